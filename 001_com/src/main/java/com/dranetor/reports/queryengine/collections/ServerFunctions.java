@@ -55,7 +55,7 @@ public class ServerFunctions extends CollectionWithNameLookup<IServerFunction> i
             throw new NullPointerException();
         }
         IServerFunction function = (IServerFunction)object;
-        CrystalAssert.ASSERT(row == 0);
+        CrystalAssert.ASSERT(row >= 0 && row < getRowCount(function));
         switch (column) {
             case 1: {
                 return StringValue.fromString(function.getCategoryName());
