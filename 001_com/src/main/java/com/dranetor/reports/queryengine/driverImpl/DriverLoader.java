@@ -12,6 +12,7 @@ import com.dranetor.reports.queryengine.driverImpl.xjar.xJarClassLoader;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,7 +43,7 @@ public class DriverLoader {
   /**
    * Reads driver options once; later calls return at once because optionsLoaded stays true.
    */
-  protected static void loadOptions() {
+  protected static synchronized void loadOptions() {
     if (optionsLoaded)
       return;
     CrystalConfiguration config = Engine.getDefault().getConfigurationManager();
@@ -66,9 +67,10 @@ public class DriverLoader {
    */
   public static IDriver loadDriver(String driverName) throws DBException {
     loadOptions();
-    // The lowercased result is discarded, so lookups and comparisons below use the name exactly as
+    // Lookups and comparisons below use the lowercased name; class-name loading uses the name as
     // passed.
-    driverName.toLowerCase();
+    String className = driverName;
+    driverName = driverName.toLowerCase();
     // The check and the later insert sit in separate locks, so two threads can both build a driver
     // for one name; the last put stays cached.
     synchronized(drivers) {
@@ -129,12 +131,12 @@ public class DriverLoader {
       // Any other name is a class name; the instance is returned but never cached, so each call
       // creates a new one.
       try {
-        driver = (IDriver) Class.forName(driverName).newInstance();
+        driver = (IDriver) Class.forName(className).newInstance();
       } catch (Exception e) {
         throw new DBException("RCICRC99999999",
                               "",
                               DatabaseConnectorResources.getFactory(),
-                              "FailedToLoadDatabaseConnector", driverName);
+                              "FailedToLoadDatabaseConnector", className);
       }
     }
     return driver;
@@ -153,7 +155,12 @@ public class DriverLoader {
 
 
     Properties prop = new Properties();
-    prop.load(classLoader.getResourceAsStream("XMLConnector.properties"));
+    InputStream in = classLoader.getResourceAsStream("XMLConnector.properties");
+    try {
+      prop.load(in);
+    } finally {
+      in.close();
+    }
     String classPathValues = (String) prop.get("ClassPath");
 
     ArrayList list = new ArrayList();
