@@ -60,11 +60,13 @@ public class CRDBJNITable implements ITable, IParameters {
 
   public void setParameters(List<ParameterInfo> params) throws DBException {
     if (params == null) {
-      // After null, the stored list stays null, so a later non-null call throws a
-      // NullPointerException at clear().
+      // After null, the stored list stays null until a later non-null call builds a new one.
       parameters = null;
     }
     else {
+      if (parameters == null) {
+        parameters = new ArrayList<ParameterInfo>();
+      }
       parameters.clear();
       for (ParameterInfo parameterInfo : params) {
         parameters.add(parameterInfo);
