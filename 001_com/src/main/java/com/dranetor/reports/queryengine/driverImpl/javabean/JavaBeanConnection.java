@@ -64,6 +64,10 @@ public class JavaBeanConnection implements IConnectionMetadataAdvanced, IExecute
       // This may pick the first public constructor when no no-argument one exists, so the
       // parameters describe whichever constructor Open will call.
       Constructor<?> constructor = findConstructor( logonInfo.beanClass );
+      if( constructor == null )
+      {
+         return null;
+      }
       // The result is stored in the field that Open reads when the constructor takes arguments.
       parameters = ResultSetReader.GetParameters( constructor.getParameterTypes() );
 
