@@ -247,7 +247,9 @@ public class JDBCLogonAdapter
                 url = protocol + hostname + ':' + port + '/' + database + ':' + "INFORMIXSERVER=" + serverName + ';' + "user=" + userId + ';' + "password=" + "{password}";
                 jdbcDriver = "com.informix.jdbc.IfxDriver";
                 passwordType = 1;
-                logonProperties.setProperty("server", serverName);
+                if (serverName != null) {
+                    logonProperties.setProperty("server", serverName);
+                }
                 logonProperties.setProperty("database", database);
             }
             else {
@@ -312,6 +314,7 @@ public class JDBCLogonAdapter
                 final String iniPath = SystemInfo.getenv("ODBCINI");
                 if (iniPath != null && iniPath.length() != 0) {
                     final BufferedReader reader = new BufferedReader(new FileReader(iniPath));
+                    try {
                     // The header must match exactly, including case and brackets. For example,
                     // data source "Sales" matches only "[Sales]".
                     final String sectionHeader = '[' + JDBCLogonAdapter.this.dataSourceName + ']';
@@ -347,7 +350,10 @@ public class JDBCLogonAdapter
                             }
                         }
                     }
-                    reader.close();
+                    }
+                    finally {
+                        reader.close();
+                    }
                     return loaded;
                 }
                 return false;
