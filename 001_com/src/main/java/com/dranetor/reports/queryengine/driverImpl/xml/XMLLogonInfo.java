@@ -309,6 +309,9 @@ public List<ParameterInfo> getLogonProperties(LogonOptions options) {
                 continue;
             } else if (crName.compareToIgnoreCase(PRE_QE_SERVER_NAME_KEY) == 0) {
                 // Don't return this as a parameter. We'll add it in as a Server parameter below.
+                if (param.currentValue == null) {
+                    continue;
+                }
                 preQEServerName = param.currentValue.toString();
                 // Strip off parm value if prompt type
                 if (preQEServerName.startsWith("s(") && preQEServerName.endsWith(")")) {
@@ -744,7 +747,7 @@ public List<ParameterInfo> getLogonProperties(LogonOptions options) {
                 promptValue.defaultValue = ArrayValue.fromArray(defaultValues, FormulaValueType.string);
             } else if (defaulValuesTokens.length == 1) {
                 String defaultValue2 = defaulValuesTokens[0].trim();
-                if (defaultValue2.charAt(0) == '\'') {
+                if (defaultValue2.length() > 0 && defaultValue2.charAt(0) == '\'') {
                     defaultValue2 = defaultValue2.substring(1, defaultValue2.length() - 1).trim();
                 }
                 promptValue.defaultValue = StringValue.fromString(defaultValue2);
@@ -799,7 +802,7 @@ public List<ParameterInfo> getLogonProperties(LogonOptions options) {
         }
         if (!inQuotes) {
             String currentToken = currentString.substring(previousIndex);
-            currentToken.trim();
+            currentToken = currentToken.trim();
 
             list.add(currentToken);
         }
@@ -969,6 +972,7 @@ public List<ParameterInfo> getLogonProperties(LogonOptions options) {
         if(key.equalsIgnoreCase(USERID_PSEUDONYM)||key.equalsIgnoreCase(PASSWORD_PSEUDONYM)||
            key.equalsIgnoreCase(USER_ID_HTTPS_XML_KEY)||key.equalsIgnoreCase(PASSWORD_HTTPS_XML_KEY)||
            key.equalsIgnoreCase(USER_ID_HTTPS_SCHEMA_KEY)||key.equalsIgnoreCase(PASSWORD_HTTPS_SCHEMA_KEY)||
+           key.equalsIgnoreCase(USER_ID_HTTPS_WEBSERVICE_KEY)||key.equalsIgnoreCase(PASSWORD_HTTPS_WEBSERVICE_KEY)||
            key.equalsIgnoreCase(WEB_SERVICE_AUTH_USER_KEY)||key.equalsIgnoreCase(WEB_SERVICE_AUTH_PASSWORD_KEY))
             return true;        
         return false;
