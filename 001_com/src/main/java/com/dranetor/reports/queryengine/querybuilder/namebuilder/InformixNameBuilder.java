@@ -13,11 +13,11 @@ public class InformixNameBuilder extends NameBuilder
         super(quoteCharType, tableQualifierSeparatorCharType, procedureQualifierSeparatorCharType, options, qualifierLocation, executionOptions);
         
         // default qualifier location becomes "at start"
-        if (qualifierLocation.value() == 0)
+        if (this.qualifierLocation.value() == 0)
         {
-            // Only when qualifierLocation.value() is 0 is it replaced with qualifierAtStart; any
-            // other value is kept.
-            qualifierLocation = QualifierLocation.qualifierAtStart;
+            // Only when the location, after the options were applied, is 0 is it replaced with
+            // qualifierAtStart; any other value is kept.
+            this.qualifierLocation = QualifierLocation.qualifierAtStart;
         }
     }
 
