@@ -408,7 +408,7 @@ public class NameBuilder implements INameBuilder
     return false;
   }
   
-  // Doubles every embedded double quote character.
+  // Doubles every embedded closing quote character.
   protected void escapeQuotes(StringBuffer lNameStrBuffer)
   {
     String tmp = lNameStrBuffer.toString();
@@ -418,8 +418,8 @@ public class NameBuilder implements INameBuilder
     for (int i = 0; i < len; i++)
     {
       char chr = tmp.charAt(i);
-      if (chr == '"') {
-        lNameStrBuffer.append("\"\"");
+      if ((this.rightQuote.length() > 0) && (chr == this.rightQuote.charAt(0))) {
+        lNameStrBuffer.append(chr).append(chr);
       } else {
         lNameStrBuffer.append(tmp.substring(i, i + 1));
       }
