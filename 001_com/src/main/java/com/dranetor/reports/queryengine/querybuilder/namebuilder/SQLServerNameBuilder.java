@@ -33,7 +33,9 @@ public class SQLServerNameBuilder extends NameBuilder
             buffer.append(name);
             return;
         }
-        escapeQuotes(new StringBuffer(name));
+        StringBuffer escaped = new StringBuffer(name);
+        escapeQuotes(escaped);
+        name = escaped.toString();
         buffer.append(leftQuote);
         // When split, only the part before ';' is quoted and the ';' suffix follows the close
         // quote, e.g. "proc;1" becomes "[proc];1".
