@@ -31,7 +31,9 @@ public class SybaseNameBuilder extends NameBuilder
             buffer.append(name);
             return;
         }
-        escapeQuotes(new StringBuffer(name));
+        StringBuffer escaped = new StringBuffer(name);
+        escapeQuotes(escaped);
+        name = escaped.toString();
         // The suffix from ';' onward stays outside the quotes, e.g. "proc;1" becomes openQuote +
         // "proc" + closeQuote + ";1".
         buffer.append(leftQuote);
