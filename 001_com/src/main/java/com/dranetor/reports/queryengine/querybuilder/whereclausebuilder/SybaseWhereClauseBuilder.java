@@ -76,7 +76,7 @@ public class SybaseWhereClauseBuilder extends WhereClauseBuilder
                 {
                     // Only the local parameter is reassigned here. RangeOperator is a reference
                     // passed by value, so the caller's variable is not replaced.
-                    selectionOperator = RangeOperator.greaterThan;
+                    selectionOperator = RangeOperator.notGreaterThan;
                 }
                 else if (selectionOperator == RangeOperator.notLessThan)
                 {
