@@ -396,7 +396,9 @@ public class WhereClauseBuilder implements IWhereClauseBuilder
                 throw new QueryBuilderException("CRC00000300", "", QueryBuilderResources.getFactory(),
                     "InvalidRangeInfoCriteria");
             }
-            // negate the range unless the target does not support NOT here
+            // negate the range unless the target does not support NOT here;
+            // in that case the complement of the range is built instead
+            boolean buildComplement = (selectionOperator.value() == 2 && doNotUseNotForRangeAndMultipleValues);
             if (selectionOperator.value() == 2 && !doNotUseNotForRangeAndMultipleValues)
             {
                 whereClause.append(notSymbol);
@@ -413,22 +415,26 @@ public class WhereClauseBuilder implements IWhereClauseBuilder
             {
 
                 // determine if we need start or next start
-                selectionOperator = (rangeValue.getIncludeStart() ? RangeOperator.notLessThan : RangeOperator.greaterThan);
+                selectionOperator = buildComplement
+                    ? (rangeValue.getIncludeStart() ? RangeOperator.lessThan : RangeOperator.notGreaterThan)
+                    : (rangeValue.getIncludeStart() ? RangeOperator.notLessThan : RangeOperator.greaterThan);
 
                 buildSingleRange(field, selectionOperator, rangeValue.getStartValue(), extendableOptions, whereClause);
             }
 
-            // if both rangeValue.getStartValue and getEndValue is set we need to add an "AND".
+            // if both rangeValue.getStartValue and getEndValue is set we need to add an "AND" (an "OR" for the complement).
             if (rangeValue.getStartValue() != null && rangeValue.getEndValue() != null)
             {
-                whereClause.append(andSymbol);
+                whereClause.append(buildComplement ? orSymbol : andSymbol);
             }
 
             // Add the end if the range has one.
             if (rangeValue.getEndValue() != null)
             {
                 // determine if we need end or next end
-                selectionOperator = (rangeValue.getIncludeEnd() ? RangeOperator.notGreaterThan : RangeOperator.lessThan);
+                selectionOperator = buildComplement
+                    ? (rangeValue.getIncludeEnd() ? RangeOperator.greaterThan : RangeOperator.notLessThan)
+                    : (rangeValue.getIncludeEnd() ? RangeOperator.notGreaterThan : RangeOperator.lessThan);
                 buildSingleRange(field, selectionOperator, rangeValue.getEndValue(), extendableOptions, whereClause);
             }
 
