@@ -462,9 +462,9 @@ public class BlobFieldObject
                 {
                     if (StreamBuilder.hasDocument(storage, streamName))
                     {
-                        // The second removal overwrites result, so only the last attempted removal
-                        // decides the return value.
-                        result = StreamBuilder.removeStream(storage, streamName);
+                        // The second removal keeps an earlier failure, so the return value is
+                        // true only when every attempted removal succeeded.
+                        result = StreamBuilder.removeStream(storage, streamName) && result;
                     }
                 }
             }
