@@ -257,9 +257,9 @@ public class BoxObject extends DrawingObject
          }
          if (this.getSection2().getHeight() < pt.y)
          {
-            // The clamped end point is only held in the local variable; setPosition2 is not called
-            // afterwards.
+            // Clamps the end point to the height of the second section.
             pt = new TwipPoint(pt.x, this.getSection2().getHeight());
+            setPosition2(pt);
          }
       }
    }
