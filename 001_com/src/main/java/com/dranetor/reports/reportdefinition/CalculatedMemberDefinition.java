@@ -56,6 +56,7 @@ public class CalculatedMemberDefinition
         this.rowMember = calculatedMemberDefinition.isRowMember();
         this.groupIndex = calculatedMemberDefinition.getGroupIndex();
         this.crossTab = calculatedMemberDefinition.getCrossTab();
+        this.resources = calculatedMemberDefinition.resources;
         for (int i = 0; i < calculatedMemberDefinition.getValueFormulaCount(); ++i) {
             this.valueFormulas.add(i, calculatedMemberDefinition.getValueFormula(i));
         }
