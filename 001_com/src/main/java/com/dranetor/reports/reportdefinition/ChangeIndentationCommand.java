@@ -119,9 +119,9 @@ class ChangeIndentationCommand extends ChangeObjectCommand
             FieldObject field = (FieldObject)targetObj;
             FieldProperties props = field.getFieldProperties();
             StringFieldProperties stringProps = props.getStringProperties();
-            stringProps.setFirstLineIndent(this.leftIndent);
-            stringProps.setLeftIndent(this.rightIndent);
-            stringProps.setRightIndent(this.firstLineIndent);
+            stringProps.setLeftIndent(this.leftIndent);
+            stringProps.setRightIndent(this.rightIndent);
+            stringProps.setFirstLineIndent(this.firstLineIndent);
             // The changed properties are handed back through setFieldProperties, not only changed
             // in place.
             field.setFieldProperties(props);
@@ -155,9 +155,9 @@ class ChangeIndentationCommand extends ChangeObjectCommand
             FieldObject field = (FieldObject)targetObj;
             FieldProperties props = field.getFieldProperties();
             StringFieldProperties stringProps = props.getStringProperties();
-            stringProps.setFirstLineIndent(this.originalIndents[0]);
-            stringProps.setLeftIndent(this.originalIndents[1]);
-            stringProps.setRightIndent(this.originalIndents[2]);
+            stringProps.setLeftIndent(this.originalIndents[0]);
+            stringProps.setRightIndent(this.originalIndents[1]);
+            stringProps.setFirstLineIndent(this.originalIndents[2]);
             field.setFieldProperties(props);
         }
         else if (targetObj instanceof TextObject)
