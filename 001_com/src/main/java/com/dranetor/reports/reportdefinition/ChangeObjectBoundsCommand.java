@@ -308,6 +308,7 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
         Section reportSection = reportObject.getSection();
 
         ReportDefinitionModel otwDef = getDefinitionModel();
+        TwipRect heightBounds = newBounds;
 
         // In a multi-column section, shrink the bounds by the
         // offset of the column the object lies in
@@ -336,11 +337,11 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
 
             Margins margins = new Margins(rightSpace, rightSpace, 0, 0);
 
-            newBounds = newBounds.shrinkBy(margins);
+            heightBounds = newBounds.shrinkBy(margins);
         }
 
         AdornmentProperties adorns = reportObject.getAdornmentProperties();
-        TwipRect fullRect = adorns.calcFullRect(newBounds);
+        TwipRect fullRect = adorns.calcFullRect(heightBounds);
 
         // Section height is set to the object's bottom including adornments such as borders.
         sectionHeightCommand = ChangeSectionHeightCommand.createIfChanged(getDocument(),
