@@ -18,7 +18,7 @@ public abstract class ChangeObjectCommand extends ReportCommand
     /**
      * Set only when no reference can be made; then the command works on this object directly.
      */
-    private final ReportObject fixedObject;
+    private ReportObject fixedObject;
 
     /**
      * Creates the command.  If no reference can be made to the report object,
@@ -83,8 +83,9 @@ public abstract class ChangeObjectCommand extends ReportCommand
     {
         assert newObject != null;
 
-        // Replaces the reference only; fixedObject is final and stays as it was.
+        // Replaces the reference, keeping the object itself when no reference can be made.
         objectReference = getReference(newObject);
+        fixedObject = objectReference == null ? newObject : null;
     }
 
 
