@@ -32,9 +32,9 @@ public class ChangeParagraphFormatCommand extends ChangeTextObjectCommand
    {
       super(reportDocument, commandName, textObject, updateTextToSpecifiedSize);
       this.newAlignment = paragraphFormat.getAlignment();
-      this.newLeftIndent = paragraphFormat.getFirstLineIndent();
-      this.newRightIndent = paragraphFormat.getLeftIndent();
-      this.newFirstLineIndent = paragraphFormat.getRightIndent();
+      this.newLeftIndent = paragraphFormat.getLeftIndent();
+      this.newRightIndent = paragraphFormat.getRightIndent();
+      this.newFirstLineIndent = paragraphFormat.getFirstLineIndent();
       this.paragraphIndex = paragraph;
       this.newLineSpacingType = paragraphFormat.getLineSpacing();
       this.newLineSpacing = paragraphFormat.getLineSpacingValue();
@@ -69,7 +69,7 @@ public class ChangeParagraphFormatCommand extends ChangeTextObjectCommand
       // It does not call the superclass check, and it throws before any paragraph is touched.
       TextObject textObject = (TextObject)getTargetObject();
       Validator.validateParagraphIndex(this.paragraphIndex, textObject);
-      Validator.validateIndentation(textObject, this.newLeftIndent, this.newRightIndent, this.newFirstLineIndent);
+      Validator.validateIndentation(textObject, this.newFirstLineIndent, this.newLeftIndent, this.newRightIndent);
       Validator.validateLineSpacing(this.newLineSpacingType, this.newLineSpacing);
    }
 
