@@ -158,7 +158,7 @@ public class ChangeSectionNameCommand extends ReportCommand
                 "",
                 ReportDefinitionResources.getFactory(),
                 errorId,
-                this.newName);
+                name);
         }
 
         Section theSection = getDefinitionModel().getSectionByCode(sectionCode);
@@ -205,9 +205,9 @@ public class ChangeSectionNameCommand extends ReportCommand
             
             if (conflict != null)
             {
-                // An existing object is tolerated when the object registered under newName is this
+                // An existing object is tolerated when the object registered under name is this
                 // very section, as when re-applying the name it already has.
-                boolean okay = (this.getDocument().getObjectByName(this.newName) == getDocument().getDefinitionModel().getSectionByCode(sectionCode));
+                boolean okay = (conflict == getDocument().getDefinitionModel().getSectionByCode(sectionCode));
                 if (!okay)
                 {
                     // If the conflict found is not for this object, then it is an error.
