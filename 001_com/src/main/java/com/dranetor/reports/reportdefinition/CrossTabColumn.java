@@ -337,7 +337,10 @@ public class CrossTabColumn extends GridColumn {
 
             assert cell != null;
 
-            cell.getFieldObject(summaryIndex).setWidth(textSize.getWidth());
+            FieldObject summaryField = cell.getFieldObject(summaryIndex);
+            if (summaryField != null) {
+               summaryField.setWidth(textSize.getWidth());
+            }
          }
       }
 
