@@ -355,8 +355,9 @@ public class CrossTabDefinition extends GridObjectDefinition {
      * or column percentage summary names its side, so both sides are renamed for it as well.
      */
     void updateNameField(CrossTabNameField nameField, SummaryFieldDefinitionBase.SummaryType summaryType) {
-        boolean renameRows = nameField != CrossTabNameField.COLUMN;
-        boolean renameColumns = nameField != CrossTabNameField.ROW;
+        boolean isPercentage = summaryType != null && summaryType.isPercentageType();
+        boolean renameRows = isPercentage || nameField != CrossTabNameField.COLUMN;
+        boolean renameColumns = isPercentage || nameField != CrossTabNameField.ROW;
         if (renameRows) {
             for (int n = 0, nRows = getRowCount(); n < nRows; n++) {
                 getRow(n).updateNames();
