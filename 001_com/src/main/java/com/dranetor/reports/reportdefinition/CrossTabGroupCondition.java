@@ -327,8 +327,8 @@ public class CrossTabGroupCondition extends GridGroupCondition
     public boolean shouldStartNewPage()
     {
         // Group options keep no new-page settings (those belong to the group's area), so a
-        // cross-tab group always starts a new page.
-        return true;
+        // cross-tab group never starts a new page.
+        return false;
     }
    
     @Override
@@ -369,7 +369,7 @@ public class CrossTabGroupCondition extends GridGroupCondition
     public void collectFormulaFields(Set<FormulaFieldDefinitionBase> ret ,  boolean isSaving)
     {
    
-      // A formula is collected only when isSaving matches needsFormulaSave(); both mismatching
+      // A formula is collected only when isSaving matches needsOrderFormula(); both mismatching
       // cases return without adding anything.
       if ( (!isSaving && options.needsOrderFormula()) ||(isSaving && !options.needsOrderFormula()) ) return;
       // get formula field from the group options object
