@@ -1446,7 +1446,7 @@ public class CrossTabObject
     assert def != null;
     CrossTabStyle style = (CrossTabStyle)def.getStyle();
     assert style != null;
-    bResult = style.isColumnLabelsSuppressed();
+    bResult = !style.isColumnLabelsSuppressed();
     return bResult;
   }
 
@@ -1458,7 +1458,7 @@ public class CrossTabObject
     assert def != null;
     CrossTabStyle style = (CrossTabStyle)def.getStyle();
     assert style != null;
-    bResult = style.isRowLabelsSuppressed();
+    bResult = !style.isRowLabelsSuppressed();
     return bResult;
   }
 
@@ -2041,8 +2041,8 @@ public class CrossTabObject
 
     if (numFields > 1)
     {
-      // After a removal the loop index still advances while the count drops, so the summary that
-      // moves into slot i is not checked in this pass.
+      // After a removal the loop index steps back with the count, so the summary that moves into
+      // slot i is checked next.
       for (int i = 0; i < numFields;i++)
       {
         final FieldDefinition summaryFieldDef = crossTab.getSummaryField(i);
@@ -2055,6 +2055,7 @@ public class CrossTabObject
           {
             crossTab.getGridDefinition().removeFieldAt(i);
             numFields--;
+            i--;
           }
         }
       }
