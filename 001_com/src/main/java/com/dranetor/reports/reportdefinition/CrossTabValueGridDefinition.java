@@ -297,6 +297,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
             {
                 summaryField = null;
                 summaryFieldIndex = 0;
+                return;
             }
 
             // Changes affecting the cross tab summary field
