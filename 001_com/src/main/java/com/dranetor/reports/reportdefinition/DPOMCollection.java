@@ -399,7 +399,7 @@ public class DPOMCollection {
 	}
 
 	/**
-	 * The report formula is not reset here, unlike the two selection formulas.
+	 * The report formula is reset here, like the two selection formulas.
 	 */
 	public void clear() {
 		databaseFields.clear();
@@ -413,6 +413,7 @@ public class DPOMCollection {
 		constantFields.clear();
 		recordSelectionFormula = null;
 		groupSelectionFormula = null;
+		reportFormula = null;
 	}
 
 	@Override
