@@ -76,9 +76,9 @@ public class DatabaseFieldDefinition extends FieldDefinition implements IDatabas
 	private int computeSize(ValueType typeCode, int i) {
 		ValueType realtype = normalizeType(typeCode);
 		int j = Utils.getMaxSize(realtype, i);
-		// After normalizeType, dateTime remains only when no conversion applies, so this branch
-		// adjusts only when convertToString or convertToDate is in effect.
-		if (realtype == ValueType.dateTime) {
+		// The branch tests the type before normalization, so it adjusts only when convertToString
+		// or convertToDate is in effect.
+		if (typeCode == ValueType.dateTime) {
 			ReportDefinitionModel reportdefinitionmodel = fieldManager.reportDefinition;
 			ConvertDateTimeType converdatetime = reportdefinitionmodel.getReportOptions().getConvertDateTimeType();
 			if (converdatetime == ConvertDateTimeType.toStringType) {
