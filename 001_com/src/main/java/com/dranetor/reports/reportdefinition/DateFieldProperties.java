@@ -747,11 +747,11 @@ public class DateFieldProperties
     hash_val = 37*hash_val + getCalendarType().hashCode();
     hash_val = 37*hash_val + getDayOfWeekPosition().hashCode();
     hash_val = 37*hash_val + getDayOfWeekEnclosure().hashCode();
-    hash_val = 37*hash_val + getZeroSeparator().hashCode();
-    hash_val = 37*hash_val + getFirstSeparator().hashCode();
-    hash_val = 37*hash_val + getSecondSeparator().hashCode();
-    hash_val = 37*hash_val + getThirdSeparator().hashCode();
-    hash_val = 37*hash_val + getDayOfWeekSeparator().hashCode();
+    hash_val = 37*hash_val + Objects.hashCode(getZeroSeparator());
+    hash_val = 37*hash_val + Objects.hashCode(getFirstSeparator());
+    hash_val = 37*hash_val + Objects.hashCode(getSecondSeparator());
+    hash_val = 37*hash_val + Objects.hashCode(getThirdSeparator());
+    hash_val = 37*hash_val + Objects.hashCode(getDayOfWeekSeparator());
     return hash_val;
   }
   
