@@ -945,9 +945,9 @@ abstract class DefinitionOwner implements IFieldManager
 		//fill the slots that were not loaded
 		for (int i = 0; i < 33; i++) {
 			SpecialVarFieldType varType = SpecialVarFieldType.fromFieldIndex(i);
-			if (specialVarFields.get(i) == null) {				
+			if (specialVarFieldIndex.get(varType) == null) {				
 				SpecialVarFieldDefinition field = new SpecialVarFieldDefinition(this, varType);
-				specialVarFields.set(i, field);
+				specialVarFields.set(specialVarFields.get(i) == null ? i : specialVarFields.indexOf(null), field);
 				specialVarFieldIndex.put(varType, field);
 			}
 		}
