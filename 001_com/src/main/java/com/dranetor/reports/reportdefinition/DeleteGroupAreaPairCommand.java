@@ -294,7 +294,7 @@ public class DeleteGroupAreaPairCommand extends ReportCommand {
 		groupOptions.load(archive, model.getFieldManager());
 		groupPair.setGroupOptions(groupOptions);
 
-		for (int n = 0, max = groupPair.getGroupIndex(); n < max; n++) {
+		for (int n = groupPair.getGroupIndex() + 1, max = groupAnchors.size(); n < max; n++) {
 			((AreaPair.GroupAreaPair) groupAnchors.get(n)).notifyDependents(ChangeType.changeAreaGroupN, Integer.valueOf(n - 1));
 		}
 
