@@ -143,7 +143,7 @@ public class DeleteParameterCommand2 extends ReportCommand
      * Restores the deleted parameter field.
      */
     @Override
-    protected void redo()
+    protected void undo()
     {
         if (logger.isEnabled(logLevel)) CommandLogHelper.logUndo(logger, logLevel, commandName, this, true, getDocument());
 

@@ -120,13 +120,13 @@ public class DeleteSubreportLinkCommand extends SubreportLinkCommand
     }
 
     @Override
-    protected void redo()
+    protected void undo()
     {
         // Runs in the reverse order of execute: the parameter command first, then the base class.
         if (parameterCommand != null)
-            parameterCommand.redo();
+            parameterCommand.undo();
 
-        super.redo();
+        super.undo();
     }
 
     @Override
