@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.ListIterator;
+import java.util.Objects;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -29,15 +30,21 @@ public class DocHistory {
 
       while (iterator.hasPrevious()) {
          DocHistoryGroup candidate = (DocHistoryGroup)iterator.previous();
-         if (candidate.findItem("Build Version").getValue().equals(group.findItem("Build Version").getValue())
-               && candidate.findItem("Print Engine").getValue().equals(group.findItem("Print Engine").getValue())
-               && candidate.findItem("OS").getValue().equals(group.findItem("OS").getValue())
-               && candidate.findItem("Architecture").getValue().equals(group.findItem("Architecture").getValue())) {
+         if (sameItemValue(candidate, group, "Build Version")
+               && sameItemValue(candidate, group, "Print Engine")
+               && sameItemValue(candidate, group, "OS")
+               && sameItemValue(candidate, group, "Architecture")) {
             return candidate;
          }
       }
 
       return null;
+   }
+
+   private static boolean sameItemValue(DocHistoryGroup a, DocHistoryGroup b, String name) {
+      DocHistoryItem itemA = a.findItem(name);
+      DocHistoryItem itemB = b.findItem(name);
+      return itemA != null && itemB != null && Objects.equals(itemA.getValue(), itemB.getValue());
    }
 
    private void setSavedDate(DocHistoryGroup group, String savedDate) {
