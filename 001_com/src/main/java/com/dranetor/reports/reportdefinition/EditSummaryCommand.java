@@ -144,9 +144,8 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
         {
             try
             {
-                // The parameter check uses summarizedField.getFieldParameter(), not
-                // summaryOperationParameter.
-                if (SummaryOperation.isValidParameter (summaryOperation, summarizedField.getFieldParameter()) == false)
+                // The parameter check uses summaryOperationParameter, the parameter passed in.
+                if (SummaryOperation.isValidParameter (summaryOperation, summaryOperationParameter) == false)
                 {
                     throw ExceptionFactory.invalidArgumentException("JRC00001104");
                 }
