@@ -71,8 +71,8 @@ public class ExternalFunctionRegistry
      * @return the list of registered libraries.
      */
     synchronized protected List getRegisteredLibraries() {
-        // Returns a read-only view backed by the live list, not a copy. Later registrations show
-        // through it even after the lock is released.
-        return libraryNames == null ? Collections.EMPTY_LIST : Collections.unmodifiableList(libraryNames);
+        // Returns a read-only copy taken under the lock. Later registrations do not show
+        // through it.
+        return libraryNames == null ? Collections.EMPTY_LIST : Collections.unmodifiableList(new ArrayList<>(libraryNames));
     }
 }
