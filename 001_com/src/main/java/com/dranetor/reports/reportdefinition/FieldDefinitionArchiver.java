@@ -1673,7 +1673,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
                && !(paramFormula instanceof DSParameterFormulaDefinition)) {
             // A user formula with the generated name is removed and replaced by a data source
             // parameter formula.
-            assert paramFormula.getFormulaType() == FormulaType.datasourceParameterFormula;
+            assert paramFormula.getFormulaType() != FormulaType.datasourceParameterFormula;
 
              removeFormulaField(paramFormula);
              paramFormula = null;
