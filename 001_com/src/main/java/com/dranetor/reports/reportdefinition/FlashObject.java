@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.util.Iterator;
+import java.util.Objects;
 import java.util.Set;
 import java.util.zip.DataFormatException;
 
@@ -166,14 +167,20 @@ extends ReportObject
     public void setSize(TwipSize size)
     {
         super.setSize(size);
-        oleObject.setSize(size);
+        if (oleObject != null)
+        {
+            oleObject.setSize(size);
+        }
     }
     
     @Override
     public void setPosition(TwipPoint location)
     {
         super.setPosition(location);
-        oleObject.setPosition(location);
+        if (oleObject != null)
+        {
+            oleObject.setPosition(location);
+        }
     }
     
     public void assignSize(TwipSize size)
@@ -840,8 +847,8 @@ extends ReportObject
             while (objects.hasNext())
             {
                 ReportObject ro = (ReportObject)objects.next();
-                // The names are compared by reference, not with equals.
-                if (ro.getName() == crossTabName)
+                // The names are compared by value.
+                if (Objects.equals(ro.getName(), crossTabName))
                 {
                     return false;
                 }
@@ -894,7 +901,7 @@ extends ReportObject
     // Whether the cross-tab of the XC binding has the same name as this object's cross-tab.
     private boolean isSameCrossTab()
     {   
-        if (description.getXcBinding() != null && description.getXcBinding().getCrossTabObject() != null)
+        if (crossTab != null && description.getXcBinding() != null && description.getXcBinding().getCrossTabObject() != null)
             {
                 return description.getXcBinding().getCrossTabObject().getName()
                 .equalsIgnoreCase(crossTab.getName());
@@ -970,9 +977,8 @@ extends ReportObject
             // looking for simple bindings
             for (FlashDataBinding element : description.getBindings())
             {
-                // Object names are compared by reference, so only the identical String instance
-                // counts as a match.
-                if (element.getObjectName() == name)
+                // Object names are compared by value.
+                if (Objects.equals(element.getObjectName(), name))
                 {
                     bBoundTo = true;
                     break;
@@ -986,21 +992,21 @@ extends ReportObject
                 {
                     if (dataBinding.hasPrimaryBinding())
                     {
-                        if (dataBinding.getPrimaryBinding().getObjectName() == name)
+                        if (Objects.equals(dataBinding.getPrimaryBinding().getObjectName(), name))
                         {
                             bBoundTo = true;
                         }
                     }
                     if (dataBinding.hasSecondaryBinding())
                     {
-                        if (dataBinding.getSecondaryBinding().getObjectName() == name)
+                        if (Objects.equals(dataBinding.getSecondaryBinding().getObjectName(), name))
                         {
                             bBoundTo = true;
                         }
                     }
                     if (dataBinding.hasTertiaryBinding())
                     {
-                        if (dataBinding.getTertiaryBinding().getObjectName() == name)
+                        if (Objects.equals(dataBinding.getTertiaryBinding().getObjectName(), name))
                         {
                             bBoundTo = true;
                         }
@@ -1017,8 +1023,8 @@ extends ReportObject
     
     public boolean canSave(ITslvOutputRecordArchive archive)
     {
-        // canSaveResult is always 2, so the bound-formula check below always runs. That check
-        // requires description to be set.
+        // canSaveResult is always 2, so the bound-formula check below runs whenever a
+        // description is set.
         int canSaveResult = 2;
         
         // return, skip this object:
@@ -1027,7 +1033,7 @@ extends ReportObject
             return (false);
         }
         
-        if ((canSaveResult & 2) != 0)
+        if ((canSaveResult & 2) != 0 && description != null)
         {
             boolean bSaveGoodObject = true;
             // the object is not saved if a bound formula is empty
