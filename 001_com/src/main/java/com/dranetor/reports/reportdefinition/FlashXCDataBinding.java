@@ -775,11 +775,11 @@ public class FlashXCDataBinding
             // aligned.
             if(to != null)
             {
-                cmd += to.getText();
+                cmd += to.getText().replace("\"", "\"\"");
             }
             cmd += "\"";
             // replace treats "*" literally here, so the header text is inserted as it is and not
-            // read as a regular expression. Quotes inside the text are not escaped.
+            // read as a regular expression. Quotes inside the text are doubled.
             cmd = APPEND_COLUMN.replace("*", cmd);
             script += cmd;
         }
