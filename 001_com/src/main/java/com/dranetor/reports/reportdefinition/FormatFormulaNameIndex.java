@@ -335,6 +335,8 @@ public final class FormatFormulaNameIndex {
                 return deltaWidth;
             case 93:
                 return graphicLocation;
+            case 94:
+                return adornmentDrawingType;
             case 95:
                 return hyperlinkType;
             case 96:
@@ -685,6 +687,7 @@ public final class FormatFormulaNameIndex {
     public static final FormatFormulaNameIndex deltaX = new FormatFormulaNameIndex(91);
     public static final FormatFormulaNameIndex deltaWidth = new FormatFormulaNameIndex(92);
     public static final FormatFormulaNameIndex graphicLocation = new FormatFormulaNameIndex(93);
+    public static final FormatFormulaNameIndex adornmentDrawingType = new FormatFormulaNameIndex(94);
     public static final FormatFormulaNameIndex hyperlinkType = new FormatFormulaNameIndex(95);
     public static final FormatFormulaNameIndex lineSpacingType = new FormatFormulaNameIndex(96);
     public static final FormatFormulaNameIndex reportURI = new FormatFormulaNameIndex(97);
