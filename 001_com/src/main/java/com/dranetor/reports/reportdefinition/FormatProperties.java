@@ -701,7 +701,11 @@ public abstract class FormatProperties<T extends Enum<T> & FormatPropertiesEnum>
    * @param propertyName the name of the property to be removed.
    */
   final void removeProperty(String propertyName){
-    this.propertyMap.remove(propertyName);
+    for (T key : enumType.getEnumConstants()){
+      if (key.name().equals(propertyName)){
+        this.propertyMap.remove(key);
+      }
+    }
   }
 
   /**
