@@ -87,6 +87,8 @@ import java.io.InputStream;
                     return RESERVED_7_KIND;
                 case SECTION_CODE:
                     return SECTION_KIND;
+                case STRING_CODE:
+                    return STRING_KIND;
                 case SUBREPORT_CODE:
                     return SUBREPORT_KIND;
                 case TIME_CODE:
