@@ -975,10 +975,12 @@ public final class FormattedFieldValue
                                      String pattern, Date date)
     {
         calendar.setTime(date);
-        // HOUR is the 12-hour field. A value of 0 is excluded from the hour test, because 12
-        // o'clock shows two digits.
+        // HOUR is the 12-hour field. A value of 0 is excluded from the 12-hour test, because 12
+        // o'clock shows two digits. The 24-hour clock tests HOUR_OF_DAY.
+        boolean mod12 = timeFieldProperties.getClockType() == ClockType.mod12;
         boolean adjust12Hour = timeFieldProperties.getHourType() == HourType.numericHourNoLeadingZero
-                               && calendar.get(Calendar.HOUR) > 0 && calendar.get(Calendar.HOUR) < 10;
+                               && (mod12 ? calendar.get(Calendar.HOUR) > 0 && calendar.get(Calendar.HOUR) < 10
+                                         : calendar.get(Calendar.HOUR_OF_DAY) < 10);
         boolean adjust12Minute = timeFieldProperties.getMinuteType() == MinuteType.numericMinuteNoLeadingZero
                                  && calendar.get(Calendar.MINUTE) < 10;
         boolean adjust12Second = timeFieldProperties.getSecondType() == SecondType.numericSecondNoLeadingZero
@@ -988,7 +990,7 @@ public final class FormattedFieldValue
 
         StringBuilder adjustedPattern = new StringBuilder(pattern);
         if (adjust12Hour)
-            adjustedPattern.insert(adjustedPattern.indexOf(timeFieldProperties.getClockType() == ClockType.mod12 ? "h" : "H"), ' ');
+            adjustedPattern.insert(adjustedPattern.indexOf(mod12 ? "h" : "H"), ' ');
         if (adjust12Minute)
             adjustedPattern.insert(adjustedPattern.indexOf("m"), ' ');
         if (adjust12Second)
@@ -1290,7 +1292,8 @@ public final class FormattedFieldValue
                 }
 
                 // Set the proper decimal point position.
-                buffer.insert(plusExponent, '.');
+                if (formattedDecimalPlaces > 0)
+                    buffer.insert(plusExponent, '.');
                 text = buffer.toString();
             }
 
