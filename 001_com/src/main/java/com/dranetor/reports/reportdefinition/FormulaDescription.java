@@ -126,7 +126,6 @@ public class FormulaDescription
 		// A null syntax or null treatment contributes -1 in place of the enum's value().
 		result = 37 * result	+ ((formulaSyntax == null) ? -1 : formulaSyntax.value());
 		result = 37 * result	+ ((nullTreatment == null) ? -1 : nullTreatment.value());
-		result = 37 * result	+ ((name == null) ? -1 : name.hashCode());
 		return result;
 	}
 }
