@@ -103,9 +103,8 @@ final class GridContainerRef extends ContainerRef
     {
         TwipPoint position
             = TwipPoint.ZERO_POSITION;
-        // A loaded ref has no grid object until setGridObject, so the offset is measured from the
-        // origin.
-        if (this.gridObject != null)
+        // An absolute ref, or one without a grid object, has its offset measured from the origin.
+        if (this.isRelative && this.gridObject != null)
         {
             position = this.gridObject.getPosition();
         }
@@ -208,6 +207,7 @@ final class GridContainerRef extends ContainerRef
     static ContainerRef load(ITslvInputRecordArchive arc) throws SaveLoadException, ArchiveException
     {
         GridContainerRef newRef = new GridContainerRef();
+        newRef.useAbsoluteCoordinates();
         newRef.loadFields(arc);
         return newRef;
     }
