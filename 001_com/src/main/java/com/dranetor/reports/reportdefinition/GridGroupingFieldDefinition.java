@@ -261,12 +261,12 @@ public class GridGroupingFieldDefinition extends FieldDefinition
 
     
     /**
-     * Delegates to the wrapped field's isFormatFormulaField.
+     * Delegates to the wrapped field's isPlaceholder.
      */
     @Override
     boolean isPlaceholder()
     {
-        return innerField.isFormatFormulaField();
+        return innerField.isPlaceholder();
     }
 
     
