@@ -1996,7 +1996,6 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
     */
    void refreshLayout(final ReportDocument map, final boolean lockable) {
       layoutCells();
-      assert false;
    }
 
    void resetState() {
@@ -2343,7 +2342,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
          }
       }
       final int columnCount = definition.getColumnCount();
-      for (int i = 0; i < columnCount; i++) {
+      for (int i = 0; !ret && i < columnCount; i++) {
          GridColumn columnValue = definition.getColumn(i);
          assert columnValue != null;
 
@@ -3010,9 +3009,9 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
       super.loadFrom(archive, section);
 
       ReportDefinitionModel context = getDefinition();
-      // When a context is present, this object must be a CrossTabObject; the cast throws for any
-      // other subclass.
-      if (context != null) {
+      // When a context is present, a CrossTabObject is registered with it; other subclasses are
+      // not.
+      if (context != null && this instanceof CrossTabObject) {
          context.registerCrossTab((CrossTabObject) this);
       }
 
