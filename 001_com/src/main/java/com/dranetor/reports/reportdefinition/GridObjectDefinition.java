@@ -230,7 +230,7 @@ public abstract class GridObjectDefinition {
         // The list position is passed as the group level, and an appended row uses its final
         // position. applyGroupFormat caps the level at 2.
         if (updateGridStyle)
-            if (index != -1) {
+            if (index != -1 && index < this.rows.size()) {
                 applyGroupFormat(index, row);
             } else {
                 applyGroupFormat(this.rows.size() - 1, row);
@@ -317,7 +317,7 @@ public abstract class GridObjectDefinition {
         updateColumnIndexes();
 
         if (updateGridStyle)
-            if (index != -1) {
+            if (index != -1 && index < this.columns.size()) {
                 applyGroupFormat(index, column);
             } else {
                 applyGroupFormat(this.columns.size() - 1, column);
