@@ -730,6 +730,7 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
          {
             nullLookup = true;
             this.position = POS_AFTER_END;
+            return false;
          }
       }
       
