@@ -367,6 +367,7 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
             catch (NullLookupValueException ex) {
                 this.endReached = true;
                 this.position = 2147483638;
+                return false;
             }
         }
         do {
