@@ -748,7 +748,8 @@ public class Rowset extends RowsetBase {
       // A single digit between parentheses at the end is split off: "Total(2)" binds as name
       // "Total" with index 2. An index of 0 keeps the full name.
       if ((len > 3) && (fieldName.charAt(len - 1) == ')')
-          && (fieldName.charAt(len - 3) == '(')) {
+          && (fieldName.charAt(len - 3) == '(')
+          && Character.isDigit(fieldName.charAt(len - 2))) {
         int index = Integer.parseInt(fieldName.substring(len - 2, len - 1));
         if ((index > 0) && (index <= 9)) {
           fieldName = fieldName.substring(0, len - 3);
