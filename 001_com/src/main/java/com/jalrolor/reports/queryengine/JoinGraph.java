@@ -515,7 +515,7 @@ public class JoinGraph extends QEBase
                     rightTable= rightField.getTable();
                 }
             }
-            if(!leafTables.contains(leftTable) || !leafTables.contains(rightTable)) {
+            if(leftTable==null || rightTable==null || !leafTables.contains(leftTable) || !leafTables.contains(rightTable)) {
                 links.remove(i);
             }
         }
