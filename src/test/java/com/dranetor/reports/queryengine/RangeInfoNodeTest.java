@@ -1,0 +1,46 @@
+package com.dranetor.reports.queryengine;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import com.dranetor.reports.common.value.NumberValue;
+import com.torvevia.reports.jdbinterface.common.FieldInfo;
+import com.torvevia.reports.jdbinterface.common.RangeNodeType;
+import com.torvevia.reports.jdbinterface.common.RangeOperator;
+
+class RangeInfoNodeTest
+{
+    private static FieldInfo info(String name)
+    {
+        FieldInfo fi = new FieldInfo();
+        fi.m_Name = name;
+        return fi;
+    }
+
+    private static RangeInfoNode fieldRange(Session s) throws Exception
+    {
+        RangeInfoNode node = new RangeInfoNode(s);
+        node.setNodeType(RangeNodeType.fieldRange);
+        return node;
+    }
+
+    @Test
+    void aClonedAndNodeKeepsItsChildOnceInBothLists() throws Exception
+    {
+        Session s = new Session();
+        RangeInfoNode and = new RangeInfoNode(s);
+        and.setNodeType(RangeNodeType.and);
+        and.getChildren().add(fieldRange(s));
+
+        RangeInfoNode clone = (RangeInfoNode) and.clone();
+
+        assertEquals(1, clone.getChildren().size());
+        assertEquals(1, clone.getJdbNode().getChildNodes().size());
+    }
+}
