@@ -43,4 +43,18 @@ class RangeInfoNodeTest
         assertEquals(1, clone.getChildren().size());
         assertEquals(1, clone.getJdbNode().getChildNodes().size());
     }
+
+    @Test
+    void aFieldRangeWithoutAFieldCanBeCopied() throws Exception
+    {
+        Session s = new Session();
+        RangeInfoNode node = fieldRange(s);
+        node.setOperator(RangeOperator.equal);
+        node.setValue(NumberValue.fromLong(5));
+
+        IRangeInfoNode copy = RangeInfoNode.copy(node);
+
+        assertNull(copy.getField());
+        assertEquals(RangeOperator.equal, copy.getOperator());
+    }
 }
