@@ -57,4 +57,21 @@ class RangeInfoNodeTest
         assertNull(copy.getField());
         assertEquals(RangeOperator.equal, copy.getOperator());
     }
+
+    @Test
+    void aParameterAsSecondFieldIsLeftOutWhenParametersAreNotAsked() throws Exception
+    {
+        Session s = new Session();
+        Table t = new Table(s, (Connection) null);
+        t.setAliasValue("T");
+        DatabaseField id = new DatabaseField(s, t, info("Id"));
+        RangeInfoNode node = fieldRange(s);
+        node.setField(id);
+        node.setSecondField(new Parameter(s, info("Limit")));
+
+        List<IField> fields = new ArrayList<IField>();
+        RangeInfoNode.collectFields(node, fields, false);
+
+        assertEquals(Arrays.<IField>asList(id), fields);
+    }
 }
