@@ -16,4 +16,15 @@ class DatabaseFieldTest
 
         assertEquals("{Id}", field.getFormulaForm());
     }
+
+    @Test
+    void aFieldOfATableWithoutAnAliasIsNamedByItsNameAlone()
+    {
+        Session s = new Session();
+        FieldInfo id = new FieldInfo();
+        id.m_Name = "Id";
+        DatabaseField field = new DatabaseField(s, new Table(s, (Connection) null), id);
+
+        assertEquals("Id", field.getFullName());
+    }
 }
