@@ -33,4 +33,12 @@ class ConnectionDescriptorTest
 
         assertFalse(withProperties(s, property(s, "Server")).isEquivalentTo(new ConnectionDescriptor(s, "Orders")));
     }
+
+    @Test
+    void propertiesOfOtherNamesMakeDescriptorsDiffer()
+    {
+        Session s = new Session();
+
+        assertFalse(withProperties(s, property(s, "Server")).isEquivalentTo(withProperties(s, property(s, "Database"))));
+    }
 }
