@@ -41,4 +41,18 @@ class ConnectionDescriptorTest
 
         assertFalse(withProperties(s, property(s, "Server")).isEquivalentTo(withProperties(s, property(s, "Database"))));
     }
+
+    @Test
+    void equalPasswordsHeldAsBytesMakeDescriptorsEquivalent()
+    {
+        Session s = new Session();
+        Property p1 = property(s, "Password");
+        p1.markAsPassword();
+        p1.setPointer(new byte[] {1, 2, 3});
+        Property p2 = property(s, "Password");
+        p2.markAsPassword();
+        p2.setPointer(new byte[] {1, 2, 3});
+
+        assertTrue(withProperties(s, p1).isEquivalentTo(withProperties(s, p2)));
+    }
 }
