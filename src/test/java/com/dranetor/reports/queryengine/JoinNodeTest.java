@@ -37,4 +37,25 @@ class JoinNodeTest
 
         assertEquals(Arrays.<ITable>asList(a, b), tables);
     }
+
+    @Test
+    void anAndLinkLeftWithOneSideKeepsTheReducedOtherSide()
+    {
+        Session s = new Session();
+        LinkNode equal = new LinkNode(s);
+        equal.setOperator(LinkOperator.equal);
+        LinkNode inner = new LinkNode(s);
+        inner.setOperator(LinkOperator.and);
+        inner.setLeftNode(new LinkNode(s));
+        inner.setRightNode(equal);
+        LinkNode outer = new LinkNode(s);
+        outer.setOperator(LinkOperator.and);
+        outer.setLeftNode(new LinkNode(s));
+        outer.setRightNode(inner);
+
+        List<ILinkNode> reduced = new ArrayList<ILinkNode>();
+        JoinNode.reduceLinks(outer, reduced);
+
+        assertEquals(Arrays.<ILinkNode>asList(equal), reduced);
+    }
 }
