@@ -12,6 +12,8 @@ import java.util.TreeSet;
 import org.junit.jupiter.api.Test;
 
 import com.torvevia.reports.jdbinterface.common.FieldInfo;
+import com.torvevia.reports.jdbinterface.common.FieldKind;
+import com.torvevia.reports.jdbinterface.common.SideOfNode;
 
 class JoinGraphTest
 {
@@ -44,5 +46,36 @@ class JoinGraphTest
         JoinCandidate alone = graph.findGroup(new TreeSet<ITable>(Arrays.<ITable>asList(c)));
         assertNotSame(ab, alone);
         assertEquals(1, alone.getTables().size());
+    }
+
+    @Test
+    void aLinkToAnExpressionIsLeftOutWhenAJoinTreeIsRebuilt() throws Exception
+    {
+        Session s = new Session();
+        Table a = table(s, "A"), b = table(s, "B");
+        FieldInfo id = new FieldInfo();
+        id.m_Name = "ID";
+        Link link = new Link(s);
+        link.setLeftField(new DatabaseField(s, a, id));
+        link.setRightField(new DatabaseField(s, b, id));
+        Link toExpression = new Link(s);
+        toExpression.setLeftField(new DatabaseField(s, a, id));
+        toExpression.setRightField(new DatabaseField(s, b, id) {
+            @Override
+            public FieldKind getFieldKind()
+            {
+                return FieldKind.expression;
+            }
+        });
+        JoinNode match = new JoinNode(s);
+        match.setLeftTable(a);
+        match.setRightTable(b);
+
+        IJoinNode rebuilt = new JoinGraph(s).resolveJoinNode(Arrays.<ILink>asList(link, toExpression),
+                Arrays.<ITable>asList(a, b), match);
+
+        TreeSet<ITable> tables = new TreeSet<ITable>();
+        ((JoinNode) rebuilt).collectTables(SideOfNode.bothSides, tables);
+        assertEquals(new TreeSet<ITable>(Arrays.<ITable>asList(a, b)), tables);
     }
 }
