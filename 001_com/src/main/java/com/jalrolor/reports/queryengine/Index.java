@@ -273,6 +273,8 @@ public class Index extends QEBase implements IIndex, IQEPersist, Cloneable
     @Override
     public synchronized Object clone() throws CloneNotSupportedException
     {
-        return (Index) super.clone();
+        Index copy = (Index) super.clone();
+        copy.fieldNames = new ArrayList(fieldNames);
+        return copy;
     }
 }
