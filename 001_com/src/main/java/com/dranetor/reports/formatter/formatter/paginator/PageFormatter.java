@@ -623,6 +623,7 @@ public class PageFormatter extends PageFormatterBase implements IPageFormatter {
                 this.reportDefinition.getReportDocument().getSummaryInfo().setThumbnail((byte[])null);
                 return;
             } catch (InterruptedException interruptedException) {
+                Thread.currentThread().interrupt();
                 logger.error("Failed to grab image data.  Setting null thumbnail", interruptedException);
                 this.reportDefinition.getReportDocument().getSummaryInfo().setThumbnail((byte[])null);
                 return;
