@@ -560,6 +560,7 @@ public class PageFormatter extends Paginator implements FormattingContext, Posit
             }
             catch ( InterruptedException e )
             {
+                Thread.currentThread().interrupt();
                 Paginator.log.error( "Failed to grab image data.  Setting null thumbnail", e );
                 reportDefinition.getReportRoot().getThumbnailCallback().setThumbnail( null );
                 return;
