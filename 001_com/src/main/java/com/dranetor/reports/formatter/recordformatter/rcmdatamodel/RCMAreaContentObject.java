@@ -61,9 +61,9 @@ class RCMAreaContentObject extends RCMObjectContext {
 				this.containedObjects = new IRCMContentObject[getContainedObjectCount()];
 			}
 			object = this.containedObjects[index];
-			// A slot is filled once. A null result or an exception leaves it empty, so the next
-			// call loads again.
-			if (null == object) {
+			// A slot holding an object for a different formatted object (the other ordering) is
+			// replaced. A null result or an exception leaves it empty, so the next call loads again.
+			if (null == object || (object instanceof RCMFormattedBase && ((RCMFormattedBase)object).getFormattedObject() != this.getReportSection().getFormattedObject(index, ordered))) {
 				object = this.loadObject(index, false, ordered);
 				this.containedObjects[index] = object;
 			}
