@@ -51,4 +51,16 @@ class PageStartCacheTest
       assertEquals(5, cache.findPageForPath(new GroupPath(new int[] {2})).getNextPageNumber());
       assertEquals(9, cache.findPageForPath(new GroupPath(new int[] {4})).getNextPageNumber());
    }
+
+   @Test
+   void aPathBeforeEveryCachedPathFindsTheFirstPageWhenItHasNoPath()
+   {
+      PageStartCache cache = new PageStartCache();
+      DefaultPageStartInfo first = page(1, null);
+      cache.setFirstPage(first);
+      cache.appendPage(page(5, new GroupPath(new int[] {1})));
+      cache.appendPage(page(9, new GroupPath(new int[] {3})));
+
+      assertSame(first, cache.findPageForPath(new GroupPath(new int[] {0})));
+   }
 }
