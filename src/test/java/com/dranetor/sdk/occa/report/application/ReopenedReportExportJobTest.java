@@ -342,4 +342,34 @@ class ReopenedReportExportJobTest
             back.close();
         }
     }
+
+    /** The XML export gives a string formula holding a line break that one break, and a text object of two paragraphs
+     * its two lines with no break after the last (before: each paragraph but the last got a second break, and the last
+     * paragraph of a text object one more). */
+    @Test
+    void lineBreaksOfAStringFormulaAndOfATextObjectExportToXmlOnce() throws Exception
+    {
+        ReportClientDocument doc = ExportReportJobTest.peopleReport();
+        try
+        {
+            doc.getDataDefController().getFormulaFieldController().add("twolines", "{people.name} + chr(10) + {people.dept}", FormulaSyntax.crystal);
+            doc.getReportDefController().getReportObjectController().add("{@twolines}", "Two lines");
+            ISection header = doc.getReportDefController().getReportDefinition().getReportHeaderArea().getSections().getSection(0);
+            TextObject lines = new TextObject("Line one");
+            lines.setWidth(3000);
+            Paragraph second = new Paragraph();
+            ParagraphTextElement two = new ParagraphTextElement();
+            two.setText("Line two");
+            second.getParagraphElements().add(two);
+            lines.getParagraphs().add(second);
+            doc.getReportDefController().getReportObjectController().add(lines, header, -1);
+            String xml = export(doc, ReportExportFormat.XML);
+            assertTrue(xml.contains("<TextValue>Line one\nLine two</TextValue>"), xml);
+            assertTrue(xml.contains("<FormattedValue>Ann\nA</FormattedValue>") && xml.contains("<FormattedValue>Cid\nB</FormattedValue>"), xml);
+        }
+        finally
+        {
+            doc.close();
+        }
+    }
 }
