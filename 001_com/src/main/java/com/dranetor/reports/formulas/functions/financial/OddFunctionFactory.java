@@ -71,9 +71,11 @@ class OddFunctionFactory implements FormulaFunctionFactory
         public double apply(double periodRate)
         {
             // periodRate is annual, and dividing by frequency gives the per-period factor; e.g.
-            // 0.06 with frequency 2 gives r = 1.03. A rate of exactly 0 makes r equal 1, which
-            // turns the series term below into 0/0 and the result into NaN.
+            // 0.06 with frequency 2 gives r = 1.03. A rate of exactly 0 makes r equal 1, where
+            // the geometric sum reduces to periodCount + 1.
             double r = 1.0 + (periodRate / frequency);
+            double series = (r == 1.0) ? periodCount + 1
+                : (1.0 - Math.pow(1.0/r, periodCount + 1)) / (1.0 - 1.0/r);
             // The terms, in order, are the discounted redemption, the discounted odd first coupon
             // scaled by weightedTerm, the remaining regular coupons, and the accrued interest
             // subtracted at the end. The geometric sum minus 1 and 1/r keeps the powers 2 through
@@ -81,7 +83,7 @@ class OddFunctionFactory implements FormulaFunctionFactory
             return redemption / Math.pow(r, periodCount + fractionToNextCoupon)
                  + 100.0 * couponPerPeriod * weightedTerm / Math.pow(r, fractionToNextCoupon + 1.0)
                  + 100.0 * couponPerPeriod * Math.pow(r, -fractionToNextCoupon) * (
-                    (1.0 - Math.pow(1.0/r, periodCount + 1)) / (1.0 - 1.0/r) - 1.0 - 1.0/r)
+                    series - 1.0 - 1.0/r)
                  - 100.0 * couponPerPeriod * accruedTerm;
         }
     }
@@ -136,7 +138,7 @@ class OddFunctionFactory implements FormulaFunctionFactory
                 if (((NumberValue)args[4].getFormulaValue()).getDouble() < 0)
                     throw new FormulaFunctionArgumentException("JRC00002401", "", FormulaResources.a(), "ArgumentOutOfRange", 4);
             if (args[5].getFormulaValue() != null)  // yield
-                if (((NumberValue)args[5].getFormulaValue()).getInt() < 0)
+                if (((NumberValue)args[5].getFormulaValue()).getDouble() < 0)
                     throw new FormulaFunctionArgumentException("JRC00002402", "", FormulaResources.a(), "ArgumentOutOfRange", 5);
             if (args[6].getFormulaValue() != null)  // redemption
                 if (((NumericValue)args[6].getFormulaValue()).getDouble() <= 0)
