@@ -105,7 +105,7 @@ public class DecliningBalanceFunctionFactory implements FormulaFunctionFactory
                     ))
                     {
                         throw new FormulaFunctionArgumentException("JRC00002327", "", FormulaResources.getFactory(),
-                                                                   "ArgumentOutOfRange", 4);
+                                                                   "ArgumentOutOfRange", 3);
                     }
                 }
             }
