@@ -147,7 +147,7 @@ private static class DateDiffFunction extends FormulaFunctionBase
             }
             // Without a fourth argument the week starts on day 1.
             int firstDayOfWeek = 1;
-            if (args.length == 4)
+            if (args.length == 4 && args[3].getFormulaValue() != null)
             {
                 // we have 4 arguments
                 firstDayOfWeek = ((NumberValue) (args[3].getFormulaValue())).getInt();
@@ -262,11 +262,11 @@ private static class DateDiffFunction extends FormulaFunctionBase
                     int t1 =  DateTimeUtil.totalMinutes(startTime);
                     int t2 =  DateTimeUtil.totalMinutes(endTime);
                     int diff2 = endDate.getCRDate() - startDate.getCRDate();
-                    diff = minPerDay * diff2 + (t2 - t1);
+                    diff = (long) minPerDay * diff2 + (t2 - t1);
                 }
                 else if (startTime == null && endTime == null)
                     // both times aren't specified
-                    diff = minPerDay * (endDate.getCRDate() - startDate.getCRDate());
+                    diff = (long) minPerDay * (endDate.getCRDate() - startDate.getCRDate());
                 else
                     // either starttime but no endtime or endtime but no starttime are given
                     diff = 0;
