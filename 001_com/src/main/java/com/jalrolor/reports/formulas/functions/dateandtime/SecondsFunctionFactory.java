@@ -117,9 +117,8 @@ class SecondsFunctionFactory implements FormulaFunctionFactory {
               sec += n;
               break;
             default:
-              // Any fourth or later field is divided by 100 as an integer, so values below 100 add
-              // 0.
-              sec += n/100;
+              // Any fourth or later field is hundredths of a second.
+              sec += n/100.0;
             }
           }
           catch (NumberFormatException e) {
