@@ -118,7 +118,7 @@ class DateDiffFunctionFactory implements FormulaFunctionFactory
 
             int firstDayOfWeek = 1;
             // The three-argument overload keeps 1 as the first day of the week.
-            if (valueRefs.length == 4)
+            if (valueRefs.length == 4 && valueRefs[3].getFormulaValue() != null)
             {
                 firstDayOfWeek =
                     ((NumberValue) valueRefs[3].getFormulaValue()).getInt();
@@ -253,9 +253,7 @@ class DateDiffFunctionFactory implements FormulaFunctionFactory
             else if (
                 intervalType.compareToIgnoreCase("n") == 0)
             {
-                // This product is int arithmetic, so the day difference is multiplied in int
-                // before it is widened to long.
-                int MINUTES_PER_DAY = 24 * 60;
+                long MINUTES_PER_DAY = 24 * 60;
                 if (startTime != null && endTime != null)
                 {
                     int startMinutes = DateTimeUtil.TimeToMinutes(startTime);
