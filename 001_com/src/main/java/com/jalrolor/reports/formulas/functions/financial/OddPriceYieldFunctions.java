@@ -90,7 +90,7 @@ class OddPriceYieldFunctions implements FormulaFunctionFactory {
 
             if (references[4].getFormulaValue() != null && ((NumberValue)references[4].getFormulaValue()).getDouble() < 0) {
                 throw new FormulaFunctionArgumentException(FormulaResources.getResources(), "ArgumentOutOfRange", 4);
-            } else if (references[5].getFormulaValue() != null && ((NumberValue)references[5].getFormulaValue()).getInt() < 0) {
+            } else if (references[5].getFormulaValue() != null && ((NumberValue)references[5].getFormulaValue()).getDouble() < 0) {
                 throw new FormulaFunctionArgumentException(FormulaResources.getResources(), "ArgumentOutOfRange", 5);
             } else if (references[6].getFormulaValue() != null && ((NumericValue)references[6].getFormulaValue()).getDouble() <= 0) {
                 throw new FormulaFunctionArgumentException(FormulaResources.getResources(), "ArgumentOutOfRange", 6);
@@ -214,9 +214,10 @@ class OddPriceYieldFunctions implements FormulaFunctionFactory {
             // therefore taken per 100 of face as well.
             price += 100.0D * this.couponRatePerPeriod * this.accruedFactor / Math.pow(base, this.fractionalPeriods + 1.0D);
             // With v = 1/base, the quotient is 1 + v + ... + v^periodCount. Taking off 1 and v
-            // leaves v^2 through v^periodCount. A yield of exactly 0 makes base 1 and this
-            // quotient 0/0, so the price comes out NaN.
-            price += 100.0D * this.couponRatePerPeriod * Math.pow(base, -this.fractionalPeriods) * ((1.0D - Math.pow(1.0D / base, this.periodCount + 1)) / (1.0D - 1.0D / base) - 1.0D - 1.0D / base);
+            // leaves v^2 through v^periodCount. A yield of exactly 0 makes base 1, where the
+            // quotient is periodCount + 1.
+            double series = base == 1.0D ? this.periodCount + 1 : (1.0D - Math.pow(1.0D / base, this.periodCount + 1)) / (1.0D - 1.0D / base);
+            price += 100.0D * this.couponRatePerPeriod * Math.pow(base, -this.fractionalPeriods) * (series - 1.0D - 1.0D / base);
             // Accrued coupon for the finalTermDiscount span is taken off the price.
             price -= 100.0D * this.couponRatePerPeriod * this.finalTermDiscount;
             return price;
