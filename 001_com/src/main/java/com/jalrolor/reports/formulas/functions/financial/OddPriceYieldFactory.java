@@ -89,17 +89,16 @@ class OddPriceYieldFactory implements FormulaFunctionFactory
                     throw new FormulaFunctionArgumentException(FormulaResources.getResources(), "BadOrder", args, 1);
                 }
             }
-            // Rate and yield are compared through getInt, so any value above -1 truncates to 0 and
-            // is accepted.
-            if(argumentValues[3].getFormulaValue() != null && ((NumberValue) argumentValues[3].getFormulaValue()).getInt() < 0)
+            // Rate and yield are compared through getDouble, so a negative fraction is rejected.
+            if(argumentValues[3].getFormulaValue() != null && ((NumberValue) argumentValues[3].getFormulaValue()).getDouble() < 0)
             {
                 throw new FormulaFunctionArgumentException(FormulaResources.getResources(), "ArgumentOutOfRange", 3);
             }
-            if(argumentValues[4].getFormulaValue() != null && ((NumberValue) argumentValues[4].getFormulaValue()).getInt() < 0)
+            if(argumentValues[4].getFormulaValue() != null && ((NumberValue) argumentValues[4].getFormulaValue()).getDouble() < 0)
             {
                 throw new FormulaFunctionArgumentException(FormulaResources.getResources(), "ArgumentOutOfRange", 4);
             }
-            if(argumentValues[5].getFormulaValue() != null && ((NumericValue) argumentValues[5].getFormulaValue()).getInt() <= 0)
+            if(argumentValues[5].getFormulaValue() != null && ((NumericValue) argumentValues[5].getFormulaValue()).getDouble() <= 0)
             {
                 throw new FormulaFunctionArgumentException(FormulaResources.getResources(), "ArgumentOutOfRange", 5);
             }
