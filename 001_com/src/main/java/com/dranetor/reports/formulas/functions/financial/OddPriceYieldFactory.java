@@ -45,9 +45,8 @@ class OddPriceYieldFactory implements FormulaFunctionFactory
         /**
          * Checks order lastInterestDate < settlementDate < maturityDate, then ranges: rate and
          * yield not below zero, redemption above zero, frequency 1, 2 or 4, and basis 0 to 4 when
-         * given. A check is skipped while any of its arguments has no value. Rate and yield are
-         * compared through getDouble; redemption is compared through getInt, so fractional values
-         * go through that conversion first.
+         * given. A check is skipped while any of its arguments has no value. Rate, yield and
+         * redemption are compared through getDouble.
          */
         public FormulaValueType validate(FormulaValueReference[] arguments, FormulaEnvironment environment) throws FormulaFunctionCallException
         {
@@ -90,7 +89,7 @@ class OddPriceYieldFactory implements FormulaFunctionFactory
 
             // On valide que l'argument redemptionValue est > 0
             if (((arguments[5].getFormulaValue()) != null) &&
-                (((NumericValue) arguments[5].getFormulaValue()).getInt() <= 0))
+                (((NumericValue) arguments[5].getFormulaValue()).getDouble() <= 0))
             {
                 throw new FormulaFunctionArgumentException("JRC00002411", "", FormulaResources.getResources(), "ArgumentOutOfRange", 5);
             }
