@@ -122,19 +122,19 @@ class OddFirstPeriodFunctionsFactory implements FormulaFunctionFactory
                             "BadOrder", substitutions, 1);
                 }
             }
-            if (Arguments[4].getFormulaValue() != null && ((NumberValue) Arguments[4].getFormulaValue()).getInt() < 0)
+            if (Arguments[4].getFormulaValue() != null && ((NumberValue) Arguments[4].getFormulaValue()).getDouble() < 0)
             {
                 // argument 5 must be greater than or equal to zero
                 throw new FormulaFunctionArgumentException("JRC00002401", "", FormulaResources.getFactory(),
                         "ArgumentOutOfRange", 4);
             }
-            if (Arguments[5].getFormulaValue() != null && ((NumberValue) Arguments[5].getFormulaValue()).getInt() < 0)
+            if (Arguments[5].getFormulaValue() != null && ((NumberValue) Arguments[5].getFormulaValue()).getDouble() < 0)
             {
                 // argument 6 must be greater than or equal to zero
                 throw new FormulaFunctionArgumentException("JRC00002402", "", FormulaResources.getFactory(),
                         "ArgumentOutOfRange", 5);
             }
-            if (Arguments[6].getFormulaValue() != null && ((NumericValue) Arguments[6].getFormulaValue()).getInt() <= 0)
+            if (Arguments[6].getFormulaValue() != null && ((NumericValue) Arguments[6].getFormulaValue()).getDouble() <= 0)
             {
                 // argument 7 must be greater than zero
                 throw new FormulaFunctionArgumentException("JRC00002403", "", FormulaResources.getFactory(),
@@ -294,12 +294,15 @@ class OddFirstPeriodFunctionsFactory implements FormulaFunctionFactory
          * numberOfCoupons plus the settlement span, and the odd first coupon is scaled by
          * ratioIssueToCoupon. With v = 1/onePlusYieldPerPeriod, (1 - v^(n+1))/(1 - v) is the sum
          * of v^0..v^n; its first two terms, 1 and v, are dropped. Accrued interest from issue to
-         * settlement is subtracted. A yield of exactly 0 makes v equal 1, so the series is 0/0 and
-         * the result is NaN.
+         * settlement is subtracted. A yield of exactly 0 makes v equal 1, where the series is
+         * numberOfCoupons + 1.
          */
         public double calculate(double Yield)
         {
             double onePlusYieldPerPeriod = 1.0 + Yield / frequency;
+            double series = (onePlusYieldPerPeriod == 1.0) ? numberOfCoupons + 1
+                    : (1.0 - Math.pow(1.0 / onePlusYieldPerPeriod, numberOfCoupons + 1))
+                            / (1.0 - (1.0 / onePlusYieldPerPeriod));
 
             // we have to calculate the price of the security at the settlement date to equal
             // the present value of the future cash flows.
@@ -309,8 +312,7 @@ class OddFirstPeriodFunctionsFactory implements FormulaFunctionFactory
                     + (100.0
                             * ratePerPeriod
                             * Math.pow(onePlusYieldPerPeriod, -ratioSettlementToCoupon)
-                            * ((1.0 - Math.pow(1.0 / onePlusYieldPerPeriod, numberOfCoupons + 1))
-                                    / (1.0 - (1.0 / onePlusYieldPerPeriod)) - 1.0 - 1.0 / onePlusYieldPerPeriod)) - (100.0
+                            * (series - 1.0 - 1.0 / onePlusYieldPerPeriod)) - (100.0
                     * ratePerPeriod * ratioIssueToSettlement));
         }
     }
