@@ -109,19 +109,19 @@ class OddLastPeriodFunctionsFactory implements FormulaFunctionFactory
                 }
             }
 
-            if (Arguments[3].getFormulaValue() != null && ((NumberValue) Arguments[3].getFormulaValue()).getInt() < 0)
+            if (Arguments[3].getFormulaValue() != null && ((NumberValue) Arguments[3].getFormulaValue()).getDouble() < 0)
             {
                 // argument 4 must be greater than or equal to zero
                 throw new FormulaFunctionArgumentException("JRC00002409", "", FormulaResources.getFactory(),
                         "ArgumentOutOfRange", 3);
             }
-            if (Arguments[4].getFormulaValue() != null && ((NumberValue) Arguments[4].getFormulaValue()).getInt() < 0)
+            if (Arguments[4].getFormulaValue() != null && ((NumberValue) Arguments[4].getFormulaValue()).getDouble() < 0)
             {
                 // argument 5 must be greater than or equal to zero
                 throw new FormulaFunctionArgumentException("JRC00002410", "", FormulaResources.getFactory(),
                         "ArgumentOutOfRange", 4);
             }
-            if (Arguments[5].getFormulaValue() != null && ((NumericValue) Arguments[5].getFormulaValue()).getInt() <= 0)
+            if (Arguments[5].getFormulaValue() != null && ((NumericValue) Arguments[5].getFormulaValue()).getDouble() <= 0)
             {
                 // argument 6 must be greater than zero
                 throw new FormulaFunctionArgumentException("JRC00002411", "", FormulaResources.getFactory(),
