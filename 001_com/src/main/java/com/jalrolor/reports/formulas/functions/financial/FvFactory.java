@@ -51,8 +51,8 @@ implements FormulaFunctionFactory {
 
         @Override
         public FormulaValueType validate(FormulaValueReference[] arrformulaFunctionArguments, FormulaEnvironment environment) throws FormulaFunctionCallException {
-            // The period count is checked through getInt, and must be at least 1.
-            if (arrformulaFunctionArguments[1].getFormulaValue() != null && ((NumberValue) arrformulaFunctionArguments[1].getFormulaValue()).getInt() <= 0) {
+            // The period count is checked through getDouble, and must be greater than zero.
+            if (arrformulaFunctionArguments[1].getFormulaValue() != null && ((NumberValue) arrformulaFunctionArguments[1].getFormulaValue()).getDouble() <= 0) {
                 throw new FormulaFunctionArgumentException(FormulaResources.getResourcesFactory(), "ArgumentOutOfRange", 1);
             }
             // The payment type must be 0 or 1, because evaluate multiplies the rate by it.
