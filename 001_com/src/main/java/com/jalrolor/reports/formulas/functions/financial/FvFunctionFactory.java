@@ -158,10 +158,9 @@ class FvFunctionFactory implements FormulaFunctionFactory
                                           FormulaEnvironment environment )
             throws FormulaFunctionCallException
         {
-        // The count is truncated by getInt before the test, so a value between 0 and 1 is rejected
-        // even though evaluate reads nPeriods with getDouble.
+        // The count is tested as a double, as evaluate reads nPeriods with getDouble.
         if(null != argReferences[1].getFormulaValue() &&
-                ( ( (NumberValue) argReferences[1].getFormulaValue() ).getInt() <= 0 ) )
+                ( ( (NumberValue) argReferences[1].getFormulaValue() ).getDouble() <= 0 ) )
             {
                 // PRECONDITION: nPeriods must be positive
                 throw new FormulaFunctionArgumentException(FormulaResources.getResourceManager(),  "ArgumentOutOfRange", 1 );
