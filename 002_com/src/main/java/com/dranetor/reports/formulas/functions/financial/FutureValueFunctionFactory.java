@@ -107,7 +107,7 @@ class FutureValueFunctionFactory implements FormulaFunctionFactory
 		{
 	        // The period count is checked only when its value is already known; null values are
 	        // skipped here and checked on evaluate.
-	        if (args[1].getFormulaValue() != null && ((NumberValue)args[1].getFormulaValue()).getInt() <= 0) 
+	        if (args[1].getFormulaValue() != null && ((NumberValue)args[1].getFormulaValue()).getDouble() <= 0) 
                     throw new FormulaFunctionArgumentException("JRC00002365", "", FormulaResources.getFactory(),"ArgumentOutOfRange",1);
 
             // The payment type must be 0 (payment at the end of the period) or 1 (at the start),
