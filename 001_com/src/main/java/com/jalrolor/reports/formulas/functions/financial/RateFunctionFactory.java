@@ -100,7 +100,7 @@ class RateFunctionFactory implements FormulaFunctionFactory {
 		        }
 		    }
 	        
-	        if (actualArguments.length==5) {
+	        if (actualArguments.length>=5) {
 	            if (actualArguments[4].getFormulaValue() != null) {
 					int l_option = ((NumberValue)actualArguments[4].getFormulaValue()).getInt();
 					if (l_option !=0 && l_option != 1) {
