@@ -79,8 +79,8 @@ class RateFunctionFactory implements FormulaFunctionFactory
                     throw new FormulaFunctionArgumentException("JRC00002438", "", FormulaResources.getFactory(),"ArgumentOutOfRange",0);
                 }
             }
-            // paymentType is range-checked only when exactly five arguments are given.
-            if (arguments.length == 5)
+            // paymentType is range-checked whenever it is given.
+            if (arguments.length >= 5)
             {
                 if (arguments[4].getFormulaValue() != null)
                 {
