@@ -119,7 +119,7 @@ class VdbFunctionFactory implements FormulaFunctionFactory
 
             // With six arguments the sixth is either the factor or the no-switch flag. Only a
             // numeric sixth argument is range-checked here.
-            if ( args.length == 6 && args[5].getFormulaValue() != null )
+            if ( args.length >= 6 && args[5].getFormulaValue() != null )
             {
                 FormulaValue arg5 = args[5].getFormulaValue();
                 if ( (arg5.getFormulaValueType()).isNumeric() )
@@ -130,8 +130,8 @@ class VdbFunctionFactory implements FormulaFunctionFactory
             }
 
             // The end period must lie within [startPeriod, lifetime]. This is checked only when
-            // the first four values are all present.
-            if ( allNotNull )
+            // the first five values are all present.
+            if ( allNotNull && args[4].getFormulaValue() != null )
             {
                 double lifetime = ((NumberValue)args[2].getFormulaValue()).getDouble();
                 double startPeriod = ((NumberValue)args[3].getFormulaValue()).getDouble();
