@@ -153,7 +153,7 @@ class VariableDecliningBalanceFunctionFactory implements FormulaFunctionFactory
 
             // Only the six-argument form checks index 5, and only when it is numeric, because a
             // boolean noSwitch has no range.
-            if (args.length == 6)
+            if (args.length >= 6)
             {
                 if (args[5].getFormulaValue() != null)
                 {
@@ -168,7 +168,7 @@ class VariableDecliningBalanceFunctionFactory implements FormulaFunctionFactory
                 }
             }
 
-            if (notNan)
+            if (notNan && args[4].getFormulaValue() != null)
             {
                 double lifeTime = ((NumberValue)args[2].getFormulaValue()).getDouble();
                 double startPeriod = ((NumberValue)args[3].getFormulaValue()).getDouble();
