@@ -103,18 +103,20 @@ class DatePartFunctionFactory
          throws FormulaFunctionCallException
       {
          validate(references, environment);
+         if(references[0].getFormulaValue() == null)
+            return NumberValue.zero;
          String intervalType = ((StringValue)references[0].getFormulaValue()).getString();
          DateTimeValue dateTime = (DateTimeValue)references[1].getFormulaValue();
          // Defaults used when the optional arguments are omitted.
          int firstDayOfWeek = 1;
-         if(references.length >= 3)
+         if(references.length >= 3 && references[2].getFormulaValue() != null)
          {
             firstDayOfWeek = ((NumberValue)references[2].getFormulaValue()).getInt();
             if(firstDayOfWeek == 0)
                firstDayOfWeek = DateTimeUtil.firstDayOfWeek();
          }
          int firstWeekOfYear = 1;
-         if(references.length == 4)
+         if(references.length == 4 && references[3].getFormulaValue() != null)
          {
             firstWeekOfYear = ((NumberValue)references[3].getFormulaValue()).getInt();
             if(firstWeekOfYear == 0)
