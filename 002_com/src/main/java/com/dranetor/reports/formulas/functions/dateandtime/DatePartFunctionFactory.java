@@ -128,6 +128,8 @@ class DatePartFunctionFactory implements FormulaFunctionFactory
             validate(valueRefs, formulaEnv);
 
             /// Always return a number
+            if (valueRefs[0].getFormulaValue() == null)
+                return NumberValue.zero;
             String intervalType = ((StringValue)valueRefs[0].getFormulaValue()).getString();
 
             DateTimeValue dateTime =
@@ -135,7 +137,7 @@ class DatePartFunctionFactory implements FormulaFunctionFactory
 
             int firstDayOfWeek = 1;
             // With 2 arguments, the first day of the week stays 1.
-            if (valueRefs.length >= 3)
+            if (valueRefs.length >= 3 && valueRefs[2].getFormulaValue() != null)
             {
                 firstDayOfWeek =
                     ((NumberValue) valueRefs[2].getFormulaValue()).getInt();
@@ -148,7 +150,7 @@ class DatePartFunctionFactory implements FormulaFunctionFactory
 
             // 1 = week containing Jan 1, 2 = first week with four days, 3 = first full week
             int firstWeekOfYear = 1;
-            if (valueRefs.length == 4)
+            if (valueRefs.length == 4 && valueRefs[3].getFormulaValue() != null)
             {
                 firstWeekOfYear =
                     ((NumberValue) valueRefs[3].getFormulaValue()).getInt();
