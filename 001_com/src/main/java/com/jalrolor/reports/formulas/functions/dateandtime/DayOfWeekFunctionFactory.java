@@ -84,7 +84,7 @@ class DayOfWeekFunctionFactory implements FormulaFunctionFactory
                 return NumberValue.zero;
 
             int firstDayInWeek = 1;
-            if (arguments.length == 2)
+            if (arguments.length == 2 && arguments[1].getFormulaValue() != null)
             {
                 NumberValue firstDayInWeekValue = (NumberValue)arguments[1].getFormulaValue();
                 firstDayInWeek = firstDayInWeekValue.getInt();
