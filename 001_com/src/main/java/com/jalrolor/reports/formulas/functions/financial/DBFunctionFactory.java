@@ -85,9 +85,8 @@ class DBFunctionFactory implements FormulaFunctionFactory {
                     // partial first year; with a full 12-month first year nothing is left, so life
                     // + 1 is rejected.
                     if (p <= 0.0d || p > life + 1.0d || (p == life + 1.0d && m == 12.0d)) {
-                        // The error is reported against index 4 even though the failing value is
-                        // the period.
-                        throw new FormulaFunctionArgumentException(FormulaResources.getResourcesFactory(), "ArgumentOutOfRange", 4);
+                        // The error is reported against the period, index 3.
+                        throw new FormulaFunctionArgumentException(FormulaResources.getResourcesFactory(), "ArgumentOutOfRange", 3);
                     }
                 }
             }
