@@ -128,7 +128,7 @@ class DbFactory implements FormulaFunctionFactory
                     {
                         throw new FormulaFunctionArgumentException(FormulaResources.getResources(),
                                                                    "ArgumentOutOfRange",
-                                                                   4);
+                                                                   3);
                     }
                 }
             }
