@@ -109,14 +109,14 @@ class DurationFunctionFactory implements FormulaFunctionFactory {
             }
 
             if (actualArguments[2].getFormulaValue() != null) {
-                int a_coupon = ((NumberValue) actualArguments[2].getFormulaValue()).getInt();
+                double a_coupon = ((NumberValue) actualArguments[2].getFormulaValue()).getDouble();
                 if (a_coupon < 0) {
                     throw new FormulaFunctionArgumentException(FormulaResources.getInstance(),
                             "ArgumentOutOfRange", 2);
                 }
             }
             if (actualArguments[3].getFormulaValue() != null) {
-                int a_yld = ((NumberValue) actualArguments[3].getFormulaValue()).getInt();
+                double a_yld = ((NumberValue) actualArguments[3].getFormulaValue()).getDouble();
                 if (a_yld < 0) {
                     throw new FormulaFunctionArgumentException(FormulaResources.getInstance(),
                             "ArgumentOutOfRange", 3);
