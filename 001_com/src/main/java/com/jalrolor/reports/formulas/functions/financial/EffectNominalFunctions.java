@@ -70,7 +70,8 @@ class EffectNominalFunctions implements FormulaFunctionFactory
         }
 
         /**
-         * A rate or npery that is null skips its check; only present values must be above zero.
+         * A rate or npery that is null skips its check; a present rate must be above zero and a
+         * present npery at least one.
          */
         public FormulaValueType validate(FormulaValueReference[] inputs, FormulaEnvironment env)
             throws FormulaFunctionCallException
@@ -82,9 +83,9 @@ class EffectNominalFunctions implements FormulaFunctionFactory
                 throw new FormulaFunctionArgumentException(FormulaResources.getResources(), "ArgumentOutOfRange", 0);
             }
 
-            // check that "npery" is > 0.0.
+            // check that "npery" is >= 1.0.
             if ((inputs[1].getFormulaValue() != null) &&
-                (((NumberValue) inputs[1].getFormulaValue()).getDouble() <= 0.0))
+                (((NumberValue) inputs[1].getFormulaValue()).getDouble() < 1.0))
             {
                 throw new FormulaFunctionArgumentException(FormulaResources.getResources(), "ArgumentOutOfRange", 1);
             }
@@ -98,8 +99,7 @@ class EffectNominalFunctions implements FormulaFunctionFactory
             validate(inputs, env);
 
             double rate  = ((NumberValue) inputs[0].getFormulaValue()).getDouble();
-            // npery is truncated, so 0.5 passes validate (> 0) but becomes 0 here, making Effect
-            // divide by zero and Nominal raise to an infinite power.
+            // npery is truncated; validate rejects values below 1, so it never becomes 0 here.
             double npery = Math.floor(((NumberValue) inputs[1].getFormulaValue()).getDouble());
             double result;
             // Reference comparison against the effectName constant; it works only because the
