@@ -137,7 +137,7 @@ class OddBondFunctions implements FormulaFunctionProvider
 
             if (arguments[5].getFormulaValue() != null)
             {
-                if (((NumberValue)arguments[5].getFormulaValue()).getInt() < 0)
+                if (((NumberValue)arguments[5].getFormulaValue()).getDouble() < 0)
                 {
                     throw new FormulaFunctionArgumentException(ErrorMessages.getResources(), "ArgumentOutOfRange", 5);
                 }
@@ -285,8 +285,9 @@ class OddBondFunctions implements FormulaFunctionProvider
             // + fractionalCoupon periods. Second, the odd first coupon scaled by accruedDaysTerm.
             // Third, the regular coupons. Fourth, minus interest accrued from issue to settlement.
             // With v = 1/base and N = m_wholeCoupons, the bracket is the geometric sum v^0 + ... +
-            // v^N less its first two terms, which leaves v^2 + ... + v^N.
-            double result = this.m_redemptionValue / Math.pow(base, (double)this.m_wholeCoupons + this.m_fractionalCoupon) + 100.0D * this.m_couponAmount * this.m_accruedDaysTerm / Math.pow(base, this.m_fractionalCoupon + 1.0D) + 100.0D * this.m_couponAmount * Math.pow(base, -this.m_fractionalCoupon) * ((1.0D - Math.pow(1.0D / base, (double)this.m_wholeCoupons + 1.0D)) / (1.0D - 1.0D / base) - 1.0D - 1.0D / base) - 100.0D * this.m_couponAmount * this.m_accruedDaysIssue;
+            // v^N less its first two terms, which leaves v^2 + ... + v^N. At base 1 the sum is N + 1.
+            double series = base == 1.0D ? (double)this.m_wholeCoupons + 1.0D : (1.0D - Math.pow(1.0D / base, (double)this.m_wholeCoupons + 1.0D)) / (1.0D - 1.0D / base);
+            double result = this.m_redemptionValue / Math.pow(base, (double)this.m_wholeCoupons + this.m_fractionalCoupon) + 100.0D * this.m_couponAmount * this.m_accruedDaysTerm / Math.pow(base, this.m_fractionalCoupon + 1.0D) + 100.0D * this.m_couponAmount * Math.pow(base, -this.m_fractionalCoupon) * (series - 1.0D - 1.0D / base) - 100.0D * this.m_couponAmount * this.m_accruedDaysIssue;
             return result;
         }
     }
