@@ -128,6 +128,10 @@ class ShiftDateTimeFactory implements FormulaFunctionFactory
                 return baseOffsetMinutes;
             status = comma2 + 1;
             int comma3 = str.indexOf(',', status);
+            // A comma after the ';' belongs to the rules, not to a DST offset.
+            int rulesStart = str.indexOf(';', status);
+            if(rulesStart != -1 && rulesStart < comma3)
+                comma3 = -1;
             if(comma3 == -1)
             {
                 int semicolon = str.indexOf(';', status);
@@ -229,8 +233,10 @@ class ShiftDateTimeFactory implements FormulaFunctionFactory
                 throw new FormulaFunctionArgumentException(FormulaResources.getResources(), "BadTimeZoneString", 2);
             DateTimeValue dstTransitionStart = DateTimeValue.fromDateAndTimeValues(DateValue.fromYMD(year, month1, startDom), TimeValue.fromHMS(hour1, minute1, 0.0D));
             DateTimeValue dstTransitionEnd = DateTimeValue.fromDateAndTimeValues(DateValue.fromYMD(year, month2, endDom), TimeValue.fromHMS(hour2, minute2, 0.0D));
-            // The DST window is half-open, [start, end). If start falls after end in the year, no
-            // date is inside and the base offset is returned.
+            // The DST window is half-open, [start, end). If start falls after end in the year, the
+            // window spans the new year: dates from start on, and dates before end, are inside.
+            if(dstTransitionStart.compareTo(dstTransitionEnd) > 0)
+                return dtv.compareTo(dstTransitionStart) >= 0 || dtv.compareTo(dstTransitionEnd) < 0 ? dstOffsetMinutes : baseOffsetMinutes;
             if(dtv.compareTo(dstTransitionStart) >= 0 && dtv.compareTo(dstTransitionEnd) < 0)
                 return dstOffsetMinutes;
             else
