@@ -7,6 +7,7 @@ import com.jalrolor.reports.common.value.DateTimeValue;
 import com.jalrolor.reports.common.value.FormulaValue;
 import com.jalrolor.reports.common.value.FormulaValueType;
 import com.jalrolor.reports.common.value.NumberValue;
+import com.jalrolor.reports.common.value.NumericValue;
 import com.jalrolor.reports.common.value.StringValue;
 
 import java.util.Locale;
@@ -94,5 +95,44 @@ class FormulaEvaluationTest {
     void divisionByZeroIsAFormulaError() {
         FormulaException ex = assertThrows(FormulaException.class, () -> evaluate("local numbervar z := 0; 1 / z"));
         assertEquals("DivisionByZero", ex.getResourceKey());
+    }
+
+    private static double number(String text) throws FormulaException {
+        return ((NumericValue) evaluate(text)).getDouble();
+    }
+
+    @Test
+    void dbReportsAPeriodBeyondTheLifeAsAFormulaError() {
+        assertThrows(FormulaException.class, () -> evaluate("DB(1000, 100, 5, 7)"));
+    }
+
+    @Test
+    void dateDiffCountsTheMinutesBetweenDatesThousandsOfYearsApart() throws FormulaException {
+        assertEquals(1440 * number("DateDiff('d', Date(100, 1, 1), Date(9999, 12, 31))"),
+            number("DateDiff('n', Date(100, 1, 1), Date(9999, 12, 31))"), 0.0);
+    }
+
+    @Test
+    void shiftDateTimeReadsRulesAfterTheSummerTimeNameAndRulesOverTheNewYear() throws FormulaException {
+        assertEquals(0, ((DateTimeValue) evaluate("DateTime(2020, 7, 1, 8, 0, 0)")).compareTo((DateTimeValue) evaluate(
+            "ShiftDateTime(DateTime(2020, 7, 1, 12, 0, 0), 'UTC,0', 'EST,300,EDT;3.2.0/2:0,11.1.0/2:0')")));
+        assertEquals(0, ((DateTimeValue) evaluate("DateTime(2020, 1, 15, 9, 0, 0)")).compareTo((DateTimeValue) evaluate(
+            "ShiftDateTime(DateTime(2020, 1, 15, 12, 0, 0), 'UTC,0', 'CL,240,CLS,-60;9.1.0/0:0,4.1.0/0:0')")));
+    }
+
+    @Test
+    void fvTakesAPeriodCountBelowOne() throws FormulaException {
+        assertEquals(100 * (Math.pow(1.1, 0.5) - 1) / 0.1, number("FV(0.1, 0.5, -100)"), 1e-9);
+    }
+
+    @Test
+    void vdbWithFactorAndNoSwitchRejectsANegativeFactor() {
+        assertThrows(FormulaException.class, () -> evaluate("VDB(1000, 100, 5, 0, 1, -2, false)"));
+    }
+
+    @Test
+    void oddFirstPriceAtAZeroYieldIsNotNaN() throws FormulaException {
+        assertFalse(Double.isNaN(number(
+            "ODDFPRICE(Date(2008, 11, 11), Date(2021, 3, 1), Date(2008, 10, 15), Date(2009, 3, 1), 0.0785, 0, 100, 2)")));
     }
 }
