@@ -56,9 +56,8 @@ public class ServerFunctions extends CollectionWithNameLookup implements ISuppor
       throw new NullPointerException();
     } else {
       IServerFunction function = (IServerFunction)item;
-      // The assertion allows only index 0, even though getValueCount can report more rows per
-      // function.
-      CrystalAssert.assertTrue(index == 0);
+      // The index must be one of the rows getValueCount reports for this function.
+      CrystalAssert.assertTrue(index >= 0 && index < getValueCount(function));
       CrystalValue result;
       switch(column) {
         case 1:
