@@ -507,7 +507,9 @@ public class LogonAdapter implements ILogonAdapter
                 s7 = s5 + string2 + ':' + string + '/' + s2 + ':' + "INFORMIXSERVER=" + property2 + ';' + "user=" + s + ';' + "password=" + "{password}";
                 s3 = "com.informix.jdbc.IfxDriver";
                 n5 = 1;
-                properties2.setProperty("server", property2);
+                if (property2 != null) {
+                    properties2.setProperty("server", property2);
+                }
                 properties2.setProperty("database", s2);
             }
             else {
@@ -577,6 +579,7 @@ public class LogonAdapter implements ILogonAdapter
                 }
                 final File file = new File(getenv);
                 final BufferedReader bufferedReader = new BufferedReader(new FileReader(getenv));
+                try {
                 // The section header must match "[name]" exactly, including case.
                 final String sectionHeader = '[' + LogonAdapter.this.dataSourceName + ']';
                 boolean inSection = false;
@@ -609,8 +612,10 @@ public class LogonAdapter implements ILogonAdapter
                         }
                     }
                 }
-                // If an exception is thrown before this point, the reader is not closed here.
-                bufferedReader.close();
+                }
+                finally {
+                    bufferedReader.close();
+                }
             }
             catch (FileNotFoundException ex) {
                 System.out.println(ex);
