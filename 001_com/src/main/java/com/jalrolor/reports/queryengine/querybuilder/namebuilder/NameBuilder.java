@@ -379,8 +379,8 @@ public class NameBuilder implements INameBuilder {
     }
 
     /**
-     * Doubles every double-quote character, for example a"b becomes a""b, whichever quote style is
-     * in use.
+     * Doubles every closing quote character, for example a"b becomes a""b with double quotes and
+     * a]b becomes a]]b with brackets.
      */
     protected void escapeQuotes(StringBuilder rawName) {
         String rawNameString = rawName.toString();
@@ -389,8 +389,8 @@ public class NameBuilder implements INameBuilder {
 
         for(int i = 0; i < rawNameLen; ++i) {
             rawName.toString();
-            if (rawNameString.charAt(i) == '\"') {
-                rawName.append("\"\"");
+            if (this.identifierSuffix.length() > 0 && rawNameString.charAt(i) == this.identifierSuffix.charAt(0)) {
+                rawName.append(rawNameString.charAt(i)).append(rawNameString.charAt(i));
             } else {
                 rawName.append(rawNameString.substring(i, i + 1));
             }
