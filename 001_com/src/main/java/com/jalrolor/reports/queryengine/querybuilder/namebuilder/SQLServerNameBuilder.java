@@ -49,7 +49,9 @@ public class SQLServerNameBuilder extends NameBuilder
          }
       }
       
-      escapeQuotes( new StringBuilder( tokenName ) );
+      StringBuilder escaped = new StringBuilder( tokenName );
+      escapeQuotes( escaped );
+      tokenName = escaped.toString();
       
       builder.append( this.identifierPrefix );
       if ( !shouldTokenBeQuoted || sCPosition <= 0 )
