@@ -13,8 +13,10 @@ import com.dranetor.reports.common.value.StringValue;
 import com.jalrolor.reports.queryengine.driverImpl.XmlDataSourceType;
 import com.torvevia.reports.jdbinterface.common.DBException;
 import com.torvevia.reports.jdbinterface.common.ParameterInfo;
+import com.torvevia.reports.jdbinterface.connection.LogonOptions;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -66,5 +68,24 @@ class XMLLogonInfoTest
     {
         assertThrows(DBException.class,
             () -> logon(new ParameterInfo("XML DataSet Object", StringValue.fromString("x"))));
+    }
+
+    @Test
+    void savingKeepsTheOtherPropertiesWhenThePreQEServerNameHasNoValue()
+    {
+        XMLLogonInfo info = new XMLLogonInfo();
+        info.setLogonProperties(Arrays.asList(new ParameterInfo("PreQEServerName", null),
+            new ParameterInfo("Local XML File", StringValue.fromString("/tmp/orders.xml"))));
+        List<ParameterInfo> saved = info.getLogonProperties(LogonOptions.ForSave);
+        assertEquals(1, saved.size());
+        assertEquals("Local XML File", saved.get(0).m_Name);
+    }
+
+    @Test
+    void promptWithAnEmptyDefaultListGoesIntoTheQueryWithAnEmptyValue() throws Exception
+    {
+        XMLLogonInfo info = logon(new ParameterInfo("Region",
+            StringValue.fromString("@Prompt('Region?', 'A', {}, MONO, FREE)")));
+        assertEquals("?Region=", info.buildPromptQueryString());
     }
 }
