@@ -473,7 +473,7 @@ public class NameBuilder implements INameBuilder
 	}
 
 	/**
-	 * Double each double quote character appearing in the buffer.
+	 * Double each closing quote character appearing in the buffer.
 	 */
 	protected void escapeQuotes(StringBuffer srcStrMe)
 	{
@@ -483,10 +483,10 @@ public class NameBuilder implements INameBuilder
 		srcStrMe.delete(0, orgnlStrLen); //Clean buffer
 		for(int i = 0; i < orgnlStrLen; i++)
 		{
-			// Only the double quote character is doubled, whatever quote strings are in use. a"b
-			// becomes a""b.
-			if(orgnlStr.charAt(i) == '\"')
-				srcStrMe.append("\"\"");
+			// The closing quote character is doubled: a"b becomes a""b with double quotes and a]b
+			// becomes a]]b with brackets.
+			if(rightQuote.length() > 0 && orgnlStr.charAt(i) == rightQuote.charAt(0))
+				srcStrMe.append(orgnlStr.charAt(i)).append(orgnlStr.charAt(i));
 			else
 				srcStrMe.append(orgnlStr.substring(i, i+1));
 		}
