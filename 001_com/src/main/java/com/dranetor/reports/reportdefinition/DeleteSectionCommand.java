@@ -94,11 +94,11 @@ public class DeleteSectionCommand extends ReportCommand
 		Section section = document.getDefinitionModel().getSection(sectionCode);
 		List pairs = document.getDefinitionModel().getAreaPairs();
 		// Remember the index of the area pair containing the section.
-		sectionIndex = pairs.indexOf(section.getAreaPair());
+		sectionIndex = (section == null) ? -1 : pairs.indexOf(section.getAreaPair());
 		this.sectionCode = sectionCode;
 		// The top/bottom flag and the area pair index are all that redo uses to find the area to
 		// reload into. The index holds only while the list of area pairs keeps its order.
-		sectionFlag = section.isHeaderSection();
+		sectionFlag = (section != null) && section.isHeaderSection();
 
 		movePairCommands = new ArrayList<>();
 	}
@@ -232,7 +232,7 @@ public class DeleteSectionCommand extends ReportCommand
 
 			// If the object starts in an earlier section, move its end into the section before the deleted one.
 			Section newOwningSection = null;
-			if ((sectionIndex - 1) >= -1)
+			if ((sectionIndex - 1) >= 0)
 			{
 				newOwningSection = (Section)areas.get(sectionIndex - 1);
 			}
