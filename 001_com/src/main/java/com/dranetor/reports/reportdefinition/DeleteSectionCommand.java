@@ -96,7 +96,7 @@ public class DeleteSectionCommand extends ReportCommand
 		// Remember the index of the area pair containing the section.
 		sectionIndex = (section == null) ? -1 : pairs.indexOf(section.getAreaPair());
 		this.sectionCode = sectionCode;
-		// The top/bottom flag and the area pair index are all that redo uses to find the area to
+		// The top/bottom flag and the area pair index are all that undo uses to find the area to
 		// reload into. The index holds only while the list of area pairs keeps its order.
 		sectionFlag = (section != null) && section.isHeaderSection();
 
@@ -171,7 +171,7 @@ public class DeleteSectionCommand extends ReportCommand
 		// Clear the objects with a separate command
 		if (objectsToClear.size() > 0)
 		{
-			// Subreport, grid and field objects are cleared through their own command so that redo
+			// Subreport, grid and field objects are cleared through their own command so that undo
 			// can bring them back.
 			clearCommand = ClearMultipleObjectCommand.create(getDocument(), objectsToClear);
 			clearCommand.prepare();
@@ -185,7 +185,7 @@ public class DeleteSectionCommand extends ReportCommand
 			public void writeTo(IOutputArchive rec) throws SaveLoadException
 			{
 				// The section is stored after the clearing, so the stream lacks the cleared
-				// objects; clearCommand.redo restores them.
+				// objects; clearCommand.undo restores them.
 				sectionToDelete.saveToArchive(rec);
 			}
 
@@ -205,7 +205,7 @@ public class DeleteSectionCommand extends ReportCommand
 		{
 			if (reportObject instanceof DrawingObject)
 			{
-				// This records the index of the section each drawing object ends in, so redo can
+				// This records the index of the section each drawing object ends in, so undo can
 				// reattach it.
 				int sectionIndex = getSectionIndex(((DrawingObject)reportObject).getSection2());
 				ReportObjectReference reference = new ReportObjectReference();
@@ -291,10 +291,10 @@ public class DeleteSectionCommand extends ReportCommand
 	 * This method restores the deleted section from the saved stream, together
 	 * with its objects.
 	 *
-	 * @throws GeneralException Thrown if command cannot be redone.
+	 * @throws GeneralException Thrown if command cannot be undone.
 	 */
 	@Override
-	protected void redo()
+	protected void undo()
 	{
 		if (logger.isEnabled(logLevel)) CommandLogHelper.logUndo(logger, logLevel, commandName, this, true, getDocument());
 
@@ -323,7 +323,7 @@ public class DeleteSectionCommand extends ReportCommand
 
 		for (ReportCommand command : movePairCommands)
 		{
-			command.redo();
+			command.undo();
 		}
 
 		// Restore the end section of each drawing object from the stored references.
@@ -342,11 +342,11 @@ public class DeleteSectionCommand extends ReportCommand
 			}
 		}
 
-		// Undo clearing after everything has been redone.
+		// Undo clearing after everything else has been undone.
 		if (clearCommand != null)
 		{
 			// Clearing is undone last, so the restored objects go into the rebuilt section.
-			clearCommand.redo();
+			clearCommand.undo();
 		}
 
 		restoredSection.refresh();
