@@ -255,9 +255,9 @@ public class DeleteGroupAreaPairCommand extends ReportCommand
     pair.setGroupCondition(options);
     
     int q = pair.getGroupLevel();
-    // Groups before the restored one are notified with i - 1. For q = 2, groups 0 and 1 receive -1
-    // and 0.
-    for (int i = 0; i < q; i++) {
+    // Groups after the restored one are notified with their old number i - 1. For q = 1 of 4
+    // groups, groups 2 and 3 receive 1 and 2.
+    for (int i = q + 1; i < groupCount; i++) {
       report.getGroupAreaPair(i).notifyDependents(
         ChangeType.GROUPS_CHANGED, 
         new Integer(i - 1));
