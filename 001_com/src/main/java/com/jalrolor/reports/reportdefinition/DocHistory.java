@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.ListIterator;
+import java.util.Objects;
 
 import org.apache.log4j.Logger;
 
@@ -33,16 +34,12 @@ public class DocHistory
         while (matches.hasPrevious())
         {
             DocHistoryGroup thisGroup = (DocHistoryGroup)matches.previous();
-            // getItem returns null for a missing key, so every group compared needs all four
-            // items.
-            if (thisGroup.getItem(DocHistoryGroup.KEY_BUILD_VERSION).getValue()
-                    .equals(group.getItem(DocHistoryGroup.KEY_BUILD_VERSION).getValue())
-                && thisGroup.getItem(DocHistoryGroup.KEY_PRINT_ENGINE).getValue()
-                    .equals(group.getItem(DocHistoryGroup.KEY_PRINT_ENGINE).getValue())
-                && thisGroup.getItem(DocHistoryGroup.KEY_OS).getValue()
-                    .equals(group.getItem(DocHistoryGroup.KEY_OS).getValue()) 
-                && thisGroup.getItem(DocHistoryGroup.KEY_ARCHITECTURE).getValue()
-                    .equals(group.getItem(DocHistoryGroup.KEY_ARCHITECTURE).getValue()))
+            // getItem returns null for a missing key; a group lacking one of the four items
+            // does not match.
+            if (sameItemValue(thisGroup, group, DocHistoryGroup.KEY_BUILD_VERSION)
+                && sameItemValue(thisGroup, group, DocHistoryGroup.KEY_PRINT_ENGINE)
+                && sameItemValue(thisGroup, group, DocHistoryGroup.KEY_OS)
+                && sameItemValue(thisGroup, group, DocHistoryGroup.KEY_ARCHITECTURE))
             {
                 match = thisGroup;
                 break;
@@ -50,6 +47,13 @@ public class DocHistory
         }
 
         return match;
+    }
+
+    private static boolean sameItemValue(DocHistoryGroup a, DocHistoryGroup b, String name)
+    {
+        DocHistoryItem itemA = a.getItem(name);
+        DocHistoryItem itemB = b.getItem(name);
+        return itemA != null && itemB != null && Objects.equals(itemA.getValue(), itemB.getValue());
     }
 
     /**
