@@ -66,8 +66,9 @@ public class ExternalFunctionRegistry
      */
     protected synchronized List getLibraries()
     {
-        // Callers receive a read-only view, or an empty list if nothing was ever registered.
-        return libraries == null ? Collections.EMPTY_LIST : Collections.unmodifiableList(libraries);
+        // Callers receive a read-only copy taken under the lock, or an empty list if nothing was
+        // ever registered.
+        return libraries == null ? Collections.EMPTY_LIST : Collections.unmodifiableList(new ArrayList(libraries));
     }
     
     
