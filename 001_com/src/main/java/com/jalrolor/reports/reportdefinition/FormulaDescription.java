@@ -64,13 +64,11 @@ public class FormulaDescription
 
   @Override
   public int hashCode() {
-    // Mixes the name into the hash even though equals ignores it, so two equal descriptions with
-    // different names can hash differently.
+    // The name takes no part, matching equals().
     int i = 17;
     i = 37 * i + (this.formulaText == null ? 0 : this.formulaText.hashCode());
     i = 37 * i + (this.syntax == null ? -1 : this.syntax.value());
     i = 37 * i + (this.nullTreatment == null ? -1 : this.nullTreatment.getValue());
-    i = 37 * i + (this.name == null ? -1 : this.name.hashCode());
 
     return i;
   }
