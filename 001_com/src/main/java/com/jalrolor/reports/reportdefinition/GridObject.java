@@ -1789,7 +1789,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         }
 
         int columnCount = definition.getColumnCount();
-        for(int k = 0; k < columnCount; k++) {
+        for(int k = 0; !flag && k < columnCount; k++) {
             GridColumn gridcolumn = definition.getColumn(k);
             CrystalAssert.assertTrue(gridcolumn != null);
             if(gridcolumn.placeObjectInBounds(reportobject, twiprect1)) {
