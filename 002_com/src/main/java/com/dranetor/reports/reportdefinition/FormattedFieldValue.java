@@ -1007,10 +1007,11 @@ public final class FormattedFieldValue
     {
         calendar.setTime(date);
 
-        // Hour without leading zero, 1 to 9 on the 12-hour clock
+        // Hour without leading zero, 1 to 9 on the 12-hour clock, 0 to 9 on the 24-hour clock
         boolean tweakHour = ((timeProps.getHourType() == HourType.numericHourNoLeadingZero) &&
-                ((calendar.get(Calendar.HOUR) > 0) &&
-                        (calendar.get(Calendar.HOUR) < 10)));
+                (timeProps.getTimeBase() == ClockType.mod12
+                        ? (calendar.get(Calendar.HOUR) > 0) && (calendar.get(Calendar.HOUR) < 10)
+                        : calendar.get(Calendar.HOUR_OF_DAY) < 10));
         // Minutes without leading zero
         boolean tweakMinute = (timeProps.getMinuteType() == MinuteType.numericMinuteNoLeadingZero &&
                 (calendar.get(Calendar.MINUTE) < 10));
@@ -1314,7 +1315,8 @@ public final class FormattedFieldValue
                 {
                     realFormatString.append('0');
                 }
-                realFormatString.insert(numberOfDigits, '.');
+                if (nDecimalPlaces > 0)
+                    realFormatString.insert(numberOfDigits, '.');
                 outputString = realFormatString.toString();
             }
             else
