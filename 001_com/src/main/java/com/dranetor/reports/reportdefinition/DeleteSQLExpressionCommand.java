@@ -118,7 +118,7 @@ public class DeleteSQLExpressionCommand extends ReportCommand
      * Restores the deleted SQL expression.
      */
     @Override
-    protected void redo()
+    protected void undo()
     {
         if (logger.isEnabled(logLevel)) CommandLogHelper.logUndo(logger, logLevel, commandName, this, true, getDocument());
 
