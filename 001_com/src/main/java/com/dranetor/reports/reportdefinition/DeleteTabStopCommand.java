@@ -117,7 +117,7 @@ public class DeleteTabStopCommand extends ChangeTextObjectCommand
     }
 
     @Override
-    protected void redo()
+    protected void undo()
     {
         if (logger.isEnabled(commandLogLevel))
         {
