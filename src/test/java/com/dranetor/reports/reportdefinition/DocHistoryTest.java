@@ -22,4 +22,18 @@ class DocHistoryTest
         assertEquals(group.findItem("Print Engine").getValue(), history.getPrintEngine());
         history.logHistory("test");
     }
+
+    @Test
+    void aSaveAfterALoadedGroupLackingAnItemAddsItsOwnGroup() throws Exception
+    {
+        DocHistory history = new DocHistory();
+        DocHistoryGroup older = new DocHistoryGroup();
+        older.addEntry("Saved Date", "2001.01.01 00:00:00 UTC");
+        older.addEntry("Build Version", "12.2.212.1374");
+        history.addGroup(older);
+
+        history.recordSave(null); // before: NullPointerException comparing the missing print engine
+
+        assertEquals(2, history.getGroups().size());
+    }
 }
