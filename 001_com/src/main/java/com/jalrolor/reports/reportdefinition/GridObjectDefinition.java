@@ -243,8 +243,9 @@ public abstract class GridObjectDefinition
       else
          rows.add(row);
       updateRowIndices();
-      // The format slot is the requested index when one is given, otherwise the last position.
-      if (index != -1)
+      // The format slot is the row's final position: the requested index, or the last position
+      // when the row was appended.
+      if ((index != -1) && (index < rows.size()))
          applyGroupFormat(index, row);
       else
          applyGroupFormat(rows.size()-1, row);
@@ -335,7 +336,7 @@ public abstract class GridObjectDefinition
       else
          columns.add(column);
       updateColumnIndices();
-      if (index != -1)
+      if ((index != -1) && (index < columns.size()))
          applyGroupFormat(index, column);
       else
          applyGroupFormat(columns.size()-1, column);
