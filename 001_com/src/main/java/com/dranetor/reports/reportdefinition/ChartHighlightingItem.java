@@ -119,7 +119,7 @@ public final class ChartHighlightingItem {
                 return value.compareTo(lowValue, localeComparator) >= 0 && value.compareTo(highValue, localeComparator) <= 0;
             }
             case HighlightingRangeCondition.BETWEEN_EXCLUSIVE_VALUE: {
-                return value.compareTo(lowValue, localeComparator) < 0 && value.compareTo(highValue, localeComparator) > 0;
+                return value.compareTo(lowValue, localeComparator) < 0 || value.compareTo(highValue, localeComparator) > 0;
             }
             // An unknown condition built by fromValue lands here and never matches.
             default: {
@@ -341,6 +341,8 @@ public final class ChartHighlightingItem {
             }
             outputArchive.storeInt32(precalcLevel);
             if (-1 == precalcLevel) {
+                outputArchive.storeInt32(priority);
+                outputArchive.storeBoolean(suppressed);
                 return;
             }
         }
