@@ -273,6 +273,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand {
                }
              }
            }
+           targetObj.restoreGuidelines(guideline);
        }
 
 
