@@ -49,6 +49,7 @@ public class CalculatedMemberDefinition
   {
     // The copy shares formula objects with the source; memberNameField, position and the cross tab
     // are not copied.
+    this.resources = calcMember.resources;
     this.name = calcMember.getName();
     this.groupNameField = calcMember.getGroupNameField();
     this.insertConditionField = calcMember.getInsertConditionField();
