@@ -21,7 +21,7 @@ public abstract class ChangeObjectCommand extends ReportCommand
      * In exceptional cases, we may not be able to find an object reference, in that case we just keep
      * the fallback object
      */
-    private final ReportObject fallbackObject;
+    private ReportObject fallbackObject;
 
     /**
      * Constructor for ChangeObjectCommand
@@ -67,6 +67,7 @@ public abstract class ChangeObjectCommand extends ReportCommand
     {
         CrystalAssert.a(reportObject != null);
         objectReference = getReportObjectReference(reportObject);
+        fallbackObject = (objectReference == null) ? reportObject : null;
     }
 
     /**
