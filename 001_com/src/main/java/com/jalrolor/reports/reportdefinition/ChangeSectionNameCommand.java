@@ -133,7 +133,7 @@ public class ChangeSectionNameCommand extends ReportCommand
         String errResource = validateName(name);
         if (errResource != null)
         {
-            throw new ReportModificationException(ReportDefinitionResources.getFactory(), errResource, newName);
+            throw new ReportModificationException(ReportDefinitionResources.getFactory(), errResource, name);
         }
         Section s = getReportDefinition2().getSection(sectionCode);
         // setName can still refuse the name. The error then carries the command name, the name the
@@ -162,7 +162,7 @@ public class ChangeSectionNameCommand extends ReportCommand
         else if (getReportDocument().lookupNamedObject(theName) != null)
         {
             // there's an object named this, but is it the section that we're trying to change?
-            if (getReportDocument().lookupNamedObject(newName) != getReportDocument().getReportDefinition().getSection(sectionCode))
+            if (getReportDocument().lookupNamedObject(theName) != getReportDocument().getReportDefinition().getSection(sectionCode))
             {
                 // it's not the section we're looking for, thus we have a conflict
                 return "DuplicatedSectionName";
