@@ -157,9 +157,8 @@ public class ChartHighlightingItem extends HighlightingItem
             result = value.compareTo(low, comparator) >= 0 && value.compareTo(high, comparator) <= 0;
             break;
          case 7:
-            // Condition 7 holds only when value is below low and above high at once, so it matches
-            // only when low is above high.
-            result = value.compareTo(low, comparator) < 0 && value.compareTo(high, comparator) > 0;
+            // Condition 7 (not between) holds when value is below low or above high.
+            result = value.compareTo(low, comparator) < 0 || value.compareTo(high, comparator) > 0;
             break;
          default:
             break;
