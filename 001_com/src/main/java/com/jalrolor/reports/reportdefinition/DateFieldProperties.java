@@ -696,7 +696,7 @@ public class DateFieldProperties extends FormatProperties
 
     /**
      * This builds a 17/37 polynomial hash over the same fields that equals compares. A null
-     * separator throws here, although equals accepts null through Objects.equals.
+     * separator hashes as 0, as equals accepts null through Objects.equals.
      */
     @Override
     public int hashCode()
@@ -714,11 +714,11 @@ public class DateFieldProperties extends FormatProperties
         hash = 37 * hash + this.getCalendarType().hashCode();
         hash = 37 * hash + this.getDayOfWeekPosition().hashCode();
         hash = 37 * hash + this.getDayOfWeekEnclosure().hashCode();
-        hash = 37 * hash + this.getZeroSeparator().hashCode();
-        hash = 37 * hash + this.getFirstSeparator().hashCode();
-        hash = 37 * hash + this.getSecondSeparator().hashCode();
-        hash = 37 * hash + this.getThirdSeparator().hashCode();
-        hash = 37 * hash + this.getDayOfWeekSeparator().hashCode();
+        hash = 37 * hash + Objects.hashCode(this.getZeroSeparator());
+        hash = 37 * hash + Objects.hashCode(this.getFirstSeparator());
+        hash = 37 * hash + Objects.hashCode(this.getSecondSeparator());
+        hash = 37 * hash + Objects.hashCode(this.getThirdSeparator());
+        hash = 37 * hash + Objects.hashCode(this.getDayOfWeekSeparator());
         return hash;
     }
 
