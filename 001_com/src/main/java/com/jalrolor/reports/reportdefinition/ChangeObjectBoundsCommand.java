@@ -274,6 +274,7 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
 
         ReportDefinition rd = getReportDefinition2();
         rd.clearCache();
+        TwipRect heightBounds = newBounds;
         // If its a multi-column section we need to adjust the snap left if it is in the wrong column.
         if(rdSection.isMultiColumn())
         {
@@ -293,14 +294,14 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
             {
                 column = 0;
             }
-            // The left and right edges are both moved in by this amount, so the object shifts into
-            // the first column and keeps its width.
+            // The left and right edges are both moved in by this amount for the height check only;
+            // the object keeps the bounds it was given.
             int leftDiff = newBounds.getLeft() - column;
             Margins deflateAmount = new Margins(leftDiff,leftDiff,0,0); // We are only "deflating" the left and right
-            newBounds = newBounds.deflate(deflateAmount);
+            heightBounds = newBounds.deflate(deflateAmount);
         }
 
-        TwipRect objBounds = rdReportObject.getAdornmentProperties().calcFullRect(newBounds);
+        TwipRect objBounds = rdReportObject.getAdornmentProperties().calcFullRect(heightBounds);
         
         // Now we have the final bounds, see if the section has to grow taller
         sectionHeightCommand = ChangeSectionHeightCommand.createIfGreater(getReportDocument(), rdReportObject.getSection(), objBounds.getBottom());
