@@ -64,7 +64,7 @@ class ChangeIndentationCommand extends ChangeObjectCommand
     {
         super.validateTargetExists();
 
-        ChangeTextObjectCommand.Validator.validateIndentation(this.getTargetObject(), this.leftIndent, this.rightIndent, this.firstLineIndent);
+        ChangeTextObjectCommand.Validator.validateIndentation(this.getTargetObject(), this.firstLineIndent, this.leftIndent, this.rightIndent);
 
     }
 
