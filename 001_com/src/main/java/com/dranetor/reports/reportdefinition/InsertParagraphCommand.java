@@ -82,7 +82,7 @@ public class InsertParagraphCommand extends ChangeTextObjectCommand
         super.validate();
         final TextObject text = (TextObject)this.getReportObject();
         ChangeTextObjectCommand.Validator.validateParagraphIndexIfSet(this.paragraphIndex, text);
-        ChangeTextObjectCommand.Validator.validateIndentation(this.getReportObject(), this.leftIndent, this.rightIndent, this.firstLineIndent);
+        ChangeTextObjectCommand.Validator.validateIndentation(this.getReportObject(), this.firstLineIndent, this.leftIndent, this.rightIndent);
     }
 
     /**
