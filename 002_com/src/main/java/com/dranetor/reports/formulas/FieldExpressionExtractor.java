@@ -682,13 +682,11 @@ class FieldExpressionExtractor extends TreeProcessor
         assert isCrystalOp
             || (e.getNodeType() == ExpressionNodeType.Equal || e.getNodeType() == ExpressionNodeType.NotEqual);
 
-        // The range-array subsecond adjustment below does not depend on
-        // getAdjustTimesForSubseconds. Its callee asserts that option is set.
         if (operand2.getNodeType() != ExpressionNodeType.Value && m_options.expandArrays())
         {
             return expandValueInNonValueArray(e, (FieldValueNode)operand1, (ParentNode)operand2);
         }
-        if (operand2.getNodeType() == ExpressionNodeType.Value
+        if (m_options.adjustDateTimes() && operand2.getNodeType() == ExpressionNodeType.Value
                 && (operand2.getFormulaValueType() == FormulaValueType.dateTimeRangeArray || operand2
                 .getFormulaValueType() == FormulaValueType.timeRangeArray))
         {
