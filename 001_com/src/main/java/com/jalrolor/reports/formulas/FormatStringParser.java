@@ -358,6 +358,7 @@ for(int j = 0; j < patternLength;j++)
         {
             return null;
         }
+        fractionHashSeen = true;
         digitSeen = true;
         break;
 
@@ -373,6 +374,7 @@ for(int j = 0; j < patternLength;j++)
     case 48: // '0'
         if(decimalSeen != false && fractionHashSeen != false)
             return null;
+        integerZeroSeen = true;
         digitSeen = true;
         break;
 
