@@ -51,9 +51,9 @@ public final class ValueNode extends LeafNode implements FormulaValueReference, 
     boolean matchesType(ExpressionNode ifOther) {
         if (ifOther == this)
             return true;
-        // A match needs the same node type and equal values, and value must be non-null here.
+        // A match needs the same node type and equal values; two null values are equal.
         if (ifOther instanceof ValueNode && super.matchesType(ifOther))
-            return value.equals((((ValueNode)ifOther).value));
+            return value == null ? ((ValueNode)ifOther).value == null : value.equals((((ValueNode)ifOther).value));
         return false;
     }
     
@@ -152,6 +152,8 @@ public final class ValueNode extends LeafNode implements FormulaValueReference, 
                     char c = '"';
                     if (s.indexOf(c) >= 0)
                         c = '\'';
+                    // Any occurrence of the chosen quote inside the text is doubled.
+                    s = s.replace(String.valueOf(c), String.valueOf(c) + c);
                     ioBuffer.append(c).append(s).append(c);
                     break;
                 }
