@@ -56,7 +56,7 @@ implements FormulaValueReference, EvaluationResult.ValueFormula
             return true;
         }
         if (other instanceof ValueNode && super.isEquivalentTo(other)) {
-            return this.value.equals(((ValueNode)other).value);
+            return this.value == null ? ((ValueNode)other).value == null : this.value.equals(((ValueNode)other).value);
         }
         return false;
     }
@@ -179,6 +179,8 @@ implements FormulaValueReference, EvaluationResult.ValueFormula
                 if (stringValue.indexOf(34) >= 0) {
                     quote = '\'';
                 }
+                // double any occurrence of the chosen quote inside the text
+                stringValue = stringValue.replace(String.valueOf(quote), String.valueOf(quote) + quote);
                 return result.append(quote).append(stringValue).append(quote);
             }
             case 15: {
