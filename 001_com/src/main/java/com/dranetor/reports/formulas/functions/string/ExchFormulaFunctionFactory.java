@@ -312,15 +312,15 @@ class ExchFormulaFunctionFactory implements FormulaFunctionFactory {
         if (origin.length() == 0)
             return ret;
 
-        // These are locale aware
-        String originUc = origin.toUpperCase(locale);
-        String prefixUc = startString.toUpperCase(locale);
+        // These are locale aware, and keep the length of their input
+        String originUc = upperSameLength(origin, locale);
+        String prefixUc = upperSameLength(startString, locale);
 
         // Prefix
         startPrepend = originUc.indexOf (prefixUc);
 
         if (endString != null) {
-            String postfixUc = endString.toUpperCase(locale);
+            String postfixUc = upperSameLength(endString, locale);
 
             // Suffix
             if (startPrepend != -1) {
@@ -347,6 +347,18 @@ class ExchFormulaFunctionFactory implements FormulaFunctionFactory {
             ret = origin.substring (startPrepend + prefixLen);
         }
         return ret;
+    }
+
+    // Upper-cases each character with the locale, keeping any character whose upper-case form
+    // has a different length, so indexes stay aligned with the input.
+    private static String upperSameLength(String s, Locale locale) {
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            String c = s.substring(i, i + 1);
+            String u = c.toUpperCase(locale);
+            sb.append(u.length() == 1 ? u : c);
+        }
+        return sb.toString();
     }
 
     // Unescape an encoded address: "(a", "(b", "(p", "(u", "(l" and "(r"
