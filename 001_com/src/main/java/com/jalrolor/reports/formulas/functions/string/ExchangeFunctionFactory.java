@@ -524,16 +524,16 @@ class ExchangeFunctionFactory implements FormulaFunctionFactory
         if (startAddress.length() == 0) return endAddress;
         
         // Both the address and the markers are upper-cased with the same locale so the match
-        // ignores case. Indexes from the upper-cased copy are reused on startAddress, which
-        // assumes upper-casing keeps the length.
-        String addrToSearch = startAddress.toUpperCase(locale);
+        // ignores case. Indexes from the upper-cased copy are reused on startAddress, so
+        // upperSameLength keeps the length.
+        String addrToSearch = upperSameLength(startAddress, locale);
                 
-        int startIndex = addrToSearch.indexOf(startMarker.toUpperCase(locale));
+        int startIndex = addrToSearch.indexOf(upperSameLength(startMarker, locale));
         
         if (endMarker != null)
         {
             // compare in upper case
-            String endMarkerToSearch = endMarker.toUpperCase(locale);
+            String endMarkerToSearch = upperSameLength(endMarker, locale);
             
             if (startIndex != -1) 
             {
@@ -571,6 +571,20 @@ class ExchangeFunctionFactory implements FormulaFunctionFactory
     	
         return (endAddress);
     }
+
+        // Upper-cases each character with the locale, keeping any character whose upper-case
+        // form has a different length, so indexes stay aligned with the input.
+        private String upperSameLength(String s, Locale locale)
+        {
+            StringBuilder sb = new StringBuilder(s.length());
+            for (int i = 0; i < s.length(); i++)
+            {
+                String c = s.substring(i, i + 1);
+                String u = c.toUpperCase(locale);
+                sb.append(u.length() == 1 ? u : c);
+            }
+            return sb.toString();
+        }
 
     
     /**
