@@ -303,7 +303,7 @@ class ExchangeFunctionSet implements FormulaFunctionProvider
                 address = ((StringValue) arguments[0].getFormulaValue()).getString();
 
                 // We will use a version entirely in upper case throughout this function.
-                workAddress = address.toUpperCase();
+                workAddress = upperSameLength(address);
 
                 // Either there is a "CN=" in the string somewhere, or the string starts with "C" and
                 // has a "P=" and "O=" subfield, or there is a "DDA:". First, check for a MAPI type address.
@@ -432,16 +432,16 @@ class ExchangeFunctionSet implements FormulaFunctionProvider
 
             // Uppercase the string and search for the initial delimiter
             // Start at the beginning
-            String capOriginal = original.toUpperCase();
+            String capOriginal = upperSameLength(original);
             // Positions found in the uppercased copy index the original, so uppercasing must keep
             // the length. The returned text keeps its original case.
-            initialDelimiter1Pos = capOriginal.indexOf(delimiter1.toUpperCase());
+            initialDelimiter1Pos = capOriginal.indexOf(upperSameLength(delimiter1));
 
             if (delimiter2 != null) {
 
                 // We were given two delimiters to match.
                 // Search for match of second delimiter after the first
-                String capUnscaledNumber2 = delimiter2.toUpperCase();
+                String capUnscaledNumber2 = upperSameLength(delimiter2);
                 int finalDelimiter2Pos;
                 if (initialDelimiter1Pos != -1) {
 
@@ -486,6 +486,19 @@ class ExchangeFunctionSet implements FormulaFunctionProvider
 
             // return the String we found
             return result;
+        }
+
+        // Uppercases each character, keeping any character whose uppercase form has a different
+        // length, so positions stay aligned with the input.
+        private static String upperSameLength(String s)
+        {
+            StringBuilder sb = new StringBuilder(s.length());
+            for (int i = 0; i < s.length(); i++) {
+                String c = s.substring(i, i + 1);
+                String u = c.toUpperCase();
+                sb.append(u.length() == 1 ? u : c);
+            }
+            return sb.toString();
         }
 
 
