@@ -88,6 +88,12 @@ class DateTimeFunction extends FormulaFunctionBase
         validate(rgArguments, environment);
         if(rgArguments.length == 3 || rgArguments.length == 6)
         {
+            // A null part gives a null result.
+            for(int i = 0; i < rgArguments.length; i++)
+            {
+                if(rgArguments[i].getFormulaValue() == null)
+                    return null;
+            }
             int nYear = ((NumberValue)rgArguments[0].getFormulaValue()).getInt();
             int nMonth = ((NumberValue)rgArguments[1].getFormulaValue()).getInt();
             int nDay = ((NumberValue)rgArguments[2].getFormulaValue()).getInt();
