@@ -105,6 +105,12 @@ class DateTimeFunction extends FormulaFunctionBase
 
         if (parameters.length==3 || parameters.length == 6)
         {
+            // A null part gives a null result.
+            for (int i = 0; i < parameters.length; i++)
+            {
+                if (parameters[i].getFormulaValue()==null)
+                    return null;
+            }
             int day = ((NumberValue)parameters[2].getFormulaValue()).getInt();
             int mo = ((NumberValue)parameters[1].getFormulaValue()).getInt();
            int yr = ((NumberValue)parameters[0].getFormulaValue()).getInt();
