@@ -160,4 +160,11 @@ class StringFunctionsTest {
     void valStopsAtAMinusAfterTheDigits() throws FormulaException {
         assertEquals(12.0, number("Val('12-34')"), 1e-9);
     }
+
+    @Test
+    void extractStringCutsTheOriginalWhereTheUpperCasedTextIsLonger() throws FormulaException {
+        // The sharp s upper-cases to two letters; the cut must still fall after "/O=" in the input.
+        assertEquals("Acme", text("ExtractString('Straße/O=Acme/OU=x', '/o=', '/')"));
+        assertEquals("Acme/OU=x", text("ExtractString('Straße/O=Acme/OU=x', '/o=', ';')"));
+    }
 }
