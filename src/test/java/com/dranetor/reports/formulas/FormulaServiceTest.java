@@ -95,4 +95,18 @@ class FormulaServiceTest {
         assertEquals(BooleanValue.TRUE, evaluate("NumericText('-12.5')"));
         assertEquals(BooleanValue.FALSE, evaluate("NumericText('12a')"));
     }
+
+    @Test
+    void aStringConstantWithBothQuotesIsWrittenAsTextThatParsesBack() throws FormulaException {
+        String value = "it's \"x\"";
+        String text = new ValueNode(StringValue.fromString(value)).toFormulaText(FormulaInfo.Syntax.crystalSyntax, 0);
+        assertEquals(value, ((StringValue) evaluate(text)).getString(), text);
+    }
+
+    @Test
+    void aConstantNodeHoldingNullMatchesOnlyAnotherNull() {
+        ValueNode empty = new ValueNode(null, FormulaValueType.string);
+        assertFalse(empty.matches(new ValueNode(StringValue.fromString("a"))));
+        assertTrue(empty.matches(new ValueNode(null, FormulaValueType.string)));
+    }
 }
