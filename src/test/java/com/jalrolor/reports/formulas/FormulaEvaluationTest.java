@@ -135,4 +135,23 @@ class FormulaEvaluationTest {
         assertFalse(Double.isNaN(number(
             "ODDFPRICE(Date(2008, 11, 11), Date(2021, 3, 1), Date(2008, 10, 15), Date(2009, 3, 1), 0.0785, 0, 100, 2)")));
     }
+
+    @Test
+    void extractStringCutsTheOriginalWhereTheUpperCasedTextIsLonger() throws FormulaException {
+        // The sharp s upper-cases to two letters; the cut must still fall after "/O=" in the input.
+        assertEquals("Acme", ((StringValue) evaluate("ExtractString('Straße/O=Acme/OU=x', '/o=', '/')")).getString());
+    }
+
+    @Test
+    void aStringConstantWithBothQuotesIsWrittenAsTextThatParsesBack() throws FormulaException {
+        String value = "it's \"x\"";
+        String text = new ValueNode(StringValue.fromString(value)).toFormulaText(FormulaInfo.Syntax.crystalSyntax, 0);
+        assertEquals(value, ((StringValue) evaluate(text)).getString(), text);
+    }
+
+    @Test
+    void aNumberPatternWithAnOptionalDigitAfterARequiredOneIsRefused() {
+        assertNull(FormatStringParser.formatNumber("0#", ",", ".", "12"));
+        assertNull(FormatStringParser.formatNumber("0.#0", ",", ".", "1.25"));
+    }
 }
