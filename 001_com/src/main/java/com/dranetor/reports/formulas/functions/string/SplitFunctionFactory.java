@@ -204,13 +204,13 @@ class SplitFunctionFactory implements FormulaFunctionFactory
         List subStrings = new ArrayList();
 
         // Only the copies used for matching are lowercased, with the report locale. Positions
-        // found in sMatch are used to cut the original string ss, so this relies on lowercasing
-        // keeping each string's length unchanged.
+        // found in sMatch are used to cut the original string ss, so lowercasing keeps each
+        // string's length unchanged.
         if (compareInsensitively)
         {
           Locale locale = environment.getFormulaContext().getLocale();
-          sMatch = sMatch.toLowerCase(locale);
-          delimiter = delimiter.toLowerCase(locale);
+          sMatch = lowerSameLength(sMatch, locale);
+          delimiter = lowerSameLength(delimiter, locale);
         }
 
         // The count is tested before indexOf so that no search is done once the limit is reached.
@@ -239,6 +239,20 @@ class SplitFunctionFactory implements FormulaFunctionFactory
         // an empty delimiter yields the whole input as the only element
         return( ArrayValue.fromSingleValue( args[0].getFormulaValue() ) );
       }
+    }
+
+    // Lowercases each character with the locale, keeping any character whose lowercase form has
+    // a different length, so positions stay aligned with the original.
+    private static String lowerSameLength(String s, Locale locale)
+    {
+      StringBuilder sb = new StringBuilder(s.length());
+      for (int i = 0; i < s.length(); i++)
+      {
+        String c = s.substring(i, i + 1);
+        String l = c.toLowerCase(locale);
+        sb.append(l.length() == 1 ? l : c);
+      }
+      return sb.toString();
     }
   }
 }
