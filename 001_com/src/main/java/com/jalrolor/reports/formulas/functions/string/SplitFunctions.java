@@ -18,6 +18,7 @@ import com.jalrolor.reports.formulas.functions.CommonArguments;
 import com.jalrolor.reports.formulas.functions.FormulaFunctionFactory;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Factory for the Split function, offering four overloads with one to four arguments: input,
@@ -119,8 +120,8 @@ class SplitFunctions implements FormulaFunctionFactory {
                // searched copy, lower-cased for case-insensitive comparison
                String searched = remaining;
                if (ignoreCase) {
-                  searched = remaining.toLowerCase(environment.getFormulaClient().getLocale());
-                  delimiter = delimiter.toLowerCase(environment.getFormulaClient().getLocale());
+                  searched = lowerSameLength(remaining, environment.getFormulaClient().getLocale());
+                  delimiter = lowerSameLength(delimiter, environment.getFormulaClient().getLocale());
                }
 
                int position = 0;
@@ -145,6 +146,18 @@ class SplitFunctions implements FormulaFunctionFactory {
                return ArrayValue.fromSingleValue(inputValue);
             }
          }
+      }
+
+      // Lower-cases each character with the locale, keeping any character whose lower-case form
+      // has a different length, so positions stay aligned with the original.
+      private static String lowerSameLength(String s, Locale locale) {
+         StringBuilder sb = new StringBuilder(s.length());
+         for (int i = 0; i < s.length(); i++) {
+            String c = s.substring(i, i + 1);
+            String l = c.toLowerCase(locale);
+            sb.append(l.length() == 1 ? l : c);
+         }
+         return sb.toString();
       }
    }
 }
