@@ -129,8 +129,8 @@ class SplitFunctions implements FunctionGroup
                 {
                     // Only the search copy is lower-cased; the parts are cut from source at the
                     // same indexes so their original case is kept.
-                    remaining = remaining.toLowerCase();
-                    delimiter = delimiter.toLowerCase();
+                    remaining = lowerSameLength(remaining);
+                    delimiter = lowerSameLength(delimiter);
                 }
                 int index;
                 // with a limit, at most (limit - 1) splits are made
@@ -156,6 +156,20 @@ class SplitFunctions implements FunctionGroup
                 // An empty delimiter makes no split and returns the input as a one-element array.
                 return ArrayValue.fromSingleValue(afve[0].getFormulaValue());
             }
+        }
+
+        // Lower-cases each character, keeping any character whose lower-case form has a
+        // different length, so indexes stay aligned with the source.
+        private static String lowerSameLength(String s)
+        {
+            StringBuilder sb = new StringBuilder(s.length());
+            for (int i = 0; i < s.length(); i++)
+            {
+                String c = s.substring(i, i + 1);
+                String l = c.toLowerCase();
+                sb.append(l.length() == 1 ? l : c);
+            }
+            return sb.toString();
         }
     }
 }
