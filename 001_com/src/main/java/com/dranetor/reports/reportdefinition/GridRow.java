@@ -195,9 +195,8 @@ public abstract class GridRow extends GridGroup
         if( to!=null)
         {
         	to.setX( tl.x - fieldDepth + getLeftMargin() + getLeftPadding());
-            // The vertical position comes from this row's own location, not from tl.y as for the
-            // field object.
-            to.setY(position.y + getMargin() + getPadding());
+            // The vertical position comes from tl.y, as for the field object.
+            to.setY(tl.y + getMargin() + getPadding());
         }
     }
 
