@@ -981,8 +981,8 @@ public class GroupOptions
     {
       // Only the old pair form is converted, and only when TopN is active and a non-negative id
       // was stored.
-      assert (direction == SortDirection.ascendingOrder) || (direction == SortDirection.ascendingOrder)
-        : "Failed Assert: direction == SortDirection.ascendingOrder || direction == SortDirection.ascendingOrders";
+      assert (direction == SortDirection.ascendingOrder) || (direction == SortDirection.descendingOrder)
+        : "Failed Assert: direction == SortDirection.ascendingOrder || direction == SortDirection.descendingOrder";
       crosstabDirectionIndexPairs.add(direction.value(), groupAreaPairId);
     }
     if (record.getNBytesLeftInRecord() > 0) {
