@@ -52,7 +52,7 @@ public final class GroupOptionsHelper
 
     public static boolean isValid(IGroupOptions options, FieldManagerBase context)
     {
-        if (options.getSortOrderIndex() < 0 && options.getSortOrderIndex() >= 12)
+        if (options.getSortOrderIndex() < 0 || options.getSortOrderIndex() >= 12)
         {
             return false;
         }
@@ -70,7 +70,7 @@ public final class GroupOptionsHelper
         {
             return false;
         }
-        if (options.getSortDirection() != null)
+        if (options.getSortDirection() == null)
         {
             return false;
         }
@@ -101,7 +101,8 @@ public final class GroupOptionsHelper
         }
 
         if (options.getGroupIndexPairs() != null
-                && !options.getGroupIndexPairs().equals(otherOptions.getGroupIndexPairs()))
+                ? !options.getGroupIndexPairs().equals(otherOptions.getGroupIndexPairs())
+                : otherOptions.getGroupIndexPairs() != null)
         {
             return false;
         }
@@ -234,6 +235,10 @@ public final class GroupOptionsHelper
         if (topNinfo == null && otherTopNinfo != null || otherTopNinfo == null && topNinfo != null)
         {
             return false;
+        }
+        if (topNinfo == null)
+        {
+            return true;
         }
 
         if (!topNinfo.getLabel().equals(otherTopNinfo.getLabel()))
