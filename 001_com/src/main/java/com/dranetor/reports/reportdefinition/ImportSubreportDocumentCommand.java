@@ -95,7 +95,7 @@ public class ImportSubreportDocumentCommand extends ReportCommand
 			// After a failed import, getDocument returns null.
 			subreportDocument = null;
 		    String[] messageParameters = { getDescription(), ImportSubreportDocumentCommand.commandName };
-		    throw new GeneralException("JRC00001203", "", ReportDefinitionResources.getFactory(), "ReportModificationError2", messageParameters);
+		    throw new GeneralException("JRC00001203", "", ReportDefinitionResources.getFactory(), "ReportModificationError2", messageParameters, e);
 		}
 		
 		if (logger.isEnabled(commandsLevel))
