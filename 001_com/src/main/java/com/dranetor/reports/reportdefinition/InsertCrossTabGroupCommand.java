@@ -53,7 +53,7 @@ public class InsertCrossTabGroupCommand extends ChangeGridObjectCommand
 		FieldDefinition fieldDef = getFieldDefinition ();
 		
 		if (!CrossTabGroupCondition.isValidConditionField(fieldDef)) {
-			Object [] messageArguments = { fieldDef.toString () };
+			Object [] messageArguments = { String.valueOf (fieldDef) };
 			throw new GeneralException("JRC00001176", "", ReportDefinitionResources.getFactory(), "InvalidFieldDefinitionTypeForCrossTabGroup", messageArguments);
 		}
 	}
