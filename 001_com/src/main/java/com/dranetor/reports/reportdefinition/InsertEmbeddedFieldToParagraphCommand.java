@@ -73,7 +73,8 @@ public class InsertEmbeddedFieldToParagraphCommand extends ChangeTextObjectComma
         }
         // The length is captured when the command is built, so execute inserts at this offset even
         // if the paragraph has changed by then.
-        int paragraphLength = textDef.getParagraph(paragraphIndex).getTotalLength();
+        int paragraphLength = (paragraphIndex >= 0 && paragraphIndex < textDef.paragraphCount())
+            ? textDef.getParagraph(paragraphIndex).getTotalLength() : 0;
 
         // create the command - this sets us up to insert it in the paragraph
         AggregatableChangeObjectCommand cmd = new InsertEmbeddedFieldToParagraphCommand(reportDocument,
