@@ -203,7 +203,7 @@ public class InsertGroupAreaPairCommand extends ReportCommand
         ReportDefinitionModel reportDocument = getReportDefinitionModel();
 
         List groupList = ReportHelper.getGroupAreaPairs(reportDocument);
-        AreaPair.GroupAreaPair pair = (AreaPair.GroupAreaPair) groupList.get(groupList.size() - 1 );
+        AreaPair.GroupAreaPair pair = (AreaPair.GroupAreaPair) groupList.get(groupIndex);
 
         reportDocument.removeGroupAt(pair.getGroupIndex());
 
