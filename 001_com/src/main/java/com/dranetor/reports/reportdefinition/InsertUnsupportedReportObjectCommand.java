@@ -50,7 +50,7 @@ public class InsertUnsupportedReportObjectCommand extends InsertObjectCommand
     }
 
     private static Logger log;
-    private static String commandName12 = "InsertTextObjectCommand";
+    private static String commandName12 = "InsertUnsupportedReportObjectCommand";
 
     static 
     {
