@@ -81,13 +81,19 @@ public final class InteractiveSortManager implements IInteractiveSortManager, ID
     }
 
     /**
-     * Adds every object in the list with listener registration. A list with no objects adds
-     * nothing.
+     * Adds every object in the list that can still be a control, with listener registration.
+     * Objects that the add checks refuse are left out. A list with no objects adds nothing.
      */
     private void restoreList(InteractiveSortList list) {
         int unused = 1;
         for (InteractiveSortObject object : list.getObjects()) {
-            addObject(object, true);
+            try {
+                addObject(object, true);
+            } catch (GeneralException e) {
+                if (LOG.isInfoEnabled()) {
+                    LOG.info("Dropping saved iSort that is no longer valid: " + object);
+                }
+            }
         }
     }
 
@@ -1281,6 +1287,9 @@ public final class InteractiveSortManager implements IInteractiveSortManager, ID
          * Throws for a group index outside the range captured at initialize.
          */
         int getGroupIndex(int groupIndex) {
+            if (!initialized) {
+                rebuild();
+            }
             return groupIndexes[groupIndex];
         }
     }
