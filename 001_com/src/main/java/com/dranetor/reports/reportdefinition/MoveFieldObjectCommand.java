@@ -91,6 +91,7 @@ class MoveFieldObjectCommand extends MoveObjectCommand {
      */
     @Override
     protected void execute() {
+        AreaPair sourceAreaPair = ((FieldObject) getMovedObject()).getSection().getAreaPair();
         super.execute();
         FieldObject field = (FieldObject) getMovedObject();
         FieldDefinition fieldDef = field.getFieldDefinition();
@@ -98,7 +99,7 @@ class MoveFieldObjectCommand extends MoveObjectCommand {
         if (fieldDef != null) {
             if (fieldDef.isSummary()) {
                 // A summary field moved to a different area needs its group association updated.
-                this.areaChanged = destSection.getAreaPair() != field.getSection().getAreaPair();
+                this.areaChanged = destSection.getAreaPair() != sourceAreaPair;
                 CrystalAssert.ASSERT(fieldDef instanceof SummaryFieldDefinition);
                 SummaryFieldDefinition summaryFieldDefinition = (SummaryFieldDefinition) fieldDef;
                 if (this.areaChanged && summaryFieldDefinition.getKind() == SummaryFieldDefinition.SummaryKind.AREA_PAIR_KIND) {
@@ -108,7 +109,7 @@ class MoveFieldObjectCommand extends MoveObjectCommand {
                 }
             } else if (fieldDef.isGroupNameField()) {
                 AreaPair destAreaPair = destSection.getAreaPair();
-                this.areaChanged = field.getSection().getAreaPair() != destAreaPair;
+                this.areaChanged = sourceAreaPair != destAreaPair;
                 CrystalAssert.ASSERT(fieldDef instanceof GroupNameFieldDefinition);
                 if (this.areaChanged) {
                     int groupNumber = destAreaPair.getNestingLevel();
