@@ -8,6 +8,8 @@ import com.dranetor.reports.formulas.FormulaInfo;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
+import java.util.Objects;
+
 /**
  * Adds an <CODE>CustomFunction</CODE> to the model.
  */
@@ -275,7 +277,7 @@ public class NewCustomFunctionCommand extends ReportCommand
         final CustomFunctionFieldDefinition definition = getModel ()
         .removeCustomFunction (functionName);
         CrystalAssert
-        .ASSERT (definition == null || (text.equals (definition.getFormulaText ()) && syntax == definition
+        .ASSERT (definition == null || (Objects.equals (text, definition.getFormulaText ()) && syntax == definition
                 .getFormulaSyntax ()));
         
         // Logging
