@@ -291,8 +291,8 @@ public class NewParameterCommand extends ReportCommand
 
     /**
      * Despite the name, minimumSize and maximumSize here feed a string-length filter rather than a
-     * numeric range. This factory never calls checkNameUnique, so a duplicate name surfaces only
-     * when execute runs.
+     * numeric range. Like the other factories, it calls checkNameUnique, so a duplicate name is
+     * rejected at creation.
      */
     public static Command createNumberParameterWithRange(ReportDocument document, String parameterName, String promptText,
 	    boolean allowCustomValues, boolean allowMultipleValues, boolean setOfDiscreteValues, boolean rangeValues,
@@ -340,6 +340,7 @@ public class NewParameterCommand extends ReportCommand
                 ParameterValueFilterInfo.forStringLength(minimumSize, maximumSize),
                 defaultValues);
         Command cmd =new NewParameterCommand(document, parameterName, promptText, false, options, valueHolder);
+        ((NewParameterCommand)cmd).checkNameUnique();
         if (logger.isEnabled(ReportCommand.logLevel)) {
             CommandLogHelper.logCommand(logger, ReportCommand.logLevel, commandName, cmd, false, document, null);
         }
