@@ -139,7 +139,7 @@ public class NewSubreportLinkCommand extends SubreportLinkCommand
   {
       if(parameterCommand != null)
       {
-          parameterCommand.release();
+          parameterCommand.cleanup();
           // Cleared so that later undo, dispose or validate calls skip the destroyed command.
           parameterCommand = null;
       }
