@@ -243,7 +243,7 @@ public class OleObject extends GraphicObject {
 		boolean useIcon = false;
 		archive.storeBoolean(useIcon);
 
-		int oleType = 1;
+		int oleType = storageMode;
 
 		archive.storeInt32(oleType);
 
@@ -312,7 +312,7 @@ public class OleObject extends GraphicObject {
 		this.embeddingIndex = archive.loadInt32();
 		// the linked flag is read but not kept
 		archive.loadBoolean();
-		int storageMode = archive.loadInt32();
+		this.storageMode = archive.loadInt32();
 
 		Entry oleEntry = readEntry(archive, getReportDocument().getDirectory());
 		if (oleEntry.isDirectoryEntry()) {
@@ -326,7 +326,7 @@ public class OleObject extends GraphicObject {
 			image = oleStorage.loadImage(storageMode);
 		}
 
-		if (getPictureFormat() == null) {
+		if (getPictureFormat() != null) {
 			scaleToRect(getRect());
 		}
 	}
