@@ -1309,7 +1309,7 @@ implements IDependeeChangedListener
                         {
                     preExistingElement = new TextElement(thirdText,
                                                          element.getFontColourProperties(),
-                                                         formatIndex);
+                                                         ((TextElement)element).getFlags());
                         }
 
                         if (newElement != null)
