@@ -709,11 +709,12 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
             return true;
         }
         IReportDefinition reportDefinition = fieldManager.getReportDefinition();
-        // The set grows while iterating, so a HashSet iterator may throw
-        // ConcurrentModificationException when new fields are added.
-        for (Iterator iter = dependentSet.iterator(); iter.hasNext();)
+        // The set grows while scanning; fields added to it are appended to the pending list and
+        // scanned in turn.
+        List pending = new ArrayList(dependentSet);
+        for (int k = 0; k < pending.size(); ++k, appendNewFields(pending, dependentSet))
         {
-            FieldDefinition field = (FieldDefinition)iter.next();
+            FieldDefinition field = (FieldDefinition)pending.get(k);
             if (!field.isFormulaField())
             {
                 continue;
@@ -737,6 +738,17 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
             }
         }
         return dependentSet.contains(this);
+    }
+
+    private static void appendNewFields(List pending, Set all)
+    {
+        for (Object o : all)
+        {
+            if (!pending.contains(o))
+            {
+                pending.add(o);
+            }
+        }
     }
 
     // Return true if a value passed into a subreport, or a main report formula, sort or group
@@ -2727,7 +2739,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
                 continue;
             }
             // the value type must match the parameter type
-            ValueType vitemType = v.getValueType().getBaseValueType();
+            ValueType vitemType = v.getValueType().getBaseValueType().getUnifiedNumberValueType();
             if (vitemType != vType)
             {
                 String[] args = new String[2];
@@ -2924,8 +2936,8 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
                     {
                         String[] args = new String[3];
                         args[0] = fieldDef.getName();
-                        args[1] = defaultMinValue.toString();
-                        args[2] = defaultMaxValue.toString();
+                        args[1] = String.valueOf(defaultMinValue);
+                        args[2] = String.valueOf(defaultMaxValue);
                         throw new ParameterException(
                             "JRC00003264", //$NON-NLS-1$
                             "",
@@ -2949,8 +2961,8 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
                     {
                         String[] args = new String[3];
                         args[0] = fieldDef.getName();
-                        args[1] = defaultMinValue.toString();
-                        args[2] = defaultMaxValue.toString();
+                        args[1] = String.valueOf(defaultMinValue);
+                        args[2] = String.valueOf(defaultMaxValue);
                         throw new ParameterException(
                             "JRC00003265", //$NON-NLS-1$
                             "",
@@ -2976,8 +2988,8 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
                     {
                         String[] args = new String[3];
                         args[0] = fieldDef.getName();
-                        args[1] = defaultMinValue.toString();
-                        args[2] = defaultMaxValue.toString();
+                        args[1] = String.valueOf(defaultMinValue);
+                        args[2] = String.valueOf(defaultMaxValue);
                         throw new ParameterException(
                             "JRC00003266", //$NON-NLS-1$
                             "",
