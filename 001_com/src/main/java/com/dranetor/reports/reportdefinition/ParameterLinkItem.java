@@ -60,7 +60,7 @@ public class ParameterLinkItem
   {
     // Losing only the secondary field keeps the link, but losing the linked or parameter field
     // breaks it.
-    if ((aType == ChangeType.toBeDeleted) && (aDependee == this.secondaryField))
+    if ((aType == ChangeType.toBeDeleted) && (aDependee == this.secondaryField) && (aDependee != this.parameterField))
     {
       String lost = this.secondaryField.getFormulaForm();
       setSecondaryField(null);
@@ -68,6 +68,11 @@ public class ParameterLinkItem
     }
     else if ((aType == ChangeType.toBeDeleted) && ((aDependee == this.linkedField) || (aDependee == this.parameterField)))
     {
+      if (this.secondaryField == this.parameterField)
+      {
+        this.secondaryField = null;
+      }
+      setSecondaryField(null);
       setParameterField(null);
       setLinkedField(null);
       this.fieldType = FieldDefinitionType.UNKNOWN;
