@@ -204,7 +204,7 @@ public class ParameterValues
 
 		// The report option decides whether strings match ignoring case; hashCode reads the same
 		// option so that equal objects hash alike.
-		boolean ignoreCase = definition.getFieldManager().getReportDefinition().getReportOptions().getStringComparisonMethod() == StringComparisonMethod.caseInsensitive;
+		boolean ignoreCase = definition != null && definition.getFieldManager().getReportDefinition().getReportOptions().getStringComparisonMethod() == StringComparisonMethod.caseInsensitive;
 		for ( int i = 0; i < count; i++ )
 		{
             if (ignoreCase)
@@ -412,7 +412,7 @@ public class ParameterValues
         {
             CrystalValue currentValue = currentValues.get(index);
             CrystalValue currentKey = keyValues.get(index);
-            if ( definition.getValueType().isRange() )
+            if ( definition.getValueType().isRange() && currentValue != null )
             {
                 RangeValue rangeValue = (RangeValue) currentValue;
                 RangeValue rangeKey = (RangeValue) currentKey;
