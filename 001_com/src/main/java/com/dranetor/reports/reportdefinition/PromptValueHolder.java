@@ -51,7 +51,7 @@ class PromptValueHolder {
      * Creates a copy of {@code PromptValueHolder} {@code that}
      */
     static PromptValueHolder copyOf(PromptValueHolder that) {
-        return new PromptValueHolder(that.name, that.values, that.selected);
+        return new PromptValueHolder(that.name, that.values.copy(), that.selected);
     }
 
     /**
