@@ -5,6 +5,7 @@ import com.dranetor.reports.common.value.ValueType;
 import java.text.Collator;
 import java.util.Comparator;
 import java.util.Locale;
+import java.util.Objects;
 
 class PromptValueType2 {
 
@@ -56,6 +57,11 @@ class PromptValueType2 {
 			&& (this.comparator == null
 				? other.comparator == null
 				: this.comparator.equals(other.comparator)));
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(this.sortMethod, this.sortBasedOnDesc, this.comparator);
 	}
 
 	SortMethod getSortMethod() {
