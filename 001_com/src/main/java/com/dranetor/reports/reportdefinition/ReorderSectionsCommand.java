@@ -52,10 +52,10 @@ public class ReorderSectionsCommand extends ReportCommand
          // section
          for (ReportObject ro : section.getReportObjects())
          {
-            // Any report object that is not a drawing object rejects the whole order.
+            // Only drawing objects link to another section; other report objects are skipped.
             if ( ! (ro instanceof DrawingObject) )
             {
-               return false;
+               continue;
             }
             DrawingObject draw = (DrawingObject) ro;
             Object defn = draw.getSection2();
