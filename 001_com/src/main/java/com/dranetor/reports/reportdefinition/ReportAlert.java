@@ -100,7 +100,7 @@ public class ReportAlert extends CDObjectWithDependencies implements IDependeeCh
    }
 
    void updateConditionFormula(FormulaDescription formulaDescription) {
-      if (this.conditionFormula != null) {
+      if (this.conditionFormula != null && formulaDescription != null) {
          this.conditionFormula.setText(formulaDescription.formulaText, formulaDescription.formulaSyntax);
          this.conditionFormula.setNullTreatment(formulaDescription.nullTreatment);
          // A formula that fails to compile keeps its new text and null treatment; the exception
