@@ -86,8 +86,12 @@ public class ReportExportOptions implements Comparable<ReportExportOptions>
 	 */
 	public byte[] getData()
 	{
-		// Throws NullPointerException after setData has cleared the data with null or an empty
+		// Returns an empty array after setData has cleared the data with null or an empty
 		// array.
+		if (data == null)
+		{
+			return new byte[0];
+		}
 		byte[] dataBytes = new byte[data.length];
         System.arraycopy(data, 0, dataBytes, 0, data.length);
 		return dataBytes;
