@@ -531,7 +531,7 @@ public abstract class ReportObject extends CDObjectWithName implements RFCReport
                     }
 
                     position = guideline.getPosition()  ;
-                    if ((position == bounds.top || position == bounds.left || position == bounds.right || position == bounds.bottom) && this.findConnection(guideline) != null) {
+                    if ((position == bounds.top || position == bounds.left || position == bounds.right || position == bounds.bottom) && this.findConnection(guideline) == null) {
                         this.connectGuideline(guideline)  ;
                     }
                 }
@@ -552,7 +552,7 @@ public abstract class ReportObject extends CDObjectWithName implements RFCReport
                         }
 
                         position = guideline.getPosition()  ;
-                        if ((position == bounds.width || position == bounds.height || position == bounds.minWidth || position == bounds.minHeight) && this.findConnection(guideline) != null) {
+                        if ((position == bounds.width || position == bounds.height || position == bounds.minWidth || position == bounds.minHeight) && this.findConnection(guideline) == null) {
                             this.connectGuideline(guideline)  ;
                         }
                     }
@@ -642,11 +642,13 @@ public abstract class ReportObject extends CDObjectWithName implements RFCReport
                 int position = guideline.getPosition()  ;
                 if (!guideline.isHorizontal()) {
                     if (position == bounds.top || position == bounds.left || position == bounds.right || position == bounds.bottom) {
-                        this.hasConnection(guideline)  ;
+                        guidelineConnection.detach()  ;
+                        this.removeConnection(guidelineConnection)  ;
 
                     }
                 } else if (guideline.isHorizontal() && (position == bounds.width || position == bounds.height || position == bounds.minWidth || position == bounds.minHeight)) {
-                    this.hasConnection(guideline)  ;
+                    guidelineConnection.detach()  ;
+                    this.removeConnection(guidelineConnection)  ;
                 }
             }
         }
@@ -1666,7 +1668,7 @@ public abstract class ReportObject extends CDObjectWithName implements RFCReport
         for(int index = 0  ; index < builder.length()  ; ++index) {
             char ch = builder.charAt(index)  ;
             if (!this.isNamePartChar(ch)) {
-                builder.setCharAt(index, ch)  ;
+                builder.setCharAt(index, '_')  ;
             }
         }
 
