@@ -32,6 +32,7 @@ public class ReportObjectStreamWrapper {
 
   public void clear() {
     this.stream = null;
+    this.saved = false;
   }
 
   public boolean isSaved() {
