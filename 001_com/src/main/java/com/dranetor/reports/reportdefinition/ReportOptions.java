@@ -536,7 +536,7 @@ public class ReportOptions
         debugMode = archive.loadBoolean();
         // No range check is done here; any stored 16-bit value is accepted as the zoom mode.
         zoomMode = archive.loadInt16s();
-        caseSensitiveStrings = archive.loadBoolean();
+        setCaseSensitiveStrings(archive.loadBoolean());
         autoArrangeLines = archive.loadBoolean();
         createGroupTree = archive.loadBoolean();
         cartesianProduct = archive.loadBoolean();
