@@ -374,8 +374,8 @@ public class ReportOptionsDescription {
         result = 37 * result + (this.cartesianProduct ? 0 : 1);
         result = 37 * result + (this.maintainPre9Behaviour ? 0 : 1);
         result = 37 * result + (this.enableHorizontalFormatting ? 0 : 1);
-        // Hashed a second time by calling hashCode on the field directly.
-        result = 37 * result + this.convertDateTimeType.hashCode();
+        // Hashed a second time, again through EqualsUtil.
+        result = 37 * result + EqualsUtil.getHashCode(this.convertDateTimeType);
 
         result = 37 * result + (this.suppressPrintingIfNoRecordsSelected ? 0 : 1);
         result = 37 * result + (this.forceRegenFormulas ? 0 : 1);
