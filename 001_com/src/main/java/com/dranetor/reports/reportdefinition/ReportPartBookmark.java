@@ -290,9 +290,10 @@ public class ReportPartBookmark extends FormatProperties<ReportPartBookmarkEnum>
     }
 
     static ReportPartBookmark readFrom(IInputArchive iArchive , ReportObject reportObject)throws SaveLoadException, ArchiveException{
-      // Without a report context, nothing is read from the archive and null is returned.
+      // Without a report context, the fields are still read from the archive and null is returned.
       ReportDefinitionModel context =  reportObject.getDefinition();
       if (context == null){
+        new ReportPartBookmark(null, reportObject).loadFromArchive(iArchive, null);
         return null;
       }
       ReportPartBookmark reportPartBookmark = new ReportPartBookmark(context, reportObject);
@@ -414,9 +415,9 @@ public class ReportPartBookmark extends FormatProperties<ReportPartBookmarkEnum>
      */
     private boolean isFormulaText(String stringValue)
     {
-       // Empty text is a plain value. Example: "{table.field}" and "'abc'" count as formulas,
+       // Null or empty text is a plain value. Example: "{table.field}" and "'abc'" count as formulas,
        // while "abc" does not.
-       if(stringValue.length() == 0) {
+       if(stringValue == null || stringValue.length() == 0) {
           return false;
        } 
        else {
