@@ -108,8 +108,8 @@ public class ReportReimportInfo
         this.lastModified = DateTimeValue.fromDateAndTimeValues(date, time);
         // An unrecognised stored option becomes UNKNOWN instead of failing the load.
         this.reimportOption = ReimportOption.fromValue(archive.loadEnum());
-        // A scheduled time saved as -1/-1 is still converted here, so scheduledTime comes back
-        // non-null even when it was null on save.
+        // A scheduled time saved as -1/-1 loads back as null: both parts convert to null, and
+        // fromDateAndTimeValues gives null for two nulls.
         date = DateValue.fromCRDate(archive.loadInt32());
         time = TimeValue.fromCRTime(archive.loadInt32());
         this.scheduledTime = DateTimeValue.fromDateAndTimeValues(date, time);
