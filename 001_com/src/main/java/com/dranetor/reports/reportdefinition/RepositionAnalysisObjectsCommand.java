@@ -148,7 +148,8 @@ public class RepositionAnalysisObjectsCommand extends ChangeObjectCommand
                 reportDef.deleteSection(delSection);
             }
         }
-        // After undo the recorded moves are cleared, so a later redo has no commands to replay.
+        // After undo the recorded moves are cleared, so a later execute (the owning move
+        // command's redo) starts fresh.
         for(int i = moveCommands.size(); i > 0; i--)
         {
             moveCommands.remove(i-1);  
@@ -324,9 +325,13 @@ public class RepositionAnalysisObjectsCommand extends ChangeObjectCommand
                         // idx within fromSec's area kind.
                         tempNewSec = areaPair.createSection(area.isHeader(), idx);
                         this.getReportDocument().getReportDefinition().insertSection(tempNewSec);
-                        // The new section is added to the list locally, so later matches in this
-                        // pass can find it.
-                        sections.add(tempNewSec);
+                        addedSections.add(tempNewSec);
+                        // The new section is added to the list locally if not already there, so
+                        // later matches in this pass can find it.
+                        if(!sections.contains(tempNewSec))
+                        {
+                            sections.add(tempNewSec);
+                        }
                     }
                 }
                 else
