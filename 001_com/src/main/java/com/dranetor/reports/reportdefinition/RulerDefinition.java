@@ -111,8 +111,8 @@ public abstract class RulerDefinition {
     }
 
     /**
-     * Because the running maximum starts at 0, only offsets above 0 qualify. With no such
-     * guideline the result is null.
+     * Returns the guideline with the largest offset, or null when the list is empty. On ties, the
+     * earliest one in the list wins.
      */
     Guideline getLastGuideline() {
         int maxOffset = 0;
@@ -120,7 +120,7 @@ public abstract class RulerDefinition {
         Iterator<Guideline> it = this.guidelines.iterator();
         while (it.hasNext()) {
             Guideline guideline = it.next();
-            if (guideline.getPosition() > maxOffset) {
+            if (moveTo == null || guideline.getPosition() > maxOffset) {
                 moveTo = guideline;
                 maxOffset = guideline.getPosition();
             }
