@@ -310,9 +310,8 @@ public class RunningTotalCondition extends CDObjectWithDependencies implements I
     /** implements content hashcode */
     @Override
     public int hashCode() {
-        // Mixes in every non-null reference, even though equals ignores them for formula
-        // conditions. Equal formula conditions with different formula objects can therefore hash
-        // differently.
+        // Mixes in the non-null field and group references, and the formula text rather than the
+        // formula object, so equal formula conditions with different formula objects hash alike.
         int hc = 101;
         hc = hc * 43 + this.conditionType.hashCode();
         if ( this.field != null ) {
@@ -322,7 +321,7 @@ public class RunningTotalCondition extends CDObjectWithDependencies implements I
             hc = hc * 101 + this.groupPair.hashCode();
         }
         if ( this.formula != null ) {
-            hc = hc * 101 + this.formula.hashCode();
+            hc = hc * 101 + this.formula.getFormulaText().hashCode();
         }
         return hc;
     }
@@ -390,8 +389,8 @@ public class RunningTotalCondition extends CDObjectWithDependencies implements I
         return ir;
     }
     void readCondition( ITslvInputRecordArchive iArchive, FieldDefinitionArchiver fieldArchiver, List gapList, RunningTotalFieldDefinition rtfd ) throws SaveLoadException, ArchiveException {
-        // Fields are assigned directly here, so no dependency is registered until resolveGroup or
-        // the setters run.
+        // The group is only recorded by number here, so its dependency is registered when
+        // resolveGroup runs.
         conditionType = ConditionType.fromCode( iArchive.loadEnum() );
         switch( conditionType.getCode() ) {
         case ConditionType.FIELD_CODE:
@@ -403,7 +402,7 @@ public class RunningTotalCondition extends CDObjectWithDependencies implements I
             groupIndex = iArchive.loadInt16u();
             break;
         case ConditionType.FORMULA_CODE :
-            formula = (RunningTotalConditionFormula)fieldArchiver.loadField( iArchive );
+            setFormula( (RunningTotalConditionFormula)fieldArchiver.loadField( iArchive ) );
             break;
         case ConditionType.NONE_CODE :
             break;
