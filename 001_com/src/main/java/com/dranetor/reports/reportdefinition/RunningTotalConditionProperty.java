@@ -228,6 +228,15 @@ public class RunningTotalConditionProperty {
     }
     
     /**
+     * Standard hashCode method, consistent with equals
+     * @return a hash code built from the condition type, group area pair code and formula description
+     */
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(conditionType, groupAreaPairCode, formulaDescription);
+    }
+    
+    /**
      * A useful toString that tells key field values
      * @return a useful toString that tells key field values
      */
