@@ -810,8 +810,8 @@ public class SectionProperties
   
   /**
    * Compares every value and also the defaults vector, so two instances with equal values but
-   * different difference masks are not equal. getCssClass().equals throws if this instance's CSS
-   * class is null.
+   * different difference masks are not equal. A null CSS class is equal only to another null CSS
+   * class.
    */
   @Override
   public boolean equals(Object obj)
@@ -834,7 +834,7 @@ public class SectionProperties
       (isResetPageNAfter() == other.isResetPageNAfter()) && 
       (isPrintAtBottomOfPage() == other.isPrintAtBottomOfPage()) && (isUnderlaySection() == other.isUnderlaySection()) && 
       (EqualsUtil.areEqual(getBackgroundColour(), other.getBackgroundColour())) && 
-      (getIndentAmount() == other.getIndentAmount()) && (getCssClass().equals(other.getCssClass())) && 
+      (getIndentAmount() == other.getIndentAmount()) && (EqualsUtil.areEqual(getCssClass(), other.getCssClass())) && 
       (isReserveMinimumPageFooter() == other.isReserveMinimumPageFooter()) && (isReadOnly() == other.isReadOnly()) &&
       (isRelativePositions() == other.isRelativePositions()) && 
       (getDefaultsVector() == other.getDefaultsVector()
