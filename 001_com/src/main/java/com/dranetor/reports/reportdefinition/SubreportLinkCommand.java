@@ -434,7 +434,7 @@ abstract public class SubreportLinkCommand extends ReportCommand
 		} 
 		catch (FormulaException e) 
 		{
-			assert false;
+			throw new IllegalStateException(e);
 		}			
 		return formulaText;
 	}
@@ -461,7 +461,7 @@ abstract public class SubreportLinkCommand extends ReportCommand
 		} 
 		catch (FormulaException e) 
 		{
-			assert false;
+			throw new IllegalStateException(e);
 		}			
 		return formulaText;
 	}
