@@ -172,9 +172,10 @@ public class SubreportObject
     this.fontColour.collectDependencyFields(fields, options);
     this.subreportProperties.collectDependencyFields(fields, options);
 
-    // Assumes parameterLinks is non-null; link value fields become dependencies of this object.
-    for (ParameterLinkItem item : this.parameterLinks.getItems())
-      FieldDefinition.buildDependencySet(item.getLinkedField(), fields, options);
+    // When parameter links exist, link value fields become dependencies of this object.
+    if (this.parameterLinks != null)
+      for (ParameterLinkItem item : this.parameterLinks.getItems())
+        FieldDefinition.buildDependencySet(item.getLinkedField(), fields, options);
   }
 
   @Override
@@ -402,6 +403,8 @@ public class SubreportObject
 
   public boolean hasParameterFields()
   {
+    if (this.parameterLinks == null)
+      return false;
     for (ParameterLinkItem item : this.parameterLinks.getItems())
       if (item.getLinkedField() != null)
         return true;
@@ -410,6 +413,8 @@ public class SubreportObject
 
   public boolean hasDataParameters()
   {
+    if (this.parameterLinks == null)
+      return false;
     for (ParameterLinkItem item : this.parameterLinks.getItems()) {
       FieldDefinition field = item.getLinkedField();
       if ((field != null) && (!field.isConstant()))
@@ -505,7 +510,7 @@ public class SubreportObject
           // Link fields evaluated while printing records that are neither parameters nor constants force
           // deferred evaluation, unless they are supported formulas that are pure and do not use a
           // void return.
-          if ((field.isPrintTimeField()) && (!field.isParameterField()) && (!field.isConstant()))
+          if ((field != null) && (field.isPrintTimeField()) && (!field.isParameterField()) && (!field.isConstant()))
           {
             if (field.isFormulaField()) {
               FormulaFieldDefinition formula = (FormulaFieldDefinition)field;
@@ -541,7 +546,7 @@ public class SubreportObject
           // For supported link formulas of the same kind, deferred printing is needed only when
           // the formula depends on shared variables (known only while printing) or on the data
           // source; unsupported fields are skipped.
-          if ((field.isPrintTimeField()) && (!field.isParameterField()) && (!field.isConstant()))
+          if ((field != null) && (field.isPrintTimeField()) && (!field.isParameterField()) && (!field.isConstant()))
           {
             if (!field.isFormulaField())
               continue;
