@@ -323,7 +323,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
             summaryName = dataField.getShortName();
             break;
         }
-        if (summaryName == "") {
+        if ("".equals(summaryName)) {
             return "";
         }
 
@@ -358,7 +358,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
         String summaryName = dataField.getDisplayName();
         // In a group, or when there is no name, the plain display name is returned without the
         // row/column part.
-        if (isInGroup || summaryName == "") {
+        if (isInGroup || "".equals(summaryName)) {
             return summaryName;
         }
 
