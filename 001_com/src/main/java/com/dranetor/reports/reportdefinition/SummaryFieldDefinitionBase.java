@@ -65,7 +65,7 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 		parameter = 0;
 		percentageLevel = 0;
 		hierarchicalSummaryType = null;
-		summaryType = null;
+		summaryType = SummaryType.NOT_PERCENTAGE_TYPE;
 	}
 
 	/**
@@ -364,8 +364,8 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 		dataField = replaceDependee(dataField, (FieldDefinition) null, this);
 		if ( sharingListeners )
 		{
-			// the second field was the same field, detach from it as well
-			secondField.removeDependent(this);
+			// the second field was the same field, keep its registration
+			secondField.addDependent(this);
 		}
 
 		// now register new listener
@@ -495,8 +495,8 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 		secondField = replaceDependee(secondField, (FieldDefinition) null, this);
 		if ( sharingListeners )
 		{
-			// the data field was the same field, detach from it as well
-			dataField.removeDependent(this);
+			// the data field was the same field, keep its registration
+			dataField.addDependent(this);
 		}
 
 		// setSecondField does not call refreshValueType; in the code shown, the result type
@@ -639,15 +639,14 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 		// This dereferences dataField without a null check, so a formula form requires a resolved
 		// data field.
 		dataFieldStr = dataField.getFormulaForm();
-		// This is a reference comparison, so it only matches when the field returns the interned
-		// empty literal.
-		if ( dataFieldStr == "" )
+		if ( "".equals(dataFieldStr) )
 		{
 			// the data field has no formula form
 			return "";
 		}
 
-		// The closing parenthesis is never appended; callers receive text like "Sum ({field}".
+		// The closing parenthesis is left to the caller, which may first append group options;
+		// callers receive text like "Sum ({field}".
 		retStr = preStr + dataFieldStr;
 
 		// Only these three two-operand operations append a second argument; a missing second field
