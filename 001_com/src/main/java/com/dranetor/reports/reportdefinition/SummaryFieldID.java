@@ -206,7 +206,7 @@ public class SummaryFieldID extends FieldID {
         if (this.summaryKind == SummaryFieldDefinition.SummaryKind.AREA_PAIR_KIND) {
             // Requires a non-null areaPairCode, which only the group constructor sets. The
             // percentage flag is true for any percentage type other than NONE.
-            summaryFieldDefinition = fm.createHierarchicalSummaryField(rc.findAreaPair(getAreaPairCode().getKind(), getAreaPairCode().getGroupIndex()), sfd, getSummaryOperation(), ssd, getSummaryOperationParameter(), HierarchicalSummaryType.NO_HIERARCHY, getSecondGroupLevelForPercentage(), getPercentageSummaryType() != SummaryFieldDefinitionBase.SummaryType.NOT_PERCENTAGE_TYPE);
+            summaryFieldDefinition = fm.createHierarchicalSummaryField(rc.findAreaPair(getAreaPairCode().getKind(), getAreaPairCode().getGroupIndex()), sfd, getSummaryOperation(), ssd, getSummaryOperationParameter(), getHierarchicalSummaryType(), getSecondGroupLevelForPercentage(), getPercentageSummaryType() != SummaryFieldDefinitionBase.SummaryType.NOT_PERCENTAGE_TYPE);
         } else if (this.summaryKind == SummaryFieldDefinition.SummaryKind.CROSS_TAB_KIND) {
             summaryFieldDefinition = fm.createCrossTabSummaryField(cto, sfd, getSummaryOperation(), ssd, getSummaryOperationParameter(), getPercentageSummaryType(), getSecondGroupLevelForPercentage());
         } else if (this.summaryKind == SummaryFieldDefinition.SummaryKind.DETAIL_VALUE_GRID_KIND) {
