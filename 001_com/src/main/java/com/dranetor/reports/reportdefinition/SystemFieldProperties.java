@@ -35,6 +35,7 @@ import com.ibm.icu.util.IslamicCalendar;
 import com.ibm.icu.util.JapaneseCalendar;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -310,6 +311,7 @@ final public class SystemFieldProperties {
 
             case 1:
             case 2:
+            case 3:
                token = new EraToken(EraType.shortEra);
                break;
 
@@ -322,7 +324,7 @@ final public class SystemFieldProperties {
             // this next block of code deal with an "era" followed immediately by
             // a blank and then a "year". In this case, we want to throw away the
             // blank so that we can identify the year token at the next time around.
-            if (position + 2 < pattern.length() && pattern.charAt(position) == ' ' && (pattern.charAt(position + 1) == 'y' || pattern.charAt(position + 1) == 'u')) {
+            if (position + 1 < pattern.length() && pattern.charAt(position) == ' ' && (pattern.charAt(position + 1) == 'y' || pattern.charAt(position + 1) == 'u')) {
                ++position;
             }
 
@@ -897,8 +899,8 @@ final public class SystemFieldProperties {
    }
 
    // cache of field properties based on locale used to format datetime values
-   static private Map<Locale, FieldProperties> shortDateCache = new HashMap();
-   static private Map<Locale, FieldProperties> longDateCache = new HashMap();
+   static private Map<Locale, FieldProperties> shortDateCache = Collections.synchronizedMap(new HashMap<Locale, FieldProperties>());
+   static private Map<Locale, FieldProperties> longDateCache = Collections.synchronizedMap(new HashMap<Locale, FieldProperties>());
 
    private SystemFieldProperties() {
    }
@@ -966,8 +968,8 @@ final public class SystemFieldProperties {
     * Return the cached field properties for the specified locale, creating them if needed.
     */
    private static FieldProperties getCachedProperties(Locale locale, boolean useWindowsLongDate) {
-      // The caches are plain HashMaps with no synchronisation. Concurrent first use for one locale
-      // may build the properties twice, and the last put wins.
+      // The caches are synchronised maps, but the lookup and the put are separate steps.
+      // Concurrent first use for one locale may build the properties twice, and the last put wins.
       FieldProperties properties = useWindowsLongDate ? longDateCache.get(locale) : shortDateCache.get(locale);
       if (properties == null) {
          properties = createProperties(locale, useWindowsLongDate);
@@ -1093,9 +1095,9 @@ final public class SystemFieldProperties {
             if (forCurrency) {
                String currencySymbol = null;
 
-               // The currency symbol comes from the JVM default locale, not from defaultLocale, so
-               // the number layout and the symbol may come from different locales.
-               Locale currencyLocale = Locale.getDefault();
+               // The currency symbol comes from defaultLocale, the same locale as the number
+               // layout.
+               Locale currencyLocale = defaultLocale;
 
                if (null != currencyLocale) {
                   symbols = new DecimalFormatSymbols(currencyLocale);
