@@ -1464,11 +1464,17 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
     int count;
     // The loop stops when the buffer is full or the reader reports end of stream. A zero-length
     // file reads nothing and inserts nothing.
-    while (nread < nlen && (count = fileReader.read(achBuf, nread, nlen - nread)) > 0)
+    try
     {
-      nread += count;
+      while (nread < nlen && (count = fileReader.read(achBuf, nread, nlen - nread)) > 0)
+      {
+        nread += count;
+      }
     }
-    fileReader.close();
+    finally
+    {
+      fileReader.close();
+    }
 
     insertText(new String(achBuf, 0, nread), position, true);
   }
