@@ -22,6 +22,7 @@ import com.dranetor.reports.reportdefinition.VisualizationDataMapper.Visualizati
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -390,9 +391,8 @@ public abstract class ValueGridDefinition implements IDependeeChangedListener
     {
         for (VisualizationDimensionMapRecord dimensionRecord : mapper.getDimensionRecords())
         {
-            // Labels are compared with ==, so only the same String instance matches, not an equal
-            // one.
-            if (dimensionRecord.getLabel() == in_formulaForm && 
+            // Labels are compared by content, so an equal String matches as well as the same instance.
+            if (Objects.equals(dimensionRecord.getLabel(), in_formulaForm) && 
                     dimensionRecord.getSubIndex() == in_dimensionContainerTypeValue)
             {
                 return dimensionRecord;
