@@ -191,7 +191,7 @@ public class XCInterface
          {
             // compressed file
             ByteArrayInputStream tempInputStream = new ByteArrayInputStream(data, 8, data.length - 8);
-            is = new InflaterInputStream(tempInputStream, new Inflater());
+            is = new InflaterInputStream(tempInputStream);
             // readUpTo stops at the declared length, so inflating never produces more than the
             // header claims.
             flashData = readUpTo(is, flashDataLength);
@@ -346,6 +346,10 @@ public class XCInterface
                      if (rootNode.hasChildNodes())
                      {
                         Node   nodeComponent = rootNode.getFirstChild();
+                        while (nodeComponent.getNodeType() != Node.ELEMENT_NODE && nodeComponent.getNextSibling() != null)
+                        {
+                           nodeComponent = nodeComponent.getNextSibling();
+                        }
                         String nodeNameComp = nodeComponent.getNodeName();
                         assert nodeNameComp.equalsIgnoreCase(COMPONENT_TAG);
 
