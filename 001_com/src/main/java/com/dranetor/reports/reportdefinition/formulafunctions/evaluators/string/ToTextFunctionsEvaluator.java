@@ -325,9 +325,8 @@ public class ToTextFunctionsEvaluator implements FunctionEvaluator<ToTextFunctio
             else
             {
                 FormattedFieldValue ffv;
-                // This default path uses the JVM default locale, not the formula locale that the
-                // date and time paths use.
-                ffv = FormattedFieldValue.create(dateTimeValue, valueRef.getFormulaValueType().toValueType(), formulaFieldProperties, Locale.getDefault(), false);
+                // This default path uses the formula locale, as the date and time paths do.
+                ffv = FormattedFieldValue.create(dateTimeValue, valueRef.getFormulaValueType().toValueType(), formulaFieldProperties, formulaLocale, false);
                 return StringValue.fromString(ffv.getText());
             }
         }
