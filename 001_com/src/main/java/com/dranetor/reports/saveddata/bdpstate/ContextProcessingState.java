@@ -970,6 +970,7 @@ public final class ContextProcessingState
 	 */
 	private void restoreGroups() throws SaveLoadException {
 		this.rebuildFieldOffsets();
+		this.originalOrderGroupCount = 0;
 		for (Group group : this.definition.getGroups()) {
 			GroupOptions details = group.getOptions();
 			if (details.getSortDirection() == SortDirection.specifiedOrder) {
