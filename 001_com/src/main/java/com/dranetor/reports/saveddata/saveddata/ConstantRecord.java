@@ -536,6 +536,7 @@ public class ConstantRecord implements IDebugRow, FormulaContext, NullVerifierCo
         if (formulaValues.size() > 0) {             
             //Get the buffer for reading.
             InputStream in = StreamBuilder.openPmtStream(fileHolder, streamStart, createStreamOptions());
+            try {
                                    
             //Iterate over the values that are set in the formula values map. 
             Iterator<FormulaFieldBase> keyIt = formulaValues.keySet().iterator();
@@ -556,6 +557,9 @@ public class ConstantRecord implements IDebugRow, FormulaContext, NullVerifierCo
 
                 //Save the value into the map.
                 formulaValues.put(key, value);
+            }
+            } finally {
+                in.close();
             }
         }
     }
