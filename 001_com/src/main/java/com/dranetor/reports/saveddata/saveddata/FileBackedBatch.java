@@ -142,9 +142,9 @@ abstract class FileBackedBatch extends BatchedRecordStore
                     final long offset = target.getStorage().getFilePointer();
                     final int batchLength = spillableBatch.writeStream(target);
                     final BatchDescriptor streamPosition = batch.getHeader();
-                    // The offset is narrowed to int here, so a target position past
-                    // Integer.MAX_VALUE does not keep its true value.
-                    streamPosition.setPayloadOffset((int)offset);
+                    // The offset is kept as a long, so a target position past
+                    // Integer.MAX_VALUE keeps its true value.
+                    streamPosition.setPayloadOffset(offset);
                     streamPosition.setPayloadLength(batchLength);
                 }
 
