@@ -91,7 +91,7 @@ abstract class FileBackedRecord extends BatchedRecordStore
                     long locationPointer = destination.getStorage().getFilePointer();
                     int locationSize = currentBatch.writeStream(destination);
                     BatchDescriptor currentBatchInfo = currentBatch.getHeader();
-                    currentBatchInfo.setPayloadOffset((int)locationPointer);
+                    currentBatchInfo.setPayloadOffset(locationPointer);
                     currentBatchInfo.setPayloadLength(locationSize);
                 }
                 long vectorDelta = destination.getStorage().getFilePointer() - thisPointer;
