@@ -68,7 +68,7 @@ abstract class ReportDefinition2 {
 	}
 
 	/**
-	 * Drops the compared value arrays. PositionSorter allocates them only once, in initFields.
+	 * Drops the compared value arrays. PositionSorter allocates them again in its own reset.
 	 */
 	void reset()
 	{
@@ -358,16 +358,20 @@ abstract class ReportDefinition2 {
 					comparators.add(cvc);
 				}
 			}
-			// Sized by all the given fields, including unsortable ones that were left out of
-			// sortFields.
-			leftValues = new CrystalValue[count];
-			rightValues = new CrystalValue[count];
+			// Sized by sortFields, which leaves out the unsortable fields.
+			leftValues = new CrystalValue[sortFields.size()];
+			rightValues = new CrystalValue[sortFields.size()];
 		}
 
 		@Override
 		void reset()
 		{
 			super.reset();
+			if (sortFields != null) {
+				leftValues = new CrystalValue[sortFields.size()];
+				rightValues = new CrystalValue[sortFields.size()];
+			}
+			lastPosition = null;
 			// Empties the set so the sorter can collect a new group of positions.
 			positions.clear();
 		}
