@@ -365,6 +365,7 @@ public class SavedData implements ISavedData {
             this.databaseBatches.resetBatches();
         }
         this.rowCache = null;
+        this.recordCount = 0;
         this.sortFields.clear();
     }
 
