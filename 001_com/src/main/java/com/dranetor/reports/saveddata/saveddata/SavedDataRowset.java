@@ -241,6 +241,7 @@ public class SavedDataRowset implements IRARowSet {
         try {
             // Moves back before the first row and unbinds the record cursor.
             seek(-1);
+            state = RowsetState.BOF;
         } catch (CrystalException ce) {
             throw new RowSetRuntimeException("JRC00003570", null, ce);
         }
