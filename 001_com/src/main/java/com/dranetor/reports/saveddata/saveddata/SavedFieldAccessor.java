@@ -132,6 +132,7 @@ abstract class SavedFieldAccessor extends Record
       byte[] currentHeader = new byte[blockSize];
 
       DataPump.pump(permStream, currentHeader, blockSize);
+      permStream.close();
 
       permStream = new ByteArrayInputStream(currentHeader);
       // Layers apply innermost first: bytes are decrypted, then inflated.
