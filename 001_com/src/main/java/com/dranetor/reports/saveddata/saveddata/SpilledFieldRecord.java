@@ -101,6 +101,7 @@ abstract class SpilledFieldRecord extends Record
             byte[] spilledData = new byte[recordCount];
             // Read the raw block, then decrypt and inflate it here.
             DataPump.pump(spilledDataStream, spilledData, recordCount);
+            spilledDataStream.close();
             spilledDataStream = new ByteArrayInputStream(spilledData);
             spilledDataStream = new RijndaelDecryptionInputStream(spilledDataStream, key, iv);
             spilledDataStream = new InflaterInputStream(spilledDataStream);
