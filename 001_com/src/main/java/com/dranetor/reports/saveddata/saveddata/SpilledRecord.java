@@ -153,6 +153,7 @@ abstract class SpilledRecord extends Record
     private void decryptIntoStorage(final long blockOffset, int spillBlockSize, final int headerBlockSize, final byte[] encryptionKey, final byte[] iv, final RandomAccessStorage storage) throws IOException
     {
         InputStream inputStream = null;
+        InputStream pmtStream = null;
         try
         {
             // Open the spill block stream for reading and set the channel position.
@@ -162,6 +163,7 @@ abstract class SpilledRecord extends Record
             streamOptions.encryption.legacyFlag = false;
             streamOptions.compress = false;
             inputStream = StreamBuilder.openPmtStream(fileHolder, blockOffset, streamOptions);
+            pmtStream = inputStream;
 
             // Read in the entire spill block.
             byte[] rijndaelBytes = new byte[spillBlockSize];
@@ -184,10 +186,21 @@ abstract class SpilledRecord extends Record
         }
         finally
         {
-            // Only the outermost wrapper is closed; closing it also closes the streams it wraps.
-            if (inputStream != null)
+            // The outermost wrapper is closed, which also closes the streams it wraps; the snapshot
+            // stream is not wrapped and is closed separately.
+            try
             {
-                inputStream.close();
+                if (inputStream != null)
+                {
+                    inputStream.close();
+                }
+            }
+            finally
+            {
+                if (pmtStream != null && pmtStream != inputStream)
+                {
+                    pmtStream.close();
+                }
             }
         }
     }
