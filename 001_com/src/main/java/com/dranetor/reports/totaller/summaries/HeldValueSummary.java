@@ -37,7 +37,7 @@ class HeldValueSummary extends ValueBasedSummary
     public int compareTo(Object o)
     {
         // Throws when no value is held.
-        return heldValue.compareTo(o, super.summaryInfo.getComparator());
+        return heldValue.compareTo(((Summary) o).getValue(), super.summaryInfo.getComparator());
     }
 
     @Override
