@@ -239,7 +239,7 @@ class SummaryDependencyPropagator
     {
         // update all summaries of which subtotallers are at upper levels
         final int level = source.getInfo().getLevel();
-        propagateDependencies(source, new DependencyVisitor()
+        propagateUpward(source, new DependencyVisitor()
         {
             public void visit(Summary dependee, Summary dependant, SummaryDependency relation) throws TotallerException
             {
