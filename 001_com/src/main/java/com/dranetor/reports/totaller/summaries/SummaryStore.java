@@ -1,5 +1,7 @@
 package com.dranetor.reports.totaller.summaries;
 
+import java.util.IdentityHashMap;
+
 import com.dranetor.reports.common.mutablevalue.MutableInteger;
 import com.dranetor.reports.totaller.TotallerException;
 import com.dranetor.reports.totaller.totaller90.ITotallerEventListener;
@@ -365,6 +367,20 @@ class SummaryStore {
     * been reinitialized in the current pass.
     */
    private UninstantiableHolder recalcToken = null;   
+
+   /**
+    * Per pass, for each dependant, the dependees whose content it has already taken.
+    */
+   private final IdentityHashMap<Summary, IdentityHashMap<Summary, Boolean>> appliedDependees = new IdentityHashMap<Summary, IdentityHashMap<Summary, Boolean>>();
+
+   private boolean markApplied ( Summary dependee, Summary dependent ) {
+      IdentityHashMap<Summary, Boolean> dependees = this.appliedDependees.get( dependent );
+      if( dependees == null ) {
+         dependees = new IdentityHashMap<Summary, Boolean>();
+         this.appliedDependees.put( dependent, dependees );
+      }
+      return dependees.put( dependee, Boolean.TRUE ) == null;
+   }
       
    /**
     * Recalculation passes cannot nest.
@@ -374,6 +390,7 @@ class SummaryStore {
          throw new IllegalStateException( "Programming error, cannot enter recalculation mode more than once at the same time!" );
       }
       this.recalcToken = UninstantiableHolder.create();
+      this.appliedDependees.clear();
    }
 
    void exitRecalcMode () {
@@ -381,6 +398,7 @@ class SummaryStore {
          throw new IllegalStateException( "Programming error, this function can only be called in recalculation mode!" );
       }
       this.recalcToken = null;
+      this.appliedDependees.clear();
    }
 
    /**
@@ -440,7 +458,7 @@ class SummaryStore {
                // Dependees that are not ready are still counted, so the summary keeps expecting
                // them.
                count.setValue( count.getValue() + 1 );
-               if( dependee.getState().isReady() == false ) {
+               if( dependee.getState().isReady() == false || markApplied( dependee, dependent ) == false ) {
                   return;
                }
                propagateContent( dependee, dependent, relation );
@@ -450,7 +468,7 @@ class SummaryStore {
                if( method.isFetch() == false ) {
                   throw new IllegalStateException( "Programming error, upsupported calculation method!" );
                }
-               if( dependee.getState().isReady() ) {
+               if( dependee.getState().isReady() && markApplied( dependee, dependent ) ) {
                   summary.onFetchDependee();
                }
             }
