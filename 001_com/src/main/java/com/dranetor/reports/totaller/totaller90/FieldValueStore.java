@@ -267,6 +267,8 @@ class FieldValueStore
 
                         if (leftValue == null)
                             diff = rightValue == null ?  0 : 1;
+                        else if (rightValue == null)
+                            diff = -1;
                         else
                             diff = comparator.compare(leftValue, rightValue);
                     }
