@@ -68,7 +68,7 @@ class GroupRecordTranslator {
       }
 
       this.bitSet.set(index);
-    } else {
+    } else if (this.hasBits) {
       this.bitSet.clear(index);
     }
   }
