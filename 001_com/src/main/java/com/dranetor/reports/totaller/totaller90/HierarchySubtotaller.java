@@ -162,8 +162,8 @@ class HierarchySubtotaller extends Subtotaller
         }
         final IFetchGroupName fetchGroupName = this.getTotaller().getFetchGroupName();
         final IGroupOptions groupOptions = this.getGroupSubtotalInfo().getGroupOptions();
-        // Hierarchical grouping fetches by the index of the first leaf reached through subtotaller
-        // 0 of the context; otherwise this group's own index is used.
+        // Hierarchical grouping fetches by the index of the first leaf reached through the first
+        // child of each node; otherwise this group's own index is used.
         return fetchGroupName.fetch(this.getGroupSubtotalInfo().isHierarchical() ? this.getFirstIndex() : this.getStartOffset(), groupOptions, this.isSpecifiedOrder());
     }
 
@@ -173,9 +173,9 @@ class HierarchySubtotaller extends Subtotaller
     }
 
     int getFirstIndex() {
-        // Follows subtotaller 0 down until a context with no subtotallers, whose group index is
+        // Follows the first child node down until a node with no children, whose group index is
         // returned.
-        return (this.context.getEntryCount() == 0) ? this.getStartOffset() : this.context.getSubtotaller(0).getFirstIndex();
+        return (this.node == null || this.node.children.isEmpty()) ? this.getStartOffset() : this.node.children.get(0).getFirstIndex();
     }
 
     @Override
