@@ -469,13 +469,17 @@ public class SpilledTotaller extends BaseTotaller
     private void loadStream() throws IOException, TotallerException {
         StreamBuilder.StreamOptions options = this.createStreamOptions();
         ExtendedDataInputStream src = StreamBuilder.openPmtDataStream(this.fileHolder, this.streamInfo.getOffset(), options);
-        this.readHeader(src);
-        this.readData(src);
-        Iterator li = this.levels.iterator();
+        try {
+            this.readHeader(src);
+            this.readData(src);
+            Iterator li = this.levels.iterator();
 
-        while(li.hasNext()) {
-            SpilledSubtotallerLevel l = (SpilledSubtotallerLevel)li.next();
-            l.readSubtotallerLevel(src);
+            while(li.hasNext()) {
+                SpilledSubtotallerLevel l = (SpilledSubtotallerLevel)li.next();
+                l.readSubtotallerLevel(src);
+            }
+        } finally {
+            src.close();
         }
 
         this.headerWritten = true;
@@ -492,8 +496,11 @@ public class SpilledTotaller extends BaseTotaller
             if (this.hasStream()) {
                 length = this.streamInfo.getLength();
                 type = this.streamInfo.getIndex();
-                offset = this.streamInfo.getOffset();
-                this.fileHolder.getStorage().seek(offset);
+                long srcOffset = this.streamInfo.getOffset();
+                offset = ras.length();
+                ras.seek(offset);
+                offset = ras.getFilePointer();
+                this.fileHolder.getStorage().seek(srcOffset);
                 long transferred = DataPump.pump(this.fileHolder.getStorage(), ras, length);
                 if (transferred != length) {
                     throw new TotallerException("JRC00003607", "", TotallerResources.getFactory(), "FailedToCopyStream");
