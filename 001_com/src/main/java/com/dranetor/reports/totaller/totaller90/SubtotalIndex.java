@@ -190,6 +190,8 @@ class SubtotalIndex
                             // next slot.
                             if (vA2 == null)
                                 compare = vB2 == null ? 0 : +1;
+                            else if (vB2 == null)
+                                compare = -1;
                             else
                                 compare = comparator.compare(vA2, vB2);
                         }
