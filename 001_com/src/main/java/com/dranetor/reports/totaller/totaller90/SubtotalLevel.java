@@ -368,8 +368,11 @@ class SubtotalLevel {
          this.summaryCache.setRecordSize(this.stride);
          this.recordIndex.setRecordCount(recordCount);
          this.rangeIndex.setRecordCount(rangeCount);
-         // Each group has one hierarchy entry, so the summary cache size equals the record count.
-         this.summaryCache.setRecordCount(recordCount);
+         // When hierarchy data was stored, each group has one hierarchy entry, so the summary
+         // cache size equals the record count.
+         if(-1L != this.summaryOffset) {
+            this.summaryCache.setRecordCount(recordCount);
+         }
          stream.skipBytes(headerSize - 56);
       }
    }
@@ -419,7 +422,7 @@ class SubtotalLevel {
 
    /**
     * A path of levelIndex zeros selects the first node at this depth. Its siblings are then walked
-    * to add every group at the level. The working indexes are released once the walk is done.
+    * to add every group at the level. The built indexes are kept once the walk is done.
     */
    void build(ITotaller sourceTotaller) throws IOException, TotallerException {
       int[] path = new int[this.levelIndex];
@@ -431,7 +434,6 @@ class SubtotalLevel {
          node = node.getNextSibling();
       }
 
-      this.clear();
    }
 
    void clear() {
