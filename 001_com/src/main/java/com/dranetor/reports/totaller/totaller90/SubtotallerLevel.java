@@ -567,7 +567,7 @@ class SubtotallerLevel
             HierarchySubtotaller subtotalEntry = this.getEntry(size - 1);
             // The aggregate built by sortAndMerge is always the last entry, so only that slot is
             // checked.
-            if (subtotalEntry instanceof MergingGroupTotaller)
+            if (subtotalEntry instanceof MergingGroupTotaller && ((MergingGroupTotaller) subtotalEntry).others)
             {
                this.entries.remove(size - 1);
             }
