@@ -240,7 +240,7 @@ public class TotallerContext extends TotallerBase {
             int groupIndex = 0;
 
             for(int levelIndex = 1; levelIndex <= groupLevel; ++levelIndex) {
-               ContextCondition condition = (ContextCondition)conditions.get(levelIndex);
+               ContextCondition condition = (ContextCondition)conditions.get(levelIndex - 1);
                CrystalAssert.ASSERT(condition.getGroup().getLevel() == levelIndex);
                level = this.getLevel(levelIndex);
                baseIndex = parentRecord == 0 ? 0 : level.getRecordStart(parentRecord);
@@ -437,8 +437,9 @@ public class TotallerContext extends TotallerBase {
          if (this.hasStream()) {
             length = this.streamInfo.getLength();
             version = this.streamInfo.getVersion();
-            offset = this.streamInfo.getOffset();
-            this.fileHolder.getStorage().seek(offset);
+            target.seek(target.length());
+            offset = target.getFilePointer();
+            this.fileHolder.getStorage().seek(this.streamInfo.getOffset());
             if (DataPump.pump(this.fileHolder.getStorage(), target, length) != length) {
                throw new TotallerException("JRC00003607", "", TotallerResources.getFactory(), "FailedToCopyStream");
             }
