@@ -592,8 +592,8 @@ class TotallerNodeImpl extends SummaryCalculators implements ITotallerNode, Form
             parentData = levelData.findCursorForRecord(parentIndex);
 
             // Get the proper indexes
-            firstSibling = levelData.findNodeIndex(parentData.getBaseIndex());
-            siblingCount = levelData.countNodes(parentData.getBaseIndex(), parentData.getCount());
+            firstSibling = levelRecords.findNodeIndex(parentData.getBaseIndex());
+            siblingCount = levelRecords.countNodes(parentData.getBaseIndex(), parentData.getCount());
         }
     }
 
