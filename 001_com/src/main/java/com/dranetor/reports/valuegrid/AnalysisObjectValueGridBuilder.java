@@ -125,10 +125,12 @@ public class AnalysisObjectValueGridBuilder implements IDataReceiver
         {
             throw new DataProcessingException("JRC00003290", "", ex);
         }
-        
-        // Released only after the grid is built, because building reads from the totaller.
-        totaller.release();
-        totaller = null;
+        finally
+        {
+            // Released only after the grid is built, because building reads from the totaller.
+            totaller.release();
+            totaller = null;
+        }
     }
 
     // implementing IDataReceiver.
@@ -225,9 +227,9 @@ public class AnalysisObjectValueGridBuilder implements IDataReceiver
         // Without a row level the grid has exactly one row, row 0, whose header is filled after
         // the visit.
         final int nRows = rowValueToIndexMap == null ? 1 : rowValueToIndexMap.size();
-        // Column level 0 makes the start node itself the only column; otherwise every child of the
-        // start node is a column.
-        final int nColumns = upperGroupLevel == 0 ? 1 : startNode.getChildCount();
+        // A column level equal to the start level makes the start node itself the only column;
+        // otherwise every child of the start node is a column.
+        final int nColumns = upperGroupLevel == totallerStartLevel ? 1 : startNode.getChildCount();
         final BasicValueGrid valueGrid = new BasicValueGrid(nRows, nColumns, nFields);
 
         final IGroupOptions columnOptions = gridDefinition.getGroupOptionsCount() > 0 ?
