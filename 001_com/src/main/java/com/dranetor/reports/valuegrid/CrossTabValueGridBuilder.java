@@ -108,6 +108,14 @@ public class CrossTabValueGridBuilder implements IDataReceiver
 
     public void noMoreRecords() throws DataProcessingException
     {
+        if (rowTotaller == null && columnTotaller == null)
+        {
+            GroupPath path = GroupPath.ROOT_GROUP_PATH;
+            rowTotaller = TotallerFactory
+                    .createOnDemand(rowTotallerInfo, false, path, null, null);
+            columnTotaller = TotallerFactory.createOnDemand(columnTotallerInfo, false,
+                    path, null, null);
+        }
         try
         {
             // Both totallers must finish before their nodes are read to build the grid.
@@ -584,7 +592,7 @@ public class CrossTabValueGridBuilder implements IDataReceiver
      * 
      * @param value The reference value (a hundred percent).
      * @param total The value to express as a percentage.
-     * @return The percentage, null if {@code total} is zero.
+     * @return The percentage, null if {@code value} is zero.
      */
     private static CrystalValue percentOf(CrystalValue value, CrystalValue total)
     {
@@ -597,10 +605,10 @@ public class CrossTabValueGridBuilder implements IDataReceiver
         // Both arguments must be numeric values at this point; other value types fail the cast.
         double v = ((NumericValue)value).getDouble();
         double t = ((NumericValue)total).getDouble();
-        if (t != 0.0)
+        if (v != 0.0)
         {
             // The result is total as a percentage of value: a value of 200 and a total of 50 give
-            // 25. A zero total yields null even when value is also zero. The result type follows
+            // 25. A zero value yields null. The result type follows
             // total.
             t = t / v * 100.0;
             if (total instanceof CurrencyValue)
