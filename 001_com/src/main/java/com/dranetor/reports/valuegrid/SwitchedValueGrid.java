@@ -34,6 +34,17 @@ import com.dranetor.reports.common.GroupPath;
         return columnIndexMap != null ? columnIndexMap[columnIndex] : columnIndex;
     }
 
+    private static int unmap(int[] indexMap, int index) {
+        if (indexMap != null) {
+            for (int i = 0; i < indexMap.length; i++) {
+                if (indexMap[i] == index) {
+                    return i;
+                }
+            }
+        }
+        return index;
+    }
+
     @Override
     public void setCellValue(int row, int column, int colSummaryIndex, Object cellValue)
     {
@@ -142,15 +153,15 @@ import com.dranetor.reports.common.GroupPath;
     @Override
     public int getRowIndex(GroupPath rowGroupPath)
     {
-        // The delegate's index is passed through the same map used for lookups, so it matches the
-        // outer numbering only when the map inverts itself, such as a swap.
-        return mapRow(delegate.getRowIndex(rowGroupPath));
+        // The delegate's index is translated back through the inverse of the map used for lookups,
+        // so it matches the outer numbering.
+        return unmap(rowIndexMap, delegate.getRowIndex(rowGroupPath));
     }
 
     @Override
     public int getColumnIndex(GroupPath columnGroupPath)
     {
-        return mapColumn(delegate.getColumnIndex(columnGroupPath));
+        return unmap(columnIndexMap, delegate.getColumnIndex(columnGroupPath));
     }
 
     @Override
