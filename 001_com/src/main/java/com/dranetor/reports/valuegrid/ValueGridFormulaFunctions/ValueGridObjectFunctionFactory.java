@@ -221,9 +221,13 @@ public final class ValueGridObjectFunctionFactory implements FormulaFunctionFact
       }
       int j = ((NumericValue)paramArrayOfFormulaValueReference[1].getFormulaValue()).getInt();
       if ((j < 0) || (j >= localValueGridFetchFieldValues.getNumColumns())) {
-        throw new FormulaFunctionArgumentException("JRC99999999", "", ValueGridResources.getFactory(), "InvalidColIndex", 0);
+        throw new FormulaFunctionArgumentException("JRC99999999", "", ValueGridResources.getFactory(), "InvalidColIndex", 1);
       }
       int k = ((NumericValue)paramArrayOfFormulaValueReference[2].getFormulaValue()).getInt();
+      // a negative index stands for the summary of the formula being evaluated
+      if (k < 0) {
+        k = getSummaryIndex(paramFormulaEnvironment);
+      }
       CrystalValue localCrystalValue = localValueGridFetchFieldValues.getGridCellValue(i, j, k);
       // A special value in the cell is replaced by the zero value of the summary's type. Formulas
       // therefore always receive an ordinary value of the type reported by getReturnType.
