@@ -155,6 +155,7 @@ public class ValueGridUtilities
         try {
             File xmlFile = new File(fileName);
             OutputStream os = new FileOutputStream(xmlFile);
+            try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder parser = factory.newDocumentBuilder();
             Document doc = parser.newDocument();
@@ -249,6 +250,9 @@ public class ValueGridUtilities
             XMLSerializer output = new XMLSerializer(os, format);
             output.serialize(doc);
             os.flush();
+            } finally {
+                os.close();
+            }
         } catch (IOException e) {
             // Checked exceptions are wrapped in an unchecked IllegalStateException with the cause
             // kept, so callers need not declare them.
