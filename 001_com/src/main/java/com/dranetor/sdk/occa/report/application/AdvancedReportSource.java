@@ -84,13 +84,13 @@ public class AdvancedReportSource implements IReportSource, IAdvancedReportSourc
 			// The report source holds a lock on the document, as an open does: the document stays
 			// open until both the owner's close() and dispose (its close()) have released theirs.
 			this.clientDocument.adjustLockCount(true);
-			// A failure here is swallowed and reportSource stays null, so the failure only shows
-			// up on the first forwarded call.
+			// A failure here is printed and reportSource stays null, so forwarded calls then fail.
 			try
 			{
 				this.reportSource = this.clientDocument.getDefaultReportSource();
 			}
 			catch (Exception e) {
+				e.printStackTrace();
 				reportSource = null;
 			}
 			try
