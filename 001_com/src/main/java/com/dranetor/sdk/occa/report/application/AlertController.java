@@ -148,7 +148,7 @@ public class AlertController implements IAlertController
 	{
 		this.dataDefController.checkDesignRights();
 		Alerts alerts = this.dataDefController.dataDefinition.getAlerts();
-		if ((index < 0) || (index > alerts.size()))
+		if ((index < 0) || (index >= alerts.size()))
 		{
 			throw new IllegalArgumentException();
 		}
@@ -197,7 +197,7 @@ public class AlertController implements IAlertController
 		this.dataDefController.checkDesignRights();
 		Alerts alerts = this.dataDefController.dataDefinition.getAlerts();
 
-		if ((index < 0) || (index > alerts.size())) {
+		if ((index < 0) || (index >= alerts.size())) {
 			throw new IllegalArgumentException();
 		}
 		removeAlertCommand(index);
