@@ -161,17 +161,27 @@ public abstract class ClientDocument implements IReportAppService
             // the user made it to here, now we can trigger the event
             fireClosing(new ClientDocumentEvent(this, null));
 
-            teardown();
+            try
+            {
+                try
+                {
+                    teardown();
+                }
+                finally
+                {
+                    // disconnect from the server ReportEngine if any already
+                    this.session = null;
 
-            // disconnect from the server ReportEngine if any already
-            this.session = null;
+                    uninitializeServerConnection2();
+                }
 
-            uninitializeServerConnection2();
-
-            // the user made it to here, now we can trigger the event
-            fireClosed(new ClientDocumentEvent(this, null));
-
-            this.objectState.stopped();
+                // the user made it to here, now we can trigger the event
+                fireClosed(new ClientDocumentEvent(this, null));
+            }
+            finally
+            {
+                this.objectState.stopped();
+            }
         }
     }
 
@@ -650,16 +660,17 @@ public abstract class ClientDocument implements IReportAppService
     {
         try
         {
-            try
-            {
-                // Fails if the document is already open or mid-transition; the state error is
-                // rethrown as a client-document exception.
-                this.objectState.starting();
-            }
-            catch (ReportSDKException sdkEx)
-            {
-                ReportSDKClientDocException.throwReportSDKClientDocException(sdkEx.errorCode(), sdkEx.getMessage());
-            }
+            // Fails if the document is already open or mid-transition; the state error is
+            // rethrown as a client-document exception.
+            this.objectState.starting();
+        }
+        catch (ReportSDKException sdkEx)
+        {
+            ReportSDKClientDocException.throwReportSDKClientDocException(sdkEx.errorCode(), sdkEx.getMessage());
+        }
+
+        try
+        {
 
             ensureSession();
 
@@ -705,14 +716,15 @@ public abstract class ClientDocument implements IReportAppService
     {
         try
         {
-            try
-            {
-                this.objectState.starting();
-            }
-            catch (ReportSDKException sdkEx)
-            {
-                ReportSDKClientDocException.throwReportSDKClientDocException(sdkEx.errorCode(), sdkEx.getMessage());
-            }
+            this.objectState.starting();
+        }
+        catch (ReportSDKException sdkEx)
+        {
+            ReportSDKClientDocException.throwReportSDKClientDocException(sdkEx.errorCode(), sdkEx.getMessage());
+        }
+
+        try
+        {
 
             // convert the documentURI to a PropertyBag
             PropertyBag docURI = toPropertyBag(uriObject);
@@ -725,11 +737,11 @@ public abstract class ClientDocument implements IReportAppService
             }
             else
             {
-                String path = (String)docURI.get("path");
+                String path = docURI != null ? (String)docURI.get("path") : null;
 
-                // Empty paths are rejected with the invalid-file-path error before any connection
-                // attempt.
-                if (path.length() == 0)
+                // Missing or empty paths are rejected with the invalid-file-path error before any
+                // connection attempt.
+                if (path == null || path.length() == 0)
                 {
                     String errorMessage = SDKResourceManager.getString("Error_InvalidFilePath", this.locale);
                     ReportSDKClientDocException.throwReportSDKClientDocException(-2147215358, errorMessage);
@@ -745,6 +757,20 @@ public abstract class ClientDocument implements IReportAppService
             this.objectState.started();
         }
         catch (ReportSDKException e)
+        {
+            this.objectState.started();
+            this.objectState.stopping();
+
+            teardown();
+
+            uninitializeServerConnection2();
+
+            this.objectState.stopped();
+            this.objectState.reset();
+
+            throw e;
+        }
+        catch (RuntimeException e)
         {
             this.objectState.started();
             this.objectState.stopping();
