@@ -161,8 +161,8 @@ public class ConnectionManager implements IConnectionFactory
 
     /**
      * Sends one command to the agent and returns its result. A failure code is turned into a typed
-     * ReportSDKException. IOException and NullPointerException raised inside are not rethrown;
-     * null is returned instead, and callers check the result with logger.assertNotNull.
+     * ReportSDKException. IOException and NullPointerException raised inside are reported as a
+     * generic server failure.
      */
     ResultInfo sendCommand(int cmdId, PropertyBag reqInfo) throws ReportSDKException
     {
@@ -229,10 +229,12 @@ public class ConnectionManager implements IConnectionFactory
         catch (IOException  te)
         {
             result = null;
+            ReportSDKServerException.throwReportSDKServerException(ReportSDKServerError.failed.value(), te.toString());
         }
         catch (NullPointerException  npe )
         {
             result = null;
+            ReportSDKServerException.throwReportSDKServerException(ReportSDKServerError.failed.value(), npe.toString());
         }
         return result;
     }
