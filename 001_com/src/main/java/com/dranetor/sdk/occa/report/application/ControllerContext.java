@@ -223,7 +223,7 @@ import com.dranetor.sdk.occa.report.lib.ReportSDKException;
       Object val = datadefevent.getValue();
       if (val != null && val instanceof String)
       {
-         if (datadefevent.getTarget() == EventKind.fieldName)
+         if (datadefevent.getTarget() == EventKind.fieldName && subreportDocument != null && reportDocument != null)
          {
             String reportName = subreportDocument.getName();
             String pfn = (String)val;
