@@ -737,6 +737,7 @@ public class CrossTabObjectController
                                     IReportObject newObject)
         throws ReportSDKException
     {
+        reportDefController.checkDesignRights();
         // Exact runtime class equality is required; a subclass and its base class do not match.
         if (oldObject != null && newObject != null
             && crossTabObject != null
@@ -1557,7 +1558,7 @@ public class CrossTabObjectController
             IGroup grp = rowGroups.getGroup(group);
             // Only sorts on a summary field can refer to the changed summary; sorts on plain
             // fields are skipped.
-            if (!(grp.getSort().getSortField() instanceof ISummaryFieldBase))
+            if (grp.getSort() == null || !(grp.getSort().getSortField() instanceof ISummaryFieldBase))
             {
                 continue;
             }
