@@ -188,7 +188,7 @@ final class CrossTabObjectHelper
 					newSectionCreated = false;
 				}
 				// now move the flash object to it...
-				defController.getReportObjectController().move(FlashObject, tempSection, top, ReportDefController.maxHeight );
+				defController.getReportObjectController().move(FlashObject, tempSection, top, ReportDefController.maxWidth );
 				top += FlashObject.getHeight() + ReportDefController.defaultAreaHeight;
 
             }
