@@ -343,8 +343,8 @@ public class CustomFunctionController extends ReportDocumentAction implements
         catch (ReportSDKServerException cmde)
         {
             // Only the parse-error code becomes returned text: the localized parse-error message,
-            // then " --- " and the server message when that is not empty. Other server errors
-            // produce no text.
+            // then " --- " and the server message when that is not empty. Other server errors are
+            // rethrown.
             if (cmde.errorCode() == -2147217383)
             {
                 errorText = SDKResourceManager.getString("Error_FormulaParseError", getLocale());
@@ -355,7 +355,7 @@ public class CustomFunctionController extends ReportDocumentAction implements
             }
             else
             {
-                ExceptionHelper.throwResultInfoException(resultInfo, getLocale());
+                throw cmde;
             }
         }
         return errorText;
