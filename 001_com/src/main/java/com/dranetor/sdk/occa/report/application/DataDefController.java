@@ -1127,6 +1127,7 @@ public class DataDefController extends ReportDocumentAction implements IDataDefC
                                 reportDefController.replaceFieldReferences(summaryField, modifiedField);
                                 if (!reportDefController.getReportObjectController().isFieldUsedInReport(summaryField.getFormulaForm())) {
                                     summaryFields.remove(index);
+                                    --index;
                                 }
                             }
                         }
@@ -1192,7 +1193,7 @@ public class DataDefController extends ReportDocumentAction implements IDataDefC
             // Operations 14, 15, 16 and 18 take an integer operand before the first comma.
             if (tokenizer.hasMoreTokens() && (operation.value() == 15 || operation.value() == 16 || operation.value() == 18 || operation.value() == 14)) {
                 String parameterText = tokenizer.nextToken().trim();
-                String parameterValue = parameterText.substring(0, parameterText.indexOf(","));
+                String parameterValue = parameterText.indexOf(",") < 0 ? null : parameterText.substring(0, parameterText.indexOf(","));
                 if (parameterValue == null) {
                     return null;
                 }
