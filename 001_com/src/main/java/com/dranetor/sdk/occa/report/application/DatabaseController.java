@@ -938,8 +938,8 @@ public class DatabaseController extends ReportDocumentAction implements IDatabas
         for (int i = 0; i < links.size(); i++)
         {
             IFieldLink link = links.getFieldLink(i);
-            link.setFromField(findFieldByFormula(link.getFromField().getFormulaForm()));
-            link.setToField(findFieldByFormula(link.getToField().getFormulaForm()));
+            link.setFromField(link.getFromField() == null ? null : findFieldByFormula(link.getFromField().getFormulaForm()));
+            link.setToField(link.getToField() == null ? null : findFieldByFormula(link.getToField().getFormulaForm()));
         }
     }
 
