@@ -410,6 +410,9 @@ class DomainBinding implements CrystalResultSet {
         throws SQLException {
         // An unsupported encoding in the ReaderInputStream constructor is an IOException, and it
         // is reported as a SQLException for this column.
+        if (reader == null) {
+            return null;
+        }
         try {
             return new ReaderInputStream(reader, charsetName);
         } catch (IOException except) {
@@ -504,6 +507,9 @@ class DomainBinding implements CrystalResultSet {
         // A Blob column yields its raw bytes. Any other column yields its String encoded as UTF-8
         // through getBinaryStream, so "é" gives two bytes.
         InputStream stream = getBinaryStream(columnIndex);
+        if (stream == null) {
+            return null;
+        }
         ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
         try {
             byte[] buffer = new byte[4096];
@@ -555,7 +561,8 @@ class DomainBinding implements CrystalResultSet {
         // US-ASCII.
         Class type = getColumn(columnIndex).getValueType();
         if (Clob.class.isAssignableFrom(type)) {
-            return getClob(columnIndex).getAsciiStream();
+            Clob clob = getClob(columnIndex);
+            return clob == null ? null : clob.getAsciiStream();
         }
         return toByteStream(
             getCharacterStream(columnIndex),
@@ -583,7 +590,8 @@ class DomainBinding implements CrystalResultSet {
         // UTF-8.
         Class type = getColumn(columnIndex).getValueType();
         if (Blob.class.isAssignableFrom(type)) {
-            return getBlob(columnIndex).getBinaryStream();
+            Blob blob = getBlob(columnIndex);
+            return blob == null ? null : blob.getBinaryStream();
         }
         return toByteStream(
             getCharacterStream(columnIndex),
@@ -760,10 +768,11 @@ class DomainBinding implements CrystalResultSet {
         // non-String value raises a type mismatch rather than being converted.
         Class type = getColumn(columnIndex).getValueType();
         if (Clob.class.isAssignableFrom(type)) {
-            return getClob(columnIndex).getCharacterStream();
+            Clob clob = getClob(columnIndex);
+            return clob == null ? null : clob.getCharacterStream();
         }
         String value = getStringValue(columnIndex);
-        return new StringReader(value);
+        return value == null ? null : new StringReader(value);
     }
 
     /**
