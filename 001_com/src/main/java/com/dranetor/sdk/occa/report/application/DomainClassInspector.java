@@ -525,7 +525,11 @@ class DomainClassInspector
         }
         else
         {
-            if (isInteger(type) || isShort(type))
+            if (isInteger(type))
+            {
+                size = 11; // i.e., -2147483648
+            }
+            else if (isShort(type))
             {
                 size = 7;
             }
