@@ -59,6 +59,9 @@ final class FileUtil {
             // If the file existed, its old bytes are written back, and the first exception is
             // still thrown.
             if(backup){
+                if(fout!=null){
+                    fout.close();
+                }
                 fout=new FileOutputStream(filePath);
                 fout.write(backupBytes);    
             }
