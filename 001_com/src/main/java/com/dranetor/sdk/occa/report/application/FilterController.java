@@ -346,6 +346,10 @@ public class FilterController implements com.dranetor.sdk.occa.report.lib.IFilte
 			{
 				switch (op.value())
 				{
+				// these take 0 values
+				case 0:
+					requiredNumValues = 0;
+					break;
 				// these take 1 value
 				case 1:
 				case 2:
@@ -374,7 +378,8 @@ public class FilterController implements com.dranetor.sdk.occa.report.lib.IFilte
 					requiredNumValues = -1; // however many they specified
 					break;
 				default:
-					break;
+					com.dranetor.sdk.occa.report.lib.ReportSDKException.throwReportSDKException(
+							-2147213299, com.dranetor.client.helper.SDKResourceManager.getString("Error_Invalid_FieldRange_Operation", this.locale)); // I18N
 				}
 			}
 			else
@@ -531,7 +536,7 @@ public class FilterController implements com.dranetor.sdk.occa.report.lib.IFilte
 				// no match in range field; check to see if a parameter field in this filter item
 				// matches
 				com.dranetor.sdk.occa.report.data.Values values = fieldRangeItem.getValues();
-				int valuesCount = values.size();
+				int valuesCount = (values == null) ? 0 : values.size();
 				for (int valuesIndex = 0; valuesIndex < valuesCount; valuesIndex++)
 				{
 					com.dranetor.sdk.occa.report.data.IValue iValue = values.getValue(valuesIndex);
@@ -1095,7 +1100,7 @@ public class FilterController implements com.dranetor.sdk.occa.report.lib.IFilte
 		// positions.
 		long count = filterItems.size();
 		// Verify the location.
-		if (location < 0 || location > count)
+		if (location < 0 || location >= count)
 		{
 			throw new java.lang.IllegalArgumentException();
 		}
