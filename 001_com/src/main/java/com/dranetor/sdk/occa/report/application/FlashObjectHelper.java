@@ -112,7 +112,7 @@ final class FlashObjectHelper
 		FlashObject flashObject = (FlashObject)fo;
 
 		String crossTabName = getCrossTabName2(fo);
-		if (crossTabName != "" && crossTabName != null) 
+		if (!"".equals(crossTabName) && crossTabName != null) 
 		{
 			CrossTabObject ctab = (CrossTabObject)flashObject.getCrossTab();
 			// A flash object whose own internal cross-tab already has the bound name needs no
@@ -168,7 +168,7 @@ final class FlashObjectHelper
 	throws ReportDefControllerException 
 	{
 		String flashCrossTabName = getCrossTabName2(f);
-		if (flashCrossTabName == "") 
+		if ("".equals(flashCrossTabName)) 
 		{
 			return;
 		}
