@@ -15,7 +15,7 @@ class ImportSubreportAction extends ReportAction
 {
     /**
      * Set only when setController receives a SubreportController and its client document resolves.
-     * Otherwise it stays null, and applyProperties and revertProperties would fail on it.
+     * Otherwise it stays null, and applyProperties and revertProperties report an error.
      */
     private ReportDefController reportDefController = null;
 
@@ -60,7 +60,8 @@ class ImportSubreportAction extends ReportAction
     @Override
     void applyProperties(PropertyBag pb) throws ReportSDKException
     {
-        if (this.controller != null && this.controller instanceof SubreportController)
+        if (this.controller != null && this.controller instanceof SubreportController
+                && reportDefController != null)
         {
             //first add the new object to the controller
             ReportObjectController reportObjController = reportDefController.getReportObjectController();
@@ -100,7 +101,8 @@ class ImportSubreportAction extends ReportAction
     @Override
     void revertProperties(PropertyBag pb) throws ReportSDKException
     {
-        if (this.controller != null && this.controller instanceof SubreportController)
+        if (this.controller != null && this.controller instanceof SubreportController
+                && reportDefController != null)
         {
             //first remove the subreport and its object from the controllers
             SubreportController controller =(SubreportController) this.controller;
