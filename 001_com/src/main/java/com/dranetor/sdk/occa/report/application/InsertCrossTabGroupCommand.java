@@ -9,7 +9,7 @@ import com.dranetor.sdk.occa.report.lib.PropertyBag;
 class InsertCrossTabGroupCommand extends CrossTabAction
 {
     /**
-     * pcg itself is stored with set at groupIndex in the cached cross-tab copy, while the bag
+     * pcg itself is inserted with add at groupIndex in the cached cross-tab copy, while the bag
      * receives pcg.clone(true).
      */
     public InsertCrossTabGroupCommand(ICrossTabObject crossTabObject, boolean isRow, IGroup pcg, int groupIndex)
@@ -21,7 +21,7 @@ class InsertCrossTabGroupCommand extends CrossTabAction
             // isRow picks row or column groups.
             ICrossTabObject oldCrossTabObject = (ICrossTabObject) oldStateBag.get("ModifyGeneric_NewObject");
             Groups groups = isRow ? oldCrossTabObject.getCrossTabDefinition().getRowGroups() : oldCrossTabObject.getCrossTabDefinition().getColumnGroups();
-            groups.set(groupIndex, pcg);
+            groups.add(groupIndex, pcg);
 
             PropertyBag bag = CrossTabAction.buildBag(oldCrossTabObject.getName(), pcg.clone(true), groupIndex);
             bag.putBooleanValue("IsRow", isRow);
