@@ -19,14 +19,14 @@ abstract class ModifyRequestBase extends ModifiableObject
     }
 
     /**
-     * Redo resends the old value and undo the new one. A value that is not XML-serializable leaves
+     * Redo resends the new value and undo the old one. A value that is not XML-serializable leaves
      * the request without a payload.
      */
     com.dranetor.proxy.remoteagent.RequestBase buildRequest(boolean redo)
     {
         com.dranetor.proxy.remoteagent.ModifyObjectRequest r = new com.dranetor.proxy.remoteagent.ModifyObjectRequest();
         r.setID(requestId);
-        com.dranetor.sdk.occa.report.lib.IClone val = redo ? oldValue : newValue;
+        com.dranetor.sdk.occa.report.lib.IClone val = redo ? newValue : oldValue;
         if (val instanceof com.dranetor.xml.serialization.IXMLSerializable)
             r.setReqObject((com.dranetor.xml.serialization.IXMLSerializable)val);
         return r;
