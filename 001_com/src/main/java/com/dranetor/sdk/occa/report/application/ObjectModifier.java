@@ -22,11 +22,11 @@ abstract class ObjectModifier extends RequestAction {
   RequestID requestId = RequestID.lastID;
 
   /**
-   * Creates a modify request carrying the original object.
+   * Creates a modify request carrying the modified object.
    */
   @Override
   public RequestBase getDoRequest() {
-    return createModifyRequest(false);
+    return createModifyRequest(true);
   }
 
   /**
@@ -48,11 +48,11 @@ abstract class ObjectModifier extends RequestAction {
   }
 
   /**
-   * Creates a modify request carrying the modified object.
+   * Creates a modify request carrying the original object.
    */
   @Override
   public RequestBase getUndoRequest() {
-    return createModifyRequest(true);
+    return createModifyRequest(false);
   }
 
   @Override
