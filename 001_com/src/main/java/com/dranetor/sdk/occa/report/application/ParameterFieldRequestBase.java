@@ -49,15 +49,15 @@ abstract class ParameterFieldRequestBase extends RequestAction {
     }
 
     /**
-     * The target is read before setObject, so both notifications refer to the object from before
-     * the replacement.
+     * The target is read before setObject, so the prepare notification refers to the object from
+     * before the replacement and the commit notification to the newly set object.
      */
     void applyChange(boolean apply) throws ReportSDKException {
         Object target = getObject(this.index);
         IClone val = apply ? this.modifiedObject : this.originalObject;
         prepare(this.status, this.index, target);
         setObject(this.index, val);
-        commit(this.status, this.index, target);
+        commit(this.status, this.index, getObject(this.index));
     }
 
     /**
