@@ -231,9 +231,9 @@ public class PrintOutputController extends ReportDocumentAction {
 			}
 
 		} catch (ReportSDKExceptionBase exception) {
-			// The catch accepts any ReportSDKExceptionBase but the cast assumes a
+			// The catch accepts any ReportSDKExceptionBase and converts it to a
 			// ReportSDKException; fillInStackTrace makes the rethrown trace point at this method.
-			ReportSDKException rse = (ReportSDKException) exception;
+			ReportSDKException rse = toSdkException(exception);
 			rse.fillInStackTrace();
 			throw rse;
 		}
