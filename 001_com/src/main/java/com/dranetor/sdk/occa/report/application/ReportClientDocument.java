@@ -1234,6 +1234,10 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             objectState2.leave();
             throw ex2;
         }
+        catch (IOException ex3) {
+            objectState2.leave();
+            throw ex3;
+        }
     }
     
     @Override
@@ -1331,14 +1335,16 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     }
     
     /**
-     * The report document is fetched on demand, and a fetch error is swallowed here.
+     * The report document is fetched on demand, and a fetch error is rethrown as a runtime exception.
      */
     public IReportOptions getReportOptions() {
         IReportDocument reportDocument = null;
         try {
             reportDocument = this.getReportDocument();
         }
-        catch (ReportSDKException ex) {}
+        catch (ReportSDKException ex) {
+            throw new ReportSDKRuntimeException(ex.getMessage(), ex);
+        }
         return reportDocument.getReportOptions();
     }
     
@@ -1654,6 +1660,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         // Built-in controllers are switched off while objects are copied, so the copy is not
         // reported as a user edit.
         this.disableBuiltinControllers();
+        try {
         final IDatabase database = reportDocument.getDatabase();
         final IDataDefinition dataDefinition = reportDocument.getDataDefinition();
         final IReportDefinition reportDefinition = reportDocument.getReportDefinition();
@@ -1686,7 +1693,10 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         this.customFunctionController.setCustomFunctions(this.reportDocument.getDataDefinition().getCustomFunctions());
         this.firePropertyChanged(new ClientDocumentEvent(this, "ReportDocument"));
         this.fireChanged(new AdvancedClientDocumentEvent(this, ClientDocumentChangeType.reportDefinition, null, null, null));
-        this.enableBuiltinControllers();
+        }
+        finally {
+            this.enableBuiltinControllers();
+        }
     }
     
     /**
@@ -2402,7 +2412,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
      * stored, and loadDocument forwards it later.
      */
     public void logOnRepository(final String enterpriseSessionString) throws ReportSDKException {
-        if (enterpriseSessionString == null || enterpriseSessionString == "") {
+        if (enterpriseSessionString == null || enterpriseSessionString.length() == 0) {
             throw new IllegalArgumentException();
         }
         if (enterpriseSessionString.equals(this.enterpriseSessionString)) {
