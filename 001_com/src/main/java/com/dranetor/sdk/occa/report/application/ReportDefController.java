@@ -1540,7 +1540,8 @@ public class ReportDefController extends ReportDocumentAction implements IReport
    * @param forRows If <b>true</b> then update is for rows, else <b>false</b> for columns.
    * @param inPlace If <b>true</b> then modify in place. If <b>false</b>, then modify by calling
    * modifyEmbeddedObject.
-   * @return <b>true</b> if the last text object looked at was changed, <b>false</b> otherwise.
+   * @return <b>true</b> if any label was changed in place, or, when not in place, if the last text
+   * object looked at was changed; <b>false</b> otherwise.
    */
   private boolean updateCrossTabGroupLabels(ICrossTabObject paramObject, IField fromField, IField toField, boolean forRows, boolean inPlace)
       throws ReportSDKException
@@ -1588,9 +1589,8 @@ public class ReportDefController extends ReportDocumentAction implements IReport
           {
             if (inPlace)
             {
-              // changed keeps only the result of the last label processed, so an earlier change
-              // can be masked by a later label that was not changed.
-              changed = updateTextFieldElements(label, fromField, toField);
+              // changed stays true once any label processed in place has changed.
+              changed |= updateTextFieldElements(label, fromField, toField);
             }
             else
             {
@@ -1612,7 +1612,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
           {
             if (inPlace)
             {
-              changed = updateTextFieldElements(label, fromField, toField);
+              changed |= updateTextFieldElements(label, fromField, toField);
             }
             else
             {
@@ -1651,7 +1651,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
           }
           if (inPlace)
           {
-            changed = updateTextFieldElements(label, fromField, toField);
+            changed |= updateTextFieldElements(label, fromField, toField);
           }
           else
           {
@@ -3340,13 +3340,13 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     SubreportObject subreportObject1 = null;
 
     ReportObjects localReportObjects = getObjectsByKind(ReportObjectKind.subreport);
-    // When no name matches, the loop leaves the last subreport in the variable, so links of that
-    // subreport are checked.
+    // When no name matches, the variable stays null and no links are checked.
     for (int i = 0; i < localReportObjects.size(); i++)
     {
-      subreportObject1 = (SubreportObject)localReportObjects.getReportObject(i);
-      if (subreportObject1.getSubreportName().equals(subreportName))
+      SubreportObject candidate = (SubreportObject)localReportObjects.getReportObject(i);
+      if (candidate.getSubreportName().equals(subreportName))
       {
+        subreportObject1 = candidate;
         break;
       }
     }
