@@ -22,6 +22,8 @@ import com.dranetor.sdk.occa.report.definition.IReportObject;
 import com.dranetor.sdk.occa.report.definition.ReportObjects;
 import com.dranetor.sdk.occa.report.definition.Sections;
 import com.dranetor.sdk.occa.report.lib.ReportSDKException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Keeps the report definition in step with database, rowset and channel events;
@@ -76,9 +78,9 @@ class ReportDefEventListener implements IDatabaseControllerEventListener, IRowse
         }
         final String lowerCase = dataSourceName.toLowerCase();
         final String lowerCase2 = oldAlias.toLowerCase();
-        // The alias may match anywhere in the name, but only a dot right after "{alias" counts, so
+        // The alias must follow the opening brace, and only a dot right after "{alias" counts, so
         // "{orders.x}" matches alias "orders" but not "order".
-        if (lowerCase.indexOf(lowerCase2) != -1) {
+        if (lowerCase.startsWith(lowerCase2, 1)) {
             // Can throw StringIndexOutOfBoundsException when the alias match reaches the end of
             // the name.
             if (lowerCase.charAt(lowerCase2.length() + 1) != '.') {
@@ -171,6 +173,7 @@ class ReportDefEventListener implements IDatabaseControllerEventListener, IRowse
             }
             if (databaseController != null) {
                 boolean b = false;
+                final List<IField> removedFields = new ArrayList<IField>();
                 TableJoins tableJoins = null;
                 final TableJoins tableJoins2 = databaseController.getDatabase().getTableJoins();
                 if (tableJoins2 != null && tableJoins2.size() > 0) {
@@ -189,7 +192,9 @@ class ReportDefEventListener implements IDatabaseControllerEventListener, IRowse
                     if (targetField == null || targetField.equals("")) {
                         databaseController.removeField(field);
                         this.reportDefController.removeFieldReferences(field);
-                        this.unlinkField(tableJoins, field);
+                        if (field != null) {
+                            removedFields.add(field);
+                        }
                     } else if (tableJoins != null) {
                         b |= this.relinkField(tableJoins, field, this.reportDefController.findDataDefController().findFieldByFormulaForm(targetField));
                     }
@@ -197,7 +202,8 @@ class ReportDefEventListener implements IDatabaseControllerEventListener, IRowse
                 // The cleanup runs only if some link was moved to a new field, since unchanged
                 // joins need no check.
                 if (tableJoins != null && b) {
-                    // Drop links that became self-links or type-incompatible after remapping.
+                    // Drop links that touch a removed field or became self-links or
+                    // type-incompatible after remapping.
                     for (int n = tableJoins.size() - 1; n >= 0; --n) {
                         boolean b2 = false;
                         final TableJoin tableJoin = (TableJoin) tableJoins.get(n);
@@ -210,7 +216,10 @@ class ReportDefEventListener implements IDatabaseControllerEventListener, IRowse
                             final IFieldLink fieldLink = fieldLinks.getFieldLink(j);
                             final IField fromField = fieldLink.getFromField();
                             final IField toField = fieldLink.getToField();
-                            if (fromField instanceof IDBField && toField instanceof IDBField) {
+                            if (this.isRemovedField(removedFields, fromField) || this.isRemovedField(removedFields, toField)) {
+                                b2 = true;
+                                tableJoin3.getFieldLinks().remove(j);
+                            } else if (fromField instanceof IDBField && toField instanceof IDBField) {
                                 if (((IDBField) fromField).getTableAlias().equals(((IDBField) toField).getTableAlias())) {
                                     b2 = true;
                                     tableJoin3.getFieldLinks().remove(j);
@@ -233,6 +242,16 @@ class ReportDefEventListener implements IDatabaseControllerEventListener, IRowse
                 }
             }
         }
+    }
+
+    // True when the field equals one of the removed fields.
+    private boolean isRemovedField(final List<IField> removedFields, final IField field) {
+        for (final IField removedField : removedFields) {
+            if (DataDefinitionHelper.areEqualFields(field, removedField)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
