@@ -19,8 +19,8 @@ import com.dranetor.sdk.occa.report.lib.PropertyBag;
 import com.dranetor.sdk.occa.report.lib.ReportSDKException;
 
 /**
- * Forwards controller, remote agent and print output events to the document. Handlers other than
- * onDataSourceChanged do nothing while document is null. The "-ing" handlers at most mark the
+ * Forwards controller, remote agent and print output events to the document. Handlers
+ * do nothing while document is null. The "-ing" handlers at most mark the
  * document changed; the "-ed" handlers mark it changed, then record or notify.
  */
 class ReportDocumentListener implements ICommunicationChannelEventListener,
@@ -328,7 +328,7 @@ class ReportDocumentListener implements ICommunicationChannelEventListener,
     public void onDataSourceChanged(DatabaseControllerEvent e) throws ReportSDKException
     {
         // Only a loaded document is verified, its changed data sources only (subreports included).
-        if( document.hasReportDocument() )
+        if( document != null && document.hasReportDocument() )
         {
             // Field mapping changes do not reload the document.
             if( e != null && e.getData( ) instanceof FieldMappingInfos ){
