@@ -484,9 +484,9 @@ public class ReportObjectController implements IReportObjectController
          this.updateFieldReferences(dtFields);
          cob.resyncChartStyleFromGraphic();
       }
-      if (rpo instanceof ICrossTabObject) {
+      if (rp instanceof ICrossTabObject) {
          this.growSectionToFit(section, rp, true);
-         final ICrossTabDefinition crosstabDef = ((ICrossTabObject)rpo).getCrossTabDefinition();
+         final ICrossTabDefinition crosstabDef = ((ICrossTabObject)rp).getCrossTabDefinition();
          final Fields summaries2 = new Fields();
          final CrossTabSummaries summaryFields = crosstabDef.getSummaryFields();
          for (int j = 0; j < summaryFields.size(); ++j) {
@@ -2261,7 +2261,7 @@ public class ReportObjectController implements IReportObjectController
                   ReportDefControllerException.throwReportDefControllerException(-2147213287, SDKResourceManager.getString("Error_InvalidChartDataFields", this.locale));
                }
                // Each data field must be numeric or use a counting operation.
-               if (!FieldHelper.isNumericType(fp.getType()) && !FieldHelper.hasCountingOperation((ISummaryField)fp)) {
+               if (!FieldHelper.isNumericType(fp.getType()) && (!(fp instanceof ISummaryField) || !FieldHelper.hasCountingOperation((ISummaryField)fp))) {
                   ReportDefControllerException.throwReportDefControllerException(-2147213287, SDKResourceManager.getString("Error_NonNumericChartDataFields", this.locale));
                }
             }
@@ -2999,7 +2999,7 @@ public class ReportObjectController implements IReportObjectController
    }
 
    /**
-    * The text after the first dot is used as the picture type, so "a.b.png" gives "b.png". A read
+    * The text after the last dot is used as the picture type, so "a.b.png" gives "png". A read
     * failure is rethrown as a client document exception.
     */
    public PictureObject importPicture(final String filePath, final ISection section, final int left, final int top) throws ReportSDKException {
@@ -3009,7 +3009,7 @@ public class ReportObjectController implements IReportObjectController
       this.reportDefController.checkDesignRights();
       String pictureType = "";
       int dotIndex;
-      if (filePath != null && filePath.length() > 0 && (dotIndex = filePath.indexOf(".")) > 0) {
+      if (filePath != null && filePath.length() > 0 && (dotIndex = filePath.lastIndexOf(".")) > 0) {
          pictureType = filePath.substring(dotIndex + 1);
       }
       byte[] data = null;
@@ -3277,6 +3277,7 @@ public class ReportObjectController implements IReportObjectController
     * Moves the object to a new index in its section; an out-of-range index means last.
     */
    public void reorder(final IReportObject rp, final int v_newIndex) throws ReportSDKException {
+      this.reportDefController.checkDesignRights();
       final Section[] section = new Section[1];
       final int nSection = this.reportDefController.findMatchingObject(rp, section);
       if (nSection < 0) {
