@@ -93,7 +93,7 @@ public class RepositoryService implements IRepositoryService
                 else if (clone instanceof ICommandTable) {
                     clientDocumentChangeType = ClientDocumentChangeType.table;
                     final ICommandTable commandTable2 = (ICommandTable)repositoryObject;
-                    commandTable2.getName();
+                    ((ICommandTable)clone).setName(commandTable2.getName());
                 }
                 try {
                     // Exceptions from the copy are ignored, and the loop goes on with the
