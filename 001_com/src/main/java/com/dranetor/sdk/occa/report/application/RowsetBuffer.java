@@ -225,6 +225,7 @@ class RowsetBuffer
                 // Stop when the cursor has no further record.
                 if (! rowCursor.moveNext())
                     break;
+                row = rowCursor.getCurrentRecord();
             }
         }
         return records;
