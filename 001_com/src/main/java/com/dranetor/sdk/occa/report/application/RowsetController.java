@@ -580,7 +580,7 @@ public class RowsetController extends ReportController
 
             // A position past a known total is pulled back to the last record, or to 0 for an
             // empty rowset.
-            if (batchN > totalRecordCount)
+            if (batchN >= totalRecordCount)
             {
                 batchN = totalRecordCount > 0 ? totalRecordCount - 1 : 0;
             }
@@ -616,7 +616,7 @@ public class RowsetController extends ReportController
                 // Record position to batch index: with a total of 250 and a batch size of 100, the
                 // last position is 249 and the batch index is 2.
                 firstBatchToModify = batchN / rowsetBatchSize;
-                lastBatchToModify = firstBatchToModify * rowsetBatchSize - 1;
+                lastBatchToModify = rowSet.getFirstRecordKey() + firstBatchToModify * rowsetBatchSize - 1;
             }
             else
             {
@@ -803,6 +803,7 @@ public class RowsetController extends ReportController
                 // looking for the specfied record key
                 for (int i = 0; i < nRec; i++)
                 {
+                    r = rCursor.getCurrentRecord();
                     int iKey = getRecordKey(r);
                     if (iKey == recordKey)
                     {
@@ -1116,9 +1117,9 @@ public class RowsetController extends ReportController
         }
         // get the last record
         ICursor c = record.createCursor(CursorType.readOnly, 0);
-        Record r = c.getCurrentRecord();
-
         c.moveLast();
+
+        Record r = c.getCurrentRecord();
 
         lastRecordKey = getRecordKey(r);
 
@@ -2166,7 +2167,6 @@ public class RowsetController extends ReportController
         }
 
         fireCacheStatusChanged(new RowsetChangeEvent(this, CacheStatusChangeType.refresh, null));
-        fireCacheStatusChanged(new RowsetChangeEvent(this, CacheStatusChangeType.refresh, null));
 
         // The local cache is cleared only after the server refresh succeeded. A failed refresh
         // throws and leaves cached data in place.
@@ -2344,7 +2344,7 @@ public class RowsetController extends ReportController
 
         // get the batchSize
         int batchSize = rs.getBatchSize();
-        int batchNum = rs.getBatchSize();
+        int batchNum = rs.getRecordBatches().size();
         RecordBatches rbs = rs.getRecordBatches();
 
         int maxNumOfRows = isFetchAll ? maxNumOfRecords : ((batchN - batchNum) * batchSize);
