@@ -185,6 +185,11 @@ public class RowsetCursor
             loadRowset();
         }
 
+        if (currentRecordNumber < 0)
+        {
+            return seekRecord(0);
+        }
+
         if ((currentRecordNumber >= 0) && (!totalRecordKnown || (currentRecordNumber < (totalRecordCount-1))))
         {
             seekRecord(currentRecordNumber+1);
