@@ -62,8 +62,8 @@ public class RowsetCursorRecord extends com.dranetor.sdk.occa.report.data.Record
 
     public boolean contains(Object o)
     {
-        // A null argument throws here unless the wrapped record already contains it.
-        return wrappedRecord.contains(o) || (o.equals(reportPath));
+        // A null argument matches a null report path only when the report path column is present.
+        return wrappedRecord.contains(o) || (o == null ? (hasReportPath && reportPath == null) : o.equals(reportPath));
     }
 
     public void copyTo(Object destination, boolean deep)
@@ -78,10 +78,13 @@ public class RowsetCursorRecord extends com.dranetor.sdk.occa.report.data.Record
         }
 
         RowsetCursorRecord copy = (RowsetCursorRecord)destination;
-        // The wrapped record copies its values into the destination wrapper, then the report path
-        // is set on it separately.
-        wrappedRecord.copyTo(copy, deep);
-        copy.setReportPath(reportPathIndex, reportPath);
+        // The wrapped record copies its values into a new record wrapped by the destination, then
+        // the report path is set on it separately.
+        Record rec = new Record();
+        wrappedRecord.copyTo(rec, deep);
+        copy.setRecord(rec);
+        if (hasReportPath)
+            copy.setReportPath(reportPathIndex, reportPath);
     }
 
     public Object createMember(String s, Attributes attributes, XMLSerializationContext context, Map map, boolean[] bools)
@@ -165,8 +168,8 @@ public class RowsetCursorRecord extends com.dranetor.sdk.occa.report.data.Record
 
         for (int i=from; i<sz; i++)
         {
-            // A null element at any index throws when compared.
-            if (get(i).equals(o))
+            // A null element matches only a null argument.
+            if (get(i) == null ? o == null : get(i).equals(o))
             {
                 index = i;
                 break;
@@ -182,8 +185,8 @@ public class RowsetCursorRecord extends com.dranetor.sdk.occa.report.data.Record
 
     public boolean isEmpty()
     {
-        // Empty only if there is no wrapped content and no report path value.
-        return wrappedRecord.isEmpty() && (reportPath==null);
+        // Empty only if there is no wrapped content and no report path column.
+        return wrappedRecord.isEmpty() && !hasReportPath;
     }
 
     public Iterator iterator()
@@ -204,7 +207,7 @@ public class RowsetCursorRecord extends com.dranetor.sdk.occa.report.data.Record
         // Scans backward from the last index; the bound keeps an empty record from looping.
         for (int i=from; i<sz && i>=0; i--)
         {
-            if (get(i).equals(o))
+            if (get(i) == null ? o == null : get(i).equals(o))
             {
                 index = i;
                 break;
