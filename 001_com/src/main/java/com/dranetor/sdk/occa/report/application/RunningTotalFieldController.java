@@ -277,7 +277,7 @@ public class RunningTotalFieldController implements IRunningTotalFieldController
 			ReportDefController reportDefController = this.dataDefController.getReportDefController();
 			// References in the report layout are rewritten only when the report area has content.
 			if (!reportDefController.isAreaEmpty()) {
-				reportDefController.replaceFieldReferences(previous, field);
+				reportDefController.replaceFieldReferences(previous, target);
 			}
 
 			// Summarized fields and conditions are replaced with the instances held by the data
