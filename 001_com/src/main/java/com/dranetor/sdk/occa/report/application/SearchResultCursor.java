@@ -117,7 +117,7 @@ public class SearchResultCursor implements ICursor {
    }
 
    public boolean movePrevious() throws ReportSDKException {
-      if (!this.firstMove && this.position <= 0) {
+      if (this.position <= 0) {
          this.position = -1;
          return false;
       } else {
@@ -182,7 +182,7 @@ public class SearchResultCursor implements ICursor {
             this.recordBatches = this.rowset.getRecordBatches();
             this.batchSize = this.rowset.getBatchSize();
             int batchCount = this.recordBatches.size();
-            if (batchIndex > batchCount) {
+            if (batchIndex >= batchCount) {
                batchIndex = batchCount - 1;
             }
 
