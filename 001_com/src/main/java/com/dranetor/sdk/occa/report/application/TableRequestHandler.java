@@ -54,11 +54,14 @@ class TableRequestHandler extends ObjectUpdateRequest {
         // place.
         if (!resultObj.hasContent(this.requestObject)) {
             // Take the server's table but keep the local password if the result has none.
-            final String password = ((ITable) this.requestObject).getConnectionInfo().getPassword();
+            final String password = ((ITable) this.requestObject).getConnectionInfo() == null ? null
+                    : ((ITable) this.requestObject).getConnectionInfo().getPassword();
             this.requestObject = (IClone) resultObj.clone(true);
-            final String password2 = ((ITable) this.requestObject).getConnectionInfo().getPassword();
-            if (password2 == null || password2.length() == 0) {
-                ((ITable) this.requestObject).getConnectionInfo().setPassword(password);
+            if (((ITable) this.requestObject).getConnectionInfo() != null) {
+                final String password2 = ((ITable) this.requestObject).getConnectionInfo().getPassword();
+                if (password2 == null || password2.length() == 0) {
+                    ((ITable) this.requestObject).getConnectionInfo().setPassword(password);
+                }
             }
         }
         // The position may change on insert, so the returned index is kept and passed to the added
