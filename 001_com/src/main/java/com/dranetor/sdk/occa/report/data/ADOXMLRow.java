@@ -19,6 +19,7 @@ extends ADOXMLSerializableBase
 
 	private static final String FIRST_RECORD_NUM_ATTRIBUTE = "__FirstRecNum_";
 	private ArrayList values = new ArrayList();
+	private String firstRecordNumValue;
 
 
 	public ADOXMLRow() {}
@@ -43,8 +44,8 @@ extends ADOXMLSerializableBase
 
 	public int getFirstRecordKey()
 	{
-		// The first record number is stored after the schema columns.
-		String value = this.getValue(this.getColumnCount() - 1);
+		// The first record number is kept as read from its own attribute, or null when absent.
+		String value = this.firstRecordNumValue;
 
 		// A null or empty value gives 0. Any other text that is not an integer throws
 		// NumberFormatException.
@@ -107,6 +108,7 @@ extends ADOXMLSerializableBase
 		}
 
 		String firstRecordNum = rawAttributes.getValue("__FirstRecNum_");
+		this.firstRecordNumValue = firstRecordNum;
 
 		// This value is appended only when present, so a row holds either the named column count
 		// or one more.
