@@ -300,7 +300,7 @@ extends ADOXMLSerializableBase
 		}
 		else if (name.equals("ui4"))
 		{
-			return Integer.class;
+			return Long.class;
 		}
 		else if (name.equals("float") || name.equals("r4"))
 		{
