@@ -184,9 +184,9 @@ public class Alert implements IAlert, IXMLSerializable, IControllable
   public IFormulaField getMessageFormula()
   {
     IFormulaField messageFormula = new FormulaField();
-    messageFormula.setText(conditionFormula.getText());
-    messageFormula.setSyntax(conditionFormula.getSyntax());
-    messageFormula.setFormulaNullTreatment(conditionFormula.getFormulaNullTreatment());
+    messageFormula.setText(this.messageFormula.getText());
+    messageFormula.setSyntax(this.messageFormula.getSyntax());
+    messageFormula.setFormulaNullTreatment(this.messageFormula.getFormulaNullTreatment());
     return messageFormula;
   }
 
@@ -355,9 +355,11 @@ public class Alert implements IAlert, IXMLSerializable, IControllable
     public void run()
     {
       Alert.this.messageFormula = messageFormula;
-      // Tags the formula as an alert message. A null argument throws NullPointerException inside
-      // the change.
-      Alert.this.messageFormula.setConditionFormulaType(AlertConditionFormulaType.alertMessage);
+      // Tags the formula as an alert message. A null argument clears the formula.
+      if(messageFormula != null)
+      {
+        Alert.this.messageFormula.setConditionFormulaType(AlertConditionFormulaType.alertMessage);
+      }
     }
   });
   }
