@@ -275,7 +275,7 @@ public class CompositeCursor
       // child reports the requested position.
       if (cursor != null && !cntInfo.isTotalRecordsKnown())
       {
-        int need = offset - last;
+        int need = offset - was;
         cursor.moveTo(need);
         if (need == cursor.getCurrentRecordNumber())
         {
@@ -284,7 +284,7 @@ public class CompositeCursor
           moved = true;
           break;
         }
-        last += cursor.getRecordCount(cntInfo);
+        last = was + cursor.getRecordCount(cntInfo);
       }
     }
     // A failed move clears the selection, so isEOF then returns true.
