@@ -371,6 +371,8 @@ public class Connection implements IConnection, IClone, IXMLSerializable, IContr
 		// never created by a getter is passed as null.
 		writer.writeObjectElement(this.parameters, parametersTag, context);
 		writer.writeObjectElement((IXMLSerializable) this.connectionInfo, connectionInfoTag, context);
+		writer.writeTextElement(nameTag, this.name, null);
+		writer.writeTextElement(descriptionTag, this.description, null);
 	}
 	/**
 	 * Location, tables, joins and the fetched flag are neither copied, compared nor saved to XML.
