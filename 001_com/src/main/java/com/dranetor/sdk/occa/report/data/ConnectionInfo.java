@@ -780,11 +780,11 @@ public class ConnectionInfo
 
     public String getServerName() {
         // Uses the raw field, not getAttributes(), so the bag is not created here.
-        return getServerNameValue(kind,attributes);
+        return attributes == null ? null : getServerNameValue(kind,attributes);
     }
     
     public String getDatabaseName() {
-        return getDatabaseNameValue(kind,attributes);
+        return attributes == null ? null : getDatabaseNameValue(kind,attributes);
     }
     
     /**
