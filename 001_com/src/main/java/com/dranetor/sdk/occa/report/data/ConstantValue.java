@@ -52,17 +52,16 @@ public class ConstantValue extends Value implements IConstantValue, IClone {
 	public int compareValue(ConstantValue constantValue)
 	{
 		// A null on either side is smaller than a non-null value. Two nulls compare as equal.
-		if (value == null || constantValue == null)
+		if (value == null || constantValue == null || constantValue.getValue() == null)
 		{
-			if(value == null && constantValue == null) return 0;
+			if(value == null && (constantValue == null || constantValue.getValue() == null)) return 0;
 			// one must be null for this to happen
 			return value == null? -1:1;
 		}
 
 		// values are compared as strings, ignoring case.
 		String objThis = value.toString();
-		// Calls toString on the other object's value, so a non-null argument whose value is null
-		// throws NullPointerException.
+		// Calls toString on the other object's value, which is known to be non-null here.
 		String objOther = constantValue.getValue().toString();
 		return (objThis.compareToIgnoreCase(objOther));
 	}
