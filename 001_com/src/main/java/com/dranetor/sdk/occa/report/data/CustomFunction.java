@@ -47,9 +47,12 @@ public class CustomFunction extends Formula
         if (!(object instanceof ICustomFunction))
             throw new ClassCastException();
         ICustomFunction target = (ICustomFunction)object;
-        // The name goes through setName, so copying a source whose name is null or empty throws
-        // IllegalArgumentException.
-        target.setName(name);
+        // A non-empty name goes through setName; a null or empty name is copied directly, since
+        // setName rejects it.
+        if (name == null || name.length() == 0)
+            ((CustomFunction)target).name = name;
+        else
+            target.setName(name);
         ((CustomFunction)target).setLinkedURI(linkedURI);
         ((CustomFunction)target).setVersion(version);
     }
