@@ -317,10 +317,9 @@ public class Group implements IGroup, IClone, IXMLSerializable, IControllable
       boolean flag = this.sort != null && this.sort instanceof TopNSort;
       if (flag)
       {
-         return ((TopNSort)this.sort).hasContentInGroup(( (Group)igroup).
-                 getSort(), this);
+         return ((TopNSort)this.sort).hasContentInGroup(peekSort(igroup), this);
       }
-      else if (!CloneUtil.hasContent(this.getSort(), ( (Group)igroup).getSort()))
+      else if (!CloneUtil.hasContent(peekSort(this), peekSort(igroup)))
       {
          return false;
       }
@@ -329,6 +328,21 @@ public class Group implements IGroup, IClone, IXMLSerializable, IControllable
          return false;
       }
       return true;
+   }
+
+   /**
+    * Returns the sort of a group, or for a Group without one the default sort that getSort would
+    * create, without attaching it to the group.
+    */
+   private static ISort peekSort(IGroup igroup)
+   {
+      if (igroup instanceof Group && ((Group)igroup).sort == null)
+      {
+         ISort defaultSort = new Sort();
+         defaultSort.setSortField(igroup.getConditionField());
+         return defaultSort;
+      }
+      return igroup instanceof Group ? ((Group)igroup).sort : igroup.getSort();
    }
 
 
