@@ -112,10 +112,12 @@ public class GroupPath extends ReportSDKVector<Object> implements IGroupPath, IX
         {
             // Get item
             int startOffset = 0;
-            // A bracketed part may contain the separator, so the search starts at the first ']'.
+            // A bracketed part may contain the separator, so when the current item has one the
+            // search starts at its ']'.
             // For example, "x[a/b]/y" gives "x[a/b]" and then "y".
             int encloserStart = substr.indexOf('[');
-            if (encloserStart >= 0)
+            int firstSepPos = substr.indexOf(separatorChar);
+            if (encloserStart >= 0 && (firstSepPos < 0 || encloserStart < firstSepPos))
             {
                 int encloserEnd = substr.indexOf(']');
                 if (encloserEnd < 0)
