@@ -155,9 +155,9 @@ final public class ParameterFieldUsage {
 		String result = "";
 		int runningTotal = code;
 		String seperator = ",";
-		// Takes bits from 0x40 down to 1, highest first. For example, 9 gives
+		// Takes bits from 0x80 down to 1, highest first. For example, 9 gives
 		// "ShownOnPanel,InUse", and 0 falls through to "Unknown".
-		for (int index = 0x40; index >= 1; index/=2)
+		for (int index = 0x80; index >= 1; index/=2)
 		{
 			if (runningTotal-index>=0)
 			{
