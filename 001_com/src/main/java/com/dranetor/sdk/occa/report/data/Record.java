@@ -11,6 +11,7 @@ import com.dranetor.xml.serialization.XMLSerializationContext;
 import com.dranetor.xml.serialization.XMLWriter;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.Date;
 import java.util.Map;
 import java.util.Properties;
@@ -70,13 +71,21 @@ public class Record extends ReportSDKVector<Object> implements IClone, IXMLSeria
 			// get here.
 			return "";
 		}
-		// Double is checked before Number so that fractional values keep their fraction; any other
-		// Number is truncated to an int, so a Long above the int range wraps.
+		// Floating-point values keep their fraction; only int-sized integer types use the integer
+		// form, and any other Number is written in full by its string form.
 		if (v instanceof Double)
 		{
 			return XMLConverter.getDoubleString(((Double) v).doubleValue());
 		}
-		if (v instanceof Number)
+		if (v instanceof Float)
+		{
+			return XMLConverter.getDoubleString(Double.parseDouble(v.toString()));
+		}
+		if (v instanceof BigDecimal)
+		{
+			return ((BigDecimal) v).toPlainString();
+		}
+		if (v instanceof Integer || v instanceof Short || v instanceof Byte)
 		{
 			return XMLConverter.getIntegerString(((Number) v).intValue());
 		}
