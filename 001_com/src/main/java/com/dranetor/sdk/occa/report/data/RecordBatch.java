@@ -76,9 +76,11 @@ public class RecordBatch implements IRecordBatch, IXMLSerializable, IClone
 		ICursor sourceCursor = createCursor(CursorType.readOnly, 0);
 		try
 		{
-			// On an empty source moveFirst leaves the position at 0 and the do-while still adds
-			// one record to the target, so copying an empty batch yields one empty record;
-			// getRecord(0) on the empty source then throws IndexOutOfBoundsException.
+			// An empty source adds no record to the target.
+			if (recordCount == 0)
+			{
+				return;
+			}
 			sourceCursor.moveFirst();
 			do
 			{
@@ -216,31 +218,26 @@ public class RecordBatch implements IRecordBatch, IXMLSerializable, IClone
 		{
 			targetCursor.moveFirst();
 			sourceCursor.moveFirst();
-			// The first pair of records is never compared, because both cursors move past position
-			// 0 before comparing; when the counts are equal the target cursor stays in step with
-			// the source.
-			if (sourceCursor.moveNext())
+			// Both cursors start at position 0 and advance together; when the counts are equal the
+			// target cursor stays in step with the source.
+			if (getRecordCount() > 0)
 			{
-				while (true)
+				do
 				{
-					if (targetCursor.moveNext())
+					IClone cloneable = (IClone) sourceCursor.getCurrentRecord();
+					Record record = (Record) targetCursor.getCurrentRecord();
+					if (cloneable == null)
 					{
-						IClone cloneable = (IClone) sourceCursor.getCurrentRecord();
-						Record record = (Record) targetCursor.getCurrentRecord();
-						if (cloneable == null)
-						{
-							if (record != null)
-								return false;
-						}
-						else
-						{
-							if (!cloneable.hasContent(record))
-								return false;
-						}
+						if (record != null)
+							return false;
 					}
-					if (!sourceCursor.moveNext())
-						break;
+					else
+					{
+						if (!cloneable.hasContent(record))
+							return false;
+					}
 				}
+				while (sourceCursor.moveNext() && targetCursor.moveNext());
 			}
 			return true;
 		}
