@@ -199,10 +199,14 @@ class RecordBatchCursor implements ICursor
 		}
 		else if (recordNumber >= recordCount)
 		{
-			// An index past the end is clamped only in the local variable, and position keeps its
-			// old value; a call such as moveTo(10) on 3 records reloads the current record and
-			// returns false.
+			// An index past the end is clamped to the last record; a call such as moveTo(10) on
+			// 3 records moves to the last record and returns false. On an empty batch position
+			// keeps its old value.
 			recordNumber = recordCount - 1;
+			if (recordCount > 0)
+			{
+				this.position = recordNumber;
+			}
 		}
 		else
 		{
