@@ -624,7 +624,8 @@ public class Rowset implements IRowset, IXMLSerializable
 		}
 		catch (SAXException ex)
 		{
-			// parse errors are ignored
+			// parse errors are reported as IOException
+			throw (IOException) new IOException(ex.getMessage()).initCause(ex);
 		}
 		input = null;
 		xmlBytes = null;
