@@ -84,9 +84,8 @@ public class RunningTotalField extends Field implements IRunningTotalField, IClo
                 break;
             }
 
-            // The type and length are read from the summarized field, so this case throws a
-            // NullPointerException if no summarized field is set. setOperation can reach it before
-            // setSummarizedField has been called.
+            // The type and length are read from the summarized field. If no summarized field is
+            // set yet, they are left as they are until setSummarizedField recomputes them.
             case 4:
             case 5:
             case 15:
@@ -95,8 +94,11 @@ public class RunningTotalField extends Field implements IRunningTotalField, IClo
             case 18:
             {
                 // Use the same length and type as the summarized field
-                type = summarizedField.getType();
-                length = summarizedField.getLength();
+                if (summarizedField != null)
+                {
+                    type = summarizedField.getType();
+                    length = summarizedField.getLength();
+                }
                 break;
             }
 
