@@ -385,11 +385,15 @@ public class Table implements IXMLSerializable, ITable, IClone, IControllable
         }
         if( target instanceof Table )
         {
-			// In a shallow copy, or when this table has no attributes, the target keeps its own
-			// attributes unchanged.
+			// In a shallow copy, or when this table has no attributes, the target takes this
+			// table's attributes reference, like the other members.
 			if (this.attributes != null && deep)
 			{
 				((Table)target).setAttributes((PropertyBag) this.attributes.clone(deep));
+			}
+			else
+			{
+				((Table)target).setAttributes(this.attributes);
 			}
         }
     }
