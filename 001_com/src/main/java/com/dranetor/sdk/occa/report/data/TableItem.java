@@ -183,7 +183,7 @@ public class TableItem extends CatalogItem implements IClone, IXMLSerializable
                         getTable().copyTo(clone.getTable(), deep);
                 }
                 else {
-                    clone.setTable((ITable) getTable().clone(deep));
+                    clone.setTable(getTable() == null ? null : (ITable) getTable().clone(deep));
                     }
         }
         else //shallow
