@@ -662,7 +662,7 @@ public class ChartStyle
 
   /**
    * Subtype range checks used by setType; each range matches the cases in setSubtype for that
-   * type, except pie, where setSubtype has no case for 31.
+   * type.
    */
   private boolean isThreeDRiser(int subtype) 
   {
@@ -1049,12 +1049,11 @@ public class ChartStyle
   }
   
   /**
-   * This checks the current field, not the argument, so a null value is accepted and stored; the
-   * null then makes getChartColor throw.
+   * A null value is rejected before makeChange, so no change is recorded for it.
    */
   private void setChartColor(ChartColor value)
   {
-    if ( this.chartColor == null )
+    if ( value == null )
     {
       throw new IllegalArgumentException();
     }
@@ -1340,6 +1339,7 @@ public class ChartStyle
             ChartStyle.this.type = ChartStyleType.area;
             break;
           case 30 :
+          case 31 :
           case 32 :
           case 33 :
             ChartStyle.this.type = ChartStyleType.pie;
