@@ -371,7 +371,7 @@ public class ChartStyleConverter
 
    /**
     * The case labels are MarkerShape ordinal values matched against the strings parseMarkerShape
-    * accepts. Any other shape returns null, which is written to the graphic as-is.
+    * accepts. Any other shape is written as circle, the same default parseMarkerShape uses.
     */
    private static String markerShapeToString(MarkerShape marker)
    {
@@ -390,7 +390,7 @@ public class ChartStyleConverter
             return "triangle";
       }
       
-      return null;
+      return "circle";
    }
    
    /**
