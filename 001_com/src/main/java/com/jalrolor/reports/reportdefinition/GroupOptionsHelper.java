@@ -212,7 +212,7 @@ public final class GroupOptionsHelper
      */
     public static boolean isValid(IGroupOptions groupOptions, FieldDefinitionArchiver fieldMgr)
     {
-        if (groupOptions.getCondition() < 0 && groupOptions.getCondition() >= 12)
+        if (groupOptions.getCondition() < 0 || groupOptions.getCondition() >= 12)
         {
             return false;
         }
@@ -228,7 +228,7 @@ public final class GroupOptionsHelper
         {
             return false;
         }
-        else if (groupOptions.getSortDirectionValue() != null)
+        else if (groupOptions.getSortDirectionValue() == null)
         {
             return false;
         }
@@ -258,9 +258,9 @@ public final class GroupOptionsHelper
         {
             return false;
         }
-        // A null left index-pair array skips this check, whatever the right side holds.
         if (left.getIndexPairs() != null
-            && !left.getIndexPairs().equals(right.getIndexPairs()))
+            ? !left.getIndexPairs().equals(right.getIndexPairs())
+            : right.getIndexPairs() != null)
         {
             return false;
         }
