@@ -1228,8 +1228,8 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             if (this.crosstabDirectionIndexPairs.isEmpty()
                 && (topNGroupInfo.individualGroups > 0 || topNGroupInfo.topPercentage > 0) && alignedConditionField >= 0)
             {
-                CrystalAssert.assertTrue(this.direction == SortDirection.ascending || this.direction == SortDirection.ascending,
-                    "Failed Assert: direction == SortDirection.ascendingOrder || direction == SortDirection.ascendingOrders");
+                CrystalAssert.assertTrue(this.direction == SortDirection.ascending || this.direction == SortDirection.descending,
+                    "Failed Assert: direction == SortDirection.ascendingOrder || direction == SortDirection.descendingOrder");
                 this.crosstabDirectionIndexPairs.add(direction.getCode(), alignedConditionField);
             }
 
