@@ -723,7 +723,7 @@ class GroupDefinition implements ReportSerializable, GroupSettings {
             // A legacy record with a top-N count or percent but no sort-column list gets one pair
             // (direction code, column) built from the single column.
             if (this.sortColumns.isEmpty() && (this.sortSpec.count > 0 || this.sortSpec.percent > 0.0D) && sortColumn >= 0) {
-                Assertions.check(this.direction == SortOrder.ASCENDING || this.direction == SortOrder.ASCENDING, "Failed Assert: direction == SortDirection.ascendingOrder || direction == SortDirection.ascendingOrders");
+                Assertions.check(this.direction == SortOrder.ASCENDING || this.direction == SortOrder.DESCENDING, "Failed Assert: direction == SortDirection.ascendingOrder || direction == SortDirection.descendingOrder");
                 this.sortColumns.add(this.direction.getCode(), sortColumn);
             }
 
