@@ -1168,7 +1168,7 @@ public class GroupDefinition2 implements ChangeListener
 			&& (sortOptions.topN > 0 || sortOptions.topPercentage > 0.0)
 			&& c >= 0)
 		{
-			CrystalAssert.check(sortDirection == SortOrder.ASCENDING || sortDirection == SortOrder.ASCENDING, "Failed Assert: direction == SortDirection.ascendingOrder || direction == SortDirection.ascendingOrders");
+			CrystalAssert.check(sortDirection == SortOrder.ASCENDING || sortDirection == SortOrder.DESCENDING, "Failed Assert: direction == SortDirection.ascendingOrder || direction == SortDirection.descendingOrder");
 			// Only reached when c is non-negative and top-N or a percentage is set.
 			sortPairs.add(sortDirection.getCode(), c);
         }
