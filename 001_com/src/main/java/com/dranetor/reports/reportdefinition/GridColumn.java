@@ -104,8 +104,7 @@ public abstract class GridColumn extends GridGroup
         TextObject to = getTextObject();
         if (to != null)
         {
-            // the text stays at this column's own position, like a row's text
-            to.setPosition(new TwipPoint(tl.x + getLeftPadding(), position.y + getTopPadding()));
+            to.setPosition(new TwipPoint(tl.x + getLeftPadding(), tl.y + getTopPadding()));
         }
     }
 
