@@ -42,7 +42,7 @@ public class ChangeCrossTabGroupCommand extends ChangeGridObjectCommand
         ChangeGridObjectCommand.Validator.validateGroupIndex((CrossTabObject)this.getTargetObject(), this.groupIndex, this.isInsert);
         final FieldDefinition conditionField = this.groupOptions.getConditionField();
         if (!CrossTabGroupCondition.isValidConditionField(conditionField)) {
-            throw new GeneralException("JRC00000928", "", ReportDefinitionResources.getFactory(), "InvalidFieldDefinitionTypeForCrossTabGroup", new Object[] { conditionField.toString() });
+            throw new GeneralException("JRC00000928", "", ReportDefinitionResources.getFactory(), "InvalidFieldDefinitionTypeForCrossTabGroup", new Object[] { String.valueOf(conditionField) });
         }
     }
     
