@@ -91,7 +91,7 @@ public class ChangeCrossTabGroupCommand extends ChangeGridObjectCommand
             Object[] tmp = new Object[1];
             // The field text is put into the error so it shows which group field a cross-tab
             // cannot use.
-            tmp[0] = group.toString();
+            tmp[0] = String.valueOf(group);
             throw new InvalidArgumentException(
                 ReportDefinitionResources.getFactory(),
                 "InvalidFieldDefinitionTypeForCrossTabGroup",
