@@ -37,7 +37,7 @@ public class InsertCrossTabGroupCommand extends ChangeGridObjectCommand {
     public void validate() throws InvalidArgumentException {
         FieldDefinition groupDef = getGroupDefinition();
         if (!CrossTabGroupCondition.isSupportedGroupField(groupDef)) {
-            Object[] extraArgs = {groupDef.toString()};
+            Object[] extraArgs = {String.valueOf(groupDef)};
             throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "InvalidFieldDefinitionTypeForCrossTabGroup", extraArgs);
         }
     }
