@@ -101,7 +101,8 @@ public class InsertEmbeddedFieldToParagraphCommand extends ChangeTextObjectComma
         }
         
         // Obtain the character offset of the end of that paragraph.
-        int charOffset = textDefinition.getParagraph(paragraphIndex).getTotalLength();
+        int charOffset = (paragraphIndex >= 0 && paragraphIndex < textDefinition.getParagraphCount())
+            ? textDefinition.getParagraph(paragraphIndex).getTotalLength() : 0;
 
         // With paragraph lengths 5, 8 and 3 and index 1, charOffset is 8, the end of that
         // paragraph measured within it.
