@@ -101,7 +101,17 @@ public final class InteractiveSortManager implements IInteractiveSortManager, ID
     {
         for(InteractiveSortObject iSortObj : group.getAll())
         {
-            addISortObject(iSortObj,true);
+            try
+            {
+                addISortObject(iSortObj,true);
+            }
+            catch(GeneralException e)
+            {
+                if(logger.isInfoEnabled())
+                {
+                    logger.info("Dropping saved iSort that is no longer valid: "+iSortObj);
+                }
+            }
         }
     }
 
@@ -2143,11 +2153,14 @@ public final class InteractiveSortManager implements IInteractiveSortManager, ID
         }
 
         /**
-         * Throws ArrayIndexOutOfBoundsException for an unknown groupN, and NullPointerException
-         * before the first initialization.
+         * Throws ArrayIndexOutOfBoundsException for an unknown groupN.
          */
         int getPrimaryIGroupSummarySortPosition(int groupN)
         {
+            if(!this.isInitialized)
+            {
+                this.updatePrimaryISortPosition();
+            }
             return this.primaryIGroupSortPosition[groupN];
         }
     }
