@@ -41,4 +41,30 @@ class GroupCommandTest
         doc.undo();
         assertTrue(ReportHelper.getGroupAreaPairs(doc.getDefinitionModel()).isEmpty());
     }
+
+    @Test
+    void undoOfAGroupInsertedFirstRemovesThatGroup()
+    {
+        ReportDocument doc = ReportDocument.create(noData(), Locale.US, new Progress());
+        doc.addCommand(NewFormulaCommand.create(doc, "region", "\"East\"",
+                FormulaInfo.Syntax.crystalSyntax, FormulaInfo.NullTreatment.asExceptions));
+        doc.addCommand(NewFormulaCommand.create(doc, "city", "\"Boston\"",
+                FormulaInfo.Syntax.crystalSyntax, FormulaInfo.NullTreatment.asExceptions));
+        IFieldManager fields = doc.getReportDefinition().getFieldManager();
+        FormulaFieldDefinition region = fields.getFormulaFieldByName("region");
+        FormulaFieldDefinition city = fields.getFormulaFieldByName("city");
+
+        doc.addCommand(InsertGroupAreaPairCommand.create(doc, region, -1, 0, SortDirection.ascendingOrder,
+                false, false, false));
+        doc.addCommand(InsertGroupAreaPairCommand.create(doc, city, 0, 0, SortDirection.ascendingOrder,
+                false, false, false));
+        List<AreaPair.GroupAreaPair> groups = ReportHelper.getGroupAreaPairs(doc.getDefinitionModel());
+        assertEquals(2, groups.size());
+        assertSame(city, groups.get(0).getGroupOptions().getConditionField());
+
+        doc.undo();
+        groups = ReportHelper.getGroupAreaPairs(doc.getDefinitionModel());
+        assertEquals(1, groups.size());
+        assertSame(region, groups.get(0).getGroupOptions().getConditionField());
+    }
 }
