@@ -85,7 +85,7 @@ class MoveDrawingObjectCommand extends MoveObjectCommand
             this.targetSectionIndex = targetSectionIndex;
             int formulaCount = this.getReportDefinition2().getFormulaCount();
             int i = targetSectionIndex + 1;
-            int y = 0;
+            int y = section.getHeight() + remaining;
             // walk down the following sections until the remaining height fits
             while(remaining > 0 && i < formulaCount)
             {
