@@ -8,6 +8,8 @@ import com.dranetor.reports.formulas.FormulaInfo;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
+import java.util.Objects;
+
 /**
  * Adds a formula field with a given name, text, syntax and null treatment. A value type can also
  * be set.
@@ -47,7 +49,7 @@ public class NewFormulaCommand extends ReportCommand
             CommandLogHelper.logCommand( logger, ReportCommand.logLevel, commandName, null, true, document, args );
         }
 
-        // Text is not asserted. Undo calls text.equals, so a null text would fail there.
+        // Text is not asserted and may be null.
         assert document != null && name != null && syntax != null && nullTreatment != null;
 
         NewFormulaCommand c = new NewFormulaCommand(document, name, text, syntax, nullTreatment, valueType);
@@ -124,7 +126,7 @@ public class NewFormulaCommand extends ReportCommand
         // text, syntax and null treatment are still the values this command set.
         FormulaFieldDefinition field = getDocumentModel().getFieldManager().getFormulaFieldByName(name);
         CrystalAssert.ASSERT(field == null ||
-                (text.equals(field.getFormulaText()) && syntax == field.getFormulaSyntax()  && nullTreatment == field.getNullTreatment() ));
+                (Objects.equals(text, field.getFormulaText()) && syntax == field.getFormulaSyntax()  && nullTreatment == field.getNullTreatment() ));
 
         if( logger.isEnabled(ReportCommand.logLevel) )
             CommandLogHelper.logUndo( logger,ReportCommand.logLevel, commandName, this, false, getDocument() );
