@@ -9,6 +9,8 @@ import com.jalrolor.reports.formulas.FormulaInfo;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
+import java.util.Objects;
+
 /**
  * Adds a custom function to the report definition. The name is checked when the command is
  * created, not when it runs.
@@ -88,7 +90,7 @@ public class NewCustomFunctionCommand extends ReportCommand
         final CustomFunctionFieldDefinition definition = this.getReportDefinition2().getFieldManager().findCustomFunctionField(this.name);
         // Any function still registered under this name must have the text and syntax this command
         // added.
-        CrystalAssert.assertTrue(definition == null || (this.text.equals(definition.getFormulaText()) && this.syntax == definition.getSyntax()));
+        CrystalAssert.assertTrue(definition == null || (Objects.equals(this.text, definition.getFormulaText()) && this.syntax == definition.getSyntax()));
         if (NewCustomFunctionCommand.LOGGER.isEnabled(ReportCommand.logLevel)) {
             CommandLogHelper.logUndo(NewCustomFunctionCommand.LOGGER, ReportCommand.logLevel, NewCustomFunctionCommand.CLASS_NAME, this, false, this.getReportDocument());
         }
