@@ -374,6 +374,7 @@ public class NewParameterCommand extends ReportCommand {
 
 		NewParameterCommand command = new NewParameterCommand(document, name, promptText, false,
 				valueInfo, defaultInfo);
+		command.validate();
 		if (logger.isEnabledFor(logPriority))
 			CommandLogHelper.LogCreation(logger, logPriority, commandName, command, false, document, null);
 		return command;
