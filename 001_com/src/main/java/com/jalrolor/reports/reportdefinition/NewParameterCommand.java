@@ -712,8 +712,6 @@ public class NewParameterCommand extends ReportCommand
                 showOnPanel,
                 ParameterValueFilterInfo.forNumberRange(defaultMin, defaultMax));
 
-        // No checkNameAvailable call follows, so a duplicate name is only detected when redo()
-        // runs.
         Command result = new NewParameterCommand(
             reportDocument,
             parameterName,
@@ -721,6 +719,8 @@ public class NewParameterCommand extends ReportCommand
             false,
             pfo,
             pickListOption );
+
+        ((NewParameterCommand)result).checkNameAvailable();
 
         // log command result
         if (logger.isEnabled(logLevel))
