@@ -913,7 +913,7 @@ public class Paragraph extends CDObjectWithDependencies implements IDependeeChan
 				}
 				if (end_val.length() > 0)
 				{
-					pe_end = new TextElement(end_val, element.getFontColour(), charSpacing);
+					pe_end = new TextElement(end_val, element.getFontColour(), element.getFlags());
 				}
 				// The middle element must be inserted before the tail so the indices index+1 and
 				// index+2 stay in text order.
