@@ -850,8 +850,8 @@ public class Paragraph2 extends EventSource implements FieldContainer
       }
       else
       {
-        // Otherwise the text is split in three; the middle gets the new style and the tail keeps
-        // the old style, but both get the new flags.
+        // Otherwise the text is split in three; the middle gets the new style and flags, and the
+        // tail keeps the old style and flags.
         TextElement localTextElement3 = null;
         TextElement localTextElement4 = null;
         str2 = str1.substring(0, paramInt2);
@@ -861,7 +861,7 @@ public class Paragraph2 extends EventSource implements FieldContainer
           localTextElement3 = new TextElement(str3, paramTextStyle, paramInt1);
         }
         if (str4.length() > 0) {
-          localTextElement4 = new TextElement(str4, paramParagraphElement.getStyle(), paramInt1);
+          localTextElement4 = new TextElement(str4, paramParagraphElement.getStyle(), paramParagraphElement.getFlags());
         }
         if (localTextElement3 != null) {
           insertElement(localTextElement3, i + 1);
