@@ -164,9 +164,9 @@ public class ReportAlert extends CDObjectWithDependencies implements
 
     void setAlertConditionFormulaDescription(FormulaDescription description)
     {
-        // A null description throws here when the condition formula already exists. When the
-        // formula is absent, a null description leaves it null through makeAlertFormula.
-        if (alertConditionFormula != null)
+        // An existing formula is edited in place. Otherwise a new formula is made, or none when
+        // the description is null, which also clears an existing condition.
+        if (alertConditionFormula != null && description != null)
         {
             // set the values of the parent formulaFieldDefinition object.
             alertConditionFormula.setText(description.formulaText, description.formulaSyntax);
