@@ -147,7 +147,7 @@ extends CDObjectWithDependencies
 
     void updateConditionFormula(FormulaDescription fd)
     {
-        if(this.conditionFormula != null)
+        if(this.conditionFormula != null && fd != null)
         {
             this.conditionFormula.setFormulaText(fd.formulaText, fd.syntax);
             this.conditionFormula.initNullTreatment(fd.nullTreatment);
@@ -163,7 +163,7 @@ extends CDObjectWithDependencies
         }
         else
         {
-            // The formula is created only when none exists yet. A null description gives a null
+            // The formula is created when none exists yet. A null description gives a null
             // formula, so the alert ends up with no condition.
             setConditionFormula(createFormula(fd, conditionSuffix, FormulaFieldDefinitionBase.FormulaType.alertConditionFormula));
         }
