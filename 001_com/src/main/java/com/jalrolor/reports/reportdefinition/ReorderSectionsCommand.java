@@ -58,10 +58,10 @@ extends ReportCommand
 
             for (ReportObject reportObject : reportObjects) {
 
-                // Any report object that is not a DrawingObject makes the order invalid, because
-                // only drawing objects have an end section to check.
+                // Only drawing objects have an end section to check; other report objects are
+                // skipped.
                 if (!(reportObject instanceof DrawingObject)) {
-                    return false;
+                    continue;
                 }
 
                 DrawingObject drawingObject;
