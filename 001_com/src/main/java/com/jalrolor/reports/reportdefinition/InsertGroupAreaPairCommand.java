@@ -249,10 +249,8 @@ public class InsertGroupAreaPairCommand extends ReportCommand
 
         ReportDefinition reportDef = getReportDefinition2();
 
-        // remove the area pair
-        // we are going to remove the last group
-        AreaPair.GroupAreaPair pair = reportDef.getGroupAreaPair(reportDef.getGroupCount()-1);
-        // Undo always removes the pair at the last group position (groupCount - 1).
+        // remove the area pair that redo inserted at groupIndex
+        AreaPair.GroupAreaPair pair = reportDef.getGroupAreaPair(groupIndex);
         reportDef.removeGroupAreaPair(pair);
         
         // tidy up any outstanding cross-references
