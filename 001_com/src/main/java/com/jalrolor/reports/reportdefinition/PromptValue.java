@@ -43,6 +43,12 @@ class PromptValue
         return sortMethod == sortOptions.sortMethod && sortDescending == sortOptions.sortDescending && Objects.equals(comparator, sortOptions.comparator);
     }
 
+    @Override
+    public int hashCode()
+    {
+        return Objects.hash(sortMethod, sortDescending, comparator);
+    }
+
     SortMethod getSortMethod()
     {
         return sortMethod;
