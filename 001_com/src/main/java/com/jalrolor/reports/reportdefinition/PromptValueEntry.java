@@ -30,7 +30,7 @@ class PromptValueEntry
     }
     
     static PromptValueEntry copy(final PromptValueEntry promptValueEntry) {
-        return new PromptValueEntry(promptValueEntry.name, promptValueEntry.valueList, promptValueEntry.allowMultiple);
+        return new PromptValueEntry(promptValueEntry.name, promptValueEntry.valueList.copy(), promptValueEntry.allowMultiple);
     }
     
     String getName() {
