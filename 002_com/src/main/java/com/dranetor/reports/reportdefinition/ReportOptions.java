@@ -16,9 +16,9 @@ import java.util.Locale;
 
 /**
  * Holds per-report options. store and load persist most of them, and getProcessingOptions and
- * getContextProcessingOptions bundle them for data processing. isSuppressData,
- * linkDependentSupression and stringComparisonMethod are never written by store, so they return to
- * their constructor values when a saved report is loaded.
+ * getContextProcessingOptions bundle them for data processing. isSuppressData and
+ * linkDependentSupression are never written by store, so they return to their constructor values
+ * when a saved report is loaded; stringComparisonMethod follows the loaded caseSensitiveStrings.
  */
 public class ReportOptions {
    private boolean useIndexForSpeed;
@@ -51,8 +51,7 @@ public class ReportOptions {
    private boolean useCRPromptOrderForDataParameters;
    private boolean isSuppressData;
    /**
-    * Kept in step with caseSensitiveStrings only by setCaseSensitiveStringsOption. Assigning
-    * caseSensitiveStrings directly, as load does, leaves this field unchanged.
+    * Kept in step with caseSensitiveStrings by setCaseSensitiveStringsOption, which load also uses.
     */
    private StringComparisonMethod stringComparisonMethod;
    private boolean linkDependentSupression;
@@ -346,9 +345,7 @@ public class ReportOptions {
       this.convertDatabaseNullToDefault = loader.loadBoolean();
       this.debugMode = loader.loadBoolean();
       this.zoomMode = loader.loadInt16s();
-      // Only the boolean is restored here. stringComparisonMethod keeps whatever value it had
-      // before loading.
-      this.caseSensitiveStrings = loader.loadBoolean();
+      this.setCaseSensitiveStringsOption(loader.loadBoolean());
       this.autoArrangeLines = loader.loadBoolean();
       this.createGroupTree = loader.loadBoolean();
       this.cartesianProduct = loader.loadBoolean();
