@@ -45,8 +45,7 @@ public class ReportExportOptions {
     }
 
     /**
-     * A null or empty array is stored as null, so getOptions on such an object throws rather than
-     * returning an empty array.
+     * A null or empty array is stored as null; getOptions then returns an empty array.
      */
     public void setOptions(byte[] newOptions) {
         if (null != newOptions && 0 != newOptions.length) {
@@ -59,6 +58,9 @@ public class ReportExportOptions {
     }
 
     public byte[] getOptions() {
+        if (this.options == null) {
+            return new byte[0];
+        }
         byte[] copy = new byte[this.options.length];
         System.arraycopy(this.options, 0, copy, 0, this.options.length);
         return copy;
