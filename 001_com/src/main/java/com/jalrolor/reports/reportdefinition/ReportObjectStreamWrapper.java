@@ -39,12 +39,13 @@ public class ReportObjectStreamWrapper
     }
 
     /**
-     * Clear the contents of the Stream Wrapper. This does not reset the object
-     * name or the saved status.
+     * Clear the contents of the Stream Wrapper and the saved status. This does
+     * not reset the object name.
      */
     public void clear()
     {
         this.stream = null;
+        this.saved = false;
     }
 
     public boolean isSaved()
