@@ -402,10 +402,7 @@ public class ReportOptionsDescription
         hashCode = 37 * hashCode + (cartesianProduct?0:1);
         hashCode = 37 * hashCode + (maintainPre9Behaviour?0:1);
         hashCode = 37 * hashCode + (enableHorizontalFormatting?0:1);
-        // This calls hashCode() on convertDateTimeType directly. So hashing requires that field to
-        // be non-null, for example after setConvertDateTimeType or a null from
-        // getConvertDateTimeType in the definition constructor.
-        hashCode = 37 * hashCode + convertDateTimeType.hashCode();
+        hashCode = 37 * hashCode + EqualsUtil.getHashCode(convertDateTimeType);
 
 		hashCode = 37 * hashCode + (suppressPrintingIfNoRecordsSelected?0:1);
 		hashCode = 37 * hashCode + (alwaysSortLocally?0:1);
