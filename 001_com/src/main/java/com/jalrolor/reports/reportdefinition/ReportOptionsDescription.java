@@ -260,7 +260,7 @@ public class ReportOptionsDescription
         result = 37 * result + (this.cartesianProduct ? 0 : 1);
         result = 37 * result + (this.maintainPre9Behaviour ? 0 : 1);
         result = 37 * result + (this.enableHorizontalFormatting ? 0 : 1);
-        result = 37 * result + this.convertDateTimeType.hashCode();
+        result = 37 * result + (this.convertDateTimeType == null ? 0 : this.convertDateTimeType.hashCode());
         return result;
     }
 
