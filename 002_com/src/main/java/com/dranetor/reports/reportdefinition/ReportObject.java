@@ -461,7 +461,7 @@ public abstract class ReportObject extends CDObjectWithName implements RFCReport
 				// reference.
 				if ((offset == reference.left ||	offset == reference.xCentre ||
 					 offset == reference.decimalPoint ||	offset == reference.right)
-					&& getGuidelineConnection(guideline) != null)
+					&& getGuidelineConnection(guideline) == null)
 				{
 					attachToGuideline(guideline);
 				}
@@ -486,7 +486,7 @@ public abstract class ReportObject extends CDObjectWithName implements RFCReport
 				// reference.
 				if ((offset == reference.top || offset == reference.yCentre ||
 					 offset == reference.baseline || offset == reference.bottom)
-					&& getGuidelineConnection(guideline) != null)
+					&& getGuidelineConnection(guideline) == null)
 				{
 					attachToGuideline(guideline);
 				}
@@ -567,8 +567,11 @@ public abstract class ReportObject extends CDObjectWithName implements RFCReport
 		assert guideline != null;
 		
 		boolean returnVal = false;
-		if (getGuidelineConnection(guideline) != null)
+		GuidelineConnection connection = getGuidelineConnection(guideline);
+		if (connection != null)
 		{
+			connection.dispose();
+			removeConnection(connection);
 			returnVal = true;
 		}
 		return returnVal;
