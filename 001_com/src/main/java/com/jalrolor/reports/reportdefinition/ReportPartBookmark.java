@@ -145,8 +145,7 @@ public class ReportPartBookmark extends FormatProperties {
 
     /**
      * Stores the raw value first, then keeps a compiled formula only if the value is formula text;
-     * a plain value drops any earlier formula. formulaAndValue must not be null, because
-     * isFormulaText reads its length.
+     * a plain value drops any earlier formula.
      */
     private void setFormula(final String attribute,
                             final FormatFormulaNameIndex formulaFieldDefinitionNameIndex,
@@ -230,10 +229,11 @@ public class ReportPartBookmark extends FormatProperties {
         throws SaveLoadException, ArchiveException
     {
 
-        // Without a report definition this returns null before reading anything, so the bookmark's
-        // flag is left unread in the archive.
+        // Without a report definition the bookmark is still read from the archive, and null is
+        // returned.
         ReportDefinition reportDefinition = reportObject.getReportDefinition();
         if (reportDefinition == null) {
+            new ReportPartBookmark(null, reportObject).load(archive, null);
             return null;
         }
         ReportPartBookmark reportPartBookmark =
@@ -324,11 +324,11 @@ public class ReportPartBookmark extends FormatProperties {
     }
 
     /**
-     * Formula text starts with '{', a single quote or a double quote. An empty string counts as a
-     * plain value, and a null argument throws.
+     * Formula text starts with '{', a single quote or a double quote. A null or empty string counts
+     * as a plain value.
      */
     private boolean isFormulaText(final String formula) {
-        if (formula.length() == 0) {
+        if (formula == null || formula.length() == 0) {
             return false;
         }
         final char qual = formula.charAt(0);
