@@ -112,10 +112,19 @@ public class ReportReimportInfo
       // the option type
       this.option = ReimportOption.fromValue(tslvArchive.readCount());
    
-      // the update date
-      DateValue uvd = DateValue.fromCRDate(tslvArchive.readLength());
-      TimeValue utm = TimeValue.fromCRTime(tslvArchive.readLength());
-      updateDateTime = DateTimeValue.fromDateAndTimeValues(uvd, utm);
+      // the update date; -1 in both slots marks a missing update time
+      int crDate = tslvArchive.readLength();
+      int crTime = tslvArchive.readLength();
+      if (crDate == -1 && crTime == -1)
+      {
+         updateDateTime = null;
+      }
+      else
+      {
+         DateValue uvd = DateValue.fromCRDate(crDate);
+         TimeValue utm = TimeValue.fromCRTime(crTime);
+         updateDateTime = DateTimeValue.fromDateAndTimeValues(uvd, utm);
+      }
                     
       // end of record
       tslvArchive.endRecord();
