@@ -177,18 +177,17 @@ public abstract class RulerDefinition
     /**
      * Returns the guideline closest to the end.
      * 
-     * @return The guideline closest to the end, or null if none has a position above zero
+     * @return The guideline closest to the end, or null if there are none
      */
     Guideline getLastGuideline()
     {
-        // Starting from 0 means only positions above zero count, so guidelines at 0 and -5 alone
-        // give null. Ties keep the first in list order.
+        // Ties keep the first in list order.
         int maxPos = 0;
         Guideline maxGuideline = null;
         for (Iterator it = guidelines.iterator(); it.hasNext();)
         {
             Guideline curGuideline = (Guideline) it.next();
-            if (curGuideline.getPosition() > maxPos)
+            if (maxGuideline == null || curGuideline.getPosition() > maxPos)
             {
                 maxGuideline = curGuideline;
                 maxPos = curGuideline.getPosition();
