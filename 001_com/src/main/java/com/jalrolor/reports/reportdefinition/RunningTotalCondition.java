@@ -338,7 +338,7 @@ public class RunningTotalCondition extends CDObjectWithDependencies
     }
     if (formula != null)
     {
-      hashcode = 101 * hashcode + formula.hashCode();
+      hashcode = 101 * hashcode + formula.getFormulaText().hashCode();
     }
     return hashcode;
   }
@@ -432,8 +432,8 @@ public class RunningTotalCondition extends CDObjectWithDependencies
   /**
    * This record reader stores only the group index for group conditions. The pair is attached
    * later by resolveGroupPair. Field conditions are handed to the reader with the collected
-   * definitions, and the field is not set here. Formulas are assigned directly, without dependent
-   * registration.
+   * definitions, and the field is not set here. Formulas are set through setFormula, which
+   * registers this condition as their dependent.
    */
   void loadRecord(ITslvInputRecordArchive streamReader, FieldDefinitionArchiver reader, List allConditionFieldDefinitions, RunningTotalFieldDefinition runningTotal) throws SaveLoadException, ArchiveException
   {
@@ -452,7 +452,7 @@ public class RunningTotalCondition extends CDObjectWithDependencies
 
 
     case 3:
-      formula = (FormulaFieldDefinition)reader.readField(streamReader);
+      setFormula((FormulaFieldDefinition)reader.readField(streamReader));
       break;
     }
   }
