@@ -515,7 +515,7 @@ public class RunningTotalCondition extends ObservableBase implements ChangeObser
         }
         if (formula != null)
         {
-            result = prime * result + formula.hashCode();
+            result = prime * result + formula.getText().hashCode();
         }
         return result;
     }
@@ -618,7 +618,7 @@ public class RunningTotalCondition extends ObservableBase implements ChangeObser
                 break;
             case RunningTotalConditionType.ON_FORMULA_VALUE:
                 //Load Formula
-                formula = (FormulaUtil) serializer.readFieldDefinition(listener);
+                setFormula((FormulaUtil) serializer.readFieldDefinition(listener));
                 break;
             case RunningTotalConditionType.NO_CONDITION_VALUE:
                 //Don't read anything
