@@ -303,8 +303,8 @@ public class RunningTotalCondition extends ObservableObject implements ReportSer
     
     @Override
     public int hashCode() {
-        // Starts from 101 * 43 plus the condition's hash, then folds in each non-null reference
-        // with a factor of 101.
+        // Starts from 101 * 43 plus the condition's hash, then folds in each non-null reference (the
+        // formula by its text) with a factor of 101.
         int n = 101 * 43 + this.condition.hashCode();
         if (this.field != null) {
             n = 101 * n + this.field.hashCode();
@@ -313,7 +313,7 @@ public class RunningTotalCondition extends ObservableObject implements ReportSer
             n = 101 * n + this.areaPair.hashCode();
         }
         if (this.formula != null) {
-            n = 101 * n + this.formula.hashCode();
+            n = 101 * n + this.formula.getFormulaText().hashCode();
         }
         return n;
     }
@@ -405,7 +405,7 @@ public class RunningTotalCondition extends ObservableObject implements ReportSer
                 break;
             }
             case 3: {
-                this.formula = (BoxElement)attributeCodec.readField(binaryReader);
+                this.setFormula((BoxElement)attributeCodec.readField(binaryReader));
                 break;
             }
             case 0: {
