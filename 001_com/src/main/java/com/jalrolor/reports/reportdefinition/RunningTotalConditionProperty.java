@@ -203,7 +203,7 @@ public class RunningTotalConditionProperty
     }
 
     // Fields are compared after resolving their IDs. So an ID that no longer resolves equals an
-    // absent field. hashCode is not overridden alongside this equals.
+    // absent field.
     final FieldDefinition field = this.getField();
     final FieldDefinition otherField = property.getField();
 
@@ -238,6 +238,12 @@ public class RunningTotalConditionProperty
     }
 
     return true;
+  }
+
+  @Override
+  public int hashCode()
+  {
+    return java.util.Objects.hash(conditionType, groupPairCode, formulaDescription);
   }
 
   @Override
