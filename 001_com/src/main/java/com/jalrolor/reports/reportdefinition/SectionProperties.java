@@ -881,7 +881,7 @@ public class SectionProperties extends FormatProperties
     
     /**
      * Needs an object of exactly the same runtime class. It also compares getDefaultsVector by
-     * value. getCssClass is dereferenced here without a null check.
+     * value. A null CSS class is equal only to another null CSS class.
      */
     @Override
     public boolean equals(Object obj)
@@ -893,7 +893,7 @@ public class SectionProperties extends FormatProperties
             return false;
         }
         SectionProperties other = (SectionProperties)obj;
-        return this.areaKind == other.areaKind && this.header == other.header && this.section == other.section && isSuppress() == other.isSuppress() && isHideArea() == other.isHideArea() && isNewPageBefore() == other.isNewPageBefore() && isNewPageAfter() == other.isNewPageAfter() && isKeepTogether() == other.isKeepTogether() && isSuppressBlankSection() == other.isSuppressBlankSection() && isResetPageNAfter() == other.isResetPageNAfter() && isPrintAtBottomOfPage() == other.isPrintAtBottomOfPage() && isUnderlaySection() == other.isUnderlaySection() && ((getBackColour() == null) ? (other.getBackColour() == null) : getBackColour().equals(other.getBackColour())) && getIndentAmount() == other.getIndentAmount() && isFreeFormPlacement() == other.isFreeFormPlacement() && getCssClass().equals(other.getCssClass()) && isReserveMinimumPageFooter() == other.isReserveMinimumPageFooter() && isReadOnly() == other.isReadOnly() && isInReadOnlyArea() == other.isInReadOnlyArea() && isRelativePositions() == other.isRelativePositions() && getDefaultsVector() == other.getDefaultsVector() && getOrientation() == other.getOrientation() && getNewPageAfterNVisibleRecords() == other.getNewPageAfterNVisibleRecords() && isClampPageFooter() == other.isClampPageFooter();
+        return this.areaKind == other.areaKind && this.header == other.header && this.section == other.section && isSuppress() == other.isSuppress() && isHideArea() == other.isHideArea() && isNewPageBefore() == other.isNewPageBefore() && isNewPageAfter() == other.isNewPageAfter() && isKeepTogether() == other.isKeepTogether() && isSuppressBlankSection() == other.isSuppressBlankSection() && isResetPageNAfter() == other.isResetPageNAfter() && isPrintAtBottomOfPage() == other.isPrintAtBottomOfPage() && isUnderlaySection() == other.isUnderlaySection() && ((getBackColour() == null) ? (other.getBackColour() == null) : getBackColour().equals(other.getBackColour())) && getIndentAmount() == other.getIndentAmount() && isFreeFormPlacement() == other.isFreeFormPlacement() && ((getCssClass() == null) ? (other.getCssClass() == null) : getCssClass().equals(other.getCssClass())) && isReserveMinimumPageFooter() == other.isReserveMinimumPageFooter() && isReadOnly() == other.isReadOnly() && isInReadOnlyArea() == other.isInReadOnlyArea() && isRelativePositions() == other.isRelativePositions() && getDefaultsVector() == other.getDefaultsVector() && getOrientation() == other.getOrientation() && getNewPageAfterNVisibleRecords() == other.getNewPageAfterNVisibleRecords() && isClampPageFooter() == other.isClampPageFooter();
     }
     
     /**
