@@ -149,7 +149,7 @@ public class SubreportObject extends ReportObject
         super.addDependentFields(set, dependencyfieldsetoptions);
         fontProperties.collectDependencies(set, dependencyfieldsetoptions);
         subreportProperties.collectDependencies(set, dependencyfieldsetoptions);
-        int i = parameterLinks.size();
+        int i = parameterLinks == null ? 0 : parameterLinks.size();
         for(int j = 0; j < i; j++)
         {
             ParameterLinkItem parameterlinkitem = parameterLinks.getItem(j);
@@ -374,7 +374,7 @@ public class SubreportObject extends ReportObject
      */
     boolean hasLinkedFields()
     {
-        int i = parameterLinks.size();
+        int i = parameterLinks == null ? 0 : parameterLinks.size();
         for(int j = 0; j < i; j++)
         {
             ParameterLinkItem parameterlinkitem = parameterLinks.getItem(j);
@@ -391,7 +391,7 @@ public class SubreportObject extends ReportObject
      */
     public boolean hasUnresolvedLinks()
     {
-        int i = parameterLinks.size();
+        int i = parameterLinks == null ? 0 : parameterLinks.size();
         for(int j = 0; j < i; j++)
         {
             ParameterLinkItem parameterlinkitem = parameterLinks.getItem(j);
@@ -496,7 +496,7 @@ public class SubreportObject extends ReportObject
                     FieldDefinition fielddefinition = parameterlinkitem.getReportField();
                     // Sources that are not group-evaluated, summaries and running totals do not
                     // affect placement.
-                    if(!fielddefinition.isEvaluatedInGroup() || fielddefinition.isSummaryField() || fielddefinition.isRunningTotalField())
+                    if(fielddefinition == null || !fielddefinition.isEvaluatedInGroup() || fielddefinition.isSummaryField() || fielddefinition.isRunningTotalField())
                         continue;
                     // A group-evaluated source that is not a formula forces header or footer
                     // placement.
@@ -532,7 +532,7 @@ public class SubreportObject extends ReportObject
                     FieldDefinition fielddefinition = parameterlinkitem.getReportField();
                     // Only group-evaluated formula sources that are not summaries or running
                     // totals are checked here.
-                    if(!fielddefinition.isEvaluatedInGroup() || fielddefinition.isSummaryField() || fielddefinition.isRunningTotalField() || !fielddefinition.isFormulaField())
+                    if(fielddefinition == null || !fielddefinition.isEvaluatedInGroup() || fielddefinition.isSummaryField() || fielddefinition.isRunningTotalField() || !fielddefinition.isFormulaField())
                         continue;
                     FormulaFieldDefinition formulafielddefinition = (FormulaFieldDefinition)fielddefinition;
                     if(formulafielddefinition.usesPrintState() || formulafielddefinition.usesGroupState())
