@@ -23,7 +23,7 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
     protected int parameter = 0;
     protected int percentBase = 0;
     protected HierarchicalSummaryType hierarchicalType = null;
-    protected SummaryType summaryType = null;
+    protected SummaryType summaryType = SummaryType.NONE;
     private boolean inDependencyWalk = false;
 
     protected SummaryFieldDefinitionBase(FieldManagerBase manager) {
@@ -331,9 +331,7 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
         }
 
         String formula = this.field.getFormulaForm();
-        // Compared by reference: only the same empty-string object as returned above ends the
-        // formula early.
-        if (formula == "") {
+        if ("".equals(formula)) {
             return "";
         } else {
             formula = prefix + formula;
