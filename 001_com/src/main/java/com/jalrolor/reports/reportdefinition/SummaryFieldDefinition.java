@@ -248,7 +248,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase implement
         default:
             break;
         }
-        if (fieldName == "")
+        if ("".equals(fieldName))
             return "";
 
         String description = "";
@@ -282,7 +282,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase implement
             return "";
         String baseName = field.getPlainDescription();
 
-        if (forID || baseName == "")
+        if (forID || "".equals(baseName))
             return baseName;
 
         String detailString = "";
