@@ -370,7 +370,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase implement
         }
         }
 
-        if (summarizedFieldName == "")
+        if ("".equals(summarizedFieldName))
         {
             return "";
         }
@@ -410,7 +410,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase implement
 
         String summarizedFieldName = summarizedField.getShortForm();
 
-        if (prompting || summarizedFieldName == "")
+        if (prompting || "".equals(summarizedFieldName))
         {
             return summarizedFieldName;
         }
