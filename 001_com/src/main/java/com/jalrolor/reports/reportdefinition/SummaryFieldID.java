@@ -255,8 +255,8 @@ extends FieldID
         SummaryFieldDefinition summaryField = null;
         if (this.long_ == SummaryFieldDefinition.SummaryKind.areaPair) {
             // The last argument is true when a percentage summary type other than the default do_
-            // was given. The hierarchical type passed is the fixed value if_, not the stored g.
-            summaryField = fieldManager.createHierarchicalSummaryField(reportContext.getAreaPair(this.getAreaPairCode().getKind(), this.getAreaPairCode().getIndex()), summarizedField, this.getSummaryOperation(), secondSummarizedField, this.void_(), SummaryFieldDefinitionBase.HierarchicalSummaryType.DEFAULT, this.else_(), this.getSummaryType() != SummaryFieldDefinitionBase.SummaryType.NONE);
+            // was given. The stored hierarchical type g is passed on.
+            summaryField = fieldManager.createHierarchicalSummaryField(reportContext.getAreaPair(this.getAreaPairCode().getKind(), this.getAreaPairCode().getIndex()), summarizedField, this.getSummaryOperation(), secondSummarizedField, this.void_(), this.g, this.else_(), this.getSummaryType() != SummaryFieldDefinitionBase.SummaryType.NONE);
         }
         else if (this.long_ == SummaryFieldDefinition.SummaryKind.crossTab) {
             summaryField = fieldManager.getOrAddCrossTabSummaryField(crossTabObject, summarizedField, this.getSummaryOperation(), secondSummarizedField, this.void_(), this.getSummaryType(), this.else_());
