@@ -34,6 +34,7 @@ import com.ibm.icu.util.IslamicCalendar;
 import com.ibm.icu.util.JapaneseCalendar;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -48,8 +49,8 @@ public final class SystemFieldProperties
      * One cache holds properties built with the FULL date style, the other with SHORT. Both are
      * keyed by Locale, and entries are never removed.
      */
-    private static Map shortDateCache = new HashMap();
-    private static Map longDateCache = new HashMap();
+    private static Map shortDateCache = Collections.synchronizedMap(new HashMap());
+    private static Map longDateCache = Collections.synchronizedMap(new HashMap());
 
     private SystemFieldProperties()
     {
@@ -204,12 +205,11 @@ public final class SystemFieldProperties
                     nfi.setDecimalSymbol(String.valueOf(symbols.getDecimalSeparator()));
                 nfi.setThousandSymbol(String.valueOf(symbols.getGroupingSeparator()));
 
-                // The currency symbol comes from Locale.getDefault(), not from the requested
-                // locale, and falls back to "$" when that yields null. The decimal and thousands
-                // symbols above do come from the requested locale.
+                // The currency symbol comes from the requested locale, like the decimal and
+                // thousands symbols above, and falls back to "$" when that yields null.
                 if (forCurrency) {
                     String currencySymbol = null;
-                    Locale defaultLocale = Locale.getDefault();
+                    Locale defaultLocale = locale;
                     if ( defaultLocale != null ) {
                         DecimalFormatSymbols defaultSymbols = new DecimalFormatSymbols(defaultLocale);
                         if (defaultSymbols != null)
@@ -226,7 +226,7 @@ public final class SystemFieldProperties
                     nfi.setCurrencySymbol(currencySymbol);
                     nfi.setCurrencySymbolType(CurrencySymbol.floating);
 
-                    // The affixes are compared against that default-locale symbol. When they do
+                    // The affixes are compared against that symbol. When they do
                     // not match, the position stays leadingCurrencyOutsideNegative. Positive "$"
                     // with negative "-$" gives leadingCurrencyInsideNegative. Positive suffix "$"
                     // with negative suffix "$-" gives trailingCurrencyInsideNegative.
@@ -552,7 +552,8 @@ public final class SystemFieldProperties
                         break;
                     }
                     case 1 : 
-                    case 2 : {
+                    case 2 : 
+                    case 3 : {
                         dateToken = new EraToken(EraType.shortEra);
                         break;
                     }
