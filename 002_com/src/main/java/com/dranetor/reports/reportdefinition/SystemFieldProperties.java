@@ -35,6 +35,7 @@ import com.ibm.icu.util.IslamicCalendar;
 import com.ibm.icu.util.JapaneseCalendar;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -599,6 +600,7 @@ public final class SystemFieldProperties
                         break;
                     case 1:
                     case 2:
+                    case 3:
                         token = new EraToken(EraType.shortEra);
                         break;
                     default:
@@ -992,8 +994,8 @@ main_loop:
      * These maps are keyed by locale and filled lazily by createSettings. Entries are never
      * removed.
      */
-    private static Map<Locale, FieldProperties> shortFormatMap   = new HashMap<Locale, FieldProperties>();
-    private static Map<Locale, FieldProperties> longDateFormatMap = new HashMap<Locale, FieldProperties>();
+    private static Map<Locale, FieldProperties> shortFormatMap   = Collections.synchronizedMap(new HashMap<Locale, FieldProperties>());
+    private static Map<Locale, FieldProperties> longDateFormatMap = Collections.synchronizedMap(new HashMap<Locale, FieldProperties>());
 
     private SystemFieldProperties()
     {
