@@ -1141,11 +1141,17 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
         char[] buffer = new char[len];
         int count = 0;
         int read;
-        while (count < len && (read = reader.read(buffer, count, len - count)) > 0)
+        try
         {
-            count += read;
+            while (count < len && (read = reader.read(buffer, count, len - count)) > 0)
+            {
+                count += read;
+            }
         }
-        reader.close();
+        finally
+        {
+            reader.close();
+        }
         // The content is inserted at nStart with parsing enabled, so HTML or RTF content is
         // interpreted rather than copied literally.
         setParsedText(new String(buffer, 0, count), nStart, true);
