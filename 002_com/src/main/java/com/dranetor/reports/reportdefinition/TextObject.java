@@ -1259,12 +1259,17 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
         // the file length is in bytes, so fewer chars may be read
         int total = 0;
         int count;
-        while (total < length && (count = fileReader.read(widerchars, total, length - total)) > 0)
+        try
         {
-            total += count;
+            while (total < length && (count = fileReader.read(widerchars, total, length - total)) > 0)
+            {
+                total += count;
+            }
         }
-
-        fileReader.close();
+        finally
+        {
+            fileReader.close();
+        }
 
         // Imported content goes through the formula path, so HTML or RTF files are parsed rather
         // than inserted literally.
