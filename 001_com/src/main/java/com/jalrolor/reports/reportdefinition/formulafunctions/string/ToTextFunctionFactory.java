@@ -379,7 +379,7 @@ public class ToTextFunctionFactory implements FormulaFunctionFactory {
                     }
                 } else {
                     if(dateTimeVal!=null){
-                        FormattedFieldValue ffv = FormattedFieldValue.create(dateTimeVal, dateTimeVal.getValueType(), fieldProperties, Locale.getDefault(), false);
+                        FormattedFieldValue ffv = FormattedFieldValue.create(dateTimeVal, dateTimeVal.getValueType(), fieldProperties, locale, false);
                         str = ffv.getText();
                     }else{
                         str ="";
