@@ -1099,8 +1099,14 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
         this.dirty2 = true;
 
         this.processing = true;
-        this.dataSourceManager.refreshDataSources();
-        this.processing = false;
+        try
+        {
+            this.dataSourceManager.refreshDataSources();
+        }
+        finally
+        {
+            this.processing = false;
+        }
 
         return true;
     }
@@ -1456,7 +1462,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
     }
 
     /**
-     * On a runtime failure the half-opened document is closed before rethrowing. In read-only mode
+     * On any failure the half-opened document is closed before rethrowing. In read-only mode
      * the thumbnail is dropped after loading.
      */
     public static ReportDocument openDocument(String path, DocumentAccessMode mode, boolean readAllSubFiles, IDataSourceManager dsMgr, Locale locRequestedLocale, ProgressManager mgr)
@@ -1478,7 +1484,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
                 }
             }
         }
-        catch (RuntimeException t)
+        catch (Exception t)
         {
             doc.close();
             throw t;
@@ -1523,11 +1529,10 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
         }
         finally
         {
+            if (isSaving())
+                this.versionInfo = backup;
             content.close();
         }
-
-        if (isSaving())
-            this.versionInfo = backup;
     }
 
     public boolean isSaving()
@@ -2841,7 +2846,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
 
     public boolean hasNamedObjects()
     {
-        return this.children.size() > 0;
+        return !this.namedObjects.isEmpty();
     }
 
     private static class FieldSetClient
