@@ -1069,7 +1069,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
     }
 
     /**
-     * If a runtime exception occurs, the half-loaded document is disposed and the original
+     * If any exception occurs, the half-loaded document is disposed and the original
      * exception is rethrown; failures while disposing are swallowed. Read-only discard mode also
      * drops the thumbnail.
      */
@@ -1085,7 +1085,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
             }
             return reportDocument;
         }
-        catch (RuntimeException e) {
+        catch (Exception e) {
             try {
                 reportDocument.dispose();
             }
@@ -1106,7 +1106,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
             }
             return reportDocument;
         }
-        catch (RuntimeException e) {
+        catch (Exception e) {
             try {
                 reportDocument.dispose();
             }
