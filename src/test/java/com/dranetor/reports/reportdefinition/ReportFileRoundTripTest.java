@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.torvevia.reports.datainterface.SummaryOperation;
 import com.dranetor.reports.common.DocumentAccessMode;
+import com.dranetor.reports.common.StringComparisonMethod;
 import com.dranetor.reports.common.enums.SortDirection;
 import com.dranetor.reports.common.progress.Progress;
 import com.dranetor.reports.formulas.FormulaInfo;
@@ -77,5 +78,29 @@ class ReportFileRoundTripTest
         SummaryFieldDefinition sum = (SummaryFieldDefinition) ((FieldObject) objects.get(0)).getFieldDefinition();
         assertSame(f, sum.getSummarizedField());
         assertSame(sum, back.getReportDefinition().getGroupSortFields().get(0).getField());
+    }
+
+    /** A report saved with case-sensitive string comparison compares strings case-sensitively once opened again. */
+    @Test
+    void caseSensitiveStringsLoadBackWithTheirComparisonMethod(@TempDir Path dir) throws Exception
+    {
+        ReportDocument doc = ReportDocument.create(noData(), Locale.US, new Progress());
+        doc.getReportDefinition().getReportOptions().setCaseSensitiveStrings(true);
+        Path file = dir.resolve("r.rpt");
+        System.setProperty("jrc.enable-v13-file-format", "true");
+        try (OutputStream out = new FileOutputStream(file.toFile()))
+        {
+            assertTrue(doc.saveTo(out));
+        }
+        finally
+        {
+            System.clearProperty("jrc.enable-v13-file-format");
+        }
+
+        ReportDocument back = ReportDocument.openDocument(file.toString(), DocumentAccessMode.READ_ONLY, true,
+                noData(), Locale.US, new Progress());
+        ReportOptions options = back.getReportDefinition().getReportOptions();
+        assertTrue(options.getCaseSensitiveStrings());
+        assertEquals(StringComparisonMethod.caseSensitive, options.getStringComparisonMethod());
     }
 }
