@@ -642,8 +642,8 @@ public class DatabaseController extends ControllerBase
             IFieldLink fl = fieldLinks.getFieldLink(i);
             IField fromField = fl.getFromField();
             IField toField = fl.getToField();
-            IField fromField2 = this.findFieldByFormula(fromField.getFormulaForm());
-            IField toField2 = this.findFieldByFormula(toField.getFormulaForm());
+            IField fromField2 = fromField == null ? null : this.findFieldByFormula(fromField.getFormulaForm());
+            IField toField2 = toField == null ? null : this.findFieldByFormula(toField.getFormulaForm());
             fl.setFromField(fromField2);
             fl.setToField(toField2);
          }
