@@ -46,12 +46,10 @@ class ImportSubreportAction extends PropertyBagAction
     @Override
     void applyProperties(PropertyBag properties) throws ReportSDKException
     {
-        if (controller == null || !(controller instanceof SubreportController))
+        if (controller == null || !(controller instanceof SubreportController) || reportDefController == null)
             ReportSDKException.throwReportSDKException(-2147215357, "");
         SubreportController subreportController = (SubreportController)controller;
         subreportController.restoreSubreport(properties);
-        // Relies on setController having set reportDefController; a null value here throws a
-        // NullPointerException.
         reportDefController.getReportObjectController().addObjectInternal(properties);
         String subreportName = properties.getStringValue("Name");
         IStrings subreportNames = subreportController.getClientDocument().getSubreportNames();
@@ -67,7 +65,7 @@ class ImportSubreportAction extends PropertyBagAction
     @Override
     void revertProperties(PropertyBag properties) throws ReportSDKException
     {
-        if (controller == null || !(controller instanceof SubreportController))
+        if (controller == null || !(controller instanceof SubreportController) || reportDefController == null)
             ReportSDKException.throwReportSDKException(-2147215357, "");
         SubreportController subreportController = (SubreportController)controller;
         subreportController.removeSubreport(properties);
