@@ -96,7 +96,7 @@ public class PrintOutputController extends ControllerBase
          }
          catch (ReportSDKExceptionBase base)
          {
-            ReportSDKException exception = (ReportSDKException)base;
+            ReportSDKException exception = base instanceof ReportSDKException ? (ReportSDKException)base : new ReportSDKException(base.errorCode(), base.getMessage(), base.getCause());
             // Resets the stack trace to this point, so the rethrown exception shows the export
             // call site rather than where the source raised it.
             exception.fillInStackTrace();
