@@ -22,6 +22,33 @@ class DomainClassInspectorTest
     }
   }
 
+  public static class Note
+  {
+    public String text;
+    public java.sql.Clob memo;
+    public java.sql.Blob picture;
+  }
+
+  @Test
+  void nullStringClobAndBlobValuesReadAsNullStreams() throws Exception
+  {
+    DomainClassInspector inspector = new DomainClassInspector(Note.class, Locale.ENGLISH);
+    DomainDescriptor descriptor = inspector.describe();
+    int text = descriptor.findColumnIndex("text");
+    int memo = descriptor.findColumnIndex("memo");
+    int picture = descriptor.findColumnIndex("picture");
+
+    DomainBinding binding = inspector.bind(Arrays.asList(new Note()));
+    assertTrue(binding.next());
+    assertNull(binding.getCharacterStream(text));
+    assertNull(binding.getBytes(text));
+    assertNull(binding.getAsciiStream(text));
+    assertNull(binding.getCharacterStream(memo));
+    assertNull(binding.getAsciiStream(memo));
+    assertNull(binding.getBinaryStream(picture));
+    assertNull(binding.getBytes(picture));
+  }
+
   @Test
   void describesAndBindsPublicFields() throws Exception
   {
