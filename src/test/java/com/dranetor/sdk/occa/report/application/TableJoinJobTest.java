@@ -161,4 +161,45 @@ class TableJoinJobTest
             back.close();
         }
     }
+
+    private static CommandTable command(String alias, String text)
+    {
+        CommandTable table = new CommandTable();
+        table.setConnectionInfo(info());
+        table.setName(alias);
+        table.setAlias(alias);
+        table.setCommandText(text);
+        return table;
+    }
+
+    /** A joined command table whose new text drops the linked column leaves that link end empty; giving the table
+     * yet another location resolves the join again and keeps the empty end (before: NullPointerException). */
+    @Test
+    void aJoinWhoseLinkedColumnWentAwayOutlivesTheNextTableLocationChange() throws Exception
+    {
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        DatabaseController db = doc.getDatabaseController();
+        db.addTable(command("emp", "SELECT id, name, mgr_id FROM i162_emp"), null);
+        db.addTable(command("mgr", "SELECT id, name FROM i162_emp"), null);
+        FieldLink link = new FieldLink();
+        link.setFromField(field(db.getDatabase().getTables(), "emp", "mgr_id"));
+        link.setToField(field(db.getDatabase().getTables(), "mgr", "id"));
+        link.setLinkOperator(FieldLinkOperator.equalLink);
+        FieldLinks links = new FieldLinks();
+        links.add(link);
+        TableJoin join = new TableJoin();
+        join.setSourceTableAlias("emp");
+        join.setTargetTableAlias("mgr");
+        join.setJoinOperator(TableJoinOperator.innerJoin);
+        join.setFieldLinks(links);
+        db.addTableJoin(join);
+
+        db.setTableLocation(db.getDatabase().getTables().getTable(1), command("mgr", "SELECT name FROM i162_emp"));
+        assertNull(db.getDatabase().getTableJoins().getTableJoin(0).getFieldLinks().getFieldLink(0).getToField());
+        db.setTableLocation(db.getDatabase().getTables().getTable(1), command("mgr", "SELECT name, dept FROM i162_emp"));
+        assertNull(db.getDatabase().getTableJoins().getTableJoin(0).getFieldLinks().getFieldLink(0).getToField());
+        assertNotNull(db.getDatabase().getTableJoins().getTableJoin(0).getFieldLinks().getFieldLink(0).getFromField());
+        doc.close();
+    }
 }
