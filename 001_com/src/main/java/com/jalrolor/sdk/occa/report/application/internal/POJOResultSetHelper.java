@@ -778,7 +778,11 @@ public class POJOResultSetHelper
     {
       displaySize = ds.intValue();
     }
-    else if (POJOResultSetHelper.isInt(memberType) || POJOResultSetHelper.isShort(memberType))
+    else if (POJOResultSetHelper.isInt(memberType))
+    {
+      displaySize = 11;
+    }
+    else if (POJOResultSetHelper.isShort(memberType))
     {
       displaySize = 7;
     }
