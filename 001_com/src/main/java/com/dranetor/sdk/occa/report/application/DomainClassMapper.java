@@ -323,7 +323,7 @@ class DomainClassMapper {
     }
 
     /**
-     * An override wins over every default. Defaults: int and short 7, byte 4, char 1, long 12,
+     * An override wins over every default. Defaults: int 11, short 7, byte 4, char 1, long 12,
      * String 32767, any other type 12. Float and double use precision + 1, so 7 with the default
      * precision of 6.
      */
@@ -332,7 +332,9 @@ class DomainClassMapper {
         Integer override = (Integer)this.sizeOverrides.get(name);
         if (override != null) {
             size = override;
-        } else if (DomainClassMapper.isIntType(clazz) || DomainClassMapper.isShortType(clazz)) {
+        } else if (DomainClassMapper.isIntType(clazz)) {
+            size = 11;
+        } else if (DomainClassMapper.isShortType(clazz)) {
             size = 7;
         } else if (DomainClassMapper.isByteType(clazz)) {
             size = 4;
