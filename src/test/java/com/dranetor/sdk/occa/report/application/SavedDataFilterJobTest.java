@@ -178,4 +178,30 @@ class SavedDataFilterJobTest
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i240_s");
         }
     }
+
+    /** A range item on the string field name: an operation no string field takes (isTrue) is refused like on the
+     * other field types, while anyValue, the operation of a new item, is still taken (before: isTrue was taken). */
+    @Test
+    void aStringRangeItemWithAnOperationForBooleansIsRefused() throws Exception
+    {
+        ReportClientDocument doc = stockReport();
+        try
+        {
+            FilterController filter = doc.getDataDefController().getRecordFilterController();
+            com.dranetor.sdk.occa.report.data.IField name = doc.getDatabaseController().getDatabase().getTables()
+                    .getTable(0).getDataFields().getField(0);
+            assertEquals("name", name.getName());
+            com.dranetor.sdk.occa.report.data.FieldRangeFilterItem item = new com.dranetor.sdk.occa.report.data.FieldRangeFilterItem();
+            item.setRangeField(name);
+            item.setOperation(com.dranetor.sdk.occa.report.data.SelectionOperation.isTrue);
+            assertThrows(com.dranetor.sdk.occa.report.lib.ReportSDKException.class,
+                    () -> filter.insertFilterItem(com.dranetor.sdk.occa.report.data.FilterType.record, 0, item));
+            item.setOperation(com.dranetor.sdk.occa.report.data.SelectionOperation.anyValue);
+            filter.insertFilterItem(com.dranetor.sdk.occa.report.data.FilterType.record, 0, item);
+        }
+        finally
+        {
+            doc.close();
+        }
+    }
 }
