@@ -11,6 +11,7 @@ import com.jalrolor.xml.serialization.XMLSerializationContext;
 import com.jalrolor.xml.serialization.XMLWriter;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.Date;
 import java.util.Map;
 import java.util.Properties;
@@ -57,8 +58,8 @@ public class Record
   public void endElement(String name, Map properties) {}
   
   /**
-   * Double is tested before Number so it keeps its fraction. Other Number types are narrowed by
-   * intValue, so 3.7f gives "3". Null gives "".
+   * Floating-point values keep their fraction; only int-sized integer types use the integer form,
+   * and any other Number is written in full by its string form. Null gives "".
    */
   private String formatValue(Object value)
   {
@@ -68,7 +69,13 @@ public class Record
     if ((value instanceof Double)) {
       return XMLConverter.getDoubleString(((Double)value).doubleValue());
     }
-    if ((value instanceof Number)) {
+    if ((value instanceof Float)) {
+      return XMLConverter.getDoubleString(Double.parseDouble(value.toString()));
+    }
+    if ((value instanceof BigDecimal)) {
+      return ((BigDecimal)value).toPlainString();
+    }
+    if ((value instanceof Integer) || (value instanceof Short) || (value instanceof Byte)) {
       return XMLConverter.getIntegerString(((Number)value).intValue());
     }
     if ((value instanceof Boolean)) {
