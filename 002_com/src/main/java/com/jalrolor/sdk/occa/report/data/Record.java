@@ -11,6 +11,7 @@ import com.jalrolor.xml.serialization.XMLSerializationContext;
 import com.jalrolor.xml.serialization.XMLWriter;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.Date;
 import java.util.Map;
 import java.util.Properties;
@@ -85,7 +86,15 @@ public class Record extends ReportSDKVector implements IClone, IXMLSerializable
         {
             return XMLConverter.getDoubleString(((Double) value).doubleValue());
         }
-        else if(value instanceof Number)
+        else if(value instanceof Float)
+        {
+            return XMLConverter.getDoubleString(Double.parseDouble(value.toString()));
+        }
+        else if(value instanceof BigDecimal)
+        {
+            return ((BigDecimal) value).toPlainString();
+        }
+        else if(value instanceof Integer || value instanceof Short || value instanceof Byte)
         {
             return XMLConverter.getIntegerString(((Number) value).intValue());
         }
