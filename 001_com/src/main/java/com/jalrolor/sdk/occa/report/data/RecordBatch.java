@@ -62,8 +62,10 @@ public class RecordBatch
     ICursor srcCursor = createCursor(CursorType.readOnly, 0);
     try
     {
-      // The loop body runs at least once, so an empty source still leaves one empty record in the
-      // target.
+      // An empty source adds no record to the target.
+      if (this.records.size() == 0) {
+        return;
+      }
       srcCursor.moveFirst();
       while (true)
       {
@@ -185,8 +187,9 @@ public class RecordBatch
     {
       cur1.moveFirst();
       cur2.moveFirst();
-      while (cur2.moveNext()) {
-        if (cur1.moveNext())
+      // Both cursors start at position 0 and advance together.
+      if (getRecordCount() > 0) {
+        do
         {
           IClone clone1 = (IClone)cur2.getCurrentRecord();
           IClone clone2 = (IClone)cur1.getCurrentRecord();
@@ -199,7 +202,7 @@ public class RecordBatch
           else if (!clone1.hasContent(clone2)) {
             return false;
           }
-        }
+        } while (cur2.moveNext() && cur1.moveNext());
       }
     }
     catch (ReportSDKException e)
