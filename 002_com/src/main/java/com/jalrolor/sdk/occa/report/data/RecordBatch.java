@@ -82,8 +82,10 @@ public class RecordBatch implements IRecordBatch, IXMLSerializable, IClone
 
         try
         {
-            // The do-while adds one record before checking anything, so copying an empty batch
-            // still leaves one empty record in the target.
+            // An empty source adds no record to the target.
+            if (m_Records.size() == 0)
+                return;
+
             crsRecords.moveFirst();
 
             do
