@@ -423,8 +423,7 @@ public class Rowset implements IRowset, IXMLSerializable {
     }
 
     /**
-     * Encodes with the platform default charset; parse errors are swallowed, leaving whatever
-     * state the load reached.
+     * Encodes with the platform default charset; parse errors are reported as IOException.
      */
     public void setXMLData(String xml) throws IOException {
         if (xml == null) {
@@ -436,6 +435,7 @@ public class Rowset implements IRowset, IXMLSerializable {
             try {
                 this.loadFromXML(bais);
             } catch (SAXException e) {
+                throw (IOException) new IOException(e.getMessage()).initCause(e);
             }
 
             Object val = null;
