@@ -90,16 +90,19 @@ public class RunningTotalField extends Field implements IRunningTotalField, IClo
                 this.type = FieldValueType.numberField;
                 this.setLength(8);
                 break;
-            // These codes take the summarized field's own type and length, so summarizedField must
-            // not be null here or a NullPointerException follows.
+            // These codes take the summarized field's own type and length; with no summarized field
+            // set yet they are left as they are until setSummarizedField recomputes them.
             case 4:
             case 5:
             case 15:
             case 16:
             case 17:
             case 18:
-                this.type = this.summarizedField.getType();
-                this.length = this.summarizedField.getLength();
+                if (this.summarizedField != null)
+                {
+                    this.type = this.summarizedField.getType();
+                    this.length = this.summarizedField.getLength();
+                }
                 break;
             // These codes yield a 4-byte signed integer.
             case 6:
@@ -165,8 +168,8 @@ public class RunningTotalField extends Field implements IRunningTotalField, IClo
     }
 
     /**
-     * Setting the field recomputes type and length; with a null field that recompute fails for
-     * operations that copy the summarized field's type.
+     * Setting the field recomputes type and length; with a null field, operations that copy the
+     * summarized field's type keep the type and length they had.
      */
     public void setSummarizedField(IField summarizedfield)
     {
