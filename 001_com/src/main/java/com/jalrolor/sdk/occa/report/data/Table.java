@@ -97,10 +97,13 @@ public class Table implements IXMLSerializable, ITable, IClone
         else
             cloned_table.setDataFields(dataFields);
 
-        // Attributes reach the target only on a deep copy into a Table; a shallow copy leaves the
-        // target's attributes unchanged.
+        // A deep copy into a Table clones the attributes; otherwise the same object, or null, is
+        // shared with the target, like the other members.
         if ( (cloned_table instanceof Table) && attributes != null && flag) {
         	((Table)cloned_table).setAttributes ((PropertyBag)attributes.clone(true));
+        }
+        else if (cloned_table instanceof Table) {
+        	((Table)cloned_table).setAttributes (attributes);
         };
         
     }
