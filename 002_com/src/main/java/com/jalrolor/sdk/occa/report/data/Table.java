@@ -81,6 +81,8 @@ public class Table implements IXMLSerializable, ITable,IClone {
         if ( toFill instanceof Table ) {
             if ( ( m_attributes != null ) && deep )
                 ((Table)toFill).setAttributes((PropertyBag) m_attributes.clone(deep));
+            else
+                ((Table)toFill).setAttributes(m_attributes);
         }
     }
 
