@@ -1114,7 +1114,7 @@ public class ChartStyle implements IChartStyle, IClone, IXMLSerializable
 
     private void setChartColor(ColorMode chartColor)
     {
-        if(this.chartColor == null)
+        if(chartColor == null)
         {
             throw new IllegalArgumentException();
         } else
@@ -1331,6 +1331,7 @@ public class ChartStyle implements IChartStyle, IClone, IXMLSerializable
             break;
 
         case 30:
+        case 31:
         case 32:
         case 33:
             this.chartType = ChartStyleType.pie;
