@@ -907,7 +907,7 @@ public class ChartStyle implements IChartStyle, IClone, IXMLSerializable
 
     private void setChartColor(ChartColor color)
     {
-        if (m_ChartColor == null)
+        if (color == null)
             throw new IllegalArgumentException();
 
         m_ChartColor = color;
@@ -1078,6 +1078,7 @@ public class ChartStyle implements IChartStyle, IClone, IXMLSerializable
                 break;
 
             case 30:
+            case 31:
             case 32:
             case 33:
                 m_Type = ChartStyleType.pie;
