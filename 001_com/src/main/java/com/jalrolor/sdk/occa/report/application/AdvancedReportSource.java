@@ -72,8 +72,8 @@ public class AdvancedReportSource implements IReportSource, IAdvancedReportSourc
 	{
 	}
     /**
-     * The document is marked held and in use before the source is created. Any exception leaves
-     * reportSource null while those flags stay set.
+     * The document is marked held and in use before the source is created. Any exception is
+     * printed and leaves reportSource null while those flags stay set.
      */
     AdvancedReportSource(ReportClientDocument inReportDocument)
 	{
@@ -88,6 +88,7 @@ public class AdvancedReportSource implements IReportSource, IAdvancedReportSourc
                 reportSource = reportDocument.getReportSourceInternal();
             }
             catch(Exception se) {
+                se.printStackTrace();
                 reportSource = null;
             }
 		}
