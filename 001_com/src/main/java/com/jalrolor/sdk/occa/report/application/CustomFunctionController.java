@@ -316,7 +316,7 @@ public class CustomFunctionController extends ControllerBase
             }
             else
             {
-                ExceptionHelper.throwResultInfoException(result, getLocale());      
+                throw se;
             }
         }
 
