@@ -468,6 +468,7 @@ public class CrossTabObjectController
         IReportObject newEmbeddedObject)
     throws ReportSDKException
     {
+        controller.checkDesignRights();
         // Both embedded objects must be of the exact same runtime class, not merely share an
         // interface.
         if ((originalEmbeddedObject == null) || (newEmbeddedObject == null) ||
@@ -1029,7 +1030,7 @@ public class CrossTabObjectController
         for (int i = 0; i < rowGroupGridConditions.size(); i++)
         {
             IGridCondition condition = rowGroupGridConditions.getCondition(i);
-            if (condition.getSort().getSortField() instanceof ISummaryFieldBase)
+            if (condition.getSort() != null && condition.getSort().getSortField() instanceof ISummaryFieldBase)
             {
                 ISummaryFieldBase sortSummary = (ISummaryFieldBase) condition.getSort().getSortField();
                 String sortFormulaForm = sortSummary.getSummarizedField().getFormulaForm();
