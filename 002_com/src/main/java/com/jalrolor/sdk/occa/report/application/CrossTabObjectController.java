@@ -1353,7 +1353,7 @@ public class CrossTabObjectController
 		for(int i=0; i<rowGroups.size(); i++)
 		{
 			IGridCondition condition = rowGroups.getCondition(i);
-			if( condition.getSort().getSortField() instanceof ISummaryFieldBase)
+			if( condition.getSort() != null && condition.getSort().getSortField() instanceof ISummaryFieldBase)
 			{
 				ISummaryFieldBase sumField = (ISummaryFieldBase) condition.getSort().getSortField();
 				String sumFieldFormula = sumField.getSummarizedField().getFormulaForm();
