@@ -1142,9 +1142,8 @@ public class DataDefController extends ControllerBase {
          // operations that take a numeric parameter
          if (tokenizer.hasMoreTokens() && (operation.value() == 15 || operation.value() == 16 || operation.value() == 18 || operation.value() == 14)) {
             String parameterToken = tokenizer.nextToken().trim();
-            // Throws StringIndexOutOfBoundsException if the token has no comma; the null check
-            // below never fires.
-            String parameterText = parameterToken.substring(0, parameterToken.indexOf(","));
+            // A token with no comma gives null, and the parse fails below.
+            String parameterText = parameterToken.indexOf(",") < 0 ? null : parameterToken.substring(0, parameterToken.indexOf(","));
             if (parameterText == null) {
                return null;
             }
