@@ -1203,7 +1203,10 @@ public class DataDefController extends ActionControllerBase
                         m_ReportDefController.onDataDefModifyField(oldSummary, newSummary);
                         if (!(m_ReportDefController.getReportObjectController()
                                  .isFieldUsed(oldSummary.getFormulaForm())))
+                        {
                            summaries.remove(i);
+                           --i;
+                        }
                      }
                   }
 
@@ -1274,8 +1277,8 @@ public class DataDefController extends ActionControllerBase
                         .value() == 14))
       {
          String operationParameter = tokens.nextToken().trim();
-         operationParameter = operationParameter.substring(0, operationParameter
-                  .indexOf(","));
+         operationParameter = operationParameter.indexOf(",") < 0 ? null
+                  : operationParameter.substring(0, operationParameter.indexOf(","));
          if (operationParameter == null)
          {
             return null;
