@@ -92,15 +92,27 @@ public abstract class ClientDocument implements IRemoteAgentHost, ICacheItem, IR
         if (state != -1 && state != -4)
             {
                 // onClosing listeners still see a live document, and onClosed runs only after the
-                // session and remote agent are dropped. If releaseResources throws, the remaining
-                // steps, including stopped(), are skipped.
+                // session and remote agent are dropped. If releaseResources throws, the session and
+                // remote agent are still released and the state still reaches stopped().
                 this.objectState.stopping();
                 this.fireClosing(new ClientDocumentEvent(this, (String)null));
-                this.releaseResources();
-                this.session = null;
-                this.releaseRemoteAgent();
-                this.fireClosed(new ClientDocumentEvent(this, (String)null));
-                this.objectState.stopped();
+                try
+                {
+                    try
+                    {
+                        this.releaseResources();
+                    }
+                    finally
+                    {
+                        this.session = null;
+                        this.releaseRemoteAgent();
+                    }
+                    this.fireClosed(new ClientDocumentEvent(this, (String)null));
+                }
+                finally
+                {
+                    this.objectState.stopped();
+                }
             }
     }
 
@@ -471,14 +483,14 @@ public abstract class ClientDocument implements IRemoteAgentHost, ICacheItem, IR
     {
         try
         {
-            try
-            {
-                this.objectState.starting();
-            }
-            catch (ReportSDKException reportSDKException)
-			{
-                ReportSDKClientDocException.throwReportSDKClientDocException(reportSDKException.errorCode(), reportSDKException.getMessage());
-            }
+            this.objectState.starting();
+        }
+        catch (ReportSDKException reportSDKException)
+		{
+            ReportSDKClientDocException.throwReportSDKClientDocException(reportSDKException.errorCode(), reportSDKException.getMessage());
+        }
+        try
+        {
             this.connectRemoteAgent();
             this.initializeNewDocument();
             this.objectState.started();
@@ -507,14 +519,14 @@ public abstract class ClientDocument implements IRemoteAgentHost, ICacheItem, IR
         }
         try
         {
-            try
-            {
-                this.objectState.starting();
-            }
-            catch (ReportSDKException reportSDKException)
-			{
-                ReportSDKClientDocException.throwReportSDKClientDocException(reportSDKException.errorCode(), reportSDKException.getMessage());
-            }
+            this.objectState.starting();
+        }
+        catch (ReportSDKException reportSDKException)
+		{
+            ReportSDKClientDocException.throwReportSDKClientDocException(reportSDKException.errorCode(), reportSDKException.getMessage());
+        }
+        try
+        {
             this.connectRemoteAgent();
             this.loadDocument(propertyBag, contentType);
             this.objectState.started();
