@@ -50,4 +50,12 @@ class ParameterFieldTest {
         copy.setIsOptionalPrompt(false);
         assertFalse(field.hasContent(copy));
     }
+
+    @Test
+    void theAffectsSavedDataSelectionFlagIsNamedAndReadBack() {
+        int usage = ParameterFieldUsage._affectsSavedDataSelection | ParameterFieldUsage._inUse;
+        String text = ParameterFieldUsage.parseUsage(usage);
+        assertEquals("AffectsSavedDataSelectionString,InUse", text);
+        assertEquals(usage, ParameterFieldUsage.parseUsage(text));
+    }
 }
