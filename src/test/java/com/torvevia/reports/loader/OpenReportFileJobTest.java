@@ -166,4 +166,15 @@ public class OpenReportFileJobTest
             again.close();
         }
     }
+
+    @Test
+    void anOpenGivenAnUnsupportedArgumentLeavesTheDocumentOpenable(@TempDir Path dir) throws Exception
+    {
+        File file = salesReport(dir);
+        ReportClientDocument doc = new ReportClientDocument();
+        assertThrows(IllegalArgumentException.class, () -> doc.open(new Object(), 0));
+        doc.open(file.getPath(), 0);
+        assertTrue(doc.isOpen());
+        doc.close();
+    }
 }
