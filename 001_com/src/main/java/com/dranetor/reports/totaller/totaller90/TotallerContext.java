@@ -571,13 +571,6 @@ public class TotallerContext extends TotallerBase {
 
    public void spillNodes(IRecordProvider.ITotallerNodeProvider provider, DataRandomAccessStorage storage) throws IOException, TotallerException {
       this.collectNodes(provider);
-      Iterator iterator = this.levels.iterator();
-
-      while(iterator.hasNext()) {
-         SubtotalLevel level = (SubtotalLevel)iterator.next();
-         level.clear();
-      }
-
       this.writeToStorage(storage);
    }
 
