@@ -29,7 +29,7 @@ class SingleValueSummary extends ValueSummary {
 
     @Override
     public int compareTo(Object val) {
-        return this.value.compareTo(val,
+        return this.value.compareTo(((Summary) val).getValue(),
                 this.summaryInfo.getComparator());
     }
 
