@@ -80,6 +80,6 @@ class PercentageSummary extends DerivedSummary
     @Override
     public int compareTo(Object o)
     {
-        return result.compareTo(o, null);
+        return result.compareTo(((Summary) o).getValue(), null);
     }
 }
