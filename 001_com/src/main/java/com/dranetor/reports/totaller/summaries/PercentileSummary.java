@@ -44,7 +44,7 @@ class PercentileSummary extends MergeableSummaryBase
     {
         // overrideRank is not used. cachedValue is dereferenced, so comparing before a computation
         // throws NullPointerException.
-        return compareWithValue(obj, summaryInfo.getOption()); 
+        return compareWithValue(((Summary) obj).getValue(), summaryInfo.getOption()); 
     }
 
 	@Override
