@@ -34,7 +34,7 @@ class SortedValueSummary2 extends ValueSummary {
    }
 
    public int compareTo ( Object obj ) {
-      return compareAtLevel( obj, this.summaryInfo.getLevel() );
+      return compareAtLevel( ( (Summary) obj ).getValue(), this.summaryInfo.getLevel() );
    }
 
    /**
