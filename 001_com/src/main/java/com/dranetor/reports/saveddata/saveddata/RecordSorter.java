@@ -109,13 +109,18 @@ abstract class RecordSorter {
                     this.fieldComparators.add(cmp);
                 }
             }
-            this.leftValues = new CrystalValue[count];
-            this.rightValues = new CrystalValue[count];
+            this.leftValues = new CrystalValue[this.sortFields.size()];
+            this.rightValues = new CrystalValue[this.sortFields.size()];
         }
 
         @Override // com.dranetor.reports.saveddata.saveddata.RecordSorter
         void reset() {
             super.reset();
+            if (this.sortFields != null) {
+                this.leftValues = new CrystalValue[this.sortFields.size()];
+                this.rightValues = new CrystalValue[this.sortFields.size()];
+            }
+            this.lastPosition = null;
             this.sortedPositions.clear();
         }
     }
