@@ -185,6 +185,7 @@ abstract class SpilledFieldRecord extends Record
 
             CrystalAssert.assertWithMessage( read == batchDataSize, "End of stream ended before expected." );
 
+            stream.close();
             stream = new ByteArrayInputStream( buffer );
             stream = new RijndaelDecryptionInputStream( stream, key, initVector );
             stream = new InflaterInputStream( stream );
