@@ -122,6 +122,7 @@ abstract class SpilledFieldRecord2 extends Record {
 
          CrystalAssert.assertTrue(byteCount == compressedOffset, "End of stream ended before expected.");
          // decrypt, then inflate
+         zipStream.close();
          zipStream = new ByteArrayInputStream(compressedBytes);
          // The data must be decrypted before it is inflated.
          zipStream = new RijndaelDecryptionInputStream(zipStream, key, iv);
