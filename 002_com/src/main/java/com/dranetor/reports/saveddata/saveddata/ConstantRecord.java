@@ -381,6 +381,8 @@ public class ConstantRecord implements IDebugRow, FormulaContext, NullVerifierCo
         {
 
             InputStream is = StreamBuilder.getStream(file, offset, getStreamOptions());
+            try
+            {
             Iterator itFields = this.formulaValues.keySet().iterator();
             while (itFields.hasNext())
             {
@@ -394,6 +396,11 @@ public class ConstantRecord implements IDebugRow, FormulaContext, NullVerifierCo
 
                 CrystalValue val = CrystalValue.LoadFromStream( field.getFullValueType(), is );
                 this.formulaValues.put(field, val);
+            }
+            }
+            finally
+            {
+                is.close();
             }
         }
     }
