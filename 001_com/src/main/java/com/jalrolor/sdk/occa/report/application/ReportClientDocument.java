@@ -1596,6 +1596,9 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
          } catch (ReportSDKException e) {
             state.leave();
             throw e;
+         } catch (IOException e) {
+            state.leave();
+            throw e;
          }
       }
    }
