@@ -1344,7 +1344,7 @@ public class ReportDefController extends ControllerBase
                       // For a new object the label is edited in place with the replacement field.
                       // Otherwise a copy is stripped of the field and submitted through
                       // modifyEmbeddedObject.
-                      rv_ = a(groupSubTotalLabel_, oldField_, newField_);
+                      rv_ |= a(groupSubTotalLabel_, oldField_, newField_);
                   }
                   else
                   {
@@ -1363,7 +1363,7 @@ public class ReportDefController extends ControllerBase
               final ITextObject groupLabel_ = (ITextObject)crossTabGroupFormat_.getGroupLabel();
               if(groupLabel_ != null){
                 if(isNewObject_){
-                   rv_ = a(groupLabel_, oldField_, newField_);
+                   rv_ |= a(groupLabel_, oldField_, newField_);
                 }
                 else{
                    final ITextObject t_groupLabel_ = (ITextObject)groupLabel_.clone(true);
@@ -1386,7 +1386,7 @@ public class ReportDefController extends ControllerBase
                  final ITextObject summaryLabel_ = crossTabGroupFormat_.getGroupSummaryLabel(t);
                  if(summaryLabel_ != null){
                     if(isNewObject_){
-                       rv_ = a(summaryLabel_, oldField_, newField_);
+                       rv_ |= a(summaryLabel_, oldField_, newField_);
                     }
                     else
                     {
