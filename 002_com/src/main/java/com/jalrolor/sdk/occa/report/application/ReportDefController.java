@@ -1310,9 +1310,7 @@ public class ReportDefController extends ActionControllerBase
                         {
                             if (inPlace)
                             {
-                                // Each label overwrites `changed`, so the result reflects the last
-                                // label visited, not any of them.
-                                changed = this.updateTextObjectOnFieldChange(gsubLabel, oldField, newField);
+                                changed |= this.updateTextObjectOnFieldChange(gsubLabel, oldField, newField);
                             }
                             else
                             {
@@ -1335,7 +1333,7 @@ public class ReportDefController extends ActionControllerBase
                         {
                             if (inPlace)
                             {
-                                changed = this.updateTextObjectOnFieldChange(glabel, oldField, newField);
+                                changed |= this.updateTextObjectOnFieldChange(glabel, oldField, newField);
                             }
                             else
                             {
@@ -1363,7 +1361,7 @@ public class ReportDefController extends ActionControllerBase
                             {
                                 if (inPlace)
                                 {
-                                    changed = this.updateTextObjectOnFieldChange(slabel, oldField, newField);
+                                    changed |= this.updateTextObjectOnFieldChange(slabel, oldField, newField);
                                 }
                                 else
                                 {
@@ -2619,6 +2617,7 @@ public class ReportDefController extends ActionControllerBase
             targetSubProp = (SubreportObject)objects.getReportObject(j);
             if(targetSubProp.getSubreportName().equals(subreportName))
                    break;
+            targetSubProp = null;
         }
         
         if ( targetSubProp == null ) return;        
