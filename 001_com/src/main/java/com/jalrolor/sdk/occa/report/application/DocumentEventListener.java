@@ -78,7 +78,7 @@ class DocumentEventListener implements IDatabaseControllerEventListener, IRowset
 		final String m_name = name.toLowerCase();
 		final String _tableAlias = tableAlias.toLowerCase();
 		final int __index = m_name.indexOf(_tableAlias);
-		if (__index == -1) {
+		if (__index != 1) {
 			return false;
 		}
 		if (m_name.charAt(_tableAlias.length() + 1) != '.') {
