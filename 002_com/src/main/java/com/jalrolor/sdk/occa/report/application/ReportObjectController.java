@@ -440,7 +440,7 @@ public class ReportObjectController
         if(reportObject instanceof com.jalrolor.sdk.occa.report.definition.ICrossTabObject)
         {
             adjustSectionHeightOnUpdateReportObject(section, newReportObject, true);
-            com.jalrolor.sdk.occa.report.definition.ICrossTabObject ctObject = (com.jalrolor.sdk.occa.report.definition.ICrossTabObject)reportObject;
+            com.jalrolor.sdk.occa.report.definition.ICrossTabObject ctObject = (com.jalrolor.sdk.occa.report.definition.ICrossTabObject)newReportObject;
             com.jalrolor.sdk.occa.report.definition.ICrossTabDefinition ctDefinition = ctObject.getCrossTabDefinition();
             com.jalrolor.sdk.occa.report.data.Fields fieldsSumm = new Fields();
             com.jalrolor.sdk.occa.report.definition.CrossTabSummaries summaries = ctDefinition.getSummaryFields();
@@ -3279,9 +3279,9 @@ public class ReportObjectController
         m_ReportDefController.checkDesignRights();
         int pos = 0;
         java.lang.String picType = "";
-        // The picture type is everything after the first dot. "a.b.png" gives "b.png", and a name
+        // The picture type is everything after the last dot. "a.b.png" gives "png", and a name
         // starting with a dot gives "".
-        if(picFileName != null && picFileName.length() > 0 && (pos = picFileName.indexOf(".")) > 0)
+        if(picFileName != null && picFileName.length() > 0 && (pos = picFileName.lastIndexOf(".")) > 0)
             picType = picFileName.substring(pos + 1);
         byte fileArray[] = null;
         try
@@ -3591,6 +3591,7 @@ public class ReportObjectController
     public void reorder(com.jalrolor.sdk.occa.report.definition.IReportObject reportObject, int newHorizontalIndex)
         throws com.jalrolor.sdk.occa.report.lib.ReportSDKException
     {
+        m_ReportDefController.checkDesignRights();
         com.jalrolor.sdk.occa.report.definition.Section sections[] = new com.jalrolor.sdk.occa.report.definition.Section[1];
         int oldHorizontalIndex = m_ReportDefController.indexOfObject(reportObject, sections);
         if(oldHorizontalIndex < 0)
