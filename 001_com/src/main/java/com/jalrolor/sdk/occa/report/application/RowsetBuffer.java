@@ -251,6 +251,7 @@ class RowsetBuffer {
                     if (!cursor.moveNext()) {
                         break;
                     }
+                    currentRecord = cursor.getCurrentRecord();
                 }
             }
         }
