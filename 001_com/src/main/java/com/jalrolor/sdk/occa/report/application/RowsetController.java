@@ -357,7 +357,7 @@ public class RowsetController extends ActionController
         if(flag2)
         {
             int totalCount = irowset1.getTotalRecordCount();
-            if(i > totalCount)
+            if(i >= totalCount)
                 i = totalCount <= 0 ? 0 : totalCount - 1;
         }
         boolean flag4 = false;
@@ -376,7 +376,7 @@ public class RowsetController extends ActionController
                 int i1 = irowset1.getTotalRecordCount();
                 i = i1 <= 0 ? 0 : i1 - 1;
                 k = i / j;
-                l = k * j - 1;
+                l = irowset1.getFirstRecordKey() + k * j - 1;
             } else
             {
                 k = 0x7fffffff;
@@ -503,6 +503,7 @@ public class RowsetController extends ActionController
                     int k = 0;
                     while(k < i2)
                     {
+                        record = icursor.getCurrentRecord();
                         int j2 = getRecordKey(record);
                         if(j2 == i)
                         {
@@ -727,8 +728,8 @@ public class RowsetController extends ActionController
         if (irecordbatch.getRecordCount() <= 0)
             return -1;
         ICursor icursor = irecordbatch.createCursor(CursorType.readOnly, 0);
-        Record record = icursor.getCurrentRecord();
         icursor.moveLast();
+        Record record = icursor.getCurrentRecord();
         return getRecordKey(record);
     }
 
@@ -1514,7 +1515,7 @@ public class RowsetController extends ActionController
         int j = -1;
         boolean flag = i == 0x7fffffff;
         int k = irowset.getBatchSize();
-        int l = irowset.getBatchSize();
+        int l = irowset.getRecordBatches().size();
         irowset.getRecordBatches();
         int i1 = flag ? maxNumOfRecords : (i - l) * k;
         if(flag || i1 > 0)
