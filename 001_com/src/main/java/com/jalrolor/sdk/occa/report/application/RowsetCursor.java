@@ -167,9 +167,14 @@ public class RowsetCursor implements ICursor
             this.load();
         }
 
+        if (this.currentRecord < 0)
+        {
+            return this.seekTo(0);
+        }
+
         // Stepping past the last known record parks the cursor at recordCount, which makes isEOF
         // true.
-        if (this.currentRecord < 0 || (this.totalRecordKnown && this.currentRecord >= this.recordCount - 1))
+        if (this.totalRecordKnown && this.currentRecord >= this.recordCount - 1)
         {
             this.currentRecord = this.recordCount;
             return false;
