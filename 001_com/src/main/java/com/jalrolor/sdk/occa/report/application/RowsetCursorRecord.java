@@ -55,15 +55,13 @@ public class RowsetCursorRecord extends Record {
     }
 
     public boolean isEmpty() {
-        // This tests the path string rather than hasReportPath, so a path set to null counts as
-        // absent here.
-        return this.record.isEmpty() && this.reportPath == null;
+        // Empty only if there is no wrapped content and no report path column.
+        return this.record.isEmpty() && !this.hasReportPath;
     }
 
     public boolean contains(Object o) {
-        // The argument is dereferenced when the record does not contain it, so it must not be
-        // null.
-        return this.record.contains(o) || o.equals(this.reportPath);
+        // A null argument matches a null report path only when the report path column is present.
+        return this.record.contains(o) || (o == null ? (this.hasReportPath && this.reportPath == null) : o.equals(this.reportPath));
     }
 
     public Iterator iterator() {
@@ -161,15 +159,15 @@ public class RowsetCursorRecord extends Record {
     }
 
     /**
-     * This is a linear search through get, so the report path is found too. A null value in the
-     * view throws on equals.
+     * This is a linear search through get, so the report path is found too. A null value matches
+     * only a null argument.
      */
     private int indexOfFrom(Object obj, int start) {
         int index = -1;
         int last = size();
         for (int ii = start; ii < last; ii++) {
             Object curObj = get(ii);
-            if (curObj.equals(obj)) {
+            if (curObj == null ? obj == null : curObj.equals(obj)) {
                 index = ii;
                 break;
             }
@@ -189,7 +187,7 @@ public class RowsetCursorRecord extends Record {
         int end = size();
         for (int ii = start; ii >= 0 && ii < end; ii--) {
             Object curObj = get(ii);
-            if (curObj.equals(obj)) {
+            if (curObj == null ? obj == null : curObj.equals(obj)) {
                 index = ii;
                 break;
             }
@@ -245,8 +243,12 @@ public class RowsetCursorRecord extends Record {
             throw new ClassCastException();
         }
         RowsetCursorRecord newRecord = (RowsetCursorRecord) newObj;
-        this.record.copyTo(newRecord, refresh);
-        newRecord.setReportPath(this.reportPathIndex, this.reportPath);
+        Record rec = new Record();
+        this.record.copyTo(rec, refresh);
+        newRecord.setRecord(rec);
+        if (this.hasReportPath) {
+            newRecord.setReportPath(this.reportPathIndex, this.reportPath);
+        }
     }
 
     public void insertElementAt(Object obj, int index) {
