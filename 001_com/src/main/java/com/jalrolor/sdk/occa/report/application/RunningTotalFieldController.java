@@ -170,8 +170,8 @@ public class RunningTotalFieldController {
 
     /**
      * The old field is snapshotted before the new values are copied into it, so replaceField gets
-     * the pre-edit version. A null field leaves the stored one as it was but still reaches
-     * replaceField.
+     * the pre-edit version and the stored field as the new one. A null field leaves the stored one
+     * as it was.
      */
     void updateAt(int index, IRunningTotalField field) throws ReportSDKException {
         Fields fields = this.dataDefController.dataDefinition.getRunningTotalFields();
@@ -185,7 +185,7 @@ public class RunningTotalFieldController {
         }
         ReportDefController reportController = this.dataDefController.getReportDefController();
         if (!reportController.isEmptyReport()) {
-            reportController.replaceField(oldField2, field);
+            reportController.replaceField(oldField2, oldField);
         }
     }
 
