@@ -188,8 +188,8 @@ public class RunningTotalFieldController {
       if (index >= 0 && index < totalFields.size()) {
          IRunningTotalField targetTotalField = (IRunningTotalField)totalFields.get(index);
          // The snapshot is taken before copyTo overwrites the stored field, so the report
-         // definition is told both the old and the new state. A null argument leaves the stored
-         // field as it was but still sends the notification, with null as the new state.
+         // definition is told both the old and the new state of the stored field. A null argument
+         // leaves the stored field as it was but still sends the notification.
          IRunningTotalField sourceTotalField = (IRunningTotalField)targetTotalField.clone(true);
          if (runningTotalField != null) {
             runningTotalField.copyTo(targetTotalField, true);
@@ -198,7 +198,7 @@ public class RunningTotalFieldController {
          ReportDefController reportDefController = this.m_DataDefController.getReportDefController();
          // The report definition is notified only when it is not empty.
          if (!reportDefController.isReportDefEmpty()) {
-            reportDefController.onDataDefModifyField(sourceTotalField, runningTotalField);
+            reportDefController.onDataDefModifyField(sourceTotalField, targetTotalField);
          }
 
       } else {
