@@ -106,9 +106,9 @@ public class SearchResultCursor implements ICursor {
    }
 
    public boolean moveNext() throws ReportSDKException {
-      // On the first move, position is -1, so this seeks to record 0 rather than reporting the
-      // end.
-      if (!this.firstMove && (this.position < 0 || this.totalRecordKnown && this.position >= this.recordCount - 1)) {
+      // Before the first record (position -1, on the first move or after movePrevious or a failed
+      // moveTo) this seeks to record 0 rather than reporting the end.
+      if (this.totalRecordKnown && this.position >= this.recordCount - 1) {
          this.position = this.recordCount;
          return false;
       } else {
