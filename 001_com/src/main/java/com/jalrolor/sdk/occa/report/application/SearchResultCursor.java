@@ -120,9 +120,9 @@ public class SearchResultCursor implements ICursor
 
     public boolean moveNext() throws ReportSDKException
     {
-        // The first move after construction goes from -1 to record 0. Past the end, position is
-        // set to totalCount so isEOF stays true.
-        if( !beforeFirst && ( position < 0 || ( totalKnown && position >= totalCount - 1 ) ) )
+        // A move from -1 (after construction, movePrevious or a failed moveTo) goes to record 0.
+        // Past the end, position is set to totalCount so isEOF stays true.
+        if( totalKnown && position >= totalCount - 1 )
         {
             position = totalCount;
             return false;
@@ -132,7 +132,7 @@ public class SearchResultCursor implements ICursor
 
     public boolean movePrevious() throws ReportSDKException
     {
-        if( !beforeFirst && position <= 0 )
+        if( position <= 0 )
         {
             position = -1;
             return false;
@@ -209,7 +209,7 @@ public class SearchResultCursor implements ICursor
                 recordBatches = rowset.getRecordBatches();
                 batchSize = rowset.getBatchSize();
                 int theSize = recordBatches.size();
-                if( targetBatch > theSize )
+                if( targetBatch >= theSize )
                     targetBatch = theSize - 1;
                 if( !totalKnown )
                 {
