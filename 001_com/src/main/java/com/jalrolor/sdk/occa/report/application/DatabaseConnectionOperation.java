@@ -24,13 +24,17 @@ class DatabaseConnectionOperation extends AddTableAction
 		if(!clone.hasContent(this.item))
 		{
 			// Take the returned copy, but keep the previous password if the copy has none.
-			String password = ((ITable)this.item).getConnectionInfo().getPassword();
+			String password = ((ITable)this.item).getConnectionInfo() == null ? null
+					: ((ITable)this.item).getConnectionInfo().getPassword();
 			this.item = (IClone)clone.clone(true);
 
-			String newPassword = ((ITable)this.item).getConnectionInfo().getPassword();
-			if(newPassword == null || newPassword.length() == 0)
+			if(((ITable)this.item).getConnectionInfo() != null)
 			{
-				((ITable)this.item).getConnectionInfo().setPassword(password);
+				String newPassword = ((ITable)this.item).getConnectionInfo().getPassword();
+				if(newPassword == null || newPassword.length() == 0)
+				{
+					((ITable)this.item).getConnectionInfo().setPassword(password);
+				}
 			}
 		}
 
