@@ -19,11 +19,14 @@ class DatabaseTableUpdater extends TableRequestUndoUnit {
     IClone result = (IClone)this.executeRequest(!this.addMode).getResultObj();
     if (!result.hasContent(this.item)) {
       // take the returned table, but keep the previous password if it came back empty
-      String password = ((ITable)this.item).getConnectionInfo().getPassword();
+      String password = ((ITable)this.item).getConnectionInfo() == null ? null
+          : ((ITable)this.item).getConnectionInfo().getPassword();
       this.item = (IClone)result.clone(true);
-      String newPassword = ((ITable)this.item).getConnectionInfo().getPassword();
-      if (newPassword == null || newPassword.length() == 0) {
-        ((ITable)this.item).getConnectionInfo().setPassword(password);
+      if (((ITable)this.item).getConnectionInfo() != null) {
+        String newPassword = ((ITable)this.item).getConnectionInfo().getPassword();
+        if (newPassword == null || newPassword.length() == 0) {
+          ((ITable)this.item).getConnectionInfo().setPassword(password);
+        }
       }
     }
 
