@@ -169,6 +169,37 @@ class RowsetCursorJobTest
         }
     }
 
+    /** The cursor's fields of name only, in group order. */
+    private static RowsetCursor namesCursor(ReportClientDocument doc) throws Exception
+    {
+        RowsetMetaData metaData = new RowsetMetaData();
+        Fields result = doc.getDataDefController().getDataDefinition().getResultFields();
+        for (int i = 0; i < result.size(); i++)
+            if ("name".equals(result.getField(i).getName()))
+                metaData.getDataFields().add(result.getField(i));
+        return doc.getRowsetController().createCursor(new GroupPath(), metaData);
+    }
+
+    /** movePrevious on the first row steps before it; moveNext then comes back to the first row (before: it jumped
+     * past the last row and returned false, so a loop on moveNext read no row). */
+    @Test
+    void moveNextAfterSteppingBeforeTheFirstRowReadsTheFirstRow() throws Exception
+    {
+        ReportClientDocument doc = itemsReport();
+        try
+        {
+            RowsetCursor cursor = namesCursor(doc);
+            assertFalse(cursor.movePrevious());
+            assertTrue(cursor.isEOF());
+            assertTrue(cursor.moveNext());
+            assertEquals("Bob", cursor.getCurrentRecord().getValue(0));
+        }
+        finally
+        {
+            doc.close();
+        }
+    }
+
     @Test
     void exportsTabSeparatedText() throws Exception
     {
