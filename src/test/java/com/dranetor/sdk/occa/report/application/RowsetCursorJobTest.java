@@ -200,6 +200,27 @@ class RowsetCursorJobTest
         }
     }
 
+    /** A clone of the cursor's current record holds that row's values (before: clone threw
+     * UnsupportedOperationException from the record wrapper's mutators). */
+    @Test
+    void aCloneOfTheCurrentRecordHoldsTheRowsValues() throws Exception
+    {
+        ReportClientDocument doc = itemsReport();
+        try
+        {
+            RowsetCursor cursor = namesCursor(doc);
+            Record copy = (Record) cursor.getCurrentRecord().clone(true);
+            assertTrue(cursor.moveNext());
+            assertEquals("Dan", cursor.getCurrentRecord().getValue(0));
+            assertEquals("Bob", copy.getValue(0));
+            assertEquals(cursor.getCurrentRecord().size(), copy.size());
+        }
+        finally
+        {
+            doc.close();
+        }
+    }
+
     @Test
     void exportsTabSeparatedText() throws Exception
     {
