@@ -39,6 +39,15 @@ public class SwitchedValueGrid implements IRecordProvider.IValueGrid
         return n;
     }
 
+    private static int unmap(int[] map, int index)
+    {
+        if (map != null)
+            for (int n = 0; n < map.length; n++)
+                if (map[n] == index)
+                    return n;
+        return index;
+    }
+
     @Override
     public int getRowCount()
     {
@@ -86,16 +95,14 @@ public class SwitchedValueGrid implements IRecordProvider.IValueGrid
     @Override
     public int getLevelIndex(GroupPath levelGroupPath)
     {
-        // An inner index goes through the same map that incoming indices use. Passing the result
-        // back to getValueAt reaches the original level only if the map applied twice is the
-        // identity, e.g. {1, 0, 2}.
-        return mapPrimary(inner.getLevelIndex(levelGroupPath));
+        // An inner index goes back through the inverse of the map that incoming indices use.
+        return unmap(primaryMap, inner.getLevelIndex(levelGroupPath));
     }
 
     @Override
     public int getRowIndex(GroupPath levelGroupPath)
     {
-        return mapSecondary(inner.getRowIndex(levelGroupPath));
+        return unmap(secondaryMap, inner.getRowIndex(levelGroupPath));
     }
 
     @Override
