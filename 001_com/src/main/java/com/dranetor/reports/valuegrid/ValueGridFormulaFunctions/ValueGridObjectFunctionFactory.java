@@ -534,7 +534,7 @@ public final class ValueGridObjectFunctionFactory implements FormulaFunctionFact
       // After a negative index has been resolved, the index must still lie in 0..count-1. With 3
       // summaries, 0..2 pass. A resolved index that is still negative is also rejected.
       if ((i < 0) || (i >= localCrossTabDefinition.getSummaryCount())) {
-        throw new FormulaFunctionArgumentException("JRC99999999", "", ValueGridResources.getFactory(), "InvalidSumIndex", 1);
+        throw new FormulaFunctionArgumentException("JRC99999999", "", ValueGridResources.getFactory(), "InvalidSumIndex", paramInt);
       }
 
       return localCrossTabDefinition.getSummaryField(i).getFormulaValueType();
