@@ -291,7 +291,7 @@ final class ADOXMLSerializationHelper extends ADOXMLSerializableBase
         {
             retType = Integer.class;
         } else if(pItemTypeName.equals("ui4")) {
-            retType = Integer.class;
+            retType = Long.class;
         } else if((pItemTypeName.equals("float"))
                 || (pItemTypeName.equals("r4"))            
         ) {
