@@ -263,9 +263,9 @@ public class CompositeCursor extends ReportSDKVector implements ICursor {
 
             // The count of this cursor is not final yet, so try to reach the position inside it.
             if (cursor != null && !info.isTotalRecordsKnown()) {
-               // The offset is taken past the child's reported count, and the move counts as a
-               // success only if the child lands on that record number.
-               int offset = position - total;
+               // The offset is taken from the child's start, and the move counts as a success
+               // only if the child lands on that record number.
+               int offset = position - previousTotal;
                cursor.moveTo(offset);
                int reached = cursor.getCurrentRecordNumber();
                if (offset == reached) {
@@ -275,8 +275,7 @@ public class CompositeCursor extends ReportSDKVector implements ICursor {
                }
 
                recordCount = cursor.getRecordCount(info);
-               previousTotal = total;
-               total += recordCount;
+               total = previousTotal + recordCount;
             }
          }
 
