@@ -43,13 +43,13 @@ implements IConstantValue, IClone
    */
   public int compareValue(ConstantValue paramConstantValue)
   {
-    if ((value == null) && (paramConstantValue == null)) {
+    if ((value == null) && ((paramConstantValue == null) || (paramConstantValue.getValue() == null))) {
       return 0;
     }
     if ((value == null) && (paramConstantValue != null)) {
       return -1;
     }
-    if ((value != null) && (paramConstantValue == null)) {
+    if ((value != null) && ((paramConstantValue == null) || (paramConstantValue.getValue() == null))) {
       return 1;
     }
     return value.toString().compareToIgnoreCase(paramConstantValue.getValue().toString());
