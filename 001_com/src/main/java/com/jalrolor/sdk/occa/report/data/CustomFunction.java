@@ -51,9 +51,13 @@ implements IXMLSerializable, ICustomFunction, IClone
       throw new ClassCastException();
     }
     ICustomFunction localICustomFunction = (ICustomFunction)paramObject;
-    // When the target is a CustomFunction, setName rejects null and empty names. Copying a
-    // function whose name was never set therefore throws IllegalArgumentException.
-    localICustomFunction.setName(name);
+    // setName rejects null and empty names, so such a name is copied directly into a
+    // CustomFunction target.
+    if (((name == null) || (name.length() == 0)) && (paramObject instanceof CustomFunction)) {
+      ((CustomFunction)paramObject).name = name;
+    } else {
+      localICustomFunction.setName(name);
+    }
   }
   
   /**
