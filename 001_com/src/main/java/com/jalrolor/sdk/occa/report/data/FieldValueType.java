@@ -273,7 +273,7 @@ public final class FieldValueType
     case 4: 
       return "i4";
     case 5: 
-      return "ui1";
+      return "ui4";
     case 6: 
       return "number";
     case 7: 
