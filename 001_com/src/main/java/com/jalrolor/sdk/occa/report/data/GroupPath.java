@@ -83,16 +83,19 @@ public class GroupPath extends ReportSDKVector implements IGroupPath, IXMLSerial
         }
         int n2;
         do {
-            // 91 and 93 are '[' and ']'. With a '[' present, the separator search starts at the
-            // ']', so a/b[x/y]/c splits into a, b[x/y] and c. A missing ']' clears the path and
-            // throws.
+            // 91 and 93 are '[' and ']'. With a '[' in the current segment, the separator search
+            // starts at the ']', so a/b[x/y]/c splits into a, b[x/y] and c. A missing ']' clears
+            // the path and throws.
             int n3 = substring.indexOf(91);
-            if (n3 >= 0) {
+            if (n3 >= 0 && (substring.indexOf(n) < 0 || n3 < substring.indexOf(n))) {
                 n3 = substring.indexOf(93);
                 if (n3 < 0) {
                     this.clear();
                     throw new IllegalArgumentException();
                 }
+            }
+            else {
+                n3 = 0;
             }
             int startPos;
             if (n3 > 0) {
