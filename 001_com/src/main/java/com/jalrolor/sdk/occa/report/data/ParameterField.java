@@ -504,9 +504,8 @@ public class ParameterField
     throws IOException
   {
     super.saveContents(writer, context);
-    // The browse field is written only while the current values are still unconverted; once
-    // getCurrentValues has run, this element is left out of the output.
-    if ((browseField != null) && (!currentValuesConverted)) {
+    // The browse field is written whenever it is set.
+    if (browseField != null) {
       if ((browseField instanceof IDBField)) {
         ((IXMLSerializable)browseField).save(writer, "BrowseField", context);
       } else {
