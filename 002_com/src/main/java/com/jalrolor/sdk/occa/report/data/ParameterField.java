@@ -474,10 +474,8 @@ public class ParameterField extends Field implements IParameterField, IClone
   public void saveContents(XMLWriter writer, XMLSerializationContext context) throws IOException
   {
     super.saveContents(writer, context);
-    // This check must run before the getCurrentValues call below, because that call sets the flag
-    // to true. The browse field is written only while set current values are still unconverted.
-    // After one save, a second save of the same object leaves BrowseField out.
-    if (m_BrowseField != null && !m_CurrentValuesConverted)
+    // The browse field is written whenever it is set.
+    if (m_BrowseField != null)
     {
       if (m_BrowseField instanceof IDBField)
         ((IXMLSerializable) m_BrowseField).save(writer, "BrowseField", context);
