@@ -85,14 +85,7 @@ public class CrossTabValueGridBuilder implements IDataReceiver
         // Both totallers are created on the first record after construction, or after
         // noMoreRecords has released the previous pair. Each batch of records therefore starts
         // from fresh totallers rooted at the root group path.
-        if (rowTotaller == null && columnTotaller == null)
-        {
-            GroupPath path = GroupPath.ROOT_GROUP_PATH;
-            rowTotaller = TotallerFactory
-                    .createOnDemand(rowTotallerInfo, false, path, null, null);
-            columnTotaller = TotallerFactory.createOnDemand(columnTotallerInfo, false,
-                    path, null, null);
-        }
+        createTotallers();
         try
         {
             // Every record goes to both totallers, because the grid needs the row and the column
@@ -106,7 +99,7 @@ public class CrossTabValueGridBuilder implements IDataReceiver
         }
     }
 
-    public void noMoreRecords() throws DataProcessingException
+    private void createTotallers()
     {
         if (rowTotaller == null && columnTotaller == null)
         {
@@ -116,6 +109,11 @@ public class CrossTabValueGridBuilder implements IDataReceiver
             columnTotaller = TotallerFactory.createOnDemand(columnTotallerInfo, false,
                     path, null, null);
         }
+    }
+
+    public void noMoreRecords() throws DataProcessingException
+    {
+        createTotallers();
         try
         {
             // Both totallers must finish before their nodes are read to build the grid.

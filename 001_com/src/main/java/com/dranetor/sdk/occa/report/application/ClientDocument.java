@@ -756,21 +756,7 @@ public abstract class ClientDocument implements IReportAppService
             loadDocument(docURI, openMode);
             this.objectState.started();
         }
-        catch (ReportSDKException e)
-        {
-            this.objectState.started();
-            this.objectState.stopping();
-
-            teardown();
-
-            uninitializeServerConnection2();
-
-            this.objectState.stopped();
-            this.objectState.reset();
-
-            throw e;
-        }
-        catch (RuntimeException e)
+        catch (ReportSDKException | RuntimeException e)
         {
             this.objectState.started();
             this.objectState.stopping();

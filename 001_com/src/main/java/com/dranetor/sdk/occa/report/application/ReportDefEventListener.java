@@ -279,31 +279,6 @@ class ReportDefEventListener implements IDatabaseControllerEventListener, IRowse
         return false;
     }
 
-    /**
-     * Removes every link that touches the field and any join left with no links; it walks
-     * backwards so removal does not skip entries.
-     */
-    private boolean unlinkField(final TableJoins tableJoins, final IField field) {
-        if (tableJoins != null && field != null) {
-            boolean b = false;
-            for (int i = tableJoins.size() - 1; i >= 0; --i) {
-                final FieldLinks fieldLinks = ((TableJoin) tableJoins.get(i)).getFieldLinks();
-                for (int j = fieldLinks.size() - 1; j >= 0; --j) {
-                    final IFieldLink fieldLink = fieldLinks.getFieldLink(j);
-                    if (DataDefinitionHelper.areEqualFields(fieldLink.getFromField(), field) || DataDefinitionHelper.areEqualFields(fieldLink.getToField(), field)) {
-                        fieldLinks.remove(j);
-                        b = true;
-                    }
-                }
-                if (fieldLinks.size() == 0) {
-                    tableJoins.remove(i);
-                }
-            }
-            return b;
-        }
-        return false;
-    }
-
     @Override
     public void onDataSourceChanged(final DatabaseControllerEvent databaseControllerEvent) {
         this.reportDefController.findDataDefController().checkFieldMappingChange(databaseControllerEvent);
