@@ -305,6 +305,18 @@ public class CrossTabChartDefinition extends ChartDefinition
                     return true;
                     }
                     break;
+            case CrossTabChartOrientation._noData:
+                if ( rowCount >= 1 )
+                    {
+                        setChartOrientation( CrossTabChartOrientation.firstRow );
+                        return true;
+                    }
+                    else if ( colCount >= 1 )
+                    {
+                        setChartOrientation( CrossTabChartOrientation.firstColumn );
+                        return true;
+                    }
+                    break;
         }
 
         return false;
