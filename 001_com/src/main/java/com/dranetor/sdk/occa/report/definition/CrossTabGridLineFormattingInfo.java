@@ -137,8 +137,11 @@ public class CrossTabGridLineFormattingInfo implements ICrossTabGridLineFormatti
 		else
 		{
 			int size = gridLineOptions.size();
-			// Only this object's entries are compared. A longer other list still matches on its
-			// shared prefix, and a shorter one throws.
+			// Lists of different lengths do not match; otherwise every entry is compared.
+			if (withgridLineOptionsList.size() != size)
+			{
+				return false;
+			}
 			for (int i=0; i<size; ++i)
 			{   // Compare all array items.
 				if (gridLineOptions.get(i).hasContent(withgridLineOptionsList.get(i)) == false)
