@@ -162,9 +162,9 @@ public class CrossTabGridLineOptions implements ICrossTabGridLineOptions, IXMLSe
 			{
 				return false;
 			}
-			// Colors are compared by reference, not with equals. Equal colors held in different
-			// Color instances count as different.
-			if(color != from.getColor())
+			// Colors are compared by content, so equal colors held in different Color instances
+			// count as the same.
+			if(color == null ? from.getColor() != null : !color.equals(from.getColor()))
 			{
 				return false;
 			}
