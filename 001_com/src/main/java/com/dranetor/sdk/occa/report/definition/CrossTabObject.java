@@ -280,7 +280,7 @@ public class CrossTabObject
 
         // Any change to Groups resizes all three dimensions. A change to the summaries only
         // resizes the summary part.
-        if ( source instanceof Groups ) {
+        if ( source instanceof Groups || source instanceof ICrossTabDefinition ) {
 
             ((CrossTabFormat)this.getCrossTabFormat()).setGroupCounts(this.getCrossTabDefinition().getRowGroups().size(),
                                           this.getCrossTabDefinition().getColumnGroups().size(),
