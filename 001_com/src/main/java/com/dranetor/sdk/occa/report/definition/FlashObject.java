@@ -10,6 +10,7 @@ import com.dranetor.xml.serialization.XMLSerializationContext;
 import com.dranetor.xml.serialization.XMLWriter;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -662,8 +663,8 @@ public class FlashObject extends ReportObject implements IFlashObject, IClone
         }
         
         //swf file
-        if( (this.swfFile == null || sentFlashObject.getSwfFile() == null)
-            || this.swfFile.getBytes().length != sentFlashObject.getSwfFile().getBytes().length )
+        if( (this.swfFile == null) != (sentFlashObject.getSwfFile() == null)
+            || (this.swfFile != null && !Arrays.equals(this.swfFile.getBytes(), sentFlashObject.getSwfFile().getBytes())) )
         {
             return false;
         }
@@ -680,10 +681,9 @@ public class FlashObject extends ReportObject implements IFlashObject, IClone
         if( this.embedFile != sentFlashObject.getEmbedFile() )
             return false;
 
-        //fallback image location check
-        sentString = sentFlashObject.getFallBackImageLocation();
-        if(    (this.fallBackImageLocation == null && sentString != null)
-            || (this.fallBackImageLocation != null && !this.fallBackImageLocation.equalsIgnoreCase(sentString)) )
+        //fallback image type check
+        if(    (this.fallBackImageType == null && sentFlashObject.getFallBackImageType() != null)
+            || (this.fallBackImageType != null && !this.fallBackImageType.equals(sentFlashObject.getFallBackImageType())) )
         {
             return false;
         }
