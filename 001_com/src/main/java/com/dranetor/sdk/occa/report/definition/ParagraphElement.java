@@ -139,7 +139,7 @@ public class ParagraphElement implements IParagraphElement, IClone, IXMLSerializ
     }
 
     /**
-     * Compares kind values and font colors only; character spacing is not part of this comparison.
+     * Compares kind values, font colors and, for paragraph elements, character spacing.
      */
     public boolean hasContent(Object object)
     {
@@ -155,6 +155,12 @@ public class ParagraphElement implements IParagraphElement, IClone, IXMLSerializ
         IParagraphElement other = (IParagraphElement) object;
 
         if (this.kind.value() != other.getKind().value())
+        {
+            return false;
+        }
+
+        if (other instanceof ParagraphElement
+                && this.characterSpacing != ((ParagraphElement) other).getCharacterSpacing())
         {
             return false;
         }
