@@ -586,7 +586,7 @@ public class ReportDefinition implements IReportDefinition, IClone, IXMLSerializ
         }
         
         // Reads the field directly, unlike the public finders, which go through getAreas().
-        int areaCount = this.areas.size();
+        int areaCount = this.areas == null ? 0 : this.areas.size();
         
         for (int a = 0; a < areaCount; a++)
         {
@@ -606,7 +606,7 @@ public class ReportDefinition implements IReportDefinition, IClone, IXMLSerializ
     
     private IArea findMiddleDetailArea()
     {
-        int areaCount = areas.size();
+        int areaCount = areas == null ? 0 : areas.size();
         
         // A report laid out symmetrically (headers before, footers after) has its detail area
         // exactly in the middle. With 7 areas the index is (7 - 1) / 2 = 3. With an even count
@@ -636,7 +636,7 @@ public class ReportDefinition implements IReportDefinition, IClone, IXMLSerializ
     private IArea findGroupArea(int index, boolean forward)
     {
         AreaSectionKind kind = forward?AreaSectionKind.groupHeader : AreaSectionKind.groupFooter;
-        int areaCount = areas.size();
+        int areaCount = areas == null ? 0 : areas.size();
         int kindCount = 0;
         
         for(int i = 0; i < areaCount; i++)        
