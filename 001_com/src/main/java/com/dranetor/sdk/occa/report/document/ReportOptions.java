@@ -174,6 +174,10 @@ public class ReportOptions implements IXMLSerializable, IClone, IReportOptions, 
         ro.setRespectKeepGroupTogetherOnFirstPage(this.respectKeepGroupTogetherOnFirstPage);
         ro.setSuppressPrintingIfNoRecords(this.suppressPrintingIfNoRecords);
         ro.setCreateGroupTree(this.createGroupTree);
+        ro.setReportStyle(this.reportStyle);
+        if (ro instanceof ReportOptions) {
+            ((ReportOptions)ro).setShowTriggeredAlerts(this.showTriggeredAlerts);
+        }
         ro.setZoomMode(this.zoomMode);
     }
 
@@ -428,6 +432,9 @@ public class ReportOptions implements IXMLSerializable, IClone, IReportOptions, 
         if (this.createGroupTree != ro.getCreateGroupTree()) {
             return false;
         }
+        if (ro instanceof ReportOptions && this.showTriggeredAlerts != ((ReportOptions)ro).getShowTriggeredAlerts()) {
+            return false;
+        }
         if (this.zoomMode != ro.getZoomMode()) {
             return false;
         }
@@ -531,6 +538,9 @@ public class ReportOptions implements IXMLSerializable, IClone, IReportOptions, 
         }
         else if (elementName.equals("DisplayAlertsOnRefresh")) {
             this.showTriggeredAlerts = XMLConverter.getBooleanValue(textContent);
+        }
+        else if (elementName.equals("ReportStyle")) {
+            this.reportStyle = ReportStyle.from_string(textContent);
         }
         else if (elementName.equals("ZoomMode")) {
             this.zoomMode = ZoomMode.from_string(textContent);
