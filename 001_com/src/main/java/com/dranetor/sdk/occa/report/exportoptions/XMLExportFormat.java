@@ -227,9 +227,9 @@ public class XMLExportFormat implements IXMLExportFormat
         {
             throw new ReportSDKClassCastException("CRSDK00002384");
         }
-        // The destination is cast to the concrete XMLExportFormat, so any other IXMLExportFormat
-        // type throws ClassCastException even though it passed the check above.
-        IXMLExportFormat rXMLExportFormat = (XMLExportFormat) objectDest;
+        // The destination is used through the IXMLExportFormat interface, so any
+        // implementation that passed the check above is accepted.
+        IXMLExportFormat rXMLExportFormat = (IXMLExportFormat) objectDest;
         rXMLExportFormat.setName(this.name);
         rXMLExportFormat.setDescription(this.description);
         rXMLExportFormat.setFileExtension(this.fileExtension);
@@ -249,8 +249,8 @@ public class XMLExportFormat implements IXMLExportFormat
             return false;
         if(!(reference instanceof IXMLExportFormat))
             return false;
-        // This casts to the concrete class, so any other implementation throws ClassCastException.
-        IXMLExportFormat rXMLExportFormat = (XMLExportFormat)reference;
+        // This casts to the interface, so any implementation can be compared.
+        IXMLExportFormat rXMLExportFormat = (IXMLExportFormat)reference;
         if(!CloneUtil.equalStrings(this.name, rXMLExportFormat.getName()))
             return false;
         if(!CloneUtil.equalStrings(this.description, rXMLExportFormat.getDescription()))
