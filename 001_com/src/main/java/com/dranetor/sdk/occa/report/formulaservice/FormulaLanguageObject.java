@@ -25,10 +25,9 @@ public class FormulaLanguageObject implements IFormulaLanguageObject, IClone, IX
 
     private static final String nameTag = "Name";
     /**
-     * Both tags are the same string, so on reading the first branch always wins and the
-     * description is never set from XML.
+     * The description has its own tag, so on reading it is set apart from the name.
      */
-    private static final String descriptionTag = "Name";
+    private static final String descriptionTag = "Description";
     protected String name;
     protected String description;
 
@@ -146,7 +145,7 @@ public class FormulaLanguageObject implements IFormulaLanguageObject, IClone, IX
     //Interface methods from IXMLSerializable for the FormulaLanguageObject Class
     public void readElement(String elem, String value, Attributes attributes, Map mapVisitedReferences)
     {
-        // Since nameTag equals descriptionTag, every "Name" element is read into name.
+        // Each tag is read into its own field.
         if (elem.equals(nameTag))
         {
             this.name = value;
@@ -173,7 +172,7 @@ public class FormulaLanguageObject implements IFormulaLanguageObject, IClone, IX
 
     public void saveContents(XMLWriter writer,XMLSerializationContext ctx) throws IOException
     {
-        // Both values go under the same tag, written name first, then description.
+        // Each value goes under its own tag, written name first, then description.
         writer.writeTextElement(FormulaLanguageObject.nameTag, this.name, null);
         writer.writeTextElement(FormulaLanguageObject.descriptionTag, this.description, null);
     }
