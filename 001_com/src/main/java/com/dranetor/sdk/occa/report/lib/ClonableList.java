@@ -113,8 +113,9 @@ public class ClonableList<E> extends ArrayList<E> implements IClone, IXMLSeriali
      */
     public boolean hasContent(Object obj)
     {
-        // The argument must be a non-null ClonableList; anything else throws rather than returning
-        // false.
+        // The argument must be a non-null ClonableList; anything else returns false.
+        if (!(obj instanceof ClonableList))
+            return false;
         ClonableList<E> vector = (ClonableList<E>) obj;
         int count = vector.size();
         if (this.size() != count)
