@@ -85,9 +85,9 @@ public class ControllableMap<K, V> extends ClonableMap<K, V> implements IControl
 
         public boolean add(final W element)
         {
-            // This is true when the element was already present, which is the opposite of what
+            // This is true when the element was not yet present, which matches what
             // Set.add returns.
-            final boolean changed = m_baseSet.contains(element);
+            final boolean changed = !m_baseSet.contains(element);
             m_controllableMixin.makeChange(new IChange() {
                 public void run()
                 {
@@ -131,16 +131,15 @@ public class ControllableMap<K, V> extends ClonableMap<K, V> implements IControl
 
         public boolean add(final W element)
         {
-            // Like SetWrapper.add, this reports whether the element was already present, not
-            // whether it was added.
-            final boolean changed = m_baseCollection.contains(element);
+            // Like SetWrapper.add, this reports whether the element was added.
+            final int oldSize = m_baseCollection.size();
             m_controllableMixin.makeChange(new IChange() {
                 public void run()
                 {
                     m_baseCollection.add(element);
                 }
             });
-            return changed;
+            return m_baseCollection.size() != oldSize;
         }
     }
 
