@@ -135,14 +135,34 @@ public class ControllableMixin {
       IControllerInterface controllerInterface = this.m_controllerInterface;
       // Detached so that the clones and the change itself do not route back through makeChange.
       this.setControllerInterface(null);
-      IControllable oldDeepClone = (IControllable)this.m_current.clone(true);
-      // Makes the deep clone share references with the live object where they match, so restoring
-      // it keeps identity of unchanged members.
-      ControllableHelper.copyToPreservingReferences(this.m_current, oldDeepClone, null);
-      oldDeepClone.getControllableMixin().setControllerInterface(null);
-      IControllable oldShallowClone = (IControllable)this.m_current.clone(false);
-      change.run();
-      IControllable newClone = (IControllable)this.m_current.clone(false);
+      IControllable oldDeepClone = null;
+      IControllable oldShallowClone = null;
+      IControllable newClone = null;
+      boolean successfullyRanChange = false;
+
+      try {
+         oldDeepClone = (IControllable)this.m_current.clone(true);
+         // Makes the deep clone share references with the live object where they match, so restoring
+         // it keeps identity of unchanged members.
+         ControllableHelper.copyToPreservingReferences(this.m_current, oldDeepClone, null);
+         oldDeepClone.getControllableMixin().setControllerInterface(null);
+         oldShallowClone = (IControllable)this.m_current.clone(false);
+         change.run();
+         newClone = (IControllable)this.m_current.clone(false);
+         successfullyRanChange = true;
+      } finally {
+         // A failure here restores the pre-change state and reattaches the original controller.
+         if(!successfullyRanChange) {
+            if(oldShallowClone != null) {
+               ControllableHelper.copyToPreservingReferences(oldDeepClone, oldShallowClone, null);
+               oldShallowClone.copyTo(this.m_current, false);
+            }
+
+            this.setControllerInterface(controllerInterface);
+         }
+
+      }
+
       boolean successfullyResetController = false;
       boolean successfullyInvokedModify = false;
 
