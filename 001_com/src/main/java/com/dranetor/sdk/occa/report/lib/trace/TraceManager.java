@@ -177,9 +177,9 @@ public class TraceManager {
         if (enabled) {
             try {
                 String ovr = (String) pty.get(TraceContext.OVERRIDE_KEY);
-                // The condition here is the reverse of the static block's: the configuration key
-                // is applied only when override is absent or "false".
-                if ((ovr == null) || ("false".equalsIgnoreCase(ovr))) {
+                // As in the static block, the configuration key
+                // is applied only when override is "true".
+                if ((ovr != null) && "true".equalsIgnoreCase(ovr)) {
                     String cfg = (String) pty.get(TraceContext.CONFIGURATION_KEY);
 
                     if (cfg == null) {
