@@ -111,10 +111,8 @@ public class ReportStateInfo implements IReportStateInfo, IClone, IXMLSerializab
 
     if ( reportStateInfo.getParameterFields() != null )
     {
-        // Casts the source to ReportStateInfo to reach its parameter fields, so any other
-        // IReportStateInfo implementation with non-null parameter fields throws ClassCastException
-        // here.
-        parameterFields = (Fields<IParameterField>)((ReportStateInfo) reportStateInfo).getParameterFields().clone( true );
+        // Parameter fields are read through the IReportStateInfo interface and deep copied.
+        parameterFields = (Fields<IParameterField>)reportStateInfo.getParameterFields().clone( true );
     }
 
     if ( reportStateInfo.getDatabaseLogOnInfos() != null )
@@ -416,8 +414,7 @@ public class ReportStateInfo implements IReportStateInfo, IClone, IXMLSerializab
     xmloutputstream.writeTextElement( VIEW_TIME_SELECTION_FORMULA_TAG, viewTimeSelectionFormula, null );
     xmloutputstream.writeTextElement( GROUP_SELECTION_FORMULA_TAG, groupSelectionFormula, null );
     xmloutputstream.writeObjectElement( interactiveSortInfos, SORT_INFOS_TAG, context );
-    // The caching flag is written but readElement never reads CLIENT_SUPPORTS_CACHING_TAG, so a
-    // state read from XML keeps caching off.
+    // The caching flag is written here and read back by readElement.
     xmloutputstream.writeBooleanElement( CLIENT_SUPPORTS_CACHING_TAG, clientSupportsCaching, null );
   }
 
@@ -452,7 +449,7 @@ public class ReportStateInfo implements IReportStateInfo, IClone, IXMLSerializab
    */
   public void readElement( String tag, String value, Attributes attributes, Map map )
   {   
-    // Only the three formula tags are read here; the object members arrive through createMember.
+    // The three formula tags and the caching flag are read here; the object members arrive through createMember.
     if (tag.equals( SELECTION_FORMULA_TAG ))
     {
         selectionFormula = value;
@@ -464,6 +461,10 @@ public class ReportStateInfo implements IReportStateInfo, IClone, IXMLSerializab
     else if (tag.equals( GROUP_SELECTION_FORMULA_TAG ))
     {
         groupSelectionFormula = value;
+    }
+    else if (tag.equals( CLIENT_SUPPORTS_CACHING_TAG ))
+    {
+        clientSupportsCaching = Boolean.valueOf( value ).booleanValue();
     }
   }
   
