@@ -130,9 +130,8 @@ public class PromptPickList implements IPromptPickList, IXMLSerializable {
 
     @Override // com.dranetor.sdk.prompting.IPromptPickList
     public int findFirstRow(String searchTerm, int columnIndex) {
-        // The bound is checked against the row count, not the column count; for example, with 2
-        // rows, column 3 returns -1 even if the rows are wide.
-        if (columnIndex < 0 || columnIndex >= this.rows.size()) {
+        // The bound is checked against the column count; an index outside the columns returns -1.
+        if (columnIndex < 0 || columnIndex >= this.columns.size()) {
             return -1;
         }
         int rowCount = this.rows.size();
