@@ -566,8 +566,8 @@ public class PromptingHTMLRenderOption implements IPromptingHTMLRenderOption, IX
             m_version = XMLConverter.getInt(value);
         }
         else if (elemName.equals(PAGE_NAME_TAG)) {
-            // PName is read here, but saveContents never writes it, so the page name does not
-            // survive a save and reload.
+            // PName is read here and written by saveContents, so the page name survives a save
+            // and reload.
             m_pageName = value;
         }
         else if (elemName.equals(FORM_ID_TAG)) {
@@ -710,6 +710,7 @@ public class PromptingHTMLRenderOption implements IPromptingHTMLRenderOption, IX
         writer.writeIntElement(PVL_TAG,         (new LocaleID(m_pvlLocale)).value(),    null);
 
         // Write out the rest of the elements
+        writer.writeTextElement(PAGE_NAME_TAG,         m_pageName,         null);
         writer.writeTextElement(FORM_ID_TAG,           m_formID,           null);
         writer.writeTextElement(POSTBACK_URL_TAG,      m_postbackURL,      null);
         writer.writeTextElement(RESOURCE_URL_TAG,      m_resourceURL,      null);
