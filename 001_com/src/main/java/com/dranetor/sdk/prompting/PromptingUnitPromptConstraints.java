@@ -31,9 +31,9 @@ public class PromptingUnitPromptConstraints extends ReportSDKVector<IPromptingUn
 
       for(int i = 0; i < n; ++i) {
          IPromptingUnitPromptConstraint pRet = (IPromptingUnitPromptConstraint)this.get(i);
-         // The first null entry ends the search, so any entries after it are never checked.
+         // Null entries are skipped, so entries after them are still checked.
          if (pRet == null) {
-            break;
+            continue;
          }
 
          String pn = pRet.getPromptName();
