@@ -1491,6 +1491,7 @@ public class Util
                 }
                 catch (Exception e)
                 {
+                    throw new UtilException("Value conversion failure", e);
                 }
             }
         }
