@@ -36,7 +36,7 @@ public class UtilException extends Exception {
    */
   public void printStackTrace() {
     // Prints this exception's trace first and then the cause's, each as a separate trace.
-    super.printStackTrace();
+    super.printStackTrace(System.err);
     if (cause != null) {
       System.err.println("Caused by:");
       cause.printStackTrace();
