@@ -15,7 +15,7 @@ public class ParentUndoUnit implements IParentUndoUnit
      * During performDo this holds the copy of units taken before this.units is cleared, so restore
      * can put them back; it is set to null once a non-recovery performDo finishes.
      */
-    private UndoUnits savedUnits = new UndoUnits(); // kept only during performDo() for error handling
+    private UndoUnits savedUnits = null; // kept only during performDo() for error handling
 
     // ************************************************************************
     //
@@ -134,6 +134,10 @@ public class ParentUndoUnit implements IParentUndoUnit
      */
     void restore()
     {
+        if (savedUnits == null)
+        {
+            return;
+        }
         for (int i = savedUnits.size() - 1;i >= 0;--i)
         {
             IUndoUnit oUndoUnit = (IUndoUnit)savedUnits.get(i);
