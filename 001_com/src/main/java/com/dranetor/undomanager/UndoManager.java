@@ -178,18 +178,23 @@ public class UndoManager implements IUndoManager
                 UndoState oUndoState = state;
                 state = UndoState.RECOVERING;
 
-                // Carry out the unit while IUndoManager does not built a redo on this Undo event.
-                oParentUndoUnit.performDo(this);
-
-                switch (oUndoState.getValue())
+                try
                 {
-                    // Clear the redo stack
-                    case UndoState.IDLE_VALUE:
-                        // Only a rollback that started from IDLE clears the redo stack.
-                        redoStack.clear();
-                }
+                    // Carry out the unit while IUndoManager does not built a redo on this Undo event.
+                    oParentUndoUnit.performDo(this);
 
-                state = oUndoState;
+                    switch (oUndoState.getValue())
+                    {
+                        // Clear the redo stack
+                        case UndoState.IDLE_VALUE:
+                            // Only a rollback that started from IDLE clears the redo stack.
+                            redoStack.clear();
+                    }
+                }
+                finally
+                {
+                    state = oUndoState;
+                }
             }
             else
             {
@@ -465,10 +470,11 @@ public class UndoManager implements IUndoManager
         {
             // The size is read once, so a listener added during notification is not called in this
             // round.
-            int nSize = listeners.size();
+            Object[] aListeners = listeners.toArray();
+            int nSize = aListeners.length;
             for (int nIndex = 0;nIndex < nSize;nIndex++)
             {
-                ((IUndoManagerEventListener)listeners.elementAt(nIndex)).onOpenUndoUnit();
+                ((IUndoManagerEventListener)aListeners[nIndex]).onOpenUndoUnit();
             }
         }
         catch(Throwable oException)
@@ -481,10 +487,11 @@ public class UndoManager implements IUndoManager
     {
         try 
         {
-            int nSize = listeners.size();
+            Object[] aListeners = listeners.toArray();
+            int nSize = aListeners.length;
             for (int nIndex = 0;nIndex < nSize;nIndex++)
             {
-                ((IUndoManagerEventListener)listeners.elementAt(nIndex)).onCloseUndoUnit();
+                ((IUndoManagerEventListener)aListeners[nIndex]).onCloseUndoUnit();
             }
 
         }
@@ -497,10 +504,11 @@ public class UndoManager implements IUndoManager
     {
         try 
         {
-            int nSize = listeners.size();
+            Object[] aListeners = listeners.toArray();
+            int nSize = aListeners.length;
             for (int nIndex = 0;nIndex < nSize;nIndex++)
             {
-                ((IUndoManagerEventListener)listeners.elementAt(nIndex)).onUndoStackChanged();
+                ((IUndoManagerEventListener)aListeners[nIndex]).onUndoStackChanged();
             }
         }
         catch(Throwable oException)
@@ -556,6 +564,7 @@ public class UndoManager implements IUndoManager
         }
 
         IUndoUnit iLastUnit = null;
+        Vector aDoneUnits = new Vector();
 
         try
         {
@@ -588,6 +597,10 @@ public class UndoManager implements IUndoManager
                         {
                             // Carry out last undo by UndoManager putting it in redo stack thanks to being open
                             // All further added units into undoStack are added to the same redo unit added by the this undo
+                            if (iLastUnit != null)
+                            {
+                                aDoneUnits.add(iLastUnit);
+                            }
                             iLastUnit = oUndoUnitFromStack;
                             oUndoUnitFromStack.performDo(this);
                         }
@@ -647,12 +660,21 @@ public class UndoManager implements IUndoManager
                     }
                 }
                 // The unit that failed is restored to its content before the replay and returned
-                // to fromStack. Units processed earlier in the same call stay on toStack.
+                // to fromStack. Units processed earlier in the same call are returned above it.
                 if (iLastUnit instanceof ParentUndoUnit)
                 {
                     ((ParentUndoUnit)iLastUnit).restore();
                 }
                 fromStack.addBounded(iLastUnit);
+                for (int nIndex = aDoneUnits.size() - 1; nIndex >= 0; nIndex--)
+                {
+                    IUndoUnit oDoneUnit = (IUndoUnit)aDoneUnits.elementAt(nIndex);
+                    if (oDoneUnit instanceof ParentUndoUnit)
+                    {
+                        ((ParentUndoUnit)oDoneUnit).restore();
+                    }
+                    fromStack.addBounded(oDoneUnit);
+                }
             }
             catch (Exception oException1)
             {
