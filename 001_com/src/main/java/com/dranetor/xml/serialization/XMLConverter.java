@@ -86,7 +86,7 @@ public class XMLConverter
 	 * <p/>
 	 * 
 	 * @param calendar
-	 *            Calendar string value in the format (YYYY-MM-DD)T(hh:mm:ss.mls). The month value is used as is.
+	 *            Calendar string value in the format (YYYY-MM-DD)T(hh:mm:ss.mls). The month value is 1-based.
 	 * @return the Calendar value of the string represented by the format, or null if the input is null, empty or not numeric
 	 */
 	public static Calendar getCalendar(String calendar)
@@ -147,9 +147,8 @@ public class XMLConverter
 		}
 
 		Calendar cal = new GregorianCalendar();
-		// The month is passed unchanged to Calendar, which counts months from 0, so "2000-02-25"
-		// becomes March 25. getDate subtracts one instead.
-		cal.set(year, month, date, hour, minute, second);
+		// Converts the 1-based month in the text to Calendar's 0-based month, as getDate does.
+		cal.set(year, month - 1, date, hour, minute, second);
 		// Needed because set(...) does not touch MILLISECOND, which would otherwise keep the
 		// current time's value.
 		cal.set(Calendar.MILLISECOND, millisecond);
