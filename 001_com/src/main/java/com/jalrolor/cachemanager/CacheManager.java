@@ -152,6 +152,7 @@ public class CacheManager {
 			if (recurseSubCaches) {
 				if (canEvict(entry)) {
 					disposeValue(entry.value);
+					totalSize -= entry.size;
 					entries.remove(key);
 				}
 				else if (entry.value instanceof CacheManager) {
@@ -164,6 +165,7 @@ public class CacheManager {
 				// ------- disposeValue() lets any ICacheItems dispose themselves
 				disposeValue(entry.value);
 				// ------- Remove the entry from the cache
+				totalSize -= entry.size;
 				entries.remove(key);
 			}
 		}
@@ -261,8 +263,10 @@ public class CacheManager {
 		// Unlike evict, this drops the entry without calling dispose, so the caller stays
 		// responsible for the value.
 		Entry2 entry = (Entry2) entries.get(key);
-		if (entry != null)
+		if (entry != null) {
+			totalSize -= entry.size;
 			entries.remove(key);
+		}
 	}
 
 	/**
