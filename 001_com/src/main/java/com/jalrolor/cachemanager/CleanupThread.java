@@ -18,11 +18,11 @@ public class CleanupThread extends java.lang.Thread {
 	/**
 	* The time in milliseconds until the next action
 	*/
-	private static long sleepInterval = 5000;
+	private long sleepInterval = 5000;
 
 	/**
-	 * The interval is stored in a static field, so every CleanupThread sleeps for the value given
-	 * to the most recent one.
+	 * The interval is stored per instance, so each CleanupThread sleeps for the value given
+	 * to it.
 	 */
 	public CleanupThread(CacheManager owner, long sleepInterval) {
 		this.owner = owner;
