@@ -128,7 +128,7 @@ public class ObjectState
     public void starting() throws ReportSDKException {
         final int objectState = this.getObjectState();
         if (objectState != -4) {
-            if (objectState == 0) {
+            if (objectState == 0 && this.readyErrorMessage != null) {
                 this.throwLocalizedError(this.readyErrorCode, this.readyErrorMessage);
             }
             else {
