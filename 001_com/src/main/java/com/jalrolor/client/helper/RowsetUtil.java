@@ -148,6 +148,7 @@ public final class RowsetUtil
                 {
                     break;
                 }
+                record = cursor.getCurrentRecord();
              }
         }
         return results;
