@@ -145,14 +145,18 @@ public final class ClientSDKOptions implements IXMLSerializable
                 try
                 {
                     // getResourceAsStream returns null when the resource is absent; load then
-                    // fails, the error is swallowed, and initialisation stays false, so a later
-                    // call retries.
+                    // fails, and initialisation stays false, so a later call retries. Only a
+                    // resource that is present but fails to load is printed.
                     ois = ClientSDKOptions.class.getResourceAsStream(configPath);
                     xos.load(ois);
                     m_Initialized = true;
                 }
                 catch (Exception e)
                 {
+                    if (ois != null)
+                    {
+                        e.printStackTrace();
+                    }
                 }
                 finally
                 {
