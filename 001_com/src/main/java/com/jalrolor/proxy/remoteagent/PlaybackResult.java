@@ -54,8 +54,9 @@ public class PlaybackResult implements IXMLSerializable {
         Object ret = ClassFactory.createObject(attributes, context, canAddMember);
 
         // Matched by prefix, so any element name starting with "CrystalAnalysis.ResultInfo" fills
-        // resultInfo. A null from the factory leaves the previous value.
-        if (localName.startsWith("CrystalAnalysis.ResultInfo") && ret != null) {
+        // resultInfo, as does the plain "ResultInfo" written by saveContents. A null from the
+        // factory leaves the previous value.
+        if ((localName.startsWith("CrystalAnalysis.ResultInfo") || localName.equals("ResultInfo")) && ret != null) {
             this.resultInfo = (ResultInfo)ret;
         }
         return ret;
