@@ -401,8 +401,8 @@ public class RemoteAgent implements IRemoteAgent {
             }
          }
       } catch (Exception e) {
-         // A rollback error stops the loop and is reported, not thrown. Execution still reaches
-         // the code below, so listeners get a failure event followed by one with code 0.
+         // A rollback error stops the loop and is reported to listeners with a failure event, not
+         // thrown; the event with code 0 below is not sent.
          this.inTransaction = false;
          ResultInfo result = new ResultInfo();
          ResultCode resultcode = ResultCode.errFailed;
@@ -415,6 +415,8 @@ public class RemoteAgent implements IRemoteAgent {
          if (!this.inSameProcess) {
             this.fireFailureEvent(new RemoteAgentEvent(this, result, 0));
          }
+
+         return;
       }
 
       this.inTransaction = false;
