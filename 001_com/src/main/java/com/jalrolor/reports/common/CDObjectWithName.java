@@ -228,7 +228,7 @@ public abstract class CDObjectWithName extends CDObjectWithDependencies {
             sanitizeName();
             if ( !isNameAvailable( this.name ) ) {
                 this.name = DEFAULT_BASE_NAME;
-                assignUniqueName( this.name, 0, nom );
+                assignUniqueName( this.name, 0, null != nom ? nom : getNameManager() );
                 return;
             }
         }
