@@ -108,7 +108,7 @@ public final class FontManager
             usePitch = fontClass.getPitch();
             useFamily = fontClass.getFamily();
         }
-        if ((fdesc.mask & 0x80000000) > 0) {
+        if ((fdesc.mask & 0x80000000) != 0) {
             useHeight = fdesc.size;
         }
         else {
