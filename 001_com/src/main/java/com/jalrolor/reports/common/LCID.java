@@ -47,20 +47,20 @@ public class LCID
             // The most specific lowercased key is tried first. Locale("en","US") looks up
             // "crystal.en_us_" (an empty variant keeps the separator), then "crystal.en_us", then
             // "crystal.en".
-            String lang_country_variant = properties.getProperty(PREFIX + locale.getLanguage().toLowerCase()
-                                                                 + SEPARATOR + locale.getCountry().toLowerCase()
-                                                                 + SEPARATOR + locale.getVariant().toLowerCase());
+            String lang_country_variant = properties.getProperty(PREFIX + locale.getLanguage().toLowerCase(Locale.ROOT)
+                                                                 + SEPARATOR + locale.getCountry().toLowerCase(Locale.ROOT)
+                                                                 + SEPARATOR + locale.getVariant().toLowerCase(Locale.ROOT));
             String lang_country = null;
             String lang = null;
             String lcidStr = lang_country_variant;
             if (null == lcidStr)
             {
-                lang_country = properties.getProperty(PREFIX + locale.getLanguage().toLowerCase() 
-                                                      + SEPARATOR + locale.getCountry().toLowerCase());
+                lang_country = properties.getProperty(PREFIX + locale.getLanguage().toLowerCase(Locale.ROOT) 
+                                                      + SEPARATOR + locale.getCountry().toLowerCase(Locale.ROOT));
                 lcidStr = lang_country;
                 if (null == lcidStr)
                 {
-                    lang = properties.getProperty(PREFIX + locale.getLanguage().toLowerCase());
+                    lang = properties.getProperty(PREFIX + locale.getLanguage().toLowerCase(Locale.ROOT));
                     lcidStr = lang;
                 }
             }
@@ -85,8 +85,9 @@ public class LCID
     }
 
     private static final synchronized void loadProperties() throws FileNotFoundException {
+        InputStream in = null;
         try {
-            InputStream in = LCID.class.getClassLoader().getResourceAsStream(PROPERTIES_PATH);
+            in = LCID.class.getClassLoader().getResourceAsStream(PROPERTIES_PATH);
             if (null == in)
             {
                 throw new FileNotFoundException("cannot find " + PROPERTIES_PATH);
@@ -100,6 +101,12 @@ public class LCID
         }
         catch (IOException ex) {
             throw new FileNotFoundException("cannot find " + PROPERTIES_PATH);
+        }
+        finally {
+            if (null != in)
+            {
+                try { in.close(); } catch (IOException ex) {}
+            }
         }
     }
 
