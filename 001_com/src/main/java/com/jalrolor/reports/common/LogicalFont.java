@@ -252,7 +252,7 @@ public final class LogicalFont {
        }
        AffineTransform frtf = font.getTransform();
        FontRenderContext frc = new FontRenderContext( frtf, true, true );
-       Rectangle2D sizeInPoints = font.getStringBounds(characters, offset, count, frc );
+       Rectangle2D sizeInPoints = font.getStringBounds(characters, offset, offset + count, frc );
        int cx = Twip.PointsToTwips( sizeInPoints.getBounds().getWidth() );
        int cy= Twip.PointsToTwips( sizeInPoints.getBounds().getHeight() );
        return new TwipSize( cx, cy );
@@ -276,6 +276,14 @@ public final class LogicalFont {
          LogicalFont anotherLogicalFont = (LogicalFont)anotherObj;
          return thisLogicalFont.toFontDesc().equals(anotherLogicalFont.toFontDesc());
       }
+   }
+
+   public int hashCode()
+   {
+      // Built only from fields that equals compares, so equal fonts hash the same.
+      int h = 31 * size + weight;
+      h = 31 * h + (italic ? 2 : 0) + (underline ? 4 : 0) + (strikeOut ? 8 : 0);
+      return h;
    }
 
    public String toString()
