@@ -50,7 +50,7 @@ public class NumberUtil
         // while 3.5 or -3.5 throw. NaN also throws, since NaN never equals itself.
         double value = n.getDouble();
         double floorValue = (value > 0 ? Math.floor(value) : Math.ceil(value));
-        if (floorValue != value)
+        if (floorValue != value || floorValue > Integer.MAX_VALUE || floorValue < Integer.MIN_VALUE)
         {
             throw new IndexOutOfBoundsException();
         }
@@ -234,10 +234,10 @@ public class NumberUtil
         }
         boolean b = d < 0.0;
         if (b) d = -d;
-        // s shifts the magnitude to 15 integer digits. For example, 1234.5 has a log10Int of 3, so
-        // s is 10^11 and d * s is about 1.2345e14 before rounding.
+        // s shifts the magnitude to 15 integer digits. For example, 1234.5 has an orderOfMagnitude
+        // of 3, so s is 10^11 and d * s is about 1.2345e14 before rounding.
         double s =
-            Math.pow(10.0, (double) (MAX_DIGITS - (NumberUtil.log10Int(d) + 1)));
+            Math.pow(10.0, (double) (MAX_DIGITS - (NumberUtil.orderOfMagnitude(d) + 1)));
         double r = Math.floor(d * s + 0.5);
         r /= s;
         if (b) r = -r;
