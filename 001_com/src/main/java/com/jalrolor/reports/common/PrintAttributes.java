@@ -2,6 +2,7 @@ package com.jalrolor.reports.common;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 
+import java.awt.print.PageFormat;
 import java.awt.print.Paper;
 import java.awt.print.Printable;
 import java.awt.print.PrinterException;
@@ -191,14 +192,20 @@ final class PrintAttributes {
 		// units of 25400 (MediaPrintableArea.INCH).
 		if (!requestSet.containsKey(MediaPrintableArea.class)) {
 			// default to an imageable area covering the whole paper
-			Paper paper = printer.getPageFormat().getPaper();
+			PageFormat pageFormat = printer.getPageFormat();
+			if (pageFormat == null) {
+				throw new PrinterException("Print service for the printer cannot be found");
+			}
+			Paper paper = pageFormat.getPaper();
 			requestSet.add(new MediaPrintableArea(0.0F, 0.0F, (float)(paper.getWidth() / 72.0D),
 					(float)(paper.getHeight() / 72.0D), 25400));
 		}
 
-		// Can return null when the print service is missing, which makes setPrintable throw
-		// NullPointerException.
+		// Can return null when the print service is missing, which is reported as a printer error.
 		PrinterJob job = printer.createPrinterJob();
+		if (job == null) {
+			throw new PrinterException("Print service for the printer cannot be found");
+		}
 		job.setPrintable(printable);
 		job.print(requestSet);
 	}
