@@ -36,9 +36,9 @@ class PrintRequestBuilder {
 		// Callers must check print-service support first.
 		CrystalAssert.assertTrue(JREInfo.supportsPrintServices());
 		PrintRequestAttributeSet attrs = new HashPrintRequestAttributeSet();
-		// Copies throws IllegalArgumentException for values below 1; unlike the attribute-less
-		// path, nothing raises it here.
-		attrs.add(new Copies(copies));
+		// Copies throws IllegalArgumentException for values below 1; as on the attribute-less
+		// path, the count is raised to one here.
+		attrs.add(new Copies(Math.max(1, copies)));
 		if (jobName != null) {
 			attrs.add(new JobName(jobName, Locale.getDefault()));
 		}
