@@ -33,7 +33,7 @@ public final class UseCounter implements UseCounted {
    }
 
    @Override
-   public int getUseCount() {
+   public synchronized int getUseCount() {
       return this.useCount;
    }
 }
