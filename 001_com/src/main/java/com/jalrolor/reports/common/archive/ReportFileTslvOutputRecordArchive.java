@@ -216,77 +216,93 @@ public class ReportFileTslvOutputRecordArchive extends TslvOutputRecordArchive {
             throws IOException {
         //Create the output file into which the compressed file will be written.
         File outputFile = File.createTempFile("JRCTslv", null);
-        RandomAccessPhysicalFile finalOutput = new RandomAccessPhysicalFile(outputFile, "rw");
-
-        //Get the output stream that contains the uncompressed TSLV archive
-        InputStream input = output.toInputStream();
-
-        byte[] buffer = new byte[1024];
-        // The first length bytes are copied unchanged in chunks of at most 1024, e.g. length 2500
-        // reads 1024, 1024 and 452. With length 0 the read asks for 0 bytes, gets 0, and the loop
-        // stops at once.
-        long remaining = length;
-        for (int read = input.read(buffer, 0, (length > buffer.length ? buffer.length : (int) length));
-                read != -1; ) {
-            //Writing to the output file stream
-            finalOutput.write(buffer, 0, read);
-
-            //Keep track of how much has been read
-            remaining -= read;
-            if (remaining <= 0) {
-                break;
-            }
-
-            //Read the next segment
-            read = input.read(buffer, 0, (remaining > buffer.length ? buffer.length : (int) remaining));
-        }
-
-        //Get the output stream to write to the temp file
-        OutputStream output = finalOutput.getOutputStream();
-        // Encryption wraps the file stream first and deflate wraps that, so data is compressed
-        // before it is encrypted.
-        if (streamOptions.encryption.useIntegrity) {
-            output =
-                    new RijndaelEncryptionOutputStream(
-                            output,
-                            streamOptions.encryption.initVector,
-                            streamOptions.encryption.key);
-        }
-        Deflater deflater = null;
-        DeflaterOutputStream ouputStream = null;
-        if (streamOptions.compressed) {
-            deflater = new Deflater();
-            ouputStream = new DeflaterOutputStream(output, deflater);
-            output = ouputStream;
-        }
-
+        RandomAccessPhysicalFile finalOutput = null;
+        InputStream input = null;
         try {
-            // Whatever the first pass left unread goes through the compression and encryption
-            // chain.
-            int read = input.read(buffer);
-            while (read != -1) {
-                //Stream back with compression
-                output.write(buffer, 0, read);
-                read = input.read(buffer);
+            finalOutput = new RandomAccessPhysicalFile(outputFile, "rw");
+
+            //Get the output stream that contains the uncompressed TSLV archive
+            input = output.toInputStream();
+
+            byte[] buffer = new byte[1024];
+            // The first length bytes are copied unchanged in chunks of at most 1024, e.g. length 2500
+            // reads 1024, 1024 and 452. With length 0 the read asks for 0 bytes, gets 0, and the loop
+            // stops at once.
+            long remaining = length;
+            for (int read = input.read(buffer, 0, (length > buffer.length ? buffer.length : (int) length));
+                    read != -1; ) {
+                //Writing to the output file stream
+                finalOutput.write(buffer, 0, read);
+
+                //Keep track of how much has been read
+                remaining -= read;
+                if (remaining <= 0) {
+                    break;
+                }
+
+                //Read the next segment
+                read = input.read(buffer, 0, (remaining > buffer.length ? buffer.length : (int) remaining));
             }
+
+            //Get the output stream to write to the temp file
+            OutputStream output = finalOutput.getOutputStream();
+            // Encryption wraps the file stream first and deflate wraps that, so data is compressed
+            // before it is encrypted.
+            if (streamOptions.encryption.useIntegrity) {
+                output =
+                        new RijndaelEncryptionOutputStream(
+                                output,
+                                streamOptions.encryption.initVector,
+                                streamOptions.encryption.key);
+            }
+            Deflater deflater = null;
+            DeflaterOutputStream ouputStream = null;
+            if (streamOptions.compressed) {
+                deflater = new Deflater();
+                ouputStream = new DeflaterOutputStream(output, deflater);
+                output = ouputStream;
+            }
+
+            try {
+                // Whatever the first pass left unread goes through the compression and encryption
+                // chain.
+                int read = input.read(buffer);
+                while (read != -1) {
+                    //Stream back with compression
+                    output.write(buffer, 0, read);
+                    read = input.read(buffer);
+                }
+            } finally {
+                if (ouputStream != null) {
+                    // finish writes the pending deflate data; the Deflater is ended below because the
+                    // stream does not end one that was passed in.
+                    ouputStream.finish();
+                }
+                output.flush();
+                if (deflater != null) {
+                    deflater.end();
+                }
+            }
+
+            //Add the document to the storage
+            StreamBuilder.addDocument(directory, reportName, finalOutput);
         } finally {
-            if (ouputStream != null) {
-                // finish writes the pending deflate data; the Deflater is ended below because the
-                // stream does not end one that was passed in.
-                ouputStream.finish();
-            }
-            output.flush();
-            if (deflater != null) {
-                deflater.end();
+            try {
+                if (input != null) {
+                    input.close();
+                }
+            } finally {
+                try {
+                    if (finalOutput != null) {
+                        finalOutput.close();
+                    }
+                } finally {
+                    outputFile.delete();
+                }
             }
         }
-
-        //Add the document to the storage
-        StreamBuilder.addDocument(directory, reportName, finalOutput);
-        finalOutput.close();
         // The local output shadows the field, so this.output names the uncompressed archive
         // stream, closed only after the document is stored.
         this.output.close();
-        outputFile.delete();
     }
 }
