@@ -21,7 +21,7 @@ public class Association<E> extends ArrayList<E>
         {
             IAssociationItem lookupObj = (IAssociationItem)iter.next();
 
-            if ( lookupObj.matches(obj) )
+            if ( lookupObj != null && lookupObj.matches(obj) )
                 return (E) lookupObj;
         }
         return null;
