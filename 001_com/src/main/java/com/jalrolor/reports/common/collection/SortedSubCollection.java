@@ -91,8 +91,13 @@ public class SortedSubCollection extends AbstractCollection implements ISortedCo
     }
 
     public int indexOfWith( final Object key, final Comparator comparator ) {
+        final Comparator saved = this.comparator;
         this.comparator = comparator;
-        return search( key );
+        try {
+            return search( key );
+        } finally {
+            this.comparator = saved;
+        }
     }
 
     public int getLastIndex() {
@@ -199,7 +204,9 @@ public class SortedSubCollection extends AbstractCollection implements ISortedCo
     }
 
     public Object clone() throws CloneNotSupportedException {
-        return new SortedSubCollection( this );
+        final SortedSubCollection copy = new SortedSubCollection( this.comparator );
+        copy.addAll( this );
+        return copy;
     }
 
     protected int search( final Object object ) {
