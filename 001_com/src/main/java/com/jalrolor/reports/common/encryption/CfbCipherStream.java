@@ -27,7 +27,7 @@ class CfbCipherStream extends BlockCipherStream {
    public void transform(byte[] buff, int offset, int count) {
       int partialCount = this.blockSize == this.position ? 0 : this.blockSize - this.position;
 
-      for(int i = offset; i < offset + partialCount; ++i) {
+      for(int i = offset; i < offset + partialCount && i < count; ++i) {
          buff[i] = this.transformByte(buff[i]);
       }
 
