@@ -131,8 +131,7 @@ public class MissingFeatureType
 
     public String toString()
     {
-        // reservedFeature (19) has no label here, so toString on it fails the assertion and
-        // returns an empty string, though isValidValue accepts it.
+        // Every code accepted by isValidValue, reservedFeature (19) included, has a label here.
         switch (value)
         {
             case vbSyntaxFormula: return "vbSyntaxFormula";
@@ -154,6 +153,7 @@ public class MissingFeatureType
             case olapGridObject: return "olapGridObject";
             case olapChart: return "olapChart";
             case highlightingFormula: return "highlightingFormula";
+            case reservedFeature: return "reservedFeature";
             case font: return "font";
             case verifyOnFirstRefresh: return "verifyOnFirstRefresh";
             case interactiveSorting: return "interactiveSorting";
