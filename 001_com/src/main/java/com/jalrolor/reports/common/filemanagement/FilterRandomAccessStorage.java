@@ -111,10 +111,19 @@ public class FilterRandomAccessStorage implements RandomAccessStorage
     @Override
     public void close() throws IOException
     {
-        // The flush also runs ensureOpen, so closing an already-closed filter throws rather than
+        // The ensureOpen check makes closing an already-closed filter throw rather than
         // hitting a null delegate.
-        flush();
-        delegate.close();
+        ensureOpen();
+        try
+        {
+            flush();
+        }
+        finally
+        {
+            RandomAccessStorage d = delegate;
+            delegate = null;
+            d.close();
+        }
     }
 
     /**
