@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
-import java.util.zip.Inflater;
 import java.util.zip.InflaterInputStream;
 
 /**
@@ -71,7 +70,7 @@ public class StreamBuilder
             stream = new RijndaelDecryptionInputStream(stream, options.encryption.initVector, options.encryption.key);
         }
         if (options.compressed) {
-            stream = new InflaterInputStream(stream, new Inflater(), 2048);
+            stream = new InflaterInputStream(stream);
         }
         return new BufferedInputStream(stream);
     }
@@ -90,14 +89,13 @@ public class StreamBuilder
     public static LEBufferedRandomAccessFile copyToRandomAccessFile(DirectoryEntry directory, String name, int offset, StreamOptions options, TemporaryFile temporaryFile) throws IOException
     {
         InputStream stream = openStreamAt(directory, name, offset, options);
-        int size = ((DocumentEntry)directory.getEntry(name)).getSize();
+        int size = 0;
         BufferedRandomAccessFile file = temporaryFile.getStream();
         byte[] buffer = new byte[1024];
         int read;
-        for (int remaining = size; remaining > 0; remaining -= read) {
-            int chunk = Math.min(remaining, buffer.length);
-            read = stream.read(buffer, 0, chunk);
+        while ((read = stream.read(buffer, 0, buffer.length)) != -1) {
             file.write(buffer, 0, read);
+            size += read;
         }
         CrystalAssert.assertWithMessage(size == (int)file.getFilePointer(), "number of bytes written not equal to number of bytes read");
         file.seek(0L);
@@ -140,7 +138,7 @@ public class StreamBuilder
             decoded = new RijndaelDecryptionInputStream(decoded, info.initVector, info.key);
         }
         if (compressed) {
-            decoded = new InflaterInputStream(decoded, new Inflater(), 1024);
+            decoded = new InflaterInputStream(decoded);
         }
         BufferedInputStream buffered = new BufferedInputStream(decoded);
         return new TslvInputRecordArchive(buffered, archiveVersion);
@@ -213,24 +211,29 @@ public class StreamBuilder
         // openStreamAt.
         DocumentEntry document = (DocumentEntry)directory.getEntry(name);
         InputStream stream = new DocumentInputStream(document);
-        if (stream.skip(offset) != offset) {
-            throw new IOException("Failed to skip forward to desired offset.");
+        try {
+            if (stream.skip(offset) != offset) {
+                throw new IOException("Failed to skip forward to desired offset.");
+            }
+            long startPosition = file.getFilePointer();
+            byte[] buffer = new byte[4096];
+            int written;
+            for (int remaining = length; remaining > 0; remaining -= written) {
+                int chunk = Math.min(remaining, buffer.length);
+                int read = stream.read(buffer, 0, chunk);
+                CrystalAssert.assertTrue(read >= 0 && read <= chunk);
+                file.write(buffer, 0, read);
+                written = read;
+            }
+            // Counts bytes by file pointer movement, so a short copy throws even if the loop ended.
+            if (length != (int)(file.getFilePointer() - startPosition)) {
+                throw new IOException("number of bytes written not equal to number of bytes read");
+            }
+            return startPosition;
         }
-        long startPosition = file.getFilePointer();
-        byte[] buffer = new byte[4096];
-        int written;
-        for (int remaining = length; remaining > 0; remaining -= written) {
-            int chunk = Math.min(remaining, buffer.length);
-            int read = stream.read(buffer, 0, chunk);
-            CrystalAssert.assertTrue(read >= 0 && read <= chunk);
-            file.write(buffer, 0, read);
-            written = read;
+        finally {
+            stream.close();
         }
-        // Counts bytes by file pointer movement, so a short copy throws even if the loop ended.
-        if (length != (int)(file.getFilePointer() - startPosition)) {
-            throw new IOException("number of bytes written not equal to number of bytes read");
-        }
-        return startPosition;
     }
 
     /**
@@ -376,7 +379,7 @@ public class StreamBuilder
         if (name == null) {
             return false;
         }
-        return isDocumentIntact(directory, name);
+        return hasDocument(directory, name);
     }
 
     /**
