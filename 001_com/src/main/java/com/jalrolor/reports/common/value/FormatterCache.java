@@ -119,10 +119,10 @@ public class FormatterCache
         DateFormat longDateFormat = (DateFormat) longDateFormatMap.get(locale);
         if (longDateFormat == null)
         {
-            longDateFormat = DateFormat.getDateInstance(2, locale);
+            longDateFormat = DateFormat.getDateInstance(DateFormat.LONG, locale);
             if (longDateFormat == null)
             {
-                longDateFormat = DateFormat.getDateInstance(2, Locale.CANADA);
+                longDateFormat = DateFormat.getDateInstance(DateFormat.LONG, Locale.CANADA);
             }
             longDateFormatMap.put(locale, longDateFormat);
         }
