@@ -215,7 +215,7 @@ public class TimeValue extends FormulaValue implements Comparable
         }
         // Larger second counts wrap by a day, so 90000 becomes 3600 (01:00:00). Any other negative
         // value reaches the constructor and throws.
-        if (TimeInSec > secondsPerDay)
+        if (TimeInSec >= secondsPerDay)
         {
             TimeInSec %= secondsPerDay;
         }
