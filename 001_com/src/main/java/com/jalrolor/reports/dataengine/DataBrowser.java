@@ -321,6 +321,10 @@ public abstract class DataBrowser implements IDataBrowser
                     targetValue = sourceValue;
                 }
             }
+            else if (sourceValue instanceof StringValue)
+            {
+                targetValue = truncateString((StringValue)sourceValue);
+            }
             else
             {
                 // All other values are returned as is.
