@@ -177,6 +177,8 @@ class DataContext extends AbstractFetchFieldValues implements ReportFormulaConte
          this.previousCursor.getRecordNumber();
          this.previousCursor.setHierarchyLevels(position.previous.hierarchyLevels);
          this.setReportTitle(this.previousCursor);
+      } else {
+         this.previousCursor = null;
       }
 
       int currentRecord = position.current.recordIndex;
