@@ -115,7 +115,7 @@ class DataSourceManager implements IDataSourceManager {
    }
 
    public int getReportParametersCount() {
-      return this.viewStates.getCount();
+      return this.viewStates == null ? 0 : this.viewStates.getCount();
    }
 
    public IReportParameters getReportParameters( int index ) {
@@ -171,7 +171,7 @@ class DataSourceManager implements IDataSourceManager {
    }
 
    public DirectoryEntry getStorageEntry() {
-      SavedDataSource ds = (SavedDataSource)this.getDataSource( 0 );
+      SavedDataSource ds = this.size() > 0 ? (SavedDataSource)this.getDataSource( 0 ) : null;
       return ds != null ? ds.getDirectoryEntry() : null;
    }
 
@@ -1005,9 +1005,10 @@ class DataSourceManager implements IDataSourceManager {
          if (isAlert) {
             AbstractDataSource rootDS = this.findExistingDataSource( dsParameters );
             if (rootDS == null) {
-               copyOfViewState.setGroupPath( null );
-               copyOfViewState.clearAlerts();
-               rootDS = this.createDataSource( copyOfViewState );
+               ParameterViewState rootViewState = new ParameterViewState( dsParameters );
+               rootViewState.setGroupPath( null );
+               rootViewState.clearAlerts();
+               rootDS = this.createDataSource( rootViewState );
                CrystalAssert.check( rootDS != null );
             }
 
@@ -1123,16 +1124,20 @@ class DataSourceManager implements IDataSourceManager {
 
    public void selectSource( int iDataSourceManager ) throws SaveLoadException {
       DirectoryEntry rootEntry = this.reportDocument.getStorage();
+      ITslvOutputRecordArchive rootArchive = null;
 
       try {
          // The stream name includes the manager index, giving each manager its own stream in the
          // report storage.
-         ITslvOutputRecordArchive rootArchive = StreamBuilder.createArchive( rootEntry, "DataSourceManager " + iDataSourceManager + "l", 1793, this.getEncryptionInfo() );
+         rootArchive = StreamBuilder.createArchive( rootEntry, "DataSourceManager " + iDataSourceManager + "l", 1793, this.getEncryptionInfo() );
          this.writeDataSources( rootArchive );
-         rootArchive.reset();
       } catch ( IOException e ) {
          logger.error( e );
          throw new SaveLoadException( e );
+      } finally {
+         if (rootArchive != null) {
+            rootArchive.reset();
+         }
       }
    }
 
