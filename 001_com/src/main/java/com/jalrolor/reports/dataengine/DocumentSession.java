@@ -254,6 +254,8 @@ class DocumentSession
         {
             loading = true;
 
+            try
+            {
             ReportDocument doc = viewStateData.getDocument();
             DocumentParameters params = viewStateData.findParameter(doc);
             CrystalAssert.assertTrue(params != null);
@@ -264,8 +266,11 @@ class DocumentSession
             ReportProcessor dataEngine = mgr.findDataSource(params);
             if (dataEngine != null)
                 setDataSource(dataEngine);
-
-            loading = false;
+            }
+            finally
+            {
+                loading = false;
+            }
         }
 
         return dataSource;
