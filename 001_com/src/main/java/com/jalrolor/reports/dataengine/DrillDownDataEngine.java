@@ -89,10 +89,10 @@ class DrillDownDataEngine extends AbstractDataSource {
 
     @Override
     int getRecordCount2() {
-        // The larger of this view's group count and the parent's record count.
+        // The smaller of this view's group count and the parent's record count.
         int groupCount = this.getGroupCount();
         int parentRecordCount = this.parentSource.getRecordCount2();
-        return groupCount > parentRecordCount ? groupCount : parentRecordCount;
+        return groupCount < parentRecordCount ? groupCount : parentRecordCount;
     }
 
     @Override
