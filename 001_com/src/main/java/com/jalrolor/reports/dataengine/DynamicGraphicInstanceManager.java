@@ -134,8 +134,8 @@ class DynamicGraphicInstanceManager
     }
 
     /**
-     * Returns null for an unknown key. For a known key the value is always reloaded from the temp
-     * file, which may first migrate it from the stored stream.
+     * Returns null for an unknown key. For a known key the value is reloaded from the temp file,
+     * which may first migrate it from the stored stream, unless it is held only in memory.
      */
     private CachedGraphicInstance findCachedInstance(String s)
         throws IOException
@@ -152,7 +152,8 @@ class DynamicGraphicInstanceManager
             }
             cachedgraphicinstance = (CachedGraphicInstance)instanceCache.get(s);
             CrystalAssert.assertTrue(cachedgraphicinstance != null);
-            loadInstanceValue(cachedgraphicinstance);
+            if(cachedgraphicinstance.isPersisted() || cachedgraphicinstance.getValue() == null)
+                loadInstanceValue(cachedgraphicinstance);
         }
         return cachedgraphicinstance;
     }
@@ -501,8 +502,14 @@ class DynamicGraphicInstanceManager
         DirectoryEntry directoryentry = getStorage2();
         EncryptionInfo encryptioninfo = createEncryptionInfo();
         ITslvOutputRecordArchive itslvoutputrecordarchive = StreamBuilder.createOutputArchive(directoryentry, indexStreamPath, 1793, encryptioninfo);
-        writeIndex(itslvoutputrecordarchive);
-        itslvoutputrecordarchive.close();
+        try
+        {
+            writeIndex(itslvoutputrecordarchive);
+        }
+        finally
+        {
+            itslvoutputrecordarchive.close();
+        }
         if(log.isDebugEnabled())
             log.debug("Finished storing dynamic graphic instance manager index stream.");
     }
