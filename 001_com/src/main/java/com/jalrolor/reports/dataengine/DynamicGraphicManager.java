@@ -420,9 +420,9 @@ class DynamicGraphicManager {
 			}
 			instance = (DynamicGraphicInstance)this.instancesByKey.get(key);
 			CrystalAssert.assertTrue(instance != null);
-			// This rereads the bytes from the temp file on every lookup, even when a value is
-			// already in memory. An instance not yet copied is first pulled from the permanent
-			// stream.
+			// This rereads the bytes from the temp file on every lookup of a copied instance, even
+			// when a value is already in memory. An instance not yet copied and holding no value is
+			// first pulled from the permanent stream.
 			this.loadInstanceValue(instance);
 		}
 		return instance;
@@ -531,6 +531,9 @@ class DynamicGraphicManager {
 	// Reads the value from the temp file, copying it there from the value stream first if needed.
 	private void loadInstanceValue(final DynamicGraphicInstance instance) throws IOException {
 		if (!instance.isWritten()) {
+			if (instance.getValue() != null) {
+				return;
+			}
 			this.loadFromStream(instance);
 		}
 		final BufferedRandomAccessFile dataFile = this.getDataFile();
