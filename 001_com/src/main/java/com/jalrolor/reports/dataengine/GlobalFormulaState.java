@@ -476,8 +476,9 @@ public class GlobalFormulaState extends FormulaState
                 case 12303:
                 {
                     ArrayValue rangeArray = (ArrayValue)value;
-                    // the element type is not used; each bound is written with its own type
-                    rangeArray.getElementFormulaValueType();
+                    // each bound is written with the base type of the element range type
+                    FormulaValueType baseType = rangeArray.getElementFormulaValueType()
+                        .getBaseFormulaValueType();
 
                     int length = rangeArray.getLength();
                     for (int ix = 0; ix < length; ++ix)
@@ -498,8 +499,8 @@ public class GlobalFormulaState extends FormulaState
 
                         // All bound pairs are written first, then all flag bytes: for two ranges,
                         // s0 e0 s1 e1 f0 f1.
-                        writeValue(start, start.getFormulaValueType(), archive);
-                        writeValue(end, end.getFormulaValueType(), archive);
+                        writeValue(start, baseType, archive);
+                        writeValue(end, baseType, archive);
                     }
 
                     // Flags go in a second pass because readValue reads 2 × length values before
