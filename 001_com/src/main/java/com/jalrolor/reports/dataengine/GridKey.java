@@ -39,7 +39,7 @@ public final class GridKey {
     public int hashCode() {
         // The analysis object is left out of the hash, so keys that differ only there share a
         // bucket and equals tells them apart. Example: index 2, depth 1 gives 31 + 62 + 31 + 31·h.
-        return 31 + (31 * this.index) + (31 * this.depth) + (31 * this.dataSource.hashCode());
+        return 31 + (31 * this.index) + (31 * this.depth) + (31 * System.identityHashCode(this.dataSource.getRootSource()));
     }
 
     @Override
