@@ -234,7 +234,11 @@ class GridManager
             final AnalysisValueGrid grid = this.grids.get(i - 1);
             final GridKey gridkey = grid.getGridKey();
             if (gridkey.getDataSource() == abstractDataSource1) {
+                this.gridsByKey.remove(gridkey);
+                this.keyIndex.removeKey(gridkey);
                 gridkey.setDataSource(abstractDataSource2);
+                this.gridsByKey.put(gridkey, grid);
+                this.keyIndex.addKey(gridkey);
                 grid.updateDataRowCount();
             }
         }
@@ -368,8 +372,12 @@ class GridManager
         catch (IOException ex) {
             throw new SaveLoadException(DataEngineResources.getFactory(), "Failed to create analysis object grid stream", ex);
         }
-        this.writeGridRecords(sra, a_report);
-        sra.reset();
+        try {
+            this.writeGridRecords(sra, a_report);
+        }
+        finally {
+            sra.reset();
+        }
     }
     
     public void writeGridRecords(final ITslvOutputRecordArchive sra, final ReportDocument a_report) throws SaveLoadException {
