@@ -55,7 +55,7 @@ class HeadedAnalysisValueGrid extends AnalysisValueGrid
 		result.stringValue = columnHeading.text;
 	    }
 	    result.valueType = ValueType.stringType;
-	    result.valueLength = result.stringValue.length();
+	    result.length = result.stringValue.length();
 	}
 	else if(columnIndex == 0)
 	{
@@ -70,7 +70,7 @@ class HeadedAnalysisValueGrid extends AnalysisValueGrid
 		result.stringValue = rowHeading.text;
 	    }
 	    result.valueType = ValueType.stringType;
-	    result.valueLength = result.stringValue.length();
+	    result.length = result.stringValue.length();
 	}
 	else
 	{
@@ -78,7 +78,7 @@ class HeadedAnalysisValueGrid extends AnalysisValueGrid
 	    result.setValue(getCellValue(rowIndex - 1, columnIndex - 1));
 	    if (result.getValue() == null) { return false; }
 	    result.valueType = ValueType.numberType;
-	    result.valueLength = 4;
+	    result.length = 4;
 	}
 
 	return true;
