@@ -119,6 +119,7 @@ class LiveDataBrowser extends DataBrowser
 			
 			//get the rowset
 			rowset = queryInfo.getResultRowset();
+			// RowsetBase.close puts the rowset before its first row; it does not release it.
 			rowset.close();
 			
 			//map each browsed field to its rowset column
@@ -163,6 +164,7 @@ class LiveDataBrowser extends DataBrowser
 
 		try {
 			if (isRowsetOpen()) {
+				// RowsetBase.moveNext releases the rowset's cursor and those of its children.
 				rowset.moveNext();
 			}
 		}
@@ -195,6 +197,7 @@ class LiveDataBrowser extends DataBrowser
 		{
 			// the move fails when the rowset has no more records or when the
 			// record limit has been passed
+			// RowsetBase steps to the next row in isBeforeStart, answering whether there was one.
 			boolean moved = rowset.isBeforeStart();
 			// Incremented on every call, including calls that return false, so the cursor keeps
 			// counting past the limit.
@@ -521,7 +524,7 @@ class LiveDataBrowser extends DataBrowser
 		//convenience variables
 		ICollectionBase links;
 		
-		links = queryInfo.getLinks();
+		links = queryInfo.getSortFields();
 		Iterator iterator = browseFields.iterator();
 		while (iterator.hasNext()) {
 			IField field = (IField) iterator.next();
@@ -537,7 +540,7 @@ class LiveDataBrowser extends DataBrowser
 		//convenience variables
 		ICollectionBase groupFields;
 		
-		groupFields = queryInfo.getGroupFields();
+		groupFields = queryInfo.getLinks();
 		Iterator iterator = dataInterface.getLinks().iterator();
 		while (iterator.hasNext()) {
 			ILink link = (ILink) iterator.next();
