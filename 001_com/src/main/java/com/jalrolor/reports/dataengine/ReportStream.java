@@ -542,12 +542,28 @@ abstract class ReportStream
 				flags = StreamBuilder.writeEncodedRange(tempFile, 0, tempFile.getStream().length(), options, newStreamHolder.getFile());
 				this.streamInfo.setLength(length);
 				this.streamInfo.setFlags(flags);
-				tempFileStream.close();
-				tempFile.closeAndDelete();
 			}
 			catch(IOException e)
 			{
 				throw new TotallerException(TotallerResources.getFactory(), "Saving grid stream failed." + e);
+			}
+			finally
+			{
+				try
+				{
+					if(tempFileStream != null)
+					{
+						tempFileStream.close();
+					}
+					if(tempFile != null)
+					{
+						tempFile.closeAndDelete();
+					}
+				}
+				catch(IOException e)
+				{
+					throw new TotallerException(TotallerResources.getFactory(), "Saving grid stream failed." + e);
+				}
 			}
 
 			
