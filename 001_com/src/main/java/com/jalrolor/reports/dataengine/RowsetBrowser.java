@@ -93,6 +93,10 @@ class RowsetBrowser extends DataBrowser
             this.rowset.open();
             this.mapFieldsToColumns();
         }
+        catch (DataEngineException ex3) {
+            this.closeQuietly();
+            throw ex3;
+        }
         catch (QueryEngineException ex) {
             this.closeQuietly();
             throw ex;
@@ -238,7 +242,7 @@ class RowsetBrowser extends DataBrowser
     
     /**
      * Every field must map to a column. The first unmapped field throws, and mappings added before
-     * it stay in columnMap.
+     * it are cleared when the caller closes the rowset.
      */
     private void mapFieldsToColumns() throws QueryEngineException, DataEngineException {
         if (RowsetBrowser.logger.isDebugEnabled()) {
