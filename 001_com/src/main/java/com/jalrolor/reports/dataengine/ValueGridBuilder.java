@@ -377,6 +377,7 @@ class ValueGridBuilder {
             // yields a color wins.
             highlightingColor = highlightingItem.getHighlightColor(axisField, nodeValue);
             if (highlightingColor != null) {
+                matchingIndex = i;
                 break;
             }
             // When no color is found from the node's value, the single summary's value is tried
