@@ -763,8 +763,10 @@ public class FormulaInfo implements FormulaEnvironment
 		}
 		catch (FormulaFunctionSetupException ex)
 		{
-			// A setup failure only trips the assertion; the wrapper stays in customFunction.
+			// A setup failure trips the assertion and clears the wrapper, so none stays set for an
+			// unregistered function.
 			CrystalAssert.check(false);
+			customFunction = null;
 		}
 	}
 	void unregisterFunction()
