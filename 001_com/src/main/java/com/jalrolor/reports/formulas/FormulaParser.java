@@ -431,10 +431,10 @@ abstract class FormulaParser implements FormulaParserBase {
     }
     /** Skip all insignificant whitespace. */
     void skipWhitespace() {
-        // Only space, newline and tab are skipped. A carriage return or other whitespace falls to
+        // Only space, newline, carriage return and tab are skipped. Other whitespace falls to
         // the default case and scans as an unknown token.
         while ((this.currentChar == ' ') || (this.currentChar == '\n')
-               || (this.currentChar == '\t')) {
+               || (this.currentChar == '\r') || (this.currentChar == '\t')) {
             advance();
         }
     }
