@@ -156,6 +156,7 @@ class FormulaTypeChecker extends ExpressionTranslator {
             }
 
             node.getVariable().setFormulaValueType(node.valueType);
+            varType = node.valueType;
          }
       }
 
