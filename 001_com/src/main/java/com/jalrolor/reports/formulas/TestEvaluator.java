@@ -92,6 +92,8 @@ public class TestEvaluator
         // The reader is opened first, so a missing input throws before the log file is created or
         // truncated.
         PrintWriter writer = new PrintWriter(new BufferedWriter(new FileWriter(new File(outputFileName))));
+        try
+        {
         String text = "";
         String line;
         // Every line, including the last, gets a trailing "\n".
@@ -176,6 +178,11 @@ public class TestEvaluator
                 succeeded = true;
             else
                 succeeded = ((BooleanValue)result).getBoolean();
+        }
+        }
+        finally
+        {
+            writer.close();
         }
     }
 
