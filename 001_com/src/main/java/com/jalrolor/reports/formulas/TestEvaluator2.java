@@ -32,6 +32,7 @@ public class TestEvaluator2
 			return;
 		}
 
+        PrintWriter writer = null;
         try
         {
             // determine the input file and the output file (second argument or derived from the input file)
@@ -54,7 +55,7 @@ public class TestEvaluator2
 
             // read the input file
             BufferedReader reader = new BufferedReader(new FileReader(inputFile));
-            PrintWriter writer = new PrintWriter(new BufferedWriter(new FileWriter(new File(outputFileName))));
+            writer = new PrintWriter(new BufferedWriter(new FileWriter(new File(outputFileName))));
             String text = "";
             String line;
             while ((line = reader.readLine()) != null)
@@ -93,6 +94,11 @@ public class TestEvaluator2
         catch (Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            if (writer != null)
+                writer.close();
         }
     }
 
