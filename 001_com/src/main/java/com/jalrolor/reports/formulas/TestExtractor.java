@@ -15,6 +15,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.PrintWriter;
 
 /**
@@ -54,10 +55,12 @@ public class TestExtractor
                 outputFileName = args[1];
         }
 
+        BufferedReader reader = null;
+        PrintWriter writer = null;
         try
         {
-            BufferedReader reader = new BufferedReader(new FileReader(new File(inputFileName)));
-            PrintWriter writer = new PrintWriter(new BufferedWriter(new FileWriter(new File(outputFileName))));
+            reader = new BufferedReader(new FileReader(new File(inputFileName)));
+            writer = new PrintWriter(new BufferedWriter(new FileWriter(new File(outputFileName))));
             String text = "";
             String line;
             while ((line = reader.readLine()) != null)
@@ -137,6 +140,20 @@ public class TestExtractor
         catch (Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            if (writer != null)
+                writer.close();
+            try
+            {
+                if (reader != null)
+                    reader.close();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
         }
     }
 
