@@ -40,11 +40,16 @@ public class TestParser
 
 			// read the input file
 			BufferedReader reader = new BufferedReader(new FileReader(inputFile));
-			PrintWriter writer = new PrintWriter(new BufferedWriter(new FileWriter(new File(outputFileName))));
 			String text = "";
-			for (String line = reader.readLine(); line != null; line = reader.readLine())
-				text += line + "\n";
-			reader.close();
+			try
+			{
+				for (String line = reader.readLine(); line != null; line = reader.readLine())
+					text += line + "\n";
+			}
+			finally
+			{
+				reader.close();
+			}
 
 			TestClient testClient = new TestClient();
 			FormulaService formulaService = new FormulaService(testClient);
@@ -60,6 +65,7 @@ public class TestParser
 			ExpressionNode root = formula.getFormulaInfo().getParsedExpression();
 
 			// write root expression
+			PrintWriter writer = new PrintWriter(new BufferedWriter(new FileWriter(new File(outputFileName))));
 			writer.println(root);
 			writer.close();
 		}
