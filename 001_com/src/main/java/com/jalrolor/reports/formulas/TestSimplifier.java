@@ -26,12 +26,11 @@ public class TestSimplifier
         String outputFileName = args.length > 1 ? args[1] : inputFileName + ".out.log";
 
         // parse, validate and simplify the file and write the result to output file
-        try
+        // The reader is opened first, so a missing input throws before the output file is
+        // created or truncated.
+        try (BufferedReader reader = new BufferedReader(new FileReader(new File(inputFileName)));
+             PrintWriter writer = new PrintWriter(new BufferedWriter(new FileWriter(new File(outputFileName)))))
         {
-            // The reader is opened first, so a missing input throws before the output file is
-            // created or truncated.
-            BufferedReader reader = new BufferedReader(new FileReader(new File(inputFileName)));
-            PrintWriter writer = new PrintWriter(new BufferedWriter(new FileWriter(new File(outputFileName))));
 
             // read in the entire input file
             String text = "";
