@@ -31,6 +31,6 @@ public abstract class FunctionDirectoryWithFactories extends FormulaFunctionDire
 				result.add(factory.getFunctionInstance(j));
 			}
 		}
-		return (FormulaFunctionDefinition[]) result.toArray(new FormulaFunctionDefinition[1]);
+		return (FormulaFunctionDefinition[]) result.toArray(new FormulaFunctionDefinition[result.size()]);
 	}
 }
