@@ -129,7 +129,10 @@ private static class DateDiffFunction extends FormulaFunctionBase
             // call validate() to validate the arguments, even though we don't use its return value
             validate(args, env);
            
-            String interval = ((StringValue) (args[0].getFormulaValue())).getString();
+            FormulaValue intervalValue = args[0].getFormulaValue();
+            if (intervalValue == null)
+                return NumberValue.zero;
+            String interval = ((StringValue) intervalValue).getString();
 
             DateValue startDate = null, endDate = null;
             TimeValue startTime = null, endTime = null;
