@@ -73,7 +73,7 @@ class NowFunctionFactory
          // Field 14 is Calendar.MILLISECOND; dividing by 1,000,000 turns nanoseconds into
          // milliseconds, e.g. 250,000,000 ns gives 250 ms.
          localCalendar.set(14, (int)(now.getNanoseconds() / 0xf4240L));
-         String s = FormatterCache.getMediumDateFormat(locale).format(localCalendar);
+         String s = FormatterCache.getTimeFormat(locale).format(localCalendar);
          return StringValue.fromString(s);
       }
    }
