@@ -65,8 +65,8 @@ import com.jalrolor.reports.formulas.functions.FormulaFunctionFactory;
     		if ( args[1].getFormulaValue() != null )
     		{
     			NumberValue periodVal = (NumberValue)args[1].getFormulaValue();
-    			// Period is read through getInt, so any fraction is dropped for this check, while
-    			// evaluate later uses getDouble.
+    			// Period is read through getInt, so any fraction is dropped for this check; the order
+    			// check below compares the full values that evaluate uses.
     			double period = periodVal.getInt();
     			if ( period <= 0 )
     				throw new FormulaFunctionArgumentException( FormulaResources.getResourcesFactory(), "ArgumentOutOfRange", 1 );
@@ -79,7 +79,7 @@ import com.jalrolor.reports.formulas.functions.FormulaFunctionFactory;
     				double nPeriods = periodsVal.getInt();
     				if ( nPeriods <= 0 )
     					throw new FormulaFunctionArgumentException( FormulaResources.getResourcesFactory(), "ArgumentOutOfRange", 2 );
-    				else if ( period > nPeriods )
+    				else if ( periodVal.getDouble() > periodsVal.getDouble() )
     				{
     					java.lang.String[] sa = { "nPeriods", "period" };
     					throw new FormulaFunctionArgumentException( FormulaResources.getResourcesFactory(), "BadOrder", sa, 2 );
