@@ -185,9 +185,10 @@ public class CrossTabChartDefinition extends ChartDefinition
 
     /**
      * Downgrades the orientation to one the current group counts can fill. Returns true exactly
-     * when it replaces the value. noData is never changed here, and an orientation whose groups
-     * all exist is kept. Example: bothRows with 1 row group and 2 column groups becomes
-     * mixedRowColumn, which is row group 0 as the group and column group 0 as the series.
+     * when it replaces the value. noData becomes firstRow or firstColumn once such a group
+     * exists, and an orientation whose groups all exist is kept. Example: bothRows with 1 row
+     * group and 2 column groups becomes mixedRowColumn, which is row group 0 as the group and
+     * column group 0 as the series.
      */
     private boolean adjustOrientation(int rowGroupCount, int columnGroupCount)
     {
@@ -312,6 +313,17 @@ public class CrossTabChartDefinition extends ChartDefinition
                     return true;
                 }
                 break;
+            }
+
+            case CrossTabChartOrientation._noData :
+            {
+                if (rowGroupCount >= 1)
+                    setChartOrientation(CrossTabChartOrientation.firstRow);
+                else if (columnGroupCount >= 1)
+                    setChartOrientation(CrossTabChartOrientation.firstColumn);
+                else
+                    break;
+                return true;
             }
         }
 
