@@ -180,8 +180,7 @@ public class CrossTabObject extends ReportObject implements ICrossTabObject, IXM
       this.crossTabDefinition = value;
       if (this.crossTabDefinition != null) {
          ((CrossTabDefinition)this.crossTabDefinition).addCrossTabObject(this);
-         // The event source is the definition, which matches neither branch in onSourceChanged, so
-         // the format is not resized here.
+         // The event source is the definition, so onSourceChanged sizes the format to it.
          this.onSourceChanged(new EventObject(this.crossTabDefinition));
       }
 
@@ -202,12 +201,12 @@ public class CrossTabObject extends ReportObject implements ICrossTabObject, IXM
 
    // Keeps the format's cell layout in step with changes to the grid or its summaries.
    void onSourceChanged(EventObject e) {
-      // Requires a definition whenever the source is GridConditions; other source types are
-      // ignored.
+      // Requires a definition whenever the source is GridConditions or the definition itself;
+      // other source types are ignored.
       if (e != null) {
          Object objSrc = e.getSource();
          if (objSrc != null) {
-            if (objSrc instanceof GridConditions) {
+            if (objSrc instanceof GridConditions || objSrc instanceof ICrossTabDefinition) {
                ((CrossTabFormat)this.getCrossTabFormat()).initialize(this.crossTabDefinition.getRowGroups().size(), this.crossTabDefinition.getColumnGroups().size(), this.crossTabDefinition.getSummaryFields().size());
             } else if (objSrc instanceof CrossTabSummaries) {
                ((CrossTabFormat)this.getCrossTabFormat()).resetSummaryCells(((CrossTabSummaries)objSrc).size());
