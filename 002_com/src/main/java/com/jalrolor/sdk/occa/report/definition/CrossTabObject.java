@@ -179,8 +179,7 @@ public class CrossTabObject extends ReportObject implements ICrossTabObject, IXM
       this.m_crossTabDefinition = definition;
       if (this.m_crossTabDefinition != null) {
          ((CrossTabDefinition)this.m_crossTabDefinition).addEventListener(this);
-         // Sends a synthetic event whose source is the definition itself. Unless the definition is
-         // a GridConditions or CrossTabSummaries, this changes no sizes.
+         // Sends a synthetic event whose source is the definition itself, which sizes the format.
          this.onDefinitionChanged(new EventObject(this.m_crossTabDefinition));
       }
 
@@ -200,7 +199,7 @@ public class CrossTabObject extends ReportObject implements ICrossTabObject, IXM
    }
 
    /**
-    * Grid changes resize the format to the current row group, column group and summary counts.
+    * Grid and definition changes resize the format to the current row group, column group and summary counts.
     * Summary changes resize only the summary part. Events with a null source, or any other source,
     * are ignored.
     */
@@ -208,7 +207,7 @@ public class CrossTabObject extends ReportObject implements ICrossTabObject, IXM
       if (event != null) {
          Object source = event.getSource();
          if (source != null) {
-            if (source instanceof GridConditions) {
+            if (source instanceof GridConditions || source instanceof ICrossTabDefinition) {
                ((CrossTabFormat)this.getCrossTabFormat()).adjustFormatSizes(this.m_crossTabDefinition.getRowGroups().size(), this.m_crossTabDefinition.getColumnGroups().size(), this.m_crossTabDefinition.getSummaryFields().size());
             } else if (source instanceof CrossTabSummaries) {
                CrossTabSummaries summaries = (CrossTabSummaries)source;
