@@ -403,8 +403,8 @@ public class ReportDefinition implements IReportDefinition, IClone, IXMLSerializ
 
     /**
      * Returns the first area of the given kind in list order. For detail, the centre area takes
-     * precedence when it qualifies. This reads the areas field directly, not through getAreas, so
-     * it expects the areas to have been set or created earlier.
+     * precedence when it qualifies. This reads the areas field directly, not through getAreas; with
+     * no areas it returns null.
      */
     private IArea findAreaByKind(AreaSectionKind kind)
     {
@@ -419,7 +419,7 @@ public class ReportDefinition implements IReportDefinition, IClone, IXMLSerializ
                 return detailArea;
             }
         }
-        int areasSize = areas.size();
+        int areasSize = areas == null ? 0 : areas.size();
         IArea tempArea;
         // iterate over all the areas
         for(int index = 0; index < areasSize; index++)
@@ -444,7 +444,7 @@ public class ReportDefinition implements IReportDefinition, IClone, IXMLSerializ
     {
         IArea detailArea;
         // get the number of areas present in report
-        int areaCount = areas.size();
+        int areaCount = areas == null ? 0 : areas.size();
         // if the area count is an even or odd number
         if(areaCount % 2 == 1)
         {
@@ -468,7 +468,7 @@ public class ReportDefinition implements IReportDefinition, IClone, IXMLSerializ
             ?   AreaSectionKind.groupHeader
             :   AreaSectionKind.groupFooter;
         
-        int areasSize = areas.size();
+        int areasSize = areas == null ? 0 : areas.size();
         int groupNumberCount = 0;
         IArea groupArea;
         // iterate over the areas
