@@ -262,7 +262,7 @@ public class ReportDefinition
          if(iarea != null)
             return iarea;
       }
-      int count = m_Areas.size();
+      int count = m_Areas == null ? 0 : m_Areas.size();
       for(int i = 0; i < count; i++)
       {
          IArea iarea1 = m_Areas.getArea(i);
@@ -276,7 +276,7 @@ public class ReportDefinition
    // The detail area normally sits in the middle of an odd number of areas.
    private IArea findDetailArea()
    {
-      int count = m_Areas.size();
+      int count = m_Areas == null ? 0 : m_Areas.size();
       // Example: with 5 areas, index 2 is checked. With an even count the shortcut is skipped and
       // the caller falls back to the scan.
       if(count % 2 == 1)
@@ -297,7 +297,7 @@ public class ReportDefinition
       // groupIndex never matches, so null is returned.
       int found = -1;
       AreaSectionKind areasectionkind = header ? AreaSectionKind.groupHeader : AreaSectionKind.groupFooter;
-      int count = m_Areas.size();
+      int count = m_Areas == null ? 0 : m_Areas.size();
       for(int k = 0; k < count; k++)
       {
          int areaIndex = header ? k : count - k - 1;
