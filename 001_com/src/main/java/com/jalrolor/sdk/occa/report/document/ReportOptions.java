@@ -93,6 +93,7 @@ public class ReportOptions implements IXMLSerializable, IClone, IReportOptions
             options.setConvertDBNullToDefault(this.convertDBNullToDefault);
             options.setConvertOtherNullToDefault(this.convertOtherNullToDefault);
             options.setShowAllHeadersOnDrillDown(this.showAllHeadersOnDrillDown);
+            options.setReportStyle(this.reportStyle);
         }
     }
 
@@ -450,6 +451,10 @@ public class ReportOptions implements IXMLSerializable, IClone, IReportOptions
         {
             // The parsed type is stored directly, without passing through the setter's null check.
             this.convertDateTimeType = ConvertDateTimeType.from_string(value);
+        }
+        else if (name.equals("ReportStyle"))
+        {
+            this.reportStyle = ReportStyle.from_string(value);
         }
         else if (name.equals("EnableTranslateDOSMemos"))
         {
