@@ -83,6 +83,7 @@ public class ReportOptions implements IXMLSerializable, IClone, IReportOptions
 		other.setConvertDBNullToDefault(m_ConvertDBNullToDefault);
 		other.setConvertOtherNullToDefault(m_ConvertOtherNullToDefault);
 		other.setShowAllHeadersOnDrillDown(m_ShowAllHeadersOnDrillDown);
+		other.setReportStyle(m_ReportStyle);
 	}
 
 	public boolean getCanSelectDistinctRecords()
@@ -386,6 +387,10 @@ public class ReportOptions implements IXMLSerializable, IClone, IReportOptions
 		else if (tag.equals("ConvertDateTimeType"))
 		{
 			m_ConvertDateTimeType = ConvertDateTimeType.from_string(data);
+		}
+		else if (tag.equals("ReportStyle"))
+		{
+			m_ReportStyle = ReportStyle.from_string(data);
 		}
 		else if (tag.equals("EnableTranslateDOSMemos"))
 		{
