@@ -92,11 +92,15 @@ public class ClonableList<E> extends ArrayList<E> implements IClone, IXMLSeriali
     }
 
     /**
-     * Throws ClassCastException for a non-list argument and NullPointerException for null. Order
-     * matters: same elements at different positions do not match.
+     * Returns false for null or a non-list argument. Order matters: same elements at different
+     * positions do not match.
      */
     public boolean hasContent(Object obj)
     {
+        if(!(obj instanceof ClonableList))
+        {
+            return false;
+        }
         ClonableList other = (ClonableList)obj;
         int size = other.size();
         if(this.size() != size)
