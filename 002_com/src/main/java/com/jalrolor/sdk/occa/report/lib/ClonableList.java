@@ -91,8 +91,10 @@ public class ClonableList<E> extends ArrayList<E> implements IClone, IXMLSeriali
      */
     public boolean hasContent(Object obj) {
 
-        // obj must be a ClonableList, or the cast throws ClassCastException. The comparison is
-        // order-sensitive and element by element.
+        // Null or anything but a ClonableList gives false. The comparison is order-sensitive and
+        // element by element.
+        if (!(obj instanceof ClonableList))
+            return false;
         ClonableList<E> c = (ClonableList<E>)obj;
 
         int objSize = c.size();
