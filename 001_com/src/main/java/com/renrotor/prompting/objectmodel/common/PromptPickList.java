@@ -167,7 +167,7 @@ public class PromptPickList implements IPromptPickList
 	 */
 	public int findFirstRow(String matchString, int colIndex)
 	{
-		if(colIndex >= 0 && colIndex < rows.size())
+		if(colIndex >= 0 && colIndex < columns.size())
 		{
 			int max = rows.size();
 			for(int pos = 0; pos < max; ++pos)
