@@ -152,9 +152,9 @@ public class PromptPickList implements IPromptPickList, IXMLSerializable
     */
    public int findFirstRow(String val, int columnIndex)
    {
-      // The guard tests columnIndex against the row count. If it fails, the result is -1 without
-      // looking at any row.
-      if ((columnIndex >= 0) && (columnIndex < m_rows.size()))
+      // The guard tests columnIndex against the column count. If it fails, the result is -1
+      // without looking at any row.
+      if ((columnIndex >= 0) && (columnIndex < m_columns.size()))
       {
          int nCount = m_rows.size();
          int nPos = -1;
