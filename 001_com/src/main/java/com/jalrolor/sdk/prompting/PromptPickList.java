@@ -113,9 +113,8 @@ public class PromptPickList implements IPromptPickList, IXMLSerializable
 
    public int findFirstRow (String searchValue, int searchColumn)
    {
-      // The bound checks searchColumn against the row count, not the column count, so with 3 rows
-      // and 5 columns a search in column 4 returns -1 even if it exists.
-      if ((searchColumn < 0) || (searchColumn >= rows.size()))
+      // The bound checks searchColumn against the column count.
+      if ((searchColumn < 0) || (searchColumn >= columns.size()))
       {
          return -1;
       }
