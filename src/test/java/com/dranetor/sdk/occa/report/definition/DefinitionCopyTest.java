@@ -2,6 +2,7 @@ package com.dranetor.sdk.occa.report.definition;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.dranetor.sdk.occa.report.data.Group;
 import com.dranetor.sdk.occa.report.document.ReportOptions;
 import org.junit.jupiter.api.Test;
 
@@ -14,5 +15,18 @@ class DefinitionCopyTest
         ReportOptions options = new ReportOptions();
         options.setReportStyle(ReportStyle.table);
         assertSame(ReportStyle.table, ((ReportOptions) options.clone(true)).getReportStyle());
+    }
+
+    @Test
+    void aCrossTabChartWithNoDataGetsTheGroupAddedLater()
+    {
+        CrossTabChartDefinition chart = new CrossTabChartDefinition();
+        chart.setChartOrientation(CrossTabChartOrientation.noData);
+        chart.setSummaryFieldIndex(-1);
+        CrossTabDefinition crossTab = new CrossTabDefinition();
+        crossTab.getRowGroups().add(new Group());
+        chart.syncWithCrossTab(crossTab);
+        assertSame(CrossTabChartOrientation.firstRow, chart.getChartOrientation());
+        assertEquals(1, chart.getGroups().size());
     }
 }
