@@ -83,8 +83,8 @@ public class PromptingUnitPromptConstraints extends ReportSDKVector implements I
       for (int i=0, cnt=size(); i<cnt; i++)
       {
          IPromptingUnitPromptConstraint pc = (IPromptingUnitPromptConstraint)get(i);
-         // A null entry stops the search and returns null even if later entries would match.
-         if (pc == null)return null;
+         // Null entries are skipped, so entries after them are still checked.
+         if (pc == null)continue;
          String name = pc.getPromptName();
          name = (name == null) ? "" : name;
          if (name.equals(strName))
