@@ -27,10 +27,9 @@ public class PromptingUnitPromptConstraints extends ReportSDKVector implements I
 		int nSize = size();
 		for (int i = 0; i < nSize; i++) {
 			IPromptingUnitPromptConstraint constraint = (IPromptingUnitPromptConstraint)get(i);
-			// The search stops at the first null entry and returns null, so later entries are not
-			// reached.
+			// Null entries are skipped, so entries after them are still checked.
 			if (constraint == null)
-				return null; 
+				continue; 
 			String name = constraint.getPromptName();
 			if (name == null)
 				name = ""; 
