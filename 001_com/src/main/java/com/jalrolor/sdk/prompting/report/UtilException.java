@@ -26,7 +26,7 @@ public class UtilException extends Exception {
 
    @Override
    public void printStackTrace() {
-      super.printStackTrace();
+      super.printStackTrace(System.err);
       if (this.cause != null) {
          System.err.println("Caused by:");
          this.cause.printStackTrace();
