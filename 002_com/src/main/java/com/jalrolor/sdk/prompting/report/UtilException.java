@@ -33,7 +33,7 @@ public class UtilException extends Exception
 
     public void printStackTrace()
     {
-        super.printStackTrace();
+        super.printStackTrace(System.err);
         if (m_cause != null)
         {
             System.err.println("Caused by:");
