@@ -25,7 +25,7 @@ public class ParentUndoUnit implements IParentUndoUnit {
     /**
      * *Нужен для корректной обработки undounit'ов в разрушающие запросы
      */
-    private UndoUnits snapshot = new UndoUnits();
+    private UndoUnits snapshot = null;
 
     /**
      * *Добавление undounit'a. Если открыт какой-то undounit, то его помещаем в него. 
