@@ -97,7 +97,7 @@ public class XMLConverter
       return null;
     }
     Calendar c = new GregorianCalendar();
-    c.set(year, month, day, hour, minute, second);
+    c.set(year, month - 1, day, hour, minute, second);
     // 14 is Calendar.MILLISECOND.
     c.set(14, millisecond);
     
