@@ -263,7 +263,7 @@ public class XMLWriter
 
         if (value != null) {
             // An object that was already written is only referenced by its content id.
-            if( saveOption.isSkipWritingIdenticalObject() )
+            if( saveOption != null && saveOption.isSkipWritingIdenticalObject() )
             {
                 // A content id above zero means the context already holds an equal object. In that
                 // case only a self-closing reference element with id and content-id attributes is
@@ -307,9 +307,10 @@ public class XMLWriter
                 key = (String) enums.nextElement();
                 writer.write(' ');
                 writeAttributeText(key);
-                writer.write("=\"");
+                writer.write('=');
+                writer.write(quoteChar);
                 writeAttributeText(prop.getProperty(key));
-                writer.write('"');
+                writer.write(quoteChar);
             }
         }
         writer.write('>');
@@ -409,9 +410,10 @@ public class XMLWriter
                 key = (String) enums.nextElement();
                 writer.write(' ');
                 writeAttributeText(key);
-                writer.write("=\"");
+                writer.write('=');
+                writer.write(quoteChar);
                 writeAttributeText(prop.getProperty(key));
-                writer.write('"');
+                writer.write(quoteChar);
             }
         }
         writer.write('/');
