@@ -632,25 +632,25 @@ public final class LocaleID
 	        case LocaleID._localeFrenchBelgium:
 	        {
 	            language = "fr";
-	            country = "";
+	            country = "BE";
   	            break;	            
  	        }
 	        case LocaleID._localeFrenchCanada:
 	        {
 	            language = "fr";
-	            country = "";
+	            country = "CA";
   	            break;	            
  	        }
 	        case LocaleID._localeFrenchMonaco:
 	        {
 	            language = "fr";
-	            country = "";
+	            country = "MC";
   	            break;	            
  	        }
 	        case LocaleID._localeFrenchSwitzerland:
 	        {
 	            language = "fr";
-	            country = "";
+	            country = "CH";
   	            break;	            
  	        }
 	        case LocaleID._localeFrench:
@@ -1214,6 +1214,10 @@ public final class LocaleID
             //Polish
             else if (language.equals(new Locale("pl", "", "").getLanguage()))
                 lcid_ = LocaleID._localePolish;
+            
+            //Hebrew
+            else if (language.equals(new Locale("he", "", "").getLanguage()))
+                lcid_ = LocaleID._localeHebrew;
             
             //others
             else
