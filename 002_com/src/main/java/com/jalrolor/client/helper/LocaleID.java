@@ -497,7 +497,7 @@ public final class LocaleID
     			if(_currentCountry.equals("CA"))
     				_value = _localeEnglishCanada;
 				else					
-				if( _currentCountry.equals("JE"))    
+				if( _currentCountry.equals("IE"))    
 				    _value = _localeEnglishIreland;    
 				else
     			if( _currentCountry.equals("JM"))
@@ -657,9 +657,9 @@ public final class LocaleID
 					// RUSSIAN 
 					if(_currentLanguage.equals(new Locale("ru","","").getLanguage()))
 					{
-						// Only "MO" selects the regional ID. Every other country gives the generic
+						// Only "MD" selects the regional ID. Every other country gives the generic
 						// Russian ID.
-						if(_currentCountry.equals("MO"))
+						if(_currentCountry.equals("MD"))
 							_value = _localeRussianMoldova;
 						else 
 							_value = _localeRussian;
@@ -782,7 +782,7 @@ public final class LocaleID
 			   	case _localeEnglishAustralia                     :     loc = new Locale("en","AU",""); break;                                        
 			   	case _localeEnglishCanada                        :     loc = new Locale("en","CA",""); break;                                        
 			   	case _localeEnglishNewZealand                    :     loc = new Locale("en","NZ",""); break;                                        
-			   	case _localeEnglishIreland                       :     loc = new Locale("en","JE",""); break;                                        
+			   	case _localeEnglishIreland                       :     loc = new Locale("en","IE",""); break;                                        
 			   	case _localeEnglishSouthAfrica                   :     loc = new Locale("en","ZA",""); break;                                        
 			   	case _localeEnglishJamaica                       :     loc = new Locale("en","JM",""); break;                                        
 			   	case _localeEnglishCaribbean                     :     loc = new Locale("en","",""); break;                                        
@@ -790,16 +790,14 @@ public final class LocaleID
 			   	case _localeEnglishTrinidad                      :     loc = new Locale("en","TT",""); break;                                        
 			   	case _localeEnglishZimbabwe                      :     loc = new Locale("en","ZW",""); break;                                        
 			   	case _localeEnglishPhilippines                   :     loc = new Locale("en","PH",""); break;                                        
-			   	// These five cases share one result, so the regional detail of the French IDs is
-			   	// dropped here.
 			   	case _localeFrench                               :     loc = Locale.FRENCH; break;                                        
-			   	case _localeFrenchBelgium                        :     loc = Locale.FRENCH; break;                                        
-			   	case _localeFrenchCanada                         :     loc = Locale.FRENCH; break;                                        
-			   	case _localeFrenchSwitzerland                    :     loc = Locale.FRENCH; break;                                        
-			   	case _localeFrenchMonaco                         :     loc = Locale.FRENCH; break;                                        
+			   	case _localeFrenchBelgium                        :     loc = new Locale("fr","BE",""); break;                                        
+			   	case _localeFrenchCanada                         :     loc = new Locale("fr","CA",""); break;                                        
+			   	case _localeFrenchSwitzerland                    :     loc = new Locale("fr","CH",""); break;                                        
+			   	case _localeFrenchMonaco                         :     loc = new Locale("fr","MC",""); break;                                        
 			   	case _localeJapanese                             :     loc = Locale.JAPANESE; break;                                        
 			   	case _localeRussian                              :     loc = new Locale("ru","",""); break;                                        
-			   	case _localeRussianMoldova                       :     loc = new Locale("ru","MO",""); break;                                        
+			   	case _localeRussianMoldova                       :     loc = new Locale("ru","MD",""); break;                                        
 			   	case _localeSpanish			                     :     loc = new Locale("es","",""); break;                                        
 			   	case _localeSpanishMexico                        :     loc = new Locale("es","MX",""); break;                                        
 			   	case _localeSpanishModern                        :     loc = new Locale("es","",""); break;                                        
