@@ -191,8 +191,8 @@ public class ObjectState
     
     public void starting() throws ReportSDKException
     {  
-        // Starting is allowed only from undefined; from ready it reports the ready error, and
-        // other states throw only if their message key is set.
+        // Starting is allowed only from undefined; from ready and the other states it throws
+        // only if that state's message key is set.
         int objectState = getObjectState(); // retrieve state
         switch  (objectState) 
         {
@@ -203,7 +203,10 @@ public class ObjectState
         case ObjectStateEnum._ready:
             {
                 // AllReady; can't be in two states at once!
-                throwError(readyErrorCode, readyMessageKey);
+                if (readyMessageKey != null)
+                {
+                    throwError(readyErrorCode, readyMessageKey);
+                }
                 break;
             }
         default: // all other invalid
