@@ -149,8 +149,8 @@ public class ObjectState
     }
 
     /**
-     * Valid only from undefined; from _ready it reports started-already, and any state above
-     * _ready is passed to onInvalidState, which does not throw for it.
+     * Valid only from undefined; from _ready it reports started-already when that key is set,
+     * and any state above _ready is passed to onInvalidState, which does not throw for it.
      */
     public void starting() throws ReportSDKException
     {
@@ -158,7 +158,7 @@ public class ObjectState
 
         if ( objectState != ObjectStateEnum._undefined )
         {
-            if ( objectState == ObjectStateEnum._ready )
+            if ( objectState == ObjectStateEnum._ready && m_StringKeyStartedAlready != null )
             {
                 throwReportSDKException( m_ErrorStartedAlready, m_StringKeyStartedAlready );
             }
