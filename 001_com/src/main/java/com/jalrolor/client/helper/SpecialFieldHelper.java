@@ -97,6 +97,7 @@ public final class SpecialFieldHelper {
 				&& !str.equalsIgnoreCase(strFileAuthor)
 				&& !str.equalsIgnoreCase(strFileCreationDate)
 				&& !str.equalsIgnoreCase(strPageNofM)
+				&& !str.equalsIgnoreCase(strRecordGroupNamePath)
 				&& !str.equalsIgnoreCase(strContentLocale)
 				&& !str.equalsIgnoreCase(strPrintTimeZone)
 				&& !str.equalsIgnoreCase(strDataTimeZone)
