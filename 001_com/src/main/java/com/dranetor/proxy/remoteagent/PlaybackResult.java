@@ -52,8 +52,9 @@ public class PlaybackResult implements IXMLSerializable
     {
         Object member = ClassFactory.createObject(attributes, context, isByRef);
         // The check is a prefix match, so any element name that starts with this string is
-        // accepted, and a null member leaves the current value unchanged.
-        if (elementName.startsWith("CrystalAnalysis.ResultInfo") && member != null)
+        // accepted, as is the plain "ResultInfo" written by saveContents; a null member leaves
+        // the current value unchanged.
+        if ((elementName.startsWith("CrystalAnalysis.ResultInfo") || elementName.equals("ResultInfo")) && member != null)
         {
             // A second matching element replaces the first; only the last one read is kept.
             m_resultInfo = (ResultInfo) member;
