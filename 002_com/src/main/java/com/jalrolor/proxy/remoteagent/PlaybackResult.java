@@ -35,8 +35,8 @@ public class PlaybackResult
     {
         Object member = ClassFactory.createObject(attributes, xmlserializationcontext, flags);
         // Matched by prefix, so any element name starting with "CrystalAnalysis.ResultInfo" is
-        // taken and cast to ResultInfo.
-        if(name.startsWith("CrystalAnalysis.ResultInfo") && member != null)
+        // taken and cast to ResultInfo, as is the plain "ResultInfo" written by saveContents.
+        if((name.startsWith("CrystalAnalysis.ResultInfo") || name.equals("ResultInfo")) && member != null)
             m_ResultInfo = (ResultInfo)member;
         return member;
     }
