@@ -53,17 +53,16 @@ public class ModifyResultFieldRequest extends RequestBase
 
     public Object getOldReqObject()
     {
-        // Never returns null: an unset value is replaced by a plain Object that is then kept in
-        // the field.
+        // Never returns null: an unset value is answered with a plain Object that is not kept.
         if(m_OldReqObject == null)
-            m_OldReqObject = new Object();
+            return new Object();
         return m_OldReqObject;
     }
 
     public Object getReqObject()
     {
         if(m_ReqObject == null)
-            m_ReqObject = new Object();
+            return new Object();
         return m_ReqObject;
     }
 
@@ -92,8 +91,7 @@ public class ModifyResultFieldRequest extends RequestBase
         throws IOException
     {
         super.saveContents(xmlwriter, xmlserializationcontext);
-        // The casts need both fields to implement IXMLSerializable; a plain Object from the
-        // getters would fail here with ClassCastException.
+        // The casts need both fields to implement IXMLSerializable.
         xmlwriter.writeObjectElement((IXMLSerializable)m_ReqObject, "ReqObject", xmlserializationcontext);
         xmlwriter.writeObjectElement((IXMLSerializable)m_OldReqObject, "OldReqObject", xmlserializationcontext);
     }
