@@ -97,8 +97,7 @@ public class AddObjectRequest extends RequestBase
     {
         super.saveContents(writer, context);
         writer.writeIntElement("Position", this.position, null);
-        // The cast throws ClassCastException if the request object is not IXMLSerializable, for
-        // example the plain Object made by getReqObject.
+        // The cast throws ClassCastException if the request object is not IXMLSerializable.
         writer.writeObjectElement((IXMLSerializable) this.reqObject, "ReqObject", context);
 
     }
