@@ -190,26 +190,28 @@ public class UndoManager implements IUndoManager {
             // nesting.
             this.state = UndoState.PERFORMING;
 
-            // perform the 'do' operation on the unit.
-            unit.performDo(this);
+            try {
+                // perform the 'do' operation on the unit.
+                unit.performDo(this);
 
-            // the request succeeded.
-            // when the previous state was idle, the redo stack is cleared.
-            switch (prevState.getValue()) {
-                // Only a rollback outside undo or redo clears the redo stack.
-                case UndoState.NONE_CODE:
-                    this.redoStack.clear();
-                    break;
+                // the request succeeded.
+                // when the previous state was idle, the redo stack is cleared.
+                switch (prevState.getValue()) {
+                    // Only a rollback outside undo or redo clears the redo stack.
+                    case UndoState.NONE_CODE:
+                        this.redoStack.clear();
+                        break;
 
-                case UndoState.UNDO_CODE:
-                    break;
+                    case UndoState.UNDO_CODE:
+                        break;
 
-                case UndoState.REDO_CODE:
-                    break;
+                    case UndoState.REDO_CODE:
+                        break;
+                }
+            } finally {
+                // restore the previous state.
+                this.state = prevState;
             }
-
-            // restore the previous state.
-            this.state = prevState;
         }
 
         // Listeners hear about every close, committed or not, after any rollback has finished.
@@ -449,9 +451,9 @@ public class UndoManager implements IUndoManager {
      */
     private void fireOpenUndoUnit() {
         try {
-            for (int idx = 0; idx < this.listeners.size(); idx++) {
-                final IUndoManagerEventListener listener = (IUndoManagerEventListener)this.listeners
-                        .elementAt(idx);
+            final Object[] all = this.listeners.toArray();
+            for (int idx = 0; idx < all.length; idx++) {
+                final IUndoManagerEventListener listener = (IUndoManagerEventListener)all[idx];
                 listener.onOpenUndoUnit();
             }
         } catch (final Throwable th) {
@@ -461,9 +463,9 @@ public class UndoManager implements IUndoManager {
 
     private void fireCloseUndoUnit() {
         try {
-            for (int idx = 0; idx < this.listeners.size(); idx++) {
-                final IUndoManagerEventListener listener = (IUndoManagerEventListener)this.listeners
-                        .elementAt(idx);
+            final Object[] all = this.listeners.toArray();
+            for (int idx = 0; idx < all.length; idx++) {
+                final IUndoManagerEventListener listener = (IUndoManagerEventListener)all[idx];
                 listener.onCloseUndoUnit();
             }
         } catch (final Throwable th) {
@@ -473,9 +475,9 @@ public class UndoManager implements IUndoManager {
 
     private void fireUndoStackChanged() {
         try {
-            for (int idx = 0; idx < this.listeners.size(); idx++) {
-                final IUndoManagerEventListener listener = (IUndoManagerEventListener)this.listeners
-                        .elementAt(idx);
+            final Object[] all = this.listeners.toArray();
+            for (int idx = 0; idx < all.length; idx++) {
+                final IUndoManagerEventListener listener = (IUndoManagerEventListener)all[idx];
                 listener.onUndoStackChanged();
             }
         } catch (final Throwable th) {
