@@ -69,4 +69,21 @@ class CacheManagerTest {
         assertTrue(inner.disposed);
         cache.clear();
     }
+
+    @Test
+    void aRemovedEntryNoLongerCountsAgainstTheMaximumCost() {
+        CacheManager cache = new CacheManager();
+        cache.setMaxCost(10);
+        CacheOptions big = ttl(30);
+        big.setSize(8);
+        cache.put("big", "value", big);
+        cache.remove("big");
+        Item item = new Item(true);
+        CacheOptions small = ttl(0);
+        small.setSize(5);
+        cache.put("small", item, small);
+
+        assertSame(item, cache.get("small"));
+        cache.clear();
+    }
 }
