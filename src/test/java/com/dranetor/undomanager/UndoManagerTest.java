@@ -57,4 +57,15 @@ class UndoManagerTest {
         manager.enable(false);
         assertThrows(UnsupportedOperationException.class, () -> manager.add(new SetValue(new int[1], 0)));
     }
+
+    @Test
+    void aFailedRollbackLeavesTheManagerRecordingLaterEdits() throws Exception {
+        UndoManager manager = new UndoManager();
+        manager.beginUndoUnit("edit");
+        manager.add(new SetValue(null, 0));
+        assertThrows(NullPointerException.class, () -> manager.endUndoUnit(false));
+
+        manager.add(new SetValue(new int[1], 0));
+        assertEquals("set", manager.getLastUndoDescription());
+    }
 }
