@@ -81,4 +81,12 @@ class XMLObjectSerializerTest {
         assertEquals(-7, loaded.child.count);
         assertNull(loaded.child.child);
     }
+
+    @Test
+    void aWrittenDateReadsBackInTheSameMonth() {
+        java.util.Calendar written = new java.util.GregorianCalendar(2000, java.util.Calendar.FEBRUARY, 25, 9, 5, 7);
+        java.util.Calendar read = XMLConverter.getCalendar(XMLConverter.getCalendarString(written));
+        assertEquals(java.util.Calendar.FEBRUARY, read.get(java.util.Calendar.MONTH));
+        assertEquals(25, read.get(java.util.Calendar.DAY_OF_MONTH));
+    }
 }
