@@ -90,24 +90,35 @@ public class RecordingUtil {
 
             File tempFile = null;
             byte buffer2[] = new byte[1024];
-            if (!prolog.equals("<?xml ver") && !prolog.equals("<Requests>")) {
+            if (!prolog.equals("<?xml ver") && !prolog.equals("<Requests")) {
                 // A recording is a run of sibling Request/Result elements with no single root, so
                 // it is copied into a temp file between <Requests> and </Requests>. The handler
                 // then types that root as Requests.
-                tempFile = File.createTempFile("playback", null);
-                FileOutputStream fos = new FileOutputStream(tempFile);
+                try {
+                    tempFile = File.createTempFile("playback", null);
+                    FileOutputStream fos = new FileOutputStream(tempFile);
+                    try {
+                        fos.write("<Requests>".getBytes());
 
-                fos.write("<Requests>".getBytes());
+                        while (bis.available() > 0) {
+                            int rbytes = bis.read(buffer2);
+                            fos.write(buffer2, 0, rbytes);
+                        }
 
-                while (bis.available() > 0) {
-                    int rbytes = bis.read(buffer2);
-                    fos.write(buffer2, 0, rbytes);
+                        fos.write("</Requests>".getBytes());
+                    } finally {
+                        fos.close();
+                    }
+                } catch (IOException e) {
+                    // A failed copy leaves no temp file behind.
+                    if (tempFile != null) {
+                        tempFile.delete();
+                    }
+                    throw e;
+                } finally {
+                    bis.close();
+                    fis.close();
                 }
-
-                fos.write("</Requests>".getBytes());
-                fos.close();
-                bis.close();
-                fis.close();
 
                 fis = new FileInputStream(tempFile);
                 bis = new BufferedInputStream(fis);
