@@ -133,30 +133,49 @@ public class RecordingUtil
                 // Because we require the new format, we convert the old format
                 // by creating a shadow file that contains the <Requests> element
                 // wrapped around the contents of the original.
-                shadowFile = File.createTempFile("playback", null);
-                FileOutputStream fos = new FileOutputStream(shadowFile);
-                String header = "<Requests>";
-                // The tags use the platform's default charset, while the body is copied byte for
-                // byte.
-                fos.write(header.getBytes());
-
-                // Loop through the reading the entire contents of the log
-                // into the new file stream
-                int count = bis.available();
-                while (count > 0)
+                try
                 {
-                    int bytes = bis.read(byteBuffer);
-                    // read returns -1 at end of stream; this write assumes available() was
-                    // positive, so a byte was ready.
-                    fos.write(byteBuffer, 0, bytes);
-                    count = bis.available();
+                    shadowFile = File.createTempFile("playback", null);
+                    FileOutputStream fos = new FileOutputStream(shadowFile);
+                    try
+                    {
+                        String header = "<Requests>";
+                        // The tags use the platform's default charset, while the body is copied
+                        // byte for byte.
+                        fos.write(header.getBytes());
+
+                        // Loop through the reading the entire contents of the log
+                        // into the new file stream
+                        int count = bis.available();
+                        while (count > 0)
+                        {
+                            int bytes = bis.read(byteBuffer);
+                            // read returns -1 at end of stream; this write assumes available()
+                            // was positive, so a byte was ready.
+                            fos.write(byteBuffer, 0, bytes);
+                            count = bis.available();
+                        }
+                        // Append the </Requests> to the end and close the files
+                        String footer = "</Requests>";
+                        fos.write(footer.getBytes());
+                    }
+                    finally
+                    {
+                        fos.close();
+                    }
                 }
-                // Append the </Requests> to the end and close the files
-                String footer = "</Requests>";
-                fos.write(footer.getBytes());
-                fos.close();
-                bis.close();
-                fis.close();
+                catch (IOException e)
+                {
+                    // A failed copy leaves no shadow file behind.
+                    if (shadowFile != null)
+                        shadowFile.delete();
+                    throw e;
+                }
+                finally
+                {
+                    bis.close();
+                    fis.close();
+                }
 
                 // We can now proceed with the temp file we created.  The shadow file
                 // is deleted once it has been read.
