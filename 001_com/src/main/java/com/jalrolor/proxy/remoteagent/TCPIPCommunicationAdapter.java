@@ -158,14 +158,16 @@ public class TCPIPCommunicationAdapter implements ICommunicationAdapter,
             break;
          } catch (IOException e) {
             // The twentieth failure (cnt 19) is rethrown, so this method never returns null. An
-            // interrupted sleep is ignored and the loop goes on.
+            // interrupted sleep restores the interrupt flag and rethrows the last failure.
             if (cnt == 19) {
                throw e;
             }
 
             try {
                Thread.sleep(1000L);
-            } catch (InterruptedException ignored) {
+            } catch (InterruptedException ie) {
+               Thread.currentThread().interrupt();
+               throw e;
             }
 
             ++cnt;
