@@ -22,6 +22,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
@@ -206,8 +207,8 @@ public class TCPIPCommunicationAdapter implements ICommunicationAdapter, IXMLSer
         int nConnectAttempts = 0;
         // Makes at most MAX_CONNECT_ATTEMPTS tries, sleeping RETRY_DELAY_MS between tries but not
         // after the last one. That gives 20 tries and 19 one-second waits. Only the last
-        // IOException is thrown, and the method never returns null. An interrupt during a sleep is
-        // swallowed and the retries continue.
+        // IOException is thrown, and the method never returns null. An interrupt during a sleep
+        // restores the interrupt flag and ends the retries with an InterruptedIOException.
         while (true)
         {
             IOException caughtException = null;
@@ -234,6 +235,8 @@ public class TCPIPCommunicationAdapter implements ICommunicationAdapter, IXMLSer
                 }
                 catch (InterruptedException ex)
                 {
+                    Thread.currentThread().interrupt();
+                    throw new InterruptedIOException();
                 }
             }
             else
