@@ -93,7 +93,7 @@ public class CommonUtils
 
   public static int toInt (long i)
   {
-    if (i != (i&0x00000000FFFFFFFF))
+    if (i != (int) i)
       throw new ClassCastException ("long to int cast: loss of data");
 
     return (int) (i & 0x00000000FFFFFFFF);
