@@ -329,6 +329,13 @@ public class Document {
                 storage.writeFilesystem(fileStream);
                 fileStream.close();
             } catch (IOException anIOException) {
+                if (fileStream != null) {
+                    try {
+                        fileStream.close();
+                    } catch (IOException closeException) {
+                        // the original exception is reported below
+                    }
+                }
                 storage.closeFile(false);
                 storage = rpofs;
                 storageDirectory = directoryEntry;
@@ -713,6 +720,9 @@ public class Document {
                 // Open the document from it's original file
                 DocumentAccessMode mode = DocumentAccessMode.READ_WRITE;
                 // The root reopens its own file in READ_WRITE ("rw") mode.
+                if (storage != null) {
+                    storage.closeFile(false);
+                }
                 storage = new RandomAccessPOIFileSystem(filePath, mode.getModeString());
 
                 storageDirectory = storage.getRoot();
