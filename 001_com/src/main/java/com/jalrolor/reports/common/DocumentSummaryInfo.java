@@ -138,7 +138,7 @@ public class DocumentSummaryInfo
 
    boolean incrementRevision()
    {
-      int revNumberT = Integer.parseInt( getRevisionNumber(), 10 );
+      int revNumberT = getRevisionNumberInt();
       revNumberT++;
       return setStringProperty( PropertyId.REV_NUMBER, new Integer( revNumberT ).toString() );
    }
@@ -155,7 +155,8 @@ public class DocumentSummaryInfo
 
    public int getRevisionNumberInt()
    {
-      return Integer.parseInt( getRevisionNumber(), 10 );
+      String revNumber = getRevisionNumber();
+      return revNumber.length() == 0 ? 0 : Integer.parseInt( revNumber, 10 );
    }
 
    void markEditStart()
@@ -167,7 +168,7 @@ public class DocumentSummaryInfo
    {
       long currentTime = new Date().getTime();
       currentTime -= editStartTime;
-      long mostRecentEditTime = (Long)(((PropertyValue) (section.getProperty( PropertyId.EDIT_TIME ))).getValue());
+      long mostRecentEditTime = getEditTime();
       currentTime += mostRecentEditTime;
       return section.setProperty( PropertyId.EDIT_TIME, Long.valueOf(currentTime), 64 );
    }
@@ -186,14 +187,15 @@ public class DocumentSummaryInfo
    {
       long currentTime = new Date().getTime();
       currentTime -= editStartTime;
-      long exactEditTime = (Long)(((PropertyValue) (section.getProperty( PropertyId.EDIT_TIME ))).getValue());
+      long exactEditTime = getEditTime();
       exactEditTime += currentTime;
       double minutes = exactEditTime / 1000.0 / 60.0;
       return (int) minutes;
    }
 
    public long getEditTime() {
-      return (Long)(((PropertyValue) (section.getProperty( PropertyId.EDIT_TIME ))).getValue());
+      PropertyValue p = ((PropertyValue) (section.getProperty( PropertyId.EDIT_TIME )));
+      return (p != null) ? (Long)p.getValue() : 0L;
    }
 
    boolean touchLastPrinted()
@@ -515,7 +517,8 @@ public class DocumentSummaryInfo
 
    private int getIntProperty( PropertyId propertyId )
    {
-      return (Integer)(((PropertyValue) (section.getProperty( propertyId ))).getValue());
+      PropertyValue p = ((PropertyValue) (section.getProperty( propertyId )));
+      return (p != null) ? (Integer)p.getValue() : 0;
    }
    
    private String getStringPropertyOrNull( PropertyId propertyId )
@@ -712,10 +715,7 @@ public class DocumentSummaryInfo
                value = file.getStringEncoder().decode(tempBuff);
                break;
             case 11:
-               dataLength = checkedLength( file, dataLength );
-               tempBuff = new byte[dataLength];
-               file.readFully( tempBuff, 0, dataLength );
-               value = new Boolean( new String( tempBuff ) );
+               value = new Boolean( file.readShort() != 0 );
                break;
             case 30:
                dataLength = file.readInt()-1;
@@ -1064,13 +1064,16 @@ public class DocumentSummaryInfo
          header.sectionCount = file.readInt();
          checkedLength( file, (long) header.sectionCount * PropertySetEntry.getSize() );
 
+         long entryPosition = file.getFilePointer();
          for (int i = header.sectionCount; i > 0; --i)
          {
             // read property set entry
+            file.seek( entryPosition );
             byte[] guid = new byte[16];
             file.readFully( guid, 0, 16 );
             PropertySetEntry.formatId = new Guid( guid );
             PropertySetEntry.offset = file.readInt();
+            entryPosition = file.getFilePointer();
             // read section
             file.seek( setPosition + PropertySetEntry.offset );
             Section sectionS = new Section( PropertySetEntry.formatId );
