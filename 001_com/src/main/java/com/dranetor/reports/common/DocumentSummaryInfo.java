@@ -180,7 +180,8 @@ public class DocumentSummaryInfo {
 	}
 
 	public int getRevNumber() {
-		return Integer.parseInt(getRevNumberText(), 10);
+		String rev = getRevNumberText();
+		return rev.length() == 0 ? 0 : Integer.parseInt(rev, 10);
 	}
 
 	/**
@@ -199,7 +200,7 @@ public class DocumentSummaryInfo {
 	boolean accumulateEditTime() {
 		long nowMillis = (new Date()).getTime();
 		long diff = nowMillis - editStartMillis;
-		long editMillis = ((Long)((Property)section.getPropertyValue(DocumentSummaryType.EDIT_TIME)).getValue()).longValue();
+		long editMillis = getEditTimeMillis();
 		editMillis += diff;
 		return section.setProperty(DocumentSummaryType.EDIT_TIME, new Long(editMillis), 64);
 	}
@@ -226,7 +227,7 @@ public class DocumentSummaryInfo {
 	public int getEditTimeMinutes() {
 		long nowMillis = (new Date()).getTime();
 		long diff = nowMillis - editStartMillis;
-		long editMillis = ((Long)((Property)section.getPropertyValue(DocumentSummaryType.EDIT_TIME)).getValue()).longValue();
+		long editMillis = getEditTimeMillis();
 		editMillis += diff;
 		return (int)((((double)editMillis)/1000.0)/60.0);
 	}
@@ -235,7 +236,8 @@ public class DocumentSummaryInfo {
 	 * @return the stored edit time in milliseconds.
 	 */
 	public long getEditTimeMillis() {
-		return ((Long)((Property)section.getPropertyValue(DocumentSummaryType.EDIT_TIME)).getValue()).longValue();
+		Property p = (Property)section.getPropertyValue(DocumentSummaryType.EDIT_TIME);
+		return (p != null) ? ((Long)p.getValue()).longValue() : 0L;
 	}
 
 	boolean setLastPrintedNow() {
@@ -315,7 +317,8 @@ public class DocumentSummaryInfo {
 	}
 
 	public int getWordCount() {
-		return ((Integer)((Property)section.getPropertyValue(DocumentSummaryType.WORD_COUNT)).getValue()).intValue();
+		Property p = (Property)section.getPropertyValue(DocumentSummaryType.WORD_COUNT);
+		return (p != null) ? ((Integer)p.getValue()).intValue() : 0;
 	}
 
     /**
@@ -331,7 +334,8 @@ public class DocumentSummaryInfo {
  	}
 
 	public int getCharCount() {
-		return ((Integer)((Property)section.getPropertyValue(DocumentSummaryType.CHAR_COUNT)).getValue()).intValue();
+		Property p = (Property)section.getPropertyValue(DocumentSummaryType.CHAR_COUNT);
+		return (p != null) ? ((Integer)p.getValue()).intValue() : 0;
 	}
 	
     /**
@@ -745,14 +749,17 @@ public class DocumentSummaryInfo {
 			checkedSize(raf, (long) header.sectionCount * 20L);
 
 			//read the section table entries and the sections they point to
+			long entryPosition = raf.getPosition();
 			for (int i = header.sectionCount; i-- > 0; ) {
 				
 				// SectionEntry
+				raf.seek(entryPosition);
 				data = new byte[16];
 				raf.readFully(data, 0, 16);
 				section = new SectionEntry();
 				section.classId = new ClassID(data, 0);
 				section.offset = raf.readInt32();
+				entryPosition = raf.getPosition();
 
 				//PropertySection
 				raf.seek(origin + section.offset);
@@ -1393,10 +1400,7 @@ public class DocumentSummaryInfo {
 					break;
 				
 				case 11 : 
-					byte[] byte2 = new byte[size_offset];
-					raf.readFully(byte2, 0, size_offset);
-
-					value = new Boolean(new String(byte2));
+					value = new Boolean(raf.readInt16() != 0);
 					break;
 				case 64 : 
 					long n1 = (long)raf.readInt32();
