@@ -585,6 +585,11 @@ public class JavaPrintf
                 {
                     result = (null != this.nullStringText) ? this.nullStringText : this.nullText;
                 }
+                // The precision cuts the text to that many characters.
+                if ( maxField > 0 && result.length() > maxField )
+                {
+                    result = result.substring(0, maxField);
+                }
                 // Spaces fill the width: on the right with '-', else on the left.
                 while ( result.length() < minField )
                 {
