@@ -663,6 +663,13 @@ public class JavaPrintf {
                                         else 
                                                 result = nullText;
                                 }
+                                // the precision cuts the text, the width pads it with spaces
+                                if (precision > 0 && result.length() > precision) {
+                                        result = result.substring(0, precision);
+                                }
+                                while (result.length() < width) {
+                                        result = leftJustify ? result + ' ' : ' ' + result;
+                                }
                                 break;
                         case 'd':
                         case 'i':
