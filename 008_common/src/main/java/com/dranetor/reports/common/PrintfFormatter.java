@@ -769,7 +769,7 @@ public class PrintfFormatter
             case 's':
             case 'S':
                 // The argument's text, or a NULL representation;
-                // only the width applies.
+                // the precision cuts it and the width pads it.
                 if ( null != arg )
                 {
                     formatResultAsString = arg.toString();
@@ -777,6 +777,10 @@ public class PrintfFormatter
                 else
                 {
                     formatResultAsString = (null != nullStringText) ? nullStringText : nullText;
+                }
+                if ( precision > 0 && formatResultAsString.length() > precision )
+                {
+                    formatResultAsString = formatResultAsString.substring(0, precision);
                 }
                 // Spaces fill the width: on the right with the minus flag, else on the left.
                 while ( formatResultAsString.length() < width )
