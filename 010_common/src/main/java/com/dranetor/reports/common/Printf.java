@@ -903,14 +903,18 @@ public class Printf
 
             case 's':
             case 'S':
-            // Width, precision and flags are ignored for strings. A non-null argument that is not
-            // a String throws ClassCastException.
+            // The precision cuts the text and the width pads it with spaces, on the right with
+            // '-'. A non-null argument that is not a String throws ClassCastException.
             if (null != arg)
                 str = (String)arg;
             else if (null != nullStringText)
                 str = nullStringText;
             else
                 str = defaultNullText;
+            if (precision > 0 && str.length() > precision)
+                str = str.substring(0, precision);
+            while (str.length() < minWidth)
+                str = leftJustify ? str + ' ' : ' ' + str;
             break;
 
             case 'p':
