@@ -97,13 +97,13 @@ public class LCID
             keyValue = table.getProperty
             (
                 keyPrefix
-                + forLocale.getLanguage().toLowerCase()
+                + forLocale.getLanguage().toLowerCase(Locale.ROOT)
                 + separator
                 + forLocale.getCountry()
-                    .toLowerCase()
+                    .toLowerCase(Locale.ROOT)
                 + separator
                 + forLocale.getVariant()
-                    .toLowerCase()
+                    .toLowerCase(Locale.ROOT)
             );
             
             // If that key wasn't found, try with just language and country
@@ -112,9 +112,9 @@ public class LCID
                 keyValue = table.getProperty
                 (
                     keyPrefix
-                    + forLocale.getLanguage().toLowerCase()
+                    + forLocale.getLanguage().toLowerCase(Locale.ROOT)
                     + separator
-                    + forLocale.getCountry().toLowerCase()
+                    + forLocale.getCountry().toLowerCase(Locale.ROOT)
                 );
                 // Try one last time with just language
                 if (null == keyValue)
@@ -122,7 +122,7 @@ public class LCID
                     keyValue = table.getProperty
                     (
                         keyPrefix
-                        + forLocale.getLanguage().toLowerCase()
+                        + forLocale.getLanguage().toLowerCase(Locale.ROOT)
                     );
                 }
             }
