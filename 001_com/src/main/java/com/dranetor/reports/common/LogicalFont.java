@@ -225,7 +225,7 @@ public final class LogicalFont {
          return TwipSize.ZERO_SIZE;
       } else {
          FontRenderContext fontRenderContext = new FontRenderContext(font.getTransform(), true, true);
-         Rectangle2D rect = font.getStringBounds(array, offset, length, fontRenderContext);
+         Rectangle2D rect = font.getStringBounds(array, offset, offset + length, fontRenderContext);
          int width = Twip.PointsToTwips(rect.getBounds().getWidth());
          int height = Twip.PointsToTwips(rect.getBounds().getHeight());
          return new TwipSize(width, height);
