@@ -244,7 +244,7 @@ public final class LogicalFont
         font.getStringBounds(
           text,
           offset,
-          len,
+          offset + len,
           new FontRenderContext(font.getTransform(), true, true));
       int w = Twip.PointsToTwips(r.getBounds().getWidth());
       int h = Twip.PointsToTwips(r.getBounds().getHeight());
