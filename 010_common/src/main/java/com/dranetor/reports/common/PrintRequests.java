@@ -40,9 +40,9 @@ class PrintRequests
         // only used with Java 1.4 and above
         Assertions.check(JavaVersionCheck.isJava14OrLater());
         PrintRequestAttributeSet printRequestAttrSet = new HashPrintRequestAttributeSet();
-        // Copies accepts only values of at least 1, so callers must pass a positive count on this
-        // path.
-        printRequestAttrSet.add(new Copies(numCopies));
+        // Copies accepts only values of at least 1; as on the pre-1.4 path, the count is raised
+        // to one here.
+        printRequestAttrSet.add(new Copies(Math.max(1, numCopies)));
         // The remaining attributes are optional; a null jobName or pageRanges leaves the print
         // system's default.
         if (jobName != null)

@@ -98,8 +98,7 @@ abstract class PrinterSupport extends Printer
     private void doPrint(Printable printable, int numCopies, String jobName)
         throws PrinterException
     {
-        // Zero or negative counts print one copy. This clamp applies only to the pre-1.4 path; on
-        // the 1.4 path numCopies goes straight into Copies, which rejects values below 1.
+        // Zero or negative counts print one copy, here as on the 1.4 path (PrintRequests).
         if (numCopies < 1) numCopies = 1;
         // A new job for each print, separate from the cached printerJob. This path runs only
         // before Java 1.4, where createJob never returns null.
