@@ -42,9 +42,9 @@ class PrintRequestBuilder
 		assert JREInfo.isJava14OrLater(); 
 			
 		PrintRequestAttributeSet printRequest = new HashPrintRequestAttributeSet();
-		// Copies rejects values below 1 with IllegalArgumentException; nothing clamps them on this
-		// path.
-		printRequest.add (new Copies(copies));
+		// Copies rejects values below 1 with IllegalArgumentException; as on the attribute-less
+		// path, the count is raised to one here.
+		printRequest.add (new Copies(Math.max(1, copies)));
 		if (null != name)
 		{
 			printRequest.add (new JobName(name, Locale.getDefault()));
