@@ -30,8 +30,8 @@ class PrintRequestBuilder
         Assert.assertTrue(JavaVersionInfo.isJava14OrLater());
 
         PrintRequestAttributeSet attrs = new HashPrintRequestAttributeSet();
-        // Copies rejects values below 1, so numCopies must already be at least 1.
-        attrs.add(new Copies(numCopies));
+        // Copies rejects values below 1; as on the attribute-less path, the count is raised to one.
+        attrs.add(new Copies(Math.max(1, numCopies)));
         if (jobName != null)
         {
             attrs.add(new JobName(jobName, Locale.getDefault()));
