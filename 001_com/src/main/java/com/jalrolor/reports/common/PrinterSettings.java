@@ -301,16 +301,15 @@ public final class PrinterSettings {
         }
 
         /**
-         * The division is on ints, so the result is always a whole number of millimetres, in
-         * effect rounded down. 11907 twips gives 119075 / 567 = 210, but 16839 twips gives 168395
-         * / 567 = 296.
+         * The result is rounded to the nearest whole millimetre. 11907 twips gives 210, and 16839
+         * twips gives 297.
          */
         public double getWidthMm() {
-            return (size.cx * 10 + 5) / 567;
+            return Math.round(size.cx * 10 / 567.0);
         }
 
         public double getHeightMm() {
-            return (size.cy * 10 + 5) / 567;
+            return Math.round(size.cy * 10 / 567.0);
         }
 
         /**
@@ -562,11 +561,11 @@ public final class PrinterSettings {
         }
 
         /**
-         * Returns a clone, so callers cannot change the spec through it; resolvedSize must be
-         * non-null.
+         * Returns a clone, so callers cannot change the spec through it; a null resolvedSize
+         * gives null.
          */
         public PaperSize getResolvedSize() {
-            return resolvedSize.clone();
+            return resolvedSize == null ? null : resolvedSize.clone();
         }
 
         public String getResolvedFormName() {
@@ -1640,8 +1639,8 @@ public final class PrinterSettings {
         map.put("dmFields", dmFields);
         map.put("orientation", orientation);
         map.put("paperSize", paperSpec.getCode());
-        map.put("paperLength", paperSpec.getCustomSize().getHeightMmTenths());
-        map.put("paperWidth", paperSpec.getCustomSize().getWidthMmTenths());
+        map.put("paperLength", paperSpec.customSize == null ? 0 : paperSpec.getCustomSize().getHeightMmTenths());
+        map.put("paperWidth", paperSpec.customSize == null ? 0 : paperSpec.getCustomSize().getWidthMmTenths());
         map.put("quality", quality);
         map.put("chromaticity", chromaticity);
         map.put("duplex", duplex);
