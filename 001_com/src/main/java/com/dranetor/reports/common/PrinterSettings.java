@@ -294,12 +294,12 @@ public final class PrinterSettings {
 
         // whole millimetres, integer division
         public double getWidthMillimetres() {
-            // For example, 11907 twips gives (119070 + 5) / 567 = 210.
-            return (double)((this.size.cx * 10 + 5) / 567);
+            // Rounded to the nearest millimetre: 11907 twips gives 210 and 16839 twips 297.
+            return (double)Math.round(this.size.cx * 10 / 567.0);
         }
 
         public double getHeightMillimetres() {
-            return (double)((this.size.cy * 10 + 5) / 567);
+            return (double)Math.round(this.size.cy * 10 / 567.0);
         }
 
         // tenths of a millimetre
