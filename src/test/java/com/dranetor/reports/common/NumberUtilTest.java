@@ -32,4 +32,10 @@ class NumberUtilTest
         assertEquals(3, NumberUtil.roundNumberToInteger(NumberValue.fromDouble(2.5)));
         assertEquals(-3, NumberUtil.roundNumberToInteger(NumberValue.fromDouble(-2.5)));
     }
+
+    @Test
+    void normalizeKeepsFifteenDigitsBelowOne()
+    {
+        assertEquals(0.123456789012346, NumberUtil.normalize(0.1234567890123456));
+    }
 }
