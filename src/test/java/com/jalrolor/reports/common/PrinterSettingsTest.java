@@ -25,4 +25,13 @@ class PrinterSettingsTest {
         assertEquals(MediaSizeName.ISO_A4, set.get(javax.print.attribute.standard.Media.class));
         assertEquals(Sides.TWO_SIDED_LONG_EDGE, set.get(Sides.class));
     }
+
+    @Test
+    void a4PaperIs297MillimetresHigh() throws Exception {
+        PrinterSettings settings = PrinterSettings.create();
+        settings.setPaperCode(PrinterSettings.PAPER_A4);
+        assertEquals(2100, settings.getPaperWidthTenthsMm());
+        assertEquals(2970, settings.getPaperHeightTenthsMm());
+    }
+
 }
