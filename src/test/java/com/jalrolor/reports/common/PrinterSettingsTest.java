@@ -34,4 +34,10 @@ class PrinterSettingsTest {
         assertEquals(2970, settings.getPaperHeightTenthsMm());
     }
 
+    @Test
+    void presetPaperSettingsConvertToAMap() throws Exception {
+        PrinterSettings settings = PrinterSettings.create();
+        settings.setPaperCode(PrinterSettings.PAPER_A4);
+        assertEquals(PrinterSettings.PAPER_A4, settings.toMap().get("paperSize"));
+    }
 }
