@@ -203,7 +203,7 @@ public class XmlOutputRecordArchive implements IOutputRecordArchive
         throws ArchiveException
     {
         // the second int is written as the schema index.
-        writeRecord(type, recordFlags, 0, 0);
+        writeRecord(type, schemaIndex, recordFlags, 0);
     }
 
     /**
