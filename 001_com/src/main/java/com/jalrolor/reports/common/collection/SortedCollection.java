@@ -340,7 +340,7 @@ public class SortedCollection extends AbstractCollection implements ISortedColle
             nextBlock.clear();
         }
         this.subCollections.clear();
-        this.subCollections.insertAt(0, new SortedSubCollection());
+        this.subCollections.insertAt(0, new SortedSubCollection(this.comparator));
         this.count          = 0;
         this.cachedIndex    = -1;
         this.cachedBlock    = 0;
