@@ -34,4 +34,16 @@ class SortedCollectionTest {
         assertEquals("a", c.last());
         assertEquals(1, c.indexOf("b"));
     }
+
+    @Test
+    void keepsComparatorOrderAfterClear() {
+        SortedCollection c = new SortedCollection(Comparator.reverseOrder());
+        c.add("x");
+        c.clear();
+        c.add("a");
+        c.add("c");
+        c.add("b");
+        assertEquals("c", c.first());
+        assertEquals("a", c.last());
+    }
 }
