@@ -65,9 +65,12 @@ public class FilterRandomAccessStorage implements RandomAccessStorage {
      */
 	public void close() throws IOException {
 		// The flush must come first so a subclass's buffered data reaches the storage before it
-		// closes.
-		flush();
-		ras.close();
+		// closes; the storage is closed even when the flush fails.
+		try {
+			flush();
+		} finally {
+			ras.close();
+		}
 	}
 
 	public Object sync() {
