@@ -71,29 +71,38 @@ public class LEDataInputStream implements ILEInput
 	@Override
 	public byte readByte() throws IOException
 	{
-		return (byte) stream.read();
+		int b = stream.read();
+		if (b < 0)
+			throw new EOFException();
+		return (byte) b;
 	}
 
 	@Override
 	public int readInt() throws IOException
 	{
-		return (stream.read() & 0xff) 
-		   | ((stream.read() & 0xff) << 8)
-		   | ((stream.read() & 0xff) << 16)
-		   | ((stream.read() & 0xff) << 24);
+		int b0 = stream.read();
+		int b1 = stream.read();
+		int b2 = stream.read();
+		int b3 = stream.read();
+		if ((b0 | b1 | b2 | b3) < 0)
+			throw new EOFException();
+		return b0 | (b1 << 8) | (b2 << 16) | (b3 << 24);
 	}
 
 	@Override
 	public short readShort() throws IOException
 	{
-		return (short) (stream.read() | ((stream.read() & 0xff) << 8));
+		return (short) readUnsignedShort();
 	}
 
 	@Override
 	public int readUnsignedShort() throws IOException
 	{
-		return (stream.read() & 0xff)
-		   | ((stream.read() & 0xff) << 8);
+		int b0 = stream.read();
+		int b1 = stream.read();
+		if ((b0 | b1) < 0)
+			throw new EOFException();
+		return b0 | (b1 << 8);
 	}
 
 	@Override
