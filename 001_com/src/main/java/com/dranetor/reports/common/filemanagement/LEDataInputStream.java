@@ -52,8 +52,8 @@ public class LEDataInputStream implements ILEInput {
     }
 
     public byte readByte() throws IOException {
-        // At end of stream -1 becomes 0xFF rather than signalling end.
-        return (byte) stream.read();
+        // Throws EOFException at end of stream.
+        return stream.readByte();
     }
 
     public int readInt32() throws IOException {
