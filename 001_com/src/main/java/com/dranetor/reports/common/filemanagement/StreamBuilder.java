@@ -196,7 +196,7 @@ public class StreamBuilder
 
       if (compress)
       {
-         is = new InflaterInputStream(is, new Inflater(), 1024);
+         is = new InflaterInputStream(is);
       }
 
       BufferedInputStream bis = new BufferedInputStream(is);
