@@ -3,6 +3,7 @@ package com.jalrolor.reports.common.io;
 import com.jalrolor.reports.common.CommonUtils;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.InvalidParameterException;
@@ -78,9 +79,12 @@ public class EndianReader extends EndianIOHandler implements IEndianReader {
    */
   @Override
   public byte readByte() throws IOException {
-    // At end of stream read returns -1, which becomes (byte)0xFF. End of stream therefore looks
-    // the same as a 0xFF byte.
-    return (byte) (input.read() & 0xFF);
+    // At end of stream read returns -1, which is reported as an EOFException.
+    int value = input.read();
+    if (value < 0) {
+      throw new EOFException();
+    }
+    return (byte) value;
   }
 
   /**
