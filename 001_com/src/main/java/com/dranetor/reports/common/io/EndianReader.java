@@ -3,6 +3,7 @@ package com.dranetor.reports.common.io;
 import com.dranetor.reports.common.CommonUtils;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.InvalidParameterException;
@@ -109,9 +110,13 @@ public class EndianReader extends EndianIOHandler implements IEndianReader
     @Override
     public byte readByte() throws IOException
     {
-        // At end of stream, read() returns -1, and that becomes the byte 0xFF, so end of input
-        // cannot be told apart from a real 0xFF byte.
-        return (byte)(0x00FF & input.read());
+        // At end of stream, read() returns -1, which is reported as an EOFException.
+        int value = input.read();
+        if (value < 0)
+        {
+            throw new EOFException();
+        }
+        return (byte)value;
     }
 
     /*
