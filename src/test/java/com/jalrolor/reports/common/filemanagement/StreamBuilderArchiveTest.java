@@ -8,6 +8,9 @@ import com.jalrolor.reports.common.archive.ITslvOutputRecordArchive;
 import com.jalrolor.reports.common.archive.RecordInfo;
 import com.jalrolor.reports.common.archive.RecordType;
 import com.jalrolor.reports.common.encryption.EncryptionInfo;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.zip.DeflaterOutputStream;
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import org.junit.jupiter.api.Test;
@@ -53,5 +56,29 @@ class StreamBuilderArchiveTest {
         assertEquals(new TwipRect(10, 20, 40000, 50), TwipRect.readRecord(in));
         assertEquals(0, in.readRecordSize());
         in.endRecord();
+    }
+
+    @Test
+    void compressedDocumentCopiesWholeToTemporaryFile() throws Exception {
+        byte[] data = new byte[3000];
+        for (int i = 0; i < data.length; i++)
+            data[i] = (byte) (i % 7);
+        ByteArrayOutputStream packed = new ByteArrayOutputStream();
+        try (DeflaterOutputStream deflate = new DeflaterOutputStream(packed)) {
+            deflate.write(data);
+        }
+        DirectoryEntry root = new POIFSFileSystem().getRoot();
+        root.createDocument("Blob", new ByteArrayInputStream(packed.toByteArray()));
+
+        TemporaryFile temp = new TemporaryFile("StreamBuilderTest", null);
+        try {
+            LEBufferedRandomAccessFile copy = StreamBuilder.copyToRandomAccessFile(
+                root, "Blob", 0, new StreamBuilder.StreamOptions(), temp);
+            byte[] back = new byte[data.length];
+            copy.readFully(back);
+            assertArrayEquals(data, back);
+        } finally {
+            temp.closeAndDelete();
+        }
     }
 }
