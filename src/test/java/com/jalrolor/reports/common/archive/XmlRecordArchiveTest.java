@@ -89,4 +89,16 @@ class XmlRecordArchiveTest {
         out2.close();
         assertTrue(other.toString("UTF-8").contains("<Query>"));
     }
+
+    @Test
+    void recordHeaderKeepsItsSchemaIndex() throws ArchiveException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        XmlOutputRecordArchive out = new XmlOutputRecordArchive(bytes, 3, "Report");
+        out.writeRecordHeader(new RecordType("Group"), 2, 4);
+        out.endRecord();
+        out.reset();
+
+        XmlInputRecordArchive in = new XmlInputRecordArchive(new ByteArrayInputStream(bytes.toByteArray()), 3);
+        assertEquals(2, in.readRecord(new RecordType("Group")).size);
+    }
 }
