@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import org.junit.jupiter.api.Test;
 
@@ -35,5 +36,11 @@ class ExtendedDataStreamTest {
         }
         assertEquals("Zeile €", in.readUtf8String());
         assertEquals("Λ", in.readUtf16String());
+    }
+
+    @Test
+    void truncatedLittleEndianIntIsEndOfFile() {
+        LEDataInputStream in = new LEDataInputStream(new ByteArrayInputStream(new byte[] {1, 2}));
+        assertThrows(EOFException.class, in::readInt);
     }
 }
