@@ -163,7 +163,7 @@ public class RandomAccessByteArray implements IEndianWriter,
     /**
      * Current page index
      */
-    private int pageIndex = 0;
+    private int pageIndex = -1;
     /**
      * Highest position reached by writing, or the position kept by truncate. seek never moves past
      * it, so the stream grows only by writing.
@@ -696,6 +696,7 @@ public class RandomAccessByteArray implements IEndianWriter,
             int priorPageIndex = this.pageIndex;
             long priorLength = this.length;
             long priorPosition = this.position;
+            int priorPagePos = this.currentPage.getPos();
             
             try
             {
@@ -731,6 +732,8 @@ public class RandomAccessByteArray implements IEndianWriter,
                 // The stream is rolled back to its state before this write, then truncate drops
                 // pages after the restored page index and makes the restored position the length.
                 this.pageIndex = priorPageIndex;
+                this.currentPage = (Page)this.pages.get(priorPageIndex);
+                this.currentPage.setPos(priorPagePos);
                 this.length = priorLength;
                 this.position = priorPosition;
                 // drop the pages written after the restored position
