@@ -265,6 +265,8 @@ public class PNGEncoder {
         // output stream
         try
         {
+        try
+        {
             // The signature must precede the first chunk.
             output.write(SIGNATURE);
         }
@@ -347,7 +349,10 @@ public class PNGEncoder {
             throw new PNGException(this, PNGErrorCodes.WRITE_ERROR, "encode()",
                 "unable to flush the .png stream", e3);
         }
-        // Only streams opened by the File constructors are closed here.
+        }
+        finally
+        {
+        // Only streams opened by the File constructors are closed here, also when encode fails.
         if (ownsStream)
         {
             try
@@ -358,6 +363,7 @@ public class PNGEncoder {
             {
                 warn("Unable to close() the .png file output stream; Exception detail: " + e2.toString());
             }
+        }
         }
     }
 
