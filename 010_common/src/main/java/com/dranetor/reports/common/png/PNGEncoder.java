@@ -407,13 +407,17 @@ public class PNGEncoder
 
     try
     {
-      // A flush failure is only logged. All chunks have already been handed to the stream.
+      // A flush failure is a write error, since buffered data may not have been written.
       dataOutputStream.flush();
     }
     catch (IOException e)
     {
-      logWarning(
-        "Unable to flush() the .png stream; Exception detail: " + e.toString());
+      throw new PNGEncoderException(
+        this,
+        PNGConstants.WRITE_ERROR,
+        "encode()",
+        "unable to flush the .png stream",
+        e);
     }
 
     }
