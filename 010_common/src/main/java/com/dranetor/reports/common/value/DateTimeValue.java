@@ -132,9 +132,9 @@ public final class DateTimeValue extends com.dranetor.reports.common.value.Formu
 	
 	public double getOleDate()
 	{
-		// Throws if the date or the time part is null.
+		// Throws if the date part is null; a null time counts as midnight.
 		double dtOleDate = date.getOleDate();
-		double dtTime = time.getOleDate();
+		double dtTime = time == null ? 0 : time.getOleDate();
 		// For negative OLE dates the fraction is subtracted, so the time still moves away from
 		// zero along with the date.
 		return (dtOleDate >= 0.0) ? dtOleDate + dtTime : dtOleDate - dtTime;
@@ -216,7 +216,7 @@ public final class DateTimeValue extends com.dranetor.reports.common.value.Formu
 		double dTimePart = number - daysInNumber;
 		// 8.64E13 is the number of nanoseconds in a day; 0.25 becomes 21600000000000 ns.
 		long nanosInNumber = Math.round(dTimePart * 8.64E13);
-		return Normalize(date.getCRDate() + daysInNumber, time.getTimeInNs() + nanosInNumber);
+		return Normalize(date.getCRDate() + daysInNumber, (time == null ? 0 : time.getTimeInNs()) + nanosInNumber);
 	}
 	
 	public java.lang.String toString()
