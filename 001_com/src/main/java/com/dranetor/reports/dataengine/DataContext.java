@@ -1042,7 +1042,9 @@ class DataContext implements RFCReportFormulaContext, IHandleDataRequest {
             previousRecord.getLevel();
             previousRecord.setHierarchyLevels(position.previousRecord.levels);
             setContentLocale(previousRecord);
-        } 
+        } else {
+            previousRecord = null;
+        }
 
         // NONE for the current record means restoring to the start. Previous must then also be
         // NONE, and the fetch searches forward from record 0.
