@@ -952,7 +952,11 @@ public class DataProcessor2 implements IDataProcessor {
                int childIndex = 0;
                if (nodeName.charAt(0) != '*') {
                   if (path.getGroupLevel() == maxDepth) {
-                     childIndex = Integer.parseInt(nodeName);
+                     try {
+                        childIndex = Integer.parseInt(nodeName);
+                     } catch (NumberFormatException e) {
+                        return null;
+                     }
                      // An absolute record number is turned into a child index. For example,
                      // RecordNumber 8 in a group whose current print-time record is 5 gives 8 - 1
                      // - 5 = 2.
