@@ -87,7 +87,7 @@ class DataSourceManagerImpl implements IDataSourceManager
     private IParameterManager parameterManager;
     private BlobFieldPictureCache blobPictureCache;
     private DynamicGraphicManager fieldValueCache = null;
-    private boolean cancelRequested;
+    private volatile boolean cancelRequested;
     private boolean subreportLevelsPartial;
     private static final Logger logger;
     
@@ -116,7 +116,7 @@ class DataSourceManagerImpl implements IDataSourceManager
     
     @Override
     public int getReportParametersCount() {
-        return this.viewStates.count();
+        return this.getViewStates().count();
     }
     
     @Override
