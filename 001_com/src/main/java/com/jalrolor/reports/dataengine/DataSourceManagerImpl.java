@@ -1066,15 +1066,20 @@ class DataSourceManagerImpl implements IDataSourceManager
     @Override
     public void selectSource(final int index) throws SaveLoadException {
         final DirectoryEntry storage = this.reportDocument.getStorage();
+        ITslvOutputRecordArchive archive = null;
         try {
             // Each index gets its own stream, named from the index.
-            final ITslvOutputRecordArchive archive = StreamBuilder.createArchive(storage, "DataSourceManager " + index + "l", 1793, this.getEncryptionInfo());
+            archive = StreamBuilder.createArchive(storage, "DataSourceManager " + index + "l", 1793, this.getEncryptionInfo());
             this.saveDataSources(archive);
-            archive.reset();
         }
         catch (IOException ex) {
             DataSourceManagerImpl.logger.error(ex);
             throw new SaveLoadException(ex);
+        }
+        finally {
+            if (archive != null) {
+                archive.reset();
+            }
         }
     }
     
