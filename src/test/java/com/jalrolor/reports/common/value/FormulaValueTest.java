@@ -33,6 +33,11 @@ class FormulaValueTest {
     }
 
     @Test
+    void aStoredTimeOfOneFullDayReadsAsMidnight() {
+        assertEquals(0, TimeValue.fromCRTime(TimeValue.secondsPerDay).getCRTime());
+    }
+
+    @Test
     void dateOrderFollowsTheLocale() {
         DateValue us = DTSParser.getInstance(Locale.US).parseDateTime("3/4/2024", true, false).getDateValue();
         assertEquals(3, us.getMonth());
