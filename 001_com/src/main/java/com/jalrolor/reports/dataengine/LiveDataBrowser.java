@@ -91,8 +91,8 @@ class LiveDataBrowser extends DataBrowser
 
 		checkHasFields();
 		
-		// Only QueryEngineException and DataInterfaceException lead to closeQuietly here; any
-		// other exception propagates without it.
+		// Only QueryEngineException, DataInterfaceException and DataEngineException lead to
+		// closeQuietly here; any other exception propagates without it.
 		try {
 			openTables();
 			
@@ -124,6 +124,10 @@ class LiveDataBrowser extends DataBrowser
 			
 			//map each browsed field to its rowset column
 			mapColumns();
+		}
+		catch (DataEngineException e) {
+			closeQuietly();
+			throw e;
 		}
 		catch (QueryEngineException e) {
 			// If an exception happens while opening the rowset, we want to ensure there
