@@ -145,10 +145,9 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
         if (this.drillDownParameters != null) {
             hashCode = 37 * hashCode + this.drillDownParameters.hashCode();
         }
+        // The snapshot and its ignore flag are left out, as matches skips the snapshot when either
+        // side ignores it.
         int n = 37 * hashCode + this.groupPath.hashCode();
-        if (this.sharedVarSnapshot != null) {
-            n = 37 * n + this.sharedVarSnapshot.hashCode();
-        }
         // Alerts are hashed by name, ignoring order and case, as matches finds them.
         int alertsHash = 0;
         for (int alertCount = this.getAlertCount(), j = 0; j < alertCount; ++j) {
@@ -157,7 +156,7 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
                 h = 31 * h + Character.toLowerCase(Character.toUpperCase(c));
             alertsHash += h;
         }
-        return 37 * (37 * (37 * n + (this.ignoreSharedVarSnapshot ? 0 : 1)) + alertsHash) + (this.hasAlerts ? 0 : 1);
+        return 37 * (37 * n + alertsHash) + (this.hasAlerts ? 0 : 1);
     }
     
     @Override
