@@ -718,8 +718,12 @@ class DynamicGraphicManager {
 		}
 		ITslvOutputRecordArchive outputArchive = null;
 		outputArchive = StreamBuilder.createArchive(this.getReportStorage(), DynamicGraphicManager.INDEX_STREAM_PATH, 1793, this.createEncryptionInfo());
-		this.writeIndex(outputArchive);
-		outputArchive.reset();
+		try {
+			this.writeIndex(outputArchive);
+		}
+		finally {
+			outputArchive.reset();
+		}
 		if (DynamicGraphicManager.LOGGER.isDebugEnabled()) {
 			DynamicGraphicManager.LOGGER.debug("Finished storing dynamic graphic instance manager index stream.");
 		}
