@@ -794,9 +794,14 @@ class DynamicGraphicInstanceManager
 			getStorageRoot(), INDEX_STREAM_KEY,
 			3072, createEncryptionInfo());
 		
-		writeIndex(archive);
-		
-		archive.close();
+		try
+		{
+			writeIndex(archive);
+		}
+		finally
+		{
+			archive.close();
+		}
 		
 		if (LOG.isDebugEnabled())
 		{
