@@ -372,7 +372,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
 
    @Override
    boolean hasController() {
-      return this.totaller != null && (this.controller == null || this.controller.isEndOfData());
+      return this.totaller != null && this.controller != null;
    }
 
    @Override
@@ -579,9 +579,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
 
    public CrystalValue getConditionFieldValue(FieldDefinition definition, int recordNumber) throws TotallerException {
       try {
-         if (this.recordContext == null) {
-            return null;
-         }
+         this.initNameContext();
          this.getTotaller().translate(recordNumber, this.recordContext);
          return this.recordContext.getFieldValue(definition, false, null);
       } catch (FieldFetchException e) {
@@ -1199,7 +1197,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
                do {
                   levelAlert = this.getReportDefinition().getReportAlertAt(alertIndex, false);
                   this.evaluateAlert(levelAlert, dataContext);
-               } while (++alertIndex < alertCount && levelAlert.getPosition() == groupLevel);
+               } while (++alertIndex < alertCount && this.getReportDefinition().getReportAlertAt(alertIndex, false).getPosition() == groupLevel);
             }
          }
       }
@@ -1960,7 +1958,6 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    }
 
    private void openRowset(DatabaseQuery query) throws DataEngineException {
-      assert false;
       if (log.isInfoEnabled()) {
          log.info("Openning rowset");
       }
