@@ -87,10 +87,10 @@ class DtsConversionFunctionFactory
          StringValue dts = (StringValue)references[0].getFormulaValue();
          String dtsStr = dts.getString();
 
-         // Returns everything from offset 11 on; a string shorter than 11 characters throws
-         // StringIndexOutOfBoundsException.
+         // Returns everything from offset 11 on; a string shorter than 11 characters gives
+         // null.
          if(getIdentifier() == "dtstotimestring")
-            return StringValue.fromString(dtsStr.substring(11));
+            return dtsStr.length() < 11 ? null : StringValue.fromString(dtsStr.substring(11));
 
          if(getIdentifier() == "dtstodate" || getIdentifier() == "dtstodatetime")
             try
