@@ -72,7 +72,7 @@ class DtsConversionFunctions implements FormulaFunctionProvider
 			{
 				// the time always starts at position 11
 			
-				return StringValue.fromString(dateAsStr.substring(11));
+				return dateAsStr.length() < 11 ? null : StringValue.fromString(dateAsStr.substring(11));
 			}
 			if (getIdentifier() == dtstodate ||
 				getIdentifier() == dtstodatetime)
