@@ -97,8 +97,9 @@ class SecondsFunctionFactory implements FormulaFunctionFactory {
       else
       if (this.getIdentifier() == dtstosecondsIdentifier) {
         String async = ((StringValue) args[0].getFormulaValue()).getString();
-        // The time text starts at index 11, the same fixed layout the DTS conversions use.
-        async = async.substring(11);
+        // The time text, when present, starts at index 11, the same fixed layout the DTS
+        // conversions use.
+        async = async.substring(Math.min(11, async.length()));
         String[] hmsArray = StringUtil.split(async, ":");
         double sec = 0;
 
