@@ -128,8 +128,8 @@ class SecondsFunctionFactory implements FormulaFunctionFactory {
       } else if (getIdentifier() == dtsToSecondsName) {
         StringValue dts = (StringValue)arguments[0].getFormulaValue();
         // Drops the first 11 characters and reads the rest as colon-separated fields. A string
-        // shorter than 11 characters throws StringIndexOutOfBoundsException.
-        String dtsString = dts.getString().substring(11);
+        // shorter than 11 characters has no time part and gives 0.
+        String dtsString = dts.getString().substring(Math.min(11, dts.getString().length()));
         double secSum = 0;
         String[] tmp = StringUtil.split(dtsString, ":");
         // Fields are weighted by position. For example, "13:05:20" gives 13*3600 + 5*60 + 20 =
