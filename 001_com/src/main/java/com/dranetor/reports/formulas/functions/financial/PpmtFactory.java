@@ -93,8 +93,8 @@ class PpmtFactory implements FormulaFunctionFactory
         @Override
         public FormulaValueType validate(FormulaValueReference[] argumentValues, FormulaEnvironment environment) throws FormulaFunctionCallException
         {
-            // Period and nPeriods are compared by their integer parts. nPeriods is checked only
-            // when period is also present.
+            // Period and nPeriods are checked for zero by their integer parts and ordered by their
+            // full values. nPeriods is checked only when period is also present.
             if (argumentValues[1].getFormulaValue() != null)
             {
                 double d = ((NumberValue)argumentValues[1].getFormulaValue()).getInt();
@@ -106,7 +106,7 @@ class PpmtFactory implements FormulaFunctionFactory
                     if (d1 <= 0.0D)
                         throw new FormulaFunctionArgumentException("JRC00002435","",FormulaResources.getResources(),"ArgumentOutOfRange",2);
                     // Period may equal nPeriods but must not exceed it.
-                    if (d > d1)
+                    if (((NumberValue)argumentValues[1].getFormulaValue()).getDouble() > ((NumberValue)argumentValues[2].getFormulaValue()).getDouble())
                     {
                         String as[] = new String[2];
                         as[0] = "nPeriods";
