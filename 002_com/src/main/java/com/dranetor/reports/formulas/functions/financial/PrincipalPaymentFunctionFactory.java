@@ -81,7 +81,7 @@ class PrincipalPaymentFunctionFactory implements FormulaFunctionFactory {
                         throw new FormulaFunctionArgumentException("JRC00002435", "", FormulaResources.getFactory(),"ArgumentOutOfRange",2);
                     }
                     // This rejects a requested period later than the last period.
-                    if (numberOfPeriods > period)
+                    if (((NumberValue) arguments[1].getFormulaValue()).getDouble() > ((NumberValue) arguments[2].getFormulaValue()).getDouble())
                     {
                         String[] argumentNames = {"nPeriods","period"};
                         throw new FormulaFunctionArgumentException("JRC00002436", "", FormulaResources.getFactory(),"BadOrder",argumentNames,2);
