@@ -156,7 +156,7 @@ class PPmtFunctions implements FormulaFunctionProvider
 
                   // The period may equal the count but may not exceed it. The error reports
                   // argument 2.
-                  if (period > npayments)
+                  if (((NumberValue)argumentList[1].getFormulaValue()).getDouble() > ((NumberValue)argumentList[2].getFormulaValue()).getDouble())
                   {
 
                      final String[] descriptionTokens = new String[2];
