@@ -137,6 +137,12 @@ class FormulaEvaluationTest {
     }
 
     @Test
+    void nowShowsTheTimeOfDay() throws FormulaException {
+        String now = ((StringValue) evaluate("Now")).getString();
+        assertTrue(now.matches("\\d{1,2}:\\d{2}:\\d{2}\\W*[AP]M"), now);
+    }
+
+    @Test
     void extractStringCutsTheOriginalWhereTheUpperCasedTextIsLonger() throws FormulaException {
         // The sharp s upper-cases to two letters; the cut must still fall after "/O=" in the input.
         assertEquals("Acme", ((StringValue) evaluate("ExtractString('Straße/O=Acme/OU=x', '/o=', '/')")).getString());
