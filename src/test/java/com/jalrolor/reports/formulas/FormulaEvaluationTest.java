@@ -143,6 +143,11 @@ class FormulaEvaluationTest {
     }
 
     @Test
+    void dtsToTimeStringOfADateOnlyStringGivesNoValue() throws FormulaException {
+        assertNull(evaluate("DTSToTimeString('2020-01-02')"));
+    }
+
+    @Test
     void extractStringCutsTheOriginalWhereTheUpperCasedTextIsLonger() throws FormulaException {
         // The sharp s upper-cases to two letters; the cut must still fall after "/O=" in the input.
         assertEquals("Acme", ((StringValue) evaluate("ExtractString('Straße/O=Acme/OU=x', '/o=', '/')")).getString());
