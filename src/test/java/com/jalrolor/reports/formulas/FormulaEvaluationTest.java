@@ -148,6 +148,11 @@ class FormulaEvaluationTest {
     }
 
     @Test
+    void ppmtRejectsAPeriodHalfwayPastTheLastOne() {
+        assertThrows(FormulaException.class, () -> evaluate("PPmt(0.1, 2.5, 2, 1000)"));
+    }
+
+    @Test
     void extractStringCutsTheOriginalWhereTheUpperCasedTextIsLonger() throws FormulaException {
         // The sharp s upper-cases to two letters; the cut must still fall after "/O=" in the input.
         assertEquals("Acme", ((StringValue) evaluate("ExtractString('Straße/O=Acme/OU=x', '/o=', '/')")).getString());
