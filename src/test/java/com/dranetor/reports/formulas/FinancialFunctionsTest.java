@@ -96,6 +96,11 @@ class FinancialFunctionsTest {
     }
 
     @Test
+    void ppmtRejectsAPeriodHalfwayPastTheLastOne() {
+        assertThrows(FormulaException.class, () -> evaluate("PPmt(0.1, 2.5, 2, 1000)"));
+    }
+
+    @Test
     void rateWithAGuessRejectsAPaymentTypeOtherThanZeroOrOne() {
         assertThrows(FormulaException.class, () -> evaluate("Rate(10, -100, 800, 0, 2, 0.1)"));
     }
