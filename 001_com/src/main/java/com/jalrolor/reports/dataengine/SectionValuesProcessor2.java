@@ -359,7 +359,7 @@ public class SectionValuesProcessor2 implements ISectionValuesProcessor
         this.sectionDataMap = new HashMap();
 
         // Loop over all section
-        final int sectionCount = this.reportDefinition.getFormulaCount();
+        final int sectionCount = this.reportDefinition.getSectionCount();
         for (int i = 0; i < sectionCount; ++i)
         {
             // Get the section and the matching sectionCode
@@ -515,7 +515,7 @@ public class SectionValuesProcessor2 implements ISectionValuesProcessor
     }
 
     /**
-     * Returns the shared section set unless it is non-empty and some hideable object is visible.
+     * Returns the shared section set unless some hideable object is visible.
      * In that case it returns a copy extended with the visible objects' fields; e.g. section {a},
      * visible {b} and hidden {c} give {a, b}.
      */
