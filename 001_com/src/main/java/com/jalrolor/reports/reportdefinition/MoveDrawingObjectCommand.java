@@ -83,11 +83,11 @@ class MoveDrawingObjectCommand extends MoveObjectCommand
             int remaining = twipRect.getHeight() - (section.getHeight() - this.point.y);
             int targetSectionIndex = this.getSectionIndex(section);
             this.targetSectionIndex = targetSectionIndex;
-            int formulaCount = this.getReportDefinition2().getFormulaCount();
+            int sectionCount = this.getReportDefinition2().getSectionCount();
             int i = targetSectionIndex + 1;
             int y = section.getHeight() + remaining;
             // walk down the following sections until the remaining height fits
-            while(remaining > 0 && i < formulaCount)
+            while(remaining > 0 && i < sectionCount)
             {
                 final Section nextSection = this.getSection(i);
                 if(remaining <= nextSection.getHeight())
