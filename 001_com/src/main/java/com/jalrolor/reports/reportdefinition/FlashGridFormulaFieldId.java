@@ -95,7 +95,7 @@ public class FlashGridFormulaFieldId extends FormulaFieldID
 		int flashDataBindingIndex = 0;
 
 		// loop over sections
-		for (int i = 0; i < reportDefinition.getFormulaCount(); ++i)
+		for (int i = 0; i < reportDefinition.getSectionCount(); ++i)
 		{
 			section = reportDefinition.getSection(i);
 
