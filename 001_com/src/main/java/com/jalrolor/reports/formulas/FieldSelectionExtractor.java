@@ -335,9 +335,9 @@ class FieldSelectionExtractor extends ExpressionTranslator {
          if (rightOperand.type != ExpressionNodeType.Value && this.options.expandsArrays()) {
             return this.extractFieldInList(original, (FieldValueNode)leftOperand, (ParentNode)rightOperand);
          } else {
-            // Here the date-time range-array expansion does not check convertsDateTimes. The
-            // assertion inside expandFieldRangeArray still requires that option.
-            return rightOperand.type == ExpressionNodeType.Value && (rightOperand.valueType == FormulaValueType.dateTimeRangeArray || rightOperand.valueType == FormulaValueType.timeRangeArray) ? this.expandFieldRangeArray(original, (FieldValueNode)leftOperand, (ValueNode)rightOperand) : this.withOperands(original, leftOperand, rightOperand);
+            // The date-time range-array expansion applies only when convertsDateTimes is set, as
+            // the assertion inside expandFieldRangeArray requires.
+            return this.options.convertsDateTimes() && rightOperand.type == ExpressionNodeType.Value && (rightOperand.valueType == FormulaValueType.dateTimeRangeArray || rightOperand.valueType == FormulaValueType.timeRangeArray) ? this.expandFieldRangeArray(original, (FieldValueNode)leftOperand, (ValueNode)rightOperand) : this.withOperands(original, leftOperand, rightOperand);
          }
       }
    }
@@ -757,6 +757,8 @@ class FieldSelectionExtractor extends ExpressionTranslator {
             case 49:
                includeClosedRange = true;
                break;
+            case 50:
+               break;
             default:
                CrystalAssert.assertTrue(false);
                return null;
@@ -900,9 +902,9 @@ class FieldSelectionExtractor extends ExpressionTranslator {
                return new ValueNode(originalComparison, BooleanValue.FALSE);
             }
 
-            // The value node is changed in place to hold the next second, so the caller's
-            // ValueNode no longer holds the literal it passed in.
-            value.setValue(plusOne);
+            // A new value node holds the next second, so the caller's ValueNode keeps the
+            // literal it passed in.
+            value = new ValueNode(value, plusOne);
             return new BinaryOperatorNode(originalComparison, ExpressionNodeType.NotLessThan, fieldNode, value);
          case 60:
             plusOne = this.nextTimeValue(value.getValue());
@@ -912,7 +914,7 @@ class FieldSelectionExtractor extends ExpressionTranslator {
                return new ValueNode(originalComparison, BooleanValue.TRUE);
             }
 
-            value.setValue(plusOne);
+            value = new ValueNode(value, plusOne);
             return new BinaryOperatorNode(originalComparison, ExpressionNodeType.LessThan, fieldNode, value);
          case 62:
             // Inequality is written as NOT (field = [value, value + 1 s)), so it excludes the
