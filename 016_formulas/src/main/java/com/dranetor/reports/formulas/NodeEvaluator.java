@@ -1280,9 +1280,9 @@ class NodeEvaluator extends ExpressionTypeChecker
                 return new ValueNode(binaryoperatornode, BooleanValue.FALSE);
             } else
             {
-                // This changes the ValueNode that was passed in rather than a copy, so a caller
-                // still holding that node sees the new bound.
-                valuenode.setValue(formulavalue);
+                // A new ValueNode holds the new bound, so a caller still holding the node that
+                // was passed in keeps its literal.
+                valuenode = new ValueNode(valuenode, formulavalue);
                 return new BinaryOperatorNode(binaryoperatornode, ExpressionNodeType.NotLessThan, fieldvaluenode, valuenode);
             }
 
@@ -1295,7 +1295,7 @@ class NodeEvaluator extends ExpressionTypeChecker
                 return new ValueNode(binaryoperatornode, BooleanValue.TRUE);
             } else
             {
-                valuenode.setValue(formulavalue1);
+                valuenode = new ValueNode(valuenode, formulavalue1);
                 return new BinaryOperatorNode(binaryoperatornode, ExpressionNodeType.LessThan, fieldvaluenode, valuenode);
             }
         }
