@@ -469,8 +469,11 @@ if(placeholderCount > integerLength)
     {
         padding = integerLength - placeholderCount;
         // Extra '#' places widen the pattern so no digit is lost; "#" with "1234" becomes "####".
-        integerPattern = StringUtil.makePaddedString('#', padding) + integerPattern;
-        integerPatternLength += padding;
+        // A grouped pattern repeats its last group, so "#,##0" with "1234567" becomes "#,###,##0".
+        int groupSize = integerPattern.length() - integerPattern.lastIndexOf(',') - 1;
+        for(int j = 0; j < padding; j++)
+            integerPattern = (integerPattern.indexOf(',') >= groupSize && groupSize > 0 ? "#," : "#") + integerPattern;
+        integerPatternLength = integerPattern.length();
     }
     String result;
     int significantDigitSeen = 0;
