@@ -184,8 +184,15 @@ public class FormatStringParser
         }
         else if (iReqDig < il)
         {
-            iPattern = StringUtil.makePaddedString('#', il - iReqDig).concat(
-                    iPattern);
+            // A grouped pattern repeats its last group, so "#,##0" with "1234567" becomes
+            // "#,###,##0"; a leading sign takes a place of its own, with no separator after it.
+            int groupSize = iPattern.length() - iPattern.lastIndexOf(',') - 1;
+            for (int i = iReqDig; i < il; i++)
+            {
+                boolean group = iPattern.indexOf(',') >= groupSize && groupSize > 0
+                        && (i < il - 1 || Character.isDigit(iValue.charAt(0)));
+                iPattern = (group ? "#," : "#").concat(iPattern);
+            }
         }
         // Build string of numerical value
         boolean nonZero = false;
