@@ -323,6 +323,7 @@ class FormulaTypeChecker extends ExpressionTypeChecker
             else
             {
                variableNode.getVariable().refineType( variableNode.valueType );
+               formulaValueType = variableNode.valueType;
             }
          }
       }
@@ -330,8 +331,8 @@ class FormulaTypeChecker extends ExpressionTypeChecker
       {
          environment.getFormulaInfo().addVariable( variableNode.getVariable() );
       }
-      // The local formulaValueType keeps the type from before any retyping. An unresolved type is
-      // reported to the tree as number so that type checking can go on.
+      // The local formulaValueType follows any retyping above. An unresolved type is reported to
+      // the tree as number so that type checking can go on.
       variableNode.valueType = formulaValueType.getBaseFormulaValueType() == FormulaValueType.unknown ? FormulaValueType.number : formulaValueType;
    }
 
