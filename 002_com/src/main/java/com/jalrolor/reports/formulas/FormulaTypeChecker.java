@@ -221,8 +221,7 @@ class FormulaTypeChecker extends FormulaNodeVisitor
 			else if (varRef.resultType != declType && varRef.resultType.getBaseFormulaValueType() != FormulaValueType.unknown)
 			{
 				// A second declaration with a different known type is an error only for explicitly
-				// typed symbols; otherwise the symbol takes the new type. declType still holds the
-				// previous type, so this node is typed by it.
+				// typed symbols; otherwise the symbol and this node take the new type.
 				if (varRef.getSymbol().isExplicitlyTyped())
 				{
 					throw errorWithArguments("IncompatibleVariableDeclarations", new String[] {varRef.getScope().toString(), varRef.getName(), declType.toString()}, varRef);
@@ -230,6 +229,7 @@ class FormulaTypeChecker extends FormulaNodeVisitor
 				else
 				{
 					varRef.getSymbol().setType(varRef.resultType);
+					declType = varRef.resultType;
 				}
 			}
 		}
