@@ -148,8 +148,10 @@ class FormulaTypeChecker extends ExpressionTypeChecker {
                             new String[] { variableNode.getScope().toString(),
                                     variableNode.getName(), variableType.toString() },
                             variableNode);
-                else
+                else {
                     variableNode.getVariable().setFormulaValueType(variableNode.valueType);
+                    variableType = variableNode.valueType;
+                }
         }
 
         if (variableNode.getVariable().getScope() != FormulaVariable.VariableScope.LOCAL)
