@@ -154,6 +154,8 @@ class DateDiffFactory implements FormulaFunctionFactory {
             this.validate(arguments, environment);
 
             // get the arguments.
+            if (arguments[0].getFormulaValue() == null)
+                return NumberValue.zero;
             String interval = ((StringValue) arguments[0].getFormulaValue()).getString();
             DateTimeValue dt1 = (DateTimeValue) arguments[1].getFormulaValue();
             DateTimeValue dt2 = (DateTimeValue) arguments[2].getFormulaValue();
