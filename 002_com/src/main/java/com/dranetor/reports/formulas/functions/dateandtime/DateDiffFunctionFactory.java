@@ -95,6 +95,8 @@ class DateDiffFunctionFactory implements FormulaFunctionFactory
             // arithmetic; a null interval still passes this check.
             validate(valueRefs, formulaEnv);
 
+            if (valueRefs[0].getFormulaValue() == null)
+                return NumberValue.zero;
             String intervalType = ((StringValue) valueRefs[0].getFormulaValue()).getString();
 
             DateTimeValue startDateTime =
