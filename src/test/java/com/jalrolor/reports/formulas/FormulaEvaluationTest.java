@@ -29,6 +29,11 @@ class FormulaEvaluationTest {
         public FormulaValueType getFormulaValueType() { return FormulaValueType.number; }
     };
 
+    private static final OperandField stamp = new OperandField() {
+        public String getFormulaForm() { return "{T.stamp}"; }
+        public FormulaValueType getFormulaValueType() { return FormulaValueType.dateTime; }
+    };
+
     private static FormulaInfo formula(final String text, final FormulaInfo.Syntax syntax) {
         final FormulaVariableManager globalVariables = new FormulaVariableManager();
         final FormulaClient client = new FormulaClient() {
@@ -36,7 +41,7 @@ class FormulaEvaluationTest {
             public FormulaService getFormulaService() { return service; }
             public FormulaVariableManager getGlobalVariableManager() { return globalVariables; }
             public StringComparisonMethod getStringComparisonMethod() { return StringComparisonMethod.caseSensitive; }
-            public OperandField getFieldByFormulaForm(String formulaForm) { return amount.getFormulaForm().equals(formulaForm) ? amount : null; }
+            public OperandField getFieldByFormulaForm(String formulaForm) { return amount.getFormulaForm().equals(formulaForm) ? amount : stamp.getFormulaForm().equals(formulaForm) ? stamp : null; }
             public CustomFunctionDefinition getCustomFunctionDefinitionByName(String name) { return null; }
             public Locale getLocale() { return Locale.US; }
         };
@@ -83,6 +88,19 @@ class FormulaEvaluationTest {
         FieldExpression.BinaryOperator comparison = (FieldExpression.BinaryOperator) where;
         assertSame(amount, ((FieldExpression.Field) comparison.getLeftSubexpression()).getField());
         assertEquals(5.0, ((NumberValue) ((FieldExpression.Value) comparison.getRightSubexpression()).getValue()).getDouble(), 0.0);
+    }
+
+    @Test
+    void selectionExtractionLeavesTheFormulasDateTimeLiteralAsItWas() throws FormulaException {
+        FormulaInfo info = formula("{T.stamp} > #2020-01-01 10:00:00#", FormulaInfo.Syntax.crystalSyntax);
+        info.compile(context);
+        DateTimeValue next = (DateTimeValue) evaluate("DateTime(2020, 1, 1, 10, 0, 1)");
+
+        for (int i = 0; i < 2; i++) {
+            FieldExpression.BinaryOperator where = (FieldExpression.BinaryOperator) info.createFieldExpression(context, true, new FieldExpression.Options());
+            assertSame(FieldExpression.Type.NOT_LESS_THAN, where.getType());
+            assertEquals(0, next.compareTo(((FieldExpression.Value) where.getRightSubexpression()).getValue()), "extraction " + i);
+        }
     }
 
     @Test
