@@ -184,6 +184,11 @@ class FormulaEvaluationTest {
     }
 
     @Test
+    void aGroupedNumberPatternRepeatsItsGroupForALongNumber() {
+        assertEquals("1,234,567", FormatStringParser.formatNumber("#,##0", ",", ".", "1234567"));
+    }
+
+    @Test
     void aNumberPatternWithAnOptionalDigitAfterARequiredOneIsRefused() {
         assertNull(FormatStringParser.formatNumber("0#", ",", ".", "12"));
         assertNull(FormatStringParser.formatNumber("0.#0", ",", ".", "1.25"));
