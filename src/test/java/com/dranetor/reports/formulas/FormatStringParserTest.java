@@ -12,4 +12,10 @@ class FormatStringParserTest {
         assertNull(FormatStringParser.formatNumber("0#", ",", ".", "12"));
         assertNull(FormatStringParser.formatNumber("0.#0", ",", ".", "1.25"));
     }
+
+    @Test
+    void aGroupedNumberPatternRepeatsItsGroupForALongNumber() {
+        assertEquals("1,234,567", FormatStringParser.formatNumber("#,##0", ",", ".", "1234567"));
+        assertEquals("-123,456", FormatStringParser.formatNumber("#,##0", ",", ".", "-123456"));
+    }
 }
