@@ -144,7 +144,7 @@ class InStrRevFunctionFactory implements FormulaFunctionFactory
 	        }
 
             // Do the substring search
-	        matchPosition = string1.lastIndexOf(string2, startPosition);
+	        matchPosition = string1.lastIndexOf(string2, string1.length() - Math.max(string2.length(), 1));
             if (matchPosition == -1)
             {
                 // a -1 means it was not found, 0 is the return for those cases
