@@ -122,6 +122,16 @@ class ReplaceFunctionFactory implements FormulaFunctionFactory
 
             return FormulaValueType.string;
         }
+
+        private static int indexOfIgnoreCase(String input, String lowerFind, int findL, Locale locale)
+        {
+            for (int i = 0; i + findL <= input.length(); i++)
+            {
+                if (input.substring(i, i + findL).toLowerCase(locale).equals(lowerFind))
+                    return i;
+            }
+            return -1;
+        }
         
         /**
          * validate runs first so that a bad start, count or compare value raises its argument
@@ -181,14 +191,13 @@ class ReplaceFunctionFactory implements FormulaFunctionFactory
                 if (compareStringCase) 
                 {
                     Locale locale = env.getFormulaClient().getLocale();
-                    // lowerInput and input are cut by the same offset on each pass, which keeps a
-                    // match position in lowerInput usable as an index into input.
-                    String lowerInput = input.toLowerCase(locale); 
+                    // Each candidate span of input is lowercased on its own, so a match position
+                    // is always an index into input.
                     String lowerFind = findStr.toLowerCase(locale);
 
                     int loc;
                     while ((replaceAll || count > 0) && 
-                            (loc = lowerInput.indexOf(lowerFind)) != -1) 
+                            (loc = indexOfIgnoreCase(input, lowerFind, findStrL, locale)) != -1) 
                     {
                         // count also goes down when replaceAll is true. The guard ignores count in
                         // that case, so values below -1 are harmless.
@@ -198,7 +207,6 @@ class ReplaceFunctionFactory implements FormulaFunctionFactory
                         ret_val.append (StringUtil.left (input, loc));
                         ret_val.append (replaceStr);
                         int offset = loc + findStrL;
-                        lowerInput = StringUtil.mid (lowerInput, offset);
                         // Scanning resumes after the match, so the inserted replacement is never
                         // searched again. For example, Replace("aaa", "a", "aa") gives "aaaaaa"
                         // and the loop ends.
