@@ -199,7 +199,7 @@ class SoundExFunctionFactory implements FormulaFunctionFactory
 				
 			case 'd':
 			case 't':
-			case (char)0xde:	// THORN
+			case (char)0xfe:	// THORN
 			case (char)0xf0:	// ETH 
 				return THREE;
 
