@@ -1192,6 +1192,7 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
             return newPropertiesFlag;
         }
         IProperties oldProperties = driverProperties;
+        driverProperties = null;
         initLogonProperties(null);
         Iterator origit = oldProperties.iterator();
         do
@@ -1518,10 +1519,11 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
         // Replace each {?name} placeholder with the formatted parameter value
         String leftBrace = "{?";
         String rightBrace = "}";
-        // Each pass searches again from the start of the text and replaces a whole "{?name}",
+        // Each pass searches from the end of the last substituted value and replaces a whole "{?name}",
         // braces included, with the formatted value. For example, "WHERE id = {?id}" with id
         // formatted as "5" becomes "WHERE id = 5".
-        for(int braceIdx = ctext.toString().indexOf(leftBrace); braceIdx >= 0; braceIdx = ctext.toString().indexOf(leftBrace))
+        int nextIdx = 0;
+        for(int braceIdx = ctext.toString().indexOf(leftBrace); braceIdx >= 0; braceIdx = ctext.toString().indexOf(leftBrace, nextIdx))
         {
             int endIdx = ctext.toString().indexOf(rightBrace, braceIdx);
             // The name must have at least one character. "{?}" at index 0 has endIdx 2 < 3 and
@@ -1541,6 +1543,7 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
                 break;
             }
             ctext.replace(braceIdx, endIdx + 1, subText);
+            nextIdx = braceIdx + subText.length();
         }
 
     }
