@@ -120,7 +120,7 @@ public class Link extends QEBase implements ILink, IQEPersist
     @Override
     public synchronized void writeToArchive(final Object o) throws SaveLoadException, ArchiveException, QueryEngineException {
         if (Link.LOG.isInfoEnabled()) {
-            final String s = this.fromField.getName() + "-->" + this.toField.getName() + " linkOperator " + this.linkOperator.getCode() + " joinType " + this.joinType.getValue() + " tableJoinEnforced " + this.tableJoinEnforced.getCode();
+            final String s = ((this.fromField != null) ? this.fromField.getName() : "null") + "-->" + ((this.toField != null) ? this.toField.getName() : "null") + " linkOperator " + this.linkOperator.getCode() + " joinType " + this.joinType.getValue() + " tableJoinEnforced " + this.tableJoinEnforced.getCode();
             Link.LOG.info(s);
         }
         final SaveState saveState = (SaveState)o;
@@ -183,7 +183,7 @@ public class Link extends QEBase implements ILink, IQEPersist
         }
         inputRecordArchive.endRecord();
         if (Link.LOG.isInfoEnabled()) {
-            final String s = this.fromField.getName() + "-->" + this.toField.getName() + " linkOperator " + this.linkOperator.getCode() + " joinType " + this.joinType.getValue() + " tableJoinEnforced " + this.tableJoinEnforced.getCode();
+            final String s = ((this.fromField != null) ? this.fromField.getName() : "null") + "-->" + ((this.toField != null) ? this.toField.getName() : "null") + " linkOperator " + this.linkOperator.getCode() + " joinType " + this.joinType.getValue() + " tableJoinEnforced " + this.tableJoinEnforced.getCode();
             Link.LOG.info(s);
         }
     }
