@@ -44,7 +44,26 @@ public class LoadHelper extends QEBase
         {
             // Load from file name
             FileInputStream fis = new FileInputStream(fileName);
-            this.load(fis);
+            boolean loaded = false;
+            try
+            {
+                this.load(fis);
+                loaded = true;
+            }
+            finally
+            {
+                if (!loaded)
+                {
+                    try
+                    {
+                        fis.close();
+                    }
+                    catch (IOException ioex)
+                    {
+                        // ignore, the load failure is reported instead
+                    }
+                }
+            }
         }
         catch (FileNotFoundException fnfex)
         {
