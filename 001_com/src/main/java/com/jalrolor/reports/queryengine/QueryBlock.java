@@ -181,7 +181,7 @@ class QueryBlock extends QEBase
       //  For each table in the queryblock...
       ITable table = (ITable) i1.next();
       //  Extract the parameter collection for the current block's table
-      ICollectionBase parameters = table.getIndexes();
+      ICollectionBase parameters = table.getParameters();
       //  Walk through the table's parameters..
       for (Iterator i2 = parameters.iterator() ; i2.hasNext() ; )
         {
@@ -773,7 +773,7 @@ class QueryBlock extends QEBase
       }
 
     //  Header line written ahead of nested queries
-    String sessionId = connection.getPassword();
+    String sessionId = connection.getServerName();
 
     //  Build the external join clause
     String externalJoinSql = "";
