@@ -399,7 +399,7 @@ public class Session extends QEBase implements ISession, IQEPersist {
 						}
 
 						property = (IProperty)iterator.next();
-					} while((property.getLength() & 8) != 1 && !property.getName().toLowerCase().startsWith("user") && property.getName().compareToIgnoreCase("uid") != 0);
+					} while((property.getLength() & 8) == 0 && !property.getName().toLowerCase().startsWith("user") && property.getName().compareToIgnoreCase("uid") != 0);
 
 					// A same-named property on the target is replaced, not duplicated.
 					this.replaceProperty(targetProperties, property);
