@@ -380,6 +380,7 @@ class SqlQueryBuilder extends QEBase
 							sectionForNewConnection = section2;
 							fieldForExistingConnection = fieldFromLink1;
 							fieldForNewConnection = fieldFromLink2;
+							symmetricOperator = false;
 						}
 						else
 						{
