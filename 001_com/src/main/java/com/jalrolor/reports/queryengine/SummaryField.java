@@ -130,7 +130,7 @@ public class SummaryField extends QEBase implements ISummaryField, IQEPersist, C
 
 	@Override
 	public String getDisplayName() {
-		return this.getAlias();
+		return this.describe();
 	}
 
 	/**
