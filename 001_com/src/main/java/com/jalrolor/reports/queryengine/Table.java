@@ -792,7 +792,9 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable {
       if (connection == null) {
          CrystalAssert.assertTrue(false);
       } else {
-         this.connection.unregisterTable(this);
+         if (this.connection != null) {
+            this.connection.unregisterTable(this);
+         }
          this.connection = (Connection)connection;
          this.connection.registerTable(this);
       }
