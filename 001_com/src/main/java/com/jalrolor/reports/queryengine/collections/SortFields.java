@@ -65,7 +65,7 @@ public class SortFields extends CollectionWithNameLookup implements ISupportSche
         CrystalAssert.assertTrue(index == 0);
         switch (i) {
             case 2: {
-                return BooleanValue.fromBoolean(sortField.isDescending());
+                return BooleanValue.fromBoolean(!sortField.isDescending());
             }
             case 1: {
                 final IField field = sortField.getField();
