@@ -278,10 +278,14 @@ public class DatabaseDriverBase extends QEBase {
       HashMap unsignedTypeMap = new HashMap();
       ResultSet rsTypes = dbmd.getTypeInfo();
       if (rsTypes != null) {
-         while (rsTypes.next()) {
-            int sqlType = rsTypes.getInt(2);
-            boolean unsignedType = rsTypes.getBoolean(10);
-            unsignedTypeMap.put(new Integer(sqlType), new Boolean(unsignedType));
+         try {
+            while (rsTypes.next()) {
+               int sqlType = rsTypes.getInt(2);
+               boolean unsignedType = rsTypes.getBoolean(10);
+               unsignedTypeMap.put(new Integer(sqlType), new Boolean(unsignedType));
+            }
+         } finally {
+            rsTypes.close();
          }
       }
 
