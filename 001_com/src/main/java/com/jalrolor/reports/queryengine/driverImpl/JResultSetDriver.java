@@ -61,6 +61,7 @@ import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -385,6 +386,9 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
         catch (SQLException e) {
                         throw new JdbcException(e);
                     }
+        finally {
+            closeRowset(cursor);
+        }
         return fieldCollection;
     }
 
@@ -806,27 +810,26 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
                         int read = inputStream.read(buffer);
                         while(read > 0)
                         {
-                            list.add(buffer);
-                            // size of the last chunk read
-                            n = read;
+                            list.add(Arrays.copyOf(buffer, read));
+                            // total bytes read so far
+                            n += read;
                             buffer = new byte[bufferSize];
                             read = inputStream.read(buffer);
                         }
                     } catch (IOException e) {
-                        return null;
+                        throw new SQLException(e);
                     } 
                     if (list.size()==0)
                         return null;
-                	// The buffer size is the full chunks plus the length of the last read. For
-                	// example, three chunks with 100 bytes in the last give 2 * 2048 + 100 = 4196
-                	// bytes.
-                	byte[] bytes = new byte[(list.size()-1) * bufferSize + n];
+                	// The buffer size is the sum of the chunk lengths, since any read may return
+                	// fewer bytes than the chunk size.
+                	byte[] bytes = new byte[n];
                 	int idx =0;
-                	for(int i =0;i<list.size()-1;i++){
-                		System.arraycopy((byte[])list.elementAt(i), 0, bytes, idx, bufferSize);
-                		idx += bufferSize;
+                	for(int i =0;i<list.size();i++){
+                		byte[] chunk = (byte[])list.elementAt(i);
+                		System.arraycopy(chunk, 0, bytes, idx, chunk.length);
+                		idx += chunk.length;
                 	}
-                	System.arraycopy((byte[])list.elementAt(list.size() - 1), 0, bytes, idx, n);
 					value = BinaryValue.fromBytes(bytes);
                 	break;
                 case Types.LONGVARCHAR :
@@ -844,7 +847,7 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
 		            		n2 = r.read(charBuffer);
 		                }
 					} catch (IOException e) {
-						return null;
+						throw new SQLException(e);
 					}
             		value = StringValue.fromString(str.toString());
                 	break;
@@ -933,7 +936,7 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
                     Blob b = resultSet.getBlob(colIndex);
                     if (b == null)
                         return null;
-                    // The buffer is sized from the BLOB length cast to int, so a single read fills
+                    // The buffer is sized from the BLOB length cast to int, so the reads fill
                     // at most that many bytes.
                     int nSize = (int) b.length();
                     byte[] buf = new byte[nSize];
@@ -941,7 +944,10 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
                     if (inputStream == null)
                         return null;
                     try {
-                    	inputStream.read(buf);
+                    	int off = 0;
+                    	int got;
+                    	while (off < nSize && (got = inputStream.read(buf, off, nSize - off)) > 0)
+                    		off += got;
                     } catch (IOException e) {
                       return null;
                     }
@@ -970,8 +976,11 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
 		                    if (asciiStream == null)
 		                        return null;
 		                    buf = new byte[n3*2];
-		                    asciiStream.read(buf);
-		                    value = StringValue.fromString(new String(buf));
+		                    int off = 0;
+		                    int got;
+		                    while (off < buf.length && (got = asciiStream.read(buf, off, buf.length - off)) > 0)
+		                        off += got;
+		                    value = StringValue.fromString(new String(buf, 0, off));
 		                    break;
                     	}
                     	catch (Exception ex2){
@@ -981,12 +990,15 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
                     if (charStream == null)
                         return null;
                     char st[] = new char[n3];
+                    int len = 0;
                     try {
-						charStream.read(st);
+                    	int got;
+                    	while (len < n3 && (got = charStream.read(st, len, n3 - len)) > 0)
+                    		len += got;
 					} catch (IOException e) {
 						return null;
 					}
-                    value = StringValue.fromString(String.copyValueOf(st));
+                    value = StringValue.fromString(String.copyValueOf(st, 0, len));
 
                     break;
                 case Types.DATE :
