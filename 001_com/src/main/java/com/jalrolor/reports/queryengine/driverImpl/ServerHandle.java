@@ -98,10 +98,9 @@ public class ServerHandle {
             switch (componentNum) {
                case 0:
                   serverFunction.functionName = tokenizer.nextToken();
-                  // Plain substring match against the comma-separated list, so a listed name like
-                  // LOCATE also matches a longer name containing it; unlisted functions return
+                  // Whole-name match against the comma-separated list; unlisted functions return
                   // null and are dropped.
-                  if (supportedFunctions.indexOf(serverFunction.functionName) == -1) {
+                  if (!isListedFunction(supportedFunctions, serverFunction.functionName)) {
                      return null;
                   }
                   break;
@@ -131,5 +130,15 @@ public class ServerHandle {
 
          return serverFunction;
       }
+   }
+
+   private static boolean isListedFunction(String supportedFunctions, String functionName) {
+      StringTokenizer names = new StringTokenizer(supportedFunctions, ",");
+      while (names.hasMoreTokens()) {
+         if (names.nextToken().trim().equals(functionName)) {
+            return true;
+         }
+      }
+      return false;
    }
 }
