@@ -471,8 +471,8 @@ public class TypeConvertor
       CrystalValue crystalValue = null;
       switch(dbValueType.value())
       {
-      // A Java char is unsigned, so the widened value is never negative for either 8-bit type.
-      case 0:     crystalValue = NumberValue.fromLong( (long)dbValue.value.extract_char() ); break;
+      // A Java char is unsigned, so the signed 8-bit type is narrowed to a byte before widening.
+      case 0:     crystalValue = NumberValue.fromLong( (long)(byte)dbValue.value.extract_char() ); break;
       case 1:     crystalValue = NumberValue.fromLong( (long)dbValue.value.extract_char() ); break;
       case 2:     crystalValue = NumberValue.fromLong( (long)dbValue.value.extract_short() ); break;
       // The Java mapping carries unsigned 16-bit values in a short, so values above 32767 arrive
@@ -577,24 +577,25 @@ public class TypeConvertor
          case 9:
          {
             Calendar calendar_date = new GregorianCalendar(   ((DateValue) crystalValue).getYear(),
-                                                              ((DateValue) crystalValue).getMonth(),
+                                                              ((DateValue) crystalValue).getMonth() - 1,
                                                               ((DateValue) crystalValue).getDay() );
             Timestamp timestamp_stringDate = new Timestamp(calendar_date.getTimeInMillis()) ;
-            dbValue.value.insert_string(timestamp_stringDate.toString());break;
+            dbValue.value.insert_wstring(timestamp_stringDate.toString());break;
          }
 
          case 10:
          {
-            // The calendar starts from the current moment, and only hour, minute and second are
-            // replaced. The text therefore carries today's date and the current milliseconds.
+            // The calendar starts from the current moment, hour, minute and second are replaced
+            // and milliseconds are cleared. The text therefore carries today's date.
             Calendar calendar = new GregorianCalendar();
       
             calendar.set(Calendar.HOUR_OF_DAY,   ((TimeValue) crystalValue).getHours());
             calendar.set(Calendar.MINUTE,        ((TimeValue) crystalValue).getMinutes());
             calendar.set(Calendar.SECOND,        ((TimeValue) crystalValue).getWholeSeconds());
+            calendar.set(Calendar.MILLISECOND,   0);
     
             Timestamp timestamp = new Timestamp(calendar.getTimeInMillis()) ;
-            dbValue.value.insert_string(timestamp.toString());break;
+            dbValue.value.insert_wstring(timestamp.toString());break;
          }
 
          case 15:
@@ -602,13 +603,13 @@ public class TypeConvertor
             // Only whole seconds are passed and this constructor sets milliseconds to zero, so any
             // fraction of a second is dropped.
             Calendar calendar  = new GregorianCalendar(  ((DateTimeValue) crystalValue).getDateValue().getYear(),
-                                                         ((DateTimeValue) crystalValue).getDateValue().getMonth(),
+                                                         ((DateTimeValue) crystalValue).getDateValue().getMonth() - 1,
                                                          ((DateTimeValue) crystalValue).getDateValue().getDay(),
                                                          ((DateTimeValue) crystalValue).getTimeValue().getHours(),
                                                          ((DateTimeValue) crystalValue).getTimeValue().getMinutes(),
                                                          ((DateTimeValue) crystalValue).getTimeValue().getWholeSeconds() );
             Timestamp timestamp = new Timestamp(calendar.getTimeInMillis()) ;
-            dbValue.value.insert_string(timestamp.toString());break;
+            dbValue.value.insert_wstring(timestamp.toString());break;
          }
          case 11:
          case 13:
