@@ -12,6 +12,8 @@ import com.jalrolor.reports.queryengine.Property;
 import com.jalrolor.reports.queryengine.QueryEngineException;
 import com.jalrolor.reports.queryengine.collections.IProperties;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Iterator;
@@ -365,7 +367,14 @@ public class XmlPromptParser
       } else {
         valueString = ((StringValue)spec.value).getString();
       }
-      result.append(valueString);
+      try
+      {
+        result.append(URLEncoder.encode(valueString, "UTF-8"));
+      }
+      catch (UnsupportedEncodingException e)
+      {
+        result.append(valueString);
+      }
     }
     return result.toString();
   }
@@ -468,7 +477,7 @@ public class XmlPromptParser
     else if (ranges.length == 1)
     {
       String val = ranges[0].trim();
-      if (val.charAt(0) == '\'') {
+      if (val.startsWith("'")) {
         val = val.substring(1, val.length() - 1).trim();
       }
       promptSpec.value = StringValue.fromString(val);
@@ -495,7 +504,7 @@ public class XmlPromptParser
       if ((c == splitChar) && (levelCount == 0))
       {
         String part = toSplit.substring(start, i).trim();
-        if (part.charAt(0) == '\'') {
+        if (part.startsWith("'")) {
           part = part.substring(1, part.length() - 1).trim();
         }
         result.add(part);
