@@ -58,10 +58,11 @@ public class QueryBuilderUtilities
     {
       String testVal = source[i].toUpperCase();
       int testIndex = testVal.indexOf(key);
-      if (testIndex >= 0) {
+      while (testIndex >= 0) {
         if ((testIndex + aKeyLen >= testVal.length()) || (testVal.charAt(testIndex + aKeyLen) == ' ') || (testVal.charAt(testIndex + aKeyLen) == '.') || (testVal.charAt(testIndex + aKeyLen) == ',')) {
           return i;
         }
+        testIndex = testVal.indexOf(key, testIndex + 1);
       }
     }
     return retIndex;
