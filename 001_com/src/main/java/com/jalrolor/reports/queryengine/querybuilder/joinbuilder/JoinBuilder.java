@@ -690,9 +690,9 @@ public class JoinBuilder implements IJoinBuilder {
     }
 
     void appendLinkTables(ILinkNode linkNode, StringBuilder leftTableBuf, StringBuilder rightTableBuf, ExtendableOptions options) throws QueryEngineException {
+        ITable leftTable = linkNode.getFirstTable(SideOfNode.LEFT);
+        this.nameBuilder.appendTableWithAlias(leftTable, options, leftTableBuf);
         ITable rightTable = linkNode.getFirstTable(SideOfNode.RIGHT);
-        this.nameBuilder.appendTableWithAlias(rightTable, options, leftTableBuf);
-        ITable bothTable = linkNode.getFirstTable(SideOfNode.BOTH);
-        this.nameBuilder.appendTableWithAlias(bothTable, options, rightTableBuf);
+        this.nameBuilder.appendTableWithAlias(rightTable, options, rightTableBuf);
     }
 }
