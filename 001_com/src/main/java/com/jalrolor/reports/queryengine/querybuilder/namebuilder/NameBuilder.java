@@ -492,7 +492,7 @@ public class NameBuilder implements INameBuilder {
         // If the match sits directly between an open and a close quote, the span grows to include
         // them. Qualifier parsing then stops before the open quote.
         for(start = 0; start < openQuotes.length && start < closeQuotes.length; ++start) {
-            if (tableNameIndex > 0 && fullFieldName.startsWith(openQuotes[start], tableNameIndex - 1) && tableNameIndex + tableNameLen < fullFieldName.length() && fullFieldName.startsWith(closeQuotes[start], tableNameIndex + tableNameLen)) {
+            if (tableNameIndex > 0 && openQuotes[start].length() > 0 && closeQuotes[start].length() > 0 && fullFieldName.startsWith(openQuotes[start], tableNameIndex - 1) && tableNameIndex + tableNameLen < fullFieldName.length() && fullFieldName.startsWith(closeQuotes[start], tableNameIndex + tableNameLen)) {
                 --tableNameIndex;
                 tableNameLen += 2;
             }
@@ -505,7 +505,7 @@ public class NameBuilder implements INameBuilder {
         // to the end of the string.
         if (this.qualifierLocation.getCode() == 3) {
             int ownerStart = tableNameIndex + tableNameLen;
-            potentialQualifier = fullFieldName.substring(ownerStart, ownerStart + 1);
+            potentialQualifier = ownerStart < fullFieldName.length() ? fullFieldName.substring(ownerStart, ownerStart + 1) : "";
             if (potentialQualifier.equals(this.qualifierSeparator)) {
                 ++ownerStart;
                 if (ownerStart < fullFieldName.length()) {
