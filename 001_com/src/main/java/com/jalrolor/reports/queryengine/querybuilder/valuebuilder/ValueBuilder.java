@@ -146,14 +146,14 @@ public class ValueBuilder implements IValueBuilder
 
     /**
      * Bit 1 of the field attributes marks binary data, written after the hex prefix and without
-     * quotes. Otherwise bit 2 (a Unicode field) or the client's option adds the dialect's Unicode
-     * prefix, then the opening quote when strings are quoted.
+     * quotes. Otherwise, when strings are quoted, bit 2 (a Unicode field) or the client's option
+     * adds the dialect's Unicode prefix before the opening quote.
      */
     protected void convertStringValue(CrystalValue value, int attributes, boolean appendWildcard, boolean escapeWildcards, boolean quoted, ExtendableOptions options, StringBuilder buffer) {
         if ((attributes & 1) != 0) {
             buffer.append(this.hexPrefix);
         } else {
-            if (this.unicodeConversionOption == UnicodeConversionOptionType.alwaysUnicodeConversion || (attributes & 2) != 0) {
+            if (quoted && (this.unicodeConversionOption == UnicodeConversionOptionType.alwaysUnicodeConversion || (attributes & 2) != 0)) {
                 buffer.append(this.unicodePrefix);
             }
             if (quoted) {
