@@ -42,7 +42,7 @@ public class SybaseWhereClauseBuilder extends WhereClauseBuilder {
             if (second != (double)0.0F) {
                if (second < (double)30.0F) {
                   if (op == RangeOperator.LESS) {
-                     op = RangeOperator.GREATER;
+                     op = RangeOperator.LESS_EQUAL;
                   } else if (op == RangeOperator.GREATER_EQUAL) {
                      op = RangeOperator.GREATER;
                   }
