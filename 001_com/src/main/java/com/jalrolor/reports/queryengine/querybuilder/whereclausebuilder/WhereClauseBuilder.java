@@ -75,8 +75,10 @@ public class WhereClauseBuilder implements IWhereClauseBuilder {
       if (this.nameBuilder != null && this.valueBuilder != null) {
          query.getWhere(whereTextBuilder);
          // Any existing WHERE text is kept and ANDed with the new criteria. For example, "a=1"
-         // becomes "a=1 AND (...)".
+         // becomes "(a=1) AND (...)".
          if (whereTextBuilder.length() > 0) {
+            whereTextBuilder.insert(0, this.openParen);
+            whereTextBuilder.append(this.closeParen);
             whereTextBuilder.append(this.andOperator);
          }
 
