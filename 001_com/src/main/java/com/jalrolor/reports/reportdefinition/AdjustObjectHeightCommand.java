@@ -100,7 +100,7 @@ public class AdjustObjectHeightCommand extends ChangeObjectCommand
             return null;
         }
         // have we actually moved anything?
-        if ((origHeight == newHeight) && (newRect.getHeight() == origSectionHeight))
+        if ((origHeight == newHeight) && (section.getHeight() == origSectionHeight))
         {
             return null;
         }
