@@ -610,8 +610,8 @@ public class BlobFieldObject extends GraphicObject
     private void loadDesignTimeStreams(ReportDocument doc)
             throws SaveLoadException
     {
-        // The plain BLOB stream is never loaded. If hasZlibStream is false, binaryValue is left as
-        // it was.
+        // The plain BLOB stream is loaded when no zlib stream was loaded. If neither loads,
+        // binaryValue is left as it was.
         this.storage = doc.getStorage();
         try
         {
@@ -621,6 +621,10 @@ public class BlobFieldObject extends GraphicObject
                  if (this.loadStream(this.zlibStreamId, zlibBlobStreamName, this.getStreamOptions()))
                      return;
              }
+             // The plain stream is stored uncompressed.
+             StreamBuilder.StreamOptions plainOptions = new StreamBuilder.StreamOptions();
+             plainOptions.compressed = false;
+             this.loadStream(this.blobStreamId, blobStreamName, plainOptions);
         }
         catch (IOException ex)
         {
