@@ -83,8 +83,8 @@ public class BoxObject extends DrawingObject
   }
   
   void setBackColour(Color backColor) {
-    // The result of withBackColour is not assigned here, unlike the other setters.
-    this.adornmentProperties.withBackColour(backColor);
+    // The result of withBackColour is assigned back, like the other setters.
+    this.adornmentProperties = this.adornmentProperties.withBackColour(backColor);
   }
   
   public FillStyle getFillStyle()
