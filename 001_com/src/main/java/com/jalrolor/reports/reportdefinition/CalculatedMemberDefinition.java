@@ -47,11 +47,12 @@ public class CalculatedMemberDefinition
   
   public CalculatedMemberDefinition(CalculatedMemberDefinition calcMember)
   {
-    // The copy shares formula objects with the source; memberNameField, position and the cross tab
-    // are not copied.
+    // The copy shares formula objects and the cross tab with the source; position is not copied.
     this.resources = calcMember.resources;
+    this.crossTab = calcMember.crossTab;
     this.name = calcMember.getName();
     this.groupNameField = calcMember.getGroupNameField();
+    this.memberNameField = calcMember.getMemberNameField();
     this.insertConditionField = calcMember.getInsertConditionField();
     this.visible = calcMember.getVisible();
     this.enabled = calcMember.getEnabled();
