@@ -29,7 +29,7 @@ public class ChangeFormulaTextCommand extends ReportCommand
         final NullTreatment newNullTreatment) throws InvalidArgumentException
     {
         // select the command name for this kind of formula
-        commandName = formula.isReportFormula() ? "ChangeFormulaTextCommand" : "ChangeCustomFunctionTextCommand";
+        final String commandName = formula.isReportFormula() ? "ChangeFormulaTextCommand" : "ChangeCustomFunctionTextCommand";
 
         if (logger.isEnabled(logLevel))
         {
@@ -57,6 +57,7 @@ public class ChangeFormulaTextCommand extends ReportCommand
     public static Command createForCustomFunction(final ReportDocument doc, final CustomFunctionFieldDefinition customFunction, final String newFormulaText,
         final Syntax newSyntax) throws InvalidArgumentException
     {
+        final String commandName = "ChangeCustomFunctionTextCommand";
         if (logger.isEnabled(logLevel))
         {
             final Object[] parameters = { "customFunction=" + customFunction, "newText=" + CommandLogHelper.quote(newFormulaText), "newSyntax=" + newSyntax };
@@ -93,7 +94,8 @@ public class ChangeFormulaTextCommand extends ReportCommand
             throw new InvalidArgumentException();
         }
 
-        final ChangeFormulaTextCommand result = new ChangeFormulaTextCommand(commandName, doc, fieldId, newFormulaText, newSyntax, newNullTreatment);
+        final String name = formula.isReportFormula() ? "ChangeFormulaTextCommand" : "ChangeCustomFunctionTextCommand";
+        final ChangeFormulaTextCommand result = new ChangeFormulaTextCommand(name, doc, fieldId, newFormulaText, newSyntax, newNullTreatment);
         // Resolving the field at creation turns a missing formula into an InvalidArgumentException
         // before the command is returned.
         result.verifyField();
@@ -163,7 +165,7 @@ public class ChangeFormulaTextCommand extends ReportCommand
     {
         if (logger.isEnabled(logLevel))
         {
-            CommandLogHelper.logRedo(logger, logLevel, commandName, this, true, getReportDocument());
+            CommandLogHelper.logRedo(logger, logLevel, getCommandName(), this, true, getReportDocument());
         }
         final FormulaFieldDefinitionBase newFormula = getFormulaField();
 
@@ -174,7 +176,7 @@ public class ChangeFormulaTextCommand extends ReportCommand
         getReportDefinition2().setFormulaText(newFormula, newText, newSyntax, newNullTreatment);
         if (logger.isEnabled(logLevel))
         {
-            CommandLogHelper.logRedo(logger, logLevel, commandName, this, false, getReportDocument());
+            CommandLogHelper.logRedo(logger, logLevel, getCommandName(), this, false, getReportDocument());
         }
     }
 
@@ -187,7 +189,7 @@ public class ChangeFormulaTextCommand extends ReportCommand
     {
         if (logger.isEnabled(logLevel))
         {
-            CommandLogHelper.logUndo(logger, logLevel, commandName, this, true, getReportDocument());
+            CommandLogHelper.logUndo(logger, logLevel, getCommandName(), this, true, getReportDocument());
         }
         final FormulaFieldDefinitionBase newFormula = getFormulaField();
 
@@ -199,7 +201,7 @@ public class ChangeFormulaTextCommand extends ReportCommand
         oldNullTreatment = null;
         if (logger.isEnabled(logLevel))
         {
-            CommandLogHelper.logUndo(logger, logLevel, commandName, this, false, getReportDocument());
+            CommandLogHelper.logUndo(logger, logLevel, getCommandName(), this, false, getReportDocument());
         }
     }
 
