@@ -264,7 +264,7 @@ public class ChangeSubreportLinkCommand extends SubreportLinkCommand
             getSubreportObject().getParameterLinks(), 
             this.parameterName);
         
-        SubreportLinkCommand.Validator.validateFieldExists(this.getReportDocument(), this.subreportFieldId);
+        SubreportLinkCommand.Validator.validateFieldExists(this.subreportDocument, this.subreportFieldId);
     }
 
     /**
