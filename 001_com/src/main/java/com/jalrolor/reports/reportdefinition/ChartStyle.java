@@ -19,6 +19,7 @@ import com.jalrolor.reports.common.filemanagement.StreamBuilder;
 
 import java.awt.Color;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -716,6 +717,7 @@ public class ChartStyle implements Cloneable {
 		if (this.footnotePercent) {
 			final int length2 = this.footnote.length();
 			this.footnote = this.stripPrefix(this.footnote, loadString);
+			b3 = (this.footnote.length() < length2);
 			// An empty footnote keeps footnotePercent set, because length2 == 0 counts as
 			// stripped.
 			this.footnotePercent = (this.footnote.length() < length2 || length2 == 0);
@@ -1435,9 +1437,14 @@ public class ChartStyle implements Cloneable {
 			CrystalAssert.assertTrue(false);
 			return;
 		}
-		// The buffer is sized from available() on the opened stream and filled by a single read().
-		this.tiffBytes = new byte[inputStream.available()];
-		inputStream.read(this.tiffBytes);
+		// The stream is read until it ends, whatever available() reports.
+		final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		final byte[] chunk = new byte[4096];
+		int count;
+		while ((count = inputStream.read(chunk)) != -1) {
+			buffer.write(chunk, 0, count);
+		}
+		this.tiffBytes = buffer.toByteArray();
 	}
 
 	/**
@@ -1506,6 +1513,7 @@ public class ChartStyle implements Cloneable {
 		} catch (IOException ex2) {
 			ExceptionLogger.logError(ex2);
 			ex2.printStackTrace();
+			throw new SaveLoadException(ex2);
 		} finally {
 			try {
 				if (physicalFile != null) {
