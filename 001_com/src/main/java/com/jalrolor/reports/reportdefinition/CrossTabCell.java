@@ -268,7 +268,7 @@ public class CrossTabCell extends GridCell
   {
     FieldObject tempFieldObject = fieldGrid.removeFieldObject(fieldObject);
     // The grid is expected to hand back the same object that was added.
-    CrystalAssert.assertTrue(tempFieldObject.equals(fieldObject));
+    CrystalAssert.assertTrue(tempFieldObject == null || tempFieldObject.equals(fieldObject));
 
     if(tempFieldObject != null)
     {
