@@ -84,7 +84,7 @@ public class CrossTabEmbeddedSummaryFormulaFieldId extends FormulaFieldID
         // Both indexes must still point at the same cross-tab and summary, or a different field
         // comes back.
         FieldDefinition fielddefinition = ifieldmanager.getReportDefinition().getCrossTabObject((short)crossTabIndex).getDefinition2().getFieldDefinition(summaryIndex);
-        return (GridFormulaFieldDefinition)((SummaryFieldDefinition)fielddefinition).getField();
+        return (FieldDefinition)((SummaryFieldDefinition)fielddefinition).getField();
     }
 
     private int crossTabIndex;
