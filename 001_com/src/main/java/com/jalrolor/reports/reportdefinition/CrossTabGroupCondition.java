@@ -306,7 +306,7 @@ public class CrossTabGroupCondition extends GridGroupCondition
     public void collectDependencies(Set aSet, boolean topNOnly)
     {
         //Add this if it's requested or (the sort is topN and we are looking for topN fields)
-        if ( !(topNOnly || groupOptions.isTopN())  ||
+        if ( !topNOnly  ||
              ( topNOnly &&  groupOptions.isTopN()))
         {
             FormulaFieldDefinition def = groupOptions.getHierarchyFormulaField();
