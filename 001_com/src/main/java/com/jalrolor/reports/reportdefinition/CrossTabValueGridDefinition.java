@@ -40,6 +40,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
      */
     public IGroupOptions getGroupOptionsAt(int field)
     {
+        if (crossTab == null) return null;
         switch(getOrientation().value())
         {
             case 0:
@@ -403,9 +404,9 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
 
     private void readRecord(ITslvInputRecordArchive archive) throws SaveLoadException
     {
-        groupIndex = archive.readInt();
-        orientation = ValueGridOrientation.fromValue(archive.readLength());
-        fieldIndex = archive.readTag();
+        groupIndex = archive.loadInt16();
+        orientation = ValueGridOrientation.fromValue(archive.readCount());
+        fieldIndex = archive.loadInt32();
         secondaryOrder = archive.readBoolean();
 
         // support old files which didn't do save this..
