@@ -149,8 +149,8 @@ public class CustomFunctionFieldDefinition extends FormulaFieldDefinitionBase im
     void writeRecord(ITslvOutputRecordArchive archive)
         throws SaveLoadException, ArchiveException
     {
-        // Field order must match readRecordWithList exactly. The empty string fills a slot that it
-        // reads and discards. All argument names come before the variadic flag, and then each
+        // Field order must match readRecordWithList exactly. The repository location is written
+        // before the library name. All argument names come before the variadic flag, and then each
         // argument's value count and values follow.
         archive.startRecord(335, 1792, 4);
         super.writeRecord(archive);
@@ -160,7 +160,7 @@ public class CustomFunctionFieldDefinition extends FormulaFieldDefinitionBase im
         archive.writeBoolean(isDeterministic());
         archive.writeString(getDescription());
         archive.writeString(getHelpText());
-        archive.writeString("");
+        archive.writeString(repositoryUri != null ? repositoryUri : "");
         archive.writeString(getLibraryName());
         archive.writeString(getDocumentation());
         List argnames = getArguments();
