@@ -231,6 +231,7 @@ public class DatabaseFieldDefinition extends FieldDefinition
         // read-only flag are derived from it rather than read from the archive.
         this.databaseField = this.dataInterface.loadDatabaseField(iREFId);
         this.fieldName = this.databaseField.getTable().getTableName();
+        this.shortName = this.databaseField.getName();
         this.readOnly = !this.databaseField.getTable().isUpdatable();
         archive.endRecord();
     }
