@@ -202,7 +202,7 @@ public class EditParameterCommand extends ReportCommand {
          CommandLogHelper.logCreateCommand(logger, logLevel, className, null, true, reportDocument, positionalArguments);
       }
 
-      CrystalAssert.assertTrue(reportDocument != null && parameterField != null && promptText != null && browseFieldName != null && possibleValues != null && minValue != null && maxValue != null && valueSortMethod != null);
+      CrystalAssert.assertTrue(reportDocument != null && parameterField != null && promptText != null && browseFieldName != null && possibleValues != null && valueSortMethod != null);
       if(reportDocument != null && parameterField != null && promptText != null && browseFieldName != null && possibleValues != null && valueSortMethod != null) {
          // at least one bound has to be given
          if(minValue != null || maxValue != null) {
