@@ -31,10 +31,11 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
         //summary operation requiring a second field has one
         if (summarizedField instanceof RunningTotalFieldDefinition)
 		{
-			// Summarizing a running total only allows sum, maximum or minimum as the running
+			// Summarizing a running total only allows sum, count, maximum or minimum as the running
 			// total's own operation; the requested operation is not checked against the field in
 			// this case.
 			if (!(((RunningTotalFieldDefinition)summarizedField).getOperation()==SummaryOperation.sum
+                || ((RunningTotalFieldDefinition)summarizedField).getOperation()==SummaryOperation.count
                 || ((RunningTotalFieldDefinition)summarizedField).getOperation()==SummaryOperation.maximum
 				|| ((RunningTotalFieldDefinition)summarizedField).getOperation()==SummaryOperation.minimum))
 				throw new InvalidArgumentException();
