@@ -225,7 +225,7 @@ public class FieldDefinitionArchiver extends FieldManagerBase {
          // that number becomes iValue.
          if (tokenizer.hasMoreTokens() && (summaryOperation.getCode() == 15 || summaryOperation.getCode() == 16 || summaryOperation.getCode() == 18 || summaryOperation.getCode() == 14)) {
             String param = tokenizer.nextToken().trim();
-            String num = param.substring(0, param.indexOf(","));
+            String num = param.indexOf(",") < 0 ? null : param.substring(0, param.indexOf(","));
             if (num == null) {
                return null;
             }
@@ -280,7 +280,7 @@ public class FieldDefinitionArchiver extends FieldManagerBase {
                // hierarchical.
                tempField2 = "across hierarchy";
                HierarchicalSummaryType hForHier = HierarchicalSummaryType.DEFAULT;
-               if (percentBasePair.isTopArea()) {
+               if (percentBasePair.isTopArea() && tokenizer.hasMoreTokens()) {
                   String hierTemp = tokenizer.nextToken(")");
                   if (hierTemp.indexOf("{") >= 0 && tokenizer.hasMoreTokens()) {
                      StringBuilder concatenated = new StringBuilder(hierTemp);
@@ -1472,7 +1472,7 @@ public class FieldDefinitionArchiver extends FieldManagerBase {
 
          for(int i = nPfds - 1; i >= 0; --i) {
             ParameterFieldDefinition paramFd = (ParameterFieldDefinition)this.parameterFields.get(i);
-            if (paramFd.getParameterType() == ParameterType.DB_TABLE) {
+            if (paramFd.getParameterType() == ParameterType.DB_TABLE || paramFd.getParameterType() == ParameterType.DB_CONNECTION) {
                dbParams.clear();
 
                try {
