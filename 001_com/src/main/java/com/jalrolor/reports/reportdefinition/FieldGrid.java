@@ -56,6 +56,8 @@ public class FieldGrid {
             i.remove();
         }
 
+        this.objectCount = 0;
+
     }
 
     int getVerticalGap() {
@@ -322,7 +324,7 @@ public class FieldGrid {
             width += this.getColumnWidth(i);
         }
 
-        if (this.getColumnPadding() > 0) {
+        if (this.getColumnPadding() > 0 && colCount > 0) {
             width += (colCount - 1) * this.getColumnPadding();
         }
 
