@@ -1320,6 +1320,9 @@ public abstract class FieldManagerBase implements IFieldManager {
             if (parameterField.getParameterType() == ParameterType.QUERY_OBSOLETE) {
                 if (queryParameterNames == null) {
                     queryParameterNames = getQueryParameterNames(dataInterface);
+                    if (queryParameterNames == null) {
+                        return;
+                    }
                 }
                 String name1 = parameterField.getName();
                 String name2 = parameterField.getName();
@@ -1341,6 +1344,8 @@ public abstract class FieldManagerBase implements IFieldManager {
             queryParams = dataInterface.getAllParameters(false);
         } catch (QueryEngineException e) {
             assert false; // Should not happen
+            logger.warn("Unable to retrieve the query parameters", e);
+            return null;
         }
 
         // Create and populate a set containing the names of the query parameters
