@@ -41,9 +41,14 @@ class FieldNameKey
                 hackname = definitionFieldName.substring(0, posn);
             }
         }
-        // Only the final character is read as the level, so levels from 0 to 9 round-trip; "Level
-        // 12" parses as 2, and a non-digit final character throws NumberFormatException.
-        String levelstr = hackname.substring(hackname.length() - 1);
+        // The trailing run of digits is read as the level, so "Level 12" parses as 12; a non-digit
+        // final character throws NumberFormatException.
+        int start = hackname.length() - 1;
+        while (start > 0 && Character.isDigit(hackname.charAt(start - 1)))
+        {
+            start--;
+        }
+        String levelstr = hackname.substring(start);
         int level = Integer.parseInt(levelstr);
         return new FieldNameKey(name, level, nameStyle);
     }
