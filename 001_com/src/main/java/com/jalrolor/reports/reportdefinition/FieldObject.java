@@ -213,11 +213,11 @@ public class FieldObject extends ReportObject
         case 2: // '\002'
         {
             setCachedName("");
-            setFieldDefinition(null);
             ReportDefinition ddisc = getReportDefinition();
+            FieldHeadingObject fho = ddisc == null ? null : ddisc.getFieldHeadingObject(getName());
+            setFieldDefinition(null);
             if (ddisc == null)
                 return;
-            FieldHeadingObject fho = ddisc.getFieldHeadingObject(getName());
             if (fho != null)
                 ddisc.removeReportObject(fho, true);
             ddisc.removeReportObject(this, true);
