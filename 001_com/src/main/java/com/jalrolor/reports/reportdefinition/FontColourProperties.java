@@ -130,7 +130,7 @@ public class FontColourProperties extends FormatProperties
                 final FontDesc fontDesc = this.font.toFontDesc();
                 // Runs after weight and posture were synced from the style, so the comparison sees
                 // values consistent with the formatted style bits.
-                final boolean changed = (fontDesc.faceName != this.getFontName() || fontDesc.size != this.getFontSize() || fontDesc.getFontStyle().value() != this.getFontStyle() || fontDesc.weight != this.getFontWeight() || fontDesc.isUnderline() != this.getFontUnderline() || fontDesc.isStrikeout() != this.getFontUnderline());
+                final boolean changed = (fontDesc.faceName != this.getFontName() || fontDesc.size != this.getFontSize() || fontDesc.getFontStyle().value() != this.getFontStyle() || fontDesc.weight != this.getFontWeight() || fontDesc.isUnderline() != this.getFontUnderline() || fontDesc.isStrikeout() != this.getFontStrikeOut());
                 if (changed) {
                     this.font = this.fontManager.createLogicalFont(this.getFontName(), LogicalFont.Family.ANY, LogicalFont.Pitch.DEFAULT, this.getFontSize(), this.getFontPosture() >= FontColourProperties.obliquePosture, this.getFontUnderline(), this.getFontStrikeOut(), this.getFontWeight());
                 }
