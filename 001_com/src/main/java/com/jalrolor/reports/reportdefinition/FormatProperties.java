@@ -284,6 +284,7 @@ public abstract class FormatProperties {
     */
    void copyFrom(FormatProperties formatproperties) {
       this.properties.clear();
+      this.formulaProperties = null;
       Iterator iterator = formatproperties.properties.values().iterator();
 
       while(iterator.hasNext()) {
