@@ -683,11 +683,11 @@ public final class FormattedFieldValue
         // Nanoseconds since midnight become milliseconds, and the GMT formatter shows them as that
         // clock time.
         Date date = new Date(value.getTimeInNs()/1000000L);
-        // As the com.dranetor twin (adjustTimePattern): a space before each hour (of the 12-hour
-        // clock, 12 excluded), minute or second shown without a leading zero that has one digit.
+        // As the com.dranetor twin (adjustTimePattern): a space before each hour (12 excluded on
+        // the 12-hour clock), minute or second shown without a leading zero that has one digit.
         String pattern = f.toPattern();
         StringBuilder spaced = new StringBuilder(pattern);
-        if (timeFieldProperties.getHourType() == HourType.numericHourNoLeadingZero && value.getHours() % 12 > 0 && value.getHours() % 12 < 10)
+        if (timeFieldProperties.getHourType() == HourType.numericHourNoLeadingZero && (timeFieldProperties.getTimeBase() == TimeBase.mod12 ? value.getHours() % 12 > 0 && value.getHours() % 12 < 10 : value.getHours() < 10))
             spaced.insert(spaced.indexOf(timeFieldProperties.getTimeBase() == TimeBase.mod12 ? "h" : "H"), ' ');
         if (timeFieldProperties.getMinuteType() == MinuteType.numericMinuteNoLeadingZero && value.getMinutes() < 10)
             spaced.insert(spaced.indexOf("m"), ' ');
@@ -860,9 +860,9 @@ public final class FormattedFieldValue
 		String exponentValue = "";
 		DecimalFormat formatter = ((FormatCache) formatCache.get()).numberFormat();
 
-		// Scaled values of 1e17 or more (1e15 unscaled) are printed as mantissa and exponent. With
-		// 2 decimals the pattern is "0.00E0", so 1.5e15 formats as "1.50E15". That is split into
-		// text "1.50" and exponent "15" and later rejoined as "1.50e15".
+		// Values of 1e17 or more unscaled (as the twins) are printed as mantissa and exponent. With
+		// 2 decimals the pattern is "0.00E0", so 1.5e17 formats as "1.50E17". That is split into
+		// text "1.50" and exponent "17" and later rejoined as "1.50e17".
 		if (Math.abs(v / SCALE_FACTOR) >= EXPONENT_LIMIT){
 			// it's huge, so print in normalized exponential form
 			String newPattern = padRepeat("0.", '0', decimals) + "E0";
@@ -1580,7 +1580,7 @@ public final class FormattedFieldValue
      */
     private static final double SCALE_FACTOR = 100d;
 	/**
-	 * 1e17 scaled, which is 1e15 unscaled, is where formatDouble switches to exponent form.
+	 * 1e17 unscaled is where formatDouble switches to exponent form.
 	 */
 	private static final double EXPONENT_LIMIT = 100d * 1e15d;
 	/**
