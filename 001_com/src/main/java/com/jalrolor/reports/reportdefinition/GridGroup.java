@@ -660,14 +660,14 @@ public abstract class GridGroup {
      * Label width with its padding and borders on both sides.
      */
     int computeLabelWidth() {
-        return getTextObjectWidth() + 2 * getHorizontalPadding() + 2 * getHorizontalBorder();
+        return getTextObjectWidth() + 2 * getHorizontalBorder();
     }
 
     /**
      * Label height with its padding and borders on both sides.
      */
     int computeLabelHeight() {
-        return getTextObjectHeight() + 2 * getVerticalPadding() + 2 * getVerticalBorder();
+        return getTextObjectHeight() + 2 * getVerticalBorder();
     }
 
     /**
