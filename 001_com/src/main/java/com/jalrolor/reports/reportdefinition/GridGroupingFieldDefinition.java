@@ -197,7 +197,7 @@ public class GridGroupingFieldDefinition extends FieldDefinition
    
    boolean isSpecialField()
    {
-      return this.wrappedField.isFormatFormulaField();
+      return this.wrappedField.isSpecialField();
    }
    
    
