@@ -257,9 +257,9 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             setGroupNameField(options.getGroupNameField());
 
         FieldManagerBase fieldManager = (FieldManagerBase)getReportDefinition().getFieldManager();
-        if (options.getSortFormula() != null)
+        if (options.getGroupOrderFormulaDescription() != null)
         {
-            FormulaDescription description = options.getSortFormula();
+            FormulaDescription description = options.getGroupOrderFormulaDescription();
             // The copy gets a fresh formula built from the text and owner of the description, not
             // the source formula itself.
             FormulaFieldDefinition formula = fieldManager.createFormulaField("???",
@@ -1466,12 +1466,13 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         // The percent flag is read before the top N value formula is set, because the setter picks
         // the percentage or the count default value from it.
         topNGroupInfo.topNValueIsPercentage = reader.loadBoolean();
-        setTopNValueFormula(topNvalue);
-        setGroupSortOrderFormula((ConditionalGroupSortFormulaFieldDefinition)FormulaFieldDefinition
-            .readDefinition(reader, fieldManager, this));
+        ConditionalGroupSortFormulaFieldDefinition sortOrder = (ConditionalGroupSortFormulaFieldDefinition)FormulaFieldDefinition
+            .readDefinition(reader, fieldManager, this);
         topNGroupInfo.defaultTopN = reader.loadInt32();
         topNGroupInfo.defaultTopPercentage = reader.loadDouble();
         defaultSortDirection = SortDirection.fromCode(reader.readLength());
+        setTopNValueFormula(topNvalue);
+        setGroupSortOrderFormula(sortOrder);
     }
 
     /**
@@ -2075,6 +2076,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         // With a specified order whose unspecified values type is none, a record
         // whose group order value is 1 is left out.
         if (getSortDirection() == SortDirection.specifiedOrder
+            && getValueRangeList() != null
             && getValueRangeList().getUnspecifiedValuesType() == IGroupOptions.UnspecifiedValuesType.DISCARD_VALUES)
         {
             FieldDefinition groupOrderDefinition = getGroupOrderFormula();
