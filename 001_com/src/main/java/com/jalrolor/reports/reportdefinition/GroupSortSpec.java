@@ -1103,7 +1103,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
                     && sectionID >= 0)
             {
                 CrystalAssert.assertTrue((sortDirection == SortDirection.ascending ||
-                        sortDirection == SortDirection.ascending), "Failed Assert: direction == SortDirection.ascending || direction == SortDirection.ascendingOrders");
+                        sortDirection == SortDirection.descending), "Failed Assert: direction == SortDirection.ascending || direction == SortDirection.descending");
                 crosstabDirectionIndexPairs.add(sortDirection.getCode(), sectionID);
             }
         }
@@ -1849,7 +1849,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
      * formula exists, isTopN holds and the formula evaluates to 1.
      */
     public boolean hasValues(IFetchFieldValues dataValues) throws FieldFetchException {
-        if (getSortDirection() == SortDirection.specifiedOrder && getValueRanges().getUnspecifiedValuesType() == IGroupOptions.UnspecifiedValuesType.DISCARD_VALUES) {
+        if (getSortDirection() == SortDirection.specifiedOrder && getValueRanges() != null && getValueRanges().getUnspecifiedValuesType() == IGroupOptions.UnspecifiedValuesType.DISCARD_VALUES) {
             // should discard the record ?
             FieldDefinition groupOrderFormula = getHierarchyFormulaField();
             if (groupOrderFormula != null && isTopN()) {
