@@ -65,6 +65,7 @@ public class GroupValueGridDefinition extends StandardValueGridDefinition {
         GroupSortSpec groupSortSpec3 = new GroupSortSpec(groupSortSpec);
         CrystalAssert.assertTrue(groupSortSpec3 != null);
         this.groupSpecs.set(i, groupSortSpec3);
+        groupSortSpec2.resetOptions();
         AreaPair.GroupAreaPair groupPair = groupSortSpec3.getAreaPair();
         CrystalAssert.assertTrue(groupPair != null);
         setGroupPair(i, groupPair);
