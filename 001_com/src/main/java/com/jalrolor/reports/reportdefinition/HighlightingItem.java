@@ -211,9 +211,13 @@ public abstract class HighlightingItem {
 		if (desc.getForegroundOption() != null) {
 			switch (desc.getForegroundOption().getCode()) {
 			case 0:
-			case 1:
 				this.foregroundAuto = true;
 				this.foregroundNone = false;
+				this.foregroundColour = defaultColour;
+				break;
+			case 1:
+				this.foregroundAuto = false;
+				this.foregroundNone = true;
 				this.foregroundColour = defaultColour;
 				break;
 			case 2:
@@ -637,10 +641,10 @@ public abstract class HighlightingItem {
 
 		if (writeEndpoints) {
 
-			assert(leftEndpoint.isEmpty()) : "Failed Assert: leftEndpoint.canBeSavedAsVersion8 ()";
+			assert(!leftEndpoint.isEmpty()) : "Failed Assert: leftEndpoint.canBeSavedAsVersion8 ()";
 			w.writeString(leftEndpoint.toDisplayString());
 
-			assert(rightEndpoint.isEmpty()) : "Failed Assert: rightEndpoint.canBeSavedAsVersion8 ()";
+			assert(!rightEndpoint.isEmpty()) : "Failed Assert: rightEndpoint.canBeSavedAsVersion8 ()";
 			w.writeString(rightEndpoint.toDisplayString());
 		}
 
