@@ -49,9 +49,9 @@ public class InsertParagraphCommand extends ChangeTextObjectCommand
         this.alignment      = inheritParaFormat.getAlignment();
         this.lineSpacingType = inheritParaFormat.getLineSpacing();
         this.lineSpacing     =inheritParaFormat.getLineSpacingValue();
-        this.leftIndent     =inheritParaFormat.getFirstLineIndent();
-        this.rightIndent    =inheritParaFormat.getLeftIndent();
-        this.firstLineIndent    =inheritParaFormat.getRightIndent();
+        this.leftIndent     =inheritParaFormat.getLeftIndent();
+        this.rightIndent    =inheritParaFormat.getRightIndent();
+        this.firstLineIndent    =inheritParaFormat.getFirstLineIndent();
         this.readingOrder   =inheritParaFormat.getReadingOrder();
         this.paragraphIndex = paragraphIndex;
     }
@@ -109,7 +109,7 @@ public class InsertParagraphCommand extends ChangeTextObjectCommand
         ChangeTextObjectCommand.Validator.validateParagraphNumberOrLast(paragraphIndex, textObject);
 
         // Check arguments - indents
-        ChangeTextObjectCommand.Validator.validateIndentation((TextObject)getReportObject(), leftIndent, rightIndent, firstLineIndent);
+        ChangeTextObjectCommand.Validator.validateIndentation((TextObject)getReportObject(), firstLineIndent, leftIndent, rightIndent);
     }
 
     /** There are no inline text changes for this command; only validate. */
