@@ -189,10 +189,10 @@ public class InsertSubreportObjectCommand extends InsertObjectCommand
         for (int i = 0; i < from.getObjectCount(); ++i)
             to.addObject(from.getObject(i));
 
-        // Move drawing objects that start in the old section to the new section
+        // Move drawing objects that end in the old section to the new section
         final IReportDefinition definition = this.subreportDocument.getReportDefinition();
-        // A drawing object can start in the source section while being stored in any section. So
-        // every report section is scanned, and the ones that start in the source section are
+        // A drawing object can end in the source section while being stored in any section. So
+        // every report section is scanned, and the ones that end in the source section are
         // repointed.
         for (int i = 0; i < definition.getReportSectionCount(); ++i)
         {
@@ -200,10 +200,10 @@ public class InsertSubreportObjectCommand extends InsertObjectCommand
             for (int objectIndex = 0; objectIndex < area_section.getObjectCount(); ++objectIndex)
             {
                 ReportObject reportObject = area_section.getObject(objectIndex);
-                if (reportObject.isCrossTabLike())
+                if (reportObject instanceof DrawingObject)
                 {
                     DrawingObject drawingObject = (DrawingObject)reportObject;
-                    // Identity comparison: only objects whose start section is this exact Section
+                    // Identity comparison: only objects whose end section is this exact Section
                     // instance are moved.
                     if (drawingObject.getEndSection() == from)
                         drawingObject.setEndSection(to);
