@@ -94,11 +94,19 @@ public class LineInGridObjectOptions
     }
 
     /**
-     * Has no effect: only the local parameter is reassigned.
+     * Exchanges the width, style, color and visibility of source and target.
      */
 	static void assign(LineInGridObjectOptions source, LineInGridObjectOptions target)
 	{
-		source = target;
+		LineInGridObjectOptions saved = new LineInGridObjectOptions(target);
+		target.width = source.width;
+		target.style = source.style;
+		target.color = source.color;
+		target.visible = source.visible;
+		source.width = saved.width;
+		source.style = saved.style;
+		source.color = saved.color;
+		source.visible = saved.visible;
 	}
 
 	/**
