@@ -152,7 +152,6 @@ public class MapStyle
                 oa.startRecord(300, 1792, 4);
                 // writeTo closes the record itself, so the caller does not call endRecord again.
                 this.symbolStyle.writeTo(oa, rd);
-                oa.endRecord();
                 break;
             case 3:
                 oa.startRecord(301, 1792, 4);
