@@ -80,7 +80,7 @@ public class MergeSectionCommand extends ChangeSectionCommand
         this.height = nextSection.getMaxBottom();
         this.mergedProperties.storeProperties(nextSection.getSectionProperties(), this.getName());
         final ReportDefinition reportDefinition2 = this.getReportDefinition2();
-        final List sectionObjects = reportDefinition2.getDrawingObjectsEndingIn(section);
+        final List sectionObjects = reportDefinition2.getDrawingObjectsEndingIn(nextSection);
         final List set = new ArrayList();
         // objects of the following section come first, then the remaining ones
         for (int count = nextSection.getObjectCount(), i = 0; i < count; ++i) {
@@ -103,7 +103,7 @@ public class MergeSectionCommand extends ChangeSectionCommand
             }
             TwipPoint twipPoint2;
             Section endSection;
-            if (reportObject.isCrossTabLike()) {
+            if (reportObject instanceof DrawingObject) {
                 CrystalAssert.assertTrue(reportObject instanceof DrawingObject);
                 twipPoint2 = ((DrawingObject)reportObject).getEndPoint();
                 endSection = ((DrawingObject)reportObject).getEndSection();
