@@ -84,8 +84,8 @@ public class MultiColumnInfo
     {
         // Combines every field that equals compares, so equal instances hash alike.
         int result = 17;
-        result = 37 * result + this.labelType.hashCode();
-        result = 37 * result + this.labelPart.hashCode();
+        result = 37 * result + Objects.hashCode(this.labelType);
+        result = 37 * result + Objects.hashCode(this.labelPart);
         result = 37 * result + this.detailWidth;
         result = 37 * result + this.detailHeight;
         result = 37 * result + this.horizontalGap;
