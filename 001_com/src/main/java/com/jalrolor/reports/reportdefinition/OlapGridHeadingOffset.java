@@ -98,8 +98,8 @@ class OlapGridHeadingOffset extends PositionHolder
     {
         CrystalAssert.assertTrue(pos instanceof OlapGridHeadingOffset);
         
-        //Just use the post point
-        setPoint(pos.getPoint());
+        //Just use the relative offset
+        setPoint(pos.getEffectivePoint());
     }
     
     @Override
