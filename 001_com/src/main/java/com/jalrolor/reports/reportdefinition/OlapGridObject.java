@@ -335,7 +335,7 @@ public class OlapGridObject extends GridObject
         OlapGridRow row;
         for(count = definition.getRowCount(), index = 0; index < count; ++index) {
             row = OlapGridRow.load(archive, definition, areaPair);
-            if(columnSelections.size() > 0) {
+            if(rowSelections.size() > 0) {
                 OlapDimensionSelectionSaveInfo selection = selectionAt(rowSelections, rowIndices, index);
                 if(selection != null) {
                     row.setDimensionSaveInfo(selection);
