@@ -432,7 +432,7 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
    }
 
    void layoutRows() {
-      TwipPoint position = new TwipPoint(this.getBottomAdornmentHeight(), this.getLeftAdornmentWidth());
+      TwipPoint position = new TwipPoint(this.getLeftAdornmentWidth(), this.getBottomAdornmentHeight());
       this.setPosition(position);
       int yPos = position.y;
 
