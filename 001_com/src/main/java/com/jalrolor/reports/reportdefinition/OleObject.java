@@ -267,7 +267,14 @@ public class OleObject extends GraphicObject
             {
                 DocumentEntry oleDocumentEntry = (DocumentEntry)entry;
                 DocumentInputStream oleDocumentStream = new DocumentInputStream(oleDocumentEntry);
-                newDirectory.createDocument(oleDocumentEntry.getName(), oleDocumentStream);
+                try
+                {
+                    newDirectory.createDocument(oleDocumentEntry.getName(), oleDocumentStream);
+                }
+                finally
+                {
+                    oleDocumentStream.close();
+                }
                 continue;
             }
             if(!(entry instanceof DirectoryNode))
