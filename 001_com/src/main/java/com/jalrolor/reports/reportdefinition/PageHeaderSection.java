@@ -137,8 +137,8 @@ class PageHeaderSection extends Section
     @Override
     public String getLongName()
     {
-        // The long name is the default name, with no localized lookup.
-        return this.getDefaultBaseName();
+        // The long name is the localized long description with the resolved section name.
+        return ReportDefinitionResources.loadMessage(this.getReportDefinition().getLocale(), "SECLDESCPAGEHDR", this.resolveName(null));
     }
 
     /**
