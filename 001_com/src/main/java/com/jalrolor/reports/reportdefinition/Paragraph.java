@@ -852,7 +852,8 @@ public class Paragraph extends CDObjectWithDependencies implements IDependeeChan
         }
         if (tail.length() > 0) {
           // The tail keeps the element's original font.
-          remainder = new TextElement(tail, at.getFontColourProperties(), spacing);
+          remainder = TextElement.copyOf((TextElement)at);
+          remainder.setText(tail);
         }
         if (restyled != null) {
           insertElementAt(restyled, index + 1);
