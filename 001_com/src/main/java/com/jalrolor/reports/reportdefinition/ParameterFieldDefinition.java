@@ -279,6 +279,7 @@ public class ParameterFieldDefinition extends FieldDefinition
     public ParameterFieldDefinition(FieldManagerBase fieldManager, String name, ValueType valueType, String promptName, List currentValues, boolean allowNull, String fieldIdText, boolean allowMultiple, boolean multipleValues, boolean required, boolean rangeValues, boolean hasRange, boolean hiddenFromViewer, int valueCountOption, boolean discreteFlag, NumericValue minNumericValue, NumericValue maxNumericValue, String editMask, DateValue minDateValue, DateValue maxDateValue, TimeValue minTimeValue, TimeValue maxTimeValue, DateTimeValue minDateTimeValue, DateTimeValue maxDateTimeValue, ParameterType paramType, boolean allowCustom, List valueDescriptions, boolean printOutFlag, SortMethod sortMethod, boolean sortDescending, ShowOnViewerPanelType showOnViewerPanel)
     {
         super(fieldManager);
+        this.prompt = new Prompt();
         this.prompt.setName(promptName);
         this.allowNullValue = allowNull;
         this.allowMultipleFlag = allowMultiple;
@@ -310,7 +311,7 @@ public class ParameterFieldDefinition extends FieldDefinition
         this.setHasRange(hasRange);
         this.position = fieldManager.allocateFieldId();
         this.setFieldId(fieldIdText);
-        if (this.currentValues != null) {
+        if (currentValues != null) {
             int s = currentValues.size();
             for (int i = 0; i < s; ++i) {
                 String desc = "";
@@ -320,7 +321,7 @@ public class ParameterFieldDefinition extends FieldDefinition
                 this.addPickRowDefault((CrystalValue)currentValues.get(i), desc);
             }
         }
-        this.slotKind = SlotKind.NONE;
+        this.slotKindValue = SlotKind.NONE;
     }
 
     /**
@@ -1875,9 +1876,6 @@ public class ParameterFieldDefinition extends FieldDefinition
             this.lovNetworkId = new UUID(lovMostSig, lovLeastSig);
             this.promptId = new UUID(promptMostSig, promptLeastSig);
         }
-        // the stored identifiers are discarded, so the prompt is always rebuilt below
-        this.lovNetworkId = null;
-        this.promptId = null;
         input.endRecord();
         // A single-value edit mask is dropped for any parameter type other than REPORT.
         // setEditMask forces single-value settings whenever such a mask is set, which would
@@ -1922,7 +1920,7 @@ public class ParameterFieldDefinition extends FieldDefinition
                 try {
                     this.lovNetwork = this.loadHierarchicalPrompt(catsRefId, this.finishingLevel);
                     if (null == this.lovNetwork) {
-                        this.initPrompt(this.fieldManager, this.name, defaultPromptText, vt, nullable, allowMultiple, allowDiscrete, allowRange, this.showOnViewerPanel, true, !customValueDisallowed, null, null, editMask, savedFieldId);
+                        this.initPrompt(this.fieldManager, this.name, defaultPromptText, vt, nullable, allowMultiple, allowDiscrete, allowRange, this.showOnViewerPanel, false, !customValueDisallowed, null, null, editMask, savedFieldId);
                     }
                 } catch (CRPromptingException ex) {
                     throw new SaveLoadException("JRC12002917", "", ReportDefinitionResources.getFactory(), "FailedToLoadPromptingObjectFromLocalRepository");
