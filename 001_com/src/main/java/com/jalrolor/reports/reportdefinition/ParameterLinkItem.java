@@ -144,7 +144,7 @@ public class ParameterLinkItem implements IDependeeChangedListener, IAssociation
    {
       // When the linked field is the parameter definition itself, the reference is stored directly
       // rather than through a second swapDefinition call on that object.
-      if(this.parameterDefinition == definition)
+      if(definition != null && this.parameterDefinition == definition)
       {
          this.linkedField = this.parameterDefinition;
       }
@@ -307,7 +307,7 @@ public class ParameterLinkItem implements IDependeeChangedListener, IAssociation
          for(i = 0; i < count; ++i)
          {
             formulaField = loader.getFormulaField(i);
-            if(name.equals(formulaField.getFormulaText()))
+            if(name.equals(formulaField.getFormulaIdentifier()))
             {
                return formulaField;
             }
