@@ -3,6 +3,7 @@ package com.jalrolor.reports.reportdefinition;
 import com.jalrolor.reports.common.value.ValueType;
 
 import java.util.Comparator;
+import java.util.Objects;
 
 /**
  * Immutable sort settings for a parameter's value list; the optional comparator takes part in
@@ -38,6 +39,11 @@ class ParameterValueSortOptions {
         // comparator compare unequal.
         return sortMethod == them.sortMethod && sortBasedOnDesc == them.sortBasedOnDesc  
             && (comparator == null ? them.comparator == null : comparator.equals(them.comparator));
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(sortMethod, sortBasedOnDesc, comparator);
     }
     
     SortMethod getSortMethod() {
