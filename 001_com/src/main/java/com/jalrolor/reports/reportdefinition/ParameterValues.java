@@ -170,9 +170,9 @@ return true;
 public int hashCode()
 {
 int result = 17;
-result = 37 * this.parameterField.hashCode();
-result = 37 * this.values.hashCode();
-result = 37 * this.keyValues.hashCode();
+result = 37 * result + ( this.parameterField == null ? 0 : this.parameterField.hashCode() );
+result = 37 * result + this.values.hashCode();
+result = 37 * result + this.keyValues.hashCode();
 return result;
 }
 /**
@@ -407,7 +407,7 @@ tslvOutputRecordArchive.writeByte( flag );
 // The first boolean is a placeholder that loadFromArchive reads and discards.
 tslvOutputRecordArchive.writeBoolean( false ); tslvOutputRecordArchive.writeBoolean( hasExplicitValues );
 boolean bLOV = hasExplicitValues && (parameterField.getLovNetwork() != null);
-tslvOutputRecordArchive.writeBoolean( bLOV );
+byte[] data = null;
 if ( bLOV )
 {
 XMLObjectSerializer seril = new XMLObjectSerializer();
@@ -416,9 +416,7 @@ try
 {
 seril.save( buildPromptMetaObjects( parameterField.getLovNetwork()
 ), stream );
-byte[] data = stream.toByteArray();
-tslvOutputRecordArchive.writeTag( data.length );
-tslvOutputRecordArchive.writeBytes( data );
+data = stream.toByteArray();
 }
 catch ( IOException e )
 {
@@ -427,6 +425,12 @@ throw new SaveLoadException( e );
 catch ( PromptingException e )
 {
 }
+}
+tslvOutputRecordArchive.writeBoolean( data != null );
+if ( data != null )
+{
+tslvOutputRecordArchive.writeTag( data.length );
+tslvOutputRecordArchive.writeBytes( data );
 }
 // There is one description entry per slot, so a range value has two. A missing or empty
 // description writes a count of 0 and no string.
@@ -798,12 +802,16 @@ if ( uniqueNames != null && !uniqueNames.isEmpty() )
 assert uniqueNames.size() == count;
 FormulaValue uniqueLower = (FormulaValue) uniqueNames.get( 2 * j );
 FormulaValue uniqueUpper = (FormulaValue) uniqueNames.get( 2 * j + 1 );
-// A range key value is added only when at least one endpoint is present, so keyValues can end up
-// shorter than values.
+// A range key value is built only when at least one endpoint is present; otherwise a null keeps
+// keyValues index-aligned with values.
 if ( uniqueLower != null || uniqueUpper != null )
 {
 CrystalValue uniqueValue = createValue( uniqueLower, uniqueUpper, includeStart, includeEnd, bounded1, bounded2 );
 keyValues.add( uniqueValue );
+}
+else
+{
+keyValues.add( null );
 }
 }
 }
