@@ -254,14 +254,14 @@ public class PromptingUtils {
         try {
           val = NumberValue.fromFormattedString(Locale.getDefault(), stringValue);
         } catch (ParseException pe) {
-          val = NumberValue.zero;
+          throw new IllegalArgumentException(pe);
         }
         return val;
       case 1 :
         try {
           val = CurrencyValue.fromFormattedString(Locale.getDefault(), stringValue);
         } catch (ParseException pe) {
-          val = CurrencyValue.zero;
+          throw new IllegalArgumentException(pe);
         }
         return val;
 
