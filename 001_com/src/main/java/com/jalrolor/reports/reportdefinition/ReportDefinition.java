@@ -2479,6 +2479,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         // The view-time record selection formula is never loaded; it is always empty after a load.
         this.viewTimeRecordSelectionFormula = new FormulaFieldDefinition(this.fieldManager, "", FormulaFieldDefinitionBase.FormulaType.viewTimeRecordSelectionFormula);
+        // The record search formula is not saved either; it is empty after a load.
+        this.recordSearchFormula = new FormulaFieldDefinition(this.fieldManager, "", FormulaFieldDefinitionBase.FormulaType.recordSearchFormula);
         // The saved-data selection formula is empty after a load unless it was saved.
         this.savedDataSelectionFormula = new FormulaFieldDefinition(this.fieldManager, "", FormulaFieldDefinitionBase.FormulaType.savedDataSelectionFormula);
 
@@ -3057,7 +3059,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         int newPrintableHeight = newPaperSize.getHeight() - oldPrintableHeight;
 
         // Split in the old left:right ratio.
-        int newLeftMargin = newPrintableWidth * fromMargins.getRight() / (fromMargins.getRight() + fromMargins.getLeft());
+        int newLeftMargin = newPrintableWidth * fromMargins.getLeft() / (fromMargins.getRight() + fromMargins.getLeft());
         // The rest goes to the right margin.
         int newRightMargin = newPrintableWidth - newLeftMargin;
         // Split in the old top:bottom ratio.
@@ -3075,8 +3077,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Negative values take the printer's margins.
         if ((newLeftMargin < 0) || (newRightMargin < 0))
         {
-            newLeftMargin = printerMargins.getRight();
-            newRightMargin = printerMargins.getLeft();
+            newLeftMargin = printerMargins.getLeft();
+            newRightMargin = printerMargins.getRight();
         }
 
         // Negative vertical values take the printer's margins.
@@ -4234,6 +4236,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                     ParameterLinkItem linkInfo = parameterLinkObject.getItem(linkN);
                     ParameterFieldDefinition parameterField = linkInfo.getParameterDefinition();
                     if (parameterField != null) {
+                        subreportFields.clear();
                         FieldDefinition.buildDependencyFieldSet(parameterField, subreportFields, options);
 
                         // Linked parameters that depend on an inserted field.
@@ -4243,6 +4246,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                     }
                     FieldDefinition pageNumberField = linkInfo.getLinkedField();
                     if (pageNumberField != null) {
+                        subreportFields.clear();
                         FieldDefinition.buildDependencyFieldSet(pageNumberField, subreportFields, options);
                         // Linked page-number fields that depend on an inserted field.
                         if (a(subreportFields, insertedFields)) filteredObjectInfo.add(pageNumberField);
@@ -5607,20 +5611,20 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         {
             // A ReportModificationException from creating or compiling the temporary field is not
             // rethrown; the formula is returned as it stands.
-            if (formulaType == FormulaFieldDefinitionBase.FormulaType.reportFormula) {
+            if (formulaType != FormulaFieldDefinitionBase.FormulaType.customFunctionFormula) {
                 // Removed as a formula.
                 this.fieldManager.removeFormulaField((FormulaFieldDefinition)formula);
                 // Returned after removal.
                 return formula;
             }
-            // Types other than new_ are removed as custom functions.
+            // Custom functions are removed as custom functions.
             this.fieldManager.removeCustomFunctionField((CustomFunctionFieldDefinition)formula);
             // Returned after removal.
             return formula;
         }
         catch (Throwable e)
         {
-            if (formulaType == FormulaFieldDefinitionBase.FormulaType.reportFormula)
+            if (formulaType != FormulaFieldDefinitionBase.FormulaType.customFunctionFormula)
                 this.fieldManager.removeFormulaField((FormulaFieldDefinition)formula);
             else {
                 // Removed as a custom function.
@@ -5630,7 +5634,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             throw e;
         }
         // The temporary field is removed on success too.
-        if (formulaType == FormulaFieldDefinitionBase.FormulaType.reportFormula)
+        if (formulaType != FormulaFieldDefinitionBase.FormulaType.customFunctionFormula)
             this.fieldManager.removeFormulaField((FormulaFieldDefinition)formula);
         else {
             // Removed as a custom function.
@@ -6490,7 +6494,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         if (addSorts) {
             // Called only when addSorts is true.
-            getReportDocument().notifyAll();
+            getReportDocument().notifyAllListeners(ChangeType.GROUPS_CHANGED, null);
             // The document is marked modified.
             getReportDocument().setModifiedFlag(true);
         }
@@ -6756,7 +6760,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             for (int j = 0; j < currentSection.getObjectCount(); j++) {
                 ReportObject current = currentSection.getObject(j);
                 // Only drawing objects are considered.
-                if (!current.isCrossTabLike()) {
+                if (!(current instanceof DrawingObject)) {
                     continue;
                 }
                 Section currentParentSection = null;
