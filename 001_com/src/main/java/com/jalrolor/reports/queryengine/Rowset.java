@@ -75,8 +75,8 @@ public class Rowset extends RowsetBase {
 		}
 			
 		// we've got the range stored in our node, queryinfo should not keep any primary node range.
-		rangeInfo2 = queryInfo.getRangeNode();
-		queryInfo.setRangeNode(null);
+		rangeInfo2 = this.queryInfo.getRangeNode();
+		this.queryInfo.setRangeNode(null);
 			
 		initColumns();
 			
@@ -623,6 +623,9 @@ public class Rowset extends RowsetBase {
     QueryType type = queryInfo.getType();
     CrystalAssert.assertTrue(type != QueryType.UNKNOWN);
 
+    // Reset this flag.
+    lookupNull = false;
+
     // Update the primary range node with range so far
     applyRangeInfo();
 
@@ -679,10 +682,9 @@ public class Rowset extends RowsetBase {
     bindColumns();
 
     // Position 0 marks a freshly opened cursor; suspendCursor relies on it.
-    position = 0;
-
-    // Reset this flag.
-    lookupNull = false;
+    if (!lookupNull) {
+      position = 0;
+    }
   }
 
   void bindColumns() throws QueryEngineException {
