@@ -79,10 +79,10 @@ public class Rowset extends RowsetBase
         throw new QueryEngineException( "JRC00000808", "", QueryEngineResources.getFactory(), 
                 "UnexpectedQueryEngineError" );
         }
-    // The start range is read from the caller's QueryInfo and cleared there. From here it is held
-    // in rangeInfo and combined with rangeInfoNode by applyRangeInfo.
-    this.rangeInfo = queryInfo.getRangeNode();
-    queryInfo.setRangeNode( null );
+    // The start range is read from this rowset's copy of the QueryInfo and cleared there. From
+    // here it is held in rangeInfo and combined with rangeInfoNode by applyRangeInfo.
+    this.rangeInfo = this.queryInfo.getRangeNode();
+    this.queryInfo.setRangeNode( null );
     this.initColumns();
     // Scrollable decides whether restart may rewind the reader instead of executing the query
     // again.
