@@ -147,8 +147,8 @@ public class Rowset extends RowsetBase
 			 	
 		// move any range info to a separate field that can be evaluated locally as well
 		// as remotely
-		queryRangeInfo = queryInfo.getRangeInfo();
-		queryInfo.setRangeInfo(null);
+		queryRangeInfo = this.queryInfo.getRangeInfo();
+		this.queryInfo.setRangeInfo(null);
 		 	
 		// Add columns for all required fields
 		buildColumnsFromQueryInfo();
