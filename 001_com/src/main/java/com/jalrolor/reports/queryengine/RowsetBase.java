@@ -370,21 +370,22 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
                 return false;
             }
         }
+        final int startPosition = this.position;
         do {
             ++this.position;
             this.prepareMove();
             if (!this.fetchNext(b)) {
                 // When no row is left, the position becomes past end (b true) or 0 (b false).
-                // endReached is set only if the position already held the opposite boundary at
-                // that moment.
+                // endReached is set only if the position held the opposite boundary when this
+                // call began.
                 if (b) {
-                    if (this.position == 0) {
+                    if (startPosition == 0) {
                         this.endReached = true;
                     }
                     this.position = 2147483638;
                 }
                 else {
-                    if (this.position == 2147483638) {
+                    if (startPosition == 2147483638) {
                         this.endReached = true;
                     }
                     this.position = 0;
