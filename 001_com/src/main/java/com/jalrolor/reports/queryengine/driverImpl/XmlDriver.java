@@ -303,7 +303,7 @@ public class XmlDriver extends DatabaseDriverBase implements IDatabaseDriver
 
         // In stream mode the copied result set is replaced by one XML DataSet Object entry with a
         // null value, so the dataset itself is never handed back in the results.
-        if (useStream)
+        if (useStream && (resultValues != null))
         {
             resultValues.properties = new Properties(false);
             IProperty p = (IProperty)new Property(this.session);
@@ -442,6 +442,7 @@ public class XmlDriver extends DatabaseDriverBase implements IDatabaseDriver
 
         DbParameterInfo[] dbInputParamInfos = null;
         int nInputParams = (filter == null) ? 0 : filter.size();
+        DbValue[] dbInputValues = new DbValue[nInputParams];
 
         if (nInputParams > 0)
         {
@@ -458,11 +459,10 @@ public class XmlDriver extends DatabaseDriverBase implements IDatabaseDriver
 
                 IParameter queryParam = paramVal.getParameter();
                 DbParameterInfo dbParamInfo = TypeConvertor.toDbParameterInfo(queryParam);
+                dbInputValues[nParamIdx] = TypeConvertor.toDbValue(paramVal.getValue());
                 dbInputParamInfos[(nParamIdx++)] = dbParamInfo;
             }
         }
-
-        DbValue[] dbInputValues = new DbValue[nInputParams];
 
         IntHolder numberReturnedHolder = new IntHolder();
         SeqDbFieldInfosHolder dbFieldInfosHolder = new SeqDbFieldInfosHolder();
@@ -787,6 +787,11 @@ public class XmlDriver extends DatabaseDriverBase implements IDatabaseDriver
 
         rowset.values.clear();
 
+        if (dbRowsHolder.value.length == 0)
+        {
+            rowset.endOfRowset = true;
+            return false;
+        }
 
         // Only the one row requested is read. Its column values replace the previous row in rowset
         // field order, so FieldBinding.index addresses the same column in both fields and values.
