@@ -1,10 +1,14 @@
 package com.jalrolor.reports.queryengine.driverImpl;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import OCA.OCAdbdll.DbFieldRangeNodeType;
 import OCA.OCAdbdll.DbRangeOperator;
+import com.jalrolor.reports.common.value.DateTimeValue;
+import com.jalrolor.reports.common.value.DateValue;
+import com.jalrolor.reports.common.value.TimeValue;
 import com.jalrolor.reports.queryengine.RangeNodeType;
 import com.jalrolor.reports.queryengine.RangeOperator;
 import org.junit.jupiter.api.Test;
@@ -24,6 +28,14 @@ class TypeConvertorRangeTest {
         assertSame(DbRangeOperator.dbSelectIfIsNull, TypeConvertor.toDbRangeOperator(RangeOperator.IS_NULL));
         assertNull(TypeConvertor.toDbRangeOperator(RangeOperator.IN));
         assertSame(RangeOperator.NOT_START_WITH, RangeOperator.START_WITH.negate());
+    }
+
+    @Test
+    void datesReachTheDriverAndComeBackUnchanged() {
+        DateValue date = DateValue.fromYMD(2024, 3, 15);
+        assertEquals(date, TypeConvertor.toCrystalValue(TypeConvertor.toDbValue(date)));
+        DateTimeValue dateTime = DateTimeValue.fromDateAndTimeValues(date, TimeValue.fromHMSN(13, 45, 30, 0));
+        assertEquals(dateTime, TypeConvertor.toCrystalValue(TypeConvertor.toDbValue(dateTime)));
     }
 
     @Test
