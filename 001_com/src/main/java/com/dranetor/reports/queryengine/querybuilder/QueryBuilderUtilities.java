@@ -98,11 +98,8 @@ public class QueryBuilderUtilities {
 
         for (int i = 0; i < str.length; i++) {
             String test = str[i].toUpperCase();
-            // Only the first occurrence in each entry is tested. For "ORDERS, ORD" with toFind
-            // "ORD", the first hit is followed by 'E', so this entry is skipped even though a
-            // later occurrence would qualify.
             ix = test.indexOf(toFind);
-            if (ix >= 0) {
+            while (ix >= 0) {
                 // A match at the very end of the string counts; otherwise the next character must
                 // be a space, '.' or ','. The length check comes first so charAt never reads past
                 // the end.
@@ -112,6 +109,7 @@ public class QueryBuilderUtilities {
                 || test.charAt(ix + tofindLen) == ',') {
                     return i;
                 }
+                ix = test.indexOf(toFind, ix + 1);
             }
         }
         return -1;
