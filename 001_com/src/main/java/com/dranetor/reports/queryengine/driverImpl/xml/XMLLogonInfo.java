@@ -21,6 +21,8 @@ import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.queryengine.driverImpl.DatabaseConnectorResources;
 import com.jalrolor.reports.queryengine.driverImpl.XmlDataSourceType;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -662,7 +664,11 @@ public List<ParameterInfo> getLogonProperties(LogonOptions options) {
                 value = ((StringValue) promptValue.defaultValue).getString();
             }
 
-            buf.append(value);
+            try {
+                buf.append(URLEncoder.encode(value, "UTF-8"));
+            } catch (UnsupportedEncodingException e) {
+                buf.append(value);
+            }
         }
         return buf.toString();
     }
