@@ -529,7 +529,7 @@ public class NameBuilder implements INameBuilder
     for (int i = 0; (i < prefix.length) && (i < postfix.length); i++) {
       // Widens the match by one quote on each side so that qualifiers end just before the quoted
       // name.
-      if ((tbnpos > 0) && (qualifiedName.startsWith(prefix[i], tbnpos - 1)) && (tbnpos + len < qualifiedName.length()) && (qualifiedName.startsWith(postfix[i], tbnpos + len)))
+      if ((tbnpos > 0) && (prefix[i].length() > 0) && (postfix[i].length() > 0) && (qualifiedName.startsWith(prefix[i], tbnpos - 1)) && (tbnpos + len < qualifiedName.length()) && (qualifiedName.startsWith(postfix[i], tbnpos + len)))
       {
         tbnpos--;
         len += 2;
