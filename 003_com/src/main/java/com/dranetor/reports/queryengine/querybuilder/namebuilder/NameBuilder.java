@@ -625,6 +625,7 @@ public class NameBuilder implements INameBuilder
 			// long. For "s."t"" with name t, the start moves back to the opening quote and the
 			// length grows from 1 to 3.
 			if(strTableNameStart > 0 && 
+			   lQuotes[i].length() > 0 && rQuotes[i].length() > 0 &&
 			   fullyQualifiedName.startsWith(lQuotes[i], strTableNameStart -1) &&
 			   strTableNameStart + strTableNameLen < fullyQualifiedName.length() &&
 			   fullyQualifiedName.startsWith(rQuotes[i], strTableNameStart + strTableNameLen))
