@@ -63,7 +63,7 @@ public class SybaseWhereClauseBuilder extends WhereClauseBuilder
         {
             if (op == RangeOperator.lessThan)
             {
-                op = RangeOperator.greaterThan;
+                op = RangeOperator.notGreaterThan;
             }
             else if (op == RangeOperator.notLessThan)
             {
