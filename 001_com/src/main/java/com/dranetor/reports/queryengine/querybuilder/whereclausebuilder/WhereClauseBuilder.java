@@ -90,6 +90,8 @@ public class WhereClauseBuilder implements IWhereClauseBuilder
         if (whereClause.length() > 0)
         {
             // if there was already a where clause do AND so we can append the new criteria.
+            whereClause.insert(0, leftBracketSymbol);
+            whereClause.append(rightBracketSymbol);
             whereClause.append(andSymbol);
         }
 
