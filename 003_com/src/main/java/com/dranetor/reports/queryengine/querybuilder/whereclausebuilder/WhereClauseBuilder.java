@@ -90,10 +90,14 @@ public class WhereClauseBuilder implements IWhereClauseBuilder
         // If there is an existing value in the WHERE clause
         // then we need to add ' AND ' to join both sets of criteria
         query.getWhereClause(criterion);
-        // The existing criteria are joined to the new ones with AND and no extra parentheses. The
+        // The existing criteria are wrapped in parentheses and joined to the new ones with AND. The
         // new node tree is always wrapped in parentheses at AND and OR nodes.
         if (criterion.length() > 0)
+        {
+            criterion.insert(0, this.openParen);
+            criterion.append(this.closeParen);
             criterion.append(this.and);
+        }
 
         // call a recursive method to add the criterion
         appendRangeNode(queryRecordFilters.GetRecordFilters(), options, criterion); 
