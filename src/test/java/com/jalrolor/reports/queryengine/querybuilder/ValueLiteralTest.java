@@ -39,6 +39,14 @@ class ValueLiteralTest {
     }
 
     @Test
+    void unquotedUnicodeStringGetsNoUnicodePrefix() throws QueryEngineException {
+        ExtendableOptions options = new ExtendableOptions();
+        StringBuilder text = new StringBuilder("x = ");
+        new QueryBuilder("someDriver", "ODBC3SQLServer", options).buildValue(ValueType.stringType, 2, StringValue.fromString("abc"), false, options, text);
+        assertEquals("x = abc", text.toString());
+    }
+
+    @Test
     void accessWritesHashDatesAndBooleanKeywords() throws QueryEngineException {
         assertEquals("x = #2024-01-31#", literal("NativeAccess", ValueType.dateType, DateValue.fromYMD(2024, 1, 31)));
         assertEquals("x = TRUE", literal("NativeAccess", ValueType.booleanType, BooleanValue.TRUE));
