@@ -82,6 +82,14 @@ class XMLLogonInfoTest
     }
 
     @Test
+    void promptValueIsEncodedInTheQuery() throws Exception
+    {
+        XMLLogonInfo info = logon(new ParameterInfo("Region",
+            StringValue.fromString("@Prompt('Region?', 'A', {'North & South'}, MONO, FREE)")));
+        assertEquals("?Region=North+%26+South", info.buildPromptQueryString());
+    }
+
+    @Test
     void promptWithAnEmptyDefaultListGoesIntoTheQueryWithAnEmptyValue() throws Exception
     {
         XMLLogonInfo info = logon(new ParameterInfo("Region",
