@@ -186,9 +186,8 @@ public class ChartHighlightingItem extends HighlightingItem
       {
          return false;
       }
-      // A null rightEndpoint here skips the comparison, so a is equal to b even when b has a second
-      // value; equals is not symmetric in that case.
-      if (rightEndpoint != null && !rightEndpoint.equals(item.getRightEndpoint()))
+      // An item without a second value is never equal to one that has a second value.
+      if (!Objects.equals(rightEndpoint, item.getRightEndpoint()))
       {
          return false;
       }
@@ -322,8 +321,9 @@ public class ChartHighlightingItem extends HighlightingItem
       leftEndpoint = HighlightingValue.readValue(archive);
       if (archive.loadBoolean())
       {
-         color = archive.loadColor();
+         rightEndpoint = HighlightingValue.readValue(archive);
       }
+      color = archive.loadColor();
       boolean isSummary = archive.loadBoolean();
       FieldDefinition definition = null;
       if (isSummary)
@@ -353,8 +353,8 @@ public class ChartHighlightingItem extends HighlightingItem
       {
          rightEndpoint.writeTo(archive);
       }
-      // The color is always written here, while loadFromArchive reads it only after a flag and
-      // reads no second value; the two do not read back each other's data in step.
+      // The color is always written after the optional second value, in the order loadFromArchive
+      // reads it back.
       archive.storeColor(color);
       boolean isSummary = field.isSummaryField();
       archive.storeBoolean(isSummary);
