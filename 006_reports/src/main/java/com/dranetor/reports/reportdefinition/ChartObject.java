@@ -18,6 +18,7 @@ import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
@@ -117,6 +118,7 @@ public class ChartObject
         {
             ExceptionLog.logError(e);
             e.printStackTrace();
+            throw new ReportException(e);
         }
         finally
         {
@@ -238,8 +240,15 @@ public class ChartObject
         try
         {
             rawStream = StorageStreams.openStream(root, streamName, 0, rptOpts);
-            chartData = new byte[rawStream.available()];
-            rawStream.read(chartData);
+            // read until the stream ends, whatever available() reports
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte[] chunk = new byte[4096];
+            int count;
+            while ((count = rawStream.read(chunk)) != -1)
+            {
+                buffer.write(chunk, 0, count);
+            }
+            chartData = buffer.toByteArray();
         }
         catch (IOException e)
         {
