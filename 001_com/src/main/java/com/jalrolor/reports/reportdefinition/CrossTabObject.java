@@ -1420,6 +1420,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
                 {
                     obj.trimGroups(c);
                     count--;
+                    c--;
                 }
             }
         }
