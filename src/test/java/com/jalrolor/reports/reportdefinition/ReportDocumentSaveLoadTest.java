@@ -6,6 +6,10 @@ import com.jalrolor.reports.common.DocumentAccessMode;
 import com.jalrolor.reports.common.TwipPoint;
 import com.jalrolor.reports.common.TwipRect;
 import com.jalrolor.reports.common.WorkerProgress;
+import com.jalrolor.reports.common.archive.ITslvInputRecordArchive;
+import com.jalrolor.reports.common.archive.ITslvOutputRecordArchive;
+import com.jalrolor.reports.common.archive.RecordInfo;
+import com.jalrolor.reports.common.encryption.EncryptionInfo;
 import com.jalrolor.reports.common.enums.ReportKind;
 import com.jalrolor.reports.common.value.NumberValue;
 import com.jalrolor.reports.common.value.ValueType;
@@ -13,6 +17,7 @@ import com.jalrolor.reports.formulas.FormulaInfo;
 import java.awt.Color;
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
+import com.jalrolor.reports.common.filemanagement.StreamBuilder;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -51,6 +56,35 @@ class ReportDocumentSaveLoadTest
         {
         }
     };
+
+    /** A chart's cross-tab grid, saved and read back, finds the same one of two cross-tabs. */
+    @Test
+    void crossTabChartGridReadsBackItsCrossTab() throws Exception
+    {
+        ReportDocument doc = ReportDocument.CreateSimpleReport(noData(), Locale.US, NO_PROGRESS);
+        ReportDefinition def = doc.getReportDefinition();
+        Section header = null;
+        for (int i = 0; i < def.getSectionCount() && header == null; i++)
+            if (def.getSection(i).isReportHeader())
+                header = def.getSection(i);
+        doc.addCommand(InsertCrossTabObjectCommand.create(doc, header, new TwipPoint(0, 480), "First"));
+        doc.addCommand(InsertCrossTabObjectCommand.create(doc, header, new TwipPoint(0, 2880), "Second"));
+        CrossTabObject first = (CrossTabObject) def.getReportObjectByName("First");
+        CrossTabValueGridDefinition grid = new CrossTabValueGridDefinition(def);
+        grid.setCrossTab(first);
+        DirectoryEntry root = new POIFSFileSystem().getRoot();
+        ITslvOutputRecordArchive out = StreamBuilder.createArchive(root, "Contents", 1792, new EncryptionInfo());
+        grid.writeRecord(out, def);
+        out.reset();
+
+        ITslvInputRecordArchive in = StreamBuilder.readArchive(root, "Contents", 1792, new EncryptionInfo());
+        assertEquals(290, in.readRecordType(new RecordInfo()).typeId); // read by the caller, as AnalysisObjectDefinition does
+        CrossTabValueGridDefinition back = CrossTabValueGridDefinition.load(in, def);
+        back.refreshSelectedField();
+        assertSame(first, back.getCrossTab());
+        assertEquals(grid.getOrientation().value(), back.getOrientation().value());
+        doc.dispose();
+    }
 
     @Test
     void savedReportLoadsBack(@TempDir Path dir) throws Exception
