@@ -2313,11 +2313,11 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         gridstyle.setSnapToGrid(flag3);
         gridstyle.setAllowResize(flag4);
         gridstyle.setPrintEmpty(flag5);
-        gridstyle.setAlignRight(flag6);
-        gridstyle.setRowsReversed(flag7);
-        gridstyle.setColumnsReversed(flag8);
+        gridstyle.setRowsReversed(flag6);
+        gridstyle.setColumnsReversed(flag7);
+        gridstyle.setStackedRows(flag8);
         gridstyle.setRowGap(k);
-        gridstyle.setStackedRows(flag9);
+        gridstyle.setStackedColumns(flag9);
         gridstyle.setColumnGap(l);
         gridstyle.getObjectFormattingOptions().load(iinputarchive);
         checkReportName(iinputarchive, section);
