@@ -2149,8 +2149,8 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         boolean flag7 = false;
         boolean flag8 = false;
         // Each of these trailing groups is read only when the record still has bytes left. A
-        // shorter record loads the defaults set here: no right alignment, nothing reversed, a row
-        // gap of 720, no stacked rows and a column gap of 180.
+        // shorter record loads the defaults set here: nothing reversed, no stacked rows, a row
+        // gap of 720, no stacked columns and a column gap of 180.
         if(itslvinputrecordarchive.getRemainingRecordLength() > 0) {
             flag6 = itslvinputrecordarchive.readBoolean();
             flag7 = itslvinputrecordarchive.readBoolean();
@@ -2180,10 +2180,10 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         gridstyle.setSnapToGrid(flag3);
         gridstyle.setPrintEmpty(flag4);
         gridstyle.setAllowResize(flag5);
-        gridstyle.setAlignRight(flag6);
-        gridstyle.setRowsReversed(flag7);
-        gridstyle.setColumnsReversed(flag8);
-        gridstyle.setStackedRows(flag9);
+        gridstyle.setRowsReversed(flag6);
+        gridstyle.setColumnsReversed(flag7);
+        gridstyle.setStackedRows(flag8);
+        gridstyle.setStackedColumns(flag9);
         gridstyle.setRowGap(k1);
         gridstyle.setColumnGap(l1);
     }
