@@ -1322,15 +1322,15 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
         // Read before setTopNValueFormula, which chooses between the count and percentage defaults
         // by this flag.
         this.topNGroupInfo.topNValueIsPercentage = inputArchive.readBoolean();
-        this.setTopNValueFormula(topNRank);
 
         ConditionalGroupSortFormulaFieldDefinition groupSort =
                 (ConditionalGroupSortFormulaFieldDefinition) FormulaFieldDefinition.readDefinition(inputArchive, fieldManager, this);
 
-        this.setGroupSortOrderFormula(groupSort);
         this.topNGroupInfo.defaultTopN = inputArchive.readInt();
         this.topNGroupInfo.defaultTopPercentage = inputArchive.readDouble();
         this.defaultSortDirection = SortDirection.fromCode(inputArchive.readShort());
+        this.setTopNValueFormula(topNRank);
+        this.setGroupSortOrderFormula(groupSort);
     }
 
     //helper method to make sure group condition has a valid value for the field's value type
