@@ -87,6 +87,29 @@ class ReportDocumentSaveLoadTest
     }
 
     @Test
+    void savedCrossTabKeepsItsStackedColumns(@TempDir Path dir) throws Exception
+    {
+        ReportDocument doc = ReportDocument.CreateSimpleReport(noData(), Locale.US, NO_PROGRESS);
+        ReportDefinition def = doc.getReportDefinition();
+        Section header = null;
+        for (int i = 0; i < def.getSectionCount() && header == null; i++)
+            if (def.getSection(i).isReportHeader())
+                header = def.getSection(i);
+        doc.addCommand(InsertCrossTabObjectCommand.create(doc, header, new TwipPoint(0, 0), "CrossTab"));
+        ((CrossTabObject) def.getReportObjectByName("CrossTab")).getDefinition2().getStyle().setStackedColumns(true);
+        String path = new File(dir.toFile(), "stacked.rpt").getPath();
+        assertTrue(doc.saveDocument(path));
+
+        ReportDocument loaded = ReportDocument.LoadDocument(path, DocumentAccessMode.READ_ONLY, false, noData(),
+                Locale.US, NO_PROGRESS);
+        CrossTabObject back = (CrossTabObject) loaded.getReportDefinition().getReportObjectByName("CrossTab");
+        assertTrue(back.isStackedColumns());
+        assertFalse(back.getDefinition2().getStyle().isStackedRows());
+        loaded.dispose();
+        doc.dispose();
+    }
+
+    @Test
     void savedReportLoadsBack(@TempDir Path dir) throws Exception
     {
         ReportDocument doc = ReportDocument.CreateSimpleReport(noData(), Locale.US, NO_PROGRESS);
