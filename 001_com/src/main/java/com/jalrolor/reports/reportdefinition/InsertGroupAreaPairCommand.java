@@ -275,8 +275,7 @@ public class InsertGroupAreaPairCommand extends ReportCommand
             CommandLogHelper.logRedo(logger, ReportCommand.logLevel, className, this, true, getReportDocument());
         }
 
-        // Unlike redo, finish attaches the group options before the pair is inserted, and it does
-        // not rebuild the pair indices.
+        // Unlike redo, finish attaches the group options before the pair is inserted.
         ReportDefinition reportDef = getReportDefinition2();
 
         //setup the group options object
@@ -291,6 +290,10 @@ public class InsertGroupAreaPairCommand extends ReportCommand
 
         // insert the new area pair object
         reportDef.insertGroupAreaPair(areaPair, groupIndex, false);
+        List list = reportDef.getGroupAreaPairs();
+        AreaPair[] aAreaPairs = new AreaPair[list.size()];
+        list.toArray(aAreaPairs);
+        reportDef.setGroupAreaPairs(aAreaPairs);
 
         //set repeat heading flag
         areaPair.setRepeatHeader(repeatHeader);
