@@ -177,7 +177,6 @@ class MoveDrawingObjectCommand extends MoveObjectCommand
         CrystalAssert.assertTrue(section != null);
         drawingObject.setEndPoint(this.originalPoint2);
         drawingObject.setEndSection(section);
-        drawingObject.setSection(section);
         drawingObject.setPosition(this.originalPoint);
         if(this.sectionHeightCommand != null)
         {
