@@ -36,7 +36,7 @@ public class MoveObjectCommand extends ChangeObjectCommand
         MoveObjectCommand command;
         // Pick a move command by object kind. Only the fallback branch runs checkTargetExists in
         // this method.
-        if (ro.isCrossTabLike())
+        if (ro instanceof DrawingObject)
         {
             command = MoveDrawingObjectCommand.create(reportDocument,
                                                       (DrawingObject)ro,
