@@ -99,7 +99,7 @@ public class MergeSectionCommand extends ChangeSectionCommand
       ReportDefinitionModel model = this.getModel();
       // A drawing object that is also listed among the lower section's objects is dropped from
       // this list, so it gets only one move command.
-      List<DrawingObject> drawingObjects = model.getDrawingObjects( section );
+      List<DrawingObject> drawingObjects = model.getDrawingObjects( otherSection );
       List<ReportObject> reportObjects = new ArrayList<ReportObject>();
       for ( ReportObject object : otherSection.getReportObjects() )
       {
@@ -110,8 +110,8 @@ public class MergeSectionCommand extends ChangeSectionCommand
          }
          reportObjects.add( object );
       }
-      // The lower section's objects come first, followed by the remaining drawing objects of the
-      // upper section.
+      // The lower section's objects come first, followed by the remaining drawing objects that
+      // end in the lower section.
       reportObjects.addAll( drawingObjects );
       for ( ReportObject object : reportObjects )
       {
