@@ -2,6 +2,8 @@ package com.jalrolor.reports.reportdefinition;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.jalrolor.reports.common.TwipPoint;
+import com.jalrolor.reports.common.TwipRect;
 import com.jalrolor.reports.common.WorkerProgress;
 import java.lang.reflect.Proxy;
 import java.util.Locale;
@@ -30,6 +32,37 @@ class MergeSectionCommandTest
         {
         }
     };
+
+    @Test
+    void lineEndAndCrossTabOfTheLowerSectionMoveUp() throws Exception
+    {
+        ReportDocument doc = ReportDocument.CreateSimpleReport(noData(), Locale.US, NO_PROGRESS);
+        ReportDefinition rd = doc.getReportDefinition();
+        Section header = null;
+        for (int i = 0; i < rd.getSectionCount() && header == null; i++)
+            if (rd.getSection(i).isReportHeader())
+                header = rd.getSection(i);
+        Area area = header.getArea();
+        doc.addCommand(InsertSectionCommand.create(doc, area, 1));
+        doc.addCommand(InsertSectionCommand.create(doc, area, 2));
+        Section lower = area.getSection(2);
+        doc.addCommand(InsertLineObjectCommand.createLine(doc, area.getSection(0), new TwipRect(100, 100, 100, 100),
+                lower, new TwipPoint(100, 100), "Rule"));
+        doc.addCommand(InsertCrossTabObjectCommand.create(doc, lower, new TwipPoint(0, 0), "CrossTab"));
+        LineObject rule = (LineObject) rd.getReportObjectByName("Rule");
+        CrossTabObject crossTab = (CrossTabObject) rd.getReportObjectByName("CrossTab");
+        assertSame(lower, rule.getEndSection());
+
+        doc.addCommand(MergeSectionCommand.create(doc, area.getSection(1), false));
+        assertEquals(2, area.getSectionCount());
+        assertSame(area.getSection(1), rule.getEndSection());
+        assertSame(area.getSection(1), crossTab.getSection());
+
+        doc.undo();
+        assertEquals(3, area.getSectionCount());
+        assertSame(area.getSection(2), rule.getEndSection());
+        assertSame(area.getSection(2), crossTab.getSection());
+    }
 
     @Test
     void sectionsAreMergedAndUndone() throws Exception
