@@ -383,7 +383,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
 
     void collectDrawingObjects(final List list) {
         for (final ReportObject obj : this.objects) {
-            if (obj.isCrossTabLike()) {
+            if (obj instanceof DrawingObject) {
                 list.add(obj);
             }
         }
@@ -499,7 +499,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
     int computeBottom(final boolean report) {
         int max = 0;
         for (final ReportObject obj : this.objects) {
-            if (obj.isCrossTabLike()) {
+            if (obj instanceof DrawingObject) {
                 final TwipPoint bottomRight = obj.getPosition();
                 if (max < bottomRight.y) {
                     max = bottomRight.y;
