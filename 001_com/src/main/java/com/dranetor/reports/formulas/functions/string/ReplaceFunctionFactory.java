@@ -138,6 +138,16 @@ class ReplaceFunctionFactory implements FormulaFunctionFactory
 			return FormulaValueType.string;
 		}
 
+        private static int indexOfIgnoreCase(String text, String lowerFind, int findLen, Locale loc)
+        {
+            for (int i = 0; i + findLen <= text.length(); i++)
+            {
+                if (text.substring(i, i + findLen).toLowerCase(loc).equals(lowerFind))
+                    return i;
+            }
+            return -1;
+        }
+
 
 		public FormulaValue evaluate(FormulaValueReference[] arguments, FormulaEnvironment context) throws FormulaFunctionCallException {
             // Runs the same argument checks, so a bad start, count or compare value throws before
@@ -194,14 +204,13 @@ class ReplaceFunctionFactory implements FormulaFunctionFactory
                 if (bCaseSensitive)
                 {
                     Locale loc = context.getFormulaContext().getLocale();
-                    String shortTextLow = shortText.toLowerCase(loc);
                     String findTextLow = findText.toLowerCase(loc);
 
                     while (bFindAll || numberOfFinds > 0) //we have 3 ways to do this: 1. find all 2. find length() 3. find x of in
                     {
-                        // Match positions come from the lowercased copy, but the kept text is cut
-                        // from the original, so the original casing survives outside the matches.
-                        offset = shortTextLow.indexOf(findTextLow);
+                        // Each span of the original is lowercased on its own, so a match position
+                        // indexes the original and its casing survives outside the matches.
+                        offset = indexOfIgnoreCase(shortText, findTextLow, findLen, loc);
                         if ( offset == -1 )
                         break;
 
@@ -209,9 +218,6 @@ class ReplaceFunctionFactory implements FormulaFunctionFactory
                         retVal.append( StringUtil.left(shortText, offset ) );
                         retVal.append( replaceText );
                         offset += findLen; //next position to search from
-                        // Both copies are cut by the same offset, so positions found in one stay
-                        // valid in the other.
-                        shortTextLow = StringUtil.mid(shortTextLow, offset);
                         shortText = StringUtil.mid(shortText, offset);
                     }
                     retVal.append(shortText);
