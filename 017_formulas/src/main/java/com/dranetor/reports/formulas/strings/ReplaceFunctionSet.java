@@ -140,6 +140,16 @@ class ReplaceFunctionSet implements FormulaFunctionProvider
             return FormulaValueType.string;
         }
 
+        private static int indexOfIgnoreCase(String input, String lowerFind, int findLength)
+        {
+            for (int i = 0; i + findLength <= input.length(); i++) {
+                if (input.substring(i, i + findLength).toLowerCase().equals(lowerFind)) {
+                    return i;
+                }
+            }
+            return -1;
+        }
+
         /**
          * evaluate runs validate again so that values known only at run time get the same range
          * checks.
@@ -186,23 +196,21 @@ class ReplaceFunctionSet implements FormulaFunctionProvider
 
             if (findLength > 0) {
                 if (caseInsensitive) {
-                    // Positions found in the lowercased copies index the original, so lowercasing
-                    // must keep the length. Both copies are trimmed by the same amount each pass.
+                    // Each span of the original is lowercased on its own, so a position found
+                    // indexes the original even where lowercasing changes the length.
                     String searchForString = findString.toLowerCase();
-                    String lowerCaseString = remainingInput.toLowerCase();
 
                     // Check if all the characters have been found or we have done enough replacements
                     int foundPos;
                     // Searching resumes after the inserted text, so the replacement is never
                     // rescanned. Replace("aa", "a", "aa") gives "aaaa" and ends.
                     while ((allOccurances || count > 0)
-                            && (foundPos = lowerCaseString.indexOf(searchForString)) != -1) {
+                            && (foundPos = indexOfIgnoreCase(remainingInput, searchForString, findLength)) != -1) {
                         // count is decremented on every match, including in all-occurrences mode,
                         // where it is not used.
                         count--;
                         output.append(StringUtil.left(remainingInput, foundPos));
                         output.append(replaceString);
-                        lowerCaseString = StringUtil.mid(lowerCaseString, foundPos + findLength);
                         remainingInput = StringUtil.mid(remainingInput, foundPos + findLength);
                     }
                 }
