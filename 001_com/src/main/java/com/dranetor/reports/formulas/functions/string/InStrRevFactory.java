@@ -180,10 +180,10 @@ class InStrRevFactory implements com.dranetor.reports.formulas.functions.Formula
             str1 = str1.toLowerCase(locale);
             str2 = str2.toLowerCase(locale);
         }
-        // In the 0-based search, startPosition is one past the last usable index, so a match
-        // starting at the final character is still found. For example, "abcabc" searched for "bc"
-        // with start -1 gives index 4, which is returned as 5.
-        num = str1.lastIndexOf(str2,startPosition);
+        // The search starts at the last index where str2 fits, or at the last character for an
+        // empty str2, so the result stays within the text. For example, "abcabc" searched for
+        // "bc" with start -1 gives index 4, which is returned as 5.
+        num = str1.lastIndexOf(str2,str1.length() - Math.max(str2.length(), 1));
         if (num==-1)
           num=0; // if it is not found then return zero
         else
