@@ -175,11 +175,10 @@ private static class InStrRevFunction extends BaseFormulaFunction
 			str1 = str1.toLowerCase();
 			str2 = str2.toLowerCase();
 		}
-		// lastIndexOf returns a 0-based position no greater than start; it is made 1-based below,
+		// lastIndexOf returns a 0-based position at which str2 fits; it is made 1-based below,
 		// with 0 meaning no match. Example: "abcabc" searched for "bc" with no start finds index 4
-		// and returns 5. An empty str2 with no start matches at the end and returns the length
-		// plus 1.
-		matchPos = str1.lastIndexOf(str2, start);
+		// and returns 5. An empty str2 matches at the last character and returns start.
+		matchPos = str1.lastIndexOf(str2, str1.length() - Math.max(str2.length(), 1));
 
 		/*Did we find the string? If so the add one to adjust for the base of this function*/
 		if (matchPos == -1)
