@@ -1459,9 +1459,10 @@ public class QueryContext extends ConnectionBase implements DatabaseConnection, 
                   String parametricSqlStartMarker = "{?";
                   String parametricSqlEndMarker = "}";
 
-                  // Each search restarts at the start of the buffer, so text inserted by a
-                  // replacement is scanned again for markers.
-                  for(int indexOfParamStart = buf.toString().indexOf(parametricSqlStartMarker); indexOfParamStart >= 0; indexOfParamStart = buf.toString().indexOf(parametricSqlStartMarker)) {
+                  // Each search starts after the last inserted value, so text inserted by a
+                  // replacement is not scanned again for markers.
+                  int searchFrom = 0;
+                  for(int indexOfParamStart = buf.toString().indexOf(parametricSqlStartMarker); indexOfParamStart >= 0; indexOfParamStart = buf.toString().indexOf(parametricSqlStartMarker, searchFrom)) {
                      int indexOfParamEnd = buf.toString().indexOf(parametricSqlEndMarker, indexOfParamStart);
                      // The name needs at least one character: in "{?a}" the start is 0 and the end
                      // 3. A shorter or unclosed marker stops substitution and leaves the rest of
@@ -1483,6 +1484,7 @@ public class QueryContext extends ConnectionBase implements DatabaseConnection, 
                      // Example: "id = {?id}" becomes "id = 42" when the driver formats the id
                      // value as 42.
                      buf.replace(indexOfParamStart, indexOfParamEnd + 1, paramValue);
+                     searchFrom = indexOfParamStart + paramValue.length();
                   }
 
                   return;
