@@ -1071,11 +1071,12 @@ public class CachedRecord extends RecordHandle implements ColumnGroup, Dependent
         String replBegin = "{?";
         String replEnd = "}";
         int pos = sbFrom.toString().indexOf(replBegin);
-        // Each pass searches again from the start of the buffer, because a replacement changes its
-        // length and shifts every later position. For "where r = {?Region}", pos is 10 and the
+        int from = 0;
+        // Each pass searches from the end of the last replacement, so a value that itself holds
+        // "{?" is not taken for a placeholder. For "where r = {?Region}", pos is 10 and the
         // closing brace is at 18, so the name is substring(12, 18) = "Region" and chars 10..18 are
         // replaced.
-        for (; pos >= 0; pos = sbFrom.toString().indexOf(replBegin)) {
+        for (; pos >= 0; pos = sbFrom.toString().indexOf(replBegin, from)) {
             int len = sbFrom.toString().indexOf(replEnd, pos);
             // A closing brace before pos + 3 means there is no brace after the placeholder or the
             // name is empty, as in "{?}". Substitution stops and the rest of the buffer is left as
@@ -1092,6 +1093,7 @@ public class CachedRecord extends RecordHandle implements ColumnGroup, Dependent
                 break;
             }
             sbFrom.replace(pos, len + 1, repl);
+            from = pos + repl.length();
         }
         return;
     }
