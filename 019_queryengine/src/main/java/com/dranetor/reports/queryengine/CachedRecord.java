@@ -823,6 +823,7 @@ public class CachedRecord extends RecordHandle implements ColumnGroup, Dependent
             return result;
         }
         ResultTable oldProperties = this.properties;
+        this.properties = null;
         this.loadProperties(null);
         // Carry over old properties that the current set lacks.
         for (Object o1 : oldProperties) {
