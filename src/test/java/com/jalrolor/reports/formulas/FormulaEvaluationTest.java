@@ -177,6 +177,12 @@ class FormulaEvaluationTest {
     }
 
     @Test
+    void caseInsensitiveReplaceCutsTheOriginalWhereTheLowerCasedTextIsLonger() throws FormulaException {
+        // The dotted capital I lower-cases to two chars; the match must still be cut from the input.
+        assertEquals("\u0130xb", ((StringValue) evaluate("Replace('\u0130ab', 'A', 'x', 1, -1, 1)")).getString());
+    }
+
+    @Test
     void aStringConstantWithBothQuotesIsWrittenAsTextThatParsesBack() throws FormulaException {
         String value = "it's \"x\"";
         String text = new ValueNode(StringValue.fromString(value)).toFormulaText(FormulaInfo.Syntax.crystalSyntax, 0);
