@@ -183,6 +183,12 @@ class FormulaEvaluationTest {
     }
 
     @Test
+    void inStrRevOfAnEmptySearchStringStaysInsideTheText() throws FormulaException {
+        assertEquals(3.0, number("InStrRev('abc', '')"), 0.0);
+        assertEquals(2.0, number("InStrRev('abc', '', 2)"), 0.0);
+    }
+
+    @Test
     void aStringConstantWithBothQuotesIsWrittenAsTextThatParsesBack() throws FormulaException {
         String value = "it's \"x\"";
         String text = new ValueNode(StringValue.fromString(value)).toFormulaText(FormulaInfo.Syntax.crystalSyntax, 0);
