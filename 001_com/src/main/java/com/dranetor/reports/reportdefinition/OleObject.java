@@ -415,7 +415,11 @@ public class OleObject extends GraphicObject {
 			if (entryObj instanceof DocumentNode) {
 				DocumentEntry curDocEntry = (DocumentEntry) entryObj;
 				DocumentInputStream inputStream = new DocumentInputStream(curDocEntry);
-				directory.createDocument(curDocEntry.getName(), inputStream);
+				try {
+					directory.createDocument(curDocEntry.getName(), inputStream);
+				} finally {
+					inputStream.close();
+				}
 			} else if (entryObj instanceof DirectoryNode) {
 				Iterator subDirEntries = ((DirectoryNode) entryObj).getEntries();
 				ClassID subDirClassID = ((DirectoryNode) entryObj).getStorageClsid();
