@@ -2,6 +2,7 @@ package com.jalrolor.reports.reportdefinition;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.jalrolor.reports.common.TwipPoint;
 import com.jalrolor.reports.common.WorkerProgress;
 import java.lang.reflect.Proxy;
 import java.util.Locale;
@@ -30,6 +31,26 @@ class DeleteSectionCommandTest
         {
         }
     };
+
+    /** A cross-tab is not a drawing object: deleting a later section must not treat it as one. */
+    @Test
+    void sectionIsDeletedBelowACrossTab() throws Exception
+    {
+        ReportDocument doc = ReportDocument.CreateSimpleReport(noData(), Locale.US, NO_PROGRESS);
+        ReportDefinition rd = doc.getReportDefinition();
+        Section header = rd.getSection(0);
+        Section footer = null;
+        for (int i = 0; i < rd.getSectionCount() && footer == null; i++)
+            if (!rd.getSection(i).isHeaderSection())
+                footer = rd.getSection(i);
+        doc.addCommand(InsertCrossTabObjectCommand.create(doc, header, new TwipPoint(0, 0), "CrossTab"));
+        Area area = footer.getArea();
+        doc.addCommand(InsertSectionCommand.create(doc, area, 1));
+
+        doc.addCommand(DeleteSectionCommand.create(doc, area.getSection(1).getSectionCode()));
+        assertEquals(1, area.getSectionCount());
+        assertNotNull(rd.getReportObjectByName("CrossTab"));
+    }
 
     @Test
     void sectionIsDeletedAndUndone() throws Exception
