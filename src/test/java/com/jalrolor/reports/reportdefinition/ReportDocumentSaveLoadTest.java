@@ -109,6 +109,23 @@ class ReportDocumentSaveLoadTest
         doc.dispose();
     }
 
+    /** The record search formula is not saved; a reloaded report must still have one to check text against. */
+    @Test
+    void reloadedReportChecksARecordSearchFormula(@TempDir Path dir) throws Exception
+    {
+        ReportDocument doc = ReportDocument.CreateSimpleReport(noData(), Locale.US, NO_PROGRESS);
+        String path = new File(dir.toFile(), "empty.rpt").getPath();
+        assertTrue(doc.saveDocument(path));
+
+        ReportDocument loaded = ReportDocument.LoadDocument(path, DocumentAccessMode.READ_ONLY, false, noData(),
+                Locale.US, NO_PROGRESS);
+        assertNotNull(loaded.getReportDefinition().createFormulaField(null,
+                FormulaFieldDefinitionBase.FormulaType.recordSearchFormula, null, "true", FormulaInfo.Syntax.crystalSyntax,
+                FormulaInfo.NullTreatment.asExceptions, null, null));
+        loaded.dispose();
+        doc.dispose();
+    }
+
     @Test
     void savedReportLoadsBack(@TempDir Path dir) throws Exception
     {
