@@ -19,7 +19,6 @@ import com.jalrolor.reports.common.filemanagement.StreamBuilder;
 
 import java.awt.Color;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -1438,13 +1437,7 @@ public class ChartStyle implements Cloneable {
 			return;
 		}
 		// The stream is read until it ends, whatever available() reports.
-		final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		final byte[] chunk = new byte[4096];
-		int count;
-		while ((count = inputStream.read(chunk)) != -1) {
-			buffer.write(chunk, 0, count);
-		}
-		this.tiffBytes = buffer.toByteArray();
+		this.tiffBytes = inputStream.readAllBytes();
 	}
 
 	/**

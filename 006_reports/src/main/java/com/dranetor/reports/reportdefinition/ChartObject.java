@@ -18,7 +18,6 @@ import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
@@ -241,14 +240,7 @@ public class ChartObject
         {
             rawStream = StorageStreams.openStream(root, streamName, 0, rptOpts);
             // read until the stream ends, whatever available() reports
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            byte[] chunk = new byte[4096];
-            int count;
-            while ((count = rawStream.read(chunk)) != -1)
-            {
-                buffer.write(chunk, 0, count);
-            }
-            chartData = buffer.toByteArray();
+            chartData = rawStream.readAllBytes();
         }
         catch (IOException e)
         {
