@@ -454,15 +454,15 @@ extends CDObjectWithName
     }
     
     /**
-     * Computed as bounds minus full rect, so on the bottom and right edges the value is zero or
-     * negative when the adornment extends outward.
+     * Computed as full rect minus bounds, so on the bottom and right edges the value is zero or
+     * positive when the adornment extends outward.
      */
     int getBottomAdornmentHeight() {
-        return this.getBounds().getBottom() - this.getFullRect().getBottom();
+        return this.getFullRect().getBottom() - this.getBounds().getBottom();
     }
     
     int getRightAdornmentWidth() {
-        return this.getBounds().getRight() - this.getFullRect().getRight();
+        return this.getFullRect().getRight() - this.getBounds().getRight();
     }
     
     public Margins getAdornmentMargins() {
@@ -563,8 +563,7 @@ extends CDObjectWithName
         tslvOutputRecordArchive.writeTag(this.renderFlags);
         tslvOutputRecordArchive.writeString(this.description);
         // A missing dateTime is stored as two -1 ints so the record keeps a fixed shape;
-        // readRecord still converts whatever pair it finds, so -1 values come back through
-        // fromCRDate/fromCRTime rather than as null.
+        // readRecord turns this -1 pair back into a null dateTime through fromCRDate/fromCRTime.
         if (this.dateTime == null) {
             tslvOutputRecordArchive.writeTag(-1);
             tslvOutputRecordArchive.writeTag(-1);
