@@ -357,7 +357,7 @@ public class RepositionAnalysisObjectsCommand extends ChangeObjectCommand
                TwipPoint point = analysisObject.getPosition();
                // The object keeps its position. The move is executed at once and recorded for redo
                // and undo.
-               MoveObjectCommand command = (MoveObjectCommand)MoveObjectCommand.create(this.getReportDocument(), analysisObject, destinationSection, point, destinationSection, point);
+               MoveObjectCommand command = (MoveObjectCommand)MoveObjectCommand.create(this.getReportDocument(), analysisObject, destinationSection, point, targetHeaderOrFooter, point);
                command.perform();
                moveCommands.add(command);
                movedObjects.add(analysisObject);
