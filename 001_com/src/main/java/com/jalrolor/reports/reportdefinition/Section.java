@@ -396,14 +396,24 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
     void addObject(final ReportObject object) {
         object.setSection(this);
         this.objects.add(object);
-        this.insertSortedObject(object);
+        if (this.sortedObjects.isEmpty()) {
+            this.rebuildSortedObjects();
+        }
+        else {
+            this.insertSortedObject(object);
+        }
     }
 
     void insertObject(final ReportObject object, final int index) {
         CrystalAssert.assertTrue(index >= 0 && index <= this.objects.size());
         object.setSection(this);
         this.objects.add(index, object);
-        this.insertSortedObject(object);
+        if (this.sortedObjects.isEmpty()) {
+            this.rebuildSortedObjects();
+        }
+        else {
+            this.insertSortedObject(object);
+        }
     }
 
     /**
