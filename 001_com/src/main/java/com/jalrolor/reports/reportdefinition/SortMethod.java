@@ -51,13 +51,13 @@ public final class SortMethod
             case ALPHANUMERIC_DESC_CODE:
                 return alphanumericDescending;
             case NUMERIC_ASC_CODE:
-                return alphanumericAscending;
+                return numericAscending;
             case NUMERIC_DESC_CODE:
-                return alphanumericDescending;
+                return numericDescending;
             case DATE_TIME_ASC_CODE:
-                return alphanumericAscending;
+                return dateTimeAscending;
             case DATE_TIME_DESC_CODE:
-                return alphanumericDescending;
+                return dateTimeDescending;
             case HIERARCHY_CODE:
                 return dimensionHierarchy;
         }        
