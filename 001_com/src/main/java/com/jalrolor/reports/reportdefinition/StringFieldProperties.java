@@ -36,6 +36,7 @@ public class StringFieldProperties
 
     static
     {
+        ownPropertyNames.add("wordWrap");
         ownPropertyNames.add("firstLineIndent");
         ownPropertyNames.add("leftIndent");
         ownPropertyNames.add("rightIndent");
