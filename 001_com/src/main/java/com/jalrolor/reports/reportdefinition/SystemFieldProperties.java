@@ -590,6 +590,7 @@ public final class SystemFieldProperties
                     switch ( pattern.charAt(position) )
                     {
                         case '\'' : {
+                            ++position;
                             while ( position < pattern.length() )
                             {
                                 char ch = pattern.charAt(position++);
@@ -776,7 +777,7 @@ public final class SystemFieldProperties
                         }
 
                         if ( properties.getDayOfWeekEnclosure() != DayOfWeekEnclosure.none ) {
-                            leftString = leftString.substring(0,leftString.length()-2);
+                            leftString = leftString.substring(0,leftString.length()-1);
                             rightString = rightString.substring(1);
                             leftLiteral.setText(leftString);
                             rightLiteral.setText(rightString);
