@@ -890,9 +890,8 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
 	public String getPlainText()
 	{
 		StringBuilder b = new StringBuilder();
-		// Reading index 0 up front makes an empty definition throw, even though the loop below
-		// could handle one.
-		Paragraph p = (Paragraph)this.paragraphs.get(0);
+		// An empty definition leaves p null and is handled by the loop below.
+		Paragraph p = this.paragraphs.isEmpty() ? null : (Paragraph)this.paragraphs.get(0);
 		if(this.paragraphs.size() == 1 && p.getElementCount() == 1)
 		{
 			b.append( p.getElement(0).getText() );
