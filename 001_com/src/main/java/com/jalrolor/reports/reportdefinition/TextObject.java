@@ -457,6 +457,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
         {
             ParagraphFormat paraFormat = getParagraphFormat(p);
             paraFormat.merge(format);
+            getTextDefinition().getParagraph(p).applyFormat(paraFormat);
         }
     }
 
@@ -844,7 +845,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
                 return true;
             }
         }
-        return super.isHidden();
+        return false;
     }
 
     @Override
@@ -1112,6 +1113,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
             catch (Exception e)
             {
 //      If exception happens, just append text
+                tmpDef2 = new TextDefinition();
                 tmpDef.appendText(text, getFontColourProperties(), 0, true);
             }
         }
