@@ -57,7 +57,7 @@ public class XsltInfo
 		
 		public boolean isBuiltInSchema()
 		{
-			return extension.equals(DEFAULT_SCHEMA_ID);
+			return DEFAULT_SCHEMA_ID.equals(schemaId);
 		}
 		
 		public String getName()
