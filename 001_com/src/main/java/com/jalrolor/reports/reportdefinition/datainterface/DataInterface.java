@@ -127,7 +127,8 @@ public class DataInterface
 
 	/**
 	 * Takes the session shared under the report's session token and creates this report's query
-	 * modifications from it. A failure to create the session is logged, not thrown.
+	 * modifications from it. A failure to create the session is logged, then thrown as
+	 * IllegalStateException.
 	 */
 	private DataInterface(IReportDefinition reportDefinition)
 	{
@@ -146,6 +147,7 @@ public class DataInterface
 		catch (QueryEngineException qee)
 		{
 			DataInterface.logger.log(Level.ERROR, "Failed to create a Query Engine session.", (Throwable)qee);
+			throw new IllegalStateException("Failed to create a Query Engine session.", qee);
 		}
 		this.queryModifications = this.session.getModifications();
 	}
@@ -172,7 +174,7 @@ public class DataInterface
 		if (this.reportDefinition.getReportDocument().isRoot())
 		{
 			final Integer key = new Integer(this.reportDefinition.getSessionToken());
-			synchronized (DataInterface.sessionCache)
+			synchronized (DataInterface.class)
 			{
 				if (DataInterface.sessionCache.containsKey(key))
 				{
@@ -1390,18 +1392,36 @@ public class DataInterface
 		// The session saver writes to a stream, so the data goes to a temporary file first. It is
 		// then copied into the "QESession" entry, which is the name loadSessionData reads.
 		final File tempFile = File.createTempFile("tslv", (String)null);
-		final OutputStream tempOut = new FileOutputStream(tempFile);
-		final Object[] objectsToSave = this.getSessionObjects();
-		this.sessionSaver.setOutputStream(tempOut);
-		this.sessionSaver.writeObjects(objectsToSave, 0x10001 | 0x20000, 1);
-		final InputStream tempInp = new FileInputStream(tempFile);
-		dir.createDocument("QESession", (InputStream)tempInp);
-		tempOut.close();
-		tempInp.close();
-		// A failure to delete the temporary file is asserted, not thrown.
-		if (!tempFile.delete())
+		try
 		{
-			CrystalAssert.assertTrue(false);
+			final OutputStream tempOut = new FileOutputStream(tempFile);
+			try
+			{
+				final Object[] objectsToSave = this.getSessionObjects();
+				this.sessionSaver.setOutputStream(tempOut);
+				this.sessionSaver.writeObjects(objectsToSave, 0x10001 | 0x20000, 1);
+				final InputStream tempInp = new FileInputStream(tempFile);
+				try
+				{
+					dir.createDocument("QESession", (InputStream)tempInp);
+				}
+				finally
+				{
+					tempInp.close();
+				}
+			}
+			finally
+			{
+				tempOut.close();
+			}
+		}
+		finally
+		{
+			// A failure to delete the temporary file is asserted, not thrown.
+			if (!tempFile.delete())
+			{
+				CrystalAssert.assertTrue(false);
+			}
 		}
 	}
 
