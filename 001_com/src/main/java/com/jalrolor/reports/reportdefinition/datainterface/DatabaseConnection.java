@@ -242,7 +242,7 @@ public class DatabaseConnection {
             return "";
          } else {
             CrystalValue value = property.getValue();
-            return value != null && (Object)value instanceof String ? (String)(Object)value : "";
+            return value instanceof StringValue ? ((StringValue)value).getString() : "";
          }
       } catch (QueryEngineException e) {
          logger.log(Level.WARN, "Exception in DatabaseConnection.getQuoteCharFromServer().", e);
