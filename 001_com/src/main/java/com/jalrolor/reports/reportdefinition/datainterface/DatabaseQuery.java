@@ -181,7 +181,9 @@ public class DatabaseQuery {
          if (DataInterface.dumpRowset) {
             try {
                File file = File.createTempFile("rowset", ".xml");
-               rowset.exportData(new FileOutputStream(file), 0, 0);
+               try (FileOutputStream out = new FileOutputStream(file)) {
+                  rowset.exportData(out, 0, 0);
+               }
                rowset.isAtEnd();
             } catch (Exception e) {
                ExceptionLogger.logWarning("Exception while writing rowset XML.", e);
