@@ -210,7 +210,7 @@ public class SetDataConnectionPropertyCommand
     else if (property.equals(DataConnectionProperty.PRE_QE_SERVER_TYPE))
     {
 
-      resultValue = StringValue.fromString(targetConnection.getUserId());
+      resultValue = StringValue.fromString(databaseConnection.getStringProperty(propertyName));
     }
     else if (property.equals(DataConnectionProperty.JAVA_RESULT_SET))
     {
