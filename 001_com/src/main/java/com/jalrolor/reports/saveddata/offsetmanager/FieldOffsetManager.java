@@ -532,7 +532,8 @@ public class FieldOffsetManager
         for ( int i = 0; i < count; ++i )
         {
             FormulaFieldOffsetItem item = FormulaFieldOffsetItem.fromArchive( ar, fm );
-            this.onceFormulaItems.put( item.getDefinition(), item );
+            if ( item.getDefinition() != null )
+                this.onceFormulaItems.put( item.getDefinition(), item );
         }
 
         // Notification record end construction of FieldOffsetItems.
