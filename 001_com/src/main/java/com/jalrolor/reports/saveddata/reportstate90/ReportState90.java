@@ -74,6 +74,7 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import org.apache.log4j.Logger;
@@ -2923,7 +2924,7 @@ public class ReportState90 implements IReportState
         if (currentFormula != null)
         {
             String currentText = currentFormula.getFormulaText();
-            if (currentText != this.formulaText)
+            if (!Objects.equals (currentText, this.formulaText))
             {
                 hasChanged = true;
                 this.formulaText = currentText;
@@ -3419,8 +3420,8 @@ public class ReportState90 implements IReportState
                             break;
                         }
                     }
-                    // Stop when this sort formula has not changed.
-                    if (!this.stateChange.getSortChanged())
+                    // Stop when this sort formula has changed.
+                    if (this.stateChange.getSortChanged())
                     {
                         return;
                     }
