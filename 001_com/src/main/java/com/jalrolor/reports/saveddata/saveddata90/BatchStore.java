@@ -369,9 +369,9 @@ abstract class BatchStore
 		int recordsInBatch = batch.getRecordCount();
 	    if(batchInfos != null)
 	    {
-	        // With batch infos, batch i is full once its record count reaches that info's start
+	        // With batch infos, batch i is full once its record count reaches that info's count
 	        // value, so there must be an info for every batch index reached.
-	        return recordsInBatch == batchInfos.get(batchIndex).start;
+	        return recordsInBatch == batchInfos.get(batchIndex).count;
 	    }
 	    else
 	    {
@@ -492,6 +492,8 @@ abstract class BatchStore
 		// One 4 KB buffer and one scratch file are shared by every batch and deleted after the
 		// loop.
 		byte[] buffer = new byte[1024 * 4];
+		try
+		{
 		int batchCount = batches.size();
 		for (int i = 0; i < batchCount; i++)
 		{
@@ -513,7 +515,11 @@ abstract class BatchStore
 			// its batch number.
 			headerList.add(header);
 		}
-		dataStreamFile.closeAndDelete();
+		}
+		finally
+		{
+			dataStreamFile.closeAndDelete();
+		}
 
 		return totalBytesWritten;
 	}
