@@ -458,11 +458,15 @@ public class DataView
                 // after give size 4096 and length 2048.
                 this.recordFilterStream.setOffset(n2);
                 final TemporaryFile temporaryFile = new TemporaryFile("JRC", ".tmp");
-                final BufferedRandomAccessFile file = temporaryFile.getStream();
-                this.recordFilter.write(file);
-                StreamBuilder.writeEncodedRange(temporaryFile, 0L, temporaryFile.getStream().getFilePointer(), streamOptions, openStreamHolder.getFile());
-                this.recordFilterStream.addLength((int)openStreamHolder.getFile().length() - n2);
-                temporaryFile.closeAndDelete();
+                try {
+                    final BufferedRandomAccessFile file = temporaryFile.getStream();
+                    this.recordFilter.write(file);
+                    StreamBuilder.writeEncodedRange(temporaryFile, 0L, temporaryFile.getStream().getFilePointer(), streamOptions, openStreamHolder.getFile());
+                    this.recordFilterStream.addLength((int)openStreamHolder.getFile().length() - n2);
+                }
+                finally {
+                    temporaryFile.closeAndDelete();
+                }
             }
             catch (IOException cause2) {
                 throw new SaveLoadException(SavedDataResources.getFactory(), "FailedToReadRecordFilterVectors", cause2);
