@@ -165,7 +165,7 @@ abstract class FieldIndex {
             if (!findSlot(value, slot)) {
                 final PendingSpills spill;
                 if (value == null) {
-                    spill = null;
+                    spill = new PendingSpills(value, this);
                     hasNull = true;
                 }
                 else {
@@ -385,6 +385,7 @@ abstract class FieldIndex {
 
     private void setField(FieldDefinition field) {
         this.field = field;
+        valueType = field.getBaseValueType();
         // Pending order, section order and the merge all use this comparator: the report
         // definition's comparison method.
         comparator = manager.getReportDefinition().getComparator();
