@@ -19,6 +19,7 @@ class PendingSpills
     private List offsets = new ArrayList();
     private CrystalValue value;
     private FieldIndex owner;
+    private int lastBatchNumber;
 
     PendingSpills(CrystalValue crystalvalue, FieldIndex fieldindex)
     {
@@ -33,7 +34,7 @@ class PendingSpills
 
     /**
      * Positions from the same batch share one entry. Only the last entry is reused, when its
-     * getCount equals the batch index, so batches must arrive in ascending index order.
+     * batch number equals the batch index, so batches must arrive in ascending index order.
      */
     void addEntry(Batch batch, int i)
     {
@@ -42,14 +43,15 @@ class PendingSpills
         if(pending.size() > 0)
         {
             IndexEntry last = (IndexEntry)pending.get(pending.size() - 1);
-            if(last.getCount() == j)
+            if(lastBatchNumber == j)
                 indexentry = last;
         }
         if(indexentry == null)
         {
-            CrystalAssert.assertTrue(pending.size() == 0 || ((IndexEntry)pending.get(pending.size() - 1)).getCount() < j);
+            CrystalAssert.assertTrue(pending.size() == 0 || lastBatchNumber < j);
             indexentry = new IndexEntry(batch, this);
             pending.add(indexentry);
+            lastBatchNumber = j;
         }
         CrystalAssert.assertTrue(indexentry != null);
         indexentry.add(i);
