@@ -215,7 +215,7 @@ abstract class SavedFieldIndex
 	{
 		int[] index = new int[1];
 		
-		// A null value gets no PendingEntry object: slot 0 holds null and hasNullEntry marks it.
+		// A null value gets its own PendingEntry object in slot 0 and hasNullEntry marks it.
 		if (!searchEntry(value, index))
 		{
 			PendingEntry entry = null;
@@ -223,6 +223,7 @@ abstract class SavedFieldIndex
 			if (value == null)
 			{
 				hasNullEntry = true;
+				entry = new PendingEntry(value, this);
 			}
 			else
 			{
@@ -234,7 +235,7 @@ abstract class SavedFieldIndex
 			pendingEntries.add( index[0], entry);
 		}
 		
-		// For a null value the entry fetched here is the null placeholder in slot 0.
+		// For a null value the entry fetched here is the null entry in slot 0.
 		lastIndex = index[0];
 		((PendingEntry)pendingEntries.get(index[0])).addPosition(batch, position);
 	}
@@ -495,6 +496,7 @@ abstract class SavedFieldIndex
 	private void setFieldDefinition( FieldDefinition fieldDefinition )
 	{
 		this.fieldDefinition = fieldDefinition;
+		valueType = fieldDefinition.getValueType();
 		// The comparator comes from the manager's sort context, not from the field itself, so
 		// setFieldDefinition requires indexManager to be set first.
 		comparator = indexManager.getSortContext().getComparator();
