@@ -254,7 +254,7 @@ class SpilledFieldCursor
             valueSame = ( value == 0 ) ? true : false;
             offsetLong = new Long( end );
         }
-        return true;
+        return valueSame;
     }
 
 
