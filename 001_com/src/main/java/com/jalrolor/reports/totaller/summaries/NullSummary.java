@@ -65,7 +65,16 @@ extends Summary {
     @Override
     public int compareTo(Object object) {
         Summary summary = (Summary)object;
-        // Equal to any summary whose value is null, and below all others.
-        return summary.getValue() == null ? 0 : -1;
+        CrystalValue value = summary.getValue();
+        // The null placeholder is equal to any summary whose value is null, and below all others.
+        // The zero placeholder is above null values and compared as zero with numeric values.
+        if (value == null) {
+            return this.zeroValued ? 1 : 0;
+        }
+        if (this.zeroValued && value.getValueType().isNumeric()) {
+            double d = ((NumericValue)value).getScaledDouble();
+            return d > 0.0 ? -1 : (d < 0.0 ? 1 : 0);
+        }
+        return -1;
     }
 }
