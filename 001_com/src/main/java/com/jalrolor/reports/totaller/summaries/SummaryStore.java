@@ -636,6 +636,8 @@ class SummaryStore
 
             } else {
                 BufferedRandomAccessFile oldFile = this.file;
+                int oldFileOffset = this.fileOffset;
+                int oldSpilledLength = this.spilledLength;
                 this.file = explicitFile;
 
                 try {
@@ -644,6 +646,8 @@ class SummaryStore
                     throw new TotallerException(TotallerResources.getFactory(), "FailedToSpillSummaries", e);
                 } finally {
                     this.file = oldFile;
+                    this.fileOffset = oldFileOffset;
+                    this.spilledLength = oldSpilledLength;
                 }
 
             }
@@ -1181,17 +1185,17 @@ class SummaryStore
                     // A string is stored as a 4-byte length followed by that many bytes.
                     this.file.readFully(this.buffer, offset, 4);
                     valueSize = (int) LERawData.getUnsignedInt(this.buffer, offset);
-                    // The buffer is grown when needed, and the bytes before offset are kept
-                    // because writeTo collects earlier values there.
-                    if (valueSize > this.buffer.length - offset) {
+                    // The buffer is grown when needed, and the bytes before the string, including
+                    // its length, are kept because writeTo collects earlier values there.
+                    if (valueSize > this.buffer.length - offset - 4) {
                         byte[] largeRecord = this.buffer;
-                        this.allocateBuffer(valueSize + offset);
-                        System.arraycopy(largeRecord, 0, this.buffer, 0, offset);
+                        this.allocateBuffer(valueSize + offset + 4);
+                        System.arraycopy(largeRecord, 0, this.buffer, 0, offset + 4);
                     }
 
-                    this.file.readFully(this.buffer, offset, valueSize);
-                    fieldLength = valueSize;
-                    StringValue strValue = StringValue.fromString(StringUtil.cleanNullTerminatedString(this.file.getStringEncoder().decodeRange(this.buffer, offset, valueSize)));
+                    this.file.readFully(this.buffer, offset + 4, valueSize);
+                    fieldLength = valueSize + 4;
+                    StringValue strValue = StringValue.fromString(StringUtil.cleanNullTerminatedString(this.file.getStringEncoder().decodeRange(this.buffer, offset + 4, valueSize)));
                     value = strValue;
                     break;
                 case 15:
@@ -1308,6 +1312,7 @@ class SummaryStore
         }
 
         this.allocateBuffer(0);
+        this.flags.cachedOffset = -1L;
         // Keys are relative to fileOffset, which is fixed by the first record written.
         int offset = (int) this.file.length();
         this.file.seek((long) offset);
