@@ -295,8 +295,8 @@ class CrossTabGrid extends ValueGrid {
       for (int i = 0, length = getRowCount(); i < length; ++i) {
          ValueGridCell cell = (ValueGridCell) getCell(i, getColumnCount() - 1);
          CrystalAssert.assertTrue(!cell.isDefaultCell());
-         if (cell.getRowIndex() <= groupIndex) {
-            if (cell.getRowIndex() < groupIndex) {
+         if (cell.getRow().getOrder() <= groupIndex) {
+            if (cell.getRow().getOrder() < groupIndex) {
                groupHeaderIndex = dataCellList.size();
             } else if (dataCellList.size() == groupHeaderIndex) {
                dataCellList.add(cell);
@@ -328,11 +328,11 @@ class CrossTabGrid extends ValueGrid {
       // it. Inserting each at start keeps their top-to-bottom order, and ++i steps past them.
       for (int i = 0; i < dataCellList.size(); ++i) {
          ValueGridCell cell = (ValueGridCell) dataCellList.get(i);
-         int rowNum = cell.getRowIndex();
+         int rowNum = cell.getRow().getGroupIndex();
          start = i;
          for (int j = rowNum; j > 0; --j) {
             cell = (ValueGridCell) getCell(j - 1, getColumnCount() - 1);
-            if (cell.getRowIndex() <= groupIndex) {
+            if (cell.getRow().getOrder() <= groupIndex) {
                break;
             }
             dataCellList.add(start, cell);

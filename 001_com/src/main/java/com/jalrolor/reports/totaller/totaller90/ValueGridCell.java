@@ -52,7 +52,7 @@ public abstract class ValueGridCell implements IValueGridCell
     }
 
     /**
-     * The row's position in the grid (CrossTabGrid reads the rows above a cell from it).
+     * The row's level (its order), not its position in the grid.
      */
     @Override
     public int getRowIndex() {
