@@ -246,11 +246,12 @@ class GridValueStore implements ArchiveContext
     }
 
     /**
-     * Only the tree is cleared; any values list already built keeps its old entries.
+     * Clears the tree and drops any values list already built.
      */
     public void clear()
     {
         tree.clear();
+        values = null;
     }
     
     /**
@@ -463,17 +464,20 @@ class GridValueStore implements ArchiveContext
             offsetToGrid  = (int) LERawData.getInt(bytes, i);
             i += 4;
 
-            nRecords  = (int) LERawData.getInt(bytes, i);
-            i += 4;
+            if ( bytes.length >= i + 4 )
+            {
+                nRecords  = (int) LERawData.getInt(bytes, i);
+                i += 4;
+            }
         }
         
         /**
-         * Produces 16 bytes, matching KEY_MODE_RANGE; in plain mode the tree's record size is 12.
+         * Produces 16 bytes, matching KEY_MODE_RANGE; in plain mode nRecords is left out, giving 12 bytes.
          */
         byte[] toBytes() throws TotallerException
         {
             // two 16-bit fields followed by three 32-bit fields
-            byte[] bytes = new byte[16];
+            byte[] bytes = new byte[maxLevel == KEY_MODE_PLAIN ? KEY_MODE_PLAIN : 16];
             int i = 0;
             //do the group 
             LERawData.putShort(groupLevel, bytes, i);
@@ -488,8 +492,11 @@ class GridValueStore implements ArchiveContext
             LERawData.putInt(offsetToGrid, bytes, i);
             i += 4;
             
-            LERawData.putInt(nRecords, bytes, i);
-            i += 4;
+            if ( bytes.length >= i + 4 )
+            {
+                LERawData.putInt(nRecords, bytes, i);
+                i += 4;
+            }
             
             return bytes;
             
