@@ -796,7 +796,7 @@ class GroupLevel implements GroupLevelApi
         {
             // add all records from [tiePoint+1] to the others node.
             CrystalAssert.assertTrue( othersNode != null );
-            othersNode.setItemCount( count - tiePoint );
+            othersNode.setItemCount( count - tiePoint - 1 );
             rVal = true;
             for (int i = tiePoint + 1; i < count; i++)
             {
