@@ -390,8 +390,8 @@ class GroupNode2 implements ITotallerNode, ExtendedTotallerNode {
             SubtotalSavedData parentLevel = this.tree.getLevel(depth - 1);
             int rangeEnd = this.getCount(false);
             RecordGroup parentRange = parentLevel.findGroupRange(rangeEnd);
-            this.rangeStart = parentLevel.getGroupStart(parentRange.getIndex());
-            this.rangeLength = parentLevel.getRecordSpan(parentRange.getIndex(), parentRange.getCount());
+            this.rangeStart = this.summaryTable.getGroupStart(parentRange.getStart());
+            this.rangeLength = this.summaryTable.getRecordSpan(parentRange.getStart(), parentRange.getCount());
          }
       }
 
