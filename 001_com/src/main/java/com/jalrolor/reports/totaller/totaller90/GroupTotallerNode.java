@@ -506,8 +506,8 @@ class GroupTotallerNode implements ITotallerNode, ExtendedTotallerNode
                 // This looks up the state of the parent level at this node's start index, and uses
                 // the parent's start and count to find the sibling range.
                 SubtotalSummaryState myRange = parent.getState(this.getCount(false));
-                this.parentStart = parent.getChildStart(myRange.getStartIndex());
-                this.parentCount = parent.getChildCount(myRange.getStartIndex(), myRange.getCount());
+                this.parentStart = this.level.getChildStart(myRange.getStartIndex());
+                this.parentCount = this.level.getChildCount(myRange.getStartIndex(), myRange.getCount());
             }
         }
     }
