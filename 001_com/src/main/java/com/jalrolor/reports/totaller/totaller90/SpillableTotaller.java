@@ -78,6 +78,7 @@ public class SpillableTotaller extends AbstractTotaller
     public void reset(boolean contentRegion, GroupPath lastGroupPath)
     {
         super.reset(contentRegion, lastGroupPath);
+        levels.clear();
         int nLevels = getInfo().getSubtotalCount();
         for (int i=0; i<nLevels; i++)
         {
