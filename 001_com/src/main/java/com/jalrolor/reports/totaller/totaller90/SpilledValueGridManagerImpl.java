@@ -664,7 +664,9 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
             valueDefn = group.getGridGroup( gridObject ).getCondition().getFieldDefinition();
          }
 
-         valueLength = valueDefn.getSize();
+         if ( valueDefn != null ) {
+            valueLength = valueDefn.getSize();
+         }
       }
 
       if ( valueLength != 0 ) {
