@@ -800,7 +800,7 @@ class SubtotalSavedData
 		private int searchIndex(final int recordN, int low, int high) {
 			CrystalAssert.assertTrue(low <= high && high <= this.getCount());
 			int mid;
-			if (this.cachedIndex > high || this.cachedIndex < low) {
+			if (this.cachedIndex >= high || this.cachedIndex < low) {
 				mid = (low + high) / 2;
 			}
 			else {
