@@ -61,9 +61,8 @@ public class SummaryValueComparator implements Comparator
         }
         catch (TotallerException e)
         {
+            // A TotallerException from the comparison is passed on to the caller.
+            throw new IllegalStateException(e);
         }
-
-        // A TotallerException from the comparison is swallowed, and the two nodes count as equal.
-        return 0;
     }
 }
