@@ -358,7 +358,8 @@ class ValueGridMap implements GridCellStore
 
     /**
      * Byte layout: two unsigned shorts (groupLevel, crossTabIndex), then three unsigned ints
-     * (printTimeRecordN, offsetToGrid, nRecords), 16 bytes in all. An unsigned int above
+     * (printTimeRecordN, offsetToGrid, nRecords), 16 bytes in all; the plain kind omits
+     * nRecords, 12 bytes in all. An unsigned int above
      * Integer.MAX_VALUE becomes negative after the cast.
      */
     GroupRecord(byte[] buffer) throws TotallerException
@@ -378,8 +379,11 @@ class ValueGridMap implements GridCellStore
       offset += 4;
       offsetToGrid = (int)LERawData.getUnsignedInt(buffer, offset);
       offset += 4;
-      nRecords = (int)LERawData.getUnsignedInt(buffer, offset);
-      offset += 4;
+      if(kind != PLAIN_KIND)
+      {
+        nRecords = (int)LERawData.getUnsignedInt(buffer, offset);
+        offset += 4;
+      }
 
     }
 
@@ -389,7 +393,7 @@ class ValueGridMap implements GridCellStore
      */
     byte[] toBytes() throws TotallerException
     {
-      byte[] result = new byte[16];
+      byte[] result = new byte[kind == PLAIN_KIND ? PLAIN_KIND : 16];
       int offset = 0;
 
       LERawData.putUnsignedShort(groupLevel, result, offset);
@@ -400,8 +404,11 @@ class ValueGridMap implements GridCellStore
       offset += 4;
       LERawData.putLongAsInt((long)offsetToGrid, result, offset);
       offset += 4;
-      LERawData.putLongAsInt((long)nRecords, result, offset);
-      offset += 4;
+      if(kind != PLAIN_KIND)
+      {
+        LERawData.putLongAsInt((long)nRecords, result, offset);
+        offset += 4;
+      }
 
       return result;
     }
