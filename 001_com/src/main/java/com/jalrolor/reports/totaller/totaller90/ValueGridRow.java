@@ -260,7 +260,11 @@ public class ValueGridRow extends ValueGridGroup {
         }
         for(int i=0; i<cells.size(); i++)
         {
-            ((ValueGridCell)cells.get(i)).validate();
+            ValueGridCell cell = (ValueGridCell)cells.get(i);
+            if(cell != null)
+            {
+                cell.validate();
+            }
         }
     }
 }
