@@ -114,7 +114,7 @@ class ClientDocumentListener
 
         // This runs even when no reportDocument is set. It applies only to MappingKind.RECORD events whose
         // target is an IDatabase.
-        if (e.getType() == MappingKind.RECORD)
+        if (subreportDocument != null && e.getType() == MappingKind.RECORD)
             if (e.getData() instanceof IDatabase)
                 this.subreportDocument.setDatabase((IDatabase)e.getData());
     }
@@ -321,7 +321,7 @@ class ClientDocumentListener
         // pending.
         Object eventTargetData = e.getValue();
 
-        if (eventTargetData != null && eventTargetData instanceof String)
+        if (eventTargetData != null && eventTargetData instanceof String && subreportDocument != null && reportDocument != null)
             if (e.getAction() == RequestKind.fieldName)
             {
                 String subreportName = subreportDocument.getName();
