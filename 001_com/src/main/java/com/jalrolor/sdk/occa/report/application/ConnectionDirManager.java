@@ -265,6 +265,12 @@ public class ConnectionDirManager implements IReportAppService
         }
         else
 		{
+            if (this.connectionDirectory != null)
+			{
+                final ConnectionDirectory connectionDirectory = new ConnectionDirectory();
+                connectionDirectory.setRemoteID(this.directoryRemoteID);
+                this.sendRequest(136, 0, connectionDirectory);
+            }
             this.connectionDirectory = null;
             this.getRoots();
         }
