@@ -33,7 +33,8 @@ final class CrossTabChartUtil
     static void replaceChart(final IChartObject chartObject, final ReportDefController reportDefController) {
         // Charts are matched to their cross-tab by name, ignoring case, here and throughout this
         // class.
-        final ReportObjects crossTabCharts = crossTabChartsOf((CrossTabObject)reportDefController.findObjectByName(((CrossTabChartDefinition)chartObject.getChartDefinition()).getCrossTabName()), reportDefController);
+        final CrossTabObject crossTabObject = (CrossTabObject)reportDefController.findObjectByName(((CrossTabChartDefinition)chartObject.getChartDefinition()).getCrossTabName());
+        final ReportObjects crossTabCharts = crossTabObject == null ? new ReportObjects() : crossTabChartsOf(crossTabObject, reportDefController);
         for (int i = 0; i < crossTabCharts.size(); ++i) {
             if (chartObject.getName().equalsIgnoreCase(crossTabCharts.getReportObject(i).getName())) {
                 // Only the first chart with a matching name is replaced; if none matches, the
@@ -68,8 +69,10 @@ final class CrossTabChartUtil
     static void removeChart(final IChartObject chartObject, final ReportDefController reportDefController) {
         if (chartObject.getChartDefinition().getChartType() == ChartType.crossTab) {
             final CrossTabObject crossTabObject = (CrossTabObject)reportDefController.findObjectByName(((CrossTabChartDefinition)chartObject.getChartDefinition()).getCrossTabName());
-            final ReportObjects crossTabCharts = crossTabChartsOf(crossTabObject, reportDefController);
-            crossTabCharts.remove(chartObject);
+            if (crossTabObject != null) {
+                final ReportObjects crossTabCharts = crossTabChartsOf(crossTabObject, reportDefController);
+                crossTabCharts.remove(chartObject);
+            }
         }
     }
 
