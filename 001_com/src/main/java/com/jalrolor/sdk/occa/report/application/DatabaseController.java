@@ -529,8 +529,8 @@ public class DatabaseController extends ControllerBase
          targetIndex = n;
       }
 
-      tls.add(newTableLink);
-      return n;
+      tls.add(targetIndex, newTableLink);
+      return targetIndex;
    }
 
    /**
@@ -624,8 +624,8 @@ public class DatabaseController extends ControllerBase
          targetIndex = n;
       }
 
-      tjs.add(newTableJoin);
-      return n;
+      tjs.add(targetIndex, newTableJoin);
+      return targetIndex;
    }
 
    /**
