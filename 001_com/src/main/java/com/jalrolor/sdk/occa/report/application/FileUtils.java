@@ -66,6 +66,13 @@ final class FileUtils {
       // is left as partly written.
       if (fileExisted) {
         // Rollback to the old content.
+        if (out != null) {
+          try {
+            out.close();
+          } catch (IOException ignored) {
+            // The original exception is rethrown below.
+          }
+        }
         out = new FileOutputStream(filePathName);
         out.write(oldBuffer);
       }
