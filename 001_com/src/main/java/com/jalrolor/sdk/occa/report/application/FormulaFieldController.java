@@ -323,7 +323,7 @@ public class FormulaFieldController
             }
             else
             {
-                ExceptionHelper.throwResultInfoException(result, locale);
+                throw ex;
             }
         }
 
