@@ -714,6 +714,14 @@ public class GroupController {
 		IGroup pGroup = new Group();
 		pGroup.setConditionField(field);
 
+		// set the date condition for date/time fields only
+		if(dateCondition != null  && (FieldHelper.isDateTimeType(field.getType()) ))
+		{
+			DateGroupOptions groupOptions = new DateGroupOptions();
+			groupOptions.setDateCondition(dateCondition);
+			pGroup.setOptions(groupOptions);
+		}
+
 		return insertGroup(index, pGroup);
 	}
 
