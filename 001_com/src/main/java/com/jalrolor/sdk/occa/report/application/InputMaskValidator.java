@@ -95,8 +95,14 @@ class InputMaskValidator
 
             ch = userValue.charAt(i);
 
+            if (k >= maskLen)
+            {
+                valid = false;
+                break;
+            }
+
             // case mode markers switch to the requested case and cancel the other one
-            for (maskChar = mask.charAt(k++); (maskChar == UPPERCASE_MODE) || (maskChar == LOWERCASE_MODE); maskChar = mask.charAt(k++))
+            for (maskChar = mask.charAt(k++); ((maskChar == UPPERCASE_MODE) || (maskChar == LOWERCASE_MODE)) && (k < maskLen); maskChar = mask.charAt(k++))
             {
 
                 // The counters accumulate: ">>LL" requires two upper-case letters. A marker of the
@@ -111,6 +117,13 @@ class InputMaskValidator
                     lowerMode++;
                     upperMode = 0;
                 }
+            }
+
+            // The mask ended on a case marker or an escape, so no slot is left for this character.
+            if ((k >= maskLen) && ((maskChar == UPPERCASE_MODE) || (maskChar == LOWERCASE_MODE) || (maskChar == ESCAPE)))
+            {
+                valid = false;
+                break;
             }
 
             // An escaped mask character must equal the input character exactly, case included. The
