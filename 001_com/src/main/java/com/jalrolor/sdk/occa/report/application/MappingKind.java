@@ -49,8 +49,7 @@ final class MappingKind
 
       MappingKind objectKind;
 
-      // CODE_SUMMARY (5) has no case here, so fromCode(5) throws IndexOutOfBoundsException, as do
-      // all unlisted codes.
+      // All unlisted codes throw IndexOutOfBoundsException.
       switch (code)
       {
 
@@ -77,6 +76,10 @@ final class MappingKind
 
          case MappingKind.CODE_DETAIL:
             objectKind  = DETAIL;
+            break;
+
+         case MappingKind.CODE_SUMMARY :
+            objectKind = SUMMARY;
             break;
          default :
             // Unknown codes, negatives included, throw rather than mapping to NONE.
