@@ -355,7 +355,7 @@ public class ParameterFieldController {
         return;
       }
       
-      if ((minimumDateValue.before(minDate)) || (minimumDateValue.equals(maxDate)))
+      if ((minimumDateValue.before(minDate)) || (minimumDateValue.after(maxDate)))
       {
         DateFormat defaultFormat = DateFormat.getDateInstance(1, locale);
         Object[] formatArgs = { defaultFormat.format(minDate), defaultFormat.format(maxDate) };
