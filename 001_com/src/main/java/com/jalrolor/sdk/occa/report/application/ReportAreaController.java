@@ -203,11 +203,11 @@ public class ReportAreaController {
 
        PropertyBag pbData = new PropertyBag();
        pbData.put("ModifyGeneric_HostName", ia.getName());
-       // The undo bag is cloned before the redo host name is replaced. After a rename, undo looks
+       // The undo bag is cloned and then its host name is replaced. After a rename, undo looks
        // up the area by its new name, and redo looks it up by its old name.
        PropertyBag pbUndo = (PropertyBag)pbData.clone(true);
        if (propName.equalsIgnoreCase(ReportAreaController.AREA_PROP_NAME)) {
-           pbData.put("ModifyGeneric_HostName", pv);
+           pbUndo.put("ModifyGeneric_HostName", pv);
        }
        else if (propName.equals(ReportAreaController.AREA_PROP_FORMAT) 
                 && pv instanceof IAreaFormat)//AR property set: format
