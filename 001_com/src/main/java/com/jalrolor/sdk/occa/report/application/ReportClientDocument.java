@@ -884,7 +884,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
 
    /**
     * An http or https target cannot be written directly, so a fresh temp file named with the
-    * prefix "~sa" becomes the target. Any other target bag gets the display name added under
+    * prefix "~sa" names the target in the temp folder. Any other target bag gets the display name added under
     * "name" and is returned as the same instance.
     */
    private PropertyBag prepareSaveTarget(PropertyBag propertybag, String s) throws IOException {
@@ -897,8 +897,9 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
 
       if (savedocumentinplace) {
          File file = File.createTempFile("~sa", null);
+         file.deleteOnExit();
          propertybag1 = new PropertyBag();
-         propertybag1.put("path", file.getPath());
+         propertybag1.put("path", file.getParent());
          propertybag1.put("name", file.getName());
       } else {
          propertybag1 = propertybag;
@@ -1342,7 +1343,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             objectstate.started();
          }
       } catch (ReportSDKException e) {
-         // The rethrown exception is caught again here, so a failed restore is not reported.
+         // Cleanup errors are ignored here, and the original failure is then rethrown.
          try {
             // The object state is driven through started, stopping, stopped and reset, so that
             // after a failed reload the document is left detached and closed rather than half
@@ -1353,9 +1354,10 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             this.releaseRemoteAgent();
             objectstate.stopped();
             objectstate.reset();
-            throw e;
          } catch (ReportSDKException ignored) {
          }
+
+         throw e;
       }
 
       // The open count rises here even when the bag in the state was null and no document was
@@ -1504,7 +1506,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             }
 
             this.reportDocument.setUID(backupUID);
-         } catch (ReportSDKException e) {
+         } catch (ReportSDKException | IOException e) {
             this.reportDocument.setUID(backupUID);
             state.leave();
             throw e;
@@ -1563,7 +1565,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             }
 
             // If prepareSaveTarget substituted a temp file for an http target, the bags differ and
-            // bit 1 (overwrite) is forced, because the temp file already exists.
+            // bit 1 (overwrite) is forced, so the temp target can always be written.
             int saveOptions = options;
             if (!tempBag.hasContent(parentPath)) {
                saveOptions = options | 1;
@@ -1934,7 +1936,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
       }
 
       if (this.dataDefController != null) {
-         this.databaseController.setRemoteAgent((IRemoteAgent)null);
+         this.dataDefController.setRemoteAgent((IRemoteAgent)null);
       }
 
       if (this.databaseController != null) {
@@ -2163,7 +2165,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
                // When the current UID is a different bag from the one used to open the document,
                // the opened path and remote flag are stored under "temppath" and
                // "tempisremotedoc". restoreState reads these keys back into openedUID.
-               if (UID != this.openedUID) {
+               if (this.openedUID != null && UID != this.openedUID) {
                   UID.put("temppath", this.openedUID.get("path"));
                   UID.put("tempisremotedoc", this.openedUID.get("isremotedoc"));
                }
@@ -2489,8 +2491,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
                }
             }
          } catch (ReportSDKServerException e) {
-            ExceptionHelper.throwResultInfoException(resultInfo, this.getLocale());
-            return null;
+            throw e;
          }
       }
    }
