@@ -632,9 +632,9 @@ public class ReportSectionController
         {
             String string2 = strings.getString(i);
             Object object = propertyBag.get(string2);
-            // The host name entry is skipped by key, compared without case against the host name
-            // value. Every other entry is applied as a property.
-            if (string.equalsIgnoreCase(string2)) continue;
+            // The host name entry is skipped by its key. Every other entry is applied as a
+            // property.
+            if ("ModifyGeneric_HostName".equals(string2)) continue;
             this.applyProperty(iSection, string2, object);
         }
     }
