@@ -878,10 +878,11 @@ public class ReportSource extends ActionController implements IReportSource, IAd
 		if ( reportState == null )
 			return;
 		// Opens an undo unit so the filter and parameter changes below are grouped into one
-		// unit; endUndoUnit at the end closes it. If any step between them throws, endUndoUnit is
-		// skipped.
+		// unit; endUndoUnit in the finally block closes it, even if a step between them throws.
 		if ((dataDefController != null ) && (dataDefController.getUndoManager() != null))
 		((UndoManager)dataDefController.getUndoManager()).beginUndoUnit(null);
+		try
+		{
 		boolean isFormulaDiff = false;
 		ConnectionInfos cis = reportState.getDatabaseLogOnInfos();
 		if ( cis != null )
@@ -952,9 +953,13 @@ public class ReportSource extends ActionController implements IReportSource, IAd
 			if ( paramFields.size() > 0 )
 				applyParameterFields(paramFields);
 		}
+		}
+		finally
+		{
 		if ( dataDefController != null && dataDefController.getUndoManager() != null ) {
 			
 		    ((UndoManager)dataDefController.getUndoManager()).endUndoUnit(true);
+		}
 		}
 
 	}
