@@ -78,7 +78,7 @@ class SubreportSyncListener
       }
     }
     // Only a database-type change that carries an IDatabase replaces the subreport's database.
-    if ((event.getType() == MappingKind.RECORD) && ((event.getData() instanceof IDatabase))) {
+    if ((this.subreport != null) && (event.getType() == MappingKind.RECORD) && ((event.getData() instanceof IDatabase))) {
       this.subreport.setDatabase((IDatabase)event.getData());
     }
   }
@@ -228,7 +228,7 @@ class SubreportSyncListener
     // Parent references to a formula field are dropped during the removing step, keyed by
     // subreport name and field name. Only field removals whose object is a String are handled.
     Object removedObject = action.getObject();
-    if ((removedObject != null) && ((removedObject instanceof String)) && (action.getKind() == FormulaChangeKind.field))
+    if ((this.subreport != null) && (this.parentDocument != null) && (removedObject != null) && ((removedObject instanceof String)) && (action.getKind() == FormulaChangeKind.field))
     {
       String name = this.subreport.getName();
       this.parentDocument.getReportDefController().removeFieldReferences(name, (String)removedObject);
