@@ -38,7 +38,7 @@ abstract class TableChangeBase extends Action {
     ITable currentTable = null;
     ITable newTable = null;
     // undo swaps which stored table is sent as the current table and which as the new one.
-    if (undo) {
+    if (!undo) {
       currentTable = (ITable)this.originalTable.clone(false);
       newTable = (ITable)this.modifiedTable.clone(false);
     } else {
