@@ -50,8 +50,7 @@ public class Alert implements IClone, IAlert, IXMLSerializable
 	}
 
 	/**
-	 * Copies the name, message, enable flag and message formula. The destination's condition
-	 * filter is left as it is.
+	 * Copies the name, message, enable flag, message formula and condition filter.
 	 */
 	public void copyTo(Object destination, boolean deep)
 	{
@@ -78,6 +77,17 @@ public class Alert implements IClone, IAlert, IXMLSerializable
 		else
 		{
 			alert.setMessageFormula(this.messageFormula);
+		}
+		//
+		// Filters
+		if ((this.conditionFilter instanceof IClone) && (deep == true))
+		{
+			IFilter filter = (IFilter) ((IClone) this.conditionFilter).clone(deep);
+			alert.setConditionFilter(filter);
+		}
+		else
+		{
+			alert.setConditionFilter(this.conditionFilter);
 		}
 	}
 
