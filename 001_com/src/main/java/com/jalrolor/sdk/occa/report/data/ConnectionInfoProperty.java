@@ -151,6 +151,8 @@ public final class ConnectionInfoProperty
       this.localizedName = elementContent;
     } else if (elementName.equals("description")) {
       this.description = elementContent;
+    } else if (elementName.equals("readOnly")) {
+      this.readOnly = Boolean.valueOf(elementContent).booleanValue();
     } else if (elementName.equals("value")) {
       this.value = elementContent;
     } else if (elementName.equals("valueType")) {
