@@ -494,9 +494,9 @@ public class DataDefinition implements IDataDefinition, IClone, IXMLSerializable
     {
         if (this.summaryFields == null)
         {
-            // The summary is built once from the current result fields, which may be null, and
+            // The summary is built once from the current result fields, created here if needed, and
             // cached. setResultFields drops this cache when a different instance is assigned.
-            this.summaryFields = new SummaryFields(this.resultFields);
+            this.summaryFields = new SummaryFields(this.getResultFields());
         }
 
         return this.summaryFields;
