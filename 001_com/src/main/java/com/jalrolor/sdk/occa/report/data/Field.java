@@ -3,6 +3,7 @@ package com.jalrolor.sdk.occa.report.data;
 import com.jalrolor.client.helper.CloneUtil;
 import com.jalrolor.sdk.occa.report.lib.IClone;
 import com.jalrolor.sdk.occa.report.lib.PropertyBag;
+import com.jalrolor.xml.serialization.ClassFactory;
 import com.jalrolor.xml.serialization.IXMLSerializable;
 import com.jalrolor.xml.serialization.XMLConverter;
 import com.jalrolor.xml.serialization.XMLSerializationContext;
@@ -73,6 +74,11 @@ public abstract class Field implements IXMLSerializable, IField, IClone
 
   public Object createMember(String name, Attributes attributes, XMLSerializationContext context, Map props, boolean[] specialMembers)
   {
+    if (name.equals(attributesElementName))
+    {
+      this.attributes = (PropertyBag)ClassFactory.createObject(attributes, context, specialMembers);
+      return this.attributes;
+    }
     return null;
   }
 
