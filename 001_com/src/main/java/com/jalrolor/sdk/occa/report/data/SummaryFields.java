@@ -79,7 +79,7 @@ public class SummaryFields extends Fields
 
    public Object clone(boolean deep)
    {
-      Fields copy = (Fields)this.fields.clone(true);
+      Fields copy = (Fields)this.fields.clone(deep);
       return new SummaryFields(copy);
    }
 
