@@ -215,9 +215,9 @@ public abstract class Value implements IValue, IClone, IXMLSerializable
       int min = calendar.get(12);
       int sec = calendar.get(13);
       DateFormat f = null;
-      // A midnight value is formatted as a short date. The check comes before the Time test, so a
-      // Time at 00:00:00 prints as a date.
-      if (hour + min + sec == 0)
+      // A midnight value is formatted as a short date. A Time at 00:00:00 still prints as a
+      // time.
+      if ((hour + min + sec == 0) && !(value instanceof Time))
       {
         f = DateFormat.getDateInstance(3, locale);
       }
