@@ -295,9 +295,10 @@ public class CrossTabDefinition implements ICrossTabDefinition, IClone, IXMLSeri
             return;
         }
 
-        // Only events from the collections this object owns are relayed; events from any other
-        // source are ignored.
-        if ((eventSource instanceof GridConditions) || (eventSource instanceof CrossTabSummaries)) {
+        // Only events from the collections this object holds now are relayed; events from a
+        // replaced collection, on which this object stays registered, or any other source are
+        // ignored.
+        if ((eventSource == this.rowGroups) || (eventSource == this.columnGroups) || (eventSource == this.summaryFields)) {
             notifyChange(evt);
         }
     }
