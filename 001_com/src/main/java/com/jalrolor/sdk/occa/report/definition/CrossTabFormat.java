@@ -189,9 +189,9 @@ public class CrossTabFormat implements ICrossTabFormat, IClone, IXMLSerializable
 
   public void setRowFormat (int index, ICrossTabGroupFormat groupFormat)
   {
-    // Calls add rather than set, so the new format is inserted at index and later formats shift.
-    // The cell layout assumed by computeIndex is not rebuilt.
-    rowFormats.add(index, groupFormat);
+    // Replaces the format at index, so the number of formats and the cell layout assumed by
+    // computeIndex stay the same.
+    rowFormats.set(index, groupFormat);
   }
 
   @Override
@@ -202,7 +202,7 @@ public class CrossTabFormat implements ICrossTabFormat, IClone, IXMLSerializable
 
   public void setColumnFormat (int index, ICrossTabGroupFormat groupFormat)
   {
-    columnFormats.add(index, groupFormat);
+    columnFormats.set(index, groupFormat);
   }
 
   @Override
