@@ -86,7 +86,7 @@ public class CrossTabObject extends ReportObject implements ICrossTabObject, IXM
 
    /**
     * Restores the definition and format from their tags; assigns the fields directly, so no
-    * registration or source-changed event happens while reading.
+    * source-changed event happens while reading, though the definition is registered with this object.
     */
    public Object createMember(String tag_name, Attributes attribs, XMLSerializationContext context, Map dictionary, boolean[] prevent_cachingFlag) {
       Object xml_object = null;
@@ -94,6 +94,7 @@ public class CrossTabObject extends ReportObject implements ICrossTabObject, IXM
          xml_object = ClassFactory.createObject(attribs, context, prevent_cachingFlag);
          if (xml_object != null) {
             this.crossTabDefinition = (ICrossTabDefinition)xml_object;
+            ((CrossTabDefinition)this.crossTabDefinition).addCrossTabObject(this);
          }
       } else if (tag_name.equals("CrossTabFormat")) {
          xml_object = ClassFactory.createObject(attribs, context, prevent_cachingFlag);
