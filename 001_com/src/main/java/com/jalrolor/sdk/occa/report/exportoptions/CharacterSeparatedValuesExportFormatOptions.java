@@ -147,11 +147,11 @@ public class CharacterSeparatedValuesExportFormatOptions implements ICharacterSe
             return false;
         } else {
             ICharacterSeparatedValuesExportFormatOptions options = (ICharacterSeparatedValuesExportFormatOptions)other;
-            // Throws NullPointerException if this instance's delimiter is null; setDelimiter and
+            // A null delimiter equals only a null delimiter; setDelimiter and
             // readElement both accept null. The same holds for the separator below.
-            if (!this.delimiter.equals(options.getDelimiter())) {
+            if (this.delimiter == null ? options.getDelimiter() != null : !this.delimiter.equals(options.getDelimiter())) {
                 return false;
-            } else if (!this.separator.equals(options.getSeparator())) {
+            } else if (this.separator == null ? options.getSeparator() != null : !this.separator.equals(options.getSeparator())) {
                 return false;
             } else if (this.preserveDateFormatting != options.getPreserveDateFormatting()) {
                 return false;
