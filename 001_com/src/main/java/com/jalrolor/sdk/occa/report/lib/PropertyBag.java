@@ -228,7 +228,14 @@ public class PropertyBag extends HashMap implements IXMLSerializable, IClone, IX
                             break compared;
                         }
                         Comparable comparable = (Comparable)value;
-                        if(comparable.compareTo(otherValue) != 0)
+                        try
+                        {
+                            if(comparable.compareTo(otherValue) != 0)
+                            {
+                                return false;
+                            }
+                        }
+                        catch(ClassCastException e)
                         {
                             return false;
                         }
