@@ -48,8 +48,8 @@ public class PromptingRequestInfo implements IPromptingRequestInfo, IClone, IXML
     }
     
     /**
-     * Only the all flag, the subreport flag and the report name are copied; the report state is
-     * not, so clones have none and deep has no effect.
+     * The all flag, the subreport flag, the report name and the report state are copied; with
+     * deep set, a cloneable report state is cloned.
      */
     @Override
     public void copyTo(final Object that, final boolean deep) {
@@ -63,6 +63,12 @@ public class PromptingRequestInfo implements IPromptingRequestInfo, IClone, IXML
         destObj.setAll(this.all);
         destObj.setIncludeOndemandSubreport(this.includeOndemandSubreport);
         destObj.setReportName(this.reportName);
+        if (deep && this.reportStateInfo instanceof IClone) {
+            destObj.setReportStateInfo((IReportStateInfo)((IClone)this.reportStateInfo).clone(deep));
+        }
+        else {
+            destObj.setReportStateInfo(this.reportStateInfo);
+        }
     }
     
     @Override
@@ -145,8 +151,8 @@ public class PromptingRequestInfo implements IPromptingRequestInfo, IClone, IXML
     }
     
     /**
-     * "All" is written by saveContents but is not read back here, so after a round trip the all
-     * flag stays false.
+     * Reads back the "All", "ReportName" and "IncludeOndemandSubreport" elements written by
+     * saveContents.
      */
     @Override
     public void readElement(final String localName, final String data, final Attributes attrs, final Map nsmap) {
@@ -155,6 +161,9 @@ public class PromptingRequestInfo implements IPromptingRequestInfo, IClone, IXML
         }
         else if (localName.equals("IncludeOndemandSubreport")) {
             this.includeOndemandSubreport = XMLConverter.getBooleanValue(data);
+        }
+        else if (localName.equals("All")) {
+            this.all = XMLConverter.getBooleanValue(data);
         }
     }
     
