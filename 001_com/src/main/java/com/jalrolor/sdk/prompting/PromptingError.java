@@ -77,7 +77,7 @@ public class PromptingError
             return "ProcessPromptingFail";
       }
       // Failed and any unknown code print as this string.
-      return "Failded";
+      return "Failed";
    }
 
    private int error = 0;
