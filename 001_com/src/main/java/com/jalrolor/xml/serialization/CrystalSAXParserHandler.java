@@ -177,7 +177,7 @@ public class CrystalSAXParserHandler
       boolean[] skipContent = new boolean[1];
       skipContent[0] = false;
       currentFrame.member = ((IXMLSerializable)ClassFactory.createObject(attrs, context, skipContent));
-      currentFrame.skipContent = skipContent[0];
+      currentFrame.skipContent = ((skipContent[0]) || (currentFrame.member == null));
       localName = "";
     }
     else
