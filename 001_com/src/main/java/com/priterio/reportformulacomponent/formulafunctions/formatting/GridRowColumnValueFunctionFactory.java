@@ -120,7 +120,7 @@ public class GridRowColumnValueFunctionFactory implements FormulaFunctionFactory
 				if ((objectBeingFormatted != null && objectBeingFormatted.isVisible()))
 				{
 					gridObject = objectBeingFormatted.getGridObject();
-					RFCFieldDefinition fieldDef = gridObject.getField(desiredFieldID);
+					RFCFieldDefinition fieldDef = gridObject != null ? gridObject.getField(desiredFieldID) : null;
 					if (fieldDef != null)
 					{
 						return fieldDef;
