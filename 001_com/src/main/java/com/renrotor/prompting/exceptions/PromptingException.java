@@ -121,7 +121,8 @@ public class PromptingException extends Exception
       }
       else
       {
-         errorMessage = rootCause.formatMessage(locale);
+         errorMessage = lookupMessage(locale, rootCause.resourcesFactory, rootCause.messageKey,
+                                      rootCause.messageArgument);
       }   
       
       // For example category "Prompt" and message "Bad value" give "Prompt: Bad value". A null
