@@ -118,9 +118,7 @@ public class DiscreteValue
   {
     this.value = value;
     this.isAll = false;
-    if (value == null) {
-      this.isNull = true;
-    }
+    this.isNull = (value == null);
   }
   
   /**
@@ -166,10 +164,10 @@ public class DiscreteValue
     if (this.isMember != other.getIsMember()) {
       return false;
     }
-    if ((this.value != null) && (!this.value.equals(other.getValue()))) {
+    if ((this.value == null) ? (other.getValue() != null) : (!this.value.equals(other.getValue()))) {
       return false;
     }
-    if ((this.displayValue != null) && (!this.displayValue.equals(other.getDisplayValue()))) {
+    if ((this.displayValue == null) ? (other.getDisplayValue() != null) : (!this.displayValue.equals(other.getDisplayValue()))) {
       return false;
     }
     return true;
