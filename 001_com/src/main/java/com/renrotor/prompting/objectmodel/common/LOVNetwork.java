@@ -443,6 +443,7 @@ public class LOVNetwork
     
     List parentPrompts = node.prompt.getRequiredPromptCUIDs();
     if (parentPrompts == null) {
+      node.state = CycleNode.VisitState.finished;
       return false;
     }
     for (Iterator i = parentPrompts.iterator(); i.hasNext();)
