@@ -393,13 +393,12 @@ public class CharacterSeparatedValuesExportFormatOptions
    
         ICharacterSeparatedValuesExportFormatOptions opts = (ICharacterSeparatedValuesExportFormatOptions) obj;
         
-        // Throws NullPointerException if this object's delimiter has been set to null; a null in
-        // obj simply fails the comparison.
-        if (  this.delimiter.equals(opts.getDelimiter()) == false )
+        // A null delimiter or separator equals only a null one.
+        if (  this.delimiter == null ? opts.getDelimiter() != null : this.delimiter.equals(opts.getDelimiter()) == false )
         {
             return false;
         }
-        else if (  this.separator.equals(opts.getSeparator()) == false )
+        else if (  this.separator == null ? opts.getSeparator() != null : this.separator.equals(opts.getSeparator()) == false )
         {
             return false;
         }
