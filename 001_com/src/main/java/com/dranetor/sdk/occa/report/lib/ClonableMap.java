@@ -135,7 +135,14 @@ public class ClonableMap<K, V>
             // as equal even when equals would disagree.
             if ( value instanceof Comparable )
             {
-                if ( ((Comparable)value).compareTo(objCompare) != 0 )
+                try
+                {
+                    if ( ((Comparable)value).compareTo(objCompare) != 0 )
+                    {
+                        return false;
+                    }
+                }
+                catch ( ClassCastException e )
                 {
                     return false;
                 }
