@@ -157,8 +157,15 @@ public class PropertyBag<K, V>
                     return false;
                 if(x instanceof Comparable)
                 {
-                    if(((Comparable)x).compareTo(z) != 0)
+                    try
+                    {
+                        if(((Comparable)x).compareTo(z) != 0)
+                            return false;
+                    }
+                    catch(ClassCastException e)
+                    {
                         return false;
+                    }
                 } else
                 if(!x.equals(z))
                     return false;
