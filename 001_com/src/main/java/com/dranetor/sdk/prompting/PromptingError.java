@@ -66,8 +66,8 @@ public class PromptingError {
 
     @Override
     public String toString() {
-        // Any other code prints as "Failded", spelled that way; this includes Failed itself, since
-        // 15000 has no case of its own.
+        // Any other code prints as "Failed"; this includes Failed itself, since 15000 has no case
+        // of its own.
         switch (this.code) {
             case _InternalError /* 14367 */:
                 return "InternalError";
@@ -90,7 +90,7 @@ public class PromptingError {
             case 15002:
                 return "ProcessPromptingFail";
             default:
-                return "Failded";
+                return "Failed";
         }
     }
 
