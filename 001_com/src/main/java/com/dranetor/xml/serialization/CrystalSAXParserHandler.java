@@ -172,7 +172,7 @@ public class CrystalSAXParserHandler extends DefaultHandler {
 			boolean[] isRef = new boolean[1];
 			isRef[0] = false;
 			current.object = (IXMLSerializable) ClassFactory.createObject(attributes, context, isRef);
-			current.isReference = isRef[0];
+			current.isReference = isRef[0] || current.object == null;
 			elementName = "";
 		} else {
 			// Save the old element if any
