@@ -53,4 +53,15 @@ class PromptValueSaveTest
         assertNull(loaded.getDisplayValue());
         assertFalse(loaded.equals(city));
     }
+
+    @Test
+    void aValueSetOnAnEmptyDiscreteValueIsNotNullAfterSaveAndLoad() throws Exception
+    {
+        DiscreteValue city = new DiscreteValue();
+        city.setValue("[Geo].[Lyon]");
+        assertFalse(city.getIsNull());
+        DiscreteValue loaded = (DiscreteValue)reload(city);
+        assertEquals("[Geo].[Lyon]", loaded.getValue());
+        assertFalse(loaded.getIsNull());
+    }
 }
