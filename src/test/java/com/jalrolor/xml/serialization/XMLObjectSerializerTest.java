@@ -93,6 +93,13 @@ class XMLObjectSerializerTest {
     }
 
     @Test
+    void rootOfUnknownTypeWithTypedChildLoadsAsNull() throws Exception {
+        String xml = "<Root xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:type=\"test:Unknown\">"
+            + "<Child xsi:type=\"test:Node\"><Name>inner</Name></Child></Root>";
+        assertNull(new XMLObjectSerializer().load(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))));
+    }
+
+    @Test
     void nullChildIsOmittedWhenExcluded() throws Exception {
         XMLObjectSerializer serializer = new XMLObjectSerializer();
         serializer.getSaveOption().setExcludeNullObjects(true);
