@@ -5,7 +5,6 @@ import com.dranetor.client.helper.DataDefinitionHelper;
 import com.dranetor.client.helper.FieldHelper;
 import com.dranetor.client.helper.SDKResourceManager;
 import com.dranetor.proxy.remoteagent.CheckFormulaRequest;
-import com.dranetor.proxy.remoteagent.ExceptionHelper;
 import com.dranetor.proxy.remoteagent.RequestID;
 import com.dranetor.proxy.remoteagent.ResultInfo;
 import com.dranetor.sdk.occa.report.data.ConnectionInfoKind;
@@ -246,8 +245,6 @@ public class FormulaFieldController implements IFormulaFieldController
                 request.setFieldName(formulaField.getFormulaForm());
             request.setFormula(formulaField.getText());
             request.setSyntax(formulaField.getSyntax());
-            // If sendRequest throws, resultInfo stays null when handed to the exception helper
-            // below.
             resultInfo = dataDefController.sendRequest(170, 0, request);
             PropertyBag bag = (PropertyBag) resultInfo.getResultObj();
             if (bag.containsKey("NewFormulaField"))
@@ -304,7 +301,7 @@ public class FormulaFieldController implements IFormulaFieldController
             }
             else
             {
-                ExceptionHelper.throwResultInfoException(resultInfo, locale);
+                throw ex;
             }
         }
 
