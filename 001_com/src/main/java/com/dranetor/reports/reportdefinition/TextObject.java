@@ -1425,6 +1425,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
       }
       catch (Exception e)
       {
+        formattedStuff = new TextDefinition();
         newDefinition.appendText(text, getFontColourProperties(), 0, true);
       }
     }
