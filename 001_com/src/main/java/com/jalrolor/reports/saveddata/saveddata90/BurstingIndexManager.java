@@ -226,6 +226,7 @@ public class BurstingIndexManager {
                   FieldOffsetItem foi = this.reportState.getFieldOffset(fd);
                   usingNulls = !BitVector.isArrayBitSet(items, foi.getIndex());
                   if (usingNulls) {
+                     value = null;
                      if (!fd.isFormulaField() && !fd.isBlobField()) {
                         if (rd.getReportOptions().isConvertDatabaseNullToDefault()) {
                            CrystalAssert.a(false);
