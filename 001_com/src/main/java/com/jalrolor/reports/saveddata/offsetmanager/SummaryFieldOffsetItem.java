@@ -264,6 +264,9 @@ public class SummaryFieldOffsetItem
         archive.readRecordInfoAt(20, 1793, 2);
         super.load(archive, fieldManager);
         this.areaIndex = archive.readUnsignedShort();
+        if (this.areaIndex == UNSET_INDEX) {
+            this.areaIndex = -1;
+        }
         boolean hasCT = archive.readBoolean();
         if (hasCT) {
             int ID = archive.readByte();
@@ -353,7 +356,7 @@ public class SummaryFieldOffsetItem
 
     public ValueType getValueType() {
         if (this.valueType == null) {
-            this.definition.getValueType();
+            this.valueType = this.definition.getValueType();
         }
 
         return this.valueType;
