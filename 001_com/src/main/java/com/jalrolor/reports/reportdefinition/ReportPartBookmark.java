@@ -11,6 +11,7 @@ import com.jalrolor.reports.formulas.FormulaException;
 import com.jalrolor.reports.formulas.FormulaInfo;
 
 import java.util.HashSet;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -98,9 +99,9 @@ public class ReportPartBookmark extends FormatProperties {
             return false;
         }
         ReportPartBookmark otherBookmark = (ReportPartBookmark) other;
-        return otherBookmark.getReportUri() == getReportUri()
-            && otherBookmark.getObjectName() == getObjectName()
-            && otherBookmark.getDataContext() == getDataContext();
+        return Objects.equals(otherBookmark.getReportUri(), getReportUri())
+            && Objects.equals(otherBookmark.getObjectName(), getObjectName())
+            && Objects.equals(otherBookmark.getDataContext(), getDataContext());
     }
 
     @Override
