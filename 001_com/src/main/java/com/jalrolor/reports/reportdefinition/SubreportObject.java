@@ -469,7 +469,7 @@ public class SubreportObject extends ReportObject
     @Override
     public boolean isSectionBound()
     {
-        if(subreportDefinition.getOlapGridObjectCount() > 0)
+        if(getSubreportDefinition().getOlapGridObjectCount() > 0)
             return true;
         if(hasLinkedFields())
             return true;
@@ -481,7 +481,7 @@ public class SubreportObject extends ReportObject
     {
         if(super.isInHeaderOrFooter())
             return true;
-        if(subreportDefinition.getOlapGridObjectCount() > 0)
+        if(getSubreportDefinition().getOlapGridObjectCount() > 0)
             return true;
         if(getSubreportDefinition().hasPromptingFields())
             return true;
@@ -519,7 +519,7 @@ public class SubreportObject extends ReportObject
     {
         if(super.isInSection())
             return true;
-        if(subreportDefinition.hasSubreportOrOle())
+        if(getSubreportDefinition().hasSubreportOrOle())
             return true;
         if(hasLinkedFields())
         {
