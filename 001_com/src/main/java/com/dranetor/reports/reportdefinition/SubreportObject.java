@@ -532,9 +532,7 @@ public class SubreportObject
       return true;
     }
 
-    // Uses the cached definition directly, so the subreport must already have been resolved before
-    // this is called.
-    if (this.subreportDefinition.hasSubreportOrOle()) {
+    if (getSubreportDefinition().hasSubreportOrOle()) {
       return true;
     }
 
