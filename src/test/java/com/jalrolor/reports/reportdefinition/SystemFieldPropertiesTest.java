@@ -21,6 +21,16 @@ class SystemFieldPropertiesTest
         assertEquals(YearType.longYear, props.getYearType());
     }
 
+    /** A leading day of week whose opening bracket is a literal of its own. */
+    @Test
+    void leadingDayOfWeekAfterOneCharacterBracket()
+    {
+        DateFieldProperties props = new DateFieldProperties();
+        SystemFieldProperties.TestHelper.applyDatePattern(props, "(EEEE) dd/MM/yyyy");
+        assertEquals(DayOfWeekPosition.leadingDayOfWeek, props.getDayOfWeekPosition());
+        assertEquals(DayOfWeekEnclosure.inParentheses, props.getDayOfWeekEnclosure());
+    }
+
     /** The space between an era and a one-letter year at the end belongs to the era. */
     @Test
     void eraBeforeShortYearAtTheEnd()
