@@ -31,6 +31,16 @@ class SystemFieldPropertiesTest
         assertEquals(DayOfWeekEnclosure.inParentheses, props.getDayOfWeekEnclosure());
     }
 
+    /** Quoted text, as in long Spanish dates, is a separator and not date fields. */
+    @Test
+    void quotedTextIsLiteral()
+    {
+        DateFieldProperties props = new DateFieldProperties();
+        SystemFieldProperties.TestHelper.applyDatePattern(props, "d 'de' MMMM 'de' yyyy");
+        assertEquals(" de ", props.getFirstSeparator());
+        assertEquals(" de ", props.getSecondSeparator());
+    }
+
     /** The space between an era and a one-letter year at the end belongs to the era. */
     @Test
     void eraBeforeShortYearAtTheEnd()
