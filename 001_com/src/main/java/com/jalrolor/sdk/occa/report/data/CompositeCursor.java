@@ -110,7 +110,7 @@ public class CompositeCursor extends ReportSDKVector implements ICursor {
       boolean known = true;
       ICursor cursor = null;
 
-      for(int index = 0; index < this.activeIndex; ++index) {
+      for(int index = 0; index < this.size(); ++index) {
          cursor = (ICursor)this.get(index);
          if (cursor != null && !cursor.getIsTotalRecordKnown()) {
             known = false;
