@@ -108,13 +108,13 @@ public class CompositeCursor
     return currentRecord;
   }
   /**
-   * Only the children before the active one are consulted.
+   * Every child is consulted; one with an unknown count makes the total unknown.
    */
   public boolean getIsTotalRecordKnown() throws ReportSDKException
   {
     boolean isTotalRecordKnown = true;
     ICursor cursor = null;
-    for (int i = 0; i < activeIndex; i++)
+    for (int i = 0; i < size(); i++)
     {
       cursor = (ICursor) get(i);
       if (cursor != null && !cursor.getIsTotalRecordKnown())
