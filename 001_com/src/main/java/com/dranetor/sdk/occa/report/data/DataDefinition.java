@@ -554,9 +554,9 @@ public class DataDefinition implements IDataDefinition, IClone, IXMLSerializable
     {
         if (this.summaryFields == null)
         {
-            // Built over the current result fields, which may still be null. setResultFields drops
+            // Built over the current result fields, created here if needed. setResultFields drops
             // this cache when the fields object changes, so it is rebuilt against the new one.
-            summaryFields = new SummaryFields(this.resultFields);
+            summaryFields = new SummaryFields(this.getResultFields());
             controllableMixin.propagateController(summaryFields);
         }
         return this.summaryFields;
