@@ -346,9 +346,9 @@ public abstract class Value
             minute = cl.get(Calendar.MINUTE);
             second = cl.get(Calendar.SECOND);
 
-            // The midnight test runs before the Time test, so a Time at 00:00:00 is formatted with
-            // the short date pattern.
-            if (hour + minute + second == 0)
+            // A midnight value is formatted with the short date pattern. A Time at 00:00:00 still
+            // prints as a time.
+            if ((hour + minute + second == 0) && !(value instanceof Time))
             {
                 // To display as a date only.
                 dateFormatObj =
