@@ -1,6 +1,7 @@
 package com.dranetor.sdk.occa.report.data;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -55,6 +56,16 @@ class CompositeCursorTest {
         public boolean movePrevious() { return moveTo(current - 1); }
         public void addNew() { throw new UnsupportedOperationException(); }
         public void delete() { throw new UnsupportedOperationException(); }
+    }
+
+    @Test
+    void totalIsUnknownWhileALaterChildIsStillBeingRead() throws Exception {
+        CompositeCursor cursor = new CompositeCursor();
+        cursor.add(new FetchingCursor(0, 3, 3));
+        cursor.add(new FetchingCursor(3, 10, 2));
+
+        // the first child is active; the second has counted only 2 of its 10 records
+        assertFalse(cursor.getIsTotalRecordKnown());
     }
 
     @Test
