@@ -2,6 +2,7 @@ package com.jalrolor.xml.serialization;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.jalrolor.sdk.occa.report.data.DBField;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -17,7 +18,9 @@ class XMLObjectSerializerTest {
         XMLObjectSerializer.addResourceBundle(new ListResourceBundle() {
             protected Object[][] getContents() {
                 String node = Node.class.getName();
-                return new Object[][] { { node, "test:Node" }, { "test:Node", node } };
+                String field = DBField.class.getName();
+                return new Object[][] { { node, "test:Node" }, { "test:Node", node },
+                    { field, "test:DBField" }, { "test:DBField", field } };
             }
         });
     }
@@ -97,6 +100,19 @@ class XMLObjectSerializerTest {
         String xml = "<Root xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:type=\"test:Unknown\">"
             + "<Child xsi:type=\"test:Node\"><Name>inner</Name></Child></Root>";
         assertNull(new XMLObjectSerializer().load(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))));
+    }
+
+    @Test
+    void fieldAttributeBagLoadsBack() throws Exception {
+        DBField field = new DBField();
+        field.setName("Amount");
+        field.getAttributes().putStringValue("Source", "ledger");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new XMLObjectSerializer().save(field, out);
+
+        DBField loaded = (DBField) new XMLObjectSerializer().load(new ByteArrayInputStream(out.toByteArray()));
+        assertEquals("Amount", loaded.getName());
+        assertEquals("ledger", loaded.getAttributes().getStringValue("Source"));
     }
 
     @Test
