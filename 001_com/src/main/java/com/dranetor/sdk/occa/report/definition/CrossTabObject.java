@@ -115,6 +115,7 @@ public class CrossTabObject
             if (obj != null)
             {
                 this.crossTabDefinition = (ICrossTabDefinition) obj;
+                ((CrossTabDefinition)this.crossTabDefinition).addCrossTabObject(this);
             }
         } else if (tag.equals(CROSS_TAB_FORMAT)) {
             obj = ClassFactory.createObject(attributes, context,sealCurrentObject);
