@@ -79,8 +79,8 @@ public class SummaryFields<E extends ISummaryField> extends Fields<E>
 
    public Object clone(boolean deep)
    {
-      // The backing fields are always cloned deeply, whatever the value of the deep flag.
-      Fields fs = (Fields) fields.clone(true);
+      // The backing fields are cloned as deeply as the deep flag asks, as in copyTo.
+      Fields fs = (Fields) fields.clone(deep);
       return new SummaryFields<E>(fs);
 
    }
