@@ -385,9 +385,10 @@ public class CrossTabDefinition implements ICrossTabDefinition, IClone, IXMLSeri
             return;
         }
 
-        // if the groups or summaries have changed,
-        // notify our cross tab listeners ( cross tab objects )
-        if ( obj instanceof Groups || obj instanceof CrossTabSummaries )
+        // if the groups or summaries held now have changed,
+        // notify our cross tab listeners ( cross tab objects );
+        // a replaced collection, on which we stay registered, is ignored
+        if ( obj == rowGroups || obj == columnGroups || obj == summaryFields )
         {
             this.notifyCrossTabObjects(e);
         }
