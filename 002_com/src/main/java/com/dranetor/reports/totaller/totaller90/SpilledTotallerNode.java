@@ -327,8 +327,8 @@ class SpilledTotallerNode extends TotallerNodeInternalBase {
                 // The sibling bounds come from the parent-level subtotaller that covers this
                 // node's first print-time record.
                 SpilledSubtotaller parentSubtotaller = parent.findSubtotaller(getPrintTimeRecordN());
-                this.firstSiblingNodeN = parent.getSubtotallerIndex(parentSubtotaller.getPrintTimeRecordN());
-                this.nSiblingNodes = parent.getNSubtotallersInRange(parentSubtotaller.getPrintTimeRecordN(), parentSubtotaller.getNRecords());
+                this.firstSiblingNodeN = this.level.getSubtotallerIndex(parentSubtotaller.getPrintTimeRecordN());
+                this.nSiblingNodes = this.level.getNSubtotallersInRange(parentSubtotaller.getPrintTimeRecordN(), parentSubtotaller.getNRecords());
             }
         }
     }
