@@ -3,6 +3,7 @@ package com.jalrolor.reports.dataengine;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.jalrolor.reports.common.DocumentAccessMode;
+import com.jalrolor.reports.common.GroupPath;
 import com.jalrolor.reports.common.WorkerProgress;
 import com.jalrolor.reports.common.value.StringValue;
 import com.jalrolor.reports.queryengine.Connection;
@@ -125,6 +126,26 @@ class GroupSumSavedDataJobTest
                 out.add(records.fetchFieldValue(region) + " " + records.fetchFieldValue(sum));
         }
         return out;
+    }
+
+    @Test
+    void savedGroupKnowsItHasANextSibling(@TempDir Path dir) throws Exception
+    {
+        ReportDocument doc = report();
+        sums(doc);
+        doc.setSaveDataWithReport(true);
+        String file = dir.resolve("siblings.rpt").toString();
+        assertTrue(doc.saveDocument(file));
+        ((Connection) doc.getReportDefinition().getDataInterface().getSession().getConnection()).disconnect();
+        sql("DROP TABLE " + TABLE);
+
+        ReportDocument back = ReportDocument.LoadDocument(file, DocumentAccessMode.READ_ONLY, true,
+                DataSourceManagerFactory.createDataSourceManager(), Locale.US, NO_PROGRESS);
+        DataProcessor2 records = (DataProcessor2) DataProcessor2.createProcessor(ViewContext.EMPTY,
+                back.getReportDefinition(), true, false);
+        records.moveFirst();
+        assertTrue(records.getTotallerNode(new GroupPath(new int[] {0})).hasNext());
+        assertFalse(records.getTotallerNode(new GroupPath(new int[] {1})).hasNext());
     }
 
     @Test
