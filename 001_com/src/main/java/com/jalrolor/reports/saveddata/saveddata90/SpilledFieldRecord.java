@@ -119,9 +119,10 @@ abstract class SpilledFieldRecord extends Record
             if ( batch.hasSpillStart() == false )
             {
                 // The spill start is taken before inflateInto appends, so it equals the file
-                // length ahead of the unpacked bytes.
-                batch.setSpillStart( ra.length() );
+                // length ahead of the unpacked bytes. It is recorded only once the batch is unpacked.
+                final long newSpillStart = ra.length();
                 inflateInto( headerBlockStartIndex, batch.getDataSize(), headerBlockSize, key, initVector, ra );
+                batch.setSpillStart( newSpillStart );
             }
 
             final long spillStart = batch.getSpillStart();
