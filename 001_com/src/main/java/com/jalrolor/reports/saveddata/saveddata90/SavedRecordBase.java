@@ -183,10 +183,12 @@ abstract class SavedRecordBase extends Record {
 				// pull out the fields and write them to disk
 
 				// note the position where the spill starts
-				table.setSpillStart(spillStorage.getFilePointer());
+				long newSpillStart = spillStorage.getFilePointer();
 
 				// decrypt and decompress the block into the spill storage
 				decodeSpilledStream(streamOffset, table.getBlockSize(), headerSize, encryptionKey, encryptionIV, spillStorage);
+				// recorded only once the block is decoded, so a failed decode is tried again
+				table.setSpillStart(newSpillStart);
 			}
 
 			// create a byte array to hold the spilled data
