@@ -1,5 +1,6 @@
 package com.jalrolor.reports.saveddata.saveddata90;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -93,5 +94,11 @@ class FieldIndexTest {
     void flushedValueIsFound() throws Exception {
         FieldIndex fieldIndex = flushedIndex("North");
         assertTrue(fieldIndex.lookupValue(StringValue.fromString("North"), false, null));
+    }
+
+    @Test
+    void valueNotInTheIndexIsNotFound() throws Exception {
+        FieldIndex fieldIndex = flushedIndex("North");
+        assertFalse(fieldIndex.lookupValue(StringValue.fromString("South"), false, null));
     }
 }
