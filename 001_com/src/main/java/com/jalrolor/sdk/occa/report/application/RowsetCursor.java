@@ -81,8 +81,8 @@ public class RowsetCursor implements ICursor
     }
 
     /**
-     * A load failure is swallowed, so the count may be stale or -1. Whether the total is known is
-     * reported through the argument.
+     * A load failure is swallowed; the count is then -1 and the total unknown. Whether the total is
+     * known is reported through the argument.
      */
     public int getRecordCount(FetchedRecordCountInfo fetchedRecordCountInfo)
     {
@@ -96,6 +96,8 @@ public class RowsetCursor implements ICursor
         catch (ReportSDKException e)
         {
             /* ok to fail */
+            this.totalRecordKnown = false;
+            this.recordCount = -1;
         }
         fetchedRecordCountInfo.setIsTotalRecordsKnown(this.totalRecordKnown);
         return this.recordCount;
@@ -180,7 +182,11 @@ public class RowsetCursor implements ICursor
             return false;
         }
 
-        this.seekTo(this.currentRecord + 1);
+        if (!this.seekTo(this.currentRecord + 1))
+        {
+            this.currentRecord = this.recordCount;
+            return false;
+        }
         return true;
     }
 
