@@ -85,6 +85,8 @@ public class SearchResultCursor implements ICursor
     public IRowsetMetaData getRowsetMetaData()
     {
         IRowset r = rowsetProvider.getRowset();
+        if( r == null )
+            r = rowset;
         IRowsetMetaData rmd = r.getMetaData();
         return rmd;
     }
