@@ -401,7 +401,7 @@ public class ParameterFieldController implements IParameterFieldController
             }
 
             // min Date ought to be valid
-            if (dMinValue.before(minDate) || (dMinValue.equals(maxDate)))
+            if (dMinValue.before(minDate) || (dMinValue.after(maxDate)))
             {
                 DateFormat df = java.text.DateFormat.getDateInstance(java.text.DateFormat.LONG, this.locale);
 
