@@ -834,11 +834,10 @@ public class ReportSectionController implements IReportSectionController
 			String propertyName = propertyIDs.getString(i);
 			propertyValue = propertyBag.get(propertyName);
 
-			// The host-name entry is keyed by its literal key, so this compares against the
-			// section name only; any property whose name equals the section name is skipped.
-			if (sectionName.equalsIgnoreCase(propertyName))
+			// The host-name entry is skipped by its key; every other entry is applied.
+			if ("ModifyGeneric_HostName".equals(propertyName))
 			{
-				// skip the entry named after the section
+				// skip the host-name entry
 			}
 			else
 			{
