@@ -149,9 +149,9 @@ public class ReportAreaController {
          propName = sProps.getString(i);
          propObj = pbGeneric.get(propName);
 
-         // Skips the entry whose key equals the area name, case-insensitively. NewWidth is read
-         // again on every pass, so each property sees the same width.
-         if (!oldAreaName.equalsIgnoreCase(propName)) {
+         // Skips the host name entry by its key. NewWidth is read again on every pass, so each
+         // property sees the same width.
+         if (!"ModifyGeneric_HostName".equals(propName)) {
             if (pbGeneric.containsKey(NEW_WIDTH_PROP_NAME))
                newWidth = pbGeneric.getIntValue(NEW_WIDTH_PROP_NAME);
             setAreaProperty(ia, propName, propObj, newWidth);
