@@ -185,7 +185,7 @@ public class ReportAreaController implements IReportAreaController
       key = keys.getString(i);
       value = data.get(key);
 
-      if (name.equalsIgnoreCase(key))
+      if ("ModifyGeneric_HostName".equals(key))
       {
         continue;
       }
