@@ -743,16 +743,17 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     }
     
     /**
-     * HTTP paths cannot be written directly, so a fresh temp file stands in for the target. For
-     * other paths the caller's bag itself is reused and gets a "name" entry added.
+     * HTTP paths cannot be written directly, so a fresh temp file names the target in the temp
+     * folder. For other paths the caller's bag itself is reused and gets a "name" entry added.
      */
     private PropertyBag prepareSaveBag(final PropertyBag propertyBag, final String s) throws IOException {
         final int n = isHttpPath((String)propertyBag.get("path")) ? 1 : 0;
         PropertyBag propertyBag2 = null;
         if (n != 0) {
             final File tempFile = File.createTempFile("~sa", null);
+            tempFile.deleteOnExit();
             propertyBag2 = new PropertyBag();
-            propertyBag2.put("path", tempFile.getPath());
+            propertyBag2.put("path", tempFile.getParent());
             propertyBag2.put("name", tempFile.getName());
         }
         else {
@@ -1145,7 +1146,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             }
             this.reportDocument.setUID(uid);
         }
-        catch (ReportSDKException ex) {
+        catch (ReportSDKException | IOException ex) {
             this.reportDocument.setUID(uid);
             throw ex;
         }
@@ -2089,8 +2090,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             return formulaErrors;
         }
         catch (ReportSDKServerException ex) {
-            ExceptionHelper.throwResultInfoException(sendRequest, this.getLocale());
-            return null;
+            throw ex;
         }
     }
     
