@@ -108,8 +108,7 @@ public class RowsetCursor
 
 
     /**
-     * Load errors are swallowed here, so the count returned may be the -1 left from before
-     * loading.
+     * Load errors are swallowed here; the count is then -1 and the total unknown.
      */
     public int getRecordCount(FetchedRecordCountInfo recordCountInfo){
         try {
@@ -117,6 +116,8 @@ public class RowsetCursor
                 loadRowset();
             }
         } catch (ReportSDKException e) {
+            totalRecordKnown = false;
+            totalRecordCount = -1;
         }
         recordCountInfo.setIsTotalRecordsKnown(totalRecordKnown);
         return totalRecordCount;
@@ -192,8 +193,10 @@ public class RowsetCursor
 
         if ((currentRecordNumber >= 0) && (!totalRecordKnown || (currentRecordNumber < (totalRecordCount-1))))
         {
-            seekRecord(currentRecordNumber+1);
-            return true;
+            if (seekRecord(currentRecordNumber+1))
+            {
+                return true;
+            }
         }
         // Moving past the end parks the record number at the total so isEOF reports true.
         currentRecordNumber = totalRecordCount;
