@@ -78,7 +78,11 @@ public class SearchResultCursor implements ICursor {
    }
 
    public IRowsetMetaData getRowsetMetaData() {
-      return this.rowsetProvider.getRowset().getMetaData();
+      IRowset r = this.rowsetProvider.getRowset();
+      if (r == null) {
+         r = this.rowset;
+      }
+      return r.getMetaData();
    }
 
    public boolean isEOF() throws ReportSDKException {
