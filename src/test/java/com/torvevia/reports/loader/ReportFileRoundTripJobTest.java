@@ -81,6 +81,27 @@ class ReportFileRoundTripJobTest
         assertTrue(shown.stream().anyMatch(form -> form.startsWith("Sum ({people.amount}")), shown.toString());
     }
 
+    /** Save-as to a web folder writes the report to a temporary local file (before: the temporary file's own path was
+     * taken as the folder, so the save failed). */
+    @Test
+    void saveAsToAWebFolderWritesATemporaryFile() throws Exception
+    {
+        ReportClientDocument doc = peopleReport();
+        File file;
+        try
+        {
+            doc.saveAs("people.rpt", "http://localhost/reports", 1);
+            file = new File(doc.getReportDocument().getUID().getStringValue("path"));
+        }
+        finally
+        {
+            doc.close();
+        }
+        assertTrue(file.getName().startsWith("~sa"), file.toString());
+        assertTrue(file.length() > 0, file.toString());
+        assertTrue(ReportLoader.readVersion(file) < 3);
+    }
+
     private static String csv(ReportClientDocument doc) throws Exception
     {
         return new String(doc.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues).readAllBytes(),
