@@ -1392,27 +1392,14 @@ public class DataInterface
 		// The session saver writes to a stream, so the data goes to a temporary file first. It is
 		// then copied into the "QESession" entry, which is the name loadSessionData reads.
 		final File tempFile = File.createTempFile("tslv", (String)null);
-		try
+		try (OutputStream tempOut = new FileOutputStream(tempFile))
 		{
-			final OutputStream tempOut = new FileOutputStream(tempFile);
-			try
+			final Object[] objectsToSave = this.getSessionObjects();
+			this.sessionSaver.setOutputStream(tempOut);
+			this.sessionSaver.writeObjects(objectsToSave, 0x10001 | 0x20000, 1);
+			try (InputStream tempInp = new FileInputStream(tempFile))
 			{
-				final Object[] objectsToSave = this.getSessionObjects();
-				this.sessionSaver.setOutputStream(tempOut);
-				this.sessionSaver.writeObjects(objectsToSave, 0x10001 | 0x20000, 1);
-				final InputStream tempInp = new FileInputStream(tempFile);
-				try
-				{
-					dir.createDocument("QESession", (InputStream)tempInp);
-				}
-				finally
-				{
-					tempInp.close();
-				}
-			}
-			finally
-			{
-				tempOut.close();
+				dir.createDocument("QESession", tempInp);
 			}
 		}
 		finally
