@@ -11,6 +11,7 @@ import com.dranetor.xml.serialization.XMLWriter;
 import java.io.IOException;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 
 import org.xml.sax.Attributes;
 
@@ -394,11 +395,11 @@ public class CharacterSeparatedValuesExportFormatOptions
         ICharacterSeparatedValuesExportFormatOptions opts = (ICharacterSeparatedValuesExportFormatOptions) obj;
         
         // A null delimiter or separator equals only a null one.
-        if (  this.delimiter == null ? opts.getDelimiter() != null : this.delimiter.equals(opts.getDelimiter()) == false )
+        if (  !Objects.equals(this.delimiter, opts.getDelimiter()) )
         {
             return false;
         }
-        else if (  this.separator == null ? opts.getSeparator() != null : this.separator.equals(opts.getSeparator()) == false )
+        else if (  !Objects.equals(this.separator, opts.getSeparator()) )
         {
             return false;
         }

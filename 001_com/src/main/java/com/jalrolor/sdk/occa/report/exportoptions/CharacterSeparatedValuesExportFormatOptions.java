@@ -9,6 +9,7 @@ import com.jalrolor.xml.serialization.XMLWriter;
 
 import java.io.IOException;
 import java.util.Map;
+import java.util.Objects;
 
 import org.xml.sax.Attributes;
 
@@ -149,9 +150,9 @@ public class CharacterSeparatedValuesExportFormatOptions implements ICharacterSe
             ICharacterSeparatedValuesExportFormatOptions options = (ICharacterSeparatedValuesExportFormatOptions)other;
             // A null delimiter equals only a null delimiter; setDelimiter and
             // readElement both accept null. The same holds for the separator below.
-            if (this.delimiter == null ? options.getDelimiter() != null : !this.delimiter.equals(options.getDelimiter())) {
+            if (!Objects.equals(this.delimiter, options.getDelimiter())) {
                 return false;
-            } else if (this.separator == null ? options.getSeparator() != null : !this.separator.equals(options.getSeparator())) {
+            } else if (!Objects.equals(this.separator, options.getSeparator())) {
                 return false;
             } else if (this.preserveDateFormatting != options.getPreserveDateFormatting()) {
                 return false;
