@@ -33,8 +33,8 @@ public class PromptSortType
         case 0: return NO_SORT;
         case 1: return ASCENDING;
         case 2: return DESCENDING;
-        default: // unknown codes yield a new instance carrying this instance's code
-            return new PromptSortType(code);
+        default: // unknown codes yield a new instance carrying the requested code
+            return new PromptSortType(codeValue);
         }
     }
 
