@@ -206,6 +206,21 @@ public class RangeValue implements IRangeValue
         return hasContent(object);
     }
 
+    /**
+     * Only fields that equals always compares are used, so bound strings and display values are
+     * left out.
+     */
+    public int hashCode()
+    {
+        if(boolIsNull)
+            return 1;
+        int hash = 17;
+        hash = 31 * hash + (lBoundType == null ? 0 : lBoundType.hashCode());
+        hash = 31 * hash + (uBoundType == null ? 0 : uBoundType.hashCode());
+        hash = 31 * hash + (boolIsMember ? 1 : 0);
+        return hash;
+    }
+
     public void startElement(String path, Map myObjects, Attributes attrs)
     {
     }
