@@ -123,13 +123,13 @@ public class ReportLOVDataSource extends LOVDataSource implements ILOVConvertor 
 	}
 	
 	/**
-	 * Only the first object's query definition is used. An empty list throws
-	 * IndexOutOfBoundsException, and an object that is not a ReportLOVObject fails the cast.
+	 * Only the first object's query definition is used. An empty list gives null, and an
+	 * object that is not a ReportLOVObject fails the cast.
 	 */
 	private IQueryDefinition getQueryDefinition(){
 		ReportLOVObject obj = null;
 		List<ILOVObject> objs = getObjects();
-		if(objs!=null){
+		if(objs!=null && !objs.isEmpty()){
 			obj = (ReportLOVObject)objs.get(0);
 			if(obj==null){
 				throw new ClassCastException();
@@ -193,10 +193,13 @@ public class ReportLOVDataSource extends LOVDataSource implements ILOVConvertor 
 	}
 
 	/**
-	 * Returns the first match in list order. A null object list throws NullPointerException.
+	 * Returns the first match in list order. A null object list gives null.
 	 */
 	private ILOVObject findObject(UUID parentId) {
 		List<ILOVObject> objs = getObjects();
+		if (objs == null) {
+			return null;
+		}
 		for (ILOVObject obj : objs) {
 			List<UUID> nodes = obj.getNodeIDs();
 			if (parentId == null && (nodes == null || nodes.isEmpty())) {
