@@ -51,10 +51,12 @@ public class ReportLOVObject extends LOVObject {
 	
 	public void saveContents(XMLWriter writer, XMLSerializationContext context) throws IOException {
         super.saveContents(writer, context);
-        // A null query definition makes this throw NullPointerException, and so does one that is
-        // not a QueryDefinition, through a ClassCastException here.
+        // A null query definition is not written; one that is not a QueryDefinition throws
+        // a ClassCastException here.
         QueryDefinition qd = (QueryDefinition)queryDefinition;
-		qd.save(writer, "QueryDefinition", context);
+		if (qd != null) {
+			qd.save(writer, "QueryDefinition", context);
+		}
     }
 	  
     public Object clone( boolean forceTransient ) {  
