@@ -54,7 +54,7 @@ public class PromptGroup implements IPromptGroup
     public void startElement(String name, Map keyTypeMapping, Attributes attribs) { }
 
     /**
-     * Prompts and CUID arrive as factory-built objects, so they are taken here and not in
+     * Prompts arrive as factory-built objects, so they are taken here; a text CUID is taken in
      * readElement.
      */
     public Object createMember(String name, Attributes attribs, XMLSerializationContext serializationContext, Map keyTypeMapping, boolean[] createdByFactory)
@@ -63,7 +63,7 @@ public class PromptGroup implements IPromptGroup
        Object obj = ClassFactory.createObject(attribs, serializationContext, createdByFactory);
        if (name.equals("Prompts"))
            this.prompts = ((IPrompts)obj);
-       else if (name.equals("CUID")) {
+       else if (name.equals("CUID") && obj instanceof UUID) {
            this.cuid = ((UUID) obj);
        }
        return obj;
@@ -84,6 +84,10 @@ public class PromptGroup implements IPromptGroup
        else if (name.equals("LOVDS"))
        {
            this.lovUri = content;
+       }
+       else if (name.equals("CUID"))
+       {
+           this.cuid = UUID.fromString(content);
        }
    }
 
