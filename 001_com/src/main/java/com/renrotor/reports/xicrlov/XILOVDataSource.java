@@ -153,9 +153,8 @@ public class XILOVDataSource
     localLOVField.setType(toPromptValueType(paramIField.getType()));
     localLOVField.setUniqueName(paramIField.getFormulaForm());
 
-    // A field that is not an IDBField throws ClassCastException at the cast; the null check only
-    // skips null input, and getName above would already have failed on null.
-    IDBField localIDBField = (IDBField)paramIField;
+    // A field that is not an IDBField gets no table alias; the null check skips it.
+    IDBField localIDBField = (paramIField instanceof IDBField) ? (IDBField)paramIField : null;
     if (localIDBField != null) {
       localLOVField.setQualifier(localIDBField.getTableAlias());
     }
