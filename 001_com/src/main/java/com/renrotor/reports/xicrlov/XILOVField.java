@@ -15,7 +15,7 @@ import java.util.Map;
 import org.xml.sax.Attributes;
 
 /**
- * Serialized as Name, Field, Child, Sibling and SortOrder; the sort order is stored as a name and
+ * Serialized as Name, Desc, Field, Child, Sibling and SortOrder; the sort order is stored as a name and
  * kept as an int.
  */
 public class XILOVField
@@ -150,6 +150,7 @@ public class XILOVField
   public void saveContents(XMLWriter paramXMLWriter, XMLSerializationContext paramXMLSerializationContext) throws IOException
   {
     paramXMLWriter.writeTextElement("Name", this.name, null);
+    paramXMLWriter.writeTextElement("Desc", this.description, null);
     ((DBField)this.field).save(paramXMLWriter, "Field", paramXMLSerializationContext);
 
     IXILOVField localIXILOVField = getChild();
