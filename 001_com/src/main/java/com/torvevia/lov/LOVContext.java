@@ -102,12 +102,12 @@ public class LOVContext implements ILOVContext
             IPromptValue.IPromptValueList values = requiredPrompt.getValues();
             if ((values == null) || values.isEmpty())
             {
-                // An optional parent with no values stops the whole walk right away. Its remaining
-                // siblings get no filters, while filters that were already added stay.
+                // An optional parent with no values is skipped. Its remaining siblings are still
+                // checked and added, and filters that were already added stay.
                 if (requiredPrompt.getValueRequired())
                     throw new PromptingException.DependentPromptMissingValueException("RCIPROMPT99999999", prompt);
                 else
-                    return;
+                    continue;
             }
             else
             {
@@ -183,7 +183,7 @@ public class LOVContext implements ILOVContext
 
         /**
          * Prints the tree. Each child goes on its own line, indented four spaces more than its
-         * parent. Example: "(AND\n    (a EQUAL_TO x\n    (b ...))".
+         * parent. Example: "(AND\n    (a EQUAL_TO x)\n    (b ...))".
          */
         private String appendFilters(String indent)
         {
@@ -337,10 +337,10 @@ public class LOVContext implements ILOVContext
         public String toString()
         {
             StringBuilder sb = new StringBuilder();
-            // The printed text leaves out the closing parenthesis. It needs filterField to be set.
+            // The printed text is wrapped in parentheses. It needs filterField to be set.
             sb.append("(").append(filterField.getUniqueName());
             sb.append(" ").append(filterType).append(" ");
-            sb.append(filterValues);
+            sb.append(filterValues).append(")");
             return sb.toString();
         }
         
