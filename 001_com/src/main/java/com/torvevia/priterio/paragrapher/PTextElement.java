@@ -80,6 +80,8 @@ public final class PTextElement extends PParagraphElement implements TextDrawabl
                 --end;
             }
             text = text.substring(0, end);
+            // The cached layout was built from the untrimmed text, so it is rebuilt on next use.
+            this.layout = null;
         }
     }
 
