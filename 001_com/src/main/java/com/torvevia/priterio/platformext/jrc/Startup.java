@@ -16,6 +16,9 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.LinkOption;
+import java.nio.file.attribute.UserPrincipal;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -76,9 +79,9 @@ public class Startup {
 
         final String fileName = System.mapLibraryName(libName);
         final String tmpDir = System.getProperty("java.io.tmpdir");
-        // This avoids a doubled separator: "/tmp/" and "/tmp" both give "/tmp/JRCJNI".
+        // This avoids a doubled separator whether or not the temp directory ends with one.
         final String separator = tmpDir.endsWith(File.separator) ? "" : File.separator;
-        final String dirName = tmpDir + separator + libName;
+        final String dirName = tmpDir + separator + libName + "_" + System.getProperty("user.name");
 
         // Runs before this process's copy is created. Copies younger than five minutes, possibly
         // in use by other processes, are kept.
@@ -151,7 +154,8 @@ public class Startup {
     }
 
     /**
-     * Returns null when the directory cannot be made, and throws GeneralException when the file
+     * Returns null when the directory cannot be made or is not owned by the current user, and
+     * throws GeneralException when the file
      * cannot be created.
      */
     private File createTempLibraryFile(String dirName, String fileName) throws GeneralException {
@@ -170,13 +174,18 @@ public class Startup {
         try {
             // make sure the subdirectory is created, just in case
             File tmpDir = new File(dirName);
-            if (!tmpDir.exists() && !tmpDir.mkdir()) {
+            if (!tmpDir.mkdir() && !tmpDir.isDirectory()) {
                 // the directory could not be created; return null to indicate failure
                 return null;
             }
             // createTempFile adds a unique part after "name_", so concurrent processes write
             // separate copies.
             tmpFile = File.createTempFile(name + "_", extension, tmpDir);
+            // The new file is ours, so a folder with another owner belongs to someone else.
+            if (!isOwnedBySameUser(tmpDir, tmpFile)) {
+                tmpFile.delete();
+                return null;
+            }
         }
         catch (IOException e) {
             // could not extract the file
@@ -189,6 +198,17 @@ public class Startup {
         }
 
         return tmpFile;
+    }
+
+    private static boolean isOwnedBySameUser(File dir, File ownFile) {
+        try {
+            UserPrincipal owner = Files.getOwner(dir.toPath(), LinkOption.NOFOLLOW_LINKS);
+            UserPrincipal current = Files.getOwner(ownFile.toPath(), LinkOption.NOFOLLOW_LINKS);
+            return owner.equals(current);
+        }
+        catch (IOException e) {
+            return false;
+        }
     }
 
     private InputStream openLibraryStream(String fileName) {
