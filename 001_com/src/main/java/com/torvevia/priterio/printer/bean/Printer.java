@@ -708,6 +708,7 @@ public class Printer implements ReportClient, PrintObserver, JobObserver, InfoPr
 			// from the current printerJob and printerName.
 			pagePrinter = null;
 			printing = false;
+			pendingError = null;
 
 			// A cancelled print sends the cancelled notice and then the complete notice. Listeners
 			// always get printingComplete, whether the print worked, failed or was cancelled.
