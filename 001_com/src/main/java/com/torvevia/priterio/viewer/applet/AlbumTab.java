@@ -119,7 +119,7 @@ class AlbumTab
             {
                 public void run()
                 {
-                    synchronized(this)
+                    synchronized(AlbumTab.this)
                     {
                         // groupPanel is re-checked because setGroupPanelShown may have removed it
                         // before this thread runs.
