@@ -581,10 +581,12 @@ class GroupPanel
 				// We will probably have changes to the tree
 				// so we should refresh it even though it may not
 				// strictly be necessary.
-				if (totallers != null) {
-					for (int i = 0; i < totallers.length; i++) {
-						if (totallers[i] != null && totallers[i].isFinished()) {
-							updateNode(i);
+				synchronized (this) {
+					if (totallers != null) {
+						for (int i = 0; i < totallers.length; i++) {
+							if (totallers[i] != null && totallers[i].isFinished()) {
+								updateNode(i);
+							}
 						}
 					}
 				}
