@@ -125,14 +125,18 @@ public class GroupTreeNode extends TreeNode
         }
         // Subnodes are ordered with visual subgroups first, then hierarchical children.
         int nSubnodes = getNSubnodes();
-        // subnodes before the first hierarchical child
+        // subnodes up to and including the last visual subnode before the first hierarchical child
         int nVisualSubnodes = 0;
         for (int i = 0; i < nSubnodes; i++)
         {
             GroupTreeNode subnode = getNthSubnode(i);
-            if (subnode == null || !ReportGroup.isHierarchicalChildN(subnode.getGroupID()))
+            if (subnode == null)
             {
-                nVisualSubnodes++;
+                continue;
+            }
+            if (!ReportGroup.isHierarchicalChildN(subnode.getGroupID()))
+            {
+                nVisualSubnodes = i + 1;
                 continue;
             }
             break;
