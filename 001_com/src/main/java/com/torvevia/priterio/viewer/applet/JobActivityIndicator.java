@@ -284,9 +284,9 @@ class JobActivityIndicator extends JComponent
     
     private AlbumView albumView;
     private Thread animationThread;
-    private boolean spinning;
-    private boolean stopRequested;
-    private int rotation;
+    private volatile boolean spinning;
+    private volatile boolean stopRequested;
+    private volatile int rotation;
     
     /**
      * Clockwise from up in 45-degree steps. The wrap-around in previousDirection and nextDirection
