@@ -35,14 +35,16 @@ class PageNumberField extends JComponent {
 			if (loadedPages > 0) {
 				// A zero total is shown as the loaded count marked unknown. For example, 12 loaded
 				// pages with a total of 0 shows "/ 12+".
+				int shownTotal = totalPages;
+				boolean shownKnown = totalKnown;
 				if (totalPages == 0) {
-					totalPages = loadedPages;
-					totalKnown = false;
+					shownTotal = loadedPages;
+					shownKnown = false;
 				}
 
 				StringBuffer sb = new StringBuffer();
-				sb.append("/ ").append(totalPages);
-				if (!totalKnown)
+				sb.append("/ ").append(shownTotal);
+				if (!shownKnown)
 					sb.append("+");
 				String txt = sb.toString();
 
