@@ -255,7 +255,7 @@ public class PagePanel extends JComponent implements PageView, PrintObserver,
 				return;
 			}
 
-			if(currentPage.getDrillDownType(point) == 6)
+			if((albumView != null) && (currentPage.getDrillDownType(point) == 6))
 			{
 				SubreportID subrpID =
 					currentPage.findSubreportID(point);
@@ -485,7 +485,7 @@ public class PagePanel extends JComponent implements PageView, PrintObserver,
 
 		// Apply the document options (group tree, zoom factor)
 		// to the PageStatus once.
-		if (!document.isDocumentOptionApplied())
+		if ((pageStatus != null) && !document.isDocumentOptionApplied())
 		{
 			pageStatus.updateReportHasGroupTree(document.getHasGroupTree(currentPageN));
 			pageStatus.updateZoomFactor(document.getZoomFactor());
