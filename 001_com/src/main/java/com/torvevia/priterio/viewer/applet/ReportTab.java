@@ -174,7 +174,7 @@ class ReportTab extends JSplitPane {
 			// Totallers are loaded only when the page panel's current page is above 0.
 			final Thread t = new Thread() {
 				public void run() {
-					synchronized (this) {
+					synchronized (ReportTab.this) {
 						if (groupPanel != null) {
 							groupPanel.setDocument(ReportTab.this.document, pagePanel.getCurPageN() > 0);
 						}
