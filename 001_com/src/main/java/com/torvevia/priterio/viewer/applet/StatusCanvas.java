@@ -24,7 +24,7 @@ public class StatusCanvas extends JLabel
         stopped = true;
     }
 
-    public void setMessage(String s)
+    public synchronized void setMessage(String s)
     {
         if (stopped)
         {
