@@ -595,7 +595,7 @@ public class ExportFormatDialog extends JDialog
             }
 
             // Check if file exists already.
-            if (file.exists() && pathChanged)
+            if (file.exists() && (pathChanged || !pathname.equalsIgnoreCase(browsedPath)))
             {
                 MessageBox mb = new MessageBox(FrameUtil.getFrame(this),
                                                viewerStrings.exportWarningTitle,
