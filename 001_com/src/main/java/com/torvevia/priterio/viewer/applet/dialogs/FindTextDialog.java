@@ -272,8 +272,9 @@ public class FindTextDialog extends JDialog
 	
 	public void setSearchText(String text)
 	{
-		// Setting the text does not run updateFindNextEnabled(), so the button state can lag until
-		// the next key release.
+		// Setting the text also runs updateFindNextEnabled(), so the button state follows the new
+		// text.
 		searchField.setText(text);
+		updateFindNextEnabled();
 	}
 }
