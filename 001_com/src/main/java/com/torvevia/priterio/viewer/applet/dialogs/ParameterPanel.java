@@ -126,6 +126,7 @@ class ParameterPanel extends InfoPanel
     if (promptInfo.getRangeLimits() != null)
     {
       String rangeLimits = buildRangeText();
+      if (rangeLimits != null)
       
       {
         Box hb = Box.createHorizontalBox();
@@ -395,7 +396,7 @@ class ParameterPanel extends InfoPanel
   }
   /**
    * Builds the range hint. An empty limit form means that side is unbounded. With both sides
-   * empty, max is null and is still passed to the max-only message.
+   * empty, there is no hint and null is returned.
    */
   private String buildRangeText()
   {
@@ -406,6 +407,8 @@ class ParameterPanel extends InfoPanel
     String max = rangeLimits.getInputForm2();
     if (max.length() == 0)
       max = null;
+    if (min == null && max == null)
+      return null;
   
     // value type 4 limits the string length
     if (promptInfo.getValueType() == 4)
