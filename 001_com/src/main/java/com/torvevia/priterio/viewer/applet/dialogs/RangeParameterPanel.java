@@ -171,6 +171,7 @@ class RangeParameterPanel extends ParameterPanelBase
             public void valueChanged(ParameterValueComponent component, boolean valid)
             {
                 lowerBoundActive = valid;
+                lowerBoundOmitted = false;
 
                 if(lowerBoundActive && allowOmitted)
                 {
@@ -200,6 +201,7 @@ class RangeParameterPanel extends ParameterPanelBase
             public void valueChanged(ParameterValueComponent component, boolean valid)
             {
                 upperBoundActive = valid;
+                upperBoundOmitted = false;
 
                 if(upperBoundActive && allowOmitted)
                 {
@@ -390,6 +392,8 @@ class RangeParameterPanel extends ParameterPanelBase
         boolean upperEnabled = !noUpperBoundCheckBox.isSelected();
         upperBoundEditor.setEnabled(upperEnabled);
         includeUpperCheckBox.setEnabled(upperEnabled);
+
+        updateEnabledState();
     }
 
     //==========================================================================
