@@ -133,6 +133,7 @@ class SingleValueInputPanel 	extends ParameterPanelBase
 					// cleared, so isLowerBoundSet() is false. Only when both bounds are omitted
 					// does the whole range become the omitted value.
 					hasLowerBound = isValid;
+					lowerBoundOmitted = false;
 					if (hasLowerBound && allowsOmitted) {
 						// getParameterValue(0) is only read here once the bound panel reports
 						// valid, which for TextInputPanel means it has at least one page.
@@ -152,6 +153,7 @@ class SingleValueInputPanel 	extends ParameterPanelBase
 				@Override
 				public void onValidityChanged (ValueInputPanel source, boolean isValid) {
 					hasUpperBound = isValid;
+					upperBoundOmitted = false;
 					if (hasUpperBound && allowsOmitted) {
 						upperBoundOmitted = (upperBoundPanel.getParameterValue (0).isOmittedValue ());
 						if (upperBoundOmitted)
