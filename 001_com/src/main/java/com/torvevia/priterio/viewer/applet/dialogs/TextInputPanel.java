@@ -503,7 +503,8 @@ class TextInputPanel		extends ParameterPanelBase
 				if (newValueString.equalsIgnoreCase (((EMParameterValue) values.elementAt (j)).getInputForm1 ())) {
 					valueList.addSelectionInterval (j, j);
 					valueList.ensureIndexIsVisible (j);
-					selectedValues.addElement (newValue);
+					if (!selectedValues.contains (values.elementAt (j)))
+						selectedValues.addElement (newValue);
 				}
 			}
 			if (i == 0 && editor != null) 
@@ -590,15 +591,15 @@ class TextInputPanel		extends ParameterPanelBase
 		// and the first list row.
 		if (allowsOmitted && values.size () == 0) 
 			values.addElement (EMParameterValue.makeOmittedValue (strings.coreStrings, type));
-		// For booleans, a new value replaces an existing one with the same input form and moves to
-		// the end rather than being listed twice.
+		// For booleans, a new value replaces an existing one with the same input form in place
+		// rather than being listed twice.
 		if (type == 2) {
 			String newValueString = value.getInputForm1 ();
 			for (int i = 0; i < values.size (); i++) {
 				String oldValueString = ((EMParameterValue) values.elementAt (i)).getInputForm1 ();				
 				if (oldValueString.equalsIgnoreCase (newValueString)) {
-					values.removeElementAt (i);
-					break;
+					values.setElementAt (value, i);
+					return;
 				}
 			}
 		}
