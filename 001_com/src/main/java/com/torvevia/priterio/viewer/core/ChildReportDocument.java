@@ -470,7 +470,7 @@ class ChildReportDocument extends ReportDocument
                 else if (reportPage.hasContent()) {
                     // Fetches once more with b set to false to get a page that carries its missing
                     // bitmap.
-                    if (b4 && !b && reportPage.isMissingNeededBitmap() && this.reportChannel.canGetBetterPage()) {
+                    if (b4 && b && reportPage.isMissingNeededBitmap() && this.reportChannel.canGetBetterPage()) {
                         return this.fetchPage(recordObserver, n, false, b2, true, true, b5);
                     }
                 }
