@@ -170,9 +170,12 @@ public class EMLogonInfo extends EM_Object {
 		subreportName = "";
 		index = -1;
         
-		// With no '-', the form is "user<index>[@subreport]", e.g. "user2@Sub" gives index 2 and
-		// subreport "Sub".
+		// With no '-' before any '@', the form is "user<index>[@subreport]", e.g. "user2@Sub" gives
+		// index 2 and subreport "Sub".
 		int dashIndex = logon.indexOf(SERVER_PREFIX);
+		int atIndex = logon.indexOf(AT_SEPARATOR);
+		if (atIndex >= 0 && atIndex < dashIndex)
+			dashIndex = -1;
 		if (dashIndex < 0) {
 			EscStringTokenizer esc = new EscStringTokenizer(logon, AT_SEPARATOR);
 			if (esc.hasMoreTokens()) {
