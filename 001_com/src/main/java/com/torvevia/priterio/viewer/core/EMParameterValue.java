@@ -888,7 +888,7 @@ public class EMParameterValue extends EM_Object
 
     /**
      * Mirror of checkMinimumRangeValue for the upper limit. For type 5, a Date argument is
-     * converted with toIsoDate, so it has no time part.
+     * converted with toIsoDateTime, so it keeps its time part.
      */
     public static Object checkMaximumRangeValue(Object value, int type)
     {
@@ -937,7 +937,7 @@ public class EMParameterValue extends EM_Object
             if(value instanceof String)
                 text = (String)value;
             else
-                text = toIsoDate((Date)value);
+                text = toIsoDateTime((Date)value);
             if(text.compareTo("9999-01-01 00:00:00") >= 0)
                 return null;
             break;
