@@ -37,7 +37,7 @@ public class GroupPathUtil
         assert a != null;           //precondition
         assert b != null;           //precondition
 
-        for (int i = 0; i < a.length; i++)
+        for (int i = 0; i < aLength; i++)
         {
             if (a[i] != b[i])
                 return false;
