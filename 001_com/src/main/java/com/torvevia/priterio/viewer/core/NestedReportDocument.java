@@ -433,7 +433,7 @@ class NestedReportDocument extends ReportDocument {
     }
 
     // search existing pages
-    int resumeFrom = pageBuffer.getPageCount();
+    int resumeFrom = Math.max( docPageN, pageBuffer.getPageCount() );
     // The scan stops at the first missing or unfinished page; resumeFrom then tells the server
     // search or the text fallback where to continue.
     for ( int searchPageN = docPageN; searchPageN < pageBuffer.getPageCount(); searchPageN ++ ) {
@@ -602,7 +602,7 @@ class NestedReportDocument extends ReportDocument {
         }
       } else if ( page.hasContent() ){
         // check for missing bitmaps
-        if ( allowText && ! ignoreCache && page.isMissingNeededBitmap() && reportChannel.canGetBetterPage() ){
+        if ( allowText && ignoreCache && page.isMissingNeededBitmap() && reportChannel.canGetBetterPage() ){
           page = getOrLoadPage( observer, docPageN, false, include, true, true, keepCancelled );
         }
       } else {
