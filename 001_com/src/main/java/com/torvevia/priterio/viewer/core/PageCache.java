@@ -483,7 +483,7 @@ class PageCache {
      *
      * @param page_n the page-N to mark.
      */
-    public void markBitmapNeeded(int page_n) {
+    public synchronized void markBitmapNeeded(int page_n) {
 
         // Creates an empty entry, growing the table if needed, so the mark exists even for a page
         // not yet cached.
