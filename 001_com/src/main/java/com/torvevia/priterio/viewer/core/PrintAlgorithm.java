@@ -87,7 +87,7 @@ public class PrintAlgorithm
     if ( options.center )
     {
       // The clone keeps the centring step from changing the caller's dimension. fitOriginToMargins
-      // later does change it.
+      // also works on its own copy.
       Dimension scaledDoc = (Dimension) documentPageDimension.clone();
       scaledDoc.width = (int)( scaledDoc.width * result.scalingFactor );
       scaledDoc.height = (int)( scaledDoc.height * result.scalingFactor );
@@ -238,9 +238,9 @@ public class PrintAlgorithm
     //     its own margins, kept inside the margins of the target page
     Point offset = result.twipOrigin;
 
-    // (1) Note that this scales the caller's document dimension in place.
+    // (1) Note that this scales a copy of the caller's document dimension.
     double scalingFactor = result.scalingFactor;
-    Dimension docScaledDim = documentPageDimension;
+    Dimension docScaledDim = (Dimension) documentPageDimension.clone();
     // The compound assignment casts the product back to int, truncating it.
     docScaledDim.width *= scalingFactor;
     docScaledDim.height *= scalingFactor;
