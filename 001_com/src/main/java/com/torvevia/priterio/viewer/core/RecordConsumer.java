@@ -81,7 +81,11 @@ public abstract class RecordConsumer implements Runnable, Stoppable
 
   void cancelJob()
   {
-    cancelled = true;
+    synchronized (pendingRecords)
+    {
+      cancelled = true;
+      pendingRecords.notifyAll ();
+    }
     if (request != null)
       request.cancel ();
   }
