@@ -52,7 +52,7 @@ public class ReportPagePrinter implements Pageable, Printable, RecordObserver, S
      * The absolute page number minus this offset gives the page number inside currentDocument.
      */
     private int pageOffset; // current page offset for currentDocument wrt top document
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     private final PrinterJob printerJob;
 
@@ -97,7 +97,7 @@ public class ReportPagePrinter implements Pageable, Printable, RecordObserver, S
         for (int i = 0; i < printServices.length; i++) {
             // A null name selects the first service able to print Pageable; matching ignores case.
             // If nothing matches, including when no services exist, PrinterException is thrown.
-            if (printerName == null || (getPrinterNameFor(printServices[i])).equalsIgnoreCase(printerName)) {
+            if (printerName == null || printerName.equalsIgnoreCase(getPrinterNameFor(printServices[i]))) {
                 printerJob.setPrintService(printServices[i]);
                 return;
             }
@@ -414,8 +414,8 @@ public class ReportPagePrinter implements Pageable, Printable, RecordObserver, S
         }
 
         // check boundaries
-        if ((paperLeftTrim + paperPrintSize.width > paperSize.getWidth())
-                || (paperTopTrim + paperPrintSize.height > paperSize.getHeight())) {
+        if ((paperTrimSizes.left + paperPrintSize.width > paperSize.getWidth())
+                || (paperTrimSizes.top + paperPrintSize.height > paperSize.getHeight())) {
             return NO_SUCH_PAGE; // abandon the print
         }
 
