@@ -1,6 +1,7 @@
 package com.torvevia.priterio.viewer.core;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -27,6 +28,7 @@ public class StringResultReader extends TSLVReader {
             InputStream stream = source.openInputStream();
             if (stream == null) {
                 consumer.setErrorMessage(strings.noResponse);
+                source.dispose();
                 return;
             }
             try {
@@ -65,14 +67,14 @@ public class StringResultReader extends TSLVReader {
 
         StringBuffer groupBuffer;
         groupBuffer = new StringBuffer();
+        ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
 
         try {
             nBytesRead = stringStream.read(buffer, 0, bufferSize);
 
             while (nBytesRead != -1) {
                 try {
-                    String text = new String(buffer, 0, nBytesRead, resultSource.getContentEncoding());
-                    groupBuffer.append(text);
+                    byteBuffer.write(buffer, 0, nBytesRead);
                     nBytesRead = stringStream.read(buffer, 0, bufferSize);
                 }
 
@@ -84,6 +86,7 @@ public class StringResultReader extends TSLVReader {
                 }
             }
 
+            groupBuffer.append(new String(byteBuffer.toByteArray(), resultSource.getContentEncoding()));
             ((ExportInfoConsumer)consumer).setExportInfo(groupBuffer.toString());
             return true;
         }
