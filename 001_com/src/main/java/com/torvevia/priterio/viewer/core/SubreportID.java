@@ -68,4 +68,14 @@ public class SubreportID {
     public boolean equals(SubreportID id) {
         return getTabID().equals(id.getTabID());
     }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof SubreportID && equals((SubreportID) o);
+    }
+
+    @Override
+    public int hashCode() {
+        return getTabID().hashCode();
+    }
 }
