@@ -168,8 +168,9 @@ public class TSLVRecord implements DataInput, CoreRecord {
 
     public int skipBytes(int n) throws IOException {
         if (stream == null) throw new EOFException();
-        bytesRead += n;
-        return stream.skipBytes(n);
+        int skipped = stream.skipBytes(n);
+        bytesRead += skipped;
+        return skipped;
     }
 
     public String readUTF8String() throws IOException {
