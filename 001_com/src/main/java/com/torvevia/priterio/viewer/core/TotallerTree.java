@@ -251,10 +251,10 @@ public class TotallerTree extends EMWriter
 	void startThread()
 	{
 		jobObserver.addJob(this);
+		cancelled = false;
 		thread = new Thread(this, "Totaller Tree #" + consumerId);
 		thread.setPriority(Thread.NORM_PRIORITY - 1);
 		thread.start();
-		cancelled = false;
 	}
 
 	/**
