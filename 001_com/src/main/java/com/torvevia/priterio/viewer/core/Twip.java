@@ -67,7 +67,7 @@ public final class Twip
 		int contentPixelWidth = z.toPixels(contentSize.width);
 		int contentPixelHeight = z.toPixels(contentSize.height);
 		// Get the scaling factor, capped at full size
-		double zoomFactor = Twip.calcScalingFactor(contentSize, viewSize);
+		double zoomFactor = Twip.calcScalingFactor(viewSize, contentSize);
 		if (zoomFactor > 1.0)
 			zoomFactor = 1.0;
 		z.setZoomPercent((int) Math.round(zoomFactor * 100.0));
