@@ -14,10 +14,14 @@ import com.dranetor.sdk.occa.report.reportsource.IReportSource;
 public class JRCReportChannel extends RSReportChannel {
 
 	/**
-	 * Only one document is held for the whole class, so opening a report through any channel
-	 * closes the document of every other channel.
+	 * Holds the document just opened until the constructor takes it over for its own channel.
 	 */
 	private static ReportClientDocument s_reportDocument;
+
+	/**
+	 * The document that supplied this channel's report source.
+	 */
+	private ReportClientDocument m_reportDocument;
 
 	/**
 	 * The report is opened before the superclass sees the specification, and its report source
@@ -33,6 +37,8 @@ public class JRCReportChannel extends RSReportChannel {
 				cs.selectionFormula,
 				cs.serverParameters),
 			logDetailInformation);
+		m_reportDocument = s_reportDocument;
+		s_reportDocument = null;
 	}
 
 	private static IReportSource openReportSource(String reportName) throws ReportSDKException {
@@ -68,7 +74,13 @@ public class JRCReportChannel extends RSReportChannel {
 			reportSource.dispose();
 			reportSource = null;
 		}
-		closeReportDocument();
+		if (m_reportDocument != null) {
+			try {
+				m_reportDocument.close();
+			} catch (ReportSDKException ex) {
+			}
+			m_reportDocument = null;
+		}
 		super.shutDown();
 	}
 }
