@@ -82,7 +82,7 @@ public class RSReportChannel extends ServerReportChannel
 		updatePEVersionN(2816);
 
 		// A null report source leaves exportFormats null, and every later use that reaches the
-		// source is guarded by this same null check, except canExportToFormat.
+		// source or the formats is guarded by a null check.
 		reportSource = (IReportSource) srpts.reportSource;
 		if (reportSource != null)
 			initExportFormats();
@@ -182,7 +182,7 @@ public class RSReportChannel extends ServerReportChannel
 		}
 		// MSWord is never in the fallback set, so code 1 is accepted only when the server itself
 		// lists it.
-		return exportFormats.containsKey (exportFormat);
+		return exportFormats != null && exportFormats.containsKey (exportFormat);
 	}
 
 	////////////////////////////////////////////////////////////////://
