@@ -492,6 +492,13 @@ public class LOVNetwork
    */
   public void resetPromptChildren(IPrompt prompt)
   {
+    resetPromptChildren(prompt, new HashSet<UUID>());
+  }
+
+  private void resetPromptChildren(IPrompt prompt, Set<UUID> visited)
+  {
+    if (!visited.add(prompt.getUUID()))
+      return;
     Map<UUID, PromptNode> promptGraph = new HashMap<UUID, PromptNode>();
 
     try
@@ -506,7 +513,7 @@ public class LOVNetwork
         if (childPrompt.getRequiredPromptCUIDs().contains(prompt.getUUID()))
         {
           childPrompt.getValues().clear();
-          resetPromptChildren(childPrompt);
+          resetPromptChildren(childPrompt, visited);
         }
       }
       return;
@@ -519,7 +526,7 @@ public class LOVNetwork
     {
       IPrompt childPrompt = child.getPrompt();
       childPrompt.getValues().clear();
-      resetPromptChildren(childPrompt);
+      resetPromptChildren(childPrompt, visited);
     }
   }
 
