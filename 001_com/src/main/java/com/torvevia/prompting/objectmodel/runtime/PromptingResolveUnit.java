@@ -81,8 +81,8 @@ public class PromptingResolveUnit implements IPromptingResolveUnit, IXMLSerializ
         {
             this.promptsValues = (PropertyBag<String, IPromptValueList>)value;
         }
-        // The "ResolvePromptingUnit" element is read here, but saveContents never writes it, so
-        // the prompting unit is not restored from this class's own output.
+        // The "ResolvePromptingUnit" element is read here and restores the prompting unit
+        // written by saveContents.
         if (elementName.equals(resolvePromptingUnitElement))
         {
             this.promptingUnit = (IPromptingUnit)value;
@@ -112,8 +112,9 @@ public class PromptingResolveUnit implements IPromptingResolveUnit, IXMLSerializ
 
     public void saveContents(XMLWriter writer, XMLSerializationContext xmlContext) throws IOException
     {
-        // Writes only the values bag. The prompting unit is not saved.
+        // Writes the values bag and the prompting unit.
         writer.writeObjectElement(this.promptsValues, promptsValuesElement, xmlContext);
+        writer.writeObjectElement(this.promptingUnit, resolvePromptingUnitElement, xmlContext);
     }
 
     public void startElement(String elementName, Map<Object, Object> objectMap, Attributes attributes) {}
