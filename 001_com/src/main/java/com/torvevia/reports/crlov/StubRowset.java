@@ -39,7 +39,7 @@ public final class StubRowset {
 
        List<IPromptValue.IPromptValueList> rows = new ArrayList<IPromptValue.IPromptValueList> ();
 
-       boolean stop = false;
+       boolean stop = fields.isEmpty ();
        // Loops until one field's sample list runs out, so the row count is set by the shortest
        // list met. Example: a boolean and a number field give 2 rows.
        for (int row = 0; !stop; row++) {
