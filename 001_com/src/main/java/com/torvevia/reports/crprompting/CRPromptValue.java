@@ -300,11 +300,11 @@ public abstract class CRPromptValue implements IPromptValue
             cal.setTime(((ITime)iv).getTimeValue());
             return TimeValue.fromCalendar(cal);
         }
-        if (iv instanceof ITime)
+        if (iv instanceof IDateTime)
         {
             Calendar cal = Calendar.getInstance();
-            cal.setTime(((ITime)iv).getTimeValue());
-            return TimeValue.fromCalendar(cal);
+            cal.setTime(((IDateTime)iv).getDateTimeValue());
+            return DateTimeValue.fromCalendar(cal);
         }
         if (iv instanceof IRange)
         {
@@ -732,7 +732,7 @@ public abstract class CRPromptValue implements IPromptValue
         public PromptValueType getPromptValueType()
         {
             IDiscrete start = getStartValue();
-            if (start != null)
+            if (start != null && ! start.isNull())
             {
                 return start.getPromptValueType();
             }
