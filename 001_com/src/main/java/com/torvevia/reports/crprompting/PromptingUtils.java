@@ -824,9 +824,8 @@ public class PromptingUtils
         final Map<String, Map<String, IParameterField>> reportNameMap = new HashMap<>();
         for ( final IParameterField parameter : parameters )
         {
-            // A null report name is stored under the empty string key. The lookup below uses
-            // prompt.getReportName() as it is, so a prompt with a null report name never matches
-            // this entry.
+            // A null report name is stored under the empty string key. The lookup below maps a
+            // null prompt report name to the same key, so such a prompt matches this entry.
             final String reportName = parameter.getReportName() == null ? "" : parameter.getReportName();
             final String parameterName = parameter.getName();
             Map<String, IParameterField> parameterNameMap = reportNameMap.get( reportName );
@@ -852,7 +851,7 @@ public class PromptingUtils
             }
 
             IParameterField parameter = null;
-            final Map<String, IParameterField> parameterNameMap = reportNameMap.get( prompt.getReportName() );
+            final Map<String, IParameterField> parameterNameMap = reportNameMap.get( prompt.getReportName() == null ? "" : prompt.getReportName() );
             if ( parameterNameMap != null )
             {
                 parameter = parameterNameMap.get( parameterName );
