@@ -34,6 +34,7 @@ import com.dranetor.sdk.occa.report.data.RangeValueBoundType;
 import com.dranetor.sdk.occa.report.data.Values;
 import com.jalrolor.sdk.occa.report.data.FieldValueType;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -153,7 +154,7 @@ public final class ValueConverter
             // Nanoseconds are cut down to whole milliseconds, so 1,500,000 ns becomes 1 ms; the
             // pattern prints no milliseconds anyway.
             cal.set(Calendar.MILLISECOND, (int) (val.getNanoseconds() / 1000000));
-            DateFormat format = FormatterCache.GetTimeFormatter(cal,Locale.getDefault());
+            DateFormat format = FormatterCache.GetTimeFormatter(cal,Locale.US);
             ((SimpleDateFormat) format)
                     .applyPattern("'Time('HH','mm','ss')'");
             return format.format(cal.getTime());
@@ -1035,9 +1036,21 @@ public final class ValueConverter
                     NumberFormat numFormat = NumberFormat.getInstance(locale);
                     try
                     {
-                        // The original untrimmed text is what gets parsed here; the stripped text
-                        // is only kept if parsing fails.
-                        sRet = numFormat.parse(sPromptValue).toString();
+                        // The whitespace-stripped text is parsed here and must be read whole,
+                        // except for a trailing currency symbol of the locale, as in "12,50 kr";
+                        // it is only kept as it is if nothing can be parsed.
+                        ParsePosition pos = new ParsePosition(0);
+                        Number parsed = numFormat.parse(sRet, pos);
+                        if (parsed == null)
+                        {
+                            throw new ParseException(sRet, pos.getErrorIndex());
+                        }
+                        if (pos.getIndex() != sRet.length()
+                                && !sRet.substring(pos.getIndex()).equals(DecimalFormatSymbols.getInstance(locale).getCurrencySymbol()))
+                        {
+                            throw new IllegalArgumentException("InvalidPromptingInputValues");
+                        }
+                        sRet = parsed.toString();
                     }
                     catch (ParseException e)
                     {
