@@ -40,7 +40,7 @@ public class PromptGroup implements IPromptGroup
     
     /**
      * Every new group gets a random CUID in the constructor; reading a saved group replaces it in
-     * createMember.
+     * readElement.
      */
     private UUID m_cuid = null;
 
@@ -160,8 +160,8 @@ public class PromptGroup implements IPromptGroup
         // so the reader can fill it.
         Object newObject = ClassFactory.createObject(attrs, ctxt, bLoaded);
 
-        // Only Prompts and CUID are read as objects here; Name, Description and LOVDS arrive as
-        // plain text through readElement.
+        // Only Prompts, and CUID when it arrives as an object, are read here; Name, Description,
+        // LOVDS and a text CUID arrive as plain text through readElement.
         if (eleName.equals(XML_PROMPTGROUP_PROMPTS))
         {
             m_prompts = (IPrompts) newObject;
@@ -170,7 +170,10 @@ public class PromptGroup implements IPromptGroup
         {
             // Taking the stored CUID keeps a reloaded group's identity instead of the random one
             // from the constructor.
-            m_cuid = (UUID) newObject;
+            if (newObject instanceof UUID)
+            {
+                m_cuid = (UUID) newObject;
+            }
         }
         return newObject;
     }
@@ -210,6 +213,10 @@ public class PromptGroup implements IPromptGroup
         else if (eleName.equals(XML_PROMPTGROUP_LOVDSREF))
         {
             m_lovDS = sVal;
+        }
+        else if (eleName.equals(XML_PROMPTGROUP_CUID))
+        {
+            m_cuid = UUID.fromString(sVal);
         }
         return;
     }
