@@ -355,6 +355,7 @@ public final class SummaryOperation
 		{
 			case COUNT_CODE:
 			case DISTINCT_COUNT_CODE:
+			case RUNNING_COUNT_CODE:
 				return true;
 			case NO_OPERATION_CODE:
 			case PLACE_HOLDER_CODE:
@@ -448,6 +449,10 @@ public final class SummaryOperation
 			return NO_OPERATION;
 		if ( pName.equals ( "SortedValues" ) || pName.equals ( "Sorted Values" ) )
 			return SORTED_VALUES;
+		if ( pName.equals ( "RunningSum" ) || pName.equals ( "Running Sum" ) )
+			return RUNNING_SUM;
+		if ( pName.equals ( "RunningCount" ) || pName.equals ( "Running Count" ) )
+			return RUNNING_COUNT;
 
 		throw new IllegalArgumentException ( "Summary Operation does not exist:" + pName );
 
