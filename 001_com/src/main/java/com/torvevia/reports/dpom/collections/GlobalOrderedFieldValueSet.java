@@ -93,9 +93,34 @@ implements Set<T> {
 	 */
 	@Override
    public Iterator<T> iterator() {
-		// The iterator runs over a copy of the keys, so calling Iterator.remove does not remove
-		// anything from this set.
-		return map.keySet().iterator();
+		// The iterator runs over a copy of the keys; Iterator.remove removes the last returned
+		// field from this set.
+		final Iterator<T> it = map.keySet().iterator();
+		return new Iterator<T>() {
+			private T last = null;
+			private boolean canRemove = false;
+
+			@Override
+			public boolean hasNext() {
+				return it.hasNext();
+			}
+
+			@Override
+			public T next() {
+				last = it.next();
+				canRemove = true;
+				return last;
+			}
+
+			@Override
+			public void remove() {
+				if (!canRemove) {
+					throw new IllegalStateException();
+				}
+				map.remove(last);
+				canRemove = false;
+			}
+		};
 	}
 
 	/* (non-Javadoc)
