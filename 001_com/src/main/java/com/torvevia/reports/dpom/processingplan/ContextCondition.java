@@ -77,6 +77,7 @@ public class ContextCondition
 	{
 		this.value = null;
 		this.hasValue = false;
+		this.instanceNumber = -1;
 	}
 
 	/**
