@@ -37,7 +37,7 @@ public class PlatformInfo
         public static final Platforms WINDOWS32_PPC = new Platforms(WINDOWS32_PPC_CODE, "Windows32_PPC");
         public static final Platforms MACINTOSH_68K = new Platforms(MACINTOSH_68K_CODE, "Macintosh_68K");
         public static final Platforms MACINTOSH_PPC = new Platforms(MACINTOSH_PPC_CODE, "Macintosh_PPC");
-        public static final Platforms UNIX = new Platforms(UNIX_CODE, "UNIX,");
+        public static final Platforms UNIX = new Platforms(UNIX_CODE, "UNIX");
         public static final Platforms JAVA = new Platforms(JAVA_CODE, "Java");
 
         private final String label;
