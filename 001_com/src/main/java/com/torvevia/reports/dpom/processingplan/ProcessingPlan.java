@@ -173,10 +173,10 @@ public final class ProcessingPlan implements IFieldSerializer {
         FieldDefinitionType type = FieldDefinitionType.UNKNOWN;
         if (field != null) {
             if (field instanceof IDatabaseField) {
-                fieldIndex = this.databaseFields.indexOf(field);
+                fieldIndex = this.getDatabaseFields().indexOf(field);
                 type = FieldDefinitionType.DATABASE;
             } else if (field instanceof ISQLExpressionField) {
-                fieldIndex = this.sqlExpressionFields.indexOf(field);
+                fieldIndex = this.getSQLExpressionFields().indexOf(field);
                 type = FieldDefinitionType.SQL_EXPRESSION;
             }
             if (fieldIndex == -1) {
