@@ -9,6 +9,7 @@ import com.priterio.sdk.enums.UnspecifiedValuesType;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -64,10 +65,9 @@ public final class ValueRangeList
     if (this.cachedHashCode == 0)
     {
       int hashCode = 1;
-      // The hash uses list order, yet equals compares with containsAll; lists holding the same
-      // ranges in a different order can compare equal while hashing differently.
+      // equals compares with containsAll, so the ranges are hashed without regard to their order.
       hashCode = 31 * hashCode + EqualsUtil.getHashCode(this.unspecifiedValuesType);
-      hashCode = 31 * hashCode + EqualsUtil.getHashCode(this.valueRanges);
+      hashCode = 31 * hashCode + new HashSet<ValueRange>(this.valueRanges).hashCode();
       this.cachedHashCode = hashCode;
     }
     return this.cachedHashCode;
