@@ -9,12 +9,12 @@ public final class BDPStateChange
   private final List<ContextStateChange> contextChanges;
 
   /**
-   * The list is wrapped, not copied, so changes to the caller's list remain visible here.
+   * The list is kept, not copied, so changes to the caller's list remain visible here.
    */
   public BDPStateChange(boolean databaseFieldsChanged, List<ContextStateChange> contextChanges)
   {
     this.enabled = databaseFieldsChanged;
-    this.contextChanges = Collections.unmodifiableList(contextChanges);
+    this.contextChanges = contextChanges;
   }
 
   public boolean isEnabled()
@@ -24,7 +24,7 @@ public final class BDPStateChange
 
   public List<ContextStateChange> getContextChanges()
   {
-    return contextChanges;
+    return Collections.unmodifiableList(contextChanges);
   }
 
   /**
@@ -44,7 +44,7 @@ public final class BDPStateChange
 
   public void addContextChange(ContextStateChange contextStateChange)
   {
-    // contextChanges is an unmodifiable view, so this add throws UnsupportedOperationException.
+    // contextChanges is the caller's list, so the added change is visible there as well.
     contextChanges.add(contextStateChange);
   }
 
