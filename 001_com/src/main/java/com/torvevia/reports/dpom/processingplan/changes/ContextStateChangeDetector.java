@@ -355,9 +355,8 @@ public final class ContextStateChangeDetector {
    private boolean usesChangedField(FormulaFieldBase formula) {
       for (OperandField opField : formula.getFormulaInfo().getOperandFields()) {
          if (!(opField instanceof IField)) {
-            // Every operand is required to be an IField; any other operand aborts change detection
-            // with an exception.
-            throw new IllegalStateException();
+            // Operands that are not IFields are skipped.
+            continue;
          }
          IField field = (IField)opField;
          // Fields not held in the constant record are skipped even if their key was recorded; a
