@@ -272,9 +272,9 @@ public final class ReportLoader
                     throw new NoSavedDataException("JRC00003281", null);
                 }
             }
-            // The native path reports no messages and always sets the saved-data flag to true,
-            // whatever the document holds.
-            return new ReportLoadResult(rd, true, null, true, true, null);
+            // The native path reports no messages and takes the saved-data flag from the
+            // document.
+            return new ReportLoadResult(rd, true, null, rd.hasSavedDataFlag(), true, null);
         }
         finally
         {
