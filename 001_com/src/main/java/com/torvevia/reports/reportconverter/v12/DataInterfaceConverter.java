@@ -473,6 +473,7 @@ class DataInterfaceConverter {
             }
         }
         assert addTableCommand != null;
+        final List<IDFParameter> existingParameters = new ArrayList<>(dataFoundation.getTableParameters(false));
         targetReport.addCommand(addTableCommand);
         // The created table is found again by the aJ() name, which convertLinks also relies on.
         final IDFMTable targetTable = dataFoundation.findTable(sourceTable.getAlias());
@@ -487,8 +488,9 @@ class DataInterfaceConverter {
             table2.setLinkable(sourceTable.isLinkable());
             table2.setConstant(sourceTable.isFlat());
         }
-        // Takes the whole data foundation parameter list, not only this table's parameters.
-        final List<IDFParameter> targetParameters = dataFoundation.getTableParameters(false);
+        // Takes only the parameters that adding this table put into the data foundation.
+        final List<IDFParameter> targetParameters = new ArrayList<>(dataFoundation.getTableParameters(false));
+        targetParameters.removeAll(existingParameters);
         applyParameterValues(sourceTable.getParameters(), targetParameters);
         convertFields(sourceTable, targetTable);
     }
