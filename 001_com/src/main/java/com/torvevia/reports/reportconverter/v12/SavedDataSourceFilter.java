@@ -147,12 +147,13 @@ final class SavedDataSourceFilter
     }
     try
     {
-      // A fetch failure escapes the constructor wrapped as a FilterException; the document stays
-      // acquired in that case.
+      // A fetch failure escapes the constructor wrapped as a FilterException; the document is
+      // released first in that case.
       collectKeys();
     }
     catch (FieldFetchException e)
     {
+      release();
       throw new FilterException(e);
     }
     // If no data source produced a usable key the provider would never be asked for a grid, so it
