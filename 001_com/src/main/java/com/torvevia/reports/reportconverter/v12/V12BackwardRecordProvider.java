@@ -249,7 +249,7 @@ public class V12BackwardRecordProvider implements IRecordProvider {
         @Override
         public boolean hasRecords() {
             if (this.rowSet.hasPrevious()) {
-                V12BackwardRecordProvider.this.currentRow = this.rowSet.moveTo(V12BackwardRecordProvider.this.currentRow);
+                this.row = this.rowSet.moveTo(this.row);
                 return true;
             }
             return false;
