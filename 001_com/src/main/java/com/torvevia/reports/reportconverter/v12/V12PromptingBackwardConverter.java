@@ -723,15 +723,13 @@ public class V12PromptingBackwardConverter
         com.dranetor.sdk.occa.report.data.IValue iValue13 = values13.getValue(i);
         if (iValue13 instanceof IParameterFieldDiscreteValue)
         {
-          if (discreteValue12 == null)
-            discreteValue12 = new ParameterFieldDiscreteValue();
+          discreteValue12 = new ParameterFieldDiscreteValue();
           copyDiscreteValue((IParameterFieldDiscreteValue)iValue13, discreteValue12);
           values12.add(discreteValue12);
         }
         else if (iValue13 instanceof IParameterFieldRangeValue)
         {
-          if (rangeValue12 == null)
-            rangeValue12 = new ParameterFieldRangeValue();
+          rangeValue12 = new ParameterFieldRangeValue();
           copyRangeValue((IParameterFieldRangeValue)iValue13, rangeValue12);
           values12.add(rangeValue12);
         }
