@@ -277,6 +277,10 @@ class V12ReportDefBackwardConverter
      * report object in the report exists.
      */
     List<V12ChartDefBackwardConverter> chartConverters;
+    /**
+     * The v13 alerts that were added to the v12 document, in the order they were added.
+     */
+    private final List<ReportAlert> convertedAlerts = new ArrayList<ReportAlert>();
     
     V12ReportDefBackwardConverter(final V12Converter converter, final ReportDocument v12Document, final com.dranetor.reports.reportdefinition.ReportDocument v13Document) {
         this.fieldDefinitionMap = new IdentityHashMap<FieldDefinition, com.jalrolor.reports.reportdefinition.FieldDefinition>();
@@ -488,7 +492,7 @@ class V12ReportDefBackwardConverter
             this.v12PromptManager.addPrompt(deletedNetworkId);
         }
         catch (CRPromptingException ex) {
-            ex.printStackTrace();
+            throw new IllegalStateException(ex);
         }
         this.v12Document.setModifiedFlag(true);
         return null;
@@ -814,6 +818,7 @@ class V12ReportDefBackwardConverter
                 if (command != null) {
                     this.v12Document.addCommand(command);
                 }
+                command = null;
                 try {
                     command = RemovePromptingObjectCommand.create(this.v12Document, lovUUID);
                 }
@@ -1903,8 +1908,8 @@ class V12ReportDefBackwardConverter
     }
     
     /**
-     * Alerts are matched by index. The enable flag is set on the alert at index i only after its
-     * command has succeeded, so a failed alert can misalign the indexes that follow.
+     * Alerts are matched by index among the alerts that converted. The description is set only
+     * after an alert's command has succeeded, so a failed alert does not shift the ones that follow.
      */
     private void convertAlerts() throws CrystalException {
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting alerts started");
@@ -1920,7 +1925,8 @@ class V12ReportDefBackwardConverter
             }
             if (command != null) {
                 this.v12Document.addCommand(command);
-                this.v12ReportDefinition.getReportAlertAt(i, false).setMessage(v13alert.getDescription());
+                this.convertedAlerts.add(v13alert);
+                this.v12ReportDefinition.getReportAlertAt(this.convertedAlerts.size() - 1, false).setMessage(v13alert.getDescription());
             }
         }
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting alerts finished");
@@ -2592,8 +2598,8 @@ class V12ReportDefBackwardConverter
      * Matches alerts by index, the same way convertAlerts does.
      */
     private void convertAlertFormulas() {
-        for (int i = 0; i < this.v13ReportDefinition.getReportAlerts().size(); ++i) {
-            final ReportAlert v13alert = this.v13ReportDefinition.getReportAlerts().get(i);
+        for (int i = 0; i < this.convertedAlerts.size(); ++i) {
+            final ReportAlert v13alert = this.convertedAlerts.get(i);
             final com.jalrolor.reports.reportdefinition.ReportAlert v12alert = this.v12ReportDefinition.getReportAlertAt(i, false);
             this.copyOperandFields((com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase)v13alert.getConditionFormula(), (FormulaFieldDefinitionBase)v12alert.getConditionFormula());
             this.copyOperandFields((com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase)v13alert.getMessageFormula(), (FormulaFieldDefinitionBase)v12alert.getMessageFormula());
