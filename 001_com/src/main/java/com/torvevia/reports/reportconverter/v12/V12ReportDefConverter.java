@@ -1001,7 +1001,7 @@ class V12ReportDefConverter
 				// Database parameters are found in the target by the source's prompt text (its original name) and
 				// renamed to the source name when the names differ.
 				targetFieldDef = targetFieldManager.findParameterFieldByName(v12FieldDef.getPromptTextValue());
-				if (!targetFieldDef.getName().equals(v12FieldDef.getName()))
+				if (targetFieldDef != null && !targetFieldDef.getName().equals(v12FieldDef.getName()))
 				{
 					Command cmdRenameParam = ChangeParameterNameCommand.create(targetDocument, targetFieldDef
 							.getName(), v12FieldDef.getName());
@@ -1106,6 +1106,8 @@ class V12ReportDefConverter
 					{
 						throw (CancellationException) e;
 					}
+
+					continue;
 				}
 
 				if (cmd != null)
@@ -2933,6 +2935,10 @@ class V12ReportDefConverter
 		{
 			parentConverter.addMessage(new Message(e, ReportConverterResources.getFactory(), "cannotInsertSubrep",
 					v12SubreportObject.getName()));
+
+			// Rethrow to abort any further load processing.
+			if (e instanceof CancellationException)
+				throw (CancellationException) e;
 		}
 	}
 
@@ -3414,8 +3420,8 @@ class V12ReportDefConverter
 	{
 		logger.debug("Converting alerts started");
 
-		// Alerts are read with the false flag. After a successful add, the target alert at the
-		// same index is looked up again.
+		// Alerts are read with the false flag. After a successful add, the newly added target
+		// alert, the last one, is looked up again.
 		int alertCount = v12ReportDefinition.getAlertCount(false);
 		for (int i = 0; i < alertCount; i++)
 		{
@@ -3439,7 +3445,8 @@ class V12ReportDefConverter
 			{
 				targetDocument.addCommand(cmd);
 
-				targetReportDefinition.getReportAlerts().get(i).setDescription(alert.getMessage());
+				targetReportDefinition.getReportAlerts().get(targetReportDefinition.getReportAlerts().size() - 1)
+						.setDescription(alert.getMessage());
 			}
 		}
 
@@ -4096,7 +4103,7 @@ class V12ReportDefConverter
 							index = param.getName().length();
 						baseName = param.getName().substring(0, index);
 						// The same index cuts the prompt text as the parameter name.
-						defaultPromptText = param.getParamName().substring(0, index);
+						defaultPromptText = param.getParamName().substring(0, Math.min(index, param.getParamName().length()));
 						break;
 					}
 
