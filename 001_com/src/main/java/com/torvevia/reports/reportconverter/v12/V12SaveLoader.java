@@ -212,9 +212,9 @@ implements ReportSaveLoader
                 }
             } catch (Throwable ex)
             {
-                // On any exception the partially built Version 11 document is disposed with q() if
-                // the converter reports failure, then the original exception is rethrown.
-                if (!converter.isLastSuccessful())
+                // On any exception the partially built Version 11 document is disposed with q(),
+                // then the original exception is rethrown.
+                if (rd_v11 != null)
                 {
                     rd_v11.close();
                     rd_v11 = null;
