@@ -124,9 +124,9 @@ class MetaData implements IMetaData
                 //we have two field definitions. if they are different, they are definitely different
                 if (fieldDef1.getFieldDefinitionType() != fieldDef2.getFieldDefinitionType())
                 {
-                    // This returns -1 whichever way round the fields are passed, so the result is
-                    // not antisymmetric for such pairs.
-                    return (-1);
+                    // Such pairs are ordered by the text of their field definition types.
+                    return String.valueOf(fieldDef1.getFieldDefinitionType()).compareTo(
+                            String.valueOf(fieldDef2.getFieldDefinitionType()));
                 }
 
                 //we test for summaries only.
@@ -140,7 +140,8 @@ class MetaData implements IMetaData
                         comparison = 0;
                     } else
                     {
-                        comparison = -1;
+                        comparison = Integer.compare(System.identityHashCode(fieldDef1),
+                                System.identityHashCode(fieldDef2));
                     }
                 }
             }
