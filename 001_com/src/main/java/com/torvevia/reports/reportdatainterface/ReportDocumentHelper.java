@@ -181,7 +181,7 @@ public class ReportDocumentHelper
             {
                 _logger.error("Subreport '" + parameterValueInfo.getReportName() + "' not found!");
                 String[] parms = { reportName };
-                throw new IllegalArgumentException("SubreportNotFound" + ":" + parms);
+                throw new IllegalArgumentException("SubreportNotFound" + ":" + parms[0]);
             }
 
             Command command;
