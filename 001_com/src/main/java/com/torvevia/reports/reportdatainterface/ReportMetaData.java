@@ -541,7 +541,7 @@ class ReportMetaData implements IMetaData
                 // pair of same-typed definitions keeps 0 and reaches the exception below.
                 if (fd1.getFieldDefinitionType() != fd2.getFieldDefinitionType())
                 {
-                    byDefaultOrder = -1;
+                    byDefaultOrder = String.valueOf(fd1.getFieldDefinitionType()).compareTo(String.valueOf(fd2.getFieldDefinitionType()));
                 }
                 else if (fd1 instanceof SummaryFieldDefinition && fd2 instanceof SummaryFieldDefinition)
                 {
@@ -555,7 +555,11 @@ class ReportMetaData implements IMetaData
                     if (sfd1.isEquivalentTo(sfd2))
                         byDefaultOrder = 0;
                     else
-                        byDefaultOrder = -1;
+                    {
+                        int hash1 = System.identityHashCode(sfd1);
+                        int hash2 = System.identityHashCode(sfd2);
+                        byDefaultOrder = (hash1 == hash2) ? 0 : ((hash1 > hash2) ? 1 : -1);
+                    }
                 }
             }
 
