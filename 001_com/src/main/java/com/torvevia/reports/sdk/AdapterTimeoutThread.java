@@ -156,8 +156,7 @@ class AdapterTimeoutThread extends Thread
     @Override
     public void run()
     {
-        // The loop has no exit; catching Throwable also absorbs InterruptedException from sleep,
-        // so interrupting the thread does not stop it.
+        // The loop exits only when the thread is interrupted during its sleep.
         while (true)
         {
             try
@@ -174,15 +173,21 @@ class AdapterTimeoutThread extends Thread
                 //execute closes serially
                 for (int i = 0; i < expiredAdapters.size(); ++i)
                     expiredAdapters.get(i).timeOut(getTimeoutMinutes());
-                // The interval counts from the end of the closes. If an exception is thrown before
-                // this point, the sleep is skipped and the next poll starts at once.
-                sleep(POLL_INTERVAL_MS);
             }
             catch (Throwable e)
             {
                 //log the error if an uncaught exception bubbles up, rather than terminating the thread
                 //(or worse yet the JVM)
                 logger.error("Exception happened in the timeout thread", e);
+            }
+            // The interval counts from the end of the closes, and applies even after an exception.
+            try
+            {
+                sleep(POLL_INTERVAL_MS);
+            }
+            catch (InterruptedException e)
+            {
+                return;
             }
         }
     }
