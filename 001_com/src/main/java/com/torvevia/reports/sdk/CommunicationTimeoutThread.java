@@ -139,10 +139,18 @@ class CommunicationTimeoutThread extends Thread
           JRCCommunicationAdapter jrcca = todoList.get(ix);
           // timeOut is called outside the lock held in collectExpiredAdapters, so adapters can
           // register or unregister during the callback.
-          jrcca.timeOut(this.getTimeoutMinutes());
+          try
+          {
+            jrcca.timeOut(this.getTimeoutMinutes());
+          }
+          catch (Throwable thr)
+          {
+            log.error("Exception happened in the timeout thread", thr);
+          }
         }
 
-        // An exception skips this sleep, and the loop then polls again straight away.
+        // An exception outside the timeOut calls skips this sleep, and the loop then polls again
+        // straight away.
         sleep(POLL_INTERVAL_MILLIS);
       }
       catch (Throwable thr)
