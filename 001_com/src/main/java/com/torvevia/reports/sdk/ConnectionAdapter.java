@@ -426,6 +426,7 @@ public class ConnectionAdapter
       if (dfConnection.isConnected())
       {
         removeConnection(oldDfConnection);
+        oldDfConnection.close();
         addConnection(dfConnection);
       }
     }
@@ -489,7 +490,7 @@ public class ConnectionAdapter
       {
         if (fld.getType() == FieldValueType.stringField)
         {
-          // idx never goes up, so every field is written at index 0.
+          // Each field is written at its own index.
           rec.addValue(idx, "testing");
         }
         else if (fld.getType() == FieldValueType.booleanField)
@@ -504,6 +505,7 @@ public class ConnectionAdapter
         {
           rec.addValue(idx, null);
         }
+        idx++;
       }
       records.add(rec);
       return records;
