@@ -487,7 +487,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
   /**
    * Runs one request while holding the compound read lock. Many single requests from different
    * threads may overlap here, but none overlaps a running compound from another thread.
-   * reportDocument must already be non-null, because it supplies the thread protector.
+   * While reportDocument is still null, the request runs without its thread protector.
    */
   private ResultInfo doOneRequest2(final int requestId, final int reqFlag,
       final String requestTicket, final ISecurityContext securityContext,
@@ -505,7 +505,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
       // A cancel or a status poll (the quiet requests) comes from another thread while a request
       // runs, so it does not pass the thread protector, which would refuse it until that request
       // has ended.
-      if (isQuietRequest(requestId))
+      if (isQuietRequest(requestId) || reportDocument == null)
       {
         rdcResponse = executeRequest(requestId, reqFlag, requestTicket, securityContext, requestObject);
       }
@@ -764,7 +764,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
       } 
       if (isTimeoutEnabled())
       {
-        // touch moves the state back to inactive and stamps the access time. The idle clock for
+        // touch moves a state that is not closed back to inactive and stamps the access time. The idle clock for
         // timeOut therefore starts when a request ends, not when it starts.
         touch();
       }
@@ -2285,12 +2285,15 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
    */
   private synchronized int nextAgentNumber()
   {
-    if (agentCounter < Integer.MAX_VALUE)
-      agentCounter++;
-    else
-      agentCounter = 0; 
+    synchronized (JRCCommunicationAdapter.class)
+    {
+      if (agentCounter < Integer.MAX_VALUE)
+        agentCounter++;
+      else
+        agentCounter = 0; 
 
-    return agentCounter;
+      return agentCounter;
+    }
   } 
 
   /**
@@ -2397,7 +2400,8 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
 
   private synchronized void touch() throws ReportSDKException
   {
-    state = 1; // inactive
+    if (state != 2)
+      state = 1; // inactive
     lastAccessTime = System.currentTimeMillis();
   }
 
