@@ -88,7 +88,7 @@ extends BuilderBase {
                 parameterizedTable.addParameter(iDFParameter.getName(), iDFParameter.getDescription(), iDFParameter.getParameterValueType(), iDFParameter.getLength(), iDFParameter.allowsNullValue(), iDFParameter.allowsMultipleValues(), iDFParameter.isRangeValue(), iDFParameter.getDirection(), iDFParameter.getDefaultValues());
             }
         } else {
-            table = this.design.createTable(iDFMConnection, iTable.getAlias(), iTable.getName(), iTable.getQualifiedName(), iTable.getQualifiedName(), -1, true);
+            table = this.design.createTable(iDFMConnection, iTable.getAlias(), iTable.getName(), iTable.getQualifiedName(), iTable.getDescription(), -1, true);
         }
         assert (table != null);
         // Command tables are expected to arrive with no data fields. The assert only runs when
