@@ -150,14 +150,15 @@ public class EROMCrosstabObjectBuilder extends EROMBuilderBase
 					EROMFieldObjectBuilder.buildFieldObject(cell.getFieldObject(i), summaryField, locale);
 					// The field object index i doubles as the summary definition index, so each
 					// cell is assumed to hold one field object per summary in order.
-					SummaryFieldDefinition sfDef = (SummaryFieldDefinition) xtab.getSummaryField(i);
-					if (sfDef.getSummarizedField().isRunningTotalField())
+					FieldDefinition fDef = xtab.getSummaryField(i);
+					SummaryFieldDefinition sfDef = (fDef instanceof SummaryFieldDefinition) ? (SummaryFieldDefinition) fDef : null;
+					if (sfDef != null && sfDef.getSummarizedField().isRunningTotalField())
 					{
 						// Running totals use the summarized field's name prefixed with "#" as data
 						// source name; unsupported summaries get none.
 						summaryField.setDataSourceName("#" + sfDef.getSummarizedField().getName());
 					}
-					else if (sfDef.getOperation() != SummaryOperation.PLACE_HOLDER)
+					else if (sfDef != null && sfDef.getOperation() != SummaryOperation.PLACE_HOLDER)
 					{
 						summaryField.setDataSourceName(sfDef.getFormulaPrefix());
 					}
