@@ -82,8 +82,8 @@ abstract class BaseRequestHandler
         this.currentDocument = mainDocument;
         if (subreportName != null && subreportName.length() > 0)
             {
-                this.currentDocument = findSubreport(subreportName);
-                if (this.currentDocument == null)
+                ReportDocument subdoc = findSubreport(subreportName);
+                if (subdoc == null)
                 {
                     String[] params = {subreportName};
                     throw new JRCAdapterSDKException("JRC00001885", "",
@@ -92,6 +92,7 @@ abstract class BaseRequestHandler
                                                      params,
                                                      -2147213275);
                 }
+                this.currentDocument = subdoc;
             }
     }
     /**
