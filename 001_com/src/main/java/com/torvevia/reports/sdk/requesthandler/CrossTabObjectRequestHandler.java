@@ -155,6 +155,12 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
             executeCommand(new NotUndoableCommand());
             throw e;
         }
+        catch (CrystalException e)
+        {
+            executeCommand(ClearObjectCommand.create(currentDocument, back));
+            executeCommand(new NotUndoableCommand());
+            throw e;
+        }
     }
 
     /**
@@ -570,6 +576,8 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
      */
     private void applyCrossTabFormat(final CrossTabObject crossTab, ICrossTabObject newCrossTab, boolean keepNames) throws CrystalException
     {
+        if (null == newCrossTab.getCrossTabFormat())
+            return;
         // Rename to avoid duplicate names during the changes.
         renameGroupsTemporarily(crossTab);
 
