@@ -146,7 +146,7 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
         if (!previousGroupName.equals(group.getConditionField().getName())) {
             previousGroupFormat.setAliasForFormulas(gridGroup.getName());
         }
-        objectHandler.applyGroupFormat(crossTabObject, groupIndex, isRow, previousGroupFormat, groupIndex);
+        objectHandler.applyGroupFormat(crossTabObject, groupIndex, isRow, previousGroupFormat, crossTabObject.getSummaryCount());
         return (IXMLSerializable) objectHandler.getCrossTabObjectBuilder().toCrossTabObject(crossTabObject);
     }
 
