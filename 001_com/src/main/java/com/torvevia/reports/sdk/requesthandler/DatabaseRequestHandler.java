@@ -1302,8 +1302,8 @@ public class DatabaseRequestHandler extends BaseRequestHandler
 
       // we need to reset the connection name and
       // description
-      myTable.getConnection().setName( myTable.getConnection().getName() );
-      myTable.getConnection().setDescription( myTable.getConnection().getDescription() );
+      myTable.getConnection().setName( table.getConnection().getName() );
+      myTable.getConnection().setDescription( table.getConnection().getDescription() );
 
       return myTable;
    }
@@ -2443,7 +2443,10 @@ public class DatabaseRequestHandler extends BaseRequestHandler
 				{
 					// Create a new record batch and cursor
 					curBatch = new RecordBatch();
-					curBatch.ensureCapacity( batchsize );
+					if ( batchsize != Integer.MAX_VALUE )
+					{
+						curBatch.ensureCapacity( batchsize );
+					}
 
 					// Set additional batch properties
 					curBatch.setFirstRecordKey( totalRecCount );
