@@ -179,7 +179,7 @@ public class FetchExportFormatsRequestHandler {
          propertyBag.putBooleanValue( "IsPersistable",prop.isRequired());
          final IExportProperty.ExportPropertyValueType valueType = prop.getValueType();
          propertyBag.putStringValue( "ValueType", valueType .toString() );                  
-         String value = prop.getHelpText();
+         String value = prop.getDefaultValue();
          // default value may be string or numeric
          if (null != value)
          {
