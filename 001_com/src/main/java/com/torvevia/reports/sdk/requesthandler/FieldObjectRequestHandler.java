@@ -888,7 +888,7 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         String amString = timeFmt.getAMString() == null ? "" : timeFmt.getAMString();
         FormulaDescription amStringFd
                 = createFormulaDescription(cff.getFormula(TimeFieldFormatConditionFormulaType.AMString), tfp.getAmStringFormula());
-        if (!amString.equals(tfp.getAmStringFormula()) || amStringFd != null)
+        if (!amString.equals(tfp.getHourPattern()) || amStringFd != null)
         {
             formattingAttributes.add(new FormattingAttribute<>(TimeFieldPropertiesEnum.amString,
                     StringValue.fromString(amString),
@@ -906,7 +906,7 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         String hourMinuteSep = timeFmt.getHourMinuteSeparator() == null ? "" : timeFmt.getHourMinuteSeparator();
         FormulaDescription hourMinuteSepFd
                 = createFormulaDescription(cff.getFormula(TimeFieldFormatConditionFormulaType.hourMinuteSeparator), tfp.getHourMinuteSeparatorFormula());
-        if (!hourMinuteSep.equals(tfp.getHourMinuteSeparatorFormula()) || hourMinuteSepFd != null)
+        if (!hourMinuteSep.equals(tfp.getAmPmPattern()) || hourMinuteSepFd != null)
         {
             formattingAttributes.add(new FormattingAttribute<>(TimeFieldPropertiesEnum.hourMinuteSeparator,
                     StringValue.fromString(hourMinuteSep),
@@ -924,7 +924,7 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         String minuteSecondSep = timeFmt.getMinuteSecondSeparator() == null ? "" : timeFmt.getMinuteSecondSeparator();
         FormulaDescription minuteSecondSepFd
                 = createFormulaDescription(cff.getFormula(TimeFieldFormatConditionFormulaType.minuteSecondSeparator), tfp.getMinuteSecondSeparatorFormula());
-        if (!minuteSecondSep.equals(tfp.getMinuteSecondSeparatorFormula()) || minuteSecondSepFd != null)
+        if (!minuteSecondSep.equals(tfp.getSecondPattern()) || minuteSecondSepFd != null)
         {
             formattingAttributes.add(new FormattingAttribute<>(TimeFieldPropertiesEnum.minuteSecondSeparator,
                     StringValue.fromString(minuteSecondSep),
@@ -933,7 +933,7 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         String pmString = timeFmt.getPMString() == null ? "" : timeFmt.getPMString();
         FormulaDescription pmStringFd
                 = createFormulaDescription(cff.getFormula(TimeFieldFormatConditionFormulaType.PMString), tfp.getPmStringFormula());
-        if (!pmString.equals(tfp.getPmStringFormula()) || pmStringFd != null)
+        if (!pmString.equals(tfp.getMinutePattern()) || pmStringFd != null)
         {
             formattingAttributes.add(new FormattingAttribute<>(TimeFieldPropertiesEnum.pmString,
                     StringValue.fromString(pmString),
