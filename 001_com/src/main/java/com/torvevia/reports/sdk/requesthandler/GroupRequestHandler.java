@@ -134,11 +134,11 @@ public class GroupRequestHandler extends BaseRequestHandler
 			direction = SortDirection.specifiedOrder;
 		}
 
-		IGroupAreaFormat groupAreaFormat = (IGroupAreaFormat) reqAreaPair
-				.getArea(0).getFormat();
+		IGroupAreaFormat groupAreaFormat = (IGroupAreaFormat) (reqAreaPair.getArea(0).getKind() == AreaSectionKind.groupHeader
+				? reqAreaPair.getArea(0) : reqAreaPair.getArea(1)).getFormat();
 
-		// The display flags are read from the first area of the pair, whichever of header or
-		// footer it is.
+		// The display flags are read from the header area of the pair, whichever position it
+		// holds.
 		boolean repeatHeader = groupAreaFormat.getEnableRepeatGroupHeader();
 		boolean keepTogether = groupAreaFormat.getEnableKeepGroupTogether();
 
@@ -666,11 +666,11 @@ public class GroupRequestHandler extends BaseRequestHandler
 							int sortIndex = sfd.getPercentageLevel() - 1;
 							int newSortIndex = remapIndex(fromIndex, toIndex,
 									groupIndex, sortIndex);
-							// This returns from the whole text object, not just this element, so
-							// later paragraphs are skipped once a summary needs no change.
+							// Only this element is skipped when its summary needs no change;
+							// later elements and paragraphs are still checked.
 							if (newSortIndex < -1)
 							{
-								return;
+								continue;
 							}
 							SummaryFieldDefinition replacement = fieldManager
 									.createHierarchicalSummaryField(sfd.getAreaPair(), sfd
