@@ -247,7 +247,13 @@ class ObjectRequestHandler extends BaseRequestHandler {
             ILOVNetwork network = (ILOVNetwork)entry.getValue();
             // The refreshed network takes the URI it was fetched under before it is attached.
             network.setEnterpriseURI(((EnterpriseRepositoryURI)entry.getKey()).getURI());
-            this.attachNetwork(network);
+            document.getEngine().getPromptManager().addLovNetwork(network);
+            List<ParameterFieldDefinition> fieldList = fieldsByNetwork.get(network.getUUID());
+            if (fieldList != null) {
+               for (ParameterFieldDefinition fieldDefinition : fieldList) {
+                  fieldDefinition.onLOVNetworkUpdated();
+               }
+            }
          }
       }
 
@@ -265,7 +271,7 @@ class ObjectRequestHandler extends BaseRequestHandler {
          // The URI from the map key is stamped on the data source before it is stored and prompt
          // references are checked.
          dataSource.setEnterpriseURI(((EnterpriseRepositoryURI)entry.getKey()).getURI());
-         this.updateNetworkPrompts(dataSource);
+         this.updateNetworkPrompts(promptManager, dataSource);
       }
 
    }
@@ -422,15 +428,15 @@ class ObjectRequestHandler extends BaseRequestHandler {
             EnterpriseRepositoryURI key = (EnterpriseRepositoryURI)entry.getKey();
             IRepositoryPlugin plugin = (IRepositoryPlugin)entry.getValue();
             IPromptGroup promptGroup = (IPromptGroup)plugin.getUserData();
-            // The group's LOV URI must match a URI fetched in the data source lookup. Prompts and
+            // When the group's LOV URI matches a URI fetched in the data source lookup, prompts and
             // LOV objects are paired by position, so the data source needs at least as many LOV
             // objects as the group has prompts.
             ILOVDataSource dataSource = (ILOVDataSource)dataSources.get(new EnterpriseRepositoryURI(promptGroup.getLOVURI()));
             List prompts = promptGroup.getPrompts();
-            List lovObjects = dataSource.getLOVObjects();
+            List lovObjects = dataSource == null ? null : dataSource.getLOVObjects();
 
             // Prompts are linked to the data source's LOV objects by position
-            for(int index = 0; index < prompts.size(); ++index) {
+            for(int index = 0; dataSource != null && index < prompts.size(); ++index) {
                IPrompt prompt = (IPrompt)prompts.get(index);
                ILOVObject lovObject = (ILOVObject)lovObjects.get(index);
                prompt.setLOVObjectUUID(lovObject.getUUID());
@@ -506,11 +512,14 @@ class ObjectRequestHandler extends BaseRequestHandler {
 
    // Stores the data source and clears prompt references to LOV objects it no longer contains
    private void updateNetworkPrompts(ILOVDataSource dataSource) {
-      IPromptManager promptManager = this.getPromptManager();
+      this.updateNetworkPrompts(this.getPromptManager(), dataSource);
+   }
+
+   private void updateNetworkPrompts(IPromptManager promptManager, ILOVDataSource dataSource) {
       promptManager.addLovDataSource(dataSource);
       List lovObjects = dataSource.getLOVObjects();
       UUID uuid = dataSource.getUUID();
-      List networkList = this.getPromptManager().getLovNetworks();
+      List networkList = promptManager.getLovNetworks();
       Iterator networkIterator = networkList.iterator();
 
       // Networks with no data source, or bound to another data source, are skipped. The method
