@@ -1070,7 +1070,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
 
             case 9: // date
                 d = (Date) rawValue;
-                cal = Calendar.getInstance();
+                cal = (timeZone != null) ? Calendar.getInstance(timeZone) : Calendar.getInstance();
                 cal.setTime(d);
 
                 // Calendar months are zero-based, so adding one gives months 1 to 12. January,
@@ -1081,7 +1081,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
 
             case 15: // date-time
                 d = (Date) rawValue;
-                cal = Calendar.getInstance();
+                cal = (timeZone != null) ? Calendar.getInstance(timeZone) : Calendar.getInstance();
                 cal.setTime(d);
 
                 DateTimeValue dateTimeVal = DateTimeValue.fromDateAndTimeValues(
