@@ -157,7 +157,7 @@ public class PrintRequestHandler
     {
       printer = null;
       // a display driver with no name and port means the display pseudo printer
-      if ((reqPrinterDriver.equals("DISPLAY")) && (reqPrinterName.equals("")) && (reqPrinterPort.equals(""))) {
+      if (("DISPLAY".equals(reqPrinterDriver)) && ("".equals(reqPrinterName)) && ("".equals(reqPrinterPort))) {
         printer = Printer.GetUnPrinter(printerSettings);
       } else {
         printer = Printer.GetPrinter(reqPrinterName, reqPrinterDriver, reqPrinterPort, printerSettings, true);
