@@ -237,12 +237,18 @@ public class ReportDocumentRequestHandler extends BaseRequestHandler
                 tmpByteArrayFile = new TemporaryFile("jrc_tmp_", ".rpt");
 
                 FileOutputStream fos = new FileOutputStream(tmpByteArrayFile.getPath());
-                byte[] buff = byteArray.getBytes();
-                fos.write(buff, 0, buff.length);
-                fos.close();
+                try {
+                    byte[] buff = byteArray.getBytes();
+                    fos.write(buff, 0, buff.length);
+                } finally {
+                    fos.close();
+                }
                 pszReportURI = tmpByteArrayFile.getPath();
             } catch (IOException e) {
+                if (tmpByteArrayFile != null)
+                    tmpByteArrayFile.delete();
                 tmpByteArrayFile = null;
+                throw new IllegalStateException(e);
             }
         }
 
