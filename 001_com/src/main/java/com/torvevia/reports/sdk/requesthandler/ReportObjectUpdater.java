@@ -540,10 +540,10 @@ abstract class ReportObjectUpdater
         }
 
         // The size is converted from points to twips at 20 per point. The cast to int happens
-        // before the multiply, so 10.5 pt gives 10 × 20 = 200 twips.
+        // after the multiply, so 10.5 pt gives 10.5 × 20 = 210 twips.
         return paramReportDocument.getReportDefinition().getFontManager().getLogicalFont(paramIFont
-                .getName(), LogicalFont.Family.ANY, LogicalFont.Pitch.DEFAULT, (int) paramIFont
-                .getSize() * 20, (FontStyle.Italic == localFontStyle) || (FontStyle.BoldItalic == localFontStyle), paramIFont
+                .getName(), LogicalFont.Family.ANY, LogicalFont.Pitch.DEFAULT, (int) (paramIFont
+                .getSize() * 20), (FontStyle.Italic == localFontStyle) || (FontStyle.BoldItalic == localFontStyle), paramIFont
                 .getUnderline(), paramIFont
                 .getStrikethrough(), i);
     }
@@ -644,7 +644,7 @@ abstract class ReportObjectUpdater
         // Weight is written only when it differs from the current weight. Unlike the other font
         // fields, a style formula alone does not force it.
         if (i != paramFontColourProperties.getFontWeight()) {
-            localSet.add(new FormattingAttribute(FontColourPropertiesEnum.weight, NumberValue.fromLong(i), localFormulaDescription));
+            localSet.add(new FormattingAttribute(FontColourPropertiesEnum.weight, NumberValue.fromLong(i)));
         }
 
 
