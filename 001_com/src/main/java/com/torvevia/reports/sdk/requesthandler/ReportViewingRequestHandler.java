@@ -558,11 +558,10 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 						subreportObject.getSection().getSectionCode(), 0, parameters.pageN);
 				}
 		
-				// In the by-name branch the two contexts are swapped relative to the hit-test
-				// branch. The containing group path becomes the drilldown context and the
-				// subreport's own path becomes the view context.
-				drilldownViewContext = parameters.viewContext;
-				viewContext = parameters.drilldownContext;
+				// As in the hit-test branch, the containing group path is the view context and
+				// the subreport's own path is the drilldown context.
+				drilldownViewContext = parameters.drilldownContext;
+				viewContext = parameters.viewContext;
 			}
 		
 			IExportSupervisorEx.ExportInfo exportInfo = new IExportSupervisorEx.ExportInfo();
