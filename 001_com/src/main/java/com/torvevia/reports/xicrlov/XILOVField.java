@@ -137,8 +137,7 @@ public class XILOVField
   }
 
   /**
-   * Desc is read here, yet saveContents never writes it, so descriptions are lost across save and
-   * load.
+   * Desc is read here and written by saveContents, so descriptions survive save and load.
    */
   public void readElement(String memberName, String member, Attributes attributes, Map helper)
   {
@@ -180,6 +179,7 @@ public class XILOVField
    */
   public void saveContents(XMLWriter writer, XMLSerializationContext xmlcontext) throws IOException {
     writer.writeTextElement("Name", this.name, null);
+    writer.writeTextElement("Desc", this.description, null);
     ((DBField)this.field).save(writer, "Field", xmlcontext);
 
     // Child is written before sibling; the tree is saved depth first, so long sibling chains
@@ -209,13 +209,13 @@ public class XILOVField
 
   public Object deepClone()
   {
-    // Shallow copy: field, child and sibling are shared, so the subtree is not duplicated.
+    // Field is shared; child and sibling nodes of this class are cloned, so the subtree is duplicated.
     XILOVField clonedObject = new XILOVField();
     clonedObject.name = this.name;
     clonedObject.description = this.description;
     clonedObject.field = this.field;
-    clonedObject.sibling = this.sibling;
-    clonedObject.child = this.child;
+    clonedObject.sibling = (this.sibling instanceof XILOVField) ? (IXILOVField)((XILOVField)this.sibling).deepClone() : this.sibling;
+    clonedObject.child = (this.child instanceof XILOVField) ? (IXILOVField)((XILOVField)this.child).deepClone() : this.child;
     clonedObject.sortOrder = this.sortOrder;
 
     return clonedObject;
