@@ -88,10 +88,11 @@ public class LOVNetworkPlugin extends SerializableRepositoryPlugin<ILOVNetwork>
 
         if(connectionCuid != null)
         {
-            // Builds a placeholder data source carrying the stored cuid, but it is never attached
-            // to lovRoot, so the loaded network has no data source.
+            // Builds a placeholder data source carrying the stored cuid and attaches it
+            // to lovRoot.
             LOVDataSource.NullLOVDataSource connection = new LOVDataSource.NullLOVDataSource();
             connection.setUUID(UUID.fromString(connectionCuid));
+            lovRoot.setLOVDataSource(connection);
         }
         
         setUserData(lovRoot);
