@@ -597,15 +597,27 @@ public class Document
                {
                   this.progress.setStatus("current_activity", new LocalizableMessage(CommonResources.getFactory(), "CreatingTempCopy"));
                   FileInputStream sourceStream = new FileInputStream(pathName);
-                  FileChannel sourceChannel = sourceStream.getChannel();
-                  TemporaryFile tempFile = new TemporaryFile("jrc_imp", ".rpt");
-                  tempFilePath = tempFile.getTempFilePath();
-                  FileOutputStream targetStream = new FileOutputStream(tempFilePath);
-                  FileChannel targetChannel = targetStream.getChannel();
-                  targetChannel.transferFrom(sourceChannel, 0L, sourceChannel.size());
-                  sourceChannel.close();
-                  targetChannel.close();
-                  this.pathName = tempFile.getTempFilePath();
+                  FileOutputStream targetStream = null;
+                  try
+                  {
+                     FileChannel sourceChannel = sourceStream.getChannel();
+                     TemporaryFile tempFile = new TemporaryFile("jrc_imp", ".rpt");
+                     tempFilePath = tempFile.getTempFilePath();
+                     targetStream = new FileOutputStream(tempFilePath);
+                     FileChannel targetChannel = targetStream.getChannel();
+                     targetChannel.transferFrom(sourceChannel, 0L, sourceChannel.size());
+                     sourceChannel.close();
+                     targetChannel.close();
+                     this.pathName = tempFile.getTempFilePath();
+                  }
+                  finally
+                  {
+                     sourceStream.close();
+                     if (targetStream != null)
+                     {
+                        targetStream.close();
+                     }
+                  }
                   this.setDeleteOnDispose(true);
                }
 
