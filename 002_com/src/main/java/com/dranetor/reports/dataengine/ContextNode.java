@@ -274,8 +274,13 @@ public final class ContextNode extends ContextNodeBase implements IReportContext
     {
         int hash = 17;
         // The hash starts at 17 and each part is folded in as 37*hash + part, with int overflow
-        // wrapping. It uses m_dataSource itself, not its root.
-        hash = 37*hash + m_dataSource.hashCode();
+        // wrapping. It uses the root of m_dataSource, matching equals.
+        ReportDataSource rootDataSource = m_dataSource;
+        while (rootDataSource.getParentDataSource() != null)
+        {
+            rootDataSource = rootDataSource.getParentDataSource();
+        }
+        hash = 37*hash + rootDataSource.hashCode();
         hash = 37*hash + m_context.hashCode();
         hash = 37*hash + m_groupPath.hashCode();
         return hash;
@@ -399,9 +404,9 @@ public final class ContextNode extends ContextNodeBase implements IReportContext
      */
     ContextNode getNextNode() throws DataEngineException
     {
-        // The record number looked up at this same group level is first + count + 1. With first 10
-        // and 5 records it is 16. A null result means there is no node there.
-        int nGroups = getFirstPrintTimeRecordN() + getNRecords() + 1;
+        // The record number looked up at this same group level is first + count. With first 10
+        // and 5 records it is 15. A null result means there is no node there.
+        int nGroups = getFirstPrintTimeRecordN() + getNRecords();
         ContextNode child = null;
         try
         {
