@@ -1733,7 +1733,7 @@ class DataContext implements IReportFormulaContext, IHandleDataRequest, ValueDes
                 if ((pair instanceof AreaPair.GroupAreaPair) &&
                     ((AreaPair.GroupAreaPair)pair).getGroupIdentifier().equals(groupField.getGroupIdentifier()))
                 {
-                    return getValue(((AreaPair.GroupAreaPair)pair).getGroupOptions().getConditionField());
+                    return fetchPreviousFieldValue((FieldDefinition)((AreaPair.GroupAreaPair)pair).getGroupOptions().getConditionField());
                 }
             }
         }
@@ -1817,7 +1817,7 @@ class DataContext implements IReportFormulaContext, IHandleDataRequest, ValueDes
                 if ((pair instanceof AreaPair.GroupAreaPair) &&
                     ((AreaPair.GroupAreaPair)pair).getGroupIdentifier().equals(groupField.getGroupIdentifier()))
                 {
-                    return getValue(((AreaPair.GroupAreaPair)pair).getGroupOptions().getConditionField());
+                    return fetchNextFieldValue((FieldDefinition)((AreaPair.GroupAreaPair)pair).getGroupOptions().getConditionField());
                 }
             }
         }
