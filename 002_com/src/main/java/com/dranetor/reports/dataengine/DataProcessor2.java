@@ -813,6 +813,8 @@ public class DataProcessor2 implements IDataProcessor {
                if (compareResult > 0) {
                   if (naturalGroupFooter != null) {
                      this.rollbackDataPosition(naturalGroupFooter);
+                     targetSectionInstance = naturalGroupFooter.getSectionInstance();
+                     naturalGroupFooter = null;
                      continue;
                   }
 
