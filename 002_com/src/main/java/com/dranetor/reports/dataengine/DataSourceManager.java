@@ -2059,7 +2059,27 @@ public class DataSourceManager implements IAdvancedDataSourceManager
         }
         finally
         {
+            closeQuietly( in );
+            for ( InputStream contentStream : inputContents.values() )
+            {
+                closeQuietly( contentStream );
+            }
             in = null;
+        }
+    }
+
+    private static void closeQuietly( InputStream stream )
+    {
+        if ( stream == null )
+        {
+            return;
+        }
+        try
+        {
+            stream.close();
+        } catch ( IOException e )
+        {
+            logger.debug( "Failed closing stream", e );
         }
     }
     public void storePostV12DataProviderInfo( DirectoryEntry storageRoot )
@@ -2073,8 +2093,13 @@ public class DataSourceManager implements IAdvancedDataSourceManager
     {
         StreamBuilder.StreamOptions streamOptions = new StreamBuilder.StreamOptions();
         L cim = getInputArchive( streamOptions,storageRoot, PostV12DataSourceManagerDefinitionStreamName );
-        this.loadDefinition( cim, storageRoot, true);
-        cim.close();
+        try
+        {
+            this.loadDefinition( cim, storageRoot, true);
+        } finally
+        {
+            cim.close();
+        }
     }
 
     public void loadDefinition( L storageInputArchive, DirectoryEntry storage) throws SaveLoadException
