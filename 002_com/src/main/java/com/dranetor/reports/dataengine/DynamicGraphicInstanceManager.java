@@ -344,9 +344,10 @@ class DynamicGraphicInstanceManager
             oInstance.setTmpOffset((int) lOffset);
         }
 
-        // Removing from the cache drops the instance from the LRU list, but its data reference
-        // stays set, so a later cacheObjectInstance skips the reload.
+        // Removing from the cache drops the instance from the LRU list, and its data reference
+        // is cleared, so a later cacheObjectInstance reloads it from the temp file.
         this.instanceCache.remove(oInstance);
+        oInstance.setData(null);
     }
 
 
@@ -577,8 +578,14 @@ class DynamicGraphicInstanceManager
             DynamicGraphicInstanceManager.logger.debug("Storing dynamic graphic instance manager index stream...");
         }
         V oArchive = StreamBuilder.getOutputArchive(this.getNewStorage(), DynamicGraphicInstanceManager.DynamicGraphicInstanceIndexStreamName, 3072, this.getEncryptionInfo());
-        this.storeIndices(oArchive);
-        oArchive.close();
+        try
+        {
+            this.storeIndices(oArchive);
+        }
+        finally
+        {
+            oArchive.close();
+        }
         if (DynamicGraphicInstanceManager.logger.isDebugEnabled())
         {
             DynamicGraphicInstanceManager.logger.debug("Finished storing dynamic graphic instance manager index stream.");
