@@ -983,7 +983,7 @@ public class RDPProcessingState implements IRDPProcessingState {
         hasChanges = ContextStateChangeDetector.CheckForChangeInOperandFormulas(field, this.changedFields);
       }
 
-      if ((!hasChanges) && (field.isDependentOnStringComparison()) && (hasStringComparisonChanged())) {
+      if ((!hasChanges) && (field.isDependentOnStringComparison()) && (this.stringComparisonChanged)) {
         hasChanges = true;
       }
     }
