@@ -611,7 +611,7 @@ public class CompositeQuery implements IDFQuery
             switch( linkHintType.value() )
             {
             case 64:
-                if ( goBackBackward )
+                if ( !goBackBackward )
                 {
                     this.childLookupOrder = ChildLookupOrder.allAtOnce;
                 }
