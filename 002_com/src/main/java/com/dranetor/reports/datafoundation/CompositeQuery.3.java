@@ -546,7 +546,9 @@ public class CompositeQuery implements IDFQuery
             {
                 if (validColumnBindings)
                 {
+                    rowsetColumns.setReadOnly(false);
                     rowsetColumns.clear();
+                    rowsetColumns.setReadOnly(true);
                     freeColumnBindings();
                     rebindColumns = true;
                 }
@@ -944,27 +946,32 @@ public class CompositeQuery implements IDFQuery
                                 // index the rows by their link values
                                 rowMap = new HashMap<List<CrystalValue>, List<IRow>>();
 
-                                while (rowset.next())
+                                try
                                 {
-                                    IRow row = rowset.getRow();
-                                    List<CrystalValue> key = new ArrayList<CrystalValue>();
-                                    for (IField field : fields)
+                                    while (rowset.next())
                                     {
-                                        key.add(getLinkValue(row.getValue(field)));
+                                        IRow row = rowset.getRow();
+                                        List<CrystalValue> key = new ArrayList<CrystalValue>();
+                                        for (IField field : fields)
+                                        {
+                                            key.add(getLinkValue(row.getValue(field)));
+                                        }
+                                        List<IRow> entry = rowMap.get(key);
+                                        if (entry == null)
+                                        {
+                                            entry = new ArrayList<IRow>();
+                                            rowMap.put(key, entry);
+                                        }
+                                        entry.add(row);
                                     }
-                                    List<IRow> entry = rowMap.get(key);
-                                    if (entry == null)
-                                    {
-                                        entry = new ArrayList<IRow>();
-                                        rowMap.put(key, entry);
-                                    }
-                                    entry.add(row);
                                 }
-
-                                // Once built, rowMap is kept. Every later execute only looks up
-                                // the current link values in it and never queries the DSL
-                                // connection again.
-                                rowset.close();
+                                finally
+                                {
+                                    // Once built, rowMap is kept. Every later execute only looks up
+                                    // the current link values in it and never queries the DSL
+                                    // connection again.
+                                    rowset.close();
+                                }
 
                                 this.recordReader = getRecordReaderFromRowMapAndParentLinkRangeInfo();
                             }
@@ -972,12 +979,18 @@ public class CompositeQuery implements IDFQuery
                             {
                                 // read all the rows into a list
                                 List<IRow> rows = new ArrayList<IRow>();
-                                while (rowset.next())
+                                try
                                 {
-                                    IRow row = rowset.getRow();
-                                    rows.add(row);
+                                    while (rowset.next())
+                                    {
+                                        IRow row = rowset.getRow();
+                                        rows.add(row);
+                                    }
                                 }
-                                rowset.close();
+                                finally
+                                {
+                                    rowset.close();
+                                }
 
                                 // Open record reader and recordset
                                 this.recordReader = new RowListRecordReader(rows,
