@@ -1210,6 +1210,7 @@ public class CompositeQuery implements IDFQuery
                     // set the flag so that the rowset returns no records
                     emptyRowset = true;
                     position = ROW_POS_AFTER_LAST;
+                    return false;
                 }
             }
             // Position is advanced and child rowsets and values are cleared before each read. The
@@ -1218,7 +1219,7 @@ public class CompositeQuery implements IDFQuery
             do
             {
                 // adjust position and clear any cached values
-                position = position + 1;
+                position = forward ? position + 1 : position - 1;
                 handlePositionChange();
 
                 // read the next record
