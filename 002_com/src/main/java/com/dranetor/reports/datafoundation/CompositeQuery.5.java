@@ -1012,8 +1012,8 @@ public class CompositeQuery implements IDFQuery
                 return newRange;
             }
 
-            if (oldValue instanceof IField)
-                return getCurrentValueForField( ( IField)oldValue );
+            if (oldValue instanceof FieldValue)
+                return getCurrentValueForField( ((FieldValue)oldValue).field );
 
             return oldValue;
         }
