@@ -418,10 +418,10 @@ public class CompositeQuery implements IDFQuery
 				return false;
 			
 			if (fromUseless)
-				replaceLinks.add (toLink);
+				replaceLinks.add (currLink.getToSubtree());
 			
 			if (toUseless)
-				replaceLinks.add (fromLink);
+				replaceLinks.add (currLink.getFromSubtree());
 				
 			CrystalAssert.ASSERT (replaceLinks != null);
 			return false;
