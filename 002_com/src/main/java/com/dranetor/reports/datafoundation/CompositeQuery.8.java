@@ -709,8 +709,8 @@ public class CompositeQuery implements IDFQuery
             // An and-node has no tables of its own; only its two subtrees are examined.
             if(node.getLinkOperator() == LinkOperator.and)
             {
-                findNeededLinks(node.getFromSubtree(), unlinked, unlinked, numNeed, required);
-                findNeededLinks(node.getToSubtree(), unlinked, unlinked, numNeed, required);
+                findNeededLinks(node.getFromSubtree(), linked, unlinked, numNeed, required);
+                findNeededLinks(node.getToSubtree(), linked, unlinked, numNeed, required);
             }
             else
             {
@@ -727,6 +727,25 @@ public class CompositeQuery implements IDFQuery
                 {
                     unlinked.addAll(tables);
                 }
+            }
+        }
+
+        private void countLinks(LinkNode node, SortedSet<IDFTable> required, int[] counts) throws QueryEngineException
+        {
+            if (node.getLinkOperator() == LinkOperator.and)
+            {
+                countLinks(node.getFromSubtree(), required, counts);
+                countLinks(node.getToSubtree(), required, counts);
+            }
+            else
+            {
+                TreeSet<IDFTable> tables = new TreeSet<IDFTable>();
+                getAllTables(node, tables);
+                if (contains(tables, required) == 2)
+                {
+                    counts[0]++;
+                }
+                counts[1]++;
             }
         }
 
@@ -755,6 +774,10 @@ public class CompositeQuery implements IDFQuery
                 return;
             }
             findNeededLinks(root, linked, unlinked, numNeed, required);
+            int[] counts = new int[2];
+            countLinks(root, required, counts);
+            numNeed = counts[0];
+            totalNumNeed = counts[1];
             if ((numNeed < totalNumNeed) && (numNeed > 0))
             {
                 unlinked.removeAll(linked);
