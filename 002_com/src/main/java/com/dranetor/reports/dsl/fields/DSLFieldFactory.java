@@ -336,7 +336,7 @@ public class DSLFieldFactory
 							String lvlId = mesx.getLevelIdentifier();
 							// When no level matches, the only accepted case is a level identifier
 							// equal to the hierarchy's own identifier. No levels are added.
-							CrystalAssert.ASSERT(lvlId.equalsIgnoreCase(h.getIdentifier()),
+							CrystalAssert.ASSERT(lvlId != null && lvlId.equalsIgnoreCase(h.getIdentifier()),
 									"Set Expresion-{Caption: " + mesx.getMemberCaption() + ", " + "Level Identifier: "
 											+ mesx.getLevelIdentifier() + ", Type: " + mesx.getType().getName()
 											+ "} cannot found matched level in its Hierarchy-{" + h.getIdentifier()
