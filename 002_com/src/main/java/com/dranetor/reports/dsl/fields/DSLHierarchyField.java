@@ -56,7 +56,7 @@ public class DSLHierarchyField extends DSLField
 			((DSLDimensionField) parent).addChildField(this);
 		}
 
-		for (Level l : (List<Level>) (List) h.getLevels())
+		for (Level l : h.getLevels() != null ? (List<Level>) (List) h.getLevels() : Collections.<Level>emptyList())
 		{
 			// Stores the level's ordinal. getAllLevel uses it as a position in levelFields, so
 			// this relies on ordinals matching list order.
