@@ -369,9 +369,8 @@ final class RepositoryInfoStore
         }
         
         // Each name becomes its own AND group, and the groups are joined with OR, so one query
-        // finds every name. The attributes argument is not passed on, so only the basic attributes
-        // are selected.
-        String query = makeCompleteQuery(dbName, null, conditionList);
+        // finds every name. The requested attributes are selected after the basic attributes.
+        String query = makeCompleteQuery(dbName, attributes, conditionList);
 
         if (query == null)
         {
@@ -1484,8 +1483,8 @@ final class RepositoryInfoStore
 	
 	        // save the plug-in to the local file system and the info store
 	        CrystalAssert.ASSERT(newInfoObj != null);
-	        // Only the first plugin is saved for each new object, and it is bound to each object
-	        // in turn. The other plugins are checked only for their progID.
+	        // Each plugin is bound to its own new object and saved.
+	        base = (RepositoryPluginBase)plugins.get(i);
 	        base.setInfoObject(newInfoObj, false);
 	        base.save();
 	        base.saveToFRS(false);
