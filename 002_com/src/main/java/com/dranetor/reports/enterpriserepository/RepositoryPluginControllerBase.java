@@ -153,6 +153,12 @@ public abstract class RepositoryPluginControllerBase<T> implements IRepositoryPl
     EnterpriseRepositoryURI uri = RepositoryInfoStore.CreateEnterpriseRepositoryURIFromCUID(objectCUID, cmsInfo.getCMSName());   
     IRepositoryPlugin<T> plugin
       = createRepositoryPlugin(infoObject, getPluginObjectType(), uri, false);
+    if (plugin==null)
+    {
+      logger.error("object is not of the expected type");
+      throw new EnterpriseException("CRC00000124", "object failed to retrieve", 
+          EnterpriseRepositoryResources.getFactory(), "FailedRetrieveObjectFromEnterprise");
+    }
     RepositoryPluginBase repositoryPluginBase = (RepositoryPluginBase)plugin;
     // Basic attributes are loaded with false here. The modify path then reads the existing object
     // name from them in getObjectName.
@@ -472,6 +478,8 @@ public abstract class RepositoryPluginControllerBase<T> implements IRepositoryPl
     
     // check prog ID equality
     IRepositoryPlugin<T> plugin = createRepositoryPlugin(infoObject, getPluginObjectType(), uri, true);
+    if (plugin==null)
+      return null;
 
     // load plugin
     plugin.load();
