@@ -39,9 +39,9 @@ public class Excel2007WorksheetSerializer extends Excel2007SerializerBase{
         if(file.exists() && file.isDirectory() && file.canWrite()){           
             // Create the "worksheets" folder; fails if it cannot be created
             File worksheets = new File(file.getAbsolutePath() + File.separator + "worksheets");
-            // mkdir returns false when the folder already exists, so this also fails if
-            // "worksheets" is present from an earlier sheet or run.
-            if(!worksheets.mkdir()) 
+            // A "worksheets" folder left from an earlier sheet or run is reused rather than
+            // created again.
+            if(!worksheets.exists() && !worksheets.mkdir()) 
                 return false;
             else if(worksheets.exists() && worksheets.isDirectory() && worksheets.canWrite())            
                 serializeFilePath = worksheets.getPath() + File.separator + getSheetName() + ".xml";        
