@@ -247,8 +247,8 @@ final class PdfAdvancedTextModeller {
                return true;
             } else {
                double alignOffset = 0.0D;
-               // Only centred and right alignment move the start. Left and default alignment keep
-               // an offset of 0.
+               // Only centred, right and decimal alignment move the start; decimal is treated as
+               // right. Left and default alignment keep an offset of 0.
                if (horizontalAlignment != AlignmentType.left && horizontalAlignment != AlignmentType.defaultAligned) {
                   TwipSize dimensions = this.drawingState.workingDimensions;
                   double totalAdvance = 0.0D;
@@ -261,7 +261,7 @@ final class PdfAdvancedTextModeller {
                      // Centring example: a width of 2880 twips is 144 pt, so a total advance of
                      // 100 pt gives an offset of 22 pt.
                      alignOffset = (Twip.TwipsToPoints(dimensions.cx) - totalAdvance) / 2.0D;
-                  } else if (horizontalAlignment == AlignmentType.right) {
+                  } else if (horizontalAlignment == AlignmentType.right || horizontalAlignment == AlignmentType.decimal) {
                      alignOffset = Twip.TwipsToPoints(dimensions.cx) - totalAdvance;
                   }
                }
@@ -452,6 +452,7 @@ final class PdfAdvancedTextModeller {
          }
 
          if (null != failure) {
+            service.logThrowable("PdfExporter: Error formatting text; skipping.", failure);
             this.drawingState = null;
             return;
          }
@@ -1184,7 +1185,7 @@ final class PdfAdvancedTextModeller {
             }
 
             // Flush the buffered run before appending text whose drawing attributes differ.
-            if (font != stringInfo.font || fontSize != stringInfo.fontSize || colour != null && !colour.equals(stringInfo.colour) || stringInfo.orientation != 0 || !stringInfo.isEmulateItalic || !stringInfo.isEmulateBold) {
+            if (font != stringInfo.font || fontSize != stringInfo.fontSize || colour != null && !colour.equals(stringInfo.colour) || stringInfo.orientation != 0 || !stringInfo.isEmulateItalic || !stringInfo.isEmulateBold || emulateItalic != stringInfo.isEmulateItalic || emulateBold != stringInfo.isEmulateBold) {
                int length = this.runBuffer.length();
                // Flushing needs buffered text and both glyph arrays.
                if (length != 0 && glyphAdvances != null && glyphWidths != null) {
