@@ -768,7 +768,7 @@ class PdfFontManager
             String currStr = chCache.toString();
 
             //we need the actual line metrics instead of dummy metrics
-            LineMetrics lm = f.getLineMetrics(text, startIdx, idx, _docManager.getGraphics().getFontRenderContext());
+            LineMetrics lm = f.getLineMetrics(text, startIdx, idx + 1, _docManager.getGraphics().getFontRenderContext());
 
             //get the portable document font
             subsetFontIndex = trans.subsetIndexes[startIdx];
@@ -1340,7 +1340,7 @@ class PdfFontManager
         _docManager.addObject(fd);
         //set the font metrics of the font descriptor
         fd.setAscent(fm.getAscent());
-        fd.setDescent(fm.getDescent());
+        fd.setDescent(-fm.getDescent());
         fd.setStemV(0);
         fd.setItalicAngle(f.getItalicAngle());
         fd.setCapHeight(fm.getHeight());
@@ -1900,7 +1900,7 @@ class PdfFontManager
             || ch >= 0x2600 && ch <= 0x26ff
             || ch >= 0x2700 && ch <= 0x27bf 
             || ch >= 0xfb00 && ch <= 0xfb4f
-            || ch >= 0xff5f && ch <= 0x5560  
+            || ch >= 0xff5f && ch <= 0xff60  
             || ch >= 0xffe8 && ch <= 0xffee){
             return true;
          }
