@@ -429,6 +429,10 @@ abstract class RTFTextObject extends RTFObject
 	                    break;
 	            }
         	}
+        	else
+        	{
+        		currFormatInfo.setLineSpacingExact(parImp.getExactLineSpacing());
+        	}
                         
             textBuffer.writeRTFControlWord(getCurrentFormatInfo().getLineSpacingString());
         }
@@ -629,14 +633,14 @@ abstract class RTFTextObject extends RTFObject
             
             Toolkit tk = Toolkit.getDefaultToolkit();
             FontMetrics fm = 
-                tk.getFontMetrics(textImp.getFont().getFont().deriveFont(textImp.getFont().getFont().getSize()));
+                tk.getFontMetrics(textImp.getFont().getFont().deriveFont((float) textImp.getFont().getFont().getSize()));
             int localResult = fm.charsWidth(textImp.getTextRun().toCharArray(),
                                             0, textImp.getTextRun().toCharArray().length);
             
             // Average glyph width from FontMetrics, times 20 to turn points into twips. Integer
             // division truncates first, so a 70-wide run of 10 chars gives 7 * 20 = 140. The
             // emitted spacing is the requested spacing minus this value.
-            int charWidth = ((localResult/textImp.getTextRun().toCharArray().length)*20);
+            int charWidth = (textImp.getTextRun().length() == 0) ? 0 : ((localResult/textImp.getTextRun().toCharArray().length)*20);
             textBuffer.writeRTFControlWord(getCurrentFormatInfo().getTextParaCharacterSpacingString(getCurrentFormatInfo().getCharacterSpacing()-charWidth));
         }
         
