@@ -34,10 +34,13 @@ class RTFUtilitiesFunctions {
 
         for (int i = 0; i < textToConvert.length(); i++) {
             char c = textToConvert.charAt(i);
-            // Printable ASCII 32..126 is copied as it is. Characters below 32 match no branch and
-            // are left out.
+            // Printable ASCII 32..126 is copied, with backslash and braces escaped. Characters
+            // below 32 match no branch and are left out.
             if (c >= 32 && c < 127) {
                 // (format for single-byte characters)
+                if (c == '\\' || c == '{' || c == '}') {
+                    stringBuilder.append('\\');
+                }
                 stringBuilder.append(c);
             } else if (c == ' ') {
                 // (\~ in RTF is a non-breaking space)
@@ -50,10 +53,10 @@ class RTFUtilitiesFunctions {
                 stringBuilder.append(Integer.toHexString(c));
             } else if (c > 255) {
                 // (format for double-byte characters)
-                params.set(0, c);
+                params.set(0, (short) c);
                 jPrintf.appendFormatted(
                         stringBuilder,
-                        "\\%i ?",
+                        "\\u%i ?",
                         params);
             }
         }
