@@ -911,7 +911,6 @@ public class ReportDefinitionDocumentModeller
 			
 			this.writeFormatFormula(ReportDefinitionDocumentModeller.BACK_COLOR, secProperty.getBackgroundColourFormula(), bIndentTop);
 			
-            this.writeFormatFormula(ReportDefinitionDocumentModeller.SHOW_AREA, secProperty.getHideAreaFormula(), bIndentTop);			
 		}
 	}
 	
@@ -1497,7 +1496,10 @@ public class ReportDefinitionDocumentModeller
 				break;
 		}
 		
-		buffer.append(resourceType);
+		if(resourceType != null)
+		{
+			buffer.append(resourceType);
+		}
 	
 		
 		if(!numericProperties.isUseThousandsSeparators())
