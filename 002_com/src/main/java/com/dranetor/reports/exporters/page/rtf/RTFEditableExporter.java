@@ -967,7 +967,7 @@ public class RTFEditableExporter extends ExporterBase implements IFormatCentricC
 				    // Processed lines consume the budget. Falling to zero or below would switch
 				    // the limit off, since only a positive budget limits anything. It is therefore
 				    // held at 1, which refuses every later empty line taller than one twip.
-				    if (maxAllowedHeight < 0)
+				    if (maxAllowedHeight <= 0)
 				        maxAllowedHeight = 1;  // Not zero
 				}
 			}
@@ -1153,6 +1153,7 @@ public class RTFEditableExporter extends ExporterBase implements IFormatCentricC
         // an oversized empty line is refused rather than shrunk. Lines folded into pending space
         // keep actualLineHeight 0 and use no budget.
         lineProcessInfo.wasLineProcessed = true;
+        lineProcessInfo.isEmptyLine = true;
 
         // If we have a maximum page height to contend with... 
         // TODO This should become a user configurable behavior(shrink empty lines or not)
