@@ -317,7 +317,7 @@ public class PlainTextLineAlgorithm implements ILineAlgorithm {
      * @return The line group requested.
      */
     public LayoutUnit getGroupUnitByIndex(int index) {
-        if (index >= this.layoutUnits.size()) {
+        if (index >= this.groupUnits.size()) {
             CrystalAssert.ASSERT(false);
         }
         return this.groupUnits.get(index);
