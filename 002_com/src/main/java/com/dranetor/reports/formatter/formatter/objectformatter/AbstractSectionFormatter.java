@@ -554,6 +554,7 @@ abstract class AbstractSectionFormatter extends BaseObjectFormatter
 			{
 				
 				removeObjectState(reportObject);
+				((FormattedContainerStateObject)containerState).removeState(reportObject);
 			}
 		}
 		if(formattedSection.getHeight() > maxHeight)
