@@ -147,7 +147,7 @@ public class TextFormatter
 
             assert (numLines == 0) || lineCount <= numLines;
 
-            if (lineCount == numLines)
+            if ((numLines > 0) && (lineCount == numLines))
             {
                 break;
             }
@@ -1548,7 +1548,7 @@ public class TextFormatter
 
         if (null == subFont)
         {
-            splitTextElements.add(new TextElement(originalText, ffcp, characterSpacing));
+            splitTextElements.add(new TextElement(originalText.substring(beginIndex, endIndex), ffcp, characterSpacing));
         }
         else
         {
