@@ -735,7 +735,7 @@ public class VisualizationCustomizer
             && dvgd.getNSummaryFields() > 1 && !CVOMUtils.isStock(id))
         {
           boolean EOnthField1 = dvgd.getNthEvaluateOncePerGroupFlag(1);
-          labelVal = fdns.getName(dvgd.getNthSummaryField(0).getChartExpertForm(EOnthField1));
+          labelVal = fdns.getName(dvgd.getNthSummaryField(1).getChartExpertForm(EOnthField1));
         }
       }
       else if (dvgd.getCalculateValueOnChangeOfRecord())
