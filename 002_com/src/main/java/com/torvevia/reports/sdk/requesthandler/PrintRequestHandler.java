@@ -159,7 +159,7 @@ public class PrintRequestHandler extends RequestHandlerBase
         Printer printer = null;
         // The DISPLAY driver with an empty printer name and an empty port name selects the
         // non-printing printer object instead of looking up a real device.
-        if ( (driverName.equals( "DISPLAY" )) && (printerName.equals( "" )) && (portName.equals( "" )) )
+        if ( ("DISPLAY".equals( driverName )) && ("".equals( printerName )) && ("".equals( portName )) )
         {
             printer = Printer.GetUnPrinter( printerSettings );
         }
