@@ -875,8 +875,7 @@ abstract class ReportObjectRequestHandlerBase extends RequestHandlerBase
         if (weight != partObjectProperties.getFontWeight())
         {
             properties.add(new FormattingAttribute(FontColourPropertiesEnum.weight,
-                                                   NumberValue.fromLong(weight),
-                                                   strikethroughFormulaDesc));
+                                                   NumberValue.fromLong(weight)));
         }
 
         // Tests Italic, Bold, and StyleFormula
