@@ -166,7 +166,8 @@ public class XILOVField
   }
 
   /**
-   * Shallow copy: the field, sibling and child are shared, not cloned.
+   * The field is shared; sibling and child nodes of this class are cloned, so the subtree is
+   * duplicated.
    */
   public Object deepClone()
   {
@@ -174,8 +175,8 @@ public class XILOVField
     localXILOVField.name = this.name;
     localXILOVField.description = this.description;
     localXILOVField.field = this.field;
-    localXILOVField.sibling = this.sibling;
-    localXILOVField.child = this.child;
+    localXILOVField.sibling = (this.sibling instanceof XILOVField) ? (IXILOVField)((XILOVField)this.sibling).deepClone() : this.sibling;
+    localXILOVField.child = (this.child instanceof XILOVField) ? (IXILOVField)((XILOVField)this.child).deepClone() : this.child;
     localXILOVField.sortOrder = this.sortOrder;
     return localXILOVField;
   }
