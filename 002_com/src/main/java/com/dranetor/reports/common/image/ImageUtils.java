@@ -45,6 +45,7 @@ import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
 import javax.imageio.metadata.IIOMetadata;
 import javax.imageio.stream.ImageInputStream;
+import javax.imageio.stream.ImageOutputStream;
 
 import org.apache.log4j.Logger;
 import org.w3c.dom.NamedNodeMap;
@@ -173,7 +174,7 @@ public final class ImageUtils
             byte b = endianReader.readByte();
             int a = 0;
             if (bColorExists) endianReader.readByte();
-            return new DIBColor(r, g, b, a);
+            return new DIBColor(r & 0xFF, g & 0xFF, b & 0xFF, a);
         }
 
         /**
@@ -507,6 +508,7 @@ public final class ImageUtils
     {
             // Grab an ImageWriter to be able to write images in JPEG format
             ImageWriter jpegWriter = (ImageWriter)ImageIO.getImageWritersByFormatName("jpg").next();
+            ImageOutputStream ios = null;
             try
             {
                 // Set up the default write params
@@ -515,7 +517,8 @@ public final class ImageUtils
                 param.setCompressionQuality(iCompressionQuality/100f);
                 
                 // And 'attached' the image writer to the output stream
-                jpegWriter.setOutput(ImageIO.createImageOutputStream(outputStream));
+                ios = ImageIO.createImageOutputStream(outputStream);
+                jpegWriter.setOutput(ios);
                 
                 // if necessary, flip the image on write
                 BufferedImage bufImageWrite = bufImage;
@@ -528,6 +531,10 @@ public final class ImageUtils
             finally
             {
                 jpegWriter.dispose();
+                if (ios != null)
+                {
+                    ios.close();
+                }
             }
         }
 
@@ -539,8 +546,8 @@ public final class ImageUtils
         AffineTransform	imageTransform = new AffineTransform();
         imageTransform.concatenate( AffineTransform.getScaleInstance(1f, -1f) );
         imageTransform.concatenate( AffineTransform.getTranslateInstance(0, -bufImage.getHeight()) );
-        BufferedImage bufImageWrite = new BufferedImage(bufImage.getWidth(), bufImage.getHeight(),
-                                                        bufImage.getType());
+        BufferedImage bufImageWrite = new BufferedImage(bufImage.getColorModel(), bufImage.getRaster().createCompatibleWritableRaster(),
+                                                        bufImage.isAlphaPremultiplied(), null);
         Graphics2D Gr2d = bufImageWrite.createGraphics();
         Gr2d.transform(imageTransform);
         Gr2d.drawImage(bufImage, 0, 0, null);
@@ -652,9 +659,9 @@ public final class ImageUtils
                 }
             case 32:
                 {
-                    imageType = BufferedImage.TYPE_4BYTE_ABGR;
+                    imageType = BufferedImage.TYPE_3BYTE_BGR;
                     int iByteOffset = bmInfoHeader.biSize;
-                    int bandOffsets[] = {2,1,0,3};
+                    int bandOffsets[] = {2, 1, 0};
                     smCompModel = new PixelInterleavedSampleModel(DataBuffer.TYPE_BYTE,
                                                            bmInfoHeader.biWidth, bmInfoHeader.biHeight,
                                                            iPixelStride, iScanlineStride, bandOffsets);
