@@ -527,13 +527,16 @@ class GroupTreePanel
                 albumView.fetchMissingNodes(toggledGroup);
 
                 // Every finished totaller is repopulated so the fetched groups show up. Nodes that
-                // already exist are kept.
-                if(totallers!=null)
+                // already exist are kept. The lock is the one recordUpdate and reloadTree hold.
+                synchronized(this)
                 {
-                    for(int i=0;i<totallers.length;i++)
+                    if(totallers!=null)
                     {
-                        if(totallers[i]!=null && totallers[i].isFinished())
-                            updateGroupNode(i);
+                        for(int i=0;i<totallers.length;i++)
+                        {
+                            if(totallers[i]!=null && totallers[i].isFinished())
+                                updateGroupNode(i);
+                        }
                     }
                 }
 
