@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.jalrolor.sdk.occa.report.data.DBField;
 import com.jalrolor.sdk.occa.report.data.FieldValueType;
+import com.jalrolor.sdk.occa.report.data.FormulaField;
 import com.renrotor.lov.ILOVDataSource;
 import com.renrotor.lov.ILOVField;
 import com.renrotor.lov.ILOVObject;
@@ -53,5 +54,23 @@ class XILOVDataSourceTest
         assertEquals(20, top.getLength());
         assertEquals(PromptValueType.STRING, top.getType());
         assertEquals(PromptValueType.NUMBER, objects.get(1).getField().getType());
+    }
+
+    @Test
+    void aFormulaFieldLevelConvertsWithoutTableAlias()
+    {
+        FormulaField formula = new FormulaField();
+        formula.setName("FullName");
+        formula.setType(FieldValueType.stringField);
+        XILOVField level = new XILOVField();
+        level.putName("FullName");
+        level.putField(formula);
+        XILOVDataSource source = new XILOVDataSource();
+        source.putSchema(level);
+
+        ILOVField field = source.toXIILOVDataSource().getObjects().get(0).getField();
+
+        assertEquals("FullName", field.getName());
+        assertEquals(PromptValueType.STRING, field.getType());
     }
 }
