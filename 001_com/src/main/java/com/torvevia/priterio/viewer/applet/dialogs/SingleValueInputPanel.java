@@ -332,6 +332,7 @@ class SingleValueInputPanel 	extends ParameterPanelBase
 		upperBoundPanel.setEnabled (enabled);
 		includeUpperCheck.setEnabled (enabled);
 		
+		updateEnabledState ();
 	}
 	
 	
