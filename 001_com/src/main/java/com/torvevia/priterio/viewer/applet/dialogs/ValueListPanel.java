@@ -509,7 +509,8 @@ class ValueListPanel extends ParameterPanelBase
                 {
                     valueList.addSelectionInterval(x, x);
                     valueList.ensureIndexIsVisible(x);
-                    selectedValues.addElement(aValue);
+                    if(!selectedValues.contains(values.elementAt(x)))
+                        selectedValues.addElement(aValue);
                 }
             }
 
@@ -597,14 +598,14 @@ class ValueListPanel extends ParameterPanelBase
             // check for existing value
 
             String display = value.getInputForm1();
-            // For booleans, a case-insensitive duplicate is removed before appending, so a
-            // repeated value moves to the end instead of appearing twice.
+            // For booleans, a case-insensitive duplicate is replaced in place instead of appearing
+            // twice.
             for(int i=0; i<values.size(); i++)
             {
                 if(((EMParameterValue) values.elementAt(i)).getInputForm1().equalsIgnoreCase(display))
                 {
-                    values.removeElementAt(i);
-                    break;
+                    values.setElementAt(value, i);
+                    return;
                 }
             }
         }
