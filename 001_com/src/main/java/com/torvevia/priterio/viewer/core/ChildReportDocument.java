@@ -355,7 +355,7 @@ class ChildReportDocument extends ReportDocument
         if (this.lastPageKnown && n > this.knownPageCount) {
             return null;
         }
-        int n2 = this.pageCache.getPageCount();
+        int n2 = Math.max(n, this.pageCache.getPageCount());
         // Cached pages are checked only up to the first gap; the server search or the sequential
         // walk picks up from that gap.
         for (int i = n; i < this.pageCache.getPageCount(); ++i) {
