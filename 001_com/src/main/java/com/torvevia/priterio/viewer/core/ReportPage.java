@@ -3715,45 +3715,75 @@ public class ReportPage extends EMWriter
       private static Metafile descendingSelectedHoverImage;
       private static Metafile noSortImage;
 
+      private static void closeQuietly(InputStream in) {
+         if (in == null)
+            return;
+         try {
+            in.close();
+         } catch (IOException e) {
+         }
+      }
+
       static {
          // Each image is loaded once, when the class is initialised. An IOException leaves that
          // image null and the remaining images still load.
          ClassLoader cl = E_Object.class.getClassLoader();
-         InputStream is;
+         InputStream is = null;
          try {
             is = cl.getResourceAsStream("com/torvevia/priterio/viewer/core/Arrow_ascendingSortHover.emf");
             ascendingHoverImage = new Metafile(new DataInputStream(is), 1);
-         } catch (java.io.IOException e) {}
+         } catch (java.io.IOException e) {
+         } finally {
+            closeQuietly(is);
+         }
 
          try {
             is = cl.getResourceAsStream("com/torvevia/priterio/viewer/core/Arrow_descendingSortHover.emf");
             descendingHoverImage = new Metafile(new DataInputStream(is), 1);
-         } catch (java.io.IOException e) {}
+         } catch (java.io.IOException e) {
+         } finally {
+            closeQuietly(is);
+         }
 
          try {
             is = cl.getResourceAsStream("com/torvevia/priterio/viewer/core/Arrow_ascendingSortSelected.emf");
             ascendingSelectedImage = new Metafile(new DataInputStream(is), 1);
-         } catch (java.io.IOException e) {}
+         } catch (java.io.IOException e) {
+         } finally {
+            closeQuietly(is);
+         }
 
          try {
             is = cl.getResourceAsStream("com/torvevia/priterio/viewer/core/Arrow_descendingSortSelected.emf");
             descendingSelectedImage = new Metafile(new DataInputStream(is), 1);
-         } catch (java.io.IOException e) {}
+         } catch (java.io.IOException e) {
+         } finally {
+            closeQuietly(is);
+         }
 
          try {
             is = cl.getResourceAsStream("com/torvevia/priterio/viewer/core/Arrow_ascendingSortSelectedHover.emf");
             ascendingSelectedHoverImage = new Metafile(new DataInputStream(is), 1);
-         } catch (java.io.IOException e) {}
+         } catch (java.io.IOException e) {
+         } finally {
+            closeQuietly(is);
+         }
 
          try {
             is = cl.getResourceAsStream("com/torvevia/priterio/viewer/core/Arrow_descendingSortSelectedHover.emf");
             descendingSelectedHoverImage = new Metafile(new DataInputStream(is), 1);
-         } catch (java.io.IOException e) {}
+         } catch (java.io.IOException e) {
+         } finally {
+            closeQuietly(is);
+         }
 
          try {
             is = cl.getResourceAsStream("com/torvevia/priterio/viewer/core/Arrow_noSort.emf");
             noSortImage = new Metafile(new DataInputStream(is), 1);
-         } catch (java.io.IOException e) {}
+         } catch (java.io.IOException e) {
+         } finally {
+            closeQuietly(is);
+         }
       }
    }
 
