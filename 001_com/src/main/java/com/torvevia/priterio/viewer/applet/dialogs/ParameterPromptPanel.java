@@ -99,8 +99,7 @@ class ParameterPromptPanel extends ParameterDialogBase {
                     anyLabels = true;
                     promptText += '\n' + text;
                 }
-                if (promptInfo.getRangeLimits() != null) {
-                    text = buildRangeText();
+                if (promptInfo.getRangeLimits() != null && (text = buildRangeText()) != null) {
                     Box line2 = Box.createHorizontalBox();
                     labelBox.add(line2);
                     line2.add(new JLabel(text));
@@ -298,6 +297,8 @@ class ParameterPromptPanel extends ParameterDialogBase {
         s = rangeLimits.getInputForm2();
         if (s.length() > 0)
             max = s;
+        if (min == null && max == null)
+            return null;
         if (promptInfo.getValueType() == 4) {
             if (min == null)
                 return LocalizedStrings.expand(strings.maxStringLengthLimit, new String[] { max });
