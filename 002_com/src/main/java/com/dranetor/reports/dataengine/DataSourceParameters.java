@@ -1232,6 +1232,7 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 			this.addParameterValue(inputValues);
 		}
 		else {
+			clearHashCode();
 			paraValue.clearValues();
 			if (!inputValues.getCurrentValues().isEmpty()) {
 				// If the input contains any null, the target holds a single null value and its
