@@ -33,14 +33,14 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
 {
     /**
      * Position markers: 0 is before the first row and 1 is the first row. advanceRecord adds one
-     * per record read, so ordinary rows count up from 1. The end markers sit just below
+     * per record read forward (and takes one off backward), so ordinary rows count up from 1. The end markers sit just below
      * Integer.MAX_VALUE so that counting up from 1 never reaches them in practice.
      */
     protected static final int ROW_POS_BEFORE_FIRST = 0;
     protected static final int ROW_POS_FIRST = 1;
     /**
-     * ROW_POS_LAST is only tested for, never assigned here, so isLast and onLastRow are true only
-     * if a subclass sets this position.
+     * ROW_POS_LAST is not assigned directly: a backward move from ROW_POS_AFTER_LAST decrements
+     * the position onto it, so isLast and onLastRow are true on the last row.
      */
     protected static final int ROW_POS_LAST = Integer.MAX_VALUE - 10;
     protected static final int ROW_POS_AFTER_LAST = Integer.MAX_VALUE - 9;
@@ -669,6 +669,7 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
             {
                 emptyRowset = true;
                 position = ROW_POS_AFTER_LAST;
+                return false;
             }
         }
 
@@ -676,7 +677,7 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
         {
             // The position is moved before reading, so going forward from before first (0) gives
             // 1, the first row. Going backward the position is decremented by the same amount.
-            position++;
+            position = moveNext ? position + 1 : position - 1;
 
             // Children are invalidated for every record examined, including ones rejected by the
             // criteria.
