@@ -1268,6 +1268,14 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
          }
          else if (val instanceof IField)
             val = getFieldValue((IField) val);
+         else if (val instanceof FieldValue)
+         {
+            // A link between two fields of this rowset: the other field's value in this row.
+            String name = ((FieldValue) val).getField().m_Name;
+            for (IRowsetColumn col : getColumns())
+               if (col.getField().getName().equals(name))
+                  return col.getValue();
+         }
       }
       return val;
    }
