@@ -580,23 +580,23 @@ public class DependencyGraph extends QEBase {
     protected void findNeededLinks(final ILinkNode linkNode,
                                    final SortedSet<ITable> neededTables,
                                    final SortedSet<ITable> unneededTables,
-                                   int neededCount,
+                                   final int[] counts,
                                    final SortedSet<ITable> requiredTables)
             throws QueryEngineException {
-        // Under an AND both sides are collected into unneededTables, which is passed as both the
-        // needed and the unneeded set. A leaf only counts as needed when it is reached directly,
-        // not through an AND.
+        // Under an AND both sides are examined with the same sets. counts[0] counts the needed
+        // leaf links and counts[1] all leaf links.
         if (linkNode.getLinkOperator() == LinkOperator.and) {
-            this.findNeededLinks(linkNode.getFromSubtree(), unneededTables, unneededTables, neededCount, requiredTables);
-            this.findNeededLinks(linkNode.getToSubtree(), unneededTables, unneededTables, neededCount, requiredTables);
+            this.findNeededLinks(linkNode.getFromSubtree(), neededTables, unneededTables, counts, requiredTables);
+            this.findNeededLinks(linkNode.getToSubtree(), neededTables, unneededTables, counts, requiredTables);
         }
         else {
             final TreeSet<ITable> linkTables = new TreeSet<ITable>();
             this.getAllTables(linkNode, linkTables);
             // A leaf link is needed only when exactly two of its tables are in requiredTables,
             // that is, both ends of a two-table link.
+            ++counts[1];
             if (this.contains(linkTables, requiredTables) == 2) {
-                ++neededCount;
+                ++counts[0];
                 neededTables.addAll(linkTables);
             }
             else {
@@ -611,8 +611,6 @@ public class DependencyGraph extends QEBase {
             throw new QueryEngineException("JRC00000725", "", QueryEngineResources.getFactory(),
                     "UnexpectedQueryEngineError");
         }
-        int linkCount = 0;
-        int neededCount = 0;
         final SortedSet<ITable> candidateTables = new TreeSet<ITable>();
         final SortedSet<ITable> neededTables = new TreeSet<ITable>();
         final IJoinNode joinTreeNode = dependency.getJoinTreeNode();
@@ -626,11 +624,10 @@ public class DependencyGraph extends QEBase {
             CrystalAssert.ASSERT(false);
             return;
         }
-        // Java passes neededCount by value, so findNeededLinks never changes this local. linkCount
-        // is never raised from 0, so the test below stays false unless those counts are set
-        // elsewhere.
-        this.findNeededLinks(links, neededTables, candidateTables, neededCount, requiredTables);
-        if (neededCount < linkCount && neededCount > 0) {
+        // Tables of unneeded links are reported only when some, but not all, links are needed.
+        final int[] counts = new int[2];
+        this.findNeededLinks(links, neededTables, candidateTables, counts, requiredTables);
+        if (counts[0] < counts[1] && counts[0] > 0) {
             candidateTables.removeAll(neededTables);
             unneededTables.addAll(candidateTables);
         }
