@@ -668,7 +668,7 @@ final class InfoStoreQueries
         /*
          * construct the query to execute.
          */
-        String query = buildQueryByConditionGroups(objectTable, null,
+        String query = buildQueryByConditionGroups(objectTable, propertyIds,
                 allPropertyConditions);
 
         /*
