@@ -387,6 +387,11 @@ public abstract class RepositoryPluginControllerBase<T>
     // The object is bound as not fully loaded because it was fetched with getRetrieveProperties
     // only; basic attributes are then loaded before the caller repopulates and saves it.
     IRepositoryPlugin plugin = bindInfoObject(infoObject, getProgId(), pluginUri, false);
+    if (plugin == null)
+    {
+      log.error("object is not of the expected type");
+      throw new EnterpriseException("RCICRC99999999", "object failed to retrieve", EnterpriseRepositoryResources.getFactory(), "FailedRetrieveObjectFromEnterprise");
+    }
 
     RepositoryPluginBase pluginbase = (RepositoryPluginBase)plugin;
     pluginbase.loadBasicAttributes(false);
@@ -460,6 +465,10 @@ public abstract class RepositoryPluginControllerBase<T>
     // A full load reads the plugin and rebuilds its object; a shallow load only pulls basic
     // attributes, as on the other shallow paths.
     IRepositoryPlugin plugin = bindInfoObject(infoObject, getProgId(), pluginUri, true);
+    if (plugin == null)
+    {
+      return null;
+    }
     if (isLoadFully)
     {
       plugin.load();
