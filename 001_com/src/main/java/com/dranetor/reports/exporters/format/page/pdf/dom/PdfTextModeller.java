@@ -1469,8 +1469,8 @@ final class PdfTextModeller {
                 return true;
             }
             double alignmentOffset = 0.0d;
-            // Only non-left alignments need the measured width. Decimal alignment leaves the
-            // offset at 0.
+            // Only non-left alignments need the measured width. Decimal alignment is treated as
+            // right, as on the tab-unit path.
             if (horizontalAlignment != AlignmentType.left && horizontalAlignment != AlignmentType.defaultAligned) {
                 TwipSize boxSize = this.drawContext.size;
                 double textWidth = 0.0d;
@@ -1479,7 +1479,7 @@ final class PdfTextModeller {
                 }
                 if (horizontalAlignment == AlignmentType.centred) {
                     alignmentOffset = (Twip.TwipsToPoints(boxSize.cx) - textWidth) / 2.0d;
-                } else if (horizontalAlignment == AlignmentType.right) {
+                } else if (horizontalAlignment == AlignmentType.right || horizontalAlignment == AlignmentType.decimal) {
                     alignmentOffset = Twip.TwipsToPoints(boxSize.cx) - textWidth;
                 }
             }
