@@ -75,6 +75,19 @@ class InfoStoreQueriesTest
     }
 
     @Test
+    void findByTitlesSelectsTheAskedProperties() throws Exception
+    {
+        InfoStoreQueries queries = new InfoStoreQueries(store(Collections.emptyList()));
+
+        queries.findByTitles("CI_INFOOBJECTS", new String[] { "Logo" }, null,
+            Collections.singleton(RepositoryMetaDataAttribute.DATA));
+
+        String query = this.queries.get(0);
+        String selected = query.substring(0, query.indexOf(" FROM "));
+        assertTrue(selected.contains(CePropertyID.idToName(RepositoryMetaDataAttribute.DATA)), query);
+    }
+
+    @Test
     void builtUriGivesTheCuidBackAsResourceName() throws Exception
     {
         EnterpriseRepositoryURI uri = InfoStoreQueries.buildUri("cms", "AZ1x");
