@@ -40,6 +40,7 @@ public class ExportFileReader extends TSLVReader
 			if (is == null)
 			{
 				consumer.setErrorMessage(strings.noResponse);
+				exportSource.dispose();
 				return;
 			}
 
