@@ -296,7 +296,7 @@ class FCMTextObject extends FCMReportObject implements IFCMTextObject
             // Only the bottom line of the last visible paragraph is checked, because it lies
             // lowest in the object.
             FormattedTextLine topLine = lastParagraph.getTextLineByIndex(visibleTextLineCounter - 1);
-            int linebottom = topLine.getLineOffset() + topLine.getHeight();
+            int linebottom = topLine.getLineOffset() - firstLineOffset + topLine.getHeight();
             // The object is clipped vertically when its height is smaller than the bottom of that
             // line.
             if (getSize().cy < linebottom)
