@@ -253,7 +253,7 @@ public class PlainTextLineAlgorithm implements ILineAlgorithm
 	@Override
 	public LayoutUnit getDetachedUnit(int index)
 	{
-		if (index >= units.size())
+		if (index >= detachedUnits.size())
 		{
 			CrystalAssert.ASSERT(false);
 		}
