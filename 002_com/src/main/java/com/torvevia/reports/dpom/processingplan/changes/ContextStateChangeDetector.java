@@ -489,11 +489,10 @@ public final class ContextStateChangeDetector
     {
         for( OperandField operand : fb.getFormulaInfo().getOperandFields() )
         {
-            // Every operand is expected to be an IField; anything else is treated as a broken plan
-            // and stops the check with an exception.
+            // Operands that are not IFields are skipped.
             if( ( operand instanceof IField ) == false )
             {
-                throw new IllegalStateException();
+                continue;
             }
             final IField f = (IField) operand;
             // Only constant fields whose keys were recorded as changed count; new constant fields
