@@ -397,13 +397,8 @@ public class V12PromptingBackwardConverter
             com.dranetor.sdk.occa.report.data.IValue obj = values.getValue(i);
             if (obj instanceof com.dranetor.sdk.occa.report.data.IParameterFieldDiscreteValue)
             {
-               // One discrete object and one range object are reused for every value of their kind
-               // and added again each time, so all entries of a kind refer to the same object and
-               // carry the fields of the last value converted.
-               if (v12dValue == null)
-               {
-                  v12dValue = new ParameterFieldDiscreteValue();
-               }
+               // Each value gets its own object.
+               v12dValue = new ParameterFieldDiscreteValue();
 
                convertParameterFieldDiscreteValue((com.dranetor.sdk.occa.report.data.IParameterFieldDiscreteValue) obj,
                      v12dValue);
@@ -411,10 +406,7 @@ public class V12PromptingBackwardConverter
             }
             else if (obj instanceof com.dranetor.sdk.occa.report.data.IParameterFieldRangeValue)
             {
-               if (v12rValue == null)
-               {
-                  v12rValue = new ParameterFieldRangeValue();
-               }
+               v12rValue = new ParameterFieldRangeValue();
 
                convertParameterFieldRangeValue((com.dranetor.sdk.occa.report.data.IParameterFieldRangeValue) obj, v12rValue);
                destValues.add(v12rValue);
