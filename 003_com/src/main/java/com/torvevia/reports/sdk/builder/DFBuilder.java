@@ -95,9 +95,7 @@ public class DFBuilder extends BuilderBase
 
         } else
         {
-            // The qualified name is passed in both the fourth and fifth positions. The description
-            // is not passed.
-            designTable = design.createTable(connection, table.getAlias(), table.getName(), table.getQualifiedName(), table.getQualifiedName(), -1, true);
+            designTable = design.createTable(connection, table.getAlias(), table.getName(), table.getQualifiedName(), table.getDescription(), -1, true);
         }
         assert designTable != null;
         List fields = table.getDataFields();
