@@ -61,4 +61,25 @@ class DFBuilderTest {
         assertEquals("crdb_javabeans.dll",
                 ((StringValue) builtConnection.getProperty(DataConnectionProperty.DATABASE_DLL.toString()).getValue()).getString());
     }
+
+    @Test
+    void keepsTheTableDescription() {
+        ConnectionInfo info = new ConnectionInfo();
+        info.getAttributes().put("Database DLL", "crdb_javabeans.dll");
+        Connection connection = new Connection();
+        connection.setName("beans");
+        connection.setConnectionInfo(info);
+        Table table = new Table();
+        table.setName("orders");
+        table.setAlias("Orders");
+        table.setQualifiedName("public.orders");
+        table.setDescription("Open orders");
+        table.setConnection(connection);
+        Database database = new Database();
+        database.getTables().add(table);
+
+        IDFDesign design = new DFBuilder().addDatabase(database);
+
+        assertEquals("Open orders", design.findTable("orders").getDescription());
+    }
 }
