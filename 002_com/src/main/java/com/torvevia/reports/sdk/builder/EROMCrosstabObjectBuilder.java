@@ -128,15 +128,16 @@ public class EROMCrosstabObjectBuilder extends EROMBuilderBase {
                     EROMFieldObjectBuilder.build(jcell.getNthField(k), fo, prefLocale);
                     // The summary definition is looked up by k alone. This assumes every cell
                     // lists its summaries in the same order as the definition.
-                    SummaryFieldDefinition summaryFieldDefinition = (SummaryFieldDefinition) jCrossTabDef.getNthSummaryField(k);
+                    FieldDefinition nthSummaryField = jCrossTabDef.getNthSummaryField(k);
+                    SummaryFieldDefinition summaryFieldDefinition = (nthSummaryField instanceof SummaryFieldDefinition) ? (SummaryFieldDefinition) nthSummaryField : null;
                     // Data source name rule: running totals get "#" plus the field name, real
                     // summaries get their pseudo-formula form, and placeholder operations keep
                     // whatever name the field object builder produced.
-                    if (summaryFieldDefinition.getSummarizedField().isRunningTotalField()) {
+                    if (summaryFieldDefinition != null && summaryFieldDefinition.getSummarizedField().isRunningTotalField()) {
                         // tell EROMObject to write out the data source
                         // name as '#nnn'
                         fo.setDataSourceName("#" + summaryFieldDefinition.getSummarizedField().getName());
-                    } else if (summaryFieldDefinition.getSummaryOperation() != SummaryOperation.placeHolderOperation) {
+                    } else if (summaryFieldDefinition != null && summaryFieldDefinition.getSummaryOperation() != SummaryOperation.placeHolderOperation) {
                         fo.setDataSourceName(summaryFieldDefinition.getPseudoFormulaForm());
                     }
                     // otherwise, maintain the original data source
