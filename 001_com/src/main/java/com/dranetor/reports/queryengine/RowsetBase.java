@@ -1140,7 +1140,13 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
    }
    
    /** Returns the column for the given field. */
-   synchronized IRowsetColumn findColumn(IField field) throws QueryEngineException
+   IRowsetColumn findColumn(IField field) throws QueryEngineException
+   {
+      return findColumn(field.getName());
+   }
+
+   /** Returns the column of the field with the given name. */
+   synchronized IRowsetColumn findColumn(String name) throws QueryEngineException
    {
       //------------------------------------------------
       // Make sure the column map is built.
@@ -1161,7 +1167,7 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
       }
       //------------------------------------------------
       
-      return columnsByName.get(field.getName());
+      return columnsByName.get(name);
    }
    
    /**
@@ -1271,10 +1277,9 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
          else if (val instanceof FieldValue)
          {
             // A link between two fields of this rowset: the other field's value in this row.
-            String name = ((FieldValue) val).getField().m_Name;
-            for (IRowsetColumn col : getColumns())
-               if (col.getField().getName().equals(name))
-                  return col.getValue();
+            IRowsetColumn col = findColumn(((FieldValue) val).getField().m_Name);
+            if (col != null)
+               return col.getValue();
          }
       }
       return val;
