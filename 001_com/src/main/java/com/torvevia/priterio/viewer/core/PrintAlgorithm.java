@@ -240,10 +240,7 @@ public class PrintAlgorithm
 
     // (1) Note that this scales a copy of the caller's document dimension.
     double scalingFactor = result.scalingFactor;
-    Dimension docScaledDim = (Dimension) documentPageDimension.clone();
-    // The compound assignment casts the product back to int, truncating it.
-    docScaledDim.width *= scalingFactor;
-    docScaledDim.height *= scalingFactor;
+    Dimension docScaledDim = scaleDimension(documentPageDimension, scalingFactor);
     Insets docMargScaledInsets = scaleInsets( documentPageMargins, result.scalingFactor );
 
     // Printable area of both pages
