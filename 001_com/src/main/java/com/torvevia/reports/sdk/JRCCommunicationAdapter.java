@@ -2283,17 +2283,14 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
    * The counter is static, so agent numbers are shared across all adapters in the process. Worked
    * example: from 5 the next number is 6; from 2147483647 it is 0.
    */
-  private synchronized int nextAgentNumber()
+  private static synchronized int nextAgentNumber()
   {
-    synchronized (JRCCommunicationAdapter.class)
-    {
-      if (agentCounter < Integer.MAX_VALUE)
-        agentCounter++;
-      else
-        agentCounter = 0; 
+    if (agentCounter < Integer.MAX_VALUE)
+      agentCounter++;
+    else
+      agentCounter = 0; 
 
-      return agentCounter;
-    }
+    return agentCounter;
   } 
 
   /**
