@@ -149,13 +149,7 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
         {
             return formatObject(newObject, back);
         }
-        catch (RuntimeException e)
-        {
-            executeCommand(ClearObjectCommand.create(currentDocument, back));
-            executeCommand(new NotUndoableCommand());
-            throw e;
-        }
-        catch (CrystalException e)
+        catch (RuntimeException | CrystalException e)
         {
             executeCommand(ClearObjectCommand.create(currentDocument, back));
             executeCommand(new NotUndoableCommand());
