@@ -134,8 +134,22 @@ public class GroupRequestHandler extends BaseRequestHandler
 			direction = SortDirection.specifiedOrder;
 		}
 
-		IGroupAreaFormat groupAreaFormat = (IGroupAreaFormat) (reqAreaPair.getArea(0).getKind() == AreaSectionKind.groupHeader
-				? reqAreaPair.getArea(0) : reqAreaPair.getArea(1)).getFormat();
+		// find header and footer areas of the request
+		IArea headerArea = null;
+		IArea footerArea = null;
+		// The request may list footer before header, so the kind of the first area decides which
+		// is which.
+		if (reqAreaPair.getArea(0).getKind() == AreaSectionKind.groupHeader)
+		{
+			headerArea = reqAreaPair.getArea(0);
+			footerArea = reqAreaPair.getArea(1);
+		}
+		else
+		{
+			headerArea = reqAreaPair.getArea(1);
+			footerArea = reqAreaPair.getArea(0);
+		}
+		IGroupAreaFormat groupAreaFormat = (IGroupAreaFormat) headerArea.getFormat();
 
 		// The display flags are read from the header area of the pair, whichever position it
 		// holds.
@@ -171,21 +185,6 @@ public class GroupRequestHandler extends BaseRequestHandler
 
 		executeCommand(ChangeGroupOptionsCommand.createCommand(currentDocument, description, repeatHeader, keepTogether, indentLevel));
 
-		// find header and footer areas of the request
-		IArea headerArea = null;
-		IArea footerArea = null;
-		// The request may list footer before header, so the kind of the first area decides which
-		// is which.
-		if (reqAreaPair.getArea(0).getKind() == AreaSectionKind.groupHeader)
-		{
-			headerArea = reqAreaPair.getArea(0);
-			footerArea = reqAreaPair.getArea(1);
-		}
-		else
-		{
-			headerArea = reqAreaPair.getArea(1);
-			footerArea = reqAreaPair.getArea(0);
-		}
 		// change primary area name, properties, sections names and properties
 		Area rdPrimaryArea = groupAreaPair.getPrimaryArea();
 		AreaCode rdPrimaryAreaCode = rdPrimaryArea.getAreaCode();
