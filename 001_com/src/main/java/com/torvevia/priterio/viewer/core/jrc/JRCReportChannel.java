@@ -58,12 +58,16 @@ public class JRCReportChannel extends RSReportChannel {
 	 * closes the same document twice.
 	 */
 	private static void closeReportDocument() {
-		if (s_reportDocument != null) {
+		close(s_reportDocument);
+		s_reportDocument = null;
+	}
+
+	private static void close(ReportClientDocument document) {
+		if (document != null) {
 			try {
-				s_reportDocument.close();
+				document.close();
 			} catch (ReportSDKException ex) {
 			}
-			s_reportDocument = null;
 		}
 	}
 
@@ -74,13 +78,8 @@ public class JRCReportChannel extends RSReportChannel {
 			reportSource.dispose();
 			reportSource = null;
 		}
-		if (m_reportDocument != null) {
-			try {
-				m_reportDocument.close();
-			} catch (ReportSDKException ex) {
-			}
-			m_reportDocument = null;
-		}
+		close(m_reportDocument);
+		m_reportDocument = null;
 		super.shutDown();
 	}
 }
