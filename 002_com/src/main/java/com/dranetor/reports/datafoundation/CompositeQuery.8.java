@@ -704,13 +704,13 @@ public class CompositeQuery implements IDFQuery
             }
         }
 
-        protected void findNeededLinks(LinkNode node, SortedSet<IDFTable> linked, SortedSet<IDFTable> unlinked, int numNeed, SortedSet<IDFTable> required) throws QueryEngineException
+        protected void findNeededLinks(LinkNode node, SortedSet<IDFTable> linked, SortedSet<IDFTable> unlinked, int[] counts, SortedSet<IDFTable> required) throws QueryEngineException
         {
             // An and-node has no tables of its own; only its two subtrees are examined.
             if(node.getLinkOperator() == LinkOperator.and)
             {
-                findNeededLinks(node.getFromSubtree(), linked, unlinked, numNeed, required);
-                findNeededLinks(node.getToSubtree(), linked, unlinked, numNeed, required);
+                findNeededLinks(node.getFromSubtree(), linked, unlinked, counts, required);
+                findNeededLinks(node.getToSubtree(), linked, unlinked, counts, required);
             }
             else
             {
@@ -718,34 +718,17 @@ public class CompositeQuery implements IDFQuery
                 getAllTables(node,tables);
                 // A leaf link goes to the linked set only when exactly two of its tables are
                 // required. Example: required {A,B,C}, link {A,B} is linked; link {A,D} is not.
+                // counts[0] counts the needed leaf links and counts[1] all leaf links.
+                counts[1]++;
                 if (contains(tables,required)==2) //means two tables from required are needed.
                     {
-                    numNeed++;
+                    counts[0]++;
                     linked.addAll(tables);
                 }
                 else
                 {
                     unlinked.addAll(tables);
                 }
-            }
-        }
-
-        private void countLinks(LinkNode node, SortedSet<IDFTable> required, int[] counts) throws QueryEngineException
-        {
-            if (node.getLinkOperator() == LinkOperator.and)
-            {
-                countLinks(node.getFromSubtree(), required, counts);
-                countLinks(node.getToSubtree(), required, counts);
-            }
-            else
-            {
-                TreeSet<IDFTable> tables = new TreeSet<IDFTable>();
-                getAllTables(node, tables);
-                if (contains(tables, required) == 2)
-                {
-                    counts[0]++;
-                }
-                counts[1]++;
             }
         }
 
@@ -756,8 +739,6 @@ public class CompositeQuery implements IDFQuery
                 CrystalAssert.ASSERT(false);
                 throw new QueryEngineException("JRC00000725", "", QueryEngineResources.getFactory(), "UnexpectedQueryEngineError");
             }
-            int totalNumNeed = 0;
-            int numNeed = 0;
             java.util.SortedSet<IDFTable> unlinked = new java.util.TreeSet<IDFTable>();
             java.util.TreeSet<IDFTable> linked = new java.util.TreeSet<IDFTable>();
             JoinNode jointree = dependency.getJoinTreeNode();
@@ -773,12 +754,9 @@ public class CompositeQuery implements IDFQuery
                 CrystalAssert.ASSERT(false);
                 return;
             }
-            findNeededLinks(root, linked, unlinked, numNeed, required);
             int[] counts = new int[2];
-            countLinks(root, required, counts);
-            numNeed = counts[0];
-            totalNumNeed = counts[1];
-            if ((numNeed < totalNumNeed) && (numNeed > 0))
+            findNeededLinks(root, linked, unlinked, counts, required);
+            if ((counts[0] < counts[1]) && (counts[0] > 0))
             {
                 unlinked.removeAll(linked);
                 tables.addAll(unlinked);
