@@ -555,11 +555,7 @@ class ReportMetaData implements IMetaData
                     if (sfd1.isEquivalentTo(sfd2))
                         byDefaultOrder = 0;
                     else
-                    {
-                        int hash1 = System.identityHashCode(sfd1);
-                        int hash2 = System.identityHashCode(sfd2);
-                        byDefaultOrder = (hash1 == hash2) ? 0 : ((hash1 > hash2) ? 1 : -1);
-                    }
+                        byDefaultOrder = Integer.compare(System.identityHashCode(sfd1), System.identityHashCode(sfd2));
                 }
             }
 
