@@ -65,8 +65,6 @@ public class StringResultReader extends TSLVReader {
         int nBytesRead;
         byte buffer[] = new byte[bufferSize];
 
-        StringBuffer groupBuffer;
-        groupBuffer = new StringBuffer();
         ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
 
         try {
@@ -86,8 +84,7 @@ public class StringResultReader extends TSLVReader {
                 }
             }
 
-            groupBuffer.append(new String(byteBuffer.toByteArray(), resultSource.getContentEncoding()));
-            ((ExportInfoConsumer)consumer).setExportInfo(groupBuffer.toString());
+            ((ExportInfoConsumer)consumer).setExportInfo(byteBuffer.toString(resultSource.getContentEncoding()));
             return true;
         }
 

@@ -247,7 +247,6 @@ public class ReportDocumentRequestHandler extends BaseRequestHandler
             } catch (IOException e) {
                 if (tmpByteArrayFile != null)
                     tmpByteArrayFile.delete();
-                tmpByteArrayFile = null;
                 throw new IllegalStateException(e);
             }
         }

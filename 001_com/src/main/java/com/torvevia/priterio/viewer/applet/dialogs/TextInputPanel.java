@@ -493,8 +493,8 @@ class TextInputPanel		extends ParameterPanelBase
 		valueList.clearSelection ();
 		selectedValues.clear ();
 		
-		// The loop walks backwards, so selectedValues ends up reversed. For example, [A, B] gives
-		// [B, A], and page 0 is B while the editor shows A.
+		// Each selection added here makes the list's selection listener rebuild selectedValues in
+		// list order. The loop walks backwards, so the editor ends up showing the first new value.
 		for (int i = newValues.size () - 1; i >= 0; i--) {
 			EMParameterValue newValue 		= (EMParameterValue) newValues.elementAt (i);
 			String 			 newValueString = newValue.getInputForm1 ();
@@ -503,8 +503,6 @@ class TextInputPanel		extends ParameterPanelBase
 				if (newValueString.equalsIgnoreCase (((EMParameterValue) values.elementAt (j)).getInputForm1 ())) {
 					valueList.addSelectionInterval (j, j);
 					valueList.ensureIndexIsVisible (j);
-					if (!selectedValues.contains (values.elementAt (j)))
-						selectedValues.addElement (newValue);
 				}
 			}
 			if (i == 0 && editor != null) 

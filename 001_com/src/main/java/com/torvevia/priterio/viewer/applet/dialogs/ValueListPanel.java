@@ -509,8 +509,6 @@ class ValueListPanel extends ParameterPanelBase
                 {
                     valueList.addSelectionInterval(x, x);
                     valueList.ensureIndexIsVisible(x);
-                    if(!selectedValues.contains(values.elementAt(x)))
-                        selectedValues.addElement(aValue);
                 }
             }
 

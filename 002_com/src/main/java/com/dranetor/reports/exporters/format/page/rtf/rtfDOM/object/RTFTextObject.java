@@ -414,9 +414,6 @@ abstract class RTFTextObject extends RTFObject
                 parImp.getExactLineSpacing(), 
                 parImp.getMultipleLineSpacing())))
         {
-        	if (!((getCurrentFormatInfo().getLineSpacingType() == LineSpacingType.exact) && 
-        			(parImp.getLineSpacingType() == LineSpacingType.exact)))
-        	{
 	        	switch (parImp.getLineSpacingType())
 	            {
 	                case exact :
@@ -428,11 +425,6 @@ abstract class RTFTextObject extends RTFObject
 	                default:
 	                    break;
 	            }
-        	}
-        	else
-        	{
-        		currFormatInfo.setLineSpacingExact(parImp.getExactLineSpacing());
-        	}
                         
             textBuffer.writeRTFControlWord(getCurrentFormatInfo().getLineSpacingString());
         }
