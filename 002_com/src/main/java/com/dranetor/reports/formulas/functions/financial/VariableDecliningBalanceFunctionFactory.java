@@ -355,7 +355,7 @@ class VariableDecliningBalanceFunctionFactory implements FormulaFunctionFactory
                         }
                         else
                         {
-                            if (startPeriod + 1 > period)
+                            if (startPeriod > period)
                             {
                                 // startPeriod in the middle of this period
                                 accumulatedDepreciation += (1.0 - startPeriod + period)*revisedDepreciation;
