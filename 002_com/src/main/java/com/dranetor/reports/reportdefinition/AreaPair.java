@@ -413,11 +413,11 @@ public abstract class AreaPair extends CDObjectWithDependencies
       else if (next instanceof SummaryFieldDefinition)
       {
         SummaryFieldDefinition summary = (SummaryFieldDefinition)next;
-        // A delegated summary counts as an existing delegation only when it is bound to an
+        // A delegated summary counts as an existing delegation only when it is bound to this
         // AreaPair and summarizes a server-aggregatable database field.
-        if (summary.getSummaryOperation() == SummaryOperation.delegated && summary.getAreaPair() != null)
+        if (summary.getSummaryOperation() == SummaryOperation.delegated && summary.getAreaPair() == this)
         {
-          // Only summaries that have an AreaPair count as existing delegations.
+          // Only summaries bound to this AreaPair count as existing delegations.
 
           FieldDefinition nextSummarized = summary.getSummarizedField();
           if (isServerAggregatableDatabaseField(nextSummarized))
