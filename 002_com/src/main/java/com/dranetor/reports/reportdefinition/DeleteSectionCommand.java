@@ -76,10 +76,12 @@ public class DeleteSectionCommand extends ReportCommand
       
       Section section = doc.getReportDefinition().getSection(sectionCode);
       // Stored as an index so undo can find the area pair again after the section object is gone.
-      this.areaPairIndex = doc.getReportDefinition().getAreaPairs().indexOf(section.getAreaPair());
+      if (section != null)
+         this.areaPairIndex = doc.getReportDefinition().getAreaPairs().indexOf(section.getAreaPair());
       
       this.sectionCode = sectionCode;
-      this.isHeader = section.isHeaderSection();
+      if (section != null)
+         this.isHeader = section.isHeaderSection();
       this.moveObjectsCommandList = new ArrayList<ReportCommand>();
    }
 
