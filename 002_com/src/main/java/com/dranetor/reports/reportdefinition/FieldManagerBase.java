@@ -992,12 +992,18 @@ public abstract class FieldManagerBase implements IFieldManager
                 FieldManagerBase.logger.debug("Loaded: " + specialVarFieldDefinition);
             }
         }
-        // Fill the remaining special variable slots that were not stored.
+        // Create a definition for each special variable type that was not stored, in the free slots.
         for (int k = 0; k < 33; ++k) {
             final SpecialVarFieldType specialVarFieldType = SpecialVarFieldType.fromFieldIndex(k);
-            if (this.specialVarFieldDefs.get(k) == null) {
+            if (!this.specialVarFieldDefMap.containsKey(specialVarFieldType)) {
                 final SpecialVarFieldDefinition specialVarFieldDef = new SpecialVarFieldDefinition(this, specialVarFieldType);
-                this.specialVarFieldDefs.set(k, specialVarFieldDef);
+                final int freeSlot = this.specialVarFieldDefs.indexOf(null);
+                if (freeSlot >= 0) {
+                    this.specialVarFieldDefs.set(freeSlot, specialVarFieldDef);
+                }
+                else {
+                    this.specialVarFieldDefs.add(specialVarFieldDef);
+                }
                 this.specialVarFieldDefMap.put(specialVarFieldType, specialVarFieldDef);
             }
         }
