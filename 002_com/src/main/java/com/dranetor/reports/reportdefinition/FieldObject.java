@@ -218,6 +218,8 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
             }
          }
 
+         this.setFieldDefinitionBeingFormatted(this.fieldDefinition);
+         this.setReportObjectBeingFormatted();
          // Calling getName() here only for Section containers makes sure a name is assigned. Its
          // return value is not needed.
          if (section instanceof Section) {
@@ -261,6 +263,8 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
             }
          }
 
+         this.setFieldDefinitionBeingFormatted(this.fieldDefinition);
+         this.setReportObjectBeingFormatted();
          // A non-empty name must be accepted by setName; a refused name throws
          // IllegalStateException. An empty or null name falls back to a generated one, but only
          // inside a Section.
@@ -403,7 +407,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
          // Fresh property objects are built during the load, so they are linked back to this
          // object and to the field afterwards.
          this.setReportObjectBeingFormatted();
-         this.fieldProperties.setFieldDefinitionBeingFormatted(this.fieldDefinition);
+         this.setFieldDefinitionBeingFormatted(this.fieldDefinition);
       } catch (CrystalException e) {
          // CrystalException is wrapped so that callers see only archive errors.
          throw new ArchiveException("", e);
