@@ -361,6 +361,7 @@ public class FormatFormulaFieldDefinition extends FormulaFieldDefinition
       case 43:
       case 44:
       case 45:
+      case 46:
       case 47:
       case 48:
       case 49:
