@@ -1560,7 +1560,7 @@ implements IReportObjectContainer, RFCGridObject, IValueGridMetadata
             int nColumns = gridObjDef.getNColumns();
             
             // column level from which the column labels are indented
-            int firstLevelWithLabel = (getSuppressRowGrandTotals()) ?  1 :  0;
+            int firstLevelWithLabel = (getSuppressColGrandTotals()) ?  1 :  0;
             for ( int i=0; i<nColumns; i++ )
             {
                 GridColumn col = gridObjDef.getNthColumn( i );
