@@ -84,8 +84,8 @@ public class InsertEmbeddedFieldToParagraphCommand extends ChangeTextObjectComma
             // validate() runs.
             paragraphIndex = textDef.getParagraphCount() - 1;
         }
-        // The offset is fixed at creation time. Text added to the paragraph before perform() does
-        // not move it.
+        // Initial offset only; perform() takes the paragraph end again, so text added to the
+        // paragraph before perform() is respected.
         int positionInParagraph = textDef.getNthParagraph(paragraphIndex).getCharCount();
 
         // Create the command
@@ -146,6 +146,7 @@ public class InsertEmbeddedFieldToParagraphCommand extends ChangeTextObjectComma
         TextObject textObj = (TextObject)getObject();
         FieldManager man = getReportDefinition().getFieldManager();
         FieldDefinition fieldToEmbed = man.findFieldDefinition(fieldDefinitionID);
+        positionInParagraph = textObj.getTextDefinition().getNthParagraph(paragraphIndex).getCharCount();
         textObj.insertEmbeddedField(paragraphIndex, positionInParagraph, fieldToEmbed, insertFont, insertColour, characterSpacing);
 
         if (logger.isEnabledFor(logPriority))
