@@ -89,9 +89,9 @@ public final class InteractiveSortManager implements IInteractiveSortManager, ID
         this.addISortObjects(recordSortGroup);
         this.addISortObjects(conditionSortGroup);
         this.addISortObjects(summarySortGroup);
-        // Loaded entries that no longer fit the definition are dropped here rather than failing
-        // the load. This covers a control whose object is gone or is not a text object, and a sort
-        // index that is out of range.
+        // Loaded entries that no longer fit the definition are skipped when added, or dropped here,
+        // rather than failing the load. This covers a control whose object is gone or is not a
+        // text object, and a sort index that is out of range.
         this.removeUnsupportedISortObjects();
         // Recomputes primary positions after the final set of controls is known.
         originalSortFields.updatePrimaryISortPosition();
@@ -103,6 +103,10 @@ public final class InteractiveSortManager implements IInteractiveSortManager, ID
         {
             try
             {
+                if(iSortObj.getSortType()==SortType.groupConditionSort && iSortObj.getIndex()>=this.rptDef.getNGroupAreaPairs())
+                {
+                    continue;
+                }
                 addISortObject(iSortObj,true);
             }
             catch(GeneralException e)
