@@ -311,7 +311,7 @@ public abstract class ParameterGroupDefinition implements IParameterGroupBase<Pa
          super.addWithoutValidation(parameter);
          // For example, adding C to [A, B] gives [A, B, C], lastIndex 2 and prerequisites {B}. The
          // first member gets an empty set.
-         int lastIndex = super.parameters.size() - 1;
+         int lastIndex = super.parameters.indexOf(parameter);
          Set prerequisites = new HashSet();
          if (lastIndex > 0) {
             prerequisites.add(super.parameters.get(lastIndex - 1));
