@@ -61,6 +61,9 @@ public class ParameterLinkItem implements IDependeeChangedListener, IAssociation
    }
 
    void dispose() {
+      if (this.linkedFieldDef != this.parameterFieldDef) {
+         this.setLinkedFieldDefinition((FieldDefinition)null);
+      }
       this.setParameterFieldDefinition((ParameterFieldDefinition)null);
       this.setLinkingFieldDefinition((FieldDefinition)null);
       this.setLinkedFieldDefinition((FieldDefinition)null);
