@@ -3236,6 +3236,8 @@ void setMargins(Margins margins)
         // together with the new size.
         TwipSize oldPageSize = getCustomPageSize ();
         customPageSize = newCustomPageSize;
+        // reset cache value.
+        usablePageWidth = -1;
 
         // update margins if required
         if (autoUpdateMargins && isDissociatedFromPrinterPaperSize())
@@ -5362,6 +5364,7 @@ void setMargins(Margins margins)
     public void recompileFormulas(final FormulaContext formulaContext, final Iterator<FormulaFieldDefinitionBase> iterator) throws FormulaException {
         if (iterator == null) {
             this.compileAllInUseFormulas(formulaContext, false);
+            return;
         }
         this.compileFormulas(iterator, formulaContext, true, false);
     }
