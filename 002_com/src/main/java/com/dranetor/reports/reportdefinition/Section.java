@@ -80,7 +80,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
 
     /**
      * Shallow clone, then deep-copies properties and report objects so edits to the preview copy
-     * do not reach this section. The vertical ruler, ending objects, XML tag and sorted cache stay
+     * do not reach this section. The vertical ruler, ending objects and XML tag stay
      * shared with the source. Returns null if cloning fails.
      */
     public Section cloneForLivePreview() {
@@ -88,6 +88,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
 			Section clone = (Section)super.clone();
 			
 			clone.sectionProperties = new SectionProperties(this.sectionProperties);
+			clone.horSortedReportObjects = new java.util.ArrayList<ReportObject>();
 			// The list is replaced before adding so the clone does not append to the source's
 			// list; addReportObject also re-parents each cloned object to the clone.
 			clone.reportObjects = new java.util.ArrayList<ReportObject>();
@@ -276,7 +277,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
 
     /**
      * Full deletion: detaches, removes from the report, notifies, then disposes. Only when the
-     * object was not in this section's list are flash objects here that embed this cross-tab
+     * object was in this section's list are flash objects here that embed this cross-tab
      * rebound.
      */
     void clearReportObject(ReportObject reportObject) {
@@ -286,7 +287,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         reportObject.removeFromReport();
         reportObject.changed(ChangeType.toBeDeleted);
         reportObject.dispose();
-        if(!wasRemoved && reportObject instanceof CrossTabObject)
+        if(wasRemoved && reportObject instanceof CrossTabObject)
             clearEmbeddedXtabInFlash((CrossTabObject)reportObject);
     }
 
