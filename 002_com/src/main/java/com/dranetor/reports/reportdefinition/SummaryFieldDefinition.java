@@ -981,7 +981,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase implement
                     CrossTabObject crossTab = reportDef.getNthCrossTabObject(i);
                     assert (crossTab != null);
 
-                    if (crossTab .getGridID() == referenceN)
+                    if (crossTab .getCrossTabID() == referenceN)
                     {
                         crossTabObject = crossTab;
                         // Returning here skips the registration block below, which only concerns
