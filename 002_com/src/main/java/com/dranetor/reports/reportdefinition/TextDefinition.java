@@ -839,6 +839,10 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
                         ((TextElement)new_pe).setText(""); // suppressed;
                         blChanged = true;
                      }
+                     else
+                     {
+                        new_pe = TextElement.CopyTextElement(textElement);
+                     }
                   }
                   else
                   {
