@@ -499,11 +499,12 @@ class BurstingIndexExpressionBuilder extends BurstingIndexExpressionBuilderBase
                     assert value instanceof StringValue;
                     String key = ((StringValue)value).getString();
                     // Every distinct value is scanned because a prefix match cannot be found
-                    // through the sort order. This assumes every index entry is a non-null
-                    // StringValue.
+                    // through the sort order. Null entries are skipped; every other entry is
+                    // assumed to be a StringValue.
                     int nValues = burstingIndex.getNValues();
                     for ( int n = 0; n < nValues; n++ ) {
-                        if ( ((StringValue)burstingIndex.getNthValue( n )).getString().startsWith( key ) )
+                        CrystalValue nthValue = burstingIndex.getNthValue( n );
+                        if ( nthValue != null && ((StringValue)nthValue).getString().startsWith( key ) )
                             updateBitVectorsUsingBurstingIndex( burstingIndex, n, bitVectors );
                     }
                     if ( operator == FieldExpression.Type.NOT_STARTS_WITH ) {
