@@ -614,6 +614,7 @@ class SummaryLevel
             // skip no-op and delegated summaries
             // ******************
             if ( m_subtotalInfo.getNthSummaryInfo( i ).getSummaryOperation()    != SummaryOperation.noOperation &&
+                 m_subtotalInfo.getNthSummaryInfo( i ).getSummaryOperation()    != SummaryOperation.placeHolderOperation &&
                  m_subtotalInfo.getNthSummaryInfo( i ).getSummaryOperation()    != SummaryOperation.delegated)
             {
                 // The result key is threaded through every merge, because the first real store can
@@ -1056,6 +1057,13 @@ class SummaryLevel
 
         // close the temp file, which we used for collecting the data
         releaseSummaryTempFile();
+
+        // the cached reader refers to the released file; it is created again on the next read.
+        if ( m_summaryReader != null )
+        {
+            m_summaryReader.dispose();
+            m_summaryReader = null;
+        }
 
         // now let m_raTempSummaryFile point to the totaller random access storage.
         setTempSummaryFile( totallerDAS );
@@ -1543,7 +1551,7 @@ class SummaryLevel
             for ( int i = 0; i < nSummaries; i++ )
             {
                 Summary summary = getSummary( summaryIndexd, i );
-                CrystalValue summaryValue = summary.fetchSummaryValue();
+                CrystalValue summaryValue = ( summary == null ) ? null : summary.fetchSummaryValue();
                 buildSummaryBitVector( i, summaryValue );
             }
 
@@ -1561,7 +1569,7 @@ class SummaryLevel
             for ( int i = 0; i < nSummaries; i++ )
             {
                 Summary summary = getSummary( summaryIndexd, i );
-                CrystalValue summaryValue = summary.fetchSummaryValue();
+                CrystalValue summaryValue = ( summary == null ) ? null : summary.fetchSummaryValue();
                 writeSummaryValue( i, summaryValue );
             }
         }
