@@ -272,8 +272,8 @@ class SpilledSubtotallerLevel
             try
             {
                 final FormulaValue nameValue = fetchNodeName(i);
-                // Two null values count as a match. The loop stops on the first match, or on the
-                // first fetch error, in which case null is returned.
+                // Two null values count as a match. The loop stops on the first match; a fetch
+                // error is thrown.
                 if ((matchValue == null && nameValue == null)
                      || (matchValue != null && matchValue.compareTo(nameValue, stringComparator) == 0))
                 {
@@ -284,9 +284,8 @@ class SpilledSubtotallerLevel
             }
             catch (TotallerException exc)
             {
-                // what should we do if fetching group name fails?
-                exc.printStackTrace();
-                break;
+                // a failed group name fetch is passed on to the caller
+                throw new IllegalStateException(exc);
             }
         }
         return foundGroup;
