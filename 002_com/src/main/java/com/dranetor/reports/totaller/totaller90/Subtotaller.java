@@ -269,7 +269,7 @@ public abstract class Subtotaller extends SubtotallerBase
                         }
                         if(testSubtotaller.getInnerSubgroupNode() != null)
                         {
-                            testSubtotaller = this.getInnerSubgroupNode().parentSubtotaller;
+                            testSubtotaller = testSubtotaller.getThisSubgroupNode().parentSubtotaller;
                         }
                         else
                         {
