@@ -92,7 +92,8 @@ public class TotallerLoader
             // A failure to close is ignored so it cannot replace the load error being thrown.
             try
             {
-                dataStream.close();
+                if (dataStream != null)
+                    dataStream.close();
             }
             catch (IOException _ex) { }
         }
