@@ -188,7 +188,7 @@ public abstract class ValueGridFetchFieldValues implements IHandleDataRequest, I
      * summary belonging to this grid. A group name field with no matching grid group, or a summary
      * of another object, falls through to the section values.
      */
-    private CrystalValue getValueHelper( IField field )
+    private CrystalValue getValueHelper( IField field ) throws FieldFetchException
     {
         if (field instanceof FormulaDefinition)
 		{
@@ -1041,7 +1041,7 @@ public abstract class ValueGridFetchFieldValues implements IHandleDataRequest, I
         if (group == null)
             return null;
 
-        GroupPath path = valueGrid.getGroupPath(group.getGroupIndex(), group.isRow());
+        GroupPath path = valueGrid.getGroupPath(group.isRow() ? rowN : colN, group.isRow()).getLevelGroupPath(group.getGroupIndex());
 
         if (groupIndex >= 0)
         {
