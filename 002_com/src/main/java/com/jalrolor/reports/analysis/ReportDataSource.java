@@ -645,7 +645,7 @@ class ReportDataSource extends DataSource implements TotallerHost, GroupNameProv
                 // Make sure that the totaller has collected enough records for the
                 // stop record before the record number is translated.
                 if (getStopRecordNumber(isFiltered()) != NO_LIMIT && getTotaller() != null) {
-                    while (!isCancelled() && !firstPassFinished
+                    while (!isCancelled() && !isHalted() && !firstPassFinished
                         && !totaller.hasCollected(recurringRecordNumber, getStopRecordNumber(isFiltered()))) {
                         doFirstPass(controller.getReadCount() + BATCH_SIZE);
                     }
@@ -993,7 +993,7 @@ class ReportDataSource extends DataSource implements TotallerHost, GroupNameProv
             if (keepRecord && dsi.hasAlerts()) {
                 // Group alert formulas are evaluated on the same context.
                 int alertCount = dsi.getAlertCount();
-                for (int i = 0; i < alertCount; i++) {
+                for (int i = 0; i < alertCount && keepRecord; i++) {
                     final Alert alert = dsi.getAlert(i);
                     FormulaFieldDef conditionFormula = alert.getConditionFormula();
                     if (!FormulaFieldDef.isEmpty(conditionFormula) &&
@@ -1186,6 +1186,9 @@ class ReportDataSource extends DataSource implements TotallerHost, GroupNameProv
 
         // If we are using the shared data then we need to update following the changes.
         if (isUsingSharedData()) {
+            if (controller == null) {
+                createController();
+            }
             setUpAlertDataSource(getEffectiveDataSource());
         }
 
@@ -1256,7 +1259,8 @@ class ReportDataSource extends DataSource implements TotallerHost, GroupNameProv
                     do {
                         groupAlert = getReportDefinition().getAlert(lastAlertIndex, false);
                         applyAlert(groupAlert, context);
-                    } while (++lastAlertIndex < groupAlertCount && groupAlert.getPriority() == targetPriority);
+                    } while (++lastAlertIndex < groupAlertCount
+                        && getReportDefinition().getAlert(lastAlertIndex, false).getPriority() == targetPriority);
                 }
             }
         }
@@ -2222,7 +2226,6 @@ class ReportDataSource extends DataSource implements TotallerHost, GroupNameProv
     }
 
     private void openRowset(final DatabaseQuery query) throws DataSourceException {
-        assert false;
         if (LOG.isInfoEnabled()) {
             LOG.info("Openning rowset");
         }
