@@ -228,6 +228,10 @@ class ReportFormulaEvaluator extends EvaluatorBase implements FieldValueSource
             m_previous.setSortDirection(viewState.prev.direction);
             setFormattedLabel(m_previous);
         }
+        else
+        {
+            m_previous = null;
+        }
 
         int saveCount = viewState.current.index;
 
