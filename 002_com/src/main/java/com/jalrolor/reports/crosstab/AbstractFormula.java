@@ -1480,9 +1480,9 @@ public abstract class AbstractFormula extends BaseFieldDef implements com.jalrol
             textMode = FormulaCompileState.ResultMode.fromCode(dataReader.readKind());
         }
 
-        // setFormulaText notifies listeners and clears dependencies when the text or mode differs
-        // from the current ones.
-        setFormulaText(formulaText, textMode);
+        // The text is stored directly, so the dependencies read above are kept and no listeners
+        // are notified while loading.
+        formulaTree.setText(formulaText, textMode);
 
         // Text mode code 1 also sets a session-wide option, which is never turned off here.
         if(textMode.getCode()==1)
