@@ -901,9 +901,9 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
   }
   public int getRowSpan() { return this.grid.getRowGroupCount();
   }
-  public int getRowSpanAt(int index) { return this.grid.getColumnGroupOf(index);
+  public int getRowSpanAt(int index) { return this.grid.getRowGroupOf(index);
   }
-  public int getColumnSpanAt(int index) { return this.grid.getRowGroupOf(index);
+  public int getColumnSpanAt(int index) { return this.grid.getColumnGroupOf(index);
   }
 
   @Override
