@@ -176,7 +176,7 @@ public class ExportFormatList
     for ( int loop_i = 0; loop_i < listCount; loop_i++ )
     {
       ExportFormat entry = ExportFormat.read(rr);
-      formats.add( entry );
+      addFormat( entry );
     }
     // Formats are stored as separate records between a header record (390) and an end record
     // (391).
