@@ -73,8 +73,6 @@ public class FormulaDescription2
     result = 37 * result + ((this.formulaSyntax == null) ? -1 : this.formulaSyntax.value());
     result = 37 * result + ((this.nullTreatmentType == null) ? -1 : this.nullTreatmentType
       .value());
-    result = 37 * result + ((this.formulaName == null) ? -1 : this.formulaName
-      .hashCode());
     return result;
   }
 }
