@@ -205,7 +205,7 @@ public class ParameterFieldDef extends BaseFieldDef
     static final PromptSource INHERITED = new PromptSource(2);
     
     /**
-     * Returns null for unknown codes, so readDefinition can store a null sourceKind.
+     * Returns null for unknown codes.
      */
     static PromptSource fromCode(int code)
     {
@@ -1751,13 +1751,11 @@ public class ParameterFieldDef extends BaseFieldDef
     
     for (int i = 0; i < count; i++) {
       
-      // Values that fail to decode come back null and are dropped, so the values list can end up
-      // shorter than the stored count.
+      // Values that fail to decode come back null and are kept as null entries, so each stays
+      // paired with its description; null entries are skipped when the pick list is filled.
       CrystalValue value = BaseFieldDef.readValue(reader, type, (header.version >= 1793));
       
-      if (value != null) {
-        values.add(value);
-      }
+      values.add(value);
     } 
     
     // This flag reads the slot that writeDefinition fills with hasRangeLimit(); the two doubles
@@ -1923,7 +1921,7 @@ public class ParameterFieldDef extends BaseFieldDef
     
     List descriptions = new ArrayList();
     
-    // One description is read for each value that decoded; when the record runs out, the rest get
+    // One description is read for each stored value; when the record runs out, the rest get
     // an empty description.
     for (int j = 0; j < values.size(); j++) {
       
@@ -1936,7 +1934,10 @@ public class ParameterFieldDef extends BaseFieldDef
     } 
     
     if (reader.bytesRemaining() > 0) {
-      this.sourceKind = PromptSource.fromCode(reader.readEnum());
+      PromptSource kind = PromptSource.fromCode(reader.readEnum());
+      if (kind != null) {
+        this.sourceKind = kind;
+      }
     }
     
     String promptFieldId = "";
@@ -1978,9 +1979,6 @@ public class ParameterFieldDef extends BaseFieldDef
       this.lovNetworkId = new UUID(lovNetworkId_l, lovNetworkId_r);
       this.promptId = new UUID(propId_l, propId_r);
     } 
-    // the stored ids are discarded
-    this.lovNetworkId = null;
-    this.promptId = null;
     reader.endRecord();
     
     // An edit mask that needs a single value is dropped when the value source is not FIXED.
@@ -2042,7 +2040,7 @@ public class ParameterFieldDef extends BaseFieldDef
           this.lovNetwork = loadHierarchicalPrompt(promptGroupReference, this.finishingLevel);
           if (this.lovNetwork == null)
           {
-            initPrompt(this.context, this.name, promptText, type, nullable, nullFlag, allowRange, allowArray, this.viewerMode, true, !forbidCustom, (CrystalValue)null, (CrystalValue)null, editMask, promptFieldId);
+            initPrompt(this.context, this.name, promptText, type, nullable, nullFlag, allowRange, allowArray, this.viewerMode, false, !forbidCustom, (CrystalValue)null, (CrystalValue)null, editMask, promptFieldId);
           }
         }
         catch (CRPromptingException e) {
@@ -2157,7 +2155,8 @@ public class ParameterFieldDef extends BaseFieldDef
           CrystalValue value = (CrystalValue)values.get(k);
           String description = (String)descriptions.get(k);
           
-          addPickListValue(value, description, false);
+          if (value != null)
+            addPickListValue(value, description, false);
         } 
       }  }
     
@@ -2242,9 +2241,6 @@ public class ParameterFieldDef extends BaseFieldDef
     } 
     
     this.lovNetworkId = this.lovNetwork.getID();
-    // The first prompt of the network is taken again, so the ids below describe that prompt, even
-    // on the path that added a new one.
-    this.prompt = (IPrompt)this.lovNetwork.getAllPrompts().iterator().next();
     this.promptId = this.prompt.getUUID();
     this.lovNetworkId = this.lovNetwork.getID();
     if (this.prompt instanceof Prompt)
