@@ -403,10 +403,9 @@ public class ParameterValues2 implements Identifiable, ChangeListener, ValueCont
 
       // Does parameter field have a lov data source
       boolean hasLov = discrete && parameterField.hasLovDataSource();
-      rw.writeBoolean( hasLov );
+      byte[] b = null;
       if ( hasLov )
       {
-        byte[] b;
         XMLObjectSerializer s = new XMLObjectSerializer();
         ByteArrayOutputStream os = new ByteArrayOutputStream();
 
@@ -414,8 +413,6 @@ public class ParameterValues2 implements Identifiable, ChangeListener, ValueCont
         {
           s.save( this.toMetaObjects( parameterField.getLovNetwork() ), os );
           b = os.toByteArray();
-          rw.writeInt( b.length );
-          rw.writeBytes( b );
         }
         catch ( java.io.IOException e )
         {
@@ -425,6 +422,12 @@ public class ParameterValues2 implements Identifiable, ChangeListener, ValueCont
         {
           // do nothing
         }
+      }
+      rw.writeBoolean( b != null );
+      if ( b != null )
+      {
+        rw.writeInt( b.length );
+        rw.writeBytes( b );
       }
 
       // write descriptions
@@ -476,7 +479,7 @@ public class ParameterValues2 implements Identifiable, ChangeListener, ValueCont
               {
                 FormulaValue fv = (FormulaValue)itrV.next();
 
-                FormulaValue serializeVal = fv, descVal = null;
+                FormulaValue serializeVal = null, descVal = fv;
 
                 if ( fv instanceof MemberValue )
                 {
@@ -485,9 +488,9 @@ public class ParameterValues2 implements Identifiable, ChangeListener, ValueCont
                   serializeVal = mvK.getDisplayValue();
                   descVal = mvK.getUniqueValue();
                 }
-                // The unique value of a member ancestor is written here with the parameter's value
-                // type. For an ancestor that is not a member, a null is written in its place. The
-                // display value is kept in fvK for the key pass below.
+                // The unique value of a member ancestor, or the ancestor itself when it is not a
+                // member, is written here with the parameter's value type. The display value is
+                // kept in fvK for the key pass below.
                 ValueSerializer.writeValue( descVal, rw, valueType );
                 fvK.add( serializeVal );
               }
