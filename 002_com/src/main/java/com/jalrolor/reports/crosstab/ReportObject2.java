@@ -307,8 +307,8 @@ public abstract class ReportObject2 {
         TwipRect bounds = null;
         if (this.textObject != null) {
             TwipPoint origin = this.textObject.getPosition().offset(-horizontalPadding, -verticalPadding);
-            TwipSize2 size = this.textObject.getSize();
-            new TwipSize2(size.width + 2 * horizontalPadding, size.height + 2 * verticalPadding);
+            TwipSize2 textSize = this.textObject.getSize();
+            TwipSize2 size = new TwipSize2(textSize.width + 2 * horizontalPadding, textSize.height + 2 * verticalPadding);
             bounds = new TwipRect(origin, size);
         }
 
