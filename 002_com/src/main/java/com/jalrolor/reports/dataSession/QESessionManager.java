@@ -134,6 +134,7 @@ public class QESessionManager {
                 CrystalAssert.check(this.queryEngineSession != null);
             } catch (QueryEngineException2 e) {
                 LOG.log(Level.ERROR, "Failed to create a Query Engine session.", e);
+                throw new IllegalStateException("Failed to create a Query Engine session.", e);
             }
 
             this.sessionOptions = this.queryEngineSession.getSessionOptions();
@@ -160,7 +161,7 @@ public class QESessionManager {
         // manager leaves the entry in place.
         if (this.reportDocument.getReportOptions().isMainReport()) {
             Integer documentId = new Integer(this.reportDocument.getDocumentId());
-            synchronized (sessionCache) {
+            synchronized (QESessionManager.class) {
                 if (sessionCache.containsKey(documentId)) {
                     sessionCache.remove(documentId);
                 }
@@ -1025,8 +1026,12 @@ public class QESessionManager {
             File file = new File(path);
             file.createNewFile();
             SessionWriter writer = this.queryEngineSession.createWriter();
-            writer.open(path);
-            writer.saveObjects(this.getSessionObjects(), 2, 1);
+            try {
+                writer.open(path);
+                writer.saveObjects(this.getSessionObjects(), 2, 1);
+            } finally {
+                writer.close();
+            }
         } catch (QueryEngineException2 e) {
             LOG.error(e);
             throw new SerializationException(e);
@@ -1165,19 +1170,34 @@ public class QESessionManager {
         CrystalAssert.check(this.sessionSaver != null);
 
         File tempFile = File.createTempFile("tslv", (String) null);
-        OutputStream output = new FileOutputStream(tempFile);
-        Object[] objects = this.getSessionObjects();
-        this.sessionSaver.save(output);
-        // Objects go in table-then-link order, as produced by getSessionObjects.
-        this.sessionSaver.saveObjects(objects, 1 | 65536 | 131072, 1);
-        InputStream input = new FileInputStream(tempFile);
-        entry.createDocument("QESession", input);
-        output.close();
-        input.close();
-        // A temp file that cannot be deleted only trips an assertion; the save still counts as
-        // done.
-        if (!tempFile.delete()) {
-            CrystalAssert.check(false);
+        OutputStream output = null;
+        InputStream input = null;
+        try {
+            output = new FileOutputStream(tempFile);
+            Object[] objects = this.getSessionObjects();
+            this.sessionSaver.save(output);
+            // Objects go in table-then-link order, as produced by getSessionObjects.
+            this.sessionSaver.saveObjects(objects, 1 | 65536 | 131072, 1);
+            input = new FileInputStream(tempFile);
+            entry.createDocument("QESession", input);
+        } finally {
+            try {
+                if (output != null) {
+                    output.close();
+                }
+            } finally {
+                try {
+                    if (input != null) {
+                        input.close();
+                    }
+                } finally {
+                    // A temp file that cannot be deleted only trips an assertion; the save still
+                    // counts as done.
+                    if (!tempFile.delete()) {
+                        CrystalAssert.check(false);
+                    }
+                }
+            }
         }
 
     }
@@ -1873,7 +1893,7 @@ public class QESessionManager {
                 }
             }
 
-            if (checkTypes && !areTypesConvertible(source.getType(), destination.getType())) {
+            if (checkTypes && !areTypesConvertible(link.getSourceField().getType(), link.getDestinationField().getType())) {
                 obsolete.add(link);
             }
         }
