@@ -575,7 +575,7 @@ public class DataView
         this.sortStream.setRecordCount(sortStreamSize);
         this.sortStream.setBatchCount(nbatches_in_sortStream);
         this.sortStream.setExtra(num_files_in_sortStream);
-        this.sortStream.setBlockSize(total_file_size_of_sortStream);
+        this.sortStream.setExtraCount(total_file_size_of_sortStream);
         this.sortStream.setName("DataViewSortIndex");
         for(int i = 0; i < batch_size; i++)
         {
@@ -631,7 +631,7 @@ public class DataView
             this.filterStream.setRecordCount(sortStreamSize);
             this.filterStream.setBatchCount(nbatches_in_sortStream);
             this.filterStream.setExtra(num_files_in_sortStream);
-            this.filterStream.setBlockSize(total_file_size_of_sortStream);
+            this.filterStream.setExtraCount(total_file_size_of_sortStream);
             this.filterStream.setName("DataViewRecordFilter");
         }
         reader.finish();
