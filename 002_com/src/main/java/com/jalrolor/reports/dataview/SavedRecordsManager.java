@@ -405,7 +405,7 @@ public class SavedRecordsManager {
 
         Collection formulaFields = fieldStore.getFormulaFields();
 
-        for (Iterator itor = formulaFields.iterator(); itor.hasNext(); i++) {
+        for (Iterator itor = formulaFields.iterator(); formulaBatch != null && itor.hasNext(); i++) {
             FieldEntry entry = (FieldEntry) itor.next();
 
             ValueSlot slot = formulaBatch.locateField(entry,  values.secondaryCount);
