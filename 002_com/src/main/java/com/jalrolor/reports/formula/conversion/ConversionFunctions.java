@@ -376,9 +376,9 @@ public class ConversionFunctions implements FunctionLibrary
                 }
 
                 else if (dv !=null){
-                   // This default path formats with the default locale instead of the client
-                   // locale used for the date and time branches above.
-                   strVal = FormattedValue.create (dv, dv.getValueType(), formatter, Locale.getDefault(), false);
+                   // This default path formats with the client locale, as the date and time
+                   // branches above do.
+                   strVal = FormattedValue.create (dv, dv.getValueType(), formatter, locale, false);
                    result = strVal.getText();
                 }
                 else
