@@ -659,7 +659,7 @@ final class FormulaParser extends FormulaParserBase {
       Assert.check(token.tokenType == TokenType.COMMENT);
       FormulaNode remark = token;
       skipComment();
-      remark.end = token.end;
+      remark.end = position;
       nextToken();
       return FormulaNode.wrap(remark);
    }
