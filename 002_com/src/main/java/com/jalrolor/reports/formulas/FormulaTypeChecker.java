@@ -1026,7 +1026,7 @@ class FormulaTypeChecker extends FormulaNodeVisitor
 				((ConditionalNode) child).setBody(convertTo(((ConditionalNode) child).getBody(), resultType));
 			else
 				node.setChild(i, convertTo(child, resultType));
-			child.resultType = resultType;
+			node.getChild(i).resultType = resultType;
 		}
 
 		node.resultType = resultType;
