@@ -1285,10 +1285,11 @@ class Simplifier
             }
 
             // Dividing by the shared NumberValue.one instance returns the dividend node unchanged.
-            // PERCENT_OF is excluded because dividing by one there yields 100 times the dividend.
+            // PERCENT_OF is excluded because dividing by one there yields 100 times the dividend,
+            // and PERCENT_DIVIDE_ALT because it must still truncate the dividend.
             // The test is by reference, so a distinct instance equal to one is divided
             // arithmetically instead.
-            if (v2 == NumberValue.one && binaryNode.nodeKind != NodeKind.PERCENT_OF)   {
+            if (v2 == NumberValue.one && binaryNode.nodeKind != NodeKind.PERCENT_OF && binaryNode.nodeKind != NodeKind.PERCENT_DIVIDE_ALT)   {
                if (leftValue != null)   {
                   leftOperand = leftValue;
                   leftValue = null;
@@ -3232,10 +3233,10 @@ class Simplifier
       }
 
       FormulaNode newDefaultCase = this.visitNode(n.getDefaultCase());
-      if (newDefaultCase == null)   {
+      if (newDefaultCase == null || newSubject == null)   {
          return null;
       } else {
-         return newCases == n.getCases() && newDefaultCase == n.getDefaultCase()?n:new SwitchNode(n, n.options, newSubject, newCases, newDefaultCase);
+         return newSubject == n.getSubject() && newCases == n.getCases() && newDefaultCase == n.getDefaultCase()?n:new SwitchNode(n, n.options, newSubject, newCases, newDefaultCase);
       }
    }
 
