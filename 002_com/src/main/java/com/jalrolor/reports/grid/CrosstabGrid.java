@@ -433,7 +433,7 @@ class CrosstabGrid extends CrosstabBase
                 return rows;
             if(row.getDepth() > level)
                 continue;
-            if(totalRowsInGroup == rows)
+            if((totalRowsInGroup == rows) && (standard != null))
             {
                 CellBase value = (CellBase)this.getCell(r, this.getColumnCount() - 1);
                 Assert.check(value.isMerged() == false);
