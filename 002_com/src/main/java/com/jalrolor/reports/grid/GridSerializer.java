@@ -679,7 +679,9 @@ class GridSerializer implements GridIO {
 			if (ib.isFieldBound()) {
 				g1 = g.getItem(ib).getDefinition().getBaseField();
 			}
-			i1 = g1.getByteLength();
+			if (g1 != null) {
+				i1 = g1.getByteLength();
+			}
 		}
 		if (i1 != 0) {
 			CrystalAssert.assertTrue(value != null);
