@@ -172,13 +172,16 @@ class GridValueStore implements GridStore
             for (Iterator i = entryContainer.values().iterator(); i.hasNext();)
             {
                 HashMap<String, GridEntry> entries = (HashMap)i.next();
-                for (GridEntry entry : entries.values())
+                for (Iterator<GridEntry> ei = entries.values().iterator(); ei.hasNext();)
                 {
+                    GridEntry entry = ei.next();
                     if (null == entry.value)
                     {
                         // No value bound for this entry; drop it and move on
-                        boolean rso = entryContainer.remove(entry.key) == entry;
+                        boolean rso = entries.get(entry.key) == entry;
                         CrystalAssert.check(rso);
+                        ei.remove();
+                        --m_count;
                     }
                     else
                     {
