@@ -322,7 +322,7 @@ public class GroupRecordTree extends AbstractGroupRecordTree
     public int indexOfPath(GroupPath gp)
     {
         int level=gp.getGroupLevel();
-        if(level>getLevelCount())
+        if(level>=getLevelCount())
         {
             return -1;
         }
