@@ -648,15 +648,15 @@ public final class PrintSettings {
     }
 
     /**
-     * An unflagged scale resets to 100, a zero quality field clears the quality flag, and a
-     * flagged copy count of 0 becomes 1.
+     * An unflagged scale resets to 100, a zero quality field clears the quality flag unless the
+     * Y-resolution flag is set, and a flagged copy count of 0 becomes 1.
      */
     void normalize() {
         if((this.dmFields & 16) == 0) {
             this.scale = 100;
         }
 
-        if(this.quality == 0) {
+        if(this.quality == 0 && (this.dmFields & 8192) == 0) {
             this.dmFields &= -1025;
         }
 
@@ -675,8 +675,9 @@ public final class PrintSettings {
         values.put("dmFields", Integer.valueOf(this.dmFields));
         values.put("orientation", Integer.valueOf(this.orientation));
         values.put("paperSize", Integer.valueOf(this.paperSpec.getPaperSizeId()));
-        values.put("paperLength", Integer.valueOf(this.paperSpec.getCustomSize().getHeightTwips()));
-        values.put("paperWidth", Integer.valueOf(this.paperSpec.getCustomSize().getWidthTwips()));
+        PrintSettings.PaperSize customSize = this.paperSpec.getCustomSize();
+        values.put("paperLength", Integer.valueOf(customSize == null?0:customSize.getHeightTwips()));
+        values.put("paperWidth", Integer.valueOf(customSize == null?0:customSize.getWidthTwips()));
         values.put("quality", Integer.valueOf(this.quality));
         values.put("chromaticity", Integer.valueOf(this.chromaticity));
         values.put("duplex", Integer.valueOf(this.duplex));
@@ -796,7 +797,7 @@ public final class PrintSettings {
         PrintSettings.PaperSpec.registerName("A6", "105 x 148 mm", 70);
         PrintSettings.PaperSpec.NAME_IDS.put("Japanese Envelope Kaku #2", new Integer(71));
         PrintSettings.PaperSpec.NAME_IDS.put("Japanese Envelope Kaku #3", new Integer(72));
-        PrintSettings.PaperSpec.NAME_IDS.put("Japanese Envelope Chou #4", new Integer(73));
+        PrintSettings.PaperSpec.NAME_IDS.put("Japanese Envelope Chou #3", new Integer(73));
         PrintSettings.PaperSpec.NAME_IDS.put("Japanese Envelope Chou #4", new Integer(74));
         PrintSettings.PaperSpec.registerName("Letter Rotated", "11 x 8.5\"", 75);
         PrintSettings.PaperSpec.registerName("A3 Rotated", "420 x 297 mm", 76);
@@ -1055,8 +1056,8 @@ public final class PrintSettings {
         }
 
         public PrintSettings.PaperSize getCustomSize() {
-            // Returns a copy of the custom size.
-            return this.customSize.clone();
+            // Returns a copy of the custom size, or null when there is none.
+            return this.customSize == null?null:this.customSize.clone();
         }
 
         public boolean hasFormName() {
