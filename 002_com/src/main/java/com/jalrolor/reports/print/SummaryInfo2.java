@@ -519,7 +519,8 @@ public class SummaryInfo2
 				tmp = refs.formatId.toByteArray();
 				outStr.write( tmp, 0, tmp.length );
 				outStr.writeInt( refs.offset );
-				sectionPos = (int)outStr.getPosition();
+				refsPos = (int)outStr.getPosition();
+				sectionPos = (int)pos;
 				outStr.seek( pos );
 			}
 			return true;
