@@ -657,7 +657,9 @@ public class DatabaseTable extends QueryObject implements TableDescriptor, Persi
             Assert.check(false);
             return;
         }
-        this.dataSource.removeTable(this);
+        if (this.dataSource != null) {
+            this.dataSource.removeTable(this);
+        }
         this.dataSource = (QueryContext)ds;
         this.dataSource.addTable(this);
     }
