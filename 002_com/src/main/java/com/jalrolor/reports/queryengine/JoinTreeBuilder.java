@@ -658,8 +658,9 @@ public class JoinTreeBuilder extends BaseQueryEngine
     }
 
     /**
-     * Enabling may move this tree's binary and leaf columns to the first other tree that shares
-     * exactly one link column, and then enables that tree too. Disabling only clears the flag.
+     * Enabling may move this tree's binary and leaf columns to the first other tree, not yet
+     * enabled, that shares exactly one link column, and then enables that tree too. Disabling only
+     * clears the flag.
      */
     public void setTreeEnabled(JoinTree tree, boolean enabled)
     {
@@ -681,7 +682,8 @@ public class JoinTreeBuilder extends BaseQueryEngine
         {
             JoinTree otherTree = (JoinTree)it.next();
             Assert.isTrue((otherTree != null));
-            if ((otherTree != null) && !tree.equals(otherTree) && (otherTree.linkColumns.size() > 0))
+            if ((otherTree != null) && !tree.equals(otherTree) && !otherTree.isEnabled()
+                    && (otherTree.linkColumns.size() > 0))
             {
                 int comp = countCommonColumns(tree.linkColumns, otherTree.linkColumns);
                 if (comp == 1)
@@ -704,9 +706,9 @@ public class JoinTreeBuilder extends BaseQueryEngine
     {
         if (joinCond.getOperator() == ConditionOperator.AND)
         {
-            splitJoinCondition(joinCond.getLeftCondition(), commonColumnsNew, commonColumnsNew, numCommonColumns,
+            splitJoinCondition(joinCond.getLeftCondition(), commonColumnsOld, commonColumnsNew, numCommonColumns,
                     treeWithColumns);
-            splitJoinCondition(joinCond.getRightCondition(), commonColumnsNew, commonColumnsNew, numCommonColumns,
+            splitJoinCondition(joinCond.getRightCondition(), commonColumnsOld, commonColumnsNew, numCommonColumns,
                     treeWithColumns);
             return;
         }
