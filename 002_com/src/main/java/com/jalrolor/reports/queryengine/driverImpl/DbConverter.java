@@ -661,7 +661,7 @@ public class DbConverter
             case 9:
                 // Dates are sent as a midnight Timestamp string in the local time zone, the format
                 // the reading side parses with Timestamp.valueOf.
-                Calendar calendar = new GregorianCalendar(((DateValue)boValue).getYear(), ((DateValue)boValue).getMonth(), ((DateValue)boValue).getDay());
+                Calendar calendar = new GregorianCalendar(((DateValue)boValue).getYear(), ((DateValue)boValue).getMonth() - 1, ((DateValue)boValue).getDay());
                 Timestamp timestamp = new Timestamp(calendar.getTimeInMillis());
                 dbValue.value.insert_string(timestamp.toString());
                 break;
@@ -716,7 +716,7 @@ public class DbConverter
                 dbValue.value.insert_string(timestamp.toString());
                 break;
             case 15:
-                calendar = new GregorianCalendar(((DateTimeValue)boValue).getDateValue().getYear(), ((DateTimeValue)boValue).getDateValue().getMonth(), ((DateTimeValue)boValue).getDateValue().getDay(), ((DateTimeValue)boValue).getTimeValue().getHours(), ((DateTimeValue)boValue).getTimeValue().getMinutes(), ((DateTimeValue)boValue).getTimeValue().getWholeSeconds());
+                calendar = new GregorianCalendar(((DateTimeValue)boValue).getDateValue().getYear(), ((DateTimeValue)boValue).getDateValue().getMonth() - 1, ((DateTimeValue)boValue).getDateValue().getDay(), ((DateTimeValue)boValue).getTimeValue().getHours(), ((DateTimeValue)boValue).getTimeValue().getMinutes(), ((DateTimeValue)boValue).getTimeValue().getWholeSeconds());
                 timestamp = new Timestamp(calendar.getTimeInMillis());
                 dbValue.value.insert_string(timestamp.toString());
                 break;
