@@ -325,6 +325,8 @@ public class JavaBeansDriver extends com.jalrolor.reports.queryengine.driverImpl
             }
         } catch (SQLException ex) {
             throw new DriverException(ex);
+        } finally {
+            closeIfOwned(rss);
         }
         // return the list
         return tempList;
@@ -361,7 +363,7 @@ public class JavaBeansDriver extends com.jalrolor.reports.queryengine.driverImpl
                 parameter.setQualifiedName(paramName);
                 int sqlType = toSqlType(javaParam.getName());
                 boolean isPrimitive = javaParam.isPrimitive();
-                ValueType vt = mapSqlType(sqlType, null);
+                ValueType vt = sqlType == Types.TINYINT ? ValueType.int8s : mapSqlType(sqlType, null);
                 parameter.setValueType(vt);
                 // Parameter widths are fixed at 255 because a Java parameter type carries no
                 // length.
@@ -797,6 +799,13 @@ public class JavaBeansDriver extends com.jalrolor.reports.queryengine.driverImpl
                         // fresh array is allocated for every chunk because the Vector keeps a
                         // reference to each one.
                         for (int bytesRead = binaryStream.read(chunk); bytesRead > 0; bytesRead = binaryStream.read(chunk)) {
+                            while (bytesRead < BUFFER_SIZE) {
+                                int more = binaryStream.read(chunk, bytesRead, BUFFER_SIZE - bytesRead);
+                                if (more <= 0) {
+                                    break;
+                                }
+                                bytesRead += more;
+                            }
                             chunks.add(chunk);
                             lastChunkSize = bytesRead;
                             chunk = new byte[BUFFER_SIZE];
@@ -875,7 +884,7 @@ public class JavaBeansDriver extends com.jalrolor.reports.queryengine.driverImpl
                     }
 
                     try {
-                        binaryStream.read(bytes);
+                        readFully(binaryStream, bytes);
                     } catch (IOException e) {
                         return null;
                     }
@@ -909,9 +918,9 @@ public class JavaBeansDriver extends com.jalrolor.reports.queryengine.driverImpl
                             // The fallback path reads from the ASCII stream when the character
                             // stream cannot be obtained.
                             byte[] tempBytes = new byte[byteLng * 2];
-                            asciiStream.read(tempBytes);
+                            int byteCount = readFully(asciiStream, tempBytes);
 
-                            v = StringValue.fromString(new String(tempBytes));
+                            v = StringValue.fromString(new String(tempBytes, 0, byteCount));
                             break;
                         } catch (Exception e1) {
                             return null;
@@ -922,13 +931,14 @@ public class JavaBeansDriver extends com.jalrolor.reports.queryengine.driverImpl
                     }
 
                     char[] charArray = new char[byteLng];
+                    int charCount;
                     try {
-                        reader.read(charArray);
+                        charCount = readFully(reader, charArray);
                     } catch (IOException e) {
                         return null;
                     }
 
-                    v = StringValue.fromString(String.copyValueOf(charArray));
+                    v = StringValue.fromString(String.copyValueOf(charArray, 0, charCount));
                 }
                     break;
 
@@ -1269,7 +1279,11 @@ public class JavaBeansDriver extends com.jalrolor.reports.queryengine.driverImpl
         long timeInNs = in_timeValue.getTimeInNs();
         // Our time values are actually in nanoseconds
         long millis = timeInNs / 1000000;
-        return millis;
+        // Anchor the time of day to local midnight of 1 January 1970
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(1970, Calendar.JANUARY, 1);
+        return calendar.getTimeInMillis() + millis;
     }
 
     private long dateTimeToMillis(DateTimeValue in_dateTimeValue) {
@@ -1277,7 +1291,7 @@ public class JavaBeansDriver extends com.jalrolor.reports.queryengine.driverImpl
         TimeValue time = in_dateTimeValue.getTimeValue();
         // The time of day is added as an offset from local midnight of the date.
         long millis = dateToMillis(date);
-        millis += timeToMillis(time);
+        millis += time.getTimeInNs() / 1000000;
         return millis;
     }
 
@@ -1496,7 +1510,9 @@ public class JavaBeansDriver extends com.jalrolor.reports.queryengine.driverImpl
         if (in_beanSource == null) {
             return;
         }
-        this.closeResultSet(in_beanSource.resultSetState);
+        if (in_beanSource.resultSetState != null && !in_beanSource.resultSetState.pushedDown) {
+            this.closeResultSet(in_beanSource.resultSetState);
+        }
     }
 
     private void closeResultSet(ResultSetState in_resultSource) {
@@ -1515,5 +1531,29 @@ public class JavaBeansDriver extends com.jalrolor.reports.queryengine.driverImpl
         }
         // Clearing the reference makes a second close a no-op.
         in_resultSource.resultSet = null;
+    }
+
+    private static int readFully(InputStream in, byte[] buf) throws IOException {
+        int off = 0;
+        while (off < buf.length) {
+            int n = in.read(buf, off, buf.length - off);
+            if (n <= 0) {
+                break;
+            }
+            off += n;
+        }
+        return off;
+    }
+
+    private static int readFully(Reader in, char[] buf) throws IOException {
+        int off = 0;
+        while (off < buf.length) {
+            int n = in.read(buf, off, buf.length - off);
+            if (n <= 0) {
+                break;
+            }
+            off += n;
+        }
+        return off;
     }
 }
