@@ -87,6 +87,7 @@ import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -591,9 +592,8 @@ public class JdbcJndiDriver extends BaseDriver implements QueryDriver {
             String databaseDll = this.context.getDatabaseDll();
             int connectFallBackToJDBC = 0;
             int connectAlwaysJDBC = 0;
-            int connectAlwaysJNDI = 0;
             // The fallback option is read only when a JDBC DSN is in use and a connection string
-            // also exists. Otherwise all three flags stay 0.
+            // also exists. Otherwise both flags stay 0.
             if (connectionPropertiesobj.useJdbcDsn && connectionPropertiesobj.connectionString != null && connectionPropertiesobj.connectionString.length() != 0) {
                if (logger.isEnabledFor(Priority.DEBUG)) {
                   logger.log(Priority.DEBUG, "has both jndi Name and connection String, reading fallback configuration");
@@ -604,8 +604,6 @@ public class JdbcJndiDriver extends BaseDriver implements QueryDriver {
                   connectFallBackToJDBC = 1;
                } else if (option.compareToIgnoreCase("AlwaysJDBC") == 0) {
                   connectAlwaysJDBC = 1;
-               } else {
-                  connectAlwaysJNDI = 1;
                }
 
                if (logger.isEnabledFor(Priority.DEBUG)) {
@@ -737,8 +735,7 @@ public class JdbcJndiDriver extends BaseDriver implements QueryDriver {
                }
 
                // With FallBackFromJNDIToJDBC, a failed lookup uses the report's connection string.
-               // With AlwaysJNDI it fails. When no option was read, aJNDIObject stays null and
-               // neither branch below connects.
+               // With AlwaysJNDI, or when no option was read, it fails.
                if (aJNDIObject == null) {
                   if (bQueryDriver) {
                      return this.logonWithoutJndi(inSpec, retSpec, credentials);
@@ -754,7 +751,7 @@ public class JdbcJndiDriver extends BaseDriver implements QueryDriver {
                      }
 
                      aJNDIObject = connectionPropertiesobj.connectionString;
-                  } else if (connectAlwaysJNDI != 0) {
+                  } else {
                      if (logger.isEnabledFor(Priority.DEBUG)) {
                         logger.log(Priority.DEBUG, "alwaysJNDI, cant find JNDI source ");
                      }
@@ -896,6 +893,10 @@ public class JdbcJndiDriver extends BaseDriver implements QueryDriver {
                   // commits.
                   aConnectionHolder.connection.setHoldability(1);
                }
+            }
+
+            if (aConnectionHolder.connection == null) {
+               throw new QueryEngineException2(ErrorMessages.getDefault(), "UnsupportedJNDIObject", this.jndiName);
             }
 
             DatabaseMetaData dbm = aConnectionHolder.connection.getMetaData();
@@ -1286,8 +1287,12 @@ public class JdbcJndiDriver extends BaseDriver implements QueryDriver {
                      if (resultObject != null) {
                         if (resultObject instanceof ResultSet) {
                            ResultSet rs = (ResultSet)resultObject;
-                           ResultSetMetaData rsmd = rs.getMetaData();
-                           columns = this.describeColumns(rsmd);
+                           try {
+                              ResultSetMetaData rsmd = rs.getMetaData();
+                              columns = this.describeColumns(rsmd);
+                           } finally {
+                              this.closeResultSet(rs);
+                           }
                         } else {
                            CrystalAssert.check(false);
                         }
@@ -1490,7 +1495,7 @@ public class JdbcJndiDriver extends BaseDriver implements QueryDriver {
                } else if (primaryKeyNames != null) {
                   rs = dbm.getExportedKeys(primaryKeyNames.catalog, primaryKeyNames.schema, primaryKeyNames.name);
                } else {
-                  rs = dbm.getExportedKeys(foreignKeyNames.catalog, foreignKeyNames.schema, foreignKeyNames.name);
+                  rs = dbm.getImportedKeys(foreignKeyNames.catalog, foreignKeyNames.schema, foreignKeyNames.name);
                }
 
                ForeignKeyInfo aForeignKeyInfo = null;
@@ -1563,14 +1568,24 @@ public class JdbcJndiDriver extends BaseDriver implements QueryDriver {
          }
 
          if (rsmd == null) {
-            throw new QueryEngineException2(ErrorMessages.getDefault(), "FailedToParseExpression");
-         } else {
-            List list = this.describeColumns(rsmd);
-
             try {
                ps.close();
             } catch (Throwable e) {
                logger.error("[JLin]", e);
+            }
+
+            throw new QueryEngineException2(ErrorMessages.getDefault(), "FailedToParseExpression");
+         } else {
+            List list;
+
+            try {
+               list = this.describeColumns(rsmd);
+            } finally {
+               try {
+                  ps.close();
+               } catch (Throwable e) {
+                  logger.error("[JLin]", e);
+               }
             }
 
             // An expression query is expected to describe exactly one column. Only the first is
@@ -1717,6 +1732,7 @@ public class JdbcJndiDriver extends BaseDriver implements QueryDriver {
                }
 
                if (!aStatement.execute(sql)) {
+                  aStatement.close();
                   throw new NoResultsException(ErrorMessages.getDefault(), "NoResultsReturnedByQuery");
                }
             }
@@ -1999,14 +2015,15 @@ public class JdbcJndiDriver extends BaseDriver implements QueryDriver {
 
                Vector vb = new Vector();
                int lastRead = 0;
+               int total = 0;
 
                try {
                   byte[] chunk = new byte[2048];
 
                   for(int read = is.read(chunk); read > 0; read = is.read(chunk)) {
-                     vb.add(chunk);
+                     vb.add(Arrays.copyOf(chunk, read));
+                     total += read;
                      lastRead = read;
-                     chunk = new byte[2048];
                   }
                } catch (IOException e) {
                   return null;
@@ -2016,15 +2033,15 @@ public class JdbcJndiDriver extends BaseDriver implements QueryDriver {
                   return null;
                }
 
-               // The last chunk holds lastRead bytes; every earlier chunk is copied as a full
-               // 2048. Example: three chunks with lastRead 100 give a (3-1)*2048+100 = 4196 byte
-               // array.
-               byte[] aBytes = new byte[(vb.size() - 1) * 2048 + lastRead];
+               // Each chunk is stored trimmed to the bytes actually read; the last chunk holds
+               // lastRead bytes, and the array holds the total of all chunks.
+               byte[] aBytes = new byte[total];
                int offset = 0;
 
                for(int i = 0; i < vb.size() - 1; ++i) {
-                  System.arraycopy((byte[])vb.elementAt(i), 0, aBytes, offset, 2048);
-                  offset += 2048;
+                  byte[] part = (byte[])vb.elementAt(i);
+                  System.arraycopy(part, 0, aBytes, offset, part.length);
+                  offset += part.length;
                }
 
                System.arraycopy((byte[])vb.elementAt(vb.size() - 1), 0, aBytes, offset, lastRead);
@@ -2226,9 +2243,15 @@ public class JdbcJndiDriver extends BaseDriver implements QueryDriver {
                }
 
                try {
-                  is.read(aBytes);
+                  readFully(is, aBytes);
                } catch (IOException e) {
                   return null;
+               } finally {
+                  try {
+                     is.close();
+                  } catch (IOException e) {
+                     logger.error("[JLin]", e);
+                  }
                }
 
                outValue = BinaryValue.fromByteArray(aBytes);
@@ -2259,8 +2282,8 @@ public class JdbcJndiDriver extends BaseDriver implements QueryDriver {
 
                      // The ASCII fallback reserves two bytes per character of the reported length.
                      byte[] aBytes = new byte[clobLength * 2];
-                     is.read(aBytes);
-                     outValue = StringValue.fromString(new String(aBytes));
+                     int count = readFully(is, aBytes);
+                     outValue = StringValue.fromString(new String(aBytes, 0, count));
                      break;
                   } catch (Exception e2) {
                      return null;
@@ -2273,13 +2296,15 @@ public class JdbcJndiDriver extends BaseDriver implements QueryDriver {
 
                char[] aChars = new char[clobLength];
 
+               int charCount;
+
                try {
-                  reader.read(aChars);
+                  charCount = readFully(reader, aChars);
                } catch (IOException e) {
                   return null;
                }
 
-               outValue = StringValue.fromString(String.copyValueOf(aChars));
+               outValue = StringValue.fromString(String.copyValueOf(aChars, 0, charCount));
                break;
             }
             default:
@@ -2959,6 +2984,34 @@ public class JdbcJndiDriver extends BaseDriver implements QueryDriver {
 
       int ctrl = text1.compareTo(text2);
       return ctrl == 0;
+   }
+
+   private static int readFully(InputStream is, byte[] buffer) throws IOException {
+      int offset = 0;
+      while(offset < buffer.length) {
+         int read = is.read(buffer, offset, buffer.length - offset);
+         if (read < 0) {
+            break;
+         }
+
+         offset += read;
+      }
+
+      return offset;
+   }
+
+   private static int readFully(Reader reader, char[] buffer) throws IOException {
+      int offset = 0;
+      while(offset < buffer.length) {
+         int read = reader.read(buffer, offset, buffer.length - offset);
+         if (read < 0) {
+            break;
+         }
+
+         offset += read;
+      }
+
+      return offset;
    }
 
    private String substitutePassword(String urlWithToken, String password) {
