@@ -316,11 +316,11 @@ public class XmlDatabaseDriver extends BaseDriver implements QueryDriver {
               // copyConnectionParams checks for null itself.
               copyConnectionParams(value, fInfoReturned);
             }
-            // This block requires fInfoReturned to be non-null whenever a data set object was
-            // given; a null fInfoReturned here throws NullPointerException. It also replaces the
+            // This block runs only when a data set object was given and fInfoReturned is
+            // non-null. It also replaces the
             // properties that copyConnectionParams just filled, so the caller gets back only an
             // empty "XML DataSet Object" entry.
-            if (data) { // won't have to return stream object info
+            if (data && fInfoReturned != null) { // won't have to return stream object info
               // once the connection stablished
               fInfoReturned.properties = new DefaultFieldCollection ( false );
               streamObject = new DefaultConnectionProperty (driverContext);
