@@ -25,6 +25,7 @@ import com.ibm.icu.util.Calendar;
 
 import java.io.IOException;
 import java.text.ParseException;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.StringTokenizer;
 
@@ -320,8 +321,8 @@ public class ValueCodec
             throw new IllegalArgumentException();
             
         case 22 : // barcode image
-            // Reads the whole array from index 0 and ignores offset and length.
-            value = BarcodeImageValue.fromBlob(rawValue);
+            // Reads only the slice given by offset and length.
+            value = BarcodeImageValue.fromBlob(Arrays.copyOfRange(rawValue, offset, offset + length));
             break;
 
         case 26 : // member
