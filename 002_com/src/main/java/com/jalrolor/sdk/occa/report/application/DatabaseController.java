@@ -3803,9 +3803,10 @@ public class DatabaseController extends ActionControllerBase
         MapFieldsAction mapFields = new MapFieldsAction();
         mapFields.setController(this);
         mapFields.setMappingInfos(infos);
+        setMapFieldResult(new String[0]);
         perform(mapFields, true);
         // This returns the result saved by mapFieldsInternal during the action. If the server sent
-        // no string array, the last stored result is returned unchanged.
+        // no string array, an empty array is returned.
         return getMapFieldResult();
 
     }
@@ -3966,6 +3967,8 @@ public class DatabaseController extends ActionControllerBase
         // Only a DB field is expected; the assert is checked only when assertions are enabled.
         assert (dbField instanceof IDBField);
         String fieldFormulaName = dbField.getFormulaForm();
+        String fieldShortName = dbField.getName();
+        String fieldTableAlias = ((IDBField)dbField).getTableAlias();
 
         // Remove links that contain the field
         TableLinks links = m_Database.getTableLinks();
@@ -3986,8 +3989,10 @@ public class DatabaseController extends ActionControllerBase
             // lose the same position.
             for (int i = srcFields.size() - 1; i >= 0; i--)
             {
-                if (fieldFormulaName.equalsIgnoreCase(srcFields.getString(i)) ||
-                            fieldFormulaName.equalsIgnoreCase(tgtFields.getString(i)))
+                if ((fieldTableAlias.equalsIgnoreCase(link.getSourceTableAlias()) &&
+                            fieldShortName.equalsIgnoreCase(srcFields.getString(i))) ||
+                            (fieldTableAlias.equalsIgnoreCase(link.getTargetTableAlias()) &&
+                            fieldShortName.equalsIgnoreCase(tgtFields.getString(i))))
                 {
                     bHasModify = true;
                     srcFields.remove(i);
