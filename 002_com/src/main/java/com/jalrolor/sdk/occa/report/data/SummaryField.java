@@ -259,7 +259,7 @@ public class SummaryField extends Field implements ISummaryField, IClone
                 return this.getLongName(loc);
             case 3:
                 String desc = this.getDescription();
-                return desc != null && desc.length() != 0?null:this.makeName(FieldDisplayNameType.description, loc);
+                return desc != null && desc.length() != 0?desc:this.makeName(FieldDisplayNameType.description, loc);
             case 4:
                 return this.getFormulaForm();
             default:
