@@ -65,20 +65,14 @@ public class ChartTextOptions implements IChartTextOptions, IClone, IXMLSerializ
             destObj.setTitleFont((IFontColor)getTitleFont().clone(deep));
             destObj.setSubtitleFont((IFontColor)getSubtitleFont().clone(deep));
             destObj.setFootnoteFont((IFontColor)getFootnoteFont().clone(deep));
-            // The other six fonts are read from the raw fields, so an unset font is left unset on
-            // dest instead of being created here.
-            if(m_GroupTitleFont != null)
-                destObj.setGroupTitleFont((IFontColor)m_GroupTitleFont.clone(deep));
-            if(m_SeriesTitleFont != null)
-                destObj.setSeriesTitleFont((IFontColor)m_SeriesTitleFont.clone(deep));
-            if(m_DataTitleFont != null)
-                destObj.setDataTitleFont((IFontColor)m_DataTitleFont.clone(deep));
-            if(m_LegendFont != null)
-                destObj.setLegendFont((IFontColor)m_LegendFont.clone(deep));
-            if(m_GroupLabelFont != null)
-                destObj.setGroupLabelFont((IFontColor)m_GroupLabelFont.clone(deep));
-            if(m_DataLabelFont != null)
-                destObj.setDataLabelFont((IFontColor)m_DataLabelFont.clone(deep));
+            // The other six fonts are read from the raw fields, so an unset font is copied to
+            // dest as unset instead of being created here.
+            destObj.setGroupTitleFont(m_GroupTitleFont == null ? null : (IFontColor)m_GroupTitleFont.clone(deep));
+            destObj.setSeriesTitleFont(m_SeriesTitleFont == null ? null : (IFontColor)m_SeriesTitleFont.clone(deep));
+            destObj.setDataTitleFont(m_DataTitleFont == null ? null : (IFontColor)m_DataTitleFont.clone(deep));
+            destObj.setLegendFont(m_LegendFont == null ? null : (IFontColor)m_LegendFont.clone(deep));
+            destObj.setGroupLabelFont(m_GroupLabelFont == null ? null : (IFontColor)m_GroupLabelFont.clone(deep));
+            destObj.setDataLabelFont(m_DataLabelFont == null ? null : (IFontColor)m_DataLabelFont.clone(deep));
         } else
         {
             // A shallow copy hands dest the same font objects, so a change to a font through
