@@ -97,9 +97,10 @@ public class CrossTabObject extends ReportObject implements ICrossTabObject, IXM
       if (name.equals("CrossTabDefinition")) {
          member = ClassFactory.createObject(attributes, context, created);
          if (member != null) {
-            // Assigned directly, with no listener registered and no format resize. Reading the
+            // Assigned directly and subscribed, with no format resize. Reading the
             // format after this keeps the saved format sizes.
             this.m_crossTabDefinition = (ICrossTabDefinition)member;
+            ((CrossTabDefinition)this.m_crossTabDefinition).addEventListener(this);
          }
       } else if (name.equals("CrossTabFormat")) {
          member = ClassFactory.createObject(attributes, context, created);
