@@ -41,9 +41,8 @@ public class ReportSDKVectorInternal extends ReportSDKVector
 
     public boolean addAll(int nPos,Collection a_objList)
     {
-        // nPos is not passed to super, so the collection is appended at the end rather than
-        // inserted at nPos.
-        boolean rc = super.addAll(a_objList);
+        // nPos is passed to super, so the collection is inserted at nPos.
+        boolean rc = super.addAll(nPos, a_objList);
         if(rc)
             fireOnEvent(new EventObject(this));
         return rc;
