@@ -49,8 +49,8 @@ implements IPromptingRequestInfo, IClone, IXMLSerializable
     }
 
     /**
-     * Copies the two flags and the report name. The target's report state is left as it was, and
-     * 'deep' has no effect here.
+     * Copies the two flags, the report name and the report state. With 'deep' set, a cloneable
+     * report state is cloned; otherwise the same object is shared.
      */
     public void copyTo(Object o, boolean deep)
     {
@@ -60,6 +60,10 @@ implements IPromptingRequestInfo, IClone, IXMLSerializable
         rhs.setAll(this.m_All);
         rhs.setIncludeOndemandSubreport(this.m_IncludeOndemandSubreport);
         rhs.setReportName(this.m_ReportName);
+        if (deep && this.m_ReportStateInfo instanceof IClone)
+            rhs.setReportStateInfo((IReportStateInfo)((IClone)this.m_ReportStateInfo).clone(deep));
+        else
+            rhs.setReportStateInfo(this.m_ReportStateInfo);
     }
 
     public boolean getAll()
