@@ -81,7 +81,7 @@ public class PromptingError
          case _NeedInfoProvider: return "NeedInfoProvider";
          case _StartPromptingFail: return "StartPromptingFail";
          case _ProcessPromptingFail: return "ProcessPromptingFail";
-         default: return "Failded";
+         default: return "Failed";
       }
    }
    public int value() { return _value; }
