@@ -198,12 +198,12 @@ public class SummaryFieldFunctionFactory2 implements FormulaFunctionFactory
                 OperandField subGroupByField = null;
                 int subConditionIndex = 0;
                 HierarchicalSummaryType hierarchicalSummaryType = HierarchicalSummaryType.none;
-                if(args.length > ii)
+                if(args.length > ii && (args[ii] instanceof OperandFieldReference))
                     groupByField = ((OperandFieldReference)args[ii++]).getOperandField();
-                // A string right after the group field is the inner condition. A field in this
+                // A string right after the group field, other than "hierarchical", is the inner condition. A field in this
                 // position is instead taken as the outer group-by field, so every argument after
                 // the first group field is optional and is matched by its type.
-                if(args.length > ii && args[ii].getFormulaValue() instanceof StringValue)
+                if(args.length > ii && args[ii].getFormulaValue() instanceof StringValue && !((StringValue)args[ii].getFormulaValue()).getString().equals("hierarchical"))
                     conditionIndex = getGroupCondition(groupByField, ((StringValue)args[ii].getFormulaValue()).getString(), ii++);
                 if(args.length > ii && (args[ii] instanceof OperandFieldReference))
                     subGroupByField = ((OperandFieldReference)args[ii++]).getOperandField();
@@ -215,7 +215,7 @@ public class SummaryFieldFunctionFactory2 implements FormulaFunctionFactory
                     String subConditionString = ((StringValue)args[ii++].getFormulaValue()).getString();
                     if(!subConditionString.equals("hierarchical"))
                     {
-                        subConditionIndex = getGroupCondition(subGroupByField, subConditionString, ii);
+                        subConditionIndex = getGroupCondition(subGroupByField, subConditionString, ii - 1);
                         if(args.length > ii && ((StringValue)args[ii++].getFormulaValue()).getString().equals("hierarchical"))
                             hierarchicalSummaryType = HierarchicalSummaryType.sumAcrossHierarchy;
                     } else
@@ -347,7 +347,7 @@ public class SummaryFieldFunctionFactory2 implements FormulaFunctionFactory
                 {
                     String subConditionString = ((StringValue)args[ii++].getFormulaValue()).getString();
                     if(!subConditionString.equals("hierarchical"))
-                        subConditionIndex = getGroupCondition(subGroupByField, subConditionString, 2);
+                        subConditionIndex = getGroupCondition(subGroupByField, subConditionString, 3);
                     else
                         hierarchicalSummaryType = HierarchicalSummaryType.sumAcrossHierarchy;
                 }
