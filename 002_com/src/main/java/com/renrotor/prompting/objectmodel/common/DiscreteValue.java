@@ -113,8 +113,8 @@ public class DiscreteValue
         return m_value;
     }
     /**
-     * Setting a value always clears All. A null value turns on Null, but a non-null value does not
-     * turn Null off. The display value is not touched.
+     * Setting a value always clears All. A null value turns on Null, and a non-null value turns
+     * Null off. The display value is not touched.
      */
     public void setValue(String value)
     {
@@ -123,6 +123,10 @@ public class DiscreteValue
         if (value == null)
         {
             m_isNull = true;
+        }
+        else
+        {
+            m_isNull = false;
         }
     }
 
@@ -152,8 +156,7 @@ public class DiscreteValue
 
     /**
      * Compares against any IDiscreteValue, not only this class. A string field that is null here
-     * is not compared, so a null value matches any value on the other side. Because of this,
-     * a.equals(b) can differ from b.equals(a).
+     * matches only a null string on the other side.
      */
     public boolean hasContent(Object obj)
     {
@@ -178,11 +181,11 @@ public class DiscreteValue
         {
             return false;
         }
-        if (m_value != null && m_value.equals(objVal.getValue()) == false)
+        if (m_value == null ? objVal.getValue() != null : m_value.equals(objVal.getValue()) == false)
         {
             return false;
         }
-        if (m_displayValue != null && m_displayValue.equals(objVal.getDisplayValue()) == false)
+        if (m_displayValue == null ? objVal.getDisplayValue() != null : m_displayValue.equals(objVal.getDisplayValue()) == false)
         {
             return false;
         }
@@ -195,8 +198,7 @@ public class DiscreteValue
     }
 
     /**
-     * Uses the same fields as equals. Objects that are equal only because one side has a null
-     * string can still hash differently.
+     * Uses the same fields as equals, so equal objects hash the same.
      */
     public int hashCode()
     {
