@@ -270,11 +270,19 @@ public final class CRDynamicLOVFactory implements CRLOVFactory.ICRDynamicLOVFact
             private static IRARowSet getLOVRowset(DynamicLOV dynamicLOV, ILOVRowsetDescription rowsetDescription)
                     throws CrystalException
             {
-                // The data source is not released here; the returned Rowset releases it when it is
-                // closed.
+                // On success the data source is not released here; the returned Rowset releases it
+                // when it is closed.
                 CRDynamicLOVDataSource dataSource = new CRDynamicLOVDataSource(getDataSourceManager(dynamicLOV.getReportDocument()), dynamicLOV, rowsetDescription);
-                IRARowSet rowset = dataSource.getLOVRowset();
-                return rowset;
+                try
+                {
+                    IRARowSet rowset = dataSource.getLOVRowset();
+                    return rowset;
+                }
+                catch (CrystalException ce)
+                {
+                    dataSource.release();
+                    throw ce;
+                }
             }
 
             private static IAdvancedDataSourceManager getDataSourceManager(ReportDocument reportDoc)
@@ -306,8 +314,16 @@ public final class CRDynamicLOVFactory implements CRLOVFactory.ICRDynamicLOVFact
                 newMgrCoordinator.getManagerCoordinator().getGeneralDataSourceManager().addDataSource(this);
                 dynamicLOV = dyn_lov;
                 rowsetDescription = desc;
-                updateGeneralDataSourceForFetchingLOVRowset();
-                getGeneralDataSourceManager().checkForDataSourceChanges(this);
+                try
+                {
+                    updateGeneralDataSourceForFetchingLOVRowset();
+                    getGeneralDataSourceManager().checkForDataSourceChanges(this);
+                }
+                catch (CrystalException ce)
+                {
+                    release();
+                    throw ce;
+                }
             }
 
             @Override
