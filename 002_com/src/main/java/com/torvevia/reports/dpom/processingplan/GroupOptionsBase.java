@@ -190,7 +190,7 @@ public abstract class GroupOptionsBase implements IGroupOptions {
         int level = 0;
         boolean updateHierarchyInfo = false;
 
-        if (getTopNInfo().getNIndividualGroups() > 0 || getTopNInfo().getTopPercentageValue() > 0) {
+        if (sorts.size() > 0 && (getTopNInfo().getNIndividualGroups() > 0 || getTopNInfo().getTopPercentageValue() > 0)) {
             updateHierarchyInfo = true;
             doHierarchyTopN(hierarchyRoots, sorts, stringComparator);
         } else {
@@ -669,7 +669,7 @@ public abstract class GroupOptionsBase implements IGroupOptions {
             HierarchyNode child = (HierarchyNode)iter.next();
             IHierarchyInfo childHInfo = child.group.getHierarchyInfo();
             descendants += childHInfo.getNDescendants();
-            nRows += child.group.getNRecords();
+            nRows += childHInfo.getNRows();
         }
         hInfo.setNDescendants(descendants);
         hInfo.setNRows(nRows);
