@@ -273,7 +273,7 @@ public final  class V12CrosstabDefBackwardConverter
 
         crossTabObjectAttributes.B( crossTabObjectStyle.getDrawLabelGrid() );
 
-        com.jalrolor.reports.crosstab.Q( crossTabObjectStyle.getDrawRowGrandTotalCellsLine() );
+        crossTabObjectAttributes.Q( crossTabObjectStyle.getDrawRowGrandTotalCellsLine() );
 
         crossTabObjectAttributes.N( crossTabObjectStyle.getDrawRowGrandTotalLabelsLine() );
 
