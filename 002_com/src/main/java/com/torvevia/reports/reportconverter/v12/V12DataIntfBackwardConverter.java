@@ -445,10 +445,10 @@ public class V12DataIntfBackwardConverter {
     
     DatabaseTable destTable12 = (DatabaseTable)this.v13TableTov12TableMap.get(v13Join.getDestTable());
     
-    ColumnInfo2 srcCol = (ColumnInfo2)srcTable12.getFields().findByName(v13Link.getSrcField().getName());
+    ColumnInfo2 srcCol = ((srcTable12 == null) || (sourceFieldRef == null)) ? null : (ColumnInfo2)srcTable12.getFields().findByName(sourceFieldRef.getName());
     
-    ColumnInfo2 destCol = (ColumnInfo2)destTable12.getFields().findByName(v13Link.getDestField().getName());
-    if ((sourceFieldRef != null) && (destFieldRef != null)) {
+    ColumnInfo2 destCol = ((destTable12 == null) || (destFieldRef == null)) ? null : (ColumnInfo2)destTable12.getFields().findByName(destFieldRef.getName());
+    if ((sourceFieldRef != null) && (destFieldRef != null) && (srcTable12 != null) && (destTable12 != null)) {
       v12Link = new JoinLink((ConnectionOptions)this.dataIntf12.getOptions());
       
       v12Link.setSourceField(srcCol);
