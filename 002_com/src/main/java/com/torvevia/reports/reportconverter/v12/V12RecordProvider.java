@@ -885,6 +885,7 @@ public final class V12RecordProvider implements IRecordProvider {
 					value = spilledTotaller.summaries().valueOf(spilledSubtotaller, summaryValue);
 				}
 			} catch (Exception e) {
+				logger.error(e.getLocalizedMessage(), e);
 			}
 			return value;
 		}
