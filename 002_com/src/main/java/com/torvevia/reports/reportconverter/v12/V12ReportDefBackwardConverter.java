@@ -954,7 +954,7 @@ class V12ReportDefBackwardConverter
     logger.debug("Converting custom functions started");
 
     // A custom function whose insert command cannot be built gets a message and is not inserted.
-    // The code below still looks it up by name and copies its metadata.
+    // The code below still looks it up by name and copies its metadata when it is found.
     for (CustomFunctionFieldDefinition fn : this.fm.getCustomFunctions())
     {
       Command fnDef12 = null;
@@ -978,6 +978,8 @@ class V12ReportDefBackwardConverter
       // Looked up by name after insertion. The legacy registry owns the definition, and the
       // metadata below is set on that instance.
       CustomFunctionDef af = this.fm12.getCustomFunction(fn.getName());
+      if (af == null)
+        continue;
 
       updateNewToOldFieldMap(fn, af);
 
@@ -1143,7 +1145,7 @@ class V12ReportDefBackwardConverter
         catch (Exception e)
         {
           // A parameter whose create command fails only gets a message. The lookup below then
-          // asserts that a legacy parameter of that name exists anyway.
+          // skips it when no legacy parameter of that name exists.
           this.conv
             .addMessage(new Message(e,
             ReportConverterResources
@@ -1157,7 +1159,11 @@ class V12ReportDefBackwardConverter
 
         ParameterFieldDef parm12 = this.fm12
           .getParameter(param.getName());
-        assert (parm12 != null) : "Unable to find the v12 parameter during conversion.";
+        if (parm12 == null)
+        {
+          mainParamIndex++;
+          continue;
+        }
 
         // The legacy parameter keeps the new parameter's ID.
         parm12.setId(param.getID());
@@ -3645,7 +3651,7 @@ class V12ReportDefBackwardConverter
       if (e instanceof CancellationException) {
         throw ((CancellationException) e);
       }
-
+      return;
     }
 
     try
