@@ -1547,8 +1547,9 @@ class V12ReportDefForwardConverter
 		for (ILOVField field : fields)
 		{
 			ILOVInfo.IDBFieldColumn dbFieldColumn = makeDBFieldColumn(field,
-						isVisible(oldList, index), firstLevel && index++ == 0);
+						isVisible(oldList, index), firstLevel && index == 0);
 			dbFieldColumns.add(dbFieldColumn);
+			index++;
 		}
 
 		return dbFieldColumns;
@@ -1661,6 +1662,7 @@ class V12ReportDefForwardConverter
             }
             catch (PromptingException e)
             {
+                logger.error("Could not read the hierarchical prompts of LOV network " + id, e);
             }
             
             if (parameters.size() >= 2)
@@ -4549,7 +4551,7 @@ class V12ReportDefForwardConverter
     {
         String name;
         for (name = prefix + rnd.nextInt(Integer.MAX_VALUE); def12.getNamedObjects().find(name) != null
-                && def.getDocument().lookupNamedObject(name) != null; name = prefix + rnd.nextInt()) {}
+                || def.getDocument().lookupNamedObject(name) != null; name = prefix + rnd.nextInt()) {}
         return name;
     }
 
