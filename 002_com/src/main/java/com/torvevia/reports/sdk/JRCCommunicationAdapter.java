@@ -994,15 +994,15 @@ public class JRCCommunicationAdapter
             if (logger.isInfoEnabled())
             {
                 String name = executionContext.getServerAgent().getName();
-                logger.info(name + " has cleaned up and closed down the report." + "  Report file = [" + executionContext.getDocument().getFileName()
-                        + "]");
+                logger.info(name + " has cleaned up and closed down the report." + "  Report file = ["
+                        + (executionContext.getDocument() == null ? null : executionContext.getDocument().getFileName()) + "]");
             }
 
             ReportDocument reportDocument = executionContext.getDocument();
-            // Assumes a document was opened. Without one, the map lookup on a null document is not
-            // expected to yield an entry, and getTaskExecutor() would fail.
+            // Without an opened document, the map lookup yields no entry and there is no executor
+            // to shut down.
             DocumentInfo documentInfo = documentInfoMap.get(reportDocument);
-            InternalTaskExecutor internalTaskExecutor = documentInfo.getTaskExecutor();
+            InternalTaskExecutor internalTaskExecutor = documentInfo == null ? null : documentInfo.getTaskExecutor();
 
             if (internalTaskExecutor != null)
             {
@@ -1010,10 +1010,12 @@ public class JRCCommunicationAdapter
             }
 
             // Make sure clients are no longer notified
-            reportDocument.getProgress().cancel();
+            if (reportDocument != null)
+                reportDocument.getProgress().cancel();
 
             // Remove the entry from the map.
-            documentInfoMap.remove(reportDocument);
+            if (reportDocument != null)
+                documentInfoMap.remove(reportDocument);
 
             // Make sure we allow the reportDocument to dispose to prevent a memory leak
             if (reportDocument != null)
