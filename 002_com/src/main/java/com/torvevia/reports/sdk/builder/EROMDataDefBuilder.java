@@ -88,6 +88,7 @@ public class EROMDataDefBuilder extends EROMBuilderBase {
 		EROMRunningTotalFieldBuilder runningTotalBuilder = EROMRunningTotalFieldBuilder.newBuilder(jrcReportDocument);
 	    runningTotalBuilder.setFetchReportInfoContext(fetchReportInfoContext);
 	    dataDef.setRunningTotalFields(runningTotalBuilder.build());
+	    fetchReportInfoContext.updateContext(dataDef);
 		
 	    // When true, running totals found in the result areas are not resolved during the scan.
 	    // They are deferred to runningTotalFieldDefsInResultSet and appended after the running
@@ -248,7 +249,7 @@ public class EROMDataDefBuilder extends EROMBuilderBase {
 					    	// fields do not become result fields.
 					    	if(def!=null && def.isSummaryField()) {
 					    		ISummaryField summaryField = buildSummaryFieldHelper((SummaryFieldDefinition)def, summaryFieldBuilder,fieldDefToSummaryFieldMap);
-								if(summaryField!=null) {
+								if(summaryField!=null && embeddedSummaryFields.indexOf(summaryField) == -1) {
 									embeddedSummaryFields.add(summaryField);
 								}
 							} 
