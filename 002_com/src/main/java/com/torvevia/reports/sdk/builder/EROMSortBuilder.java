@@ -66,16 +66,24 @@ public class EROMSortBuilder extends EROMBuilderBase {
         // Group sorts always look up interactive control objects, unlike buildRecordSorts, where
         // the caller chooses.
         boolean includeInteractive = true;
+        boolean hasPlainSort = false;
         for(Iterator iter = sortFields.iterator(); iter.hasNext(); )
         {
             SortField sortField = (SortField)iter.next();
             // No prebuilt summary field is passed, so buildGroupSort resolves the sort field from
             // the SortField itself.
             ISort groupSort = buildGroupSort(groupOpts, sortField, null, includeInteractive);
+            if (!(groupSort instanceof TopNSort))
+            {
+                hasPlainSort = true;
+            }
             sorts.add(groupSort);
         }
-        // add the sort on the group's own condition field
-        sorts.add(buildGroupSort(groupOpts, null, null, includeInteractive));
+        // add the sort on the group's own condition field, unless the loop already added it
+        if (!hasPlainSort)
+        {
+            sorts.add(buildGroupSort(groupOpts, null, null, includeInteractive));
+        }
         return sorts;
     }
 
