@@ -182,7 +182,7 @@ public class CrossTabRequestHandler2 extends ReportObjectRequestHandlerBase
         {
             xtabFormat.setAliasForFormulas(group.getGroupAlias());
         }
-        m_crossTabObjectRequestHandler.syncGridGroupFormat(xtab, oldIndex, isRow, xtabFormat, oldIndex);
+        m_crossTabObjectRequestHandler.syncGridGroupFormat(xtab, oldIndex, isRow, xtabFormat, xtab.getNSummaries());
         m_crossTabObjectRequestHandler.adjustSuppressGrandTotals(xtab);
 
         return (IXMLSerializable) m_crossTabObjectRequestHandler.getSyncbackBuilder().build(xtab);
