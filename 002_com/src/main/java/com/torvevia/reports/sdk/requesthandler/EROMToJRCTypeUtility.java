@@ -427,6 +427,8 @@ public class EROMToJRCTypeUtility
             case 4:
                 return 4;
             case 5:
+                return 5;
+            case 6:
                 return 6;
             case 7:
                 return 7;
