@@ -204,10 +204,7 @@ public class FlashObjectRequestHandler extends ReportObjectRequestHandlerBase
 			{
 				try
 				{
-					if (fobjTemp != null)
-					{
-						cleanUpTemporaryFlashObject(genName, flObj.getSection());
-					}
+					cleanUpTemporaryFlashObject(genName, flObj.getSection());
 				}
 				finally //always run
 				{
@@ -217,7 +214,7 @@ public class FlashObjectRequestHandler extends ReportObjectRequestHandlerBase
 
 		}
 		// Reached when no matching object exists or preview fetch failed; the caller then gets the
-		// temp SWF URL with an empty variable list.
+		// temp SWF URL, when the object exists, with an empty variable list.
 		return convertFlashPreviewData(flObj, Collections.<String,String>emptyMap());
 
 
@@ -306,7 +303,10 @@ public class FlashObjectRequestHandler extends ReportObjectRequestHandlerBase
 
 		}
 		PropertyBag retPB = new PropertyBag();
-		retPB.put("FlashTempFileURL",flObj.getTempSWFFileURL());
+		if (flObj != null)
+		{
+			retPB.put("FlashTempFileURL",flObj.getTempSWFFileURL());
+		}
 		FlashVars fobjdata = new FlashVars();
 		for (String name : previewDataMap.keySet())
 		{
@@ -329,9 +329,9 @@ public class FlashObjectRequestHandler extends ReportObjectRequestHandlerBase
 
         XCInterface parser = null;
         try{
-            // gotFlashData is dereferenced here, so a request without SWF bytes fails and ends up
-            // as the FlashFileInvalid error.
-            parser = XCInterface.makeXCInterface(iflashForInit.getSWFURL(), gotFlashData,gotFlashData.length);
+            // A request without SWF bytes passes null data with a zero length, as on insert.
+            parser = XCInterface.makeXCInterface(iflashForInit.getSWFURL(), gotFlashData,
+                    (gotFlashData == null ? 0 : gotFlashData.length));
 
             if(!parser.parse()){
                 GeneralException ge = new GeneralException("JRC00005305", "",
