@@ -1516,7 +1516,7 @@ public class FormulaRequestHandler extends RequestHandlerBase
 		EnterpriseRepositoryAgent agent)
 		throws CrystalException
 	{
-		Map functionFieldDefBySRO = new HashMap(); // HashMap<EnterpriseRepositoryURI, CustomFunctionFieldDefinition>
+		Map functionFieldDefBySRO = new HashMap(); // HashMap<EnterpriseRepositoryURI, LinkedList<CustomFunctionFieldDefinition>>
 		CustomFunctions retVal = new CustomFunctions();
 
 		if (ocreMode)
@@ -1554,8 +1554,7 @@ public class FormulaRequestHandler extends RequestHandlerBase
 			{
 				mapEntry = (Map.Entry) it.next();
 				EnterpriseRepositoryURI functionURI = (EnterpriseRepositoryURI) mapEntry.getKey();
-				CustomFunctionFieldDefinition updatedFieldDef =
-					(CustomFunctionFieldDefinition) mapEntry.getValue();
+				LinkedList updatedFieldDefs = (LinkedList) mapEntry.getValue();
 
 				ICustomFunction updatedFunction = null;
 
@@ -1565,7 +1564,9 @@ public class FormulaRequestHandler extends RequestHandlerBase
 						ICustomFunction.class);
 				if (pluginObject != null)
 				{
-					refreshCustomFunctionHelper(updatedFieldDef, pluginObject, refreshSubreports, retVal);
+					for (Iterator defIter = updatedFieldDefs.iterator(); defIter.hasNext();)
+						refreshCustomFunctionHelper(
+							(CustomFunctionFieldDefinition) defIter.next(), pluginObject, refreshSubreports, retVal);
 				}
 			}
 		}
@@ -1587,15 +1588,16 @@ public class FormulaRequestHandler extends RequestHandlerBase
 				Map.Entry mapEntry = (Map.Entry) it.next();
 
 				EnterpriseRepositoryURI functionURI = (EnterpriseRepositoryURI) mapEntry.getKey();
-				CustomFunctionFieldDefinition updatedFieldDef =
-					(CustomFunctionFieldDefinition) mapEntry.getValue();
+				LinkedList updatedFieldDefs = (LinkedList) mapEntry.getValue();
 
 				// retrieve plugin for it.
 				IRepositoryPlugin<ICustomFunction> pluginObject =
 					(IRepositoryPlugin<ICustomFunction>) functionPluginsByURI.get(functionURI);
 				if (pluginObject != null)
 				{
-					refreshCustomFunctionHelper(updatedFieldDef, pluginObject, refreshSubreports, retVal);
+					for (Iterator defIter = updatedFieldDefs.iterator(); defIter.hasNext();)
+						refreshCustomFunctionHelper(
+							(CustomFunctionFieldDefinition) defIter.next(), pluginObject, refreshSubreports, retVal);
 				}
 			}
 		}
@@ -1628,9 +1630,15 @@ public class FormulaRequestHandler extends RequestHandlerBase
 				// if we're only updating certain ones, don't update the others
 				if (templateFunctionNames == null || templateFunctionNames.contains(cffdef.getName()))
 				{
-					// The map is keyed by URI, so if two documents link the same URI, the later
-					// definition replaces the earlier one and only that one is refreshed.
-					functionFieldDefBySRO.put(repositoryURI, cffdef);
+					// The map is keyed by URI, so if two documents link the same URI, both
+					// definitions are kept in that URI's list and each one is refreshed.
+					LinkedList fieldDefs = (LinkedList) functionFieldDefBySRO.get(repositoryURI);
+					if (fieldDefs == null)
+					{
+						fieldDefs = new LinkedList();
+						functionFieldDefBySRO.put(repositoryURI, fieldDefs);
+					}
+					fieldDefs.add(cffdef);
 				}
 			}
 		}
@@ -1662,7 +1670,8 @@ public class FormulaRequestHandler extends RequestHandlerBase
 
 		performCommand(modifyFunctionCommand);
 		// The list returns the repository copy, not the updated local definition.
-		functionsRefreshed.add(functionRetrieved);
+		if (!functionsRefreshed.contains(functionRetrieved))
+			functionsRefreshed.add(functionRetrieved);
 	}
 
 	/**
