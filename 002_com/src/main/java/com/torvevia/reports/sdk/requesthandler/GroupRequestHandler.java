@@ -644,11 +644,10 @@ public class GroupRequestHandler extends RequestHandlerBase {
 							int endGroupN = calculateTargetGroupN(fromIndex,
 									toIndex, groupN, sumFieldDef
 											.getSecondGroupLevelForPercentage() - 1);
-							// This stops the whole text object, not only this element, on the
-							// first element with an out-of-range target. Later paragraphs and
-							// elements in the object are left unchanged.
+							// An out-of-range target skips only this element. Later paragraphs
+							// and elements in the object are still checked.
 							if (endGroupN < -1) {
-								return;
+								continue;
 							}
 
 							// Embedded fields have no object to edit in place, so an equivalent
