@@ -115,6 +115,7 @@ public class ReportObjectRequestHandler
         super.setRequestDocument(clientDocument);
         fieldObjectRequestHandler.setRequestDocument(clientDocument);
         textObjectRequestHandler.setRequestDocument(clientDocument);
+        subreportObjectRequestHandler.setRequestDocument(clientDocument);
         drawingObjectRequestHandler.setRequestDocument(clientDocument);
         graphicObjectRequestHandler.setRequestDocument(clientDocument);
         crossTabObjectRequestHandler.setRequestDocument(clientDocument);
