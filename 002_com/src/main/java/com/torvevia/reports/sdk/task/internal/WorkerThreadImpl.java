@@ -37,6 +37,8 @@ public class WorkerThreadImpl extends Thread implements WorkerThread
 	// The task being worked on; it is interrupted by a higher priority task unless the thread is in a transaction.
 	private IDocumentProgress documentProgress;
 	private volatile boolean inTransaction = false;
+	// Set by executeTask when the task was put back on the queue instead of finishing
+	private boolean taskRequeued = false;
 	private final Object currentTaskMutex = new Object();
 	private long lastIdleProcessingCall = System.currentTimeMillis();
 	private final long idleProcIntervalIdleInMsDefault = 10 * 1000L;// Every 10 seconds, when idle
@@ -221,6 +223,7 @@ public class WorkerThreadImpl extends Thread implements WorkerThread
 					// afterwards. It is not cleared when executeTask rethrows, though executeTask
 					// catches Throwable.
 					makeTaskProgressCurrent(task.getProgress());
+					taskRequeued = false;
 					executeTask(task);
 					makeTaskProgressNotCurrent(task.getProgress());
 
@@ -229,18 +232,21 @@ public class WorkerThreadImpl extends Thread implements WorkerThread
 					// transaction leaves inTransaction false.
 					synchronized (currentTaskMutex)
 					{
-						if (task.isBeginTransaction())
+						if (!taskRequeued && task.isBeginTransaction())
 						{
 							inTransaction = true;
 						}
-						if (task.isEndTransaction())
+						if (!taskRequeued && task.isEndTransaction())
 						{
 							inTransaction = false;
 						}
 						currentTask = null;
 					}
 
-					this.taskExecutor.taskIsFinished(task);
+					if (!taskRequeued)
+					{
+						this.taskExecutor.taskIsFinished(task);
+					}
 				}
 				finally
 				{
@@ -320,6 +326,7 @@ public class WorkerThreadImpl extends Thread implements WorkerThread
 			// later.
 			final TaskQueue queue = (inTransaction ? this.transactionTaskQueue : this.taskQueue);
 			requeueTask(queue, task);
+			taskRequeued = true;
 		}
 		catch (CancellationException ex)
 		{
