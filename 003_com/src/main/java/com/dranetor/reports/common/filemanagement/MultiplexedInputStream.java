@@ -125,9 +125,19 @@ public class MultiplexedInputStream extends InputStream
 	      }
 	      else
 	      {
-	        // A short skip means the input ended early.
-	        if(in.skip(count) != count)
-	          throw new IOException();
+	        // Running out of input before the section ends means the input ended early.
+	        long remaining = count;
+	        while(remaining > 0)
+	        {
+	          long skipped = in.skip(remaining);
+	          if(skipped <= 0)
+	          {
+	            if(in.read() < 0)
+	              throw new IOException();
+	            skipped = 1;
+	          }
+	          remaining -= skipped;
+	        }
 	      }
 	    }
 	  }
