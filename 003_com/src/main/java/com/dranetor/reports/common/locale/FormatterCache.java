@@ -160,6 +160,7 @@ public class FormatterCache
         // symbols are taken. Long dates use LONG/MEDIUM, time MEDIUM/MEDIUM.
         DateFormatSymbols symbols = crystalSymbols.getDateFormatSymbols(calendar, DateFormat.SHORT, DateFormat.MEDIUM, locale);
         format = new SimpleDateFormat(pattern, symbols);
+        format.setCalendar((Calendar)calendar.clone());
         assert format != null;
         localeMap.put(locale, format);
       }
@@ -184,6 +185,7 @@ public class FormatterCache
         CrystalDateFormatSymbols crystalSymbols = crystalLocale.getDateFormatSymbols(locale);
         DateFormatSymbols symbols = crystalSymbols.getDateFormatSymbols(calendar, DateFormat.LONG, DateFormat.MEDIUM, locale);
         format = new SimpleDateFormat(pattern, symbols);
+        format.setCalendar((Calendar)calendar.clone());
         assert format != null;
         localeMap.put(locale, format);
       }
@@ -209,6 +211,7 @@ public class FormatterCache
         CrystalDateFormatSymbols crystalSymbols = crystalLocale.getDateFormatSymbols(locale);
         DateFormatSymbols symbols = crystalSymbols.getDateFormatSymbols(calendar, DateFormat.MEDIUM, DateFormat.MEDIUM, locale);
         format = new SimpleDateFormat(pattern, symbols);
+        format.setCalendar((Calendar)calendar.clone());
         assert format != null;
         localeMap.put(locale, format);
       }
@@ -236,6 +239,7 @@ public class FormatterCache
         CrystalDateFormatSymbols crystalSymbols = crystalLocale.getDateFormatSymbols(locale);
         DateFormatSymbols symbols = crystalSymbols.getDateFormatSymbols(calendar, DateFormat.SHORT, DateFormat.MEDIUM, locale);
         format = new SimpleDateFormat(pattern, symbols); 
+        format.setCalendar((Calendar)calendar.clone());
         assert format != null;
         localeMap.put(locale, format);
       }
