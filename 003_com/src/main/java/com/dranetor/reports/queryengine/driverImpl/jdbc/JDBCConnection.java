@@ -638,7 +638,7 @@ public class JDBCConnection implements ILogonUI, IConnectionMetadataAdvanced, IE
 				}
 				catch (Throwable t)
 				{
-					throw new DBException("RCICRC99999999", "", DatabaseConnectorResources.getFactory(), "UnexpectedDatabaseConnectorError");
+					throw new DBException("RCICRC99999999", "", DatabaseConnectorResources.getFactory(), "UnexpectedDatabaseConnectorError", t);
 				}
 
 				// Per JDBC, Driver.connect returns null for a URL it does not accept, so a null
@@ -652,6 +652,9 @@ public class JDBCConnection implements ILogonUI, IConnectionMetadataAdvanced, IE
 					connection.setHoldability(ResultSet.HOLD_CURSORS_OVER_COMMIT);
 				}
 			} // if jdbc connection
+
+			if (connection == null)
+				throw new DBException("RCICRC99999999", "", DatabaseConnectorResources.getFactory(), connectionFactoryOrString == null ? "JNDINameNotFound" : "UnsupportedJNDIObject", logonInfo.jndiName);
 
 			// Get the name of the JDBC driver so we can keep track of problem drivers.
 			DatabaseMetaData md = connection.getMetaData();
@@ -935,10 +938,15 @@ public class JDBCConnection implements ILogonUI, IConnectionMetadataAdvanced, IE
 		{
 			// Commits pending work when autocommit is off, for example on DB2, before closing. A
 			// SQLException is swallowed, and the field is cleared in either case.
-			if (!connection.getAutoCommit())
-				connection.commit();
-
-			connection.close();
+			try
+			{
+				if (!connection.getAutoCommit())
+					connection.commit();
+			}
+			finally
+			{
+				connection.close();
+			}
 
 			if (LOGGER.isInfoEnabled())
 			{
@@ -1282,6 +1290,7 @@ public class JDBCConnection implements ILogonUI, IConnectionMetadataAdvanced, IE
 					}
 				}
 			}
+			rs.close();
 		}
 		catch (SQLException se)
 		{
@@ -1303,6 +1312,7 @@ public class JDBCConnection implements ILogonUI, IConnectionMetadataAdvanced, IE
 				String qual = rs.getString(1);
 				databaseList.add(qual);
 			}
+			rs.close();
 		}
 		catch (SQLException se)
 		{
@@ -1378,6 +1388,7 @@ public class JDBCConnection implements ILogonUI, IConnectionMetadataAdvanced, IE
 			{
 				supported.add(rs.getString("TABLE_TYPE"));
 			}
+			rs.close();
 			return supported;
 		}
 		catch (SQLException e)
@@ -1485,7 +1496,7 @@ public class JDBCConnection implements ILogonUI, IConnectionMetadataAdvanced, IE
 					JDBCTableNameParts tableNameParts = JDBCTableNameParts.parseQualifiedTableName(this, currentQualifiers);
 					catalogName = tableNameParts.getCatalogName();
 					schemaName = tableNameParts.getSchemaName();
-					if (tableNameParts.getTableName() != null || tableNameParts.getTableName() != "")
+					if (tableNameParts.getTableName() != null && !tableNameParts.getTableName().equals(""))
 					{
 						tableName = tableNameParts.getTableName();
 					}
@@ -1656,6 +1667,7 @@ public class JDBCConnection implements ILogonUI, IConnectionMetadataAdvanced, IE
 					lastNode = node;
 				}
 			}
+			rs.close();
 		}
 		catch (SQLException se)
 		{
