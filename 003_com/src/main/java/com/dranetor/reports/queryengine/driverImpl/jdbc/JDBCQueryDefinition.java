@@ -299,6 +299,7 @@ public class JDBCQueryDefinition implements IQueryDefinition, IQueryJoins, IQuer
             // if at this point we don't have the ResultSetMetaData, we have a problem.
             if (rsmd == null)
             {
+                closeQuietly(stmt);
                 throw new DBException("RCICRC99999999", "", JDBInterfaceResources.getFactory(), "FailedToParseExpression");
             }
 
@@ -333,6 +334,7 @@ public class JDBCQueryDefinition implements IQueryDefinition, IQueryJoins, IQuer
         }
         catch (SQLException ex)
         {
+            closeQuietly(stmt);
             throw new DBException("RCICRC99999999", "", JDBInterfaceResources.getFactory(), "FailedToParseExpression");
         }
     }
@@ -497,6 +499,7 @@ public class JDBCQueryDefinition implements IQueryDefinition, IQueryJoins, IQuer
                     if (!found)
                     {
                         // we needed a pointer type - if not throw exception
+                        closeQuietly(callableStmt);
                         throw new DBException("RCICRC99999999", "", DatabaseConnectorResources.getFactory(),
                                 "UnexpectedDatabaseConnectorError");
                     }
@@ -539,6 +542,7 @@ public class JDBCQueryDefinition implements IQueryDefinition, IQueryJoins, IQuer
                     // no result set and no update count: nothing to return
                     if (stmt.getUpdateCount() == -1)
                     {
+                        closeQuietly(stmt);
                         throw new DBException("RCICRC99999999", "", JDBInterfaceResources.getFactory(), "NoResultsReturnedByQuery");
                     }
                 }
@@ -576,6 +580,7 @@ public class JDBCQueryDefinition implements IQueryDefinition, IQueryJoins, IQuer
                         continue;
                     }
 
+                    closeQuietly(stmt);
                     throw new DBException("RCICRC99999999", "", JDBInterfaceResources.getFactory(), "NoResultsReturnedByQuery");
                 }
 
@@ -815,6 +820,24 @@ public class JDBCQueryDefinition implements IQueryDefinition, IQueryJoins, IQuer
     //
     // private routines
     //
+
+    /**
+     * Closes the given statement, if any, ignoring any failure.
+     */
+    private void closeQuietly(Statement s)
+    {
+        try
+        {
+            if (s != null)
+            {
+                s.close();
+            }
+        }
+        catch (SQLException e)
+        {
+            // ignore
+        }
+    }
 
     /**
      * Rewrites the SQL Server function escape "{fn " as "{ fn " in the given command string.
