@@ -415,7 +415,10 @@ public class JDBCTable implements ITableAdvanced, IParameters
 			rv[2] = rs.getString(2);
 		}
 		
+		java.sql.Statement stmt = rs.getStatement();
 		rs.close();
+		if (stmt != null)
+			stmt.close();
 		return rv;
 	}
 
@@ -984,10 +987,10 @@ public class JDBCTable implements ITableAdvanced, IParameters
 
 	public void setParameters(List<ParameterInfo> theParameters) throws DBException
 	{
-		// A null list sets the field to null rather than clearing it. GetFields iterates this
+		// A null list clears the field. GetFields iterates this
 		// field when it falls back to executing a procedure.
 		if (theParameters == null)
-			parameters = null;
+			parameters.clear();
 		else
 		{
 			// Make a copy of the parameters
