@@ -182,6 +182,9 @@ class JDBCUIRequestHandler {
             uiUpdates.add(updater);
         }
         catch (DBException ex) {}
+        finally {
+            connection.Close();
+        }
         return uiUpdates;
     }
 
