@@ -101,12 +101,12 @@ public class OracleValueBuilder extends ValueBuilder
 
             literalEscSeqString.delete(0, literalEscSeqString.length());
             literalEscSeqString.append("TO_DATE ('");
-            literalEscSeqString.append((dateBorgValue.substring(7, 9)));
-            literalEscSeqString.append("-");
             literalEscSeqString.append((dateBorgValue.substring(10, 12)));
             literalEscSeqString.append("-");
+            literalEscSeqString.append((dateBorgValue.substring(7, 9)));
+            literalEscSeqString.append("-");
             literalEscSeqString.append((dateBorgValue.substring(2, 6)));
-            literalEscSeqString.append("', 120)");
+            literalEscSeqString.append("', 'DD-MM-YYYY')");
         }
     }
 }
