@@ -149,15 +149,15 @@ public class ValueBuilder
 
                 case 11:
                     {
-                        QueryBuilderUtilities.BooleanParam markQuotedStrAsParam = new QueryBuilderUtilities.BooleanParam();
-                        markQuotedStrAsParam.value=markQuotedStrAsParameter;
-                        this.checkParameterMarker(field,markQuotedStrAsParam);
-                        markQuotedStrAsParameter = markQuotedStrAsParam.value;
                         if(!field.getValueType().equals(ValueType.string))
                         {
                             throw new QueryBuilderException("RCICRC99999999", "", QueryBuilderResources.getFactory(), "ValueTypeMismatchString");
                         }
-                        else appendStringValue( field, origValueType, appendWildcard, escapeWildcards, markQuotedStrAsParameter, extendableOptions, literalEscSeqString);
+                        QueryBuilderUtilities.BooleanParam markQuotedStrAsParam = new QueryBuilderUtilities.BooleanParam();
+                        markQuotedStrAsParam.value=markQuotedStrAsParameter;
+                        this.checkParameterMarker(field,markQuotedStrAsParam);
+                        markQuotedStrAsParameter = markQuotedStrAsParam.value;
+                        appendStringValue( field, origValueType, appendWildcard, escapeWildcards, markQuotedStrAsParameter, extendableOptions, literalEscSeqString);
                     }
                     break;
 
