@@ -10,6 +10,7 @@ import java.util.TimeZone;
 
 import org.apache.log4j.Layout;
 import org.apache.log4j.RollingFileAppender;
+import org.apache.log4j.helpers.CountingQuietWriter;
 import org.apache.log4j.helpers.LogLog;
 
 /**
@@ -107,6 +108,7 @@ public class ReportSDKRollingFileAppender extends RollingFileAppender
       LogLog.debug( "maxBackupIndex=" + this.maxBackupIndex );
 
       int maxIdx = this.maxBackupIndex;
+      boolean renameSucceeded = true;
       // With maxBackupIndex of zero or less, no backups are kept and the current file is just
       // truncated by setFile below.
       if ( maxIdx > 0 )
@@ -149,17 +151,21 @@ public class ReportSDKRollingFileAppender extends RollingFileAppender
 
          File file = new File( this.fileName );
          LogLog.debug( "Renaming file " + file + " to " + target );
-         file.renameTo( target );
+         renameSucceeded = file.renameTo( target );
       }
 
       try
       {
-         // Reopens the same name with append off, so logging continues in an empty file.
-         this.setFile( this.fileName, false, this.bufferedIO, this.bufferSize );
+         // Reopens the same name with append off, so logging continues in an empty file; if the
+         // current file could not be renamed, it is reopened with append on so nothing is lost.
+         this.setFile( this.fileName, !renameSucceeded, this.bufferedIO, this.bufferSize );
+         // After a failed rename the next try waits for maxFileSize more bytes, as log4j's own
+         // rollOver does; otherwise every event would roll again and shift the backups away.
+         ( (CountingQuietWriter) this.qw ).setCount( 0 );
       }
       catch ( IOException e )
       {
-         LogLog.error( "setFile(" + this.fileName + ", false) call failed.", e );
+         LogLog.error( "setFile(" + this.fileName + ", " + !renameSucceeded + ") call failed.", e );
       }
    }
 
