@@ -7,8 +7,8 @@ import java.util.Map;
 public class Parameters
 {
   private static Parameters s_instances;
-  private Map m_properties;
-  private boolean m_activated;
+  private volatile Map m_properties;
+  private volatile boolean m_activated;
 
   private Parameters()
   {
