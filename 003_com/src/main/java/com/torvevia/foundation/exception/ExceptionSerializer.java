@@ -417,7 +417,7 @@ public class ExceptionSerializer {
                     typeAttr.setValue(TYPE_DECIMAL);
                 } else {                	
                 	LOG.error( new StringBuffer("The type ")
-					.append(value.getClass().getName())
+					.append(value == null ? "null" : value.getClass().getName())
 					.append(" for exception message arguments is not supported.")
 					.toString());
     		
@@ -649,19 +649,16 @@ public class ExceptionSerializer {
                 Locale loc = deserializeLangAttrs(attrs);
                 NodeList msgTextList = msg.getChildNodes();
                 String msgText = "";
-                // Each Message must hold exactly one text child, so a message written with a null
-                // text cannot be read back.
-                if (msgTextList.getLength() == 0) {
-                    LOG.error("The format of the string to be deserialized is "
-                    		+ "invalid. Must contain a Message xml element." );
-                    throw new SerializationException.MissingNodeValueException(TAG_MSG);
-               	}
-            	else if (msgTextList.getLength() > 1) {
+                // A Message without text holds an empty or null message and is read as an empty
+                // string; otherwise it must hold exactly one text child.
+                if (msgTextList.getLength() > 1) {
             		LOG.error("Failed to deserialize the error message. The node Message contains more than one value.");
             		throw new SerializationException.TooManyNodesException(TAG_MSG);
             	}
                 Node node = msgTextList.item(0);
-                if (node.getNodeType() == Node.TEXT_NODE) {
+                if (node == null) {
+                	msgText = "";
+                } else if (node.getNodeType() == Node.TEXT_NODE) {
                 	msgText = node.getNodeValue();
                 }
                 else {
@@ -711,17 +708,14 @@ public class ExceptionSerializer {
             if (arg.getNodeType() != Node.TEXT_NODE) {
                 NodeList argValueList = arg.getChildNodes();
                 String argValueAsStr = "";
-                if (argValueList.getLength() == 0) {
-                    LOG.error("The format of the string to be deserialized is "
-                    		+ "invalid. Must contain an Argument XML element." );
-                    throw new SerializationException.MissingNodeValueException(TAG_ARGUMENT);
-               	}
-            	else if (argValueList.getLength() > 1) {
+                if (argValueList.getLength() > 1) {
             		LOG.error("Failed to deserialize the error arguments. The node Arguments contains more than one value.");
             		throw new SerializationException.TooManyNodesException(TAG_ARGUMENTS);
             	}
                 Node node = argValueList.item(0);
-                if (node.getNodeType() == Node.TEXT_NODE) {
+                if (node == null) {
+                	argValueAsStr = "";
+                } else if (node.getNodeType() == Node.TEXT_NODE) {
                 	argValueAsStr = node.getNodeValue();
                 }
                 else {
@@ -856,15 +850,9 @@ public class ExceptionSerializer {
 		    if (sign.equals("-")) {
 		    	ms = -1 * ms;
 		    }
-		    // The first zone whose raw offset equals ms is used; if none has that offset, a
-		    // zero-offset zone is used instead.
-		    ids = TimeZone.getAvailableIDs(ms);
-	   	    if (ids.length > 0) {
-	   	    	timeZone = java.util.TimeZone.getTimeZone(ids[0]);	
-	   	    } else { // grab any 0 GMT TimeZone available
-	   	    	ids = TimeZone.getAvailableIDs(0);
-	   	    	timeZone = java.util.TimeZone.getTimeZone(ids[0]);
-	   	    }
+		    // The written offset is the one in effect at that date, so a fixed-offset zone reads it
+		    // back; a named zone with daylight saving rules would shift summer dates.
+		    timeZone = new java.util.SimpleTimeZone(ms, "GMT" + timeZoneStr);
    	    }
 	    
     	/* Create the calendar and convert to Date */
@@ -960,9 +948,9 @@ public class ExceptionSerializer {
         String minute = convertIntToString(calendar.get(Calendar.MINUTE));
         String second = convertIntToString(calendar.get(Calendar.SECOND));
 
-        // ZONE_OFFSET is the raw zone offset without daylight saving, so the written suffix is the
-        // zone's standard offset.
-        String timeZone = getTimeZoneFromMS(calendar.get(Calendar.ZONE_OFFSET));
+        // ZONE_OFFSET plus DST_OFFSET is the offset in effect at this date, matching the written
+        // hour fields.
+        String timeZone = getTimeZoneFromMS(calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET));
         String dateStr = new StringBuffer( year )
         	.append( "-" )
         	.append( month )
@@ -1004,11 +992,10 @@ public class ExceptionSerializer {
     private String getTimeZoneFromMS(int milliSeconds) {
         
         // get the number of hours and minutes from the timezone
-        Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(milliSeconds);
+        int absMs = Math.abs(milliSeconds);
 
-        String hour = convertIntToString(cal.get(Calendar.HOUR));
-        String min = convertIntToString(cal.get(Calendar.MINUTE));
+        String hour = convertIntToString(absMs / (3600 * 1000));
+        String min = convertIntToString((absMs / (60 * 1000)) % 60);
         
         // construct the time zone string
         if (milliSeconds < 0) {
