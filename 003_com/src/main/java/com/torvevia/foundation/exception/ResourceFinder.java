@@ -4,6 +4,7 @@ import java.io.File;
 import java.net.JarURLConnection;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Iterator;
@@ -53,7 +54,7 @@ class ResourceFinder {
             }
             // use directories as classpath entries
             else if (url.getProtocol().equals("file")) {
-              File dir = new File(url.getFile());
+              File dir = new File(URLDecoder.decode(url.getFile().replaceAll("\\+", "%2B"), "UTF-8"));
               if (dir.isDirectory()) {
                 listDirResources(dir, resources, resDir);
               }
@@ -70,8 +71,10 @@ class ResourceFinder {
 
   private static void listDirResources(File dir, List resources, String resDir) {
     File[] files = dir.listFiles();
+    if (files == null)
+      return;
 
-    // listFiles returns null for an unreadable directory, which would throw here.
+    // listFiles returns null for an unreadable directory, which is skipped above.
     for (int i = 0; i < files.length; i++) {
       File file = (File) files[i];
       if (file.isDirectory()) {
@@ -101,8 +104,8 @@ class ResourceFinder {
       for (Enumeration entries = jarFile.entries(); entries.hasMoreElements(); ) {
         JarEntry jarEntry = (JarEntry) entries.nextElement();
         String enrtyName = jarEntry.getName();
-        // Jar entries are matched on the raw resource ID, while directory paths use resDir.
-        if (contains(enrtyName, resourceID) && enrtyName.endsWith(PROPERTIES)) {
+        // Jar entries are matched on the resource ID with '/' in place of '.', while directory paths use resDir.
+        if (contains(enrtyName, resourceID.replace('.', '/')) && enrtyName.endsWith(PROPERTIES)) {
           resources.add(enrtyName);
         }
       }
