@@ -97,8 +97,8 @@ public class RollingProcessFileAppender extends RollingFileAppender
         // For example, "logs/app.log" with process ID 1234 becomes
         // "logs/app_<yyyyMMdd_HHmmss>_1234.log".
         if(m_processID != null)
-            fileName = m_pureName + "_" + m_timeStamp + "_" + m_processID + "." + m_ext;
-        else fileName = m_pureName + "_" + m_timeStamp + "." + m_ext;
+            fileName = m_pureName + "_" + m_timeStamp + "_" + m_processID + (m_ext != null ? "." + m_ext : "");
+        else fileName = m_pureName + "_" + m_timeStamp + (m_ext != null ? "." + m_ext : "");
 
     }
     else
@@ -220,9 +220,9 @@ public void rollOver()
         // Backup names follow the live file's name with ".bak<index>" inserted before the
         // extension.
         if(m_processID != null)
-          return  m_pureName + "_" + timeStamp + "_" + m_processID + ".bak" + index +"." + m_ext;
+          return  m_pureName + "_" + timeStamp + "_" + m_processID + ".bak" + index + (m_ext != null ? "." + m_ext : "");
 
-        return m_pureName + "_" + timeStamp + ".bak" + index +"." + m_ext;
+        return m_pureName + "_" + timeStamp + ".bak" + index + (m_ext != null ? "." + m_ext : "");
     }
 
     
