@@ -10,6 +10,7 @@ import java.util.TimeZone;
 
 import org.apache.log4j.Layout;
 import org.apache.log4j.RollingFileAppender;
+import org.apache.log4j.helpers.CountingQuietWriter;
 import org.apache.log4j.helpers.LogLog;
 
 /**
@@ -69,6 +70,7 @@ public class RollingTimeStampedFileAppender extends RollingFileAppender
    public RollingTimeStampedFileAppender(Layout layout, String filename, boolean append) throws IOException
    {
       super(layout, filename, append);
+      splitFileName();
    }
 
    /**
@@ -83,6 +85,27 @@ public class RollingTimeStampedFileAppender extends RollingFileAppender
    public RollingTimeStampedFileAppender(Layout layout, String filename) throws IOException
    {
       super(layout, filename);
+      splitFileName();
+   }
+
+   /**
+    * Split the file name into m_pureName and m_suffix. For example, "logs/MyLog.log" splits into
+    * "logs/MyLog" and ".log"; here the suffix keeps its dot. A name without a dot gets an empty
+    * suffix.
+    */
+   private void splitFileName()
+   {
+      int delim = fileName.lastIndexOf('.');
+      if (delim != -1)
+      {
+         m_pureName = fileName.substring(0, delim);
+         m_suffix = fileName.substring(delim);
+      }
+      else
+      {
+         m_pureName = fileName;
+         m_suffix = "";
+      }
    }
 
    /**
@@ -142,19 +165,7 @@ public class RollingTimeStampedFileAppender extends RollingFileAppender
             m_sdf.setTimeZone(s_timeZone);
         }
 
-        // For example, "logs/MyLog.log" splits into "logs/MyLog" and ".log"; here the suffix keeps
-        // its dot. A name without a dot gets an empty suffix.
-        int delim = fileName.lastIndexOf('.');
-         if (delim != -1) 
-        {
-            m_pureName = fileName.substring(0, delim);
-            m_suffix = fileName.substring(delim);
-         } 
-         else 
-         {
-            m_pureName = fileName;
-            m_suffix = "";
-         }
+        splitFileName();
  
       } 
       else 
@@ -177,6 +188,7 @@ public class RollingTimeStampedFileAppender extends RollingFileAppender
  
       LogLog.debug("maxBackupIndex=" + maxBackupIndex);
 
+      boolean renameSucceeded = true;
       if(maxBackupIndex > 0) 
       {
               // Delete the oldest file, to keep Windows happy.
@@ -223,18 +235,22 @@ public class RollingTimeStampedFileAppender extends RollingFileAppender
 
             file = new File(fileName);
             LogLog.debug("Renaming file " + file + " to " + target);
-            file.renameTo(target);
+            renameSucceeded = file.renameTo(target);
       }
   
       try 
       { 
-         // Reopening with append false starts the live file empty under its configured name. If
-         // this fails the error is only logged.
-         this.setFile(fileName, false, bufferedIO, bufferSize);
+         // Reopening with append false starts the live file empty under its configured name; if
+         // the rename failed the file is reopened for append instead. If this fails the error is
+         // only logged.
+         this.setFile(fileName, !renameSucceeded, bufferedIO, bufferSize);
+         // After a failed rename the next try waits for maxFileSize more bytes, as log4j's own
+         // rollOver does; otherwise every event would roll again and shift the backups away.
+         ((CountingQuietWriter) this.qw).setCount(0);
      }
       catch(IOException e) 
       {
-         LogLog.error("setFile(" + fileName + ", false) call failed.", e);
+         LogLog.error("setFile(" + fileName + ", " + !renameSucceeded + ") call failed.", e);
       }
 
     }
