@@ -48,8 +48,8 @@ public class FieldValue extends CrystalValue
 	public int compareTo(Object value)
 	{
 		FieldValue o = (FieldValue)value;
-		String o1s = (field == null) ? "" : field.m_Name;
-		String o2s = (o.field == null) ? "" : o.field.m_Name;
+		String o1s = (field == null || field.m_Name == null) ? "" : field.m_Name;
+		String o2s = (o.field == null || o.field.m_Name == null) ? "" : o.field.m_Name;
 		return o1s.compareTo(o2s);
 	}
 
