@@ -843,9 +843,9 @@ public class ResultSetReader {
 						final InputStream is = (InputStream) cc.getMethod("getBinaryStream", new Class<?>[0]).invoke(obj, new Object[0]);
 						if (is != null) {
 							// The array is sized from the BFILE length reflected as Long and cut
-							// to int. A single read fills as much as the stream returns.
+							// to int. It is read until full or the stream ends.
 							byte[] ba = new byte[((Long) cc.getMethod("length", new Class<?>[0]).invoke(obj, new Object[0])).intValue()];
-							is.read(ba);
+							readFully(is, ba);
 							val = BinaryValue.fromByteArray(ba);
 							is.close();
 							cc.getMethod("closeFile", new Class<?>[0]).invoke(obj, new Object[0]);
@@ -902,15 +902,15 @@ public class ResultSetReader {
 				Vector<byte[]> vba = new Vector<byte[]>();
 				int nTotal = 0;
 				try {
-					int nRead = is.read(ba);
+					int nRead = readFully(is, ba);
 					while (nRead > 0) {
-						// Each 2048-byte block is added to the list before it is known to be full,
+						// Each 2048-byte block is filled before it is added unless the stream ends,
 						// and nTotal keeps only the count from the latest read. Assembly assumes
 						// every block except the last is exactly 2048 bytes.
 						vba.add(ba);
 						nTotal = nRead;
 						ba = new byte[2048];
-						nRead = is.read(ba);
+						nRead = readFully(is, ba);
 					}
 				} catch (IOException iox) {
 					val = null;
@@ -1035,11 +1035,11 @@ public class ResultSetReader {
 							val = null;
 							break;
 						}
-						// The ASCII fallback buffer is twice the character count. A single read
-						// fills as much of it as the stream returns.
+						// The ASCII fallback buffer is twice the character count. Only the bytes
+						// read from the stream make up the string.
 						byte[] ba = new byte[nch * 2];
-						is.read(ba);
-						val = StringValue.fromString(new String(ba));
+						int nbRead = readFully(is, ba);
+						val = StringValue.fromString(new String(ba, 0, nbRead));
 					} catch (Exception iox) {
 						val = null;
 					}
@@ -1050,15 +1050,16 @@ public class ResultSetReader {
 					break;
 				}
 				ca = new char[nch];
+				int nChRead = 0;
 				try {
-					// A single read is made into a buffer of exactly nch characters, so a short
-					// read leaves trailing zero chars in the result.
-					r.read(ca);
+					// A buffer of exactly nch characters is read until full or the stream ends,
+					// and only the characters read are used.
+					nChRead = readFully(r, ca);
 				} catch (IOException iox) {
 					val = null;
 					break;
 				}
-				val = StringValue.fromString(String.copyValueOf(ca));
+				val = StringValue.fromString(String.copyValueOf(ca, 0, nChRead));
 			}
 				break;
 
@@ -1279,7 +1280,7 @@ public class ResultSetReader {
 					val = null;
 					break;
 				}
-				// The buffer is sized from the BLOB length cut to int and filled by one read call.
+				// The buffer is sized from the BLOB length cut to int and read until full.
 				byte[] ba = new byte[(int) b.length()];
 				InputStream is = b.getBinaryStream();
 				if (is == null) {
@@ -1288,7 +1289,7 @@ public class ResultSetReader {
 					break;
 				}
 				try {
-					is.read(ba);
+					readFully(is, ba);
 				}
 
 				catch (IOException iox) {
@@ -1426,6 +1427,26 @@ public class ResultSetReader {
 					"UnexpectedJDBInterfaceError",
 					sx);
 		}
+	}
+
+	// Reads until the buffer is full or the stream ends; returns the number of bytes read
+	private static int readFully(InputStream is, byte[] ba) throws IOException {
+		int off = 0;
+		int n;
+		while (off < ba.length && (n = is.read(ba, off, ba.length - off)) > 0) {
+			off += n;
+		}
+		return off;
+	}
+
+	// Reads until the buffer is full or the reader ends; returns the number of chars read
+	private static int readFully(Reader r, char[] ca) throws IOException {
+		int off = 0;
+		int n;
+		while (off < ca.length && (n = r.read(ca, off, ca.length - off)) > 0) {
+			off += n;
+		}
+		return off;
 	}
 
 	// Convert FormulaValues into common data ValueTypes
