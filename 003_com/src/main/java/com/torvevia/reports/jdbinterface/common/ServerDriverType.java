@@ -105,7 +105,7 @@ public enum ServerDriverType
 		if (type==ServerDriverType.ORACLE) {
 			// For example, a version containing "Oracle Database 10g" lowercases to a match for
 			// ORACLE10. If no Oracle keyword is found, the type stays ORACLE.
-			String v = dataBaseProductVersion.toLowerCase();
+			String v = dataBaseProductVersion != null ? dataBaseProductVersion.toLowerCase() : null;
 			if (v!=null) {
 				if (v.indexOf(ServerDriverType.ORACLE9.keyword)!=-1)
 					type = ServerDriverType.ORACLE9;
