@@ -153,7 +153,12 @@ public class GraphicInstance
 	{
 		try
 		{
-			GraphicInstanceSerializer.read(inputStream, this);		
+			final int loaded = GraphicInstanceSerializer.read(inputStream, this);
+			if ((loaded & SETTINGS_FLAG) == SETTINGS_FLAG)
+			{
+				// The graphic was replaced, so the next makeGraph must initialize its dependencies.
+				isSettingsDependanciesInitialized_=false;
+			}
 		} 
 		catch (Exception e) 
 		{
