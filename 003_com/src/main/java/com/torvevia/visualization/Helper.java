@@ -50,13 +50,12 @@ final class Helper {
 	 * @return bitmap
 	 */
 	static int decodeSupportedLanguage(String output) {
-		// Token values are added, not ORed. Listing the same language twice adds its bit twice and
-		// corrupts the bitmap.
+		// Token values are ORed, so listing the same language twice sets its bit only once.
 		int result = 0;
 		StringTokenizer st = new StringTokenizer(output, "|");
 		while (st.hasMoreElements()) {
 			int ot = SupportedLanguage.fromString(st.nextToken());
-			result += ot;
+			result |= ot;
 		}
 		return result;
 	}
@@ -155,7 +154,18 @@ final class Helper {
 					}
 				}
 				InputStream is = url.openStream();
-				reader = new XmlReader( is );
+				boolean created = false;
+				try {
+					reader = new XmlReader( is );
+					created = true;
+				} finally {
+					if (!created) {
+						try {
+							is.close();
+						} catch (IOException ignored) {
+						}
+					}
+				}
 				return reader;
 			} catch (java.io.FileNotFoundException fnfe) {
 				if (iNameIndex == iNameCount - 1) {
@@ -199,11 +209,13 @@ final class Helper {
 		try {
 			VisuXmlRoot root = null;
 			XmlReader reader =  file2Reader(fileNames);
-			root = new VisuXmlRoot();
-			root.unmarshall(reader, null);
-			// The reader is closed only on success. If unmarshall throws, the reader is not
-			// closed.
-			reader.close();
+			try {
+				root = new VisuXmlRoot();
+				root.unmarshall(reader, null);
+			} finally {
+				// The reader is closed whether or not unmarshall succeeds.
+				reader.close();
+			}
 			return root;
 		}catch (XmlException xmle){
 			throw new VisualizationInternalException("XmlException",xmle);
