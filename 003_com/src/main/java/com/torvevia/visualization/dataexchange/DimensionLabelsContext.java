@@ -91,12 +91,12 @@ public class DimensionLabelsContext {
          return false;
       }
       // With no DimensionLabels, two contexts are equal whatever their value, level or properties,
-      // yet hashCode still mixes those in, so equal objects can hash differently.
+      // and hashCode ignores those in that case.
       if (dimensionLabels_ == null)
          return ((DimensionLabelsContext)oThat).dimensionLabels_ == null;
-      // Value is compared by reference, so two equal but distinct value objects make the contexts
-      // unequal.
-      return value_ == ((DimensionLabelsContext)oThat).value_ &&
+      // Value is compared with equals, so two equal but distinct value objects make the contexts
+      // equal.
+      return (value_ == null ? ((DimensionLabelsContext)oThat).value_ == null : value_.equals(((DimensionLabelsContext)oThat).value_)) &&
              level_ == ((DimensionLabelsContext)oThat).level_ &&
       		 dimensionLabels_.equals(((DimensionLabelsContext)oThat).dimensionLabels_) &&
      		 (properties_ == null ? ((DimensionLabelsContext)oThat).properties_ == null : properties_.equals(((DimensionLabelsContext)oThat).properties_));
@@ -107,6 +107,8 @@ public class DimensionLabelsContext {
     */
    public int hashCode() {
       int result = 23;
+      if (dimensionLabels_ == null)
+         return result;
       result = HashCodeHelper.hash(result, value_);
       result = HashCodeHelper.hash(result, level_);
       result = HashCodeHelper.hash(result, dimensionLabels_);
@@ -123,8 +125,8 @@ public class DimensionLabelsContext {
       StringBuffer buffer = new StringBuffer();
 
       buffer.append("DLFilter[");
-      // Throws NullPointerException when the context has no DimensionLabels.
-      buffer.append("dl_ = ").append(dimensionLabels_.getId());
+      // Shows null when the context has no DimensionLabels.
+      buffer.append("dl_ = ").append(dimensionLabels_ == null ? null : dimensionLabels_.getId());
       buffer.append(", level_ = ").append(level_);
       buffer.append(", value_ = ").append(value_);
       buffer.append("]");
