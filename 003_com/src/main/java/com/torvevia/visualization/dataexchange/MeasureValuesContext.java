@@ -121,8 +121,8 @@ public class MeasureValuesContext {
 
         MeasureValuesContext mvc = (MeasureValuesContext)oThat;
 
-        // With no MeasureValues, two contexts are equal whatever their values, yet hashCode still
-        // mixes those values in, so equal objects can hash differently.
+        // With no MeasureValues, two contexts are equal whatever their values, and hashCode then
+        // ignores those values as well.
         if (measureValues_ == null)
             return (mvc.measureValues_ == null );
         else       
@@ -156,6 +156,8 @@ public class MeasureValuesContext {
      */
     public int hashCode() {
     	int result = 23;
+    	if (measureValues_ == null)
+    		return result;
     	result = HashCodeHelper.hash(result, value_);
     	result = HashCodeHelper.hash(result, maxvalue_);
     	result = HashCodeHelper.hash(result, measureValues_);
@@ -172,8 +174,8 @@ public class MeasureValuesContext {
       StringBuffer buffer = new StringBuffer();
 
       buffer.append("MVFilter[");
-      // Throws NullPointerException when the context has no MeasureValues.
-      buffer.append("mv_ = ").append(measureValues_.getId());
+      // Shows null when the context has no MeasureValues.
+      buffer.append("mv_ = ").append(measureValues_ == null ? null : measureValues_.getId());
       buffer.append(", value_ = ").append(value_);
       if ( maxvalue_ != 1.7E308 )
 	      buffer.append(", maxvalue_ = ").append(maxvalue_);
