@@ -2941,6 +2941,7 @@ public class DatabaseController extends ControllerBase
             MapFieldsAction action = new MapFieldsAction();
             action.setController(this);
             action.setFieldMappingInfos(mapFieldList);
+            this.setMappedFieldNames(new String[0]);
             this.submitAction(action, true);
             return this.getMappedFieldNames();
          }
@@ -3047,6 +3048,8 @@ public class DatabaseController extends ControllerBase
       assert field instanceof IDBField;
 
       String targetFormula = field.getFormulaForm();
+      String targetName = field.getName();
+      String targetAlias = ((IDBField)field).getTableAlias();
       TableLinks tls = this.database.getTableLinks();
 
       for(int i = tls.size() - 1; i >= 0; --i) {
@@ -3057,7 +3060,7 @@ public class DatabaseController extends ControllerBase
          IStrings targetFields = newTl.getTargetFieldNames();
 
          for(int j = sourceFields.size() - 1; j >= 0; --j) {
-            if (targetFormula.equalsIgnoreCase(sourceFields.getString(j)) || targetFormula.equalsIgnoreCase(targetFields.getString(j))) {
+            if (targetAlias.equalsIgnoreCase(newTl.getSourceTableAlias()) && targetName.equalsIgnoreCase(sourceFields.getString(j)) || targetAlias.equalsIgnoreCase(newTl.getTargetTableAlias()) && targetName.equalsIgnoreCase(targetFields.getString(j))) {
                bNeedChange = true;
                sourceFields.remove(j);
                targetFields.remove(j);
