@@ -2070,7 +2070,7 @@ public class ReportDefController extends ActionControllerBase
                         {
                             ICrossTabObject crossTabObj = (ICrossTabObject) obj;
 
-                            if (this.isCrossTabDefinitionDependsOnField(crossTabObj, oldField) || this.updateCrossTabLabelTextObjectOnFieldChange(crossTabObj, oldField, newField, true))
+                            if (this.isCrossTabDefinitionDependsOnField(crossTabObj, oldField) | this.updateCrossTabLabelTextObjectOnFieldChange(crossTabObj, oldField, newField, true))
                             {
                                 PropertyBag sp = new PropertyBag();
                                 sp.put("ModifyGeneric_OldName", crossTabObj.getName());
