@@ -2121,7 +2121,7 @@ public class ReportDefController extends ControllerBase
               if(reportObject_ instanceof ICrossTabObject){
                   final ICrossTabObject crossTabObject_ = (ICrossTabObject)reportObject_;
                   final boolean usingField = this.a(crossTabObject_, src_);
-                  if(usingField || a(crossTabObject_, src_, dest_, true)){
+                  if(usingField | a(crossTabObject_, src_, dest_, true)){
                       final PropertyBag propertyBag_ = new PropertyBag();
                       propertyBag_.put("ModifyGeneric_OldName", crossTabObject_.getName());
                       propertyBag_.put("ModifyGeneric_NewObject", crossTabObject_.clone(true));
