@@ -2609,9 +2609,9 @@ public class ReportDefController extends ReportDocumentAction implements IReport
           if ((localIReportObject instanceof ICrossTabObject))
           {
             oldObject = (ICrossTabObject)localIReportObject;
-            // crossTabUsesField is evaluated first. When it is true, the labels are not rewritten
-            // in place for this object.
-            if ((crossTabUsesField((ICrossTabObject)oldObject, paramField)) || (updateCrossTabLabels((ICrossTabObject)oldObject, paramField, replaceField, true)))
+            // Both are evaluated, so the labels are rewritten in place even when the cross-tab
+            // uses the field.
+            if ((crossTabUsesField((ICrossTabObject)oldObject, paramField)) | (updateCrossTabLabels((ICrossTabObject)oldObject, paramField, replaceField, true)))
             {
               localPropertyBag1 = new PropertyBag();
 
