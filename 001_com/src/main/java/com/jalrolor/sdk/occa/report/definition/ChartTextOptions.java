@@ -312,37 +312,14 @@ public class ChartTextOptions implements IChartTextOptions, IClone, IXMLSerializ
                 ((IChartTextOptions)chartTextOptions).setTitleFont((IFontColor)this.getTitleFont().clone(deep));
                 ((IChartTextOptions)chartTextOptions).setSubtitleFont((IFontColor)this.getSubtitleFont().clone(deep));
                 ((IChartTextOptions)chartTextOptions).setFootnoteFont((IFontColor)this.getFootnoteFont().clone(deep));
-                // In a deep copy a font that was never created here is skipped, so the destination
-                // keeps whatever font it already had.
-                if (this.groupTitleFont != null)
-                {
-                    ((IChartTextOptions)chartTextOptions).setGroupTitleFont((IFontColor)this.groupTitleFont.clone(deep));
-                }
-
-                if (this.seriesTitleFont != null)
-                {
-                    ((IChartTextOptions)chartTextOptions).setSeriesTitleFont((IFontColor)this.seriesTitleFont.clone(deep));
-                }
-
-                if (this.dataTitleFont != null)
-                {
-                    ((IChartTextOptions)chartTextOptions).setDataTitleFont((IFontColor)this.dataTitleFont.clone(deep));
-                }
-
-                if (this.legendFont != null)
-                {
-                    ((IChartTextOptions)chartTextOptions).setLegendFont((IFontColor)this.legendFont.clone(deep));
-                }
-
-                if (this.groupLabelFont != null)
-                {
-                    ((IChartTextOptions)chartTextOptions).setGroupLabelFont((IFontColor)this.groupLabelFont.clone(deep));
-                }
-
-                if (this.dataLabelFont != null)
-                {
-                    ((IChartTextOptions)chartTextOptions).setDataLabelFont((IFontColor)this.dataLabelFont.clone(deep));
-                }
+                // In a deep copy a font that was never created here is copied as unset, like the
+                // shallow branch, so the destination does not keep a stale font.
+                ((IChartTextOptions)chartTextOptions).setGroupTitleFont(this.groupTitleFont == null ? null : (IFontColor)this.groupTitleFont.clone(deep));
+                ((IChartTextOptions)chartTextOptions).setSeriesTitleFont(this.seriesTitleFont == null ? null : (IFontColor)this.seriesTitleFont.clone(deep));
+                ((IChartTextOptions)chartTextOptions).setDataTitleFont(this.dataTitleFont == null ? null : (IFontColor)this.dataTitleFont.clone(deep));
+                ((IChartTextOptions)chartTextOptions).setLegendFont(this.legendFont == null ? null : (IFontColor)this.legendFont.clone(deep));
+                ((IChartTextOptions)chartTextOptions).setGroupLabelFont(this.groupLabelFont == null ? null : (IFontColor)this.groupLabelFont.clone(deep));
+                ((IChartTextOptions)chartTextOptions).setDataLabelFont(this.dataLabelFont == null ? null : (IFontColor)this.dataLabelFont.clone(deep));
             }
             else
             {
