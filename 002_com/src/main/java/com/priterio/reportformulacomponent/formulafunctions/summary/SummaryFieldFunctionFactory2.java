@@ -316,7 +316,7 @@ public class SummaryFieldFunctionFactory2 implements FormulaFunctionFactory
                 {
                     String subConditionString = ((StringValue)args[ii++].getFormulaValue()).getString();
                     if(!subConditionString.equals("hierarchical"))
-                        subConditionIndex = getGroupCondition(subGroupByField, subConditionString, 2);
+                        subConditionIndex = getGroupCondition(subGroupByField, subConditionString, 3);
                     else
                         hierarchicalSummaryType = HierarchicalSummaryType.sumAcrossHierarchy;
                 }
