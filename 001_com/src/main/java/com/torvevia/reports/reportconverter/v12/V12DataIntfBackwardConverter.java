@@ -489,14 +489,13 @@ public class V12DataIntfBackwardConverter
 		// its do_() field, while leftField/rightField are assigned the other way round.
 		Table leftTable = (Table) this.tableMap.get(dfTableJoin.getLeftTable());
 		Table rightTable = (Table) this.tableMap.get(dfTableJoin.getRightTable());
-		// These lookups run before the null check below, so a null field here throws
-		// NullPointerException instead of yielding a dropped link.
-		IDatabaseField leftDbField = (IDatabaseField) leftTable.getFields().getByName(dfField.getLeftField().getName());
-		IDatabaseField rightDbField = (IDatabaseField) rightTable.getFields().getByName(dfField.getRightField().getName());
+		// A missing field or table skips its lookup, so the link is dropped below.
+		IDatabaseField leftDbField = ((leftTable == null) || (rightField == null)) ? null : (IDatabaseField) leftTable.getFields().getByName(dfField.getLeftField().getName());
+		IDatabaseField rightDbField = ((rightTable == null) || (leftField == null)) ? null : (IDatabaseField) rightTable.getFields().getByName(dfField.getRightField().getName());
 
 		
 		// A null return tells convertLinks to log that the link was dropped.
-		if ((rightField != null)&&(leftField!=null))
+		if ((rightField != null)&&(leftField!=null)&&(leftTable != null)&&(rightTable != null))
 		{
 			newLink = new Link((Session)dataInterface.getSession());
 				
