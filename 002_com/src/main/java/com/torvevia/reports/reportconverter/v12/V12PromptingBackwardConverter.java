@@ -349,9 +349,10 @@ public class V12PromptingBackwardConverter
       {
          convertField(field, v12dbField);
 
-         // The length taken from the data-foundation definition overwrites the length that
-         // convertField copied from the field.
-         v12dbField.setLength(definition.getFieldSize());
+         // The length taken from the data-foundation definition, when there is one, overwrites the
+         // length that convertField copied from the field.
+         if (definition != null)
+            v12dbField.setLength(definition.getFieldSize());
          v12dbField.setTableAlias(field.getTableAlias());
 
          //Fill MetaDataDataDBFieldDataType attribute
@@ -474,8 +475,9 @@ public class V12PromptingBackwardConverter
             {
                DBField v12DBField = new DBField();
                // The matching definition field is looked up by name in the table definition; a
-               // null definition fails here.
-               convertDBField((com.dranetor.sdk.occa.report.data.IDBField) field, v12DBField, tables.getField(field.getName()));
+               // null definition gives a null definition field.
+               convertDBField((com.dranetor.sdk.occa.report.data.IDBField) field, v12DBField,
+                     tables == null ? null : tables.getField(field.getName()));
                dest.add(v12DBField);
                continue;
             }
