@@ -682,8 +682,9 @@ public class V12PromptingBackwardConverter
     private void copyDBField(IDBField dbfield13, com.jalrolor.sdk.occa.report.data.IDBField dbfield12, IDFField field)
     {
       copyField(dbfield13, dbfield12);
-      // The length from copyField is overwritten with the length of the data foundation field.
-      dbfield12.setLength(field.getFieldSize());
+      // The length from copyField is overwritten with the length of the data foundation field, if any.
+      if (field != null)
+        dbfield12.setLength(field.getFieldSize());
       dbfield12.setTableAlias(dbfield13.getTableAlias());
       // The database data type is recorded as an attribute only when both the foundation field and
       // the target carry the needed implementation types.
@@ -797,7 +798,7 @@ public class V12PromptingBackwardConverter
             IDBField dbfield13 = (IDBField)field13;
             // The data foundation field is matched by name and supplies the length and database
             // type.
-            IDFField matchingField = idmatable.getField(field13.getName());
+            IDFField matchingField = idmatable == null ? null : idmatable.getField(field13.getName());
             copyDBField(dbfield13, field12, matchingField);
             fields12.add(field12);
           }
