@@ -693,9 +693,8 @@ class V12ReportDefBackwardConverter
     }
     
     /**
-     * When a custom function fails to convert, a message is added but the lookup and mapping still
-     * run. That lookup can return null, which mapFieldDefinition accepts only if the v13 side is
-     * also null.
+     * When a custom function fails to convert, a message is added and, when the lookup finds no
+     * v12 function, it is skipped.
      */
     private void convertCustomFunctions() throws CrystalException {
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting custom functions started");
@@ -711,6 +710,9 @@ class V12ReportDefBackwardConverter
                 this.v12Document.addCommand(command);
             }
             final com.jalrolor.reports.reportdefinition.CustomFunctionFieldDefinition field = this.v12FieldManager.findCustomFunctionField(v13CustomFunDef.getName());
+            if (field == null) {
+                continue;
+            }
             this.mapFieldDefinition((FieldDefinition)v13CustomFunDef, (com.jalrolor.reports.reportdefinition.FieldDefinition)field);
             // A v13 custom function that does not compile only produces a warning. Conversion goes
             // on with its text as it stands.
@@ -844,7 +846,9 @@ class V12ReportDefBackwardConverter
                 }
             }
             final com.jalrolor.reports.reportdefinition.ParameterFieldDefinition v12Param = this.v12FieldManager.getParameterFieldByName(v13Param.getName());
-            assert v12Param != null : "Unable to find the v12 parameter during conversion.";
+            if (v12Param == null) {
+                continue;
+            }
             // t() is set only when qy() is false, so in that case the v12 default for that
             // property is kept.
             if (!v13Param.isDynamic()) {
@@ -2115,6 +2119,7 @@ class V12ReportDefBackwardConverter
             if (internalEx instanceof CancellationException) {
                 throw (CancellationException)internalEx;
             }
+            return;
         }
         try {
             final HashSet<FormattingAttribute> extraOws = new HashSet<FormattingAttribute>();
