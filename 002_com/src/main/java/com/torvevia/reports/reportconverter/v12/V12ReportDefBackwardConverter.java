@@ -3905,7 +3905,7 @@ class V12ReportDefBackwardConverter
   private String findTempName(String root) {
     // A temporary name is the root plus a random non-negative int, such as "SECTION123456".
     String result = root + this.rnd.nextInt(2147483647);
-    while ((this.def12.getNamedObjects().find(result) != null) &&
+    while ((this.def12.getNamedObjects().find(result) != null) ||
       (this.def.getDocument().lookupNamedObject(result) != null)) {
       result = root + this.rnd.nextInt();
     }
