@@ -2285,9 +2285,9 @@ class V12ReportDefBackwardConverter
     
     // Appends a random number to the prefix, retrying while the name is taken.
     private String uniqueName(final String prefix) {
-        // This loop retries only while the name is found in both definitions.
+        // This loop retries while the name is found in either definition.
         String name = prefix + this.random.nextInt(Integer.MAX_VALUE);
-        while (this.v12ReportDefinition.getReportDocument().lookupNamedObject(name) != null && this.v13ReportDefinition.getReportDocument().getObjectByName(name) != null) {
+        while (this.v12ReportDefinition.getReportDocument().lookupNamedObject(name) != null || this.v13ReportDefinition.getReportDocument().getObjectByName(name) != null) {
             name = prefix + this.random.nextInt();
         }
         return name;
