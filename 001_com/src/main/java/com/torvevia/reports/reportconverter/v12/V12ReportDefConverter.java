@@ -3938,7 +3938,7 @@ class V12ReportDefConverter
 		// The first candidate uses a non-negative suffix and later candidates use any int. For
 		// example, hint "AREA" can give "AREA12345".
 		for (uniqueName = hint + random.nextInt(Integer.MAX_VALUE); v12ReportDefinition.getReportDocument().lookupNamedObject(uniqueName) != null
-				&& targetReportDefinition.getReportDocument().getObjectByName(uniqueName) != null; uniqueName = hint + random.nextInt())
+				|| targetReportDefinition.getReportDocument().getObjectByName(uniqueName) != null; uniqueName = hint + random.nextInt())
 		{
 		}
 
