@@ -88,6 +88,9 @@ public final class InteractiveSortManager implements IInteractiveSortManager, ID
         int unused = 1;
         for (InteractiveSortObject object : list.getObjects()) {
             try {
+                if (object.getSortType() == SortType.groupConditionSort && object.getIndex() >= reportDefinition.getGroupCount()) {
+                    continue;
+                }
                 addObject(object, true);
             } catch (GeneralException e) {
                 if (LOG.isInfoEnabled()) {
