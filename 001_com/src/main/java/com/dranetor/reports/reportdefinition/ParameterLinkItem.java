@@ -50,6 +50,10 @@ public class ParameterLinkItem
 
   void clear()
   {
+    if (this.secondaryField != this.parameterField)
+    {
+      setSecondaryField(null);
+    }
     setParameterField(null);
     setLinkedField(null);
     setSecondaryField(null);
