@@ -810,10 +810,13 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
         assert this.isMainDocument();
         this.validSavedDataChecked = true;
         this.bCheckingSavedDataChanges = true;
-        this.getPageFormattingManager().releaseTemporaryPageFormatters();
-        final boolean checkSavedDataBeforeSaving = this.dataSourceManager.checkSavedDataBeforeSaving(b);
-        this.bCheckingSavedDataChanges = false;
-        return checkSavedDataBeforeSaving;
+        try {
+            this.getPageFormattingManager().releaseTemporaryPageFormatters();
+            return this.dataSourceManager.checkSavedDataBeforeSaving(b);
+        }
+        finally {
+            this.bCheckingSavedDataChanges = false;
+        }
     }
 
     public boolean getSaveDataWithReport() {
@@ -1161,10 +1164,10 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
             this.store(saveArchive, n);
         }
         finally {
+            if (this.doingSaveCopyAs()) {
+                this.reportVersion = reportVersion;
+            }
             saveArchive.close();
-        }
-        if (this.doingSaveCopyAs()) {
-            this.reportVersion = reportVersion;
         }
     }
 
