@@ -71,8 +71,8 @@ public class InsertEmbeddedFieldToParagraphCommand extends ChangeTextObjectComma
             // Same rule as the other factories: with 3 paragraphs, -1 becomes 2.
             paragraphIndex = textDef.paragraphCount() - 1;
         }
-        // The length is captured when the command is built, so execute inserts at this offset even
-        // if the paragraph has changed by then.
+        // Initial length only; execute takes the paragraph end again, so text added to the
+        // paragraph before execute is respected.
         int paragraphLength = (paragraphIndex >= 0 && paragraphIndex < textDef.paragraphCount())
             ? textDef.getParagraph(paragraphIndex).getTotalLength() : 0;
 
@@ -134,7 +134,8 @@ public class InsertEmbeddedFieldToParagraphCommand extends ChangeTextObjectComma
         }
         TextObject textObject = (TextObject) getTargetObject();
         FieldDefinition fieldDef = getReportDefinition().getFieldManager().getField(fieldId);
-        // The resolved paragraph index and the stored length together give the insertion point.
+        paragraphLength = textObject.getTextDefinition().getParagraph(paragraphIndex).getTotalLength();
+        // The resolved paragraph index and the paragraph's current end give the insertion point.
         textObject.insertField(paragraphIndex, paragraphLength, fieldDef, font, color,
                 flags);
         if (logger.isEnabled(commandLogLevel)) {
