@@ -604,7 +604,8 @@ class SpillableSummaries
         // order. readValue and writeSpilledTo rely on this order.
         for (int i = 0; i < summaryCount; ++i)
         {
-          writeFlag(i, getSummary(lookupKey, i).getValue());
+          Summary summary = getSummary(lookupKey, i);
+          writeFlag(i, summary == null ? null : summary.getValue());
         }
 
         int flagsSize = flags.byteLength();
@@ -616,7 +617,8 @@ class SpillableSummaries
         // Write all non-null values.
         for (int i = 0; i < summaryCount; ++i)
         {
-          writeValue(i, getSummary(lookupKey, i).getValue());
+          Summary summary = getSummary(lookupKey, i);
+          writeValue(i, summary == null ? null : summary.getValue());
         }
       }
       else
