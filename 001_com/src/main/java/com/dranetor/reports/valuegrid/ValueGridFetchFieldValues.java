@@ -805,7 +805,7 @@ public abstract class ValueGridFetchFieldValues implements IHandleDataRequest, R
         internalGrid =  this.valueGrid;
         // we need a group path. We get one by changing the last index
         // of an existing group path.
-        GroupPath referencePath = internalGrid.getGroupPath(groupNo, group.isRowGroup());
+        GroupPath referencePath = internalGrid.getGroupPath(group.isRowGroup() ? getCurrentRow() : getCurrentCol(), group.isRowGroup()).getLevelGroupPath(groupNo + 1);
         // A negative index keeps the grid's reference path; otherwise its last level index is
         // replaced, e.g. indexes {2,0} with index 5 become {2,5}.
         if (rowColIndex >= 0)
