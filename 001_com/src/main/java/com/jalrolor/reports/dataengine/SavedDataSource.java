@@ -999,7 +999,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          }
          if (keep && parameterState.hasAlerts()) {
             int alertCount = parameterState.getAlertCount();
-            for (int i = 0; i < alertCount; i++) {
+            for (int i = 0; i < alertCount && keep; i++) {
                ReportAlert alert = parameterState.getAlert(i);
                FormulaFieldDefinition conditionFormula = alert.getConditionFormula();
                if (!FormulaFieldDefinition.isEmptyFormula(conditionFormula) && alert.isPositioned()) {
