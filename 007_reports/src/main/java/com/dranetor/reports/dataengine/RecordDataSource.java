@@ -1083,12 +1083,12 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
                 }
             }
             // Group selection items are evaluated only when the record has not already been
-            // rejected. Each enabled item that yields a boolean replaces canKeep, so the last such
-            // item decides.
+            // rejected. Each enabled item that yields a boolean replaces canKeep, and the first
+            // item that rejects the record decides.
             if (canKeep && ctxt.hasGroupSelections())
             {
                 final int n = ctxt.getGroupSelectionCount();
-                for (int i = 0; i < n; i++)
+                for (int i = 0; i < n && canKeep; i++)
                 {
                     GroupSelectionItem item = ctxt.getGroupSelection(i);
                     formula = item.getFormula();
