@@ -692,7 +692,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
                }
             }
             if (this.getRecordLimit(this.isFiltered()) != 65535 && this.getTotaller() != null) {
-               while (!this.isCancelRequested() && !this.firstPassFinished && !this.totaller.hasNode(recordNumber, this.getRecordLimit(this.isFiltered()))) {
+               while (!this.isCancelRequested() && !this.isHalted() && !this.firstPassFinished && !this.totaller.hasNode(recordNumber, this.getRecordLimit(this.isFiltered()))) {
                   this.doFirstPass(this.controller.getCurrentRecord() + 100);
                }
             }
