@@ -524,11 +524,10 @@ public final class LocaleFormatter
 
                         if (target.getWeekdayEnclosure() != com.jalrolor.reports.common.format.WeekdayEnclosure.NONE)
                         {
-                            // The two characters removed from the end are the opening bracket and
-                            // the one before it, usually a space. For a previous literal ", ("
-                            // this leaves ",". A one-character literal "(" makes substring(0, -1)
-                            // throw.
-                            prevLiteralToken.setText(prevText.substring(0, prevText.length() - 2));
+                            // The opening bracket is removed from the end, together with a space
+                            // directly before it. For a previous literal ", (" this leaves ",". A
+                            // one-character literal "(" becomes empty.
+                            prevLiteralToken.setText(prevText.substring(0, prevText.length() - (prevText.length() > 1 && prevText.charAt(prevText.length() - 2) == ' ' ? 2 : 1)));
                             nextLiteralToken.setText(nextText.substring(1));
                         }
                     }
@@ -1143,12 +1142,12 @@ public final class LocaleFormatter
                 if (isCurrency == true)
                 {
                     String currencySymbol = null;
-                    // The symbol comes from the JVM default locale, not the locale being
-                    // converted. The position checks below compare against that same symbol.
-                    Locale defaultLocale = Locale.getDefault();
+                    // The symbol comes from the locale being converted. The position checks
+                    // below compare against that same symbol.
+                    Locale defaultLocale = locale;
                     if (defaultLocale != null)
                     {
-                        // try and get the symbol for the java default locale
+                        // try and get the symbol for the locale being converted
                         DecimalFormatSymbols defaultSymbols = new DecimalFormatSymbols(defaultLocale);
                         if (defaultSymbols != null)
                         {
