@@ -55,4 +55,19 @@ class ExportFormatListTest {
         assertEquals(1, list.getSelectedIndex());
         assertFalse(list.removeAt(5));
     }
+
+    /** A saved list holds the built-in default; loading it again adds no second copy. */
+    @Test
+    void savedDefaultIsNotAddedTwice() throws Exception {
+        ExportFormatList list = new ExportFormatList(true, Locale.ENGLISH);
+        int count = list.getFormats().size();
+
+        RandomAccessMemoryFile file = new RandomAccessMemoryFile();
+        TslvOutputRecordArchive out = new TslvOutputRecordArchive(file, 3072);
+        list.writeTo(out);
+        out.reset();
+
+        ExportFormatList loaded = ExportFormatList.load(new TslvInputRecordArchive(file.toInputStream(), 3072), Locale.ENGLISH);
+        assertEquals(count, loaded.getFormats().size());
+    }
 }
