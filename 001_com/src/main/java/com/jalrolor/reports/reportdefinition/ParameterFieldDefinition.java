@@ -2061,8 +2061,8 @@ public class ParameterFieldDefinition extends FieldDefinition
 
     /**
      * With appendToNetwork, a new Prompt is added to the current network; otherwise a network is
-     * built from the settings and registered. In both cases the prompt is then set to the first
-     * element of getAllPrompts, and both ids are taken from the network and that prompt.
+     * built from the settings and registered, and its first prompt is used. Both ids are taken
+     * from the network and that prompt.
      */
     private void initPrompt(FieldManagerBase fm, String parameterName, String promptName, ValueType valueType, boolean nullable, boolean allowsMultipleValues, boolean allowsDiscreteValues, boolean allowsRangeValues, ShowOnViewerPanelType showOnViewerPanel, boolean appendToNetwork, boolean allowCustomValues, CrystalValue minValue, CrystalValue maxValue, String editMask, String fieldIDToLinkTo) throws CRPromptingException
     {
@@ -2078,7 +2078,6 @@ public class ParameterFieldDefinition extends FieldDefinition
         }
         this.lovNetwork = this.lovNetwork;
         this.lovNetworkId = this.lovNetwork.getID();
-        this.prompt = (IPrompt)this.lovNetwork.getAllPrompts().iterator().next();
         this.promptId = this.prompt.getUUID();
         this.lovNetworkId = this.lovNetwork.getID();
         if (null != this.prompt && this.prompt instanceof Prompt) {
