@@ -1010,7 +1010,7 @@ class FieldExpressionExtractor extends TreeProcessor
                 andorExpr = new MultiOperatorNode(ExpressionNodeType.Or, new ExpressionNode[] { condNode.getCondition() , elseExpr});
             }
 
-            return andorExpr;
+            return andorExpr == null ? null : processInternal(andorExpr);
         }
         return null;
     }
