@@ -287,7 +287,7 @@ class DateDiffFunctionFactory implements FormulaFunctionFactory
                     // getCRTime appears to be in seconds, since the day count is scaled by 86400
                     // seconds per day.
                     numberDiffs =
-                        86400
+                        86400L
                             * (endDate.getCRDate() - startDate.getCRDate())
                             + endTime.getCRTime()
                             - startTime.getCRTime();
@@ -295,7 +295,7 @@ class DateDiffFunctionFactory implements FormulaFunctionFactory
                 else if (startTime == null && endTime == null)
                 {
                     numberDiffs =
-                        86400
+                        86400L
                             * (endDate.getCRDate() - startDate.getCRDate());
                 }
                 else
