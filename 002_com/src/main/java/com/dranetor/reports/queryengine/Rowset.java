@@ -702,7 +702,9 @@ public class Rowset extends RowsetBase
 		{
 			// When the name changes while bound, columns and bindings are rebuilt from the open
 			// reader by initializeBeforeReading.
+			rowsetColumns.setReadOnly(false);
 			rowsetColumns.clear();
+			rowsetColumns.setReadOnly(true);
  			freeColumnBindings();
             remakeColumns = true;
 		}
