@@ -692,7 +692,7 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
                 {
                     // A forward read that fails straight from the start means the rowset has no
                     // records at all.
-                    if (position == ROW_POS_BEFORE_FIRST)
+                    if (position == ROW_POS_FIRST)
                         emptyRowset = true;
                     position = ROW_POS_AFTER_LAST;
                 } else
