@@ -65,12 +65,11 @@ public class DeleteSectionCommand extends ReportCommand {
 
    private DeleteSectionCommand(ReportDocument doc, SectionCode sectionCode) {
       super(doc, commandName);
-      // getSection is used here without a null check, so the section must exist when the command
-      // is built. validate only runs afterwards.
+      // A missing section is left to validate, which runs afterwards and throws.
       Section section = doc.getReportDefinition().getSection(sectionCode);
-      this.sectionIndex = doc.getReportDefinition().indexOfAreaPair(section.getAreaPair());
+      this.sectionIndex = section == null ? -1 : doc.getReportDefinition().indexOfAreaPair(section.getAreaPair());
       this.sectionCode = sectionCode;
-      this.suppressed = !section.isHeaderSection();
+      this.suppressed = section != null && !section.isHeaderSection();
       this.subCommands = new ArrayList();
    }
 
