@@ -1080,15 +1080,16 @@ public abstract class FieldManagerBase implements IFieldManager {
             }
         }
 
-        // Fill the slots not stored in the archive with fresh definitions.
+        // Create a definition for each type not stored in the archive, in the free slots.
         for(int l = 0; l < 33; l++)
         {
             SpecialVarFieldType specialvarfieldtype = SpecialVarFieldType.fromFieldIndex(l);
-            SpecialVarFieldDefinition fielddefinition = specialVarFields.get(l);
+            SpecialVarFieldDefinition fielddefinition = specialVarFieldsByType.get(specialvarfieldtype);
             if(fielddefinition == null)
             {
                 fielddefinition = new SpecialVarFieldDefinition(this, specialvarfieldtype);
-                specialVarFields.set(l, fielddefinition);
+                int freeSlot = specialVarFields.indexOf(null);
+                if(freeSlot >= 0) specialVarFields.set(freeSlot, fielddefinition); else specialVarFields.add(fielddefinition);
                 specialVarFieldsByType.put(specialvarfieldtype, fielddefinition);
             }
         }
