@@ -142,6 +142,8 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 				totalProps.setCurrencySymbolType(CurrencySymbolType.floating);
 			}
 		}
+		applyDefinition(definition);
+		attachProperties();
 		// getName is called only for its side effect of giving the object a name.
 		if (container instanceof Section) {
 			// Make sure the object has a name.
@@ -192,6 +194,8 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 				totProps.setCurrencySymbolType(CurrencySymbolType.floating);
 			}
 		}
+		applyDefinition(definition);
+		attachProperties();
 		// A given name must be accepted, otherwise construction fails. With no name, an object in
 		// a section still gets a default name.
 		if (logicalFamName != null && logicalFamName.length() > 0) {
@@ -631,8 +635,8 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 			// set the element and field properties as listeners
 			attachProperties();
 
-			// set the field definition on the field properties
-			fieldProperties.setFieldDefinitionBeingFormatted(this.definition);
+			// set the field definition on the property sets
+			applyDefinition(this.definition);
 		} catch (CrystalException e) {
 			// Any failure while applying the loaded state is reported as an archive exception that
 			// wraps the cause.
