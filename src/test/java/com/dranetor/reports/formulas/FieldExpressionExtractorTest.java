@@ -71,4 +71,12 @@ class FieldExpressionExtractorTest {
         assertSame(FieldExpression.Type.EQUAL, where.getType());
         assertSame(when, ((FieldExpression.Field) ((FieldExpression.BinaryOperator) where).getLeftSubexpression()).getField());
     }
+
+    @Test
+    void anIfThenElseFalseFilterKeepsOnlyItsExtractablePart() throws FormulaException {
+        FieldExpression where = filter("if {T.when} > DateTime(2020, 1, 1, 0, 0, 0) then Year({T.when}) = 2020 else false",
+            new FieldExpression.Options());
+        assertNotNull(where);
+        assertSame(FieldExpression.Type.NOT_LESS_THAN, where.getType());
+    }
 }
