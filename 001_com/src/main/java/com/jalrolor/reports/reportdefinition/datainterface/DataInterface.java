@@ -2167,7 +2167,7 @@ public class DataInterface
 					link.setRightField(newField);
 				}
 			}
-			if (unmatchedLinks && !typesCompatible(linkedDbField1.getValueType(), linkedDbField2.getValueType()))
+			if (unmatchedLinks && !typesCompatible(link.getLeftField().getValueType(), link.getRightField().getValueType()))
 			{
 				removeLinkSet.add(link);
 			}
