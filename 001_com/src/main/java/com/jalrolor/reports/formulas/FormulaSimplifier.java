@@ -1864,8 +1864,8 @@ class FormulaSimplifier extends ExpressionTranslator
                 }
                 // Only the shared NumberValue.one instance is recognised, by reference. PerCent is
                 // excluded because dividing by one there still scales the result by 100: x % 1
-                // gives 100x.
-                if ((value2 == NumberValue.one) && (node.type != ExpressionNodeType.PerCent))
+                // gives 100x. IntegerDivide still truncates: 2.5 \ 1 gives 2.
+                if ((value2 == NumberValue.one) && (node.type != ExpressionNodeType.PerCent) && (node.type != ExpressionNodeType.IntegerDivide))
                 {
                     if (valueNode1 != null)
                     {
