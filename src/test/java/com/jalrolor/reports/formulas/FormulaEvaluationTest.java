@@ -205,4 +205,9 @@ class FormulaEvaluationTest {
         assertNull(FormatStringParser.formatNumber("0#", ",", ".", "12"));
         assertNull(FormatStringParser.formatNumber("0.#0", ",", ".", "1.25"));
     }
+
+    @Test
+    void integerDivisionByOneDropsTheFraction() throws FormulaException {
+        assertEquals(2.0, ((NumberValue) evaluate("2.5 \\ 1")).getDouble(), 0.0);
+    }
 }
