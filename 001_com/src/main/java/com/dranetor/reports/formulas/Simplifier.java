@@ -1932,8 +1932,8 @@ class Simplifier extends ExpressionTypeChecker
                return toValueNode(node, (FormulaValue)null);
             
             // Dividing by one returns the left operand, but not for PerCent, because that still
-            // has to scale the result by 100.
-            if (rightValue == NumberValue.one && node.nodeType != ExpressionNodeType.PerCent)
+            // has to scale the result by 100, and not for IntegerDivide, which still truncates.
+            if (rightValue == NumberValue.one && node.nodeType != ExpressionNodeType.PerCent && node.nodeType != ExpressionNodeType.IntegerDivide)
             {
                if (leftVN != null)
                {
