@@ -266,6 +266,7 @@ class SpilledValueGridStore implements GridCellStore
                     if ( entry.values == null )
                     {
                         iterator1.remove();
+                        --cellCount;
                         continue;
                     }
                     ++count;
