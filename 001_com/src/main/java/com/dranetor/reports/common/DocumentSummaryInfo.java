@@ -686,7 +686,7 @@ public class DocumentSummaryInfo {
 			// Skips the section table; the sections follow it
 			SectionEntry entryPrototype = new SectionEntry();
 			
-			final int save = (int) raf.getPosition();
+			int save = (int) raf.getPosition();
 			final int sizeAll = header.sectionCount * entryPrototype.size();
 			raf.seek(save + sizeAll);
 			
@@ -712,7 +712,8 @@ public class DocumentSummaryInfo {
 				raf.writeBytes(cls, 0, cls.length);
 				raf.writeInt32(entry.offset);
 
-				offset = (int) raf.getPosition();
+				save = (int) raf.getPosition();
+				offset = (int) next;
 
 				raf.seek(next);
 			}

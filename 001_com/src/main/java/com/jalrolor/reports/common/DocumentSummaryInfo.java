@@ -1130,7 +1130,8 @@ public class DocumentSummaryInfo
             file.writeBytes( dynamicFormat, 0, dynamicFormat.length );
             file.writeInt( PropertySetEntry.offset );
 
-            lastOffset = (int) file.getFilePointer();
+            EntryPosition = file.getFilePointer();
+            lastOffset = (int) sectionStart;
             file.seek( sectionStart );
          }
          return true;
