@@ -1113,7 +1113,8 @@ public class QueryContext extends ConnectionBase implements DatabaseConnection, 
          return nRet1;
       } else {
          ConnectionPropertyList oldDatabaseProperties = this.databaseProperties;
-         // loadProperties leaves an already loaded list in place.
+         // The current list is cleared so loadProperties builds a fresh one.
+         this.databaseProperties = null;
          this.loadProperties((List)null);
          Iterator it = oldDatabaseProperties.iterator();
 
@@ -1259,7 +1260,7 @@ public class QueryContext extends ConnectionBase implements DatabaseConnection, 
          this.readFrom(ctx, reader);
          // After the nested record is read, a non-empty InfoID string in the logon info rejects
          // the record.
-         Object infoID = this.logonInfo.get("InfoID");
+         Object infoID = this.getLogonInfo().get("InfoID");
          if(infoID instanceof ConnectionParameter) {
             CrystalValue infoValue = ((ConnectionParameter)infoID).getValue();
             if(infoValue instanceof StringValue && !"".equals(((StringValue)infoValue).getString())) {
@@ -1608,6 +1609,10 @@ public class QueryContext extends ConnectionBase implements DatabaseConnection, 
       } else {
          QueryDriver.FieldNameSource nameSource = new QueryDriver.FieldNameSource();
          List temp = this.driver.getProcedures(this.getDriverHandle(), nameSource);
+         if(temp == null) {
+            temp = new ArrayList();
+         }
+
          ColumnDefinitionList newSchemaCache = new ColumnDefinitionList();
          newSchemaCache.setReadOnly(true);
          int currSchemaCacheSize = this.schemaCache.size();
