@@ -2172,8 +2172,8 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
             }
             else
             {
-                // With only the second table given, the keys queried are the ones it exports.
-                resultset = metaData.getExportedKeys(foreignName.catalog,
+                // With only the second table given, the keys queried are the ones it imports.
+                resultset = metaData.getImportedKeys(foreignName.catalog,
                     foreignName.schema, foreignName.name);
             }
 
