@@ -94,12 +94,12 @@ public class OracleValueBuilder extends ValueBuilder
             String dateText = ((DateTimeValue)value).getDateValue().toString();
             buffer.delete(0, buffer.length());
             buffer.append("TO_DATE ('");
-            buffer.append(dateText.substring(7, 9));
-            buffer.append("-");
             buffer.append(dateText.substring(10, 12));
             buffer.append("-");
+            buffer.append(dateText.substring(7, 9));
+            buffer.append("-");
             buffer.append(dateText.substring(2, 6));
-            buffer.append("', 120)");
+            buffer.append("', 'DD-MM-YYYY')");
         }
 
     }
