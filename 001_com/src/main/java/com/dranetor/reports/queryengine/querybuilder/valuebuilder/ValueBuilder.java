@@ -132,13 +132,13 @@ implements IValueBuilder {
         break;
       }
       case 11: {
+        if (!crystalValue2.getValueType().equals(ValueType.string)) {
+          throw new QueryBuilderException("RCICRC99999999", "", QueryBuilderResources.getFactory(), "ValueTypeMismatchString");
+        }
         QueryBuilderUtilities.BooleanParam booleanParam = new QueryBuilderUtilities.BooleanParam();
         booleanParam.value = bl3;
         this.checkParamMarker(crystalValue2, booleanParam);
         boolean bl4 = booleanParam.value;
-        if (!crystalValue2.getValueType().equals(ValueType.string)) {
-          throw new QueryBuilderException("RCICRC99999999", "", QueryBuilderResources.getFactory(), "ValueTypeMismatchString");
-        }
         this.convertStringValue(crystalValue2, n, bl, bl2, bl4, extendableOptions, stringBuffer);
         break;
       }
