@@ -10,6 +10,7 @@ import java.util.TimeZone;
 
 import org.apache.log4j.Layout;
 import org.apache.log4j.RollingFileAppender;
+import org.apache.log4j.helpers.CountingQuietWriter;
 import org.apache.log4j.helpers.LogLog;
 
 /**
@@ -162,6 +163,7 @@ public class ReportSDKRollingFileAppender extends RollingFileAppender
 		LogLog.debug("maxBackupIndex=" + maxBackupIndex);
 
 		int		backupCount = maxBackupIndex;
+		boolean renameSucceeded = true;
 
 		// With no backups the file is only truncated by setFile below.
 		if ( backupCount > 0 )
@@ -203,16 +205,18 @@ public class ReportSDKRollingFileAppender extends RollingFileAppender
 
 			File fileData = new File(fileName);
 			LogLog.debug("Renaming file " + fileData + " to " + target1);
-			fileData.renameTo(target1);
+			renameSucceeded = fileData.renameTo(target1);
 		}
 
 		try {
 			// This will also close the file. This is OK since multiple
 			// close operations are safe.
-			this.setFile(fileName, false, bufferedIO, bufferSize); // Create file and clear previous contents
+			// A failed rename reopens for append, so nothing is lost, and waits maxFileSize more bytes.
+			this.setFile(fileName, !renameSucceeded, bufferedIO, bufferSize);
+			((CountingQuietWriter) this.qw).setCount(0);
 		}
 		catch(IOException e) {
-			LogLog.error("setFile("+fileName+", false) call failed.", e);
+			LogLog.error("setFile("+fileName+", " + !renameSucceeded + ") call failed.", e);
 		}
 	}
 
