@@ -9,6 +9,7 @@ import java.util.Locale;
 
 import org.apache.log4j.Layout;
 import org.apache.log4j.RollingFileAppender;
+import org.apache.log4j.helpers.CountingQuietWriter;
 import org.apache.log4j.helpers.LogLog;
 
 /**
@@ -152,6 +153,7 @@ public void rollOver()
 {
       // if maxBackups <= 0, then there is no file renaming to be done.
       LogLog.debug("maxBackupIndex=" + maxBackupIndex);
+      boolean renameSucceeded = true;
 
       // When maxBackupIndex is 0 or less nothing is renamed, and the live file is simply truncated
       // by the setFile call below.
@@ -188,21 +190,24 @@ public void rollOver()
          this.closeFile(); // keep windows happy.
          file = new File(fileName);
          LogLog.debug("Renaming file " + file + " to " + target);
-         file.renameTo(target);
+         renameSucceeded = file.renameTo(target);
       }
-      // Reopening with append false starts the new live file empty under the same name. If this
-      // fails the error is only logged, and the appender stays closed.
+      // Reopening with append false starts the new live file empty under the same name (after a
+      // failed rename, with append on). If this fails the error is only logged, and the appender
+      // stays closed.
       try 
       { 
         
         // This will also close the file. This is OK since multiple
         // close operations are safe.
-        this.setFile(fileName, false, bufferedIO, bufferSize);
+        // A failed rename reopens for append, so nothing is lost, and waits maxFileSize more bytes.
+        this.setFile(fileName, !renameSucceeded, bufferedIO, bufferSize);
+        ((CountingQuietWriter) this.qw).setCount(0);
 
       }
       catch(IOException e) 
       {
-          LogLog.error("setFile(" + fileName + ", false) call failed.", e);
+          LogLog.error("setFile(" + fileName + ", " + !renameSucceeded + ") call failed.", e);
       }
 
     }
