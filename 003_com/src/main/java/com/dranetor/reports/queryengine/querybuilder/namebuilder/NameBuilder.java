@@ -288,7 +288,7 @@ public class NameBuilder implements INameBuilder
 		if(qualifierLocation.value() == 2)
 		{
 			//The first qualifier is the catalog, placed in front.
-			if(qCount > 0)
+			if(qCount > 0 && ((String)qualifiers.get(0)).length() > 0)
 			{
 				appendIdentifier(strMe, (String)qualifiers.get(0));
 				strMe.append(catalogSeparator);
@@ -312,7 +312,7 @@ public class NameBuilder implements INameBuilder
 			//Then the core name of the table.
 			appendFlaggedName(strMe, sBuffer.toString(), isProcedure);
 			//In the end, the catalog qualifier.
-			if(qCount > 0)
+			if(qCount > 0 && ((String)qualifiers.get(0)).length() > 0)
 			{
 				strMe.append(catalogSeparator);
 				appendIdentifier(strMe, (String)qualifiers.get(0));
@@ -652,6 +652,9 @@ public class NameBuilder implements INameBuilder
 					strArrqualifiers.add(
 							fullyQualifiedName.substring(quantifierStart));
 			}
+			if(strArrqualifiers.isEmpty() &&
+			   catalogSeparator.charAt(0) != schemaSeparator.charAt(0))
+				strArrqualifiers.add("");
 		}
 		else
 		{
@@ -668,7 +671,12 @@ public class NameBuilder implements INameBuilder
 				currentIndex++; 
 			}
 			else
+			{
 				currentIndex = 0;
+				if(qualifierLocation.value() == 2 &&
+				   catalogSeparator.charAt(0) != schemaSeparator.charAt(0))
+					strArrqualifiers.add("");
+			}
 		}
 		// Walks the schema separators from the catalog end up to the table name. The name must
 		// start exactly at currentIndex or just after a separator; otherwise indexOf steps past it
@@ -948,7 +956,7 @@ public class NameBuilder implements INameBuilder
 				// When m_Qualifiers is empty, the qualifiers are recovered by parsing
 				// m_QualifiedName against the name left in sBuffer, after any proc( wrapper was
 				// removed.
-				if(sBuffer.equals(fullName) == false)
+				if(sBuffer.toString().equals(fullName) == false)
 					splitQualifiers(fullName, sBuffer.toString(), strArrqualifiersMe);
 			}
 		}
