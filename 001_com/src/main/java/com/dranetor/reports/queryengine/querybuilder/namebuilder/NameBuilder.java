@@ -258,7 +258,7 @@ public class NameBuilder implements INameBuilder
     // catalog separator is "@".
     if (this.qualifierLocation.value() == 2)
     {
-      if (discoveredQualifiersCount > 0)
+      if (discoveredQualifiersCount > 0 && ((String)qualifiers.get(0)).length() > 0)
       {
         appendQualifier(tableNameStrBuilder, (String)qualifiers.get(0));
         tableNameStrBuilder.append(this.catalogSeparator);
@@ -278,7 +278,7 @@ public class NameBuilder implements INameBuilder
         tableNameStrBuilder.append(".");
       }
       appendQuotedName(tableNameStrBuilder, name.toString(), isStoredProc);
-      if (discoveredQualifiersCount > 0)
+      if (discoveredQualifiersCount > 0 && ((String)qualifiers.get(0)).length() > 0)
       {
         tableNameStrBuilder.append(this.catalogSeparator);
         appendQualifier(tableNameStrBuilder, (String)qualifiers.get(0));
@@ -552,6 +552,9 @@ public class NameBuilder implements INameBuilder
           }
         }
       }
+      if (qualifiers.isEmpty() && this.catalogSeparator.charAt(0) != this.schemaSeparator.charAt(0)) {
+        qualifiers.add("");
+      }
     }
     else
     {
@@ -566,6 +569,9 @@ public class NameBuilder implements INameBuilder
       else
       {
         offset = 0;
+        if (this.qualifierLocation.value() == 2 && this.catalogSeparator.charAt(0) != this.schemaSeparator.charAt(0)) {
+          qualifiers.add("");
+        }
       }
     }
     // Cuts schema-separated qualifiers until the name start is reached. This search ignores
