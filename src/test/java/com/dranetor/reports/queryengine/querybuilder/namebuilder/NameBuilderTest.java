@@ -63,4 +63,14 @@ class NameBuilderTest {
         assertEquals("\"stores\":\"informix\".\"customer\" \"c\"",
                 tableName(builder, table("customer", "c", "stores", "informix")));
     }
+
+    @Test
+    void informixOwnerWithoutDatabaseKeepsSchemaSeparator() {
+        INameBuilder builder = new InformixNameBuilder(QuoteCharType.doubleQuotation, QualifierSeparatorCharType.colon,
+                QualifierSeparatorCharType.dot, FullyQualifiedNameOptionType.unknown, QualifierLocation.unknown,
+                new ExtendableOptions());
+        TableInfo table = table("customer", "c");
+        table.m_QualifiedName = "informix.customer";
+        assertEquals("\"informix\".\"customer\" \"c\"", tableName(builder, table));
+    }
 }
