@@ -212,6 +212,7 @@ public class FormatterCache
                     DateFormat.MEDIUM, locale);
 
             format = new SimpleDateFormat(shortDateFormatString, dateFormatSymbols);
+            format.setCalendar((Calendar) calendar.clone());
             assert( format != null );
             localeFormatMap.put( locale, format );
         }
@@ -251,6 +252,7 @@ public class FormatterCache
             DateFormat.MEDIUM, locale);
             
             format = new SimpleDateFormat(longDateFormatString, dateFormatSymbols);
+            format.setCalendar((Calendar) calendar.clone());
             assert( format != null );
             localeFormatMap.put( locale, format );
             
@@ -291,6 +293,7 @@ public class FormatterCache
                     DateFormat.MEDIUM, locale);
 
             format = new SimpleDateFormat(dateFormatString, dateFormatSymbols);
+            format.setCalendar((Calendar) calendar.clone());
             assert( format != null );
             localeFormatMap.put( locale, format );
             
@@ -341,6 +344,7 @@ public class FormatterCache
                     DateFormat.MEDIUM, locale);
 
             format = new SimpleDateFormat(sb.toString(), dateFormatSymbols);
+            format.setCalendar((Calendar) calendar.clone());
             assert( format != null );
             localeFormatMap.put( locale, format );
             
