@@ -3,6 +3,7 @@ package com.dranetor.reports.reportdefinition;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.dranetor.reports.common.value.ValueType;
+import com.priterio.sdk.enums.CalendarType;
 import com.priterio.sdk.enums.EraType;
 import java.util.Locale;
 import org.junit.jupiter.api.Test;
@@ -38,6 +39,23 @@ class SystemFieldPropertiesTest
         {
             FieldProperties props = SystemFieldProperties.forExport(Locale.GERMANY, ValueType.currency, new FieldProperties());
             assertEquals("\u20ac", props.getCurrencyFieldProperties().getCurrencySymbol());
+        }
+        finally
+        {
+            Locale.setDefault(saved);
+        }
+    }
+
+    /** A Thai report's date properties, built on a server whose default locale is US English, take the Thai calendar. */
+    @Test
+    void thaiDatePropertiesTakeTheThaiCalendar()
+    {
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(Locale.US);
+        try
+        {
+            FieldProperties props = SystemFieldProperties.forExport(new Locale("th", "TH"), ValueType.date, new FieldProperties());
+            assertEquals(CalendarType.thaiCalendar, props.getDateProperties().getCalendarType());
         }
         finally
         {
