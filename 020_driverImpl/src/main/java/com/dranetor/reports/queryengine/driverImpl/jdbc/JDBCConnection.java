@@ -803,7 +803,7 @@ public class JDBCConnection implements ILogonUI, IConnectionMetadataAdvanced, IE
                 catch (Throwable throwable)
                 {
                     throw new DBException("CRC00000203", "", DatabaseConnectorResources
-                            .getFactory(), "UnexpectedDatabaseConnectorError");
+                            .getFactory(), "UnexpectedDatabaseConnectorError", throwable);
                 }
                 if (this.connection == null)
                 {
@@ -1709,6 +1709,7 @@ public class JDBCConnection implements ILogonUI, IConnectionMetadataAdvanced, IE
             {
                 dbTableTypes.add(result.getString("TABLE_TYPE"));
             }
+            result.close();
             return dbTableTypes;
         }
         catch (SQLException e)
