@@ -92,6 +92,7 @@ import com.dranetor.sdk.occa.report.lib.Strings;
 
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 
@@ -861,12 +862,11 @@ public class FormulaRequestHandler extends BaseRequestHandler {
     /**
      * Re-fetches every shared custom function from the repository and applies its current text,
      * syntax and URI to the report. Entries are keyed by repository URI, so when the main report
-     * and a subreport share a URI, the entry collected later replaces the earlier one and only
-     * that field is updated. Returns the functions actually fetched, which may be fewer than were
-     * stored.
+     * and a subreport share a URI, every field linked to it is updated. Returns the functions
+     * actually fetched, which may be fewer than were stored.
      */
     CustomFunctions refreshCustomFunctions(Strings subDocumentNames, boolean isMain, boolean isLazy, EnterpriseRepositoryAgent agent) throws CrystalException {
-        Map<EnterpriseRepositoryURI, CustomFunctionFieldDefinition> storedCustomFunctions = new HashMap<>();
+        Map<EnterpriseRepositoryURI, List<CustomFunctionFieldDefinition>> storedCustomFunctions = new HashMap<>();
         CustomFunctions refreshedCustomFunctions = new CustomFunctions();
         if (isMain) {
             // The main-document path requires no name filter and the root document, because it
@@ -888,14 +888,16 @@ public class FormulaRequestHandler extends BaseRequestHandler {
         // a single shared function is fetched alone, several are fetched in one batch
         if (storedCustomFunctions.size() == 1) {
             EnterpriseRepositoryURI storedCustomFunctionURI = null;
-            CustomFunctionFieldDefinition storedCustomFunctionField = null;
-            for (Map.Entry<EnterpriseRepositoryURI, CustomFunctionFieldDefinition> entry : storedCustomFunctions.entrySet()) {
+            List<CustomFunctionFieldDefinition> storedCustomFunctionField = null;
+            for (Map.Entry<EnterpriseRepositoryURI, List<CustomFunctionFieldDefinition>> entry : storedCustomFunctions.entrySet()) {
                 storedCustomFunctionURI = entry.getKey();
                 storedCustomFunctionField = entry.getValue();
                 EnterpriseRepositoryURI uri = null;
                 IRepositoryPlugin<ICustomFunction> customFunctionPlugin = agent.getPluginByUri(storedCustomFunctionURI, ICustomFunction.class);
                 if (customFunctionPlugin != null) {
-                    refreshCustomFunction(storedCustomFunctionField, customFunctionPlugin, isLazy, refreshedCustomFunctions);
+                    for (CustomFunctionFieldDefinition field : storedCustomFunctionField) {
+                        refreshCustomFunction(field, customFunctionPlugin, isLazy, refreshedCustomFunctions);
+                    }
                 }
             }
         } else {
@@ -904,13 +906,15 @@ public class FormulaRequestHandler extends BaseRequestHandler {
             Map<EnterpriseRepositoryURI, IRepositoryPlugin<ICustomFunction>> customFunctionPlugins = agent.getObjectsByUris(storedCustomFunctions.keySet(), ICustomFunction.class);
             if (customFunctionPlugins != null) {
                 EnterpriseRepositoryURI storedCustomFunctionURI2 = null;
-                CustomFunctionFieldDefinition storedCustomFunctionField2 = null;
-                for (Map.Entry<EnterpriseRepositoryURI, CustomFunctionFieldDefinition> entry2 : storedCustomFunctions.entrySet()) {
+                List<CustomFunctionFieldDefinition> storedCustomFunctionField2 = null;
+                for (Map.Entry<EnterpriseRepositoryURI, List<CustomFunctionFieldDefinition>> entry2 : storedCustomFunctions.entrySet()) {
                     storedCustomFunctionURI2 = entry2.getKey();
                     storedCustomFunctionField2 = entry2.getValue();
                     IRepositoryPlugin<ICustomFunction> customFunctionPlugin2 = customFunctionPlugins.get(storedCustomFunctionURI2);
                     if (customFunctionPlugin2 != null) {
-                        refreshCustomFunction(storedCustomFunctionField2, customFunctionPlugin2, isLazy, refreshedCustomFunctions);
+                        for (CustomFunctionFieldDefinition field : storedCustomFunctionField2) {
+                            refreshCustomFunction(field, customFunctionPlugin2, isLazy, refreshedCustomFunctions);
+                        }
                     }
                 }
             }
@@ -921,16 +925,16 @@ public class FormulaRequestHandler extends BaseRequestHandler {
     /**
      * Adds only shared custom functions, keyed by the repository URI held in getFunctionName(). A
      * null name filter accepts every shared function; otherwise the field's name must be in the
-     * list. A second field with the same URI overwrites the first in the map.
+     * list. A second field with the same URI joins the first in that URI's list.
      */
-    private void collectCustomFunctionFields(ReportDocument repDoc, Strings subDocumentNames, Map<EnterpriseRepositoryURI, CustomFunctionFieldDefinition> storedCustomFunctions) throws CrystalException {
+    private void collectCustomFunctionFields(ReportDocument repDoc, Strings subDocumentNames, Map<EnterpriseRepositoryURI, List<CustomFunctionFieldDefinition>> storedCustomFunctions) throws CrystalException {
         EnterpriseRepositoryURI uri = null;
         for (CustomFunctionFieldDefinition field : repDoc.getEngine().getFieldManager().getCustomFunctionFields()) {
             if (field.isShared()) {
                 String fieldURI = field.getFunctionName();
                 uri = new EnterpriseRepositoryURI(fieldURI);
                 if (subDocumentNames == null || subDocumentNames.contains(field.getName())) {
-                    storedCustomFunctions.put(uri, field);
+                    storedCustomFunctions.computeIfAbsent(uri, k -> new LinkedList<>()).add(field);
                 }
             }
         }
@@ -947,7 +951,9 @@ public class FormulaRequestHandler extends BaseRequestHandler {
         ICustomFunction customFunction = customFunctionPlugin.getUserData();
         cc = ModifyCustomFunctionCommand.create(field.getFieldManager().getReportDefinition().getReportDocument(), field, customFunction.getText(), EROMToJRCTypeUtility.convertFormulaSyntax(customFunction.getSyntax()), customFunctionPlugin.getUri().getURI());
         executeCommand(cc);
-        refreshedCustomFunctions.add(customFunction);
+        if (!refreshedCustomFunctions.contains(customFunction)) {
+            refreshedCustomFunctions.add(customFunction);
+        }
     }
 
     /**
