@@ -63,6 +63,7 @@ import com.jalrolor.reports.queryengine.querybuilder.QueryBuilder;
 import com.jalrolor.reports.queryengine.querybuilder.namebuilder.QualifierLocation;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -94,7 +95,6 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.StringTokenizer;
 import java.util.TreeMap;
-import java.util.Vector;
 
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
@@ -2744,7 +2744,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
                     byte[] buf = new byte[((Long) bfile.getClass().getMethod("length").invoke(bfile))
                         .intValue()];
                     if (buf == null) { return null; }
-                    ins.read(buf);
+                    ins.readNBytes(buf, 0, buf.length);
                     value = BinaryValue.fromBytes(buf);
                     ins.close();
                     bfile.getClass().getMethod("closeFile").invoke(bfile);
@@ -2806,17 +2806,15 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
             {
                 InputStream inputstream = resultset.getBinaryStream(columnIndex);
                 if (inputstream == null) { return null; }
-                Vector buffers = new Vector();
-                int readBytes = 0;
+                // Each read adds only the bytes it returned, however few.
+                ByteArrayOutputStream buffers = new ByteArrayOutputStream();
                 try
                 {
                     byte[] buffer = new byte[BUFFER_SIZE];
                     for (int bytesRead = inputstream.read(buffer); bytesRead > 0; bytesRead = inputstream
                         .read(buffer))
                     {
-                        buffers.add(buffer);
-                        readBytes = bytesRead;
-                        buffer = new byte[BUFFER_SIZE];
+                        buffers.write(buffer, 0, bytesRead);
                     }
                 }
                 catch (IOException ioexception)
@@ -2824,19 +2822,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
                     return null;
                 }
                 if (buffers.size() == 0) return null;
-                // The size assumes that every read except the last filled a whole 2048-byte
-                // buffer. Three buffers with a last read of 100 give 2*2048 + 100 = 4196 bytes.
-                int totalArraySize = (buffers.size() - 1) * 2048 + readBytes;
-                byte[] result = new byte[totalArraySize];
-                int startPos = 0;
-                for (int i = 0; i < buffers.size() - 1; i++)
-                {
-                    System.arraycopy(buffers.elementAt(i), 0, result, startPos, 2048);
-                    startPos += 2048;
-                }
-                System.arraycopy(buffers.elementAt(buffers.size() - 1), 0, result,
-                    startPos, readBytes);
-                value = BinaryValue.fromBytes(result);
+                value = BinaryValue.fromBytes(buffers.toByteArray());
                 break;
             }
 
@@ -3053,19 +3039,30 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
             {
                 Blob blob = resultset.getBlob(columnIndex);
                 if (blob == null) { return null; }
-                // The length is cut to int, and only a single read is made, so a short read leaves
-                // the tail zero-filled.
+                // The length is cut to int, and the stream is read until the buffer is full or it
+                // ends.
                 int length = (int) blob.length();
                 byte[] buf = new byte[length];
                 InputStream ins = blob.getBinaryStream();
                 if (ins == null) { return null; }
                 try
                 {
-                    ins.read(buf);
+                    ins.readNBytes(buf, 0, buf.length);
                 }
                 catch (IOException ioexception)
                 {
                     return null;
+                }
+                finally
+                {
+                    try
+                    {
+                        ins.close();
+                    }
+                    catch (IOException e)
+                    {
+                        logger.warn("The BLOB stream could not be closed", e);
+                    }
                 }
                 value = BinaryValue.fromBytes(buf);
                 break;
@@ -3090,11 +3087,10 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
                         InputStream ins = clob.getAsciiStream();
                         if (ins == null) { return null; }
                         // Fallback when no character stream is available. Twice the length is
-                        // reserved, and any unread tail stays as NUL characters in the resulting
-                        // string.
+                        // reserved, and only the bytes read make up the string.
                         byte[] buf = new byte[length * 2];
-                        ins.read(buf);
-                        value = StringValue.fromString(new String(buf));
+                        int count = ins.readNBytes(buf, 0, buf.length);
+                        value = StringValue.fromString(new String(buf, 0, count));
                     }
                     catch (Exception e1)
                     {
@@ -3104,17 +3100,21 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
                 }
                 if (in == null) { return null; }
                 char[] buf = new char[length];
+                int count = 0;
                 try
                 {
-                    // A single read fills at most length characters, and any unread tail remains
-                    // '\0'.
-                    in.read(buf);
+                    // Reads until length characters are in or the reader ends.
+                    int read;
+                    while (count < length && (read = in.read(buf, count, length - count)) >= 0)
+                    {
+                        count += read;
+                    }
                 }
                 catch (IOException ioexception)
                 {
                     return null;
                 }
-                String res = String.copyValueOf(buf);
+                String res = String.copyValueOf(buf, 0, count);
                 value = StringValue.fromString(res);
                 break;
             }
