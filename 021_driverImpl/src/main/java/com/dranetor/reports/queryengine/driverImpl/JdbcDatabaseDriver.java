@@ -62,6 +62,7 @@ import com.dranetor.reports.queryengine.sql.SqlSyntax;
 import com.dranetor.reports.queryengine.sql.naming.CatalogLocation;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -94,7 +95,6 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.StringTokenizer;
 import java.util.TreeMap;
-import java.util.Vector;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
@@ -2191,12 +2191,12 @@ public class JdbcDatabaseDriver extends MetaDataDriver implements DriverInterfac
 					InputStream inStream = (InputStream)bfile.getClass().getMethod("getBinaryStream").invoke(bfile);
 					if (inStream == null)
 						return null;
-					// The whole file is read with a single read call into an array of the reported
-					// length. Any reflection or I/O failure yields null for this cell.
+					// The whole file is read until an array of the reported length is full or the
+					// stream ends. Any reflection or I/O failure yields null for this cell.
 					byte[] bytes = new byte[((Long)bfile.getClass().getMethod("length").invoke(bfile)).intValue()];
 					if (bytes == null)
 						return null;
-					inStream.read(bytes);
+					inStream.readNBytes(bytes, 0, bytes.length);
 					fieldValue = BinaryValue.fromBytes(bytes);
 					inStream.close();
 					bfile.getClass().getMethod("closeFile").invoke(bfile);
@@ -2268,17 +2268,15 @@ public class JdbcDatabaseDriver extends MetaDataDriver implements DriverInterfac
 				InputStream inStream = resultSet.getBinaryStream(columnIndex);
 				if (inStream == null)
 					return null;
-				Vector buffers = new Vector();
-				int bytesRead = 0;
+				// Each read adds only the bytes it returned, however few.
+				ByteArrayOutputStream buffers = new ByteArrayOutputStream();
 				try
 				{
 
 					byte[] buffer = new byte[bufferSize];
 					for (int read = inStream.read(buffer); read > 0; read = inStream.read(buffer))
 					{
-						buffers.add(buffer);
-						bytesRead = read;
-						buffer = new byte[bufferSize];
+						buffers.write(buffer, 0, read);
 					}
 				}
 				catch (IOException IOE)
@@ -2288,20 +2286,8 @@ public class JdbcDatabaseDriver extends MetaDataDriver implements DriverInterfac
 				// An empty stream gives null, not an empty binary value.
 				if (buffers.size() == 0)
 					return null;
-				// The size is the number of full buffers before the last read plus the last read
-				// count. Example: reads of 2048, 2048 and 904 give 2 * 2048 + 904 = 5000 bytes.
-				byte[] totalBuffer = new byte[(buffers.size() - 1) * bufferSize + bytesRead];
-				int index = 0;
-				for (int i = 0; i < buffers.size() - 1; i++)
-				{
-					System.arraycopy((byte[])buffers.elementAt(i), 0, totalBuffer, index, bufferSize);
-					index += bufferSize;
-				}
 
-				// handle the last index
-				System.arraycopy((byte[])buffers.elementAt(buffers.size() - 1), 0, totalBuffer, index, bytesRead);
-
-				fieldValue = BinaryValue.fromBytes(totalBuffer);
+				fieldValue = BinaryValue.fromBytes(buffers.toByteArray());
 				break;
 			}
 			case Types.VARBINARY:
@@ -2485,7 +2471,7 @@ public class JdbcDatabaseDriver extends MetaDataDriver implements DriverInterfac
 				Blob blob = resultSet.getBlob(columnIndex);
 				if (blob == null)
 					return null;
-				// The blob length is cast to int and filled by one read call.
+				// The blob length is cast to int and read until the array is full or the stream ends.
 				byte[] result = new byte[(int)blob.length()];
 				InputStream inputStream = blob.getBinaryStream();
 				if (inputStream == null)
@@ -2493,11 +2479,22 @@ public class JdbcDatabaseDriver extends MetaDataDriver implements DriverInterfac
 
 				try
 				{
-					inputStream.read(result);
+					inputStream.readNBytes(result, 0, result.length);
 				}
 				catch (IOException e)
 				{
 					return null;
+				}
+				finally
+				{
+					try
+					{
+						inputStream.close();
+					}
+					catch (IOException e)
+					{
+						log.warn("The BLOB stream could not be closed", e);
+					}
 				}
 				fieldValue = BinaryValue.fromBytes(result);
 
@@ -2527,8 +2524,8 @@ public class JdbcDatabaseDriver extends MetaDataDriver implements DriverInterfac
 						if (r == null)
 							return null;
 						byte[] buffer = new byte[size * 2];
-						r.read(buffer);
-						fieldValue = StringValue.fromString(new String(buffer));
+						int count = r.readNBytes(buffer, 0, buffer.length);
+						fieldValue = StringValue.fromString(new String(buffer, 0, count));
 						break;
 					}
 					catch (Exception ex3)
@@ -2540,17 +2537,22 @@ public class JdbcDatabaseDriver extends MetaDataDriver implements DriverInterfac
 					return null;
 
 				char[] buffer = new char[size];
+				int count = 0;
 
 				try
 				{
-					// One read call fills a buffer sized to the CLOB length.
-					charReader.read(buffer);
+					// Reads until the CLOB length is in or the reader ends.
+					int read;
+					while (count < size && (read = charReader.read(buffer, count, size - count)) >= 0)
+					{
+						count += read;
+					}
 				}
 				catch (IOException io)
 				{
 					return null;
 				}
-				fieldValue = StringValue.fromString(String.copyValueOf(buffer));
+				fieldValue = StringValue.fromString(String.copyValueOf(buffer, 0, count));
 				break;
 			}
 			default:
