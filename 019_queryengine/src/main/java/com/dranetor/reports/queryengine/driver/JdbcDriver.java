@@ -1617,8 +1617,8 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
                      }
 
                      byte[] asciiBytes = new byte[clobLength * 2];
-                     asciiStream.read(asciiBytes);
-                     value = StringValue.fromString(new String(asciiBytes));
+                     int asciiCount = readFully(asciiStream, asciiBytes);
+                     value = StringValue.fromString(new String(asciiBytes, 0, asciiCount));
                      break;
                   } catch (Exception e2) {
                      return null;
@@ -1630,14 +1630,15 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
                }
 
                clobChars = new char[clobLength];
+               int clobCount;
 
                try {
-                  readFully(clobReader, clobChars);
+                  clobCount = readFully(clobReader, clobChars);
                } catch (IOException e) {
                   return null;
                }
 
-               value = StringValue.fromString(String.copyValueOf(clobChars));
+               value = StringValue.fromString(String.copyValueOf(clobChars, 0, clobCount));
                break;
             default:
                try {
