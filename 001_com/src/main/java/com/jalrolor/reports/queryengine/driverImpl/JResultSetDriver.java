@@ -1373,7 +1373,9 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
             else if (paramStr.compareTo("java.sql.Time") == 0)
             {
                 TimeValue timeValue = (TimeValue) cValue;
-                retObject = new java.sql.Time(timeToMillis(timeValue));
+                // The time of day is anchored to local midnight of 1 January 1970, as Time expects.
+                retObject = new java.sql.Time(dateToMillis(DateValue.fromYMD(1970, 1, 1))
+                    + timeToMillis(timeValue));
             }
             else if (paramStr.compareTo("java.lang.String") == 0)
             {
