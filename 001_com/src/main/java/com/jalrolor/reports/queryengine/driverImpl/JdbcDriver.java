@@ -878,7 +878,6 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
             // JNDI and JDBC configuration is available
             int fallbackFromJndiToJdbc = 0;
             int logonWithJdbcOnly = 0;
-            int logonWithJndiOnly = 0;
 
             // The JNDIToJDBCFallBackOption setting is read only when both a JNDI name and a
             // connection string are present. Unknown values, and the default AlwaysJNDI, behave as
@@ -902,10 +901,6 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
                 {
 
                     logonWithJdbcOnly = 1;
-                }
-                else
-                {
-                    logonWithJndiOnly = 1;
                 }
                 if (logger.isEnabledFor(Priority.DEBUG))
                     logger.log(Priority.DEBUG, "logon fallback configuration is "
@@ -1110,7 +1105,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
                         // JNDI and config lookups have failed.
                         oDataSource = connectSettings.connectionString;
                     }
-                    else if (logonWithJndiOnly == 1)
+                    else
                     {
                         if (logger.isEnabledFor(Priority.DEBUG))
                             logger.log(Priority.DEBUG,
@@ -1148,8 +1143,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
                 }
             }
             // If oDataSource is neither a DataSource nor a String (for example another JNDI object
-            // type), no connection is made, and getMetaData below is then called on a null
-            // connection.
+            // type), no connection is made, and the logon fails below.
             if (oDataSource instanceof String)
             {
                 // We should have a JDBC connection string
@@ -1348,6 +1342,11 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
             }
 
             // Did we manage to connect?
+            if (serverHandle.jdbcConnection == null)
+            {
+                throw new QueryEngineException(QueryEngineResources.getFactory(),
+                    "UnsupportedJNDIObject", dataSourceName);
+            }
             DatabaseMetaData metaData = serverHandle.jdbcConnection.getMetaData();
             if (metaData == null)
             {
@@ -1898,8 +1897,15 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
                     {
                         if (returnObj instanceof ResultSet)
                         {
-                            fields = getFieldsFromMetaData(((ResultSet) returnObj)
-                                .getMetaData());
+                            try
+                            {
+                                fields = getFieldsFromMetaData(((ResultSet) returnObj)
+                                    .getMetaData());
+                            }
+                            finally
+                            {
+                                closeRowset(returnObj);
+                            }
                         }
                         else
                         {
@@ -2262,18 +2268,25 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
                     rsmd = null;
                 }
             }
-            if (rsmd == null)
-            {
-                throw new QueryEngineException(QueryEngineResources.getFactory(),
-                    "FailedToParseExpression");
-            }
-            List fields = getFieldsFromMetaData(rsmd);
+            List fields;
             try
             {
-                stmt.close();
+                if (rsmd == null)
+                {
+                    throw new QueryEngineException(QueryEngineResources.getFactory(),
+                        "FailedToParseExpression");
+                }
+                fields = getFieldsFromMetaData(rsmd);
             }
-            catch (Throwable t)
+            finally
             {
+                try
+                {
+                    stmt.close();
+                }
+                catch (Throwable t)
+                {
+                }
             }
             // should be only 1 field
             CrystalAssert.assertTrue(fields.size() == 1);
@@ -2475,6 +2488,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
                 }
                 if (!statement.execute(queryText))
                 {
+                    statement.close();
                     throw new RowsetException(QueryEngineResources.getFactory(),
                         "NoResultsReturnedByQuery");
                 }
