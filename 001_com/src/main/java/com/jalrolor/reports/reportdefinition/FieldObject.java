@@ -104,6 +104,8 @@ public class FieldObject extends ReportObject
             if (numericFormat.getCurrencySymbolType() == CurrencySymbol.fixed)
                 numericFormat.setCurrencySymbolType(CurrencySymbol.floating);
         }
+        applyDefinition(this.fieldDefinition);
+        attachToOwner();
         if (section instanceof Section)
             getName();
     }
@@ -131,6 +133,8 @@ public class FieldObject extends ReportObject
             if (numericFormat.getCurrencySymbolType() == CurrencySymbol.fixed)
                 numericFormat.setCurrencySymbolType(CurrencySymbol.floating);
         }
+        applyDefinition(this.fieldDefinition);
+        attachToOwner();
         if (name != null && name.length() > 0 && !setName(name))
             throw new IllegalStateException("Cannot set field object to name=" + name);
         if (section instanceof Section)
@@ -465,7 +469,7 @@ public class FieldObject extends ReportObject
             fieldProperties = new FieldProperties();
             fieldProperties.load(inputArchive, dm);
             attachToOwner();
-            fieldProperties.setFieldDefinitionBeingFormatted(fieldDefinition);
+            applyDefinition(fieldDefinition);
         }
         catch (CrystalException exc)
         {
