@@ -237,7 +237,7 @@ public class NameBuilder implements INameBuilder {
         if (!this.collectTableParts(dbTable, fullyQualifiedTableName, nameOnly, qualifiers, rawTableName)) {
             int count = qualifiers.size();
             if (this.qualifierLocation.getCode() == 2) {
-                if (count > 0) {
+                if (count > 0 && ((String)qualifiers.get(0)).length() > 0) {
                     this.appendQualifier(fullyQualifiedTableName, (String)qualifiers.get(0));
                     fullyQualifiedTableName.append(this.qualifierSeparator);
                 }
@@ -255,7 +255,7 @@ public class NameBuilder implements INameBuilder {
                 }
 
                 this.appendIdentifierWithFlag(fullyQualifiedTableName, rawTableName.toString(), nameOnly);
-                if (count > 0) {
+                if (count > 0 && ((String)qualifiers.get(0)).length() > 0) {
                     fullyQualifiedTableName.append(this.qualifierSeparator);
                     this.appendQualifier(fullyQualifiedTableName, (String)qualifiers.get(0));
                 }
@@ -512,6 +512,9 @@ public class NameBuilder implements INameBuilder {
                     qualifiers.add(fullFieldName.substring(ownerStart));
                 }
             }
+            if (qualifiers.isEmpty() && this.qualifierSeparator.charAt(0) != this.nameSeparator.charAt(0)) {
+                qualifiers.add("");
+            }
         } else {
             // For other locations, the text before the qualifier separator is the first qualifier,
             // and parsing resumes after it.
@@ -519,6 +522,8 @@ public class NameBuilder implements INameBuilder {
             if (index >= 0) {
                 qualifiers.add(fullFieldName.substring(0, index));
                 start = index + 1;
+            } else if (this.qualifierLocation.getCode() == 2 && this.qualifierSeparator.charAt(0) != this.nameSeparator.charAt(0)) {
+                qualifiers.add("");
             }
         }
 
