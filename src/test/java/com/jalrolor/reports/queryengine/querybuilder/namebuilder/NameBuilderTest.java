@@ -33,4 +33,16 @@ class NameBuilderTest {
                 QualifierSeparatorCharType.DOT, FullyQualifiedNameOptionType.unknownOption, new ExtendableOptions());
         assertEquals("`size \"in\" cm``s`", tableName(builder, "size \"in\" cm`s"));
     }
+
+    @Test
+    void informixOwnerWithoutDatabaseKeepsNameSeparator() {
+        NameBuilder builder = new InformixNameBuilder(QuoteCharType.DOUBLE_QUOTE, QualifierSeparatorCharType.COLON,
+                QualifierSeparatorCharType.DOT, FullyQualifiedNameOptionType.unknownOption, new ExtendableOptions());
+        Map<String, Object> answers = Map.of("getTableName", "customer", "getOwner", "informix.customer");
+        ITable table = (ITable) Proxy.newProxyInstance(ITable.class.getClassLoader(), new Class<?>[] {ITable.class},
+                (proxy, method, args) -> answers.get(method.getName()));
+        StringBuilder out = new StringBuilder();
+        builder.appendTableName(table, new ExtendableOptions(), out);
+        assertEquals("informix.\"customer\"", out.toString());
+    }
 }
