@@ -179,7 +179,7 @@ public class ChangeChartSortInfoCommand extends ChangeAnalysisObjectCommand
             }
             // Called after every change to a detail grid so the report's sorting reflects the new
             // sort fields.
-            this.getReportDefinition2().qE();
+            this.getReportDefinition2().updateFieldsInUse();
         }
     }
 

@@ -99,7 +99,7 @@ public class ChangeEmbeddedSummaryFieldDefinitionCommand extends ChangeEmbeddedF
         }
         getFieldElement().setFieldDefinition(newFieldDefinition);
         // The definition is refreshed and the document marked modified on both undo and redo.
-        reportDefinition.qE();
+        reportDefinition.updateFieldsInUse();
         reportDocument.setModifiedFlag(true);
     }
 

@@ -147,7 +147,7 @@ public abstract class ChangeGridObjectCommand extends AggregatableChangeObjectCo
             // restore the container kind info.
             crossTabObject.styleFlags2 = containerKind;
             crossTabObject.setPosition(this.savedLocation);
-            getReportDefinition2().qE();
+            getReportDefinition2().updateFieldsInUse();
         }
         catch (Exception ex)
         {

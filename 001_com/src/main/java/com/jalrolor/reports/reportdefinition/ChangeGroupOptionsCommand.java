@@ -140,7 +140,7 @@ public class ChangeGroupOptionsCommand extends ReportCommand
 
         // Layout is refreshed before listeners are told, so they see the new layout when notified:
         // the section list is rebuilt and the fields in use are gathered again.
-        getReportDefinition2().rr();
+        getReportDefinition2().updateSectionList();
         getReportDefinition2().invalidateFieldsInUse();
 
         getReportDocument().notifyAllListeners(ChangeType.GROUPS_CHANGED, null);
@@ -185,7 +185,7 @@ public class ChangeGroupOptionsCommand extends ReportCommand
         groupAreaPair.setKeepTogether(oldKeepGroupTogether);
         groupAreaPair.setSpacing(oldGroupIndex);
 
-        getReportDefinition2().rr();
+        getReportDefinition2().updateSectionList();
         getReportDefinition2().invalidateFieldsInUse();
 
         getReportDocument().notifyAllListeners(ChangeType.GROUPS_CHANGED, null);

@@ -103,7 +103,7 @@ public class DeleteGroupAreaPairCommand extends ReportCommand
       collectionState.groupNum = areaPair.getGroupLevel();
       collectionState.objects = new ObjectCollection();
       // A false result from the traversal is treated as a failed modification.
-      if (!report.a(collector, collectionState))
+      if (!report.forEachObject(collector, collectionState))
       {
         String[] params = { getCommandName(), areaPair.getGroupNameText() };
         throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ReportModificationError2", params);

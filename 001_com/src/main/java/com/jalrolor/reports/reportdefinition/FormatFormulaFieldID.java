@@ -91,10 +91,10 @@ public class FormatFormulaFieldID
     {
       // Section-classified formulas may belong to an area instead, so areas are searched when no
       // section matched.
-      this.reportDocument.getReportDefinition().a(sectionMatcher, this);
+      this.reportDocument.getReportDefinition().forEachSection(sectionMatcher, this);
 
       if (this.sectionName == null) {
-        this.reportDocument.getReportDefinition().a(areaMatcher, this);
+        this.reportDocument.getReportDefinition().forEachArea(areaMatcher, this);
 
         boolean found = this.areaName != null;
         // The definition is dropped after matching; lookups go through the recorded names instead
@@ -107,7 +107,7 @@ public class FormatFormulaFieldID
       return true;
     }
 
-    this.reportDocument.getReportDefinition().a(reportObjectMatcher, this);
+    this.reportDocument.getReportDefinition().forEachObject(reportObjectMatcher, this);
 
     boolean found = this.reportObjectReference != null;
     this.definition = null;

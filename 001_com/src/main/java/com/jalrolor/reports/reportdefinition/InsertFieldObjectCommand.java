@@ -254,7 +254,7 @@ public class InsertFieldObjectCommand extends InsertObjectCommand
         // refers to it.
         super.perform();
 
-        getReportDefinition2().rI();
+        getReportDefinition2().rebuildFieldsInUse();
 
 	    // Fires change notifications if the formula is a running total field formula
 	    ReportDocument reportDoc = getReportDocument();
@@ -299,7 +299,7 @@ public class InsertFieldObjectCommand extends InsertObjectCommand
         // The field object is undone before its heading, the reverse of the execute order.
         super.undo();
 
-        getReportDefinition2().rI();
+        getReportDefinition2().rebuildFieldsInUse();
 
 	    // Fires change notifications if the formula is a running total field formula
 	    ReportDocument reportDoc = getReportDocument();
@@ -338,7 +338,7 @@ public class InsertFieldObjectCommand extends InsertObjectCommand
         // Redo follows the execute order: field object first, then heading.
         super.finish();
 
-        getReportDefinition2().rI();
+        getReportDefinition2().rebuildFieldsInUse();
 
 	    // Fires change notifications if the formula is a running total field formula
 	    ReportDocument reportDoc = getReportDocument();

@@ -181,7 +181,7 @@ public class MergeSectionCommand extends ChangeSectionCommand
         // The following section is deleted only after all its objects and guidelines have moved
         // out.
         reportDefinition2.removeSection(nextSection, true);
-        reportDefinition2.rr();
+        reportDefinition2.updateSectionList();
         if (MergeSectionCommand.logger.isEnabled(MergeSectionCommand.logLevel)) {
             CommandLogHelper.logRedo(MergeSectionCommand.logger, MergeSectionCommand.logLevel, MergeSectionCommand.commandName, this, false, this.getReportDocument());
         }
@@ -233,7 +233,7 @@ public class MergeSectionCommand extends ChangeSectionCommand
         for (ReportCommand command : (List<ReportCommand>) this.subCommands) {
             command.undo();
         }
-        reportDefinition2.rr();
+        reportDefinition2.updateSectionList();
         if (MergeSectionCommand.logger.isEnabled(MergeSectionCommand.logLevel)) {
             CommandLogHelper.logUndo(MergeSectionCommand.logger, MergeSectionCommand.logLevel, MergeSectionCommand.commandName, this, false, this.getReportDocument());
         }

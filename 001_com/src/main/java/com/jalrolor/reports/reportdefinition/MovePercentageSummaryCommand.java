@@ -115,7 +115,7 @@ class MovePercentageSummaryCommand extends ChangeObjectCommand
         CrystalAssert.assertTrue(definition instanceof SummaryFieldDefinition);
         SummaryFieldDefinition summaryDefinition = (SummaryFieldDefinition) definition;
         FieldDefinition newSummaryDef = fieldMgr.createHierarchicalSummaryField(rptDefn
-            .bB(index), summaryDefinition.getField(),
+            .getAreaPairFromGroupingLevel(index), summaryDefinition.getField(),
             summaryDefinition.getOperation(), summaryDefinition
                 .getSecondField(), summaryDefinition.getParameter(),
             summaryDefinition.getHierarchicalType(), limit,

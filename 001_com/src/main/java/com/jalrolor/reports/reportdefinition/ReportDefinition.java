@@ -190,12 +190,12 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * Clears sorts, bursting fields and alerts. Each area pair is notified of removal before it
      * leaves the list, and then the data interface is reset.
      */
-    void rR()
+    void dispose()
     {
         setRecordSortFields(Collections.EMPTY_LIST);
         setGroupSortFields(Collections.EMPTY_LIST);
-        rU();
-        rK();
+        removeAllBurstingFields();
+        removeAllReportAlerts();
 
         // Each pair is notified before removal.
         Iterator it = this.areaPairs.iterator();
@@ -246,16 +246,16 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
     }
 
-    void a(DataInterface dataInterface)
+    void initDefinition(DataInterface dataInterface)
     {
-        a(dataInterface, null, true, true);
+        initDefinition(dataInterface, null, true, true);
     }
 
     /**
      * The main document creates its own printer and font manager. A subreport must have neither,
      * because getPrinter() and getFontManager() delegate to the main report.
      */
-    void a(DataInterface dataInterface, Printer printer, boolean bCreateFullReport, boolean bCreateAreas)
+    void initDefinition(DataInterface dataInterface, Printer printer, boolean bCreateFullReport, boolean bCreateAreas)
     {
         CrystalAssert.a(dataInterface != null);
         // The data interface is stored first.
@@ -285,10 +285,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // bCreateFullReport there is no page pair.
         if (bCreateAreas) this.reportOptions.noOp();
 
-        if (r3())
-            a(StringComparisonMethod.caseSensitive);
+        if (isCaseSensitiveStrings())
+            setStringComparisonMethod(StringComparisonMethod.caseSensitive);
         else {
-            a(StringComparisonMethod.caseInsensitive);
+            setStringComparisonMethod(StringComparisonMethod.caseInsensitive);
         }
 
         // Fresh data cache info.
@@ -297,7 +297,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         this.promptManager = new PromptManagerImpl(this);
 
         // The field manager and special formulas.
-        ro();
+        initFieldManager();
 
         // A fresh interactive sort manager.
         this.interactiveSortManager = new InteractiveSortManager();
@@ -338,7 +338,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * Creates the field manager and the six empty special formulas. Each must still be null, so
      * calling this twice asserts.
      */
-    private void ro() {
+    private void initFieldManager() {
         CrystalAssert.a(this.dataInterface != null);
 
         CrystalAssert.a(this.fieldManager == null);
@@ -468,7 +468,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * with 2 groups, level 3 is the detail area. Anything higher asserts and still returns the
      * detail area.
      */
-    public AreaPair bB(int groupNumber)
+    public AreaPair getAreaPairFromGroupingLevel(int groupNumber)
     {
         if (groupNumber == 0) return getReportAreaPair();
         if (groupNumber > getGroupCount()) {
@@ -479,7 +479,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return getGroupAreaPair(groupNumber - 1);
     }
 
-    public int qk() {
+    public int getNOriginalOrderGroupAreaPairs() {
         int result = 0;
         for (int areaPairN = 0; areaPairN < getAreaPairCount(); areaPairN++) {
             AreaPair areaPair = getAreaPair(areaPairN);
@@ -495,7 +495,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Counts only groups whose sort direction is original order.
      */
-    public AreaPair.GroupAreaPair bE(int ascendingUniqueGroupN)
+    public AreaPair.GroupAreaPair getNthOriginalOrderGroupAreaPair(int ascendingUniqueGroupN)
     {
         for (int areaPairN = 0; areaPairN < getAreaPairCount(); areaPairN++) {
             AreaPair areaPair = getAreaPair(areaPairN);
@@ -606,7 +606,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return this.repositoryFilterFormula;
     }
 
-    public FormulaFieldDefinition qO() {
+    public FormulaFieldDefinition getViewTimeSelectionFormula() {
         return this.viewTimeRecordSelectionFormula;
     }
 
@@ -618,7 +618,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return this.savedDataSelectionFormula;
     }
 
-    public int qu() {
+    public int getNRecordSortFields() {
         return this.recordSortFields.size();
     }
 
@@ -626,11 +626,11 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return (SortField)this.recordSortFields.get(sortFieldN);
     }
 
-    public int qI() {
+    public int getNGroupSortFields() {
         return this.groupSortFields.size();
     }
 
-    public SortField bD(int sortFieldN) {
+    public SortField getNthGroupSortField(int sortFieldN) {
         return (SortField)this.groupSortFields.get(sortFieldN);
     }
 
@@ -658,7 +658,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return -1;
     }
 
-    public Guideline bI(int guidelineN) {
+    public Guideline getVertGuideline(int guidelineN) {
         if (this.horizontalRuler == null) {
             return null;
         }
@@ -687,7 +687,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         this.horizontalRuler = horizontalRuler;
     }
 
-    public Area a(AreaPairKind areaPairKind, int groupN, boolean isMainArea)
+    public Area getAreaByKind(AreaPairKind areaPairKind, int groupN, boolean isMainArea)
     {
         AreaPair areaPair = getAreaPair(areaPairKind, groupN);
         if (areaPair == null) return null;
@@ -725,7 +725,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
     public Section getSection(AreaPairKind areaPairKind, int sectionN, int groupN, boolean isMainArea)
     {
-        Area area = a(areaPairKind, groupN, isMainArea);
+        Area area = getAreaByKind(areaPairKind, groupN, isMainArea);
         if (area == null) return null;
         // A section index past the end returns null.
         if (sectionN >= area.getSectionCount()) return null;
@@ -737,14 +737,14 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     public Area getArea(AreaCode areaCode) {
-        return a(areaCode.getKind(), areaCode.getGroupIndex(), areaCode.isHeader());
+        return getAreaByKind(areaCode.getKind(), areaCode.getGroupIndex(), areaCode.isHeader());
     }
 
     public int indexOfAreaPair(AreaPair areaPair) {
         return this.areaPairs.indexOf(areaPair);
     }
 
-    public List qe() {
+    public List getBoxObjects() {
         // Each section adds to the list.
         List list = new ArrayList();
         for (int sectionN = 0; sectionN < getSectionCount(); sectionN++) {
@@ -754,7 +754,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return list;
     }
 
-    public List qG() {
+    public List getLineObjects() {
         List list = new ArrayList();
         for (int sectionN = 0; sectionN < getSectionCount(); sectionN++) {
             Section section = getSection(sectionN);
@@ -763,7 +763,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return list;
     }
 
-    public List qX() {
+    public List getDrawingObjects() {
         List list = new ArrayList();
         for (int i = 0; i < getSectionCount(); i++) {
             getSection(i).collectDrawingObjects(list);
@@ -775,7 +775,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * True when the W special field is in use, when a non-main report has an alert for which hW()
      * is true, or when any subreport answers true.
      */
-    public boolean qM() {
+    public boolean needIntermediatePass() {
         SpecialVarFieldDefinition numberField = this.fieldManager.findSpecialVarField(SpecialVarFieldType.TotalPageCount);
         // No W field gives false.
         if (numberField == null) return false;
@@ -794,12 +794,12 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         for (int subreportN = 0; subreportN < getSubreportCount(); subreportN++) {
             SubreportObject subreportObject = getSubreport(subreportN);
             // True when any subreport answers true.
-            if (subreportObject.getSubreportDefinition().qM()) return true;
+            if (subreportObject.getSubreportDefinition().needIntermediatePass()) return true;
         }
         return false;
     }
 
-    public List q9() {
+    public List getAreaPairList() {
         // The live list.
         return this.areaPairs;
     }
@@ -814,7 +814,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      */
     public int getUsableWidth() {
         if (this.cachedWidth == -1) {
-            TwipSize paperSize = qn();
+            TwipSize paperSize = getLogicalPageSize();
             Margins margins = getMargins();
             this.cachedWidth = (paperSize.getWidth() - (margins.getLeft() + margins.getRight()));
         }
@@ -826,7 +826,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * paper size unchanged. Example: paper 12240 wide with margins 720 + 720 and multiplier 3
      * gives (12240 - 1440) * 3 + 1440 = 33840.
      */
-    public TwipSize qn() {
+    public TwipSize getLogicalPageSize() {
         TwipSize paperSize = getPrinter().getPageSize();
         int pageMultiplier = this.pageWidthMultiplier;
         if ((pageMultiplier > 1) && (pageMultiplier < 10)) {
@@ -838,8 +838,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return paperSize;
     }
 
-    public TwipSize q6() {
-        TwipSize paperSize = qn();
+    public TwipSize getPageContentSize() {
+        TwipSize paperSize = getLogicalPageSize();
         Margins margins = getMargins();
         // The paper size minus both margin pairs.
         return new TwipSize(paperSize.getWidth() - (margins.getRight() + margins.getLeft()), paperSize.getHeight() - (margins.getTop() + margins.getBottom()));
@@ -869,7 +869,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * caseSensitive value pairs with the ICU default TERTIARY strength, because the strength is
      * only set when the method changes.
      */
-    void a(StringComparisonMethod method) {
+    void setStringComparisonMethod(StringComparisonMethod method) {
         if (this.stringComparisonMethod != method) {
             this.stringComparisonMethod = method;
             // Case-sensitive comparison uses TERTIARY strength.
@@ -911,17 +911,17 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return getDetailAreaPair();
     }
 
-    boolean r3() {
+    boolean isCaseSensitiveStrings() {
         return this.reportOptions.isCaseSensitiveStrings();
     }
 
-    private void a4(boolean flag) {
+    private void setCaseSensitiveStringsOption(boolean flag) {
         this.reportOptions.setCaseSensitiveStrings(flag);
         // The collator follows the new option.
-        if (r3())
-            a(StringComparisonMethod.caseSensitive);
+        if (isCaseSensitiveStrings())
+            setStringComparisonMethod(StringComparisonMethod.caseSensitive);
         else
-            a(StringComparisonMethod.caseInsensitive);
+            setStringComparisonMethod(StringComparisonMethod.caseInsensitive);
     }
 
     public ReportOptions getReportOptions()
@@ -929,7 +929,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return this.reportOptions;
     }
 
-    public ReportOptionsDescription rD() {
+    public ReportOptionsDescription getReportOptionsDescription() {
         return new ReportOptionsDescription(this);
     }
 
@@ -953,7 +953,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
         if (description.isUseIndexForSpeed() != this.reportOptions.isUseIndexForSpeed()) {
             // Changing this counts as a group sort change.
-            a3(description.isUseIndexForSpeed());
+            setUseIndexForSpeed(description.isUseIndexForSpeed());
             groupSortDataModified = true;
         }
         if (description.getConvertDateTimeType() != this.reportOptions.getConvertDateTimeType()) {
@@ -961,11 +961,11 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             docModified = true;
         }
         if (description.isConvertDatabaseNullToDefault() != this.reportOptions.isConvertDatabaseNullToDefault()) {
-            aZ(description.isConvertDatabaseNullToDefault());
+            setConvertDatabaseNullToDefault(description.isConvertDatabaseNullToDefault());
             groupSortDataModified = true;
         }
         if (description.isConvertOtherNullsToDefault() != this.reportOptions.isConvertOtherNullsToDefault()) {
-            a2(description.isConvertOtherNullsToDefault());
+            setConvertOtherNullsToDefault(description.isConvertOtherNullsToDefault());
             groupSortDataModified = true;
         }
         // A group sort change always marks the document modified.
@@ -975,7 +975,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Two-pass processing can only be changed on the main document; a1 also copies it to every
         // subreport.
         if ((description.isDebugMode() != this.reportOptions.isDebugMode()) && (getReportDocument().isRoot())) {
-            a1(description.isDebugMode());
+            setDebugModeOption(description.isDebugMode());
             docModified = true;
         }
         if ((description.isAutoArrangeLines() != this.reportOptions.isAutoArrangeLines())) {
@@ -995,11 +995,11 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             docModified = true;
         }
         if (description.isShowAllHeadersOnDrillDown() != isVisible()) {
-            aT(description.isShowAllHeadersOnDrillDown());
+            setShowAllHeaders(description.isShowAllHeadersOnDrillDown());
             docModified = true;
         }
         if (description.isCaseSensitiveStrings() != this.reportOptions.isCaseSensitiveStrings()) {
-            a4(description.isCaseSensitiveStrings());
+            setCaseSensitiveStringsOption(description.isCaseSensitiveStrings());
             docModified = true;
         }
         if (description.isVerifyOnFirstRefresh() != this.reportOptions.isVerifyOnFirstRefresh()) {
@@ -1062,7 +1062,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return this.defaultPrinterFlag;
     }
 
-    void aT(boolean set) {
+    void setShowAllHeaders(boolean set) {
         this.defaultPrinterFlag = set;
     }
 
@@ -1139,7 +1139,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return this.reportStyle;
     }
 
-    void a(ReportStyle reportStyle) {
+    void setReportStyle(ReportStyle reportStyle) {
         this.reportStyle = reportStyle;
     }
 
@@ -1152,7 +1152,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         this.readOnly = readOnly;
     }
 
-    void a(ReportInfo reportInfo) {
+    void recordChartAndMapObjects(ReportInfo reportInfo) {
         int nSections = getSectionCount();
         for (int sectionN = 0; sectionN < nSections; sectionN++) {
             Section section = getSection(sectionN);
@@ -1200,7 +1200,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return this.olapGrids.size();
     }
 
-    private OlapGridObject bJ(int olapN)
+    private OlapGridObject getOlapGridObjectAt(int olapN)
     {
         return (OlapGridObject)this.olapGrids.get(olapN);
     }
@@ -1218,7 +1218,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     {
         int numl = getOlapGridObjectCount();
         for (int i = 0; i < numl; i++) {
-            OlapGridObject gridObj = bJ(i);
+            OlapGridObject gridObj = getOlapGridObjectAt(i);
             // The first grid with that ID wins.
             if (gridObj.getStyleFlags() == ID) {
                 return gridObj;
@@ -1241,7 +1241,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             int numl = getOlapGridObjectCount();
             for (int tableN = 0; tableN < numl; tableN++) {
                 // An id not taken by this grid is skipped.
-                if (bJ(tableN).getStyleFlags() != gridN) continue;
+                if (getOlapGridObjectAt(tableN).getStyleFlags() != gridN) continue;
                 unique = false;
                 if (gridN < 255) {
                     // Steps past a taken id.
@@ -1258,7 +1258,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return gridN;
     }
 
-    int rz()
+    int getChartObjectCount()
     {
         // Counts objects for which bw() is true.
         int nGridSlots = 0;
@@ -1322,7 +1322,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     void updateDependencies() {
         try {
             // Compiles all formulas and logs any error.
-            a(this.reportDocument.getNullReportFormulaContext(), true);
+            compileAllInUseFormulas(this.reportDocument.getNullReportFormulaContext(), true);
         }
         catch (FormulaException e)
         {
@@ -1334,18 +1334,18 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * Custom functions compile first, then the four selection formulas, then the remaining fields.
      * This is bracketed by the field manager's buildFormulaFieldIndex() and clearFormulaFieldIndex() calls.
      */
-    private void a(FormulaContext context, boolean allFormulas) throws FormulaException
+    private void compileAllInUseFormulas(FormulaContext context, boolean allFormulas) throws FormulaException
     {
         this.fieldManager.buildFormulaFieldIndex();
         // Custom function fields compile first.
-        a(this.fieldManager.customFunctionFields.iterator(), context, true, true);
-        a(this.recordSelectionFormula, context, true, allFormulas);
-        a(this.recordSearchFormula, context, true, allFormulas);
-        a(this.groupSelectionFormula, context, true, allFormulas);
-        a(this.viewTimeRecordSelectionFormula, context, true, allFormulas);
+        compileFormulas(this.fieldManager.customFunctionFields.iterator(), context, true, true);
+        compileFormula(this.recordSelectionFormula, context, true, allFormulas);
+        compileFormula(this.recordSearchFormula, context, true, allFormulas);
+        compileFormula(this.groupSelectionFormula, context, true, allFormulas);
+        compileFormula(this.viewTimeRecordSelectionFormula, context, true, allFormulas);
 
         // The remaining fields compile last.
-        a(this.fieldManager.formulaFields.iterator(), context, false, allFormulas);
+        compileFormulas(this.fieldManager.formulaFields.iterator(), context, false, allFormulas);
 
         this.fieldManager.clearFormulaFieldIndex();
     }
@@ -1353,14 +1353,14 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Operand fields compile before the formula that uses them.
      */
-    private void a(Iterator it, FormulaContext context, boolean onlyCustomFunctions, boolean allFormulas) throws FormulaException {
+    private void compileFormulas(Iterator it, FormulaContext context, boolean onlyCustomFunctions, boolean allFormulas) throws FormulaException {
         while (it.hasNext()) {
             FieldDefinition field = (FieldDefinition)it.next();
             if (!(field instanceof FormulaFieldDefinitionBase)) continue;
             FormulaFieldDefinitionBase formula = (FormulaFieldDefinitionBase)field;
             // Operands compile before the formula itself.
-            a(formula.getFormulaInfo().getOperandFields().iterator(), context, onlyCustomFunctions, allFormulas);
-            a(formula, context, onlyCustomFunctions, allFormulas);
+            compileFormulas(formula.getFormulaInfo().getOperandFields().iterator(), context, onlyCustomFunctions, allFormulas);
+            compileFormula(formula, context, onlyCustomFunctions, allFormulas);
         }
     }
 
@@ -1369,7 +1369,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * allFormulas set, compile errors are swallowed so the rest still compile. Without it, the
      * first error is logged and rethrown.
      */
-    private void a(FormulaFieldDefinitionBase formula, FormulaContext context, boolean onlyCustomFunctions, boolean allFormulas)
+    private void compileFormula(FormulaFieldDefinitionBase formula, FormulaContext context, boolean onlyCustomFunctions, boolean allFormulas)
         throws FormulaException
     {
         // Skips formulas that already have valid code.
@@ -1390,7 +1390,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Only in-use SQL expressions that k3() reports as not yet verified are verified.
      */
-    private void rA() throws ReportDefinitionException
+    private void compileAllInUseSQLExpressions() throws ReportDefinitionException
     {
         // Each SQL expression field.
         for (SQLExpressionFieldDefinition field : (List<SQLExpressionFieldDefinition>)this.fieldManager.sqlExpressionFields)
@@ -1401,7 +1401,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * The report bookmark first, then every object in every section.
      */
-    private void rs()
+    private void setupReportPartBookmarks()
     {
         if (this.reportPartBookmark != null) {
             // The report bookmark first.
@@ -1434,9 +1434,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         invalidateFieldsInUse();
     }
 
-    public void qE() {
+    public void updateFieldsInUse() {
         // Builds the set and updates the field manager.
-        aX(true);
+        updateFieldsInUse(true);
     }
 
     /**
@@ -1445,18 +1445,18 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     public void if__6(IGroupOptions iGOptions) {
         FormulaFieldDefinition fd = iGOptions.getFormulaField();
         // The group's formula, when present.
-        if (fd != null) v(fd);
+        if (fd != null) addExtraField(fd);
         ConditionalGroupSortFormulaFieldDefinition cgsffd = iGOptions.getConditionalSortField();
         // The conditional group sort formula, when present.
-        if (cgsffd != null) v(cgsffd);
+        if (cgsffd != null) addExtraField(cgsffd);
     }
 
-    public void v(FieldDefinition fd) {
+    public void addExtraField(FieldDefinition fd) {
         // Added to the extra fields.
         this.extraFields.add(fd);
     }
 
-    public boolean t(FieldDefinition fd) {
+    public boolean isExtraField(FieldDefinition fd) {
         // True for extra fields.
         return this.extraFields.contains(fd);
     }
@@ -1466,7 +1466,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * During a structure change it only asserts and leaves the set empty. The new set is assigned
      * only once it is fully built.
      */
-    public void aX(boolean updateFieldManager)
+    public void updateFieldsInUse(boolean updateFieldManager)
     {
         // Returns at once while the current set is non-empty.
         if (!this.fieldsInUse.isEmpty()) return;
@@ -1532,7 +1532,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Fields for which iZ() is true count as in use.
         if (field.isStaticField()) return true;
         // Builds the set if it is empty.
-        aX(false);
+        updateFieldsInUse(false);
         return this.fieldsInUse.contains(field);
     }
 
@@ -1542,7 +1542,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     Set getFieldsInUse()
     {
         // Builds the set if it is empty.
-        aX(false);
+        updateFieldsInUse(false);
         return Collections.unmodifiableSet(this.fieldsInUse);
     }
 
@@ -1603,7 +1603,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             if (reportAlert.isEnabled()) reportAlert.collectDependencies(fields, options);
         }
 
-        List fieldReferences = rE();
+        List fieldReferences = getConditionalSortGroups();
         int count = fieldReferences.size();
         for (int fieldN = 0; fieldN < count; fieldN++) {
             IGroupOptions groupNameFieldReference = (IGroupOptions)fieldReferences.get(fieldN);
@@ -1647,11 +1647,11 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Insertion order is kept and duplicates are dropped.
         Set filteredFormulas = new LinkedHashSet();
         // try_ formulas first.
-        a(formulas, EvaluationType.CONSTANT, filteredFormulas);
+        addFormulasAndOperands(formulas, EvaluationType.CONSTANT, filteredFormulas);
         // do_ formulas next.
-        a(formulas, EvaluationType.RECURRING, filteredFormulas);
+        addFormulasAndOperands(formulas, EvaluationType.RECURRING, filteredFormulas);
         // int_ formulas last.
-        a(formulas, EvaluationType.PRINT_TIME, filteredFormulas);
+        addFormulasAndOperands(formulas, EvaluationType.PRINT_TIME, filteredFormulas);
         return filteredFormulas;
     }
 
@@ -1664,16 +1664,16 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         // Insertion order is kept and duplicates are dropped.
         Set filteredFormulas = new LinkedHashSet();
-        a(formulas, evaluationType, filteredFormulas);
+        addFormulasAndOperands(formulas, evaluationType, filteredFormulas);
         return filteredFormulas;
     }
 
-    private void a(Collection formulas, EvaluationType evaluationType, Set filteredFormulas) {
+    private void addFormulasAndOperands(Collection formulas, EvaluationType evaluationType, Set filteredFormulas) {
         for (Iterator i = formulas.iterator(); i.hasNext(); ) {
             FieldDefinition fieldDef = (FieldDefinition)i.next();
             // Non-formula fields are ignored.
             if ((fieldDef instanceof FormulaFieldDefinition))
-                a((FormulaFieldDefinition)fieldDef, evaluationType, filteredFormulas);
+                addFormulaAndOperands((FormulaFieldDefinition)fieldDef, evaluationType, filteredFormulas);
         }
     }
 
@@ -1681,7 +1681,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * An operand is added only if its own evaluation type matches, so operands of another type are
      * left out of this pass.
      */
-    private void a(FormulaFieldDefinition formula, EvaluationType evaluationType, Set filteredFormulas) {
+    private void addFormulaAndOperands(FormulaFieldDefinition formula, EvaluationType evaluationType, Set filteredFormulas) {
         // A formula already added is not visited again.
         if (filteredFormulas.contains(formula)) {
             return;
@@ -1692,7 +1692,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         while (it.hasNext()) {
             FieldDefinition fieldDef = (FieldDefinition)it.next();
             if ((fieldDef instanceof FormulaFieldDefinition)) {
-                a((FormulaFieldDefinition)fieldDef, evaluationType, filteredFormulas);
+                addFormulaAndOperands((FormulaFieldDefinition)fieldDef, evaluationType, filteredFormulas);
             }
 
         }
@@ -1705,12 +1705,12 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Functions used by the formulas currently in use.
      */
-    Set rp()
+    Set getFunctionsInUse()
     {
         Set functions = new HashSet();
 
         // Builds the set if it is empty.
-        aX(false);
+        updateFieldsInUse(false);
 
         for (FieldDefinition fieldDef : (Set<FieldDefinition>)this.fieldsInUse) {
             // Only formula fields contribute functions.
@@ -1725,7 +1725,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * True once XSLT info has been set.
      */
-    private boolean rH() {
+    private boolean hasXsltInfo() {
         return this.xsltInfo != null;
     }
 
@@ -1774,7 +1774,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         boolean boolRecordSelectionFormulaFlag = this.recordSelectionFormula != null;
         // What is saved as the record selection formula is rL(), which may merge in the view-time
         // formula. The flag written is for that result, not for the field itself.
-        FormulaFieldDefinition recordSelectionFormula = rL();
+        FormulaFieldDefinition recordSelectionFormula = mergeViewAndRecordSelectionFormula();
         boolean boolRecordSelectionFormulaFlag2 = recordSelectionFormula != null;
         // Matches the formula saved below.
         archive.writeBoolean(boolRecordSelectionFormulaFlag2);
@@ -1883,7 +1883,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // True when interactive sort is saved.
         archive.writeBoolean(hasInteractiveSort);
 
-        boolean hasXsltInfo = rH();
+        boolean hasXsltInfo = hasXsltInfo();
         // True when XSLT info is saved.
         archive.writeBoolean(hasXsltInfo);
 
@@ -2282,7 +2282,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             }
             else if (driverName.compareToIgnoreCase("crdb_query.dll") == 0)
             {
-                if (!a(conn)) {
+                if (!hasRepositoryObjectName(conn)) {
                     // Query reports need a repository object name.
                     throw new CrystalQueryReportException();
                 }
@@ -2428,7 +2428,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         // The flat section list is rebuilt from the loaded area pairs here. Code below that walks
         // sections depends on this running first.
-        rQ();
+        setupAfterLoading();
         CrystalAssert.a(this.horizontalRuler == null);
         // Only when saved.
         if (hasHorizontalRuler) {
@@ -2456,22 +2456,22 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // reportOptions sees the values from before loading.
         this.reportOptions.loadOptions(archive);
         // Runs after the report options are read, so qc() sees the stored option.
-        aP(deleteSavedDataOnReset);
+        setPerformGroupingOnServer(deleteSavedDataOnReset);
         // These two options mark a missing feature.
         if (this.reportOptions.isVerifyOnFirstRefresh() || this.reportOptions.isVerifyStoredProceduresOnFirstRefresh()) {
             // These two options mark a missing feature.
             this.reportDocument.setMissingFeature(MissingFeatureType.verifyOnFirstRefreshFeature, true);
         }
         // The collator strength is brought in line with the loaded case-sensitivity option.
-        if (r3())
-            a(StringComparisonMethod.caseSensitive);
+        if (isCaseSensitiveStrings())
+            setStringComparisonMethod(StringComparisonMethod.caseSensitive);
         else {
-            a(StringComparisonMethod.caseInsensitive);
+            setStringComparisonMethod(StringComparisonMethod.caseInsensitive);
         }
         int numl = getOlapGridObjectCount();
         // Each OLAP grid.
         for (int tableN = 0; tableN < numl; tableN++) {
-            OlapGridObject olapGridObj = bJ(tableN);
+            OlapGridObject olapGridObj = getOlapGridObjectAt(tableN);
             // Each OLAP grid is set up after the options are loaded.
             olapGridObj.refreshReferences();
             olapGridObj.layoutGrid();
@@ -2527,7 +2527,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         archive.endRecord();
 
         // Runs once everything is loaded, over every section in the rebuilt list.
-        rJ();
+        assignNamesToObjectsIfNeeded();
 
         // Called once more at the end.
         this.reportDocument.getWorkerProgress().step();
@@ -2608,23 +2608,23 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         this.customPageSize = size;
     }
 
-    public TwipSize qL() {
+    public TwipSize getCustomPageSize() {
         return this.customPageSize;
     }
 
-    void aY(boolean flag) {
+    void setDissociateWithPrinterPaperSize(boolean flag) {
         this.overrideAllowed = flag;
     }
 
-    public boolean rl() {
+    public boolean isDissociatedFromPrinterPaperSize() {
         return this.overrideAllowed;
     }
 
-    void a0(boolean flag) {
+    void setHasMarginFormulas(boolean flag) {
         this.hasMarginFormulas = flag;
     }
 
-    public boolean qp() {
+    public boolean hasMarginFormulas() {
         return this.hasMarginFormulas;
     }
 
@@ -2648,7 +2648,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * True only when the "Repository Object Name" property is a non-empty StringValue. A query
      * engine error gives false.
      */
-    private boolean a(IConnection conn) {
+    private boolean hasRepositoryObjectName(IConnection conn) {
         try {
             // Only for the query driver.
             assert ("crdb_query.dll".equalsIgnoreCase(conn.getDatabaseDriverName()));
@@ -2676,7 +2676,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * Re-links each subreport's parameters and clears its fieldsInUse so it is rebuilt with the
      * new links.
      */
-    void rP()
+    void initializeSubreportLinksAfterLoad()
     {
         for (int i = 0; i < getSubreportCount(); i++) {
             // Each subreport's link object is re-linked to its document.
@@ -2692,14 +2692,14 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Ends only once removing the first subreport object also drops it from this list.
      */
-    void rY()
+    void removeAllSubreports()
     {
         // Repeats while subreports remain.
         while (getSubreportCount() != 0)
             removeReportObject(getSubreport(0), false);
     }
 
-    void rJ()
+    void assignNamesToObjectsIfNeeded()
     {
         for (int i = 0; i < getSectionCount(); i++) {
             Section section = getSection(i);
@@ -2712,7 +2712,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     // Combines the record selection formula with the view-time one when the latter has text.
-    FormulaFieldDefinition rL()
+    FormulaFieldDefinition mergeViewAndRecordSelectionFormula()
     {
         // The view-time text decides whether to merge.
         String viewTimeRecordSelectionFormulaText = this.viewTimeRecordSelectionFormula.getFormulaText();
@@ -2763,34 +2763,34 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return merged;
     }
 
-    public boolean qc()
+    public boolean isUseIndexForSpeed()
     {
         return this.reportOptions.isUseIndexForSpeed();
     }
 
-    void a3(boolean fast)
+    void setUseIndexForSpeed(boolean fast)
     {
         // Stored in the options.
         this.reportOptions.setUseIndexForSpeed(fast);
     }
 
-    public boolean qD()
+    public boolean isConvertDatabaseNullToDefault()
     {
         return this.reportOptions.isConvertDatabaseNullToDefault();
     }
 
-    void aZ(boolean set)
+    void setConvertDatabaseNullToDefault(boolean set)
     {
         // Stored in the options.
         this.reportOptions.setConvertDatabaseNullToDefault(set);
     }
 
-    public boolean rB()
+    public boolean isConvertOtherNullsToDefault()
     {
         return this.reportOptions.isConvertOtherNullsToDefault();
     }
 
-    void a2(boolean set)
+    void setConvertOtherNullsToDefault(boolean set)
     {
         // Stored in the options.
         this.reportOptions.setConvertOtherNullsToDefault(set);
@@ -2802,7 +2802,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return this.reportOptions.getConvertDateTimeType();
     }
 
-    void a(ConvertDateTimeType type) {
+    void setConvertDateTimeType(ConvertDateTimeType type) {
         // Stored in the options.
         this.reportOptions.setConvertDateTimeType(type);
     }
@@ -2810,14 +2810,14 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Only aP and its helper change this.
      */
-    public boolean qq() {
+    public boolean getPerformGroupingOnServer() {
         return this.pendingReset;
     }
 
     /**
      * Always records the change in the document's saved options.
      */
-    public void aP(boolean deleteSavedDataOnReset)
+    public void setPerformGroupingOnServer(boolean deleteSavedDataOnReset)
     {
         // Always records the change.
         if__7(deleteSavedDataOnReset, true);
@@ -2834,9 +2834,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         this.pendingReset = false;
         // A reset is pending only when both conditions hold.
-        if ((deleteSavedDataOnReset) && (qc())) this.pendingReset = true;
+        if ((deleteSavedDataOnReset) && (isUseIndexForSpeed())) this.pendingReset = true;
         // A pending reset turns aZ off.
-        if ((this.pendingReset) && (qD())) aZ(false);
+        if ((this.pendingReset) && (isConvertDatabaseNullToDefault())) setConvertDatabaseNullToDefault(false);
 
         // True when the pending state changed.
         boolean readRequired = oldPendingReset != this.pendingReset;
@@ -2848,7 +2848,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         getReportDocument().setModifiedFlag(true);
     }
 
-    public void rd() {
+    public void buildBackPropagationSummaries() {
         // Delegates to the field manager.
         this.fieldManager.clearSummaryFields();
     }
@@ -2856,7 +2856,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Always false.
      */
-    public boolean q4() {
+    public boolean checkForChangesToBackPropagationSummaries() {
         return false;
     }
 
@@ -2864,14 +2864,14 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * Refreshes objects, invalidates fieldsInUse, then rebuilds it without updating the field
      * manager.
      */
-    void rI()
+    void rebuildFieldsInUse()
     {
         // Objects are refreshed first.
-        rs();
+        setupReportPartBookmarks();
         // Then fieldsInUse is invalidated.
         invalidateFieldsInUse();
         // Then rebuilt.
-        aX(false);
+        updateFieldsInUse(false);
     }
 
     /**
@@ -2963,7 +2963,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         this.structureChanging = false;
         if (log.isDebugEnabled()) log.debug("Changing report structure - END");
         // Field-in-use state is rebuilt before the printer is checked.
-        rI();
+        rebuildFieldsInUse();
 
         // Stops here when fullen is true.
         if (fullen) return;
@@ -3024,7 +3024,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         if (this.autoUpdateMargins)
         {
             // Margins are rescaled.
-            setPageMargins(a(oldPrinter, newPrinter, this.pageMargins));
+            setPageMargins(calcNewMargins(oldPrinter, newPrinter, this.pageMargins));
         }
 
         // The document is marked modified.
@@ -3038,7 +3038,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * 1826*1440/2160 = 1217, right 609. If either side of a pair comes out negative, that pair
      * uses the new printer's margins, or Margins.byte_ when the printer reports none.
      */
-    static Margins a(Printer fromPrinter, Printer toPrinter, Margins fromMargins)
+    static Margins calcNewMargins(Printer fromPrinter, Printer toPrinter, Margins fromMargins)
     {
         // The old margins must be valid; this is asserted, not corrected.
         CrystalAssert.a(fromMargins.isValid(), "Failed Assert: oldMargins.isValid ()");
@@ -3102,9 +3102,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * The section list must be rebuilt before prompt and field manager setup and before each
      * object's after-load reset (onReset).
      */
-    private void rQ() {
+    private void setupAfterLoading() {
         // The flat section list is rebuilt first.
-        rr();
+        updateSectionList();
 
         // Prompt manager setup after the sections are rebuilt.
         this.promptManager.finishLoad();
@@ -3133,7 +3133,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * outer to inner, detail, group footers inner to outer, report footer, page footer. k(), getSection()
      * and every section walk depend on this order.
      */
-    void rr() {
+    void updateSectionList() {
         // Cleared first.
         this.sections.clear();
 
@@ -3212,7 +3212,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
     }
 
-    protected boolean rX() {
+    protected boolean getDebugModeOption() {
         // From the options.
         return this.reportOptions.isDebugMode();
     }
@@ -3220,7 +3220,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Only the main document changes this; all subreports get the same value.
      */
-    protected void a1(boolean use2Pass) {
+    protected void setDebugModeOption(boolean use2Pass) {
         if (this.reportDocument.isRoot()) {
             // Stored on the main document.
             this.reportOptions.setDebugMode(use2Pass);
@@ -3304,7 +3304,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Clears all tags and used names before they are assigned again.
      */
-    void rM() {
+    void clearAllXmlTags() {
         // usedNames is cleared first.
         this.usedNames.clear();
 
@@ -3475,12 +3475,12 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         subreportDocument.invalidateReportDefinitionInterface();
     }
 
-    boolean rT() {
+    boolean isDependentOnSharedVariables() {
         // Delegates to the field manager.
         return this.fieldManager.hasMatchingFormulaField();
     }
 
-    boolean rO()
+    boolean hasSideEffectsOnSharedVariables()
     {
         for (int i = 0; i < getSectionCount(); i++) {
             Section section = getSection(i);
@@ -3493,9 +3493,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * An OLE object counts when its graphic location formula exists and has valid code.
      */
-    public boolean rG()
+    public boolean hasDynamicOleObjects()
     {
-        for (OleObject oleObj : (Iterable<OleObject>)r0()) {
+        for (OleObject oleObj : (Iterable<OleObject>)getOleObjects()) {
             FormatFormulaFieldDefinition checkFormula = oleObj.getProperties().getGraphicLocationFormula();
             // A graphic location formula with valid code.
             if ((checkFormula != null) && (!checkFormula.hasNoValidCode())) {
@@ -3508,14 +3508,14 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * True when any subreport has report alerts or an OLE object has a live check formula.
      */
-    public boolean qy() {
+    public boolean hasPageFormattingSpecificObjects() {
         for (int subreportN = 0; subreportN < getSubreportCount(); subreportN++) {
             SubreportObject subreportObject = getSubreport(subreportN);
             // True when a subreport has report alerts.
             if (subreportObject.hasDeferredSummaries()) return true;
         }
         // Also true when an OLE object has a live check formula.
-        if (rG()) {
+        if (hasDynamicOleObjects()) {
             return true;
         }
         return false;
@@ -3525,7 +3525,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * Reads fieldsInUse as it stands, without aX. After invalidateFieldsInUse() it reports false until the set is
      * rebuilt.
      */
-    public boolean qz() {
+    public boolean requiresDatabaseConnectivity() {
         for (FieldDefinition field : (Set<FieldDefinition>)this.fieldsInUse) {
             // Fields for which iY() or jn() is true count.
             if (field.isDatabaseField()) return true;
@@ -3540,9 +3540,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * True when there are subreports, cross-tabs, OLAP grids or objects for which bw() is true.
      */
-    public boolean qB() {
+    public boolean hasInstanceSpecificObjects() {
         // False only when all four counts are zero.
-        if ((getSubreportCount() <= 0) && (getCrossTabCount() <= 0) && (getOlapGridObjectCount() <= 0) && (rz() <= 0)) {
+        if ((getSubreportCount() <= 0) && (getCrossTabCount() <= 0) && (getOlapGridObjectCount() <= 0) && (getChartObjectCount() <= 0)) {
             return false;
         }
         // Lists every group area pair in list order.
@@ -3585,7 +3585,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Each alert is unhooked and removed from the list before hZ() runs.
      */
-    void rK() {
+    void removeAllReportAlerts() {
         Iterator i = this.reportAlerts.iterator();
         while (i.hasNext()) {
             ReportAlert reportAlert = (ReportAlert)i.next();
@@ -3603,7 +3603,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * Sorts alerts by h1(), highest first, and does the same in every subreport. qW() checks for
      * exactly this order.
      */
-    public void rh()
+    public void sortReportAlerts()
     {
         Collections.sort(this.reportAlerts, new Comparator() {
             public int compare(Object o1, Object o2) {
@@ -3624,11 +3624,11 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             // Subreports without a definition are skipped.
             if (sdef == null) continue;
             // Sorted recursively.
-            sdef.rh();
+            sdef.sortReportAlerts();
         }
     }
 
-    public boolean qW() {
+    public boolean verifyReportAlertsAreSorted() {
         // Starts from the largest int.
         int lastLevel = 2147483647;
         for (int i = 0; i < this.reportAlerts.size(); i++) {
@@ -3752,19 +3752,19 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         reportAlert.update(newAlertName, beforeSections, predicate, top, bottom);
     }
 
-    public boolean qa() {
+    public boolean getSuppressPrintingIfNoRecordsSelected() {
         // The suppress-printing flag.
         return this.suppressPrintingIfNoRecords;
     }
 
     @Override
     public boolean hasPageFooter() {
-        return qa();
+        return getSuppressPrintingIfNoRecordsSelected();
     }
 
     @Override
     public boolean hasTotalPageCount() {
-        return qM();
+        return needIntermediatePass();
     }
 
     public ParameterLinkObject getParameterLinkObject(ReportDocument subreportDocument) {
@@ -3780,10 +3780,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * Sets up a fresh definition with a default data interface and Margins.try_; it always returns
      * true.
      */
-    final boolean rt()
+    final boolean createSimpleReport()
     {
         // A default data interface.
-        a(DataInterface.create(this));
+        initDefinition(DataInterface.create(this));
         // Default margins for a fresh definition.
         this.pageMargins = Margins.defaultMargins;
         // Always true.
@@ -3816,8 +3816,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             FieldDefinition.buildDependencyFieldSet(this.fieldManager.getRunningTotalField(n), fields, options);
         }
 
-        for (int n = 0; n < qI(); n++) {
-            SortField sf = bD(n);
+        for (int n = 0; n < getNGroupSortFields(); n++) {
+            SortField sf = getNthGroupSortField(n);
             CrystalAssert.a(sf.getField() instanceof SummaryFieldDefinition);
             // Group sort fields are added directly.
             fields.add(sf.getField());
@@ -3843,7 +3843,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * skipped in sections where fQ() is false and int__4 is true for the format formula. Only
      * summaries not already in set are added.
      */
-    public boolean a(Area area, Set set)
+    public boolean getNonPlaceholderSummariesForArea(Area area, Set set)
     {
         // A temporary set.
         Set fields = new HashSet();
@@ -3895,7 +3895,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return true;
     }
 
-    void rU() {
+    void removeAllBurstingFields() {
         // Each bursting field.
         Iterator i = this.burstingFields.iterator();
         while (i.hasNext()) {
@@ -3914,22 +3914,22 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Read-only view of the live list.
      */
-    public List<BurstingField> qg()
+    public List<BurstingField> getBurstingIndexFieldList()
     {
         // Read-only view.
         return Collections.unmodifiableList(this.burstingFields);
     }
 
-    public int rj() {
+    public int getNBurstingFields() {
         return this.burstingFields.size();
     }
 
-    public int qr() {
+    public int getSessionID() {
         // From the document.
         return this.reportDocument.getRootDocument().getInstanceId();
     }
 
-    public int r5() {
+    public int getNFlashObjects() {
         // Count of flash objects.
         return this.flashObjects.size();
     }
@@ -4017,7 +4017,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         this.analysisMap.put(analysis.getDefinition().getId(), analysis);
     }
 
-    boolean ru() {
+    boolean hasReassignedAnalysisIds() {
         // True after a refresh.
         return this.hasAnalysisUpdates;
     }
@@ -4026,7 +4026,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * Only keys shared by more than one analysis object are refreshed and sent to the data source
      * manager. The map is cleared even on failure.
      */
-    void rN()
+    void reassignDuplicateAnalysisIds()
     {
         // The data source manager.
         IDataSourceManager dsm = getReportDocument().getDataSourceManager();
@@ -4116,7 +4116,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Count of OLAP grids.
         int numl = getOlapGridObjectCount();
         for (int i = 0; i < numl; i++) {
-            OlapGridObject gridObject = bJ(i);
+            OlapGridObject gridObject = getOlapGridObjectAt(i);
             CrystalAssert.a(gridObject != null);
             // OLAP grids are checked first.
             if (gridObject.getStyleFlags() == gridID) {
@@ -4188,16 +4188,16 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             Set sortFields = new HashSet();
             sortField.addDependencies(sortFields, options);
             // Record sorts that depend on an inserted field.
-            if (a(sortFields, insertedFields)) filteredObjectInfo.add(sortField);
+            if (isObjectDependingOnFields(sortFields, insertedFields)) filteredObjectInfo.add(sortField);
         }
 
         int nGroupSorts = getGroupSortFields().size();
         for (int sortN = 0; sortN < nGroupSorts; sortN++) {
-            SortField sortField = (SortField)bD(sortN);
+            SortField sortField = (SortField)getNthGroupSortField(sortN);
             Set sortFields = new HashSet();
             sortField.addDependencies(sortFields, options);
             // Group sorts that depend on an inserted field.
-            if (a(sortFields, insertedFields)) filteredObjectInfo.add(sortField);
+            if (isObjectDependingOnFields(sortFields, insertedFields)) filteredObjectInfo.add(sortField);
         }
 
         int nSections = getSectionCount();
@@ -4220,7 +4220,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 Set reportObjectFields = new HashSet();
                 ro.addDependentFields(reportObjectFields, options);
                 // Objects that depend on an inserted field.
-                if (a(reportObjectFields, insertedFields)) filteredObjectInfo.add(ro);
+                if (isObjectDependingOnFields(reportObjectFields, insertedFields)) filteredObjectInfo.add(ro);
             }
 
         }
@@ -4240,7 +4240,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                         FieldDefinition.buildDependencyFieldSet(parameterField, subreportFields, options);
 
                         // Linked parameters that depend on an inserted field.
-                        if (a(subreportFields, insertedFields)) {
+                        if (isObjectDependingOnFields(subreportFields, insertedFields)) {
                             filteredObjectInfo.add(parameterField);
                         }
                     }
@@ -4249,7 +4249,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                         subreportFields.clear();
                         FieldDefinition.buildDependencyFieldSet(pageNumberField, subreportFields, options);
                         // Linked page-number fields that depend on an inserted field.
-                        if (a(subreportFields, insertedFields)) filteredObjectInfo.add(pageNumberField);
+                        if (isObjectDependingOnFields(subreportFields, insertedFields)) filteredObjectInfo.add(pageNumberField);
                     }
                 }
             }
@@ -4262,7 +4262,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * True when any non-null inserted field is among objectFields.
      */
-    private static boolean a(Set objectFields, Set insertedFields) {
+    private static boolean isObjectDependingOnFields(Set objectFields, Set insertedFields) {
         // Each inserted field.
         for (Object field : insertedFields) {
             if ((field != null) && (objectFields.contains(field))) return true;
@@ -4298,7 +4298,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * With includeMaps true only detail grids are listed; with false, group grids are listed too.
      */
-    public List aR(boolean includeMaps)
+    public List getChartObjectsByGrid(boolean includeMaps)
     {
         // The listed grids.
         List gridList = new ArrayList();
@@ -4352,7 +4352,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
     }
 
-    boolean rS() {
+    boolean hasSecondPassCrossTabObjects() {
         // Count of cross-tabs.
         int nTables = getCrossTabCount();
         for (int tableN = 0; tableN < nTables; tableN++) {
@@ -4366,7 +4366,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // The analysis grids saved with these also hold the detail charts' grids, which a
         // report opened from saved data reads when it can't build them again (a top N that
         // discards others); true when there is such a chart.
-        return !aR(true).isEmpty();
+        return !getChartObjectsByGrid(true).isEmpty();
     }
 
     public boolean hasCrossTabWithFlag()
@@ -4388,22 +4388,22 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * A null iterator compiles all formulas and stops at the first error.
      */
-    public void a(FormulaContext context, Iterator targetFields) throws FormulaException {
+    public void recompileFormulas(FormulaContext context, Iterator targetFields) throws FormulaException {
         if (targetFields == null) {
             // Compiles all formulas.
-            a(context, false);
+            compileAllInUseFormulas(context, false);
         } else {
             // Compiles only the given fields.
-            a(targetFields, context, true, false);
+            compileFormulas(targetFields, context, true, false);
         }
     }
 
-    public void qA() {
+    public void beginVerifyDatabase() {
         // Begins a structure change.
         beginStructureChange();
     }
 
-    public void qK() {
+    public void endVerifyDatabase() {
         // Ends it without the printer check.
         endStructureChange(true);
     }
@@ -4493,7 +4493,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         parentAreaPair.updateSection(section);
 
         // Placed in the flat list with the -1 rules.
-        a(section, -1, newSectionIndex);
+        insertSectionToList(section, -1, newSectionIndex);
         // Invalidates fieldsInUse after the insertion.
         invalidateFieldsInUse();
 
@@ -4511,7 +4511,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * before the previous pair's first footer. Otherwise it goes among its siblings on the same
      * side.
      */
-    private void a(Section section, int sectionNewIndex, int newSectionIndex)
+    private void insertSectionToList(Section section, int sectionNewIndex, int newSectionIndex)
     {
         // The section must exist.
         CrystalAssert.a(section != null);
@@ -4676,7 +4676,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         if (!adornmentProperties.isEmpty()) {
             // Adornment properties come next.
-            a(reportObject, adornmentProperties);
+            setObjectAdornment(reportObject, adornmentProperties);
         }
 
         if (!fontColorProperties.isEmpty()) {
@@ -4693,7 +4693,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             // Subreport properties need a subreport object.
             CrystalAssert.a(reportObject.isSubreportObject());
             if (reportObject.isSubreportObject()) {
-                a((SubreportObject)reportObject, subreportProperties);
+                setSubreportObjectProperties((SubreportObject)reportObject, subreportProperties);
             }
         }
 
@@ -4702,7 +4702,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             CrystalAssert.a(reportObject.isFieldObject());
             if (reportObject.isFieldObject())
             {
-                a((FieldObject)reportObject, fieldProperties);
+                setFieldProperties((FieldObject)reportObject, fieldProperties);
             }
         }
     }
@@ -4714,32 +4714,32 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      */
     public void setObjectProperties(ReportObject reportObject, FormatProperties properties)
     {
-        a(reportObject, properties);
+        setFormatProperties(reportObject, properties);
     }
 
     /**
      * Replaces a whole properties object by its type; any other type throws.
      */
-    void a(ReportObject reportObject, FormatProperties properties) {
+    void setFormatProperties(ReportObject reportObject, FormatProperties properties) {
         if ((properties instanceof ReportObjectProperties)) {
-            a(reportObject, (ReportObjectProperties)properties); } else {
+            setReportObjectProperties(reportObject, (ReportObjectProperties)properties); } else {
             if ((properties instanceof AdornmentProperties)) {
-                a(reportObject, (AdornmentProperties)properties);
+                setObjectAdornment(reportObject, (AdornmentProperties)properties);
             } else if ((properties instanceof FontColourProperties)) {
-                a(reportObject, (FontColourProperties)properties);
+                setFontColourProperties(reportObject, (FontColourProperties)properties);
             } else if ((properties instanceof ReportPartBookmark)) {
-                a(reportObject, (ReportPartBookmark)properties);
+                setFormatProperties(reportObject, (ReportPartBookmark)properties);
             } else if ((properties instanceof FieldProperties)) {
                 CrystalAssert.a(reportObject.isFieldObject());
                 if (reportObject.isFieldObject())
                 {
-                    a((FieldObject)reportObject, (FieldProperties)properties);
+                    setFieldProperties((FieldObject)reportObject, (FieldProperties)properties);
                 }
             } else if ((properties instanceof SubreportProperties)) {
                 CrystalAssert.a(reportObject.isSubreportObject());
                 if (reportObject.isSubreportObject())
                 {
-                    a((SubreportObject)reportObject, (SubreportProperties)properties);
+                    setSubreportObjectProperties((SubreportObject)reportObject, (SubreportProperties)properties);
                 }
             } else throw new IllegalArgumentException("Unknown attributes: " + properties);
         }
@@ -4776,7 +4776,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Listeners are told the object's print flag as it was before the change.
      */
-    void a(ReportObject reportObject, ReportObjectProperties properties)
+    void setReportObjectProperties(ReportObject reportObject, ReportObjectProperties properties)
     {
         // Both must be given.
         CrystalAssert.a((reportObject != null) && (properties != null));
@@ -4793,7 +4793,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         getReportDocument().setModifiedFlag(true);
     }
 
-    void a(ReportObject reportObject, Collection properties) {
+    void setObjectAdornment(ReportObject reportObject, Collection properties) {
         // Both must be given.
         CrystalAssert.a((reportObject != null) && (properties != null));
         // Nothing to apply for an empty collection.
@@ -4816,7 +4816,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
     }
 
-    void a(ReportObject reportObject, AdornmentProperties properties)
+    void setObjectAdornment(ReportObject reportObject, AdornmentProperties properties)
     {
         // Both must be given.
         CrystalAssert.a((reportObject != null) && (properties != null));
@@ -4877,7 +4877,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
     }
 
-    void a(ReportObject reportObject, FontColourProperties properties) {
+    void setFontColourProperties(ReportObject reportObject, FontColourProperties properties) {
         // Both must be given.
         CrystalAssert.a((reportObject != null) && (properties != null));
         // Only field, subreport and text objects take font and colour.
@@ -4895,7 +4895,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         getReportDocument().setModifiedFlag(true);
     }
 
-    void a(SubreportObject subreport, Collection properties)
+    void setSubreportObjectProperties(SubreportObject subreport, Collection properties)
     {
         // Both must be given.
         CrystalAssert.a((subreport != null) && (properties != null));
@@ -4921,7 +4921,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
     }
 
-    void a(SubreportObject subreport, SubreportProperties properties)
+    void setSubreportObjectProperties(SubreportObject subreport, SubreportProperties properties)
     {
         // Both must be given.
         CrystalAssert.a((subreport != null) && (properties != null));
@@ -4941,7 +4941,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Applies the properties and replaces the object's value when tS() reports it is needed.
      */
-    void a(FieldObject fieldObject, Collection properties)
+    void setFieldProperties(FieldObject fieldObject, Collection properties)
     {
         // Both must be given.
         CrystalAssert.a((fieldObject != null) && (properties != null));
@@ -4955,7 +4955,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         FieldDefinition field = fieldObject.getFieldDefinition();
         // Applies the properties by the field's jo() type.
-        if (a(fieldProperties, field.getComparisonValueType(), properties, fieldObject))
+        if (setFieldProperties(fieldProperties, field.getComparisonValueType(), properties, fieldObject))
         {
             // The value is replaced only when tS() reports it is needed.
             if (fieldProperties.isSystemDefaultFormatting())
@@ -4983,7 +4983,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         FieldDefinition field = fieldElement.getFieldDefinition();
         // Applies the properties by the field's jb() type.
-        if ((a(fieldProperties, field.getBaseValueType(), properties, textObject)) &&
+        if ((setFieldProperties(fieldProperties, field.getBaseValueType(), properties, textObject)) &&
             (fieldProperties.isSystemDefaultFormatting()))
         {
             // The element's value is replaced.
@@ -5011,7 +5011,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * tO(), and type 15 updates three sets. Types 12 and 14 only assert. One notification is sent
      * if anything changed.
      */
-    private boolean a(FieldProperties fieldProperties, ValueType valueType, Collection properties, ReportObject reportObject)
+    private boolean setFieldProperties(FieldProperties fieldProperties, ValueType valueType, Collection properties, ReportObject reportObject)
     {
         boolean changed = false;
         // The general field properties are applied first.
@@ -5068,10 +5068,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      */
     public void setFieldFormat(FieldObject fieldObject, FieldProperties properties)
     {
-        a(fieldObject, properties);
+        setFieldProperties(fieldObject, properties);
     }
 
-    void a(FieldObject fieldObject, FieldProperties properties)
+    void setFieldProperties(FieldObject fieldObject, FieldProperties properties)
     {
         // Both must be given.
         CrystalAssert.a((fieldObject != null) && (properties != null));
@@ -5470,7 +5470,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * Only test-compiles. Changed text and syntax are put back afterwards, whether compiling
      * succeeds or throws. A null formula returns null.
      */
-    private FormulaFieldDefinitionBase a(FormulaFieldDefinitionBase formula, String sourceCode, FormulaInfo.Syntax syntax)
+    private FormulaFieldDefinitionBase checkFormula(FormulaFieldDefinitionBase formula, String sourceCode, FormulaInfo.Syntax syntax)
         throws FormulaException
     {
         if (formula == null) {
@@ -5522,26 +5522,26 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             FormulaFieldDefinitionBase formula = formulaType == FormulaFieldDefinitionBase.FormulaType.customFunctionFormula ? this.fieldManager.findCustomFunctionField(fullyQualifiedName) : this.fieldManager.getFormulaFieldByName(fullyQualifiedName);
 
             // Test-compiled.
-            return a(formula, sourceCode, syntax);
+            return checkFormula(formula, sourceCode, syntax);
         }if (formulaType == FormulaFieldDefinitionBase.FormulaType.recordSelectionFormula)
         {
             // The record selection formula.
-            return a(this.recordSelectionFormula, sourceCode, syntax);
+            return checkFormula(this.recordSelectionFormula, sourceCode, syntax);
         }
         if (formulaType == FormulaFieldDefinitionBase.FormulaType.recordSearchFormula)
         {
             // The record search formula.
-            return a(this.recordSearchFormula, sourceCode, syntax);
+            return checkFormula(this.recordSearchFormula, sourceCode, syntax);
         }
         if (formulaType == FormulaFieldDefinitionBase.FormulaType.groupSelectionFormula)
         {
             // The group selection formula.
-            return a(this.groupSelectionFormula, sourceCode, syntax);
+            return checkFormula(this.groupSelectionFormula, sourceCode, syntax);
         }
         if (formulaType == FormulaFieldDefinitionBase.FormulaType.viewTimeRecordSelectionFormula)
         {
             // The view-time formula.
-            return a(this.viewTimeRecordSelectionFormula, sourceCode, syntax);
+            return checkFormula(this.viewTimeRecordSelectionFormula, sourceCode, syntax);
         }
         if (formulaType == FormulaFieldDefinitionBase.FormulaType.runningTotalConditionFormula)
         {
@@ -5555,7 +5555,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                     FormulaFieldDefinition formula = rtCondition.getFormula();
                     if (formula != null) {
                         // Test-compiled.
-                        return a(formula, sourceCode, syntax);
+                        return checkFormula(formula, sourceCode, syntax);
                     }
                 }
                 // The second condition.
@@ -5564,7 +5564,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                     FormulaFieldDefinition formula = rtCondition2.getFormula();
                     if (formula != null) {
                         // Test-compiled.
-                        return a(formula, sourceCode, syntax);
+                        return checkFormula(formula, sourceCode, syntax);
                     }
                 }
             }
@@ -5649,7 +5649,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * Verifies SQL text on a temporary SQL expression that is removed in the finally block. A
      * verification failure still propagates to the caller.
      */
-    public SQLExpressionFieldDefinition W(String sourceCode)
+    public SQLExpressionFieldDefinition checkSQLExpression(String sourceCode)
         throws ReportDefinitionException
     {
         // A temporary SQL expression.
@@ -5850,7 +5850,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Replaces the description, value list and prompting list.
      */
-    public ParameterFieldDefinition a(ParameterFieldDefinition parameterFieldDefinition, String longDescription, ParameterFieldState parameterValueList, PromptValueEntry promptingList)
+    public ParameterFieldDefinition editParameter(ParameterFieldDefinition parameterFieldDefinition, String longDescription, ParameterFieldState parameterValueList, PromptValueEntry promptingList)
         throws ReportModificationException
     {
         // The long description is set first.
@@ -5901,7 +5901,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * Converts a condition kind: 0 takes no argument, 1 a field, 2 the value from a(), and 3 a new
      * formula of type g built from the description.
      */
-    private RunningTotalCondition a(RunningTotalConditionProperty property)
+    private RunningTotalCondition createRunningTotalCondition(RunningTotalConditionProperty property)
         throws CrystalException
     {
         // The property must be given.
@@ -5961,8 +5961,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         RunningTotalCondition resetCondCode = null;
         try
         {
-            whilePrintingCode = a(whilePrintingCondition);
-            resetCondCode = a(resetCondition);
+            whilePrintingCode = createRunningTotalCondition(whilePrintingCondition);
+            resetCondCode = createRunningTotalCondition(resetCondition);
         }
         catch (CrystalException e)
         {
@@ -6000,8 +6000,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         RunningTotalCondition resetCondCode = null;
         try
         {
-            whilePrintingCode = a(whilePrintingCondition);
-            resetCondCode = a(resetCondition);
+            whilePrintingCode = createRunningTotalCondition(whilePrintingCondition);
+            resetCondCode = createRunningTotalCondition(resetCondition);
         }
         catch (CrystalException e)
         {
@@ -6257,7 +6257,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * Collects group options that have a pv() or ph() reference, from groups, charts and
      * cross-tabs.
      */
-    private List rE()
+    private List getConditionalSortGroups()
     {
         // The collected references.
         List groupReferences = new ArrayList();
@@ -6275,7 +6275,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             }
         }
         // Chart grids here are those aR(true) lists.
-        List chartObjects = aR(true);
+        List chartObjects = getChartObjectsByGrid(true);
         // Count of chart grids.
         int nChartObjects = chartObjects.size();
         for (int gridToCheckN = 0; gridToCheckN < nChartObjects; gridToCheckN++) {
@@ -6485,9 +6485,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         this.areaPairs.add(i, groupAreaPair);
 
         // The header is placed with the -1 rules.
-        a(groupAreaPair.getTopSection(0), -1, 0);
+        insertSectionToList(groupAreaPair.getTopSection(0), -1, 0);
         // The footer is placed with the -1 rules.
-        a(groupAreaPair.getBottomSection(0), -1, 0);
+        insertSectionToList(groupAreaPair.getBottomSection(0), -1, 0);
 
         // Invalidates fieldsInUse after the insertion.
         invalidateFieldsInUse();
@@ -6638,7 +6638,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                         continue;
                     }
                     // The heading on that guideline.
-                    TextObject text = a(guideline, fieldObject);
+                    TextObject text = findHeadingByGuideline(guideline, fieldObject);
                     // The first matching heading is returned.
                     if (text != null) return text;
                     // Stops after the guideline holding this field object.
@@ -6654,7 +6654,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * Finds a text object on the same guideline, in a page header section. Its single
      * element must hold the field's original database name.
      */
-    private TextObject a(Guideline guideline, FieldObject fieldObject)
+    private TextObject findHeadingByGuideline(Guideline guideline, FieldObject fieldObject)
     {
         int nFieldsOnGuideline = guideline.if__2();
         for (int fieldN = 0; fieldN < nFieldsOnGuideline; fieldN++) {
@@ -6697,7 +6697,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * False as soon as a subreport, its link object, or the link's a() check is missing or false.
      */
-    boolean r1() {
+    boolean isValidSubreportLinks() {
         Object object = null;
         // Count of subreports.
         int nSubreports = getSubreportCount();
@@ -6722,7 +6722,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Subreports without a link object are skipped.
      */
-    void rC() {
+    void makeValidSubreportLinks() {
         Object object = null;
         // Count of subreports.
         int nSubreports = getSubreportCount();
@@ -6778,7 +6778,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return this.dataCacheInfo;
     }
 
-    List r0() {
+    List getOleObjects() {
         // The collected OLE objects.
         List list = new ArrayList();
         // Count of sections.
@@ -6869,7 +6869,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         getReportDocument().setModifiedFlag(true);
     }
 
-    public boolean a(ForEachReportObjectMethodProvider methodProvider, Object arg)
+    public boolean forEachObject(ForEachReportObjectMethodProvider methodProvider, Object arg)
     {
         // A null section stops the walk with false.
         for (Section section : (List<Section>)this.sections) {
@@ -6891,7 +6891,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * A null section stops the walk with false.
      */
-    public boolean a(ForEachSectionMethodProvider methodProvider, Object arg) {
+    public boolean forEachSection(ForEachSectionMethodProvider methodProvider, Object arg) {
         for (Section section : (List<Section>)this.sections) {
             if (section == null) {
                 return false;
@@ -6908,7 +6908,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Both areas of each pair are visited; a null pair or area stops the walk with false.
      */
-    public boolean a(ForEachAreaMethodProvider methodProvider, Object arg) {
+    public boolean forEachArea(ForEachAreaMethodProvider methodProvider, Object arg) {
         for (int pairN = 0; pairN < getAreaPairCount(); pairN++) {
             AreaPair areaPair = getAreaPair(pairN);
             if (areaPair == null) {
@@ -7035,7 +7035,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Only group area pairs, in list order.
      */
-    public List ri()
+    public List getGroupAreaPairList()
     {
         // The group pairs.
         List res = new ArrayList();
@@ -7089,11 +7089,11 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Every group sort field must be a summary; the lookup is by its hash code.
      */
-    public SortField bC(int sortFieldHashCode) {
+    public SortField findGroupSortFieldByHashCode(int sortFieldHashCode) {
         // Count of group sort fields.
-        int count = qI();
+        int count = getNGroupSortFields();
         for (int i = 0; i < count; i++) {
-            SortField currentSortField = bD(i);
+            SortField currentSortField = getNthGroupSortField(i);
             // Every group sort field must satisfy iJ() and be a SummaryFieldDefinitionBase.
             FieldDefinition field = currentSortField.getField();
             CrystalAssert.a(field.isSummaryField());
@@ -7177,13 +7177,13 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
 
         // Created and added.
-        a(BurstingField.create(fieldDef));
+        addBurstingField(BurstingField.create(fieldDef));
     }
 
     /**
      * Null or a duplicate name returns false without adding.
      */
-    public boolean a(BurstingField burstingField) {
+    public boolean addBurstingField(BurstingField burstingField) {
         if (burstingField == null) {
             return false;
         }
@@ -7244,7 +7244,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Every flash object is told whether data is present.
      */
-    public void aQ(boolean hasData)
+    public void setFlashObjectsHasData(boolean hasData)
     {
         for (FlashObject flashObj : this.flashObjects)
             flashObj.setHasData(hasData);
@@ -7258,14 +7258,14 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     {
         // Each entry goes through the single-option setter.
         for (Map.Entry entry : options.entrySet())
-            a((String)entry.getKey(), entry.getValue(), ignoreUnknownOptions);
+            setProperty((String)entry.getKey(), entry.getValue(), ignoreUnknownOptions);
     }
 
     /**
      * Each value must be the Integer or Boolean the name expects; the import dates must be
      * DateTimeValue values.
      */
-    private void a(String optionName, Object value, boolean ignoreUnknownOptions)
+    private void setProperty(String optionName, Object value, boolean ignoreUnknownOptions)
     {
         try {
             // An Integer.
@@ -7346,11 +7346,11 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     // IReportDefinition names for members this class holds under other names (delegations).
 
     public AreaPair.GroupAreaPair getGroupAreaPairAt(int index) {
-        return bE(index);
+        return getNthOriginalOrderGroupAreaPair(index);
     }
 
     public FormulaFieldDefinition getFormulaField5() {
-        return qO();
+        return getViewTimeSelectionFormula();
     }
 
     public FormulaFieldDefinition getFormulaField6() {
@@ -7358,7 +7358,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     public int getSortFieldCount() {
-        return qu();
+        return getNRecordSortFields();
     }
 
     public SortField getSortField(int index) {
@@ -7366,15 +7366,15 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     public int getSortCount() {
-        return qI();
+        return getNGroupSortFields();
     }
 
     public SortField getSortFieldAt(int index) {
-        return bD(index);
+        return getNthGroupSortField(index);
     }
 
     public SortField getSortFieldAlt(int index) {
-        return bC(index);
+        return findGroupSortFieldByHashCode(index);
     }
 
     public AreaPair.GroupAreaPair getGroupAreaPairFor(FieldDefinition field, int level) {
@@ -7382,35 +7382,35 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     public List getList1() {
-        return qe();
+        return getBoxObjects();
     }
 
     public List getList2() {
-        return qG();
+        return getLineObjects();
     }
 
     public List getList3() {
-        return qX();
+        return getDrawingObjects();
     }
 
     public List getList4() {
-        return q9();
+        return getAreaPairList();
     }
 
     public List getList5() {
-        return ri();
+        return getGroupAreaPairList();
     }
 
     public List getList6(boolean prmlinkfields) {
-        return aR(prmlinkfields);
+        return getChartObjectsByGrid(prmlinkfields);
     }
 
     public void addField(FieldDefinition f) {
-        v(f);
+        addExtraField(f);
     }
 
     public boolean containsField(FieldDefinition fld) {
-        return t(fld);
+        return isExtraField(fld);
     }
 
     public boolean removeField(FieldDefinition f) {
@@ -7423,7 +7423,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     public TwipSize getPageSize() {
-        return qn();
+        return getLogicalPageSize();
     }
 
     public TwipSize getPaperSize() {
@@ -7431,7 +7431,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     public TwipSize getPaperSizeAlt() {
-        return qL();
+        return getCustomPageSize();
     }
 
     public boolean hasCustomPaperSize() {
@@ -7447,7 +7447,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     public boolean isAreaInSet(Area area, Set areaset) {
-        return a(area, areaset);
+        return getNonPlaceholderSummariesForArea(area, areaset);
     }
 
     public Set filterSet(Set areas) {
@@ -7455,15 +7455,15 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     public void evaluateFormulas(FormulaContext formulaContext, Iterator iterator) throws FormulaException {
-        a(formulaContext, iterator);
+        recompileFormulas(formulaContext, iterator);
     }
 
     public List<BurstingField> getBurstingFields() {
-        return qg();
+        return getBurstingIndexFieldList();
     }
 
     public int getBurstingFieldCount() {
-        return rj();
+        return getNBurstingFields();
     }
 
     public SQLExpressionFieldDefinition getSQLExpressionField(String sqlExprFieldName) throws ReportDefinitionException {
@@ -7471,7 +7471,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     public void setRefreshNeeded(boolean b) {
-        aP(b);
+        setPerformGroupingOnServer(b);
     }
 
     public boolean isDirty() {
@@ -7489,7 +7489,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
     public void resetAlerts() {
         // Puts the alerts back in their order.
-        rh();
+        sortReportAlerts();
     }
 
     public boolean isMultiColumn() {
@@ -7502,7 +7502,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     public void refresh() {
-        qE();
+        updateFieldsInUse();
     }
 
 
@@ -7568,7 +7568,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     public List getAreaPairs() {
-        return q9();
+        return getAreaPairList();
     }
 
     public void markModified() {
@@ -7622,7 +7622,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     public void updateCache() {
         clearCache();
         getUsableWidth();
-        aX(false);
+        updateFieldsInUse(false);
     }
 
     public int getSessionToken() {
@@ -7631,23 +7631,23 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     public AreaPair getAreaPairForLevel(int level) {
-        return bB(level);
+        return getAreaPairFromGroupingLevel(level);
     }
 
     public int getOriginalOrderGroupCount() {
-        return qk();
+        return getNOriginalOrderGroupAreaPairs();
     }
 
     public boolean isSummaryRebuildForced() {
-        return q4();
+        return checkForChangesToBackPropagationSummaries();
     }
 
     public void clearSummaryFields() {
-        rd();
+        buildBackPropagationSummaries();
     }
 
     public boolean usesDatabaseFields() {
-        return qz();
+        return requiresDatabaseConnectivity();
     }
 
     public Set getFieldUsages(Set fields) {

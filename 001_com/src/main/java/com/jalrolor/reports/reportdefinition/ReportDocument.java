@@ -312,7 +312,7 @@ public class ReportDocument extends Document implements INamedObjectManager
     {
         this.createEmptyDocument();
         DataInterface di = DataInterface.create(this.reportDefinition);
-        this.reportDefinition.a(di);
+        this.reportDefinition.initDefinition(di);
         this.reportDefinition.setReportKind(reportKind);
     }
 
@@ -838,7 +838,7 @@ public class ReportDocument extends Document implements INamedObjectManager
      */
     public boolean isValidSubreportLinks()
     {
-        return this.reportDefinition.r1();
+        return this.reportDefinition.isValidSubreportLinks();
     }
 
 
@@ -847,7 +847,7 @@ public class ReportDocument extends Document implements INamedObjectManager
      */
     public void makeValidSubreportLinks()
     {
-        this.reportDefinition.rC();
+        this.reportDefinition.makeValidSubreportLinks();
     }
 
 
@@ -1713,7 +1713,7 @@ public class ReportDocument extends Document implements INamedObjectManager
             this.dataSourceManager.writeDataSources(attributeArchive, this);
             this.dataSourceManager.writeDataSourceState(attributeArchive);
 
-            if ( reportDefinition.rS() )
+            if ( reportDefinition.hasSecondPassCrossTabObjects() )
                 this.dataSourceManager.writeDataSourceParams(attributeArchive);
         }
         else if (! this.doingSaveCopyAs())
@@ -2012,8 +2012,8 @@ public class ReportDocument extends Document implements INamedObjectManager
 
             if ( this.isRoot() )
             {
-                boolean loadOk = this.reportDefinition.rX();
-                this.reportDefinition.a1(loadOk);
+                boolean loadOk = this.reportDefinition.getDebugModeOption();
+                this.reportDefinition.setDebugModeOption(loadOk);
             }
 
             // Don't load saved data of old or unsupported formats.
@@ -2027,7 +2027,7 @@ public class ReportDocument extends Document implements INamedObjectManager
                 savedDataAvailable = false;
 
             if (! this.isRoot())
-                reportDefinition.rY();
+                reportDefinition.removeAllSubreports();
 
             if (savedDataAvailable)
             {
@@ -2068,7 +2068,7 @@ public class ReportDocument extends Document implements INamedObjectManager
 
                     dsm.readDataSourceSet(attributeArchive, this);
 
-                    if (this.reportDefinition.rS())
+                    if (this.reportDefinition.hasSecondPassCrossTabObjects())
                     {
                         dsm.readDataSourceState(attributeArchive, this.reportDefinition.getReportDocument());
                     }
@@ -2102,7 +2102,7 @@ public class ReportDocument extends Document implements INamedObjectManager
             // subreport, so this happens once per tree.
             if (this.isRoot())
             {
-                this.reportDefinition.rP();
+                this.reportDefinition.initializeSubreportLinksAfterLoad();
                 this.finishLoad();
             }
         }
@@ -2165,15 +2165,15 @@ public class ReportDocument extends Document implements INamedObjectManager
 
         this.validateSubreportLinks();
 
-        this.getReportDefinition().rN();
+        this.getReportDefinition().reassignDuplicateAnalysisIds();
         this.getReportDefinition().invalidateFieldsInUse();
 
-        this.getReportDefinition().aX(true);
+        this.getReportDefinition().updateFieldsInUse(true);
     }
 
     public boolean shouldForceRegeneration()
     {
-        return reportDefinition.ru();
+        return reportDefinition.hasReassignedAnalysisIds();
     }
 
     private void validateSubreportLinks()
@@ -2433,7 +2433,7 @@ public class ReportDocument extends Document implements INamedObjectManager
     boolean initSimpleReport()
     {
         this.createEmptyDocument();
-        return this.reportDefinition.rt();
+        return this.reportDefinition.createSimpleReport();
     }
 
 
@@ -2486,7 +2486,7 @@ public class ReportDocument extends Document implements INamedObjectManager
             this.dataSourceManager.close();
 
         if (this.reportDefinition != null)
-            this.reportDefinition.rR();
+            this.reportDefinition.dispose();
 
         if (this.pmtFileManager != null)
             this.pmtFileManager.closeAllHolders();
@@ -2509,7 +2509,7 @@ public class ReportDocument extends Document implements INamedObjectManager
     private void collectExternalFunctions(ReportInfo info)
     {
         //Go over all function definitions in the report definition and add the external functions.
-        for (FormulaFunctionDefinition defn : (Set<FormulaFunctionDefinition>) this.reportDefinition.rp())
+        for (FormulaFunctionDefinition defn : (Set<FormulaFunctionDefinition>) this.reportDefinition.getFunctionsInUse())
         {
             if (defn instanceof ExternalFunction)
             {
@@ -2856,7 +2856,7 @@ public class ReportDocument extends Document implements INamedObjectManager
      */
     public int getNextOleItemNumber()
     {
-        List objs = this.getReportDefinition().r0();
+        List objs = this.getReportDefinition().getOleObjects();
         int potentialUniqueID = nextOleItemNumber;
         int last = objs.size();
         boolean alreadyFound = true;

@@ -164,7 +164,7 @@ public class SetObjectPropertiesCommand extends AggregatableChangeObjectCommand
             {
                 SectionPropertiesSnapshot sectionpropertiessnapshot = (SectionPropertiesSnapshot)iterator.next();
                 // a(ReportObject, FormatProperties) puts a whole properties object back by its type.
-                reportcontext.a(reportobject, sectionpropertiessnapshot.load(reportcontext, getName()));
+                reportcontext.setFormatProperties(reportobject, sectionpropertiessnapshot.load(reportcontext, getName()));
             }
 
         }

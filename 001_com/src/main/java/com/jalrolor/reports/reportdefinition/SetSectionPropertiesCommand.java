@@ -138,7 +138,7 @@ public class SetSectionPropertiesCommand extends ChangeSectionCommand
         getReportDefinition2().setSectionProperties(targetSection, sp);
 
         // Called after the restored properties are in place, so it sees the restored values.
-        getReportDefinition2().rr();
+        getReportDefinition2().updateSectionList();
         if ( logger.isEnabled(ReportCommand.logLevel) ) CommandLogHelper.logUndo( logger, ReportCommand.logLevel, commandName, this, false, getReportDocument());
     }
 

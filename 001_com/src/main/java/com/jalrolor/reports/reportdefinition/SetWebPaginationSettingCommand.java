@@ -121,8 +121,8 @@ public class SetWebPaginationSettingCommand extends ReportCommand
 
 		// qp/a0 hold the web pagination (margin formulas) flag; rl/aY the flag stored after the
 		// margin formulas, which the com.dranetor definition calls dissociate-with-printer-paper-size.
-		this.savedPaginateForWeb = getReportDefinition2().qp();
-		this.savedDissociateFromPrinter = getReportDefinition2().rl();
+		this.savedPaginateForWeb = getReportDefinition2().hasMarginFormulas();
+		this.savedDissociateFromPrinter = getReportDefinition2().isDissociatedFromPrinterPaperSize();
 		this.savedPageSize = getReportDefinition2().getPaperSizeAlt();
 		// The whole margin formulas object is kept and restored as one value, not the four
 		// separate formulas.
@@ -139,8 +139,8 @@ public class SetWebPaginationSettingCommand extends ReportCommand
 	{
 		ReportDefinition rd = getReportDefinition2();
 
-		rd.a0(this.changeWebPage);
-		rd.aY(this.dissociateFromPrinter);
+		rd.setHasMarginFormulas(this.changeWebPage);
+		rd.setDissociateWithPrinterPaperSize(this.dissociateFromPrinter);
 		rd.setPaperSizeAlt(this.pageSize);
 		rd.setFormulas(this.leftFormula, this.topFormula, this.rightFormula, this.bottomFormula);
 	}
@@ -153,8 +153,8 @@ public class SetWebPaginationSettingCommand extends ReportCommand
 			CommandLogHelper.logUndo(log, logLevel, commandName, this, true, getReportDocument());
 		}
 
-		getReportDefinition2().a0(this.savedPaginateForWeb);
-		getReportDefinition2().aY(this.savedDissociateFromPrinter);
+		getReportDefinition2().setHasMarginFormulas(this.savedPaginateForWeb);
+		getReportDefinition2().setDissociateWithPrinterPaperSize(this.savedDissociateFromPrinter);
 		getReportDefinition2().setPaperSizeAlt(this.savedPageSize);
 		getReportDefinition2().setMarginFormulas(this.marginFormulas);
 		// Runs only after all four values are restored, so the definition is never invalidated

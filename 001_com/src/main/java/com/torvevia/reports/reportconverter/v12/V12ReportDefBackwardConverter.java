@@ -386,7 +386,7 @@ class V12ReportDefBackwardConverter
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting miscellaneous properties started");
         final Map attribs = this.convertAttributeValues(this.v13ReportDefinition._image());
         this.v12ReportDefinition.setProperties(attribs, false);
-        ((com.jalrolor.reports.reportdefinition.ReportDefinition)this.v12ReportDefinition).aP(((com.dranetor.reports.reportdefinition.ReportDefinitionModel)this.v13ReportDefinition).getPerformGroupingOnServer());
+        ((com.jalrolor.reports.reportdefinition.ReportDefinition)this.v12ReportDefinition).setPerformGroupingOnServer(((com.dranetor.reports.reportdefinition.ReportDefinitionModel)this.v13ReportDefinition).getPerformGroupingOnServer());
         this.v12Document.setOEMReportMarker(this.v13Document.getOEMReportMarker());
         this.v12Document.updateSaveWithReportFlagsForConverter(this.v13Document.isDataAccessEnabled(), this.v13Document.isDirty(), this.v13Document.hasSavedDataFlag());
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting miscellaneous properties finished");
@@ -1540,7 +1540,7 @@ class V12ReportDefBackwardConverter
             chartConverter.convert();
         }
         // Runs after all charts have finished their conversion.
-        ((com.jalrolor.reports.reportdefinition.ReportDefinition)this.v12ReportDefinition).aQ(false);
+        ((com.jalrolor.reports.reportdefinition.ReportDefinition)this.v12ReportDefinition).setFlashObjectsHasData(false);
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting report objects finished");
     }
     

@@ -442,7 +442,7 @@ class V12ReportDefConverter
 		Map<String, Object> attributes = toPlainMap(v12ReportDefinition.getProperties());
 		targetReportDefinition._image(attributes, false);
 
-		targetReportDefinition.setPerformGroupingOnServer(v12Document.getReportDefinition().qq());
+		targetReportDefinition.setPerformGroupingOnServer(v12Document.getReportDefinition().getPerformGroupingOnServer());
 		targetDocument.setOEMReportMarker(v12Document.getOEMReportMarker());
 		targetDocument.setStateFlags(v12Document.getSaveDataWithReport(), v12Document.getValidSavedDataChecked(),
 				v12Document.getSaveSummariesWithReport());
@@ -809,7 +809,7 @@ class V12ReportDefConverter
 
 				Command cmd = SetCustomPageSizeCommand.create(targetDocument, targetCustomPaperSize);
 				targetDocument.addCommand(cmd);
-				boolean isDetailMode = v12Document.getReportDefinition().rl();
+				boolean isDetailMode = v12Document.getReportDefinition().isDissociatedFromPrinterPaperSize();
 				// The detail mode command is issued only when detail mode is false.
 				if (isDetailMode != true)
 				{
