@@ -81,7 +81,7 @@ class ClientDocumentListener
                 // forwarded either way.
                 if (oldName != null && newName != null)
                     // Update the field elements at the report definition level
-                    reportDocument.getReportDefController().a(subreportName, oldName, newName);
+                    reportDocument.getReportDefController().renameSubreportLinks(subreportName, oldName, newName);
 
                 reportDocument.fireChanged(DocumentEventFactory.tableEvent(reportDocument, subreportName, e));
             }
@@ -107,7 +107,7 @@ class ClientDocumentListener
                     if (eventTargetData instanceof FieldMappingInfos)
 
                         // update the field elements on the report definition level
-                        reportDocument.getReportDefController().a(subreportName, (FieldMappingInfos)eventTargetData);
+                        reportDocument.getReportDefController().applyFieldMappings(subreportName, (FieldMappingInfos)eventTargetData);
                 reportDocument.fireChanged(DocumentEventFactory.tableEvent(reportDocument, subreportName, e));
             }
         }

@@ -39,6 +39,6 @@ class GroupAreaPairOperation extends PropertyBagAction
 			ReportSDKException.throwReportSDKException(-2147215357, "");
 		}
 
-		((ReportDefController)this.controller).a(properties);
+		((ReportDefController)this.controller).undoAddGroup(properties);
 	}
 }

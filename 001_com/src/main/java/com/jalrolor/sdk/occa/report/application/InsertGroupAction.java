@@ -31,6 +31,6 @@ class InsertGroupAction extends UndoableReportAction {
       ReportSDKException.throwReportSDKException(-2147215357, "");
     }
 
-    ((ReportDefController)this.controller).a(groupAreas);
+    ((ReportDefController)this.controller).undoAddGroup(groupAreas);
   }
 }

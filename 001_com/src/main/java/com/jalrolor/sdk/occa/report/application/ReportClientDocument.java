@@ -959,7 +959,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             }
 
             communicationchannel.addListener(this.eventListener);
-            this.reportDefController.a(communicationchannel);
+            this.reportDefController.attachChannel(communicationchannel);
          }
 
          remoteagent.addEventListener(this.eventListener);
@@ -1999,7 +1999,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             }
          }
 
-         this.reportDefController.bi();
+         this.reportDefController.refreshAllGroupCharts();
          if (this.dataDefController != null) {
             this.dataDefController.setDataDefinition(this.reportDocument.getDataDefinition());
          }

@@ -88,29 +88,29 @@ import java.util.EventObject;
 
 public class ReportDefController extends ControllerBase
 {
-    ReportClientDocument zJ = null;
-    IReportDefinition zK = null;
-    private ReportObjectKindLabels zH = null;
-    private DataDefController zO = null;
-    private DocumentHolder zP = new DocumentHolder(); 
+    ReportClientDocument clientDocument = null;
+    IReportDefinition reportDefinition = null;
+    private ReportObjectKindLabels nameGenerator = null;
+    private DataDefController dataDefController = null;
+    private DocumentHolder documentListener = new DocumentHolder(); 
     static int FIELD_DEFAULT_WIDTH = 2000;
     static int FIELD_SECTION_DEFAULT_HEIGHT = 250;
     static int BLOBFIELD_DEFAULT_HEIGHT = 2000;
     static int verticalSpacing = 216;
     static int leftMargin = 2492;
-    private static final String zL = "_";
+    private static final String nameSeparator = "_";
     
     ReportDefController(ReportClientDocument clientDocument_) {
-      zJ = clientDocument_;
+      clientDocument = clientDocument_;
     }   // ReportDefController(ReportClientDocument)
   
     //.......................................................................................................................
     //.......................................................................................................................
     
     SubreportController getSubreportController() {
-      if (zJ == null) {return null;}
+      if (clientDocument == null) {return null;}
   
-      return zJ.getSubreportControllerInternal();
+      return clientDocument.getSubreportControllerInternal();
     }   // getSubreportController()
   
     //.......................................................................................................................
@@ -309,7 +309,7 @@ public class ReportDefController extends ControllerBase
     //......................................................................................................................
   
     private int do__2(int insertAt_, IField insertedField_) throws ReportSDKException {
-      final IDataDefinition dataDef_ = zO.getDataDefinition();
+      final IDataDefinition dataDef_ = dataDefController.getDataDefinition();
   
       final ReportObjectController reportObjController_ = getReportObjectController();
   
@@ -417,15 +417,15 @@ public class ReportDefController extends ControllerBase
       final IGroup i_DeletedGroup_ = (IGroup)argsBag_.get("Group");
       final Areas i_AreaPair_ = (Areas)argsBag_.get("AreaPair");
   
-      final Areas reportAreas_ = zK.getAreas();
+      final Areas reportAreas_ = reportDefinition.getAreas();
       final int areasCount_ = reportAreas_.size();
   
       // Listeners get the "before" event, the group is restored on the data definition side, then
       // they get the "after" event. Keep this order so listeners see the group count change
       // between the two calls.
-      zO.fireEvent(MappingEventType.ADDING, new DataDefEvent(zO, RequestKind.KIND_2, i_GroupIndex_, -1, i_DeletedGroup_));
-      (zO.getGroupController()).insertCopy(i_GroupIndex_ , i_DeletedGroup_);
-      zO.fireEvent(MappingEventType.ADDED, new DataDefEvent(zO, RequestKind.KIND_2, i_GroupIndex_, -1, i_DeletedGroup_));
+      dataDefController.fireEvent(MappingEventType.ADDING, new DataDefEvent(dataDefController, RequestKind.KIND_2, i_GroupIndex_, -1, i_DeletedGroup_));
+      (dataDefController.getGroupController()).insertCopy(i_GroupIndex_ , i_DeletedGroup_);
+      dataDefController.fireEvent(MappingEventType.ADDED, new DataDefEvent(dataDefController, RequestKind.KIND_2, i_GroupIndex_, -1, i_DeletedGroup_));
   
       final int reportAreasOffset_ = getAreaOffset(reportAreas_);
       // The footer goes in before the header. Inserting the header first would shift every later
@@ -436,13 +436,13 @@ public class ReportDefController extends ControllerBase
       // one do not reach the other.
       reportAreas_.add(i_GroupIndex_  + reportAreasOffset_, i_AreaPair_.getArea(0).clone(true));
   
-      final IDataDefinition dataDef_ = (IDataDefinition)zO.getDataDefinition();
+      final IDataDefinition dataDef_ = (IDataDefinition)dataDefController.getDataDefinition();
       final int endIndex_ = dataDef_.getGroups().size() - 1;
       // Percentage summaries only need re-pointing when groups come after the restored one. The
       // old list is replayed over groups index+1 through the last group.
       if (i_GroupIndex_ < endIndex_) {
           final Object percentageSummaryList_ = argsBag_.get("OldPercentageSummaryList");
-          a(percentageSummaryList_, i_GroupIndex_ + 1, endIndex_);
+          updatePercentageSummaries(percentageSummaryList_, i_GroupIndex_ + 1, endIndex_);
       }
   
     }	// do__3(PropertyBag)
@@ -453,13 +453,13 @@ public class ReportDefController extends ControllerBase
     void attachDocument(IReportClientDocument document_) {
       // The helper gets its owner before the document is attached, and drops it only after
       // detaching in detachDocument.
-      zP.reportDefController = this;
-      zP.attachListeners(document_);
+      documentListener.reportDefController = this;
+      documentListener.attachListeners(document_);
   
     }
   
-    void a(CommunicationChannel channel_) {
-      zP.attachChannelListener(channel_);
+    void attachChannel(CommunicationChannel channel_) {
+      documentListener.attachChannelListener(channel_);
     }
   
     //.......................................................................................................................
@@ -479,7 +479,7 @@ public class ReportDefController extends ControllerBase
         fireEvent(MappingEventType.MODIFYING, new ReportDefEvent(this, StateKind.TYPE_OBJ_1, newStyle_));
   
         //Do the auto format
-        ResultInfo resultInfo_ = getRemoteAgent().execute(RequestID.autoFormatReport.value(), newStyle_.value(), zO.getDataDefinition().getResultFields(), RequestPriority.NORMAL);
+        ResultInfo resultInfo_ = getRemoteAgent().execute(RequestID.autoFormatReport.value(), newStyle_.value(), dataDefController.getDataDefinition().getResultFields(), RequestPriority.NORMAL);
         if(ResultCode.FAILED(resultInfo_.getResultCode())) {
           ExceptionHelper.throwResultInfoException(resultInfo_, getLocale());
         }
@@ -492,10 +492,10 @@ public class ReportDefController extends ControllerBase
         }
       }
       // The style is set before listeners hear of the change, so they read the new value.
-      zK.setReportStyle(newStyle_);
+      reportDefinition.setReportStyle(newStyle_);
       fireEvent(MappingEventType.MODIFIED, new ReportDefEvent(this, StateKind.TYPE_OBJ_1, newStyle_));
   
-      zK.setReportStyle(newStyle_);
+      reportDefinition.setReportStyle(newStyle_);
     }   // applyReportStyle(ReportStyle)
   
     //.......................................................................................................................
@@ -521,7 +521,7 @@ public class ReportDefController extends ControllerBase
       // NullPointerException.
       if (name_.length() == 0) {ReportDefControllerException.throwReportDefControllerException(-2147213286, SDKResourceManager.getString("Error_NoObjectName", getLocale()));}
   
-      final Areas areas_ = zK.getAreas();
+      final Areas areas_ = reportDefinition.getAreas();
       final int areasCount_ = areas_.size();
   
       for(int i = 0; i < areasCount_; i++) {
@@ -539,13 +539,13 @@ public class ReportDefController extends ControllerBase
     //.......................................................................................................................
   
     public IReportObject findObjectByName(String i_Name_) {
-      return zK.findObjectByName(i_Name_);
+      return reportDefinition.findObjectByName(i_Name_);
     }   // findObjectByName(String)
   
     //.......................................................................................................................
   
     public ISection findSectionByName(String name_){
-      return zK.findSectionByName(name_);
+      return reportDefinition.findSectionByName(name_);
     }   // findSectionByName(String)
   
     //.......................................................................................................................
@@ -569,14 +569,14 @@ public class ReportDefController extends ControllerBase
           // setModified(true), once per listener. The "-ing" events do not.
           case 0:
             listener_.onAdded(reportDefEvent_);
-            zO.setModified(true);
+            dataDefController.setModified(true);
             break;
           case 1:
             listener_.onAdding(reportDefEvent_);
             break;
           case 3:
             listener_.onChanged(reportDefEvent_);
-            zO.setModified(true);
+            dataDefController.setModified(true);
             break;
           case 4:
             listener_.onChanging(reportDefEvent_);
@@ -589,7 +589,7 @@ public class ReportDefController extends ControllerBase
             break;
           case 8:
             listener_.onRemoved(reportDefEvent_);
-            zO.setModified(true);
+            dataDefController.setModified(true);
             break;
           case 9:
             listener_.onRemoving(reportDefEvent_);
@@ -603,7 +603,7 @@ public class ReportDefController extends ControllerBase
   
     private IArea if__5(AreaSectionKind kind_) {
   
-      final Areas areas_ = zK.getAreas();
+      final Areas areas_ = reportDefinition.getAreas();
       final int areasCount_ = areas_.size();
   
       for(int i = 0; i < areasCount_; i++) {
@@ -620,7 +620,7 @@ public class ReportDefController extends ControllerBase
   
     //.......................................................................................................................
   
-    DataDefController getDataDefController() {return zO;}   // getDataDefController()
+    DataDefController getDataDefController() {return dataDefController;}   // getDataDefController()
   
     //.......................................................................................................................
   
@@ -652,7 +652,7 @@ public class ReportDefController extends ControllerBase
       // Keeps asking zH for names until one is not in use. This only ends if zH yields a fresh name
       // at some point.
       do {
-        String generatedName_ = zH.nextKindLabel(newReportObject_.value());
+        String generatedName_ = nameGenerator.nextKindLabel(newReportObject_.value());
         if(!isObjectExist(generatedName_)) {return generatedName_;}
       }
       while(true);
@@ -704,7 +704,7 @@ public class ReportDefController extends ControllerBase
         char nameChar_ = name_.charAt(i);
   
         if(isFirstChar_) {
-          if(ReportDefController.a(nameChar_)) {
+          if(ReportDefController.isNameStart(nameChar_)) {
             rv_.append(nameChar_);
             isFirstChar_ = false;
           }
@@ -722,7 +722,7 @@ public class ReportDefController extends ControllerBase
   
     //......................................................................................................................
   
-    public IReportDefinition getReportDefinition(){ return zK; }
+    public IReportDefinition getReportDefinition(){ return reportDefinition; }
   
     //......................................................................................................................
   
@@ -742,7 +742,7 @@ public class ReportDefController extends ControllerBase
         final int groupIndex_ = reportSectionController_.getSectionPositionOffset(section_);
         if (groupIndex_ > 0)
         {
-            final IDataDefinition dataDefinition_ = (IDataDefinition)zO.getDataDefinition();
+            final IDataDefinition dataDefinition_ = (IDataDefinition)dataDefController.getDataDefinition();
             final Groups           groups_       = (Groups)dataDefinition_.getGroups();
             return (IGroup)groups_.getGroup(groupIndex_ - 1);
         }
@@ -751,7 +751,7 @@ public class ReportDefController extends ControllerBase
   
     //......................................................................................................................
   
-    public ReportStyle getReportStyle(){ return zK.getReportStyle(); }
+    public ReportStyle getReportStyle(){ return reportDefinition.getReportStyle(); }
   
     //......................................................................................................................
   
@@ -761,7 +761,7 @@ public class ReportDefController extends ControllerBase
     int indexOfArea(IArea area_) {
       final IArea areaToHaveContent_ = area_;
   
-      final Areas reportAreas_ = this.zK.getAreas();
+      final Areas reportAreas_ = this.reportDefinition.getAreas();
       final int areasCount_ = reportAreas_.size();
   
       for(int i = 0; i < areasCount_; i++) {
@@ -788,7 +788,7 @@ public class ReportDefController extends ControllerBase
       // index 0.
       if(o_hostSection_.length == 0) {throw new NullPointerException();}
   
-      final Areas areas_ = zK.getAreas();
+      final Areas areas_ = reportDefinition.getAreas();
       final int areasCount_ = areas_.size();
   
       for(int areaIndex = 0; areaIndex < areasCount_; areaIndex++) {
@@ -840,7 +840,7 @@ public class ReportDefController extends ControllerBase
   
       if(o_section_.length == 0 || i_object_ == null) {throw new NullPointerException();}
   
-      final Areas areas_ = zK.getAreas();
+      final Areas areas_ = reportDefinition.getAreas();
       final int areasNum_ = areas_.size();
   
       for(int a = 0; a < areasNum_; a++) {
@@ -880,7 +880,7 @@ public class ReportDefController extends ControllerBase
   
       if(o_section_.length == 0 || i_name_ == null) {throw new NullPointerException();}
   
-      final Areas areas_ = zK.getAreas();
+      final Areas areas_ = reportDefinition.getAreas();
       final int areasNum_ = areas_.size();
   
       for(int a = 0; a < areasNum_; a++) {
@@ -919,7 +919,7 @@ public class ReportDefController extends ControllerBase
   
         if(o_area_.length == 0) {throw new NullPointerException();}
   
-        final Areas areas_ = zK.getAreas();
+        final Areas areas_ = reportDefinition.getAreas();
         final int areasCount_ = areas_.size();
   
         for(int a = 0; a < areasCount_ ; a++) {
@@ -945,7 +945,7 @@ public class ReportDefController extends ControllerBase
   
     //......................................................................................................................
   
-    private boolean a(SubreportObject subreportObject_, IField field_){
+    private boolean hasSubreportLinkTo(SubreportObject subreportObject_, IField field_){
   
       if((subreportObject_ != null) && (field_ != null)){
   
@@ -1029,7 +1029,7 @@ public class ReportDefController extends ControllerBase
               return true;
   
             if(field_ instanceof ISummaryField){
-              boolean sameSummaryField_ = zO.getSummaryFieldController().summarizesField(i_field_, (ISummaryField)field_);
+              boolean sameSummaryField_ = dataDefController.getSummaryFieldController().summarizesField(i_field_, (ISummaryField)field_);
               if(sameSummaryField_)
                 return true;
   
@@ -1043,7 +1043,7 @@ public class ReportDefController extends ControllerBase
   
     //......................................................................................................................
   
-    void a(IChartObject i_chartObject_, IField i_field_) throws ReportSDKException {
+    void removeFieldFromChart(IChartObject i_chartObject_, IField i_field_) throws ReportSDKException {
   
       if((i_chartObject_ != null) && (i_field_ != null)){
   
@@ -1112,7 +1112,7 @@ public class ReportDefController extends ControllerBase
                continue;
             }
             if(field_ instanceof ISummaryField){
-               boolean sameSummaryField_ = zO.getSummaryFieldController().summarizesField(i_field_, (ISummaryField)field_);
+               boolean sameSummaryField_ = dataDefController.getSummaryFieldController().summarizesField(i_field_, (ISummaryField)field_);
                if(sameSummaryField_){
                   changed_ = true;
                   
@@ -1146,7 +1146,7 @@ public class ReportDefController extends ControllerBase
   
     //......................................................................................................................
   
-    boolean a(ICrossTabObject i_crossTabObject_, IField i_field_) throws ReportSDKException {
+    boolean crossTabUsesField(ICrossTabObject i_crossTabObject_, IField i_field_) throws ReportSDKException {
   
       if((i_field_ != null) && (i_crossTabObject_ != null)){
   
@@ -1190,12 +1190,12 @@ public class ReportDefController extends ControllerBase
               return true;
             // Summaries and running totals built on the field also count as uses.
             if(summarizedField_ instanceof ISummaryField){
-              final boolean t_sameSummary_ = zO.getSummaryFieldController().summarizesField(i_field_, (ISummaryField)summarizedField_);
+              final boolean t_sameSummary_ = dataDefController.getSummaryFieldController().summarizesField(i_field_, (ISummaryField)summarizedField_);
               if(t_sameSummary_)
                 return true;
             }
             if(summarizedField_ instanceof IRunningTotalField){
-              final boolean t_sameSummary_ = zO.getRunningTotalFieldController().usesField(i_field_, (IRunningTotalField)summarizedField_);
+              final boolean t_sameSummary_ = dataDefController.getRunningTotalFieldController().usesField(i_field_, (IRunningTotalField)summarizedField_);
               if(t_sameSummary_)
                 return true;
             }
@@ -1260,7 +1260,7 @@ public class ReportDefController extends ControllerBase
               crossTabObjectController_.removeSummary(i_crossTabObject_, i);
               }
             else if(summarizedField_ instanceof ISummaryField){
-              final boolean t_sameSummary_ = zO.getSummaryFieldController().summarizesField(i_field_, (ISummaryField)summarizedField_);
+              final boolean t_sameSummary_ = dataDefController.getSummaryFieldController().summarizesField(i_field_, (ISummaryField)summarizedField_);
               if(t_sameSummary_)
               {
                 final ReportObjectController reportObjectController_ = getReportObjectController();
@@ -1273,22 +1273,22 @@ public class ReportDefController extends ControllerBase
   
         // Last, any labels in the cross-tab's text that show the field or its summaries are
         // removed.
-        a(i_crossTabObject_, i_field_, null, false);
+        updateCrossTabLabels(i_crossTabObject_, i_field_, null, false);
       }
     }   // if__9(ICrossTabObject, IField)
   
     //......................................................................................................................
   
-    private boolean a(ICrossTabObject i_crossTabObject_, IField oldField_, IField newField_, boolean isNewObject_) throws ReportSDKException {
+    private boolean updateCrossTabLabels(ICrossTabObject i_crossTabObject_, IField oldField_, IField newField_, boolean isNewObject_) throws ReportSDKException {
       final ICrossTabObject tabObject_ = i_crossTabObject_;
       boolean retVal_ = false;
   
       // Row groups are handled first, then column groups. The result is true if either changed.
       final boolean isRowGroup_ = true;
-      boolean paraElemFieldChanged_ = a(tabObject_, oldField_, newField_, isRowGroup_, isNewObject_);
+      boolean paraElemFieldChanged_ = updateCrossTabGroupLabels(tabObject_, oldField_, newField_, isRowGroup_, isNewObject_);
       if (paraElemFieldChanged_){retVal_ = true;}
   
-      paraElemFieldChanged_ = a(tabObject_, oldField_, newField_, !isRowGroup_, isNewObject_);
+      paraElemFieldChanged_ = updateCrossTabGroupLabels(tabObject_, oldField_, newField_, !isRowGroup_, isNewObject_);
       if (paraElemFieldChanged_){retVal_ = true;}
   
       return retVal_;
@@ -1296,7 +1296,7 @@ public class ReportDefController extends ControllerBase
   
     //......................................................................................................................
   
-    private boolean a(ICrossTabObject crossTabObject_, IField oldField_, IField newField_, boolean isRowGroup_, boolean isNewObject_) throws ReportSDKException {
+    private boolean updateCrossTabGroupLabels(ICrossTabObject crossTabObject_, IField oldField_, IField newField_, boolean isRowGroup_, boolean isNewObject_) throws ReportSDKException {
       final ICrossTabObject tabObject_ = crossTabObject_;
       boolean rv_ = false;
       final GridConditions groups_;
@@ -1344,12 +1344,12 @@ public class ReportDefController extends ControllerBase
                       // For a new object the label is edited in place with the replacement field.
                       // Otherwise a copy is stripped of the field and submitted through
                       // modifyEmbeddedObject.
-                      rv_ |= a(groupSubTotalLabel_, oldField_, newField_);
+                      rv_ |= updateTextFieldElements(groupSubTotalLabel_, oldField_, newField_);
                   }
                   else
                   {
                       final ITextObject t_groupSubTotalLabel_ = (ITextObject)groupSubTotalLabel_.clone(true);
-                      final boolean charChanged_ = a(t_groupSubTotalLabel_, oldField_, null);
+                      final boolean charChanged_ = updateTextFieldElements(t_groupSubTotalLabel_, oldField_, null);
                       rv_ = charChanged_;
                       if(charChanged_){
                          final ReportObjectController reportObjectController_ = getReportObjectController();
@@ -1363,11 +1363,11 @@ public class ReportDefController extends ControllerBase
               final ITextObject groupLabel_ = (ITextObject)crossTabGroupFormat_.getGroupLabel();
               if(groupLabel_ != null){
                 if(isNewObject_){
-                   rv_ |= a(groupLabel_, oldField_, newField_);
+                   rv_ |= updateTextFieldElements(groupLabel_, oldField_, newField_);
                 }
                 else{
                    final ITextObject t_groupLabel_ = (ITextObject)groupLabel_.clone(true);
-                   final boolean charChanged_ = a(t_groupLabel_, oldField_, null);
+                   final boolean charChanged_ = updateTextFieldElements(t_groupLabel_, oldField_, null);
                    rv_ = charChanged_;
                    if(charChanged_){
                       final ReportObjectController reportObjectController_ = getReportObjectController();
@@ -1386,12 +1386,12 @@ public class ReportDefController extends ControllerBase
                  final ITextObject summaryLabel_ = crossTabGroupFormat_.getGroupSummaryLabel(t);
                  if(summaryLabel_ != null){
                     if(isNewObject_){
-                       rv_ |= a(summaryLabel_, oldField_, newField_);
+                       rv_ |= updateTextFieldElements(summaryLabel_, oldField_, newField_);
                     }
                     else
                     {
                        final ITextObject t_summaryLabel_ = (ITextObject)summaryLabel_.clone(true);
-                       final boolean changedChar_ = a(t_summaryLabel_, oldField_, null);
+                       final boolean changedChar_ = updateTextFieldElements(t_summaryLabel_, oldField_, null);
                        rv_ = changedChar_;
                        if(changedChar_){
                           final ReportObjectController reportObjectController_ = getReportObjectController();
@@ -1456,14 +1456,14 @@ public class ReportDefController extends ControllerBase
   
     //......................................................................................................................
   
-    void a(ITextObject textObject_, IField field_) throws ReportSDKException {
+    void removeFieldFromText(ITextObject textObject_, IField field_) throws ReportSDKException {
       if((field_ == null ) || (textObject_ == null)){
          return;
       }
   
       // The field is stripped from a copy, and modify is called only when something was removed.
       final ITextObject t_textObject_ = (ITextObject)textObject_.clone(true);
-      final boolean updated_ = a(t_textObject_, field_, null);
+      final boolean updated_ = updateTextFieldElements(t_textObject_, field_, null);
       if(updated_){
          final ReportObjectController reportObjController_ = getReportObjectController();
          reportObjController_.modify(
@@ -1475,7 +1475,7 @@ public class ReportDefController extends ControllerBase
   
     //......................................................................................................................
   
-    private boolean a(ITextObject textObject_, IField oldField_, IField newField_) throws ReportSDKException {
+    private boolean updateTextFieldElements(ITextObject textObject_, IField oldField_, IField newField_) throws ReportSDKException {
       if((oldField_ == null ) || (textObject_ == null)){
          return false;
       }
@@ -1510,7 +1510,7 @@ public class ReportDefController extends ControllerBase
   
                   updated_ = true;
                 }
-                else if(newField_ == null && a(paragraphFieldElement_.getDataSource(), oldField_.getFormulaForm())){
+                else if(newField_ == null && isSummaryOf(paragraphFieldElement_.getDataSource(), oldField_.getFormulaForm())){
                   paragraphElements_.remove(j);
                   updated_ = true;
                 }
@@ -1522,14 +1522,14 @@ public class ReportDefController extends ControllerBase
   
     //......................................................................................................................
   
-    private boolean a(String summaryFormulaForm_, String fieldFormulaForm_) throws ReportSDKException {
+    private boolean isSummaryOf(String summaryFormulaForm_, String fieldFormulaForm_) throws ReportSDKException {
   
       // Only summaries of database or formula fields are matched. Other kinds give false.
       if(FieldHelper.guessFieldTypeByFormulaForm(summaryFormulaForm_) != FieldKind.summaryField){return false;}
   
       if(FieldHelper.guessFieldTypeByFormulaForm(fieldFormulaForm_) != FieldKind.DBField && FieldHelper.guessFieldTypeByFormulaForm(fieldFormulaForm_) != FieldKind.formulaField){return false;}
   
-      final ISummaryField summaryField_ = zO.parseSummaryField(summaryFormulaForm_);
+      final ISummaryField summaryField_ = dataDefController.parseSummaryField(summaryFormulaForm_);
       if(summaryField_ == null){return false;}
   
       if(summaryField_.getSummarizedField() != null){
@@ -1548,10 +1548,10 @@ public class ReportDefController extends ControllerBase
       boolean found_ = false;
   
       // A missing definition is an error, while a null name is simply not found.
-      if(zK == null) {throw new NullPointerException();}
+      if(reportDefinition == null) {throw new NullPointerException();}
       if(objectName_ == null) {return false;}
   
-      final Areas allAreas_ = zK.getAreas();
+      final Areas allAreas_ = reportDefinition.getAreas();
       final int areaCount_ = allAreas_.size();
   
       for(int areaIndex = 0; areaIndex < areaCount_; areaIndex++) {
@@ -1582,7 +1582,7 @@ public class ReportDefController extends ControllerBase
   
     //......................................................................................................................
   
-    boolean isEmptyReport() {return zK == null || zK.getAreas().size() == 0;}   // isEmptyReport()
+    boolean isEmptyReport() {return reportDefinition == null || reportDefinition.getAreas().size() == 0;}   // isEmptyReport()
   
     //......................................................................................................................
   
@@ -1639,7 +1639,7 @@ public class ReportDefController extends ControllerBase
       final int fromGroupIndex_ = ((Integer)argsBag_.get("From")).intValue();
       final int toGroupIndex_ = ((Integer)argsBag_.get("To")).intValue();
   
-      Areas areas_ = zK.getAreas();
+      Areas areas_ = reportDefinition.getAreas();
       int offset_ = getAreaOffset(areas_);
   
       int areasCount_ = areas_.size();
@@ -1659,23 +1659,23 @@ public class ReportDefController extends ControllerBase
   
       // Areas are already moved at this point. The data definition side is moved next, between its
       // own before and after events.
-      zO.fireEvent(MappingEventType.MOVING, new DataDefEvent(zO, RequestKind.KIND_2, fromGroupIndex_, toGroupIndex_, null));
-      zO.getGroupController().relocateGroup(fromGroupIndex_, toGroupIndex_);//move the groups on DataDefController side
+      dataDefController.fireEvent(MappingEventType.MOVING, new DataDefEvent(dataDefController, RequestKind.KIND_2, fromGroupIndex_, toGroupIndex_, null));
+      dataDefController.getGroupController().relocateGroup(fromGroupIndex_, toGroupIndex_);//move the groups on DataDefController side
   
-      zO.fireEvent(MappingEventType.MOVED, new DataDefEvent(zO, RequestKind.KIND_2, fromGroupIndex_, toGroupIndex_, null));
+      dataDefController.fireEvent(MappingEventType.MOVED, new DataDefEvent(dataDefController, RequestKind.KIND_2, fromGroupIndex_, toGroupIndex_, null));
   
       Object percentageSummaryUpdateList = argsBag_.get("PercentageSummaryList");
       // Percentage summary references are replayed only across the range between the two indexes.
-      this.a(percentageSummaryUpdateList, fromGroupIndex_, toGroupIndex_);
+      this.updatePercentageSummaries(percentageSummaryUpdateList, fromGroupIndex_, toGroupIndex_);
   
       // Charts bound to groups are recomputed once, after both areas and groups have their new
       // order.
-      this.zO.getReportDefController().bi();
+      this.dataDefController.getReportDefController().refreshAllGroupCharts();
     }   // moveGroupAreaPair(PropertyBag)
   
     //......................................................................................................................
   
-    private void a(Object updateList_, int fromGroupIndex_, int toGroupIndex_) throws ReportSDKException {
+    private void updatePercentageSummaries(Object updateList_, int fromGroupIndex_, int toGroupIndex_) throws ReportSDKException {
       // Only a null list returns early. Any other value is treated as a bag of object name to
       // recorded value.
       if (updateList_ == null && updateList_ instanceof PropertyBag == false) { return; }
@@ -1685,13 +1685,13 @@ public class ReportDefController extends ControllerBase
       int count = keys.size();
       for (int i = 0; i < count; i++) {
         String objectName = keys.getString(i);
-        a(objectName, propertyBag.get(objectName), fromGroupIndex_, toGroupIndex_);
+        updatePercentageSummary(objectName, propertyBag.get(objectName), fromGroupIndex_, toGroupIndex_);
       }
     }   // a(Object, int, int)
   
     //......................................................................................................................
   
-    private void a(String objectName_, Object xmlString_, int firstGroupIndex_, int secondGroupIndex_) throws ReportSDKException {
+    private void updatePercentageSummary(String objectName_, Object xmlString_, int firstGroupIndex_, int secondGroupIndex_) throws ReportSDKException {
       boolean found = false;
       int lowIndex = 0;
       int highIndex = 0;
@@ -1710,17 +1710,17 @@ public class ReportDefController extends ControllerBase
       for (int i = lowIndex; found == false && i <= highIndex; i++) {
   
         // Header sections are searched before footer sections for each group index.
-        final Sections sections_ = zK.getGroupHeaderArea(i).getSections();
-        found = a(sections_, objectName_, xmlString_);
+        final Sections sections_ = reportDefinition.getGroupHeaderArea(i).getSections();
+        found = updateSectionSummaries(sections_, objectName_, xmlString_);
         if (found == false) {
-          found = a(zK.getGroupFooterArea(i).getSections(), objectName_, xmlString_);
+          found = updateSectionSummaries(reportDefinition.getGroupFooterArea(i).getSections(), objectName_, xmlString_);
         }
       }
     }   // a(String, Object, int, int)
   
     //......................................................................................................................
   
-    private boolean a(Sections sections_, String objectName_, Object xmlString_) throws ReportSDKException {
+    private boolean updateSectionSummaries(Sections sections_, String objectName_, Object xmlString_) throws ReportSDKException {
   
       boolean found = false;
       final int count = sections_.size();
@@ -1734,10 +1734,10 @@ public class ReportDefController extends ControllerBase
           final IReportObject reportObject = objects.getReportObject(j);
           if (objectName_.equalsIgnoreCase(reportObject.getName())) {
             if (reportObject instanceof IFieldObject) {
-              a((IFieldObject) reportObject, objectName_, xmlString_);
+              updateFieldSource((IFieldObject) reportObject, objectName_, xmlString_);
             }
             else if (reportObject instanceof ITextObject) {
-              a((ITextObject) reportObject, objectName_, xmlString_);
+              updateTextSource((ITextObject) reportObject, objectName_, xmlString_);
             }
             found = true;
           }
@@ -1748,7 +1748,7 @@ public class ReportDefController extends ControllerBase
   
     //......................................................................................................................
   
-    private void a(IFieldObject fieldObject_, String objectName_, Object xmlString_) throws ReportSDKException {
+    private void updateFieldSource(IFieldObject fieldObject_, String objectName_, Object xmlString_) throws ReportSDKException {
       // For field objects the recorded value is the full formula form of the replacement summary.
       assert xmlString_ instanceof String : xmlString_;
       final String summaryString = (String) xmlString_;
@@ -1756,7 +1756,7 @@ public class ReportDefController extends ControllerBase
   
       final ISummaryField summaryField = (ISummaryField) this.getDataDefController().findFieldByFormulaForm(sourceName);
       if (summaryField != null) {
-        final ISummaryField newSummaryField = (ISummaryField) zO.parseSummaryField(summaryString);
+        final ISummaryField newSummaryField = (ISummaryField) dataDefController.parseSummaryField(summaryString);
         // The live summary field takes the second group from the recorded formula form, so the
         // data definition follows the object's new source.
         summaryField.setSecondGroupForPercentage(newSummaryField.getSecondGroupForPercentage());
@@ -1766,7 +1766,7 @@ public class ReportDefController extends ControllerBase
   
     //......................................................................................................................
   
-    private void a(ITextObject textObject_, String objectName_, Object updateList_) {
+    private void updateTextSource(ITextObject textObject_, String objectName_, Object updateList_) {
       assert updateList_ instanceof PropertyBag : updateList_;
   
       final Paragraphs paragraphs_ = textObject_.getParagraphs();
@@ -1778,7 +1778,7 @@ public class ReportDefController extends ControllerBase
         final String keyName_ = keys.getString(i);
         // Keys are built by new_ as "<paragraph>_<element>". For example "2_5" means paragraph 2,
         // element 5. The separator must sit after at least one digit.
-        final int index = keyName_.indexOf(ReportDefController.zL);
+        final int index = keyName_.indexOf(ReportDefController.nameSeparator);
         assert index > 0 : index;
         final String text_ = keyName_.substring(0, index);
         final String fieldIndex_ = keyName_.substring(index + 1);
@@ -1808,16 +1808,16 @@ public class ReportDefController extends ControllerBase
     //......................................................................................................................
   
     void int__2(int srcIndex_, int destIndex_) throws ReportSDKException {
-      zO.fireEvent(MappingEventType.MOVING, new DataDefEvent(zO, RequestKind.KIND_1, srcIndex_, destIndex_, null));
-      zO.getResultFieldController().removeAndInsert(srcIndex_, destIndex_);
-      zO.fireEvent(MappingEventType.MOVED, new DataDefEvent(zO, RequestKind.KIND_1, srcIndex_, destIndex_, null));
+      dataDefController.fireEvent(MappingEventType.MOVING, new DataDefEvent(dataDefController, RequestKind.KIND_1, srcIndex_, destIndex_, null));
+      dataDefController.getResultFieldController().removeAndInsert(srcIndex_, destIndex_);
+      dataDefController.fireEvent(MappingEventType.MOVED, new DataDefEvent(dataDefController, RequestKind.KIND_1, srcIndex_, destIndex_, null));
     }   // int__2(int, int)
   
     //......................................................................................................................
   
-    void bi() {
+    void refreshAllGroupCharts() {
       int groupIndex = -1;
-      Areas areas = zK.getAreas();
+      Areas areas = reportDefinition.getAreas();
       // Only the first half of the list is header-side. Each non-page-header area after index 0
       // counts as one group index, in order.
       int halfCount = areas.size() / 2;
@@ -1835,7 +1835,7 @@ public class ReportDefController extends ControllerBase
       int areaIndex = groupIndex_;
       // A negative index, from callers passing index-1 for group 0, does nothing.
       if (groupIndex_ < 0) { return; }
-      Areas areas = zK.getAreas();
+      Areas areas = reportDefinition.getAreas();
       if (groupIndex_ > 0) {
         IArea secondArea = areas.getArea(1);
         // When area 1 is not a group header it is taken to be a page header, so group areas start
@@ -1889,7 +1889,7 @@ public class ReportDefController extends ControllerBase
     void syncGroupChartGridCondition(IChartObject chart_, int areaIndex_, boolean updateInRO_) {
       IChartObject newChart = chart_;
   
-      IDataDefinition dataDef = zO.getDataDefinition();
+      IDataDefinition dataDef = dataDefController.getDataDefinition();
       Groups groups = dataDef.getGroups();
       Sorts sorts = dataDef.getGroupSorts();
   
@@ -1957,14 +1957,14 @@ public class ReportDefController extends ControllerBase
     //......................................................................................................................
   
     int insertGroup(int insertionPoint_, IGroup groupToInsert_) throws ReportSDKException {
-      final Groups groups_ = zO.getDataDefinition().getGroups();
+      final Groups groups_ = dataDefController.getDataDefinition().getGroups();
       // An index outside 0..size is replaced by size, so the group is appended.
       if((insertionPoint_ < 0) || (insertionPoint_ > groups_.size())) {insertionPoint_ = groups_.size();}
   
       IField conditionFieldToInsert_ = (IField)groupToInsert_.getConditionField();
   
       // New group sections copy the width of the report header's first section.
-      final ISection reportHeaderSection_ = (zK.getReportHeaderArea()).getSections().getSection(0);
+      final ISection reportHeaderSection_ = (reportDefinition.getReportHeaderArea()).getSections().getSection(0);
       final IArea newHeaderArea_ = new Area();
   
       // Area names come from j, so they are unique, for example "GroupHeader1" and then
@@ -2032,7 +2032,7 @@ public class ReportDefController extends ControllerBase
   
     int insertResultField(int insertAt_, IField insertedField_) throws ReportSDKException {
   
-      final IDataDefinition dataDef_ = zO.getDataDefinition();
+      final IDataDefinition dataDef_ = dataDefController.getDataDefinition();
       final int resultFieldsCount = dataDef_.getResultFields().size();
   
       // The same clamp appends the field at the end when the index is out of range.
@@ -2053,7 +2053,7 @@ public class ReportDefController extends ControllerBase
   
   
       final String srcFormulaForm_ = src_.getFormulaForm();
-      final Areas areas_ = zK.getAreas();
+      final Areas areas_ = reportDefinition.getAreas();
   
       final int areaCount_ = areas_.size();
   
@@ -2098,7 +2098,7 @@ public class ReportDefController extends ControllerBase
               }
                   if(reportObject_ instanceof ITextObject){
                       final ITextObject textObject_ = (ITextObject)reportObject_;
-                      boolean updated_ = a(textObject_, src_, dest_);
+                      boolean updated_ = updateTextFieldElements(textObject_, src_, dest_);
                       if(updated_){
                           final PropertyBag propertyBag_ = new PropertyBag();
                           propertyBag_.put("ModifyGeneric_OldName", textObject_.getName());
@@ -2120,8 +2120,8 @@ public class ReportDefController extends ControllerBase
   
               if(reportObject_ instanceof ICrossTabObject){
                   final ICrossTabObject crossTabObject_ = (ICrossTabObject)reportObject_;
-                  final boolean usingField = this.a(crossTabObject_, src_);
-                  if(usingField | a(crossTabObject_, src_, dest_, true)){
+                  final boolean usingField = this.crossTabUsesField(crossTabObject_, src_);
+                  if(usingField | updateCrossTabLabels(crossTabObject_, src_, dest_, true)){
                       final PropertyBag propertyBag_ = new PropertyBag();
                       propertyBag_.put("ModifyGeneric_OldName", crossTabObject_.getName());
                       propertyBag_.put("ModifyGeneric_NewObject", crossTabObject_.clone(true));
@@ -2130,7 +2130,7 @@ public class ReportDefController extends ControllerBase
               }
               if(reportObject_ instanceof SubreportObject){
                   final SubreportObject subreportObject_ = (SubreportObject)reportObject_;
-                  boolean linkedField_ = a(subreportObject_, src_);
+                  boolean linkedField_ = hasSubreportLinkTo(subreportObject_, src_);
                   if(linkedField_){
                           final PropertyBag propertyBag_ = new PropertyBag();
                           propertyBag_.put("ModifyGeneric_OldName", subreportObject_.getName());
@@ -2145,31 +2145,31 @@ public class ReportDefController extends ControllerBase
   
     //......................................................................................................................
   
-    private void a(int groupIndex, int lastIndex, PropertyBag oldList, PropertyBag newList) {
+    private void updatePercentageGroups(int groupIndex, int lastIndex, PropertyBag oldList, PropertyBag newList) {
   
       if (oldList == null || newList == null) { return; }
       // When the group is not the last, the group right after it and every deeper group are
       // rescanned. The next group's objects that point at groupIndex are re-pointed to the group
       // before it, or to none when groupIndex is 0. Deeper groups are re-pointed to groupIndex+1.
       if (groupIndex < lastIndex) {
-        a(zK.getGroupHeaderArea(groupIndex + 1).getSections(), groupIndex - 1, groupIndex, true, oldList, newList);
-        a(zK.getGroupFooterArea(groupIndex + 1).getSections(), groupIndex - 1, groupIndex, true, oldList, newList);
+        updateSectionGroups(reportDefinition.getGroupHeaderArea(groupIndex + 1).getSections(), groupIndex - 1, groupIndex, true, oldList, newList);
+        updateSectionGroups(reportDefinition.getGroupFooterArea(groupIndex + 1).getSections(), groupIndex - 1, groupIndex, true, oldList, newList);
         for (int i = groupIndex + 2; i <= lastIndex; i++) {
-          a(zK.getGroupHeaderArea(i).getSections(), groupIndex + 1, groupIndex, true, oldList, newList);
-          a(zK.getGroupFooterArea(i).getSections(), groupIndex + 1, groupIndex, true, oldList, newList);
+          updateSectionGroups(reportDefinition.getGroupHeaderArea(i).getSections(), groupIndex + 1, groupIndex, true, oldList, newList);
+          updateSectionGroups(reportDefinition.getGroupFooterArea(i).getSections(), groupIndex + 1, groupIndex, true, oldList, newList);
         }
       }
       else {
         // Otherwise only the group at groupIndex is scanned. Second groups at or beyond lastIndex
         // are re-pointed to the group before lastIndex.
-        a(zK.getGroupHeaderArea(groupIndex).getSections(), lastIndex - 1, lastIndex, false, oldList, newList);
-        a(zK.getGroupFooterArea(groupIndex).getSections(), lastIndex - 1, lastIndex, false, oldList, newList);
+        updateSectionGroups(reportDefinition.getGroupHeaderArea(groupIndex).getSections(), lastIndex - 1, lastIndex, false, oldList, newList);
+        updateSectionGroups(reportDefinition.getGroupFooterArea(groupIndex).getSections(), lastIndex - 1, lastIndex, false, oldList, newList);
       }
     }   // private a(int, int, PropertyBag, PropertyBag)
   
     //......................................................................................................................
   
-    private void a(Sections sections_, int groupIndex, int secondGroupIndex_, boolean replaceMatch, PropertyBag oldList, PropertyBag newList) {
+    private void updateSectionGroups(Sections sections_, int groupIndex, int secondGroupIndex_, boolean replaceMatch, PropertyBag oldList, PropertyBag newList) {
       final IDataDefinition definition = (getDataDefController()).getDataDefinition();
       IGroup replaceGroup = null;
   
@@ -2186,10 +2186,10 @@ public class ReportDefController extends ControllerBase
         for (int j = 0; j < objectCount; j++) {
           final IReportObject reportObject = objects.getReportObject(j);
           if (reportObject instanceof IFieldObject) {
-            a((IFieldObject) reportObject, replaceGroup, secondGroupIndex_, replaceMatch, oldList, newList);
+            updateFieldGroup((IFieldObject) reportObject, replaceGroup, secondGroupIndex_, replaceMatch, oldList, newList);
           }
           else if (reportObject instanceof ITextObject) {
-            a((ITextObject) reportObject, replaceGroup, secondGroupIndex_, replaceMatch, oldList, newList);
+            updateTextGroups((ITextObject) reportObject, replaceGroup, secondGroupIndex_, replaceMatch, oldList, newList);
           }
         }
       }
@@ -2197,11 +2197,11 @@ public class ReportDefController extends ControllerBase
   
     //......................................................................................................................
   
-    private String new_(int index, int elementIndex) { return index + ReportDefController.zL + elementIndex; }
+    private String new_(int index, int elementIndex) { return index + ReportDefController.nameSeparator + elementIndex; }
   
     //......................................................................................................................
   
-    private void a(IFieldObject reportObject_, IGroup replaceGroup_, int secondIndex_, boolean replaceMatch_, PropertyBag oldList_, PropertyBag newList_) {
+    private void updateFieldGroup(IFieldObject reportObject_, IGroup replaceGroup_, int secondIndex_, boolean replaceMatch_, PropertyBag oldList_, PropertyBag newList_) {
   
       assert oldList_ != null;
       assert newList_ != null;
@@ -2211,7 +2211,7 @@ public class ReportDefController extends ControllerBase
       final String source = reportObject_.getDataSourceName();
       if (DataDefinitionHelper.isPercentageSummary(source)) {
         try {
-          final ISummaryField summaryField = (ISummaryField)zO.parseSummaryField(reportObject_.getDataSourceName());
+          final ISummaryField summaryField = (ISummaryField)dataDefController.parseSummaryField(reportObject_.getDataSourceName());
           if (summaryField != null && summaryField.isPercentageSummary() && summaryField.getSecondGroupForPercentage() != null) {
             boolean found = false;
             if (replaceMatch_) {
@@ -2241,7 +2241,7 @@ public class ReportDefController extends ControllerBase
   
     //......................................................................................................................
   
-    private void a(ITextObject reportObject_, IGroup replaceGroup, int secondGroupIndex_, boolean replaceMatch_, PropertyBag oldList_, PropertyBag newList_) {
+    private void updateTextGroups(ITextObject reportObject_, IGroup replaceGroup, int secondGroupIndex_, boolean replaceMatch_, PropertyBag oldList_, PropertyBag newList_) {
   
       assert oldList_ != null;
       assert newList_ != null;
@@ -2264,7 +2264,7 @@ public class ReportDefController extends ControllerBase
             final FieldKind fieldType = FieldHelper.guessFieldTypeByFormulaForm(dataSourceName);
             if ((fieldType == FieldKind.summaryField) && DataDefinitionHelper.isPercentageSummary(dataSourceName)) {
               try {
-                final ISummaryField summaryField = (ISummaryField)zO.parseSummaryField(dataSourceName);
+                final ISummaryField summaryField = (ISummaryField)dataDefController.parseSummaryField(dataSourceName);
                 if (summaryField == null) { continue; }
                 if (summaryField != null && summaryField.isPercentageSummary() && summaryField.getSecondGroupForPercentage() != null) {
                   boolean found = false;
@@ -2308,7 +2308,7 @@ public class ReportDefController extends ControllerBase
       final PropertyBag oldPercentageList = new PropertyBag();
       final PropertyBag newPercentageList = new PropertyBag();
       // Percentage references are rewritten while the groups still have their old order.
-      a(oldIndex_, newIndex_, oldPercentageList, newPercentageList);
+      updatePercentageGroups(oldIndex_, newIndex_, oldPercentageList, newPercentageList);
       final Sorts sorts = (Sorts)(definition.getGroupSorts());
       final IGroup movedGroup = (IGroup)groups.getGroup(oldIndex_);
       final ISort movedSort = (ISort)sorts.getSort(oldIndex_);
@@ -2355,7 +2355,7 @@ public class ReportDefController extends ControllerBase
   
     void moveResultField(int srcIndex_, int destIndex_) throws ReportSDKException {
   
-      final IDataDefinition dataDef_ = zO.getDataDefinition();
+      final IDataDefinition dataDef_ = dataDefController.getDataDefinition();
       final int resultFieldsCount = dataDef_.getResultFields().size();
   
       // A destination out of range is moved to the last result field. For example, with 5 fields
@@ -2394,7 +2394,7 @@ public class ReportDefController extends ControllerBase
   
     void deleteGroupWithAreas(int i_GroupIndex_) throws ReportSDKException {
   
-      final IDataDefinition dataDef_ = zO.getDataDefinition();
+      final IDataDefinition dataDef_ = dataDefController.getDataDefinition();
       final Groups groups_ = (Groups)dataDef_.getGroups();
   
       final PropertyBag oldPercentageList = new PropertyBag();
@@ -2403,10 +2403,10 @@ public class ReportDefController extends ControllerBase
   
       // Percentage summaries are re-pointed only when groups follow the one being removed.
       if (i_GroupIndex_ < endIndex_) {
-        a(i_GroupIndex_, endIndex_, oldPercentageList, newPercentageList);
+        updatePercentageGroups(i_GroupIndex_, endIndex_, oldPercentageList, newPercentageList);
       }
       final IClone modelGroup_ = (IClone)groups_.getGroup(i_GroupIndex_);
-      Areas reportAreas = (Areas)zK.getAreas();
+      Areas reportAreas = (Areas)reportDefinition.getAreas();
   
       final Areas areaPair_ = new Areas();
       int offset = getAreaOffset(reportAreas);
@@ -2421,7 +2421,7 @@ public class ReportDefController extends ControllerBase
       areaPair_.add(footerArea_);
   
       // The group's sort is removed through its controller before the remove action is recorded.
-      zO.getGroupSortController().removeSort(i_GroupIndex_);
+      dataDefController.getGroupSortController().removeSort(i_GroupIndex_);
   
       final PropertyBag deleteGroupBag_ = new PropertyBag();
       // The bag holds deep copies so a later undo can reinsert the areas as they were.
@@ -2448,7 +2448,7 @@ public class ReportDefController extends ControllerBase
       ReportObjectController controller = getReportObjectController();
       boolean found = false;
   
-      final Areas areas_ = zK.getAreas();
+      final Areas areas_ = reportDefinition.getAreas();
       final int areasCount_ = areas_.size();
   
       for(int i = 0; i < areasCount_; i++) {
@@ -2491,7 +2491,7 @@ public class ReportDefController extends ControllerBase
       // The result field is removed directly only when no report object showed it. Otherwise each
       // removal is assumed to handle it.
       if (!found) {
-        final ResultFieldController controller2 = zO.getResultFieldController();
+        final ResultFieldController controller2 = dataDefController.getResultFieldController();
         controller2.removeResultField(resultFieldIndex_);
       }
     }   // onResultFieldRemoved(int)
@@ -2499,13 +2499,13 @@ public class ReportDefController extends ControllerBase
     //......................................................................................................................
   
     // The data definition, and with it the report definition, is loaded before an action runs on it.
-    void ensureLoaded() throws ReportSDKException {zO.ensureLoaded();}   // ensureLoaded()
+    void ensureLoaded() throws ReportSDKException {dataDefController.ensureLoaded();}   // ensureLoaded()
 
-    void perform(IRequestAction action_) throws ReportSDKException {zO.recordAction(action_, false);}   // perform(IRequestAction)
+    void perform(IRequestAction action_) throws ReportSDKException {dataDefController.recordAction(action_, false);}   // perform(IRequestAction)
 
     // Records the action for undo. With selfRun_ the action runs itself (it sends its own request,
     // as the cross-tab, picture and subreport actions do); otherwise the remote agent sends it.
-    void perform(IRequestAction action_, boolean selfRun_) throws ReportSDKException {zO.recordAction(action_, selfRun_);}   // perform(IRequestAction, boolean)
+    void perform(IRequestAction action_, boolean selfRun_) throws ReportSDKException {dataDefController.recordAction(action_, selfRun_);}   // perform(IRequestAction, boolean)
   
     //......................................................................................................................
   
@@ -2535,7 +2535,7 @@ public class ReportDefController extends ControllerBase
       }
       else {
         // Without a local definition, charts are fetched from the server by request id.
-        objectsInRO_ = (ReportObjects)R(205);
+        objectsInRO_ = (ReportObjects)getObjectFromServer(205);
       }
   
       // A deep copy is returned, so callers cannot change the report through it.
@@ -2546,10 +2546,10 @@ public class ReportDefController extends ControllerBase
   
     void updateFieldReferences(IField fieldInfo_) throws ReportSDKException {
   
-      if (zO != null) {
+      if (dataDefController != null) {
         // The data definition side is cleaned up first. Report objects are skipped when there is
         // no local definition.
-        zO.removeDependentObjects(fieldInfo_);
+        dataDefController.removeDependentObjects(fieldInfo_);
       }
   
       if(isEmptyReport()) {return;}
@@ -2559,7 +2559,7 @@ public class ReportDefController extends ControllerBase
       final int chartsCount = charts_.size();
   
       for(int chartIndex = 0; chartIndex < chartsCount; chartIndex++) {
-        a((IChartObject)charts_.getReportObject(chartIndex), fieldInfo_);
+        removeFieldFromChart((IChartObject)charts_.getReportObject(chartIndex), fieldInfo_);
       }
   
       ReportObjects crossTabs_ = int__3(ReportObjectKind.crosstab);
@@ -2572,7 +2572,7 @@ public class ReportDefController extends ControllerBase
       ReportObjects textObjs_ = int__3(ReportObjectKind.text);
       final int textObjsCount = textObjs_.size();
       for(int textObjIndex = 0; textObjIndex < textObjsCount; textObjIndex++) {
-        a((ITextObject)textObjs_.getReportObject(textObjIndex), fieldInfo_);
+        removeFieldFromText((ITextObject)textObjs_.getReportObject(textObjIndex), fieldInfo_);
       }
   
       final ReportObjects subreportObjs_ = int__3(ReportObjectKind.subreport);
@@ -2607,7 +2607,7 @@ public class ReportDefController extends ControllerBase
              subreportLinks_.remove(i);
              changed_ = true;
           }
-          else if(a(subreportLink.getMainReportFieldName(), i_field_.getFormulaForm())){
+          else if(isSummaryOf(subreportLink.getMainReportFieldName(), i_field_.getFormulaForm())){
              subreportLinks_.remove(i);
              changed_ = true;
            }
@@ -2622,10 +2622,10 @@ public class ReportDefController extends ControllerBase
   
     //......................................................................................................................
   
-    void a(String subreportLinkName_, String oldName_, String newName_) throws ReportSDKException {
+    void renameSubreportLinks(String subreportLinkName_, String oldName_, String newName_) throws ReportSDKException {
   
       if((subreportLinkName_ != null) && (oldName_ != null) && (newName_ != null)){
-        final SubreportObject subreportObject_ = zJ.getSubreportController().getSubreportObject(subreportLinkName_);
+        final SubreportObject subreportObject_ = clientDocument.getSubreportController().getSubreportObject(subreportLinkName_);
         if(subreportObject_ != null){
            final SubreportLinks subreportLinks_ = subreportObject_.getSubreportLinks();
            if(subreportLinks_ != null && subreportLinks_.size() > 0){
@@ -2656,10 +2656,10 @@ public class ReportDefController extends ControllerBase
   
     //......................................................................................................................
   
-    void a(String subreportLinkName_, FieldMappingInfos linkToFieldmappings_) throws ReportSDKException {
+    void applyFieldMappings(String subreportLinkName_, FieldMappingInfos linkToFieldmappings_) throws ReportSDKException {
   
       if((subreportLinkName_ != null) && (linkToFieldmappings_ != null)){
-         final SubreportObject subreportObject_ = zJ.getSubreportController().getSubreportObject(subreportLinkName_);
+         final SubreportObject subreportObject_ = clientDocument.getSubreportController().getSubreportObject(subreportLinkName_);
         if(subreportObject_ != null){
   
            for(int k = 0 ; k < linkToFieldmappings_.size(); k++){
@@ -2710,7 +2710,7 @@ public class ReportDefController extends ControllerBase
   
            // Summary matches are checked against the subreport's own definition, where the linked
            // field lives.
-           ReportDefController reportDefController_ = ((SubreportClientDocument)zJ.getSubreport(subreportName_)).getReportDefController();
+           ReportDefController reportDefController_ = ((SubreportClientDocument)clientDocument.getSubreport(subreportName_)).getReportDefController();
            boolean changed_ = false;
   
            final SubreportObject newSubReportObject_ = (SubreportObject)subreportObject_.clone(true);
@@ -2729,7 +2729,7 @@ public class ReportDefController extends ControllerBase
                    subreportLinks_.remove(i);
                    changed_ = true;
                }
-              else if(reportDefController_.a(subreportField_, resultFieldName_)){
+              else if(reportDefController_.isSummaryOf(subreportField_, resultFieldName_)){
                    subreportLinks_.remove(i);
                    changed_ = true;
                }
@@ -2764,23 +2764,23 @@ public class ReportDefController extends ControllerBase
   
     //......................................................................................................................
   
-    void a(PropertyBag argsBag_) throws ReportSDKException {
+    void undoAddGroup(PropertyBag argsBag_) throws ReportSDKException {
   
         final int i_GroupIndex_ = ((Integer)argsBag_.get("GroupIndex")).intValue();
         final IGroup i_DeletedGroup = (IGroup)argsBag_.get("Group");
         final Areas i_AreaPair_ = (Areas)argsBag_.get("AreaPair");
   
-        final IDataDefinition dataDef_ = zO.getDataDefinition();
+        final IDataDefinition dataDef_ = dataDefController.getDataDefinition();
         final int endIndex_ = dataDef_.getGroups().size() - 1;
         // Percentages are re-pointed with the new list before areas and groups are removed, while
         // group indexes still match.
         if (i_GroupIndex_ < endIndex_) {
             final Object percentageSummaryList_ = argsBag_.get("NewPercentageSummaryList");
-            a(percentageSummaryList_, i_GroupIndex_ + 1, endIndex_);
+            updatePercentageSummaries(percentageSummaryList_, i_GroupIndex_ + 1, endIndex_);
         }
   
   
-        final Areas reportAreas_ = zK.getAreas();
+        final Areas reportAreas_ = reportDefinition.getAreas();
         final int areasCount_ = reportAreas_.size();
   
         final int reportAreasOffset_ = getAreaOffset(reportAreas_);
@@ -2791,13 +2791,13 @@ public class ReportDefController extends ControllerBase
   
         // The data definition group is removed inside its own before and after events, after the
         // areas are gone.
-        zO.fireEvent(MappingEventType.REMOVING, new DataDefEvent(zO, RequestKind.KIND_2, i_GroupIndex_, -1, i_DeletedGroup));
-        (zO.getGroupController()).detachGroup(i_GroupIndex_);
-        zO.fireEvent(MappingEventType.REMOVED, new DataDefEvent(zO, RequestKind.KIND_2, i_GroupIndex_, -1, i_DeletedGroup));
+        dataDefController.fireEvent(MappingEventType.REMOVING, new DataDefEvent(dataDefController, RequestKind.KIND_2, i_GroupIndex_, -1, i_DeletedGroup));
+        (dataDefController.getGroupController()).detachGroup(i_GroupIndex_);
+        dataDefController.fireEvent(MappingEventType.REMOVED, new DataDefEvent(dataDefController, RequestKind.KIND_2, i_GroupIndex_, -1, i_DeletedGroup));
   
         // Charts for the removed group's position and the one before it are recomputed in place.
-        this.zO.getReportDefController().markGroupChanged(i_GroupIndex_ , true);
-        this.zO.getReportDefController().markGroupChanged(i_GroupIndex_ - 1, true);
+        this.dataDefController.getReportDefController().markGroupChanged(i_GroupIndex_ , true);
+        this.dataDefController.getReportDefController().markGroupChanged(i_GroupIndex_ - 1, true);
   
   
        }   // a(PropertyBag)
@@ -2806,31 +2806,31 @@ public class ReportDefController extends ControllerBase
   
     @Override
     void detachDocument(IReportClientDocument document_) {
-      zP.detachListeners(document_);
-      zP.reportDefController = null;
+      documentListener.detachListeners(document_);
+      documentListener.reportDefController = null;
   
     }
   
     void if__16(CommunicationChannel channel_) {
-      zP.detachChannelListener(channel_);
+      documentListener.detachChannelListener(channel_);
     }
   
     //......................................................................................................................
   
     void setDataDefController(DataDefController dataDefController_)
     {
-        zO = dataDefController_;
+        dataDefController = dataDefController_;
     }   // setDataDefController(DataDefController)
   
     //......................................................................................................................
   
     void setReportDefinition(IReportDefinition reportDefinition_)
     {
-        zK = reportDefinition_;
-        if (zK != null)
+        reportDefinition = reportDefinition_;
+        if (reportDefinition != null)
         {
             // A new name generator is made whenever a non-null definition is set.
-            zH = new ReportObjectKindLabels();
+            nameGenerator = new ReportObjectKindLabels();
         }
     }   // setReportDefinition(IReportDefinition)
   
@@ -2856,7 +2856,7 @@ public class ReportDefController extends ControllerBase
       for(int i = 0; i < length_; i++) {
   
         char c = name_.charAt(i);
-        if (i == 0) {if(!a(c)) {ReportDefControllerException.throwReportDefControllerException(errorId_.value(), SDKResourceManager.getString("Error_IllegalStartChar", getLocale()));}}
+        if (i == 0) {if(!isNameStart(c)) {ReportDefControllerException.throwReportDefControllerException(errorId_.value(), SDKResourceManager.getString("Error_IllegalStartChar", getLocale()));}}
         else if (!if__17(c)) {ReportDefControllerException.throwReportDefControllerException(errorId_.value(), SDKResourceManager.getString("Error_IllegalChar", getLocale()));}
       }
     }   // validateName(String, ReportSDKError)
@@ -2864,7 +2864,7 @@ public class ReportDefController extends ControllerBase
     //......................................................................................................................
     //.......................................................................................................................
   
-    static boolean a(char c) { return Character.isLetter(c); }   // a(char)
+    static boolean isNameStart(char c) { return Character.isLetter(c); }   // a(char)
   
     static boolean if__17(char c) { return Character.isLetterOrDigit(c) || (c == '_'); }   // if__17(char)
   
@@ -2874,10 +2874,10 @@ public class ReportDefController extends ControllerBase
     {
         ReportObjects matchingObjects = new ReportObjects();
   
-        if (zK != null)
+        if (reportDefinition != null)
         {
   
-            final Areas areas_ = zK.getAreas();
+            final Areas areas_ = reportDefinition.getAreas();
             final int areasCount_ = areas_.size();
   
             for (int areasIndex = 0; areasIndex < areasCount_; areasIndex++)
@@ -2929,7 +2929,7 @@ public class ReportDefController extends ControllerBase
       else {
         // Without a local definition the whole definition is fetched and kept, so later calls use
         // it.
-        zK = (IReportDefinition)R(160);
+        reportDefinition = (IReportDefinition)getObjectFromServer(160);
         objectInRO_ = int__3(null);
       }
       return (ReportObjects)objectInRO_.clone(true);
@@ -2937,7 +2937,7 @@ public class ReportDefController extends ControllerBase
   
     //......................................................................................................................
   
-    private IXMLSerializable R(int ID)
+    private IXMLSerializable getObjectFromServer(int ID)
                                 throws ReportSDKException
     {
   
@@ -2980,7 +2980,7 @@ public class ReportDefController extends ControllerBase
         objectInRO_ = int__3(kindInfo_);
       }
       else {
-        zK = (IReportDefinition)R(160);
+        reportDefinition = (IReportDefinition)getObjectFromServer(160);
         objectInRO_ = int__3(kindInfo_);
       }
       return objectInRO_;
@@ -2995,7 +2995,7 @@ public class ReportDefController extends ControllerBase
         retValue_ = int__3(kind_);
       }
       else {
-        zK = (IReportDefinition)R(160);
+        reportDefinition = (IReportDefinition)getObjectFromServer(160);
         retValue_ = int__3(kind_);
       }
       return retValue_;
@@ -3040,8 +3040,8 @@ public class ReportDefController extends ControllerBase
   
       if(!customGroupNameChg_) {return;}
   
-      Areas reportAreas_ = zK.getAreas() ;
-      final Groups groups_ = zO.getDataDefinition().getGroups();
+      Areas reportAreas_ = reportDefinition.getAreas() ;
+      final Groups groups_ = dataDefController.getDataDefinition().getGroups();
       // Only groups found in the data definition are updated.
       final int originalPosition_ = groups_.findIndexOf(src_);
   
@@ -3056,8 +3056,8 @@ public class ReportDefController extends ControllerBase
         String modifiedCookedText_ = modifiedGroupNameField_.getFormulaForm();
   
         final Areas groupAreas_ = new Areas();
-        final IArea groupHeaderArea_ = zK.getGroupHeaderArea(originalPosition_);
-        final IArea groupFooterArea_ = zK.getGroupFooterArea(originalPosition_);
+        final IArea groupHeaderArea_ = reportDefinition.getGroupHeaderArea(originalPosition_);
+        final IArea groupFooterArea_ = reportDefinition.getGroupFooterArea(originalPosition_);
   
         groupAreas_.add(groupHeaderArea_);
         groupAreas_.add(groupFooterArea_);
@@ -3126,7 +3126,7 @@ public class ReportDefController extends ControllerBase
   
               if(FieldHelper.guessFieldTypeByFormulaForm(fieldObjectSourceRef_) == FieldKind.summaryField) {
   
-                final ISummaryField summaryField_ = (ISummaryField)zO.parseSummaryField(fieldObjectSourceRef_);
+                final ISummaryField summaryField_ = (ISummaryField)dataDefController.parseSummaryField(fieldObjectSourceRef_);
   
                 if(summaryField_ != null) {
   

@@ -875,7 +875,7 @@ public class ReportObjectController
     int getFieldUseCount(java.lang.String fieldFormulaForm)
     {
         int fieldUseCount = 0;
-        com.jalrolor.sdk.occa.report.definition.Areas allAreas = m_ReportDefController.zK.getAreas();
+        com.jalrolor.sdk.occa.report.definition.Areas allAreas = m_ReportDefController.reportDefinition.getAreas();
         int areaCount = allAreas.size();
         for(int i = 0; i < areaCount; i++)
         {
@@ -910,7 +910,7 @@ public class ReportObjectController
      */
     private com.jalrolor.sdk.occa.report.definition.IArea getPageArea(boolean isHeader)
     {
-        com.jalrolor.sdk.occa.report.definition.Areas allAreas = m_ReportDefController.zK.getAreas();
+        com.jalrolor.sdk.occa.report.definition.Areas allAreas = m_ReportDefController.reportDefinition.getAreas();
         com.jalrolor.sdk.occa.report.definition.AreaSectionKind areaKind = null;
         if(isHeader)
             areaKind = com.jalrolor.sdk.occa.report.definition.AreaSectionKind.pageHeader;
@@ -931,7 +931,7 @@ public class ReportObjectController
      */
     boolean isFieldUsed(java.lang.String fieldFormulaForm)
     {
-        com.jalrolor.sdk.occa.report.definition.Areas allAreas = m_ReportDefController.zK.getAreas();
+        com.jalrolor.sdk.occa.report.definition.Areas allAreas = m_ReportDefController.reportDefinition.getAreas();
         int areaCount = allAreas.size();
         for(int i = 0; i < areaCount; i++)
         {
@@ -1028,7 +1028,7 @@ public class ReportObjectController
         assert subreportName != null && subreportName.length() > 0;
         assert addedLinks != null;
         // The subreport must be loadable under this name. The name is asserted to be non-empty.
-        com.jalrolor.sdk.occa.report.application.ISubreportClientDocument subreport = m_ReportDefController.zJ.getSubreport(subreportName);
+        com.jalrolor.sdk.occa.report.application.ISubreportClientDocument subreport = m_ReportDefController.clientDocument.getSubreport(subreportName);
         com.jalrolor.sdk.occa.report.application.ParameterFieldController pfController = subreport.getDataDefController().getParameterFieldController();
         for(int i = 0; i < addedLinks.size(); i++)
         {
@@ -1062,7 +1062,7 @@ public class ReportObjectController
     {
         assert subreportName != null && subreportName.length() > 0;
         assert removedLinks != null;
-        com.jalrolor.sdk.occa.report.application.ISubreportClientDocument subreport = m_ReportDefController.zJ.getSubreport(subreportName);
+        com.jalrolor.sdk.occa.report.application.ISubreportClientDocument subreport = m_ReportDefController.clientDocument.getSubreport(subreportName);
         com.jalrolor.sdk.occa.report.application.ParameterFieldController pfController = subreport.getDataDefController().getParameterFieldController();
         for(int i = 0; i < removedLinks.size(); i++)
         {
@@ -1275,7 +1275,7 @@ public class ReportObjectController
         {
             action = new ModifySubreportObjectAction();
             com.jalrolor.sdk.occa.report.application.ModifySubreportObjectAction subreportAction = (com.jalrolor.sdk.occa.report.application.ModifySubreportObjectAction)action;
-            com.jalrolor.sdk.occa.report.application.ISubreportClientDocument subreport = m_ReportDefController.zJ.getSubreport(((com.jalrolor.sdk.occa.report.definition.ISubreportObject)oldObj).getSubreportName());
+            com.jalrolor.sdk.occa.report.application.ISubreportClientDocument subreport = m_ReportDefController.clientDocument.getSubreport(((com.jalrolor.sdk.occa.report.definition.ISubreportObject)oldObj).getSubreportName());
             // The subreport named by the old object must exist. Its data definition controller is
             // handed to the action.
             assert subreport != null;
@@ -1316,7 +1316,7 @@ public class ReportObjectController
             // The subreport is renamed only when the name differs other than in case and the old
             // name is not null.
             if(oldSubreportName != null && !oldSubreportName.equalsIgnoreCase(name))
-                m_ReportDefController.zJ.renameSubreport(oldSubreportName, name);
+                m_ReportDefController.clientDocument.renameSubreport(oldSubreportName, name);
         }
         // Heading references are renamed before copyTo, because findFieldHeadingObjects matches on
         // oldObj's current name, which copyTo would overwrite.
@@ -1764,7 +1764,7 @@ public class ReportObjectController
                             com.jalrolor.sdk.occa.report.lib.ReportSDKException.throwReportSDKException(-2147215357, "");
                     }
                     param.put("Name", subReportName);
-                    param.put("Document", ((com.jalrolor.sdk.occa.report.application.SubreportClientDocument)m_ReportDefController.zJ.getSubreport(subReportName)).getReportDocument());
+                    param.put("Document", ((com.jalrolor.sdk.occa.report.application.SubreportClientDocument)m_ReportDefController.clientDocument.getSubreport(subReportName)).getReportDocument());
                 }
                 isSubReportObject = true;
             }
