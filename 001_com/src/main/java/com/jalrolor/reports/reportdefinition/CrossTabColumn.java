@@ -19,7 +19,7 @@ import java.util.Set;
 
 public class CrossTabColumn extends GridColumn
 {
-  private List d = new ArrayList();
+  private List textObjects = new ArrayList();
 
 
   private CrossTabColumn(IReportDefinition reportDefinition)
@@ -264,7 +264,7 @@ public class CrossTabColumn extends GridColumn
   @Override
   protected void setPosition(TwipPoint reference)
   {
-    int count = d.size();
+    int count = textObjects.size();
 
     if (count > 0)
     {
@@ -277,7 +277,7 @@ public class CrossTabColumn extends GridColumn
       reference = reference.translateY(-1 * tlge);
 
 
-      TextObject obj1 = (TextObject)d.get(0);
+      TextObject obj1 = (TextObject)textObjects.get(0);
       CrystalAssert.assertTrue(obj1 != null);
       int baseHeight = obj1.getBaseHeight();
 
@@ -295,7 +295,7 @@ public class CrossTabColumn extends GridColumn
       // Place the text objects one after another, separated by the spacing.
       for (int i = 0; i < count; i++)
       {
-        TextObject obj2 = (TextObject)d.get(i);
+        TextObject obj2 = (TextObject)textObjects.get(i);
         CrystalAssert.assertTrue(obj2 != null);
 
         obj2.setLeft(top);
@@ -378,11 +378,11 @@ public class CrossTabColumn extends GridColumn
 
   public List getTextObjects()
   {
-    return d;
+    return textObjects;
   }
 
 
-  private void a(TextObject object, int i)
+  private void formatSummaryLabel(TextObject object, int i)
   {
 
     ReportObjectProperties properties = object.getProperties();
@@ -443,7 +443,7 @@ public class CrossTabColumn extends GridColumn
   void createTextObjects(ObjectInGridFormatOptions properties)
   {
     // Rebuilds the list from scratch with one text object per summary field, in summary order.
-    d.clear();
+    textObjects.clear();
     CrossTabDefinition def = (CrossTabDefinition)getDefinition();
     CrystalAssert.assertTrue(def != null);
     CrossTabObject crossTabObject = (CrossTabObject)def.getGridObject();
@@ -462,9 +462,9 @@ public class CrossTabColumn extends GridColumn
 
       obj = TextObject.createGridTextObject(crossTabObject, myfieldDef.getPlainName(), properties);
 
-      a(obj, i);
+      formatSummaryLabel(obj, i);
 
-      d.add(obj);
+      textObjects.add(obj);
     }
 
   }
@@ -472,7 +472,7 @@ public class CrossTabColumn extends GridColumn
 
   void setTextObjects(List objects)
   {
-    d.clear();
+    textObjects.clear();
     int c = objects.size();
 
     for (int i = 0; i < c; i++)
@@ -480,9 +480,9 @@ public class CrossTabColumn extends GridColumn
       TextObject obj = (TextObject)objects.get(i);
 
       // all cross-tab objects have these attributes
-      a(obj, i);
+      formatSummaryLabel(obj, i);
 
-      d.add(obj);
+      textObjects.add(obj);
     }
 
   }
@@ -508,15 +508,15 @@ public class CrossTabColumn extends GridColumn
 
     CrossTabObject.formatTextObject(((ReportDefinition)def.getReportDefinition()), obj);
 
-    if (d.size() > 0)
+    if (textObjects.size() > 0)
     {
       // Copies the first existing object's aT() so every text object shares the same value.
-      obj.setHeight(((TextObject)d.get(0)).getBaseHeight());
+      obj.setHeight(((TextObject)textObjects.get(0)).getBaseHeight());
     }
 
 
     // Later objects move up one index; index must be between 0 and size().
-    d.add(index, obj);
+    textObjects.add(index, obj);
   }
 
 
@@ -527,9 +527,9 @@ public class CrossTabColumn extends GridColumn
   void removeTextObject(int index)
   {
     // Only an assert; an index that is out of range is still rejected by List.remove.
-    CrystalAssert.assertTrue(index < d.size());
+    CrystalAssert.assertTrue(index < textObjects.size());
 
-    ReportObject obj = (ReportObject)d.remove(index);
+    ReportObject obj = (ReportObject)textObjects.remove(index);
 
     obj.dispose();
   }
@@ -537,7 +537,7 @@ public class CrossTabColumn extends GridColumn
 
   void clearTextObjects()
   {
-    Iterator iter = d.iterator();
+    Iterator iter = textObjects.iterator();
 
     while (iter.hasNext())
     {
@@ -567,7 +567,7 @@ public class CrossTabColumn extends GridColumn
 
   public int getTextObjectCount()
   {
-    return d.size();
+    return textObjects.size();
   }
 
 
@@ -580,12 +580,12 @@ public class CrossTabColumn extends GridColumn
   public TextObject getTextObject(int index)
   {
     // Returns null for any index past the end, but a negative index still throws from List.get.
-    if (index >= d.size())
+    if (index >= textObjects.size())
     {
       return null;
     }
 
-    return (TextObject)d.get(index);
+    return (TextObject)textObjects.get(index);
   }
 
 
@@ -703,7 +703,7 @@ public class CrossTabColumn extends GridColumn
     // Write p supers data
     super.writeRecord(writer, context);
 
-    int count = d.size();
+    int count = textObjects.size();
     // The count comes before the objects so the reader can reserve that many slots.
     writer.writeLength(count);
 
@@ -726,11 +726,11 @@ public class CrossTabColumn extends GridColumn
 
     // Write the TextObjects.
     int current = 0;
-    int count = d.size();
+    int count = textObjects.size();
     // Objects are written in list order; the reader puts them back into the same positions.
     while (current < count)
     {
-      TextObject textObject = (TextObject)d.get(current);
+      TextObject textObject = (TextObject)textObjects.get(current);
       current++;
       textObject.writeRecord(writer, context);
     }
@@ -742,13 +742,13 @@ public class CrossTabColumn extends GridColumn
   {
     super.save(writer);
 
-    int count = d.size();
+    int count = textObjects.size();
     writer.writeLength(count);
 
     // Writes the count first, then for each object three parts in this fixed order.
     for (int i = 0; i < count; i++)
     {
-      TextObject obj = (TextObject)d.get(i);
+      TextObject obj = (TextObject)textObjects.get(i);
 
       obj.saveContentsIn(writer);
       obj.getPosition().writeTo(writer);
@@ -793,7 +793,7 @@ public class CrossTabColumn extends GridColumn
     for (int i = 0; i < count; i++)
     {
       // Slots stay null until the read at 764 replaces them, so e(i) returns null in the meantime.
-      d.add(null);
+      textObjects.add(null);
     }
 
     // Mark the object as ready for the read of text objects.
@@ -837,7 +837,7 @@ public class CrossTabColumn extends GridColumn
       obj.setPosition(TwipPoint.readFrom(reader));
 
       obj.setSize(TwipSize.LoadFrom(reader));
-      d.add(obj);
+      textObjects.add(obj);
     }
 
   }
@@ -863,7 +863,7 @@ public class CrossTabColumn extends GridColumn
       {
         TextObject textObject = (TextObject)TextObject.readObjectRecord(reader, context, (IReportObjectContainer)gridObject);
         // Fills the placeholder slot at the same index it was reserved in.
-        d.set(i, textObject);
+        textObjects.set(i, textObject);
       }
 
     }
