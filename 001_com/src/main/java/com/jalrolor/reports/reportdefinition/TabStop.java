@@ -15,7 +15,7 @@ import com.jalrolor.reports.common.enums.AlignmentType;
 public class TabStop implements Comparable
 {
     // position
-    private int a;
+    private int position;
     // alignment
     private AlignmentType if_;
     
@@ -23,25 +23,25 @@ public class TabStop implements Comparable
      * Default tab stop: position 0 with alignment defaultAlign.
      */
     TabStop() {
-        this.a = 0;
+        this.position = 0;
         this.if_ = AlignmentType.defaultAlign;
     }
     
     TabStop(final int position, final AlignmentType alignment) {
-        this.a = 0;
+        this.position = 0;
         this.if_ = AlignmentType.defaultAlign;
-        this.a = position;
+        this.position = position;
         this.if_ = alignment;
     }
     
     public int compareTo(final Object o) {
         // Expects another TabStop; any other type fails the cast.
-        return this.a - ((TabStop)o).a;
+        return this.position - ((TabStop)o).position;
     }
     
     // position
     public int getPosition() {
-        return this.a;
+        return this.position;
     }
     
     // alignment
@@ -54,7 +54,7 @@ public class TabStop implements Comparable
      * order.
      */
     private void if__2(final IOutputArchive outputArchive) throws SaveLoadException, ArchiveException {
-        outputArchive.writeTag(this.a);
+        outputArchive.writeTag(this.position);
         outputArchive.writeLength(this.if_.value());
     }
     
@@ -62,13 +62,13 @@ public class TabStop implements Comparable
         this.if__2(outputArchive);
     }
     
-    private void a(final IInputArchive inputArchive) throws SaveLoadException, ArchiveException {
-        this.a = inputArchive.readTag();
+    private void readContents(final IInputArchive inputArchive) throws SaveLoadException, ArchiveException {
+        this.position = inputArchive.readTag();
         this.if_ = AlignmentType.fromInt(inputArchive.readLength());
     }
     
     void read(final IInputArchive inputArchive) throws SaveLoadException, ArchiveException {
-        this.a(inputArchive);
+        this.readContents(inputArchive);
     }
     
     // writes the tab stop as its own record
@@ -92,7 +92,7 @@ public class TabStop implements Comparable
         // Checks the record header before reading, using the same first two values the writer
         // uses.
         tslvInputRecordArchive.startRecord(202, 1792, 101);
-        this.a = tslvInputRecordArchive.readTag();
+        this.position = tslvInputRecordArchive.readTag();
         this.if_ = AlignmentType.fromInt(tslvInputRecordArchive.readLength());
         // Ends the record after both fields are read.
         tslvInputRecordArchive.endRecord();
