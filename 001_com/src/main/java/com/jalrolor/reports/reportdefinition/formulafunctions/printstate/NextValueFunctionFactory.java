@@ -15,13 +15,13 @@ public class NextValueFunctionFactory implements FormulaFunctionFactory
     /**
      * Created before the static fields below, so the constructor must not read them.
      */
-    private static FormulaFunctionFactory f = new NextValueFunctionFactory();
+    private static FormulaFunctionFactory instance = new NextValueFunctionFactory();
     
     private NextValueFunctionFactory() {};
 
     public static FormulaFunctionFactory getInstance()
     {
-        return f;
+        return instance;
     }
 
     private static final FormulaFunctionArgumentDefinition[] fieldSignature = new FormulaFunctionArgumentDefinition[] {
