@@ -16,13 +16,13 @@ public class PreviousFunctionFactory implements FormulaFunctionFactory
      * Initialized before fieldSignature and previousFunction, so the constructor must not depend
      * on them.
      */
-    private static FormulaFunctionFactory f = new PreviousFunctionFactory();
+    private static FormulaFunctionFactory instance = new PreviousFunctionFactory();
     
     private PreviousFunctionFactory() {};
 
     public static FormulaFunctionFactory getInstance()
     {
-        return f;
+        return instance;
     }
 
     private static final FormulaFunctionArgumentDefinition[] fieldSignature = new FormulaFunctionArgumentDefinition[] {
