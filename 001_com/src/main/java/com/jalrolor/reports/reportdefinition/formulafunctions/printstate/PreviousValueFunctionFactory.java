@@ -17,13 +17,13 @@ public class PreviousValueFunctionFactory implements FormulaFunctionFactory
      * Initialized before fieldSignature and previousValueFunction, so the constructor must not
      * read them.
      */
-    private static FormulaFunctionFactory f = new PreviousValueFunctionFactory();
+    private static FormulaFunctionFactory instance = new PreviousValueFunctionFactory();
     
     private PreviousValueFunctionFactory() {};
 
     public static FormulaFunctionFactory getInstance()
     {
-        return f;
+        return instance;
     }
 
     private static final FormulaFunctionArgumentDefinition[] fieldSignature = new FormulaFunctionArgumentDefinition[] {
