@@ -11,13 +11,13 @@ import com.jalrolor.reports.reportdefinition.formulafunctions.SpecialVariableFie
  */
 public class PrintStateFieldFunctionFactory implements FormulaFunctionFactory
 {
-    private static FormulaFunctionFactory f = new PrintStateFieldFunctionFactory();
+    private static FormulaFunctionFactory instance = new PrintStateFieldFunctionFactory();
     
     private PrintStateFieldFunctionFactory() {};
 
     public static FormulaFunctionFactory getInstance()
     {
-        return f;
+        return instance;
     }
 
     /**
