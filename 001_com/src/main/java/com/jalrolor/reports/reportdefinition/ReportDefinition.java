@@ -2085,13 +2085,13 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         archive.readCount();
 
         // Each optional block below belongs to one group of values in void__2, in the same order.
-        if (archive.g() > 0) {
+        if (archive.getNBytesLeftInRecord() > 0) {
             // Kept as false when absent.
             this.suppressPrintingIfNoRecords = archive.readBoolean();
         }
 
         // Read only when present.
-        if (archive.g() > 0) {
+        if (archive.getNBytesLeftInRecord() > 0) {
             // Kept as false when absent.
             this.defaultPrinterFlag = archive.readBoolean();
         }
@@ -2099,30 +2099,30 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Stays 0 for archives without this block, so no bursting fields are loaded.
         int nBurstingFields = 0;
         // Read only when present.
-        if (archive.g() > 0) {
+        if (archive.getNBytesLeftInRecord() > 0) {
             nBurstingFields = archive.readCount();
         }
 
         // Read only when present.
-        if (archive.g() > 0) {
+        if (archive.getNBytesLeftInRecord() > 0) {
             // The loader discards this value.
             archive.readBoolean();
         }
 
         // Two values that the saver writes as constants; both are discarded.
-        if (archive.g() > 0) {
+        if (archive.getNBytesLeftInRecord() > 0) {
             archive.readBoolean();
             archive.readTag();
         }
         // Read only when present.
-        if (archive.g() > 0) {
+        if (archive.getNBytesLeftInRecord() > 0) {
             // Kept as false when absent.
             this.alwaysSortLocally = archive.readBoolean();
         }
 
         int nReportAlerts = 0;
         // Any saved alerts mark a missing feature, but the alerts are still loaded further down.
-        if (archive.g() > 0) {
+        if (archive.getNBytesLeftInRecord() > 0) {
             nReportAlerts = archive.readCount();
             if (nReportAlerts > 0) {
                 this.reportDocument.setMissingFeature(MissingFeatureType.alertFeature, true);
@@ -2130,19 +2130,19 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
 
         // Read only when present.
-        if (archive.g() > 0) {
+        if (archive.getNBytesLeftInRecord() > 0) {
             // Kept as true when absent.
             this.showTriggeredAlerts = archive.readBoolean();
         }
 
         // Read only when present.
-        if (archive.g() > 0) {
+        if (archive.getNBytesLeftInRecord() > 0) {
             // Kept as 0 when absent.
             this.pageWidthMultiplier = archive.readCount();
         }
 
         // Read only when present.
-        if (archive.g() > 0) {
+        if (archive.getNBytesLeftInRecord() > 0) {
             // The XML flags and tag.
             this.isXmlReport = archive.readBoolean();
             this.xmlFlag = archive.readBoolean();
@@ -2150,14 +2150,14 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
 
         // Read only when present.
-        if (archive.g() > 0) {
+        if (archive.getNBytesLeftInRecord() > 0) {
             // The validation type and XML string.
             this.xmlValidationType = XMLValidationType.fromValue(archive.readLength());
             this.xmlString = archive.readString();
         }
 
         // Read only when present.
-        if (archive.g() > 0) {
+        if (archive.getNBytesLeftInRecord() > 0) {
             this.readOnly = archive.readBoolean();
             // A read-only report marks a missing feature.
             if (this.readOnly) {
@@ -2165,44 +2165,44 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             }
         }
         // Read only when present.
-        if (archive.g() > 0) {
+        if (archive.getNBytesLeftInRecord() > 0) {
             // Kept as false when absent.
             this.autoUpdateMargins = archive.readBoolean();
         }
         // Read only when present.
-        if (archive.g() > 0) {
+        if (archive.getNBytesLeftInRecord() > 0) {
             // The report bookmark.
             this.reportPartBookmark = ReportPartBookmark.readBookmark(archive, this, null);
         }
         // Read only when present.
-        if (archive.g() > 0) {
+        if (archive.getNBytesLeftInRecord() > 0) {
             // May be forced true below for old reports.
             this.needToVerifyForDbDriverUpgrade = archive.readBoolean();
         }
         // Read only when present.
-        if (archive.g() > 0) {
+        if (archive.getNBytesLeftInRecord() > 0) {
             // Kept as false when absent.
             this.keepImageColourDepth = archive.readBoolean();
         }
         // Read only when present.
-        if (archive.g() > 0) {
+        if (archive.getNBytesLeftInRecord() > 0) {
             // Kept as true when absent.
             this.isOldHyperlink = archive.readBoolean();
         }
         // Read only when present.
-        if (archive.g() > 0) {
+        if (archive.getNBytesLeftInRecord() > 0) {
             // Kept as 0 when absent.
             this.previewPanelWidth = archive.readTag();
         }
         // Read only when present.
-        if (archive.g() > 0) {
+        if (archive.getNBytesLeftInRecord() > 0) {
             // Discarded.
             archive.readString();
         }
 
         // The second value is the one the saver writes as hasRecordSearchFormula = false; it must
         // stay false.
-        if (archive.g() > 0) {
+        if (archive.getNBytesLeftInRecord() > 0) {
             archive.readBoolean();
             boolean useSavedRecordsForQuickGroupIfPossible = archive.readBoolean();
             assert !useSavedRecordsForQuickGroupIfPossible;
@@ -2210,24 +2210,24 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         boolean hasRecordSearchFormula = false;
         // Read only when present.
-        if (archive.g() > 0) {
+        if (archive.getNBytesLeftInRecord() > 0) {
             // Kept as false when absent.
             hasRecordSearchFormula = archive.readBoolean();
         }
         // Read only when present.
-        if (archive.g() > 0) {
+        if (archive.getNBytesLeftInRecord() > 0) {
             // Kept as false when absent.
             this.hasMarginFormulas = archive.readBoolean();
         }
         boolean hasInteractiveSort = false;
         // Read only when present.
-        if (archive.g() > 0) {
+        if (archive.getNBytesLeftInRecord() > 0) {
             // Kept as false when absent.
             hasInteractiveSort = archive.readBoolean();
         }
         boolean hasXsltInfo = false;
         // Read only when present.
-        if (archive.g() > 0) {
+        if (archive.getNBytesLeftInRecord() > 0) {
             // Kept as false when absent.
             hasXsltInfo = archive.readBoolean();
         }
@@ -2588,7 +2588,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             this.marginFormulas.setRightFormula(customRightMargin);
         }
         // Archives without this value allow override.
-        if (archive.g() > 0) {
+        if (archive.getNBytesLeftInRecord() > 0) {
             this.overrideAllowed = archive.readBoolean();
         } else {
             // Defaults to true.

@@ -1842,7 +1842,7 @@ public class ReportDocument extends Document implements INamedObjectManager
             }
 
             // ten obsolete slots
-            if (attributeArchive.g() > 0)
+            if (attributeArchive.getNBytesLeftInRecord() > 0)
             {
                 attributeArchive.readLength();
                 attributeArchive.readLength();
@@ -1857,7 +1857,7 @@ public class ReportDocument extends Document implements INamedObjectManager
             }
 
             SavedDataSchema loadedSavedDataSchema;
-            if (attributeArchive.g() > 0)
+            if (attributeArchive.getNBytesLeftInRecord() > 0)
             {
                 loadedSavedDataSchema = SavedDataSchema.fromValue(attributeArchive.readUnsignedShort());
             }
@@ -1866,7 +1866,7 @@ public class ReportDocument extends Document implements INamedObjectManager
                 loadedSavedDataSchema = SavedDataSchema.V0700_SCHEMA;
             }
 
-            if (attributeArchive.g() > 0)
+            if (attributeArchive.getNBytesLeftInRecord() > 0)
             {
                 int count = attributeArchive.readLength();
                 for (int n = 0; n < count; n++)
@@ -1876,13 +1876,13 @@ public class ReportDocument extends Document implements INamedObjectManager
                 }
             }
 
-            if (attributeArchive.g() > 0)
+            if (attributeArchive.getNBytesLeftInRecord() > 0)
             {
                 this.saveThumbnail = attributeArchive.readBoolean();
             }
 
             SavedDataFormat formatUsed;
-            if (attributeArchive.g() > 0)
+            if (attributeArchive.getNBytesLeftInRecord() > 0)
             {
                 formatUsed = SavedDataFormat.fromValue(attributeArchive.readUnsignedShort());
             }
@@ -1892,20 +1892,20 @@ public class ReportDocument extends Document implements INamedObjectManager
             }
 
             this.printTimeZone = "";
-            if ( attributeArchive.g() > 0 )
+            if ( attributeArchive.getNBytesLeftInRecord() > 0 )
                 this.printTimeZone = attributeArchive.readString();
 
-            if ( attributeArchive.g() > 0 )
+            if ( attributeArchive.getNBytesLeftInRecord() > 0 )
                 attributeArchive.readBoolean();
 
             this.selectionLocale = "";
 
             // locale of the selection formula
-            if ( attributeArchive.g() > 0 )
+            if ( attributeArchive.getNBytesLeftInRecord() > 0 )
             {
                 // A selection locale is read as a string only when at least 4 bytes remain; a
                 // shorter tail holds a numeric value that is consumed and ignored.
-                if (attributeArchive.g() >= 4)
+                if (attributeArchive.getNBytesLeftInRecord() >= 4)
                 {
                     this.selectionLocale = attributeArchive.readString();
                     if (this.selectionLocale == null)
@@ -1917,7 +1917,7 @@ public class ReportDocument extends Document implements INamedObjectManager
                 }
             }
 
-            if ( attributeArchive.g() > 0 )
+            if ( attributeArchive.getNBytesLeftInRecord() > 0 )
                 this.savedDataUnsecured = attributeArchive.readBoolean();
 
             attributeArchive.endRecord();
@@ -2378,7 +2378,7 @@ public class ReportDocument extends Document implements INamedObjectManager
             // trailing field. The trailing value replaces the first when present.
             oemReportMarker = attributeArchive.readCount();
 
-            if (attributeArchive.g() > 0)
+            if (attributeArchive.getNBytesLeftInRecord() > 0)
             {
                 oemReportMarker = attributeArchive.readLength();
             }

@@ -546,7 +546,7 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
 
         // Each optional block is read only while the record still has bytes, so older records
         // without it keep the current defaults.
-        if (archive.g() > 0) {
+        if (archive.getNBytesLeftInRecord() > 0) {
             boolean percentage = archive.readBoolean();
             if (percentage) {
                 this.summaryType = SummaryFieldDefinitionBase.SummaryType.OTHER;
@@ -556,14 +556,14 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
             }
         }
 
-        if (archive.g() > 0) {
+        if (archive.getNBytesLeftInRecord() > 0) {
             int hierarchicalValue = archive.readLength();
             this.hierarchicalType = SummaryFieldDefinitionBase.HierarchicalSummaryType.fromValue(hierarchicalValue);
         }
 
         // A non-zero row or column value here overrides the OTHER set from the flag above, and
         // percentBase is read a second time to match the writer.
-        if (archive.g() > 0) {
+        if (archive.getNBytesLeftInRecord() > 0) {
             int summaryTypeValue = archive.readLength();
             if (summaryTypeValue != 0) {
                 this.summaryType = SummaryFieldDefinitionBase.SummaryType.fromValue(summaryTypeValue);

@@ -59,12 +59,12 @@ public interface ITslvInputRecordArchive extends IInputArchive {
     /**
      * Number of body bytes of the current record not read yet; 0 once the end is reached.
      */
-    public int g()
+    public int getNBytesLeftInRecord()
             throws ArchiveException;
 
     /** The form callers use for g. */
     default int getRemainingRecordLength() throws ArchiveException {
-        return g();
+        return getNBytesLeftInRecord();
     }
 
     /** The form callers use for readRecordInfoAt. */

@@ -219,7 +219,7 @@ public class TslvInputRecordArchive extends InputRecordArchive implements ITslvI
             }
             // The trailing flag is optional; it is read only when the record still has unread
             // bytes.
-            if(g() > 0)
+            if(getNBytesLeftInRecord() > 0)
                 encryptionInfo.keyGenerated = readBoolean();
             endRecord();
             return encryptionInfo;
@@ -409,7 +409,7 @@ public class TslvInputRecordArchive extends InputRecordArchive implements ITslvI
     }
 
     @Override
-    public int g()
+    public int getNBytesLeftInRecord()
       throws ArchiveException
     {
         TslvRecord record = currentRecord();
@@ -429,7 +429,7 @@ public class TslvInputRecordArchive extends InputRecordArchive implements ITslvI
     public int readRecordSize()
       throws ArchiveException
     {
-        return g();
+        return getNBytesLeftInRecord();
     }
 
     protected void skipChecked(int toSkip)

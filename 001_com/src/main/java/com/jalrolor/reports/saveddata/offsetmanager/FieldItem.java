@@ -118,7 +118,7 @@ public abstract class FieldItem
     setDefinition(fieldManager.readField(archive));
     this.index = archive.loadUInt16();
     // Optional trailing data, used to resolve the field again through the field manager
-    if (archive.g() > 0)
+    if (archive.getNBytesLeftInRecord() > 0)
     {
       boolean usesNamingSet = archive.loadBoolean();
 

@@ -116,7 +116,7 @@ public class FieldOffsetItem extends FieldItem
 
         // The enabled flag is optional trailing data; older records without it leave enabled
         // false.
-        if (archive.g() > 0)
+        if (archive.getNBytesLeftInRecord() > 0)
         {
             this.enabled = archive.loadBoolean();
         }

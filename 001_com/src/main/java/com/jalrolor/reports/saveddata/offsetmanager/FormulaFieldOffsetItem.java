@@ -127,7 +127,7 @@ public class FormulaFieldOffsetItem extends FieldOffsetItem
 
     // An explicit evaluation type in the archive wins; otherwise it comes from the definition, and
     // stays null if there is none.
-    if (archive.g() > 0)
+    if (archive.getNBytesLeftInRecord() > 0)
       this.evaluationType = EvaluationType.fromCode(archive.loadInt8());
     else if (this.definition != null) {
       this.evaluationType = this.definition.getEvaluationType();

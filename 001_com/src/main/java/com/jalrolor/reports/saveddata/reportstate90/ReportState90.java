@@ -1017,28 +1017,28 @@ public class ReportState90 implements IReportState
             // Each of these reads is guarded by ia.g() > 0, so a record that ends early keeps the
             // defaults: canSortOnServer and canSelectOnServer false, savedValue 0 and no value
             // grid infos. Values read under the unassigned guards are discarded.
-            if (ia.g() > 0)
+            if (ia.getNBytesLeftInRecord() > 0)
             {
                 ia.loadUInt16();
             }
-            if (ia.g() > 0)
+            if (ia.getNBytesLeftInRecord() > 0)
             {
                 valueGridInfoCount = ia.loadUInt16();
             }
-            if (ia.g() > 0)
+            if (ia.getNBytesLeftInRecord() > 0)
             {
                 this.canSortOnServer = ia.loadBoolean();
                 this.canSelectOnServer = ia.loadBoolean();
             }
-            if (ia.g() > 0)
+            if (ia.getNBytesLeftInRecord() > 0)
             {
                 ia.loadString();
             }
-            if (ia.g() > 0)
+            if (ia.getNBytesLeftInRecord() > 0)
             {
                 this.savedValue = ia.loadInt32();
             }
-            if (ia.g() > 0)
+            if (ia.getNBytesLeftInRecord() > 0)
             {
                 ia.loadUInt16();
             }

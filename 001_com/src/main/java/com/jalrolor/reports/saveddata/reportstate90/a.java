@@ -120,7 +120,7 @@ class a extends PickListData {
       int index;
       int count;
       // g() > 0 marks that the two lists follow; the count is read before each list.
-      if(archive.g() > 0) {
+      if(archive.getNBytesLeftInRecord() > 0) {
          count = archive.loadUInt16();
 
          for(index = 0; index < count; ++index) {
@@ -152,7 +152,7 @@ class a extends PickListData {
       // Without the list, they become column then row when e2() is true.
       this.i.add(OlapValueGridDefinition.OlapChartFieldType.NoField);
       this.i.add(OlapValueGridDefinition.OlapChartFieldType.NoField);
-      if(archive.g() > 0) {
+      if(archive.getNBytesLeftInRecord() > 0) {
          int fieldCount = archive.loadUInt16();
          this.i.clear();
 

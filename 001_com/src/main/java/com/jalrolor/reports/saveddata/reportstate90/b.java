@@ -231,11 +231,11 @@ class b extends GridSaveState {
          this.goto_.add(new Boolean(flag != 0));
       }
 
-      if(archive.g() > 0) {
+      if(archive.getNBytesLeftInRecord() > 0) {
          this.char_ = archive.loadBoolean();
       }
 
-      if(archive.g() > 0) {
+      if(archive.getNBytesLeftInRecord() > 0) {
          this.else_ = reportDefinition.getFieldManager().readField(archive);
       }
 

@@ -157,7 +157,7 @@ class BatchHeader {
          this.headerFlags = archive.loadInt32();
          this.loadCompactInfos(archive);
          // older records end before the trailing fields
-         if (archive.g() > 0) {
+         if (archive.getNBytesLeftInRecord() > 0) {
             this.postCount = archive.loadInt32();
             this.preCount = archive.loadInt32();
             // The compressed flag comes from this trailing field, not from the record version. If
