@@ -400,14 +400,14 @@ class DataInterfaceConverter {
             return parameter.getName();
         }
 
-        public boolean oX() {
+        public boolean isConstant() {
             return parameter.isConstant();
         }
 
         /**
          * Always the inverse of oX().
          */
-        public boolean oY() {
+        public boolean isNonConstant() {
             return !parameter.isConstant();
         }
 
