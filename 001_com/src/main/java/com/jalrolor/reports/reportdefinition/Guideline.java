@@ -18,7 +18,7 @@ import java.util.List;
  */
 public abstract class Guideline
 {
-    RulerDefinition a = null;
+    RulerDefinition ruler = null;
     int do_ = 0;
     static final int int_ = 0;
     static final int for_ = 220;
@@ -26,7 +26,7 @@ public abstract class Guideline
     
     Guideline() {
         super();
-        this.a = null;
+        this.ruler = null;
         this.do_ = 0;
     }
     
@@ -41,9 +41,9 @@ public abstract class Guideline
      */
     Guideline(final RulerDefinition ruler, final int position) {
         super();
-        this.a = null;
+        this.ruler = null;
         this.do_ = 0;
-        if ((this.a = ruler) != null) {
+        if ((this.ruler = ruler) != null) {
             if (position >= 0 && position < ruler.getGuidelineCount()) {
                 ruler.insertGuideline(this, position);
             }
@@ -58,9 +58,9 @@ public abstract class Guideline
      * call removes that connection from if_, so a backward loop keeps the remaining indices valid.
      */
     void for_() {
-        if (this.a != null) {
-            this.a.removeGuideline(this);
-            this.a = null;
+        if (this.ruler != null) {
+            this.ruler.removeGuideline(this);
+            this.ruler = null;
         }
         for (int i = this.if_.size() - 1; i >= 0; --i) {
             this.if__3(i).detach();
@@ -77,14 +77,14 @@ public abstract class Guideline
             this.if__3(i).detach();
         }
         this.if_.clear();
-        this.a = null;
+        this.ruler = null;
     }
 
     /**
      * Requires an attached ruler; a detached guideline throws NullPointerException here.
      */
     IReportDefinition new_() {
-        return this.a.getOwnerReportDefinition();
+        return this.ruler.getOwnerReportDefinition();
     }
     
     public boolean supportsOffsets() {
@@ -96,15 +96,15 @@ public abstract class Guideline
     }
     
     public RulerDefinition else_() {
-        return this.a;
+        return this.ruler;
     }
     
     void setRulerDefinition(final RulerDefinition ruler) {
-        this.a = ruler;
+        this.ruler = ruler;
     }
     
-    public Section a() {
-        return (this.a == null) ? null : this.a.getSection();
+    public Section getSection() {
+        return (this.ruler == null) ? null : this.ruler.getSection();
     }
     
     public int getPosition() {
@@ -115,16 +115,16 @@ public abstract class Guideline
         this.do_ = position;
     }
     
-    Guideline e() {
-        return (this.a == null) ? null : this.a.getPreviousGuideline(this);
+    Guideline getPreviousGuideline() {
+        return (this.ruler == null) ? null : this.ruler.getPreviousGuideline(this);
     }
     
     Guideline do_(final int index) {
-        return (this.a == null) ? null : this.a.getGuideline(index);
+        return (this.ruler == null) ? null : this.ruler.getGuideline(index);
     }
     
-    Guideline f() {
-        return (this.a == null) ? null : this.a.getFollowingGuideline(this);
+    Guideline getNextGuideline() {
+        return (this.ruler == null) ? null : this.ruler.getFollowingGuideline(this);
     }
     
     int byte_() {
@@ -144,38 +144,38 @@ public abstract class Guideline
      * the previous getPosition() = 300 gives 420. A detached guideline returns 0.
      */
     int void_() {
-        if (this.a == null) {
+        if (this.ruler == null) {
             return 0;
         }
-        final Guideline previous = this.e();
+        final Guideline previous = this.getPreviousGuideline();
         if (previous != null) {
             return this.getPosition() - previous.getPosition() - 0;
         }
         return this.getPosition() - 0;
     }
     
-    void a(final int offset) {
-        this.a(offset, null, Integer.MIN_VALUE);
+    void moveTo(final int offset) {
+        this.moveObject(offset, null, Integer.MIN_VALUE);
     }
     
     /**
      * This base version stores nothing. It only tells the section to update when the requested
      * offset differs from the current one. reportObject and hint are ignored here.
      */
-    void a(final int offset, final ReportObject reportObject, final int hint) {
+    void moveObject(final int offset, final ReportObject reportObject, final int hint) {
         final int delta = offset - this.void_();
-        final Section section = this.a();
+        final Section section = this.getSection();
         if (delta != 0 && section != null) {
             section.getHeight();
         }
     }
     
     boolean do__2() {
-        return this.a(Integer.MIN_VALUE, Integer.MIN_VALUE, null, Integer.MIN_VALUE);
+        return this.adjust(Integer.MIN_VALUE, Integer.MIN_VALUE, null, Integer.MIN_VALUE);
     }
     
     // Integer.MIN_VALUE for extent or size means: derive it from the connected objects.
-    boolean a(int extent, int size, final ReportObject reportObject, final int hint) {
+    boolean adjust(int extent, int size, final ReportObject reportObject, final int hint) {
         // Example: extent 200 and the previous guideline's try_() of 40 give newOffset 240. The
         // guideline moves only if 240 differs from the current offset. A zero or negative result
         // never moves to that value.
@@ -187,7 +187,7 @@ public abstract class Guideline
             extent = this.long_();
         }
         if (size == Integer.MIN_VALUE) {
-            final Guideline previous = this.e();
+            final Guideline previous = this.getPreviousGuideline();
             if (previous != null) {
                 size = previous.try_();
             }
@@ -197,10 +197,10 @@ public abstract class Guideline
         }
         newOffset = extent + size;
         if (newOffset > 0 && newOffset != offset) {
-            this.a(newOffset, reportObject, hint);
+            this.moveObject(newOffset, reportObject, hint);
         }
         else if (newOffset == 0 && offset < maxPosition) {
-            this.a(maxPosition, reportObject, hint);
+            this.moveObject(maxPosition, reportObject, hint);
         }
         else {
             moved = false;
@@ -252,7 +252,7 @@ public abstract class Guideline
      */
     int int_() {
         int total = this.long_();
-        final Guideline previous = this.e();
+        final Guideline previous = this.getPreviousGuideline();
         if (previous != null) {
             total += previous.try_();
         }
@@ -264,12 +264,12 @@ public abstract class Guideline
      * widens the guideline to cover the object, then shifts the object by getPosition() minus its offset.
      * Both paths return false.
      */
-    boolean a(final ReportObject reportObject, final boolean grow) {
+    boolean placeObject(final ReportObject reportObject, final boolean grow) {
         if ((reportObject.isFieldObject() && !reportObject.getProperties().isLocking()) || (reportObject.isTextObject() && !reportObject.getProperties().isLocking())) {
             final int objectOffset = reportObject.getEffectiveHeight();
             final int required = objectOffset + reportObject.getAdornmentMargins().getTop();
             if (grow && this.void_() < required) {
-                this.a(required);
+                this.moveTo(required);
             }
             reportObject.setTop(this.getPosition() - objectOffset);
             return false;
@@ -293,11 +293,11 @@ public abstract class Guideline
         return (GuidelineConnection)this.if_.get(index);
     }
     
-    public void a(final GuidelineConnection guidelineConnection) {
+    public void addConnection(final GuidelineConnection guidelineConnection) {
         this.if_.add(guidelineConnection);
     }
     
-    void a(final Connection connection) {
+    void removeConnection(final Connection connection) {
         this.if_.remove(connection);
     }
     
@@ -338,7 +338,7 @@ public abstract class Guideline
         final int size = this.if_.size();
         this.if_.clear();
         for (int i = 0; i < size; ++i) {
-            GuidelineConnection.a(tslvInputRecordArchive, context, this, this.a());
+            GuidelineConnection.a(tslvInputRecordArchive, context, this, this.getSection());
         }
     }
     
@@ -377,7 +377,7 @@ public abstract class Guideline
             else if (this.supportsOffsets()) {
                 final ReportObjectReference reportObjectReference = new ReportObjectReference();
                 reportObjectReference.objectNumber = inputArchive.readCount();
-                reportObject = this.a().findObject(reportObjectReference);
+                reportObject = this.getSection().findObject(reportObjectReference);
             }
             if (reportObject != null) {
                 final Connection.ConnectionPoint connectionPoint = new Connection.ConnectionPoint();
@@ -394,7 +394,7 @@ public abstract class Guideline
      * ClassCastException. The position goes into do_ directly and is not used as an insertion
      * index.
      */
-    public static Guideline a(final RulerDefinition rulerDefinition, final int position) {
+    public static Guideline create(final RulerDefinition rulerDefinition, final int position) {
         final Guideline guideline = (rulerDefinition instanceof RulerDefinition.Vertical) ? new VerticalGuideline((RulerDefinition.Vertical)rulerDefinition) : new HorizontalGuideline((RulerDefinition.Horizontal)rulerDefinition);
         guideline.setPosition(position);
         return guideline;

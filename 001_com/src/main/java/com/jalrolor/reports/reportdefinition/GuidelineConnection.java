@@ -27,7 +27,7 @@ public class GuidelineConnection extends Connection
             reportObject.addConnection(this);
         }
         if (guideline != null) {
-            guideline.a(this);
+            guideline.addConnection(this);
         }
     }
     
@@ -36,7 +36,7 @@ public class GuidelineConnection extends Connection
         // Remove from the guideline before the superclass releases the object side. Setting int_
         // to null makes a second call skip the removal.
         if (this.int_ != null) {
-            this.int_.a((Connection)this);
+            this.int_.removeConnection((Connection)this);
             this.int_ = null;
         }
         super.detach();
@@ -77,7 +77,7 @@ public class GuidelineConnection extends Connection
             this.object.addConnection(this);
         }
         if (guideline != null) {
-            guideline.a(this);
+            guideline.addConnection(this);
         }
     }
     

@@ -431,7 +431,7 @@ public abstract class RulerDefinition
             {
                 pixel = ret.getEffectiveStartOffset();
             }
-            ret.a(pixel);
+            ret.moveTo(pixel);
             return (ret);
         }
 

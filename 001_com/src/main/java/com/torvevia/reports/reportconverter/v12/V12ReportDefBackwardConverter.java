@@ -1094,7 +1094,7 @@ class V12ReportDefBackwardConverter
      */
     private void convertGuideline(final Guideline v13Guideline, final RulerDefinition v12RulerDefinition) {
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting guideline starting");
-        final com.jalrolor.reports.reportdefinition.Guideline v12Guideline = com.jalrolor.reports.reportdefinition.Guideline.a(v12RulerDefinition, v13Guideline.getPosition());
+        final com.jalrolor.reports.reportdefinition.Guideline v12Guideline = com.jalrolor.reports.reportdefinition.Guideline.create(v12RulerDefinition, v13Guideline.getPosition());
         for (final GuidelineConnection v13GuidelineConnection : v13Guideline.getConnections()) {
             final ReportObject v13ReportObject = v13GuidelineConnection.getReportObject();
             V12ReportDefBackwardConverter.LOG.debug((Object)("Converting guideline connection for report object=[" + v13ReportObject.getName() + "]"));
