@@ -338,7 +338,7 @@ public abstract class Guideline
         final int size = this.if_.size();
         this.if_.clear();
         for (int i = 0; i < size; ++i) {
-            GuidelineConnection.a(tslvInputRecordArchive, context, this, this.getSection());
+            GuidelineConnection.load(tslvInputRecordArchive, context, this, this.getSection());
         }
     }
     

@@ -58,7 +58,7 @@ public class GuidelineConnection extends Connection
         tslvOutputRecordArchive.endRecord();
     }
     
-    static GuidelineConnection a(final ITslvInputRecordArchive tslvInputRecordArchive, final ReportDefinition context, final Guideline guideline, final Section section) throws SaveLoadException, ArchiveException {
+    static GuidelineConnection load(final ITslvInputRecordArchive tslvInputRecordArchive, final ReportDefinition context, final Guideline guideline, final Section section) throws SaveLoadException, ArchiveException {
         final GuidelineConnection guidelineConnection = new GuidelineConnection();
         guidelineConnection.if__3(tslvInputRecordArchive, context, guideline, section);
         return guidelineConnection;
@@ -81,7 +81,7 @@ public class GuidelineConnection extends Connection
         }
     }
     
-    public static GuidelineConnection a(final ReportObject reportObject, final ConnectionPoint connectionPoint, final Guideline guideline, final int startOffset, final int endOffset) {
+    public static GuidelineConnection create(final ReportObject reportObject, final ConnectionPoint connectionPoint, final Guideline guideline, final int startOffset, final int endOffset) {
         return new GuidelineConnection(reportObject, connectionPoint, guideline, startOffset, endOffset);
     }
 }

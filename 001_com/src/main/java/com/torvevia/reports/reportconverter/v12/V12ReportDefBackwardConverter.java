@@ -1100,7 +1100,7 @@ class V12ReportDefBackwardConverter
             V12ReportDefBackwardConverter.LOG.debug((Object)("Converting guideline connection for report object=[" + v13ReportObject.getName() + "]"));
             final com.jalrolor.reports.reportdefinition.ReportObject v12ReportObject = this.findV12ReportObject(v13ReportObject);
             if (v12ReportObject != null) {
-                com.jalrolor.reports.reportdefinition.GuidelineConnection.a(v12ReportObject, this.convertConnectionPoint(v13GuidelineConnection.getConnectionPoint()), v12Guideline, v13GuidelineConnection.getPosition(), v13GuidelineConnection.getType());
+                com.jalrolor.reports.reportdefinition.GuidelineConnection.create(v12ReportObject, this.convertConnectionPoint(v13GuidelineConnection.getConnectionPoint()), v12Guideline, v13GuidelineConnection.getPosition(), v13GuidelineConnection.getType());
             }
             else {
                 V12ReportDefBackwardConverter.LOG.error((Object)("Converting guideline, unable to find connected report Object " + v13ReportObject.getName()));
