@@ -95,7 +95,7 @@ public class ChangeEmbeddedSummaryFieldDefinitionCommand extends ChangeEmbeddedF
         newFieldDefinition = fieldManager.getFieldByID((FieldID)fieldID);
         if (newFieldDefinition == null)
         {
-            newFieldDefinition = fieldID.a(reportDefinition);
+            newFieldDefinition = fieldID.toSummaryFieldDefinition(reportDefinition);
         }
         getFieldElement().setFieldDefinition(newFieldDefinition);
         // The definition is refreshed and the document marked modified on both undo and redo.

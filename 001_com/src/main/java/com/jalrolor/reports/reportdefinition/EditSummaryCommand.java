@@ -161,7 +161,7 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
 			{
 				// The definition may not exist in the field manager yet, so it is created from its
 				// ID and then registered.
-				summaryFieldDef = ((SummaryFieldID)summaryFieldId).a(reportDef);
+				summaryFieldDef = ((SummaryFieldID)summaryFieldId).toSummaryFieldDefinition(reportDef);
 			}
 
 		}
@@ -170,7 +170,7 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
 			summaryFieldDef = (SummaryFieldDefinition)fieldManager.getFieldByID(originalFieldId);
 			if (summaryFieldDef==null)
 			{
-				summaryFieldDef = ((SummaryFieldID)originalFieldId).a(reportDef);
+				summaryFieldDef = ((SummaryFieldID)originalFieldId).toSummaryFieldDefinition(reportDef);
 			}
 
 		}

@@ -17,21 +17,21 @@ extends FieldID
     // summarized field
     private final FieldID goto_;
     // summary operation
-    private final SummaryOperation d;
+    private final SummaryOperation summaryOperation;
     // second summarized field
     private final FieldID h;
     // summary operation parameter
-    private final int f;
+    private final int summaryOperationParameter;
     // second group level for percentage
     private final int b;
     /**
      * Set only by the area pair constructor; stays null for the other two kinds.
      */
-    private AreaPairCode e = null;
+    private AreaPairCode areaPairCode = null;
     // cross-tab ID, -1 if none
     private int else_ = -1;
     // percentage summary type
-    private SummaryFieldDefinitionBase.SummaryType c = SummaryFieldDefinitionBase.SummaryType.NONE;
+    private SummaryFieldDefinitionBase.SummaryType percentageSummaryType = SummaryFieldDefinitionBase.SummaryType.NONE;
     // name of the chart or map object showing the value grid
     private String void_ = "";
     // summary kind
@@ -45,13 +45,13 @@ extends FieldID
      */
     private SummaryFieldID(AreaPairCode areaPairCode, FieldID summarizedField, SummaryOperation operation, FieldID secondSummarizedField, int operationParameter, int secondGroupLevel, SummaryFieldDefinitionBase.SummaryType percentageSummaryType, SummaryFieldDefinitionBase.HierarchicalSummaryType hierarchicalSummaryType)
     {
-        this.e = areaPairCode;
+        this.areaPairCode = areaPairCode;
         this.goto_ = summarizedField;
-        this.d = operation;
+        this.summaryOperation = operation;
         this.h = secondSummarizedField;
-        this.f = operationParameter;
+        this.summaryOperationParameter = operationParameter;
         this.b = secondGroupLevel;
-        this.c = percentageSummaryType;
+        this.percentageSummaryType = percentageSummaryType;
         this.long_ = SummaryFieldDefinition.SummaryKind.areaPair;
         this.g = hierarchicalSummaryType;
     }
@@ -71,10 +71,10 @@ extends FieldID
     {
         this.else_ = crossTabID;
         this.goto_ = summarizedField;
-        this.d = operation;
+        this.summaryOperation = operation;
         this.h = secondSummarizedField;
-        this.f = operationParameter;
-        this.c = percentageSummaryType;
+        this.summaryOperationParameter = operationParameter;
+        this.percentageSummaryType = percentageSummaryType;
         this.b = secondGroupLevel;
         this.long_ = SummaryFieldDefinition.SummaryKind.crossTab;
     }
@@ -118,11 +118,11 @@ extends FieldID
         }
         // Set after the scan. The scan does not read these fields.
         this.goto_ = summarizedField;
-        this.d = operation;
+        this.summaryOperation = operation;
         this.h = secondSummarizedField;
-        this.f = operationParameter;
+        this.summaryOperationParameter = operationParameter;
         this.b = secondGroupLevel;
-        this.c = percentageSummaryType;
+        this.percentageSummaryType = percentageSummaryType;
         this.long_ = SummaryFieldDefinition.SummaryKind.detailValueGrid;
     }
     
@@ -141,13 +141,13 @@ extends FieldID
         final StringBuilder sb = new StringBuilder();
         sb.append("SummaryFieldID:");
         sb.append("<summarizedFieldID=" + this.goto_ + ">");
-        sb.append("<summaryOperation=" + this.d + ">");
+        sb.append("<summaryOperation=" + this.summaryOperation + ">");
         sb.append("<secondSummarizedFieldID=" + this.h + ">");
-        sb.append("<summaryOperationParameter=" + this.f + ">");
+        sb.append("<summaryOperationParameter=" + this.summaryOperationParameter + ">");
         sb.append("<secondGroupLevelForPercentage=" + this.b + ">");
-        sb.append("<areaPairCode=" + this.e + ">");
+        sb.append("<areaPairCode=" + this.areaPairCode + ">");
         sb.append("<crossTabID=" + this.else_ + ">");
-        sb.append("<percentageSummaryType=" + this.c + ">");
+        sb.append("<percentageSummaryType=" + this.percentageSummaryType + ">");
         sb.append("<valueGridObjectName=" + this.void_ + ">");
         sb.append("<summaryKind=" + this.long_ + ">");
         sb.append("<hierarchicalSummarType=" + this.g + ">");
@@ -156,7 +156,7 @@ extends FieldID
     
     // summary operation
     SummaryOperation getSummaryOperation() {
-        return this.d;
+        return this.summaryOperation;
     }
     
     // second summarized field
@@ -170,7 +170,7 @@ extends FieldID
      * uses.
      */
     int getSummarySecondaryType() {
-        return this.f;
+        return this.summaryOperationParameter;
     }
 
     /**
@@ -181,7 +181,7 @@ extends FieldID
     }
 
     int void_() {
-        return this.f;
+        return this.summaryOperationParameter;
     }
     
     // second group level for percentage
@@ -191,7 +191,7 @@ extends FieldID
     
     // area pair code
     AreaPairCode getAreaPairCode() {
-        return this.e;
+        return this.areaPairCode;
     }
     
     // cross-tab ID
@@ -201,7 +201,7 @@ extends FieldID
     
     // percentage summary type
     SummaryFieldDefinitionBase.SummaryType getSummaryType() {
-        return this.c;
+        return this.percentageSummaryType;
     }
     
     // value grid object name
@@ -243,7 +243,7 @@ extends FieldID
         throw new UnsupportedOperationException();
     }
     
-    SummaryFieldDefinition a(final ReportDefinition reportContext) {
+    SummaryFieldDefinition toSummaryFieldDefinition(final ReportDefinition reportContext) {
         final IFieldManager fieldManager = reportContext.getFieldManager();
         final FieldDefinition summarizedField = fieldManager.getFieldByID(this.getSummarizedFieldId());
         CrossTabObject crossTabObject = null;
@@ -269,7 +269,7 @@ extends FieldID
             final ValueGridDefinition valueGrid = analysisObject.getValueGridDefinition();
             CrystalAssert.a(valueGrid instanceof DetailValueGridDefinition);
             final DetailValueGridDefinition detail = (DetailValueGridDefinition)valueGrid;
-            summaryField = new SummaryFieldDefinition((FieldDefinitionArchiver)fieldManager, detail, summarizedField, this.d, secondSummarizedField, this.f, this.b, this.getSummaryType());
+            summaryField = new SummaryFieldDefinition((FieldDefinitionArchiver)fieldManager, detail, summarizedField, this.summaryOperation, secondSummarizedField, this.summaryOperationParameter, this.b, this.getSummaryType());
             // reuse an equal summary already held by the value grid
             final int index = detail.indexOfSummaryField(summaryField);
             if (index < 0) {
