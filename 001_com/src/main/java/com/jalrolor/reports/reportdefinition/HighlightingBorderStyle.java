@@ -9,18 +9,18 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 public final class HighlightingBorderStyle
 {
     public static final int goto_ = 0;
-    public static final int c = 1;
-    public static final int a = 2;
+    public static final int NONE_CODE = 1;
+    public static final int SINGLE_BOX_CODE = 2;
     public static final int new_ = 3;
     public static final int int_ = 4;
-    public static final int d = 5;
-    public static final int e = 6;
+    public static final int DOUBLE_UNDERLINE_CODE = 5;
+    public static final int SINGLE_OVERLINE_CODE = 6;
     public static final int void_ = 7;
     public static final int long_ = 8;
     public static final HighlightingBorderStyle else_;
     public static final HighlightingBorderStyle if_;
     public static final HighlightingBorderStyle b;
-    public static final HighlightingBorderStyle f;
+    public static final HighlightingBorderStyle DOUBLE_BOX;
     public static final HighlightingBorderStyle for_;
     public static final HighlightingBorderStyle try_;
     public static final HighlightingBorderStyle case_;
@@ -35,7 +35,7 @@ public final class HighlightingBorderStyle
     }
 
     public int getCode() {
-        return a();
+        return code();
     }
     
     private HighlightingBorderStyle(final int code) {
@@ -59,7 +59,7 @@ public final class HighlightingBorderStyle
                 return HighlightingBorderStyle.b;
             }
             case 3: {
-                return HighlightingBorderStyle.f;
+                return HighlightingBorderStyle.DOUBLE_BOX;
             }
             case 4: {
                 return HighlightingBorderStyle.for_;
@@ -86,7 +86,7 @@ public final class HighlightingBorderStyle
     /**
      * Check a code with this before calling if_(int) to avoid the assertion path.
      */
-    public static boolean a(final int code) {
+    public static boolean isValidCode(final int code) {
         switch (code) {
             case 0:
             case 1:
@@ -105,7 +105,7 @@ public final class HighlightingBorderStyle
         }
     }
     
-    public int a() {
+    public int code() {
         return this.byte_;
     }
     
@@ -153,7 +153,7 @@ public final class HighlightingBorderStyle
         else_ = new HighlightingBorderStyle(0);
         if_ = new HighlightingBorderStyle(1);
         b = new HighlightingBorderStyle(2);
-        f = new HighlightingBorderStyle(3);
+        DOUBLE_BOX = new HighlightingBorderStyle(3);
         for_ = new HighlightingBorderStyle(4);
         try_ = new HighlightingBorderStyle(5);
         case_ = new HighlightingBorderStyle(6);
