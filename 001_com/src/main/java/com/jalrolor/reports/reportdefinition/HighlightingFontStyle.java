@@ -8,7 +8,7 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
  */
 public final class HighlightingFontStyle
 {
-    public static final int a = 0;
+    public static final int DEFAULT_CODE = 0;
     public static final int char_ = 1;
     public static final int case_ = 2;
     public static final int for_ = 3;
@@ -27,7 +27,7 @@ public final class HighlightingFontStyle
     }
 
     public int getCode() {
-        return a();
+        return getValue();
     }
     
     private HighlightingFontStyle(final int code) {
@@ -65,7 +65,7 @@ public final class HighlightingFontStyle
     /**
      * Check a code with this before calling if_(int) to avoid the assertion.
      */
-    public static boolean a(final int code) {
+    public static boolean isValid(final int code) {
         switch (code) {
             case 0:
             case 1:
@@ -80,7 +80,7 @@ public final class HighlightingFontStyle
         }
     }
     
-    public int a() {
+    public int getValue() {
         return this.int_;
     }
     
