@@ -13,7 +13,7 @@ public final class HighlightingDescription
     private FieldID case_;
     private HighlightingRangeCondition int_;
     private CrystalValue byte_;
-    private CrystalValue a;
+    private CrystalValue secondValue;
     private HighlightingBorderStyle else_;
     private HighlightingFontStyle for_;
     private ColourOptions new_;
@@ -28,10 +28,10 @@ public final class HighlightingDescription
      */
     public static HighlightingDescription do_() {
         final HighlightingDescription highlightingDescription = new HighlightingDescription();
-        highlightingDescription.a(ColourOptions.int_);
+        highlightingDescription.assignForegroundOption(ColourOptions.int_);
         highlightingDescription.if__4(ColourOptions.int_);
-        highlightingDescription.a(HighlightingBorderStyle.else_);
-        highlightingDescription.a(HighlightingFontStyle.else_);
+        highlightingDescription.assignBorderStyle(HighlightingBorderStyle.else_);
+        highlightingDescription.assignFontStyle(HighlightingFontStyle.else_);
         return highlightingDescription;
     }
     
@@ -44,7 +44,7 @@ public final class HighlightingDescription
         this.case_ = null;
         this.int_ = null;
         this.byte_ = null;
-        this.a = null;
+        this.secondValue = null;
         this.else_ = null;
         this.for_ = null;
         this.new_ = null;
@@ -62,7 +62,7 @@ public final class HighlightingDescription
         this.case_ = null;
         this.int_ = null;
         this.byte_ = null;
-        this.a = null;
+        this.secondValue = null;
         this.else_ = null;
         this.for_ = null;
         this.new_ = null;
@@ -73,7 +73,7 @@ public final class HighlightingDescription
         this.case_ = highlightingDescription.case_;
         this.int_ = highlightingDescription.int_;
         this.byte_ = highlightingDescription.byte_;
-        this.a = highlightingDescription.a;
+        this.secondValue = highlightingDescription.secondValue;
         this.else_ = highlightingDescription.else_;
         this.for_ = highlightingDescription.for_;
         this.new_ = highlightingDescription.new_;
@@ -86,7 +86,7 @@ public final class HighlightingDescription
      * Overlay: only the argument's non-null fields overwrite this object, so a merge can never
      * clear a field. try_ is left as it is.
      */
-    public void a(final HighlightingDescription highlightingDescription) {
+    public void merge(final HighlightingDescription highlightingDescription) {
         if (highlightingDescription.case_ != null) {
             this.case_ = highlightingDescription.case_;
         }
@@ -96,8 +96,8 @@ public final class HighlightingDescription
         if (highlightingDescription.byte_ != null) {
             this.byte_ = highlightingDescription.byte_;
         }
-        if (highlightingDescription.a != null) {
-            this.a = highlightingDescription.a;
+        if (highlightingDescription.secondValue != null) {
+            this.secondValue = highlightingDescription.secondValue;
         }
         if (highlightingDescription.else_ != null) {
             this.else_ = highlightingDescription.else_;
@@ -125,7 +125,7 @@ public final class HighlightingDescription
      * field manager's result by identity, and the range condition, options and styles by identity
      * too. The values are compared with equals().
      */
-    public boolean a(final HighlightingDescription highlightingDescription, final IFieldManager fieldManager) {
+    public boolean matches(final HighlightingDescription highlightingDescription, final IFieldManager fieldManager) {
         if (highlightingDescription == null || fieldManager == null) {
             return false;
         }
@@ -148,11 +148,11 @@ public final class HighlightingDescription
                 return false;
             }
         }
-        if (highlightingDescription.a != null) {
-            if (this.a == null) {
+        if (highlightingDescription.secondValue != null) {
+            if (this.secondValue == null) {
                 return false;
             }
-            if (!this.a.equals(highlightingDescription.a)) {
+            if (!this.secondValue.equals(highlightingDescription.secondValue)) {
                 return false;
             }
         }
@@ -165,7 +165,7 @@ public final class HighlightingDescription
             }
             // The colour is checked only when the option is ColourOptions.a; for other options a
             // matching option is enough. Two null colours match through the != test.
-            if (highlightingDescription.char_ == ColourOptions.a && this.if_ != highlightingDescription.if_) {
+            if (highlightingDescription.char_ == ColourOptions.CUSTOM_COLOUR && this.if_ != highlightingDescription.if_) {
                 if (this.if_ == null || highlightingDescription.if_ == null) {
                     return false;
                 }
@@ -181,7 +181,7 @@ public final class HighlightingDescription
             if (this.new_ != highlightingDescription.new_) {
                 return false;
             }
-            if (highlightingDescription.new_ == ColourOptions.a && this.do_ != highlightingDescription.do_) {
+            if (highlightingDescription.new_ == ColourOptions.CUSTOM_COLOUR && this.do_ != highlightingDescription.do_) {
                 if (this.do_ == null || highlightingDescription.do_ == null) {
                     return false;
                 }
@@ -203,15 +203,15 @@ public final class HighlightingDescription
         return this.try_;
     }
     
-    void a(final HighlightingItem.HighlightingItemType itemType) {
+    void assignItemType(final HighlightingItem.HighlightingItemType itemType) {
         this.try_ = itemType;
     }
     
-    public FieldID a() {
+    public FieldID fieldID() {
         return this.case_;
     }
     
-    public void a(final FieldID field) {
+    public void assignFieldID(final FieldID field) {
         this.case_ = field;
     }
     
@@ -219,7 +219,7 @@ public final class HighlightingDescription
         return this.int_;
     }
     
-    public void a(final HighlightingRangeCondition rangeCondition) {
+    public void assignRangeCondition(final HighlightingRangeCondition rangeCondition) {
         this.int_ = rangeCondition;
     }
     
@@ -227,23 +227,23 @@ public final class HighlightingDescription
         return this.byte_;
     }
     
-    public void a(final CrystalValue value) {
+    public void assignFirstValue(final CrystalValue value) {
         this.byte_ = value;
     }
     
     public CrystalValue byte_() {
-        return this.a;
+        return this.secondValue;
     }
     
     public void if_(final CrystalValue secondValue) {
-        this.a = secondValue;
+        this.secondValue = secondValue;
     }
     
     public Color long_() {
         return this.do_;
     }
     
-    public void a(final Color backgroundColour) {
+    public void assignBackgroundColour(final Color backgroundColour) {
         this.do_ = backgroundColour;
     }
     
@@ -251,7 +251,7 @@ public final class HighlightingDescription
         return this.else_;
     }
     
-    public void a(final HighlightingBorderStyle borderStyle) {
+    public void assignBorderStyle(final HighlightingBorderStyle borderStyle) {
         this.else_ = borderStyle;
     }
     
@@ -267,7 +267,7 @@ public final class HighlightingDescription
         return this.for_;
     }
     
-    public void a(final HighlightingFontStyle fontStyle) {
+    public void assignFontStyle(final HighlightingFontStyle fontStyle) {
         this.for_ = fontStyle;
     }
     
@@ -283,36 +283,36 @@ public final class HighlightingDescription
         return this.char_;
     }
     
-    public void a(final ColourOptions foregroundOption) {
+    public void assignForegroundOption(final ColourOptions foregroundOption) {
         this.char_ = foregroundOption;
     }
     
     public HighlightingItem.HighlightingItemType getItemType() { return this.new_(); }
-    void setItemType(final HighlightingItem.HighlightingItemType itemType) { this.a(itemType); }
-    public FieldID getFieldID() { return this.a(); }
-    public void setFieldID(final FieldID field) { this.a(field); }
+    void setItemType(final HighlightingItem.HighlightingItemType itemType) { this.assignItemType(itemType); }
+    public FieldID getFieldID() { return this.fieldID(); }
+    public void setFieldID(final FieldID field) { this.assignFieldID(field); }
     public HighlightingRangeCondition getRangeCondition() { return this.else_(); }
-    public void setRangeCondition(final HighlightingRangeCondition rangeCondition) { this.a(rangeCondition); }
+    public void setRangeCondition(final HighlightingRangeCondition rangeCondition) { this.assignRangeCondition(rangeCondition); }
     /** The first value is the range's left endpoint. */
     public CrystalValue getFirstValue() { return this.try_(); }
     public CrystalValue getLeftEndpoint() { return this.try_(); }
-    public void setValue(final CrystalValue value) { this.a(value); }
+    public void setValue(final CrystalValue value) { this.assignFirstValue(value); }
     /** The second value is the range's right endpoint. */
     public CrystalValue getSecondValue() { return this.byte_(); }
     public CrystalValue getRightEndpoint() { return this.byte_(); }
     public void setSecondValue(final CrystalValue secondValue) { this.if_(secondValue); }
     public Color getBackgroundColour() { return this.long_(); }
-    public void setBackgroundColour(final Color backgroundColour) { this.a(backgroundColour); }
+    public void setBackgroundColour(final Color backgroundColour) { this.assignBackgroundColour(backgroundColour); }
     public HighlightingBorderStyle getBorderStyle() { return this.char_(); }
-    public void setBorderStyle(final HighlightingBorderStyle borderStyle) { this.a(borderStyle); }
+    public void setBorderStyle(final HighlightingBorderStyle borderStyle) { this.assignBorderStyle(borderStyle); }
     public Color getForegroundColour() { return this.goto_(); }
     public void setForegroundColour(final Color foregroundColour) { this.if__2(foregroundColour); }
     public HighlightingFontStyle getFontStyle() { return this.int_(); }
-    public void setFontStyle(final HighlightingFontStyle fontStyle) { this.a(fontStyle); }
+    public void setFontStyle(final HighlightingFontStyle fontStyle) { this.assignFontStyle(fontStyle); }
     public ColourOptions getBackgroundOption() { return this.if__3(); }
     public void setBackgroundOption(final ColourOptions backgroundOption) { this.if__4(backgroundOption); }
     public ColourOptions getForegroundOption() { return this.for_(); }
-    public void setForegroundOption(final ColourOptions foregroundOption) { this.a(foregroundOption); }
+    public void setForegroundOption(final ColourOptions foregroundOption) { this.assignForegroundOption(foregroundOption); }
 
     /**
      * The constructor is public, so an instance built with the same code is still not == the
@@ -325,7 +325,7 @@ public final class HighlightingDescription
         public static final int if_ = 2;
         public static final ColourOptions int_;
         public static final ColourOptions for_;
-        public static final ColourOptions a;
+        public static final ColourOptions CUSTOM_COLOUR;
         private final int try_;
         
         public ColourOptions(final int code) {
@@ -333,7 +333,7 @@ public final class HighlightingDescription
             this.try_ = code;
         }
         
-        public int a() {
+        public int code() {
             return this.try_;
         }
 
@@ -351,10 +351,10 @@ public final class HighlightingDescription
         static {
             int_ = new ColourOptions(0);
             for_ = new ColourOptions(1);
-            a = new ColourOptions(2);
+            CUSTOM_COLOUR = new ColourOptions(2);
             DEFAULT = int_;
             NONE = for_;
-            CUSTOM = a;
+            CUSTOM = CUSTOM_COLOUR;
         }
     }
 }
