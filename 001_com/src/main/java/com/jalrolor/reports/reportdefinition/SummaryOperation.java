@@ -17,7 +17,7 @@ public final class SummaryOperation
     // sum
     public static final int h = 0;
     // average
-    public static final int A = 1;
+    public static final int averageCode = 1;
     // variance
     public static final int x = 2;
     // standard deviation
@@ -25,23 +25,23 @@ public final class SummaryOperation
     // maximum
     public static final int if_ = 4;
     // minimum
-    public static final int F = 5;
+    public static final int minimumCode = 5;
     // count
-    public static final int C = 6;
+    public static final int countCode = 6;
     // population variance
-    public static final int t = 7;
+    public static final int populationVarianceCode = 7;
     // population standard deviation
     public static final int else_ = 8;
     // distinct count
     public static final int b = 9;
     // correlation
-    public static final int m = 10;
+    public static final int correlationCode = 10;
     // covariance
     public static final int r = 11;
     // weighted average
     public static final int g = 12;
     // median
-    public static final int E = 13;
+    public static final int medianCode = 13;
     // Pth percentile
     public static final int try_ = 14;
     // Nth largest
@@ -51,12 +51,12 @@ public final class SummaryOperation
     // mode
     public static final int long_ = 17;
     // Nth most frequent
-    public static final int o = 18;
+    public static final int nthMostFrequentCode = 18;
     // place holder operation
     public static final int case_ = 19;
     // no operation
-    public static final int f = 20;
-    public static final int v = 21;
+    public static final int noOperationCode = 20;
+    public static final int sortedValuesCode = 21;
     /**
      * These names do not follow the code constants above. The static block maps them: i is 0, j is
      * 1 and so on to nthMostFrequent at 18, placeHolder is 19, noOperation is 20 and new_ is 21.
@@ -90,11 +90,11 @@ public final class SummaryOperation
     // operations offered for every summarizable field
     private static final SummaryOperation[] commonOperations;
     // operation code
-    private int G;
+    private int code;
     
     private SummaryOperation(final int code) {
-        this.G = 0;
-        this.G = code;
+        this.code = 0;
+        this.code = code;
     }
     
     // operation for the given code
@@ -179,12 +179,12 @@ public final class SummaryOperation
     
     // operation code
     public int getCode() {
-        return this.G;
+        return this.code;
     }
     
     @Override
     public String toString() {
-        switch (this.G) {
+        switch (this.code) {
             case 0: {
                 return "sum";
             }
@@ -334,7 +334,7 @@ public final class SummaryOperation
     
     // true for correlation, covariance and weighted average
     public static boolean requiresSecondField(final SummaryOperation summaryOperation) {
-        switch (summaryOperation.G) {
+        switch (summaryOperation.code) {
             case 10:
             case 11:
             case 12: {
@@ -350,7 +350,7 @@ public final class SummaryOperation
     public static boolean requiresParameter(final SummaryOperation summaryOperation) {
         // Codes 14, 15, 16 and 18: Pth percentile, Nth largest, Nth smallest and Nth most
         // frequent.
-        switch (summaryOperation.G) {
+        switch (summaryOperation.code) {
             case 14:
             case 15:
             case 16:
@@ -369,7 +369,7 @@ public final class SummaryOperation
         if (!requiresParameter(summaryOperation)) {
             return false;
         }
-        switch (summaryOperation.G) {
+        switch (summaryOperation.code) {
             case 14: {
                 // Both ends are inclusive. For example, 0 and 100 are valid percentiles.
                 return parameter >= 0 && parameter <= 100;
