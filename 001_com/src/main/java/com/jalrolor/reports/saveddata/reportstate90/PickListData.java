@@ -78,7 +78,7 @@ abstract class PickListData
       state = new d();
       break;
     case ValueGridType.OLAP_CODE:
-      state = new a();
+      state = new OlapGridSaveState();
       break;
     default:
       break;

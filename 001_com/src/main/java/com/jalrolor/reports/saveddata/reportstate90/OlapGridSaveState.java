@@ -19,18 +19,18 @@ import java.util.List;
  * four lists. It is compared against a live definition to detect changes and is read from and
  * written to record 92, followed by an empty record 93.
  */
-class a extends PickListData {
-   private ValueGridOrientation e;
+class OlapGridSaveState extends PickListData {
+   private ValueGridOrientation orientation;
    private com.jalrolor.reports.reportdefinition.OlapValueGridDefinition.OlapGridType j;
-   private boolean d;
+   private boolean summaryOnly;
    private int h;
-   private OlapGridObject f;
+   private OlapGridObject gridObject;
    private List g = new ArrayList();
    private List b = new ArrayList();
-   private List c = new ArrayList();
+   private List qualifiedConditions = new ArrayList();
    private List i = new ArrayList();
 
-   a() {
+   OlapGridSaveState() {
    }
 
    @Override
@@ -38,11 +38,11 @@ class a extends PickListData {
       OlapValueGridDefinition olapDefinition = (OlapValueGridDefinition)definition;
       if(olapDefinition == null) {
          return true;
-      } else if(this.f != olapDefinition.getGridObject()) {
+      } else if(this.gridObject != olapDefinition.getGridObject()) {
          return true;
-      } else if(this.e != olapDefinition.getOrientation()) {
+      } else if(this.orientation != olapDefinition.getOrientation()) {
          return true;
-      } else if(this.d != olapDefinition.isSummaryOnly()) {
+      } else if(this.summaryOnly != olapDefinition.isSummaryOnly()) {
          return true;
       } else if(this.j != olapDefinition.getOlapGridType()) {
          return true;
@@ -50,7 +50,7 @@ class a extends PickListData {
          return true;
       } else if(!this.b.equals(olapDefinition.getFieldNames())) {
          return true;
-      } else if(!this.c.equals(olapDefinition.getQualifiedConditions())) {
+      } else if(!this.qualifiedConditions.equals(olapDefinition.getQualifiedConditions())) {
          return true;
       } else if(!this.i.equals(olapDefinition.getChartFieldTypes())) {
          return true;
@@ -68,9 +68,9 @@ class a extends PickListData {
    @Override
    void initFromDefinition(ValueGridDefinition definition) {
       OlapValueGridDefinition olapDefinition = (OlapValueGridDefinition)definition;
-      this.f = olapDefinition.getGridObject();
-      this.e = olapDefinition.getOrientation();
-      this.d = olapDefinition.isSummaryOnly();
+      this.gridObject = olapDefinition.getGridObject();
+      this.orientation = olapDefinition.getOrientation();
+      this.summaryOnly = olapDefinition.isSummaryOnly();
       this.j = olapDefinition.getOlapGridType();
       Iterator valueIterator = olapDefinition.getFieldIndexes().iterator();
 
@@ -91,7 +91,7 @@ class a extends PickListData {
 
       while(iterator.hasNext()) {
          OlapGridQualifiedDimensionCondition condition = (OlapGridQualifiedDimensionCondition)iterator.next();
-         this.c.add(OlapGridQualifiedDimensionCondition.copy(condition));
+         this.qualifiedConditions.add(OlapGridQualifiedDimensionCondition.copy(condition));
       }
 
       iterator = olapDefinition.getChartFieldTypes().iterator();
@@ -107,16 +107,16 @@ class a extends PickListData {
    protected void readFrom(ITslvInputRecordArchive archive, IReportDefinition reportDefinition, ValueGridDefinition gridDefinition) throws SaveLoadException {
       super.readFrom(archive, reportDefinition, gridDefinition);
       archive.startRecord(92, 1793, 2);
-      this.e = ValueGridOrientation.fromValue(archive.loadInt8());
+      this.orientation = ValueGridOrientation.fromValue(archive.loadInt8());
       // The stored byte is used as an index into the grid type values, so a value out of range
       // throws ArrayIndexOutOfBoundsException.
       this.j = OlapValueGridDefinition.OlapGridType.getAll()[archive.loadInt8()];
-      this.d = archive.loadBoolean();
+      this.summaryOnly = archive.loadBoolean();
       this.h = archive.loadUInt16();
       OlapValueGridDefinition olapDefinition = (OlapValueGridDefinition)gridDefinition;
       // The grid object is looked up through the report definition from the passed grid
       // definition, not read from the archive.
-      this.f = reportDefinition.getOlapGridObject(olapDefinition.getGridObject().getStyleFlags());
+      this.gridObject = reportDefinition.getOlapGridObject(olapDefinition.getGridObject().getStyleFlags());
       int index;
       int count;
       // g() > 0 marks that the two lists follow; the count is read before each list.
@@ -145,7 +145,7 @@ class a extends PickListData {
 
       for(index = 0; index < count; ++index) {
          OlapGridQualifiedDimensionCondition condition = OlapGridQualifiedDimensionCondition.load(archive, reportDefinition);
-         this.c.add(condition);
+         this.qualifiedConditions.add(condition);
       }
 
       // The default is two NoField entries. They are replaced when the record holds the list.
@@ -181,9 +181,9 @@ class a extends PickListData {
    protected void writeTo(ITslvOutputRecordArchive archive, IReportDefinition reportDefinition) throws SaveLoadException {
       super.writeTo(archive, reportDefinition);
       archive.startRecord(92, 1793, 4);
-      archive.storeInt8(this.e.value());
+      archive.storeInt8(this.orientation.value());
       archive.storeInt8(this.j.ordinal());
-      archive.storeBoolean(this.d);
+      archive.storeBoolean(this.summaryOnly);
       archive.storeUInt16(this.h);
       archive.storeUInt16(this.g.size());
       Iterator iterator = this.g.iterator();
@@ -202,8 +202,8 @@ class a extends PickListData {
          archive.storeString(name);
       }
 
-      archive.storeUInt16(this.c.size());
-      iterator = this.c.iterator();
+      archive.storeUInt16(this.qualifiedConditions.size());
+      iterator = this.qualifiedConditions.iterator();
 
       while(iterator.hasNext()) {
          OlapGridQualifiedDimensionCondition condition = (OlapGridQualifiedDimensionCondition)iterator.next();
