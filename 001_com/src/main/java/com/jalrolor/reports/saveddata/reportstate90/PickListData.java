@@ -69,7 +69,7 @@ abstract class PickListData
     switch (gridType.getValue())
     {
     case ValueGridType.DETAIL_CODE:
-      state = new b();
+      state = new DetailGridSaveState();
       break;
     case ValueGridType.GROUP_CODE:
       state = new SummaryGridSaveState();

@@ -24,7 +24,7 @@ import java.util.Set;
  * Saved state of a detail value grid: a flag, a Boolean list, two sort field lists, a second flag
  * and an optional field. The group and summary offset items come from the superclass.
  */
-class b extends GridSaveState {
+class DetailGridSaveState extends GridSaveState {
    private ArrayList byte_ = new ArrayList();
    private ArrayList long_ = new ArrayList();
    private boolean case_ = false;
@@ -32,7 +32,7 @@ class b extends GridSaveState {
    private boolean char_ = false;
    private FieldDefinition else_;
 
-   public b() {
+   public DetailGridSaveState() {
       this.else_ = null;
    }
 
