@@ -234,7 +234,7 @@ public class ReportState90 implements IReportState
     /**
      * The record layout for this report.
      */
-    private c recordLayout = null;
+    private RecordLayout recordLayout = null;
 
     /**
      * The offset item for the record selection formula field definition.
@@ -2517,11 +2517,11 @@ public class ReportState90 implements IReportState
         // Create a new record layout if necessary
         if (this.recordLayout == null)
         {
-            this.recordLayout = new c (this.reportDefinition);
+            this.recordLayout = new RecordLayout (this.reportDefinition);
         }
         else
         {
-            this.recordLayout.a (this.reportDefinition);
+            this.recordLayout.reset (this.reportDefinition);
         }
         // database fields
         it = this.offsetManager.getDataFieldOffsetItems().iterator();
@@ -2645,7 +2645,7 @@ public class ReportState90 implements IReportState
             }
             // fieldCount counts the group name field plus the summaries of this level. For
             // example, level 2 with one name field and three summaries records a count of 4.
-            this.recordLayout.a (groupNumber, startingIndex, fieldCount);
+            this.recordLayout.setLevelFieldRange (groupNumber, startingIndex, fieldCount);
         }
         this.offsetManager.updateManagedFieldSet (this.getFieldManager());
     }
@@ -2717,13 +2717,13 @@ public class ReportState90 implements IReportState
             {
                 if (!definition.isMemoField() && !definition.isBlobField())
                 {
-                    int offsetIndex = this.recordLayout.a();
+                    int offsetIndex = this.recordLayout.getRecurringFieldCount();
                     // A recurring formula keeps the index the offset manager gave it in the
                     // formula record (its null bit there); only fields of the data record take
                     // the shared count.
                     if (!(item instanceof FormulaFieldOffsetItem))
                         item.setIndex (offsetIndex);
-                    this.recordLayout.a (offsetIndex + 1);
+                    this.recordLayout.setRecurringFieldCount (offsetIndex + 1);
                 }
                 else
                 {
@@ -2753,8 +2753,8 @@ public class ReportState90 implements IReportState
                     // Summary items also draw an index from the a()/a(int) counter used by case 1
                     // fields, so case 1 fields and summaries share one numbering. The order of the
                     // loops in rebuildRecordLayout decides which gets the lower numbers.
-                    final int summaryIndex = this.recordLayout.a();
-                    this.recordLayout.a (summaryIndex + 1);
+                    final int summaryIndex = this.recordLayout.getRecurringFieldCount();
+                    this.recordLayout.setRecurringFieldCount (summaryIndex + 1);
                     ((SummaryFieldOffsetItem) item).setOrderIndex (summaryIndex);
                 }
                 this.offsetByField.put (definition, item);
@@ -4845,7 +4845,7 @@ public class ReportState90 implements IReportState
         this.offsetByField.clear();
         if (this.recordLayout != null)
         {
-            this.recordLayout.a (this.reportDefinition);
+            this.recordLayout.reset (this.reportDefinition);
         }
         this.databaseFieldNames.clear();
         this.groupSortFields.clear();

@@ -7,24 +7,24 @@ import com.jalrolor.reports.reportdefinition.IReportDefinition;
 /**
  * Holds a list of integer pairs and seven int values, all reset by a(definition).
  */
-class c {
+class RecordLayout {
    private IntegerPairArray for_;
    private int do_;
    private int byte_;
    private int new_;
    private int if_;
    private int try_;
-   private int a;
+   private int memoBlobFieldCount;
    private int int_;
 
-   c(IReportDefinition definition) {
-      this.a(definition);
+   RecordLayout(IReportDefinition definition) {
+      this.reset(definition);
    }
 
    /**
     * Resets all state. The definition is only asserted non-null and is not kept.
     */
-   void a(IReportDefinition definition) {
+   void reset(IReportDefinition definition) {
       CrystalAssert.a(definition != null, "Report definition interface argument is null.");
       this.for_ = new IntegerPairArray();
       this.if_ = 0;
@@ -32,7 +32,7 @@ class c {
       this.do_ = 0;
       this.byte_ = 0;
       this.try_ = 0;
-      this.a = 0;
+      this.memoBlobFieldCount = 0;
       this.int_ = 0;
    }
 
@@ -45,7 +45,7 @@ class c {
    }
 
    // replaces the pair at the index, or appends it when the index is one past the end
-   void a(int index, int first, int second) {
+   void setLevelFieldRange(int index, int first, int second) {
       if(index < this.for_.size()) {
          this.for_.set(index, first, second);
       } else {
@@ -71,7 +71,7 @@ class c {
       return this.do_;
    }
 
-   int a() {
+   int getRecurringFieldCount() {
       return this.byte_;
    }
 
@@ -83,7 +83,7 @@ class c {
       this.do_ = value;
    }
 
-   void a(int value) {
+   void setRecurringFieldCount(int value) {
       this.byte_ = value;
    }
 
@@ -112,14 +112,14 @@ class c {
    }
 
    int int__2() {
-      return this.a;
+      return this.memoBlobFieldCount;
    }
 
    /**
     * Stores the value and reports whether it is positive; 0 or a negative value gives false.
     */
    boolean case_(int value) {
-      this.a = value;
-      return this.a > 0;
+      this.memoBlobFieldCount = value;
+      return this.memoBlobFieldCount > 0;
    }
 }
