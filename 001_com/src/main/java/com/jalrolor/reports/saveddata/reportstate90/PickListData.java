@@ -75,7 +75,7 @@ abstract class PickListData
       state = new SummaryGridSaveState();
       break;
     case ValueGridType.CROSS_TAB_CODE:
-      state = new d();
+      state = new CrossTabGridSaveState();
       break;
     case ValueGridType.OLAP_CODE:
       state = new OlapGridSaveState();

@@ -18,13 +18,13 @@ import java.util.List;
  * Saved state of a cross-tab value grid: orientation, a flag, an offset item for the current
  * summary, and an f built from the cross-tab. Written as record 90 followed by an empty record 91.
  */
-class d extends PickListData {
+class CrossTabGridSaveState extends PickListData {
    private ValueGridOrientation do_;
    private CrossTabSaveState if_ = null;
    private SummaryFieldOffsetItem int_ = null;
    private boolean for_ = false;
 
-   public d() {
+   public CrossTabGridSaveState() {
    }
 
    @Override
