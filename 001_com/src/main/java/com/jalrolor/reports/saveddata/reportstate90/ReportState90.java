@@ -122,7 +122,7 @@ public class ReportState90 implements IReportState
     /**
      * The pass range for the report.
      */
-    private e passRange = new e();
+    private PassRange passRange = new PassRange();
 
     /**
      * The maximum LoD for which a look ahead is possible.
@@ -414,7 +414,7 @@ public class ReportState90 implements IReportState
         this.passRange.if_ = 0;
         // The range runs from 0 to qf() + 1. For example, qf() returning 3 gives if_ 0 and a 4.
         // checkGroups sets the same bounds whenever grouping changes.
-        this.passRange.a = this.reportDefinition.getGroupCount() + 1;
+        this.passRange.lastPassIndex = this.reportDefinition.getGroupCount() + 1;
         this.passRange.do_ = true;
     }
 
@@ -1588,7 +1588,7 @@ public class ReportState90 implements IReportState
         // Group numbers run from passRange.if_ through passRange.a inclusive, and pairs for which
         // mC() is false are skipped. For example, with qf() returning 2, numbers 0 to 3 are
         // visited.
-        for (int groupNumber = this.passRange.if_; groupNumber <= this.passRange.a; ++groupNumber)
+        for (int groupNumber = this.passRange.if_; groupNumber <= this.passRange.lastPassIndex; ++groupNumber)
         {
             AreaPair areaPair = this.reportDefinition.getAreaPairForLevel (groupNumber);
             if (!areaPair.isGroupPair())
@@ -1617,7 +1617,7 @@ public class ReportState90 implements IReportState
                 // 3, only group number 2 passes.
                 if (fieldType == ValueType.dateType && groupOptions.getGroupCondition() != 0 || fieldType == ValueType.timeType && groupOptions.getGroupCondition() != 0 || fieldType == ValueType.dateTimeType && groupOptions.getGroupCondition() != 8 || (fieldType == ValueType.dateType && this.reportDefinition.getConvertDateTimeType() == ConvertDateTimeType.DATE_ONLY))
                 {
-                    int lastPassNumber = this.passRange.a - 1;
+                    int lastPassNumber = this.passRange.lastPassIndex - 1;
                     if (this.reportDefinition.getSortFieldCount() != 0 || groupNumber != lastPassNumber)
                     {
                         sortNotOnServer = true;
@@ -1636,7 +1636,7 @@ public class ReportState90 implements IReportState
                     // A repeated group field rules out the server sort unless groupNumber equals
                     // passRange.a. This rule compares with a, while the date rule above compares
                     // with a - 1.
-                    if (groupNumber != this.passRange.a)
+                    if (groupNumber != this.passRange.lastPassIndex)
                     {
                         sortNotOnServer = true;
                     }
@@ -3224,7 +3224,7 @@ public class ReportState90 implements IReportState
             this.passRange.if_ = 0;
             // Same bounds as the constructor; for example, qf() returning 3 gives a range of 0 to
             // 4.
-            this.passRange.a = this.reportDefinition.getGroupCount() + 1;
+            this.passRange.lastPassIndex = this.reportDefinition.getGroupCount() + 1;
             this.passRange.do_ = true;
         }
     }
@@ -5038,7 +5038,7 @@ public class ReportState90 implements IReportState
      */
     public int getLastPassIndex()
     {
-        return this.passRange.a;
+        return this.passRange.lastPassIndex;
     }
 
     /**
