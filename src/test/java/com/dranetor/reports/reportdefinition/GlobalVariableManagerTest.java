@@ -22,7 +22,7 @@ class GlobalVariableManagerTest
         assertSame(shared, sub.getVariable("total", FormulaVariable.Scope.SHARED));
         assertEquals(0, sub.if_(global));
         assertNull(main.getVariable("count", FormulaVariable.Scope.GLOBAL));
-        assertTrue(sub.a("count"));
-        assertFalse(main.a("count"));
+        assertTrue(sub.hasVariable("count"));
+        assertFalse(main.hasVariable("count"));
     }
 }

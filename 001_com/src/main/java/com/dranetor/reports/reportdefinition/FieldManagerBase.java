@@ -336,7 +336,7 @@ public abstract class FieldManagerBase implements IFieldManager {
                         ReportDefinitionResources.getFactory(), "CustomFunctionFieldNameIsAlreadyDefined",
                         funcName);
             }
-            else if(reportdocument.getGlobalVariables().a(funcName)) {
+            else if(reportdocument.getGlobalVariables().hasVariable(funcName)) {
                 throw new ReportModificationException("JRC00001135", "", 
                             ReportDefinitionResources.getFactory(), "CustomFunctionFieldNameIsANonLocalVariableName", 
                             funcName);

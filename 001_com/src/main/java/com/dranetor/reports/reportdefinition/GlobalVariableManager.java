@@ -56,7 +56,7 @@ public class GlobalVariableManager extends FormulaVariableManager
 	/**
 	 * True when the name exists in either the shared or the global scope.
 	 */
-	public boolean a(String variableName)
+	public boolean hasVariable(String variableName)
 	{
 		return (getVariable(variableName, FormulaVariable.Scope.SHARED) != null) || (getVariable(variableName, FormulaVariable.Scope.GLOBAL) != null);
 	}
@@ -107,7 +107,7 @@ public class GlobalVariableManager extends FormulaVariableManager
 
 			arch.storeString(v.getName());
 			// Types with no archive code throw IndexOutOfBoundsException here.
-			arch.storeEnum(a.a(v.getFormulaValueType()));
+			arch.storeEnum(ValueTypeCodes.toArchiveCode(v.getFormulaValueType()));
 			arch.storeEnum(v.getScope().getCode());
 
 			arch.endRecord();
@@ -132,7 +132,7 @@ public class GlobalVariableManager extends FormulaVariableManager
 			arch.loadNextRecord(8954, 3072, 8001);
 
 			String name = arch.loadString();
-			FormulaValueType valueType = a.a(arch.loadEnum());
+			FormulaValueType valueType = ValueTypeCodes.toFormulaValueType(arch.loadEnum());
 			FormulaVariable.Scope scope = FormulaVariable.Scope.fromCode(arch.loadEnum());
 
 			arch.skipRestOfRecord();
@@ -154,43 +154,43 @@ public class GlobalVariableManager extends FormulaVariableManager
 	}
 
 	// Maps formula value types to and from the codes stored in the archive
-	private static final class a
+	private static final class ValueTypeCodes
 	{
 		public static final int void_ = 0;
 		public static final int k = 1;
-		public static final int f = 2;
+		public static final int CURRENCY = 2;
 		public static final int else_ = 3;
 		public static final int byte_ = 4;
 		public static final int h = 5;
-		public static final int p = 6;
-		public static final int d = 7;
+		public static final int DATE_TIME = 6;
+		public static final int STRING = 7;
 		public static final int int_ = 8;
-		public static final int l = 9;
+		public static final int NUMBER_RANGE = 9;
 		public static final int g = 10;
 		public static final int n = 11;
-		public static final int e = 12;
+		public static final int TIME_RANGE = 12;
 		public static final int j = 13;
 		public static final int try_ = 14;
-		public static final int m = 15;
+		public static final int NUMBER_ARRAY = 15;
 		public static final int do_ = 16;
 		public static final int long_ = 17;
 		public static final int char_ = 18;
-		public static final int a = 19;
+		public static final int TIME_ARRAY = 19;
 		public static final int new_ = 20;
 		public static final int i = 21;
 		public static final int if_ = 22;
 		public static final int b = 23;
-		public static final int o = 24;
+		public static final int DATE_RANGE_ARRAY = 24;
 		public static final int for_ = 25;
 		public static final int goto_ = 26;
 		public static final int case_ = 27;
-		public static final int q = 28;
-		public static final int c = 29;
+		public static final int RESERVED_28 = 28;
+		public static final int RESERVED_29 = 29;
 
 		/**
 		 * Codes 8, 28 and 29, and any code outside 0 to 27, throw IndexOutOfBoundsException.
 		 */
-		public static FormulaValueType a(int code)
+		public static FormulaValueType toFormulaValueType(int code)
 		{
 			switch (code)
 			{
@@ -260,7 +260,7 @@ public class GlobalVariableManager extends FormulaVariableManager
 		 * 7, and code 7 reads back as string. Values 5, 12, 13 and 14, and any value not listed,
 		 * throw.
 		 */
-		public static int a(FormulaValueType fvt)
+		public static int toArchiveCode(FormulaValueType fvt)
 		{
 			switch (fvt.value())
 			{
