@@ -37,12 +37,12 @@ import java.util.function.Predicate;
  */
 public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implements FormulaDefinition, IFormulaField
 {
-	public static final char iR = '@';
+	public static final char FORMULA_PREFIX = '@';
 
-	private boolean iU = false;
+	private boolean collectingDependencies = false;
 
-	private FormulaFieldDefinition iS;
-	private static final Set<FormulaValueType> iT;
+	private FormulaFieldDefinition linkedDefinition;
+	private static final Set<FormulaValueType> UNKNOWN_TYPE_SET;
 
 	/**
 	 * New definitions start with null treatment FormulaInfo.NullTreatment.asExceptions.
@@ -64,7 +64,7 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
 
 		setNullTreatment(formulaFieldDefinition.getNullTreatment());
 
-		this.iS = copyOf(formulaFieldDefinition.iS);
+		this.linkedDefinition = copyOf(formulaFieldDefinition.linkedDefinition);
 	}
 
 	@Override
@@ -244,7 +244,7 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
 		FormulaValueType requiredFormulaValueType = getRequiredFormulaValueType();
 		if (requiredFormulaValueType == FormulaValueType.unknown)
 		{
-			return iT;
+			return UNKNOWN_TYPE_SET;
 		}
 
 		set.add(requiredFormulaValueType);
@@ -271,12 +271,12 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
 
 	void setLinkedDefinition(FormulaFieldDefinition linkedDefinition)
 	{
-		this.iS = linkedDefinition;
+		this.linkedDefinition = linkedDefinition;
 	}
 
 	FormulaFieldDefinition getLinkedDefinition()
 	{
-		return this.iS;
+		return this.linkedDefinition;
 	}
 
 	/**
@@ -381,20 +381,20 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
 		try
 		{
 			// Re-entering while already collecting means the formula depends on itself
-			if (this.iU)
+			if (this.collectingDependencies)
 			{
 				throwCycle();
 			}
-			this.iU = true;
+			this.collectingDependencies = true;
 			super.collectInto(result, options);
 			// The linked definition's dependencies go into the same result set.
-			FieldDefinition.addDependencies(this.iS, result, options);
+			FieldDefinition.addDependencies(this.linkedDefinition, result, options);
 		}
 		finally
 		{
 			// The flag is cleared even when throwCycle() or a nested call throws, so a later call does not
 			// see a stale cycle.
-			this.iU = false;
+			this.collectingDependencies = false;
 		}
 	}
 
@@ -607,6 +607,6 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
 	{
 		Set set = new HashSet();
 		set.add(FormulaValueType.unknown);
-		iT = Collections.unmodifiableSet(set);
+		UNKNOWN_TYPE_SET = Collections.unmodifiableSet(set);
 	}
 }
