@@ -16,7 +16,7 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
  */
 public abstract class GraphicObject extends ReportObject
 {
-	private int cw;
+	private int graphicSetting;
 	private PictureFormat cx = new PictureFormat();
 
 	/**
@@ -43,7 +43,7 @@ public abstract class GraphicObject extends ReportObject
 	{
 		super.saveToArchive(arch);
 		this.cx.save(arch);
-		arch.storeInt32(this.cw);
+		arch.storeInt32(this.graphicSetting);
 	}
 
 	void loadFrom(IInputArchive arch, IReportObjectContainer container)
@@ -52,7 +52,7 @@ public abstract class GraphicObject extends ReportObject
 		CrystalAssert.ASSERT(container instanceof Section);
 		super.loadFrom(arch, container);
 		this.cx = PictureFormat.load(arch);
-		this.cw = arch.loadInt32();
+		this.graphicSetting = arch.loadInt32();
 	}
 
 	/**
@@ -83,7 +83,7 @@ public abstract class GraphicObject extends ReportObject
 		// cw is read only when bytes remain, so 8516 records without it still load.
 		if (arch.getNBytesLeftInRecord() > 0)
 		{
-			this.cw = arch.loadInt32();
+			this.graphicSetting = arch.loadInt32();
 		}
 		arch.skipRestOfRecord();
 	}
@@ -95,7 +95,7 @@ public abstract class GraphicObject extends ReportObject
 		arch.startRecord(8516, 3072, 1);
 		super.saveTslv(arch, curArchive);
 
-		arch.storeInt32(this.cw);
+		arch.storeInt32(this.graphicSetting);
 		arch.endRecord();
 	}
 
