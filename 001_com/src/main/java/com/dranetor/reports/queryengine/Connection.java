@@ -126,7 +126,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
     // request for the same command can reuse it.
     private final Map<String, IRowset> pendingRowsets = new HashMap<>();
 
-    private ConnectionDescriptor cd;
+    private ConnectionDescriptor descriptor;
 
     /**
      * Hold count: zero or more, changed only through beginHold and endHold.
@@ -137,20 +137,20 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
     {
         // The private constructor creates the descriptor, so the name can only be set after it.
         this(session);
-        this.cd.setName(description);
+        this.descriptor.setName(description);
     }
 
     @Override
     public ConnectionDescriptor getDescriptor()
     {
-        return this.cd;
+        return this.descriptor;
     }
 
     public void setDescriptor(ConnectionDescriptor descriptor)
     {
         // Stores a clone, so later changes to the argument do not reach this connection.
         // getDescriptor returns the stored descriptor itself.
-        this.cd = descriptor.clone();
+        this.descriptor = descriptor.clone();
     }
 
     @Override
@@ -183,7 +183,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
     private Connection(Session session)
     {
         super(session);
-        this.cd = new ConnectionDescriptor(session);
+        this.descriptor = new ConnectionDescriptor(session);
         this.openDepth = 0;
     }
 
@@ -205,24 +205,24 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
         {
             if ("serverName".equals(name))
             {
-                this.cd.setServerName((String) value);
+                this.descriptor.setServerName((String) value);
             }
             else if ("databaseDriverName".equals(name))
             {
-                this.cd.setDatabaseDriverName((String) value);
+                this.descriptor.setDatabaseDriverName((String) value);
             }
             else if ("databaseType".equals(name))
             {
-                this.cd.setDatabaseType((String) value);
+                this.descriptor.setDatabaseType((String) value);
             }
             else if ("binaryLogonData".equals(name))
             {
                 // The array is copied, so the caller's array and the stored one are independent.
-                this.cd.setData((byte[]) ((byte[]) value).clone());
+                this.descriptor.setData((byte[]) ((byte[]) value).clone());
             }
             else if ("currentDirectory".equals(name))
             {
-                this.cd.setCurrentDirectory((String) value);
+                this.descriptor.setCurrentDirectory((String) value);
             }
             else if ("offline".equals(name))
             {
@@ -230,7 +230,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             }
             else if ("name".equals(name))
             {
-                this.cd.setName((String) value);
+                this.descriptor.setName((String) value);
             }
             else
             {
@@ -253,13 +253,13 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
         // setProperties. The returned map is read-only.
         Map<String, Object> map = new HashMap<>();
 
-        map.put("serverName", cd.getServerName());
-        map.put("databaseDriverName", cd.getDatabaseDriverName());
-        map.put("databaseType", cd.getDatabaseType());
-        map.put("binaryLogonData", cd.getData());
-        map.put("currentDirectory", cd.getCurrentDirectory());
+        map.put("serverName", descriptor.getServerName());
+        map.put("databaseDriverName", descriptor.getDatabaseDriverName());
+        map.put("databaseType", descriptor.getDatabaseType());
+        map.put("binaryLogonData", descriptor.getData());
+        map.put("currentDirectory", descriptor.getCurrentDirectory());
         map.put("offline", this.offline);
-        map.put("name", cd.getName());
+        map.put("name", descriptor.getName());
 
         return Collections.unmodifiableMap(map);
     }
@@ -271,26 +271,26 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
                 "Connection:");
         // Type, server and driver name appear only when non-empty. Logon properties are never
         // included.
-        if (cd.getDatabaseType() != null && cd.getDatabaseType().length() > 0)
-            strBuf.append("<databaseType=" + cd.getDatabaseType() + ">");
-        if (cd.getServerName() != null && cd.getServerName().length() > 0)
-            strBuf.append("<serverName=" + cd.getServerName() + ">");
+        if (descriptor.getDatabaseType() != null && descriptor.getDatabaseType().length() > 0)
+            strBuf.append("<databaseType=" + descriptor.getDatabaseType() + ">");
+        if (descriptor.getServerName() != null && descriptor.getServerName().length() > 0)
+            strBuf.append("<serverName=" + descriptor.getServerName() + ">");
         strBuf.append("<state=");
         strBuf.append(openState.toString());
         strBuf.append(">");
-        if (cd.getDatabaseDriverName() != null && cd.getDatabaseDriverName().length() > 0)
-            strBuf.append("<databaseDriverName=" + cd.getDatabaseDriverName() + ">");
+        if (descriptor.getDatabaseDriverName() != null && descriptor.getDatabaseDriverName().length() > 0)
+            strBuf.append("<databaseDriverName=" + descriptor.getDatabaseDriverName() + ">");
         return strBuf.toString();
     }
 
     @Override
     public String getDatabaseDriverName()
     {
-        if (cd.getDatabaseDriverName() == null || cd.getDatabaseDriverName().length() == 0)
+        if (descriptor.getDatabaseDriverName() == null || descriptor.getDatabaseDriverName().length() == 0)
         {
             onDriverMissing();
         }
-        return cd.getDatabaseDriverName();
+        return descriptor.getDatabaseDriverName();
     }
 
     @Override
@@ -300,13 +300,13 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
         // they are rebuilt for the new driver. A null or empty name leaves no driver name set.
         if (isClosed())
         {
-            cd.setDatabaseType("");
-            cd.setDatabaseDriverName(null);
+            descriptor.setDatabaseType("");
+            descriptor.setDatabaseDriverName(null);
             driver = null;
-            cd.setOptions((Properties) null);
+            descriptor.setOptions((Properties) null);
             if (databaseDriverName != null && databaseDriverName.length() != 0)
             {
-                cd.setDatabaseDriverName(databaseDriverName);
+                descriptor.setDatabaseDriverName(databaseDriverName);
             }
         }
         else
@@ -344,30 +344,30 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
     {
         // Resolved lazily from the driver and stored. If the driver cannot be loaded, "" is
         // stored, and since an empty type counts as unset, later calls try again.
-        if (cd.getDatabaseType() == null || cd.getDatabaseType().length() == 0)
+        if (descriptor.getDatabaseType() == null || descriptor.getDatabaseType().length() == 0)
         {
             try
             {
-                cd.setDatabaseType(getDriverType());
+                descriptor.setDatabaseType(getDriverType());
             }
             catch (DFException dfe)
             {
                 // the driver type could not be determined, so fall back to "".
-                cd.setDatabaseType("");  //$NON-NLS-1$
+                descriptor.setDatabaseType("");  //$NON-NLS-1$
             }
         }
-        return cd.getDatabaseType();
+        return descriptor.getDatabaseType();
     }
 
     @Override
     public String getServerName()
     {
         // An empty name is resolved from the logon properties again on each call.
-        if (cd.getServerName() == null || cd.getServerName().length() == 0)
+        if (descriptor.getServerName() == null || descriptor.getServerName().length() == 0)
         {
             resolveServerName();
         }
-        return cd.getServerName();
+        return descriptor.getServerName();
     }
 
     @Override
@@ -431,11 +431,11 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
     public IProperties getLogonProperties()
     {
         // Created empty on first use.
-        if (cd.getProperties() == null)
+        if (descriptor.getProperties() == null)
         {
-            cd.setProperties(new Properties(false));
+            descriptor.setProperties(new Properties(false));
         }
-        return cd.getProperties();
+        return descriptor.getProperties();
     }
 
     @Override
@@ -567,11 +567,11 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
     public IProperties getDatabaseInfoProperties()
     {
         // Created empty when missing, without driver capabilities.
-        if (cd.getOptions() == null)
+        if (descriptor.getOptions() == null)
         {
             resetProperties(null);
         }
-        return cd.getOptions();
+        return descriptor.getOptions();
     }
 
     @Override
@@ -775,11 +775,11 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
                     "ConnectionNotOpen");  //$NON-NLS-1$
         }
 
-        String prevDatabaseType = cd.getDatabaseType();
-        String prevServerName = cd.getServerName();
-        cd.setDatabaseType(getDriverType());
-        cd.setServerName(getJdbAlias());
-        if (!cd.getServerName().equals(prevServerName) || !cd.getDatabaseType().equals(prevDatabaseType))
+        String prevDatabaseType = descriptor.getDatabaseType();
+        String prevServerName = descriptor.getServerName();
+        descriptor.setDatabaseType(getDriverType());
+        descriptor.setServerName(getJdbAlias());
+        if (!descriptor.getServerName().equals(prevServerName) || !descriptor.getDatabaseType().equals(prevDatabaseType))
         {
             changes.connectionChanges |= 4;
         }
@@ -791,7 +791,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
     public ITable createTable(String name, String description, String qualifiedName,
                               String alias, TableType type, boolean linkable)  throws QueryEngineException
     {
-        Table table = new Table(session, cd);
+        Table table = new Table(session, descriptor);
 
         table.setName(name);
         table.setDescription(description);
@@ -808,20 +808,20 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
     @Override
     public String getCurrentDirectory() throws QueryEngineException
     {
-        return cd.getCurrentDirectory();
+        return descriptor.getCurrentDirectory();
     }
 
     @Override
     public void setCurrentDirectory(String directory) throws QueryEngineException
     {
-        cd.setCurrentDirectory(directory);
+        descriptor.setCurrentDirectory(directory);
     }
 
     /** The data source is the server the connection logs on to. */
     @Override
     public void setDataSource(String dataSource) throws QueryEngineException
     {
-        cd.setServerName(dataSource);
+        descriptor.setServerName(dataSource);
     }
 
     @Override
@@ -870,12 +870,12 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
     @Override
     public byte[] getBinaryLogonData() throws QueryEngineException
     {
-        if (cd.getData() == null)
+        if (descriptor.getData() == null)
         {
             return null;
         }
         // Returns a copy, so callers cannot change the stored bytes.
-        return (byte[]) cd.getData().clone();
+        return (byte[]) descriptor.getData().clone();
     }
 
     @Override
@@ -884,11 +884,11 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
         // Stores a copy, and null clears the data.
         if (data == null)
         {
-            cd.setData((byte[]) null);
+            descriptor.setData((byte[]) null);
         }
         else
         {
-            cd.setData((byte[]) data.clone());
+            descriptor.setData((byte[]) data.clone());
         }
     }
 
@@ -1163,7 +1163,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
     protected void resolveServerName()
     {
         // Cleared first, so the name stays "" when no name yields a non-empty string.
-        cd.setServerName("");  //$NON-NLS-1$
+        descriptor.setServerName("");  //$NON-NLS-1$
 
         String[] serverName = LogonProperty.ServerNamePseudonyms;
         if (serverName == null)
@@ -1184,8 +1184,8 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
                 if (val instanceof StringValue)
                 {
                     StringValue serverValue = (StringValue) val;
-                    cd.setServerName(serverValue.getString());
-                    if (cd.getServerName() != null && cd.getServerName().length() > 0)
+                    descriptor.setServerName(serverValue.getString());
+                    if (descriptor.getServerName() != null && descriptor.getServerName().length() > 0)
                         return;
                 }
             }
@@ -1202,8 +1202,8 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
                 if (val instanceof StringValue)
                 {
                     StringValue serverValue = (StringValue) val;
-                    cd.setServerName(serverValue.getString());
-                    if (cd.getServerName() != null && cd.getServerName().length() > 0)
+                    descriptor.setServerName(serverValue.getString());
+                    if (descriptor.getServerName() != null && descriptor.getServerName().length() > 0)
                         return;
                 }
             }
@@ -1221,12 +1221,12 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
     protected void resetProperties(List<Property> capabilitiesProperties)
     {
         // Installs a new collection. A null list leaves it empty.
-        cd.setOptions(new Properties(false));
+        descriptor.setOptions(new Properties(false));
         if (capabilitiesProperties != null)
         {
             for (Property property : capabilitiesProperties)
             {
-                cd.getOptions().addItem(property);
+                descriptor.getOptions().addItem(property);
             }
         }
     }
@@ -1257,7 +1257,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.canConnectAsynchronously);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getOptions().addLocalizedProperty(session,
+            descriptor.getOptions().addLocalizedProperty(session,
                     "CanConnectAsync",  //$NON-NLS-1$
                     "DescriptionForCanConnectAsyncProperty",  //$NON-NLS-1$
                     val,
@@ -1269,7 +1269,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.canOpenDataFiles);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getOptions().addLocalizedProperty(session,
+            descriptor.getOptions().addLocalizedProperty(session,
                     "CanOpenDataFiles",  //$NON-NLS-1$
                     "DescriptionForCanOpenDataFilesProperty",  //$NON-NLS-1$
                     val,
@@ -1281,7 +1281,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.canAttachToRowsets);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getOptions().addLocalizedProperty(session,
+            descriptor.getOptions().addLocalizedProperty(session,
                     "CanAttachToRowsets",  //$NON-NLS-1$
                     "DescriptionForCanAttachToRowsetsProperty",  //$NON-NLS-1$
                     val,
@@ -1293,7 +1293,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.canUseConnectionStrings);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getOptions().addLocalizedProperty(session,
+            descriptor.getOptions().addLocalizedProperty(session,
                     "CanUseConnectionStrings",  //$NON-NLS-1$
                     "DescriptionForCanUseConnectionStringsProperty",  //$NON-NLS-1$
                     val,
@@ -1306,7 +1306,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             if (val == null)
                 val = NumberValue.zero;
             // Unlike the other capabilities, the resource version is added with the last flag set.
-            cd.getOptions().addLocalizedProperty(session,
+            descriptor.getOptions().addLocalizedProperty(session,
                     "DLLResourceVersion",  //$NON-NLS-1$
                     "DescriptionForDLLResourceVersionProperty",  //$NON-NLS-1$
                     val,
@@ -1318,7 +1318,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.canShowSqlQuery);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getOptions().addLocalizedProperty(session,
+            descriptor.getOptions().addLocalizedProperty(session,
                     "CanShowSqlQuery",  //$NON-NLS-1$
                     "DescriptionForCanShowSqlQueryProperty",  //$NON-NLS-1$
                     val,
@@ -1330,7 +1330,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.linksAreReadOnly);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getOptions().addLocalizedProperty(session,
+            descriptor.getOptions().addLocalizedProperty(session,
                     "LinksAreReadOnly",  //$NON-NLS-1$
                     "DescriptionForLinksAreReadOnlyProperty",  //$NON-NLS-1$
                     val,
@@ -1342,7 +1342,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.tablesAreTableJoined);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getOptions().addLocalizedProperty(session,
+            descriptor.getOptions().addLocalizedProperty(session,
                     "TablesAreTableJoined",  //$NON-NLS-1$
                     "DescriptionForTablesAreTableJoinedProperty",  //$NON-NLS-1$
                     val,
@@ -1354,7 +1354,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.externalIndexesAreSupported);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getOptions().addLocalizedProperty(session,
+            descriptor.getOptions().addLocalizedProperty(session,
                     "ExternalIndexesAreSupported",  //$NON-NLS-1$
                     "DescriptionForExternalIndexesAreSupportedProperty",  //$NON-NLS-1$
                     val,
@@ -1366,7 +1366,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.canSupportCustomQueryBuilder);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getOptions().addLocalizedProperty(session,
+            descriptor.getOptions().addLocalizedProperty(session,
                     "CanSupportCustomizedQueryBuilder",  //$NON-NLS-1$
                     "DescriptionForCanSupportCustomizedQueryBuilderProperty",  //$NON-NLS-1$
                     val,
@@ -1378,7 +1378,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.canPushDownSorting);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getOptions().addLocalizedProperty(session,
+            descriptor.getOptions().addLocalizedProperty(session,
                     "CanPushDownSorting",  //$NON-NLS-1$
                     "DescriptionForCanPushDownSortingProperty",  //$NON-NLS-1$
                     val,
@@ -1390,7 +1390,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.canPushDownGrouping);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getOptions().addLocalizedProperty(session,
+            descriptor.getOptions().addLocalizedProperty(session,
                     "CanPushDownGrouping",  //$NON-NLS-1$
                     "DescriptionForCanPushDownGroupingProperty",  //$NON-NLS-1$
                     val,
@@ -1402,7 +1402,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.canPushDownSelection);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getOptions().addLocalizedProperty(session,
+            descriptor.getOptions().addLocalizedProperty(session,
                     "CanPushDownSelection",  //$NON-NLS-1$
                     "DescriptionForCanPushDownSelectionProperty",  //$NON-NLS-1$
                     val,
@@ -1414,7 +1414,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.canPushDownSelectIsNull);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getOptions().addLocalizedProperty(session,
+            descriptor.getOptions().addLocalizedProperty(session,
                     "CanPushDownSelectIsNull",  //$NON-NLS-1$
                     "DescriptionForCanPushDownSelectIsNullProperty",  //$NON-NLS-1$
                     val,
@@ -1426,7 +1426,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.canPushDownOrSelections);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getOptions().addLocalizedProperty(session,
+            descriptor.getOptions().addLocalizedProperty(session,
                     "CanPushDownOrSelections",  //$NON-NLS-1$
                     "DescriptionForCanPushDownOrSelectionsProperty",  //$NON-NLS-1$
                     val,
@@ -1438,7 +1438,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.canPushDownAggregation);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getOptions().addLocalizedProperty(session,
+            descriptor.getOptions().addLocalizedProperty(session,
                     "CanPushDownAggregation",  //$NON-NLS-1$
                     "DescriptionForCanPushDownAggregationProperty",  //$NON-NLS-1$
                     val,
@@ -1450,7 +1450,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.expressionsSupported);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getOptions().addLocalizedProperty(session,
+            descriptor.getOptions().addLocalizedProperty(session,
                     "ExpressionsSupported",  //$NON-NLS-1$
                     "DescriptionForExpressionsSupportedProperty",  //$NON-NLS-1$
                     val,
@@ -1462,7 +1462,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.canDoSelectDistinct);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getOptions().addLocalizedProperty(session,
+            descriptor.getOptions().addLocalizedProperty(session,
                     "CanDoSelectDistinct",  //$NON-NLS-1$
                     "DescriptionForCanDoSelectDistinctProperty",  //$NON-NLS-1$
                     val,
@@ -1474,7 +1474,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.canExecuteAsynchronously);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getOptions().addLocalizedProperty(session,
+            descriptor.getOptions().addLocalizedProperty(session,
                     "CanExecuteAsynchronously",  //$NON-NLS-1$
                     "DescriptionForCanExecuteAsynchronouslyProperty",  //$NON-NLS-1$
                     val,
@@ -1486,7 +1486,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.canScrollRowsets);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getOptions().addLocalizedProperty(session,
+            descriptor.getOptions().addLocalizedProperty(session,
                     "CanScrollRowsets",  //$NON-NLS-1$
                     "DescriptionForCanScrollRowsetsProperty",  //$NON-NLS-1$
                     val,
@@ -1498,7 +1498,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.canUseBookmarks);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getOptions().addLocalizedProperty(session,
+            descriptor.getOptions().addLocalizedProperty(session,
                     "CanUseBookmarks",  //$NON-NLS-1$
                     "DescriptionForCanUseBookmarksProperty",  //$NON-NLS-1$
                     val,
@@ -1510,7 +1510,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.supportedLinkTypes);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getOptions().addLocalizedProperty(session,
+            descriptor.getOptions().addLocalizedProperty(session,
                     "SupportedLinkTypes",  //$NON-NLS-1$
                     "DescriptionForSupportedLinkTypesProperty",  //$NON-NLS-1$
                     val,
@@ -1522,7 +1522,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.fetchValuesSequentially);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getOptions().addLocalizedProperty(session,
+            descriptor.getOptions().addLocalizedProperty(session,
                     "FetchValuesSequentially",  //$NON-NLS-1$
                     "DescriptionForFetchValuesSequentiallyProperty",  //$NON-NLS-1$
                     val,
@@ -1534,7 +1534,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.canExecuteCommand);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getOptions().addLocalizedProperty(session,
+            descriptor.getOptions().addLocalizedProperty(session,
                     "CanExecuteCommand",  //$NON-NLS-1$
                     "DescriptionForCanExecuteCommandProperty",  //$NON-NLS-1$
                     val,
@@ -1546,7 +1546,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.applyInnerJoinsFirst);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getOptions().addLocalizedProperty(session,
+            descriptor.getOptions().addLocalizedProperty(session,
                     "ApplyInnerJoinsFirst",  //$NON-NLS-1$
                     "DescriptionForApplyInnerJoinsFirstProperty",  //$NON-NLS-1$
                     val,
@@ -1558,7 +1558,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.sortLinksByJoinType);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getOptions().addLocalizedProperty(session,
+            descriptor.getOptions().addLocalizedProperty(session,
                     "SortLinksByJoinType",  //$NON-NLS-1$
                     "DescriptionForSortLinksByJoinTypeProperty",  //$NON-NLS-1$
                     val,
@@ -1570,7 +1570,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.sortLinksByLevel);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getOptions().addLocalizedProperty(session,
+            descriptor.getOptions().addLocalizedProperty(session,
                     "SortLinksByLevel",  //$NON-NLS-1$
                     "DescriptionForSortLinksByLevelProperty",  //$NON-NLS-1$
                     val,
@@ -1582,7 +1582,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.avoidCyclicSmartLinks);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getOptions().addLocalizedProperty(session,
+            descriptor.getOptions().addLocalizedProperty(session,
                     "AvoidCyclicSmartLinks",  //$NON-NLS-1$
                     "DescriptionForAvoidCyclicSmartLinksProperty",  //$NON-NLS-1$
                     val,
@@ -1594,7 +1594,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.avoidManyToOneSmartLinks);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getOptions().addLocalizedProperty(session,
+            descriptor.getOptions().addLocalizedProperty(session,
                     "AvoidManyToOneSmartLinks",  //$NON-NLS-1$
                     "DescriptionForAvoidManyToOneSmartLinksProperty",  //$NON-NLS-1$
                     val,
@@ -1606,7 +1606,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.canVerifyLightly);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getOptions().addLocalizedProperty(session,
+            descriptor.getOptions().addLocalizedProperty(session,
                     "CanVerifyLightly",  //$NON-NLS-1$
                     "DescriptionForCanVerifyLightlyProperty",  //$NON-NLS-1$
                     val,
@@ -1618,7 +1618,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.canHandleParameterizedCommand);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getOptions().addLocalizedProperty(session,
+            descriptor.getOptions().addLocalizedProperty(session,
                     "CanHandleParameterizedCommand",  //$NON-NLS-1$
                     "DescriptionForCanHandleParameterizedCommandProperty",  //$NON-NLS-1$
                     val,
@@ -1629,7 +1629,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.canSupportExternalJoins);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getOptions().addLocalizedProperty(session,
+            descriptor.getOptions().addLocalizedProperty(session,
                     "CanSupportExternalJoins",  //$NON-NLS-1$
                     "DescriptionForCanSupportExternalJoinsProperty",  //$NON-NLS-1$
                     val,
@@ -1666,7 +1666,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
                 CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.supportedJoinTypes);
                 if (val == null)
                     val = defaultNumberZero;
-                cd.getOptions().addLocalizedProperty(session,
+                descriptor.getOptions().addLocalizedProperty(session,
                         "SupportedJoinTypes",  //$NON-NLS-1$
                         "DescriptionForSupportedJoinTypesProperty",  //$NON-NLS-1$
                         val,
@@ -1678,7 +1678,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
                 CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.quoteChars);
                 if (val == null)
                     val = defaultNumberZero;
-                cd.getOptions().addLocalizedProperty(session,
+                descriptor.getOptions().addLocalizedProperty(session,
                         "QuoteChars",  //$NON-NLS-1$
                         "DescriptionForQuoteCharsProperty",  //$NON-NLS-1$
                         val,
@@ -1805,18 +1805,18 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
     {
         // Keeps the driver name entry, so replacing the logon properties after logon does not lose
         // the driver choice. Does nothing when no collection exists.
-        if (cd.getProperties() != null)
+        if (descriptor.getProperties() != null)
         {
             // Save Driver Name Property
             List driverNameProperty = new ArrayList();
-            driverNameProperty.add(cd.getProperties().getByName(
+            driverNameProperty.add(descriptor.getProperties().getByName(
                     DataConnectionProperty.DATABASE_DLL.toString()));
 
             // Remove all
-            cd.getProperties().clear();
+            descriptor.getProperties().clear();
 
             // Add back Driver Name Only
-            cd.getProperties().addAll(driverNameProperty);
+            descriptor.getProperties().addAll(driverNameProperty);
         }
     }
 
@@ -1828,17 +1828,17 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
         // which need an open connection.
         if (logger.isInfoEnabled())
             logger.info("Connection logon:" + //$NON-NLS-1$
-                    cd.getDatabaseDriverName());
+                    descriptor.getDatabaseDriverName());
 
         // Gives onDriverMissing a chance to supply a driver before the check below.
-        if (getDriver() == null && cd.getProperties() != null)
+        if (getDriver() == null && descriptor.getProperties() != null)
         {
             onDriverMissing();
         }
         // This fails only when a driver name was set but no driver came of it.
         if (getDriver() == null &&
-                cd.getDatabaseDriverName() != null &&
-                cd.getDatabaseDriverName().length() > 0)
+                descriptor.getDatabaseDriverName() != null &&
+                descriptor.getDatabaseDriverName().length() > 0)
         {
             throw new QueryEngineException("JRC00000693",  //$NON-NLS-1$
                     "",
@@ -1849,7 +1849,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
         com.dranetor.reports.queryengine.driver.LogonOptions options =
                 new com.dranetor.reports.queryengine.driver.LogonOptions();
         options.enabled = isLogonNormal;
-        options.currentDirectory = cd.getCurrentDirectory();
+        options.currentDirectory = descriptor.getCurrentDirectory();
 
         LogonInfo info = new LogonInfo();
 
@@ -1897,10 +1897,10 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             if (info.properties != null && !info.properties.isEmpty())
             {
                 retainDriverNameOnly();
-                cd.getProperties().addAll(info.properties);
+                descriptor.getProperties().addAll(info.properties);
             }
             if (info.data != null && info.data.length > 0)
-                cd.setData(info.data);
+                descriptor.setData(info.data);
         }
 
         // The state must be OPEN before getJdbAlias, which refuses a connection that is not open.
@@ -1908,8 +1908,8 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
 
         refreshProperties();
 
-        cd.setDatabaseType(getDriverType());
-        cd.setServerName(getJdbAlias());
+        descriptor.setDatabaseType(getDriverType());
+        descriptor.setServerName(getJdbAlias());
 
         // notify the session that this connection is now open
         session.onConnectionOpened(this);
@@ -2036,7 +2036,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
 
     protected IDriver loadDriver() throws QueryEngineException
     {
-        CrystalAssert.ASSERT(cd.getDatabaseDriverName() != null && cd.getDatabaseDriverName().length() > 0);
+        CrystalAssert.ASSERT(descriptor.getDatabaseDriverName() != null && descriptor.getDatabaseDriverName().length() > 0);
 
         Object driver = null;
         final String loaderClazz =
@@ -2131,7 +2131,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
 
         // resetProperties installs a new collection instead of clearing this one, so the old set
         // stays intact for the comparison below.
-        Properties oldIt = cd.getOptions();
+        Properties oldIt = descriptor.getOptions();
 
         // drop the old connection capabilities and load a new set
         resetProperties(null);
@@ -2161,14 +2161,14 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             }
             // A name the driver just reported takes precedence over the old entry with the same
             // name.
-            if (cd.getOptions().getByName(iProp.getName()) != null)
+            if (descriptor.getOptions().getByName(iProp.getName()) != null)
                 continue;
-            cd.getOptions().addItem(iProp);
+            descriptor.getOptions().addItem(iProp);
         }
 
         int additions = 0;
 
-        for (IProperty iProp : (Iterable<IProperty>) cd.getOptions())
+        for (IProperty iProp : (Iterable<IProperty>) descriptor.getOptions())
         {
             if (iProp == null)
             {
@@ -2181,7 +2181,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
 
         // 1: properties were added, 2: properties were removed
         int oldSize = oldIt.size();
-        int newSize = cd.getOptions().size();
+        int newSize = descriptor.getOptions().size();
         if (additions != 0)
             sum |= 1;
         // Every entry in the new set is either carried over from the old set or counted as an
@@ -2273,11 +2273,11 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
                 4,
                 ss.getId(this));
 
-        re.storeString("Name", cd.getName());
+        re.storeString("Name", descriptor.getName());
         // getDatabaseDriverName calls onDriverMissing when the name is empty.
         re.storeString("DatabaseDLL", getDatabaseDriverName());  //$NON-NLS-1$
-        re.storeString("DatabaseType", cd.getDatabaseType());  //$NON-NLS-1$
-        re.storeString("ServerName", cd.getServerName());  //$NON-NLS-1$
+        re.storeString("DatabaseType", descriptor.getDatabaseType());  //$NON-NLS-1$
+        re.storeString("ServerName", descriptor.getServerName());  //$NON-NLS-1$
 
         List<IQEPersist> children = new ArrayList<>();
         for (IProperty property : (Iterable<IProperty>) getLogonProperties())
@@ -2301,13 +2301,13 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
                 QEFileFormat.TABLES,
                 false);
 
-        re.storeBinary("BinaryLogonData", cd.getData());
+        re.storeBinary("BinaryLogonData", descriptor.getData());
 
         // getParameters creates the collection if it does not exist yet
         getParameters();
 
         List<IQEPersist> parameterChildren = new ArrayList<>();
-        for (final IParameter parameter : (Iterable<IParameter>) cd.getParameters())
+        for (final IParameter parameter : (Iterable<IParameter>) descriptor.getParameters())
         {
             parameterChildren.add((IQEPersist) parameter);
         }
@@ -2365,7 +2365,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             ls.register(this, info.objectId);
         }
 
-        cd.setName(ira.loadString("Name"));
+        descriptor.setName(ira.loadString("Name"));
 
         String databaseDLL = ira.loadString("DatabaseDLL");  //$NON-NLS-1$
         // A dictionary driver name, compared ignoring case, is rejected with its own exception
@@ -2380,8 +2380,8 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
         // connection. It clears the database type, so the type is read after this call.
         setDatabaseDriverName(databaseDLL);
 
-        cd.setDatabaseType(ira.loadString("DatabaseType"));  //$NON-NLS-1$
-        cd.setServerName(ira.loadString("ServerName"));  //$NON-NLS-1$
+        descriptor.setDatabaseType(ira.loadString("DatabaseType"));  //$NON-NLS-1$
+        descriptor.setServerName(ira.loadString("ServerName"));  //$NON-NLS-1$
 
         // A count of zero leaves the logon property collection uncreated.
         int count = ira.loadCollection(QEFileFormat.LOGON_PROPERTIES);
@@ -2389,12 +2389,12 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
         {
             // this call creates the container
             getLogonProperties();
-            CrystalAssert.ASSERT(cd.getProperties() != null);
+            CrystalAssert.ASSERT(descriptor.getProperties() != null);
 
             for (int i = 0; i < count; i++)
             {
                 Property property = Property.loadProperty(session, ls, ira);
-                cd.getProperties().addItem(property);
+                descriptor.getProperties().addItem(property);
             }
         }
         ira.skipRestOfCollection();
@@ -2422,7 +2422,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
 
         for (int i = 0; i < count; i++)
         {
-            Table.load(session, cd, ls, ira);
+            Table.load(session, descriptor, ls, ira);
         }
 
         ira.skipRestOfCollection();
@@ -2431,7 +2431,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
         // parameters are read only from newer records, and save always writes 2305.
         if (info.schemaVersion >= 2305)
         {
-            cd.setData(ira.loadBinary("BinaryLogonData"));  //$NON-NLS-1$
+            descriptor.setData(ira.loadBinary("BinaryLogonData"));  //$NON-NLS-1$
 
             // load the parameters
             count = ira.loadCollection(QEFileFormat.PARAMETERS);
@@ -2442,7 +2442,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             for (int i = 0; i < count; i++)
             {
                 Parameter param = Parameter.loadParameter(session, ls, ira);
-                cd.getParameters().addItem(param);
+                descriptor.getParameters().addItem(param);
             }
 
             ira.skipRestOfCollection();
@@ -2684,10 +2684,10 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
 
     protected void ensureParameters()
     {
-        if (cd.getParameters() == null)
+        if (descriptor.getParameters() == null)
         {
-            cd.setParameters(new Parameters());
-            cd.getParameters().setReadOnly(true);
+            descriptor.setParameters(new Parameters());
+            descriptor.getParameters().setReadOnly(true);
         }
     }
 
@@ -2695,7 +2695,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
     public Parameters getParameters()
     {
         // Created on first use with the read-only flag set.
-        if (cd.getParameters() == null)
+        if (descriptor.getParameters() == null)
         {
             if (isActive())
             {
@@ -2703,11 +2703,11 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             }
             else
             {
-                cd.setParameters(new Parameters());
-                cd.getParameters().setReadOnly(true);
+                descriptor.setParameters(new Parameters());
+                descriptor.getParameters().setReadOnly(true);
             }
         }
-        return cd.getParameters();
+        return descriptor.getParameters();
     }
 
     @Override
@@ -3099,7 +3099,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
     @Override
     public String getName()
     {
-        return cd.getName();
+        return descriptor.getName();
     }
 
     @Override
@@ -3140,7 +3140,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
 
         // getParameters creates the collection before the parameter is added.
         getParameters();
-        cd.getParameters().addItem(param);
+        descriptor.getParameters().addItem(param);
         return param;
     }
 
@@ -3192,7 +3192,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
         boolean isPasswordRequired = true;
 
         // Check if password exists
-        if (null != cd && null != cd.getProperties())
+        if (null != descriptor && null != descriptor.getProperties())
         {
 
             // The first password name that has a logon property wins. Its value must be a
