@@ -31,7 +31,7 @@ public final class FormulaResources
         return resourcesFactory;
     }
 
-    public static CrystalResourcesFactory a()
+    public static CrystalResourcesFactory getResourcesFactory()
     {
         return resourcesFactory;
     }

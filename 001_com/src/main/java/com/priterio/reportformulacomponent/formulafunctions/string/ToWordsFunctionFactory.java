@@ -133,7 +133,7 @@ public class ToWordsFunctionFactory
                     if (nPlaces > MAX_DECIMAL_PLACES || nPlaces < 0) {
                         throw new FormulaFunctionArgumentException("RCIRFC00000027",
                                                    "",
-                          FormulaResources.a(),
+                          FormulaResources.getResourcesFactory(),
                           "NDecimalPlacesOutofRange",
                                                        1);
                     }
@@ -150,7 +150,7 @@ public class ToWordsFunctionFactory
                     if (outputType > 2 || outputType < 0) {
                         throw new FormulaFunctionArgumentException("RCIRFC00000028",
                                                    "",
-                          FormulaResources.a(),
+                          FormulaResources.getResourcesFactory(),
                           "InvalidFormType",
                                                        2);
                     }

@@ -91,7 +91,7 @@ class DayOfWeekFactory implements FormulaFunctionFactory
                 if (firstDayOfWeek < 0 || firstDayOfWeek > 7)
                 {
                     throw new FormulaFunctionArgumentException(
-                            "JRC00002294", "", FormulaResources.a(),
+                            "JRC00002294", "", FormulaResources.getResourcesFactory(),
                             "ArgumentOutOfRange", 1);
                 }
             }

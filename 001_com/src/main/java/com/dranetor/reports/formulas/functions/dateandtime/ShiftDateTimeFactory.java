@@ -174,7 +174,7 @@ class ShiftDateTimeFactory implements FormulaFunctionFactory
                 if (eos == -1)
                 {
                     throw new FormulaFunctionArgumentException(
-                            "JRC00002296", "", FormulaResources.a(),
+                            "JRC00002296", "", FormulaResources.getResourcesFactory(),
                             "BadTimeZoneString", argposition);
                 }
                 name = zoneSpec.substring(scanPosition, eos);
@@ -280,7 +280,7 @@ class ShiftDateTimeFactory implements FormulaFunctionFactory
                             if (end == -1)
                             {
                                 throw new FormulaFunctionArgumentException(
-                                        "JRC00002297", "", FormulaResources.a(),
+                                        "JRC00002297", "", FormulaResources.getResourcesFactory(),
                                         "BadTimeZoneString", argposition);
                             }
                             else if (end < eos)
@@ -367,14 +367,14 @@ class ShiftDateTimeFactory implements FormulaFunctionFactory
                 if (START_DAY == -1)
                 {
                     throw new FormulaFunctionArgumentException(
-                            "JRC00002298", "", FormulaResources.a(),
+                            "JRC00002298", "", FormulaResources.getResourcesFactory(),
                             "BadTimeZoneString", 1);
                 }
                 int END_DAY = findNthWeekday(endYear, mmend, nnend, dend);
                 if (END_DAY == -1)
                 {
                     throw new FormulaFunctionArgumentException(
-                            "JRC00002299", "", FormulaResources.a(),
+                            "JRC00002299", "", FormulaResources.getResourcesFactory(),
                             "BadTimeZoneString", 2);
                 }
                 dstStart = DateTimeValue.fromDateAndTimeValues(DateValue.fromYMD(
@@ -425,7 +425,7 @@ class ShiftDateTimeFactory implements FormulaFunctionFactory
                 if (from >= spec.length() || from >= to)
                 {
                     throw new FormulaFunctionArgumentException(
-                            "JRC00002300", "", FormulaResources.a(),
+                            "JRC00002300", "", FormulaResources.getResourcesFactory(),
                             stringToLoad, errorReportingArg);
                 }
 
@@ -438,14 +438,14 @@ class ShiftDateTimeFactory implements FormulaFunctionFactory
                 catch (NumberFormatException nfe)
                 {
                     throw new FormulaFunctionArgumentException(
-                            "JRC00002302", "", FormulaResources.a(),
+                            "JRC00002302", "", FormulaResources.getResourcesFactory(),
                             stringToLoad, errorReportingArg);
                 }
 
                 if (answer < min || answer > max)
                 {
                     throw new FormulaFunctionArgumentException(
-                            "JRC00002301", "", FormulaResources.a(),
+                            "JRC00002301", "", FormulaResources.getResourcesFactory(),
                             stringToLoad, errorReportingArg);
                 }
                 return answer;

@@ -89,7 +89,7 @@ class WeekdayNameFunctionFactory implements FormulaFunctionFactory
             {
                 int val = ((NumberValue) args[0].getFormulaValue()).getInt();
                 if (val < 1 || val > 7) throw new FormulaFunctionArgumentException
-                    ("JRC00002303", "", FormulaResources.a(), "ArgumentOutOfRange", 0);
+                    ("JRC00002303", "", FormulaResources.getResourcesFactory(), "ArgumentOutOfRange", 0);
             }
 
             // The first-day argument exists only in the three-argument overload.
@@ -97,7 +97,7 @@ class WeekdayNameFunctionFactory implements FormulaFunctionFactory
             {
                 int val = ((NumberValue) args[2].getFormulaValue()).getInt();
                 if (val < 0 || val > 7) throw new FormulaFunctionArgumentException
-                    ("JRC00002304", "", FormulaResources.a(), "ArgumentOutOfRange", 2);
+                    ("JRC00002304", "", FormulaResources.getResourcesFactory(), "ArgumentOutOfRange", 2);
             }
 
             return FormulaValueType.string;

@@ -214,7 +214,7 @@ class DateRangeFunctionFactory implements FormulaFunctionFactory
             {
                 // Any failure while reading the context or computing the range becomes an
                 // InvalidDateRange call error, with the original exception kept as the cause.
-                throw new FormulaFunctionCallException("JRC00002305", "", FormulaResources.a(),
+                throw new FormulaFunctionCallException("JRC00002305", "", FormulaResources.getResourcesFactory(),
                                                         "InvalidDateRange", e);
             }
 

@@ -56,32 +56,32 @@ class CumulativeFunctionFactory implements FormulaFunctionFactory
         {
             if (args[0].getFormulaValue() != null)  // rate
                 if (((NumberValue)args[0].getFormulaValue()).getDouble() <= 0.0)
-                    throw new FormulaFunctionArgumentException("JRC00002316", "", FormulaResources.a(), "ArgumentOutOfRange", 0);
+                    throw new FormulaFunctionArgumentException("JRC00002316", "", FormulaResources.getResourcesFactory(), "ArgumentOutOfRange", 0);
             if (args[1].getFormulaValue() != null)  // numperiods
                 if (Math.floor(((NumberValue)args[1].getFormulaValue()).getDouble()) <= 0.0)
-                    throw new FormulaFunctionArgumentException("JRC00002317", "", FormulaResources.a(), "ArgumentOutOfRange", 1);
+                    throw new FormulaFunctionArgumentException("JRC00002317", "", FormulaResources.getResourcesFactory(), "ArgumentOutOfRange", 1);
             if (args[2].getFormulaValue() != null)  // nplv
                 if (Math.floor(((CurrencyValue)args[2].getFormulaValue()).getDouble()) <= 0.0)
-                    throw new FormulaFunctionArgumentException("JRC00002318", "", FormulaResources.a(), "ArgumentOutOfRange", 2);
+                    throw new FormulaFunctionArgumentException("JRC00002318", "", FormulaResources.getResourcesFactory(), "ArgumentOutOfRange", 2);
             if (args[3].getFormulaValue() != null)  // startperiod
             {
                 double startPeriod = Math.floor(((NumberValue)args[3].getFormulaValue()).getDouble());
                 if (startPeriod < 1.0)
-                    throw new FormulaFunctionArgumentException("JRC00002319", "", FormulaResources.a(), "ArgumentOutOfRange", 3);
+                    throw new FormulaFunctionArgumentException("JRC00002319", "", FormulaResources.getResourcesFactory(), "ArgumentOutOfRange", 3);
                 if (args[4].getFormulaValue() != null)
                 {
                     double endPeriod = Math.floor(((NumberValue)args[4].getFormulaValue()).getDouble());
                     if (endPeriod < startPeriod)
                     {
                         String[] replacementObject = { "endPeriod", "startPeriod" };
-                        throw new FormulaFunctionArgumentException("JRC00002320", "", FormulaResources.a(), "BadOrder", replacementObject, 4);
+                        throw new FormulaFunctionArgumentException("JRC00002320", "", FormulaResources.getResourcesFactory(), "BadOrder", replacementObject, 4);
                     }
                     if (args[1].getFormulaValue() != null)
                     {
                         double numPeriods = Math.floor(((NumberValue)args[1].getFormulaValue()).getDouble());
                         if (endPeriod > numPeriods)
                         {
-                            throw new FormulaFunctionArgumentException("JRC00002321", "", FormulaResources.a(), "ArgumentOutOfRange", 1);
+                            throw new FormulaFunctionArgumentException("JRC00002321", "", FormulaResources.getResourcesFactory(), "ArgumentOutOfRange", 1);
                         }
                     }
                 }
@@ -111,7 +111,7 @@ class CumulativeFunctionFactory implements FormulaFunctionFactory
             // rate is positive, so this happens only when (1 + rate)^n rounds to exactly 1.0; the
             // level payment below would then divide by zero.
             if (pmt_c == 1.0)
-                throw new FormulaFunctionCallException("JRC00002322", "", FormulaResources.a(), "CompoundingInterestRateTooBig");
+                throw new FormulaFunctionCallException("JRC00002322", "", FormulaResources.getResourcesFactory(), "CompoundingInterestRateTooBig");
             // Level payment per period. E.g. with present value 1000, rate 0.1, 2 periods and type
             // 0, c is 1.21 and the payment is 1000*1.21*0.1/0.21, about 576.19.
             double pmt_per = (nplv*pmt_c*rate)/pmt_type/(pmt_c-1.0);

@@ -88,14 +88,14 @@ class EffectNominalFunctionFactory implements FormulaFunctionFactory
             if (args[0].getFormulaValue() != null) {
                 double rate = ((NumberValue)args[0].getFormulaValue()).getDouble();
                 if (rate <= 0.0)
-                    throw new FormulaFunctionArgumentException("JRC00002349", "", FormulaResources.a(),"ArgumentOutOfRange", 0);
+                    throw new FormulaFunctionArgumentException("JRC00002349", "", FormulaResources.getResourcesFactory(),"ArgumentOutOfRange", 0);
             }
 
             // or that the number of compounding periods must be at least 1.
             if (args[1].getFormulaValue() != null) {
                 double nCompoundingPeriods = ((NumberValue)args[1].getFormulaValue()).getDouble();
                 if (nCompoundingPeriods < 1.0)
-                    throw new FormulaFunctionArgumentException("JRC00002350", "", FormulaResources.a(),"ArgumentOutOfRange", 1);
+                    throw new FormulaFunctionArgumentException("JRC00002350", "", FormulaResources.getResourcesFactory(),"ArgumentOutOfRange", 1);
             }
 
             return FormulaValueType.number;

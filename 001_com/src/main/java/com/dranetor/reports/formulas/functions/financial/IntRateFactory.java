@@ -108,7 +108,7 @@ class IntRateFactory implements FormulaFunctionFactory {
 						throw new FormulaFunctionArgumentException(
 							 "JRC00002371", 
 							 "",
-							 FormulaResources.a(), 
+							 FormulaResources.getResourcesFactory(), 
 							 "BadOrder", 
 							 parms, 
 							 1);
@@ -126,7 +126,7 @@ class IntRateFactory implements FormulaFunctionFactory {
 						throw new FormulaFunctionArgumentException(
 								"JRC00002372", 
 								"",
-								FormulaResources.a(), 
+								FormulaResources.getResourcesFactory(), 
 								"ArgumentOutOfRange", 2);
 					}
 				}
@@ -142,7 +142,7 @@ class IntRateFactory implements FormulaFunctionFactory {
 						throw new FormulaFunctionArgumentException(
 								"JRC00002373", 
 								"", 
-								FormulaResources.a(), 
+								FormulaResources.getResourcesFactory(), 
 								"ArgumentOutOfRange", 3);
 					}
 				}
@@ -157,7 +157,7 @@ class IntRateFactory implements FormulaFunctionFactory {
 					throw new FormulaFunctionArgumentException(
 							"JRC00002374", 
 							"",
-							FormulaResources.a(), 
+							FormulaResources.getResourcesFactory(), 
 							"ArgumentOutOfRange", 4);
 				}
 			}

@@ -42,7 +42,7 @@ class IntRateFunctionFactory
                 // maturityDate and issueDate.
                 if(secondDate.getCRDate() <= firstDate.getCRDate())
                 {
-                    throw new FormulaFunctionArgumentException("JRC00002371", "", FormulaResources.a(), "BadOrder", new String[] {
+                    throw new FormulaFunctionArgumentException("JRC00002371", "", FormulaResources.getResourcesFactory(), "BadOrder", new String[] {
                         "maturityDate", "issueDate"
                     }, 1);
                 }
@@ -50,11 +50,11 @@ class IntRateFunctionFactory
             // Price must be positive because evaluate divides by it.
             if(references[2].getFormulaValue() != null && ((NumericValue)references[2].getFormulaValue()).getScaledDouble() <= 0.0D)
             {
-                throw new FormulaFunctionArgumentException("JRC00002372", "", FormulaResources.a(), "ArgumentOutOfRange", 2);
+                throw new FormulaFunctionArgumentException("JRC00002372", "", FormulaResources.getResourcesFactory(), "ArgumentOutOfRange", 2);
             }
             if(references[3].getFormulaValue() != null && ((NumericValue)references[3].getFormulaValue()).getScaledDouble() <= 0.0D)
             {
-                throw new FormulaFunctionArgumentException("JRC00002373", "", FormulaResources.a(), "ArgumentOutOfRange", 3);
+                throw new FormulaFunctionArgumentException("JRC00002373", "", FormulaResources.getResourcesFactory(), "ArgumentOutOfRange", 3);
             }
             // The basis must lie between 0 and 4, matching the basis check in YearFrac.
             if(references.length == 5 && references[4].getFormulaValue() != null)
@@ -62,7 +62,7 @@ class IntRateFunctionFactory
                 int basis = ((NumberValue)references[4].getFormulaValue()).getInt();
                 if(basis < 0 || basis > 4)
                 {
-                    throw new FormulaFunctionArgumentException("JRC00002374", "", FormulaResources.a(), "ArgumentOutOfRange", 4);
+                    throw new FormulaFunctionArgumentException("JRC00002374", "", FormulaResources.getResourcesFactory(), "ArgumentOutOfRange", 4);
                 }
             }
             return FormulaValueType.number;

@@ -108,7 +108,7 @@ class IpmtFactory implements FormulaFunctionFactory {
 					throw new FormulaFunctionArgumentException(
 							"JRC00002367",
 							"", 
-							FormulaResources.a(), 
+							FormulaResources.getResourcesFactory(), 
 							"ArgumentOutOfRange", 
 							1);
 				}
@@ -123,7 +123,7 @@ class IpmtFactory implements FormulaFunctionFactory {
 					throw new FormulaFunctionArgumentException(
 						"JRC00002368",  
 						"", 
-						FormulaResources.a(), 
+						FormulaResources.getResourcesFactory(), 
 						"ArgumentOutOfRange", 
 						2);
 				}
@@ -135,7 +135,7 @@ class IpmtFactory implements FormulaFunctionFactory {
 					throw new FormulaFunctionArgumentException(
 						"JRC00002369", 
 						"", 
-						FormulaResources.a(), 
+						FormulaResources.getResourcesFactory(), 
 						"ArgumentOutOfRange", 
 						1);
 				}
@@ -153,7 +153,7 @@ class IpmtFactory implements FormulaFunctionFactory {
 					throw new FormulaFunctionArgumentException(
 						"JRC00002370",  
 						"", 
-						FormulaResources.a(), 
+						FormulaResources.getResourcesFactory(), 
 						"ArgumentOutOfRange", 
 						5);
 				}

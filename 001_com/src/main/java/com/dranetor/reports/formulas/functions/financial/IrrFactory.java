@@ -123,7 +123,7 @@ class IrrFactory implements FormulaFunctionFactory {
                     String[] parms = new String[1];
                     parms[0] = "IRR";
                  	throw new FormulaFunctionArgumentException(
-                 		"JRC00002375", "", FormulaResources.a(), "InvalidValuesArray",
+                 		"JRC00002375", "", FormulaResources.getResourcesFactory(), "InvalidValuesArray",
                  		parms, 0);
                 }
             }

@@ -94,7 +94,7 @@ class IrrFunctionFactory
 
                 if(!foundPositiveValue || !foundNegativeValue)
                 {
-                    throw new FormulaFunctionArgumentException("JRC00002375", "", FormulaResources.a(), "InvalidValuesArray", new String[] {
+                    throw new FormulaFunctionArgumentException("JRC00002375", "", FormulaResources.getResourcesFactory(), "InvalidValuesArray", new String[] {
                         "IRR"
                     }, 0);
                 }

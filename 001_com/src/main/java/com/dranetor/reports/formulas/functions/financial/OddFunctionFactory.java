@@ -118,37 +118,37 @@ class OddFunctionFactory implements FormulaFunctionFactory
                             {
                                 String[] replacementObjects = {"settlementDate", "issueDate"};
                                 throw new FormulaFunctionArgumentException("JRC00002398", "",
-                                    FormulaResources.a(), "BadOrder", replacementObjects, 0);
+                                    FormulaResources.getResourcesFactory(), "BadOrder", replacementObjects, 0);
                             }
                             if (settlementDate.getCRDate() >= firstCouponDate.getCRDate())
                             {
                                 String[] replacementObjects = {"firstCouponDate", "settlementDate"};
                                 throw new FormulaFunctionArgumentException("JRC00002399", "",
-                                    FormulaResources.a(), "BadOrder", replacementObjects, 3);
+                                    FormulaResources.getResourcesFactory(), "BadOrder", replacementObjects, 3);
                             }
                             if (firstCouponDate.getCRDate() >= maturityDate.getCRDate())
                             {
                                 String[] replacementObjects = {"maturityDate", "firstCouponDate"};
                                 throw new FormulaFunctionArgumentException("JRC00002400", "",
-                                    FormulaResources.a(), "BadOrder", replacementObjects, 1);
+                                    FormulaResources.getResourcesFactory(), "BadOrder", replacementObjects, 1);
                             }
                         }
             // All the rest are numbers
             if (args[4].getFormulaValue() != null)  // rate
                 if (((NumberValue)args[4].getFormulaValue()).getDouble() < 0)
-                    throw new FormulaFunctionArgumentException("JRC00002401", "", FormulaResources.a(), "ArgumentOutOfRange", 4);
+                    throw new FormulaFunctionArgumentException("JRC00002401", "", FormulaResources.getResourcesFactory(), "ArgumentOutOfRange", 4);
             if (args[5].getFormulaValue() != null)  // yield
                 if (((NumberValue)args[5].getFormulaValue()).getDouble() < 0)
-                    throw new FormulaFunctionArgumentException("JRC00002402", "", FormulaResources.a(), "ArgumentOutOfRange", 5);
+                    throw new FormulaFunctionArgumentException("JRC00002402", "", FormulaResources.getResourcesFactory(), "ArgumentOutOfRange", 5);
             if (args[6].getFormulaValue() != null)  // redemption
                 if (((NumericValue)args[6].getFormulaValue()).getDouble() <= 0)
-                    throw new FormulaFunctionArgumentException("JRC00002403", "", FormulaResources.a(), "ArgumentOutOfRange", 6);
+                    throw new FormulaFunctionArgumentException("JRC00002403", "", FormulaResources.getResourcesFactory(), "ArgumentOutOfRange", 6);
             // Only annual, semiannual and quarterly coupons are accepted.
             if (args[7].getFormulaValue() != null)
             {
                 int frequency = ((NumberValue)args[7].getFormulaValue()).getInt();
                 if (frequency != 1 && frequency != 2 && frequency != 4)
-                    throw new FormulaFunctionArgumentException("JRC00002404", "", FormulaResources.a(), "ArgumentOutOfRange", 7);
+                    throw new FormulaFunctionArgumentException("JRC00002404", "", FormulaResources.getResourcesFactory(), "ArgumentOutOfRange", 7);
             }
             // The basis exists only in the nine argument signature, and only codes 0 through 4 are
             // accepted.
@@ -156,7 +156,7 @@ class OddFunctionFactory implements FormulaFunctionFactory
             {
                 int basis = ((NumberValue)args[8].getFormulaValue()).getInt();
                 if (basis < 0 || basis > 4)
-                    throw new FormulaFunctionArgumentException("JRC00002405", "", FormulaResources.a(), "ArgumentOutOfRange", 8);
+                    throw new FormulaFunctionArgumentException("JRC00002405", "", FormulaResources.getResourcesFactory(), "ArgumentOutOfRange", 8);
             }
             return FormulaValueType.currency;
         }
@@ -192,7 +192,7 @@ class OddFunctionFactory implements FormulaFunctionFactory
             // Only a fraction of exactly 0.0 or 1.0 is accepted, so the span from first coupon to
             // maturity must be a whole number of coupon periods.
             if (fractionToNextCoupon != 1.0 && fractionToNextCoupon != 0.0)
-                throw new FormulaFunctionArgumentException("JRC00002406", "", FormulaResources.a(), "ArgumentOutOfRange", 4);
+                throw new FormulaFunctionArgumentException("JRC00002406", "", FormulaResources.getResourcesFactory(), "ArgumentOutOfRange", 4);
             periods++;
 
             // repeat the calculation for the issueDate to firstCouponDate period, and for the

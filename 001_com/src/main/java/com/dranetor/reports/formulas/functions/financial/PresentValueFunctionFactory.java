@@ -72,14 +72,14 @@ class PresentValueFunctionFactory implements FormulaFunctionFactory
         {
             // The number of periods must be strictly positive.
             if(args[1].getFormulaValue() != null && ((NumberValue)args[1].getFormulaValue()).getDouble() <= 0.0D)
-                throw new FormulaFunctionArgumentException("JRC00002432", "", FormulaResources.a(), "ArgumentOutOfRange", 1);
+                throw new FormulaFunctionArgumentException("JRC00002432", "", FormulaResources.getResourcesFactory(), "ArgumentOutOfRange", 1);
             // The payment type must be 0 or 1. It becomes the (1 + rate * type) factor in
             // evaluate.
             if(args.length == 5 && args[4].getFormulaValue() != null)
             {
                 int arg4 = ((NumberValue)args[4].getFormulaValue()).getInt();
                 if(arg4 != 0 && arg4 != 1)
-                    throw new FormulaFunctionArgumentException("JRC00002433", "", FormulaResources.a(), "ArgumentOutOfRange", 4);
+                    throw new FormulaFunctionArgumentException("JRC00002433", "", FormulaResources.getResourcesFactory(), "ArgumentOutOfRange", 4);
             }
             return FormulaValueType.number;
         }

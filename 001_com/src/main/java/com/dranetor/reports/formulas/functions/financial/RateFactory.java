@@ -120,7 +120,7 @@ class RateFactory implements FormulaFunctionFactory {
 					throw new FormulaFunctionArgumentException(
 						"JRC00002438",  
 						"", 
-						FormulaResources.a(), 
+						FormulaResources.getResourcesFactory(), 
 						"ArgumentOutOfRange", 
 						0);
 				}
@@ -138,7 +138,7 @@ class RateFactory implements FormulaFunctionFactory {
 					throw new FormulaFunctionArgumentException(
 						"JRC00002439",  
 						"", 
-						FormulaResources.a(), 
+						FormulaResources.getResourcesFactory(), 
 						"ArgumentOutOfRange", 
 						4);
 				}

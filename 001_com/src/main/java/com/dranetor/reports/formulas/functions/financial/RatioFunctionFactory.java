@@ -190,14 +190,14 @@ class RatioFunctionFactory implements FormulaFunctionFactory
                 argument2 = ((NumberValue)args[2].getFormulaValue()).getDouble();
             // No ratio accepts a negative input, and this is checked before any divisor test.
             if(argument0 < 0.0D || argument1 < 0.0D || argument2 < 0.0D)
-                throw new FormulaFunctionArgumentException("JRC00002356", "", FormulaResources.a(), "ArgumentNegative", 0);
+                throw new FormulaFunctionArgumentException("JRC00002356", "", FormulaResources.getResourcesFactory(), "ArgumentNegative", 0);
             // Two-argument ratios compute arg0 / arg1, and the turnover ratios compute (arg0 /
             // arg1) * arg2, so arg1 is the only divisor here. Example: receivables 500, sales 2000
             // and 365 days give 91.25.
             if(args.length == 2 || getIdentifier() == "frinventoryturnover" || getIdentifier() == "fraccrecturnover")
             {
                 if(args[1].getFormulaValue() != null && ((NumberValue)args[1].getFormulaValue()).getDouble() == 0.0D)
-                    throw new FormulaFunctionArgumentException("JRC00002357", "", FormulaResources.a(), "DivisionByZero", 1);
+                    throw new FormulaFunctionArgumentException("JRC00002357", "", FormulaResources.getResourcesFactory(), "DivisionByZero", 1);
                 return FormulaValueType.number;
             }
             // The remaining three-argument ratios divide by arg2 or by arg1 + arg2, so nothing is
@@ -211,17 +211,17 @@ class RatioFunctionFactory implements FormulaFunctionFactory
                 if(getIdentifier() == "frreturnoncommonequity" || getIdentifier() == "frearningspercommonshare" || getIdentifier() == "frquickratio")
                 {
                     if(arg2Value == 0.0D)
-                        throw new FormulaFunctionArgumentException("JRC00002358", "", FormulaResources.a(), "DivisionByZero", 2);
+                        throw new FormulaFunctionArgumentException("JRC00002358", "", FormulaResources.getResourcesFactory(), "DivisionByZero", 2);
                     if(args[0].getFormulaValue() != null && args[1].getFormulaValue() != null && argument0 < argument1)
                     {
                         String names[] = {
                             "Second argument", "first argument"
                         };
-                        throw new FormulaFunctionArgumentException("JRC00002359", "", FormulaResources.a(), "BadOrder", names, 1);
+                        throw new FormulaFunctionArgumentException("JRC00002359", "", FormulaResources.getResourcesFactory(), "BadOrder", names, 1);
                     }
                 } else
                 if(getIdentifier() == "frreturnoninvestedcapital" && args[1].getFormulaValue() != null && argument1 + arg2Value == 0.0D)
-                    throw new FormulaFunctionArgumentException("JRC00002360", "", FormulaResources.a(), "DivisionByZero", 1);
+                    throw new FormulaFunctionArgumentException("JRC00002360", "", FormulaResources.getResourcesFactory(), "DivisionByZero", 1);
                 return FormulaValueType.number;
             } else
             {

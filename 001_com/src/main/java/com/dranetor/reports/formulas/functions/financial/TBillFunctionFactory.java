@@ -63,7 +63,7 @@ class TBillFunctionFactory implements FormulaFunctionFactory
                         d2 = ((DateTimeValue)args[1].getFormulaValue()).getDateValue();
                     if (d1.getCRDate() >= d2.getCRDate()) {
                         String[] replacementObjects = { "maturityDate", "settlementDate" };
-                        throw new FormulaFunctionArgumentException("JRC00002449", "", FormulaResources.a(), "BadOrder", replacementObjects, 1);
+                        throw new FormulaFunctionArgumentException("JRC00002449", "", FormulaResources.getResourcesFactory(), "BadOrder", replacementObjects, 1);
                     }
 
                     // if the d2 comes after d1 + 1 year, it's an error
@@ -77,13 +77,13 @@ class TBillFunctionFactory implements FormulaFunctionFactory
                                                        Math.min(day1, DateTimeUtil.NDaysInMonth(year1+1,month1-1)));
                     // Maturity falling exactly on the anniversary is allowed.
                     if (dl.getCRDate() < d2.getCRDate())
-                        throw new FormulaFunctionArgumentException("JRC00002450", "", FormulaResources.a(), "ArgumentOutOfRange", 0);
+                        throw new FormulaFunctionArgumentException("JRC00002450", "", FormulaResources.getResourcesFactory(), "ArgumentOutOfRange", 0);
                 }
             }
             if (args[2].getFormulaValue() != null)      // price or discount
             {
                 if (((NumericValue)args[2].getFormulaValue()).getDouble() <= 0.0)
-                    throw new FormulaFunctionArgumentException("JRC00002451", "", FormulaResources.a(), "ArgumentOutOfRange", 2);
+                    throw new FormulaFunctionArgumentException("JRC00002451", "", FormulaResources.getResourcesFactory(), "ArgumentOutOfRange", 2);
             }
             // TBILLPRICE produces a currency value, and the other two produce numbers.
             return getIdentifier() == TBILLPRICE_IDENTIFIER ? FormulaValueType.currency : FormulaValueType.number;

@@ -69,19 +69,19 @@ class XnpvFunctionFactory implements FormulaFunctionFactory
         {
             // The rate must be strictly positive.
             if(args[0].getFormulaValue() != null && ((NumberValue)args[0].getFormulaValue()).getDouble() <= 0.0D)
-                throw new FormulaFunctionArgumentException("JRC00002394", "", FormulaResources.a(), "ArgumentOutOfRange", 0);
+                throw new FormulaFunctionArgumentException("JRC00002394", "", FormulaResources.getResourcesFactory(), "ArgumentOutOfRange", 0);
             if(args[1].getFormulaValue() != null && args[2].getFormulaValue() != null)
             {
                 FormulaValue valueArray[] = ((ArrayValue)(ArrayValue)args[1].getFormulaValue()).getArray();
                 FormulaValue dateArray[] = ((ArrayValue)(ArrayValue)args[2].getFormulaValue()).getArray();
                 // Value i is paired with date i, so both arrays must be the same length.
                 if(valueArray.length != dateArray.length)
-                    throw new FormulaFunctionArgumentException("JRC00002395", "", FormulaResources.a(), "ArraysMustBeSameSize", 2);
+                    throw new FormulaFunctionArgumentException("JRC00002395", "", FormulaResources.getResourcesFactory(), "ArraysMustBeSameSize", 2);
                 // The first date is the base, and no later date may come before it. The dates need
                 // not otherwise be sorted. Empty arrays pass, and evaluate then returns 0.
                 for(int i = 0; i < valueArray.length; i++)
                     if(((DateTimeValue)dateArray[i]).getDateValue().getCRDate() < ((DateTimeValue)dateArray[0]).getDateValue().getCRDate())
-                        throw new FormulaFunctionArgumentException("JRC00002396", "", FormulaResources.a(), "BadDateArrayValues", 2);
+                        throw new FormulaFunctionArgumentException("JRC00002396", "", FormulaResources.getResourcesFactory(), "BadDateArrayValues", 2);
 
             }
             return FormulaValueType.currency;

@@ -108,7 +108,7 @@ class YearFracFactory implements FormulaFunctionFactory {
 					// the basis.
 					throw new FormulaFunctionArgumentException("JRC00002361", 
 						"",	
-						FormulaResources.a(), 
+						FormulaResources.getResourcesFactory(), 
 						"ArgumentOutOfRange", 
 						2);
 				}

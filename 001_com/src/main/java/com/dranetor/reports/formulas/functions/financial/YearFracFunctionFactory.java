@@ -81,7 +81,7 @@ class YearFracFunctionFactory implements FormulaFunctionFactory
                 int basis = ((NumberValue)references[2].getFormulaValue()).getInt();
                 if(basis < 0 || basis > 4)
                 {
-                    throw new FormulaFunctionArgumentException("JRC00002361", "", FormulaResources.a(), "ArgumentOutOfRange", 2);
+                    throw new FormulaFunctionArgumentException("JRC00002361", "", FormulaResources.getResourcesFactory(), "ArgumentOutOfRange", 2);
                 }
             }
             return FormulaValueType.number;

@@ -54,7 +54,7 @@ class LogFunctionFactory implements FormulaFunctionFactory
             if (args[0].getFormulaValue() != null &&
                 ((NumberValue)args[0].getFormulaValue()).getDouble() < 0.0)
             {
-                throw new FormulaFunctionArgumentException("JRC00002460", "", FormulaResources.a(), "ArgumentNegative", 0);
+                throw new FormulaFunctionArgumentException("JRC00002460", "", FormulaResources.getResourcesFactory(), "ArgumentNegative", 0);
             }
             else {
                 // The result is a number even when the argument type differs.

@@ -88,7 +88,7 @@ public class RemainderFunctionFactory implements FormulaFunctionFactory
             if (args[1].getFormulaValue() != null &&
                 ((NumericValue)args[1].getFormulaValue()).getDouble() == 0.0)
             {
-                throw new FormulaFunctionArgumentException("JRC00002461", "", FormulaResources.a(), "DivisionByZero", 1);
+                throw new FormulaFunctionArgumentException("JRC00002461", "", FormulaResources.getResourcesFactory(), "DivisionByZero", 1);
             }
             else {
                 // The result type follows the first argument, so a currency dividend gives a

@@ -63,7 +63,7 @@ class RoundFunctions implements FormulaFunctionFactory
                && !((NumberValue)args[1].getFormulaValue()).isIntegerValue())
          {
             FormulaFunctionArgumentException exception = new FormulaFunctionArgumentException("JRC00002462", "", //$NON-NLS-1$ //$NON-NLS-2$
-                  FormulaResources.a(), "InvalidNumberOfDecimalPlaces", 1); //$NON-NLS-1$
+                  FormulaResources.getResourcesFactory(), "InvalidNumberOfDecimalPlaces", 1); //$NON-NLS-1$
             throw exception;
          }
          // The result type follows the first argument, so currency stays currency.

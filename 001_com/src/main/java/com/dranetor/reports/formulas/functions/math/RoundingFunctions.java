@@ -159,7 +159,7 @@ class RoundingFunctions implements FormulaFunctionFactory
                      // Floor of a nonzero value with a zero multiple raises a division by zero
                      // error.
                      FormulaFunctionCallException exception = new FormulaFunctionCallException("JRC00002459", //$NON-NLS-1$
-                           "", FormulaResources.a(), "DivisionByZero"); //$NON-NLS-1$ //$NON-NLS-2$
+                           "", FormulaResources.getResourcesFactory(), "DivisionByZero"); //$NON-NLS-1$ //$NON-NLS-2$
                      throw exception;
                   }
                }
@@ -279,7 +279,7 @@ class RoundingFunctions implements FormulaFunctionFactory
                && !((NumberValue)args[1].getFormulaValue()).isIntegerValue())
          {
             FormulaFunctionArgumentException exception = new FormulaFunctionArgumentException("JRC00002458", "", //$NON-NLS-1$ //$NON-NLS-2$
-                  FormulaResources.a(), "InvalidNumberOfDecimalPlaces", 1); //$NON-NLS-1$
+                  FormulaResources.getResourcesFactory(), "InvalidNumberOfDecimalPlaces", 1); //$NON-NLS-1$
             throw exception;
          }
          return args[0].getFormulaValueType();

@@ -51,7 +51,7 @@ class SqrFunctionFactory implements FormulaFunctionFactory
             if (args[0].getFormulaValue() != null &&
                 ((NumberValue)args[0].getFormulaValue()).getDouble() < 0.0)
             {
-                throw new FormulaFunctionArgumentException("JRC00002463", "", FormulaResources.a(), "ArgumentNegative", 0);
+                throw new FormulaFunctionArgumentException("JRC00002463", "", FormulaResources.getResourcesFactory(), "ArgumentNegative", 0);
             }
             else {
                 return FormulaValueType.number;     // always returns a number.

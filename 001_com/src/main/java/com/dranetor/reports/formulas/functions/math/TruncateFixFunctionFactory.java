@@ -98,7 +98,7 @@ class TruncateFixFunctionFactory implements FormulaFunctionFactory
                     !((NumberValue)args[1].getFormulaValue()).isIntegerValue()
                     )
                 {
-                    throw new FormulaFunctionArgumentException("JRC00002464","",FormulaResources.a(), "InvalidNumberOfDecimalPlaces", 1);
+                    throw new FormulaFunctionArgumentException("JRC00002464","",FormulaResources.getResourcesFactory(), "InvalidNumberOfDecimalPlaces", 1);
                 }
             }
             // The result type matches the first argument, so currency stays currency.

@@ -84,7 +84,7 @@ class TruncateFunctionFactory implements FormulaFunctionFactory
             if ((vals.length == 2) && (vals[1].getFormulaValue() != null)
                 && (((NumberValue) vals[1].getFormulaValue()).isIntegerValue() == false))
             {
-                throw new FormulaFunctionArgumentException("JRC00002464", "", FormulaResources.a(), "InvalidNumberOfDecimalPlaces", 1);
+                throw new FormulaFunctionArgumentException("JRC00002464", "", FormulaResources.getResourcesFactory(), "InvalidNumberOfDecimalPlaces", 1);
             }
             return vals[0].getFormulaValueType();
         }

@@ -73,7 +73,7 @@ class AscFunctionFactory implements FormulaFunctionFactory {
                 // same text can differ between platforms.
                 byte[] acsbytes = str.substring(0, 1).getBytes();
                 if (acsbytes.length == 0) {
-                    throw new FormulaFunctionCallException("JRC99999999", "", FormulaResources.a(), "AscFailed");
+                    throw new FormulaFunctionCallException("JRC99999999", "", FormulaResources.getResourcesFactory(), "AscFailed");
                 } else {
                     // The bytes are combined low byte first: bytes {0x41} give 65, and two bytes
                     // b0, b1 give b0 + b1 * 256.

@@ -60,7 +60,7 @@ class ChrFunctionFactory implements FormulaFunctionFactory {
             if (arguments[0].getFormulaValue() != null) {
                 int chari = ((NumberValue) arguments[0].getFormulaValue()).getInt();
                 if (chari > 65535 || chari < 0) {
-                    throw new FormulaFunctionArgumentException("JRC00002472", "", FormulaResources.a(), "NumericOverflow", 0);
+                    throw new FormulaFunctionArgumentException("JRC00002472", "", FormulaResources.getResourcesFactory(), "NumericOverflow", 0);
                 }
             }
             return FormulaValueType.string;
@@ -87,7 +87,7 @@ class ChrFunctionFactory implements FormulaFunctionFactory {
                 array[1] = (byte) (ch >> 8);
                 String s = new String(array);
                 if (s.length() == 0) {
-                    throw new FormulaFunctionCallException("JRC99999999", "", FormulaResources.a(), "ChrFailed");
+                    throw new FormulaFunctionCallException("JRC99999999", "", FormulaResources.getResourcesFactory(), "ChrFailed");
                 } else {
                     return StringValue.fromString(s.substring(0, 1));
                 }

@@ -60,7 +60,7 @@ class InStrFunctionFactory implements FormulaFunctionFactory {
                 if (value.getFormulaValueType() == FormulaValueType.number) {
                     int start = ((NumberValue) value).getInt();
                     if (start <= 0) {
-                        throw new FormulaFunctionArgumentException("JRC00002475", "", FormulaResources.a(), "InvalidStartPosition", 0);
+                        throw new FormulaFunctionArgumentException("JRC00002475", "", FormulaResources.getResourcesFactory(), "InvalidStartPosition", 0);
                     }
                 }
             }

@@ -91,7 +91,7 @@ class MidFunctionFactory implements FormulaFunctionFactory
             {
                 // Start is 1-based, so 0 or a negative value is rejected. A null value skips this
                 // check. The trailing 1 matches the start argument's position.
-                throw new FormulaFunctionArgumentException("JRC00002479", "", FormulaResources.a(), "InvalidStartPosition", 1);
+                throw new FormulaFunctionArgumentException("JRC00002479", "", FormulaResources.getResourcesFactory(), "InvalidStartPosition", 1);
             }
 
             // check third argument (string length)
@@ -101,7 +101,7 @@ class MidFunctionFactory implements FormulaFunctionFactory
             {
                 // A length below 1 is rejected only in the three-argument form. The two-argument
                 // form leaves length at 0, which evaluate treats as "to the end".
-                throw new FormulaFunctionArgumentException("JRC00002480", "", FormulaResources.a(), "InvalidStringLengthValue", 2);
+                throw new FormulaFunctionArgumentException("JRC00002480", "", FormulaResources.getResourcesFactory(), "InvalidStringLengthValue", 2);
             }
 
             return FormulaValueType.string;

@@ -92,14 +92,14 @@ class RomanFunctionFactory implements FormulaFunctionFactory {
                 // Values must lie in 0 to 3999 and forms in 0 to 4. Each is checked only when its
                 // value is already known.
                 if (start < 0 || start > 3999) {
-                    throw new FormulaFunctionArgumentException("JRC00002484", "", FormulaResources.a(), "ArgumentOutOfRange", 0);
+                    throw new FormulaFunctionArgumentException("JRC00002484", "", FormulaResources.getResourcesFactory(), "ArgumentOutOfRange", 0);
                 }
             }
 
             if (references.length == 2 && references[1].getFormulaValue() != null) {
                 int start = ((NumberValue) references[1].getFormulaValue()).getInt();
                 if (start < 0 || start > 4) {
-                    throw new FormulaFunctionArgumentException("JRC00002485", "", FormulaResources.a(), "ArgumentOutOfRange", 1);
+                    throw new FormulaFunctionArgumentException("JRC00002485", "", FormulaResources.getResourcesFactory(), "ArgumentOutOfRange", 1);
                 }
             }
             return FormulaValueType.string;

@@ -187,7 +187,7 @@ class DateTimeConstructorFunction extends FormulaFunctionBase
                 catch (IllegalArgumentException iae)
                 {
                     throw new FormulaFunctionArgumentException("JRC00002503", "",
-                                                               FormulaResources.a(), "DateYearOutOfRange", 0);
+                                                               FormulaResources.getResourcesFactory(), "DateYearOutOfRange", 0);
                 }
                 // The sum can still land on a date that validateDate rejects, so the resulting
                 // year, month and day are checked again.
@@ -210,7 +210,7 @@ class DateTimeConstructorFunction extends FormulaFunctionBase
                 if (dtv == null)
                     throw new FormulaFunctionArgumentException("JRC00002504",
                             "",
-                            FormulaResources.a(),
+                            FormulaResources.getResourcesFactory(),
                             "BadDateTimeString",
                             0);
                 return dtv;

@@ -103,7 +103,7 @@ class TimeConstructorFunction extends FormulaFunctionBase
                 if (dtv == null)
                     throw new FormulaFunctionArgumentException("JRC00002505",
                             "",
-                            FormulaResources.a(),
+                            FormulaResources.getResourcesFactory(),
                             "BadDateTimeString",
                             0);
                 return dtv.getTimeValue();
