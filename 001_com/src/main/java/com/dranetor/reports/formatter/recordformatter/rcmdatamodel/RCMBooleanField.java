@@ -29,7 +29,7 @@ class RCMBooleanField extends RCMField implements IRCMBooleanField
     private BooleanValue getBooleanValue()
     {
         // Throws ClassCastException if the stored value is not a BooleanValue.
-        return (BooleanValue)getValue3();
+        return (BooleanValue)getFieldValue();
     }
     
     /**

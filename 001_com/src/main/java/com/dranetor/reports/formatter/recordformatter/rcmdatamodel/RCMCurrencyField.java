@@ -22,7 +22,7 @@ class RCMCurrencyField extends RCMField implements IRCMCurrencyField {
 
 	private CurrencyValue getCurrencyValue() {
 		// The raw value must be a CurrencyValue, otherwise a ClassCastException is thrown.
-		return (CurrencyValue)this.getValue3();
+		return (CurrencyValue)this.getFieldValue();
 	}
 
 	@Override

@@ -32,7 +32,7 @@ class RCMDateField extends RCMField implements IRCMDateField {
      * NullPointerException.
      */
     private DateValue getDateValue() {
-        return (DateValue)getValue3();
+        return (DateValue)getFieldValue();
     }
 
     public int getDay() {

@@ -41,7 +41,7 @@ class RCMDateTimeField extends RCMField implements IRCMDateTimeField {
      * throws NullPointerException, so check isNullValue first.
      */
     private DateTimeValue getDateTimeValue() {
-        return (DateTimeValue)getValue3();
+        return (DateTimeValue)getFieldValue();
     }
 
     public int getHours() {

@@ -55,7 +55,7 @@ abstract class RCMField extends RCMFormattedBase implements IRCMSimpleTextConten
         return this.formattedOtherField;
     }
 
-    final CrystalValue getValue3() {
+    final CrystalValue getFieldValue() {
         return value;
     }
 
@@ -126,7 +126,7 @@ abstract class RCMField extends RCMFormattedBase implements IRCMSimpleTextConten
 
     public boolean isNullValue() {
         // True for null, range and empty-array values alike, since all of them unwrap to null.
-        return null == getValue3();
+        return null == getFieldValue();
     }
 
     public String getFixedLeft(boolean translate) {

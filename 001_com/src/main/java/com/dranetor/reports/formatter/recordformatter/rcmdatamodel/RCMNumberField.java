@@ -34,7 +34,7 @@ class RCMNumberField extends RCMField implements IRCMNumberField {
 	 */
 	private NumberValue getNumberData() {
 		// The raw value must be a NumberValue, otherwise a ClassCastException is thrown.
-		return (NumberValue)this.getValue3();
+		return (NumberValue)this.getFieldValue();
 	}
 
 	/**

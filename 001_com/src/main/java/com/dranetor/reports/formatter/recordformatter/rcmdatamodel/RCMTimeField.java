@@ -42,7 +42,7 @@ class RCMTimeField extends RCMField implements IRCMTimeField {
 	private TimeValue getTimeValue() {
 		// The raw value must be a TimeValue. Any other value type throws ClassCastException, and a
 		// null raw value makes every accessor throw NullPointerException.
-		return (TimeValue)this.getValue3();
+		return (TimeValue)this.getFieldValue();
 	}
 
 	/**

@@ -586,8 +586,8 @@ abstract class RepeatingState extends RCMFormattedBase implements IRCMGridObject
         {
             // String values are returned as their raw text instead of going through the base
             // formatting.
-            if (ValueType.string == getValue3().getValueType())
-                return ((StringValue)getValue3()).getString();
+            if (ValueType.string == getFieldValue().getValueType())
+                return ((StringValue)getFieldValue()).getString();
             else
                 return super.getValueString();
         }        
