@@ -260,7 +260,7 @@ class GroupTotallerNode extends TotallerNodeBase implements ITotallerNode, Subto
   public int getStartOffset() {
     // When flag one is set, the flags come from the state resolved at the start index, not from
     // this node's own state.
-    if ((this.position.isFlagA())) {
+    if ((this.position.isMergedGroup())) {
       SummaryCursor first = this.levelList.getMergedSubtotaller(this.position,
                                                        this.position.getBaseIndex());
       return first.getSortFlags();
@@ -283,7 +283,7 @@ class GroupTotallerNode extends TotallerNodeBase implements ITotallerNode, Subto
 
   @Override
   public int getRangeCount() {
-    if ((this.position.isFlagA())) {
+    if ((this.position.isMergedGroup())) {
 
       // With flag one set, flags and summary index are the inclusive first and last store entries,
       // so 4..6 gives 3. Otherwise the count is 1.
@@ -303,7 +303,7 @@ class GroupTotallerNode extends TotallerNodeBase implements ITotallerNode, Subto
 
   @Override
   public int getRangeStart(int i) {
-    CrystalAssert.ASSERT(this.position.isFlagA());
+    CrystalAssert.ASSERT(this.position.isMergedGroup());
     int startIndex = this.position.getSortFlags();
     // i runs from 0 to summaryIndex - first, both ends included, and is only meaningful with flag
     // one set.
@@ -313,7 +313,7 @@ class GroupTotallerNode extends TotallerNodeBase implements ITotallerNode, Subto
 
   @Override
   public int getRangeEnd(int i) {
-    CrystalAssert.ASSERT(this.position.isFlagA());
+    CrystalAssert.ASSERT(this.position.isMergedGroup());
     int startIndex = this.position.getSortFlags();
     CrystalAssert.ASSERT(i <= this.position.getSummaryIndex() - startIndex);
     return this.levelList.getNthMergedSubtotaller(startIndex + i).getCount();
@@ -331,12 +331,12 @@ class GroupTotallerNode extends TotallerNodeBase implements ITotallerNode, Subto
 
   @Override
   public boolean isMergeable() {
-    return ((this.position.isFlagB())) ? true : false;
+    return ((this.position.isOthersGroup())) ? true : false;
   }
 
   @Override
   public boolean isRange() {
-    return (this.position.isFlagA()) ? true : false;
+    return (this.position.isMergedGroup()) ? true : false;
   }
 
   @Override
@@ -358,7 +358,7 @@ class GroupTotallerNode extends TotallerNodeBase implements ITotallerNode, Subto
   public CrystalValue getFieldValue(IAdvancedSummaryField field)
       throws TotallerException {
     // Reads from the same resolved state as getStartOffset, so the value and the flags match.
-    if ((this.position.isFlagA())) {
+    if ((this.position.isMergedGroup())) {
 
       SummaryCursor first = this.levelList.getMergedSubtotaller(this.position,
                                                        this.position.getBaseIndex());

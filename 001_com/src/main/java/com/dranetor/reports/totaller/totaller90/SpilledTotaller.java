@@ -155,7 +155,7 @@ public class SpilledTotaller extends BaseTotaller
         if (cursor1 == null) {
             throw new TotallerException("JRC00002126", "", TotallerResources.getFactory(), "Invalid record number");
         } else {
-            if (cursor1.isFlagA()) {
+            if (cursor1.isMergedGroup()) {
                 cursor1 = level.getMergedSubtotaller(cursor1, printRecord);
             }
 
@@ -373,7 +373,7 @@ public class SpilledTotaller extends BaseTotaller
         int baseRecordNumber = this.getRecordNumber(groupPath);
         SpilledSubtotallerLevel level = this.getLevel(groupPath.getGroupLevel());
         SummaryCursor cursor = level.getNthSubtotaller(baseRecordNumber);
-        if (cursor.isFlagA()) {
+        if (cursor.isMergedGroup()) {
             cursor = level.getMergedSubtotaller(cursor, cursor.getBaseIndex());
         }
 
@@ -384,7 +384,7 @@ public class SpilledTotaller extends BaseTotaller
         int baseRecordNumber = this.getRecordNumber(groupPath);
         SpilledSubtotallerLevel level = this.getLevel(groupPath.getGroupLevel());
         SummaryCursor cursor = level.getNthSubtotaller(baseRecordNumber);
-        if (cursor.isFlagA()) {
+        if (cursor.isMergedGroup()) {
             cursor = level.getMergedSubtotaller(cursor, cursor.getBaseIndex());
         }
 

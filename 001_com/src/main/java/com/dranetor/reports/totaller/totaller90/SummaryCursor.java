@@ -20,9 +20,9 @@ class SummaryCursor implements ISummaryLookup
      * Bits 30 and 31 (as BitVector numbers them) hold flag A and flag B. All other bits form the
      * sort flags.
      */
-    private static int FLAG_BIT_A = 30;
+    private static int MERGED_GROUP_BIT = 30;
 
-    private static int FLAG_BIT_B = 31;
+    private static int OTHERS_GROUP_BIT = 31;
 
     /** the flags */
     private int flags = 0;
@@ -83,8 +83,8 @@ class SummaryCursor implements ISummaryLookup
     {
         // Both flag bits are cleared and the rest of the bits are returned unchanged.
         int f = flags;
-        f = BitVector.clearBit(f, FLAG_BIT_B);
-        f = BitVector.clearBit(f, FLAG_BIT_A);
+        f = BitVector.clearBit(f, OTHERS_GROUP_BIT);
+        f = BitVector.clearBit(f, MERGED_GROUP_BIT);
         return f;
     }
 
@@ -122,30 +122,30 @@ class SummaryCursor implements ISummaryLookup
         this.offset = offset;
     }
 
-    boolean isFlagA()
+    boolean isMergedGroup()
     {
-        return BitVector.isBitSet(flags, FLAG_BIT_A);
+        return BitVector.isBitSet(flags, MERGED_GROUP_BIT);
     }
 
-    boolean isFlagB()
+    boolean isOthersGroup()
     {
-        return BitVector.isBitSet(flags, FLAG_BIT_B);
+        return BitVector.isBitSet(flags, OTHERS_GROUP_BIT);
     }
 
-    void setFlagA(boolean val)
+    void setMergedGroup(boolean val)
     {
         if (val)
-            flags = BitVector.setBit(flags, FLAG_BIT_A);
+            flags = BitVector.setBit(flags, MERGED_GROUP_BIT);
         else
-            flags = BitVector.clearBit(flags, FLAG_BIT_A);
+            flags = BitVector.clearBit(flags, MERGED_GROUP_BIT);
     }
 
-    void setFlagB(boolean val)
+    void setOthersGroup(boolean val)
     {
         if (val)
-            flags = BitVector.setBit(flags, FLAG_BIT_B);
+            flags = BitVector.setBit(flags, OTHERS_GROUP_BIT);
         else
-            flags = BitVector.clearBit(flags, FLAG_BIT_B);
+            flags = BitVector.clearBit(flags, OTHERS_GROUP_BIT);
     }
 
     /**

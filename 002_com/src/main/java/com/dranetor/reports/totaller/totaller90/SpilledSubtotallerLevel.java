@@ -299,7 +299,7 @@ class SpilledSubtotallerLevel
 
     SummaryCursor getMergedSubtotaller(SummaryCursor spilledSubtotaller, int thePrintTimeRecN)
     {
-        CrystalAssert.ASSERT(spilledSubtotaller.isFlagA());
+        CrystalAssert.ASSERT(spilledSubtotaller.isMergedGroup());
         // For a merged subtotaller the first-record field holds the first index into the merged
         // list and the summary-offset field holds the last index, so together they bound the
         // search in the merged collection.
@@ -386,7 +386,7 @@ class SpilledSubtotallerLevel
         }
 
         // fill "others" group data
-        if ( subtotaller.isFlagB() )
+        if ( subtotaller.isOthersGroup() )
         {
             // The others flag is recorded against the parent level, which is one below this
             // grouping level.
@@ -429,11 +429,11 @@ class SpilledSubtotallerLevel
         IFetchGroupName groupNameFetcher = getTotaller().getFetchGroupName();
         SummaryCursor subtotaller = getNthSubtotaller(nIndex);
         IGroupOptions groupOptions = ((GroupSubtotalInfo)subtotaller.getSubtotalInfo()).getGroupOptions();
-        boolean bOthers = subtotaller.isFlagB();
+        boolean bOthers = subtotaller.isOthersGroup();
         // A merged group holds no record range of its own, so its first range, found by the
         // group's print-time start, stands in for it.
         final SummaryCursor nonMergedSubtotaller
-            = subtotaller.isFlagA()
+            = subtotaller.isMergedGroup()
               ? getMergedSubtotaller(subtotaller, subtotaller.getBaseIndex())
               : subtotaller;
         int firstRecordNumber;
@@ -661,10 +661,10 @@ class SpilledSubtotallerLevel
             // merged-list size has already grown by then.
             rangeStart = rangeEnd;
             tempSpilledSubtotaller.set(firstRecordN, printRecordN, numberOfRecords, rangeStart);
-            tempSpilledSubtotaller.setFlagA(true);
+            tempSpilledSubtotaller.setMergedGroup(true);
             if (subtotaller.isMergeable())
             {
-                tempSpilledSubtotaller.setFlagB(true);
+                tempSpilledSubtotaller.setOthersGroup(true);
             }
         }
         else
@@ -708,10 +708,10 @@ class SpilledSubtotallerLevel
             // The summary offset is left at zero here and is set when summaries are spilled, which
             // follows.
             tempSpilledSubtotaller.set(0, totallerNodeProvider.getFirstRecord(), totallerNodeProvider.getLevel(), 0);
-            tempSpilledSubtotaller.setFlagA(true);
+            tempSpilledSubtotaller.setMergedGroup(true);
             if (totallerNodeProvider.isEmpty())
             {
-                tempSpilledSubtotaller.setFlagB(true);
+                tempSpilledSubtotaller.setOthersGroup(true);
             }
             if(reportLoadingSavingLogger.isDebugEnabled())
             {
@@ -743,7 +743,7 @@ class SpilledSubtotallerLevel
         spillSummariesFromExternalData(tempSpilledSubtotaller, totallerNodeProvider);
 
 
-        if (tempSpilledSubtotaller.isFlagA())
+        if (tempSpilledSubtotaller.isMergedGroup())
         {
             // add child ranges to merged subtotaller collection and note first child in parent subtotaller
             final int nRanges = totallerNodeProvider.getGroupCount();
@@ -774,10 +774,10 @@ class SpilledSubtotallerLevel
             }
             // reset to parent values for adding parent
             tempSpilledSubtotaller.set(rangeStart, totallerNodeProvider.getFirstRecord(), totallerNodeProvider.getLevel(), rangeEnd);
-            tempSpilledSubtotaller.setFlagA(true);
+            tempSpilledSubtotaller.setMergedGroup(true);
             if (totallerNodeProvider.isEmpty())
             {
-                tempSpilledSubtotaller.setFlagB(true);
+                tempSpilledSubtotaller.setOthersGroup(true);
             }
 
         }
