@@ -1164,8 +1164,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 CrystalAssert.a(object != null);
 
                 // Charts and maps are recorded in the report info.
-                if ((object instanceof ChartObject)) reportInfo.setFlag7(true);
-                else if ((object instanceof MapObject)) reportInfo.setFlag8(true);
+                if ((object instanceof ChartObject)) reportInfo.setHasChart(true);
+                else if ((object instanceof MapObject)) reportInfo.setHasMap(true);
             }
         }
     }

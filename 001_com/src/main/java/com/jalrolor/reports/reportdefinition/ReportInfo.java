@@ -28,8 +28,8 @@ public class ReportInfo {
     private List catalogs = new ArrayList();
     private boolean flag5 = false;
     private boolean flag6 = false;
-    private boolean flag7 = false;
-    private boolean flag8 = false;
+    private boolean hasChart = false;
+    private boolean hasMap = false;
 
     void setFlag5(boolean value) {
         this.flag5 = value;
@@ -39,12 +39,12 @@ public class ReportInfo {
         this.flag6 = value;
     }
 
-    void setFlag7(boolean value) {
-        this.flag7 = value;
+    void setHasChart(boolean value) {
+        this.hasChart = value;
     }
 
-    void setFlag8(boolean value) {
-        this.flag8 = value;
+    void setHasMap(boolean value) {
+        this.hasMap = value;
     }
 
     public FormulaFunctionLibraryCatalog[] getCatalogs() {
@@ -200,8 +200,8 @@ public class ReportInfo {
         this.writeCatalogs(archive);
         this.writeFlag5(archive);
         this.writeFlag6(archive);
-        this.writeFlag7(archive);
-        this.writeFlag8(archive);
+        this.writeHasChart(archive);
+        this.writeHasMap(archive);
         archive.startRecord(1, 2048, 0);
         archive.endRecord();
     }
@@ -248,15 +248,15 @@ public class ReportInfo {
         archive.endRecord();
     }
 
-    private void writeFlag7(ITslvOutputRecordArchive archive) throws SaveLoadException {
+    private void writeHasChart(ITslvOutputRecordArchive archive) throws SaveLoadException {
         archive.startRecord(7, 2048, 1);
-        archive.writeBoolean(this.flag7);
+        archive.writeBoolean(this.hasChart);
         archive.endRecord();
     }
 
-    private void writeFlag8(ITslvOutputRecordArchive archive) throws SaveLoadException {
+    private void writeHasMap(ITslvOutputRecordArchive archive) throws SaveLoadException {
         archive.startRecord(8, 2048, 1);
-        archive.writeBoolean(this.flag8);
+        archive.writeBoolean(this.hasMap);
         archive.endRecord();
     }
 
