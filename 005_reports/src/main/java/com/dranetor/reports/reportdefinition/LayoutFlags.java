@@ -6,8 +6,8 @@ public class LayoutFlags extends CrossTabDefinition
     /**
      * Plain state holder; none of these flags depend on one another in this class.
      */
-    private boolean keepFlagA = false;
-    private boolean keepFlagB = false;
+    private boolean columnLabelsSuppressed = false;
+    private boolean rowLabelsSuppressed = false;
     /**
      * -1 is the initial value of both indices, distinct from any valid zero-based index.
      */
@@ -17,26 +17,26 @@ public class LayoutFlags extends CrossTabDefinition
     private boolean flagG = false;
     private boolean flagD = false;
     private boolean flagC = false;
-    private boolean flagH = false;
+    private boolean showSummaryLabels = false;
 
-    boolean isKeepFlagA()
+    boolean isColumnLabelsSuppressed()
     {
-        return keepFlagA;
+        return columnLabelsSuppressed;
     }
 
-    void setKeepFlagA( boolean keepFlagA )
+    void setColumnLabelsSuppressed( boolean keepFlagA )
     {
-        this.keepFlagA = keepFlagA;
+        this.columnLabelsSuppressed = keepFlagA;
     }
 
-    boolean isKeepFlagB()
+    boolean isRowLabelsSuppressed()
     {
-        return keepFlagB;
+        return rowLabelsSuppressed;
     }
 
-    void setKeepFlagB( boolean keepFlagB )
+    void setRowLabelsSuppressed( boolean keepFlagB )
     {
-        this.keepFlagB = keepFlagB;
+        this.rowLabelsSuppressed = keepFlagB;
     }
 
     int getIndexA()
@@ -99,13 +99,13 @@ public class LayoutFlags extends CrossTabDefinition
         this.flagC = flagC;
     }
 
-    boolean isFlagH()
+    boolean isShowSummaryLabels()
     {
-        return flagH;
+        return showSummaryLabels;
     }
 
-    void setFlagH( boolean flagH )
+    void setShowSummaryLabels( boolean flagH )
     {
-        this.flagH = flagH;
+        this.showSummaryLabels = flagH;
     }
 }
