@@ -7,9 +7,9 @@ package com.dranetor.reports.formatter.formatter.cell.layout;
 final class CellFlags
 {
 
-    static final boolean flag1 = true;
-    static final boolean flag2 = false;
-    static final boolean flag3 = true;
+    static final boolean enabledFlag = true;
+    static final boolean disabledFlag = false;
+    static final boolean defaultFlag = true;
 
     CellFlags()
     {
