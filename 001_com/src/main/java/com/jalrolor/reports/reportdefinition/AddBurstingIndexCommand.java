@@ -39,7 +39,7 @@ public class AddBurstingIndexCommand extends ReportCommand
     @Override
     protected void redo() throws CrystalException
     {
-        getReportDocument().getReportDefinition().x(this.burstingField);
+        getReportDocument().getReportDefinition().addBurstingField(this.burstingField);
     }
 
     @Override

@@ -344,7 +344,7 @@ public class InsertSummaryCommand extends ReportCommand
         ReportDefinition definition = this.getReportDocument().getReportDefinition();
 
         // Find the summarized database field object
-        ReportObject dbObject = definition.z(this.summarizedField);
+        ReportObject dbObject = definition.getFieldObjectByDefinition(this.summarizedField);
 
         // Calculate the size of the new object
         int left = 0, right = 0;

@@ -511,7 +511,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return null;
     }
 
-    public FieldObject z(FieldDefinition groupField)
+    public FieldObject getFieldObjectByDefinition(FieldDefinition groupField)
     {
         FieldObject fieldObject = null;
         for (int i = 0; i < this.areaPairs.size(); i++) {
@@ -645,7 +645,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return Collections.unmodifiableList(this.horizontalRuler.getGuidelines());
     }
 
-    public int for__2(Guideline guideline) {
+    public int getVertGuidelineIndex(Guideline guideline) {
         if (this.horizontalRuler == null) {
             // No ruler gives -1.
             return -1;
@@ -1230,7 +1230,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Ends only when some id from 0 to 255 is free.
      */
-    short for__3(OlapGridObject olapGrid)
+    short generateOlapGridId(OlapGridObject olapGrid)
     {
         // Start from a random id and step past ids already taken, wrapping after 255.
         short gridN = (short)new Random((long)System.currentTimeMillis()).nextInt(255);
@@ -1442,7 +1442,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * The group's formula and conditional group sort formula are kept as extra fields.
      */
-    public void if__6(IGroupOptions iGOptions) {
+    public void addGroupFormulasToExtraFields(IGroupOptions iGOptions) {
         FormulaFieldDefinition fd = iGOptions.getFormulaField();
         // The group's formula, when present.
         if (fd != null) addExtraField(fd);
@@ -1481,7 +1481,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         Set newFieldsInUse = new HashSet();
         // Built into a new set, not the live one.
-        char__2(newFieldsInUse);
+        buildDependencyFieldSet(newFieldsInUse);
         // The support info takes the new set too.
         this.savingLoadingSupportInfo.copyFieldsTo(newFieldsInUse);
         // The set is assigned only after it is fully built.
@@ -1546,9 +1546,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return Collections.unmodifiableSet(this.fieldsInUse);
     }
 
-    public void char__2(Set fields) {
+    public void buildDependencyFieldSet(Set fields) {
         // Default options.
-        void_(fields, new DependencyFieldSetOptions());
+        buildDependencyFieldSet(fields, new DependencyFieldSetOptions());
     }
 
     /**
@@ -1557,7 +1557,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * includes group-name references, bursting fields, and parameters that the parent report links
      * into this subreport.
      */
-    public void void_(Set fields, DependencyFieldSetOptions options) {
+    public void buildDependencyFieldSet(Set fields, DependencyFieldSetOptions options) {
         FieldDefinition.buildDependencyFieldSet(this.recordSelectionFormula, fields, options);
         // Record search formula dependencies come next.
         FieldDefinition.buildDependencyFieldSet(this.recordSearchFormula, fields, options);
@@ -1744,7 +1744,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * that byte__2 reads back. Some are fixed values (0, false, 1, "") that the loader reads at
      * the same position and either discards or checks.
      */
-    void void__2(ITslvOutputRecordArchive archive)
+    void store(ITslvOutputRecordArchive archive)
         throws SaveLoadException, ArchiveException
     {
 
@@ -1977,7 +1977,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         if (this.hasMarginFormulas) {
             // Margin formulas, when flagged.
-            b(archive);
+            storeWebPagination(archive);
         }
 
         // Interactive sort, when flagged.
@@ -1998,7 +1998,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * must then be non-null. The loader reads the four formulas back as width, height, left margin
      * and right margin, in that order.
      */
-    private void b(ITslvOutputRecordArchive archive)
+    private void storeWebPagination(ITslvOutputRecordArchive archive)
         throws ArchiveException, SaveLoadException
     {
         // Opens record 398.
@@ -2025,14 +2025,14 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Loads a definition and then calls char_() on its data interface.
      */
-    static ReportDefinition new__2(ITslvInputRecordArchive archive, ReportDocument document)
+    static ReportDefinition createFromArchive(ITslvInputRecordArchive archive, ReportDocument document)
         throws SaveLoadException, ArchiveException
     {
         // The constructor starts a structure change.
         ReportDefinition reportDefinition = new ReportDefinition(document);
 
         // The constructor starts a structure change that loading does not end.
-        reportDefinition.byte__2(archive);
+        reportDefinition.load(archive);
 
         if (reportDefinition.dataInterface != null)
         {
@@ -2047,7 +2047,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * reports more than zero; otherwise the field keeps its initial value. These blocks must stay
      * in the same order as the writes in void__2.
      */
-    void byte__2(ITslvInputRecordArchive archive)
+    void load(ITslvInputRecordArchive archive)
         throws SaveLoadException, ArchiveException
     {
         // Expects record 102.
@@ -2500,7 +2500,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             this.reportDocument.setMissingFeature(MissingFeatureType.webPaginationFeature, true);
 
             // Margin formulas follow.
-            case__2(archive);
+            loadWebPagination(archive);
         }
 
         // Only when saved.
@@ -2537,7 +2537,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * Reads the record written by b. Negative stored sizes are made positive, for example -12240
      * becomes 12240. A null formula read from the archive leaves that margin formula unset.
      */
-    private void case__2(ITslvInputRecordArchive archive)
+    private void loadWebPagination(ITslvInputRecordArchive archive)
         throws SaveLoadException, ArchiveException
     {
         // Expects record 398.
@@ -2820,7 +2820,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     public void setPerformGroupingOnServer(boolean deleteSavedDataOnReset)
     {
         // Always records the change.
-        if__7(deleteSavedDataOnReset, true);
+        setPerformGroupingOnServer(deleteSavedDataOnReset, true);
     }
 
     /**
@@ -2828,7 +2828,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * reset turns aZ off. The document is marked modified only when saveOptions is set, the
      * pending state changed, and no structure change is under way.
      */
-    private void if__7(boolean deleteSavedDataOnReset, boolean saveOptions) {
+    private void setPerformGroupingOnServer(boolean deleteSavedDataOnReset, boolean saveOptions) {
         // The old state is captured first.
         boolean oldPendingReset = this.pendingReset;
 
@@ -3552,7 +3552,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Rejects null and any name already used, ignoring case.
      */
-    public boolean for__4(ReportAlert reportAlert) {
+    public boolean addReportAlert(ReportAlert reportAlert) {
         if (reportAlert == null) return false;
 
         // A duplicate name is rejected.
@@ -3571,7 +3571,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Only a listed alert is unhooked and removed.
      */
-    void do__4(ReportAlert reportAlert)
+    void removeReportAlert(ReportAlert reportAlert)
     {
         // Only a listed alert is removed.
         if ((reportAlert != null) && (this.reportAlerts.contains(reportAlert))) {
@@ -3716,7 +3716,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "AlertExistsOnCreate", name);
         }
         // Created and added.
-        for__4(ReportAlert.create(this, name, beforeSections, predicate, top, bottom));
+        addReportAlert(ReportAlert.create(this, name, beforeSections, predicate, top, bottom));
     }
 
     /**
@@ -3730,7 +3730,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         if (reportAlert == null) throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "AlertDoesntExist", reportAlertName);
 
         // Removed from this definition.
-        do__4(reportAlert);
+        removeReportAlert(reportAlert);
         // Dropped by the data source manager.
         getReportDocument().getDataSourceManager().handleAlert(reportAlert, true);
     }
@@ -3793,7 +3793,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Every group sort field is expected to be a summary.
      */
-    public boolean case_(Set set)
+    public boolean getNonPlaceholderSummaries(Set set)
     {
         // A temporary set.
         Set fields = new HashSet();
@@ -4671,7 +4671,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         if (!boundsProperties.isEmpty()) {
             // Bounds properties are applied first.
-            for__6(reportObject, boundsProperties);
+            setReportObjectProperties(reportObject, boundsProperties);
         }
 
         if (!adornmentProperties.isEmpty()) {
@@ -4681,7 +4681,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         if (!fontColorProperties.isEmpty()) {
             // Font and colour properties come next.
-            do__7(reportObject, fontColorProperties);
+            setFontColourProperties(reportObject, fontColorProperties);
         }
 
         if (!reportPartBookmarkProperties.isEmpty()) {
@@ -4749,7 +4749,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * A default-format properties object is replaced by its getWritableFormat() result on the object before it is
      * changed. Listeners are notified only when a value actually changed.
      */
-    void for__6(ReportObject reportObject, Collection properties) {
+    void setReportObjectProperties(ReportObject reportObject, Collection properties) {
         // Both must be given.
         CrystalAssert.a((reportObject != null) && (properties != null));
         // Nothing to apply for an empty collection.
@@ -4837,7 +4837,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * Only field, subreport and text objects take font and colour. Text objects (bh()) apply them
      * through TextObject.
      */
-    void do__7(ReportObject reportObject, Collection properties) {
+    void setFontColourProperties(ReportObject reportObject, Collection properties) {
         // Both must be given.
         CrystalAssert.a((reportObject != null) && (properties != null));
         // Nothing to apply for an empty collection.
@@ -5435,12 +5435,12 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
 
         // Deleted.
-        if__14(customFunction);
+        removeCustomFunction(customFunction);
         // The deleted function.
         return customFunction;
     }
 
-    public void if__14(CustomFunctionFieldDefinition customFunction)
+    public void removeCustomFunction(CustomFunctionFieldDefinition customFunction)
         throws ReportModificationException
     {
         // A null function is ignored.
@@ -5705,7 +5705,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
 
         // Deleted.
-        long_(formula);
+        removeFormula(formula);
         // The deleted formula.
         return formula;
     }
@@ -5714,7 +5714,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * Refuses the delete when anything in this report depends on the formula or when the field
      * manager's byte__4 reports it. A null formula is ignored.
      */
-    public void long_(FormulaFieldDefinition formula)
+    public void removeFormula(FormulaFieldDefinition formula)
         throws ReportModificationException
     {
         // A null formula is ignored.
@@ -6128,7 +6128,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Returns the previous text.
      */
-    public String if__15(String sqlExpressionName, String sqlExpressionText)
+    public String setSQLExpressionText(String sqlExpressionName, String sqlExpressionText)
         throws ReportModificationException
     {
         SQLExpressionFieldDefinition sqlExpressionField = this.fieldManager.findSQLExpressionField(sqlExpressionName);
@@ -6593,7 +6593,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
                 // Falls back to the ruler guidelines for field objects.
                 if ((textObject == null) && (ro.isFieldObject())) {
-                    textObject = if__18((FieldObject)ro);
+                    textObject = findOldFieldHeading((FieldObject)ro);
                 }
 
                 // Objects without a heading are skipped.
@@ -6621,7 +6621,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Only guidelines are searched.
      */
-    private TextObject if__18(FieldObject fieldObject)
+    private TextObject findOldFieldHeading(FieldObject fieldObject)
     {
         if (this.horizontalRuler != null) {
             // Only used when a horizontal ruler exists.
@@ -7111,7 +7111,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * Matches a group by field identity. Database fields of the four listed value types must also
      * match top against pr().
      */
-    public AreaPair.GroupAreaPair new_(FieldDefinition main, int top) {
+    public AreaPair.GroupAreaPair findGroupByConditionField(FieldDefinition main, int top) {
         // Count of group pairs.
         int nGroups = getGroupCount();
         for (int groupN = 0; groupN < nGroups; groupN++) {
@@ -7167,7 +7167,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return null;
     }
 
-    public void x(FieldDefinition fieldDef)
+    public void addBurstingField(FieldDefinition fieldDef)
         throws InvalidArgumentException
     {
         // Bursting field names must be unique, ignoring case.
@@ -7208,13 +7208,13 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
 
         // Removed.
-        if__19(bf);
+        removeBurstingField(bf);
     }
 
     /**
      * Only a listed field is unhooked and removed.
      */
-    private void if__19(BurstingField burstingField) {
+    private void removeBurstingField(BurstingField burstingField) {
         if ((burstingField != null) && (this.burstingFields.contains(burstingField))) {
             // Unhooked first.
             burstingField.removeDependent(this);
@@ -7378,7 +7378,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     public AreaPair.GroupAreaPair getGroupAreaPairFor(FieldDefinition field, int level) {
-        return new_(field, level);
+        return findGroupByConditionField(field, level);
     }
 
     public List getList1() {
@@ -7443,7 +7443,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     public boolean containsAll(Set areaset) {
-        return case_(areaset);
+        return getNonPlaceholderSummaries(areaset);
     }
 
     public boolean isAreaInSet(Area area, Set areaset) {

@@ -1664,7 +1664,7 @@ public class ReportDocument extends Document implements INamedObjectManager
 
         attributeArchive.endRecord();
 
-        this.reportDefinition.void__2(attributeArchive);
+        this.reportDefinition.store(attributeArchive);
 
         // global variables
         attributeArchive.startRecord(276, 1792, 0);
@@ -1938,7 +1938,7 @@ public class ReportDocument extends Document implements INamedObjectManager
             // asserts below check that the returned object is that same instance.
             this.workerProgress.step();
             final ReportDefinition reportContext =
-               ReportDefinition.new__2(attributeArchive, this);
+               ReportDefinition.createFromArchive(attributeArchive, this);
             CrystalAssert.a(this.reportDefinition == reportContext, "Failed Assert: reportDefinition == reportDefinition_");
             CrystalAssert.a(this.reportDefinition != null);
 
