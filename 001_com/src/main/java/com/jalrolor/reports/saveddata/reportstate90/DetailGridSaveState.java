@@ -25,15 +25,15 @@ import java.util.Set;
  * and an optional field. The group and summary offset items come from the superclass.
  */
 class DetailGridSaveState extends GridSaveState {
-   private ArrayList byte_ = new ArrayList();
-   private ArrayList long_ = new ArrayList();
-   private boolean case_ = false;
-   private ArrayList goto_ = new ArrayList();
-   private boolean char_ = false;
-   private FieldDefinition else_;
+   private ArrayList groupSortFields = new ArrayList();
+   private ArrayList detailSortFields = new ArrayList();
+   private boolean calculateValueOnChangeOfRecord = false;
+   private ArrayList summaryRecordFlags = new ArrayList();
+   private boolean hideWhenEmpty = false;
+   private FieldDefinition eachRecordField;
 
    public DetailGridSaveState() {
-      this.else_ = null;
+      this.eachRecordField = null;
    }
 
    @Override
@@ -80,7 +80,7 @@ class DetailGridSaveState extends GridSaveState {
          }
       }
 
-      if(this.else_ != null && this.else_.isEvaluatedInGroup()) {
+      if(this.eachRecordField != null && this.eachRecordField.isEvaluatedInGroup()) {
          return false;
       } else {
          return true;
@@ -90,9 +90,9 @@ class DetailGridSaveState extends GridSaveState {
    @Override
    boolean isGridChanged(ValueGridDefinition definition, List list) {
       DetailValueGridDefinition detailDefinition = (DetailValueGridDefinition)definition;
-      if(this.case_ != detailDefinition.getCalculateValueOnChangeOfRecord()) {
+      if(this.calculateValueOnChangeOfRecord != detailDefinition.getCalculateValueOnChangeOfRecord()) {
          return true;
-      } else if(this.goto_.size() != detailDefinition.getSummaryRecordFlagCount()) {
+      } else if(this.summaryRecordFlags.size() != detailDefinition.getSummaryRecordFlagCount()) {
          return true;
       } else {
          int count = detailDefinition.getSummaryRecordFlagCount();
@@ -100,22 +100,22 @@ class DetailGridSaveState extends GridSaveState {
          int index;
          for(int flagIndex = 0; flagIndex < count; ++flagIndex) {
             // The Booleans are compared as 0/1.
-            index = ((Boolean)this.goto_.get(flagIndex)).booleanValue()?1:0;
+            index = ((Boolean)this.summaryRecordFlags.get(flagIndex)).booleanValue()?1:0;
             if(index != (detailDefinition.getSummaryRecordFlag(flagIndex)?1:0)) {
                return true;
             }
          }
 
-         if(this.byte_.size() != detailDefinition.getGroupSortFieldCount()) {
+         if(this.groupSortFields.size() != detailDefinition.getGroupSortFieldCount()) {
             return true;
-         } else if(this.long_.size() != detailDefinition.getDetailSortFieldCount()) {
+         } else if(this.detailSortFields.size() != detailDefinition.getDetailSortFieldCount()) {
             return true;
          } else {
             count = detailDefinition.getGroupSortFieldCount();
 
             for(index = 0; index < count; ++index) {
                // Compared with equals against the stored sort field, not by identity.
-               if(!detailDefinition.getGroupSortField(index).equals(this.byte_.get(index))) {
+               if(!detailDefinition.getGroupSortField(index).equals(this.groupSortFields.get(index))) {
                   return true;
                }
             }
@@ -123,16 +123,16 @@ class DetailGridSaveState extends GridSaveState {
             count = detailDefinition.getDetailSortFieldCount();
 
             for(index = 0; index < count; ++index) {
-               if(!detailDefinition.getDetailSortField(index).equals(this.long_.get(index))) {
+               if(!detailDefinition.getDetailSortField(index).equals(this.detailSortFields.get(index))) {
                   return true;
                }
             }
 
-            if(this.char_ != detailDefinition.isHideWhenEmpty()) {
+            if(this.hideWhenEmpty != detailDefinition.isHideWhenEmpty()) {
                return true;
-            } else if(this.else_ != detailDefinition.getEachRecordField()) {
+            } else if(this.eachRecordField != detailDefinition.getEachRecordField()) {
                return true;
-            } else if(this.else_ != null && this.else_.getFieldDefinitionType() == FieldDefinitionType.FORMULA_TYPE && ReportState90.dependsOnAny((FormulaFieldDefinition)this.else_, list)) {
+            } else if(this.eachRecordField != null && this.eachRecordField.getFieldDefinitionType() == FieldDefinitionType.FORMULA_TYPE && ReportState90.dependsOnAny((FormulaFieldDefinition)this.eachRecordField, list)) {
                return true;
             } else {
                return super.isGridChanged(definition, list);
@@ -150,13 +150,13 @@ class DetailGridSaveState extends GridSaveState {
    void initFromDefinition(ValueGridDefinition definition) {
       super.initFromDefinition(definition);
       DetailValueGridDefinition detailDefinition = (DetailValueGridDefinition)definition;
-      this.case_ = detailDefinition.getCalculateValueOnChangeOfRecord();
+      this.calculateValueOnChangeOfRecord = detailDefinition.getCalculateValueOnChangeOfRecord();
       int count = detailDefinition.getSummaryRecordFlagCount();
-      this.goto_.clear();
+      this.summaryRecordFlags.clear();
 
       int index;
       for(index = 0; index < count; ++index) {
-         this.goto_.add(new Boolean(detailDefinition.getSummaryRecordFlag(index)));
+         this.summaryRecordFlags.add(new Boolean(detailDefinition.getSummaryRecordFlag(index)));
       }
 
       count = detailDefinition.getGroupSortFieldCount();
@@ -164,7 +164,7 @@ class DetailGridSaveState extends GridSaveState {
       for(index = 0; index < count; ++index) {
          SortField field = detailDefinition.getGroupSortField(index);
          SortField copy = new SortField(field);
-         this.byte_.add(copy);
+         this.groupSortFields.add(copy);
       }
 
       count = detailDefinition.getDetailSortFieldCount();
@@ -172,31 +172,31 @@ class DetailGridSaveState extends GridSaveState {
       for(index = 0; index < count; ++index) {
          SortField field = detailDefinition.getDetailSortField(index);
          SortField copy = new SortField(field);
-         this.long_.add(copy);
+         this.detailSortFields.add(copy);
       }
 
-      this.char_ = detailDefinition.isHideWhenEmpty();
-      this.else_ = detailDefinition.getEachRecordField();
+      this.hideWhenEmpty = detailDefinition.isHideWhenEmpty();
+      this.eachRecordField = detailDefinition.getEachRecordField();
    }
 
    @Override
    protected void writeTo(ITslvOutputRecordArchive archive, IReportDefinition reportDefinition) throws SaveLoadException {
       super.writeTo(archive, reportDefinition);
       archive.startRecord(86, 1793, 4);
-      archive.storeBoolean(this.case_);
+      archive.storeBoolean(this.calculateValueOnChangeOfRecord);
       // The load method reads and discards this flag, so its value has no effect on reload.
       archive.storeBoolean(false);
       int summaryCount = this.summaryItems.size();
       archive.storeUInt16(summaryCount);
-      int flagCount = this.goto_.size();
+      int flagCount = this.summaryRecordFlags.size();
       archive.storeUInt16(flagCount);
 
       for(int index = 0; index < flagCount; ++index) {
-         archive.storeInt32(((Boolean)this.goto_.get(index)).booleanValue()?1:0);
+         archive.storeInt32(((Boolean)this.summaryRecordFlags.get(index)).booleanValue()?1:0);
       }
 
-      archive.storeBoolean(this.char_);
-      reportDefinition.getFieldManager().writeField(this.else_, archive);
+      archive.storeBoolean(this.hideWhenEmpty);
+      reportDefinition.getFieldManager().writeField(this.eachRecordField, archive);
       archive.endRecord();
       // Summaries are collected in offset-item order and passed to both sort list writers.
       ArrayList summaries = new ArrayList();
@@ -208,8 +208,8 @@ class DetailGridSaveState extends GridSaveState {
          offsetItem.saveWithoutOwner(archive, reportDefinition.getFieldManager());
       }
 
-      DetailValueGridDefinition.writeSortFieldRecord(archive, reportDefinition, this.byte_, summaries);
-      DetailValueGridDefinition.writeSortFieldRecord(archive, reportDefinition, this.long_, summaries);
+      DetailValueGridDefinition.writeSortFieldRecord(archive, reportDefinition, this.groupSortFields, summaries);
+      DetailValueGridDefinition.writeSortFieldRecord(archive, reportDefinition, this.detailSortFields, summaries);
       archive.startRecord(87, 1793, 0);
       archive.endRecord();
    }
@@ -218,25 +218,25 @@ class DetailGridSaveState extends GridSaveState {
    protected void readFrom(ITslvInputRecordArchive archive, IReportDefinition reportDefinition, ValueGridDefinition gridDefinition) throws SaveLoadException {
       super.readFrom(archive, reportDefinition, gridDefinition);
       archive.startRecord(86, 1793, 2);
-      this.case_ = archive.loadBoolean();
+      this.calculateValueOnChangeOfRecord = archive.loadBoolean();
       // the second flag is read and discarded
       archive.loadBoolean();
       int summaryCount = archive.loadUInt16();
       int flagCount = archive.loadUInt16();
-      this.goto_.clear();
+      this.summaryRecordFlags.clear();
 
       int index;
       for(index = 0; index < flagCount; ++index) {
          int flag = archive.loadInt32();
-         this.goto_.add(new Boolean(flag != 0));
+         this.summaryRecordFlags.add(new Boolean(flag != 0));
       }
 
       if(archive.getNBytesLeftInRecord() > 0) {
-         this.char_ = archive.loadBoolean();
+         this.hideWhenEmpty = archive.loadBoolean();
       }
 
       if(archive.getNBytesLeftInRecord() > 0) {
-         this.else_ = reportDefinition.getFieldManager().readField(archive);
+         this.eachRecordField = reportDefinition.getFieldManager().readField(archive);
       }
 
       archive.endRecord();
@@ -253,8 +253,8 @@ class DetailGridSaveState extends GridSaveState {
          this.summaryItems.add(offsetItem);
       }
 
-      DetailValueGridDefinition.readSortFieldRecord(archive, reportDefinition, this.byte_, summaries, 87);
-      DetailValueGridDefinition.readSortFieldRecord(archive, reportDefinition, this.long_, summaries, 87);
+      DetailValueGridDefinition.readSortFieldRecord(archive, reportDefinition, this.groupSortFields, summaries, 87);
+      DetailValueGridDefinition.readSortFieldRecord(archive, reportDefinition, this.detailSortFields, summaries, 87);
       archive.startRecord(87, 1793, 2);
       archive.endRecord();
    }
