@@ -8,14 +8,14 @@ import com.jalrolor.reports.reportdefinition.IReportDefinition;
  * Holds a list of integer pairs and seven int values, all reset by a(definition).
  */
 class RecordLayout {
-   private IntegerPairArray for_;
-   private int do_;
-   private int byte_;
-   private int new_;
-   private int if_;
-   private int try_;
+   private IntegerPairArray levelFieldRanges;
+   private int constantFieldCount;
+   private int recurringFieldCount;
+   private int printTimeFieldCount;
+   private int printTimeFormulaCount;
+   private int printTimeDataOffset;
    private int memoBlobFieldCount;
-   private int int_;
+   private int onDemandFormulaCount;
 
    RecordLayout(IReportDefinition definition) {
       this.reset(definition);
@@ -26,99 +26,99 @@ class RecordLayout {
     */
    void reset(IReportDefinition definition) {
       CrystalAssert.a(definition != null, "Report definition interface argument is null.");
-      this.for_ = new IntegerPairArray();
-      this.if_ = 0;
-      this.new_ = 0;
-      this.do_ = 0;
-      this.byte_ = 0;
-      this.try_ = 0;
+      this.levelFieldRanges = new IntegerPairArray();
+      this.printTimeFormulaCount = 0;
+      this.printTimeFieldCount = 0;
+      this.constantFieldCount = 0;
+      this.recurringFieldCount = 0;
+      this.printTimeDataOffset = 0;
       this.memoBlobFieldCount = 0;
-      this.int_ = 0;
+      this.onDemandFormulaCount = 0;
    }
 
-   int try_(int index) {
-      return this.for_.getFirst(index);
+   int getLevelStartIndex(int index) {
+      return this.levelFieldRanges.getFirst(index);
    }
 
-   int byte_(int index) {
-      return this.for_.getSecond(index);
+   int getLevelFieldCount(int index) {
+      return this.levelFieldRanges.getSecond(index);
    }
 
    // replaces the pair at the index, or appends it when the index is one past the end
    void setLevelFieldRange(int index, int first, int second) {
-      if(index < this.for_.size()) {
-         this.for_.set(index, first, second);
+      if(index < this.levelFieldRanges.size()) {
+         this.levelFieldRanges.set(index, first, second);
       } else {
          // Pairs stay dense. For example, with 3 pairs, index 3 appends and index 4 throws.
-         if(index != this.for_.size()) {
+         if(index != this.levelFieldRanges.size()) {
             throw new IndexOutOfBoundsException();
          }
 
-         this.for_.add(first, second);
+         this.levelFieldRanges.add(first, second);
       }
 
    }
 
-   int new_() {
-      return this.for_.size();
+   int getLevelCount() {
+      return this.levelFieldRanges.size();
    }
 
-   int for_() {
-      return this.new_;
+   int getPrintTimeFieldCount() {
+      return this.printTimeFieldCount;
    }
 
-   int do_() {
-      return this.do_;
+   int getConstantFieldCount() {
+      return this.constantFieldCount;
    }
 
    int getRecurringFieldCount() {
-      return this.byte_;
+      return this.recurringFieldCount;
    }
 
-   void new__2(int value) {
-      this.new_ = value;
+   void setPrintTimeFieldCount(int value) {
+      this.printTimeFieldCount = value;
    }
 
-   void do__2(int value) {
-      this.do_ = value;
+   void setConstantFieldCount(int value) {
+      this.constantFieldCount = value;
    }
 
    void setRecurringFieldCount(int value) {
-      this.byte_ = value;
+      this.recurringFieldCount = value;
    }
 
-   int if_() {
-      return this.if_;
+   int getPrintTimeFormulaCount() {
+      return this.printTimeFormulaCount;
    }
 
-   void if__2(int value) {
-      this.if_ = value;
+   void setPrintTimeFormulaCount(int value) {
+      this.printTimeFormulaCount = value;
    }
 
-   int byte__2() {
-      return this.try_;
+   int getPrintTimeDataOffset() {
+      return this.printTimeDataOffset;
    }
 
-   void int_(int value) {
-      this.try_ = value;
+   void setPrintTimeDataOffset(int value) {
+      this.printTimeDataOffset = value;
    }
 
-   int try__2() {
-      return this.int_;
+   int getOnDemandFormulaCount() {
+      return this.onDemandFormulaCount;
    }
 
-   void for__2(int value) {
-      this.int_ = value;
+   void setOnDemandFormulaCount(int value) {
+      this.onDemandFormulaCount = value;
    }
 
-   int int__2() {
+   int getMemoBlobFieldCount() {
       return this.memoBlobFieldCount;
    }
 
    /**
     * Stores the value and reports whether it is positive; 0 or a negative value gives false.
     */
-   boolean case_(int value) {
+   boolean setMemoBlobFieldCount(int value) {
       this.memoBlobFieldCount = value;
       return this.memoBlobFieldCount > 0;
    }

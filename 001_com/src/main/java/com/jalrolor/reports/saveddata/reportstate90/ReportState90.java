@@ -2563,8 +2563,8 @@ public class ReportState90 implements IReportState
         }
         // This value is read after the d() print time items and before the others, so it marks the
         // boundary between the two print time passes.
-        final int index = this.recordLayout.if_();
-        this.recordLayout.for__2 (index);
+        final int index = this.recordLayout.getPrintTimeFormulaCount();
+        this.recordLayout.setOnDemandFormulaCount (index);
         // the other print time formulas
         it = this.offsetManager.getOtherFormulaItems().iterator();
         while (it.hasNext())
@@ -2600,7 +2600,7 @@ public class ReportState90 implements IReportState
             // The start is read before the level's fields are added, so
             // recordLayout.a(groupNumber, startingIndex, fieldCount) describes exactly the run
             // added by this iteration.
-            int startingIndex = this.recordLayout.for_();
+            int startingIndex = this.recordLayout.getPrintTimeFieldCount();
             int fieldCount = 0;
             // Don't add a group name special field for the report level.
             if (groupNumber != 0)
@@ -2707,10 +2707,10 @@ public class ReportState90 implements IReportState
                 CrystalAssert.a (!definition.isMemoField() && !definition.isBlobField(), "The field definition is a memo or blob field.");
                 // Read, assign, then advance. For example, three case 0 items starting from a
                 // counter of 0 receive 0, 1 and 2 and leave the counter at 3.
-                final int offsetIndex = this.recordLayout.do_();
+                final int offsetIndex = this.recordLayout.getConstantFieldCount();
                 item.setIndex (offsetIndex);
                 this.offsetByField.put (definition, item);
-                this.recordLayout.do__2 (offsetIndex + 1);
+                this.recordLayout.setConstantFieldCount (offsetIndex + 1);
                 break;
             }
             case 1:
@@ -2731,9 +2731,9 @@ public class ReportState90 implements IReportState
                     // int__2()/case_ counter, so ordinary and i5()/i6() fields are numbered
                     // independently of each other.
                     CrystalAssert.a (definition instanceof DatabaseFieldDefinition, "The field definition is not an instance of a DatabaseFieldDefinition.");
-                    int fetchedOffsetIndex = this.recordLayout.int__2();
+                    int fetchedOffsetIndex = this.recordLayout.getMemoBlobFieldCount();
                     item.setPosition (fetchedOffsetIndex);
-                    this.recordLayout.case_ (fetchedOffsetIndex + 1);
+                    this.recordLayout.setMemoBlobFieldCount (fetchedOffsetIndex + 1);
                 }
                 this.offsetByField.put (definition, item);
                 break;
@@ -2744,8 +2744,8 @@ public class ReportState90 implements IReportState
                 // The for_() number is advanced first and the old value is given to the item, so
                 // the first case 2 item of a rebuild receives the value for_() had when the
                 // rebuild reached it.
-                final int groupNumber = this.recordLayout.for_();
-                this.recordLayout.new__2 (groupNumber + 1);
+                final int groupNumber = this.recordLayout.getPrintTimeFieldCount();
+                this.recordLayout.setPrintTimeFieldCount (groupNumber + 1);
                 item.setIndex (groupNumber);
                 if (item.isEnabled())
                 {
@@ -2759,7 +2759,7 @@ public class ReportState90 implements IReportState
                 }
                 this.offsetByField.put (definition, item);
                 // Assign the data offset for the field.
-                final int offset = this.recordLayout.byte__2();
+                final int offset = this.recordLayout.getPrintTimeDataOffset();
                 if (definition instanceof SummaryFieldDefinition)
                 {
                     ((SummaryFieldOffsetItem) item).setSortIndex (offset);
@@ -2778,13 +2778,13 @@ public class ReportState90 implements IReportState
                 {
                     size = 512;
                 }
-                this.recordLayout.int_ (offset + size);
+                this.recordLayout.setPrintTimeDataOffset (offset + size);
                 // Only formula definitions advance the formula index; summaries and special fields
                 // in this case do not.
                 if (field instanceof FormulaFieldDefinition)
                 {
-                    final int formulaIndex = this.recordLayout.if_();
-                    this.recordLayout.if__2 (formulaIndex + 1);
+                    final int formulaIndex = this.recordLayout.getPrintTimeFormulaCount();
+                    this.recordLayout.setPrintTimeFormulaCount (formulaIndex + 1);
                 }
                 break;
             }
