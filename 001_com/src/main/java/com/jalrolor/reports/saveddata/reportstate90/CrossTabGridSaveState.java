@@ -19,10 +19,10 @@ import java.util.List;
  * summary, and an f built from the cross-tab. Written as record 90 followed by an empty record 91.
  */
 class CrossTabGridSaveState extends PickListData {
-   private ValueGridOrientation do_;
-   private CrossTabSaveState if_ = null;
-   private SummaryFieldOffsetItem int_ = null;
-   private boolean for_ = false;
+   private ValueGridOrientation orientation;
+   private CrossTabSaveState crossTabState = null;
+   private SummaryFieldOffsetItem selectedSummaryItem = null;
+   private boolean secondaryOrder = false;
 
    public CrossTabGridSaveState() {
    }
@@ -33,9 +33,9 @@ class CrossTabGridSaveState extends PickListData {
       CrossTabObject crossTab = crossTabDefinition.getCrossTab();
       if(crossTab == null) {
          return true;
-      } else if(this.for_ != crossTabDefinition.hasSecondaryOrder()) {
+      } else if(this.secondaryOrder != crossTabDefinition.hasSecondaryOrder()) {
          return true;
-      } else if(this.do_ != crossTabDefinition.getOrientation()) {
+      } else if(this.orientation != crossTabDefinition.getOrientation()) {
          return true;
       } else {
          int summaryIndex = crossTabDefinition.getSelectedFieldIndex();
@@ -43,13 +43,13 @@ class CrossTabGridSaveState extends PickListData {
             return true;
          } else {
             SummaryFieldDefinition summary = (SummaryFieldDefinition)crossTab.getSummaryField(summaryIndex);
-            if(this.int_ == null) {
+            if(this.selectedSummaryItem == null) {
                return false;
-            } else if(this.int_.hasChanged(summary, list)) {
+            } else if(this.selectedSummaryItem.hasChanged(summary, list)) {
                return true;
-            } else if(this.if_ == null) {
+            } else if(this.crossTabState == null) {
                return false;
-            } else if(this.if_.isChanged(crossTab, list)) {
+            } else if(this.crossTabState.isChanged(crossTab, list)) {
                return true;
             } else {
                return false;
@@ -67,7 +67,7 @@ class CrossTabGridSaveState extends PickListData {
       } else {
          ValueGridOrientation orientation = crossTabDefinition.getOrientation();
          // a change between the 0/2 and the 1/3 orientations counts as a change
-         switch(this.do_.value()) {
+         switch(this.orientation.value()) {
          case 0:
          case 2:
             switch(orientation.value()) {
@@ -89,9 +89,9 @@ class CrossTabGridSaveState extends PickListData {
             }
          }
 
-         if(this.if_ == null) {
+         if(this.crossTabState == null) {
             return false;
-         } else if(this.if_.isChanged(crossTab, list)) {
+         } else if(this.crossTabState.isChanged(crossTab, list)) {
             return true;
          } else {
             return false;
@@ -102,13 +102,13 @@ class CrossTabGridSaveState extends PickListData {
    @Override
    void initFromDefinition(ValueGridDefinition definition) {
       CrossTabValueGridDefinition crossTabDefinition = (CrossTabValueGridDefinition)definition;
-      this.do_ = crossTabDefinition.getOrientation();
-      this.for_ = crossTabDefinition.hasSecondaryOrder();
+      this.orientation = crossTabDefinition.getOrientation();
+      this.secondaryOrder = crossTabDefinition.hasSecondaryOrder();
       CrossTabObject crossTab = crossTabDefinition.getCrossTab();
       if(crossTab == null) {
          CrystalAssert.a(false);
       } else {
-         this.if_ = CrossTabSaveState.create(crossTab);
+         this.crossTabState = CrossTabSaveState.create(crossTab);
          SummaryFieldDefinition summary = (SummaryFieldDefinition)crossTabDefinition.getSelectedField();
          int summaryCount = crossTab.getSummaryFieldCount();
          int index = 0;
@@ -128,7 +128,7 @@ class CrossTabGridSaveState extends PickListData {
             summary = (SummaryFieldDefinition)crossTab.getSummaryField(0);
          }
 
-         this.int_ = new SummaryFieldOffsetItem(summary);
+         this.selectedSummaryItem = new SummaryFieldOffsetItem(summary);
       }
    }
 
@@ -136,11 +136,11 @@ class CrossTabGridSaveState extends PickListData {
    protected void writeTo(ITslvOutputRecordArchive archive, IReportDefinition reportDefinition) throws SaveLoadException {
       super.writeTo(archive, reportDefinition);
       archive.startRecord(90, 1793, 1);
-      archive.storeInt8(this.do_.value());
-      archive.storeBoolean(this.for_);
+      archive.storeInt8(this.orientation.value());
+      archive.storeBoolean(this.secondaryOrder);
       archive.endRecord();
-      this.int_.save(archive, reportDefinition.getFieldManager());
-      this.if_.writeTo(archive, reportDefinition);
+      this.selectedSummaryItem.save(archive, reportDefinition.getFieldManager());
+      this.crossTabState.writeTo(archive, reportDefinition);
       archive.startRecord(91, 1793, 0);
       archive.endRecord();
    }
@@ -149,11 +149,11 @@ class CrossTabGridSaveState extends PickListData {
    protected void readFrom(ITslvInputRecordArchive archive, IReportDefinition reportDefinition, ValueGridDefinition gridDefinition) throws SaveLoadException {
       super.readFrom(archive, reportDefinition, gridDefinition);
       archive.startRecord(90, 1793, 2);
-      this.do_ = ValueGridOrientation.fromValue(archive.loadInt8());
-      this.for_ = archive.loadBoolean();
+      this.orientation = ValueGridOrientation.fromValue(archive.loadInt8());
+      this.secondaryOrder = archive.loadBoolean();
       archive.endRecord();
-      this.int_ = SummaryFieldOffsetItem.createFromArchive(archive, reportDefinition.getFieldManager());
-      this.if_ = CrossTabSaveState.readFrom(archive, reportDefinition);
+      this.selectedSummaryItem = SummaryFieldOffsetItem.createFromArchive(archive, reportDefinition.getFieldManager());
+      this.crossTabState = CrossTabSaveState.readFrom(archive, reportDefinition);
       archive.startRecord(91, 1793, 2);
       archive.endRecord();
    }
