@@ -411,7 +411,7 @@ public class ReportState90 implements IReportState
             this.formulaText = selectFormula.getFormulaText();
         }
         // Compute pass range.
-        this.passRange.if_ = 0;
+        this.passRange.firstPassIndex = 0;
         // The range runs from 0 to qf() + 1. For example, qf() returning 3 gives if_ 0 and a 4.
         // checkGroups sets the same bounds whenever grouping changes.
         this.passRange.lastPassIndex = this.reportDefinition.getGroupCount() + 1;
@@ -1588,7 +1588,7 @@ public class ReportState90 implements IReportState
         // Group numbers run from passRange.if_ through passRange.a inclusive, and pairs for which
         // mC() is false are skipped. For example, with qf() returning 2, numbers 0 to 3 are
         // visited.
-        for (int groupNumber = this.passRange.if_; groupNumber <= this.passRange.lastPassIndex; ++groupNumber)
+        for (int groupNumber = this.passRange.firstPassIndex; groupNumber <= this.passRange.lastPassIndex; ++groupNumber)
         {
             AreaPair areaPair = this.reportDefinition.getAreaPairForLevel (groupNumber);
             if (!areaPair.isGroupPair())
@@ -3221,7 +3221,7 @@ public class ReportState90 implements IReportState
                 }
             }
             // Compute pass range.
-            this.passRange.if_ = 0;
+            this.passRange.firstPassIndex = 0;
             // Same bounds as the constructor; for example, qf() returning 3 gives a range of 0 to
             // 4.
             this.passRange.lastPassIndex = this.reportDefinition.getGroupCount() + 1;
@@ -5028,7 +5028,7 @@ public class ReportState90 implements IReportState
     public int getFirstPassIndex()
     {
         // The shown code only ever sets the first pass index to 0.
-        return this.passRange.if_;
+        return this.passRange.firstPassIndex;
     }
 
     /**
