@@ -21,14 +21,14 @@ import java.util.List;
  */
 class OlapGridSaveState extends PickListData {
    private ValueGridOrientation orientation;
-   private com.jalrolor.reports.reportdefinition.OlapValueGridDefinition.OlapGridType j;
+   private com.jalrolor.reports.reportdefinition.OlapValueGridDefinition.OlapGridType olapGridType;
    private boolean summaryOnly;
    private int h;
    private OlapGridObject gridObject;
-   private List g = new ArrayList();
-   private List b = new ArrayList();
+   private List fieldIndexes = new ArrayList();
+   private List fieldNames = new ArrayList();
    private List qualifiedConditions = new ArrayList();
-   private List i = new ArrayList();
+   private List chartFieldTypes = new ArrayList();
 
    OlapGridSaveState() {
    }
@@ -44,15 +44,15 @@ class OlapGridSaveState extends PickListData {
          return true;
       } else if(this.summaryOnly != olapDefinition.isSummaryOnly()) {
          return true;
-      } else if(this.j != olapDefinition.getOlapGridType()) {
+      } else if(this.olapGridType != olapDefinition.getOlapGridType()) {
          return true;
-      } else if(!this.g.equals(olapDefinition.getFieldIndexes())) {
+      } else if(!this.fieldIndexes.equals(olapDefinition.getFieldIndexes())) {
          return true;
-      } else if(!this.b.equals(olapDefinition.getFieldNames())) {
+      } else if(!this.fieldNames.equals(olapDefinition.getFieldNames())) {
          return true;
       } else if(!this.qualifiedConditions.equals(olapDefinition.getQualifiedConditions())) {
          return true;
-      } else if(!this.i.equals(olapDefinition.getChartFieldTypes())) {
+      } else if(!this.chartFieldTypes.equals(olapDefinition.getChartFieldTypes())) {
          return true;
       } else {
          return false;
@@ -71,12 +71,12 @@ class OlapGridSaveState extends PickListData {
       this.gridObject = olapDefinition.getGridObject();
       this.orientation = olapDefinition.getOrientation();
       this.summaryOnly = olapDefinition.isSummaryOnly();
-      this.j = olapDefinition.getOlapGridType();
+      this.olapGridType = olapDefinition.getOlapGridType();
       Iterator valueIterator = olapDefinition.getFieldIndexes().iterator();
 
       while(valueIterator.hasNext()) {
          Integer value = (Integer)valueIterator.next();
-         this.g.add(value);
+         this.fieldIndexes.add(value);
       }
 
       Iterator iterator = olapDefinition.getFieldNames().iterator();
@@ -84,7 +84,7 @@ class OlapGridSaveState extends PickListData {
       String name;
       while(iterator.hasNext()) {
          name = (String)iterator.next();
-         this.b.add(name);
+         this.fieldNames.add(name);
       }
 
       iterator = olapDefinition.getQualifiedConditions().iterator();
@@ -98,7 +98,7 @@ class OlapGridSaveState extends PickListData {
 
       while(iterator.hasNext()) {
          com.jalrolor.reports.reportdefinition.OlapValueGridDefinition.OlapChartFieldType type = (com.jalrolor.reports.reportdefinition.OlapValueGridDefinition.OlapChartFieldType)iterator.next();
-         this.i.add(type);
+         this.chartFieldTypes.add(type);
       }
 
    }
@@ -110,7 +110,7 @@ class OlapGridSaveState extends PickListData {
       this.orientation = ValueGridOrientation.fromValue(archive.loadInt8());
       // The stored byte is used as an index into the grid type values, so a value out of range
       // throws ArrayIndexOutOfBoundsException.
-      this.j = OlapValueGridDefinition.OlapGridType.getAll()[archive.loadInt8()];
+      this.olapGridType = OlapValueGridDefinition.OlapGridType.getAll()[archive.loadInt8()];
       this.summaryOnly = archive.loadBoolean();
       this.h = archive.loadUInt16();
       OlapValueGridDefinition olapDefinition = (OlapValueGridDefinition)gridDefinition;
@@ -124,20 +124,20 @@ class OlapGridSaveState extends PickListData {
          count = archive.loadUInt16();
 
          for(index = 0; index < count; ++index) {
-            this.g.add(Integer.valueOf(archive.loadInt32()));
+            this.fieldIndexes.add(Integer.valueOf(archive.loadInt32()));
          }
 
          count = archive.loadUInt16();
 
          for(index = 0; index < count; ++index) {
-            this.b.add(archive.loadString());
+            this.fieldNames.add(archive.loadString());
          }
       } else {
          // without the lists in the record, two default entries are used
-         this.g.add(Integer.valueOf(0));
-         this.g.add(Integer.valueOf(0));
-         this.b.add("");
-         this.b.add("");
+         this.fieldIndexes.add(Integer.valueOf(0));
+         this.fieldIndexes.add(Integer.valueOf(0));
+         this.fieldNames.add("");
+         this.fieldNames.add("");
       }
 
       // The condition list is always present and comes after the optional lists.
@@ -150,25 +150,25 @@ class OlapGridSaveState extends PickListData {
 
       // The default is two NoField entries. They are replaced when the record holds the list.
       // Without the list, they become column then row when e2() is true.
-      this.i.add(OlapValueGridDefinition.OlapChartFieldType.NoField);
-      this.i.add(OlapValueGridDefinition.OlapChartFieldType.NoField);
+      this.chartFieldTypes.add(OlapValueGridDefinition.OlapChartFieldType.NoField);
+      this.chartFieldTypes.add(OlapValueGridDefinition.OlapChartFieldType.NoField);
       if(archive.getNBytesLeftInRecord() > 0) {
          int fieldCount = archive.loadUInt16();
-         this.i.clear();
+         this.chartFieldTypes.clear();
 
          for(int n = 0; n < fieldCount; ++n) {
             // Same ordinal lookup as the grid type: an out-of-range byte throws.
             OlapValueGridDefinition.OlapChartFieldType type = OlapValueGridDefinition.OlapChartFieldType.getAll()[archive.loadInt32()];
-            this.i.add(type);
+            this.chartFieldTypes.add(type);
          }
 
          // The chart field list must match the other two lists in length. With the defaults, all
          // three hold two entries.
-         assert fieldCount == this.g.size() && fieldCount == this.b.size();
+         assert fieldCount == this.fieldIndexes.size() && fieldCount == this.fieldNames.size();
       } else if(olapDefinition.isEntireGrid()) {
-         this.i.clear();
-         this.i.add(OlapValueGridDefinition.OlapChartFieldType.EntireGridColumn);
-         this.i.add(OlapValueGridDefinition.OlapChartFieldType.EntireGridRow);
+         this.chartFieldTypes.clear();
+         this.chartFieldTypes.add(OlapValueGridDefinition.OlapChartFieldType.EntireGridColumn);
+         this.chartFieldTypes.add(OlapValueGridDefinition.OlapChartFieldType.EntireGridRow);
       }
 
       // Closes record 92, then reads the empty record 93 that the save method writes.
@@ -182,11 +182,11 @@ class OlapGridSaveState extends PickListData {
       super.writeTo(archive, reportDefinition);
       archive.startRecord(92, 1793, 4);
       archive.storeInt8(this.orientation.value());
-      archive.storeInt8(this.j.ordinal());
+      archive.storeInt8(this.olapGridType.ordinal());
       archive.storeBoolean(this.summaryOnly);
       archive.storeUInt16(this.h);
-      archive.storeUInt16(this.g.size());
-      Iterator iterator = this.g.iterator();
+      archive.storeUInt16(this.fieldIndexes.size());
+      Iterator iterator = this.fieldIndexes.iterator();
 
       String name;
       while(iterator.hasNext()) {
@@ -194,8 +194,8 @@ class OlapGridSaveState extends PickListData {
          archive.storeInt32(value);
       }
 
-      archive.storeUInt16(this.b.size());
-      iterator = this.b.iterator();
+      archive.storeUInt16(this.fieldNames.size());
+      iterator = this.fieldNames.iterator();
 
       while(iterator.hasNext()) {
          name = (String)iterator.next();
@@ -210,8 +210,8 @@ class OlapGridSaveState extends PickListData {
          condition.save(archive, reportDefinition);
       }
 
-      archive.storeUInt16(this.i.size());
-      iterator = this.i.iterator();
+      archive.storeUInt16(this.chartFieldTypes.size());
+      iterator = this.chartFieldTypes.iterator();
 
       while(iterator.hasNext()) {
          com.jalrolor.reports.reportdefinition.OlapValueGridDefinition.OlapChartFieldType type = (com.jalrolor.reports.reportdefinition.OlapValueGridDefinition.OlapChartFieldType)iterator.next();
