@@ -195,7 +195,7 @@ class ClientDocumentEventListener implements ICommunicationChannelEventListener,
 					PropertyBag additionalInfo = (PropertyBag)event.getValue();
 					String groupName = DocumentEventFactory.getNewName(additionalInfo);
 
-					this.document.getReportDefController().i(groupName);
+					this.document.getReportDefController().refreshTextObjects(groupName);
 				}
 				else if(event.getAction() == RequestKind.groupCondition)
 				{
@@ -209,7 +209,7 @@ class ClientDocumentEventListener implements ICommunicationChannelEventListener,
 					GroupNameField gnf = new GroupNameField();
 					gnf.setGroup(modifiedGroup);
 
-					this.document.getReportDefController().i(gnf.getFormulaForm());
+					this.document.getReportDefController().refreshTextObjects(gnf.getFormulaForm());
 				}
 			}
 

@@ -241,7 +241,7 @@ class ClientDocumentListener
                         String changedFormulaName = DocumentEventFactory.getNewName((PropertyBag)e.getValue());
 
                         // Pass it to the report definition controller
-                        subreportDocument.getReportDefController().i(changedFormulaName);
+                        subreportDocument.getReportDefController().refreshTextObjects(changedFormulaName);
                     }
                     else if (e.getAction() == RequestKind.groupCondition)
                     {
@@ -261,7 +261,7 @@ class ClientDocumentListener
                         // Get the formulaName
                         String formulaName = formulaField.getFormulaForm();
 
-                        subreportDocument.getReportDefController().i(formulaName);
+                        subreportDocument.getReportDefController().refreshTextObjects(formulaName);
                     }
                 }
             }
@@ -327,7 +327,7 @@ class ClientDocumentListener
                 String subreportName = subreportDocument.getName();
                 String formulaName = (String)eventTargetData;
 
-                this.reportDocument.getReportDefController().if__15(subreportName, formulaName);
+                this.reportDocument.getReportDefController().removeSubreportLinks(subreportName, formulaName);
             }
     }
 

@@ -34,7 +34,7 @@ class DataDefRequestHandler extends ReorderActionBase {
          ReportSDKException.throwReportSDKException(-2147215357, "");
       }
 
-      ((DataDefController)super.controller).getReportDefController().int__2(rfId, value);
+      ((DataDefController)super.controller).getReportDefController().swapResultFields(rfId, value);
       // Returns the caller's value as given, not a value read back from the modifier.
       return value;
    }

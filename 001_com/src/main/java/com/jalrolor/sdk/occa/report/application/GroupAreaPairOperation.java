@@ -26,7 +26,7 @@ class GroupAreaPairOperation extends PropertyBagAction
 			ReportSDKException.throwReportSDKException(-2147215357, "Programming Error.");
 		}
 
-		((ReportDefController)this.controller).do__3(properties);
+		((ReportDefController)this.controller).restoreGroup(properties);
 	}
 
 	@Override

@@ -22,7 +22,7 @@ class InsertGroupAction extends UndoableReportAction {
       ReportSDKException.throwReportSDKException(-2147215357, "Programming Error.");
     }
 
-    ((ReportDefController)this.controller).do__3(groupAreas);
+    ((ReportDefController)this.controller).restoreGroup(groupAreas);
   }
 
   @Override

@@ -41,7 +41,7 @@ class MoveResultFieldAction extends ReorderActionBase
 		{
 			ReportSDKException.throwReportSDKException(-2147215357, "");
 		}
-		((DataDefController)this.controller).getReportDefController().int__2(fromIndex, toIndex);
+		((DataDefController)this.controller).getReportDefController().swapResultFields(fromIndex, toIndex);
 		return toIndex;
 	}
 }

@@ -1930,7 +1930,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
          remoteagent.removeEventListener(this.eventListener);
          CommunicationChannel communicationchannel = remoteagent.getCommunicationChannel();
          if (communicationchannel != null) {
-            this.reportDefController.if__16(communicationchannel);
+            this.reportDefController.detachChannel(communicationchannel);
             communicationchannel.removeListener(this.eventListener);
          }
       }

@@ -115,7 +115,7 @@ public class ReportDefController extends ControllerBase
   
     //.......................................................................................................................
    
-    private int if__4(final int insertAt_, final IField insertedField_) throws ReportSDKException {
+    private int addBlobFieldObject(final int insertAt_, final IField insertedField_) throws ReportSDKException {
       final int i_insertAt_ = insertAt_;
       final IField i_insertedField_ = insertedField_;
   
@@ -129,7 +129,7 @@ public class ReportDefController extends ControllerBase
         ReportDefControllerException.throwReportDefControllerException(-2147215357, SDKResourceManager.getString("Error_Internal", getLocale()));}
   
       //find the detail area
-      final IArea detailArea_ = if__5(AreaSectionKind.detail);
+      final IArea detailArea_ = getAreaByKind(AreaSectionKind.detail);
   
       // A new, empty detail section is made for every blob field, so blob objects never share a
       // section with existing detail content.
@@ -308,7 +308,7 @@ public class ReportDefController extends ControllerBase
   
     //......................................................................................................................
   
-    private int do__2(int insertAt_, IField insertedField_) throws ReportSDKException {
+    private int addFieldObject(int insertAt_, IField insertedField_) throws ReportSDKException {
       final IDataDefinition dataDef_ = dataDefController.getDataDefinition();
   
       final ReportObjectController reportObjController_ = getReportObjectController();
@@ -325,7 +325,7 @@ public class ReportDefController extends ControllerBase
         case 2:
         case 3:
   
-          hostSection_[0] = if__5(AreaSectionKind.detail).getSections().getSection(0);
+          hostSection_[0] = getAreaByKind(AreaSectionKind.detail).getSections().getSection(0);
           break;
   
         case 5:
@@ -347,7 +347,7 @@ public class ReportDefController extends ControllerBase
           // Running totals not evaluated per group go in the details. Those evaluated on a group
           // go with that group.
           if (evaluateConditionType_ != 2) {
-            hostSection_[0] = if__5(AreaSectionKind.detail).getSections().getSection(0);
+            hostSection_[0] = getAreaByKind(AreaSectionKind.detail).getSections().getSection(0);
           }
           else {
             final IGroup evaluateGroup_ = (IGroup)runningTotalFieldInfo_.getEvaluateCondition();
@@ -411,7 +411,7 @@ public class ReportDefController extends ControllerBase
   
     //.......................................................................................................................
   
-    void do__3(PropertyBag argsBag_) throws ReportSDKException {
+    void restoreGroup(PropertyBag argsBag_) throws ReportSDKException {
   
       final int i_GroupIndex_ = ((Integer)argsBag_.get("GroupIndex")).intValue();
       final IGroup i_DeletedGroup_ = (IGroup)argsBag_.get("Group");
@@ -601,7 +601,7 @@ public class ReportDefController extends ControllerBase
     //.......................................................................................................................
     //.......................................................................................................................
   
-    private IArea if__5(AreaSectionKind kind_) {
+    private IArea getAreaByKind(AreaSectionKind kind_) {
   
       final Areas areas_ = reportDefinition.getAreas();
       final int areasCount_ = areas_.size();
@@ -625,7 +625,7 @@ public class ReportDefController extends ControllerBase
     //.......................................................................................................................
   
     String getFieldObjectName(IField newFieldObject_) {
-      String generatedName_ = ReportDefController.h(newFieldObject_.getShortName(getLocale()));
+      String generatedName_ = ReportDefController.getQualifiedName(newFieldObject_.getShortName(getLocale()));
       // When nothing usable is left of the field's short name, the fixed base name "Field" is used.
       if (generatedName_ == null || generatedName_.length() == 0) {generatedName_ = ReportObjectKindLabels.kindNames[3];}
       return getNextQualifiedName(generatedName_);
@@ -633,7 +633,7 @@ public class ReportDefController extends ControllerBase
   
     //......................................................................................................................
   
-    private String int_(boolean isFooterArea_) throws ReportSDKException {
+    private String createGroupName(boolean isFooterArea_) throws ReportSDKException {
       final boolean i_isFooterArea_ = isFooterArea_;
       final String i_areaName_ = "Group";
       String generatedName_;
@@ -692,7 +692,7 @@ public class ReportDefController extends ControllerBase
   
     //......................................................................................................................
   
-    static String h(String name_) {
+    static String getQualifiedName(String name_) {
       // Characters are dropped until the first letter. After that only letters, digits and '_' are
       // kept. For example "1 Order-ID" gives "OrderID".
       final StringBuilder  rv_ = new StringBuilder();
@@ -709,7 +709,7 @@ public class ReportDefController extends ControllerBase
             isFirstChar_ = false;
           }
         }
-        else if(ReportDefController.if__17(nameChar_)) {
+        else if(ReportDefController.isNamePart(nameChar_)) {
           rv_.append(nameChar_);
         }
       }
@@ -974,7 +974,7 @@ public class ReportDefController extends ControllerBase
   
     //......................................................................................................................
   
-    private boolean if__8(IChartObject i_chartObject_, IField i_field_){
+    private boolean chartUsesField(IChartObject i_chartObject_, IField i_field_){
   
       if((i_chartObject_ != null) && (i_field_ != null)){
   
@@ -1208,7 +1208,7 @@ public class ReportDefController extends ControllerBase
   
     //......................................................................................................................
   
-    void if__9(ICrossTabObject i_crossTabObject_, IField i_field_) throws ReportSDKException {
+    void removeFieldFromCrossTab(ICrossTabObject i_crossTabObject_, IField i_field_) throws ReportSDKException {
       
       if((i_field_ != null) && (i_crossTabObject_ != null)){
   
@@ -1409,7 +1409,7 @@ public class ReportDefController extends ControllerBase
   
     //......................................................................................................................
   
-    void i(String fieldFormulaForm_) throws ReportSDKException {
+    void refreshTextObjects(String fieldFormulaForm_) throws ReportSDKException {
   
       final ReportObjects textObjects_ = getReportObjectsByKind(ReportObjectKind.text);
       final int objectCount_ = textObjects_.size();
@@ -1807,7 +1807,7 @@ public class ReportDefController extends ControllerBase
   
     //......................................................................................................................
   
-    void int__2(int srcIndex_, int destIndex_) throws ReportSDKException {
+    void swapResultFields(int srcIndex_, int destIndex_) throws ReportSDKException {
       dataDefController.fireEvent(MappingEventType.MOVING, new DataDefEvent(dataDefController, RequestKind.KIND_1, srcIndex_, destIndex_, null));
       dataDefController.getResultFieldController().removeAndInsert(srcIndex_, destIndex_);
       dataDefController.fireEvent(MappingEventType.MOVED, new DataDefEvent(dataDefController, RequestKind.KIND_1, srcIndex_, destIndex_, null));
@@ -1969,7 +1969,7 @@ public class ReportDefController extends ControllerBase
   
       // Area names come from j, so they are unique, for example "GroupHeader1" and then
       // "GroupHeader2".
-      newHeaderArea_.setName(int_(false));
+      newHeaderArea_.setName(createGroupName(false));
       newHeaderArea_.setKind(AreaSectionKind.groupHeader);
       final IAreaFormat headerAreaFormat_ = new GroupAreaFormat();
       newHeaderArea_.setFormat(headerAreaFormat_);
@@ -1984,7 +1984,7 @@ public class ReportDefController extends ControllerBase
       newHeaderArea_.getSections().add(headerSection_);
   
       final IArea newFooterArea_ = new Area();
-      newFooterArea_.setName(int_(true));
+      newFooterArea_.setName(createGroupName(true));
       newFooterArea_.setKind(AreaSectionKind.groupFooter);
       final IAreaFormat footerAreaFormat_ = new GroupAreaFormat();
       newFooterArea_.setFormat(footerAreaFormat_);
@@ -2039,9 +2039,9 @@ public class ReportDefController extends ControllerBase
       if((insertAt_ < 0) || (insertAt_ > resultFieldsCount)) {insertAt_ = resultFieldsCount;}
   
       // Blob fields go through their own path, which gets a new detail section of their own.
-      if(insertedField_.getType() == FieldValueType.blobField) {return if__4(insertAt_, insertedField_);}
+      if(insertedField_.getType() == FieldValueType.blobField) {return addBlobFieldObject(insertAt_, insertedField_);}
   
-      return do__2(insertAt_, insertedField_);
+      return addFieldObject(insertAt_, insertedField_);
     }   // insertResultField(int, IField)
   
     //......................................................................................................................
@@ -2109,7 +2109,7 @@ public class ReportDefController extends ControllerBase
                   if(reportObject_ instanceof IChartObject){
                           final IChartObject chartObject_ = (IChartObject)reportObject_;
   
-                      boolean usingField = if__8(chartObject_, src_);
+                      boolean usingField = chartUsesField(chartObject_, src_);
                       if(usingField){
                           final PropertyBag propertyBag_ = new PropertyBag();
                           propertyBag_.put("ModifyGeneric_OldName", chartObject_.getName());
@@ -2197,7 +2197,7 @@ public class ReportDefController extends ControllerBase
   
     //......................................................................................................................
   
-    private String new_(int index, int elementIndex) { return index + ReportDefController.nameSeparator + elementIndex; }
+    private String createKey(int index, int elementIndex) { return index + ReportDefController.nameSeparator + elementIndex; }
   
     //......................................................................................................................
   
@@ -2277,7 +2277,7 @@ public class ReportDefController extends ControllerBase
   
                   if (found) {
                       //Modify the underlying record.
-                      final String key = new_(i, j);
+                      final String key = createKey(i, j);
   
                       oldBag.putStringValue(key, dataSourceName);
                       summaryField.setSecondGroupForPercentage(replaceGroup);
@@ -2531,7 +2531,7 @@ public class ReportDefController extends ControllerBase
       ReportObjects objectsInRO_ = null;
   
       if(!isEmptyReport()) {
-        objectsInRO_ = int__3(ReportObjectKind.chart);
+        objectsInRO_ = getObjectsByKind(ReportObjectKind.chart);
       }
       else {
         // Without a local definition, charts are fetched from the server by request id.
@@ -2555,37 +2555,37 @@ public class ReportDefController extends ControllerBase
       if(isEmptyReport()) {return;}
   
       // Each kind is collected before it is changed, so modify calls do not disturb the scan.
-      ReportObjects charts_ = int__3(ReportObjectKind.chart);
+      ReportObjects charts_ = getObjectsByKind(ReportObjectKind.chart);
       final int chartsCount = charts_.size();
   
       for(int chartIndex = 0; chartIndex < chartsCount; chartIndex++) {
         removeFieldFromChart((IChartObject)charts_.getReportObject(chartIndex), fieldInfo_);
       }
   
-      ReportObjects crossTabs_ = int__3(ReportObjectKind.crosstab);
+      ReportObjects crossTabs_ = getObjectsByKind(ReportObjectKind.crosstab);
       final int crossTabsCount = crossTabs_.size();
   
       for(int crossTabsIndex = 0; crossTabsIndex < crossTabsCount; crossTabsIndex++) {
-        if__9((ICrossTabObject)crossTabs_.getReportObject(crossTabsIndex), fieldInfo_);
+        removeFieldFromCrossTab((ICrossTabObject)crossTabs_.getReportObject(crossTabsIndex), fieldInfo_);
       }
   
-      ReportObjects textObjs_ = int__3(ReportObjectKind.text);
+      ReportObjects textObjs_ = getObjectsByKind(ReportObjectKind.text);
       final int textObjsCount = textObjs_.size();
       for(int textObjIndex = 0; textObjIndex < textObjsCount; textObjIndex++) {
         removeFieldFromText((ITextObject)textObjs_.getReportObject(textObjIndex), fieldInfo_);
       }
   
-      final ReportObjects subreportObjs_ = int__3(ReportObjectKind.subreport);
+      final ReportObjects subreportObjs_ = getObjectsByKind(ReportObjectKind.subreport);
       final int subreportObjsCount = subreportObjs_.size();
       for(int subreportIndex = 0; subreportIndex < subreportObjsCount; subreportIndex++) {
-        if__14((SubreportObject)subreportObjs_.getReportObject(subreportIndex), fieldInfo_);
+        removeFieldFromSubreport((SubreportObject)subreportObjs_.getReportObject(subreportIndex), fieldInfo_);
       }
   
     }   // updateFieldReferences(IField)
   
     //......................................................................................................................
   
-    private void if__14(SubreportObject i_subreportObject_, IField i_field_) throws ReportSDKException {
+    private void removeFieldFromSubreport(SubreportObject i_subreportObject_, IField i_field_) throws ReportSDKException {
   
       if(i_subreportObject_ != null && i_field_ != null){
   
@@ -2691,11 +2691,11 @@ public class ReportDefController extends ControllerBase
   
     //......................................................................................................................
   
-    void if__15(String subreportName_, String resultFieldName_) throws ReportSDKException {
+    void removeSubreportLinks(String subreportName_, String resultFieldName_) throws ReportSDKException {
       if((subreportName_ != null) && (resultFieldName_!= null)){
   
         SubreportObject subreportObject_ = null;
-        final ReportObjects resultFields_ = int__3(ReportObjectKind.subreport);
+        final ReportObjects resultFields_ = getObjectsByKind(ReportObjectKind.subreport);
         for(int i= 0; i < resultFields_.size(); i++){
            subreportObject_ = (SubreportObject)resultFields_.getReportObject(i);
            String name_ = subreportObject_.getSubreportName();
@@ -2811,7 +2811,7 @@ public class ReportDefController extends ControllerBase
   
     }
   
-    void if__16(CommunicationChannel channel_) {
+    void detachChannel(CommunicationChannel channel_) {
       documentListener.detachChannelListener(channel_);
     }
   
@@ -2857,7 +2857,7 @@ public class ReportDefController extends ControllerBase
   
         char c = name_.charAt(i);
         if (i == 0) {if(!isNameStart(c)) {ReportDefControllerException.throwReportDefControllerException(errorId_.value(), SDKResourceManager.getString("Error_IllegalStartChar", getLocale()));}}
-        else if (!if__17(c)) {ReportDefControllerException.throwReportDefControllerException(errorId_.value(), SDKResourceManager.getString("Error_IllegalChar", getLocale()));}
+        else if (!isNamePart(c)) {ReportDefControllerException.throwReportDefControllerException(errorId_.value(), SDKResourceManager.getString("Error_IllegalChar", getLocale()));}
       }
     }   // validateName(String, ReportSDKError)
   
@@ -2866,11 +2866,11 @@ public class ReportDefController extends ControllerBase
   
     static boolean isNameStart(char c) { return Character.isLetter(c); }   // a(char)
   
-    static boolean if__17(char c) { return Character.isLetterOrDigit(c) || (c == '_'); }   // if__17(char)
+    static boolean isNamePart(char c) { return Character.isLetterOrDigit(c) || (c == '_'); }   // if__17(char)
   
     //......................................................................................................................
   
-    private ReportObjects int__3(ReportObjectKind kind_)
+    private ReportObjects getObjectsByKind(ReportObjectKind kind_)
     {
         ReportObjects matchingObjects = new ReportObjects();
   
@@ -2924,13 +2924,13 @@ public class ReportDefController extends ControllerBase
     ReportObjects getReportObjects() throws ReportSDKException {
       ReportObjects objectInRO_ = null;
       if (!isEmptyReport()) {
-        objectInRO_ = int__3(null);
+        objectInRO_ = getObjectsByKind(null);
       }
       else {
         // Without a local definition the whole definition is fetched and kept, so later calls use
         // it.
         reportDefinition = (IReportDefinition)getObjectFromServer(160);
-        objectInRO_ = int__3(null);
+        objectInRO_ = getObjectsByKind(null);
       }
       return (ReportObjects)objectInRO_.clone(true);
     }   // getReportObjects()
@@ -2977,11 +2977,11 @@ public class ReportDefController extends ControllerBase
   
       ReportObjects objectInRO_ = null;
       if (!isEmptyReport()) {
-        objectInRO_ = int__3(kindInfo_);
+        objectInRO_ = getObjectsByKind(kindInfo_);
       }
       else {
         reportDefinition = (IReportDefinition)getObjectFromServer(160);
-        objectInRO_ = int__3(kindInfo_);
+        objectInRO_ = getObjectsByKind(kindInfo_);
       }
       return objectInRO_;
     }   // findReportObjects(ReportObjectKind)
@@ -2992,11 +2992,11 @@ public class ReportDefController extends ControllerBase
       ReportObjects retValue_ = null;
   
       if (!isEmptyReport()) {
-        retValue_ = int__3(kind_);
+        retValue_ = getObjectsByKind(kind_);
       }
       else {
         reportDefinition = (IReportDefinition)getObjectFromServer(160);
-        retValue_ = int__3(kind_);
+        retValue_ = getObjectsByKind(kind_);
       }
       return retValue_;
     }   // getReportObjectsByKind(ReportObjectKind)
