@@ -17,21 +17,21 @@ public class TabStop implements Comparable
     // position
     private int position;
     // alignment
-    private AlignmentType if_;
+    private AlignmentType alignment;
     
     /**
      * Default tab stop: position 0 with alignment defaultAlign.
      */
     TabStop() {
         this.position = 0;
-        this.if_ = AlignmentType.defaultAlign;
+        this.alignment = AlignmentType.defaultAlign;
     }
     
     TabStop(final int position, final AlignmentType alignment) {
         this.position = 0;
-        this.if_ = AlignmentType.defaultAlign;
+        this.alignment = AlignmentType.defaultAlign;
         this.position = position;
-        this.if_ = alignment;
+        this.alignment = alignment;
     }
     
     public int compareTo(final Object o) {
@@ -46,25 +46,25 @@ public class TabStop implements Comparable
     
     // alignment
     public AlignmentType getAlignment() {
-        return this.if_;
+        return this.alignment;
     }
     
     /**
      * The order is position, then alignment code. Both readers read the fields back in this same
      * order.
      */
-    private void if__2(final IOutputArchive outputArchive) throws SaveLoadException, ArchiveException {
+    private void writeContents(final IOutputArchive outputArchive) throws SaveLoadException, ArchiveException {
         outputArchive.writeTag(this.position);
-        outputArchive.writeLength(this.if_.value());
+        outputArchive.writeLength(this.alignment.value());
     }
     
     void write(final IOutputArchive outputArchive) throws SaveLoadException, ArchiveException {
-        this.if__2(outputArchive);
+        this.writeContents(outputArchive);
     }
     
     private void readContents(final IInputArchive inputArchive) throws SaveLoadException, ArchiveException {
         this.position = inputArchive.readTag();
-        this.if_ = AlignmentType.fromInt(inputArchive.readLength());
+        this.alignment = AlignmentType.fromInt(inputArchive.readLength());
     }
     
     void read(final IInputArchive inputArchive) throws SaveLoadException, ArchiveException {
@@ -76,24 +76,24 @@ public class TabStop implements Comparable
         // The reader checks the same first two header values. The body and the closing call must
         // follow in this order.
         tslvOutputRecordArchive.startRecord(202, 1792, 1);
-        this.if__2(tslvOutputRecordArchive);
+        this.writeContents(tslvOutputRecordArchive);
         // Closes the record that the header opened.
         tslvOutputRecordArchive.endRecord();
     }
     
     static TabStop fromRecord(final ITslvInputRecordArchive tslvInputRecordArchive) throws SaveLoadException, ArchiveException {
         final TabStop tabStop = new TabStop();
-        tabStop.if__4(tslvInputRecordArchive);
+        tabStop.readRecord(tslvInputRecordArchive);
         return tabStop;
     }
     
     // reads the tab stop from its own record
-    void if__4(final ITslvInputRecordArchive tslvInputRecordArchive) throws SaveLoadException, ArchiveException {
+    void readRecord(final ITslvInputRecordArchive tslvInputRecordArchive) throws SaveLoadException, ArchiveException {
         // Checks the record header before reading, using the same first two values the writer
         // uses.
         tslvInputRecordArchive.startRecord(202, 1792, 101);
         this.position = tslvInputRecordArchive.readTag();
-        this.if_ = AlignmentType.fromInt(tslvInputRecordArchive.readLength());
+        this.alignment = AlignmentType.fromInt(tslvInputRecordArchive.readLength());
         // Ends the record after both fields are read.
         tslvInputRecordArchive.endRecord();
     }
