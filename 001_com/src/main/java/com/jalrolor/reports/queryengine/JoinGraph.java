@@ -413,7 +413,7 @@ public class JoinGraph extends QEBase
             // operator is not OP_2048. Any other reversed link raises IllegalLinkCycle, so
             // reverseOperator never receives OP_2048 from here.
             if(
-                ( (newJoinType==JoinType.inner) && (newOperator!=LinkOperator.OP_2048) ) || reversedFlag==0
+                ( (newJoinType==JoinType.inner) && (newOperator!=LinkOperator.OP_DIVIDE) ) || reversedFlag==0
               ) {
                 newOperator= link.getOperator();
                 if(reversedFlag==0) {
@@ -431,7 +431,7 @@ public class JoinGraph extends QEBase
                     // child and the new comparison the right child of a new root using OP_1.
                     // Conditions therefore pile up in the order links are applied.
                     ILinkNode rootNode= session.getLinkNode();
-                    rootNode.setOperator(LinkOperator.OP_1);
+                    rootNode.setOperator(LinkOperator.OP_AND);
                     rootNode.setLeftNode(linkNode);
                     rootNode.setRightNode(newNode);
                     newNode= rootNode;
@@ -457,13 +457,13 @@ public class JoinGraph extends QEBase
         int opCode= op.getCode();
         switch(opCode) {
             case 16:
-                return LinkOperator.OP_32;
+                return LinkOperator.OP_LESS_THAN_OR_EQUAL;
             case 32:
-                return LinkOperator.OP_16;
+                return LinkOperator.OP_LESS_THAN;
             case 64:
-                return LinkOperator.OP_128;
+                return LinkOperator.OP_GREATER_THAN_OR_EQUAL;
             case 128:
-                return LinkOperator.OP_64;
+                return LinkOperator.OP_GREATER_THAN;
             case 2048:
                 CrystalAssert.assertTrue(false);
         }

@@ -271,10 +271,10 @@ public class JoinNode extends QEBase implements IJoinNode {
         // OP_4096 links are always dropped with no replacement, and any operator other than OP_1
         // is kept as it is. Only OP_1 nodes are pruned further, through their two children.
         final LinkOperator operator = linkNode.getOperator();
-        if (operator == LinkOperator.OP_4096) {
+        if (operator == LinkOperator.OP_UNKNOWN) {
             return false;
         }
-        if (operator != LinkOperator.OP_1) {
+        if (operator != LinkOperator.OP_AND) {
             return true;
         }
         final ILinkNode leftLink = linkNode.getLeftNode();

@@ -35,7 +35,7 @@ public class Link extends QEBase implements ILink, IQEPersist
         super(session);
         this.fromField = null;
         this.toField = null;
-        this.linkOperator = LinkOperator.OP_4096;
+        this.linkOperator = LinkOperator.OP_UNKNOWN;
         this.joinType = JoinType.inner;
         this.loaded = false;
         this.tableJoinEnforced = TableJoinEnforcedType.ENFORCED_1;

@@ -9,7 +9,7 @@ import java.util.SortedSet;
 
 public class LinkNode extends QEBase implements ILinkNode
 {
-    protected LinkOperator operator = LinkOperator.OP_4096;
+    protected LinkOperator operator = LinkOperator.OP_UNKNOWN;
     protected IDatabaseField leftField = null;
     protected IDatabaseField rightField = null;
     protected CrystalValue leftValue = null;

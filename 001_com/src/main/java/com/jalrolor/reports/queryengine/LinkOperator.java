@@ -37,35 +37,35 @@ public final class LinkOperator
     public static final int BIT_4096 = 0x1000;
 
     // Typesafe enum -- if you change this list, fix fromCode(), too.
-    public static final LinkOperator OP_1 = new LinkOperator(BIT_1);
-    public static final LinkOperator OP_2 = new LinkOperator(BIT_2);
+    public static final LinkOperator OP_AND = new LinkOperator(BIT_1);
+    public static final LinkOperator OP_OR = new LinkOperator(BIT_2);
 
-    public static final LinkOperator OP_4 = new LinkOperator(BIT_4);
-
-
-   public static final LinkOperator OP_8 = new LinkOperator(BIT_8);
+    public static final LinkOperator OP_EQUAL = new LinkOperator(BIT_4);
 
 
-    public static final LinkOperator OP_16 = new LinkOperator(BIT_16);
+   public static final LinkOperator OP_NOT_EQUAL = new LinkOperator(BIT_8);
 
-    public static final LinkOperator OP_32 = new LinkOperator(BIT_32);
 
-    public static final LinkOperator OP_64 = new LinkOperator(BIT_64);
+    public static final LinkOperator OP_LESS_THAN = new LinkOperator(BIT_16);
 
-    public static final LinkOperator OP_128 = new LinkOperator(BIT_128);
+    public static final LinkOperator OP_LESS_THAN_OR_EQUAL = new LinkOperator(BIT_32);
 
-    public static final LinkOperator OP_256 = new LinkOperator(BIT_256);
+    public static final LinkOperator OP_GREATER_THAN = new LinkOperator(BIT_64);
 
-    public static final LinkOperator OP_512 = new LinkOperator(BIT_512);
+    public static final LinkOperator OP_GREATER_THAN_OR_EQUAL = new LinkOperator(BIT_128);
 
-    public static final LinkOperator OP_1024 = new LinkOperator(BIT_1024);
+    public static final LinkOperator OP_PLUS = new LinkOperator(BIT_256);
 
-    public static final LinkOperator OP_2048 = new LinkOperator(BIT_2048);
+    public static final LinkOperator OP_MINUS = new LinkOperator(BIT_512);
+
+    public static final LinkOperator OP_MULTIPLY = new LinkOperator(BIT_1024);
+
+    public static final LinkOperator OP_DIVIDE = new LinkOperator(BIT_2048);
 
     /**
      * Default operator of a new LinkNode.
      */
-    public static final LinkOperator OP_4096 = new LinkOperator(BIT_4096);
+    public static final LinkOperator OP_UNKNOWN = new LinkOperator(BIT_4096);
 
 
 
@@ -78,11 +78,11 @@ public final class LinkOperator
      * (the "constant" link of DependencyGraph, kept or cleared whole) is OP_2; a new link's
      * default operator, and "no operator", is OP_4096.
      */
-    public static final LinkOperator AND = OP_1;
-    public static final LinkOperator compound = OP_1;
-    public static final LinkOperator constant = OP_2;
-    public static final LinkOperator defaultOperator = OP_4096;
-    public static final LinkOperator none = OP_4096;
+    public static final LinkOperator AND = OP_AND;
+    public static final LinkOperator compound = OP_AND;
+    public static final LinkOperator constant = OP_OR;
+    public static final LinkOperator defaultOperator = OP_UNKNOWN;
+    public static final LinkOperator none = OP_UNKNOWN;
 
     private int code = 0;
 
@@ -105,31 +105,31 @@ public final class LinkOperator
         {
             // MUST LIST ALL LEGAL ENUMERATION CODES!
             case BIT_1:
-                return OP_1;
+                return OP_AND;
             case BIT_2:
-                return OP_2;
+                return OP_OR;
             case BIT_4:
-                return OP_4;
+                return OP_EQUAL;
             case BIT_8:
-                return OP_8;
+                return OP_NOT_EQUAL;
             case BIT_16:
-                return OP_16;
+                return OP_LESS_THAN;
             case BIT_32:
-                return OP_32;
+                return OP_LESS_THAN_OR_EQUAL;
             case BIT_64:
-                return OP_64;
+                return OP_GREATER_THAN;
             case BIT_128:
-                return OP_128;
+                return OP_GREATER_THAN_OR_EQUAL;
             case BIT_256:
-                return OP_256;
+                return OP_PLUS;
             case BIT_512:
-                return OP_512;
+                return OP_MINUS;
             case BIT_1024:
-                return OP_1024;
+                return OP_MULTIPLY;
             case BIT_2048:
-                return OP_2048;
+                return OP_DIVIDE;
             case BIT_4096:
-                return OP_4096;
+                return OP_UNKNOWN;
             default:
                 CrystalAssert.assertTrue(false);  // that's a bug
                 return new LinkOperator(code);

@@ -263,7 +263,7 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
 
     @Override
     public ILinkNode getOrClause() throws QueryEngineException {
-        return (this.linkNode != null && this.linkNode.getOperator() == LinkOperator.OP_2) ? this.linkNode : null;
+        return (this.linkNode != null && this.linkNode.getOperator() == LinkOperator.OP_OR) ? this.linkNode : null;
     }
 
     @Override
@@ -437,7 +437,7 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
                         final IRangeInfoNode right = this.buildRangeInfo(rightNode);
                         // For OP_1 the right result is joined to the left result by AND, otherwise
                         // by OR. The left result is what gets returned.
-                        if (operator == LinkOperator.OP_1) {
+                        if (operator == LinkOperator.OP_AND) {
                             left.addAndNode(right);
                         }
                         else {

@@ -523,47 +523,47 @@ public class V12DataIntfBackwardConverter
 		}
 		else if (linkType == IDFFieldLink.LinkType.Divide)
 		{
-			return LinkOperator.OP_2048;
+			return LinkOperator.OP_DIVIDE;
 		}
 		else if (linkType == IDFFieldLink.LinkType.Equal)
 		{
-			return LinkOperator.OP_4;
+			return LinkOperator.OP_EQUAL;
 		}
 		else if (linkType == IDFFieldLink.LinkType.GreaterOrEqual)
 		{
-			return LinkOperator.OP_128;
+			return LinkOperator.OP_GREATER_THAN_OR_EQUAL;
 		}
 		else if (linkType == IDFFieldLink.LinkType.GreaterThan)
 		{
-			return LinkOperator.OP_64;
+			return LinkOperator.OP_GREATER_THAN;
 		}
 		else if (linkType == IDFFieldLink.LinkType.LessOrEqual)
 		{
-			return LinkOperator.OP_32;
+			return LinkOperator.OP_LESS_THAN_OR_EQUAL;
 		}
 		else if (linkType == IDFFieldLink.LinkType.LessThan)
 		{
-			return LinkOperator.OP_16;
+			return LinkOperator.OP_LESS_THAN;
 		}
 		else if (linkType == IDFFieldLink.LinkType.Minus)
 		{
-			return LinkOperator.OP_512;
+			return LinkOperator.OP_MINUS;
 		}
 		else if (linkType == IDFFieldLink.LinkType.Multiply)
 		{
-			return LinkOperator.OP_1024;
+			return LinkOperator.OP_MULTIPLY;
 		}
 		else if (linkType == IDFFieldLink.LinkType.NotEqual)
 		{
-			return LinkOperator.OP_8;
+			return LinkOperator.OP_NOT_EQUAL;
 		}
 		else if (linkType == IDFFieldLink.LinkType.Or)
 		{
-			return LinkOperator.OP_2;
+			return LinkOperator.OP_OR;
 		}
 		else if (linkType == IDFFieldLink.LinkType.Plus)
 		{
-			return LinkOperator.OP_256;
+			return LinkOperator.OP_PLUS;
 		}
 		else
 		{
