@@ -10,52 +10,52 @@ import java.util.HashMap;
 public final class ReportObjectProperty
 {
    public final static int ID_LOCKING = 0;
-   public final static int ID_1 = 1;
-   public final static int ID_2 = 2;
-   public final static int ID_3 = 3;
-   public final static int ID_4 = 4;
-   public final static int ID_5 = 5;
-   public final static int ID_6 = 6;
-   public final static int ID_7 = 7;
-   public final static int ID_8 = 8;
-   public final static int ID_9 = 9;
-   public final static int ID_10 = 10;
-   public final static int ID_11 = 11;
-   public final static int ID_12 = 12;
-   public final static int ID_13 = 13;
-   public final static int ID_14 = 14;
-   public final static int ID_15 = 15;
-   public final static int ID_16 = 16;
-   public final static int ID_17 = 17;
-   public final static int ID_18 = 18;
-   public final static int ID_19 = 19;
-   public final static int ID_20 = 20;
-   public final static int ID_21 = 21;
-   public final static int ID_22 = 22;
-   public final static int ID_23 = 23;
-   public final static int ID_24 = 24;
-   public final static int ID_25 = 25;
-   public final static int ID_26 = 26;
-   public final static int ID_27 = 27;
-   public final static int ID_28 = 28;
-   public final static int ID_29 = 29;
-   public final static int ID_30 = 30;
-   public final static int ID_31 = 31;
-   public final static int ID_32 = 32;
-   public final static int ID_33 = 33;
-   public final static int ID_34 = 34;
-   public final static int ID_35 = 35;
+   public final static int ID_SUPPRESS_IF_DUPLICATE = 1;
+   public final static int ID_SUPPRESS_IF_ZERO = 2;
+   public final static int ID_NEGATIVE_TYPE = 3;
+   public final static int ID_USE_THOUSANDS_SEPARATORS = 4;
+   public final static int ID_USE_LEADING_ZERO = 5;
+   public final static int ID_N_DECIMAL_PLACES = 6;
+   public final static int ID_ROUNDING_TYPE = 7;
+   public final static int ID_CURRENCY_SYMBOL_TYPE = 8;
+   public final static int ID_USE_ONE_CURRENCY_SYMBOL_PER_PAGE = 9;
+   public final static int ID_CURRENCY_POSITION_TYPE = 10;
+   public final static int ID_THOUSAND_SYMBOL = 11;
+   public final static int ID_DECIMAL_SYMBOL = 12;
+   public final static int ID_CURRENCY_SYMBOL = 13;
+   public final static int ID_ALLOW_FIELD_CLIPPING = 14;
+   public final static int ID_BOOLEAN_OUTPUT_TYPE = 15;
+   public final static int ID_DATE_WINDOWS_DEFAULT_TYPE = 16;
+   public final static int ID_DATE_ORDER = 17;
+   public final static int ID_YEAR_TYPE = 18;
+   public final static int ID_MONTH_TYPE = 19;
+   public final static int ID_DAY_TYPE = 20;
+   public final static int ID_DATE_FIRST_SEPARATOR = 21;
+   public final static int ID_DATE_SECOND_SEPARATOR = 22;
+   public final static int ID_DAY_OF_WEEK_TYPE = 23;
+   public final static int ID_DAY_OF_WEEK_SEPARATOR = 24;
+   public final static int ID_TIME_BASE = 25;
+   public final static int ID_AMPM_TYPE = 26;
+   public final static int ID_HOUR_TYPE = 27;
+   public final static int ID_MINUTE_TYPE = 28;
+   public final static int ID_SECOND_TYPE = 29;
+   public final static int ID_HOUR_MINUTE_SEPARATOR = 30;
+   public final static int ID_MINUTE_SECOND_SEPARATOR = 31;
+   public final static int ID_AM_STRING = 32;
+   public final static int ID_PM_STRING = 33;
+   public final static int ID_DATE_TIME_ORDER = 34;
+   public final static int ID_DATE_TIME_SEPARATOR_STRING = 35;
    public final static int ID_36 = 36;
-   public final static int ID_37 = 37;
-   public final static int ID_38 = 38;
-   public final static int ID_39 = 39;
-   public final static int ID_40 = 40;
+   public final static int ID_FIRST_LINE_INDENT = 37;
+   public final static int ID_LEFT_INDENT = 38;
+   public final static int ID_RIGHT_INDENT = 39;
+   public final static int ID_MAX_N_LINES = 40;
    public final static int ID_LEFT_LINE_STYLE = 41;
    public final static int ID_RIGHT_LINE_STYLE = 42;
    public final static int ID_TOP_LINE_STYLE = 43;
    public final static int ID_BOTTOM_LINE_STYLE = 44;
    public final static int ID_TIGHT_HORIZONTAL = 45;
-   public final static int ID_46 = 46;
+   public final static int ID_TIGHT_VERTICAL = 46;
    public final static int ID_DROP_SHADOW = 47;
    public final static int ID_FORE_COLOUR = 48;
    public final static int ID_BACK_COLOUR = 49;
@@ -63,32 +63,32 @@ public final class ReportObjectProperty
    public final static int ID_FILL_STYLE = 51;
    public final static int ID_SUPPRESS = 52;
    public final static int ID_HOR_ALIGNMENT = 53;
-   public final static int ID_54 = 54;
+   public final static int ID_VER_ALIGNMENT = 54;
    public final static int ID_KEEP_OBJECT_TOGETHER = 55;
    public final static int ID_CLOSE_BORDER = 56;
    public final static int ID_EXPAND = 57;
    public final static int ID_TOOL_TIP = 58;
-   public final static int ID_59 = 59;
-   public final static int ID_60 = 60;
-   public final static int ID_61 = 61;
-   public final static int ID_62 = 62;
-   public final static int ID_63 = 63;
-   public final static int ID_64 = 64;
-   public final static int ID_65 = 65;
-   public final static int ID_66 = 66;
-   public final static int ID_67 = 67;
-   public final static int ID_68 = 68;
+   public final static int ID_SUPPRESS_SECTION = 59;
+   public final static int ID_HIDE_AREA = 60;
+   public final static int ID_NEW_PAGE_BEFORE = 61;
+   public final static int ID_NEW_PAGE_AFTER = 62;
+   public final static int ID_KEEP_TOGETHER = 63;
+   public final static int ID_SUPPRESS_BLANK_SECTION = 64;
+   public final static int ID_RESET_PAGE_N_AFTER = 65;
+   public final static int ID_PRINT_AT_BOTTOM_OF_PAGE = 66;
+   public final static int ID_UNDERLAY_SECTION = 67;
+   public final static int ID_SECTION_BACK_COLOUR = 68;
    public final static int ID_COLOUR = 69;
    public final static int ID_ON_DEMAND_NAME = 70;
-   public final static int ID_71 = 71;
-   public final static int ID_72 = 72;
-   public final static int ID_73 = 73;
-   public final static int ID_74 = 74;
-   public final static int ID_75 = 75;
+   public final static int ID_ERA_TYPE = 71;
+   public final static int ID_CALENDAR_TYPE = 72;
+   public final static int ID_DATE_ZERO_SEPARATOR = 73;
+   public final static int ID_DATE_THIRD_SEPARATOR = 74;
+   public final static int ID_DAY_OF_WEEK_POSITION = 75;
    public final static int ID_HYPERLINK_TEXT = 76;
-   public final static int ID_77 = 77;
-   public final static int ID_78 = 78;
-   public final static int ID_79 = 79;
+   public final static int ID_TEXT_INTERPRETATION = 77;
+   public final static int ID_DAY_OF_WEEK_ENCLOSURE = 78;
+   public final static int ID_USE_REVERSE_SIGN = 79;
    public final static int ID_ROTATION = 80;
    public final static int ID_SIZE = 81;
    public final static int ID_STRIKE_OUT = 82;
@@ -97,60 +97,60 @@ public final class ReportObjectProperty
    public final static int ID_FONT_NAME = 85;
    public final static int ID_TAB_NAME = 86;
    public final static int ID_CSS_CLASS = 87;
-   public final static int ID_88 = 88;
+   public final static int ID_CHART_FORMAT_COLOR = 88;
    public final static int ID_DISPLAY_STRING = 89;
-   public final static int ID_90 = 90;
+   public final static int ID_READING_ORDER = 90;
    public final static int ID_DELTA_X = 91;
    public final static int ID_DELTA_WIDTH = 92;
    public final static int ID_GRAPHIC_LOCATION = 93;
 
 	public final static ReportObjectProperty Locking = new ReportObjectProperty(ID_LOCKING);
-	public final static ReportObjectProperty Property1 = new ReportObjectProperty(ID_1);
-	public final static ReportObjectProperty Property2 = new ReportObjectProperty(ID_2);
-	public final static ReportObjectProperty Property3 = new ReportObjectProperty(ID_3);
-	public final static ReportObjectProperty Property4 = new ReportObjectProperty(ID_4);
-	public final static ReportObjectProperty Property5 = new ReportObjectProperty(ID_5);
-	public final static ReportObjectProperty Property6 = new ReportObjectProperty(ID_6);
-	public final static ReportObjectProperty Property7 = new ReportObjectProperty(ID_7);
-	public final static ReportObjectProperty Property8 = new ReportObjectProperty(ID_8);
-	public final static ReportObjectProperty Property9 = new ReportObjectProperty(ID_9);
-	public final static ReportObjectProperty Property10 = new ReportObjectProperty(ID_10);
-	public final static ReportObjectProperty Property11 = new ReportObjectProperty(ID_11);
-	public final static ReportObjectProperty Property12 = new ReportObjectProperty(ID_12);
-	public final static ReportObjectProperty Property13 = new ReportObjectProperty(ID_13);
-	public final static ReportObjectProperty Property14 = new ReportObjectProperty(ID_14);
-	public final static ReportObjectProperty Property15 = new ReportObjectProperty(ID_15);
-	public final static ReportObjectProperty Property16 = new ReportObjectProperty(ID_16);
-	public final static ReportObjectProperty Property17 = new ReportObjectProperty(ID_17);
-	public final static ReportObjectProperty Property18 = new ReportObjectProperty(ID_18);
-	public final static ReportObjectProperty Property19 = new ReportObjectProperty(ID_19);
-	public final static ReportObjectProperty Property20 = new ReportObjectProperty(ID_20);
-	public final static ReportObjectProperty Property21 = new ReportObjectProperty(ID_21);
-	public final static ReportObjectProperty Property22 = new ReportObjectProperty(ID_22);
-	public final static ReportObjectProperty Property23 = new ReportObjectProperty(ID_23);
-	public final static ReportObjectProperty Property24 = new ReportObjectProperty(ID_24);
-	public final static ReportObjectProperty Property25 = new ReportObjectProperty(ID_25);
-	public final static ReportObjectProperty Property26 = new ReportObjectProperty(ID_26);
-	public final static ReportObjectProperty Property27 = new ReportObjectProperty(ID_27);
-	public final static ReportObjectProperty Property28 = new ReportObjectProperty(ID_28);
-	public final static ReportObjectProperty Property29 = new ReportObjectProperty(ID_29);
-	public final static ReportObjectProperty Property30 = new ReportObjectProperty(ID_30);
-	public final static ReportObjectProperty Property31 = new ReportObjectProperty(ID_31);
-	public final static ReportObjectProperty Property32 = new ReportObjectProperty(ID_32);
-	public final static ReportObjectProperty Property33 = new ReportObjectProperty(ID_33);
-	public final static ReportObjectProperty Property34 = new ReportObjectProperty(ID_34);
-	public final static ReportObjectProperty Property35 = new ReportObjectProperty(ID_35);
+	public final static ReportObjectProperty SuppressIfDuplicate = new ReportObjectProperty(ID_SUPPRESS_IF_DUPLICATE);
+	public final static ReportObjectProperty SuppressIfZero = new ReportObjectProperty(ID_SUPPRESS_IF_ZERO);
+	public final static ReportObjectProperty NegativeType = new ReportObjectProperty(ID_NEGATIVE_TYPE);
+	public final static ReportObjectProperty UseThousandsSeparators = new ReportObjectProperty(ID_USE_THOUSANDS_SEPARATORS);
+	public final static ReportObjectProperty UseLeadingZero = new ReportObjectProperty(ID_USE_LEADING_ZERO);
+	public final static ReportObjectProperty NDecimalPlaces = new ReportObjectProperty(ID_N_DECIMAL_PLACES);
+	public final static ReportObjectProperty RoundingType = new ReportObjectProperty(ID_ROUNDING_TYPE);
+	public final static ReportObjectProperty CurrencySymbolType = new ReportObjectProperty(ID_CURRENCY_SYMBOL_TYPE);
+	public final static ReportObjectProperty UseOneCurrencySymbolPerPage = new ReportObjectProperty(ID_USE_ONE_CURRENCY_SYMBOL_PER_PAGE);
+	public final static ReportObjectProperty CurrencyPositionType = new ReportObjectProperty(ID_CURRENCY_POSITION_TYPE);
+	public final static ReportObjectProperty ThousandSymbol = new ReportObjectProperty(ID_THOUSAND_SYMBOL);
+	public final static ReportObjectProperty DecimalSymbol = new ReportObjectProperty(ID_DECIMAL_SYMBOL);
+	public final static ReportObjectProperty CurrencySymbol = new ReportObjectProperty(ID_CURRENCY_SYMBOL);
+	public final static ReportObjectProperty AllowFieldClipping = new ReportObjectProperty(ID_ALLOW_FIELD_CLIPPING);
+	public final static ReportObjectProperty BooleanOutputType = new ReportObjectProperty(ID_BOOLEAN_OUTPUT_TYPE);
+	public final static ReportObjectProperty DateWindowsDefaultType = new ReportObjectProperty(ID_DATE_WINDOWS_DEFAULT_TYPE);
+	public final static ReportObjectProperty DateOrder = new ReportObjectProperty(ID_DATE_ORDER);
+	public final static ReportObjectProperty YearType = new ReportObjectProperty(ID_YEAR_TYPE);
+	public final static ReportObjectProperty MonthType = new ReportObjectProperty(ID_MONTH_TYPE);
+	public final static ReportObjectProperty DayType = new ReportObjectProperty(ID_DAY_TYPE);
+	public final static ReportObjectProperty DateFirstSeparator = new ReportObjectProperty(ID_DATE_FIRST_SEPARATOR);
+	public final static ReportObjectProperty DateSecondSeparator = new ReportObjectProperty(ID_DATE_SECOND_SEPARATOR);
+	public final static ReportObjectProperty DayOfWeekType = new ReportObjectProperty(ID_DAY_OF_WEEK_TYPE);
+	public final static ReportObjectProperty DayOfWeekSeparator = new ReportObjectProperty(ID_DAY_OF_WEEK_SEPARATOR);
+	public final static ReportObjectProperty TimeBase = new ReportObjectProperty(ID_TIME_BASE);
+	public final static ReportObjectProperty AMPMType = new ReportObjectProperty(ID_AMPM_TYPE);
+	public final static ReportObjectProperty HourType = new ReportObjectProperty(ID_HOUR_TYPE);
+	public final static ReportObjectProperty MinuteType = new ReportObjectProperty(ID_MINUTE_TYPE);
+	public final static ReportObjectProperty SecondType = new ReportObjectProperty(ID_SECOND_TYPE);
+	public final static ReportObjectProperty HourMinuteSeparator = new ReportObjectProperty(ID_HOUR_MINUTE_SEPARATOR);
+	public final static ReportObjectProperty MinuteSecondSeparator = new ReportObjectProperty(ID_MINUTE_SECOND_SEPARATOR);
+	public final static ReportObjectProperty AMString = new ReportObjectProperty(ID_AM_STRING);
+	public final static ReportObjectProperty PMString = new ReportObjectProperty(ID_PM_STRING);
+	public final static ReportObjectProperty DateTimeOrder = new ReportObjectProperty(ID_DATE_TIME_ORDER);
+	public final static ReportObjectProperty DateTimeSeparatorString = new ReportObjectProperty(ID_DATE_TIME_SEPARATOR_STRING);
 	public final static ReportObjectProperty Property36 = new ReportObjectProperty(ID_36);
-	public final static ReportObjectProperty Property37 = new ReportObjectProperty(ID_37);
-	public final static ReportObjectProperty Property38 = new ReportObjectProperty(ID_38);
-	public final static ReportObjectProperty Property39 = new ReportObjectProperty(ID_39);
-	public final static ReportObjectProperty Property40 = new ReportObjectProperty(ID_40);
+	public final static ReportObjectProperty FirstLineIndent = new ReportObjectProperty(ID_FIRST_LINE_INDENT);
+	public final static ReportObjectProperty LeftIndent = new ReportObjectProperty(ID_LEFT_INDENT);
+	public final static ReportObjectProperty RightIndent = new ReportObjectProperty(ID_RIGHT_INDENT);
+	public final static ReportObjectProperty MaxNLines = new ReportObjectProperty(ID_MAX_N_LINES);
 	public final static ReportObjectProperty LeftLineStyle = new ReportObjectProperty(ID_LEFT_LINE_STYLE);
 	public final static ReportObjectProperty RightLineStyle = new ReportObjectProperty(ID_RIGHT_LINE_STYLE);
 	public final static ReportObjectProperty TopLineStyle = new ReportObjectProperty(ID_TOP_LINE_STYLE);
 	public final static ReportObjectProperty BottomLineStyle = new ReportObjectProperty(ID_BOTTOM_LINE_STYLE);
 	public final static ReportObjectProperty TightHorizontal = new ReportObjectProperty(ID_TIGHT_HORIZONTAL);
-	public final static ReportObjectProperty Property46 = new ReportObjectProperty(ID_46);
+	public final static ReportObjectProperty TightVertical = new ReportObjectProperty(ID_TIGHT_VERTICAL);
 	public final static ReportObjectProperty DropShadow = new ReportObjectProperty(ID_DROP_SHADOW);
 	public final static ReportObjectProperty ForeColour = new ReportObjectProperty(ID_FORE_COLOUR);
 	public final static ReportObjectProperty BackColour = new ReportObjectProperty(ID_BACK_COLOUR);
@@ -158,32 +158,32 @@ public final class ReportObjectProperty
 	public final static ReportObjectProperty FillStyle = new ReportObjectProperty(ID_FILL_STYLE);
 	public final static ReportObjectProperty Suppress = new ReportObjectProperty(ID_SUPPRESS);
 	public final static ReportObjectProperty HorAlignment = new ReportObjectProperty(ID_HOR_ALIGNMENT);
-	public final static ReportObjectProperty Property54 = new ReportObjectProperty(ID_54);
+	public final static ReportObjectProperty VerAlignment = new ReportObjectProperty(ID_VER_ALIGNMENT);
 	public final static ReportObjectProperty KeepObjectTogether = new ReportObjectProperty(ID_KEEP_OBJECT_TOGETHER);
 	public final static ReportObjectProperty CloseBorder = new ReportObjectProperty(ID_CLOSE_BORDER);
 	public final static ReportObjectProperty Expand = new ReportObjectProperty(ID_EXPAND);
 	public final static ReportObjectProperty ToolTip = new ReportObjectProperty(ID_TOOL_TIP);
-	public final static ReportObjectProperty Property59 = new ReportObjectProperty(ID_59);
-	public final static ReportObjectProperty Property60 = new ReportObjectProperty(ID_60);
-	public final static ReportObjectProperty Property61 = new ReportObjectProperty(ID_61);
-	public final static ReportObjectProperty Property62 = new ReportObjectProperty(ID_62);
-	public final static ReportObjectProperty Property63 = new ReportObjectProperty(ID_63);
-	public final static ReportObjectProperty Property64 = new ReportObjectProperty(ID_64);
-	public final static ReportObjectProperty Property65 = new ReportObjectProperty(ID_65);
-	public final static ReportObjectProperty Property66 = new ReportObjectProperty(ID_66);
-	public final static ReportObjectProperty Property67 = new ReportObjectProperty(ID_67);
-	public final static ReportObjectProperty Property68 = new ReportObjectProperty(ID_68);
+	public final static ReportObjectProperty SuppressSection = new ReportObjectProperty(ID_SUPPRESS_SECTION);
+	public final static ReportObjectProperty HideArea = new ReportObjectProperty(ID_HIDE_AREA);
+	public final static ReportObjectProperty NewPageBefore = new ReportObjectProperty(ID_NEW_PAGE_BEFORE);
+	public final static ReportObjectProperty NewPageAfter = new ReportObjectProperty(ID_NEW_PAGE_AFTER);
+	public final static ReportObjectProperty KeepTogether = new ReportObjectProperty(ID_KEEP_TOGETHER);
+	public final static ReportObjectProperty SuppressBlankSection = new ReportObjectProperty(ID_SUPPRESS_BLANK_SECTION);
+	public final static ReportObjectProperty ResetPageNAfter = new ReportObjectProperty(ID_RESET_PAGE_N_AFTER);
+	public final static ReportObjectProperty PrintAtBottomOfPage = new ReportObjectProperty(ID_PRINT_AT_BOTTOM_OF_PAGE);
+	public final static ReportObjectProperty UnderlaySection = new ReportObjectProperty(ID_UNDERLAY_SECTION);
+	public final static ReportObjectProperty SectionBackColour = new ReportObjectProperty(ID_SECTION_BACK_COLOUR);
 	public final static ReportObjectProperty Colour = new ReportObjectProperty(ID_COLOUR);
 	public final static ReportObjectProperty OnDemandName = new ReportObjectProperty(ID_ON_DEMAND_NAME);
-	public final static ReportObjectProperty Property71 = new ReportObjectProperty(ID_71);
-	public final static ReportObjectProperty Property72 = new ReportObjectProperty(ID_72);
-	public final static ReportObjectProperty Property73 = new ReportObjectProperty(ID_73);
-	public final static ReportObjectProperty Property74 = new ReportObjectProperty(ID_74);
-	public final static ReportObjectProperty Property75 = new ReportObjectProperty(ID_75);
+	public final static ReportObjectProperty EraType = new ReportObjectProperty(ID_ERA_TYPE);
+	public final static ReportObjectProperty CalendarType = new ReportObjectProperty(ID_CALENDAR_TYPE);
+	public final static ReportObjectProperty DateZeroSeparator = new ReportObjectProperty(ID_DATE_ZERO_SEPARATOR);
+	public final static ReportObjectProperty DateThirdSeparator = new ReportObjectProperty(ID_DATE_THIRD_SEPARATOR);
+	public final static ReportObjectProperty DayOfWeekPosition = new ReportObjectProperty(ID_DAY_OF_WEEK_POSITION);
 	public final static ReportObjectProperty HyperlinkText = new ReportObjectProperty(ID_HYPERLINK_TEXT);
-	public final static ReportObjectProperty Property77 = new ReportObjectProperty(ID_77);
-	public final static ReportObjectProperty Property78 = new ReportObjectProperty(ID_78);
-	public final static ReportObjectProperty Property79 = new ReportObjectProperty(ID_79);
+	public final static ReportObjectProperty TextInterpretation = new ReportObjectProperty(ID_TEXT_INTERPRETATION);
+	public final static ReportObjectProperty DayOfWeekEnclosure = new ReportObjectProperty(ID_DAY_OF_WEEK_ENCLOSURE);
+	public final static ReportObjectProperty UseReverseSign = new ReportObjectProperty(ID_USE_REVERSE_SIGN);
 	public final static ReportObjectProperty Rotation = new ReportObjectProperty(ID_ROTATION);
 	public final static ReportObjectProperty Size = new ReportObjectProperty(ID_SIZE);
 	public final static ReportObjectProperty StrikeOut = new ReportObjectProperty(ID_STRIKE_OUT);
@@ -192,9 +192,9 @@ public final class ReportObjectProperty
 	public final static ReportObjectProperty FontName = new ReportObjectProperty(ID_FONT_NAME);
 	public final static ReportObjectProperty TabName = new ReportObjectProperty(ID_TAB_NAME);
 	public final static ReportObjectProperty CssClass = new ReportObjectProperty(ID_CSS_CLASS);
-	public final static ReportObjectProperty Property88 = new ReportObjectProperty(ID_88);
+	public final static ReportObjectProperty ChartFormatColor = new ReportObjectProperty(ID_CHART_FORMAT_COLOR);
 	public final static ReportObjectProperty DisplayString = new ReportObjectProperty(ID_DISPLAY_STRING);
-	public final static ReportObjectProperty Property90 = new ReportObjectProperty(ID_90);
+	public final static ReportObjectProperty ReadingOrder = new ReportObjectProperty(ID_READING_ORDER);
 	public final static ReportObjectProperty DeltaX = new ReportObjectProperty(ID_DELTA_X);
 	public final static ReportObjectProperty DeltaWidth = new ReportObjectProperty(ID_DELTA_WIDTH);
 	public final static ReportObjectProperty GraphicLocation = new ReportObjectProperty(ID_GRAPHIC_LOCATION);
@@ -222,125 +222,125 @@ public final class ReportObjectProperty
 		case  ReportObjectProperty.ID_LOCKING :
 			type = ReportObjectProperty.Locking;
 			break;
-		case  ReportObjectProperty.ID_1 :
-			type = ReportObjectProperty.Property1;
+		case  ReportObjectProperty.ID_SUPPRESS_IF_DUPLICATE :
+			type = ReportObjectProperty.SuppressIfDuplicate;
 			break;
-		case  ReportObjectProperty.ID_2 :
-			type = ReportObjectProperty.Property2;
+		case  ReportObjectProperty.ID_SUPPRESS_IF_ZERO :
+			type = ReportObjectProperty.SuppressIfZero;
 			break;
-		case  ReportObjectProperty.ID_3 :
-			type = ReportObjectProperty.Property3;
+		case  ReportObjectProperty.ID_NEGATIVE_TYPE :
+			type = ReportObjectProperty.NegativeType;
 			break;
-		case  ReportObjectProperty.ID_4 :
-			type = ReportObjectProperty.Property4;
+		case  ReportObjectProperty.ID_USE_THOUSANDS_SEPARATORS :
+			type = ReportObjectProperty.UseThousandsSeparators;
 			break;
-		case  ReportObjectProperty.ID_5 :
-			type = ReportObjectProperty.Property5;
+		case  ReportObjectProperty.ID_USE_LEADING_ZERO :
+			type = ReportObjectProperty.UseLeadingZero;
 			break;
-		case  ReportObjectProperty.ID_6 :
-			type = ReportObjectProperty.Property6;
+		case  ReportObjectProperty.ID_N_DECIMAL_PLACES :
+			type = ReportObjectProperty.NDecimalPlaces;
 			break;
-		case  ReportObjectProperty.ID_7 :
-			type = ReportObjectProperty.Property7;
+		case  ReportObjectProperty.ID_ROUNDING_TYPE :
+			type = ReportObjectProperty.RoundingType;
 			break;
-		case  ReportObjectProperty.ID_8 :
-			type = ReportObjectProperty.Property8;
+		case  ReportObjectProperty.ID_CURRENCY_SYMBOL_TYPE :
+			type = ReportObjectProperty.CurrencySymbolType;
 			break;
-		case  ReportObjectProperty.ID_9 :
-			type = ReportObjectProperty.Property9;
+		case  ReportObjectProperty.ID_USE_ONE_CURRENCY_SYMBOL_PER_PAGE :
+			type = ReportObjectProperty.UseOneCurrencySymbolPerPage;
 			break;
-		case  ReportObjectProperty.ID_10 :
-			type = ReportObjectProperty.Property10;
+		case  ReportObjectProperty.ID_CURRENCY_POSITION_TYPE :
+			type = ReportObjectProperty.CurrencyPositionType;
 			break;
-		case  ReportObjectProperty.ID_11 :
-			type = ReportObjectProperty.Property11;
+		case  ReportObjectProperty.ID_THOUSAND_SYMBOL :
+			type = ReportObjectProperty.ThousandSymbol;
 			break;
-		case  ReportObjectProperty.ID_12 :
-			type = ReportObjectProperty.Property12;
+		case  ReportObjectProperty.ID_DECIMAL_SYMBOL :
+			type = ReportObjectProperty.DecimalSymbol;
 			break;
-		case  ReportObjectProperty.ID_13 :
-			type = ReportObjectProperty.Property13;
+		case  ReportObjectProperty.ID_CURRENCY_SYMBOL :
+			type = ReportObjectProperty.CurrencySymbol;
 			break;
-		case  ReportObjectProperty.ID_14 :
-			type = ReportObjectProperty.Property14;
+		case  ReportObjectProperty.ID_ALLOW_FIELD_CLIPPING :
+			type = ReportObjectProperty.AllowFieldClipping;
 			break;
-		case  ReportObjectProperty.ID_15 :
-			type = ReportObjectProperty.Property15;
+		case  ReportObjectProperty.ID_BOOLEAN_OUTPUT_TYPE :
+			type = ReportObjectProperty.BooleanOutputType;
 			break;
-		case  ReportObjectProperty.ID_16 :
-			type = ReportObjectProperty.Property16;
+		case  ReportObjectProperty.ID_DATE_WINDOWS_DEFAULT_TYPE :
+			type = ReportObjectProperty.DateWindowsDefaultType;
 			break;
-		case  ReportObjectProperty.ID_17 :
-			type = ReportObjectProperty.Property17;
+		case  ReportObjectProperty.ID_DATE_ORDER :
+			type = ReportObjectProperty.DateOrder;
 			break;
-		case  ReportObjectProperty.ID_18 :
-			type = ReportObjectProperty.Property18;
+		case  ReportObjectProperty.ID_YEAR_TYPE :
+			type = ReportObjectProperty.YearType;
 			break;
-		case  ReportObjectProperty.ID_19 :
-			type = ReportObjectProperty.Property19;
+		case  ReportObjectProperty.ID_MONTH_TYPE :
+			type = ReportObjectProperty.MonthType;
 			break;
-		case  ReportObjectProperty.ID_20 :
-			type = ReportObjectProperty.Property20;
+		case  ReportObjectProperty.ID_DAY_TYPE :
+			type = ReportObjectProperty.DayType;
 			break;
-		case  ReportObjectProperty.ID_21 :
-			type = ReportObjectProperty.Property21;
+		case  ReportObjectProperty.ID_DATE_FIRST_SEPARATOR :
+			type = ReportObjectProperty.DateFirstSeparator;
 			break;
-		case  ReportObjectProperty.ID_22 :
-			type = ReportObjectProperty.Property22;
+		case  ReportObjectProperty.ID_DATE_SECOND_SEPARATOR :
+			type = ReportObjectProperty.DateSecondSeparator;
 			break;
-		case  ReportObjectProperty.ID_23 :
-			type = ReportObjectProperty.Property23;
+		case  ReportObjectProperty.ID_DAY_OF_WEEK_TYPE :
+			type = ReportObjectProperty.DayOfWeekType;
 			break;
-		case  ReportObjectProperty.ID_24 :
-			type = ReportObjectProperty.Property24;
+		case  ReportObjectProperty.ID_DAY_OF_WEEK_SEPARATOR :
+			type = ReportObjectProperty.DayOfWeekSeparator;
 			break;
-		case  ReportObjectProperty.ID_25 :
-			type = ReportObjectProperty.Property25;
+		case  ReportObjectProperty.ID_TIME_BASE :
+			type = ReportObjectProperty.TimeBase;
 			break;
-		case  ReportObjectProperty.ID_26 :
-			type = ReportObjectProperty.Property26;
+		case  ReportObjectProperty.ID_AMPM_TYPE :
+			type = ReportObjectProperty.AMPMType;
 			break;
-		case  ReportObjectProperty.ID_27 :
-			type = ReportObjectProperty.Property27;
+		case  ReportObjectProperty.ID_HOUR_TYPE :
+			type = ReportObjectProperty.HourType;
 			break;
-		case  ReportObjectProperty.ID_28 :
-			type = ReportObjectProperty.Property28;
+		case  ReportObjectProperty.ID_MINUTE_TYPE :
+			type = ReportObjectProperty.MinuteType;
 			break;
-		case  ReportObjectProperty.ID_29 :
-			type = ReportObjectProperty.Property29;
+		case  ReportObjectProperty.ID_SECOND_TYPE :
+			type = ReportObjectProperty.SecondType;
 			break;
-		case  ReportObjectProperty.ID_30 :
-			type = ReportObjectProperty.Property30;
+		case  ReportObjectProperty.ID_HOUR_MINUTE_SEPARATOR :
+			type = ReportObjectProperty.HourMinuteSeparator;
 			break;
-		case  ReportObjectProperty.ID_31 :
-			type = ReportObjectProperty.Property31;
+		case  ReportObjectProperty.ID_MINUTE_SECOND_SEPARATOR :
+			type = ReportObjectProperty.MinuteSecondSeparator;
 			break;
-		case  ReportObjectProperty.ID_32 :
-			type = ReportObjectProperty.Property32;
+		case  ReportObjectProperty.ID_AM_STRING :
+			type = ReportObjectProperty.AMString;
 			break;
-		case  ReportObjectProperty.ID_33 :
-			type = ReportObjectProperty.Property33;
+		case  ReportObjectProperty.ID_PM_STRING :
+			type = ReportObjectProperty.PMString;
 			break;
-		case  ReportObjectProperty.ID_34 :
-			type = ReportObjectProperty.Property34;
+		case  ReportObjectProperty.ID_DATE_TIME_ORDER :
+			type = ReportObjectProperty.DateTimeOrder;
 			break;
-		case  ReportObjectProperty.ID_35 :
-			type = ReportObjectProperty.Property35;
+		case  ReportObjectProperty.ID_DATE_TIME_SEPARATOR_STRING :
+			type = ReportObjectProperty.DateTimeSeparatorString;
 			break;
 		case  ReportObjectProperty.ID_36 :
 			type = ReportObjectProperty.Property36;
 			break;
-		case  ReportObjectProperty.ID_37 :
-			type = ReportObjectProperty.Property37;
+		case  ReportObjectProperty.ID_FIRST_LINE_INDENT :
+			type = ReportObjectProperty.FirstLineIndent;
 			break;
-		case  ReportObjectProperty.ID_38 :
-			type = ReportObjectProperty.Property38;
+		case  ReportObjectProperty.ID_LEFT_INDENT :
+			type = ReportObjectProperty.LeftIndent;
 			break;
-		case  ReportObjectProperty.ID_39 :
-			type = ReportObjectProperty.Property39;
+		case  ReportObjectProperty.ID_RIGHT_INDENT :
+			type = ReportObjectProperty.RightIndent;
 			break;
-		case  ReportObjectProperty.ID_40 :
-			type = ReportObjectProperty.Property40;
+		case  ReportObjectProperty.ID_MAX_N_LINES :
+			type = ReportObjectProperty.MaxNLines;
 			break;
 		case  ReportObjectProperty.ID_LEFT_LINE_STYLE :
 			type = ReportObjectProperty.LeftLineStyle;
@@ -357,8 +357,8 @@ public final class ReportObjectProperty
 		case  ReportObjectProperty.ID_TIGHT_HORIZONTAL :
 			type = ReportObjectProperty.TightHorizontal;
 			break;
-		case  ReportObjectProperty.ID_46 :
-			type = ReportObjectProperty.Property46;
+		case  ReportObjectProperty.ID_TIGHT_VERTICAL :
+			type = ReportObjectProperty.TightVertical;
 			break;
 		case  ReportObjectProperty.ID_DROP_SHADOW :
 			type = ReportObjectProperty.DropShadow;
@@ -381,8 +381,8 @@ public final class ReportObjectProperty
 		case  ReportObjectProperty.ID_HOR_ALIGNMENT :
 			type = ReportObjectProperty.HorAlignment;
 			break;
-		case  ReportObjectProperty.ID_54 :
-			type = ReportObjectProperty.Property54;
+		case  ReportObjectProperty.ID_VER_ALIGNMENT :
+			type = ReportObjectProperty.VerAlignment;
 			break;
 		case  ReportObjectProperty.ID_KEEP_OBJECT_TOGETHER :
 			type = ReportObjectProperty.KeepObjectTogether;
@@ -396,35 +396,35 @@ public final class ReportObjectProperty
 		case  ReportObjectProperty.ID_TOOL_TIP :
 			type = ReportObjectProperty.ToolTip;
 			break;
-		case  ReportObjectProperty.ID_59 :
-			type = ReportObjectProperty.Property59;
+		case  ReportObjectProperty.ID_SUPPRESS_SECTION :
+			type = ReportObjectProperty.SuppressSection;
 			break;
-		case  ReportObjectProperty.ID_60 :
-			type = ReportObjectProperty.Property60;
+		case  ReportObjectProperty.ID_HIDE_AREA :
+			type = ReportObjectProperty.HideArea;
 			break;
-		case  ReportObjectProperty.ID_61 :
-			type = ReportObjectProperty.Property61;
+		case  ReportObjectProperty.ID_NEW_PAGE_BEFORE :
+			type = ReportObjectProperty.NewPageBefore;
 			break;
-		case  ReportObjectProperty.ID_62 :
-			type = ReportObjectProperty.Property62;
+		case  ReportObjectProperty.ID_NEW_PAGE_AFTER :
+			type = ReportObjectProperty.NewPageAfter;
 			break;
-		case  ReportObjectProperty.ID_63 :
-			type = ReportObjectProperty.Property63;
+		case  ReportObjectProperty.ID_KEEP_TOGETHER :
+			type = ReportObjectProperty.KeepTogether;
 			break;
-		case  ReportObjectProperty.ID_64 :
-			type = ReportObjectProperty.Property64;
+		case  ReportObjectProperty.ID_SUPPRESS_BLANK_SECTION :
+			type = ReportObjectProperty.SuppressBlankSection;
 			break;
-		case  ReportObjectProperty.ID_65 :
-			type = ReportObjectProperty.Property65;
+		case  ReportObjectProperty.ID_RESET_PAGE_N_AFTER :
+			type = ReportObjectProperty.ResetPageNAfter;
 			break;
-		case  ReportObjectProperty.ID_66 :
-			type = ReportObjectProperty.Property66;
+		case  ReportObjectProperty.ID_PRINT_AT_BOTTOM_OF_PAGE :
+			type = ReportObjectProperty.PrintAtBottomOfPage;
 			break;
-		case  ReportObjectProperty.ID_67 :
-			type = ReportObjectProperty.Property67;
+		case  ReportObjectProperty.ID_UNDERLAY_SECTION :
+			type = ReportObjectProperty.UnderlaySection;
 			break;
-		case  ReportObjectProperty.ID_68 :
-			type = ReportObjectProperty.Property68;
+		case  ReportObjectProperty.ID_SECTION_BACK_COLOUR :
+			type = ReportObjectProperty.SectionBackColour;
 			break;
 		case  ReportObjectProperty.ID_COLOUR :
 			type = ReportObjectProperty.Colour;
@@ -432,32 +432,32 @@ public final class ReportObjectProperty
 		case  ReportObjectProperty.ID_ON_DEMAND_NAME :
 			type = ReportObjectProperty.OnDemandName;
 			break;
-		case  ReportObjectProperty.ID_71 :
-			type = ReportObjectProperty.Property71;
+		case  ReportObjectProperty.ID_ERA_TYPE :
+			type = ReportObjectProperty.EraType;
 			break;
-		case  ReportObjectProperty.ID_72 :
-			type = ReportObjectProperty.Property72;
+		case  ReportObjectProperty.ID_CALENDAR_TYPE :
+			type = ReportObjectProperty.CalendarType;
 			break;
-		case  ReportObjectProperty.ID_73 :
-			type = ReportObjectProperty.Property73;
+		case  ReportObjectProperty.ID_DATE_ZERO_SEPARATOR :
+			type = ReportObjectProperty.DateZeroSeparator;
 			break;
-		case  ReportObjectProperty.ID_74 :
-			type = ReportObjectProperty.Property74;
+		case  ReportObjectProperty.ID_DATE_THIRD_SEPARATOR :
+			type = ReportObjectProperty.DateThirdSeparator;
 			break;
-		case  ReportObjectProperty.ID_75 :
-			type = ReportObjectProperty.Property75;
+		case  ReportObjectProperty.ID_DAY_OF_WEEK_POSITION :
+			type = ReportObjectProperty.DayOfWeekPosition;
 			break;
 		case  ReportObjectProperty.ID_HYPERLINK_TEXT :
 			type = ReportObjectProperty.HyperlinkText;
 			break;
-		case  ReportObjectProperty.ID_77 :
-			type = ReportObjectProperty.Property77;
+		case  ReportObjectProperty.ID_TEXT_INTERPRETATION :
+			type = ReportObjectProperty.TextInterpretation;
 			break;
-		case  ReportObjectProperty.ID_78 :
-			type = ReportObjectProperty.Property78;
+		case  ReportObjectProperty.ID_DAY_OF_WEEK_ENCLOSURE :
+			type = ReportObjectProperty.DayOfWeekEnclosure;
 			break;
-		case  ReportObjectProperty.ID_79 :
-			type = ReportObjectProperty.Property79;
+		case  ReportObjectProperty.ID_USE_REVERSE_SIGN :
+			type = ReportObjectProperty.UseReverseSign;
 			break;
 		case  ReportObjectProperty.ID_ROTATION :
 			type = ReportObjectProperty.Rotation;
@@ -483,14 +483,14 @@ public final class ReportObjectProperty
 		case  ReportObjectProperty.ID_CSS_CLASS :
 			type = ReportObjectProperty.CssClass;
 			break;
-		case  ReportObjectProperty.ID_88 :
-			type = ReportObjectProperty.Property88;
+		case  ReportObjectProperty.ID_CHART_FORMAT_COLOR :
+			type = ReportObjectProperty.ChartFormatColor;
 			break;
 		case  ReportObjectProperty.ID_DISPLAY_STRING :
 			type = ReportObjectProperty.DisplayString;
 			break;
-		case  ReportObjectProperty.ID_90 :
-			type = ReportObjectProperty.Property90;
+		case  ReportObjectProperty.ID_READING_ORDER :
+			type = ReportObjectProperty.ReadingOrder;
 			break;
 		case  ReportObjectProperty.ID_DELTA_X :
 			type = ReportObjectProperty.DeltaX;
