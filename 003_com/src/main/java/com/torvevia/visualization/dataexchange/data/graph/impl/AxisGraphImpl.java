@@ -35,7 +35,7 @@ public class AxisGraphImpl implements IAxisGraph {
     /** Internal class for an adjacency node */
     class AdjNode {
         /** absolute index of the node in node list */
-        int v_;
+        int nodeIndex_;
 
         /** next adjacency node */
         AdjNode next_;
@@ -54,7 +54,7 @@ public class AxisGraphImpl implements IAxisGraph {
          *            the edge
          */
         AdjNode(int v, AdjNode next, EdgeImpl edge) {
-            v_ = v;
+            nodeIndex_ = v;
             next_ = next;
             edge_ = edge;
         }
@@ -363,7 +363,7 @@ public class AxisGraphImpl implements IAxisGraph {
 
                 // v_ is an index into nodeList_, which stays valid because nodes are only
                 // appended.
-                INode retNode = (INode) nodeList_.get(currentNode_.v_);
+                INode retNode = (INode) nodeList_.get(currentNode_.nodeIndex_);
 
                 currentNode_ = currentNode_.next_;
 
@@ -601,7 +601,7 @@ public class AxisGraphImpl implements IAxisGraph {
 
         // Only the source's list is scanned, so in a directed graph the result depends on argument
         // order.
-        while ((currAdjNode != null) && (currAdjNode.v_ != dstIndex)) {
+        while ((currAdjNode != null) && (currAdjNode.nodeIndex_ != dstIndex)) {
             currAdjNode = currAdjNode.next_;
         }
 

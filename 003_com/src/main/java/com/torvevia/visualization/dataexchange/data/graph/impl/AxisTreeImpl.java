@@ -170,7 +170,7 @@ public class AxisTreeImpl
 				// The adjacency list of the current node is walked one entry at a time, and each
 				// visited child is queued so its own children come later.
 				if (currentAdjNode_ != null) {
-					currentIndex_ = currentAdjNode_.v_;
+					currentIndex_ = currentAdjNode_.nodeIndex_;
 					currentAdjNode_ = currentAdjNode_.next_;
 
 				} else {
@@ -181,7 +181,7 @@ public class AxisTreeImpl
 						int lastDequeue = queue_.dequeue();
 						// Resuming from a queued node starts at the first entry of its adjacency
 						// list and keeps the rest for later calls.
-						currentIndex_ = adj_[lastDequeue].v_;
+						currentIndex_ = adj_[lastDequeue].nodeIndex_;
 						currentAdjNode_ = adj_[lastDequeue].next_;
 					} else if (queue_.empty() && (currentAdjNode_ == null)) {
 						// in order to generate the last value of -1 for currentIndex_
@@ -237,13 +237,13 @@ public class AxisTreeImpl
 					AdjNode tmpNode = currentAdjNode_.next_;
 					while (tmpNode != null) {
 						// Siblings are pushed first to last, so the last sibling is popped first.
-						stack_.push(new Integer(tmpNode.v_));
+						stack_.push(new Integer(tmpNode.nodeIndex_));
 						tmpNode = tmpNode.next_;
 					}
 				}
 
 				if (currentAdjNode_ != null) {
-					currentIndex_ = currentAdjNode_.v_;
+					currentIndex_ = currentAdjNode_.nodeIndex_;
 					// Descending moves to the child's own adjacency list; a null list means the
 					// child has no edges and the stack is popped on the next call.
 					currentAdjNode_ = adj_[currentIndex_];
