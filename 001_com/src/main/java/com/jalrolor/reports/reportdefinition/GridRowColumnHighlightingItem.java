@@ -64,17 +64,17 @@ public class GridRowColumnHighlightingItem extends HighlightingItem
     {
        // Both endpoints must be string values, otherwise IllegalArgumentException is thrown before
        // anything is assigned.
-       if (desc.try_() != null)
+       if (desc.leftEndpoint() != null)
         {
-            if (FormulaValueType.fromValueType(desc.try_().getValueType()) != FormulaValueType.string)
+            if (FormulaValueType.fromValueType(desc.leftEndpoint().getValueType()) != FormulaValueType.string)
                 throw new IllegalArgumentException();
-            leftEndpoint = HighlightingValue.fromCrystalValue(desc.try_());
+            leftEndpoint = HighlightingValue.fromCrystalValue(desc.leftEndpoint());
         }
-        if (desc.byte_() != null)
+        if (desc.rightEndpoint() != null)
         {
-            if (FormulaValueType.fromValueType(desc.byte_().getValueType()) != FormulaValueType.string)
+            if (FormulaValueType.fromValueType(desc.rightEndpoint().getValueType()) != FormulaValueType.string)
                 throw new IllegalArgumentException();
-            rightEndpoint = HighlightingValue.fromCrystalValue(desc.byte_());
+            rightEndpoint = HighlightingValue.fromCrystalValue(desc.rightEndpoint());
         }
 
         // A missing left endpoint is not expected; if assertions are off it falls back to a

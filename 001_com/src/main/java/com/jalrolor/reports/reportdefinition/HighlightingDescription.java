@@ -10,48 +10,48 @@ import java.awt.Color;
  */
 public final class HighlightingDescription
 {
-    private FieldID case_;
-    private HighlightingRangeCondition int_;
-    private CrystalValue byte_;
+    private FieldID field;
+    private HighlightingRangeCondition rangeCondition;
+    private CrystalValue firstValue;
     private CrystalValue secondValue;
-    private HighlightingBorderStyle else_;
-    private HighlightingFontStyle for_;
-    private ColourOptions new_;
-    private ColourOptions char_;
-    private Color do_;
-    private Color if_;
-    private HighlightingItem.HighlightingItemType try_;
+    private HighlightingBorderStyle borderStyle;
+    private HighlightingFontStyle fontStyle;
+    private ColourOptions backgroundOption;
+    private ColourOptions foregroundOption;
+    private Color backgroundColour;
+    private Color foregroundColour;
+    private HighlightingItem.HighlightingItemType itemType;
     
     /**
      * Both colour options start as ColourOptions.int_, and border and font start at their
      * defaults. Every other field stays null, as in case_().
      */
-    public static HighlightingDescription do_() {
+    public static HighlightingDescription createDefault() {
         final HighlightingDescription highlightingDescription = new HighlightingDescription();
-        highlightingDescription.assignForegroundOption(ColourOptions.int_);
-        highlightingDescription.if__4(ColourOptions.int_);
+        highlightingDescription.assignForegroundOption(ColourOptions.DEFAULT_COLOUR);
+        highlightingDescription.assignBackgroundOption(ColourOptions.DEFAULT_COLOUR);
         highlightingDescription.assignBorderStyle(HighlightingBorderStyle.else_);
         highlightingDescription.assignFontStyle(HighlightingFontStyle.else_);
         return highlightingDescription;
     }
     
-    public static HighlightingDescription case_() {
+    public static HighlightingDescription createEmpty() {
         return new HighlightingDescription();
     }
     
     HighlightingDescription() {
         super();
-        this.case_ = null;
-        this.int_ = null;
-        this.byte_ = null;
+        this.field = null;
+        this.rangeCondition = null;
+        this.firstValue = null;
         this.secondValue = null;
-        this.else_ = null;
-        this.for_ = null;
-        this.new_ = null;
-        this.char_ = null;
-        this.do_ = null;
-        this.if_ = null;
-        this.try_ = null;
+        this.borderStyle = null;
+        this.fontStyle = null;
+        this.backgroundOption = null;
+        this.foregroundOption = null;
+        this.backgroundColour = null;
+        this.foregroundColour = null;
+        this.itemType = null;
     }
     
     /**
@@ -59,27 +59,27 @@ public final class HighlightingDescription
      */
     public HighlightingDescription(final HighlightingDescription highlightingDescription) {
         super();
-        this.case_ = null;
-        this.int_ = null;
-        this.byte_ = null;
+        this.field = null;
+        this.rangeCondition = null;
+        this.firstValue = null;
         this.secondValue = null;
-        this.else_ = null;
-        this.for_ = null;
-        this.new_ = null;
-        this.char_ = null;
-        this.do_ = null;
-        this.if_ = null;
-        this.try_ = null;
-        this.case_ = highlightingDescription.case_;
-        this.int_ = highlightingDescription.int_;
-        this.byte_ = highlightingDescription.byte_;
+        this.borderStyle = null;
+        this.fontStyle = null;
+        this.backgroundOption = null;
+        this.foregroundOption = null;
+        this.backgroundColour = null;
+        this.foregroundColour = null;
+        this.itemType = null;
+        this.field = highlightingDescription.field;
+        this.rangeCondition = highlightingDescription.rangeCondition;
+        this.firstValue = highlightingDescription.firstValue;
         this.secondValue = highlightingDescription.secondValue;
-        this.else_ = highlightingDescription.else_;
-        this.for_ = highlightingDescription.for_;
-        this.new_ = highlightingDescription.new_;
-        this.char_ = highlightingDescription.char_;
-        this.do_ = highlightingDescription.do_;
-        this.if_ = highlightingDescription.if_;
+        this.borderStyle = highlightingDescription.borderStyle;
+        this.fontStyle = highlightingDescription.fontStyle;
+        this.backgroundOption = highlightingDescription.backgroundOption;
+        this.foregroundOption = highlightingDescription.foregroundOption;
+        this.backgroundColour = highlightingDescription.backgroundColour;
+        this.foregroundColour = highlightingDescription.foregroundColour;
     }
     
     /**
@@ -87,35 +87,35 @@ public final class HighlightingDescription
      * clear a field. try_ is left as it is.
      */
     public void merge(final HighlightingDescription highlightingDescription) {
-        if (highlightingDescription.case_ != null) {
-            this.case_ = highlightingDescription.case_;
+        if (highlightingDescription.field != null) {
+            this.field = highlightingDescription.field;
         }
-        if (highlightingDescription.int_ != null) {
-            this.int_ = highlightingDescription.int_;
+        if (highlightingDescription.rangeCondition != null) {
+            this.rangeCondition = highlightingDescription.rangeCondition;
         }
-        if (highlightingDescription.byte_ != null) {
-            this.byte_ = highlightingDescription.byte_;
+        if (highlightingDescription.firstValue != null) {
+            this.firstValue = highlightingDescription.firstValue;
         }
         if (highlightingDescription.secondValue != null) {
             this.secondValue = highlightingDescription.secondValue;
         }
-        if (highlightingDescription.else_ != null) {
-            this.else_ = highlightingDescription.else_;
+        if (highlightingDescription.borderStyle != null) {
+            this.borderStyle = highlightingDescription.borderStyle;
         }
-        if (highlightingDescription.for_ != null) {
-            this.for_ = highlightingDescription.for_;
+        if (highlightingDescription.fontStyle != null) {
+            this.fontStyle = highlightingDescription.fontStyle;
         }
-        if (highlightingDescription.new_ != null) {
-            this.new_ = highlightingDescription.new_;
+        if (highlightingDescription.backgroundOption != null) {
+            this.backgroundOption = highlightingDescription.backgroundOption;
         }
-        if (highlightingDescription.char_ != null) {
-            this.char_ = highlightingDescription.char_;
+        if (highlightingDescription.foregroundOption != null) {
+            this.foregroundOption = highlightingDescription.foregroundOption;
         }
-        if (highlightingDescription.do_ != null) {
-            this.do_ = highlightingDescription.do_;
+        if (highlightingDescription.backgroundColour != null) {
+            this.backgroundColour = highlightingDescription.backgroundColour;
         }
-        if (highlightingDescription.if_ != null) {
-            this.if_ = highlightingDescription.if_;
+        if (highlightingDescription.foregroundColour != null) {
+            this.foregroundColour = highlightingDescription.foregroundColour;
         }
     }
     
@@ -129,22 +129,22 @@ public final class HighlightingDescription
         if (highlightingDescription == null || fieldManager == null) {
             return false;
         }
-        if (highlightingDescription.case_ != null) {
-            if (this.case_ == null) {
+        if (highlightingDescription.field != null) {
+            if (this.field == null) {
                 return false;
             }
-            if (fieldManager.getFieldByID(this.case_) != fieldManager.getFieldByID(highlightingDescription.case_)) {
+            if (fieldManager.getFieldByID(this.field) != fieldManager.getFieldByID(highlightingDescription.field)) {
                 return false;
             }
         }
-        if (highlightingDescription.int_ != null && this.int_ != highlightingDescription.int_) {
+        if (highlightingDescription.rangeCondition != null && this.rangeCondition != highlightingDescription.rangeCondition) {
             return false;
         }
-        if (highlightingDescription.byte_ != null) {
-            if (this.byte_ == null) {
+        if (highlightingDescription.firstValue != null) {
+            if (this.firstValue == null) {
                 return false;
             }
-            if (!this.byte_.equals(highlightingDescription.byte_)) {
+            if (!this.firstValue.equals(highlightingDescription.firstValue)) {
                 return false;
             }
         }
@@ -156,162 +156,162 @@ public final class HighlightingDescription
                 return false;
             }
         }
-        if (highlightingDescription.char_ != null) {
-            if (this.char_ == null) {
+        if (highlightingDescription.foregroundOption != null) {
+            if (this.foregroundOption == null) {
                 return false;
             }
-            if (this.char_ != highlightingDescription.char_) {
+            if (this.foregroundOption != highlightingDescription.foregroundOption) {
                 return false;
             }
             // The colour is checked only when the option is ColourOptions.a; for other options a
             // matching option is enough. Two null colours match through the != test.
-            if (highlightingDescription.char_ == ColourOptions.CUSTOM_COLOUR && this.if_ != highlightingDescription.if_) {
-                if (this.if_ == null || highlightingDescription.if_ == null) {
+            if (highlightingDescription.foregroundOption == ColourOptions.CUSTOM_COLOUR && this.foregroundColour != highlightingDescription.foregroundColour) {
+                if (this.foregroundColour == null || highlightingDescription.foregroundColour == null) {
                     return false;
                 }
-                if (!this.if_.equals(highlightingDescription.if_)) {
-                    return false;
-                }
-            }
-        }
-        if (highlightingDescription.new_ != null) {
-            if (this.new_ == null) {
-                return false;
-            }
-            if (this.new_ != highlightingDescription.new_) {
-                return false;
-            }
-            if (highlightingDescription.new_ == ColourOptions.CUSTOM_COLOUR && this.do_ != highlightingDescription.do_) {
-                if (this.do_ == null || highlightingDescription.do_ == null) {
-                    return false;
-                }
-                if (!this.do_.equals(highlightingDescription.do_)) {
+                if (!this.foregroundColour.equals(highlightingDescription.foregroundColour)) {
                     return false;
                 }
             }
         }
-        if (highlightingDescription.else_ != null && this.else_ != highlightingDescription.else_) {
+        if (highlightingDescription.backgroundOption != null) {
+            if (this.backgroundOption == null) {
+                return false;
+            }
+            if (this.backgroundOption != highlightingDescription.backgroundOption) {
+                return false;
+            }
+            if (highlightingDescription.backgroundOption == ColourOptions.CUSTOM_COLOUR && this.backgroundColour != highlightingDescription.backgroundColour) {
+                if (this.backgroundColour == null || highlightingDescription.backgroundColour == null) {
+                    return false;
+                }
+                if (!this.backgroundColour.equals(highlightingDescription.backgroundColour)) {
+                    return false;
+                }
+            }
+        }
+        if (highlightingDescription.borderStyle != null && this.borderStyle != highlightingDescription.borderStyle) {
             return false;
         }
-        if (highlightingDescription.for_ != null && this.for_ != highlightingDescription.for_) {
+        if (highlightingDescription.fontStyle != null && this.fontStyle != highlightingDescription.fontStyle) {
             return false;
         }
         return true;
     }
     
-    public HighlightingItem.HighlightingItemType new_() {
-        return this.try_;
+    public HighlightingItem.HighlightingItemType highlightingItemType() {
+        return this.itemType;
     }
     
     void assignItemType(final HighlightingItem.HighlightingItemType itemType) {
-        this.try_ = itemType;
+        this.itemType = itemType;
     }
     
     public FieldID fieldID() {
-        return this.case_;
+        return this.field;
     }
     
     public void assignFieldID(final FieldID field) {
-        this.case_ = field;
+        this.field = field;
     }
     
-    public HighlightingRangeCondition else_() {
-        return this.int_;
+    public HighlightingRangeCondition highlightingRangeCondition() {
+        return this.rangeCondition;
     }
     
     public void assignRangeCondition(final HighlightingRangeCondition rangeCondition) {
-        this.int_ = rangeCondition;
+        this.rangeCondition = rangeCondition;
     }
     
-    public CrystalValue try_() {
-        return this.byte_;
+    public CrystalValue leftEndpoint() {
+        return this.firstValue;
     }
     
     public void assignFirstValue(final CrystalValue value) {
-        this.byte_ = value;
+        this.firstValue = value;
     }
     
-    public CrystalValue byte_() {
+    public CrystalValue rightEndpoint() {
         return this.secondValue;
     }
     
-    public void if_(final CrystalValue secondValue) {
+    public void assignSecondValue(final CrystalValue secondValue) {
         this.secondValue = secondValue;
     }
     
-    public Color long_() {
-        return this.do_;
+    public Color backColour() {
+        return this.backgroundColour;
     }
     
     public void assignBackgroundColour(final Color backgroundColour) {
-        this.do_ = backgroundColour;
+        this.backgroundColour = backgroundColour;
     }
     
-    public HighlightingBorderStyle char_() {
-        return this.else_;
+    public HighlightingBorderStyle highlightingBorderStyle() {
+        return this.borderStyle;
     }
     
     public void assignBorderStyle(final HighlightingBorderStyle borderStyle) {
-        this.else_ = borderStyle;
+        this.borderStyle = borderStyle;
     }
     
-    public Color goto_() {
-        return this.if_;
+    public Color fontColour() {
+        return this.foregroundColour;
     }
     
-    public void if__2(final Color foregroundColour) {
-        this.if_ = foregroundColour;
+    public void assignForegroundColour(final Color foregroundColour) {
+        this.foregroundColour = foregroundColour;
     }
     
-    public HighlightingFontStyle int_() {
-        return this.for_;
+    public HighlightingFontStyle highlightingFontStyle() {
+        return this.fontStyle;
     }
     
     public void assignFontStyle(final HighlightingFontStyle fontStyle) {
-        this.for_ = fontStyle;
+        this.fontStyle = fontStyle;
     }
     
-    public ColourOptions if__3() {
-        return this.new_;
+    public ColourOptions backColourOption() {
+        return this.backgroundOption;
     }
     
-    public void if__4(final ColourOptions backgroundOption) {
-        this.new_ = backgroundOption;
+    public void assignBackgroundOption(final ColourOptions backgroundOption) {
+        this.backgroundOption = backgroundOption;
     }
     
-    public ColourOptions for_() {
-        return this.char_;
+    public ColourOptions fontColourOption() {
+        return this.foregroundOption;
     }
     
     public void assignForegroundOption(final ColourOptions foregroundOption) {
-        this.char_ = foregroundOption;
+        this.foregroundOption = foregroundOption;
     }
     
-    public HighlightingItem.HighlightingItemType getItemType() { return this.new_(); }
+    public HighlightingItem.HighlightingItemType getItemType() { return this.highlightingItemType(); }
     void setItemType(final HighlightingItem.HighlightingItemType itemType) { this.assignItemType(itemType); }
     public FieldID getFieldID() { return this.fieldID(); }
     public void setFieldID(final FieldID field) { this.assignFieldID(field); }
-    public HighlightingRangeCondition getRangeCondition() { return this.else_(); }
+    public HighlightingRangeCondition getRangeCondition() { return this.highlightingRangeCondition(); }
     public void setRangeCondition(final HighlightingRangeCondition rangeCondition) { this.assignRangeCondition(rangeCondition); }
     /** The first value is the range's left endpoint. */
-    public CrystalValue getFirstValue() { return this.try_(); }
-    public CrystalValue getLeftEndpoint() { return this.try_(); }
+    public CrystalValue getFirstValue() { return this.leftEndpoint(); }
+    public CrystalValue getLeftEndpoint() { return this.leftEndpoint(); }
     public void setValue(final CrystalValue value) { this.assignFirstValue(value); }
     /** The second value is the range's right endpoint. */
-    public CrystalValue getSecondValue() { return this.byte_(); }
-    public CrystalValue getRightEndpoint() { return this.byte_(); }
-    public void setSecondValue(final CrystalValue secondValue) { this.if_(secondValue); }
-    public Color getBackgroundColour() { return this.long_(); }
+    public CrystalValue getSecondValue() { return this.rightEndpoint(); }
+    public CrystalValue getRightEndpoint() { return this.rightEndpoint(); }
+    public void setSecondValue(final CrystalValue secondValue) { this.assignSecondValue(secondValue); }
+    public Color getBackgroundColour() { return this.backColour(); }
     public void setBackgroundColour(final Color backgroundColour) { this.assignBackgroundColour(backgroundColour); }
-    public HighlightingBorderStyle getBorderStyle() { return this.char_(); }
+    public HighlightingBorderStyle getBorderStyle() { return this.highlightingBorderStyle(); }
     public void setBorderStyle(final HighlightingBorderStyle borderStyle) { this.assignBorderStyle(borderStyle); }
-    public Color getForegroundColour() { return this.goto_(); }
-    public void setForegroundColour(final Color foregroundColour) { this.if__2(foregroundColour); }
-    public HighlightingFontStyle getFontStyle() { return this.int_(); }
+    public Color getForegroundColour() { return this.fontColour(); }
+    public void setForegroundColour(final Color foregroundColour) { this.assignForegroundColour(foregroundColour); }
+    public HighlightingFontStyle getFontStyle() { return this.highlightingFontStyle(); }
     public void setFontStyle(final HighlightingFontStyle fontStyle) { this.assignFontStyle(fontStyle); }
-    public ColourOptions getBackgroundOption() { return this.if__3(); }
-    public void setBackgroundOption(final ColourOptions backgroundOption) { this.if__4(backgroundOption); }
-    public ColourOptions getForegroundOption() { return this.for_(); }
+    public ColourOptions getBackgroundOption() { return this.backColourOption(); }
+    public void setBackgroundOption(final ColourOptions backgroundOption) { this.assignBackgroundOption(backgroundOption); }
+    public ColourOptions getForegroundOption() { return this.fontColourOption(); }
     public void setForegroundOption(final ColourOptions foregroundOption) { this.assignForegroundOption(foregroundOption); }
 
     /**
@@ -320,25 +320,25 @@ public final class HighlightingDescription
      */
     public static final class ColourOptions
     {
-        public static final int do_ = 0;
-        public static final int new_ = 1;
-        public static final int if_ = 2;
-        public static final ColourOptions int_;
-        public static final ColourOptions for_;
+        public static final int DEFAULT_COLOUR_CODE = 0;
+        public static final int NO_COLOUR_CODE = 1;
+        public static final int CUSTOM_COLOUR_CODE = 2;
+        public static final ColourOptions DEFAULT_COLOUR;
+        public static final ColourOptions NO_COLOUR;
         public static final ColourOptions CUSTOM_COLOUR;
-        private final int try_;
+        private final int optionCode;
         
         public ColourOptions(final int code) {
             super();
-            this.try_ = code;
+            this.optionCode = code;
         }
         
         public int code() {
-            return this.try_;
+            return this.optionCode;
         }
 
         public int getCode() {
-            return this.try_;
+            return this.optionCode;
         }
 
         /** Code 0: automatic colour. */
@@ -349,11 +349,11 @@ public final class HighlightingDescription
         public static final ColourOptions CUSTOM;
         
         static {
-            int_ = new ColourOptions(0);
-            for_ = new ColourOptions(1);
+            DEFAULT_COLOUR = new ColourOptions(0);
+            NO_COLOUR = new ColourOptions(1);
             CUSTOM_COLOUR = new ColourOptions(2);
-            DEFAULT = int_;
-            NONE = for_;
+            DEFAULT = DEFAULT_COLOUR;
+            NONE = NO_COLOUR;
             CUSTOM = CUSTOM_COLOUR;
         }
     }

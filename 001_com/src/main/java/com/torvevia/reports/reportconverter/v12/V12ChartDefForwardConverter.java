@@ -779,9 +779,9 @@ public class V12ChartDefForwardConverter
 
             com.dranetor.reports.reportdefinition.ChartHighlightingItem l_v15Item =
                     new com.dranetor.reports.reportdefinition.ChartHighlightingItem( findFieldDefinition( i_visualizationObject, i_chartObject, l_oldItem.getField(), i_fieldDefinitionMap ),
-                                                                                             com.dranetor.reports.reportdefinition.ChartHighlightingItem.HighlightingRangeCondition.fromValue( l_oldDescription.else_().getCode() ),
-                                                                                             V12Primitives.convertCrystalValue( l_oldDescription.try_() ),
-                                                                                             V12Primitives.convertCrystalValue( l_oldDescription.byte_() ),
+                                                                                             com.dranetor.reports.reportdefinition.ChartHighlightingItem.HighlightingRangeCondition.fromValue( l_oldDescription.highlightingRangeCondition().getCode() ),
+                                                                                             V12Primitives.convertCrystalValue( l_oldDescription.leftEndpoint() ),
+                                                                                             V12Primitives.convertCrystalValue( l_oldDescription.rightEndpoint() ),
                                                                                              l_oldItem.getColor(),
                                                                                              i + 1,
                                                                                              l_oldItem.isEnabled() );
