@@ -8,30 +8,30 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
  */
 public final class HighlightingBorderStyle
 {
-    public static final int goto_ = 0;
+    public static final int DEFAULT_CODE = 0;
     public static final int NONE_CODE = 1;
     public static final int SINGLE_BOX_CODE = 2;
-    public static final int new_ = 3;
-    public static final int int_ = 4;
+    public static final int DOUBLE_BOX_CODE = 3;
+    public static final int SINGLE_UNDERLINE_CODE = 4;
     public static final int DOUBLE_UNDERLINE_CODE = 5;
     public static final int SINGLE_OVERLINE_CODE = 6;
-    public static final int void_ = 7;
-    public static final int long_ = 8;
-    public static final HighlightingBorderStyle else_;
-    public static final HighlightingBorderStyle if_;
+    public static final int DOUBLE_OVERLINE_CODE = 7;
+    public static final int SINGLE_BOX_DOUBLE_UNDERLINE_CODE = 8;
+    public static final HighlightingBorderStyle DEFAULT_STYLE;
+    public static final HighlightingBorderStyle NONE;
     public static final HighlightingBorderStyle b;
     public static final HighlightingBorderStyle DOUBLE_BOX;
-    public static final HighlightingBorderStyle for_;
-    public static final HighlightingBorderStyle try_;
-    public static final HighlightingBorderStyle case_;
-    public static final HighlightingBorderStyle do_;
-    public static final HighlightingBorderStyle char_;
-    private final int byte_;
+    public static final HighlightingBorderStyle SINGLE_UNDERLINE;
+    public static final HighlightingBorderStyle DOUBLE_UNDERLINE;
+    public static final HighlightingBorderStyle SINGLE_OVERLINE;
+    public static final HighlightingBorderStyle DOUBLE_OVERLINE;
+    public static final HighlightingBorderStyle SINGLE_BOX_DOUBLE_UNDERLINE;
+    private final int styleCode;
     /** The default style (code 0). */
     public static final HighlightingBorderStyle DEFAULT;
 
     public static HighlightingBorderStyle fromCode(final int code) {
-        return if_(code);
+        return forCode(code);
     }
 
     public int getCode() {
@@ -40,20 +40,20 @@ public final class HighlightingBorderStyle
     
     private HighlightingBorderStyle(final int code) {
         super();
-        this.byte_ = code;
+        this.styleCode = code;
     }
     
     /**
      * An unknown code asserts and then returns a new instance. That instance equals no shared
      * constant, and its toString() asserts too.
      */
-    public static HighlightingBorderStyle if_(final int code) {
+    public static HighlightingBorderStyle forCode(final int code) {
         switch (code) {
             case 0: {
-                return HighlightingBorderStyle.else_;
+                return HighlightingBorderStyle.DEFAULT_STYLE;
             }
             case 1: {
-                return HighlightingBorderStyle.if_;
+                return HighlightingBorderStyle.NONE;
             }
             case 2: {
                 return HighlightingBorderStyle.b;
@@ -62,19 +62,19 @@ public final class HighlightingBorderStyle
                 return HighlightingBorderStyle.DOUBLE_BOX;
             }
             case 4: {
-                return HighlightingBorderStyle.for_;
+                return HighlightingBorderStyle.SINGLE_UNDERLINE;
             }
             case 5: {
-                return HighlightingBorderStyle.try_;
+                return HighlightingBorderStyle.DOUBLE_UNDERLINE;
             }
             case 6: {
-                return HighlightingBorderStyle.case_;
+                return HighlightingBorderStyle.SINGLE_OVERLINE;
             }
             case 7: {
-                return HighlightingBorderStyle.do_;
+                return HighlightingBorderStyle.DOUBLE_OVERLINE;
             }
             case 8: {
-                return HighlightingBorderStyle.char_;
+                return HighlightingBorderStyle.SINGLE_BOX_DOUBLE_UNDERLINE;
             }
             default: {
                 CrystalAssert.a(false);
@@ -106,13 +106,13 @@ public final class HighlightingBorderStyle
     }
     
     public int code() {
-        return this.byte_;
+        return this.styleCode;
     }
     
     @Override
     public String toString() {
         // Each name corresponds to the code at the same position in the constants above.
-        switch (this.byte_) {
+        switch (this.styleCode) {
             case 0: {
                 return "defaultBorderStyle";
             }
@@ -150,15 +150,15 @@ public final class HighlightingBorderStyle
     static {
         // The shared instances must exist before if_(int) is called, since it returns these fields
         // directly.
-        else_ = new HighlightingBorderStyle(0);
-        if_ = new HighlightingBorderStyle(1);
+        DEFAULT_STYLE = new HighlightingBorderStyle(0);
+        NONE = new HighlightingBorderStyle(1);
         b = new HighlightingBorderStyle(2);
         DOUBLE_BOX = new HighlightingBorderStyle(3);
-        for_ = new HighlightingBorderStyle(4);
-        try_ = new HighlightingBorderStyle(5);
-        case_ = new HighlightingBorderStyle(6);
-        do_ = new HighlightingBorderStyle(7);
-        char_ = new HighlightingBorderStyle(8);
-        DEFAULT = else_;
+        SINGLE_UNDERLINE = new HighlightingBorderStyle(4);
+        DOUBLE_UNDERLINE = new HighlightingBorderStyle(5);
+        SINGLE_OVERLINE = new HighlightingBorderStyle(6);
+        DOUBLE_OVERLINE = new HighlightingBorderStyle(7);
+        SINGLE_BOX_DOUBLE_UNDERLINE = new HighlightingBorderStyle(8);
+        DEFAULT = DEFAULT_STYLE;
     }
 }

@@ -30,7 +30,7 @@ public final class HighlightingDescription
         final HighlightingDescription highlightingDescription = new HighlightingDescription();
         highlightingDescription.assignForegroundOption(ColourOptions.DEFAULT_COLOUR);
         highlightingDescription.assignBackgroundOption(ColourOptions.DEFAULT_COLOUR);
-        highlightingDescription.assignBorderStyle(HighlightingBorderStyle.else_);
+        highlightingDescription.assignBorderStyle(HighlightingBorderStyle.DEFAULT_STYLE);
         highlightingDescription.assignFontStyle(HighlightingFontStyle.else_);
         return highlightingDescription;
     }
