@@ -31,7 +31,7 @@ public final class HighlightingDescription
         highlightingDescription.assignForegroundOption(ColourOptions.DEFAULT_COLOUR);
         highlightingDescription.assignBackgroundOption(ColourOptions.DEFAULT_COLOUR);
         highlightingDescription.assignBorderStyle(HighlightingBorderStyle.DEFAULT_STYLE);
-        highlightingDescription.assignFontStyle(HighlightingFontStyle.else_);
+        highlightingDescription.assignFontStyle(HighlightingFontStyle.defaultStyle);
         return highlightingDescription;
     }
     

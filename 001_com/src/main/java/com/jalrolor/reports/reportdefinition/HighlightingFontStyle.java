@@ -9,21 +9,21 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 public final class HighlightingFontStyle
 {
     public static final int DEFAULT_CODE = 0;
-    public static final int char_ = 1;
-    public static final int case_ = 2;
-    public static final int for_ = 3;
-    public static final int byte_ = 4;
-    public static final HighlightingFontStyle else_;
-    public static final HighlightingFontStyle do_;
-    public static final HighlightingFontStyle if_;
-    public static final HighlightingFontStyle try_;
-    public static final HighlightingFontStyle new_;
-    private final int int_;
+    public static final int REGULAR_CODE = 1;
+    public static final int ITALIC_CODE = 2;
+    public static final int BOLD_CODE = 3;
+    public static final int BOLD_ITALIC_CODE = 4;
+    public static final HighlightingFontStyle defaultStyle;
+    public static final HighlightingFontStyle regularStyle;
+    public static final HighlightingFontStyle italicStyle;
+    public static final HighlightingFontStyle boldStyle;
+    public static final HighlightingFontStyle boldItalicStyle;
+    private final int value;
     /** The default style (code 0). */
     public static final HighlightingFontStyle DEFAULT;
 
     public static HighlightingFontStyle fromCode(final int code) {
-        return if_(code);
+        return fromValue(code);
     }
 
     public int getCode() {
@@ -32,28 +32,28 @@ public final class HighlightingFontStyle
     
     private HighlightingFontStyle(final int code) {
         super();
-        this.int_ = code;
+        this.value = code;
     }
     
     /**
      * An unknown code asserts and then returns a new instance that equals no shared constant.
      */
-    public static HighlightingFontStyle if_(final int code) {
+    public static HighlightingFontStyle fromValue(final int code) {
         switch (code) {
             case 0: {
-                return HighlightingFontStyle.else_;
+                return HighlightingFontStyle.defaultStyle;
             }
             case 1: {
-                return HighlightingFontStyle.do_;
+                return HighlightingFontStyle.regularStyle;
             }
             case 2: {
-                return HighlightingFontStyle.if_;
+                return HighlightingFontStyle.italicStyle;
             }
             case 3: {
-                return HighlightingFontStyle.try_;
+                return HighlightingFontStyle.boldStyle;
             }
             case 4: {
-                return HighlightingFontStyle.new_;
+                return HighlightingFontStyle.boldItalicStyle;
             }
             default: {
                 CrystalAssert.a(false);
@@ -81,13 +81,13 @@ public final class HighlightingFontStyle
     }
     
     public int getValue() {
-        return this.int_;
+        return this.value;
     }
     
     @Override
     public String toString() {
         // An unknown code asserts and returns an empty string.
-        switch (this.int_) {
+        switch (this.value) {
             case 0: {
                 return "defaultFontStyle";
             }
@@ -111,11 +111,11 @@ public final class HighlightingFontStyle
     }
     
     static {
-        else_ = new HighlightingFontStyle(0);
-        do_ = new HighlightingFontStyle(1);
-        if_ = new HighlightingFontStyle(2);
-        try_ = new HighlightingFontStyle(3);
-        new_ = new HighlightingFontStyle(4);
-        DEFAULT = else_;
+        defaultStyle = new HighlightingFontStyle(0);
+        regularStyle = new HighlightingFontStyle(1);
+        italicStyle = new HighlightingFontStyle(2);
+        boldStyle = new HighlightingFontStyle(3);
+        boldItalicStyle = new HighlightingFontStyle(4);
+        DEFAULT = defaultStyle;
     }
 }
