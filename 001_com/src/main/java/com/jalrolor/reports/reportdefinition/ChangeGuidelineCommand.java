@@ -80,9 +80,9 @@ public abstract class ChangeGuidelineCommand extends ReportCommand
 
         // Objects are stored as references, not as the objects themselves, so they can be looked
         // up again after the definition changes.
-        for (int i = 0; i < guideline.if__2(); i++)
+        for (int i = 0; i < guideline.getConnectionCount(); i++)
         {
-            GuidelineConnection guidelineConnection = guideline.case_().get(i);
+            GuidelineConnection guidelineConnection = guideline.getConnections().get(i);
             ReportObject ro = guidelineConnection.getObject();
             Connection.ConnectionPoint cp = guidelineConnection.getPoint();
             ReportObjectReference objRef = rd.getReportObjectReference(ro);

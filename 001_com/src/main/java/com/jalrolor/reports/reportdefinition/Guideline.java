@@ -19,15 +19,15 @@ import java.util.List;
 public abstract class Guideline
 {
     RulerDefinition ruler = null;
-    int do_ = 0;
-    static final int int_ = 0;
-    static final int for_ = 220;
-    List if_ = new ArrayList();
+    int position = 0;
+    static final int BASE_POSITION = 0;
+    static final int MAX_EXTENT = 220;
+    List connections = new ArrayList();
     
     Guideline() {
         super();
         this.ruler = null;
-        this.do_ = 0;
+        this.position = 0;
     }
     
     Guideline(final RulerDefinition ruler) {
@@ -42,7 +42,7 @@ public abstract class Guideline
     Guideline(final RulerDefinition ruler, final int position) {
         super();
         this.ruler = null;
-        this.do_ = 0;
+        this.position = 0;
         if ((this.ruler = ruler) != null) {
             if (position >= 0 && position < ruler.getGuidelineCount()) {
                 ruler.insertGuideline(this, position);
@@ -57,15 +57,15 @@ public abstract class Guideline
      * Unregister from the ruler first, then release connections from last to first. Each detach()
      * call removes that connection from if_, so a backward loop keeps the remaining indices valid.
      */
-    void for_() {
+    void detach() {
         if (this.ruler != null) {
             this.ruler.removeGuideline(this);
             this.ruler = null;
         }
-        for (int i = this.if_.size() - 1; i >= 0; --i) {
-            this.if__3(i).detach();
+        for (int i = this.connections.size() - 1; i >= 0; --i) {
+            this.getConnection(i).detach();
         }
-        this.if_.clear();
+        this.connections.clear();
     }
     
     /**
@@ -73,17 +73,17 @@ public abstract class Guideline
      * empties its own list afterwards, so the guideline does not remove itself from it.
      */
     void dispose() {
-        for (int i = this.if_.size() - 1; i >= 0; --i) {
-            this.if__3(i).detach();
+        for (int i = this.connections.size() - 1; i >= 0; --i) {
+            this.getConnection(i).detach();
         }
-        this.if_.clear();
+        this.connections.clear();
         this.ruler = null;
     }
 
     /**
      * Requires an attached ruler; a detached guideline throws NullPointerException here.
      */
-    IReportDefinition new_() {
+    IReportDefinition getReportDefinition() {
         return this.ruler.getOwnerReportDefinition();
     }
     
@@ -95,7 +95,7 @@ public abstract class Guideline
         return false;
     }
     
-    public RulerDefinition else_() {
+    public RulerDefinition getRuler() {
         return this.ruler;
     }
     
@@ -108,18 +108,18 @@ public abstract class Guideline
     }
     
     public int getPosition() {
-        return this.do_;
+        return this.position;
     }
     
     void setPosition(final int position) {
-        this.do_ = position;
+        this.position = position;
     }
     
     Guideline getPreviousGuideline() {
         return (this.ruler == null) ? null : this.ruler.getPreviousGuideline(this);
     }
     
-    Guideline do_(final int index) {
+    Guideline getGuidelineAt(final int index) {
         return (this.ruler == null) ? null : this.ruler.getGuideline(index);
     }
     
@@ -127,7 +127,7 @@ public abstract class Guideline
         return (this.ruler == null) ? null : this.ruler.getFollowingGuideline(this);
     }
     
-    int byte_() {
+    int getMaxPosition() {
         return -1;
     }
     
@@ -143,7 +143,7 @@ public abstract class Guideline
      * Distance from the previous guideline, or from 0 when there is none. Example: getPosition() = 720 and
      * the previous getPosition() = 300 gives 420. A detached guideline returns 0.
      */
-    int void_() {
+    int getSpace() {
         if (this.ruler == null) {
             return 0;
         }
@@ -163,14 +163,14 @@ public abstract class Guideline
      * offset differs from the current one. reportObject and hint are ignored here.
      */
     void moveObject(final int offset, final ReportObject reportObject, final int hint) {
-        final int delta = offset - this.void_();
+        final int delta = offset - this.getSpace();
         final Section section = this.getSection();
         if (delta != 0 && section != null) {
             section.getHeight();
         }
     }
     
-    boolean do__2() {
+    boolean canGrow() {
         return this.adjust(Integer.MIN_VALUE, Integer.MIN_VALUE, null, Integer.MIN_VALUE);
     }
     
@@ -180,16 +180,16 @@ public abstract class Guideline
         // guideline moves only if 240 differs from the current offset. A zero or negative result
         // never moves to that value.
         boolean moved = true;
-        final int offset = this.void_();
-        final int maxPosition = this.byte_();
+        final int offset = this.getSpace();
+        final int maxPosition = this.getMaxPosition();
         int newOffset = 0;
         if (extent == Integer.MIN_VALUE) {
-            extent = this.long_();
+            extent = this.getTopExtent();
         }
         if (size == Integer.MIN_VALUE) {
             final Guideline previous = this.getPreviousGuideline();
             if (previous != null) {
-                size = previous.try_();
+                size = previous.getBottomExtent();
             }
             else {
                 size = 0;
@@ -213,9 +213,9 @@ public abstract class Guideline
      * 120. With no connections, or a maximum of 0 or less, it falls back to getEffectiveStartOffset(), which is -1 in
      * this class.
      */
-    int long_() {
+    int getTopExtent() {
         int max = 0;
-        for (final GuidelineConnection connection : (List<GuidelineConnection>)this.if_) {
+        for (final GuidelineConnection connection : (List<GuidelineConnection>)this.connections) {
             final ReportObject object = connection.getObject();
             final int extent = object.getEffectiveHeight() + object.getAdornmentMargins().getTop();
             if (extent > max) {
@@ -232,9 +232,9 @@ public abstract class Guideline
      * Largest aT() - aO() + bo().new_() over the connected objects. With no connections, or a
      * maximum of 0 or less, it falls back to getEffectiveEndOffset().
      */
-    int try_() {
+    int getBottomExtent() {
         int max = 0;
-        for (final GuidelineConnection connection : (List<GuidelineConnection>)this.if_) {
+        for (final GuidelineConnection connection : (List<GuidelineConnection>)this.connections) {
             final ReportObject object = connection.getObject();
             final int size = object.getBaseHeight() - object.getEffectiveHeight() + object.getAdornmentMargins().getBottom();
             if (size > max) {
@@ -250,11 +250,11 @@ public abstract class Guideline
     /**
      * Offset this guideline needs: its own extent plus the previous guideline's size.
      */
-    int int_() {
-        int total = this.long_();
+    int getTotalExtent() {
+        int total = this.getTopExtent();
         final Guideline previous = this.getPreviousGuideline();
         if (previous != null) {
-            total += previous.try_();
+            total += previous.getBottomExtent();
         }
         return total;
     }
@@ -268,7 +268,7 @@ public abstract class Guideline
         if ((reportObject.isFieldObject() && !reportObject.getProperties().isLocking()) || (reportObject.isTextObject() && !reportObject.getProperties().isLocking())) {
             final int objectOffset = reportObject.getEffectiveHeight();
             final int required = objectOffset + reportObject.getAdornmentMargins().getTop();
-            if (grow && this.void_() < required) {
+            if (grow && this.getSpace() < required) {
                 this.moveTo(required);
             }
             reportObject.setTop(this.getPosition() - objectOffset);
@@ -277,28 +277,28 @@ public abstract class Guideline
         return false;
     }
     
-    void if_(final ReportObject reportObject, final boolean grow) {
+    void onObjectPlaced(final ReportObject reportObject, final boolean grow) {
     }
     
-    public int if__2() {
-        return this.if_.size();
+    public int getConnectionCount() {
+        return this.connections.size();
     }
     
-    public List<GuidelineConnection> case_() {
+    public List<GuidelineConnection> getConnections() {
         // Read-only view; add and remove entries through the a(...) overloads instead.
-        return Collections.unmodifiableList((List<? extends GuidelineConnection>)this.if_);
+        return Collections.unmodifiableList((List<? extends GuidelineConnection>)this.connections);
     }
     
-    GuidelineConnection if__3(final int index) {
-        return (GuidelineConnection)this.if_.get(index);
+    GuidelineConnection getConnection(final int index) {
+        return (GuidelineConnection)this.connections.get(index);
     }
     
     public void addConnection(final GuidelineConnection guidelineConnection) {
-        this.if_.add(guidelineConnection);
+        this.connections.add(guidelineConnection);
     }
     
     void removeConnection(final Connection connection) {
-        this.if_.remove(connection);
+        this.connections.remove(connection);
     }
     
     /**
@@ -307,24 +307,24 @@ public abstract class Guideline
      */
     void write(final ITslvOutputRecordArchive tslvOutputRecordArchive, final ReportDefinition context) throws SaveLoadException, ArchiveException {
         tslvOutputRecordArchive.startRecord(268, 1792, 1);
-        tslvOutputRecordArchive.writeTag(this.do_);
-        tslvOutputRecordArchive.writeCount(this.if_.size());
+        tslvOutputRecordArchive.writeTag(this.position);
+        tslvOutputRecordArchive.writeCount(this.connections.size());
         tslvOutputRecordArchive.endRecord();
     }
     
     void read(final ITslvInputRecordArchive tslvInputRecordArchive, final ReportDefinition context) throws SaveLoadException, ArchiveException {
         tslvInputRecordArchive.startRecord(268, 1792, 101);
-        this.do_ = tslvInputRecordArchive.readTag();
+        this.position = tslvInputRecordArchive.readTag();
         // Null placeholders only carry the count to readConnections. Nothing may iterate if_ as connections
         // before that runs.
         for (int count = tslvInputRecordArchive.readCount(), i = 0; i < count; ++i) {
-            this.if_.add(null);
+            this.connections.add(null);
         }
         tslvInputRecordArchive.endRecord();
     }
     
     void writeConnections(final ITslvOutputRecordArchive tslvOutputRecordArchive, final ReportDefinition context) throws SaveLoadException, ArchiveException {
-        for (final GuidelineConnection connection : (List<GuidelineConnection>)this.if_) {
+        for (final GuidelineConnection connection : (List<GuidelineConnection>)this.connections) {
             connection.saveConnection(tslvOutputRecordArchive, context);
         }
     }
@@ -335,8 +335,8 @@ public abstract class Guideline
      * count is 0 and nothing is read.
      */
     void readConnections(final ITslvInputRecordArchive tslvInputRecordArchive, final ReportDefinition context) throws SaveLoadException, ArchiveException {
-        final int size = this.if_.size();
-        this.if_.clear();
+        final int size = this.connections.size();
+        this.connections.clear();
         for (int i = 0; i < size; ++i) {
             GuidelineConnection.load(tslvInputRecordArchive, context, this, this.getSection());
         }
@@ -348,31 +348,31 @@ public abstract class Guideline
      * order.
      */
     void save(final IOutputArchive outputArchive) throws SaveLoadException, ArchiveException {
-        outputArchive.writeTag(this.do_);
-        outputArchive.writeTag(this.if_.size());
-        for (final GuidelineConnection guidelineConnection : this.case_()) {
+        outputArchive.writeTag(this.position);
+        outputArchive.writeTag(this.connections.size());
+        for (final GuidelineConnection guidelineConnection : this.getConnections()) {
             final ReportObject object = guidelineConnection.getObject();
             if (this.hasDualAnchor()) {
-                final ReportObjectReference objectReference = this.new_().getObjectReference(object);
+                final ReportObjectReference objectReference = this.getReportDefinition().getObjectReference(object);
                 outputArchive.writeCount(objectReference.sectionNumber);
                 outputArchive.writeCount(objectReference.objectNumber);
             }
             else if (this.supportsOffsets()) {
-                outputArchive.writeCount(this.new_().getObjectReference(object).objectNumber);
+                outputArchive.writeCount(this.getReportDefinition().getObjectReference(object).objectNumber);
             }
             guidelineConnection.getPoint().save(outputArchive);
         }
     }
     
     void load(final IInputArchive inputArchive) throws SaveLoadException, ArchiveException {
-        this.do_ = inputArchive.readTag();
+        this.position = inputArchive.readTag();
         for (int length = inputArchive.readTag(), i = 0; i < length; ++i) {
             ReportObject reportObject = null;
             if (this.hasDualAnchor()) {
                 final ReportObjectReference reportObjectReference = new ReportObjectReference();
                 reportObjectReference.sectionNumber = inputArchive.readCount();
                 reportObjectReference.objectNumber = inputArchive.readCount();
-                reportObject = this.new_().getReportObject(reportObjectReference);
+                reportObject = this.getReportDefinition().getReportObject(reportObjectReference);
             }
             else if (this.supportsOffsets()) {
                 final ReportObjectReference reportObjectReference = new ReportObjectReference();

@@ -6631,10 +6631,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 Guideline guideline = this.horizontalRuler.getGuideline(guidelineN);
 
                 // Count of fields on it.
-                int nFieldsOnGuideline = guideline.if__2();
+                int nFieldsOnGuideline = guideline.getConnectionCount();
                 for (int fieldN = 0; fieldN < nFieldsOnGuideline; fieldN++) {
                     // Only the guideline that holds this field object is checked.
-                    if (guideline.if__3(fieldN).getObject() != fieldObject) {
+                    if (guideline.getConnection(fieldN).getObject() != fieldObject) {
                         continue;
                     }
                     // The heading on that guideline.
@@ -6656,10 +6656,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      */
     private TextObject findHeadingByGuideline(Guideline guideline, FieldObject fieldObject)
     {
-        int nFieldsOnGuideline = guideline.if__2();
+        int nFieldsOnGuideline = guideline.getConnectionCount();
         for (int fieldN = 0; fieldN < nFieldsOnGuideline; fieldN++) {
             // The guided object's section must exist.
-            ReportObject guidedFieldObject = guideline.if__3(fieldN).getObject();
+            ReportObject guidedFieldObject = guideline.getConnection(fieldN).getObject();
 
             Section section = guidedFieldObject.getSection();
             CrystalAssert.a(section != null);

@@ -301,8 +301,8 @@ extends CDObjectWithName
     }
     
     GuidelineConnection findConnection(final Guideline guideline) {
-        for (int count = guideline.if__2(), i = 0; i < count; ++i) {
-            final GuidelineConnection connection = guideline.if__3(i);
+        for (int count = guideline.getConnectionCount(), i = 0; i < count; ++i) {
+            final GuidelineConnection connection = guideline.getConnection(i);
             if (connection.getObject() == this) {
                 return connection;
             }

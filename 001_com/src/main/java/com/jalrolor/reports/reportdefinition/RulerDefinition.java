@@ -425,7 +425,7 @@ public abstract class RulerDefinition
             {
                 // With no previous guideline the pixel comes from getInitialPixel instead of
                 // getPixel.
-                pixel = ret.long_();
+                pixel = ret.getTopExtent();
             }
             else
             {
@@ -459,7 +459,7 @@ public abstract class RulerDefinition
             ret.setPosition(position_);
             if (doTwips_)
             {
-                ret.do__2();
+                ret.canGrow();
             }
             return (ret);
         }

@@ -542,7 +542,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
             for (int i = 0; i < ruler.getGuidelineCount(); ++i) {
                 final Guideline guideline = ruler.getGuideline(i);
                 CrystalAssert.assertTrue(guideline != null);
-                if (report || guideline.if__2() != 0) {
+                if (report || guideline.getConnectionCount() != 0) {
                     final int currentGuideline = guideline.getPosition();
                     if (max < currentGuideline) {
                         max = currentGuideline;
@@ -660,7 +660,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
      * afterwards.
      */
     void removeGuideline(final Guideline guideline) {
-        guideline.for_();
+        guideline.detach();
         final RulerDefinition.Vertical ruler = this.getVerticalRuler();
         if (ruler.getGuidelineCount() == 0) {
             ruler.clearGuidelines();
@@ -698,7 +698,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         Guideline best = null;
         for (int numGuidelines = this.getVerticalRulerCount(), i = 0; i < numGuidelines; ++i) {
             final Guideline guideline = this.getGuideline(i);
-            final int level = guideline.if__2();
+            final int level = guideline.getConnectionCount();
             if (level > currentLevel) {
                 currentLevel = level;
                 best = guideline;
@@ -827,7 +827,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
             // Walks backwards so a removal does not shift the guidelines not yet visited.
             for (int pos = verticalRuler.getGuidelineCount(); pos > 0; --pos) {
                 final Guideline deadGuideline = verticalRuler.getGuideline(pos - 1);
-                if (deadGuideline.if__2() < 1 && this.getSectionProperties().isFreeFormPlacement()) {
+                if (deadGuideline.getConnectionCount() < 1 && this.getSectionProperties().isFreeFormPlacement()) {
                     verticalRuler.removeGuideline(deadGuideline);
                 }
             }

@@ -1301,7 +1301,7 @@ class V12ReportDefConverter
 		com.dranetor.reports.reportdefinition.Guideline destinationGuideline = com.dranetor.reports.reportdefinition.Guideline
 				.create(destinationRuler, sourceGuideline.getPosition());
 
-		Iterator i = sourceGuideline.case_().iterator();
+		Iterator i = sourceGuideline.getConnections().iterator();
 		while (i.hasNext())
 		{
 			GuidelineConnection sourceConnection = (GuidelineConnection) i.next();
