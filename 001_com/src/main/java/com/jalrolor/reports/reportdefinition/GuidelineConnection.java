@@ -11,10 +11,10 @@ import com.jalrolor.reports.common.archive.ITslvOutputRecordArchive;
  */
 public class GuidelineConnection extends Connection
 {
-    private Guideline int_;
+    private Guideline guideline;
     
     private GuidelineConnection() {
-        this.int_ = null;
+        this.guideline = null;
     }
     
     /**
@@ -22,7 +22,7 @@ public class GuidelineConnection extends Connection
      */
     GuidelineConnection(final ReportObject reportObject, final ConnectionPoint connectionPoint, final Guideline guideline, final int startOffset, final int endOffset) {
         super(reportObject, connectionPoint, startOffset, endOffset);
-        this.int_ = guideline;
+        this.guideline = guideline;
         if (reportObject != null) {
             reportObject.addConnection(this);
         }
@@ -35,9 +35,9 @@ public class GuidelineConnection extends Connection
     void detach() {
         // Remove from the guideline before the superclass releases the object side. Setting int_
         // to null makes a second call skip the removal.
-        if (this.int_ != null) {
-            this.int_.removeConnection((Connection)this);
-            this.int_ = null;
+        if (this.guideline != null) {
+            this.guideline.removeConnection((Connection)this);
+            this.guideline = null;
         }
         super.detach();
     }
@@ -47,8 +47,8 @@ public class GuidelineConnection extends Connection
         return true;
     }
     
-    Guideline case_() {
-        return this.int_;
+    Guideline getGuideline() {
+        return this.guideline;
     }
     
     @Override
@@ -60,7 +60,7 @@ public class GuidelineConnection extends Connection
     
     static GuidelineConnection load(final ITslvInputRecordArchive tslvInputRecordArchive, final ReportDefinition context, final Guideline guideline, final Section section) throws SaveLoadException, ArchiveException {
         final GuidelineConnection guidelineConnection = new GuidelineConnection();
-        guidelineConnection.if__3(tslvInputRecordArchive, context, guideline, section);
+        guidelineConnection.loadFields(tslvInputRecordArchive, context, guideline, section);
         return guidelineConnection;
     }
     
@@ -68,8 +68,8 @@ public class GuidelineConnection extends Connection
      * The guideline is set before the record is read, and registration with both ends happens only
      * after the whole record, including the superclass part, has been read.
      */
-    private void if__3(final ITslvInputRecordArchive tslvInputRecordArchive, final ReportDefinition context, final Guideline guideline, final Section section) throws SaveLoadException, ArchiveException {
-        this.int_ = guideline;
+    private void loadFields(final ITslvInputRecordArchive tslvInputRecordArchive, final ReportDefinition context, final Guideline guideline, final Section section) throws SaveLoadException, ArchiveException {
+        this.guideline = guideline;
         tslvInputRecordArchive.startRecord(274, 1792, 101);
         super.loadConnection(tslvInputRecordArchive, context, section);
         tslvInputRecordArchive.endRecord();
