@@ -51,7 +51,7 @@ public abstract class FieldID
         case FieldDefinitionType.DATABASE_CODE:
             return DatabaseFieldID.load(archive);
         case FieldDefinitionType.SUMMARY_CODE:
-            return SummaryFieldID.byte__2(archive);
+            return SummaryFieldID.load(archive);
         case FieldDefinitionType.SPECIAL_VARIABLE_CODE:
             return SpecialVarFieldID.load(archive);
         case FieldDefinitionType.GROUP_NAME_CODE:

@@ -15,29 +15,29 @@ public class SummaryFieldID
 extends FieldID
 {
     // summarized field
-    private final FieldID goto_;
+    private final FieldID summarizedFieldID;
     // summary operation
     private final SummaryOperation summaryOperation;
     // second summarized field
-    private final FieldID h;
+    private final FieldID secondSummarizedFieldID;
     // summary operation parameter
     private final int summaryOperationParameter;
     // second group level for percentage
-    private final int b;
+    private final int secondGroupLevelForPercentage;
     /**
      * Set only by the area pair constructor; stays null for the other two kinds.
      */
     private AreaPairCode areaPairCode = null;
     // cross-tab ID, -1 if none
-    private int else_ = -1;
+    private int crossTabID = -1;
     // percentage summary type
     private SummaryFieldDefinitionBase.SummaryType percentageSummaryType = SummaryFieldDefinitionBase.SummaryType.NONE;
     // name of the chart or map object showing the value grid
-    private String void_ = "";
+    private String valueGridObjectName = "";
     // summary kind
-    private final SummaryFieldDefinition.SummaryKind long_;
+    private final SummaryFieldDefinition.SummaryKind summaryKind;
     // hierarchical summary type
-    private SummaryFieldDefinitionBase.HierarchicalSummaryType g = SummaryFieldDefinitionBase.HierarchicalSummaryType.DEFAULT;
+    private SummaryFieldDefinitionBase.HierarchicalSummaryType hierarchicalSummaryType = SummaryFieldDefinitionBase.HierarchicalSummaryType.DEFAULT;
     
     /**
      * Area pair kind. else_ keeps -1 and void_ keeps its empty default, so neither is read for
@@ -46,14 +46,14 @@ extends FieldID
     private SummaryFieldID(AreaPairCode areaPairCode, FieldID summarizedField, SummaryOperation operation, FieldID secondSummarizedField, int operationParameter, int secondGroupLevel, SummaryFieldDefinitionBase.SummaryType percentageSummaryType, SummaryFieldDefinitionBase.HierarchicalSummaryType hierarchicalSummaryType)
     {
         this.areaPairCode = areaPairCode;
-        this.goto_ = summarizedField;
+        this.summarizedFieldID = summarizedField;
         this.summaryOperation = operation;
-        this.h = secondSummarizedField;
+        this.secondSummarizedFieldID = secondSummarizedField;
         this.summaryOperationParameter = operationParameter;
-        this.b = secondGroupLevel;
+        this.secondGroupLevelForPercentage = secondGroupLevel;
         this.percentageSummaryType = percentageSummaryType;
-        this.long_ = SummaryFieldDefinition.SummaryKind.areaPair;
-        this.g = hierarchicalSummaryType;
+        this.summaryKind = SummaryFieldDefinition.SummaryKind.areaPair;
+        this.hierarchicalSummaryType = hierarchicalSummaryType;
     }
     
     /**
@@ -69,14 +69,14 @@ extends FieldID
      */
     private SummaryFieldID(int crossTabID, FieldID summarizedField, SummaryOperation operation, FieldID secondSummarizedField, int operationParameter, SummaryFieldDefinitionBase.SummaryType percentageSummaryType, int secondGroupLevel)
     {
-        this.else_ = crossTabID;
-        this.goto_ = summarizedField;
+        this.crossTabID = crossTabID;
+        this.summarizedFieldID = summarizedField;
         this.summaryOperation = operation;
-        this.h = secondSummarizedField;
+        this.secondSummarizedFieldID = secondSummarizedField;
         this.summaryOperationParameter = operationParameter;
         this.percentageSummaryType = percentageSummaryType;
-        this.b = secondGroupLevel;
-        this.long_ = SummaryFieldDefinition.SummaryKind.crossTab;
+        this.secondGroupLevelForPercentage = secondGroupLevel;
+        this.summaryKind = SummaryFieldDefinition.SummaryKind.crossTab;
     }
     
     static SummaryFieldID createFromCrossTab(CrossTabObject crossTab, FieldDefinition summarizedDefinition, SummaryOperation operation, FieldDefinition secondDefinition, int operationParameter, SummaryFieldDefinitionBase.SummaryType percentageSummaryType, int secondGroupLevel)
@@ -103,27 +103,27 @@ extends FieldID
                 if (reportObject.isChart()) {
                     final ChartObject chartObject = (ChartObject)reportObject;
                     if (grid.equals(chartObject.getValueGridDefinition())) {
-                        this.void_ = chartObject.getName();
+                        this.valueGridObjectName = chartObject.getName();
                         break;
                     }
                 }
                 if (reportObject.isMapObject()) {
                     final MapObject mapObject = (MapObject)reportObject;
                     if (grid.equals(mapObject.getValueGridDefinition())) {
-                        this.void_ = mapObject.getName();
+                        this.valueGridObjectName = mapObject.getName();
                         break;
                     }
                 }
             }
         }
         // Set after the scan. The scan does not read these fields.
-        this.goto_ = summarizedField;
+        this.summarizedFieldID = summarizedField;
         this.summaryOperation = operation;
-        this.h = secondSummarizedField;
+        this.secondSummarizedFieldID = secondSummarizedField;
         this.summaryOperationParameter = operationParameter;
-        this.b = secondGroupLevel;
+        this.secondGroupLevelForPercentage = secondGroupLevel;
         this.percentageSummaryType = percentageSummaryType;
-        this.long_ = SummaryFieldDefinition.SummaryKind.detailValueGrid;
+        this.summaryKind = SummaryFieldDefinition.SummaryKind.detailValueGrid;
     }
     
     static SummaryFieldID createFromValueGrid(DetailValueGridDefinition grid, FieldDefinition summarizedDefinition, SummaryOperation operation, FieldDefinition secondSummarizedDefinition, int operationParameter, int secondGroupLevel, SummaryFieldDefinitionBase.SummaryType percentageSummaryType)
@@ -133,24 +133,24 @@ extends FieldID
     
     // summarized field
     FieldID getSummarizedFieldId() {
-        return this.goto_;
+        return this.summarizedFieldID;
     }
     
     @Override
     public String toString() {
         final StringBuilder sb = new StringBuilder();
         sb.append("SummaryFieldID:");
-        sb.append("<summarizedFieldID=" + this.goto_ + ">");
+        sb.append("<summarizedFieldID=" + this.summarizedFieldID + ">");
         sb.append("<summaryOperation=" + this.summaryOperation + ">");
-        sb.append("<secondSummarizedFieldID=" + this.h + ">");
+        sb.append("<secondSummarizedFieldID=" + this.secondSummarizedFieldID + ">");
         sb.append("<summaryOperationParameter=" + this.summaryOperationParameter + ">");
-        sb.append("<secondGroupLevelForPercentage=" + this.b + ">");
+        sb.append("<secondGroupLevelForPercentage=" + this.secondGroupLevelForPercentage + ">");
         sb.append("<areaPairCode=" + this.areaPairCode + ">");
-        sb.append("<crossTabID=" + this.else_ + ">");
+        sb.append("<crossTabID=" + this.crossTabID + ">");
         sb.append("<percentageSummaryType=" + this.percentageSummaryType + ">");
-        sb.append("<valueGridObjectName=" + this.void_ + ">");
-        sb.append("<summaryKind=" + this.long_ + ">");
-        sb.append("<hierarchicalSummarType=" + this.g + ">");
+        sb.append("<valueGridObjectName=" + this.valueGridObjectName + ">");
+        sb.append("<summaryKind=" + this.summaryKind + ">");
+        sb.append("<hierarchicalSummarType=" + this.hierarchicalSummaryType + ">");
         return sb.toString();
     }
     
@@ -161,7 +161,7 @@ extends FieldID
     
     // second summarized field
     FieldID getConditionFieldId() {
-        return this.h;
+        return this.secondSummarizedFieldID;
     }
     
     // summary operation parameter
@@ -177,16 +177,16 @@ extends FieldID
      * The second group level, under the name the field manager uses.
      */
     int getSummaryAlertsIndex() {
-        return this.b;
+        return this.secondGroupLevelForPercentage;
     }
 
-    int void_() {
+    int getSummaryOperationParameter() {
         return this.summaryOperationParameter;
     }
     
     // second group level for percentage
-    int else_() {
-        return this.b;
+    int getSecondGroupLevelForPercentage() {
+        return this.secondGroupLevelForPercentage;
     }
     
     // area pair code
@@ -196,7 +196,7 @@ extends FieldID
     
     // cross-tab ID
     int getCrossTabObjectIndex() {
-        return this.else_;
+        return this.crossTabID;
     }
     
     // percentage summary type
@@ -206,22 +206,22 @@ extends FieldID
     
     // value grid object name
     String getChartMapName() {
-        return this.void_;
+        return this.valueGridObjectName;
     }
     
     // true for an area pair summary
     boolean isGroupSummary() {
-        return this.long_ == SummaryFieldDefinition.SummaryKind.areaPair;
+        return this.summaryKind == SummaryFieldDefinition.SummaryKind.areaPair;
     }
     
     // true for a cross-tab summary
     boolean isCrossTabSummary() {
-        return this.long_ == SummaryFieldDefinition.SummaryKind.crossTab;
+        return this.summaryKind == SummaryFieldDefinition.SummaryKind.crossTab;
     }
     
     // true for a detail value grid summary
     boolean isChartOrMapSummary() {
-        return this.long_ == SummaryFieldDefinition.SummaryKind.detailValueGrid;
+        return this.summaryKind == SummaryFieldDefinition.SummaryKind.detailValueGrid;
     }
     
     @Override
@@ -234,7 +234,7 @@ extends FieldID
         return fieldManager.getSummaryField(this);
     }
     
-    static FieldID byte__2(final IInputArchive inputArchive) throws SaveLoadException, ArchiveException {
+    static FieldID load(final IInputArchive inputArchive) throws SaveLoadException, ArchiveException {
         throw new UnsupportedOperationException();
     }
     
@@ -248,28 +248,28 @@ extends FieldID
         final FieldDefinition summarizedField = fieldManager.getFieldByID(this.getSummarizedFieldId());
         CrossTabObject crossTabObject = null;
         // -1 means no cross-tab, so the lookup is skipped and crossTabObject stays null.
-        if (this.else_ != -1) {
-            crossTabObject = reportContext.getCrossTabObject((short)this.else_);
+        if (this.crossTabID != -1) {
+            crossTabObject = reportContext.getCrossTabObject((short)this.crossTabID);
         }
         FieldDefinition secondSummarizedField = fieldManager.getFieldByID(this.getConditionFieldId());
         SummaryFieldDefinition summaryField = null;
-        if (this.long_ == SummaryFieldDefinition.SummaryKind.areaPair) {
+        if (this.summaryKind == SummaryFieldDefinition.SummaryKind.areaPair) {
             // The last argument is true when a percentage summary type other than the default do_
             // was given. The stored hierarchical type g is passed on.
-            summaryField = fieldManager.createHierarchicalSummaryField(reportContext.getAreaPair(this.getAreaPairCode().getKind(), this.getAreaPairCode().getIndex()), summarizedField, this.getSummaryOperation(), secondSummarizedField, this.void_(), this.g, this.else_(), this.getSummaryType() != SummaryFieldDefinitionBase.SummaryType.NONE);
+            summaryField = fieldManager.createHierarchicalSummaryField(reportContext.getAreaPair(this.getAreaPairCode().getKind(), this.getAreaPairCode().getIndex()), summarizedField, this.getSummaryOperation(), secondSummarizedField, this.getSummaryOperationParameter(), this.hierarchicalSummaryType, this.getSecondGroupLevelForPercentage(), this.getSummaryType() != SummaryFieldDefinitionBase.SummaryType.NONE);
         }
-        else if (this.long_ == SummaryFieldDefinition.SummaryKind.crossTab) {
-            summaryField = fieldManager.getOrAddCrossTabSummaryField(crossTabObject, summarizedField, this.getSummaryOperation(), secondSummarizedField, this.void_(), this.getSummaryType(), this.else_());
+        else if (this.summaryKind == SummaryFieldDefinition.SummaryKind.crossTab) {
+            summaryField = fieldManager.getOrAddCrossTabSummaryField(crossTabObject, summarizedField, this.getSummaryOperation(), secondSummarizedField, this.getSummaryOperationParameter(), this.getSummaryType(), this.getSecondGroupLevelForPercentage());
         }
-        else if (this.long_ == SummaryFieldDefinition.SummaryKind.detailValueGrid) {
+        else if (this.summaryKind == SummaryFieldDefinition.SummaryKind.detailValueGrid) {
             // Only this kind needs the showing object. The asserts expect that the object still
             // exists under the stored name and that it holds a detail value grid.
-            final AnalysisObject analysisObject = this.if_(reportContext);
+            final AnalysisObject analysisObject = this.findAnalysisObject(reportContext);
             CrystalAssert.a(analysisObject != null);
             final ValueGridDefinition valueGrid = analysisObject.getValueGridDefinition();
             CrystalAssert.a(valueGrid instanceof DetailValueGridDefinition);
             final DetailValueGridDefinition detail = (DetailValueGridDefinition)valueGrid;
-            summaryField = new SummaryFieldDefinition((FieldDefinitionArchiver)fieldManager, detail, summarizedField, this.summaryOperation, secondSummarizedField, this.summaryOperationParameter, this.b, this.getSummaryType());
+            summaryField = new SummaryFieldDefinition((FieldDefinitionArchiver)fieldManager, detail, summarizedField, this.summaryOperation, secondSummarizedField, this.summaryOperationParameter, this.secondGroupLevelForPercentage, this.getSummaryType());
             // reuse an equal summary already held by the value grid
             final int index = detail.indexOfSummaryField(summaryField);
             if (index < 0) {
@@ -283,13 +283,13 @@ extends FieldID
     }
     
     // looks up the chart or map object by its name
-    private AnalysisObject if_(final ReportDefinition reportContext) {
+    private AnalysisObject findAnalysisObject(final ReportDefinition reportContext) {
         // The name is used as it stands. The cast expects the named object to be a chart or a map.
-        return (AnalysisObject)reportContext.getReportDocument().lookupNamedObject(this.void_);
+        return (AnalysisObject)reportContext.getReportDocument().lookupNamedObject(this.valueGridObjectName);
     }
     
     // hierarchical summary type
     public SummaryFieldDefinitionBase.HierarchicalSummaryType getHierarchicalSummaryType() {
-        return this.g;
+        return this.hierarchicalSummaryType;
     }
 }
