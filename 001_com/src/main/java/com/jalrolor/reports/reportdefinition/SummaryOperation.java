@@ -15,15 +15,15 @@ import java.util.Set;
 public final class SummaryOperation
 {
     // sum
-    public static final int h = 0;
+    public static final int sumCode = 0;
     // average
     public static final int averageCode = 1;
     // variance
-    public static final int x = 2;
+    public static final int sampleVarianceCode = 2;
     // standard deviation
-    public static final int do_ = 3;
+    public static final int sampleStandardDeviationCode = 3;
     // maximum
-    public static final int if_ = 4;
+    public static final int maximumCode = 4;
     // minimum
     public static final int minimumCode = 5;
     // count
@@ -31,29 +31,29 @@ public final class SummaryOperation
     // population variance
     public static final int populationVarianceCode = 7;
     // population standard deviation
-    public static final int else_ = 8;
+    public static final int populationStandardDeviationCode = 8;
     // distinct count
-    public static final int b = 9;
+    public static final int distinctCountCode = 9;
     // correlation
     public static final int correlationCode = 10;
     // covariance
-    public static final int r = 11;
+    public static final int covarianceCode = 11;
     // weighted average
-    public static final int g = 12;
+    public static final int weightedAverageCode = 12;
     // median
     public static final int medianCode = 13;
     // Pth percentile
-    public static final int try_ = 14;
+    public static final int pthPercentileCode = 14;
     // Nth largest
-    public static final int w = 15;
+    public static final int nthLargestCode = 15;
     // Nth smallest
-    public static final int y = 16;
+    public static final int nthSmallestCode = 16;
     // mode
-    public static final int long_ = 17;
+    public static final int modeCode = 17;
     // Nth most frequent
     public static final int nthMostFrequentCode = 18;
     // place holder operation
-    public static final int case_ = 19;
+    public static final int placeHolderCode = 19;
     // no operation
     public static final int noOperationCode = 20;
     public static final int sortedValuesCode = 21;
@@ -81,7 +81,7 @@ public final class SummaryOperation
     public static final SummaryOperation mode;
     public static final SummaryOperation nthMostFrequent;
     public static final SummaryOperation placeHolder;
-    public static final SummaryOperation new_;
+    public static final SummaryOperation sortedValues;
     public static final SummaryOperation noOperation;
     // operation a new summary takes when none is named
     public static final SummaryOperation STANDARD_DEFAULT;
@@ -168,7 +168,7 @@ public final class SummaryOperation
                 return SummaryOperation.noOperation;
             }
             case 21: {
-                return SummaryOperation.new_;
+                return SummaryOperation.sortedValues;
             }
             default: {
                 CrystalAssert.a(false);
@@ -477,7 +477,7 @@ public final class SummaryOperation
         mode = new SummaryOperation(17);
         nthMostFrequent = new SummaryOperation(18);
         placeHolder = new SummaryOperation(19);
-        new_ = new SummaryOperation(21);
+        sortedValues = new SummaryOperation(21);
         noOperation = new SummaryOperation(20);
         STANDARD_DEFAULT = SummaryOperation.sum;
         ARRAY_DEFAULT = SummaryOperation.count;
