@@ -20,7 +20,7 @@ class GlobalVariableManagerTest
         assertEquals(1, main.getNVariables());
         assertSame(shared, main.getVariable("total", FormulaVariable.Scope.SHARED));
         assertSame(shared, sub.getVariable("total", FormulaVariable.Scope.SHARED));
-        assertEquals(0, sub.if_(global));
+        assertEquals(0, sub.indexOf(global));
         assertNull(main.getVariable("count", FormulaVariable.Scope.GLOBAL));
         assertTrue(sub.hasVariable("count"));
         assertFalse(main.hasVariable("count"));

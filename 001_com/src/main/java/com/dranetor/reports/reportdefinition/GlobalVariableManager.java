@@ -15,22 +15,22 @@ import com.dranetor.reports.formulas.FormulaVariableManager;
  */
 public class GlobalVariableManager extends FormulaVariableManager
 {
-	private GlobalVariableManager for_;
+	private GlobalVariableManager parent;
 
 	public GlobalVariableManager(GlobalVariableManager parent)
 	{
-		this.for_ = parent;
+		this.parent = parent;
 	}
 
 	/**
 	 * For shared scope with a parent, the index returned is the variable's position in the parent's
 	 * list. Throws IndexOutOfBoundsException when the variable is not found.
 	 */
-	public int if_(FormulaVariable var)
+	public int indexOf(FormulaVariable var)
 	{
-		if ((var.getScope() == FormulaVariable.Scope.SHARED) && (this.for_ != null))
+		if ((var.getScope() == FormulaVariable.Scope.SHARED) && (this.parent != null))
 		{
-			return this.for_.if_(var);
+			return this.parent.indexOf(var);
 		}
 
 		int nVars = getNVariables();
@@ -46,9 +46,9 @@ public class GlobalVariableManager extends FormulaVariableManager
 
 	public FormulaVariable getVariable(String name, FormulaVariable.Scope scope)
 	{
-		if ((scope == FormulaVariable.Scope.SHARED) && (this.for_ != null))
+		if ((scope == FormulaVariable.Scope.SHARED) && (this.parent != null))
 		{
-			return this.for_.getVariable(name, scope);
+			return this.parent.getVariable(name, scope);
 		}
 		return super.getVariable(name, scope);
 	}
@@ -63,9 +63,9 @@ public class GlobalVariableManager extends FormulaVariableManager
 
 	public FormulaVariable addVariable(String name, FormulaVariable.Scope scope, FormulaValueType valuetype)
 	{
-		if ((scope == FormulaVariable.Scope.SHARED) && (this.for_ != null))
+		if ((scope == FormulaVariable.Scope.SHARED) && (this.parent != null))
 		{
-			return this.for_.addVariable(name, scope, valuetype);
+			return this.parent.addVariable(name, scope, valuetype);
 		}
 
 		return super.addVariable(name, scope, valuetype);
@@ -73,9 +73,9 @@ public class GlobalVariableManager extends FormulaVariableManager
 
 	protected void registerVariable(FormulaVariable formulaVariable)
 	{
-		if ((formulaVariable.getScope() == FormulaVariable.Scope.SHARED) && (this.for_ != null))
+		if ((formulaVariable.getScope() == FormulaVariable.Scope.SHARED) && (this.parent != null))
 		{
-			this.for_.registerVariable(formulaVariable);
+			this.parent.registerVariable(formulaVariable);
 		}
 		else
 		{
@@ -156,34 +156,34 @@ public class GlobalVariableManager extends FormulaVariableManager
 	// Maps formula value types to and from the codes stored in the archive
 	private static final class ValueTypeCodes
 	{
-		public static final int void_ = 0;
-		public static final int k = 1;
+		public static final int UNKNOWN = 0;
+		public static final int NUMBER = 1;
 		public static final int CURRENCY = 2;
-		public static final int else_ = 3;
-		public static final int byte_ = 4;
-		public static final int h = 5;
+		public static final int BOOLEAN = 3;
+		public static final int DATE = 4;
+		public static final int TIME = 5;
 		public static final int DATE_TIME = 6;
 		public static final int STRING = 7;
-		public static final int int_ = 8;
+		public static final int RESERVED_8 = 8;
 		public static final int NUMBER_RANGE = 9;
-		public static final int g = 10;
-		public static final int n = 11;
+		public static final int CURRENCY_RANGE = 10;
+		public static final int DATE_RANGE = 11;
 		public static final int TIME_RANGE = 12;
-		public static final int j = 13;
-		public static final int try_ = 14;
+		public static final int DATE_TIME_RANGE = 13;
+		public static final int STRING_RANGE = 14;
 		public static final int NUMBER_ARRAY = 15;
-		public static final int do_ = 16;
-		public static final int long_ = 17;
-		public static final int char_ = 18;
+		public static final int CURRENCY_ARRAY = 16;
+		public static final int BOOLEAN_ARRAY = 17;
+		public static final int DATE_ARRAY = 18;
 		public static final int TIME_ARRAY = 19;
-		public static final int new_ = 20;
-		public static final int i = 21;
-		public static final int if_ = 22;
-		public static final int b = 23;
+		public static final int DATE_TIME_ARRAY = 20;
+		public static final int STRING_ARRAY = 21;
+		public static final int NUMBER_RANGE_ARRAY = 22;
+		public static final int CURRENCY_RANGE_ARRAY = 23;
 		public static final int DATE_RANGE_ARRAY = 24;
-		public static final int for_ = 25;
-		public static final int goto_ = 26;
-		public static final int case_ = 27;
+		public static final int TIME_RANGE_ARRAY = 25;
+		public static final int DATE_TIME_RANGE_ARRAY = 26;
+		public static final int STRING_RANGE_ARRAY = 27;
 		public static final int RESERVED_28 = 28;
 		public static final int RESERVED_29 = 29;
 
