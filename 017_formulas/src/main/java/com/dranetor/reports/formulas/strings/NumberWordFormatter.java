@@ -31,32 +31,32 @@ public class NumberWordFormatter {
     }
 
     /**
-     * param1 is the number of fraction digits; two or three digits are spelled out in Portuguese
+     * digitCount is the number of fraction digits; two or three digits are spelled out in Portuguese
      * with the centavo or thousandth unit name, any other count falls back to a numeric fraction.
      */
-    static public String formatFraction(double param0, int param1) {
-        switch (param1) {
+    static public String formatFraction(double fraction, int digitCount) {
+        switch (digitCount) {
             case NO_DIGITS:
                 return "";
             case TWO_DIGITS:
             case 3:
                 // A zero fraction adds nothing for the word-spelled units.
-                if (param0 == 0.0) { return ""; }
+                if (fraction == 0.0) { return ""; }
                 // The cast truncates, so the caller must pass the fraction already scaled to a
                 // whole count below one thousand.
-                String s1 = portugueseBelowThousand((int) param0, NO_DIGITS);
+                String s1 = portugueseBelowThousand((int) fraction, NO_DIGITS);
                 StringBuffer sb1 = new StringBuffer();
                 sb1.append(s1);
                 sb1.append(" ");
                 // CENTAVO_SINGULAR_NAMES and CENTAVO_PLURAL_NAMES are indexed by digit count, so
                 // only indexes 2 and 3 hold names.
-                if (param0 == 1.0) { sb1.append(CENTAVO_SINGULAR_NAMES[param1]); }
-                else { sb1.append(CENTAVO_PLURAL_NAMES[param1]); }
+                if (fraction == 1.0) { sb1.append(CENTAVO_SINGULAR_NAMES[digitCount]); }
+                else { sb1.append(CENTAVO_PLURAL_NAMES[digitCount]); }
                 return sb1.toString();
             default:
                 // NO_DIGITS_ALT is zero, so the flags reduce to the Portuguese bit alone.
                 int flags = NO_DIGITS_ALT | PORTUGUESE_FLAG;
-                return formatPaddedFraction(param0, param1, flags);
+                return formatPaddedFraction(fraction, digitCount, flags);
         }
     }
 
@@ -64,11 +64,11 @@ public class NumberWordFormatter {
      * Portuguese joins a group with " e " when its value is between 0 and 100, otherwise with a
      * space, as in "mil e cinquenta".
      */
-    static public String formatPortugueseCurrency(String[] params, int param1, String decimalStr, boolean isNeg, double[] values) {
+    static public String formatPortugueseCurrency(String[] params, int len, String decimalStr, boolean isNeg, double[] values) {
         StringBuffer sb = new StringBuffer();
         if (isNeg) { sb.append(PORTUGUESE_NEGATIVE); }
         boolean f = true;
-        for (int i = param1 - 1; i >= 0; --i) {
+        for (int i = len - 1; i >= 0; --i) {
             if (params[i].length() > 0) {
                 if (f) { f = false; }
                 else if ((values[i] > 0.0) && (values[i] < 100.0)) { sb.append(PORTUGUESE_AND); }
@@ -83,7 +83,7 @@ public class NumberWordFormatter {
         sb.append(" ");
         // The plural currency name is chosen whenever more than one group was passed, even if the
         // upper groups are empty.
-        if ((param1 > 1) || ((param1 == 1) && (values[0] > 1.0))) { sb.append(CURRENCY_PLURAL); }
+        if ((len > 1) || ((len == 1) && (values[0] > 1.0))) { sb.append(CURRENCY_PLURAL); }
         else { sb.append(CURRENCY_SINGULAR); }
         // An empty decimal string leaves the amount without a fractional part.
         if (decimalStr.length() > 0) {
@@ -94,12 +94,12 @@ public class NumberWordFormatter {
     }
 
     /**
-     * Spells 0 to 999 in Portuguese; zero yields an empty string. param1 is not read.
+     * Spells 0 to 999 in Portuguese; zero yields an empty string. groupIndex is not read.
      */
-    static public String portugueseBelowThousand(int param0, int param1) {
-        int i = param0 % 10;
-        int j = (param0 / 10) % 10;
-        int k = param0 / 100;
+    static public String portugueseBelowThousand(int value, int groupIndex) {
+        int i = value % 10;
+        int j = (value / 10) % 10;
+        int k = value / 100;
         StringBuffer localStringBuffer = new StringBuffer();
         if (k == 1) {
             // Exactly one hundred is "cem"; one hundred with a remainder uses "cento".
@@ -122,10 +122,10 @@ public class NumberWordFormatter {
     /**
      * Spells 0 to 999 in English; zero gives an empty string, so callers decide how to name zero.
      */
-    static public String englishBelowThousand(int param0) {
-        int i = param0 % 10;
-        int j = (param0 / 10) % 10;
-        int k = param0 / 100;
+    static public String englishBelowThousand(int value) {
+        int i = value % 10;
+        int j = (value / 10) % 10;
+        int k = value / 100;
         StringBuffer localStringBuffer = new StringBuffer();
         if (k > 0) {
             localStringBuffer.append(ENGLISH_ONES[k]);
@@ -177,10 +177,10 @@ public class NumberWordFormatter {
     /**
      * Spells 0 to 999 in French; zero yields an empty string.
      */
-    static public String frenchBelowThousand(int param0) {
-        int i = param0 % 10;
-        int j = (param0 / 10) % 10;
-        int k = param0 / 100;
+    static public String frenchBelowThousand(int value) {
+        int i = value % 10;
+        int j = (value / 10) % 10;
+        int k = value / 100;
         StringBuffer localStringBuffer = new StringBuffer();
         if (k > 0) {
             if (k != 1) {
@@ -254,12 +254,12 @@ public class NumberWordFormatter {
     }
 
     /**
-     * param1 selects the shortened "veintiun" used before a noun; zero yields an empty string.
+     * shortForm selects the shortened "veintiun" used before a noun; zero yields an empty string.
      */
-    static public String spanishBelowThousand(int param0, boolean param1) {
-        int i = param0 % 10;
-        int j = (param0 / 10) % 10;
-        int k = param0 / 100;
+    static public String spanishBelowThousand(int value, boolean shortForm) {
+        int i = value % 10;
+        int j = (value / 10) % 10;
+        int k = value / 100;
         StringBuffer localStringBuffer = new StringBuffer();
         if (k == 1) {
             if ((j == 0) && (i == 0)) { localStringBuffer.append("cien"); }
@@ -274,7 +274,7 @@ public class NumberWordFormatter {
             if (i != 0) { localStringBuffer.append(" y "); }
         }
         if (j == 2) {
-            if ((param1) && (i == 1)) { localStringBuffer.append("veintiun"); }
+            if ((shortForm) && (i == 1)) { localStringBuffer.append("veintiun"); }
             else { localStringBuffer.append(SPANISH_TWENTIES[i]); }
         }
         else if (j == 1) { localStringBuffer.append(SPANISH_TEENS[i]); }
@@ -325,10 +325,10 @@ public class NumberWordFormatter {
     /**
      * Italian writes hundreds, tens and units as one word; zero yields an empty string.
      */
-    static public String italianBelowThousand(int param0, int param1) {
-        int i = param0 % 10;
-        int j = (param0 / 10) % 10;
-        int k = param0 / 100;
+    static public String italianBelowThousand(int value, int groupIndex) {
+        int i = value % 10;
+        int j = (value / 10) % 10;
+        int k = value / 100;
         StringBuffer localStringBuffer = new StringBuffer();
         if (k > 0) {
             if (k != 1) { localStringBuffer.append(ITALIAN_ONES[k]); }
@@ -346,9 +346,9 @@ public class NumberWordFormatter {
         if (j == 1) { localStringBuffer.append(ITALIAN_TEENS[i]); }
         else if (i > 0) {
             if (i == 1) {
-                // A bare one in a group above the units reads "un", as in "un milione"; param1 is
+                // A bare one in a group above the units reads "un", as in "un milione"; groupIndex is
                 // that group's index.
-                if ((k == 0) && (j == 0) && (param1 != 0)) { localStringBuffer.append("un"); }
+                if ((k == 0) && (j == 0) && (groupIndex != 0)) { localStringBuffer.append("un"); }
                 else { localStringBuffer.append("uno"); }
             }
             else { localStringBuffer.append(ITALIAN_ONES[i]); }
@@ -374,14 +374,14 @@ public class NumberWordFormatter {
     }
 
     /**
-     * German puts units before tens joined by "und", so 42 reads "zweiundvierzig"; param1 is the
+     * German puts units before tens joined by "und", so 42 reads "zweiundvierzig"; groupIndex is the
      * group index and picks the scale name.
      */
-    static public String germanBelowThousand(int param0, int param1) {
+    static public String germanBelowThousand(int value, int groupIndex) {
         int spacer = -1;
-        int i = param0 % 10;
-        int j = (param0 / 10) % 10;
-        int k = param0 / 100;
+        int i = value % 10;
+        int j = (value / 10) % 10;
+        int k = value / 100;
         StringBuffer localStringBuffer = new StringBuffer();
         if (k > 0) {
             localStringBuffer.append(GERMAN_ONES[k]);
@@ -396,7 +396,7 @@ public class NumberWordFormatter {
         // A lone one takes an ending by position: "eins" in the units group, "ein" before
         // "tausend", and "eine" before larger scales.
         if ((j == 0) && (i == 1)) {
-            switch (param1) {
+            switch (groupIndex) {
                 case 0:
                     localStringBuffer.append("s");
                     break;
@@ -407,91 +407,91 @@ public class NumberWordFormatter {
             }
         }
         // Zero adds no scale, so an empty group leaves no trace.
-        if (param0 > 0) {
-            if (param0 == 1) { localStringBuffer.append(GERMAN_SCALES[param1]); }
-            else { localStringBuffer.append(GERMAN_SCALES_PLURAL[param1]); }
+        if (value > 0) {
+            if (value == 1) { localStringBuffer.append(GERMAN_SCALES[groupIndex]); }
+            else { localStringBuffer.append(GERMAN_SCALES_PLURAL[groupIndex]); }
             // spacer is fixed at -1, so this space is never added.
-            if ((param1 >= 2) && (spacer >= 0)) { localStringBuffer.append(" "); }
+            if ((groupIndex >= 2) && (spacer >= 0)) { localStringBuffer.append(" "); }
         }
         return localStringBuffer.toString();
     }
 
     /**
-     * param3 adds the sign text param4 first; the fractional part is appended only when there are
+     * isNeg adds the sign text negativeWord first; the fractional part is appended only when there are
      * decimals to show and a non-zero fraction.
      */
-    static public String formatWithDecimals(double param0, double param1, int param2, boolean param3, String param4, String param5, String[] param6) {
+    static public String formatWithDecimals(double wholePart, double fraction, int decimals, boolean isNeg, String negativeWord, String decimalSep, String[] digitChars) {
         StringBuffer localStringBuffer = new StringBuffer();
-        if (param3) { localStringBuffer.append(param4); }
-        localStringBuffer.append(digitsOf(param0, param6).toString());
-        if ((param2 > 0) && (param1 > 0.0)) { localStringBuffer.append(formatPadded(param1, param2, param5, param6)); }
+        if (isNeg) { localStringBuffer.append(negativeWord); }
+        localStringBuffer.append(digitsOf(wholePart, digitChars).toString());
+        if ((decimals > 0) && (fraction > 0.0)) { localStringBuffer.append(formatPadded(fraction, decimals, decimalSep, digitChars)); }
         return localStringBuffer.toString();
     }
 
-    static public String formatPaddedFraction(double param0, int param1, int param2) {
-        Object localObject1;
+    static public String formatPaddedFraction(double fraction, int digitCount, int languageFlags) {
+        Object andWord;
         char c;
-        Object localObject2;
+        Object unitSuffix;
         // Zero digits produces no fraction text at all.
-        if (param1 == 0) { return ""; }
+        if (digitCount == 0) { return ""; }
         // Only the lowest set language flag is used; the bit values match ENGLISH_FLAG through
         // PORTUGUESE_FLAG.
-        if ((param2 & 0x1) != 0) {
-            localObject1 = ENGLISH_AND;
-            localObject2 = ENGLISH_UNIT_SUFFIX;
+        if ((languageFlags & 0x1) != 0) {
+            andWord = ENGLISH_AND;
+            unitSuffix = ENGLISH_UNIT_SUFFIX;
             c = 'x';
         }
-        else if ((param2 & 0x2) != 0) {
-            localObject1 = FRENCH_AND;
-            localObject2 = FRENCH_UNIT_SUFFIX;
+        else if ((languageFlags & 0x2) != 0) {
+            andWord = FRENCH_AND;
+            unitSuffix = FRENCH_UNIT_SUFFIX;
             c = 'x';
         }
-        else if ((param2 & 0x4) != 0) {
-            localObject1 = SPANISH_AND;
-            localObject2 = SPANISH_UNIT_SUFFIX;
+        else if ((languageFlags & 0x4) != 0) {
+            andWord = SPANISH_AND;
+            unitSuffix = SPANISH_UNIT_SUFFIX;
             c = '0';
         }
-        else if ((param2 & 0x8) != 0) {
-            localObject1 = ITALIAN_AND;
-            localObject2 = ITALIAN_UNIT_SUFFIX;
+        else if ((languageFlags & 0x8) != 0) {
+            andWord = ITALIAN_AND;
+            unitSuffix = ITALIAN_UNIT_SUFFIX;
             c = 'x';
         }
-        else if ((param2 & 0x10) != 0) {
-            localObject1 = GERMAN_AND;
-            localObject2 = GERMAN_UNIT_SUFFIX;
+        else if ((languageFlags & 0x10) != 0) {
+            andWord = GERMAN_AND;
+            unitSuffix = GERMAN_UNIT_SUFFIX;
             c = 'x';
         }
-        else if ((param2 & 0x20) != 0) {
-            localObject1 = PORTUGUESE_AND;
-            localObject2 = PORTUGUESE_UNIT_SUFFIX;
+        else if ((languageFlags & 0x20) != 0) {
+            andWord = PORTUGUESE_AND;
+            unitSuffix = PORTUGUESE_UNIT_SUFFIX;
             c = 'x';
         }
         else { return ""; }
 
         // The initial capacity is only a sizing hint; the buffer starts empty.
-        StringBuffer localStringBuffer1 = new StringBuffer(param1);
-        // A zero fraction is shown as param1 fill characters, for example "xx" for two digits in
+        StringBuffer localStringBuffer1 = new StringBuffer(digitCount);
+        // A zero fraction is shown as digitCount fill characters, for example "xx" for two digits in
         // most languages or "00" for Spanish.
-        if (param0 == 0.0) { appendRepeated(localStringBuffer1, c, param1); }
+        if (fraction == 0.0) { appendRepeated(localStringBuffer1, c, digitCount); }
         else {
-            String str = String.valueOf((int) param0);
+            String str = String.valueOf((int) fraction);
             int i = str.length();
             // Fills the leading positions with spaces so the digits can be inserted at offset
-            // param1 - i; a string of param1 or more digits passes a non-positive count and skips
+            // digitCount - i; a string of digitCount or more digits passes a non-positive count and skips
             // this.
-            appendRepeated(localStringBuffer1, ' ', param1 - i);
-            localStringBuffer1.insert(param1 - i, str);
+            appendRepeated(localStringBuffer1, ' ', digitCount - i);
+            localStringBuffer1.insert(digitCount - i, str);
             // These zeros overwrite the leading positions from index 0, so the spaces become zero
             // padding; 7 with two digits becomes "07" plus a trailing space left from the fill.
-            if (i < param1) { appendRepeated(localStringBuffer1, '0', param1 - i); }
+            if (i < digitCount) { appendRepeated(localStringBuffer1, '0', digitCount - i); }
         }
         StringBuffer localStringBuffer2 = new StringBuffer();
-        localStringBuffer2.append((String) localObject1);
+        localStringBuffer2.append((String) andWord);
         localStringBuffer2.append(localStringBuffer1.toString());
-        localStringBuffer2.append((String) localObject2);
-        // Reuses the first buffer as the denominator: its first param1 characters become zeros, so
+        localStringBuffer2.append((String) unitSuffix);
+        // Reuses the first buffer as the denominator: its first digitCount characters become zeros, so
         // "07" with two digits ends as " / 1" followed by "00", forming a "/100" denominator.
-        appendRepeated(localStringBuffer1, '0', param1);
+        appendRepeated(localStringBuffer1, '0', digitCount);
         localStringBuffer2.append(localStringBuffer1.toString());
 
         return localStringBuffer2.toString();
@@ -522,88 +522,88 @@ public class NumberWordFormatter {
      * Builds the text for a whole part that is zero, with an optional sign; Portuguese adds no
      * zero word when text already follows.
      */
-    static public String negativePrefix(String param0, boolean param1, int param2) {
-        Object localObject1;
-        Object localObject2;
-        if ((param2 & 0x1) != 0) {
-            localObject1 = ENGLISH_ONES[0];
-            localObject2 = ENGLISH_NEGATIVE;
+    static public String negativePrefix(String text, boolean isNeg, int languageFlags) {
+        Object zeroWord;
+        Object negativeWord;
+        if ((languageFlags & 0x1) != 0) {
+            zeroWord = ENGLISH_ONES[0];
+            negativeWord = ENGLISH_NEGATIVE;
         }
-        else if ((param2 & 0x2) != 0) {
-            localObject1 = FRENCH_ONES[0];
-            localObject2 = FRENCH_NEGATIVE;
+        else if ((languageFlags & 0x2) != 0) {
+            zeroWord = FRENCH_ONES[0];
+            negativeWord = FRENCH_NEGATIVE;
         }
-        else if ((param2 & 0x4) != 0) {
-            localObject1 = SPANISH_ONES[0];
-            localObject2 = SPANISH_NEGATIVE;
+        else if ((languageFlags & 0x4) != 0) {
+            zeroWord = SPANISH_ONES[0];
+            negativeWord = SPANISH_NEGATIVE;
         }
-        else if ((param2 & 0x8) != 0) {
-            localObject1 = ITALIAN_ONES[0];
-            localObject2 = ITALIAN_NEGATIVE;
+        else if ((languageFlags & 0x8) != 0) {
+            zeroWord = ITALIAN_ONES[0];
+            negativeWord = ITALIAN_NEGATIVE;
         }
-        else if ((param2 & 0x10) != 0) {
-            localObject1 = GERMAN_ONES[0];
-            localObject2 = "minus ";
+        else if ((languageFlags & 0x10) != 0) {
+            zeroWord = GERMAN_ONES[0];
+            negativeWord = "minus ";
         }
-        else if ((param2 & 0x20) != 0) {
-            if (param0.length() > 0) { localObject1 = ""; }
-            else { localObject1 = PORTUGUESE_ONES[0]; }
-            localObject2 = PORTUGUESE_NEGATIVE;
+        else if ((languageFlags & 0x20) != 0) {
+            if (text.length() > 0) { zeroWord = ""; }
+            else { zeroWord = PORTUGUESE_ONES[0]; }
+            negativeWord = PORTUGUESE_NEGATIVE;
         }
-        else if ((param2 & 0x40) != 0) {
-            localObject1 = GERMAN_ONES[0];
-            localObject2 = "minus ";
+        else if ((languageFlags & 0x40) != 0) {
+            zeroWord = GERMAN_ONES[0];
+            negativeWord = "minus ";
         }
-        else if ((param2 & 0x80) != 0) {
-            localObject1 = GERMAN_ONES[0];
-            localObject2 = "minus ";
+        else if ((languageFlags & 0x80) != 0) {
+            zeroWord = GERMAN_ONES[0];
+            negativeWord = "minus ";
         }
         else { return ""; }
 
         StringBuffer localStringBuffer = new StringBuffer();
-        if (param1) { localStringBuffer.append((String) localObject2); }
-        localStringBuffer.append((String) localObject1);
-        localStringBuffer.append(param0);
+        if (isNeg) { localStringBuffer.append((String) negativeWord); }
+        localStringBuffer.append((String) zeroWord);
+        localStringBuffer.append(text);
         return localStringBuffer.toString();
     }
 
-    static public double[] splitDecimal(double param0, int param1) {
+    static public double[] splitDecimal(double value, int decimals) {
         // A whole value returns unchanged with a zero fraction, so no rounding or scaling is
         // applied to integers.
-        if (param0 == Math.floor(param0)) { return new double[] {param0, 0 }; }
-        double d1 = Math.pow(10, param1);
+        if (value == Math.floor(value)) { return new double[] {value, 0 }; }
+        double d1 = Math.pow(10, decimals);
         // Rounds half up at the requested number of decimals; for 12.345 with 2 decimals, d1 is
         // 100 and d2 is floor(1234.5 + 0.5) = 1235, giving {12, 35}.
-        double d2 = Math.floor(param0 * d1 + 0.5);
+        double d2 = Math.floor(value * d1 + 0.5);
         // The second element holds the fraction as a whole count of the smallest unit, not as a
         // fraction below one.
         return new double[] {Math.floor(d2 / d1), d2 % d1 };
     }
 
     /**
-     * Overwrites the first param2 characters in place and appends only past the current end, so
-     * the buffer never shrinks and is at least param2 long afterwards.
+     * Overwrites the first count characters in place and appends only past the current end, so
+     * the buffer never shrinks and is at least count long afterwards.
      */
-    static private void appendRepeated(StringBuffer param0, char param1, int param2) {
-        for (int i = 0; i < param2; ++i) {
-            if (i >= param0.length()) { param0.append(param1); }
-            else { param0.setCharAt(i, param1); }
+    static private void appendRepeated(StringBuffer buffer, char fill, int count) {
+        for (int i = 0; i < count; ++i) {
+            if (i >= buffer.length()) { buffer.append(fill); }
+            else { buffer.setCharAt(i, fill); }
         }
     }
 
-    static private boolean isVowel(char param0) { return ((param0 == 'a') || (param0 == 'e') || (param0 == 'i') || (param0 == 'o') || (param0 == 'u')); }
+    static private boolean isVowel(char c) { return ((c == 'a') || (c == 'e') || (c == 'i') || (c == 'o') || (c == 'u')); }
 
     /**
      * Builds the decimal digits of a non-negative whole value, taking each digit's character from
      * the first char of suffixes[digit]; suffixes must hold at least ten non-empty entries.
      */
-    static private StringBuffer digitsOf(double param0, String[] suffixes) {
+    static private StringBuffer digitsOf(double value, String[] suffixes) {
         StringBuffer localStringBuffer = new StringBuffer();
         int i = 0;
         // A zero value yields an empty buffer, not a single zero digit.
-        while (param0 != 0.0) {
-            int j = (int) (param0 % 10);
-            param0 = Math.floor(param0 / 10);
+        while (value != 0.0) {
+            int j = (int) (value % 10);
+            value = Math.floor(value / 10);
             localStringBuffer.append(suffixes[j].charAt(0));
             ++i;
         }
@@ -613,14 +613,14 @@ public class NumberWordFormatter {
     }
 
     /**
-     * Writes a value under 10000 digit by digit from thousands down; param3 gives digit words and
-     * param4 the unit words by position.
+     * Writes a value under 10000 digit by digit from thousands down; digitWords gives digit words and
+     * unitWords the unit words by position.
      */
-    static public String formatFourDigits(long param0, int param1, int param2, String[] param3, String[] param4, boolean param5) {
+    static public String formatFourDigits(long value, int groupIndex, int formType, String[] digitWords, String[] unitWords, boolean isCjk) {
         StringBuffer localStringBuffer = new StringBuffer();
         // More than four digits would drop the higher ones, since only positions 0 to 3 are
         // visited.
-        Assertions.check(param0 < 10000L);
+        Assertions.check(value < 10000L);
         for (int i = 3; i >= 0; i--) {
             int k;
             switch (i) {
@@ -637,13 +637,13 @@ public class NumberWordFormatter {
                     k = 1;
             }
 
-            int j = (int) ((param0 / k) % 10);
+            int j = (int) ((value / k) % 10);
             if (j > 0) {
                 // A digit of one is normally written only as the unit word, such as 十 for ten; it
-                // is spelled out in the units place when param1 is zero, or when param5 is set and
-                // param2 is 0 or 1.
-                if ((j > 1) || ((i == 0) && (param1 == 0)) || (param5 == true) && ((param2 == 0) || (param2 == 1))) { localStringBuffer.append(param3[j]); }
-                localStringBuffer.append(param4[i]);
+                // is spelled out in the units place when groupIndex is zero, or when isCjk is set and
+                // formType is 0 or 1.
+                if ((j > 1) || ((i == 0) && (groupIndex == 0)) || (isCjk == true) && ((formType == 0) || (formType == 1))) { localStringBuffer.append(digitWords[j]); }
+                localStringBuffer.append(unitWords[i]);
             }
         }
         return localStringBuffer.toString();
@@ -653,17 +653,17 @@ public class NumberWordFormatter {
      * Every group after the first non-empty one is skipped when empty, but the first group is
      * always written even if empty, so a zero still gets its suffix.
      */
-    static public String joinWithSuffixes(String[] param0, int param1, String param2, boolean param3, String param4, String[] param5) {
+    static public String joinWithSuffixes(String[] words, int len, String decimalStr, boolean isNeg, String negativeWord, String[] largeUnits) {
         StringBuffer localStringBuffer = new StringBuffer();
-        if (param3) { localStringBuffer.append(param4); }
+        if (isNeg) { localStringBuffer.append(negativeWord); }
         boolean f = true;
-        for (int i = param1 - 1; i >= 0; i--) {
-            if ((param0[i].length() <= 0) && (!f)) { continue; }
+        for (int i = len - 1; i >= 0; i--) {
+            if ((words[i].length() <= 0) && (!f)) { continue; }
             if (f) { f = false; }
-            localStringBuffer.append(param0[i]);
-            localStringBuffer.append(param5[i]);
+            localStringBuffer.append(words[i]);
+            localStringBuffer.append(largeUnits[i]);
         }
-        localStringBuffer.append(param2);
+        localStringBuffer.append(decimalStr);
         return localStringBuffer.toString();
     }
 
