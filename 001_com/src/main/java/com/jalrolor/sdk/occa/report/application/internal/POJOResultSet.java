@@ -1068,421 +1068,421 @@ public class POJOResultSet implements ResultSet
         return false;
     }
 
-    public void updateArray(String arg0, java.sql.Array arg1)
+    public void updateArray(String columnLabel, java.sql.Array x)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateArray(int arg0, java.sql.Array arg1)
+    public void updateArray(int columnIndex, java.sql.Array x)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateAsciiStream(String arg0, java.io.InputStream arg1)
+    public void updateAsciiStream(String columnLabel, java.io.InputStream x)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateAsciiStream(String arg0, java.io.InputStream arg1, int arg2)
+    public void updateAsciiStream(String columnLabel, java.io.InputStream x, int length)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateAsciiStream(String arg0, java.io.InputStream arg1, long arg2)
+    public void updateAsciiStream(String columnLabel, java.io.InputStream x, long length)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateAsciiStream(int arg0, java.io.InputStream arg1)
+    public void updateAsciiStream(int columnIndex, java.io.InputStream x)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateAsciiStream(int arg0, java.io.InputStream arg1, int arg2)
+    public void updateAsciiStream(int columnIndex, java.io.InputStream x, int length)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateAsciiStream(int arg0, java.io.InputStream arg1, long arg2)
+    public void updateAsciiStream(int columnIndex, java.io.InputStream x, long length)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateBigDecimal(String arg0, java.math.BigDecimal arg1)
+    public void updateBigDecimal(String columnLabel, java.math.BigDecimal x)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateBigDecimal(int arg0, java.math.BigDecimal arg1)
+    public void updateBigDecimal(int columnIndex, java.math.BigDecimal x)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateBinaryStream(String arg0, java.io.InputStream arg1)
+    public void updateBinaryStream(String columnLabel, java.io.InputStream x)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateBinaryStream(String arg0, java.io.InputStream arg1, int arg2)
+    public void updateBinaryStream(String columnLabel, java.io.InputStream x, int length)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateBinaryStream(String arg0, java.io.InputStream arg1, long arg2)
+    public void updateBinaryStream(String columnLabel, java.io.InputStream x, long length)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateBinaryStream(int arg0, java.io.InputStream arg1)
+    public void updateBinaryStream(int columnIndex, java.io.InputStream x)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateBinaryStream(int arg0, java.io.InputStream arg1, int arg2)
+    public void updateBinaryStream(int columnIndex, java.io.InputStream x, int length)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateBinaryStream(int arg0, java.io.InputStream arg1, long arg2)
+    public void updateBinaryStream(int columnIndex, java.io.InputStream x, long length)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateBlob(String arg0, java.io.InputStream arg1)
+    public void updateBlob(String columnLabel, java.io.InputStream inputStream)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateBlob(String arg0, java.io.InputStream arg1, long arg2)
+    public void updateBlob(String columnLabel, java.io.InputStream inputStream, long length)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateBlob(String arg0, java.sql.Blob arg1)
+    public void updateBlob(String columnLabel, java.sql.Blob x)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateBlob(int arg0, java.io.InputStream arg1)
+    public void updateBlob(int columnIndex, java.io.InputStream inputStream)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateBlob(int arg0, java.io.InputStream arg1, long arg2)
+    public void updateBlob(int columnIndex, java.io.InputStream inputStream, long length)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateBlob(int arg0, java.sql.Blob arg1)
+    public void updateBlob(int columnIndex, java.sql.Blob x)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateBoolean(String arg0, boolean arg1)
+    public void updateBoolean(String columnLabel, boolean x)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateBoolean(int arg0, boolean arg1)
+    public void updateBoolean(int columnIndex, boolean x)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateByte(String arg0, byte arg1)
+    public void updateByte(String columnLabel, byte x)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateByte(int arg0, byte arg1)
+    public void updateByte(int columnIndex, byte x)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateBytes(String arg0, byte[] arg1)
+    public void updateBytes(String columnLabel, byte[] x)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateBytes(int arg0, byte[] arg1)
+    public void updateBytes(int columnIndex, byte[] x)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateCharacterStream(String arg0, java.io.Reader arg1)
+    public void updateCharacterStream(String columnLabel, java.io.Reader x)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateCharacterStream(String arg0, java.io.Reader arg1, int arg2)
+    public void updateCharacterStream(String columnLabel, java.io.Reader x, int length)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateCharacterStream(String arg0, java.io.Reader arg1, long arg2)
+    public void updateCharacterStream(String columnLabel, java.io.Reader x, long length)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateCharacterStream(int arg0, java.io.Reader arg1)
+    public void updateCharacterStream(int columnIndex, java.io.Reader x)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateCharacterStream(int arg0, java.io.Reader arg1, int arg2)
+    public void updateCharacterStream(int columnIndex, java.io.Reader x, int length)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateCharacterStream(int arg0, java.io.Reader arg1, long arg2)
+    public void updateCharacterStream(int columnIndex, java.io.Reader x, long length)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateClob(String arg0, java.io.Reader arg1)
+    public void updateClob(String columnLabel, java.io.Reader reader)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateClob(String arg0, java.io.Reader arg1, long arg2)
+    public void updateClob(String columnLabel, java.io.Reader reader, long length)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateClob(String arg0, java.sql.Clob arg1)
+    public void updateClob(String columnLabel, java.sql.Clob x)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateClob(int arg0, java.io.Reader arg1)
+    public void updateClob(int columnIndex, java.io.Reader reader)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateClob(int arg0, java.io.Reader arg1, long arg2)
+    public void updateClob(int columnIndex, java.io.Reader reader, long length)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateClob(int arg0, java.sql.Clob arg1)
+    public void updateClob(int columnIndex, java.sql.Clob x)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateDate(String arg0, java.sql.Date arg1)
+    public void updateDate(String columnLabel, java.sql.Date x)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateDate(int arg0, java.sql.Date arg1)
+    public void updateDate(int columnIndex, java.sql.Date x)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateDouble(String arg0, double arg1)
+    public void updateDouble(String columnLabel, double x)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateDouble(int arg0, double arg1)
+    public void updateDouble(int columnIndex, double x)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateFloat(String arg0, float arg1)
+    public void updateFloat(String columnLabel, float x)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateFloat(int arg0, float arg1)
+    public void updateFloat(int columnIndex, float x)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateInt(String arg0, int arg1)
+    public void updateInt(String columnLabel, int x)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateInt(int arg0, int arg1)
+    public void updateInt(int columnIndex, int x)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateLong(String arg0, long arg1)
+    public void updateLong(String columnLabel, long x)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateLong(int arg0, long arg1)
+    public void updateLong(int columnIndex, long x)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateNCharacterStream(String arg0, java.io.Reader arg1)
+    public void updateNCharacterStream(String columnLabel, java.io.Reader x)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateNCharacterStream(String arg0, java.io.Reader arg1, long arg2)
+    public void updateNCharacterStream(String columnLabel, java.io.Reader x, long length)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateNCharacterStream(int arg0, java.io.Reader arg1)
+    public void updateNCharacterStream(int columnIndex, java.io.Reader x)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateNCharacterStream(int arg0, java.io.Reader arg1, long arg2)
+    public void updateNCharacterStream(int columnIndex, java.io.Reader x, long length)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateNClob(String arg0, java.io.Reader arg1)
+    public void updateNClob(String columnLabel, java.io.Reader reader)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateNClob(String arg0, java.io.Reader arg1, long arg2)
+    public void updateNClob(String columnLabel, java.io.Reader reader, long length)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateNClob(String arg0, java.sql.NClob arg1)
+    public void updateNClob(String columnLabel, java.sql.NClob nClob)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateNClob(int arg0, java.io.Reader arg1)
+    public void updateNClob(int columnIndex, java.io.Reader reader)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateNClob(int arg0, java.io.Reader arg1, long arg2)
+    public void updateNClob(int columnIndex, java.io.Reader reader, long length)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateNClob(int arg0, java.sql.NClob arg1)
+    public void updateNClob(int columnIndex, java.sql.NClob nClob)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateNString(String arg0, String arg1)
+    public void updateNString(String columnLabel, String nString)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateNString(int arg0, String arg1)
+    public void updateNString(int columnIndex, String nString)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateNull(String arg0)
+    public void updateNull(String columnLabel)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateNull(int arg0)
+    public void updateNull(int columnIndex)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateObject(String arg0, Object arg1)
+    public void updateObject(String columnLabel, Object x)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateObject(String arg0, Object arg1, int arg2)
+    public void updateObject(String columnLabel, Object x, int scaleOrLength)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateObject(int arg0, Object arg1)
+    public void updateObject(int columnIndex, Object x)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateObject(int arg0, Object arg1, int arg2)
+    public void updateObject(int columnIndex, Object x, int scaleOrLength)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateRef(String arg0, java.sql.Ref arg1)
+    public void updateRef(String columnLabel, java.sql.Ref x)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateRef(int arg0, java.sql.Ref arg1)
+    public void updateRef(int columnIndex, java.sql.Ref x)
             throws SQLException
     {
         throw readOnly();
@@ -1494,73 +1494,73 @@ public class POJOResultSet implements ResultSet
         throw readOnly();
     }
 
-    public void updateRowId(String arg0, java.sql.RowId arg1)
+    public void updateRowId(String columnLabel, java.sql.RowId x)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateRowId(int arg0, java.sql.RowId arg1)
+    public void updateRowId(int columnIndex, java.sql.RowId x)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateSQLXML(String arg0, java.sql.SQLXML arg1)
+    public void updateSQLXML(String columnLabel, java.sql.SQLXML xmlObject)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateSQLXML(int arg0, java.sql.SQLXML arg1)
+    public void updateSQLXML(int columnIndex, java.sql.SQLXML xmlObject)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateShort(String arg0, short arg1)
+    public void updateShort(String columnLabel, short x)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateShort(int arg0, short arg1)
+    public void updateShort(int columnIndex, short x)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateString(String arg0, String arg1)
+    public void updateString(String columnLabel, String x)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateString(int arg0, String arg1)
+    public void updateString(int columnIndex, String x)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateTime(String arg0, java.sql.Time arg1)
+    public void updateTime(String columnLabel, java.sql.Time x)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateTime(int arg0, java.sql.Time arg1)
+    public void updateTime(int columnIndex, java.sql.Time x)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateTimestamp(String arg0, java.sql.Timestamp arg1)
+    public void updateTimestamp(String columnLabel, java.sql.Timestamp x)
             throws SQLException
     {
         throw readOnly();
     }
 
-    public void updateTimestamp(int arg0, java.sql.Timestamp arg1)
+    public void updateTimestamp(int columnIndex, java.sql.Timestamp x)
             throws SQLException
     {
         throw readOnly();
