@@ -40,9 +40,9 @@ public class GroupNameField extends Field implements IGroupNameField
    /**
     * Creates a new instance of GroupNameField
     */
-   public GroupNameField(IGroupNameField param1)
+   public GroupNameField(IGroupNameField source)
    {
-      param1.copyTo(this, true);
+      source.copyTo(this, true);
    }
 
 
@@ -76,25 +76,25 @@ public class GroupNameField extends Field implements IGroupNameField
 
    /**
     * Copies the contents of this GroupNameField to an target object
-    * @param param1
-    * @param param2 - if true, clone
+    * @param target
+    * @param deep - if true, clone
     */
    @Override
-   public void copyTo(Object param1, boolean param2)
+   public void copyTo(Object target, boolean deep)
    {
       // The base copy runs before the IGroupNameField check, so a target that fails the check may
       // already hold the copied Field contents.
-      super.copyTo(param1, param2);
-      if (!( param1 instanceof IGroupNameField ))
+      super.copyTo(target, deep);
+      if (!( target instanceof IGroupNameField ))
       {
          throw new ClassCastException();
       }
-      IGroupNameField ingroupnamefield = (IGroupNameField)param1;
-      if (this.group != null && param2)
+      IGroupNameField ingroupnamefield = (IGroupNameField)target;
+      if (this.group != null && deep)
       {
          // setGroup also resets the target's type from the group's condition field, overriding the
          // type copied by the base class.
-         ingroupnamefield.setGroup((IGroup)this.group.clone(param2));
+         ingroupnamefield.setGroup((IGroup)this.group.clone(deep));
       }
       else
       {
@@ -109,10 +109,10 @@ public class GroupNameField extends Field implements IGroupNameField
     * creating the correct Object from the passed in Attributes
     */
    @Override
-   public Object createMember(String param1, Attributes param2, XMLSerializationContext param3, Map param4, boolean[] param5)
+   public Object createMember(String name, Attributes attributes, XMLSerializationContext context, Map map, boolean[] created)
    {
-      Object object = super.createMember(param1, param2, param3, param4, param5);
-      if (param1.equals("Group"))
+      Object object = super.createMember(name, attributes, context, map, created);
+      if (name.equals("Group"))
       {
          if (object != null)
          {
@@ -184,26 +184,26 @@ public class GroupNameField extends Field implements IGroupNameField
 
    /**
     * long form of the name
-    * @param param1
+    * @param locale
     * @return String long form of the name
     */
    @Override
-   public String getLongName(Locale param1)
+   public String getLongName(Locale locale)
    {
-      return this.buildDisplayName(FieldDisplayNameType.longName, param1);
+      return this.buildDisplayName(FieldDisplayNameType.longName, locale);
    }
 
 
 
    /**
     * short form of the name
-    * @param param1
+    * @param locale
     * @return String short form of the name
     */
    @Override
-   public String getShortName(Locale param1)
+   public String getShortName(Locale locale)
    {
-      return this.buildDisplayName(FieldDisplayNameType.shortName, param1);
+      return this.buildDisplayName(FieldDisplayNameType.shortName, locale);
    }
 
 
@@ -211,20 +211,20 @@ public class GroupNameField extends Field implements IGroupNameField
    /**
     * Compares two Group Name Fields and return true
     * if they have the same content
-    * @param param1
+    * @param other
     */
    @Override
-   public boolean hasContent(Object param1)
+   public boolean hasContent(Object other)
    {
-      if (param1 == null)
+      if (other == null)
       {
          return false;
       }
-      if (!( param1 instanceof IGroupNameField ))
+      if (!( other instanceof IGroupNameField ))
       {
          return false;
       }
-      IGroupNameField ingroupnamefield = (IGroupNameField)param1;
+      IGroupNameField ingroupnamefield = (IGroupNameField)other;
       if (!super.hasContent(ingroupnamefield))
       {
          return false;
@@ -240,11 +240,11 @@ public class GroupNameField extends Field implements IGroupNameField
 
    /**
     * Constructs a localized name
-    * @param param1 - form name type
-    * @param param2 - locale
+    * @param type - form name type
+    * @param locale - locale
     * @return String of the built name
     */
-   private String buildDisplayName(FieldDisplayNameType param1, Locale param2)
+   private String buildDisplayName(FieldDisplayNameType type, Locale locale)
    {
       // Returns an empty name when there is no group or no condition field. It reads the field
       // directly, so no group is created here.
@@ -258,12 +258,12 @@ public class GroupNameField extends Field implements IGroupNameField
          return "";
       }
       String s = null;
-      s = ifield.getDisplayName(param1, param2);
+      s = ifield.getDisplayName(type, locale);
       StringBuilder stringbuilder = new StringBuilder();
       // For a field whose formula name is F and date condition text D, this yields GroupName (F,
       // "D"), or GroupName (F) when there is no condition text. The other forms use the localised
       // Str_GroupName prefix instead.
-      if (param1.equals(FieldDisplayNameType.formulaName))
+      if (type.equals(FieldDisplayNameType.formulaName))
       {
          stringbuilder.append("GroupName");
          stringbuilder.append(" (");
@@ -279,7 +279,7 @@ public class GroupNameField extends Field implements IGroupNameField
       }
       else
       {
-         stringbuilder.append(SDKResourceManager.getString("Str_GroupName", param2));
+         stringbuilder.append(SDKResourceManager.getString("Str_GroupName", locale));
          stringbuilder.append(" (");
          stringbuilder.append(s);
          stringbuilder.append(')');
@@ -291,14 +291,14 @@ public class GroupNameField extends Field implements IGroupNameField
 
    /**
     * Retrieves the date condition value of this field
-    * @param param1
+    * @param valueType
     * @return String de-localized condition value
     */
-   private String formulaForDateCondition(FieldValueType param1)
+   private String formulaForDateCondition(FieldValueType valueType)
    {
       // Condition text exists only for type values 9, 10 and 15 with date group options.
       // Everything else returns null and adds no suffix.
-      switch (param1.value())
+      switch (valueType.value())
       {
          case 9:
          case 10:
@@ -319,67 +319,67 @@ public class GroupNameField extends Field implements IGroupNameField
 
    /**
     * Reads the contents of a GroupNameField
-    * @param param1
-    * @param param2
-    * @param param3
-    * @param param4
+    * @param name
+    * @param value
+    * @param attributes
+    * @param map
     */
    @Override
-   public void readElement(String param1, String param2, Attributes param3, Map param4)
+   public void readElement(String name, String value, Attributes attributes, Map map)
    {
-      super.readElement(param1, param2, param3, param4);
+      super.readElement(name, value, attributes, map);
    }
 
 
 
    /**
     * Saves the GroupNameField XML schema tag contents
-    * @param param1 structured stream writer
-    * @param param2 serialization context
+    * @param writer structured stream writer
+    * @param context serialization context
     */
    @Override
-   public void save(XMLWriter param1, XMLSerializationContext param2)
+   public void save(XMLWriter writer, XMLSerializationContext context)
            throws IOException
    {
-      param1.writeStartElement("PriteRio.GroupNameField", XMLSerializationHelper
+      writer.writeStartElement("PriteRio.GroupNameField", XMLSerializationHelper
               .getHeaderAttributes(XMLConverter.getXMLFromClassName( this
                       .getClass().getName())));
-      this.saveContents(param1, param2);
-      param1.writeEndElement("PriteRio.GroupNameField");
+      this.saveContents(writer, context);
+      writer.writeEndElement("PriteRio.GroupNameField");
    }
 
 
 
    /**
     * Saves the GroupNameField as an object member tag
-    * @param param1 structured stream writer
-    * @param param2 member tag name
-    * @param param3 serialization context
+    * @param writer structured stream writer
+    * @param elementName member tag name
+    * @param context serialization context
     */
    @Override
-   public void save(XMLWriter param1, String param2, XMLSerializationContext param3)
+   public void save(XMLWriter writer, String elementName, XMLSerializationContext context)
            throws IOException
    {
-      param1.writeStartObjectElement(param2, "2", this, param3);
-      this.saveContents(param1, param3);
-      param1.writeEndElement(param2);
+      writer.writeStartObjectElement(elementName, "2", this, context);
+      this.saveContents(writer, context);
+      writer.writeEndElement(elementName);
    }
 
 
 
    /**
     * Saves the contents of the GroupNameField
-    * @param param1
-    * @param param2
+    * @param writer
+    * @param context
     */
    @Override
-   public void saveContents(XMLWriter param1, XMLSerializationContext param2)
+   public void saveContents(XMLWriter writer, XMLSerializationContext context)
            throws IOException
    {
-      super.saveContents(param1, param2);
+      super.saveContents(writer, context);
       // The group is written after the base contents under "Group", the name createMember reads
       // back.
-      param1.writeObjectElement(this.group, "Group", param2);
+      writer.writeObjectElement(this.group, "Group", context);
    }
 
 
