@@ -49,12 +49,12 @@ public class Group implements IGroup, IClone, IXMLSerializable, IControllable
    /**
     * Creates a new instance of Group and copies the contents from another
     * Group
-    * @param param1
+    * @param source
     */
-   public Group(IGroup param1)
+   public Group(IGroup source)
    {
       // Deep-copies every member of the source into this new instance.
-      param1.copyTo(this, true);
+      source.copyTo(this, true);
    }
 
 
@@ -71,10 +71,10 @@ public class Group implements IGroup, IClone, IXMLSerializable, IControllable
     * Creates a copy of this Group
     */
    @Override
-   public Object clone(boolean param1)
+   public Object clone(boolean deep)
    {
       Group group = new Group();
-      this.copyTo(group, param1);
+      this.copyTo(group, deep);
       return group;
    }
 
@@ -82,42 +82,42 @@ public class Group implements IGroup, IClone, IXMLSerializable, IControllable
 
    /**
     * Copies the contents of this Group to a target Group
-    * @param param1
-    * @param param2 - if set to true a deep copy is performed
+    * @param target
+    * @param deep - if set to true a deep copy is performed
     */
    @Override
-   public void copyTo(Object param1, boolean param2)
+   public void copyTo(Object target, boolean deep)
    {
       // A null target throws NullPointerException and a target that is not an IGroup throws
       // ClassCastException, both before anything is written.
-      if (param1 == null)
+      if (target == null)
       {
          throw new NullPointerException();
       }
-      if (!( param1 instanceof IGroup ))
+      if (!( target instanceof IGroup ))
       {
          throw new ClassCastException();
       }
-      IGroup igroup = (IGroup)param1;
+      IGroup igroup = (IGroup)target;
       // A deep copy reuses the target's existing options object when CloneUtil allows it and
       // otherwise installs a clone. A shallow copy shares the reference, so a null source also
       // clears the target's options.
-      if (this.options != null && param2)
+      if (this.options != null && deep)
       {
          if (CloneUtil.canCopyTo(this.options, igroup.getOptions()))
          {
-            this.options.copyTo(igroup.getOptions(), param2);
+            this.options.copyTo(igroup.getOptions(), deep);
          }
          else
          {
-            igroup.setOptions((IGroupOptions)this.options.clone(param2));
+            igroup.setOptions((IGroupOptions)this.options.clone(deep));
          }
       }
       else
       {
          igroup.setOptions(this.options);
       }
-      if (this.sort != null && param2)
+      if (this.sort != null && deep)
       {
          // When the target is a Group, getSort() never returns null because it creates a default
          // Sort on demand.
@@ -127,31 +127,31 @@ public class Group implements IGroup, IClone, IXMLSerializable, IControllable
             // group-aware hasContentInGroup used in hasContent.
             if (this.sort instanceof TopNSort)
             {
-               ((TopNSort)this.sort).copyContents(igroup.getSort(), param2, this);
+               ((TopNSort)this.sort).copyContents(igroup.getSort(), deep, this);
             }
             else
             {
-               this.sort.copyTo(igroup.getSort(), param2);
+               this.sort.copyTo(igroup.getSort(), deep);
             }
          }
          else if (this.sort instanceof TopNSort)
          {
             TopNSort topnsort = new TopNSort();
-            ((TopNSort)this.sort).copyContents(topnsort, param2, this);
+            ((TopNSort)this.sort).copyContents(topnsort, deep, this);
             igroup.setSort(topnsort);
          }
          else
          {
-            igroup.setSort((ISort)this.sort.clone(param2));
+            igroup.setSort((ISort)this.sort.clone(deep));
          }
       }
       else
       {
          igroup.setSort(this.sort);
       }
-      if (this.conditionField != null && param2)
+      if (this.conditionField != null && deep)
       {
-         igroup.setConditionField((IField)this.conditionField.clone(param2));
+         igroup.setConditionField((IField)this.conditionField.clone(deep));
       }
       else
       {
@@ -173,26 +173,26 @@ public class Group implements IGroup, IClone, IXMLSerializable, IControllable
     * passed in Attributes
     */
    @Override
-   public Object createMember(String param1, Attributes param2, XMLSerializationContext param3, Map param4, boolean[] param5)
+   public Object createMember(String name, Attributes attributes, XMLSerializationContext context, Map map, boolean[] created)
    {
       // The object is created before the name is checked, so an unrecognised member is still built
       // and returned but not stored. A null result leaves the current member unchanged.
-      Object object = ClassFactory.createObject(param2, param3, param5);
-      if (param1.equals("ConditionField"))
+      Object object = ClassFactory.createObject(attributes, context, created);
+      if (name.equals("ConditionField"))
       {
          if (object != null)
          {
             this.conditionField = (IField)object;
          }
       }
-      else if (param1.equals("Options"))
+      else if (name.equals("Options"))
       {
          if (object != null)
          {
             this.options = (IGroupOptions)object;
          }
       }
-      else if (param1.equals("Sort"))
+      else if (name.equals("Sort"))
       {
          if (object != null)
          {
@@ -208,7 +208,7 @@ public class Group implements IGroup, IClone, IXMLSerializable, IControllable
     * Called when parsing an End Element
     */
    @Override
-   public void endElement(String param1, Map param2)
+   public void endElement(String name, Map map)
    {
    }
 
@@ -294,17 +294,17 @@ public class Group implements IGroup, IClone, IXMLSerializable, IControllable
    /**
     * Compares two Groups and check if they have the
     * same content
-    * @param param1
+    * @param other
     * @return boolean true if they are equal
     */
    @Override
-   public boolean hasContent(Object param1)
+   public boolean hasContent(Object other)
    {
-      if (param1 == null || !( param1 instanceof IGroup ))
+      if (other == null || !( other instanceof IGroup ))
       {
          return false;
       }
-      IGroup igroup = (IGroup)param1;
+      IGroup igroup = (IGroup)other;
       if (!CloneUtil.hasContent(this.options, igroup.getOptions()))
       {
          return false;
@@ -350,17 +350,17 @@ public class Group implements IGroup, IClone, IXMLSerializable, IControllable
    /**
     * Reads text and attributes between elements
     * @param localName
-    * @param param2
-    * @param param3
-    * @param param4
+    * @param value
+    * @param attributes
+    * @param map
     */
    @Override
-   public void readElement(String localName, String param2, Attributes param3, Map param4)
+   public void readElement(String localName, String value, Attributes attributes, Map map)
    {
       if (localName.equals("GroupIndex"))
       {
          // GroupIndex arrives as element text and is parsed as an int.
-         this.groupIndex = XMLConverter.getInt(param2);
+         this.groupIndex = XMLConverter.getInt(value);
       }
    }
 
@@ -370,51 +370,51 @@ public class Group implements IGroup, IClone, IXMLSerializable, IControllable
     * Saves the Group XML schema tag
     */
    @Override
-   public void save(XMLWriter param1, XMLSerializationContext param2)
+   public void save(XMLWriter writer, XMLSerializationContext context)
            throws IOException
    {
-      param1.writeStartElement("PriteRio.Group", XMLSerializationHelper
+      writer.writeStartElement("PriteRio.Group", XMLSerializationHelper
               .getHeaderAttributes(XMLConverter.getXMLFromClassName( this
                       .getClass().getName())));
-      this.saveContents(param1, param2);
-      param1.writeEndElement("PriteRio.Group");
+      this.saveContents(writer, context);
+      writer.writeEndElement("PriteRio.Group");
    }
 
 
 
    /**
     * Saves the Group object member tag
-    * @param param1
-    * @param param2
-    * @param param3
+    * @param writer
+    * @param elementName
+    * @param context
     */
    @Override
-   public void save(XMLWriter param1, String param2, XMLSerializationContext param3)
+   public void save(XMLWriter writer, String elementName, XMLSerializationContext context)
            throws IOException
    {
-      param1.writeStartObjectElement(param2, "2", this, param3);
-      this.saveContents(param1, param3);
-      param1.writeEndElement(param2);
+      writer.writeStartObjectElement(elementName, "2", this, context);
+      this.saveContents(writer, context);
+      writer.writeEndElement(elementName);
    }
 
 
 
    /**
     * Saves the contents of the Group
-    * @param param1
-    * @param param2
+    * @param writer
+    * @param context
     */
    @Override
-   public void saveContents(XMLWriter param1, XMLSerializationContext param2)
+   public void saveContents(XMLWriter writer, XMLSerializationContext context)
            throws IOException
    {
       // Members are written from the fields, not the lazy getters, so a group without a sort saves
       // none. The element names must match those read in createMember and readElement.
-      param1.writeObjectElement(( (IXMLSerializable)this.conditionField ),
-              "ConditionField", param2);
-      param1.writeObjectElement(( (IXMLSerializable)this.sort ), "Sort", param2);
-      param1.writeObjectElement(( (IXMLSerializable)this.options ), "Options", param2);
-      param1.writeIntElement("GroupIndex", this.groupIndex, null);
+      writer.writeObjectElement(( (IXMLSerializable)this.conditionField ),
+              "ConditionField", context);
+      writer.writeObjectElement(( (IXMLSerializable)this.sort ), "Sort", context);
+      writer.writeObjectElement(( (IXMLSerializable)this.options ), "Options", context);
+      writer.writeIntElement("GroupIndex", this.groupIndex, null);
    }
 
 
@@ -513,7 +513,7 @@ public class Group implements IGroup, IClone, IXMLSerializable, IControllable
     * Called when parsing a Start Element
     */
    @Override
-   public void startElement(String param1, Map param2, Attributes param3)
+   public void startElement(String name, Map map, Attributes attributes)
    {
    }
 
