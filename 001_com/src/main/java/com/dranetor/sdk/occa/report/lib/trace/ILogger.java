@@ -12,11 +12,11 @@ public interface ILogger extends com.torvevia.foundation.logging.ILogger
     /** Logs at error level when var is null, naming it by varName. */
     void assertNotNull(Object var, String varName);
 
-    /** Logs at error level when var1 and var2 are not equal. */
-    void assertEquals(Object var1, Object var2);
+    /** Logs at error level when expected and actual are not equal. */
+    void assertEquals(Object expected, Object actual);
 
-    /** Logs at error level when var1 and var2 are not equal, ignoring case. */
-    void assertEqualsIgnoreCase(String var1, String var2);
+    /** Logs at error level when expected and actual are not equal, ignoring case. */
+    void assertEqualsIgnoreCase(String expected, String actual);
 
     void fatal(Object message);
 

@@ -67,20 +67,20 @@ class Log4jLogger implements ILogger {
 	 * Checks if two objects are equal.
 	 * If the values are different the assertion fails.
 	 *
-	 * @param var1 To compare.
-	 * @param var2 To compare.
+	 * @param expected To compare.
+	 * @param actual To compare.
 	 */
 	@Override
-	public void assertEquals(Object var1, Object var2) {
+	public void assertEquals(Object expected, Object actual) {
 
-		// Two nulls count as equal; exactly one null fails. Otherwise equals of var1 decides.
-		if (var1 == null || var2 == null) {
-			if (var1 != var2) { // do we have the same object
-				assertLog(false, "Expected:" + var1 + ", but was:" + var2);
+		// Two nulls count as equal; exactly one null fails. Otherwise equals of expected decides.
+		if (expected == null || actual == null) {
+			if (expected != actual) { // do we have the same object
+				assertLog(false, "Expected:" + expected + ", but was:" + actual);
 			}
 		}
-		else if (!var1.equals(var2)) {
-			assertLog(false, "Expected:" + var1 + ", but was:" + var2);
+		else if (!expected.equals(actual)) {
+			assertLog(false, "Expected:" + expected + ", but was:" + actual);
 		}
 
 	}
@@ -89,20 +89,20 @@ class Log4jLogger implements ILogger {
 	 * Checks if two strings are equal ignoring case.
 	 * If values are different the assertion fails.
 	 *
-	 * @param var1 To compare.
-	 * @param var2 To compare.
+	 * @param expected To compare.
+	 * @param actual To compare.
 	 */
 	@Override
-	public void assertEqualsIgnoreCase(String var1, String var2) {
+	public void assertEqualsIgnoreCase(String expected, String actual) {
 
 		// Same null rules as assertEquals, with case ignored. Example: "Abc" and "aBC" pass.
-		if (var1 == null || var2 == null) {
-			if (var1 != var2) { // do we have the same object
-				assertLog(false, "Expected:" + var1 + ", but was:" + var2);
+		if (expected == null || actual == null) {
+			if (expected != actual) { // do we have the same object
+				assertLog(false, "Expected:" + expected + ", but was:" + actual);
 			}
 		}
-		else if (!var1.equalsIgnoreCase(var2)) {
-			assertLog(false, "Expected:" + var1 + ", but was:" + var2);
+		else if (!expected.equalsIgnoreCase(actual)) {
+			assertLog(false, "Expected:" + expected + ", but was:" + actual);
 		}
 
 	}

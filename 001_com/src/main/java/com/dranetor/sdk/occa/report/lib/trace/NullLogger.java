@@ -21,12 +21,12 @@ class NullLogger implements ILogger {
     }
 
     @Override
-    public void assertEquals(Object var1, Object var2) {
+    public void assertEquals(Object expected, Object actual) {
         // Dummy
     }
 
     @Override
-    public void assertEqualsIgnoreCase(String var1, String var2) {
+    public void assertEqualsIgnoreCase(String expected, String actual) {
         // Dummy
     }
 
