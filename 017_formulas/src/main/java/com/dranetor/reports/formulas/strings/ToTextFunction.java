@@ -54,13 +54,13 @@ class ToTextFunction extends BaseFormulaFunction
         int nArgs = theArgs.length;
         Assertions.check(nArgs >= 1);
         
-        FormulaValue arg1 = theArgs[0].getFormulaValue();
-        if (arg1.getFormulaValueType() == FormulaValueType.string) // simple
-            return arg1;
+        FormulaValue input = theArgs[0].getFormulaValue();
+        if (input.getFormulaValueType() == FormulaValueType.string) // simple
+            return input;
 
-        if (arg1.getFormulaValueType() == FormulaValueType.bool)
+        if (input.getFormulaValueType() == FormulaValueType.bool)
         {
-            if (((BooleanValue)arg1).getBoolean())
+            if (((BooleanValue)input).getBoolean())
                 return StringValue.fromString("True");
             else
                 return StringValue.fromString("False");
@@ -72,10 +72,10 @@ class ToTextFunction extends BaseFormulaFunction
         
         Locale localeToUse = environment.getFormulaClient().getLocale();
         
-        if (arg1.getFormulaValueType().isNumeric())
+        if (input.getFormulaValueType().isNumeric())
         {
             // Numbers and currency are both read as a double here.
-            double inputNumber = ((NumericValue)arg1).getDouble();   // Num or Currency
+            double inputNumber = ((NumericValue)input).getDouble();   // Num or Currency
             NumberFormat numberFormat = NumberFormatCache.getNumberFormat(localeToUse);
             
             // With only the value given, the result is the locale's plain number format.
@@ -206,9 +206,9 @@ class ToTextFunction extends BaseFormulaFunction
                 return StringValue.fromString(workingNum);
             }
         }
-        else if (arg1.getFormulaValueType() == FormulaValueType.date)
+        else if (input.getFormulaValueType() == FormulaValueType.date)
         {
-            DateValue inputDate = (DateValue)arg1;
+            DateValue inputDate = (DateValue)input;
             String workingDate = null;
             // The second argument is a format string. An empty one leaves the result null and is
             // reported as a bad format, just like one the formatter rejects.
@@ -240,9 +240,9 @@ class ToTextFunction extends BaseFormulaFunction
 
             return StringValue.fromString(workingDate);
         }
-        else if (arg1.getFormulaValueType() == FormulaValueType.time)
+        else if (input.getFormulaValueType() == FormulaValueType.time)
         {
-            TimeValue inputTime = (TimeValue)arg1;
+            TimeValue inputTime = (TimeValue)input;
             String workingTime = null;
             if (nArgs >= 2)
             {
@@ -290,9 +290,9 @@ class ToTextFunction extends BaseFormulaFunction
 
             return StringValue.fromString(workingTime);
         }
-        else if (arg1.getFormulaValueType() == FormulaValueType.dateTime)
+        else if (input.getFormulaValueType() == FormulaValueType.dateTime)
         {
-            DateTimeValue inputDateTime = (DateTimeValue)arg1;
+            DateTimeValue inputDateTime = (DateTimeValue)input;
             String workingDateTime = null;
             if (nArgs >= 2)
             {
@@ -344,7 +344,7 @@ class ToTextFunction extends BaseFormulaFunction
         // Reached only for a value type none of the branches above handle. If the check returns,
         // the input value itself is returned.
         Assertions.check(false);    // shouldn't reach here
-        return arg1;
+        return input;
     }
 
 }

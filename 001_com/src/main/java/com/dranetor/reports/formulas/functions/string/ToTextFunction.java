@@ -101,26 +101,26 @@ class ToTextFunction extends FormulaFunctionBase
         // Before we do anything, check if we've received a NoValue argument.
         // If so, we should promptly return an empty string.
         //
-        FormulaValueReference arg0 = args[0];
+        FormulaValueReference inputRef = args[0];
         // This check applies only to the first argument; a null in a later argument is not checked
         // here.
-        if ( arg0.getFormulaValue() == null )
+        if ( inputRef.getFormulaValue() == null )
             return StringValue.empty;
 
         //
         // Step one: handle the case where we get a string argument.
         // Return that string directly to our caller.
         //
-        if ( arg0.getFormulaValueType() == FormulaValueType.string )
-            return arg0.getFormulaValue();
+        if ( inputRef.getFormulaValueType() == FormulaValueType.string )
+            return inputRef.getFormulaValue();
 
         //
         // Step two: handle the case where we get a bool argument.
         // Return either "True" or "False".
         //
-        if ( arg0.getFormulaValueType() == FormulaValueType.bool )
+        if ( inputRef.getFormulaValueType() == FormulaValueType.bool )
         {
-            boolean b = ((BooleanValue) arg0.getFormulaValue()).getBoolean();
+            boolean b = ((BooleanValue) inputRef.getFormulaValue()).getBoolean();
             return b ? StringValue.fromString( "True" )
                 : StringValue.fromString( "False" );
         }
@@ -135,12 +135,12 @@ class ToTextFunction extends FormulaFunctionBase
         //
         // Step three: handle numeric arguments.
         //
-        if ( arg0.getFormulaValueType().isNumeric() )
+        if ( inputRef.getFormulaValueType().isNumeric() )
         {
             // If this is a value of one of the three different numeric
             // types, it's really always a double under the covers...
             //
-            double a0 = ((NumericValue) arg0.getFormulaValue()).getDouble();
+            double a0 = ((NumericValue) inputRef.getFormulaValue()).getDouble();
             String result;
 
             // If the user hasn't specified any format string(s) at all,
@@ -330,9 +330,9 @@ class ToTextFunction extends FormulaFunctionBase
         //
         // Step four: handle date args.
         //
-        if ( arg0.getFormulaValueType() == FormulaValueType.date )
+        if ( inputRef.getFormulaValueType() == FormulaValueType.date )
         {
-            DateValue dateValue = (DateValue) arg0.getFormulaValue();
+            DateValue dateValue = (DateValue) inputRef.getFormulaValue();
             String result = null;
 
             if ( nargs >= 2 )
@@ -371,9 +371,9 @@ class ToTextFunction extends FormulaFunctionBase
         //
         // Step five: handle time value args.
         //
-        if ( arg0.getFormulaValueType() == FormulaValueType.time )
+        if ( inputRef.getFormulaValueType() == FormulaValueType.time )
         {
-            TimeValue timeValue = (TimeValue) arg0.getFormulaValue();
+            TimeValue timeValue = (TimeValue) inputRef.getFormulaValue();
             String result = null;
 
             if ( nargs >= 2 )
@@ -436,9 +436,9 @@ class ToTextFunction extends FormulaFunctionBase
         //
         // Step six: handle dateTime value args.
         //
-        if ( arg0.getFormulaValueType() == FormulaValueType.dateTime )
+        if ( inputRef.getFormulaValueType() == FormulaValueType.dateTime )
         {
-            DateTimeValue dtValue = (DateTimeValue) arg0.getFormulaValue();
+            DateTimeValue dtValue = (DateTimeValue) inputRef.getFormulaValue();
             String result = null;
 
             if ( nargs >= 2 )
@@ -515,6 +515,6 @@ class ToTextFunction extends FormulaFunctionBase
         //
         CrystalAssert.ASSERT( false );
         // Any other type falls through unchanged after the assertion, rather than throwing.
-        return arg0.getFormulaValue();
+        return inputRef.getFormulaValue();
     }
 }
