@@ -17,9 +17,9 @@ public class FormulaClientException extends CrystalException
     }
 
     public FormulaClientException(String languageID, String bundle,
-            CrystalResourcesFactory resFactory, String messageID, Object param1)
+            CrystalResourcesFactory resFactory, String messageID, Object arguments)
     {
-        super(languageID, bundle, resFactory, messageID, param1);
+        super(languageID, bundle, resFactory, messageID, arguments);
     }
 
     public FormulaClientException(String languageID, String bundle,
@@ -29,10 +29,10 @@ public class FormulaClientException extends CrystalException
     }
 
     public FormulaClientException(String languageID, String bundle,
-            CrystalResourcesFactory resFactory, String messageID, Object param1,
+            CrystalResourcesFactory resFactory, String messageID, Object arguments,
             Throwable cause)
     {
-        super(languageID, bundle, resFactory, messageID, param1, cause);
+        super(languageID, bundle, resFactory, messageID, arguments, cause);
     }
 
     /**

@@ -40,18 +40,18 @@ public class FormulaFunctionSetupException extends CrystalException
     /**
      * @param resources service via which getLocalizedMessage() obtains the locale-specific error message.
      * @param resourceKey query for <code>resources</code>
-     * @param arg1 first resource bundle message parameter
+     * @param arguments first resource bundle message parameter
      * @param definition the <code>FormulaFunctionDefinition</code> associated with this exception
      */
     public FormulaFunctionSetupException (String              severity,
                                           String              logicallySevereMessageKey,
                                           CrystalResourcesFactory  resources,
                                           String              resourceKey,
-                                          Object              arg1,
+                                          Object              arguments,
                                           FormulaFunctionDefinition definition)
     {
-        // Same as above, but arg1 fills the first parameter of the resource message.
-        super (severity, logicallySevereMessageKey, resources, resourceKey, arg1);
+        // Same as above, but arguments fills the first parameter of the resource message.
+        super (severity, logicallySevereMessageKey, resources, resourceKey, arguments);
 
         this.definition = definition;
     }
@@ -81,7 +81,7 @@ public class FormulaFunctionSetupException extends CrystalException
     /**
      * @param resources service via which getLocalizedMessage() obtains the locale-specific error message.
      * @param resourceKey query for <code>resources</code>
-     * @param arg1 first resource bundle message parameter
+     * @param arguments first resource bundle message parameter
      * @param nestedException the thrown exception which caused this instance to be created
      * @param definition the <code>FormulaFunctionDefinition</code> associated with this exception
      */
@@ -89,11 +89,11 @@ public class FormulaFunctionSetupException extends CrystalException
                                           String              logicallySevereMessageKey, 
                                           CrystalResourcesFactory  resources,
                                           String              resourceKey, 
-                                          Object              arg1,
+                                          Object              arguments,
                                           Throwable           nestedException,
                                           FormulaFunctionDefinition definition)
     {
-        super (severity, logicallySevereMessageKey, resources, resourceKey, arg1, nestedException);
+        super (severity, logicallySevereMessageKey, resources, resourceKey, arguments, nestedException);
 
         this.definition = definition;
     }
@@ -136,10 +136,10 @@ public class FormulaFunctionSetupException extends CrystalException
 
     public FormulaFunctionSetupException (CrystalResourcesFactory  resources,
                                           String              resourceKey,
-                                          Object              arg1,
+                                          Object              arguments,
                                           FormulaFunctionDefinition definition)
     {
-        this ("", "", resources, resourceKey, arg1, definition);
+        this ("", "", resources, resourceKey, arguments, definition);
     }
 
 

@@ -20,14 +20,14 @@ public class ParameterException extends ReportDefinitionException
     super(aMessageID, aResFile, resourcesFactory, aKey, aInner);
   }
 
-  public ParameterException(String aMessageID, String aResFile, CrystalResourcesFactory resourcesFactory, String aKey, Object arg1)
+  public ParameterException(String aMessageID, String aResFile, CrystalResourcesFactory resourcesFactory, String aKey, Object arguments)
   {
-    super(aMessageID, aResFile, resourcesFactory, aKey, arg1);
+    super(aMessageID, aResFile, resourcesFactory, aKey, arguments);
   }
 
-  public ParameterException(String aMessageID, String aResFile, CrystalResourcesFactory resourcesFactory, String aKey, Object arg1, Throwable aInner)
+  public ParameterException(String aMessageID, String aResFile, CrystalResourcesFactory resourcesFactory, String aKey, Object arguments, Throwable aInner)
   {
-    super(aMessageID, aResFile, resourcesFactory, aKey, arg1, aInner);
+    super(aMessageID, aResFile, resourcesFactory, aKey, arguments, aInner);
   }
 
   public ParameterException(String aMessageID, String aResFile, CrystalException aInner)

@@ -19,14 +19,14 @@ public class SofaException extends ReportDefinitionException
 		super(crf, key, origExc);
 	}
 
-	public SofaException( CrystalResourcesFactory crf, String key, Object arg1)
+	public SofaException( CrystalResourcesFactory crf, String key, Object arguments)
 	{
-		super(crf, key, arg1);
+		super(crf, key, arguments);
 	}
 
-	public SofaException( CrystalResourcesFactory crf, String key, Object arg1, Throwable origExc)
+	public SofaException( CrystalResourcesFactory crf, String key, Object arguments, Throwable origExc)
 	{
-		super(crf, key, arg1, origExc);
+		super(crf, key, arguments, origExc);
 	}
 
 	public SofaException(CrystalException e)

@@ -19,14 +19,14 @@ public class ReportDefinitionException extends ReportDefinitionException2
 		super (factory, key, cause);
 	}
 
-	public ReportDefinitionException (CrystalResourcesFactory factory, String key, Object arg0)
+	public ReportDefinitionException (CrystalResourcesFactory factory, String key, Object arguments)
 	{
-		super (factory, key, arg0);
+		super (factory, key, arguments);
 	}
 
-	public ReportDefinitionException (CrystalResourcesFactory factory, String key, Object arg0, Throwable cause)
+	public ReportDefinitionException (CrystalResourcesFactory factory, String key, Object arguments, Throwable cause)
 	{
-		super (factory, key, arg0, cause);
+		super (factory, key, arguments, cause);
 	}
 
 	public ReportDefinitionException (CrystalException cause)
@@ -44,14 +44,14 @@ public class ReportDefinitionException extends ReportDefinitionException2
 		super (componentId1, componentId2, factory, key, cause);
 	}
 
-	public ReportDefinitionException (String componentId1, String componentId2, CrystalResourcesFactory factory, String key, Object arg0)
+	public ReportDefinitionException (String componentId1, String componentId2, CrystalResourcesFactory factory, String key, Object arguments)
 	{
-		super (componentId1, componentId2, factory, key, arg0);
+		super (componentId1, componentId2, factory, key, arguments);
 	}
 
-	public ReportDefinitionException (String componentId1, String componentId2, CrystalResourcesFactory factory, String key, Object arg0, Throwable cause)
+	public ReportDefinitionException (String componentId1, String componentId2, CrystalResourcesFactory factory, String key, Object arguments, Throwable cause)
 	{
-		super (componentId1, componentId2, factory, key, arg0, cause);
+		super (componentId1, componentId2, factory, key, arguments, cause);
 	}
 
 	public ReportDefinitionException (String componentId1, String componentId2, CrystalException cause)

@@ -17,14 +17,14 @@ public class QueryEngineException extends com.dranetor.reports.common.CrystalExc
 		super(resources, key, cause);
 	}
 
-	public QueryEngineException(com.dranetor.reports.common.CrystalResourcesFactory resources, String key, Object param1)
+	public QueryEngineException(com.dranetor.reports.common.CrystalResourcesFactory resources, String key, Object arguments)
 	{
-		super(resources, key, param1);
+		super(resources, key, arguments);
 	}
 
-	public QueryEngineException(com.dranetor.reports.common.CrystalResourcesFactory resources, String key, Object param1, Throwable cause)
+	public QueryEngineException(com.dranetor.reports.common.CrystalResourcesFactory resources, String key, Object arguments, Throwable cause)
 	{
-		super(resources, key, param1, cause);
+		super(resources, key, arguments, cause);
 	}
 
 	/**
@@ -45,14 +45,14 @@ public class QueryEngineException extends com.dranetor.reports.common.CrystalExc
 		super(subsystem, component, resources, key, cause);
 	}
 
-	public QueryEngineException(String subsystem, String component, com.dranetor.reports.common.CrystalResourcesFactory resources, String key, Object param1)
+	public QueryEngineException(String subsystem, String component, com.dranetor.reports.common.CrystalResourcesFactory resources, String key, Object arguments)
 	{
-		super(subsystem, component, resources, key, param1);
+		super(subsystem, component, resources, key, arguments);
 	}
 
-	public QueryEngineException(String subsystem, String component, com.dranetor.reports.common.CrystalResourcesFactory resources, String key, Object param1, Throwable cause)
+	public QueryEngineException(String subsystem, String component, com.dranetor.reports.common.CrystalResourcesFactory resources, String key, Object arguments, Throwable cause)
 	{
-		super(subsystem, component, resources, key, param1, cause);
+		super(subsystem, component, resources, key, arguments, cause);
 	}
 
 	public QueryEngineException(String subsystem, String component, com.dranetor.reports.common.CrystalException cause)

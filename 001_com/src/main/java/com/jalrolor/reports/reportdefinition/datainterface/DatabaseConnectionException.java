@@ -16,12 +16,12 @@ public class DatabaseConnectionException extends DataInterfaceException {
       super(factory, id, exception);
    }
 
-   public DatabaseConnectionException(CrystalResourcesFactory factory, String id, Object arg1) {
-      super(factory, id, arg1);
+   public DatabaseConnectionException(CrystalResourcesFactory factory, String id, Object arguments) {
+      super(factory, id, arguments);
    }
 
-   public DatabaseConnectionException(CrystalResourcesFactory factory, String id, Object arg1, Throwable exception) {
-      super(factory, id, arg1, exception);
+   public DatabaseConnectionException(CrystalResourcesFactory factory, String id, Object arguments, Throwable exception) {
+      super(factory, id, arguments, exception);
    }
 
    public DatabaseConnectionException(CrystalException e) {

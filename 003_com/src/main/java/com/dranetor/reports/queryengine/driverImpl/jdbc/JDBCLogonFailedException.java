@@ -26,15 +26,15 @@ public class JDBCLogonFailedException extends LogonFailedException
         super(messageID, message, factory, resourceID, e);
     }
 
-    public JDBCLogonFailedException(String messageID, String message, CrystalResourcesFactory factory, String resourceID, Object arg1)
+    public JDBCLogonFailedException(String messageID, String message, CrystalResourcesFactory factory, String resourceID, Object arguments)
     {
-        super(messageID, message, factory, resourceID, arg1);
+        super(messageID, message, factory, resourceID, arguments);
     }
 
-    public JDBCLogonFailedException(String messageID, String message, CrystalResourcesFactory factory, String resourceID, Object arg1,
+    public JDBCLogonFailedException(String messageID, String message, CrystalResourcesFactory factory, String resourceID, Object arguments,
             Throwable e)
     {
-        super(messageID, message, factory, resourceID, arg1, e);
+        super(messageID, message, factory, resourceID, arguments, e);
     }
 
     public JDBCLogonFailedException(String messageID, String crystalExceptionMessage, CrystalException e)

@@ -28,17 +28,17 @@ class FormatterException extends CrystalException
     /**
      * Constructor with single parameter substitution.
      */
-    public FormatterException(CrystalResourcesFactory catalog, String msg, Object arg1)
+    public FormatterException(CrystalResourcesFactory catalog, String msg, Object arguments)
     {
-        super(catalog, msg, arg1);
+        super(catalog, msg, arguments);
     }
 
     /**
      * Constructor with single parameter substitution, and nested exception
      */
-    public FormatterException(CrystalResourcesFactory catalog, String msg, Object arg1, Throwable cause)
+    public FormatterException(CrystalResourcesFactory catalog, String msg, Object arguments, Throwable cause)
     {
-        super(catalog, msg, arg1, cause);
+        super(catalog, msg, arguments, cause);
     }
 
     /**

@@ -19,13 +19,13 @@ public class PdfExportError extends ExportException
     {
         super(PdfStringLoader.getFactory(), formatString, cause);
     }
-    public PdfExportError(String formatString, Object param1)
+    public PdfExportError(String formatString, Object arguments)
     {
-        super(PdfStringLoader.getFactory(), formatString, param1);
+        super(PdfStringLoader.getFactory(), formatString, arguments);
     }
-    public PdfExportError(String formatString, Object param1, Throwable cause)
+    public PdfExportError(String formatString, Object arguments, Throwable cause)
     {
-        super(PdfStringLoader.getFactory(), formatString, param1, cause);
+        super(PdfStringLoader.getFactory(), formatString, arguments, cause);
     }
     public PdfExportError(CrystalException errorString)
     {
