@@ -49,23 +49,23 @@ public class PromptingException extends java.lang.Exception
     /**
      * {@inheritDoc}
      */
-    public void printStackTrace(PrintStream arg0) {
-        super.printStackTrace(arg0);
+    public void printStackTrace(PrintStream stream) {
+        super.printStackTrace(stream);
         if (m_throwable != null) {
             // This overload prints "Caused by" without the colon the other two overloads use.
-            arg0.println("Caused by"); //$NON-NLS-1$
-            m_throwable.printStackTrace(arg0);
+            stream.println("Caused by"); //$NON-NLS-1$
+            m_throwable.printStackTrace(stream);
         }
     }
 
     /**
      * {@inheritDoc}
      */
-    public void printStackTrace(PrintWriter arg0) {
-        super.printStackTrace(arg0);
+    public void printStackTrace(PrintWriter writer) {
+        super.printStackTrace(writer);
         if (m_throwable != null) {
-            arg0.println("Caused by:"); //$NON-NLS-1$
-            m_throwable.printStackTrace(arg0);
+            writer.println("Caused by:"); //$NON-NLS-1$
+            m_throwable.printStackTrace(writer);
         }
     }
 
