@@ -119,7 +119,7 @@ public class Database
         return object;
     }
 
-    public void endElement(String arg0, Map arg1)
+    public void endElement(String name, Map map)
     {
     }
 
@@ -163,7 +163,7 @@ public class Database
         return CloneUtil.hasContent(getConnections(), other.getConnections());
     }
 
-    public void readElement(String arg0, String arg1, Attributes arg2, Map arg3)
+    public void readElement(String name, String value, Attributes attributes, Map map)
     {
     }
 
@@ -223,7 +223,7 @@ public class Database
         });
     }
 
-    public void startElement(String arg0, Map arg1, Attributes arg2)
+    public void startElement(String name, Map map, Attributes attributes)
     {
     }
 

@@ -243,11 +243,11 @@ public class GroupOptions implements IGroupOptions, IClone, IXMLSerializable, IC
     *
     * @param localName tag name of the object element
     * @param text
-    * @param param3 not used, just here for interface
+    * @param attributes not used, just here for interface
     * @param idref
     */
    @Override
-   public void readElement(String localName, String text, Attributes param3, Map idref)
+   public void readElement(String localName, String text, Attributes attributes, Map idref)
    {
       // do nothing
    }
@@ -275,16 +275,16 @@ public class GroupOptions implements IGroupOptions, IClone, IXMLSerializable, IC
     * Saves the GroupOption XML schema tag
     *
     * @param obj - structured stream writer
-    * @param param2 member tag name
+    * @param elementName member tag name
     * @param context - serialization context
     */
    @Override
-   public void save(XMLWriter obj, String param2, XMLSerializationContext context)
+   public void save(XMLWriter obj, String elementName, XMLSerializationContext context)
            throws IOException
    {
-      obj.writeStartObjectElement(param2, "2", this, context);
+      obj.writeStartObjectElement(elementName, "2", this, context);
       this.saveContents(obj, context);
-      obj.writeEndElement(param2);
+      obj.writeEndElement(elementName);
    }
 
 

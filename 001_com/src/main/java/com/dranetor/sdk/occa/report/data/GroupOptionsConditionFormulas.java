@@ -56,11 +56,11 @@ public class GroupOptionsConditionFormulas extends ConditionFormulas
     *
     * @param localName
     * @param text
-    * @param param3
-    * @param param4
+    * @param attributes
+    * @param map
     */
    @Override
-   public void readElement(String localName, String text, Attributes param3, Map param4)
+   public void readElement(String localName, String text, Attributes attributes, Map map)
    {
       // The ID text must be one of the two XML tags. Any other value makes from_string throw
       // IllegalArgumentException.
