@@ -479,9 +479,9 @@ public class CrossTabGroupFormat implements ICrossTabGroupFormat, IClone, IXMLSe
    }
 
    public void startElement(
-         String arg0,
-         Map arg1,
-         Attributes arg2)
+         String name,
+         Map map,
+         Attributes attributes)
    {
    }
 

@@ -116,9 +116,9 @@ public class CrossTabGroupFormats extends ReportSDKVector<ICrossTabGroupFormat> 
    }
 
    public void startElement(
-         String arg0,
-         Map arg1,
-         Attributes arg2)
+         String name,
+         Map map,
+         Attributes attributes)
    {
    }
 

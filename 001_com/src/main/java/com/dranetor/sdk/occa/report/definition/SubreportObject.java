@@ -245,7 +245,7 @@ public class SubreportObject
         return member;
     }
 
-    public void endElement(String arg0, Map arg1) {
+    public void endElement(String name, Map map) {
 
     }
 

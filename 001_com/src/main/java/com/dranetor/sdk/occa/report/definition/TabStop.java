@@ -93,7 +93,7 @@ public class TabStop implements ITabStop, IClone, IXMLSerializable, IControllabl
         return member;
     }
 
-    public void endElement(String arg0, Map arg1) {
+    public void endElement(String name, Map map) {
 
     }
 

@@ -55,7 +55,7 @@ public class TabStops extends ReportSDKVector<ITabStop> implements IClone, IXMLS
         return member;
     }
 
-    public void endElement(String arg0, Map arg1) {
+    public void endElement(String name, Map map) {
 
     }
 

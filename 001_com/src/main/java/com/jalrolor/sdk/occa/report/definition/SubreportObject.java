@@ -144,7 +144,7 @@ public class SubreportObject extends ReportObject implements ISubreportObject, I
         return member;
     }
 
-    public void endElement(String arg0, Map arg1) {
+    public void endElement(String name, Map map) {
     }
 
     public boolean getEnableOnDemand() {
@@ -293,7 +293,7 @@ public class SubreportObject extends ReportObject implements ISubreportObject, I
         this.subreportName = subreportName;
     }
 
-    public void startElement(String arg0, Map arg1, Attributes arg2) {
+    public void startElement(String name, Map map, Attributes attributes) {
     }
 
     public boolean getSuppressBlankSubreport() {

@@ -45,7 +45,7 @@ public class TabStops extends ReportSDKVector implements IClone, IXMLSerializabl
         return member;
     }
 
-    public void endElement(String arg0, Map arg1) {
+    public void endElement(String name, Map map) {
     }
 
     /**
@@ -59,7 +59,7 @@ public class TabStops extends ReportSDKVector implements IClone, IXMLSerializabl
         return (ITabStop) this.get(index);
     }
 
-    public void readElement(String arg0, String arg1, Attributes arg2, Map arg3) {
+    public void readElement(String name, String value, Attributes attributes, Map map) {
 
     }
 
@@ -88,7 +88,7 @@ public class TabStops extends ReportSDKVector implements IClone, IXMLSerializabl
         }
     }
 
-    public void startElement(String arg0, Map arg1, Attributes arg2) {
+    public void startElement(String name, Map map, Attributes attributes) {
 
     }
 
