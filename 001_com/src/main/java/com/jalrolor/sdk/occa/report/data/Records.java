@@ -76,28 +76,28 @@ public class Records extends ReportSDKVector implements IClone, IXMLSerializable
     public void startElement(String localName, Map objReferenceMap, Attributes attributes) {
     }
 
-    public boolean add(Object arg0) {
+    public boolean add(Object element) {
         // Null is rejected before the type check, so null gives NullPointerException rather than
         // ClassCastException.
-        if (arg0 == null) {
+        if (element == null) {
             throw new NullPointerException();
-        } else if (!(arg0 instanceof Record)) {
+        } else if (!(element instanceof Record)) {
             throw new ClassCastException();
         } else {
-            return super.add(arg0);
+            return super.add(element);
         }
     }
 
     /**
      * Same checks as add(Object), so inserting by index cannot slip in a non-Record.
      */
-    public void add(int index, Object arg1) {
-        if (arg1 == null) {
+    public void add(int index, Object element) {
+        if (element == null) {
             throw new NullPointerException();
-        } else if (!(arg1 instanceof Record)) {
+        } else if (!(element instanceof Record)) {
             throw new ClassCastException();
         } else {
-            super.add(index, arg1);
+            super.add(index, element);
         }
     }
 }
