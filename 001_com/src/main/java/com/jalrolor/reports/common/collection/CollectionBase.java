@@ -76,14 +76,14 @@ public abstract class CollectionBase
      * @see java.util.Collection#addAll(java.util.Collection)
      */
     @Override
-    public boolean addAll(Collection arg0)
+    public boolean addAll(Collection collection)
     {
         if( readOnly )
         {
             throw new UnsupportedOperationException("Cannot modify a read-only collection.");
         }
         // Adds the elements as given, without the null or isValid checks done by addItem.
-        return super.addAll(arg0);
+        return super.addAll(collection);
     }
 
     /**

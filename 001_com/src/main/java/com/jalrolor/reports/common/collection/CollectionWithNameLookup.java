@@ -196,7 +196,7 @@ public abstract class CollectionWithNameLookup
      * @see java.util.Collection#addAll(java.util.Collection)
      */
     @Override
-    public boolean addAll(Collection arg0)
+    public boolean addAll(Collection collection)
     {
         if( readOnly )
         {
@@ -204,7 +204,7 @@ public abstract class CollectionWithNameLookup
         }
         // Items added before a null name stay added; the first null name stops the loop and
         // returns false.
-        Iterator it = arg0.iterator();
+        Iterator it = collection.iterator();
         while( it.hasNext() )
         {
             if( !addItem(it.next()) ) // super implementation (CollectionBase) not used because addItem() also
