@@ -77,8 +77,8 @@ class PresentValueFunctionFactory implements FormulaFunctionFactory
             // evaluate.
             if(args.length == 5 && args[4].getFormulaValue() != null)
             {
-                int arg4 = ((NumberValue)args[4].getFormulaValue()).getInt();
-                if(arg4 != 0 && arg4 != 1)
+                int paymentType = ((NumberValue)args[4].getFormulaValue()).getInt();
+                if(paymentType != 0 && paymentType != 1)
                     throw new FormulaFunctionArgumentException("JRC00002433", "", FormulaResources.getResourcesFactory(), "ArgumentOutOfRange", 4);
             }
             return FormulaValueType.number;

@@ -223,22 +223,22 @@ class DateTimeConstructorFunction extends FormulaFunctionBase
         }
 
         // From here on, the first argument is a date or null.
-        DateValue arg1 = (DateValue)referenceValue;
-        TimeValue arg2 = TimeValue.min;
+        DateValue dateArg = (DateValue)referenceValue;
+        TimeValue timeArg = TimeValue.min;
 
         // The date-plus-time form takes its time from the second argument, which may itself be
         // null.
         if (nArgs == 2)
         {
-            arg2 = (TimeValue)argumentsParam[1].getFormulaValue();
+            timeArg = (TimeValue)argumentsParam[1].getFormulaValue();
         }
-        else if (arg1 == null)
+        else if (dateArg == null)
         {
             // A single null date gives a null time as well, so both parts passed on are null.
-            arg2 = null;
+            timeArg = null;
         }
 
-        return DateTimeValue.fromDateAndTimeValues(arg1, arg2);
+        return DateTimeValue.fromDateAndTimeValues(dateArg, timeArg);
     }
 
 

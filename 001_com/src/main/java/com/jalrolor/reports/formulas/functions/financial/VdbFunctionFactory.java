@@ -121,10 +121,10 @@ class VdbFunctionFactory implements FormulaFunctionFactory
             // numeric sixth argument is range-checked here.
             if ( args.length >= 6 && args[5].getFormulaValue() != null )
             {
-                FormulaValue arg5 = args[5].getFormulaValue();
-                if ( (arg5.getFormulaValueType()).isNumeric() )
+                FormulaValue factorOrNoSwitch = args[5].getFormulaValue();
+                if ( (factorOrNoSwitch.getFormulaValueType()).isNumeric() )
                 {
-                    if ( ((NumberValue)arg5).getDouble() < 0 )
+                    if ( ((NumberValue)factorOrNoSwitch).getDouble() < 0 )
                         throw new FormulaFunctionArgumentException(FormulaResources.getResources(),"ArgumentOutOfRange",5);
                 }
             }

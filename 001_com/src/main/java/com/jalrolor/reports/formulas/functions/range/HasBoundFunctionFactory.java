@@ -186,10 +186,10 @@ class HasBoundFunctionFactory implements FormulaFunctionFactory
       validate(args, environment);
 
       // Retrieve the reference
-      FormulaValueReference arg0 = args[0];
+      FormulaValueReference reference = args[0];
 
       // Retrieve the value from this reference
-      FormulaValue value = arg0.getFormulaValue();
+      FormulaValue value = reference.getFormulaValue();
 
       // This compares references, not contents. It works only because both sides are the same
       // interned literal; an identifier built at runtime would always count as upper bound.

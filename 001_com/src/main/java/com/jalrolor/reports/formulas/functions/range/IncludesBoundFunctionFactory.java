@@ -184,10 +184,10 @@ class IncludesBoundFunctionFactory implements FormulaFunctionFactory
       validate(args, environment);
 
       // retrieve this reference
-      FormulaValueReference arg0 = args[0];
+      FormulaValueReference reference = args[0];
 
       // retrieve this reference's value
-      FormulaValue value = arg0.getFormulaValue();
+      FormulaValue value = reference.getFormulaValue();
 
       // The following boolean expression defines whether it is the lower or upper bound that is tested for inclusion.
       // If the function identifier equals includesLowerBoundName, then it tests the lower bound for inclusion.

@@ -61,10 +61,10 @@ class LooksLikeFactory implements FormulaFunctionFactory {
        */
       public FormulaValue evaluate(FormulaValueReference[] arguments, FormulaEnvironment environment) throws FormulaFunctionCallException {
          this.validate(arguments, environment);
-         StringValue arg1 = (StringValue)arguments[0].getFormulaValue();
-         StringValue arg2 = (StringValue)arguments[1].getFormulaValue();
-         String s = arg1.getString();
-         String mask = arg2.getString();
+         StringValue inputValue = (StringValue)arguments[0].getFormulaValue();
+         StringValue maskValue = (StringValue)arguments[1].getFormulaValue();
+         String s = inputValue.getString();
+         String mask = maskValue.getString();
          StringBuilder tmpString = new StringBuilder();
          int maskPos = 0;
          int sPos = 0;

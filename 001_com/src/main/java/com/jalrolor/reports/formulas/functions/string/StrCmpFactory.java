@@ -81,8 +81,8 @@ class StrCmpFactory implements FormulaFunctionFactory {
       public FormulaValue evaluate(FormulaValueReference[] arguments, FormulaEnvironment environment) throws FormulaFunctionCallException {
          // Re-runs validate so that a compare value outside 0 and 1 fails at evaluation time too.
          this.validate(arguments, environment);
-         StringValue arg1 = (StringValue)arguments[0].getFormulaValue();
-         StringValue arg2 = (StringValue)arguments[1].getFormulaValue();
+         StringValue left = (StringValue)arguments[0].getFormulaValue();
+         StringValue right = (StringValue)arguments[1].getFormulaValue();
          // With only two arguments, the comparator chosen is the one for
          // StringComparisonMethod.caseSensitive.
          boolean matchCase = false;
@@ -100,7 +100,7 @@ class StrCmpFactory implements FormulaFunctionFactory {
 
          // compareNullable receives both values as given, so null strings are handled there rather
          // than dereferenced here.
-         long compareResult = (long)FormulaValueUtil.compareNullable(arg1, arg2, comparator);
+         long compareResult = (long)FormulaValueUtil.compareNullable(left, right, comparator);
          return NumberValue.fromLong(compareResult);
       }
    }
