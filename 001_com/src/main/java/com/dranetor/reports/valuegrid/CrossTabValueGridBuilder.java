@@ -836,9 +836,9 @@ public class CrossTabValueGridBuilder implements IDataReceiver
         // them.
         Arrays.sort(indexAndPaths, new Comparator<IndexAndGroupPath>() 
             {
-                public int compare(IndexAndGroupPath arg0, IndexAndGroupPath arg1)
+                public int compare(IndexAndGroupPath first, IndexAndGroupPath second)
                 {
-                    return arg0.groupPath.compareTo(arg1.groupPath);
+                    return first.groupPath.compareTo(second.groupPath);
                 }
             });
         

@@ -169,19 +169,19 @@ public class BooleanFieldProperties extends FormatProperties
     }
 
     @Override
-    public boolean equals(Object arg0)
+    public boolean equals(Object obj)
     {
-        if (arg0 == this)
+        if (obj == this)
         {
             return true;
         }
 
-        if (arg0 == null || getClass() != arg0.getClass())
+        if (obj == null || getClass() != obj.getClass())
         {
             return false;
         }
 
-        BooleanFieldProperties that = (BooleanFieldProperties)arg0;
+        BooleanFieldProperties that = (BooleanFieldProperties)obj;
 
         // Equality and hashing use only the stored output type and ignore any formula. Two objects
         // that differ only by formula therefore compare equal.

@@ -1749,10 +1749,10 @@ public class LocaleConverter
         * display language is compared, not the country. Two Locales of the same language therefore
         * compare as 0.
         */
-       public int compare(Object arg1, Object arg2) 
+       public int compare(Object first, Object second) 
        {
-           Locale l1 = (Locale)arg1;
-           Locale l2 = (Locale)arg2;
+           Locale l1 = (Locale)first;
+           Locale l2 = (Locale)second;
            // getDisplayLanguage uses the JVM default locale. The ordering is therefore only
            // consistent within one default setting.
            return l1.getDisplayLanguage().compareTo( l2.getDisplayLanguage() );
@@ -1762,7 +1762,7 @@ public class LocaleConverter
         * This equals never reports a match, not even with the comparator itself. It does not
         * affect sorting, which never calls it.
         */
-       public boolean equals(Object arg0) 
+       public boolean equals(Object obj) 
        {
            return false;
        }

@@ -369,10 +369,10 @@ public class SortRequestHandler extends BaseRequestHandler
 		IReportDefinition reportDefinition = this.currentDocument.getReportDefinition();
 		Comparator comp = new Comparator()
 		{
-			public int compare( Object arg1, Object arg2 )
+			public int compare( Object first, Object second )
 			{
-				SortField sf1 = (SortField) arg1;
-				SortField sf2 = (SortField) arg2;
+				SortField sf1 = (SortField) first;
+				SortField sf2 = (SortField) second;
 				SummaryFieldDefinition sfd1 = (SummaryFieldDefinition) sf1
 						.getField();
 				SummaryFieldDefinition sfd2 = (SummaryFieldDefinition) sf2

@@ -287,10 +287,10 @@ public final class BmpFormat {
          * white is -1 and sorts before transparent black at 0. Anything that is not a Color, null
          * included, throws ClassCastException.
          */
-        public int compareTo(Object arg0) {
-            if (arg0 instanceof Color) {
+        public int compareTo(Object other) {
+            if (other instanceof Color) {
                 int myRgb = this.getRGB();
-                int argRgb = ((Color)arg0).getRGB();
+                int argRgb = ((Color)other).getRGB();
                 return (myRgb < argRgb) ? -1 : (myRgb == argRgb) ? 0 : 1;
             }
             throw new ClassCastException();
