@@ -248,7 +248,7 @@ public class DrillDownParameters implements IDependeeChangedListener, IDrillDown
     }
 
     @Override
-    public void dependeeChanged( Object param1, ChangeType param2, Object param3)
+    public void dependeeChanged( Object dependee, ChangeType changeType, Object newValue)
     {
     }
 

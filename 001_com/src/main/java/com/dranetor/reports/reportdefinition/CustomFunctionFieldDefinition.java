@@ -372,7 +372,7 @@ public class CustomFunctionFieldDefinition extends FormulaFieldDefinitionBase im
 	}
 	
 	@Override
-	public boolean setNullTreatment(FormulaInfo.NullTreatment arg0)
+	public boolean setNullTreatment(FormulaInfo.NullTreatment nullTreatment)
 	{
 		return false;
 	}

@@ -219,7 +219,7 @@ public class ExternalFunction implements FormulaFunction, FormulaLanguageFunctio
         return getIdentifier();
     }
 
-    public String getDescription(Locale arg0)
+    public String getDescription(Locale locale)
     {
         return "";
     }

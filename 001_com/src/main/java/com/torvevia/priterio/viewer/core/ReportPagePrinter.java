@@ -350,7 +350,7 @@ public class ReportPagePrinter implements Pageable, Printable, RecordObserver, S
         return printerJob.defaultPage();
     }
 
-    public Printable getPrintable(int arg0) {
+    public Printable getPrintable(int pageIndex) {
         return this;
     }
 

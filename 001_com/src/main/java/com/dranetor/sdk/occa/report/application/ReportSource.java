@@ -1574,7 +1574,7 @@ public class ReportSource extends ReportController implements IReportSource, IAd
         return (PropertyBag)resultObj;
     }
 
-    public PropertyBag getParamPromptingInfo(final IReportStateInfo arg1, final Fields arg2, final PropertyBag arg3) throws ReportSDKException
+    public PropertyBag getParamPromptingInfo(final IReportStateInfo repStateInfo, final Fields valueFields, final PropertyBag controlBag) throws ReportSDKException
     {
         // Not Implemented
         return null;

@@ -720,7 +720,7 @@ class PdfGraphics2D extends Graphics2D
       this.paint=paint;
    }
 
-   public Object getRenderingHint(RenderingHints.Key arg0)
+   public Object getRenderingHint(RenderingHints.Key hintKey)
    {
       return null;
    }
