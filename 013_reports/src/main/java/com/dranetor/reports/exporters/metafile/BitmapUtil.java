@@ -348,11 +348,11 @@ public final class BitmapUtil {
 		 */
 		private final StreamDataWriter encoder = new StreamDataWriter();
 
-		public RgbColor(float arg0, float arg1, float arg2) {
-			super(arg0, arg1, arg2);
+		public RgbColor(float r, float g, float b) {
+			super(r, g, b);
 		}
-		public RgbColor(float arg0, float arg1, float arg2, float arg3) {
-			super(arg0, arg1, arg2, arg3);
+		public RgbColor(float r, float g, float b, float a) {
+			super(r, g, b, a);
 		}
 		public RgbColor(int rgb) {
 			super(rgb);
