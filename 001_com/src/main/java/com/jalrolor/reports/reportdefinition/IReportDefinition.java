@@ -308,13 +308,13 @@ public interface IReportDefinition
 
 	/**
 	 * The suppress-printing-if-no-records option, under the name the data processor asks it by
-	 * (ReportDefinition.qa()).
+	 * (ReportDefinition.getSuppressPrintingIfNoRecordsSelected()).
 	 */
 	public boolean hasPageFooter();
 
 	/**
 	 * Whether the report needs the total page count: its TotalPageCount field is in use, a subreport has an
-	 * enabled alert, or a subreport needs it (ReportDefinition.qM()).
+	 * enabled alert, or a subreport needs it (ReportDefinition.needIntermediatePass()).
 	 */
 	public boolean hasTotalPageCount();
 
@@ -458,27 +458,27 @@ public interface IReportDefinition
 
 	/**
 	 * The area pair of a level: 0 is the report area, 1 to the group count the groups and one
-	 * past them the detail area (ReportDefinition.bB(int)).
+	 * past them the detail area (ReportDefinition.getAreaPairFromGroupingLevel(int)).
 	 */
 	public AreaPair getAreaPairForLevel(int level);
 
 	/**
-	 * The number of original-order groups, the groups getGroupAreaPairAt counts (ReportDefinition.qk()).
+	 * The number of original-order groups, the groups getGroupAreaPairAt counts (ReportDefinition.getNOriginalOrderGroupAreaPairs()).
 	 */
 	public int getOriginalOrderGroupCount();
 
 	/**
-	 * Whether the saved summaries must be rebuilt whatever changed (ReportDefinition.q4()).
+	 * Whether the saved summaries must be rebuilt whatever changed (ReportDefinition.checkForChangesToBackPropagationSummaries()).
 	 */
 	public boolean isSummaryRebuildForced();
 
 	/**
-	 * Clears the field manager's summary fields (ReportDefinition.rd()).
+	 * Clears the field manager's summary fields (ReportDefinition.buildBackPropagationSummaries()).
 	 */
 	public void clearSummaryFields();
 
 	/**
-	 * Whether a database, SQL expression or database parameter field is in use (ReportDefinition.qz()).
+	 * Whether a database, SQL expression or database parameter field is in use (ReportDefinition.requiresDatabaseConnectivity()).
 	 */
 	public boolean usesDatabaseFields();
 

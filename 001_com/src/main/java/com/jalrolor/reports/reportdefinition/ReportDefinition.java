@@ -176,7 +176,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     private static final String ALWAYS_SORT_LOCALLY_KEY = "alwaysSortLocally";
 
     /**
-     * Starts in structure-changing mode, so aX does not build fieldsInUse until aU ends it.
+     * Starts in structure-changing mode, so updateFieldsInUse does not build fieldsInUse until aU ends it.
      */
     ReportDefinition(ReportDocument document)
     {
@@ -810,7 +810,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
     /**
      * The width stays cached until if__3 or a(Printer, boolean) sets cachedWidth back to -1. It is
-     * the paper width from qn() minus the left and right margins from getMargins().
+     * the paper width from getLogicalPageSize() minus the left and right margins from getMargins().
      */
     public int getUsableWidth() {
         if (this.cachedWidth == -1) {
@@ -972,7 +972,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         if (groupSortDataModified) {
             docModified = true;
         }
-        // Two-pass processing can only be changed on the main document; a1 also copies it to every
+        // Two-pass processing can only be changed on the main document; setDebugModeOption also copies it to every
         // subreport.
         if ((description.isDebugMode() != this.reportOptions.isDebugMode()) && (getReportDocument().isRoot())) {
             setDebugModeOption(description.isDebugMode());
@@ -1111,7 +1111,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * Auto-updating margins requires valid stored margins, because a(Printer, Printer, Margins)
+     * Auto-updating margins requires valid stored margins, because calcNewMargins(Printer, Printer, Margins)
      * asserts on invalid ones.
      */
     void setMarginsAutoUpdate(boolean update)
@@ -1772,7 +1772,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         archive.writeBoolean(boolPrinterDeviceFlag);
 
         boolean boolRecordSelectionFormulaFlag = this.recordSelectionFormula != null;
-        // What is saved as the record selection formula is rL(), which may merge in the view-time
+        // What is saved as the record selection formula is mergeViewAndRecordSelectionFormula(), which may merge in the view-time
         // formula. The flag written is for that result, not for the field itself.
         FormulaFieldDefinition recordSelectionFormula = mergeViewAndRecordSelectionFormula();
         boolean boolRecordSelectionFormulaFlag2 = recordSelectionFormula != null;
@@ -1791,7 +1791,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         boolean boolHorizontalRulerFlag = this.horizontalRuler != null;
         // True when a ruler exists.
         archive.writeBoolean(boolHorizontalRulerFlag);
-        // Read back as deleteSavedDataOnReset and passed to aP, which recomputes pendingReset
+        // Read back as deleteSavedDataOnReset and passed to setPerformGroupingOnServer, which recomputes pendingReset
         // rather than restoring it directly.
         archive.writeBoolean(this.pendingReset);
         // The keep-data flag.
@@ -2455,7 +2455,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // The report options are read near the end of the record, so anything above that reads
         // reportOptions sees the values from before loading.
         this.reportOptions.loadOptions(archive);
-        // Runs after the report options are read, so qc() sees the stored option.
+        // Runs after the report options are read, so isUseIndexForSpeed() sees the stored option.
         setPerformGroupingOnServer(deleteSavedDataOnReset);
         // These two options mark a missing feature.
         if (this.reportOptions.isVerifyOnFirstRefresh() || this.reportOptions.isVerifyStoredProceduresOnFirstRefresh()) {
@@ -2808,7 +2808,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * Only aP and its helper change this.
+     * Only setPerformGroupingOnServer and its helper change this.
      */
     public boolean getPerformGroupingOnServer() {
         return this.pendingReset;
@@ -2824,8 +2824,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * A reset is pending only when deleteSavedDataOnReset and qc() are both true, and a pending
-     * reset turns aZ off. The document is marked modified only when saveOptions is set, the
+     * A reset is pending only when deleteSavedDataOnReset and isUseIndexForSpeed() are both true, and a pending
+     * reset turns setConvertDatabaseNullToDefault off. The document is marked modified only when saveOptions is set, the
      * pending state changed, and no structure change is under way.
      */
     private void setPerformGroupingOnServer(boolean deleteSavedDataOnReset, boolean saveOptions) {
@@ -2835,7 +2835,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         this.pendingReset = false;
         // A reset is pending only when both conditions hold.
         if ((deleteSavedDataOnReset) && (isUseIndexForSpeed())) this.pendingReset = true;
-        // A pending reset turns aZ off.
+        // A pending reset turns setConvertDatabaseNullToDefault off.
         if ((this.pendingReset) && (isConvertDatabaseNullToDefault())) setConvertDatabaseNullToDefault(false);
 
         // True when the pending state changed.
@@ -3522,7 +3522,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * Reads fieldsInUse as it stands, without aX. After invalidateFieldsInUse() it reports false until the set is
+     * Reads fieldsInUse as it stands, without updateFieldsInUse. After invalidateFieldsInUse() it reports false until the set is
      * rebuilt.
      */
     public boolean requiresDatabaseConnectivity() {
@@ -3600,7 +3600,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * Sorts alerts by h1(), highest first, and does the same in every subreport. qW() checks for
+     * Sorts alerts by h1(), highest first, and does the same in every subreport. verifyReportAlertsAreSorted() checks for
      * exactly this order.
      */
     public void sortReportAlerts()
@@ -4710,7 +4710,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Replaces one kind of the object's format properties (report object, adornment, font and
      * colour, bookmark, field or subreport properties), as the property commands' run and undo
-     * call it; a(ReportObject, FormatProperties) picks the kind.
+     * call it; setFormatProperties(ReportObject, FormatProperties) picks the kind.
      */
     public void setObjectProperties(ReportObject reportObject, FormatProperties properties)
     {
@@ -4967,7 +4967,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * Same as a(FieldObject, Collection), but for a field element inside a text object.
+     * Same as setFieldProperties(FieldObject, Collection), but for a field element inside a text object.
      */
     void setFieldElementFormatting(FieldElement fieldElement, Collection properties, TextObject textObject)
     {
@@ -5064,7 +5064,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
     /**
      * Replaces a field object's field properties, as the field-properties command's run and undo
-     * call it; the change itself (notice, modified flag) is a(FieldObject, FieldProperties).
+     * call it; the change itself (notice, modified flag) is setFieldProperties(FieldObject, FieldProperties).
      */
     public void setFieldFormat(FieldObject fieldObject, FieldProperties properties)
     {
@@ -6274,7 +6274,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 groupReferences.add(sortInfo);
             }
         }
-        // Chart grids here are those aR(true) lists.
+        // Chart grids here are those getChartObjectsByGrid(true) lists.
         List chartObjects = getChartObjectsByGrid(true);
         // Count of chart grids.
         int nChartObjects = chartObjects.size();
@@ -7414,7 +7414,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     public boolean removeField(FieldDefinition f) {
-        // The extra fields that v adds.
+        // The extra fields that addExtraField adds.
         return this.extraFields.remove(f);
     }
 

@@ -163,7 +163,7 @@ public class SetObjectPropertiesCommand extends AggregatableChangeObjectCommand
             for(Iterator iterator = snapshots.iterator(); iterator.hasNext();)
             {
                 SectionPropertiesSnapshot sectionpropertiessnapshot = (SectionPropertiesSnapshot)iterator.next();
-                // a(ReportObject, FormatProperties) puts a whole properties object back by its type.
+                // setFormatProperties(ReportObject, FormatProperties) puts a whole properties object back by its type.
                 reportcontext.setFormatProperties(reportobject, sectionpropertiessnapshot.load(reportcontext, getName()));
             }
 

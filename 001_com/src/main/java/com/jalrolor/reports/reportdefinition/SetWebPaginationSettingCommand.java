@@ -119,7 +119,7 @@ public class SetWebPaginationSettingCommand extends ReportCommand
 			CommandLogHelper.logSetup(log, logLevel, commandName, this, true, getReportDocument());
 		}
 
-		// qp/a0 hold the web pagination (margin formulas) flag; rl/aY the flag stored after the
+		// hasMarginFormulas/setHasMarginFormulas hold the web pagination (margin formulas) flag; isDissociatedFromPrinterPaperSize/setDissociateWithPrinterPaperSize the flag stored after the
 		// margin formulas, which the com.dranetor definition calls dissociate-with-printer-paper-size.
 		this.savedPaginateForWeb = getReportDefinition2().hasMarginFormulas();
 		this.savedDissociateFromPrinter = getReportDefinition2().isDissociatedFromPrinterPaperSize();

@@ -277,7 +277,7 @@ public class ReportState90 implements IReportState
     private RecordSortInfo recordSortInfo = new RecordSortInfo();
 
     /**
-     * The last recorded text of the formula returned by the report definition's qO().
+     * The last recorded text of the formula returned by the report definition's getViewTimeSelectionFormula().
      */
     private String formulaText;
 
@@ -1509,7 +1509,7 @@ public class ReportState90 implements IReportState
      */
     private void collectSortCriteria (List criteria)
     {
-        // criteria and sortNotOnServer are reset first. When qc() is false nothing is collected,
+        // criteria and sortNotOnServer are reset first. When isUseIndexForSpeed() is false nothing is collected,
         // and the server sort is ruled out.
         criteria.clear();
         this.sortNotOnServer = false;
@@ -1783,7 +1783,7 @@ public class ReportState90 implements IReportState
         // check if the number of original order groups has changed
         final int originalOrderCount = this.reportDefinition.getOriginalOrderGroupCount();
         // original-order positions follow the recurring item bits (see getGroupPosition), so a
-        // change in qk() forces char__2.
+        // change in getNOriginalOrderGroupAreaPairs() forces char__2.
         if (originalOrderCount != this.originalOrderGroups)
         {
             this.stateChange.setFormulasChanged (true);
@@ -2409,7 +2409,7 @@ public class ReportState90 implements IReportState
                 it.remove();
             }
         }
-        // q4() forces a rebuild without the scan. The scan stops at the first summary that is used
+        // checkForChangesToBackPropagationSummaries() forces a rebuild without the scan. The scan stops at the first summary that is used
         // but has no item, or whose item reports a change.
         boolean rebuild = this.reportDefinition.isSummaryRebuildForced();
         int summaryCount;
@@ -2465,7 +2465,7 @@ public class ReportState90 implements IReportState
      */
     private void rebuildSummaries (IFieldManager fieldManager)
     {
-        // The bucket is cleared and rd() called before used summaries are added again in field
+        // The bucket is cleared and buildBackPropagationSummaries() called before used summaries are added again in field
         // manager order.
         this.offsetManager.getSummaryFieldItems().clear();
         this.reportDefinition.clearSummaryFields();
@@ -3882,12 +3882,12 @@ public class ReportState90 implements IReportState
         CrystalAssert.a (groupPair.getGroupOptions().getSortDirection() == SortDirection.originalOrder, "The group area pair != original order.");
         // The offset depends on the size of char_(), so every original-order offset shifts when
         // the number of recurring items changes. This is also why evaluateFormulas flags char__2
-        // when qk() changes.
+        // when getNOriginalOrderGroupAreaPairs() changes.
         int groupCount = this.reportDefinition.getOriginalOrderGroupCount();
         GroupPosition groupPosition = new GroupPosition();
         for (int i = 0; i < groupCount; ++i)
         {
-            // Matching is by identity against bE(i) for i below qk(). For example, with 10
+            // Matching is by identity against getNthOriginalOrderGroupAreaPair(i) for i below getNOriginalOrderGroupAreaPairs(). For example, with 10
             // recurring items (10 + 7) / 8 gives 2 bytes, so the group at i = 1 gets offset 2 + 1
             // * 4 = 6 and index 1.
             if (groupPair == this.reportDefinition.getGroupAreaPairAt (i))
@@ -4554,7 +4554,7 @@ public class ReportState90 implements IReportState
         for (int i = 0; i < groupCount; ++i)
         {
             // Dependencies are gathered into one set for groups, record sorts, used summaries,
-            // cross tab, chart and map objects, and the three formulas from qP(), qO() and qt().
+            // cross tab, chart and map objects, and the three formulas from qP(), getViewTimeSelectionFormula() and qt().
             this.reportDefinition.getGroupAreaPair (i).collectDependencies (dependencies, options);
         }
         // Collect all of the sorts
