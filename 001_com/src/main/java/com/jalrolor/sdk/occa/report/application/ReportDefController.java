@@ -649,7 +649,7 @@ public class ReportDefController extends ControllerBase
     //......................................................................................................................
   
     String getNextObjectName(ReportObjectKind newReportObject_) {
-      // Keeps asking zH for names until one is not in use. This only ends if zH yields a fresh name
+      // Keeps asking nameGenerator for names until one is not in use. This only ends if nameGenerator yields a fresh name
       // at some point.
       do {
         String generatedName_ = nameGenerator.nextKindLabel(newReportObject_.value());
@@ -970,7 +970,7 @@ public class ReportDefController extends ControllerBase
       }
   
       return false;
-    }   // a(SubreportObject, IField)
+    }   // hasSubreportLinkTo(SubreportObject, IField)
   
     //......................................................................................................................
   
@@ -1142,7 +1142,7 @@ public class ReportDefController extends ControllerBase
           reportObjectController_.modify(i_chartObject_, newChart_);
         }
       }
-    }   // a(IChartObject, IField)
+    }   // removeFieldFromChart(IChartObject, IField)
   
     //......................................................................................................................
   
@@ -1204,7 +1204,7 @@ public class ReportDefController extends ControllerBase
       }
   
       return false;
-    }   // a(ICrossTabObject, IField)
+    }   // crossTabUsesField(ICrossTabObject, IField)
   
     //......................................................................................................................
   
@@ -1292,7 +1292,7 @@ public class ReportDefController extends ControllerBase
       if (paraElemFieldChanged_){retVal_ = true;}
   
       return retVal_;
-    }   // a(ICrossTabObject, IField, IField, boolean)
+    }   // updateCrossTabLabels(ICrossTabObject, IField, IField, boolean)
   
     //......................................................................................................................
   
@@ -1405,7 +1405,7 @@ public class ReportDefController extends ControllerBase
          }
       }
     return rv_;
-    }   // a(ICrossTabObject, IField, IField, boolean, boolean)
+    }   // updateCrossTabGroupLabels(ICrossTabObject, IField, IField, boolean, boolean)
   
     //......................................................................................................................
   
@@ -1471,7 +1471,7 @@ public class ReportDefController extends ControllerBase
                                                       t_textObject_
                                                    );
       }
-    }   // a(ITextObject, IField)
+    }   // removeFieldFromText(ITextObject, IField)
   
     //......................................................................................................................
   
@@ -1518,7 +1518,7 @@ public class ReportDefController extends ControllerBase
           }
       }
       return updated_;
-    }   // a(ITextObject, IField, IField)
+    }   // updateTextFieldElements(ITextObject, IField, IField)
   
     //......................................................................................................................
   
@@ -1540,7 +1540,7 @@ public class ReportDefController extends ControllerBase
         if(fieldFormulaForm_.equalsIgnoreCase(summaryField_.getSecondarySummarizedField().getFormulaForm())){return true;}
       }
       return false;
-    }   // a(String, String)
+    }   // isSummaryOf(String, String)
   
     //......................................................................................................................
   
@@ -1687,7 +1687,7 @@ public class ReportDefController extends ControllerBase
         String objectName = keys.getString(i);
         updatePercentageSummary(objectName, propertyBag.get(objectName), fromGroupIndex_, toGroupIndex_);
       }
-    }   // a(Object, int, int)
+    }   // updatePercentageSummaries(Object, int, int)
   
     //......................................................................................................................
   
@@ -1716,7 +1716,7 @@ public class ReportDefController extends ControllerBase
           found = updateSectionSummaries(reportDefinition.getGroupFooterArea(i).getSections(), objectName_, xmlString_);
         }
       }
-    }   // a(String, Object, int, int)
+    }   // updatePercentageSummary(String, Object, int, int)
   
     //......................................................................................................................
   
@@ -1744,7 +1744,7 @@ public class ReportDefController extends ControllerBase
         }
       }
       return found;
-    }   // a(Sections, String, Object)
+    }   // updateSectionSummaries(Sections, String, Object)
   
     //......................................................................................................................
   
@@ -1762,7 +1762,7 @@ public class ReportDefController extends ControllerBase
         summaryField.setSecondGroupForPercentage(newSummaryField.getSecondGroupForPercentage());
       }
       fieldObject_.setDataSourceName(summaryString);
-    }   // a(IFieldObject, String, Object)
+    }   // updateFieldSource(IFieldObject, String, Object)
   
     //......................................................................................................................
   
@@ -1803,7 +1803,7 @@ public class ReportDefController extends ControllerBase
           assert false : keyName_;
         }
       }
-    }   // a(ITextObject, String, Object)
+    }   // updateTextSource(ITextObject, String, Object)
   
     //......................................................................................................................
   
@@ -1827,7 +1827,7 @@ public class ReportDefController extends ControllerBase
           markGroupChanged(groupIndex, true);
         }
       }
-    }   // bi()
+    }   // refreshAllGroupCharts()
   
     //......................................................................................................................
   
@@ -2165,7 +2165,7 @@ public class ReportDefController extends ControllerBase
         updateSectionGroups(reportDefinition.getGroupHeaderArea(groupIndex).getSections(), lastIndex - 1, lastIndex, false, oldList, newList);
         updateSectionGroups(reportDefinition.getGroupFooterArea(groupIndex).getSections(), lastIndex - 1, lastIndex, false, oldList, newList);
       }
-    }   // private a(int, int, PropertyBag, PropertyBag)
+    }   // private updatePercentageGroups(int, int, PropertyBag, PropertyBag)
   
     //......................................................................................................................
   
@@ -2193,7 +2193,7 @@ public class ReportDefController extends ControllerBase
           }
         }
       }
-    }   // a(Sections, int, int, boolean, PropertyBag, PropertyBag)
+    }   // updateSectionGroups(Sections, int, int, boolean, PropertyBag, PropertyBag)
   
     //......................................................................................................................
   
@@ -2237,7 +2237,7 @@ public class ReportDefController extends ControllerBase
         catch (ReportSDKException e) {
         }
       }
-    }   // a(IFieldObject, IGroup, int, boolean, PropertyBag, PropertyBag)
+    }   // updateFieldGroup(IFieldObject, IGroup, int, boolean, PropertyBag, PropertyBag)
   
     //......................................................................................................................
   
@@ -2298,7 +2298,7 @@ public class ReportDefController extends ControllerBase
         oldList_.put(objectName, oldBag);
         newList_.put(objectName, newBag);
       }
-    }   // a(ITextObject, IGroup, int, boolean, PropertyBag, PropertyBag)
+    }   // updateTextGroups(ITextObject, IGroup, int, boolean, PropertyBag, PropertyBag)
   
     //......................................................................................................................
   
@@ -2652,7 +2652,7 @@ public class ReportDefController extends ControllerBase
            }
         }
       }
-    }   // a(String, String, String)
+    }   // renameSubreportLinks(String, String, String)
   
     //......................................................................................................................
   
@@ -2687,7 +2687,7 @@ public class ReportDefController extends ControllerBase
             }
         }
       }
-    }   // a(String, FieldMappingInfos)
+    }   // applyFieldMappings(String, FieldMappingInfos)
   
     //......................................................................................................................
   
@@ -2800,7 +2800,7 @@ public class ReportDefController extends ControllerBase
         this.dataDefController.getReportDefController().markGroupChanged(i_GroupIndex_ - 1, true);
   
   
-       }   // a(PropertyBag)
+       }   // undoAddGroup(PropertyBag)
   
     //......................................................................................................................
   
@@ -2864,7 +2864,7 @@ public class ReportDefController extends ControllerBase
     //......................................................................................................................
     //.......................................................................................................................
   
-    static boolean isNameStart(char c) { return Character.isLetter(c); }   // a(char)
+    static boolean isNameStart(char c) { return Character.isLetter(c); }   // isNameStart(char)
   
     static boolean isNamePart(char c) { return Character.isLetterOrDigit(c) || (c == '_'); }   // if__17(char)
   
@@ -2969,7 +2969,7 @@ public class ReportDefController extends ControllerBase
   
       }
       return resultObj;
-    }   // R(int)
+    }   // getObjectFromServer(int)
   
     //......................................................................................................................
   
