@@ -2043,7 +2043,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * Loads what void__2 wrote. Each block guarded by archive.g() > 0 is read only when that call
+     * Loads what void__2 wrote. Each block guarded by archive.getNBytesLeftInRecord() > 0 is read only when that call
      * reports more than zero; otherwise the field keeps its initial value. These blocks must stay
      * in the same order as the writes in void__2.
      */

@@ -62,7 +62,7 @@ public interface ITslvInputRecordArchive extends IInputArchive {
     public int getNBytesLeftInRecord()
             throws ArchiveException;
 
-    /** The form callers use for g. */
+    /** The form callers use for getNBytesLeftInRecord. */
     default int getRemainingRecordLength() throws ArchiveException {
         return getNBytesLeftInRecord();
     }

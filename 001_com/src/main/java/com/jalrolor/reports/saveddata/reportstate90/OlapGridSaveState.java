@@ -119,7 +119,7 @@ class OlapGridSaveState extends PickListData {
       this.gridObject = reportDefinition.getOlapGridObject(olapDefinition.getGridObject().getStyleFlags());
       int index;
       int count;
-      // g() > 0 marks that the two lists follow; the count is read before each list.
+      // getNBytesLeftInRecord() > 0 marks that the two lists follow; the count is read before each list.
       if(archive.getNBytesLeftInRecord() > 0) {
          count = archive.loadUInt16();
 

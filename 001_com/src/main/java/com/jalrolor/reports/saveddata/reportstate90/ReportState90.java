@@ -1014,7 +1014,7 @@ public class ReportState90 implements IReportState
             // Matches the string written right after the flags in saveState. It is read and
             // discarded.
             ia.loadString();
-            // Each of these reads is guarded by ia.g() > 0, so a record that ends early keeps the
+            // Each of these reads is guarded by ia.getNBytesLeftInRecord() > 0, so a record that ends early keeps the
             // defaults: canSortOnServer and canSelectOnServer false, savedValue 0 and no value
             // grid infos. Values read under the unassigned guards are discarded.
             if (ia.getNBytesLeftInRecord() > 0)
