@@ -319,7 +319,7 @@ public class TslvInputRecordArchive extends InputRecordArchive implements ITslvI
             if(isXorEnabled())
                 xorKey ^= tag & 0xff;
             record = obtainTslvRecord(length);
-            // Start of the body is taken after the header and size field, so g and endRecord measure
+            // Start of the body is taken after the header and size field, so getNBytesLeftInRecord and endRecord measure
             // body bytes only.
             record.offset = position;
             record.lengthSize = numberOfBytesInTag;
