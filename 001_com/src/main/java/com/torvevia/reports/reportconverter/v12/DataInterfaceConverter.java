@@ -405,7 +405,7 @@ class DataInterfaceConverter {
         }
 
         /**
-         * Always the inverse of oX().
+         * Always the inverse of isConstant().
          */
         public boolean isNonConstant() {
             return !parameter.isConstant();
