@@ -12,7 +12,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Abstract base for a guideline on a ruler. It holds the owning ruler in a, its position in do_,
+ * Abstract base for a guideline on a ruler. It holds the owning ruler in ruler, its position in do_,
  * and its GuidelineConnection entries in if_. Subclasses override the -1 fallbacks and the
  * hasDualAnchor()/supportsOffsets() flags that pick the archive format.
  */
@@ -285,7 +285,7 @@ public abstract class Guideline
     }
     
     public List<GuidelineConnection> getConnections() {
-        // Read-only view; add and remove entries through the a(...) overloads instead.
+        // Read-only view; add and remove entries through addConnection and removeConnection instead.
         return Collections.unmodifiableList((List<? extends GuidelineConnection>)this.connections);
     }
     
@@ -331,7 +331,7 @@ public abstract class Guideline
     
     /**
      * The placeholders are cleared before reading because each loaded GuidelineConnection adds
-     * itself back through a(GuidelineConnection). This must run after the header read, or the
+     * itself back through addConnection(GuidelineConnection). This must run after the header read, or the
      * count is 0 and nothing is read.
      */
     void readConnections(final ITslvInputRecordArchive tslvInputRecordArchive, final ReportDefinition context) throws SaveLoadException, ArchiveException {
