@@ -8,7 +8,7 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * Identifies a summary field by its parts rather than by a definition object. The constructor used
- * fixes the kind: area pair, cross-tab or detail value grid. a(x) turns the ID back into a
+ * fixes the kind: area pair, cross-tab or detail value grid. toSummaryFieldDefinition(x) turns the ID back into a
  * definition.
  */
 public class SummaryFieldID
@@ -65,7 +65,7 @@ extends FieldID
     }
     
     /**
-     * Cross-tab kind. e stays null and the hierarchical type keeps its default if_.
+     * Cross-tab kind. areaPairCode stays null and the hierarchical type keeps its default if_.
      */
     private SummaryFieldID(int crossTabID, FieldID summarizedField, SummaryOperation operation, FieldID secondSummarizedField, int operationParameter, SummaryFieldDefinitionBase.SummaryType percentageSummaryType, int secondGroupLevel)
     {
@@ -87,7 +87,7 @@ extends FieldID
     }
     
     /**
-     * Detail value grid kind. Only the name of the showing object is kept, and a(x) finds the
+     * Detail value grid kind. Only the name of the showing object is kept, and toSummaryFieldDefinition(x) finds the
      * object again by that name.
      */
     private SummaryFieldID(DetailValueGridDefinition grid, FieldID summarizedField, SummaryOperation operation, FieldID secondSummarizedField, int operationParameter, int secondGroupLevel, SummaryFieldDefinitionBase.SummaryType percentageSummaryType)
