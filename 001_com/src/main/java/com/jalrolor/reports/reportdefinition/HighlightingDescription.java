@@ -6,7 +6,7 @@ import java.awt.Color;
 
 /**
  * Highlighting settings in which a null field means "not set". Instances also serve as match
- * patterns in a(HighlightingDescription, IFieldManager).
+ * patterns in matches(HighlightingDescription, IFieldManager).
  */
 public final class HighlightingDescription
 {
@@ -163,7 +163,7 @@ public final class HighlightingDescription
             if (this.foregroundOption != highlightingDescription.foregroundOption) {
                 return false;
             }
-            // The colour is checked only when the option is ColourOptions.a; for other options a
+            // The colour is checked only when the option is ColourOptions.CUSTOM_COLOUR; for other options a
             // matching option is enough. Two null colours match through the != test.
             if (highlightingDescription.foregroundOption == ColourOptions.CUSTOM_COLOUR && this.foregroundColour != highlightingDescription.foregroundColour) {
                 if (this.foregroundColour == null || highlightingDescription.foregroundColour == null) {
