@@ -5,7 +5,7 @@ import com.jalrolor.reports.common.collection.IntegerPairArray;
 import com.jalrolor.reports.reportdefinition.IReportDefinition;
 
 /**
- * Holds a list of integer pairs and seven int values, all reset by a(definition).
+ * Holds a list of integer pairs and seven int values, all reset by reset(definition).
  */
 class RecordLayout {
    private IntegerPairArray levelFieldRanges;

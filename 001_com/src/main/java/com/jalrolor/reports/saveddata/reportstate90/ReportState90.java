@@ -2598,7 +2598,7 @@ public class ReportState90 implements IReportState
         for (int groupNumber = 0; groupNumber < groupCount + 1; ++groupNumber)
         {
             // The start is read before the level's fields are added, so
-            // recordLayout.a(groupNumber, startingIndex, fieldCount) describes exactly the run
+            // recordLayout.setLevelFieldRange(groupNumber, startingIndex, fieldCount) describes exactly the run
             // added by this iteration.
             int startingIndex = this.recordLayout.getPrintTimeFieldCount();
             int fieldCount = 0;
@@ -2750,7 +2750,7 @@ public class ReportState90 implements IReportState
                 if (item.isEnabled())
                 {
                     CrystalAssert.a (definition instanceof SummaryFieldDefinition, "The field definition is NOT an instance of a SummaryFieldDefinition.");
-                    // Summary items also draw an index from the a()/a(int) counter used by case 1
+                    // Summary items also draw an index from the getRecurringFieldCount()/setRecurringFieldCount(int) counter used by case 1
                     // fields, so case 1 fields and summaries share one numbering. The order of the
                     // loops in rebuildRecordLayout decides which gets the lower numbers.
                     final int summaryIndex = this.recordLayout.getRecurringFieldCount();
