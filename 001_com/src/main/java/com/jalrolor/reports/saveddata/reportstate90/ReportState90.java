@@ -412,7 +412,7 @@ public class ReportState90 implements IReportState
         }
         // Compute pass range.
         this.passRange.firstPassIndex = 0;
-        // The range runs from 0 to qf() + 1. For example, qf() returning 3 gives if_ 0 and a 4.
+        // The range runs from 0 to getGroupCount() + 1. For example, a group count of 3 gives firstPassIndex 0 and lastPassIndex 4.
         // checkGroups sets the same bounds whenever grouping changes.
         this.passRange.lastPassIndex = this.reportDefinition.getGroupCount() + 1;
         this.passRange.do_ = true;
@@ -1585,7 +1585,7 @@ public class ReportState90 implements IReportState
     private boolean collectGroupSortCriteria (List criteria)
     {
         boolean sortNotOnServer = false;
-        // Group numbers run from passRange.if_ through passRange.a inclusive, and pairs for which
+        // Group numbers run from passRange.firstPassIndex through passRange.lastPassIndex inclusive, and pairs for which
         // mC() is false are skipped. For example, with qf() returning 2, numbers 0 to 3 are
         // visited.
         for (int groupNumber = this.passRange.firstPassIndex; groupNumber <= this.passRange.lastPassIndex; ++groupNumber)
@@ -1613,7 +1613,7 @@ public class ReportState90 implements IReportState
                 // unless it is the last group and there are no record sorts.
                 ValueType fieldType = field.getBaseValueType();
                 // These types and conditions still allow the server sort when there are no record
-                // sorts and groupNumber equals passRange.a - 1. For example, with passRange.a of
+                // sorts and groupNumber equals passRange.lastPassIndex - 1. For example, with passRange.lastPassIndex of
                 // 3, only group number 2 passes.
                 if (fieldType == ValueType.dateType && groupOptions.getGroupCondition() != 0 || fieldType == ValueType.timeType && groupOptions.getGroupCondition() != 0 || fieldType == ValueType.dateTimeType && groupOptions.getGroupCondition() != 8 || (fieldType == ValueType.dateType && this.reportDefinition.getConvertDateTimeType() == ConvertDateTimeType.DATE_ONLY))
                 {
@@ -1634,8 +1634,8 @@ public class ReportState90 implements IReportState
                         continue;
                     }
                     // A repeated group field rules out the server sort unless groupNumber equals
-                    // passRange.a. This rule compares with a, while the date rule above compares
-                    // with a - 1.
+                    // passRange.lastPassIndex. This rule compares with lastPassIndex, while the date rule above compares
+                    // with lastPassIndex - 1.
                     if (groupNumber != this.passRange.lastPassIndex)
                     {
                         sortNotOnServer = true;
