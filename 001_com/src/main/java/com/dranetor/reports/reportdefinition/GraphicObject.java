@@ -12,7 +12,7 @@ import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
- * A report object that keeps a picture format (cx) and an int (cw) in its archive data.
+ * A report object that keeps a picture format (cx) and an int (graphicSetting) in its archive data.
  */
 public abstract class GraphicObject extends ReportObject
 {
@@ -36,7 +36,7 @@ public abstract class GraphicObject extends ReportObject
 	}
 
 	/**
-	 * cx is written before cw. The loader below reads them in the same order.
+	 * cx is written before graphicSetting. The loader below reads them in the same order.
 	 */
 	public void saveToArchive(IOutputArchive arch)
 			throws SaveLoadException, ArchiveException, NotImplementedException
@@ -56,7 +56,7 @@ public abstract class GraphicObject extends ReportObject
 	}
 
 	/**
-	 * The references are followed only by the picture format. cw goes in a separate record 8516.
+	 * The references are followed only by the picture format. graphicSetting goes in a separate record 8516.
 	 */
 	@Override
 	void saveReferences(ITslvOutputRecordArchive arch, ReportDefinitionModel curArchive)
@@ -80,7 +80,7 @@ public abstract class GraphicObject extends ReportObject
 	{
 		arch.loadNextRecord(8516, 3072, 8001);
 		super.loadTslv(arch, curArchive);
-		// cw is read only when bytes remain, so 8516 records without it still load.
+		// graphicSetting is read only when bytes remain, so 8516 records without it still load.
 		if (arch.getNBytesLeftInRecord() > 0)
 		{
 			this.graphicSetting = arch.loadInt32();
