@@ -35,7 +35,7 @@ abstract class RCMField extends RCMFormattedBase implements IRCMSimpleTextConten
         // The value is unwrapped once, so later changes to the formatted field's value are not
         // seen.
         this.value = unwrapValue(field.getNonSpecialValue());
-        // A null value or a null expected type passes. Subclasses cast getValue3 on the strength
+        // A null value or a null expected type passes. Subclasses cast getFieldValue on the strength
         // of this check.
         assert null == value || null == expectedValueType || value.getValueType() == expectedValueType;
     }
