@@ -258,7 +258,7 @@ class GroupTotallerNode extends TotallerNodeBase implements ITotallerNode, Subto
 
   @Override
   public int getStartOffset() {
-    // When flag one is set, the flags come from the state resolved at the start index, not from
+    // When the merged-group flag is set, the flags come from the state resolved at the start index, not from
     // this node's own state.
     if ((this.position.isMergedGroup())) {
       SummaryCursor first = this.levelList.getMergedSubtotaller(this.position,
@@ -285,7 +285,7 @@ class GroupTotallerNode extends TotallerNodeBase implements ITotallerNode, Subto
   public int getRangeCount() {
     if ((this.position.isMergedGroup())) {
 
-      // With flag one set, flags and summary index are the inclusive first and last store entries,
+      // With the merged-group flag set, flags and summary index are the inclusive first and last store entries,
       // so 4..6 gives 3. Otherwise the count is 1.
       int startIndex = this.position.getSortFlags();
       int stopIndex = this.position.getSummaryIndex();
@@ -305,8 +305,8 @@ class GroupTotallerNode extends TotallerNodeBase implements ITotallerNode, Subto
   public int getRangeStart(int i) {
     CrystalAssert.ASSERT(this.position.isMergedGroup());
     int startIndex = this.position.getSortFlags();
-    // i runs from 0 to summaryIndex - first, both ends included, and is only meaningful with flag
-    // one set.
+    // i runs from 0 to summaryIndex - first, both ends included, and is only meaningful with the
+    // merged-group flag set.
     CrystalAssert.ASSERT(i <= this.position.getSummaryIndex() - startIndex);
     return this.levelList.getNthMergedSubtotaller(startIndex + i).getSortFlags();
   }

@@ -17,7 +17,7 @@ class SummaryCursor implements ISummaryLookup
     static final int STRIDE = PACKED_SIZE;
 
     /**
-     * Bits 30 and 31 (as BitVector numbers them) hold flag A and flag B. All other bits form the
+     * Bits 30 and 31 (as BitVector numbers them) hold the merged-group and others-group flags. All other bits form the
      * sort flags.
      */
     private static int MERGED_GROUP_BIT = 30;
