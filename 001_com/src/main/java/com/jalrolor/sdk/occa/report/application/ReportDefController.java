@@ -2141,7 +2141,7 @@ public class ReportDefController extends ControllerBase
           }
       }
     }
-  }   // a(IField, IField)
+  }   // replaceField(IField, IField)
   
     //......................................................................................................................
   
