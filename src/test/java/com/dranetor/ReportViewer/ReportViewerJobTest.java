@@ -749,7 +749,7 @@ class ReportViewerJobTest {
         }
     }
 
-    /** issue 96: a number parameter's prompt text set through the SDK comes back after saveAs and open, and the viewer's
+    /** A number parameter's prompt text set through the SDK comes back after saveAs and open, and the viewer's
      * prompt for the reopened report shows it. */
     @Test
     void showsThePromptTextOfASavedParameter(@TempDir Path dir) throws Exception {
@@ -794,7 +794,7 @@ class ReportViewerJobTest {
         }
     }
 
-    /** issue 104: a running total in the details; the viewer's page holds its values (it showed no page: the page
+    /** A running total in the details; the viewer's page holds its values (it showed no page: the page
      * writer took the running total for a summary). */
     @Test
     void showsTheValuesOfARunningTotal() throws Exception {
@@ -823,7 +823,7 @@ class ReportViewerJobTest {
         }
     }
 
-    /** issue 105: a website link on a field and an e-mail link on a text object; the viewer's page is built and the
+    /** A website link on a field and an e-mail link on a text object; the viewer's page is built and the
      * field's text carries its link (the page writer wrote the absent report-part bookmark of each link). */
     @Test
     void showsAPageWithAWebsiteAndAnEmailLink() throws Exception {
@@ -858,7 +858,7 @@ class ReportViewerJobTest {
         }
     }
 
-    /** issue 106: a bold 16 pt title and a text in the default 10 pt font; on the viewer's page the title's font is bold
+    /** A bold 16 pt title and a text in the default 10 pt font; on the viewer's page the title's font is bold
      * and the other's regular (the page's font record gave every font the weight 1). */
     @Test
     void drawsABoldTextObjectBold() throws Exception {
@@ -901,7 +901,7 @@ class ReportViewerJobTest {
         }
     }
 
-    /** issue 192: two can-grow text objects of 80 paragraphs side by side in the details, one with a field in each
+    /** Two can-grow text objects of 80 paragraphs side by side in the details, one with a field in each
      * paragraph, one without; each row's text goes on over two pages. The viewer draws the part of both that goes on to
      * page 3 (before: the continuation was placed by its character offset, below the object's clip, and page 3 was
      * empty). */
@@ -964,7 +964,7 @@ class ReportViewerJobTest {
         }
     }
 
-    /** issue 205: a can-grow text object of 80 paragraphs beside the kind field, each row's text going on over two
+    /** A can-grow text object of 80 paragraphs beside the kind field, each row's text going on over two
      * pages; saved with its data and opened from its file, pages 1 to 3 viewed first. Find from page 1 reaches "Para 64
      * of" on page 3, where red's continued part is drawn, and Find Next goes on to green's on page 5 (before: the report's
      * page search, and the viewer's search of the pages it holds, matched the object's whole text on its first page). */
@@ -1011,7 +1011,7 @@ class ReportViewerJobTest {
         }
     }
 
-    /** issue 193: a report grouped by region and city, saved with its data, opened in the viewer and refreshed after its
+    /** A report grouped by region and city, saved with its data, opened in the viewer and refreshed after its
      * logon prompt; a double click on a city (the lowest group level) opens its tab with no message (before:
      * "CannotStartBackgroundProcessingOnDDDS": the logon given again with each request released the drill-down's data
      * source, which then asked for a refresh of its own). */

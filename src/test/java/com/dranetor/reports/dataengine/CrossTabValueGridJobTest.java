@@ -241,7 +241,7 @@ class CrossTabValueGridJobTest
                 .replaceAll("\\s+", " ");
     }
 
-    /** issue 174: a new report through the SDK on the PostgreSQL table i174_sales, grouped on region, with a crosstab
+    /** A new report through the SDK on the PostgreSQL table i174_sales, grouped on region, with a crosstab
      * (rows region, columns product, sum of amount) in the report header. With a record sort (amount descending),
      * saved with saveAs and opened, it exports from saved data the CSV and the crosstab's cells it exported new
      * (before: "DatabaseFieldDefinition cannot be cast to SummaryFieldDefinition"). With the groups sorted top 2, the
@@ -341,7 +341,7 @@ class CrossTabValueGridJobTest
         }
     }
 
-    /** issue 198: a new report through the SDK on the PostgreSQL table i198_sales, grouped on region, with a crosstab
+    /** A new report through the SDK on the PostgreSQL table i198_sales, grouped on region, with a crosstab
      * in the group header (rows city and customer, columns product and the quarter of sold, one summary: the sum of
      * amount), saved with saveAs and opened, exports from saved data the cells it exported new (before: the saved grid
      * was read with its column group paths counted by the number of summaries, "Index 1 out of bounds for length 1"). */

@@ -106,7 +106,7 @@ class RecordSelectionJobTest
         assertEquals(List.of("n(10.0)", "n(7.0)", "n(5.0)", "n(2.0)"), details);
     }
 
-    /** issue 181: a record filter widened after an export (its test pushed into the query's WHERE) reads the database
+    /** A record filter widened after an export (its test pushed into the query's WHERE) reads the database
      * again; before, the next export re-filtered the rows the narrower filter had read. */
     @Test
     void aWiderRecordFilterReadsTheDatabaseAgain() throws Exception
@@ -128,7 +128,7 @@ class RecordSelectionJobTest
         }
     }
 
-    /** issue 197: a record filter changed after an export gives SQL's rows. An in-list or a date range, then an equal
+    /** A record filter changed after an export gives SQL's rows. An in-list or a date range, then an equal
      * value or a bound on the field, failed (ClassCastException: the held value, an array or a range, was compared as
      * the new bound's); a filter with a part evaluated locally (Year, Length), then a filter the WHERE sent held, gave
      * the rows the whole earlier filter had kept, not those of its WHERE. A narrower date bound set on the saved file
@@ -177,7 +177,7 @@ class RecordSelectionJobTest
     }
 
     /** A new report on the PostgreSQL table listing its id. */
-    /** issue 201: a record filter {ts} > DateTime(...) on a timestamp column gives SQL's rows; the bound pushed into
+    /** A record filter {ts} > DateTime(...) on a timestamp column gives SQL's rows; the bound pushed into
      * the query was stepped on at each extraction (two seconds past the value). */
     @Test
     void aDateTimeRecordFilterGivesSqlsRows() throws Exception
@@ -198,7 +198,7 @@ class RecordSelectionJobTest
         }
     }
 
-    /** issue 207: a formula holding a constant is usable in the record filter and gives the rows of the number typed
+    /** A formula holding a constant is usable in the record filter and gives the rows of the number typed
      * in (before: "Field can only be used in print time formula", the constant formula taken as print time). */
     @Test
     void aConstantFormulaInTheRecordFilterGivesSqlsRows() throws Exception
@@ -220,7 +220,7 @@ class RecordSelectionJobTest
         }
     }
 
-    /** issue 210: with a record filter no row passes, constant formulas in the report header print their values beside
+    /** With a record filter no row passes, constant formulas in the report header print their values beside
      * a WhilePrintingRecords one (before: only WPR, the constant formulas evaluated with the records). */
     @Test
     void constantFormulasPrintInTheReportHeaderWithoutRows() throws Exception
@@ -254,7 +254,7 @@ class RecordSelectionJobTest
         }
     }
 
-    /** issue 216: a record filter {ts} <> DateTime(...), alone and with and / or, gives SQL's rows, new, from saved data and
+    /** A record filter {ts} <> DateTime(...), alone and with and / or, gives SQL's rows, new, from saved data and
      * after refresh (before: "Unable to evaluate range info criteria", the NOT the extractor made of it was not evaluated). */
     @Test
     void aDateTimeNotEqualRecordFilterGivesSqlsRows(@TempDir Path dir) throws Exception

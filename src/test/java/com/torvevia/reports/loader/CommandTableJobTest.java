@@ -114,7 +114,7 @@ class CommandTableJobTest
         }
     }
 
-    /** issue 128: a command table with a number parameter ({?minPrice}) given the value 5 on the table runs with it
+    /** A command table with a number parameter ({?minPrice}) given the value 5 on the table runs with it
      * (before: addTable failed, the value's type did not match); the parameter is one of the report's after addTable,
      * so another value set through the parameter controller gives other rows (before: fieldNotFound), also after
      * saveAs and open. */
@@ -192,7 +192,7 @@ class CommandTableJobTest
         return null;
     }
 
-    /** issue 185: a command table joined (inner) to a table on a column of the same name (dept = dept) exports the
+    /** A command table joined (inner) to a table on a column of the same name (dept = dept) exports the
      * joined rows as SQL gives them (before: "Unable to link child to parent rowset"), new, after saveAs and open and
      * after refresh; a command with an empty text is refused with a readable message (before: a NullPointerException's
      * text). */
@@ -265,7 +265,7 @@ class CommandTableJobTest
         }
     }
 
-    /** issue 203: two command tables joined (left outer) on dept = dept export the rows SQL's join of the two commands
+    /** Two command tables joined (left outer) on dept = dept export the rows SQL's join of the two commands
      * gives, new and after saveAs, open, logon and refresh (before: "ResultSet not positioned properly": the first
      * fetch moved the second command, open since its creation, before the first was on a row). */
     @Test
@@ -332,7 +332,7 @@ class CommandTableJobTest
         }
     }
 
-    /** issue 215: a command joined to two commands (dept = dept, id = emp_id) gives SQL's rows, left outer and inner, new,
+    /** A command joined to two commands (dept = dept, id = emp_id) gives SQL's rows, left outer and inner, new,
      * from saved data and after refresh (before: the title lost on an employee's second project, or "ResultSet not positioned
      * properly"). */
     @Test

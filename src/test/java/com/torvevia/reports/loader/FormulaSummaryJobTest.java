@@ -131,7 +131,7 @@ class FormulaSummaryJobTest
         assertTrue(csv.contains("\"A\",\"pen\",15.25,10.50") && csv.contains("\"B\",\"cup\",5.00,10.50"), csv);
     }
 
-    /** issue 223: a number formula summarized in the group and report footers, changed into a string formula: the
+    /** A number formula summarized in the group and report footers, changed into a string formula: the
      * SDK turns the summaries into Count and the export gives the counts per region (before: "Summary field name is
      * duplicate"), also after saveAs and open. */
     @Test
@@ -295,7 +295,7 @@ class FormulaSummaryJobTest
         return exports;
     }
 
-    /** issue 232: a summarized formula changed into the constant 10 after an export sums 10 a record (SQL: 10 *
+    /** A summarized formula changed into the constant 10 after an export sums 10 a record (SQL: 10 *
      * count(*) per region: EAST 80, NORTH 120, SOUTH 90, WEST 110; all 400), also after saveAs and open (before: "Failed
      * to read a saved field value", the saved recurring formula values read in a layout without @net). */
     @Test
@@ -306,7 +306,7 @@ class FormulaSummaryJobTest
                 assertTrue(csv.contains(sum + ".00,400.00"), csv);
     }
 
-    /** issue 232: a summarized formula changed into a string under the group filter Sum ({@net}, {@reg}) > 9: the filter
+    /** A summarized formula changed into a string under the group filter Sum ({@net}, {@reg}) > 9: the filter
      * becomes Count ({@net}, {@reg}) > 9 and the export gives the regions of more than 9 rows with their counts (SQL:
      * HAVING count(*) > 9: NORTH 12, WEST 11; all 40), also after saveAs and open (before: "Summary field name is
      * duplicate"). */
@@ -317,7 +317,7 @@ class FormulaSummaryJobTest
             assertTrue((csv.trim() + "\n").matches("(\"NORTH\",12(\\.00)?,40(\\.00)?\\R){12}(\"WEST\",11(\\.00)?,40(\\.00)?\\R){11}"), csv);
     }
 
-    /** issue 232: a summarized formula changed into the constant 10 under the group filter Sum ({@net}, {@reg}) > 100
+    /** A summarized formula changed into the constant 10 under the group filter Sum ({@net}, {@reg}) > 100
      * sums 10 a record and keeps the regions whose sum passes (SQL: HAVING 10 * count(*) > 100: NORTH 120, WEST 110;
      * all 400), also after saveAs and open (before: "This field cannot be summarized." from the group filter). */
     @Test
@@ -327,7 +327,7 @@ class FormulaSummaryJobTest
             assertTrue((csv.trim() + "\n").matches("(\"NORTH\",120\\.00,400\\.00\\R){12}(\"WEST\",110\\.00,400\\.00\\R){11}"), csv);
     }
 
-    /** issue 264: ReportClientDocument.checkFormula of a copy of the summarized @net with a string text answers no
+    /** ReportClientDocument.checkFormula of a copy of the summarized @net with a string text answers no
      * error and a string, and the report prints its sums of amount * qty as before (SQL: sum(amount * qty) per
      * UPPER(region): EAST 110, ... WEST 1,095; all 2,460), also after saveAs and open (before: the sums printed empty and
      * saveAs failed, @net kept the checked text's code and type). */
@@ -367,7 +367,7 @@ class FormulaSummaryJobTest
         }
     }
 
-    /** issue 258: a summarized formula changed into {?rate} (a number parameter, 3), a formula of a parameter alone,
+    /** A summarized formula changed into {?rate} (a number parameter, 3), a formula of a parameter alone,
      * which a summary does not take (as a summary of it is refused at add), is refused at modify with the export's
      * message, and the report prints its sums of amount * qty as before (SQL: sum(amount * qty) per UPPER(region): EAST
      * 110, ... WEST 1,095; all 2,460), also after saveAs and open (before: the change was accepted and every export

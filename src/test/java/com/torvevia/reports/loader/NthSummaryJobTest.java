@@ -97,7 +97,7 @@ class NthSummaryJobTest
         }
     }
 
-    /** issue 127: weighted average, correlation and covariance of an amount with its quantity as second field, per
+    /** Weighted average, correlation and covariance of an amount with its quantity as second field, per
      * group and in total, computed by hand, on the new report, from saved data after saveAs and open, and after a
      * refresh (before: the totaller summarized the amount with itself). */
     @Test

@@ -149,7 +149,7 @@ class RunningTotalRoundTripJobTest
         }
     }
 
-    /** issue 206: i206_sales grouped on region, its records sorted on id, with a running Count of id evaluated on the
+    /** The table i206_sales grouped on region, its records sorted on id, with a running Count of id evaluated on the
      * formula {amount} > 15 and reset on the group: every detail row prints SQL's running count, 0 before the first
      * counted record in the first group (before: empty) as after a reset; so too after saveAs and open. */
     @Test
@@ -207,7 +207,7 @@ class RunningTotalRoundTripJobTest
         }
     }
 
-    /** issue 221: a running Sum of amount evaluated on {i221_t.amount} > {?lim} prints its running values (before: every
+    /** A running Sum of amount evaluated on {i221_t.amount} > {?lim} prints its running values (before: every
      * export failed "Running total on invalid field"), new, after saveAs and open and with another value of lim. */
     @Test
     void aRunningTotalEvaluatedOnAParameterPrintsItsValues(@TempDir Path dir) throws Exception
@@ -258,7 +258,7 @@ class RunningTotalRoundTripJobTest
         }
     }
 
-    /** issue 233: running Sums of amount evaluated on {i233_t.amount} > {@lim} (@lim the constant formula 15) and on
+    /** Running Sums of amount evaluated on {i233_t.amount} > {@lim} (@lim the constant formula 15) and on
      * RecordNumber > 2 print their running values (before: every export failed "Running total on invalid field"), new
      * and after saveAs and open. */
     @Test
@@ -310,7 +310,7 @@ class RunningTotalRoundTripJobTest
         }
     }
 
-    /** issue 232: a running Sum of the formula @v = {i232_t.amount} * 2, @v changed into the constant 10 after an
+    /** A running Sum of the formula @v = {i232_t.amount} * 2, @v changed into the constant 10 after an
      * export, sums 10 a record, new and after saveAs and open (before: every export failed "Running total on invalid
      * field"). */
     @Test
@@ -357,7 +357,7 @@ class RunningTotalRoundTripJobTest
         }
     }
 
-    /** issue 220: a running total removed from a new report (i220_t) and from a reopened one is gone after saveAs and
+    /** A running total removed from a new report (i220_t) and from a reopened one is gone after saveAs and
      * open, and one of the same name can be added again. */
     @Test
     void aRemovedRunningTotalIsGoneAfterSaveAsAndOpen(@TempDir Path dir) throws Exception
@@ -398,7 +398,7 @@ class RunningTotalRoundTripJobTest
         }
     }
 
-    /** issue 239: of two running totals in the details, #cum (Sum of amount evaluated on {i239_t.amount} > {?lim}) is
+    /** Of two running totals in the details, #cum (Sum of amount evaluated on {i239_t.amount} > {?lim}) is
      * removed and the removal undone once: it is first in the list again and its column prints SQL's running sums in
      * its place (before: the undo brought back the running total only, its column printed nothing), also after saveAs
      * and open. */

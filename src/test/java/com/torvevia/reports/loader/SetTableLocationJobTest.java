@@ -93,7 +93,7 @@ class SetTableLocationJobTest
         }
     }
 
-    /** issue 182: DatabaseController.setDataSource with a ResultSet that lacks a column the report uses is refused with
+    /** DatabaseController.setDataSource with a ResultSet that lacks a column the report uses is refused with
      * a readable message and leaves the report as it was, so the right ResultSet afterwards exports every field (before:
      * the refused change had already removed the missing field from the report). */
     @Test

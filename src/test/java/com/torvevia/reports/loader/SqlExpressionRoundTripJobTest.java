@@ -71,7 +71,7 @@ class SqlExpressionRoundTripJobTest
         }
     }
 
-    /** Issue 109: an SQL expression placed in the details and used in the record filter; the reopened report gives the
+    /** An SQL expression placed in the details and used in the record filter; the reopened report gives the
      * same rows and values, and a filter changed on it is kept through a second save and open. */
     @Test
     void aPlacedSqlExpressionInTheFilterOpensAgainAndKeepsAChangedFilter(@TempDir Path dir) throws Exception

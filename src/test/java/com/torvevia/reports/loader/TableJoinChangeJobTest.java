@@ -175,7 +175,7 @@ class TableJoinChangeJobTest
         }
     }
 
-    /** issue 239: a joined table and its field (4 undo units) undone two by two with an export after each, then redone:
+    /** A joined table and its field (4 undo units) undone two by two with an export after each, then redone:
      * the export prints SQL's rows again (before: NullPointerException "this.previous is null" from QEDataSource
      * .initialize: the first data source, reset on its last release, stayed pooled), and it saves, opens and closes. */
     @Test

@@ -159,7 +159,7 @@ class TableJoinRoundTripJobTest
         db.addTableJoin(join);
     }
 
-    /** issue 132: three tables joined in a chain (employees to departments to sites; inner, then left outer joins)
+    /** Three tables joined in a chain (employees to departments to sites; inner, then left outer joins)
      * build one query with both joins, though no field of the middle table is used; grouped on the site's name, the
      * export sums the salaries, on the new report, after saveAs and open, and after a refresh (before: 'Cannot build
      * query'). */

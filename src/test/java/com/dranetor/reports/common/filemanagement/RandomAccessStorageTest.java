@@ -74,7 +74,7 @@ class RandomAccessStorageTest {
 
     /** The saved data's batch spillers share one storage of a temp file type and seek and write under its lock, as
      * readers seek and read: a store opening it at an offset for the next batch to spill waits for that lock instead of
-     * moving another thread's write (issue 137: a batch written over the first one, groups named from other rows). */
+     * moving another thread's write (before: a batch written over the first one, groups named from other rows). */
     @Test
     void openingASharedStorageAtAnOffsetWaitsForItsLock() throws Exception {
         TempFileManager2 files = new TempFileManager2();

@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Test;
 
 class EMLogonInfoTest
 {
-    /** issue 314: an indexed logon key whose sub-report name holds a '-' keeps its index and sub-report name. */
+    /** An indexed logon key whose sub-report name holds a '-' keeps its index and sub-report name. */
     @Test
     void anIndexedLogonForASubreportWithAHyphenKeepsItsIndex()
     {

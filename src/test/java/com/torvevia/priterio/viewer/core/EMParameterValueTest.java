@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 
 class EMParameterValueTest
 {
-    /** issue 314: a date-time upper limit at the 9999-01-01 sentinel counts as no limit, as its text form does. */
+    /** A date-time upper limit at the 9999-01-01 sentinel counts as no limit, as its text form does. */
     @Test
     void aDateTimeUpperLimitAtTheSentinelIsDropped()
     {

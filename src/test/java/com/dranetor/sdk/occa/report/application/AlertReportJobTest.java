@@ -12,7 +12,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** issue 97: an alert added through the SDK's AlertController to a PostgreSQL report keeps its condition, message and
+/** An alert added through the SDK's AlertController to a PostgreSQL report keeps its condition, message and
  * message formula after saveAs and open. */
 class AlertReportJobTest
 {

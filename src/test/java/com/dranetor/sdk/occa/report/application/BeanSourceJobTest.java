@@ -128,7 +128,7 @@ class BeanSourceJobTest
         }
     }
 
-    /** issue 126: a formula naming a getter's field ({rows.Amount}) in lower case, {rows.amount} * 2, exports from the
+    /** A formula naming a getter's field ({rows.Amount}) in lower case, {rows.amount} * 2, exports from the
      * saved data after saveAs and open as on the new report (before: the saved data's formula lookup matched the field
      * name in its exact case and failed). */
     @Test
@@ -173,7 +173,7 @@ class BeanSourceJobTest
         }
     }
 
-    /** issue 183: a null Double (and Boolean) property prints blank in the CSV row and is a NULL to formulas (before:
+    /** A null Double (and Boolean) property prints blank in the CSV row and is a NULL to formulas (before:
      * every export failed, "The value of column ….getD is null."). */
     @Test
     void aNullNumberPropertyPrintsBlank() throws Exception

@@ -113,7 +113,7 @@ class BlobFieldPictureJobTest
             objects.add("{w82_pics.pic}", "Picture");
             byte[] pdf = doc.getPrintOutputController().export(ReportExportFormat.PDF).readAllBytes();
             assertEquals(rows, imageColours(pdf));
-            // The picture's heading is in the page header beside the name's (issue 91: the blob field got none).
+            // The picture's heading is in the page header beside the name's (before: the blob field got none).
             String pages = ExportReportJobTest.pdfPages(pdf);
             assertTrue(pages.contains("(Name)Tj") && pages.contains("(Picture)Tj"), pages);
             doc.saveAs("pics.rpt", dir.toString(), 1);
@@ -181,7 +181,7 @@ class BlobFieldPictureJobTest
         return doc;
     }
 
-    /** A picture whose location formula names a file per row (issue 166): each row shows its own file, a relative name
+    /** A picture whose location formula names a file per row: each row shows its own file, a relative name
      * against the report's folder once saved; before that, and for a file that can't be read, the embedded picture. */
     @Test
     void pictureLocationFormulaNamesEachRowsFile(@TempDir Path dir) throws Exception
@@ -204,7 +204,7 @@ class BlobFieldPictureJobTest
         }
     }
 
-    /** Issue 191: a report opened by a path relative to the working folder, logged on and refreshed, reads the pictures
+    /** A report opened by a path relative to the working folder, logged on and refreshed, reads the pictures
      * named relative to its own folder (before: the report's folder was that relative path, refused as a picture's
      * folder: every row showed the embedded picture); a missing file still shows the embedded picture. */
     @Test

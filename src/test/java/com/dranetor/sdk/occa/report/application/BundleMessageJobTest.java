@@ -12,7 +12,7 @@ import com.torvevia.priterio.viewer.core.LinkedSubreportPagesJobTest;
 import com.torvevia.reports.loader.OpenReportFileJobTest;
 import org.junit.jupiter.api.Test;
 
-/** issues 160 and 170: refusals read as their bundles' texts, not as bare keys. */
+/** Refusals read as their bundles' texts, not as bare keys. */
 class BundleMessageJobTest
 {
     /** A formula that divides by zero while the records are read: the basic data engine's bundle ships (before: the
@@ -68,7 +68,7 @@ class BundleMessageJobTest
         }
     }
 
-    /** issue 190: a record filter on RecordNumber is refused with its text whole, naming no missing arguments (before:
+    /** A record filter on RecordNumber is refused with its text whole, naming no missing arguments (before:
      * "Field can only be used in print time formula: {0}, {1}"; the compiler passes no arguments for it). */
     @Test
     void aRecordFilterOnRecordNumberIsRefusedWithoutPlaceholders() throws Exception

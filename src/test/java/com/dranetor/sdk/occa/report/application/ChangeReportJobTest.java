@@ -198,7 +198,7 @@ class ChangeReportJobTest
         }
     }
 
-    /** issue 239: with the undo manager disabled (getUndoManager().enable(false)) a record filter, a group, a text's
+    /** With the undo manager disabled (getUndoManager().enable(false)) a record filter, a group, a text's
      * new text and a joined table are applied whole without undo units (before: each threw UnsupportedOperationException
      * from UndoManager.record, the group without its header); the CSV shows SQL's rows under their group headers, new
      * and after saveAs and open. */
@@ -272,7 +272,7 @@ class ChangeReportJobTest
         }
     }
 
-    /** issue 256: with the undo manager disabled, DatabaseController.removeTable of a table added without a join or
+    /** With the undo manager disabled, DatabaseController.removeTable of a table added without a join or
      * fields removes it without an undo unit (before: UnsupportedOperationException from UndoManager.open, the table
      * kept); the CSV shows SQL's rows and the report saved with saveAs opens again with the one table. */
     @Test
@@ -318,7 +318,7 @@ class ChangeReportJobTest
         }
     }
 
-    /** issue 262: one enableBuiltinControllers() with no disable before it leaves the controllers enabled (before: the
+    /** One enableBuiltinControllers() with no disable before it leaves the controllers enabled (before: the
      * count went to -1, the controllers read disabled and the SDK's own copies went back as user edits: the add failed
      * "Object name is duplicate", undo and redo failed, the formula and the group were refused as duplicates, a live
      * edit was dropped); a field's add, undo and redo, a formula, a group and a live edit print, also after saveAs and open. */

@@ -218,7 +218,7 @@ public class ChartReportJobTest
         }
     }
 
-    /** issue 252: a title set on the text options of the live chart is kept through saveAs and open, and undone
+    /** A title set on the text options of the live chart is kept through saveAs and open, and undone
      * (before: the chart's own graphic, written from its style for the modify, sent each of its properties as a request
      * of its own, and the saved chart had no title). */
     @Test
@@ -590,7 +590,7 @@ public class ChartReportJobTest
         }
     }
 
-    /** issue 174: the sales chart's report grouped on region, the groups sorted top 2 by the sum of the amount, the
+    /** The sales chart's report grouped on region, the groups sorted top 2 by the sum of the amount, the
      * others discarded: the chart shows all four regions new and, after saveAs and open, from saved data, where its
      * grid is read from the analysis grids saved with the file (before, they were saved only with a cross-tab of
      * group-evaluated summaries, and the chart from saved data had no bars). */
@@ -632,7 +632,7 @@ public class ChartReportJobTest
         }
     }
 
-    /** issue 213: a chart on a PostgreSQL table with the string formula @reg = UpperCase(region) as condition and the
+    /** A chart on a PostgreSQL table with the string formula @reg = UpperCase(region) as condition and the
      * number formula @net = amount * qty as data draws SQL's sums new, then saves after the export, and draws them from
      * the saved data and after a refresh (before: no bars; saveAs failed, "Programming error, wrong value type!"). */
     @Test
@@ -704,7 +704,7 @@ public class ChartReportJobTest
         }
     }
 
-    /** issue 230: a detail chart with the condition @reg = UpperCase(region) and the constant formula @k = 10 as its data
+    /** A detail chart with the condition @reg = UpperCase(region) and the constant formula @k = 10 as its data
      * field draws 10 per record summed per region (10 times SQL's count per UPPER(region)), new, from the saved data after
      * saveAs and open, and after logon and refresh (before: no bars, and saveAs failed: "The saved data could not be
      * converted."). */
@@ -909,7 +909,7 @@ public class ChartReportJobTest
         return values;
     }
 
-    /** issue 237: a chart for each record (no condition field, data field amount) draws a bar per record and a chart
+    /** A chart for each record (no condition field, data field amount) draws a bar per record and a chart
      * for all records (no condition field, the sum of amount) draws the grand total, new and after saveAs and
      * open (before: saveAs failed, "Saving unsupported chart: old tiff file in empty", as the conversion to the file's
      * model refused the record value's "no operation"; every export of the chart for all records failed, a
@@ -960,7 +960,7 @@ public class ChartReportJobTest
         }
     }
 
-    /** issue 237: a chart for each record on the condition field city is refused ("Index -1 out of bounds") and leaves
+    /** A chart for each record on the condition field city is refused ("Index -1 out of bounds") and leaves
      * the report as it was: no chart on the client or in the saved file, the report header's height and the last undo
      * unit unchanged (before: the server kept an empty chart, saved without condition or data, and the header's
      * growth for the chart stayed as an undo unit of its own). */
@@ -1006,7 +1006,7 @@ public class ChartReportJobTest
         }
     }
 
-    /** issue 237: a chart by city on the sum of amount, changed through modify to a chart for all records on the plain
+    /** A chart by city on the sum of amount, changed through modify to a chart for all records on the plain
      * amount (refused, "Chart expecting summary field"), keeps its bars (SQL's sums by city) and no undo unit, new, after
      * saveAs and open, and refused again there (before: the new report's PDF had no chart and saveAs failed, "old tiff
      * file"; the reopened one's export failed, "Dataset#0 missing data on Axis#0 for Dimension#0"). */
@@ -1049,7 +1049,7 @@ public class ChartReportJobTest
         }
     }
 
-    /** issue 255: a chart by city on the sum of amount, changed through modify to a chart for all records keeping its
+    /** A chart by city on the sum of amount, changed through modify to a chart for all records keeping its
      * condition field (refused, "Index -1 out of bounds"), keeps its bars (SQL's sums by city), exports and saves and
      * records no undo unit, new and after saveAs and open (before: every export failed, "Dataset#0 missing data within
      * ValueGroup#0 for Measure#0"). */
@@ -1093,7 +1093,7 @@ public class ChartReportJobTest
         }
     }
 
-    /** issue 261: a chart on change of region changed through modify to one for all records on the report's listed
+    /** A chart on change of region changed through modify to one for all records on the report's listed
      * grand Sum of amount is accepted and draws SQL's total, new and after saveAs and open (before: refused, "Summary
      * field already exists.", as the check's own clearing of the summary's percentage group went out as a user edit). */
     @Test
@@ -1146,7 +1146,7 @@ public class ChartReportJobTest
         }
     }
 
-    /** issue 261: the first read of the condition fields of a chart added on region and product gives both (before: a
+    /** The first read of the condition fields of a chart added on region and product gives both (before: a
      * NullPointerException, the list's own filling of the live series group went out as a user edit). */
     @Test
     void theFirstReadOfAnAddedChartsConditionFieldsGivesBoth() throws Exception
@@ -1166,7 +1166,7 @@ public class ChartReportJobTest
         }
     }
 
-    /** issue 274: after the condition fields of a chart on region and product are read, a refused live change to all
+    /** After the condition fields of a chart on region and product are read, a refused live change to all
      * records leaves its bars (SQL's sums), and a modify to region alone, then one 8000 wide, keeps region alone and
      * draws SQL's sums by region, new and after saveAs and open (before: the list read wrote into the chart's groups
      * and series as they were copied: {product} {product}, not printable, or {product} and one bar). */

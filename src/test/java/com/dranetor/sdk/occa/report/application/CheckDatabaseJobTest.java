@@ -40,7 +40,7 @@ class CheckDatabaseJobTest
         }
     }
 
-    /** issue 242 cases 3 and 1: a column added and a column retyped; after the check the table keeps them through
+    /** A column added and a column retyped; after the check the table keeps them through
      * saveAs and open, the new column can be placed, and the retyped one prints its values (before: the table came
      * back without the new column, "Field not found", and the retyped column printed empty). */
     @Test

@@ -31,7 +31,7 @@ class CheckFormulaJobTest
         return field;
     }
 
-    /** issue 243: a bad formula field or plain formula gives its compile error, a good formula field no error and its
+    /** A bad formula field or plain formula gives its compile error, a good formula field no error and its
      * type (before: no error and no type); the good one, added, prints SQL's values. */
     @Test
     void checkFormulaReportsABadFormulaFieldAndTypesAGoodOne() throws Exception
@@ -64,7 +64,7 @@ class CheckFormulaJobTest
                 String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
                 assertTrue(text.contains("1,21.00") && text.contains("2,8.00"), text);
             }
-            // issue 264: a copy of the placed formula checked with a text of another type gives that type and
+            // A copy of the placed formula checked with a text of another type gives that type and
             // leaves the report's field and placed object as they were (before: "Invalid field value type.")
             FormulaField copy = (FormulaField) doc.getDataDefinition().getFormulaFields().getField(0).clone(true);
             copy.setText("ToText({i243_s.amount})");
@@ -76,10 +76,10 @@ class CheckFormulaJobTest
                 String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
                 assertTrue(text.contains("1,21.00") && text.contains("2,8.00"), text);
             }
-            // issue 271: the recursion error of a copy that uses the formula is placed at that use, as before 264
+            // The recursion error of a copy that uses the formula is still placed at that use
             copy.setText("1 + {@doubled}");
             assertEquals(4, doc.checkFormula(copy).get(0).getStartLocation());
-            // issue 271: a copy of a custom function whose text calls itself gives the recursion error, as a formula
+            // A copy of a custom function whose text calls itself gives the recursion error, as a formula
             // (before: no error)
             CustomFunction addTax = new CustomFunction();
             addTax.setName("addTax");
@@ -93,7 +93,7 @@ class CheckFormulaJobTest
             assertEquals(1, errors.size());
             assertEquals("Recursive formulas are not allowed.", errors.get(0).getErrorMessage().trim());
             assertEquals(23, errors.get(0).getStartLocation());
-            // issue 271: the report's own placed @b = {@doubled}, checked after @doubled became a string, gives no
+            // The report's own placed @b = {@doubled}, checked after @doubled became a string, gives no
             // error and the string type, in the field and its placed object (before: "Invalid field value type.")
             FormulaFieldController formulas = doc.getDataDefController().getFormulaFieldController();
             formulas.add(formulaField("b", "{@doubled}"));
@@ -119,7 +119,7 @@ class CheckFormulaJobTest
         }
     }
 
-    /** issue 251: a saved report opened and a good formula field checked at once gives no error and the type, as on a
+    /** A saved report opened and a good formula field checked at once gives no error and the type, as on a
      * new report (before: a NullPointerException, the data definition not yet read). */
     @Test
     void checkFormulaOnAReopenedReportTypesAGoodOne(@TempDir Path dir) throws Exception
@@ -143,7 +143,7 @@ class CheckFormulaJobTest
         }
     }
 
-    /** issue 278: custom functions calling each other to three levels (f3 calls f2 calls f1) check with no error and
+    /** Custom functions calling each other to three levels (f3 calls f2 calls f1) check with no error and
      * print in a formula, new and after saveAs and open (before: "Field cannot be used in constant formula" for f3). */
     @Test
     void aThreeLevelChainOfCustomFunctionsChecksAndPrints(@TempDir Path dir) throws Exception
@@ -187,7 +187,7 @@ class CheckFormulaJobTest
         }
     }
 
-    /** issue 261: FormulaFieldController.check of a formula field read from the report's data definition gives no error
+    /** FormulaFieldController.check of a formula field read from the report's data definition gives no error
      * and keeps the field's type (before: UnsupportedOperationException at Field.setType, the check's copy of the
      * server's type into the live field went out as a user edit). */
     @Test

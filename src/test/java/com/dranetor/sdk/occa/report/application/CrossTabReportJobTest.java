@@ -646,7 +646,7 @@ class CrossTabReportJobTest
                         for (Rectangle value : values)
                             assertFalse(page.findString(label, k).intersects(value), label + " over " + value);
                 // The viewer's page is as wide as its columns (a second part past the paper's edge), and its find
-                // reaches the last column (issue 103).
+                // reaches the last column.
                 assertEquals(2, page.getNParts());
                 for (String[] product : PRODUCTS)
                     assertTrue(page.findString(product[0], 0).getMaxX() <= page.getPageSize().width
@@ -840,9 +840,9 @@ class CrossTabReportJobTest
         return table;
     }
 
-    /** issues 218, 254: removing the table of a cross-tab (rows region, columns product) takes the cross-tab's groups
+    /** Removing the table of a cross-tab (rows region, columns product) takes the cross-tab's groups
      * and summary away and prints the other table's rows; undo brings the table and the cross-tab back with SQL's
-     * sums, also after saveAs and open (before 218: its only row group was gone; before 254 the removal was refused,
+     * sums, also after saveAs and open (before: its only row group was gone, or the removal was refused as
      * the SDK's cross-tab was not refreshed after each field's removal). */
     @Test
     void aTableRemovalTakesTheCrossTabsFieldsAndIsUndone(@TempDir Path dir) throws Exception
@@ -969,7 +969,7 @@ class CrossTabReportJobTest
         }
     }
 
-    /** issue 217: a report grouped on region with three cross-tabs (report header, group header, group footer, each with
+    /** A report grouped on region with three cross-tabs (report header, group header, group footer, each with
      * more column groups than summaries) exports to both Excel formats with their cells, new and after saveAs and open. */
     @Test
     void aReportWithThreeCrossTabsExportsToExcel(@TempDir Path dir) throws Exception
@@ -1050,7 +1050,7 @@ class CrossTabReportJobTest
         }
     }
 
-    /** issue 219: a column group added to the cross-tab of a reopened report makes it three pages wide: page 3 of the
+    /** A column group added to the cross-tab of a reopened report makes it three pages wide: page 3 of the
      * text export shows its column headings and all four lines (before: Total and East only, no headings). */
     @Test
     void aColumnAddedToAReopenedCrossTabShowsAllLinesOnEveryPage(@TempDir Path dir) throws Exception
@@ -1130,7 +1130,7 @@ class CrossTabReportJobTest
         return doc;
     }
 
-    /** issue 212: a cross-tab with three summaries (sum, count, average) on one row and one column group exports,
+    /** A cross-tab with three summaries (sum, count, average) on one row and one column group exports,
      * saves after the export and prints SQL's values from the saved data when opened (before: saveAs failed, "Index 2
      * out of bounds for length 2"). */
     @Test
@@ -1170,7 +1170,7 @@ class CrossTabReportJobTest
         }
     }
 
-    /** issue 226: an empty cross-tab in a group header leaves the report exporting its other contents, saving and
+    /** An empty cross-tab in a group header leaves the report exporting its other contents, saving and
      * opening, and takes a row, a column and a summary after that (before: "The formula is not valid."). */
     @Test
     void anEmptyCrossTabLeavesTheReportExportingAndTakesItsGroupsAfterOpen(@TempDir Path dir) throws Exception
@@ -1215,7 +1215,7 @@ class CrossTabReportJobTest
         }
     }
 
-    /** The 10 sales of issue 234 in i234_sales, with a cross-tab in the report header: rows region, columns product and
+    /** The 10 sales in i234_sales, with a cross-tab in the report header: rows region, columns product and
      * a summary of the amounts for each operation given. */
     private static ReportClientDocument i234Report(SummaryOperation... operations) throws Exception
     {
@@ -1255,7 +1255,7 @@ class CrossTabReportJobTest
         }
     }
 
-    /** issue 234: the sum changed to the maximum through modifySummary, then the cross-tab moved to the right through
+    /** The sum changed to the maximum through modifySummary, then the cross-tab moved to the right through
      * ReportObjectController.modify: the SDK's cross-tab holds the maximum and the export shows SQL's maxima, also
      * after saveAs and open (before: the SDK's object kept the sum and the modify brought the sums back). */
     @Test
@@ -1285,7 +1285,7 @@ class CrossTabReportJobTest
         }
     }
 
-    /** issue 261: the sum changed to the maximum through modifySummary on a new report, the report header grown for the
+    /** The sum changed to the maximum through modifySummary on a new report, the report header grown for the
      * taller cross-tab, is one undo unit: one undo brings SQL's sums and the header's height back and leaves the unit
      * before the change last, and redo SQL's maxima (before: two units, the second only shrinking the header). */
     @Test
@@ -1317,7 +1317,7 @@ class CrossTabReportJobTest
         }
     }
 
-    /** issue 234: the third of three summaries (sum, count, maximum of the amounts) moved to the front through
+    /** The third of three summaries (sum, count, maximum of the amounts) moved to the front through
      * moveSummary: the SDK's cross-tab and the export show the maximum, the sum and the count in that order with SQL's
      * values, also after saveAs and open (before: "Index 2 out of bounds for length 2" and the sum was lost). */
     @Test
@@ -1350,7 +1350,7 @@ class CrossTabReportJobTest
         }
     }
 
-    /** issue 234: a new report's cross-tab (rows region, columns product) pivoted through CrossTabObjectController.pivot:
+    /** A new report's cross-tab (rows region, columns product) pivoted through CrossTabObjectController.pivot:
      * the SDK's cross-tab has product on the rows and region on the columns, and the export shows SQL's sums that
      * way; undo sets it back, and after redo saveAs and open keep the pivot (before: "conditionField is null", with
      * region on both axes, and undo failed "name is null"). */
@@ -1384,7 +1384,7 @@ class CrossTabReportJobTest
         }
     }
 
-    /** issue 234 (case 2): the only row group (region) moved to the columns before product through moveGroup: the
+    /** The only row group (region) moved to the columns before product through moveGroup: the
      * export shows SQL's sums by region and product across the columns, also after undo and redo and after saveAs and
      * open (before: the export after undo and redo never ended, the text export repeating its first horizontal page). */
     @Test
@@ -1415,7 +1415,7 @@ class CrossTabReportJobTest
         }
     }
 
-    /** issue 234 (case 3): with rows region and city, the city moved above the region through moveGroup: the export
+    /** With rows region and city, the city moved above the region through moveGroup: the export
      * shows each city with its region under it and SQL's sums, also after undo and redo and after saveAs and open
      * (before: every export failed "Formula field name is duplicate: Row #{...} Order"). */
     @Test
@@ -1456,7 +1456,7 @@ class CrossTabReportJobTest
         }
     }
 
-    /** issue 235: removing the first of two row groups (region, city) leaves the cross-tab with the city rows and
+    /** Removing the first of two row groups (region, city) leaves the cross-tab with the city rows and
      * SQL's sums, undoable, also after saveAs and open, where the region put back first shows each city under its
      * region (before: "Index 2 out of bounds for length 2"; the city labels then showed the regions). */
     @Test
@@ -1533,7 +1533,7 @@ class CrossTabReportJobTest
         return (ICrossTabObject) objects.getReportObjectsByKind(ReportObjectKind.crosstab).getReportObject(0);
     }
 
-    /** issue 236: the summary cell (0, 0, 0), the sums per region and product, given 0 decimals rounded to the unit
+    /** The summary cell (0, 0, 0), the sums per region and product, given 0 decimals rounded to the unit
      * and a red font through modifyEmbeddedObject prints them so, also after saveAs and open (before: 2 decimals and
      * black, the request carried the old cell, and the file kept only the cells' bounds). */
     @Test
@@ -1590,7 +1590,7 @@ class CrossTabReportJobTest
         return moves;
     }
 
-    /** issue 236: a new cross-tab's gridlines are kept by saveAs and open: it still shows them and its PDF strokes
+    /** A new cross-tab's gridlines are kept by saveAs and open: it still shows them and its PDF strokes
      * the same lines (before: showGridlines false and no cell lines in the reopened report). */
     @Test
     void aCrossTabKeepsItsGridlinesAfterOpen(@TempDir Path dir) throws Exception
@@ -1641,7 +1641,7 @@ class CrossTabReportJobTest
         return reds;
     }
 
-    /** issue 253: the summary cell given a red font with its number format left on the system default prints red,
+    /** The summary cell given a red font with its number format left on the system default prints red,
      * also after saveAs and open (before: black after open, the forward converter copied only the bounds of a cell on
      * the system default); its decimals still follow the system default (2). */
     @Test
@@ -1689,7 +1689,7 @@ class CrossTabReportJobTest
         }
     }
 
-    /** issue 267: the summary cell (0, 0, 0) given a yellow background and the font colour formula 'if
+    /** The summary cell (0, 0, 0) given a yellow background and the font colour formula 'if
      * CurrentFieldValue > 100 then crBlue else crBlack' (number format on the system default) prints only 130.00 blue,
      * also after saveAs and open (before: every inner cell blue on the new report, none after open). */
     @Test
@@ -1734,7 +1734,7 @@ class CrossTabReportJobTest
         void apply(CrossTabObjectController crossTabs, ICrossTabObject crossTab) throws Exception;
     }
 
-    /** issue 235: undo of a summary added (Sum of qty), of a style change (both grand totals suppressed) and of a row group changed
+    /** Undo of a summary added (Sum of qty), of a style change (both grand totals suppressed) and of a row group changed
      * to the date sold, monthly, sets the cross-tab back as it was, redo applies the change again, and the undone
      * report is saved as it was (before: each undo failed "name is null", the undo request named no cross-tab). */
     @Test
@@ -1810,7 +1810,7 @@ class CrossTabReportJobTest
         }
     }
 
-    /** Issue 254's cross-tab on a new report on the PostgreSQL table 'table' (id, region, city, product, amount,
+    /** A cross-tab on a new report on the PostgreSQL table 'table' (id, region, city, product, amount,
      * qty): rows region and city, columns product, Sum of amount and Sum of qty, in the report header. */
     private static ReportClientDocument i254Report(String table) throws Exception
     {
@@ -1848,7 +1848,7 @@ class CrossTabReportJobTest
                 .modifyEmbeddedObject(crossTabOf(doc), cell, changed);
     }
 
-    /** issue 252: a summary cell's colour and decimals set on the live objects of the SDK's cross-tab print (the
+    /** A summary cell's colour and decimals set on the live objects of the SDK's cross-tab print (the
      * regions' cells red and rounded), undo and redo, and are kept by saveAs and open (before: each setter failed
      * ClassCastException ReportObjects -> ICrossTabObject, the cross-tab was looked for at a group label's depth). */
     @Test
@@ -1882,7 +1882,7 @@ class CrossTabReportJobTest
         }
     }
 
-    /** issue 254 (case 1): after the first of two row groups (region, city) is removed, the summary cell of the city
+    /** After the first of two row groups (region, city) is removed, the summary cell of the city
      * and product given 0 decimals and red prints SQL's sums so, undone and redone, also after saveAs and open
      * (before: NullPointerException in ReportObjectUpdater, the SDK's cross-tab kept the region's cells). */
     @Test
@@ -1914,7 +1914,7 @@ class CrossTabReportJobTest
         }
     }
 
-    /** issue 254 (case 2): after the first of two row groups (region, city) is removed, the summaries moved (qty
+    /** After the first of two row groups (region, city) is removed, the summaries moved (qty
      * first) and a Count of the ids added are undone and redone: the SDK's cross-tab and the export follow each step
      * with SQL's values, also after saveAs and open (before: undo failed ClassCastException FieldObject -> ITextObject
      * and the SDK's object kept the change). */
@@ -1955,7 +1955,7 @@ class CrossTabReportJobTest
         }
     }
 
-    /** issue 254 (case 3): the summary cells of the regions and products given 0 decimals and red, then the cross-tab
+    /** The summary cells of the regions and products given 0 decimals and red, then the cross-tab
      * moved 200 twips to the right and a Count of the ids added: three undos take the count, the move and the format
      * back, three redos put them back, with SQL's values printed at each step, also after saveAs and open (before: the
      * SDK's cross-tab stayed where it was after the move and went there on its undo, the undo after the count's took

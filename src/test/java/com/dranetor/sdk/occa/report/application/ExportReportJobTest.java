@@ -223,7 +223,7 @@ public class ExportReportJobTest
         }
     }
 
-    /** Issue 116: a text object 20000 twips wide in the report header, wider than the page: the text and PDF exports
+    /** A text object 20000 twips wide in the report header, wider than the page: the text and PDF exports
      * end (before: page 1 was formatted for ever, the page-start pass having counted one horizontal page and the full
      * pass a second) and hold the text and the rows; the object goes on to a second horizontal page. The text export's
      * page 1 stops at the right margin (12240 twips less two 260 twip margins: 97 columns of 120 twips) and page 2 holds
@@ -358,7 +358,7 @@ public class ExportReportJobTest
         }
     }
 
-    /** Issue 188: 8 fields in the details, the last one past the page's right edge, export to page-based Excel (before:
+    /** 8 fields in the details, the last one past the page's right edge, export to page-based Excel (before:
      * "Index -1 out of bounds" in the cell model's column assignment: the last field goes on to a second horizontal page,
      * starting left of its first column), each field of a row in its own column. */
     @Test
@@ -457,7 +457,7 @@ public class ExportReportJobTest
         }
     }
 
-    /** issue 245: a CSV export of i245_big (200,000 rows) runs in a second thread; once it reads the rows,
+    /** A CSV export of i245_big (200,000 rows) runs in a second thread; once it reads the rows,
      * cancelProcessing from this thread returns without an exception (before: ConcurrentAccessException from the
      * document's thread guard) and stops it (the export ends with the cancel error, writing nothing); the next export
      * writes every row. */
@@ -499,7 +499,7 @@ public class ExportReportJobTest
         }
     }
 
-    /** issue 257: a cancel that comes while the export still opens the data source, before its first record, stops
+    /** A cancel that comes while the export still opens the data source, before its first record, stops
      * it (before: the first pass reset the progress and dropped the cancel, and the export ran to its end). The query
      * of the CSV export in a second thread waits on a lock this test holds on i257_small; cancelProcessing comes then,
      * and the lock is released: the export ends with the cancel error. A cancel while nothing runs does not stop the

@@ -104,7 +104,7 @@ class FormulaGroupJobTest
         }
     }
 
-    /** issue 89: a formula that reads no field ("x"), placed in the report header, saves with saveAs (before: "The
+    /** A formula that reads no field ("x"), placed in the report header, saves with saveAs (before: "The
      * saved data could not be converted.", a NullPointerException in V12BackwardRecordProvider.fetchValue) and the
      * opened file exports it with the rows. */
     @Test
@@ -148,7 +148,7 @@ class FormulaGroupJobTest
         }
     }
 
-    /** issue 108: a custom function used by a placed formula, renamed (before: the rename was sent twice and failed),
+    /** A custom function used by a placed formula, renamed (before: the rename was sent twice and failed),
      * saved with saveAs and opened (before: EOFException reading the custom function's record): the renamed function
      * is listed and the formula prints the same values; undo of the rename restores the old name. */
     @Test
@@ -204,7 +204,7 @@ class FormulaGroupJobTest
         }
     }
 
-    /** issue 202: a formula that the record filter uses is refused removal, as one that another formula uses: the filter
+    /** A formula that the record filter uses is refused removal, as one that another formula uses: the filter
      * keeps it and the rows it passes, also after saveAs and open (before: the removal was accepted and the opened
      * report printed every row); a formula that nothing uses is still removed. */
     @Test
@@ -246,7 +246,7 @@ class FormulaGroupJobTest
         }
     }
 
-    /** issue 222: a counter formula without an evaluation time (NumberVar c := c + 1; c) in the details of i222_t sorted
+    /** A counter formula without an evaluation time (NumberVar c := c + 1; c) in the details of i222_t sorted
      * on amount descending prints from the saved data what the new report printed, after saveAs/open and after a second. */
     @Test
     void aCounterFormulaPrintsTheSameFromTheSavedData(@TempDir Path dir) throws Exception
@@ -284,7 +284,7 @@ class FormulaGroupJobTest
         }
     }
 
-    /** issue 231: a formula reading a counter formula ({@cnt} * 100 + {i231_t.amount}) in the details prints from the
+    /** A formula reading a counter formula ({@cnt} * 100 + {i231_t.amount}) in the details prints from the
      * saved data what the new report printed (110, 230, 320, 440, 505), after saveAs/open and after a second. */
     @Test
     void aFormulaReadingACounterFormulaPrintsTheSameFromTheSavedData(@TempDir Path dir) throws Exception
@@ -323,7 +323,7 @@ class FormulaGroupJobTest
         }
     }
 
-    /** issue 230: in a report grouped on grp, Previous of a constant formula (@k = 10) is empty on the first record and
+    /** In a report grouped on grp, Previous of a constant formula (@k = 10) is empty on the first record and
      * Next of one (@s = "k") on the last, as Previous and Next of a database field are, new and after saveAs/open
      * (before: 10.00 and k there: the constant's value was given before the missing record was looked at). */
     @Test

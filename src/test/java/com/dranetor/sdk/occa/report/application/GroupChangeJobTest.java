@@ -115,7 +115,7 @@ class GroupChangeJobTest
         return names.toString();
     }
 
-    /** issue 273: after the group's field is changed its placed name and sum name the new field, and removing the
+    /** After the group's field is changed its placed name and sum name the new field, and removing the
      * sum is accepted (it recursed to a StackOverflowError), takes its placed field and undoes. */
     private static void changeTheGroupThenRemoveItsSum(ReportClientDocument doc) throws Exception
     {

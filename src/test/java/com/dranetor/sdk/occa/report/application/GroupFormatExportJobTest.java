@@ -231,7 +231,7 @@ class GroupFormatExportJobTest
         }
     }
 
-    /** issue 119: the page footer (a text object) is drawn at the page bottom on every page, each group's page and the
+    /** The page footer (a text object) is drawn at the page bottom on every page, each group's page and the
      * last, part-filled, with new page after on the group footer (before: right under the page's last section, y 221
      * on a group's page); so too after saveAs and open. FormattedArea.isPageFooter answers the page footer's clamp
      * flag, which ColumnFormatter reads to put the footer right under the content. */
@@ -280,7 +280,7 @@ class GroupFormatExportJobTest
 
     /** New page before on the group header section: every export ran (before: a NoSuchElementException or
      * AssertionError in SectionStateIndex.truncateTo at the break before the first group), the blank report header
-     * has page 1 with the page header and footer (issue 186; before: neither), then a page for each group; with the
+     * has page 1 with the page header and footer (before: neither), then a page for each group; with the
      * report header suppressed, a page for each group only. After saveAs and open, the same with new page before on
      * the group header area instead (before: PageAreaTooLarge), suppressed and shown. */
     @Test
@@ -363,7 +363,7 @@ class GroupFormatExportJobTest
                 doc.getReportDefController().getReportDefinition().getPageFooterArea().getSections().getSection(0), -1);
     }
 
-    /** issue 186: a title page, new page after on the report header and the page header suppressed by the formula
+    /** A title page, new page after on the report header and the page header suppressed by the formula
      * PageNumber = 1: page 1 holds the report header and its page footer, "Page 1 of 2" (before: no page footer),
      * without the headings; page 2 the headings, the rows and "Page 2 of 2". */
     @Test
@@ -395,7 +395,7 @@ class GroupFormatExportJobTest
         }
     }
 
-    /** issue 204: a title in the report header and the group header hidden with new page before (80 rows: GA 5, GB 70,
+    /** A title in the report header and the group header hidden with new page before (80 rows: GA 5, GB 70,
      * GC 5): every page, page 1 included (before: without the headings), has the page header and its "Page N of M";
      * so too after saveAs and open. */
     @Test
@@ -513,7 +513,7 @@ class GroupFormatExportJobTest
         return doc;
     }
 
-    /** issue 135: a repeated group header over a page end between rows 2200 twips high (before: the text and PDF
+    /** A repeated group header over a page end between rows 2200 twips high (before: the text and PDF
      * exports failed, InvalidPageBreakLocation: the page formatter moved the break back to the group's start, as for
      * keep group together, which the repeat flag had been taken for) prints again at the top of each continued page,
      * InRepeatedGroupHeader true there only; so too from saved data after saveAs and open. */
@@ -568,7 +568,7 @@ class GroupFormatExportJobTest
         }
     }
 
-    /** issue 135: with both group levels repeated, the inner group of amount 2, whose header does not fit under
+    /** With both group levels repeated, the inner group of amount 2, whose header does not fit under
      * GA's sixth row, begins page 2 under GA repeated and prints there once, as the first (before: "again", the
      * value the repeated GA header had given the formula; the section a page break pushes over counts as continued
      * and is not evaluated again). */
@@ -606,7 +606,7 @@ class GroupFormatExportJobTest
         assertTrue(pages[2].trim().matches("GA +again\\s+P1006(?s).*") && pages[2].matches("(?s).*GB +first.*"), text);
     }
 
-    /** issue 119: keep group together on the group header area (before: no effect, group GB began under GA on page 1
+    /** Keep group together on the group header area (before: no effect, group GB began under GA on page 1
      * and broke after its second row) moves GB, which fits on a page, to page 2 whole; GC, taller than a page, starts
      * on page 3 and runs over to page 4 (the break goes back to a group's start only past the page header). */
     @Test
@@ -632,7 +632,7 @@ class GroupFormatExportJobTest
         }
     }
 
-    /** issue 119: the group field in the details set to suppress if duplicated (before: printed on every row) prints
+    /** The group field in the details set to suppress if duplicated (before: printed on every row) prints
      * on the first row of each group only (Ann, Cid, Eve), beside the group names of the group headers. */
     @Test
     void fieldSuppressedIfDuplicatedPrintsOnTheFirstRowOfARun() throws Exception
@@ -662,7 +662,7 @@ class GroupFormatExportJobTest
         }
     }
 
-    /** Issue 117: the name field 3600 twips wide and set to can grow, on 60 rows in groups A-D with a 40-word name on
+    /** The name field 3600 twips wide and set to can grow, on 60 rows in groups A-D with a 40-word name on
      * every fifth row: the PDF export ends (before: the page-start pass took each row at its design height and put
      * page 2 at a record the full pass never reached, so page 1 was broken again and again), holds every word of each
      * long name in lines no wider than the field (before: one line running past it), and the row after a long name
@@ -712,7 +712,7 @@ class GroupFormatExportJobTest
         }
     }
 
-    /** issue 144: the name field 3600 twips wide and set to can grow, on 60 rows in groups A-D with a long name of
+    /** The name field 3600 twips wide and set to can grow, on 60 rows in groups A-D with a long name of
      * about 260 characters on every fifth row, and Foot in the page footer: the long name of row 23 no longer fits on
      * page 1 and moves to page 2 (before: its lines ran on over the page footer and past the page's printable area,
      * its last words were on no page, and page 2 began with row 24). Every word of every long name is drawn once, on
@@ -770,7 +770,7 @@ class GroupFormatExportJobTest
         }
     }
 
-    /** issues 144 and 156: the third of five PostgreSQL rows with a note of 300 words in a can-grow field 3600 twips
+    /** The third of five PostgreSQL rows with a note of 300 words in a can-grow field 3600 twips
      * wide, taller than a page, and Foot in the page footer. The export ends; the note moves whole to page 2, as it
      * does not fit under rows 1 and 2, and is cut there; it goes on on page 3, above rows 4 and 5 (before: it ran on
      * over the page footer and past the page end, its last words were on no page, and page 3 began with row 4).
@@ -844,7 +844,7 @@ class GroupFormatExportJobTest
             assertEquals(1, drawn.toString().split(" " + word + " ", -1).length - 1, word + ":" + drawn);
     }
 
-    /** issue 119: the details set to multiple columns across then down (width 2600, gap 200) on 60 rows in groups
+    /** The details set to multiple columns across then down (width 2600, gap 200) on 60 rows in groups
      * A-D: the text export (before: an AssertionError in ColumnFormatter.layoutItem, the page header, group header
      * and each group's rows as cells of one grid) puts four rows side by side on a line, the group names and sums on
      * lines of their own, as the PDF draws them; so too after saveAs and open. */
@@ -854,7 +854,7 @@ class GroupFormatExportJobTest
         assertDetailsInColumns(dir, DetailPrintDirection.acrossThenDown, false);
     }
 
-    /** issue 119: the same down then across: each group's rows fill four columns top to bottom, one after the
+    /** The same down then across: each group's rows fill four columns top to bottom, one after the
      * other (before: laid out across, as above), in the text export and the PDF; so too after saveAs and open. */
     @Test
     void detailsFlowIntoColumnsDownThenAcross(@TempDir Path dir) throws Exception
@@ -862,7 +862,7 @@ class GroupFormatExportJobTest
         assertDetailsInColumns(dir, DetailPrintDirection.downThenAcross, false);
     }
 
-    /** issue 119: the same with the groups formatted with multiple columns too: each group's header, rows and sum
+    /** The same with the groups formatted with multiple columns too: each group's header, rows and sum
      * flow through the columns, across and down (before: an AssertionError in MultiColumnFormatter at group B's
      * header, then at the report footer taken into the last row); so too after saveAs and open. */
     @Test
@@ -957,7 +957,7 @@ class GroupFormatExportJobTest
         assertTrue(left(pdfText, below) == left(pdfText, "Item0") && top(pdfText, below) > top(pdfText, "Item0"), pdfText);
     }
 
-    /** issue 119: a text object Left, tab, Right in the report header: the PDF draws Right as a run of its own at the
+    /** A text object Left, tab, Right in the report header: the PDF draws Right as a run of its own at the
      * next default tab stop (every 360 twips, 18 pt) past Left, and the text export keeps the tab between them; so
      * too after saveAs and open. Times New Roman is not installed: the new report's face (any family) falls back to
      * a sans face, Left ends before 18 pt; the saved face is Roman and falls back to a serif one, Left ends past it. */
@@ -1310,7 +1310,7 @@ class GroupFormatExportJobTest
         }
     }
 
-    /** issue 145: the details in columns (width 2600, gap 200) and a text "Page" in the page footer at left 4100,
+    /** The details in columns (width 2600, gap 200) and a text "Page" in the page footer at left 4100,
      * right of the first column: after saveAs and open it is read back at 4100 and the PDF draws it where the new
      * report's did (before: 1300, moved left by the detail width and gap into the first column). */
     @Test

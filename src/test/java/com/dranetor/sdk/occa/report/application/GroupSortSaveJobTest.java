@@ -251,7 +251,7 @@ class GroupSortSaveJobTest
         }
     }
 
-    /** issue 165: a group named by a group name formula saves (before: "Group #{0} Name is not found in v12
+    /** A group named by a group name formula saves (before: "Group #{0} Name is not found in v12
      * document") and opens again with the same names; the summary info's keywords reach the PDF (before: no /Keywords). */
     @Test
     void aCustomGroupNameFormulaIsSavedAndOpenedAndTheKeywordsReachThePdf(@TempDir Path dir) throws Exception
@@ -282,7 +282,7 @@ class GroupSortSaveJobTest
         }
     }
 
-    /** issue 189: a group name formula removed, the next CSV names the groups by their values (before: the old names
+    /** A group name formula removed, the next CSV names the groups by their values (before: the old names
      * stayed until a refresh). */
     @Test
     void aCustomGroupNameRemovedNamesTheGroupsByTheirValues() throws Exception
@@ -446,7 +446,7 @@ class GroupSortSaveJobTest
         }
     }
 
-    /** issue 131: a text column declared as a memo field, beside the id, with a long text, a short one and a NULL, and
+    /** A text column declared as a memo field, beside the id, with a long text, a short one and a NULL, and
      * a record sort on a timestamp descending: the CSV from the saved data after saveAs and open is the CSV before
      * saving, each row with its own text. */
     @Test
@@ -492,7 +492,7 @@ class GroupSortSaveJobTest
         }
     }
 
-    /** issue 143: a string field declared 5 holding 5-, 4- and 2-character values beside a memo, and a string declared
+    /** A string field declared 5 holding 5-, 4- and 2-character values beside a memo, and a string declared
      * 20 holding a value longer than that: the CSV from the saved data after saveAs and open is the CSV before saving
      * (before: saveAs failed on the odd size, or without assertions a value ran on into the fields after it). */
     @Test
@@ -534,7 +534,7 @@ class GroupSortSaveJobTest
         }
     }
 
-    /** issue 155: a record sort on a 300-character string formula: the CSV from the saved data after saveAs and open,
+    /** A record sort on a 300-character string formula: the CSV from the saved data after saveAs and open,
      * and after a second saveAs and open, is the CSV before saving (before: 'Cannot fetch the value of the field c300.',
      * the formula values' spill stream was looked for by its bare name, not the key it is written under). */
     @Test
@@ -604,7 +604,7 @@ class GroupSortSaveJobTest
         }
     }
 
-    /** issue 159: the category sum that the group sort (descending) and the group filter use, changed to the minimum
+    /** The category sum that the group sort (descending) and the group filter use, changed to the minimum
      * (A 2, B 1, C 4): the groups come in the minimum's order and are filtered on it, the SDK's sort and filter name
      * it, also after saveAs and open (before: the sum's order BBAAC, B kept, the sort still on the sum). */
     @Test

@@ -199,7 +199,7 @@ public class LinkedSubreportJobTest
         try
         {
             assertTrue(back.getSubreportController().getSubreport("orders").getEnableOnDemand());
-            // The PDF: in the text export the caption read back ("orders"), drawn over the name, hides it (issue 187).
+            // The PDF: in the text export the caption read back ("orders"), drawn over the name, hides it.
             assertTrue(ExportReportJobTest.pdfPages(back.getPrintOutputController().export(ReportExportFormat.PDF)
                     .readAllBytes()).matches("(?s).*Ann.*Bob.*Cid.*"));
         }
@@ -441,7 +441,7 @@ public class LinkedSubreportJobTest
         assertEquals("Pm-w113b_sales.item", parameters(doc));
     }
 
-    /** Issue 113: after a link was changed or removed, on a new report or one opened from its file, the subreport's
+    /** After a link was changed or removed, on a new report or one opened from its file, the subreport's
      * parameter list still held the old link's parameter; removing the links recorded three undo steps, the first two
      * changing nothing to be seen. */
     @Test
@@ -510,7 +510,7 @@ public class LinkedSubreportJobTest
         return String.join(" ", Pattern.compile("total [\\d.]+").matcher(text).results().map(m -> m.group()).toList());
     }
 
-    /** issue 163: the notes subreport, linked on the region in group footer a, sets a shared variable to its sum in its
+    /** The notes subreport, linked on the region in group footer a, sets a shared variable to its sum in its
      * report footer, and a formula in group footer b adds it up: each region's footer gets its own region's sum
      * (before: the formula ran on entering footer a, before the subreport, and was one group late: 0, 55.70, 75.70),
      * new and after saveAs and open. */
@@ -598,7 +598,7 @@ public class LinkedSubreportJobTest
         return doc;
     }
 
-    /** issue 176: a number parameter that nothing uses, with its value, left the report's parameters invalid, so each
+    /** A number parameter that nothing uses, with its value, left the report's parameters invalid, so each
      * subreport instance discarded the others' data: the file kept the last one's only, and the reopened report read the
      * others from the database without a logon ("Logon error"). */
     @Test
@@ -635,7 +635,7 @@ public class LinkedSubreportJobTest
         }
     }
 
-    /** issue 176: with eight database fields in the record, a detail formula summed per group came back empty after
+    /** With eight database fields in the record, a detail formula summed per group came back empty after
      * saveAs and open (its null bit in the saved formula record was taken from the database fields' count, past the record's
      * one flag byte). */
     @Test
@@ -678,7 +678,7 @@ public class LinkedSubreportJobTest
         }
     }
 
-    /** issue 177: linked on a field that is NULL in one row, the subreport's saved data was lost on open (the NULL
+    /** Linked on a field that is NULL in one row, the subreport's saved data was lost on open (the NULL
      * instance's link parameter came back without a value and not nullable): the reopened report exports from its
      * saved data, the row with the NULL link without notes. */
     @Test
@@ -710,7 +710,7 @@ public class LinkedSubreportJobTest
         }
     }
 
-    /** issue 200: a formula placed in the details of a filtered subreport linked in the main report's details and summed
+    /** A formula placed in the details of a filtered subreport linked in the main report's details and summed
      * in its report footer: the report opened from its file exports the values it had new (before: the orders after the
      * first looked for their saved formula records at the start of the stream they share, ZipException). */
     @Test
@@ -756,7 +756,7 @@ public class LinkedSubreportJobTest
         }
     }
 
-    /** issue 211: the notes subreport removed after an export: export, saveAs (before: "The saved data could not be
+    /** The notes subreport removed after an export: export, saveAs (before: "The saved data could not be
      * converted", the removed subreport's saved data still held), open and export show the main report's rows. */
     @Test
     void aRemovedSubreportSavesOpensAndExportsTheMainRows(@TempDir Path dir) throws Exception
@@ -791,7 +791,7 @@ public class LinkedSubreportJobTest
         }
     }
 
-    /** issue 238: the notes subreport removed after an export, then the removal undone: the export shows each item's
+    /** The notes subreport removed after an export, then the removal undone: the export shows each item's
      * region notes again (before: "this.ras is null", the undo put back the closed subreport document), the report saves
      * and opens with them, and redo removes the subreport again. */
     @Test
@@ -830,7 +830,7 @@ public class LinkedSubreportJobTest
         }
     }
 
-    /** issue 263: the reopened sales report with its notes subreport, logged on, a column added to the notes table and a
+    /** The reopened sales report with its notes subreport, logged on, a column added to the notes table and a
      * row inserted: checkDatabaseAndUpdate as the first call takes the column into the subreport's table (before:
      * NullPointerException, the subreport names not yet asked for) and the export shows SQL's rows, also after saveAs
      * and open. */
@@ -869,7 +869,7 @@ public class LinkedSubreportJobTest
         }
     }
 
-    /** issue 272: the reopened sales report, logged on, its notes table's link column renamed and checked (the link
+    /** The reopened sales report, logged on, its notes table's link column renamed and checked (the link
      * loses its subreport field), then renamed back and checked: each item shows its own notes again, also after saveAs
      * and open from the saved data (before: the link kept no subreport field, every item showed all notes). */
     @Test
@@ -903,7 +903,7 @@ public class LinkedSubreportJobTest
         }
     }
 
-    /** issue 277: the notes linked on the region and the kind, the kind missing once (the column renamed and checked, then
+    /** The notes linked on the region and the kind, the kind missing once (the column renamed and checked, then
      * back; a ResultSet without it fed, then one with it): each item shows its own notes, also after saveAs and open
      * (before: only the kind's condition came back into the selection, each item showed all notes of its kind). */
     @Test
@@ -943,7 +943,7 @@ public class LinkedSubreportJobTest
         }
     }
 
-    /** issue 282: the notes subreport with its own parameter ?minr (its selection {i282_notes.rank} >= {?minr}) linked on
+    /** The notes subreport with its own parameter ?minr (its selection {i282_notes.rank} >= {?minr}) linked on
      * the region and on lim -> {?minr}, fed a ResultSet without the region, then one with it: the region's condition comes
      * back and none for ?minr, and once the link to ?minr is removed each item prints its region's notes, also after saveAs
      * and open (before: the re-link wrote {?minr} = {?minr}, and with that link removed every export failed "Missing
@@ -1003,7 +1003,7 @@ public class LinkedSubreportJobTest
         }
     }
 
-    /** issue 272: the link column renamed and the database checked, so the link keeps no subreport field and its parameter
+    /** The link column renamed and the database checked, so the link keeps no subreport field and its parameter
      * feeds no record selection: the file saved with data then opens from it (before: "The saved data could not be converted.",
      * the subreport instances' sources taken over by one another) and each item prints the notes it printed before. */
     @Test
@@ -1032,7 +1032,7 @@ public class LinkedSubreportJobTest
         }
     }
 
-    /** issue 225: on the reopened report, setDataSource on the main report, then on its subreport, threw (the check of
+    /** On the reopened report, setDataSource on the main report, then on its subreport, threw (the check of
      * every table reached the subreport's table, whose beans are not in the file); both run and export the rows handed in. */
     @Test
     void aReopenedReportTakesNewRowsForTheMainReportThenItsSubreport(@TempDir Path dir) throws Exception
@@ -1054,7 +1054,7 @@ public class LinkedSubreportJobTest
         doc.close();
     }
 
-    /** issue 229: the customers report fed a ResultSet, exported, then the orders subreport imported and linked: the
+    /** The customers report fed a ResultSet, exported, then the orders subreport imported and linked: the
      * ResultSet stays open and the export shows the rows handed in with their own orders, also after saveAs and open
      * (before: the import closed the ResultSet, every export failed). */
     @Test
@@ -1111,7 +1111,7 @@ public class LinkedSubreportJobTest
                 .executeQuery(sql);
     }
 
-    /** issue 250: the customers report fed a ResultSet, the orders subreport imported into its details (linked) and again
+    /** The customers report fed a ResultSet, the orders subreport imported into its details (linked) and again
      * into its report footer (not linked), each fed its own ResultSet: no import or export closes one, and the export
      * shows the rows handed in, also after a fresh ResultSet for the main report and after saveAs, open and feeding each
      * again (before: the first export closed the first subreport's ResultSet and failed). */
@@ -1183,7 +1183,7 @@ public class LinkedSubreportJobTest
         }
     }
 
-    /** issue 266: after an export, the orders subreport handed its same ResultSet again, then the main report its same
+    /** After an export, the orders subreport handed its same ResultSet again, then the main report its same
      * one and the subreport a new one: no ResultSet in use is closed and each export shows the rows handed in, also
      * after saveAs, open and feeding again (before: the feed closed the one still in use, every export failed). */
     @Test
@@ -1224,7 +1224,7 @@ public class LinkedSubreportJobTest
         }
     }
 
-    /** issue 270: the customers report with two subreports in its details linked on custid, "ord" on a PostgreSQL table
+    /** The customers report with two subreports in its details linked on custid, "ord" on a PostgreSQL table
      * and "note" on a JavaBeans table (its beans not in the file): an export before they have data fails, then each is
      * fed a ResultSet without custid 2, in either order: both feeds are taken and each customer shows the rows handed
      * in, also after saveAs, open and feeding again (before: the second feed threw ClassCastException
@@ -1295,7 +1295,7 @@ public class LinkedSubreportJobTest
         }
     }
 
-    /** issue 285: the report opened from its file, each page request carrying the logon in its report state (as the
+    /** The report opened from its file, each page request carrying the logon in its report state (as the
      * viewer's requests once its logon box was answered): a subreport's page after a main page threw a
      * NullPointerException at RecordCursor.advanceToLevel (the logon reset the main report's query, and a subreport
      * request refreshed the subreport only). */

@@ -174,7 +174,7 @@ class ParameterReportJobTest
         }
     }
 
-    /** issue 78: the range parameter's field placed in the report header shows the chosen range (each end formatted
+    /** The range parameter's field placed in the report header shows the chosen range (each end formatted
      * with the parameter's plain number type) above the rows the filter keeps. */
     @Test
     void aRangeParameterPlacedInTheReportHeaderShowsItsRange() throws Exception
@@ -218,7 +218,7 @@ class ParameterReportJobTest
         }
     }
 
-    /** issue 90: a range from 12 with no upper bound placed in the report header shows its no-end label from the
+    /** A range from 12 with no upper bound placed in the report header shows its no-end label from the
      * formatter's bundle above the rows from 12 up. */
     @Test
     void anOpenEndedRangeParameterShowsItsNoEndLabel() throws Exception
@@ -262,7 +262,7 @@ class ParameterReportJobTest
         }
     }
 
-    /** issue 107: formulas reading a parameter ({?p} & "!", {?n} * 2, {?n} * a field) print from the saved data of the
+    /** Formulas reading a parameter ({?p} & "!", {?n} * 2, {?n} * a field) print from the saved data of the
      * opened file, with the saved parameter values, what they printed before saving (before: NullPointerException in
      * RecordFieldValues.fetchFieldValue, then empty values). */
     @Test
@@ -353,7 +353,7 @@ class ParameterReportJobTest
         }
     }
 
-    /** issue 135: formulas on the print-state functions RecordSelection, GroupSelection, ReportTitle, FileName, DataDate
+    /** Formulas on the print-state functions RecordSelection, GroupSelection, ReportTitle, FileName, DataDate
      * and DataTime print their values on a live report and after RowsetController.refresh (before: empty cells, as the
      * special fields' definitions were not read from the constant record), FileName the file's path once the report
      * is saved. */
@@ -528,7 +528,7 @@ class ParameterReportJobTest
         }
     }
 
-    /** issue 146: after RowsetController.refresh, which discards the parameter values, the same value set again reaches
+    /** After RowsetController.refresh, which discards the parameter values, the same value set again reaches
      * the next export (before: the request was taken for no change and the export failed with
      * MissingParameterValuesException). */
     @Test
@@ -557,7 +557,7 @@ class ParameterReportJobTest
         }
     }
 
-    /** issue 154: a value set back to the one the held data was made with, after another with no export between,
+    /** A value set back to the one the held data was made with, after another with no export between,
      * filters the next export (before: ReportSDKException "NoBDPDS" in QEDataSource.getGroupPath, on every export). */
     @Test
     void aParameterSetBackToTheValueOfTheHeldDataFilters() throws Exception
@@ -584,7 +584,7 @@ class ParameterReportJobTest
         }
     }
 
-    /** issue 154: a subreport's parameter changed after an export filters the subreport in the next one (before:
+    /** A subreport's parameter changed after an export filters the subreport in the next one (before:
      * "NoBDPDS"). */
     @Test
     void aSubreportsParameterChangedAfterAnExportFilters(@TempDir Path dir) throws Exception
@@ -626,7 +626,7 @@ class ParameterReportJobTest
         }
     }
 
-    /** issue 167: an optional parameter given no value (Values.setIsNoValue) after a value runs the report with
+    /** An optional parameter given no value (Values.setIsNoValue) after a value runs the report with
      * HasValue false (before: "Missing parameter values"), also from the saved file opened again. */
     @Test
     void anOptionalParameterWithNoValueKeepsEveryRow(@TempDir Path dir) throws Exception
@@ -671,7 +671,7 @@ class ParameterReportJobTest
         }
     }
 
-    /** issue 179: an optional parameter given no value, named by a HasValue formula in the details, keeps its no value
+    /** An optional parameter given no value, named by a HasValue formula in the details, keeps its no value
      * through saveAs and open: the saved data exports every row with "all" (before: the saved data was dropped on load,
      * as the com.jalrolor engine, which knows no HasValue, compiled the formula; then missingParameterValueError). */
     @Test
@@ -721,7 +721,7 @@ class ParameterReportJobTest
         }
     }
 
-    /** issue 180: a number parameter renamed with modifyFieldName is given a value by its new name, the record filter
+    /** A number parameter renamed with modifyFieldName is given a value by its new name, the record filter
      * follows the name, and the file saved then opens with the parameter under its new name and its value (before:
      * "Parameter field does not exist", then IllegalArgumentException in V12ReportDefConverter on open). */
     @Test
@@ -766,7 +766,7 @@ class ParameterReportJobTest
         }
     }
 
-    /** issue 196: a string parameter placed in the report header, given a value and exported, then removed: the next
+    /** A string parameter placed in the report header, given a value and exported, then removed: the next
      * export prints every row without it, and the report saves with saveAs and opens again (before: NullPointerException
      * in ReportDefinition.fieldIsInUse for the removed parameter's held value, on export and saveAs). */
     @Test
@@ -811,7 +811,7 @@ class ParameterReportJobTest
         }
     }
 
-    /** issue 199: formulas with HasValue (an optional parameter given no value) and Days360 print from the saved data
+    /** Formulas with HasValue (an optional parameter given no value) and Days360 print from the saved data
      * after saveAs and open what the new report printed (before: "Cannot fetch the value of the field": the com.jalrolor
      * engine, which evaluates the saved data, had neither function in its directories). */
     @Test
@@ -860,7 +860,7 @@ class ParameterReportJobTest
         }
     }
 
-    /** issue 214: a number parameter that nothing uses and that was never given a value: the report exported, saved with
+    /** A number parameter that nothing uses and that was never given a value: the report exported, saved with
      * saveAs and opened exports the same rows (before: saveAs failed, "Some parameters have no value"). */
     @Test
     void aReportWithAnUnusedParameterWithoutAValueSavesAfterAnExport(@TempDir Path dir) throws Exception
@@ -893,7 +893,7 @@ class ParameterReportJobTest
         }
     }
 
-    /** issue 230: formulas of GetValueDescriptions on a string parameter whose values have descriptions and of
+    /** Formulas of GetValueDescriptions on a string parameter whose values have descriptions and of
      * DefaultPageOrientation, placed in the details, print from the saved data after saveAs and open what the new report
      * printed (before: "Cannot fetch the value of the field gvd": the com.jalrolor engine, which evaluates them with the
      * saved records, knew neither function). */

@@ -297,7 +297,7 @@ class ReopenedReportExportJobTest
         }
     }
 
-    /** issue 246: a report opened with _openAsReadOnly answers isReadOnly and refuses save() with a field added, so its
+    /** A report opened with _openAsReadOnly answers isReadOnly and refuses save() with a field added, so its
      * file stays as it was (before: save overwrote it); saveAs to another file and opening without the option work. */
     @Test
     void aReportOpenedReadOnlyRefusesSave(@TempDir Path dir) throws Exception

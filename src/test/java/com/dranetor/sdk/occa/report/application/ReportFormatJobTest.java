@@ -205,7 +205,7 @@ class ReportFormatJobTest
         }
     }
 
-    /** issue 157: a page that follows the printer's paper (dissociate false, A4) keeps that tie through saveAs and open,
+    /** A page that follows the printer's paper (dissociate false, A4) keeps that tie through saveAs and open,
      * and the PDF page is A4, 595 x 842 pt (before: the reopened report was dissociated again, its page Letter). */
     @Test
     void aPageFollowingThePrintersA4PaperStaysA4ThroughSaveAsAndOpen(@TempDir Path dir) throws Exception
@@ -254,7 +254,7 @@ class ReportFormatJobTest
         return tops;
     }
 
-    /** issue 244: the details set to 2000 twips, both fields at top 600, 300 high, then autoFitSections: the section
+    /** The details set to 2000 twips, both fields at top 600, 300 high, then autoFitSections: the section
      * prints at the fitted 900 twips, the rows 45 pt apart (before: the server never read the fitted height, sent as
      * MinHeight, and the rows stayed 100 pt apart), so too after saveAs and open. */
     @Test
@@ -299,7 +299,7 @@ class ReportFormatJobTest
         }
     }
 
-    /** issue 252: the details' height and the price's currency symbol changed on the live objects of
+    /** The details' height and the price's currency symbol changed on the live objects of
      * getReportDefinition() print (the rows 100 pt apart, EUR9.00), undo and redo, and are kept by saveAs and open
      * (before: they stayed on the SDK's objects, the export and the saved report unchanged); a height set while
      * disableBuiltinControllers is in force stays on the SDK's section. */
@@ -350,7 +350,7 @@ class ReportFormatJobTest
         }
     }
 
-    /** issue 244: autoFitSections(null) fits the empty report header and footer to 0 as well; all 5 rows still print,
+    /** Given null, autoFitSections fits the empty report header and footer to 0 as well; all 5 rows still print,
      * in the text and in the PDF, also after saveAs and open (before: with both report areas never visible, the
      * data engine formatted the report level only and jumped from the first record to the last). */
     @Test
@@ -434,7 +434,7 @@ class ReportFormatJobTest
         }
     }
 
-    /** issue 163: new page after on the report header gives it page 1 with the page header and footer, "Page 1 of 2"
+    /** New page after on the report header gives it page 1 with the page header and footer, "Page 1 of 2"
      * (before: the report header alone on page 1), then the rows on page 2 with their header and footer. */
     @Test
     void newPageAfterTheReportHeaderKeepsThePageHeaderAndFooter() throws Exception

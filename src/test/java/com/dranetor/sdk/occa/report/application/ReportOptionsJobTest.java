@@ -76,7 +76,7 @@ class ReportOptionsJobTest
         }
     }
 
-    /** issue 171: with NULLs converted to their default, a group on a number with NULLs sorts them as 0 too, so
+    /** With NULLs converted to their default, a group on a number with NULLs sorts them as 0 too, so
      * each group holds its own rows and its own sum and count (before: the NULL rows sorted first, every sum under
      * the next group, the NULLs' group named blank). */
     @Test
@@ -114,7 +114,7 @@ class ReportOptionsJobTest
         }
     }
 
-    /** issue 184: with NULLs converted to their default, ToText of a NULL date and date-time with a format string gives
+    /** With NULLs converted to their default, ToText of a NULL date and date-time with a format string gives
      * the text of the null date the option puts in their place, day number -1 as DateValue.getYear(null) and the other
      * null-date readers take it, and IsNull is False; the same from the saved data after saveAs and open (before: every
      * export failed with a NullPointerException in the weekday of the format parser; from saved data the NULL date
@@ -152,7 +152,7 @@ class ReportOptionsJobTest
         }
     }
 
-    /** issue 241: saved export options (CSV separator and delimiter) are kept by saveAs and open (before: read back
+    /** Saved export options (CSV separator and delimiter) are kept by saveAs and open (before: read back
      * as the defaults). */
     @Test
     void savedExportOptionsAreKeptBySaveAsAndOpen(@TempDir Path dir) throws Exception

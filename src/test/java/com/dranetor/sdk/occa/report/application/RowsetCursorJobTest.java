@@ -103,7 +103,7 @@ class RowsetCursorJobTest
         }
     }
 
-    /** issue 288: with both details fields suppressed by a formula that holds for no row, the details section has
+    /** With both details fields suppressed by a formula that holds for no row, the details section has
      * only conditionally visible objects; the cursor still reads their values (before: each value was "NULL"). */
     @Test
     void conditionallySuppressedFieldsThatShowAreRead() throws Exception

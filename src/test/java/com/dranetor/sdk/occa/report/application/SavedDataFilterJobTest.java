@@ -90,7 +90,7 @@ class SavedDataFilterJobTest
         }
     }
 
-    /** issue 147: a RecordSelection formula in the report header and a record filter naming no field: the export is
+    /** A RecordSelection formula in the report header and a record filter naming no field: the export is
      * refused, saveAs then writes the report with the filter as set (before: ReportSDKException 'Formula needs to be
      * compiled first: {@rs}', as the save path evaluated the formulas the refused export had left uncompiled), and the
      * opened file exports once the filter is mended. */
@@ -132,7 +132,7 @@ class SavedDataFilterJobTest
         }
     }
 
-    /** issue 240: a saved-data filter set through the SDK is kept by saveAs and open: read back, and applied to the
+    /** A saved-data filter set through the SDK is kept by saveAs and open: read back, and applied to the
      * rows a refresh reads (before: read back empty, and the refresh printed every row). */
     @Test
     void aSavedDataFilterIsKeptBySaveAsAndOpen(@TempDir Path dir) throws Exception

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** issue 162: reports whose tables share a column name (one table under two aliases), and a command table whose text
+/** Reports whose tables share a column name (one table under two aliases), and a command table whose text
  * is changed, on PostgreSQL. */
 class TableJoinJobTest
 {

@@ -121,7 +121,7 @@ class UnlinkedSubreportJobTest
             back.close();
         }
     }
-    /** issue 187: a lines subreport of 160 rows, more than a page, unlinked in the report header and set on demand
+    /** A lines subreport of 160 rows, more than a page, unlinked in the report header and set on demand
      * with a caption: the PDF export (before: InvalidPageBreakLocation, the subreport formatted in place and
      * continued on the next page) shows the caption in its place and the shops, not the subreport's rows. */
     @Test
@@ -230,7 +230,7 @@ class UnlinkedSubreportJobTest
         }
     }
 
-    /** issue 178: the subreport's own parameter in its record filter, raised after an export, reads the database
+    /** The subreport's own parameter in its record filter, raised after an export, reads the database
      * again; before, the next export showed the rows of the first value. */
     @Test
     void aSubreportParameterRaisedAfterAnExportShowsItsRows(@TempDir Path dir) throws Exception
@@ -273,7 +273,7 @@ class UnlinkedSubreportJobTest
         }
     }
 
-    /** issue 279: the main report's parameter set before the import made its view without the subreport; the
+    /** The main report's parameter set before the import made its view without the subreport; the
      * subreport's parameter then threw a NullPointerException (no data source for it in that view). */
     @Test
     void aSubreportParameterSetAfterTheMainReportsShowsBoth(@TempDir Path dir) throws Exception
@@ -318,7 +318,7 @@ class UnlinkedSubreportJobTest
         }
     }
 
-    /** issue 224: a report file saved with data (exported, then saveAs), imported as a subreport, exports SQL's rows
+    /** A report file saved with data (exported, then saveAs), imported as a subreport, exports SQL's rows
      * with the main report's logon, also after saveAs and open (before: Logon error, empty password). */
     @Test
     void aSubreportImportedFromAFileWithSavedDataUsesTheMainLogon(@TempDir Path dir) throws Exception
@@ -366,7 +366,7 @@ class UnlinkedSubreportJobTest
         }
     }
 
-    /** issue 265: a subreport built on a PostgreSQL table, imported into the details (linked on custid, then not),
+    /** A subreport built on a PostgreSQL table, imported into the details (linked on custid, then not),
      * fed a ResultSet of the orders without custid 2: its table turns to JavaBeans and the export shows the rows handed
      * in, also after saveAs, open and feeding it again (before: no subreport rows, its table still JDBC; unlike the
      * main report's, the subreport's data source change was not followed by a verify of the changed data sources). */

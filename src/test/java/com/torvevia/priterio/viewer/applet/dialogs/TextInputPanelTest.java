@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 class TextInputPanelTest
 {
-    /** issue 314: a boolean default of true keeps true at index 0, the value the true radio button stands for. */
+    /** A boolean default of true keeps true at index 0, the value the true radio button stands for. */
     @Test
     void aBooleanDefaultOfTrueStaysOnTheTrueButton()
     {
