@@ -44,7 +44,7 @@ class BlobFieldPictureJobTest
     @AfterEach
     void dropData() throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w82_pics", "DROP TABLE IF EXISTS i166_pics", "DROP TABLE IF EXISTS i191_pics");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w82_pics", "DROP TABLE IF EXISTS pic_per_row_pics", "DROP TABLE IF EXISTS pic_rel_path_pics");
     }
 
     /** A 40 x 20 PNG in one colour. */
@@ -189,7 +189,7 @@ class BlobFieldPictureJobTest
         Files.write(dir.resolve("red.png"), png(Color.RED));
         Files.write(dir.resolve("green.png"), png(Color.GREEN));
         Files.write(dir.resolve("blue.png"), png(Color.BLUE));
-        ReportClientDocument doc = locatedPictureReport("i166_pics", dir, new String[][] {{"Ann", dir.resolve("red.png").toString()},
+        ReportClientDocument doc = locatedPictureReport("pic_per_row_pics", dir, new String[][] {{"Ann", dir.resolve("red.png").toString()},
                 {"Bob", dir.resolve("green.png").toString()}, {"Cid", "blue.png"}});
         try
         {
@@ -213,7 +213,7 @@ class BlobFieldPictureJobTest
         Files.createDirectory(dir.resolve("img"));
         Files.write(dir.resolve("img/red.png"), png(Color.RED));
         Files.write(dir.resolve("blue.png"), png(Color.BLUE));
-        ReportClientDocument doc = locatedPictureReport("i191_pics", dir, new String[][] {{"Ann", "img/red.png"}, {"Bob", "blue.png"},
+        ReportClientDocument doc = locatedPictureReport("pic_rel_path_pics", dir, new String[][] {{"Ann", "img/red.png"}, {"Bob", "blue.png"},
                 {"Cid", "img/missing.png"}});
         try
         {

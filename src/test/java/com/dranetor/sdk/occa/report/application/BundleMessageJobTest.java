@@ -20,12 +20,12 @@ class BundleMessageJobTest
     @Test
     void aDivisionByZeroWhileRecordsAreReadReadsAsItsText() throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i170_t", "CREATE TABLE i170_t (id integer, amount numeric(8,2))",
-                "INSERT INTO i170_t VALUES (4, 10), (5, 20), (6, 30)");
-        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("i170_t", "id");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS div_by_zero", "CREATE TABLE div_by_zero (id integer, amount numeric(8,2))",
+                "INSERT INTO div_by_zero VALUES (4, 10), (5, 20), (6, 30)");
+        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("div_by_zero", "id");
         try
         {
-            doc.getDataDefController().getFormulaFieldController().add("ratio", "{i170_t.amount} / ({i170_t.id} - 5)", FormulaSyntax.crystal);
+            doc.getDataDefController().getFormulaFieldController().add("ratio", "{div_by_zero.amount} / ({div_by_zero.id} - 5)", FormulaSyntax.crystal);
             doc.getReportDefController().getReportObjectController().add("{@ratio}", "ratio");
             ReportSDKException e = assertThrows(ReportSDKException.class,
                     () -> doc.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues));
@@ -38,7 +38,7 @@ class BundleMessageJobTest
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i170_t");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS div_by_zero");
         }
     }
 
@@ -73,9 +73,9 @@ class BundleMessageJobTest
     @Test
     void aRecordFilterOnRecordNumberIsRefusedWithoutPlaceholders() throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i190_t", "CREATE TABLE i190_t (id integer)",
-                "INSERT INTO i190_t VALUES (1), (2), (3)");
-        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("i190_t", "id");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS recnum_filter", "CREATE TABLE recnum_filter (id integer)",
+                "INSERT INTO recnum_filter VALUES (1), (2), (3)");
+        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("recnum_filter", "id");
         try
         {
             Exception e = assertThrows(Exception.class, () -> {
@@ -90,7 +90,7 @@ class BundleMessageJobTest
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i190_t");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS recnum_filter");
         }
     }
 }

@@ -205,27 +205,27 @@ class ChangeReportJobTest
     @Test
     void withUndoDisabledChangesApplyWholeAndSave(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i239_sale", "DROP TABLE IF EXISTS i239_region",
-            "CREATE TABLE i239_sale (id integer, region varchar(10), amount integer)",
-            "INSERT INTO i239_sale VALUES (1, 'West', 10), (2, 'East', 20), (3, 'West', 5), (4, 'East', 7), (5, 'West', 30)",
-            "CREATE TABLE i239_region (region varchar(10), manager varchar(10))",
-            "INSERT INTO i239_region VALUES ('East', 'Ann'), ('West', 'Bob')");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS no_undo_sale", "DROP TABLE IF EXISTS no_undo_region",
+            "CREATE TABLE no_undo_sale (id integer, region varchar(10), amount integer)",
+            "INSERT INTO no_undo_sale VALUES (1, 'West', 10), (2, 'East', 20), (3, 'West', 5), (4, 'East', 7), (5, 'West', 30)",
+            "CREATE TABLE no_undo_region (region varchar(10), manager varchar(10))",
+            "INSERT INTO no_undo_region VALUES ('East', 'Ann'), ('West', 'Bob')");
         String sql = "";
         try (java.sql.Connection c = DriverManager.getConnection("jdbc:postgresql://localhost:5432/rpttest", "rpttest", "rpttest");
-                ResultSet rs = c.createStatement().executeQuery("SELECT s.region, s.id, r.manager FROM i239_sale s JOIN i239_region r"
+                ResultSet rs = c.createStatement().executeQuery("SELECT s.region, s.id, r.manager FROM no_undo_sale s JOIN no_undo_region r"
                         + " ON r.region = s.region WHERE s.amount > 6 ORDER BY s.region, s.id"))
         {
             while (rs.next())
                 sql += "\"Sales by region\",\"id\",\"Manager\",\"" + rs.getString(1) + "\"," + rs.getInt(2) + ",\"" + rs.getString(3) + "\"\n";
         }
-        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("i239_sale", "id");
+        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("no_undo_sale", "id");
         try
         {
             ISection header = doc.getReportDefController().getReportDefinition().getReportHeaderArea().getSections().getSection(0);
             doc.getReportDefController().getReportObjectController().add(new TextObject("Sales"), header, -1);
             doc.getUndoManager().enable(false);
-            doc.getDataDefController().getRecordFilterController().setFormulaText("{i239_sale.amount} > 6");
-            doc.getDataDefController().getGroupController().add(-1, "{i239_sale.region}");
+            doc.getDataDefController().getRecordFilterController().setFormulaText("{no_undo_sale.amount} > 6");
+            doc.getDataDefController().getGroupController().add(-1, "{no_undo_sale.region}");
             ReportObjectController objects = doc.getReportDefController().getReportObjectController();
             ITextObject title = (ITextObject) objects.getReportObjectsByKind(ReportObjectKind.text).get(0);
             ITextObject renamed = (ITextObject) title.clone(true);
@@ -233,9 +233,9 @@ class ChangeReportJobTest
             objects.modify(title, renamed);
             Table region = new Table();
             region.setConnectionInfo(doc.getDatabase().getTables().getTable(0).getConnectionInfo());
-            region.setName("i239_region");
-            region.setQualifiedName("public.i239_region");
-            region.setAlias("i239_region");
+            region.setName("no_undo_region");
+            region.setQualifiedName("public.no_undo_region");
+            region.setAlias("no_undo_region");
             doc.getDatabaseController().addTable(region, null);
             FieldLink link = new FieldLink();
             link.setFromField(doc.getDatabase().getTables().getTable(0).getDataFields().getField(1));
@@ -244,22 +244,22 @@ class ChangeReportJobTest
             FieldLinks links = new FieldLinks();
             links.add(link);
             TableJoin join = new TableJoin();
-            join.setSourceTableAlias("i239_sale");
-            join.setTargetTableAlias("i239_region");
+            join.setSourceTableAlias("no_undo_sale");
+            join.setTargetTableAlias("no_undo_region");
             join.setJoinOperator(TableJoinOperator.innerJoin);
             join.setFieldLinks(links);
             doc.getDatabaseController().addTableJoin(join);
-            objects.add("{i239_region.manager}", "Manager");
+            objects.add("{no_undo_region.manager}", "Manager");
             doc.checkDatabaseAndUpdate();
             assertFalse(doc.getUndoManager().iterUndoable().hasNext());
             assertTrue(doc.getIsModified());
             String csv = new String(doc.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues)
                     .readAllBytes(), StandardCharsets.UTF_8).replace("\r\n", "\n");
             assertEquals(sql, csv.trim() + "\n");
-            doc.saveAs("i239.rpt", dir.toString(), 1);
+            doc.saveAs("no_undo.rpt", dir.toString(), 1);
             doc.close();
             doc = new ReportClientDocument();
-            doc.open(dir.resolve("i239.rpt").toString(), 0);
+            doc.open(dir.resolve("no_undo.rpt").toString(), 0);
             assertEquals("Sales by region", ((ITextObject) doc.getReportDefController().getReportObjectController()
                     .getReportObjectsByKind(ReportObjectKind.text).get(0)).getText());
             assertEquals(csv, new String(doc.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues)
@@ -268,7 +268,7 @@ class ChangeReportJobTest
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i239_sale", "DROP TABLE IF EXISTS i239_region");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS no_undo_sale", "DROP TABLE IF EXISTS no_undo_region");
         }
     }
 
@@ -278,35 +278,35 @@ class ChangeReportJobTest
     @Test
     void withUndoDisabledRemoveTableRemovesItAndSaves(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i256_sale", "DROP TABLE IF EXISTS i256_region",
-            "CREATE TABLE i256_sale (id integer, amount integer)", "INSERT INTO i256_sale VALUES (1, 10), (2, 20), (3, 5)",
-            "CREATE TABLE i256_region (region varchar(10))", "INSERT INTO i256_region VALUES ('East')");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS no_undo_rm_sale", "DROP TABLE IF EXISTS no_undo_rm_region",
+            "CREATE TABLE no_undo_rm_sale (id integer, amount integer)", "INSERT INTO no_undo_rm_sale VALUES (1, 10), (2, 20), (3, 5)",
+            "CREATE TABLE no_undo_rm_region (region varchar(10))", "INSERT INTO no_undo_rm_region VALUES ('East')");
         String sql = "";
         try (java.sql.Connection c = DriverManager.getConnection("jdbc:postgresql://localhost:5432/rpttest", "rpttest", "rpttest");
-                ResultSet rs = c.createStatement().executeQuery("SELECT id, amount FROM i256_sale ORDER BY id"))
+                ResultSet rs = c.createStatement().executeQuery("SELECT id, amount FROM no_undo_rm_sale ORDER BY id"))
         {
             while (rs.next())
                 sql += "\"id\",\"amount\"," + rs.getInt(1) + "," + rs.getInt(2) + "\n";
         }
-        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("i256_sale", "id", "amount");
+        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("no_undo_rm_sale", "id", "amount");
         try
         {
             Table region = new Table();
             region.setConnectionInfo(doc.getDatabase().getTables().getTable(0).getConnectionInfo());
-            region.setName("i256_region");
-            region.setQualifiedName("public.i256_region");
-            region.setAlias("i256_region");
+            region.setName("no_undo_rm_region");
+            region.setQualifiedName("public.no_undo_rm_region");
+            region.setAlias("no_undo_rm_region");
             doc.getDatabaseController().addTable(region, null);
             doc.getUndoManager().enable(false);
-            doc.getDatabaseController().removeTable("i256_region");
+            doc.getDatabaseController().removeTable("no_undo_rm_region");
             assertEquals(1, doc.getDatabase().getTables().size());
             String csv = new String(doc.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues)
                     .readAllBytes(), StandardCharsets.UTF_8).replace("\r\n", "\n");
             assertEquals(sql, csv.trim() + "\n");
-            doc.saveAs("i256.rpt", dir.toString(), 1);
+            doc.saveAs("no_undo_rm.rpt", dir.toString(), 1);
             doc.close();
             doc = new ReportClientDocument();
-            doc.open(dir.resolve("i256.rpt").toString(), 0);
+            doc.open(dir.resolve("no_undo_rm.rpt").toString(), 0);
             assertEquals(1, doc.getDatabase().getTables().size());
             assertEquals(csv, new String(doc.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues)
                     .readAllBytes(), StandardCharsets.UTF_8).replace("\r\n", "\n"));
@@ -314,7 +314,7 @@ class ChangeReportJobTest
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i256_sale", "DROP TABLE IF EXISTS i256_region");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS no_undo_rm_sale", "DROP TABLE IF EXISTS no_undo_rm_region");
         }
     }
 
@@ -325,28 +325,28 @@ class ChangeReportJobTest
     @Test
     void oneEnableWithNoDisableBeforeItKeepsChangesWorking(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i262_sale", "CREATE TABLE i262_sale (region varchar(10), amount integer)",
-            "INSERT INTO i262_sale VALUES ('West', 10), ('East', 20)");
-        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("i262_sale", "region");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS enabled_ctl_sale", "CREATE TABLE enabled_ctl_sale (region varchar(10), amount integer)",
+            "INSERT INTO enabled_ctl_sale VALUES ('West', 10), ('East', 20)");
+        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("enabled_ctl_sale", "region");
         try
         {
             doc.enableBuiltinControllers();
             ReportObjectController objects = doc.getReportDefController().getReportObjectController();
-            objects.add("{i262_sale.amount}", "amount");
+            objects.add("{enabled_ctl_sale.amount}", "amount");
             doc.getUndoManager().undoTo(doc.getUndoManager().getLastUndoUnit());
             doc.getUndoManager().redoTo(doc.getUndoManager().getLastRedoUnit());
-            doc.getDataDefController().getFormulaFieldController().add("fy", "{i262_sale.amount} * 3", FormulaSyntax.crystal);
+            doc.getDataDefController().getFormulaFieldController().add("fy", "{enabled_ctl_sale.amount} * 3", FormulaSyntax.crystal);
             objects.add("{@fy}", "fy");
-            doc.getDataDefController().getGroupController().add(-1, "{i262_sale.region}");
+            doc.getDataDefController().getGroupController().add(-1, "{enabled_ctl_sale.region}");
             doc.getReportDefController().getReportDefinition().getPageHeaderArea().getSections().getSection(0).getFormat()
                     .setEnableSuppress(true);
             String csv = new String(doc.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues)
                     .readAllBytes(), StandardCharsets.UTF_8).replace("\r\n", "\n");
             assertEquals("\"East\",\"East\",20,60.00\n\"West\",\"West\",10,30.00", csv.trim());
-            doc.saveAs("i262.rpt", dir.toString(), 1);
+            doc.saveAs("enabled_ctl.rpt", dir.toString(), 1);
             doc.close();
             doc = new ReportClientDocument();
-            doc.open(dir.resolve("i262.rpt").toString(), 0);
+            doc.open(dir.resolve("enabled_ctl.rpt").toString(), 0);
             doc.getDatabaseController().logon("rpttest", "rpttest");
             assertEquals(csv, new String(doc.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues)
                     .readAllBytes(), StandardCharsets.UTF_8).replace("\r\n", "\n"));
@@ -354,7 +354,7 @@ class ChangeReportJobTest
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i262_sale");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS enabled_ctl_sale");
         }
     }
 

@@ -638,12 +638,12 @@ public class ChartReportJobTest
     @Test
     void aChartOfANumberFormulaDrawsTheSumsOfSqlAndSavesAfterAnExport(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i213_sales", "CREATE TABLE i213_sales (region varchar(10), "
-                + "amount numeric(8,2), qty integer)", "INSERT INTO i213_sales VALUES ('east', 2.5, 4), ('East', 5, 2), "
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS chart_num_formula_sales", "CREATE TABLE chart_num_formula_sales (region varchar(10), "
+                + "amount numeric(8,2), qty integer)", "INSERT INTO chart_num_formula_sales VALUES ('east', 2.5, 4), ('East', 5, 2), "
                 + "('North', 10, 4), ('South', 20, 4), ('West', 40, 2), ('west', 80, 1)");
         List<Long> sums = new ArrayList<>();
         try (java.sql.Connection c = DriverManager.getConnection("jdbc:postgresql://localhost:5432/rpttest", "rpttest",
-                "rpttest"); ResultSet rs = c.createStatement().executeQuery("SELECT SUM(amount * qty) FROM i213_sales "
+                "rpttest"); ResultSet rs = c.createStatement().executeQuery("SELECT SUM(amount * qty) FROM chart_num_formula_sales "
                 + "GROUP BY UPPER(region) ORDER BY 1"))
         {
             while (rs.next())
@@ -664,12 +664,12 @@ public class ChartReportJobTest
             info.setPassword("rpttest");
             Table table = new Table();
             table.setConnectionInfo(info);
-            table.setName("i213_sales");
-            table.setAlias("i213_sales");
+            table.setName("chart_num_formula_sales");
+            table.setAlias("chart_num_formula_sales");
             doc.getDatabaseController().addTable(table, null);
             DataDefController dataDef = doc.getDataDefController();
-            dataDef.getFormulaFieldController().add("reg", "UpperCase({i213_sales.region})", FormulaSyntax.crystal);
-            dataDef.getFormulaFieldController().add("net", "{i213_sales.amount} * {i213_sales.qty}", FormulaSyntax.crystal);
+            dataDef.getFormulaFieldController().add("reg", "UpperCase({chart_num_formula_sales.region})", FormulaSyntax.crystal);
+            dataDef.getFormulaFieldController().add("net", "{chart_num_formula_sales.amount} * {chart_num_formula_sales.qty}", FormulaSyntax.crystal);
             ChartObject chart = new ChartObject();
             chart.getChartDefinition().setChartType(ChartType.detail);
             Fields condition = new Fields(), data = new Fields();
@@ -682,14 +682,14 @@ public class ChartReportJobTest
             doc.getReportDefController().getReportObjectController().add(chart, doc.getReportDefController()
                     .getReportDefinition().getReportHeaderArea().getSections().getSection(0), -1);
             assertEquals(sums, barValues(doc, 160));
-            doc.saveAs("i213.rpt", dir.toString(), 1);
+            doc.saveAs("chart_num_formula.rpt", dir.toString(), 1);
         }
         finally
         {
             doc.close();
         }
         ReportClientDocument back = new ReportClientDocument();
-        back.open(dir.resolve("i213.rpt").toString(), 0);
+        back.open(dir.resolve("chart_num_formula.rpt").toString(), 0);
         try
         {
             assertEquals(sums, barValues(back, 160));
@@ -700,7 +700,7 @@ public class ChartReportJobTest
         finally
         {
             back.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i213_sales");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS chart_num_formula_sales");
         }
     }
 
@@ -711,12 +711,12 @@ public class ChartReportJobTest
     @Test
     void aChartOfAConstantFormulaDrawsItsSumsAndSavesAfterAnExport(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i230_sales", "CREATE TABLE i230_sales (region varchar(10))",
-                "INSERT INTO i230_sales VALUES ('east'), ('East'), ('North'), ('north'), ('north'), ('north'), ('South'),"
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS chart_const_sales", "CREATE TABLE chart_const_sales (region varchar(10))",
+                "INSERT INTO chart_const_sales VALUES ('east'), ('East'), ('North'), ('north'), ('north'), ('north'), ('South'),"
                 + " ('West'), ('west'), ('west'), ('west'), ('west')");
         List<Long> sums = new ArrayList<>();
         try (java.sql.Connection c = DriverManager.getConnection("jdbc:postgresql://localhost:5432/rpttest", "rpttest",
-                "rpttest"); ResultSet rs = c.createStatement().executeQuery("SELECT 10 * COUNT(*) FROM i230_sales "
+                "rpttest"); ResultSet rs = c.createStatement().executeQuery("SELECT 10 * COUNT(*) FROM chart_const_sales "
                 + "GROUP BY UPPER(region) ORDER BY 1"))
         {
             while (rs.next())
@@ -737,11 +737,11 @@ public class ChartReportJobTest
             info.setPassword("rpttest");
             Table table = new Table();
             table.setConnectionInfo(info);
-            table.setName("i230_sales");
-            table.setAlias("i230_sales");
+            table.setName("chart_const_sales");
+            table.setAlias("chart_const_sales");
             doc.getDatabaseController().addTable(table, null);
             DataDefController dataDef = doc.getDataDefController();
-            dataDef.getFormulaFieldController().add("reg", "UpperCase({i230_sales.region})", FormulaSyntax.crystal);
+            dataDef.getFormulaFieldController().add("reg", "UpperCase({chart_const_sales.region})", FormulaSyntax.crystal);
             dataDef.getFormulaFieldController().add("k", "10", FormulaSyntax.crystal);
             ChartObject chart = new ChartObject();
             chart.getChartDefinition().setChartType(ChartType.detail);
@@ -755,14 +755,14 @@ public class ChartReportJobTest
             doc.getReportDefController().getReportObjectController().add(chart, doc.getReportDefController()
                     .getReportDefinition().getReportHeaderArea().getSections().getSection(0), -1);
             assertEquals(sums, barValues(doc, 50));
-            doc.saveAs("i230.rpt", dir.toString(), 1);
+            doc.saveAs("chart_const.rpt", dir.toString(), 1);
         }
         finally
         {
             doc.close();
         }
         ReportClientDocument back = new ReportClientDocument();
-        back.open(dir.resolve("i230.rpt").toString(), 0);
+        back.open(dir.resolve("chart_const.rpt").toString(), 0);
         try
         {
             assertEquals(sums, barValues(back, 50));
@@ -773,7 +773,7 @@ public class ChartReportJobTest
         finally
         {
             back.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i230_sales");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS chart_const_sales");
         }
     }
 
@@ -832,14 +832,14 @@ public class ChartReportJobTest
         }
     }
 
-    /** A new titled report on the PostgreSQL table i237_sale (city, amount, qty; ten sales). */
-    private static ReportClientDocument i237Report() throws Exception
+    /** A new titled report on the PostgreSQL table rec_chart_sale (city, amount, qty; ten sales). */
+    private static ReportClientDocument saleReport() throws Exception
     {
-        return i237Report("i237_sale");
+        return saleReport("rec_chart_sale");
     }
 
-    /** A new titled report on the given PostgreSQL table (as i237_sale). */
-    private static ReportClientDocument i237Report(String name) throws Exception
+    /** A new titled report on the given PostgreSQL table (as rec_chart_sale). */
+    private static ReportClientDocument saleReport(String name) throws Exception
     {
         ReportClientDocument doc = new ReportClientDocument();
         doc.newDocument();
@@ -860,9 +860,9 @@ public class ChartReportJobTest
         return doc;
     }
 
-    /** A detail chart of the given group type over i237_sale's fields (named, the conditions apart by spaces; "sum:" for
+    /** A detail chart of the given group type over rec_chart_sale's fields (named, the conditions apart by spaces; "sum:" for
      * the sum of one), added to the report header at the given left. */
-    private static void addI237Chart(ReportClientDocument doc, ChartGroupType type, int left, String condition,
+    private static void addSaleChart(ReportClientDocument doc, ChartGroupType type, int left, String condition,
             String... data) throws Exception
     {
         Fields fields = doc.getDatabase().getTables().getTable(0).getDataFields();
@@ -895,7 +895,7 @@ public class ChartReportJobTest
     }
 
     /** SQL's values of the query, rounded, smallest first. */
-    private static List<Long> i237Values(String query) throws Exception
+    private static List<Long> longValues(String query) throws Exception
     {
         List<Long> values = new ArrayList<>();
         try (java.sql.Connection c = DriverManager.getConnection("jdbc:postgresql://localhost:5432/rpttest", "rpttest",
@@ -917,29 +917,29 @@ public class ChartReportJobTest
     @Test
     void chartsForEachRecordAndForAllRecordsDrawSqlsValuesAndSave(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i237_sale", "CREATE TABLE i237_sale (city varchar(10), "
-                + "amount numeric(8,2), qty integer)", "INSERT INTO i237_sale VALUES ('a', 100, 1), ('b', 50, 2), "
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS rec_chart_sale", "CREATE TABLE rec_chart_sale (city varchar(10), "
+                + "amount numeric(8,2), qty integer)", "INSERT INTO rec_chart_sale VALUES ('a', 100, 1), ('b', 50, 2), "
                 + "('c', 30, 3), ('a', 60, 4), ('b', 20, 5), ('c', 35, 6), ('a', 40, 7), ('b', 12.5, 8), ('c', 15, 9), "
                 + "('a', 45, 10)");
         try
         {
-            List<Long> amounts = i237Values("SELECT amount FROM i237_sale");
-            List<Long> total = i237Values("SELECT SUM(amount) FROM i237_sale"); // one bar, the image's height
-            ReportClientDocument doc = i237Report();
+            List<Long> amounts = longValues("SELECT amount FROM rec_chart_sale");
+            List<Long> total = longValues("SELECT SUM(amount) FROM rec_chart_sale"); // one bar, the image's height
+            ReportClientDocument doc = saleReport();
             try
             {
-                addI237Chart(doc, ChartGroupType.forEachRecord, 0, null, "amount");
-                addI237Chart(doc, ChartGroupType.forAllRecords, 5500, null, "sum:amount");
+                addSaleChart(doc, ChartGroupType.forEachRecord, 0, null, "amount");
+                addSaleChart(doc, ChartGroupType.forAllRecords, 5500, null, "sum:amount");
                 assertEquals(amounts, barValues(doc, amounts.get(amounts.size() - 1), 0));
                 assertEquals(total, barValues(doc, total.get(0), 1));
-                doc.saveAs("i237.rpt", dir.toString(), 1);
+                doc.saveAs("rec_chart.rpt", dir.toString(), 1);
             }
             finally
             {
                 doc.close();
             }
             ReportClientDocument back = new ReportClientDocument();
-            back.open(dir.resolve("i237.rpt").toString(), 0);
+            back.open(dir.resolve("rec_chart.rpt").toString(), 0);
             try
             {
                 assertEquals(amounts, barValues(back, amounts.get(amounts.size() - 1), 0));
@@ -956,7 +956,7 @@ public class ChartReportJobTest
         }
         finally
         {
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i237_sale");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS rec_chart_sale");
         }
     }
 
@@ -967,18 +967,18 @@ public class ChartReportJobTest
     @Test
     void aRefusedChartLeavesTheReportAsItWas(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i237_sale", "CREATE TABLE i237_sale (city varchar(10), "
-                + "amount numeric(8,2), qty integer)", "INSERT INTO i237_sale VALUES ('a', 100, 1), ('b', 50, 2)");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS rec_chart_sale", "CREATE TABLE rec_chart_sale (city varchar(10), "
+                + "amount numeric(8,2), qty integer)", "INSERT INTO rec_chart_sale VALUES ('a', 100, 1), ('b', 50, 2)");
         try
         {
-            ReportClientDocument doc = i237Report();
+            ReportClientDocument doc = saleReport();
             try
             {
                 com.dranetor.sdk.occa.report.definition.ISection header = doc.getReportDefController()
                         .getReportDefinition().getReportHeaderArea().getSections().getSection(0);
                 int height = header.getHeight();
                 Object lastUnit = doc.getUndoManager().getLastUndoUnit();
-                assertThrows(Exception.class, () -> addI237Chart(doc, ChartGroupType.forEachRecord, 0, "city", "amount"));
+                assertThrows(Exception.class, () -> addSaleChart(doc, ChartGroupType.forEachRecord, 0, "city", "amount"));
                 assertSame(lastUnit, doc.getUndoManager().getLastUndoUnit());
                 assertEquals(height, header.getHeight());
                 assertNull(chartIn(header.getReportObjects()));
@@ -1002,7 +1002,7 @@ public class ChartReportJobTest
         }
         finally
         {
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i237_sale");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS rec_chart_sale");
         }
     }
 
@@ -1013,17 +1013,17 @@ public class ChartReportJobTest
     @Test
     void aRefusedChartChangeLeavesTheChartAsItWas(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i237_sale", "CREATE TABLE i237_sale (city varchar(10), "
-                + "amount numeric(8,2), qty integer)", "INSERT INTO i237_sale VALUES ('a', 100, 1), ('b', 50, 2), "
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS rec_chart_sale", "CREATE TABLE rec_chart_sale (city varchar(10), "
+                + "amount numeric(8,2), qty integer)", "INSERT INTO rec_chart_sale VALUES ('a', 100, 1), ('b', 50, 2), "
                 + "('c', 30, 3), ('a', 60, 4), ('b', 20, 5)");
         try
         {
-            List<Long> sums = i237Values("SELECT SUM(amount) FROM i237_sale GROUP BY city");
-            ReportClientDocument doc = i237Report();
+            List<Long> sums = longValues("SELECT SUM(amount) FROM rec_chart_sale GROUP BY city");
+            ReportClientDocument doc = saleReport();
             try
             {
-                addI237Chart(doc, ChartGroupType.onChangeOfGroup, 0, "city", "sum:amount");
-                refuseI237Change(doc);
+                addSaleChart(doc, ChartGroupType.onChangeOfGroup, 0, "city", "sum:amount");
+                refuseAllRecordsChange(doc);
                 assertEquals(sums, barValues(doc, sums.get(sums.size() - 1)));
                 doc.saveAs("changed.rpt", dir.toString(), 1);
             }
@@ -1035,7 +1035,7 @@ public class ChartReportJobTest
             back.open(dir.resolve("changed.rpt").toString(), 0);
             try
             {
-                refuseI237Change(back);
+                refuseAllRecordsChange(back);
                 assertEquals(sums, barValues(back, sums.get(sums.size() - 1)));
             }
             finally
@@ -1045,7 +1045,7 @@ public class ChartReportJobTest
         }
         finally
         {
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i237_sale");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS rec_chart_sale");
         }
     }
 
@@ -1056,27 +1056,27 @@ public class ChartReportJobTest
     @Test
     void aChartChangedToAllRecordsKeepingItsConditionIsRefusedAndKeepsItsBars(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i255_sale", "CREATE TABLE i255_sale (city varchar(10), "
-                + "amount numeric(8,2), qty integer)", "INSERT INTO i255_sale VALUES ('a', 100, 1), ('b', 50, 2), "
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS chart_keep_cond_sale", "CREATE TABLE chart_keep_cond_sale (city varchar(10), "
+                + "amount numeric(8,2), qty integer)", "INSERT INTO chart_keep_cond_sale VALUES ('a', 100, 1), ('b', 50, 2), "
                 + "('c', 30, 3), ('a', 60, 4), ('b', 20, 5), ('c', 35, 6), ('a', 40, 7), ('b', 12, 8), ('c', 15, 9), "
                 + "('a', 45, 10)");
         try
         {
-            List<Long> sums = i237Values("SELECT SUM(amount) FROM i255_sale GROUP BY city");
-            ReportClientDocument doc = i237Report("i255_sale");
+            List<Long> sums = longValues("SELECT SUM(amount) FROM chart_keep_cond_sale GROUP BY city");
+            ReportClientDocument doc = saleReport("chart_keep_cond_sale");
             try
             {
-                addI237Chart(doc, ChartGroupType.onChangeOfGroup, 0, "city", "sum:amount");
+                addSaleChart(doc, ChartGroupType.onChangeOfGroup, 0, "city", "sum:amount");
                 refuseAllRecords(doc);
                 assertEquals(sums, barValues(doc, sums.get(sums.size() - 1)));
-                doc.saveAs("i255.rpt", dir.toString(), 1);
+                doc.saveAs("chart_keep_cond.rpt", dir.toString(), 1);
             }
             finally
             {
                 doc.close();
             }
             ReportClientDocument back = new ReportClientDocument();
-            back.open(dir.resolve("i255.rpt").toString(), 0);
+            back.open(dir.resolve("chart_keep_cond.rpt").toString(), 0);
             try
             {
                 refuseAllRecords(back);
@@ -1089,7 +1089,7 @@ public class ChartReportJobTest
         }
         finally
         {
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i255_sale");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS chart_keep_cond_sale");
         }
     }
 
@@ -1099,16 +1099,16 @@ public class ChartReportJobTest
     @Test
     void aChartChangedToAllRecordsOnTheListedGrandSumDrawsTheTotal(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i261_sale", "CREATE TABLE i261_sale (region varchar(10), "
-                + "amount numeric(8,2))", "INSERT INTO i261_sale VALUES ('East', 195), ('North', 52.5), "
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS chart_grand_sum_sale", "CREATE TABLE chart_grand_sum_sale (region varchar(10), "
+                + "amount numeric(8,2))", "INSERT INTO chart_grand_sum_sale VALUES ('East', 195), ('North', 52.5), "
                 + "('West', 160)");
         try
         {
-            List<Long> total = i237Values("SELECT SUM(amount) FROM i261_sale");
-            ReportClientDocument doc = i237Report("i261_sale");
+            List<Long> total = longValues("SELECT SUM(amount) FROM chart_grand_sum_sale");
+            ReportClientDocument doc = saleReport("chart_grand_sum_sale");
             try
             {
-                addI237Chart(doc, ChartGroupType.onChangeOfGroup, 0, "region", "sum:amount");
+                addSaleChart(doc, ChartGroupType.onChangeOfGroup, 0, "region", "sum:amount");
                 SummaryField sum = new SummaryField();
                 sum.setSummarizedField(doc.getDatabase().getTables().getTable(0).getDataFields().getField(1));
                 sum.setOperation(SummaryOperation.sum);
@@ -1123,14 +1123,14 @@ public class ChartReportJobTest
                 changed.getChartDefinition().setDataFields(values);
                 doc.getReportDefController().getReportObjectController().modify(chart, changed);
                 assertEquals(total, barValues(doc, total.get(0)));
-                doc.saveAs("i261.rpt", dir.toString(), 1);
+                doc.saveAs("chart_grand_sum.rpt", dir.toString(), 1);
             }
             finally
             {
                 doc.close();
             }
             ReportClientDocument back = new ReportClientDocument();
-            back.open(dir.resolve("i261.rpt").toString(), 0);
+            back.open(dir.resolve("chart_grand_sum.rpt").toString(), 0);
             try
             {
                 assertEquals(total, barValues(back, total.get(0)));
@@ -1142,7 +1142,7 @@ public class ChartReportJobTest
         }
         finally
         {
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i261_sale");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS chart_grand_sum_sale");
         }
     }
 
@@ -1173,15 +1173,15 @@ public class ChartReportJobTest
     @Test
     void readingAChartsConditionFieldsChangesNothingLater(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i274_sale", "CREATE TABLE i274_sale (region varchar(10), "
-                + "product varchar(10), amount numeric(8,2))", "INSERT INTO i274_sale VALUES ('East', 'A', 100), "
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS chart_cond_read_sale", "CREATE TABLE chart_cond_read_sale (region varchar(10), "
+                + "product varchar(10), amount numeric(8,2))", "INSERT INTO chart_cond_read_sale VALUES ('East', 'A', 100), "
                 + "('East', 'B', 60), ('North', 'A', 40), ('North', 'B', 5), ('West', 'A', 90), ('West', 'B', 48)");
         try
         {
-            List<Long> sums = i237Values("SELECT SUM(amount) FROM i274_sale GROUP BY region, product");
-            List<Long> byRegion = i237Values("SELECT SUM(amount) FROM i274_sale GROUP BY region");
-            ReportClientDocument first = i237Report("i274_sale"), doc = new ReportClientDocument();
-            addI237Chart(first, ChartGroupType.onChangeOfGroup, 0, "region product", "sum:amount");
+            List<Long> sums = longValues("SELECT SUM(amount) FROM chart_cond_read_sale GROUP BY region, product");
+            List<Long> byRegion = longValues("SELECT SUM(amount) FROM chart_cond_read_sale GROUP BY region");
+            ReportClientDocument first = saleReport("chart_cond_read_sale"), doc = new ReportClientDocument();
+            addSaleChart(first, ChartGroupType.onChangeOfGroup, 0, "region product", "sum:amount");
             first.saveAs("new.rpt", dir.toString(), 1);
             first.close();
             doc.open(dir.resolve("new.rpt").toString(), 0);
@@ -1206,14 +1206,14 @@ public class ChartReportJobTest
                 doc.getReportDefController().getReportObjectController().modify(chartIn(header), changed);
                 held.remove(0);
                 assertEquals(byRegion, barValues(doc, byRegion.get(byRegion.size() - 1)));
-                doc.saveAs("i274.rpt", dir.toString(), 1);
+                doc.saveAs("chart_cond_read.rpt", dir.toString(), 1);
             }
             finally
             {
                 doc.close();
             }
             ReportClientDocument back = new ReportClientDocument();
-            back.open(dir.resolve("i274.rpt").toString(), 0);
+            back.open(dir.resolve("chart_cond_read.rpt").toString(), 0);
             try
             {
                 assertEquals("region", conditionNames(chartIn(back.getReportDefController().getReportDefinition()
@@ -1226,7 +1226,7 @@ public class ChartReportJobTest
         }
         finally
         {
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i274_sale");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS chart_cond_read_sale");
         }
     }
 
@@ -1255,7 +1255,7 @@ public class ChartReportJobTest
 
     /** Changes the report header's chart to one for all records on the plain amount, which is refused, leaving the
      * last undo unit as it was. */
-    private static void refuseI237Change(ReportClientDocument doc) throws Exception
+    private static void refuseAllRecordsChange(ReportClientDocument doc) throws Exception
     {
         ChartObject chart = chartIn(doc.getReportDefController().getReportDefinition().getReportHeaderArea()
                 .getSections().getSection(0).getReportObjects());

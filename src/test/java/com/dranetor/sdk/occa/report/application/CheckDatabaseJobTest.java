@@ -21,15 +21,15 @@ class CheckDatabaseJobTest
     @BeforeEach
     void createData() throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i242_t",
-                "CREATE TABLE i242_t (id int, name varchar(10), amount numeric(8,2))",
-                "INSERT INTO i242_t VALUES (1, 'a', 10.5), (2, 'b', NULL), (3, 'c', 7.25)");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS checked_db",
+                "CREATE TABLE checked_db (id int, name varchar(10), amount numeric(8,2))",
+                "INSERT INTO checked_db VALUES (1, 'a', 10.5), (2, 'b', NULL), (3, 'c', 7.25)");
     }
 
     @AfterEach
     void dropData() throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i242_t");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS checked_db");
     }
 
     private static String csv(ReportClientDocument doc) throws Exception
@@ -46,15 +46,15 @@ class CheckDatabaseJobTest
     @Test
     void anUpdatedTableIsKeptBySaveAsAndOpenAndPrintsTheChangedColumns(@TempDir Path dir) throws Exception
     {
-        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("i242_t", "id", "amount");
+        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("checked_db", "id", "amount");
         try
         {
             csv(doc);
-            OpenReportFileJobTest.sql("ALTER TABLE i242_t ADD COLUMN note varchar(5)", "UPDATE i242_t SET note = 'n' || id",
-                    "ALTER TABLE i242_t ALTER COLUMN amount TYPE varchar(12)");
+            OpenReportFileJobTest.sql("ALTER TABLE checked_db ADD COLUMN note varchar(5)", "UPDATE checked_db SET note = 'n' || id",
+                    "ALTER TABLE checked_db ALTER COLUMN amount TYPE varchar(12)");
             doc.checkDatabaseAndUpdate();
             doc.getRowsetController().refresh();
-            // SQL: SELECT id, amount FROM i242_t gives 1 10.50, 2 NULL, 3 7.25
+            // SQL: SELECT id, amount FROM checked_db gives 1 10.50, 2 NULL, 3 7.25
             assertEquals("\"id\",\"amount\",1,\"10.50\"\n\"id\",\"amount\",2,\n\"id\",\"amount\",3,\"7.25\"", csv(doc));
             doc.saveAs("checked.rpt", dir.toString(), 1);
         }
@@ -69,9 +69,9 @@ class CheckDatabaseJobTest
             ITable table = back.getDatabaseController().getDatabase().getTables().getTable(0);
             assertTrue(table.getDataFields().find("note", com.dranetor.sdk.occa.report.data.FieldDisplayNameType.fieldName, java.util.Locale.US) >= 0);
             back.getDatabaseController().logon("rpttest", "rpttest");
-            back.getReportDefController().getReportObjectController().add("{i242_t.note}", "note");
+            back.getReportDefController().getReportObjectController().add("{checked_db.note}", "note");
             back.getRowsetController().refresh();
-            // SQL: SELECT id, amount, note FROM i242_t
+            // SQL: SELECT id, amount, note FROM checked_db
             assertEquals("\"id\",\"amount\",\"note\",1,\"10.50\",\"n1\"\n\"id\",\"amount\",\"note\",2,,\"n2\"\n"
                     + "\"id\",\"amount\",\"note\",3,\"7.25\",\"n3\"", csv(back));
         }

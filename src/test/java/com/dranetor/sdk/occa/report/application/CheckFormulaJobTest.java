@@ -36,38 +36,38 @@ class CheckFormulaJobTest
     @Test
     void checkFormulaReportsABadFormulaFieldAndTypesAGoodOne() throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i243_s", "CREATE TABLE i243_s (id int, amount numeric(8,2))",
-                "INSERT INTO i243_s VALUES (1, 10.5), (2, 4)");
-        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("i243_s", "id");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS check_formula", "CREATE TABLE check_formula (id int, amount numeric(8,2))",
+                "INSERT INTO check_formula VALUES (1, 10.5), (2, 4)");
+        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("check_formula", "id");
         try
         {
-            FormulaErrors errors = doc.checkFormula(formulaField("bad", "{i243_s.nosuch} + 1"));
+            FormulaErrors errors = doc.checkFormula(formulaField("bad", "{check_formula.nosuch} + 1"));
             assertEquals(1, errors.size());
             assertEquals("This field name is not known.", errors.get(0).getErrorMessage().trim());
             assertEquals(0, errors.get(0).getStartLocation());
 
             com.dranetor.sdk.occa.report.data.Formula plain = new com.dranetor.sdk.occa.report.data.Formula();
-            plain.setText("{i243_s.amount} +");
+            plain.setText("{check_formula.amount} +");
             plain.setSyntax(FormulaSyntax.crystal);
             errors = doc.checkFormula(plain);
             assertEquals(1, errors.size());
-            assertEquals(17, errors.get(0).getStartLocation());
+            assertEquals(24, errors.get(0).getStartLocation());
 
-            FormulaField good = formulaField("doubled", "{i243_s.amount} * 2");
+            FormulaField good = formulaField("doubled", "{check_formula.amount} * 2");
             assertEquals(0, doc.checkFormula(good).size());
             assertEquals(FieldValueType.numberField, good.getType());
             doc.getDataDefController().getFormulaFieldController().add(good);
             doc.getReportDefController().getReportObjectController().add("{@doubled}", "doubled");
             try (InputStream in = doc.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues))
             {
-                // SQL: SELECT id, amount * 2 FROM i243_s gives 1 21.00, 2 8.00
+                // SQL: SELECT id, amount * 2 FROM check_formula gives 1 21.00, 2 8.00
                 String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
                 assertTrue(text.contains("1,21.00") && text.contains("2,8.00"), text);
             }
             // A copy of the placed formula checked with a text of another type gives that type and
             // leaves the report's field and placed object as they were (before: "Invalid field value type.")
             FormulaField copy = (FormulaField) doc.getDataDefinition().getFormulaFields().getField(0).clone(true);
-            copy.setText("ToText({i243_s.amount})");
+            copy.setText("ToText({check_formula.amount})");
             assertEquals(0, doc.checkFormula(copy).size());
             assertEquals(FieldValueType.stringField, copy.getType());
             assertEquals(FieldValueType.numberField, doc.getDataDefinition().getFormulaFields().getField(0).getType());
@@ -100,7 +100,7 @@ class CheckFormulaJobTest
             doc.getReportDefController().getReportObjectController().add("{@b}", "b");
             FormulaField doubled = (FormulaField) doc.getDataDefinition().getFormulaFields().getField(0);
             FormulaField changed = (FormulaField) doubled.clone(true);
-            changed.setText("ToText({i243_s.amount})");
+            changed.setText("ToText({check_formula.amount})");
             formulas.modify(doubled, changed);
             copy.setText("\"-\" & {@b}");
             assertEquals(6, doc.checkFormula(copy).get(0).getStartLocation());
@@ -115,7 +115,7 @@ class CheckFormulaJobTest
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i243_s");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS check_formula");
         }
     }
 
@@ -124,22 +124,22 @@ class CheckFormulaJobTest
     @Test
     void checkFormulaOnAReopenedReportTypesAGoodOne(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i251_s", "CREATE TABLE i251_s (id int, amount numeric(8,2))");
-        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("i251_s", "id");
-        doc.saveAs("i251.rpt", dir.toString(), 1);
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS check_reopened", "CREATE TABLE check_reopened (id int, amount numeric(8,2))");
+        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("check_reopened", "id");
+        doc.saveAs("check_reopened.rpt", dir.toString(), 1);
         doc.close();
         doc = new ReportClientDocument();
         try
         {
-            doc.open(dir.resolve("i251.rpt").toString(), 0);
-            FormulaField good = formulaField("doubled", "{i251_s.amount} * 2");
+            doc.open(dir.resolve("check_reopened.rpt").toString(), 0);
+            FormulaField good = formulaField("doubled", "{check_reopened.amount} * 2");
             assertEquals(0, doc.checkFormula(good).size());
             assertEquals(FieldValueType.numberField, good.getType());
         }
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i251_s");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS check_reopened");
         }
     }
 
@@ -148,9 +148,9 @@ class CheckFormulaJobTest
     @Test
     void aThreeLevelChainOfCustomFunctionsChecksAndPrints(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i278_s", "CREATE TABLE i278_s (id int, amount numeric(8,2))",
-                "INSERT INTO i278_s VALUES (1, 10.5), (2, 4)");
-        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("i278_s", "id");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS fn_chain", "CREATE TABLE fn_chain (id int, amount numeric(8,2))",
+                "INSERT INTO fn_chain VALUES (1, 10.5), (2, 4)");
+        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("fn_chain", "id");
         try
         {
             String[] texts = { "x * 1.2", "f1(x) * 2", "f2(x) + 1" };
@@ -164,26 +164,26 @@ class CheckFormulaJobTest
             }
             assertEquals(0, doc.checkFormula(doc.getCustomFunctionController().getCustomFunctions()
                     .getCustomFunction(2)).size());
-            doc.getDataDefController().getFormulaFieldController().add(formulaField("k3", "f3({i278_s.amount})"));
+            doc.getDataDefController().getFormulaFieldController().add(formulaField("k3", "f3({fn_chain.amount})"));
             doc.getReportDefController().getReportObjectController().add("{@k3}", "k3");
             for (int pass = 0; pass < 2; pass++)
             {
                 try (InputStream in = doc.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues))
                 {
-                    // SQL: SELECT id, amount * 1.2 * 2 + 1 FROM i278_s gives 1 26.20, 2 10.60
+                    // SQL: SELECT id, amount * 1.2 * 2 + 1 FROM fn_chain gives 1 26.20, 2 10.60
                     String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
                     assertTrue(text.contains("1,26.20") && text.contains("2,10.60"), text);
                 }
-                doc.saveAs("i278.rpt", dir.toString(), 1);
+                doc.saveAs("fn_chain.rpt", dir.toString(), 1);
                 doc.close();
                 doc = new ReportClientDocument();
-                doc.open(dir.resolve("i278.rpt").toString(), 0);
+                doc.open(dir.resolve("fn_chain.rpt").toString(), 0);
             }
         }
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i278_s");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS fn_chain");
         }
     }
 
@@ -193,12 +193,12 @@ class CheckFormulaJobTest
     @Test
     void checkOfAListedFormulaFieldGivesNoError() throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i261_s", "CREATE TABLE i261_s (id int, amount numeric(8,2))");
-        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("i261_s", "id");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS check_listed", "CREATE TABLE check_listed (id int, amount numeric(8,2))");
+        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("check_listed", "id");
         try
         {
             FormulaFieldController formulas = doc.getDataDefController().getFormulaFieldController();
-            formulas.add(formulaField("doubled", "{i261_s.amount} * 2"));
+            formulas.add(formulaField("doubled", "{check_listed.amount} * 2"));
             FormulaField listed = (FormulaField) doc.getDataDefinition().getFormulaFields().getField(0);
             assertEquals("", formulas.check(listed));
             assertEquals(FieldValueType.numberField, listed.getType());
@@ -206,7 +206,7 @@ class CheckFormulaJobTest
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i261_s");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS check_listed");
         }
     }
 }

@@ -695,7 +695,7 @@ class CrossTabReportJobTest
         }
     }
 
-    /** A new report on the PostgreSQL table i164_sales (8 sales of 5 regions, 2 products) with a cross-tab in its
+    /** A new report on the PostgreSQL table xtab_top_two_sales (8 sales of 5 regions, 2 products) with a cross-tab in its
      * report header: rows by region under a top-N sort (the 2 regions with the largest sum of the amounts), columns
      * by product, the sum of the amounts. */
     private static ReportClientDocument topTwoRegionsReport(boolean discardOthers) throws Exception
@@ -710,9 +710,9 @@ class CrossTabReportJobTest
         info.setPassword("rpttest");
         Table sales = new Table();
         sales.setConnectionInfo(info);
-        sales.setName("i164_sales");
-        sales.setQualifiedName("public.i164_sales");
-        sales.setAlias("i164_sales");
+        sales.setName("xtab_top_two_sales");
+        sales.setQualifiedName("public.xtab_top_two_sales");
+        sales.setAlias("xtab_top_two_sales");
         doc.getDatabaseController().addTable(sales, null);
         CrossTabSummary summary = sumOfAmount(doc);
         TopNSort topTwo = new TopNSort();
@@ -737,9 +737,9 @@ class CrossTabReportJobTest
     @Test
     void aCrossTabsTopTwoRowsExportTheirSumsAndTheOthers(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i164_sales",
-                "CREATE TABLE i164_sales (region varchar(20), product varchar(20), amount numeric(8,2))",
-                "INSERT INTO i164_sales VALUES ('Central', 'Pens', 100), ('Central', 'Ink', 205),"
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS xtab_top_two_sales",
+                "CREATE TABLE xtab_top_two_sales (region varchar(20), product varchar(20), amount numeric(8,2))",
+                "INSERT INTO xtab_top_two_sales VALUES ('Central', 'Pens', 100), ('Central', 'Ink', 205),"
                         + " ('East', 'Pens', 127.25), ('East', 'Ink', 100), ('West', 'Pens', 50), ('West', 'Ink', 100),"
                         + " ('North', 'Pens', 80), ('South', 'Ink', 102.5)");
         // SQL: SELECT region, sum(amount) ... GROUP BY region: Central 305.00, East 227.25, the rest 332.50.
@@ -779,7 +779,7 @@ class CrossTabReportJobTest
         }
         finally
         {
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i164_sales");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS xtab_top_two_sales");
         }
     }
 
@@ -847,12 +847,12 @@ class CrossTabReportJobTest
     @Test
     void aTableRemovalTakesTheCrossTabsFieldsAndIsUndone(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i218_s", "DROP TABLE IF EXISTS i218_r",
-                "CREATE TABLE i218_s (region varchar(20), product varchar(20), amount numeric(8,2))",
-                "INSERT INTO i218_s VALUES ('East', 'Ink', 100), ('East', 'Pens', 50), ('West', 'Ink', 72.5),"
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS xtab_rm_sales", "DROP TABLE IF EXISTS xtab_rm_managers",
+                "CREATE TABLE xtab_rm_sales (region varchar(20), product varchar(20), amount numeric(8,2))",
+                "INSERT INTO xtab_rm_sales VALUES ('East', 'Ink', 100), ('East', 'Pens', 50), ('West', 'Ink', 72.5),"
                         + " ('West', 'Pens', 185)",
-                "CREATE TABLE i218_r (region varchar(20), manager varchar(20))",
-                "INSERT INTO i218_r VALUES ('East', 'Ann'), ('West', 'Bob')");
+                "CREATE TABLE xtab_rm_managers (region varchar(20), manager varchar(20))",
+                "INSERT INTO xtab_rm_managers VALUES ('East', 'Ann'), ('West', 'Bob')");
         // SQL: SELECT region, product, sum(amount) ... GROUP BY ROLLUP: Ink 172.50, Pens 235.00, all 407.50.
         String cells = "Ink Pens Total 407.50 172.50 235.00 East 150.00 100.00 50.00 West 257.50 72.50 185.00";
         ReportClientDocument doc = new ReportClientDocument();
@@ -860,11 +860,11 @@ class CrossTabReportJobTest
         try
         {
             DatabaseController db = doc.getDatabaseController();
-            db.addTable(postgresTable("i218_s"), null);
-            db.addTable(postgresTable("i218_r"), null);
+            db.addTable(postgresTable("xtab_rm_sales"), null);
+            db.addTable(postgresTable("xtab_rm_managers"), null);
             TableJoin join = new TableJoin();
-            join.setSourceTableAlias("i218_r");
-            join.setTargetTableAlias("i218_s");
+            join.setSourceTableAlias("xtab_rm_managers");
+            join.setTargetTableAlias("xtab_rm_sales");
             join.setJoinOperator(TableJoinOperator.innerJoin);
             FieldLink link = new FieldLink();
             link.setFromField(db.getDatabase().getTables().getTable(1).getDataFields().getField(0));
@@ -876,12 +876,12 @@ class CrossTabReportJobTest
             crossTab.getCrossTabDefinition().getColumnGroups().add(group(doc, "product"));
             crossTab.getCrossTabDefinition().getSummaryFields().add(sumOfAmount(doc));
             doc.getReportDefController().getReportObjectController().add(crossTab, reportHeader(doc), -1);
-            doc.getReportDefController().getReportObjectController().add("{i218_r.manager}", "Manager");
-            db.removeTable("i218_s");
+            doc.getReportDefController().getReportObjectController().add("{xtab_rm_managers.manager}", "Manager");
+            db.removeTable("xtab_rm_sales");
             ICrossTabDefinition emptied = crossTabOf(doc).getCrossTabDefinition();
             assertEquals(0, emptied.getRowGroups().size() + emptied.getColumnGroups().size()
                     + emptied.getSummaryFields().size());
-            // SQL: SELECT manager FROM i218_r.
+            // SQL: SELECT manager FROM xtab_rm_managers.
             String managers = assertExportsCells(doc, "Manager Ann Bob");
             assertFalse(managers.contains("407.50"), managers);
             doc.saveAs("emptied.rpt", dir.toString(), 1);
@@ -911,7 +911,7 @@ class CrossTabReportJobTest
         }
         finally
         {
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i218_s", "DROP TABLE IF EXISTS i218_r");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS xtab_rm_sales", "DROP TABLE IF EXISTS xtab_rm_managers");
         }
     }
 
@@ -974,10 +974,10 @@ class CrossTabReportJobTest
     @Test
     void aReportWithThreeCrossTabsExportsToExcel(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i217_sales",
-                "CREATE TABLE i217_sales (region varchar(20), city varchar(20), cust varchar(20), product varchar(20),"
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS xtab_three_sales",
+                "CREATE TABLE xtab_three_sales (region varchar(20), city varchar(20), cust varchar(20), product varchar(20),"
                         + " sold date, amount numeric(8,2))",
-                "INSERT INTO i217_sales VALUES ('East', 'Boston', 'Ann', 'Pens', '2024-01-10', 10),"
+                "INSERT INTO xtab_three_sales VALUES ('East', 'Boston', 'Ann', 'Pens', '2024-01-10', 10),"
                         + " ('East', 'Boston', 'Ann', 'Ink', '2024-04-05', 5), ('East', 'Boston', 'Bob', 'Pens', '2024-02-01', 7),"
                         + " ('East', 'Albany', 'Cid', 'Ink', '2024-01-20', 3), ('West', 'Denver', 'Dee', 'Pens', '2024-05-02', 4),"
                         + " ('West', 'Denver', 'Dee', 'Ink', '2024-05-03', 6), ('West', 'Reno', 'Eve', 'Pens', '2024-01-15', 2)");
@@ -993,11 +993,11 @@ class CrossTabReportJobTest
             info.setPassword("rpttest");
             Table sales = new Table();
             sales.setConnectionInfo(info);
-            sales.setName("i217_sales");
-            sales.setQualifiedName("public.i217_sales");
-            sales.setAlias("i217_sales");
+            sales.setName("xtab_three_sales");
+            sales.setQualifiedName("public.xtab_three_sales");
+            sales.setAlias("xtab_three_sales");
             doc.getDatabaseController().addTable(sales, null);
-            doc.getDataDefController().getGroupController().add(-1, "{i217_sales.region}");
+            doc.getDataDefController().getGroupController().add(-1, "{xtab_three_sales.region}");
             IReportDefinition def = doc.getReportDefController().getReportDefinition();
             String[][] crossTabs = { { "region", "product sold" }, { "city cust", "product sold" },
                     { "city", "product sold cust" } };
@@ -1036,17 +1036,17 @@ class CrossTabReportJobTest
                     assertTrue(data.contains(row), row + " in " + data);
                 if (pass == 0)
                 {
-                    doc.saveAs("i217.rpt", dir.toString(), 1);
+                    doc.saveAs("xtab_three.rpt", dir.toString(), 1);
                     doc.close();
                     doc = new ReportClientDocument();
-                    doc.open(dir.resolve("i217.rpt").toString(), 0);
+                    doc.open(dir.resolve("xtab_three.rpt").toString(), 0);
                 }
             }
             doc.close();
         }
         finally
         {
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i217_sales");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS xtab_three_sales");
         }
     }
 
@@ -1055,9 +1055,9 @@ class CrossTabReportJobTest
     @Test
     void aColumnAddedToAReopenedCrossTabShowsAllLinesOnEveryPage(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i219_sales",
-                "CREATE TABLE i219_sales (region varchar(20), product varchar(20), city varchar(20), amount numeric(8,2))",
-                "INSERT INTO i219_sales SELECT r, p, c, 10 FROM unnest(ARRAY['East','North','West']) r,"
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS xtab_wide_col_sales",
+                "CREATE TABLE xtab_wide_col_sales (region varchar(20), product varchar(20), city varchar(20), amount numeric(8,2))",
+                "INSERT INTO xtab_wide_col_sales SELECT r, p, c, 10 FROM unnest(ARRAY['East','North','West']) r,"
                         + " unnest(ARRAY['Ink','Pens','Tape']) p, unnest(ARRAY['Albany','Boston','Denver','Reno']) c"
                         + " WHERE (r = 'East') = (c IN ('Albany', 'Boston'))");
         try
@@ -1072,9 +1072,9 @@ class CrossTabReportJobTest
             info.setPassword("rpttest");
             Table sales = new Table();
             sales.setConnectionInfo(info);
-            sales.setName("i219_sales");
-            sales.setQualifiedName("public.i219_sales");
-            sales.setAlias("i219_sales");
+            sales.setName("xtab_wide_col_sales");
+            sales.setQualifiedName("public.xtab_wide_col_sales");
+            sales.setAlias("xtab_wide_col_sales");
             doc.getDatabaseController().addTable(sales, null);
             CrossTabObject crossTab = new CrossTabObject();
             crossTab.getCrossTabDefinition().getRowGroups().add(group(doc, "region"));
@@ -1082,10 +1082,10 @@ class CrossTabReportJobTest
             crossTab.getCrossTabDefinition().getSummaryFields().add(sumOfAmount(doc));
             doc.getReportDefController().getReportObjectController().add(crossTab, reportHeader(doc), -1);
             doc.getPrintOutputController().export(ReportExportFormat.text); // saved with its data
-            doc.saveAs("i219.rpt", dir.toString(), 1);
+            doc.saveAs("xtab_wide_col.rpt", dir.toString(), 1);
             doc.close();
             ReportClientDocument back = new ReportClientDocument();
-            back.open(dir.resolve("i219.rpt").toString(), 0);
+            back.open(dir.resolve("xtab_wide_col.rpt").toString(), 0);
             try
             {
                 back.getDatabaseController().logon("rpttest", "rpttest");
@@ -1103,7 +1103,7 @@ class CrossTabReportJobTest
         }
         finally
         {
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i219_sales");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS xtab_wide_col_sales");
         }
     }
 
@@ -1136,7 +1136,7 @@ class CrossTabReportJobTest
     @Test
     void aCrossTabWithMoreSummariesThanGroupsIsSavedAfterItsExport(@TempDir Path dir) throws Exception
     {
-        ReportClientDocument doc = postgresReport("i212_sales", "('East', 'Ink', 10)", "('East', 'Pens', 5)",
+        ReportClientDocument doc = postgresReport("xtab_three_sums_sales", "('East', 'Ink', 10)", "('East', 'Pens', 5)",
                 "('East', 'Ink', 3)", "('West', 'Pens', 7)");
         // SQL: SELECT region, product, sum(amount), count(amount), avg(amount) ... GROUP BY CUBE (region, product).
         String cells = "Ink Pens Total 25.00 13.00 12.00 4.00 2.00 2.00 6.25 6.50 6.00 East 18.00 13.00 5.00 3.00 2.00 1.00"
@@ -1151,10 +1151,10 @@ class CrossTabReportJobTest
                 crossTab.getCrossTabDefinition().getSummaryFields().add(summaryOfAmount(doc, operation));
             doc.getReportDefController().getReportObjectController().add(crossTab, reportHeader(doc), -1);
             assertExportsCells(doc, cells);
-            doc.saveAs("i212.rpt", dir.toString(), 1);
+            doc.saveAs("xtab_three_sums.rpt", dir.toString(), 1);
             doc.close();
             ReportClientDocument back = new ReportClientDocument();
-            back.open(dir.resolve("i212.rpt").toString(), 0);
+            back.open(dir.resolve("xtab_three_sums.rpt").toString(), 0);
             try
             {
                 assertExportsCells(back, cells);
@@ -1166,7 +1166,7 @@ class CrossTabReportJobTest
         }
         finally
         {
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i212_sales");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS xtab_three_sums_sales");
         }
     }
 
@@ -1175,20 +1175,20 @@ class CrossTabReportJobTest
     @Test
     void anEmptyCrossTabLeavesTheReportExportingAndTakesItsGroupsAfterOpen(@TempDir Path dir) throws Exception
     {
-        ReportClientDocument doc = postgresReport("i226_sales", "('East', 'Ink', 10)", "('East', 'Pens', 5)",
+        ReportClientDocument doc = postgresReport("xtab_empty_sales", "('East', 'Ink', 10)", "('East', 'Pens', 5)",
                 "('West', 'Pens', 7)");
         try
         {
-            doc.getDataDefController().getGroupController().add(-1, "{i226_sales.region}");
-            doc.getReportDefController().getReportObjectController().add("{i226_sales.product}", "Product");
+            doc.getDataDefController().getGroupController().add(-1, "{xtab_empty_sales.region}");
+            doc.getReportDefController().getReportObjectController().add("{xtab_empty_sales.product}", "Product");
             doc.getReportDefController().getReportObjectController().getCrossTabObjectController().addEmptyCrossTab(
                     doc.getReportDefController().getReportDefinition().getGroupHeaderArea(0).getSections()
                             .getSection(0), 0, 0, -1);
             assertExportsCells(doc, "East Total Total Ink Pens West Total Total Pens");
-            doc.saveAs("i226.rpt", dir.toString(), 1);
+            doc.saveAs("xtab_empty.rpt", dir.toString(), 1);
             doc.close();
             ReportClientDocument back = new ReportClientDocument();
-            back.open(dir.resolve("i226.rpt").toString(), 0);
+            back.open(dir.resolve("xtab_empty.rpt").toString(), 0);
             try
             {
                 assertExportsCells(back, "East Ink Pens West Pens");
@@ -1211,15 +1211,15 @@ class CrossTabReportJobTest
         }
         finally
         {
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i226_sales");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS xtab_empty_sales");
         }
     }
 
-    /** The 10 sales in i234_sales, with a cross-tab in the report header: rows region, columns product and
+    /** The 10 sales in xtab_summary_sales, with a cross-tab in the report header: rows region, columns product and
      * a summary of the amounts for each operation given. */
-    private static ReportClientDocument i234Report(SummaryOperation... operations) throws Exception
+    private static ReportClientDocument salesCrossTabReport(SummaryOperation... operations) throws Exception
     {
-        ReportClientDocument doc = postgresReport("i234_sales", "('East', 'Ink', 100)", "('East', 'Pens', 20)",
+        ReportClientDocument doc = postgresReport("xtab_summary_sales", "('East', 'Ink', 100)", "('East', 'Pens', 20)",
                 "('East', 'Ink', 40)", "('East', 'Pens', 35)", "('North', 'Ink', 12.5)", "('North', 'Pens', 40)",
                 "('West', 'Ink', 20)", "('West', 'Pens', 60)", "('West', 'Pens', 80)", "('West', 'Ink', 0)");
         CrossTabObject crossTab = new CrossTabObject();
@@ -1240,10 +1240,10 @@ class CrossTabReportJobTest
     /** Saves the report, opens it again, logs on and checks that its export shows the cells. */
     private static void assertReopenedCells(ReportClientDocument doc, Path dir, String cells) throws Exception
     {
-        doc.saveAs("i234.rpt", dir.toString(), 1);
+        doc.saveAs("xtab_summary.rpt", dir.toString(), 1);
         doc.close();
         ReportClientDocument back = new ReportClientDocument();
-        back.open(dir.resolve("i234.rpt").toString(), 0);
+        back.open(dir.resolve("xtab_summary.rpt").toString(), 0);
         try
         {
             back.getDatabaseController().logon("rpttest", "rpttest");
@@ -1261,10 +1261,10 @@ class CrossTabReportJobTest
     @Test
     void aChangedSummaryStaysWhenTheCrossTabIsModifiedAfterwards(@TempDir Path dir) throws Exception
     {
-        // SQL: SELECT region, product, max(amount) FROM i234_sales GROUP BY CUBE (region, product).
+        // SQL: SELECT region, product, max(amount) FROM xtab_summary_sales GROUP BY CUBE (region, product).
         String maxima = "Ink Pens Total 100.00 100.00 80.00 East 100.00 100.00 35.00 North 40.00 12.50 40.00"
                 + " West 80.00 20.00 80.00";
-        ReportClientDocument doc = i234Report(SummaryOperation.sum);
+        ReportClientDocument doc = salesCrossTabReport(SummaryOperation.sum);
         try
         {
             ReportObjectController objects = doc.getReportDefController().getReportObjectController();
@@ -1281,7 +1281,7 @@ class CrossTabReportJobTest
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i234_sales");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS xtab_summary_sales");
         }
     }
 
@@ -1291,12 +1291,12 @@ class CrossTabReportJobTest
     @Test
     void aChangedSummaryIsOneUndoUnit() throws Exception
     {
-        // SQL: SELECT region, product, sum(amount), max(amount) FROM i234_sales GROUP BY CUBE (region, product).
+        // SQL: SELECT region, product, sum(amount), max(amount) FROM xtab_summary_sales GROUP BY CUBE (region, product).
         String sums = "Ink Pens Total 407.50 172.50 235.00 East 195.00 140.00 55.00 North 52.50 12.50 40.00"
                 + " West 160.00 20.00 140.00";
         String maxima = "Ink Pens Total 100.00 100.00 80.00 East 100.00 100.00 35.00 North 40.00 12.50 40.00"
                 + " West 80.00 20.00 80.00";
-        ReportClientDocument doc = i234Report(SummaryOperation.sum);
+        ReportClientDocument doc = salesCrossTabReport(SummaryOperation.sum);
         try
         {
             Object lastUnit = doc.getUndoManager().getLastUndoUnit();
@@ -1313,7 +1313,7 @@ class CrossTabReportJobTest
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i234_sales");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS xtab_summary_sales");
         }
     }
 
@@ -1323,13 +1323,13 @@ class CrossTabReportJobTest
     @Test
     void aSummaryMovedToTheFrontKeepsAllThreeSummaries(@TempDir Path dir) throws Exception
     {
-        // SQL: SELECT region, product, max(amount), sum(amount), count(amount) FROM i234_sales
+        // SQL: SELECT region, product, max(amount), sum(amount), count(amount) FROM xtab_summary_sales
         // GROUP BY CUBE (region, product).
         String cells = "Ink Pens Total 100.00 100.00 80.00 407.50 172.50 235.00 10.00 5.00 5.00"
                 + " East 100.00 100.00 35.00 195.00 140.00 55.00 4.00 2.00 2.00"
                 + " North 40.00 12.50 40.00 52.50 12.50 40.00 2.00 1.00 1.00"
                 + " West 80.00 20.00 80.00 160.00 20.00 140.00 4.00 2.00 2.00";
-        ReportClientDocument doc = i234Report(SummaryOperation.sum, SummaryOperation.count, SummaryOperation.maximum);
+        ReportClientDocument doc = salesCrossTabReport(SummaryOperation.sum, SummaryOperation.count, SummaryOperation.maximum);
         try
         {
             doc.getReportDefController().getReportObjectController().getCrossTabObjectController()
@@ -1346,7 +1346,7 @@ class CrossTabReportJobTest
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i234_sales");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS xtab_summary_sales");
         }
     }
 
@@ -1357,10 +1357,10 @@ class CrossTabReportJobTest
     @Test
     void aPivotedCrossTabOfANewReportShowsTheProductsDownTheRows(@TempDir Path dir) throws Exception
     {
-        // SQL: SELECT product, region, sum(amount) FROM i234_sales GROUP BY CUBE (product, region).
+        // SQL: SELECT product, region, sum(amount) FROM xtab_summary_sales GROUP BY CUBE (product, region).
         String cells = "East North West Total 407.50 195.00 52.50 160.00 Ink 172.50 140.00 12.50 20.00"
                 + " Pens 235.00 55.00 40.00 140.00";
-        ReportClientDocument doc = i234Report(SummaryOperation.sum);
+        ReportClientDocument doc = salesCrossTabReport(SummaryOperation.sum);
         try
         {
             doc.getReportDefController().getReportObjectController().getCrossTabObjectController()
@@ -1380,7 +1380,7 @@ class CrossTabReportJobTest
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i234_sales");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS xtab_summary_sales");
         }
     }
 
@@ -1390,11 +1390,11 @@ class CrossTabReportJobTest
     @Test
     void aRowGroupMovedToTheColumnsIsRedoneAndSaved(@TempDir Path dir) throws Exception
     {
-        // SQL: SELECT region, product, sum(amount) FROM i234_sales GROUP BY ROLLUP (region, product); the text
+        // SQL: SELECT region, product, sum(amount) FROM xtab_summary_sales GROUP BY ROLLUP (region, product); the text
         // export breaks the ten columns over two horizontal pages.
         String[] cells = { "Total East East East North North Ink Pens Ink Total 407.50 195.00 140.00 55.00 52.50 12.50",
                 "North West West West 40.00 160.00 20.00 140.00" };
-        ReportClientDocument doc = i234Report(SummaryOperation.sum);
+        ReportClientDocument doc = salesCrossTabReport(SummaryOperation.sum);
         try
         {
             doc.getReportDefController().getReportObjectController().getCrossTabObjectController()
@@ -1411,7 +1411,7 @@ class CrossTabReportJobTest
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i234_sales");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS xtab_summary_sales");
         }
     }
 
@@ -1421,15 +1421,15 @@ class CrossTabReportJobTest
     @Test
     void aSecondRowGroupMovedFirstShowsEachCityWithItsRegion(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i234_c",
-                "CREATE TABLE i234_c (region varchar(20), city varchar(20), product varchar(20), amount numeric(8,2))",
-                "INSERT INTO i234_c VALUES ('East', 'Albany', 'Ink', 10), ('East', 'Boston', 'Pens', 5),"
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS xtab_city_first",
+                "CREATE TABLE xtab_city_first (region varchar(20), city varchar(20), product varchar(20), amount numeric(8,2))",
+                "INSERT INTO xtab_city_first VALUES ('East', 'Albany', 'Ink', 10), ('East', 'Boston', 'Pens', 5),"
                         + " ('West', 'Reno', 'Ink', 7), ('West', 'Reno', 'Pens', 2)");
         ReportClientDocument doc = new ReportClientDocument();
         doc.newDocument();
         try
         {
-            doc.getDatabaseController().addTable(postgresTable("i234_c"), null);
+            doc.getDatabaseController().addTable(postgresTable("xtab_city_first"), null);
             CrossTabObject crossTab = new CrossTabObject();
             crossTab.getCrossTabDefinition().getRowGroups().add(group(doc, "region"));
             crossTab.getCrossTabDefinition().getRowGroups().add(group(doc, "city"));
@@ -1438,7 +1438,7 @@ class CrossTabReportJobTest
             doc.getReportDefController().getReportObjectController().add(crossTab, reportHeader(doc), -1);
             doc.getReportDefController().getReportObjectController().getCrossTabObjectController()
                     .moveGroup(crossTabOf(doc), true, 1, true, 0, false);
-            // SQL: SELECT city, region, product, sum(amount) FROM i234_c GROUP BY ROLLUP (city, region), product
+            // SQL: SELECT city, region, product, sum(amount) FROM xtab_city_first GROUP BY ROLLUP (city, region), product
             // and the same without product.
             String cells = "Ink Pens Total 24.00 17.00 7.00 Albany 10.00 10.00 0.00 Albany East 10.00 10.00 0.00"
                     + " Boston 5.00 0.00 5.00 Boston East 5.00 0.00 5.00 Reno 9.00 7.00 2.00 Reno West 9.00 7.00 2.00";
@@ -1452,7 +1452,7 @@ class CrossTabReportJobTest
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i234_c");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS xtab_city_first");
         }
     }
 
@@ -1462,15 +1462,15 @@ class CrossTabReportJobTest
     @Test
     void removingTheFirstOfTwoRowGroupsKeepsTheOther(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i235_s",
-                "CREATE TABLE i235_s (region varchar(20), city varchar(20), product varchar(20), amount numeric(8,2))",
-                "INSERT INTO i235_s VALUES ('East', 'Albany', 'Ink', 10), ('East', 'Boston', 'Pens', 5),"
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS xtab_group_rm",
+                "CREATE TABLE xtab_group_rm (region varchar(20), city varchar(20), product varchar(20), amount numeric(8,2))",
+                "INSERT INTO xtab_group_rm VALUES ('East', 'Albany', 'Ink', 10), ('East', 'Boston', 'Pens', 5),"
                         + " ('West', 'Reno', 'Ink', 7), ('West', 'Reno', 'Pens', 2)");
         ReportClientDocument doc = new ReportClientDocument();
         doc.newDocument();
         try
         {
-            doc.getDatabaseController().addTable(postgresTable("i235_s"), null);
+            doc.getDatabaseController().addTable(postgresTable("xtab_group_rm"), null);
             CrossTabObject crossTab = new CrossTabObject();
             crossTab.getCrossTabDefinition().getRowGroups().add(group(doc, "region"));
             crossTab.getCrossTabDefinition().getRowGroups().add(group(doc, "city"));
@@ -1485,7 +1485,7 @@ class CrossTabReportJobTest
                     .getReportObject(0);
             assertEquals(1, kept.getCrossTabDefinition().getRowGroups().size());
             assertEquals("city", kept.getCrossTabDefinition().getRowGroups().getGroup(0).getConditionField().getName());
-            // SQL: SELECT city, product, sum(amount) FROM i235_s GROUP BY CUBE (city, product).
+            // SQL: SELECT city, product, sum(amount) FROM xtab_group_rm GROUP BY CUBE (city, product).
             String cells = "Ink Pens Total 24.00 17.00 7.00 Albany 10.00 10.00 0.00 Boston 5.00 0.00 5.00"
                     + " Reno 9.00 7.00 2.00";
             assertExportsCells(doc, cells);
@@ -1493,10 +1493,10 @@ class CrossTabReportJobTest
             assertExportsCells(doc, "East 15.00 10.00 5.00 East Albany 10.00 10.00 0.00");
             doc.getUndoManager().redoTo(doc.getUndoManager().getLastRedoUnit());
             assertExportsCells(doc, cells);
-            doc.saveAs("i235.rpt", dir.toString(), 1);
+            doc.saveAs("xtab_group_rm.rpt", dir.toString(), 1);
             doc.close();
             ReportClientDocument back = new ReportClientDocument();
-            back.open(dir.resolve("i235.rpt").toString(), 0);
+            back.open(dir.resolve("xtab_group_rm.rpt").toString(), 0);
             try
             {
                 back.getDatabaseController().logon("rpttest", "rpttest");
@@ -1516,7 +1516,7 @@ class CrossTabReportJobTest
         }
         finally
         {
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i235_s");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS xtab_group_rm");
         }
     }
 
@@ -1539,7 +1539,7 @@ class CrossTabReportJobTest
     @Test
     void aSummaryCellFormatIsPrintedAndSaved(@TempDir Path dir) throws Exception
     {
-        ReportClientDocument doc = postgresReport("i236_c", "('East', 'Ink', 100.40)", "('East', 'Pens', 50)",
+        ReportClientDocument doc = postgresReport("xtab_cell_fmt", "('East', 'Ink', 100.40)", "('East', 'Pens', 50)",
                 "('West', 'Ink', 72.60)", "('West', 'Pens', 185.25)");
         // SQL: SELECT region, product, sum(amount) ... GROUP BY CUBE (region, product); round(sum) for the cells.
         String cells = "Ink Pens Total 408.25 173.00 235.25 East 150.40 100 50 West 257.85 73 185";
@@ -1555,10 +1555,10 @@ class CrossTabReportJobTest
             doc.getReportDefController().getReportObjectController().getCrossTabObjectController()
                     .modifyEmbeddedObject(crossTab, cell, changed);
             assertExportsCells(doc, cells);
-            doc.saveAs("i236.rpt", dir.toString(), 1);
+            doc.saveAs("xtab_cell_fmt.rpt", dir.toString(), 1);
             doc.close();
             ReportClientDocument back = new ReportClientDocument();
-            back.open(dir.resolve("i236.rpt").toString(), 0);
+            back.open(dir.resolve("xtab_cell_fmt.rpt").toString(), 0);
             try
             {
                 back.getDatabaseController().logon("rpttest", "rpttest");
@@ -1575,7 +1575,7 @@ class CrossTabReportJobTest
         }
         finally
         {
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i236_c");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS xtab_cell_fmt");
         }
     }
 
@@ -1595,16 +1595,16 @@ class CrossTabReportJobTest
     @Test
     void aCrossTabKeepsItsGridlinesAfterOpen(@TempDir Path dir) throws Exception
     {
-        ReportClientDocument doc = postgresReport("i236_g", "('East', 'Ink', 100)", "('East', 'Pens', 50)",
+        ReportClientDocument doc = postgresReport("xtab_gridlines", "('East', 'Ink', 100)", "('East', 'Pens', 50)",
                 "('West', 'Ink', 72.50)", "('West', 'Pens', 185)");
         try
         {
             assertTrue(regionByProduct(doc).getCrossTabFormat().getCrossTabStyle().isShowGridlines());
-            doc.saveAs("i236g.rpt", dir.toString(), 1);
+            doc.saveAs("xtab_gridlines.rpt", dir.toString(), 1);
             long strokes = pdfStrokes(doc);
             doc.close();
             ReportClientDocument back = new ReportClientDocument();
-            back.open(dir.resolve("i236g.rpt").toString(), 0);
+            back.open(dir.resolve("xtab_gridlines.rpt").toString(), 0);
             try
             {
                 back.getDatabaseController().logon("rpttest", "rpttest");
@@ -1620,7 +1620,7 @@ class CrossTabReportJobTest
         }
         finally
         {
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i236_g");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS xtab_gridlines");
         }
     }
 
@@ -1647,7 +1647,7 @@ class CrossTabReportJobTest
     @Test
     void aRedSummaryCellOnTheSystemDefaultStaysRedAfterOpen(@TempDir Path dir) throws Exception
     {
-        ReportClientDocument doc = postgresReport("i253_c", "('East', 'Ink', 100.40)", "('East', 'Pens', 50)",
+        ReportClientDocument doc = postgresReport("xtab_red_cell", "('East', 'Ink', 100.40)", "('East', 'Pens', 50)",
                 "('West', 'Ink', 72.60)", "('West', 'Pens', 185.25)");
         // SQL: SELECT region, product, sum(amount) ... GROUP BY CUBE (region, product).
         String cells = "Ink Pens Total 408.25 173.00 235.25 East 150.40 100.40 50.00 West 257.85 72.60 185.25";
@@ -1663,11 +1663,11 @@ class CrossTabReportJobTest
             doc.getReportDefController().getReportObjectController().getCrossTabObjectController()
                     .modifyEmbeddedObject(crossTab, cell, changed);
             assertExportsCells(doc, cells);
-            doc.saveAs("i253.rpt", dir.toString(), 1);
+            doc.saveAs("xtab_red_cell.rpt", dir.toString(), 1);
             assertEquals(4, pdfReds(doc));
             doc.close();
             ReportClientDocument back = new ReportClientDocument();
-            back.open(dir.resolve("i253.rpt").toString(), 0);
+            back.open(dir.resolve("xtab_red_cell.rpt").toString(), 0);
             try
             {
                 back.getDatabaseController().logon("rpttest", "rpttest");
@@ -1685,7 +1685,7 @@ class CrossTabReportJobTest
         }
         finally
         {
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i253_c");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS xtab_red_cell");
         }
     }
 
@@ -1695,7 +1695,7 @@ class CrossTabReportJobTest
     @Test
     void aConditionalFontColourOfASummaryCellFollowsEachCellsValue(@TempDir Path dir) throws Exception
     {
-        ReportClientDocument doc = postgresReport("i267_c", "('East', 'Ink', 65)", "('East', 'Pens', 130)",
+        ReportClientDocument doc = postgresReport("xtab_font_colour", "('East', 'Ink', 65)", "('East', 'Pens', 130)",
                 "('North', 'Ink', 12.50)", "('North', 'Pens', 40)", "('West', 'Ink', 95)", "('West', 'Pens', 65)");
         try
         {
@@ -1708,11 +1708,11 @@ class CrossTabReportJobTest
             changed.getFontColor().getConditionFormulas().setFormula(FontColorConditionFormulaType.color, formula);
             doc.getReportDefController().getReportObjectController().getCrossTabObjectController()
                     .modifyEmbeddedObject(crossTab, cell, changed);
-            doc.saveAs("i267.rpt", dir.toString(), 1);
+            doc.saveAs("xtab_font_colour.rpt", dir.toString(), 1);
             assertEquals(1, pdfFills(doc, "0 0 1 sc"));
             doc.close();
             ReportClientDocument back = new ReportClientDocument();
-            back.open(dir.resolve("i267.rpt").toString(), 0);
+            back.open(dir.resolve("xtab_font_colour.rpt").toString(), 0);
             try
             {
                 back.getDatabaseController().logon("rpttest", "rpttest");
@@ -1725,7 +1725,7 @@ class CrossTabReportJobTest
         }
         finally
         {
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i267_c");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS xtab_font_colour");
         }
     }
 
@@ -1740,15 +1740,15 @@ class CrossTabReportJobTest
     @Test
     void undoSetsACrossTabBackAfterASummaryAStyleAndAGroupChange(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i235_u",
-                "CREATE TABLE i235_u (region varchar(20), product varchar(20), amount numeric(8,2), qty int, sold date)",
-                "INSERT INTO i235_u VALUES ('East', 'Ink', 10, 1, '2024-01-05'), ('East', 'Pens', 5, 2, '2024-02-05'),"
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS xtab_undo",
+                "CREATE TABLE xtab_undo (region varchar(20), product varchar(20), amount numeric(8,2), qty int, sold date)",
+                "INSERT INTO xtab_undo VALUES ('East', 'Ink', 10, 1, '2024-01-05'), ('East', 'Pens', 5, 2, '2024-02-05'),"
                         + " ('West', 'Ink', 7, 3, '2024-04-05'), ('West', 'Pens', 2, 4, '2024-05-05')");
         ReportClientDocument doc = new ReportClientDocument();
         doc.newDocument();
         try
         {
-            doc.getDatabaseController().addTable(postgresTable("i235_u"), null);
+            doc.getDatabaseController().addTable(postgresTable("xtab_undo"), null);
             ICrossTabObject added = regionByProduct(doc);
             CrossTabObjectController crossTabs = doc.getReportDefController().getReportObjectController()
                     .getCrossTabObjectController();
@@ -1789,10 +1789,10 @@ class CrossTabReportJobTest
                 assertExportsCells(doc, changed[i]);
                 doc.getUndoManager().undoTo(doc.getUndoManager().getLastUndoUnit());
             }
-            doc.saveAs("i235u.rpt", dir.toString(), 1);
+            doc.saveAs("xtab_undo.rpt", dir.toString(), 1);
             doc.close();
             ReportClientDocument back = new ReportClientDocument();
-            back.open(dir.resolve("i235u.rpt").toString(), 0);
+            back.open(dir.resolve("xtab_undo.rpt").toString(), 0);
             try
             {
                 back.getDatabaseController().logon("rpttest", "rpttest");
@@ -1806,13 +1806,13 @@ class CrossTabReportJobTest
         }
         finally
         {
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i235_u");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS xtab_undo");
         }
     }
 
     /** A cross-tab on a new report on the PostgreSQL table 'table' (id, region, city, product, amount,
      * qty): rows region and city, columns product, Sum of amount and Sum of qty, in the report header. */
-    private static ReportClientDocument i254Report(String table) throws Exception
+    private static ReportClientDocument regionCityCrossTab(String table) throws Exception
     {
         OpenReportFileJobTest.sql("DROP TABLE IF EXISTS " + table, "CREATE TABLE " + table + " (id int,"
                 + " region varchar(20), city varchar(20), product varchar(20), amount numeric(8,2), qty int)",
@@ -1854,7 +1854,7 @@ class CrossTabReportJobTest
     @Test
     void aSummaryCellChangedOnTheLiveCrossTabPrintsAndIsSaved(@TempDir Path dir) throws Exception
     {
-        ReportClientDocument doc = i254Report("i252_c");
+        ReportClientDocument doc = regionCityCrossTab("xtab_live_cell");
         try
         {
             ISummaryInfo summaryInfo = (ISummaryInfo) doc.getReportDocument().getSummaryInfo().clone(true);
@@ -1865,7 +1865,7 @@ class CrossTabReportJobTest
             cell.getFieldFormat().getCommonFormat().setEnableSystemDefault(false);
             cell.getFieldFormat().getNumericFormat().setRoundingFormat(RoundingType.roundToUnit);
             cell.getFieldFormat().getNumericFormat().setNDecimalPlaces(0);
-            // SQL: SELECT region, product, round(sum(amount)) FROM i252_c GROUP BY ROLLUP (region, product).
+            // SQL: SELECT region, product, round(sum(amount)) FROM xtab_live_cell GROUP BY ROLLUP (region, product).
             String cells = "East 15.40 10 5 3.00 1.00 2.00 East Albany 10.40 10.40 0.00 1.00 1.00 0.00 East Boston 5.00"
                     + " 0.00 5.00 2.00 0.00 2.00 West 9.60 8 2 7.00 3.00 4.00";
             assertExportsCells(doc, cells);
@@ -1878,7 +1878,7 @@ class CrossTabReportJobTest
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i252_c");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS xtab_live_cell");
         }
     }
 
@@ -1888,7 +1888,7 @@ class CrossTabReportJobTest
     @Test
     void aCellFormattedAfterARowGroupRemovalIsPrinted(@TempDir Path dir) throws Exception
     {
-        ReportClientDocument doc = i254Report("i254_a");
+        ReportClientDocument doc = regionCityCrossTab("xtab_row_rm_cell");
         try
         {
             doc.getReportDefController().getReportObjectController().getCrossTabObjectController()
@@ -1896,7 +1896,7 @@ class CrossTabReportJobTest
             formatFirstCell(doc);
             assertEquals(Color.red, crossTabOf(doc).getCrossTabFormat().getSummaryCell(0, 0, 0).getFontColor()
                     .getColor());
-            // SQL: SELECT city, product, sum(amount), sum(qty) FROM i254_a GROUP BY CUBE (city, product);
+            // SQL: SELECT city, product, sum(amount), sum(qty) FROM xtab_row_rm_cell GROUP BY CUBE (city, product);
             // round(sum(amount)) for the cells.
             String cells = "Ink Pens Total 25.00 18.00 7.00 10.00 4.00 6.00 Albany 10.40 10 0 1.00 1.00 0.00"
                     + " Boston 5.00 0 5 2.00 0.00 2.00 Reno 9.60 8 2 7.00 3.00 4.00";
@@ -1910,7 +1910,7 @@ class CrossTabReportJobTest
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i254_a");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS xtab_row_rm_cell");
         }
     }
 
@@ -1921,13 +1921,13 @@ class CrossTabReportJobTest
     @Test
     void summariesMovedAndAddedAfterARowGroupRemovalAreUndoneAndRedone(@TempDir Path dir) throws Exception
     {
-        ReportClientDocument doc = i254Report("i254_b");
+        ReportClientDocument doc = regionCityCrossTab("xtab_row_rm_moved");
         try
         {
             CrossTabObjectController crossTabs = doc.getReportDefController().getReportObjectController()
                     .getCrossTabObjectController();
             crossTabs.removeRowGroup(crossTabOf(doc), 0);
-            // SQL: SELECT city, product, sum(amount), sum(qty), count(id) FROM i254_b GROUP BY CUBE (city, product).
+            // SQL: SELECT city, product, sum(amount), sum(qty), count(id) FROM xtab_row_rm_moved GROUP BY CUBE (city, product).
             String cells = "Ink Pens Total 25.00 18.00 7.00 10.00 4.00 6.00 Albany 10.40 10.40 0.00 1.00 1.00 0.00"
                     + " Boston 5.00 0.00 5.00 2.00 0.00 2.00 Reno 9.60 7.60 2.00 7.00 3.00 4.00";
             crossTabs.moveSummary(crossTabOf(doc), 1, 0);
@@ -1951,7 +1951,7 @@ class CrossTabReportJobTest
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i254_b");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS xtab_row_rm_moved");
         }
     }
 
@@ -1963,7 +1963,7 @@ class CrossTabReportJobTest
     @Test
     void aCellFormatAndLaterChangesAreUndoneAndRedoneStepByStep(@TempDir Path dir) throws Exception
     {
-        ReportClientDocument doc = i254Report("i254_c");
+        ReportClientDocument doc = regionCityCrossTab("xtab_row_rm_undo");
         try
         {
             formatFirstCell(doc);
@@ -1975,7 +1975,7 @@ class CrossTabReportJobTest
             ((SummaryField) count.getSummaryField()).setSummarizedField(field(doc, "id"));
             doc.getReportDefController().getReportObjectController().getCrossTabObjectController()
                     .addSummary(crossTabOf(doc), count, -1);
-            // SQL: SELECT region, city, product, sum(amount), sum(qty), count(id) FROM i254_c
+            // SQL: SELECT region, city, product, sum(amount), sum(qty), count(id) FROM xtab_row_rm_undo
             // GROUP BY ROLLUP (region, city), product and the same without product; round(sum(amount)) for the
             // region's cells.
             String[] steps = { "East 15.40 10.40 5.00 3.00 1.00 2.00 East Albany 10.40 10.40 0.00 1.00 1.00 0.00"
@@ -2005,7 +2005,7 @@ class CrossTabReportJobTest
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i254_c");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS xtab_row_rm_undo");
         }
     }
 }

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.io.TempDir;
  * opened again. */
 class DateGroupExportJobTest
 {
-    private static final String TABLE = "i71_sales";
+    private static final String TABLE = "date_group_sales";
 
     private static String env(String name, String fallback)
     {

@@ -372,14 +372,14 @@ public class ExportReportJobTest
             ConnectionInfo info = new ConnectionInfo();
             info.getAttributes().put("Database DLL", "crdb_javabeans.dll");
             table.setConnectionInfo(info);
-            table.setName("i188_wide");
-            table.setAlias("i188_wide");
+            table.setName("wide_excel_rows");
+            table.setAlias("wide_excel_rows");
             for (int f = 1; f <= 8; f++)
                 table.getDataFields().add(field("f" + f, FieldValueType.stringField, 20));
             doc.getDatabaseController().addTable(table, null);
-            doc.getDatabaseController().setDataSource(Arrays.asList(new Wide("a"), new Wide("b")), Wide.class, "i188_wide", "i188_wide");
+            doc.getDatabaseController().setDataSource(Arrays.asList(new Wide("a"), new Wide("b")), Wide.class, "wide_excel_rows", "wide_excel_rows");
             for (int f = 1; f <= 8; f++)
-                doc.getReportDefController().getReportObjectController().add("{i188_wide.f" + f + "}", "F" + f);
+                doc.getReportDefController().getReportObjectController().add("{wide_excel_rows.f" + f + "}", "F" + f);
             byte[] xls = doc.getPrintOutputController().export(ReportExportFormat.MSExcel).readAllBytes();
             java.util.Map<String, Integer> columns = new java.util.HashMap<>();
             for (org.apache.poi.ss.usermodel.Row row : new org.apache.poi.hssf.usermodel.HSSFWorkbook(new java.io.ByteArrayInputStream(xls)).getSheetAt(0))
@@ -457,16 +457,16 @@ public class ExportReportJobTest
         }
     }
 
-    /** A CSV export of i245_big (200,000 rows) runs in a second thread; once it reads the rows,
+    /** A CSV export of cancel_big (200,000 rows) runs in a second thread; once it reads the rows,
      * cancelProcessing from this thread returns without an exception (before: ConcurrentAccessException from the
      * document's thread guard) and stops it (the export ends with the cancel error, writing nothing); the next export
      * writes every row. */
     @Test
     void cancelProcessingFromAnotherThreadStopsALongExport() throws Exception
     {
-        com.torvevia.reports.loader.OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i245_big", "CREATE TABLE i245_big AS "
+        com.torvevia.reports.loader.OpenReportFileJobTest.sql("DROP TABLE IF EXISTS cancel_big", "CREATE TABLE cancel_big AS "
                 + "SELECT g AS id, 'name ' || g AS name FROM generate_series(1, 200000) g");
-        ReportClientDocument doc = com.torvevia.priterio.viewer.core.LinkedSubreportPagesJobTest.report("i245_big", "id", "name");
+        ReportClientDocument doc = com.torvevia.priterio.viewer.core.LinkedSubreportPagesJobTest.report("cancel_big", "id", "name");
         try
         {
             java.util.concurrent.CompletableFuture<byte[]> export = java.util.concurrent.CompletableFuture.supplyAsync(() -> {
@@ -495,26 +495,26 @@ public class ExportReportJobTest
         finally
         {
             doc.close();
-            com.torvevia.reports.loader.OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i245_big");
+            com.torvevia.reports.loader.OpenReportFileJobTest.sql("DROP TABLE IF EXISTS cancel_big");
         }
     }
 
     /** A cancel that comes while the export still opens the data source, before its first record, stops
      * it (before: the first pass reset the progress and dropped the cancel, and the export ran to its end). The query
-     * of the CSV export in a second thread waits on a lock this test holds on i257_small; cancelProcessing comes then,
+     * of the CSV export in a second thread waits on a lock this test holds on cancel_small; cancelProcessing comes then,
      * and the lock is released: the export ends with the cancel error. A cancel while nothing runs does not stop the
      * next export, which prints every row. */
     @Test
     void cancelProcessingBeforeTheFirstRecordStopsTheExport() throws Exception
     {
-        com.torvevia.reports.loader.OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i257_small", "CREATE TABLE i257_small AS "
+        com.torvevia.reports.loader.OpenReportFileJobTest.sql("DROP TABLE IF EXISTS cancel_small", "CREATE TABLE cancel_small AS "
                 + "SELECT g AS id, 'name ' || g AS name FROM generate_series(1, 3) g");
-        ReportClientDocument doc = com.torvevia.priterio.viewer.core.LinkedSubreportPagesJobTest.report("i257_small", "id", "name");
+        ReportClientDocument doc = com.torvevia.priterio.viewer.core.LinkedSubreportPagesJobTest.report("cancel_small", "id", "name");
         try (java.sql.Connection lock = java.sql.DriverManager.getConnection("jdbc:postgresql://localhost:5432/rpttest",
                 "rpttest", "rpttest"))
         {
             lock.setAutoCommit(false);
-            lock.createStatement().execute("LOCK TABLE i257_small IN ACCESS EXCLUSIVE MODE");
+            lock.createStatement().execute("LOCK TABLE cancel_small IN ACCESS EXCLUSIVE MODE");
             java.util.concurrent.CompletableFuture<byte[]> export = java.util.concurrent.CompletableFuture.supplyAsync(() -> {
                 try
                 {
@@ -527,7 +527,7 @@ public class ExportReportJobTest
             });
             // Polled until the export's query waits on the lock: it has not read a record.
             java.sql.PreparedStatement waiting = lock.prepareStatement(
-                    "SELECT count(*) FROM pg_locks WHERE relation = 'i257_small'::regclass AND NOT granted");
+                    "SELECT count(*) FROM pg_locks WHERE relation = 'cancel_small'::regclass AND NOT granted");
             while (!export.isDone() && !(waiting.executeQuery().next() && waiting.getResultSet().getInt(1) > 0))
                 Thread.sleep(20);
             assertFalse(export.isDone());
@@ -544,7 +544,7 @@ public class ExportReportJobTest
         finally
         {
             doc.close();
-            com.torvevia.reports.loader.OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i257_small");
+            com.torvevia.reports.loader.OpenReportFileJobTest.sql("DROP TABLE IF EXISTS cancel_small");
         }
     }
 }

@@ -27,15 +27,15 @@ class FieldFormatJobTest
     @BeforeEach
     void createData() throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i158_vals",
-            "CREATE TABLE i158_vals (amount numeric(8,2), d date, t time)",
-            "INSERT INTO i158_vals VALUES (-12.75, '2026-01-05', '09:05:07'), (120, '1999-07-04', '17:30:00'), (0, NULL, NULL)");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS field_fmt_vals",
+            "CREATE TABLE field_fmt_vals (amount numeric(8,2), d date, t time)",
+            "INSERT INTO field_fmt_vals VALUES (-12.75, '2026-01-05', '09:05:07'), (120, '1999-07-04', '17:30:00'), (0, NULL, NULL)");
     }
 
     @AfterEach
     void dropData() throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i158_vals");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS field_fmt_vals");
     }
 
     private static String text(ReportClientDocument doc) throws Exception
@@ -43,7 +43,7 @@ class FieldFormatJobTest
         return new String(doc.getPrintOutputController().export(ReportExportFormat.text).readAllBytes(), StandardCharsets.UTF_8);
     }
 
-    /** A new report listing i158_vals. */
+    /** A new report listing field_fmt_vals. */
     private static ReportClientDocument newReport() throws Exception
     {
         ReportClientDocument doc = new ReportClientDocument();
@@ -56,11 +56,11 @@ class FieldFormatJobTest
         info.setPassword("rpttest");
         Table table = new Table();
         table.setConnectionInfo(info);
-        table.setName("i158_vals");
-        table.setAlias("i158_vals");
+        table.setName("field_fmt_vals");
+        table.setAlias("field_fmt_vals");
         doc.getDatabaseController().addTable(table, null);
         for (String column : new String[] {"amount", "d", "t"})
-            doc.getReportDefController().getReportObjectController().add("{i158_vals." + column + "}", column);
+            doc.getReportDefController().getReportObjectController().add("{field_fmt_vals." + column + "}", column);
         return doc;
     }
 
@@ -68,14 +68,14 @@ class FieldFormatJobTest
     {
         try
         {
-            doc.saveAs("i158.rpt", dir.toString(), 1);
+            doc.saveAs("field_fmt.rpt", dir.toString(), 1);
         }
         finally
         {
             doc.close();
         }
         ReportClientDocument back = new ReportClientDocument();
-        back.open(dir.resolve("i158.rpt").toString(), 0);
+        back.open(dir.resolve("field_fmt.rpt").toString(), 0);
         back.getDatabaseController().logon("rpttest", "rpttest");
         return back;
     }
@@ -98,12 +98,12 @@ class FieldFormatJobTest
     void decimalsAndRoundingFormulasSurviveSaveAndOpen(@TempDir Path dir) throws Exception
     {
         ReportClientDocument doc = newReport();
-        IFieldObject[] amount = field(doc, "{i158_vals.amount}");
+        IFieldObject[] amount = field(doc, "{field_fmt_vals.amount}");
         for (NumericFieldFormatConditionFormulaType type : new NumericFieldFormatConditionFormulaType[] {
                 NumericFieldFormatConditionFormulaType.nDecimalPlaces, NumericFieldFormatConditionFormulaType.roundingFormat })
         {
             ConditionFormula formula = new ConditionFormula();
-            formula.setText("if {i158_vals.amount} < 0 then 0 else 2");
+            formula.setText("if {field_fmt_vals.amount} < 0 then 0 else 2");
             amount[1].getFieldFormat().getNumericFormat().getConditionFormulas().setFormula(type, formula);
         }
         doc.getReportDefController().getReportObjectController().modify(amount[0], amount[1]);
@@ -128,16 +128,16 @@ class FieldFormatJobTest
     void changedFormatsPrintZeroFullYearAndSeconds(@TempDir Path dir) throws Exception
     {
         ReportClientDocument doc = newReport();
-        IFieldObject[] amount = field(doc, "{i158_vals.amount}");
+        IFieldObject[] amount = field(doc, "{field_fmt_vals.amount}");
         amount[1].getFieldFormat().getCommonFormat().setEnableSystemDefault(false);
         doc.getReportDefController().getReportObjectController().modify(amount[0], amount[1]);
-        IFieldObject[] date = field(doc, "{i158_vals.d}");
+        IFieldObject[] date = field(doc, "{field_fmt_vals.d}");
         date[1].getFieldFormat().getDateFormat().setSystemDefaultType(DateSystemDefaultType.useLongDate);
         doc.getReportDefController().getReportObjectController().modify(date[0], date[1]);
         doc = saveAndOpen(doc, dir);
         try
         {
-            IFieldObject[] time = field(doc, "{i158_vals.t}");
+            IFieldObject[] time = field(doc, "{field_fmt_vals.t}");
             time[1].getFieldFormat().getCommonFormat().setEnableSystemDefault(false);
             time[1].getFieldFormat().getTimeFormat().setSecondFormat(SecondFormat.numericSecond);
             doc.getReportDefController().getReportObjectController().modify(time[0], time[1]);

@@ -226,14 +226,14 @@ class FormulaGroupJobTest
             formulas.remove("{@spare}");
             assertEquals("{@big}", doc.getDataDefController().getDataDefinition().getRecordFilter().getFreeEditingText());
             assertEquals(expected, text(doc));
-            doc.saveAs("i202.rpt", dir.toString(), 1);
+            doc.saveAs("filter_formula.rpt", dir.toString(), 1);
         }
         finally
         {
             doc.close();
         }
         ReportClientDocument back = new ReportClientDocument();
-        back.open(dir.resolve("i202.rpt").toString(), 0);
+        back.open(dir.resolve("filter_formula.rpt").toString(), 0);
         try
         {
             String out = text(back);
@@ -246,23 +246,23 @@ class FormulaGroupJobTest
         }
     }
 
-    /** A counter formula without an evaluation time (NumberVar c := c + 1; c) in the details of i222_t sorted
+    /** A counter formula without an evaluation time (NumberVar c := c + 1; c) in the details of counter_formula sorted
      * on amount descending prints from the saved data what the new report printed, after saveAs/open and after a second. */
     @Test
     void aCounterFormulaPrintsTheSameFromTheSavedData(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i222_t", "CREATE TABLE i222_t (name varchar(10), amount integer)",
-                "INSERT INTO i222_t VALUES ('a', 30), ('b', 10), ('c', 50), ('d', 20), ('e', 40)");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS counter_formula", "CREATE TABLE counter_formula (name varchar(10), amount integer)",
+                "INSERT INTO counter_formula VALUES ('a', 30), ('b', 10), ('c', 50), ('d', 20), ('e', 40)");
         ReportClientDocument doc = new ReportClientDocument();
         doc.newDocument();
         try
         {
-            addTable(doc, "i222_t");
-            doc.getReportDefController().getReportObjectController().add("{i222_t.name}", "Name");
+            addTable(doc, "counter_formula");
+            doc.getReportDefController().getReportObjectController().add("{counter_formula.name}", "Name");
             doc.getDataDefController().getFormulaFieldController().add("cnt", "NumberVar c := c + 1; c", FormulaSyntax.crystal);
             doc.getReportDefController().getReportObjectController().add("{@cnt}", "Cnt");
             Sort sort = new Sort();
-            sort.setSortField(doc.getDatabase().getTables().getTable(0).getDataFields().findField("{i222_t.amount}",
+            sort.setSortField(doc.getDatabase().getTables().getTable(0).getDataFields().findField("{counter_formula.amount}",
                     FieldDisplayNameType.formulaName, Locale.ENGLISH));
             sort.setDirection(SortDirection.descendingOrder);
             doc.getDataDefController().getRecordSortController().add(-1, sort);
@@ -280,28 +280,28 @@ class FormulaGroupJobTest
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i222_t");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS counter_formula");
         }
     }
 
-    /** A formula reading a counter formula ({@cnt} * 100 + {i231_t.amount}) in the details prints from the
+    /** A formula reading a counter formula ({@cnt} * 100 + {counter_reader.amount}) in the details prints from the
      * saved data what the new report printed (110, 230, 320, 440, 505), after saveAs/open and after a second. */
     @Test
     void aFormulaReadingACounterFormulaPrintsTheSameFromTheSavedData(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i231_t", "CREATE TABLE i231_t (id integer, amount integer)",
-                "INSERT INTO i231_t VALUES (1, 10), (2, 30), (3, 20), (4, 40), (5, 5)");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS counter_reader", "CREATE TABLE counter_reader (id integer, amount integer)",
+                "INSERT INTO counter_reader VALUES (1, 10), (2, 30), (3, 20), (4, 40), (5, 5)");
         ReportClientDocument doc = new ReportClientDocument();
         doc.newDocument();
         try
         {
-            addTable(doc, "i231_t");
+            addTable(doc, "counter_reader");
             doc.getDataDefController().getFormulaFieldController().add("cnt", "NumberVar c := c + 1; c", FormulaSyntax.crystal);
-            doc.getDataDefController().getFormulaFieldController().add("mix", "{@cnt} * 100 + {i231_t.amount}",
+            doc.getDataDefController().getFormulaFieldController().add("mix", "{@cnt} * 100 + {counter_reader.amount}",
                     FormulaSyntax.crystal);
             doc.getReportDefController().getReportObjectController().add("{@mix}", "Mix");
             Sort sort = new Sort();
-            sort.setSortField(doc.getDatabase().getTables().getTable(0).getDataFields().findField("{i231_t.id}",
+            sort.setSortField(doc.getDatabase().getTables().getTable(0).getDataFields().findField("{counter_reader.id}",
                     FieldDisplayNameType.formulaName, Locale.ENGLISH));
             sort.setDirection(SortDirection.ascendingOrder);
             doc.getDataDefController().getRecordSortController().add(-1, sort);
@@ -319,7 +319,7 @@ class FormulaGroupJobTest
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i231_t");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS counter_reader");
         }
     }
 
@@ -329,15 +329,15 @@ class FormulaGroupJobTest
     @Test
     void previousAndNextOfAConstantFormulaAreEmptyAtTheEnds(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i230_t", "CREATE TABLE i230_t (grp varchar(5), amount integer)",
-                "INSERT INTO i230_t VALUES ('a', 10), ('a', 30), ('b', 20)");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS prev_next_const", "CREATE TABLE prev_next_const (grp varchar(5), amount integer)",
+                "INSERT INTO prev_next_const VALUES ('a', 10), ('a', 30), ('b', 20)");
         ReportClientDocument doc = new ReportClientDocument();
         doc.newDocument();
         try
         {
-            addTable(doc, "i230_t");
-            doc.getDataDefController().getGroupController().add(-1, "{i230_t.grp}", SortDirection.ascendingOrder);
-            doc.getReportDefController().getReportObjectController().add("{i230_t.amount}", "Amount");
+            addTable(doc, "prev_next_const");
+            doc.getDataDefController().getGroupController().add(-1, "{prev_next_const.grp}", SortDirection.ascendingOrder);
+            doc.getReportDefController().getReportObjectController().add("{prev_next_const.amount}", "Amount");
             String[][] formulas = { { "k", "10" }, { "s", "\"k\"" }, { "pk", "Previous({@k})" }, { "ns", "Next({@s})" } };
             for (String[] formula : formulas)
             {
@@ -357,7 +357,7 @@ class FormulaGroupJobTest
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i230_t");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS prev_next_const");
         }
     }
 

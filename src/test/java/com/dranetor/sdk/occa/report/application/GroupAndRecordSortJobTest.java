@@ -30,15 +30,15 @@ class GroupAndRecordSortJobTest
     @BeforeEach
     void createData() throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i69_stock",
-            "CREATE TABLE i69_stock (name varchar(20), category varchar(20), price numeric(10,2))",
-            "INSERT INTO i69_stock VALUES ('pen', 'A', 2), ('cap', 'B', 1), ('ink', 'A', 5), ('mug', 'B', 9)");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS group_rec_sort_stock",
+            "CREATE TABLE group_rec_sort_stock (name varchar(20), category varchar(20), price numeric(10,2))",
+            "INSERT INTO group_rec_sort_stock VALUES ('pen', 'A', 2), ('cap', 'B', 1), ('ink', 'A', 5), ('mug', 'B', 9)");
     }
 
     @AfterEach
     void dropData() throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i69_stock");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS group_rec_sort_stock");
     }
 
     private static String csv(ReportClientDocument doc) throws Exception
@@ -68,16 +68,16 @@ class GroupAndRecordSortJobTest
             info.setPassword(env("PGPASSWORD", "rpttest"));
             Table table = new Table();
             table.setConnectionInfo(info);
-            table.setName("i69_stock");
-            table.setAlias("i69_stock");
+            table.setName("group_rec_sort_stock");
+            table.setAlias("group_rec_sort_stock");
             doc.getDatabaseController().addTable(table, null);
             ReportObjectController objects = doc.getReportDefController().getReportObjectController();
-            objects.add("{i69_stock.name}", "Name");
-            objects.add("{i69_stock.price}", "Price");
+            objects.add("{group_rec_sort_stock.name}", "Name");
+            objects.add("{group_rec_sort_stock.price}", "Price");
             DataDefController dataDef = doc.getDataDefController();
-            dataDef.getGroupController().add(-1, "{i69_stock.category}");
+            dataDef.getGroupController().add(-1, "{group_rec_sort_stock.category}");
             Sort sort = new Sort();
-            sort.setSortField(doc.getDatabase().getTables().getTable(0).getDataFields().findField("{i69_stock.price}",
+            sort.setSortField(doc.getDatabase().getTables().getTable(0).getDataFields().findField("{group_rec_sort_stock.price}",
                     FieldDisplayNameType.formulaName, Locale.ENGLISH));
             sort.setDirection(SortDirection.descendingOrder);
             dataDef.getRecordSortController().add(-1, sort);

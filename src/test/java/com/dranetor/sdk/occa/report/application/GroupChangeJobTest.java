@@ -137,8 +137,8 @@ class GroupChangeJobTest
     @Test
     void aGroupsSumIsRemovedAfterItsFieldIsChanged(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i273_sale", "CREATE TABLE i273_sale (id integer, region varchar(9),"
-            + " product varchar(9), amount numeric(8,2))", "INSERT INTO i273_sale VALUES (1, 'North', 'Ink', 172.50),"
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS group_field_change_sale", "CREATE TABLE group_field_change_sale (id integer, region varchar(9),"
+            + " product varchar(9), amount numeric(8,2))", "INSERT INTO group_field_change_sale VALUES (1, 'North', 'Ink', 172.50),"
             + " (2, 'North', 'Pens', 35), (3, 'South', 'Pens', 200)");
         ReportClientDocument doc = new ReportClientDocument();
         doc.newDocument();
@@ -152,7 +152,7 @@ class GroupChangeJobTest
             info.setPassword("rpttest");
             Table table = new Table();
             table.setConnectionInfo(info);
-            table.setName("i273_sale");
+            table.setName("group_field_change_sale");
             table.setAlias("t");
             doc.getDatabaseController().addTable(table, null);
             doc.getReportDefController().getReportObjectController().add("{t.id}", "Id");
@@ -182,7 +182,7 @@ class GroupChangeJobTest
         finally
         {
             back.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i273_sale");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS group_field_change_sale");
         }
     }
 }

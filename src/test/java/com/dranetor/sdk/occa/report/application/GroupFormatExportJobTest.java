@@ -778,20 +778,20 @@ class GroupFormatExportJobTest
     @Test
     void aGrownFieldTallerThanAPageGoesOnOverThePages(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i156_items",
-                "CREATE TABLE i156_items (id integer, item varchar(10), note text)",
-                "INSERT INTO i156_items SELECT i, 'item' || i, CASE WHEN i = 3 THEN (SELECT string_agg('word' || lpad(w::text, 3, '0'), ' ')"
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS tall_note_items",
+                "CREATE TABLE tall_note_items (id integer, item varchar(10), note text)",
+                "INSERT INTO tall_note_items SELECT i, 'item' || i, CASE WHEN i = 3 THEN (SELECT string_agg('word' || lpad(w::text, 3, '0'), ' ')"
                         + " FROM generate_series(1, 300) w) ELSE 'short ' || i END FROM generate_series(1, 5) i");
         List<String> words = new ArrayList<String>();
         for (int w = 1; w <= 300; w++)
             words.add(String.format("word%03d", w));
-        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("i156_items", "id", "item", "note");
+        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("tall_note_items", "id", "item", "note");
         try
         {
             ReportObjectController objects = doc.getReportDefController().getReportObjectController();
             ReportObjects fields = objects.getReportObjectsByKind(ReportObjectKind.field);
             for (int i = 0; i < fields.size(); i++)
-                if ("{i156_items.note}".equals(((IFieldObject) fields.getReportObject(i)).getDataSourceName()))
+                if ("{tall_note_items.note}".equals(((IFieldObject) fields.getReportObject(i)).getDataSourceName()))
                 {
                     IFieldObject note = (IFieldObject) fields.getReportObject(i), grown = (IFieldObject) note.clone(true);
                     grown.setWidth(3600);
@@ -821,7 +821,7 @@ class GroupFormatExportJobTest
         finally
         {
             back.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i156_items");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS tall_note_items");
         }
     }
 

@@ -177,16 +177,16 @@ class GroupSortSaveJobTest
     @Test
     void regionTotalsUnderATopNCityGroupCountEachRowOnce() throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i137_sales", "CREATE TABLE i137_sales AS SELECT 'R' || (g % 8) AS region,"
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS top_n_city_sales", "CREATE TABLE top_n_city_sales AS SELECT 'R' || (g % 8) AS region,"
                 + " 'C' || (g % 80) AS city, (g % 100)::numeric(10,2) AS amount FROM generate_series(0, 3999) g");
-        ReportClientDocument doc = tableReport("i137_sales");
+        ReportClientDocument doc = tableReport("top_n_city_sales");
         try
         {
             DataDefController dataDef = doc.getDataDefController();
-            dataDef.getGroupController().add(-1, "{i137_sales.region}");
-            dataDef.getGroupController().add(-1, "{i137_sales.city}");
-            addSum(doc, "{i137_sales.amount}", 0);
-            addSum(doc, "{i137_sales.amount}", 1);
+            dataDef.getGroupController().add(-1, "{top_n_city_sales.region}");
+            dataDef.getGroupController().add(-1, "{top_n_city_sales.city}");
+            addSum(doc, "{top_n_city_sales.amount}", 0);
+            addSum(doc, "{top_n_city_sales.amount}", 1);
             TopNSort top5 = new TopNSort();
             top5.setSortField((SummaryField) dataDef.getDataDefinition().getSummaryFields().getField(1));
             top5.setDirection(SortDirection.topNOrder);
@@ -204,7 +204,7 @@ class GroupSortSaveJobTest
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE i137_sales");
+            OpenReportFileJobTest.sql("DROP TABLE top_n_city_sales");
         }
     }
 
@@ -335,15 +335,15 @@ class GroupSortSaveJobTest
     private static ReportClientDocument salesByRegion(int n, SortDirection direction, boolean discard, boolean ties)
             throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i133_sales",
-            "CREATE TABLE i133_sales (name varchar(20), region varchar(20), amount numeric(10,2))",
-            "INSERT INTO i133_sales VALUES ('a', 'Central', 200), ('b', 'Central', 100), ('c', 'East', 180),"
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS bottom_ties_sales",
+            "CREATE TABLE bottom_ties_sales (name varchar(20), region varchar(20), amount numeric(10,2))",
+            "INSERT INTO bottom_ties_sales VALUES ('a', 'Central', 200), ('b', 'Central', 100), ('c', 'East', 180),"
                     + " ('d', 'North', 80), ('e', 'West', 80), ('f', 'South', 10)");
-        ReportClientDocument doc = stockReport("i133_sales", "{i133_sales.region}");
+        ReportClientDocument doc = stockReport("bottom_ties_sales", "{bottom_ties_sales.region}");
         DataDefController dataDef = doc.getDataDefController();
         SummaryField sum = new SummaryField();
         sum.setSummarizedField(doc.getDatabase().getTables().getTable(0).getDataFields().findField(
-                "{i133_sales.amount}", FieldDisplayNameType.formulaName, Locale.ENGLISH));
+                "{bottom_ties_sales.amount}", FieldDisplayNameType.formulaName, Locale.ENGLISH));
         sum.setOperation(SummaryOperation.sum);
         sum.setGroup(dataDef.getDataDefinition().getGroups().getGroup(0));
         dataDef.getSummaryFieldController().add(-1, sum);
@@ -386,7 +386,7 @@ class GroupSortSaveJobTest
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i133_sales");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS bottom_ties_sales");
         }
     }
 
@@ -409,7 +409,7 @@ class GroupSortSaveJobTest
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i133_sales");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS bottom_ties_sales");
         }
     }
 
@@ -420,17 +420,17 @@ class GroupSortSaveJobTest
     @Test
     void aRecordSortAddedToAReopenedReportOfManyRowsKeepsItsOrderThroughSaveAs(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i131_notes", "CREATE TABLE i131_notes AS SELECT g AS id,"
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS many_rows_notes", "CREATE TABLE many_rows_notes AS SELECT g AS id,"
                 + " CASE WHEN g % 11 > 0 THEN repeat('w' || g || ' ', g % 90) END AS notes FROM generate_series(1, 3000) g");
-        ReportClientDocument doc = tableReport("i131_notes");
+        ReportClientDocument doc = tableReport("many_rows_notes");
         try
         {
-            doc.getReportDefController().getReportObjectController().add("{i131_notes.id}", "Id");
-            doc.getReportDefController().getReportObjectController().add("{i131_notes.notes}", "Notes");
+            doc.getReportDefController().getReportObjectController().add("{many_rows_notes.id}", "Id");
+            doc.getReportDefController().getReportObjectController().add("{many_rows_notes.notes}", "Notes");
             csv(doc); // the report's saved data
             doc = saveAndOpen(doc, dir, "notes.rpt");
             Sort sort = new Sort();
-            sort.setSortField(doc.getDatabase().getTables().getTable(0).getDataFields().findField("{i131_notes.id}",
+            sort.setSortField(doc.getDatabase().getTables().getTable(0).getDataFields().findField("{many_rows_notes.id}",
                     FieldDisplayNameType.formulaName, Locale.ENGLISH));
             sort.setDirection(SortDirection.descendingOrder);
             doc.getDataDefController().getRecordSortController().add(-1, sort);
@@ -442,7 +442,7 @@ class GroupSortSaveJobTest
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i131_notes");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS many_rows_notes");
         }
     }
 
@@ -452,15 +452,15 @@ class GroupSortSaveJobTest
     @Test
     void memoValuesOfEveryLengthComeBackOnTheirOwnRows(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i131_memo",
-            "CREATE TABLE i131_memo (id integer, ts timestamp, notes text)",
-            "INSERT INTO i131_memo VALUES (1, '2026-01-05 10:00', repeat('long text ', 41)), (2, '2026-01-20 11:00',"
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS memo_lengths",
+            "CREATE TABLE memo_lengths (id integer, ts timestamp, notes text)",
+            "INSERT INTO memo_lengths VALUES (1, '2026-01-05 10:00', repeat('long text ', 41)), (2, '2026-01-20 11:00',"
                     + " 'short text'), (3, '2026-02-03 12:00', NULL), (4, '2026-02-14 13:00', 'fourth')");
         ReportClientDocument doc = new ReportClientDocument();
         doc.newDocument();
         try
         {
-            Table table = table("i131_memo");
+            Table table = table("memo_lengths");
             String[] names = {"id", "ts", "notes"};
             FieldValueType[] types = {FieldValueType.int32sField, FieldValueType.dateTimeField,
                     FieldValueType.persistentMemoField};
@@ -473,10 +473,10 @@ class GroupSortSaveJobTest
                 table.getDataFields().add(field);
             }
             doc.getDatabaseController().addTable(table, null);
-            doc.getReportDefController().getReportObjectController().add("{i131_memo.id}", "Id");
-            doc.getReportDefController().getReportObjectController().add("{i131_memo.notes}", "Notes");
+            doc.getReportDefController().getReportObjectController().add("{memo_lengths.id}", "Id");
+            doc.getReportDefController().getReportObjectController().add("{memo_lengths.notes}", "Notes");
             Sort sort = new Sort();
-            sort.setSortField(doc.getDatabase().getTables().getTable(0).getDataFields().findField("{i131_memo.ts}",
+            sort.setSortField(doc.getDatabase().getTables().getTable(0).getDataFields().findField("{memo_lengths.ts}",
                     FieldDisplayNameType.formulaName, Locale.ENGLISH));
             sort.setDirection(SortDirection.descendingOrder);
             doc.getDataDefController().getRecordSortController().add(-1, sort);
@@ -488,7 +488,7 @@ class GroupSortSaveJobTest
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i131_memo");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS memo_lengths");
         }
     }
 
@@ -498,15 +498,15 @@ class GroupSortSaveJobTest
     @Test
     void stringsFillingOrPassingTheirDeclaredLengthComeBackFromSavedData(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i143_mm_t",
-            "CREATE TABLE i143_mm_t (id integer, c_vc varchar(5), c_text text, c_name varchar(20))",
-            "INSERT INTO i143_mm_t VALUES (1, 'ab', repeat('long text ', 41), 'first'), (2, 'xyzzy', 'short text',"
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS declared_len",
+            "CREATE TABLE declared_len (id integer, c_vc varchar(5), c_text text, c_name varchar(20))",
+            "INSERT INTO declared_len VALUES (1, 'ab', repeat('long text ', 41), 'first'), (2, 'xyzzy', 'short text',"
                     + " 'second name'), (3, 'xyzz', 'third text', 'third'), (4, 'xyzzy', NULL, 'fourth')");
         ReportClientDocument doc = new ReportClientDocument();
         doc.newDocument();
         try
         {
-            Table table = table("i143_mm_t");
+            Table table = table("declared_len");
             String[] names = {"id", "c_vc", "c_text", "c_name"};
             FieldValueType[] types = {FieldValueType.int32sField, FieldValueType.stringField,
                     FieldValueType.persistentMemoField, FieldValueType.stringField};
@@ -521,7 +521,7 @@ class GroupSortSaveJobTest
             }
             doc.getDatabaseController().addTable(table, null);
             for (int i = 1; i < names.length; i++)
-                doc.getReportDefController().getReportObjectController().add("{i143_mm_t." + names[i] + "}", names[i]);
+                doc.getReportDefController().getReportObjectController().add("{declared_len." + names[i] + "}", names[i]);
             String before = csv(doc);
             assertTrue(before.contains("\"xyzzy\",\"short text\",\"second name\""), before);
             doc = saveAndOpen(doc, dir, "mm.rpt");
@@ -530,7 +530,7 @@ class GroupSortSaveJobTest
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i143_mm_t");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS declared_len");
         }
     }
 
@@ -540,14 +540,14 @@ class GroupSortSaveJobTest
     @Test
     void aSortOnALongStringFormulaComesBackFromSavedData(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i155_str", "CREATE TABLE i155_str (id integer, name varchar(7))",
-            "INSERT INTO i155_str VALUES (1, 'zed'), (2, 'amy'), (3, 'kim')");
-        ReportClientDocument doc = tableReport("i155_str");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS long_sort_str", "CREATE TABLE long_sort_str (id integer, name varchar(7))",
+            "INSERT INTO long_sort_str VALUES (1, 'zed'), (2, 'amy'), (3, 'kim')");
+        ReportClientDocument doc = tableReport("long_sort_str");
         try
         {
             doc.getDataDefController().getFormulaFieldController().add("c300",
-                    "{i155_str.name} & ReplicateString(\"-\", 300 - Length({i155_str.name}))", FormulaSyntax.crystal);
-            doc.getReportDefController().getReportObjectController().add("{i155_str.id}", "Id");
+                    "{long_sort_str.name} & ReplicateString(\"-\", 300 - Length({long_sort_str.name}))", FormulaSyntax.crystal);
+            doc.getReportDefController().getReportObjectController().add("{long_sort_str.id}", "Id");
             doc.getReportDefController().getReportObjectController().add("{@c300}", "C300");
             Sort sort = new Sort();
             sort.setSortField(doc.getDataDefController().getDataDefinition().getFormulaFields().findField("{@c300}",
@@ -564,7 +564,7 @@ class GroupSortSaveJobTest
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i155_str");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS long_sort_str");
         }
     }
 

@@ -517,23 +517,23 @@ public class LinkedSubreportJobTest
     @Test
     void aRunningTotalOfTheSubreportsSharedVariableGetsEachGroupsValue(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i163_sales, i163_notes",
-                "CREATE TABLE i163_sales (region varchar(10), item varchar(10))",
-                "CREATE TABLE i163_notes (region varchar(10), amount numeric(8,2))",
-                "INSERT INTO i163_sales VALUES ('East', 'e1'), ('East', 'e2'), ('North', 'n1'), ('West', 'w1')",
-                "INSERT INTO i163_notes VALUES ('East', 50), ('East', 5.70), ('North', 20), ('West', 70), ('West', 8.25)");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS shared_var_sales, shared_var_notes",
+                "CREATE TABLE shared_var_sales (region varchar(10), item varchar(10))",
+                "CREATE TABLE shared_var_notes (region varchar(10), amount numeric(8,2))",
+                "INSERT INTO shared_var_sales VALUES ('East', 'e1'), ('East', 'e2'), ('North', 'n1'), ('West', 'w1')",
+                "INSERT INTO shared_var_notes VALUES ('East', 50), ('East', 5.70), ('North', 20), ('West', 70), ('West', 8.25)");
         String expected = "total 55.70 total 75.70 total 153.95";
         try
         {
-            ReportClientDocument notes = LinkedSubreportPagesJobTest.report("i163_notes", "amount");
-            addFormula(notes, "setT", "Shared NumberVar t := Sum({i163_notes.amount})",
+            ReportClientDocument notes = LinkedSubreportPagesJobTest.report("shared_var_notes", "amount");
+            addFormula(notes, "setT", "Shared NumberVar t := Sum({shared_var_notes.amount})",
                     notes.getReportDefController().getReportDefinition().getReportFooterArea().getSections().getSection(0));
             notes.saveAs("notes.rpt", dir.toString(), 1);
             notes.close();
-            ReportClientDocument doc = LinkedSubreportPagesJobTest.report("i163_sales", "item");
+            ReportClientDocument doc = LinkedSubreportPagesJobTest.report("shared_var_sales", "item");
             try
             {
-                doc.getDataDefController().getGroupController().add(-1, "{i163_sales.region}");
+                doc.getDataDefController().getGroupController().add(-1, "{shared_var_sales.region}");
                 IArea footer = doc.getReportDefController().getReportDefinition().getGroupFooterArea(0);
                 Section b = new Section();
                 b.setKind(AreaSectionKind.groupFooter);
@@ -541,7 +541,7 @@ public class LinkedSubreportJobTest
                 doc.getReportDefController().getReportSectionController().add(b, footer, -1);
                 doc.getSubreportController().importSubreport("notes", dir.resolve("notes.rpt").toString(),
                         footer.getSections().getSection(0)).getDatabaseController().logon("rpttest", "rpttest");
-                linkOn(doc, "i163", "region");
+                linkOn(doc, "shared_var", "region");
                 addFormula(doc, "total", "WhilePrintingRecords; Shared NumberVar t; NumberVar g := g + t; \"total \" & ToText(g)",
                         footer.getSections().getSection(1));
                 assertEquals(expected, totals(text(doc)));
@@ -564,7 +564,7 @@ public class LinkedSubreportJobTest
         }
         finally
         {
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i163_sales, i163_notes");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS shared_var_sales, shared_var_notes");
         }
     }
 
@@ -604,15 +604,15 @@ public class LinkedSubreportJobTest
     @Test
     void anUnusedParameterKeepsEachSubreportInstancesSavedData(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i176_sales, i176_notes",
-                "CREATE TABLE i176_sales (item varchar(10), order_id integer)",
-                "CREATE TABLE i176_notes (order_id integer, note varchar(10))",
-                "INSERT INTO i176_sales VALUES ('Apple', 10), ('Pear', 11), ('Plum', 20)",
-                "INSERT INTO i176_notes VALUES (10, 'nEA'), (10, 'nEP'), (11, 'nWA'), (20, 'nWP')");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS unused_param_sales, unused_param_notes",
+                "CREATE TABLE unused_param_sales (item varchar(10), order_id integer)",
+                "CREATE TABLE unused_param_notes (order_id integer, note varchar(10))",
+                "INSERT INTO unused_param_sales VALUES ('Apple', 10), ('Pear', 11), ('Plum', 20)",
+                "INSERT INTO unused_param_notes VALUES (10, 'nEA'), (10, 'nEP'), (11, 'nWA'), (20, 'nWP')");
         String expected = "Apple nEA nEP Pear nWA Plum nWP";
         try
         {
-            ReportClientDocument doc = salesWithNotes(dir, "i176", "order_id");
+            ReportClientDocument doc = salesWithNotes(dir, "unused_param", "order_id");
             ParameterField minQty = new ParameterField();
             minQty.setName("minQty");
             minQty.setType(FieldValueType.numberField);
@@ -631,7 +631,7 @@ public class LinkedSubreportJobTest
         }
         finally
         {
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i176_sales, i176_notes");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS unused_param_sales, unused_param_notes");
         }
     }
 
@@ -641,20 +641,20 @@ public class LinkedSubreportJobTest
     @Test
     void aDetailFormulaBesideEightFieldsKeepsItsSavedValues(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i176c_sales, i176c_notes",
-                "CREATE TABLE i176c_sales (item varchar(10), order_id integer, a integer, b integer, c integer,"
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS eight_fields_sales, eight_fields_notes",
+                "CREATE TABLE eight_fields_sales (item varchar(10), order_id integer, a integer, b integer, c integer,"
                         + " d integer, qty integer, price numeric(8,2))",
-                "CREATE TABLE i176c_notes (order_id integer, note varchar(10))",
-                "INSERT INTO i176c_sales VALUES ('Apple', 10, 1, 2, 3, 4, 3, 1.50), ('Pear', 11, 1, 2, 3, 4, 2, 2.40)",
-                "INSERT INTO i176c_notes VALUES (10, 'nEA'), (11, 'nWA')");
+                "CREATE TABLE eight_fields_notes (order_id integer, note varchar(10))",
+                "INSERT INTO eight_fields_sales VALUES ('Apple', 10, 1, 2, 3, 4, 3, 1.50), ('Pear', 11, 1, 2, 3, 4, 2, 2.40)",
+                "INSERT INTO eight_fields_notes VALUES (10, 'nEA'), (11, 'nWA')");
         try
         {
-            ReportClientDocument doc = salesWithNotes(dir, "i176c", "order_id");
+            ReportClientDocument doc = salesWithNotes(dir, "eight_fields", "order_id");
             for (String field : new String[] {"a", "b", "c", "d", "qty", "price"})
-                doc.getReportDefController().getReportObjectController().add("{i176c_sales." + field + "}", field);
-            addFormula(doc, "val", "{i176c_sales.qty} * {i176c_sales.price}",
+                doc.getReportDefController().getReportObjectController().add("{eight_fields_sales." + field + "}", field);
+            addFormula(doc, "val", "{eight_fields_sales.qty} * {eight_fields_sales.price}",
                     doc.getReportDefController().getReportDefinition().getDetailArea().getSections().getSection(0));
-            doc.getDataDefController().getGroupController().add(-1, "{i176c_sales.a}");
+            doc.getDataDefController().getGroupController().add(-1, "{eight_fields_sales.a}");
             SummaryField sum = new SummaryField();
             sum.setSummarizedField(doc.getDataDefController().getDataDefinition().getFormulaFields().getField(0));
             sum.setOperation(SummaryOperation.sum);
@@ -674,7 +674,7 @@ public class LinkedSubreportJobTest
         }
         finally
         {
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i176c_sales, i176c_notes");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS eight_fields_sales, eight_fields_notes");
         }
     }
 
@@ -684,15 +684,15 @@ public class LinkedSubreportJobTest
     @Test
     void aNullLinkValueKeepsTheSubreportsSavedData(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i177_sales, i177_notes",
-                "CREATE TABLE i177_sales (item varchar(10), region varchar(10))",
-                "CREATE TABLE i177_notes (region varchar(10), note varchar(10))",
-                "INSERT INTO i177_sales VALUES ('Apple', 'East'), ('Pear', NULL), ('Plum', 'West')",
-                "INSERT INTO i177_notes VALUES ('East', 'nEA'), ('West', 'nWP')");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS null_link_sales, null_link_notes",
+                "CREATE TABLE null_link_sales (item varchar(10), region varchar(10))",
+                "CREATE TABLE null_link_notes (region varchar(10), note varchar(10))",
+                "INSERT INTO null_link_sales VALUES ('Apple', 'East'), ('Pear', NULL), ('Plum', 'West')",
+                "INSERT INTO null_link_notes VALUES ('East', 'nEA'), ('West', 'nWP')");
         String expected = "Apple nEA Pear Plum nWP";
         try
         {
-            ReportClientDocument doc = salesWithNotes(dir, "i177", "region");
+            ReportClientDocument doc = salesWithNotes(dir, "null_link", "region");
             assertEquals(expected, notesByItem(text(doc)));
             ReportClientDocument back = saveAndOpen(doc, dir, "sales.rpt");
             try
@@ -706,7 +706,7 @@ public class LinkedSubreportJobTest
         }
         finally
         {
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i177_sales, i177_notes");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS null_link_sales, null_link_notes");
         }
     }
 
@@ -716,28 +716,28 @@ public class LinkedSubreportJobTest
     @Test
     void aLinkedSubreportsPlacedAndSummedFormulaExportsFromSavedData(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i200_sales, i200_notes",
-                "CREATE TABLE i200_sales (item varchar(10), order_id integer)",
-                "CREATE TABLE i200_notes (order_id integer, qty integer, price numeric(8,2))",
-                "INSERT INTO i200_sales VALUES ('Apple', 10), ('Pear', 11), ('Plum', 20)",
-                "INSERT INTO i200_notes VALUES (10, 4, 1.25), (10, 5, 2.00), (10, 1, 9.00), (11, 7, 3.10), (20, 2, 8.00)");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS sub_formula_sum_sales, sub_formula_sum_notes",
+                "CREATE TABLE sub_formula_sum_sales (item varchar(10), order_id integer)",
+                "CREATE TABLE sub_formula_sum_notes (order_id integer, qty integer, price numeric(8,2))",
+                "INSERT INTO sub_formula_sum_sales VALUES ('Apple', 10), ('Pear', 11), ('Plum', 20)",
+                "INSERT INTO sub_formula_sum_notes VALUES (10, 4, 1.25), (10, 5, 2.00), (10, 1, 9.00), (11, 7, 3.10), (20, 2, 8.00)");
         try
         {
-            ReportClientDocument notes = LinkedSubreportPagesJobTest.report("i200_notes", "qty");
-            addFormula(notes, "dbl", "{i200_notes.price} * 2",
+            ReportClientDocument notes = LinkedSubreportPagesJobTest.report("sub_formula_sum_notes", "qty");
+            addFormula(notes, "dbl", "{sub_formula_sum_notes.price} * 2",
                     notes.getReportDefController().getReportDefinition().getDetailArea().getSections().getSection(0));
             SummaryField sum = new SummaryField();
             sum.setSummarizedField(notes.getDataDefController().getDataDefinition().getFormulaFields().getField(0));
             sum.setOperation(SummaryOperation.sum);
             notes.getDataDefController().getSummaryFieldController().add(-1, sum);
-            notes.getDataDefController().getRecordFilterController().setFormulaText("{i200_notes.qty} >= 4");
+            notes.getDataDefController().getRecordFilterController().setFormulaText("{sub_formula_sum_notes.qty} >= 4");
             notes.saveAs("notes.rpt", dir.toString(), 1);
             notes.close();
-            ReportClientDocument doc = LinkedSubreportPagesJobTest.report("i200_sales", "item");
+            ReportClientDocument doc = LinkedSubreportPagesJobTest.report("sub_formula_sum_sales", "item");
             ISection details = doc.getReportDefController().getReportDefinition().getDetailArea().getSections().getSection(0);
             doc.getSubreportController().importSubreport("notes", dir.resolve("notes.rpt").toString(), details)
                     .getDatabaseController().logon("rpttest", "rpttest");
-            linkOn(doc, "i200", "order_id");
+            linkOn(doc, "sub_formula_sum", "order_id");
             String expected = text(doc);
             assertTrue(expected.matches("(?s).*Apple.* 2\\.50.* 4\\.00.* 6\\.50.*Pear.* 6\\.20.* 6\\.20.*Plum.*"), expected);
             ReportClientDocument back = saveAndOpen(doc, dir, "sales.rpt");
@@ -752,7 +752,7 @@ public class LinkedSubreportJobTest
         }
         finally
         {
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i200_sales, i200_notes");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS sub_formula_sum_sales, sub_formula_sum_notes");
         }
     }
 
@@ -761,12 +761,12 @@ public class LinkedSubreportJobTest
     @Test
     void aRemovedSubreportSavesOpensAndExportsTheMainRows(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i211_sales, i211_notes",
-                "CREATE TABLE i211_sales (region varchar(10), item varchar(10))",
-                "CREATE TABLE i211_notes (region varchar(10), note varchar(10))",
-                "INSERT INTO i211_sales VALUES ('East', 'Apple'), ('East', 'Pear'), ('West', 'Plum')",
-                "INSERT INTO i211_notes VALUES ('East', 'nE'), ('West', 'nW')");
-        ReportClientDocument doc = salesWithNotes(dir, "i211", "region");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS sub_removed_sales, sub_removed_notes",
+                "CREATE TABLE sub_removed_sales (region varchar(10), item varchar(10))",
+                "CREATE TABLE sub_removed_notes (region varchar(10), note varchar(10))",
+                "INSERT INTO sub_removed_sales VALUES ('East', 'Apple'), ('East', 'Pear'), ('West', 'Plum')",
+                "INSERT INTO sub_removed_notes VALUES ('East', 'nE'), ('West', 'nW')");
+        ReportClientDocument doc = salesWithNotes(dir, "sub_removed", "region");
         try
         {
             assertTrue(text(doc).contains("nW"));
@@ -774,7 +774,7 @@ public class LinkedSubreportJobTest
                     doc.getSubreportController().getSubreportObject("notes"));
             String text = text(doc);
             assertTrue(text.contains("Apple") && text.contains("Plum") && !text.contains("nW"), text);
-            ReportClientDocument back = saveAndOpen(doc, dir, "i211.rpt");
+            ReportClientDocument back = saveAndOpen(doc, dir, "sub_removed.rpt");
             try
             {
                 text = text(back);
@@ -787,7 +787,7 @@ public class LinkedSubreportJobTest
         }
         finally
         {
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i211_sales, i211_notes");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS sub_removed_sales, sub_removed_notes");
         }
     }
 
@@ -797,12 +797,12 @@ public class LinkedSubreportJobTest
     @Test
     void anUndoneSubreportRemovalExportsSavesAndRedoes(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i238_sales, i238_notes",
-                "CREATE TABLE i238_sales (region varchar(10), item varchar(10))",
-                "CREATE TABLE i238_notes (region varchar(10), note varchar(10))",
-                "INSERT INTO i238_sales VALUES ('East', 'Apple'), ('West', 'Pear'), ('North', 'Plum')",
-                "INSERT INTO i238_notes VALUES ('East', 'nEA'), ('East', 'nEB'), ('West', 'nWA')");
-        ReportClientDocument doc = salesWithNotes(dir, "i238", "region");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS sub_rm_undone_sales, sub_rm_undone_notes",
+                "CREATE TABLE sub_rm_undone_sales (region varchar(10), item varchar(10))",
+                "CREATE TABLE sub_rm_undone_notes (region varchar(10), note varchar(10))",
+                "INSERT INTO sub_rm_undone_sales VALUES ('East', 'Apple'), ('West', 'Pear'), ('North', 'Plum')",
+                "INSERT INTO sub_rm_undone_notes VALUES ('East', 'nEA'), ('East', 'nEB'), ('West', 'nWA')");
+        ReportClientDocument doc = salesWithNotes(dir, "sub_rm_undone", "region");
         try
         {
             String expected = "Apple nEA nEB Pear nWA Plum";
@@ -812,7 +812,7 @@ public class LinkedSubreportJobTest
             assertEquals("Apple Pear Plum", notesByItem(text(doc)));
             doc.getUndoManager().undoTo(doc.getUndoManager().getLastUndoUnit());
             assertEquals(expected, notesByItem(text(doc)));
-            doc = saveAndOpen(doc, dir, "i238.rpt");
+            doc = saveAndOpen(doc, dir, "sub_rm_undone.rpt");
             assertEquals(expected, notesByItem(text(doc)));
             doc.getDatabaseController().logon("rpttest", "rpttest");
             doc.getReportDefController().getReportObjectController().remove(
@@ -826,7 +826,7 @@ public class LinkedSubreportJobTest
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i238_sales, i238_notes");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS sub_rm_undone_sales, sub_rm_undone_notes");
         }
     }
 
@@ -837,35 +837,35 @@ public class LinkedSubreportJobTest
     @Test
     void aReopenedReportChecksItsSubreportsTableAsTheFirstCall(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i263_sales, i263_notes",
-                "CREATE TABLE i263_sales (region varchar(10), item varchar(10))",
-                "CREATE TABLE i263_notes (region varchar(10), note varchar(10))",
-                "INSERT INTO i263_sales VALUES ('East', 'Apple'), ('West', 'Pear'), ('North', 'Plum')",
-                "INSERT INTO i263_notes VALUES ('East', 'nEA'), ('East', 'nEB'), ('West', 'nWA')");
-        ReportClientDocument doc = salesWithNotes(dir, "i263", "region");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS sub_checked_sales, sub_checked_notes",
+                "CREATE TABLE sub_checked_sales (region varchar(10), item varchar(10))",
+                "CREATE TABLE sub_checked_notes (region varchar(10), note varchar(10))",
+                "INSERT INTO sub_checked_sales VALUES ('East', 'Apple'), ('West', 'Pear'), ('North', 'Plum')",
+                "INSERT INTO sub_checked_notes VALUES ('East', 'nEA'), ('East', 'nEB'), ('West', 'nWA')");
+        ReportClientDocument doc = salesWithNotes(dir, "sub_checked", "region");
         try
         {
             assertEquals("Apple nEA nEB Pear nWA Plum", notesByItem(text(doc)));
-            for (String name : new String[] { "i263.rpt", "i263b.rpt" })
+            for (String name : new String[] { "sub_checked.rpt", "sub_checked2.rpt" })
             {
                 doc = saveAndOpen(doc, dir, name);
                 doc.getDatabaseController().logon("rpttest", "rpttest");
-                if (name.equals("i263.rpt"))
-                    OpenReportFileJobTest.sql("ALTER TABLE i263_notes ADD COLUMN extra varchar(5)",
-                            "INSERT INTO i263_notes VALUES ('West', 'nWB', 'x')");
+                if (name.equals("sub_checked.rpt"))
+                    OpenReportFileJobTest.sql("ALTER TABLE sub_checked_notes ADD COLUMN extra varchar(5)",
+                            "INSERT INTO sub_checked_notes VALUES ('West', 'nWB', 'x')");
                 doc.checkDatabaseAndUpdate();
                 assertTrue(doc.getSubreportController().getSubreport("notes").getDatabaseController().getDatabase()
                         .getTables().getTable(0).getDataFields().find("extra",
                         com.dranetor.sdk.occa.report.data.FieldDisplayNameType.fieldName, java.util.Locale.US) >= 0);
                 doc.getRowsetController().refresh();
-                // SQL: SELECT item, note FROM i263_sales LEFT JOIN i263_notes USING (region)
+                // SQL: SELECT item, note FROM sub_checked_sales LEFT JOIN sub_checked_notes USING (region)
                 assertEquals("Apple nEA nEB Pear nWA nWB Plum", notesByItem(text(doc)));
             }
         }
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i263_sales, i263_notes");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS sub_checked_sales, sub_checked_notes");
         }
     }
 
@@ -875,31 +875,31 @@ public class LinkedSubreportJobTest
     @Test
     void aLinkFieldRenamedAndBackShowsEachItemsOwnNotes(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i272_sales, i272_notes",
-                "CREATE TABLE i272_sales (region varchar(10), item varchar(10))",
-                "CREATE TABLE i272_notes (region varchar(10), note varchar(10))",
-                "INSERT INTO i272_sales VALUES ('East', 'Apple'), ('West', 'Pear'), ('North', 'Plum')",
-                "INSERT INTO i272_notes VALUES ('East', 'nEA'), ('East', 'nEB'), ('West', 'nWA')");
-        ReportClientDocument doc = saveAndOpen(salesWithNotes(dir, "i272", "region"), dir, "i272.rpt");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS link_renamed_sales, link_renamed_notes",
+                "CREATE TABLE link_renamed_sales (region varchar(10), item varchar(10))",
+                "CREATE TABLE link_renamed_notes (region varchar(10), note varchar(10))",
+                "INSERT INTO link_renamed_sales VALUES ('East', 'Apple'), ('West', 'Pear'), ('North', 'Plum')",
+                "INSERT INTO link_renamed_notes VALUES ('East', 'nEA'), ('East', 'nEB'), ('West', 'nWA')");
+        ReportClientDocument doc = saveAndOpen(salesWithNotes(dir, "link_renamed", "region"), dir, "link_renamed.rpt");
         try
         {
             doc.getDatabaseController().logon("rpttest", "rpttest");
             for (String rename : new String[] { "region TO rg", "rg TO region" })
             {
-                OpenReportFileJobTest.sql("ALTER TABLE i272_notes RENAME COLUMN " + rename);
+                OpenReportFileJobTest.sql("ALTER TABLE link_renamed_notes RENAME COLUMN " + rename);
                 doc.checkDatabaseAndUpdate();
             }
-            assertEquals("{i272_notes.region}", doc.getSubreportController().getSubreportLinks("notes")
+            assertEquals("{link_renamed_notes.region}", doc.getSubreportController().getSubreportLinks("notes")
                     .getSubreportLink(0).getSubreportFieldName());
             doc.getRowsetController().refresh();
             assertEquals("Apple nEA nEB Pear nWA Plum", notesByItem(text(doc)));
-            doc = saveAndOpen(doc, dir, "i272b.rpt");
+            doc = saveAndOpen(doc, dir, "link_missing.rpt");
             assertEquals("Apple nEA nEB Pear nWA Plum", notesByItem(text(doc)));
         }
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i272_sales, i272_notes");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS link_renamed_sales, link_renamed_notes");
         }
     }
 
@@ -909,41 +909,41 @@ public class LinkedSubreportJobTest
     @Test
     void twoLinksOneFieldMissingOnceShowEachItemsOwnNotes(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i277_sales, i277_notes",
-                "CREATE TABLE i277_sales (region varchar(10), kind varchar(5), item varchar(10))",
-                "CREATE TABLE i277_notes (region varchar(10), kind varchar(5), note varchar(10))",
-                "INSERT INTO i277_sales VALUES ('East', 'A', 'Apple'), ('East', 'B', 'Pear'), ('West', 'A', 'Plum')",
-                "INSERT INTO i277_notes VALUES ('East', 'A', 'nEA'), ('East', 'B', 'nEB'), ('West', 'A', 'nWA'), "
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS two_links_sales, two_links_notes",
+                "CREATE TABLE two_links_sales (region varchar(10), kind varchar(5), item varchar(10))",
+                "CREATE TABLE two_links_notes (region varchar(10), kind varchar(5), note varchar(10))",
+                "INSERT INTO two_links_sales VALUES ('East', 'A', 'Apple'), ('East', 'B', 'Pear'), ('West', 'A', 'Plum')",
+                "INSERT INTO two_links_notes VALUES ('East', 'A', 'nEA'), ('East', 'B', 'nEB'), ('West', 'A', 'nWA'), "
                 + "('West', 'B', 'nWB')");
-        ReportClientDocument doc = salesWithNotes(dir, "i277", "region");
+        ReportClientDocument doc = salesWithNotes(dir, "two_links", "region");
         try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:postgresql://localhost:5432/rpttest",
                 "rpttest", "rpttest"))
         {
-            linkOn(doc, "i277", "region", "kind");
-            doc = saveAndOpen(doc, dir, "i277.rpt");
+            linkOn(doc, "two_links", "region", "kind");
+            doc = saveAndOpen(doc, dir, "two_links.rpt");
             doc.getDatabaseController().logon("rpttest", "rpttest");
             for (String rename : new String[] { "kind TO kd", "kd TO kind" })
             {
-                OpenReportFileJobTest.sql("ALTER TABLE i277_notes RENAME COLUMN " + rename);
+                OpenReportFileJobTest.sql("ALTER TABLE two_links_notes RENAME COLUMN " + rename);
                 doc.checkDatabaseAndUpdate();
             }
             doc.getRowsetController().refresh();
             assertEquals("Apple nEA Pear nEB Plum nWA", notesByItem(text(doc)));
-            for (String sql : new String[] { "SELECT region, note FROM i277_notes", "SELECT * FROM i277_notes" })
+            for (String sql : new String[] { "SELECT region, note FROM two_links_notes", "SELECT * FROM two_links_notes" })
                 doc.getSubreportController().getSubreport("notes").getDatabaseController().setDataSource(resultSet(c, sql),
-                        "i277_notes", "i277_notes");
+                        "two_links_notes", "two_links_notes");
             assertEquals("Apple nEA Pear nEB Plum nWA", notesByItem(text(doc)));
-            doc = saveAndOpen(doc, dir, "i277b.rpt");
+            doc = saveAndOpen(doc, dir, "two_links2.rpt");
             assertEquals("Apple nEA Pear nEB Plum nWA", notesByItem(text(doc)));
         }
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i277_sales, i277_notes");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS two_links_sales, two_links_notes");
         }
     }
 
-    /** The notes subreport with its own parameter ?minr (its selection {i282_notes.rank} >= {?minr}) linked on
+    /** The notes subreport with its own parameter ?minr (its selection {sub_own_param_notes.rank} >= {?minr}) linked on
      * the region and on lim -> {?minr}, fed a ResultSet without the region, then one with it: the region's condition comes
      * back and none for ?minr, and once the link to ?minr is removed each item prints its region's notes, also after saveAs
      * and open (before: the re-link wrote {?minr} = {?minr}, and with that link removed every export failed "Missing
@@ -951,20 +951,20 @@ public class LinkedSubreportJobTest
     @Test
     void aLinkToTheSubreportsOwnParameterWritesNoConditionWhenAFieldComesBack(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i282_sales, i282_notes",
-                "CREATE TABLE i282_sales (region varchar(10), lim integer, item varchar(10))",
-                "CREATE TABLE i282_notes (region varchar(10), note varchar(10), rank integer)",
-                "INSERT INTO i282_sales VALUES ('East', 1, 'Apple'), ('East', 2, 'Pear'), ('West', 2, 'Plum')",
-                "INSERT INTO i282_notes VALUES ('East', 'nEA', 1), ('East', 'nEB', 2), ('West', 'nWA', 1), ('West', 'nWB', 2)");
-        ReportClientDocument notes = LinkedSubreportPagesJobTest.report("i282_notes", "note");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS sub_own_param_sales, sub_own_param_notes",
+                "CREATE TABLE sub_own_param_sales (region varchar(10), lim integer, item varchar(10))",
+                "CREATE TABLE sub_own_param_notes (region varchar(10), note varchar(10), rank integer)",
+                "INSERT INTO sub_own_param_sales VALUES ('East', 1, 'Apple'), ('East', 2, 'Pear'), ('West', 2, 'Plum')",
+                "INSERT INTO sub_own_param_notes VALUES ('East', 'nEA', 1), ('East', 'nEB', 2), ('West', 'nWA', 1), ('West', 'nWB', 2)");
+        ReportClientDocument notes = LinkedSubreportPagesJobTest.report("sub_own_param_notes", "note");
         ParameterField minr = new ParameterField();
         minr.setName("minr");
         minr.setType(FieldValueType.numberField);
         notes.getDataDefController().getParameterFieldController().add(minr);
-        notes.getDataDefController().getRecordFilterController().setFormulaText("{i282_notes.rank} >= {?minr}");
+        notes.getDataDefController().getRecordFilterController().setFormulaText("{sub_own_param_notes.rank} >= {?minr}");
         notes.saveAs("notes.rpt", dir.toString(), 1);
         notes.close();
-        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("i282_sales", "item");
+        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("sub_own_param_sales", "item");
         try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:postgresql://localhost:5432/rpttest",
                 "rpttest", "rpttest"))
         {
@@ -972,34 +972,34 @@ public class LinkedSubreportJobTest
             ISubreportClientDocument sub = doc.getSubreportController().importSubreport("notes",
                     dir.resolve("notes.rpt").toString(), details);
             SubreportLinks links = new SubreportLinks();
-            for (String[] l : new String[][] { { "region", "{i282_notes.region}", "Pm-i282_sales.region" },
+            for (String[] l : new String[][] { { "region", "{sub_own_param_notes.region}", "Pm-sub_own_param_sales.region" },
                     { "lim", "{?minr}", "minr" } })
             {
                 SubreportLink link = new SubreportLink();
-                link.setMainReportFieldName("{i282_sales." + l[0] + "}");
+                link.setMainReportFieldName("{sub_own_param_sales." + l[0] + "}");
                 link.setSubreportFieldName(l[1]);
                 link.setLinkedParameterName(l[2]);
                 links.add(link);
             }
             doc.getSubreportController().setSubreportLinks("notes", links);
             assertEquals("Apple nEA nEB Pear nEB Plum nWB", notesByItem(text(doc)));
-            for (String sql : new String[] { "SELECT note, rank FROM i282_notes", "SELECT * FROM i282_notes" })
-                sub.getDatabaseController().setDataSource(resultSet(c, sql), "i282_notes", "i282_notes");
+            for (String sql : new String[] { "SELECT note, rank FROM sub_own_param_notes", "SELECT * FROM sub_own_param_notes" })
+                sub.getDatabaseController().setDataSource(resultSet(c, sql), "sub_own_param_notes", "sub_own_param_notes");
             String selection = sub.getDataDefController().getDataDefinition().getRecordFilter().getFreeEditingText();
-            assertTrue(selection.contains("{i282_notes.region} = {?Pm-i282_sales.region}")
+            assertTrue(selection.contains("{sub_own_param_notes.region} = {?Pm-sub_own_param_sales.region}")
                     && !selection.contains("{?minr} = {?minr}"), selection);
             links.remove(1);
             doc.getSubreportController().setSubreportLinks("notes", links);
             String regions = "Apple( nE[AB])+ Pear( nE[AB])+ Plum( nW[AB])+", printed = notesByItem(text(doc));
             assertTrue(printed.matches(regions), printed);
-            doc = saveAndOpen(doc, dir, "i282.rpt");
+            doc = saveAndOpen(doc, dir, "sub_own_param.rpt");
             printed = notesByItem(text(doc));
             assertTrue(printed.matches(regions), printed);
         }
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i282_sales, i282_notes");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS sub_own_param_sales, sub_own_param_notes");
         }
     }
 
@@ -1009,26 +1009,26 @@ public class LinkedSubreportJobTest
     @Test
     void aLinkWithoutItsFieldKeepsEachInstancesSavedData(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i272b_sales, i272b_notes",
-                "CREATE TABLE i272b_sales (region varchar(10), item varchar(10))",
-                "CREATE TABLE i272b_notes (region varchar(10), note varchar(10))",
-                "INSERT INTO i272b_sales VALUES ('East', 'Apple'), ('West', 'Pear'), ('North', 'Plum')",
-                "INSERT INTO i272b_notes VALUES ('East', 'nEA'), ('East', 'nEB'), ('West', 'nWA')");
-        ReportClientDocument doc = saveAndOpen(salesWithNotes(dir, "i272b", "region"), dir, "i272b.rpt");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS link_missing_sales, link_missing_notes",
+                "CREATE TABLE link_missing_sales (region varchar(10), item varchar(10))",
+                "CREATE TABLE link_missing_notes (region varchar(10), note varchar(10))",
+                "INSERT INTO link_missing_sales VALUES ('East', 'Apple'), ('West', 'Pear'), ('North', 'Plum')",
+                "INSERT INTO link_missing_notes VALUES ('East', 'nEA'), ('East', 'nEB'), ('West', 'nWA')");
+        ReportClientDocument doc = saveAndOpen(salesWithNotes(dir, "link_missing", "region"), dir, "link_missing.rpt");
         try
         {
             doc.getDatabaseController().logon("rpttest", "rpttest");
-            OpenReportFileJobTest.sql("ALTER TABLE i272b_notes RENAME COLUMN region TO rg");
+            OpenReportFileJobTest.sql("ALTER TABLE link_missing_notes RENAME COLUMN region TO rg");
             doc.checkDatabaseAndUpdate();
             String all = "nEA nEB nWA", expected = "Apple " + all + " Pear " + all + " Plum " + all;
             assertEquals(expected, notesByItem(text(doc)));
-            doc = saveAndOpen(doc, dir, "i272b2.rpt");
+            doc = saveAndOpen(doc, dir, "link_missing2.rpt");
             assertEquals(expected, notesByItem(text(doc)));
         }
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i272b_sales, i272b_notes");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS link_missing_sales, link_missing_notes");
         }
     }
 
@@ -1060,8 +1060,8 @@ public class LinkedSubreportJobTest
     @Test
     void aReportFedAResultSetKeepsItWhenASubreportIsImported(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i229_cust", "CREATE TABLE i229_cust (custid integer, name varchar(20))",
-            "INSERT INTO i229_cust VALUES (1, 'Ann'), (2, 'Bob'), (3, 'Cid'), (4, 'Dan')");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS rs_import_cust", "CREATE TABLE rs_import_cust (custid integer, name varchar(20))",
+            "INSERT INTO rs_import_cust VALUES (1, 'Ann'), (2, 'Bob'), (3, 'Cid'), (4, 'Dan')");
         ReportClientDocument orders = new ReportClientDocument();
         orders.newDocument();
         orders.getDatabaseController().addTable(table("ha_order", "item"), null);
@@ -1076,7 +1076,7 @@ public class LinkedSubreportJobTest
                 java.sql.ResultSet.CONCUR_READ_ONLY))
         {
             doc.getDatabaseController().addTable(table("ha_cust", "name"), null);
-            java.sql.ResultSet rs = st.executeQuery("SELECT custid, name FROM i229_cust WHERE custid < 4 ORDER BY custid");
+            java.sql.ResultSet rs = st.executeQuery("SELECT custid, name FROM rs_import_cust WHERE custid < 4 ORDER BY custid");
             doc.getDatabaseController().setDataSource(rs, "ha_cust", "ha_cust");
             doc.getReportDefController().getReportObjectController().add("{ha_cust.name}", "Name");
             assertTrue(text(doc).contains("Cid"));
@@ -1100,7 +1100,7 @@ public class LinkedSubreportJobTest
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i229_cust");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS rs_import_cust");
         }
     }
 
@@ -1118,14 +1118,14 @@ public class LinkedSubreportJobTest
     @Test
     void twoImportedSubreportsFedResultSetsPrintTheRowsHandedIn(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i250_cust, i250_order",
-            "CREATE TABLE i250_cust (custid integer, name varchar(20))",
-            "CREATE TABLE i250_order (custid integer, item varchar(20))",
-            "INSERT INTO i250_cust VALUES (1, 'Ann'), (2, 'Bob'), (3, 'Cid'), (4, 'Dan')", "INSERT INTO i250_order VALUES "
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS rs_two_imports_cust, rs_two_imports_order",
+            "CREATE TABLE rs_two_imports_cust (custid integer, name varchar(20))",
+            "CREATE TABLE rs_two_imports_order (custid integer, item varchar(20))",
+            "INSERT INTO rs_two_imports_cust VALUES (1, 'Ann'), (2, 'Bob'), (3, 'Cid'), (4, 'Dan')", "INSERT INTO rs_two_imports_order VALUES "
             + "(1, 'Apples'), (1, 'Bread'), (2, 'Cheese'), (2, 'Dates'), (3, 'Eggs'), (9, 'Figs')");
-        String custs = "SELECT custid, name FROM i250_cust WHERE custid < 4 ORDER BY custid";
-        String[] items = { "SELECT custid, item FROM i250_order WHERE custid < 9",
-                "SELECT custid, item FROM i250_order WHERE custid = 9" };
+        String custs = "SELECT custid, name FROM rs_two_imports_cust WHERE custid < 4 ORDER BY custid";
+        String[] items = { "SELECT custid, item FROM rs_two_imports_order WHERE custid < 9",
+                "SELECT custid, item FROM rs_two_imports_order WHERE custid = 9" };
         ReportClientDocument orders = new ReportClientDocument();
         orders.newDocument();
         orders.getDatabaseController().addTable(table("ha_order", "item"), null);
@@ -1179,7 +1179,7 @@ public class LinkedSubreportJobTest
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i250_cust, i250_order");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS rs_two_imports_cust, rs_two_imports_order");
         }
     }
 
@@ -1189,12 +1189,12 @@ public class LinkedSubreportJobTest
     @Test
     void resultSetsHandedAgainAfterAnExportStayOpen(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i266_cust, i266_order",
-            "CREATE TABLE i266_cust (custid integer, name varchar(20))",
-            "CREATE TABLE i266_order (custid integer, item varchar(20))",
-            "INSERT INTO i266_cust VALUES (1, 'Ann'), (2, 'Bob'), (3, 'Cid')", "INSERT INTO i266_order VALUES "
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS rs_again_cust, rs_again_order",
+            "CREATE TABLE rs_again_cust (custid integer, name varchar(20))",
+            "CREATE TABLE rs_again_order (custid integer, item varchar(20))",
+            "INSERT INTO rs_again_cust VALUES (1, 'Ann'), (2, 'Bob'), (3, 'Cid')", "INSERT INTO rs_again_order VALUES "
             + "(1, 'Apples'), (1, 'Bread'), (2, 'Cheese'), (2, 'Dates'), (3, 'Eggs')");
-        String custs = "SELECT custid, name FROM i266_cust ORDER BY custid", items = "SELECT custid, item FROM i266_order";
+        String custs = "SELECT custid, name FROM rs_again_cust ORDER BY custid", items = "SELECT custid, item FROM rs_again_order";
         ReportClientDocument doc = customersWithOrders(dir);
         try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:postgresql://localhost:5432/rpttest",
                 "rpttest", "rpttest"))
@@ -1220,7 +1220,7 @@ public class LinkedSubreportJobTest
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i266_cust, i266_order");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS rs_again_cust, rs_again_order");
         }
     }
 
@@ -1232,19 +1232,19 @@ public class LinkedSubreportJobTest
     @Test
     void subreportsOnATableAndOnBeansFedResultSetsInEitherOrderPrintTheRowsHandedIn(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i270_cust, i270_ord, i270_note",
-            "CREATE TABLE i270_cust (custid integer, name varchar(20))", "CREATE TABLE i270_ord (custid integer, item "
-            + "varchar(20))", "CREATE TABLE i270_note (custid integer, item varchar(20))", "INSERT INTO i270_cust VALUES "
-            + "(1, 'Ann'), (2, 'Bob'), (3, 'Cid')", "INSERT INTO i270_ord VALUES (1, 'nails'), (2, 'gears'), (3, 'bolts')",
-            "INSERT INTO i270_note VALUES (1, 'early'), (2, 'late'), (3, 'prompt')");
-        ReportClientDocument sub = LinkedSubreportPagesJobTest.report("i270_ord", "item");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS rs_table_beans_cust, rs_table_beans_ord, rs_table_beans_note",
+            "CREATE TABLE rs_table_beans_cust (custid integer, name varchar(20))", "CREATE TABLE rs_table_beans_ord (custid integer, item "
+            + "varchar(20))", "CREATE TABLE rs_table_beans_note (custid integer, item varchar(20))", "INSERT INTO rs_table_beans_cust VALUES "
+            + "(1, 'Ann'), (2, 'Bob'), (3, 'Cid')", "INSERT INTO rs_table_beans_ord VALUES (1, 'nails'), (2, 'gears'), (3, 'bolts')",
+            "INSERT INTO rs_table_beans_note VALUES (1, 'early'), (2, 'late'), (3, 'prompt')");
+        ReportClientDocument sub = LinkedSubreportPagesJobTest.report("rs_table_beans_ord", "item");
         sub.saveAs("ord.rpt", dir.toString(), 1);
         sub.close();
         sub = new ReportClientDocument();
         sub.newDocument();
-        sub.getDatabaseController().addTable(table("i270_note", "item"), null);
-        sub.getDatabaseController().setDataSource(ORDERS, Order.class, "i270_note", "i270_note");
-        sub.getReportDefController().getReportObjectController().add("{i270_note.item}", "Note");
+        sub.getDatabaseController().addTable(table("rs_table_beans_note", "item"), null);
+        sub.getDatabaseController().setDataSource(ORDERS, Order.class, "rs_table_beans_note", "rs_table_beans_note");
+        sub.getReportDefController().getReportObjectController().add("{rs_table_beans_note.item}", "Note");
         sub.saveAs("note.rpt", dir.toString(), 1);
         sub.close();
         ReportClientDocument doc = null;
@@ -1253,16 +1253,16 @@ public class LinkedSubreportJobTest
         {
             for (String[] order : new String[][] { { "ord", "note" }, { "note", "ord" } })
             {
-                doc = LinkedSubreportPagesJobTest.report("i270_cust", "name");
+                doc = LinkedSubreportPagesJobTest.report("rs_table_beans_cust", "name");
                 ISection details = doc.getReportDefController().getReportDefinition().getDetailArea().getSections()
                         .getSection(0);
                 for (String name : order)
                 {
                     doc.getSubreportController().importSubreport(name, dir.resolve(name + ".rpt").toString(), details);
                     SubreportLink link = new SubreportLink();
-                    link.setMainReportFieldName("{i270_cust.custid}");
-                    link.setSubreportFieldName("{i270_" + name + ".custid}");
-                    link.setLinkedParameterName("Pm-i270_cust.custid");
+                    link.setMainReportFieldName("{rs_table_beans_cust.custid}");
+                    link.setSubreportFieldName("{rs_table_beans_" + name + ".custid}");
+                    link.setLinkedParameterName("Pm-rs_table_beans_cust.custid");
                     SubreportLinks links = new SubreportLinks();
                     links.add(link);
                     doc.getSubreportController().setSubreportLinks(name, links);
@@ -1278,7 +1278,7 @@ public class LinkedSubreportJobTest
                     }
                     for (String name : order)
                         doc.getSubreportController().getSubreport(name).getDatabaseController().setDataSource(resultSet(c,
-                                "SELECT * FROM i270_" + name + " WHERE custid <> 2"), "i270_" + name, "i270_" + name);
+                                "SELECT * FROM rs_table_beans_" + name + " WHERE custid <> 2"), "rs_table_beans_" + name, "rs_table_beans_" + name);
                     String text = text(doc);
                     assertTrue(text.matches("(?s).*Ann.*(nails.*early|early.*nails).*Bob.*Cid.*(bolts.*prompt|prompt.*"
                             + "bolts).*") && !text.contains("gears") && !text.contains("late"), order[0] + round + text);
@@ -1291,7 +1291,7 @@ public class LinkedSubreportJobTest
         {
             if (doc != null)
                 doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i270_cust, i270_ord, i270_note");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS rs_table_beans_cust, rs_table_beans_ord, rs_table_beans_note");
         }
     }
 
@@ -1302,14 +1302,14 @@ public class LinkedSubreportJobTest
     @Test
     void aSubreportPageRequestedWithTheLogonShowsItsRecordsNotes(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i285_sales, i285_notes",
-                "CREATE TABLE i285_sales (item varchar(10), region varchar(10))",
-                "CREATE TABLE i285_notes (region varchar(10), note varchar(10))",
-                "INSERT INTO i285_sales VALUES ('Apple', 'East'), ('Pear', 'West')",
-                "INSERT INTO i285_notes VALUES ('East', 'nEA'), ('West', 'nWA')");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS page_logon_sales, page_logon_notes",
+                "CREATE TABLE page_logon_sales (item varchar(10), region varchar(10))",
+                "CREATE TABLE page_logon_notes (region varchar(10), note varchar(10))",
+                "INSERT INTO page_logon_sales VALUES ('Apple', 'East'), ('Pear', 'West')",
+                "INSERT INTO page_logon_notes VALUES ('East', 'nEA'), ('West', 'nWA')");
         try
         {
-            ReportClientDocument doc = salesWithNotes(dir, "i285", "region");
+            ReportClientDocument doc = salesWithNotes(dir, "page_logon", "region");
             doc.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues).close();
             ReportClientDocument back = saveAndOpen(doc, dir, "sales.rpt");
             try
@@ -1347,7 +1347,7 @@ public class LinkedSubreportJobTest
         }
         finally
         {
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i285_sales, i285_notes");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS page_logon_sales, page_logon_notes");
         }
     }
 }

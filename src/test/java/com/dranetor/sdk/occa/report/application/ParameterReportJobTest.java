@@ -360,23 +360,23 @@ class ParameterReportJobTest
     @Test
     void printStateFunctionsPrintOnALiveReport(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i135_sales",
-            "CREATE TABLE i135_sales (item varchar(20), grp varchar(5), amount numeric(8,2))",
-            "INSERT INTO i135_sales VALUES ('saw', 'A', 30), ('tea', 'A', 40), ('ink', 'B', 50), ('pen', 'C', 5)");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS print_state_sales",
+            "CREATE TABLE print_state_sales (item varchar(20), grp varchar(5), amount numeric(8,2))",
+            "INSERT INTO print_state_sales VALUES ('saw', 'A', 30), ('tea', 'A', 40), ('ink', 'B', 50), ('pen', 'C', 5)");
         ReportClientDocument doc = new ReportClientDocument();
         doc.newDocument();
         try
         {
-            addTable(doc, "i135_sales");
+            addTable(doc, "print_state_sales");
             com.dranetor.sdk.occa.report.document.ISummaryInfo summaryInfo =
                     (com.dranetor.sdk.occa.report.document.ISummaryInfo) doc.getReportDocument().getSummaryInfo().clone(true);
             summaryInfo.setTitle("Sales by group");
             doc.modifySummaryInfo(summaryInfo);
             ReportObjectController objects = doc.getReportDefController().getReportObjectController();
-            objects.add("{i135_sales.item}", "Item");
-            doc.getDataDefController().getGroupController().add(-1, "{i135_sales.grp}");
-            doc.getDataDefController().getRecordFilterController().setFormulaText("{i135_sales.amount} >= 30");
-            doc.getDataDefController().getGroupFilterController().setFormulaText("{i135_sales.grp} <> \"B\"");
+            objects.add("{print_state_sales.item}", "Item");
+            doc.getDataDefController().getGroupController().add(-1, "{print_state_sales.grp}");
+            doc.getDataDefController().getRecordFilterController().setFormulaText("{print_state_sales.amount} >= 30");
+            doc.getDataDefController().getGroupFilterController().setFormulaText("{print_state_sales.grp} <> \"B\"");
             String[] formulas = {"\"RS=\" & RecordSelection", "\"GS=\" & GroupSelection", "\"T=\" & ReportTitle",
                     "\"F=\" & FileName", "\"D=\" & ToText(DataDate)", "\"DT=\" & ToText(DataTime)"};
             for (int i = 0; i < formulas.length; i++)
@@ -384,17 +384,17 @@ class ParameterReportJobTest
                 doc.getDataDefController().getFormulaFieldController().add("ps" + i, formulas[i], FormulaSyntax.crystal);
                 objects.add("{@ps" + i + "}", "PS" + i);
             }
-            assertPrintState(csv(doc), ",\"saw\",\"RS={i135_sales.amount} >= 30\",\"GS={i135_sales.grp} <> \"\"B\"\"\",\"T=Sales by group\",,\"D=");
+            assertPrintState(csv(doc), ",\"saw\",\"RS={print_state_sales.amount} >= 30\",\"GS={print_state_sales.grp} <> \"\"B\"\"\",\"T=Sales by group\",,\"D=");
             doc.getRowsetController().refresh();
-            assertPrintState(csv(doc), ",\"saw\",\"RS={i135_sales.amount} >= 30\",\"GS={i135_sales.grp} <> \"\"B\"\"\",\"T=Sales by group\",,\"D=");
-            doc.saveAs("i135.rpt", dir.toString(), 1);
+            assertPrintState(csv(doc), ",\"saw\",\"RS={print_state_sales.amount} >= 30\",\"GS={print_state_sales.grp} <> \"\"B\"\"\",\"T=Sales by group\",,\"D=");
+            doc.saveAs("print_state.rpt", dir.toString(), 1);
             doc.getRowsetController().refresh();
-            assertPrintState(csv(doc), ",\"T=Sales by group\",\"F=" + dir.resolve("i135.rpt") + "\",\"D=");
+            assertPrintState(csv(doc), ",\"T=Sales by group\",\"F=" + dir.resolve("print_state.rpt") + "\",\"D=");
         }
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i135_sales");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS print_state_sales");
         }
     }
 
@@ -405,24 +405,24 @@ class ParameterReportJobTest
     @Test
     void aFileNameFormulaPrintsTheOpenedFilesPathFromSavedData(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i135fn_sales", "CREATE TABLE i135fn_sales (item varchar(20))",
-            "INSERT INTO i135fn_sales VALUES ('saw'), ('tea')");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS file_name_sales", "CREATE TABLE file_name_sales (item varchar(20))",
+            "INSERT INTO file_name_sales VALUES ('saw'), ('tea')");
         ReportClientDocument doc = new ReportClientDocument();
         doc.newDocument();
         try
         {
-            addTable(doc, "i135fn_sales");
-            doc.getReportDefController().getReportObjectController().add("{i135fn_sales.item}", "Item");
+            addTable(doc, "file_name_sales");
+            doc.getReportDefController().getReportObjectController().add("{file_name_sales.item}", "Item");
             doc.getDataDefController().getFormulaFieldController().add("f", "\"F=\" & FileName", FormulaSyntax.crystal);
             doc.getReportDefController().getReportObjectController().add("{@f}", "F");
             assertTrue(csv(doc).contains("\"saw\","), "no file yet");
-            doc.saveAs("i135a.rpt", dir.toString(), 1);
+            doc.saveAs("file_name_a.rpt", dir.toString(), 1);
         }
         finally
         {
             doc.close();
         }
-        for (String[] names : new String[][] {{"i135a.rpt", "i135b.rpt"}, {"i135b.rpt", null}})
+        for (String[] names : new String[][] {{"file_name_a.rpt", "file_name_b.rpt"}, {"file_name_b.rpt", null}})
         {
             ReportClientDocument back = new ReportClientDocument();
             back.open(dir.resolve(names[0]).toString(), 0);
@@ -441,7 +441,7 @@ class ParameterReportJobTest
                 back.close();
             }
         }
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i135fn_sales");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS file_name_sales");
     }
 
     /** 135: ToText of a PostgreSQL timestamp prints from saved data after saveAs and open as on the new report (before:
@@ -452,27 +452,27 @@ class ParameterReportJobTest
     @Test
     void aDateTimeInAFormulaPrintsTheSameFromSavedData(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i135_times",
-            "CREATE TABLE i135_times (sold timestamp)",
-            "INSERT INTO i135_times VALUES ('2026-01-03 10:03:00'), ('2026-01-03 09:03:00')");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS dt_formula_times",
+            "CREATE TABLE dt_formula_times (sold timestamp)",
+            "INSERT INTO dt_formula_times VALUES ('2026-01-03 10:03:00'), ('2026-01-03 09:03:00')");
         ReportClientDocument doc = new ReportClientDocument();
         doc.newDocument();
         String before;
         try
         {
-            addTable(doc, "i135_times");
-            doc.getDataDefController().getFormulaFieldController().add("sold", "ToText({i135_times.sold})", FormulaSyntax.crystal);
+            addTable(doc, "dt_formula_times");
+            doc.getDataDefController().getFormulaFieldController().add("sold", "ToText({dt_formula_times.sold})", FormulaSyntax.crystal);
             doc.getReportDefController().getReportObjectController().add("{@sold}", "Sold");
             before = csv(doc);
             assertTrue(before.contains("10:03") && before.contains("\"1/3/26   9:03AM\""), before);
-            doc.saveAs("i135t.rpt", dir.toString(), 1);
+            doc.saveAs("dt_formula.rpt", dir.toString(), 1);
         }
         finally
         {
             doc.close();
         }
         ReportClientDocument back = new ReportClientDocument();
-        back.open(dir.resolve("i135t.rpt").toString(), 0);
+        back.open(dir.resolve("dt_formula.rpt").toString(), 0);
         try
         {
             assertEquals(before, csv(back));
@@ -480,7 +480,7 @@ class ParameterReportJobTest
         finally
         {
             back.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i135_times");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS dt_formula_times");
         }
     }
 
@@ -503,7 +503,7 @@ class ParameterReportJobTest
             doc.getReportDefController().getReportObjectController().add("{@dt}", "DT");
             doc.getReportDefController().getReportObjectController().add("{@pt}", "PT");
             live = csv(doc);
-            doc.saveAs("i135dt.rpt", dir.toString(), 1);
+            doc.saveAs("data_time.rpt", dir.toString(), 1);
         }
         finally
         {
@@ -511,7 +511,7 @@ class ParameterReportJobTest
         }
         Thread.sleep(1100); // the print time set on opening is a later second
         ReportClientDocument back = new ReportClientDocument();
-        back.open(dir.resolve("i135dt.rpt").toString(), 0);
+        back.open(dir.resolve("data_time.rpt").toString(), 0);
         try
         {
             String csv = csv(back);
@@ -677,21 +677,21 @@ class ParameterReportJobTest
     @Test
     void anOptionalParameterWithNoValueReadByAFormulaSurvivesSaving(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i179_stock",
-            "CREATE TABLE i179_stock (name varchar(20), category varchar(20))",
-            "INSERT INTO i179_stock VALUES ('pen', 'Office'), ('bolt', 'Parts'), ('saw', 'Tools')");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS optional_param_stock",
+            "CREATE TABLE optional_param_stock (name varchar(20), category varchar(20))",
+            "INSERT INTO optional_param_stock VALUES ('pen', 'Office'), ('bolt', 'Parts'), ('saw', 'Tools')");
         ReportClientDocument doc = new ReportClientDocument();
         doc.newDocument();
         try
         {
-            addTable(doc, "i179_stock");
-            doc.getReportDefController().getReportObjectController().add("{i179_stock.name}", "Name");
+            addTable(doc, "optional_param_stock");
+            doc.getReportDefController().getReportObjectController().add("{optional_param_stock.name}", "Name");
             ParameterFieldController parameters = doc.getDataDefController().getParameterFieldController();
             ParameterField cat = parameter("cat", FieldValueType.stringField);
             cat.setIsOptionalPrompt(true);
             parameters.add(cat);
             doc.getDataDefController().getRecordFilterController()
-                    .setFormulaText("not HasValue({?cat}) or {i179_stock.category} = {?cat}");
+                    .setFormulaText("not HasValue({?cat}) or {optional_param_stock.category} = {?cat}");
             doc.getDataDefController().getFormulaFieldController().add("lbl",
                     "if HasValue({?cat}) then \"cat=\" & {?cat} else \"all\"", FormulaSyntax.crystal);
             doc.getReportDefController().getReportObjectController().add("{@lbl}", "Lbl");
@@ -699,14 +699,14 @@ class ParameterReportJobTest
             none.setIsNoValue(true);
             parameters.setCurrentValues("", "cat", new Object[] {none});
             assertEquals(3, csv(doc).split("\"all\"", -1).length - 1);
-            doc.saveAs("i179.rpt", dir.toString(), 1);
+            doc.saveAs("optional_param.rpt", dir.toString(), 1);
         }
         finally
         {
             doc.close();
         }
         ReportClientDocument back = new ReportClientDocument();
-        back.open(dir.resolve("i179.rpt").toString(), 0);
+        back.open(dir.resolve("optional_param.rpt").toString(), 0);
         try
         {
             assertTrue(find(back, "cat").getCurrentValues().getIsNoValue());
@@ -717,7 +717,7 @@ class ParameterReportJobTest
         finally
         {
             back.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i179_stock");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS optional_param_stock");
         }
     }
 
@@ -727,32 +727,32 @@ class ParameterReportJobTest
     @Test
     void aRenamedParameterTakesValuesByItsNewNameAndSurvivesSaving(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i180_sales",
-            "CREATE TABLE i180_sales (name varchar(20), amount numeric(8,2))",
-            "INSERT INTO i180_sales VALUES ('pen', 10), ('ink', 20), ('cap', 30)");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS renamed_param_sales",
+            "CREATE TABLE renamed_param_sales (name varchar(20), amount numeric(8,2))",
+            "INSERT INTO renamed_param_sales VALUES ('pen', 10), ('ink', 20), ('cap', 30)");
         ReportClientDocument doc = new ReportClientDocument();
         doc.newDocument();
         try
         {
-            addTable(doc, "i180_sales");
-            doc.getReportDefController().getReportObjectController().add("{i180_sales.name}", "Name");
+            addTable(doc, "renamed_param_sales");
+            doc.getReportDefController().getReportObjectController().add("{renamed_param_sales.name}", "Name");
             ParameterFieldController parameters = doc.getDataDefController().getParameterFieldController();
             parameters.add(parameter("minAmt", FieldValueType.numberField));
-            doc.getDataDefController().getRecordFilterController().setFormulaText("{i180_sales.amount} >= {?minAmt}");
+            doc.getDataDefController().getRecordFilterController().setFormulaText("{renamed_param_sales.amount} >= {?minAmt}");
             parameters.setCurrentValue("", "minAmt", 10.0);
             assertTrue(csv(doc).contains("\"pen\""));
             doc.getDataDefController().modifyFieldName(find(doc, "minAmt"), "lowAmt");
             parameters.setCurrentValue("", "lowAmt", 20.0);
             String out = csv(doc);
             assertTrue(out.contains("\"ink\"") && !out.contains("pen"), out);
-            doc.saveAs("i180.rpt", dir.toString(), 1);
+            doc.saveAs("renamed_param.rpt", dir.toString(), 1);
         }
         finally
         {
             doc.close();
         }
         ReportClientDocument back = new ReportClientDocument();
-        back.open(dir.resolve("i180.rpt").toString(), 0);
+        back.open(dir.resolve("renamed_param.rpt").toString(), 0);
         try
         {
             assertEquals(20.0, ((ParameterFieldDiscreteValue) find(back, "lowAmt").getCurrentValues().get(0)).getValue());
@@ -762,7 +762,7 @@ class ParameterReportJobTest
         finally
         {
             back.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i180_sales");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS renamed_param_sales");
         }
     }
 
@@ -792,14 +792,14 @@ class ParameterReportJobTest
             String out = csv(doc);
             assertTrue(out.contains("\"pen\"") && out.contains("\"ink\"") && out.contains("\"cap\"")
                     && !out.contains("first run"), out);
-            doc.saveAs("i196.rpt", dir.toString(), 1);
+            doc.saveAs("removed_param.rpt", dir.toString(), 1);
         }
         finally
         {
             doc.close();
         }
         ReportClientDocument back = new ReportClientDocument();
-        back.open(dir.resolve("i196.rpt").toString(), 0);
+        back.open(dir.resolve("removed_param.rpt").toString(), 0);
         try
         {
             String out = csv(back);
@@ -817,23 +817,23 @@ class ParameterReportJobTest
     @Test
     void hasValueAndDays360FormulasPrintFromTheSavedData(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i199_loan",
-            "CREATE TABLE i199_loan (name varchar(20), d1 date, d2 date)",
-            "INSERT INTO i199_loan VALUES ('Anna', '2024-01-31', '2024-04-30'), ('Bo', '2024-02-28', '2024-03-01')");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS has_value_loan",
+            "CREATE TABLE has_value_loan (name varchar(20), d1 date, d2 date)",
+            "INSERT INTO has_value_loan VALUES ('Anna', '2024-01-31', '2024-04-30'), ('Bo', '2024-02-28', '2024-03-01')");
         ReportClientDocument doc = new ReportClientDocument();
         doc.newDocument();
         String fresh;
         try
         {
-            addTable(doc, "i199_loan");
+            addTable(doc, "has_value_loan");
             ParameterFieldController parameters = doc.getDataDefController().getParameterFieldController();
             ParameterField cat = parameter("cat", FieldValueType.stringField);
             cat.setIsOptionalPrompt(true);
             parameters.add(cat);
             doc.getDataDefController().getFormulaFieldController().add("who", "if HasValue({?cat}) then "
-                    + "{i199_loan.name} & \"/\" & {?cat} else {i199_loan.name} & \"/all\"", FormulaSyntax.crystal);
+                    + "{has_value_loan.name} & \"/\" & {?cat} else {has_value_loan.name} & \"/all\"", FormulaSyntax.crystal);
             doc.getDataDefController().getFormulaFieldController().add("days",
-                    "Days360(CDateTime({i199_loan.d1}), CDateTime({i199_loan.d2}))", FormulaSyntax.crystal);
+                    "Days360(CDateTime({has_value_loan.d1}), CDateTime({has_value_loan.d2}))", FormulaSyntax.crystal);
             doc.getReportDefController().getReportObjectController().add("{@who}", "Who");
             doc.getReportDefController().getReportObjectController().add("{@days}", "Days");
             Values none = new Values();
@@ -841,14 +841,14 @@ class ParameterReportJobTest
             parameters.setCurrentValues("", "cat", new Object[] {none});
             fresh = csv(doc);
             assertTrue(fresh.contains("\"Anna/all\",90.00") && fresh.contains("\"Bo/all\",3.00"), fresh);
-            doc.saveAs("i199.rpt", dir.toString(), 1);
+            doc.saveAs("has_value.rpt", dir.toString(), 1);
         }
         finally
         {
             doc.close();
         }
         ReportClientDocument back = new ReportClientDocument();
-        back.open(dir.resolve("i199.rpt").toString(), 0);
+        back.open(dir.resolve("has_value.rpt").toString(), 0);
         try
         {
             assertEquals(fresh, csv(back));
@@ -856,7 +856,7 @@ class ParameterReportJobTest
         finally
         {
             back.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i199_loan");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS has_value_loan");
         }
     }
 
@@ -875,14 +875,14 @@ class ParameterReportJobTest
             doc.getDataDefController().getParameterFieldController().add(parameter("x", FieldValueType.numberField));
             fresh = csv(doc);
             assertTrue(fresh.contains("\"pen\"") && fresh.contains("\"ink\"") && fresh.contains("\"cap\""), fresh);
-            doc.saveAs("i214.rpt", dir.toString(), 1);
+            doc.saveAs("unused_no_value.rpt", dir.toString(), 1);
         }
         finally
         {
             doc.close();
         }
         ReportClientDocument back = new ReportClientDocument();
-        back.open(dir.resolve("i214.rpt").toString(), 0);
+        back.open(dir.resolve("unused_no_value.rpt").toString(), 0);
         try
         {
             assertEquals(fresh, csv(back));
@@ -926,14 +926,14 @@ class ParameterReportJobTest
             doc.getDataDefController().getParameterFieldController().setCurrentValue("", "s", "hi");
             fresh = csv(doc);
             assertTrue(fresh.contains("\"pen\",\"hi/\",1.00") && fresh.contains("\"cap\",\"hi/\",1.00"), fresh);
-            doc.saveAs("i230.rpt", dir.toString(), 1);
+            doc.saveAs("value_desc.rpt", dir.toString(), 1);
         }
         finally
         {
             doc.close();
         }
         ReportClientDocument back = new ReportClientDocument();
-        back.open(dir.resolve("i230.rpt").toString(), 0);
+        back.open(dir.resolve("value_desc.rpt").toString(), 0);
         try
         {
             assertEquals(fresh, csv(back));

@@ -356,8 +356,8 @@ class ReportFormatJobTest
     @Test
     void autoFitSectionsOfTheWholeReportPrintsEveryRow(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i244_item", "CREATE TABLE i244_item (name varchar(20))",
-            "INSERT INTO i244_item VALUES ('saw'), ('tea'), ('jam'), ('oil'), ('pen')");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS auto_fit_item", "CREATE TABLE auto_fit_item (name varchar(20))",
+            "INSERT INTO auto_fit_item VALUES ('saw'), ('tea'), ('jam'), ('oil'), ('pen')");
         ReportClientDocument doc = new ReportClientDocument();
         try
         {
@@ -370,10 +370,10 @@ class ReportFormatJobTest
             info.setPassword("rpttest");
             Table table = new Table();
             table.setConnectionInfo(info);
-            table.setName("i244_item");
-            table.setAlias("i244_item");
+            table.setName("auto_fit_item");
+            table.setAlias("auto_fit_item");
             doc.getDatabaseController().addTable(table, null);
-            doc.getReportDefController().getReportObjectController().add("{i244_item.name}", "Name");
+            doc.getReportDefController().getReportObjectController().add("{auto_fit_item.name}", "Name");
             ISummaryInfo summaryInfo = (ISummaryInfo) doc.getReportDocument().getSummaryInfo().clone(true);
             summaryInfo.setTitle("Items"); // the PDF export needs one
             doc.modifySummaryInfo(summaryInfo);
@@ -389,7 +389,7 @@ class ReportFormatJobTest
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i244_item");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS auto_fit_item");
         }
     }
 

@@ -35,10 +35,10 @@ class ReportOptionsJobTest
     @Test
     void changedOptionsApplyAndUndoRestoresThem(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i134_sales",
-                "CREATE TABLE i134_sales (item varchar(10), amount numeric(8,2))",
-                "INSERT INTO i134_sales VALUES ('a', 1), ('a', 1), ('b', NULL)");
-        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("i134_sales", "item", "amount");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS opts_undo_sales",
+                "CREATE TABLE opts_undo_sales (item varchar(10), amount numeric(8,2))",
+                "INSERT INTO opts_undo_sales VALUES ('a', 1), ('a', 1), ('b', NULL)");
+        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("opts_undo_sales", "item", "amount");
         try
         {
             IReportOptions options = (IReportOptions) ((IClone) doc.getReportOptions()).clone(true);
@@ -82,19 +82,19 @@ class ReportOptionsJobTest
     @Test
     void convertedNullsAreGroupedSortedAndTotalledAsZero() throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i171_vals",
-                "CREATE TABLE i171_vals (id integer, n numeric(8,2), amt integer)",
-                "INSERT INTO i171_vals VALUES (1, 0, 10), (2, -5, 20), (3, NULL, 30), (4, -0.25, 40), (5, NULL, 50)");
-        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("i171_vals", "id");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS null_default_vals",
+                "CREATE TABLE null_default_vals (id integer, n numeric(8,2), amt integer)",
+                "INSERT INTO null_default_vals VALUES (1, 0, 10), (2, -5, 20), (3, NULL, 30), (4, -0.25, 40), (5, NULL, 50)");
+        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("null_default_vals", "id");
         try
         {
             DataDefController dataDef = doc.getDataDefController();
-            dataDef.getGroupController().add(-1, "{i171_vals.n}");
+            dataDef.getGroupController().add(-1, "{null_default_vals.n}");
             for (SummaryOperation operation : new SummaryOperation[] { SummaryOperation.sum, SummaryOperation.count })
             {
                 SummaryField summary = new SummaryField();
                 summary.setSummarizedField(doc.getDatabase().getTables().getTable(0).getDataFields().findField(
-                        "{i171_vals.amt}", FieldDisplayNameType.formulaName, Locale.ENGLISH));
+                        "{null_default_vals.amt}", FieldDisplayNameType.formulaName, Locale.ENGLISH));
                 summary.setOperation(operation);
                 summary.setGroup(dataDef.getDataDefinition().getGroups().getGroup(0));
                 dataDef.getSummaryFieldController().add(-1, summary);
@@ -110,7 +110,7 @@ class ReportOptionsJobTest
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE i171_vals");
+            OpenReportFileJobTest.sql("DROP TABLE null_default_vals");
         }
     }
 
@@ -122,15 +122,15 @@ class ReportOptionsJobTest
     @Test
     void toTextOfAConvertedNullDateGivesTheDefaultsText(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i184_dates",
-                "CREATE TABLE i184_dates (id integer, dt date, ts timestamp)",
-                "INSERT INTO i184_dates VALUES (1, '2024-03-05', '2024-03-05 10:20:30'), (2, NULL, NULL)");
-        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("i184_dates", "id");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS null_default_dates",
+                "CREATE TABLE null_default_dates (id integer, dt date, ts timestamp)",
+                "INSERT INTO null_default_dates VALUES (1, '2024-03-05', '2024-03-05 10:20:30'), (2, NULL, NULL)");
+        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("null_default_dates", "id");
         try
         {
             doc.getDataDefController().getFormulaFieldController().add("d",
-                    "ToText({i184_dates.dt}, 'yyyy-MM-dd ddd') + '|' + ToText({i184_dates.ts}, 'yyyy-MM-dd HH:mm')"
-                    + " + '|' + ToText(IsNull({i184_dates.dt}))",
+                    "ToText({null_default_dates.dt}, 'yyyy-MM-dd ddd') + '|' + ToText({null_default_dates.ts}, 'yyyy-MM-dd HH:mm')"
+                    + " + '|' + ToText(IsNull({null_default_dates.dt}))",
                     FormulaSyntax.crystal);
             doc.getReportDefController().getReportObjectController().add("{@d}", "d");
             IReportOptions options = (IReportOptions) ((IClone) doc.getReportOptions()).clone(true);
@@ -148,7 +148,7 @@ class ReportOptionsJobTest
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE i184_dates");
+            OpenReportFileJobTest.sql("DROP TABLE null_default_dates");
         }
     }
 
@@ -157,9 +157,9 @@ class ReportOptionsJobTest
     @Test
     void savedExportOptionsAreKeptBySaveAsAndOpen(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i241_t", "CREATE TABLE i241_t (id int, name varchar(10))",
-                "INSERT INTO i241_t VALUES (1, 'a'), (2, 'b')");
-        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("i241_t", "id", "name");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS export_opts", "CREATE TABLE export_opts (id int, name varchar(10))",
+                "INSERT INTO export_opts VALUES (1, 'a'), (2, 'b')");
+        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("export_opts", "id", "name");
         try
         {
             com.dranetor.sdk.occa.report.exportoptions.CharacterSeparatedValuesExportFormatOptions options =
@@ -187,7 +187,7 @@ class ReportOptionsJobTest
             saved.setExportFormatType(ReportExportFormat.characterSeparatedValues); // no format options: the saved ones
             try (InputStream in = reopened.getPrintOutputController().export(saved))
             {
-                // SQL: SELECT id, name FROM i241_t gives 1 a, 2 b
+                // SQL: SELECT id, name FROM export_opts gives 1 a, 2 b
                 assertEquals("'id';'name';1;'a'\n'id';'name';2;'b'",
                         new String(in.readAllBytes(), StandardCharsets.UTF_8).trim().replace("\r", ""));
             }
@@ -195,7 +195,7 @@ class ReportOptionsJobTest
         finally
         {
             reopened.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i241_t");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS export_opts");
         }
     }
 }

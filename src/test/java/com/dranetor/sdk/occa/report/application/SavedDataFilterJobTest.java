@@ -137,8 +137,8 @@ class SavedDataFilterJobTest
     @Test
     void aSavedDataFilterIsKeptBySaveAsAndOpen(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i240_s", "CREATE TABLE i240_s (id int, amount numeric(8,2))",
-            "INSERT INTO i240_s VALUES (1, 50), (2, 45), (3, 10), (4, 41), (5, 40)");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS saved_filter", "CREATE TABLE saved_filter (id int, amount numeric(8,2))",
+            "INSERT INTO saved_filter VALUES (1, 50), (2, 45), (3, 10), (4, 41), (5, 40)");
         ReportClientDocument doc = new ReportClientDocument();
         try
         {
@@ -151,11 +151,11 @@ class SavedDataFilterJobTest
             info.setPassword("rpttest");
             Table table = new Table();
             table.setConnectionInfo(info);
-            table.setName("i240_s");
-            table.setAlias("i240_s");
+            table.setName("saved_filter");
+            table.setAlias("saved_filter");
             doc.getDatabaseController().addTable(table, null);
-            doc.getReportDefController().getReportObjectController().add("{i240_s.id}", "Id");
-            doc.getDataDefController().getSavedDataFilterController().setFormulaText("{i240_s.amount} > 40");
+            doc.getReportDefController().getReportObjectController().add("{saved_filter.id}", "Id");
+            doc.getDataDefController().getSavedDataFilterController().setFormulaText("{saved_filter.amount} > 40");
             doc.saveAs("saved.rpt", dir.toString(), 1);
         }
         finally
@@ -166,16 +166,16 @@ class SavedDataFilterJobTest
         back.open(dir.resolve("saved.rpt").toString(), 0);
         try
         {
-            assertEquals("{i240_s.amount} > 40", back.getDataDefController().getSavedDataFilterController().getFormulaText());
+            assertEquals("{saved_filter.amount} > 40", back.getDataDefController().getSavedDataFilterController().getFormulaText());
             back.getDatabaseController().logon("rpttest", "rpttest");
             back.getRowsetController().refresh();
-            // SQL: SELECT id FROM i240_s WHERE amount > 40 gives 1, 2, 4
+            // SQL: SELECT id FROM saved_filter WHERE amount > 40 gives 1, 2, 4
             assertEquals("1\n2\n4", csv(back).trim().replaceAll("\"Id\",", "").replace("\r", ""));
         }
         finally
         {
             back.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i240_s");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS saved_filter");
         }
     }
 

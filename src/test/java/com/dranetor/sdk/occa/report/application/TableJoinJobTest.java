@@ -29,16 +29,16 @@ class TableJoinJobTest
     @BeforeEach
     void createData() throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i162_emp",
-            "CREATE TABLE i162_emp (id integer, name varchar(20), dept varchar(20), salary integer, mgr_id integer)",
-            "INSERT INTO i162_emp VALUES (1, 'Ann', 'Board', 9000, NULL), (2, 'Bob', 'Sales', 4000, 1),"
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS self_join_emp",
+            "CREATE TABLE self_join_emp (id integer, name varchar(20), dept varchar(20), salary integer, mgr_id integer)",
+            "INSERT INTO self_join_emp VALUES (1, 'Ann', 'Board', 9000, NULL), (2, 'Bob', 'Sales', 4000, 1),"
                 + " (3, 'Cid', 'Sales', 2500, 2)");
     }
 
     @AfterEach
     void dropData() throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i162_emp");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS self_join_emp");
     }
 
     private static String csv(ReportClientDocument doc) throws Exception
@@ -69,10 +69,10 @@ class TableJoinJobTest
 
     private static ReportClientDocument reopen(ReportClientDocument doc, Path dir) throws Exception
     {
-        doc.saveAs("i162.rpt", dir.toString(), 1);
+        doc.saveAs("self_join.rpt", dir.toString(), 1);
         doc.close();
         ReportClientDocument back = new ReportClientDocument();
-        back.open(dir.resolve("i162.rpt").toString(), 0);
+        back.open(dir.resolve("self_join.rpt").toString(), 0);
         back.getDatabaseController().logon("rpttest", "rpttest");
         return back;
     }
@@ -89,7 +89,7 @@ class TableJoinJobTest
         {
             Table table = new Table();
             table.setConnectionInfo(info());
-            table.setName("i162_emp");
+            table.setName("self_join_emp");
             table.setAlias(alias);
             db.addTable(table, null);
         }
@@ -136,14 +136,14 @@ class TableJoinJobTest
         table.setConnectionInfo(info());
         table.setName("Command");
         table.setAlias("Command");
-        table.setCommandText("SELECT id, name, salary FROM i162_emp WHERE salary >= 3000");
+        table.setCommandText("SELECT id, name, salary FROM self_join_emp WHERE salary >= 3000");
         db.addTable(table, null);
         doc.getReportDefController().getReportObjectController().add("{Command.name}", "Name");
         CommandTable changed = new CommandTable();
         changed.setConnectionInfo(info());
         changed.setName("Command");
         changed.setAlias("Command");
-        changed.setCommandText("SELECT id, name, salary, dept FROM i162_emp WHERE salary >= 3000");
+        changed.setCommandText("SELECT id, name, salary, dept FROM self_join_emp WHERE salary >= 3000");
         db.setTableLocation(db.getDatabase().getTables().getTable(0), changed);
         assertTrue(db.getDatabase().getTables().getTable(0) instanceof CommandTable);
         doc.getReportDefController().getReportObjectController().add("{Command.dept}", "Dept");
@@ -180,8 +180,8 @@ class TableJoinJobTest
         ReportClientDocument doc = new ReportClientDocument();
         doc.newDocument();
         DatabaseController db = doc.getDatabaseController();
-        db.addTable(command("emp", "SELECT id, name, mgr_id FROM i162_emp"), null);
-        db.addTable(command("mgr", "SELECT id, name FROM i162_emp"), null);
+        db.addTable(command("emp", "SELECT id, name, mgr_id FROM self_join_emp"), null);
+        db.addTable(command("mgr", "SELECT id, name FROM self_join_emp"), null);
         FieldLink link = new FieldLink();
         link.setFromField(field(db.getDatabase().getTables(), "emp", "mgr_id"));
         link.setToField(field(db.getDatabase().getTables(), "mgr", "id"));
@@ -195,9 +195,9 @@ class TableJoinJobTest
         join.setFieldLinks(links);
         db.addTableJoin(join);
 
-        db.setTableLocation(db.getDatabase().getTables().getTable(1), command("mgr", "SELECT name FROM i162_emp"));
+        db.setTableLocation(db.getDatabase().getTables().getTable(1), command("mgr", "SELECT name FROM self_join_emp"));
         assertNull(db.getDatabase().getTableJoins().getTableJoin(0).getFieldLinks().getFieldLink(0).getToField());
-        db.setTableLocation(db.getDatabase().getTables().getTable(1), command("mgr", "SELECT name, dept FROM i162_emp"));
+        db.setTableLocation(db.getDatabase().getTables().getTable(1), command("mgr", "SELECT name, dept FROM self_join_emp"));
         assertNull(db.getDatabase().getTableJoins().getTableJoin(0).getFieldLinks().getFieldLink(0).getToField());
         assertNotNull(db.getDatabase().getTableJoins().getTableJoin(0).getFieldLinks().getFieldLink(0).getFromField());
         doc.close();

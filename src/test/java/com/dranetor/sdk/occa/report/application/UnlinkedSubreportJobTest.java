@@ -127,12 +127,12 @@ class UnlinkedSubreportJobTest
     @Test
     void anOnDemandSubreportLongerThanAPageShowsItsCaption(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i187_line", "CREATE TABLE i187_line (item varchar(20))",
-            "INSERT INTO i187_line SELECT 'Line' || g FROM generate_series(1, 160) g");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS on_demand_line", "CREATE TABLE on_demand_line (item varchar(20))",
+            "INSERT INTO on_demand_line SELECT 'Line' || g FROM generate_series(1, 160) g");
         ReportClientDocument lines = new ReportClientDocument();
         lines.newDocument();
-        lines.getDatabaseController().addTable(table("i187_line"), null);
-        lines.getReportDefController().getReportObjectController().add("{i187_line.item}", "Item");
+        lines.getDatabaseController().addTable(table("on_demand_line"), null);
+        lines.getReportDefController().getReportObjectController().add("{on_demand_line.item}", "Item");
         lines.saveAs("lines.rpt", dir.toString(), 1);
         lines.close();
         ReportClientDocument doc = new ReportClientDocument();
@@ -160,7 +160,7 @@ class UnlinkedSubreportJobTest
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i187_line");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS on_demand_line");
         }
     }
 
@@ -235,18 +235,18 @@ class UnlinkedSubreportJobTest
     @Test
     void aSubreportParameterRaisedAfterAnExportShowsItsRows(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i178_stock", "CREATE TABLE i178_stock (name varchar(20), price numeric(8,2))",
-            "INSERT INTO i178_stock VALUES ('Bolt', 1), ('Eyelet', 2), ('Jotter', 5), ('File', 6.40), ('Chisel', 8.25),"
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS sub_param_raised_stock", "CREATE TABLE sub_param_raised_stock (name varchar(20), price numeric(8,2))",
+            "INSERT INTO sub_param_raised_stock VALUES ('Bolt', 1), ('Eyelet', 2), ('Jotter', 5), ('File', 6.40), ('Chisel', 8.25),"
                 + " ('Anvil', 15)");
         ReportClientDocument priced = new ReportClientDocument();
         priced.newDocument();
-        priced.getDatabaseController().addTable(table("i178_stock"), null);
-        priced.getReportDefController().getReportObjectController().add("{i178_stock.name}", "Name");
+        priced.getDatabaseController().addTable(table("sub_param_raised_stock"), null);
+        priced.getReportDefController().getReportObjectController().add("{sub_param_raised_stock.name}", "Name");
         ParameterField max = new ParameterField();
         max.setName("maxprice");
         max.setType(FieldValueType.numberField);
         priced.getDataDefController().getParameterFieldController().add(max);
-        priced.getDataDefController().getRecordFilterController().setFormulaText("{i178_stock.price} <= {?maxprice}");
+        priced.getDataDefController().getRecordFilterController().setFormulaText("{sub_param_raised_stock.price} <= {?maxprice}");
         priced.saveAs("priced.rpt", dir.toString(), 1);
         priced.close();
         ReportClientDocument doc = new ReportClientDocument();
@@ -269,7 +269,7 @@ class UnlinkedSubreportJobTest
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i178_stock");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS sub_param_raised_stock");
         }
     }
 
@@ -278,17 +278,17 @@ class UnlinkedSubreportJobTest
     @Test
     void aSubreportParameterSetAfterTheMainReportsShowsBoth(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i279_note", "CREATE TABLE i279_note (note varchar(20))",
-            "INSERT INTO i279_note VALUES ('nEA'), ('nEB')");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS sub_param_first_note", "CREATE TABLE sub_param_first_note (note varchar(20))",
+            "INSERT INTO sub_param_first_note VALUES ('nEA'), ('nEB')");
         ReportClientDocument notes = new ReportClientDocument();
         notes.newDocument();
-        notes.getDatabaseController().addTable(table("i279_note"), null);
-        notes.getReportDefController().getReportObjectController().add("{i279_note.note}", "Note");
+        notes.getDatabaseController().addTable(table("sub_param_first_note"), null);
+        notes.getReportDefController().getReportObjectController().add("{sub_param_first_note.note}", "Note");
         ParameterField skip = new ParameterField();
         skip.setName("skip");
         skip.setType(FieldValueType.stringField);
         notes.getDataDefController().getParameterFieldController().add(skip);
-        notes.getDataDefController().getRecordFilterController().setFormulaText("{i279_note.note} <> {?skip}");
+        notes.getDataDefController().getRecordFilterController().setFormulaText("{sub_param_first_note.note} <> {?skip}");
         notes.saveAs("notes.rpt", dir.toString(), 1);
         notes.close();
         ReportClientDocument doc = new ReportClientDocument();
@@ -314,7 +314,7 @@ class UnlinkedSubreportJobTest
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i279_note");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS sub_param_first_note");
         }
     }
 
@@ -323,13 +323,13 @@ class UnlinkedSubreportJobTest
     @Test
     void aSubreportImportedFromAFileWithSavedDataUsesTheMainLogon(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i224_order", "DROP TABLE IF EXISTS i224_cust",
-            "CREATE TABLE i224_order (item varchar(20))", "INSERT INTO i224_order VALUES ('Bolt'), ('Nut')",
-            "CREATE TABLE i224_cust (name varchar(20))", "INSERT INTO i224_cust VALUES ('Acme')");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS sub_from_file_order", "DROP TABLE IF EXISTS sub_from_file_cust",
+            "CREATE TABLE sub_from_file_order (item varchar(20))", "INSERT INTO sub_from_file_order VALUES ('Bolt'), ('Nut')",
+            "CREATE TABLE sub_from_file_cust (name varchar(20))", "INSERT INTO sub_from_file_cust VALUES ('Acme')");
         ReportClientDocument orders = new ReportClientDocument();
         orders.newDocument();
-        orders.getDatabaseController().addTable(table("i224_order"), null);
-        orders.getReportDefController().getReportObjectController().add("{i224_order.item}", "Item");
+        orders.getDatabaseController().addTable(table("sub_from_file_order"), null);
+        orders.getReportDefController().getReportObjectController().add("{sub_from_file_order.item}", "Item");
         text(orders);
         orders.saveAs("orders.rpt", dir.toString(), 1);
         orders.close();
@@ -337,8 +337,8 @@ class UnlinkedSubreportJobTest
         doc.newDocument();
         try
         {
-            doc.getDatabaseController().addTable(table("i224_cust"), null);
-            doc.getReportDefController().getReportObjectController().add("{i224_cust.name}", "Name");
+            doc.getDatabaseController().addTable(table("sub_from_file_cust"), null);
+            doc.getReportDefController().getReportObjectController().add("{sub_from_file_cust.name}", "Name");
             doc.getSubreportController().importSubreport("orders", dir.resolve("orders.rpt").toString(),
                     doc.getReportDefController().getReportDefinition().getReportFooterArea().getSections().getSection(0));
             doc.getDatabaseController().logon("rpttest", "rpttest");
@@ -362,7 +362,7 @@ class UnlinkedSubreportJobTest
         finally
         {
             back.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i224_order", "DROP TABLE IF EXISTS i224_cust");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS sub_from_file_order", "DROP TABLE IF EXISTS sub_from_file_cust");
         }
     }
 
@@ -373,16 +373,16 @@ class UnlinkedSubreportJobTest
     @Test
     void aSubreportOnATableFedAResultSetPrintsTheRowsHandedIn(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i265_cust, i265_ord",
-            "CREATE TABLE i265_cust (custid integer, name varchar(20))",
-            "CREATE TABLE i265_ord (custid integer, item varchar(20), price numeric(8,2))",
-            "INSERT INTO i265_cust VALUES (1, 'Ann'), (2, 'Bob'), (3, 'Cid'), (4, 'Dan')", "INSERT INTO i265_ord VALUES "
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS sub_rs_table_cust, sub_rs_table_ord",
+            "CREATE TABLE sub_rs_table_cust (custid integer, name varchar(20))",
+            "CREATE TABLE sub_rs_table_ord (custid integer, item varchar(20), price numeric(8,2))",
+            "INSERT INTO sub_rs_table_cust VALUES (1, 'Ann'), (2, 'Bob'), (3, 'Cid'), (4, 'Dan')", "INSERT INTO sub_rs_table_ord VALUES "
             + "(1, 'nails', 12.50), (1, 'tacks', 3.20), (2, 'gears', 9), (3, 'bolts', 6), (3, 'nuts', 2.25)");
         ReportClientDocument ord = new ReportClientDocument();
         ord.newDocument();
-        ord.getDatabaseController().addTable(table("i265_ord"), null);
-        ord.getReportDefController().getReportObjectController().add("{i265_ord.item}", "Item");
-        ord.getReportDefController().getReportObjectController().add("{i265_ord.price}", "Price");
+        ord.getDatabaseController().addTable(table("sub_rs_table_ord"), null);
+        ord.getReportDefController().getReportObjectController().add("{sub_rs_table_ord.item}", "Item");
+        ord.getReportDefController().getReportObjectController().add("{sub_rs_table_ord.price}", "Price");
         ord.saveAs("ord.rpt", dir.toString(), 1);
         ord.close();
         String ann = "nails +12\\.50\\s+tacks +3\\.20\\s+", cid = "bolts +6\\.00\\s+nuts +2\\.25\\s+";
@@ -394,8 +394,8 @@ class UnlinkedSubreportJobTest
             {
                 doc = new ReportClientDocument();
                 doc.newDocument();
-                doc.getDatabaseController().addTable(table("i265_cust"), null);
-                doc.getReportDefController().getReportObjectController().add("{i265_cust.name}", "Name");
+                doc.getDatabaseController().addTable(table("sub_rs_table_cust"), null);
+                doc.getReportDefController().getReportObjectController().add("{sub_rs_table_cust.name}", "Name");
                 doc.getSubreportController().importSubreport("ord", dir.resolve("ord.rpt").toString(), doc
                         .getReportDefController().getReportDefinition().getDetailArea().getSections().getSection(0))
                         .getDatabaseController().logon("rpttest", "rpttest");
@@ -403,9 +403,9 @@ class UnlinkedSubreportJobTest
                 {
                     com.dranetor.sdk.occa.report.definition.SubreportLink link =
                             new com.dranetor.sdk.occa.report.definition.SubreportLink();
-                    link.setMainReportFieldName("{i265_cust.custid}");
-                    link.setSubreportFieldName("{i265_ord.custid}");
-                    link.setLinkedParameterName("Pm-i265_cust.custid");
+                    link.setMainReportFieldName("{sub_rs_table_cust.custid}");
+                    link.setSubreportFieldName("{sub_rs_table_ord.custid}");
+                    link.setLinkedParameterName("Pm-sub_rs_table_cust.custid");
                     com.dranetor.sdk.occa.report.definition.SubreportLinks links =
                             new com.dranetor.sdk.occa.report.definition.SubreportLinks();
                     links.add(link);
@@ -425,7 +425,7 @@ class UnlinkedSubreportJobTest
                     DatabaseController db = doc.getSubreportController().getSubreport("ord").getDatabaseController();
                     db.setDataSource(c.createStatement(java.sql.ResultSet.TYPE_SCROLL_INSENSITIVE,
                             java.sql.ResultSet.CONCUR_READ_ONLY).executeQuery(
-                            "SELECT custid, item, price FROM i265_ord WHERE custid <> 2"), "i265_ord", "i265_ord");
+                            "SELECT custid, item, price FROM sub_rs_table_ord WHERE custid <> 2"), "sub_rs_table_ord", "sub_rs_table_ord");
                     assertEquals("crdb_javabeans.dll", db.getDatabase().getTables().getTable(0).getConnectionInfo()
                             .getAttributes().get("Database DLL"));
                     assertTrue(doc.getIsModified());
@@ -442,7 +442,7 @@ class UnlinkedSubreportJobTest
         {
             if (doc != null)
                 doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i265_cust, i265_ord");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS sub_rs_table_cust, sub_rs_table_ord");
         }
     }
 }
