@@ -334,11 +334,11 @@ class ReportViewerJobTest {
     @Test
     void aRefreshAfterStopShowsTheRowsTheDatabaseHoldsNow() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
-        // A read of the view waits a second for each row of i62b_delay before its rows come.
-        OpenReportFileJobTest.sql("DROP VIEW IF EXISTS i62b_slow", "DROP TABLE IF EXISTS i62b_items, i62b_delay",
-                "CREATE TABLE i62b_items (name varchar(10), qty integer)", "INSERT INTO i62b_items VALUES ('Ann', 3)",
-                "CREATE TABLE i62b_delay (d integer)",
-                "CREATE VIEW i62b_slow AS SELECT i.* FROM i62b_items i, (SELECT pg_sleep(count(*)) FROM i62b_delay) s");
+        // A read of the view waits a second for each row of refresh_stop_delay before its rows come.
+        OpenReportFileJobTest.sql("DROP VIEW IF EXISTS refresh_stop_slow", "DROP TABLE IF EXISTS refresh_stop_items, refresh_stop_delay",
+                "CREATE TABLE refresh_stop_items (name varchar(10), qty integer)", "INSERT INTO refresh_stop_items VALUES ('Ann', 3)",
+                "CREATE TABLE refresh_stop_delay (d integer)",
+                "CREATE VIEW refresh_stop_slow AS SELECT i.* FROM refresh_stop_items i, (SELECT pg_sleep(count(*)) FROM refresh_stop_delay) s");
         try {
             ReportClientDocument report = new ReportClientDocument();
             report.newDocument();
@@ -350,14 +350,14 @@ class ReportViewerJobTest {
             info.setPassword("rpttest");
             Table table = new Table();
             table.setConnectionInfo(info);
-            table.setName("i62b_slow");
-            table.setQualifiedName("public.i62b_slow");
+            table.setName("refresh_stop_slow");
+            table.setQualifiedName("public.refresh_stop_slow");
             table.setAlias("items");
             report.getDatabaseController().addTable(table, null);
             report.getReportDefController().getReportObjectController().add("{items.name}", "Name");
             open(report, false);
             assertNotNull(ReportViewerFrameTest.shownPage(frame, "Ann"), "no page shown");
-            OpenReportFileJobTest.sql("INSERT INTO i62b_delay VALUES (1)");
+            OpenReportFileJobTest.sql("INSERT INTO refresh_stop_delay VALUES (1)");
             clickTool(strings().refreshButtonTip);
             // Stopped while the refresh's query waits in the database; a row is committed before the next Refresh.
             assertNotNull(await(() -> {
@@ -368,22 +368,22 @@ class ReportViewerJobTest {
                 }
             }), "the refresh does not query");
             clickTool(strings().stopButtonTip);
-            OpenReportFileJobTest.sql("BEGIN; DELETE FROM i62b_delay; INSERT INTO i62b_items VALUES ('Bob', 5); COMMIT");
+            OpenReportFileJobTest.sql("BEGIN; DELETE FROM refresh_stop_delay; INSERT INTO refresh_stop_items VALUES ('Bob', 5); COMMIT");
             clickTool(strings().refreshButtonTip);
             awaitFirstPage();
             ReportPage page = ReportViewerFrameTest.shownPage(frame, "Ann");
             EventQueue.invokeAndWait(() -> assertNotNull(page.findString("Bob", 0), "the committed row is not shown"));
         } finally {
             close();
-            OpenReportFileJobTest.sql("DROP VIEW IF EXISTS i62b_slow", "DROP TABLE IF EXISTS i62b_items, i62b_delay");
+            OpenReportFileJobTest.sql("DROP VIEW IF EXISTS refresh_stop_slow", "DROP TABLE IF EXISTS refresh_stop_items, refresh_stop_delay");
         }
     }
 
     @Test
     void aSavedReportRefreshedAfterItsLogonPromptShowsANewRow(@TempDir Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i65_stock", "CREATE TABLE i65_stock (name varchar(10))",
-                "INSERT INTO i65_stock VALUES ('pen')");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS logon_refresh_stock", "CREATE TABLE logon_refresh_stock (name varchar(10))",
+                "INSERT INTO logon_refresh_stock VALUES ('pen')");
         try {
             // Saved with its data; the file keeps no password, so Refresh asks for it.
             ReportClientDocument report = new ReportClientDocument();
@@ -396,14 +396,14 @@ class ReportViewerJobTest {
             info.setPassword("rpttest");
             Table table = new Table();
             table.setConnectionInfo(info);
-            table.setName("i65_stock");
+            table.setName("logon_refresh_stock");
             table.setAlias("stock");
             report.getDatabaseController().addTable(table, null);
             report.getReportDefController().getReportObjectController().add("{stock.name}", "Name");
             report.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues).close();
             report.saveAs("stock.rpt", dir.toString(), 1);
             report.close();
-            OpenReportFileJobTest.sql("INSERT INTO i65_stock VALUES ('ink')");
+            OpenReportFileJobTest.sql("INSERT INTO logon_refresh_stock VALUES ('ink')");
             EventQueue.invokeAndWait(() -> {
                 frame = new ReportViewerFrame(new String[] { dir.resolve("stock.rpt").toString() });
                 frame.start(false);
@@ -423,7 +423,7 @@ class ReportViewerJobTest {
             assertNotNull(page, "the row inserted after the save is not shown");
         } finally {
             close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i65_stock");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS logon_refresh_stock");
         }
     }
 
@@ -625,8 +625,8 @@ class ReportViewerJobTest {
     @Test
     void opensTheReportServersUrlAndShowsItsPageAndGroupTree(@TempDir Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i72_stock", "CREATE TABLE i72_stock (region varchar(10), item varchar(10), qty integer)",
-                "INSERT INTO i72_stock VALUES ('West', 'Nuts', 7), ('East', 'Bolts', 10), ('West', 'Pins', 1)");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS server_url_stock", "CREATE TABLE server_url_stock (region varchar(10), item varchar(10), qty integer)",
+                "INSERT INTO server_url_stock VALUES ('West', 'Nuts', 7), ('East', 'Bolts', 10), ('West', 'Pins', 1)");
         ReportServer server = null;
         try {
             ReportClientDocument report = new ReportClientDocument();
@@ -639,8 +639,8 @@ class ReportViewerJobTest {
             info.setPassword("rpttest");
             Table table = new Table();
             table.setConnectionInfo(info);
-            table.setName("i72_stock");
-            table.setQualifiedName("public.i72_stock");
+            table.setName("server_url_stock");
+            table.setQualifiedName("public.server_url_stock");
             table.setAlias("stock");
             report.getDatabaseController().addTable(table, null);
             report.getReportDefController().getReportObjectController().add("{stock.item}", "Item");
@@ -649,7 +649,7 @@ class ReportViewerJobTest {
             report.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues).close(); // refreshed: saved with its data
             report.saveAs("stock.rpt", dir.toString(), 1);
             report.close();
-            OpenReportFileJobTest.sql("DROP TABLE i72_stock");
+            OpenReportFileJobTest.sql("DROP TABLE server_url_stock");
 
             server = new ReportServer(0, dir.toFile());
             server.start();
@@ -693,7 +693,7 @@ class ReportViewerJobTest {
             close();
             if (server != null)
                 server.stop();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i72_stock");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS server_url_stock");
         }
     }
 
@@ -908,10 +908,10 @@ class ReportViewerJobTest {
     @Test
     void drawsThePartOfATextObjectThatGoesOnToTheNextPage() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i192_kinds", "CREATE TABLE i192_kinds (kind varchar(10))",
-                "INSERT INTO i192_kinds VALUES ('red'), ('green'), ('blue')");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS grow_text_kinds", "CREATE TABLE grow_text_kinds (kind varchar(10))",
+                "INSERT INTO grow_text_kinds VALUES ('red'), ('green'), ('blue')");
         try {
-            ReportClientDocument report = LinkedSubreportPagesJobTest.report("i192_kinds");
+            ReportClientDocument report = LinkedSubreportPagesJobTest.report("grow_text_kinds");
             ISection details = report.getReportDefController().getReportDefinition().getDetailArea().getSections().getSection(0);
             for (int t = 0; t < 2; t++) {
                 TextObject text = new TextObject();
@@ -922,7 +922,7 @@ class ReportViewerJobTest {
                     paragraph.getParagraphElements().add(label);
                     if (t == 0) {
                         ParagraphFieldElement kind = new ParagraphFieldElement();
-                        kind.setDataSource("{i192_kinds.kind}");
+                        kind.setDataSource("{grow_text_kinds.kind}");
                         paragraph.getParagraphElements().add(kind);
                     }
                     text.getParagraphs().add(paragraph);
@@ -960,7 +960,7 @@ class ReportViewerJobTest {
             });
         } finally {
             close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i192_kinds");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS grow_text_kinds");
         }
     }
 
@@ -971,10 +971,10 @@ class ReportViewerJobTest {
     @Test
     void findsTextInThePartOfATextObjectOnTheNextPage(@TempDir Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i205_kinds", "CREATE TABLE i205_kinds (kind varchar(10))",
-                "INSERT INTO i205_kinds VALUES ('red'), ('green'), ('blue')");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS find_grow_kinds", "CREATE TABLE find_grow_kinds (kind varchar(10))",
+                "INSERT INTO find_grow_kinds VALUES ('red'), ('green'), ('blue')");
         try {
-            ReportClientDocument report = LinkedSubreportPagesJobTest.report("i205_kinds", "kind");
+            ReportClientDocument report = LinkedSubreportPagesJobTest.report("find_grow_kinds", "kind");
             TextObject text = new TextObject();
             for (int n = 1; n <= 80; n++) {
                 Paragraph paragraph = new Paragraph();
@@ -1007,7 +1007,7 @@ class ReportViewerJobTest {
             assertNull(await(10, () -> showingDialog() instanceof MessageBox), "a message was shown");
         } finally {
             close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i205_kinds");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS find_grow_kinds");
         }
     }
 
@@ -1018,16 +1018,16 @@ class ReportViewerJobTest {
     @Test
     void drillsIntoALowestLevelGroupAfterALiveRead(@TempDir Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i193_sales", "CREATE TABLE i193_sales (region varchar(10), city varchar(10), item varchar(10), qty integer)",
-                "INSERT INTO i193_sales VALUES ('South', 'Miami', 'R009', 1), ('South', 'Miami', 'R010', 2), ('North', 'Turku', 'R017', 3)");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS drill_live_sales", "CREATE TABLE drill_live_sales (region varchar(10), city varchar(10), item varchar(10), qty integer)",
+                "INSERT INTO drill_live_sales VALUES ('South', 'Miami', 'R009', 1), ('South', 'Miami', 'R010', 2), ('North', 'Turku', 'R017', 3)");
         try {
-            ReportClientDocument report = LinkedSubreportPagesJobTest.report("i193_sales", "item", "qty");
-            report.getDataDefController().getGroupController().add(-1, "{i193_sales.region}");
-            report.getDataDefController().getGroupController().add(-1, "{i193_sales.city}");
+            ReportClientDocument report = LinkedSubreportPagesJobTest.report("drill_live_sales", "item", "qty");
+            report.getDataDefController().getGroupController().add(-1, "{drill_live_sales.region}");
+            report.getDataDefController().getGroupController().add(-1, "{drill_live_sales.city}");
             report.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues).close();
             report.saveAs("sales.rpt", dir.toString(), 1);
             report.close();
-            OpenReportFileJobTest.sql("INSERT INTO i193_sales VALUES ('South', 'Miami', 'R011', 4)");
+            OpenReportFileJobTest.sql("INSERT INTO drill_live_sales VALUES ('South', 'Miami', 'R011', 4)");
             EventQueue.invokeAndWait(() -> {
                 frame = new ReportViewerFrame(new String[] { dir.resolve("sales.rpt").toString() });
                 frame.start(false);
@@ -1065,7 +1065,7 @@ class ReportViewerJobTest {
             assertNull(await(30, () -> showingDialog() instanceof MessageBox), "an error was shown");
         } finally {
             close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i193_sales");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS drill_live_sales");
         }
     }
 
@@ -1073,7 +1073,7 @@ class ReportViewerJobTest {
         try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:postgresql://localhost:5432/rpttest", "rpttest", "rpttest");
                 java.sql.Statement st = c.createStatement();
                 java.sql.ResultSet rs = st.executeQuery("SELECT count(*) FROM pg_stat_activity WHERE state = 'active'"
-                        + " AND query LIKE '%i62b_slow%' AND pid <> pg_backend_pid()")) {
+                        + " AND query LIKE '%refresh_stop_slow%' AND pid <> pg_backend_pid()")) {
             return rs.next() && rs.getInt(1) > 0;
         }
     }

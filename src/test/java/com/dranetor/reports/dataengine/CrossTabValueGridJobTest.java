@@ -241,7 +241,7 @@ class CrossTabValueGridJobTest
                 .replaceAll("\\s+", " ");
     }
 
-    /** A new report through the SDK on the PostgreSQL table i174_sales, grouped on region, with a crosstab
+    /** A new report through the SDK on the PostgreSQL table grid_grouped_sales, grouped on region, with a crosstab
      * (rows region, columns product, sum of amount) in the report header. With a record sort (amount descending),
      * saved with saveAs and opened, it exports from saved data the CSV and the crosstab's cells it exported new
      * (before: "DatabaseFieldDefinition cannot be cast to SummaryFieldDefinition"). With the groups sorted top 2, the
@@ -250,9 +250,9 @@ class CrossTabValueGridJobTest
     @Test
     void aGroupedReportsCrossTabExportsFromSavedData(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i174_sales",
-                "CREATE TABLE i174_sales (region varchar(20), product varchar(20), amount numeric(8,2))",
-                "INSERT INTO i174_sales VALUES ('Central', 'Pens', 100), ('Central', 'Ink', 205), ('East', 'Pens', 127.25),"
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS grid_grouped_sales",
+                "CREATE TABLE grid_grouped_sales (region varchar(20), product varchar(20), amount numeric(8,2))",
+                "INSERT INTO grid_grouped_sales VALUES ('Central', 'Pens', 100), ('Central', 'Ink', 205), ('East', 'Pens', 127.25),"
                         + " ('East', 'Ink', 100), ('West', 'Pens', 50), ('West', 'Ink', 1), ('North', 'Pens', 80)");
         // SQL: SELECT region, product, sum(amount) ... GROUP BY CUBE (region, product).
         String cells = "Ink Pens Total 663.25 306.00 357.25 Central 305.00 205.00 100.00 East 227.25 100.00 127.25"
@@ -271,22 +271,22 @@ class CrossTabValueGridJobTest
                 info.setPassword("rpttest");
                 Table table = new Table();
                 table.setConnectionInfo(info);
-                table.setName("i174_sales");
-                table.setAlias("i174_sales");
+                table.setName("grid_grouped_sales");
+                table.setAlias("grid_grouped_sales");
                 doc.getDatabaseController().addTable(table, null);
                 DataDefController dataDef = doc.getDataDefController();
-                dataDef.getGroupController().add(-1, "{i174_sales.region}");
+                dataDef.getGroupController().add(-1, "{grid_grouped_sales.region}");
                 if (!topTwo)
                 {
                     com.dranetor.sdk.occa.report.data.Sort sort = new com.dranetor.sdk.occa.report.data.Sort();
-                    sort.setSortField(sdkField(doc, "{i174_sales.amount}"));
+                    sort.setSortField(sdkField(doc, "{grid_grouped_sales.amount}"));
                     sort.setDirection(com.dranetor.sdk.occa.report.data.SortDirection.descendingOrder);
                     dataDef.getRecordSortController().add(-1, sort);
                 }
                 else
                 {
                     SummaryField sum = new SummaryField();
-                    sum.setSummarizedField(sdkField(doc, "{i174_sales.amount}"));
+                    sum.setSummarizedField(sdkField(doc, "{grid_grouped_sales.amount}"));
                     sum.setOperation(com.dranetor.sdk.occa.report.data.SummaryOperation.sum);
                     sum.setGroup(dataDef.getDataDefinition().getGroups().getGroup(0));
                     dataDef.getSummaryFieldController().add(-1, sum);
@@ -302,12 +302,12 @@ class CrossTabValueGridJobTest
                 for (String field : new String[] { "region", "product" })
                 {
                     Group group = new Group();
-                    group.setConditionField(sdkField(doc, "{i174_sales." + field + "}"));
+                    group.setConditionField(sdkField(doc, "{grid_grouped_sales." + field + "}"));
                     (field.equals("region") ? crossTab.getCrossTabDefinition().getRowGroups()
                             : crossTab.getCrossTabDefinition().getColumnGroups()).add(group);
                 }
                 SummaryField amount = new SummaryField();
-                amount.setSummarizedField(sdkField(doc, "{i174_sales.amount}"));
+                amount.setSummarizedField(sdkField(doc, "{grid_grouped_sales.amount}"));
                 amount.setOperation(com.dranetor.sdk.occa.report.data.SummaryOperation.sum);
                 CrossTabSummary summary = new CrossTabSummary();
                 summary.setSummaryField(amount);
@@ -316,10 +316,10 @@ class CrossTabValueGridJobTest
                         .getReportDefinition().getReportHeaderArea().getSections().getSection(0), -1);
                 String csv = export(doc, ReportExportFormat.characterSeparatedValues);
                 assertTrue(export(doc, ReportExportFormat.text).contains(cells));
-                doc.saveAs("i174.rpt", dir.toString(), 1);
+                doc.saveAs("grid_grouped.rpt", dir.toString(), 1);
                 doc.close();
                 ReportClientDocument back = new ReportClientDocument();
-                back.open(dir.resolve("i174.rpt").toString(), 0);
+                back.open(dir.resolve("grid_grouped.rpt").toString(), 0);
                 try
                 {
                     assertEquals(csv, export(back, ReportExportFormat.characterSeparatedValues));
@@ -337,21 +337,21 @@ class CrossTabValueGridJobTest
         }
         finally
         {
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i174_sales");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS grid_grouped_sales");
         }
     }
 
-    /** A new report through the SDK on the PostgreSQL table i198_sales, grouped on region, with a crosstab
+    /** A new report through the SDK on the PostgreSQL table grid_group_head_sales, grouped on region, with a crosstab
      * in the group header (rows city and customer, columns product and the quarter of sold, one summary: the sum of
      * amount), saved with saveAs and opened, exports from saved data the cells it exported new (before: the saved grid
      * was read with its column group paths counted by the number of summaries, "Index 1 out of bounds for length 1"). */
     @Test
     void aGroupHeaderCrossTabWithMoreColumnGroupsThanSummariesExportsFromSavedData(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i198_sales",
-                "CREATE TABLE i198_sales (region varchar(20), city varchar(20), customer varchar(20), product varchar(20),"
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS grid_group_head_sales",
+                "CREATE TABLE grid_group_head_sales (region varchar(20), city varchar(20), customer varchar(20), product varchar(20),"
                         + " sold date, amount numeric(8,2))",
-                "INSERT INTO i198_sales VALUES ('East', 'Boston', 'Ann', 'Pens', '2024-01-10', 10),"
+                "INSERT INTO grid_group_head_sales VALUES ('East', 'Boston', 'Ann', 'Pens', '2024-01-10', 10),"
                         + " ('East', 'Boston', 'Ann', 'Ink', '2024-04-05', 5), ('East', 'Boston', 'Bob', 'Pens', '2024-02-01', 7),"
                         + " ('East', 'Albany', 'Cid', 'Ink', '2024-01-20', 3), ('West', 'Denver', 'Dee', 'Pens', '2024-05-02', 4),"
                         + " ('West', 'Denver', 'Dee', 'Ink', '2024-05-03', 6), ('West', 'Reno', 'Eve', 'Pens', '2024-01-15', 2)");
@@ -377,16 +377,16 @@ class CrossTabValueGridJobTest
             info.setPassword("rpttest");
             Table table = new Table();
             table.setConnectionInfo(info);
-            table.setName("i198_sales");
-            table.setAlias("i198_sales");
+            table.setName("grid_group_head_sales");
+            table.setAlias("grid_group_head_sales");
             doc.getDatabaseController().addTable(table, null);
-            doc.getDataDefController().getGroupController().add(-1, "{i198_sales.region}");
+            doc.getDataDefController().getGroupController().add(-1, "{grid_group_head_sales.region}");
             com.dranetor.sdk.occa.report.definition.CrossTabObject crossTab
                     = new com.dranetor.sdk.occa.report.definition.CrossTabObject();
             for (String field : new String[] { "city", "customer", "product", "sold" })
             {
                 Group group = new Group();
-                group.setConditionField(sdkField(doc, "{i198_sales." + field + "}"));
+                group.setConditionField(sdkField(doc, "{grid_group_head_sales." + field + "}"));
                 if (field.equals("sold"))
                 {
                     DateGroupOptions quarterly = new DateGroupOptions();
@@ -397,7 +397,7 @@ class CrossTabValueGridJobTest
                         : crossTab.getCrossTabDefinition().getColumnGroups()).add(group);
             }
             SummaryField amount = new SummaryField();
-            amount.setSummarizedField(sdkField(doc, "{i198_sales.amount}"));
+            amount.setSummarizedField(sdkField(doc, "{grid_group_head_sales.amount}"));
             amount.setOperation(com.dranetor.sdk.occa.report.data.SummaryOperation.sum);
             CrossTabSummary summary = new CrossTabSummary();
             summary.setSummaryField(amount);
@@ -406,10 +406,10 @@ class CrossTabValueGridJobTest
                     .getReportDefinition().getGroupHeaderArea(0).getSections().getSection(0), -1);
             String text = export(doc, ReportExportFormat.text);
             assertTrue(text.contains(cells) && text.contains(across), text);
-            doc.saveAs("i198.rpt", dir.toString(), 1);
+            doc.saveAs("grid_group_head.rpt", dir.toString(), 1);
             doc.close();
             ReportClientDocument back = new ReportClientDocument();
-            back.open(dir.resolve("i198.rpt").toString(), 0);
+            back.open(dir.resolve("grid_group_head.rpt").toString(), 0);
             try
             {
                 assertEquals(text, export(back, ReportExportFormat.text));
@@ -421,7 +421,7 @@ class CrossTabValueGridJobTest
         }
         finally
         {
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i198_sales");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS grid_group_head_sales");
         }
     }
 }

@@ -111,20 +111,20 @@ class RecordSelectionJobTest
     @Test
     void aWiderRecordFilterReadsTheDatabaseAgain() throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i181_items", "CREATE TABLE i181_items (id integer, amount integer)",
-            "INSERT INTO i181_items SELECT g, g - 8 FROM generate_series(1, 24) g");
-        ReportClientDocument doc = idReport("i181_items");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS wider_filter_items", "CREATE TABLE wider_filter_items (id integer, amount integer)",
+            "INSERT INTO wider_filter_items SELECT g, g - 8 FROM generate_series(1, 24) g");
+        ReportClientDocument doc = idReport("wider_filter_items");
         try
         {
-            doc.getDataDefController().getRecordFilterController().setFormulaText("{i181_items.amount} > 10");
+            doc.getDataDefController().getRecordFilterController().setFormulaText("{wider_filter_items.amount} > 10");
             assertEquals(6, rows(doc));
-            doc.getDataDefController().getRecordFilterController().setFormulaText("{i181_items.amount} > 0");
+            doc.getDataDefController().getRecordFilterController().setFormulaText("{wider_filter_items.amount} > 0");
             assertEquals(16, rows(doc));
         }
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i181_items");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS wider_filter_items");
         }
     }
 
@@ -136,16 +136,16 @@ class RecordSelectionJobTest
     @Test
     void aChangedRecordFilterGivesTheRowsOfSql(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i197_items",
-            "CREATE TABLE i197_items (id integer, cat varchar(2), name varchar(20), amount integer, d date)",
-            "INSERT INTO i197_items SELECT g, chr(65 + g % 4), repeat('x', 1 + g % 5), g * 7 % 31, date '2019-03-01' + g * 137"
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS changed_filter_items",
+            "CREATE TABLE changed_filter_items (id integer, cat varchar(2), name varchar(20), amount integer, d date)",
+            "INSERT INTO changed_filter_items SELECT g, chr(65 + g % 4), repeat('x', 1 + g % 5), g * 7 % 31, date '2019-03-01' + g * 137"
                 + " FROM generate_series(1, 24) g");
         String[] steps = { "{cat} in [\"A\",\"B\",\"C\"]", "cat IN ('A', 'B', 'C')", "{cat} = \"C\"", "cat = 'C'",
             "{d} in Date(2019,1,1) to Date(2026,12,31)", "d BETWEEN '2019-01-01' AND '2026-12-31'", "{d} >= Date(2024,1,1)",
             "d >= '2024-01-01'", "{amount} > 10 and Year({d}) = 2022", "amount > 10 AND extract(year FROM d) = 2022",
             "{amount} > 20", "amount > 20", "{amount} > 25 or Length({name}) = 3", "amount > 25 OR length(name) = 3",
             "{amount} > 10", "amount > 10", "{d} >= Date(2022,1,1)", "d >= '2022-01-01'", "{d} >= Date(2025,1,1)", "d >= '2025-01-01'" };
-        ReportClientDocument doc = idReport("i197_items");
+        ReportClientDocument doc = idReport("changed_filter_items");
         try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:postgresql://localhost:5432/rpttest", "rpttest",
                 "rpttest"))
         {
@@ -153,14 +153,14 @@ class RecordSelectionJobTest
             {
                 if (i == steps.length - 2)
                 {
-                    doc.saveAs("i197.rpt", dir.toString(), 1);
+                    doc.saveAs("changed_filter.rpt", dir.toString(), 1);
                     doc.close();
                     doc = new ReportClientDocument();
-                    doc.open(dir.resolve("i197.rpt").toString(), 0);
+                    doc.open(dir.resolve("changed_filter.rpt").toString(), 0);
                 }
-                doc.getDataDefController().getRecordFilterController().setFormulaText(steps[i].replace("{", "{i197_items."));
+                doc.getDataDefController().getRecordFilterController().setFormulaText(steps[i].replace("{", "{changed_filter_items."));
                 List<String> sql = new ArrayList<String>();
-                for (java.sql.ResultSet ids = c.createStatement().executeQuery("SELECT id FROM i197_items WHERE " + steps[i + 1]
+                for (java.sql.ResultSet ids = c.createStatement().executeQuery("SELECT id FROM changed_filter_items WHERE " + steps[i + 1]
                         + " ORDER BY id"); ids.next();)
                     sql.add(ids.getString(1));
                 List<String> ids = new String(doc.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues)
@@ -172,7 +172,7 @@ class RecordSelectionJobTest
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i197_items");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS changed_filter_items");
         }
     }
 
@@ -182,19 +182,19 @@ class RecordSelectionJobTest
     @Test
     void aDateTimeRecordFilterGivesSqlsRows() throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i201_items", "CREATE TABLE i201_items (id integer, ts timestamp)",
-            "INSERT INTO i201_items VALUES (1, '2025-12-31 23:59:58'), (2, '2025-12-31 23:59:59'), (3, '2026-01-01 00:00:00')");
-        ReportClientDocument doc = idReport("i201_items");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS dt_filter_items", "CREATE TABLE dt_filter_items (id integer, ts timestamp)",
+            "INSERT INTO dt_filter_items VALUES (1, '2025-12-31 23:59:58'), (2, '2025-12-31 23:59:59'), (3, '2026-01-01 00:00:00')");
+        ReportClientDocument doc = idReport("dt_filter_items");
         try
         {
-            // SQL: SELECT id FROM i201_items WHERE ts > '2025-12-31 23:59:58' gives 2 and 3.
-            doc.getDataDefController().getRecordFilterController().setFormulaText("{i201_items.ts} > DateTime(2025,12,31,23,59,58)");
+            // SQL: SELECT id FROM dt_filter_items WHERE ts > '2025-12-31 23:59:58' gives 2 and 3.
+            doc.getDataDefController().getRecordFilterController().setFormulaText("{dt_filter_items.ts} > DateTime(2025,12,31,23,59,58)");
             assertEquals(2, rows(doc));
         }
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i201_items");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS dt_filter_items");
         }
     }
 
@@ -203,20 +203,20 @@ class RecordSelectionJobTest
     @Test
     void aConstantFormulaInTheRecordFilterGivesSqlsRows() throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i207_items", "CREATE TABLE i207_items (id integer, amount integer)",
-            "INSERT INTO i207_items SELECT g, g * 3 FROM generate_series(1, 6) g");
-        ReportClientDocument doc = idReport("i207_items");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS const_filter_items", "CREATE TABLE const_filter_items (id integer, amount integer)",
+            "INSERT INTO const_filter_items SELECT g, g * 3 FROM generate_series(1, 6) g");
+        ReportClientDocument doc = idReport("const_filter_items");
         try
         {
             doc.getDataDefController().getFormulaFieldController().add("lim", "10", FormulaSyntax.crystal);
-            // SQL: SELECT id FROM i207_items WHERE amount > 10 gives 4, 5 and 6.
-            doc.getDataDefController().getRecordFilterController().setFormulaText("{i207_items.amount} > {@lim}");
+            // SQL: SELECT id FROM const_filter_items WHERE amount > 10 gives 4, 5 and 6.
+            doc.getDataDefController().getRecordFilterController().setFormulaText("{const_filter_items.amount} > {@lim}");
             assertEquals(3, rows(doc));
         }
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i207_items");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS const_filter_items");
         }
     }
 
@@ -225,9 +225,9 @@ class RecordSelectionJobTest
     @Test
     void constantFormulasPrintInTheReportHeaderWithoutRows() throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i210_items", "CREATE TABLE i210_items (id integer, amount integer)",
-            "INSERT INTO i210_items VALUES (1, 3), (2, 6)");
-        ReportClientDocument doc = idReport("i210_items");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS no_rows_header_items", "CREATE TABLE no_rows_header_items (id integer, amount integer)",
+            "INSERT INTO no_rows_header_items VALUES (1, 3), (2, 6)");
+        ReportClientDocument doc = idReport("no_rows_header_items");
         try
         {
             String[][] formulas = { { "end", "'END'" }, { "ten", "10" }, { "wpr", "WhilePrintingRecords; 'WPR'" } };
@@ -242,7 +242,7 @@ class RecordSelectionJobTest
                 doc.getReportDefController().getReportObjectController().add(shown,
                     doc.getReportDefController().getReportDefinition().getReportHeaderArea().getSections().getSection(0), -1);
             }
-            doc.getDataDefController().getRecordFilterController().setFormulaText("{i210_items.amount} > 1000");
+            doc.getDataDefController().getRecordFilterController().setFormulaText("{no_rows_header_items.amount} > 1000");
             String text = new String(doc.getPrintOutputController().export(ReportExportFormat.text).readAllBytes(),
                 StandardCharsets.UTF_8);
             assertTrue(text.contains("END") && text.contains("10.00") && text.contains("WPR"), text);
@@ -250,7 +250,7 @@ class RecordSelectionJobTest
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i210_items");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS no_rows_header_items");
         }
     }
 
@@ -259,26 +259,26 @@ class RecordSelectionJobTest
     @Test
     void aDateTimeNotEqualRecordFilterGivesSqlsRows(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i216_items", "CREATE TABLE i216_items (id integer, ts timestamp)",
-            "INSERT INTO i216_items SELECT g, timestamp '2025-12-31 23:59:55' + g * interval '1 second' FROM generate_series(1, 6) g");
-        String[] steps = { "", "", " and {i216_items.id} > 1", " AND id > 1", " or {i216_items.id} = 3", " OR id = 3" };
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS dt_not_equal_items", "CREATE TABLE dt_not_equal_items (id integer, ts timestamp)",
+            "INSERT INTO dt_not_equal_items SELECT g, timestamp '2025-12-31 23:59:55' + g * interval '1 second' FROM generate_series(1, 6) g");
+        String[] steps = { "", "", " and {dt_not_equal_items.id} > 1", " AND id > 1", " or {dt_not_equal_items.id} = 3", " OR id = 3" };
         try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:postgresql://localhost:5432/rpttest", "rpttest",
                 "rpttest"))
         {
             for (int i = 0; i < steps.length; i += 2)
             {
                 long sql = 0;
-                for (java.sql.ResultSet ids = c.createStatement().executeQuery("SELECT id FROM i216_items WHERE ts <> "
+                for (java.sql.ResultSet ids = c.createStatement().executeQuery("SELECT id FROM dt_not_equal_items WHERE ts <> "
                         + "'2025-12-31 23:59:58'" + steps[i + 1]); ids.next();)
                     sql++;
-                ReportClientDocument doc = idReport("i216_items");
+                ReportClientDocument doc = idReport("dt_not_equal_items");
                 doc.getDataDefController().getRecordFilterController().setFormulaText(
-                        "{i216_items.ts} <> DateTime(2025,12,31,23,59,58)" + steps[i]);
+                        "{dt_not_equal_items.ts} <> DateTime(2025,12,31,23,59,58)" + steps[i]);
                 assertEquals(sql, rows(doc), steps[i]);
-                doc.saveAs("i216.rpt", dir.toString(), 1);
+                doc.saveAs("dt_not_equal.rpt", dir.toString(), 1);
                 doc.close();
                 doc = new ReportClientDocument();
-                doc.open(dir.resolve("i216.rpt").toString(), 0);
+                doc.open(dir.resolve("dt_not_equal.rpt").toString(), 0);
                 assertEquals(sql, rows(doc), steps[i]);
                 doc.getDatabaseController().logon("rpttest", "rpttest");
                 doc.getRowsetController().refresh();
@@ -288,7 +288,7 @@ class RecordSelectionJobTest
         }
         finally
         {
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i216_items");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS dt_not_equal_items");
         }
     }
 

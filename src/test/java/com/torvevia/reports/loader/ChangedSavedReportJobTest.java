@@ -38,16 +38,16 @@ class ChangedSavedReportJobTest
     @BeforeEach
     void createData() throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i68_stock",
-            "CREATE TABLE i68_stock (name varchar(20), category varchar(20), price numeric(8,2))",
-            "INSERT INTO i68_stock VALUES ('Pliers', 'Tools', 9.50), ('Cheese', 'Food', 4.75), ('Nails', 'Tools', 3.00),"
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS filtered_saved_stock",
+            "CREATE TABLE filtered_saved_stock (name varchar(20), category varchar(20), price numeric(8,2))",
+            "INSERT INTO filtered_saved_stock VALUES ('Pliers', 'Tools', 9.50), ('Cheese', 'Food', 4.75), ('Nails', 'Tools', 3.00),"
                 + " ('Tea', 'Food', 2.50)");
     }
 
     @AfterEach
     void dropData() throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i68_stock");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS filtered_saved_stock");
     }
 
     private static final String ROWS = "\"Name\",\"Price\",\"Food\",\"Cheese\",4.75,4.75\n"
@@ -74,13 +74,13 @@ class ChangedSavedReportJobTest
             info.setPassword(PASSWORD);
             Table table = new Table();
             table.setConnectionInfo(info);
-            table.setName("i68_stock");
-            table.setAlias("i68_stock");
+            table.setName("filtered_saved_stock");
+            table.setAlias("filtered_saved_stock");
             doc.getDatabaseController().addTable(table, null);
-            doc.getReportDefController().getReportObjectController().add("{i68_stock.name}", "Name");
-            doc.getReportDefController().getReportObjectController().add("{i68_stock.price}", "Price");
+            doc.getReportDefController().getReportObjectController().add("{filtered_saved_stock.name}", "Name");
+            doc.getReportDefController().getReportObjectController().add("{filtered_saved_stock.price}", "Price");
             DataDefController dataDef = doc.getDataDefController();
-            dataDef.getGroupController().add(-1, "{i68_stock.category}");
+            dataDef.getGroupController().add(-1, "{filtered_saved_stock.category}");
             IField price = null;
             Fields fields = doc.getDatabase().getTables().getTable(0).getDataFields();
             for (int i = 0; i < fields.size(); i++)
@@ -93,7 +93,7 @@ class ChangedSavedReportJobTest
             dataDef.getSummaryFieldController().add(-1, sum);
             String first = csv(doc);
             assertTrue(first.contains("\"Tea\",2.50,7.25") && first.contains("\"Nails\",3.00,12.50"), first);
-            dataDef.getRecordFilterController().setFormulaText("{i68_stock.price} >= 3");
+            dataDef.getRecordFilterController().setFormulaText("{filtered_saved_stock.price} >= 3");
             assertEquals(ROWS, csv(doc).trim());
             doc.saveAs("stock.rpt", dir.toString(), 1);
         }
@@ -102,7 +102,7 @@ class ChangedSavedReportJobTest
             doc.close();
         }
         // The table is gone: the rows come from the saved data alone.
-        OpenReportFileJobTest.sql("DROP TABLE i68_stock");
+        OpenReportFileJobTest.sql("DROP TABLE filtered_saved_stock");
         ReportClientDocument back = new ReportClientDocument();
         back.open(dir.resolve("stock.rpt").toString(), 0);
         try
@@ -118,8 +118,8 @@ class ChangedSavedReportJobTest
     @Test
     void aSavedReportFilteredAndGivenAFormulaShowsTheFilteredRowsAndOpensAgainWithThem(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i68b_stock",
-            "CREATE TABLE i68b_stock AS SELECT * FROM i68_stock");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS filtered_formula_stock",
+            "CREATE TABLE filtered_formula_stock AS SELECT * FROM filtered_saved_stock");
         ReportClientDocument doc = new ReportClientDocument();
         doc.newDocument();
         try
@@ -132,13 +132,13 @@ class ChangedSavedReportJobTest
             info.setPassword(PASSWORD);
             Table table = new Table();
             table.setConnectionInfo(info);
-            table.setName("i68b_stock");
-            table.setAlias("i68b_stock");
+            table.setName("filtered_formula_stock");
+            table.setAlias("filtered_formula_stock");
             doc.getDatabaseController().addTable(table, null);
-            doc.getReportDefController().getReportObjectController().add("{i68b_stock.name}", "Name");
-            doc.getReportDefController().getReportObjectController().add("{i68b_stock.price}", "Price");
+            doc.getReportDefController().getReportObjectController().add("{filtered_formula_stock.name}", "Name");
+            doc.getReportDefController().getReportObjectController().add("{filtered_formula_stock.price}", "Price");
             DataDefController dataDef = doc.getDataDefController();
-            dataDef.getGroupController().add(-1, "{i68b_stock.category}");
+            dataDef.getGroupController().add(-1, "{filtered_formula_stock.category}");
             IField price = null;
             Fields fields = doc.getDatabase().getTables().getTable(0).getDataFields();
             for (int i = 0; i < fields.size(); i++)
@@ -165,10 +165,10 @@ class ChangedSavedReportJobTest
         try
         {
             back.getDatabaseController().logon(USER, PASSWORD);
-            back.getDataDefController().getRecordFilterController().setFormulaText("{i68b_stock.price} >= 3");
+            back.getDataDefController().getRecordFilterController().setFormulaText("{filtered_formula_stock.price} >= 3");
             String filtered = csv(back);
             assertFalse(filtered.contains("\"Tea\""), filtered);
-            back.getDataDefController().getFormulaFieldController().add("half", "{i68b_stock.price} / 2", FormulaSyntax.crystal);
+            back.getDataDefController().getFormulaFieldController().add("half", "{filtered_formula_stock.price} / 2", FormulaSyntax.crystal);
             back.getReportDefController().getReportObjectController().add("{@half}", "Half");
             assertEquals(rows, csv(back).trim());
             back.saveAs("filtered.rpt", dir.toString(), 1);
@@ -186,7 +186,7 @@ class ChangedSavedReportJobTest
         finally
         {
             again.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i68b_stock");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS filtered_formula_stock");
         }
     }
 }

@@ -47,19 +47,19 @@ class CommandTableJobTest
     void createData() throws Exception
     {
         OpenReportFileJobTest.sql("DROP TABLE IF EXISTS cmdtbl_stock", "CREATE TABLE cmdtbl_stock (name varchar(20), price int)",
-            "INSERT INTO cmdtbl_stock VALUES ('pen', 2), ('ink', 5), ('cap', 9)", "DROP TABLE IF EXISTS i185_emp",
-            "DROP TABLE IF EXISTS i185_dept", "CREATE TABLE i185_emp (id integer, name varchar(20), dept varchar(20))",
-            "CREATE TABLE i185_dept (dept varchar(20), title varchar(20))",
-            "INSERT INTO i185_emp VALUES (1, 'Ann', 'Board'), (2, 'Bob', 'Sales'), (3, 'Cid', 'Sales'), (4, 'Dan', 'IT'),"
+            "INSERT INTO cmdtbl_stock VALUES ('pen', 2), ('ink', 5), ('cap', 9)", "DROP TABLE IF EXISTS cmd_join_emp",
+            "DROP TABLE IF EXISTS cmd_join_dept", "CREATE TABLE cmd_join_emp (id integer, name varchar(20), dept varchar(20))",
+            "CREATE TABLE cmd_join_dept (dept varchar(20), title varchar(20))",
+            "INSERT INTO cmd_join_emp VALUES (1, 'Ann', 'Board'), (2, 'Bob', 'Sales'), (3, 'Cid', 'Sales'), (4, 'Dan', 'IT'),"
                 + " (5, 'Eve', 'IT'), (6, 'Fay', 'Gone')",
-            "INSERT INTO i185_dept VALUES ('Board', 'Directors'), ('Sales', 'Selling'), ('IT', 'Computing'), ('Empty', 'None')");
+            "INSERT INTO cmd_join_dept VALUES ('Board', 'Directors'), ('Sales', 'Selling'), ('IT', 'Computing'), ('Empty', 'None')");
     }
 
     @AfterEach
     void dropData() throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS cmdtbl_stock", "DROP TABLE IF EXISTS i185_emp",
-            "DROP TABLE IF EXISTS i185_dept");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS cmdtbl_stock", "DROP TABLE IF EXISTS cmd_join_emp",
+            "DROP TABLE IF EXISTS cmd_join_dept");
     }
 
     private static String csv(ReportClientDocument doc) throws Exception
@@ -209,27 +209,27 @@ class CommandTableJobTest
             command.setConnectionInfo(info());
             command.setName("Command");
             command.setAlias("Command");
-            command.setCommandText("SELECT id, name, dept FROM i185_emp");
+            command.setCommandText("SELECT id, name, dept FROM cmd_join_emp");
             db.addTable(command, null);
             Table dept = new Table();
             dept.setConnectionInfo(info());
-            dept.setName("i185_dept");
-            dept.setAlias("i185_dept");
+            dept.setName("cmd_join_dept");
+            dept.setAlias("cmd_join_dept");
             db.addTable(dept, null);
             FieldLink link = new FieldLink();
             link.setFromField(field(db.getDatabase().getTables(), "Command", "dept"));
-            link.setToField(field(db.getDatabase().getTables(), "i185_dept", "dept"));
+            link.setToField(field(db.getDatabase().getTables(), "cmd_join_dept", "dept"));
             link.setLinkOperator(FieldLinkOperator.equalLink);
             FieldLinks links = new FieldLinks();
             links.add(link);
             TableJoin join = new TableJoin();
             join.setSourceTableAlias("Command");
-            join.setTargetTableAlias("i185_dept");
+            join.setTargetTableAlias("cmd_join_dept");
             join.setJoinOperator(TableJoinOperator.innerJoin);
             join.setFieldLinks(links);
             db.addTableJoin(join);
             doc.getReportDefController().getReportObjectController().add("{Command.name}", "Name");
-            doc.getReportDefController().getReportObjectController().add("{i185_dept.title}", "Title");
+            doc.getReportDefController().getReportObjectController().add("{cmd_join_dept.title}", "Title");
             out = csv(doc);
             for (String row : new String[] {"\"Ann\",\"Directors\"", "\"Bob\",\"Selling\"", "\"Cid\",\"Selling\"",
                     "\"Dan\",\"Computing\"", "\"Eve\",\"Computing\""})
@@ -275,7 +275,7 @@ class CommandTableJobTest
         try (java.sql.Connection c = DriverManager.getConnection(info().getAttributes().get("Connection URL")
                 .toString(), env("PGUSER", "rpttest"), env("PGPASSWORD", "rpttest"));
              ResultSet rs = c.createStatement().executeQuery("SELECT e.name, d.title FROM (SELECT id, name, dept"
-                 + " FROM i185_emp) e LEFT JOIN (SELECT dept, title FROM i185_dept) d ON e.dept = d.dept"))
+                 + " FROM cmd_join_emp) e LEFT JOIN (SELECT dept, title FROM cmd_join_dept) d ON e.dept = d.dept"))
         {
             while (rs.next())
                 sql.add("\"Name\",\"Title\",\"" + rs.getString(1) + "\","
@@ -287,8 +287,8 @@ class CommandTableJobTest
         try
         {
             DatabaseController db = doc.getDatabaseController();
-            for (String[] c : new String[][] {{"Emp", "SELECT id, name, dept FROM i185_emp"},
-                    {"Dept", "SELECT dept, title FROM i185_dept"}})
+            for (String[] c : new String[][] {{"Emp", "SELECT id, name, dept FROM cmd_join_emp"},
+                    {"Dept", "SELECT dept, title FROM cmd_join_dept"}})
             {
                 CommandTable command = new CommandTable();
                 command.setConnectionInfo(info());
@@ -338,16 +338,16 @@ class CommandTableJobTest
     @Test
     void aCommandJoinedToTwoCommandsGivesTheRowsOfSql(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i215_proj", "CREATE TABLE i215_proj (emp_id integer, proj varchar(9))",
-            "INSERT INTO i215_proj VALUES (1, 'P1'), (1, 'P2'), (2, 'P3'), (4, 'P4'), (4, 'P5'), (6, 'P6'), (6, 'P7')");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS cmd_two_proj", "CREATE TABLE cmd_two_proj (emp_id integer, proj varchar(9))",
+            "INSERT INTO cmd_two_proj VALUES (1, 'P1'), (1, 'P2'), (2, 'P3'), (4, 'P4'), (4, 'P5'), (6, 'P6'), (6, 'P7')");
         for (TableJoinOperator op : new TableJoinOperator[] {TableJoinOperator.leftOuterJoin, TableJoinOperator.innerJoin})
         {
             String kind = op == TableJoinOperator.innerJoin ? "" : "LEFT ";
             List<String> sql = new ArrayList<>();
             try (java.sql.Connection c = DriverManager.getConnection(info().getAttributes().get("Connection URL")
                     .toString(), env("PGUSER", "rpttest"), env("PGPASSWORD", "rpttest"));
-                 ResultSet rs = c.createStatement().executeQuery("SELECT e.name, d.title, p.proj FROM i185_emp e " + kind
-                     + "JOIN i185_dept d ON e.dept = d.dept " + kind + "JOIN i215_proj p ON e.id = p.emp_id"))
+                 ResultSet rs = c.createStatement().executeQuery("SELECT e.name, d.title, p.proj FROM cmd_join_emp e " + kind
+                     + "JOIN cmd_join_dept d ON e.dept = d.dept " + kind + "JOIN cmd_two_proj p ON e.id = p.emp_id"))
             {
                 while (rs.next())
                     sql.add("\"Name\",\"Title\",\"Proj\",\"" + rs.getString(1) + "\","
@@ -360,8 +360,8 @@ class CommandTableJobTest
             try
             {
                 DatabaseController db = doc.getDatabaseController();
-                for (String[] c : new String[][] {{"Emp", "SELECT id, name, dept FROM i185_emp"},
-                        {"Dept", "SELECT dept, title FROM i185_dept"}, {"Proj", "SELECT emp_id, proj FROM i215_proj"}})
+                for (String[] c : new String[][] {{"Emp", "SELECT id, name, dept FROM cmd_join_emp"},
+                        {"Dept", "SELECT dept, title FROM cmd_join_dept"}, {"Proj", "SELECT emp_id, proj FROM cmd_two_proj"}})
                 {
                     CommandTable command = new CommandTable();
                     command.setConnectionInfo(info());
@@ -409,7 +409,7 @@ class CommandTableJobTest
                 back.close();
             }
         }
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i215_proj");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS cmd_two_proj");
     }
 
     private static List<String> sorted(String csv)

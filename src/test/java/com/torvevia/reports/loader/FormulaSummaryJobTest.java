@@ -137,9 +137,9 @@ class FormulaSummaryJobTest
     @Test
     void aSummarizedFormulaChangedToAStringCountsItsRows(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i223_sales",
-            "CREATE TABLE i223_sales (region varchar(10), product varchar(10), amount numeric(8,2), qty integer)",
-            "INSERT INTO i223_sales SELECT CASE WHEN g <= 8 THEN 'east' WHEN g <= 20 THEN 'north' WHEN g <= 29"
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS net_string_sales",
+            "CREATE TABLE net_string_sales (region varchar(10), product varchar(10), amount numeric(8,2), qty integer)",
+            "INSERT INTO net_string_sales SELECT CASE WHEN g <= 8 THEN 'east' WHEN g <= 20 THEN 'north' WHEN g <= 29"
             + " THEN 'south' ELSE 'west' END, 'p' || (g % 3), g, 1 + g % 5 FROM generate_series(1, 40) g");
         try
         {
@@ -153,12 +153,12 @@ class FormulaSummaryJobTest
             info.setPassword("rpttest");
             Table table = new Table();
             table.setConnectionInfo(info);
-            table.setName("i223_sales");
-            table.setAlias("i223_sales");
+            table.setName("net_string_sales");
+            table.setAlias("net_string_sales");
             doc.getDatabaseController().addTable(table, null);
             DataDefController dataDef = doc.getDataDefController();
-            dataDef.getFormulaFieldController().add("reg", "UpperCase({i223_sales.region})", FormulaSyntax.crystal);
-            dataDef.getFormulaFieldController().add("net", "{i223_sales.amount} * {i223_sales.qty}",
+            dataDef.getFormulaFieldController().add("reg", "UpperCase({net_string_sales.region})", FormulaSyntax.crystal);
+            dataDef.getFormulaFieldController().add("net", "{net_string_sales.amount} * {net_string_sales.qty}",
                     FormulaSyntax.crystal);
             dataDef.getGroupController().add(-1, "{@reg}");
             IFormulaField net = (IFormulaField) dataDef.getDataDefinition().getFormulaFields().findField("{@net}",
@@ -184,21 +184,21 @@ class FormulaSummaryJobTest
                 doc.getReportDefController().getReportObjectController().add(shown, area.getSections().getSection(0), -1);
             }
             IFormulaField text = (IFormulaField) net.clone(true);
-            text.setText("{i223_sales.product} & \"-\" & ToText({i223_sales.qty}, 0)");
+            text.setText("{net_string_sales.product} & \"-\" & ToText({net_string_sales.qty}, 0)");
             dataDef.getFormulaFieldController().modify(net, text);
-            // SQL: SELECT upper(region), count(*) FROM i223_sales GROUP BY 1: EAST 8, NORTH 12, SOUTH 9, WEST 11; all 40.
+            // SQL: SELECT upper(region), count(*) FROM net_string_sales GROUP BY 1: EAST 8, NORTH 12, SOUTH 9, WEST 11; all 40.
             String[] exports = new String[2];
             try
             {
                 exports[0] = csv(doc);
-                doc.saveAs("i223.rpt", dir.toString(), 1);
+                doc.saveAs("net_string.rpt", dir.toString(), 1);
             }
             finally
             {
                 doc.close();
             }
             ReportClientDocument back = new ReportClientDocument();
-            back.open(dir.resolve("i223.rpt").toString(), 0);
+            back.open(dir.resolve("net_string.rpt").toString(), 0);
             try
             {
                 exports[1] = csv(back);
@@ -218,17 +218,17 @@ class FormulaSummaryJobTest
         }
         finally
         {
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i223_sales");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS net_string_sales");
         }
     }
 
-    /** i232_sales (40 rows) grouped on @reg = UpperCase(region), with @net = amount * qty (added first) summed per
+    /** changed_net_sales (40 rows) grouped on @reg = UpperCase(region), with @net = amount * qty (added first) summed per
      * region and over the report, and the group filter given (if any); exported once. */
     private static ReportClientDocument netReport(String groupFilter) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i232_sales",
-            "CREATE TABLE i232_sales (region varchar(10), product varchar(10), amount numeric(8,2), qty integer)",
-            "INSERT INTO i232_sales SELECT CASE WHEN g <= 8 THEN 'east' WHEN g <= 20 THEN 'north' WHEN g <= 29"
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS changed_net_sales",
+            "CREATE TABLE changed_net_sales (region varchar(10), product varchar(10), amount numeric(8,2), qty integer)",
+            "INSERT INTO changed_net_sales SELECT CASE WHEN g <= 8 THEN 'east' WHEN g <= 20 THEN 'north' WHEN g <= 29"
             + " THEN 'south' ELSE 'west' END, 'p' || (g % 3), g, 1 + g % 5 FROM generate_series(1, 40) g");
         ReportClientDocument doc = new ReportClientDocument();
         doc.newDocument();
@@ -240,12 +240,12 @@ class FormulaSummaryJobTest
         info.setPassword("rpttest");
         Table table = new Table();
         table.setConnectionInfo(info);
-        table.setName("i232_sales");
-        table.setAlias("i232_sales");
+        table.setName("changed_net_sales");
+        table.setAlias("changed_net_sales");
         doc.getDatabaseController().addTable(table, null);
         DataDefController dataDef = doc.getDataDefController();
-        dataDef.getFormulaFieldController().add("net", "{i232_sales.amount} * {i232_sales.qty}", FormulaSyntax.crystal);
-        dataDef.getFormulaFieldController().add("reg", "UpperCase({i232_sales.region})", FormulaSyntax.crystal);
+        dataDef.getFormulaFieldController().add("net", "{changed_net_sales.amount} * {changed_net_sales.qty}", FormulaSyntax.crystal);
+        dataDef.getFormulaFieldController().add("reg", "UpperCase({changed_net_sales.region})", FormulaSyntax.crystal);
         dataDef.getGroupController().add(-1, "{@reg}");
         for (int level = 0; level < 2; level++)
         {
@@ -275,14 +275,14 @@ class FormulaSummaryJobTest
             changed.setText(text);
             doc.getDataDefController().getFormulaFieldController().modify(net, changed);
             exports[0] = csv(doc);
-            doc.saveAs("i232.rpt", dir.toString(), 1);
+            doc.saveAs("changed_net.rpt", dir.toString(), 1);
         }
         finally
         {
             doc.close();
         }
         ReportClientDocument back = new ReportClientDocument();
-        back.open(dir.resolve("i232.rpt").toString(), 0);
+        back.open(dir.resolve("changed_net.rpt").toString(), 0);
         try
         {
             exports[1] = csv(back);
@@ -290,7 +290,7 @@ class FormulaSummaryJobTest
         finally
         {
             back.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i232_sales");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS changed_net_sales");
         }
         return exports;
     }
@@ -313,7 +313,7 @@ class FormulaSummaryJobTest
     @Test
     void aSummarizedFormulaChangedToAStringUnderAGroupFilterCountsItsRows(@TempDir Path dir) throws Exception
     {
-        for (String csv : changeNet(netReport("Sum ({@net}, {@reg}) > 9"), "{i232_sales.product} & \"-\"", dir))
+        for (String csv : changeNet(netReport("Sum ({@net}, {@reg}) > 9"), "{changed_net_sales.product} & \"-\"", dir))
             assertTrue((csv.trim() + "\n").matches("(\"NORTH\",12(\\.00)?,40(\\.00)?\\R){12}(\"WEST\",11(\\.00)?,40(\\.00)?\\R){11}"), csv);
     }
 
@@ -342,20 +342,20 @@ class FormulaSummaryJobTest
             assertTrue(before.contains("\"EAST\",110.00,\"2,460.00\"") && before.contains("\"WEST\",\"1,095.00\",\"2,460.00\""), before);
             IFormulaField copy = (IFormulaField) doc.getDataDefController().getDataDefinition().getFormulaFields()
                     .findField("{@net}", FieldDisplayNameType.formulaName, Locale.ENGLISH).clone(true);
-            copy.setText("{i232_sales.product} & \"-\" & ToText({i232_sales.qty}, 0)");
+            copy.setText("{changed_net_sales.product} & \"-\" & ToText({changed_net_sales.qty}, 0)");
             assertEquals(0, doc.checkFormula(copy).size());
             assertEquals(FieldValueType.stringField, copy.getType());
             copy.setText("{@net} + 1");
             assertEquals("Recursive formulas are not allowed.", doc.checkFormula(copy).get(0).getErrorMessage().trim());
             assertEquals(before, csv(doc));
-            doc.saveAs("i264.rpt", dir.toString(), 1);
+            doc.saveAs("net_copy_check.rpt", dir.toString(), 1);
         }
         finally
         {
             doc.close();
         }
         ReportClientDocument back = new ReportClientDocument();
-        back.open(dir.resolve("i264.rpt").toString(), 0);
+        back.open(dir.resolve("net_copy_check.rpt").toString(), 0);
         try
         {
             assertEquals(before, csv(back));
@@ -363,7 +363,7 @@ class FormulaSummaryJobTest
         finally
         {
             back.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i232_sales");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS changed_net_sales");
         }
     }
 
@@ -394,14 +394,14 @@ class FormulaSummaryJobTest
                     () -> doc.getDataDefController().getFormulaFieldController().modify(net, changed));
             assertTrue(refused.getMessage().startsWith("Summary on non recurring field"), refused.getMessage());
             assertEquals(before, csv(doc));
-            doc.saveAs("i258.rpt", dir.toString(), 1);
+            doc.saveAs("net_param.rpt", dir.toString(), 1);
         }
         finally
         {
             doc.close();
         }
         ReportClientDocument back = new ReportClientDocument();
-        back.open(dir.resolve("i258.rpt").toString(), 0);
+        back.open(dir.resolve("net_param.rpt").toString(), 0);
         try
         {
             assertEquals(before, csv(back));
@@ -409,7 +409,7 @@ class FormulaSummaryJobTest
         finally
         {
             back.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i232_sales");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS changed_net_sales");
         }
     }
 }

@@ -149,30 +149,30 @@ class RunningTotalRoundTripJobTest
         }
     }
 
-    /** The table i206_sales grouped on region, its records sorted on id, with a running Count of id evaluated on the
+    /** The table rt_cond_count_sales grouped on region, its records sorted on id, with a running Count of id evaluated on the
      * formula {amount} > 15 and reset on the group: every detail row prints SQL's running count, 0 before the first
      * counted record in the first group (before: empty) as after a reset; so too after saveAs and open. */
     @Test
     void aConditionalCountPrintsZeroBeforeItsFirstCountedRecord(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i206_sales", "CREATE TABLE i206_sales (id integer, region varchar(10), amount integer)",
-                "INSERT INTO i206_sales VALUES (1, 'East', 10), (2, 'East', 20), (3, 'West', 5), (4, 'North', 30), (5, 'West', 15), "
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS rt_cond_count_sales", "CREATE TABLE rt_cond_count_sales (id integer, region varchar(10), amount integer)",
+                "INSERT INTO rt_cond_count_sales VALUES (1, 'East', 10), (2, 'East', 20), (3, 'West', 5), (4, 'North', 30), (5, 'West', 15), "
                         + "(6, 'East', 5), (7, 'West', 25), (8, 'North', 3)");
         String sql = "";
         try (Connection c = DriverManager.getConnection("jdbc:postgresql://localhost:5432/rpttest", "rpttest", "rpttest");
                 ResultSet rs = c.createStatement().executeQuery("SELECT id, count(CASE WHEN amount > 15 THEN id END) "
-                        + "OVER (PARTITION BY region ORDER BY id) FROM i206_sales ORDER BY region, id"))
+                        + "OVER (PARTITION BY region ORDER BY id) FROM rt_cond_count_sales ORDER BY region, id"))
         {
             while (rs.next())
                 sql += (sql.isEmpty() ? "" : "\n") + rs.getInt(1) + "," + rs.getInt(2);
         }
-        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("i206_sales", "id");
+        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("rt_cond_count_sales", "id");
         try
         {
             DataDefController dataDef = doc.getDataDefController();
-            dataDef.getGroupController().add(-1, "{i206_sales.region}");
+            dataDef.getGroupController().add(-1, "{rt_cond_count_sales.region}");
             Sort sort = new Sort();
-            sort.setSortField(doc.getDatabase().getTables().getTable(0).getDataFields().findField("{i206_sales.id}",
+            sort.setSortField(doc.getDatabase().getTables().getTable(0).getDataFields().findField("{rt_cond_count_sales.id}",
                     FieldDisplayNameType.formulaName, Locale.ENGLISH));
             dataDef.getRecordSortController().add(-1, sort);
             RunningTotalField count = new RunningTotalField();
@@ -181,7 +181,7 @@ class RunningTotalRoundTripJobTest
             count.setOperation(SummaryOperation.count);
             count.setEvaluateConditionType(RunningTotalCondition.onformula);
             DataConditionFormula over = new DataConditionFormula();
-            over.setText("{i206_sales.amount} > 15");
+            over.setText("{rt_cond_count_sales.amount} > 15");
             count.setEvaluateCondition(over);
             count.setResetConditionType(RunningTotalCondition.onchangeofgroup);
             count.setResetCondition(dataDef.getDataDefinition().getGroups().getGroup(0));
@@ -203,18 +203,18 @@ class RunningTotalRoundTripJobTest
         finally
         {
             back.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i206_sales");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS rt_cond_count_sales");
         }
     }
 
-    /** A running Sum of amount evaluated on {i221_t.amount} > {?lim} prints its running values (before: every
+    /** A running Sum of amount evaluated on {rt_param.amount} > {?lim} prints its running values (before: every
      * export failed "Running total on invalid field"), new, after saveAs and open and with another value of lim. */
     @Test
     void aRunningTotalEvaluatedOnAParameterPrintsItsValues(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i221_t", "CREATE TABLE i221_t (amount integer)",
-                "INSERT INTO i221_t VALUES (10), (20), (30), (40)");
-        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("i221_t", "amount");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS rt_param", "CREATE TABLE rt_param (amount integer)",
+                "INSERT INTO rt_param VALUES (10), (20), (30), (40)");
+        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("rt_param", "amount");
         try
         {
             DataDefController dataDef = doc.getDataDefController();
@@ -225,12 +225,12 @@ class RunningTotalRoundTripJobTest
             dataDef.getParameterFieldController().setCurrentValue("", "lim", 15);
             RunningTotalField cum = new RunningTotalField();
             cum.setName("cum");
-            cum.setSummarizedField(doc.getDatabase().getTables().getTable(0).getDataFields().findField("{i221_t.amount}",
+            cum.setSummarizedField(doc.getDatabase().getTables().getTable(0).getDataFields().findField("{rt_param.amount}",
                     FieldDisplayNameType.formulaName, Locale.ENGLISH));
             cum.setOperation(SummaryOperation.sum);
             cum.setEvaluateConditionType(RunningTotalCondition.onformula);
             DataConditionFormula over = new DataConditionFormula();
-            over.setText("{i221_t.amount} > {?lim}");
+            over.setText("{rt_param.amount} > {?lim}");
             cum.setEvaluateCondition(over);
             cum.setResetConditionType(RunningTotalCondition.nocondition);
             dataDef.getRunningTotalFieldController().add(cum);
@@ -254,31 +254,31 @@ class RunningTotalRoundTripJobTest
         finally
         {
             back.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i221_t");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS rt_param");
         }
     }
 
-    /** Running Sums of amount evaluated on {i233_t.amount} > {@lim} (@lim the constant formula 15) and on
+    /** Running Sums of amount evaluated on {rt_const_formula.amount} > {@lim} (@lim the constant formula 15) and on
      * RecordNumber > 2 print their running values (before: every export failed "Running total on invalid field"), new
      * and after saveAs and open. */
     @Test
     void aRunningTotalEvaluatedOnAConstantFormulaOrRecordNumberPrintsItsValues(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i233_t", "CREATE TABLE i233_t (amount integer)",
-                "INSERT INTO i233_t VALUES (10), (20), (30), (40)");
-        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("i233_t", "amount");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS rt_const_formula", "CREATE TABLE rt_const_formula (amount integer)",
+                "INSERT INTO rt_const_formula VALUES (10), (20), (30), (40)");
+        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("rt_const_formula", "amount");
         try
         {
             DataDefController dataDef = doc.getDataDefController();
             dataDef.getFormulaFieldController().add("lim", "15", FormulaSyntax.crystal);
             RunningTotalField cum = new RunningTotalField();
             cum.setName("cum");
-            cum.setSummarizedField(doc.getDatabase().getTables().getTable(0).getDataFields().findField("{i233_t.amount}",
+            cum.setSummarizedField(doc.getDatabase().getTables().getTable(0).getDataFields().findField("{rt_const_formula.amount}",
                     FieldDisplayNameType.formulaName, Locale.ENGLISH));
             cum.setOperation(SummaryOperation.sum);
             cum.setEvaluateConditionType(RunningTotalCondition.onformula);
             DataConditionFormula over = new DataConditionFormula();
-            over.setText("{i233_t.amount} > {@lim}");
+            over.setText("{rt_const_formula.amount} > {@lim}");
             cum.setEvaluateCondition(over);
             cum.setResetConditionType(RunningTotalCondition.nocondition);
             dataDef.getRunningTotalFieldController().add(cum);
@@ -306,23 +306,23 @@ class RunningTotalRoundTripJobTest
         finally
         {
             back.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i233_t");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS rt_const_formula");
         }
     }
 
-    /** A running Sum of the formula @v = {i232_t.amount} * 2, @v changed into the constant 10 after an
+    /** A running Sum of the formula @v = {rt_const.amount} * 2, @v changed into the constant 10 after an
      * export, sums 10 a record, new and after saveAs and open (before: every export failed "Running total on invalid
      * field"). */
     @Test
     void aRunningTotalOfAFormulaChangedToAConstantSumsIt(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i232_t", "CREATE TABLE i232_t (amount integer)",
-                "INSERT INTO i232_t VALUES (10), (20), (30), (40)");
-        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("i232_t", "amount");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS rt_const", "CREATE TABLE rt_const (amount integer)",
+                "INSERT INTO rt_const VALUES (10), (20), (30), (40)");
+        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("rt_const", "amount");
         try
         {
             DataDefController dataDef = doc.getDataDefController();
-            dataDef.getFormulaFieldController().add("v", "{i232_t.amount} * 2", FormulaSyntax.crystal);
+            dataDef.getFormulaFieldController().add("v", "{rt_const.amount} * 2", FormulaSyntax.crystal);
             IFormulaField v = (IFormulaField) dataDef.getDataDefinition().getFormulaFields().findField("{@v}",
                     FieldDisplayNameType.formulaName, Locale.ENGLISH);
             RunningTotalField cum = new RunningTotalField();
@@ -353,18 +353,18 @@ class RunningTotalRoundTripJobTest
         finally
         {
             back.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i232_t");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS rt_const");
         }
     }
 
-    /** A running total removed from a new report (i220_t) and from a reopened one is gone after saveAs and
+    /** A running total removed from a new report (rt_removed) and from a reopened one is gone after saveAs and
      * open, and one of the same name can be added again. */
     @Test
     void aRemovedRunningTotalIsGoneAfterSaveAsAndOpen(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i220_t", "CREATE TABLE i220_t (name varchar(10), amount integer)",
-                "INSERT INTO i220_t VALUES ('a', 1), ('b', 2), ('c', 3), ('d', 4)");
-        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("i220_t", "name", "amount");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS rt_removed", "CREATE TABLE rt_removed (name varchar(10), amount integer)",
+                "INSERT INTO rt_removed VALUES ('a', 1), ('b', 2), ('c', 3), ('d', 4)");
+        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("rt_removed", "name", "amount");
         try
         {
             // removed from the new report, then added again to the reopened one, saved, opened and removed there
@@ -372,7 +372,7 @@ class RunningTotalRoundTripJobTest
             {
                 RunningTotalField cum = new RunningTotalField();
                 cum.setName("cum");
-                cum.setSummarizedField(doc.getDatabase().getTables().getTable(0).getDataFields().findField("{i220_t.amount}",
+                cum.setSummarizedField(doc.getDatabase().getTables().getTable(0).getDataFields().findField("{rt_removed.amount}",
                         FieldDisplayNameType.formulaName, Locale.ENGLISH));
                 cum.setOperation(SummaryOperation.sum);
                 cum.setEvaluateConditionType(RunningTotalCondition.nocondition);
@@ -394,28 +394,28 @@ class RunningTotalRoundTripJobTest
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i220_t");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS rt_removed");
         }
     }
 
-    /** Of two running totals in the details, #cum (Sum of amount evaluated on {i239_t.amount} > {?lim}) is
+    /** Of two running totals in the details, #cum (Sum of amount evaluated on {rt_undone.amount} > {?lim}) is
      * removed and the removal undone once: it is first in the list again and its column prints SQL's running sums in
      * its place (before: the undo brought back the running total only, its column printed nothing), also after saveAs
      * and open. */
     @Test
     void anUndoneRunningTotalRemovalPrintsItsValuesInItsPlace(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i239_t", "CREATE TABLE i239_t (amount integer)",
-                "INSERT INTO i239_t VALUES (10), (20), (30), (40)");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS rt_undone", "CREATE TABLE rt_undone (amount integer)",
+                "INSERT INTO rt_undone VALUES (10), (20), (30), (40)");
         String sql = "";
         try (Connection c = DriverManager.getConnection("jdbc:postgresql://localhost:5432/rpttest", "rpttest", "rpttest");
                 ResultSet rs = c.createStatement().executeQuery("SELECT amount, sum(CASE WHEN amount > 15 THEN amount END) "
-                        + "OVER (ORDER BY amount), count(*) OVER (ORDER BY amount) FROM i239_t ORDER BY amount"))
+                        + "OVER (ORDER BY amount), count(*) OVER (ORDER BY amount) FROM rt_undone ORDER BY amount"))
         {
             while (rs.next())
                 sql += rs.getInt(1) + "," + (rs.getObject(2) == null ? "" : rs.getInt(2) + ".00") + "," + rs.getInt(3) + "\n";
         }
-        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("i239_t", "amount");
+        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("rt_undone", "amount");
         try
         {
             DataDefController dataDef = doc.getDataDefController();
@@ -428,12 +428,12 @@ class RunningTotalRoundTripJobTest
             {
                 RunningTotalField total = new RunningTotalField();
                 total.setName(name);
-                total.setSummarizedField(doc.getDatabase().getTables().getTable(0).getDataFields().findField("{i239_t.amount}",
+                total.setSummarizedField(doc.getDatabase().getTables().getTable(0).getDataFields().findField("{rt_undone.amount}",
                         FieldDisplayNameType.formulaName, Locale.ENGLISH));
                 total.setOperation(name.equals("cum") ? SummaryOperation.sum : SummaryOperation.count);
                 total.setEvaluateConditionType(name.equals("cum") ? RunningTotalCondition.onformula : RunningTotalCondition.nocondition);
                 DataConditionFormula over = new DataConditionFormula();
-                over.setText("{i239_t.amount} > {?lim}");
+                over.setText("{rt_undone.amount} > {?lim}");
                 if (name.equals("cum"))
                     total.setEvaluateCondition(over);
                 total.setResetConditionType(RunningTotalCondition.nocondition);
@@ -460,7 +460,7 @@ class RunningTotalRoundTripJobTest
         finally
         {
             back.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i239_t");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS rt_undone");
         }
     }
 }

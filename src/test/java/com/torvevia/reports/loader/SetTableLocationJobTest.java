@@ -27,17 +27,17 @@ class SetTableLocationJobTest
     @BeforeEach
     void createData() throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i70_stock", "DROP TABLE IF EXISTS i70_stock2",
-            "CREATE TABLE i70_stock (name varchar(20), category varchar(20), price numeric(8,2))",
-            "CREATE TABLE i70_stock2 (name varchar(20), category varchar(20), price numeric(8,2))",
-            "INSERT INTO i70_stock VALUES ('pen', 'office', 1.50), ('ink', 'office', 4.00)",
-            "INSERT INTO i70_stock2 VALUES ('cap', 'wear', 9.00), ('mug', 'home', 6.25)");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS moved_table_stock", "DROP TABLE IF EXISTS moved_table_stock2",
+            "CREATE TABLE moved_table_stock (name varchar(20), category varchar(20), price numeric(8,2))",
+            "CREATE TABLE moved_table_stock2 (name varchar(20), category varchar(20), price numeric(8,2))",
+            "INSERT INTO moved_table_stock VALUES ('pen', 'office', 1.50), ('ink', 'office', 4.00)",
+            "INSERT INTO moved_table_stock2 VALUES ('cap', 'wear', 9.00), ('mug', 'home', 6.25)");
     }
 
     @AfterEach
     void dropData() throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i70_stock", "DROP TABLE IF EXISTS i70_stock2");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS moved_table_stock", "DROP TABLE IF EXISTS moved_table_stock2");
     }
 
     private static String csv(ReportClientDocument doc) throws Exception
@@ -61,11 +61,11 @@ class SetTableLocationJobTest
             info.setPassword(env("PGPASSWORD", "rpttest"));
             Table table = new Table();
             table.setConnectionInfo(info);
-            table.setName("i70_stock");
-            table.setAlias("i70_stock");
+            table.setName("moved_table_stock");
+            table.setAlias("moved_table_stock");
             doc.getDatabaseController().addTable(table, null);
-            doc.getReportDefController().getReportObjectController().add("{i70_stock.name}", "Name");
-            assertEquals("i70_stock", doc.getDatabaseController().getDatabase().getTables().getTable(0).getName());
+            doc.getReportDefController().getReportObjectController().add("{moved_table_stock.name}", "Name");
+            assertEquals("moved_table_stock", doc.getDatabaseController().getDatabase().getTables().getTable(0).getName());
             assertTrue(csv(doc).contains("\"ink\""));
             doc.saveAs("stock.rpt", dir.toString(), 1);
         }
@@ -79,10 +79,10 @@ class SetTableLocationJobTest
         {
             back.getDatabaseController().logon(env("PGUSER", "rpttest"), env("PGPASSWORD", "rpttest"));
             ITable old = back.getDatabaseController().getDatabase().getTables().getTable(0);
-            assertEquals("i70_stock", old.getName());
+            assertEquals("moved_table_stock", old.getName());
             ITable other = (ITable) old.clone(true);
-            other.setName("i70_stock2");
-            other.setQualifiedName("i70_stock2");
+            other.setName("moved_table_stock2");
+            other.setQualifiedName("moved_table_stock2");
             back.getDatabaseController().setTableLocation(old, other);
             String after = csv(back);
             assertTrue(after.contains("\"cap\"") && after.contains("\"mug\"") && !after.contains("\"ink\""), after);
@@ -99,8 +99,8 @@ class SetTableLocationJobTest
     @Test
     void aRefusedResultSetLeavesTheReportForTheRightOne() throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i182_shape", "CREATE TABLE i182_shape (name varchar(20), amt numeric(8,2), day date)",
-            "INSERT INTO i182_shape VALUES ('n1', 1.25, '2026-01-02')");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS rs_refused_shape", "CREATE TABLE rs_refused_shape (name varchar(20), amt numeric(8,2), day date)",
+            "INSERT INTO rs_refused_shape VALUES ('n1', 1.25, '2026-01-02')");
         ReportClientDocument doc = new ReportClientDocument();
         doc.newDocument();
         try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:postgresql://localhost:5432/" + env("PGDATABASE", "rpttest"),
@@ -114,24 +114,24 @@ class SetTableLocationJobTest
             info.setPassword(env("PGPASSWORD", "rpttest"));
             Table table = new Table();
             table.setConnectionInfo(info);
-            table.setName("i182_shape");
-            table.setAlias("i182_shape");
+            table.setName("rs_refused_shape");
+            table.setAlias("rs_refused_shape");
             doc.getDatabaseController().addTable(table, null);
-            doc.getDataDefController().getFormulaFieldController().add("dx", "ToText({i182_shape.day}, \"yyyy-MM-dd\")",
+            doc.getDataDefController().getFormulaFieldController().add("dx", "ToText({rs_refused_shape.day}, \"yyyy-MM-dd\")",
                     com.dranetor.sdk.occa.report.data.FormulaSyntax.crystal);
             for (String field : new String[] { "name", "amt", "day", "@dx" })
-                doc.getReportDefController().getReportObjectController().add(field.startsWith("@") ? "{" + field + "}" : "{i182_shape." + field + "}", field);
+                doc.getReportDefController().getReportObjectController().add(field.startsWith("@") ? "{" + field + "}" : "{rs_refused_shape." + field + "}", field);
             Exception refused = assertThrows(Exception.class, () -> doc.getDatabaseController().setDataSource(
-                    st.executeQuery("SELECT name, amt FROM i182_shape"), "i182_shape", "i182_shape"));
+                    st.executeQuery("SELECT name, amt FROM rs_refused_shape"), "rs_refused_shape", "rs_refused_shape"));
             assertTrue(refused.getMessage().contains("{@dx}"), refused.getMessage());
-            doc.getDatabaseController().setDataSource(st.executeQuery("SELECT name, amt, day FROM i182_shape"), "i182_shape", "i182_shape");
+            doc.getDatabaseController().setDataSource(st.executeQuery("SELECT name, amt, day FROM rs_refused_shape"), "rs_refused_shape", "rs_refused_shape");
             String after = csv(doc);
             assertTrue(after.contains("1/2/26") && after.contains("2026-01-02"), after);
         }
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i182_shape");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS rs_refused_shape");
         }
     }
 }

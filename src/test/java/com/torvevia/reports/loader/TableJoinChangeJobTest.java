@@ -181,39 +181,39 @@ class TableJoinChangeJobTest
     @Test
     void aJoinedTableUndoneWithExportsBetweenIsRedone(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i239_sales", "DROP TABLE IF EXISTS i239_mgr",
-            "CREATE TABLE i239_sales (id integer, region varchar(10))",
-            "INSERT INTO i239_sales VALUES (1, 'East'), (2, 'West'), (3, 'North'), (4, 'East'), (5, 'South'), (6, 'West')",
-            "CREATE TABLE i239_mgr (region varchar(10), manager varchar(10))",
-            "INSERT INTO i239_mgr VALUES ('East', 'Ann'), ('West', 'Bob')");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS join_undone_sales", "DROP TABLE IF EXISTS join_undone_mgr",
+            "CREATE TABLE join_undone_sales (id integer, region varchar(10))",
+            "INSERT INTO join_undone_sales VALUES (1, 'East'), (2, 'West'), (3, 'North'), (4, 'East'), (5, 'South'), (6, 'West')",
+            "CREATE TABLE join_undone_mgr (region varchar(10), manager varchar(10))",
+            "INSERT INTO join_undone_mgr VALUES ('East', 'Ann'), ('West', 'Bob')");
         String sql = "";
         try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:postgresql://localhost:5432/rpttest", "rpttest", "rpttest");
-                java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT s.id, m.manager FROM i239_sales s JOIN i239_mgr m"
+                java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT s.id, m.manager FROM join_undone_sales s JOIN join_undone_mgr m"
                         + " ON m.region = s.region ORDER BY s.id"))
         {
             while (rs.next())
                 sql += rs.getInt(1) + ",\"" + rs.getString(2) + "\"\n";
         }
         sql = sorted(sql);
-        ReportClientDocument doc = com.torvevia.priterio.viewer.core.LinkedSubreportPagesJobTest.report("i239_sales", "id");
+        ReportClientDocument doc = com.torvevia.priterio.viewer.core.LinkedSubreportPagesJobTest.report("join_undone_sales", "id");
         try
         {
             DatabaseController db = doc.getDatabaseController();
-            db.addTable(table("i239_mgr"), null);
+            db.addTable(table("join_undone_mgr"), null);
             Tables tables = db.getDatabase().getTables();
             FieldLink link = new FieldLink();
-            link.setFromField(field(tables, "i239_sales", "region"));
-            link.setToField(field(tables, "i239_mgr", "region"));
+            link.setFromField(field(tables, "join_undone_sales", "region"));
+            link.setToField(field(tables, "join_undone_mgr", "region"));
             link.setLinkOperator(FieldLinkOperator.equalLink);
             FieldLinks links = new FieldLinks();
             links.add(link);
             TableJoin join = new TableJoin();
-            join.setSourceTableAlias("i239_sales");
-            join.setTargetTableAlias("i239_mgr");
+            join.setSourceTableAlias("join_undone_sales");
+            join.setTargetTableAlias("join_undone_mgr");
             join.setJoinOperator(TableJoinOperator.innerJoin);
             join.setFieldLinks(links);
             db.addTableJoin(join);
-            doc.getReportDefController().getReportObjectController().add("{i239_mgr.manager}", "Manager");
+            doc.getReportDefController().getReportObjectController().add("{join_undone_mgr.manager}", "Manager");
             String joined = csv(doc);
             assertEquals(sql, sorted(joined.replace("\"id\",\"Manager\",", "")));
             for (int i = 0; i < 4; i++)
@@ -225,16 +225,16 @@ class TableJoinChangeJobTest
             for (int i = 0; i < 4; i++)
                 doc.getUndoManager().redoTo(null);
             assertEquals(joined, csv(doc));
-            doc.saveAs("i239.rpt", dir.toString(), 1);
+            doc.saveAs("join_undone.rpt", dir.toString(), 1);
             doc.close();
             doc = new ReportClientDocument();
-            doc.open(dir.resolve("i239.rpt").toString(), 0);
+            doc.open(dir.resolve("join_undone.rpt").toString(), 0);
             assertEquals(joined, csv(doc));
         }
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i239_sales", "DROP TABLE IF EXISTS i239_mgr");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS join_undone_sales", "DROP TABLE IF EXISTS join_undone_mgr");
         }
     }
 }

@@ -166,12 +166,12 @@ class TableJoinRoundTripJobTest
     @Test
     void threeTablesJoinedInAChainBuildOneQuery(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i132_emp", "DROP TABLE IF EXISTS i132_dept",
-            "DROP TABLE IF EXISTS i132_site", "CREATE TABLE i132_site (sid integer, sname varchar(20))",
-            "INSERT INTO i132_site VALUES (1, 'Oslo'), (2, 'Rome')",
-            "CREATE TABLE i132_dept (did integer, site_id integer)", "INSERT INTO i132_dept VALUES (10, 1), (20, 2), (30, 9)",
-            "CREATE TABLE i132_emp (ename varchar(20), dept_id integer, salary integer)",
-            "INSERT INTO i132_emp VALUES ('Ann', 10, 100), ('Bob', 20, 200), ('Cid', 10, 50), ('Dan', 30, 7)");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS join_chain_emp", "DROP TABLE IF EXISTS join_chain_dept",
+            "DROP TABLE IF EXISTS join_chain_site", "CREATE TABLE join_chain_site (sid integer, sname varchar(20))",
+            "INSERT INTO join_chain_site VALUES (1, 'Oslo'), (2, 'Rome')",
+            "CREATE TABLE join_chain_dept (did integer, site_id integer)", "INSERT INTO join_chain_dept VALUES (10, 1), (20, 2), (30, 9)",
+            "CREATE TABLE join_chain_emp (ename varchar(20), dept_id integer, salary integer)",
+            "INSERT INTO join_chain_emp VALUES ('Ann', 10, 100), ('Bob', 20, 200), ('Cid', 10, 50), ('Dan', 30, 7)");
         for (TableJoinOperator operator : new TableJoinOperator[] {TableJoinOperator.innerJoin,
                 TableJoinOperator.leftOuterJoin})
         {
@@ -181,23 +181,23 @@ class TableJoinRoundTripJobTest
             try
             {
                 DatabaseController db = doc.getDatabaseController();
-                for (String name : new String[] {"i132_emp", "i132_dept", "i132_site"})
+                for (String name : new String[] {"join_chain_emp", "join_chain_dept", "join_chain_site"})
                     db.addTable(table(name), null);
-                join(db, "i132_emp", "dept_id", "i132_dept", "did", operator);
-                join(db, "i132_dept", "site_id", "i132_site", "sid", operator);
-                doc.getDataDefController().getGroupController().add(-1, "{i132_site.sname}");
-                doc.getReportDefController().getReportObjectController().add("{i132_emp.ename}", "Name");
-                doc.getReportDefController().getReportObjectController().add("{i132_emp.salary}", "Salary");
+                join(db, "join_chain_emp", "dept_id", "join_chain_dept", "did", operator);
+                join(db, "join_chain_dept", "site_id", "join_chain_site", "sid", operator);
+                doc.getDataDefController().getGroupController().add(-1, "{join_chain_site.sname}");
+                doc.getReportDefController().getReportObjectController().add("{join_chain_emp.ename}", "Name");
+                doc.getReportDefController().getReportObjectController().add("{join_chain_emp.salary}", "Salary");
                 SummaryField sum = new SummaryField();
-                sum.setSummarizedField(field(db.getDatabase().getTables(), "i132_emp", "salary"));
+                sum.setSummarizedField(field(db.getDatabase().getTables(), "join_chain_emp", "salary"));
                 sum.setOperation(SummaryOperation.sum);
                 sum.setGroup(doc.getDataDefController().getDataDefinition().getGroups().getGroup(0));
                 doc.getDataDefController().getSummaryFieldController().add(-1, sum);
                 String sql = doc.getRowsetController().getSQLStatement(null, null);
                 String keyword = operator == TableJoinOperator.innerJoin ? " INNER JOIN " : " LEFT OUTER JOIN ";
                 assertEquals(3, sql.split(keyword).length, sql);
-                assertTrue(sql.contains("\"i132_emp\".\"dept_id\"=\"i132_dept\".\"did\"")
-                        && sql.contains("\"i132_dept\".\"site_id\"=\"i132_site\".\"sid\""), sql);
+                assertTrue(sql.contains("\"join_chain_emp\".\"dept_id\"=\"join_chain_dept\".\"did\"")
+                        && sql.contains("\"join_chain_dept\".\"site_id\"=\"join_chain_site\".\"sid\""), sql);
                 before = csv(doc);
                 assertTrue(before.contains("\"Oslo\",\"Ann\",100,150.00") && before.contains("\"Oslo\",\"Cid\",50,150.00")
                         && before.contains("\"Rome\",\"Bob\",200,200.00")
@@ -222,7 +222,7 @@ class TableJoinRoundTripJobTest
                 back.close();
             }
         }
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i132_emp", "DROP TABLE IF EXISTS i132_dept",
-            "DROP TABLE IF EXISTS i132_site");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS join_chain_emp", "DROP TABLE IF EXISTS join_chain_dept",
+            "DROP TABLE IF EXISTS join_chain_site");
     }
 }

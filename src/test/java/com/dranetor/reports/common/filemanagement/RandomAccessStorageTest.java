@@ -78,7 +78,7 @@ class RandomAccessStorageTest {
     @Test
     void openingASharedStorageAtAnOffsetWaitsForItsLock() throws Exception {
         TempFileManager2 files = new TempFileManager2();
-        TempFileManager2.TempFileType type = new TempFileManager2.TempFileType("i137spill", "i137 spill", true);
+        TempFileManager2.TempFileType type = new TempFileManager2.TempFileType("sharedspill", "shared spill", true);
         RandomAccessStorage shared = files.openStorage(type);
         Thread opener = new Thread(() -> {
             try {
