@@ -694,7 +694,7 @@ public abstract class ReportDefinitionModel extends CDObjectWithDependencies imp
     public abstract boolean useLocalizedTagNames();
 
     public abstract String getLocalizedString(String key);
-    // ---- asked for by the other issue-10 files (round 16) ----
+    // ---- areas, sections, field changes, alerts and flash objects ----
 
     public abstract Area findAreaByName(String name);
 

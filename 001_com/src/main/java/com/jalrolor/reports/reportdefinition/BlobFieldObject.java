@@ -640,7 +640,7 @@ public class BlobFieldObject extends GraphicObject
         setSize(size);
         // The first commit set the content rect here. This object keeps no content rect and
         // TwipRect is immutable; the com.dranetor applyLayout sets the position from the same
-        // argument instead. The lead decides (see h11g/h11j notes).
+        // argument instead.
         // super.getContentRect().setBottomRight(bounds.getBottomRight());
         setBounds(position);
     }

@@ -734,8 +734,7 @@ public class FieldGrid {
         int columns = inputArchive.readLength();
         Section section = gridObject.getSection();
         // The first commit called section.getDocument().prepareForLoad() here. No ReportDocument
-        // copy has such a member and the com.dranetor FieldGrid.load has no step here; the lead
-        // decides (see h11g/h11j notes).
+        // copy has such a member and the com.dranetor FieldGrid.load has no step here.
         // section.getDocument().prepareForLoad();
 
         int currentRow;
