@@ -156,11 +156,11 @@ public class ReportDefController extends ReportDocumentAction implements IReport
   /**
    * Creates the controller for the given document.
    *
-   * @param param1IReportClientDocument Parent document.
+   * @param reportClientDocument Parent document.
    */
-  ReportDefController(IReportClientDocument param1IReportClientDocument)
+  ReportDefController(IReportClientDocument reportClientDocument)
   {
-    super(param1IReportClientDocument);
+    super(reportClientDocument);
     if (this.reportDocument instanceof ReportClientDocument)
     {
       this.clientDocument = (ReportClientDocument)this.reportDocument;
@@ -199,70 +199,70 @@ public class ReportDefController extends ReportDocumentAction implements IReport
   /**
    * Adds a blob field object for the given field in a new detail section.
    */
-  private int addBlobFieldObject(int paramInt, IField paramIField)
+  private int addBlobFieldObject(int paramInt, IField field)
     throws ReportSDKException
   {
-    ReportObjectController localReportObjectController = getReportObjectController();
+    ReportObjectController reportObjectController = getReportObjectController();
 
-    BlobFieldObject localBlobFieldObject = new BlobFieldObject();
-    localBlobFieldObject.setDataSourceName(paramIField.getFormulaForm());
+    BlobFieldObject blobFieldObject = new BlobFieldObject();
+    blobFieldObject.setDataSourceName(field.getFormulaForm());
 
     // Only database fields may become blob objects. Other kinds raise an error, but the object was
     // already created.
-    if (paramIField.getKind() != FieldKind.DBField)
+    if (field.getKind() != FieldKind.DBField)
     {
       ReportDefControllerException.throwReportDefControllerException(-2147215357, SDKResourceManager.getString("Error_Internal",getLocale()));
     }
 
-    IArea localIArea = getAreaByKind(AreaSectionKind.detail);
-    ISection localISection = new Section();
-    localISection.setName(createSectionName(localIArea));
-    localISection.setKind(AreaSectionKind.detail);
-    localISection.setHeight(defaultSectionHeight);
+    IArea area = getAreaByKind(AreaSectionKind.detail);
+    ISection section = new Section();
+    section.setName(createSectionName(area));
+    section.setKind(AreaSectionKind.detail);
+    section.setHeight(defaultSectionHeight);
 
     // A new section is appended to the detail area and looked up again by name to get the stored
     // instance.
-    getReportSectionController().add(localISection, localIArea, -1);
-    ISection localISection2 = findSectionByName(localISection.getName());
+    getReportSectionController().add(section, area, -1);
+    ISection section2 = findSectionByName(section.getName());
 
-    localBlobFieldObject.setName(createFieldName(paramIField));
+    blobFieldObject.setName(createFieldName(field));
     // The placement array holds left, top, right, bottom and the required section height. Width
     // and height are differences, so right 1200 with left 200 gives width 1000.
-    int[] arrayOfInt = localReportObjectController.computeFieldPlacement(localISection2, paramIField);
+    int[] arrayOfInt = reportObjectController.computeFieldPlacement(section2, field);
 
-    localBlobFieldObject.setLeft(arrayOfInt[0]);
-    localBlobFieldObject.setTop(arrayOfInt[1]);
-    localBlobFieldObject.setWidth(arrayOfInt[2] - arrayOfInt[0]);
-    localBlobFieldObject.setHeight(arrayOfInt[3] - arrayOfInt[1]);
+    blobFieldObject.setLeft(arrayOfInt[0]);
+    blobFieldObject.setTop(arrayOfInt[1]);
+    blobFieldObject.setWidth(arrayOfInt[2] - arrayOfInt[0]);
+    blobFieldObject.setHeight(arrayOfInt[3] - arrayOfInt[1]);
 
     // The section grows only when the placement needs a different height from the current one.
-    if (localISection2.getHeight() != arrayOfInt[4])
+    if (section2.getHeight() != arrayOfInt[4])
     {
-      getReportSectionController().modifyProperty(localISection2, "Height", new Integer(arrayOfInt[4]));
+      getReportSectionController().modifyProperty(section2, "Height", new Integer(arrayOfInt[4]));
     }
 
-    ResultFieldObjectHandler localResultFieldObjectHandler = new ResultFieldObjectHandler();
+    ResultFieldObjectHandler resultFieldObjectHandler = new ResultFieldObjectHandler();
 
-    PropertyBag localPropertyBag = new PropertyBag();
-    localPropertyBag.put("InsDelGeneric_HostName", localISection2.getName());
-    localPropertyBag.put("Field", paramIField.clone(true));
-    localPropertyBag.put("FieldIndex", new Integer(paramInt));
-    localPropertyBag.put("InsDelGeneric_Object", localBlobFieldObject.clone(true));
+    PropertyBag propertyBag = new PropertyBag();
+    propertyBag.put("InsDelGeneric_HostName", section2.getName());
+    propertyBag.put("Field", field.clone(true));
+    propertyBag.put("FieldIndex", new Integer(paramInt));
+    propertyBag.put("InsDelGeneric_Object", blobFieldObject.clone(true));
     // The new object is appended after the section's existing objects.
-    localPropertyBag.put("InsDelGeneric_Index", new Integer(localISection2.getReportObjects().size()));
-    localResultFieldObjectHandler.setController(this);
-    localResultFieldObjectHandler.setProperties(localPropertyBag);
-    executeAction(localResultFieldObjectHandler);
+    propertyBag.put("InsDelGeneric_Index", new Integer(section2.getReportObjects().size()));
+    resultFieldObjectHandler.setController(this);
+    resultFieldObjectHandler.setProperties(propertyBag);
+    executeAction(resultFieldObjectHandler);
 
     return paramInt;
   }
 
-  public void addChartObject(IChartObject paramIChartObject)
+  public void addChartObject(IChartObject chartObject)
     throws ReportSDKException
   {
     checkDesignRights();
 
-    if (paramIChartObject == null)
+    if (chartObject == null)
     {
       throw new IllegalArgumentException();
     }
@@ -271,25 +271,25 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     // no areas, the chart is sent as a remote request and an added event is fired.
     if (!isAreaEmpty())
     {
-      IReportDefinition localIReportDefinition = getReportDefinition();
+      IReportDefinition reportDefinition = getReportDefinition();
       Object localObject = null;
-      int i = paramIChartObject.getChartGroupIndex();
+      int i = chartObject.getChartGroupIndex();
 
       // Only area values 1, 3, 5 and 8 are accepted. Any other value leaves the target null and
       // raises an error.
-      switch (paramIChartObject.getChartReportArea().value())
+      switch (chartObject.getChartReportArea().value())
       {
         case 1:
-          localObject = localIReportDefinition.getReportHeaderArea();
+          localObject = reportDefinition.getReportHeaderArea();
           break;
         case 3:
-          localObject = localIReportDefinition.getGroupHeaderArea(i);
+          localObject = reportDefinition.getGroupHeaderArea(i);
           break;
         case 5:
-          localObject = localIReportDefinition.getGroupFooterArea(i);
+          localObject = reportDefinition.getGroupFooterArea(i);
           break;
         case 8:
-          localObject = localIReportDefinition.getReportFooterArea();
+          localObject = reportDefinition.getReportFooterArea();
       }
 
       if (localObject == null)
@@ -297,19 +297,19 @@ public class ReportDefController extends ReportDocumentAction implements IReport
         ReportDefControllerException.throwReportDefControllerException(-2147467231, SDKResourceManager.getString("Error_ObjectCannotBeAdded",getLocale()));
       }
 
-      ISection localISection = ((IArea)localObject).getSections().getSection(0);
+      ISection section = ((IArea)localObject).getSections().getSection(0);
 
-      ReportObjectController localReportObjectController = getReportObjectController();
-      localReportObjectController.add(paramIChartObject, localISection, -1);
+      ReportObjectController reportObjectController = getReportObjectController();
+      reportObjectController.add(chartObject, section, -1);
     }
     else
     {
-      AddChartObjectAction localAddChartObjectAction = new AddChartObjectAction();
-      localAddChartObjectAction.setController(this);
-      localAddChartObjectAction.setChartObject(paramIChartObject);
-      executeRequest(localAddChartObjectAction);
+      AddChartObjectAction addChartObjectAction = new AddChartObjectAction();
+      addChartObjectAction.setController(this);
+      addChartObjectAction.setChartObject(chartObject);
+      executeRequest(addChartObjectAction);
 
-      ReportDefControllerEvent localModifySectionCommand = new ReportDefControllerEvent(this, ObjectKind.REPORT_OBJECT, paramIChartObject);
+      ReportDefControllerEvent localModifySectionCommand = new ReportDefControllerEvent(this, ObjectKind.REPORT_OBJECT, chartObject);
 
       dispatchEvent(ControllerEventType.ADDED, localModifySectionCommand);
     }
@@ -318,26 +318,26 @@ public class ReportDefController extends ReportDocumentAction implements IReport
   /**
    * Creates a field object formatted for the current locale.
    *
-   * @param paramFieldValueType The value type of the field.
+   * @param fieldValueType The value type of the field.
    */
-  protected IFieldObject createFieldObject(FieldValueType paramFieldValueType)
+  protected IFieldObject createFieldObject(FieldValueType fieldValueType)
   {
     Object localObject2;
-    IFieldObject localIFieldObject = new FieldObject();
+    IFieldObject fieldObject = new FieldObject();
 
-    localIFieldObject.setFieldValueType(paramFieldValueType, getLocale());
+    fieldObject.setFieldValueType(fieldValueType, getLocale());
 
-    IFieldFormat localIFieldFormat = localIFieldObject.getFieldFormat();
-    IObjectFormat localObject1 = localIFieldObject.getFormat();
+    IFieldFormat fieldFormat = fieldObject.getFieldFormat();
+    IObjectFormat localObject1 = fieldObject.getFormat();
 
-    if (paramFieldValueType == FieldValueType.persistentMemoField)
+    if (fieldValueType == FieldValueType.persistentMemoField)
     {
       localObject1.setEnableCanGrow(true);
     }
 
     // Value types 0 to 7 take the locale's currency, decimal and grouping symbols. 10 and 15 take
     // the locale's AM/PM strings, and 15 also shows the date only.
-    switch (paramFieldValueType.value())
+    switch (fieldValueType.value())
     {
       case 0:
       case 1:
@@ -347,97 +347,97 @@ public class ReportDefController extends ReportDocumentAction implements IReport
       case 5:
       case 6:
       case 7:
-        INumericFieldFormat localINumericFieldFormat = localIFieldFormat.getNumericFormat();
+        INumericFieldFormat numericFieldFormat = fieldFormat.getNumericFormat();
         localObject2 = new DecimalFormatSymbols(getLocale());
-        localINumericFieldFormat.setCurrencySymbol(((DecimalFormatSymbols)localObject2).getCurrencySymbol());
-        localINumericFieldFormat.setDecimalSymbol(new String(new char[] { ((DecimalFormatSymbols)localObject2).getDecimalSeparator() }));
+        numericFieldFormat.setCurrencySymbol(((DecimalFormatSymbols)localObject2).getCurrencySymbol());
+        numericFieldFormat.setDecimalSymbol(new String(new char[] { ((DecimalFormatSymbols)localObject2).getDecimalSeparator() }));
 
-        localINumericFieldFormat.setThousandSymbol(new String(new char[] { ((DecimalFormatSymbols)localObject2).getGroupingSeparator() }));
+        numericFieldFormat.setThousandSymbol(new String(new char[] { ((DecimalFormatSymbols)localObject2).getGroupingSeparator() }));
 
         break;
       case 10:
-        ITimeFieldFormat localITimeFieldFormat = localIFieldFormat.getTimeFormat();
+        ITimeFieldFormat timeFieldFormat = fieldFormat.getTimeFormat();
         localObject2 = new DateFormatSymbols(getLocale());
         String[] arrayOfString1 = ((DateFormatSymbols)localObject2).getAmPmStrings();
-        localITimeFieldFormat.setAMString(arrayOfString1[0]);
-        localITimeFieldFormat.setPMString(arrayOfString1[1]);
+        timeFieldFormat.setAMString(arrayOfString1[0]);
+        timeFieldFormat.setPMString(arrayOfString1[1]);
 
         break;
       case 15:
-        localITimeFieldFormat = localIFieldFormat.getTimeFormat();
+        timeFieldFormat = fieldFormat.getTimeFormat();
         localObject2 = new DateFormatSymbols(getLocale());
         String[] arrayOfString2 = ((DateFormatSymbols)localObject2).getAmPmStrings();
-        localITimeFieldFormat.setAMString(arrayOfString2[0]);
-        localITimeFieldFormat.setPMString(arrayOfString2[1]);
-        localIFieldFormat.getDateTimeFormat().setDateTimeOrder(DateTimeOrder.dateOnly);
+        timeFieldFormat.setAMString(arrayOfString2[0]);
+        timeFieldFormat.setPMString(arrayOfString2[1]);
+        fieldFormat.getDateTimeFormat().setDateTimeOrder(DateTimeOrder.dateOnly);
     }
 
-    return localIFieldObject;
+    return fieldObject;
   }
 
   /**
    * Adds a field object for the given field in the section that fits the field's kind.
    */
-  private int addFieldObject(int paramInt, IField paramIField)
+  private int addFieldObject(int paramInt, IField field)
     throws ReportSDKException
   {
-    DataDefController localDataDefController = findDataDefController();
+    DataDefController dataDefController = findDataDefController();
 
-    IDataDefinition localIDataDefinition = localDataDefController.getDataDefinition();
+    IDataDefinition dataDefinition = dataDefController.getDataDefinition();
 
-    ReportObjectController localReportObjectController = getReportObjectController();
+    ReportObjectController reportObjectController = getReportObjectController();
 
-    IFieldObject localIFieldObject = createFieldObject(paramIField.getType());
-    localIFieldObject.setDataSourceName(paramIField.getFormulaForm());
+    IFieldObject fieldObject = createFieldObject(field.getType());
+    fieldObject.setDataSourceName(field.getFormulaForm());
 
-    ISection localISection1 = null;
+    ISection section1 = null;
     // Kind values 1 to 3 go to the first detail section, 5 (summary) goes to the summary area of
     // its group, and 7 (running total) depends on its evaluate condition. Other kinds add no
     // object.
-    switch (paramIField.getKind().value())
+    switch (field.getKind().value())
     {
       case 1:
       case 2:
       case 3:
-        localISection1 = getAreaByKind(AreaSectionKind.detail).getSections().getSection(0);
+        section1 = getAreaByKind(AreaSectionKind.detail).getSections().getSection(0);
         break;
       case 5:
       {
-        IGroup localIGroup = ((ISummaryField)paramIField).getGroup();
+        IGroup group = ((ISummaryField)field).getGroup();
         int i = 0;
 
-        if (localIGroup != null)
+        if (group != null)
         {
           // Group index plus one selects the summary area. 0 means the report-level area, and a
           // summary with no group lands there.
-          i = 1 + localIDataDefinition.getGroups().findIndexOf(localIGroup);
+          i = 1 + dataDefinition.getGroups().findIndexOf(group);
         }
 
-        localISection1 = ReportAreaUtil.getFooterArea(getReportDefinition(), i).getSections().getSection(0);
+        section1 = ReportAreaUtil.getFooterArea(getReportDefinition(), i).getSections().getSection(0);
 
         break;
       }
       case 7:
       {
-        IRunningTotalField localIRunningTotalField = (IRunningTotalField)paramIField;
+        IRunningTotalField runningTotalField = (IRunningTotalField)field;
 
         // Condition type 2 evaluates on a group, so the total goes into that group's summary area.
-        if (localIRunningTotalField.getEvaluateConditionType().value() == 2)
+        if (runningTotalField.getEvaluateConditionType().value() == 2)
         {
-          IGroup localIGroup = (IGroup)localIRunningTotalField.getEvaluateCondition();
+          IGroup group = (IGroup)runningTotalField.getEvaluateCondition();
 
           int j = 0;
 
-          if (localIGroup != null)
+          if (group != null)
           {
-            j = 1 + localIDataDefinition.getGroups().findIndexOf(localIGroup);
+            j = 1 + dataDefinition.getGroups().findIndexOf(group);
           }
 
-          localISection1 = ReportAreaUtil.getFooterArea(getReportDefinition(), j).getSections().getSection(0);
+          section1 = ReportAreaUtil.getFooterArea(getReportDefinition(), j).getSections().getSection(0);
         }
         else
         {
-          localISection1 = getAreaByKind(AreaSectionKind.detail).getSections().getSection(0);
+          section1 = getAreaByKind(AreaSectionKind.detail).getSections().getSection(0);
         }
 
         break;
@@ -446,36 +446,36 @@ public class ReportDefController extends ReportDocumentAction implements IReport
         break;
     }
 
-    if (localISection1 != null)
+    if (section1 != null)
     {
-      localIFieldObject.setName(createFieldName(paramIField));
-      localIFieldObject.setSectionName(localISection1.getName());
-      localIFieldObject.setSectionCode(localISection1.getSectionCode());
+      fieldObject.setName(createFieldName(field));
+      fieldObject.setSectionName(section1.getName());
+      fieldObject.setSectionCode(section1.getSectionCode());
 
-      int[] arrayOfInt = localReportObjectController.computeFieldPlacement(localISection1, paramIField);
+      int[] arrayOfInt = reportObjectController.computeFieldPlacement(section1, field);
 
-      localIFieldObject.setLeft(arrayOfInt[0]);
-      localIFieldObject.setTop(arrayOfInt[1]);
-      localIFieldObject.setWidth(arrayOfInt[2] - arrayOfInt[0]);
-      localIFieldObject.setHeight(arrayOfInt[3] - arrayOfInt[1]);
+      fieldObject.setLeft(arrayOfInt[0]);
+      fieldObject.setTop(arrayOfInt[1]);
+      fieldObject.setWidth(arrayOfInt[2] - arrayOfInt[0]);
+      fieldObject.setHeight(arrayOfInt[3] - arrayOfInt[1]);
 
-      if (localISection1.getHeight() != arrayOfInt[4])
+      if (section1.getHeight() != arrayOfInt[4])
       {
-        getReportSectionController().modifyProperty(localISection1, "Height", new Integer(arrayOfInt[4]));
+        getReportSectionController().modifyProperty(section1, "Height", new Integer(arrayOfInt[4]));
       }
 
-      ResultFieldObjectHandler localResultFieldObjectHandler = new ResultFieldObjectHandler();
+      ResultFieldObjectHandler resultFieldObjectHandler = new ResultFieldObjectHandler();
 
       Object localObject3 = new PropertyBag();
 
-      ((PropertyBag)localObject3).put("InsDelGeneric_HostName", localISection1.getName());
-      ((PropertyBag)localObject3).put("Field", paramIField.clone(true));
+      ((PropertyBag)localObject3).put("InsDelGeneric_HostName", section1.getName());
+      ((PropertyBag)localObject3).put("Field", field.clone(true));
       ((PropertyBag)localObject3).put("FieldIndex", new Integer(paramInt));
-      ((PropertyBag)localObject3).put("InsDelGeneric_Object", localIFieldObject.clone(true));
-      ((PropertyBag)localObject3).put("InsDelGeneric_Index", new Integer(localISection1.getReportObjects().size()));
-      localResultFieldObjectHandler.setController(this);
-      localResultFieldObjectHandler.setProperties((PropertyBag)localObject3);
-      executeAction(localResultFieldObjectHandler);
+      ((PropertyBag)localObject3).put("InsDelGeneric_Object", fieldObject.clone(true));
+      ((PropertyBag)localObject3).put("InsDelGeneric_Index", new Integer(section1.getReportObjects().size()));
+      resultFieldObjectHandler.setController(this);
+      resultFieldObjectHandler.setProperties((PropertyBag)localObject3);
+      executeAction(resultFieldObjectHandler);
     }
 
     return paramInt;
@@ -484,69 +484,69 @@ public class ReportDefController extends ReportDocumentAction implements IReport
   /**
    * Restores a group and associated areas and sections.
    */
-  void restoreGroup(PropertyBag paramPropertyBag)
+  void restoreGroup(PropertyBag propertyBag)
     throws ReportSDKException
   {
-    int i = ((Integer)paramPropertyBag.get("GroupIndex")).intValue();
-    IGroup localIGroup = (IGroup)paramPropertyBag.get("Group");
-    Areas localAreas1 = (Areas)paramPropertyBag.get("AreaPair");
+    int i = ((Integer)propertyBag.get("GroupIndex")).intValue();
+    IGroup group = (IGroup)propertyBag.get("Group");
+    Areas areas1 = (Areas)propertyBag.get("AreaPair");
 
-    Areas localAreas2 = this.reportDefinition.getAreas();
-    int j = localAreas2.size();
+    Areas areas2 = this.reportDefinition.getAreas();
+    int j = areas2.size();
 
-    DataDefController localDataDefController = findDataDefController();
-    localDataDefController.dispatchEvent(ControllerEventType.ADDING, new DataDefControllerEvent(localDataDefController, ActionKind.KIND_2, i, -1, localIGroup));
+    DataDefController dataDefController = findDataDefController();
+    dataDefController.dispatchEvent(ControllerEventType.ADDING, new DataDefControllerEvent(dataDefController, ActionKind.KIND_2, i, -1, group));
 
-    GroupController localGroupController = localDataDefController.getGroupController();
-    localGroupController.addGroupCopy(i, localIGroup);
+    GroupController groupController = dataDefController.getGroupController();
+    groupController.addGroupCopy(i, group);
 
-    localDataDefController.dispatchEvent(ControllerEventType.ADDED, new DataDefControllerEvent(localDataDefController, ActionKind.KIND_2, i, -1, localIGroup));
+    dataDefController.dispatchEvent(ControllerEventType.ADDED, new DataDefControllerEvent(dataDefController, ActionKind.KIND_2, i, -1, group));
 
-    int k = getAreaOffset(localAreas2);
+    int k = getAreaOffset(areas2);
 
     // Group areas nest symmetrically: header i sits at offset+i and its footer at size-1-offset-i.
     // The footer goes in first, at the position counted from the end of the pre-insert list, so
     // the header index is not shifted by it. With 5 areas, offset 1 and i = 0, the footer goes in
     // at 4 and the header at 1.
-    localAreas2.add(j - i - k, (IArea)localAreas1.getArea(1).clone(true));
-    localAreas2.add(i + k, (IArea)localAreas1.getArea(0).clone(true));
+    areas2.add(j - i - k, (IArea)areas1.getArea(1).clone(true));
+    areas2.add(i + k, (IArea)areas1.getArea(0).clone(true));
 
-    int m = localDataDefController.getDataDefinition().getGroups().size() - 1;
+    int m = dataDefController.getDataDefinition().getGroups().size() - 1;
     if (i < m)
     {
-      updatePercentageSummaries(paramPropertyBag.get("OldPercentageSummaryList"), i + 1, m);
+      updatePercentageSummaries(propertyBag.get("OldPercentageSummaryList"), i + 1, m);
     }
 
-    getReportSectionController().adjustSectionObjects(localAreas1.getArea(0).getSections().getSection(0), localAreas1.getArea(1).getSections().getSection(0));
+    getReportSectionController().adjustSectionObjects(areas1.getArea(0).getSections().getSection(0), areas1.getArea(1).getSections().getSection(0));
   }
 
   @Override
-  void attachDocument(IReportClientDocument paramIReportClientDocument)
+  void attachDocument(IReportClientDocument reportClientDocument)
   {
     this.documentListener.reportDefController = this;
-    this.documentListener.attachDocument(paramIReportClientDocument);
+    this.documentListener.attachDocument(reportClientDocument);
   }
 
-  void attachChannel(CommunicationChannel paramCommunicationChannel)
+  void attachChannel(CommunicationChannel communicationChannel)
   {
-    if ((paramCommunicationChannel != null) && (this.documentListener != null))
+    if ((communicationChannel != null) && (this.documentListener != null))
     {
-      paramCommunicationChannel.addListener(this.documentListener);
+      communicationChannel.addListener(this.documentListener);
     }
   }
 
   /**
    * Applies a report style.
    *
-   * @param paramReportStyle New report style.
+   * @param reportStyle New report style.
    */
-  private void applyReportStyle(ReportStyle paramReportStyle)
+  private void applyReportStyle(ReportStyle reportStyle)
     throws ReportSDKException
   {
     checkDesignRights();
     // ReportStyle.none skips the remote step and only records the style and fires the changed
     // event.
-    if (paramReportStyle != ReportStyle.none)
+    if (reportStyle != ReportStyle.none)
     {
       if (getRemoteAgent() == null)
       {
@@ -556,15 +556,15 @@ public class ReportDefController extends ReportDocumentAction implements IReport
 
       getRemoteAgent().initialize();
 
-      dispatchEvent(ControllerEventType.MODIFYING, new ReportDefControllerEvent(this, ObjectKind.REPORT_DEFINITION, paramReportStyle));
+      dispatchEvent(ControllerEventType.MODIFYING, new ReportDefControllerEvent(this, ObjectKind.REPORT_DEFINITION, reportStyle));
 
       // The auto-format runs remotely on the current result fields. After it succeeds, the undo
       // history is dropped.
-      ResultInfo localResultInfo = getRemoteAgent().requestWithPriority(RequestID.autoFormatReport.value(), paramReportStyle.value(), findDataDefController().getDataDefinition().getResultFields(),RequestPriority.NORMAL);
+      ResultInfo resultInfo = getRemoteAgent().requestWithPriority(RequestID.autoFormatReport.value(), reportStyle.value(), findDataDefController().getDataDefinition().getResultFields(),RequestPriority.NORMAL);
 
-      if (ResultCode.FAILED(localResultInfo.getResultCode()))
+      if (ResultCode.FAILED(resultInfo.getResultCode()))
       {
-        ExceptionHelper.throwResultInfoException(localResultInfo, getLocale());
+        ExceptionHelper.throwResultInfoException(resultInfo, getLocale());
       }
 
       if (getUndoManager() != null && getUndoManager().getOpenParentState() != OpenParentState.DISABLED)
@@ -573,31 +573,31 @@ public class ReportDefController extends ReportDocumentAction implements IReport
       }
     }
 
-    this.reportDefinition.setReportStyle(paramReportStyle);
+    this.reportDefinition.setReportStyle(reportStyle);
 
-    dispatchEvent(ControllerEventType.MODIFIED, new ReportDefControllerEvent(this, ObjectKind.REPORT_DEFINITION, paramReportStyle));
+    dispatchEvent(ControllerEventType.MODIFIED, new ReportDefControllerEvent(this, ObjectKind.REPORT_DEFINITION, reportStyle));
 
-    this.reportDefinition.setReportStyle(paramReportStyle);
+    this.reportDefinition.setReportStyle(reportStyle);
   }
 
   PropertyBag createPropertyBag(String paramString, Object paramObject, int paramInt)
   {
-    PropertyBag localPropertyBag = new PropertyBag();
+    PropertyBag propertyBag = new PropertyBag();
 
     if (paramString != null)
     {
-      localPropertyBag.put("InsDelGeneric_HostName", paramString);
+      propertyBag.put("InsDelGeneric_HostName", paramString);
     }
     if (paramObject != null)
     {
-      localPropertyBag.put("InsDelGeneric_Object", paramObject);
+      propertyBag.put("InsDelGeneric_Object", paramObject);
     }
     if (paramObject != null)
     {
-      localPropertyBag.put("InsDelGeneric_Index", new Integer(paramInt));
+      propertyBag.put("InsDelGeneric_Index", new Integer(paramInt));
     }
 
-    return localPropertyBag;
+    return propertyBag;
   }
 
   /**
@@ -619,15 +619,15 @@ public class ReportDefController extends ReportDocumentAction implements IReport
       throw new IllegalArgumentException();
     }
 
-    Areas localAreas = this.reportDefinition.getAreas();
-    int i = localAreas.size();
+    Areas areas = this.reportDefinition.getAreas();
+    int i = areas.size();
     for (int j = 0; j < i; j++)
     {
-      IArea localIArea = localAreas.getArea(j);
+      IArea area = areas.getArea(j);
 
-      if (paramString.equalsIgnoreCase(localIArea.getName()))
+      if (paramString.equalsIgnoreCase(area.getName()))
       {
-        return localIArea;
+        return area;
       }
     }
     return null;
@@ -648,57 +648,57 @@ public class ReportDefController extends ReportDocumentAction implements IReport
    * Fires an event for a certain event kind.
    *
    * @param paramChangeType The kind of change.
-   * @param paramEventObject An object representing the changes that occurred.
+   * @param eventObject An object representing the changes that occurred.
    * @throws IllegalArgumentException If <code>paramEventObject</code> is not an instanceof
    * <code>ReportDefControllerEvent</code>.
    */
   @Override
-  void dispatchEvent(ControllerEventType paramChangeType, EventObject paramEventObject)
+  void dispatchEvent(ControllerEventType paramChangeType, EventObject eventObject)
     throws ReportSDKException
   {
-    if (!(paramEventObject instanceof ReportDefControllerEvent))
+    if (!(eventObject instanceof ReportDefControllerEvent))
     {
       throw new IllegalArgumentException();
     }
 
-    ReportDefControllerEvent localModifySectionCommand = (ReportDefControllerEvent)paramEventObject;
+    ReportDefControllerEvent localModifySectionCommand = (ReportDefControllerEvent)eventObject;
 
-    DataDefController localDataDefController = findDataDefController();
+    DataDefController dataDefController = findDataDefController();
 
     // Every listener is cast to the report-definition listener type. Completed add, remove and
     // change events also mark the data definition modified, while move events do not.
-    for (EventListener localEventListener : getListeners())
+    for (EventListener eventListener : getListeners())
     {
-      IReportDefControllerEventListener localIReportDefControllerEventListener = (IReportDefControllerEventListener)localEventListener;
+      IReportDefControllerEventListener reportDefControllerEventListener = (IReportDefControllerEventListener)eventListener;
 
       switch (paramChangeType.value())
       {
         case 0:
-          localIReportDefControllerEventListener.onAdded(localModifySectionCommand);
-          localDataDefController.setRefreshing(true);
+          reportDefControllerEventListener.onAdded(localModifySectionCommand);
+          dataDefController.setRefreshing(true);
           break;
         case 1:
-          localIReportDefControllerEventListener.onAdding(localModifySectionCommand);
+          reportDefControllerEventListener.onAdding(localModifySectionCommand);
           break;
         case 8:
-          localIReportDefControllerEventListener.onRemoved(localModifySectionCommand);
-          localDataDefController.setRefreshing(true);
+          reportDefControllerEventListener.onRemoved(localModifySectionCommand);
+          dataDefController.setRefreshing(true);
           break;
         case 9:
-          localIReportDefControllerEventListener.onRemoving(localModifySectionCommand);
+          reportDefControllerEventListener.onRemoving(localModifySectionCommand);
           break;
         case 3:
-          localIReportDefControllerEventListener.onChanged(localModifySectionCommand);
-          localDataDefController.setRefreshing(true);
+          reportDefControllerEventListener.onChanged(localModifySectionCommand);
+          dataDefController.setRefreshing(true);
           break;
         case 4:
-          localIReportDefControllerEventListener.onChanging(localModifySectionCommand);
+          reportDefControllerEventListener.onChanging(localModifySectionCommand);
           break;
         case 6:
-          localIReportDefControllerEventListener.onMoved(localModifySectionCommand);
+          reportDefControllerEventListener.onMoved(localModifySectionCommand);
           break;
         case 7:
-          localIReportDefControllerEventListener.onMoving(localModifySectionCommand);
+          reportDefControllerEventListener.onMoving(localModifySectionCommand);
       }
     }
   }
@@ -706,19 +706,19 @@ public class ReportDefController extends ReportDocumentAction implements IReport
   /**
    * Retrieves an IArea object by kind.
    *
-   * @param paramAreaSectionKind The kind of area to be retrieved.
+   * @param areaSectionKind The kind of area to be retrieved.
    * @return An IArea object.
    */
-  private IArea getAreaByKind(AreaSectionKind paramAreaSectionKind)
+  private IArea getAreaByKind(AreaSectionKind areaSectionKind)
   {
-    Areas localAreas = this.reportDefinition.getAreas();
-    int i = localAreas.size();
+    Areas areas = this.reportDefinition.getAreas();
+    int i = areas.size();
     for (int j = 0; j < i; j++)
     {
-      IArea localIArea = localAreas.getArea(j);
-      if (localIArea.getKind() == paramAreaSectionKind)
+      IArea area = areas.getArea(j);
+      if (area.getKind() == areaSectionKind)
       {
-        return localIArea;
+        return area;
       }
     }
     return null;
@@ -741,7 +741,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
       return this.reportDocument.getDataDefController();
 
     }
-    catch (ReportSDKException localReportSDKException)
+    catch (ReportSDKException reportSDKException)
     {
       return null;
     }
@@ -751,13 +751,13 @@ public class ReportDefController extends ReportDocumentAction implements IReport
    * Creates a default name for a <code>IField</code> object.
    *
    * @return A qualified name for the <code>IField</code>.
-   * @param paramIField The field to base the qualified name on.
+   * @param field The field to base the qualified name on.
    */
-  String createFieldName(IField paramIField)
+  String createFieldName(IField field)
   {
     // Strips the short name down to a valid identifier. When nothing usable is left, a default
     // kind name is used.
-    String str = getQualifiedName(paramIField.getShortName(getLocale()));
+    String str = getQualifiedName(field.getShortName(getLocale()));
 
     if ((str == null) || (str.length() == 0))
     {
@@ -791,16 +791,16 @@ public class ReportDefController extends ReportDocumentAction implements IReport
   /**
    * Creates a default ReportObject name.
    *
-   * @param paramReportObjectKind The kind of object.
+   * @param reportObjectKind The kind of object.
    * @return A unique name of the report object.
    */
-  String createObjectName(ReportObjectKind paramReportObjectKind)
+  String createObjectName(ReportObjectKind reportObjectKind)
   {
     String str;
     // The generator is asked again until it yields an unused name.
     do
     {
-      str = this.nameGenerator.nextName(paramReportObjectKind.value());
+      str = this.nameGenerator.nextName(reportObjectKind.value());
     }
     while (isObjectExist(str));
 
@@ -835,15 +835,15 @@ public class ReportDefController extends ReportDocumentAction implements IReport
    * Creates a default section name.
    *
    * @return A qualified section name.
-   * @param paramIArea Area section should belong to.
+   * @param area Area section should belong to.
    */
-  String createSectionName(IArea paramIArea)
+  String createSectionName(IArea area)
   {
-    String str = paramIArea.getName();
+    String str = area.getName();
 
     if ((str == null) || (str.length() == 0))
     {
-      str = paramIArea.getKind().toString();
+      str = area.getKind().toString();
     }
     return createUniqueName(str + "Section");
   }
@@ -856,7 +856,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
    */
   public static String getQualifiedName(String paramString)
   {
-    StringBuffer localStringBuffer = new StringBuffer();
+    StringBuffer stringBuffer = new StringBuffer();
     boolean bool = true;
 
     int i = paramString.length();
@@ -870,17 +870,17 @@ public class ReportDefController extends ReportDocumentAction implements IReport
       {
         if (isNameStart(c))
         {
-          localStringBuffer.append(c);
+          stringBuffer.append(c);
           bool = false;
         }
       }
       else if (isNamePart(c))
       {
-        localStringBuffer.append(c);
+        stringBuffer.append(c);
       }
     }
 
-    return localStringBuffer.toString();
+    return stringBuffer.toString();
   }
 
   /**
@@ -927,13 +927,13 @@ public class ReportDefController extends ReportDocumentAction implements IReport
   /**
    * Retrieves the group that corresponds to the associated section.
    *
-   * @param paramISection The section that one is interested to know the corresponding group.
+   * @param section The section that one is interested to know the corresponding group.
    * @return The group that this section belongs to. If <code>paramISection</code> does not
    * correspond to a group, <code>null</code> is returned.
    */
-  public IGroup getGroupForSection(ISection paramISection)
+  public IGroup getGroupForSection(ISection section)
   {
-    int i = getReportSectionController().getSectionOrdinal(paramISection);
+    int i = getReportSectionController().getSectionOrdinal(section);
     // An ordinal of 0 is outside any group, so group n is at ordinal n+1.
     if (i > 0)
     {
@@ -957,15 +957,15 @@ public class ReportDefController extends ReportDocumentAction implements IReport
    *
    * @return The index of the area or -1 if not found.
    */
-  int indexOfAreaWithContent(IArea paramIArea)
+  int indexOfAreaWithContent(IArea area)
   {
-    Areas localAreas = this.reportDefinition.getAreas();
+    Areas areas = this.reportDefinition.getAreas();
 
-    int i = localAreas.size();
+    int i = areas.size();
     for (int j = 0; j < i; j++)
     {
-      IArea localIArea = localAreas.getArea(j);
-      if (paramIArea.hasContent(localIArea))
+      IArea localIArea = areas.getArea(j);
+      if (area.hasContent(localIArea))
       {
         return j;
       }
@@ -979,45 +979,45 @@ public class ReportDefController extends ReportDocumentAction implements IReport
    * @param paramString Formula form of the field.
    * @return index of the field object or -1 if not found
    */
-  int findFieldObjectSection(String paramString, ISection[] paramArrayOfISection)
+  int findFieldObjectSection(String paramString, ISection[] sections)
   {
     // An empty out-array raises NullPointerException. A match writes its section into slot 0 and
     // returns the object's index in that section.
-    if (paramArrayOfISection.length == 0)
+    if (sections.length == 0)
     {
       throw new NullPointerException();
     }
-    Areas localAreas = this.reportDefinition.getAreas();
+    Areas areas = this.reportDefinition.getAreas();
 
-    int i = localAreas.size();
+    int i = areas.size();
     for (int j = 0; j < i; j++)
     {
-      Sections localSections = localAreas.getArea(j).getSections();
+      Sections localSections = areas.getArea(j).getSections();
       int k = localSections.size();
       for (int m = 0; m < k; m++)
       {
-        ISection localISection = localSections.getSection(m);
-        ReportObjects localReportObjects = localISection.getReportObjects();
-        int n = localReportObjects.size();
+        ISection section = localSections.getSection(m);
+        ReportObjects reportObjects = section.getReportObjects();
+        int n = reportObjects.size();
         for (int i1 = 0; i1 < n; i1++)
         {
-          IReportObject localIReportObject = localReportObjects.getReportObject(i1);
+          IReportObject reportObject = reportObjects.getReportObject(i1);
           String str;
-          if ((localIReportObject instanceof IFieldObject))
+          if ((reportObject instanceof IFieldObject))
           {
-            str = ((IFieldObject)localIReportObject).getDataSourceName();
+            str = ((IFieldObject)reportObject).getDataSourceName();
             if (paramString.equalsIgnoreCase(str))
             {
-              paramArrayOfISection[0] = localISection;
+              sections[0] = section;
               return i1;
             }
           }
-          else if ((localIReportObject instanceof IBlobFieldObject))
+          else if ((reportObject instanceof IBlobFieldObject))
           {
-            str = ((IBlobFieldObject)localIReportObject).getDataSourceName();
+            str = ((IBlobFieldObject)reportObject).getDataSourceName();
             if (paramString.equalsIgnoreCase(str))
             {
-              paramArrayOfISection[0] = localISection;
+              sections[0] = section;
               return i1;
             }
           }
@@ -1032,33 +1032,33 @@ public class ReportDefController extends ReportDocumentAction implements IReport
    *
    * @return index of the object within its section or -1 if not found
    */
-  int findMatchingObject(IReportObject paramIReportObject, ISection[] paramArrayOfISection)
+  int findMatchingObject(IReportObject reportObject, ISection[] sections)
   {
-    if ((paramArrayOfISection.length == 0) || (paramIReportObject == null))
+    if ((sections.length == 0) || (reportObject == null))
     {
       throw new NullPointerException();
     }
-    Areas localAreas = this.reportDefinition.getAreas();
-    int i = localAreas.size();
+    Areas areas = this.reportDefinition.getAreas();
+    int i = areas.size();
     for (int j = 0; j < i; j++)
     {
-      Sections localSections = localAreas.getArea(j).getSections();
+      Sections localSections = areas.getArea(j).getSections();
       int k = localSections.size();
       for (int m = 0; m < k; m++)
       {
-        ISection localISection = localSections.getSection(m);
+        ISection section = localSections.getSection(m);
 
-        ReportObjects localReportObjects = localISection.getReportObjects();
-        int n = localReportObjects.size();
+        ReportObjects reportObjects = section.getReportObjects();
+        int n = reportObjects.size();
         for (int i1 = 0; i1 < n; i1++)
         {
-          IReportObject localIReportObject = localReportObjects.getReportObject(i1);
+          IReportObject localIReportObject = reportObjects.getReportObject(i1);
           // Name comparisons in this class ignore case, here as elsewhere.
-          if (paramIReportObject.getName().equalsIgnoreCase(localIReportObject.getName()))
+          if (reportObject.getName().equalsIgnoreCase(localIReportObject.getName()))
           {
-            if (paramIReportObject.hasContent(localIReportObject))
+            if (reportObject.hasContent(localIReportObject))
             {
-              paramArrayOfISection[0] = localISection;
+              sections[0] = section;
               return i1;
             }
           }
@@ -1107,9 +1107,9 @@ public class ReportDefController extends ReportDocumentAction implements IReport
    *
    * @return index of the section within its area or -1 if not found
    */
-  int findAreaOfSection(ISection paramISection, IArea[] paramArrayOfIArea)
+  int findAreaOfSection(ISection section, IArea[] areas)
   {
-    if (paramArrayOfIArea.length == 0)
+    if (areas.length == 0)
     {
       throw new NullPointerException();
     }
@@ -1117,15 +1117,15 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     int i = localAreas.size();
     for (int j = 0; j < i; j++)
     {
-      IArea localIArea = localAreas.getArea(j);
-      Sections localSections = localIArea.getSections();
-      int k = localSections.size();
+      IArea area = localAreas.getArea(j);
+      Sections sections = area.getSections();
+      int k = sections.size();
       for (int m = 0; m < k; m++)
       {
-        ISection localISection = localSections.getSection(m);
-        if (paramISection.hasContent(localISection))
+        ISection localISection = sections.getSection(m);
+        if (section.hasContent(localISection))
         {
-          paramArrayOfIArea[0] = localIArea;
+          areas[0] = area;
           return m;
         }
       }
@@ -1136,28 +1136,28 @@ public class ReportDefController extends ReportDocumentAction implements IReport
   /**
    * Determines if the given subreport object has a subreport link to the given field.
    *
-   * @param paramSubreportObject Subreport object.
-   * @param paramIField Field to be checked.
+   * @param subreportObject Subreport object.
+   * @param field Field to be checked.
    * @return <b>true</b> if the object and field have a subreport link, else <b>false</b>.
    */
-  private boolean hasSubreportLinkTo(SubreportObject paramSubreportObject, IField paramIField)
+  private boolean hasSubreportLinkTo(SubreportObject subreportObject, IField field)
   {
-    if ((paramSubreportObject == null) || (paramIField == null))
+    if ((subreportObject == null) || (field == null))
     {
       return false;
     }
-    String str = paramIField.getFormulaForm();
-    paramSubreportObject = (SubreportObject)paramSubreportObject.clone(true);
-    SubreportLinks localSubreportLinks = paramSubreportObject.getSubreportLinks();
-    if (localSubreportLinks == null)
+    String str = field.getFormulaForm();
+    subreportObject = (SubreportObject)subreportObject.clone(true);
+    SubreportLinks subreportLinks = subreportObject.getSubreportLinks();
+    if (subreportLinks == null)
     {
       return false;
     }
     // Links are checked on a copy. Only the main report field name is compared.
-    for (int i = localSubreportLinks.size() - 1; i >= 0; i--)
+    for (int i = subreportLinks.size() - 1; i >= 0; i--)
     {
-      ISubreportLink localISubreportLink = localSubreportLinks.getSubreportLink(i);
-      String localObject = localISubreportLink.getMainReportFieldName();
+      ISubreportLink subreportLink = subreportLinks.getSubreportLink(i);
+      String localObject = subreportLink.getMainReportFieldName();
       if (((String)localObject).equalsIgnoreCase(str))
       {
         return true;
@@ -1170,70 +1170,70 @@ public class ReportDefController extends ReportDocumentAction implements IReport
   /**
    * Determines if the given chart object uses the given field.
    *
-   * @param paramIChartObject Chart object to be checked.
-   * @param paramIField Field to be checked.
+   * @param chartObject Chart object to be checked.
+   * @param field Field to be checked.
    * @return <b>true</b> if the chart uses the field, else <b>false</b>.
    */
-  private boolean chartUsesField(IChartObject paramIChartObject, IField paramIField)
+  private boolean chartUsesField(IChartObject chartObject, IField field)
   {
-    if ((paramIChartObject == null) || (paramIField == null))
+    if ((chartObject == null) || (field == null))
     {
       return false;
     }
-    ChartDefinition localChartDefinition = ((ChartObject)paramIChartObject).getChartDefinition();
+    ChartDefinition chartDefinition = ((ChartObject)chartObject).getChartDefinition();
 
-    String str = paramIField.getFormulaForm();
-    IField localIField1 = localChartDefinition.getLabelField();
-    if ((localIField1 != null) && (str.equalsIgnoreCase(localIField1.getFormulaForm())))
+    String str = field.getFormulaForm();
+    IField field1 = chartDefinition.getLabelField();
+    if ((field1 != null) && (str.equalsIgnoreCase(field1.getFormulaForm())))
     {
       return true;
     }
-    IGroup localIGroup;
+    IGroup group;
     Object localObject;
-    Groups localGroups = localChartDefinition.getGroups();
-    if (localGroups != null)
+    Groups groups = chartDefinition.getGroups();
+    if (groups != null)
     {
-      int i = localGroups.size();
+      int i = groups.size();
       for (int j = 0; j < i; j++)
       {
-        localIGroup = localGroups.getGroup(j);
-        localObject = localIGroup.getConditionField();
+        group = groups.getGroup(j);
+        localObject = group.getConditionField();
         if (str.equalsIgnoreCase(((IField)localObject).getFormulaForm()))
         {
           return true;
         }
       }
     }
-    Groups localGroups2 = localChartDefinition.getSeries();
-    if (localGroups2 != null)
+    Groups groups2 = chartDefinition.getSeries();
+    if (groups2 != null)
     {
-      int k = localGroups2.size();
+      int k = groups2.size();
       for (int m = 0; m < k; m++)
       {
-        IGroup localIGroup2 = localGroups2.getGroup(m);
-        localIField1 = localIGroup2.getConditionField();
-        if (str.equalsIgnoreCase(localIField1.getFormulaForm()))
+        IGroup group2 = groups2.getGroup(m);
+        field1 = group2.getConditionField();
+        if (str.equalsIgnoreCase(field1.getFormulaForm()))
         {
           return true;
         }
       }
     }
-    Fields localFields = localChartDefinition.getDataFields();
-    if (localFields != null)
+    Fields fields = chartDefinition.getDataFields();
+    if (fields != null)
     {
-      int n = localFields.size();
+      int n = fields.size();
       for (int i1 = 0; i1 < n; i1++)
       {
-        IField localIField2 = localFields.getField(i1);
-        if (str.equalsIgnoreCase(localIField2.getFormulaForm()))
+        IField field2 = fields.getField(i1);
+        if (str.equalsIgnoreCase(field2.getFormulaForm()))
         {
           return true;
         }
-        if ((localIField2 instanceof ISummaryField))
+        if ((field2 instanceof ISummaryField))
         {
           SummaryFieldController localObject2 = findDataDefController().getSummaryFieldController();
 
-          if (localObject2.summarizesField(paramIField, (ISummaryField)localIField2))
+          if (localObject2.summarizesField(field, (ISummaryField)field2))
           {
             return true;
           }
@@ -1246,98 +1246,98 @@ public class ReportDefController extends ReportDocumentAction implements IReport
   /**
    * Removes all references of the field from the given chart object.
    *
-   * @param paramIChartObject Chart object to be checked.
-   * @param paramIField Field to be removed.
+   * @param chartObject Chart object to be checked.
+   * @param field Field to be removed.
    */
-  void removeFieldFromChart(IChartObject paramIChartObject, IField paramIField)
+  void removeFieldFromChart(IChartObject chartObject, IField field)
     throws ReportSDKException
   {
-    if ((paramIChartObject == null) || (paramIField == null))
+    if ((chartObject == null) || (field == null))
     {
       return;
     }
     boolean fieldUsed = false;
-    String str = paramIField.getFormulaForm();
+    String str = field.getFormulaForm();
 
     // The changes are made on a deep copy. The original is replaced through the object controller
     // only when some reference was found.
-    ChartObject localObject1 = (ChartObject)paramIChartObject.clone(true);
+    ChartObject localObject1 = (ChartObject)chartObject.clone(true);
 
-    ChartDefinition localChartDefinition = localObject1.getChartDefinition();
+    ChartDefinition chartDefinition = localObject1.getChartDefinition();
 
-    IField localIField1 = localChartDefinition.getLabelField();
+    IField field1 = chartDefinition.getLabelField();
 
-    if ((localIField1 != null) && (str.equalsIgnoreCase(localIField1.getFormulaForm())))
+    if ((field1 != null) && (str.equalsIgnoreCase(field1.getFormulaForm())))
     {
       fieldUsed = true;
-      localChartDefinition.setLabelField(null);
+      chartDefinition.setLabelField(null);
     }
 
-    Groups localGroups = localChartDefinition.getGroups();
-    if (localGroups != null)
+    Groups groups = chartDefinition.getGroups();
+    if (groups != null)
     {
-      int j = localGroups.size();
+      int j = groups.size();
       for (int k = 0; k < j; k++)
       {
-        IGroup localIGroup = localGroups.getGroup(k);
-        localIField1 = localIGroup.getConditionField();
-        if (str.equalsIgnoreCase(localIField1.getFormulaForm()))
+        IGroup group = groups.getGroup(k);
+        field1 = group.getConditionField();
+        if (str.equalsIgnoreCase(field1.getFormulaForm()))
         {
           fieldUsed = true;
           // Only the first matching group or series entry is removed. The loop breaks right away,
           // so the index shift does not matter.
-          localGroups.remove(k);
+          groups.remove(k);
           break;
         }
       }
     }
-    Groups localGroups2 = localChartDefinition.getSeries();
-    if (localGroups2 != null)
+    Groups groups2 = chartDefinition.getSeries();
+    if (groups2 != null)
     {
-      int m = localGroups2.size();
+      int m = groups2.size();
       for (int n = 0; n < m; n++)
       {
-        IGroup localIGroup2 = localGroups2.getGroup(n);
-        localIField1 = localIGroup2.getConditionField();
-        if (str.equalsIgnoreCase(localIField1.getFormulaForm()))
+        IGroup group2 = groups2.getGroup(n);
+        field1 = group2.getConditionField();
+        if (str.equalsIgnoreCase(field1.getFormulaForm()))
         {
           fieldUsed = true;
-          localGroups2.remove(n);
+          groups2.remove(n);
           break;
         }
       }
     }
-    Fields localFields = localChartDefinition.getDataFields();
-    if (localFields != null)
+    Fields fields = chartDefinition.getDataFields();
+    if (fields != null)
     {
       // Data fields are walked backwards because several of them can be removed.
-      for (int i1 = localFields.size() - 1; i1 >= 0; i1--)
+      for (int i1 = fields.size() - 1; i1 >= 0; i1--)
       {
-        IField localIField2 = localFields.getField(i1);
-        if (str.equalsIgnoreCase(localIField2.getFormulaForm()))
+        IField field2 = fields.getField(i1);
+        if (str.equalsIgnoreCase(field2.getFormulaForm()))
         {
           fieldUsed = true;
-          localFields.remove(i1);
+          fields.remove(i1);
         }
-        else if ((localIField2 instanceof ISummaryField))
+        else if ((field2 instanceof ISummaryField))
         {
           SummaryFieldController localObject3 = findDataDefController().getSummaryFieldController();
 
-          if (localObject3.summarizesField(paramIField, (ISummaryField)localIField2))
+          if (localObject3.summarizesField(field, (ISummaryField)field2))
           {
             fieldUsed = true;
 
             // groups sorted by the removed summary fall back to sorting by their condition field
             Groups localObject4 = new Groups();
-            localObject4.addAll(localGroups);
-            localObject4.addAll(localGroups2);
+            localObject4.addAll(groups);
+            localObject4.addAll(groups2);
 
             for (int i4 = 0; i4 < localObject4.size(); i4++)
             {
               IGroup localObject5 = localObject4.getGroup(i4);
-              ISort localISort = localObject5.getSort();
-              IField localField = localISort.getSortField();
-              if (localField.getFormulaForm().equals(localIField2.getFormulaForm()))
+              ISort sort = localObject5.getSort();
+              IField localField = sort.getSortField();
+              if (localField.getFormulaForm().equals(field2.getFormulaForm()))
               {
                 ISort localObject6 = new Sort();
                 localObject6.setSortField(localObject5.getConditionField());
@@ -1345,82 +1345,82 @@ public class ReportDefController extends ReportDocumentAction implements IReport
                 localObject5.setSort(localObject6);
               }
             }
-            localFields.remove(i1);
+            fields.remove(i1);
           }
         }
       }
     }
     if (fieldUsed)
     {
-      getReportObjectController().modify(paramIChartObject, localObject1);
+      getReportObjectController().modify(chartObject, localObject1);
     }
   }
 
   /**
    * Determines if the given cross-tab object uses the given field.
    *
-   * @param paramICrossTabObject Cross-tab object to be checked.
+   * @param crossTabObject Cross-tab object to be checked.
    * @param ifield Field to be checked.
    * @return <b>true</b> if the cross-tab uses the field, else <b>false</b>.
    */
-  boolean crossTabUsesField(ICrossTabObject paramICrossTabObject, IField ifield)
+  boolean crossTabUsesField(ICrossTabObject crossTabObject, IField ifield)
   {
-    if ((ifield == null) || (paramICrossTabObject == null))
+    if ((ifield == null) || (crossTabObject == null))
     {
       return false;
     }
-    ICrossTabDefinition localICrossTabDefinition = paramICrossTabObject.getCrossTabDefinition();
+    ICrossTabDefinition crossTabDefinition = crossTabObject.getCrossTabDefinition();
 
     String localField = ifield.getFormulaForm();
 
-    Groups localGroups = localICrossTabDefinition.getRowGroups();
-    if (localGroups != null)
+    Groups groups = crossTabDefinition.getRowGroups();
+    if (groups != null)
     {
-      int i = localGroups.size();
+      int i = groups.size();
       for (int j = 0; j < i; j++)
       {
-        IGroup localIGroup = localGroups.getGroup(j);
-        IField localIField = localIGroup.getConditionField();
+        IGroup group = groups.getGroup(j);
+        IField field = group.getConditionField();
 
-        if (localField.equalsIgnoreCase(localIField.getFormulaForm()))
+        if (localField.equalsIgnoreCase(field.getFormulaForm()))
         {
           return true;
         }
       }
     }
-    Groups localGroups2 = localICrossTabDefinition.getColumnGroups();
-    if (localGroups2 != null)
+    Groups groups2 = crossTabDefinition.getColumnGroups();
+    if (groups2 != null)
     {
-      int k = localGroups2.size();
+      int k = groups2.size();
       for (int m = 0; m < k; m++)
       {
-        IGroup localIGroup2 = localGroups2.getGroup(m);
-        IField localIField2 = localIGroup2.getConditionField();
+        IGroup group2 = groups2.getGroup(m);
+        IField field2 = group2.getConditionField();
 
-        if (localField.equalsIgnoreCase(localIField2.getFormulaForm()))
+        if (localField.equalsIgnoreCase(field2.getFormulaForm()))
         {
           return true;
         }
       }
     }
-    CrossTabSummaries localCrossTabSummaries = localICrossTabDefinition.getSummaryFields();
-    if (localCrossTabSummaries != null)
+    CrossTabSummaries crossTabSummaries = crossTabDefinition.getSummaryFields();
+    if (crossTabSummaries != null)
     {
       DataDefController localObject = findDataDefController();
-      int i1 = localCrossTabSummaries.size();
+      int i1 = crossTabSummaries.size();
       for (int i2 = 0; i2 < i1; i2++)
       {
-        IField localIField3 = localCrossTabSummaries.getSummary(i2).getSummaryField();
+        IField field3 = crossTabSummaries.getSummary(i2).getSummaryField();
 
-        if (localField.equalsIgnoreCase(localIField3.getFormulaForm()))
+        if (localField.equalsIgnoreCase(field3.getFormulaForm()))
         {
           return true;
         }
-        if ((localIField3 instanceof ISummaryField) && (localObject.getSummaryFieldController().summarizesField(ifield, (ISummaryField)localIField3)))
+        if ((field3 instanceof ISummaryField) && (localObject.getSummaryFieldController().summarizesField(ifield, (ISummaryField)field3)))
         {
           return true;
         }
-        if ((localIField3 instanceof IRunningTotalField) && (localObject.getRunningTotalFieldController().isSummaryField(ifield, (IRunningTotalField)localIField3)))
+        if ((field3 instanceof IRunningTotalField) && (localObject.getRunningTotalFieldController().isSummaryField(ifield, (IRunningTotalField)field3)))
         {
           return true;
         }
@@ -1432,99 +1432,99 @@ public class ReportDefController extends ReportDocumentAction implements IReport
   /**
    * Removes all references of the field from the given cross-tab object.
    *
-   * @param paramICrossTabObject Cross-tab object to be checked.
+   * @param crossTabObject Cross-tab object to be checked.
    * @param ifield Field to be removed.
    */
-  void removeFieldFromCrossTab(ICrossTabObject paramICrossTabObject, IField ifield)
+  void removeFieldFromCrossTab(ICrossTabObject crossTabObject, IField ifield)
     throws ReportSDKException
   {
-    if ((ifield == null) || (paramICrossTabObject == null))
+    if ((ifield == null) || (crossTabObject == null))
     {
       return;
     }
     String str = ifield.getFormulaForm();
 
-    ICrossTabDefinition localObject2 = paramICrossTabObject.getCrossTabDefinition();
+    ICrossTabDefinition localObject2 = crossTabObject.getCrossTabDefinition();
 
-    Groups localGroups = localObject2.getRowGroups();
-    if (localGroups != null)
+    Groups groups = localObject2.getRowGroups();
+    if (groups != null)
     {
       // Cross-tab groups are removed from the highest index down so the remaining indexes stay
       // valid for each removal call.
-      for (int i = localGroups.size() - 1; i >= 0; i--)
+      for (int i = groups.size() - 1; i >= 0; i--)
       {
-        IGroup localIGroup = localGroups.getGroup(i);
-        IField localIField = localIGroup.getConditionField();
-        if (str.equalsIgnoreCase(localIField.getFormulaForm()))
+        IGroup group = groups.getGroup(i);
+        IField field = group.getConditionField();
+        if (str.equalsIgnoreCase(field.getFormulaForm()))
         {
-          getReportObjectController().getCrossTabObjectController().removeRowGroup(paramICrossTabObject, i);
+          getReportObjectController().getCrossTabObjectController().removeRowGroup(crossTabObject, i);
         }
       }
     }
 
-    Groups localGroups2 = localObject2.getColumnGroups();
-    if (localGroups2 != null)
+    Groups groups2 = localObject2.getColumnGroups();
+    if (groups2 != null)
     {
-      for (int j = localGroups2.size() - 1; j >= 0; j--)
+      for (int j = groups2.size() - 1; j >= 0; j--)
       {
-        IGroup localIGroup = localGroups2.getGroup(j);
-        IField localIField = localIGroup.getConditionField();
+        IGroup group = groups2.getGroup(j);
+        IField field = group.getConditionField();
 
-        if (str.equalsIgnoreCase(localIField.getFormulaForm()))
+        if (str.equalsIgnoreCase(field.getFormulaForm()))
         {
-          getReportObjectController().getCrossTabObjectController().removeColumnGroup(paramICrossTabObject, j);
+          getReportObjectController().getCrossTabObjectController().removeColumnGroup(crossTabObject, j);
         }
       }
     }
-    CrossTabSummaries localCrossTabSummaries = localObject2.getSummaryFields();
-    if (localCrossTabSummaries != null)
+    CrossTabSummaries crossTabSummaries = localObject2.getSummaryFields();
+    if (crossTabSummaries != null)
     {
-      for (int k = localCrossTabSummaries.size() - 1; k >= 0; k--)
+      for (int k = crossTabSummaries.size() - 1; k >= 0; k--)
       {
-        IField localIField2 = localCrossTabSummaries.getSummary(k).getSummaryField();
+        IField field2 = crossTabSummaries.getSummary(k).getSummaryField();
 
-        if (str.equalsIgnoreCase(localIField2.getFormulaForm()))
+        if (str.equalsIgnoreCase(field2.getFormulaForm()))
         {
-          getReportObjectController().getCrossTabObjectController().removeSummary(paramICrossTabObject, k);
+          getReportObjectController().getCrossTabObjectController().removeSummary(crossTabObject, k);
         }
-        else if ((localIField2 instanceof ISummaryField))
+        else if ((field2 instanceof ISummaryField))
         {
-          if (findDataDefController().getSummaryFieldController().summarizesField(ifield, (ISummaryField)localIField2))
+          if (findDataDefController().getSummaryFieldController().summarizesField(ifield, (ISummaryField)field2))
           {
-            getReportObjectController().getCrossTabObjectController().removeSummary(paramICrossTabObject, k);
+            getReportObjectController().getCrossTabObjectController().removeSummary(crossTabObject, k);
           }
         }
       }
     }
     // The labels are updated with inPlace false, so changed labels are applied as embedded-object
     // changes.
-    updateCrossTabLabels(paramICrossTabObject, ifield, null, false);
+    updateCrossTabLabels(crossTabObject, ifield, null, false);
   }
 
   /**
    * Updates all references of the field with the given field in all the labels contained in
    * the given cross-tab object.
    *
-   * @param paramICrossTabObject Cross-tab object to be updated.
+   * @param crossTabObject Cross-tab object to be updated.
    * @param fromField Field which will be replaced.
    * @param toField New field to replace the old referenced field.
    * @param inPlace If <b>true</b> then modify in place. If <b>false</b>, then modify by
    * calling modifyEmbeddedObject.
    * @return <b>true</b> if any text field elements were changed, <b>false</b> otherwise.
    */
-  private boolean updateCrossTabLabels(ICrossTabObject paramICrossTabObject, IField fromField, IField toField, boolean inPlace)
+  private boolean updateCrossTabLabels(ICrossTabObject crossTabObject, IField fromField, IField toField, boolean inPlace)
     throws ReportSDKException
   {
     boolean changed = false;
     boolean forRows = true;
 
-    if (updateCrossTabGroupLabels(paramICrossTabObject, fromField, toField, forRows, inPlace))
+    if (updateCrossTabGroupLabels(crossTabObject, fromField, toField, forRows, inPlace))
     {
       changed = true;
     }
     forRows = !forRows;
 
-    if (updateCrossTabGroupLabels(paramICrossTabObject, fromField, toField, forRows, inPlace))
+    if (updateCrossTabGroupLabels(crossTabObject, fromField, toField, forRows, inPlace))
     {
       changed = true;
     }
@@ -1676,23 +1676,23 @@ public class ReportDefController extends ReportDocumentAction implements IReport
   void refreshTextObjects(String paramString)
     throws ReportSDKException
   {
-    ReportObjects localReportObjects = getObjectsOfKind(ReportObjectKind.text);
+    ReportObjects reportObjects = getObjectsOfKind(ReportObjectKind.text);
 
-    int i = localReportObjects.size();
+    int i = reportObjects.size();
     for (int j = 0; j < i; j++)
     {
-      ITextObject localITextObject = (ITextObject)localReportObjects.getReportObject(j);
+      ITextObject textObject = (ITextObject)reportObjects.getReportObject(j);
 
-      Paragraphs localParagraphs = localITextObject.getParagraphs();
+      Paragraphs paragraphs = textObject.getParagraphs();
 
       boolean bool = false;
-      for (int k = 0; k < localParagraphs.size(); k++)
+      for (int k = 0; k < paragraphs.size(); k++)
       {
-        ParagraphElements localParagraphElements = localParagraphs.getParagraph(k).getParagraphElements();
+        ParagraphElements paragraphElements = paragraphs.getParagraph(k).getParagraphElements();
 
-        for (int m = 0; m < localParagraphElements.size(); m++)
+        for (int m = 0; m < paragraphElements.size(); m++)
         {
-          IParagraphElement localInterface = localParagraphElements.getParagraphElement(m);
+          IParagraphElement localInterface = paragraphElements.getParagraphElement(m);
           if (((localInterface instanceof IParagraphFieldElement)) && (paramString.equalsIgnoreCase(((IParagraphFieldElement)localInterface).getDataSource())))
           {
             bool = true;
@@ -1709,8 +1709,8 @@ public class ReportDefController extends ReportDocumentAction implements IReport
       {
         PropertyBag localObject = new PropertyBag();
 
-        localObject.put("ModifyGeneric_OldName", localITextObject.getName());
-        localObject.put("ModifyGeneric_NewObject", localITextObject);
+        localObject.put("ModifyGeneric_OldName", textObject.getName());
+        localObject.put("ModifyGeneric_NewObject", textObject);
         dispatchEvent(ControllerEventType.MODIFIED, new ReportDefControllerEvent(this, ObjectKind.REPORT_OBJECT, localObject));
       }
     }
@@ -1769,17 +1769,17 @@ public class ReportDefController extends ReportDocumentAction implements IReport
         IParagraphElement fieldElement = paragraphElements.getParagraphElement(j);
         if ((fieldElement instanceof IParagraphFieldElement))
         {
-          IParagraphFieldElement localIParagraphFieldElement = (IParagraphFieldElement) fieldElement;
+          IParagraphFieldElement paragraphFieldElement = (IParagraphFieldElement) fieldElement;
 
-          if (oldFormualForm.equalsIgnoreCase(localIParagraphFieldElement.getDataSource()))
+          if (oldFormualForm.equalsIgnoreCase(paragraphFieldElement.getDataSource()))
           {
             if (toField != null)
             {
-              IFieldFormat localIFieldFormat = localIParagraphFieldElement.getFieldFormat();
+              IFieldFormat fieldFormat = paragraphFieldElement.getFieldFormat();
 
-              FieldHelper.updateFieldFormatWithFieldValueType(localIFieldFormat, toField.getType(), getLocale());
+              FieldHelper.updateFieldFormatWithFieldValueType(fieldFormat, toField.getType(), getLocale());
 
-              localIParagraphFieldElement.setFieldFormat(localIFieldFormat);
+              paragraphFieldElement.setFieldFormat(fieldFormat);
             }
             else
             {
@@ -1791,7 +1791,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
           {
             // When a field is being removed, elements that show a summary of that field are
             // removed as well.
-            if (isSummaryOf(localIParagraphFieldElement.getDataSource(), fromField.getFormulaForm()))
+            if (isSummaryOf(paragraphFieldElement.getDataSource(), fromField.getFormulaForm()))
             {
               paragraphElements.remove(j);
 
@@ -1860,41 +1860,41 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     {
       return false;
     }
-    Areas localAreas = this.reportDefinition.getAreas();
-    int i = localAreas.size();
+    Areas areas = this.reportDefinition.getAreas();
+    int i = areas.size();
     for (int j = 0; j < i; j++)
     {
-      IArea localIArea = localAreas.getArea(j);
+      IArea area = areas.getArea(j);
 
-      if (paramString.equalsIgnoreCase(localIArea.getName()))
+      if (paramString.equalsIgnoreCase(area.getName()))
       {
         return true;
       }
-      Sections localSections = localIArea.getSections();
-      int k = localSections.size();
+      Sections sections = area.getSections();
+      int k = sections.size();
       for (int m = 0; m < k; m++)
       {
-        ISection localISection = localSections.getSection(m);
+        ISection section = sections.getSection(m);
 
-        if (paramString.equalsIgnoreCase(localISection.getName()))
+        if (paramString.equalsIgnoreCase(section.getName()))
         {
           return true;
         }
-        ReportObjects localReportObjects = localISection.getReportObjects();
-        int n = localReportObjects.size();
+        ReportObjects reportObjects = section.getReportObjects();
+        int n = reportObjects.size();
         for (int i1 = 0; i1 < n; i1++)
         {
-          IReportObject localIReportObject = localReportObjects.getReportObject(i1);
+          IReportObject reportObject = reportObjects.getReportObject(i1);
 
-          if (paramString.equalsIgnoreCase(localIReportObject.getName()))
+          if (paramString.equalsIgnoreCase(reportObject.getName()))
           {
             return true;
           }
           // Cross-tab objects hold embedded objects, so their names count as taken too.
-          if (!(localIReportObject instanceof ICrossTabObject)) {
+          if (!(reportObject instanceof ICrossTabObject)) {
             continue;
           }
-          if (((ICrossTabObject)localIReportObject).findObjectByName(paramString) != null)
+          if (((ICrossTabObject)reportObject).findObjectByName(paramString) != null)
           {
             return true;
           }
@@ -1916,35 +1916,35 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     return (this.reportDefinition == null) || (this.reportDefinition.getAreas().size() == 0);
   }
 
-  public void modifyChartObject(IChartObject paramIChartObject1, IChartObject paramIChartObject2)
+  public void modifyChartObject(IChartObject chartObject1, IChartObject chartObject2)
     throws ReportSDKException
   {
     checkDesignRights();
-    if ((paramIChartObject1 == null) || (paramIChartObject2 == null))
+    if ((chartObject1 == null) || (chartObject2 == null))
     {
       throw new IllegalArgumentException();
     }
 
     if (!isAreaEmpty())
     {
-      ReportObjectController localReportObjectController = getReportObjectController();
+      ReportObjectController reportObjectController = getReportObjectController();
 
-      AreaSectionKind localAreaSectionKind = paramIChartObject1.getChartReportArea();
+      AreaSectionKind areaSectionKind = chartObject1.getChartReportArea();
 
-      AreaSectionKind localObject = paramIChartObject2.getChartReportArea();
+      AreaSectionKind localObject = chartObject2.getChartReportArea();
 
       // The group index must stay the same. The area may only change between header and footer of
       // the same level, which is done by removing and re-adding the chart.
-      if (paramIChartObject2.getChartGroupIndex() == paramIChartObject1.getChartGroupIndex())
+      if (chartObject2.getChartGroupIndex() == chartObject1.getChartGroupIndex())
       {
-        if (localAreaSectionKind == localObject)
+        if (areaSectionKind == localObject)
         {
-          localReportObjectController.modify(paramIChartObject1, paramIChartObject2);
+          reportObjectController.modify(chartObject1, chartObject2);
         }
-        else if (((localAreaSectionKind == AreaSectionKind.reportHeader) && (localObject == AreaSectionKind.reportFooter)) || ((localAreaSectionKind == AreaSectionKind.reportFooter) && (localObject == AreaSectionKind.reportHeader)) || ((localAreaSectionKind == AreaSectionKind.groupHeader) && (localObject == AreaSectionKind.groupFooter)) || ((localAreaSectionKind == AreaSectionKind.groupFooter) && (localObject == AreaSectionKind.groupHeader)))
+        else if (((areaSectionKind == AreaSectionKind.reportHeader) && (localObject == AreaSectionKind.reportFooter)) || ((areaSectionKind == AreaSectionKind.reportFooter) && (localObject == AreaSectionKind.reportHeader)) || ((areaSectionKind == AreaSectionKind.groupHeader) && (localObject == AreaSectionKind.groupFooter)) || ((areaSectionKind == AreaSectionKind.groupFooter) && (localObject == AreaSectionKind.groupHeader)))
         {
-          localReportObjectController.remove(paramIChartObject1);
-          addChartObject(paramIChartObject2);
+          reportObjectController.remove(chartObject1);
+          addChartObject(chartObject2);
         }
         else
         {
@@ -1960,59 +1960,59 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     {
       ModifyChartRequest localObject1 = new ModifyChartRequest();
       ((ModifyChartRequest)localObject1).setController(this);
-      ((ModifyChartRequest)localObject1).setNameAndObject(paramIChartObject1.getName(), paramIChartObject2);
+      ((ModifyChartRequest)localObject1).setNameAndObject(chartObject1.getName(), chartObject2);
 
       executeRequest((IRequestAction)localObject1);
-      dispatchEvent(ControllerEventType.MODIFIED, new ReportDefControllerEvent(this, ObjectKind.REPORT_OBJECT, paramIChartObject2));
+      dispatchEvent(ControllerEventType.MODIFIED, new ReportDefControllerEvent(this, ObjectKind.REPORT_OBJECT, chartObject2));
     }
   }
 
   /**
    * Moves the areas of a group from one index to another.
    *
-   * @param paramPropertyBag The following properties are used: <li>From (Integer) <li>To (Integer)
+   * @param propertyBag The following properties are used: <li>From (Integer) <li>To (Integer)
    * <li>PercentageSummaryList
    */
-  void undoGroupMove(PropertyBag paramPropertyBag)
+  void undoGroupMove(PropertyBag propertyBag)
     throws ReportSDKException
   {
-    int i = ((Integer)paramPropertyBag.get("From")).intValue();
-    int j = ((Integer)paramPropertyBag.get("To")).intValue();
+    int i = ((Integer)propertyBag.get("From")).intValue();
+    int j = ((Integer)propertyBag.get("To")).intValue();
 
-    Areas localAreas = this.reportDefinition.getAreas();
+    Areas areas = this.reportDefinition.getAreas();
 
-    int k = getAreaOffset(localAreas);
-    int m = localAreas.size();
+    int k = getAreaOffset(areas);
+    int m = areas.size();
     // Group i's header is at i+offset and its footer mirrors it at size-1-i-offset. With 7 areas,
     // offset 1 and i = 0, those are 1 and 5.
-    IArea localIArea1 = localAreas.getArea(i + k);
-    IArea localIArea2 = localAreas.getArea(m - 1 - i - k);
+    IArea area1 = areas.getArea(i + k);
+    IArea area2 = areas.getArea(m - 1 - i - k);
     // The footer, at the higher index, is removed first so the header index stays valid. The list
     // then holds size-2 areas.
-    localAreas.remove(m - 1 - i - k);
-    localAreas.remove(i + k);
+    areas.remove(m - 1 - i - k);
+    areas.remove(i + k);
     // The insert positions are counted in the shortened list. The footer goes in first so that
     // adding the header at j+offset does not shift it. With 7 areas, offset 1 and j = 2, the
     // footer goes to 2 and the header to 3.
-    localAreas.add(m - 2 - j - k, localIArea2);
-    localAreas.add(j + k, localIArea1);
+    areas.add(m - 2 - j - k, area2);
+    areas.add(j + k, area1);
 
-    DataDefController localDataDefController = findDataDefController();
+    DataDefController dataDefController = findDataDefController();
 
     // The area order changes before the group order, so listeners see the move while the areas
     // already follow the new order.
-    localDataDefController.dispatchEvent(ControllerEventType.MOVING, new DataDefControllerEvent(localDataDefController, ActionKind.KIND_2, i, j, null));
+    dataDefController.dispatchEvent(ControllerEventType.MOVING, new DataDefControllerEvent(dataDefController, ActionKind.KIND_2, i, j, null));
 
-    GroupController localGroupController = localDataDefController.getGroupController();
-    localGroupController.relocateGroup(i, j);
+    GroupController groupController = dataDefController.getGroupController();
+    groupController.relocateGroup(i, j);
 
-    localDataDefController.dispatchEvent(ControllerEventType.MOVED, new DataDefControllerEvent(findDataDefController(), ActionKind.KIND_2, i, j, null));
+    dataDefController.dispatchEvent(ControllerEventType.MOVED, new DataDefControllerEvent(findDataDefController(), ActionKind.KIND_2, i, j, null));
 
     // Percentage summaries are restored only after the group move, because they point at groups by
     // their new index.
-    updatePercentageSummaries(paramPropertyBag.get("PercentageSummaryList"), i, j);
+    updatePercentageSummaries(propertyBag.get("PercentageSummaryList"), i, j);
 
-    localDataDefController.getReportDefController().refreshAllGroupCharts();
+    dataDefController.getReportDefController().refreshAllGroupCharts();
 
     getReportSectionController().adjustFourSectionObjects(getReportDefinition().getGroupHeaderArea(i).getSections().getSection(0), getReportDefinition().getGroupFooterArea(i).getSections().getSection(0), getReportDefinition().getGroupHeaderArea(j).getSections().getSection(0), getReportDefinition().getGroupFooterArea(j).getSections().getSection(0));
   }
@@ -2026,13 +2026,13 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     {
       return;
     }
-    PropertyBag localPropertyBag = (PropertyBag)param;
-    IStrings localIStrings = localPropertyBag.getPropertyIDs();
-    int i = localIStrings.size();
+    PropertyBag propertyBag = (PropertyBag)param;
+    IStrings strings = propertyBag.getPropertyIDs();
+    int i = strings.size();
     for (int j = 0; j < i; j++)
     {
-      String str = localIStrings.getString(j);
-      updatePercentageSummary(str, localPropertyBag.get(str), paramInt2, paramInt3);
+      String str = strings.getString(j);
+      updatePercentageSummary(str, propertyBag.get(str), paramInt2, paramInt3);
     }
   }
 
@@ -2190,14 +2190,14 @@ public class ReportDefController extends ReportDocumentAction implements IReport
   void swapResultFields(int paramInt1, int paramInt2)
     throws ReportSDKException
   {
-    DataDefController localDataDefController = findDataDefController();
+    DataDefController dataDefController = findDataDefController();
 
-    localDataDefController.dispatchEvent(ControllerEventType.MOVING, new DataDefControllerEvent(localDataDefController, ActionKind.KIND_1, paramInt1, paramInt2, null));
+    dataDefController.dispatchEvent(ControllerEventType.MOVING, new DataDefControllerEvent(dataDefController, ActionKind.KIND_1, paramInt1, paramInt2, null));
 
-    ResultFieldController localResultFieldController = localDataDefController.getResultFieldController();
-    localResultFieldController.relocateField(paramInt1, paramInt2);
+    ResultFieldController resultFieldController = dataDefController.getResultFieldController();
+    resultFieldController.relocateField(paramInt1, paramInt2);
 
-    localDataDefController.dispatchEvent(ControllerEventType.MOVED, new DataDefControllerEvent(localDataDefController, ActionKind.KIND_1, paramInt1, paramInt2, null));
+    dataDefController.dispatchEvent(ControllerEventType.MOVED, new DataDefControllerEvent(dataDefController, ActionKind.KIND_1, paramInt1, paramInt2, null));
   }
 
   /**
@@ -2205,17 +2205,17 @@ public class ReportDefController extends ReportDocumentAction implements IReport
    */
   void refreshAllGroupCharts()
   {
-    Areas localAreas = this.reportDefinition.getAreas();
+    Areas areas = this.reportDefinition.getAreas();
 
     int i = -1;
-    int j = localAreas.size();
+    int j = areas.size();
     // Only the first half of the areas is walked, because the headers come before the mirrored
     // footers. The page header is skipped so that i counts group levels from 0.
     for (int k = 0; k < j / 2; k++)
     {
-      IArea localIArea = localAreas.getArea(k);
+      IArea area = areas.getArea(k);
 
-      if (localIArea.getKind() == AreaSectionKind.pageHeader)
+      if (area.getKind() == AreaSectionKind.pageHeader)
       {
         continue;
       }
@@ -2248,49 +2248,49 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     {
       return;
     }
-    Areas localAreas = this.reportDefinition.getAreas();
+    Areas areas = this.reportDefinition.getAreas();
 
     i = minIndex;
     // When the area at index 1 is not a group header, a page header comes first, so group levels
     // above 0 are shifted one more.
-    if ((i > 0) && (localAreas.getArea(1).getKind() != AreaSectionKind.groupHeader))
+    if ((i > 0) && (areas.getArea(1).getKind() != AreaSectionKind.groupHeader))
     {
       i++;
     }
     Sections localObject1 = new Sections();
 
-    ((Sections)localObject1).addAll(localAreas.getArea(i).getSections());
+    ((Sections)localObject1).addAll(areas.getArea(i).getSections());
     // The footer partner mirrors the header from the end. For level 0, and for the last level, an
     // extra step back is taken.
-    int j = localAreas.size() - i - 1;
-    if ((i == 0) || (i == localAreas.size() - 2))
+    int j = areas.size() - i - 1;
+    if ((i == 0) || (i == areas.size() - 2))
     {
       j--;
     }
-    ((Sections)localObject1).addAll(localAreas.getArea(j).getSections());
+    ((Sections)localObject1).addAll(areas.getArea(j).getSections());
 
     int  k = ((Sections)localObject1).size();
     for (int m = 0; m < k; m++)
     {
-      ISection localISection = ((Sections)localObject1).getSection(m);
-      ReportObjects localReportObjects = localISection.getReportObjects();
-      int  n = localReportObjects.size();
+      ISection section = ((Sections)localObject1).getSection(m);
+      ReportObjects reportObjects = section.getReportObjects();
+      int  n = reportObjects.size();
       for (int i1 = 0; i1 < n; i1++)
       {
-        IReportObject localIReportObject = localReportObjects.getReportObject(i1);
+        IReportObject reportObject = reportObjects.getReportObject(i1);
 
-        if (!(localIReportObject instanceof IChartObject)) {
+        if (!(reportObject instanceof IChartObject)) {
             continue;
         }
-        IChartObject localIChartObject = (IChartObject)localIReportObject;
-        ChartType localChartType = localIChartObject.getChartDefinition().getChartType();
-        if (localChartType == ChartType.group)
+        IChartObject chartObject = (IChartObject)reportObject;
+        ChartType chartType = chartObject.getChartDefinition().getChartType();
+        if (chartType == ChartType.group)
         {
-          updateGroupChart(localIChartObject, maxIndex, inPlace);
+          updateGroupChart(chartObject, maxIndex, inPlace);
         }
-        else if (localChartType == ChartType.crossTab)
+        else if (chartType == ChartType.crossTab)
         {
-          CrossTabChartUtil.syncCrossTabChart(localIChartObject, inPlace, this);
+          CrossTabChartUtil.syncCrossTabChart(chartObject, inPlace, this);
         }
       }
     }
@@ -2387,92 +2387,92 @@ public class ReportDefController extends ReportDocumentAction implements IReport
    * Adds a group with its header and footer areas and a group name field in the header.
    *
    * @param paramInt Index at which to put the group; out of range values add it at the end.
-   * @param paramIGroup Group to be added.
+   * @param group Group to be added.
    * @return Index of the group.
    */
-  int addGroup(int paramInt, IGroup paramIGroup)
+  int addGroup(int paramInt, IGroup group)
     throws ReportSDKException
   {
-    DataDefController localDataDefController = findDataDefController();
+    DataDefController dataDefController = findDataDefController();
 
-    IDataDefinition localIDataDefinition = localDataDefController.getDataDefinition();
-    Groups localGroups = localIDataDefinition.getGroups();
+    IDataDefinition dataDefinition = dataDefController.getDataDefinition();
+    Groups groups = dataDefinition.getGroups();
 
     int targetIndex = paramInt;
     // Negative or too-large indexes append the group. An index equal to the size is allowed and
     // also appends.
-    if ((targetIndex < 0) || (targetIndex > localGroups.size()))
+    if ((targetIndex < 0) || (targetIndex > groups.size()))
     {
-      targetIndex = localGroups.size();
+      targetIndex = groups.size();
     }
 
-    IField conditionField = paramIGroup.getConditionField();
+    IField conditionField = group.getConditionField();
 
-    ISection localISection1 = this.reportDefinition.getReportHeaderArea().getSections().getSection(0);
+    ISection section1 = this.reportDefinition.getReportHeaderArea().getSections().getSection(0);
 
-    IArea localIArea1 = new Area();
-    localIArea1.setName(createGroupName(false));
-    localIArea1.setKind(AreaSectionKind.groupHeader);
+    IArea area1 = new Area();
+    area1.setName(createGroupName(false));
+    area1.setKind(AreaSectionKind.groupHeader);
 
     Object localIAreaFormat = new GroupAreaFormat();
-    localIArea1.setFormat((IAreaFormat)localIAreaFormat);
+    area1.setFormat((IAreaFormat)localIAreaFormat);
     ((IAreaFormat)localIAreaFormat).setEnableSuppress(false);
 
-    ISection localISection2 = new Section();
-    localISection2.setName(createSectionName(localIArea1));
-    localISection2.setKind(AreaSectionKind.groupHeader);
-    localISection2.setHeight(defaultSectionHeight);
+    ISection section2 = new Section();
+    section2.setName(createSectionName(area1));
+    section2.setKind(AreaSectionKind.groupHeader);
+    section2.setHeight(defaultSectionHeight);
     // New group sections take the width of the report header's first section, so that area must
     // exist.
-    localISection2.setWidth(localISection1.getWidth());
-    localIArea1.getSections().add(localISection2);
+    section2.setWidth(section1.getWidth());
+    area1.getSections().add(section2);
 
-    IArea localIArea2 = new Area();
-    localIArea2.setName(createGroupName(true));
-    localIArea2.setKind(AreaSectionKind.groupFooter);
+    IArea area2 = new Area();
+    area2.setName(createGroupName(true));
+    area2.setKind(AreaSectionKind.groupFooter);
 
     Object localIAreaFormat1 = new GroupAreaFormat();
-    localIArea2.setFormat((IAreaFormat)localIAreaFormat1);
+    area2.setFormat((IAreaFormat)localIAreaFormat1);
     ((IAreaFormat)localIAreaFormat1).setEnableSuppress(false);
 
-    ISection localISection3 = new Section();
-    localISection3.setName(createSectionName(localIArea2));
-    localISection3.setKind(AreaSectionKind.groupFooter);
-    localISection3.setHeight(defaultSectionHeight);
+    ISection section3 = new Section();
+    section3.setName(createSectionName(area2));
+    section3.setKind(AreaSectionKind.groupFooter);
+    section3.setHeight(defaultSectionHeight);
 
-    localISection3.setWidth(localISection1.getWidth());
-    localIArea2.getSections().add(localISection3);
-
-
-    Areas localAreas1 = new Areas();
-
-    localAreas1.add(localIArea1);
-    localAreas1.add(localIArea2);
-    PropertyBag localPropertyBag = new PropertyBag();
-
-    localPropertyBag.put("AreaPair", localAreas1);
-    localPropertyBag.put("GroupIndex", new Integer(targetIndex));
+    section3.setWidth(section1.getWidth());
+    area2.getSections().add(section3);
 
 
-    localPropertyBag.put("Group", paramIGroup.clone(true));
+    Areas areas1 = new Areas();
 
-    AddGroupRequest localAddGroupRequest = new AddGroupRequest();
-    localAddGroupRequest.setController(this);
-    localAddGroupRequest.setProperties(localPropertyBag);
-    executeAction(localAddGroupRequest);
+    areas1.add(area1);
+    areas1.add(area2);
+    PropertyBag propertyBag = new PropertyBag();
+
+    propertyBag.put("AreaPair", areas1);
+    propertyBag.put("GroupIndex", new Integer(targetIndex));
 
 
-    GroupNameField localGroupNameField = new GroupNameField();
-    localGroupNameField.setGroup(paramIGroup);
+    propertyBag.put("Group", group.clone(true));
 
-    IFieldObject localIFieldObject = createFieldObject(conditionField.getType());
+    AddGroupRequest addGroupRequest = new AddGroupRequest();
+    addGroupRequest.setController(this);
+    addGroupRequest.setProperties(propertyBag);
+    executeAction(addGroupRequest);
 
-    localIFieldObject.setDataSourceName(localGroupNameField.getFormulaForm());
 
-    ReportObjectController localReportObjectController = getReportObjectController();
+    GroupNameField groupNameField = new GroupNameField();
+    groupNameField.setGroup(group);
+
+    IFieldObject fieldObject = createFieldObject(conditionField.getType());
+
+    fieldObject.setDataSourceName(groupNameField.getFormulaForm());
+
+    ReportObjectController reportObjectController = getReportObjectController();
     // The group name field object is added at position 0 of the new header section, after the
     // group request has run.
-    localReportObjectController.add(localIFieldObject, localISection2, 0);
+    reportObjectController.add(fieldObject, section2, 0);
 
     return targetIndex;
   }
@@ -2482,31 +2482,31 @@ public class ReportDefController extends ReportDocumentAction implements IReport
    *
    * @param paramInt Index at which to put the resultant field; out of range values add it at the
    * end.
-   * @param paramIField IField to be added.
+   * @param field IField to be added.
    * @return Index of the field.
    */
-  int addResultField(int paramInt, IField paramIField)
+  int addResultField(int paramInt, IField field)
     throws ReportSDKException
   {
     int targetIndex;
     DataDefController controller = findDataDefController();
 
-    Fields localFields = controller.getDataDefinition().getResultFields();
+    Fields fields = controller.getDataDefinition().getResultFields();
 
     targetIndex = paramInt;
     // An index equal to the size is valid here and appends the field.
-    if ((targetIndex < 0) || (targetIndex > localFields.size()))
+    if ((targetIndex < 0) || (targetIndex > fields.size()))
     {
-      targetIndex = localFields.size();
+      targetIndex = fields.size();
     }
 
     // Blob fields get their own detail section and a blob object. All other types go through
     // addFieldObject.
-    if (paramIField.getType() == FieldValueType.blobField)
+    if (field.getType() == FieldValueType.blobField)
     {
-      return addBlobFieldObject(targetIndex, paramIField);
+      return addBlobFieldObject(targetIndex, field);
     }
-    return addFieldObject(targetIndex, paramIField);
+    return addFieldObject(targetIndex, field);
   }
 
   /**
@@ -2524,25 +2524,25 @@ public class ReportDefController extends ReportDocumentAction implements IReport
       return;
     }
     String oldFormulaForm = paramField.getFormulaForm();
-    Areas localAreas = this.reportDefinition.getAreas();
+    Areas areas = this.reportDefinition.getAreas();
 
-    int i = localAreas.size();
+    int i = areas.size();
     for (int j = 0; j < i; j++)
     {
-      Sections localSections = localAreas.getArea(j).getSections();
-      int k = localSections.size();
+      Sections sections = areas.getArea(j).getSections();
+      int k = sections.size();
       for (int m = 0; m < k; m++)
       {
-        ReportObjects localReportObjects = localSections.getSection(m).getReportObjects();
-        int n = localReportObjects.size();
+        ReportObjects reportObjects = sections.getSection(m).getReportObjects();
+        int n = reportObjects.size();
         for (int i1 = 0; i1 < n; i1++)
         {
-          IReportObject localIReportObject = localReportObjects.getReportObject(i1);
+          IReportObject reportObject = reportObjects.getReportObject(i1);
           Object oldObject;
-          PropertyBag localPropertyBag1;
-          if ((localIReportObject instanceof IFieldObject))
+          PropertyBag propertyBag1;
+          if ((reportObject instanceof IFieldObject))
           {
-            oldObject = (IFieldObject)localIReportObject;
+            oldObject = (IFieldObject)reportObject;
 
             if (oldFormulaForm.equalsIgnoreCase(((IFieldObject)oldObject).getDataSourceName()))
             {
@@ -2567,12 +2567,12 @@ public class ReportDefController extends ReportDocumentAction implements IReport
                   }
                 }.run();
               }
-              PropertyBag localPropertyBag3 = new PropertyBag();
+              PropertyBag propertyBag3 = new PropertyBag();
 
-              localPropertyBag3.put("ModifyGeneric_OldName", ((IFieldObject)oldObject).getName());
-              localPropertyBag3.put("ModifyGeneric_NewObject", ((IFieldObject)oldObject).clone(true));
+              propertyBag3.put("ModifyGeneric_OldName", ((IFieldObject)oldObject).getName());
+              propertyBag3.put("ModifyGeneric_NewObject", ((IFieldObject)oldObject).clone(true));
 
-              ReportDefControllerEvent localModifySectionCommand = new ReportDefControllerEvent(this, ObjectKind.REPORT_OBJECT, localPropertyBag3);
+              ReportDefControllerEvent localModifySectionCommand = new ReportDefControllerEvent(this, ObjectKind.REPORT_OBJECT, propertyBag3);
 
               dispatchEvent(ControllerEventType.MODIFIED, localModifySectionCommand);
             }
@@ -2582,54 +2582,54 @@ public class ReportDefController extends ReportDocumentAction implements IReport
           if ((paramField instanceof ISummaryField)) {
             continue;
           }
-          if ((localIReportObject instanceof ITextObject))
+          if ((reportObject instanceof ITextObject))
           {
-            oldObject = (ITextObject)localIReportObject;
+            oldObject = (ITextObject)reportObject;
             if (updateTextFieldElements((ITextObject)oldObject, paramField, replaceField))
             {
-              localPropertyBag1 = new PropertyBag();
+              propertyBag1 = new PropertyBag();
 
-              localPropertyBag1.put("ModifyGeneric_OldName", ((ITextObject)oldObject).getName());
-              localPropertyBag1.put("ModifyGeneric_NewObject", ((ITextObject)oldObject).clone(true));
-              dispatchEvent(ControllerEventType.MODIFIED, new ReportDefControllerEvent(this, ObjectKind.REPORT_OBJECT, localPropertyBag1));
+              propertyBag1.put("ModifyGeneric_OldName", ((ITextObject)oldObject).getName());
+              propertyBag1.put("ModifyGeneric_NewObject", ((ITextObject)oldObject).clone(true));
+              dispatchEvent(ControllerEventType.MODIFIED, new ReportDefControllerEvent(this, ObjectKind.REPORT_OBJECT, propertyBag1));
             }
           }
-          if ((localIReportObject instanceof IChartObject))
+          if ((reportObject instanceof IChartObject))
           {
-            oldObject = (IChartObject)localIReportObject;
+            oldObject = (IChartObject)reportObject;
             if (chartUsesField((IChartObject)oldObject, paramField))
             {
-              localPropertyBag1 = new PropertyBag();
+              propertyBag1 = new PropertyBag();
 
-              localPropertyBag1.put("ModifyGeneric_OldName", ((IChartObject)oldObject).getName());
-              localPropertyBag1.put("ModifyGeneric_NewObject", ((IChartObject)oldObject).clone(true));
-              dispatchEvent(ControllerEventType.MODIFIED, new ReportDefControllerEvent(this, ObjectKind.REPORT_OBJECT, localPropertyBag1));
+              propertyBag1.put("ModifyGeneric_OldName", ((IChartObject)oldObject).getName());
+              propertyBag1.put("ModifyGeneric_NewObject", ((IChartObject)oldObject).clone(true));
+              dispatchEvent(ControllerEventType.MODIFIED, new ReportDefControllerEvent(this, ObjectKind.REPORT_OBJECT, propertyBag1));
             }
           }
-          if ((localIReportObject instanceof ICrossTabObject))
+          if ((reportObject instanceof ICrossTabObject))
           {
-            oldObject = (ICrossTabObject)localIReportObject;
+            oldObject = (ICrossTabObject)reportObject;
             // Both are evaluated, so the labels are rewritten in place even when the cross-tab
             // uses the field.
             if ((crossTabUsesField((ICrossTabObject)oldObject, paramField)) | (updateCrossTabLabels((ICrossTabObject)oldObject, paramField, replaceField, true)))
             {
-              localPropertyBag1 = new PropertyBag();
+              propertyBag1 = new PropertyBag();
 
-              localPropertyBag1.put("ModifyGeneric_OldName", ((ICrossTabObject)oldObject).getName());
-              localPropertyBag1.put("ModifyGeneric_NewObject", ((ICrossTabObject)oldObject).clone(true));
-              dispatchEvent(ControllerEventType.MODIFIED, new ReportDefControllerEvent(this, ObjectKind.REPORT_OBJECT, localPropertyBag1));
+              propertyBag1.put("ModifyGeneric_OldName", ((ICrossTabObject)oldObject).getName());
+              propertyBag1.put("ModifyGeneric_NewObject", ((ICrossTabObject)oldObject).clone(true));
+              dispatchEvent(ControllerEventType.MODIFIED, new ReportDefControllerEvent(this, ObjectKind.REPORT_OBJECT, propertyBag1));
             }
           }
-          if (!(localIReportObject instanceof SubreportObject)) {
+          if (!(reportObject instanceof SubreportObject)) {
             continue;
           }
-          oldObject = (SubreportObject)localIReportObject;
+          oldObject = (SubreportObject)reportObject;
           if (hasSubreportLinkTo((SubreportObject)oldObject, paramField))
           {
-            localPropertyBag1 = new PropertyBag();
-            localPropertyBag1.put("ModifyGeneric_OldName", ((SubreportObject)oldObject).getName());
-            localPropertyBag1.put("ModifyGeneric_NewObject", ((SubreportObject)oldObject).clone(true));
-            dispatchEvent(ControllerEventType.MODIFIED, new ReportDefControllerEvent(this, ObjectKind.REPORT_OBJECT, localPropertyBag1));
+            propertyBag1 = new PropertyBag();
+            propertyBag1.put("ModifyGeneric_OldName", ((SubreportObject)oldObject).getName());
+            propertyBag1.put("ModifyGeneric_NewObject", ((SubreportObject)oldObject).clone(true));
+            dispatchEvent(ControllerEventType.MODIFIED, new ReportDefControllerEvent(this, ObjectKind.REPORT_OBJECT, propertyBag1));
           }
         }
       }
@@ -2675,32 +2675,32 @@ public class ReportDefController extends ReportDocumentAction implements IReport
 
   private void updateSectionGroups(Sections sections, int newGroupIndex, int percentageGroupIndex, boolean exactMatch, PropertyBag oldOptions, PropertyBag newOptions)
   {
-    IDataDefinition localIDataDefinition = findDataDefController().getDataDefinition();
+    IDataDefinition dataDefinition = findDataDefController().getDataDefinition();
 
-    IGroup localIGroup = null;
+    IGroup group = null;
     // A negative index leaves the new group null, which clears the percentage group.
     if (newGroupIndex > -1)
     {
-      localIGroup = localIDataDefinition.getGroups().getGroup(newGroupIndex);
+      group = dataDefinition.getGroups().getGroup(newGroupIndex);
     }
     int i = sections.size();
     for (int j = 0; j < i; j++)
     {
-      ISection localISection = sections.getSection(j);
+      ISection section = sections.getSection(j);
 
-      ReportObjects localReportObjects = localISection.getReportObjects();
-      int k = localReportObjects.size();
+      ReportObjects reportObjects = section.getReportObjects();
+      int k = reportObjects.size();
       for (int m = 0; m < k; m++)
       {
-        IReportObject localIReportObject = localReportObjects.getReportObject(m);
+        IReportObject reportObject = reportObjects.getReportObject(m);
 
-        if ((localIReportObject instanceof IFieldObject))
+        if ((reportObject instanceof IFieldObject))
         {
-          updateFieldGroup((IFieldObject)localIReportObject, localIGroup, percentageGroupIndex, exactMatch, oldOptions, newOptions);
+          updateFieldGroup((IFieldObject)reportObject, group, percentageGroupIndex, exactMatch, oldOptions, newOptions);
         }
-        else if ((localIReportObject instanceof ITextObject))
+        else if ((reportObject instanceof ITextObject))
         {
-          updateTextGroups((ITextObject)localIReportObject, localIGroup, percentageGroupIndex, exactMatch, oldOptions, newOptions);
+          updateTextGroups((ITextObject)reportObject, group, percentageGroupIndex, exactMatch, oldOptions, newOptions);
         }
       }
     }
@@ -2856,10 +2856,10 @@ public class ReportDefController extends ReportDocumentAction implements IReport
   void swapGroups(final int paramInt1, final int paramInt2)
     throws ReportSDKException
   {
-    DataDefController localDataDefController = findDataDefController();
+    DataDefController dataDefController = findDataDefController();
 
-    IDataDefinition localIDataDefinition = localDataDefController.getDataDefinition();
-    final Groups localGroups = localIDataDefinition.getGroups();
+    IDataDefinition dataDefinition = dataDefController.getDataDefinition();
+    final Groups localGroups = dataDefinition.getGroups();
 
     PropertyBag moveToBag = new PropertyBag();
     PropertyBag moveFromBag = new PropertyBag();
@@ -2929,15 +2929,15 @@ public class ReportDefController extends ReportDocumentAction implements IReport
   void moveResultField(int paramInt1, int paramInt2)
     throws ReportSDKException
   {
-    DataDefController localDataDefController = findDataDefController();
+    DataDefController dataDefController = findDataDefController();
 
-    Fields localFields = localDataDefController.getDataDefinition().getResultFields();
+    Fields fields = dataDefController.getDataDefinition().getResultFields();
 
     // Unlike addResultField, an out-of-range target clamps to the last existing index, size-1.
     int targetIndex = paramInt2;
-    if ((targetIndex < 0) || (targetIndex >= localFields.size()))
+    if ((targetIndex < 0) || (targetIndex >= fields.size()))
     {
-      targetIndex = localFields.size() - 1;
+      targetIndex = fields.size() - 1;
     }
     MoveResultFieldRequest moveResultFieldRequest = new MoveResultFieldRequest();
     moveResultFieldRequest.setController(findDataDefController());
@@ -2954,9 +2954,9 @@ public class ReportDefController extends ReportDocumentAction implements IReport
   void reorderGroup(final int groupIndex)
     throws ReportSDKException
   {
-    DataDefController localDataDefController = findDataDefController();
+    DataDefController dataDefController = findDataDefController();
 
-    final Groups localGroups = localDataDefController.getDataDefinition().getGroups();
+    final Groups localGroups = dataDefController.getDataDefinition().getGroups();
     final IGroup  localIGroup = (IGroup)localGroups.getGroup(groupIndex);
 
     new DoWithoutController(localGroups)
@@ -2980,62 +2980,62 @@ public class ReportDefController extends ReportDocumentAction implements IReport
   void removeGroup(int groupIndex)
     throws ReportSDKException
   {
-    DataDefController localDataDefController = findDataDefController();
+    DataDefController dataDefController = findDataDefController();
 
-    Groups localGroups = localDataDefController.getDataDefinition().getGroups();
+    Groups groups = dataDefController.getDataDefinition().getGroups();
 
     PropertyBag moveToBag = new PropertyBag();
     PropertyBag moveFromBag = new PropertyBag();
     // When the last group is removed, nothing sits below it, so no percentage summary needs
     // re-pointing.
-    int i = localGroups.size() - 1;
+    int i = groups.size() - 1;
     if (groupIndex < i)
     {
       updatePercentageGroups(groupIndex, i, moveToBag, moveFromBag);
     }
-    IGroup localIGroup = localGroups.getGroup(groupIndex);
+    IGroup group = groups.getGroup(groupIndex);
 
-    Areas localAreas1 = this.reportDefinition.getAreas();
+    Areas areas1 = this.reportDefinition.getAreas();
 
-    Areas localAreas2 = new Areas();
-    int j = getAreaOffset(localAreas1);
+    Areas areas2 = new Areas();
+    int j = getAreaOffset(areas1);
     // The header is at groupIndex+offset and the footer mirrors it from the end of the list. Both
     // have their sections removed before the pair is stored for undo.
-    IArea localIArea1 = localAreas1.getArea(groupIndex + j);
-    IArea localIArea2 = localAreas1.getArea(localAreas1.size() - 1 - groupIndex - j);
-    getReportSectionController().removeAllSections(localIArea1);
-    getReportSectionController().removeAllSections(localIArea2);
-    localAreas2.add(localIArea1);
-    localAreas2.add(localIArea2);
+    IArea area1 = areas1.getArea(groupIndex + j);
+    IArea area2 = areas1.getArea(areas1.size() - 1 - groupIndex - j);
+    getReportSectionController().removeAllSections(area1);
+    getReportSectionController().removeAllSections(area2);
+    areas2.add(area1);
+    areas2.add(area2);
 
-    ReportObjects localReportObjects1 = getObjectsOfKind(ReportObjectKind.field);
+    ReportObjects reportObjects1 = getObjectsOfKind(ReportObjectKind.field);
 
-    DataDefController localDataDefController1 = findDataDefController();
-    for (IReportObject localIReportObject : localReportObjects1)
+    DataDefController dataDefController1 = findDataDefController();
+    for (IReportObject reportObject : reportObjects1)
     {
-      String str = ((IFieldObject)localIReportObject).getDataSourceName();
+      String str = ((IFieldObject)reportObject).getDataSourceName();
 
-      if ((GroupNameHelper.isGroupNameField(str)) && (((GroupNameField)localDataDefController1.findGroupNameField(str)).getGroup().getGroupIndex() == localIGroup.getGroupIndex()))
+      if ((GroupNameHelper.isGroupNameField(str)) && (((GroupNameField)dataDefController1.findGroupNameField(str)).getGroup().getGroupIndex() == group.getGroupIndex()))
       {
-        getReportObjectController().remove(localIReportObject);
+        getReportObjectController().remove(reportObject);
       }
     }
-    PropertyBag localPropertyBag = new PropertyBag();
-    localPropertyBag.put("AreaPair", localAreas2.clone(true));
-    localPropertyBag.put("GroupIndex", new Integer(groupIndex));
+    PropertyBag propertyBag = new PropertyBag();
+    propertyBag.put("AreaPair", areas2.clone(true));
+    propertyBag.put("GroupIndex", new Integer(groupIndex));
 
 
-    localPropertyBag.put("Group", localIGroup.clone(true));
+    propertyBag.put("Group", group.clone(true));
     if (!moveToBag.isEmpty())
     {
-      localPropertyBag.put("OldPercentageSummaryList", moveToBag);
-      localPropertyBag.put("NewPercentageSummaryList", moveFromBag);
+      propertyBag.put("OldPercentageSummaryList", moveToBag);
+      propertyBag.put("NewPercentageSummaryList", moveFromBag);
     }
     // The group add action run backwards: its apply removes the group and its revert restores it.
     AddGroupRequest removeGroupRequest = new AddGroupRequest();
     removeGroupRequest.forward = false;
     removeGroupRequest.setController(this);
-    removeGroupRequest.setProperties(localPropertyBag);
+    removeGroupRequest.setProperties(propertyBag);
     executeAction(removeGroupRequest);
   }
 
@@ -3047,46 +3047,46 @@ public class ReportDefController extends ReportDocumentAction implements IReport
   void removeResultField(int paramInt)
     throws ReportSDKException
   {
-    DataDefController localDataDefController = findDataDefController();
+    DataDefController dataDefController = findDataDefController();
 
-    IDataDefinition localIDataDefinition = localDataDefController.getDataDefinition();
+    IDataDefinition dataDefinition = dataDefController.getDataDefinition();
 
-    Fields localFields = localIDataDefinition.getResultFields();
-    IField localIField = localFields.getField(paramInt);
-    String str = localIField.getFormulaForm();
+    Fields fields = dataDefinition.getResultFields();
+    IField field = fields.getField(paramInt);
+    String str = field.getFormulaForm();
 
-    ReportObjectController localReportObjectController = getReportObjectController();
+    ReportObjectController reportObjectController = getReportObjectController();
 
     boolean bool = false;
-    Areas localAreas = this.reportDefinition.getAreas();
-    int i = localAreas.size();
+    Areas areas = this.reportDefinition.getAreas();
+    int i = areas.size();
     for (int j = 0; j < i; j++)
     {
-      Sections localSections = localAreas.getArea(j).getSections();
-      int k = localSections.size();
+      Sections sections = areas.getArea(j).getSections();
+      int k = sections.size();
       for (int m = 0; m < k; m++)
       {
-        ReportObjects localReportObjects = localSections.getSection(m).getReportObjects();
+        ReportObjects reportObjects = sections.getSection(m).getReportObjects();
 
         // Objects are walked backwards because removing one shifts the later ones in its section.
-        for (int n = localReportObjects.size() - 1; n >= 0; n--)
+        for (int n = reportObjects.size() - 1; n >= 0; n--)
         {
-          IReportObject localIReportObject = localReportObjects.getReportObject(n);
-          if ((localIReportObject instanceof IFieldObject))
+          IReportObject reportObject = reportObjects.getReportObject(n);
+          if ((reportObject instanceof IFieldObject))
           {
-            IFieldObject localIFieldObject = (IFieldObject)localIReportObject;
-            if (str.equalsIgnoreCase(localIFieldObject.getDataSourceName()))
+            IFieldObject fieldObject = (IFieldObject)reportObject;
+            if (str.equalsIgnoreCase(fieldObject.getDataSourceName()))
             {
-              localReportObjectController.remove(localIFieldObject);
+              reportObjectController.remove(fieldObject);
               bool = true;
             }
           }
-          else if ((localIReportObject instanceof IBlobFieldObject))
+          else if ((reportObject instanceof IBlobFieldObject))
           {
-            IBlobFieldObject localIBlobFieldObject = (IBlobFieldObject)localIReportObject;
-            if (str.equalsIgnoreCase(localIBlobFieldObject.getDataSourceName()))
+            IBlobFieldObject blobFieldObject = (IBlobFieldObject)reportObject;
+            if (str.equalsIgnoreCase(blobFieldObject.getDataSourceName()))
             {
-              localReportObjectController.remove(localIBlobFieldObject);
+              reportObjectController.remove(blobFieldObject);
               bool = true;
             }
           }
@@ -3104,33 +3104,33 @@ public class ReportDefController extends ReportDocumentAction implements IReport
   /**
    * Executes an action through the DataDefController.
    */
-  void executeAction(IRequestAction paramIRequestAction)
+  void executeAction(IRequestAction requestAction)
     throws ReportSDKException
   {
-    findDataDefController().recordAction(paramIRequestAction, false);
+    findDataDefController().recordAction(requestAction, false);
   }
 
   /**
    * Executes a request.
    *
-   * @param paramIRequestAction Request to be executed.
+   * @param requestAction Request to be executed.
    * @return Result info from processing the request. If the request failed to execute successfully
    * then an exception is thrown.
    */
-  ResultInfo executeRequest(IRequestAction paramIRequestAction)
+  ResultInfo executeRequest(IRequestAction requestAction)
     throws ReportSDKException
   {
-    RequestBase localRequestBase = paramIRequestAction.getRequest();
+    RequestBase requestBase = requestAction.getRequest();
 
     // A failed result raises an exception. A successful one clears the undo history, because
     // remote changes cannot be undone locally.
     getRemoteAgent().initialize();
 
-    ResultInfo localResultInfo = getRemoteAgent().requestWithPriority(localRequestBase.getID().value(), 0, localRequestBase,RequestPriority.NORMAL);
+    ResultInfo resultInfo = getRemoteAgent().requestWithPriority(requestBase.getID().value(), 0, requestBase,RequestPriority.NORMAL);
 
-    if (ResultCode.FAILED(localResultInfo.getResultCode()))
+    if (ResultCode.FAILED(resultInfo.getResultCode()))
     {
-      ExceptionHelper.throwResultInfoException(localResultInfo, getLocale());
+      ExceptionHelper.throwResultInfoException(resultInfo, getLocale());
     }
 
     if (getUndoManager() != null && getUndoManager().getOpenParentState() != OpenParentState.DISABLED)
@@ -3138,60 +3138,60 @@ public class ReportDefController extends ReportDocumentAction implements IReport
       getUndoManager().discardFrom(null);
     }
 
-    return localResultInfo;
+    return resultInfo;
   }
 
   public ReportObjects queryChartObjects()
   {
     assert (!isAreaEmpty());
 
-    ReportObjects localReportObjects = getObjectsByKind(ReportObjectKind.chart);
+    ReportObjects reportObjects = getObjectsByKind(ReportObjectKind.chart);
     // A deep copy is returned, so changes to it do not touch the definition.
-    return (ReportObjects)localReportObjects.clone(true);
+    return (ReportObjects)reportObjects.clone(true);
   }
 
   /**
    * Removes all references of the given field.
    *
-   * @param paramIField Field to be removed.
+   * @param field Field to be removed.
    */
-  void removeFieldReferences(IField paramIField)
+  void removeFieldReferences(IField field)
     throws ReportSDKException
   {
-    DataDefController localDataDefController = findDataDefController();
-    if (localDataDefController != null)
+    DataDefController dataDefController = findDataDefController();
+    if (dataDefController != null)
     {
-      localDataDefController.removeFieldReferences(paramIField);
+      dataDefController.removeFieldReferences(field);
     }
 
     if (!isAreaEmpty())
     {
-      ReportObjects localReportObjects1 = getObjectsByKind(ReportObjectKind.chart);
-      int i = localReportObjects1.size();
+      ReportObjects reportObjects1 = getObjectsByKind(ReportObjectKind.chart);
+      int i = reportObjects1.size();
       for (int j = 0; j < i; j++)
       {
-        removeFieldFromChart((IChartObject)localReportObjects1.getReportObject(j), paramIField);
+        removeFieldFromChart((IChartObject)reportObjects1.getReportObject(j), field);
       }
 
-      ReportObjects localReportObjects2 = getObjectsByKind(ReportObjectKind.crosstab);
-      int k = localReportObjects2.size();
+      ReportObjects reportObjects2 = getObjectsByKind(ReportObjectKind.crosstab);
+      int k = reportObjects2.size();
       for (int j = 0; j < k; j++)
       {
-        removeFieldFromCrossTab((ICrossTabObject)localReportObjects2.getReportObject(j), paramIField);
+        removeFieldFromCrossTab((ICrossTabObject)reportObjects2.getReportObject(j), field);
       }
 
-      ReportObjects localReportObjects3 = getObjectsByKind(ReportObjectKind.text);
-      int m = localReportObjects3.size();
+      ReportObjects reportObjects3 = getObjectsByKind(ReportObjectKind.text);
+      int m = reportObjects3.size();
       for (int j = 0; j < m; j++)
       {
-        removeFieldFromText((ITextObject)localReportObjects3.getReportObject(j), paramIField);
+        removeFieldFromText((ITextObject)reportObjects3.getReportObject(j), field);
       }
 
-      ReportObjects localReportObjects4 = getObjectsByKind(ReportObjectKind.subreport);
-      int n = localReportObjects4.size();
+      ReportObjects reportObjects4 = getObjectsByKind(ReportObjectKind.subreport);
+      int n = reportObjects4.size();
       for (int j = 0; j < n; j++)
       {
-        removeFieldFromSubreport((SubreportObject)localReportObjects4.getReportObject(j), paramIField);
+        removeFieldFromSubreport((SubreportObject)reportObjects4.getReportObject(j), field);
       }
     }
   }
@@ -3199,40 +3199,40 @@ public class ReportDefController extends ReportDocumentAction implements IReport
   /**
    * Removes all references of the field from the given subreport object.
    *
-   * @param paramSubreportObject Subreport object to be checked.
-   * @param paramIField Field to be removed.
+   * @param subreportObject Subreport object to be checked.
+   * @param field Field to be removed.
    */
-  private void removeFieldFromSubreport(SubreportObject paramSubreportObject, IField paramIField)
+  private void removeFieldFromSubreport(SubreportObject subreportObject, IField field)
     throws ReportSDKException
   {
-    if ((paramSubreportObject == null) || (paramIField == null))
+    if ((subreportObject == null) || (field == null))
     {
       return;
     }
-    String str = paramIField.getFormulaForm();
+    String str = field.getFormulaForm();
 
-    SubreportObject localSubreportObject = (SubreportObject)paramSubreportObject.clone(true);
-    SubreportLinks localSubreportLinks = localSubreportObject.getSubreportLinks();
-    if (localSubreportLinks == null)
+    SubreportObject localSubreportObject = (SubreportObject)subreportObject.clone(true);
+    SubreportLinks subreportLinks = localSubreportObject.getSubreportLinks();
+    if (subreportLinks == null)
     {
       return;
     }
     boolean bool = false;
-    for (int i = localSubreportLinks.size() - 1; i >= 0; i--)
+    for (int i = subreportLinks.size() - 1; i >= 0; i--)
     {
-      ISubreportLink localISubreportLink = localSubreportLinks.getSubreportLink(i);
-      String localObject = localISubreportLink.getMainReportFieldName();
+      ISubreportLink subreportLink = subreportLinks.getSubreportLink(i);
+      String localObject = subreportLink.getMainReportFieldName();
       // A link is removed when it points at the field or at a summary of it. Removing from the
       // back keeps the indexes valid.
-      if ((((String)localObject).equalsIgnoreCase(str)) || (isSummaryOf(localISubreportLink.getMainReportFieldName(), paramIField.getFormulaForm())))
+      if ((((String)localObject).equalsIgnoreCase(str)) || (isSummaryOf(subreportLink.getMainReportFieldName(), field.getFormulaForm())))
       {
-        localSubreportLinks.remove(i);
+        subreportLinks.remove(i);
         bool = true;
       }
     }
     if (bool)
     {
-      getReportObjectController().modify(paramSubreportObject, localSubreportObject);
+      getReportObjectController().modify(subreportObject, localSubreportObject);
     }
   }
 
@@ -3254,12 +3254,12 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     SubreportObject subreportObject = getSubreportController().getSubreportObject(subreportName);
     if (subreportObject != null)
     {
-      SubreportLinks localSubreportLinks = subreportObject.getSubreportLinks();
-      if ((localSubreportLinks != null) && (localSubreportLinks.size() > 0))
+      SubreportLinks subreportLinks = subreportObject.getSubreportLinks();
+      if ((subreportLinks != null) && (subreportLinks.size() > 0))
       {
-        for (int i = localSubreportLinks.size() - 1; i >= 0; i--)
+        for (int i = subreportLinks.size() - 1; i >= 0; i--)
         {
-          ISubreportLink subreportLink = localSubreportLinks.getSubreportLink(i);
+          ISubreportLink subreportLink = subreportLinks.getSubreportLink(i);
           String localObject = subreportLink.getSubreportFieldName();
           StringBuffer localObject2 = new StringBuffer("{");
           localObject2.append(oldName);
@@ -3305,14 +3305,14 @@ public class ReportDefController extends ReportDocumentAction implements IReport
         {
           continue;
         }
-        SubreportLinks localSubreportLinks = subreportObject.getSubreportLinks();
-        if ((localSubreportLinks == null) || (localSubreportLinks.size() <= 0))
+        SubreportLinks subreportLinks = subreportObject.getSubreportLinks();
+        if ((subreportLinks == null) || (subreportLinks.size() <= 0))
         {
           continue;
         }
-        for (int j = localSubreportLinks.size() - 1; j >= 0; j--)
+        for (int j = subreportLinks.size() - 1; j >= 0; j--)
         {
-          ISubreportLink subreportLink = localSubreportLinks.getSubreportLink(j);
+          ISubreportLink subreportLink = subreportLinks.getSubreportLink(j);
           // Links are renamed on the live subreport object, with no event fired.
           if (sourceField.equalsIgnoreCase(subreportLink.getSubreportFieldName()))
           {
@@ -3339,11 +3339,11 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     }
     SubreportObject subreportObject1 = null;
 
-    ReportObjects localReportObjects = getObjectsByKind(ReportObjectKind.subreport);
+    ReportObjects reportObjects = getObjectsByKind(ReportObjectKind.subreport);
     // When no name matches, the variable stays null and no links are checked.
-    for (int i = 0; i < localReportObjects.size(); i++)
+    for (int i = 0; i < reportObjects.size(); i++)
     {
-      SubreportObject candidate = (SubreportObject)localReportObjects.getReportObject(i);
+      SubreportObject candidate = (SubreportObject)reportObjects.getReportObject(i);
       if (candidate.getSubreportName().equals(subreportName))
       {
         subreportObject1 = candidate;
@@ -3352,20 +3352,20 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     }
     if (subreportObject1 != null)
     {
-      ReportDefController localReportDefController = getSubreportClientDocument(subreportName).getReportDefController();
+      ReportDefController reportDefController = getSubreportClientDocument(subreportName).getReportDefController();
 
       boolean bool = false;
-      SubreportObject localSubreportObject = (SubreportObject)subreportObject1.clone(true);
-      SubreportLinks localObjectid = localSubreportObject.getSubreportLinks();
+      SubreportObject subreportObject = (SubreportObject)subreportObject1.clone(true);
+      SubreportLinks localObjectid = subreportObject.getSubreportLinks();
       if ((localObjectid != null) && (localObjectid.size() > 0))
       {
         for (int j = localObjectid.size() - 1; j >= 0; j--)
         {
-          ISubreportLink localISubreportLink = localObjectid.getSubreportLink(j);
-          String localObject = localISubreportLink.getSubreportFieldName();
+          ISubreportLink subreportLink = localObjectid.getSubreportLink(j);
+          String localObject = subreportLink.getSubreportFieldName();
           // The summary check runs on the subreport's own controller, because the field names
           // belong to that subreport.
-          if ((((String)localObject).equalsIgnoreCase(fieldName)) || (localReportDefController.isSummaryOf((String)localObject, fieldName)))
+          if ((((String)localObject).equalsIgnoreCase(fieldName)) || (reportDefController.isSummaryOf((String)localObject, fieldName)))
           {
             localObjectid.remove(j);
             bool = true;
@@ -3374,83 +3374,83 @@ public class ReportDefController extends ReportDocumentAction implements IReport
       }
       if (bool)
       {
-        getReportObjectController().modify(subreportObject1, localSubreportObject);
+        getReportObjectController().modify(subreportObject1, subreportObject);
       }
     }
   }
 
-  public void removeChartObject(IChartObject paramIChartObject)
+  public void removeChartObject(IChartObject chartObject)
     throws ReportSDKException
   {
     checkDesignRights();
-    if (paramIChartObject == null)
+    if (chartObject == null)
     {
       throw new IllegalArgumentException();
     }
     if (!isAreaEmpty())
     {
-      getReportObjectController().remove(paramIChartObject);
+      getReportObjectController().remove(chartObject);
     }
     else
     {
       RemoveReportObjectAction rcr = new RemoveReportObjectAction();
       rcr.setController(this);
-      rcr.setReportObject(paramIChartObject);
+      rcr.setReportObject(chartObject);
       executeRequest(rcr);
-      dispatchEvent(ControllerEventType.REMOVED, new ReportDefControllerEvent(this, ObjectKind.REPORT_OBJECT, paramIChartObject));
+      dispatchEvent(ControllerEventType.REMOVED, new ReportDefControllerEvent(this, ObjectKind.REPORT_OBJECT, chartObject));
     }
   }
 
   /**
    * Reverses the addition of a group.
    *
-   * @param paramPropertyBag The following properties are used: <li>GroupIndex <li>Group
+   * @param propertyBag The following properties are used: <li>GroupIndex <li>Group
    * <li>NewPercentageSummaryList
    */
-  void undoAddGroup(PropertyBag paramPropertyBag)
+  void undoAddGroup(PropertyBag propertyBag)
     throws ReportSDKException
   {
-    int i = ((Integer)paramPropertyBag.get("GroupIndex")).intValue();
-    IGroup localIGroup = (IGroup)paramPropertyBag.get("Group");
-    paramPropertyBag.get("AreaPair");
+    int i = ((Integer)propertyBag.get("GroupIndex")).intValue();
+    IGroup group = (IGroup)propertyBag.get("Group");
+    propertyBag.get("AreaPair");
 
-    DataDefController localDataDefController = findDataDefController();
+    DataDefController dataDefController = findDataDefController();
 
-    int j = localDataDefController.getDataDefinition().getGroups().size() - 1;
+    int j = dataDefController.getDataDefinition().getGroups().size() - 1;
     if (i < j)
     {
-      updatePercentageSummaries(paramPropertyBag.get("NewPercentageSummaryList"), i + 1, j);
+      updatePercentageSummaries(propertyBag.get("NewPercentageSummaryList"), i + 1, j);
     }
 
-    Areas localAreas2 = this.reportDefinition.getAreas();
-    int k = localAreas2.size();
-    int m = getAreaOffset(localAreas2);
+    Areas areas2 = this.reportDefinition.getAreas();
+    int k = areas2.size();
+    int m = getAreaOffset(areas2);
     // The footer at the mirrored end index is removed before the header, so the header index still
     // refers to the unchanged list.
-    localAreas2.remove(k - 1 - i - m);
-    localAreas2.remove(i + m);
+    areas2.remove(k - 1 - i - m);
+    areas2.remove(i + m);
 
-    localDataDefController.dispatchEvent(ControllerEventType.REMOVING, new DataDefControllerEvent(localDataDefController, ActionKind.KIND_2, i, -1, localIGroup));
+    dataDefController.dispatchEvent(ControllerEventType.REMOVING, new DataDefControllerEvent(dataDefController, ActionKind.KIND_2, i, -1, group));
 
-    GroupController localGroupController = localDataDefController.getGroupController();
-    localGroupController.removeGroupFromList(i);
+    GroupController groupController = dataDefController.getGroupController();
+    groupController.removeGroupFromList(i);
 
-    localDataDefController.dispatchEvent(ControllerEventType.REMOVED, new DataDefControllerEvent(localDataDefController, ActionKind.KIND_2, i, -1, localIGroup));
+    dataDefController.dispatchEvent(ControllerEventType.REMOVED, new DataDefControllerEvent(dataDefController, ActionKind.KIND_2, i, -1, group));
 
-    localDataDefController.getReportDefController().refreshChartsUpTo(i, true);
+    dataDefController.getReportDefController().refreshChartsUpTo(i, true);
   }
 
   @Override
-  void detachDocument(IReportClientDocument paramIReportClientDocument)
+  void detachDocument(IReportClientDocument reportClientDocument)
   {
-    this.documentListener.detachDocument(paramIReportClientDocument);
+    this.documentListener.detachDocument(reportClientDocument);
 
     this.documentListener.reportDefController = null;
   }
 
-  void detachChannel(CommunicationChannel paramCommunicationChannel)
+  void detachChannel(CommunicationChannel communicationChannel)
   {
-    this.documentListener.removeChannelListener(paramCommunicationChannel);
+    this.documentListener.removeChannelListener(communicationChannel);
   }
 
   void setReportDefinition(IReportDefinition paramIReportDefinition)
@@ -3473,20 +3473,20 @@ public class ReportDefController extends ReportDocumentAction implements IReport
       return true;
 
     }
-    catch (Exception localException)
+    catch (Exception exception)
     {
       return false;
     }
   }
 
-  void validateName(String paramString, ReportSDKError paramReportSDKError)
+  void validateName(String paramString, ReportSDKError reportSDKError)
     throws ReportSDKException
   {
     // An empty name raises an error. The first character must be a letter and the rest letters,
     // digits or underscores.
     if (paramString.length() == 0)
     {
-      ReportDefControllerException.throwReportDefControllerException(paramReportSDKError.value(), SDKResourceManager.getString("Error_NoObjectName",getLocale()));
+      ReportDefControllerException.throwReportDefControllerException(reportSDKError.value(), SDKResourceManager.getString("Error_NoObjectName",getLocale()));
     }
 
     int i = paramString.length();
@@ -3497,12 +3497,12 @@ public class ReportDefController extends ReportDocumentAction implements IReport
       {
         if (!isNameStart(c))
         {
-          ReportDefControllerException.throwReportDefControllerException(paramReportSDKError.value(), SDKResourceManager.getString("Error_IllegalStartChar",getLocale()));
+          ReportDefControllerException.throwReportDefControllerException(reportSDKError.value(), SDKResourceManager.getString("Error_IllegalStartChar",getLocale()));
         }
       }
       else if (!isNamePart(c))
       {
-        ReportDefControllerException.throwReportDefControllerException(paramReportSDKError.value(), SDKResourceManager.getString("Error_IllegalChar",getLocale()));
+        ReportDefControllerException.throwReportDefControllerException(reportSDKError.value(), SDKResourceManager.getString("Error_IllegalChar",getLocale()));
       }
     }
   }
@@ -3535,52 +3535,52 @@ public class ReportDefController extends ReportDocumentAction implements IReport
    * Queries the report definition for report objects of a certain kind. Charts and cross-tabs
    * are only looked for in report and group header and footer areas.
    *
-   * @param paramReportObjectKind The kind of object, or <code>null</code> for all objects.
+   * @param reportObjectKind The kind of object, or <code>null</code> for all objects.
    * @return A ReportObjects object containing the report objects of that kind.
    */
-  private ReportObjects getObjectsByKind(ReportObjectKind paramReportObjectKind)
+  private ReportObjects getObjectsByKind(ReportObjectKind reportObjectKind)
   {
-    ReportObjects localReportObjects = new ReportObjects();
+    ReportObjects reportObjects = new ReportObjects();
 
     if (this.reportDefinition != null)
     {
-      Areas localAreas = this.reportDefinition.getAreas();
+      Areas areas = this.reportDefinition.getAreas();
 
-      int i = localAreas.size();
+      int i = areas.size();
       for (int j = 0; j < i; j++)
       {
-        IArea localIArea = localAreas.getArea(j);
+        IArea area = areas.getArea(j);
 
         // Charts and cross-tabs are gathered only from report and group header and footer areas.
-        if (((paramReportObjectKind == ReportObjectKind.chart) || (paramReportObjectKind == ReportObjectKind.crosstab)) && (localIArea.getKind() != AreaSectionKind.reportHeader) && (localIArea.getKind() != AreaSectionKind.reportFooter) && (localIArea.getKind() != AreaSectionKind.groupHeader)
-                && (localIArea.getKind() != AreaSectionKind.groupFooter))
+        if (((reportObjectKind == ReportObjectKind.chart) || (reportObjectKind == ReportObjectKind.crosstab)) && (area.getKind() != AreaSectionKind.reportHeader) && (area.getKind() != AreaSectionKind.reportFooter) && (area.getKind() != AreaSectionKind.groupHeader)
+                && (area.getKind() != AreaSectionKind.groupFooter))
         {
           continue;
         }
-        Sections localSections = localIArea.getSections();
-        int k = localSections.size();
+        Sections sections = area.getSections();
+        int k = sections.size();
         for (int m = 0; m < k; m++)
         {
-          ISection localISection = localSections.getSection(m);
+          ISection section = sections.getSection(m);
 
-          ReportObjects localReportObjects1 = localISection.getReportObjects();
-          int n = localReportObjects1.size();
+          ReportObjects reportObjects1 = section.getReportObjects();
+          int n = reportObjects1.size();
           for (int i1 = 0; i1 < n; i1++)
           {
-            IReportObject localIReportObject = localReportObjects1.getReportObject(i1);
-            if (paramReportObjectKind == null)
+            IReportObject reportObject = reportObjects1.getReportObject(i1);
+            if (reportObjectKind == null)
             {
-              localReportObjects.add(localIReportObject);
+              reportObjects.add(reportObject);
             }
-            else if (localIReportObject.getKind() == paramReportObjectKind)
+            else if (reportObject.getKind() == reportObjectKind)
             {
-              localReportObjects.add(localIReportObject);
+              reportObjects.add(reportObject);
             }
           }
         }
       }
     }
-    return localReportObjects;
+    return reportObjects;
   }
 
   /**
@@ -3593,38 +3593,38 @@ public class ReportDefController extends ReportDocumentAction implements IReport
   {
     assert (!isAreaEmpty());
 
-    ReportObjects localReportObjects = getObjectsByKind(null);
-    return (ReportObjects)localReportObjects.clone(true);
+    ReportObjects reportObjects = getObjectsByKind(null);
+    return (ReportObjects)reportObjects.clone(true);
   }
 
   /**
    * Retrieves the report objects whose kind is specified by the input parameter.
    *
-   * @param paramReportObjectKind The kind of object.
+   * @param reportObjectKind The kind of object.
    * @preconditions.c areaEmpty() == false;
    * @return A ReportObjects object containing all the report objects specified by
    * <code>paramReportObjectKind</code>.
    */
 
-  ReportObjects getObjectsOfKind(ReportObjectKind paramReportObjectKind)
+  ReportObjects getObjectsOfKind(ReportObjectKind reportObjectKind)
   {
     assert (!isAreaEmpty());
 
-    ReportObjects localReportObjects = getObjectsByKind(paramReportObjectKind);
+    ReportObjects reportObjects = getObjectsByKind(reportObjectKind);
 
-    return localReportObjects;
+    return reportObjects;
   }
 
   /**
-   * @param paramAreas Areas of the report definition.
+   * @param areas Areas of the report definition.
    * @return <code>2</code> if the second area is the page header, <code>1</code> otherwise.
    */
-  int getAreaOffset(Areas paramAreas)
+  int getAreaOffset(Areas areas)
   {
     // Index 1 is read without a size check, so the areas must hold at least two entries.
-    IArea localIArea = paramAreas.getArea(1);
+    IArea area = areas.getArea(1);
     int i = 1;
-    if (localIArea.getKind() == AreaSectionKind.pageHeader)
+    if (area.getKind() == AreaSectionKind.pageHeader)
     {
       i = 2;
     }
