@@ -186,12 +186,12 @@ public class ReportDefController extends ReportDocumentAction implements IReport
    *
    * @return An <code>ISubreportClientDocument</code> object.
    */
-  ISubreportClientDocument getSubreportClientDocument(String param1String)
+  ISubreportClientDocument getSubreportClientDocument(String subreportName)
     throws ReportSDKException
   {
     if (this.clientDocument != null)
     {
-      return this.clientDocument.getSubreport(param1String);
+      return this.clientDocument.getSubreport(subreportName);
     }
     return null;
   }
@@ -199,7 +199,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
   /**
    * Adds a blob field object for the given field in a new detail section.
    */
-  private int addBlobFieldObject(int paramInt, IField field)
+  private int addBlobFieldObject(int insertAt, IField field)
     throws ReportSDKException
   {
     ReportObjectController reportObjectController = getReportObjectController();
@@ -228,17 +228,17 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     blobFieldObject.setName(createFieldName(field));
     // The placement array holds left, top, right, bottom and the required section height. Width
     // and height are differences, so right 1200 with left 200 gives width 1000.
-    int[] arrayOfInt = reportObjectController.computeFieldPlacement(section2, field);
+    int[] placement = reportObjectController.computeFieldPlacement(section2, field);
 
-    blobFieldObject.setLeft(arrayOfInt[0]);
-    blobFieldObject.setTop(arrayOfInt[1]);
-    blobFieldObject.setWidth(arrayOfInt[2] - arrayOfInt[0]);
-    blobFieldObject.setHeight(arrayOfInt[3] - arrayOfInt[1]);
+    blobFieldObject.setLeft(placement[0]);
+    blobFieldObject.setTop(placement[1]);
+    blobFieldObject.setWidth(placement[2] - placement[0]);
+    blobFieldObject.setHeight(placement[3] - placement[1]);
 
     // The section grows only when the placement needs a different height from the current one.
-    if (section2.getHeight() != arrayOfInt[4])
+    if (section2.getHeight() != placement[4])
     {
-      getReportSectionController().modifyProperty(section2, "Height", new Integer(arrayOfInt[4]));
+      getReportSectionController().modifyProperty(section2, "Height", new Integer(placement[4]));
     }
 
     ResultFieldObjectHandler resultFieldObjectHandler = new ResultFieldObjectHandler();
@@ -246,7 +246,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     PropertyBag propertyBag = new PropertyBag();
     propertyBag.put("InsDelGeneric_HostName", section2.getName());
     propertyBag.put("Field", field.clone(true));
-    propertyBag.put("FieldIndex", new Integer(paramInt));
+    propertyBag.put("FieldIndex", new Integer(insertAt));
     propertyBag.put("InsDelGeneric_Object", blobFieldObject.clone(true));
     // The new object is appended after the section's existing objects.
     propertyBag.put("InsDelGeneric_Index", new Integer(section2.getReportObjects().size()));
@@ -254,7 +254,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     resultFieldObjectHandler.setProperties(propertyBag);
     executeAction(resultFieldObjectHandler);
 
-    return paramInt;
+    return insertAt;
   }
 
   public void addChartObject(IChartObject chartObject)
@@ -272,7 +272,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     if (!isAreaEmpty())
     {
       IReportDefinition reportDefinition = getReportDefinition();
-      Object localObject = null;
+      Object targetArea = null;
       int i = chartObject.getChartGroupIndex();
 
       // Only area values 1, 3, 5 and 8 are accepted. Any other value leaves the target null and
@@ -280,24 +280,24 @@ public class ReportDefController extends ReportDocumentAction implements IReport
       switch (chartObject.getChartReportArea().value())
       {
         case 1:
-          localObject = reportDefinition.getReportHeaderArea();
+          targetArea = reportDefinition.getReportHeaderArea();
           break;
         case 3:
-          localObject = reportDefinition.getGroupHeaderArea(i);
+          targetArea = reportDefinition.getGroupHeaderArea(i);
           break;
         case 5:
-          localObject = reportDefinition.getGroupFooterArea(i);
+          targetArea = reportDefinition.getGroupFooterArea(i);
           break;
         case 8:
-          localObject = reportDefinition.getReportFooterArea();
+          targetArea = reportDefinition.getReportFooterArea();
       }
 
-      if (localObject == null)
+      if (targetArea == null)
       {
         ReportDefControllerException.throwReportDefControllerException(-2147467231, SDKResourceManager.getString("Error_ObjectCannotBeAdded",getLocale()));
       }
 
-      ISection section = ((IArea)localObject).getSections().getSection(0);
+      ISection section = ((IArea)targetArea).getSections().getSection(0);
 
       ReportObjectController reportObjectController = getReportObjectController();
       reportObjectController.add(chartObject, section, -1);
@@ -309,9 +309,9 @@ public class ReportDefController extends ReportDocumentAction implements IReport
       addChartObjectAction.setChartObject(chartObject);
       executeRequest(addChartObjectAction);
 
-      ReportDefControllerEvent localModifySectionCommand = new ReportDefControllerEvent(this, ObjectKind.REPORT_OBJECT, chartObject);
+      ReportDefControllerEvent event = new ReportDefControllerEvent(this, ObjectKind.REPORT_OBJECT, chartObject);
 
-      dispatchEvent(ControllerEventType.ADDED, localModifySectionCommand);
+      dispatchEvent(ControllerEventType.ADDED, event);
     }
   }
 
@@ -322,17 +322,17 @@ public class ReportDefController extends ReportDocumentAction implements IReport
    */
   protected IFieldObject createFieldObject(FieldValueType fieldValueType)
   {
-    Object localObject2;
+    Object symbols;
     IFieldObject fieldObject = new FieldObject();
 
     fieldObject.setFieldValueType(fieldValueType, getLocale());
 
     IFieldFormat fieldFormat = fieldObject.getFieldFormat();
-    IObjectFormat localObject1 = fieldObject.getFormat();
+    IObjectFormat objectFormat = fieldObject.getFormat();
 
     if (fieldValueType == FieldValueType.persistentMemoField)
     {
-      localObject1.setEnableCanGrow(true);
+      objectFormat.setEnableCanGrow(true);
     }
 
     // Value types 0 to 7 take the locale's currency, decimal and grouping symbols. 10 and 15 take
@@ -348,27 +348,27 @@ public class ReportDefController extends ReportDocumentAction implements IReport
       case 6:
       case 7:
         INumericFieldFormat numericFieldFormat = fieldFormat.getNumericFormat();
-        localObject2 = new DecimalFormatSymbols(getLocale());
-        numericFieldFormat.setCurrencySymbol(((DecimalFormatSymbols)localObject2).getCurrencySymbol());
-        numericFieldFormat.setDecimalSymbol(new String(new char[] { ((DecimalFormatSymbols)localObject2).getDecimalSeparator() }));
+        symbols = new DecimalFormatSymbols(getLocale());
+        numericFieldFormat.setCurrencySymbol(((DecimalFormatSymbols)symbols).getCurrencySymbol());
+        numericFieldFormat.setDecimalSymbol(new String(new char[] { ((DecimalFormatSymbols)symbols).getDecimalSeparator() }));
 
-        numericFieldFormat.setThousandSymbol(new String(new char[] { ((DecimalFormatSymbols)localObject2).getGroupingSeparator() }));
+        numericFieldFormat.setThousandSymbol(new String(new char[] { ((DecimalFormatSymbols)symbols).getGroupingSeparator() }));
 
         break;
       case 10:
         ITimeFieldFormat timeFieldFormat = fieldFormat.getTimeFormat();
-        localObject2 = new DateFormatSymbols(getLocale());
-        String[] arrayOfString1 = ((DateFormatSymbols)localObject2).getAmPmStrings();
-        timeFieldFormat.setAMString(arrayOfString1[0]);
-        timeFieldFormat.setPMString(arrayOfString1[1]);
+        symbols = new DateFormatSymbols(getLocale());
+        String[] amPmStrings = ((DateFormatSymbols)symbols).getAmPmStrings();
+        timeFieldFormat.setAMString(amPmStrings[0]);
+        timeFieldFormat.setPMString(amPmStrings[1]);
 
         break;
       case 15:
         timeFieldFormat = fieldFormat.getTimeFormat();
-        localObject2 = new DateFormatSymbols(getLocale());
-        String[] arrayOfString2 = ((DateFormatSymbols)localObject2).getAmPmStrings();
-        timeFieldFormat.setAMString(arrayOfString2[0]);
-        timeFieldFormat.setPMString(arrayOfString2[1]);
+        symbols = new DateFormatSymbols(getLocale());
+        String[] dateAmPmStrings = ((DateFormatSymbols)symbols).getAmPmStrings();
+        timeFieldFormat.setAMString(dateAmPmStrings[0]);
+        timeFieldFormat.setPMString(dateAmPmStrings[1]);
         fieldFormat.getDateTimeFormat().setDateTimeOrder(DateTimeOrder.dateOnly);
     }
 
@@ -378,7 +378,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
   /**
    * Adds a field object for the given field in the section that fits the field's kind.
    */
-  private int addFieldObject(int paramInt, IField field)
+  private int addFieldObject(int insertAt, IField field)
     throws ReportSDKException
   {
     DataDefController dataDefController = findDataDefController();
@@ -452,16 +452,16 @@ public class ReportDefController extends ReportDocumentAction implements IReport
       fieldObject.setSectionName(section1.getName());
       fieldObject.setSectionCode(section1.getSectionCode());
 
-      int[] arrayOfInt = reportObjectController.computeFieldPlacement(section1, field);
+      int[] placement = reportObjectController.computeFieldPlacement(section1, field);
 
-      fieldObject.setLeft(arrayOfInt[0]);
-      fieldObject.setTop(arrayOfInt[1]);
-      fieldObject.setWidth(arrayOfInt[2] - arrayOfInt[0]);
-      fieldObject.setHeight(arrayOfInt[3] - arrayOfInt[1]);
+      fieldObject.setLeft(placement[0]);
+      fieldObject.setTop(placement[1]);
+      fieldObject.setWidth(placement[2] - placement[0]);
+      fieldObject.setHeight(placement[3] - placement[1]);
 
-      if (section1.getHeight() != arrayOfInt[4])
+      if (section1.getHeight() != placement[4])
       {
-        getReportSectionController().modifyProperty(section1, "Height", new Integer(arrayOfInt[4]));
+        getReportSectionController().modifyProperty(section1, "Height", new Integer(placement[4]));
       }
 
       ResultFieldObjectHandler resultFieldObjectHandler = new ResultFieldObjectHandler();
@@ -470,7 +470,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
 
       ((PropertyBag)localObject3).put("InsDelGeneric_HostName", section1.getName());
       ((PropertyBag)localObject3).put("Field", field.clone(true));
-      ((PropertyBag)localObject3).put("FieldIndex", new Integer(paramInt));
+      ((PropertyBag)localObject3).put("FieldIndex", new Integer(insertAt));
       ((PropertyBag)localObject3).put("InsDelGeneric_Object", fieldObject.clone(true));
       ((PropertyBag)localObject3).put("InsDelGeneric_Index", new Integer(section1.getReportObjects().size()));
       resultFieldObjectHandler.setController(this);
@@ -478,7 +478,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
       executeAction(resultFieldObjectHandler);
     }
 
-    return paramInt;
+    return insertAt;
   }
 
   /**
@@ -580,21 +580,21 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     this.reportDefinition.setReportStyle(reportStyle);
   }
 
-  PropertyBag createPropertyBag(String paramString, Object paramObject, int paramInt)
+  PropertyBag createPropertyBag(String hostName, Object object, int index)
   {
     PropertyBag propertyBag = new PropertyBag();
 
-    if (paramString != null)
+    if (hostName != null)
     {
-      propertyBag.put("InsDelGeneric_HostName", paramString);
+      propertyBag.put("InsDelGeneric_HostName", hostName);
     }
-    if (paramObject != null)
+    if (object != null)
     {
-      propertyBag.put("InsDelGeneric_Object", paramObject);
+      propertyBag.put("InsDelGeneric_Object", object);
     }
-    if (paramObject != null)
+    if (object != null)
     {
-      propertyBag.put("InsDelGeneric_Index", new Integer(paramInt));
+      propertyBag.put("InsDelGeneric_Index", new Integer(index));
     }
 
     return propertyBag;
@@ -603,18 +603,18 @@ public class ReportDefController extends ReportDocumentAction implements IReport
   /**
    * Finds an IArea object.
    *
-   * @param paramString The name of the IArea object.
+   * @param areaName The name of the IArea object.
    * @preconditions.c paramString != null
    * @preconditions.c paramString.length() > 0
    * @return An IArea object.
    */
-  IArea getAreaByName(String paramString)
+  IArea getAreaByName(String areaName)
   {
-    if (paramString == null)
+    if (areaName == null)
     {
       throw new NullPointerException();
     }
-    if (paramString.length() == 0)
+    if (areaName.length() == 0)
     {
       throw new IllegalArgumentException();
     }
@@ -625,7 +625,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     {
       IArea area = areas.getArea(j);
 
-      if (paramString.equalsIgnoreCase(area.getName()))
+      if (areaName.equalsIgnoreCase(area.getName()))
       {
         return area;
       }
@@ -633,27 +633,27 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     return null;
   }
 
-  public IReportObject findObjectByName(String paramString)
+  public IReportObject findObjectByName(String objectName)
   {
-    return this.reportDefinition.findObjectByName(paramString);
+    return this.reportDefinition.findObjectByName(objectName);
   }
 
-  public ISection findSectionByName(String paramString)
+  public ISection findSectionByName(String sectionName)
   {
-    return this.reportDefinition.findSectionByName(paramString);
+    return this.reportDefinition.findSectionByName(sectionName);
   }
 
 
   /**
    * Fires an event for a certain event kind.
    *
-   * @param paramChangeType The kind of change.
+   * @param eventType The kind of change.
    * @param eventObject An object representing the changes that occurred.
    * @throws IllegalArgumentException If <code>paramEventObject</code> is not an instanceof
    * <code>ReportDefControllerEvent</code>.
    */
   @Override
-  void dispatchEvent(ControllerEventType paramChangeType, EventObject eventObject)
+  void dispatchEvent(ControllerEventType eventType, EventObject eventObject)
     throws ReportSDKException
   {
     if (!(eventObject instanceof ReportDefControllerEvent))
@@ -661,7 +661,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
       throw new IllegalArgumentException();
     }
 
-    ReportDefControllerEvent localModifySectionCommand = (ReportDefControllerEvent)eventObject;
+    ReportDefControllerEvent event = (ReportDefControllerEvent)eventObject;
 
     DataDefController dataDefController = findDataDefController();
 
@@ -671,34 +671,34 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     {
       IReportDefControllerEventListener reportDefControllerEventListener = (IReportDefControllerEventListener)eventListener;
 
-      switch (paramChangeType.value())
+      switch (eventType.value())
       {
         case 0:
-          reportDefControllerEventListener.onAdded(localModifySectionCommand);
+          reportDefControllerEventListener.onAdded(event);
           dataDefController.setRefreshing(true);
           break;
         case 1:
-          reportDefControllerEventListener.onAdding(localModifySectionCommand);
+          reportDefControllerEventListener.onAdding(event);
           break;
         case 8:
-          reportDefControllerEventListener.onRemoved(localModifySectionCommand);
+          reportDefControllerEventListener.onRemoved(event);
           dataDefController.setRefreshing(true);
           break;
         case 9:
-          reportDefControllerEventListener.onRemoving(localModifySectionCommand);
+          reportDefControllerEventListener.onRemoving(event);
           break;
         case 3:
-          reportDefControllerEventListener.onChanged(localModifySectionCommand);
+          reportDefControllerEventListener.onChanged(event);
           dataDefController.setRefreshing(true);
           break;
         case 4:
-          reportDefControllerEventListener.onChanging(localModifySectionCommand);
+          reportDefControllerEventListener.onChanging(event);
           break;
         case 6:
-          reportDefControllerEventListener.onMoved(localModifySectionCommand);
+          reportDefControllerEventListener.onMoved(event);
           break;
         case 7:
-          reportDefControllerEventListener.onMoving(localModifySectionCommand);
+          reportDefControllerEventListener.onMoving(event);
       }
     }
   }
@@ -769,14 +769,14 @@ public class ReportDefController extends ReportDocumentAction implements IReport
   /**
    * Creates a default group area name.
    *
-   * @param param1Boolean <tt>true</tt> if the area is the footer. Pass <tt>false</tt> if the
+   * @param footer <tt>true</tt> if the area is the footer. Pass <tt>false</tt> if the
    * area is a header.
    */
-  private String createGroupName(boolean param1Boolean)
+  private String createGroupName(boolean footer)
   {
     String str = "Group";
 
-    if (param1Boolean)
+    if (footer)
     {
       str = str + "Footer";
     }
@@ -810,10 +810,10 @@ public class ReportDefController extends ReportDocumentAction implements IReport
   /**
    * Creates a unique name by appending a sequential number.
    *
-   * @param paramString String to create the name from.
+   * @param baseName String to create the name from.
    * @return A unique name.
    */
-  String createUniqueName(String paramString)
+  String createUniqueName(String baseName)
   {
     int i = 1;
 
@@ -821,7 +821,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     // For example "Field1" is tried, then "Field2".
     for (;;)
     {
-      String str = paramString + i;
+      String str = baseName + i;
       i++;
 
       if (isObjectExist(str) == false)
@@ -851,20 +851,20 @@ public class ReportDefController extends ReportDocumentAction implements IReport
   /**
    * Produces a qualified name that can be used as an identifier.
    *
-   * @param paramString String to base the qualified name on.
+   * @param name String to base the qualified name on.
    * @return A qualified name based on <code>paramString</code>.
    */
-  public static String getQualifiedName(String paramString)
+  public static String getQualifiedName(String name)
   {
     StringBuffer stringBuffer = new StringBuffer();
     boolean bool = true;
 
-    int i = paramString.length();
+    int i = name.length();
     // Leading characters are dropped until a letter appears. After that only letters, digits and
     // underscores are kept, so "1 my-field" becomes "myfield".
     for (int j = 0; j < i; j++)
     {
-      char c = paramString.charAt(j);
+      char c = name.charAt(j);
 
       if (bool)
       {
@@ -964,8 +964,8 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     int i = areas.size();
     for (int j = 0; j < i; j++)
     {
-      IArea localIArea = areas.getArea(j);
-      if (area.hasContent(localIArea))
+      IArea otherArea = areas.getArea(j);
+      if (area.hasContent(otherArea))
       {
         return j;
       }
@@ -992,11 +992,11 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     int i = areas.size();
     for (int j = 0; j < i; j++)
     {
-      Sections localSections = areas.getArea(j).getSections();
-      int k = localSections.size();
+      Sections areaSections = areas.getArea(j).getSections();
+      int k = areaSections.size();
       for (int m = 0; m < k; m++)
       {
-        ISection section = localSections.getSection(m);
+        ISection section = areaSections.getSection(m);
         ReportObjects reportObjects = section.getReportObjects();
         int n = reportObjects.size();
         for (int i1 = 0; i1 < n; i1++)
@@ -1042,11 +1042,11 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     int i = areas.size();
     for (int j = 0; j < i; j++)
     {
-      Sections localSections = areas.getArea(j).getSections();
-      int k = localSections.size();
+      Sections areaSections = areas.getArea(j).getSections();
+      int k = areaSections.size();
       for (int m = 0; m < k; m++)
       {
-        ISection section = localSections.getSection(m);
+        ISection section = areaSections.getSection(m);
 
         ReportObjects reportObjects = section.getReportObjects();
         int n = reportObjects.size();
@@ -1113,17 +1113,17 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     {
       throw new NullPointerException();
     }
-    Areas localAreas = this.reportDefinition.getAreas();
-    int i = localAreas.size();
+    Areas reportAreas = this.reportDefinition.getAreas();
+    int i = reportAreas.size();
     for (int j = 0; j < i; j++)
     {
-      IArea area = localAreas.getArea(j);
+      IArea area = reportAreas.getArea(j);
       Sections sections = area.getSections();
       int k = sections.size();
       for (int m = 0; m < k; m++)
       {
-        ISection localISection = sections.getSection(m);
-        if (section.hasContent(localISection))
+        ISection areaSection = sections.getSection(m);
+        if (section.hasContent(areaSection))
         {
           areas[0] = area;
           return m;
@@ -1157,8 +1157,8 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     for (int i = subreportLinks.size() - 1; i >= 0; i--)
     {
       ISubreportLink subreportLink = subreportLinks.getSubreportLink(i);
-      String localObject = subreportLink.getMainReportFieldName();
-      if (((String)localObject).equalsIgnoreCase(str))
+      String mainReportFieldName = subreportLink.getMainReportFieldName();
+      if (((String)mainReportFieldName).equalsIgnoreCase(str))
       {
         return true;
       }
@@ -1261,9 +1261,9 @@ public class ReportDefController extends ReportDocumentAction implements IReport
 
     // The changes are made on a deep copy. The original is replaced through the object controller
     // only when some reference was found.
-    ChartObject localObject1 = (ChartObject)chartObject.clone(true);
+    ChartObject chartCopy = (ChartObject)chartObject.clone(true);
 
-    ChartDefinition chartDefinition = localObject1.getChartDefinition();
+    ChartDefinition chartDefinition = chartCopy.getChartDefinition();
 
     IField field1 = chartDefinition.getLabelField();
 
@@ -1321,28 +1321,28 @@ public class ReportDefController extends ReportDocumentAction implements IReport
         }
         else if ((field2 instanceof ISummaryField))
         {
-          SummaryFieldController localObject3 = findDataDefController().getSummaryFieldController();
+          SummaryFieldController summaryFieldController = findDataDefController().getSummaryFieldController();
 
-          if (localObject3.summarizesField(field, (ISummaryField)field2))
+          if (summaryFieldController.summarizesField(field, (ISummaryField)field2))
           {
             fieldUsed = true;
 
             // groups sorted by the removed summary fall back to sorting by their condition field
-            Groups localObject4 = new Groups();
-            localObject4.addAll(groups);
-            localObject4.addAll(groups2);
+            Groups allGroups = new Groups();
+            allGroups.addAll(groups);
+            allGroups.addAll(groups2);
 
-            for (int i4 = 0; i4 < localObject4.size(); i4++)
+            for (int i4 = 0; i4 < allGroups.size(); i4++)
             {
-              IGroup localObject5 = localObject4.getGroup(i4);
-              ISort sort = localObject5.getSort();
-              IField localField = sort.getSortField();
-              if (localField.getFormulaForm().equals(field2.getFormulaForm()))
+              IGroup sortedGroup = allGroups.getGroup(i4);
+              ISort sort = sortedGroup.getSort();
+              IField sortField = sort.getSortField();
+              if (sortField.getFormulaForm().equals(field2.getFormulaForm()))
               {
-                ISort localObject6 = new Sort();
-                localObject6.setSortField(localObject5.getConditionField());
-                localObject6.setDirection(SortDirection.ascendingOrder);
-                localObject5.setSort(localObject6);
+                ISort conditionSort = new Sort();
+                conditionSort.setSortField(sortedGroup.getConditionField());
+                conditionSort.setDirection(SortDirection.ascendingOrder);
+                sortedGroup.setSort(conditionSort);
               }
             }
             fields.remove(i1);
@@ -1352,7 +1352,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     }
     if (fieldUsed)
     {
-      getReportObjectController().modify(chartObject, localObject1);
+      getReportObjectController().modify(chartObject, chartCopy);
     }
   }
 
@@ -1444,9 +1444,9 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     }
     String str = ifield.getFormulaForm();
 
-    ICrossTabDefinition localObject2 = crossTabObject.getCrossTabDefinition();
+    ICrossTabDefinition crossTabDefinition = crossTabObject.getCrossTabDefinition();
 
-    Groups groups = localObject2.getRowGroups();
+    Groups groups = crossTabDefinition.getRowGroups();
     if (groups != null)
     {
       // Cross-tab groups are removed from the highest index down so the remaining indexes stay
@@ -1462,7 +1462,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
       }
     }
 
-    Groups groups2 = localObject2.getColumnGroups();
+    Groups groups2 = crossTabDefinition.getColumnGroups();
     if (groups2 != null)
     {
       for (int j = groups2.size() - 1; j >= 0; j--)
@@ -1476,7 +1476,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
         }
       }
     }
-    CrossTabSummaries crossTabSummaries = localObject2.getSummaryFields();
+    CrossTabSummaries crossTabSummaries = crossTabDefinition.getSummaryFields();
     if (crossTabSummaries != null)
     {
       for (int k = crossTabSummaries.size() - 1; k >= 0; k--)
@@ -1534,7 +1534,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
   /**
    * Updates all references of the field with the given field in the row or column group labels.
    *
-   * @param paramObject Object to be updated.
+   * @param crossTabObject Object to be updated.
    * @param fromField Field to be replaced.
    * @param toField Field to replace the original field.
    * @param forRows If <b>true</b> then update is for rows, else <b>false</b> for columns.
@@ -1543,7 +1543,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
    * @return <b>true</b> if any label was changed in place, or, when not in place, if the last text
    * object looked at was changed; <b>false</b> otherwise.
    */
-  private boolean updateCrossTabGroupLabels(ICrossTabObject paramObject, IField fromField, IField toField, boolean forRows, boolean inPlace)
+  private boolean updateCrossTabGroupLabels(ICrossTabObject crossTabObject, IField fromField, IField toField, boolean forRows, boolean inPlace)
       throws ReportSDKException
   {
     boolean changed = false;
@@ -1551,15 +1551,15 @@ public class ReportDefController extends ReportDocumentAction implements IReport
 
     if (forRows)
     {
-      view = ((ICrossTabObject) paramObject).getCrossTabDefinition().getRowGroups();
+      view = ((ICrossTabObject) crossTabObject).getCrossTabDefinition().getRowGroups();
 
     }
     else
     {
-      view = ((ICrossTabObject) paramObject).getCrossTabDefinition().getColumnGroups();
+      view = ((ICrossTabObject) crossTabObject).getCrossTabDefinition().getColumnGroups();
     }
 
-    ICrossTabFormat styleFormat = paramObject.getCrossTabFormat();
+    ICrossTabFormat styleFormat = crossTabObject.getCrossTabFormat();
     if (view != null)
     {
       int i = view.size();
@@ -1600,7 +1600,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
               changed = updateTextFieldElements(temp, fromField, null);
               if (changed)
               {
-                getReportObjectController().getCrossTabObjectController().modifyEmbeddedObject(paramObject, label, temp);
+                getReportObjectController().getCrossTabObjectController().modifyEmbeddedObject(crossTabObject, label, temp);
               }
             }
           }
@@ -1620,7 +1620,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
               changed = updateTextFieldElements(temp, fromField, null);
               if (changed)
               {
-                getReportObjectController().getCrossTabObjectController().modifyEmbeddedObject(paramObject, label, temp);
+                getReportObjectController().getCrossTabObjectController().modifyEmbeddedObject(crossTabObject, label, temp);
               }
             }
           }
@@ -1659,7 +1659,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
             changed = updateTextFieldElements(temp, fromField, null);
             if (changed)
             {
-              getReportObjectController().getCrossTabObjectController().modifyEmbeddedObject(paramObject, label, temp);
+              getReportObjectController().getCrossTabObjectController().modifyEmbeddedObject(crossTabObject, label, temp);
             }
           }
         }
@@ -1671,9 +1671,9 @@ public class ReportDefController extends ReportDocumentAction implements IReport
   /**
    * Fires a change event for every text object that references a given field.
    *
-   * @param paramString The field's formula form.
+   * @param dataSourceName The field's formula form.
    */
-  void refreshTextObjects(String paramString)
+  void refreshTextObjects(String dataSourceName)
     throws ReportSDKException
   {
     ReportObjects reportObjects = getObjectsOfKind(ReportObjectKind.text);
@@ -1692,8 +1692,8 @@ public class ReportDefController extends ReportDocumentAction implements IReport
 
         for (int m = 0; m < paragraphElements.size(); m++)
         {
-          IParagraphElement localInterface = paragraphElements.getParagraphElement(m);
-          if (((localInterface instanceof IParagraphFieldElement)) && (paramString.equalsIgnoreCase(((IParagraphFieldElement)localInterface).getDataSource())))
+          IParagraphElement element = paragraphElements.getParagraphElement(m);
+          if (((element instanceof IParagraphFieldElement)) && (dataSourceName.equalsIgnoreCase(((IParagraphFieldElement)element).getDataSource())))
           {
             bool = true;
             break;
@@ -1707,11 +1707,11 @@ public class ReportDefController extends ReportDocumentAction implements IReport
 
       if (bool)
       {
-        PropertyBag localObject = new PropertyBag();
+        PropertyBag modifyBag = new PropertyBag();
 
-        localObject.put("ModifyGeneric_OldName", textObject.getName());
-        localObject.put("ModifyGeneric_NewObject", textObject);
-        dispatchEvent(ControllerEventType.MODIFIED, new ReportDefControllerEvent(this, ObjectKind.REPORT_OBJECT, localObject));
+        modifyBag.put("ModifyGeneric_OldName", textObject.getName());
+        modifyBag.put("ModifyGeneric_NewObject", textObject);
+        dispatchEvent(ControllerEventType.MODIFIED, new ReportDefControllerEvent(this, ObjectKind.REPORT_OBJECT, modifyBag));
       }
     }
   }
@@ -1732,8 +1732,8 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     ITextObject temp = (ITextObject) ((ITextObject) fieldObject).clone(true);
     if (updateTextFieldElements(temp, field, null))
     {
-      ReportObjectController localObject2 = getReportObjectController();
-      localObject2.modify(fieldObject, temp);
+      ReportObjectController reportObjectController = getReportObjectController();
+      reportObjectController.modify(fieldObject, temp);
     }
   }
 
@@ -1845,18 +1845,18 @@ public class ReportDefController extends ReportDocumentAction implements IReport
   /**
    * Determines if an object exists.
    *
-   * @param paramString The name of the object to search for.
+   * @param objectName The name of the object to search for.
    * @preconditions.c reportDefinition != null
    * @return <b>true</b> if the object exists, otherwise <b>false</b>.
    */
 
-  public boolean isObjectExist(String paramString)
+  public boolean isObjectExist(String objectName)
   {
     if (this.reportDefinition == null)
     {
       throw new NullPointerException();
     }
-    if (paramString == null)
+    if (objectName == null)
     {
       return false;
     }
@@ -1866,7 +1866,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     {
       IArea area = areas.getArea(j);
 
-      if (paramString.equalsIgnoreCase(area.getName()))
+      if (objectName.equalsIgnoreCase(area.getName()))
       {
         return true;
       }
@@ -1876,7 +1876,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
       {
         ISection section = sections.getSection(m);
 
-        if (paramString.equalsIgnoreCase(section.getName()))
+        if (objectName.equalsIgnoreCase(section.getName()))
         {
           return true;
         }
@@ -1886,7 +1886,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
         {
           IReportObject reportObject = reportObjects.getReportObject(i1);
 
-          if (paramString.equalsIgnoreCase(reportObject.getName()))
+          if (objectName.equalsIgnoreCase(reportObject.getName()))
           {
             return true;
           }
@@ -1894,7 +1894,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
           if (!(reportObject instanceof ICrossTabObject)) {
             continue;
           }
-          if (((ICrossTabObject)reportObject).findObjectByName(paramString) != null)
+          if (((ICrossTabObject)reportObject).findObjectByName(objectName) != null)
           {
             return true;
           }
@@ -1958,11 +1958,11 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     }
     else
     {
-      ModifyChartRequest localObject1 = new ModifyChartRequest();
-      ((ModifyChartRequest)localObject1).setController(this);
-      ((ModifyChartRequest)localObject1).setNameAndObject(chartObject1.getName(), chartObject2);
+      ModifyChartRequest modifyChartRequest = new ModifyChartRequest();
+      ((ModifyChartRequest)modifyChartRequest).setController(this);
+      ((ModifyChartRequest)modifyChartRequest).setNameAndObject(chartObject1.getName(), chartObject2);
 
-      executeRequest((IRequestAction)localObject1);
+      executeRequest((IRequestAction)modifyChartRequest);
       dispatchEvent(ControllerEventType.MODIFIED, new ReportDefControllerEvent(this, ObjectKind.REPORT_OBJECT, chartObject2));
     }
   }
@@ -2184,20 +2184,20 @@ public class ReportDefController extends ReportDocumentAction implements IReport
   /**
    * Reorders two resultant fields, firing moving and moved events.
    *
-   * @param paramInt1 Index of the first element.
-   * @param paramInt2 Index of the second element.
+   * @param fromIndex Index of the first element.
+   * @param toIndex Index of the second element.
    */
-  void swapResultFields(int paramInt1, int paramInt2)
+  void swapResultFields(int fromIndex, int toIndex)
     throws ReportSDKException
   {
     DataDefController dataDefController = findDataDefController();
 
-    dataDefController.dispatchEvent(ControllerEventType.MOVING, new DataDefControllerEvent(dataDefController, ActionKind.KIND_1, paramInt1, paramInt2, null));
+    dataDefController.dispatchEvent(ControllerEventType.MOVING, new DataDefControllerEvent(dataDefController, ActionKind.KIND_1, fromIndex, toIndex, null));
 
     ResultFieldController resultFieldController = dataDefController.getResultFieldController();
-    resultFieldController.relocateField(paramInt1, paramInt2);
+    resultFieldController.relocateField(fromIndex, toIndex);
 
-    dataDefController.dispatchEvent(ControllerEventType.MOVED, new DataDefControllerEvent(dataDefController, ActionKind.KIND_1, paramInt1, paramInt2, null));
+    dataDefController.dispatchEvent(ControllerEventType.MOVED, new DataDefControllerEvent(dataDefController, ActionKind.KIND_1, fromIndex, toIndex, null));
   }
 
   /**
@@ -2257,9 +2257,9 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     {
       i++;
     }
-    Sections localObject1 = new Sections();
+    Sections rangeSections = new Sections();
 
-    ((Sections)localObject1).addAll(areas.getArea(i).getSections());
+    ((Sections)rangeSections).addAll(areas.getArea(i).getSections());
     // The footer partner mirrors the header from the end. For level 0, and for the last level, an
     // extra step back is taken.
     int j = areas.size() - i - 1;
@@ -2267,12 +2267,12 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     {
       j--;
     }
-    ((Sections)localObject1).addAll(areas.getArea(j).getSections());
+    ((Sections)rangeSections).addAll(areas.getArea(j).getSections());
 
-    int  k = ((Sections)localObject1).size();
+    int  k = ((Sections)rangeSections).size();
     for (int m = 0; m < k; m++)
     {
-      ISection section = ((Sections)localObject1).getSection(m);
+      ISection section = ((Sections)rangeSections).getSection(m);
       ReportObjects reportObjects = section.getReportObjects();
       int  n = reportObjects.size();
       for (int i1 = 0; i1 < n; i1++)
@@ -2386,11 +2386,11 @@ public class ReportDefController extends ReportDocumentAction implements IReport
   /**
    * Adds a group with its header and footer areas and a group name field in the header.
    *
-   * @param paramInt Index at which to put the group; out of range values add it at the end.
+   * @param index Index at which to put the group; out of range values add it at the end.
    * @param group Group to be added.
    * @return Index of the group.
    */
-  int addGroup(int paramInt, IGroup group)
+  int addGroup(int index, IGroup group)
     throws ReportSDKException
   {
     DataDefController dataDefController = findDataDefController();
@@ -2398,7 +2398,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     IDataDefinition dataDefinition = dataDefController.getDataDefinition();
     Groups groups = dataDefinition.getGroups();
 
-    int targetIndex = paramInt;
+    int targetIndex = index;
     // Negative or too-large indexes append the group. An index equal to the size is allowed and
     // also appends.
     if ((targetIndex < 0) || (targetIndex > groups.size()))
@@ -2414,9 +2414,9 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     area1.setName(createGroupName(false));
     area1.setKind(AreaSectionKind.groupHeader);
 
-    Object localIAreaFormat = new GroupAreaFormat();
-    area1.setFormat((IAreaFormat)localIAreaFormat);
-    ((IAreaFormat)localIAreaFormat).setEnableSuppress(false);
+    Object area1Format = new GroupAreaFormat();
+    area1.setFormat((IAreaFormat)area1Format);
+    ((IAreaFormat)area1Format).setEnableSuppress(false);
 
     ISection section2 = new Section();
     section2.setName(createSectionName(area1));
@@ -2431,9 +2431,9 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     area2.setName(createGroupName(true));
     area2.setKind(AreaSectionKind.groupFooter);
 
-    Object localIAreaFormat1 = new GroupAreaFormat();
-    area2.setFormat((IAreaFormat)localIAreaFormat1);
-    ((IAreaFormat)localIAreaFormat1).setEnableSuppress(false);
+    Object area2Format = new GroupAreaFormat();
+    area2.setFormat((IAreaFormat)area2Format);
+    ((IAreaFormat)area2Format).setEnableSuppress(false);
 
     ISection section3 = new Section();
     section3.setName(createSectionName(area2));
@@ -2480,12 +2480,12 @@ public class ReportDefController extends ReportDocumentAction implements IReport
   /**
    * Adds an object for a resultant field.
    *
-   * @param paramInt Index at which to put the resultant field; out of range values add it at the
+   * @param index Index at which to put the resultant field; out of range values add it at the
    * end.
    * @param field IField to be added.
    * @return Index of the field.
    */
-  int addResultField(int paramInt, IField field)
+  int addResultField(int index, IField field)
     throws ReportSDKException
   {
     int targetIndex;
@@ -2493,7 +2493,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
 
     Fields fields = controller.getDataDefinition().getResultFields();
 
-    targetIndex = paramInt;
+    targetIndex = index;
     // An index equal to the size is valid here and appends the field.
     if ((targetIndex < 0) || (targetIndex > fields.size()))
     {
@@ -2513,17 +2513,17 @@ public class ReportDefController extends ReportDocumentAction implements IReport
    * Updates all references of the field with the given field and fires change events for the
    * affected objects.
    *
-   * @param paramField Field to be replaced.
+   * @param oldField Field to be replaced.
    * @param replaceField IField to replace the original field.
    */
-  void replaceFieldReferences(IField paramField, IField replaceField)
+  void replaceFieldReferences(IField oldField, IField replaceField)
     throws ReportSDKException
   {
-    if ((paramField == null) || (replaceField == null))
+    if ((oldField == null) || (replaceField == null))
     {
       return;
     }
-    String oldFormulaForm = paramField.getFormulaForm();
+    String oldFormulaForm = oldField.getFormulaForm();
     Areas areas = this.reportDefinition.getAreas();
 
     int i = areas.size();
@@ -2572,20 +2572,20 @@ public class ReportDefController extends ReportDocumentAction implements IReport
               propertyBag3.put("ModifyGeneric_OldName", ((IFieldObject)oldObject).getName());
               propertyBag3.put("ModifyGeneric_NewObject", ((IFieldObject)oldObject).clone(true));
 
-              ReportDefControllerEvent localModifySectionCommand = new ReportDefControllerEvent(this, ObjectKind.REPORT_OBJECT, propertyBag3);
+              ReportDefControllerEvent event = new ReportDefControllerEvent(this, ObjectKind.REPORT_OBJECT, propertyBag3);
 
-              dispatchEvent(ControllerEventType.MODIFIED, localModifySectionCommand);
+              dispatchEvent(ControllerEventType.MODIFIED, event);
             }
           }
           // For a summary field, only field objects are updated. Text, chart, cross-tab and
           // subreport references are skipped.
-          if ((paramField instanceof ISummaryField)) {
+          if ((oldField instanceof ISummaryField)) {
             continue;
           }
           if ((reportObject instanceof ITextObject))
           {
             oldObject = (ITextObject)reportObject;
-            if (updateTextFieldElements((ITextObject)oldObject, paramField, replaceField))
+            if (updateTextFieldElements((ITextObject)oldObject, oldField, replaceField))
             {
               propertyBag1 = new PropertyBag();
 
@@ -2597,7 +2597,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
           if ((reportObject instanceof IChartObject))
           {
             oldObject = (IChartObject)reportObject;
-            if (chartUsesField((IChartObject)oldObject, paramField))
+            if (chartUsesField((IChartObject)oldObject, oldField))
             {
               propertyBag1 = new PropertyBag();
 
@@ -2611,7 +2611,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
             oldObject = (ICrossTabObject)reportObject;
             // Both are evaluated, so the labels are rewritten in place even when the cross-tab
             // uses the field.
-            if ((crossTabUsesField((ICrossTabObject)oldObject, paramField)) | (updateCrossTabLabels((ICrossTabObject)oldObject, paramField, replaceField, true)))
+            if ((crossTabUsesField((ICrossTabObject)oldObject, oldField)) | (updateCrossTabLabels((ICrossTabObject)oldObject, oldField, replaceField, true)))
             {
               propertyBag1 = new PropertyBag();
 
@@ -2624,7 +2624,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
             continue;
           }
           oldObject = (SubreportObject)reportObject;
-          if (hasSubreportLinkTo((SubreportObject)oldObject, paramField))
+          if (hasSubreportLinkTo((SubreportObject)oldObject, oldField))
           {
             propertyBag1 = new PropertyBag();
             propertyBag1.put("ModifyGeneric_OldName", ((SubreportObject)oldObject).getName());
@@ -2923,10 +2923,10 @@ public class ReportDefController extends ReportDocumentAction implements IReport
   /**
    * Moves a resultant field.
    *
-   * @param paramInt1 Index of the field.
-   * @param paramInt2 Index to move it to; out of range values move it to the end.
+   * @param fromIndex Index of the field.
+   * @param toIndex Index to move it to; out of range values move it to the end.
    */
-  void moveResultField(int paramInt1, int paramInt2)
+  void moveResultField(int fromIndex, int toIndex)
     throws ReportSDKException
   {
     DataDefController dataDefController = findDataDefController();
@@ -2934,14 +2934,14 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     Fields fields = dataDefController.getDataDefinition().getResultFields();
 
     // Unlike addResultField, an out-of-range target clamps to the last existing index, size-1.
-    int targetIndex = paramInt2;
+    int targetIndex = toIndex;
     if ((targetIndex < 0) || (targetIndex >= fields.size()))
     {
       targetIndex = fields.size() - 1;
     }
     MoveResultFieldRequest moveResultFieldRequest = new MoveResultFieldRequest();
     moveResultFieldRequest.setController(findDataDefController());
-    moveResultFieldRequest.setPositions(paramInt1, targetIndex);
+    moveResultFieldRequest.setPositions(fromIndex, targetIndex);
     executeAction(moveResultFieldRequest);
   }
 
@@ -3042,9 +3042,9 @@ public class ReportDefController extends ReportDocumentAction implements IReport
   /**
    * Removes the objects of a resultant field, or the field itself if no object shows it.
    *
-   * @param paramInt Index of the field.
+   * @param fieldIndex Index of the field.
    */
-  void removeResultField(int paramInt)
+  void removeResultField(int fieldIndex)
     throws ReportSDKException
   {
     DataDefController dataDefController = findDataDefController();
@@ -3052,7 +3052,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     IDataDefinition dataDefinition = dataDefController.getDataDefinition();
 
     Fields fields = dataDefinition.getResultFields();
-    IField field = fields.getField(paramInt);
+    IField field = fields.getField(fieldIndex);
     String str = field.getFormulaForm();
 
     ReportObjectController reportObjectController = getReportObjectController();
@@ -3097,7 +3097,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     // removals are expected to carry the field along.
     if (!bool)
     {
-      findDataDefController().getResultFieldController().discardField(paramInt);
+      findDataDefController().getResultFieldController().discardField(fieldIndex);
     }
   }
 
@@ -3453,11 +3453,11 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     this.documentListener.removeChannelListener(communicationChannel);
   }
 
-  void setReportDefinition(IReportDefinition paramIReportDefinition)
+  void setReportDefinition(IReportDefinition definition)
   {
-    this.reportDefinition = ((ReportDefinition)paramIReportDefinition);
+    this.reportDefinition = ((ReportDefinition)definition);
 
-    if (paramIReportDefinition != null)
+    if (definition != null)
     {
       // A new generator is made whenever a non-null definition is set. A null definition keeps the
       // old generator.
@@ -3465,11 +3465,11 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     }
   }
 
-  public boolean validateNameID(String paramString)
+  public boolean validateNameID(String name)
   {
     try
     {
-      validateName(paramString, ReportSDKError.failed);
+      validateName(name, ReportSDKError.failed);
       return true;
 
     }
@@ -3479,20 +3479,20 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     }
   }
 
-  void validateName(String paramString, ReportSDKError reportSDKError)
+  void validateName(String name, ReportSDKError reportSDKError)
     throws ReportSDKException
   {
     // An empty name raises an error. The first character must be a letter and the rest letters,
     // digits or underscores.
-    if (paramString.length() == 0)
+    if (name.length() == 0)
     {
       ReportDefControllerException.throwReportDefControllerException(reportSDKError.value(), SDKResourceManager.getString("Error_NoObjectName",getLocale()));
     }
 
-    int i = paramString.length();
+    int i = name.length();
     for (int j = 0; j < i; j++)
     {
-      char c = paramString.charAt(j);
+      char c = name.charAt(j);
       if (j == 0)
       {
         if (!isNameStart(c))
@@ -3511,24 +3511,24 @@ public class ReportDefController extends ReportDocumentAction implements IReport
    * Determines if the given character is valid as the first letter of a name. A name must start
    * with alphabetical character.
    *
-   * @param param1Char The character to test for validity.
+   * @param ch The character to test for validity.
    * @return <b>true</b> if a valid name start character, otherwise <b>false</b>.
    */
-  static boolean isNameStart(char param1Char)
+  static boolean isNameStart(char ch)
   {
-    return Character.isLetter(param1Char);
+    return Character.isLetter(ch);
   }
 
   /**
    * Determines if the given character is valid as a part of a name. A name must consist of
    * letters, digits or underscores.
    *
-   * @param param1Char The character to test for validity.
+   * @param ch The character to test for validity.
    * @return <b>true</b> if a valid name char, otherwise <b>false</b>.
    */
-  static boolean isNamePart(char param1Char)
+  static boolean isNamePart(char ch)
   {
-    return (Character.isLetterOrDigit(param1Char)) || (param1Char == '_');
+    return (Character.isLetterOrDigit(ch)) || (ch == '_');
   }
 
   /**
