@@ -604,7 +604,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
    * Finds an IArea object.
    *
    * @param areaName The name of the IArea object.
-   * @preconditions.c paramString != null
+   * @preconditions.c areaName != null
    * @preconditions.c paramString.length() > 0
    * @return An IArea object.
    */
@@ -649,7 +649,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
    *
    * @param eventType The kind of change.
    * @param eventObject An object representing the changes that occurred.
-   * @throws IllegalArgumentException If <code>paramEventObject</code> is not an instanceof
+   * @throws IllegalArgumentException If <code>eventObject</code> is not an instanceof
    * <code>ReportDefControllerEvent</code>.
    */
   @Override
@@ -928,7 +928,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
    * Retrieves the group that corresponds to the associated section.
    *
    * @param section The section that one is interested to know the corresponding group.
-   * @return The group that this section belongs to. If <code>paramISection</code> does not
+   * @return The group that this section belongs to. If <code>section</code> does not
    * correspond to a group, <code>null</code> is returned.
    */
   public IGroup getGroupForSection(ISection section)
@@ -3603,7 +3603,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
    * @param reportObjectKind The kind of object.
    * @preconditions.c areaEmpty() == false;
    * @return A ReportObjects object containing all the report objects specified by
-   * <code>paramReportObjectKind</code>.
+   * <code>reportObjectKind</code>.
    */
 
   ReportObjects getObjectsOfKind(ReportObjectKind reportObjectKind)
