@@ -110,58 +110,58 @@ public final class ValueGridObjectFunctionFactory implements FormulaFunctionFact
       super("GridLabelAt", "gridlabelat", ValueGridObjectFunctionFactory.GridLabelAtFunction.labelAtArguments);
     }
 
-    protected int getMinArguments(FormulaEnvironment paramFormulaEnvironment)
+    protected int getMinArguments(FormulaEnvironment environment)
     {
       return 2; } 
-    protected int getMaxArguments(FormulaEnvironment paramFormulaEnvironment) { return 2; } 
+    protected int getMaxArguments(FormulaEnvironment environment) { return 2; } 
     /**
      * The result type is the value type of the named group, so a string group yields a string and
      * a date group yields a date. Argument 0 must name an existing group and argument 1 must be
      * numeric.
      */
-    protected FormulaValueType getReturnType(FormulaValueReference[] paramArrayOfFormulaValueReference, FormulaEnvironment paramFormulaEnvironment) throws FormulaFunctionCallException {
-      GridGroup localGridGroup = getGroupArgument(paramArrayOfFormulaValueReference, 0, paramFormulaEnvironment);
-      checkArgumentType(paramArrayOfFormulaValueReference, 1, FormulaValueType.number);
+    protected FormulaValueType getReturnType(FormulaValueReference[] arguments, FormulaEnvironment environment) throws FormulaFunctionCallException {
+      GridGroup gridGroup = getGroupArgument(arguments, 0, environment);
+      checkArgumentType(arguments, 1, FormulaValueType.number);
       try
       {
-        return CrossTabObject.getGroupValueType(localGridGroup).convertToFormulaValueType();
+        return CrossTabObject.getGroupValueType(gridGroup).convertToFormulaValueType();
       }
-      catch (FormulaException localFormulaException)
+      catch (FormulaException e)
       {
         // The cast is valid because getGroupArgument has already checked that argument 0 is a
         // string.
-        throw new FormulaFunctionArgumentException("JRC99999999", "", ValueGridResources.getFactory(), "GroupNameFormulaCompilationError", new String[] { ((StringValue)paramArrayOfFormulaValueReference[0].getFormulaValue()).getString() }, localFormulaException, 0);
+        throw new FormulaFunctionArgumentException("JRC99999999", "", ValueGridResources.getFactory(), "GroupNameFormulaCompilationError", new String[] { ((StringValue)arguments[0].getFormulaValue()).getString() }, e, 0);
       }
     }
     /**
      * Returns the label of the named group at a row or column position of the grid being
      * evaluated. The formula context must be a ValueGridFetchFieldValues.
      */
-    public FormulaValue evaluate(FormulaValueReference[] paramArrayOfFormulaValueReference, FormulaEnvironment paramFormulaEnvironment) throws FormulaFunctionCallException {
-      ValueGridFetchFieldValues localValueGridFetchFieldValues = (ValueGridFetchFieldValues)paramFormulaEnvironment.getFormulaContext();
-      FormulaValue localFormulaValue = paramArrayOfFormulaValueReference[0].getFormulaValue();
-      String str1 = ((StringValue)localFormulaValue).getString();
-      GridGroup localGridGroup = getCrossTabDefinition(paramFormulaEnvironment).findGroupByName(str1);
-      int i = ((NumericValue)paramArrayOfFormulaValueReference[1].getFormulaValue()).getInt();
+    public FormulaValue evaluate(FormulaValueReference[] arguments, FormulaEnvironment environment) throws FormulaFunctionCallException {
+      ValueGridFetchFieldValues valueGridFetchFieldValues = (ValueGridFetchFieldValues)environment.getFormulaContext();
+      FormulaValue formulaValue = arguments[0].getFormulaValue();
+      String str1 = ((StringValue)formulaValue).getString();
+      GridGroup gridGroup = getCrossTabDefinition(environment).findGroupByName(str1);
+      int i = ((NumericValue)arguments[1].getFormulaValue()).getInt();
       // For a row group the index is checked against the row count, and for a column group against
       // the column count. With 4 rows, 0..3 are accepted for a row group. The final argument
       // reports argument 1 as the offending one.
-      if ((localGridGroup.isRowGroup()) && ((i < 0) || (i >= localValueGridFetchFieldValues.getNumRows()))) {
+      if ((gridGroup.isRowGroup()) && ((i < 0) || (i >= valueGridFetchFieldValues.getNumRows()))) {
         throw new FormulaFunctionArgumentException("JRC99999999", "", ValueGridResources.getFactory(), "InvalidRowIndex", 1);
       }
-      if ((!localGridGroup.isRowGroup()) && ((i < 0) || (i >= localValueGridFetchFieldValues.getNumColumns())))
+      if ((!gridGroup.isRowGroup()) && ((i < 0) || (i >= valueGridFetchFieldValues.getNumColumns())))
         throw new FormulaFunctionArgumentException("JRC99999999", "", ValueGridResources.getFactory(), "InvalidColIndex", 1);
       try
       {
-        return (FormulaValue)localValueGridFetchFieldValues.getGroupLabel(str1, i);
+        return (FormulaValue)valueGridFetchFieldValues.getGroupLabel(str1, i);
       }
-      catch (IllegalStateException localIllegalStateException)
+      catch (IllegalStateException e)
       {
         throw new FormulaFunctionCallException("JRC00002270", "", FormulaResources.getFactory(), "ArgumentOutOfRange");
       }
-      catch (FormulaException localFormulaException)
+      catch (FormulaException formulaException)
       {
-        throw new FormulaFunctionArgumentException("JRC99999999", "", ValueGridResources.getFactory(), "GroupNameFormulaCompilationError", new String[] { str1 }, localFormulaException, 0);
+        throw new FormulaFunctionArgumentException("JRC99999999", "", ValueGridResources.getFactory(), "GroupNameFormulaCompilationError", new String[] { str1 }, formulaException, 0);
       }
     }
 
@@ -192,18 +192,18 @@ public final class ValueGridObjectFunctionFactory implements FormulaFunctionFact
       super("GridValueAt", "gridvalueat", ValueGridObjectFunctionFactory.GridValueAtFunction.valueAtArguments);
     }
 
-    protected int getMinArguments(FormulaEnvironment paramFormulaEnvironment)
+    protected int getMinArguments(FormulaEnvironment environment)
     {
       return 3; } 
-    protected int getMaxArguments(FormulaEnvironment paramFormulaEnvironment) { return 3; } 
+    protected int getMaxArguments(FormulaEnvironment environment) { return 3; } 
     /**
      * The row and column arguments only need to be numeric. The result type comes from the summary
      * chosen by argument 2.
      */
-    protected FormulaValueType getReturnType(FormulaValueReference[] paramArrayOfFormulaValueReference, FormulaEnvironment paramFormulaEnvironment) throws FormulaFunctionCallException {
-      checkArgumentType(paramArrayOfFormulaValueReference, 0, FormulaValueType.number);
-      checkArgumentType(paramArrayOfFormulaValueReference, 1, FormulaValueType.number);
-      return getSummaryArgumentType(paramArrayOfFormulaValueReference, 2, paramFormulaEnvironment);
+    protected FormulaValueType getReturnType(FormulaValueReference[] arguments, FormulaEnvironment environment) throws FormulaFunctionCallException {
+      checkArgumentType(arguments, 0, FormulaValueType.number);
+      checkArgumentType(arguments, 1, FormulaValueType.number);
+      return getSummaryArgumentType(arguments, 2, environment);
     }
 
     /**
@@ -211,39 +211,39 @@ public final class ValueGridObjectFunctionFactory implements FormulaFunctionFact
      * against the grid's current size. The summary index is not checked here, because
      * getSummaryArgumentType validates it when the formula is validated.
      */
-    public FormulaValue evaluate(FormulaValueReference[] paramArrayOfFormulaValueReference, FormulaEnvironment paramFormulaEnvironment) throws FormulaFunctionCallException {
-      ValueGridFetchFieldValues localValueGridFetchFieldValues = (ValueGridFetchFieldValues)paramFormulaEnvironment.getFormulaContext();
+    public FormulaValue evaluate(FormulaValueReference[] arguments, FormulaEnvironment environment) throws FormulaFunctionCallException {
+      ValueGridFetchFieldValues valueGridFetchFieldValues = (ValueGridFetchFieldValues)environment.getFormulaContext();
 
-      int i = ((NumericValue)paramArrayOfFormulaValueReference[0].getFormulaValue()).getInt();
+      int i = ((NumericValue)arguments[0].getFormulaValue()).getInt();
 
-      if ((i < 0) || (i >= localValueGridFetchFieldValues.getNumRows())) {
+      if ((i < 0) || (i >= valueGridFetchFieldValues.getNumRows())) {
         throw new FormulaFunctionArgumentException("JRC99999999", "", ValueGridResources.getFactory(), "InvalidRowIndex", 0);
       }
-      int j = ((NumericValue)paramArrayOfFormulaValueReference[1].getFormulaValue()).getInt();
-      if ((j < 0) || (j >= localValueGridFetchFieldValues.getNumColumns())) {
+      int j = ((NumericValue)arguments[1].getFormulaValue()).getInt();
+      if ((j < 0) || (j >= valueGridFetchFieldValues.getNumColumns())) {
         throw new FormulaFunctionArgumentException("JRC99999999", "", ValueGridResources.getFactory(), "InvalidColIndex", 1);
       }
-      int k = ((NumericValue)paramArrayOfFormulaValueReference[2].getFormulaValue()).getInt();
+      int k = ((NumericValue)arguments[2].getFormulaValue()).getInt();
       // a negative index stands for the summary of the formula being evaluated
       if (k < 0) {
-        k = getSummaryIndex(paramFormulaEnvironment);
+        k = getSummaryIndex(environment);
       }
-      CrystalValue localCrystalValue = localValueGridFetchFieldValues.getGridCellValue(i, j, k);
+      CrystalValue crystalValue = valueGridFetchFieldValues.getGridCellValue(i, j, k);
       // A special value in the cell is replaced by the zero value of the summary's type. Formulas
       // therefore always receive an ordinary value of the type reported by getReturnType.
-      if ((localCrystalValue instanceof SpecialCrystalValue)) {
-        localCrystalValue = zeroValueForSummary((FormulaFieldDefinition)paramFormulaEnvironment.getFormula(), k);
+      if ((crystalValue instanceof SpecialCrystalValue)) {
+        crystalValue = zeroValueForSummary((FormulaFieldDefinition)environment.getFormula(), k);
       }
-      return (FormulaValue)localCrystalValue;
+      return (FormulaValue)crystalValue;
     }
 
     /**
      * Builds a zero of the summary field's value type, for example a numeric zero for a numeric
      * summary.
      */
-    private FormulaValue zeroValueForSummary(FormulaFieldDefinition paramFormulaFieldDefinition, int paramInt)
+    private FormulaValue zeroValueForSummary(FormulaFieldDefinition formulaFieldDefinition, int summaryIndex)
     {
-      return FormulaValue.makeZeroValue(getCrossTabObject(paramFormulaFieldDefinition).getSummaryField(paramInt).getFormulaValueType());
+      return FormulaValue.makeZeroValue(getCrossTabObject(formulaFieldDefinition).getSummaryField(summaryIndex).getFormulaValueType());
     }
   }
 
@@ -258,20 +258,20 @@ public final class ValueGridObjectFunctionFactory implements FormulaFunctionFact
      * The summary index depends only on which summary this formula belongs to, not on the cell
      * being evaluated, so it can be folded at compile time.
      */
-    public boolean allowCompileTimeEvaluation(FormulaValueReference[] paramArrayOfFormulaValueReference, FormulaEnvironment paramFormulaEnvironment)
+    public boolean allowCompileTimeEvaluation(FormulaValueReference[] arguments, FormulaEnvironment environment)
     {
       return true;
     }
 
-    protected int getMinArguments(FormulaEnvironment paramFormulaEnvironment)
+    protected int getMinArguments(FormulaEnvironment environment)
     {
       return 0; } 
-    protected int getMaxArguments(FormulaEnvironment paramFormulaEnvironment) { return 0; } 
-    protected FormulaValueType getReturnType(FormulaValueReference[] paramArrayOfFormulaValueReference, FormulaEnvironment paramFormulaEnvironment) throws FormulaFunctionCallException {
+    protected int getMaxArguments(FormulaEnvironment environment) { return 0; } 
+    protected FormulaValueType getReturnType(FormulaValueReference[] arguments, FormulaEnvironment environment) throws FormulaFunctionCallException {
       return FormulaValueType.number;
     }
-    public FormulaValue evaluate(FormulaValueReference[] paramArrayOfFormulaValueReference, FormulaEnvironment paramFormulaEnvironment) throws FormulaFunctionCallException {
-      return NumberValue.fromLong(getSummaryIndex(paramFormulaEnvironment));
+    public FormulaValue evaluate(FormulaValueReference[] arguments, FormulaEnvironment environment) throws FormulaFunctionCallException {
+      return NumberValue.fromLong(getSummaryIndex(environment));
     }
   }
 
@@ -282,18 +282,18 @@ public final class ValueGridObjectFunctionFactory implements FormulaFunctionFact
       super("CurrentColumnIndex", "currentcolumnindex", CommonArguments.noArguments);
     }
 
-    protected int getMinArguments(FormulaEnvironment paramFormulaEnvironment)
+    protected int getMinArguments(FormulaEnvironment environment)
     {
       return 0; } 
-    protected int getMaxArguments(FormulaEnvironment paramFormulaEnvironment) { return 0; } 
-    protected FormulaValueType getReturnType(FormulaValueReference[] paramArrayOfFormulaValueReference, FormulaEnvironment paramFormulaEnvironment) throws FormulaFunctionCallException {
+    protected int getMaxArguments(FormulaEnvironment environment) { return 0; } 
+    protected FormulaValueType getReturnType(FormulaValueReference[] arguments, FormulaEnvironment environment) throws FormulaFunctionCallException {
       return FormulaValueType.number;
     }
-    public FormulaValue evaluate(FormulaValueReference[] paramArrayOfFormulaValueReference, FormulaEnvironment paramFormulaEnvironment) throws FormulaFunctionCallException {
+    public FormulaValue evaluate(FormulaValueReference[] arguments, FormulaEnvironment environment) throws FormulaFunctionCallException {
       // The current column comes from the grid context at evaluation time, so this function keeps
       // the default that forbids compile-time evaluation.
-      ValueGridFetchFieldValues localValueGridFetchFieldValues = (ValueGridFetchFieldValues)paramFormulaEnvironment.getFormulaContext();
-      int i = localValueGridFetchFieldValues.getCurrentCol();
+      ValueGridFetchFieldValues valueGridFetchFieldValues = (ValueGridFetchFieldValues)environment.getFormulaContext();
+      int i = valueGridFetchFieldValues.getCurrentCol();
       return NumberValue.fromLong(i);
     }
   }
@@ -305,17 +305,17 @@ public final class ValueGridObjectFunctionFactory implements FormulaFunctionFact
       super("CurrentRowIndex", "currentrowindex", CommonArguments.noArguments);
     }
 
-    protected int getMinArguments(FormulaEnvironment paramFormulaEnvironment)
+    protected int getMinArguments(FormulaEnvironment environment)
     {
       return 0; } 
-    protected int getMaxArguments(FormulaEnvironment paramFormulaEnvironment) { return 0; } 
-    protected FormulaValueType getReturnType(FormulaValueReference[] paramArrayOfFormulaValueReference, FormulaEnvironment paramFormulaEnvironment) throws FormulaFunctionCallException {
+    protected int getMaxArguments(FormulaEnvironment environment) { return 0; } 
+    protected FormulaValueType getReturnType(FormulaValueReference[] arguments, FormulaEnvironment environment) throws FormulaFunctionCallException {
       return FormulaValueType.number;
     }
-    public FormulaValue evaluate(FormulaValueReference[] paramArrayOfFormulaValueReference, FormulaEnvironment paramFormulaEnvironment) throws FormulaFunctionCallException {
+    public FormulaValue evaluate(FormulaValueReference[] arguments, FormulaEnvironment environment) throws FormulaFunctionCallException {
       // Same as the current column: the value depends on the cell being evaluated.
-      ValueGridFetchFieldValues localValueGridFetchFieldValues = (ValueGridFetchFieldValues)paramFormulaEnvironment.getFormulaContext();
-      int i = localValueGridFetchFieldValues.getCurrentRow();
+      ValueGridFetchFieldValues valueGridFetchFieldValues = (ValueGridFetchFieldValues)environment.getFormulaContext();
+      int i = valueGridFetchFieldValues.getCurrentRow();
       return NumberValue.fromLong(i);
     }
   }
@@ -327,18 +327,18 @@ public final class ValueGridObjectFunctionFactory implements FormulaFunctionFact
       super("GetNumRows", "getnumrows", CommonArguments.noArguments);
     }
 
-    protected int getMinArguments(FormulaEnvironment paramFormulaEnvironment)
+    protected int getMinArguments(FormulaEnvironment environment)
     {
       return 0; } 
-    protected int getMaxArguments(FormulaEnvironment paramFormulaEnvironment) { return 0; } 
-    protected FormulaValueType getReturnType(FormulaValueReference[] paramArrayOfFormulaValueReference, FormulaEnvironment paramFormulaEnvironment) throws FormulaFunctionCallException {
+    protected int getMaxArguments(FormulaEnvironment environment) { return 0; } 
+    protected FormulaValueType getReturnType(FormulaValueReference[] arguments, FormulaEnvironment environment) throws FormulaFunctionCallException {
       return FormulaValueType.number;
     }
-    public FormulaValue evaluate(FormulaValueReference[] paramArrayOfFormulaValueReference, FormulaEnvironment paramFormulaEnvironment) throws FormulaFunctionCallException {
+    public FormulaValue evaluate(FormulaValueReference[] arguments, FormulaEnvironment environment) throws FormulaFunctionCallException {
       // The row count is read from the evaluated grid data, not from the definition, so this is
       // not evaluated at compile time.
-      ValueGridFetchFieldValues localValueGridFetchFieldValues = (ValueGridFetchFieldValues)paramFormulaEnvironment.getFormulaContext();
-      int i = localValueGridFetchFieldValues.getNumRows();
+      ValueGridFetchFieldValues valueGridFetchFieldValues = (ValueGridFetchFieldValues)environment.getFormulaContext();
+      int i = valueGridFetchFieldValues.getNumRows();
       return NumberValue.fromLong(i);
     }
   }
@@ -350,16 +350,16 @@ public final class ValueGridObjectFunctionFactory implements FormulaFunctionFact
       super("GetNumColumns", "getnumcolumns", CommonArguments.noArguments);
     }
 
-    protected int getMinArguments(FormulaEnvironment paramFormulaEnvironment)
+    protected int getMinArguments(FormulaEnvironment environment)
     {
       return 0; } 
-    protected int getMaxArguments(FormulaEnvironment paramFormulaEnvironment) { return 0; } 
-    protected FormulaValueType getReturnType(FormulaValueReference[] paramArrayOfFormulaValueReference, FormulaEnvironment paramFormulaEnvironment) throws FormulaFunctionCallException {
+    protected int getMaxArguments(FormulaEnvironment environment) { return 0; } 
+    protected FormulaValueType getReturnType(FormulaValueReference[] arguments, FormulaEnvironment environment) throws FormulaFunctionCallException {
       return FormulaValueType.number;
     }
-    public FormulaValue evaluate(FormulaValueReference[] paramArrayOfFormulaValueReference, FormulaEnvironment paramFormulaEnvironment) throws FormulaFunctionCallException {
-      ValueGridFetchFieldValues localValueGridFetchFieldValues = (ValueGridFetchFieldValues)paramFormulaEnvironment.getFormulaContext();
-      int i = localValueGridFetchFieldValues.getNumColumns();
+    public FormulaValue evaluate(FormulaValueReference[] arguments, FormulaEnvironment environment) throws FormulaFunctionCallException {
+      ValueGridFetchFieldValues valueGridFetchFieldValues = (ValueGridFetchFieldValues)environment.getFormulaContext();
+      int i = valueGridFetchFieldValues.getNumColumns();
       return NumberValue.fromLong(i);
     }
   }
@@ -374,20 +374,20 @@ public final class ValueGridObjectFunctionFactory implements FormulaFunctionFact
     /**
      * The summary count comes from the crosstab definition alone, so it is fixed at compile time.
      */
-    public boolean allowCompileTimeEvaluation(FormulaValueReference[] paramArrayOfFormulaValueReference, FormulaEnvironment paramFormulaEnvironment)
+    public boolean allowCompileTimeEvaluation(FormulaValueReference[] arguments, FormulaEnvironment environment)
     {
       return true;
     }
 
-    protected int getMinArguments(FormulaEnvironment paramFormulaEnvironment)
+    protected int getMinArguments(FormulaEnvironment environment)
     {
       return 0; } 
-    protected int getMaxArguments(FormulaEnvironment paramFormulaEnvironment) { return 0; } 
-    protected FormulaValueType getReturnType(FormulaValueReference[] paramArrayOfFormulaValueReference, FormulaEnvironment paramFormulaEnvironment) throws FormulaFunctionCallException {
+    protected int getMaxArguments(FormulaEnvironment environment) { return 0; } 
+    protected FormulaValueType getReturnType(FormulaValueReference[] arguments, FormulaEnvironment environment) throws FormulaFunctionCallException {
       return FormulaValueType.number;
     }
-    public FormulaValue evaluate(FormulaValueReference[] paramArrayOfFormulaValueReference, FormulaEnvironment paramFormulaEnvironment) throws FormulaFunctionCallException {
-      int i = getCrossTabDefinition(paramFormulaEnvironment).getSummaryCount();
+    public FormulaValue evaluate(FormulaValueReference[] arguments, FormulaEnvironment environment) throws FormulaFunctionCallException {
+      int i = getCrossTabDefinition(environment).getSummaryCount();
       return NumberValue.fromLong(i);
     }
   }
@@ -402,20 +402,20 @@ public final class ValueGridObjectFunctionFactory implements FormulaFunctionFact
     /**
      * The column group count is read from the definition and does not change between cells.
      */
-    public boolean allowCompileTimeEvaluation(FormulaValueReference[] paramArrayOfFormulaValueReference, FormulaEnvironment paramFormulaEnvironment)
+    public boolean allowCompileTimeEvaluation(FormulaValueReference[] arguments, FormulaEnvironment environment)
     {
       return true;
     }
 
-    protected int getMinArguments(FormulaEnvironment paramFormulaEnvironment)
+    protected int getMinArguments(FormulaEnvironment environment)
     {
       return 0; } 
-    protected int getMaxArguments(FormulaEnvironment paramFormulaEnvironment) { return 0; } 
-    protected FormulaValueType getReturnType(FormulaValueReference[] paramArrayOfFormulaValueReference, FormulaEnvironment paramFormulaEnvironment) throws FormulaFunctionCallException {
+    protected int getMaxArguments(FormulaEnvironment environment) { return 0; } 
+    protected FormulaValueType getReturnType(FormulaValueReference[] arguments, FormulaEnvironment environment) throws FormulaFunctionCallException {
       return FormulaValueType.number;
     }
-    public FormulaValue evaluate(FormulaValueReference[] paramArrayOfFormulaValueReference, FormulaEnvironment paramFormulaEnvironment) throws FormulaFunctionCallException {
-      int i = getCrossTabDefinition(paramFormulaEnvironment).getGroupColumnCount();
+    public FormulaValue evaluate(FormulaValueReference[] arguments, FormulaEnvironment environment) throws FormulaFunctionCallException {
+      int i = getCrossTabDefinition(environment).getGroupColumnCount();
       return NumberValue.fromLong(i);
     }
   }
@@ -430,20 +430,20 @@ public final class ValueGridObjectFunctionFactory implements FormulaFunctionFact
     /**
      * The row group count is read from the definition and does not change between cells.
      */
-    public boolean allowCompileTimeEvaluation(FormulaValueReference[] paramArrayOfFormulaValueReference, FormulaEnvironment paramFormulaEnvironment)
+    public boolean allowCompileTimeEvaluation(FormulaValueReference[] arguments, FormulaEnvironment environment)
     {
       return true;
     }
 
-    protected int getMinArguments(FormulaEnvironment paramFormulaEnvironment)
+    protected int getMinArguments(FormulaEnvironment environment)
     {
       return 0; } 
-    protected int getMaxArguments(FormulaEnvironment paramFormulaEnvironment) { return 0; } 
-    protected FormulaValueType getReturnType(FormulaValueReference[] paramArrayOfFormulaValueReference, FormulaEnvironment paramFormulaEnvironment) throws FormulaFunctionCallException {
+    protected int getMaxArguments(FormulaEnvironment environment) { return 0; } 
+    protected FormulaValueType getReturnType(FormulaValueReference[] arguments, FormulaEnvironment environment) throws FormulaFunctionCallException {
       return FormulaValueType.number;
     }
-    public FormulaValue evaluate(FormulaValueReference[] paramArrayOfFormulaValueReference, FormulaEnvironment paramFormulaEnvironment) throws FormulaFunctionCallException {
-      int i = getCrossTabDefinition(paramFormulaEnvironment).getGroupRowCount();
+    public FormulaValue evaluate(FormulaValueReference[] arguments, FormulaEnvironment environment) throws FormulaFunctionCallException {
+      int i = getCrossTabDefinition(environment).getGroupRowCount();
       return NumberValue.fromLong(i);
     }
   }
@@ -455,12 +455,12 @@ public final class ValueGridObjectFunctionFactory implements FormulaFunctionFact
   protected static abstract class ValueGridObjectFunctions extends FormulaFunctionBase
     implements FormulaTextUpdater.FunctionDefinitionWithUpdatableArguments
   {
-    public ValueGridObjectFunctions(String paramName, String paramIdentifier, FormulaFunctionArgumentDefinition[] paramArrayOfFormulaFunctionArgumentDefinition)
+    public ValueGridObjectFunctions(String paramName, String paramIdentifier, FormulaFunctionArgumentDefinition[] argumentDefinitions)
     {
-      super(paramName, paramIdentifier, paramArrayOfFormulaFunctionArgumentDefinition);
+      super(paramName, paramIdentifier, argumentDefinitions);
     }
 
-    protected abstract FormulaValueType getReturnType(FormulaValueReference[] paramArrayOfFormulaValueReference, FormulaEnvironment paramFormulaEnvironment)
+    protected abstract FormulaValueType getReturnType(FormulaValueReference[] arguments, FormulaEnvironment environment)
       throws FormulaFunctionCallException;
 
     /**
@@ -468,104 +468,104 @@ public final class ValueGridObjectFunctionFactory implements FormulaFunctionFact
      * getReturnType may assume getCrossTabDefinition is non-null. The argument count is checked
      * before getReturnType indexes into the argument array.
      */
-    public final FormulaValueType validate(FormulaValueReference[] paramArrayOfFormulaValueReference, FormulaEnvironment paramFormulaEnvironment) throws FormulaFunctionCallException {
-      if (getCrossTabDefinition(paramFormulaEnvironment) == null) {
+    public final FormulaValueType validate(FormulaValueReference[] arguments, FormulaEnvironment environment) throws FormulaFunctionCallException {
+      if (getCrossTabDefinition(environment) == null) {
         throw new FormulaFunctionCallException("JRC99999999", "", ValueGridResources.getFactory(), "CrosstabContextError");
       }
 
-      if (paramArrayOfFormulaValueReference.length < getMinArguments(paramFormulaEnvironment)) {
+      if (arguments.length < getMinArguments(environment)) {
         throw new FormulaFunctionCallException("JRC00002270", "", FormulaResources.getFactory(), "NotEnoughArguments");
       }
-      int i = getMaxArguments(paramFormulaEnvironment);
+      int i = getMaxArguments(environment);
       // With a maximum of 3, a call with 4 arguments is rejected, and the maximum is passed along
       // for the message.
-      if (paramArrayOfFormulaValueReference.length > i) {
+      if (arguments.length > i) {
         throw new FormulaFunctionArgumentException("JRC99999999", "", ValueGridResources.getFactory(), "ToManyArguments", i);
       }
-      return getReturnType(paramArrayOfFormulaValueReference, paramFormulaEnvironment);
+      return getReturnType(arguments, environment);
     }
 
     protected abstract int getMinArguments(FormulaEnvironment paramFormulaEnvironment);
 
     protected abstract int getMaxArguments(FormulaEnvironment paramFormulaEnvironment);
 
-    protected final void checkArgumentType(FormulaValueReference[] paramArrayOfFormulaValueReference, int paramInt, FormulaValueType paramFormulaValueType)
+    protected final void checkArgumentType(FormulaValueReference[] arguments, int argumentIndex, FormulaValueType formulaValueType)
       throws FormulaFunctionCallException
     {
       // An argument is accepted if its type equals the expected one, or if both the argument and
       // the expected type are numeric.
-      if (paramArrayOfFormulaValueReference[paramInt].getFormulaValueType().value() == paramFormulaValueType.value())
+      if (arguments[argumentIndex].getFormulaValueType().value() == formulaValueType.value())
         return;
-      if ((paramArrayOfFormulaValueReference[paramInt].getFormulaValueType().isNumeric()) && (paramFormulaValueType.isNumeric()))
+      if ((arguments[argumentIndex].getFormulaValueType().isNumeric()) && (formulaValueType.isNumeric()))
         return;
-      throw new FormulaFunctionArgumentException("JRC99999999", "", ValueGridResources.getFactory(), "InvalidValueType", paramInt);
+      throw new FormulaFunctionArgumentException("JRC99999999", "", ValueGridResources.getFactory(), "InvalidValueType", argumentIndex);
     }
 
     /**
-     * Either returns an existing group of the crosstab or throws. Argument paramInt must be a
+     * Either returns an existing group of the crosstab or throws. Argument argumentIndex must be a
      * string holding the group name.
      */
-    protected final GridGroup getGroupArgument(FormulaValueReference[] paramArrayOfFormulaValueReference, int paramInt, FormulaEnvironment paramFormulaEnvironment)
+    protected final GridGroup getGroupArgument(FormulaValueReference[] arguments, int argumentIndex, FormulaEnvironment environment)
       throws FormulaFunctionCallException
     {
-      CrossTabDefinition localCrossTabDefinition = getCrossTabDefinition(paramFormulaEnvironment);
-      checkArgumentType(paramArrayOfFormulaValueReference, paramInt, FormulaValueType.string);
-      FormulaValue localFormulaValue = paramArrayOfFormulaValueReference[paramInt].getFormulaValue();
-      String str = ((StringValue)localFormulaValue).getString();
-      GridGroup localGridGroup = localCrossTabDefinition.findGroupByName(str);
-      if (localGridGroup == null) {
-        throw new FormulaFunctionArgumentException("JRC99999999", "", ValueGridResources.getFactory(), "InvalidGroupName", new String[] { str }, paramInt);
+      CrossTabDefinition crossTabDefinition = getCrossTabDefinition(environment);
+      checkArgumentType(arguments, argumentIndex, FormulaValueType.string);
+      FormulaValue formulaValue = arguments[argumentIndex].getFormulaValue();
+      String str = ((StringValue)formulaValue).getString();
+      GridGroup gridGroup = crossTabDefinition.findGroupByName(str);
+      if (gridGroup == null) {
+        throw new FormulaFunctionArgumentException("JRC99999999", "", ValueGridResources.getFactory(), "InvalidGroupName", new String[] { str }, argumentIndex);
       }
-      return localGridGroup;
+      return gridGroup;
     }
 
-    protected final FormulaValueType getSummaryArgumentType(FormulaValueReference[] paramArrayOfFormulaValueReference, int paramInt, FormulaEnvironment paramFormulaEnvironment) throws FormulaFunctionCallException
+    protected final FormulaValueType getSummaryArgumentType(FormulaValueReference[] arguments, int argumentIndex, FormulaEnvironment environment) throws FormulaFunctionCallException
     {
-      CrossTabDefinition localCrossTabDefinition = getCrossTabDefinition(paramFormulaEnvironment);
+      CrossTabDefinition crossTabDefinition = getCrossTabDefinition(environment);
 
-      checkArgumentType(paramArrayOfFormulaValueReference, paramInt, FormulaValueType.number);
+      checkArgumentType(arguments, argumentIndex, FormulaValueType.number);
 
-      FormulaValue localFormulaValue = paramArrayOfFormulaValueReference[paramInt].getFormulaValue();
-      int i = ((NumericValue)localFormulaValue).getInt();
+      FormulaValue formulaValue = arguments[argumentIndex].getFormulaValue();
+      int i = ((NumericValue)formulaValue).getInt();
       // a negative index stands for the summary of the formula being evaluated
       if (i < 0) {
-        i = getSummaryIndex(paramFormulaEnvironment);
+        i = getSummaryIndex(environment);
       }
       // After a negative index has been resolved, the index must still lie in 0..count-1. With 3
       // summaries, 0..2 pass. A resolved index that is still negative is also rejected.
-      if ((i < 0) || (i >= localCrossTabDefinition.getSummaryCount())) {
-        throw new FormulaFunctionArgumentException("JRC99999999", "", ValueGridResources.getFactory(), "InvalidSumIndex", paramInt);
+      if ((i < 0) || (i >= crossTabDefinition.getSummaryCount())) {
+        throw new FormulaFunctionArgumentException("JRC99999999", "", ValueGridResources.getFactory(), "InvalidSumIndex", argumentIndex);
       }
 
-      return localCrossTabDefinition.getSummaryField(i).getFormulaValueType();
+      return crossTabDefinition.getSummaryField(i).getFormulaValueType();
     }
 
     /**
      * Position of this formula's own field among the crosstab's summaries.
      */
-    protected final int getSummaryIndex(FormulaEnvironment paramFormulaEnvironment)
+    protected final int getSummaryIndex(FormulaEnvironment environment)
     {
-      FormulaFieldDefinition localFormulaFieldDefinition = (FormulaFieldDefinition)paramFormulaEnvironment.getFormula();
-      return getCrossTabDefinition(paramFormulaEnvironment).getSummaryIndex(localFormulaFieldDefinition);
+      FormulaFieldDefinition formulaFieldDefinition = (FormulaFieldDefinition)environment.getFormula();
+      return getCrossTabDefinition(environment).getSummaryIndex(formulaFieldDefinition);
     }
 
     /**
      * Returns null when the formula is not attached to a crosstab. validate turns that case into a
      * context error.
      */
-    protected final CrossTabDefinition getCrossTabDefinition(FormulaEnvironment paramFormulaEnvironment)
+    protected final CrossTabDefinition getCrossTabDefinition(FormulaEnvironment environment)
     {
-      CrossTabObject localCrossTabObject = getCrossTabObject((FormulaFieldDefinition)paramFormulaEnvironment.getFormula());
-      if (localCrossTabObject == null) {
+      CrossTabObject crossTabObject = getCrossTabObject((FormulaFieldDefinition)environment.getFormula());
+      if (crossTabObject == null) {
         return null;
       }
-      return (CrossTabDefinition)localCrossTabObject.getGridDefinition();
+      return (CrossTabDefinition)crossTabObject.getGridDefinition();
     }
 
     /**
      * Default is false. The definition-only functions override this.
      */
-    public boolean allowCompileTimeEvaluation(FormulaValueReference[] paramArrayOfFormulaValueReference, FormulaEnvironment paramFormulaEnvironment)
+    public boolean allowCompileTimeEvaluation(FormulaValueReference[] arguments, FormulaEnvironment environment)
     {
       return false;
     }
@@ -574,22 +574,22 @@ public final class ValueGridObjectFunctionFactory implements FormulaFunctionFact
      * A grid formula names its crosstab directly. A format formula reaches it through the object
      * being formatted, but only when that object sits inside a grid. Every other case yields null.
      */
-    protected CrossTabObject getCrossTabObject(FormulaFieldDefinition paramFormulaFieldDefinition)
+    protected CrossTabObject getCrossTabObject(FormulaFieldDefinition formulaFieldDefinition)
     {
-      CrossTabObject localCrossTabObject = null;
-      if ((paramFormulaFieldDefinition instanceof GridFormulaFieldDefinition)) {
-        localCrossTabObject = ((GridFormulaFieldDefinition)paramFormulaFieldDefinition).getCrossTabObject();
-      } else if ((paramFormulaFieldDefinition instanceof FormatFormulaFieldDefinition)) {
-        FormatFormulaFieldDefinition localFormatFormulaFieldDefinition = (FormatFormulaFieldDefinition)paramFormulaFieldDefinition;
-        ReportObject localReportObject = localFormatFormulaFieldDefinition.getReportObjectBeingFormatted();
-        if (localReportObject == null) {
+      CrossTabObject crossTabObject = null;
+      if ((formulaFieldDefinition instanceof GridFormulaFieldDefinition)) {
+        crossTabObject = ((GridFormulaFieldDefinition)formulaFieldDefinition).getCrossTabObject();
+      } else if ((formulaFieldDefinition instanceof FormatFormulaFieldDefinition)) {
+        FormatFormulaFieldDefinition formatFormulaFieldDefinition = (FormatFormulaFieldDefinition)formulaFieldDefinition;
+        ReportObject reportObject = formatFormulaFieldDefinition.getReportObjectBeingFormatted();
+        if (reportObject == null) {
           return null;
         }
-        if (localReportObject.isInGrid()) {
-          localCrossTabObject = (CrossTabObject)localReportObject.getGridObject();
+        if (reportObject.isInGrid()) {
+          crossTabObject = (CrossTabObject)reportObject.getGridObject();
         }
       }
-      return localCrossTabObject;
+      return crossTabObject;
     }
 
     protected int getUpdatableArgumentIndex()
@@ -602,23 +602,23 @@ public final class ValueGridObjectFunctionFactory implements FormulaFunctionFact
      * A format formula matches if it formats the grid itself or an object inside it. Any other
      * context type never matches.
      */
-    private static boolean matchesUpdateContext(FormulaDefinitionBase paramFormulaDefinitionBase, FormulaTextUpdater.FunctionArgumentUpdateContext paramFunctionArgumentUpdateContext)
+    private static boolean matchesUpdateContext(FormulaDefinitionBase formulaDefinitionBase, FormulaTextUpdater.FunctionArgumentUpdateContext functionArgumentUpdateContext)
     {
-      if (!(paramFunctionArgumentUpdateContext instanceof UpdateInGridObjectContext)) {
+      if (!(functionArgumentUpdateContext instanceof UpdateInGridObjectContext)) {
         return false;
       }
-      UpdateInGridObjectContext localUpdateInGridObjectContext = (UpdateInGridObjectContext)paramFunctionArgumentUpdateContext;
-      if ((paramFormulaDefinitionBase instanceof GridFormulaFieldDefinition)) {
-        return ((GridFormulaFieldDefinition)paramFormulaDefinitionBase).getCrossTabObject() == localUpdateInGridObjectContext.getGridObject();
-      }if ((paramFormulaDefinitionBase instanceof FormatFormulaFieldDefinition)) {
-        FormatFormulaFieldDefinition localFormatFormulaFieldDefinition = (FormatFormulaFieldDefinition)paramFormulaDefinitionBase;
-        ReportObject localReportObject = localFormatFormulaFieldDefinition.getReportObjectBeingFormatted();
-        if (localReportObject == null)
+      UpdateInGridObjectContext updateInGridObjectContext = (UpdateInGridObjectContext)functionArgumentUpdateContext;
+      if ((formulaDefinitionBase instanceof GridFormulaFieldDefinition)) {
+        return ((GridFormulaFieldDefinition)formulaDefinitionBase).getCrossTabObject() == updateInGridObjectContext.getGridObject();
+      }if ((formulaDefinitionBase instanceof FormatFormulaFieldDefinition)) {
+        FormatFormulaFieldDefinition formatFormulaFieldDefinition = (FormatFormulaFieldDefinition)formulaDefinitionBase;
+        ReportObject reportObject = formatFormulaFieldDefinition.getReportObjectBeingFormatted();
+        if (reportObject == null)
           return false;
-        if (localReportObject == localUpdateInGridObjectContext.getGridObject()) {
+        if (reportObject == updateInGridObjectContext.getGridObject()) {
           return true;
         }
-        return localReportObject.getGridObject() == localUpdateInGridObjectContext.getGridObject();
+        return reportObject.getGridObject() == updateInGridObjectContext.getGridObject();
       }
 
       return false;
@@ -627,23 +627,23 @@ public final class ValueGridObjectFunctionFactory implements FormulaFunctionFact
     /**
      * Functions whose updatable index is negative never need updating, whatever the context.
      */
-    public final boolean formulaMightNeedUpdating(FormulaDefinitionBase paramFormulaDefinitionBase, FormulaTextUpdater.FunctionArgumentUpdateContext paramFunctionArgumentUpdateContext)
+    public final boolean formulaMightNeedUpdating(FormulaDefinitionBase formulaDefinitionBase, FormulaTextUpdater.FunctionArgumentUpdateContext functionArgumentUpdateContext)
     {
       if (getUpdatableArgumentIndex() < 0) {
         return false;
       }
-      return matchesUpdateContext(paramFormulaDefinitionBase, paramFunctionArgumentUpdateContext);
+      return matchesUpdateContext(formulaDefinitionBase, functionArgumentUpdateContext);
     }
 
     /**
      * Returns a one-element list holding the function-call argument at the updatable index, for
      * GridLabelAt the group name at position 0.
      */
-    public final List<ExpressionNode> getExpressionsToCheckForUpdate(FunctionNode paramFunctionNode, FormulaTextUpdater.FunctionArgumentUpdateContext paramFunctionArgumentUpdateContext)
+    public final List<ExpressionNode> getExpressionsToCheckForUpdate(FunctionNode functionNode, FormulaTextUpdater.FunctionArgumentUpdateContext functionArgumentUpdateContext)
     {
-      List localList = new ArrayList();
-      localList.add(paramFunctionNode.get(getUpdatableArgumentIndex()));
-      return localList;
+      List updatableArguments = new ArrayList();
+      updatableArguments.add(functionNode.get(getUpdatableArgumentIndex()));
+      return updatableArguments;
     }
   }
 }
