@@ -64,8 +64,8 @@ import java.util.Set;
 
 abstract class ReportObjectUpdater
         extends BaseRequestHandler {
-    ReportObjectUpdater(ReportDocument paramReportDocument) {
-        super(paramReportDocument);
+    ReportObjectUpdater(ReportDocument reportDocument) {
+        super(reportDocument);
     }
 
 
@@ -84,11 +84,11 @@ abstract class ReportObjectUpdater
      * Example: left 100, top 50, width 300, height 40 with offset (20,10) gives
      * (120,60)-(420,100).
      */
-    protected TwipRect computeBounds(IReportObject paramIReportObject, TwipPoint paramTwipPoint) {
-        int i = paramIReportObject.getLeft() + (paramTwipPoint == null ? 0 : paramTwipPoint.x);
-        int j = paramIReportObject.getTop() + (paramTwipPoint == null ? 0 : paramTwipPoint.y);
-        int k = i + paramIReportObject.getWidth();
-        int m = j + paramIReportObject.getHeight();
+    protected TwipRect computeBounds(IReportObject reportObject, TwipPoint twipPoint) {
+        int i = reportObject.getLeft() + (twipPoint == null ? 0 : twipPoint.x);
+        int j = reportObject.getTop() + (twipPoint == null ? 0 : twipPoint.y);
+        int k = i + reportObject.getWidth();
+        int m = j + reportObject.getHeight();
 
         return new TwipRect(i, j, k, m);
     }
@@ -99,15 +99,15 @@ abstract class ReportObjectUpdater
      * The name match ignores case, and the first match wins. Throws ReportObjectNotFound when no
      * object matches.
      */
-    protected ReportObject findReportObject(Section paramSection, String paramString) {
-        for (ReportObject localReportObject : paramSection.getReportObjects()) {
-            if (localReportObject.getName().equalsIgnoreCase(paramString)) {
-                return localReportObject;
+    protected ReportObject findReportObject(Section section, String objectName) {
+        for (ReportObject reportObject : section.getReportObjects()) {
+            if (reportObject.getName().equalsIgnoreCase(objectName)) {
+                return reportObject;
             }
         }
-        String[] arrayOfObject = {paramString};
+        String[] messageArgs = {objectName};
 
-        throw new GeneralException("JRC00001861", "", JRCAdapterResources.getFactory(), "ReportObjectNotFound", arrayOfObject);
+        throw new GeneralException("JRC00001861", "", JRCAdapterResources.getFactory(), "ReportObjectNotFound", messageArgs);
     }
 
 
@@ -121,20 +121,20 @@ abstract class ReportObjectUpdater
      * The repository link is applied only to objects that carry one, and always with a null
      * timestamp.
      */
-    protected void copyObjectProperties(ReportObject paramReportObject, IReportObject paramIReportObject)
+    protected void copyObjectProperties(ReportObject reportObject, IReportObject sourceObject)
             throws CrystalException {
-        applyBorder(paramReportObject, paramIReportObject.getBorder());
+        applyBorder(reportObject, sourceObject.getBorder());
 
 
-        applyObjectFormat(paramReportObject, paramIReportObject.getFormat());
+        applyObjectFormat(reportObject, sourceObject.getFormat());
 
 
-        if ((paramIReportObject instanceof IRepositoryObjectInternal)) {
-            applyRepositoryProperty(paramReportObject, ((IRepositoryObjectInternal) paramIReportObject).getLinkedURI(), null);
+        if ((sourceObject instanceof IRepositoryObjectInternal)) {
+            applyRepositoryProperty(reportObject, ((IRepositoryObjectInternal) sourceObject).getLinkedURI(), null);
         }
 
 
-        applyBookmark(paramReportObject, paramIReportObject.getReportPartBookmark());
+        applyBookmark(reportObject, sourceObject.getReportPartBookmark());
     }
 
 
@@ -143,13 +143,13 @@ abstract class ReportObjectUpdater
      * A null name or an unchanged name skips the command, so renaming never clears a name. The
      * comparison is case-sensitive, so a case-only change is applied.
      */
-    protected void renameObject(ReportObject paramReportObject, IReportObject paramIReportObject)
+    protected void renameObject(ReportObject reportObject, IReportObject sourceObject)
             throws CrystalException {
-        String str1 = paramReportObject.getName();
-        String str2 = paramIReportObject.getName();
+        String str1 = reportObject.getName();
+        String str2 = sourceObject.getName();
 
         if ((str2 != null) && (!str2.equals(str1))) {
-            executeCommand(ChangeObjectNameCommand.create(this.currentDocument, paramReportObject, str2));
+            executeCommand(ChangeObjectNameCommand.create(this.currentDocument, reportObject, str2));
         }
     }
 
@@ -158,50 +158,50 @@ abstract class ReportObjectUpdater
     /**
      * Moves or resizes the object, then copies its border, format, repository link and bookmark.
      */
-    protected void updateObjectBounds(ReportObject paramReportObject, IReportObject paramIReportObject)
+    protected void updateObjectBounds(ReportObject reportObject, IReportObject sourceObject)
             throws CrystalException {
 
         // The offset is taken only when the condition on the object holds. Otherwise the bounds
         // are used as given.
-        TwipPoint localTwipPoint1 = null;
-        if (paramReportObject.hasParentObject()) {
-            localTwipPoint1 = paramReportObject.getParentObject().getPosition();
+        TwipPoint twipPoint1 = null;
+        if (reportObject.hasParentObject()) {
+            twipPoint1 = reportObject.getParentObject().getPosition();
         }
 
-        TwipRect localTwipRect = computeBounds(paramIReportObject, localTwipPoint1);
+        TwipRect twipRect = computeBounds(sourceObject, twipPoint1);
 
 
-        Section localSection = null;
-        TwipPoint localTwipPoint2 = null;
+        Section section = null;
+        TwipPoint twipPoint2 = null;
 
         // Drawing objects (lines, boxes) span to an end section and end point
-        if ((paramIReportObject instanceof IDrawingObject)) {
-            IDrawingObject localIDrawingObject = (IDrawingObject) paramIReportObject;
-            String str = localIDrawingObject.getEndSectionName();
+        if ((sourceObject instanceof IDrawingObject)) {
+            IDrawingObject drawingObject = (IDrawingObject) sourceObject;
+            String str = drawingObject.getEndSectionName();
             // The end section is looked up by name, and a name that is not found throws
             // AreaSectionNotFound rather than moving the object.
-            localSection = this.currentDocument.getReportDefinition().findSectionByName(str);
-            if (localSection == null) {
-                String[] arrayOfObject = {str};
+            section = this.currentDocument.getReportDefinition().findSectionByName(str);
+            if (section == null) {
+                String[] messageArgs = {str};
 
-                throw new GeneralException("JRC00001862", "", JRCAdapterResources.getFactory(), "AreaSectionNotFound", arrayOfObject);
+                throw new GeneralException("JRC00001862", "", JRCAdapterResources.getFactory(), "AreaSectionNotFound", messageArgs);
             }
 
-            int i = localIDrawingObject.getBottom();
-            int j = localIDrawingObject.getRight();
+            int i = drawingObject.getBottom();
+            int j = drawingObject.getRight();
             // The end point is built as (right, bottom), x first.
-            localTwipPoint2 = new TwipPoint(j, i);
+            twipPoint2 = new TwipPoint(j, i);
         }
 
 
         Object localTwipPoint3 = null;
         // Bounds are changed before the formatting properties are copied, so the properties are
         // applied to the object at its new position.
-        executeCommand(ChangeObjectBoundsCommand.createCommand(this.currentDocument, paramReportObject, localTwipRect, localSection, localTwipPoint2, true));
+        executeCommand(ChangeObjectBoundsCommand.createCommand(this.currentDocument, reportObject, twipRect, section, twipPoint2, true));
 
 
 
-        copyObjectProperties(paramReportObject, paramIReportObject);
+        copyObjectProperties(reportObject, sourceObject);
     }
 
 
@@ -211,46 +211,46 @@ abstract class ReportObjectUpdater
      * a condition formula is present, so formulas are always reapplied. All queued attributes are
      * applied together as one command.
      */
-    private void applyObjectFormat(ReportObject paramReportObject, IObjectFormat paramIObjectFormat)
+    private void applyObjectFormat(ReportObject reportObject, IObjectFormat objectFormat)
             throws CrystalException {
-        Set localSet = new HashSet();
-        ObjectFormatConditionFormulas localObjectFormatConditionFormulas = paramIObjectFormat.getConditionFormulas();
-        ReportObjectProperties localReportObjectProperties = paramReportObject.getObjectProperties();
+        Set set = new HashSet();
+        ObjectFormatConditionFormulas objectFormatConditionFormulas = objectFormat.getConditionFormulas();
+        ReportObjectProperties reportObjectProperties = reportObject.getObjectProperties();
 
 
-        boolean bool1 = paramIObjectFormat.getEnableCanGrow();
-        FormulaDescription localFormulaDescription
-                = createFormulaDescription(localObjectFormatConditionFormulas.getFormula(ObjectFormatConditionFormulaType.enableCanGrow), localReportObjectProperties.getExpandFormula());
+        boolean bool1 = objectFormat.getEnableCanGrow();
+        FormulaDescription formulaDescription
+                = createFormulaDescription(objectFormatConditionFormulas.getFormula(ObjectFormatConditionFormulaType.enableCanGrow), reportObjectProperties.getExpandFormula());
 
-        if ((bool1 != localReportObjectProperties.isExpand()) || (localFormulaDescription != null)) {
-            FormattingAttribute localFormattingAttribute
-                    = new FormattingAttribute(ReportObjectPropertiesEnum.expand, bool1 ? BooleanValue.TRUE : BooleanValue.FALSE, localFormulaDescription);
+        if ((bool1 != reportObjectProperties.isExpand()) || (formulaDescription != null)) {
+            FormattingAttribute formattingAttribute
+                    = new FormattingAttribute(ReportObjectPropertiesEnum.expand, bool1 ? BooleanValue.TRUE : BooleanValue.FALSE, formulaDescription);
 
-            localSet.add(localFormattingAttribute);
+            set.add(formattingAttribute);
         }
 
 
-        boolean bool2 = paramIObjectFormat.getEnableCloseAtPageBreak();
-        localFormulaDescription = createFormulaDescription(localObjectFormatConditionFormulas.getFormula(ObjectFormatConditionFormulaType.enableCloseAtPageBreak), localReportObjectProperties.getCloseBorderFormula());
+        boolean bool2 = objectFormat.getEnableCloseAtPageBreak();
+        formulaDescription = createFormulaDescription(objectFormatConditionFormulas.getFormula(ObjectFormatConditionFormulaType.enableCloseAtPageBreak), reportObjectProperties.getCloseBorderFormula());
 
-        if ((bool2 != localReportObjectProperties.isCloseBorder()) || (localFormulaDescription != null)) {
-            localSet.add(new FormattingAttribute(ReportObjectPropertiesEnum.closeBorder, bool2 ? BooleanValue.TRUE : BooleanValue.FALSE, localFormulaDescription));
+        if ((bool2 != reportObjectProperties.isCloseBorder()) || (formulaDescription != null)) {
+            set.add(new FormattingAttribute(ReportObjectPropertiesEnum.closeBorder, bool2 ? BooleanValue.TRUE : BooleanValue.FALSE, formulaDescription));
         }
 
 
-        boolean bool3 = paramIObjectFormat.getEnableKeepTogether();
-        localFormulaDescription = createFormulaDescription(localObjectFormatConditionFormulas.getFormula(ObjectFormatConditionFormulaType.enableKeepTogether), localReportObjectProperties.getKeepObjectTogetherFormula());
+        boolean bool3 = objectFormat.getEnableKeepTogether();
+        formulaDescription = createFormulaDescription(objectFormatConditionFormulas.getFormula(ObjectFormatConditionFormulaType.enableKeepTogether), reportObjectProperties.getKeepObjectTogetherFormula());
 
-        if ((bool3 != localReportObjectProperties.isKeepObjectTogether()) || (localFormulaDescription != null)) {
-            localSet.add(new FormattingAttribute(ReportObjectPropertiesEnum.keepObjectTogether, bool3 ? BooleanValue.TRUE : BooleanValue.FALSE, localFormulaDescription));
+        if ((bool3 != reportObjectProperties.isKeepObjectTogether()) || (formulaDescription != null)) {
+            set.add(new FormattingAttribute(ReportObjectPropertiesEnum.keepObjectTogether, bool3 ? BooleanValue.TRUE : BooleanValue.FALSE, formulaDescription));
         }
 
 
-        boolean bool4 = paramIObjectFormat.getEnableSuppress();
-        localFormulaDescription = createFormulaDescription(localObjectFormatConditionFormulas.getFormula(ObjectFormatConditionFormulaType.enableSuppress), localReportObjectProperties.getSuppressFormula());
+        boolean bool4 = objectFormat.getEnableSuppress();
+        formulaDescription = createFormulaDescription(objectFormatConditionFormulas.getFormula(ObjectFormatConditionFormulaType.enableSuppress), reportObjectProperties.getSuppressFormula());
 
-        if ((bool4 != localReportObjectProperties.isSuppressed()) || (localFormulaDescription != null)) {
-            localSet.add(new FormattingAttribute(ReportObjectPropertiesEnum.suppress, bool4 ? BooleanValue.TRUE : BooleanValue.FALSE, localFormulaDescription));
+        if ((bool4 != reportObjectProperties.isSuppressed()) || (formulaDescription != null)) {
+            set.add(new FormattingAttribute(ReportObjectPropertiesEnum.suppress, bool4 ? BooleanValue.TRUE : BooleanValue.FALSE, formulaDescription));
         }
 
 
@@ -258,65 +258,65 @@ abstract class ReportObjectUpdater
 
         // A null tooltip, CSS class or hyperlink becomes an empty string, so clearing one of them
         // compares and stores as "".
-        String str1 = paramIObjectFormat.getToolTipText() == null ? "" : paramIObjectFormat.getToolTipText();
-        localFormulaDescription = createFormulaDescription(localObjectFormatConditionFormulas.getFormula(ObjectFormatConditionFormulaType.toolTipText), localReportObjectProperties.getToolTipFormula());
+        String str1 = objectFormat.getToolTipText() == null ? "" : objectFormat.getToolTipText();
+        formulaDescription = createFormulaDescription(objectFormatConditionFormulas.getFormula(ObjectFormatConditionFormulaType.toolTipText), reportObjectProperties.getToolTipFormula());
 
-        if ((!str1.equals(localReportObjectProperties.getToolTip())) || (localFormulaDescription != null)) {
-            localSet.add(new FormattingAttribute(ReportObjectPropertiesEnum.toolTip, StringValue.fromString(str1), localFormulaDescription));
+        if ((!str1.equals(reportObjectProperties.getToolTip())) || (formulaDescription != null)) {
+            set.add(new FormattingAttribute(ReportObjectPropertiesEnum.toolTip, StringValue.fromString(str1), formulaDescription));
         }
 
 
-        String str2 = paramIObjectFormat.getCssClass() == null ? "" : paramIObjectFormat.getCssClass();
-        localFormulaDescription = createFormulaDescription(localObjectFormatConditionFormulas.getFormula(ObjectFormatConditionFormulaType.cssClass), localReportObjectProperties.getCssClassFormula());
+        String str2 = objectFormat.getCssClass() == null ? "" : objectFormat.getCssClass();
+        formulaDescription = createFormulaDescription(objectFormatConditionFormulas.getFormula(ObjectFormatConditionFormulaType.cssClass), reportObjectProperties.getCssClassFormula());
 
-        if ((!str2.equals(localReportObjectProperties.getCssClass())) || (localFormulaDescription != null)) {
-            localSet.add(new FormattingAttribute(ReportObjectPropertiesEnum.cssClass, StringValue.fromString(str2), localFormulaDescription));
-        }
-
-
-
-        AlignmentType localAlignmentType = EROMToJRCTypeUtility.convertAlignment(paramIObjectFormat.getHorizontalAlignment());
-
-        localFormulaDescription = createFormulaDescription(localObjectFormatConditionFormulas
-                .getFormula(ObjectFormatConditionFormulaType.horizontalAlignment), localReportObjectProperties.getHorAlignmentFormula());
-
-        if ((localAlignmentType != localReportObjectProperties.getHorAlignment()) || (localFormulaDescription != null)) {
-            localSet.add(new FormattingAttribute(ReportObjectPropertiesEnum.horAlignment, NumberValue.fromLong(localAlignmentType.intValue()), localFormulaDescription));
+        if ((!str2.equals(reportObjectProperties.getCssClass())) || (formulaDescription != null)) {
+            set.add(new FormattingAttribute(ReportObjectPropertiesEnum.cssClass, StringValue.fromString(str2), formulaDescription));
         }
 
 
 
-        int i = EROMToJRCTypeUtility.convertTextRotationAngle(paramIObjectFormat.getTextRotationAngle());
+        AlignmentType alignmentType = EROMToJRCTypeUtility.convertAlignment(objectFormat.getHorizontalAlignment());
+
+        formulaDescription = createFormulaDescription(objectFormatConditionFormulas
+                .getFormula(ObjectFormatConditionFormulaType.horizontalAlignment), reportObjectProperties.getHorAlignmentFormula());
+
+        if ((alignmentType != reportObjectProperties.getHorAlignment()) || (formulaDescription != null)) {
+            set.add(new FormattingAttribute(ReportObjectPropertiesEnum.horAlignment, NumberValue.fromLong(alignmentType.intValue()), formulaDescription));
+        }
+
+
+
+        int i = EROMToJRCTypeUtility.convertTextRotationAngle(objectFormat.getTextRotationAngle());
 
         // Rotation has no condition formula, so it is written only when the angle changed.
-        if (i != localReportObjectProperties.getRotation()) {
-            localSet.add(new FormattingAttribute(ReportObjectPropertiesEnum.rotation, NumberValue.fromLong(i)));
+        if (i != reportObjectProperties.getRotation()) {
+            set.add(new FormattingAttribute(ReportObjectPropertiesEnum.rotation, NumberValue.fromLong(i)));
         }
 
 
-        String str3 = paramIObjectFormat.getHyperlinkText() == null ? "" : paramIObjectFormat.getHyperlinkText();
-        localFormulaDescription = createFormulaDescription(localObjectFormatConditionFormulas.getFormula(ObjectFormatConditionFormulaType.hyperlink), localReportObjectProperties.getHyperlinkTextFormula());
+        String str3 = objectFormat.getHyperlinkText() == null ? "" : objectFormat.getHyperlinkText();
+        formulaDescription = createFormulaDescription(objectFormatConditionFormulas.getFormula(ObjectFormatConditionFormulaType.hyperlink), reportObjectProperties.getHyperlinkTextFormula());
 
-        if ((!str3.equals(localReportObjectProperties.getHyperlinkText())) || (localFormulaDescription != null)) {
-            localSet.add(new FormattingAttribute(ReportObjectPropertiesEnum.hyperlinkText, StringValue.fromString(str3), localFormulaDescription));
+        if ((!str3.equals(reportObjectProperties.getHyperlinkText())) || (formulaDescription != null)) {
+            set.add(new FormattingAttribute(ReportObjectPropertiesEnum.hyperlinkText, StringValue.fromString(str3), formulaDescription));
         }
 
 
 
         // Hyperlink type and horizontal repeat are also written whenever a hyperlink formula is present
-        HyperlinkType localHyperlinkType = EROMToJRCTypeUtility.convertHyperlinkType(paramIObjectFormat.getHyperlinkType());
+        HyperlinkType newHyperlinkType = EROMToJRCTypeUtility.convertHyperlinkType(objectFormat.getHyperlinkType());
 
-        if ((localHyperlinkType != localReportObjectProperties.getHyperlinkType()) || (localFormulaDescription != null)) {
-            localSet.add(new FormattingAttribute(ReportObjectPropertiesEnum.hyperlinkType, NumberValue.fromLong(localHyperlinkType.intValue())));
+        if ((newHyperlinkType != reportObjectProperties.getHyperlinkType()) || (formulaDescription != null)) {
+            set.add(new FormattingAttribute(ReportObjectPropertiesEnum.hyperlinkType, NumberValue.fromLong(newHyperlinkType.intValue())));
         }
 
 
 
-        boolean bool5 = paramIObjectFormat.getEnableRepeatOnHorizontalPages();
+        boolean bool5 = objectFormat.getEnableRepeatOnHorizontalPages();
         // Here the formula refers to the hyperlink formula from the step above, not to a formula
         // of this property.
-        if (bool5 != localReportObjectProperties.isRepeatOnHorizontalPages() || localFormulaDescription != null) {
-            localSet.add(new FormattingAttribute(ReportObjectPropertiesEnum.repeatOnHorizontalPages,
+        if (bool5 != reportObjectProperties.isRepeatOnHorizontalPages() || formulaDescription != null) {
+            set.add(new FormattingAttribute(ReportObjectPropertiesEnum.repeatOnHorizontalPages,
                     bool5 ? BooleanValue.TRUE : BooleanValue.FALSE));
         }
 
@@ -325,11 +325,11 @@ abstract class ReportObjectUpdater
 
 
         // Skipping an empty set avoids running a command that changes nothing.
-        if (localSet.size() > 0) {
-            AggregatableChangeObjectCommand localSetObjectPropertiesCommand
-                    = SetObjectPropertiesCommand.create(this.currentDocument, paramReportObject, localSet, true);
+        if (set.size() > 0) {
+            AggregatableChangeObjectCommand command
+                    = SetObjectPropertiesCommand.create(this.currentDocument, reportObject, set, true);
 
-            executeCommand(localSetObjectPropertiesCommand);
+            executeCommand(command);
         }
     }
 
@@ -340,113 +340,113 @@ abstract class ReportObjectUpdater
      * Applies the border changes as one command. Each line style, colour and flag is added only if
      * it changed or has a condition formula.
      */
-    private void applyBorder(ReportObject paramReportObject, IBorder paramIBorder)
+    private void applyBorder(ReportObject reportObject, IBorder border)
             throws CrystalException {
-        Set localSet = new HashSet();
-        BorderConditionFormulas localBorderConditionFormulas = paramIBorder.getConditionFormulas();
-        AdornmentProperties localAdornmentProperties = paramReportObject.getAdornmentProperties();
+        Set set = new HashSet();
+        BorderConditionFormulas borderConditionFormulas = border.getConditionFormulas();
+        AdornmentProperties adornmentProperties = reportObject.getAdornmentProperties();
 
 
-        Color localColor = EROMToJRCTypeUtility.convertColor(paramIBorder.getBackgroundColor());
-        FormulaDescription localFormulaDescription = createFormulaDescription(localBorderConditionFormulas.getFormula(BorderConditionFormulaType.backgroundColor), localAdornmentProperties.getBackgroundColourFormula());
+        Color color = EROMToJRCTypeUtility.convertColor(border.getBackgroundColor());
+        FormulaDescription formulaDescription = createFormulaDescription(borderConditionFormulas.getFormula(BorderConditionFormulaType.backgroundColor), adornmentProperties.getBackgroundColourFormula());
 
         // A null colour with no formula always queues a clearing attribute, even when the object
         // already has no background colour.
-        if ((localColor == null) && (localFormulaDescription == null)) {
+        if ((color == null) && (formulaDescription == null)) {
             // No background colour and no formula: clear the attribute
-            localSet.add(new FormattingAttribute(AdornmentPropertiesEnum.backColour, null, true));
-        } else if ((localColor != localAdornmentProperties.getBackgroundColour()) || (localFormulaDescription != null)) {
-            localSet.add(new FormattingAttribute(AdornmentPropertiesEnum.backColour, ColourValue.fromColor(localColor), localFormulaDescription));
+            set.add(new FormattingAttribute(AdornmentPropertiesEnum.backColour, null, true));
+        } else if ((color != adornmentProperties.getBackgroundColour()) || (formulaDescription != null)) {
+            set.add(new FormattingAttribute(AdornmentPropertiesEnum.backColour, ColourValue.fromColor(color), formulaDescription));
         }
 
 
 
 
 
-        localColor = EROMToJRCTypeUtility.convertColor(paramIBorder.getBorderColor());
-        localFormulaDescription = createFormulaDescription(localBorderConditionFormulas.getFormula(BorderConditionFormulaType.borderColor), localAdornmentProperties.getForegroundColourFormula());
+        color = EROMToJRCTypeUtility.convertColor(border.getBorderColor());
+        formulaDescription = createFormulaDescription(borderConditionFormulas.getFormula(BorderConditionFormulaType.borderColor), adornmentProperties.getForegroundColourFormula());
 
-        if ((localColor != localAdornmentProperties.getForegroundColour()) || (localFormulaDescription != null)) {
-            localSet.add(new FormattingAttribute(AdornmentPropertiesEnum.foreColour, ColourValue.fromColor(localColor), localFormulaDescription));
+        if ((color != adornmentProperties.getForegroundColour()) || (formulaDescription != null)) {
+            set.add(new FormattingAttribute(AdornmentPropertiesEnum.foreColour, ColourValue.fromColor(color), formulaDescription));
         }
 
 
 
 
 
-        LineStyle localLineStyle = EROMToJRCTypeUtility.convertLineStyle(paramIBorder.getBottomLineStyle());
+        LineStyle lineStyle = EROMToJRCTypeUtility.convertLineStyle(border.getBottomLineStyle());
 
-        localFormulaDescription = createFormulaDescription(localBorderConditionFormulas.getFormula(BorderConditionFormulaType.bottomLineStyle), localAdornmentProperties.getBottomLineStyleFormula());
+        formulaDescription = createFormulaDescription(borderConditionFormulas.getFormula(BorderConditionFormulaType.bottomLineStyle), adornmentProperties.getBottomLineStyleFormula());
 
-        if ((localLineStyle != localAdornmentProperties.getBottomLineStyle()) || (localFormulaDescription != null)) {
-            localSet.add(new FormattingAttribute(AdornmentPropertiesEnum.bottomLineStyle, NumberValue.fromLong(localLineStyle.intValue()), localFormulaDescription));
+        if ((lineStyle != adornmentProperties.getBottomLineStyle()) || (formulaDescription != null)) {
+            set.add(new FormattingAttribute(AdornmentPropertiesEnum.bottomLineStyle, NumberValue.fromLong(lineStyle.intValue()), formulaDescription));
         }
 
 
 
 
 
-        localLineStyle = EROMToJRCTypeUtility.convertLineStyle(paramIBorder.getTopLineStyle());
+        lineStyle = EROMToJRCTypeUtility.convertLineStyle(border.getTopLineStyle());
 
-        localFormulaDescription = createFormulaDescription(localBorderConditionFormulas.getFormula(BorderConditionFormulaType.topLineStyle), localAdornmentProperties.getTopLineStyleFormula());
+        formulaDescription = createFormulaDescription(borderConditionFormulas.getFormula(BorderConditionFormulaType.topLineStyle), adornmentProperties.getTopLineStyleFormula());
 
-        if ((localLineStyle != localAdornmentProperties.getTopLineStyle()) || (localFormulaDescription != null)) {
-            localSet.add(new FormattingAttribute(AdornmentPropertiesEnum.topLineStyle, NumberValue.fromLong(localLineStyle.intValue()), localFormulaDescription));
+        if ((lineStyle != adornmentProperties.getTopLineStyle()) || (formulaDescription != null)) {
+            set.add(new FormattingAttribute(AdornmentPropertiesEnum.topLineStyle, NumberValue.fromLong(lineStyle.intValue()), formulaDescription));
         }
 
 
 
 
 
-        localLineStyle = EROMToJRCTypeUtility.convertLineStyle(paramIBorder.getLeftLineStyle());
+        lineStyle = EROMToJRCTypeUtility.convertLineStyle(border.getLeftLineStyle());
 
-        localFormulaDescription = createFormulaDescription(localBorderConditionFormulas.getFormula(BorderConditionFormulaType.leftLineStyle), localAdornmentProperties.getLeftLineStyleFormula());
+        formulaDescription = createFormulaDescription(borderConditionFormulas.getFormula(BorderConditionFormulaType.leftLineStyle), adornmentProperties.getLeftLineStyleFormula());
 
-        if ((localLineStyle != localAdornmentProperties.getLeftLineStyle()) || (localFormulaDescription != null)) {
-            localSet.add(new FormattingAttribute(AdornmentPropertiesEnum.leftLineStyle, NumberValue.fromLong(localLineStyle.intValue()), localFormulaDescription));
+        if ((lineStyle != adornmentProperties.getLeftLineStyle()) || (formulaDescription != null)) {
+            set.add(new FormattingAttribute(AdornmentPropertiesEnum.leftLineStyle, NumberValue.fromLong(lineStyle.intValue()), formulaDescription));
         }
 
 
 
 
-        localLineStyle = EROMToJRCTypeUtility.convertLineStyle(paramIBorder.getRightLineStyle());
+        lineStyle = EROMToJRCTypeUtility.convertLineStyle(border.getRightLineStyle());
 
-        localFormulaDescription = createFormulaDescription(localBorderConditionFormulas.getFormula(BorderConditionFormulaType.rightLineStyle), localAdornmentProperties.getRightLineStyleFormula());
+        formulaDescription = createFormulaDescription(borderConditionFormulas.getFormula(BorderConditionFormulaType.rightLineStyle), adornmentProperties.getRightLineStyleFormula());
 
-        if ((localLineStyle != localAdornmentProperties.getRightLineStyle()) || (localFormulaDescription != null)) {
-            localSet.add(new FormattingAttribute(AdornmentPropertiesEnum.rightLineStyle, NumberValue.fromLong(localLineStyle.intValue()), localFormulaDescription));
-        }
-
-
-
-
-
-        boolean bool1 = paramIBorder.getEnableTightHorizontal();
-        localFormulaDescription = createFormulaDescription(localBorderConditionFormulas.getFormula(BorderConditionFormulaType.tightHorizontal), localAdornmentProperties.getTightHorizontalFormula());
-
-        if ((bool1 != localAdornmentProperties.isTightHorizontal()) || (localFormulaDescription != null)) {
-            localSet.add(new FormattingAttribute(AdornmentPropertiesEnum.tightHorizontal, bool1 ? BooleanValue.TRUE : BooleanValue.FALSE, localFormulaDescription));
+        if ((lineStyle != adornmentProperties.getRightLineStyle()) || (formulaDescription != null)) {
+            set.add(new FormattingAttribute(AdornmentPropertiesEnum.rightLineStyle, NumberValue.fromLong(lineStyle.intValue()), formulaDescription));
         }
 
 
 
 
 
-        boolean bool2 = paramIBorder.getHasDropShadow();
-        localFormulaDescription = createFormulaDescription(localBorderConditionFormulas.getFormula(BorderConditionFormulaType.hasDropShadow), localAdornmentProperties.getDropShadowFormula());
+        boolean bool1 = border.getEnableTightHorizontal();
+        formulaDescription = createFormulaDescription(borderConditionFormulas.getFormula(BorderConditionFormulaType.tightHorizontal), adornmentProperties.getTightHorizontalFormula());
 
-        if ((bool2 != localAdornmentProperties.isDropShadow()) || (localFormulaDescription != null)) {
-            localSet.add(new FormattingAttribute(AdornmentPropertiesEnum.dropShadow, bool2 ? BooleanValue.TRUE : BooleanValue.FALSE, localFormulaDescription));
+        if ((bool1 != adornmentProperties.isTightHorizontal()) || (formulaDescription != null)) {
+            set.add(new FormattingAttribute(AdornmentPropertiesEnum.tightHorizontal, bool1 ? BooleanValue.TRUE : BooleanValue.FALSE, formulaDescription));
         }
 
 
 
 
-        if (localSet.size() > 0) {
-            AggregatableChangeObjectCommand localSetObjectPropertiesCommand
-                    = SetObjectPropertiesCommand.create(this.currentDocument, paramReportObject, localSet, true);
 
-            executeCommand(localSetObjectPropertiesCommand);
+        boolean bool2 = border.getHasDropShadow();
+        formulaDescription = createFormulaDescription(borderConditionFormulas.getFormula(BorderConditionFormulaType.hasDropShadow), adornmentProperties.getDropShadowFormula());
+
+        if ((bool2 != adornmentProperties.isDropShadow()) || (formulaDescription != null)) {
+            set.add(new FormattingAttribute(AdornmentPropertiesEnum.dropShadow, bool2 ? BooleanValue.TRUE : BooleanValue.FALSE, formulaDescription));
+        }
+
+
+
+
+        if (set.size() > 0) {
+            AggregatableChangeObjectCommand command
+                    = SetObjectPropertiesCommand.create(this.currentDocument, reportObject, set, true);
+
+            executeCommand(command);
         }
     }
 
@@ -459,58 +459,58 @@ abstract class ReportObjectUpdater
      * A null bookmark leaves the object's bookmark untouched. When the object has no bookmark yet,
      * all three fields are written.
      */
-    private void applyBookmark(ReportObject paramReportObject, IReportPartBookmark paramIReportPartBookmark)
+    private void applyBookmark(ReportObject reportObject, IReportPartBookmark reportPartBookmark)
             throws CrystalException {
-        if (paramIReportPartBookmark == null) {
+        if (reportPartBookmark == null) {
             return;
         }
-        Set localSet = new HashSet();
-        ReportPartBookmark localReportPartBookmark = paramReportObject.getBookmark();
-        IReportPartID localIReportPartID = paramIReportPartBookmark.getReportPartID();
+        Set set = new HashSet();
+        ReportPartBookmark currentBookmark = reportObject.getBookmark();
+        IReportPartID reportPartID = reportPartBookmark.getReportPartID();
 
 
         // A null name, data context or URI is stored as "".
-        String str1 = localIReportPartID.getName() == null ? "" : localIReportPartID.getName();
-        if ((localReportPartBookmark == null) || (!str1.equals(localReportPartBookmark.getObjectName()))) {
-            localSet.add(new FormattingAttribute(ReportPartBookmarkEnum.objectName, StringValue.fromString(str1)));
+        String str1 = reportPartID.getName() == null ? "" : reportPartID.getName();
+        if ((currentBookmark == null) || (!str1.equals(currentBookmark.getObjectName()))) {
+            set.add(new FormattingAttribute(ReportPartBookmarkEnum.objectName, StringValue.fromString(str1)));
         }
 
 
-        String str2 = localIReportPartID.getDataContext() == null ? "" : localIReportPartID.getDataContext();
-        if ((localReportPartBookmark == null) || (!str2.equals(localReportPartBookmark.getDataContext()))) {
-            localSet.add(new FormattingAttribute(ReportPartBookmarkEnum.dataContext, StringValue.fromString(str2)));
+        String str2 = reportPartID.getDataContext() == null ? "" : reportPartID.getDataContext();
+        if ((currentBookmark == null) || (!str2.equals(currentBookmark.getDataContext()))) {
+            set.add(new FormattingAttribute(ReportPartBookmarkEnum.dataContext, StringValue.fromString(str2)));
         }
 
 
-        String str3 = paramIReportPartBookmark.getReportURI() == null ? "" : paramIReportPartBookmark.getReportURI();
-        if ((localReportPartBookmark == null) || (!str3.equals(localReportPartBookmark.getReportUri()))) {
-            localSet.add(new FormattingAttribute(ReportPartBookmarkEnum.reportURI, StringValue.fromString(str3)));
+        String str3 = reportPartBookmark.getReportURI() == null ? "" : reportPartBookmark.getReportURI();
+        if ((currentBookmark == null) || (!str3.equals(currentBookmark.getReportUri()))) {
+            set.add(new FormattingAttribute(ReportPartBookmarkEnum.reportURI, StringValue.fromString(str3)));
         }
 
 
         // All bookmark fields go through one SetReportPartBookmarkCommand.
-        if (localSet.size() > 0) {
-            ReportCommand localSetReportPartBookmarkCommand
-                    = SetReportPartBookmarkCommand.create(this.currentDocument, paramReportObject, localSet);
+        if (set.size() > 0) {
+            ReportCommand command
+                    = SetReportPartBookmarkCommand.create(this.currentDocument, reportObject, set);
 
-            executeCommand(localSetReportPartBookmarkCommand);
+            executeCommand(command);
         }
     }
 
 
-    protected ReportObject getReportObjectByName(String paramString) {
-        IReportDefinition localIReportDefinition = this.currentDocument.getReportDefinition();
+    protected ReportObject getReportObjectByName(String objectName) {
+        IReportDefinition reportDefinition = this.currentDocument.getReportDefinition();
 
         // When the definition has none of the listed entries, this throws before the lookup.
-        if (localIReportDefinition.getSections().size() == 0) {
-            String[] arrayOfObject = {paramString};
+        if (reportDefinition.getSections().size() == 0) {
+            String[] messageArgs = {objectName};
 
-            throw new GeneralException("JRC00001863", "", JRCAdapterResources.getFactory(), "AreaSectionNotFound", arrayOfObject);
+            throw new GeneralException("JRC00001863", "", JRCAdapterResources.getFactory(), "AreaSectionNotFound", messageArgs);
         }
 
 
         // The lookup result is returned as is and may be null.
-        return localIReportDefinition.getReportObject(paramString);
+        return reportDefinition.getReportObject(objectName);
     }
 
 
@@ -519,10 +519,10 @@ abstract class ReportObjectUpdater
      * Builds the font from its name, size, italic, underline, strikethrough and the adjusted
      * weight. Throws GeneralException when the size is out of range.
      */
-    protected static LogicalFont createLogicalFont(IFont paramIFont, ReportDocument paramReportDocument) {
+    protected static LogicalFont createLogicalFont(IFont font, ReportDocument reportDocument) {
 
 
-        float f1 = paramIFont.getSize();
+        float f1 = font.getSize();
 
         // Rejects sizes outside (0, 1638] and NaN or infinite values. The upper limit keeps the
         // size in twips (size × 20) at or below 32760, so 1638 gives 32760.
@@ -531,20 +531,20 @@ abstract class ReportObjectUpdater
         }
 
 
-        int i = paramIFont.getWeight();
-        FontStyle localFontStyle = paramIFont.getFontStyle();
+        int i = font.getWeight();
+        FontStyle fontStyle = font.getFontStyle();
         // A bold style with a weight below 700 is raised to 700, so Bold with weight 400 produces
         // a font of weight 700. Heavier weights are kept as they are.
-        if (((FontStyle.Bold == localFontStyle) || (FontStyle.BoldItalic == localFontStyle)) && (i < 700)) {
+        if (((FontStyle.Bold == fontStyle) || (FontStyle.BoldItalic == fontStyle)) && (i < 700)) {
             i = 700;
         }
 
         // The size is converted from points to twips at 20 per point. The cast to int happens
         // after the multiply, so 10.5 pt gives 10.5 × 20 = 210 twips.
-        return paramReportDocument.getReportDefinition().getFontManager().getLogicalFont(paramIFont
-                .getName(), LogicalFont.Family.ANY, LogicalFont.Pitch.DEFAULT, (int) (paramIFont
-                .getSize() * 20), (FontStyle.Italic == localFontStyle) || (FontStyle.BoldItalic == localFontStyle), paramIFont
-                .getUnderline(), paramIFont
+        return reportDocument.getReportDefinition().getFontManager().getLogicalFont(font
+                .getName(), LogicalFont.Family.ANY, LogicalFont.Pitch.DEFAULT, (int) (font
+                .getSize() * 20), (FontStyle.Italic == fontStyle) || (FontStyle.BoldItalic == fontStyle), font
+                .getUnderline(), font
                 .getStrikethrough(), i);
     }
 
@@ -552,8 +552,8 @@ abstract class ReportObjectUpdater
     /**
      * Uses this handler's document to create the font.
      */
-    protected LogicalFont toLogicalFont(IFont paramIFont) {
-        return createLogicalFont(paramIFont, this.currentDocument);
+    protected LogicalFont toLogicalFont(IFont font) {
+        return createLogicalFont(font, this.currentDocument);
     }
 
 
@@ -564,22 +564,22 @@ abstract class ReportObjectUpdater
      * Gathers every changed font and colour attribute into one set and applies them together as a
      * single SetObjectPropertiesCommand. No command runs when nothing differs.
      */
-    protected void applyFontColor(ReportObject paramReportObject, FontColourProperties paramFontColourProperties, IFontColor paramIFontColor)
+    protected void applyFontColor(ReportObject reportObject, FontColourProperties fontColourProperties, IFontColor fontColor)
             throws CrystalException {
-        Set localSet = new HashSet();
+        Set set = new HashSet();
 
-        FontColorConditionFormulas localFontColorConditionFormulas = paramIFontColor.getConditionFormulas();
-        IFont localIFont = paramIFontColor.getIFont();
+        FontColorConditionFormulas fontColorConditionFormulas = fontColor.getConditionFormulas();
+        IFont font = fontColor.getIFont();
 
-        LogicalFont localLogicalFont = createLogicalFont(localIFont, this.currentDocument);
-
-
-        Color localColor = EROMToJRCTypeUtility.convertColor(paramIFontColor.getColor());
-        FormulaDescription localFormulaDescription = createFormulaDescription(localFontColorConditionFormulas.getFormula(FontColorConditionFormulaType.color), paramFontColourProperties.getColourFormula());
+        LogicalFont logicalFont = createLogicalFont(font, this.currentDocument);
 
 
-        if ((localColor != paramFontColourProperties.getColour()) || (localFormulaDescription != null)) {
-            localSet.add(new FormattingAttribute(FontColourPropertiesEnum.colour, ColourValue.fromColor(localColor), localFormulaDescription));
+        Color newColor = EROMToJRCTypeUtility.convertColor(fontColor.getColor());
+        FormulaDescription formulaDescription = createFormulaDescription(fontColorConditionFormulas.getFormula(FontColorConditionFormulaType.color), fontColourProperties.getColourFormula());
+
+
+        if ((newColor != fontColourProperties.getColour()) || (formulaDescription != null)) {
+            set.add(new FormattingAttribute(FontColourPropertiesEnum.colour, ColourValue.fromColor(newColor), formulaDescription));
         }
 
 
@@ -588,11 +588,11 @@ abstract class ReportObjectUpdater
 
         // Compares against the name held by the created font rather than the raw IFont name. A
         // null name is treated as empty.
-        String str1 = localLogicalFont.getFaceName() == null ? "" : localLogicalFont.getFaceName();
-        localFormulaDescription = createFormulaDescription(localFontColorConditionFormulas.getFormula(FontColorConditionFormulaType.name), paramFontColourProperties.getFontNameFormula());
+        String str1 = logicalFont.getFaceName() == null ? "" : logicalFont.getFaceName();
+        formulaDescription = createFormulaDescription(fontColorConditionFormulas.getFormula(FontColorConditionFormulaType.name), fontColourProperties.getFontNameFormula());
 
-        if ((!str1.equals(paramFontColourProperties.getFontName())) || (localFormulaDescription != null)) {
-            localSet.add(new FormattingAttribute(FontColourPropertiesEnum.fontName, StringValue.fromString(str1), localFormulaDescription));
+        if ((!str1.equals(fontColourProperties.getFontName())) || (formulaDescription != null)) {
+            set.add(new FormattingAttribute(FontColourPropertiesEnum.fontName, StringValue.fromString(str1), formulaDescription));
         }
 
 
@@ -602,12 +602,12 @@ abstract class ReportObjectUpdater
 
 
         // Compares against the size requested, not the twip value used to build the font.
-        double d = localIFont.getSize();
+        double d = font.getSize();
 
-        localFormulaDescription = createFormulaDescription(localFontColorConditionFormulas.getFormula(FontColorConditionFormulaType.size), paramFontColourProperties.getFontSizeFormula());
+        formulaDescription = createFormulaDescription(fontColorConditionFormulas.getFormula(FontColorConditionFormulaType.size), fontColourProperties.getFontSizeFormula());
 
-        if ((d != paramFontColourProperties.getFontSize()) || (localFormulaDescription != null)) {
-            localSet.add(new FormattingAttribute(FontColourPropertiesEnum.size, NumberValue.fromDouble(d), localFormulaDescription));
+        if ((d != fontColourProperties.getFontSize()) || (formulaDescription != null)) {
+            set.add(new FormattingAttribute(FontColourPropertiesEnum.size, NumberValue.fromDouble(d), formulaDescription));
         }
 
 
@@ -615,36 +615,36 @@ abstract class ReportObjectUpdater
 
 
 
-        boolean bool1 = localIFont.getUnderline();
+        boolean bool1 = font.getUnderline();
 
-        localFormulaDescription = createFormulaDescription(localFontColorConditionFormulas.getFormula(FontColorConditionFormulaType.underline), paramFontColourProperties.getFontUnderlineFormula());
+        formulaDescription = createFormulaDescription(fontColorConditionFormulas.getFormula(FontColorConditionFormulaType.underline), fontColourProperties.getFontUnderlineFormula());
 
-        if ((bool1 != paramFontColourProperties.getFontUnderline()) || (localFormulaDescription != null)) {
-            localSet.add(new FormattingAttribute(FontColourPropertiesEnum.underline, bool1 ? BooleanValue.TRUE : BooleanValue.FALSE, localFormulaDescription));
+        if ((bool1 != fontColourProperties.getFontUnderline()) || (formulaDescription != null)) {
+            set.add(new FormattingAttribute(FontColourPropertiesEnum.underline, bool1 ? BooleanValue.TRUE : BooleanValue.FALSE, formulaDescription));
         }
 
 
 
 
 
-        boolean bool2 = localIFont.getStrikethrough();
+        boolean bool2 = font.getStrikethrough();
 
-        localFormulaDescription = createFormulaDescription(localFontColorConditionFormulas.getFormula(FontColorConditionFormulaType.strikeout), paramFontColourProperties.getFontStrikeOutFormula());
+        formulaDescription = createFormulaDescription(fontColorConditionFormulas.getFormula(FontColorConditionFormulaType.strikeout), fontColourProperties.getFontStrikeOutFormula());
 
-        if ((bool2 != paramFontColourProperties.getFontStrikeOut()) || (localFormulaDescription != null)) {
-            localSet.add(new FormattingAttribute(FontColourPropertiesEnum.strikeOut, bool2 ? BooleanValue.TRUE : BooleanValue.FALSE, localFormulaDescription));
+        if ((bool2 != fontColourProperties.getFontStrikeOut()) || (formulaDescription != null)) {
+            set.add(new FormattingAttribute(FontColourPropertiesEnum.strikeOut, bool2 ? BooleanValue.TRUE : BooleanValue.FALSE, formulaDescription));
         }
 
 
 
 
 
-        int i = localIFont.getWeight();
+        int i = font.getWeight();
 
         // Weight is written only when it differs from the current weight. Unlike the other font
         // fields, a style formula alone does not force it.
-        if (i != paramFontColourProperties.getFontWeight()) {
-            localSet.add(new FormattingAttribute(FontColourPropertiesEnum.weight, NumberValue.fromLong(i)));
+        if (i != fontColourProperties.getFontWeight()) {
+            set.add(new FormattingAttribute(FontColourPropertiesEnum.weight, NumberValue.fromLong(i)));
         }
 
 
@@ -653,9 +653,9 @@ abstract class ReportObjectUpdater
 
 
         // Style code: 0 = regular, 1 = bold, 2 = italic, 3 = bold italic
-        FontStyle localFontStyle = localIFont.getFontStyle();
-        boolean bool3 = (FontStyle.Italic == localFontStyle) || (FontStyle.BoldItalic == localFontStyle);
-        boolean bool4 = (FontStyle.Bold == localFontStyle) || (FontStyle.BoldItalic == localFontStyle);
+        FontStyle fontStyle = font.getFontStyle();
+        boolean bool3 = (FontStyle.Italic == fontStyle) || (FontStyle.BoldItalic == fontStyle);
+        boolean bool4 = (FontStyle.Bold == fontStyle) || (FontStyle.BoldItalic == fontStyle);
         int j = 0;
         // The same bold clamp as createLogicalFont, so the style code and the created font agree
         // on boldness.
@@ -676,19 +676,19 @@ abstract class ReportObjectUpdater
             j = 2;
         }
 
-        localFormulaDescription = createFormulaDescription(localFontColorConditionFormulas.getFormula(FontColorConditionFormulaType.style), paramFontColourProperties.getFontStyleFormula());
+        formulaDescription = createFormulaDescription(fontColorConditionFormulas.getFormula(FontColorConditionFormulaType.style), fontColourProperties.getFontStyleFormula());
 
-        if ((j != paramFontColourProperties.getFontStyle()) || (localFormulaDescription != null)) {
-            localSet.add(new FormattingAttribute(FontColourPropertiesEnum.style, NumberValue.fromLong(j), localFormulaDescription));
+        if ((j != fontColourProperties.getFontStyle()) || (formulaDescription != null)) {
+            set.add(new FormattingAttribute(FontColourPropertiesEnum.style, NumberValue.fromLong(j), formulaDescription));
         }
 
 
 
-        if (localSet.size() > 0) {
-            AggregatableChangeObjectCommand localSetObjectPropertiesCommand
-                    = SetObjectPropertiesCommand.create(this.currentDocument, paramReportObject, localSet, true);
+        if (set.size() > 0) {
+            AggregatableChangeObjectCommand command
+                    = SetObjectPropertiesCommand.create(this.currentDocument, reportObject, set, true);
 
-            executeCommand(localSetObjectPropertiesCommand);
+            executeCommand(command);
         }
     }
 
@@ -697,33 +697,33 @@ abstract class ReportObjectUpdater
 
 
     // When not applying, reports whether the repository copy is newer than the object's timestamp
-    protected boolean checkUpdateTimestamp(String paramString, ReportObject paramReportObject, IRepositoryPlugin paramIRepositoryPlugin, boolean paramBoolean)
+    protected boolean checkUpdateTimestamp(String repositoryUri, ReportObject reportObject, IRepositoryPlugin repositoryPlugin, boolean apply)
             throws CrystalException {
         boolean bool = true;
 
 
-        Date localDate = paramIRepositoryPlugin.getUpdateTimestamp();
-        DateTimeValue localDateTimeValue = null;
+        Date date = repositoryPlugin.getUpdateTimestamp();
+        DateTimeValue dateTimeValue = null;
         // A null repository timestamp leaves the value null, and that null is passed on unchanged.
-        if (localDate != null) {
-            Calendar localCalendar = Calendar.getInstance();
-            localCalendar.setTime(localDate);
-            localDateTimeValue = DateTimeValue.fromCalendar(localCalendar);
+        if (date != null) {
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(date);
+            dateTimeValue = DateTimeValue.fromCalendar(calendar);
         }
 
 
-        if (!paramBoolean) {
+        if (!apply) {
 
-            DateTimeValue localDateTimeValue2 = paramReportObject.getDateTimeValue();
+            DateTimeValue dateTimeValue2 = reportObject.getDateTimeValue();
 
-            if (localDateTimeValue2 == null) {
+            if (dateTimeValue2 == null) {
                 return true;
             }
 
-            bool = localDateTimeValue2.compareTo(localDateTimeValue) < 0;
+            bool = dateTimeValue2.compareTo(dateTimeValue) < 0;
         } else {
             // Apply mode records the repository link together with its update time on the object.
-            applyRepositoryProperty(paramReportObject, paramString, localDateTimeValue);
+            applyRepositoryProperty(reportObject, repositoryUri, dateTimeValue);
         }
 
 
@@ -734,11 +734,11 @@ abstract class ReportObjectUpdater
     /**
      * A null URI is stored as an empty string.
      */
-    private void applyRepositoryProperty(ReportObject paramReportObject, String paramString, DateTimeValue paramDateTimeValue)
+    private void applyRepositoryProperty(ReportObject reportObject, String uri, DateTimeValue dateTimeValue)
             throws CrystalException {
-        String str = paramString == null ? "" : paramString;
-        Command localChangeObjectRepositoryPropertyCommand
-                = ChangeObjectRepositoryPropertyCommand.create(this.currentDocument, paramReportObject, str, paramDateTimeValue);
-        executeCommand(localChangeObjectRepositoryPropertyCommand);
+        String str = uri == null ? "" : uri;
+        Command command
+                = ChangeObjectRepositoryPropertyCommand.create(this.currentDocument, reportObject, str, dateTimeValue);
+        executeCommand(command);
     }
 }
