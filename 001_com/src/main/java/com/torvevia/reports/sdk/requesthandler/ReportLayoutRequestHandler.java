@@ -53,14 +53,14 @@ import java.util.Set;
 public class ReportLayoutRequestHandler
   extends BaseRequestHandler
 {
-  public static ReportLayoutRequestHandler create(ReportDocument paramReportDocument)
+  public static ReportLayoutRequestHandler create(ReportDocument reportDocument)
   {
-    return new ReportLayoutRequestHandler(paramReportDocument);
+    return new ReportLayoutRequestHandler(reportDocument);
   }
   
-  private ReportLayoutRequestHandler(ReportDocument paramReportDocument)
+  private ReportLayoutRequestHandler(ReportDocument reportDocument)
   {
-    super(paramReportDocument);
+    super(reportDocument);
   }
   
   /**
@@ -68,100 +68,100 @@ public class ReportLayoutRequestHandler
    * copies the name, height and format of the supplied ISection onto it; an unknown area name
    * raises AreaSectionNotFound.
    */
-  public void insertSection(GenericRequest paramGenericRequest)
+  public void insertSection(GenericRequest genericRequest)
     throws CrystalException
   {
-    PropertyBag localPropertyBag1 = (PropertyBag)paramGenericRequest.getObject();
-    String str = localPropertyBag1.getStringValue("InsDelGeneric_HostName");
-    ISection localISection = (ISection)localPropertyBag1.get("InsDelGeneric_Object");
-    int i = localPropertyBag1.getIntValue("InsDelGeneric_Index");
-    Area localArea = this.currentDocument.getReportDefinition().findAreaByName(str);
-    if (localArea == null) {
+    PropertyBag propertyBag1 = (PropertyBag)genericRequest.getObject();
+    String str = propertyBag1.getStringValue("InsDelGeneric_HostName");
+    ISection section = (ISection)propertyBag1.get("InsDelGeneric_Object");
+    int i = propertyBag1.getIntValue("InsDelGeneric_Index");
+    Area area = this.currentDocument.getReportDefinition().findAreaByName(str);
+    if (area == null) {
       throw new GeneralException("JRC00001851", "", JRCAdapterResources.getFactory(), "AreaSectionNotFound", new String[] { str });
     }
     // An index past the end is clamped so the new section is appended rather than rejected; for an
     // area holding 3 sections, a requested index of 7 becomes 3.
-    if (i > localArea.getSections().size()) {
-      i = localArea.getSections().size();
+    if (i > area.getSections().size()) {
+      i = area.getSections().size();
     }
     Object localObject = null;
-    executeCommand(InsertSectionCommand.create(this.currentDocument, localArea, i));
+    executeCommand(InsertSectionCommand.create(this.currentDocument, area, i));
     
 
     // After the insert the clamped index i is at most the old size, so it always addresses a slot
     // in the now longer list, which makes the new section at i the one just inserted.
-    assert (i < localArea.getSections().size());
-    Section localSection = (Section)localArea.getSections().get(i);
+    assert (i < area.getSections().size());
+    Section localSection = (Section)area.getSections().get(i);
     // The request's name is applied directly to the new section object, not through a command, so
     // this step runs only after the insert command has produced the section.
-    localSection.setName(localISection.getName());
+    localSection.setName(section.getName());
     // The height command runs only when the requested height differs from what the new section
     // already has, so an unchanged height adds no command.
-    if (localISection.getHeight() != localSection.getHeight())
+    if (section.getHeight() != localSection.getHeight())
     {
       Object localObject1 = null;
-      executeCommand(ChangeSectionHeightCommand.create(this.currentDocument, localSection, localISection.getHeight()));
+      executeCommand(ChangeSectionHeightCommand.create(this.currentDocument, localSection, section.getHeight()));
     }
     // Formatting comes last because buildSectionAttributes compares against the section's current
     // properties, which must already be those of the inserted section.
-    applySectionFormat(localSection, localISection.getFormat());
+    applySectionFormat(localSection, section.getFormat());
   }
   
   /**
    * Deletes the section at the requested index of the named area; unlike insert, the index is not
    * clamped here and is passed on as given in the SectionCode.
    */
-  public void deleteSection(GenericRequest paramGenericRequest)
+  public void deleteSection(GenericRequest genericRequest)
     throws CrystalException
   {
-    PropertyBag localPropertyBag = (PropertyBag)paramGenericRequest.getObject();
-    String str = localPropertyBag.getStringValue("InsDelGeneric_HostName");
-    int i = localPropertyBag.getIntValue("InsDelGeneric_Index");
-    Area localArea = this.currentDocument.getReportDefinition().findAreaByName(str);
-    if (localArea == null) {
+    PropertyBag propertyBag = (PropertyBag)genericRequest.getObject();
+    String str = propertyBag.getStringValue("InsDelGeneric_HostName");
+    int i = propertyBag.getIntValue("InsDelGeneric_Index");
+    Area area = this.currentDocument.getReportDefinition().findAreaByName(str);
+    if (area == null) {
       throw new GeneralException("JRC00001852", "", JRCAdapterResources.getFactory(), "AreaSectionNotFound", new String[] { str });
     }
-    AreaCode localAreaCode = localArea.getAreaCode();
-    SectionCode localSectionCode = new SectionCode(localAreaCode, i);
+    AreaCode areaCode = area.getAreaCode();
+    SectionCode sectionCode = new SectionCode(areaCode, i);
     Object localObject = null;
-    executeCommand(DeleteSectionCommand.create(this.currentDocument, localSectionCode));
+    executeCommand(DeleteSectionCommand.create(this.currentDocument, sectionCode));
   }
   
   /**
    * Applies only the keys present in the request bag, so an absent Name, Height (or MinHeight) or Format leaves
    * that part of the section untouched.
    */
-  public void modifySection(GenericRequest paramGenericRequest)
+  public void modifySection(GenericRequest genericRequest)
     throws CrystalException
   {
-    IReportDefinition localIReportDefinition = this.currentDocument.getReportDefinition();
-    PropertyBag localPropertyBag = (PropertyBag)paramGenericRequest.getObject();
-    String str1 = localPropertyBag.getStringValue("ModifyGeneric_HostName");
-    Section localSection = this.currentDocument.getReportDefinition().findSectionByName(str1);
-    if (localSection == null) {
+    IReportDefinition reportDefinition = this.currentDocument.getReportDefinition();
+    PropertyBag propertyBag = (PropertyBag)genericRequest.getObject();
+    String str1 = propertyBag.getStringValue("ModifyGeneric_HostName");
+    Section section = this.currentDocument.getReportDefinition().findSectionByName(str1);
+    if (section == null) {
       throw new GeneralException("JRC00001853", "", JRCAdapterResources.getFactory(), "AreaSectionNotFound", new String[] { str1 });
     }
-    if (localPropertyBag.containsKey("Name"))
+    if (propertyBag.containsKey("Name"))
     {
-      String str2 = localPropertyBag.getStringValue("Name");
+      String str2 = propertyBag.getStringValue("Name");
       // A name equal to the current one is skipped so no command runs for it.
-      if (!str2.equals(localSection.getName()))
+      if (!str2.equals(section.getName()))
       {
         Object localObject = null;
-        executeCommand(ChangeSectionNameCommand.create(this.currentDocument, localSection.getSectionCode(), str2));
+        executeCommand(ChangeSectionNameCommand.create(this.currentDocument, section.getSectionCode(), str2));
       }
     }
     // MinHeight (autoFitSections) is a section height as well; it is applied like Height.
-    String heightKey = localPropertyBag.containsKey("Height") ? "Height" : "MinHeight";
-    if (localPropertyBag.containsKey(heightKey))
+    String heightKey = propertyBag.containsKey("Height") ? "Height" : "MinHeight";
+    if (propertyBag.containsKey(heightKey))
     {
       // Height is applied whenever the key is present, even if it equals the current height.
-      int i = localPropertyBag.getIntValue(heightKey);
+      int i = propertyBag.getIntValue(heightKey);
       Object localObject1 = null;
-      executeCommand(ChangeSectionHeightCommand.create(this.currentDocument, localSection, i));
+      executeCommand(ChangeSectionHeightCommand.create(this.currentDocument, section, i));
     }
-    if (localPropertyBag.containsKey("Format")) {
-      applySectionFormat(localSection, (ISectionFormat)localPropertyBag.get("Format"));
+    if (propertyBag.containsKey("Format")) {
+      applySectionFormat(section, (ISectionFormat)propertyBag.get("Format"));
     }
   }
   
@@ -169,27 +169,27 @@ public class ReportLayoutRequestHandler
    * Same pattern as modifySection but for an area: only Name and Format are accepted, and each is
    * applied only when its key is in the bag.
    */
-  public void modifyArea(GenericRequest paramGenericRequest)
+  public void modifyArea(GenericRequest genericRequest)
     throws CrystalException
   {
-    IReportDefinition localIReportDefinition = this.currentDocument.getReportDefinition();
-    PropertyBag localPropertyBag = (PropertyBag)paramGenericRequest.getObject();
-    String str1 = localPropertyBag.getStringValue("ModifyGeneric_HostName");
-    Area localArea = this.currentDocument.getReportDefinition().findAreaByName(str1);
-    if (localArea == null) {
+    IReportDefinition reportDefinition = this.currentDocument.getReportDefinition();
+    PropertyBag propertyBag = (PropertyBag)genericRequest.getObject();
+    String str1 = propertyBag.getStringValue("ModifyGeneric_HostName");
+    Area area = this.currentDocument.getReportDefinition().findAreaByName(str1);
+    if (area == null) {
       throw new GeneralException("JRC00001854", "", JRCAdapterResources.getFactory(), "AreaSectionNotFound", new String[] { str1 });
     }
-    if (localPropertyBag.containsKey("Name"))
+    if (propertyBag.containsKey("Name"))
     {
-      String str2 = localPropertyBag.getStringValue("Name");
-      if (!str2.equals(localArea.getName()))
+      String str2 = propertyBag.getStringValue("Name");
+      if (!str2.equals(area.getName()))
       {
         Object localObject = null;
-        executeCommand(ChangeAreaNameCommand.create(this.currentDocument, localArea.getAreaCode(), str2));
+        executeCommand(ChangeAreaNameCommand.create(this.currentDocument, area.getAreaCode(), str2));
       }
     }
-    if (localPropertyBag.containsKey("Format")) {
-      applyAreaFormat(localArea, (IAreaFormat)localPropertyBag.get("Format"));
+    if (propertyBag.containsKey("Format")) {
+      applyAreaFormat(area, (IAreaFormat)propertyBag.get("Format"));
     }
   }
   
@@ -199,110 +199,110 @@ public class ReportLayoutRequestHandler
    * so a formula is always sent even if the flag is unchanged. An empty set means nothing needs to
    * change.
    */
-  static Set buildAreaAttributes(Area paramArea, IAreaFormat paramIAreaFormat)
+  static Set buildAreaAttributes(Area area, IAreaFormat areaFormat)
   {
-    HashSet localHashSet = new HashSet();
+    HashSet hashSet = new HashSet();
     
-    SectionAreaFormatConditionFormulas localSectionAreaFormatConditionFormulas = paramIAreaFormat.getConditionFormulas();
-    SectionProperties localSectionProperties = paramArea.getSectionProperties();
+    SectionAreaFormatConditionFormulas sectionAreaFormatConditionFormulas = areaFormat.getConditionFormulas();
+    SectionProperties sectionProperties = area.getSectionProperties();
     
-    boolean bool = paramIAreaFormat.getEnableHideForDrillDown();
-    FormulaDescription localFormulaDescription = createFormulaDescription(localSectionAreaFormatConditionFormulas
-      .getFormula(SectionAreaFormatConditionFormulaType.enableHideForDrillDown), localSectionProperties
+    boolean bool = areaFormat.getEnableHideForDrillDown();
+    FormulaDescription formulaDescription = createFormulaDescription(sectionAreaFormatConditionFormulas
+      .getFormula(SectionAreaFormatConditionFormulaType.enableHideForDrillDown), sectionProperties
       .getHideAreaFormula());
-    if ((bool != localSectionProperties.isHideArea()) || (localFormulaDescription != null)) {
-      localHashSet.add(new FormattingAttribute(SectionPropertiesEnum.hideArea, bool ? BooleanValue.TRUE : BooleanValue.FALSE, localFormulaDescription));
+    if ((bool != sectionProperties.isHideArea()) || (formulaDescription != null)) {
+      hashSet.add(new FormattingAttribute(SectionPropertiesEnum.hideArea, bool ? BooleanValue.TRUE : BooleanValue.FALSE, formulaDescription));
     }
-    bool = paramIAreaFormat.getEnableKeepTogether();
-    localFormulaDescription = createFormulaDescription(localSectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableKeepTogether), localSectionProperties.getKeepTogetherFormula());
-    if ((bool != localSectionProperties.isKeepTogether()) || (localFormulaDescription != null)) {
-      localHashSet.add(new FormattingAttribute(SectionPropertiesEnum.keepTogether, bool ? BooleanValue.TRUE : BooleanValue.FALSE, localFormulaDescription));
+    bool = areaFormat.getEnableKeepTogether();
+    formulaDescription = createFormulaDescription(sectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableKeepTogether), sectionProperties.getKeepTogetherFormula());
+    if ((bool != sectionProperties.isKeepTogether()) || (formulaDescription != null)) {
+      hashSet.add(new FormattingAttribute(SectionPropertiesEnum.keepTogether, bool ? BooleanValue.TRUE : BooleanValue.FALSE, formulaDescription));
     }
-    bool = paramIAreaFormat.getEnableNewPageAfter();
-    localFormulaDescription = createFormulaDescription(localSectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableNewPageAfter), localSectionProperties.getNewPageAfterFormula());
-    if ((bool != localSectionProperties.isNewPageAfter()) || (localFormulaDescription != null)) {
-      localHashSet.add(new FormattingAttribute(SectionPropertiesEnum.newPageAfter, bool ? BooleanValue.TRUE : BooleanValue.FALSE, localFormulaDescription));
+    bool = areaFormat.getEnableNewPageAfter();
+    formulaDescription = createFormulaDescription(sectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableNewPageAfter), sectionProperties.getNewPageAfterFormula());
+    if ((bool != sectionProperties.isNewPageAfter()) || (formulaDescription != null)) {
+      hashSet.add(new FormattingAttribute(SectionPropertiesEnum.newPageAfter, bool ? BooleanValue.TRUE : BooleanValue.FALSE, formulaDescription));
     }
-    bool = paramIAreaFormat.getEnableNewPageBefore();
-    localFormulaDescription = createFormulaDescription(localSectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableNewPageBefore), localSectionProperties.getNewPageBeforeFormula());
-    if ((bool != localSectionProperties.isNewPageBefore()) || (localFormulaDescription != null)) {
-      localHashSet.add(new FormattingAttribute(SectionPropertiesEnum.newPageBefore, bool ? BooleanValue.TRUE : BooleanValue.FALSE, localFormulaDescription));
+    bool = areaFormat.getEnableNewPageBefore();
+    formulaDescription = createFormulaDescription(sectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableNewPageBefore), sectionProperties.getNewPageBeforeFormula());
+    if ((bool != sectionProperties.isNewPageBefore()) || (formulaDescription != null)) {
+      hashSet.add(new FormattingAttribute(SectionPropertiesEnum.newPageBefore, bool ? BooleanValue.TRUE : BooleanValue.FALSE, formulaDescription));
     }
-    bool = paramIAreaFormat.getEnablePrintAtBottomOfPage();
-    localFormulaDescription = createFormulaDescription(localSectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enablePrintAtBottomOfPage), localSectionProperties.getPrintAtBottomOfPageFormula());
-    if ((bool != localSectionProperties.isPrintAtBottomOfPage()) || (localFormulaDescription != null)) {
-      localHashSet.add(new FormattingAttribute(SectionPropertiesEnum.printAtBottomOfPage, bool ? BooleanValue.TRUE : BooleanValue.FALSE, localFormulaDescription));
+    bool = areaFormat.getEnablePrintAtBottomOfPage();
+    formulaDescription = createFormulaDescription(sectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enablePrintAtBottomOfPage), sectionProperties.getPrintAtBottomOfPageFormula());
+    if ((bool != sectionProperties.isPrintAtBottomOfPage()) || (formulaDescription != null)) {
+      hashSet.add(new FormattingAttribute(SectionPropertiesEnum.printAtBottomOfPage, bool ? BooleanValue.TRUE : BooleanValue.FALSE, formulaDescription));
     }
-    bool = paramIAreaFormat.getEnableResetPageNumberAfter();
-    localFormulaDescription = createFormulaDescription(localSectionAreaFormatConditionFormulas
-      .getFormula(SectionAreaFormatConditionFormulaType.enableResetPageNumberAfter), localSectionProperties.getResetPageNAfterFormula());
-    if ((bool != localSectionProperties.isResetPageNAfter()) || (localFormulaDescription != null)) {
-      localHashSet.add(new FormattingAttribute(SectionPropertiesEnum.resetPageNAfter, bool ? BooleanValue.TRUE : BooleanValue.FALSE, localFormulaDescription));
+    bool = areaFormat.getEnableResetPageNumberAfter();
+    formulaDescription = createFormulaDescription(sectionAreaFormatConditionFormulas
+      .getFormula(SectionAreaFormatConditionFormulaType.enableResetPageNumberAfter), sectionProperties.getResetPageNAfterFormula());
+    if ((bool != sectionProperties.isResetPageNAfter()) || (formulaDescription != null)) {
+      hashSet.add(new FormattingAttribute(SectionPropertiesEnum.resetPageNAfter, bool ? BooleanValue.TRUE : BooleanValue.FALSE, formulaDescription));
     }
-    bool = paramIAreaFormat.getEnableSuppress();
-    localFormulaDescription = createFormulaDescription(localSectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableSuppress), localSectionProperties.getSuppressFormula());
-    if ((bool != localSectionProperties.isSuppressed()) || (localFormulaDescription != null)) {
-      localHashSet.add(new FormattingAttribute(SectionPropertiesEnum.suppress, bool ? BooleanValue.TRUE : BooleanValue.FALSE, localFormulaDescription));
+    bool = areaFormat.getEnableSuppress();
+    formulaDescription = createFormulaDescription(sectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableSuppress), sectionProperties.getSuppressFormula());
+    if ((bool != sectionProperties.isSuppressed()) || (formulaDescription != null)) {
+      hashSet.add(new FormattingAttribute(SectionPropertiesEnum.suppress, bool ? BooleanValue.TRUE : BooleanValue.FALSE, formulaDescription));
     }
     // The reserve-minimum-page-footer flag is only considered for page area formats on areas for
     // which hb() holds, and it carries no condition formula.
-    if (((paramIAreaFormat instanceof IPageAreaFormat)) && (paramArea.isPage() && !paramArea.isHeader())) {
-      bool = localSectionProperties.isReserveMinimumPageFooter();
-      boolean bool2 = ((IPageAreaFormat)paramIAreaFormat).getEnableReserveMinimumPageFooter();
+    if (((areaFormat instanceof IPageAreaFormat)) && (area.isPage() && !area.isHeader())) {
+      bool = sectionProperties.isReserveMinimumPageFooter();
+      boolean bool2 = ((IPageAreaFormat)areaFormat).getEnableReserveMinimumPageFooter();
       if (bool != bool2) {
-        localHashSet.add(new FormattingAttribute(SectionPropertiesEnum.reserveMinimumPageFooter, bool2 ? BooleanValue.TRUE : BooleanValue.FALSE));
+        hashSet.add(new FormattingAttribute(SectionPropertiesEnum.reserveMinimumPageFooter, bool2 ? BooleanValue.TRUE : BooleanValue.FALSE));
       }
     }
-    return localHashSet;
+    return hashSet;
   }
   
-  private void applyAreaFormat(Area paramArea, IAreaFormat paramIAreaFormat)
+  private void applyAreaFormat(Area area, IAreaFormat areaFormat)
     throws CrystalException
   {
-    Set localSet = buildAreaAttributes(paramArea, paramIAreaFormat);
+    Set set = buildAreaAttributes(area, areaFormat);
     // No command runs for an empty attribute set, so an unchanged format adds nothing.
-    if (localSet.size() > 0)
+    if (set.size() > 0)
     {
       Object localObject = null;
-      executeCommand(SetAreaPropertiesCommand.create(this.currentDocument, paramArea, localSet));
+      executeCommand(SetAreaPropertiesCommand.create(this.currentDocument, area, set));
     }
     // Group and detail formats carry settings outside the attribute set; group options and the
     // report kind are changed through their own commands after the attributes are set.
-    if ((paramIAreaFormat instanceof IGroupAreaFormat))
+    if ((areaFormat instanceof IGroupAreaFormat))
     {
-      IGroupAreaFormat localIGroupAreaFormat = (IGroupAreaFormat)paramIAreaFormat;
+      IGroupAreaFormat groupAreaFormat = (IGroupAreaFormat)areaFormat;
       // A group area format is expected only on an area whose pair is a group pair, since the cast
       // to AreaPair.GroupAreaPair relies on it.
-      assert (paramArea.isGroup());
-      IGroupRegion localIGroupRegion = (AreaPair.GroupAreaPair)paramArea.getAreaPair();
-      IGroupOptions localIGroupOptions = localIGroupRegion.getGroupOptions();
+      assert (area.isGroup());
+      IGroupRegion groupRegion = (AreaPair.GroupAreaPair)area.getAreaPair();
+      IGroupOptions groupOptions = groupRegion.getGroupOptions();
       Object localObject = null;
       // The group's existing value from xy() is passed back unchanged, so only the repeat-header
       // and keep-group-together flags are altered.
-      executeCommand(ChangeGroupOptionsCommand.createCommand(this.currentDocument, localIGroupOptions, localIGroupAreaFormat
-        .getEnableRepeatGroupHeader(), localIGroupAreaFormat.getEnableKeepGroupTogether(), localIGroupRegion.getGroupLevel()));
+      executeCommand(ChangeGroupOptionsCommand.createCommand(this.currentDocument, groupOptions, groupAreaFormat
+        .getEnableRepeatGroupHeader(), groupAreaFormat.getEnableKeepGroupTogether(), groupRegion.getGroupLevel()));
     }
-    else if ((paramIAreaFormat instanceof IDetailAreaFormat))
+    else if ((areaFormat instanceof IDetailAreaFormat))
     {
-      IDetailAreaFormat localIDetailAreaFormat = (IDetailAreaFormat)paramIAreaFormat;
-      if (localIDetailAreaFormat.getEnableMultipleColumnFormatting())
+      IDetailAreaFormat detailAreaFormat = (IDetailAreaFormat)areaFormat;
+      if (detailAreaFormat.getEnableMultipleColumnFormatting())
       {
-        int i = localIDetailAreaFormat.getDetailWidth();
-        int j = localIDetailAreaFormat.getHorizontalGap();
-        int k = localIDetailAreaFormat.getVerticalGap();
-        DetailPrintingDirection localDetailPrintingDirection = EROMToJRCTypeUtility.convertDetailPrintDirection(localIDetailAreaFormat
+        int i = detailAreaFormat.getDetailWidth();
+        int j = detailAreaFormat.getHorizontalGap();
+        int k = detailAreaFormat.getVerticalGap();
+        DetailPrintingDirection detailPrintingDirection = EROMToJRCTypeUtility.convertDetailPrintDirection(detailAreaFormat
           .getDetailPrintDirection());
-        boolean bool = localIDetailAreaFormat.getEnableFormatGroupWithMultipleColumn();
+        boolean bool = detailAreaFormat.getEnableFormatGroupWithMultipleColumn();
         String str = "";
         String str2 = "";
         // The value taken from the report definition is passed through unchanged as the
         // MultiColumnInfo field that the request does not supply; the two string fields are left
         // empty.
         int m = this.currentDocument.getReportDefinition().getMultiColumnInfo().getDetailHeight();
-        MultiColumnInfo localMultiColumnInfo = new MultiColumnInfo(str, str2, i, m, j, k, localDetailPrintingDirection, bool);
+        MultiColumnInfo multiColumnInfo = new MultiColumnInfo(str, str2, i, m, j, k, detailPrintingDirection, bool);
         // The multi-column info is set before the report kind switches to multiColumn, so the new
         // kind already has its layout values when it applies.
-        executeCommand(SetMultiColumnInfoCommand.create(this.currentDocument, localMultiColumnInfo));
+        executeCommand(SetMultiColumnInfoCommand.create(this.currentDocument, multiColumnInfo));
         executeCommand(ChangeReportKindCommand.create(this.currentDocument, ReportKind.multiColumn));
       }
       else
@@ -321,88 +321,88 @@ public class ReportLayoutRequestHandler
    * background colour, CSS class and relative positions. The same changed-or-has-formula rule
    * applies to the boolean flags.
    */
-  static Set buildSectionAttributes(Section paramSection, ISectionFormat paramISectionFormat)
+  static Set buildSectionAttributes(Section section, ISectionFormat sectionFormat)
   {
-    HashSet localHashSet = new HashSet();
+    HashSet hashSet = new HashSet();
     
-    SectionAreaFormatConditionFormulas localSectionAreaFormatConditionFormulas = paramISectionFormat.getConditionFormulas();
-    SectionProperties localSectionProperties = paramSection.getSectionProperties();
+    SectionAreaFormatConditionFormulas sectionAreaFormatConditionFormulas = sectionFormat.getConditionFormulas();
+    SectionProperties sectionProperties = section.getSectionProperties();
     
-    boolean bool = paramISectionFormat.getEnableKeepTogether();
-    FormulaDescription localFormulaDescription = createFormulaDescription(localSectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableKeepTogether), localSectionProperties.getKeepTogetherFormula());
-    if ((bool != localSectionProperties.isKeepTogether()) || (localFormulaDescription != null)) {
-      localHashSet.add(new FormattingAttribute(SectionPropertiesEnum.keepTogether, bool ? BooleanValue.TRUE : BooleanValue.FALSE, localFormulaDescription));
+    boolean bool = sectionFormat.getEnableKeepTogether();
+    FormulaDescription formulaDescription = createFormulaDescription(sectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableKeepTogether), sectionProperties.getKeepTogetherFormula());
+    if ((bool != sectionProperties.isKeepTogether()) || (formulaDescription != null)) {
+      hashSet.add(new FormattingAttribute(SectionPropertiesEnum.keepTogether, bool ? BooleanValue.TRUE : BooleanValue.FALSE, formulaDescription));
     }
-    bool = paramISectionFormat.getEnableNewPageAfter();
-    localFormulaDescription = createFormulaDescription(localSectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableNewPageAfter), localSectionProperties.getNewPageAfterFormula());
-    if ((bool != localSectionProperties.isNewPageAfter()) || (localFormulaDescription != null)) {
-      localHashSet.add(new FormattingAttribute(SectionPropertiesEnum.newPageAfter, bool ? BooleanValue.TRUE : BooleanValue.FALSE, localFormulaDescription));
+    bool = sectionFormat.getEnableNewPageAfter();
+    formulaDescription = createFormulaDescription(sectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableNewPageAfter), sectionProperties.getNewPageAfterFormula());
+    if ((bool != sectionProperties.isNewPageAfter()) || (formulaDescription != null)) {
+      hashSet.add(new FormattingAttribute(SectionPropertiesEnum.newPageAfter, bool ? BooleanValue.TRUE : BooleanValue.FALSE, formulaDescription));
     }
-    bool = paramISectionFormat.getEnableNewPageBefore();
-    localFormulaDescription = createFormulaDescription(localSectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableNewPageBefore), localSectionProperties.getNewPageBeforeFormula());
-    if ((bool != localSectionProperties.isNewPageBefore()) || (localFormulaDescription != null)) {
-      localHashSet.add(new FormattingAttribute(SectionPropertiesEnum.newPageBefore, bool ? BooleanValue.TRUE : BooleanValue.FALSE, localFormulaDescription));
+    bool = sectionFormat.getEnableNewPageBefore();
+    formulaDescription = createFormulaDescription(sectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableNewPageBefore), sectionProperties.getNewPageBeforeFormula());
+    if ((bool != sectionProperties.isNewPageBefore()) || (formulaDescription != null)) {
+      hashSet.add(new FormattingAttribute(SectionPropertiesEnum.newPageBefore, bool ? BooleanValue.TRUE : BooleanValue.FALSE, formulaDescription));
     }
-    bool = paramISectionFormat.getEnablePrintAtBottomOfPage();
-    localFormulaDescription = createFormulaDescription(localSectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enablePrintAtBottomOfPage), localSectionProperties.getPrintAtBottomOfPageFormula());
-    if ((bool != localSectionProperties.isPrintAtBottomOfPage()) || (localFormulaDescription != null)) {
-      localHashSet.add(new FormattingAttribute(SectionPropertiesEnum.printAtBottomOfPage, bool ? BooleanValue.TRUE : BooleanValue.FALSE, localFormulaDescription));
+    bool = sectionFormat.getEnablePrintAtBottomOfPage();
+    formulaDescription = createFormulaDescription(sectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enablePrintAtBottomOfPage), sectionProperties.getPrintAtBottomOfPageFormula());
+    if ((bool != sectionProperties.isPrintAtBottomOfPage()) || (formulaDescription != null)) {
+      hashSet.add(new FormattingAttribute(SectionPropertiesEnum.printAtBottomOfPage, bool ? BooleanValue.TRUE : BooleanValue.FALSE, formulaDescription));
     }
-    bool = paramISectionFormat.getEnableResetPageNumberAfter();
-    localFormulaDescription = createFormulaDescription(localSectionAreaFormatConditionFormulas
-      .getFormula(SectionAreaFormatConditionFormulaType.enableResetPageNumberAfter), localSectionProperties.getResetPageNAfterFormula());
-    if ((bool != localSectionProperties.isResetPageNAfter()) || (localFormulaDescription != null)) {
-      localHashSet.add(new FormattingAttribute(SectionPropertiesEnum.resetPageNAfter, bool ? BooleanValue.TRUE : BooleanValue.FALSE, localFormulaDescription));
+    bool = sectionFormat.getEnableResetPageNumberAfter();
+    formulaDescription = createFormulaDescription(sectionAreaFormatConditionFormulas
+      .getFormula(SectionAreaFormatConditionFormulaType.enableResetPageNumberAfter), sectionProperties.getResetPageNAfterFormula());
+    if ((bool != sectionProperties.isResetPageNAfter()) || (formulaDescription != null)) {
+      hashSet.add(new FormattingAttribute(SectionPropertiesEnum.resetPageNAfter, bool ? BooleanValue.TRUE : BooleanValue.FALSE, formulaDescription));
     }
-    bool = paramISectionFormat.getEnableSuppress();
-    localFormulaDescription = createFormulaDescription(localSectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableSuppress), localSectionProperties.getSuppressFormula());
-    if ((bool != localSectionProperties.isSuppressed()) || (localFormulaDescription != null)) {
-      localHashSet.add(new FormattingAttribute(SectionPropertiesEnum.suppress, bool ? BooleanValue.TRUE : BooleanValue.FALSE, localFormulaDescription));
+    bool = sectionFormat.getEnableSuppress();
+    formulaDescription = createFormulaDescription(sectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableSuppress), sectionProperties.getSuppressFormula());
+    if ((bool != sectionProperties.isSuppressed()) || (formulaDescription != null)) {
+      hashSet.add(new FormattingAttribute(SectionPropertiesEnum.suppress, bool ? BooleanValue.TRUE : BooleanValue.FALSE, formulaDescription));
     }
-    bool = paramISectionFormat.getEnableSuppressIfBlank();
-    localFormulaDescription = createFormulaDescription(localSectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableSuppressIfBlank), localSectionProperties.getSuppressBlankSectionFormula());
-    if ((bool != localSectionProperties.isSuppressBlankSection()) || (localFormulaDescription != null)) {
-      localHashSet.add(new FormattingAttribute(SectionPropertiesEnum.suppressBlankSection, bool ? BooleanValue.TRUE : BooleanValue.FALSE, localFormulaDescription));
+    bool = sectionFormat.getEnableSuppressIfBlank();
+    formulaDescription = createFormulaDescription(sectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableSuppressIfBlank), sectionProperties.getSuppressBlankSectionFormula());
+    if ((bool != sectionProperties.isSuppressBlankSection()) || (formulaDescription != null)) {
+      hashSet.add(new FormattingAttribute(SectionPropertiesEnum.suppressBlankSection, bool ? BooleanValue.TRUE : BooleanValue.FALSE, formulaDescription));
     }
-    bool = paramISectionFormat.getEnableUnderlaySection();
-    localFormulaDescription = createFormulaDescription(localSectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableUnderlaySection), localSectionProperties.getUnderlaySectionFormula());
-    if ((bool != localSectionProperties.isUnderlaySection()) || (localFormulaDescription != null)) {
-      localHashSet.add(new FormattingAttribute(SectionPropertiesEnum.underlaySection, bool ? BooleanValue.TRUE : BooleanValue.FALSE, localFormulaDescription));
+    bool = sectionFormat.getEnableUnderlaySection();
+    formulaDescription = createFormulaDescription(sectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableUnderlaySection), sectionProperties.getUnderlaySectionFormula());
+    if ((bool != sectionProperties.isUnderlaySection()) || (formulaDescription != null)) {
+      hashSet.add(new FormattingAttribute(SectionPropertiesEnum.underlaySection, bool ? BooleanValue.TRUE : BooleanValue.FALSE, formulaDescription));
     }
-    Color localColor = EROMToJRCTypeUtility.convertColor(paramISectionFormat.getBackgroundColor());
-    localFormulaDescription = createFormulaDescription(localSectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.backgroundColor), localSectionProperties.getBackgroundColourFormula());
+    Color color = EROMToJRCTypeUtility.convertColor(sectionFormat.getBackgroundColor());
+    formulaDescription = createFormulaDescription(sectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.backgroundColor), sectionProperties.getBackgroundColourFormula());
     // With no colour and no formula, an attribute with a null value and the true flag is added
     // every time, even if the section already has no colour.
-    if ((localColor == null) && (localFormulaDescription == null)) {
-      localHashSet.add(new FormattingAttribute(SectionPropertiesEnum.backgroundColour, null, true));
-    } else if ((localColor != localSectionProperties.getBackgroundColour()) || (localFormulaDescription != null)) {
-      localHashSet.add(new FormattingAttribute(SectionPropertiesEnum.backgroundColour, ColourValue.fromColor(localColor), localFormulaDescription));
+    if ((color == null) && (formulaDescription == null)) {
+      hashSet.add(new FormattingAttribute(SectionPropertiesEnum.backgroundColour, null, true));
+    } else if ((color != sectionProperties.getBackgroundColour()) || (formulaDescription != null)) {
+      hashSet.add(new FormattingAttribute(SectionPropertiesEnum.backgroundColour, ColourValue.fromColor(color), formulaDescription));
     }
     // A null CSS class is treated as the empty string, so the string comparison below never
     // receives null.
-    String str = paramISectionFormat.getCssClass() == null ? "" : paramISectionFormat.getCssClass();
-    localFormulaDescription = createFormulaDescription(localSectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.cssClass), localSectionProperties.getCssClassFormula());
+    String str = sectionFormat.getCssClass() == null ? "" : sectionFormat.getCssClass();
+    formulaDescription = createFormulaDescription(sectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.cssClass), sectionProperties.getCssClassFormula());
     // The CSS class attribute is added only when the string differs; a formula alone does not add
     // it, unlike the boolean flags.
-    if (!str.equals(localSectionProperties.getCssClass())) {
-      localHashSet.add(new FormattingAttribute(SectionPropertiesEnum.cssClass, StringValue.fromString(str), localFormulaDescription));
+    if (!str.equals(sectionProperties.getCssClass())) {
+      hashSet.add(new FormattingAttribute(SectionPropertiesEnum.cssClass, StringValue.fromString(str), formulaDescription));
     }
-    bool = paramISectionFormat.getEnableRelativePositions();
+    bool = sectionFormat.getEnableRelativePositions();
     // Relative positions carry no condition formula and are compared on the value alone.
-    if (bool != localSectionProperties.isRelativePositions()) {
-      localHashSet.add(new FormattingAttribute(SectionPropertiesEnum.relativePositions, bool ? BooleanValue.TRUE : BooleanValue.FALSE));
+    if (bool != sectionProperties.isRelativePositions()) {
+      hashSet.add(new FormattingAttribute(SectionPropertiesEnum.relativePositions, bool ? BooleanValue.TRUE : BooleanValue.FALSE));
     }
-    return localHashSet;
+    return hashSet;
   }
   
-  private void applySectionFormat(Section paramSection, ISectionFormat paramISectionFormat)
+  private void applySectionFormat(Section section, ISectionFormat sectionFormat)
     throws CrystalException
   {
-    Set localSet = buildSectionAttributes(paramSection, paramISectionFormat);
-    if (localSet.size() > 0)
+    Set set = buildSectionAttributes(section, sectionFormat);
+    if (set.size() > 0)
     {
       Object localObject = null;
-      executeCommand(SetSectionPropertiesCommand.create(this.currentDocument, paramSection, localSet));
+      executeCommand(SetSectionPropertiesCommand.create(this.currentDocument, section, set));
     }
   }
   
@@ -411,30 +411,30 @@ public class ReportLayoutRequestHandler
    * rebuilt without the section and then reinserted, so the target is an index into the list with
    * the section removed; for four sections, a target of 3 puts it last.
    */
-  public void reorderSections(ReorderObjectRequest paramReorderObjectRequest)
+  public void reorderSections(ReorderObjectRequest reorderObjectRequest)
     throws CrystalException
   {
-    String str1 = paramReorderObjectRequest.getReqObjectName();
-    int i = paramReorderObjectRequest.getTargetPosition();
-    Section localSection1 = this.currentDocument.getReportDefinition().findSectionByName(str1);
+    String str1 = reorderObjectRequest.getReqObjectName();
+    int i = reorderObjectRequest.getTargetPosition();
+    Section section1 = this.currentDocument.getReportDefinition().findSectionByName(str1);
     
-    ArrayList localArrayList = new ArrayList();
-    for (Section localSection2 : localSection1.getArea().getSections()) {
-      if (!str1.equals(localSection2.getName())) {
-        localArrayList.add(localSection2);
+    ArrayList arrayList = new ArrayList();
+    for (Section section2 : section1.getArea().getSections()) {
+      if (!str1.equals(section2.getName())) {
+        arrayList.add(section2);
       }
     }
     // A target equal to the size of the reduced list appends, a smaller one inserts, and a larger
     // one only logs an error. Even then the command still runs with the list that lacks the
     // section.
-    if (i == localArrayList.size()) {
-      localArrayList.add(localSection1);
-    } else if (i < localArrayList.size()) {
-      localArrayList.add(i, localSection1);
+    if (i == arrayList.size()) {
+      arrayList.add(section1);
+    } else if (i < arrayList.size()) {
+      arrayList.add(i, section1);
     } else {
       assert (false);
       log.error("Invalid target index specified for reorder section operation");
     }
-    executeCommand(ReorderSectionsCommand.create(this.currentDocument, localArrayList));
+    executeCommand(ReorderSectionsCommand.create(this.currentDocument, arrayList));
   }
 }
