@@ -1741,7 +1741,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
     /**
      * Saves the definition as record 102. Every value below must keep the exact order and type
-     * that byte__2 reads back. Some are fixed values (0, false, 1, "") that the loader reads at
+     * that load reads back. Some are fixed values (0, false, 1, "") that the loader reads at
      * the same position and either discards or checks.
      */
     void store(ITslvOutputRecordArchive archive)
@@ -1888,7 +1888,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         archive.writeBoolean(hasXsltInfo);
 
         // Ends the fixed-field part of record 102. Everything after this is written as nested
-        // records in the order byte__2 loads them.
+        // records in the order load loads them.
         archive.endRecord();
 
         DirectoryEntry storage = this.reportDocument.getStorage();
@@ -2043,9 +2043,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * Loads what void__2 wrote. Each block guarded by archive.getNBytesLeftInRecord() > 0 is read only when that call
+     * Loads what store wrote. Each block guarded by archive.getNBytesLeftInRecord() > 0 is read only when that call
      * reports more than zero; otherwise the field keeps its initial value. These blocks must stay
-     * in the same order as the writes in void__2.
+     * in the same order as the writes in store.
      */
     void load(ITslvInputRecordArchive archive)
         throws SaveLoadException, ArchiveException
@@ -2056,7 +2056,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // The report kind.
         this.reportKind = ReportKind.fromInt(archive.readLength());
 
-        // Skips the int that void__2 always writes as 0.
+        // Skips the int that store always writes as 0.
         archive.readLength();
 
         // The report style.
@@ -2081,10 +2081,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         int nGroupSortFields = archive.readCount();
         // The area pair count.
         int nAreaPairs = archive.readCount();
-        // Discards the count that void__2 always writes as 0.
+        // Discards the count that store always writes as 0.
         archive.readCount();
 
-        // Each optional block below belongs to one group of values in void__2, in the same order.
+        // Each optional block below belongs to one group of values in store, in the same order.
         if (archive.getNBytesLeftInRecord() > 0) {
             // Kept as false when absent.
             this.suppressPrintingIfNoRecords = archive.readBoolean();
@@ -2534,7 +2534,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * Reads the record written by b. Negative stored sizes are made positive, for example -12240
+     * Reads the record written by storeWebPagination. Negative stored sizes are made positive, for example -12240
      * becomes 12240. A null formula read from the archive leaves that margin formula unset.
      */
     private void loadWebPagination(ITslvInputRecordArchive archive)
@@ -4068,7 +4068,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * Same scheme as for__3: start from a random id from 0 to 254 and step past taken ids,
+     * Same scheme as generateOlapGridId: start from a random id from 0 to 254 and step past taken ids,
      * wrapping from 255 to 0. It ends only when some id from 0 to 255 is free.
      */
     short generateCrossTabId(CrossTabObject crossTabObject)
@@ -4171,7 +4171,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Collects every sort field, group area pair, report object, linked parameter and linked
      * page-number field that depends on any of insertedFields. A non-empty result is what makes
-     * long_ and a(SQLExpressionFieldDefinition) refuse a delete.
+     * removeFormula(FormulaFieldDefinition) and a(SQLExpressionFieldDefinition) refuse a delete.
      */
     public Set findObjectsUsingFields(Set insertedFields)
     {
