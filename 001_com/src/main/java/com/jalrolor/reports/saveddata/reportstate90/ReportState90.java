@@ -2728,7 +2728,7 @@ public class ReportState90 implements IReportState
                 else
                 {
                     // Only database fields may be i5() or i6() here. Their index comes from the
-                    // int__2()/case_ counter, so ordinary and i5()/i6() fields are numbered
+                    // getMemoBlobFieldCount()/setMemoBlobFieldCount(int) counter, so ordinary and i5()/i6() fields are numbered
                     // independently of each other.
                     CrystalAssert.a (definition instanceof DatabaseFieldDefinition, "The field definition is not an instance of a DatabaseFieldDefinition.");
                     int fetchedOffsetIndex = this.recordLayout.getMemoBlobFieldCount();
@@ -2741,8 +2741,8 @@ public class ReportState90 implements IReportState
             case 2:
             {
                 CrystalAssert.a (!definition.isMemoField() && !definition.isBlobField(), "The field definition is a memo or blob field.");
-                // The for_() number is advanced first and the old value is given to the item, so
-                // the first case 2 item of a rebuild receives the value for_() had when the
+                // The getPrintTimeFieldCount() number is advanced first and the old value is given to the item, so
+                // the first case 2 item of a rebuild receives the value getPrintTimeFieldCount() had when the
                 // rebuild reached it.
                 final int groupNumber = this.recordLayout.getPrintTimeFieldCount();
                 this.recordLayout.setPrintTimeFieldCount (groupNumber + 1);
