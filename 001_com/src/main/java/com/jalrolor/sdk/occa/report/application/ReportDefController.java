@@ -187,7 +187,7 @@ public class ReportDefController extends ControllerBase
       insertFieldAction_.setState(insertBag_);
       perform(insertFieldAction_);
       return insertAt_;
-    }   // if__4(int, IField)
+    }   // addBlobFieldObject(int, IField)
   
     //.......................................................................................................................
    
@@ -407,7 +407,7 @@ public class ReportDefController extends ControllerBase
       }
   
       return insertAt_;
-    }  // do__2(int, IField)
+    }  // addFieldObject(int, IField)
   
     //.......................................................................................................................
   
@@ -445,7 +445,7 @@ public class ReportDefController extends ControllerBase
           updatePercentageSummaries(percentageSummaryList_, i_GroupIndex_ + 1, endIndex_);
       }
   
-    }	// do__3(PropertyBag)
+    }	// restoreGroup(PropertyBag)
   
     //.......................................................................................................................
   
@@ -616,7 +616,7 @@ public class ReportDefController extends ControllerBase
       }
   
       return null;
-    }   // private if__5(AreaSectionKind)
+    }   // private getAreaByKind(AreaSectionKind)
   
     //.......................................................................................................................
   
@@ -644,7 +644,7 @@ public class ReportDefController extends ControllerBase
         generatedName_ = i_areaName_ + "Header";
       }
       return getNextQualifiedName(generatedName_);
-    }   // int_(boolean)
+    }   // createGroupName(boolean)
   
     //......................................................................................................................
   
@@ -714,7 +714,7 @@ public class ReportDefController extends ControllerBase
         }
       }
       return rv_.toString();
-    }   // h(String)
+    }   // getQualifiedName(String)
   
     //......................................................................................................................
   
@@ -1039,7 +1039,7 @@ public class ReportDefController extends ControllerBase
     return false;
       }
       return false;
-    }   // if__8(IChartObject, IField)
+    }   // chartUsesField(IChartObject, IField)
   
     //......................................................................................................................
   
@@ -1275,7 +1275,7 @@ public class ReportDefController extends ControllerBase
         // removed.
         updateCrossTabLabels(i_crossTabObject_, i_field_, null, false);
       }
-    }   // if__9(ICrossTabObject, IField)
+    }   // removeFieldFromCrossTab(ICrossTabObject, IField)
   
     //......................................................................................................................
   
@@ -1452,7 +1452,7 @@ public class ReportDefController extends ControllerBase
           fireEvent(MappingEventType.MODIFIED, new ReportDefEvent(this, StateKind.TYPE_OBJ_5, propertyBag_));//Notify the listener .
         }
       }
-    }   // i(String)
+    }   // refreshTextObjects(String)
   
     //......................................................................................................................
   
@@ -1776,7 +1776,7 @@ public class ReportDefController extends ControllerBase
   
       for (int i = 0; i < count; i++) {
         final String keyName_ = keys.getString(i);
-        // Keys are built by new_ as "<paragraph>_<element>". For example "2_5" means paragraph 2,
+        // Keys are built by createKey as "<paragraph>_<element>". For example "2_5" means paragraph 2,
         // element 5. The separator must sit after at least one digit.
         final int index = keyName_.indexOf(ReportDefController.nameSeparator);
         assert index > 0 : index;
@@ -1811,7 +1811,7 @@ public class ReportDefController extends ControllerBase
       dataDefController.fireEvent(MappingEventType.MOVING, new DataDefEvent(dataDefController, RequestKind.KIND_1, srcIndex_, destIndex_, null));
       dataDefController.getResultFieldController().removeAndInsert(srcIndex_, destIndex_);
       dataDefController.fireEvent(MappingEventType.MOVED, new DataDefEvent(dataDefController, RequestKind.KIND_1, srcIndex_, destIndex_, null));
-    }   // int__2(int, int)
+    }   // swapResultFields(int, int)
   
     //......................................................................................................................
   
@@ -2618,7 +2618,7 @@ public class ReportDefController extends ControllerBase
           reportObjectController_.modify(i_subreportObject_, newSubReportObject_);
         }
       }
-    }   // if__14(SubreportObject, IField)
+    }   // removeFieldFromSubreport(SubreportObject, IField)
   
     //......................................................................................................................
   
@@ -2741,7 +2741,7 @@ public class ReportDefController extends ControllerBase
             }
        }
       }
-    }   // if__15(String, String)
+    }   // removeSubreportLinks(String, String)
   
     //......................................................................................................................
   
@@ -2866,7 +2866,7 @@ public class ReportDefController extends ControllerBase
   
     static boolean isNameStart(char c) { return Character.isLetter(c); }   // isNameStart(char)
   
-    static boolean isNamePart(char c) { return Character.isLetterOrDigit(c) || (c == '_'); }   // if__17(char)
+    static boolean isNamePart(char c) { return Character.isLetterOrDigit(c) || (c == '_'); }   // isNamePart(char)
   
     //......................................................................................................................
   
@@ -2917,7 +2917,7 @@ public class ReportDefController extends ControllerBase
         }
   
         return matchingObjects;
-    }   // int__3(ReportObjectKind)
+    }   // getObjectsByKind(ReportObjectKind)
   
     //......................................................................................................................
   
