@@ -410,8 +410,8 @@ public class JoinGraph extends QEBase
             newOperator= link.getOperator();
 
             // A link whose fields must be swapped is accepted only for an inner join whose
-            // operator is not OP_2048. Any other reversed link raises IllegalLinkCycle, so
-            // reverseOperator never receives OP_2048 from here.
+            // operator is not OP_DIVIDE. Any other reversed link raises IllegalLinkCycle, so
+            // reverseOperator never receives OP_DIVIDE from here.
             if(
                 ( (newJoinType==JoinType.inner) && (newOperator!=LinkOperator.OP_DIVIDE) ) || reversedFlag==0
               ) {
@@ -428,7 +428,7 @@ public class JoinGraph extends QEBase
                 if(linkNode!=null)
                 {
                     // When the node already has a condition, the old link tree becomes the left
-                    // child and the new comparison the right child of a new root using OP_1.
+                    // child and the new comparison the right child of a new root using OP_AND.
                     // Conditions therefore pile up in the order links are applied.
                     ILinkNode rootNode= session.getLinkNode();
                     rootNode.setOperator(LinkOperator.OP_AND);

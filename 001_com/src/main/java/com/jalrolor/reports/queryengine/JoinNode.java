@@ -268,8 +268,8 @@ public class JoinNode extends QEBase implements IJoinNode {
             CrystalAssert.assertTrue(false);
             return false;
         }
-        // OP_4096 links are always dropped with no replacement, and any operator other than OP_1
-        // is kept as it is. Only OP_1 nodes are pruned further, through their two children.
+        // OP_UNKNOWN links are always dropped with no replacement, and any operator other than OP_AND
+        // is kept as it is. Only OP_AND nodes are pruned further, through their two children.
         final LinkOperator operator = linkNode.getOperator();
         if (operator == LinkOperator.OP_UNKNOWN) {
             return false;
@@ -318,7 +318,7 @@ public class JoinNode extends QEBase implements IJoinNode {
             return false;
         }
         // Exactly one side was dropped, so this node is dropped too and the surviving child goes
-        // to the caller as the replacement. For example, OP_1 over x and an OP_4096 link returns
+        // to the caller as the replacement. For example, OP_AND over x and an OP_UNKNOWN link returns
         // false with x in the list.
         if (leftDropped) {
             list.add(rightLink);

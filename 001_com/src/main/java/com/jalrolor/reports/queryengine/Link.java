@@ -28,7 +28,7 @@ public class Link extends QEBase implements ILink, IQEPersist
     protected TableJoinEnforcedType tableJoinEnforced;
     
     /**
-     * The defaults are no fields, OP_4096, inner join and ENFORCED_1. A loaded record replaces all
+     * The defaults are no fields, OP_UNKNOWN, inner join and ENFORCED_1. A loaded record replaces all
      * of them, except that an older record leaves the enforced setting at ENFORCED_1.
      */
     public Link(final Session session) {

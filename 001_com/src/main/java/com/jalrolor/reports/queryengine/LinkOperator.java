@@ -74,9 +74,9 @@ public final class LinkOperator
      * construct the real object.
      */
     /**
-     * Names the callers use: AND (the compound link, whose halves are both kept) is OP_1; OR
-     * (the "constant" link of DependencyGraph, kept or cleared whole) is OP_2; a new link's
-     * default operator, and "no operator", is OP_4096.
+     * Names the callers use: AND (the compound link, whose halves are both kept) is OP_AND; OR
+     * (the "constant" link of DependencyGraph, kept or cleared whole) is OP_OR; a new link's
+     * default operator, and "no operator", is OP_UNKNOWN.
      */
     public static final LinkOperator AND = OP_AND;
     public static final LinkOperator compound = OP_AND;

@@ -435,7 +435,7 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
                     if (null != leftNode && null != rightNode) {
                         final IRangeInfoNode left = this.buildRangeInfo(leftNode);
                         final IRangeInfoNode right = this.buildRangeInfo(rightNode);
-                        // For OP_1 the right result is joined to the left result by AND, otherwise
+                        // For OP_AND the right result is joined to the left result by AND, otherwise
                         // by OR. The left result is what gets returned.
                         if (operator == LinkOperator.OP_AND) {
                             left.addAndNode(right);
