@@ -361,7 +361,7 @@ public class AxisGraphImpl implements IAxisGraph {
                     return null;
                 }
 
-                // v_ is an index into nodeList_, which stays valid because nodes are only
+                // nodeIndex_ is an index into nodeList_, which stays valid because nodes are only
                 // appended.
                 INode retNode = (INode) nodeList_.get(currentNode_.nodeIndex_);
 
