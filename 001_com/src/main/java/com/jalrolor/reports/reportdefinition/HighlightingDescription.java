@@ -23,8 +23,8 @@ public final class HighlightingDescription
     private HighlightingItem.HighlightingItemType itemType;
     
     /**
-     * Both colour options start as ColourOptions.int_, and border and font start at their
-     * defaults. Every other field stays null, as in case_().
+     * Both colour options start as ColourOptions.DEFAULT_COLOUR, and border and font start at their
+     * defaults. Every other field stays null, as in createEmpty().
      */
     public static HighlightingDescription createDefault() {
         final HighlightingDescription highlightingDescription = new HighlightingDescription();
@@ -55,7 +55,7 @@ public final class HighlightingDescription
     }
     
     /**
-     * Copies every field by reference except try_, which stays null.
+     * Copies every field by reference except itemType, which stays null.
      */
     public HighlightingDescription(final HighlightingDescription highlightingDescription) {
         super();
@@ -84,7 +84,7 @@ public final class HighlightingDescription
     
     /**
      * Overlay: only the argument's non-null fields overwrite this object, so a merge can never
-     * clear a field. try_ is left as it is.
+     * clear a field. itemType is left as it is.
      */
     public void merge(final HighlightingDescription highlightingDescription) {
         if (highlightingDescription.field != null) {
