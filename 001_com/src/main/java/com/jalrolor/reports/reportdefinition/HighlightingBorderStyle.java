@@ -4,7 +4,7 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * Border style codes 0..8, each with one shared instance. Identity comparison, as used in
- * HighlightingDescription, is only reliable for instances from if_(int) with a valid code.
+ * HighlightingDescription, is only reliable for instances from forCode(int) with a valid code.
  */
 public final class HighlightingBorderStyle
 {
@@ -84,7 +84,7 @@ public final class HighlightingBorderStyle
     }
     
     /**
-     * Check a code with this before calling if_(int) to avoid the assertion path.
+     * Check a code with this before calling forCode(int) to avoid the assertion path.
      */
     public static boolean isValidCode(final int code) {
         switch (code) {
@@ -148,7 +148,7 @@ public final class HighlightingBorderStyle
     }
     
     static {
-        // The shared instances must exist before if_(int) is called, since it returns these fields
+        // The shared instances must exist before forCode(int) is called, since it returns these fields
         // directly.
         DEFAULT_STYLE = new HighlightingBorderStyle(0);
         NONE = new HighlightingBorderStyle(1);
