@@ -4,7 +4,7 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * Font style codes 0..4, each with one shared instance. Identity comparison holds only for
- * instances from if_(int) with a valid code.
+ * instances from fromValue(int) with a valid code.
  */
 public final class HighlightingFontStyle
 {
@@ -63,7 +63,7 @@ public final class HighlightingFontStyle
     }
     
     /**
-     * Check a code with this before calling if_(int) to avoid the assertion.
+     * Check a code with this before calling fromValue(int) to avoid the assertion.
      */
     public static boolean isValid(final int code) {
         switch (code) {
