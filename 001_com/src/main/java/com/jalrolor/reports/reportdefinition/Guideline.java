@@ -12,8 +12,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Abstract base for a guideline on a ruler. It holds the owning ruler in ruler, its position in do_,
- * and its GuidelineConnection entries in if_. Subclasses override the -1 fallbacks and the
+ * Abstract base for a guideline on a ruler. It holds the owning ruler in ruler, its position in position,
+ * and its GuidelineConnection entries in connections. Subclasses override the -1 fallbacks and the
  * hasDualAnchor()/supportsOffsets() flags that pick the archive format.
  */
 public abstract class Guideline
@@ -37,7 +37,7 @@ public abstract class Guideline
     /**
      * A null ruler registers nothing. An index in [0, ruler.int_()) is inserted there; any other
      * index, including the -1 from the one-argument constructor, goes through ruler.if__2. The
-     * index is not stored in do_, which stays 0.
+     * index is not stored in position, which stays 0.
      */
     Guideline(final RulerDefinition ruler, final int position) {
         super();
@@ -55,7 +55,7 @@ public abstract class Guideline
     
     /**
      * Unregister from the ruler first, then release connections from last to first. Each detach()
-     * call removes that connection from if_, so a backward loop keeps the remaining indices valid.
+     * call removes that connection from connections, so a backward loop keeps the remaining indices valid.
      */
     void detach() {
         if (this.ruler != null) {
@@ -176,7 +176,7 @@ public abstract class Guideline
     
     // Integer.MIN_VALUE for extent or size means: derive it from the connected objects.
     boolean adjust(int extent, int size, final ReportObject reportObject, final int hint) {
-        // Example: extent 200 and the previous guideline's try_() of 40 give newOffset 240. The
+        // Example: extent 200 and the previous guideline's getBottomExtent() of 40 give newOffset 240. The
         // guideline moves only if 240 differs from the current offset. A zero or negative result
         // never moves to that value.
         boolean moved = true;
@@ -315,7 +315,7 @@ public abstract class Guideline
     void read(final ITslvInputRecordArchive tslvInputRecordArchive, final ReportDefinition context) throws SaveLoadException, ArchiveException {
         tslvInputRecordArchive.startRecord(268, 1792, 101);
         this.position = tslvInputRecordArchive.readTag();
-        // Null placeholders only carry the count to readConnections. Nothing may iterate if_ as connections
+        // Null placeholders only carry the count to readConnections. Nothing may iterate connections as connections
         // before that runs.
         for (int count = tslvInputRecordArchive.readCount(), i = 0; i < count; ++i) {
             this.connections.add(null);
@@ -343,7 +343,7 @@ public abstract class Guideline
     }
     
     /**
-     * Per connection, the layout is: the object reference (both fields when hasDualAnchor(), only if_ when
+     * Per connection, the layout is: the object reference (both fields when hasDualAnchor(), only the object number when
      * supportsOffsets(), none otherwise), then the connection point. The reader below must keep the same
      * order.
      */
@@ -391,7 +391,7 @@ public abstract class Guideline
     
     /**
      * Vertical rulers get a VerticalGuideline; every other ruler is cast to Horizontal, so another type throws
-     * ClassCastException. The position goes into do_ directly and is not used as an insertion
+     * ClassCastException. The position goes into position directly and is not used as an insertion
      * index.
      */
     public static Guideline create(final RulerDefinition rulerDefinition, final int position) {
