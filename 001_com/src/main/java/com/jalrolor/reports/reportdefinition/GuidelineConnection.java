@@ -33,7 +33,7 @@ public class GuidelineConnection extends Connection
     
     @Override
     void detach() {
-        // Remove from the guideline before the superclass releases the object side. Setting int_
+        // Remove from the guideline before the superclass releases the object side. Setting guideline
         // to null makes a second call skip the removal.
         if (this.guideline != null) {
             this.guideline.removeConnection((Connection)this);
