@@ -40,7 +40,7 @@ extends FieldID
     private SummaryFieldDefinitionBase.HierarchicalSummaryType hierarchicalSummaryType = SummaryFieldDefinitionBase.HierarchicalSummaryType.DEFAULT;
     
     /**
-     * Area pair kind. else_ keeps -1 and void_ keeps its empty default, so neither is read for
+     * Area pair kind. crossTabID keeps -1 and valueGridObjectName keeps its empty default, so neither is read for
      * this kind.
      */
     private SummaryFieldID(AreaPairCode areaPairCode, FieldID summarizedField, SummaryOperation operation, FieldID secondSummarizedField, int operationParameter, int secondGroupLevel, SummaryFieldDefinitionBase.SummaryType percentageSummaryType, SummaryFieldDefinitionBase.HierarchicalSummaryType hierarchicalSummaryType)
@@ -94,7 +94,7 @@ extends FieldID
     {
         // Remember the name of the chart or map object that shows this value grid.
         final ReportDefinition rc = grid.getReportDefinition();
-        // If no chart or map shows this grid, void_ stays empty. break ends only the scan of the
+        // If no chart or map shows this grid, valueGridObjectName stays empty. break ends only the scan of the
         // current section, so a match in a later section replaces the name.
         for (int sectionCount = rc.getSectionCount(), i = 0; i < sectionCount; ++i) {
             final Section section = rc.getSection(i);
@@ -255,7 +255,7 @@ extends FieldID
         SummaryFieldDefinition summaryField = null;
         if (this.summaryKind == SummaryFieldDefinition.SummaryKind.areaPair) {
             // The last argument is true when a percentage summary type other than the default do_
-            // was given. The stored hierarchical type g is passed on.
+            // was given. The stored hierarchical type hierarchicalSummaryType is passed on.
             summaryField = fieldManager.createHierarchicalSummaryField(reportContext.getAreaPair(this.getAreaPairCode().getKind(), this.getAreaPairCode().getIndex()), summarizedField, this.getSummaryOperation(), secondSummarizedField, this.getSummaryOperationParameter(), this.hierarchicalSummaryType, this.getSecondGroupLevelForPercentage(), this.getSummaryType() != SummaryFieldDefinitionBase.SummaryType.NONE);
         }
         else if (this.summaryKind == SummaryFieldDefinition.SummaryKind.crossTab) {
