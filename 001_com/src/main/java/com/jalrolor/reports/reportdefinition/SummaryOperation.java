@@ -59,7 +59,7 @@ public final class SummaryOperation
     public static final int sortedValuesCode = 21;
     /**
      * These names do not follow the code constants above. The static block maps them: i is 0, j is
-     * 1 and so on to nthMostFrequent at 18, placeHolder is 19, noOperation is 20 and new_ is 21.
+     * 1 and so on to nthMostFrequent at 18, placeHolder is 19, noOperation is 20 and sortedValues is 21.
      */
     public static final SummaryOperation sum;
     public static final SummaryOperation average;
@@ -162,7 +162,7 @@ public final class SummaryOperation
             case 19: {
                 return SummaryOperation.placeHolder;
             }
-            // Code 20 maps to noOperation and code 21 maps to new_, in the reverse of their declaration
+            // Code 20 maps to noOperation and code 21 maps to sortedValues, in the reverse of their declaration
             // order.
             case 20: {
                 return SummaryOperation.noOperation;
