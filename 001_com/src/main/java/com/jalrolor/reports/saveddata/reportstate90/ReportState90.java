@@ -670,8 +670,8 @@ public class ReportState90 implements IReportState
         this.updateLayoutIfNeeded (lookAheadRefresh);
         // Rebuild the layout if the special fields do not match.
         boolean layoutChanged = false;
-        // The layout is rebuilt when there are no special field items yet, when g() is set, or
-        // when char_() of the field manager differs from the number of do__2() items. A new state
+        // The layout is rebuilt when there are no special field items yet, when stateChange.getDataChanged() is set, or
+        // when getSpecialVarFieldCount() of the field manager differs from the number of getSpecialVarItems() items. A new state
         // with 0 items therefore always rebuilds.
         int saveDataFieldCount = this.reportDefinition.getFieldManager().getSpecialVarFieldCount();
         int fieldCount = this.offsetManager.getSpecialVarItems().size();
@@ -1586,7 +1586,7 @@ public class ReportState90 implements IReportState
     {
         boolean sortNotOnServer = false;
         // Group numbers run from passRange.firstPassIndex through passRange.lastPassIndex inclusive, and pairs for which
-        // mC() is false are skipped. For example, with qf() returning 2, numbers 0 to 3 are
+        // mC() is false are skipped. For example, with getGroupCount() returning 2, numbers 0 to 3 are
         // visited.
         for (int groupNumber = this.passRange.firstPassIndex; groupNumber <= this.passRange.lastPassIndex; ++groupNumber)
         {
@@ -2112,7 +2112,7 @@ public class ReportState90 implements IReportState
             {
                 hasChanged = true;
             }
-            // a(false) is applied to every existing item, whether it changed or not.
+            // setEnabled2(false) is applied to every existing item, whether it changed or not.
             formulaItem.setEnabled2 (false);
         }
         if (hasChanged)
@@ -2592,8 +2592,8 @@ public class ReportState90 implements IReportState
         this.addSpecialField (fieldManager.getSpecialVarField (SpecialVarFieldType.HierarchicalIndent));
         this.addSpecialField (fieldManager.getSpecialVarField (SpecialVarFieldType.ContentLocale));
         final int groupCount = this.reportDefinition.getGroupCount();
-        // Levels run from 0 to qf() inclusive. Level 0 gets no group name field, and level n takes
-        // the name field of group n - 1. For example, with qf() returning 2, levels 0, 1 and 2 are
+        // Levels run from 0 to getGroupCount() inclusive. Level 0 gets no group name field, and level n takes
+        // the name field of group n - 1. For example, with getGroupCount() returning 2, levels 0, 1 and 2 are
         // built.
         for (int groupNumber = 0; groupNumber < groupCount + 1; ++groupNumber)
         {
@@ -3222,7 +3222,7 @@ public class ReportState90 implements IReportState
             }
             // Compute pass range.
             this.passRange.firstPassIndex = 0;
-            // Same bounds as the constructor; for example, qf() returning 3 gives a range of 0 to
+            // Same bounds as the constructor; for example, getGroupCount() returning 3 gives a range of 0 to
             // 4.
             this.passRange.lastPassIndex = this.reportDefinition.getGroupCount() + 1;
             this.passRange.do_ = true;
