@@ -240,7 +240,7 @@ public class CrossTabColumn extends GridColumn
   protected ReportObject getObjectByReference(ReportObjectReference ref)
   {
     // This is the reverse of the mapping above: values below 2 go to the base class, and a value
-    // of 2 or more selects text object do_ - 2.
+    // of 2 or more selects text object labelNumber - 2.
     if (ref.labelNumber < 2)
     {
       return super.getObjectByReference(ref);
@@ -250,7 +250,7 @@ public class CrossTabColumn extends GridColumn
     CrystalAssert.assertTrue(ref.labelNumber - 2 < getTextObjectCount());
 
     // The assert alone does not stop execution, so an out-of-range reference still fails here
-    // instead of reaching e(), which would return null.
+    // instead of reaching getTextObject(), which would return null.
     if (ref.labelNumber - 2 >= getTextObjectCount())
     {
       throw new IndexOutOfBoundsException();
@@ -510,7 +510,7 @@ public class CrossTabColumn extends GridColumn
 
     if (textObjects.size() > 0)
     {
-      // Copies the first existing object's aT() so every text object shares the same value.
+      // Copies the first existing object's getBaseHeight() so every text object shares the same value.
       obj.setHeight(((TextObject)textObjects.get(0)).getBaseHeight());
     }
 
@@ -625,7 +625,7 @@ public class CrossTabColumn extends GridColumn
     TextObject obj = getTextObject(columnIndex);
     if (obj != null)
     {
-      // Adds margins on both sides. With aT()=1000, getTopPadding()=30 and getBottomPadding()=15 the result is 1090.
+      // Adds margins on both sides. With getBaseHeight()=1000, getTopPadding()=30 and getBottomPadding()=15 the result is 1090.
       int columnWidth = obj.getBaseHeight() + 2 * getTopPadding() + 2 * getBottomPadding();
       return columnWidth;
     }
@@ -682,7 +682,7 @@ public class CrossTabColumn extends GridColumn
   @Override
   public boolean canPrintOnPage(int rowIndx)
   {
-		// Returns false only for the last row index, and only when definition.e() is non-zero.
+		// Returns false only for the last row index, and only when definition.countRows() is non-zero.
 		if ((rowIndx == (this.definition.getRowCount() - 1))
 		    && (this.definition.countRows() != 0))
     {
@@ -792,7 +792,7 @@ public class CrossTabColumn extends GridColumn
 
     for (int i = 0; i < count; i++)
     {
-      // Slots stay null until the read at 764 replaces them, so e(i) returns null in the meantime.
+      // Slots stay null until the read at 764 replaces them, so getTextObject(i) returns null in the meantime.
       textObjects.add(null);
     }
 

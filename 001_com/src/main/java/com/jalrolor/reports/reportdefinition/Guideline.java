@@ -35,8 +35,8 @@ public abstract class Guideline
     }
     
     /**
-     * A null ruler registers nothing. An index in [0, ruler.int_()) is inserted there; any other
-     * index, including the -1 from the one-argument constructor, goes through ruler.if__2. The
+     * A null ruler registers nothing. An index in [0, ruler.getGuidelineCount()) is inserted there; any other
+     * index, including the -1 from the one-argument constructor, goes through ruler.addGuideline. The
      * index is not stored in position, which stays 0.
      */
     Guideline(final RulerDefinition ruler, final int position) {
@@ -209,7 +209,7 @@ public abstract class Guideline
     }
     
     /**
-     * Largest aO() + bo().do_() over the connected objects. Example: aO() 100 with do_() 20 gives
+     * Largest getEffectiveHeight() + getAdornmentMargins().getTop() over the connected objects. Example: getEffectiveHeight() 100 with getTop() 20 gives
      * 120. With no connections, or a maximum of 0 or less, it falls back to getEffectiveStartOffset(), which is -1 in
      * this class.
      */
@@ -229,7 +229,7 @@ public abstract class Guideline
     }
     
     /**
-     * Largest aT() - aO() + bo().new_() over the connected objects. With no connections, or a
+     * Largest getBaseHeight() - getEffectiveHeight() + getAdornmentMargins().getBottom() over the connected objects. With no connections, or a
      * maximum of 0 or less, it falls back to getEffectiveEndOffset().
      */
     int getBottomExtent() {

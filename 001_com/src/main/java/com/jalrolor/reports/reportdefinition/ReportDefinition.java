@@ -675,7 +675,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * Setting a different ruler calls byte_() on the old one first.
+     * Setting a different ruler calls clearGuidelines() on the old one first.
      */
     public void setRulerHorizontal(RulerDefinition.Horizontal horizontalRuler)
     {
@@ -809,7 +809,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * The width stays cached until if__3 or a(Printer, boolean) sets cachedWidth back to -1. It is
+     * The width stays cached until if__3 or setPrinter(Printer, boolean) sets cachedWidth back to -1. It is
      * the paper width from getLogicalPageSize() minus the left and right margins from getMargins().
      */
     public int getUsableWidth() {
@@ -1646,11 +1646,11 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         // Insertion order is kept and duplicates are dropped.
         Set filteredFormulas = new LinkedHashSet();
-        // try_ formulas first.
+        // CONSTANT formulas first.
         addFormulasAndOperands(formulas, EvaluationType.CONSTANT, filteredFormulas);
-        // do_ formulas next.
+        // RECURRING formulas next.
         addFormulasAndOperands(formulas, EvaluationType.RECURRING, filteredFormulas);
-        // int_ formulas last.
+        // PRINT_TIME formulas last.
         addFormulasAndOperands(formulas, EvaluationType.PRINT_TIME, filteredFormulas);
         return filteredFormulas;
     }
@@ -2023,7 +2023,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * Loads a definition and then calls char_() on its data interface.
+     * Loads a definition and then calls endLoad() on its data interface.
      */
     static ReportDefinition createFromArchive(ITslvInputRecordArchive archive, ReportDocument document)
         throws SaveLoadException, ArchiveException
@@ -4272,7 +4272,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * Walks from the last cross-tab back, so a removal by a(ct, true) does not shift the tables
+     * Walks from the last cross-tab back, so a removal by removeReportObject(ct, true) does not shift the tables
      * still to be visited.
      */
     public void removeCrossTabsUsing(FieldDefinition interactiveSortField) {
@@ -4432,7 +4432,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * Returns the position the section's if__9 gives back.
+     * Returns the position the section's moveObject gives back.
      */
     public int changeObjectOrder(ReportObject ro, int k)
     {
@@ -5007,8 +5007,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * Applies the general field properties and then the ones for the value type. goto_() types use
-     * tO(), and type 15 updates three sets. Types 12 and 14 only assert. One notification is sent
+     * Applies the general field properties and then the ones for the value type. isNumeric() types use
+     * getNumericFormat(), and type 15 updates three sets. Types 12 and 14 only assert. One notification is sent
      * if anything changed.
      */
     private boolean setFieldProperties(FieldProperties fieldProperties, ValueType valueType, Collection properties, ReportObject reportObject)
@@ -5016,7 +5016,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         boolean changed = false;
         // The general field properties are applied first.
         changed |= fieldProperties.applyAttributes(properties, this, reportObject);
-        // goto_() types take the tO() properties.
+        // isNumeric() types take the getNumericFormat() properties.
         if (valueType.isNumeric())
             changed |= fieldProperties.getNumericFormat().applyAttributes(properties, this, reportObject);
         else {

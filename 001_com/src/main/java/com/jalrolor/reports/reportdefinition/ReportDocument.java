@@ -1052,7 +1052,7 @@ public class ReportDocument extends Document implements INamedObjectManager
                 this.getNthSubreportDocument(i).applySaveDataWithReport(savable, true);
             }
         }
-        else // ! this.new_ () && ! forceSubreport
+        else // ! this.isRoot() && ! forceSubreport
         {
             this.getMainReportDocument().applySaveDataWithReport(savable, false);
         }
@@ -1104,7 +1104,7 @@ public class ReportDocument extends Document implements INamedObjectManager
             for ( int i=0; i < nSubreports; ++i)
                 this.getNthSubreportDocument(i).applySaveSummariesWithReport(savable, true);
         }
-        else // ! this.new_ && ! forceSubreport
+        else // ! this.isRoot() && ! forceSubreport
         {
             this.getMainReportDocument().applySaveSummariesWithReport(savable, false);
         }

@@ -103,7 +103,7 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
                 case 4:
                 case 5:
                     // Maximum and minimum keep the field's own type and size unless they are a
-                    // percentage, or the field answers true to iT and its type is not case_.
+                    // percentage, or the field answers true to isArrayType() and its type is not currencyType.
                     if (this.isPercentage() || this.field.getValueType() != ValueType.currencyType && this.field.isArrayType()) {
                         this.setValueType(ValueType.numberType);
                         this.size = Utils.getValueSize(this.getValueType());

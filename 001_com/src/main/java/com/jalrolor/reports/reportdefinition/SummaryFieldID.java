@@ -254,7 +254,7 @@ extends FieldID
         FieldDefinition secondSummarizedField = fieldManager.getFieldByID(this.getConditionFieldId());
         SummaryFieldDefinition summaryField = null;
         if (this.summaryKind == SummaryFieldDefinition.SummaryKind.areaPair) {
-            // The last argument is true when a percentage summary type other than the default do_
+            // The last argument is true when a percentage summary type other than the default NONE
             // was given. The stored hierarchical type hierarchicalSummaryType is passed on.
             summaryField = fieldManager.createHierarchicalSummaryField(reportContext.getAreaPair(this.getAreaPairCode().getKind(), this.getAreaPairCode().getIndex()), summarizedField, this.getSummaryOperation(), secondSummarizedField, this.getSummaryOperationParameter(), this.hierarchicalSummaryType, this.getSecondGroupLevelForPercentage(), this.getSummaryType() != SummaryFieldDefinitionBase.SummaryType.NONE);
         }

@@ -61,7 +61,7 @@ class OlapGridSaveState extends PickListData {
 
    @Override
    boolean isGroupFieldChanged(ValueGridDefinition definition, List list) {
-      // Uses the same full comparison as if__2.
+      // Uses the same full comparison as isGridChanged.
       return this.isGridChanged(definition, list);
    }
 
