@@ -110,7 +110,7 @@ public class LinkedSubreportPagesJobTest {
     @Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD) // the page request looped for good
     void pageOneShowsTheFirstCustomersWithTheirOrders(@TempDir Path dir) throws Exception {
         try {
-            save(dir, "w75", 0);
+            save(dir, "viewer_link", 0);
             ReportClientDocument saved = new ReportClientDocument();
             saved.open(dir.resolve("customers.rpt").toString(), 0);
             try {
@@ -133,7 +133,7 @@ public class LinkedSubreportPagesJobTest {
                 saved.close();
             }
         } finally {
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w75_cust, w75_order");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS viewer_link_cust, viewer_link_order");
         }
     }
 
@@ -142,7 +142,7 @@ public class LinkedSubreportPagesJobTest {
     @Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
     void theSubreportDrilledIntoShowsTheOrdersOfTheCustomerClicked(@TempDir Path dir) throws Exception {
         try {
-            save(dir, "w75", 0);
+            save(dir, "viewer_link", 0);
             ReportClientDocument saved = new ReportClientDocument();
             saved.open(dir.resolve("customers.rpt").toString(), 0);
             try {
@@ -168,7 +168,7 @@ public class LinkedSubreportPagesJobTest {
                 saved.close();
             }
         } finally {
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w75_cust, w75_order");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS viewer_link_cust, viewer_link_order");
         }
     }
 
@@ -196,7 +196,7 @@ public class LinkedSubreportPagesJobTest {
     void everyOrderPrintsOnceAboveThePageFooter(@TempDir Path dir) throws Exception {
         try {
             for (int extra : new int[] { 0, 80 }) { // 80 orders more for the third customer: more than a page holds
-                save(dir, "w86b", extra);
+                save(dir, "pdf_footer", extra);
                 ReportClientDocument saved = new ReportClientDocument();
                 saved.open(dir.resolve("customers.rpt").toString(), 0);
                 try {
@@ -236,7 +236,7 @@ public class LinkedSubreportPagesJobTest {
                 }
             }
         } finally {
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w86b_cust, w86b_order");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS pdf_footer_cust, pdf_footer_order");
         }
     }
 }

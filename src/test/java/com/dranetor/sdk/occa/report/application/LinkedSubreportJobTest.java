@@ -303,7 +303,7 @@ public class LinkedSubreportJobTest
     /** Sets the notes subreport's links: main report field to subreport field, one link each (none: links removed). */
     private static void link(ReportClientDocument doc, String... fields) throws Exception
     {
-        linkOn(doc, "w93c", fields);
+        linkOn(doc, "relink", fields);
     }
 
     /** As link, on the tables prefix_sales and prefix_notes. */
@@ -328,22 +328,22 @@ public class LinkedSubreportJobTest
     @Test
     void linksChangedAndRemovedAfterAnExportShowTheirNotes(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w93c_sales, w93c_notes",
-                "CREATE TABLE w93c_sales (region varchar(10), item varchar(10))",
-                "CREATE TABLE w93c_notes (region varchar(10), item varchar(10), note varchar(10))",
-                "INSERT INTO w93c_sales VALUES ('East', 'Apple'), ('East', 'Pear'), ('West', 'Plum')",
-                "INSERT INTO w93c_notes VALUES ('East', 'Apple', 'nEA'), ('East', 'Pear', 'nEP'), ('West', 'Plum', 'nWP'),"
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS relink_sales, relink_notes",
+                "CREATE TABLE relink_sales (region varchar(10), item varchar(10))",
+                "CREATE TABLE relink_notes (region varchar(10), item varchar(10), note varchar(10))",
+                "INSERT INTO relink_sales VALUES ('East', 'Apple'), ('East', 'Pear'), ('West', 'Plum')",
+                "INSERT INTO relink_notes VALUES ('East', 'Apple', 'nEA'), ('East', 'Pear', 'nEP'), ('West', 'Plum', 'nWP'),"
                         + " ('West', 'Apple', 'nWA')");
         String all = "nEA nEP nWP nWA", both = "Apple nEA Pear nEP Plum nWP";
         try
         {
-            ReportClientDocument notes = LinkedSubreportPagesJobTest.report("w93c_notes", "note");
+            ReportClientDocument notes = LinkedSubreportPagesJobTest.report("relink_notes", "note");
             notes.saveAs("notes.rpt", dir.toString(), 1);
             notes.close();
-            ReportClientDocument doc = LinkedSubreportPagesJobTest.report("w93c_sales", "item");
+            ReportClientDocument doc = LinkedSubreportPagesJobTest.report("relink_sales", "item");
             try
             {
-                doc.getDataDefController().getGroupController().add(-1, "{w93c_sales.region}");
+                doc.getDataDefController().getGroupController().add(-1, "{relink_sales.region}");
                 ISection details = doc.getReportDefController().getReportDefinition().getDetailArea().getSections()
                         .getSection(0);
                 doc.getSubreportController().importSubreport("notes", dir.resolve("notes.rpt").toString(), details)
@@ -408,7 +408,7 @@ public class LinkedSubreportJobTest
         }
         finally
         {
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w93c_sales, w93c_notes");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS relink_sales, relink_notes");
         }
     }
 
@@ -426,19 +426,19 @@ public class LinkedSubreportJobTest
     /** The region link changed to the item, then every link removed, undone step by step (one step per link command) and redone once. */
     private static void changeAndRemoveLinks(ReportClientDocument doc) throws Exception
     {
-        linkOn(doc, "w113b", "item");
-        assertEquals("Pm-w113b_sales.item", parameters(doc));
+        linkOn(doc, "link_params", "item");
+        assertEquals("Pm-link_params_sales.item", parameters(doc));
         assertEquals("Apple nEA nWA Plum nWP", notesByItem(text(doc)));
-        linkOn(doc, "w113b");
+        linkOn(doc, "link_params");
         assertEquals("", parameters(doc));
         doc.getUndoManager().undoTo(doc.getUndoManager().getLastUndoUnit());
-        assertEquals("Pm-w113b_sales.item", parameters(doc));
+        assertEquals("Pm-link_params_sales.item", parameters(doc));
         assertEquals("Apple nEA nWA Plum nWP", notesByItem(text(doc)));
         doc.getUndoManager().undoTo(doc.getUndoManager().getLastUndoUnit());
-        assertEquals("Pm-w113b_sales.region", parameters(doc));
+        assertEquals("Pm-link_params_sales.region", parameters(doc));
         assertEquals("Apple nEA Plum nWP nWA", notesByItem(text(doc)));
         doc.getUndoManager().redoTo(doc.getUndoManager().getLastRedoUnit());
-        assertEquals("Pm-w113b_sales.item", parameters(doc));
+        assertEquals("Pm-link_params_sales.item", parameters(doc));
     }
 
     /** After a link was changed or removed, on a new report or one opened from its file, the subreport's
@@ -447,25 +447,26 @@ public class LinkedSubreportJobTest
     @Test
     void theSubreportListsItsLinksParametersAfterAChangeAndARemoval(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w113b_sales, w113b_notes",
-                "CREATE TABLE w113b_sales (region varchar(10), item varchar(10))",
-                "CREATE TABLE w113b_notes (region varchar(10), item varchar(10), note varchar(10))",
-                "INSERT INTO w113b_sales VALUES ('East', 'Apple'), ('West', 'Plum')",
-                "INSERT INTO w113b_notes VALUES ('East', 'Apple', 'nEA'), ('West', 'Plum', 'nWP'), ('West', 'Apple', 'nWA')");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS link_params_sales, link_params_notes",
+                "CREATE TABLE link_params_sales (region varchar(10), item varchar(10))",
+                "CREATE TABLE link_params_notes (region varchar(10), item varchar(10), note varchar(10))",
+                "INSERT INTO link_params_sales VALUES ('East', 'Apple'), ('West', 'Plum')",
+                "INSERT INTO link_params_notes VALUES ('East', 'Apple', 'nEA'), ('West', 'Plum', 'nWP'),"
+                        + " ('West', 'Apple', 'nWA')");
         try
         {
-            ReportClientDocument notes = LinkedSubreportPagesJobTest.report("w113b_notes", "note");
+            ReportClientDocument notes = LinkedSubreportPagesJobTest.report("link_params_notes", "note");
             notes.saveAs("notes.rpt", dir.toString(), 1);
             notes.close();
-            ReportClientDocument doc = LinkedSubreportPagesJobTest.report("w113b_sales", "item");
+            ReportClientDocument doc = LinkedSubreportPagesJobTest.report("link_params_sales", "item");
             try
             {
                 ISection details = doc.getReportDefController().getReportDefinition().getDetailArea().getSections()
                         .getSection(0);
                 doc.getSubreportController().importSubreport("notes", dir.resolve("notes.rpt").toString(), details)
                         .getDatabaseController().logon("rpttest", "rpttest");
-                linkOn(doc, "w113b", "region");
-                assertEquals("Pm-w113b_sales.region", parameters(doc));
+                linkOn(doc, "link_params", "region");
+                assertEquals("Pm-link_params_sales.region", parameters(doc));
                 assertEquals("Apple nEA Plum nWP nWA", notesByItem(text(doc)));
                 doc.saveAs("region.rpt", dir.toString(), 1);
                 changeAndRemoveLinks(doc);
@@ -479,7 +480,7 @@ public class LinkedSubreportJobTest
             try
             {
                 back.getDatabaseController().logon("rpttest", "rpttest");
-                assertEquals("Pm-w113b_sales.region", parameters(back));
+                assertEquals("Pm-link_params_sales.region", parameters(back));
                 changeAndRemoveLinks(back);
             }
             finally
@@ -489,7 +490,7 @@ public class LinkedSubreportJobTest
         }
         finally
         {
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w113b_sales, w113b_notes");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS link_params_sales, link_params_notes");
         }
     }
 
