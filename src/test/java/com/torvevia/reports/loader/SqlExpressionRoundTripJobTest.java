@@ -76,42 +76,42 @@ class SqlExpressionRoundTripJobTest
     @Test
     void aPlacedSqlExpressionInTheFilterOpensAgainAndKeepsAChangedFilter(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w109_sales", "CREATE TABLE w109_sales (item varchar(20), amount integer)",
-            "INSERT INTO w109_sales VALUES ('Pens', 120), ('Clip', 20), ('Desk', 2500), ('Tape', 40), ('Fan', 1500)");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS sql_expr_sales", "CREATE TABLE sql_expr_sales (item varchar(20), amount integer)",
+            "INSERT INTO sql_expr_sales VALUES ('Pens', 120), ('Clip', 20), ('Desk', 2500), ('Tape', 40), ('Fan', 1500)");
         String before;
         ReportClientDocument doc = new ReportClientDocument();
         doc.newDocument();
         try
         {
-            doc.getDatabaseController().addTable(TableJoinRoundTripJobTest.table("w109_sales"), null);
-            doc.getReportDefController().getReportObjectController().add("{w109_sales.item}", "Item");
-            doc.getDataDefController().getFormulaFieldController().add("disc", "\"w109_sales\".\"amount\" * 0.9", FormulaSyntax.SQL);
+            doc.getDatabaseController().addTable(TableJoinRoundTripJobTest.table("sql_expr_sales"), null);
+            doc.getReportDefController().getReportObjectController().add("{sql_expr_sales.item}", "Item");
+            doc.getDataDefController().getFormulaFieldController().add("disc", "\"sql_expr_sales\".\"amount\" * 0.9", FormulaSyntax.SQL);
             doc.getReportDefController().getReportObjectController().add("{%disc}", "Disc");
             doc.getDataDefController().getRecordFilterController().setFormulaText("{%disc} > 50");
             before = csv(doc);
             assertEquals("\"Item\",\"Disc\",\"Pens\",108.00\n\"Item\",\"Disc\",\"Desk\",\"2,250.00\"\n"
                     + "\"Item\",\"Disc\",\"Fan\",\"1,350.00\"", before.trim());
-            doc.saveAs("w109.rpt", dir.toString(), 1);
+            doc.saveAs("sql_filter.rpt", dir.toString(), 1);
         }
         finally
         {
             doc.close();
         }
         ReportClientDocument back = new ReportClientDocument();
-        back.open(dir.resolve("w109.rpt").toString(), 0);
+        back.open(dir.resolve("sql_filter.rpt").toString(), 0);
         try
         {
             assertEquals(before, csv(back));
             back.getDataDefController().getRecordFilterController().setFormulaText("{%disc} > 2000");
             assertEquals("\"Item\",\"Disc\",\"Desk\",\"2,250.00\"", csv(back).trim());
-            back.saveAs("w109b.rpt", dir.toString(), 1);
+            back.saveAs("sql_filter_changed.rpt", dir.toString(), 1);
         }
         finally
         {
             back.close();
         }
         ReportClientDocument again = new ReportClientDocument();
-        again.open(dir.resolve("w109b.rpt").toString(), 0);
+        again.open(dir.resolve("sql_filter_changed.rpt").toString(), 0);
         try
         {
             assertEquals("\"Item\",\"Disc\",\"Desk\",\"2,250.00\"", csv(again).trim());
@@ -119,7 +119,7 @@ class SqlExpressionRoundTripJobTest
         finally
         {
             again.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w109_sales");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS sql_expr_sales");
         }
     }
 

@@ -154,32 +154,32 @@ class FormulaGroupJobTest
     @Test
     void aRenamedCustomFunctionUsedByAFormulaIsSavedAndOpenedAgain(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w108_items",
-            "CREATE TABLE w108_items (name varchar(20), price numeric(8,2))",
-            "INSERT INTO w108_items VALUES ('saw', 9), ('tea', 2)");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS custom_fn_items",
+            "CREATE TABLE custom_fn_items (name varchar(20), price numeric(8,2))",
+            "INSERT INTO custom_fn_items VALUES ('saw', 9), ('tea', 2)");
         String expected;
         ReportClientDocument doc = new ReportClientDocument();
         doc.newDocument();
         try
         {
-            addTable(doc, "w108_items");
+            addTable(doc, "custom_fn_items");
             CustomFunction addTax = new CustomFunction();
             addTax.setName("addTax");
             addTax.setText("Function (numberVar x) x * 2");
             addTax.setSyntax(FormulaSyntax.crystal);
             CustomFunctionController functions = doc.getCustomFunctionController();
             functions.add(addTax);
-            doc.getDataDefController().getFormulaFieldController().add("taxed", "addTax({w108_items.price})",
+            doc.getDataDefController().getFormulaFieldController().add("taxed", "addTax({custom_fn_items.price})",
                     FormulaSyntax.crystal);
             ReportObjectController objects = doc.getReportDefController().getReportObjectController();
-            objects.add("{w108_items.name}", "Name");
+            objects.add("{custom_fn_items.name}", "Name");
             objects.add("{@taxed}", "Taxed");
             expected = text(doc);
             assertTrue(expected.contains("saw") && expected.contains("18.00") && expected.contains("4.00"), expected);
             functions.rename(functions.getCustomFunctions().getCustomFunction(0), "addVat");
             assertEquals("addVat", functions.getCustomFunctions().getCustomFunction(0).getName());
             assertEquals(expected, text(doc));
-            doc.saveAs("w108.rpt", dir.toString(), 1);
+            doc.saveAs("renamed_function.rpt", dir.toString(), 1);
             doc.getUndoManager().undoTo(doc.getUndoManager().getLastUndoUnit());
             assertEquals("addTax", functions.getCustomFunctions().getCustomFunction(0).getName());
             assertEquals(expected, text(doc));
@@ -189,7 +189,7 @@ class FormulaGroupJobTest
             doc.close();
         }
         ReportClientDocument back = new ReportClientDocument();
-        back.open(dir.resolve("w108.rpt").toString(), 0);
+        back.open(dir.resolve("renamed_function.rpt").toString(), 0);
         try
         {
             CustomFunctions functions = back.getCustomFunctionController().getCustomFunctions();
@@ -200,7 +200,7 @@ class FormulaGroupJobTest
         finally
         {
             back.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w108_items");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS custom_fn_items");
         }
     }
 

@@ -179,25 +179,25 @@ class ParameterReportJobTest
     @Test
     void aRangeParameterPlacedInTheReportHeaderShowsItsRange() throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w78_stock",
-            "CREATE TABLE w78_stock (name varchar(20), category varchar(20), price numeric(8,2))",
-            "INSERT INTO w78_stock VALUES ('Anvil', 'Heavy', 15), ('Bolt', 'Small', 1), ('Chisel', 'Hand', 4),"
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS range_param_stock",
+            "CREATE TABLE range_param_stock (name varchar(20), category varchar(20), price numeric(8,2))",
+            "INSERT INTO range_param_stock VALUES ('Anvil', 'Heavy', 15), ('Bolt', 'Small', 1), ('Chisel', 'Hand', 4),"
                 + " ('Drill', 'Power', 9), ('Eyelet', 'Small', 2), ('File', 'Hand', 10), ('Gauge', 'Hand', 11),"
                 + " ('Hammer', 'Hand', 20), ('Level', 'Hand', 25), ('Mallet', 'Heavy', 30)");
         ReportClientDocument doc = new ReportClientDocument();
         doc.newDocument();
         try
         {
-            addTable(doc, "w78_stock");
+            addTable(doc, "range_param_stock");
             ReportObjectController objects = doc.getReportDefController().getReportObjectController();
-            objects.add("{w78_stock.name}", "Name");
-            objects.add("{w78_stock.price}", "Price");
-            doc.getDataDefController().getGroupController().add(-1, "{w78_stock.category}");
+            objects.add("{range_param_stock.name}", "Name");
+            objects.add("{range_param_stock.price}", "Price");
+            doc.getDataDefController().getGroupController().add(-1, "{range_param_stock.category}");
             ParameterFieldController parameters = doc.getDataDefController().getParameterFieldController();
             ParameterField band = parameter("band", FieldValueType.numberField);
             band.setValueRangeKind(ParameterValueRangeKind.range);
             parameters.add(band);
-            doc.getDataDefController().getRecordFilterController().setFormulaText("{w78_stock.price} in {?band}");
+            doc.getDataDefController().getRecordFilterController().setFormulaText("{range_param_stock.price} in {?band}");
             FieldObject shown = new FieldObject();
             shown.setDataSourceName("{?band}");
             shown.setWidth(3000);
@@ -214,7 +214,7 @@ class ParameterReportJobTest
         finally
         {
             doc.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w78_stock");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS range_param_stock");
         }
     }
 
@@ -268,42 +268,42 @@ class ParameterReportJobTest
     @Test
     void formulasReadingParametersPrintFromSavedData(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w107_sales",
-            "CREATE TABLE w107_sales (name varchar(20), amount numeric(8,2), region varchar(20))",
-            "INSERT INTO w107_sales VALUES ('saw', 3, 'East'), ('tea', 5, 'West')");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS param_formula_sales",
+            "CREATE TABLE param_formula_sales (name varchar(20), amount numeric(8,2), region varchar(20))",
+            "INSERT INTO param_formula_sales VALUES ('saw', 3, 'East'), ('tea', 5, 'West')");
         String expected;
         ReportClientDocument doc = new ReportClientDocument();
         doc.newDocument();
         try
         {
-            addTable(doc, "w107_sales");
+            addTable(doc, "param_formula_sales");
             ReportObjectController objects = doc.getReportDefController().getReportObjectController();
-            objects.add("{w107_sales.name}", "Name");
+            objects.add("{param_formula_sales.name}", "Name");
             ParameterFieldController parameters = doc.getDataDefController().getParameterFieldController();
             parameters.add(parameter("p", FieldValueType.stringField));
             parameters.add(parameter("n", FieldValueType.numberField));
             FormulaFieldController formulas = doc.getDataDefController().getFormulaFieldController();
             formulas.add("bang", "{?p} & \"!\"", FormulaSyntax.crystal);
             formulas.add("twice", "{?n} * 2", FormulaSyntax.crystal);
-            formulas.add("times", "{?n} * {w107_sales.amount}", FormulaSyntax.crystal);
+            formulas.add("times", "{?n} * {param_formula_sales.amount}", FormulaSyntax.crystal);
             objects.add("{@bang}", "Bang");
             objects.add("{@twice}", "Twice");
             objects.add("{@times}", "Times");
-            formulas.add("pair", "{w107_sales.name} & \"-\" & {w107_sales.region}", FormulaSyntax.crystal);
+            formulas.add("pair", "{param_formula_sales.name} & \"-\" & {param_formula_sales.region}", FormulaSyntax.crystal);
             objects.add("{@pair}", "Pair"); // a formula reading two fields (before: "saw-" from saved data)
             parameters.setCurrentValue("", "p", "x");
             parameters.setCurrentValue("", "n", 4.0);
             expected = csv(doc);
             assertTrue(expected.contains("\"saw\",\"x!\",8.00,12.00,\"saw-East\"")
                     && expected.contains("\"tea\",\"x!\",8.00,20.00,\"tea-West\""), expected);
-            doc.saveAs("w107.rpt", dir.toString(), 1);
+            doc.saveAs("param_formulas.rpt", dir.toString(), 1);
         }
         finally
         {
             doc.close();
         }
         ReportClientDocument back = new ReportClientDocument();
-        back.open(dir.resolve("w107.rpt").toString(), 0);
+        back.open(dir.resolve("param_formulas.rpt").toString(), 0);
         try
         {
             assertEquals(expected, csv(back));
@@ -311,7 +311,7 @@ class ParameterReportJobTest
         finally
         {
             back.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w107_sales");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS param_formula_sales");
         }
     }
 
@@ -335,14 +335,14 @@ class ParameterReportJobTest
             expected = csv(doc);
             assertTrue(expected.contains("\"pen\",1.00") && expected.contains("\"ink\",2.00")
                     && expected.contains("\"cap\",3.00"), expected); // before: 1, 1, 2
-            doc.saveAs("w107b.rpt", dir.toString(), 1);
+            doc.saveAs("print_counter.rpt", dir.toString(), 1);
         }
         finally
         {
             doc.close();
         }
         ReportClientDocument back = new ReportClientDocument();
-        back.open(dir.resolve("w107b.rpt").toString(), 0);
+        back.open(dir.resolve("print_counter.rpt").toString(), 0);
         try
         {
             assertEquals(expected, csv(back));
