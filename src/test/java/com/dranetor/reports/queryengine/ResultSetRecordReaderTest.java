@@ -81,7 +81,7 @@ class ResultSetRecordReaderTest
     @Test
     void booleanInfoAnswersTheDriversCapability() throws Exception
     {
-        Connection connection = new Connection(new Session(), "w102_pg");
+        Connection connection = new Connection(new Session(), "driver_info_pg");
         connection.setDatabaseDriverName("crdb_jdbc.dll");
         connection.setLogonInfo("Database DLL=crdb_jdbc.dll;" + JDBCLogonInfo.JDBC_CONNECTION_URL + "=jdbc:postgresql://localhost:5432/"
             + env("PGDATABASE", "rpttest") + ";" + JDBCLogonInfo.JDBC_DATABASE_CLASSNAME + "=org.postgresql.Driver;"

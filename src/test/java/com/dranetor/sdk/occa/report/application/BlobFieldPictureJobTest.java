@@ -44,7 +44,7 @@ class BlobFieldPictureJobTest
     @AfterEach
     void dropData() throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w82_pics", "DROP TABLE IF EXISTS pic_per_row_pics", "DROP TABLE IF EXISTS pic_rel_path_pics");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS blob_field_pics", "DROP TABLE IF EXISTS pic_per_row_pics", "DROP TABLE IF EXISTS pic_rel_path_pics");
     }
 
     /** A 40 x 20 PNG in one colour. */
@@ -76,10 +76,10 @@ class BlobFieldPictureJobTest
     @Test
     void eachRowShowsItsPictureBeforeAndAfterSaveAs(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w82_pics", "CREATE TABLE w82_pics (name varchar(10), pic bytea)");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS blob_field_pics", "CREATE TABLE blob_field_pics (name varchar(10), pic bytea)");
         List<Color> rows = List.of(Color.RED, Color.GREEN, Color.BLUE);
         try (java.sql.Connection c = java.sql.DriverManager.getConnection(URL, USER, PASSWORD);
-             java.sql.PreparedStatement insert = c.prepareStatement("INSERT INTO w82_pics VALUES (?, ?)"))
+             java.sql.PreparedStatement insert = c.prepareStatement("INSERT INTO blob_field_pics VALUES (?, ?)"))
         {
             for (int i = 0; i < rows.size(); i++)
             {
@@ -100,8 +100,8 @@ class BlobFieldPictureJobTest
             info.setPassword(PASSWORD);
             Table table = new Table();
             table.setConnectionInfo(info);
-            table.setName("w82_pics");
-            table.setAlias("w82_pics");
+            table.setName("blob_field_pics");
+            table.setAlias("blob_field_pics");
             table.getDataFields().add(ExportReportJobTest.field("name", FieldValueType.stringField, 10));
             table.getDataFields().add(ExportReportJobTest.field("pic", FieldValueType.blobField, 0));
             doc.getDatabaseController().addTable(table, null);
@@ -109,8 +109,8 @@ class BlobFieldPictureJobTest
             summaryInfo.setTitle("Pictures");
             doc.modifySummaryInfo(summaryInfo);
             ReportObjectController objects = doc.getReportDefController().getReportObjectController();
-            objects.add("{w82_pics.name}", "Name");
-            objects.add("{w82_pics.pic}", "Picture");
+            objects.add("{blob_field_pics.name}", "Name");
+            objects.add("{blob_field_pics.pic}", "Picture");
             byte[] pdf = doc.getPrintOutputController().export(ReportExportFormat.PDF).readAllBytes();
             assertEquals(rows, imageColours(pdf));
             // The picture's heading is in the page header beside the name's (before: the blob field got none).

@@ -604,7 +604,7 @@ class CrossTabReportJobTest
     {
         try
         {
-            ReportClientDocument back = wideReport(dir, "w87_products", false);
+            ReportClientDocument back = wideReport(dir, "wide_xtab_products", false);
             try
             {
                 assertExportsCells(back, "Total Anvil Bolt Clip Drill Total 106.90 45.00 0.50 0.70 30.00"
@@ -661,7 +661,7 @@ class CrossTabReportJobTest
         }
         finally
         {
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w87_products");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS wide_xtab_products");
         }
     }
 
@@ -673,7 +673,7 @@ class CrossTabReportJobTest
     {
         try
         {
-            ReportClientDocument back = wideReport(dir, "w87b_products", true);
+            ReportClientDocument back = wideReport(dir, "wide_xtab_repeat_products", true);
             try
             {
                 assertExportsCells(back, "Eyelet File Gasket Hammer Ink Total 0.30 6.90 2.00 16.00 3.00 Office 0.00 0.00"
@@ -691,7 +691,7 @@ class CrossTabReportJobTest
         }
         finally
         {
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w87b_products");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS wide_xtab_repeat_products");
         }
     }
 

@@ -149,7 +149,7 @@ class CsvGroupExportJobTest
     @Test
     void aSpecifiedOrderGroupExportsItsNamedGroupsInOrder(@TempDir Path dir) throws Exception
     {
-        String table = "w110b_sales";
+        String table = "specified_order_sales";
         OpenReportFileJobTest.sql("DROP TABLE IF EXISTS " + table, "CREATE TABLE " + table + " (region varchar(10), item varchar(10))",
                 "INSERT INTO " + table + " VALUES ('East', 'e1'), ('South', 's1'), ('West', 'w1'), ('North', 'n1')");
         String named = "\"Item\",\"Cold\",\"n1\"\n\"Item\",\"Coast\",\"e1\"\n\"Item\",\"Coast\",\"w1\"\n";

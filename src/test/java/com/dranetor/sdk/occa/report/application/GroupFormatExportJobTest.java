@@ -1249,9 +1249,9 @@ class GroupFormatExportJobTest
     @Test
     void hierarchicalGroupIndentsEachLevel(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w111b_staff",
-                "CREATE TABLE w111b_staff (id integer, name varchar(20), boss integer)",
-                "INSERT INTO w111b_staff VALUES (1, 'Ann', NULL), (2, 'Bob', 1), (3, 'Cid', 1), (4, 'Dan', 2), (5, 'Eve', 2)");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS hierarchy_staff",
+                "CREATE TABLE hierarchy_staff (id integer, name varchar(20), boss integer)",
+                "INSERT INTO hierarchy_staff VALUES (1, 'Ann', NULL), (2, 'Bob', 1), (3, 'Cid', 1), (4, 'Dan', 2), (5, 'Eve', 2)");
         ReportClientDocument doc = new ReportClientDocument();
         try
         {
@@ -1264,7 +1264,7 @@ class GroupFormatExportJobTest
             info.setPassword("rpttest");
             Table table = new Table();
             table.setConnectionInfo(info);
-            table.setName("w111b_staff");
+            table.setName("hierarchy_staff");
             table.setAlias("staff");
             doc.getDatabaseController().addTable(table, null);
             ISummaryInfo summaryInfo = (ISummaryInfo) doc.getReportDocument().getSummaryInfo().clone(true);
@@ -1306,7 +1306,7 @@ class GroupFormatExportJobTest
         finally
         {
             back.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w111b_staff");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS hierarchy_staff");
         }
     }
 
