@@ -23,36 +23,36 @@ implements IConstantValue, IClone
 {
   private Object value = null;
   
-  public ConstantValue(IConstantValue paramIConstantValue)
+  public ConstantValue(IConstantValue source)
   {
-    paramIConstantValue.copyTo(this, true);
+    source.copyTo(this, true);
   }
   
   public ConstantValue() {}
   
-  public Object clone(boolean paramBoolean)
+  public Object clone(boolean deep)
   {
-    ConstantValue localConstantValue = new ConstantValue();
-    copyTo(localConstantValue, paramBoolean);
-    return localConstantValue;
+    ConstantValue copy = new ConstantValue();
+    copyTo(copy, deep);
+    return copy;
   }
   
   /**
    * A null value orders before any non-null argument. Otherwise both values are compared by their
    * string forms, ignoring case, so "10" orders before "9".
    */
-  public int compareValue(ConstantValue paramConstantValue)
+  public int compareValue(ConstantValue other)
   {
-    if ((value == null) && ((paramConstantValue == null) || (paramConstantValue.getValue() == null))) {
+    if ((value == null) && ((other == null) || (other.getValue() == null))) {
       return 0;
     }
-    if ((value == null) && (paramConstantValue != null)) {
+    if ((value == null) && (other != null)) {
       return -1;
     }
-    if ((value != null) && ((paramConstantValue == null) || (paramConstantValue.getValue() == null))) {
+    if ((value != null) && ((other == null) || (other.getValue() == null))) {
       return 1;
     }
-    return value.toString().compareToIgnoreCase(paramConstantValue.getValue().toString());
+    return value.toString().compareToIgnoreCase(other.getValue().toString());
   }
   
   public String computeText()
@@ -64,40 +64,40 @@ implements IConstantValue, IClone
    * When deep is true the value goes through copyScalar. When it is false the target shares the
    * same object.
    */
-  public void copyTo(Object paramObject, boolean paramBoolean)
+  public void copyTo(Object target, boolean deep)
   {
-    if (paramObject == null) {
+    if (target == null) {
       throw new NullPointerException();
     }
-    if (!(paramObject instanceof IConstantValue)) {
+    if (!(target instanceof IConstantValue)) {
       throw new ClassCastException();
     }
-    IConstantValue localIConstantValue = (IConstantValue)paramObject;
-    if (paramBoolean) {
-      localIConstantValue.setValue(copyScalar(value));
+    IConstantValue targetValue = (IConstantValue)target;
+    if (deep) {
+      targetValue.setValue(copyScalar(value));
     } else {
-      localIConstantValue.setValue(value);
+      targetValue.setValue(value);
     }
   }
   
-  public Object createMember(String paramString, Attributes paramAttributes, XMLSerializationContext paramXMLSerializationContext, Map paramMap, boolean[] paramArrayOfBoolean)
+  public Object createMember(String name, Attributes attributes, XMLSerializationContext context, Map map, boolean[] created)
   {
-    Object localObject = ClassFactory.createObject(paramAttributes, paramXMLSerializationContext, paramArrayOfBoolean);
+    Object member = ClassFactory.createObject(attributes, context, created);
     // Every non-null object passes instanceof Object, so any non-null child named Value replaces
     // the current value.
-    if ((paramString.equals("Value")) && (
-      (localObject instanceof Object))) {
-      value = localObject;
+    if ((name.equals("Value")) && (
+      (member instanceof Object))) {
+      value = member;
     }
-    return localObject;
+    return member;
   }
   
-  public String displayText(Locale paramLocale)
+  public String displayText(Locale locale)
   {
-    return formatValue(value, paramLocale);
+    return formatValue(value, locale);
   }
   
-  public void endElement(String paramString, Map paramMap) {}
+  public void endElement(String name, Map map) {}
   
   public Object getValue()
   {
@@ -108,61 +108,61 @@ implements IConstantValue, IClone
    * Only the held value is compared, through CloneUtil.equalObjects. A null argument or one that
    * is not an IConstantValue gives false.
    */
-  public boolean hasContent(Object paramObject)
+  public boolean hasContent(Object other)
   {
-    if (paramObject == null) {
+    if (other == null) {
       return false;
     }
-    if (!(paramObject instanceof IConstantValue)) {
+    if (!(other instanceof IConstantValue)) {
       return false;
     }
-    IConstantValue localIConstantValue = (IConstantValue)paramObject;
-    if (!CloneUtil.equalObjects(value, localIConstantValue.getValue())) {
+    IConstantValue otherValue = (IConstantValue)other;
+    if (!CloneUtil.equalObjects(value, otherValue.getValue())) {
       return false;
     }
     return true;
   }
   
-  public void readElement(String paramString1, String paramString2, Attributes paramAttributes, Map paramMap)
+  public void readElement(String name, String text, Attributes attributes, Map map)
   {
     // The base class reads its elements first. A Value element is then read as a variant, using
     // its attributes to rebuild the object.
-    super.readElement(paramString1, paramString2, paramAttributes, paramMap);
-    if (paramString1.equals("Value")) {
-      value = XMLSerializationHelper.getVariantObject(paramString2, paramAttributes, paramMap);
+    super.readElement(name, text, attributes, map);
+    if (name.equals("Value")) {
+      value = XMLSerializationHelper.getVariantObject(text, attributes, map);
     }
   }
   
-  public void save(XMLWriter paramXMLWriter, XMLSerializationContext paramXMLSerializationContext)
+  public void save(XMLWriter writer, XMLSerializationContext context)
     throws IOException
   {
-    paramXMLWriter.writeStartElement("PriteRio.ConstantValue", XMLSerializationHelper.getHeaderAttributes(XMLConverter.getXMLFromClassName(getClass().getName())));
-    saveContents(paramXMLWriter, paramXMLSerializationContext);
-    paramXMLWriter.writeEndElement("PriteRio.ConstantValue");
+    writer.writeStartElement("PriteRio.ConstantValue", XMLSerializationHelper.getHeaderAttributes(XMLConverter.getXMLFromClassName(getClass().getName())));
+    saveContents(writer, context);
+    writer.writeEndElement("PriteRio.ConstantValue");
   }
   
-  public void save(XMLWriter paramXMLWriter, String paramString, XMLSerializationContext paramXMLSerializationContext)
+  public void save(XMLWriter writer, String elementName, XMLSerializationContext context)
     throws IOException
   {
-    paramXMLWriter.writeStartObjectElement(paramString, "2", this, paramXMLSerializationContext);
-    saveContents(paramXMLWriter, paramXMLSerializationContext);
-    paramXMLWriter.writeEndElement(paramString);
+    writer.writeStartObjectElement(elementName, "2", this, context);
+    saveContents(writer, context);
+    writer.writeEndElement(elementName);
   }
   
-  public void saveContents(XMLWriter paramXMLWriter, XMLSerializationContext paramXMLSerializationContext)
+  public void saveContents(XMLWriter writer, XMLSerializationContext context)
     throws IOException
   {
-    super.saveContents(paramXMLWriter, paramXMLSerializationContext);
+    super.saveContents(writer, context);
     // Written as a variant after the base contents, in the form readElement reads back.
-    XMLSerializationHelper.writeVariantObject(paramXMLWriter, "Value", value, paramXMLSerializationContext);
+    XMLSerializationHelper.writeVariantObject(writer, "Value", value, context);
   }
   
-  public void setValue(Object paramObject)
+  public void setValue(Object newValue)
   {
-    value = paramObject;
+    value = newValue;
   }
   
-  public void startElement(String paramString, Map paramMap, Attributes paramAttributes) {}
+  public void startElement(String name, Map map, Attributes attributes) {}
   
   public String toString()
   {
