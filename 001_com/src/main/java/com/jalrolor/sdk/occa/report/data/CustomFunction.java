@@ -23,122 +23,122 @@ implements IXMLSerializable, ICustomFunction, IClone
 {
   private String name = null;
   
-  public CustomFunction(ICustomFunction paramICustomFunction)
+  public CustomFunction(ICustomFunction source)
   {
-    paramICustomFunction.copyTo(this, true);
+    source.copyTo(this, true);
   }
   
   public CustomFunction() {}
   
-  public Object clone(boolean paramBoolean)
+  public Object clone(boolean deep)
   {
-    CustomFunction localCustomFunction = new CustomFunction();
-    copyTo(localCustomFunction, paramBoolean);
-    return localCustomFunction;
+    CustomFunction copy = new CustomFunction();
+    copyTo(copy, deep);
+    return copy;
   }
   
   /**
    * Formula fields are copied before the ICustomFunction check. A target that super.copyTo accepts
    * but that is not an ICustomFunction is partly written before the ClassCastException.
    */
-  public void copyTo(Object paramObject, boolean paramBoolean)
+  public void copyTo(Object target, boolean deep)
   {
-    if (paramObject == null) {
+    if (target == null) {
       throw new NullPointerException();
     }
-    super.copyTo(paramObject, paramBoolean);
-    if (!(paramObject instanceof ICustomFunction)) {
+    super.copyTo(target, deep);
+    if (!(target instanceof ICustomFunction)) {
       throw new ClassCastException();
     }
-    ICustomFunction localICustomFunction = (ICustomFunction)paramObject;
+    ICustomFunction targetFunction = (ICustomFunction)target;
     // setName rejects null and empty names, so such a name is copied directly into a
     // CustomFunction target.
-    if (((name == null) || (name.length() == 0)) && (paramObject instanceof CustomFunction)) {
-      ((CustomFunction)paramObject).name = name;
+    if (((name == null) || (name.length() == 0)) && (target instanceof CustomFunction)) {
+      ((CustomFunction)target).name = name;
     } else {
-      localICustomFunction.setName(name);
+      targetFunction.setName(name);
     }
   }
   
   /**
    * No child is read as an object. All fields arrive as text through readElement.
    */
-  public Object createMember(String paramString, Attributes paramAttributes, XMLSerializationContext paramXMLSerializationContext, Map paramMap, boolean[] paramArrayOfBoolean)
+  public Object createMember(String elementName, Attributes attributes, XMLSerializationContext context, Map map, boolean[] created)
   {
     return null;
   }
   
-  public void endElement(String paramString, Map paramMap) {}
+  public void endElement(String elementName, Map map) {}
   
   public String getName()
   {
     return name;
   }
   
-  public boolean hasContent(Object paramObject)
+  public boolean hasContent(Object other)
   {
-    if (paramObject == null) {
+    if (other == null) {
       return false;
     }
-    if (!(paramObject instanceof IFormula)) {
+    if (!(other instanceof IFormula)) {
       return false;
     }
-    if (!super.hasContent((IFormula)paramObject)) {
+    if (!super.hasContent((IFormula)other)) {
       return false;
     }
-    if (!(paramObject instanceof ICustomFunction)) {
+    if (!(other instanceof ICustomFunction)) {
       return false;
     }
-    ICustomFunction localICustomFunction = (ICustomFunction)paramObject;
+    ICustomFunction otherFunction = (ICustomFunction)other;
     // Names compare case-sensitively here, while CustomFunctions.find ignores case.
-    if (!CloneUtil.equalStrings(name, localICustomFunction.getName())) {
+    if (!CloneUtil.equalStrings(name, otherFunction.getName())) {
       return false;
     }
     return true;
   }
   
-  public void readElement(String paramString1, String paramString2, Attributes paramAttributes, Map paramMap)
+  public void readElement(String elementName, String value, Attributes attributes, Map map)
   {
-    super.readElement(paramString1, paramString2, paramAttributes, paramMap);
-    if (paramString1.equals("Name")) {
-      name = paramString2;
+    super.readElement(elementName, value, attributes, map);
+    if (elementName.equals("Name")) {
+      name = value;
     }
   }
   
-  public void save(XMLWriter paramXMLWriter, XMLSerializationContext paramXMLSerializationContext)
+  public void save(XMLWriter writer, XMLSerializationContext context)
     throws IOException
   {
-    paramXMLWriter.writeStartElement("PriteRio.CustomFunction", XMLSerializationHelper.getHeaderAttributes(XMLConverter.getXMLFromClassName(getClass().getName())));
-    saveContents(paramXMLWriter, paramXMLSerializationContext);
-    paramXMLWriter.writeEndElement("PriteRio.CustomFunction");
+    writer.writeStartElement("PriteRio.CustomFunction", XMLSerializationHelper.getHeaderAttributes(XMLConverter.getXMLFromClassName(getClass().getName())));
+    saveContents(writer, context);
+    writer.writeEndElement("PriteRio.CustomFunction");
   }
   
-  public void save(XMLWriter paramXMLWriter, String paramString, XMLSerializationContext paramXMLSerializationContext)
+  public void save(XMLWriter writer, String elementName, XMLSerializationContext context)
     throws IOException
   {
-    paramXMLWriter.writeStartObjectElement(paramString, "2", this, paramXMLSerializationContext);
-    saveContents(paramXMLWriter, paramXMLSerializationContext);
-    paramXMLWriter.writeEndElement(paramString);
+    writer.writeStartObjectElement(elementName, "2", this, context);
+    saveContents(writer, context);
+    writer.writeEndElement(elementName);
   }
   
-  public void saveContents(XMLWriter paramXMLWriter, XMLSerializationContext paramXMLSerializationContext)
+  public void saveContents(XMLWriter writer, XMLSerializationContext context)
     throws IOException
   {
-    super.saveContents(paramXMLWriter, paramXMLSerializationContext);
-    paramXMLWriter.writeTextElement("Name", name, null);
+    super.saveContents(writer, context);
+    writer.writeTextElement("Name", name, null);
   }
   
   /**
    * Rejects null and empty strings. readElement assigns name directly and does not go through this
    * check.
    */
-  public void setName(String paramString)
+  public void setName(String newName)
   {
-    if ((paramString == null) || (paramString.length() == 0)) {
+    if ((newName == null) || (newName.length() == 0)) {
       throw new IllegalArgumentException();
     }
-    name = paramString;
+    name = newName;
   }
   
-  public void startElement(String paramString, Map paramMap, Attributes paramAttributes) {}
+  public void startElement(String elementName, Map map, Attributes attributes) {}
 }
