@@ -16,13 +16,13 @@ public abstract interface ILOVNetwork
         extends IXMLSerializable, IClone, IPromptID {
     public abstract String getName();
 
-    public abstract void setName(String paramString);
+    public abstract void setName(String name);
 
-    public abstract IPrompt getPrompt(UUID paramUUID);
+    public abstract IPrompt getPrompt(UUID promptID);
 
-    public abstract void addPrompt(IPrompt paramIPrompt);
+    public abstract void addPrompt(IPrompt prompt);
 
-    public abstract IPrompt removePrompt(UUID paramUUID);
+    public abstract IPrompt removePrompt(UUID promptID);
 
     public abstract Collection<IPrompt> getAllPrompts();
 
@@ -30,15 +30,15 @@ public abstract interface ILOVNetwork
 
     public abstract ILOVDataSource getLOVDataSource();
 
-    public abstract void setLOVDataSource(ILOVDataSource paramILOVDataSource);
+    public abstract void setLOVDataSource(ILOVDataSource lovDataSource);
 
     public abstract String getEnterpriseURI();
 
-    public abstract void setEnterpriseURI(String paramString);
+    public abstract void setEnterpriseURI(String enterpriseURI);
 
     public abstract String getDescription();
 
-    public abstract void setDescription(String paramString);
+    public abstract void setDescription(String description);
 
     /**
      * True when the prompts form a single chain through their required prompts.

@@ -15,47 +15,47 @@ public abstract interface IPromptPickList
   
   public abstract int getUniqueColumnCount();
   
-  public abstract IPromptPickListColumn getColumn(int paramInt);
+  public abstract IPromptPickListColumn getColumn(int index);
   
-  public abstract void setColumn(int paramInt, IPromptPickListColumn paramIPromptPickListColumn);
+  public abstract void setColumn(int index, IPromptPickListColumn column);
   
-  public abstract void addColumn(IPromptPickListColumn paramIPromptPickListColumn);
+  public abstract void addColumn(IPromptPickListColumn column);
   
-  public abstract void removeColumn(int paramInt);
+  public abstract void removeColumn(int index);
   
-  public abstract void insertColumn(int paramInt, IPromptPickListColumn paramIPromptPickListColumn);
+  public abstract void insertColumn(int index, IPromptPickListColumn column);
   
   public abstract void removeAllColumns();
   
   public abstract PromptSortType getSortingType();
   
-  public abstract void setSortingType(PromptSortType paramPromptSortType);
+  public abstract void setSortingType(PromptSortType sortingType);
   
   public abstract int getSortingIndex();
   
-  public abstract void setSortingIndex(int paramInt);
+  public abstract void setSortingIndex(int sortingIndex);
   
   public abstract int getRowCount();
   
-  public abstract IValues getRow(int paramInt);
+  public abstract IValues getRow(int index);
   
-  public abstract void setRow(int paramInt, IValues paramIValues);
+  public abstract void setRow(int index, IValues row);
   
-  public abstract void addRow(IValues paramIValues);
+  public abstract void addRow(IValues row);
   
-  public abstract void removeRow(int paramInt);
+  public abstract void removeRow(int index);
   
-  public abstract void insertRow(int paramInt, IValues paramIValues);
+  public abstract void insertRow(int index, IValues row);
   
   public abstract void removeAllRows();
   
-  public abstract int findFirstRow(String paramString, int paramInt);
+  public abstract int findFirstRow(String value, int columnIndex);
   
   public abstract int getValueIndex();
   
-  public abstract void setValueIndex(int paramInt);
+  public abstract void setValueIndex(int valueIndex);
   
   public abstract int getFirstDescriptionIndex();
   
-  public abstract void setFirstDescriptionIndex(int paramInt);
+  public abstract void setFirstDescriptionIndex(int firstDescriptionIndex);
 }

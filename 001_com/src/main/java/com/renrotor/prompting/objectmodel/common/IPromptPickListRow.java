@@ -12,23 +12,23 @@ public abstract interface IPromptPickListRow
 {
   public abstract int getColumnCount();
   
-  public abstract void setColumnCount(int paramInt);
+  public abstract void setColumnCount(int columnCount);
   
-  public abstract void addColumn(String paramString);
+  public abstract void addColumn(String value);
   
-  public abstract void insertColumn(int paramInt, String paramString);
+  public abstract void insertColumn(int columnIndex, String value);
   
-  public abstract void removeColumn(int paramInt);
+  public abstract void removeColumn(int columnIndex);
   
-  public abstract String getStringValue(int paramInt);
+  public abstract String getStringValue(int columnIndex);
   
-  public abstract void setValue(int paramInt, String paramString);
+  public abstract void setValue(int columnIndex, String value);
   
-  public abstract void setValue(int paramInt, IValue paramIValue);
+  public abstract void setValue(int columnIndex, IValue value);
   
-  public abstract IValue getIValue(int paramInt);
+  public abstract IValue getIValue(int columnIndex);
   
   public abstract IValues toValues();
   
-  public abstract void fromValues(IValues paramIValues);
+  public abstract void fromValues(IValues values);
 }

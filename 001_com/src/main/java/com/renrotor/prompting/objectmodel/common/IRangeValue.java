@@ -9,29 +9,29 @@ public abstract interface IRangeValue
 {
   public abstract String getLowerBound();
   
-  public abstract void setLowerBound(String paramString);
+  public abstract void setLowerBound(String lowerBound);
   
   public abstract String getUpperBound();
   
-  public abstract void setUpperBound(String paramString);
+  public abstract void setUpperBound(String upperBound);
   
   public abstract RangeValueBoundType getUpperBoundType();
   
-  public abstract void setUpperBoundType(RangeValueBoundType paramRangeValueBoundType);
+  public abstract void setUpperBoundType(RangeValueBoundType upperBoundType);
   
   public abstract RangeValueBoundType getLowerBoundType();
   
-  public abstract void setLowerBoundType(RangeValueBoundType paramRangeValueBoundType);
+  public abstract void setLowerBoundType(RangeValueBoundType lowerBoundType);
   
   public abstract String getLowerBoundDisplayValue();
   
-  public abstract void setLowerBoundDisplayValue(String paramString);
+  public abstract void setLowerBoundDisplayValue(String lowerBoundDisplayValue);
   
   public abstract String getUpperBoundDisplayValue();
   
-  public abstract void setUpperBoundDisplayValue(String paramString);
+  public abstract void setUpperBoundDisplayValue(String upperBoundDisplayValue);
   
   public abstract boolean getIsMemberValue();
   
-  public abstract void setIsMemberValue(boolean paramBoolean);
+  public abstract void setIsMemberValue(boolean isMemberValue);
 }
