@@ -227,15 +227,15 @@ public class RepositionAnalysisObjectsCommand extends ChangeObjectCommand
                      }
                      else
                      {
-                        Section localSection1 = sourceArea.getSection(groupNumber - 1);
-                        if( localSection1.getObjectCount() > 0 )
+                        Section previousSection = sourceArea.getSection(groupNumber - 1);
+                        if( previousSection.getObjectCount() > 0 )
                         {
                            insertAtOffset = true;
                         }
                         else
                         {
                            startingIndex = groupNumber;
-                           if( createdSections.contains(localSection1) )
+                           if( createdSections.contains(previousSection) )
                            {
                               insertAtOffset = true;
                            }
@@ -259,8 +259,8 @@ public class RepositionAnalysisObjectsCommand extends ChangeObjectCommand
                      }
                      else
                      {
-                        Section localSection2 = sourceArea.getSection(startingIndex);
-                        while( createdSections.contains(localSection2) && !insertAtOffset )
+                        Section nextSection = sourceArea.getSection(startingIndex);
+                        while( createdSections.contains(nextSection) && !insertAtOffset )
                         {
                            startingIndex++;
                            if( sourceArea.getSectionCount() == startingIndex )
@@ -269,17 +269,17 @@ public class RepositionAnalysisObjectsCommand extends ChangeObjectCommand
                            }
                            else
                            {
-                              localSection2 = sourceArea.getSection(startingIndex);
+                              nextSection = sourceArea.getSection(startingIndex);
                            }
                         }
                         if( !insertAtOffset )
                         {
-                           if( touchedSections.contains(localSection2) )
+                           if( touchedSections.contains(nextSection) )
                            {
                               startingIndex++;
                               insertAtOffset = true;
                            }
-                           else if( localSection2.getObjectCount() > 0 )
+                           else if( nextSection.getObjectCount() > 0 )
                            {
                               insertAtOffset = true;
                            }
@@ -299,9 +299,9 @@ public class RepositionAnalysisObjectsCommand extends ChangeObjectCommand
                   // other section is reused when it is empty and untouched; otherwise a new
                   // section is inserted before it, or after it if it was already touched.
                   startingIndex = 0;
-                  Section localSection4 = sourceArea.getSection(startingIndex);
-                  CrystalAssert.assertTrue(localSection4 != null);
-                  while( createdSections.contains(localSection4) && !insertAtOffset )
+                  Section candidateSection = sourceArea.getSection(startingIndex);
+                  CrystalAssert.assertTrue(candidateSection != null);
+                  while( createdSections.contains(candidateSection) && !insertAtOffset )
                   {
                      startingIndex++;
                      if( sourceArea.getSectionCount() == startingIndex )
@@ -310,18 +310,18 @@ public class RepositionAnalysisObjectsCommand extends ChangeObjectCommand
                      }
                      else
                      {
-                        localSection4 = sourceArea.getSection(startingIndex);
-                        CrystalAssert.assertTrue(localSection4 != null);
+                        candidateSection = sourceArea.getSection(startingIndex);
+                        CrystalAssert.assertTrue(candidateSection != null);
                      }
                   }
                   if( !insertAtOffset )
                   {
-                     if( touchedSections.contains(localSection4) )
+                     if( touchedSections.contains(candidateSection) )
                      {
                         startingIndex++;
                         insertAtOffset = true;
                      }
-                     else if( localSection4.getObjectCount() > 0 )
+                     else if( candidateSection.getObjectCount() > 0 )
                      {
                         insertAtOffset = true;
                      }
@@ -333,15 +333,15 @@ public class RepositionAnalysisObjectsCommand extends ChangeObjectCommand
                   // another one.
                   if( destinationSection == null )
                   {
-                     AreaPair localAreaPair2 = sourceSection.getAreaPair();
-                     CrystalAssert.assertTrue(localAreaPair2 != null);
+                     AreaPair sourcePair = sourceSection.getAreaPair();
+                     CrystalAssert.assertTrue(sourcePair != null);
                      // The new section is inserted in the source pair at the source area's kind,
                      // registered with the report definition, and recorded so that undo removes
                      // it.
-                     destinationSection = localAreaPair2.createSection(sourceArea.isHeader(), startingIndex);
-                     ReportDefinition localReportDefinition1 =
+                     destinationSection = sourcePair.createSection(sourceArea.isHeader(), startingIndex);
+                     ReportDefinition reportDefinition =
                         this.getReportDocument().getReportDefinition();
-                     localReportDefinition1.addSection(destinationSection);
+                     reportDefinition.addSection(destinationSection);
                      createdSections.add(destinationSection);
                   }
                }
