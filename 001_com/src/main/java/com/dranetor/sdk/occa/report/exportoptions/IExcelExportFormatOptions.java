@@ -29,30 +29,30 @@ public abstract interface IExcelExportFormatOptions
   
   public abstract boolean getConvertDatesToStrings();
   
-  public abstract void setBaseAreaGroupNumber(int paramInt);
+  public abstract void setBaseAreaGroupNumber(int baseAreaGroupNumber);
   
-  public abstract void setBaseAreaType(AreaSectionKind paramAreaSectionKind);
+  public abstract void setBaseAreaType(AreaSectionKind baseAreaType);
   
-  public abstract void setConstantColWidth(int paramInt);
+  public abstract void setConstantColWidth(int constantColWidth);
   
-  public abstract void setExcelTabHasColumnHeadings(boolean paramBoolean);
+  public abstract void setExcelTabHasColumnHeadings(boolean excelTabHasColumnHeadings);
   
-  public abstract void setUseConstantColWidth(boolean paramBoolean);
+  public abstract void setUseConstantColWidth(boolean useConstantColWidth);
   
-  public abstract void setExportPageAreaPairType(ExportPageAreaPairKind paramExportPageAreaPairKind);
+  public abstract void setExportPageAreaPairType(ExportPageAreaPairKind exportPageAreaPairType);
   
-  public abstract void setShowGridlines(boolean paramBoolean);
+  public abstract void setShowGridlines(boolean showGridlines);
   
-  public abstract void setMaintainRelativeObjectPosition(boolean paramBoolean);
+  public abstract void setMaintainRelativeObjectPosition(boolean maintainRelativeObjectPosition);
   
-  public abstract void setExportPageBreaks(boolean paramBoolean);
+  public abstract void setExportPageBreaks(boolean exportPageBreaks);
   
-  public abstract void setConvertDatesToStrings(boolean paramBoolean);
+  public abstract void setConvertDatesToStrings(boolean convertDatesToStrings);
   
   /**
    * Chart resolution sits outside the group of fields that the concrete class persists to XML.
    */
   public abstract boolean getChartResolutionHigh();
   
-  public abstract void setChartResolutionHigh(boolean paramBoolean);
+  public abstract void setChartResolutionHigh(boolean chartResolutionHigh);
 }

@@ -40,27 +40,27 @@ public abstract interface IReportObject
   
   public abstract int getWidth();
   
-  public abstract void setBorder(IBorder paramIBorder);
+  public abstract void setBorder(IBorder border);
   
-  public abstract void setReplacementConditionFormulas(ObjectReplacementConditionFormulas paramObjectReplacementConditionFormulas);
+  public abstract void setReplacementConditionFormulas(ObjectReplacementConditionFormulas replacementConditionFormulas);
   
-  public abstract void setFormat(IObjectFormat paramIObjectFormat);
+  public abstract void setFormat(IObjectFormat format);
   
-  public abstract void setHeight(int paramInt);
+  public abstract void setHeight(int height);
   
-  public abstract void setLeft(int paramInt);
+  public abstract void setLeft(int left);
   
-  public abstract void setLinkedURI(String paramString);
+  public abstract void setLinkedURI(String linkedURI);
   
-  public abstract void setName(String paramString);
+  public abstract void setName(String name);
   
-  public abstract void setReportPartBookmark(IReportPartBookmark paramIReportPartBookmark);
+  public abstract void setReportPartBookmark(IReportPartBookmark reportPartBookmark);
   
-  public abstract void setSectionCode(int paramInt);
+  public abstract void setSectionCode(int sectionCode);
   
-  public abstract void setSectionName(String paramString);
+  public abstract void setSectionName(String sectionName);
   
-  public abstract void setTop(int paramInt);
+  public abstract void setTop(int top);
   
-  public abstract void setWidth(int paramInt);
+  public abstract void setWidth(int width);
 }

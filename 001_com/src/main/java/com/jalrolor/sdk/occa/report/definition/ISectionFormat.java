@@ -43,29 +43,29 @@ public abstract interface ISectionFormat
   
   public abstract boolean getEnableRelativePositions();
   
-  public abstract void setBackgroundColor(Color paramColor);
+  public abstract void setBackgroundColor(Color backgroundColor);
   
-  public abstract void setBackgroundColorValue(int paramInt);
+  public abstract void setBackgroundColorValue(int backgroundColorValue);
   
-  public abstract void setConditionFormulas(SectionAreaFormatConditionFormulas paramSectionAreaFormatConditionFormulas);
+  public abstract void setConditionFormulas(SectionAreaFormatConditionFormulas conditionFormulas);
   
-  public abstract void setCssClass(String paramString);
+  public abstract void setCssClass(String cssClass);
   
-  public abstract void setEnableKeepTogether(boolean paramBoolean);
+  public abstract void setEnableKeepTogether(boolean enableKeepTogether);
   
-  public abstract void setEnableNewPageAfter(boolean paramBoolean);
+  public abstract void setEnableNewPageAfter(boolean enableNewPageAfter);
   
-  public abstract void setEnableNewPageBefore(boolean paramBoolean);
+  public abstract void setEnableNewPageBefore(boolean enableNewPageBefore);
   
-  public abstract void setEnablePrintAtBottomOfPage(boolean paramBoolean);
+  public abstract void setEnablePrintAtBottomOfPage(boolean enablePrintAtBottomOfPage);
   
-  public abstract void setEnableResetPageNumberAfter(boolean paramBoolean);
+  public abstract void setEnableResetPageNumberAfter(boolean enableResetPageNumberAfter);
   
-  public abstract void setEnableSuppress(boolean paramBoolean);
+  public abstract void setEnableSuppress(boolean enableSuppress);
   
-  public abstract void setEnableSuppressIfBlank(boolean paramBoolean);
+  public abstract void setEnableSuppressIfBlank(boolean enableSuppressIfBlank);
   
-  public abstract void setEnableUnderlaySection(boolean paramBoolean);
+  public abstract void setEnableUnderlaySection(boolean enableUnderlaySection);
   
-  public abstract void setEnableRelativePositions(boolean paramBoolean);
+  public abstract void setEnableRelativePositions(boolean enableRelativePositions);
 }
