@@ -16,13 +16,13 @@ public abstract interface ILOVDataSource
   @Override
   public abstract String getName();
   
-  public abstract void setName(String paramString);
+  public abstract void setName(String name);
   
   public abstract ClonableList<ILOVObject> getObjects();
   
-  public abstract void setLocale(Locale paramLocale);
+  public abstract void setLocale(Locale locale);
   
-  public abstract void setDescription(String paramString);
+  public abstract void setDescription(String description);
   
   @Override
   public abstract String getEnterpriseURI();
@@ -30,5 +30,5 @@ public abstract interface ILOVDataSource
   /**
    * A null, empty or blank URI counts as no URI for LOVDataSource.hasEnterpriseURI.
    */
-  public abstract void setEnterpriseURI(String paramString);
+  public abstract void setEnterpriseURI(String enterpriseURI);
 }

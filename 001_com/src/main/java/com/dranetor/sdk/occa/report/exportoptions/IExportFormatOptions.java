@@ -16,6 +16,6 @@ public abstract interface IExportFormatOptions
    * Expected to throw ReportSDKException when the settings are invalid; the locale is used for the
    * messages.
    */
-  public abstract void checkValidity(Locale paramLocale)
+  public abstract void checkValidity(Locale locale)
     throws ReportSDKException;
 }

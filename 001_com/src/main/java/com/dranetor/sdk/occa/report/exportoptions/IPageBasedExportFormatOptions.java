@@ -10,7 +10,7 @@ public abstract interface IPageBasedExportFormatOptions
   
   public abstract int getStartPageNumber();
   
-  public abstract void setEndPageNumber(int paramInt);
+  public abstract void setEndPageNumber(int endPageNumber);
   
-  public abstract void setStartPageNumber(int paramInt);
+  public abstract void setStartPageNumber(int startPageNumber);
 }

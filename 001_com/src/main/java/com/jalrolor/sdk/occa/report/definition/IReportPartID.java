@@ -10,9 +10,9 @@ public abstract interface IReportPartID
 {
   public abstract String getName();
   
-  public abstract void setName(String paramString);
+  public abstract void setName(String name);
   
   public abstract String getDataContext();
   
-  public abstract void setDataContext(String paramString);
+  public abstract void setDataContext(String dataContext);
 }

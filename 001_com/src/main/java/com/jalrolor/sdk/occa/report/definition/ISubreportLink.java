@@ -13,11 +13,11 @@ public abstract interface ISubreportLink
   
   public abstract String getSubreportFieldName();
   
-  public abstract void setMainReportFieldName(String paramString);
+  public abstract void setMainReportFieldName(String mainReportFieldName);
   
-  public abstract void setSubreportFieldName(String paramString);
+  public abstract void setSubreportFieldName(String subreportFieldName);
   
   public abstract String getLinkedParameterName();
   
-  public abstract void setLinkedParameterName(String paramString);
+  public abstract void setLinkedParameterName(String linkedParameterName);
 }

@@ -20,15 +20,15 @@ public abstract interface ISummaryInfo
   
   public abstract String getTitle();
   
-  public abstract void setAuthor(String paramString);
+  public abstract void setAuthor(String author);
   
-  public abstract void setComments(String paramString);
+  public abstract void setComments(String comments);
   
-  public abstract void setIsSavingWithPreview(boolean paramBoolean);
+  public abstract void setIsSavingWithPreview(boolean isSavingWithPreview);
   
-  public abstract void setKeywords(String paramString);
+  public abstract void setKeywords(String keywords);
   
-  public abstract void setSubject(String paramString);
+  public abstract void setSubject(String subject);
   
-  public abstract void setTitle(String paramString);
+  public abstract void setTitle(String title);
 }
