@@ -14,14 +14,14 @@ public final class RequestPriority
   public static final RequestPriority MIN = new RequestPriority(1);
   private int _value = 5;
   
-  private RequestPriority(int paramInt)
+  private RequestPriority(int value)
   {
-    _value = paramInt;
+    _value = value;
   }
   
-  public static final RequestPriority fromValue(int paramInt)
+  public static final RequestPriority fromValue(int value)
   {
-    switch (paramInt)
+    switch (value)
     {
     case 1: 
       return MIN;

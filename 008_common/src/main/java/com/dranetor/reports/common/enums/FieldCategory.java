@@ -34,14 +34,14 @@ public final class FieldCategory
    */
   private int value = 0;
   
-  private FieldCategory(int paramInt)
+  private FieldCategory(int code)
   {
-    this.value = paramInt;
+    this.value = code;
   }
   
-  public static final FieldCategory fromInt(int paramInt)
+  public static final FieldCategory fromInt(int code)
   {
-    switch (paramInt) {
+    switch (code) {
     case 0:  return code0;
     case 1:  return code1;
     case 2:  return code2;
@@ -56,7 +56,7 @@ public final class FieldCategory
     Assert.assertTrue(false);
     // Codes outside 0..9 reach here after the assertion; the new instance keeps the code but
     // matches no constant.
-    return new FieldCategory(paramInt);
+    return new FieldCategory(code);
   }
   
   public int value()

@@ -17,20 +17,20 @@ public final class PageOrientation
   public static final PageOrientation reverseLandscape = new PageOrientation(2);
   private final int value;
   
-  private PageOrientation(int paramInt)
+  private PageOrientation(int code)
   {
-    this.value = paramInt;
+    this.value = code;
   }
   
-  public static PageOrientation fromInt(int paramInt)
+  public static PageOrientation fromInt(int code)
   {
-    switch (paramInt) {
+    switch (code) {
     case 0:  return landscape;
     case 1:  return portrait;
     case 2:  return reverseLandscape;
     }
     Assert.assertTrue(false);
-    return new PageOrientation(paramInt);
+    return new PageOrientation(code);
   }
   
   public int value()

@@ -15,25 +15,25 @@ public final class TimeBase
   
   private final int value;
   
-  private TimeBase(int paramInt)
+  private TimeBase(int code)
   {
-    this.value = paramInt;
+    this.value = code;
   }
   
-  public static TimeBase fromInt(int paramInt)
+  public static TimeBase fromInt(int code)
   {
-    switch (paramInt) {
+    switch (code) {
     case 0:  return mod12;
     case 1:  return mod24;
     }
     Assert.assertTrue(false);
     // Runs only for unknown codes; the new instance matches no constant under ==.
-    return new TimeBase(paramInt);
+    return new TimeBase(code);
   }
   
-  public static boolean isValidValue(int paramInt)
+  public static boolean isValidValue(int code)
   {
-    switch (paramInt)
+    switch (code)
     {
     case 0: 
     case 1: 
