@@ -9,15 +9,15 @@ public abstract interface IRemoteAgentEventListener
    * Lifecycle notifications for an agent; each receives the event describing the agent's state
    * change.
    */
-  public abstract void onStart(RemoteAgentEvent paramRemoteAgentEvent);
+  public abstract void onStart(RemoteAgentEvent event);
   
-  public abstract void onStop(RemoteAgentEvent paramRemoteAgentEvent);
+  public abstract void onStop(RemoteAgentEvent event);
   
-  public abstract void onPause(RemoteAgentEvent paramRemoteAgentEvent);
+  public abstract void onPause(RemoteAgentEvent event);
   
-  public abstract void onResume(RemoteAgentEvent paramRemoteAgentEvent);
+  public abstract void onResume(RemoteAgentEvent event);
   
-  public abstract void onUpdate(RemoteAgentEvent paramRemoteAgentEvent);
+  public abstract void onUpdate(RemoteAgentEvent event);
   
-  public abstract void onComplete(RemoteAgentEvent paramRemoteAgentEvent);
+  public abstract void onComplete(RemoteAgentEvent event);
 }

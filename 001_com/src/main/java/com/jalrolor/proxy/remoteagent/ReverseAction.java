@@ -11,9 +11,9 @@ public class ReverseAction
 {
   private IRequestAction _delegate = null;
   
-  public ReverseAction(IRequestAction paramIRequestAction)
+  public ReverseAction(IRequestAction delegate)
   {
-    _delegate = paramIRequestAction;
+    _delegate = delegate;
   }
   
   public RequestBase createRequest()

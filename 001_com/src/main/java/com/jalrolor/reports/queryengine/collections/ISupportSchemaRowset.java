@@ -13,12 +13,12 @@ public abstract interface ISupportSchemaRowset
 {
   public abstract SchemaRowsetInfo getSchemaRowsetInfo();
 
-  public abstract CrystalValue getValue(Object paramObject, int paramInt1, int paramInt2);
+  public abstract CrystalValue getValue(Object item, int column, int row);
 
   /**
    * Rows that one item contributes to the rowset.
    */
-  public abstract int getValueCount(Object paramObject);
+  public abstract int getValueCount(Object item);
 
   /**
    * Column names and types are parallel lists and must stay the same length.
