@@ -13,5 +13,5 @@ public abstract interface ILOVDSManager
   
   public abstract List<PropertyBag> getPropertyBags();
   
-  public abstract void setPropertyBags(List<PropertyBag> paramList);
+  public abstract void setPropertyBags(List<PropertyBag> propertyBags);
 }

@@ -128,13 +128,13 @@ public class RowsetRequest extends RequestBase
      * @param   tag         XML start element tag
      * @param   attr        XML element attribute
      * @param   context     XML serialization context
-     * @param   paramMap
+     * @param   map
      * @param   doneHook        
      *
      * @return  Object that was created based on the tag and attributes
      */                             
     @Override
-    public Object createMember(String tag, Attributes attr, XMLSerializationContext context, Map paramMap, boolean[] doneHook)
+    public Object createMember(String tag, Attributes attr, XMLSerializationContext context, Map map, boolean[] doneHook)
     {    
         // Created for every child element; only three tags are kept, and an element that yields
         // null leaves the default object in place.
@@ -158,17 +158,17 @@ public class RowsetRequest extends RequestBase
     }
 
     @Override
-    public void endElement(String tag, Map paramMap)
+    public void endElement(String tag, Map map)
     {
 
     }
 
     @Override
-    public void readElement(String tag, String text, Attributes attrs, Map paramMap)
+    public void readElement(String tag, String text, Attributes attrs, Map map)
     {
         // The base class reads its own fields first; the tags here must not clash with the base
         // tags, or both would take the value.
-        super.readElement(tag, text, attrs, paramMap);
+        super.readElement(tag, text, attrs, map);
         if ( tag.equals( PREVIOUS_BOOKMARK ) )
                 m_PreviousBookmark = XMLConverter.getInt(text);
         else if ( tag.equals(NEXT_BOOKMARK ) )
@@ -220,7 +220,7 @@ public class RowsetRequest extends RequestBase
     }
 
     @Override
-    public void startElement(String tag, Map paramMap, Attributes attrs)
+    public void startElement(String tag, Map map, Attributes attrs)
     {
 
     }
