@@ -14,20 +14,20 @@ public class NumberWordFormatter {
      * out, and an empty entry skips both the words and the scale name.
      */
     static public String englishScaledWords(String[] words, String unitStr, int len, boolean isNeg) {
-        StringBuffer localStringBuffer = new StringBuffer();
-        if (isNeg) { localStringBuffer.append(ENGLISH_NEGATIVE); }
+        StringBuffer sb = new StringBuffer();
+        if (isNeg) { sb.append(ENGLISH_NEGATIVE); }
         boolean f = true;
         // len must not exceed words.length or ENGLISH_SCALES.length, which is 13.
         for (int i = len - 1; i >= 0; --i) {
             if (words[i].length() > 0) {
                 // The flag puts a space only between groups, never before the first printed one.
-                if (f) { f = false; } else { localStringBuffer.append(" "); }
-                localStringBuffer.append(words[i]);
-                localStringBuffer.append(ENGLISH_SCALES[i]);
+                if (f) { f = false; } else { sb.append(" "); }
+                sb.append(words[i]);
+                sb.append(ENGLISH_SCALES[i]);
             }
         }
-        localStringBuffer.append(unitStr);
-        return localStringBuffer.toString();
+        sb.append(unitStr);
+        return sb.toString();
     }
 
     /**
@@ -100,23 +100,23 @@ public class NumberWordFormatter {
         int i = value % 10;
         int j = (value / 10) % 10;
         int k = value / 100;
-        StringBuffer localStringBuffer = new StringBuffer();
+        StringBuffer sb = new StringBuffer();
         if (k == 1) {
             // Exactly one hundred is "cem"; one hundred with a remainder uses "cento".
-            if ((j == 0) && (i == 0)) { localStringBuffer.append("cem"); }
-            else { localStringBuffer.append("cento"); }
+            if ((j == 0) && (i == 0)) { sb.append("cem"); }
+            else { sb.append("cento"); }
         }
-        else { localStringBuffer.append(PORTUGUESE_HUNDREDS[k]); }
+        else { sb.append(PORTUGUESE_HUNDREDS[k]); }
         // Portuguese links hundreds, tens and units with " e ", so 345 reads "trezentos e quarenta
         // e cinco".
-        if ((k > 0) && ((j > 0) || (i > 0))) { localStringBuffer.append(" e "); }
+        if ((k > 0) && ((j > 0) || (i > 0))) { sb.append(" e "); }
         if (j >= 2) {
-            localStringBuffer.append(PORTUGUESE_TENS[j]);
-            if (i != 0) { localStringBuffer.append(" e "); }
+            sb.append(PORTUGUESE_TENS[j]);
+            if (i != 0) { sb.append(" e "); }
         }
-        if (j == 1) { localStringBuffer.append(PORTUGUESE_TEENS[i]); }
-        else if (i > 0) { localStringBuffer.append(PORTUGUESE_ONES[i]); }
-        return localStringBuffer.toString();
+        if (j == 1) { sb.append(PORTUGUESE_TEENS[i]); }
+        else if (i > 0) { sb.append(PORTUGUESE_ONES[i]); }
+        return sb.toString();
     }
 
     /**
@@ -126,22 +126,22 @@ public class NumberWordFormatter {
         int i = value % 10;
         int j = (value / 10) % 10;
         int k = value / 100;
-        StringBuffer localStringBuffer = new StringBuffer();
+        StringBuffer sb = new StringBuffer();
         if (k > 0) {
-            localStringBuffer.append(ENGLISH_ONES[k]);
-            localStringBuffer.append(" hundred");
-            if ((j > 0) || (i > 0)) { localStringBuffer.append(" "); }
+            sb.append(ENGLISH_ONES[k]);
+            sb.append(" hundred");
+            if ((j > 0) || (i > 0)) { sb.append(" "); }
         }
         if (j >= 2) {
-            localStringBuffer.append(ENGLISH_TENS[j]);
+            sb.append(ENGLISH_TENS[j]);
             // Tens and units are hyphenated, so 42 reads "forty-two".
-            if (i > 0) { localStringBuffer.append("-"); }
+            if (i > 0) { sb.append("-"); }
         }
-        if (j == 1) { localStringBuffer.append(ENGLISH_TEENS[i]); }
+        if (j == 1) { sb.append(ENGLISH_TEENS[i]); }
         else {
-            if (i > 0) { localStringBuffer.append(ENGLISH_ONES[i]); }
+            if (i > 0) { sb.append(ENGLISH_ONES[i]); }
         }
-        return localStringBuffer.toString();
+        return sb.toString();
     }
 
     /**
@@ -181,51 +181,51 @@ public class NumberWordFormatter {
         int i = value % 10;
         int j = (value / 10) % 10;
         int k = value / 100;
-        StringBuffer localStringBuffer = new StringBuffer();
+        StringBuffer sb = new StringBuffer();
         if (k > 0) {
             if (k != 1) {
-                localStringBuffer.append(FRENCH_ONES[k]);
-                localStringBuffer.append(" ");
+                sb.append(FRENCH_ONES[k]);
+                sb.append(" ");
             }
-            localStringBuffer.append("cent");
+            sb.append("cent");
             // Plural "cents" only for an exact multiple of a hundred above one, as in "deux cents"
             // but "deux cent un".
-            if ((k != 1) && (j == 0) && (i == 0)) { localStringBuffer.append("s"); }
-            if ((j > 0) || (i > 0)) { localStringBuffer.append(" "); }
+            if ((k != 1) && (j == 0) && (i == 0)) { sb.append("s"); }
+            if ((j > 0) || (i > 0)) { sb.append(" "); }
         }
         if (j >= 2) {
             // Seventy is built from sixty plus a teen word, so 71 reads "soixante et onze" and 75
             // "soixante-quinze".
             if (j == 7) {
-                localStringBuffer.append(FRENCH_TENS[j - 1]);
-                if (i == 1) { localStringBuffer.append(" et "); }
-                else { localStringBuffer.append("-"); }
+                sb.append(FRENCH_TENS[j - 1]);
+                if (i == 1) { sb.append(" et "); }
+                else { sb.append("-"); }
             }
             else if (j == 9) {
-                localStringBuffer.append(FRENCH_TENS[j - 1]);
-                localStringBuffer.append("-");
+                sb.append(FRENCH_TENS[j - 1]);
+                sb.append("-");
             }
             else if (j == 8) {
-                localStringBuffer.append(FRENCH_TENS[j]);
-                if (i > 0) { localStringBuffer.append("-"); }
+                sb.append(FRENCH_TENS[j]);
+                if (i > 0) { sb.append("-"); }
             }
             else {
-                localStringBuffer.append(FRENCH_TENS[j]);
-                if (i == 1) { localStringBuffer.append(" et "); }
+                sb.append(FRENCH_TENS[j]);
+                if (i == 1) { sb.append(" et "); }
                 else {
-                    if (i > 0) { localStringBuffer.append("-"); }
+                    if (i > 0) { sb.append("-"); }
                 }
             }
         }
         // Exactly eighty takes a plural "s", giving "quatre-vingts".
-        if ((j == 8) && (i == 0)) { localStringBuffer.append("s"); }
+        if ((j == 8) && (i == 0)) { sb.append("s"); }
         // For the 70s and 90s the units digit indexes the teen table, since the tens word above
         // already covers sixty or eighty.
-        if ((j == 1) || (j == 7) || (j == 9)) { localStringBuffer.append(FRENCH_TEENS[i]); }
+        if ((j == 1) || (j == 7) || (j == 9)) { sb.append(FRENCH_TEENS[i]); }
         else {
-            if (i > 0) { localStringBuffer.append(FRENCH_ONES[i]); }
+            if (i > 0) { sb.append(FRENCH_ONES[i]); }
         }
-        return localStringBuffer.toString();
+        return sb.toString();
     }
 
     /**
@@ -260,28 +260,28 @@ public class NumberWordFormatter {
         int i = value % 10;
         int j = (value / 10) % 10;
         int k = value / 100;
-        StringBuffer localStringBuffer = new StringBuffer();
+        StringBuffer sb = new StringBuffer();
         if (k == 1) {
-            if ((j == 0) && (i == 0)) { localStringBuffer.append("cien"); }
-            else { localStringBuffer.append("ciento"); }
+            if ((j == 0) && (i == 0)) { sb.append("cien"); }
+            else { sb.append("ciento"); }
         }
-        else { localStringBuffer.append(SPANISH_HUNDREDS[k]); }
-        if ((k > 0) && ((j != 0) || (i != 0))) { localStringBuffer.append(" "); }
+        else { sb.append(SPANISH_HUNDREDS[k]); }
+        if ((k > 0) && ((j != 0) || (i != 0))) { sb.append(" "); }
         // From thirty up tens and units are joined with " y "; twenty to twenty-nine are single
         // words.
         if (j > 2) {
-            localStringBuffer.append(SPANISH_TENS[j]);
-            if (i != 0) { localStringBuffer.append(" y "); }
+            sb.append(SPANISH_TENS[j]);
+            if (i != 0) { sb.append(" y "); }
         }
         if (j == 2) {
-            if ((shortForm) && (i == 1)) { localStringBuffer.append("veintiun"); }
-            else { localStringBuffer.append(SPANISH_TWENTIES[i]); }
+            if ((shortForm) && (i == 1)) { sb.append("veintiun"); }
+            else { sb.append(SPANISH_TWENTIES[i]); }
         }
-        else if (j == 1) { localStringBuffer.append(SPANISH_TEENS[i]); }
+        else if (j == 1) { sb.append(SPANISH_TEENS[i]); }
         else {
-            if (i > 0) { localStringBuffer.append(SPANISH_ONES[i]); }
+            if (i > 0) { sb.append(SPANISH_ONES[i]); }
         }
-        return localStringBuffer.toString();
+        return sb.toString();
     }
 
     /**
@@ -329,31 +329,31 @@ public class NumberWordFormatter {
         int i = value % 10;
         int j = (value / 10) % 10;
         int k = value / 100;
-        StringBuffer localStringBuffer = new StringBuffer();
+        StringBuffer sb = new StringBuffer();
         if (k > 0) {
-            if (k != 1) { localStringBuffer.append(ITALIAN_ONES[k]); }
-            localStringBuffer.append("cento");
+            if (k != 1) { sb.append(ITALIAN_ONES[k]); }
+            sb.append("cento");
         }
         if (j >= 2) {
-            localStringBuffer.append(ITALIAN_TENS[j]);
+            sb.append(ITALIAN_TENS[j]);
             // A tens word loses its final vowel before a units word that starts with a vowel, so
             // 21 reads "ventuno" and 28 "ventotto".
             if (isVowel(ITALIAN_ONES[i].charAt(0))) {
-                int m = localStringBuffer.length();
-                if (isVowel(localStringBuffer.charAt(m - 1))) { localStringBuffer.deleteCharAt(m - 1); }
+                int m = sb.length();
+                if (isVowel(sb.charAt(m - 1))) { sb.deleteCharAt(m - 1); }
             }
         }
-        if (j == 1) { localStringBuffer.append(ITALIAN_TEENS[i]); }
+        if (j == 1) { sb.append(ITALIAN_TEENS[i]); }
         else if (i > 0) {
             if (i == 1) {
                 // A bare one in a group above the units reads "un", as in "un milione"; groupIndex is
                 // that group's index.
-                if ((k == 0) && (j == 0) && (groupIndex != 0)) { localStringBuffer.append("un"); }
-                else { localStringBuffer.append("uno"); }
+                if ((k == 0) && (j == 0) && (groupIndex != 0)) { sb.append("un"); }
+                else { sb.append("uno"); }
             }
-            else { localStringBuffer.append(ITALIAN_ONES[i]); }
+            else { sb.append(ITALIAN_ONES[i]); }
         }
-        return localStringBuffer.toString();
+        return sb.toString();
     }
 
     /**
@@ -382,38 +382,38 @@ public class NumberWordFormatter {
         int i = value % 10;
         int j = (value / 10) % 10;
         int k = value / 100;
-        StringBuffer localStringBuffer = new StringBuffer();
+        StringBuffer sb = new StringBuffer();
         if (k > 0) {
-            localStringBuffer.append(GERMAN_ONES[k]);
-            localStringBuffer.append("hundert");
+            sb.append(GERMAN_ONES[k]);
+            sb.append("hundert");
         }
-        if (j == 1) { localStringBuffer.append(GERMAN_TEENS[i]); }
-        else if (i > 0) { localStringBuffer.append(GERMAN_ONES[i]); }
+        if (j == 1) { sb.append(GERMAN_TEENS[i]); }
+        else if (i > 0) { sb.append(GERMAN_ONES[i]); }
         if (j >= 2) {
-            if (i > 0) { localStringBuffer.append("und"); }
-            localStringBuffer.append(GERMAN_TENS[j]);
+            if (i > 0) { sb.append("und"); }
+            sb.append(GERMAN_TENS[j]);
         }
         // A lone one takes an ending by position: "eins" in the units group, "ein" before
         // "tausend", and "eine" before larger scales.
         if ((j == 0) && (i == 1)) {
             switch (groupIndex) {
                 case 0:
-                    localStringBuffer.append("s");
+                    sb.append("s");
                     break;
                 case 1:
                     break;
                 default:
-                    if (k == 0) { localStringBuffer.append("e"); }
+                    if (k == 0) { sb.append("e"); }
             }
         }
         // Zero adds no scale, so an empty group leaves no trace.
         if (value > 0) {
-            if (value == 1) { localStringBuffer.append(GERMAN_SCALES[groupIndex]); }
-            else { localStringBuffer.append(GERMAN_SCALES_PLURAL[groupIndex]); }
+            if (value == 1) { sb.append(GERMAN_SCALES[groupIndex]); }
+            else { sb.append(GERMAN_SCALES_PLURAL[groupIndex]); }
             // spacer is fixed at -1, so this space is never added.
-            if ((groupIndex >= 2) && (spacer >= 0)) { localStringBuffer.append(" "); }
+            if ((groupIndex >= 2) && (spacer >= 0)) { sb.append(" "); }
         }
-        return localStringBuffer.toString();
+        return sb.toString();
     }
 
     /**
@@ -421,11 +421,11 @@ public class NumberWordFormatter {
      * decimals to show and a non-zero fraction.
      */
     static public String formatWithDecimals(double wholePart, double fraction, int decimals, boolean isNeg, String negativeWord, String decimalSep, String[] digitChars) {
-        StringBuffer localStringBuffer = new StringBuffer();
-        if (isNeg) { localStringBuffer.append(negativeWord); }
-        localStringBuffer.append(digitsOf(wholePart, digitChars).toString());
-        if ((decimals > 0) && (fraction > 0.0)) { localStringBuffer.append(formatPadded(fraction, decimals, decimalSep, digitChars)); }
-        return localStringBuffer.toString();
+        StringBuffer sb = new StringBuffer();
+        if (isNeg) { sb.append(negativeWord); }
+        sb.append(digitsOf(wholePart, digitChars).toString());
+        if ((decimals > 0) && (fraction > 0.0)) { sb.append(formatPadded(fraction, decimals, decimalSep, digitChars)); }
+        return sb.toString();
     }
 
     static public String formatPaddedFraction(double fraction, int digitCount, int languageFlags) {
@@ -469,32 +469,32 @@ public class NumberWordFormatter {
         else { return ""; }
 
         // The initial capacity is only a sizing hint; the buffer starts empty.
-        StringBuffer localStringBuffer1 = new StringBuffer(digitCount);
+        StringBuffer digits = new StringBuffer(digitCount);
         // A zero fraction is shown as digitCount fill characters, for example "xx" for two digits in
         // most languages or "00" for Spanish.
-        if (fraction == 0.0) { appendRepeated(localStringBuffer1, c, digitCount); }
+        if (fraction == 0.0) { appendRepeated(digits, c, digitCount); }
         else {
             String str = String.valueOf((int) fraction);
             int i = str.length();
             // Fills the leading positions with spaces so the digits can be inserted at offset
             // digitCount - i; a string of digitCount or more digits passes a non-positive count and skips
             // this.
-            appendRepeated(localStringBuffer1, ' ', digitCount - i);
-            localStringBuffer1.insert(digitCount - i, str);
+            appendRepeated(digits, ' ', digitCount - i);
+            digits.insert(digitCount - i, str);
             // These zeros overwrite the leading positions from index 0, so the spaces become zero
             // padding; 7 with two digits becomes "07" plus a trailing space left from the fill.
-            if (i < digitCount) { appendRepeated(localStringBuffer1, '0', digitCount - i); }
+            if (i < digitCount) { appendRepeated(digits, '0', digitCount - i); }
         }
-        StringBuffer localStringBuffer2 = new StringBuffer();
-        localStringBuffer2.append((String) andWord);
-        localStringBuffer2.append(localStringBuffer1.toString());
-        localStringBuffer2.append((String) unitSuffix);
+        StringBuffer sb = new StringBuffer();
+        sb.append((String) andWord);
+        sb.append(digits.toString());
+        sb.append((String) unitSuffix);
         // Reuses the first buffer as the denominator: its first digitCount characters become zeros, so
         // "07" with two digits ends as " / 1" followed by "00", forming a "/100" denominator.
-        appendRepeated(localStringBuffer1, '0', digitCount);
-        localStringBuffer2.append(localStringBuffer1.toString());
+        appendRepeated(digits, '0', digitCount);
+        sb.append(digits.toString());
 
-        return localStringBuffer2.toString();
+        return sb.toString();
     }
 
     /**
@@ -504,18 +504,18 @@ public class NumberWordFormatter {
      */
     static public String formatPadded(double value, int decimals, String suffix, String[] suffixes) {
         if (decimals == 0) { return ""; }
-        StringBuffer localStringBuffer1 = new StringBuffer();
-        localStringBuffer1.append(suffix.charAt(0));
+        StringBuffer sb = new StringBuffer();
+        sb.append(suffix.charAt(0));
         boolean f = true;
-        StringBuffer localStringBuffer2 = digitsOf(value, suffixes);
-        int j = localStringBuffer2.length();
+        StringBuffer digits = digitsOf(value, suffixes);
+        int j = digits.length();
         // Pads with the character for zero so small fractions keep their place, for example 5 at
         // three decimals becomes "005".
-        while (j++ < decimals) { localStringBuffer1.append("".valueOf((char) suffixes[0].charAt(0))); }
+        while (j++ < decimals) { sb.append("".valueOf((char) suffixes[0].charAt(0))); }
         // Trailing zero characters are dropped, so 50 at two decimals shows as "5".
-        for (int i = localStringBuffer2.length() - 1; (i >= 0) && (localStringBuffer2.charAt(i) == suffixes[0].charAt(0)); --i) { localStringBuffer2.deleteCharAt(i); }
-        localStringBuffer1.append(localStringBuffer2.toString());
-        return localStringBuffer1.toString();
+        for (int i = digits.length() - 1; (i >= 0) && (digits.charAt(i) == suffixes[0].charAt(0)); --i) { digits.deleteCharAt(i); }
+        sb.append(digits.toString());
+        return sb.toString();
     }
 
     /**
@@ -560,11 +560,11 @@ public class NumberWordFormatter {
         }
         else { return ""; }
 
-        StringBuffer localStringBuffer = new StringBuffer();
-        if (isNeg) { localStringBuffer.append((String) negativeWord); }
-        localStringBuffer.append((String) zeroWord);
-        localStringBuffer.append(text);
-        return localStringBuffer.toString();
+        StringBuffer sb = new StringBuffer();
+        if (isNeg) { sb.append((String) negativeWord); }
+        sb.append((String) zeroWord);
+        sb.append(text);
+        return sb.toString();
     }
 
     static public double[] splitDecimal(double value, int decimals) {
@@ -598,18 +598,18 @@ public class NumberWordFormatter {
      * the first char of suffixes[digit]; suffixes must hold at least ten non-empty entries.
      */
     static private StringBuffer digitsOf(double value, String[] suffixes) {
-        StringBuffer localStringBuffer = new StringBuffer();
+        StringBuffer sb = new StringBuffer();
         int i = 0;
         // A zero value yields an empty buffer, not a single zero digit.
         while (value != 0.0) {
             int j = (int) (value % 10);
             value = Math.floor(value / 10);
-            localStringBuffer.append(suffixes[j].charAt(0));
+            sb.append(suffixes[j].charAt(0));
             ++i;
         }
         // Digits are collected least significant first, so the buffer is reversed before
         // returning; 305 gives the characters for 3, 0, 5.
-        return localStringBuffer.reverse();
+        return sb.reverse();
     }
 
     /**
@@ -617,7 +617,7 @@ public class NumberWordFormatter {
      * unitWords the unit words by position.
      */
     static public String formatFourDigits(long value, int groupIndex, int formType, String[] digitWords, String[] unitWords, boolean isCjk) {
-        StringBuffer localStringBuffer = new StringBuffer();
+        StringBuffer sb = new StringBuffer();
         // More than four digits would drop the higher ones, since only positions 0 to 3 are
         // visited.
         Assertions.check(value < 10000L);
@@ -642,11 +642,11 @@ public class NumberWordFormatter {
                 // A digit of one is normally written only as the unit word, such as 十 for ten; it
                 // is spelled out in the units place when groupIndex is zero, or when isCjk is set and
                 // formType is 0 or 1.
-                if ((j > 1) || ((i == 0) && (groupIndex == 0)) || (isCjk == true) && ((formType == 0) || (formType == 1))) { localStringBuffer.append(digitWords[j]); }
-                localStringBuffer.append(unitWords[i]);
+                if ((j > 1) || ((i == 0) && (groupIndex == 0)) || (isCjk == true) && ((formType == 0) || (formType == 1))) { sb.append(digitWords[j]); }
+                sb.append(unitWords[i]);
             }
         }
-        return localStringBuffer.toString();
+        return sb.toString();
     }
 
     /**
@@ -654,17 +654,17 @@ public class NumberWordFormatter {
      * always written even if empty, so a zero still gets its suffix.
      */
     static public String joinWithSuffixes(String[] words, int len, String decimalStr, boolean isNeg, String negativeWord, String[] largeUnits) {
-        StringBuffer localStringBuffer = new StringBuffer();
-        if (isNeg) { localStringBuffer.append(negativeWord); }
+        StringBuffer sb = new StringBuffer();
+        if (isNeg) { sb.append(negativeWord); }
         boolean f = true;
         for (int i = len - 1; i >= 0; i--) {
             if ((words[i].length() <= 0) && (!f)) { continue; }
             if (f) { f = false; }
-            localStringBuffer.append(words[i]);
-            localStringBuffer.append(largeUnits[i]);
+            sb.append(words[i]);
+            sb.append(largeUnits[i]);
         }
-        localStringBuffer.append(decimalStr);
-        return localStringBuffer.toString();
+        sb.append(decimalStr);
+        return sb.toString();
     }
 
     public static final String[] ENGLISH_ONES = {"zero", "one", "two", "three", "four", "five", "six", "seven", "eight", "nine"};
