@@ -20,28 +20,28 @@ public class MapChartEnums
     
     private final int value;
     
-    private MapZoomFactor(int paramInt)
+    private MapZoomFactor(int value)
     {
-      this.value = paramInt;
+      this.value = value;
     }
     
     /**
      * Lookup is by exact value, so a nearby number such as 21 is not rounded to a known factor; it
      * asserts and gets its own instance.
      */
-    public static MapZoomFactor fromInt(int paramInt)
+    public static MapZoomFactor fromInt(int value)
     {
-      switch (paramInt) {
+      switch (value) {
       case 20:    return zoomOutFactor;
       case 150:    return zoomInFactor;
       }
       Assert.assertTrue(false);
-      return new MapZoomFactor(paramInt);
+      return new MapZoomFactor(value);
     }
     
-    public static boolean isValidValue(int paramInt)
+    public static boolean isValidValue(int value)
     {
-      switch (paramInt)
+      switch (value)
       {
       case 20: 
       case 150: 
@@ -90,18 +90,18 @@ public class MapChartEnums
     
     private final int value;
     
-    private MapDefaultSetting(int paramInt)
+    private MapDefaultSetting(int value)
     {
-      this.value = paramInt;
+      this.value = value;
     }
     
     /**
      * fromInt(15) returns minTrackSize and fromInt(16) returns maxNumIntervals; any other number,
      * even a plausible interval count like 8, fails the assertion.
      */
-    public static MapDefaultSetting fromInt(int paramInt)
+    public static MapDefaultSetting fromInt(int value)
     {
-      switch (paramInt) {
+      switch (value) {
       case 2:    return defZoomOutFactor;
       case 5:    return defNumIntervals;
       case 15:    return minTrackSize;
@@ -109,12 +109,12 @@ public class MapChartEnums
       }
       Assert.assertTrue(false);
       // The returned instance keeps the unknown number, so value() reports it unchanged.
-      return new MapDefaultSetting(paramInt);
+      return new MapDefaultSetting(value);
     }
     
-    public static boolean isValidValue(int paramInt)
+    public static boolean isValidValue(int value)
     {
-      switch (paramInt)
+      switch (value)
       {
       case 2: 
       case 5: 
@@ -157,25 +157,25 @@ public class MapChartEnums
     public static final LegendType noLegend = new LegendType(2);
     private final int value;
     
-    private LegendType(int paramInt)
+    private LegendType(int value)
     {
-      this.value = paramInt;
+      this.value = value;
     }
     
-    public static LegendType fromInt(int paramInt)
+    public static LegendType fromInt(int value)
     {
-      switch (paramInt) {
+      switch (value) {
       case 0:    return fullLegend;
       case 1:    return compactLegend;
       case 2:    return noLegend;
       }
       Assert.assertTrue(false);
-      return new LegendType(paramInt);
+      return new LegendType(value);
     }
     
-    public static boolean isValidValue(int paramInt)
+    public static boolean isValidValue(int value)
     {
-      switch (paramInt)
+      switch (value)
       {
       case 0: 
       case 1: 
@@ -213,24 +213,24 @@ public class MapChartEnums
     public static final DotSize dotLarge = new DotSize(1);
     private final int value;
     
-    private DotSize(int paramInt)
+    private DotSize(int value)
     {
-      this.value = paramInt;
+      this.value = value;
     }
     
-    public static DotSize fromInt(int paramInt)
+    public static DotSize fromInt(int value)
     {
-      switch (paramInt) {
+      switch (value) {
       case 0:    return dotSmall;
       case 1:    return dotLarge;
       }
       Assert.assertTrue(false);
-      return new DotSize(paramInt);
+      return new DotSize(value);
     }
     
-    public static boolean isValidValue(int paramInt)
+    public static boolean isValidValue(int value)
     {
-      switch (paramInt)
+      switch (value)
       {
       case 0: 
       case 1: 
@@ -269,25 +269,25 @@ public class MapChartEnums
     public static final SymbolSize sizeLarge = new SymbolSize(2);
     private final int value;
     
-    private SymbolSize(int paramInt)
+    private SymbolSize(int value)
     {
-      this.value = paramInt;
+      this.value = value;
     }
     
-    public static SymbolSize fromInt(int paramInt)
+    public static SymbolSize fromInt(int value)
     {
-      switch (paramInt) {
+      switch (value) {
       case 0:    return sizeSmall;
       case 1:    return sizeMedium;
       case 2:    return sizeLarge;
       }
       Assert.assertTrue(false);
-      return new SymbolSize(paramInt);
+      return new SymbolSize(value);
     }
     
-    public static boolean isValidValue(int paramInt)
+    public static boolean isValidValue(int value)
     {
-      switch (paramInt)
+      switch (value)
       {
       case 0: 
       case 1: 
@@ -340,14 +340,14 @@ public class MapChartEnums
     
     private final int value;
     
-    private ClassificationMethod(int paramInt)
+    private ClassificationMethod(int value)
     {
-      this.value = paramInt;
+      this.value = value;
     }
     
-    public static ClassificationMethod fromInt(int paramInt)
+    public static ClassificationMethod fromInt(int value)
     {
-      switch (paramInt) {
+      switch (value) {
       case 0:    return equalCountPerRange;
       case 1:    return equalRangeSize;
       case 2:    return naturalBreak;
@@ -358,12 +358,12 @@ public class MapChartEnums
       case 5:    return numDistMethods;
       }
       Assert.assertTrue(false);
-      return new ClassificationMethod(paramInt);
+      return new ClassificationMethod(value);
     }
     
-    public static boolean isValidValue(int paramInt)
+    public static boolean isValidValue(int value)
     {
-      switch (paramInt)
+      switch (value)
       {
       case 0: 
       case 1: 
@@ -421,14 +421,14 @@ public class MapChartEnums
     public static final MapThemeType numTypes = new MapThemeType(5);
     private final int value;
     
-    private MapThemeType(int paramInt)
+    private MapThemeType(int value)
     {
-      this.value = paramInt;
+      this.value = value;
     }
     
-    public static MapThemeType fromInt(int paramInt)
+    public static MapThemeType fromInt(int value)
     {
-      switch (paramInt) {
+      switch (value) {
       case 0:    return ranged;
       case 1:    return dotDensity;
       case 2:    return graduatedSymbol;
@@ -437,12 +437,12 @@ public class MapChartEnums
       case 5:    return numTypes;
       }
       Assert.assertTrue(false);
-      return new MapThemeType(paramInt);
+      return new MapThemeType(value);
     }
     
-    public static boolean isValidValue(int paramInt)
+    public static boolean isValidValue(int value)
     {
-      switch (paramInt)
+      switch (value)
       {
       case 0: 
       case 1: 
