@@ -32,9 +32,9 @@ public class PageMargins
    * Copy constructor: the source writes into this object, so a null source throws
    * NullPointerException here.
    */
-  public PageMargins(IPageMargins paramIPageMargins)
+  public PageMargins(IPageMargins source)
   {
-    paramIPageMargins.copyTo(this, true);
+    source.copyTo(this, true);
   }
   
   public PageMargins() {}
@@ -42,36 +42,36 @@ public class PageMargins
   /**
    * The deep flag is passed on but has no effect, since only primitive ints are copied.
    */
-  public Object clone(boolean paramBoolean)
+  public Object clone(boolean deep)
   {
-    PageMargins localPageMargins = new PageMargins();
-    copyTo(localPageMargins, paramBoolean);
-    return localPageMargins;
+    PageMargins copy = new PageMargins();
+    copyTo(copy, deep);
+    return copy;
   }
   
   /**
    * Value comparison across any IPageMargins implementation, not just this class; null or a
    * foreign type gives false rather than throwing.
    */
-  public boolean hasContent(Object paramObject)
+  public boolean hasContent(Object other)
   {
-    if (paramObject == null) {
+    if (other == null) {
       return false;
     }
-    if (!(paramObject instanceof IPageMargins)) {
+    if (!(other instanceof IPageMargins)) {
       return false;
     }
-    IPageMargins localIPageMargins = (IPageMargins)paramObject;
-    if (marginTop != localIPageMargins.getTop()) {
+    IPageMargins margins = (IPageMargins)other;
+    if (marginTop != margins.getTop()) {
       return false;
     }
-    if (marginBottom != localIPageMargins.getBottom()) {
+    if (marginBottom != margins.getBottom()) {
       return false;
     }
-    if (marginLeft != localIPageMargins.getLeft()) {
+    if (marginLeft != margins.getLeft()) {
       return false;
     }
-    if (marginRight != localIPageMargins.getRight()) {
+    if (marginRight != margins.getRight()) {
       return false;
     }
     return true;
@@ -81,19 +81,19 @@ public class PageMargins
    * Unlike hasContent, a null target throws NullPointerException and a non-IPageMargins target
    * throws ClassCastException.
    */
-  public void copyTo(Object paramObject, boolean paramBoolean)
+  public void copyTo(Object target, boolean deep)
   {
-    if (paramObject == null) {
+    if (target == null) {
       throw new NullPointerException();
     }
-    if (!(paramObject instanceof IPageMargins)) {
+    if (!(target instanceof IPageMargins)) {
       throw new ClassCastException();
     }
-    IPageMargins localIPageMargins = (IPageMargins)paramObject;
-    localIPageMargins.setTop(marginTop);
-    localIPageMargins.setBottom(marginBottom);
-    localIPageMargins.setLeft(marginLeft);
-    localIPageMargins.setRight(marginRight);
+    IPageMargins margins = (IPageMargins)target;
+    margins.setTop(marginTop);
+    margins.setBottom(marginBottom);
+    margins.setLeft(marginLeft);
+    margins.setRight(marginRight);
   }
   
   public int getTop()
@@ -116,40 +116,40 @@ public class PageMargins
     return marginRight;
   }
   
-  public void setTop(int paramInt)
+  public void setTop(int top)
   {
-    marginTop = paramInt;
+    marginTop = top;
   }
   
-  public void setBottom(int paramInt)
+  public void setBottom(int bottom)
   {
-    marginBottom = paramInt;
+    marginBottom = bottom;
   }
   
-  public void setLeft(int paramInt)
+  public void setLeft(int left)
   {
-    marginLeft = paramInt;
+    marginLeft = left;
   }
   
-  public void setRight(int paramInt)
+  public void setRight(int right)
   {
-    marginRight = paramInt;
+    marginRight = right;
   }
   
   /**
    * Element names are matched case-sensitively and must equal those written by saveContents;
    * unknown names are ignored and leave the field unchanged.
    */
-  public void readElement(String paramString1, String paramString2, Attributes paramAttributes, Map paramMap)
+  public void readElement(String name, String value, Attributes attributes, Map map)
   {
-    if (paramString1.equals("Top")) {
-      marginTop = XMLConverter.getInt(paramString2);
-    } else if (paramString1.equals("Bottom")) {
-      marginBottom = XMLConverter.getInt(paramString2);
-    } else if (paramString1.equals("Left")) {
-      marginLeft = XMLConverter.getInt(paramString2);
-    } else if (paramString1.equals("Right")) {
-      marginRight = XMLConverter.getInt(paramString2);
+    if (name.equals("Top")) {
+      marginTop = XMLConverter.getInt(value);
+    } else if (name.equals("Bottom")) {
+      marginBottom = XMLConverter.getInt(value);
+    } else if (name.equals("Left")) {
+      marginLeft = XMLConverter.getInt(value);
+    } else if (name.equals("Right")) {
+      marginRight = XMLConverter.getInt(value);
     }
   }
   
@@ -157,52 +157,52 @@ public class PageMargins
    * Writes a standalone element whose header attributes are derived from the runtime class name,
    * so a subclass is written under its own name.
    */
-  public void save(XMLWriter paramXMLWriter, XMLSerializationContext paramXMLSerializationContext)
+  public void save(XMLWriter writer, XMLSerializationContext context)
     throws IOException
   {
-    paramXMLWriter.writeStartElement("PriteRio.PageMargins", XMLSerializationHelper.getHeaderAttributes(XMLConverter.getXMLFromClassName(getClass().getName())));
+    writer.writeStartElement("PriteRio.PageMargins", XMLSerializationHelper.getHeaderAttributes(XMLConverter.getXMLFromClassName(getClass().getName())));
     
-    saveContents(paramXMLWriter, paramXMLSerializationContext);
+    saveContents(writer, context);
     
-    paramXMLWriter.writeEndElement("PriteRio.PageMargins");
+    writer.writeEndElement("PriteRio.PageMargins");
   }
   
   /**
    * Writes the margins under a caller-chosen element name, with "2" passed to
    * writeStartObjectElement.
    */
-  public void save(XMLWriter paramXMLWriter, String paramString, XMLSerializationContext paramXMLSerializationContext)
+  public void save(XMLWriter writer, String elementName, XMLSerializationContext context)
     throws IOException
   {
-    paramXMLWriter.writeStartObjectElement(paramString, "2", this, paramXMLSerializationContext);
+    writer.writeStartObjectElement(elementName, "2", this, context);
     
-    saveContents(paramXMLWriter, paramXMLSerializationContext);
+    saveContents(writer, context);
     
-    paramXMLWriter.writeEndElement(paramString);
+    writer.writeEndElement(elementName);
   }
   
   /**
    * The element names written here must stay in step with the names readElement recognises, or the
    * margins will not survive a save and reload.
    */
-  public void saveContents(XMLWriter paramXMLWriter, XMLSerializationContext paramXMLSerializationContext)
+  public void saveContents(XMLWriter writer, XMLSerializationContext context)
     throws IOException
   {
-    paramXMLWriter.writeIntElement("Top", marginTop, null);
-    paramXMLWriter.writeIntElement("Bottom", marginBottom, null);
-    paramXMLWriter.writeIntElement("Left", marginLeft, null);
-    paramXMLWriter.writeIntElement("Right", marginRight, null);
+    writer.writeIntElement("Top", marginTop, null);
+    writer.writeIntElement("Bottom", marginBottom, null);
+    writer.writeIntElement("Left", marginLeft, null);
+    writer.writeIntElement("Right", marginRight, null);
   }
   
   /**
    * The margins have no child objects, so there are no nested members to create.
    */
-  public Object createMember(String paramString, Attributes paramAttributes, XMLSerializationContext paramXMLSerializationContext, Map paramMap, boolean[] paramArrayOfBoolean)
+  public Object createMember(String name, Attributes attributes, XMLSerializationContext context, Map map, boolean[] created)
   {
     return null;
   }
   
-  public void startElement(String paramString, Map paramMap, Attributes paramAttributes) {}
+  public void startElement(String name, Map map, Attributes attributes) {}
   
-  public void endElement(String paramString, Map paramMap) {}
+  public void endElement(String name, Map map) {}
 }
