@@ -16,64 +16,64 @@ import com.jalrolor.reports.queryengine.ITable;
  */
 public class ForeignKeyInfoItems extends CollectionBase implements ISupportSchemaRowset
 {
-  protected boolean isValid(Object paramObject)
+  protected boolean isValid(Object item)
   {
-    return paramObject instanceof IForeignKeyInfo;
+    return item instanceof IForeignKeyInfo;
   }
 
   public ISupportSchemaRowset.SchemaRowsetInfo getSchemaRowsetInfo()
   {
-    ISupportSchemaRowset.SchemaRowsetInfo localSchemaRowsetInfo = new ISupportSchemaRowset.SchemaRowsetInfo();
-    localSchemaRowsetInfo.name = "QEForeignKeyInfoItems";
-    localSchemaRowsetInfo.description = "";
-    localSchemaRowsetInfo.columnNames.add("PrimaryKeyName");
-    localSchemaRowsetInfo.columnTypes.add(ValueType.stringType);
-    localSchemaRowsetInfo.columnNames.add("ForeignKeyName");
-    localSchemaRowsetInfo.columnTypes.add(ValueType.stringType);
-    localSchemaRowsetInfo.columnNames.add("PrimaryKeyTable");
-    localSchemaRowsetInfo.columnTypes.add(ValueType.stringType);
-    localSchemaRowsetInfo.columnNames.add("ForeignKeyTable");
-    localSchemaRowsetInfo.columnTypes.add(ValueType.stringType);
-    localSchemaRowsetInfo.columnNames.add("Ordinal");
+    ISupportSchemaRowset.SchemaRowsetInfo info = new ISupportSchemaRowset.SchemaRowsetInfo();
+    info.name = "QEForeignKeyInfoItems";
+    info.description = "";
+    info.columnNames.add("PrimaryKeyName");
+    info.columnTypes.add(ValueType.stringType);
+    info.columnNames.add("ForeignKeyName");
+    info.columnTypes.add(ValueType.stringType);
+    info.columnNames.add("PrimaryKeyTable");
+    info.columnTypes.add(ValueType.stringType);
+    info.columnNames.add("ForeignKeyTable");
+    info.columnTypes.add(ValueType.stringType);
+    info.columnNames.add("Ordinal");
     // Ordinal is the 1-based position of the field pair within the key.
-    localSchemaRowsetInfo.columnTypes.add(ValueType.int32sType);
-    localSchemaRowsetInfo.columnNames.add("PrimaryKeyField");
-    localSchemaRowsetInfo.columnTypes.add(ValueType.stringType);
-    localSchemaRowsetInfo.columnNames.add("ForeignKeyField");
-    localSchemaRowsetInfo.columnTypes.add(ValueType.stringType);
-    return localSchemaRowsetInfo;
+    info.columnTypes.add(ValueType.int32sType);
+    info.columnNames.add("PrimaryKeyField");
+    info.columnTypes.add(ValueType.stringType);
+    info.columnNames.add("ForeignKeyField");
+    info.columnTypes.add(ValueType.stringType);
+    return info;
   }
 
-  public CrystalValue getValue(Object paramObject, int paramInt1, int paramInt2)
+  public CrystalValue getValue(Object item, int column, int index)
   {
-    if (paramObject == null) {
+    if (item == null) {
       throw new NullPointerException();
     }
-    IForeignKeyInfo localIForeignKeyInfo = (IForeignKeyInfo)paramObject;
+    IForeignKeyInfo key = (IForeignKeyInfo)item;
     // Unlike single-row collections, the row index here picks the field pair, so it is not
     // asserted to be 0.
-    switch (paramInt1) {
+    switch (column) {
     case 1:
-      return StringValue.fromString(localIForeignKeyInfo.getPrimaryKeyName());
+      return StringValue.fromString(key.getPrimaryKeyName());
     case 2:
-      return StringValue.fromString(localIForeignKeyInfo.getForeignKeyName());
+      return StringValue.fromString(key.getForeignKeyName());
     case 3:
-      ITable localITable = localIForeignKeyInfo.getPrimaryTable();
+      ITable table = key.getPrimaryTable();
       // Tables are named by their qualified name; a missing table gives null.
-      return localITable == null ? null : StringValue.fromString(localITable.getQualifiedName());
+      return table == null ? null : StringValue.fromString(table.getQualifiedName());
     case 4:
-      localITable = localIForeignKeyInfo.getForeignTable();
-      return localITable == null ? null : StringValue.fromString(localITable.getQualifiedName());
+      table = key.getForeignTable();
+      return table == null ? null : StringValue.fromString(table.getQualifiedName());
     case 5:
       // Row 0 reports ordinal 1, row 1 reports 2, and so on.
-      return NumberValue.fromLong(paramInt2 + 1);
+      return NumberValue.fromLong(index + 1);
     case 6:
-      ICollectionBase localICollectionBase = localIForeignKeyInfo.getPrimaryFields();
+      ICollectionBase fields = key.getPrimaryFields();
       // A row past the end of the primary key fields gives null instead of throwing.
-      return paramInt2 >= localICollectionBase.size() ? null : StringValue.fromString(((IField)localICollectionBase.get(paramInt2)).getName());
+      return index >= fields.size() ? null : StringValue.fromString(((IField)fields.get(index)).getName());
     case 7:
-      localICollectionBase = localIForeignKeyInfo.getForeignFields();
-      return paramInt2 >= localICollectionBase.size() ? null : StringValue.fromString(((IField)localICollectionBase.get(paramInt2)).getName());
+      fields = key.getForeignFields();
+      return index >= fields.size() ? null : StringValue.fromString(((IField)fields.get(index)).getName());
     }
     CrystalAssert.assertTrue(false);
     return null;
@@ -83,15 +83,15 @@ public class ForeignKeyInfoItems extends CollectionBase implements ISupportSchem
    * The row count is the number of field pairs, with at least one row even for a key without
    * fields.
    */
-  public int getValueCount(Object paramObject)
+  public int getValueCount(Object item)
   {
-    if (paramObject == null) {
+    if (item == null) {
       throw new NullPointerException();
     }
-    IForeignKeyInfo localIForeignKeyInfo = (IForeignKeyInfo)paramObject;
+    IForeignKeyInfo key = (IForeignKeyInfo)item;
 
-    int i = localIForeignKeyInfo.getPrimaryFields().size();
-    int j = localIForeignKeyInfo.getForeignFields().size();
+    int i = key.getPrimaryFields().size();
+    int j = key.getForeignFields().size();
 
     // Both sides are expected to list the same number of fields; if not, the smaller count is used
     // so neither list is read past its end, e.g. 3 and 2 give 2 rows.

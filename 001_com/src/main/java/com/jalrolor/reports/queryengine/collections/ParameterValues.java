@@ -20,102 +20,102 @@ public class ParameterValues extends CollectionWithNameLookup implements ISuppor
     super(false, true);
   }
 
-  protected String getName(Object paramObject)
+  protected String getName(Object item)
   {
-    IParameter localIParameter = ((IParameterValue)paramObject).getParameter();
+    IParameter parameter = ((IParameterValue)item).getParameter();
     // A value with no parameter has a null key.
-    return localIParameter == null ? null : localIParameter.getName();
+    return parameter == null ? null : parameter.getName();
   }
 
-  protected boolean isValid(Object paramObject)
+  protected boolean isValid(Object item)
   {
-    return paramObject instanceof IParameterValue;
+    return item instanceof IParameterValue;
   }
 
   /**
    * If a value for the same parameter is already present, its value is overwritten with the new
    * one before the new item is still added.
    */
-  public boolean add(Object paramObject)
+  public boolean add(Object item)
   {
-    if ((paramObject instanceof IParameterValue))
+    if ((item instanceof IParameterValue))
     {
-      IParameterValue localIParameterValue1 = (IParameterValue)paramObject;
-      IParameter localIParameter = localIParameterValue1.getParameter();
-      String str = localIParameter == null ? null : localIParameter.getName();
+      IParameterValue newValue = (IParameterValue)item;
+      IParameter parameter = newValue.getParameter();
+      String str = parameter == null ? null : parameter.getName();
 
       if (str != null) {
-        IParameterValue localIParameterValue2 = (IParameterValue)getByName(str);
+        IParameterValue existing = (IParameterValue)getByName(str);
         try {
-          if (localIParameterValue2 != null)
+          if (existing != null)
           {
             // A failure while copying the value is ignored and the add goes ahead.
-            localIParameterValue2.setValue(localIParameterValue1.getValue());
+            existing.setValue(newValue.getValue());
           }
         }
-        catch (QueryEngineException localQueryEngineException)
+        catch (QueryEngineException e)
         {
         }
       }
     }
-    return super.add(paramObject);
+    return super.add(item);
   }
 
   /**
    * Removal works with either the value item itself or its parameter, which is matched by name.
    */
-  public boolean remove(Object paramObject)
+  public boolean remove(Object item)
   {
-    if (super.remove(paramObject)) {
+    if (super.remove(item)) {
       return true;
     }
-    if ((paramObject instanceof IParameter)) {
-      return removeByName(((IParameter)paramObject).getName()) != null;
+    if ((item instanceof IParameter)) {
+      return removeByName(((IParameter)item).getName()) != null;
     }
     return false;
   }
 
   public ISupportSchemaRowset.SchemaRowsetInfo getSchemaRowsetInfo()
   {
-    ISupportSchemaRowset.SchemaRowsetInfo localSchemaRowsetInfo = new ISupportSchemaRowset.SchemaRowsetInfo();
-    localSchemaRowsetInfo.name = "QEParameterValues";
-    localSchemaRowsetInfo.description = "";
-    localSchemaRowsetInfo.columnNames.add("ParameterName");
-    localSchemaRowsetInfo.columnTypes.add(ValueType.stringType);
-    localSchemaRowsetInfo.columnNames.add("Value");
+    ISupportSchemaRowset.SchemaRowsetInfo info = new ISupportSchemaRowset.SchemaRowsetInfo();
+    info.name = "QEParameterValues";
+    info.description = "";
+    info.columnNames.add("ParameterName");
+    info.columnTypes.add(ValueType.stringType);
+    info.columnNames.add("Value");
     // Values of any type are shown as strings through toString.
-    localSchemaRowsetInfo.columnTypes.add(ValueType.stringType);
-    return localSchemaRowsetInfo;
+    info.columnTypes.add(ValueType.stringType);
+    return info;
   }
 
-  public CrystalValue getValue(Object paramObject, int paramInt1, int paramInt2)
+  public CrystalValue getValue(Object item, int column, int index)
   {
-    if (paramObject == null) {
+    if (item == null) {
       throw new NullPointerException();
     }
     try {
-      IParameterValue localIParameterValue = (IParameterValue)paramObject;
+      IParameterValue parameterValue = (IParameterValue)item;
 
       // Each parameter value gives one row, so the row index must be 0.
-      CrystalAssert.assertTrue(paramInt2 == 0);
-      switch (paramInt1) {
+      CrystalAssert.assertTrue(index == 0);
+      switch (column) {
       case 1:
-        IParameter localIParameter = localIParameterValue.getParameter();
-        return localIParameter == null ? null : StringValue.fromString(localIParameter.getName());
+        IParameter parameter = parameterValue.getParameter();
+        return parameter == null ? null : StringValue.fromString(parameter.getName());
       case 2:
-        CrystalValue localCrystalValue = localIParameterValue.getValue();
+        CrystalValue value = parameterValue.getValue();
         // A missing value gives a null cell, not an empty string.
-        return localCrystalValue == null ? null : StringValue.fromString(localCrystalValue.toString());
+        return value == null ? null : StringValue.fromString(value.toString());
       }
       CrystalAssert.assertTrue(false);
       return null;
     }
-    catch (QueryEngineException localQueryEngineException) {
+    catch (QueryEngineException e) {
       CrystalAssert.assertTrue(false);
     }return null;
   }
 
-  public int getValueCount(Object paramObject)
+  public int getValueCount(Object item)
   {
     return 1;
   }
