@@ -22,67 +22,67 @@ public class CustomFunctions
 extends ReportSDKVector
 implements IClone, IXMLSerializable
 {
-  public CustomFunctions(CustomFunctions paramCustomFunctions)
+  public CustomFunctions(CustomFunctions source)
   {
-    paramCustomFunctions.copyTo(this, true);
+    source.copyTo(this, true);
   }
   
   public CustomFunctions() {}
   
-  public boolean add(Object paramObject)
+  public boolean add(Object element)
   {
-    if (paramObject == null) {
+    if (element == null) {
       throw new NullPointerException();
     }
-    if (!(paramObject instanceof ICustomFunction)) {
+    if (!(element instanceof ICustomFunction)) {
       throw new ClassCastException();
     }
-    boolean bool = super.add(paramObject);
+    boolean bool = super.add(element);
     return bool;
   }
   
-  public void add(int paramInt, Object paramObject)
+  public void add(int index, Object element)
   {
-    if (paramObject == null) {
+    if (element == null) {
       throw new NullPointerException();
     }
-    if (!(paramObject instanceof ICustomFunction)) {
+    if (!(element instanceof ICustomFunction)) {
       throw new ClassCastException();
     }
-    super.add(paramInt, paramObject);
+    super.add(index, element);
   }
   
-  public Object createMember(String paramString, Attributes paramAttributes, XMLSerializationContext paramXMLSerializationContext, Map paramMap, boolean[] paramArrayOfBoolean)
+  public Object createMember(String name, Attributes attributes, XMLSerializationContext context, Map map, boolean[] created)
   {
-    Object localObject = ClassFactory.createObject(paramAttributes, paramXMLSerializationContext, paramArrayOfBoolean);
+    Object member = ClassFactory.createObject(attributes, context, created);
     // Only children named CustomFunction are stored. Others are built and returned but not kept.
-    if ((paramString.equals("CustomFunction")) && 
-      (localObject != null)) {
-      add(localObject);
+    if ((name.equals("CustomFunction")) && 
+      (member != null)) {
+      add(member);
     }
-    return localObject;
+    return member;
   }
   
-  public void endElement(String paramString, Map paramMap) {}
+  public void endElement(String name, Map map) {}
   
   /**
    * Returns the index of the first function whose name equals the argument ignoring case, or -1 if
    * none does. Null entries and unnamed entries are skipped, so find("total") matches a function
    * named "Total". A null argument throws IllegalArgumentException.
    */
-  public int find(String paramString)
+  public int find(String name)
   {
-    if (paramString == null) {
+    if (name == null) {
       throw new IllegalArgumentException();
     }
     int i = size();
     for (int j = 0; j < i; j++)
     {
-      ICustomFunction localICustomFunction = getCustomFunction(j);
-      if (localICustomFunction != null)
+      ICustomFunction function = getCustomFunction(j);
+      if (function != null)
       {
-        String str = localICustomFunction.getName();
-        if ((str != null) && (paramString.equalsIgnoreCase(str))) {
+        String str = function.getName();
+        if ((str != null) && (name.equalsIgnoreCase(str))) {
           return j;
         }
       }
@@ -90,39 +90,39 @@ implements IClone, IXMLSerializable
     return -1;
   }
   
-  public ICustomFunction getCustomFunction(int paramInt)
+  public ICustomFunction getCustomFunction(int index)
   {
-    return (ICustomFunction)get(paramInt);
+    return (ICustomFunction)get(index);
   }
   
-  public void readElement(String paramString1, String paramString2, Attributes paramAttributes, Map paramMap) {}
+  public void readElement(String name, String value, Attributes attributes, Map map) {}
   
-  public void save(XMLWriter paramXMLWriter, XMLSerializationContext paramXMLSerializationContext)
+  public void save(XMLWriter writer, XMLSerializationContext context)
     throws IOException
   {
-    paramXMLWriter.writeStartElement("PriteRio.CustomFunctions", XMLSerializationHelper.getHeaderAttributes(XMLConverter.getXMLFromClassName(getClass().getName())));
-    saveContents(paramXMLWriter, paramXMLSerializationContext);
-    paramXMLWriter.writeEndElement("PriteRio.CustomFunctions");
+    writer.writeStartElement("PriteRio.CustomFunctions", XMLSerializationHelper.getHeaderAttributes(XMLConverter.getXMLFromClassName(getClass().getName())));
+    saveContents(writer, context);
+    writer.writeEndElement("PriteRio.CustomFunctions");
   }
   
-  public void save(XMLWriter paramXMLWriter, String paramString, XMLSerializationContext paramXMLSerializationContext)
+  public void save(XMLWriter writer, String elementName, XMLSerializationContext context)
     throws IOException
   {
-    paramXMLWriter.writeStartObjectElement(paramString, "2", this, paramXMLSerializationContext);
-    saveContents(paramXMLWriter, paramXMLSerializationContext);
-    paramXMLWriter.writeEndElement(paramString);
+    writer.writeStartObjectElement(elementName, "2", this, context);
+    saveContents(writer, context);
+    writer.writeEndElement(elementName);
   }
   
-  public void saveContents(XMLWriter paramXMLWriter, XMLSerializationContext paramXMLSerializationContext)
+  public void saveContents(XMLWriter writer, XMLSerializationContext context)
     throws IOException
   {
     int i = size();
     // Each entry saves itself under CustomFunction, the tag createMember accepts. An entry that
     // does not implement IXMLSerializable makes the cast throw ClassCastException.
     for (int j = 0; j < i; j++) {
-      ((IXMLSerializable)getCustomFunction(j)).save(paramXMLWriter, "CustomFunction", paramXMLSerializationContext);
+      ((IXMLSerializable)getCustomFunction(j)).save(writer, "CustomFunction", context);
     }
   }
   
-  public void startElement(String paramString, Map paramMap, Attributes paramAttributes) {}
+  public void startElement(String name, Map map, Attributes attributes) {}
 }
