@@ -6153,7 +6153,7 @@ void setMargins(Margins margins)
         return checked;
     }
 
-    public FormulaFieldDefinitionBase checkFormula(String formulaName, FormulaType type, FormatFormulaNameIndex indexOfNameInHostObject, String text, FormulaInfo.Syntax syntax, FormulaInfo.NullTreatment nullTreatment, ReportObject hostObject, String paramString) throws FormulaException {
+    public FormulaFieldDefinitionBase checkFormula(String formulaName, FormulaType type, FormatFormulaNameIndex indexOfNameInHostObject, String text, FormulaInfo.Syntax syntax, FormulaInfo.NullTreatment nullTreatment, ReportObject hostObject, String containingKey) throws FormulaException {
         // A named formula that cannot be found (one not yet added) is compiled in a temporary
         // formula of its type, below.
         if (formulaName != null) {
@@ -6183,7 +6183,7 @@ void setMargins(Margins margins)
         // The evaluate condition formula is checked first. The reset condition formula is used
         // only when the evaluate condition has none.
         if (type == FormulaType.runningTotalConditionFormula) {
-            RunningTotalFieldDefinition rt = this.fieldManager.findRunningTotalField(paramString);
+            RunningTotalFieldDefinition rt = this.fieldManager.findRunningTotalField(containingKey);
             if (rt != null) {
                 RunningTotalCondition evaluateCondition = rt.getEndCondition();
                 if (evaluateCondition != null) {
@@ -6205,14 +6205,14 @@ void setMargins(Margins margins)
             assert false;
         }
         else if (type == FormulaType.alertConditionFormula) {
-            ReportAlert reportAlert = this.getReportAlertByName( paramString );
+            ReportAlert reportAlert = this.getReportAlertByName( containingKey );
             if ( reportAlert != null && reportAlert.getConditionFormula() != null ) {
                 return this.checkFormula( reportAlert.getConditionFormula(), text, syntax );
             }
             assert false;
         }
         else if (type == FormulaType.alertMessageFormula) {
-            ReportAlert reportAlert = this.getReportAlertByName( paramString );
+            ReportAlert reportAlert = this.getReportAlertByName( containingKey );
             if ( reportAlert != null && reportAlert.getMessageFormula() != null ) {
                 return this.checkFormula( reportAlert.getMessageFormula(), text, syntax );
             }
