@@ -26,9 +26,9 @@ implements IClone, IXMLSerializable
    * Makes a deep copy, since copyTo is called with true. A null argument fails with
    * NullPointerException.
    */
-  public ConnectionInfos(ConnectionInfos paramConnectionInfos)
+  public ConnectionInfos(ConnectionInfos source)
   {
-    paramConnectionInfos.copyTo(this, true);
+    source.copyTo(this, true);
   }
   
   public ConnectionInfos() {}
@@ -36,76 +36,76 @@ implements IClone, IXMLSerializable
   /**
    * Both add overloads run the same null and type checks, so no element can get past them.
    */
-  public boolean add(Object paramObject)
+  public boolean add(Object element)
   {
-    if (paramObject == null) {
+    if (element == null) {
       throw new NullPointerException();
     }
-    if (!(paramObject instanceof IConnectionInfo)) {
+    if (!(element instanceof IConnectionInfo)) {
       throw new ClassCastException();
     }
-    boolean bool = super.add(paramObject);
+    boolean bool = super.add(element);
     return bool;
   }
   
-  public void add(int paramInt, Object paramObject)
+  public void add(int index, Object element)
   {
-    if (paramObject == null) {
+    if (element == null) {
       throw new NullPointerException();
     }
-    if (!(paramObject instanceof IConnectionInfo)) {
+    if (!(element instanceof IConnectionInfo)) {
       throw new ClassCastException();
     }
-    super.add(paramInt, paramObject);
+    super.add(index, element);
   }
   
-  public Object createMember(String paramString, Attributes paramAttributes, XMLSerializationContext paramXMLSerializationContext, Map paramMap, boolean[] paramArrayOfBoolean)
+  public Object createMember(String name, Attributes attributes, XMLSerializationContext context, Map map, boolean[] created)
   {
-    Object localObject = ClassFactory.createObject(paramAttributes, paramXMLSerializationContext, paramArrayOfBoolean);
+    Object member = ClassFactory.createObject(attributes, context, created);
     // Only children named ConnectionInfo are stored. Any other child is still built and returned
     // to the reader, but it is not kept. A null result is never added.
-    if ((paramString.equals("ConnectionInfo")) && 
-      (localObject != null)) {
-      add(localObject);
+    if ((name.equals("ConnectionInfo")) && 
+      (member != null)) {
+      add(member);
     }
-    return localObject;
+    return member;
   }
   
-  public void endElement(String paramString, Map paramMap) {}
+  public void endElement(String name, Map map) {}
   
-  public IConnectionInfo getConnectionInfo(int paramInt)
+  public IConnectionInfo getConnectionInfo(int index)
   {
-    return (IConnectionInfo)get(paramInt);
+    return (IConnectionInfo)get(index);
   }
   
-  public void readElement(String paramString1, String paramString2, Attributes paramAttributes, Map paramMap) {}
+  public void readElement(String name, String value, Attributes attributes, Map map) {}
   
-  public void save(XMLWriter paramXMLWriter, XMLSerializationContext paramXMLSerializationContext)
+  public void save(XMLWriter writer, XMLSerializationContext context)
     throws IOException
   {
-    paramXMLWriter.writeStartElement("PriteRio.ConnectionInfos", XMLSerializationHelper.getHeaderAttributes(XMLConverter.getXMLFromClassName(getClass().getName())));
-    saveContents(paramXMLWriter, paramXMLSerializationContext);
-    paramXMLWriter.writeEndElement("PriteRio.ConnectionInfos");
+    writer.writeStartElement("PriteRio.ConnectionInfos", XMLSerializationHelper.getHeaderAttributes(XMLConverter.getXMLFromClassName(getClass().getName())));
+    saveContents(writer, context);
+    writer.writeEndElement("PriteRio.ConnectionInfos");
   }
   
-  public void save(XMLWriter paramXMLWriter, String paramString, XMLSerializationContext paramXMLSerializationContext)
+  public void save(XMLWriter writer, String elementName, XMLSerializationContext context)
     throws IOException
   {
-    paramXMLWriter.writeStartObjectElement(paramString, "2", this, paramXMLSerializationContext);
-    saveContents(paramXMLWriter, paramXMLSerializationContext);
-    paramXMLWriter.writeEndElement(paramString);
+    writer.writeStartObjectElement(elementName, "2", this, context);
+    saveContents(writer, context);
+    writer.writeEndElement(elementName);
   }
   
-  public void saveContents(XMLWriter paramXMLWriter, XMLSerializationContext paramXMLSerializationContext)
+  public void saveContents(XMLWriter writer, XMLSerializationContext context)
     throws IOException
   {
     int i = size();
     for (int j = 0; j < i; j++) {
       // Each entry is written under ConnectionInfo, the name createMember accepts, so a saved list
       // loads back with the same entries.
-      paramXMLWriter.writeObjectElement((IXMLSerializable)getConnectionInfo(j), "ConnectionInfo", paramXMLSerializationContext);
+      writer.writeObjectElement((IXMLSerializable)getConnectionInfo(j), "ConnectionInfo", context);
     }
   }
   
-  public void startElement(String paramString, Map paramMap, Attributes paramAttributes) {}
+  public void startElement(String name, Map map, Attributes attributes) {}
 }
