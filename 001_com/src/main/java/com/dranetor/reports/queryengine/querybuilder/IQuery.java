@@ -5,33 +5,33 @@ package com.dranetor.reports.queryengine.querybuilder;
  * the buffer and its old contents are discarded.
  */
 public abstract interface IQuery {
-  public abstract void setSelectClause(String paramString);
+  public abstract void setSelectClause(String selectClause);
   
-  public abstract void getSelectClause(StringBuffer paramStringBuffer);
+  public abstract void getSelectClause(StringBuffer selectClause);
   
-  public abstract void setFromClause(String paramString);
+  public abstract void setFromClause(String fromClause);
   
-  public abstract void getFromClause(StringBuffer paramStringBuffer);
+  public abstract void getFromClause(StringBuffer fromClause);
   
-  public abstract void setWhereClause(String paramString);
+  public abstract void setWhereClause(String whereClause);
   
-  public abstract void getWhereClause(StringBuffer paramStringBuffer);
+  public abstract void getWhereClause(StringBuffer whereClause);
   
-  public abstract void setGroupByClause(String paramString);
+  public abstract void setGroupByClause(String groupByClause);
   
-  public abstract void getGroupByClause(StringBuffer paramStringBuffer);
+  public abstract void getGroupByClause(StringBuffer groupByClause);
   
-  public abstract void setHavingClause(String paramString);
+  public abstract void setHavingClause(String havingClause);
   
-  public abstract void getHavingClause(StringBuffer paramStringBuffer);
+  public abstract void getHavingClause(StringBuffer havingClause);
   
-  public abstract void setOrderByClause(String paramString);
+  public abstract void setOrderByClause(String orderByClause);
   
-  public abstract void getOrderByClause(StringBuffer paramStringBuffer);
+  public abstract void getOrderByClause(StringBuffer orderByClause);
   
-  public abstract void setStoredProcedureClause(String paramString);
+  public abstract void setStoredProcedureClause(String storedProcedureClause);
   
-  public abstract void getStoredProcedureClause(StringBuffer paramStringBuffer);
+  public abstract void getStoredProcedureClause(StringBuffer storedProcedureClause);
   
   /**
    * True when a stored procedure clause is present, which takes the place of the select-based
@@ -39,12 +39,12 @@ public abstract interface IQuery {
    */
   public abstract boolean isStoredProcedure();
   
-  public abstract void setOptionClause(String paramString);
+  public abstract void setOptionClause(String optionClause);
   
-  public abstract void getOptionClause(StringBuffer paramStringBuffer);
+  public abstract void getOptionClause(StringBuffer optionClause);
   
   /**
    * The flag asks for line breaks between clauses.
    */
-  public abstract String getQuery(boolean paramBoolean);
+  public abstract String getQuery(boolean formatted);
 }
