@@ -998,9 +998,9 @@ public abstract class AxisObj implements Serializable
     }
   }
 
-  protected abstract void layoutItem(PropertyId paramPropertyId, int paramInt, Rectangle paramRectangle, Dimension paramDimension);
+  protected abstract void layoutItem(PropertyId prime, int index, Rectangle area, Dimension psSize);
 
-  protected abstract void layoutAll(int paramInt1, int paramInt2, Vector paramVector1, Vector paramVector2, Vector paramVector3, Rectangle paramRectangle, boolean paramBoolean, int paramInt3, int paramInt4, int paramInt5, LabelFormatter paramLabelFormatter, Dimension paramDimension);
+  protected abstract void layoutAll(int side, int passCount, Vector rects, Vector bounds, Vector types, Rectangle place, boolean forceLayout, int rows, int columns, int gap, LabelFormatter metrics, Dimension fullSize);
 
   protected LabelFormatter createFormatter(int labelCount)
   {
@@ -1458,33 +1458,33 @@ public abstract class AxisObj implements Serializable
 
   protected abstract boolean isHorizontal();
 
-  protected abstract void placeLabel(int paramInt, Vector paramVector, Rectangle paramRectangle);
+  protected abstract void placeLabel(int side, Vector sizes, Rectangle place);
 
-  protected abstract void addLabels(int paramInt1, int paramInt2, Vector paramVector);
+  protected abstract void addLabels(int side, int count, Vector renderers);
 
-  protected abstract boolean isPassEnabled(int paramInt);
+  protected abstract boolean isPassEnabled(int index);
 
   protected abstract boolean needsRender();
 
-  protected abstract void drawNumericLine(PropertyId paramPropertyId, double paramDouble, ShapeRenderer paramShapeRenderer);
+  protected abstract void drawNumericLine(PropertyId id, double ratio, ShapeRenderer shape);
 
-  protected abstract void drawNumericTick(PropertyId paramPropertyId, double paramDouble, ShapeRenderer paramShapeRenderer);
+  protected abstract void drawNumericTick(PropertyId id, double ratio, ShapeRenderer shape);
 
   protected abstract int getMaxOverlap();
 
-  protected abstract double getValueAt(int paramInt);
+  protected abstract double getValueAt(int index);
 
   protected abstract Vector getLabelTexts();
 
   protected abstract Vector getLabelPositions();
 
-  protected abstract boolean isFirstVisible(AxisType paramAxisType);
+  protected abstract boolean isFirstVisible(AxisType axis);
 
-  protected abstract double getTickPosition(int paramInt);
+  protected abstract double getTickPosition(int index);
 
-  protected abstract boolean hasDataLabels(AxisType paramAxisType);
+  protected abstract boolean hasDataLabels(AxisType axis);
 
-  protected abstract double getPointValue(int paramInt1, int paramInt2);
+  protected abstract double getPointValue(int tick, int minor);
 
   public abstract double getScale();
 
@@ -1498,15 +1498,15 @@ public abstract class AxisObj implements Serializable
 
   protected abstract int getRowCount();
 
-  protected abstract int getLabelSide(AxisType paramAxisType, int paramInt);
+  protected abstract int getLabelSide(AxisType axisType, int side);
 
   protected abstract boolean isClipped();
 
   protected abstract boolean isFlipped();
 
-  protected abstract int getTickIndex(PropertyId paramPropertyId, int paramInt);
+  protected abstract int getTickIndex(PropertyId id, int count);
 
-  protected abstract int getTickCount(PropertyId paramPropertyId, int paramInt);
+  protected abstract int getTickCount(PropertyId id, int round);
 
   /**
    * Drops the axis's references to the chart and its data; the axis is not used after this.
