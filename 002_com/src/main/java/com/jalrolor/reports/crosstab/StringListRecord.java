@@ -16,54 +16,54 @@ public class StringListRecord
   
   static StringListRecord create()
   {
-    ArrayList localArrayList = new ArrayList();
-    return new StringListRecord(localArrayList);
+    ArrayList values = new ArrayList();
+    return new StringListRecord(values);
   }
   
-  private StringListRecord(List<String> paramList)
+  private StringListRecord(List<String> values)
   {
-    this.values = paramList;
+    this.values = values;
   }
   
   /**
    * An empty record is valid and leaves the list unchanged; the return value tells whether any
    * data was read.
    */
-  boolean read(ITslvInputRecordArchive paramRecordReader)
+  boolean read(ITslvInputRecordArchive archive)
     throws ArchiveException
   {
     boolean bool = false;
-    if (paramRecordReader.getRemainingRecordLength() > 0)
+    if (archive.getRemainingRecordLength() > 0)
     {
-      readValues(paramRecordReader);
+      readValues(archive);
       bool = true;
     }
     return bool;
   }
   
-  private void readValues(ITslvInputRecordArchive paramRecordReader)
+  private void readValues(ITslvInputRecordArchive archive)
     throws ArchiveException
   {
-    int i = paramRecordReader.readCount();
+    int i = archive.readCount();
     for (int j = 0; j < i; j++)
     {
-      String str = paramRecordReader.readString();
+      String str = archive.readString();
       this.values.add(str);
     }
   }
   
-  void write(ITslvOutputRecordArchive paramRecordWriter)
+  void write(ITslvOutputRecordArchive archive)
     throws ArchiveException
   {
-    writeValues(paramRecordWriter);
+    writeValues(archive);
   }
   
-  private void writeValues(ITslvOutputRecordArchive paramRecordWriter)
+  private void writeValues(ITslvOutputRecordArchive archive)
     throws ArchiveException
   {
-    paramRecordWriter.writeCount(this.values.size());
+    archive.writeCount(this.values.size());
     for (String str : this.values) {
-      paramRecordWriter.writeString(str);
+      archive.writeString(str);
     }
   }
 }
