@@ -84,27 +84,27 @@ public class ReportLayoutRequestHandler
     if (i > area.getSections().size()) {
       i = area.getSections().size();
     }
-    Object localObject = null;
+    Object unused = null;
     executeCommand(InsertSectionCommand.create(this.currentDocument, area, i));
     
 
     // After the insert the clamped index i is at most the old size, so it always addresses a slot
     // in the now longer list, which makes the new section at i the one just inserted.
     assert (i < area.getSections().size());
-    Section localSection = (Section)area.getSections().get(i);
+    Section newSection = (Section)area.getSections().get(i);
     // The request's name is applied directly to the new section object, not through a command, so
     // this step runs only after the insert command has produced the section.
-    localSection.setName(section.getName());
+    newSection.setName(section.getName());
     // The height command runs only when the requested height differs from what the new section
     // already has, so an unchanged height adds no command.
-    if (section.getHeight() != localSection.getHeight())
+    if (section.getHeight() != newSection.getHeight())
     {
-      Object localObject1 = null;
-      executeCommand(ChangeSectionHeightCommand.create(this.currentDocument, localSection, section.getHeight()));
+      Object unused2 = null;
+      executeCommand(ChangeSectionHeightCommand.create(this.currentDocument, newSection, section.getHeight()));
     }
     // Formatting comes last because buildSectionAttributes compares against the section's current
     // properties, which must already be those of the inserted section.
-    applySectionFormat(localSection, section.getFormat());
+    applySectionFormat(newSection, section.getFormat());
   }
   
   /**
@@ -123,7 +123,7 @@ public class ReportLayoutRequestHandler
     }
     AreaCode areaCode = area.getAreaCode();
     SectionCode sectionCode = new SectionCode(areaCode, i);
-    Object localObject = null;
+    Object unused = null;
     executeCommand(DeleteSectionCommand.create(this.currentDocument, sectionCode));
   }
   
@@ -147,7 +147,7 @@ public class ReportLayoutRequestHandler
       // A name equal to the current one is skipped so no command runs for it.
       if (!str2.equals(section.getName()))
       {
-        Object localObject = null;
+        Object unused = null;
         executeCommand(ChangeSectionNameCommand.create(this.currentDocument, section.getSectionCode(), str2));
       }
     }
@@ -157,7 +157,7 @@ public class ReportLayoutRequestHandler
     {
       // Height is applied whenever the key is present, even if it equals the current height.
       int i = propertyBag.getIntValue(heightKey);
-      Object localObject1 = null;
+      Object unused2 = null;
       executeCommand(ChangeSectionHeightCommand.create(this.currentDocument, section, i));
     }
     if (propertyBag.containsKey("Format")) {
@@ -184,7 +184,7 @@ public class ReportLayoutRequestHandler
       String str2 = propertyBag.getStringValue("Name");
       if (!str2.equals(area.getName()))
       {
-        Object localObject = null;
+        Object unused = null;
         executeCommand(ChangeAreaNameCommand.create(this.currentDocument, area.getAreaCode(), str2));
       }
     }
@@ -263,7 +263,7 @@ public class ReportLayoutRequestHandler
     // No command runs for an empty attribute set, so an unchanged format adds nothing.
     if (set.size() > 0)
     {
-      Object localObject = null;
+      Object unused = null;
       executeCommand(SetAreaPropertiesCommand.create(this.currentDocument, area, set));
     }
     // Group and detail formats carry settings outside the attribute set; group options and the
@@ -276,7 +276,7 @@ public class ReportLayoutRequestHandler
       assert (area.isGroup());
       IGroupRegion groupRegion = (AreaPair.GroupAreaPair)area.getAreaPair();
       IGroupOptions groupOptions = groupRegion.getGroupOptions();
-      Object localObject = null;
+      Object unused = null;
       // The group's existing value from xy() is passed back unchanged, so only the repeat-header
       // and keep-group-together flags are altered.
       executeCommand(ChangeGroupOptionsCommand.createCommand(this.currentDocument, groupOptions, groupAreaFormat
@@ -401,7 +401,7 @@ public class ReportLayoutRequestHandler
     Set set = buildSectionAttributes(section, sectionFormat);
     if (set.size() > 0)
     {
-      Object localObject = null;
+      Object unused = null;
       executeCommand(SetSectionPropertiesCommand.create(this.currentDocument, section, set));
     }
   }
