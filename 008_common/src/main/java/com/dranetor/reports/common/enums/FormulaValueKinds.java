@@ -49,9 +49,9 @@ public class FormulaValueKinds
    * Accepts 0..7 and returns it unchanged; anything else, including negatives, throws
    * IllegalArgumentException.
    */
-  public static int normalizeKind(int paramInt)
+  public static int normalizeKind(int kind)
   {
-    switch (paramInt) {
+    switch (kind) {
     case 0:
     case 1:
     case 2: 
@@ -60,7 +60,7 @@ public class FormulaValueKinds
     case 5: 
     case 6: 
     case 7: 
-      return paramInt;
+      return kind;
     }
     throw new IllegalArgumentException();
   }
@@ -69,9 +69,9 @@ public class FormulaValueKinds
    * Maps 8..11 down by eight, e.g. 10 becomes 2; inputs outside 8..11 throw
    * IllegalArgumentException.
    */
-  public static int toBaseKind(int paramInt)
+  public static int toBaseKind(int kind)
   {
-    switch (paramInt) {
+    switch (kind) {
     case 8:    return 0;
     case 9:    return 1;
     case 10:    return 2;
@@ -84,17 +84,17 @@ public class FormulaValueKinds
    * A negative kind returns false before the type is read. Base type values 8, 9, 10 and 15 allow
    * kinds below 7, 8, 4 and 12; every other base type allows only 0.
    */
-  public static boolean isValidFor(int paramInt, FormulaValueType paramFormulaValueType)
+  public static boolean isValidFor(int kind, FormulaValueType type)
   {
-    if (paramInt < 0) {
+    if (kind < 0) {
       return false;
     }
-    switch (paramFormulaValueType.getBaseFormulaValueType().value()) {
-    case 8:    return paramInt < 7;
-    case 9:    return paramInt < 8;
-    case 10:    return paramInt < 4;
-    case 15:    return paramInt < 12;
+    switch (type.getBaseFormulaValueType().value()) {
+    case 8:    return kind < 7;
+    case 9:    return kind < 8;
+    case 10:    return kind < 4;
+    case 15:    return kind < 12;
     }
-    return paramInt == 0;
+    return kind == 0;
   }
 }
