@@ -22,12 +22,12 @@ public class RequestBase
   
   public RequestBase() {}
   
-  public Object createMember(String paramString, Attributes paramAttributes, XMLSerializationContext paramXMLSerializationContext, Map paramMap, boolean[] paramArrayOfBoolean)
+  public Object createMember(String name, Attributes attributes, XMLSerializationContext context, Map map, boolean[] created)
   {
     return null;
   }
   
-  public void endElement(String paramString, Map paramMap) {}
+  public void endElement(String name, Map map) {}
   
   public RequestID getID()
   {
@@ -42,13 +42,13 @@ public class RequestBase
     return _options;
   }
   
-  public void readElement(String paramString1, String paramString2, Attributes paramAttributes, Map paramMap)
+  public void readElement(String name, String value, Attributes attributes, Map map)
   {
     // Element names other than ID and Options are ignored.
-    if (paramString1.equals("ID")) {
-      _ID = RequestID.from_int(XMLConverter.getInt(paramString2));
-    } else if (paramString1.equals("Options")) {
-      _options = XMLConverter.getInt(paramString2);
+    if (name.equals("ID")) {
+      _ID = RequestID.from_int(XMLConverter.getInt(value));
+    } else if (name.equals("Options")) {
+      _options = XMLConverter.getInt(value);
     }
   }
   
@@ -56,33 +56,33 @@ public class RequestBase
    * This overload writes nothing. Only the named overload emits content, and it adds no enclosing
    * element of its own.
    */
-  public void save(XMLWriter paramXMLWriter, XMLSerializationContext paramXMLSerializationContext) throws IOException {}
+  public void save(XMLWriter writer, XMLSerializationContext context) throws IOException {}
   
-  public void save(XMLWriter paramXMLWriter, String paramString, XMLSerializationContext paramXMLSerializationContext)
+  public void save(XMLWriter writer, String elementName, XMLSerializationContext context)
     throws IOException
   {
-    saveContents(paramXMLWriter, paramXMLSerializationContext);
+    saveContents(writer, context);
   }
   
-  public void saveContents(XMLWriter paramXMLWriter, XMLSerializationContext paramXMLSerializationContext)
+  public void saveContents(XMLWriter writer, XMLSerializationContext context)
     throws IOException
   {
     int i = 0;
     // A null ID is written as 0 here, not as the value getID would substitute.
     if (_ID != null) i = _ID.value();
-    paramXMLWriter.writeIntElement("ID", i, null);
-    paramXMLWriter.writeIntElement("Options", _options, null);
+    writer.writeIntElement("ID", i, null);
+    writer.writeIntElement("Options", _options, null);
   }
   
-  public void setID(RequestID paramRequestID)
+  public void setID(RequestID id)
   {
-    _ID = paramRequestID;
+    _ID = id;
   }
   
-  public void setOptions(int paramInt)
+  public void setOptions(int options)
   {
-    _options = paramInt;
+    _options = options;
   }
   
-  public void startElement(String paramString, Map paramMap, Attributes paramAttributes) {}
+  public void startElement(String name, Map map, Attributes attributes) {}
 }
