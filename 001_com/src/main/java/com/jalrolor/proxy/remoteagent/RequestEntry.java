@@ -30,14 +30,14 @@ public class RequestEntry
   
   public RequestEntry() {}
   
-  public RequestEntry(ISecurityContext paramISecurityContext, String paramString, int paramInt1, int paramInt2, IXMLSerializable paramIXMLSerializable, RequestPriority paramRequestPriority)
+  public RequestEntry(ISecurityContext securityContext, String documentId, int requestId, int requestOptions, IXMLSerializable request, RequestPriority priority)
   {
-    _docID = paramString;
-    _sc = paramISecurityContext;
-    _reqID = paramInt1;
-    _reqOptions = paramInt2;
-    _request = paramIXMLSerializable;
-    _reqPriority = paramRequestPriority;
+    _docID = documentId;
+    _sc = securityContext;
+    _reqID = requestId;
+    _reqOptions = requestOptions;
+    _request = request;
+    _reqPriority = priority;
   }
   
   public String getDocumentId()
@@ -80,14 +80,14 @@ public class RequestEntry
     return _sc;
   }
   
-  public void setState(int paramInt)
+  public void setState(int state)
   {
-    _state = paramInt;
+    _state = state;
   }
   
-  public void setResultInfo(ResultInfo paramResultInfo)
+  public void setResultInfo(ResultInfo resultInfo)
   {
-    _resultInfo = paramResultInfo;
+    _resultInfo = resultInfo;
   }
   
   public String toString()
