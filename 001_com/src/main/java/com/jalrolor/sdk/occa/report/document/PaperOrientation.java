@@ -18,18 +18,18 @@ public final class PaperOrientation
   public static final PaperOrientation landscape = new PaperOrientation(2);
   private int orientationCode = 0;
   
-  private PaperOrientation(int paramInt)
+  private PaperOrientation(int code)
   {
-    orientationCode = paramInt;
+    orientationCode = code;
   }
   
   /**
    * Any code other than 0, 1 or 2 throws IndexOutOfBoundsException, unlike PaperSize.from_int,
    * which falls back to the default.
    */
-  public static final PaperOrientation from_int(int paramInt)
+  public static final PaperOrientation from_int(int code)
   {
-    switch (paramInt)
+    switch (code)
     {
     case 0: 
       return useDefault;
@@ -45,15 +45,15 @@ public final class PaperOrientation
    * The match is exact and case-sensitive; a null argument throws NullPointerException, and an
    * unknown name throws IndexOutOfBoundsException.
    */
-  public static final PaperOrientation from_string(String paramString)
+  public static final PaperOrientation from_string(String name)
   {
-    if (paramString.equals("Default")) {
+    if (name.equals("Default")) {
       return useDefault;
     }
-    if (paramString.equals("Portrait")) {
+    if (name.equals("Portrait")) {
       return portrait;
     }
-    if (paramString.equals("Landscape")) {
+    if (name.equals("Landscape")) {
       return landscape;
     }
     throw new IndexOutOfBoundsException();
