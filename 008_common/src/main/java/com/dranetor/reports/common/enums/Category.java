@@ -23,14 +23,14 @@ public final class Category
    */
   private int value = 4;
   
-  private Category(int paramInt)
+  private Category(int value)
   {
-    this.value = paramInt;
+    this.value = value;
   }
   
-  public static final Category fromInt(int paramInt)
+  public static final Category fromInt(int value)
   {
-    switch (paramInt) {
+    switch (value) {
     case 0:  return code0;
     case 1:  return code1;
     case 2:  return code2;
@@ -38,7 +38,7 @@ public final class Category
     case 4:  return code4;
     }
     Assert.assertTrue(false);
-    return new Category(paramInt);
+    return new Category(value);
   }
   
   public int value()

@@ -31,9 +31,9 @@ public final class LineWeight
    * Only multiples of 10 from 0 to 70 are known; 15, for instance, asserts and gets its own
    * instance.
    */
-  public static LineWeight fromInt(int paramInt)
+  public static LineWeight fromInt(int value)
   {
-    switch (paramInt) {
+    switch (value) {
     case 0:  return hairline;
     case 10:  return pt05;
     case 20:  return pt1;
@@ -44,12 +44,12 @@ public final class LineWeight
     case 70:  return pt35;
     }
     Assert.assertTrue(false);
-    return new LineWeight(paramInt);
+    return new LineWeight(value);
   }
   
-  private LineWeight(int paramInt)
+  private LineWeight(int value)
   {
-    this.value = paramInt;
+    this.value = value;
   }
   
   public int value()

@@ -16,14 +16,14 @@ public final class YearType
   public static final YearType noYear = new YearType(2);
   private final int value;
   
-  private YearType(int paramInt)
+  private YearType(int value)
   {
-    this.value = paramInt;
+    this.value = value;
   }
   
-  public static YearType fromInt(int paramInt)
+  public static YearType fromInt(int value)
   {
-    switch (paramInt) {
+    switch (value) {
     case 0:  return shortYear;
     case 1:  return longYear;
     case 2:  return noYear;
@@ -31,12 +31,12 @@ public final class YearType
     Assert.assertTrue(false);
     // For any other code a fresh instance is built, so == against shortYear, longYear or noYear is
     // false.
-    return new YearType(paramInt);
+    return new YearType(value);
   }
   
-  public static boolean isValidValue(int paramInt)
+  public static boolean isValidValue(int value)
   {
-    switch (paramInt)
+    switch (value)
     {
     case 0: 
     case 1: 
