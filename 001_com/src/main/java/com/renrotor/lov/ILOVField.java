@@ -12,29 +12,29 @@ public abstract interface ILOVField
 {
   public abstract String getName();
   
-  public abstract void setName(String paramString);
+  public abstract void setName(String name);
   
   public abstract String getDescription();
   
-  public abstract void setDescription(String paramString);
+  public abstract void setDescription(String description);
   
   public abstract String getUniqueName();
   
-  public abstract void setUniqueName(String paramString);
+  public abstract void setUniqueName(String uniqueName);
   
   public abstract String getQualifier();
   
-  public abstract void setQualifier(String paramString);
+  public abstract void setQualifier(String qualifier);
   
   public abstract PromptValueType getType();
   
-  public abstract void setType(PromptValueType paramPromptValueType);
+  public abstract void setType(PromptValueType type);
   
   public abstract int getLength();
   
-  public abstract void setLength(int paramInt);
+  public abstract void setLength(int length);
   
   public abstract int getAttributes();
   
-  public abstract void setAttributes(int paramInt);
+  public abstract void setAttributes(int attributes);
 }

@@ -15,23 +15,23 @@ public abstract interface ISubreportObject
   
   public abstract String getPreviewTabCaption();
   
-  public abstract void setEnableOnDemand(boolean paramBoolean);
+  public abstract void setEnableOnDemand(boolean enableOnDemand);
   
-  public abstract void setSubreportName(String paramString);
+  public abstract void setSubreportName(String subreportName);
   
-  public abstract void setOnDemandCaption(String paramString);
+  public abstract void setOnDemandCaption(String onDemandCaption);
   
-  public abstract void setPreviewTabCaption(String paramString);
+  public abstract void setPreviewTabCaption(String previewTabCaption);
   
   public abstract boolean getSuppressBlankSubreport();
   
-  public abstract void setSuppressBlankSubreport(boolean paramBoolean);
+  public abstract void setSuppressBlankSubreport(boolean suppressBlankSubreport);
   
   public abstract IFontColor getFontColor();
   
-  public abstract void setFontColor(IFontColor paramIFontColor);
+  public abstract void setFontColor(IFontColor fontColor);
   
   public abstract SubreportObjectConditionFormulas getSubreportObjectConditionFormulas();
   
-  public abstract void setSubreportObjectConditionFormulas(SubreportObjectConditionFormulas paramSubreportObjectConditionFormulas);
+  public abstract void setSubreportObjectConditionFormulas(SubreportObjectConditionFormulas formulas);
 }

@@ -19,17 +19,17 @@ public abstract interface ITextObject
   
   public abstract boolean getSuppressEmbeddedFieldBlankLines();
   
-  public abstract void setFontColor(IFontColor paramIFontColor);
+  public abstract void setFontColor(IFontColor fontColor);
   
-  public abstract void setMaxNumberOfLines(int paramInt);
+  public abstract void setMaxNumberOfLines(int maxNumberOfLines);
   
-  public abstract void setParagraphs(Paragraphs paramParagraphs);
+  public abstract void setParagraphs(Paragraphs paragraphs);
   
   public abstract ReadingOrder getReadingOrder();
   
-  public abstract void setReadingOrder(ReadingOrder paramReadingOrder);
+  public abstract void setReadingOrder(ReadingOrder readingOrder);
   
-  public abstract void setEnableSuppressIfDuplicated(boolean paramBoolean);
+  public abstract void setEnableSuppressIfDuplicated(boolean enableSuppressIfDuplicated);
   
-  public abstract void setSuppressEmbeddedFieldBlankLines(boolean paramBoolean);
+  public abstract void setSuppressEmbeddedFieldBlankLines(boolean suppressEmbeddedFieldBlankLines);
 }

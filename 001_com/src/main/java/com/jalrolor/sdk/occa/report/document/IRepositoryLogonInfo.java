@@ -17,11 +17,11 @@ public abstract interface IRepositoryLogonInfo
   
   public abstract String getAuthentication();
   
-  public abstract void setPassword(String paramString);
+  public abstract void setPassword(String password);
   
-  public abstract void setUserName(String paramString);
+  public abstract void setUserName(String userName);
   
-  public abstract void setServerName(String paramString);
+  public abstract void setServerName(String serverName);
   
-  public abstract void setAuthentication(String paramString);
+  public abstract void setAuthentication(String authentication);
 }
