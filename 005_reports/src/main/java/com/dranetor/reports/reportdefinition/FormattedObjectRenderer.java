@@ -32,11 +32,11 @@ public abstract interface FormattedObjectRenderer
     public final int rowIndex;
     public final int columnIndex;
 
-    public RenderResult(Value paramValueObject, int paramInt1, int paramInt2)
+    public RenderResult(Value value, int rowIndex, int columnIndex)
     {
-      this.value = paramValueObject;
-      this.rowIndex = paramInt1;
-      this.columnIndex = paramInt2;
+      this.value = value;
+      this.rowIndex = rowIndex;
+      this.columnIndex = columnIndex;
     }
   }
 }
