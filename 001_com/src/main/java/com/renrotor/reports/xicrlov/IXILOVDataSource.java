@@ -10,17 +10,17 @@ import com.jalrolor.xml.serialization.IXMLSerializable;
 public interface IXILOVDataSource extends IXMLSerializable, IClone, ILOVConvertor
 {
   String getName();
-  void putName(String paramString);
+  void putName(String name);
 
   String getDescription();
-  void putDescription(String paramString);
+  void putDescription(String description);
 
   IXILOVField getSchema();
-  void putSchema(IXILOVField paramIXILOVField);
+  void putSchema(IXILOVField schema);
 
   /**
    * Typed as Object; XILOVDataSource casts it to IQueryDefinition when it is set.
    */
   Object getDefinition();
-  void putDefinition(Object paramObject);
+  void putDefinition(Object definition);
 }
