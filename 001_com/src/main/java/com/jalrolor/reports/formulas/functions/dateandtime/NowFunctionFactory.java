@@ -67,13 +67,13 @@ class NowFunctionFactory
       {
          TimeValue now = TimeValue.now();
          Locale locale = environment.getFormulaClient().getLocale();
-         Calendar localCalendar = Calendar.getInstance(locale);
+         Calendar calendar = Calendar.getInstance(locale);
          // Only the time fields come from now; year, month and day are all set to 0.
-         localCalendar.set(0, 0, 0, now.getHours(), now.getMinutes(), now.getWholeSeconds());
+         calendar.set(0, 0, 0, now.getHours(), now.getMinutes(), now.getWholeSeconds());
          // Field 14 is Calendar.MILLISECOND; dividing by 1,000,000 turns nanoseconds into
          // milliseconds, e.g. 250,000,000 ns gives 250 ms.
-         localCalendar.set(14, (int)(now.getNanoseconds() / 0xf4240L));
-         String s = FormatterCache.getTimeFormat(locale).format(localCalendar);
+         calendar.set(14, (int)(now.getNanoseconds() / 0xf4240L));
+         String s = FormatterCache.getTimeFormat(locale).format(calendar);
          return StringValue.fromString(s);
       }
    }
