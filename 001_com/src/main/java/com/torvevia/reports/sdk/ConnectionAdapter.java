@@ -250,8 +250,8 @@ public class ConnectionAdapter
     String msg;
     if (t instanceof CrystalException)
     {
-      final CrystalException localException = (CrystalException) t;
-      msg = localException.getLocalizedMessage(this.locale);
+      final CrystalException crystalException = (CrystalException) t;
+      msg = crystalException.getLocalizedMessage(this.locale);
     }
     else
     {
