@@ -7,5 +7,5 @@ import java.awt.Color;
  */
 public abstract interface IChartFormatColor
 {
-  public abstract Color getColor(int paramInt, boolean paramBoolean);
+  public abstract Color getColor(int index, boolean isFormatCondition);
 }

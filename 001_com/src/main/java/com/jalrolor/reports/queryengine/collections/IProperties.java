@@ -7,9 +7,9 @@ import com.jalrolor.reports.common.collection.ICollectionBase;
  */
 public abstract interface IProperties extends ICollectionBase
 {
-  public abstract void addProperty(String paramString);
+  public abstract void addProperty(String name);
 
-  public abstract boolean hasProperty(String paramString);
+  public abstract boolean hasProperty(String name);
 
   public abstract String toString();
 }

@@ -8,5 +8,5 @@ public abstract interface IEditableRTFExportFormatOptions
 {
   public abstract boolean getInsertPageBreaks();
   
-  public abstract void setInsertPageBreaks(boolean paramBoolean);
+  public abstract void setInsertPageBreaks(boolean insertPageBreaks);
 }
