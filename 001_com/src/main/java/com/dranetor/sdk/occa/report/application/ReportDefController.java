@@ -466,15 +466,15 @@ public class ReportDefController extends ReportDocumentAction implements IReport
 
       ResultFieldObjectHandler resultFieldObjectHandler = new ResultFieldObjectHandler();
 
-      Object localObject3 = new PropertyBag();
+      Object propertyBag = new PropertyBag();
 
-      ((PropertyBag)localObject3).put("InsDelGeneric_HostName", section1.getName());
-      ((PropertyBag)localObject3).put("Field", field.clone(true));
-      ((PropertyBag)localObject3).put("FieldIndex", new Integer(insertAt));
-      ((PropertyBag)localObject3).put("InsDelGeneric_Object", fieldObject.clone(true));
-      ((PropertyBag)localObject3).put("InsDelGeneric_Index", new Integer(section1.getReportObjects().size()));
+      ((PropertyBag)propertyBag).put("InsDelGeneric_HostName", section1.getName());
+      ((PropertyBag)propertyBag).put("Field", field.clone(true));
+      ((PropertyBag)propertyBag).put("FieldIndex", new Integer(insertAt));
+      ((PropertyBag)propertyBag).put("InsDelGeneric_Object", fieldObject.clone(true));
+      ((PropertyBag)propertyBag).put("InsDelGeneric_Index", new Integer(section1.getReportObjects().size()));
       resultFieldObjectHandler.setController(this);
-      resultFieldObjectHandler.setProperties((PropertyBag)localObject3);
+      resultFieldObjectHandler.setProperties((PropertyBag)propertyBag);
       executeAction(resultFieldObjectHandler);
     }
 
@@ -976,10 +976,10 @@ public class ReportDefController extends ReportDocumentAction implements IReport
   /**
    * Finds the field or blob field object showing the given field.
    *
-   * @param paramString Formula form of the field.
+   * @param formulaForm Formula form of the field.
    * @return index of the field object or -1 if not found
    */
-  int findFieldObjectSection(String paramString, ISection[] sections)
+  int findFieldObjectSection(String formulaForm, ISection[] sections)
   {
     // An empty out-array raises NullPointerException. A match writes its section into slot 0 and
     // returns the object's index in that section.
@@ -1006,7 +1006,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
           if ((reportObject instanceof IFieldObject))
           {
             str = ((IFieldObject)reportObject).getDataSourceName();
-            if (paramString.equalsIgnoreCase(str))
+            if (formulaForm.equalsIgnoreCase(str))
             {
               sections[0] = section;
               return i1;
@@ -1015,7 +1015,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
           else if ((reportObject instanceof IBlobFieldObject))
           {
             str = ((IBlobFieldObject)reportObject).getDataSourceName();
-            if (paramString.equalsIgnoreCase(str))
+            if (formulaForm.equalsIgnoreCase(str))
             {
               sections[0] = section;
               return i1;
@@ -1052,11 +1052,11 @@ public class ReportDefController extends ReportDocumentAction implements IReport
         int n = reportObjects.size();
         for (int i1 = 0; i1 < n; i1++)
         {
-          IReportObject localIReportObject = reportObjects.getReportObject(i1);
+          IReportObject candidate = reportObjects.getReportObject(i1);
           // Name comparisons in this class ignore case, here as elsewhere.
-          if (reportObject.getName().equalsIgnoreCase(localIReportObject.getName()))
+          if (reportObject.getName().equalsIgnoreCase(candidate.getName()))
           {
-            if (reportObject.hasContent(localIReportObject))
+            if (reportObject.hasContent(candidate))
             {
               sections[0] = section;
               return i1;
@@ -1189,7 +1189,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
       return true;
     }
     IGroup group;
-    Object localObject;
+    Object conditionField;
     Groups groups = chartDefinition.getGroups();
     if (groups != null)
     {
@@ -1197,8 +1197,8 @@ public class ReportDefController extends ReportDocumentAction implements IReport
       for (int j = 0; j < i; j++)
       {
         group = groups.getGroup(j);
-        localObject = group.getConditionField();
-        if (str.equalsIgnoreCase(((IField)localObject).getFormulaForm()))
+        conditionField = group.getConditionField();
+        if (str.equalsIgnoreCase(((IField)conditionField).getFormulaForm()))
         {
           return true;
         }
@@ -1231,9 +1231,9 @@ public class ReportDefController extends ReportDocumentAction implements IReport
         }
         if ((field2 instanceof ISummaryField))
         {
-          SummaryFieldController localObject2 = findDataDefController().getSummaryFieldController();
+          SummaryFieldController summaryFieldController = findDataDefController().getSummaryFieldController();
 
-          if (localObject2.summarizesField(field, (ISummaryField)field2))
+          if (summaryFieldController.summarizesField(field, (ISummaryField)field2))
           {
             return true;
           }
@@ -1371,7 +1371,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     }
     ICrossTabDefinition crossTabDefinition = crossTabObject.getCrossTabDefinition();
 
-    String localField = ifield.getFormulaForm();
+    String formulaForm = ifield.getFormulaForm();
 
     Groups groups = crossTabDefinition.getRowGroups();
     if (groups != null)
@@ -1382,7 +1382,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
         IGroup group = groups.getGroup(j);
         IField field = group.getConditionField();
 
-        if (localField.equalsIgnoreCase(field.getFormulaForm()))
+        if (formulaForm.equalsIgnoreCase(field.getFormulaForm()))
         {
           return true;
         }
@@ -1397,7 +1397,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
         IGroup group2 = groups2.getGroup(m);
         IField field2 = group2.getConditionField();
 
-        if (localField.equalsIgnoreCase(field2.getFormulaForm()))
+        if (formulaForm.equalsIgnoreCase(field2.getFormulaForm()))
         {
           return true;
         }
@@ -1406,21 +1406,21 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     CrossTabSummaries crossTabSummaries = crossTabDefinition.getSummaryFields();
     if (crossTabSummaries != null)
     {
-      DataDefController localObject = findDataDefController();
+      DataDefController dataDefController = findDataDefController();
       int i1 = crossTabSummaries.size();
       for (int i2 = 0; i2 < i1; i2++)
       {
         IField field3 = crossTabSummaries.getSummary(i2).getSummaryField();
 
-        if (localField.equalsIgnoreCase(field3.getFormulaForm()))
+        if (formulaForm.equalsIgnoreCase(field3.getFormulaForm()))
         {
           return true;
         }
-        if ((field3 instanceof ISummaryField) && (localObject.getSummaryFieldController().summarizesField(ifield, (ISummaryField)field3)))
+        if ((field3 instanceof ISummaryField) && (dataDefController.getSummaryFieldController().summarizesField(ifield, (ISummaryField)field3)))
         {
           return true;
         }
-        if ((field3 instanceof IRunningTotalField) && (localObject.getRunningTotalFieldController().isSummaryField(ifield, (IRunningTotalField)field3)))
+        if ((field3 instanceof IRunningTotalField) && (dataDefController.getRunningTotalFieldController().isSummaryField(ifield, (IRunningTotalField)field3)))
         {
           return true;
         }
@@ -1931,17 +1931,17 @@ public class ReportDefController extends ReportDocumentAction implements IReport
 
       AreaSectionKind areaSectionKind = chartObject1.getChartReportArea();
 
-      AreaSectionKind localObject = chartObject2.getChartReportArea();
+      AreaSectionKind newAreaSectionKind = chartObject2.getChartReportArea();
 
       // The group index must stay the same. The area may only change between header and footer of
       // the same level, which is done by removing and re-adding the chart.
       if (chartObject2.getChartGroupIndex() == chartObject1.getChartGroupIndex())
       {
-        if (areaSectionKind == localObject)
+        if (areaSectionKind == newAreaSectionKind)
         {
           reportObjectController.modify(chartObject1, chartObject2);
         }
-        else if (((areaSectionKind == AreaSectionKind.reportHeader) && (localObject == AreaSectionKind.reportFooter)) || ((areaSectionKind == AreaSectionKind.reportFooter) && (localObject == AreaSectionKind.reportHeader)) || ((areaSectionKind == AreaSectionKind.groupHeader) && (localObject == AreaSectionKind.groupFooter)) || ((areaSectionKind == AreaSectionKind.groupFooter) && (localObject == AreaSectionKind.groupHeader)))
+        else if (((areaSectionKind == AreaSectionKind.reportHeader) && (newAreaSectionKind == AreaSectionKind.reportFooter)) || ((areaSectionKind == AreaSectionKind.reportFooter) && (newAreaSectionKind == AreaSectionKind.reportHeader)) || ((areaSectionKind == AreaSectionKind.groupHeader) && (newAreaSectionKind == AreaSectionKind.groupFooter)) || ((areaSectionKind == AreaSectionKind.groupFooter) && (newAreaSectionKind == AreaSectionKind.groupHeader)))
         {
           reportObjectController.remove(chartObject1);
           addChartObject(chartObject2);
@@ -2017,7 +2017,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     getReportSectionController().adjustFourSectionObjects(getReportDefinition().getGroupHeaderArea(i).getSections().getSection(0), getReportDefinition().getGroupFooterArea(i).getSections().getSection(0), getReportDefinition().getGroupHeaderArea(j).getSections().getSection(0), getReportDefinition().getGroupFooterArea(j).getSections().getSection(0));
   }
 
-  private void updatePercentageSummaries(Object param, int paramInt2, int paramInt3)
+  private void updatePercentageSummaries(Object param, int fromIndex, int toIndex)
     throws ReportSDKException
   {
     // This test passes only when the value is null. A non-null value that is not a PropertyBag
@@ -2032,7 +2032,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     for (int j = 0; j < i; j++)
     {
       String str = strings.getString(j);
-      updatePercentageSummary(str, propertyBag.get(str), paramInt2, paramInt3);
+      updatePercentageSummary(str, propertyBag.get(str), fromIndex, toIndex);
     }
   }
 
@@ -2709,9 +2709,9 @@ public class ReportDefController extends ReportDocumentAction implements IReport
   /**
    * Create a PropertyBag key for the specified paragraph index and element index.
    */
-  private String createKey(int paramInt1, int paramInt2)
+  private String createKey(int paragraphIndex, int elementIndex)
   {
-    return paramInt1 + "_" + paramInt2;
+    return paragraphIndex + "_" + elementIndex;
   }
 
   /**
@@ -2877,20 +2877,20 @@ public class ReportDefController extends ReportDocumentAction implements IReport
         localGroups.remove(paramInt1);
         localGroups.add(paramInt2, localObject1);
 
-        List localLinkedList = new LinkedList();
+        List levelMap = new LinkedList();
         // The list maps each chart level to the group level it should use after the move. It has
         // groups+1 entries so that it covers the levels reached by i+1 indexes.
         for (int i = 0; i < localGroups.size() + 1; i++)
         {
-          localLinkedList.add(new Integer(i));
+          levelMap.add(new Integer(i));
         }
-        localLinkedList.remove(paramInt2 + 1);
-        localLinkedList.add(paramInt1 + 1, new Integer(paramInt2 + 1));
+        levelMap.remove(paramInt2 + 1);
+        levelMap.add(paramInt1 + 1, new Integer(paramInt2 + 1));
 
         // Levels are walked from the deepest affected one, max(from,to)+1, down to 0.
         for (int i = Math.max(paramInt1, paramInt2) + 1; i >= 0; i--)
         {
-          ReportDefController.this.refreshChartsInRange(i, ((Integer)localLinkedList.get(i)).intValue(), false);
+          ReportDefController.this.refreshChartsInRange(i, ((Integer)levelMap.get(i)).intValue(), false);
         }
 
         // Undoes the temporary reorder above, so the group list is left as it was before the
@@ -3211,8 +3211,8 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     }
     String str = field.getFormulaForm();
 
-    SubreportObject localSubreportObject = (SubreportObject)subreportObject.clone(true);
-    SubreportLinks subreportLinks = localSubreportObject.getSubreportLinks();
+    SubreportObject newSubreportObject = (SubreportObject)subreportObject.clone(true);
+    SubreportLinks subreportLinks = newSubreportObject.getSubreportLinks();
     if (subreportLinks == null)
     {
       return;
@@ -3221,10 +3221,10 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     for (int i = subreportLinks.size() - 1; i >= 0; i--)
     {
       ISubreportLink subreportLink = subreportLinks.getSubreportLink(i);
-      String localObject = subreportLink.getMainReportFieldName();
+      String mainReportFieldName = subreportLink.getMainReportFieldName();
       // A link is removed when it points at the field or at a summary of it. Removing from the
       // back keeps the indexes valid.
-      if ((((String)localObject).equalsIgnoreCase(str)) || (isSummaryOf(subreportLink.getMainReportFieldName(), field.getFormulaForm())))
+      if ((((String)mainReportFieldName).equalsIgnoreCase(str)) || (isSummaryOf(subreportLink.getMainReportFieldName(), field.getFormulaForm())))
       {
         subreportLinks.remove(i);
         bool = true;
@@ -3232,7 +3232,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     }
     if (bool)
     {
-      getReportObjectController().modify(subreportObject, localSubreportObject);
+      getReportObjectController().modify(subreportObject, newSubreportObject);
     }
   }
 
@@ -3260,19 +3260,19 @@ public class ReportDefController extends ReportDocumentAction implements IReport
         for (int i = subreportLinks.size() - 1; i >= 0; i--)
         {
           ISubreportLink subreportLink = subreportLinks.getSubreportLink(i);
-          String localObject = subreportLink.getSubreportFieldName();
-          StringBuffer localObject2 = new StringBuffer("{");
-          localObject2.append(oldName);
-          localObject2.append(".");
+          String subreportFieldName = subreportLink.getSubreportFieldName();
+          StringBuffer oldPrefix = new StringBuffer("{");
+          oldPrefix.append(oldName);
+          oldPrefix.append(".");
 
-          if ((localObject != null) && (localObject.startsWith(localObject2.toString())))
+          if ((subreportFieldName != null) && (subreportFieldName.startsWith(oldPrefix.toString())))
           {
-            StringBuffer localObject3 = new StringBuffer("{");
-            localObject3.append(newName);
+            StringBuffer newFieldName = new StringBuffer("{");
+            newFieldName.append(newName);
             // The part of the name after the old prefix is kept, starting at its dot. "{old.x}"
             // becomes "{new.x}".
-            localObject3.append(localObject.substring(localObject2.length() - 1));
-            subreportLink.setSubreportFieldName(localObject3.toString());
+            newFieldName.append(subreportFieldName.substring(oldPrefix.length() - 1));
+            subreportLink.setSubreportFieldName(newFieldName.toString());
           }
         }
       }
@@ -3356,18 +3356,18 @@ public class ReportDefController extends ReportDocumentAction implements IReport
 
       boolean bool = false;
       SubreportObject subreportObject = (SubreportObject)subreportObject1.clone(true);
-      SubreportLinks localObjectid = subreportObject.getSubreportLinks();
-      if ((localObjectid != null) && (localObjectid.size() > 0))
+      SubreportLinks subreportLinks = subreportObject.getSubreportLinks();
+      if ((subreportLinks != null) && (subreportLinks.size() > 0))
       {
-        for (int j = localObjectid.size() - 1; j >= 0; j--)
+        for (int j = subreportLinks.size() - 1; j >= 0; j--)
         {
-          ISubreportLink subreportLink = localObjectid.getSubreportLink(j);
-          String localObject = subreportLink.getSubreportFieldName();
+          ISubreportLink subreportLink = subreportLinks.getSubreportLink(j);
+          String subreportFieldName = subreportLink.getSubreportFieldName();
           // The summary check runs on the subreport's own controller, because the field names
           // belong to that subreport.
-          if ((((String)localObject).equalsIgnoreCase(fieldName)) || (reportDefController.isSummaryOf((String)localObject, fieldName)))
+          if ((((String)subreportFieldName).equalsIgnoreCase(fieldName)) || (reportDefController.isSummaryOf((String)subreportFieldName, fieldName)))
           {
-            localObjectid.remove(j);
+            subreportLinks.remove(j);
             bool = true;
           }
         }
