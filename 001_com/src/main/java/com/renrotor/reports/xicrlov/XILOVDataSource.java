@@ -46,33 +46,33 @@ public class XILOVDataSource
     return this.name;
   }
 
-  public void putName(String paramString) {
-    this.name = paramString;
+  public void putName(String name) {
+    this.name = name;
   }
 
   public String getDescription() {
     return this.description;
   }
 
-  public void putDescription(String paramString) {
-    this.description = paramString;
+  public void putDescription(String description) {
+    this.description = description;
   }
 
   public IXILOVField getSchema() {
     return this.schema;
   }
 
-  public void putSchema(IXILOVField paramIXILOVField) {
-    this.schema = paramIXILOVField;
+  public void putSchema(IXILOVField schema) {
+    this.schema = schema;
   }
 
   public Object getDefinition() {
     return this.definition;
   }
 
-  public void putDefinition(Object paramObject) {
+  public void putDefinition(Object definition) {
     // A non-IQueryDefinition argument throws ClassCastException here.
-    this.definition = ((IQueryDefinition)paramObject);
+    this.definition = ((IQueryDefinition)definition);
   }
 
   public IXILOVDataSource toXILOVDataSource()
@@ -88,86 +88,86 @@ public class XILOVDataSource
    */
   public ILOVDataSource toXIILOVDataSource()
   {
-    LOVDataSource localReportLOVDataSource = new ReportLOVDataSource();
-    localReportLOVDataSource.setName(this.name);
+    LOVDataSource dataSource = new ReportLOVDataSource();
+    dataSource.setName(this.name);
 
-    ClonableList localClonableList = new ClonableList();
+    ClonableList lovObjects = new ClonableList();
 
     // Null for the top level, so the first object gets no parent list.
-    UUID localUUID1 = null;
+    UUID parentId = null;
 
     // Each child level becomes one LOV object that depends on the object of the level above it.
-    IXILOVField localIXILOVField = this.schema;
-    while (localIXILOVField != null)
+    IXILOVField level = this.schema;
+    while (level != null)
     {
-      ReportLOVObject localReportLOVObject = new ReportLOVObject();
-      localReportLOVObject.setName(localIXILOVField.getName());
+      ReportLOVObject lovObject = new ReportLOVObject();
+      lovObject.setName(level.getName());
       // Every level shares the same query definition.
-      localReportLOVObject.setQueryDefinition(this.definition);
-      localReportLOVObject.setSortOrder(SortOrder.fromInt(localIXILOVField.getSortOrder()));
+      lovObject.setQueryDefinition(this.definition);
+      lovObject.setSortOrder(SortOrder.fromInt(level.getSortOrder()));
 
-      UUID localUUID2 = localReportLOVObject.getObjectID();
-      ClonableList localClonableList1 = new ClonableList();
-      if (localUUID1 != null)
+      UUID objectId = lovObject.getObjectID();
+      ClonableList dependentCuids = new ClonableList();
+      if (parentId != null)
       {
-        localClonableList1.add(localUUID1);
-        localReportLOVObject.setDependentCuids(localClonableList1);
+        dependentCuids.add(parentId);
+        lovObject.setDependentCuids(dependentCuids);
       }
 
-      localReportLOVObject.setLOVField(toLovField(localIXILOVField.getField()));
+      lovObject.setLOVField(toLovField(level.getField()));
 
-      IXILOVField localIXILOVField1 = localIXILOVField.getSibling();
-      if (localIXILOVField1 != null)
+      IXILOVField sibling = level.getSibling();
+      if (sibling != null)
       {
-        ClonableList localClonableList2 = new ClonableList();
-        while (localIXILOVField1 != null)
+        ClonableList siblingFields = new ClonableList();
+        while (sibling != null)
         {
-          localClonableList2.add(toLovField(localIXILOVField1.getField()));
-          localIXILOVField1 = localIXILOVField1.getSibling();
+          siblingFields.add(toLovField(sibling.getField()));
+          sibling = sibling.getSibling();
         }
-        localReportLOVObject.setSiblingFields(localClonableList2);
+        lovObject.setSiblingFields(siblingFields);
       }
 
-      localClonableList.add(localReportLOVObject);
+      lovObjects.add(lovObject);
 
-      localIXILOVField = localIXILOVField.getChild();
+      level = level.getChild();
       // The UUID is taken before moving to the next level so that level can depend on this object.
-      localUUID1 = localUUID2;
+      parentId = objectId;
     }
 
-    localReportLOVDataSource.setObjects(localClonableList);
+    dataSource.setObjects(lovObjects);
 
-    return localReportLOVDataSource;
+    return dataSource;
   }
 
   /**
    * Copies name, description, length, type and formula form, and the table alias when the field is
    * a database field.
    */
-  private LOVField toLovField(IField paramIField)
+  private LOVField toLovField(IField field)
   {
-    LOVField localLOVField = new LOVField();
-    localLOVField.setName(paramIField.getName());
-    localLOVField.setDescription(paramIField.getDescription());
-    localLOVField.setLength(paramIField.getLength());
-    localLOVField.setType(toPromptValueType(paramIField.getType()));
-    localLOVField.setUniqueName(paramIField.getFormulaForm());
+    LOVField lovField = new LOVField();
+    lovField.setName(field.getName());
+    lovField.setDescription(field.getDescription());
+    lovField.setLength(field.getLength());
+    lovField.setType(toPromptValueType(field.getType()));
+    lovField.setUniqueName(field.getFormulaForm());
 
     // A field that is not an IDBField gets no table alias; the null check skips it.
-    IDBField localIDBField = (paramIField instanceof IDBField) ? (IDBField)paramIField : null;
-    if (localIDBField != null) {
-      localLOVField.setQualifier(localIDBField.getTableAlias());
+    IDBField dbField = (field instanceof IDBField) ? (IDBField)field : null;
+    if (dbField != null) {
+      lovField.setQualifier(dbField.getTableAlias());
     }
-    return localLOVField;
+    return lovField;
   }
 
   /**
    * Maps field value type codes 0 through 6 to a single prompt value type; 12, 13, 14 and any
    * unlisted code fall through to the same result as code 11.
    */
-  private PromptValueType toPromptValueType(FieldValueType paramFieldValueType)
+  private PromptValueType toPromptValueType(FieldValueType valueType)
   {
-    switch (paramFieldValueType.value())
+    switch (valueType.value())
     {
     case 0:
     case 1:
@@ -194,64 +194,64 @@ public class XILOVDataSource
     case 14: } return PromptValueType.STRING;
   }
 
-  public void startElement(String paramString, Map paramMap, Attributes paramAttributes)
+  public void startElement(String elementName, Map properties, Attributes attributes)
   {
   }
 
-  public Object createMember(String paramString, Attributes paramAttributes, XMLSerializationContext paramXMLSerializationContext, Map paramMap, boolean[] paramArrayOfBoolean)
+  public Object createMember(String elementName, Attributes attributes, XMLSerializationContext context, Map properties, boolean[] isRef)
   {
-    Object localObject = ClassFactory.createObject(paramAttributes, paramXMLSerializationContext, paramArrayOfBoolean);
+    Object member = ClassFactory.createObject(attributes, context, isRef);
     // Only the first-level field is taken here; deeper levels are attached through XILOVField's
     // own Child and Sibling members.
-    if (paramString.equals("Field"))
+    if (elementName.equals("Field"))
     {
-      this.schema = ((IXILOVField)localObject);
+      this.schema = ((IXILOVField)member);
     }
-    else if (paramString.equals("QueryDefinition"))
+    else if (elementName.equals("QueryDefinition"))
     {
-      this.definition = ((IQueryDefinition)localObject);
+      this.definition = ((IQueryDefinition)member);
     }
 
-    return localObject;
+    return member;
   }
 
-  public void endElement(String paramString, Map paramMap)
+  public void endElement(String elementName, Map properties)
   {
   }
 
-  public void readElement(String paramString1, String paramString2, Attributes paramAttributes, Map paramMap)
+  public void readElement(String elementName, String value, Attributes attributes, Map properties)
   {
     // Only the name is read back; the description is not written and so is not restored.
-    if (paramString1.equals("Name"))
-      this.name = paramString2;
+    if (elementName.equals("Name"))
+      this.name = value;
   }
 
-  public void save(XMLWriter paramXMLWriter, XMLSerializationContext paramXMLSerializationContext)
+  public void save(XMLWriter writer, XMLSerializationContext context)
     throws IOException
   {
     String str = XMLConverter.getXMLFromClassName(getClass().getName());
     // The start element is always named "ReportLOVDataSource", whatever the class namespace is.
-    paramXMLWriter.writeStartElement("ReportLOVDataSource", SerializationHelper.createTypeProperties(str));
-    saveContents(paramXMLWriter, paramXMLSerializationContext);
-    paramXMLWriter.writeEndElement("ReportLOVDataSource");
+    writer.writeStartElement("ReportLOVDataSource", SerializationHelper.createTypeProperties(str));
+    saveContents(writer, context);
+    writer.writeEndElement("ReportLOVDataSource");
   }
 
-  public void save(XMLWriter paramXMLWriter, String paramString, XMLSerializationContext paramXMLSerializationContext) throws IOException
+  public void save(XMLWriter writer, String elementName, XMLSerializationContext context) throws IOException
   {
-    paramXMLWriter.writeStartObjectElement(paramString, "2", this, paramXMLSerializationContext);
-    saveContents(paramXMLWriter, paramXMLSerializationContext);
-    paramXMLWriter.writeEndElement(paramString);
+    writer.writeStartObjectElement(elementName, "2", this, context);
+    saveContents(writer, context);
+    writer.writeEndElement(elementName);
   }
 
   /**
    * Needs a non-null schema and a QueryDefinition instance; otherwise this throws.
    */
-  public void saveContents(XMLWriter paramXMLWriter, XMLSerializationContext paramXMLSerializationContext) throws IOException
+  public void saveContents(XMLWriter writer, XMLSerializationContext context) throws IOException
   {
-    paramXMLWriter.writeTextElement("Name", this.name, null);
-    this.schema.save(paramXMLWriter, "Field", paramXMLSerializationContext);
+    writer.writeTextElement("Name", this.name, null);
+    this.schema.save(writer, "Field", context);
 
-    ((QueryDefinition)this.definition).save(paramXMLWriter, "QueryDefinition", paramXMLSerializationContext);
+    ((QueryDefinition)this.definition).save(writer, "QueryDefinition", context);
   }
 
   /**
@@ -259,11 +259,11 @@ public class XILOVDataSource
    */
   public Object deepClone()
   {
-    XILOVDataSource localXILOVDataSource = new XILOVDataSource();
-    localXILOVDataSource.name = this.name;
-    localXILOVDataSource.description = this.description;
-    localXILOVDataSource.schema = this.schema;
-    localXILOVDataSource.definition = this.definition;
-    return localXILOVDataSource;
+    XILOVDataSource copy = new XILOVDataSource();
+    copy.name = this.name;
+    copy.description = this.description;
+    copy.schema = this.schema;
+    copy.definition = this.definition;
+    return copy;
   }
 }
