@@ -106,18 +106,18 @@ public final class PaperSize
    */
   private int sizeCode = 0;
   
-  private PaperSize(int paramInt)
+  private PaperSize(int code)
   {
-    sizeCode = paramInt;
+    sizeCode = code;
   }
   
   /**
    * Unknown codes, such as 42 or a negative value, silently map to useDefault instead of throwing,
    * so a bad stored value reads back as the default size.
    */
-  public static final PaperSize from_int(int paramInt)
+  public static final PaperSize from_int(int id)
   {
-    switch (paramInt)
+    switch (id)
     {
     case 0: 
       return useDefault;
@@ -218,136 +218,136 @@ public final class PaperSize
    * except "Default" and "User". A null argument throws NullPointerException on the first equals
    * call.
    */
-  public static final PaperSize from_string(String paramString)
+  public static final PaperSize from_string(String name)
   {
-    if (paramString.equals("Default")) {
+    if (name.equals("Default")) {
       return useDefault;
     }
-    if (paramString.equals("PaperLetter")) {
+    if (name.equals("PaperLetter")) {
       return paperLetter;
     }
-    if (paramString.equals("PaperLetterSmall")) {
+    if (name.equals("PaperLetterSmall")) {
       return paperLetterSmall;
     }
-    if (paramString.equals("PaperTabloid")) {
+    if (name.equals("PaperTabloid")) {
       return paperTabloid;
     }
-    if (paramString.equals("PaperLedger")) {
+    if (name.equals("PaperLedger")) {
       return paperLedger;
     }
-    if (paramString.equals("PaperLegal")) {
+    if (name.equals("PaperLegal")) {
       return paperLegal;
     }
-    if (paramString.equals("PaperStatement")) {
+    if (name.equals("PaperStatement")) {
       return paperStatement;
     }
-    if (paramString.equals("PaperExecutive")) {
+    if (name.equals("PaperExecutive")) {
       return paperExecutive;
     }
-    if (paramString.equals("PaperA3")) {
+    if (name.equals("PaperA3")) {
       return paperA3;
     }
-    if (paramString.equals("PaperA4")) {
+    if (name.equals("PaperA4")) {
       return paperA4;
     }
-    if (paramString.equals("PaperA4Small")) {
+    if (name.equals("PaperA4Small")) {
       return paperA4Small;
     }
-    if (paramString.equals("PaperA5")) {
+    if (name.equals("PaperA5")) {
       return paperA5;
     }
-    if (paramString.equals("PaperB4")) {
+    if (name.equals("PaperB4")) {
       return paperB4;
     }
-    if (paramString.equals("PaperB5")) {
+    if (name.equals("PaperB5")) {
       return paperB5;
     }
-    if (paramString.equals("PaperFolio")) {
+    if (name.equals("PaperFolio")) {
       return paperFolio;
     }
-    if (paramString.equals("PaperQuarto")) {
+    if (name.equals("PaperQuarto")) {
       return paperQuarto;
     }
-    if (paramString.equals("Paper10x14")) {
+    if (name.equals("Paper10x14")) {
       return paper10x14;
     }
-    if (paramString.equals("Paper11x17")) {
+    if (name.equals("Paper11x17")) {
       return paper11x17;
     }
-    if (paramString.equals("PaperNote")) {
+    if (name.equals("PaperNote")) {
       return paperNote;
     }
-    if (paramString.equals("PaperEnvelope9")) {
+    if (name.equals("PaperEnvelope9")) {
       return paperEnvelope9;
     }
-    if (paramString.equals("PaperEnvelope10")) {
+    if (name.equals("PaperEnvelope10")) {
       return paperEnvelope10;
     }
-    if (paramString.equals("PaperEnvelope11")) {
+    if (name.equals("PaperEnvelope11")) {
       return paperEnvelope11;
     }
-    if (paramString.equals("PaperEnvelope12")) {
+    if (name.equals("PaperEnvelope12")) {
       return paperEnvelope12;
     }
-    if (paramString.equals("PaperEnvelope14")) {
+    if (name.equals("PaperEnvelope14")) {
       return paperEnvelope14;
     }
-    if (paramString.equals("PaperCsheet")) {
+    if (name.equals("PaperCsheet")) {
       return paperCsheet;
     }
-    if (paramString.equals("PaperDsheet")) {
+    if (name.equals("PaperDsheet")) {
       return paperDsheet;
     }
-    if (paramString.equals("PaperEsheet")) {
+    if (name.equals("PaperEsheet")) {
       return paperEsheet;
     }
-    if (paramString.equals("PaperEnvelopeDL")) {
+    if (name.equals("PaperEnvelopeDL")) {
       return paperEnvelopeDL;
     }
-    if (paramString.equals("PaperEnvelopeC5")) {
+    if (name.equals("PaperEnvelopeC5")) {
       return paperEnvelopeC5;
     }
-    if (paramString.equals("PaperEnvelopeC3")) {
+    if (name.equals("PaperEnvelopeC3")) {
       return paperEnvelopeC3;
     }
-    if (paramString.equals("PaperEnvelopeC4")) {
+    if (name.equals("PaperEnvelopeC4")) {
       return paperEnvelopeC4;
     }
-    if (paramString.equals("PaperEnvelopeC6")) {
+    if (name.equals("PaperEnvelopeC6")) {
       return paperEnvelopeC6;
     }
-    if (paramString.equals("PaperEnvelopeC65")) {
+    if (name.equals("PaperEnvelopeC65")) {
       return paperEnvelopeC65;
     }
-    if (paramString.equals("PaperEnvelopeB4")) {
+    if (name.equals("PaperEnvelopeB4")) {
       return paperEnvelopeB4;
     }
-    if (paramString.equals("PaperEnvelopeB5")) {
+    if (name.equals("PaperEnvelopeB5")) {
       return paperEnvelopeB5;
     }
-    if (paramString.equals("PaperEnvelopeB6")) {
+    if (name.equals("PaperEnvelopeB6")) {
       return paperEnvelopeB6;
     }
-    if (paramString.equals("PaperEnvelopeItaly")) {
+    if (name.equals("PaperEnvelopeItaly")) {
       return paperEnvelopeItaly;
     }
-    if (paramString.equals("PaperEnvelopeMonarch")) {
+    if (name.equals("PaperEnvelopeMonarch")) {
       return paperEnvelopeMonarch;
     }
-    if (paramString.equals("PaperEnvelopePersonal")) {
+    if (name.equals("PaperEnvelopePersonal")) {
       return paperEnvelopePersonal;
     }
-    if (paramString.equals("PaperFanfoldUS")) {
+    if (name.equals("PaperFanfoldUS")) {
       return paperFanfoldUS;
     }
-    if (paramString.equals("PaperFanfoldStdGerman")) {
+    if (name.equals("PaperFanfoldStdGerman")) {
       return paperFanfoldStdGerman;
     }
-    if (paramString.equals("PaperFanfoldLegalGerman")) {
+    if (name.equals("PaperFanfoldLegalGerman")) {
       return paperFanfoldLegalGerman;
     }
     // "User" maps to code 256, not to the next code after 41.
-    if (paramString.equals("User")) {
+    if (name.equals("User")) {
       return user;
     }
     // Any unknown string, including the empty string or a wrongly cased name, quietly yields
