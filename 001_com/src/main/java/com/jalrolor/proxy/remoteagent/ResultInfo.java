@@ -34,23 +34,23 @@ public class ResultInfo
   private ReportSDKException _errorException = null;
   public ResultInfo() {}
   
-  public Object createMember(String paramString, Attributes paramAttributes, XMLSerializationContext paramXMLSerializationContext, Map paramMap, boolean[] paramArrayOfBoolean)
+  public Object createMember(String elementName, Attributes attributes, XMLSerializationContext context, Map properties, boolean[] isRef)
   {
-    Object localObject = null;
+    Object member = null;
     
     // An object is built from the element's attributes for every child name. Only ResultObject and
     // PrevResultInfo are kept, and a null result leaves the existing field untouched.
-    localObject = ClassFactory.createObject(paramAttributes, paramXMLSerializationContext, paramArrayOfBoolean);
+    member = ClassFactory.createObject(attributes, context, isRef);
     
-    if (paramString.equals("ResultObject")) {
-      if (localObject != null) _resultObject = ((IXMLSerializable)localObject);
-    } else if ((paramString.equals("PrevResultInfo")) && 
-      (localObject != null)) { _prevResultInfo = ((ResultInfo)localObject);
+    if (elementName.equals("ResultObject")) {
+      if (member != null) _resultObject = ((IXMLSerializable)member);
+    } else if ((elementName.equals("PrevResultInfo")) && 
+      (member != null)) { _prevResultInfo = ((ResultInfo)member);
     }
-    return localObject;
+    return member;
   }
   
-  public void endElement(String paramString, Map paramMap) {}
+  public void endElement(String elementName, Map properties) {}
   
   public String getErrorMsg()
   {
@@ -69,12 +69,12 @@ public class ResultInfo
    * this entry "outer" with previous "inner" gives "inner", and if the previous message is "" it
    * gives "outer". With false, only this entry's message is used.
    */
-  public String getErrorMsg(boolean paramBoolean)
+  public String getErrorMsg(boolean deepest)
   {
     String str = null;
     
-    if ((paramBoolean) && (_prevResultInfo != null)) {
-      str = _prevResultInfo.getErrorMsg(paramBoolean);
+    if ((deepest) && (_prevResultInfo != null)) {
+      str = _prevResultInfo.getErrorMsg(deepest);
     }
     if ((str == null) || (str.length() == 0)) str = _errorMessage;
     if (str == null) str = "";
@@ -116,96 +116,96 @@ public class ResultInfo
   /**
    * PrevResultInfo and ResultObject arrive through createMember, not here.
    */
-  public void readElement(String paramString1, String paramString2, Attributes paramAttributes, Map paramMap)
+  public void readElement(String elementName, String value, Attributes attributes, Map properties)
   {
-    if (paramString1.equals("ResultCode")) {
-      _resultCode = XMLConverter.getInt(paramString2);
-    } else if (paramString1.equals("ErrorSource")) {
-      _errorSource = paramString2;
-    } else if (paramString1.equals("ErrorMessage")) {
-      _errorMessage = paramString2;
-    } else if (paramString1.equals("FileName")) {
-      _fileName = paramString2;
-    } else if (paramString1.equals("LineNumber")) {
-      _lineNumber = XMLConverter.getInteger(paramString2);
+    if (elementName.equals("ResultCode")) {
+      _resultCode = XMLConverter.getInt(value);
+    } else if (elementName.equals("ErrorSource")) {
+      _errorSource = value;
+    } else if (elementName.equals("ErrorMessage")) {
+      _errorMessage = value;
+    } else if (elementName.equals("FileName")) {
+      _fileName = value;
+    } else if (elementName.equals("LineNumber")) {
+      _lineNumber = XMLConverter.getInteger(value);
     }
   }
   
-  public void save(XMLWriter paramXMLWriter, XMLSerializationContext paramXMLSerializationContext) throws IOException
+  public void save(XMLWriter writer, XMLSerializationContext context) throws IOException
   {
-    paramXMLWriter.writeStartElement("CrystalAnalysis.ResultInfo", XMLSerializationHelper.getHeaderAttributes(XMLConverter.getXMLFromClassName(getClass().getName())));
+    writer.writeStartElement("CrystalAnalysis.ResultInfo", XMLSerializationHelper.getHeaderAttributes(XMLConverter.getXMLFromClassName(getClass().getName())));
     
-    saveContents(paramXMLWriter, paramXMLSerializationContext);
+    saveContents(writer, context);
     
-    paramXMLWriter.writeEndElement("CrystalAnalysis.ResultInfo");
+    writer.writeEndElement("CrystalAnalysis.ResultInfo");
   }
   
-  public void save(XMLWriter paramXMLWriter, String paramString, XMLSerializationContext paramXMLSerializationContext) throws IOException
+  public void save(XMLWriter writer, String elementName, XMLSerializationContext context) throws IOException
   {
-    paramXMLWriter.writeStartObjectElement(paramString, "2", this, paramXMLSerializationContext);
+    writer.writeStartObjectElement(elementName, "2", this, context);
     
-    saveContents(paramXMLWriter, paramXMLSerializationContext);
+    saveContents(writer, context);
     
-    paramXMLWriter.writeEndElement(paramString);
+    writer.writeEndElement(elementName);
   }
   
   /**
    * The previous result is written last and nested recursively under PrevResultInfo, which is the
    * name createMember reads back.
    */
-  public void saveContents(XMLWriter paramXMLWriter, XMLSerializationContext paramXMLSerializationContext) throws IOException
+  public void saveContents(XMLWriter writer, XMLSerializationContext context) throws IOException
   {
-    paramXMLWriter.writeIntElement("ResultCode", _resultCode, null);
-    paramXMLWriter.writeObjectElement(_resultObject, "ResultObject", paramXMLSerializationContext);
-    paramXMLWriter.writeTextElement("ErrorSource", _errorSource, null);
-    paramXMLWriter.writeTextElement("ErrorMessage", _errorMessage, null);
-    paramXMLWriter.writeTextElement("FileName", _fileName, null);
-    paramXMLWriter.writeIntElement("LineNumber", _lineNumber, null);
+    writer.writeIntElement("ResultCode", _resultCode, null);
+    writer.writeObjectElement(_resultObject, "ResultObject", context);
+    writer.writeTextElement("ErrorSource", _errorSource, null);
+    writer.writeTextElement("ErrorMessage", _errorMessage, null);
+    writer.writeTextElement("FileName", _fileName, null);
+    writer.writeIntElement("LineNumber", _lineNumber, null);
     
     if (_prevResultInfo != null) {
-      _prevResultInfo.save(paramXMLWriter, "PrevResultInfo", paramXMLSerializationContext);
+      _prevResultInfo.save(writer, "PrevResultInfo", context);
     }
   }
   
-  public void setErrorMsg(String paramString)
+  public void setErrorMsg(String errorMessage)
   {
-    _errorMessage = paramString;
+    _errorMessage = errorMessage;
   }
   
-  public void setErrorException(ReportSDKException paramReportSDKException)
+  public void setErrorException(ReportSDKException errorException)
   {
-    _errorException = paramReportSDKException;
+    _errorException = errorException;
   }
   
-  public void setErrorSource(String paramString)
+  public void setErrorSource(String errorSource)
   {
-    _errorSource = paramString;
+    _errorSource = errorSource;
   }
   
-  public void setFileName(String paramString)
+  public void setFileName(String fileName)
   {
-    _fileName = paramString;
+    _fileName = fileName;
   }
   
-  public void setLineNumber(int paramInt)
+  public void setLineNumber(int lineNumber)
   {
-    _lineNumber = paramInt;
+    _lineNumber = lineNumber;
   }
   
-  public void setPreviousResultInfo(ResultInfo paramResultInfo)
+  public void setPreviousResultInfo(ResultInfo previousResultInfo)
   {
-    _prevResultInfo = paramResultInfo;
+    _prevResultInfo = previousResultInfo;
   }
   
-  public void setResultCode(int paramInt)
+  public void setResultCode(int resultCode)
   {
-    _resultCode = paramInt;
+    _resultCode = resultCode;
   }
   
-  public void setResultObj(IXMLSerializable paramIXMLSerializable)
+  public void setResultObj(IXMLSerializable resultObject)
   {
-    _resultObject = paramIXMLSerializable;
+    _resultObject = resultObject;
   }
   
-  public void startElement(String paramString, Map paramMap, Attributes paramAttributes) {}
+  public void startElement(String elementName, Map properties, Attributes attributes) {}
 }
