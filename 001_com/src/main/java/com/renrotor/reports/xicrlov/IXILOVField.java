@@ -10,23 +10,23 @@ import com.jalrolor.xml.serialization.IXMLSerializable;
 public abstract interface IXILOVField extends IXMLSerializable, IClone
 {
    public abstract String getName();
-   public abstract void putName(String paramString);
+   public abstract void putName(String name);
 
    public abstract String getDescription();
-   public abstract void putDescription(String paramString);
+   public abstract void putDescription(String description);
 
    public abstract IField getField();
-   public abstract void putField(IField paramIField);
+   public abstract void putField(IField field);
 
    public abstract IXILOVField getSibling();
-   public abstract void putSibling(IXILOVField paramIXILOVField);
+   public abstract void putSibling(IXILOVField sibling);
 
    public abstract IXILOVField getChild();
-   public abstract void putChild(IXILOVField paramIXILOVField);
+   public abstract void putChild(IXILOVField child);
 
    /**
     * An integer code that XILOVField converts to and from names through SortOrder.
     */
    public abstract int getSortOrder();
-   public abstract void putSortOrder(int paramInt);
+   public abstract void putSortOrder(int sortOrder);
 }

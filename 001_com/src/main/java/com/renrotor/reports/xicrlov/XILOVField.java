@@ -43,126 +43,126 @@ public class XILOVField
     return this.name;
   }
 
-  public void putName(String paramString) {
-    this.name = paramString;
+  public void putName(String name) {
+    this.name = name;
   }
 
   public String getDescription() {
     return this.description;
   }
 
-  public void putDescription(String paramString) {
-    this.description = paramString;
+  public void putDescription(String description) {
+    this.description = description;
   }
 
   public IField getField() {
     return this.field;
   }
 
-  public void putField(IField paramIField) {
-    this.field = paramIField;
+  public void putField(IField field) {
+    this.field = field;
   }
 
   public IXILOVField getSibling() {
     return this.sibling;
   }
 
-  public void putSibling(IXILOVField paramIXILOVField) {
-    this.sibling = paramIXILOVField;
+  public void putSibling(IXILOVField sibling) {
+    this.sibling = sibling;
   }
 
   public IXILOVField getChild() {
     return this.child;
   }
 
-  public void putChild(IXILOVField paramIXILOVField) {
-    this.child = paramIXILOVField;
+  public void putChild(IXILOVField child) {
+    this.child = child;
   }
 
   public int getSortOrder() {
     return this.sortOrder;
   }
 
-  public void putSortOrder(int paramInt) {
-    this.sortOrder = paramInt;
+  public void putSortOrder(int sortOrder) {
+    this.sortOrder = sortOrder;
   }
 
-  public Object createMember(String paramString, Attributes paramAttributes, XMLSerializationContext paramXMLSerializationContext, Map paramMap, boolean[] paramArrayOfBoolean)
+  public Object createMember(String elementName, Attributes attributes, XMLSerializationContext context, Map properties, boolean[] isRef)
   {
-    Object localObject = ClassFactory.createObject(paramAttributes, paramXMLSerializationContext, paramArrayOfBoolean);
-    if (paramString.equals("Field"))
+    Object member = ClassFactory.createObject(attributes, context, isRef);
+    if (elementName.equals("Field"))
     {
-      this.field = ((IField)localObject);
+      this.field = ((IField)member);
     }
-    else if (paramString.equals("Sibling")) {
+    else if (elementName.equals("Sibling")) {
       // The placeholder is replaced at once by the factory object, which can be null.
       if (this.sibling == null)
         this.sibling = new XILOVField();
-      this.sibling = ((IXILOVField)localObject);
+      this.sibling = ((IXILOVField)member);
     }
-    else if (paramString.equals("Child")) {
-      this.child = ((IXILOVField)localObject);
+    else if (elementName.equals("Child")) {
+      this.child = ((IXILOVField)member);
     }
-    return localObject;
+    return member;
   }
 
-  public void startElement(String paramString, Map paramMap, Attributes paramAttributes)
+  public void startElement(String elementName, Map properties, Attributes attributes)
   {
   }
 
-  public void endElement(String paramString, Map paramMap)
+  public void endElement(String elementName, Map properties)
   {
   }
 
   /**
    * The sort order name is converted with SortOrder.toInt, matching intToString in saveContents.
    */
-  public void readElement(String paramString1, String paramString2, Attributes paramAttributes, Map paramMap)
+  public void readElement(String elementName, String value, Attributes attributes, Map properties)
   {
-    if (paramString1.equals("Name")) {
-      this.name = paramString2;
-    } else if (paramString1.equals("Desc"))
-      this.description = paramString2;
-    else if (paramString1.equals("SortOrder"))
-      this.sortOrder = SortOrder.toInt(paramString2);
+    if (elementName.equals("Name")) {
+      this.name = value;
+    } else if (elementName.equals("Desc"))
+      this.description = value;
+    else if (elementName.equals("SortOrder"))
+      this.sortOrder = SortOrder.toInt(value);
   }
 
-  public void save(XMLWriter paramXMLWriter, XMLSerializationContext paramXMLSerializationContext)
+  public void save(XMLWriter writer, XMLSerializationContext context)
     throws IOException
   {
     String str = XMLConverter.getXMLFromClassName(getClass().getName());
-    paramXMLWriter.writeStartElement("Field", SerializationHelper.createTypeProperties(str));
-    saveContents(paramXMLWriter, paramXMLSerializationContext);
-    paramXMLWriter.writeEndElement("Field");
+    writer.writeStartElement("Field", SerializationHelper.createTypeProperties(str));
+    saveContents(writer, context);
+    writer.writeEndElement("Field");
   }
 
-  public void save(XMLWriter paramXMLWriter, String paramString, XMLSerializationContext paramXMLSerializationContext) throws IOException
+  public void save(XMLWriter writer, String elementName, XMLSerializationContext context) throws IOException
   {
-    paramXMLWriter.writeStartObjectElement(paramString, "2", this, paramXMLSerializationContext);
-    saveContents(paramXMLWriter, paramXMLSerializationContext);
-    paramXMLWriter.writeEndElement(paramString);
+    writer.writeStartObjectElement(elementName, "2", this, context);
+    saveContents(writer, context);
+    writer.writeEndElement(elementName);
   }
 
   /**
    * The field must be a DBField, or the cast throws. Child is written before Sibling, and both
    * recurse down the tree.
    */
-  public void saveContents(XMLWriter paramXMLWriter, XMLSerializationContext paramXMLSerializationContext) throws IOException
+  public void saveContents(XMLWriter writer, XMLSerializationContext context) throws IOException
   {
-    paramXMLWriter.writeTextElement("Name", this.name, null);
-    paramXMLWriter.writeTextElement("Desc", this.description, null);
-    ((DBField)this.field).save(paramXMLWriter, "Field", paramXMLSerializationContext);
+    writer.writeTextElement("Name", this.name, null);
+    writer.writeTextElement("Desc", this.description, null);
+    ((DBField)this.field).save(writer, "Field", context);
 
-    IXILOVField localIXILOVField = getChild();
-    if (localIXILOVField != null) {
-      localIXILOVField.save(paramXMLWriter, "Child", paramXMLSerializationContext);
+    IXILOVField node = getChild();
+    if (node != null) {
+      node.save(writer, "Child", context);
     }
-    localIXILOVField = getSibling();
-    if (localIXILOVField != null) {
-      localIXILOVField.save(paramXMLWriter, "Sibling", paramXMLSerializationContext);
+    node = getSibling();
+    if (node != null) {
+      node.save(writer, "Sibling", context);
     }
 
-    paramXMLWriter.writeTextElement("SortOrder", SortOrder.intToString(this.sortOrder), null);
+    writer.writeTextElement("SortOrder", SortOrder.intToString(this.sortOrder), null);
   }
 
   /**
@@ -171,13 +171,13 @@ public class XILOVField
    */
   public Object deepClone()
   {
-    XILOVField localXILOVField = new XILOVField();
-    localXILOVField.name = this.name;
-    localXILOVField.description = this.description;
-    localXILOVField.field = this.field;
-    localXILOVField.sibling = (this.sibling instanceof XILOVField) ? (IXILOVField)((XILOVField)this.sibling).deepClone() : this.sibling;
-    localXILOVField.child = (this.child instanceof XILOVField) ? (IXILOVField)((XILOVField)this.child).deepClone() : this.child;
-    localXILOVField.sortOrder = this.sortOrder;
-    return localXILOVField;
+    XILOVField copy = new XILOVField();
+    copy.name = this.name;
+    copy.description = this.description;
+    copy.field = this.field;
+    copy.sibling = (this.sibling instanceof XILOVField) ? (IXILOVField)((XILOVField)this.sibling).deepClone() : this.sibling;
+    copy.child = (this.child instanceof XILOVField) ? (IXILOVField)((XILOVField)this.child).deepClone() : this.child;
+    copy.sortOrder = this.sortOrder;
+    return copy;
   }
 }
