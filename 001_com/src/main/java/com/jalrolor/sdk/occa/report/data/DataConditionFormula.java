@@ -22,127 +22,127 @@ implements IDataConditionFormula, IClone, IXMLSerializable
 {
   private ConditionFormulaType conditionFormulaType = null;
   
-  public DataConditionFormula(IDataConditionFormula paramIDataConditionFormula)
+  public DataConditionFormula(IDataConditionFormula source)
   {
-    paramIDataConditionFormula.copyTo(this, true);
+    source.copyTo(this, true);
   }
   
   public DataConditionFormula() {}
   
-  public Object clone(boolean paramBoolean)
+  public Object clone(boolean deep)
   {
-    DataConditionFormula localDataConditionFormula = new DataConditionFormula();
-    copyTo(localDataConditionFormula, paramBoolean);
-    return localDataConditionFormula;
+    DataConditionFormula copy = new DataConditionFormula();
+    copyTo(copy, deep);
+    return copy;
   }
   
   /**
    * Base formula fields are copied before the target type is checked. The type object is passed on
    * as is for both deep and shallow copies.
    */
-  public void copyTo(Object paramObject, boolean paramBoolean)
+  public void copyTo(Object target, boolean deep)
   {
-    if (paramObject == null) {
+    if (target == null) {
       throw new NullPointerException();
     }
-    super.copyTo(paramObject, paramBoolean);
-    if (!(paramObject instanceof IDataConditionFormula)) {
+    super.copyTo(target, deep);
+    if (!(target instanceof IDataConditionFormula)) {
       throw new ClassCastException();
     }
-    IDataConditionFormula localIDataConditionFormula = (IDataConditionFormula)paramObject;
-    localIDataConditionFormula.setConditionFormulaType(conditionFormulaType);
+    IDataConditionFormula targetFormula = (IDataConditionFormula)target;
+    targetFormula.setConditionFormulaType(conditionFormulaType);
   }
   
-  public Object createMember(String paramString, Attributes paramAttributes, XMLSerializationContext paramXMLSerializationContext, Map paramMap, boolean[] paramArrayOfBoolean)
+  public Object createMember(String elementName, Attributes attributes, XMLSerializationContext context, Map properties, boolean[] isRef)
   {
     return null;
   }
   
-  public void endElement(String paramString, Map paramMap) {}
+  public void endElement(String elementName, Map properties) {}
   
   public ConditionFormulaType getConditionFormulaType()
   {
     return conditionFormulaType;
   }
   
-  public boolean hasContent(Object paramObject)
+  public boolean hasContent(Object other)
   {
-    if (paramObject == null) {
+    if (other == null) {
       return false;
     }
-    if (!(paramObject instanceof IDataConditionFormula)) {
+    if (!(other instanceof IDataConditionFormula)) {
       return false;
     }
-    if (!super.hasContent((IFormula)paramObject)) {
+    if (!super.hasContent((IFormula)other)) {
       return false;
     }
-    if (!(paramObject instanceof IDataConditionFormula)) {
+    if (!(other instanceof IDataConditionFormula)) {
       return false;
     }
-    IDataConditionFormula localIDataConditionFormula = (IDataConditionFormula)paramObject;
+    IDataConditionFormula otherFormula = (IDataConditionFormula)other;
     // Condition types are compared by reference, not by value.
-    if (conditionFormulaType != localIDataConditionFormula.getConditionFormulaType()) {
+    if (conditionFormulaType != otherFormula.getConditionFormulaType()) {
       return false;
     }
     return true;
   }
   
-  public void readElement(String paramString1, String paramString2, Attributes paramAttributes, Map paramMap)
+  public void readElement(String elementName, String value, Attributes attributes, Map properties)
   {
-    super.readElement(paramString1, paramString2, paramAttributes, paramMap);
+    super.readElement(elementName, value, attributes, properties);
     // The element name decides which family parses the text. Any other element is handled by the
     // base class only.
-    if (paramString1.equals("GroupOptionsConditionFormulaType"))
+    if (elementName.equals("GroupOptionsConditionFormulaType"))
     {
-      conditionFormulaType = GroupOptionsConditionFormulaType.from_string(paramString2);
+      conditionFormulaType = GroupOptionsConditionFormulaType.from_string(value);
     }
-    else if (paramString1.equals("TopNConditionFormulaType"))
+    else if (elementName.equals("TopNConditionFormulaType"))
     {
-      conditionFormulaType = TopNConditionFormulaType.from_string(paramString2);
+      conditionFormulaType = TopNConditionFormulaType.from_string(value);
     }
-    else if (paramString1.equals("RunningtotalConditionFormulaType"))
+    else if (elementName.equals("RunningtotalConditionFormulaType"))
     {
-      conditionFormulaType = RunningtotalConditionFormulaType.from_string(paramString2);
+      conditionFormulaType = RunningtotalConditionFormulaType.from_string(value);
     }
   }
   
-  public void save(XMLWriter paramXMLWriter, XMLSerializationContext paramXMLSerializationContext)
+  public void save(XMLWriter writer, XMLSerializationContext context)
     throws IOException
   {
     // The element name comes from the runtime class, so a subclass saves under its own name.
     String str = XMLConverter.getXMLFromClassName(getClass().getName());
-    paramXMLWriter.writeStartElement(str, XMLSerializationHelper.getHeaderAttributes(str));
-    saveContents(paramXMLWriter, paramXMLSerializationContext);
-    paramXMLWriter.writeEndElement(str);
+    writer.writeStartElement(str, XMLSerializationHelper.getHeaderAttributes(str));
+    saveContents(writer, context);
+    writer.writeEndElement(str);
   }
   
-  public void save(XMLWriter paramXMLWriter, String paramString, XMLSerializationContext paramXMLSerializationContext)
+  public void save(XMLWriter writer, String elementName, XMLSerializationContext context)
     throws IOException
   {
-    paramXMLWriter.writeStartObjectElement(paramString, "1", this, paramXMLSerializationContext);
-    saveContents(paramXMLWriter, paramXMLSerializationContext);
-    paramXMLWriter.writeEndElement(paramString);
+    writer.writeStartObjectElement(elementName, "1", this, context);
+    saveContents(writer, context);
+    writer.writeEndElement(elementName);
   }
   
-  public void saveContents(XMLWriter paramXMLWriter, XMLSerializationContext paramXMLSerializationContext)
+  public void saveContents(XMLWriter writer, XMLSerializationContext context)
     throws IOException
   {
-    super.saveContents(paramXMLWriter, paramXMLSerializationContext);
+    super.saveContents(writer, context);
     // The element name follows the runtime type of the condition. A null type, or one from another
     // family, writes nothing and loads back as null.
     if ((conditionFormulaType instanceof GroupOptionsConditionFormulaType)) {
-      paramXMLWriter.writeEnumElement("GroupOptionsConditionFormulaType", conditionFormulaType, null);
+      writer.writeEnumElement("GroupOptionsConditionFormulaType", conditionFormulaType, null);
     } else if ((conditionFormulaType instanceof TopNConditionFormulaType)) {
-      paramXMLWriter.writeEnumElement("TopNConditionFormulaType", conditionFormulaType, null);
+      writer.writeEnumElement("TopNConditionFormulaType", conditionFormulaType, null);
     } else if ((conditionFormulaType instanceof RunningtotalConditionFormulaType)) {
-      paramXMLWriter.writeEnumElement("RunningtotalConditionFormulaType", conditionFormulaType, null);
+      writer.writeEnumElement("RunningtotalConditionFormulaType", conditionFormulaType, null);
     }
   }
   
-  public void setConditionFormulaType(ConditionFormulaType paramConditionFormulaType)
+  public void setConditionFormulaType(ConditionFormulaType type)
   {
-    conditionFormulaType = paramConditionFormulaType;
+    conditionFormulaType = type;
   }
   
-  public void startElement(String paramString, Map paramMap, Attributes paramAttributes) {}
+  public void startElement(String elementName, Map properties, Attributes attributes) {}
 }
