@@ -25,31 +25,31 @@ implements IDBField
    */
   private static String separator = ".";
   
-  public DBField(IDBField paramIDBField)
+  public DBField(IDBField source)
   {
-    paramIDBField.copyTo(this, true);
+    source.copyTo(this, true);
   }
   
   public DBField() {}
   
-  public Object clone(boolean paramBoolean)
+  public Object clone(boolean deep)
   {
-    DBField localDBField = new DBField();
-    copyTo(localDBField, paramBoolean);
-    return localDBField;
+    DBField copy = new DBField();
+    copyTo(copy, deep);
+    return copy;
   }
   
-  public void copyTo(Object paramObject, boolean paramBoolean)
+  public void copyTo(Object target, boolean deep)
   {
-    if (paramObject == null) {
-      paramObject = new DBField();
+    if (target == null) {
+      target = new DBField();
     }
     // The target must implement IDBField. The alias is set after the base fields are copied.
-    if (!(paramObject instanceof IDBField)) {
+    if (!(target instanceof IDBField)) {
       throw new ClassCastException();
     }
-    super.copyTo(paramObject, paramBoolean);
-    ((IDBField)paramObject).setTableAlias(tableAlias);
+    super.copyTo(target, deep);
+    ((IDBField)target).setTableAlias(tableAlias);
   }
   
   /**
@@ -70,19 +70,19 @@ implements IDBField
    * "Amount" give "Orders.Amount". With no alias the result is "Amount", and with neither value
    * set it is "".
    */
-  public String getLongName(Locale paramLocale)
+  public String getLongName(Locale locale)
   {
-    StringBuilder localStringBuilder = new StringBuilder();
+    StringBuilder longName = new StringBuilder();
     if ((tableAlias != null) && (tableAlias.length() > 0))
     {
-      localStringBuilder.append(tableAlias);
-      localStringBuilder.append(separator);
+      longName.append(tableAlias);
+      longName.append(separator);
     }
     String str = getName();
     if (str != null) {
-      localStringBuilder.append(str);
+      longName.append(str);
     }
-    return localStringBuilder.toString();
+    return longName.toString();
   }
   
   public String getTableAlias()
@@ -90,59 +90,59 @@ implements IDBField
     return tableAlias;
   }
   
-  public boolean hasContent(Object paramObject)
+  public boolean hasContent(Object other)
   {
-    if (paramObject == null) {
+    if (other == null) {
       return false;
     }
-    if (!(paramObject instanceof IDBField)) {
+    if (!(other instanceof IDBField)) {
       return false;
     }
-    IDBField localIDBField = (IDBField)paramObject;
-    if (!super.hasContent(localIDBField)) {
+    IDBField otherField = (IDBField)other;
+    if (!super.hasContent(otherField)) {
       return false;
     }
     // Aliases compare ignoring case, so "orders" matches "Orders".
-    if (!CloneUtil.equalStringsIgnoreCase(tableAlias, localIDBField.getTableAlias())) {
+    if (!CloneUtil.equalStringsIgnoreCase(tableAlias, otherField.getTableAlias())) {
       return false;
     }
     return true;
   }
   
-  public void readElement(String paramString1, String paramString2, Attributes paramAttributes, Map paramMap)
+  public void readElement(String elementName, String value, Attributes attributes, Map properties)
   {
-    super.readElement(paramString1, paramString2, paramAttributes, paramMap);
-    if (paramString1.equals("TableAlias")) {
-      tableAlias = paramString2;
+    super.readElement(elementName, value, attributes, properties);
+    if (elementName.equals("TableAlias")) {
+      tableAlias = value;
     }
   }
   
-  public void save(XMLWriter paramXMLWriter, XMLSerializationContext paramXMLSerializationContext)
+  public void save(XMLWriter writer, XMLSerializationContext context)
     throws IOException
   {
-    paramXMLWriter.writeStartElement("PriteRio.DBField", XMLSerializationHelper.getHeaderAttributes(XMLConverter.getXMLFromClassName(getClass().getName())));
-    saveContents(paramXMLWriter, paramXMLSerializationContext);
-    paramXMLWriter.writeEndElement("PriteRio.DBField");
+    writer.writeStartElement("PriteRio.DBField", XMLSerializationHelper.getHeaderAttributes(XMLConverter.getXMLFromClassName(getClass().getName())));
+    saveContents(writer, context);
+    writer.writeEndElement("PriteRio.DBField");
   }
   
-  public void save(XMLWriter paramXMLWriter, String paramString, XMLSerializationContext paramXMLSerializationContext)
+  public void save(XMLWriter writer, String elementName, XMLSerializationContext context)
     throws IOException
   {
-    paramXMLWriter.writeStartObjectElement(paramString, "2", this, paramXMLSerializationContext);
-    saveContents(paramXMLWriter, paramXMLSerializationContext);
-    paramXMLWriter.writeEndElement(paramString);
+    writer.writeStartObjectElement(elementName, "2", this, context);
+    saveContents(writer, context);
+    writer.writeEndElement(elementName);
   }
   
-  public void saveContents(XMLWriter paramXMLWriter, XMLSerializationContext paramXMLSerializationContext)
+  public void saveContents(XMLWriter writer, XMLSerializationContext context)
     throws IOException
   {
-    super.saveContents(paramXMLWriter, paramXMLSerializationContext);
+    super.saveContents(writer, context);
     // Written after the base contents, under the same element name that readElement looks for.
-    paramXMLWriter.writeTextElement("TableAlias", tableAlias, null);
+    writer.writeTextElement("TableAlias", tableAlias, null);
   }
   
-  public void setTableAlias(String paramString)
+  public void setTableAlias(String alias)
   {
-    tableAlias = paramString;
+    tableAlias = alias;
   }
 }
