@@ -15,61 +15,61 @@ import com.jalrolor.reports.queryengine.QueryEngineException;
  */
 public class ExplorerNodes extends CollectionBase implements ISupportSchemaRowset
 {
-  protected boolean isValid(Object paramObject)
+  protected boolean isValid(Object object)
   {
-    return paramObject instanceof IExplorerNode;
+    return object instanceof IExplorerNode;
   }
 
   public ISupportSchemaRowset.SchemaRowsetInfo getSchemaRowsetInfo()
   {
     // Column order here fixes the case numbers used by getValue.
-    ISupportSchemaRowset.SchemaRowsetInfo localSchemaRowsetInfo = new ISupportSchemaRowset.SchemaRowsetInfo();
-    localSchemaRowsetInfo.name = "QEExplorerNodes";
-    localSchemaRowsetInfo.description = "";
-    localSchemaRowsetInfo.columnNames.add("Name");
-    localSchemaRowsetInfo.columnTypes.add(ValueType.stringType);
-    localSchemaRowsetInfo.columnNames.add("Type");
-    localSchemaRowsetInfo.columnTypes.add(ValueType.numberType);
-    localSchemaRowsetInfo.columnNames.add("DatabaseDriver");
-    localSchemaRowsetInfo.columnTypes.add(ValueType.stringType);
-    localSchemaRowsetInfo.columnNames.add("Table");
-    localSchemaRowsetInfo.columnTypes.add(ValueType.stringType);
+    ISupportSchemaRowset.SchemaRowsetInfo info = new ISupportSchemaRowset.SchemaRowsetInfo();
+    info.name = "QEExplorerNodes";
+    info.description = "";
+    info.columnNames.add("Name");
+    info.columnTypes.add(ValueType.stringType);
+    info.columnNames.add("Type");
+    info.columnTypes.add(ValueType.numberType);
+    info.columnNames.add("DatabaseDriver");
+    info.columnTypes.add(ValueType.stringType);
+    info.columnNames.add("Table");
+    info.columnTypes.add(ValueType.stringType);
 
-    return localSchemaRowsetInfo;
+    return info;
   }
 
-  public CrystalValue getValue(Object paramObject, int paramInt1, int paramInt2)
+  public CrystalValue getValue(Object object, int columnIndex, int rowIndex)
   {
-    if (paramObject == null) {
+    if (object == null) {
       throw new NullPointerException();
     }
     try {
-      IExplorerNode localIExplorerNode = (IExplorerNode)paramObject;
+      IExplorerNode node = (IExplorerNode)object;
 
       // Only one row per node exists, so the row index must be 0.
-      CrystalAssert.assertTrue(paramInt2 == 0);
-      switch (paramInt1) {
+      CrystalAssert.assertTrue(rowIndex == 0);
+      switch (columnIndex) {
       case 1:
-        return StringValue.fromString(localIExplorerNode.getName());
+        return StringValue.fromString(node.getName());
       case 2:
-        return NumberValue.fromLong(localIExplorerNode.getNodeType().getCode());
+        return NumberValue.fromLong(node.getNodeType().getCode());
       case 3:
-        return StringValue.fromString(localIExplorerNode.getDescription());
+        return StringValue.fromString(node.getDescription());
       case 4:
-        ITable localITable = localIExplorerNode.getTable();
+        ITable table = node.getTable();
         // A node without a table gives a null cell rather than an empty string.
-        return localITable == null ? null : StringValue.fromString(localITable.getTableName());
+        return table == null ? null : StringValue.fromString(table.getTableName());
       }
       CrystalAssert.assertTrue(false);
       return null;
     }
-    catch (QueryEngineException localQueryEngineException) {
+    catch (QueryEngineException e) {
       // A query engine failure is swallowed after the assertion and the cell comes back null.
       CrystalAssert.assertTrue(false);
     }return null;
   }
 
-  public int getValueCount(Object paramObject)
+  public int getValueCount(Object object)
   {
     // One row per node, in step with the row-index assertion.
     return 1;
