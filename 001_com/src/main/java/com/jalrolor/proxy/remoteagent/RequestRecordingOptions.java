@@ -28,67 +28,67 @@ public class RequestRecordingOptions
   
   public RequestRecordingOptions() {}
   
-  public Object createMember(String paramString, Attributes paramAttributes, XMLSerializationContext paramXMLSerializationContext, Map paramMap, boolean[] paramArrayOfBoolean)
+  public Object createMember(String elementName, Attributes attributes, XMLSerializationContext context, Map properties, boolean[] isRef)
   {
     return null;
   }
   
-  public void endElement(String paramString, Map paramMap) {}
+  public void endElement(String elementName, Map properties) {}
   
-  public void readElement(String paramString1, String paramString2, Attributes paramAttributes, Map paramMap)
+  public void readElement(String elementName, String value, Attributes attributes, Map properties)
   {
     // Unrecognized element names are ignored, leaving every field at its current value.
-    if (paramString1.equals("RecordRequests"))
+    if (elementName.equals("RecordRequests"))
     {
-      m_RecordRequests = XMLConverter.getBooleanValue(paramString2);
+      m_RecordRequests = XMLConverter.getBooleanValue(value);
     }
-    else if (paramString1.equals("RecordRequestsOutputDir"))
+    else if (elementName.equals("RecordRequestsOutputDir"))
     {
       // Stored exactly as read; no path check or normalization happens here.
-      m_RecordRequestsOutputDir = paramString2;
+      m_RecordRequestsOutputDir = value;
     }
-    else if (paramString1.equals("RecordSecurityContext"))
+    else if (elementName.equals("RecordSecurityContext"))
     {
-      m_RecordSecurityContext = XMLConverter.getBooleanValue(paramString2);
+      m_RecordSecurityContext = XMLConverter.getBooleanValue(value);
     }
-    else if (paramString1.equals("RecordSucceededResultDetails"))
+    else if (elementName.equals("RecordSucceededResultDetails"))
     {
-      m_RecordSucceededResultDetails = XMLConverter.getBooleanValue(paramString2);
+      m_RecordSucceededResultDetails = XMLConverter.getBooleanValue(value);
     }
   }
   
-  public void save(XMLWriter paramXMLWriter, XMLSerializationContext paramXMLSerializationContext)
+  public void save(XMLWriter writer, XMLSerializationContext context)
     throws IOException
   {
     // The header attributes are derived from this class's name, so renaming or moving the class
     // changes the saved output.
-    paramXMLWriter.writeStartElement("PriteRio.RequestRecordingOptions", XMLSerializationHelper.getHeaderAttributes(XMLConverter.getXMLFromClassName(getClass().getName())));
+    writer.writeStartElement("PriteRio.RequestRecordingOptions", XMLSerializationHelper.getHeaderAttributes(XMLConverter.getXMLFromClassName(getClass().getName())));
     
-    saveContents(paramXMLWriter, paramXMLSerializationContext);
+    saveContents(writer, context);
     
-    paramXMLWriter.writeEndElement("PriteRio.RequestRecordingOptions");
+    writer.writeEndElement("PriteRio.RequestRecordingOptions");
   }
   
-  public void save(XMLWriter paramXMLWriter, String paramString, XMLSerializationContext paramXMLSerializationContext)
+  public void save(XMLWriter writer, String elementName, XMLSerializationContext context)
     throws IOException
   {
     // Used when the object is nested inside another one; the caller's element name replaces the
     // fixed root name.
-    paramXMLWriter.writeStartObjectElement(paramString, "2", this, paramXMLSerializationContext);
+    writer.writeStartObjectElement(elementName, "2", this, context);
     
-    saveContents(paramXMLWriter, paramXMLSerializationContext);
+    saveContents(writer, context);
     
-    paramXMLWriter.writeEndElement(paramString);
+    writer.writeEndElement(elementName);
   }
   
-  public void saveContents(XMLWriter paramXMLWriter, XMLSerializationContext paramXMLSerializationContext)
+  public void saveContents(XMLWriter writer, XMLSerializationContext context)
     throws IOException
   {
-    paramXMLWriter.writeBooleanElement("RecordRequests", m_RecordRequests, null);
-    paramXMLWriter.writeTextElement("RecordRequestsOutputDir", m_RecordRequestsOutputDir, null);
-    paramXMLWriter.writeBooleanElement("RecordSecurityContext", m_RecordSecurityContext, null);
-    paramXMLWriter.writeBooleanElement("RecordSucceededResultDetails", m_RecordSucceededResultDetails, null);
+    writer.writeBooleanElement("RecordRequests", m_RecordRequests, null);
+    writer.writeTextElement("RecordRequestsOutputDir", m_RecordRequestsOutputDir, null);
+    writer.writeBooleanElement("RecordSecurityContext", m_RecordSecurityContext, null);
+    writer.writeBooleanElement("RecordSucceededResultDetails", m_RecordSucceededResultDetails, null);
   }
   
-  public void startElement(String paramString, Map paramMap, Attributes paramAttributes) {}
+  public void startElement(String elementName, Map properties, Attributes attributes) {}
 }
