@@ -841,7 +841,7 @@ public class XmlDriver extends DatabaseDriverBase implements IDatabaseDriver
     }
 
     @Override
-    public List getHandleEntries(Object paramObject, int paramInt)
+    public List getHandleEntries(Object serverHandle, int settingLevel)
             throws QueryEngineException
     {
         return null;
@@ -917,7 +917,7 @@ public class XmlDriver extends DatabaseDriverBase implements IDatabaseDriver
     }
 
     @Override
-    public void appendValue(ValueType valueType, int dbType, CrystalValue crystalValue, boolean paramBoolean, StringBuilder message)
+    public void appendValue(ValueType valueType, int dbType, CrystalValue crystalValue, boolean carriageReturnAllowed, StringBuilder message)
             throws QueryEngineException
     {
     }
