@@ -21,14 +21,14 @@ public final class AreaPairType
   public static final AreaPairType detailArea = new AreaPairType(4);
   private final int value;
   
-  private AreaPairType(int paramInt)
+  private AreaPairType(int value)
   {
-    this.value = paramInt;
+    this.value = value;
   }
   
-  public static AreaPairType fromInt(int paramInt)
+  public static AreaPairType fromInt(int value)
   {
-    switch (paramInt) {
+    switch (value) {
     case 0:  return noArea;
     case 1:  return pageAreaPair;
     case 2:  return reportAreaPair;
@@ -36,7 +36,7 @@ public final class AreaPairType
     case 4:  return detailArea;
     }
     Assert.assertTrue(false);
-    return new AreaPairType(paramInt);
+    return new AreaPairType(value);
   }
   
   public int value()

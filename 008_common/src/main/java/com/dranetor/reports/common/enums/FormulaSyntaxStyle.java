@@ -18,20 +18,20 @@ public class FormulaSyntaxStyle
   
   private final int value;
   
-  private FormulaSyntaxStyle(int paramInt)
+  private FormulaSyntaxStyle(int value)
   {
-    this.value = paramInt;
+    this.value = value;
   }
   
-  public static FormulaSyntaxStyle fromInt(int paramInt)
+  public static FormulaSyntaxStyle fromInt(int value)
   {
-    switch (paramInt) {
+    switch (value) {
     case 0:  return genericFormulaStyle;
     case 1:  return crystalSyntaxStyle;
     case 2:  return basicSyntaxStyle;
     }
     Assert.assertTrue(false);
-    return new FormulaSyntaxStyle(paramInt);
+    return new FormulaSyntaxStyle(value);
   }
   
   public int value()

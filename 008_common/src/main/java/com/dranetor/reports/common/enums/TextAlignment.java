@@ -31,19 +31,19 @@ public final class TextAlignment
   public static final TextAlignment bottom = new TextAlignment(8);
   private final int value;
   
-  private TextAlignment(int paramInt)
+  private TextAlignment(int value)
   {
-    this.value = paramInt;
+    this.value = value;
   }
   
   // Maps Swing's StyleConstants alignment values onto this type's values.
-  public static TextAlignment fromAttributeSet(AttributeSet paramAttributeSet)
+  public static TextAlignment fromAttributeSet(AttributeSet attributes)
   {
     // Stays 0 for any Swing alignment not listed below, which gives defaultAlignment.
     int i = 0;
     // Swing numbers left, center, right and justified from 0, while this type starts them at 1;
     // e.g. ALIGN_RIGHT 2 becomes right 3.
-    switch (StyleConstants.getAlignment(paramAttributeSet))
+    switch (StyleConstants.getAlignment(attributes))
     {
     case 0: 
       i = 1;
@@ -61,9 +61,9 @@ public final class TextAlignment
     return fromInt(i);
   }
   
-  public static TextAlignment fromInt(int paramInt)
+  public static TextAlignment fromInt(int value)
   {
-    switch (paramInt) {
+    switch (value) {
     case 0:  return defaultAlignment;
     case 1:  return left;
     case 2:  return centred;
@@ -75,13 +75,13 @@ public final class TextAlignment
     case 8:  return bottom;
     }
     Assert.assertTrue(false);
-    return new TextAlignment(paramInt);
+    return new TextAlignment(value);
   }
   
-  public static boolean isValidValue(int paramInt)
+  public static boolean isValidValue(int value)
   {
     // A range test instead of a list; it stays correct only while the codes run 0..8 without gaps.
-    return (paramInt >= 0) && (paramInt <= 8);
+    return (value >= 0) && (value <= 8);
   }
   
   public int value()

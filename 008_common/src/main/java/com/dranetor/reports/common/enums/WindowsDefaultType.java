@@ -17,26 +17,26 @@ public final class WindowsDefaultType
   
   private final int value;
   
-  private WindowsDefaultType(int paramInt)
+  private WindowsDefaultType(int value)
   {
-    this.value = paramInt;
+    this.value = value;
   }
   
-  public static WindowsDefaultType fromInt(int paramInt)
+  public static WindowsDefaultType fromInt(int value)
   {
-    switch (paramInt) {
+    switch (value) {
     case 0:  return useWindowsLongDate;
     case 1:  return useWindowsShortDate;
     case 2:  return notUsingWindowsDefaults;
     }
     Assert.assertTrue(false);
     // An unknown code yields a new instance that matches none of the three constants.
-    return new WindowsDefaultType(paramInt);
+    return new WindowsDefaultType(value);
   }
   
-  public static boolean isValidValue(int paramInt)
+  public static boolean isValidValue(int value)
   {
-    switch (paramInt)
+    switch (value)
     {
     case 0: 
     case 1: 

@@ -12,14 +12,14 @@ public final class CursorType
   public static final CursorType readAndWrite = new CursorType(_readAndWrite);
   private int code = 0;
   
-  private CursorType(int paramInt)
+  private CursorType(int value)
   {
-    code = paramInt;
+    code = value;
   }
   
-  public static final CursorType from_int(int paramInt)
+  public static final CursorType from_int(int id)
   {
-    switch (paramInt)
+    switch (id)
     {
     case _readOnly: 
       return readOnly;
@@ -33,12 +33,12 @@ public final class CursorType
    * Matching is exact and case-sensitive. Unknown text throws IndexOutOfBoundsException, as
    * unknown ints do in from_int.
    */
-  public static final CursorType from_string(String paramString)
+  public static final CursorType from_string(String name)
   {
-    if (paramString.equals("ReadOnly")) {
+    if (name.equals("ReadOnly")) {
       return readOnly;
     }
-    if (paramString.equals("ReadWrite")) {
+    if (name.equals("ReadWrite")) {
       return readAndWrite;
     }
     throw new IndexOutOfBoundsException();
