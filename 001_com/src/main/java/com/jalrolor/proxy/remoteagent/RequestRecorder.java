@@ -36,10 +36,10 @@ public class RequestRecorder
     if (_xmlWriter != null) _xmlWriter.flush();
   }
   
-  public void open(String paramString)
+  public void open(String outputPath)
     throws IOException
   {
-    _outputPath = paramString;
+    _outputPath = outputPath;
     
     // Reopening closes the earlier file first, so only one stream is held at a time.
     if (_outputStream != null) _outputStream.close();
@@ -48,21 +48,21 @@ public class RequestRecorder
   }
   
   @Override
-  public void writeText(String paramString)
+  public void writeText(String text)
     throws IOException
   {
     // Text is dropped until open has run and after close. getBytes uses the platform default
     // charset.
-    if ((_xmlWriter != null) && (paramString != null))
-      _outputStream.write(paramString.getBytes());
+    if ((_xmlWriter != null) && (text != null))
+      _outputStream.write(text.getBytes());
   }
   
   @Override
-  public void writeBytes(byte[] paramArrayOfByte)
+  public void writeBytes(byte[] bytes)
     throws IOException
   {
-    if ((_xmlWriter != null) && (paramArrayOfByte != null)) {
-      _outputStream.write(paramArrayOfByte);
+    if ((_xmlWriter != null) && (bytes != null)) {
+      _outputStream.write(bytes);
     }
   }
 }
