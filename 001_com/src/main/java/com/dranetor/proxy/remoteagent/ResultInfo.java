@@ -24,13 +24,13 @@ public class ResultInfo implements IXMLSerializable
      * @param   tag         XML start element tag
      * @param   attr        XML element attribute
      * @param   context     XML serialization context
-     * @param   paramMap
+     * @param   properties
      * @param   doneHook
      *
      * @return  Object that was created based on the tag and attributes
      */
     @Override
-    public Object createMember(String tag, Attributes attr, XMLSerializationContext context, Map paramMap, boolean[] doneHook)
+    public Object createMember(String tag, Attributes attr, XMLSerializationContext context, Map properties, boolean[] doneHook)
     {
         // The object is created before the tag is checked, so tags other than the two handled ones
         // still return the created object to the parser.
@@ -49,7 +49,7 @@ public class ResultInfo implements IXMLSerializable
     }
 
     @Override
-    public void endElement(String tag, Map paramMap)
+    public void endElement(String tag, Map properties)
     {
 
     }
@@ -147,7 +147,7 @@ public class ResultInfo implements IXMLSerializable
 
 
     @Override
-    public void readElement(String tag, String text, Attributes attrs, Map paramMap)
+    public void readElement(String tag, String text, Attributes attrs, Map properties)
     {
         if (tag.equals( RESULT_CODE ) )
         {
@@ -206,7 +206,7 @@ public class ResultInfo implements IXMLSerializable
     }
 
     @Override
-    public void startElement(String tag, Map paramMap, Attributes attrs)
+    public void startElement(String tag, Map properties, Attributes attrs)
     {
 
     }
