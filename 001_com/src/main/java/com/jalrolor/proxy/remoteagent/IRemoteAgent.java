@@ -14,27 +14,27 @@ public abstract interface IRemoteAgent
 {
   public abstract CommunicationChannel getCommunicationChannel();
   
-  public abstract void setCommunicationChannel(CommunicationChannel paramCommunicationChannel);
+  public abstract void setCommunicationChannel(CommunicationChannel communicationChannel);
   
   public abstract String getAgentId();
   
-  public abstract void setAgentId(String paramString);
+  public abstract void setAgentId(String agentId);
   
   public abstract ISecurityContext getSecurityContext();
   
-  public abstract void setSecurityContext(ISecurityContext paramISecurityContext);
+  public abstract void setSecurityContext(ISecurityContext securityContext);
   
   /**
    * Runs the action's request immediately; failures surface as ReportSDKException.
    */
-  public abstract void processRequest(IRequestAction paramIRequestAction)
+  public abstract void processRequest(IRequestAction action)
     throws ReportSDKException;
   
   /**
    * Queues the action instead of running it, so getRequestCount and flushRequests reflect pending
    * work.
    */
-  public abstract void submitRequest(IRequestAction paramIRequestAction)
+  public abstract void submitRequest(IRequestAction action)
     throws ReportSDKException;
   
   public abstract void connectAgent()
@@ -50,7 +50,7 @@ public abstract interface IRemoteAgent
    * Low-level call that sends one serializable payload with a request number, option flags and
    * priority, and returns the parsed result.
    */
-  public abstract ResultInfo execute(int paramInt1, int paramInt2, IXMLSerializable paramIXMLSerializable, RequestPriority paramRequestPriority)
+  public abstract ResultInfo execute(int requestID, int requestOptions, IXMLSerializable payload, RequestPriority requestPriority)
     throws ReportSDKException;
   
   public abstract void flushRequests()
@@ -71,13 +71,13 @@ public abstract interface IRemoteAgent
    */
   public abstract void endBatch();
   
-  public abstract void setCommunicationAdapter(ICommunicationAdapter paramICommunicationAdapter);
+  public abstract void setCommunicationAdapter(ICommunicationAdapter communicationAdapter);
   
   public abstract IRemoteAgentHost getHost();
   
-  public abstract void setHost(IRemoteAgentHost paramIRemoteAgentHost);
+  public abstract void setHost(IRemoteAgentHost host);
   
   public abstract Locale getLocale();
   
-  public abstract void setLocale(Locale paramLocale);
+  public abstract void setLocale(Locale locale);
 }

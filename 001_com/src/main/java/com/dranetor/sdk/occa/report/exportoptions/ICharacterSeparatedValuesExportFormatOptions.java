@@ -7,33 +7,33 @@ package com.dranetor.sdk.occa.report.exportoptions;
 public abstract interface ICharacterSeparatedValuesExportFormatOptions
   extends IExportFormatOptions
 {
-  public abstract void setDelimiter(String paramString);
+  public abstract void setDelimiter(String delimiter);
   
   public abstract String getDelimiter();
   
-  public abstract void setSeparator(String paramString);
+  public abstract void setSeparator(String separator);
   
   public abstract String getSeparator();
   
-  public abstract void setPreserveNumberFormatting(boolean paramBoolean);
+  public abstract void setPreserveNumberFormatting(boolean preserveNumberFormatting);
   
   public abstract boolean getPreserveNumberFormatting();
   
-  public abstract void setPreserveDateFormatting(boolean paramBoolean);
+  public abstract void setPreserveDateFormatting(boolean preserveDateFormatting);
   
   public abstract boolean getPreserveDateFormatting();
   
   public abstract ExportMode getExportMode();
   
-  public abstract void setExportMode(ExportMode paramExportMode);
+  public abstract void setExportMode(ExportMode exportMode);
   
   public abstract ExportSectionsOption getReportSectionsOption();
   
-  public abstract void setReportSectionsOption(ExportSectionsOption paramExportSectionsOption);
+  public abstract void setReportSectionsOption(ExportSectionsOption reportSectionsOption);
   
   public abstract ExportSectionsOption getGroupSectionsOption();
   
-  public abstract void setGroupSectionsOption(ExportSectionsOption paramExportSectionsOption);
+  public abstract void setGroupSectionsOption(ExportSectionsOption groupSectionsOption);
   
   /**
    * Enum-style class whose constructor is public, so new instances are not the shared constants

@@ -35,29 +35,29 @@ public abstract interface IDataOnlyExcelExportFormatOptions
   
   public abstract boolean getSimplifyPageHeaders();
   
-  public abstract void setBaseAreaGroupNumber(int paramInt);
+  public abstract void setBaseAreaGroupNumber(int baseAreaGroupNumber);
   
-  public abstract void setConstantColWidth(int paramInt);
+  public abstract void setConstantColWidth(int constantColWidth);
   
-  public abstract void setBaseAreaType(AreaSectionKind paramAreaSectionKind);
+  public abstract void setBaseAreaType(AreaSectionKind baseAreaType);
   
-  public abstract void setExportObjectFormatting(boolean paramBoolean);
+  public abstract void setExportObjectFormatting(boolean exportObjectFormatting);
   
-  public abstract void setUseConstantColWidth(boolean paramBoolean);
+  public abstract void setUseConstantColWidth(boolean useConstantColWidth);
   
-  public abstract void setExportPageHeaderAndFooter(boolean paramBoolean);
+  public abstract void setExportPageHeaderAndFooter(boolean exportPageHeaderAndFooter);
   
-  public abstract void setExportImages(boolean paramBoolean);
+  public abstract void setExportImages(boolean exportImages);
   
-  public abstract void setMaintainRelativeObjectPosition(boolean paramBoolean);
+  public abstract void setMaintainRelativeObjectPosition(boolean maintainRelativeObjectPosition);
   
-  public abstract void setUseWorksheetFunctionsForSummaries(boolean paramBoolean);
+  public abstract void setUseWorksheetFunctionsForSummaries(boolean useWorksheetFunctionsForSummaries);
   
-  public abstract void setMaintainColumnAlignment(boolean paramBoolean);
+  public abstract void setMaintainColumnAlignment(boolean maintainColumnAlignment);
   
-  public abstract void setSimplifyPageHeaders(boolean paramBoolean);
+  public abstract void setSimplifyPageHeaders(boolean simplifyPageHeaders);
   
   public abstract boolean getShowGroupOutlines();
   
-  public abstract void setShowGroupOutlines(boolean paramBoolean);
+  public abstract void setShowGroupOutlines(boolean showGroupOutlines);
 }

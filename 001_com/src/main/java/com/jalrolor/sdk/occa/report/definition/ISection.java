@@ -23,17 +23,17 @@ public abstract interface ISection
   
   public abstract int getWidth();
   
-  public abstract void setFormat(ISectionFormat paramISectionFormat);
+  public abstract void setFormat(ISectionFormat format);
   
-  public abstract void setHeight(int paramInt);
+  public abstract void setHeight(int height);
   
-  public abstract void setKind(AreaSectionKind paramAreaSectionKind);
+  public abstract void setKind(AreaSectionKind kind);
   
-  public abstract void setName(String paramString);
+  public abstract void setName(String name);
   
-  public abstract void setReportObjects(ReportObjects paramReportObjects);
+  public abstract void setReportObjects(ReportObjects reportObjects);
   
-  public abstract void setSectionCode(int paramInt);
+  public abstract void setSectionCode(int sectionCode);
   
-  public abstract void setWidth(int paramInt);
+  public abstract void setWidth(int width);
 }
