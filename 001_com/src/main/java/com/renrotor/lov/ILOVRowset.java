@@ -27,7 +27,7 @@ public abstract interface ILOVRowset
   
   public abstract boolean isEmpty();
   
-  public abstract ILOVField getField(int paramInt);
+  public abstract ILOVField getField(int columnIndex);
   
   public abstract RowsetType getRowsetType();
   
@@ -35,29 +35,29 @@ public abstract interface ILOVRowset
   
   public abstract int getRowCount();
   
-  public abstract String getString(int paramInt);
+  public abstract String getString(int columnIndex);
   
-  public abstract int getInt(int paramInt);
+  public abstract int getInt(int columnIndex);
   
-  public abstract long getLong(int paramInt);
+  public abstract long getLong(int columnIndex);
   
-  public abstract byte getByte(int paramInt);
+  public abstract byte getByte(int columnIndex);
   
-  public abstract byte[] getBytes(int paramInt);
+  public abstract byte[] getBytes(int columnIndex);
   
-  public abstract double getDouble(int paramInt);
+  public abstract double getDouble(int columnIndex);
   
-  public abstract float getFloat(int paramInt);
+  public abstract float getFloat(int columnIndex);
   
-  public abstract BigDecimal getBigDecimal(int paramInt);
+  public abstract BigDecimal getBigDecimal(int columnIndex);
   
-  public abstract boolean getBoolean(int paramInt);
+  public abstract boolean getBoolean(int columnIndex);
   
-  public abstract Date getDate(int paramInt);
+  public abstract Date getDate(int columnIndex);
   
-  public abstract Time getTime(int paramInt);
+  public abstract Time getTime(int columnIndex);
   
-  public abstract Timestamp getTimestamp(int paramInt);
+  public abstract Timestamp getTimestamp(int columnIndex);
   
   /**
    * Moves the cursor back so rows can be read again.
