@@ -12,26 +12,26 @@ import org.xml.sax.Attributes;
 public abstract interface IXMLSerializable
 {
   /**
-   * Returns the child object for a typed nested element. Setting flag[0] true makes the handler
+   * Returns the child object for a typed nested element. Setting isRef[0] true makes the handler
    * skip that child's content.
    */
-  public abstract Object createMember(String paramString, Attributes paramAttributes, XMLSerializationContext paramXMLSerializationContext, Map paramMap, boolean[] paramArrayOfBoolean);
+  public abstract Object createMember(String elementName, Attributes attributes, XMLSerializationContext context, Map properties, boolean[] isRef);
   
-  public abstract void save(XMLWriter paramXMLWriter, XMLSerializationContext paramXMLSerializationContext)
+  public abstract void save(XMLWriter writer, XMLSerializationContext context)
     throws IOException;
   
-  public abstract void save(XMLWriter paramXMLWriter, String paramString, XMLSerializationContext paramXMLSerializationContext)
+  public abstract void save(XMLWriter writer, String elementName, XMLSerializationContext context)
     throws IOException;
   
-  public abstract void saveContents(XMLWriter paramXMLWriter, XMLSerializationContext paramXMLSerializationContext)
+  public abstract void saveContents(XMLWriter writer, XMLSerializationContext context)
     throws IOException;
   
-  public abstract void startElement(String paramString, Map paramMap, Attributes paramAttributes);
+  public abstract void startElement(String elementName, Map properties, Attributes attributes);
   
-  public abstract void endElement(String paramString, Map paramMap);
+  public abstract void endElement(String elementName, Map properties);
   
   /**
    * Called once per closed plain element with its text, or null when xsi:nil is true.
    */
-  public abstract void readElement(String paramString1, String paramString2, Attributes paramAttributes, Map paramMap);
+  public abstract void readElement(String elementName, String value, Attributes attributes, Map properties);
 }

@@ -11,17 +11,17 @@ public abstract interface IPromptPickListColumn
 {
   public abstract String getName();
   
-  public abstract void setName(String paramString);
+  public abstract void setName(String name);
   
   public abstract String getFieldID();
   
-  public abstract void setFieldID(String paramString);
+  public abstract void setFieldID(String fieldID);
   
   public abstract PromptValueType getValueType();
   
-  public abstract void setValueType(PromptValueType paramPromptValueType);
+  public abstract void setValueType(PromptValueType valueType);
   
   public abstract boolean getVisible();
   
-  public abstract void setVisible(boolean paramBoolean);
+  public abstract void setVisible(boolean visible);
 }
