@@ -23,20 +23,20 @@ public class RequestRecordingOptions implements IXMLSerializable
     }
 
     @Override
-    public Object createMember(String tag, Attributes attrs, XMLSerializationContext serializationContext, Map paramMap, boolean[] doneHook)
+    public Object createMember(String tag, Attributes attrs, XMLSerializationContext serializationContext, Map properties, boolean[] doneHook)
     {
         // Has no nested objects, so no child element creates a member.
         return null;
     }
 
     @Override
-    public void endElement(String tag, Map paramMap)
+    public void endElement(String tag, Map properties)
     {
 
     }
 
     @Override
-    public void readElement(String tag, String text, Attributes attrs, Map paramMap)
+    public void readElement(String tag, String text, Attributes attrs, Map properties)
     {
 
         // Unknown tags are ignored, so older or newer files with extra elements still load.
@@ -82,7 +82,7 @@ public class RequestRecordingOptions implements IXMLSerializable
     }
 
     @Override
-    public void startElement(String tag, Map paramMap, Attributes attrs)
+    public void startElement(String tag, Map properties, Attributes attrs)
     {
 
     }
