@@ -27,12 +27,12 @@ public abstract interface IDataSource
   public abstract Collection<String> getNames()
     throws LogonFailureException;
   
-  public abstract void setRecordProvider(IRecordProvider paramIRecordProvider);
+  public abstract void setRecordProvider(IRecordProvider recordProvider);
   
   /**
    * Adds a sub data source under this one.
    */
-  public abstract void addSubDataSource(IDataSource paramIDataSource);
+  public abstract void addSubDataSource(IDataSource subDataSource);
   
   public abstract boolean isSubReport();
   
@@ -66,7 +66,7 @@ public abstract interface IDataSource
   public abstract IRow getCurrentRow()
     throws CrystalException;
   
-  public abstract IRowSet getRowSet(Context paramContext)
+  public abstract IRowSet getRowSet(Context context)
     throws CrystalException;
   
   public abstract ContextDefinition getContextDefinition();

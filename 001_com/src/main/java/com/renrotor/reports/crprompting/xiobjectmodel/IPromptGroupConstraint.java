@@ -6,10 +6,10 @@ package com.renrotor.reports.crprompting.xiobjectmodel;
 public interface IPromptGroupConstraint
 {
    public abstract String getName();
-   public abstract void setName(String paramString);
+   public abstract void setName(String name);
 
    public abstract String getDescription();
-   public abstract void setDescription(String paramString);
+   public abstract void setDescription(String description);
 
    public abstract boolean getMandatory();
     public abstract void setMandatory(boolean value);

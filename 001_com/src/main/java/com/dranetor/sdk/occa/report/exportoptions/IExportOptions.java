@@ -13,13 +13,13 @@ public abstract interface IExportOptions
   
   public abstract Object getFormatOptions();
   
-  public abstract void setExportFormatType(ReportExportFormat paramReportExportFormat);
+  public abstract void setExportFormatType(ReportExportFormat exportFormatType);
   
   /**
    * The Object overload accepts untyped values, which the concrete class casts to
    * IExportFormatOptions.
    */
-  public abstract void setFormatOptions(Object paramObject);
+  public abstract void setFormatOptions(Object formatOptions);
   
-  public abstract void setFormatOptions(IExportFormatOptions paramIExportFormatOptions);
+  public abstract void setFormatOptions(IExportFormatOptions formatOptions);
 }

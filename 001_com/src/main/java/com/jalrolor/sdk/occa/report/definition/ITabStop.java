@@ -12,7 +12,7 @@ public abstract interface ITabStop
   
   public abstract int getXOffset();
   
-  public abstract void setAlignment(Alignment paramAlignment);
+  public abstract void setAlignment(Alignment alignment);
   
-  public abstract void setXOffset(int paramInt);
+  public abstract void setXOffset(int xOffset);
 }
