@@ -66,10 +66,10 @@ class YieldMatFactory implements FormulaFunctionFactory {
             DateValue maturityDate = dateTimeValue.getDateValue();
             dateTimeValue = (DateTimeValue)valueRefs[2].getFormulaValue();
             DateValue issueDate = dateTimeValue.getDateValue();
-            double localDouble = (double)settlementDate.getCRDate();
+            double settlementDay = (double)settlementDate.getCRDate();
             double underlyingDouble = (double)maturityDate.getCRDate();
             // Settlement must fall strictly before maturity; equal dates are rejected as well.
-            if (localDouble >= underlyingDouble) {
+            if (settlementDay >= underlyingDouble) {
                String[] argumentNames = {"maturityDate", "settlementDate"};
                throw new FormulaFunctionArgumentException(FormulaResources.getResources(), "BadOrder", argumentNames, 1);
             }
