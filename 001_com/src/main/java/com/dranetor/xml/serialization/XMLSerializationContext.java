@@ -35,7 +35,7 @@ public class XMLSerializationContext
       if (iter != null)
       {
         HashMap iter1 = (HashMap)iter;
-        for (Iterator localIterator = iter1.keySet().iterator(); localIterator.hasNext();) { Object contentObj = localIterator.next();
+        for (Iterator contentObjectIterator = iter1.keySet().iterator(); contentObjectIterator.hasNext();) { Object contentObj = contentObjectIterator.next();
           if (((contentObj instanceof IClone)) && (((IClone)serObj).hasContent(contentObj)) && (((IClone)contentObj).hasContent(serObj))) {
             return ((Integer)iter1.get(contentObj)).intValue();
           }
@@ -116,7 +116,7 @@ public class XMLSerializationContext
   {
     objectsById.clear();
     idsByObject.clear();
-    Iterator localIterator = contentIdsByClass.values().iterator(); while (localIterator.hasNext()) { Object i2 = localIterator.next();
+    Iterator contentMapIterator = contentIdsByClass.values().iterator(); while (contentMapIterator.hasNext()) { Object i2 = contentMapIterator.next();
       HashMap map = (HashMap)i2;
       map.clear();
     }
