@@ -194,7 +194,7 @@ abstract class ReportObjectUpdater
         }
 
 
-        Object localTwipPoint3 = null;
+        Object unusedPoint = null;
         // Bounds are changed before the formatting properties are copied, so the properties are
         // applied to the object at its new position.
         executeCommand(ChangeObjectBoundsCommand.createCommand(this.currentDocument, reportObject, twipRect, section, twipPoint2, true));
