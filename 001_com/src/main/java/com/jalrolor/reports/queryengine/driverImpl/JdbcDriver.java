@@ -2097,9 +2097,9 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
                                 keyName = "PrimaryKey";
                             }
                             boolean alreadyCreated = false;
-                            for (Iterator localIndex = indexes.iterator(); localIndex.hasNext();)
+                            for (Iterator indexIterator = indexes.iterator(); indexIterator.hasNext();)
                             {
-                                Index existingIndex = (Index) localIndex.next();
+                                Index existingIndex = (Index) indexIterator.next();
                                 if (existingIndex == null)
                                 {
                                     CrystalAssert.assertTrue(false);
