@@ -25,10 +25,10 @@ public class EnumValueToNameMaps extends QEBase
     protected Map<Integer, String> selectIfNames = new TreeMap<Integer, String>();
     protected Map<Integer, String> tableJoinEnforcementNames = new TreeMap<Integer, String>();
 
-    public EnumValueToNameMaps(Session paramSession)
+    public EnumValueToNameMaps(Session session)
     {
-        super(paramSession);
-        // Runs after super(paramSession). populateMaps is package-private and not final, so a
+        super(session);
+        // Runs after super(session). populateMaps is package-private and not final, so a
         // same-package subclass that overrides it would run before that subclass's own field
         // initializers.
         populateMaps();
