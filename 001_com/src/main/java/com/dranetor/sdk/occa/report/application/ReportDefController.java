@@ -605,7 +605,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
    *
    * @param areaName The name of the IArea object.
    * @preconditions.c areaName != null
-   * @preconditions.c paramString.length() > 0
+   * @preconditions.c areaName.length() > 0
    * @return An IArea object.
    */
   IArea getAreaByName(String areaName)
@@ -852,7 +852,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
    * Produces a qualified name that can be used as an identifier.
    *
    * @param name String to base the qualified name on.
-   * @return A qualified name based on <code>paramString</code>.
+   * @return A qualified name based on <code>name</code>.
    */
   public static String getQualifiedName(String name)
   {
