@@ -11,5 +11,5 @@ public abstract interface IAdvancedXMLSerializable
    * The handler calls this first with null characters as a query, then with the copied characters.
    * Returning true on the second call keeps them out of the element's buffered value.
    */
-  public abstract boolean readElementCharacters(String paramString, char[] paramArrayOfChar, Attributes paramAttributes, Map paramMap);
+  public abstract boolean readElementCharacters(String elementName, char[] value, Attributes attributes, Map properties);
 }

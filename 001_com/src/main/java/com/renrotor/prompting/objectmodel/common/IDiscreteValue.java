@@ -8,7 +8,7 @@ public abstract interface IDiscreteValue
 {
   public abstract String getValue();
   
-  public abstract void setValue(String paramString);
+  public abstract void setValue(String value);
   
   public abstract boolean getIsAll();
   

@@ -747,7 +747,7 @@ public abstract class ChartShape3D implements Serializable
         return this.vertices[i];
     }
 
-    public abstract int getFaceVertexCount(int paramInt);
+    public abstract int getFaceVertexCount(int face);
 
     public boolean isSimpleVisible(int wallIndex)
     {

@@ -8,5 +8,5 @@ public abstract interface IPDFExportFormatOptions
 {
   public abstract boolean getCreateBookmarksFromGroupTree();
   
-  public abstract void setCreateBookmarksFromGroupTree(boolean paramBoolean);
+  public abstract void setCreateBookmarksFromGroupTree(boolean createBookmarksFromGroupTree);
 }

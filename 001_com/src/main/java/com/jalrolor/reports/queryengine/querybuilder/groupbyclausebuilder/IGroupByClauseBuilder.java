@@ -11,6 +11,6 @@ public abstract interface IGroupByClauseBuilder
    * Writes the GROUP BY text into query; throws IllegalArgumentException for a field kind it
    * cannot render.
    */
-  public abstract void buildGroupByClause(IQueryInfo paramIQueryInfo, ExtendableOptions paramExtendableOptions, Query paramQuery)
+  public abstract void buildGroupByClause(IQueryInfo queryInfo, ExtendableOptions queryOptions, Query query)
     throws IllegalArgumentException, QueryEngineException;
 }

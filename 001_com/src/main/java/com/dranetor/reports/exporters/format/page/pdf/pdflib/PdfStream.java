@@ -101,7 +101,7 @@ public abstract class PdfStream extends PdfObject implements PdfWritable
     }
   }
 
-  protected abstract void writeData(PdfPrintStream paramPdfPrintStream, PdfObject paramPdfObject) throws PdfException;
+  protected abstract void writeData(PdfPrintStream out, PdfObject context) throws PdfException;
 
   void writeLengthEntry(PdfPrintStream out, PdfObject context) throws PdfException
   {
