@@ -19,35 +19,35 @@ import java.util.Iterator;
 abstract class FileBackedRecord extends BatchedRecordStore
 {
     private static final int VERSION = 3072;
-    private BDPPmtFileHolder fileHolder2 = null;
-    private BDPPmtFileHolder.BDPPmtFileType fileType2 = null;
-    private BDPPmtStreamInfo streamInfo2;
+    private BDPPmtFileHolder snapshotFileHolder = null;
+    private BDPPmtFileHolder.BDPPmtFileType snapshotFileType = null;
+    private BDPPmtStreamInfo snapshotStreamInfo;
 
     public FileBackedRecord(BatchType recordType, byte[] encryptionKey, TempFileManager2 tempFileManager, BDPPmtFileHolder fileHolder, BDPPmtFileHolder.BDPPmtFileType streamIndexType, BDPPmtFileHolder.BDPPmtFileType fileType)
     {
         super(recordType, encryptionKey, tempFileManager, streamIndexType);
-        this.fileHolder2 = fileHolder;
-        this.fileType2 = fileType;
+        this.snapshotFileHolder = fileHolder;
+        this.snapshotFileType = fileType;
     }
 
-    BDPPmtFileHolder getFileHolder2()
+    BDPPmtFileHolder getSnapshotFileHolder()
     {
-        return this.fileHolder2;
+        return this.snapshotFileHolder;
     }
 
-    void setFileHolder2(BDPPmtFileHolder fileHolder)
+    void setSnapshotFileHolder(BDPPmtFileHolder fileHolder)
     {
-        this.fileHolder2 = fileHolder;
+        this.snapshotFileHolder = fileHolder;
     }
 
     BDPPmtStreamInfo getStreamInfo()
     {
-        return this.streamInfo2;
+        return this.snapshotStreamInfo;
     }
 
     void setStreamInfo(BDPPmtStreamInfo vectorStreamInfo)
     {
-        this.streamInfo2 = vectorStreamInfo;
+        this.snapshotStreamInfo = vectorStreamInfo;
     }
 
     RandomAccessStorage openStorage() throws IOException
@@ -60,18 +60,18 @@ abstract class FileBackedRecord extends BatchedRecordStore
         if ( !isAnyBatchClosed() )
         {
             // No batch has been written out, so the stream is empty.
-            streamInfo2 = new BDPPmtStreamInfo(VERSION, 0, 0);
+            snapshotStreamInfo = new BDPPmtStreamInfo(VERSION, 0, 0);
         }
         else
         {
             final long thisPointer = destination.getStorage().getFilePointer();
             // If the record vectors are stored in a permanent file ...
-            if ( fileHolder2 != null )
+            if ( snapshotFileHolder != null )
             {
                 // ... then copy the file section to the new temp file group.
-                long myStreamPointer = streamInfo2.getOffset();
-                long streamSize = streamInfo2.getLength();
-                DataPump.pump(DataPump.createSource(fileHolder2.openInputStream(myStreamPointer)), DataPump
+                long myStreamPointer = snapshotStreamInfo.getOffset();
+                long streamSize = snapshotStreamInfo.getLength();
+                DataPump.pump(DataPump.createSource(snapshotFileHolder.openInputStream(myStreamPointer)), DataPump
                         .createSink(destination.getStorage()), streamSize);
                 final long thisDelta = thisPointer - myStreamPointer;
                 for ( Iterator iterator = batches.iterator(); iterator.hasNext(); )
@@ -79,8 +79,8 @@ abstract class FileBackedRecord extends BatchedRecordStore
                     final BatchDescriptor thisBatchInfo = ((Batch)iterator.next()).getHeader();
                     thisBatchInfo.setPayloadOffset((thisBatchInfo.getPayloadOffset() + thisDelta));
                 }
-                fileHolder2 = destination;
-                streamInfo2 = new BDPPmtStreamInfo(VERSION, thisPointer, streamInfo2.getLength());
+                snapshotFileHolder = destination;
+                snapshotStreamInfo = new BDPPmtStreamInfo(VERSION, thisPointer, snapshotStreamInfo.getLength());
             }
             else
             {
@@ -95,8 +95,8 @@ abstract class FileBackedRecord extends BatchedRecordStore
                     currentBatchInfo.setPayloadLength(locationSize);
                 }
                 long vectorDelta = destination.getStorage().getFilePointer() - thisPointer;
-                fileHolder2 = destination;
-                streamInfo2 = new BDPPmtStreamInfo(VERSION, thisPointer, vectorDelta);
+                snapshotFileHolder = destination;
+                snapshotStreamInfo = new BDPPmtStreamInfo(VERSION, thisPointer, vectorDelta);
             }
         }
     }
@@ -104,16 +104,16 @@ abstract class FileBackedRecord extends BatchedRecordStore
     @Override
     public void save(BDPPmtFileManager fileManager, ITslvOutputRecordArchive output) throws IOException, SavedDataException, SaveLoadException
     {
-        BDPPmtFileHolder destination = fileManager.getHolder(fileType2);
+        BDPPmtFileHolder destination = fileManager.getHolder(snapshotFileType);
         // ... relocate our record vector streams.
         relocateTo(destination);
         // Write the record state.
         output.startRecord(3607, VERSION, 4);
         super.save(fileManager, output);
         output.storeInt32(destination.getFileType().getId());
-        output.storeInt32(streamInfo2.getVersion());
-        output.storeInt64(streamInfo2.getOffset());
-        output.storeInt64(streamInfo2.getLength());
+        output.storeInt32(snapshotStreamInfo.getVersion());
+        output.storeInt64(snapshotStreamInfo.getOffset());
+        output.storeInt64(snapshotStreamInfo.getLength());
         output.endRecord();
     }
 
@@ -128,11 +128,11 @@ abstract class FileBackedRecord extends BatchedRecordStore
 
         super.load(fileManager, input, progress);
 
-        this.fileHolder2 = fileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.valueOf(input.loadInt32()));
+        this.snapshotFileHolder = fileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.valueOf(input.loadInt32()));
         int myStreamFormat = input.loadInt32();
         long myStreamPointer = input.loadInt64();
         long myStreamSize = input.loadInt64();
-        this.streamInfo2 = new BDPPmtStreamInfo(myStreamFormat, myStreamPointer, myStreamSize);
+        this.snapshotStreamInfo = new BDPPmtStreamInfo(myStreamFormat, myStreamPointer, myStreamSize);
 
         input.skipRestOfRecord();
     }

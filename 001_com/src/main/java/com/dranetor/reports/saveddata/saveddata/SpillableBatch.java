@@ -67,7 +67,7 @@ abstract class SpillableBatch extends Batch
 
     BDPPmtFileHolder getFileHolder()
     {
-        return getFileBatch().getFileHolder2();
+        return getFileBatch().getSnapshotFileHolder();
     }
 
     BufferedFieldRecord.FieldLocation getFieldSlot(FieldOffsetItem field, int recordLength)
