@@ -169,8 +169,8 @@ public class ReportInfo {
     this.writeCatalogs(archive);
     this.writeFlagRecord5(archive);
     this.writeFlagRecord6(archive);
-    this.writeFlagRecord7(archive);
-    this.writeFlagRecord8(archive);
+    this.writeHasChart(archive);
+    this.writeHasMap(archive);
     archive.startRecord(1, 2048, 0);
     archive.endRecord();
   }
@@ -216,13 +216,13 @@ public class ReportInfo {
     archive.endRecord();
   }
 
-  private void writeFlagRecord7(ITslvOutputRecordArchive archive) throws SaveLoadException {
+  private void writeHasChart(ITslvOutputRecordArchive archive) throws SaveLoadException {
     archive.startRecord(7, 2048, 1);
     archive.storeBoolean(false);
     archive.endRecord();
   }
 
-  private void writeFlagRecord8(ITslvOutputRecordArchive archive) throws SaveLoadException {
+  private void writeHasMap(ITslvOutputRecordArchive archive) throws SaveLoadException {
     archive.startRecord(8, 2048, 1);
     archive.storeBoolean(false);
     archive.endRecord();
