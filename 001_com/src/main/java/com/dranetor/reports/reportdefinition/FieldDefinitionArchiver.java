@@ -51,7 +51,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
     */
    private static final Logger logger = Logger.getLogger("com.dranetor.reports.reportdefinition.fieldmanagerbase");
 
-   private List<SummaryFieldDefinition> summaryFields2 = new ArrayList<SummaryFieldDefinition>();
+   private List<SummaryFieldDefinition> backPropagationSummaryFields = new ArrayList<SummaryFieldDefinition>();
 
    /**
     * Clients registered here protect the fields of their enabled managed field sets from removal;
@@ -1438,14 +1438,14 @@ class FieldDefinitionArchiver extends FieldManagerBase
    {
    }
 
-   void addSummaryField2(SummaryFieldDefinition field)
+   void addBackPropagationSummaryField(SummaryFieldDefinition field)
    {
-      summaryFields2.add(field);
+      backPropagationSummaryFields.add(field);
    }
 
    void clearSummaryFields()
    {
-      summaryFields2.clear();
+      backPropagationSummaryFields.clear();
    }
 
    /**
@@ -1798,7 +1798,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
       // An unregistered formula is in no list, so storing a reference to it fails unless
       // getFieldIndex encodes its type with the 0x8000 flag.
       if (register)
-         addFormulaField2(formDef);
+         registerFormulaField(formDef);
 
       return formDef;
    }
@@ -1821,7 +1821,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
 
       FormatFormulaFieldDefinition formDef = new FormatFormulaFieldDefinition(this, formulaName, nameType, fieldDef, reportObject);
 
-      addFormulaField2(formDef);
+      registerFormulaField(formDef);
       return formDef;
    }
 
@@ -1831,7 +1831,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
    public GridFormulaFieldDefinition createGridFormulaField(String name, FormulaType formulaType, CrossTabObject crossTab)
    {
        GridFormulaFieldDefinition formDef = new GridFormulaFieldDefinition(this, name, formulaType, crossTab);
-       addFormulaField2(formDef);
+       registerFormulaField(formDef);
        return formDef;
    }
 
@@ -1841,20 +1841,20 @@ class FieldDefinitionArchiver extends FieldManagerBase
    public CrossTabGridFormulaFieldDefinition createCrossTabGridFormulaField(String name, FormulaType formulaType, CrossTabObject crossTab, CalculatedMemberDefinition calcMember)
    {
         CrossTabGridFormulaFieldDefinition formDef = new CrossTabGridFormulaFieldDefinition(this, name, formulaType, crossTab, calcMember);
-        addFormulaField2(formDef);
+        registerFormulaField(formDef);
         return formDef;
    }
 
    public FlashGridFormulaFieldDefinition createFlashGridFormulaField(String name, FormulaType formulaType, CrossTabObject crossTab, FlashDataBinding dataBinding) {
        FlashGridFormulaFieldDefinition formDef = new FlashGridFormulaFieldDefinition(this, name, formulaType, crossTab, dataBinding);
-       addFormulaField2(formDef);
+       registerFormulaField(formDef);
        return formDef;
    }
 
    /**
     * Registers a formula field definition in the formula list and the name map.
     */
-   private void addFormulaField2(FormulaFieldDefinition field)
+   private void registerFormulaField(FormulaFieldDefinition field)
    {
         // formulaFieldsByName is optional; when present, it is keyed by the lowercased display
         // name.
@@ -1895,7 +1895,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
    private DSParameterFormulaDefinition createDSParameterFormula(String name, IDFParameter parameter)
    {
       DSParameterFormulaDefinition formDef = new DSParameterFormulaDefinition(this, name, parameter);
-      addFormulaField2(formDef);
+      registerFormulaField(formDef);
 
       // The fields-in-use set is invalidated so it is computed again with the new formula.
       getReportDefinition().invalidateFieldsInUse();
