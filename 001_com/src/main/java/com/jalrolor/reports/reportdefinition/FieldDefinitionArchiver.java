@@ -56,7 +56,7 @@ public class FieldDefinitionArchiver extends FieldManagerBase {
    private static final Logger loadLogger;
    private static final Logger saveLogger;
    private static final String groupNameKeyword = "GroupName";
-   private List summaryFields3 = new ArrayList();
+   private List backPropagationSummaryFields = new ArrayList();
    private List olapDimensionFields = new ArrayList();
    private List olapGenerationFields = new ArrayList();
    private OlapGridSummaryFieldDefinition olapGridSummaryField;
@@ -1297,15 +1297,15 @@ public class FieldDefinitionArchiver extends FieldManagerBase {
    void onFinished() {
    }
 
-   void addSummaryField3(SummaryFieldDefinition sfd) {
-      this.summaryFields3.add(sfd);
+   void addBackPropagationSummaryField(SummaryFieldDefinition sfd) {
+      this.backPropagationSummaryFields.add(sfd);
    }
 
    /**
     * Clears only the summaryFields3 list, and the main summary list is left untouched.
     */
    void clearSummaryFields() {
-      this.summaryFields3.clear();
+      this.backPropagationSummaryFields.clear();
    }
 
    /**

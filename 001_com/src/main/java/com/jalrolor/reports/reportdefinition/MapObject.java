@@ -69,7 +69,7 @@ public class MapObject extends AnalysisObject {
             final DetailValueGridDefinition detailValueGridDefinition = (DetailValueGridDefinition)valueGridDefinition;
             final FieldDefinitionArchiver fieldManager = (FieldDefinitionArchiver) rd.getFieldManager();
             for (int i = 0; i < valueGridDefinition.getSummaryCount(); ++i) {
-                fieldManager.addSummaryField3(valueGridDefinition.getSummaryField(i));
+                fieldManager.addBackPropagationSummaryField(valueGridDefinition.getSummaryField(i));
             }
             for (int j = 0; j < detailValueGridDefinition.getDetailSortFieldCount(); ++j) {
                 rd.registerDetailField(detailValueGridDefinition.getDetailSortField(j));
