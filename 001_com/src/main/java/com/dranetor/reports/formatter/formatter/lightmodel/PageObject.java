@@ -76,9 +76,9 @@ class PageObject
   public int getHorizontalPageNumber() {
     if (this.formattedColumn instanceof FormattedPage) {
       if (logger.isEnabled(LogLevel.DEBUG)) {
-        logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: page object: horizontal number is ").append(((FormattedPage) this.formattedColumn).getPageCount2()));
+        logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: page object: horizontal number is ").append(((FormattedPage) this.formattedColumn).getHorizontalPageNumber()));
       }
-      return ( (FormattedPage) this.formattedColumn).getPageCount2();
+      return ( (FormattedPage) this.formattedColumn).getHorizontalPageNumber();
     }
     else {
       if (logger.isEnabled(LogLevel.WARNING)) {

@@ -145,7 +145,7 @@ public class FormattedPage extends FormattedColumn implements IFormattedPage
 		return this.finalized;
 	}
 
-	public int getPageCount2()
+	public int getHorizontalPageNumber()
 	{
 		return pageCount;
 	}
@@ -401,7 +401,7 @@ public class FormattedPage extends FormattedColumn implements IFormattedPage
    * Marcar la página como suprimida.
    * @param suppressed si es verdadero la página es suprimida.
    */
-  public void setSuppressed2(boolean suppressed)
+  public void setSuppressed(boolean suppressed)
   {
     this.suppressed = suppressed;
   }

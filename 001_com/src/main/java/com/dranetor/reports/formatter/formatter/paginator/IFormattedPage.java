@@ -18,7 +18,7 @@ public interface IFormattedPage extends IFormattedObjectContainer, IFetchPaginat
     
     public int getPageIndex();
     
-    public int getPageCount2();
+    public int getHorizontalPageNumber();
     
     public Margins getMargins();
     

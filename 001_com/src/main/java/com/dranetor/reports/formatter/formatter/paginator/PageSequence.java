@@ -25,13 +25,13 @@ class PageSequence {
    public void addPage(FormattedPage page) {
       // Room is reserved for the expected number of sub-pages.
       this.pages.ensureCapacity(10);
-      int subPageIndex = page.getPageCount2();
+      int subPageIndex = page.getHorizontalPageNumber();
       int index = this.findPageIndex(subPageIndex);
       // -1 is returned only when the list is empty.
       if (index == -1) {
          this.pages.add(page);
       } else {
-         int foundIndex = this.pages.get(index).getPageCount2();
+         int foundIndex = this.pages.get(index).getHorizontalPageNumber();
          if (foundIndex != subPageIndex) {
             // The last probe is next to the insertion point. A smaller index there means the new
             // page goes after it.
@@ -50,7 +50,7 @@ class PageSequence {
       if (index != -1) {
          FormattedPage page = this.pages.get(index);
          // Null is returned when no page has that exact sub-page index.
-         if (page.getPageCount2() == subPageIndex) {
+         if (page.getHorizontalPageNumber() == subPageIndex) {
             return page;
          }
       }
@@ -69,7 +69,7 @@ class PageSequence {
 
          while(low <= high) {
             middle = (low + high) / 2;
-            int current = this.pages.get(middle).getPageCount2();
+            int current = this.pages.get(middle).getHorizontalPageNumber();
             if (current < subPageIndex) {
                low = middle + 1;
             } else {
