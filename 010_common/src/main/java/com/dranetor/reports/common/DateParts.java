@@ -137,12 +137,12 @@ public class DateParts
         return dateFormatSymbols.getWeekdays()[weekday];
     }
     
-    public static int getFirstDayOfWeek2() {
+    public static int getSystemFirstDayOfWeek() {
         // Reflects the default locale, and a new calendar is built per call.
         return new GregorianCalendar().getFirstDayOfWeek();
     }
     
-    public static int getMinimalDaysInFirstWeek2() {
+    public static int getSystemMinimalDaysInFirstWeekOfYear() {
         return new GregorianCalendar().getMinimalDaysInFirstWeek();
     }
     
