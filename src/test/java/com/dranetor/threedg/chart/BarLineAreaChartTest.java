@@ -47,7 +47,7 @@ class BarLineAreaChartTest
             if (element.getKey().getKind() == 277)
             {
                 bars.add(element.getBounds());
-                byPoint[element.getKey().getSeries2()][element.getKey().getGroup2()] = element.getBounds();
+                byPoint[element.getKey().getSeries()][element.getKey().getGroup()] = element.getBounds();
             }
         }
         assertEquals(10, bars.size());
@@ -138,7 +138,7 @@ class BarLineAreaChartTest
     {
         Rectangle[][] bars = new Rectangle[3][4];
         for (ChartElement bar : elements(canvas, 277))
-            bars[bar.getKey().getSeries2()][bar.getKey().getGroup2()] = bar.getBounds();
+            bars[bar.getKey().getSeries()][bar.getKey().getGroup()] = bar.getBounds();
         for (int g = 0; g < 4; g++)
         {
             double total = VALUES[0][g] + VALUES[1][g] + VALUES[2][g];
@@ -167,8 +167,8 @@ class BarLineAreaChartTest
         for (ChartElement line : elements(canvas, 258))
         {
             // a segment runs from the group before its own
-            int s = line.getKey().getSeries2();
-            int g = line.getKey().getGroup2();
+            int s = line.getKey().getSeries();
+            int g = line.getKey().getGroup();
             double from = axis.toPixel(VALUES[s][g - 1]);
             double to = axis.toPixel(VALUES[s][g]);
             assertEquals(Math.min(from, to), line.getBounds().y, 1);
@@ -198,7 +198,7 @@ class BarLineAreaChartTest
         NumericAxis axis = draw(canvas, image).getY1Axis();
         int x = 0;
         for (ChartElement area : elements(canvas, 256))
-            if (area.getKey().getGroup2() == 1)
+            if (area.getKey().getGroup() == 1)
                 x = area.getBounds().x + 600;
         // just right of G1, where the stack's running totals are 25, 40 and 75
         double[] bandMiddles = {12, 33, 58};
@@ -220,8 +220,8 @@ class BarLineAreaChartTest
             assertEquals(Arrays.asList("G0", "G1", "G2", "G3"), texts(canvas, ChartElementIds.O1LabelId));
             Rectangle[] bars = new Rectangle[4];
             for (ChartElement bar : elements(canvas, 277))
-                if (bar.getKey().getSeries2() == 0)
-                    bars[bar.getKey().getGroup2()] = bar.getBounds();
+                if (bar.getKey().getSeries() == 0)
+                    bars[bar.getKey().getGroup()] = bar.getBounds();
             // each group's bars stand at the height of its label among the others: G0 at the top
             for (int g = 1; g < 4; g++)
             {

@@ -93,7 +93,7 @@ class ChartTypeFamiliesTest
     private static ChartElement element(ChartCanvas canvas, int kind, int series, int group)
     {
         for (ChartElement element : elements(canvas, kind))
-            if (element.getKey().getSeries2() == series && element.getKey().getGroup2() == group)
+            if (element.getKey().getSeries() == series && element.getKey().getGroup() == group)
                 return element;
         throw new AssertionError("no element " + kind + " for " + series + "/" + group);
     }
@@ -154,7 +154,7 @@ class ChartTypeFamiliesTest
     {
         int n = 0;
         for (ChartElement element : elements)
-            if (element.getKey().getSeries2() == series)
+            if (element.getKey().getSeries() == series)
                 n++;
         return n;
     }

@@ -74,7 +74,7 @@ class PieChartTest
                 if (item instanceof LabelElement)
                 {
                     PropertyId key = ((LabelElement) item).getKey();
-                    labels.put(key.getKind() + "/" + key.getSeries2() + "/" + key.getGroup2(), ((LabelElement) item).getText());
+                    labels.put(key.getKind() + "/" + key.getSeries() + "/" + key.getGroup(), ((LabelElement) item).getText());
                 }
             // five equal slices of one pie (PIE), or one whole slice in each of four pies (PIE_MULT)
             for (int s = 0; s < series; s++)

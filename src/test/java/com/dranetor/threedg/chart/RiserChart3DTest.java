@@ -54,8 +54,8 @@ class RiserChart3DTest
             if (key.getKind() != ChartElementIds.CubeRiserFaceId)
                 continue;
             Rectangle bounds = ((ChartElement) item).getBounds();
-            Rectangle riser = risers[key.getSeries2()][key.getGroup2()];
-            risers[key.getSeries2()][key.getGroup2()] = riser == null ? bounds : riser.union(bounds);
+            Rectangle riser = risers[key.getSeries()][key.getGroup()];
+            risers[key.getSeries()][key.getGroup()] = riser == null ? bounds : riser.union(bounds);
         }
         for (int group = 0; group < 3; group++)
         {

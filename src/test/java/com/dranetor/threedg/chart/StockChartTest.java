@@ -37,7 +37,7 @@ class StockChartTest
         for (Object item : chart.displayList.getItems())
         {
             ChartElement element = (ChartElement) item;
-            int group = element.getKey().getGroup2();
+            int group = element.getKey().getGroup();
             if (element.getKey().getKind() == 303)
                 bars[group] = element.getBounds();
             else if (element.getKey().getKind() == ChartElementIds.StockCloseTickId)

@@ -954,8 +954,8 @@ public abstract class AxisObj implements Serializable
       PropertyId id;
       if ((!isCentered()) && (strVector != null) && (strVector.elementAt(i) != null)) {
         PropertyId id2 = (PropertyId)strVector.elementAt(i);
-        int series = id2.getSeries2();
-        int group = id2.getGroup2();
+        int series = id2.getSeries();
+        int group = id2.getGroup();
         id = new PropertyId(this.axis.getLabelId().getKind(), series, group);
 
         // When both ids are -3, the item number is the label index plus 1000 per nesting level, so

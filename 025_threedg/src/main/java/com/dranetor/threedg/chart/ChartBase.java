@@ -406,8 +406,8 @@ public abstract class ChartBase implements Serializable
      */
     protected ShapeRenderer getElementForIndex(PropertyId propertyId)
     {
-        int series = propertyId.getSeries2();
-        int group = propertyId.getGroup2();
+        int series = propertyId.getSeries();
+        int group = propertyId.getGroup();
         ShapeRenderer dg;
         if (series != -3)
             dg = getElement(series, group);

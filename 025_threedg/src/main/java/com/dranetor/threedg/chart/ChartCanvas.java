@@ -388,7 +388,7 @@ public class ChartCanvas extends Component
             for (Iterator keys = settings[i].keySet().iterator(); keys.hasNext();)
             {
                 PropertyId id = (PropertyId) keys.next();
-                if (id.isStructuralKind() && id.getSeries2() == series && id.getGroup2() == group)
+                if (id.isStructuralKind() && id.getSeries() == series && id.getGroup() == group)
                     return new PropertyId(id);
             }
         }
@@ -3881,7 +3881,7 @@ public class ChartCanvas extends Component
                 Map.Entry setting = (Map.Entry) settings.next();
                 Object value = setting.getValue();
                 String text = value instanceof String ? quote((String) value) : String.valueOf(value);
-                writer.println("set" + setting.getKey() + "(" + id.getKind() + "," + id.getSeries2() + "," + id.getGroup2() + ","
+                writer.println("set" + setting.getKey() + "(" + id.getKind() + "," + id.getSeries() + "," + id.getGroup() + ","
                         + text + ");");
             }
         }

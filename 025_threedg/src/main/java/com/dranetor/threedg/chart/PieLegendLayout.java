@@ -1234,7 +1234,7 @@ public class PieLegendLayout implements Serializable
     public double getFraction(com.dranetor.threedg.pfj.shapes.PropertyId attr)
     {
 
-        int ndx = attr.getSeries2();
+        int ndx = attr.getSeries();
         // Series2 -3 is treated as the first entry.
         if (ndx == -3)
         {

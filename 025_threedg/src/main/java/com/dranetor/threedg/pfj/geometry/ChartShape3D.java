@@ -549,7 +549,7 @@ public abstract class ChartShape3D implements Serializable
             Point p1 = (Point) e.nextElement();
             Point p2 = (Point) e.nextElement();
             PropertyId lineId = new PropertyId(baseItemId.getKind(), this.elementId
-                    .getSeries2(), this.elementId.getGroup2());
+                    .getSeries(), this.elementId.getGroup());
             // item id packs axis, wall, element kind and line counter into one number
             lineId.addItem(wallIndex * 1000000 + axis * 100000000
                     + this.elementId.getKind() * 1000 + Nkey);
@@ -659,9 +659,9 @@ public abstract class ChartShape3D implements Serializable
     public PropertyId getElementIdWithDefault()
     {
         PropertyId defItemId = null;
-        if (this.elementId.getSeries2() != -3)
+        if (this.elementId.getSeries() != -3)
         {
-            defItemId = new PropertyId(-3, this.elementId.getSeries2());
+            defItemId = new PropertyId(-3, this.elementId.getSeries());
         }
         else
         {

@@ -46,13 +46,13 @@ public class WallSurface extends ChartShape3D {
 
       this.reversed = reversed;
       this.hasFrontFace = hasFrontFace;
-      this.rowIndex = property.getSeries2();
+      this.rowIndex = property.getSeries();
       this.firstRowIndex = layout.getFirstRowIndex(this.rowIndex);
       this.lastRowIndex = layout.getLastRowIndex();
       this.spanCount = layout.getSpanCount();
       // Checks the values read from the layout and cursor before they are kept for getNormalSign.
       Preconditions.check(this.lastRowIndex >= 0 && this.spanCount >= 0);
-      this.columnIndex = property.getGroup2();
+      this.columnIndex = property.getGroup();
       // columnTarget may be -1; getNormalSign tests for that before comparing it with columnBound.
       this.columnTarget = cursor.getColumnTarget(this.columnIndex);
       this.columnLimit = cursor.getColumnLimit();

@@ -68,11 +68,11 @@ public abstract class ChartElement
         // This key is replaced two lines further down; only the FillStyle built from the resolved
         // key stays in effect from this step.
         int structuralKind = ChartElementIds.toCustomId(0);
-        this.key = new PropertyId(structuralKind, key.getSeries2(), key.getGroup2());
+        this.key = new PropertyId(structuralKind, key.getSeries(), key.getGroup());
         this.renderer = new FillStyle(this.owner.getCanvas(), curStructuralKey);
 
         int theKind = ChartElementIds.toCustomId(key.getKind());
-        this.key = new PropertyId(theKind, key.getSeries2(), key.getGroup2());
+        this.key = new PropertyId(theKind, key.getSeries(), key.getGroup());
         // The new key keeps the item of the incoming key, along with its series and group.
         this.key.setItem(key.getItem());
       }

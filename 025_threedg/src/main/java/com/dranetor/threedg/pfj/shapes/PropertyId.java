@@ -116,7 +116,7 @@ public class PropertyId implements Serializable
     return true;
   }
 
-  public int getGroup2() { return this.group; }
+  public int getGroup() { return this.group; }
 
   public int getItem() {
     return this.item;
@@ -124,7 +124,7 @@ public class PropertyId implements Serializable
 
   public int getKind() { return this.kind; }
 
-  public int getSeries2()
+  public int getSeries()
   {
     return this.series;
   }

@@ -84,7 +84,7 @@ public class RenderList implements Serializable {
             element = (ChartElement)this.items.elementAt(i);
             if (element != null && element.isEnabled()) {
                elementKey = element.getKeyCopy();
-               if (elementKey.getSeries2() == key.getSeries2() && elementKey.getGroup2() == key.getGroup2()) {
+               if (elementKey.getSeries() == key.getSeries() && elementKey.getGroup() == key.getGroup()) {
                   return element;
                }
             }
@@ -92,7 +92,7 @@ public class RenderList implements Serializable {
 
          for(i = this.items.size() - 1; i >= 0; --i) {
             element = (ChartElement)this.items.elementAt(i);
-            if (element != null && element.isEnabled() && element.getKeyCopy().getSeries2() == key.getSeries2()) {
+            if (element != null && element.isEnabled() && element.getKeyCopy().getSeries() == key.getSeries()) {
                return element;
             }
          }
@@ -104,7 +104,7 @@ public class RenderList implements Serializable {
                element = (ChartElement)this.items.elementAt(i);
                if (element != null && element.isEnabled()) {
                   elementKey = element.getKeyCopy();
-                  if (elementKey.isCompound() && elementKey.getSeries2() == key.getSeries2() && elementKey.getGroup2() == key.getGroup2()) {
+                  if (elementKey.isCompound() && elementKey.getSeries() == key.getSeries() && elementKey.getGroup() == key.getGroup()) {
                      return element;
                   }
                }
@@ -122,8 +122,8 @@ public class RenderList implements Serializable {
       if (key == null) {
          return null;
       } else {
-         int series = key.getSeries2();
-         int group = key.getGroup2();
+         int series = key.getSeries();
+         int group = key.getGroup();
          return this.canvas.getPropertyId(series, group);
       }
    }
