@@ -59,7 +59,7 @@ class PdfOutlines extends PdfTreeNode {
       return null;
     }
     PdfOutlineEntry parent = root;
-    int[] indices = entry.getLevelIndexes2();
+    int[] indices = entry.getLevelIndexes();
     for (int i = 0; i < indices.length - 1; i++) {
       parent = (PdfOutlineEntry) parent.getChild(indices[i]);
       if (null == parent) return null;
@@ -89,7 +89,7 @@ class PdfOutlines extends PdfTreeNode {
    * @param groupTree Used for labeling new parents
    */
   void addEntry(PdfOutlineEntry entry, IFCMGroupTree groupTree) {
-    int[] indices = entry.getLevelIndexes2();
+    int[] indices = entry.getLevelIndexes();
     IFCMGroupTreeNode groupTreeNode =
         groupTree.findGroupTreeNode(new GroupPath(indices));
     // Groups not found in the tree are dropped: the entry is never linked and hasNested is
@@ -119,7 +119,7 @@ class PdfOutlines extends PdfTreeNode {
    */
   private void linkAncestors(PdfOutlineEntry parent, PdfOutlineEntry entry,
       IFCMGroupTree groupTree) {
-    int[] indexes = entry.getLevelIndexes2();
+    int[] indexes = entry.getLevelIndexes();
     // First siblings, unindexed entries and non-hierarchical ones have nothing to link.
     if (0 == indexes.length || 0 == indexes[indexes.length - 1] ||
         -1 == entry.getLevel()) {
@@ -156,7 +156,7 @@ class PdfOutlines extends PdfTreeNode {
    * Make sure ancestor path exists
    */
   private PdfOutlineEntry ensureAncestors(PdfOutlineEntry entry, IFCMGroupTree groupTree) {
-    int[] indices = entry.getLevelIndexes2();
+    int[] indices = entry.getLevelIndexes();
     int[] ancestorPath = new int[indices.length - 1];
     System.arraycopy(indices, 0, ancestorPath, 0, ancestorPath.length);
     PdfOutlineEntry lastAncestor = root;
@@ -247,7 +247,7 @@ class PdfOutlines extends PdfTreeNode {
       yPos = -1;
       page = null;
     }
-    public int[] getLevelIndexes2() {
+    public int[] getLevelIndexes() {
       return levelIndexes;
     }
     @Override
