@@ -39,10 +39,10 @@ public class PdfMemoryStream extends PdfStream
     }
 
     @Override
-    protected void finish2() throws PdfException
+    protected void endStream() throws PdfException
     {
         captureBytes();
-        super.finish2();
+        super.endStream();
     }
 
     /**

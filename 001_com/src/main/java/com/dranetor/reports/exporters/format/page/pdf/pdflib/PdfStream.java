@@ -160,7 +160,7 @@ public abstract class PdfStream extends PdfObject implements PdfWritable
       this.printStream.flush();
     }
     finishOutput();
-    finish2();
+    endStream();
   }
 
   /**
@@ -174,7 +174,7 @@ public abstract class PdfStream extends PdfObject implements PdfWritable
   /**
    * Ends the stream once its data is complete: the output is flushed.
    */
-  protected void finish2() throws PdfException
+  protected void endStream() throws PdfException
   {
     try
     {
