@@ -154,15 +154,15 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
 
     public boolean hasNoText()
     {
-        return getText2().length() == 0;
+        return getDefinitionText().length() == 0;
     }
 
     public String getDisplayString()
     {
-        return getText2();
+        return getDefinitionText();
     }
 
-    public String getText2()
+    public String getDefinitionText()
     {
         // if there's no definition, we return nothing, not null
         if ( textDefinition == null )

@@ -31,7 +31,7 @@ final class RCMTextualContent extends RCMAbstractFormattedTextObject {
         }
 
         public String getValueString() {
-            return textObject.getText2();
+            return textObject.getDefinitionText();
         }
 
         public IFontInfo getFontInfo() {
