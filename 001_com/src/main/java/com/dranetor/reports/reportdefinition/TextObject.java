@@ -482,7 +482,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
         fontDesc.apply(props.getFontDesc());
         LogicalFont font = fontManager.getLogicalFont(fontDesc);
         fontColourProperties.setFont(font);
-        fontColourProperties.setColour(props.getColour3());
+        fontColourProperties.setColour(props.getColour());
         // The element's colour is set from the properties just updated, so the element and its
         // properties hold the same colour.
         paragraphElement.setColour(fontColourProperties.getColour());
@@ -511,7 +511,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
       this.size = size;
     }
 
-    public Color getColour3()
+    public Color getColour()
     {
       return colour;
     }
