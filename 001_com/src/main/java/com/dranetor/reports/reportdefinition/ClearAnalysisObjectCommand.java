@@ -10,10 +10,10 @@ import org.apache.log4j.Logger;
  */
 public class ClearAnalysisObjectCommand extends ClearObjectCommand {
 
-    private static String className2 = "ClearAnalysisObjectCommand";
+    private static String commandName = "ClearAnalysisObjectCommand";
     private static Logger logger2 =
                        Logger.getLogger("com.dranetor.reports.reportdefinition.ReportCommand."+
-                                        className2);
+                                        commandName);
 
     /**
      * The recreated grid this object depends on; set only by a grid command, so a standalone
@@ -22,7 +22,7 @@ public class ClearAnalysisObjectCommand extends ClearObjectCommand {
     private GridObject gridObject = null;
 
     protected ClearAnalysisObjectCommand(ReportDocument rd, ReportObject obj, boolean adjustObjectsAfter) {
-        super(rd, obj, className2, adjustObjectsAfter);
+        super(rd, obj, commandName, adjustObjectsAfter);
     }
 
     void setGridObject(GridObject gridObject) {
