@@ -11,8 +11,8 @@ import org.apache.logging.log4j.Logger;
  */
 public abstract class InsertOleObjectCommand extends InsertObjectCommand {
 
-  protected static String commandName2 = "InsertOleObjectCommand";
-  protected static Logger logger6 = LogManager.getLogger("com.dranetor.reports.reportdefinition.ReportCommand." + InsertOleObjectCommand.commandName2);
+  protected static String oleCommandName = "InsertOleObjectCommand";
+  protected static Logger logger6 = LogManager.getLogger("com.dranetor.reports.reportdefinition.ReportCommand." + InsertOleObjectCommand.oleCommandName);
 
   /**
    * Constructor for a InsertOleObjectCommand.
@@ -22,7 +22,7 @@ public abstract class InsertOleObjectCommand extends InsertObjectCommand {
    * @param objectName the object name (or null for default)
    */
   protected InsertOleObjectCommand(final ReportDocument doc, final Section section, final TwipRect objectRect, final String objectName) {
-    super(doc, InsertOleObjectCommand.commandName2, section, objectRect, objectName);
+    super(doc, InsertOleObjectCommand.oleCommandName, section, objectRect, objectName);
   }
 
   /**

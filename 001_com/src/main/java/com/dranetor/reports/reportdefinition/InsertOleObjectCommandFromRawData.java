@@ -31,7 +31,7 @@ public class InsertOleObjectCommandFromRawData extends InsertOleObjectCommand {
   public static Command createFromBytes(final ReportDocument doc, final Section section, final byte[] imageBytes, final TwipRect objectRect, final String objectName, final boolean autoSize) throws ReportModificationException {
     if (InsertOleObjectCommandFromRawData.logger6.isEnabled(InsertOleObjectCommand.logLevel)) {
       final Object[] argumentsArray = { "section=" + section, "imageBytes=TODO", "contentRect=" + objectRect, "objectName=" + objectName };
-      CommandLogHelper.logCommand(InsertOleObjectCommandFromRawData.logger6, InsertOleObjectCommand.logLevel, InsertOleObjectCommand.commandName2, null, true, doc, argumentsArray);
+      CommandLogHelper.logCommand(InsertOleObjectCommandFromRawData.logger6, InsertOleObjectCommand.logLevel, InsertOleObjectCommand.oleCommandName, null, true, doc, argumentsArray);
     }
     assert doc != null && section != null && objectRect != null && imageBytes != null;
     // The raw bytes are converted into OLE storage form first; a null result means the format is
@@ -46,7 +46,7 @@ public class InsertOleObjectCommandFromRawData extends InsertOleObjectCommand {
       // perform checks again.
       command.validateObjectName();
       if (InsertOleObjectCommand.logger6.isEnabled(InsertOleObjectCommand.logLevel)) {
-        CommandLogHelper.logCommand(InsertOleObjectCommand.logger6, InsertOleObjectCommand.logLevel, InsertOleObjectCommand.commandName2, command, false, doc, null);
+        CommandLogHelper.logCommand(InsertOleObjectCommand.logger6, InsertOleObjectCommand.logLevel, InsertOleObjectCommand.oleCommandName, command, false, doc, null);
       }
       return command;
     }
@@ -64,7 +64,7 @@ public class InsertOleObjectCommandFromRawData extends InsertOleObjectCommand {
   public static Command createFromFile(final ReportDocument doc, final Section section, final File imageFile, final TwipRect objectRect, final String objectName, final boolean autoSize) {
     if (InsertOleObjectCommandFromRawData.logger6.isEnabled(InsertOleObjectCommand.logLevel)) {
       final Object[] argumentsArray = { "section=" + section, "imageFile=" + imageFile, "contentRect=" + objectRect, "objectName=" + objectName };
-      CommandLogHelper.logCommand(InsertOleObjectCommandFromRawData.logger6, InsertOleObjectCommand.logLevel, InsertOleObjectCommand.commandName2, null, true, doc, argumentsArray);
+      CommandLogHelper.logCommand(InsertOleObjectCommandFromRawData.logger6, InsertOleObjectCommand.logLevel, InsertOleObjectCommand.oleCommandName, null, true, doc, argumentsArray);
     }
     assert doc != null && section != null && imageFile != null && objectRect != null;
     byte[] streamedData = null;
@@ -85,7 +85,7 @@ public class InsertOleObjectCommandFromRawData extends InsertOleObjectCommand {
     final InsertOleObjectCommand command = new InsertOleObjectCommandFromRawData(doc, section, objectRect, streamedData, objectName, autoSize);
     command.validateObjectName();
     if (InsertOleObjectCommandFromRawData.logger6.isEnabled(InsertOleObjectCommand.logLevel)) {
-      CommandLogHelper.logCommand(InsertOleObjectCommandFromRawData.logger6, InsertOleObjectCommand.logLevel, InsertOleObjectCommand.commandName2, command, false, doc, null);
+      CommandLogHelper.logCommand(InsertOleObjectCommandFromRawData.logger6, InsertOleObjectCommand.logLevel, InsertOleObjectCommand.oleCommandName, command, false, doc, null);
     }
     return command;
   }

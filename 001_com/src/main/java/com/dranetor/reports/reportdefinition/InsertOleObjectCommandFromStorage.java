@@ -31,13 +31,13 @@ public class InsertOleObjectCommandFromStorage extends InsertOleObjectCommand {
   public static Command createFromStorage(final ReportDocument doc, final Section section, final DirectoryEntry entry, final int storageIndex, final TwipRect objectRect, final String objectName, final int storageType) throws ReportModificationException {
     if (InsertOleObjectCommandFromStorage.logger6.isEnabled(InsertOleObjectCommand.logLevel)) {
       final Object[] argumentsArray = { "section=" + section, "imageBytes=TODO", "contentRect=" + objectRect, "objectName=" + objectName };
-      CommandLogHelper.logCommand(InsertOleObjectCommandFromStorage.logger6, InsertOleObjectCommand.logLevel, InsertOleObjectCommand.commandName2, null, true, doc, argumentsArray);
+      CommandLogHelper.logCommand(InsertOleObjectCommandFromStorage.logger6, InsertOleObjectCommand.logLevel, InsertOleObjectCommand.oleCommandName, null, true, doc, argumentsArray);
     }
     assert doc != null && section != null && objectRect != null && entry != null && storageIndex >= 0;
     final InsertOleObjectCommand command = new InsertOleObjectCommandFromStorage(doc, section, objectRect, entry, storageIndex, objectName, storageType);
     command.validateObjectName();
     if (InsertOleObjectCommandFromStorage.logger6.isEnabled(InsertOleObjectCommand.logLevel)) {
-      CommandLogHelper.logCommand(InsertOleObjectCommand.logger6, InsertOleObjectCommand.logLevel, InsertOleObjectCommand.commandName2, command, false, doc, null);
+      CommandLogHelper.logCommand(InsertOleObjectCommand.logger6, InsertOleObjectCommand.logLevel, InsertOleObjectCommand.oleCommandName, command, false, doc, null);
     }
     return command;
   }
