@@ -42,7 +42,7 @@ public interface ITotallerNode extends IContextNode {
 
     int getCount(int index) throws TotallerException;
 
-    int getSize3() throws TotallerException;
+    int getGroupPathLevel() throws TotallerException;
 
     boolean isComplete() throws TotallerException;
 

@@ -81,7 +81,7 @@ public class RecordProvider implements IRecordProvider {
          */
         private int getNodeIndex() {
             try {
-                return this.node.getSize3();
+                return this.node.getGroupPathLevel();
             } catch (TotallerException e) {
                 throw new FieldFetchException("JRC99999999", null, SavedDataResources.getFactory(), "FailedToReadValue", e);
             }

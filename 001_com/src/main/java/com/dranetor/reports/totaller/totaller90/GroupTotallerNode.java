@@ -50,7 +50,7 @@ class GroupTotallerNode extends TotallerNodeBase implements ITotallerNode, Subto
 
     // The store is picked by this node's own group level, so every later index lookup is within
     // that level.
-    this.levelList = hierarchy.getLevel(getSize3());
+    this.levelList = hierarchy.getLevel(getGroupPathLevel());
     SummaryCursor start = this.levelList.getNthSubtotaller(groupIndex);
     this.position = new SummaryCursor(start);
   }
@@ -86,7 +86,7 @@ class GroupTotallerNode extends TotallerNodeBase implements ITotallerNode, Subto
 
   @Override
   public boolean isLastChild() {
-    return ((this.getSize3() + 1) < this.hierarchy.getLevelCount()) ? true
+    return ((this.getGroupPathLevel() + 1) < this.hierarchy.getLevelCount()) ? true
                                                                     : false;
   }
 
@@ -118,7 +118,7 @@ class GroupTotallerNode extends TotallerNodeBase implements ITotallerNode, Subto
       throw new IndexOutOfBoundsException();
     }
 
-    int level = this.getSize3();
+    int level = this.getGroupPathLevel();
 
     // At the deepest level a valid i still gives null.
     if (level + 1 >= this.hierarchy.getLevelCount()) {
@@ -205,7 +205,7 @@ class GroupTotallerNode extends TotallerNodeBase implements ITotallerNode, Subto
       n = this.getNextSibling();
     } else {
 
-      int level = this.getSize3();
+      int level = this.getGroupPathLevel();
       if ((this.groupIndex + 1) < this.levelList.getNSubtotallers()) {
         int index = this.getPosition(true) + this.getSize();
         n = this.hierarchy.findNode(level, index);
@@ -228,7 +228,7 @@ class GroupTotallerNode extends TotallerNodeBase implements ITotallerNode, Subto
     if (this.groupIndex > this.parentStart) {
       n = this.getPreviousSibling();
     } else if (this.groupIndex > 0) {
-      n = this.hierarchy.findNode(this.getSize3(), this.getPosition(true) - 1);
+      n = this.hierarchy.findNode(this.getGroupPathLevel(), this.getPosition(true) - 1);
     }
 
     return n;
@@ -239,7 +239,7 @@ class GroupTotallerNode extends TotallerNodeBase implements ITotallerNode, Subto
 
     // Level 0 has no parent path. The checked TotallerException is wrapped because this method
     // declares none.
-    if (this.getSize3() > 0) {
+    if (this.getGroupPathLevel() > 0) {
       GroupPath g = this.groupPath.getParentGroupPath();
       try {
         return this.hierarchy.findNodeByPath(g);
@@ -320,7 +320,7 @@ class GroupTotallerNode extends TotallerNodeBase implements ITotallerNode, Subto
   }
 
   @Override
-  public int getSize3() {
+  public int getGroupPathLevel() {
     return this.groupPath.getGroupLevel();
   }
 
@@ -506,7 +506,7 @@ class GroupTotallerNode extends TotallerNodeBase implements ITotallerNode, Subto
   public int getLevel() {
     // The group level of this node, as SubtotalTotallerNode's subtotaller level (asserted equal to
     // its path's group level there).
-    return this.getSize3();
+    return this.getGroupPathLevel();
   }
 
   @Override

@@ -112,7 +112,7 @@ abstract class TotallerNodeBase implements ITotallerNode
    }
 
    @Override
-   public int getSize3() throws TotallerException {
+   public int getGroupPathLevel() throws TotallerException {
       return getGroupPath().getGroupLevel();
    }
 
