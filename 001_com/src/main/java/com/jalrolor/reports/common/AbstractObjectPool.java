@@ -38,11 +38,11 @@ public abstract class AbstractObjectPool implements IObjectPoolingService {
         if ( null != this.logger && this.logger.isEnabled( LogLevel.DEBUG ) ) {
             this.logger.logDebugMessage( "AbstractObjectPool.getObject() calling createNewObject()" );
         }
-        Object o2 = createNewObject2();
+        Object o2 = createNewObject();
         return o2;
     }
 
-    protected abstract Object createNewObject2();
+    protected abstract Object createNewObject();
 
     protected void onObjectAcquired( Object o ) {
     }
