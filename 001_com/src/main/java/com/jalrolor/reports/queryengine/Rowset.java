@@ -31,7 +31,7 @@ public class Rowset extends RowsetBase {
   protected boolean useDriverCursor = false;
   protected String alias = "";
 
-  protected IRangeInfoNode rangeInfo2 = null;
+  protected IRangeInfoNode startRangeInfo = null;
   protected RowsetColumns columns = new RowsetColumns();
   protected boolean columnsBound = false;
   protected ParameterValues parameters = new ParameterValues();
@@ -75,7 +75,7 @@ public class Rowset extends RowsetBase {
 		}
 			
 		// we've got the range stored in our node, queryinfo should not keep any primary node range.
-		rangeInfo2 = this.queryInfo.getRangeNode();
+		startRangeInfo = this.queryInfo.getRangeNode();
 		this.queryInfo.setRangeNode(null);
 			
 		initColumns();
@@ -232,8 +232,8 @@ public class Rowset extends RowsetBase {
 
       // Check selection range to see whether this row matches or not.
       // If it does not match then go again.
-      if (rangeInfo2!= null && isRangeLimited()) {
-        matched = matchesRangeInfo(rangeInfo2);
+      if (startRangeInfo!= null && isRangeLimited()) {
+        matched = matchesRangeInfo(startRangeInfo);
       }
       else {
         matched = true;
@@ -800,9 +800,9 @@ public class Rowset extends RowsetBase {
     // Update with the end range specified in queryInfo.
     IRangeInfoNode rangeInfo = null;
     if (this.rangeInfoNode == null) {
-      rangeInfo = rangeInfo2;
+      rangeInfo = startRangeInfo;
     }
-    else if (rangeInfo2 == null) {
+    else if (startRangeInfo == null) {
       rangeInfo = this.rangeInfoNode;
     }
     else {
@@ -811,7 +811,7 @@ public class Rowset extends RowsetBase {
       rangeInfo = new RangeInfoNode(session);
       rangeInfo.setNodeType(RangeNodeType.AND);
       rangeInfo.addAndNode(this.rangeInfoNode);
-      rangeInfo.addAndNode(rangeInfo2);
+      rangeInfo.addAndNode(startRangeInfo);
     }
     if (this.queryInfo != null)
       this.queryInfo.setRangeNode(rangeInfo);
