@@ -15,14 +15,14 @@ import org.apache.logging.log4j.LogManager; import org.apache.logging.log4j.Logg
  */
 public class ClearSubreportObjectCommand extends ClearObjectCommand
 {
-    private static String commandName4;
+    private static String subreportCommandName;
     private static Logger logger5;
     private ReportDocument subreportDocument;
     private DeleteSubreportLinksCommand linksCommand;
     private DeleteOleObjectsCommand oleCommand;
     
     protected ClearSubreportObjectCommand(final ReportDocument reportDocument, final SubreportObject subreportObject, final boolean b) throws InvalidArgumentException {
-        super(reportDocument, subreportObject, ClearSubreportObjectCommand.commandName4, b);
+        super(reportDocument, subreportObject, ClearSubreportObjectCommand.subreportCommandName, b);
         this.subreportDocument = null;
         this.linksCommand = null;
         this.oleCommand = null;
@@ -52,13 +52,13 @@ public class ClearSubreportObjectCommand extends ClearObjectCommand
     @Override
     protected void prepare() throws CrystalException {
         if (ClearSubreportObjectCommand.logger5.isEnabled(ClearSubreportObjectCommand.logLevel)) {
-            CommandLogHelper.logSetup(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logLevel, ClearSubreportObjectCommand.commandName4, this, true, this.getReportDocument());
+            CommandLogHelper.logSetup(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logLevel, ClearSubreportObjectCommand.subreportCommandName, this, true, this.getReportDocument());
         }
         super.prepare();
         this.oleCommand.prepare();
         this.linksCommand.prepare();
         if (ClearSubreportObjectCommand.logger5.isEnabled(ClearSubreportObjectCommand.logLevel)) {
-            CommandLogHelper.logSetup(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logLevel, ClearSubreportObjectCommand.commandName4, this, false, this.getReportDocument());
+            CommandLogHelper.logSetup(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logLevel, ClearSubreportObjectCommand.subreportCommandName, this, false, this.getReportDocument());
         }
     }
     
@@ -74,21 +74,21 @@ public class ClearSubreportObjectCommand extends ClearObjectCommand
     @Override
     protected void perform() throws CrystalException {
         if (ClearSubreportObjectCommand.logger5.isEnabled(ClearSubreportObjectCommand.logLevel)) {
-            CommandLogHelper.logPerform(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logLevel, ClearSubreportObjectCommand.commandName4, this, true, this.getReportDocument());
+            CommandLogHelper.logPerform(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logLevel, ClearSubreportObjectCommand.subreportCommandName, this, true, this.getReportDocument());
         }
         // OLE objects and links are removed before the subreport object itself.
         this.oleCommand.perform();
         this.linksCommand.perform();
         super.perform();
         if (ClearSubreportObjectCommand.logger5.isEnabled(ClearSubreportObjectCommand.logLevel)) {
-            CommandLogHelper.logPerform(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logLevel, ClearSubreportObjectCommand.commandName4, this, false, this.getReportDocument());
+            CommandLogHelper.logPerform(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logLevel, ClearSubreportObjectCommand.subreportCommandName, this, false, this.getReportDocument());
         }
     }
     
     @Override
     protected void undo() throws CrystalException {
         if (ClearSubreportObjectCommand.logger5.isEnabled(ClearSubreportObjectCommand.logLevel)) {
-            CommandLogHelper.logUndo(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logLevel, ClearSubreportObjectCommand.commandName4, this, true, this.getReportDocument());
+            CommandLogHelper.logUndo(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logLevel, ClearSubreportObjectCommand.subreportCommandName, this, true, this.getReportDocument());
         }
         super.undo();
         // The subreport document is reattached before links and OLE objects are restored, since
@@ -103,26 +103,26 @@ public class ClearSubreportObjectCommand extends ClearObjectCommand
         this.linksCommand.undo();
         this.oleCommand.undo();
         if (ClearSubreportObjectCommand.logger5.isEnabled(ClearSubreportObjectCommand.logLevel)) {
-            CommandLogHelper.logUndo(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logLevel, ClearSubreportObjectCommand.commandName4, this, false, this.getReportDocument());
+            CommandLogHelper.logUndo(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logLevel, ClearSubreportObjectCommand.subreportCommandName, this, false, this.getReportDocument());
         }
     }
     
     @Override
     protected void redo() throws CrystalException {
         if (ClearSubreportObjectCommand.logger5.isEnabled(ClearSubreportObjectCommand.logLevel)) {
-            CommandLogHelper.logRedo(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logLevel, ClearSubreportObjectCommand.commandName4, this, true, this.getReportDocument());
+            CommandLogHelper.logRedo(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logLevel, ClearSubreportObjectCommand.subreportCommandName, this, true, this.getReportDocument());
         }
         this.oleCommand.redo();
         this.linksCommand.redo();
         // Redo clears the subreport object again through the base perform.
         super.perform();
         if (ClearSubreportObjectCommand.logger5.isEnabled(ClearSubreportObjectCommand.logLevel)) {
-            CommandLogHelper.logRedo(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logLevel, ClearSubreportObjectCommand.commandName4, this, false, this.getReportDocument());
+            CommandLogHelper.logRedo(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logLevel, ClearSubreportObjectCommand.subreportCommandName, this, false, this.getReportDocument());
         }
     }
     
     static {
-        ClearSubreportObjectCommand.commandName4 = "ClearSubreportObjectCommand";
-        ClearSubreportObjectCommand.logger5 = LogManager.getLogger("com.jalrolor.reports.reportdefinition.ReportCommand." + ClearSubreportObjectCommand.commandName4);
+        ClearSubreportObjectCommand.subreportCommandName = "ClearSubreportObjectCommand";
+        ClearSubreportObjectCommand.logger5 = LogManager.getLogger("com.jalrolor.reports.reportdefinition.ReportCommand." + ClearSubreportObjectCommand.subreportCommandName);
     }
 }
