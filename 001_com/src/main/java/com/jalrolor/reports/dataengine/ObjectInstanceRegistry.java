@@ -563,7 +563,7 @@ class ObjectInstanceRegistry implements IObjectInstanceManager
                 groupValues.add(StringValue.empty);
             }
             final GroupNameFieldDefinition _groupName = groupDef.getGroupNameField();
-            final FormulaFieldDefinition _groupNameFormula = groupDef.getFormulaFieldAlt2();
+            final FormulaFieldDefinition _groupNameFormula = groupDef.getGroupNameFormulaField();
             final CrystalValue groupName = null;
             // The name formula is evaluated only when it exists, this is not the last group pass,
             // and the group is not flagged as having a formula group name; otherwise the group

@@ -572,7 +572,7 @@ class RecordContext
 		}
 		IGroupOptions options = areaPair.getGroupOptions();
 		FieldDefinition groupField = options.getGroupField();
-		FormulaFieldDefinition sortField = options.getFormulaFieldAlt2();
+		FormulaFieldDefinition sortField = options.getGroupNameFormulaField();
 		FormulaFieldDefinition topNField = options.getGroupOrderFormula();
 
 		CrystalValue groupValue = null;

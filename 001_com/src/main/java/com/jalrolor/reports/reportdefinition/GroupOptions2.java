@@ -818,7 +818,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
      * Returns the FormulaFieldDefinition object corresponding group name formula.
      */
     @Override
-    public FormulaFieldDefinition getFormulaFieldAlt2()
+    public FormulaFieldDefinition getGroupNameFormulaField()
     {
         return groupNameFormula;
     }

@@ -17,7 +17,7 @@ abstract class  GroupOptionsBase implements IGroupOptions
     public final FormulaFieldDefinition getFormulaFieldAlt() 
     { throw new UnsupportedOperationException(); }
     
-    public final FormulaFieldDefinition getFormulaFieldAlt2() 
+    public final FormulaFieldDefinition getGroupNameFormulaField() 
     { throw new UnsupportedOperationException(); }
     
     public final boolean isSpecified() 

@@ -1984,7 +1984,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
         return groupOrderFormula;
     }
 
-    public FormulaFieldDefinition getFormulaFieldAlt2() {
+    public FormulaFieldDefinition getGroupNameFormulaField() {
         return groupNameFormula;
     }
 

@@ -524,7 +524,7 @@ public interface IGroupOptions
 
 	public FormulaFieldDefinition getFormulaFieldAlt();
 
-	public FormulaFieldDefinition getFormulaFieldAlt2();
+	public FormulaFieldDefinition getGroupNameFormulaField();
 
 	public IReportDefinition getReportDefinition();
 

@@ -39,7 +39,7 @@ public class GroupInfoItem {
     GroupInfoItem(IGroupOptions groupOptions) {
         this.groupOptions = groupOptions;
         if (this.groupOptions != null) {
-            FormulaFieldDefinition formula = this.groupOptions.getFormulaFieldAlt2();
+            FormulaFieldDefinition formula = this.groupOptions.getGroupNameFormulaField();
             if (formula != null) {
                 groupFormulaName = formula.getFormulaText();
             }
@@ -81,7 +81,7 @@ public class GroupInfoItem {
     }
 
     FormulaFieldDefinition getGroupFormula() {
-        return groupOptions.getFormulaFieldAlt2();
+        return groupOptions.getGroupNameFormulaField();
     }
 
     /**
@@ -179,7 +179,7 @@ public class GroupInfoItem {
             }
         }
 
-        formulaDef = options.getFormulaFieldAlt2();
+        formulaDef = options.getGroupNameFormulaField();
         if (formulaDef == null) {
             if (groupFormulaName != null) {
                 return true;
@@ -363,7 +363,7 @@ public class GroupInfoItem {
         groupFormulaName = null;
         sortFormulaName = null;
         orderFormulaName = null;
-        FormulaFieldDefinition formula = groupOptions.getFormulaFieldAlt2();
+        FormulaFieldDefinition formula = groupOptions.getGroupNameFormulaField();
         if (formula != null) {
             groupFormulaName = formula.getFormulaText();
         }

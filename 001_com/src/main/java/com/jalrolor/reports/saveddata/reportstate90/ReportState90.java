@@ -2060,7 +2060,7 @@ public class ReportState90 implements IReportState
                 int optionCount = cto.getGroupCount2();
                 for (int j = 0; j < optionCount; ++j)
                 {
-                    if (cto.getGroupOptionsDefault (j).getFormulaFieldAlt2() == field)
+                    if (cto.getGroupOptionsDefault (j).getGroupNameFormulaField() == field)
                     {
                         return;
                     }

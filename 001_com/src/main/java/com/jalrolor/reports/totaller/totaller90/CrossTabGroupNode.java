@@ -133,11 +133,11 @@ class CrossTabGroupNode extends GroupTotaller {
     protected StringValue fetchStringValue(IFetchFieldValues values) throws TotallerException {
     IGroupOptions options = this.groupInfo.getGroupOptions();
     // Without the alternate formula there is no string value, and null is returned.
-    if (options.getFormulaFieldAlt2() == null) {
+    if (options.getGroupNameFormulaField() == null) {
         return null;
     }
     GroupNameFieldDefinition namedef = this.groupInfo.getGroupNameField();
-    FormulaFieldDefinition formula = options.getFormulaFieldAlt2();
+    FormulaFieldDefinition formula = options.getGroupNameFormulaField();
     CrystalValue value = null;
     try {
         if (formula != null) {

@@ -159,7 +159,7 @@ class GroupTotaller implements NodeListener {
             }
          }
 
-         if (currentGroup.getGroupOptions().getFormulaFieldAlt2() != null) {
+         if (currentGroup.getGroupOptions().getGroupNameFormulaField() != null) {
             distinctValue = this.fetchStringValue(fieldValues);
          }
       } catch (FieldFetchException e) {

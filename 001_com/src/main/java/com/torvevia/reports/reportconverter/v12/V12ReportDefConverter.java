@@ -1583,7 +1583,7 @@ class V12ReportDefConverter
 
 		groupOptsDescription.setNameFormat(GroupNameFormat.fromCode(v12GroupOptions.getGroupNameFormat().getValue()));
 
-		groupOptsDescription.setGroupNameFormulaDescription(convertFormulaFieldDescription(v12GroupOptions.getFormulaFieldAlt2()));
+		groupOptsDescription.setGroupNameFormulaDescription(convertFormulaFieldDescription(v12GroupOptions.getGroupNameFormulaField()));
 		groupOptsDescription.setConditionFormula(convertFormulaFieldDescription(v12GroupOptions.getGroupSortOrderFormula()));
 		groupOptsDescription.setGroupOrderFormulaDescription(convertFormulaFieldDescription(v12GroupOptions.getGroupOrderFormula()));
 
@@ -1699,9 +1699,9 @@ class V12ReportDefConverter
 	void applyGroupOptionsProperties(com.dranetor.reports.reportdefinition.IGroupOptions target,
 			IGroupOptions source)
 	{
-		if (source.getFormulaFieldAlt2() != null)
+		if (source.getGroupNameFormulaField() != null)
 		{
-			registerFieldDefinition(target.getSortFormulaField(), source.getFormulaFieldAlt2());
+			registerFieldDefinition(target.getSortFormulaField(), source.getGroupNameFormulaField());
 		}
 
 		if (source.getGroupOrderFormula() != null)
