@@ -27,7 +27,7 @@ public class MapFieldsCommand extends ReportCommand {
      */
     @Override
     protected void redo() throws CrystalException {
-        IReportDefinition reportDefinition = getReportDefinition2();
+        IReportDefinition reportDefinition = getCurrentReportDefinition();
         reportDefinition.getDataInterface().applyFieldMapping(this.mapping);
         reportDefinition.invalidate();
         ReportDocument mainReportDocument = getReportDocument().getMainReportDocument();

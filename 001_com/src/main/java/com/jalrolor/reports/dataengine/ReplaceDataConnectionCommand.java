@@ -57,7 +57,7 @@ public class ReplaceDataConnectionCommand extends ReportCommand
     protected void prepare() throws CrystalException
     {
         // The source name is set on the data interface during prepare, before execute runs.
-        this.dataInterface = getReportDefinition2().getDataInterface();
+        this.dataInterface = getCurrentReportDefinition().getDataInterface();
         this.dataInterface.setDataSourceName(this.sourceName);
 
         this.databaseConnection = new DatabaseConnection(this.dataInterface,  this.connection);
@@ -72,7 +72,7 @@ public class ReplaceDataConnectionCommand extends ReportCommand
     {
         // The definition is updated and its changes applied before the saved data is discarded.
         this.dataInterface.setTableLocation(this.sourceName, this.targetName, this.options, this.connectionInfo, this.databaseConnection);
-        this.getReportDefinition2().refresh();
+        this.getCurrentReportDefinition().refresh();
 
         // For a subreport, saved data is discarded on its main report.
         ReportDocument mainRptDoc = this.getReportDocument();

@@ -93,14 +93,14 @@ public class AddChartGroupCommand extends ChangeAnalysisObjectCommand
         validate();// just check that everything is OK.
 
         DetailValueGridDefinition myGrid = (DetailValueGridDefinition)((ChartObject)getReportObject()).getChartDefinition().getValueGridDefinition();
-        IFieldManager manager = getReportDefinition2().getFieldManager();
+        IFieldManager manager = getCurrentReportDefinition().getFieldManager();
         FieldDefinition groupField = null;
         if (this.fieldId != null)
         {
             groupField = this.fieldId.resolve(manager);
         }
 
-        GroupOptions2 newGroup = new GroupOptions2(getReportDefinition2(), groupField, this.groupIndex, SortDirection.ascending);
+        GroupOptions2 newGroup = new GroupOptions2(getCurrentReportDefinition(), groupField, this.groupIndex, SortDirection.ascending);
 
         if (this.replaceExisting)
         {

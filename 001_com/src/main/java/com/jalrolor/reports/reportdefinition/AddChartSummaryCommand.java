@@ -242,7 +242,7 @@ public class AddChartSummaryCommand extends ChangeAnalysisObjectCommand
     {
         if (summaryFieldId != null)
         { // for group and crosstab
-            IFieldManager manager = getReportDefinition2().getFieldManager();
+            IFieldManager manager = getCurrentReportDefinition().getFieldManager();
             SummaryFieldDefinition summaryFieldDef = (SummaryFieldDefinition)this.summaryFieldId.resolve(manager);
             if (summaryFieldDef == null)
             {
@@ -299,13 +299,13 @@ public class AddChartSummaryCommand extends ChangeAnalysisObjectCommand
             ((CrossTabValueGridDefinition)grid).setSummaryField(fld);
         }
 
-        getReportDefinition2().invalidateFieldsInUse();
+        getCurrentReportDefinition().invalidateFieldsInUse();
     }
 
     private SummaryFieldDefinition buildSummaryField()
     {
         SummaryFieldDefinition summaryField = null;
-        IFieldManager manager = getReportDefinition2().getFieldManager();
+        IFieldManager manager = getCurrentReportDefinition().getFieldManager();
         ValueGridDefinition grid = ((ChartObject)getReportObject()).getChartDefinition().getValueGridDefinition();
 
         if (this.summaryFieldId != null)
@@ -333,7 +333,7 @@ public class AddChartSummaryCommand extends ChangeAnalysisObjectCommand
             // is normal.
             SummaryFieldDefinitionBase.SummaryType summaryType = (this.isPercent == true) ? SummaryFieldDefinitionBase.SummaryType.OTHER
                 : SummaryFieldDefinitionBase.SummaryType.NONE;
-            summaryField = new SummaryFieldDefinition((FieldDefinitionArchiver)getReportDefinition2().getFieldManager(), // field manager,
+            summaryField = new SummaryFieldDefinition((FieldDefinitionArchiver)getCurrentReportDefinition().getFieldManager(), // field manager,
                 myGrid, // DetailValueGridDefinition parentgrid,
                 field, // FieldDefinition summarizedField,
                 this.summaryOperation, // SummaryOperation summaryOperation,

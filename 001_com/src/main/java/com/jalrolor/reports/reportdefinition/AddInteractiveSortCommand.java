@@ -21,7 +21,7 @@ public abstract class AddInteractiveSortCommand extends ReportCommand
         this.objectName = rptObjectName;
         // The sort manager is fetched once, when the command is built, and reused by every redo
         // and undo.
-        this.sortManager = getReportDefinition2().getInteractiveSortManager();
+        this.sortManager = getCurrentReportDefinition().getInteractiveSortManager();
     }
 
     protected abstract void applySort() throws CrystalException;

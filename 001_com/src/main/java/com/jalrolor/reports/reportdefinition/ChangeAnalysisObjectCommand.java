@@ -90,7 +90,7 @@ public abstract class ChangeAnalysisObjectCommand extends ChangeObjectCommand
       try
       {
         loadAnalysisObject((AnalysisObject)getReportObject(), objectInputArchive);
-        ReportDefinition reportContext = getReportDefinition2();
+        ReportDefinition reportContext = getCurrentReportDefinition();
         // The report is marked modified only after the grid has loaded.
         reportContext.markModified();
       }

@@ -95,7 +95,7 @@ public class ChangeAreaNameCommand extends ReportCommand
         throws InvalidArgumentException
     {
         // Validate the new name against the area's current name.
-        String sErrorCode = this.checkName(this.newName, this.getReportDefinition2().getArea(this.areaCode).getName());
+        String sErrorCode = this.checkName(this.newName, this.getCurrentReportDefinition().getArea(this.areaCode).getName());
         // A null error code means the name passed checkName; any code is turned into a localized
         // argument error carrying the rejected name.
         if (sErrorCode != null)
@@ -119,7 +119,7 @@ public class ChangeAreaNameCommand extends ReportCommand
         }
 
         // Remember the current name so that the change can be undone.
-        this.oldName = this.getReportDefinition2().getArea(this.areaCode).getName();
+        this.oldName = this.getCurrentReportDefinition().getArea(this.areaCode).getName();
 
         if (ChangeAreaNameCommand.logger8.isEnabled(logLevel) )
         {
@@ -196,7 +196,7 @@ public class ChangeAreaNameCommand extends ReportCommand
         }
                 
         // Change the area name.
-        Area oArea = this.getReportDefinition2().getArea(this.areaCode);
+        Area oArea = this.getCurrentReportDefinition().getArea(this.areaCode);
         // setName can refuse the name; the error then reports both the area's present name and the
         // one that was refused.
         if (oArea.setName(currentName) == false)

@@ -111,7 +111,7 @@ public class ChangeChartGridPropertiesCommand extends ChangeAnalysisObjectComman
         super(doc,"ChangeChartGridPropertiesCommand", oChartObject);
         // The cross-tab is kept as a reference and resolved again on redo, so the command does not
         // hold the object itself.
-        this.crossTabReference = this.getReportDefinition2().getObjectReference(crossTab);
+        this.crossTabReference = this.getCurrentReportDefinition().getObjectReference(crossTab);
         this.orientation = orientation;
         this.showGridTotals = showGridTotals;
     }
@@ -172,7 +172,7 @@ public class ChangeChartGridPropertiesCommand extends ChangeAnalysisObjectComman
     {
         ChartObject co = (ChartObject)this.getReportObject();
         ValueGridDefinition grid = co.getChartDefinition().getValueGridDefinition();
-        IFieldManager fm = this.getReportDefinition2().getFieldManager();
+        IFieldManager fm = this.getCurrentReportDefinition().getFieldManager();
         
         if (grid instanceof DetailValueGridDefinition)
         {
@@ -210,7 +210,7 @@ public class ChangeChartGridPropertiesCommand extends ChangeAnalysisObjectComman
         else if (grid instanceof CrossTabValueGridDefinition)
         {
             CrossTabValueGridDefinition crossTabValueGrid = (CrossTabValueGridDefinition)grid;
-            crossTabValueGrid.setCrossTab((CrossTabObject)this.getReportDefinition2().getReportObject(this.crossTabReference));
+            crossTabValueGrid.setCrossTab((CrossTabObject)this.getCurrentReportDefinition().getReportObject(this.crossTabReference));
             crossTabValueGrid.setOrientation(this.orientation);
             // The shown totals are the grid's second dimension (secondaryOrder).
             crossTabValueGrid.setSecondaryOrder(this.showGridTotals);

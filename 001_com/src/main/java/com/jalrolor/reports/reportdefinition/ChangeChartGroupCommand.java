@@ -83,7 +83,7 @@ public class ChangeChartGroupCommand extends ChangeAnalysisObjectCommand
         // the group first and the series second).
         int groupIndex = grid.findGroupOptions(this.ascending, co.getChartDefinition().getStyle().getType());
 
-        GroupOptions2 group = new GroupOptions2 (this.getReportDefinition2());
+        GroupOptions2 group = new GroupOptions2 (this.getCurrentReportDefinition());
         group.setFrom(this.groupOptions);
 
         grid.insertGroup(groupIndex, group);

@@ -125,7 +125,7 @@ public class ChangeChartSortInfoCommand extends ChangeAnalysisObjectCommand
             {
                 SummaryFieldDefinition sfd =
                     (SummaryFieldDefinition)this.summaryFieldId.resolve(this
-                        .getReportDefinition2().getFieldManager());
+                        .getCurrentReportDefinition().getFieldManager());
                 sortField = new SortField(sfd, this.sortDirection);
             }
 
@@ -179,7 +179,7 @@ public class ChangeChartSortInfoCommand extends ChangeAnalysisObjectCommand
             }
             // Called after every change to a detail grid so the report's sorting reflects the new
             // sort fields.
-            this.getReportDefinition2().updateFieldsInUse();
+            this.getCurrentReportDefinition().updateFieldsInUse();
         }
     }
 

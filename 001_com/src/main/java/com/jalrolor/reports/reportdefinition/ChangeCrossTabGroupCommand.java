@@ -110,7 +110,7 @@ public class ChangeCrossTabGroupCommand extends ChangeGridObjectCommand
         // A fresh options object is built on each apply, so the stored description is never handed
         // to the cross-tab.
         GroupSortSpec options = new GroupSortSpec(this
-            .getReportDefinition2());
+            .getCurrentReportDefinition());
         options.applyOptions(this.groupOptions);
 
         if (this.addGroup)

@@ -59,7 +59,7 @@ public final class ChangeCustomFunctionNameCommand extends FieldRenameCommand
     @Override
     final FieldDefinition findField(String name)
     {
-        return getReportDefinition2().getFieldManager().findCustomFunctionField(name);
+        return getCurrentReportDefinition().getFieldManager().findCustomFunctionField(name);
     }
 
     @Override
@@ -68,7 +68,7 @@ public final class ChangeCustomFunctionNameCommand extends FieldRenameCommand
         // The field is kept so redo can read and reset its link properties after the base rename
         // has run.
         this.customFunction = (CustomFunctionFieldDefinition)field;
-        getReportDefinition2().renameCustomFunction(this.customFunction, name);
+        getCurrentReportDefinition().renameCustomFunction(this.customFunction, name);
     }
 
     // ICommand method override

@@ -117,7 +117,7 @@ public class ChangeEmbeddedFieldPropertiesCommand extends ChangeEmbeddedFieldCom
         // The element is resolved on each redo, from its reference or from its saved position once
         // detached.
         FieldElement fieldElement = getFieldElement();
-        ReportDefinition reportDefinition = getReportDefinition2();
+        ReportDefinition reportDefinition = getCurrentReportDefinition();
         reportDefinition.setFieldElementFormatting(fieldElement, formattingAttributes, (TextObject)getReportObject());
         // Extra formatting is applied only when supplied, and always after the main formatting.
         if (extraFormattingAttributes != null)

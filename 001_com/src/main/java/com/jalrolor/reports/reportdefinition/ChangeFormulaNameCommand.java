@@ -55,7 +55,7 @@ public class ChangeFormulaNameCommand extends FieldRenameCommand
     @Override
     final FieldDefinition findField(String name)
     {
-        return getReportDefinition2().getFieldManager().getFormulaFieldByName(name);
+        return getCurrentReportDefinition().getFieldManager().getFormulaFieldByName(name);
     }
 
     @Override
@@ -63,6 +63,6 @@ public class ChangeFormulaNameCommand extends FieldRenameCommand
     {
         // The cast holds because findField returns only formulas from the field manager's formula
         // lookup.
-        getReportDefinition2().renameFormula((FormulaFieldDefinition)field, name);
+        getCurrentReportDefinition().renameFormula((FormulaFieldDefinition)field, name);
     }
 }

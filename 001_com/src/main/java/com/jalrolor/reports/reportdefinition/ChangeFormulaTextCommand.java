@@ -143,7 +143,7 @@ public class ChangeFormulaTextCommand extends ReportCommand
     private FormulaFieldDefinitionBase getFormulaField() throws ReportModificationException
     {
 
-        final ReportDefinition reportDefinition = getReportDefinition2();
+        final ReportDefinition reportDefinition = getCurrentReportDefinition();
         final IFieldManager fieldManager = reportDefinition.getFieldManager();
         // The formula is resolved by ID each time because the definition object may have been
         // replaced since the command was created.
@@ -173,7 +173,7 @@ public class ChangeFormulaTextCommand extends ReportCommand
         oldText = newFormula.getFormulaText();
         oldSyntax = newFormula.getSyntax();
         oldNullTreatment = newFormula.getNullTreatment();
-        getReportDefinition2().setFormulaText(newFormula, newText, newSyntax, newNullTreatment);
+        getCurrentReportDefinition().setFormulaText(newFormula, newText, newSyntax, newNullTreatment);
         if (logger.isEnabled(logLevel))
         {
             CommandLogHelper.logRedo(logger, logLevel, getCommandName(), this, false, getReportDocument());
@@ -193,7 +193,7 @@ public class ChangeFormulaTextCommand extends ReportCommand
         }
         final FormulaFieldDefinitionBase newFormula = getFormulaField();
 
-        getReportDefinition2().setFormulaText(newFormula, oldText, oldSyntax, oldNullTreatment);
+        getCurrentReportDefinition().setFormulaText(newFormula, oldText, oldSyntax, oldNullTreatment);
         
         // Cleared after undo, since the next redo saves them again.
         oldText = null;

@@ -115,7 +115,7 @@ public abstract class ChangeGridObjectCommand extends AggregatableChangeObjectCo
         applyChange();
         // The fields in use are gathered again on the next read after every change, as the other
         // report commands do (the unused fields are dropped when the report is refreshed).
-        getReportDefinition2().invalidateFieldsInUse();
+        getCurrentReportDefinition().invalidateFieldsInUse();
     }
 
     /**
@@ -147,7 +147,7 @@ public abstract class ChangeGridObjectCommand extends AggregatableChangeObjectCo
             // restore the container kind info.
             crossTabObject.styleFlags2 = containerKind;
             crossTabObject.setPosition(this.savedLocation);
-            getReportDefinition2().updateFieldsInUse();
+            getCurrentReportDefinition().updateFieldsInUse();
         }
         catch (Exception ex)
         {

@@ -81,7 +81,7 @@ public class ChangeGroupOptionsCommand extends ReportCommand
 
         // The lookup happens at construction time, so the pair has to be in the definition already
         // when create is called.
-        this.areaIndex = getReportDefinition2().getAreaIndex(groupOptions.getGroupAreaPair());
+        this.areaIndex = getCurrentReportDefinition().getAreaIndex(groupOptions.getGroupAreaPair());
     }
 
     /**
@@ -96,7 +96,7 @@ public class ChangeGroupOptionsCommand extends ReportCommand
         }
         // The cast assumes the pair at areaIndex is still a group area pair, which holds only if
         // the area order has not changed since construction.
-        AreaPair.GroupAreaPair groupAreaPair = (AreaPair.GroupAreaPair)getReportDefinition2().getAreaPair(areaIndex);
+        AreaPair.GroupAreaPair groupAreaPair = (AreaPair.GroupAreaPair)getCurrentReportDefinition().getAreaPair(areaIndex);
 
         // keep a copy of the old options in case user wants to undo
         this.oldOptions = new GroupOptionsDescription(groupAreaPair.getGroupOptions());
@@ -125,7 +125,7 @@ public class ChangeGroupOptionsCommand extends ReportCommand
         {
             CommandLogHelper.logRedo(log, logLevel, commandName, this, true, getReportDocument());
         }
-        ReportDefinition rd = getReportDefinition2();
+        ReportDefinition rd = getCurrentReportDefinition();
         AreaPair.GroupAreaPair groupAreaPair = (AreaPair.GroupAreaPair)rd.getAreaPair(areaIndex);
             
         // A fresh GroupSortSpec is built on each redo, so the stored description itself is never
@@ -140,8 +140,8 @@ public class ChangeGroupOptionsCommand extends ReportCommand
 
         // Layout is refreshed before listeners are told, so they see the new layout when notified:
         // the section list is rebuilt and the fields in use are gathered again.
-        getReportDefinition2().updateSectionList();
-        getReportDefinition2().invalidateFieldsInUse();
+        getCurrentReportDefinition().updateSectionList();
+        getCurrentReportDefinition().invalidateFieldsInUse();
 
         getReportDocument().notifyAllListeners(ChangeType.GROUPS_CHANGED, null);
         getReportDocument().setModifiedFlag(true);
@@ -172,7 +172,7 @@ public class ChangeGroupOptionsCommand extends ReportCommand
         {
             CommandLogHelper.logUndo(log, logLevel, commandName, this, true, getReportDocument());
         }
-        ReportDefinition rd = getReportDefinition2();
+        ReportDefinition rd = getCurrentReportDefinition();
         AreaPair.GroupAreaPair groupAreaPair = (AreaPair.GroupAreaPair)rd.getAreaPair(areaIndex);
 
         // Undo mirrors redo with the captured old values, keeping the same order: options, the
@@ -185,8 +185,8 @@ public class ChangeGroupOptionsCommand extends ReportCommand
         groupAreaPair.setKeepTogether(oldKeepGroupTogether);
         groupAreaPair.setSpacing(oldGroupIndex);
 
-        getReportDefinition2().updateSectionList();
-        getReportDefinition2().invalidateFieldsInUse();
+        getCurrentReportDefinition().updateSectionList();
+        getCurrentReportDefinition().invalidateFieldsInUse();
 
         getReportDocument().notifyAllListeners(ChangeType.GROUPS_CHANGED, null);
         getReportDocument().setModifiedFlag(true);

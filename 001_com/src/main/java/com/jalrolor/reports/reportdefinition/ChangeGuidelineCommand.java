@@ -68,7 +68,7 @@ public abstract class ChangeGuidelineCommand extends ReportCommand
      */
     protected void saveConnections(int guidelineIndex)
     {
-        ReportDefinition rd = getReportDefinition2();
+        ReportDefinition rd = getCurrentReportDefinition();
         // Any negative index falls back to the index stored when the command was set up.
         if (guidelineIndex < 0)
         {
@@ -98,7 +98,7 @@ public abstract class ChangeGuidelineCommand extends ReportCommand
      */
     protected void restoreConnections(int guidelineIndex)
     {
-        ReportDefinition rd = getReportDefinition2();
+        ReportDefinition rd = getCurrentReportDefinition();
         if (guidelineIndex < 0)
         {
             guidelineIndex = this.guidelineIndex;

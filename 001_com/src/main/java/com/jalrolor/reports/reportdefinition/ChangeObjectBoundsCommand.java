@@ -196,7 +196,7 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
         ReportObject rdReportObject = getReportObject();
 
         // Perform the move
-        getReportDefinition2().setObjectBounds(rdReportObject, rdReportObject.getSection(), newBounds);
+        getCurrentReportDefinition().setObjectBounds(rdReportObject, rdReportObject.getSection(), newBounds);
         
         // move the endSection and endPoint if we have to
         if (rdReportObject.isCrossTabLike())
@@ -227,7 +227,7 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
         ReportObject rdReportObject = getReportObject();
         // The object is restored before the child commands are undone, which is the reverse of the
         // order used in redo.
-        getReportDefinition2().setObjectBounds(rdReportObject, rdReportObject.getSection(), oldBounds);
+        getCurrentReportDefinition().setObjectBounds(rdReportObject, rdReportObject.getSection(), oldBounds);
         if (headingCommand != null)
         {
             headingCommand.undo();
@@ -272,7 +272,7 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
         
         Section rdSection = rdReportObject.getSection();
 
-        ReportDefinition rd = getReportDefinition2();
+        ReportDefinition rd = getCurrentReportDefinition();
         rd.clearCache();
         TwipRect heightBounds = newBounds;
         // If its a multi-column section we need to adjust the snap left if it is in the wrong column.
@@ -318,7 +318,7 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
 
         // Determine if field heading will follow the field
         ReportObject rdReportObject = getReportObject();
-        FieldHeadingObject fho = getReportDefinition2().getFieldHeadingObject(rdReportObject.getName());
+        FieldHeadingObject fho = getCurrentReportDefinition().getFieldHeadingObject(rdReportObject.getName());
         if (fho == null)
         {
             return;

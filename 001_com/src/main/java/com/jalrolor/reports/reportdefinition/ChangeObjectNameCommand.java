@@ -95,7 +95,7 @@ public class ChangeObjectNameCommand extends ChangeObjectCommand
 		ReportObject reportObject = this.getReportObject();
 		// A failed rename is reported by a false return, not by an exception. It is turned into a
 		// ReportModificationException here.
-		boolean result = this.getReportDefinition2().renameReportObject(reportObject,newName);
+		boolean result = this.getCurrentReportDefinition().renameReportObject(reportObject,newName);
 		if (!result)
         {
             // getName() is read after the failed rename, so the message shows the name the object
@@ -129,7 +129,7 @@ public class ChangeObjectNameCommand extends ChangeObjectCommand
 		ReportObject reportObject = this.getReportObject();
 		// Undo restores the name captured in the constructor. A false result is reported the same
 		// way as in apply.
-		boolean result = this.getReportDefinition2().renameReportObject(reportObject,oldName);
+		boolean result = this.getCurrentReportDefinition().renameReportObject(reportObject,oldName);
 		if (!result)
         {
             final String[] args = {this.getCommandName(), reportObject.getName(), oldName};

@@ -58,7 +58,7 @@ public class ChangeParameterNameCommand extends FieldRenameCommand
     {
 		// The search covers parameter fields only, so another kind of field with the same name is
 		// not found here.
-		return this.getReportDefinition2().getFieldManager().findParameterField(name);
+		return this.getCurrentReportDefinition().getFieldManager().findParameterField(name);
 	}
 
 	/** {@inheritDoc} */
@@ -67,7 +67,7 @@ public class ChangeParameterNameCommand extends FieldRenameCommand
     {
 		// Any FieldDefinition that is not a ParameterFieldDefinition fails this cast with a
 		// ClassCastException.
-		getReportDefinition2().renameParameterField((ParameterFieldDefinition)field, name);
+		getCurrentReportDefinition().renameParameterField((ParameterFieldDefinition)field, name);
 	}
 
 	protected String oldName3;

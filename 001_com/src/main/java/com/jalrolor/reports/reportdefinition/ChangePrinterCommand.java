@@ -47,7 +47,7 @@ public class ChangePrinterCommand extends ReportCommand
 	{
 		// The comparison is by reference. Passing the very Printer the report already uses is
 		// rejected, but an equal, distinct Printer object passes.
-		if (this.getReportDefinition2().getPrinter() == newPrinter)
+		if (this.getCurrentReportDefinition().getPrinter() == newPrinter)
 		{
 			throw new InvalidArgumentException( ReportDefinitionResources.getFactory(), "ChangePrinterError");
 		}
@@ -58,13 +58,13 @@ public class ChangePrinterCommand extends ReportCommand
 	{
 		// The current printer is captured at prepare time, not at creation, so undo restores the
 		// printer in use just before apply.
-		oldPrinter = this.getReportDefinition2().getPrinter(); // Remember current printer
+		oldPrinter = this.getCurrentReportDefinition().getPrinter(); // Remember current printer
 	}
 
 	@Override
 	protected void redo() throws CrystalException
 	{
-		this.getReportDefinition2().setPrinter(newPrinter,true); // Use new printer
+		this.getCurrentReportDefinition().setPrinter(newPrinter,true); // Use new printer
 	}
 
 	@Override
@@ -76,7 +76,7 @@ public class ChangePrinterCommand extends ReportCommand
 	@Override
 	protected void undo()  throws CrystalException
 	{
-		this.getReportDefinition2().setPrinter(oldPrinter,true); // Restore current printer
+		this.getCurrentReportDefinition().setPrinter(oldPrinter,true); // Restore current printer
 	}
 
 	private Printer newPrinter;

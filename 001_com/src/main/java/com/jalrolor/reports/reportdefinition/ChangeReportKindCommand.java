@@ -51,19 +51,19 @@ public class ChangeReportKindCommand extends ReportCommand
 	{
 		// The current kind is captured at prepare time, so undo restores the kind in effect just
 		// before apply.
-		oldKind = this.getReportDefinition2().getReportKind();
+		oldKind = this.getCurrentReportDefinition().getReportKind();
 	}
 
 	@Override
 	protected void redo()  throws CrystalException
 	{
-		this.getReportDefinition2().setReportKind(newKind);
+		this.getCurrentReportDefinition().setReportKind(newKind);
 	}
 
 	@Override
 	protected void undo()  throws CrystalException
 	{
-		this.getReportDefinition2().setReportKind(oldKind);
+		this.getCurrentReportDefinition().setReportKind(oldKind);
 	}
 
 	private ReportKind oldKind;

@@ -57,7 +57,7 @@ public class ChangeRunningTotalNameCommand extends FieldRenameCommand
     {
 		// Only running total fields are searched, so a field of another kind with the same name
 		// does not match.
-		return this.getReportDefinition2().getFieldManager().findRunningTotalField(name);
+		return this.getCurrentReportDefinition().getFieldManager().findRunningTotalField(name);
 	}
 
 	/** {@inheritDoc} */
@@ -65,7 +65,7 @@ public class ChangeRunningTotalNameCommand extends FieldRenameCommand
 	final void renameField( FieldDefinition field, String name )
     {
 		// A FieldDefinition of any other type fails this cast with a ClassCastException.
-		getReportDefinition2().renameRunningTotalField((RunningTotalFieldDefinition)field, name);
+		getCurrentReportDefinition().renameRunningTotalField((RunningTotalFieldDefinition)field, name);
 	}
 
 	/** The command name */

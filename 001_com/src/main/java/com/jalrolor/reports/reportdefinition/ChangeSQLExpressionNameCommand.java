@@ -56,7 +56,7 @@ public class ChangeSQLExpressionNameCommand extends FieldRenameCommand
     {
 		// Only SQL expression fields are searched, so fields of other kinds with the same name are
 		// ignored.
-		return this.getReportDefinition2().getFieldManager().findSQLExpressionField(name);
+		return this.getCurrentReportDefinition().getFieldManager().findSQLExpressionField(name);
 	}
 
 	/** Renames the given SQL expression field. */
@@ -64,7 +64,7 @@ public class ChangeSQLExpressionNameCommand extends FieldRenameCommand
 	final void renameField(FieldDefinition field, String name)
     {
 		// A FieldDefinition of any other type fails this cast with a ClassCastException.
-		getReportDefinition2().renameSQLExpressionField((SQLExpressionFieldDefinition)field, name);
+		getCurrentReportDefinition().renameSQLExpressionField((SQLExpressionFieldDefinition)field, name);
 	}
 	/** The command name */
     private static String commandName = "ChangeSQLExpressionNameCommand";

@@ -82,7 +82,7 @@ public class ChangeSQLExpressionTextCommand extends ReportCommand
 
 	private SQLExpressionFieldDefinition getField() throws ReportModificationException
     {
-		FieldDefinition defUnknown = fieldId.resolve(this.getReportDefinition2().getFieldManager());
+		FieldDefinition defUnknown = fieldId.resolve(this.getCurrentReportDefinition().getFieldManager());
 		SQLExpressionFieldDefinition def = (SQLExpressionFieldDefinition)defUnknown;
 		// If the ID resolves to no field, this raises a ReportModificationException instead of
 		// returning null.
@@ -103,7 +103,7 @@ public class ChangeSQLExpressionTextCommand extends ReportCommand
         SQLExpressionFieldDefinition expr = getField();
 		// The old text is read on every apply, so a redo captures the text current at that moment.
 		oldText = expr.getSqlText();
-		this.getReportDefinition2().setSQLExpressionText(expr, newText);
+		this.getCurrentReportDefinition().setSQLExpressionText(expr, newText);
         if (logger.isEnabled(logLevel))
         {
             CommandLogHelper.logPerform(logger, logLevel, commandName, this, false, this.getReportDocument());
@@ -123,7 +123,7 @@ public class ChangeSQLExpressionTextCommand extends ReportCommand
         {
             CommandLogHelper.logUndo(logger, logLevel, commandName, this, true, this.getReportDocument());
         }
-		this.getReportDefinition2().setSQLExpressionText(getField(), oldText);
+		this.getCurrentReportDefinition().setSQLExpressionText(getField(), oldText);
 		// The saved text is cleared after undo, and the next apply captures it afresh.
 		oldText = null;
         if (logger.isEnabled(logLevel))

@@ -106,7 +106,7 @@ public class ChangeSectionHeightCommand extends ChangeSectionCommand
             CommandLogHelper.logPerform(logger, logLevel, commandName, this, true, getReportDocument());
         }
         CrystalAssert.assertTrue(originalHeight != Integer.MIN_VALUE);
-        getReportDefinition2().setSectionHeight(getSection(), newHeight, true);
+        getCurrentReportDefinition().setSectionHeight(getSection(), newHeight, true);
         if (logger.isEnabled(ReportCommand.logLevel))
         {
             CommandLogHelper.logPerform(logger, logLevel, commandName, this, false, getReportDocument());
@@ -145,7 +145,7 @@ public class ChangeSectionHeightCommand extends ChangeSectionCommand
             CommandLogHelper.logUndo(logger, logLevel, commandName, this, true, getReportDocument());
         }
         // Restores the height captured in prepare.
-        getReportDefinition2().setSectionHeight(getSection(), originalHeight, true);
+        getCurrentReportDefinition().setSectionHeight(getSection(), originalHeight, true);
         if (logger.isEnabled(ReportCommand.logLevel))
         {
             CommandLogHelper.logUndo(logger, logLevel, commandName, this, false, getReportDocument());

@@ -135,7 +135,7 @@ public class ChangeSectionNameCommand extends ReportCommand
         {
             throw new ReportModificationException(ReportDefinitionResources.getFactory(), errResource, name);
         }
-        Section s = getReportDefinition2().getSection(sectionCode);
+        Section s = getCurrentReportDefinition().getSection(sectionCode);
         // setName can still refuse the name. The error then carries the command name, the name the
         // section keeps, and the rejected name.
         if (!s.setName(name))

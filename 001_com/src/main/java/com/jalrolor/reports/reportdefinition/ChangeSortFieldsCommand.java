@@ -246,7 +246,7 @@ public class ChangeSortFieldsCommand extends ReportCommand
         }
         // newEntries comes from prepare or from the last undo, so prepare must run before the
         // first redo; otherwise the list passed on is null.
-        ReportDefinition rd = getReportDefinition2();
+        ReportDefinition rd = getCurrentReportDefinition();
         List list = toSortFields(rd, newEntries);
         if (sortType == SortType.RECORD_SORT)
         {
@@ -282,16 +282,16 @@ public class ChangeSortFieldsCommand extends ReportCommand
         {
             CommandLogHelper.logUndo(logger, logLevel, commandName, this, true, getReportDocument());
         }
-        ReportDefinition rd = getReportDefinition2();
+        ReportDefinition rd = getCurrentReportDefinition();
         List list = toSortFields(rd, oldEntries);
         List current;
         if (sortType == SortType.RECORD_SORT)
         {
-            current = getReportDefinition2().getRecordSortFields();
+            current = getCurrentReportDefinition().getRecordSortFields();
         }
         else
         {
-            current = getReportDefinition2().getGroupSortFields();
+            current = getCurrentReportDefinition().getGroupSortFields();
         }
         // The current list is captured before the old one is restored. A later redo therefore
         // reapplies exactly the state this undo replaced.
@@ -326,11 +326,11 @@ public class ChangeSortFieldsCommand extends ReportCommand
         List currentFields;
         if (sortType == SortType.RECORD_SORT)
         {
-            currentFields = getReportDefinition2().getRecordSortFields();
+            currentFields = getCurrentReportDefinition().getRecordSortFields();
         }
         else
         {
-            currentFields = getReportDefinition2().getGroupSortFields();
+            currentFields = getCurrentReportDefinition().getGroupSortFields();
         }
         // Both lists are stored as IDs and directions from this point on. Later edits to the
         // caller's list do not change what redo applies.

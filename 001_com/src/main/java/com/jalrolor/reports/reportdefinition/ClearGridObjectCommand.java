@@ -40,7 +40,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand
             CommandLogHelper.logSetup(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logLevel, ClearGridObjectCommand.commandName3, this, true, this.getReportDocument());
         }
         final GridObject object = (GridObject)this.getReportObject();
-        final ReportDefinition reportDefinition2 = this.getReportDefinition2();
+        final ReportDefinition reportDefinition2 = this.getCurrentReportDefinition();
         // Unlike the base prepare, this does not call super.prepare and records the grid bounds
         // directly.
         this.initStreamWrapper();
@@ -113,7 +113,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand
             ((ReportCommand)this.subCommands.get(n)).perform();
         }
         this.applyToObject(object);
-        this.getReportDefinition2().removeReportObject(object, false);
+        this.getCurrentReportDefinition().removeReportObject(object, false);
         if (ClearGridObjectCommand.logger4.isEnabled(ClearGridObjectCommand.logLevel)) {
             CommandLogHelper.logPerform(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logLevel, ClearGridObjectCommand.commandName3, this, false, this.getReportDocument());
         }
@@ -130,7 +130,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand
         }
         final GridObject object = (GridObject)this.findObjectInSection(section);
         final int n = (this.subCommands == null) ? 0 : this.subCommands.size();
-        final ReportDefinition reportDefinition2 = this.getReportDefinition2();
+        final ReportDefinition reportDefinition2 = this.getCurrentReportDefinition();
         // With no dependents the grid is simply placed back.
         if (n == 0) {
             reportDefinition2.addReportObject(object, section, this.bounds, this.objectReference.getObjectNumber());
@@ -213,7 +213,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand
                 }
             }
         }
-        this.getReportDefinition2().removeReportObject(object, false);
+        this.getCurrentReportDefinition().removeReportObject(object, false);
         if (ClearGridObjectCommand.logger4.isEnabled(ClearGridObjectCommand.logLevel)) {
             CommandLogHelper.logRedo(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logLevel, ClearGridObjectCommand.commandName3, this, false, this.getReportDocument());
         }

@@ -105,7 +105,7 @@ public class ClearObjectCommand extends ChangeObjectCommand
         // An object that is not drawn may have a field heading named after it; that heading is
         // cleared together with it.
         if (!findObject.isDrawn()) {
-            final FieldHeadingObject fieldHeading = this.getReportDefinition2().getFieldHeadingObject(findObject.getName());
+            final FieldHeadingObject fieldHeading = this.getCurrentReportDefinition().getFieldHeadingObject(findObject.getName());
             if (fieldHeading != null) {
                 this.fieldHeadingCommand = createCommandAdjusting(this.getReportDocument(), fieldHeading, this.adjustObjectsAfter);
                 CrystalAssert.assertTrue(this.fieldHeadingCommand != null);
@@ -144,7 +144,7 @@ public class ClearObjectCommand extends ChangeObjectCommand
             this.fieldHeadingCommand.perform();
         }
         this.afterApply(findObject);
-        this.getReportDefinition2().removeReportObject(findObject, false);
+        this.getCurrentReportDefinition().removeReportObject(findObject, false);
         if (ClearObjectCommand.logger.isEnabled(ClearObjectCommand.logLevel)) {
             CommandLogHelper.logPerform(ClearObjectCommand.logger, ClearObjectCommand.logLevel, ClearObjectCommand.commandName, this, false, this.getReportDocument());
         }
@@ -184,7 +184,7 @@ public class ClearObjectCommand extends ChangeObjectCommand
         CrystalAssert.assertTrue(this.canUndo);
         final Section section = this.getSection(this.objectReference.getSectionNumber());
         final ReportObject objectInSection = this.findObjectInSection(section);
-        this.getReportDefinition2().addReportObject(objectInSection, section, this.bounds, this.objectReference.getObjectNumber());
+        this.getCurrentReportDefinition().addReportObject(objectInSection, section, this.bounds, this.objectReference.getObjectNumber());
         CrystalAssert.assertTrue(objectInSection == this.getReportObject());
         if (this.fieldHeadingCommand != null) {
             this.fieldHeadingCommand.undo();

@@ -46,7 +46,7 @@ public class DeleteCustomFunctionCommand extends ReportCommand
     if (log.isEnabled(logLevel)) {
       CommandLogHelper.logPerform(log, logLevel, commandName, this, true, getReportDocument());
     }
-    ReportDefinition definition = getReportDefinition2();
+    ReportDefinition definition = getCurrentReportDefinition();
     // The removed definition is kept because undo rebuilds the function from it. Undo therefore
     // only works after redo has run.
     customFunction = definition.removeCustomFunction(functionName);
@@ -71,7 +71,7 @@ public class DeleteCustomFunctionCommand extends ReportCommand
     }
     if (customFunction != null)
     {
-      ReportDefinition definition = getReportDefinition2();
+      ReportDefinition definition = getCurrentReportDefinition();
       // Adding by name, text and syntax creates a new definition. copyFrom then carries over the
       // rest of the removed definition's state.
       CustomFunctionFieldDefinition added = definition.addCustomFunction(functionName, customFunction.getFormulaText(), customFunction.getSyntax());

@@ -34,7 +34,7 @@ public abstract class DeleteFieldCommand
     
     // A field cannot be deleted while report objects still use it or while the field set reports
     // it in use.
-    if ((getReportDefinition2().findObjectsUsingFields(fromObjects).size() > 0) || (fields.isFieldInUse(field)))
+    if ((getCurrentReportDefinition().findObjectsUsingFields(fromObjects).size() > 0) || (fields.isFieldInUse(field)))
     {
       String[] args = { field.getName() };
       throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "FieldIsInUseError", args);
@@ -92,7 +92,7 @@ public abstract class DeleteFieldCommand
   }
   
   protected FieldDefinitionArchiver getReportDefinition() {
-    ReportDefinition reportDefinition2 = getReportDefinition2();
+    ReportDefinition reportDefinition2 = getCurrentReportDefinition();
     CrystalAssert.assertTrue(reportDefinition2 != null);
     return (FieldDefinitionArchiver)reportDefinition2.getFieldManager();
   }

@@ -47,7 +47,7 @@ public class DeleteFormulaCommand extends ReportCommand
   
   public void validate() throws InvalidArgumentException
   {
-    ReportDefinition definition = getReportDefinition2();
+    ReportDefinition definition = getCurrentReportDefinition();
     FieldDefinitionArchiver fields = (FieldDefinitionArchiver)definition.getFieldManager();
     // The formula is looked up by name. If it is absent, creation fails with
     // "FormulaFieldDoesNotExist".
@@ -74,7 +74,7 @@ public class DeleteFormulaCommand extends ReportCommand
     if (log.isEnabled(logLevel)) {
       CommandLogHelper.logPerform(log, logLevel, commandName, this, true, getReportDocument());
     }
-    ReportDefinition definition = getReportDefinition2();
+    ReportDefinition definition = getCurrentReportDefinition();
     // redo does not revalidate. The removed formula is kept for undo.
     formula = definition.removeFormula(formulaName);
     CrystalAssert.assertTrue(formula != null);
@@ -98,7 +98,7 @@ public class DeleteFormulaCommand extends ReportCommand
     }
     if (formula != null)
     {
-      ReportDefinition definition = getReportDefinition2();
+      ReportDefinition definition = getCurrentReportDefinition();
       // Only the name, text, syntax and kind are passed back. No other state of the removed
       // definition is copied onto the new one.
       definition.addFormulaField(formulaName, formula.getFormulaText(), formula.getSyntax(), formula.getNullTreatment());

@@ -66,7 +66,7 @@ public class DeleteGroupAreaPairCommand extends ReportCommand
   {
     // Valid indexes run from 0 to getGroupCount() - 1. For example, with 3 groups, index 3 is
     // rejected.
-    if (groupIndex >= getReportDefinition2().getGroupCount())
+    if (groupIndex >= getCurrentReportDefinition().getGroupCount())
     {
       throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "GroupNotExistError", 
         new Integer(groupIndex));
@@ -82,7 +82,7 @@ public class DeleteGroupAreaPairCommand extends ReportCommand
     }
     
     validateGroupIndex();
-    ReportDefinition report = getReportDefinition2();
+    ReportDefinition report = getCurrentReportDefinition();
     AreaPair.GroupAreaPair areaPair = report.getGroupAreaPair(groupIndex);
     
     // The sort fields are replaced before the sections are deleted. The area pair itself is
@@ -130,7 +130,7 @@ public class DeleteGroupAreaPairCommand extends ReportCommand
     if (log.isEnabled(logLevel)) {
       CommandLogHelper.logSetup(log, logLevel, commandName, this, true, getReportDocument());
     }
-    ReportDefinition report = getReportDefinition2();
+    ReportDefinition report = getCurrentReportDefinition();
     AreaPair.GroupAreaPair pair = report.getGroupAreaPair(groupIndex);
     savedPosition = report.indexOfAreaPair(pair);
     
@@ -195,7 +195,7 @@ public class DeleteGroupAreaPairCommand extends ReportCommand
     }
     
     // Drop the sort fields on formulas that depend on this group's options
-    List originalSortFields = getReportDefinition2().getGroupSortFields();
+    List originalSortFields = getCurrentReportDefinition().getGroupSortFields();
     List allowedSortFields = new ArrayList(originalSortFields);
     for (SortField sortField : (List<SortField>)originalSortFields)
     {
@@ -226,7 +226,7 @@ public class DeleteGroupAreaPairCommand extends ReportCommand
     if (log.isEnabled(logLevel)) {
       CommandLogHelper.logUndo(log, logLevel, commandName, this, true, getReportDocument());
     }
-    ReportDefinition report = getReportDefinition2();
+    ReportDefinition report = getCurrentReportDefinition();
     
     try
     {
@@ -279,7 +279,7 @@ public class DeleteGroupAreaPairCommand extends ReportCommand
     }
     sortFieldsCommand.undo();
     
-    getReportDefinition2().invalidateLayout();
+    getCurrentReportDefinition().invalidateLayout();
     // Listeners are notified once, after everything has been restored.
     getReportDocument().notifyAllListeners(
       ChangeType.GROUPS_CHANGED, null);

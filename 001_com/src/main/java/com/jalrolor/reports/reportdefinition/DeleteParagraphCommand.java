@@ -70,7 +70,7 @@ public class DeleteParagraphCommand extends ChangeTextObjectCommand
     // The fields in use are gathered again only when the removed paragraph held embedded fields,
     // as the com.dranetor command does.
     if (hasFields) {
-      getReportDefinition2().invalidateFieldsInUse();
+      getCurrentReportDefinition().invalidateFieldsInUse();
     }
     if (log.isEnabled(logLevel)) {
       CommandLogHelper.logPerform(log, logLevel, commandName, this, false, getReportDocument());

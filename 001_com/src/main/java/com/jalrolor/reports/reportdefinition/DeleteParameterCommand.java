@@ -52,7 +52,7 @@ public class DeleteParameterCommand extends DeleteFieldCommand
     FieldDefinitionArchiver fields = getReportDefinition();
     FieldDefinition field = fieldId.resolve(fields);
     ParameterFieldDefinition pfldDefn = (ParameterFieldDefinition)field;
-    if (getReportDefinition2().isFieldInUse(pfldDefn)) {
+    if (getCurrentReportDefinition().isFieldInUse(pfldDefn)) {
       String[] args = { field.getName() };
       throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "FieldIsInUseError", args);
     }

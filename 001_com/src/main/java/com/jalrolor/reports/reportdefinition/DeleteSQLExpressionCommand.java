@@ -54,7 +54,7 @@ public class DeleteSQLExpressionCommand extends ReportCommand {
     * "FieldIsInUseError" when a report object or another field definition refers to it.
     */
    public void verifyNotInUse() throws InvalidArgumentException {
-      ReportDefinition reportDef = this.getReportDefinition2();
+      ReportDefinition reportDef = this.getCurrentReportDefinition();
       FieldDefinitionArchiver fieldDefs = (FieldDefinitionArchiver)reportDef.getFieldManager();
       SQLExpressionFieldDefinition fieldToDelete = fieldDefs.findSQLExpressionField(this.name);
       if (fieldToDelete == null) {
@@ -77,7 +77,7 @@ public class DeleteSQLExpressionCommand extends ReportCommand {
       }
 
       // The removed definition is kept because undo needs its SQL text.
-      this.field = this.getReportDefinition2().removeSQLExpression(this.name);
+      this.field = this.getCurrentReportDefinition().removeSQLExpression(this.name);
       CrystalAssert.assertTrue(this.field != null);
       if (log.isEnabled(logLevel)) {
          CommandLogHelper.logPerform(log, logLevel, commandName, this, false, this.getReportDocument());
@@ -97,7 +97,7 @@ public class DeleteSQLExpressionCommand extends ReportCommand {
       }
 
       if (this.field != null) {
-         this.getReportDefinition2().addSqlExpression(this.name, this.field.getSqlText(), false);
+         this.getCurrentReportDefinition().addSqlExpression(this.name, this.field.getSqlText(), false);
          // Clearing the field means a second undo without a new perform throws instead of adding
          // the expression twice.
          this.field = null;

@@ -81,7 +81,7 @@ public class DeleteSectionCommand extends ReportCommand {
     * Throws when the section code no longer names a section in the definition.
     */
    public void validate() throws InvalidArgumentException {
-      if (this.getReportDefinition2().getSection(this.sectionCode) == null) {
+      if (this.getCurrentReportDefinition().getSection(this.sectionCode) == null) {
          throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "SectionCannotBeDeleted", this.sectionCode.toString());
       }
    }
@@ -152,7 +152,7 @@ public class DeleteSectionCommand extends ReportCommand {
 
          }
 
-         ReportDefinition reportDef = this.getReportDefinition2();
+         ReportDefinition reportDef = this.getCurrentReportDefinition();
          int objCount = section.getObjectCount();
          this.objectReferences = new ReportObjectReferenceList();
 
@@ -242,11 +242,11 @@ public class DeleteSectionCommand extends ReportCommand {
          CommandLogHelper.logUndo(log, logLevel, commandName, this, true, this.getReportDocument());
       }
 
-      ReportDefinition reportDef = this.getReportDefinition2();
+      ReportDefinition reportDef = this.getCurrentReportDefinition();
       AreaPair areaPair = this.getAreaPair();
       // Reloads the stream archived by perform, so perform must have completed before undo.
       TslvInputRecordArchive arc = new TslvInputRecordArchive(this.archivedSection, 1792);
-      Section section = Section.loadSection(arc, (FieldDefinitionArchiver)this.getReportDefinition2().getFieldManager(), 
+      Section section = Section.loadSection(arc, (FieldDefinitionArchiver)this.getCurrentReportDefinition().getFieldManager(), 
          this.suppressed ? areaPair.getBottomArea() : areaPair.getTopArea());
       // The section is back in the definition before the moves are undone and the drawing object
       // end sections are restored.
@@ -312,7 +312,7 @@ public class DeleteSectionCommand extends ReportCommand {
     * Looks up the area pair by the index saved at construction.
     */
    protected AreaPair getAreaPair() {
-      return this.getReportDefinition2().getAreaPairAt(this.sectionIndex);
+      return this.getCurrentReportDefinition().getAreaPairAt(this.sectionIndex);
    }
 
    @Override

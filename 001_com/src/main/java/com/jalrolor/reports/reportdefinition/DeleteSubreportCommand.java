@@ -43,7 +43,7 @@ public class DeleteSubreportCommand extends ReportCommand {
 
    private DeleteSubreportCommand(ReportDocument doc, ReportDocument subreportDoc, boolean adjustObjectsAfter) throws InvalidArgumentException {
       super(doc, commandName);
-      ReportDefinition reportDef = this.getReportDefinition2();
+      ReportDefinition reportDef = this.getCurrentReportDefinition();
       CrystalAssert.assertTrue(reportDef != null);
       // Exceptions from ClearObjectCommand.create propagate out of the constructor, so they
       // surface when this command is created. adjustObjectsAfter is passed through unchanged.

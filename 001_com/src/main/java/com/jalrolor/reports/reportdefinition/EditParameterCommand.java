@@ -360,7 +360,7 @@ public class EditParameterCommand extends ReportCommand {
          CommandLogHelper.logSetup(logger, logLevel, className, this, true, this.getReportDocument());
       }
 
-      ReportDefinition parent = this.getReportDefinition2();
+      ReportDefinition parent = this.getCurrentReportDefinition();
       CrystalAssert.assertTrue(parent != null);
 
       // remember the current settings so that undo can restore them
@@ -426,7 +426,7 @@ public class EditParameterCommand extends ReportCommand {
     * applies all three values in a single update call.
     */
    private void updateParameter(String promptText, ParameterFieldState promptOptions, PromptValueEntry pickListSettings) throws ReportModificationException {
-      ReportDefinition parent = this.getReportDefinition2();
+      ReportDefinition parent = this.getCurrentReportDefinition();
       CrystalAssert.assertTrue(parent != null);
       ParameterFieldDefinition parameterField = this.findParameterField(parent);
       parent.updateParameterField(parameterField, promptText, promptOptions, pickListSettings);

@@ -175,7 +175,7 @@ public class EditRunningTotalCommand extends ReportCommand
 				getReportDocument());
 		}
 
-		ReportDefinition reportDefinition2 = getReportDefinition2();
+		ReportDefinition reportDefinition2 = getCurrentReportDefinition();
 		CrystalAssert.assertTrue(reportDefinition2 != null);
 		IFieldManager fieldManager = reportDefinition2.getFieldManager();
 		CrystalAssert.assertTrue(fieldManager != null);
@@ -236,7 +236,7 @@ public class EditRunningTotalCommand extends ReportCommand
 				getReportDocument());
 		}
 
-		ReportDefinition reportDefinition2 = getReportDefinition2();
+		ReportDefinition reportDefinition2 = getCurrentReportDefinition();
 		CrystalAssert.assertTrue(reportDefinition2 != null);
 		IFieldManager fieldManager = reportDefinition2.getFieldManager();
 		CrystalAssert.assertTrue(fieldManager!=null);
@@ -312,7 +312,7 @@ public class EditRunningTotalCommand extends ReportCommand
 				getReportDocument());
 		}
 
-		ReportDefinition reportDefinition2 = getReportDefinition2();
+		ReportDefinition reportDefinition2 = getCurrentReportDefinition();
 		CrystalAssert.assertTrue(reportDefinition2 != null);
 		IFieldManager fieldManager = reportDefinition2.getFieldManager();
 		CrystalAssert.assertTrue(fieldManager != null);

@@ -240,7 +240,7 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
 		}
 
 		// Runs after either branch so dependent fields see the new summary.
-		getReportDefinition2().updateDependencies();
+		getCurrentReportDefinition().updateDependencies();
 		getReportDocument().setModifiedFlag(true);
 	}
 

@@ -58,7 +58,7 @@ public class InsertBlobFieldObjectCommand extends InsertFieldObjectCommand {
     }
 
     private BinaryValue getBinaryValue(BlobFieldObject blobfieldobj) {
-        return getReportDefinition2().getReportDocument().getDataSourceManager().getBinaryValueFor(((DatabaseFieldDefinition) blobfieldobj.getFieldDefinition()).getDatabaseField());
+        return getCurrentReportDefinition().getReportDocument().getDataSourceManager().getBinaryValueFor(((DatabaseFieldDefinition) blobfieldobj.getFieldDefinition()).getDatabaseField());
     }
 
     @Override

@@ -34,7 +34,7 @@ public class InsertCrossTabEmbeddedSummaryCommand extends ChangeGridObjectComman
     @Override
     public void applyChange() {
         CrossTabObject grid = (CrossTabObject) getReportObject();
-        FieldDefinitionArchiver fieldDefinitionLoader = (FieldDefinitionArchiver) getReportDefinition2().getFieldManager();
+        FieldDefinitionArchiver fieldDefinitionLoader = (FieldDefinitionArchiver) getCurrentReportDefinition().getFieldManager();
         SummaryFieldDefinition summaryFieldDef = fieldDefinitionLoader.getSummaryField(this.summaryFieldId);
         if (summaryFieldDef == null) {
             // No matching summary exists yet, so one is created from the embedded formula and the

@@ -47,7 +47,7 @@ public class InsertCrossTabGroupCommand extends ChangeGridObjectCommand {
             return null;
         }
         // The ID is resolved against the current field manager on every call.
-        return getReportDefinition2().getFieldManager().getFieldByID(this.groupFieldId);
+        return getCurrentReportDefinition().getFieldManager().getFieldByID(this.groupFieldId);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class InsertCrossTabObjectCommand extends InsertObjectCommand {
         super.validateName();
         // The count is taken before this cross-tab is added. Creation is refused once the report
         // already holds more than 255 cross-tabs.
-        if (getReportDefinition2().getCrossTabCount() > 255) {
+        if (getCurrentReportDefinition().getCrossTabCount() > 255) {
             throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "TooManyCrossTabs");
         }
     }
@@ -74,7 +74,7 @@ public class InsertCrossTabObjectCommand extends InsertObjectCommand {
         CrossTabObject crossTab = CrossTabObject.createCrossTab(section);
         ReportDocument reportDocument = getReportDocument();
         // A new cross-tab starts with a placeholder summary
-        crossTab.addSummary(((FieldDefinitionArchiver) reportDocument.getReportDefinition().getFieldManager()).createFormulaField(ReportDefinitionResources.loadString(getReportDefinition2().getLocale(), "GRIDPLACEHOLDERLABEL"), FormulaFieldDefinitionBase.FormulaType.reservedFormula), SummaryOperation.placeHolder, null, 0);
+        crossTab.addSummary(((FieldDefinitionArchiver) reportDocument.getReportDefinition().getFieldManager()).createFormulaField(ReportDefinitionResources.loadString(getCurrentReportDefinition().getLocale(), "GRIDPLACEHOLDERLABEL"), FormulaFieldDefinitionBase.FormulaType.reservedFormula), SummaryOperation.placeHolder, null, 0);
         // The layout is recomputed after the placeholder is added, so the returned object already
         // has a size.
         crossTab.layoutGrid();

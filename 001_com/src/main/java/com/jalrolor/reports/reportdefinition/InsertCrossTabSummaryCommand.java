@@ -33,7 +33,7 @@ public class InsertCrossTabSummaryCommand extends ChangeGridObjectCommand {
     @Override
     public void applyChange() {
         final CrossTabObject grid = (CrossTabObject)this.getReportObject();
-        final FieldDefinitionArchiver fieldDefinitionLoader = (FieldDefinitionArchiver)this.getReportDefinition2().getFieldManager();
+        final FieldDefinitionArchiver fieldDefinitionLoader = (FieldDefinitionArchiver)this.getCurrentReportDefinition().getFieldManager();
         SummaryFieldDefinition summaryFieldDef = fieldDefinitionLoader.getSummaryField(this.summaryFieldId);
         if (summaryFieldDef == null) {
             // No matching summary exists yet. It is rebuilt from the summarized field and the

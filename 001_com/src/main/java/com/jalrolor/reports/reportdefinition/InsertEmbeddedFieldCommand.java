@@ -342,7 +342,7 @@ public class InsertEmbeddedFieldCommand extends ChangeTextObjectCommand
             // The field is fetched by ID on every execution, so it reflects the field manager's
             // current state.
             TextObject textObject = (TextObject) getReportObject();
-            ReportDefinition reportDef = getReportDefinition2();
+            ReportDefinition reportDef = getCurrentReportDefinition();
             FieldDefinition fieldToEmbed = reportDef.getFieldManager().getFieldByID(m_fieldId);
             
             if (m_usesPlainFormat)

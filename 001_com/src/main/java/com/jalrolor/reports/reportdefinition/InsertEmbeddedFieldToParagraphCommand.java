@@ -184,7 +184,7 @@ public class InsertEmbeddedFieldToParagraphCommand extends ChangeTextObjectComma
         try
         {
             TextObject textObject = (TextObject) getReportObject();
-            ReportDefinition reportDef = getReportDefinition2();
+            ReportDefinition reportDef = getCurrentReportDefinition();
             FieldDefinition fieldToEmbed = reportDef.getFieldManager().getFieldByID(m_fieldId);
             // Passes both the paragraph index and the offset within it. Font, color and flags are
             // always applied, regardless of usePlainFormat.

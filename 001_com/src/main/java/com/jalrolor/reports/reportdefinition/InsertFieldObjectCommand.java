@@ -214,7 +214,7 @@ public class InsertFieldObjectCommand extends InsertObjectCommand
      */
     private void addFieldHeading() throws InvalidArgumentException {
 
-        ReportDefinition reportDefinition = getReportDefinition2();
+        ReportDefinition reportDefinition = getCurrentReportDefinition();
         // Find the section for the new heading to reside within
         AreaPair detailsPair = reportDefinition.getReportDocument().isNewLayout() ?
                     reportDefinition.getPageAreaPair() : reportDefinition.getReportAreaPair();
@@ -254,7 +254,7 @@ public class InsertFieldObjectCommand extends InsertObjectCommand
         // refers to it.
         super.perform();
 
-        getReportDefinition2().rebuildFieldsInUse();
+        getCurrentReportDefinition().rebuildFieldsInUse();
 
 	    // Fires change notifications if the formula is a running total field formula
 	    ReportDocument reportDoc = getReportDocument();
@@ -299,7 +299,7 @@ public class InsertFieldObjectCommand extends InsertObjectCommand
         // The field object is undone before its heading, the reverse of the execute order.
         super.undo();
 
-        getReportDefinition2().rebuildFieldsInUse();
+        getCurrentReportDefinition().rebuildFieldsInUse();
 
 	    // Fires change notifications if the formula is a running total field formula
 	    ReportDocument reportDoc = getReportDocument();
@@ -338,7 +338,7 @@ public class InsertFieldObjectCommand extends InsertObjectCommand
         // Redo follows the execute order: field object first, then heading.
         super.finish();
 
-        getReportDefinition2().rebuildFieldsInUse();
+        getCurrentReportDefinition().rebuildFieldsInUse();
 
 	    // Fires change notifications if the formula is a running total field formula
 	    ReportDocument reportDoc = getReportDocument();

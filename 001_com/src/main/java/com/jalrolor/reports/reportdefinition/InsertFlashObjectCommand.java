@@ -109,7 +109,7 @@ public class InsertFlashObjectCommand extends InsertObjectCommand
             // the cross-tab gets a placeholder formula field as its summary
             FieldDefinitionArchiver fieldDefLoader = (FieldDefinitionArchiver) getReportDocument().getReportDefinition().getFieldManager();
 
-            String tempGrid = ReportDefinitionResources.loadString( getReportDefinition2().getLocale(), "GRIDPLACEHOLDERLABEL" );
+            String tempGrid = ReportDefinitionResources.loadString( getCurrentReportDefinition().getLocale(), "GRIDPLACEHOLDERLABEL" );
             FieldDefinition tempGridFieldDefinition = fieldDefLoader.createFormulaField( tempGrid,
                         FormulaFieldDefinitionBase.FormulaType.reservedFormula );
             crossTabObject.addSummary( tempGridFieldDefinition, SummaryOperation.placeHolder, null, 0 );

@@ -121,7 +121,7 @@ public class InsertGroupAreaPairCommand extends ReportCommand
 
         // The -1 is resolved against the pair count when prepare runs, not at creation, so it
         // appends after any groups added in between.
-        ReportDefinition reportDef = getReportDefinition2();
+        ReportDefinition reportDef = getCurrentReportDefinition();
         
         //use the -1 group index to say we want to append this group.
         groupIndex = (groupIndex == -1 ? reportDef.getGroupAreaPairs().size() : groupIndex);
@@ -144,7 +144,7 @@ public class InsertGroupAreaPairCommand extends ReportCommand
             CommandLogHelper.logPerform(logger, ReportCommand.logLevel, className, this, true, getReportDocument());
         }
 
-        ReportDefinition reportDef = getReportDefinition2();
+        ReportDefinition reportDef = getCurrentReportDefinition();
 
         // create the new area pair object
         int groupCount = reportDef.getGroupCount();
@@ -247,7 +247,7 @@ public class InsertGroupAreaPairCommand extends ReportCommand
         
         //remove the group.
 
-        ReportDefinition reportDef = getReportDefinition2();
+        ReportDefinition reportDef = getCurrentReportDefinition();
 
         // remove the area pair that redo inserted at groupIndex
         AreaPair.GroupAreaPair pair = reportDef.getGroupAreaPair(groupIndex);
@@ -276,7 +276,7 @@ public class InsertGroupAreaPairCommand extends ReportCommand
         }
 
         // Unlike redo, finish attaches the group options before the pair is inserted.
-        ReportDefinition reportDef = getReportDefinition2();
+        ReportDefinition reportDef = getCurrentReportDefinition();
 
         //setup the group options object
         GroupSortSpec groupOpts = new GroupSortSpec(reportDef);

@@ -148,7 +148,7 @@ public abstract class InsertObjectCommand extends ReportCommand
 
         // In a multi-column section, move the object back into the first column
         // so that it does not span across the boundary of the columns.
-        ReportDefinition reportDef = getReportDefinition2();
+        ReportDefinition reportDef = getCurrentReportDefinition();
         // The object is shifted left one column at a time until it lies in the first column; a
         // position falling into a gap is pinned to 0.
         if( section.isMultiColumn() )
@@ -201,7 +201,7 @@ public abstract class InsertObjectCommand extends ReportCommand
         if (changeSectionHeightCommand != null) changeSectionHeightCommand.redo();
 
         //Now actually add the object to this section
-        reportDef = getReportDefinition2();
+        reportDef = getCurrentReportDefinition();
         // Passing -1 lets the definition assign the object number; finish later reuses the
         // recorded number instead.
         reportDef.addReportObject(newObject, section, contentRect, -1);
@@ -287,7 +287,7 @@ public abstract class InsertObjectCommand extends ReportCommand
             objectStreamWrapper.saveObject(newObject);
         }
         //Remove it from the report
-        getReportDefinition2().removeReportObject(newObject, false);
+        getCurrentReportDefinition().removeReportObject(newObject, false);
 
         //undo the resizing of the geometry
         if (changeSectionHeightCommand != null) changeSectionHeightCommand.undo();
@@ -334,7 +334,7 @@ public abstract class InsertObjectCommand extends ReportCommand
         CrystalAssert.assertTrue( objectName == null || objectName.length() == 0 || objectToAdd.getName().equals(objectName));
 
         // Add the object to the definitionTree
-        ReportDefinition reportDef = getReportDefinition2();
+        ReportDefinition reportDef = getCurrentReportDefinition();
         CrystalAssert.assertTrue( reportDef != null);
         CrystalAssert.assertTrue( objectToAdd != null);
         // Reusing the recorded object number lets objectReference resolve to the re-added object,

@@ -171,7 +171,7 @@ public class InsertParagraphCommand extends ChangeTextObjectCommand
         }
 
         // create the paragraph and add it into the textobject
-        Paragraph paragraph = new Paragraph(getReportDefinition2());
+        Paragraph paragraph = new Paragraph(getCurrentReportDefinition());
         // set paragraph's properties
         paragraph.setAlignment(alignment);
         // The paragraph is given its formatting first, then one empty text element in the report's
@@ -183,7 +183,7 @@ public class InsertParagraphCommand extends ChangeTextObjectCommand
         paragraph.setReadingOrder( readingOrder );
         // create a default (empty) paragraphs
         paragraph.addElement(new TextElement("",
-                new FontColourProperties(getReportDefinition2().getFontManager()), 0));
+                new FontColourProperties(getCurrentReportDefinition().getFontManager()), 0));
         // add the paragraph to the text object
         textObject.getTextDefinition().insertParagraph(paragraph, paragraphIndex);
 

@@ -102,7 +102,7 @@ public class InsertSectionCommand extends ReportCommand
         throws ReportModificationException
     {
         // Retrieve the area pair
-        AreaPair areaPair = this.getReportDefinition2().getAreaPair(this.areaPairIndex);
+        AreaPair areaPair = this.getCurrentReportDefinition().getAreaPair(this.areaPairIndex);
         // The index can stop resolving if the definition changed after this command was created.
         // This is reported as a modification error that carries the index.
         if (areaPair == null)
@@ -133,7 +133,7 @@ public class InsertSectionCommand extends ReportCommand
         }
 
         // Retrieve the report definition
-        ReportDefinition definition = this.getReportDefinition2();
+        ReportDefinition definition = this.getCurrentReportDefinition();
 
         // Retrieve the area
         AreaPair areaPair = this.getAreaPair();
@@ -183,7 +183,7 @@ public class InsertSectionCommand extends ReportCommand
         }
 
         // Retrieve the report definition
-        ReportDefinition definition = this.getReportDefinition2();
+        ReportDefinition definition = this.getCurrentReportDefinition();
 
         // Retrieve the areapair
         AreaPair areaPair = this.getAreaPair();

@@ -453,7 +453,7 @@ public class InsertSummaryCommand extends ReportCommand
         throws InvalidArgumentException
     {
         // Retrieve the report definition and its field manager
-        ReportDefinition definition = this.getReportDefinition2();
+        ReportDefinition definition = this.getCurrentReportDefinition();
         // Resolves the code to the section that will hold the new object.
         final Section areaOrGroupHeader = definition.getSection(this.sectionCode);
         // The owning area pair is what createHierarchicalSummaryField receives. This runs during prepare, so

@@ -59,7 +59,7 @@ public class LinkChartToReportGroupsCommand extends ChangeAnalysisObjectCommand
     public void validate() throws InvalidArgumentException
     {
         ChangeAnalysisObjectCommand.Validator.requireGroupValueGrid((ChartObject)getReportObject());
-        int groupCnt = getReportDefinition2().getGroupCount();
+        int groupCnt = getCurrentReportDefinition().getGroupCount();
         // Example: with 3 groups, start 2 and count 2 reaches index 3, which is out of range, so
         // it is rejected.
         if (groupStart < 0 || groupStart + groupCount - 1 >= groupCnt)

@@ -79,7 +79,7 @@ public class MergeSectionCommand extends ChangeSectionCommand
         this.heightOffset = nextSection.getHeight();
         this.height = nextSection.getMaxBottom();
         this.mergedProperties.storeProperties(nextSection.getSectionProperties(), this.getName());
-        final ReportDefinition reportDefinition2 = this.getReportDefinition2();
+        final ReportDefinition reportDefinition2 = this.getCurrentReportDefinition();
         final List sectionObjects = reportDefinition2.getDrawingObjectsEndingIn(nextSection);
         final List set = new ArrayList();
         // objects of the following section come first, then the remaining ones
@@ -131,7 +131,7 @@ public class MergeSectionCommand extends ChangeSectionCommand
         if (MergeSectionCommand.logger.isEnabled(MergeSectionCommand.logLevel)) {
             CommandLogHelper.logRedo(MergeSectionCommand.logger, MergeSectionCommand.logLevel, MergeSectionCommand.commandName, this, true, this.getReportDocument());
         }
-        final ReportDefinition reportDefinition2 = this.getReportDefinition2();
+        final ReportDefinition reportDefinition2 = this.getCurrentReportDefinition();
         // Requires prepare to have run; it records the height offset and both property sets.
         CrystalAssert.assertTrue(this.heightOffset != Integer.MIN_VALUE && this.originalProperties != null && this.mergedProperties != null);
         final Section section = this.getSection();
@@ -198,7 +198,7 @@ public class MergeSectionCommand extends ChangeSectionCommand
             CommandLogHelper.logUndo(MergeSectionCommand.logger, MergeSectionCommand.logLevel, MergeSectionCommand.commandName, this, true, this.getReportDocument());
         }
         final Section section = this.getSection();
-        final ReportDefinition reportDefinition2 = this.getReportDefinition2();
+        final ReportDefinition reportDefinition2 = this.getCurrentReportDefinition();
         if (this.applyProperties) {
             section.setSectionProperties((SectionProperties)this.originalProperties.loadProperties(reportDefinition2, this.getName()));
         }

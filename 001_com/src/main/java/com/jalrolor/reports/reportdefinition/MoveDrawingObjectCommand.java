@@ -83,7 +83,7 @@ class MoveDrawingObjectCommand extends MoveObjectCommand
             int remaining = twipRect.getHeight() - (section.getHeight() - this.point.y);
             int targetSectionIndex = this.getSectionIndex(section);
             this.targetSectionIndex = targetSectionIndex;
-            int sectionCount = this.getReportDefinition2().getSectionCount();
+            int sectionCount = this.getCurrentReportDefinition().getSectionCount();
             int i = targetSectionIndex + 1;
             int y = section.getHeight() + remaining;
             // walk down the following sections until the remaining height fits

@@ -113,7 +113,7 @@ class MoveFieldObjectCommand extends MoveObjectCommand
         // Fields in use are invalidated only when the area pair changed. Moves within one area
         // leave them as they were.
         if (this.movedToOtherArea)
-            getReportDefinition2().invalidateFieldsInUse();
+            getCurrentReportDefinition().invalidateFieldsInUse();
     }
 
     @Override
@@ -127,7 +127,7 @@ class MoveFieldObjectCommand extends MoveObjectCommand
             this.groupNameMoveCommand.redo();
 
         if (this.movedToOtherArea)
-            getReportDefinition2().invalidateFieldsInUse();
+            getCurrentReportDefinition().invalidateFieldsInUse();
     }
 
     @Override

@@ -79,7 +79,7 @@ public class MoveGroupNameCommand extends ChangeObjectCommand
      */
     private void applyGroupName(int indexOfGroupName)
     {
-        ReportDefinition doc = getReportDefinition2();
+        ReportDefinition doc = getCurrentReportDefinition();
         CrystalAssert.assertTrue(doc != null);
         IFieldManager iFieldManager = doc.getFieldManager();
         CrystalAssert.assertTrue(iFieldManager != null);
@@ -95,7 +95,7 @@ public class MoveGroupNameCommand extends ChangeObjectCommand
         fieldObject.setFieldDefinition((GroupNameFieldDefinition)fieldDefinition);
 
         // Notify the document once the field carries its new definition.
-        getReportDefinition2().invalidateFieldsInUse();
+        getCurrentReportDefinition().invalidateFieldsInUse();
     }
 
     /**

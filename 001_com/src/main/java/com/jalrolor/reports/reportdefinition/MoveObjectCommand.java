@@ -166,7 +166,7 @@ public class MoveObjectCommand extends ChangeObjectCommand
      */
     private void moveWithinSection(Section section, TwipRect objectAdornedBounds) throws CrystalException
     {
-        ReportDefinition doc = (ReportDefinition)getReportDefinition2();
+        ReportDefinition doc = (ReportDefinition)getCurrentReportDefinition();
 
         if (section.isMultiColumn())
         {
@@ -225,7 +225,7 @@ public class MoveObjectCommand extends ChangeObjectCommand
         }
 
 
-        ReportDefinition doc = (ReportDefinition)getReportDefinition2();
+        ReportDefinition doc = (ReportDefinition)getCurrentReportDefinition();
         // Undo passes the original object number here instead of -1, so the object returns to its
         // old slot.
         doc.moveObject(reportObject, section, point, -1);
@@ -253,7 +253,7 @@ public class MoveObjectCommand extends ChangeObjectCommand
         Section newSection = getSection(objectReference3.sectionNumber);
         CrystalAssert.assertTrue(newSection != null);
 
-        ReportDefinition doc = getReportDefinition2();
+        ReportDefinition doc = getCurrentReportDefinition();
         doc.moveObject(reportObject, origSection, originalPoint, objectReference.objectNumber);
 
         if (heightCommand != null)

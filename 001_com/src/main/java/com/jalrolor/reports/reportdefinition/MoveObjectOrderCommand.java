@@ -144,7 +144,7 @@ public class MoveObjectOrderCommand extends ReportCommand
         if (ro == null)
             throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ReportObjectError");
 
-        ReportDefinition doc = (ReportDefinition)getReportDefinition2();
+        ReportDefinition doc = (ReportDefinition)getCurrentReportDefinition();
         doc.changeObjectOrder(ro, toIndex);
     }
 

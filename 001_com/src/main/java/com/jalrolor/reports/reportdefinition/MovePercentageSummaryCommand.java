@@ -106,7 +106,7 @@ class MovePercentageSummaryCommand extends ChangeObjectCommand
      */
     private void moveSummary(int index, int limit)
     {
-        ReportDefinition rptDefn = this.getReportDefinition2();
+        ReportDefinition rptDefn = this.getCurrentReportDefinition();
         CrystalAssert.assertTrue(rptDefn != null);
         IFieldManager fieldMgr = rptDefn.getFieldManager();
         CrystalAssert.assertTrue(fieldMgr != null);
@@ -123,7 +123,7 @@ class MovePercentageSummaryCommand extends ChangeObjectCommand
         targetFieldObject.setFieldDefinition(newSummaryDef);
         // The object now references a different definition, so the report's fields-in-use
         // information is marked stale.
-        this.getReportDefinition2().invalidateFieldsInUse();
+        this.getCurrentReportDefinition().invalidateFieldsInUse();
     }
 
 }

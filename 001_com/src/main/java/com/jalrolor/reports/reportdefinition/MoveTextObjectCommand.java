@@ -160,7 +160,7 @@ public class MoveTextObjectCommand extends MoveObjectCommand
         // One further notification after the move, only when embedded fields changed.
         if (hasEmbeddedChanges)
         {
-            ReportDefinition doc = getReportDefinition2();
+            ReportDefinition doc = getCurrentReportDefinition();
             doc.invalidateFieldsInUse();
         }
     }
@@ -185,7 +185,7 @@ public class MoveTextObjectCommand extends MoveObjectCommand
 
         if (hasEmbeddedChanges)
         {
-            ReportDefinition doc = (ReportDefinition)getReportDefinition2();
+            ReportDefinition doc = (ReportDefinition)getCurrentReportDefinition();
             doc.invalidateFieldsInUse();
         }
     }
@@ -376,7 +376,7 @@ public class MoveTextObjectCommand extends MoveObjectCommand
             if (originalGroupNums == null || clampedNewGroupNums == null)
                 return;
             CrystalAssert.assertTrue(originalGroupNums.length == clampedNewGroupNums.length);
-            ReportDefinition doc = (ReportDefinition)getReportDefinition2();
+            ReportDefinition doc = (ReportDefinition)getCurrentReportDefinition();
             CrystalAssert.assertTrue(doc != null);
             IFieldManager iFieldManager = doc.getFieldManager();
             CrystalAssert.assertTrue(iFieldManager != null);
@@ -425,7 +425,7 @@ public class MoveTextObjectCommand extends MoveObjectCommand
                 }
             }
             // Called even when no field matched.
-            this.getReportDefinition2().invalidateFieldsInUse();
+            this.getCurrentReportDefinition().invalidateFieldsInUse();
         }
 
         /**
@@ -538,7 +538,7 @@ public class MoveTextObjectCommand extends MoveObjectCommand
 
         private void applyGroupName(int indexOfGroupName)
         {
-            ReportDefinition doc = (ReportDefinition)getReportDefinition2();
+            ReportDefinition doc = (ReportDefinition)getCurrentReportDefinition();
             CrystalAssert.assertTrue(doc != null);
             IFieldManager iFieldManager = doc.getFieldManager();
             CrystalAssert.assertTrue(iFieldManager != null);
@@ -579,7 +579,7 @@ public class MoveTextObjectCommand extends MoveObjectCommand
             // No notification when the text holds no group-name field.
             if (changed)
             {
-                getReportDefinition2().invalidateFieldsInUse();
+                getCurrentReportDefinition().invalidateFieldsInUse();
             }
         }
         /**

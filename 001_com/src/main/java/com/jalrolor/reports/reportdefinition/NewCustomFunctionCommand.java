@@ -55,7 +55,7 @@ public class NewCustomFunctionCommand extends ReportCommand
     public void register() throws InvalidArgumentException {
         // The cast assumes the field manager is a FieldDefinitionArchiver. Any other implementation
         // throws ClassCastException.
-        final FieldDefinitionArchiver fieldDefinitions = (FieldDefinitionArchiver)this.getReportDefinition2().getFieldManager();
+        final FieldDefinitionArchiver fieldDefinitions = (FieldDefinitionArchiver)this.getCurrentReportDefinition().getFieldManager();
         try {
             fieldDefinitions.validateCustomFunctionName(this.name);
         }
@@ -71,7 +71,7 @@ public class NewCustomFunctionCommand extends ReportCommand
         if (NewCustomFunctionCommand.LOGGER.isEnabled(ReportCommand.logLevel)) {
             CommandLogHelper.logPerform(NewCustomFunctionCommand.LOGGER, ReportCommand.logLevel, NewCustomFunctionCommand.CLASS_NAME, this, true, this.getReportDocument());
         }
-        this.getReportDefinition2().addCustomFunction(this.name, this.text, this.syntax);
+        this.getCurrentReportDefinition().addCustomFunction(this.name, this.text, this.syntax);
         if (NewCustomFunctionCommand.LOGGER.isEnabled(ReportCommand.logLevel)) {
             CommandLogHelper.logPerform(NewCustomFunctionCommand.LOGGER, ReportCommand.logLevel, NewCustomFunctionCommand.CLASS_NAME, this, false, this.getReportDocument());
         }
@@ -87,7 +87,7 @@ public class NewCustomFunctionCommand extends ReportCommand
         if (NewCustomFunctionCommand.LOGGER.isEnabled(ReportCommand.logLevel)) {
             CommandLogHelper.logUndo(NewCustomFunctionCommand.LOGGER, ReportCommand.logLevel, NewCustomFunctionCommand.CLASS_NAME, this, true, this.getReportDocument());
         }
-        final CustomFunctionFieldDefinition definition = this.getReportDefinition2().getFieldManager().findCustomFunctionField(this.name);
+        final CustomFunctionFieldDefinition definition = this.getCurrentReportDefinition().getFieldManager().findCustomFunctionField(this.name);
         // Any function still registered under this name must have the text and syntax this command
         // added.
         CrystalAssert.assertTrue(definition == null || (Objects.equals(this.text, definition.getFormulaText()) && this.syntax == definition.getSyntax()));

@@ -45,11 +45,11 @@ public class NewDCPParameterCommand extends ReportCommand
      * prompt missing from that network. The first failure is the one reported.
      */
     public void validate() throws InvalidArgumentException {
-        if (this.getReportDefinition2().getFieldManager().getParameterFieldByName(this.name) != null) {
+        if (this.getCurrentReportDefinition().getFieldManager().getParameterFieldByName(this.name) != null) {
             throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "ParameterFieldNameIsDuplicate");
         }
         // The cast assumes any object found under this id is an ILOVNetwork.
-        final ILOVNetwork ilovNetwork = (ILOVNetwork)this.getReportDefinition2().getPromptManager().getPromptID(this.lovNetworkId);
+        final ILOVNetwork ilovNetwork = (ILOVNetwork)this.getCurrentReportDefinition().getPromptManager().getPromptID(this.lovNetworkId);
         if (ilovNetwork == null) {
             throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "LOVNetworkNotFound");
         }

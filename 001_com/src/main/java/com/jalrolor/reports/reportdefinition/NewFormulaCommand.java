@@ -63,7 +63,7 @@ public class NewFormulaCommand extends ReportCommand
     public void validate() throws InvalidArgumentException {
         // Only existing formula fields count as duplicates. Other field kinds with the same name
         // do not.
-        if (this.getReportDefinition2().getFieldManager().getFormulaFieldByName(this.name) != null) {
+        if (this.getCurrentReportDefinition().getFieldManager().getFormulaFieldByName(this.name) != null) {
             throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "FormulaFieldNameIsDuplicate", this.name);
         }
     }
@@ -73,7 +73,7 @@ public class NewFormulaCommand extends ReportCommand
         if (NewFormulaCommand.LOGGER.isEnabled(ReportCommand.logLevel)) {
             CommandLogHelper.logPerform(NewFormulaCommand.LOGGER, ReportCommand.logLevel, NewFormulaCommand.CLASS_NAME, this, true, this.getReportDocument());
         }
-        final FormulaFieldDefinition definition = this.getReportDefinition2().addFormulaField(this.name, this.text, this.syntax, this.nullTreatment);
+        final FormulaFieldDefinition definition = this.getCurrentReportDefinition().addFormulaField(this.name, this.text, this.syntax, this.nullTreatment);
         // Without this check, a null value type would overwrite the type set by addFormulaField.
         if (this.valueType != null) {
             definition.setValueType(this.valueType);
@@ -93,7 +93,7 @@ public class NewFormulaCommand extends ReportCommand
         if (NewFormulaCommand.LOGGER.isEnabled(ReportCommand.logLevel)) {
             CommandLogHelper.logUndo(NewFormulaCommand.LOGGER, ReportCommand.logLevel, NewFormulaCommand.CLASS_NAME, this, true, this.getReportDocument());
         }
-        final FormulaFieldDefinition definition = this.getReportDefinition2().getFieldManager().getFormulaFieldByName(this.name);
+        final FormulaFieldDefinition definition = this.getCurrentReportDefinition().getFieldManager().getFormulaFieldByName(this.name);
         // Any formula still present under this name must match the text, syntax and null treatment
         // this command added. The value type is not compared.
         CrystalAssert.assertTrue(definition == null || (Objects.equals(this.text, definition.getFormulaText()) && this.syntax == definition.getSyntax() && this.nullTreatment == definition.getNullTreatment()));

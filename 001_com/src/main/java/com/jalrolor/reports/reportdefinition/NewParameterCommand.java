@@ -1033,7 +1033,7 @@ public class NewParameterCommand extends ReportCommand
     {
         // check the parameter name
         FieldDefinition field =
-                getReportDefinition2().getFieldManager().findFieldByName(parameterName);
+                getCurrentReportDefinition().getFieldManager().findFieldByName(parameterName);
         // Any existing field with this name blocks creation, not only another parameter, since the
         // lookup is by name across the field manager.
         if (field != null)
@@ -1066,7 +1066,7 @@ public class NewParameterCommand extends ReportCommand
         checkNameAvailable();
 
         // create the parameter field
-        ReportDefinition reportDefinition = getReportDefinition2();
+        ReportDefinition reportDefinition = getCurrentReportDefinition();
         CrystalAssert.assertTrue(reportDefinition != null);
         // The field is created from the option objects stored at build time; repeated redo calls
         // reuse the same objects.
@@ -1114,7 +1114,7 @@ public class NewParameterCommand extends ReportCommand
         }
 
         // check field manager state
-        ReportDefinition reportDefinition = getReportDefinition2();
+        ReportDefinition reportDefinition = getCurrentReportDefinition();
         CrystalAssert.assertTrue(reportDefinition != null);
         IFieldManager fieldManager = reportDefinition.getFieldManager();
         CrystalAssert.assertTrue(reportDefinition != null);

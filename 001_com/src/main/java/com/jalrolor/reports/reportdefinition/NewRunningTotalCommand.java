@@ -315,7 +315,7 @@ public class NewRunningTotalCommand extends ReportCommand
     {
         // check the running total name
         FieldDefinition field =
-                getReportDefinition2().getFieldManager().findFieldByName(runningTotalName);
+                getCurrentReportDefinition().getFieldManager().findFieldByName(runningTotalName);
 		// findFieldByName is used here, while the parameter command uses getFieldByName, and
 		// redo() does not repeat this check.
 		if (field != null)
@@ -342,7 +342,7 @@ public class NewRunningTotalCommand extends ReportCommand
         }
 
         // get the summarized field
-        ReportDefinition reportDefinition = getReportDefinition2();
+        ReportDefinition reportDefinition = getCurrentReportDefinition();
         CrystalAssert.assertTrue(reportDefinition != null);
         IFieldManager fieldManager = reportDefinition.getFieldManager();
         CrystalAssert.assertTrue(fieldManager != null);
@@ -414,7 +414,7 @@ public class NewRunningTotalCommand extends ReportCommand
         }
 
         // check field manager state
-        ReportDefinition reportDefinition = getReportDefinition2();
+        ReportDefinition reportDefinition = getCurrentReportDefinition();
         CrystalAssert.assertTrue(reportDefinition != null);
         IFieldManager fieldManager = reportDefinition.getFieldManager();
         CrystalAssert.assertTrue(reportDefinition != null);

@@ -76,7 +76,7 @@ public class NewSQLExpressionCommand extends ReportCommand {
     public void validate() throws InvalidArgumentException {
         // This only checks the current definition; redo does not call it again, so uniqueness is
         // checked at creation time only.
-        if (((FieldDefinitionArchiver) getReportDefinition2().getFieldManager()).findSQLExpressionField(this.expressionName) != null) {
+        if (((FieldDefinitionArchiver) getCurrentReportDefinition().getFieldManager()).findSQLExpressionField(this.expressionName) != null) {
             throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "SQLExpressionFieldNameIsDuplicate", this.expressionName);
         }
     }
@@ -86,7 +86,7 @@ public class NewSQLExpressionCommand extends ReportCommand {
         if (log.isEnabled(logLevel)) {
             CommandLogHelper.logRedo(log, logLevel, commandName, null, true, getReportDocument());
         }
-        ReportDefinition reportDefinition2 = getReportDefinition2();
+        ReportDefinition reportDefinition2 = getCurrentReportDefinition();
         reportDefinition2.addSqlExpression(this.expressionName, this.expressionText, this.resolved);
         // The type, length and referenced fields are applied only on the resolved path; an
         // unresolved expression keeps whatever defaults addSqlExpression gives it.
@@ -117,7 +117,7 @@ public class NewSQLExpressionCommand extends ReportCommand {
             CommandLogHelper.logUndo(log, logLevel, commandName, null, true, getReportDocument());
         }
         // Removal is by name, so it relies on the name staying unique between redo and undo.
-        getReportDefinition2().removeSQLExpression(this.expressionName);
+        getCurrentReportDefinition().removeSQLExpression(this.expressionName);
         if (log.isEnabled(logLevel)) {
             CommandLogHelper.logUndo(log, logLevel, commandName, this, false, getReportDocument());
         }

@@ -60,7 +60,7 @@ public class RemoveCrossTabSummaryCommand extends ChangeGridObjectCommand {
         getReportDocument()
           .getReportDefinition()
           .getFieldManager()
-          .createFormulaField(ReportDefinitionResources.loadString(getReportDefinition2().getLocale(), "GRIDPLACEHOLDERLABEL"), FormulaFieldDefinitionBase.FormulaType.reservedFormula),
+          .createFormulaField(ReportDefinitionResources.loadString(getCurrentReportDefinition().getLocale(), "GRIDPLACEHOLDERLABEL"), FormulaFieldDefinitionBase.FormulaType.reservedFormula),
         SummaryOperation.placeHolder,
         null,
         0);

@@ -75,13 +75,13 @@ extends ReportCommand
     throws InvalidArgumentException
     {
         //compare the group area pair list with the one in engine. The two should equal the same number
-        if (this.reorderGroupAreaPairList.size() != getReportDefinition2().getGroupCount())
+        if (this.reorderGroupAreaPairList.size() != getCurrentReportDefinition().getGroupCount())
         {
             throw new InvalidArgumentException();
         }
 
         //compare each individual group area pair
-        List engineGroupAreaPairList = getReportDefinition2().getGroupAreaPairs();
+        List engineGroupAreaPairList = getCurrentReportDefinition().getGroupAreaPairs();
         // Together with the size check, this requires the list to hold every current pair.
         // Duplicates in the list would push out another pair and fail here, because the sizes are
         // equal.
@@ -104,7 +104,7 @@ extends ReportCommand
         validate();
 
         //Record the sequence in which the group area pairs get sent down from client
-        ReportDefinition reportDefinition = getReportDefinition2();
+        ReportDefinition reportDefinition = getCurrentReportDefinition();
         int groupCout = reportDefinition.getGroupCount();
 
         //Since we will call groupAreaPairs.indexOf(pair[i]), the number of elements in this list must
@@ -145,7 +145,7 @@ extends ReportCommand
             CommandLogHelper.logRedo(logger, logLevel, commandName, this, true, getReportDocument());
         }
 
-        ReportDefinition reportDefinition = getReportDefinition2();
+        ReportDefinition reportDefinition = getCurrentReportDefinition();
         int groupCount = reportDefinition.getGroupCount();
         AreaPair[] pairs = new AreaPair[groupCount];
 
@@ -177,7 +177,7 @@ extends ReportCommand
             CommandLogHelper.logUndo(logger, logLevel, commandName, this, true, getReportDocument());
         }
 
-        ReportDefinition reportDefinition = getReportDefinition2();
+        ReportDefinition reportDefinition = getCurrentReportDefinition();
         int groupCount = reportDefinition.getGroupCount();
         AreaPair[] pairs = new AreaPair[groupCount];
 

@@ -136,7 +136,7 @@ extends ReportCommand
         area.setSections(sections);
         // Notifies the definition so that anything which depends on the section order can be
         // updated.
-        getReportDefinition2().updateSectionList();
+        getCurrentReportDefinition().updateSectionList();
     }
 
     /**
@@ -151,7 +151,7 @@ extends ReportCommand
 
         area = ((Section) sections.get(0)).getArea();
         area.setSections(originalSections);
-        getReportDefinition2().updateSectionList();
+        getCurrentReportDefinition().updateSectionList();
     }
 
     @Override

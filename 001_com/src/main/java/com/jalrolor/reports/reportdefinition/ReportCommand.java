@@ -60,7 +60,7 @@ public abstract class ReportCommand extends CommonCommand
      */
     protected int getSectionIndex(Section section)
     {
-        ReportDefinition def = getReportDefinition2();
+        ReportDefinition def = getCurrentReportDefinition();
         int sectionIndex = def.getSectionIndex(section);
         // The section must be in the definition, because -1 would mean it is missing. An assert is
         // used instead of an exception.
@@ -79,7 +79,7 @@ public abstract class ReportCommand extends CommonCommand
         // This only catches the not-found marker -1. Other out-of-range indexes are passed
         // straight to the definition.
         CrystalAssert.assertTrue(sectionIndex != -1);
-        ReportDefinition def = getReportDefinition2();
+        ReportDefinition def = getCurrentReportDefinition();
         return def.getSection(sectionIndex);
     }
 
@@ -88,7 +88,7 @@ public abstract class ReportCommand extends CommonCommand
      * 
      * @return the report definition
      */
-    protected ReportDefinition getReportDefinition2()
+    protected ReportDefinition getCurrentReportDefinition()
     {
         // The definition is read each time, so undo and redo always see the document's current
         // definition.
@@ -115,7 +115,7 @@ public abstract class ReportCommand extends CommonCommand
     protected ReportObjectReference getReportObjectReference(ReportObject object) 
     {
         CrystalAssert.assertTrue(object != null);
-        ReportDefinition def = getReportDefinition2();
+        ReportDefinition def = getCurrentReportDefinition();
         return def.getReportObjectReference(object);
     }
 
@@ -127,7 +127,7 @@ public abstract class ReportCommand extends CommonCommand
      */
     protected ReportObject getReportObject(ReportObjectReference reference) 
     {
-        ReportDefinition def = getReportDefinition2();
+        ReportDefinition def = getCurrentReportDefinition();
         return def.getReportObject(reference);
     }  
 

@@ -61,12 +61,12 @@ public class ResetChartGridCommand extends ChangeAnalysisObjectCommand
       ChartDefinition chartDef = chart.getChartDefinition();
       // The new definition is built from the chart section's area pair, not from the chart's
       // current definition.
-      ValueGridDefinition newGridDef = ValueGridDefinition.create(gridType, getReportDefinition2());
+      ValueGridDefinition newGridDef = ValueGridDefinition.create(gridType, getCurrentReportDefinition());
       newGridDef.updateAreaIndex(chart.getSection().getAreaPair());
 
       chartDef.setValueGrid(newGridDef);
       // The report definition is invalidated only after the new grid definition is in place.
-      getReportDefinition2().invalidate();
+      getCurrentReportDefinition().invalidate();
    }
 
    // Member variables

@@ -70,7 +70,7 @@ public class SetAreaPropertiesCommand extends ReportCommand
      */
     private Area getArea() throws ReportModificationException
     {
-        ReportDefinition reportcontext = getReportDefinition2();
+        ReportDefinition reportcontext = getCurrentReportDefinition();
         Area area = reportcontext.getArea(areaCode);
 
         if(area == null)
@@ -106,7 +106,7 @@ public class SetAreaPropertiesCommand extends ReportCommand
     {
         if(logger.isEnabled(logLevel))
             CommandLogHelper.logPerform(logger, logLevel, commandName, this, true, getReportDocument());
-        getReportDefinition2().setAreaProperties(getArea(), sectionAttributes_);
+        getCurrentReportDefinition().setAreaProperties(getArea(), sectionAttributes_);
 
         if(logger.isEnabled(logLevel))
             CommandLogHelper.logPerform(logger, logLevel, commandName, this, false, getReportDocument());
@@ -118,10 +118,10 @@ public class SetAreaPropertiesCommand extends ReportCommand
         if(logger.isEnabled(logLevel))
             CommandLogHelper.logUndo(logger, logLevel, commandName, this, true, getReportDocument());
         SectionPropertiesSnapshot sectionpropertiessnapshot = snapshot_;
-        SectionProperties sectionproperties = (SectionProperties)sectionpropertiessnapshot.load(getReportDefinition2(), getName());
-        getReportDefinition2().applyAreaProperties(getArea(), sectionproperties);
+        SectionProperties sectionproperties = (SectionProperties)sectionpropertiessnapshot.load(getCurrentReportDefinition(), getName());
+        getCurrentReportDefinition().applyAreaProperties(getArea(), sectionproperties);
         // The report is updated after undo; perform leaves any refresh to setAreaProperties.
-        getReportDefinition2().markModified();
+        getCurrentReportDefinition().markModified();
 
         if(logger.isEnabled(logLevel))
             CommandLogHelper.logUndo(logger, logLevel, commandName, this, false, getReportDocument());

@@ -77,7 +77,7 @@ public class SetGroupAreaPairPropertiesCommand extends ReportCommand
         if(logger.isEnabled(logLevel))
             CommandLogHelper.logPerform(logger, logLevel, commandName, this, true, getReportDocument());
 
-        ReportDefinition reportcontext = getReportDefinition2();
+        ReportDefinition reportcontext = getCurrentReportDefinition();
         reportcontext.setGroupAreaPairProperties(groupAreaPair, attributes);
 
         if(logger.isEnabled(logLevel))
@@ -93,11 +93,11 @@ public class SetGroupAreaPairPropertiesCommand extends ReportCommand
         SectionPropertiesSnapshot groupareapairpropertiessnapshot = snapshot;
         // The restored snapshot is cast to GroupAreaPairProperties because the captured object was
         // the pair's group properties.
-        GroupAreaPairProperties groupareapairproperties = (GroupAreaPairProperties)groupareapairpropertiessnapshot.load(getReportDefinition2(), getName());
-        ReportDefinition reportcontext = getReportDefinition2();
+        GroupAreaPairProperties groupareapairproperties = (GroupAreaPairProperties)groupareapairpropertiessnapshot.load(getCurrentReportDefinition(), getName());
+        ReportDefinition reportcontext = getCurrentReportDefinition();
         reportcontext.applyGroupAreaPairProperties(groupAreaPair, groupareapairproperties);
         // The report is refreshed only after undo; perform relies on setGroupAreaPairProperties.
-        getReportDefinition2().markModified();
+        getCurrentReportDefinition().markModified();
 
         if(logger.isEnabled(logLevel))
             CommandLogHelper.logUndo(logger, logLevel, commandName, this, false, getReportDocument());

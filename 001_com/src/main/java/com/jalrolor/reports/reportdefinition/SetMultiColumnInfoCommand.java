@@ -56,7 +56,7 @@ public class SetMultiColumnInfoCommand extends ReportCommand
         if(logger.isEnabled(logLevel))
             CommandLogHelper.logSetup(logger, logLevel, commandName, this, true, getReportDocument());
 
-        ReportDefinition reportcontext = getReportDefinition2();
+        ReportDefinition reportcontext = getCurrentReportDefinition();
         // The current info is kept so that undo can restore it.
         originalInfo_ = reportcontext.getMultiColumnInfo();
 
@@ -98,7 +98,7 @@ public class SetMultiColumnInfoCommand extends ReportCommand
         // opposite order.
         if(changeKindCommand_ != null)
             changeKindCommand_.perform();
-        ReportDefinition reportcontext = getReportDefinition2();
+        ReportDefinition reportcontext = getCurrentReportDefinition();
         reportcontext.setMultiColumnInfo(newInfo_);
 
         if(logger.isEnabled(logLevel))
@@ -111,7 +111,7 @@ public class SetMultiColumnInfoCommand extends ReportCommand
         if(logger.isEnabled(logLevel))
             CommandLogHelper.logUndo(logger, logLevel, commandName, this, true, getReportDocument());
 
-        ReportDefinition reportcontext = getReportDefinition2();
+        ReportDefinition reportcontext = getCurrentReportDefinition();
         // The original info is restored before the kind is changed back, mirroring perform.
         reportcontext.setMultiColumnInfo(originalInfo_);
         if(changeKindCommand_ != null)

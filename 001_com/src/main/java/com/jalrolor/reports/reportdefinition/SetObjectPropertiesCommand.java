@@ -141,7 +141,7 @@ public class SetObjectPropertiesCommand extends AggregatableChangeObjectCommand
         if(logger.isEnabled(logLevel))
             CommandLogHelper.logPerform(logger, logLevel, commandName, this, true, getReportDocument());
 
-        ReportDefinition reportcontext = getReportDefinition2();
+        ReportDefinition reportcontext = getCurrentReportDefinition();
         reportcontext.setObjectProperties(getReportObject(), attributes);
 
         if(logger.isEnabled(logLevel))
@@ -155,7 +155,7 @@ public class SetObjectPropertiesCommand extends AggregatableChangeObjectCommand
             CommandLogHelper.logUndo(logger, logLevel, commandName, this, true, getReportDocument());
 
         ReportObject reportobject = getReportObject();
-        ReportDefinition reportcontext = getReportDefinition2();
+        ReportDefinition reportcontext = getCurrentReportDefinition();
         // Snapshots is null when no attribute matched a known property set; undo then changes
         // nothing.
         if(snapshots != null)

@@ -65,7 +65,7 @@ public class SetPageMarginCommand extends ReportCommand
         if(logger.isEnabled(logLevel))
             CommandLogHelper.logSetup(logger, logLevel, "SetPageMarginCommand", this, true, getReportDocument());
 
-        ReportDefinition reportcontext = getReportDefinition2();
+        ReportDefinition reportcontext = getCurrentReportDefinition();
         // The margins and the auto-update flag are both saved so that undo restores them as a
         // pair.
         originalMargins = reportcontext.getPageMargins();
@@ -81,7 +81,7 @@ public class SetPageMarginCommand extends ReportCommand
         if(logger.isEnabled(logLevel))
             CommandLogHelper.logPerform(logger, logLevel, "SetPageMarginCommand", this, true, getReportDocument());
 
-        ReportDefinition reportcontext = getReportDefinition2();
+        ReportDefinition reportcontext = getCurrentReportDefinition();
         // Margins are set before the auto-update flag; undo applies them in the same order.
         reportcontext.setPageMargins(margins);
         reportcontext.setMarginsAutoUpdate(autoUpdate);
@@ -96,7 +96,7 @@ public class SetPageMarginCommand extends ReportCommand
         if(logger.isEnabled(logLevel))
             CommandLogHelper.logUndo(logger, logLevel, "SetPageMarginCommand", this, true, getReportDocument());
 
-        ReportDefinition reportcontext = getReportDefinition2();
+        ReportDefinition reportcontext = getCurrentReportDefinition();
         reportcontext.setPageMargins(originalMargins);
         reportcontext.setMarginsAutoUpdate(originalAutoUpdate);
 

@@ -102,7 +102,7 @@ public class SetReportPartBookmarkCommand extends ReportCommand
 	{
 		ReportObject reportObject = null;
 		if (objectReference != null)
-			reportObject = getReportDefinition2().getReportObject(objectReference);
+			reportObject = getCurrentReportDefinition().getReportObject(objectReference);
 		return reportObject;
 	}
 
@@ -162,9 +162,9 @@ public class SetReportPartBookmarkCommand extends ReportCommand
 		ReportObject reportObject = resolveReportObject();
 				
 		if(bookmarks != null)
-			getReportDefinition2().setBookmarkAttributes(reportObject, bookmarks);
+			getCurrentReportDefinition().setBookmarkAttributes(reportObject, bookmarks);
 		else
-			getReportDefinition2().setReportPartBookmark(reportObject, (ReportPartBookmark)null);
+			getCurrentReportDefinition().setReportPartBookmark(reportObject, (ReportPartBookmark)null);
     }
 
     private static Logger logger = LogManager.getLogger("com.jalrolor.reports.reportdefinition.ReportCommand." + commandName);

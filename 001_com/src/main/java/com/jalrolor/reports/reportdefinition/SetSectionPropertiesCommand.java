@@ -117,7 +117,7 @@ public class SetSectionPropertiesCommand extends ChangeSectionCommand
     protected void redo() throws CrystalException
     {
         if ( logger.isEnabled(ReportCommand.logLevel) ) CommandLogHelper.logPerform( logger, ReportCommand.logLevel, commandName, this, true, getReportDocument());
-        this.getReportDefinition2().setSectionAttributes(
+        this.getCurrentReportDefinition().setSectionAttributes(
                 this.getSection(),
                 this.sectionAttributes);
         if ( logger.isEnabled(ReportCommand.logLevel) ) CommandLogHelper.logPerform( logger, ReportCommand.logLevel, commandName, this, false, getReportDocument());
@@ -132,13 +132,13 @@ public class SetSectionPropertiesCommand extends ChangeSectionCommand
 
         // restore the cached properties
         SectionProperties sp = (SectionProperties) this.sectionPropertiesCache.loadProperties(
-            this.getReportDefinition2(), getName());
+            this.getCurrentReportDefinition(), getName());
 
         // Undo replaces the whole property set, not only the attributes redo touched.
-        getReportDefinition2().setSectionProperties(targetSection, sp);
+        getCurrentReportDefinition().setSectionProperties(targetSection, sp);
 
         // Called after the restored properties are in place, so it sees the restored values.
-        getReportDefinition2().updateSectionList();
+        getCurrentReportDefinition().updateSectionList();
         if ( logger.isEnabled(ReportCommand.logLevel) ) CommandLogHelper.logUndo( logger, ReportCommand.logLevel, commandName, this, false, getReportDocument());
     }
 

@@ -121,12 +121,12 @@ public class SetWebPaginationSettingCommand extends ReportCommand
 
 		// hasMarginFormulas/setHasMarginFormulas hold the web pagination (margin formulas) flag; isDissociatedFromPrinterPaperSize/setDissociateWithPrinterPaperSize the flag stored after the
 		// margin formulas, which the com.dranetor definition calls dissociate-with-printer-paper-size.
-		this.savedPaginateForWeb = getReportDefinition2().hasMarginFormulas();
-		this.savedDissociateFromPrinter = getReportDefinition2().isDissociatedFromPrinterPaperSize();
-		this.savedPageSize = getReportDefinition2().getPaperSizeAlt();
+		this.savedPaginateForWeb = getCurrentReportDefinition().hasMarginFormulas();
+		this.savedDissociateFromPrinter = getCurrentReportDefinition().isDissociatedFromPrinterPaperSize();
+		this.savedPageSize = getCurrentReportDefinition().getPaperSizeAlt();
 		// The whole margin formulas object is kept and restored as one value, not the four
 		// separate formulas.
-		this.marginFormulas = getReportDefinition2().getMarginFormulas();
+		this.marginFormulas = getCurrentReportDefinition().getMarginFormulas();
 
 		if (log.isEnabled(logLevel))
 		{
@@ -137,7 +137,7 @@ public class SetWebPaginationSettingCommand extends ReportCommand
 	@Override
 	protected void redo() throws CrystalException
 	{
-		ReportDefinition rd = getReportDefinition2();
+		ReportDefinition rd = getCurrentReportDefinition();
 
 		rd.setHasMarginFormulas(this.changeWebPage);
 		rd.setDissociateWithPrinterPaperSize(this.dissociateFromPrinter);
@@ -153,13 +153,13 @@ public class SetWebPaginationSettingCommand extends ReportCommand
 			CommandLogHelper.logUndo(log, logLevel, commandName, this, true, getReportDocument());
 		}
 
-		getReportDefinition2().setHasMarginFormulas(this.savedPaginateForWeb);
-		getReportDefinition2().setDissociateWithPrinterPaperSize(this.savedDissociateFromPrinter);
-		getReportDefinition2().setPaperSizeAlt(this.savedPageSize);
-		getReportDefinition2().setMarginFormulas(this.marginFormulas);
+		getCurrentReportDefinition().setHasMarginFormulas(this.savedPaginateForWeb);
+		getCurrentReportDefinition().setDissociateWithPrinterPaperSize(this.savedDissociateFromPrinter);
+		getCurrentReportDefinition().setPaperSizeAlt(this.savedPageSize);
+		getCurrentReportDefinition().setMarginFormulas(this.marginFormulas);
 		// Runs only after all four values are restored, so the definition is never invalidated
 		// while partly restored.
-		getReportDefinition2().invalidate();		
+		getCurrentReportDefinition().invalidate();		
 
 		if (log.isEnabled(logLevel))
 		{

@@ -91,7 +91,7 @@ public abstract class SubreportLinkCommand extends ReportCommand
             if(parameterlinkitem != null)
             {
                 FieldDefinition fielddefinition = parameterlinkitem.getReportField();
-                primaryParamIndex = getSummarySectionIndex(getReportDefinition2(), fielddefinition);
+                primaryParamIndex = getSummarySectionIndex(getCurrentReportDefinition(), fielddefinition);
                 primaryParamWrapper = FieldDefinitionStreamWrapper.create(getName(), ifieldmanager);
                 primaryParamWrapper.saveDefinition(fielddefinition);
                 FieldDefinition fielddefinition2 = parameterlinkitem.getLinkedField();
@@ -110,7 +110,7 @@ public abstract class SubreportLinkCommand extends ReportCommand
         FieldDefinition fielddefinition1 = ifieldmanager.getFieldByID(mainFieldId);
         if(fielddefinition1 != null)
         {
-            primaryFieldIndex = getSummarySectionIndex(getReportDefinition2(), fielddefinition1);
+            primaryFieldIndex = getSummarySectionIndex(getCurrentReportDefinition(), fielddefinition1);
             primaryFieldWrapper = FieldDefinitionStreamWrapper.create(getName(), ifieldmanager);
             primaryFieldWrapper.saveDefinition(fielddefinition1);
         }
@@ -231,7 +231,7 @@ public abstract class SubreportLinkCommand extends ReportCommand
         CrystalAssert.assertTrue(ifieldmanager != null);
         IFieldManager ifieldmanager1 = getSubreportFieldManager();
         CrystalAssert.assertTrue(ifieldmanager1 != null);
-        ReportDefinition reportcontext = getReportDefinition2();
+        ReportDefinition reportcontext = getCurrentReportDefinition();
         CrystalAssert.assertTrue(reportcontext != null);
         FieldDefinition fielddefinition = ifieldmanager.getFieldByID(mainFieldId);
         FieldDefinition fielddefinition1 = ifieldmanager1.getFieldByID(subreportFieldId);
@@ -246,7 +246,7 @@ public abstract class SubreportLinkCommand extends ReportCommand
     protected void undo()
         throws CrystalException
     {
-        ReportDefinition reportcontext = getReportDefinition2();
+        ReportDefinition reportcontext = getCurrentReportDefinition();
         CrystalAssert.assertTrue(reportcontext != null);
         FieldDefinition fielddefinition = resolveMainField(primaryParamWrapper, primaryParamIndex);
         FieldDefinition fielddefinition1 = resolveSubreportField(subreportParamWrapper, subreportParamIndex);
@@ -264,7 +264,7 @@ public abstract class SubreportLinkCommand extends ReportCommand
     {
         if(formulaTextCommand != null)
             formulaTextCommand.redo();
-        ReportDefinition reportcontext = getReportDefinition2();
+        ReportDefinition reportcontext = getCurrentReportDefinition();
         CrystalAssert.assertTrue(reportcontext != null);
         FieldDefinition fielddefinition = resolveMainField(primaryFieldWrapper, primaryFieldIndex);
         FieldDefinition fielddefinition1 = resolveSubreportField(subreportFieldWrapper, subreportFieldIndex);
@@ -459,7 +459,7 @@ public abstract class SubreportLinkCommand extends ReportCommand
 
     protected IFieldManager getMainFieldManager()
     {
-        ReportDefinition reportcontext = getReportDefinition2();
+        ReportDefinition reportcontext = getCurrentReportDefinition();
         CrystalAssert.assertTrue(reportcontext != null);
         return reportcontext.getFieldManager();
     }
@@ -481,7 +481,7 @@ public abstract class SubreportLinkCommand extends ReportCommand
      */
     protected SubreportObject getSubreportObject()
     {
-        ReportDefinition reportcontext = getReportDefinition2();
+        ReportDefinition reportcontext = getCurrentReportDefinition();
         CrystalAssert.assertTrue(reportcontext != null);
         return reportcontext.getSubreportFor(subreportDocument);
     }

@@ -78,17 +78,17 @@ extends ChangeObjectCommand
     throws CrystalException
     {
         com.jalrolor.reports.reportdefinition.FieldObject fdtarget = (com.jalrolor.reports.reportdefinition.FieldObject)this.getReportObject();
-        FieldProperties fp = (FieldProperties)this.newState.loadProperties(this.getReportDefinition2(), this.getCommandName());
+        FieldProperties fp = (FieldProperties)this.newState.loadProperties(this.getCurrentReportDefinition(), this.getCommandName());
 
-        this.getReportDefinition2().setFieldFormat(fdtarget, fp);
+        this.getCurrentReportDefinition().setFieldFormat(fdtarget, fp);
     }
 
     protected void undo()
     throws CrystalException
     {
         com.jalrolor.reports.reportdefinition.FieldObject fdtarget = (com.jalrolor.reports.reportdefinition.FieldObject)this.getReportObject();
-        FieldProperties fp = (FieldProperties)this.originalState.loadProperties(this.getReportDefinition2(), this.getCommandName());
+        FieldProperties fp = (FieldProperties)this.originalState.loadProperties(this.getCurrentReportDefinition(), this.getCommandName());
 
-        this.getReportDefinition2().setFieldFormat(fdtarget, fp);
+        this.getCurrentReportDefinition().setFieldFormat(fdtarget, fp);
     }
 }

@@ -110,7 +110,7 @@ public class ChangeFontColourPropertiesCommand extends com.jalrolor.reports.repo
      */
     protected void redo() throws CrystalException
     {
-        com.jalrolor.reports.reportdefinition.ReportDefinition reportDocument2 = this.getReportDefinition2();
+        com.jalrolor.reports.reportdefinition.ReportDefinition reportDocument2 = this.getCurrentReportDefinition();
 
         FontColourProperties props = 
                 (FontColourProperties) this.redoState.loadProperties(reportDocument2, this.getCommandName());
@@ -126,7 +126,7 @@ public class ChangeFontColourPropertiesCommand extends com.jalrolor.reports.repo
 
     protected void undo() throws CrystalException
     {
-        com.jalrolor.reports.reportdefinition.ReportDefinition reportDocument2 = this.getReportDefinition2();
+        com.jalrolor.reports.reportdefinition.ReportDefinition reportDocument2 = this.getCurrentReportDefinition();
 
         FontColourProperties props = 
                 (FontColourProperties) this.undoState.loadProperties(reportDocument2, this.getCommandName());

@@ -144,7 +144,7 @@ public class AddDatabaseTableCommand
     
     // Resolved at prepare time rather than at construction. Redo and undo dereference this field,
     // so prepare must run before them.
-    this.dataInterface = getReportDefinition2().getDataInterface();
+    this.dataInterface = getCurrentReportDefinition().getDataInterface();
     
     if (logger.isEnabled(logLevel))
     {
@@ -187,7 +187,7 @@ public class AddDatabaseTableCommand
     
     // Runs on every undo, before the table is removed: the fields in use are gathered again, so the
     // in-use check of removeTable answers from the report as it is now.
-    getReportDefinition2().invalidateFieldsInUse();
+    getCurrentReportDefinition().invalidateFieldsInUse();
     
     // The table is looked up by its database name rather than by the ITable object.
     this.dataInterface.removeTable(this.table.getAlias(), false, true);

@@ -113,7 +113,7 @@ public class AddTableLinkCommand
   {
     super(reportDocument, commandName);
     
-    DataInterface dataInterface = getReportDefinition2().getDataInterface();
+    DataInterface dataInterface = getCurrentReportDefinition().getDataInterface();
     
     // The link is copied into a holder now. Each redo rebuilds an ILink from it for the current
     // session.
@@ -129,7 +129,7 @@ public class AddTableLinkCommand
       CommandLogHelper.logPerform(logger, logLevel, commandName, this, true, getReportDocument());
     }
     
-    DataInterface dataInterface = getReportDefinition2().getDataInterface();
+    DataInterface dataInterface = getCurrentReportDefinition().getDataInterface();
     Session session = (Session)dataInterface.getSession();
     // Each redo adds a freshly built ILink rather than a kept object.
     dataInterface.addLink(this.linkInfo.toLink(session));
@@ -155,7 +155,7 @@ public class AddTableLinkCommand
       CommandLogHelper.logUndo(logger, logLevel, commandName, this, true, getReportDocument());
     }
     
-    DataInterface dataInterface = getReportDefinition2().getDataInterface();
+    DataInterface dataInterface = getCurrentReportDefinition().getDataInterface();
     // Undo finds the link through the stored info, because redo creates a new link object each
     // time.
     dataInterface.removeLink(dataInterface.findMatchingLink(this.linkInfo));

@@ -74,7 +74,7 @@ public class ChangeLinkEditorPropertiesCommand
       CommandLogHelper.logSetup(logger, logLevel, commandName, this, true, getReportDocument());
     }
     
-    this.dataInterface = getReportDefinition2().getDataInterface();
+    this.dataInterface = getCurrentReportDefinition().getDataInterface();
     
     CrystalAssert.assertTrue(this.dataInterface != null);
     

@@ -91,7 +91,7 @@ public class ChangeTableAliasCommand extends ReportCommand {
                     .getReportDocument());
         }
         // Renames oldAlias to newAlias; undo passes the same pair in reverse order.
-        this.getReportDefinition2().getDataInterface().renameTable(this.oldAlias, this.newAlias);
+        this.getCurrentReportDefinition().getDataInterface().renameTable(this.oldAlias, this.newAlias);
         // The modified flag is set on both redo and undo, so undoing a rename never clears it.
         this.getReportDocument().setModifiedFlag(true);
         if (logger57.isEnabled(logLevel)) {
@@ -107,7 +107,7 @@ public class ChangeTableAliasCommand extends ReportCommand {
                     .getReportDocument());
         }
         // Swapped arguments turn newAlias back into oldAlias.
-        this.getReportDefinition2().getDataInterface().renameTable(this.newAlias, this.oldAlias);
+        this.getCurrentReportDefinition().getDataInterface().renameTable(this.newAlias, this.oldAlias);
         this.getReportDocument().setModifiedFlag(true);
         if (logger57.isEnabled(logLevel)) {
             CommandLogHelper.logUndo(logger57, logLevel, className13, this, false, this

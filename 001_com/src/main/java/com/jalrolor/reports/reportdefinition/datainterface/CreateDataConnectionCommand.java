@@ -63,7 +63,7 @@ public class CreateDataConnectionCommand extends ReportCommand {
         }
         // Captured here because redo and undo both dereference this field. If prepare has not set
         // it, they fail with a NullPointerException.
-        this.dataInterface = this.getReportDefinition2().getDataInterface();
+        this.dataInterface = this.getCurrentReportDefinition().getDataInterface();
         if (logger58.isEnabled(logLevel)) {
             CommandLogHelper.logSetup(logger58, logLevel, className14, this, false, this
                     .getReportDocument());

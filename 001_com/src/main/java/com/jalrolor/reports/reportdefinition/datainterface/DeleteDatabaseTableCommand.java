@@ -61,7 +61,7 @@ public class DeleteDatabaseTableCommand extends ReportCommand {
 	 * null link list is treated as "has links".
 	 */
 	private void checkDeletable() throws ReportModificationException {
-		IReportDefinition definition = getReportDefinition2();
+		IReportDefinition definition = getCurrentReportDefinition();
 		DataInterface dataInterface = definition.getDataInterface();
 
 		List links = null;
@@ -119,7 +119,7 @@ public class DeleteDatabaseTableCommand extends ReportCommand {
 		}
 		// Undo adds the same table object back. The -1 argument is passed through as given to
 		// addTable.
-		getReportDefinition2().getDataInterface().addTable(table, true, true, -1, null, true);
+		getCurrentReportDefinition().getDataInterface().addTable(table, true, true, -1, null, true);
 		if (logger.isEnabled(logLevel)) {
 			CommandLogHelper.logUndo(logger, logLevel, commandName, this, false, getReportDocument());
 		}
@@ -132,7 +132,7 @@ public class DeleteDatabaseTableCommand extends ReportCommand {
 		}
 		// Redo removes the table by alias, so the alias must still identify this table when redo
 		// runs.
-		getReportDefinition2().getDataInterface().removeTable(table.getAlias(), true, true);
+		getCurrentReportDefinition().getDataInterface().removeTable(table.getAlias(), true, true);
 		if (logger.isEnabled(logLevel))
 			CommandLogHelper.logRedo(logger, logLevel, commandName, this, false, getReportDocument());
 	}

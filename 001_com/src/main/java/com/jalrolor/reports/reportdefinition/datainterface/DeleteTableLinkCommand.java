@@ -61,7 +61,7 @@ public class DeleteTableLinkCommand extends ReportCommand {
 		if (logger.isEnabled(logLevel)) {
 			CommandLogHelper.logRedo(logger, logLevel, commandName, this, true, getReportDocument());
 		}
-		IReportDefinition reportDefinition = getReportDefinition2();
+		IReportDefinition reportDefinition = getCurrentReportDefinition();
 		DataInterface dataInterface = reportDefinition.getDataInterface();
 		try {
 			// The live link is looked up again from the stored names, because the instance to
@@ -85,7 +85,7 @@ public class DeleteTableLinkCommand extends ReportCommand {
 		if (logger.isEnabled(logLevel)) {
 			CommandLogHelper.logUndo(logger, logLevel, commandName, this, true, getReportDocument());
 		}
-		IReportDefinition reportDefinition = getReportDefinition2();
+		IReportDefinition reportDefinition = getCurrentReportDefinition();
 		DataInterface dataInterface = reportDefinition.getDataInterface();
 		try {
 			// toLink returns null if the fields can no longer be resolved; that null is handed to

@@ -95,7 +95,7 @@ public class ModifyTableLinkCommand
     super(reportDocument, commandName);
     
     this.targetLink = targetLink;
-    DataInterface dataInterface = getReportDefinition2().getDataInterface();
+    DataInterface dataInterface = getCurrentReportDefinition().getDataInterface();
     newInfo = new LinkInfoHolder(newLinkDescriptor, dataInterface);
     // Both holders are built here, before redo first changes the link.
     currentInfo = new LinkInfoHolder(targetLink, dataInterface);
@@ -111,7 +111,7 @@ public class ModifyTableLinkCommand
     }
     
     getReportDocument();
-    DataInterface dataInterface = getReportDefinition2().getDataInterface();
+    DataInterface dataInterface = getCurrentReportDefinition().getDataInterface();
     // The link is looked up again on every call and the result is not null-checked, so it must
     // still be in the data interface.
     ILink link = dataInterface.findMatchingLink(targetLink);
@@ -140,7 +140,7 @@ public class ModifyTableLinkCommand
     }
     
     getReportDocument();
-    DataInterface dataInterface = getReportDefinition2().getDataInterface();
+    DataInterface dataInterface = getCurrentReportDefinition().getDataInterface();
     // Undo calls the same five setters in the same order as redo, using the construction-time
     // snapshot.
     ILink link = dataInterface.findMatchingLink(targetLink);

@@ -162,7 +162,7 @@ public class SetDataConnectionPropertyCommand
       CommandLogHelper.logSetup(logger, logLevel, commandName, this, true, getReportDocument());
     }
     
-    DataInterface dataInterface = getReportDefinition2().getDataInterface();
+    DataInterface dataInterface = getCurrentReportDefinition().getDataInterface();
     databaseConnection = new DatabaseConnection(dataInterface, targetConnection);
     
     // Server name, database and user id all come from one getConnectionInfo call. The password
