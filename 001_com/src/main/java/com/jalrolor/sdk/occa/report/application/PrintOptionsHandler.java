@@ -27,8 +27,8 @@ class PrintOptionsHandler extends PropertyBagCommand {
     // stored old or new values, with -1 as the index.
     ResultInfo result = this.executeRequest(undo);
     PropertyBag resultValues = (PropertyBag)result.getResultObj();
-    this.controller2.notifyChanging(this.actionKind, -1, values);
+    this.requestRouter.notifyChanging(this.actionKind, -1, values);
     this.setValues(resultValues);
-    this.controller2.notifyChanged(this.actionKind, -1, values);
+    this.requestRouter.notifyChanged(this.actionKind, -1, values);
   }
 }

@@ -16,13 +16,13 @@ abstract class PropertyBagCommand
   PropertyBag newValues = null;
   RequestID requestId = RequestID.lastID;
   private boolean useServerAction = false;
-  ControllerRequestRouter controller2 = null;
+  ControllerRequestRouter requestRouter = null;
   
   @Override
   public void setController(ActionController controller)
   {
     this.controller = controller;
-    this.controller2 = new ControllerRequestRouter(this.controller);
+    this.requestRouter = new ControllerRequestRouter(this.controller);
   }
   
   @Override
@@ -46,9 +46,9 @@ abstract class PropertyBagCommand
     // applied. Position is -1 in both hooks.
     PropertyBag appliedValues = useNewValues ? this.newValues : this.oldValues;
     PropertyBag replacedValues = useNewValues ? this.oldValues : this.newValues;
-    this.controller2.notifyChanging(this.actionKind, -1, replacedValues);
+    this.requestRouter.notifyChanging(this.actionKind, -1, replacedValues);
     setValues(appliedValues);
-    this.controller2.notifyChanged(this.actionKind, -1, appliedValues);
+    this.requestRouter.notifyChanged(this.actionKind, -1, appliedValues);
   }
   
   abstract void setValues(PropertyBag values)
