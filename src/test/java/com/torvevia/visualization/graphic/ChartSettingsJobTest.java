@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 class ChartSettingsJobTest {
 
     private static LocalizedEngine engine() {
-        return CVOMServer.getLocalizedEngine2(Locale.US);
+        return CVOMServer.getLocalizedEngine(Locale.US);
     }
 
     @Test

@@ -81,7 +81,7 @@ class VisualizationInstanceImpl
       // The stored length is read first and gives the block size of the serialized graphic.
       int n = archive.loadInt32();
       byte[] rawInstance = archive.loadBlock(n);
-      this.graphicInstance = CVOMUtils.deserialize(CVOMServer.getLocalizedEngine2(document.getLocale()), rawInstance, true);
+      this.graphicInstance = CVOMUtils.deserialize(CVOMServer.getLocalizedEngine(document.getLocale()), rawInstance, true);
     }
     
 

@@ -153,7 +153,7 @@ class VisualizationObject2 extends ReportObjectInstance implements IVisualizatio
             byte[] serializedBlob =  archive.loadBlock(bytes);
 
             // Deserialization needs the engine of the document's locale.
-            LocalizedEngine server = CVOMServer.getLocalizedEngine2(reportDoc.getLocale());
+            LocalizedEngine server = CVOMServer.getLocalizedEngine(reportDoc.getLocale());
             graphicInstance = CVOMUtils.deserialize(server, serializedBlob, true);
         }
 

@@ -95,7 +95,7 @@ class VisualizationObjectInstance extends ObjectInstanceBase implements IVisuali
       {
          byte[] data = ar.loadBlock(ar.loadInt32());
          graphicInstance =
-            CVOMUtils.deserialize(CVOMServer.getLocalizedEngine2(doc.getLocale()), data, true);
+            CVOMUtils.deserialize(CVOMServer.getLocalizedEngine(doc.getLocale()), data, true);
       }
 
       // Skips any fields of record 6412 that are not read above, so the archive is at the next

@@ -74,7 +74,7 @@ public class VisualizationDefinition extends AnalysisObjectDefinition
 
    public void loadGraphicInstance(String graphicId)
    {
-      graphicInstance = CVOMServer.getLocalizedEngine2(getReportDefinition().getLocale()).getGraphicInstance(graphicId);
+      graphicInstance = CVOMServer.getLocalizedEngine(getReportDefinition().getLocale()).getGraphicInstance(graphicId);
    }
 
 
@@ -128,7 +128,7 @@ public class VisualizationDefinition extends AnalysisObjectDefinition
       {
          int size = archive.loadInt32();
          byte[] graphicCache = archive.loadBlock(size);
-         this.graphicInstance = CVOMUtils.deserialize(CVOMServer.getLocalizedEngine2(getReportDefinition().getLocale()), graphicCache, true);
+         this.graphicInstance = CVOMUtils.deserialize(CVOMServer.getLocalizedEngine(getReportDefinition().getLocale()), graphicCache, true);
       }
       {
       	// Cleared first so that reading into an existing definition replaces the items rather than
@@ -202,7 +202,7 @@ public class VisualizationDefinition extends AnalysisObjectDefinition
       {
          int size = ar.loadInt32();
          byte[] graphicCache = ar.loadBlock(size);
-         this.graphicInstance = CVOMUtils.deserialize(CVOMServer.getLocalizedEngine2(getReportDefinition().getLocale()), graphicCache, true);
+         this.graphicInstance = CVOMUtils.deserialize(CVOMServer.getLocalizedEngine(getReportDefinition().getLocale()), graphicCache, true);
       }
       {
       	highlightingItems.clear();

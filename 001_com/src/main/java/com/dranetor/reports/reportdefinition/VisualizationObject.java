@@ -172,7 +172,7 @@ public class VisualizationObject extends AnalysisObject
       // create & populate the visualization object
       VisualizationObject vo = new VisualizationObject(parentSection);
       // The graphic is resolved through an engine localized to the report's locale.
-      GraphicInstance instance = CVOMServer.getLocalizedEngine2(reportDefinition.getLocale()).getGraphicInstance(name);
+      GraphicInstance instance = CVOMServer.getLocalizedEngine(reportDefinition.getLocale()).getGraphicInstance(name);
       VisualizationDefinition definition = new VisualizationDefinition(reportDefinition, instance);
       definition.setValueGrid(valueDefinition);
 

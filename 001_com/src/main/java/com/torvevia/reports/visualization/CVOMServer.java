@@ -35,7 +35,7 @@ public class CVOMServer
 	/**
 	 * Synchronized so that two first callers cannot both create and load the engine.
 	 */
-	public static synchronized LocalizedEngine getLocalizedEngine2(Locale locale) {
+	public static synchronized LocalizedEngine getLocalizedEngine(Locale locale) {
 		return getEngine().getLocalizedEngine(locale);
 	}
 
