@@ -856,7 +856,7 @@ public class GraphicInstance
             if (graphicInstance.dataDescriptor_!=null && ((properties&METADA_FLAG)==METADA_FLAG))
             {
     	        xmlWriter.startElement(METADATA_ELEMENT);
-    	        ((XMLDataDescriptor)graphicInstance.dataDescriptor_.getXMLDelegate()).marshall2(xmlWriter);
+    	        ((XMLDataDescriptor)graphicInstance.dataDescriptor_.getXMLDelegate()).marshall(xmlWriter);
     	        xmlWriter.endElement(METADATA_ELEMENT);
             }
             
@@ -865,21 +865,21 @@ public class GraphicInstance
         		XMLSettings xmlSettings=new XMLSettings();
             	xmlSettings.m_Graphic=graphicInstance.getGraphicXmlDelegate();
                 xmlWriter.startElement(SETTINGS_ELEMENT);
-                xmlSettings.marshall2(xmlWriter);
+                xmlSettings.marshall(xmlWriter);
                 xmlWriter.endElement(SETTINGS_ELEMENT);
             }
             
             if (graphicInstance.feeder_!=null && ((properties&FEED_FLAG)==FEED_FLAG))
             {
         	    xmlWriter.startElement(FEED_ELEMENT);
-        	    ((XMLDataFeed)graphicInstance.feeder_.getCurrentDataFeed().getXMLDelegate()).marshall2(xmlWriter);
+        	    ((XMLDataFeed)graphicInstance.feeder_.getCurrentDataFeed().getXMLDelegate()).marshall(xmlWriter);
         	    xmlWriter.endElement(FEED_ELEMENT);
             }
             
             if (graphicInstance.dataAdapter_!=null && ((properties&DATA_FLAG)==DATA_FLAG))
             {
         	    xmlWriter.startElement(DATA_ELEMENT);
-        	    ((XMLDataAdapter)graphicInstance.dataAdapter_.getXMLDelegate()).marshall2(xmlWriter);
+        	    ((XMLDataAdapter)graphicInstance.dataAdapter_.getXMLDelegate()).marshall(xmlWriter);
         	    xmlWriter.endElement(DATA_ELEMENT);
             }     
 
@@ -887,7 +887,7 @@ public class GraphicInstance
             if (graphicInstance.windowManager_!=null && graphicInstance.windowManager_.getDataWindow()!=null && ((properties&WINDOW_FLAG)==WINDOW_FLAG))
             {
         	    xmlWriter.startElement(WINDOW_ELEMENT);
-        	    ((XMLWindowManager)graphicInstance.windowManager_.getXMLDelegate()).marshall2(xmlWriter);
+        	    ((XMLWindowManager)graphicInstance.windowManager_.getXMLDelegate()).marshall(xmlWriter);
         	    xmlWriter.endElement(WINDOW_ELEMENT);
             }
             

@@ -221,55 +221,55 @@ public void marshall(XmlWriter xw, VisuVersion p_CurrentVersion)
 		if (m_MyVisualizationLibraries != null)
 		{
 			xw.startElement("MyVisualizationLibraries");
-			m_MyVisualizationLibraries.marshall2(xw);
+			m_MyVisualizationLibraries.marshall(xw);
 			xw.endElement("MyVisualizationLibraries");
 		}
 		if (m_Settings != null)
 		{
 			xw.startElement("Settings");
-			m_Settings.marshall2(xw);
+			m_Settings.marshall(xw);
 			xw.endElement("Settings");
 		}
 		if (m_DataFeed != null)
 		{
 			xw.startElement("DataFeed");
-			m_DataFeed.marshall2(xw);
+			m_DataFeed.marshall(xw);
 			xw.endElement("DataFeed");
 		}
 		if (m_DataFeedDefinitionList != null)
 		{
 			xw.startElement("DataFeedDefinitionList");
-			m_DataFeedDefinitionList.marshall2(xw);
+			m_DataFeedDefinitionList.marshall(xw);
 			xw.endElement("DataFeedDefinitionList");
 		}
 		if (m_DataDescriptor != null)
 		{
 			xw.startElement("DataDescriptor");
-			m_DataDescriptor.marshall2(xw);
+			m_DataDescriptor.marshall(xw);
 			xw.endElement("DataDescriptor");
 		}
 		if (m_SessionDictionary != null)
 		{
 			xw.startElement("SessionDictionary");
-			m_SessionDictionary.marshall2(xw);
+			m_SessionDictionary.marshall(xw);
 			xw.endElement("SessionDictionary");
 		}
 		if (m_DataAdapter != null)
 		{
 			xw.startElement("DataAdapter");
-			m_DataAdapter.marshall2(xw);
+			m_DataAdapter.marshall(xw);
 			xw.endElement("DataAdapter");
 		}
 		if (m_ScoringRules != null)
 		{
 			xw.startElement("ScoringRules");
-			m_ScoringRules.marshall2(xw);
+			m_ScoringRules.marshall(xw);
 			xw.endElement("ScoringRules");
 		}
 		if (m_cvom != null)
 		{
 			xw.startElement("cvom");
-			m_cvom.marshall2(xw);
+			m_cvom.marshall(xw);
 			xw.endElement("cvom");
 		}
 

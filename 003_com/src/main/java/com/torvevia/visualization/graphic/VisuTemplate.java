@@ -160,7 +160,7 @@ public class VisuTemplate implements Cloneable
 			if (xmlGraphic_ != null)
 			{
 				xw.startElement(GRAPHIC_ELT);
-				xmlGraphic_.marshall2(xw);
+				xmlGraphic_.marshall(xw);
 				xw.endElement(GRAPHIC_ELT);
 			}
 

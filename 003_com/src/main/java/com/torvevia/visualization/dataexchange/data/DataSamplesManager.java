@@ -190,7 +190,7 @@ public class DataSamplesManager {
 				xw.attribute(VISU_SETS_LANG_ATTR, getLangFromKey(sampleUID));
 			}
 			xw.startElement("DataAdapter");
-			((XMLDataAdapter) da.getXMLDelegate()).marshall2(xw);
+			((XMLDataAdapter) da.getXMLDelegate()).marshall(xw);
 			xw.endElement("DataAdapter");
 			xw.endElement(VISU_SETS_ELT);
 		}

@@ -44,7 +44,7 @@ public class XMLDataContainerRef {
 		Helper.indent--;
 	}	
 
-	public void marshall2(XmlWriter out) throws XmlException {
+	public void marshall(XmlWriter out) throws XmlException {
 		// Written unconditionally, so a null id is passed to the writer as is.
 		out.attribute(null ,"Id", m_a_Id.id);
 	}

@@ -74,7 +74,7 @@ public class XMLDataFeed {
 		Helper.indent--;
 	}	
 
-	public void marshall2(XmlWriter out) throws XmlException {
+	public void marshall(XmlWriter out) throws XmlException {
 		if (m_a_schemaLocation != null)
 			out.attribute("http://www.w3.org/2001/XMLSchema-instance" ,"schemaLocation", m_a_schemaLocation);
 		if (m_a_version != null)
@@ -86,7 +86,7 @@ public class XMLDataFeed {
 		
 		for (int i = 0; i<this.m_list_Feed.size(); i++) {
 			out.startElement("Feed");
-			((XMLFeed)this.m_list_Feed.get(i)).marshall2(out);
+			((XMLFeed)this.m_list_Feed.get(i)).marshall(out);
 			out.endElement("Feed");
 		}
 	}	

@@ -72,7 +72,7 @@ public class XMLFeed {
 		Helper.indent--;
 	}	
 
-	public void marshall2(XmlWriter out) throws XmlException {
+	public void marshall(XmlWriter out) throws XmlException {
 		if (m_a_Id != null)
 			out.attribute(null ,"Id", m_a_Id);
 		if (m_a_DefId != null)
@@ -82,12 +82,12 @@ public class XMLFeed {
 		// unmarshall.
 		for (int i = 0; i<this.m_list_DataContainerRefId.size(); i++) {
 			out.startElement("DataContainerRefId");
-			((XMLDataContainerRef)this.m_list_DataContainerRefId.get(i)).marshall2(out);
+			((XMLDataContainerRef)this.m_list_DataContainerRefId.get(i)).marshall(out);
 			out.endElement("DataContainerRefId");
 		}
 		for (int i = 0; i<this.m_list_Feed.size(); i++) {
 			out.startElement("Feed");
-			((XMLFeed)this.m_list_Feed.get(i)).marshall2(out);
+			((XMLFeed)this.m_list_Feed.get(i)).marshall(out);
 			out.endElement("Feed");
 		}
 	}

@@ -104,7 +104,7 @@ private static String escapeAttr(String s) {
  * @param xw
  * 
  */
-public  void marshall2(XmlWriter xw) throws XmlException {
+public  void marshall(XmlWriter xw) throws XmlException {
 
   if ( m_a_schemaLocation != null) {
 	 // Written with the schema-instance namespace so the writer can emit it with an xsi-style

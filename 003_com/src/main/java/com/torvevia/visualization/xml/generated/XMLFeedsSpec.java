@@ -90,7 +90,7 @@ private static String escapeAttr(String s) {
  * @param xw
  * 
  */
-public  void marshall2(XmlWriter xw) throws XmlException {
+public  void marshall(XmlWriter xw) throws XmlException {
 
   if ( m_a_File != null) {
 	 xw.attribute( null, "File", m_a_File );

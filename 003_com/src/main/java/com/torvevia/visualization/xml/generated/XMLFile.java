@@ -110,7 +110,7 @@ public class XMLFile {
  * @param xw
  * 
  */
-public  void marshall2(XmlWriter xw) throws XmlException {
+public  void marshall(XmlWriter xw) throws XmlException {
 
   if ( m_a_schemaLocation != null) {
 	 // Uses the namespace URI rather than the "xsi" prefix the reader matched on.

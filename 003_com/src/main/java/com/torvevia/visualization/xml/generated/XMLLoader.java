@@ -88,7 +88,7 @@ public class XMLLoader {
  * @param xw
  * 
  */
-public  void marshall2(XmlWriter xw) throws XmlException {
+public  void marshall(XmlWriter xw) throws XmlException {
 
   // Null attributes are left out, so an attribute absent on input is also absent on output.
   if ( m_a_version != null) {

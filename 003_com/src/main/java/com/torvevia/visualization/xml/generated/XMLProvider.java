@@ -245,7 +245,7 @@ public class XMLProvider
  * and must end it afterwards. Attributes come first, while the start tag is still open. Null
  * fields are left out entirely.
  */
-public void marshall2(com.torvevia.visualization.util.xml.XmlWriter xmlW ) throws XmlException { 
+public void marshall(com.torvevia.visualization.util.xml.XmlWriter xmlW ) throws XmlException { 
 		XMLProvider current = this;
 		{
 			 if (current.m_a_Id != null) {
@@ -279,56 +279,56 @@ public void marshall2(com.torvevia.visualization.util.xml.XmlWriter xmlW ) throw
 			{
 				xmlW.startElement("Def");
 				XMLFile obj = (XMLFile) current.m_list_Def.get(i);
-				obj.marshall2(xmlW);
+				obj.marshall(xmlW);
 				xmlW.endElement("Def");
 			}
 			for (int i=0; i<current.m_list_CommonDef.size(); i++)
 			{
 				xmlW.startElement("CommonDef");
 				XMLFile obj = (XMLFile) current.m_list_CommonDef.get(i);
-				obj.marshall2(xmlW);
+				obj.marshall(xmlW);
 				xmlW.endElement("CommonDef");
 			}
 			for (int i=0; i<current.m_list_FeedsDef.size(); i++)
 			{
 				xmlW.startElement("FeedsDef");
 				XMLFile obj = (XMLFile) current.m_list_FeedsDef.get(i);
-				obj.marshall2(xmlW);
+				obj.marshall(xmlW);
 				xmlW.endElement("FeedsDef");
 			}
 			for (int i=0; i<current.m_list_DataSamplesDef.size(); i++)
 			{
 				xmlW.startElement("DataSamplesDef");
 				XMLFile obj = (XMLFile) current.m_list_DataSamplesDef.get(i);
-				obj.marshall2(xmlW);
+				obj.marshall(xmlW);
 				xmlW.endElement("DataSamplesDef");
 			}
 			for (int i=0; i<current.m_list_ScoringRules.size(); i++)
 			{
 				xmlW.startElement("ScoringRules");
 				XMLFile obj = (XMLFile) current.m_list_ScoringRules.get(i);
-				obj.marshall2(xmlW);
+				obj.marshall(xmlW);
 				xmlW.endElement("ScoringRules");
 			}
 			for (int i=0; i<current.m_list_Loc.size(); i++)
 			{
 				xmlW.startElement("Loc");
 				XMLFile obj = (XMLFile) current.m_list_Loc.get(i);
-				obj.marshall2(xmlW);
+				obj.marshall(xmlW);
 				xmlW.endElement("Loc");
 			}
 			for (int i=0; i<current.m_list_Migration.size(); i++)
 			{
 				xmlW.startElement("Migration");
 				XMLFile obj = (XMLFile) current.m_list_Migration.get(i);
-				obj.marshall2(xmlW);
+				obj.marshall(xmlW);
 				xmlW.endElement("Migration");
 			}
 			for (int i=0; i<current.m_list_Loader.size(); i++)
 			{
 				xmlW.startElement("Loader");
 				XMLLoader obj = (XMLLoader) current.m_list_Loader.get(i);
-				obj.marshall2(xmlW);
+				obj.marshall(xmlW);
 				xmlW.endElement("Loader");
 			}
 		}

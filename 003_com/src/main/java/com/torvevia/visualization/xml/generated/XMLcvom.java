@@ -99,7 +99,7 @@ public class XMLcvom
  * The caller opens and closes the cvom element. The version attribute must be written before any
  * child element.
  */
-public void marshall2(com.torvevia.visualization.util.xml.XmlWriter xmlW ) throws XmlException { 
+public void marshall(com.torvevia.visualization.util.xml.XmlWriter xmlW ) throws XmlException { 
 		XMLcvom current = this;
 		{
 			 if (current.m_a_version != null) {
@@ -111,7 +111,7 @@ public void marshall2(com.torvevia.visualization.util.xml.XmlWriter xmlW ) throw
 			{
 				xmlW.startElement("Provider");
 				XMLProvider obj = (XMLProvider) current.m_list_Provider.get(i);
-				obj.marshall2(xmlW);
+				obj.marshall(xmlW);
 				xmlW.endElement("Provider");
 			}
 		}

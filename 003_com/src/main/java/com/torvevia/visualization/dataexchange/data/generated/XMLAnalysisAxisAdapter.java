@@ -91,7 +91,7 @@ public class XMLAnalysisAxisAdapter
         Helper.indent--;
     }
 
-    public void marshall2(XmlWriter xw) throws XmlException
+    public void marshall(XmlWriter xw) throws XmlException
     {
 
         // Start Children
@@ -100,14 +100,14 @@ public class XMLAnalysisAxisAdapter
         {
             // Child tags use the list names, so unmarshall reads back the same structure.
             xw.startElement("dimensionLabelsList");
-            ((XMLDimensionLabelsAdapter)m_list_dimensionLabelsList.get(i)).marshall2(xw);
+            ((XMLDimensionLabelsAdapter)m_list_dimensionLabelsList.get(i)).marshall(xw);
             xw.endElement("dimensionLabelsList");
         }
         // List
         for(int i = 0 ; i < m_list_groupingDimensionList.size() ; i++)
         {
             xw.startElement("groupingDimensionList");
-            ((XMLGroupingDimensionAdapter)m_list_groupingDimensionList.get(i)).marshall2(xw);
+            ((XMLGroupingDimensionAdapter)m_list_groupingDimensionList.get(i)).marshall(xw);
             xw.endElement("groupingDimensionList");
         }
 

@@ -71,21 +71,21 @@ public class XMLCalculationAdapter
     /**
      * Writes only the children; the caller writes this element's own start and end tags.
      */
-    public void marshall2(XmlWriter xw) throws XmlException
+    public void marshall(XmlWriter xw) throws XmlException
     {
 
         // Dependency
         if (m_clientInfoAdapter != null)
         {
             xw.startElement("clientInfoAdapter");
-            m_clientInfoAdapter.marshall2(xw);
+            m_clientInfoAdapter.marshall(xw);
             xw.endElement("clientInfoAdapter");
         }
         // Dependency
         if (m_values != null)
         {
             xw.startElement("values");
-            m_values.marshall2(xw);
+            m_values.marshall(xw);
             xw.endElement("values");
         }
 

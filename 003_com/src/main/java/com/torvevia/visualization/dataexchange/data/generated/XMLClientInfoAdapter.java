@@ -59,7 +59,7 @@ public class XMLClientInfoAdapter
         Helper.indent--;
     }
 
-    public void marshall2(XmlWriter xw) throws XmlException
+    public void marshall(XmlWriter xw) throws XmlException
     {
 
         // Null fields are left out, so an attribute missing on read stays missing on write. The

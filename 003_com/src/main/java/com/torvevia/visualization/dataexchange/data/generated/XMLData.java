@@ -133,20 +133,20 @@ public void dump()
 	Helper.indent--;
 	}
 
-public void marshall2(XmlWriter xw) throws XmlException
+public void marshall(XmlWriter xw) throws XmlException
 {
 	// Cardinality is always written, so an unset value goes out as -1.
 	xw.attribute(null,"cardinality",m_a_cardinality);
 	if (m_dataType!= null)
 	{
 		xw.startElement("dataType");
-		m_dataType.marshall2(xw);
+		m_dataType.marshall(xw);
 		xw.endElement("dataType");
 	}
 	if (m_dataStructure!= null)
 	{
 		xw.startElement("dataStructure");
-		m_dataStructure.marshall2(xw);
+		m_dataStructure.marshall(xw);
 		xw.endElement("dataStructure");
 	}
 	if (m_encodedvalues!= null)

@@ -122,7 +122,7 @@ public void dump()
 	Helper.indent--;
 	}
 
-public void marshall2(XmlWriter xw) throws XmlException
+public void marshall(XmlWriter xw) throws XmlException
 {
 	// version is written only when set. Read back, an unset value stays null.
 	if (m_a_version!= null)
@@ -133,13 +133,13 @@ public void marshall2(XmlWriter xw) throws XmlException
 	for (int iIterator=0;iIterator<m_list_dictionaryAdapter.size();iIterator++)
 		{
 		xw.startElement("dictionaryAdapter");
-			((XMLDictionaryAdapter)m_list_dictionaryAdapter.get(iIterator)).marshall2(xw);
+			((XMLDictionaryAdapter)m_list_dictionaryAdapter.get(iIterator)).marshall(xw);
 		xw.endElement("dictionaryAdapter");
 		}
 	if (m_datasetAdapter!= null)
 	{
 		xw.startElement("datasetAdapter");
-		m_datasetAdapter.marshall2(xw);
+		m_datasetAdapter.marshall(xw);
 		xw.endElement("datasetAdapter");
 	}
 }

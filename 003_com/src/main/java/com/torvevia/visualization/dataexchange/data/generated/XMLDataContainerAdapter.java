@@ -102,7 +102,7 @@ public void dump()
 	Helper.indent--;
 	}
 
-public void marshall2(XmlWriter xw) throws XmlException
+public void marshall(XmlWriter xw) throws XmlException
 {
 	// Null attributes are left out rather than written empty, so a read after a write gives null
 	// again.
@@ -119,13 +119,13 @@ public void marshall2(XmlWriter xw) throws XmlException
 	if (m_clientInfoAdapter!= null)
 	{
 		xw.startElement("clientInfoAdapter");
-		m_clientInfoAdapter.marshall2(xw);
+		m_clientInfoAdapter.marshall(xw);
 		xw.endElement("clientInfoAdapter");
 	}
 	if (m_values!= null)
 	{
 		xw.startElement("values");
-		m_values.marshall2(xw);
+		m_values.marshall(xw);
 		xw.endElement("values");
 	}
 }

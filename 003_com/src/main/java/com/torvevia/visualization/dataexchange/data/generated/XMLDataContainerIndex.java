@@ -94,7 +94,7 @@ public void dump()
 /**
  * All three coordinates are always written, with -1 for an unset one.
  */
-public void marshall2(XmlWriter xw) throws XmlException
+public void marshall(XmlWriter xw) throws XmlException
 {
 	xw.attribute(null,"x",m_a_x);
 	xw.attribute(null,"y",m_a_y);

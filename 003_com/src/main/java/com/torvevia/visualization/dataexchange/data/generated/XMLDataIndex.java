@@ -109,7 +109,7 @@ public void dump()
 	Helper.indent--;
 	}
 
-public void marshall2(XmlWriter xw) throws XmlException
+public void marshall(XmlWriter xw) throws XmlException
 {
 	// datasetIndex is always written, so an unset value appears as -1.
 	xw.attribute(null,"datasetIndex",m_a_datasetIndex);
@@ -121,7 +121,7 @@ public void marshall2(XmlWriter xw) throws XmlException
 	for (int iIterator=0;iIterator<m_list_dci.size();iIterator++)
 		{
 		xw.startElement("dci");
-			((XMLDataContainerIndex)m_list_dci.get(iIterator)).marshall2(xw);
+			((XMLDataContainerIndex)m_list_dci.get(iIterator)).marshall(xw);
 		xw.endElement("dci");
 		}
 }

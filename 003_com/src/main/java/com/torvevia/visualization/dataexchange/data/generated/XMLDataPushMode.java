@@ -115,7 +115,7 @@ public void marshall(StringBuffer sb)
 		sb.append(">"+toString());
 	}
 
-public void marshall2(XmlWriter xw) throws XmlException
+public void marshall(XmlWriter xw) throws XmlException
 	{
 		xw.text(toString());	
 	}

@@ -70,7 +70,7 @@ public class XMLDataRange {
     }
 
 
-    public void marshall2(XmlWriter xw) throws XmlException {
+    public void marshall(XmlWriter xw) throws XmlException {
         //property => attribut
         xw.attribute(null,"lower",m_a_lower);
         // Both attributes are always written, so a range never read back out as -1 is emitted as

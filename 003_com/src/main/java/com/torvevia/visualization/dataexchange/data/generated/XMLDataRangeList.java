@@ -75,11 +75,11 @@ public class XMLDataRangeList {
      * Writes no wrapper element; the caller opens and closes the enclosing tag. Each range becomes
      * one dataRangeList element with its attributes.
      */
-    public void marshall2(XmlWriter xw) throws XmlException {
+    public void marshall(XmlWriter xw) throws XmlException {
         //list => balise
         for (int i=0;i<m_list_dataRangeList.size();i++) {
             xw.startElement("dataRangeList");
-            ((XMLDataRange)m_list_dataRangeList.get(i)).marshall2(xw);
+            ((XMLDataRange)m_list_dataRangeList.get(i)).marshall(xw);
             xw.endElement("dataRangeList");
 
         }

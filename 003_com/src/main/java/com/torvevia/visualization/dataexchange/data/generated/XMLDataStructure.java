@@ -102,7 +102,7 @@ public class XMLDataStructure {
     }
 
 
-    public void marshall2(XmlWriter xw) throws XmlException {
+    public void marshall(XmlWriter xw) throws XmlException {
         xw.text(Values[_value]);
 
 

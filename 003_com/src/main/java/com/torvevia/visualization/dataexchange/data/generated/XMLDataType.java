@@ -103,7 +103,7 @@ public class XMLDataType {
     }
 
 
-    public void marshall2(XmlWriter xw) throws XmlException {
+    public void marshall(XmlWriter xw) throws XmlException {
         xw.text(Values[_value]);
 
 

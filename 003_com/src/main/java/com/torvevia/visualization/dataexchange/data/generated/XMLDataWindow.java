@@ -89,18 +89,18 @@ public class XMLDataWindow {
      * Ranges are written before measureRange, and the measure element appears only when it was
      * set.
      */
-    public void marshall2(XmlWriter xw) throws XmlException {
+    public void marshall(XmlWriter xw) throws XmlException {
 
         //list => balise
         for (int i=0;i<m_list_dataRangeList.size();i++) {
             xw.startElement("dataRangeList");
-            ((XMLDataRange)m_list_dataRangeList.get(i)).marshall2(xw);
+            ((XMLDataRange)m_list_dataRangeList.get(i)).marshall(xw);
             xw.endElement("dataRangeList");
 
         }
         if (m_measureRange!=null) {
             xw.startElement("measureRange");
-            m_measureRange.marshall2(xw);
+            m_measureRange.marshall(xw);
             xw.endElement("measureRange");
 
         }

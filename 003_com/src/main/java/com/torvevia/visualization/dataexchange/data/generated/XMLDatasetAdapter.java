@@ -96,27 +96,27 @@ public class XMLDatasetAdapter {
      * All analysis axes are written first, then measure value groups, then sub-datasets.
      * Interleaved input therefore comes back grouped by kind.
      */
-    public void marshall2(XmlWriter xw) throws XmlException {
+    public void marshall(XmlWriter xw) throws XmlException {
 
 
         //list => balise
         for (int i=0;i<m_list_analysisAxisListAdapter.size();i++) {
             xw.startElement("analysisAxisListAdapter");
-            ((XMLAnalysisAxisAdapter)m_list_analysisAxisListAdapter.get(i)).marshall2(xw);
+            ((XMLAnalysisAxisAdapter)m_list_analysisAxisListAdapter.get(i)).marshall(xw);
             xw.endElement("analysisAxisListAdapter");
 
         }
 
         for (int i=0;i<m_list_measureValuesGroupListAdapter.size();i++) {
             xw.startElement("measureValuesGroupListAdapter");
-            ((XMLMeasureValuesGroupAdapter)m_list_measureValuesGroupListAdapter.get(i)).marshall2(xw);
+            ((XMLMeasureValuesGroupAdapter)m_list_measureValuesGroupListAdapter.get(i)).marshall(xw);
             xw.endElement("measureValuesGroupListAdapter");
 
         }
 
         for (int i=0;i<m_list_subDatasetListAdapter.size();i++) {
             xw.startElement("subDatasetListAdapter");
-            ((XMLSubDatasetAdapter)m_list_subDatasetListAdapter.get(i)).marshall2(xw);
+            ((XMLSubDatasetAdapter)m_list_subDatasetListAdapter.get(i)).marshall(xw);
             xw.endElement("subDatasetListAdapter");
 
         }

@@ -76,12 +76,12 @@ for(int i=0;i<m_list_graphDataInfoAdapter.size();i++)
 		}
    Helper.println( "XMLDictionaryAdapter " ); Helper.indent--;
   }
- public void marshall2(XmlWriter sw)throws XmlException
+ public void marshall(XmlWriter sw)throws XmlException
  {
 for(int i=0;i<m_list_graphDataInfoAdapter.size();i++)
 	{
 sw.startElement  ( "graphDataInfoAdapter");
-((XMLGraphDataInfoAdapter )m_list_graphDataInfoAdapter.get(i)).marshall2(sw);
+((XMLGraphDataInfoAdapter )m_list_graphDataInfoAdapter.get(i)).marshall(sw);
 sw.endElement  ( "graphDataInfoAdapter"); 	}
  }
  /**

@@ -84,7 +84,7 @@ if(finalName.equals("dataContainerId"))
   * Attributes must be written before the first child element starts, so the order here is
   * required.
   */
- public void marshall2(XmlWriter sw)throws XmlException
+ public void marshall(XmlWriter sw)throws XmlException
  {
 if(m_a_dataContainerId != null )
 			sw.attribute(null,"dataContainerId",m_a_dataContainerId);
@@ -95,12 +95,12 @@ if(m_a_dataContainerId != null )
 	if(m_clientInfoAdapter != null )
 			{sw.startElement("clientInfoAdapter");
 			
-			m_clientInfoAdapter.marshall2(sw);
+			m_clientInfoAdapter.marshall(sw);
 			sw.endElement("clientInfoAdapter");}
 	if(m_values != null )
 			{sw.startElement("values");
 			
-			m_values.marshall2(sw);
+			m_values.marshall(sw);
 			sw.endElement("values");}
  }
  /**

@@ -69,12 +69,12 @@ for(int i=0;i<m_list_dataIndex.size();i++)
 		}
    Helper.println( "XMLGraphDataInfoAdapter " ); Helper.indent--;
   }
- public void marshall2(XmlWriter sw)throws XmlException
+ public void marshall(XmlWriter sw)throws XmlException
  {
 for(int i=0;i<m_list_dataIndex.size();i++)
 	{
 sw.startElement  ( "dataIndex");
-((XMLDataIndex )m_list_dataIndex.get(i)).marshall2(sw);
+((XMLDataIndex )m_list_dataIndex.get(i)).marshall(sw);
 sw.endElement  ( "dataIndex"); 	}
  }
  /**

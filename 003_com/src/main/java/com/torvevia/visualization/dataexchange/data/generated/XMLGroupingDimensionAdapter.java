@@ -118,32 +118,32 @@ for(int i=0;i<m_list_groupingDimensionList.size();i++)
   * clientInfoAdapter, values; after a read and write, children of different kinds come out grouped
   * in this order whatever order they had in the input.
   */
- public void marshall2(XmlWriter sw)throws XmlException
+ public void marshall(XmlWriter sw)throws XmlException
  {
 for(int i=0;i<m_list_dimensionRangeLists.size();i++)
 	{
 sw.startElement  ( "dimensionRangeLists");
-((XMLDataRangeList )m_list_dimensionRangeLists.get(i)).marshall2(sw);
+((XMLDataRangeList )m_list_dimensionRangeLists.get(i)).marshall(sw);
 sw.endElement  ( "dimensionRangeLists"); 	}
 for(int i=0;i<m_list_groupingRangeLists.size();i++)
 	{
 sw.startElement  ( "groupingRangeLists");
-((XMLDataRangeList )m_list_groupingRangeLists.get(i)).marshall2(sw);
+((XMLDataRangeList )m_list_groupingRangeLists.get(i)).marshall(sw);
 sw.endElement  ( "groupingRangeLists"); 	}
 for(int i=0;i<m_list_groupingDimensionList.size();i++)
 	{
 sw.startElement  ( "groupingDimensionList");
-((XMLGroupingDimensionAdapter )m_list_groupingDimensionList.get(i)).marshall2(sw);
+((XMLGroupingDimensionAdapter )m_list_groupingDimensionList.get(i)).marshall(sw);
 sw.endElement  ( "groupingDimensionList"); 	}
 	if(m_clientInfoAdapter != null )
 			{sw.startElement("clientInfoAdapter");
 			
-			m_clientInfoAdapter.marshall2(sw);
+			m_clientInfoAdapter.marshall(sw);
 			sw.endElement("clientInfoAdapter");}
 	if(m_values != null )
 			{sw.startElement("values");
 			
-			m_values.marshall2(sw);
+			m_values.marshall(sw);
 			sw.endElement("values");}
  }
  /**

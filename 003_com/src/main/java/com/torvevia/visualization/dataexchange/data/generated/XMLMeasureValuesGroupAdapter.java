@@ -84,18 +84,18 @@ public class XMLMeasureValuesGroupAdapter
 	/**
 	 * Writes only the child elements. The caller writes the enclosing start and end tags.
 	 */
-	public void marshall2(XmlWriter xw) throws com.torvevia.visualization.util.xml.XmlException
+	public void marshall(XmlWriter xw) throws com.torvevia.visualization.util.xml.XmlException
 	{
 		for (int i = 0; i < m_list_measureValuesList.size(); i++)
 		{
 			xw.startElement("measureValuesList");
-			((XMLMeasureValuesAdapter)m_list_measureValuesList.get(i)).marshall2(xw);
+			((XMLMeasureValuesAdapter)m_list_measureValuesList.get(i)).marshall(xw);
 			xw.endElement("measureValuesList");
 		}
 		for (int i = 0; i < m_list_calculationAdapter.size(); i++)
 		{
 			xw.startElement("calculationAdapter");
-			((XMLCalculationAdapter)m_list_calculationAdapter.get(i)).marshall2(xw);
+			((XMLCalculationAdapter)m_list_calculationAdapter.get(i)).marshall(xw);
 			xw.endElement("calculationAdapter");
 		}
 	}

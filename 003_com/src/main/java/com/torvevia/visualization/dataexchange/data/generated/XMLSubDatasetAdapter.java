@@ -97,7 +97,7 @@ public class XMLSubDatasetAdapter extends XMLDatasetAdapter
 		Helper.indent--;
 	}
 
-	public void marshall2(XmlWriter xw) throws com.torvevia.visualization.util.xml.XmlException
+	public void marshall(XmlWriter xw) throws com.torvevia.visualization.util.xml.XmlException
 	{
 		// The xsi:type attribute must be written before any child element. It lets a reader
 		// expecting a plain dataset recognise the subtype.
@@ -111,19 +111,19 @@ public class XMLSubDatasetAdapter extends XMLDatasetAdapter
 		for (int i = 0; i < m_list_analysisAxisListAdapter.size(); i++)
 		{
 			xw.startElement("analysisAxisListAdapter");
-			((XMLAnalysisAxisAdapter)m_list_analysisAxisListAdapter.get(i)).marshall2(xw);
+			((XMLAnalysisAxisAdapter)m_list_analysisAxisListAdapter.get(i)).marshall(xw);
 			xw.endElement("analysisAxisListAdapter");
 		}
 		for (int i = 0; i < m_list_measureValuesGroupListAdapter.size(); i++)
 		{
 			xw.startElement("measureValuesGroupListAdapter");
-			((XMLMeasureValuesGroupAdapter)m_list_measureValuesGroupListAdapter.get(i)).marshall2(xw);
+			((XMLMeasureValuesGroupAdapter)m_list_measureValuesGroupListAdapter.get(i)).marshall(xw);
 			xw.endElement("measureValuesGroupListAdapter");
 		}
 		for (int i = 0; i < m_list_subDatasetListAdapter.size(); i++)
 		{
 			xw.startElement("subDatasetListAdapter");
-			((XMLSubDatasetAdapter)m_list_subDatasetListAdapter.get(i)).marshall2(xw);
+			((XMLSubDatasetAdapter)m_list_subDatasetListAdapter.get(i)).marshall(xw);
 			xw.endElement("subDatasetListAdapter");
 		}
 	}

@@ -69,7 +69,7 @@ public class XMLWindowManager
 		Helper.indent--;
 	}
 
-	public void marshall2(XmlWriter xw) throws com.torvevia.visualization.util.xml.XmlException
+	public void marshall(XmlWriter xw) throws com.torvevia.visualization.util.xml.XmlException
 	{
 		// fixedScale is always written, even when false, while dataPushMode and dataWindow are
 		// written only when set.
@@ -81,7 +81,7 @@ public class XMLWindowManager
 		if (m_dataWindow != null)
 		{
 			xw.startElement("dataWindow");
-			m_dataWindow.marshall2(xw);
+			m_dataWindow.marshall(xw);
 			xw.endElement("dataWindow");
 		}
 	}

@@ -91,19 +91,19 @@ public class XMLAnalysisAxis {
 	 * Marshall the object to a xml writer. Except for the start/end element for this object.
 	 * @param xw: the xw
 	 */
-	public void marshall2(XmlWriter xw) throws XmlException {
+	public void marshall(XmlWriter xw) throws XmlException {
 		// All dimensionLabelsRef children are written before any groupingDimension, whatever order
 		// they were read in.
 		for (int i = 0; i < m_list_dimensionLabelsRef.size(); ++i) {
 			xw.startElement("dimensionLabelsRef");
 			XMLDimensionLabelsRef obj = (XMLDimensionLabelsRef)m_list_dimensionLabelsRef.get(i);
-			obj.marshall2(xw);
+			obj.marshall(xw);
 			xw.endElement("dimensionLabelsRef");
 		}
 		for (int i = 0; i < m_list_groupingDimension.size(); ++i) {
 			xw.startElement("groupingDimension");
 			XMLGroupingDimension obj = (XMLGroupingDimension)m_list_groupingDimension.get(i);
-			obj.marshall2(xw);
+			obj.marshall(xw);
 			xw.endElement("groupingDimension");
 		}
 	}

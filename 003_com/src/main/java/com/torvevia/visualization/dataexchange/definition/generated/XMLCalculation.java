@@ -97,7 +97,7 @@ public class XMLCalculation {
 	 * Marshall the object to a xml writer. Except for the start/end element for this object.
 	 * @param xw: the xw
 	 */
-	public void marshall2(XmlWriter xw) throws XmlException {
+	public void marshall(XmlWriter xw) throws XmlException {
 		if (m_a_title != null) xw.attribute(null, "title", m_a_title);
 		// The int attributes are always written, even when still -1; the title only when set.
 		xw.attribute(null, "type", m_a_type);
@@ -105,12 +105,12 @@ public class XMLCalculation {
 		xw.attribute(null, "analysisAxisIndex", m_a_analysisAxisIndex);
 		if (m_clientInfoHolder != null) {
 			xw.startElement("clientInfoHolder");
-			m_clientInfoHolder.marshall2(xw);
+			m_clientInfoHolder.marshall(xw);
 			xw.endElement("clientInfoHolder");
 		}
 		if (m_measureValuesRef != null) {
 			xw.startElement("measureValuesRef");
-			m_measureValuesRef.marshall2(xw);
+			m_measureValuesRef.marshall(xw);
 			xw.endElement("measureValuesRef");
 		}
 	}

@@ -78,7 +78,7 @@ public class XMLClientInfoHolder {
 	 * Marshall the object to a xml writer. Except for the start/end element for this object.
 	 * @param xw: the xw
 	 */
-	public void marshall2(XmlWriter xw) throws XmlException {
+	public void marshall(XmlWriter xw) throws XmlException {
 		// The schema location is written under the XML Schema instance namespace so it reads back
 		// with the xsi prefix.
 		if (m_a_schemaLocation != null) xw.attribute("http://www.w3.org/2001/XMLSchema-instance", "schemaLocation", m_a_schemaLocation);

@@ -108,7 +108,7 @@ public class XMLColorHighlighter extends XMLGraphDataInfo {
 	 * Marshall the object to a xml writer. Except for the start/end element for this object.
 	 * @param xw: the xw
 	 */
-	public void marshall2(XmlWriter xw) throws XmlException {
+	public void marshall(XmlWriter xw) throws XmlException {
 		if (m_a_title != null) xw.attribute(null, "title", m_a_title);
 		xw.attribute(null, "type", m_a_type);
 		xw.attribute(null, "visible", m_a_visible);
@@ -125,12 +125,12 @@ public class XMLColorHighlighter extends XMLGraphDataInfo {
 		for (int i = 0; i < m_list_dataContainerRef.size(); ++i) {
 			xw.startElement("dataContainerRef");
 			XMLDataContainerRef obj = (XMLDataContainerRef)m_list_dataContainerRef.get(i);
-			obj.marshall2(xw);
+			obj.marshall(xw);
 			xw.endElement("dataContainerRef");
 		}
 		if (m_clientInfoHolder != null) {
 			xw.startElement("clientInfoHolder");
-			m_clientInfoHolder.marshall2(xw);
+			m_clientInfoHolder.marshall(xw);
 			xw.endElement("clientInfoHolder");
 		}
 	}

@@ -123,7 +123,7 @@ public class XMLDataContainer
     * Writes attributes only, so the caller must have opened the element. Id is written even when
     * its value is null, unlike format and title.
     */
-   public void marshall2 (XmlWriter xw) throws XmlException {
+   public void marshall (XmlWriter xw) throws XmlException {
 
         if (m_a_format != null)
             xw.attribute(null, "format", m_a_format);
@@ -136,7 +136,7 @@ public class XMLDataContainer
 if( m_clientInfoHolder != null )
 {
 	xw.startElement("clientInfoHolder");
-    m_clientInfoHolder.marshall2(xw);
+    m_clientInfoHolder.marshall(xw);
     xw.endElement("clientInfoHolder");
 }
 

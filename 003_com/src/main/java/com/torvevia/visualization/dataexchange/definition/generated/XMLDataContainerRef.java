@@ -91,7 +91,7 @@ public class XMLDataContainerRef
    /**
     * Writes the attribute even when its id is null; the caller opens and closes the element.
     */
-   public void marshall2 (XmlWriter xw) throws XmlException {
+   public void marshall (XmlWriter xw) throws XmlException {
 
 		 xw.attribute(null, "dataContainerId", m_a_dataContainerId.id);
 

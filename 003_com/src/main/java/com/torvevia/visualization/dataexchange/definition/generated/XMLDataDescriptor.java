@@ -170,7 +170,7 @@ public class XMLDataDescriptor
   * Child elements are written in a fixed order: containers first, then dictionaries, then the
   * dataset descriptor. Subclass types are not written as xsi:type here.
   */
- public void marshall2 (XmlWriter xw) throws XmlException {
+ public void marshall (XmlWriter xw) throws XmlException {
 
         XMLDataContainer obj_dataContainer;
         XMLDictionaryDescriptor obj_dictionaryDescriptor;
@@ -180,7 +180,7 @@ public class XMLDataDescriptor
         {
 			xw.startElement("dataContainer");
             obj_dataContainer = (XMLDataContainer) m_list_dataContainer.get( i );
-            obj_dataContainer.marshall2(xw);
+            obj_dataContainer.marshall(xw);
             xw.endElement("dataContainer");
         }
 
@@ -188,14 +188,14 @@ public class XMLDataDescriptor
         {
 			 xw.startElement("dictionaryDescriptor");
             obj_dictionaryDescriptor = (XMLDictionaryDescriptor) m_list_dictionaryDescriptor.get( i );
-            obj_dictionaryDescriptor.marshall2(xw);
+            obj_dictionaryDescriptor.marshall(xw);
             xw.endElement("dictionaryDescriptor");
         }
 
 if( m_datasetDescriptor != null )
 {
 	xw.startElement("datasetDescriptor");
-    m_datasetDescriptor.marshall2(xw);
+    m_datasetDescriptor.marshall(xw);
     xw.endElement("datasetDescriptor");
 }
 

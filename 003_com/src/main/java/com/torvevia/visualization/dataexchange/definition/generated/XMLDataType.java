@@ -93,7 +93,7 @@ public class XMLDataType
         sb.append (">" + Values[_value]);
    }
 
-   public void marshall2 (XmlWriter writer) throws XmlException {
+   public void marshall (XmlWriter writer) throws XmlException {
         writer.text(Values[_value]);
    }
 }

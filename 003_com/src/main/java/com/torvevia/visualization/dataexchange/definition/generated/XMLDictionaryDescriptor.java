@@ -116,14 +116,14 @@ public class XMLDictionaryDescriptor
 	    Helper.indent--;
 	}
 	
-	public void marshall2(XmlWriter xw) throws XmlException
+	public void marshall(XmlWriter xw) throws XmlException
 	{
 		// The type attribute is always written, as -1 when it was never set.
 		xw.attribute(null,"type", m_a_type);
 		for(int i=0; i<m_list_graphDataInfo.size();i++)
 		{
 		      xw.startElement("graphDataInfo");
-		      ((XMLGraphDataInfo)m_list_graphDataInfo.get(i)).marshall2(xw);
+		      ((XMLGraphDataInfo)m_list_graphDataInfo.get(i)).marshall(xw);
 		      xw.endElement("graphDataInfo");
 		}
 	}

@@ -115,7 +115,7 @@ public class XMLDimensionLabels extends XMLDataContainer
 	    Helper.indent--;
 	}
 	
-	public void marshall2(XmlWriter xw) throws XmlException
+	public void marshall(XmlWriter xw) throws XmlException
 	{
               if(m_a_format!=null)
 		    xw.attribute(null,"format", m_a_format);
@@ -133,20 +133,20 @@ public class XMLDimensionLabels extends XMLDataContainer
 		if(m_dataType!=null)
 		{
 		      xw.startElement("dataType");
-		      m_dataType.marshall2(xw);
+		      m_dataType.marshall(xw);
 		      xw.endElement("dataType");
 		}
 		if(m_dataStructure!=null)
 		{
 		      xw.startElement("dataStructure");
-		      m_dataStructure.marshall2(xw);
+		      m_dataStructure.marshall(xw);
 		      xw.endElement("dataStructure");
 		}
 
 		if(m_clientInfoHolder!=null)
 		{
 		      xw.startElement("clientInfoHolder");
-		      m_clientInfoHolder.marshall2(xw);
+		      m_clientInfoHolder.marshall(xw);
 		      xw.endElement("clientInfoHolder");
 		}
 

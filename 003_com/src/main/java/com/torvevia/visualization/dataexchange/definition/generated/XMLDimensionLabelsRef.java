@@ -59,7 +59,7 @@ public class XMLDimensionLabelsRef
 	    Helper.indent--;
 	}
 	
-	public void marshall2(XmlWriter xw) throws XmlException
+	public void marshall(XmlWriter xw) throws XmlException
 	{
 		// Always written; the id stays unset when the attribute was absent.
 		xw.attribute(null,"dataContainerId", m_a_dataContainerId.id);

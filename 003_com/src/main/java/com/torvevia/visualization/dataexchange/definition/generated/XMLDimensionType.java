@@ -62,7 +62,7 @@ public class XMLDimensionType
 	    sb.append(">"+Values[_value]);
 	}
 
-	public void marshall2(XmlWriter xw)  throws XmlException
+	public void marshall(XmlWriter xw)  throws XmlException
 	{
 	    xw.text(Values[_value]);
 	}

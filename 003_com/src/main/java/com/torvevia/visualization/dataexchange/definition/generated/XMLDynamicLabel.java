@@ -116,7 +116,7 @@ public class XMLDynamicLabel extends XMLGraphDataInfo {
 	}
 
 	// marshall method
-	public void marshall2(XmlWriter xmlWriter) throws XmlException {
+	public void marshall(XmlWriter xmlWriter) throws XmlException {
 
 		// attribute title
 		if ( m_a_title != null ) {
@@ -136,7 +136,7 @@ public class XMLDynamicLabel extends XMLGraphDataInfo {
 
 			//  Add XML node for dataContainerRef
 			xmlWriter.startElement("dataContainerRef");
-			((XMLDataContainerRef) m_list_dataContainerRef.get(i)).marshall2(xmlWriter);
+			((XMLDataContainerRef) m_list_dataContainerRef.get(i)).marshall(xmlWriter);
 			// Each list entry gets its own element, written in list order, which the reader
 			// appends back in the same order.
 			xmlWriter.endElement("dataContainerRef");	
@@ -145,7 +145,7 @@ public class XMLDynamicLabel extends XMLGraphDataInfo {
 		// marshall object m_clientInfoHolder of kind ClientInfoHolder
 		if(m_clientInfoHolder != null){
 			xmlWriter.startElement("clientInfoHolder");
-			m_clientInfoHolder.marshall2(xmlWriter);
+			m_clientInfoHolder.marshall(xmlWriter);
 			xmlWriter.endElement("clientInfoHolder");
 		}
 	}

@@ -92,7 +92,7 @@ public class XMLFilterInfo {
 	}
 
 	// marshall method
-	public void marshall2(XmlWriter xmlWriter) throws XmlException {
+	public void marshall(XmlWriter xmlWriter) throws XmlException {
 
 		// m_a_axis is int so we just do not test nullity
 		// attribute axis

@@ -126,7 +126,7 @@ public class XMLGoal extends XMLGraphDataInfo {
 	}
 
 	// marshall method
-	public void marshall2(XmlWriter xmlWriter) throws XmlException {
+	public void marshall(XmlWriter xmlWriter) throws XmlException {
 
 		// attribute title
 		if ( m_a_title != null ) {
@@ -151,14 +151,14 @@ public class XMLGoal extends XMLGraphDataInfo {
 
 			//  Add XML node for dataContainerRef
 			xmlWriter.startElement("dataContainerRef");
-			((XMLDataContainerRef) m_list_dataContainerRef.get(i)).marshall2(xmlWriter);
+			((XMLDataContainerRef) m_list_dataContainerRef.get(i)).marshall(xmlWriter);
 			xmlWriter.endElement("dataContainerRef");	
 		}
 
 		// marshall object m_clientInfoHolder of kind ClientInfoHolder
 		if(m_clientInfoHolder != null){
 			xmlWriter.startElement("clientInfoHolder");
-			m_clientInfoHolder.marshall2(xmlWriter);
+			m_clientInfoHolder.marshall(xmlWriter);
 			xmlWriter.endElement("clientInfoHolder");
 		}
 	}

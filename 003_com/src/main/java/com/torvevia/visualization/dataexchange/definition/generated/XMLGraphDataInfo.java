@@ -133,7 +133,7 @@ public class XMLGraphDataInfo {
 	}
 
 	// marshall method
-	public void marshall2(XmlWriter xmlWriter) throws XmlException {
+	public void marshall(XmlWriter xmlWriter) throws XmlException {
 
 		// attribute title
 		if ( m_a_title != null ) {
@@ -151,7 +151,7 @@ public class XMLGraphDataInfo {
 
 			//  Add XML node for dataContainerRef
 			xmlWriter.startElement("dataContainerRef");
-			((XMLDataContainerRef) m_list_dataContainerRef.get(i)).marshall2(xmlWriter);
+			((XMLDataContainerRef) m_list_dataContainerRef.get(i)).marshall(xmlWriter);
 			// Children are written in list order after all attributes, since attributes must come
 			// before child elements.
 			xmlWriter.endElement("dataContainerRef");	
@@ -160,7 +160,7 @@ public class XMLGraphDataInfo {
 		// marshall object m_clientInfoHolder of kind ClientInfoHolder
 		if(m_clientInfoHolder != null){
 			xmlWriter.startElement("clientInfoHolder");
-			m_clientInfoHolder.marshall2(xmlWriter);
+			m_clientInfoHolder.marshall(xmlWriter);
 			xmlWriter.endElement("clientInfoHolder");
 		}
 	}

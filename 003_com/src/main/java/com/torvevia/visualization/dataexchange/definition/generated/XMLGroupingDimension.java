@@ -127,7 +127,7 @@ public class XMLGroupingDimension {
 	}
 
 	// marshall method
-	public void marshall2(XmlWriter xmlWriter) throws XmlException {
+	public void marshall(XmlWriter xmlWriter) throws XmlException {
 
 		// attribute title
 		if ( m_a_title != null ) {
@@ -139,7 +139,7 @@ public class XMLGroupingDimension {
 
 			//  Add XML node for dimensionLabelsRef
 			xmlWriter.startElement("dimensionLabelsRef");
-			((XMLDimensionLabelsRef) m_list_dimensionLabelsRef.get(i)).marshall2(xmlWriter);
+			((XMLDimensionLabelsRef) m_list_dimensionLabelsRef.get(i)).marshall(xmlWriter);
 			// All label references are written before any nested dimension, so the output always
 			// groups them in that order.
 			xmlWriter.endElement("dimensionLabelsRef");	
@@ -150,7 +150,7 @@ public class XMLGroupingDimension {
 
 			//  Add XML node for groupingDimension
 			xmlWriter.startElement("groupingDimension");
-			((XMLGroupingDimension) m_list_groupingDimension.get(i)).marshall2(xmlWriter);
+			((XMLGroupingDimension) m_list_groupingDimension.get(i)).marshall(xmlWriter);
 			// Recursion depth follows the nesting depth of the data.
 			xmlWriter.endElement("groupingDimension");	
 		}
@@ -158,7 +158,7 @@ public class XMLGroupingDimension {
 		// marshall object m_clientInfoHolder of kind ClientInfoHolder
 		if(m_clientInfoHolder != null){
 			xmlWriter.startElement("clientInfoHolder");
-			m_clientInfoHolder.marshall2(xmlWriter);
+			m_clientInfoHolder.marshall(xmlWriter);
 			xmlWriter.endElement("clientInfoHolder");
 		}
 	}

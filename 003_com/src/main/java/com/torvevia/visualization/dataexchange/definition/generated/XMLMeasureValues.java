@@ -106,7 +106,7 @@ public class XMLMeasureValues extends XMLDataContainer {
     * Writes attributes, then any child element. All attributes must precede startElement of the
     * child.
     */
-   public void marshall2(XmlWriter ow) throws XmlException {
+   public void marshall(XmlWriter ow) throws XmlException {
       if (this.m_a_format != null) {
          ow.attribute((String)null, "format", this.m_a_format);
       }
@@ -125,7 +125,7 @@ public class XMLMeasureValues extends XMLDataContainer {
       ow.attribute((String)null, "maxScale", this.m_a_maxScale);
       if (this.m_clientInfoHolder != null) {
          ow.startElement("clientInfoHolder");
-         this.m_clientInfoHolder.marshall2(ow);
+         this.m_clientInfoHolder.marshall(ow);
          ow.endElement("clientInfoHolder");
       }
 

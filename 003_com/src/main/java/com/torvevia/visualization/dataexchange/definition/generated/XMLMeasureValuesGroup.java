@@ -88,20 +88,20 @@ public class XMLMeasureValuesGroup {
     * References are written before calculations, so a round trip regroups interleaved children by
     * kind.
     */
-   public void marshall2(XmlWriter ow) throws XmlException {
+   public void marshall(XmlWriter ow) throws XmlException {
       if (this.m_a_groupName != null) {
          ow.attribute((String)null, "groupName", this.m_a_groupName);
       }
 
       for(int i = 0; i < this.m_list_measureValuesRef.size(); ++i) {
          ow.startElement("measureValuesRef");
-         ((XMLMeasureValuesRef)this.m_list_measureValuesRef.get(i)).marshall2(ow);
+         ((XMLMeasureValuesRef)this.m_list_measureValuesRef.get(i)).marshall(ow);
          ow.endElement("measureValuesRef");
       }
 
       for(int i = 0; i < this.m_list_calculation.size(); ++i) {
          ow.startElement("calculation");
-         ((XMLCalculation)this.m_list_calculation.get(i)).marshall2(ow);
+         ((XMLCalculation)this.m_list_calculation.get(i)).marshall(ow);
          ow.endElement("calculation");
       }
 

@@ -60,7 +60,7 @@ public class XMLMeasureValuesRef {
    /**
     * The id is written even when it is null, leaving the null handling to the writer.
     */
-   public void marshall2(XmlWriter ow) throws XmlException {
+   public void marshall(XmlWriter ow) throws XmlException {
       ow.attribute((String)null, "dataContainerId", this.m_a_dataContainerId.id);
    }
 

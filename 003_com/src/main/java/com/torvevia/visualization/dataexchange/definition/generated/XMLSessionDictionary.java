@@ -74,14 +74,14 @@ public class XMLSessionDictionary {
     * Version is omitted when null. Each highlighter is wrapped in its own colorHighlighter
     * element.
     */
-   public void marshall2(XmlWriter ow) throws XmlException {
+   public void marshall(XmlWriter ow) throws XmlException {
       if (this.m_a_version != null) {
          ow.attribute((String)null, "version", this.m_a_version);
       }
 
       for(int i = 0; i < this.m_list_colorHighlighter.size(); ++i) {
          ow.startElement("colorHighlighter");
-         ((XMLColorHighlighter)this.m_list_colorHighlighter.get(i)).marshall2(ow);
+         ((XMLColorHighlighter)this.m_list_colorHighlighter.get(i)).marshall(ow);
          ow.endElement("colorHighlighter");
       }
 

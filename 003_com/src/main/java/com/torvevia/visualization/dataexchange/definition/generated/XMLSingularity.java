@@ -95,7 +95,7 @@ public class XMLSingularity extends XMLGraphDataInfo {
     * Type and visible are always written, so the default type -1 is output when no type was read.
     * Attributes come before the child elements.
     */
-   public void marshall2(XmlWriter ow) throws XmlException {
+   public void marshall(XmlWriter ow) throws XmlException {
       if (this.m_a_title != null) {
          ow.attribute((String)null, "title", this.m_a_title);
       }
@@ -111,13 +111,13 @@ public class XMLSingularity extends XMLGraphDataInfo {
 
       for(int i = 0; i < this.m_list_dataContainerRef.size(); ++i) {
          ow.startElement("dataContainerRef");
-         ((XMLDataContainerRef)this.m_list_dataContainerRef.get(i)).marshall2(ow);
+         ((XMLDataContainerRef)this.m_list_dataContainerRef.get(i)).marshall(ow);
          ow.endElement("dataContainerRef");
       }
 
       if (this.m_clientInfoHolder != null) {
          ow.startElement("clientInfoHolder");
-         this.m_clientInfoHolder.marshall2(ow);
+         this.m_clientInfoHolder.marshall(ow);
          ow.endElement("clientInfoHolder");
       }
 

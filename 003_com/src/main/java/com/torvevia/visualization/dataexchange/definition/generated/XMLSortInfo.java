@@ -73,7 +73,7 @@ public class XMLSortInfo
         Helper.indent--;
 	}
 	
-	public void marshall2(XmlWriter xw) throws XmlException
+	public void marshall(XmlWriter xw) throws XmlException
     {
 		// The ascending attribute is always written, even when false, so an unmarshall of this
 		// output restores the same value.
@@ -81,7 +81,7 @@ public class XMLSortInfo
 		if(m_dataContainerRef != null)
 		{
 			xw.startElement("dataContainerRef");
-			m_dataContainerRef.marshall2(xw);
+			m_dataContainerRef.marshall(xw);
 			xw.endElement("dataContainerRef");
 		}
 	}

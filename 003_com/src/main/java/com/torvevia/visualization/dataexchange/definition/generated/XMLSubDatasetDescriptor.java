@@ -107,7 +107,7 @@ public class XMLSubDatasetDescriptor extends com.torvevia.visualization.dataexch
 		Helper.indent--;
 	}
 	
-	public void marshall2(XmlWriter xw) throws XmlException
+	public void marshall(XmlWriter xw) throws XmlException
     {
 		// The xsi:type attribute marks the element as SubDatasetDescriptor so a reader can choose
 		// this subclass over the base descriptor.
@@ -121,37 +121,37 @@ public class XMLSubDatasetDescriptor extends com.torvevia.visualization.dataexch
 		for(int i = 0; i < m_list_analysisAxis.size(); i++)
 		{
 			xw.startElement("analysisAxis");
-			((XMLAnalysisAxis)m_list_analysisAxis.get(i)).marshall2(xw);
+			((XMLAnalysisAxis)m_list_analysisAxis.get(i)).marshall(xw);
 			xw.endElement("analysisAxis");
 		}
 		for(int i = 0; i < m_list_measureValuesGroup.size(); i++)
 		{
 			xw.startElement("measureValuesGroup");
-			((XMLMeasureValuesGroup)m_list_measureValuesGroup.get(i)).marshall2(xw);
+			((XMLMeasureValuesGroup)m_list_measureValuesGroup.get(i)).marshall(xw);
 			xw.endElement("measureValuesGroup");
 		}
 		for(int i = 0; i < m_list_subDatasetDescriptor.size(); i++)
 		{
 			xw.startElement("subDatasetDescriptor");
-			((XMLSubDatasetDescriptor)m_list_subDatasetDescriptor.get(i)).marshall2(xw);
+			((XMLSubDatasetDescriptor)m_list_subDatasetDescriptor.get(i)).marshall(xw);
 			xw.endElement("subDatasetDescriptor");
 		}
 		for(int i = 0; i < m_list_sortInfo.size(); i++)
 		{
 			xw.startElement("sortInfo");
-			((XMLSortInfo)m_list_sortInfo.get(i)).marshall2(xw);
+			((XMLSortInfo)m_list_sortInfo.get(i)).marshall(xw);
 			xw.endElement("sortInfo");
 		}
 		for(int i = 0; i < m_list_filterInfo.size(); i++)
 		{
 			xw.startElement("filterInfo");
-			((XMLFilterInfo)m_list_filterInfo.get(i)).marshall2(xw);
+			((XMLFilterInfo)m_list_filterInfo.get(i)).marshall(xw);
 			xw.endElement("filterInfo");
 		}
 		for(int i = 0; i < m_list_transformStack.size(); i++)
 		{
 			xw.startElement("transformStack");
-			((XMLTransform)m_list_transformStack.get(i)).marshall2(xw);
+			((XMLTransform)m_list_transformStack.get(i)).marshall(xw);
 			xw.endElement("transformStack");
 		}
 	}

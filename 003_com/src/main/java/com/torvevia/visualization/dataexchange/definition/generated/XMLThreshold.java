@@ -92,7 +92,7 @@ public class XMLThreshold extends com.torvevia.visualization.dataexchange.defini
 		Helper.indent--;
 	}
 	
-	public void marshall2(XmlWriter xw) throws XmlException
+	public void marshall(XmlWriter xw) throws XmlException
     {
 		if(m_a_title != null)
 			xw.attribute(null, "title", m_a_title);
@@ -105,13 +105,13 @@ public class XMLThreshold extends com.torvevia.visualization.dataexchange.defini
 		for(int i = 0; i < m_list_dataContainerRef.size(); i++)
 		{
 			xw.startElement("dataContainerRef");
-			((XMLDataContainerRef)m_list_dataContainerRef.get(i)).marshall2(xw);
+			((XMLDataContainerRef)m_list_dataContainerRef.get(i)).marshall(xw);
 			xw.endElement("dataContainerRef");
 		}
 		if(m_clientInfoHolder != null)
 		{
 			xw.startElement("clientInfoHolder");
-			m_clientInfoHolder.marshall2(xw);
+			m_clientInfoHolder.marshall(xw);
 			xw.endElement("clientInfoHolder");
 		}
 	}

@@ -76,7 +76,7 @@ public class XMLTransform
 		Helper.indent--;
 	}
 	
-	public void marshall2(XmlWriter xw) throws XmlException
+	public void marshall(XmlWriter xw) throws XmlException
     {
 		if(m_a_uniqueName != null)
 			xw.attribute(null, "uniqueName", m_a_uniqueName);

@@ -125,7 +125,7 @@ public class XMLDataContainerDef {
      * Only attributes and child elements are written. The caller opens and closes the
      * DataContainerDef element. min and max are always written, even when they were never read.
      */
-    public void marshall2(XmlWriter xw) throws XmlException {
+    public void marshall(XmlWriter xw) throws XmlException {
         if (m_a_Type != null) {
           xw.attribute(null,"Type",m_a_Type.toString());
         }

@@ -84,14 +84,14 @@ public class XMLDataFeedDefinition {
     /**
      * The caller writes this element's own start and end tags. Each FeedDef child is wrapped here.
      */
-    public void marshall2(XmlWriter xw) throws XmlException {
+    public void marshall(XmlWriter xw) throws XmlException {
         if (m_a_Id != null) {
           xw.attribute(null,"Id",m_a_Id);
         }
 
         for(int i = 0; i <  m_list_FeedDef.size(); i++) {
             xw.startElement("FeedDef");
-            ((XMLFeedDef)m_list_FeedDef.get(i)).marshall2(xw);
+            ((XMLFeedDef)m_list_FeedDef.get(i)).marshall(xw);
             xw.endElement("FeedDef");
         }
     }

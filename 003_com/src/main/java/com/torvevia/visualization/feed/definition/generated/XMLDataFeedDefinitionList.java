@@ -85,7 +85,7 @@ public class XMLDataFeedDefinitionList {
        Helper.indent--;
     }
 
-    public void marshall2(XmlWriter xw) throws XmlException {
+    public void marshall(XmlWriter xw) throws XmlException {
         if (m_a_schemaLocation != null) {
           // The value is written under the XML Schema instance namespace URI, which pairs with the
           // "xsi:" prefix read above.
@@ -98,7 +98,7 @@ public class XMLDataFeedDefinitionList {
         // Children are written in list order, each wrapped in its own DataFeedDefinition element.
         for(int i = 0; i <  m_list_DataFeedDefinition.size(); i++) {
             xw.startElement("DataFeedDefinition");
-            ((XMLDataFeedDefinition)m_list_DataFeedDefinition.get(i)).marshall2(xw);
+            ((XMLDataFeedDefinition)m_list_DataFeedDefinition.get(i)).marshall(xw);
             xw.endElement("DataFeedDefinition");
         }
     }

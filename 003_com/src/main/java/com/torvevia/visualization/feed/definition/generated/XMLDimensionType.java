@@ -83,7 +83,7 @@ import com.torvevia.visualization.util.xml.XmlWriter;
         sb.append(">" + Values[_value]);
     }
 
-    public void marshall2(XmlWriter xw) throws XmlException {
+    public void marshall(XmlWriter xw) throws XmlException {
         xw.text(Values[_value]);
     }
  }

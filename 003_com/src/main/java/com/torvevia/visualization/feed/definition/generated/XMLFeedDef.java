@@ -103,7 +103,7 @@ public class XMLFeedDef {
 	 * Writes attributes and children only; the caller has already opened this element's start tag
 	 * and closes it afterwards. min and max are always written, even when never read.
 	 */
-	public void marshall2(XmlWriter out) throws XmlException {
+	public void marshall(XmlWriter out) throws XmlException {
 		if (m_a_Id != null)
 			out.attribute(null ,"Id", m_a_Id);
 		if (m_a_Name != null)
@@ -117,12 +117,12 @@ public class XMLFeedDef {
 		
 		for (int i = 0; i<this.m_list_DataContainerDef.size(); i++) {
 			out.startElement("DataContainerDef");
-			((XMLDataContainerDef)this.m_list_DataContainerDef.get(i)).marshall2(out);
+			((XMLDataContainerDef)this.m_list_DataContainerDef.get(i)).marshall(out);
 			out.endElement("DataContainerDef");
 		}
 		for (int i = 0; i<this.m_list_FeedDef.size(); i++) {
 			out.startElement("FeedDef");
-			((XMLFeedDef)this.m_list_FeedDef.get(i)).marshall2(out);
+			((XMLFeedDef)this.m_list_FeedDef.get(i)).marshall(out);
 			out.endElement("FeedDef");
 		}
 	}

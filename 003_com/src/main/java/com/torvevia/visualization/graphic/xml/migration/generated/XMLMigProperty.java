@@ -69,7 +69,7 @@ public class XMLMigProperty {
     * Null fields are left out rather than written as empty attributes, so a round trip keeps
     * absent ones absent.
     */
-   public void marshall2( com.torvevia.visualization.util.xml.XmlWriter xw ) throws XmlException {
+   public void marshall( com.torvevia.visualization.util.xml.XmlWriter xw ) throws XmlException {
       if (m_a_OldId != null)
          xw.attribute( null, "OldId", m_a_OldId );
       if (m_a_CurrentId != null)

@@ -57,7 +57,7 @@ public class XMLMigRegion {
       Helper.indent --;
    }
 
-   public void marshall2( com.torvevia.visualization.util.xml.XmlWriter xw ) throws XmlException {
+   public void marshall( com.torvevia.visualization.util.xml.XmlWriter xw ) throws XmlException {
       // Written with the XML Schema instance namespace, not a literal "xsi" prefix; the writer
       // chooses the prefix.
       if (m_a_schemaLocation != null)

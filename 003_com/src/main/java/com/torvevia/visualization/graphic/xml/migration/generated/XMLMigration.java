@@ -65,14 +65,14 @@ public class XMLMigration {
       Helper.indent --;
    }
 
-   public void marshall2( com.torvevia.visualization.util.xml.XmlWriter xw ) throws XmlException {
+   public void marshall( com.torvevia.visualization.util.xml.XmlWriter xw ) throws XmlException {
       if (m_a_version != null)
          xw.attribute( null, "version", m_a_version );
       // Each region is wrapped in its own start and end tag here; the region writes only its
       // attributes and children.
       for(int i=0; i<m_list_MigrationRegion.size();i++) {
          xw.startElement( "MigrationRegion" );
-         ((XMLMigrationRegion)m_list_MigrationRegion.get(i)).marshall2(xw);
+         ((XMLMigrationRegion)m_list_MigrationRegion.get(i)).marshall(xw);
          xw.endElement( "MigrationRegion" );
       }
    }

@@ -88,7 +88,7 @@ public class XMLMigrationRegion {
       Helper.indent --;
    }
 
-   public void marshall2( com.torvevia.visualization.util.xml.XmlWriter xw ) throws XmlException {
+   public void marshall( com.torvevia.visualization.util.xml.XmlWriter xw ) throws XmlException {
       if (m_a_parentUid != null)
          xw.attribute( null, "parentUid", m_a_parentUid );
       if (m_a_Id != null)
@@ -97,12 +97,12 @@ public class XMLMigrationRegion {
       // original order.
       for(int i=0; i<m_list_MigRegion.size();i++) {
          xw.startElement( "MigRegion" );
-         ((XMLMigRegion)m_list_MigRegion.get(i)).marshall2(xw);
+         ((XMLMigRegion)m_list_MigRegion.get(i)).marshall(xw);
          xw.endElement( "MigRegion" );
       }
       for(int i=0; i<m_list_MigProperty.size();i++) {
          xw.startElement( "MigProperty" );
-         ((XMLMigProperty)m_list_MigProperty.get(i)).marshall2(xw);
+         ((XMLMigProperty)m_list_MigProperty.get(i)).marshall(xw);
          xw.endElement( "MigProperty" );
       }
    }

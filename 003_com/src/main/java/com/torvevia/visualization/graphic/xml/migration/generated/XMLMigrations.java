@@ -62,12 +62,12 @@ public class XMLMigrations {
       Helper.indent --;
    }
 
-   public void marshall2( com.torvevia.visualization.util.xml.XmlWriter xw ) throws XmlException {
+   public void marshall( com.torvevia.visualization.util.xml.XmlWriter xw ) throws XmlException {
       if (m_a_version != null)
          xw.attribute( null, "version", m_a_version );
       for(int i=0; i<m_list_Migration.size();i++) {
          xw.startElement( "Migration" );
-         ((XMLMigration)m_list_Migration.get(i)).marshall2(xw);
+         ((XMLMigration)m_list_Migration.get(i)).marshall(xw);
          xw.endElement( "Migration" );
       }
    }

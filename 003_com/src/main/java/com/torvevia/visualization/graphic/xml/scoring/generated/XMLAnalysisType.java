@@ -108,7 +108,7 @@ public class XMLAnalysisType {
 		sb.append(">"+Values[_value]);
 	}
 
-	public void marshall2(XmlWriter xw)
+	public void marshall(XmlWriter xw)
    	throws XmlException {
 		xw.text(Values[_value]);
 	}	

@@ -83,7 +83,7 @@ public class XMLCategoryScoringRule {
 		Helper.indent--;
   }
 	
-	public void marshall2(XmlWriter xw)
+	public void marshall(XmlWriter xw)
    	throws XmlException {
 		
 		//m_a_PublicGraphidId
@@ -94,7 +94,7 @@ public class XMLCategoryScoringRule {
 		
 		for(int i=0;i<m_list_FeedScoringRule.size();i++){
 			xw.startElement("FeedScoringRule");
-			((XMLFeedScoringRule)(m_list_FeedScoringRule.get(i))).marshall2(xw);
+			((XMLFeedScoringRule)(m_list_FeedScoringRule.get(i))).marshall(xw);
 			xw.endElement("FeedScoringRule");
 		}
 

@@ -91,7 +91,7 @@ else if (finalName.equals("AnalysisType")){
 		Helper.indent--;
   }
 	
-	public void marshall2(XmlWriter xw)
+	public void marshall(XmlWriter xw)
    	throws XmlException {
 		
 		//m_a_BusinessDomain
@@ -106,7 +106,7 @@ else if (finalName.equals("AnalysisType")){
 		
 		for(int i=0;i<m_list_CategoryScoringRule.size();i++){
 			xw.startElement("CategoryScoringRule");
-			((XMLCategoryScoringRule)(m_list_CategoryScoringRule.get(i))).marshall2(xw);
+			((XMLCategoryScoringRule)(m_list_CategoryScoringRule.get(i))).marshall(xw);
 			xw.endElement("CategoryScoringRule");
 		}
 

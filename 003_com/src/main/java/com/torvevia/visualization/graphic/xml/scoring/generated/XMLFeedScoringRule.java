@@ -81,7 +81,7 @@ public class XMLFeedScoringRule {
 		Helper.indent--;
   }
 	
-	public void marshall2(XmlWriter xw)
+	public void marshall(XmlWriter xw)
    	throws XmlException {
 		
 		//m_a_Score
@@ -91,7 +91,7 @@ public class XMLFeedScoringRule {
 		
 		for(int i=0;i<m_list_FeedSpecification.size();i++){
 			xw.startElement("FeedSpecification");
-			((XMLFeedSpecification)(m_list_FeedSpecification.get(i))).marshall2(xw);
+			((XMLFeedSpecification)(m_list_FeedSpecification.get(i))).marshall(xw);
 			xw.endElement("FeedSpecification");
 		}
 

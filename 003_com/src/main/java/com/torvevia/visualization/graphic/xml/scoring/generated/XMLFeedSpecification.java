@@ -83,7 +83,7 @@ else if (finalName.equals("max")){
 		Helper.indent--;
   }
 	
-	public void marshall2(XmlWriter xw)
+	public void marshall(XmlWriter xw)
    	throws XmlException {
 		
 		//m_a_FeedDefId

@@ -114,7 +114,7 @@ public class XMLScoringRules
 	 * Writes only attributes and child elements; the caller opens and closes the ScoringRules
 	 * element itself.
 	 */
-	public void marshall2(XmlWriter xw) throws XmlException
+	public void marshall(XmlWriter xw) throws XmlException
 	{
 		if (m_a_version!=null)
 		{
@@ -127,7 +127,7 @@ public class XMLScoringRules
 		for (int i = 0; i < m_list_CategoryScoringRules.size(); i++)
 		{
 			xw.startElement("CategoryScoringRules");
-			((XMLCategoryScoringRules)m_list_CategoryScoringRules.get(i)).marshall2(xw);
+			((XMLCategoryScoringRules)m_list_CategoryScoringRules.get(i)).marshall(xw);
 			xw.endElement("CategoryScoringRules");
 		}
 	}

@@ -68,7 +68,7 @@ public class XMLColors {
         Helper.indent--;
     }
 
-    public void marshall2(final XmlWriter xw) throws XmlException {
+    public void marshall(final XmlWriter xw) throws XmlException {
         if (m_a_palette != null) {
             xw.attribute(null, "palette", m_a_palette);
         }

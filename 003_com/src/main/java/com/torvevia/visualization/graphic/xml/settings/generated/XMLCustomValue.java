@@ -68,7 +68,7 @@ public class XMLCustomValue {
         Helper.indent--;
     }
 
-    public void marshall2(final XmlWriter xw) throws XmlException {
+    public void marshall(final XmlWriter xw) throws XmlException {
         // The type is always written, while key and value are left out when null, so a missing key
         // stays missing on a round trip.
         xw.attribute(null, "type", m_a_type);

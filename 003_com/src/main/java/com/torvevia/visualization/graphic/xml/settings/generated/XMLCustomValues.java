@@ -66,10 +66,10 @@ public class XMLCustomValues {
         Helper.indent--;
     }
 
-    public void marshall2(final XmlWriter xw) throws XmlException {
+    public void marshall(final XmlWriter xw) throws XmlException {
         for (int i = 0; i < m_list_CustomValue.size(); i++) {
             xw.startElement("CustomValue");
-            ((XMLCustomValue) m_list_CustomValue.get(i)).marshall2(xw);
+            ((XMLCustomValue) m_list_CustomValue.get(i)).marshall(xw);
             xw.endElement("CustomValue");
         }
     }

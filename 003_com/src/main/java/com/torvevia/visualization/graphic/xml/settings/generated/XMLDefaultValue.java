@@ -61,7 +61,7 @@ public class XMLDefaultValue {
         Helper.indent--;
     }
 
-    public void marshall2(final XmlWriter xw) throws XmlException {
+    public void marshall(final XmlWriter xw) throws XmlException {
         // The type is always written, but value is omitted when null, so a missing value stays
         // missing on output.
         xw.attribute(null, "type", m_a_type);

@@ -66,10 +66,10 @@ public class XMLDefaultValues {
         Helper.indent--;
     }
 
-    public void marshall2(final XmlWriter xw) throws XmlException {
+    public void marshall(final XmlWriter xw) throws XmlException {
         for (int i = 0; i < m_list_DefaultValue.size(); i++) {
             xw.startElement("DefaultValue");
-            ((XMLDefaultValue) m_list_DefaultValue.get(i)).marshall2(xw);
+            ((XMLDefaultValue) m_list_DefaultValue.get(i)).marshall(xw);
             xw.endElement("DefaultValue");
         }
     }

@@ -102,21 +102,21 @@ public class XMLGlobalValue {
      * Writes only the children that are set. The order is fixed: DefaultValues, Colors, then
      * CustomValues. The caller has already opened the enclosing element.
      */
-    public void marshall2(final XmlWriter xw) throws XmlException {
+    public void marshall(final XmlWriter xw) throws XmlException {
 
         if (m_DefaultValues != null) {
             xw.startElement("DefaultValues");
-            m_DefaultValues.marshall2(xw);
+            m_DefaultValues.marshall(xw);
             xw.endElement("DefaultValues");
         }
         if (m_Colors != null) {
             xw.startElement("Colors");
-            m_Colors.marshall2(xw);
+            m_Colors.marshall(xw);
             xw.endElement("Colors");
         }
         if (m_CustomValues != null) {
             xw.startElement("CustomValues");
-            m_CustomValues.marshall2(xw);
+            m_CustomValues.marshall(xw);
             xw.endElement("CustomValues");
         }
     }

@@ -99,7 +99,7 @@ public class XMLGraphic {
      * Attributes must be written before any child element starts, so Id comes first. Regions
      * follow in list order, then GlobalValue.
      */
-    public void marshall2(final XmlWriter xw) throws XmlException {
+    public void marshall(final XmlWriter xw) throws XmlException {
 
         if (m_a_Id != null) {
             xw.attribute(null, "Id", m_a_Id);
@@ -107,12 +107,12 @@ public class XMLGraphic {
 
         for (int i = 0; i < m_list_Region.size(); ++i) {
             xw.startElement("Region");
-            ((XMLRegion) m_list_Region.get(i)).marshall2(xw);
+            ((XMLRegion) m_list_Region.get(i)).marshall(xw);
             xw.endElement("Region");
         }
         if (m_GlobalValue != null) {
             xw.startElement("GlobalValue");
-            m_GlobalValue.marshall2(xw);
+            m_GlobalValue.marshall(xw);
             xw.endElement("GlobalValue");
         }
     }

@@ -114,7 +114,7 @@ public class XMLProperty {
         Helper.indent--;
     }
 
-    public void marshall2(final XmlWriter xw) throws XmlException {
+    public void marshall(final XmlWriter xw) throws XmlException {
 
         if (m_a_Id != null) {
             xw.attribute(null, "Id", m_a_Id);
@@ -128,7 +128,7 @@ public class XMLProperty {
 
         for (int i = 0; i < m_list_Property.size(); ++i) {
             xw.startElement("Property");
-            ((XMLProperty) m_list_Property.get(i)).marshall2(xw);
+            ((XMLProperty) m_list_Property.get(i)).marshall(xw);
             xw.endElement("Property");
         }
         // The Value element is written only when a value is present. An empty string still

@@ -111,7 +111,7 @@ public class XMLRegion {
         Helper.indent--;
     }
 
-    public void marshall2(final XmlWriter xw) throws XmlException {
+    public void marshall(final XmlWriter xw) throws XmlException {
 
         if (m_a_Id != null) {
             xw.attribute(null, "Id", m_a_Id);
@@ -127,12 +127,12 @@ public class XMLRegion {
         // All child Regions are written before any Property, whatever order they were read in.
         for (int i = 0; i < m_list_Region.size(); ++i) {
             xw.startElement("Region");
-            ((XMLRegion) m_list_Region.get(i)).marshall2(xw);
+            ((XMLRegion) m_list_Region.get(i)).marshall(xw);
             xw.endElement("Region");
         }
         for (int i = 0; i < m_list_Property.size(); ++i) {
             xw.startElement("Property");
-            ((XMLProperty) m_list_Property.get(i)).marshall2(xw);
+            ((XMLProperty) m_list_Property.get(i)).marshall(xw);
             xw.endElement("Property");
         }
     }

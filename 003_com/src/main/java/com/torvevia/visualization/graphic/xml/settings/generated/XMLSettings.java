@@ -91,7 +91,7 @@ public class XMLSettings {
         Helper.indent--;
     }
 
-    public void marshall2(final XmlWriter xw) throws XmlException {
+    public void marshall(final XmlWriter xw) throws XmlException {
 
         if (m_a_schemaLocation != null) {
             // On output, schemaLocation is written with the XML Schema instance namespace rather
@@ -109,7 +109,7 @@ public class XMLSettings {
 
         if (m_Graphic != null) {
             xw.startElement("Graphic");
-            m_Graphic.marshall2(xw);
+            m_Graphic.marshall(xw);
             xw.endElement("Graphic");
         }
     }

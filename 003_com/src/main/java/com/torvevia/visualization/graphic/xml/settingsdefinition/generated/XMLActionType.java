@@ -113,7 +113,7 @@ public class XMLActionType
       sb.append(">" + Values[_value]);
    }
 
-   public void marshall2(XmlWriter xw) throws XmlException
+   public void marshall(XmlWriter xw) throws XmlException
    {
       xw.text(Values[_value]);
    }

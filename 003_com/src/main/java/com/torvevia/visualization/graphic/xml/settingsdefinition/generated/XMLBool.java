@@ -216,7 +216,7 @@ public class XMLBool extends XMLProperty
     * Writes attributes only. The caller has already opened the enclosing element and closes it
     * afterwards, as the child loops below do.
     */
-   public void marshall2(XmlWriter xw) throws XmlException
+   public void marshall(XmlWriter xw) throws XmlException
    {
       if (m_a_Id != null)
          xw.attribute(null, "Id", m_a_Id);
@@ -239,14 +239,14 @@ public class XMLBool extends XMLProperty
       for (int i = 0; i < m_list_Property.size(); i++)
       {
          xw.startElement("Property");
-         ((XMLProperty)m_list_Property.get(i)).marshall2(xw);
+         ((XMLProperty)m_list_Property.get(i)).marshall(xw);
          xw.endElement("Property");
       }
 
       for (int i = 0; i < m_list_DisableValues.size(); i++)
       {
          xw.startElement("DisableValues");
-         ((XMLDisableValues)m_list_DisableValues.get(i)).marshall2(xw);
+         ((XMLDisableValues)m_list_DisableValues.get(i)).marshall(xw);
          xw.endElement("DisableValues");
       }
    }

@@ -86,7 +86,7 @@ public class XMLCallback extends XMLProperty
         Helper.indent--;
     }
 
-    public void marshall2(XmlWriter writer) throws XmlException
+    public void marshall(XmlWriter writer) throws XmlException
     {
             if (m_a_Id != null)
                 writer.attribute(null, "Id", m_a_Id );
@@ -107,7 +107,7 @@ public class XMLCallback extends XMLProperty
         // has to come last.
         for (int i = 0; i < m_list_DisableValues.size(); i++) {
             writer.startElement("DisableValues");
-            ((XMLDisableValues)m_list_DisableValues.get(i)).marshall2(writer);
+            ((XMLDisableValues)m_list_DisableValues.get(i)).marshall(writer);
             writer.endElement("DisableValues");
         }
     }

@@ -77,7 +77,7 @@ public class XMLColorZones extends XMLProperty
         Helper.indent--;
     }
 
-    public void marshall2(XmlWriter writer) throws XmlException
+    public void marshall(XmlWriter writer) throws XmlException
     {
             if (m_a_Id != null)
                 writer.attribute(null, "Id", m_a_Id );
@@ -94,7 +94,7 @@ public class XMLColorZones extends XMLProperty
             writer.attribute("http://www.w3.org/2001/XMLSchema-instance", "type", "ColorZones");
         for (int i = 0; i < m_list_DisableValues.size(); i++) {
             writer.startElement("DisableValues");
-            ((XMLDisableValues)m_list_DisableValues.get(i)).marshall2(writer);
+            ((XMLDisableValues)m_list_DisableValues.get(i)).marshall(writer);
             writer.endElement("DisableValues");
         }
     }

@@ -50,7 +50,7 @@ public class XMLDefaultValue
         Helper.indent--;
     }
 
-    public void marshall2(XmlWriter writer) throws XmlException
+    public void marshall(XmlWriter writer) throws XmlException
     {
             // type is always written, since an int cannot be absent, while value is written only
             // when it is non-null.

@@ -69,7 +69,7 @@ public class XMLDefaultValues
         Helper.indent--;
     }
 
-    public void marshall2(XmlWriter writer) throws XmlException
+    public void marshall(XmlWriter writer) throws XmlException
     {
             if (m_a_language != null)
                 writer.attribute(null, "language", m_a_language );
@@ -79,7 +79,7 @@ public class XMLDefaultValues
         // and country attributes.
         for (int i = 0; i < m_list_DefaultValue.size(); i++) {
             writer.startElement("DefaultValue");
-            ((XMLDefaultValue)m_list_DefaultValue.get(i)).marshall2(writer);
+            ((XMLDefaultValue)m_list_DefaultValue.get(i)).marshall(writer);
             writer.endElement("DefaultValue");
         }
     }

@@ -65,11 +65,11 @@ public class XMLDesignViewLayout {
 	/**
 	 * Writes only child elements; the caller opens and closes the DesignViewLayout element itself.
 	 */
-	public void marshall2(XmlWriter xw) throws XmlException {
+	public void marshall(XmlWriter xw) throws XmlException {
 
 		for (int i=0; i<m_list_DesignViewPosition.size(); i++) {
 			xw.startElement("DesignViewPosition");
-			((XMLDesignViewPosition) m_list_DesignViewPosition.get(i)).marshall2(xw);
+			((XMLDesignViewPosition) m_list_DesignViewPosition.get(i)).marshall(xw);
 			xw.endElement("DesignViewPosition");
 		}
 	}

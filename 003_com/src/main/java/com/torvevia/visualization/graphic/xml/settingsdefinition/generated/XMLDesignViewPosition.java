@@ -58,7 +58,7 @@ public class XMLDesignViewPosition {
 	 * Writes attributes only, so it must run right after the caller's startElement and before any
 	 * child content; null fields are left out.
 	 */
-	public void marshall2(XmlWriter xw) throws XmlException {
+	public void marshall(XmlWriter xw) throws XmlException {
 		if( m_a_DesignViewPlacementId != null ) xw.attribute(null,"DesignViewPlacementId",m_a_DesignViewPlacementId);
 		if( m_a_RelativePosition != null ) xw.attribute(null,"RelativePosition",m_a_RelativePosition);
 

@@ -60,7 +60,7 @@ public class XMLDisableValues {
 		Helper.indent--;
 	}
 
-	public void marshall2(XmlWriter xw) throws XmlException {
+	public void marshall(XmlWriter xw) throws XmlException {
 
 		for (int i=0; i<m_list_Value.size(); i++) {
 			xw.startElement("Value");

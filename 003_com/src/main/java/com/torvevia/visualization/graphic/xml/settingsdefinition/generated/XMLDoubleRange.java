@@ -95,7 +95,7 @@ public class XMLDoubleRange extends XMLProperty {
 		Helper.indent--;
 	}
 
-	public void marshall2(XmlWriter xw) throws XmlException {
+	public void marshall(XmlWriter xw) throws XmlException {
 		if( m_a_Id != null ) xw.attribute(null,"Id",m_a_Id);
 		if( m_a_Name != null ) xw.attribute(null,"Name",m_a_Name);
 		if( m_a_Description != null ) xw.attribute(null,"Description",m_a_Description);
@@ -112,7 +112,7 @@ public class XMLDoubleRange extends XMLProperty {
 
 		for (int i=0; i<m_list_DisableValues.size(); i++) {
 			xw.startElement("DisableValues");
-			((XMLDisableValues) m_list_DisableValues.get(i)).marshall2(xw);
+			((XMLDisableValues) m_list_DisableValues.get(i)).marshall(xw);
 			xw.endElement("DisableValues");
 		}
 	}

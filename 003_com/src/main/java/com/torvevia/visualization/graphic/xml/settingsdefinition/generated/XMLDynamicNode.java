@@ -96,7 +96,7 @@ public class XMLDynamicNode extends XMLProperty {
 		Helper.indent--;
 	}
 
-	public void marshall2(XmlWriter xw) throws XmlException {
+	public void marshall(XmlWriter xw) throws XmlException {
 		if( m_a_Id != null ) xw.attribute(null,"Id",m_a_Id);
 		if( m_a_Name != null ) xw.attribute(null,"Name",m_a_Name);
 		if( m_a_Description != null ) xw.attribute(null,"Description",m_a_Description);
@@ -108,18 +108,18 @@ public class XMLDynamicNode extends XMLProperty {
 		// longer be added once a child has started.
 		if (m_MandatoryItem != null ) {
 			xw.startElement("MandatoryItem");
-			m_MandatoryItem.marshall2(xw);
+			m_MandatoryItem.marshall(xw);
 			xw.endElement("MandatoryItem");
 		}
 		if (m_OptionalItem != null ) {
 			xw.startElement("OptionalItem");
-			m_OptionalItem.marshall2(xw);
+			m_OptionalItem.marshall(xw);
 			xw.endElement("OptionalItem");
 		}
 
 		for (int i=0; i<m_list_DisableValues.size(); i++) {
 			xw.startElement("DisableValues");
-			((XMLDisableValues) m_list_DisableValues.get(i)).marshall2(xw);
+			((XMLDisableValues) m_list_DisableValues.get(i)).marshall(xw);
 			xw.endElement("DisableValues");
 		}
 	}

@@ -86,7 +86,7 @@ public class XMLFeedRestriction
         Helper.indent--;
      }
 
-    public void marshall2(XmlWriter xw) throws XmlException
+    public void marshall(XmlWriter xw) throws XmlException
     {
         if (m_a_FeedDefId != null )xw.attribute(null, "FeedDefId",m_a_FeedDefId);
         // min and max are always written, even when never read, in which case they go out as 0.0.

@@ -153,7 +153,7 @@ public class XMLGraphic
         Helper.indent--;
      }
 
-    public void marshall2(XmlWriter xw) throws XmlException
+    public void marshall(XmlWriter xw) throws XmlException
     {
         if (m_a_Id != null ) xw.attribute(null, "Id",m_a_Id);
         if (m_a_Name != null ) xw.attribute(null, "Name",m_a_Name);
@@ -166,13 +166,13 @@ public class XMLGraphic
         for (int i=0; i< m_list_Region.size() ; i++)
         {
             xw.startElement("Region");
-	    ((XMLRegion)m_list_Region.get(i)).marshall2(xw);
+	    ((XMLRegion)m_list_Region.get(i)).marshall(xw);
 	    xw.endElement("Region");
         }
         for (int i=0; i< m_list_PublicGraphic.size() ; i++)
         {
             xw.startElement("PublicGraphic");
-            ((XMLPublicGraphic)m_list_PublicGraphic.get(i)).marshall2(xw);
+            ((XMLPublicGraphic)m_list_PublicGraphic.get(i)).marshall(xw);
             xw.endElement("PublicGraphic");
         }
     }

@@ -136,7 +136,7 @@ public class XMLIntRange extends XMLProperty
     /**
      * Writes the attributes and the DisableValues children; the xsi:type is always written as 'IntRange'.
      */
-    public void marshall2( XmlWriter xw ) throws XmlException
+    public void marshall( XmlWriter xw ) throws XmlException
     {
         if (m_a_Id != null ) xw.attribute(null, "Id", m_a_Id);
         if (m_a_Name != null ) xw.attribute(null, "Name", m_a_Name);
@@ -152,7 +152,7 @@ public class XMLIntRange extends XMLProperty
         for (int i=0; i< m_list_DisableValues.size() ; i++)
         {
             xw.startElement("DisableValues");
-            ((XMLDisableValues)m_list_DisableValues.get(i)).marshall2(xw);
+            ((XMLDisableValues)m_list_DisableValues.get(i)).marshall(xw);
             xw.endElement("DisableValues");
         }
     }

@@ -190,7 +190,7 @@ public class XMLMultiState extends XMLProperty {
 		Helper.indent--;
 	}
 
-	public void marshall2( XmlWriter v ) throws XmlException {
+	public void marshall( XmlWriter v ) throws XmlException {
 		if( m_a_Id != null )
 			v.attribute( null, "Id", m_a_Id );
 		if( m_a_Name != null )
@@ -210,17 +210,17 @@ public class XMLMultiState extends XMLProperty {
 		// order, so the order within each list is kept but interleaving between lists is not.
 		for( int i1=0; i1<m_list_Property.size(); i1++ ) {
 			v.startElement( "Property" );
-			((XMLProperty)m_list_Property.get( i1 )).marshall2( v );
+			((XMLProperty)m_list_Property.get( i1 )).marshall( v );
 			v.endElement( "Property" );
 		}
 		for( int i2=0; i2<m_list_Item.size(); i2++ ) {
 			v.startElement( "Item" );
-			((XMLStateItem)m_list_Item.get( i2 )).marshall2( v );
+			((XMLStateItem)m_list_Item.get( i2 )).marshall( v );
 			v.endElement( "Item" );
 		}
 		for( int i3=0; i3<m_list_DisableValues.size(); i3++ ) {
 			v.startElement( "DisableValues" );
-			((XMLDisableValues)m_list_DisableValues.get( i3 )).marshall2( v );
+			((XMLDisableValues)m_list_DisableValues.get( i3 )).marshall( v );
 			v.endElement( "DisableValues" );
 		}
 	}

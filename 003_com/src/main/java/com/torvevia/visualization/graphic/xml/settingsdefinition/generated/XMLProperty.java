@@ -98,7 +98,7 @@ public class XMLProperty {
 	 * No xsi:type is written here, so reading a plain property back yields the base class.
 	 * Subclasses add their own type attribute.
 	 */
-	public void marshall2( XmlWriter v ) throws XmlException {
+	public void marshall( XmlWriter v ) throws XmlException {
 		if( m_a_Id != null )
 			v.attribute( null, "Id", m_a_Id );
 		if( m_a_Name != null )
@@ -112,7 +112,7 @@ public class XMLProperty {
 
 		for( int i1=0; i1<m_list_DisableValues.size(); i1++ ) {
 			v.startElement( "DisableValues" );
-			((XMLDisableValues)m_list_DisableValues.get( i1 )).marshall2( v );
+			((XMLDisableValues)m_list_DisableValues.get( i1 )).marshall( v );
 			v.endElement( "DisableValues" );
 		}
 	}

@@ -100,7 +100,7 @@ public class XMLPropertyRef extends XMLProperty {
 		Helper.indent--;
 	}
 
-	public void marshall2( XmlWriter v ) throws XmlException {
+	public void marshall( XmlWriter v ) throws XmlException {
 		if( m_a_Id != null )
 			v.attribute( null, "Id", m_a_Id );
 		if( m_a_Name != null )
@@ -121,12 +121,12 @@ public class XMLPropertyRef extends XMLProperty {
 
 		for( int i1=0; i1<m_list_PropertyRef.size(); i1++ ) {
 			v.startElement( "PropertyRef" );
-			((XMLPropertyRef)m_list_PropertyRef.get( i1 )).marshall2( v );
+			((XMLPropertyRef)m_list_PropertyRef.get( i1 )).marshall( v );
 			v.endElement( "PropertyRef" );
 		}
 		for( int i2=0; i2<m_list_DisableValues.size(); i2++ ) {
 			v.startElement( "DisableValues" );
-			((XMLDisableValues)m_list_DisableValues.get( i2 )).marshall2( v );
+			((XMLDisableValues)m_list_DisableValues.get( i2 )).marshall( v );
 			v.endElement( "DisableValues" );
 		}
 	}

@@ -266,7 +266,7 @@ public void
     Helper.indent--;
   }
 
-  public void marshall2(XmlWriter xw) throws XmlException 
+  public void marshall(XmlWriter xw) throws XmlException 
   {
 	int i;
     // Attributes
@@ -300,14 +300,14 @@ public void
     for(i=0; i < m_list_Property.size(); i++)
     {
 	xw.startElement("Property");
-    ((XMLProperty)m_list_Property.get(i)).marshall2(xw);
+    ((XMLProperty)m_list_Property.get(i)).marshall(xw);
     xw.endElement("Property");
     }
     // elements array
     for(i=0; i < m_list_DisableValues.size(); i++)
     {
 	xw.startElement("DisableValues");
-    ((XMLDisableValues)m_list_DisableValues.get(i)).marshall2(xw);
+    ((XMLDisableValues)m_list_DisableValues.get(i)).marshall(xw);
     xw.endElement("DisableValues");
     }
   }

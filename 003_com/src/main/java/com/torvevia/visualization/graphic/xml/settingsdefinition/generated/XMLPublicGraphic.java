@@ -188,7 +188,7 @@ public void
     Helper.indent--;
   }
 
-  public void marshall2(XmlWriter xw) throws XmlException 
+  public void marshall(XmlWriter xw) throws XmlException 
   {
 	int i;
     // Attributes
@@ -220,28 +220,28 @@ public void
     for(i=0; i < m_list_RegionRef.size(); i++)
     {
 	xw.startElement("RegionRef");
-    ((XMLRegionRef)m_list_RegionRef.get(i)).marshall2(xw);
+    ((XMLRegionRef)m_list_RegionRef.get(i)).marshall(xw);
     xw.endElement("RegionRef");
     }
     // elements array
     for(i=0; i < m_list_PropertyRef.size(); i++)
     {
 	xw.startElement("PropertyRef");
-    ((XMLPropertyRef)m_list_PropertyRef.get(i)).marshall2(xw);
+    ((XMLPropertyRef)m_list_PropertyRef.get(i)).marshall(xw);
     xw.endElement("PropertyRef");
     }
     // elements array
     for(i=0; i < m_list_DesignViewLayout.size(); i++)
     {
 	xw.startElement("DesignViewLayout");
-    ((XMLDesignViewLayout)m_list_DesignViewLayout.get(i)).marshall2(xw);
+    ((XMLDesignViewLayout)m_list_DesignViewLayout.get(i)).marshall(xw);
     xw.endElement("DesignViewLayout");
     }
     // elements array
     for(i=0; i < m_list_FeedRestriction.size(); i++)
     {
 	xw.startElement("FeedRestriction");
-    ((XMLFeedRestriction)m_list_FeedRestriction.get(i)).marshall2(xw);
+    ((XMLFeedRestriction)m_list_FeedRestriction.get(i)).marshall(xw);
     xw.endElement("FeedRestriction");
     }
   }

@@ -283,7 +283,7 @@ public class XMLRegion
 	 * Writes the attributes and child elements of this region.
 	 * @param	xw writer
 	 */
-	public void marshall2(XmlWriter xw) throws XmlException
+	public void marshall(XmlWriter xw) throws XmlException
 	{
 		// Attributes must be written before any child element is started. Null attributes are left
 		// out entirely.
@@ -306,7 +306,7 @@ public class XMLRegion
 	      	for(int i=0;i<m_list_Property.size();i++)
 	      	{
 				xw.startElement("Property");
-					((XMLProperty)m_list_Property.get(i)).marshall2(xw);
+					((XMLProperty)m_list_Property.get(i)).marshall(xw);
 				xw.endElement("Property");
 	      	}
 		
@@ -314,7 +314,7 @@ public class XMLRegion
 	      	for(int i=0;i<m_list_Region.size();i++)
 	      	{
 				xw.startElement("Region");
-					((XMLRegion)m_list_Region.get(i)).marshall2(xw);
+					((XMLRegion)m_list_Region.get(i)).marshall(xw);
 				xw.endElement("Region");
 	      	}
 		
@@ -322,7 +322,7 @@ public class XMLRegion
 	      	for(int i=0;i<m_list_Action.size();i++)
 	      	{
 				xw.startElement("Action");
-					((XMLActionType)m_list_Action.get(i)).marshall2(xw);
+					((XMLActionType)m_list_Action.get(i)).marshall(xw);
 				xw.endElement("Action");
 	      	}
 		

@@ -296,7 +296,7 @@ public class XMLRegionRef extends XMLRegion
 	 * Writes the attributes and child elements of this reference.
 	 * @param	xw writer
 	 */
-	public void marshall2(XmlWriter xw) throws XmlException
+	public void marshall(XmlWriter xw) throws XmlException
 	{
 		// The base attributes are written first, then the type marker, then RefId, all before any
 		// child element.
@@ -323,7 +323,7 @@ public class XMLRegionRef extends XMLRegion
 	      	for(int i=0;i<m_list_RegionRef.size();i++)
 	      	{
 				xw.startElement("RegionRef");
-					((XMLRegionRef)m_list_RegionRef.get(i)).marshall2(xw);
+					((XMLRegionRef)m_list_RegionRef.get(i)).marshall(xw);
 				xw.endElement("RegionRef");
 	      	}
 		
@@ -331,7 +331,7 @@ public class XMLRegionRef extends XMLRegion
 	      	for(int i=0;i<m_list_PropertyRef.size();i++)
 	      	{
 				xw.startElement("PropertyRef");
-					((XMLPropertyRef)m_list_PropertyRef.get(i)).marshall2(xw);
+					((XMLPropertyRef)m_list_PropertyRef.get(i)).marshall(xw);
 				xw.endElement("PropertyRef");
 	      	}
 		
@@ -339,7 +339,7 @@ public class XMLRegionRef extends XMLRegion
 	      	for(int i=0;i<m_list_Property.size();i++)
 	      	{
 				xw.startElement("Property");
-					((XMLProperty)m_list_Property.get(i)).marshall2(xw);
+					((XMLProperty)m_list_Property.get(i)).marshall(xw);
 				xw.endElement("Property");
 	      	}
 		
@@ -347,7 +347,7 @@ public class XMLRegionRef extends XMLRegion
 	      	for(int i=0;i<m_list_Region.size();i++)
 	      	{
 				xw.startElement("Region");
-					((XMLRegion)m_list_Region.get(i)).marshall2(xw);
+					((XMLRegion)m_list_Region.get(i)).marshall(xw);
 				xw.endElement("Region");
 	      	}
 		
@@ -355,7 +355,7 @@ public class XMLRegionRef extends XMLRegion
 	      	for(int i=0;i<m_list_Action.size();i++)
 	      	{
 				xw.startElement("Action");
-					((XMLActionType)m_list_Action.get(i)).marshall2(xw);
+					((XMLActionType)m_list_Action.get(i)).marshall(xw);
 				xw.endElement("Action");
 	      	}
 		

@@ -242,7 +242,7 @@ public class XMLRegionTemplate extends XMLRegion
 		Helper.indent--;
 	}
 
-	public void marshall2(com.torvevia.visualization.util.xml.XmlWriter xw) throws com.torvevia.visualization.util.xml.XmlException
+	public void marshall(com.torvevia.visualization.util.xml.XmlWriter xw) throws com.torvevia.visualization.util.xml.XmlException
 	{
 	// Attributes
 	if (m_a_Id != null)
@@ -271,19 +271,19 @@ public class XMLRegionTemplate extends XMLRegion
 	for (int i = 0; i < m_list_Property.size(); i++)
 	{
 		xw.startElement("Property");
-		((XMLProperty)m_list_Property.get(i)).marshall2(xw);
+		((XMLProperty)m_list_Property.get(i)).marshall(xw);
 		xw.endElement("Property");
 	}
 	for (int i = 0; i < m_list_Region.size(); i++)
 	{
 		xw.startElement("Region");
-		((XMLRegion)m_list_Region.get(i)).marshall2(xw);
+		((XMLRegion)m_list_Region.get(i)).marshall(xw);
 		xw.endElement("Region");
 	}
 	for (int i = 0; i < m_list_Action.size(); i++)
 	{
 		xw.startElement("Action");
-		((XMLActionType)m_list_Action.get(i)).marshall2(xw);
+		((XMLActionType)m_list_Action.get(i)).marshall(xw);
 		xw.endElement("Action");
 	}
 	}

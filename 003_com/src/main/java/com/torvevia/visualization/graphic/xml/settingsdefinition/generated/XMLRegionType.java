@@ -87,7 +87,7 @@ public class XMLRegionType
 		sb.append(">" + Values[_value]);
 	}
 
-	public void marshall2(com.torvevia.visualization.util.xml.XmlWriter xw) throws com.torvevia.visualization.util.xml.XmlException
+	public void marshall(com.torvevia.visualization.util.xml.XmlWriter xw) throws com.torvevia.visualization.util.xml.XmlException
 	{
 		xw.text(Values[_value]);
 	}

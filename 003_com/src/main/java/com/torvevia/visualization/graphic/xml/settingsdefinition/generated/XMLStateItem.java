@@ -222,7 +222,7 @@ public class XMLStateItem extends XMLProperty
 	/**
 	 * Node is written after xsi:type and is always present, being a primitive.
 	 */
-	public void marshall2(com.torvevia.visualization.util.xml.XmlWriter xw) throws com.torvevia.visualization.util.xml.XmlException
+	public void marshall(com.torvevia.visualization.util.xml.XmlWriter xw) throws com.torvevia.visualization.util.xml.XmlException
 	{
 	// Attributes
 	if (m_a_Id != null)
@@ -250,13 +250,13 @@ public class XMLStateItem extends XMLProperty
 	for (int i = 0; i < m_list_Property.size(); i++)
 	{
 		xw.startElement("Property");
-		((XMLProperty)m_list_Property.get(i)).marshall2(xw);
+		((XMLProperty)m_list_Property.get(i)).marshall(xw);
 		xw.endElement("Property");
 	}
 	for (int i = 0; i < m_list_DisableValues.size(); i++)
 	{
 		xw.startElement("DisableValues");
-		((XMLDisableValues)m_list_DisableValues.get(i)).marshall2(xw);
+		((XMLDisableValues)m_list_DisableValues.get(i)).marshall(xw);
 		xw.endElement("DisableValues");
 	}
 	}

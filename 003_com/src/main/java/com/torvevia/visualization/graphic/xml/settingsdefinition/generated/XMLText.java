@@ -164,7 +164,7 @@ public class XMLText
     		Helper.indent--;
 		}
 		
-	public void marshall2(XmlWriter w)
+	public void marshall(XmlWriter w)
 		throws XmlException
 	{	
 	
@@ -202,7 +202,7 @@ public class XMLText
 		for (int j=0;j<m_list_DisableValues.size();j++)	
 		{
 		   w.startElement("DisableValues");
-		  	((XMLDisableValues)m_list_DisableValues.get(j)).marshall2(w);   			
+		  	((XMLDisableValues)m_list_DisableValues.get(j)).marshall(w);   			
 		   w.endElement("DisableValues");
 		}
 		

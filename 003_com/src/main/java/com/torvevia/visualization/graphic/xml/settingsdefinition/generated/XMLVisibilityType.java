@@ -107,7 +107,7 @@ public XMLVisibilityType()
 	public void marshall(StringBuffer bf)
 	{		bf.append(new StringBuffer().append(">").append(Values[_value]).toString());	}
 	
-	public void marshall2(XmlWriter xmlWriter)
+	public void marshall(XmlWriter xmlWriter)
 	throws XmlException	
 	{		
 	                xmlWriter.text(Values[_value]);

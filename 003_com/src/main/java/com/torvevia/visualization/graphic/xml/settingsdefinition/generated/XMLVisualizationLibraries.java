@@ -98,7 +98,7 @@ public void dump()
     		Helper.indent--;
 		}
 		
-	public void marshall2(XmlWriter w)
+	public void marshall(XmlWriter w)
 		throws XmlException
 		{		
 		// Written with the namespace URI, so the writer picks the prefix.
@@ -107,7 +107,7 @@ public void dump()
 		if (m_a_Name !=null) w.attribute(null,"Name",m_a_Name);
 
 		// complex
-		if (m_Library!=null) {w.startElement("Library");m_Library.marshall2(w);w.endElement("Library");}
+		if (m_Library!=null) {w.startElement("Library");m_Library.marshall(w);w.endElement("Library");}
 	
 	
 		}

@@ -137,7 +137,7 @@ for (int i=0;i<m_list_DefaultValues.size();i++)
     		Helper.indent--;
 		}
 		
-	public void marshall2(XmlWriter w)
+	public void marshall(XmlWriter w)
 		throws XmlException
 		{			 
 		if (m_a_Id !=null) w.attribute(null,"Id",m_a_Id);
@@ -145,19 +145,19 @@ for (int i=0;i<m_list_DefaultValues.size();i++)
 
 // Elements are grouped by kind on output, so interleaved input order is not kept.
 for (int i=0;i<m_list_PropertyTemplate.size();i++)
-   		{ w.startElement("PropertyTemplate");((XMLPropertyTemplate) m_list_PropertyTemplate.get(i)).marshall2(w);   		w.endElement("PropertyTemplate");}		 
+   		{ w.startElement("PropertyTemplate");((XMLPropertyTemplate) m_list_PropertyTemplate.get(i)).marshall(w);   		w.endElement("PropertyTemplate");}		 
 
 	
 for (int i=0;i<m_list_RegionTemplate.size();i++)
-   		{ w.startElement("RegionTemplate");((XMLRegionTemplate) m_list_RegionTemplate.get(i)).marshall2(w);   		w.endElement("RegionTemplate");}		 
+   		{ w.startElement("RegionTemplate");((XMLRegionTemplate) m_list_RegionTemplate.get(i)).marshall(w);   		w.endElement("RegionTemplate");}		 
 
 	
 for (int i=0;i<m_list_Graphic.size();i++)
-   		{ w.startElement("Graphic");((XMLGraphic) m_list_Graphic.get(i)).marshall2(w);   		w.endElement("Graphic");}		 
+   		{ w.startElement("Graphic");((XMLGraphic) m_list_Graphic.get(i)).marshall(w);   		w.endElement("Graphic");}		 
 
 	
 for (int i=0;i<m_list_DefaultValues.size();i++)
-   		{ w.startElement("DefaultValues");((XMLDefaultValues) m_list_DefaultValues.get(i)).marshall2(w);   		w.endElement("DefaultValues");}		 
+   		{ w.startElement("DefaultValues");((XMLDefaultValues) m_list_DefaultValues.get(i)).marshall(w);   		w.endElement("DefaultValues");}		 
 
 		}
 		
