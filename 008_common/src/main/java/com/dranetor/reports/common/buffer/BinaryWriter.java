@@ -138,10 +138,10 @@ public class BinaryWriter extends AbstractBinaryStream implements DataWriter
 
     public boolean writeBytes(byte[] value) throws java.io.IOException
     {
-        return writeBlob2(value, 0, value.length);
+        return writeBlob(value, 0, value.length);
     }
 
-    public boolean writeBlob2(byte[] value, int offset, int len) throws java.io.IOException
+    public boolean writeBlob(byte[] value, int offset, int len) throws java.io.IOException
     {
         // Checks the range before touching the target, so a bad range writes nothing.
         if ( null == value || offset < 0 || len < 0 || (offset + len) > value.length )
@@ -192,7 +192,7 @@ public class BinaryWriter extends AbstractBinaryStream implements DataWriter
         if ( numBytes>1 && ByteOrder.LITTLE_ENDIAN!=this.getByteOrder() )
             this.reverseBytes( new ByteDump(buffer), 0, numBytes );
 
-        return writeBlob2( buffer, 0, numBytes);
+        return writeBlob( buffer, 0, numBytes);
     }
 
     /**

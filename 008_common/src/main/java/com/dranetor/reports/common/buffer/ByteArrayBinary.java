@@ -103,7 +103,7 @@ public class ByteArrayBinary implements DataWriter, DataReader
         return writeRaw(value, 0, value.length);
     }
 
-    public boolean writeBlob2(byte[] value, int offset, int len)
+    public boolean writeBlob(byte[] value, int offset, int len)
     throws IOException
     {
         return writeRaw(value, offset, len);

@@ -23,5 +23,5 @@ public interface DataWriter extends SeekableStream
     boolean writeLong(long value) throws java.io.IOException;
 
     boolean writeBytes(byte[] value) throws java.io.IOException;
-    boolean writeBlob2(byte[] value, int offset, int len) throws java.io.IOException;
+    boolean writeBlob(byte[] value, int offset, int len) throws java.io.IOException;
 }

@@ -295,7 +295,7 @@ public class SegmentedBuffer implements DataWriter, DataReader {
         return writeRaw(b, 0, b.length);
     }
 
-    public boolean writeBlob2(byte[] blob, int offset, int length) throws IOException {
+    public boolean writeBlob(byte[] blob, int offset, int length) throws IOException {
         return writeRaw(blob, offset, length);
     }
 
