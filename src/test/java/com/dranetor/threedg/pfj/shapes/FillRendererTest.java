@@ -30,7 +30,7 @@ class FillRendererTest
         assertEquals(Color.black.getRGB(), image.getRGB(9, 9));
 
         // With the paint in use, the fill keeps the Graphics' paint instead of its own colour.
-        fill.setPaint2(Color.blue);
+        fill.setPaint(Color.blue);
         fill.setUsePaint(true);
         fill.fillRect(g, canvas, new Rectangle(10, 10, 5, 5));
         g.dispose();

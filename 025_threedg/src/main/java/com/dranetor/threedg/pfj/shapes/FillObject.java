@@ -39,7 +39,7 @@ public abstract class FillObject
 
     public abstract void applyStyle(FillObject fillobject);
 
-    public void setPaint2(Paint paint2)
+    public void setPaint(Paint paint2)
     {
         paint = paint2;
     }
