@@ -75,7 +75,7 @@ public class ReportPage extends EMWriter
     /**
      * Holds the FontColour objects added by addFontColour.
      */
-    private Vector fieldFormats2 = new Vector();
+    private Vector fontColours = new Vector();
     private Vector adornments = new Vector();
     /**
      * Holds the GridLine objects added by addGridLine.
@@ -126,7 +126,7 @@ public class ReportPage extends EMWriter
     }
         else
     {
-            mainPage.draw2(g2d, clipRect, publicPageNOffset, pageXOffset, lastSectionBounds);
+            mainPage.render(g2d, clipRect, publicPageNOffset, pageXOffset, lastSectionBounds);
       return;
     }
   }
@@ -295,7 +295,7 @@ public class ReportPage extends EMWriter
 
   public boolean hasPlaceholders()
   {
-    return mainPage != null && mainPage.isVisible2();
+    return mainPage != null && mainPage.hasPlaceholders();
   }
 
   public int getDocPageN()
@@ -574,17 +574,17 @@ public class ReportPage extends EMWriter
 
   public void addFontColour(FontColour fontColour)
   {
-    fieldFormats2.addElement(fontColour);
+    fontColours.addElement(fontColour);
   }
 
   public int getNFontColours()
   {
-    return fieldFormats2.size();
+    return fontColours.size();
   }
 
   public FontColour getNthFontColour(int index)
   {
-    return (FontColour) fieldFormats2.elementAt(index);
+    return (FontColour) fontColours.elementAt(index);
   }
 
   public void addAdornment(Adornment adornment)
@@ -1531,7 +1531,7 @@ public class ReportPage extends EMWriter
        * the record. Without an adornment nothing is drawn.
        */
       @Override
-      public void draw2(final Graphics2D graphics2D, final Twips twips, final int n, final int n2, final Rectangle rectangle) {
+      public void render(final Graphics2D graphics2D, final Twips twips, final int n, final int n2, final Rectangle rectangle) {
          if (this.getAdornment() != null) {
             this.getAdornment().draw(graphics2D, twips, n + this.getX(), n2 + this.getY(), this.getWidth(), this.getHeight(), this.filled, this.outlined);
          }
@@ -1548,7 +1548,7 @@ public class ReportPage extends EMWriter
        * Always drawn as both filled and outlined. Without an adornment nothing is drawn.
        */
       @Override
-      public void draw2(final Graphics2D graphics2D, final Twips twips, final int n, final int n2, final Rectangle rectangle) {
+      public void render(final Graphics2D graphics2D, final Twips twips, final int n, final int n2, final Rectangle rectangle) {
          if (this.getAdornment() != null) {
             this.getAdornment().draw(graphics2D, twips, n + this.getX(), n2 + this.getY(), this.getWidth(), this.getHeight(), true, true);
          }
@@ -1650,7 +1650,7 @@ public class ReportPage extends EMWriter
        * pass only items that overlap the visible rectangle are drawn.
        */
       @Override
-      public void draw2(final Graphics2D graphics2D, final Twips twips, final int n, final int n2, final Rectangle rectangle) {
+      public void render(final Graphics2D graphics2D, final Twips twips, final int n, final int n2, final Rectangle rectangle) {
          AffineTransform transform = null;
          Object renderingHint = null;
          final int zoomFactor = twips.getZoomFactor();
@@ -1673,21 +1673,21 @@ public class ReportPage extends EMWriter
          while (elements2.hasMoreElements()) {
             final BoxRecord3 o2 = elements2.nextElement();
             if (o2 instanceof BorderedFilledBoxRecord && o2.overlaps(twips, n, n2, rectangle)) {
-               o2.draw2(graphics2D, twips, n, n2, rectangle);
+               o2.render(graphics2D, twips, n, n2, rectangle);
             }
          }
          final Enumeration<BoxRecord3> elements3 = this.objects.elements();
          while (elements3.hasMoreElements()) {
             final BoxRecord3 o3 = elements3.nextElement();
             if (o3 instanceof DrawableRecord && o3.overlaps(twips, n, n2, rectangle)) {
-               o3.draw2(graphics2D, twips, n, n2, rectangle);
+               o3.render(graphics2D, twips, n, n2, rectangle);
             }
          }
          final Enumeration<AreaRecord> elements4 = this.sections.elements();
          while (elements4.hasMoreElements()) {
             final AreaRecord areaRecord = elements4.nextElement();
             if (areaRecord.overlaps(twips, n, n2, rectangle)) {
-               areaRecord.draw2(graphics2D, twips, n, n2, rectangle);
+               areaRecord.render(graphics2D, twips, n, n2, rectangle);
             }
          }
          // A saved transform means the scaled path was taken. The original transform and zoom
@@ -1948,7 +1948,7 @@ public class ReportPage extends EMWriter
        * puts every edge on the same pixel it would get if converted on its own. The caller's clip
        * is saved first and restored at the end.
        */
-      public void draw4(final Graphics2D graphics2D, final Twips twips, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8) {
+      public void draw(final Graphics2D graphics2D, final Twips twips, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8) {
          final Shape clip = graphics2D.getClip();
          final int pixelX = twips.toNPixels(n4);
          final int n9 = twips.toNPixels(n4 + n6) - pixelX;
@@ -2334,7 +2334,7 @@ public class ReportPage extends EMWriter
          return true;
       }
 
-      public void draw2(final Graphics2D graphics2D, final Twips twips, final int n, final int n2, final Rectangle rectangle) {
+      public void render(final Graphics2D graphics2D, final Twips twips, final int n, final int n2, final Rectangle rectangle) {
       }
 
       /**
@@ -2637,7 +2637,7 @@ public class ReportPage extends EMWriter
       private boolean wrapText;
       private boolean fitToPage;
       private boolean keepTogether;
-      private boolean visible2;
+      private boolean hasPlaceholders;
       private int zoomLevel;
       private int contentWidth;
       private int contentHeight;
@@ -2700,8 +2700,8 @@ public class ReportPage extends EMWriter
          return this.keepTogether;
       }
 
-      public boolean isVisible2() {
-         return this.visible2;
+      public boolean hasPlaceholders() {
+         return this.hasPlaceholders;
       }
 
       public int getContentWidth() {
@@ -2768,7 +2768,7 @@ public class ReportPage extends EMWriter
                this.wrapText = (detailAreaSize & 1) != 0;
                this.fitToPage = (detailAreaSize & 2) != 0;
                this.keepTogether = (detailAreaSize & 4) != 0;
-               this.visible2 = (detailAreaSize & 8) != 0;
+               this.hasPlaceholders = (detailAreaSize & 8) != 0;
                this.zoomLevel = curRecord.readCompressedShort();
                this.contentWidth = this.width;
                this.contentHeight = this.height;
@@ -2824,7 +2824,7 @@ public class ReportPage extends EMWriter
       }
 
       @Override
-      public void draw2(Graphics2D g2d, Twips twips, int xTwips, int yTwips, Rectangle clipTwips) {
+      public void render(Graphics2D g2d, Twips twips, int xTwips, int yTwips, Rectangle clipTwips) {
          int xPixels = twips.toNPixels(xTwips);
          int yPixels = twips.toNPixels(yTwips);
          // The pixel size covers the margins as well as the page, so the white sheet includes
@@ -2851,7 +2851,7 @@ public class ReportPage extends EMWriter
          // margins.
          g2d.setClip(xPixels + twips.toNPixels(this.left), yPixels + twips.toNPixels(this.top), widthPixels - twips.toNPixels(this.left + this.rightMargin), heightPixels - twips.toNPixels(this.top + this.bottomMargin));
          if (this.isVisible()) {
-            super.draw2(g2d, twips, xOffsetTwips, yOffsetTwips, clipTwips);
+            super.render(g2d, twips, xOffsetTwips, yOffsetTwips, clipTwips);
          } else {
             g2d.setColor(Color.lightGray);
             g2d.setFont(new Font("Dialog", 2, 10));
@@ -2904,7 +2904,7 @@ public class ReportPage extends EMWriter
             int clipWPixels = twips.toNPixels(clipX + clipW) - clipXPixels;
             int clipHPixels = twips.toNPixels(clipY + clipH) - twips.toNPixels(clipY);
             g2d.clipRect(clipXPixels, 0, clipWPixels, clipHPixels);
-            super.draw2(g2d, twips, 0, 0, new Rectangle(clipX, clipY, clipW, clipH));
+            super.render(g2d, twips, 0, 0, new Rectangle(clipX, clipY, clipW, clipH));
          }
       }
 
@@ -3538,7 +3538,7 @@ public class ReportPage extends EMWriter
       }
 
       @Override
-      public void draw2(Graphics2D draw2DContext, Twips twipsToPixelsConverter, int left, int top, Rectangle clipRect) {
+      public void render(Graphics2D draw2DContext, Twips twipsToPixelsConverter, int left, int top, Rectangle clipRect) {
          // The adornment edge stays open when the object is not at that edge or the format can
          // shrink. If leftEdge or rightEdge is set, objectFormat must be non-null, because it is
          // then dereferenced.
@@ -3924,7 +3924,7 @@ public class ReportPage extends EMWriter
       }
 
       @Override
-      public void draw2(Graphics2D draw2DContext, Twips twipsToPixelsConverter, int parentLeft, int parentTop, Rectangle clipRect) {
+      public void render(Graphics2D draw2DContext, Twips twipsToPixelsConverter, int parentLeft, int parentTop, Rectangle clipRect) {
          int myLeft = parentLeft + left;
          int myTop = parentTop + top;
 
@@ -3933,7 +3933,7 @@ public class ReportPage extends EMWriter
          while (elements.hasMoreElements()) {
             FieldRecord2 object = (FieldRecord2)elements.nextElement();
             if (object.overlaps(twipsToPixelsConverter, myLeft, myTop, clipRect))
-               object.draw2(draw2DContext, twipsToPixelsConverter, myLeft, myTop, clipRect);
+               object.render(draw2DContext, twipsToPixelsConverter, myLeft, myTop, clipRect);
          }
       }
 
@@ -4314,9 +4314,9 @@ public class ReportPage extends EMWriter
         }
 
         @Override
-        public void draw2(Graphics2D g, Twips twipsPerPixel, int x, int y, Rectangle clip)
+        public void render(Graphics2D g, Twips twipsPerPixel, int x, int y, Rectangle clip)
         {
-            super.draw2(g, twipsPerPixel, x, y, clip);
+            super.render(g, twipsPerPixel, x, y, clip);
 
             x += getX();
             y += getY();
@@ -4324,7 +4324,7 @@ public class ReportPage extends EMWriter
             // Formatted text is drawn unclipped from line 0 and skips the alignment below.
             if (formattedText != null)
             {
-                formattedText.draw4(g, twipsPerPixel, 0, Integer.MAX_VALUE, formatFlags, x, y, getWidth(), getHeight(), 0);
+                formattedText.draw(g, twipsPerPixel, 0, Integer.MAX_VALUE, formatFlags, x, y, getWidth(), getHeight(), 0);
                 return;
             }
 
@@ -4351,7 +4351,7 @@ public class ReportPage extends EMWriter
 
             // Drawing is shifted down by one font line height, converted from pixels back to
             // twips.
-            layout.drawText2(g, twipsPerPixel, x, y + twipsPerPixel.fromNPixels(fontMetrics.getHeight()));
+            layout.drawText(g, twipsPerPixel, x, y + twipsPerPixel.fromNPixels(fontMetrics.getHeight()));
         }
 
         @Override
@@ -4431,7 +4431,7 @@ public class ReportPage extends EMWriter
         }
 
         @Override
-        public void draw2(Graphics2D g, Twips twipsPerPixel, int x, int y, Rectangle clip)
+        public void render(Graphics2D g, Twips twipsPerPixel, int x, int y, Rectangle clip)
         {
             int x1 = twipsPerPixel.toNPixels(x + getX());
             int y1 = twipsPerPixel.toNPixels(y + getY());
@@ -4449,13 +4449,13 @@ public class ReportPage extends EMWriter
                 if (embeddedPage != null
                 &&  embeddedPage.isVisible())
                 {
-                    super.draw2(g, twipsPerPixel, x, y, r2);
+                    super.render(g, twipsPerPixel, x, y, r2);
 
                     // The clip is saved and restored so the embedded page cannot paint outside
                     // this box, and later objects are not clipped by it.
                     Shape saveClip = g.getClip();
                     g.clipRect(x1, y1, x2, y2);
-                    embeddedPage.draw2(g, twipsPerPixel, x + getX(), y + getY(), r2);
+                    embeddedPage.render(g, twipsPerPixel, x + getX(), y + getY(), r2);
                     g.setClip(saveClip);
                     return;
                 }
@@ -4680,7 +4680,7 @@ public class ReportPage extends EMWriter
         }
 
         @Override
-        public void draw2(Graphics2D g, Twips twipsPerPixel, int x, int y, Rectangle clip)
+        public void render(Graphics2D g, Twips twipsPerPixel, int x, int y, Rectangle clip)
         {
             // The image is drawn only when the index is within the report's property count and
             // that entry is non-null. Otherwise a placeholder box is drawn.
@@ -4689,7 +4689,7 @@ public class ReportPage extends EMWriter
                 ImageItem image = report.getProperty(pageIndex);
                 if (image != null)
                 {
-                    super.draw2(g, twipsPerPixel, x, y, clip);
+                    super.render(g, twipsPerPixel, x, y, clip);
 
                     image.paint(g, twipsPerPixel, x + getX(), y + getY(), getWidth(), getHeight());
                     return;
@@ -4854,8 +4854,8 @@ public class ReportPage extends EMWriter
 
     private static class RectangleRecord extends CrossTabCellRecord2
     {
-        private int left2;
-        private int top2;
+        private int left;
+        private int top;
         private int right;
         private int bottom;
         private boolean leftEdge;
@@ -4875,8 +4875,8 @@ public class ReportPage extends EMWriter
 
             try
             {
-                left2 = record.readCompressedShort();
-                top2 = record.readCompressedShort();
+                left = record.readCompressedShort();
+                top = record.readCompressedShort();
                 right = record.readCompressedShort();
                 bottom = record.readCompressedShort();
 
@@ -5177,7 +5177,7 @@ public class ReportPage extends EMWriter
 		}
 
 		@Override
-		public void draw2(Graphics2D graphics2D, Twips twips, int n, int n2,
+		public void render(Graphics2D graphics2D, Twips twips, int n, int n2,
 				Rectangle rectangle) {
 			this.crossTab
 					.drawOverlays(graphics2D, twips, n, n2, rectangle);
@@ -5248,12 +5248,12 @@ public class ReportPage extends EMWriter
 		}
 
 		@Override
-		public void draw2(Graphics2D graphics2D, Twips twips, int n, int n2,
+		public void render(Graphics2D graphics2D, Twips twips, int n, int n2,
 				Rectangle rectangle) {
 			// There are two passes. The first fills every visible cell. The second fills flagged
 			// line and compact cells again, so their colour lies over anything neighbouring cells
 			// painted in the first pass.
-			super.draw2(graphics2D, twips, n, n2, rectangle);
+			super.render(graphics2D, twips, n, n2, rectangle);
 			Enumeration enumeration = this.cells.elements();
 			while (enumeration.hasMoreElements()) {
 				CrossTabCellRecord2 crossTabCellRecord2 = (CrossTabCellRecord2) enumeration
@@ -5295,7 +5295,7 @@ public class ReportPage extends EMWriter
 							rectangle)) {
 						continue;
 					}
-					crossTabCellRecord.draw2(graphics2D, twips, n, n2,
+					crossTabCellRecord.render(graphics2D, twips, n, n2,
 							rectangle);
 				}
 			} else {
@@ -5399,11 +5399,11 @@ public class ReportPage extends EMWriter
 		}
 
 		@Override
-		public void draw2(Graphics2D graphics2D, Twips twips, int n, int n2,
+		public void render(Graphics2D graphics2D, Twips twips, int n, int n2,
 				Rectangle rectangle) {
-			super.draw2(graphics2D, twips, n, n2, rectangle);
+			super.render(graphics2D, twips, n, n2, rectangle);
 			((FormattedTextSectionRecord) this.getReportObject())
-					.getPlainText().draw4(graphics2D, twips, this.firstLine,
+					.getPlainText().draw(graphics2D, twips, this.firstLine,
 							this.lineCount, this.ascent, n + this.getX(),
 							n2 + this.getY(), this.getWidth(), this.getHeight(),
 							this.getObjectFormat().getRotation());
@@ -5479,10 +5479,10 @@ public class ReportPage extends EMWriter
 		}
 
 		@Override
-		public void draw2(Graphics2D graphics2D, Twips twips, int n, int n2,
+		public void render(Graphics2D graphics2D, Twips twips, int n, int n2,
 				Rectangle rectangle) {
-			super.draw2(graphics2D, twips, n, n2, rectangle);
-			this.plainText.draw4(graphics2D, twips, 0, Integer.MAX_VALUE,
+			super.render(graphics2D, twips, n, n2, rectangle);
+			this.plainText.draw(graphics2D, twips, 0, Integer.MAX_VALUE,
 					this.ascent, n + this.getX(), n2 + this.getY(),
 					this.getWidth(), this.getHeight(), this.getObjectFormat()
 							.getRotation());
@@ -5728,9 +5728,9 @@ public class ReportPage extends EMWriter
 		}
 
 		@Override
-		public void draw2(Graphics2D graphics2D, Twips twips, int n, int n2,
+		public void render(Graphics2D graphics2D, Twips twips, int n, int n2,
 				Rectangle rectangle) {
-			super.draw2(graphics2D, twips, n, n2, rectangle);
+			super.render(graphics2D, twips, n, n2, rectangle);
 			// A null colour skips the text, although the base drawing above has already run.
 			if (this.fontColour.getColour() == null) {
 				return;
@@ -5745,7 +5745,7 @@ public class ReportPage extends EMWriter
 			int n7 = this.getHeight();
 			int n8 = this.objectFormat.getRotation();
 			if (this.multiValueText != null) {
-				this.multiValueText.draw4(graphics2D, twips, 0, Integer.MAX_VALUE,
+				this.multiValueText.draw(graphics2D, twips, 0, Integer.MAX_VALUE,
 						n3, n4, n5, n6, n7, n8);
 				return;
 			}
@@ -6212,13 +6212,13 @@ public class ReportPage extends EMWriter
 			return getTextElement().getTextWidth(g, twips);
 		}
 
-		public void drawClippedText2(Graphics2D g, Twips twips, int x, int y, int clipX, int clipWidth)
+		public void drawClippedText(Graphics2D g, Twips twips, int x, int y, int clipX, int clipWidth)
 		{
 			getTextElement().drawClippedText(g, twips, x, y, clipX, clipWidth);
 
 		}
 
-		public void drawText2(Graphics2D g, Twips twips, int x, int y)
+		public void drawText(Graphics2D g, Twips twips, int x, int y)
 		{
 			getTextElement().drawText(g, twips, x, y);
 		}
@@ -8217,7 +8217,7 @@ public class ReportPage extends EMWriter
         }
 
         @Override
-        public void draw2(Graphics2D graphics2d, Twips twips, int i, int j, Rectangle rectangle)
+        public void render(Graphics2D graphics2d, Twips twips, int i, int j, Rectangle rectangle)
         {
             graphics2d.setColor(gridLine.getColour());
             int k = i + left;
@@ -8319,7 +8319,7 @@ public class ReportPage extends EMWriter
         }
 
         @Override
-        public void draw2(Graphics2D graphics2d, Twips twips, int i, int j, Rectangle rectangle)
+        public void render(Graphics2D graphics2d, Twips twips, int i, int j, Rectangle rectangle)
         {
             // Edges are converted separately and then subtracted, so the outline follows the same
             // pixel rounding as neighbouring objects.
