@@ -58,8 +58,8 @@ public class ChangeReportAlertPropertiesCommand extends ReportCommand
 		newName = sNewName;
 		newText = sNewAlertText;
 		newFlag = bNewEnabled;
-		newFormula1 = condFormula;
-		newFormula2 = msgFormula;
+		newConditionFormula = condFormula;
+		newMessageFormula = msgFormula;
 	}
 
 	@Override
@@ -72,11 +72,11 @@ public class ChangeReportAlertPropertiesCommand extends ReportCommand
 		// current ones.
 		oldText = ra.getTitle();
 		oldFlag = ra.isEnabled();
-		oldFormula1 = new FormulaDescription(ra.getConditionFormula());
-		oldFormula2 = new FormulaDescription(ra.getMessageFormula());
+		oldConditionFormula = new FormulaDescription(ra.getConditionFormula());
+		oldMessageFormula = new FormulaDescription(ra.getMessageFormula());
 
 		// The alert is located by oldName and may be renamed to newName in the same call.
-		this.getReportDocument().getReportDefinition().modifyReportAlert(oldName,newName, newFlag, newText, newFormula1, newFormula2);
+		this.getReportDocument().getReportDefinition().modifyReportAlert(oldName,newName, newFlag, newText, newConditionFormula, newMessageFormula);
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class ChangeReportAlertPropertiesCommand extends ReportCommand
 	public void undo()  throws CrystalException
 	{
 		// Undo locates the alert by newName, because apply has already renamed it.
-		this.getReportDocument().getReportDefinition().modifyReportAlert(newName,oldName, oldFlag, oldText, oldFormula1, oldFormula2);
+		this.getReportDocument().getReportDefinition().modifyReportAlert(newName,oldName, oldFlag, oldText, oldConditionFormula, oldMessageFormula);
 	}
 
 	String oldName;
@@ -100,10 +100,10 @@ public class ChangeReportAlertPropertiesCommand extends ReportCommand
 	 * Formula1 holds the condition formula and Formula2 the message formula, as assigned in the
 	 * constructor.
 	 */
-	FormulaDescription oldFormula1;
-	FormulaDescription newFormula1;
-	FormulaDescription oldFormula2;
-	FormulaDescription newFormula2;
+	FormulaDescription oldConditionFormula;
+	FormulaDescription newConditionFormula;
+	FormulaDescription oldMessageFormula;
+	FormulaDescription newMessageFormula;
 	boolean oldFlag;
 	boolean newFlag;
 }
