@@ -172,7 +172,7 @@ public abstract class ClientDocument implements IReportAppService
                     // disconnect from the server ReportEngine if any already
                     this.session = null;
 
-                    uninitializeServerConnection2();
+                    uninitializeServerConnection();
                 }
 
                 // the user made it to here, now we can trigger the event
@@ -522,7 +522,7 @@ public abstract class ClientDocument implements IReportAppService
         return this.locale;
     }
 
-    ObjectState getObjectState2()
+    ObjectState getObjectState()
     {
         return this.objectState;
     }
@@ -629,7 +629,7 @@ public abstract class ClientDocument implements IReportAppService
         this.remoteAgent = RemoteAgent.createRemoteAgent(getLocale(), path, getReportAppServer());
     }
 
-    void initializeServerConnection2() throws ReportSDKException
+    void initializeServerConnection() throws ReportSDKException
     {
         if (logger.isDebugEnabled())
         {
@@ -676,7 +676,7 @@ public abstract class ClientDocument implements IReportAppService
 
             connectToServer((String)null);
 
-            initializeServerConnection2();
+            initializeServerConnection();
 
             initNewDocument();
             this.objectState.started();
@@ -690,7 +690,7 @@ public abstract class ClientDocument implements IReportAppService
 
             teardown();
 
-            uninitializeServerConnection2();
+            uninitializeServerConnection();
 
             this.objectState.stopped();
             this.objectState.reset();
@@ -750,7 +750,7 @@ public abstract class ClientDocument implements IReportAppService
                 connectToServer(path);
             }
 
-            initializeServerConnection2();
+            initializeServerConnection();
 
             // The document loads only after the connection and locale are set up.
             loadDocument(docURI, openMode);
@@ -763,7 +763,7 @@ public abstract class ClientDocument implements IReportAppService
 
             teardown();
 
-            uninitializeServerConnection2();
+            uninitializeServerConnection();
 
             this.objectState.stopped();
             this.objectState.reset();
@@ -990,7 +990,7 @@ public abstract class ClientDocument implements IReportAppService
      * Uninitializes the current server connection. This is the counterpart to
      * initializeServerConnection2.
      */
-    void uninitializeServerConnection2()
+    void uninitializeServerConnection()
     {
         if (logger.isDebugEnabled())
         {

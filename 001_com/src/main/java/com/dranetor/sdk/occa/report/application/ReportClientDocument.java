@@ -314,7 +314,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
      * fetched on demand.
      */
     private void checkState(final boolean b) throws ReportSDKException {
-        final ObjectState objectState2 = this.getObjectState2();
+        final ObjectState objectState2 = this.getObjectState();
         try {
             objectState2.enter();
             objectState2.leave();
@@ -790,8 +790,8 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
      * controllers are wired to it. Request recording is turned on only if a recorder was opened.
      */
     @Override
-    void initializeServerConnection2() throws ReportSDKException {
-        super.initializeServerConnection2();
+    void initializeServerConnection() throws ReportSDKException {
+        super.initializeServerConnection();
         final RemoteAgent remoteAgent = this.getRemoteAgent();
         if (remoteAgent != null) {
             final CommunicationChannel channel = remoteAgent.getCommunicationChannel();
@@ -926,7 +926,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     }
     
     public boolean isOpen() throws ReportSDKException {
-        return this.getObjectState2().getObjectState() == 0;
+        return this.getObjectState().getObjectState() == 0;
     }
     
     @Override
@@ -969,7 +969,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     
     @Override
     public String path() throws ReportSDKException {
-        final ObjectState objectState2 = this.getObjectState2();
+        final ObjectState objectState2 = this.getObjectState();
         PropertyBag propertyBag = null;
         try {
             objectState2.enter();
@@ -1031,7 +1031,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     }
     
     public void refreshReportDocument() throws ReportSDKException {
-        final ObjectState objectState2 = this.getObjectState2();
+        final ObjectState objectState2 = this.getObjectState();
         objectState2.enter();
         try {
             this.refreshFromServer(false, false, false);
@@ -1163,7 +1163,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     public void saveAs(final String s, final Object o, final int n) throws ReportSDKException, IOException {
         // Every exit from saveAs, whether normal, cancelled or thrown, must call leave() once to
         // balance this enter().
-        final ObjectState objectState2 = this.getObjectState2();
+        final ObjectState objectState2 = this.getObjectState();
         try {
             objectState2.enter();
         }
@@ -1438,7 +1438,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     }
     
     void setDesignerProperties(final PropertyBag reqObject) throws ReportSDKException {
-        final ObjectState objectState2 = this.getObjectState2();
+        final ObjectState objectState2 = this.getObjectState();
         try {
             objectState2.enter();
             objectState2.leave();
@@ -1603,7 +1603,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     }
     
     @Override
-    void uninitializeServerConnection2() {
+    void uninitializeServerConnection() {
         final RemoteAgent remoteAgent = this.getRemoteAgent();
         if (remoteAgent != null) {
             remoteAgent.removeEventListener(this.controllableState);
@@ -1646,7 +1646,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         if (this.repositoryService != null) {
             this.repositoryService.setRemoteAgent((IRemoteAgent)null);
         }
-        super.uninitializeServerConnection2();
+        super.uninitializeServerConnection();
     }
     
     /**
@@ -1731,7 +1731,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     
     // Tries a full verification first and falls back to an update-only refresh if it fails.
     void verifyDatabaseInternal(final boolean b) throws ReportSDKException {
-        final ObjectState objectState2 = this.getObjectState2();
+        final ObjectState objectState2 = this.getObjectState();
         objectState2.enter();
         ReportSDKException ex = null;
         boolean b2 = true;
