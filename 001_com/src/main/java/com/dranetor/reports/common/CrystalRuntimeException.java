@@ -8,8 +8,8 @@ import java.util.Locale;
  * resource key and arguments, rebuilt in the locale asked for.
  */
 public class CrystalRuntimeException extends RuntimeException {
-   private final String componentId1;
-   private final String componentId2;
+   private final String rootCauseID;
+   private final String debugString;
    protected final CrystalResourcesFactory resourcesFactory;
    protected final String resourceKey;
    protected final Object messageArguments;
@@ -28,8 +28,8 @@ public class CrystalRuntimeException extends RuntimeException {
 
    public CrystalRuntimeException(String componentId1, String componentId2, CrystalResourcesFactory factory, String key, Object arguments, Throwable cause) {
       super(cause);
-      this.componentId1 = componentId1;
-      this.componentId2 = componentId2;
+      this.rootCauseID = componentId1;
+      this.debugString = componentId2;
       this.resourcesFactory = factory;
       this.resourceKey = key;
       this.messageArguments = arguments;
@@ -46,7 +46,7 @@ public class CrystalRuntimeException extends RuntimeException {
     * The identifier of the original failure, as given to the constructors; null when none was given.
     */
    public String getRootCauseIdentifier() {
-      return this.componentId1;
+      return this.rootCauseID;
    }
 
    /**
