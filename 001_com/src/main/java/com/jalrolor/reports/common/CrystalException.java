@@ -16,8 +16,8 @@ public abstract class CrystalException extends Exception
      * The two component ids given by the component-scoped constructors (for example a name and the
      * kind of that name); null otherwise.
      */
-    protected final String componentId1;
-    protected final String componentId2;
+    protected final String rootCauseID;
+    protected final String debugString;
 
     public CrystalException(CrystalResourcesFactory factory, String key)
     {
@@ -45,7 +45,7 @@ public abstract class CrystalException extends Exception
      */
     public CrystalException(CrystalException source)
     {
-        this(source.componentId1, source.componentId2, source);
+        this(source.rootCauseID, source.debugString, source);
     }
 
     public CrystalException(String componentId1, String componentId2, CrystalResourcesFactory factory, String key)
@@ -66,8 +66,8 @@ public abstract class CrystalException extends Exception
     public CrystalException(String componentId1, String componentId2, CrystalResourcesFactory factory, String key, Object arguments, Throwable cause)
     {
         super();
-        this.componentId1 = componentId1;
-        this.componentId2 = componentId2;
+        this.rootCauseID = componentId1;
+        this.debugString = componentId2;
         this.resourcesFactory = factory;
         this.resourceKey = key;
         this.messageArguments = arguments;
