@@ -6,9 +6,9 @@ package com.dranetor.reports.common.collection;
  */
 public abstract interface Cache<K, V>
 {
-  public abstract void clear2();
+  public abstract void clear();
   
-  public abstract V get2(K paramK);
+  public abstract V get(K paramK);
   
   public abstract void put(K paramK, V paramV);
   

@@ -59,7 +59,7 @@ public class LRUCache<K, V>
   }
   
   @Override
-  public void clear2()
+  public void clear()
   {
     if (!this.entries.isEmpty()) {
       this.entries.clear();
@@ -67,7 +67,7 @@ public class LRUCache<K, V>
   }
   
   @Override
-  public V get2(K key)
+  public V get(K key)
   {
     Entry<V> entry = (Entry)this.entries.get(key);
     if (entry == null) {

@@ -63,15 +63,15 @@ public class LRUSoftCache<K, V>
   }
   
   @Override
-  public void clear2()
+  public void clear()
   {
-    this.cache.clear2();
+    this.cache.clear();
   }
   
   @Override
-  public V get2(K key)
+  public V get(K key)
   {
-    SoftReference<V> softValue = (SoftReference)this.cache.get2(key);
+    SoftReference<V> softValue = (SoftReference)this.cache.get(key);
     if (softValue == null) {
       return null;
     }

@@ -16,10 +16,10 @@ public final class NullCache<K, V>
   private NullCache() {}
   
   @Override
-  public void clear2() {}
+  public void clear() {}
   
   @Override
-  public V get2(K key)
+  public V get(K key)
   {
     return null;
   }

@@ -585,7 +585,7 @@ public class DataView implements IFetchGroupName
     {
         if (null != this.recordCache)
         {
-            this.recordCache.clear2();
+            this.recordCache.clear();
         }
     }
 
@@ -1545,7 +1545,7 @@ public class DataView implements IFetchGroupName
 
         // A cache hit returns the same row object, so callers must not keep one row and expect it
         // to stay unchanged after another lookup.
-        final IRow cachedRow = recordCache.get2(recordPlace);
+        final IRow cachedRow = recordCache.get(recordPlace);
         if (cachedRow != null)
         {
             return cachedRow;

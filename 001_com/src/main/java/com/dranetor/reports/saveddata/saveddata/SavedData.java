@@ -222,7 +222,7 @@ public class SavedData implements ISavedData {
         if (null == this.rowCache) {
             initRowCache();
         }
-        IRow cachedRow = this.rowCache.get2(i);
+        IRow cachedRow = this.rowCache.get(i);
         if (cachedRow != null) {
             return cachedRow;
         }
