@@ -342,7 +342,7 @@ public abstract class GridGroup {
         return this.innerHeight;
     }
 
-    public int getWidth7() {
+    public int getOuterWidth() {
         return this.innerWidth + (2 * getLeftPadding()) + (2 * getRightPadding());
     }
 
@@ -350,7 +350,7 @@ public abstract class GridGroup {
         this.innerHeight = i - ((2 * getTopPadding()) + (2 * getBottomPadding()));
     }
 
-    public int getHeight7() {
+    public int getOuterHeight() {
         return this.innerHeight + (2 * getTopPadding()) + (2 * getBottomPadding());
     }
 

@@ -219,7 +219,7 @@ public abstract class GridRow extends GridGroup {
    }
 
    protected TwipSize getContentSize() {
-      return new TwipSize(this.getParentGroup().getWidth7(), this.size.cy);
+      return new TwipSize(this.getParentGroup().getOuterWidth(), this.size.cy);
    }
 
    @Override
