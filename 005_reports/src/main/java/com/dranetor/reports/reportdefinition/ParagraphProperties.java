@@ -104,11 +104,11 @@ public class ParagraphProperties
         return hash;
     }
 
-    public boolean isAlignmentSpecified2(){ return specifiedFlags.get( ALIGNMENT_FLAG); }
+    public boolean isAlignmentSpecified(){ return specifiedFlags.get( ALIGNMENT_FLAG); }
     public TextAlignment getAlignment()
     {
         // Each getter requires its group to be set first; reading an unset group trips the check.
-        CrystalAssert.check( isAlignmentSpecified2(), "Failed Assert: isAlignmentSpecified()");
+        CrystalAssert.check( isAlignmentSpecified(), "Failed Assert: isAlignmentSpecified()");
         return alignment;
     }
 
@@ -141,10 +141,10 @@ public class ParagraphProperties
         return lineSpacingValue;
     }
 
-    public boolean isReadingOrderSpecified2(){ return specifiedFlags.get( READING_ORDER_FLAG); }
+    public boolean isReadingOrderSpecified(){ return specifiedFlags.get( READING_ORDER_FLAG); }
     public ReadingOrderType getReadingOrder()
     {
-        CrystalAssert.check( isReadingOrderSpecified2(), "Failed Assert: isReadingOrderSpecified()");
+        CrystalAssert.check( isReadingOrderSpecified(), "Failed Assert: isReadingOrderSpecified()");
         return readingOrder;
     }
 
