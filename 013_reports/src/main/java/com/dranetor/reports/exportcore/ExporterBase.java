@@ -208,7 +208,7 @@ public abstract class ExporterBase implements IExporter {
             logger.logThrowable("ExporterBase : null formatter", ex);
             throw ex;
         }
-        getFormatter().startExport2();
+        getFormatter().startExport();
     }
 
     /**

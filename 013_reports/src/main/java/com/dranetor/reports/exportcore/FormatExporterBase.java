@@ -78,7 +78,7 @@ public abstract class FormatExporterBase extends ExporterBase implements IFormat
       logger.logThrowable("FormatExporterBase : startExport() destination not initialized", ex);
       throw ex;
     }
-    formatter.startExport2();
+    formatter.startExport();
   }
 
   /**

@@ -69,7 +69,7 @@ public abstract class FormatterBase {
    * @return TRUE if successful
    * @throws ExportException
    */
-  public abstract boolean startExport2() throws ExportException;
+  public abstract boolean startExport() throws ExportException;
 
   /**
    * Ends the export.

@@ -60,7 +60,7 @@ public class DiskDestination extends DestinationFormatter
 	/**
 	 * Prepares the output directory, creating it if it does not exist.
 	 */
-	public boolean startExport2()
+	public boolean startExport()
 	{
 		logger2.logInfo("Disk Exporter: intitalizing destination");
 

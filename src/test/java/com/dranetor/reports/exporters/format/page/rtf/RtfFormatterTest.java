@@ -75,7 +75,7 @@ class RtfFormatterTest
       ContentFormatter formatter = (ContentFormatter)new RtfExportFormat(RTFExporter.RTF_FORMAT_INDEX).getFormatter();
       formatter.setDestinationExporter(destination());
 
-      assertTrue(formatter.startExport2());
+      assertTrue(formatter.startExport());
       assertTrue(formatter.exportModel(pageModeller()));
       assertTrue(formatter.terminateExport());
 
@@ -93,7 +93,7 @@ class RtfFormatterTest
       ContentFormatter formatter = (ContentFormatter)new RtfExportFormat(RTFExporter.RTF_FORMAT_INDEX).getFormatter();
       formatter.setDestinationExporter(destination());
 
-      assertTrue(formatter.startExport2());
+      assertTrue(formatter.startExport());
       assertTrue(formatter.terminateExport());
 
       assertTrue(delivered.isEmpty());
@@ -114,7 +114,7 @@ class RtfFormatterTest
       formatter.setDestinationExporter(dest);
       Files.createDirectory(dir.resolve("report.rtf"));   // the output file's name is taken by a folder
 
-      assertTrue(formatter.startExport2());
+      assertTrue(formatter.startExport());
       assertTrue(formatter.exportModel(pageModeller()));
       assertThrows(NothingExportedException.class, formatter::terminateExport);
 

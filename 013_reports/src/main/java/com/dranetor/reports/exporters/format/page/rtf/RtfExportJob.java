@@ -33,8 +33,8 @@ public class RtfExportJob extends ContentFormatter{
         }
 	}
 	
-	public boolean startExport2 () throws ExportException {
-		return formatter.startExport2();
+	public boolean startExport () throws ExportException {
+		return formatter.startExport();
 	}
 
 	public boolean terminateExport () throws ExportException {

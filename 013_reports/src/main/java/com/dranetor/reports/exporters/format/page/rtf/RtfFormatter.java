@@ -51,7 +51,7 @@ public class RtfFormatter extends ContentFormatter {
 	/**
 	 * Do any initialization needed by your formatter.
 	 */
-	public boolean startExport2 () throws ExportException{
+	public boolean startExport () throws ExportException{
 		boolean result = true;
 		rtfDocument = new RTFDocument();
 		String tempFolder = System.getProperty("java.io.tmpdir");
@@ -197,7 +197,7 @@ public class RtfFormatter extends ContentFormatter {
 		try {
 			// Any other top-level object type is logged and reported as false.
 			if (isPage) {
-				formatPage2(contents);
+				formatPage(contents);
 				result = true;
 			}
 			else {
@@ -219,7 +219,7 @@ public class RtfFormatter extends ContentFormatter {
 	 * process a page object
 	 * @param contents
 	 */
-	protected void formatPage2(IFCMObjectContents contents)
+	protected void formatPage(IFCMObjectContents contents)
 		throws IOException {
 
 			getLogger().logInfo ("in formatPage()");
