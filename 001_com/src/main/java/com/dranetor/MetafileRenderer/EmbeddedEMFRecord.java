@@ -61,7 +61,7 @@ class EmbeddedEMFRecord extends WMFRecord
 		return true;
 	}
 
-	public byte[] getData2()
+	public byte[] getEMFData()
 	{
 		return this.data;
 	}

@@ -277,7 +277,7 @@ public class Metafile {
 
                 //get bytes, dispose of EMF Embedded WMF records, create EMF from bytes
                 byte[] buff = null;
-                buff = embeddedEMFRecord.getData2();
+                buff = embeddedEMFRecord.getEMFData();
                 // The WMF records are dropped so that only the EMF records are rendered.
                 this.clearRecords();
                 DataInputStream inStream = new  DataInputStream(new  ByteArrayInputStream(buff,0,buff.length));
