@@ -642,7 +642,7 @@ public class RandomAccessByteArray implements IEndianWriter, IEndianReader {
   @Override
   public boolean writeBytes(byte[] bytes) throws IOException {
     // A null array throws NullPointerException here, before any write.
-    return writeBytes2(bytes, 0, bytes.length);
+    return writeToSegments(bytes, 0, bytes.length);
   }
 
   /**
@@ -656,7 +656,7 @@ public class RandomAccessByteArray implements IEndianWriter, IEndianReader {
    */
   @Override
   public boolean writeBytes(byte[] bytes, int offset, int length) throws IOException {
-    return writeBytes2(bytes, offset, length);
+    return writeToSegments(bytes, offset, length);
   }
 
 
@@ -768,7 +768,7 @@ public class RandomAccessByteArray implements IEndianWriter, IEndianReader {
       }
     }
     // write out our byte array we have already sorted out endian-ness for...
-    return writeBytes2(scratch, 0, mantter);
+    return writeToSegments(scratch, 0, mantter);
   }
 
   /**
@@ -779,7 +779,7 @@ public class RandomAccessByteArray implements IEndianWriter, IEndianReader {
    * @param length The number of bytes to contain in this call.
    * @return true on success, false if memory ran out while writing.
    */
-  private boolean writeBytes2(byte[] values, int offset, int length) {
+  private boolean writeToSegments(byte[] values, int offset, int length) {
     int written = 0;
     // firstly we fetch the amount of space in our current segment we can use
     int used = currentSegment.getRemaining();
