@@ -1313,7 +1313,7 @@ final class PdfTextModeller {
                     stringInfo.trimmedWidth = stringInfo.width - pdfTextRun.getSubstringBounds(originalText.length() - stringInfo.trailingSpaceCount, originalText.length()).getWidth();
                 } else {
                     stringInfo.advances = pdfTextRun.measureCharWidths();
-                    stringInfo.width = pdfTextRun.getWidth3();
+                    stringInfo.width = pdfTextRun.getWidth();
                     stringInfo.trimmedWidth = stringInfo.width - pdfTextRun.getSubstringBounds(originalText.length() - stringInfo.trailingSpaceCount, originalText.length()).getWidth();
                 }
                 stringInfo.baseAdvances = pdfTextRun.measureCharWidths();

@@ -93,7 +93,7 @@ public class PdfTextRun
    *
    * @return The width of the text run in points.
    */
-  public double getWidth3()
+  public double getWidth()
   {
     double scaledResult = 0;
 
