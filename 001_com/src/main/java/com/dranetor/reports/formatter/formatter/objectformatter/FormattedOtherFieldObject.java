@@ -479,7 +479,7 @@ public class FormattedOtherFieldObject extends FormattedReportObject
         }
 
         // store main text.
-        storeText2(archive);
+        storePrimaryText(archive);
     }
 
     private void storeTextLines(ITslvOutputRecordArchive archive) throws ArchiveException
@@ -657,7 +657,7 @@ public class FormattedOtherFieldObject extends FormattedReportObject
         }
     }
 
-    private void storeText2(ITslvOutputRecordArchive archive) throws ArchiveException
+    private void storePrimaryText(ITslvOutputRecordArchive archive) throws ArchiveException
     {
         // Stores only getText(), without prefix and suffix; getDisplayText() returns the full
         // text.
