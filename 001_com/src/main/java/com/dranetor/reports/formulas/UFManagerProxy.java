@@ -104,7 +104,7 @@ public class UFManagerProxy
         return managerDirectoryKey;
     }
 
-    public static final ConfigurationManager getConfigurationManager2()
+    public static final ConfigurationManager getConfigurationManager()
     {
         return configurationManager;
     }
