@@ -8,13 +8,13 @@ import org.apache.log4j.Logger;
  */
 public class ClearFlashObjectCommand extends ClearObjectCommand {
 
-    private static String className2 = "ClearFlashObjectCommand";
+    private static String commandName = "ClearFlashObjectCommand";
     private static Logger logger2 =
                        Logger.getLogger("com.dranetor.reports.reportdefinition.ReportCommand."+
-                                        className2);
+                                        commandName);
 
     protected ClearFlashObjectCommand(ReportDocument rd, ReportObject obj, boolean adjustObjectsAfter) {
-        super(rd, obj, className2, adjustObjectsAfter);
+        super(rd, obj, commandName, adjustObjectsAfter);
 
     }
 }
