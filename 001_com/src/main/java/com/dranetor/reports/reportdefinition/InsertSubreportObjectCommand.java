@@ -18,9 +18,9 @@ import org.apache.logging.log4j.Logger;
 ///Subreport Insertion Command (insert in section)
 public class InsertSubreportObjectCommand extends  InsertObjectCommand
 {
-    private static final String commandName3 = "InsertSubreportObjectCommand";
+    private static final String subreportCommandName = "InsertSubreportObjectCommand";
     private static final Logger logger7 = LogManager.getLogger(
-            "com.dranetor.reports.reportdefinition.ReportCommand." + commandName3);
+            "com.dranetor.reports.reportdefinition.ReportCommand." + subreportCommandName);
     private final ReportDocument subreportDocument;
     private final boolean onDemand;
     private final DeleteOleObjectsCommand deleteOleObjectsCommand;
@@ -37,7 +37,7 @@ public class InsertSubreportObjectCommand extends  InsertObjectCommand
             args[2] = "subreportDocument=" + subreportDocument;
             args[3] = "isOnDemandSubreport=" + isOnDemandSubreport;
             args[4] = "objectName=" + objectName;
-            CommandLogHelper.logCommand(logger7, logLevel, commandName3,
+            CommandLogHelper.logCommand(logger7, logLevel, subreportCommandName,
                     null, true, pDoc, args);
         }
         assert pDoc != null && section != null && bound != null && subreportDocument != null;
@@ -51,7 +51,7 @@ public class InsertSubreportObjectCommand extends  InsertObjectCommand
         insertSRptObjectCmd.validateObjectName();
         if (logger7.isEnabled(logLevel))
         {
-            CommandLogHelper.logCommand(logger7, logLevel, commandName3, insertSRptObjectCmd,
+            CommandLogHelper.logCommand(logger7, logLevel, subreportCommandName, insertSRptObjectCmd,
                     false, pDoc, null);
         }
         return insertSRptObjectCmd;
@@ -60,7 +60,7 @@ public class InsertSubreportObjectCommand extends  InsertObjectCommand
             TwipRect bound, ReportDocument subreportDocument, boolean isOnDemandSubreport, String objectName, boolean  bordered, 
             DeleteOleObjectsCommand deleteOleObjectsCmd)
     {
-        super(pDoc, commandName3, section, bound, objectName);
+        super(pDoc, subreportCommandName, section, bound, objectName);
         this.subreportDocument = subreportDocument;
         this.onDemand = isOnDemandSubreport;
         this.deleteOleObjectsCommand = deleteOleObjectsCmd;
@@ -214,7 +214,7 @@ public class InsertSubreportObjectCommand extends  InsertObjectCommand
     {
         if (logger7.isEnabled(logLevel))
         {
-            CommandLogHelper.logPerform(logger7, logLevel, commandName3, this, true, this.getDocument());
+            CommandLogHelper.logPerform(logger7, logLevel, subreportCommandName, this, true, this.getDocument());
         }
         try
         {
@@ -231,7 +231,7 @@ public class InsertSubreportObjectCommand extends  InsertObjectCommand
         super.execute();
         if (logger7.isEnabled(logLevel))
         {
-            CommandLogHelper.logPerform(logger7, logLevel, commandName3, this, false, this.getDocument());
+            CommandLogHelper.logPerform(logger7, logLevel, subreportCommandName, this, false, this.getDocument());
         }
     }
     /**
@@ -242,13 +242,13 @@ public class InsertSubreportObjectCommand extends  InsertObjectCommand
     {
         if (logger7.isEnabled(logLevel))
         {
-            CommandLogHelper.logUndo(logger7, logLevel, commandName3, this, true, this.getDocument());
+            CommandLogHelper.logUndo(logger7, logLevel, subreportCommandName, this, true, this.getDocument());
         }
         this.deleteOleObjectsCommand.execute();
         super.redo();
         if (logger7.isEnabled(logLevel))
         {
-            CommandLogHelper.logUndo(logger7, logLevel, commandName3, this, false, this.getDocument());
+            CommandLogHelper.logUndo(logger7, logLevel, subreportCommandName, this, false, this.getDocument());
         }
     }
     @Override
@@ -256,7 +256,7 @@ public class InsertSubreportObjectCommand extends  InsertObjectCommand
     {
         if (logger7.isEnabled(logLevel))
         {
-            CommandLogHelper.logRedo(logger7, logLevel, commandName3, this, true, this.getDocument());
+            CommandLogHelper.logRedo(logger7, logLevel, subreportCommandName, this, true, this.getDocument());
         }
         try
         {
@@ -274,7 +274,7 @@ public class InsertSubreportObjectCommand extends  InsertObjectCommand
         this.deleteOleObjectsCommand.redo();
         if (logger7.isEnabled(logLevel))
         {
-            CommandLogHelper.logRedo(logger7, logLevel, commandName3, this, false, this.getDocument());
+            CommandLogHelper.logRedo(logger7, logLevel, subreportCommandName, this, false, this.getDocument());
         }
     }
 }
