@@ -7,7 +7,7 @@ public interface ITopNGroupInfoAdapter extends ITopNGroupInfo
 {
 	public void setGroupLimit(int limit);
 
-	public void setPercentage2(double percent);
+	public void setDefaultTopPercentage(double percent);
 
 	public void setIncludeOthers(boolean includeOthers);
 

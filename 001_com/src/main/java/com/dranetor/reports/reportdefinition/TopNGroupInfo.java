@@ -308,7 +308,7 @@ public class TopNGroupInfo implements ITopNGroupInfoAdapter
     }
 
     @Override
-    public void setPercentage2(double percentage)
+    public void setDefaultTopPercentage(double percentage)
     {
         this.defaultTopPercentageValue = percentage;
     }

@@ -71,7 +71,7 @@ public class TopNGroupInfoDescription implements
     }
 
     @Override
-    public void setPercentage2(double percentage)
+    public void setDefaultTopPercentage(double percentage)
     {
         this.defaultTopPercentageValue = percentage;
     }

@@ -1594,11 +1594,11 @@ class V12ReportDefConverter
 		// set by the fallback below.
 		if (v12ITopNGroupInfo.getTopPercentage() > 0.0d)
 		{
-			targetTopNInfo.setPercentage2(v12ITopNGroupInfo.getDefaultTopPercentage());
+			targetTopNInfo.setDefaultTopPercentage(v12ITopNGroupInfo.getDefaultTopPercentage());
 		}
 		else
 		{
-			targetTopNInfo.setPercentage2(0.0d);
+			targetTopNInfo.setDefaultTopPercentage(0.0d);
 		}
 
 		IntegerPairArray pairArray = v12GroupOptions.getIndexPairs();
@@ -1621,7 +1621,7 @@ class V12ReportDefConverter
 		if ((fd == null) && (targetTopNInfo.getTopNCount() == 0) && (targetTopNInfo.getPercentage() == 0.0d))
 		{
 			if (v12ITopNGroupInfo.getTopPercentage() != 0.0d)
-				targetTopNInfo.setPercentage2(v12ITopNGroupInfo.getTopPercentage());
+				targetTopNInfo.setDefaultTopPercentage(v12ITopNGroupInfo.getTopPercentage());
 			else if (v12ITopNGroupInfo.getIndividualGroups() != 0)
 				targetTopNInfo.setGroupLimit(v12ITopNGroupInfo.getIndividualGroups());
 		}

@@ -106,19 +106,19 @@ public class SortRequestHandler extends BaseRequestHandler
 			case 5:
 				// top / bottom n groups
 				topNInfo.setGroupLimit( groupTopNSort.getNIndividualGroups() );
-				topNInfo.setPercentage2( 0.0 );
+				topNInfo.setDefaultTopPercentage( 0.0 );
 				topNInfo.setAscending( false );
 				break;
 			case 0:
 			case 1:
 				topNInfo.setGroupLimit( 0 );
-				topNInfo.setPercentage2( 0.0 );
+				topNInfo.setDefaultTopPercentage( 0.0 );
 				break;
 			case 6:
 			case 7:
 				// top / bottom percentage
 				topNInfo.setGroupLimit( 0 );
-				topNInfo.setPercentage2( groupTopNSort.getPercentageValue() );
+				topNInfo.setDefaultTopPercentage( groupTopNSort.getPercentageValue() );
 				topNInfo.setAscending( true );
 				break;
 			default:
