@@ -45,13 +45,13 @@ abstract class BaseTotaller implements ITotaller {
         return this.info;
     }
 
-    protected abstract void processRow2(IRow row) throws TotallerException;
+    protected abstract void processMatchingRow(IRow row) throws TotallerException;
 
     @Override
     public final void processRow(IRow row) throws TotallerException {
         // Rows that fail the group options never reach processRow2.
         if (info.matchesGroupOptions(row)) {
-            processRow2(row);
+            processMatchingRow(row);
         }
     }
 

@@ -125,7 +125,7 @@ public class SpilledTotaller extends BaseTotaller
     }
 
     @Override
-    protected void processRow2(IRow row) {
+    protected void processMatchingRow(IRow row) {
         this.resetStreams();
     }
 

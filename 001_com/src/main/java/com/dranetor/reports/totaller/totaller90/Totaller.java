@@ -71,7 +71,7 @@ public class Totaller extends BaseTotaller
     ArrayList records = null;
 
     @Override
-    protected void processRow2(IRow record) throws TotallerException
+    protected void processMatchingRow(IRow record) throws TotallerException
     {
         // The row goes to the subtotaller tree before its field values are stored, so the tree's
         // record count and the store advance together.
