@@ -61,7 +61,7 @@ public class ConnectionManager implements IConnectionFactory
 
         // The locale is settled before the agent is created, so the agent gets the same locale
         // that getLocale reports.
-        agent = createAgent2(this.locale, server);
+        agent = createAgent(this.locale, server);
 
         initialize();
     }   
@@ -351,7 +351,7 @@ public class ConnectionManager implements IConnectionFactory
      * @param server the name of the server this agent should run
      * @throws ReportSDKException if the agent factory could not be loaded
      */
-    private Agent createAgent2(Locale locale, String server) throws ReportSDKException
+    private Agent createAgent(Locale locale, String server) throws ReportSDKException
     {       
         Agent agent = null;
         // A null or empty server name both mean "localhost".
