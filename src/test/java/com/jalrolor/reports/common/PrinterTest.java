@@ -25,7 +25,7 @@ class PrinterTest {
         Printer loaded = Printer.load(new TslvInputRecordArchive(file.toInputStream(), 3072));
         assertEquals("DISPLAY", loaded.getDriverName());
         assertEquals(PrinterSettings.PAPER_A4, loaded.getPaperSize());
-        assertEquals(PageOrientationType.landscapeOrientation, loaded.getOrientation2());
+        assertEquals(PageOrientationType.landscapeOrientation, loaded.getOrientation());
         assertTrue(loaded.isSameSettings(settings));
     }
 
@@ -35,7 +35,7 @@ class PrinterTest {
         Printer printer = Printer.createDefaultPrinter();
         assertEquals(PrinterSettings.PAPER_LETTER, printer.getPaperSize());
         assertEquals(1, printer.getPaperSource());
-        assertEquals(PageOrientationType.portraitOrientation, printer.getOrientation2());
+        assertEquals(PageOrientationType.portraitOrientation, printer.getOrientation());
         assertTrue(printer.isSameSettings(null));
         assertFalse(printer.isSameSettings(PrinterSettings.create()));
     }

@@ -166,7 +166,7 @@ public abstract class Printer
     /**
      * An orientation set in the settings wins over the one reported by the page format.
      */
-    public PageOrientationType getOrientation2()
+    public PageOrientationType getOrientation()
     {
         PageOrientationType orientation = null;
         if (this.settings != null) orientation = this.settings.getOrientation();

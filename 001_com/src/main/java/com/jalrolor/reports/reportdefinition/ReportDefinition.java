@@ -7524,7 +7524,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     public boolean isLandscape() {
-        return com.jalrolor.reports.common.enums.PageOrientationType.landscapeOrientation.equals(getPrinter().getOrientation2());
+        return com.jalrolor.reports.common.enums.PageOrientationType.landscapeOrientation.equals(getPrinter().getOrientation());
     }
 
     public boolean hasCustomMargins() {

@@ -68,7 +68,7 @@ public class PageOrientationFunctionFactory implements FormulaFunctionFactory
         public FormulaValue evaluate(FormulaValueReference[] arguments, FormulaEnvironment environment)
         {
             ReportFormulaClient client = (ReportFormulaClient) environment.getFormulaClient();
-            return NumberValue.fromLong(client.getReportDefinition().getPrinter().getOrientation2().value());
+            return NumberValue.fromLong(client.getReportDefinition().getPrinter().getOrientation().value());
         }
     }
 }
