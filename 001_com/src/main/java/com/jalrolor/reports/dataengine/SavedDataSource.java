@@ -3173,16 +3173,16 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       if (this.getReportDefinition().getReportOptions().isServerEvaluationEnabled()) {
          FormulaFieldDefinition recordSelection = this.getReportDefinition().getRecordSelectionFormula();
          if (recordSelection != null) {
-            expression = FieldExpression.AndExpression.and(expression, recordSelection.getFieldExpression2(context, true, options));
+            expression = FieldExpression.AndExpression.and(expression, recordSelection.getFieldExpression(context, true, options));
          }
          FormulaFieldDefinition savedDataSelection = this.getReportDefinition().getSavedDataSelectionFormula();
          if (savedDataSelection != null) {
-            expression = FieldExpression.AndExpression.and(expression, savedDataSelection.getFieldExpression2(context, true, options));
+            expression = FieldExpression.AndExpression.and(expression, savedDataSelection.getFieldExpression(context, true, options));
          }
          for (int i = 0; i < this.reportState.getGroupCount(); i++) {
             FormulaFieldDefinition groupSelection = this.reportState.getGroupAreaPair(i).getGroupOptions().createGroupSelectionFormula();
             if (groupSelection != null) {
-               expression = FieldExpression.AndExpression.and(expression, groupSelection.getFieldExpression2(context, true, options));
+               expression = FieldExpression.AndExpression.and(expression, groupSelection.getFieldExpression(context, true, options));
             }
          }
       }

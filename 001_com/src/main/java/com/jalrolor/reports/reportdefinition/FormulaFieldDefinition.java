@@ -120,7 +120,7 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
     }
   }
 
-  public FieldExpression getFieldExpression2(FormulaContext context, boolean flag, FieldExpression.Options options)
+  public FieldExpression getFieldExpression(FormulaContext context, boolean flag, FieldExpression.Options options)
   {
     return this.fieldManager.getReportDefinition().getReportDocument().getFormulaService().getFieldExpression(this, context, flag, options);
   }
