@@ -26,7 +26,7 @@ public interface IPromptManager
 	/**
 	 * The prompting object stored under the URI with the given type; null when there is none.
 	 */
-	Object getObject2(String uri, CRPromptObjectType type);
+	Object getPromptObject(String uri, CRPromptObjectType type);
 
 	/**
 	 * The URI under which the object with this ID is stored.

@@ -768,7 +768,7 @@ public class ParameterFieldDefinition extends FieldDefinition
      */
     private ILOVNetwork loadHierarchicalPrompt(String catsUri, int finishingLevel) throws CRPromptingException
     {
-        this.lovNetwork = (ILOVNetwork)((PromptManagerImpl)this.fieldManager.getReportDefinition().getPromptManager()).getObject2(catsUri, CRPromptObjectType.lovNetwork);
+        this.lovNetwork = (ILOVNetwork)((PromptManagerImpl)this.fieldManager.getReportDefinition().getPromptManager()).getPromptObject(catsUri, CRPromptObjectType.lovNetwork);
         if (null == this.lovNetwork) {
             return null;
         }
@@ -1938,7 +1938,7 @@ public class ParameterFieldDefinition extends FieldDefinition
             // and if not, initPrompt builds a new network.
             if (recreateParameter) {
                 pm.removeParameter(catsUri);
-                this.lovNetwork = (ILOVNetwork)pm.getObject2(catsRefId, CRPromptObjectType.lovNetwork);
+                this.lovNetwork = (ILOVNetwork)pm.getPromptObject(catsRefId, CRPromptObjectType.lovNetwork);
             }
         }
         if (recreateParameter) {

@@ -893,7 +893,7 @@ class PromptManagerImpl implements IPromptManager
      * @param type The prompting object type.
      * @return Object The prompting object for client use; Null, if not found.
      */
-    public Object getObject2(String uri,CRPromptObjectType type)
+    public Object getPromptObject(String uri,CRPromptObjectType type)
     {
         if (uri == null)
         {

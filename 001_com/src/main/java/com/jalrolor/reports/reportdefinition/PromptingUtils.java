@@ -349,7 +349,7 @@ public class PromptingUtils {
     // count are ignored. An eor URI gets a placeholder data source that holds only the URI. Any
     // other URI leaves the data source null.
     if (PromptingUtils.isCrObjectUri(lovUri)) {
-      lovDataSource = (ILOVDataSource) promptManager.getObject2(xiiPromptGroup.getLOVURI(), CRPromptObjectType.crLovds);
+      lovDataSource = (ILOVDataSource) promptManager.getPromptObject(xiiPromptGroup.getLOVURI(), CRPromptObjectType.crLovds);
       List lovObjectsList = lovDataSource.getObjects();
       int length = lovObjectsList.size();
       for (int i = 0; i < length; i++) {
