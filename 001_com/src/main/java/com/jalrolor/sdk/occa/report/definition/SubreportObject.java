@@ -216,7 +216,7 @@ public class SubreportObject extends ReportObject implements ISubreportObject, I
         }
 
         // Check for condition formulas.
-        SubreportObjectConditionFormulas objectCondFormulas = obj.peekConditionFormulas2();
+        SubreportObjectConditionFormulas objectCondFormulas = obj.peekSubreportObjectConditionFormulas();
         if (!CloneUtil.hasContent(this.conditionFormulas, objectCondFormulas)) {
             return false;
         }
@@ -225,7 +225,7 @@ public class SubreportObject extends ReportObject implements ISubreportObject, I
     }
 
     // Returns the condition formulas without creating them when absent.
-    private SubreportObjectConditionFormulas peekConditionFormulas2() {
+    private SubreportObjectConditionFormulas peekSubreportObjectConditionFormulas() {
         return conditionFormulas;
     }
 
