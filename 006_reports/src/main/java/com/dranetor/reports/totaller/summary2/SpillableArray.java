@@ -196,7 +196,7 @@ class SpillableArray {
      * @param item the item of the proper size
      * @throws TotallerException if there's problems.
      */
-    public void add3(byte[] item) throws TotallerException {
+    public void addElement(byte[] item) throws TotallerException {
 
         CrystalAssert.check(item != null);
 
