@@ -42,7 +42,7 @@ public class LabelFormatter {
   /**
    * Gets the appropriately formatted string for the passed in value.
    */
-  public static String format2(ChartCanvas chart, int format, double value, String pattern)
+  public static String format(ChartCanvas chart, int format, double value, String pattern)
   {
 	  String strResult;
 	  // Beyond ±1e15 there is no unit suffix, so these codes print Double.toString, e.g. "2.0E15".

@@ -448,7 +448,7 @@ public abstract class NumericAxis extends AxisObj
                 int percentFormat = 23;
                 for(int index = 0; index < this.getLabelCount(); ++index)
                 {
-                    String label = LabelFormatter.format2(this.chart, percentFormat, MathUtil.roundTo((double)index * this.labelSpacing, 10), formatString);
+                    String label = LabelFormatter.format(this.chart, percentFormat, MathUtil.roundTo((double)index * this.labelSpacing, 10), formatString);
                     labels.addElement(label);
                 }
 
@@ -480,13 +480,13 @@ public abstract class NumericAxis extends AxisObj
 
                         if(tickValue > userValue && !userLabelDone)
                         {
-                            String userLabel = LabelFormatter.format2(this.chart, formatType, MathUtil.roundTo(userValue, 10), formatString);
+                            String userLabel = LabelFormatter.format(this.chart, formatType, MathUtil.roundTo(userValue, 10), formatString);
                             this.firstLabel = new String(userLabel);
                             userLabelDone = true;
                         }
                     }
 
-                    label = LabelFormatter.format2(this.chart, formatType, MathUtil.roundTo(this.logarithmic?Math.pow(this.logBase, this.min + (double)index * this.step):this.min + (double)index * this.step, 10), formatString);
+                    label = LabelFormatter.format(this.chart, formatType, MathUtil.roundTo(this.logarithmic?Math.pow(this.logBase, this.min + (double)index * this.step):this.min + (double)index * this.step, 10), formatString);
                 }
 
                 labels.addElement(label);

@@ -53,7 +53,7 @@ public class LabelSet
                 double value = chart.getValue(row, column);
                 if (Double.isNaN(value) && this.skipMissing)
                     continue;
-                this.texts.addElement(com.dranetor.threedg.chart.LabelFormatter.format2(chart, this.format, value,
+                this.texts.addElement(com.dranetor.threedg.chart.LabelFormatter.format(chart, this.format, value,
                         this.pattern));
             }
         }
