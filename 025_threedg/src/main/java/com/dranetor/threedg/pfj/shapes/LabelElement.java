@@ -15,7 +15,7 @@ import java.awt.Rectangle;
  */
 public class LabelElement extends ChartElement
 {
-  private Rectangle bounds5;
+  private Rectangle labelBounds;
   private LabelFormatter style;
   private String text;
   /**
@@ -48,7 +48,7 @@ public class LabelElement extends ChartElement
     super(renderList, propertyId, shapeRenderer, outerBounds, flag, true, true);
 
     // A copy, so later changes to the caller's rectangle do not move the label.
-    this.bounds5 = new Rectangle(bounds.x, bounds.y, bounds.width, bounds.height);
+    this.labelBounds = new Rectangle(bounds.x, bounds.y, bounds.width, bounds.height);
 
     // Takes a copy of the formatter, so later changes to the caller's formatter do not reach this
     // label.
@@ -62,7 +62,7 @@ public class LabelElement extends ChartElement
   {
     super(renderList, propertyId, shapeRenderer, null, flag1, flag2, true);
 
-    this.bounds5 = new Rectangle(bounds.x, bounds.y, bounds.width, bounds.height);
+    this.labelBounds = new Rectangle(bounds.x, bounds.y, bounds.width, bounds.height);
 
     this.style = new LabelFormatter(formatter);
     this.text = text;
@@ -72,7 +72,7 @@ public class LabelElement extends ChartElement
   public LabelElement(RenderList renderList, PropertyId propertyId, String text, Rectangle bounds, LabelFormatter formatter, ShapeRenderer shapeRenderer, boolean flag1, boolean flag2, int alignment) {
     super(renderList, propertyId, shapeRenderer, null, flag1, flag2, true);
 
-    this.bounds5 = new Rectangle(bounds.x, bounds.y, bounds.width, bounds.height);
+    this.labelBounds = new Rectangle(bounds.x, bounds.y, bounds.width, bounds.height);
 
     this.style = new LabelFormatter(formatter);
     this.text = text;
@@ -100,7 +100,7 @@ public class LabelElement extends ChartElement
 
   public Rectangle computeBounds()
   {
-    return this.bounds5;
+    return this.labelBounds;
   }
 
   public String getText() {
@@ -112,7 +112,7 @@ public class LabelElement extends ChartElement
     // XOR mode makes a second draw of the same rectangle erase it, so the outline can be toggled;
     // paint mode is restored before returning.
     graphics.setXORMode(Color.yellow);
-    Rectangle deviceBounds = mapper.toModelRect(this.bounds5);
+    Rectangle deviceBounds = mapper.toModelRect(this.labelBounds);
 
     if (this.style.getRotation() == 0) {
       graphics.drawRect(deviceBounds.x, deviceBounds.y, deviceBounds.width, deviceBounds.height);
@@ -125,7 +125,7 @@ public class LabelElement extends ChartElement
   {
     // Unselected labels never hit. The point is tested against bounds5 without going through
     // mapper, so x and y must already be in the same space as bounds5.
-    return (this.selected) && (this.bounds5.contains(x, y));
+    return (this.selected) && (this.labelBounds.contains(x, y));
   }
 
   public boolean hitTestPoint(Point point, CoordinateMapper mapper)
@@ -137,7 +137,7 @@ public class LabelElement extends ChartElement
   {
     // Empty text draws nothing; a null text would throw here.
     if (this.text.length() > 0) {
-      Rectangle deviceBounds = mapper.toModelRect(this.bounds5);
+      Rectangle deviceBounds = mapper.toModelRect(this.labelBounds);
 
       this.renderer.drawText(graphics, this.text, deviceBounds, this.style, mapper, this.alignment);
     }
@@ -148,12 +148,12 @@ public class LabelElement extends ChartElement
    */
   public void setBounds(Rectangle bounds)
   {
-    this.bounds5 = bounds;
+    this.labelBounds = bounds;
   }
 
   public Polygon getOutline(CoordinateMapper mapper)
   {
-    return toPolygon(this.bounds5);
+    return toPolygon(this.labelBounds);
   }
 
   // Bounding box of a width x height rectangle rotated by the given angle in radians.
