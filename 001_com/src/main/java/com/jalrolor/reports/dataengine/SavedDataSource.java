@@ -1342,7 +1342,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             }
          }
       }
-      List charts = definition.getList6(true);
+      List charts = definition.getChartObjectList(true);
       int chartCount = charts.size();
       for (int i = 0; i < chartCount; i++) {
          StandardValueGridDefinition gridDefinition = (StandardValueGridDefinition) ((ChartObject) charts.get(i)).getValueGridDefinition();

@@ -179,7 +179,7 @@ public interface IReportDefinition
 
 	public FormulaFieldDefinition getFormulaField5();
 
-	public FormulaFieldDefinition getFormulaField6();
+	public FormulaFieldDefinition getGroupSortFormulaField();
 
 	/**
 	 * Returns the number of sort fields,
@@ -239,17 +239,17 @@ public interface IReportDefinition
 
 	public int getSectionIndex(Section s);
 
-	public List getList1();
+	public List getBoxObjectList();
 
-	public List getList2();
+	public List getLineObjectList();
 
-	public List getList3();
+	public List getDrawingObjectList();
 
 	public List getList4();
 
 	public List getList5();
 
-	public List getList6(boolean prmlinkfields);
+	public List getChartObjectList(boolean prmlinkfields);
 
 	public void addField(FieldDefinition f);
 

@@ -7353,7 +7353,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return getViewTimeSelectionFormula();
     }
 
-    public FormulaFieldDefinition getFormulaField6() {
+    public FormulaFieldDefinition getGroupSortFormulaField() {
         return getGroupSortFormula();
     }
 
@@ -7381,15 +7381,15 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return findGroupByConditionField(field, level);
     }
 
-    public List getList1() {
+    public List getBoxObjectList() {
         return getBoxObjects();
     }
 
-    public List getList2() {
+    public List getLineObjectList() {
         return getLineObjects();
     }
 
-    public List getList3() {
+    public List getDrawingObjectList() {
         return getDrawingObjects();
     }
 
@@ -7401,7 +7401,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return getGroupAreaPairList();
     }
 
-    public List getList6(boolean prmlinkfields) {
+    public List getChartObjectList(boolean prmlinkfields) {
         return getChartObjectsByGrid(prmlinkfields);
     }
 

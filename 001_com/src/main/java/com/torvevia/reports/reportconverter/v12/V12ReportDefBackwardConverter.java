@@ -2633,7 +2633,7 @@ class V12ReportDefBackwardConverter
     }
     
     private void convertMarginFormulas() {
-        final com.jalrolor.reports.reportdefinition.FormulaFieldDefinition v12mfs = this.v12ReportDefinition.getFormulaField6();
+        final com.jalrolor.reports.reportdefinition.FormulaFieldDefinition v12mfs = this.v12ReportDefinition.getGroupSortFormulaField();
         this.copyOperandFields((com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase)this.v13ReportDefinition.getGroupSearchFormula(), (FormulaFieldDefinitionBase)v12mfs);
     }
     
