@@ -37,7 +37,7 @@ class DeleteParameterCommand2Test
         doc.undo();
         ParameterFieldDefinition restored = fields.findParameterFieldByName("Region");
         assertNotNull(restored);
-        assertEquals("Which region?", restored.getDefaultPromptText2());
+        assertEquals("Which region?", restored.getDefaultPromptText());
 
         doc.redo();
         assertNull(fields.findParameterFieldByName("Region"));

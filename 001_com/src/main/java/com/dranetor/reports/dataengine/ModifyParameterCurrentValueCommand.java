@@ -297,7 +297,7 @@ public class ModifyParameterCurrentValueCommand extends DataEngineCommand
         if (valuesToRestore.size() == 0)
         {
             // Update the prompt parameter with the removed values.
-            parameterField.getPrompt3().getValues().clear();
+            parameterField.getPrompt().getValues().clear();
         }
         // If we received the NULL CrystalValue to denote null, we need to consider that a case needing further work.
         else if (valuesToRestore.contains(null))
@@ -308,7 +308,7 @@ public class ModifyParameterCurrentValueCommand extends DataEngineCommand
             // Update the prompt parameter with the null prompt value
             IPromptValue.IPromptValueList newValues = new PromptValueList();
             newValues.add(CRPromptValue.NULL);
-            parameterField.getPrompt3().setValues(newValues);
+            parameterField.getPrompt().setValues(newValues);
         }
         else
         {
@@ -319,7 +319,7 @@ public class ModifyParameterCurrentValueCommand extends DataEngineCommand
             }
 
             // Update the prompt parameter with the new values.
-            parameterField.getPrompt3().setValues(PromptingUtils.getIPromptValuesFromCrystalValues(valuesToRestore));
+            parameterField.getPrompt().setValues(PromptingUtils.getIPromptValuesFromCrystalValues(valuesToRestore));
         }
 
         // Parameter fields are being modified.

@@ -588,7 +588,7 @@ public class PromptService implements IPromptService
         }
         ParameterFieldManager dataparametermngr = (ParameterFieldManager)context.getReportDocument().getDataSourceManager().getParameterManager();
         // An empty list of values is treated as missing only when the parameter requires a value.
-        if ((vpromptvalue.size() > 0) || !parameterfielddefinition.getPrompt3().getValueRequired())
+        if ((vpromptvalue.size() > 0) || !parameterfielddefinition.getPrompt().getValueRequired())
         {
             dataparametermngr.addParameterField(parameterfielddefinition);
         }

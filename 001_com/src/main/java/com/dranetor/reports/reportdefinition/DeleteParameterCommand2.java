@@ -168,7 +168,7 @@ public class DeleteParameterCommand2 extends ReportCommand
         {
             ParameterFieldDefinition newParm = getFieldContainer().addParameterField(savedState.name, savedState.valueType, savedState.promptText, savedState.defaultValues,
                 savedState.allowMultipleValues, savedState.rangeKind, savedState.allowCustomValues);
-            newParm.setEditMask2(savedState.editMask);
+            newParm.setEditMask(savedState.editMask);
             newParm.setMinValue(savedState.minimumValue);
             newParm.setMaxValue(savedState.maximumValue);
         }

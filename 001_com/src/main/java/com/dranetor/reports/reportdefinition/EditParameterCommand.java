@@ -1232,7 +1232,7 @@ public class EditParameterCommand extends ReportCommand
         ParameterFieldDefinition nextPF = findParameterField(rdef);
 
         // save the old document state(s)
-        previousPromptText       = nextPF.getDefaultPromptText2();
+        previousPromptText       = nextPF.getDefaultPromptText();
         // These references are what undo writes back, so setup must run before undo. Until setup
         // runs, all three previous values stay null.
         previousParameterSettings = nextPF.buildOptions();

@@ -2135,7 +2135,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
    // only when presetFlag is set.
    pFieldDef = getParameterFieldByName(name);
    if (pFieldDef != null) {
-      pFieldDef.setDefaultPromptText2(promptText);
+      pFieldDef.setDefaultPromptText(promptText);
       pFieldDef.setValueType(valueType);
       pFieldDef.setLOVValueHidden(lovValueHidden);
       pFieldDef.applySort(sortMethod, bSortDescending);
@@ -2151,7 +2151,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
       }
       pFieldDef.setMinValue(minValue);
       pFieldDef.setMaxValue(maxValue);
-      pFieldDef.setEditMask2(editMask);
+      pFieldDef.setEditMask(editMask);
       pFieldDef.setPresetFlag(presetFlag);
       pFieldDef.setSelectFirst(selectFirst);
       pFieldDef.setFieldReference(fieldReference);

@@ -403,7 +403,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
                 }
                 else
                 {
-                    return ParameterValueFilterInfo.forString(getEditMask2());
+                    return ParameterValueFilterInfo.forString(getEditMask());
                 }
             default :
                 throw new CrystalIllegalArgumentException("JRC99999999");
@@ -442,7 +442,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
             case 11 : // string
                 this.setMinValue(filterInfo.getMinValue());
                 this.setMaxValue(filterInfo.getMaxValue());
-                this.setEditMask2(filterInfo.getEditMask());
+                this.setEditMask(filterInfo.getEditMask());
                 break;
             default :
                 assert false;
@@ -454,7 +454,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
     {
         ValueType parmValueType = getBaseValueType();
         PromptValueDataList dataList = new PromptValueDataList(parmValueType);
-        List valuesList = PromptingUtils.getStaticLOVRows(getPrompt3(), getLOVDataSource2());
+        List valuesList = PromptingUtils.getStaticLOVRows(getPrompt(), getLOVDataSource());
         for (Iterator i = valuesList.iterator(); i.hasNext();)
         {
             IPromptValue.IPromptValueList valueDescrPair = (IPromptValue.IPromptValueList)i.next();
@@ -936,8 +936,8 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
         ValueType valueType2 =
             toValueType(
                 valueType,
-                getPrompt3().getAllowRangeValue(),
-                getPrompt3().getAllowMultipleValues());
+                getPrompt().getAllowRangeValue(),
+                getPrompt().getAllowMultipleValues());
         changeValueType(valueType2);
         applyPromptValueType(valueType);
     }
@@ -984,7 +984,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
 
     private void applyPromptValueType(ValueType valueType)
     {
-        IPrompt p = getPrompt3();
+        IPrompt p = getPrompt();
         if (p != null)
         {
             p.setValueType(PromptingUtils.getPromptValueTypeFromValueType(valueType));
@@ -993,7 +993,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
 
     public void refreshValueType()
     {
-        IPrompt p = getPrompt3();
+        IPrompt p = getPrompt();
         if (p != null)
         {
             ValueType cvt = PromptingUtils.getCRValueType(p.getValueType());
@@ -1042,13 +1042,13 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
     /**
      * Throws if the network is absent, since getLOVNetwork's result is dereferenced.
      */
-    public IPrompt getPrompt3()
+    public IPrompt getPrompt()
     {
         return getLOVNetwork().getPrompt(promptUUID);
     }
 
 
-    private ILOVDataSource getLOVDataSource2()
+    private ILOVDataSource getLOVDataSource()
     {
         return getLOVNetwork().getLOVDataSource();
     }
@@ -1057,7 +1057,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
 
     public boolean isValueRequired()
     {
-        return getPrompt3().getValueRequired();
+        return getPrompt().getValueRequired();
     }
 
     public boolean isOptionalPrompt()
@@ -1067,7 +1067,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
 
     public void setValueOptional(boolean aValueOptional)
     {
-        getPrompt3().setValueRequired(!aValueOptional);
+        getPrompt().setValueRequired(!aValueOptional);
     }
 
     /**
@@ -1155,7 +1155,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
      */
     public IPromptInternal getPromptInternal()
     {
-        IPrompt p = getPrompt3();
+        IPrompt p = getPrompt();
         IPromptInternal prompt = CRPromptFactory.makePrompt();
         prompt.setUUID(p.getUUID());
         prompt.setParameterName(getName());
@@ -1183,7 +1183,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
      */
     private Object getStoredPromptProperty(String key)
     {
-        String bag = getPrompt3().getMetadataProperty("auroraPropertyBag__PromptMetadataPropertyKey");
+        String bag = getPrompt().getMetadataProperty("auroraPropertyBag__PromptMetadataPropertyKey");
         if (bag == null)
         {
             return null;
@@ -1220,7 +1220,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
 
     public boolean isDynamic()
     {
-        return PromptingUtils.isDynamic(getLOVDataSource2());
+        return PromptingUtils.isDynamic(getLOVDataSource());
     }
 
     public boolean requiresRefresh()
@@ -1243,12 +1243,12 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
 
     public CrystalValue getMax2()
     {
-        return CRPromptValue.getFormulaValue(getPrompt3().getMax());
+        return CRPromptValue.getFormulaValue(getPrompt().getMax());
     }
 
-    public CrystalValue getMin2()
+    public CrystalValue getMinValue()
     {
-        return CRPromptValue.getFormulaValue(getPrompt3().getMin());
+        return CRPromptValue.getFormulaValue(getPrompt().getMin());
     }
 
     // checks if value's valuetype and promptvaluetype are compatible
@@ -1281,7 +1281,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
 
     void setMaxValue(CrystalValue aMaxValue) throws ReportModificationException
     {
-        IPrompt prompt = getPrompt3();
+        IPrompt prompt = getPrompt();
         // A null bound clears the limit on the prompt rather than failing.
         if (aMaxValue == null)
         {
@@ -1299,7 +1299,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
 
     void setMinValue(CrystalValue aMinValue) throws ReportModificationException
     {
-        IPrompt prompt = getPrompt3();
+        IPrompt prompt = getPrompt();
         if (aMinValue == null)
         {
             prompt.setMin(CRPromptValue.NULL);
@@ -1316,7 +1316,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
 
     public NumericValue getMinNumeric()
     {
-        CrystalValue min = getMin2();
+        CrystalValue min = getMinValue();
         // String-typed bounds are converted to numbers, so string length limits read back as
         // NumberValue.
         if (min instanceof StringValue)
@@ -1350,11 +1350,11 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
     {
         // Date, time and date-time bounds are returned only when the prompt's type matches;
         // otherwise null.
-        if (getPrompt3().getValueType() != PromptValueType.date)
+        if (getPrompt().getValueType() != PromptValueType.date)
         {
             return null;
         }
-        CrystalValue min = getMin2();
+        CrystalValue min = getMinValue();
         if (min instanceof DateValue)
         {
             return (DateValue)min;
@@ -1367,7 +1367,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
 
     public DateValue getMaxDate()
     {
-        if (getPrompt3().getValueType() != PromptValueType.date)
+        if (getPrompt().getValueType() != PromptValueType.date)
         {
             return null;
         }
@@ -1384,11 +1384,11 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
 
     public TimeValue getMinTime()
     {
-        if (getPrompt3().getValueType() != PromptValueType.time)
+        if (getPrompt().getValueType() != PromptValueType.time)
         {
             return null;
         }
-        CrystalValue min = getMin2();
+        CrystalValue min = getMinValue();
         if (min instanceof TimeValue)
         {
             return (TimeValue)min;
@@ -1401,7 +1401,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
 
     public TimeValue getMaxTime()
     {
-        if (getPrompt3().getValueType() != PromptValueType.time)
+        if (getPrompt().getValueType() != PromptValueType.time)
         {
             return null;
         }
@@ -1418,11 +1418,11 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
 
     public DateTimeValue getMinDateTime()
     {
-        if (getPrompt3().getValueType() != PromptValueType.dateTime)
+        if (getPrompt().getValueType() != PromptValueType.dateTime)
         {
             return null;
         }
-        CrystalValue min = getMin2();
+        CrystalValue min = getMinValue();
         if (min instanceof DateTimeValue)
         {
             return (DateTimeValue)min;
@@ -1435,7 +1435,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
 
     public DateTimeValue getMaxDateTime()
     {
-        if (getPrompt3().getValueType() != PromptValueType.dateTime)
+        if (getPrompt().getValueType() != PromptValueType.dateTime)
         {
             return null;
         }
@@ -1452,7 +1452,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
 
     public boolean allowsNull()
     {
-        return getPrompt3().getNullable();
+        return getPrompt().getNullable();
     }
 
     /**
@@ -1466,22 +1466,22 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
 
     public boolean allowsMultipleValues()
     {
-        return getPrompt3().getAllowMultipleValues();
+        return getPrompt().getAllowMultipleValues();
     }
 
     public boolean allowsDiscreteValues()
     {
-        return getPrompt3().getAllowDiscreteValue();
+        return getPrompt().getAllowDiscreteValue();
     }
 
     public boolean allowsRangeValues()
     {
-        return getPrompt3().getAllowRangeValue();
+        return getPrompt().getAllowRangeValue();
     }
 
     public boolean allowsDiscreteAndRange()
     {
-        IPrompt pd = getPrompt3();
+        IPrompt pd = getPrompt();
         boolean discrete = pd.getAllowDiscreteValue();
         boolean range = pd.getAllowRangeValue();
         return discrete && range;
@@ -1489,12 +1489,12 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
 
     public boolean disallowsCustomValues()
     {
-        return !getPrompt3().getAllowCustomValue();
+        return !getPrompt().getAllowCustomValue();
     }
 
     public boolean hasRangeLimit()
     {
-        return getPrompt3().getHasRangeLimit();
+        return getPrompt().getHasRangeLimit();
     }
 
     ParameterGroupDefinition getParameterGroup()
@@ -1526,42 +1526,42 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
     @Override
     public String getDescription()
     {
-        return getDefaultPromptText2();
+        return getDefaultPromptText();
     }
 
-    public String getDefaultPromptText2()
+    public String getDefaultPromptText()
     {
-        return getPrompt3().getDefaultPromptText();
+        return getPrompt().getDefaultPromptText();
     }
 
     public String getPromptName()
     {
-        return getPrompt3().getName();
+        return getPrompt().getName();
     }
 
     void setPromptName(String aName)
     {
-        getPrompt3().setName(aName);
+        getPrompt().setName(aName);
     }
 
-    public String getEditMask2()
+    public String getEditMask()
     {
-        return getPrompt3().getEditMask();
+        return getPrompt().getEditMask();
     }
 
     public boolean isLOVValueHidden()
     {
-        return PromptingUtils.isHideLOVValue(getPrompt3());
+        return PromptingUtils.isHideLOVValue(getPrompt());
     }
 
     void setLOVValueHidden(boolean hideLOVValue)
     {
-        PromptingUtils.setHideLOVValue(getPrompt3(), hideLOVValue);
+        PromptingUtils.setHideLOVValue(getPrompt(), hideLOVValue);
     }
 
     public boolean hasDefaultSortIndex()
     {
-        IPrompt p = getPrompt3();
+        IPrompt p = getPrompt();
         // Only the first sort entry is read; the list is assumed non-empty.
         IPrompt.ISort sort = (IPrompt.ISort)p.getLOVSorts().get(0);
         return sort.getSortIndex() == 1;
@@ -1569,7 +1569,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
 
     public SortMethod getSortMethod()
     {
-        IPrompt p = getPrompt3();
+        IPrompt p = getPrompt();
         IPrompt.ISort sort = (IPrompt.ISort)p.getLOVSorts().get(0);
         SortOrder sortOrder = sort.getSortOrder();
         switch (sortOrder)
@@ -1623,12 +1623,12 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
         Prompt.Sort internalSort = new Prompt.Sort(sortIndex, sortOrder);
         List sortList = new ArrayList();
         sortList.add(internalSort);
-        getPrompt3().setLOVSorts(sortList);
+        getPrompt().setLOVSorts(sortList);
     }
 
     public void setNullable(boolean value)
     {
-        IPrompt p = getPrompt3();
+        IPrompt p = getPrompt();
         // The prompt is always written; the change event fires only when the value actually
         // differs.
         boolean oldVal = p.getNullable();
@@ -1641,7 +1641,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
 
     void setAllowMultipleValues(boolean allow)
     {
-        IPrompt p = getPrompt3();
+        IPrompt p = getPrompt();
         boolean oldVal = p.getAllowMultipleValues();
         if (oldVal == allow)
         {
@@ -1659,7 +1659,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
 
     void setAllowDiscreteValues(boolean allow)
     {
-        IPrompt p = getPrompt3();
+        IPrompt p = getPrompt();
         boolean oldVal = p.getAllowDiscreteValue();
         if (oldVal == allow)
         {
@@ -1671,7 +1671,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
 
     void setAllowRangeValues(boolean allow)
     {
-        IPrompt p = getPrompt3();
+        IPrompt p = getPrompt();
         boolean oldVal = p.getAllowRangeValue();
         if (oldVal == allow)
         {
@@ -1687,7 +1687,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
 
     void setDisallowCustomValues(boolean b)
     {
-        IPrompt p = getPrompt3();
+        IPrompt p = getPrompt();
         boolean oldVal = !p.getAllowCustomValue();
         if (oldVal == b)
         {
@@ -1720,15 +1720,15 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
         this.fieldReference = aFieldReference;
     }
 
-    void setEditMask2(String v)
+    void setEditMask(String v)
     {
-        IPrompt p = getPrompt3();
+        IPrompt p = getPrompt();
         p.setEditMask(v);
     }
 
-    void setDefaultPromptText2(String s)
+    void setDefaultPromptText(String s)
     {
-        IPrompt p = getPrompt3();
+        IPrompt p = getPrompt();
         p.setDefaultPromptText(s);
     }
 
@@ -1782,7 +1782,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
 
     private List<IPromptValue.IPromptValueList> getStaticLOVRows()
     {
-        return PromptingUtils.getStaticLOVRows(getPrompt3(), getLOVDataSource2());
+        return PromptingUtils.getStaticLOVRows(getPrompt(), getLOVDataSource());
     }
 
     public int getValueCount()
@@ -1897,12 +1897,12 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
             list.add(value);
             // A description is stored only when the static LOV supports one; null becomes an empty
             // string.
-            if (PromptingUtils.hasStaticLOVDescription(getPrompt3(), getLOVDataSource2()))
+            if (PromptingUtils.hasStaticLOVDescription(getPrompt(), getLOVDataSource()))
             {
                 CRPromptValue dscr = CRPromptValue.fromFormulaValue(description == null ? StringValue.empty : StringValue.fromString(description));
                 list.add(dscr);
             }
-            PromptingUtils.addStaticLOVRow(getPrompt3(), getLOVDataSource2(), list);
+            PromptingUtils.addStaticLOVRow(getPrompt(), getLOVDataSource(), list);
         }
     }
 
@@ -1923,7 +1923,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
 
     void clearStaticValues()
     {
-        PromptingUtils.removeStaticLOVRows(getPrompt3(), getLOVDataSource2());
+        PromptingUtils.removeStaticLOVRows(getPrompt(), getLOVDataSource());
     }
 
     @Override
@@ -1933,7 +1933,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
         arch.storeString(name);
         arch.storeInt16u(this.sequenceNumber);
 
-        arch.storeString(this.getDefaultPromptText2());
+        arch.storeString(this.getDefaultPromptText());
         arch.storeBoolean(this.nullable);
 
         arch.storeString(this.getFieldReference());
@@ -1950,7 +1950,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
         }
 
         arch.storeBoolean(this.hasRangeLimit());
-        CrystalValue minValue = this.getMin2();
+        CrystalValue minValue = this.getMinValue();
         if (minValue != null)
         {
             CrystalValue.StoreToArchive(minValue, minValue.getValueType(), arch);
@@ -1970,7 +1970,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
             CrystalValue.StoreToArchive(null, null, arch);
         }
 
-        arch.storeString(this.getEditMask2());
+        arch.storeString(this.getEditMask());
 
         arch.storeEnum(parameterType.getValue());
 
@@ -2018,7 +2018,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
         arch.storeInt64(this.networkUUID.getLeastSignificantBits());
         // The prompt UUID is taken from the live prompt rather than the field, so the archive
         // records the prompt actually stored in the network.
-        UUID promptUUID = this.getPrompt3().getUUID();
+        UUID promptUUID = this.getPrompt().getUUID();
         arch.storeInt64(promptUUID.getMostSignificantBits());
         arch.storeInt64(promptUUID.getLeastSignificantBits());
 
@@ -2037,7 +2037,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
 
         writeArchive.storeInt16u(this.sequenceNumber);
 
-        writeArchive.storeString(this.getDefaultPromptText2());
+        writeArchive.storeString(this.getDefaultPromptText());
         writeArchive.storeBoolean(this.nullable);
 
         // resolve the field reference to its database field
@@ -2100,7 +2100,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
             writeArchive.storeDouble(minNV.getDouble());
         }
 
-        writeArchive.storeString(this.getEditMask2());
+        writeArchive.storeString(this.getEditMask());
 
         if (!((Object)ValueType.date).equals(valueType))
         {
@@ -2246,7 +2246,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
 
         writeArchive.storeInt64(this.networkUUID.getMostSignificantBits());
         writeArchive.storeInt64(this.networkUUID.getLeastSignificantBits());
-        UUID promptUUID = this.getPrompt3().getUUID();
+        UUID promptUUID = this.getPrompt().getUUID();
         writeArchive.storeInt64(promptUUID.getMostSignificantBits());
         writeArchive.storeInt64(promptUUID.getLeastSignificantBits());
 
@@ -2882,7 +2882,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
             else if (v instanceof StringValue)
             {
                 // check the edit mask, else the length range
-                String editMask = fieldDef.getEditMask2();
+                String editMask = fieldDef.getEditMask();
                 if (editMask != null && editMask.length() > 0)
                 {
                     ParameterValueFilterInfo valueFilter = ParameterValueFilterInfo.forString(editMask);

@@ -50,7 +50,7 @@ class ParameterFieldSnapshotFactory
         snapshot.allowMultipleValues = parameter.allowsMultipleValues();
         snapshot.maxValueCount = parameter.getMaxValueCount();
         snapshot.viewerPanelType = parameter.getShowOnViewerPanel();
-        snapshot.promptText = parameter.getDefaultPromptText2();
+        snapshot.promptText = parameter.getDefaultPromptText();
         snapshot.helpText = parameter.getDescription();
         snapshot.valueType = parameter.getValueType();
         snapshot.ownerUUID = parameter.getNetworkUUID();
@@ -81,8 +81,8 @@ class ParameterFieldSnapshotFactory
         {
             snapshot.rangeKind = ParameterValueRangeKind.discrete;
         }
-        snapshot.editMask = parameter.getEditMask2();
-        snapshot.minimumValue = parameter.getMin2();
+        snapshot.editMask = parameter.getEditMask();
+        snapshot.minimumValue = parameter.getMinValue();
         snapshot.maximumValue = parameter.getMax2();
 
         if (!manager.isNetworkShared(snapshot.parameterUUID))

@@ -6454,7 +6454,7 @@ void setMargins(Margins margins)
    public ParameterFieldDefinition editParameter(ParameterFieldDefinition parameterfielddefinition, String s, ParameterFieldOptions parametervalueinfo, PromptValueHolder defaultvalueinfo) {
       // The prompt is set first. If the value info is rejected, the prompt change stays, the
       // modified flag is not set, and the checked exception is rethrown unchecked.
-      parameterfielddefinition.setDefaultPromptText2(s);
+      parameterfielddefinition.setDefaultPromptText(s);
 
       try {
          parameterfielddefinition.applyOptions(parametervalueinfo);

@@ -896,7 +896,7 @@ public final class DFAdapter implements IReportDataFoundation
         for(int i = 0; i < paramFields; ++i)
         {
             ParameterFieldDefinition paramField = fieldMgr.getParameterFieldAt(i);
-            UUID uuid = paramField.getPrompt3().getLOVObjectUUID();
+            UUID uuid = paramField.getPrompt().getLOVObjectUUID();
             Iterator lovObjectIterator = paramField.getLOVObjects().iterator();
 
             while(lovObjectIterator.hasNext())
@@ -945,7 +945,7 @@ public final class DFAdapter implements IReportDataFoundation
                                 // match, so the parameter and its LOV agree after remapping.
                                 if (isFirst && selectionObj.getUUID().equals(uuid))
                                 {
-                                    paramField.getPrompt3().setValueType(promptValueType);
+                                    paramField.getPrompt().setValueType(promptValueType);
                                     paramField.refreshValueType();
                                 }
                             }

@@ -99,7 +99,7 @@ public class V12PromptingBackwardConverter
     com.torvevia.prompting.objectmodel.common.ILOVNetwork doclovn = pfd.getLOVNetwork();
     List<IPrompt> allprompts = doclovn.getAllPrompts();
 
-    IPrompt prompt = pfd.getPrompt3();
+    IPrompt prompt = pfd.getPrompt();
     
     // Returns -1 when the definition's prompt is not among the network's prompts.
     return allprompts.indexOf(prompt);

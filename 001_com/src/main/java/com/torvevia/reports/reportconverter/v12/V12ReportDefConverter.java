@@ -1145,11 +1145,11 @@ class V12ReportDefConverter
 			if ((v12FieldDef.isDatabaseParameter())
 					&& (targetFieldDef.allowsNull() == false)
 					&& (targetFieldDef.getBaseValueType() == ValueType.string)
-					&& (targetFieldDef.getPrompt3().getDefaultValues().isEmpty()))
+					&& (targetFieldDef.getPrompt().getDefaultValues().isEmpty()))
 			{
 				PromptValueList defaultList = new PromptValueList();
 				defaultList.add(CRPromptValue.EMPTYSTRING);
-				targetFieldDef.getPrompt3().setDefaultValues(defaultList);
+				targetFieldDef.getPrompt().setDefaultValues(defaultList);
 			}
 		}
 
@@ -4060,7 +4060,7 @@ class V12ReportDefConverter
 			ILOVNetwork targetLOVNetwork = (ILOVNetwork) fieldDefinition.getLOVNetwork();
 			List list = fixupMap.get(targetLOVNetwork);
 			// Removes the prompt this parameter uses. Prompts left in a list have no parameter.
-			list.remove(fieldDefinition.getPrompt3());
+			list.remove(fieldDefinition.getPrompt());
 			// When several parameters share a network, the last one's viewer panel setting is used
 			// for the generated parameters.
 			flagMap.put(targetLOVNetwork, fieldDefinition.getShowOnViewerPanel());

@@ -167,10 +167,10 @@ public class EROMParameterFieldBuilder extends EROMFieldBuilder {
         ParameterField field = new ParameterField();
         super.populateField(field, pf);
 
-        if (pf.getDefaultPromptText2() == null)
+        if (pf.getDefaultPromptText() == null)
             field.setDescription("");
         else
-            field.setDescription(pf.getDefaultPromptText2());
+            field.setDescription(pf.getDefaultPromptText());
 
         field.setAllowCustomCurrentValues(!pf.disallowsCustomValues());
         field.setAllowMultiValue(pf.allowsMultipleValues());
@@ -283,7 +283,7 @@ public class EROMParameterFieldBuilder extends EROMFieldBuilder {
 
         field.setLength(pf.getLengthLimit());
 
-        String editMask = pf.getEditMask2();
+        String editMask = pf.getEditMask();
         // An empty edit mask is stored as null.
         field.setEditMask(editMask != null && editMask.length() > 0 ? editMask : null);
         
