@@ -222,7 +222,7 @@ class ReportDocumentSaveLoadTest
         assertEquals("Amount", sort.getField().getName());
         assertEquals(SortDirection.descending, sort.getDirection());
         ParameterFieldDefinition regionId = back.getFieldManager().getParameterFieldByName("RegionId");
-        assertEquals("Pick a region", regionId.getDefaultPromptText3());
+        assertEquals("Pick a region", regionId.getDefaultPromptText());
         assertEquals(2, regionId.getPickRowCount());
         assertEquals(NumberValue.fromLong(20), regionId.getPickValue(1));
         assertEquals(NumberValue.fromLong(100), regionId.getMaxValue());

@@ -383,7 +383,7 @@ public class ModifyParameterCurrentValueCommand extends DataEngineCommand
                 {
                     // A non-empty edit mask takes precedence over the limits. When a mask is set,
                     // the min/max length check is skipped.
-                    String editMask = field.getEditMask3();
+                    String editMask = field.getEditMask();
                     if ((editMask != null) && (editMask.length() > 0))
                     {
                         if (!ParameterValueFilterInfo.forPattern(editMask).matches(value))

@@ -391,7 +391,7 @@ public class ParameterFieldDefinition extends FieldDefinition
                 }
                 case 11: {
                     if (this.getMinNumeric() == null && this.getMaxNumeric() == null) {
-                        filterInfo = ParameterValueFilterInfo.forPattern(this.getEditMask3());
+                        filterInfo = ParameterValueFilterInfo.forPattern(this.getEditMask());
                         break;
                     }
                     filterInfo = ParameterValueFilterInfo.forIntegerRange((NumberValue)this.getMinNumeric(), (NumberValue)this.getMaxNumeric());
@@ -1071,7 +1071,7 @@ public class ParameterFieldDefinition extends FieldDefinition
         return fieldID;
     }
 
-    public String getDefaultPromptText3() {
+    public String getDefaultPromptText() {
         return this.getPrompt().getDefaultPromptText();
     }
 
@@ -1115,7 +1115,7 @@ public class ParameterFieldDefinition extends FieldDefinition
         this.finishingLevel = finishingLevel;
     }
 
-    public String getEditMask3() {
+    public String getEditMask() {
         return this.getPrompt().getEditMask();
     }
 
@@ -1474,7 +1474,7 @@ public class ParameterFieldDefinition extends FieldDefinition
         super.saveType(oa);
         oa.writeString(this.name);
         oa.writeInt(this.position);
-        oa.writeString(this.getDefaultPromptText3());
+        oa.writeString(this.getDefaultPromptText());
         oa.writeBoolean(this.allowNullValue);
         oa.writeString(this.getFieldIdOrEmpty());
         ValueType vt = this.getValueType();
@@ -1494,7 +1494,7 @@ public class ParameterFieldDefinition extends FieldDefinition
         if (null != this.minValue) {
             FieldDefinition.writeValue(this.minValue, oa, this.minValue.getValueType());
         }
-        oa.writeString(this.getEditMask3());
+        oa.writeString(this.getEditMask());
         oa.writeTag(DateValue.getCRDate(this.minDate));
         oa.writeTag(DateValue.getCRDate(this.maxDate));
         oa.writeTag(TimeValue.getCRTime(this.minTime));
@@ -1534,7 +1534,7 @@ public class ParameterFieldDefinition extends FieldDefinition
         output.startRecord(122, 1793, 4);
         super.writeRecord(output);
         output.writeInt(this.position);
-        output.writeString(this.getDefaultPromptText3());
+        output.writeString(this.getDefaultPromptText());
         output.writeBoolean(this.allowNullValue);
         DatabaseFieldDefinition field = null;
         String fieldId = this.getFieldIdOrEmpty();
@@ -1584,7 +1584,7 @@ public class ParameterFieldDefinition extends FieldDefinition
             val = numericMinValue.getDouble();
         }
         output.writeDouble(val);
-        output.writeString(this.getEditMask3());
+        output.writeString(this.getEditMask());
         // The date bounds always take two int32 slots, so later fields keep their positions. Slots
         // that do not apply get -1. A missing bound gets a fixed default only when a range limit
         // is set.
