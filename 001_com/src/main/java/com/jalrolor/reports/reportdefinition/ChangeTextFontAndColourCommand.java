@@ -73,8 +73,8 @@ public class ChangeTextFontAndColourCommand extends ChangeTextObjectCommand
     // The requested settings are merged into the object's current font description. The merged
     // result then replaces the stored request, so redo applies a complete font. This happens at
     // preparation time, so the merge reflects the object's font then, not at construction.
-    FontDesc fontDescript = textObject.getFontProperties().getFont2();
-    fontDescript.mergeFrom(fontProperties.getFont2());
+    FontDesc fontDescript = textObject.getFontProperties().getFont();
+    fontDescript.mergeFrom(fontProperties.getFont());
     fontProperties.setFont(fontDescript);
     
     if (logger.isEnabled(logLevel))

@@ -53,7 +53,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
             this.rotation = rotation;
         }
 
-        public Color getColour4()
+        public Color getColour()
         {
             return this.colour;
         }
@@ -63,7 +63,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
             this.colour = colour;
         }
 
-        public FontDesc getFont2()
+        public FontDesc getFont()
         {
             return this.font;
         }
@@ -240,7 +240,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
         }
     }
 
-    /* package */ void setText2(String newText)
+    /* package */ void replaceText(String newText)
     {
         TextDefinition tDef = getTextDefinition();
         // Captured before editing, because the field paragraphs are gone once the paragraphs are
@@ -337,9 +337,9 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
 
 //      Copy the font and apply the changes to it
                 FontDesc fontDesc = props.getFont().toFontDesc();
-                fontDesc.mergeFrom(newFontProps.getFont2());
+                fontDesc.mergeFrom(newFontProps.getFont());
                 props.setFont(fm.getLogicalFont(fontDesc));
-                props.setColour(newFontProps.getColour4());
+                props.setColour(newFontProps.getColour());
                 el.setColor(props.getColour());
             }
         }
@@ -383,14 +383,14 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
                 }
                 else
                 {
-                    FontDesc deltaFont = newFontProps.getFont2();
+                    FontDesc deltaFont = newFontProps.getFont();
                     if (deltaFont.mask != 0)
                     {
                         deltaFont.clearDifferences(fontDesc);
                     }
                 }
 //              Nothing in common any more
-                if (newFontProps.getFont2().mask == 0)
+                if (newFontProps.getFont().mask == 0)
                 {
                     // Once no flags remain, later elements cannot add any, so the scan stops
                     // early.
