@@ -245,7 +245,7 @@ final class PdfImageModeller {
 
 			page.closePath();
 			if (drawSize.cx > imageSize.cx || drawSize.cy > imageSize.cy) {
-				page.appendCurve4(0, 0,
+				page.appendRectClip(0, 0,
 						TwipsToPoints(imageSize.cx),
 						TwipsToPoints(imageSize.cy));
 			}

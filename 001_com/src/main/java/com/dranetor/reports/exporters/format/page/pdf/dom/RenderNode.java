@@ -122,7 +122,7 @@ class RenderNode
             if (null == this.transform) {
                 pdfPage.closePath();
             }
-            pdfPage.appendCurve4(Twip.TwipsToPoints(this.clipRect.x), Twip.TwipsToPoints(this.clipRect.y), Twip.TwipsToPoints(this.clipRect.width), Twip.TwipsToPoints(this.clipRect.height));
+            pdfPage.appendRectClip(Twip.TwipsToPoints(this.clipRect.x), Twip.TwipsToPoints(this.clipRect.y), Twip.TwipsToPoints(this.clipRect.width), Twip.TwipsToPoints(this.clipRect.height));
         }
         this.firstChild.render(pdfPage, n);
         if (null != this.transform || null != this.clipRect) {

@@ -453,7 +453,7 @@ public class PdfPage extends PdfPageNode
         getContentWriter().clipEnd();
     }
 
-    public final void appendCurve4(double x1Pt, double y1Pt, double x2Pt, double y2Pt)
+    public final void appendRectClip(double x1Pt, double y1Pt, double x2Pt, double y2Pt)
     {
         assert !isSerialized();
         getContentWriter().rectClip(x1Pt, y1Pt, x2Pt, y2Pt);
