@@ -18,7 +18,7 @@ public class ChangeReportAlertPropertiesCommand extends ReportCommand
         newDescription = description;
         newEnabled = enabled;
         newFormula = triggerFormula;
-        newFormula2 = schedulingDescription;
+        newMessageFormula = schedulingDescription;
     }
 
     public static Command create(ReportDocument document, String currentName, String newName, String description, FormulaDescription triggerFormula, FormulaDescription schedulingDescription, boolean enabled)
@@ -49,8 +49,8 @@ public class ChangeReportAlertPropertiesCommand extends ReportCommand
         // The saved formulas are held as FormulaDescription values built from the alert's current
         // formulas, which is the type updateReportAlert takes.
         oldFormula = new FormulaDescription(alert.getConditionFormula());
-        oldFormula2 = new FormulaDescription(alert.getMessageFormula());
-        getDocument().getReportDefinition().changeReportAlert(alertName, newAlertName, newEnabled, newDescription, newFormula, newFormula2);
+        oldMessageFormula = new FormulaDescription(alert.getMessageFormula());
+        getDocument().getReportDefinition().changeReportAlert(alertName, newAlertName, newEnabled, newDescription, newFormula, newMessageFormula);
         return;
     }
 
@@ -65,7 +65,7 @@ public class ChangeReportAlertPropertiesCommand extends ReportCommand
     {
         // Undo looks the alert up by its new name, since perform renamed it, and restores the old
         // name along with the other saved values.
-        getDocument().getReportDefinition().changeReportAlert(newAlertName, alertName, oldEnabled, oldDescription, oldFormula, oldFormula2);
+        getDocument().getReportDefinition().changeReportAlert(newAlertName, alertName, oldEnabled, oldDescription, oldFormula, oldMessageFormula);
     }
 
     String alertName;
@@ -74,8 +74,8 @@ public class ChangeReportAlertPropertiesCommand extends ReportCommand
     String newDescription;
     FormulaDescription oldFormula;
     FormulaDescription newFormula;
-    FormulaDescription oldFormula2;
-    FormulaDescription newFormula2;
+    FormulaDescription oldMessageFormula;
+    FormulaDescription newMessageFormula;
     boolean oldEnabled;
     boolean newEnabled;
 }
