@@ -136,7 +136,7 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
 
     abstract int getGroupCount();
 
-    abstract int getRecordCount2();
+    abstract int getRecordsReadCount();
 
     abstract int getRowCount();
 
@@ -146,7 +146,7 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
 
     abstract ConstantValueCache getFormulaEvaluator();
 
-    abstract GlobalFormulaState getFormulaState2();
+    abstract GlobalFormulaState getGlobalFormulaState();
 
     abstract void restoreSnapshot(GlobalFormulaState.Snapshot snapshot);
 

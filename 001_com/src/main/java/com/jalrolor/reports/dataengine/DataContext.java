@@ -404,7 +404,7 @@ class DataContext extends AbstractFetchFieldValues implements ReportFormulaConte
    }
 
    public FormulaState getGlobalFormulaState() {
-      return this.dataEngine.getFormulaState2();
+      return this.dataEngine.getGlobalFormulaState();
    }
 
    public void restoreSnapshot(GlobalFormulaState.Snapshot snapshot) {
@@ -1073,7 +1073,7 @@ class DataContext extends AbstractFetchFieldValues implements ReportFormulaConte
       }
 
       public FormulaState getGlobalFormulaState() {
-         return DataContext.this.dataEngine.getFormulaState2();
+         return DataContext.this.dataEngine.getGlobalFormulaState();
       }
 
       public DateTimeValue getDateTime() {

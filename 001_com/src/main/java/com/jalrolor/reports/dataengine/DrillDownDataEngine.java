@@ -88,10 +88,10 @@ class DrillDownDataEngine extends AbstractDataSource {
     }
 
     @Override
-    int getRecordCount2() {
+    int getRecordsReadCount() {
         // The smaller of this view's group count and the parent's record count.
         int groupCount = this.getGroupCount();
-        int parentRecordCount = this.parentSource.getRecordCount2();
+        int parentRecordCount = this.parentSource.getRecordsReadCount();
         return groupCount < parentRecordCount ? groupCount : parentRecordCount;
     }
 
@@ -116,8 +116,8 @@ class DrillDownDataEngine extends AbstractDataSource {
     }
 
     @Override
-    GlobalFormulaState getFormulaState2() {
-        return this.parentSource.getFormulaState2();
+    GlobalFormulaState getGlobalFormulaState() {
+        return this.parentSource.getGlobalFormulaState();
     }
 
     @Override

@@ -313,7 +313,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    }
 
    @Override
-   int getRecordCount2() {
+   int getRecordsReadCount() {
       int recordCount = this.getControllerRecordCount();
       return recordCount > this.totalRecordsRead ? recordCount : this.totalRecordsRead;
    }
@@ -381,7 +381,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    }
 
    @Override
-   GlobalFormulaState getFormulaState2() {
+   GlobalFormulaState getGlobalFormulaState() {
       return this.globalFormulaState;
    }
 
@@ -391,7 +391,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    }
 
    public int getRecordCount() {
-      return this.getRecordCount2();
+      return this.getRecordsReadCount();
    }
 
    public FormulaState getFormulaState() {
@@ -1438,7 +1438,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
 
          @Override
          public FormulaState getGlobalFormulaState() {
-            return SavedDataSource.this.getFormulaState2();
+            return SavedDataSource.this.getGlobalFormulaState();
          }
       };
       for (FormulaFieldDefinition definition : (List<FormulaFieldDefinition>) formulas) {
@@ -2235,7 +2235,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
 
          @Override
          public FormulaState getGlobalFormulaState() {
-            return SavedDataSource.this.getFormulaState2();
+            return SavedDataSource.this.getGlobalFormulaState();
          }
       };
       for (FormulaFieldDefinition definition : (List<FormulaFieldDefinition>) this.getRecurringFormulas()) {
@@ -3161,7 +3161,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
 
          @Override
          public FormulaState getGlobalFormulaState() {
-            return SavedDataSource.this.getFormulaState2();
+            return SavedDataSource.this.getGlobalFormulaState();
          }
       };
       FieldExpression.Options options = new FieldExpression.Options() {
@@ -3447,7 +3447,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       }
 
       public FormulaState getGlobalFormulaState() {
-         return this.dataSource.getFormulaState2();
+         return this.dataSource.getGlobalFormulaState();
       }
 
       public DateTimeValue getDateTime() {
