@@ -401,12 +401,12 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     {
       if (requestId == 2)
       {      
-        rdcResponse = doCompoundRequest2(requestId, reqFlag, ROCRequestTicket,
+        rdcResponse = doCompoundRequest(requestId, reqFlag, ROCRequestTicket,
             securityContext, requestObject);
       }
       else
       {      
-        rdcResponse = doOneRequest2(requestId, reqFlag, ROCRequestTicket,
+        rdcResponse = doOneRequest(requestId, reqFlag, ROCRequestTicket,
             securityContext, requestObject);
       } 
     }
@@ -452,7 +452,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
    * cannot start single requests until the whole compound is done. The result of the last child is
    * returned and earlier results are dropped. With zero children the result is null.
    */
-  private ResultInfo doCompoundRequest2(int requestId, final int reqFlag,
+  private ResultInfo doCompoundRequest(int requestId, final int reqFlag,
       final String requestTicket, final ISecurityContext securityContext,
       final IXMLSerializable requestObject) throws ReportSDKException
   {
@@ -489,7 +489,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
    * threads may overlap here, but none overlaps a running compound from another thread.
    * While reportDocument is still null, the request runs without its thread protector.
    */
-  private ResultInfo doOneRequest2(final int requestId, final int reqFlag,
+  private ResultInfo doOneRequest(final int requestId, final int reqFlag,
       final String requestTicket, final ISecurityContext securityContext,
       final IXMLSerializable requestObject) throws ReportSDKException
   {
