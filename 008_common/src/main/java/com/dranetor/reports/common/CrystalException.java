@@ -17,8 +17,8 @@ public abstract class CrystalException extends Exception {
     * The two component ids given by the component-scoped constructors: the root cause identifier
     * (a RootCauseID code) and a second id naming the place; null otherwise.
     */
-   protected final String componentId1;
-   protected final String componentId2;
+   protected final String rootCauseID;
+   protected final String debugString;
 
    public CrystalException(CrystalResourcesFactory factory, String key) {
       this(factory, key, null, null);
@@ -42,7 +42,7 @@ public abstract class CrystalException extends Exception {
     * wrapped exception, so every layer reports that exception's localized message.
     */
    public CrystalException(CrystalException source) {
-      this(source.componentId1, source.componentId2, source);
+      this(source.rootCauseID, source.debugString, source);
    }
 
    public CrystalException(String componentId1, String componentId2, CrystalResourcesFactory factory, String key) {
@@ -54,8 +54,8 @@ public abstract class CrystalException extends Exception {
    }
 
    public CrystalException(String componentId1, String componentId2, CrystalResourcesFactory factory, String key, Object arguments) {
-      this.componentId1 = componentId1;
-      this.componentId2 = componentId2;
+      this.rootCauseID = componentId1;
+      this.debugString = componentId2;
       this.resourcesFactory = factory;
       this.resourceKey = key;
       this.messageArguments = arguments;
@@ -88,7 +88,7 @@ public abstract class CrystalException extends Exception {
     * when none was given.
     */
    public String getRootCauseIdentifier() {
-      return this.componentId1;
+      return this.rootCauseID;
    }
 
    /**
