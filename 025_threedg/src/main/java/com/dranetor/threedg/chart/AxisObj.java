@@ -1079,7 +1079,7 @@ public abstract class AxisObj implements Serializable
   private boolean drawHorizontalRows(int labelCount, int overlapType, Vector valVector, int textHeight, LabelFormatter format, Graphics gc, boolean alternate, int numElements, FillStyle gpaFill)
   {
     boolean overlap = false;
-    Rectangle axisBounds = ((AxisRenderer)this).getAxisBounds2();
+    Rectangle axisBounds = ((AxisRenderer)this).getAxisRectangle();
 
     boolean truncated = format.getRotation() != 0;
 
@@ -1118,7 +1118,7 @@ public abstract class AxisObj implements Serializable
   private boolean drawVerticalRows(int labelCount, int overlapType, Vector v, int textHeight, LabelFormatter format, Graphics gc, boolean alternate, int numElements, FillStyle gpaFill)
   {
     boolean overlap = false;
-    Rectangle axisBounds = ((AxisRenderer)this).getAxisBounds2();
+    Rectangle axisBounds = ((AxisRenderer)this).getAxisRectangle();
 
     boolean truncated = format.getRotation() != 0;
 

@@ -73,7 +73,7 @@ public class AxisRenderer extends NumericAxis
 	/**
 	 * Whether the axis lines and tick marks are drawn by this renderer.
 	 */
-	protected boolean visible2;
+	protected boolean linesVisible;
 	/**
 	 * True if labels are staggered for a double label row.
 	 */
@@ -363,7 +363,7 @@ public class AxisRenderer extends NumericAxis
 	 */
 	public void layoutLabels()
 	{
-		if (!visible2)
+		if (!linesVisible)
 		{
 			return;
 		}
@@ -529,7 +529,7 @@ public class AxisRenderer extends NumericAxis
 	 */
 	protected boolean needsRender()
 	{
-		return visible2;
+		return linesVisible;
 	}
 
 	/**
@@ -1464,7 +1464,7 @@ public class AxisRenderer extends NumericAxis
 
 		offset = chart.getOffset();
 		staggered = chart.isStaggered(axis.getLabelId());
-		this.visible2 = visible;
+		this.linesVisible = visible;
 
 		// The bounds come from the chart and are then changed in place by the inset.
 		bounds = chart.getPlotBounds(false);
@@ -1493,7 +1493,7 @@ public class AxisRenderer extends NumericAxis
 	/**
 	 * @return Bounds of the axis
 	 */
-	 Rectangle	getAxisBounds2(){
+	 Rectangle	getAxisRectangle(){
 		return bounds;
 	 }
 
@@ -1581,7 +1581,7 @@ public class AxisRenderer extends NumericAxis
 
 		// Positions and flags are computed first, but nothing is drawn when this renderer does not
 		// draw axis lines and ticks.
-		if (!visible2) return;
+		if (!linesVisible) return;
 
 		if (vertical)
 		{
