@@ -47,7 +47,7 @@ public interface IRemoteAgent
     /**
      * Returns the current Locale
      */
-    Locale getLocale2();
+    Locale getLocale();
     /**
      * set the Locale
      * @param locale

@@ -230,7 +230,7 @@ public class RemoteAgent implements IRemoteAgent
     * @see com.dranetor.proxy.remoteagent.IRemoteAgent#getLocale2()
     */
    @Override
-   public Locale getLocale2()
+   public Locale getLocale()
    {
       return locale;
    }

@@ -97,9 +97,9 @@ public class SubreportRemoteAgent implements IRemoteAgent
 
 
     @Override
-    public Locale getLocale2()
+    public Locale getLocale()
     {
-        return wrappedAgent.getLocale2();
+        return wrappedAgent.getLocale();
     }
 
 

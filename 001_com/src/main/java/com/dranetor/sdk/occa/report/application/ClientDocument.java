@@ -637,7 +637,7 @@ public abstract class ClientDocument implements IReportAppService
         }
 
         // After connecting, the document locale is replaced by the locale reported by the agent.
-        this.locale = this.remoteAgent.getLocale2();
+        this.locale = this.remoteAgent.getLocale();
         assert (this.session != null);
     }
 
