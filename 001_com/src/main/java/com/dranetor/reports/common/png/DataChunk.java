@@ -24,7 +24,7 @@ class DataChunk extends PNGChunk {
     int dataLength() throws PNGException {
         // Compresses again on every call and replaces data. With write2 calling this first,
         // buildData reuses the result.
-        compressData2();
+        compressData();
         // Only reached when compressData2 succeeded; any failure throws before this, so data is
         // never null here.
         return this.data.length;
@@ -39,7 +39,7 @@ class DataChunk extends PNGChunk {
     @Override
     byte[] buildData() throws PNGException {
         if (this.data == null) {
-            compressData2();
+            compressData();
         }
         return this.data;
     }
@@ -57,7 +57,7 @@ class DataChunk extends PNGChunk {
      * @see DeflaterOutputStream
      * @see #buildData()
      */
-    private void compressData2() throws PNGException {
+    private void compressData() throws PNGException {
         PNGInfo info = getInfo();
 
         // Supports only what PNGDataWriter writes: 8-bit RGBA, filter 0, no interlacing and

@@ -15,7 +15,7 @@ class PNGDataChunk extends PNGChunk
 	 */
 	int getDataLength() throws PNGEncodeException
 	{
-		compressData2();
+		compressData();
 		return compressedData.length;
 	}
 	
@@ -23,13 +23,13 @@ class PNGDataChunk extends PNGChunk
 	
 	byte[] getChunkData() throws PNGEncodeException
 	{
-		if( compressedData == null ) compressData2();
+		if( compressedData == null ) compressData();
 		return compressedData;
 	}
 	
 	boolean isCritical() { return true; }
 	
-	private void compressData2() throws PNGEncodeException
+	private void compressData() throws PNGEncodeException
 	{
 		PNGInfo info = getInfo();
 		// Only the fixed format that encode2 sets up is accepted.
