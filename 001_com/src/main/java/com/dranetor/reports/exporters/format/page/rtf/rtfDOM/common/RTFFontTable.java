@@ -203,7 +203,7 @@ public class RTFFontTable extends RTFWritableBase
      * @param font the font to add
      * @return the font number in the table of the font or -1 if there was some problem adding it
      */
-    public int addFont2(RTFFont font)
+    public int addFont(RTFFont font)
 	{
 		int fontId = getFontNumber(font);
 		if (fontId >= 0)

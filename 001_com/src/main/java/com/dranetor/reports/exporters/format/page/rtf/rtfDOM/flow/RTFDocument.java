@@ -247,7 +247,7 @@ public class RTFDocument implements IRTFDocument
 
 		colorTable.setSemicolonPrefix(true);
 		fontTable.initialize(this);
-		fontTable.addFont2(new RTFFont(RTFDefaults.DEFAULT_FONT_FAMILY, 0, 0, RTFDefaults.DEFAULT_FONT_NAME));
+		fontTable.addFont(new RTFFont(RTFDefaults.DEFAULT_FONT_FAMILY, 0, 0, RTFDefaults.DEFAULT_FONT_NAME));
 		styleSheet.initialize(this);
 		pageCount = 0;
 		paragraphsOnPage = 0;

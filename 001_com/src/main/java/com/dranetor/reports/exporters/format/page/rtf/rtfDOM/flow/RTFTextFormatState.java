@@ -334,7 +334,7 @@ public class RTFTextFormatState implements Comparable<RTFTextFormatState> {
 			return;
 		// The font is added to the table even when not emitting, so the index stays stable for
 		// later writes. Names that differ only in case count as the same font and add nothing.
-		int index = fontTable.addFont2(new RTFFont(fontFamily, charSet, pitch, fontName));
+		int index = fontTable.addFont(new RTFFont(fontFamily, charSet, pitch, fontName));
 		if (emitting) {
 			buffer.delete(0, buffer.length());
 			buffer.append(FONT_PREFIX);

@@ -706,7 +706,7 @@ public class RTFDocument extends RTFWritableBase implements IPrintfSource, IRTFD
         // create the default values for major document items
         // add a default font
         // this might be slightly arbitrary but it makes things easier for the rest of the call
-        fontTable.addFont2( new RTFFont(
+        fontTable.addFont( new RTFFont(
             RTFFont.RTFFontFamily.ROMAN,
                 0, 2, "Times New Roman"));
 
@@ -770,7 +770,7 @@ public class RTFDocument extends RTFWritableBase implements IPrintfSource, IRTFD
      * @param font the subclass for the font describes by the required fields (family, charset, pitch, name)
      * @return the index of the added font in the font table.
      */
-    int registerFont( RTFFont font)  { return fontTable.addFont2( font) ; }
+    int registerFont( RTFFont font)  { return fontTable.addFont( font) ; }
 
     private RTFNullImageHandler nullImageHandler = null ;
     /**
