@@ -308,7 +308,7 @@ public class FormattedStringFieldObject extends com.dranetor.reports.formatter.f
         return fieldProperties.getStringProperties();
     }
 
-    public String getText3() {
+    public String getResolvedText() {
         return text;
     }
 

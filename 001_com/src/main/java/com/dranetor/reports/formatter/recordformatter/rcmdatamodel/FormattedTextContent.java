@@ -76,7 +76,7 @@ class FormattedTextContent extends RCMAbstractFormattedTextObject implements IRC
     public boolean isNullValue() {
         // String fields count as null only when their value string is null. Other fields use the
         // same unwrapping rule as FormattedFieldContent, so ranges and empty arrays count as null.
-        return ( this.properties instanceof FormattedStringFieldObject ) ? ( ( ( FormattedStringFieldObject )this.properties ).getText3() == null ) : ( null == RCMField.unwrapValue( ( ( FormattedOtherFieldObject )this.properties ).getNonSpecialValue() ) );
+        return ( this.properties instanceof FormattedStringFieldObject ) ? ( ( ( FormattedStringFieldObject )this.properties ).getResolvedText() == null ) : ( null == RCMField.unwrapValue( ( ( FormattedOtherFieldObject )this.properties ).getNonSpecialValue() ) );
     }
     
     public IRCMFieldDefinition getFieldDefinition() {
@@ -98,7 +98,7 @@ class FormattedTextContent extends RCMAbstractFormattedTextObject implements IRC
         public String getValueString() {
             // A field's value text: a string field's own text, another field's display text (the
             // getText both inherit is the object's overridden text).
-            final String s = ( FormattedTextContent.this.properties instanceof FormattedStringFieldObject ) ? ( ( FormattedStringFieldObject )FormattedTextContent.this.properties ).getText3()
+            final String s = ( FormattedTextContent.this.properties instanceof FormattedStringFieldObject ) ? ( ( FormattedStringFieldObject )FormattedTextContent.this.properties ).getResolvedText()
                     : ( FormattedTextContent.this.properties instanceof FormattedOtherFieldObject ) ? ( ( FormattedOtherFieldObject )FormattedTextContent.this.properties ).getDisplayText()
                     : FormattedTextContent.this.properties.getText();
             // A null value string becomes empty, so text consumers never receive null.
