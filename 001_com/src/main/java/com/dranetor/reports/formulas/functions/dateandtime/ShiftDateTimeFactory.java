@@ -52,7 +52,7 @@ class ShiftDateTimeFactory implements FormulaFunctionFactory
          * The arguments are the date-time, the zone string it is expressed in, and the zone string
          * to convert it to.
          */
-        private static final FormulaFunctionArgumentDefinition[] arguments2 =
+        private static final FormulaFunctionArgumentDefinition[] argumentDefinitions =
             {
                 CommonArguments.dateTime,
                 CommonArguments.inputTimeZone,
@@ -60,7 +60,7 @@ class ShiftDateTimeFactory implements FormulaFunctionFactory
 
         public ShiftDateTimeFunction()
         {
-            super("ShiftDateTime", "shiftdatetime", arguments2);
+            super("ShiftDateTime", "shiftdatetime", argumentDefinitions);
         }
 
         public FormulaValueType validate(FormulaValueReference[] args, FormulaEnvironment env)
