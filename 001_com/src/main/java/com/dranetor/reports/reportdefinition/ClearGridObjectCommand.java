@@ -15,17 +15,17 @@ import org.apache.logging.log4j.Logger;
  */
 public class ClearGridObjectCommand extends ClearObjectCommand {
 
-    private static String className3 = "ClearGridObjectCommand";
+    private static String commandName = "ClearGridObjectCommand";
     private static Logger logger3 =
                        LogManager.getLogger("com.dranetor.reports.reportdefinition.ReportCommand."+
-                                        className3);
+                                        commandName);
 
     protected List<Command> childCommands;
 
 
     protected ClearGridObjectCommand(ReportDocument rd, GridObject gridObj, boolean adjustObjectsAfter)
     {
-       super(rd, gridObj, className3, adjustObjectsAfter);
+       super(rd, gridObj, commandName, adjustObjectsAfter);
 
     }
 
@@ -56,7 +56,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand {
     protected void setup()
     {
        if(logger3.isEnabled(logLevel))
-          CommandLogHelper.logSetup(logger3,logLevel,className3,this,true,getDocument());
+          CommandLogHelper.logSetup(logger3,logLevel,commandName,this,true,getDocument());
 
         GridObject gridObj = (GridObject) getTargetObject();
 
@@ -108,7 +108,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand {
         }
 
         if(logger3.isEnabled(logLevel))
-           CommandLogHelper.logSetup(logger3,logLevel,className3,this,false,getDocument());
+           CommandLogHelper.logSetup(logger3,logLevel,commandName,this,false,getDocument());
 
    }
 
@@ -143,7 +143,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand {
     protected void perform()
     {
        if(logger3.isEnabled(logLevel))
-          CommandLogHelper.logPerform(logger3,logLevel,className3,this,true,getDocument());
+          CommandLogHelper.logPerform(logger3,logLevel,commandName,this,true,getDocument());
 
         GridObject gridObj = (GridObject) getTargetObject();
 
@@ -167,7 +167,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand {
 
 
         if(logger3.isEnabled(logLevel))
-           CommandLogHelper.logPerform(logger3,logLevel,className3,this,false,getDocument());
+           CommandLogHelper.logPerform(logger3,logLevel,commandName,this,false,getDocument());
    }
 
 
@@ -175,7 +175,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand {
     protected void undo()
     {
        if(logger3.isEnabled(logLevel))
-          CommandLogHelper.logUndo(logger3,logLevel,className3,this,true,getDocument());
+          CommandLogHelper.logUndo(logger3,logLevel,commandName,this,true,getDocument());
 
        Section sec = getSection(objectReference.getSectionNumber());
 
@@ -281,7 +281,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand {
 
 
         if(logger3.isEnabled(logLevel))
-           CommandLogHelper.logUndo(logger3,logLevel,className3,this,false,getDocument());
+           CommandLogHelper.logUndo(logger3,logLevel,commandName,this,false,getDocument());
    }
 
 
@@ -289,7 +289,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand {
     protected void redo()
     {
        if(logger3.isEnabled(logLevel))
-          CommandLogHelper.logRedo(logger3,logLevel,className3,this,true,getDocument());
+          CommandLogHelper.logRedo(logger3,logLevel,commandName,this,true,getDocument());
 
       GridObject gridObj = (GridObject) getTargetObject();
       // Redo needs the grid to still resolve; if it does not, redo stops with an error before
@@ -318,7 +318,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand {
 
 
        if(logger3.isEnabled(logLevel))
-          CommandLogHelper.logRedo(logger3,logLevel,className3,this,false,getDocument());
+          CommandLogHelper.logRedo(logger3,logLevel,commandName,this,false,getDocument());
    }
 
 }
