@@ -58,7 +58,7 @@ class MoveFieldObjectCommand extends MoveObjectCommand {
      * The field this command moves: before the move at its reference, after it at its new place.
      */
     private ReportObject getMovedObject() {
-        return objectReference2 == null ? getTargetObject() : getObject(objectReference2);
+        return movedObjectReference == null ? getTargetObject() : getObject(movedObjectReference);
     }
 
     /**

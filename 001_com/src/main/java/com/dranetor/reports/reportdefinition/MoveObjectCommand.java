@@ -9,7 +9,7 @@ public class MoveObjectCommand extends ChangeObjectCommand
     protected TwipPoint originalPosition;
     protected TwipPoint newPosition;
     protected ReportCommand heightCommand;
-    protected ReportObjectReference objectReference2;
+    protected ReportObjectReference movedObjectReference;
 
     /**
      * Each object type goes to its own move command. newSection2 and newPosition2 are used only
@@ -46,7 +46,7 @@ public class MoveObjectCommand extends ChangeObjectCommand
         // The target section is stored as an index and resolved again in prepare(), execute() and
         // undo().
         sectionIndex = getSectionIndex(section);
-        objectReference2 = null;
+        movedObjectReference = null;
     }
 
     @Override
@@ -60,7 +60,7 @@ public class MoveObjectCommand extends ChangeObjectCommand
             heightCommand.release();
             heightCommand = null;
         }
-        objectReference2 = null;
+        movedObjectReference = null;
         heightCommand = null;
         super.cleanup();
     }
@@ -130,23 +130,23 @@ public class MoveObjectCommand extends ChangeObjectCommand
         getModel().moveObject(reportObject, section, newPosition, -1);
         assert reportObject.getSection() == section;
         // The object's new location is recorded so that undo() can find it.
-        objectReference2 = getReference(reportObject);
+        movedObjectReference = getReference(reportObject);
     }
 
     @Override
     protected void undo()
     {
-        ReportObject reportObject = getObject(objectReference2);
+        ReportObject reportObject = getObject(movedObjectReference);
         // objectReference holds the original section and order, so the object returns to its
         // former place in the list. The height change is undone only after the object has left.
         Section section = getSectionByIndex(objectReference.sectionNumber);
         assert section != null;
-        Section section2 = getSectionByIndex(objectReference2.sectionNumber);
+        Section section2 = getSectionByIndex(movedObjectReference.sectionNumber);
         assert section2 != null;
         getModel().moveObject(reportObject, section, originalPosition, objectReference.objectNumber);
         if(heightCommand != null)
             heightCommand.undo();
         setTargetObject(reportObject);
-        objectReference2.sectionNumber = getSectionIndex(section2);
+        movedObjectReference.sectionNumber = getSectionIndex(section2);
     }
 }
