@@ -56,7 +56,7 @@ class MoveAnalysisObjectCommand extends MoveObjectCommand
         super.redo();
         if(this.titleCommand != null)
         {
-            ((ChangeObjectCommand)this.titleCommand).setReportObject(this.getReportObject(this.objectReference3));
+            ((ChangeObjectCommand)this.titleCommand).setReportObject(this.getReportObject(this.movedObjectReference));
             this.titleCommand.redo();
         }
     }

@@ -104,7 +104,7 @@ public class MoveObjectCommand extends ChangeObjectCommand
         // is needed.
         sectionIndex = getSectionIndex(origSection);
         // Set by redo to where the object landed. Undo reads it, so undo needs a prior redo.
-        objectReference3 = null;
+        movedObjectReference = null;
     }
 
     @Override
@@ -117,7 +117,7 @@ public class MoveObjectCommand extends ChangeObjectCommand
             heightCommand.release();
             heightCommand = null;
         }
-        objectReference3 = null;
+        movedObjectReference = null;
         heightCommand = null;
         super.release();
     }
@@ -234,7 +234,7 @@ public class MoveObjectCommand extends ChangeObjectCommand
 
         // Undo finds the moved object through this reference, not through the one captured at
         // construction.
-        objectReference3 = getReportObjectReference(reportObject);
+        movedObjectReference = getReportObjectReference(reportObject);
     }
 
 
@@ -246,11 +246,11 @@ public class MoveObjectCommand extends ChangeObjectCommand
     {
         // objectReference still holds the original section and object number; objectReference3
         // holds where redo placed the object.
-        ReportObject reportObject = getReportObject(objectReference3);
+        ReportObject reportObject = getReportObject(movedObjectReference);
         Section origSection = getSection(objectReference.sectionNumber);
 
         CrystalAssert.assertTrue(origSection != null);
-        Section newSection = getSection(objectReference3.sectionNumber);
+        Section newSection = getSection(movedObjectReference.sectionNumber);
         CrystalAssert.assertTrue(newSection != null);
 
         ReportDefinition doc = getCurrentReportDefinition();
@@ -265,7 +265,7 @@ public class MoveObjectCommand extends ChangeObjectCommand
         setReportObject(reportObject);
 
         // The new section was looked up before the move back, and its index is stored again here.
-        objectReference3.sectionNumber = getSectionIndex(newSection);
+        movedObjectReference.sectionNumber = getSectionIndex(newSection);
     }
 
 
@@ -292,5 +292,5 @@ public class MoveObjectCommand extends ChangeObjectCommand
     /**
      * The reference to the moved object.
      */
-    protected ReportObjectReference objectReference3;
+    protected ReportObjectReference movedObjectReference;
 }
