@@ -31,7 +31,7 @@ final class FlashObjectHelper
 
 	static boolean hasCrossTabName(IFlashObject i, String name) 
 	{
-		return (getCrossTabName2(i).equalsIgnoreCase(name)) ? true : false;
+		return (getCrossTabName(i).equalsIgnoreCase(name)) ? true : false;
 	}
 
 	/**
@@ -39,7 +39,7 @@ final class FlashObjectHelper
 	 * or returns "" when none is set. The cast means any other IFlashObject implementation throws
 	 * ClassCastException.
 	 */
-	static String getCrossTabName2(IFlashObject i) 
+	static String getCrossTabName(IFlashObject i) 
 	{
 		FlashObject flashObject = (FlashObject)i;
 
@@ -111,7 +111,7 @@ final class FlashObjectHelper
 	{
 		FlashObject flashObject = (FlashObject)fo;
 
-		String crossTabName = getCrossTabName2(fo);
+		String crossTabName = getCrossTabName(fo);
 		if (!"".equals(crossTabName) && crossTabName != null) 
 		{
 			CrossTabObject ctab = (CrossTabObject)flashObject.getCrossTab();
@@ -167,7 +167,7 @@ final class FlashObjectHelper
 	static void validateCrossTabMove(IFlashObject f, ISection section, ReportDefController reportDefController, Locale sdkLocale)
 	throws ReportDefControllerException 
 	{
-		String flashCrossTabName = getCrossTabName2(f);
+		String flashCrossTabName = getCrossTabName(f);
 		if ("".equals(flashCrossTabName)) 
 		{
 			return;
