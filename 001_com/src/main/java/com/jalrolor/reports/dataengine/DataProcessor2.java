@@ -116,7 +116,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
     * Number of printed sections between cached print states; ten times this value applies to
     * skipped sections.
     */
-   private int pageCacheLimit2;
+   private int printStateCacheInterval;
    private int sectionsOnPage;
    private int sectionsWithoutMove;
    private DataPositionRange pendingPageBreak;
@@ -222,7 +222,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       this.pendingPosition = DataPosition.firstPosition;
       this.atSectionEnd = false;
       this.printedPageFooter = false;
-      this.pageCacheLimit2 = 10;
+      this.printStateCacheInterval = 10;
       this.sectionsOnPage = 0;
       this.sectionsWithoutMove = 0;
       this.pendingPageBreak = null;
@@ -1240,11 +1240,11 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       // A print state is cached after pageCacheLimit2 printed sections (10), or after
       // pageCacheLimit2 * 10 sections (100) passed without printing. A long run of suppressed
       // sections therefore still gets rollback points.
-      boolean addSkippedState = this.sectionsWithoutMove >= this.pageCacheLimit2 * 10;
+      boolean addSkippedState = this.sectionsWithoutMove >= this.printStateCacheInterval * 10;
       // States are cached only when isSubreportContext is set, only outside page areas, report
       // areas and pending page breaks, and only at the last section of an area. A restored state
       // therefore always resumes on an area boundary.
-      if (this.isSubreportContext && (this.sectionsOnPage >= this.pageCacheLimit2 || addSkippedState) && this.pendingPageBreak == null && !this.inPageHeader && !this.dataPosition.isPageArea() && !this.dataPosition.isReportArea() && !this.waitingForHeader && this.dataPosition.getSectionCode().getSectionNumber() == this.getSection().getArea().getSectionCount() - 1) {
+      if (this.isSubreportContext && (this.sectionsOnPage >= this.printStateCacheInterval || addSkippedState) && this.pendingPageBreak == null && !this.inPageHeader && !this.dataPosition.isPageArea() && !this.dataPosition.isReportArea() && !this.waitingForHeader && this.dataPosition.getSectionCode().getSectionNumber() == this.getSection().getArea().getSectionCount() - 1) {
          CrystalAssert.assertTrue(!this.pendingCacheReset);
          CrystalAssert.assertTrue(!this.inPageFooter);
          this.cachePrintState(addSkippedState);
