@@ -16,7 +16,7 @@ abstract class AbstractGroupOptions implements IGroupOptions
     //----------------------------------------------------------------------------------------------------------------------
     // definition of internal methods
     //----------------------------------------------------------------------------------------------------------------------
-    abstract void setSortDirection2(SortDirection sortDirection);
+    abstract void storeSortDirection(SortDirection sortDirection);
 
     abstract void setTopNCount(int topNCount);
 
