@@ -32,7 +32,7 @@ class MemoBatch extends OffsetTable
         throws SavedDataException
     {
         int j = getHeader().getGroupStart();
-        return new MemoRecord(getItem(i, (byte[])null), j, this, getStorage3().getName(), getStorage(), memoHeader.getTotalBytes());
+        return new MemoRecord(getItem(i, (byte[])null), j, this, getLabeledIndex().getName(), getStorage(), memoHeader.getTotalBytes());
     }
 
     @Override
@@ -47,7 +47,7 @@ class MemoBatch extends OffsetTable
         } else
         {
             int j = getHeader().getGroupStart();
-            ((MemoRecord)record).initialize(getItem(i, record.data), j, this, getStorage3().getName(), getStorage(), memoHeader.getTotalBytes());
+            ((MemoRecord)record).initialize(getItem(i, record.data), j, this, getLabeledIndex().getName(), getStorage(), memoHeader.getTotalBytes());
             return record;
         }
     }

@@ -43,7 +43,7 @@ abstract class OffsetTable extends Batch {
 	 * 
 	 * @return the associated LabeledIndex
 	 */
-	LabeledIndex getStorage3() {
+	LabeledIndex getLabeledIndex() {
 		// This cast only holds when the layout passed to the constructor is a LabeledIndex.
 		return (LabeledIndex) getLayout();
 	}

@@ -173,7 +173,7 @@ abstract class SavedRecordBase extends Record {
 			OffsetTable table = getOffsetTable();
 
 			// get the storage & the spill storage
-			LabeledIndex storage = table.getStorage3();
+			LabeledIndex storage = table.getLabeledIndex();
 			// The first read decodes the whole block into spill storage once. Later reads only
 			// seek into it.
 			BufferedRandomAccessFile spillStorage = storage.openFile(storage.getSpillStorage());
@@ -340,7 +340,7 @@ abstract class SavedRecordBase extends Record {
 
 		try {
 			// grab our input file
-			LabeledIndex owner = getOffsetTable().getStorage3();
+			LabeledIndex owner = getOffsetTable().getLabeledIndex();
 			BufferedRandomAccessFile spillFile = owner.openFile(owner.getSpillStorage());
 
 			// get the location of the spill

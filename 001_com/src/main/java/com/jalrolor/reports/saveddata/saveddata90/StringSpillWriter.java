@@ -25,7 +25,7 @@ class StringSpillWriter extends OffsetTable {
 		int ri = getHeader().getGroupStart();
 		// Compact infos and the index are passed so the record can locate compacted fields and
 		// know its position.
-		return new SavedFieldRecord(getItem(index, (byte[]) null), ri, this, getHeader().getCompactInfos(), getStorage3().getName(), getStorage(), index);
+		return new SavedFieldRecord(getItem(index, (byte[]) null), ri, this, getHeader().getCompactInfos(), getLabeledIndex().getName(), getStorage(), index);
 	}
 
 	/**
@@ -47,7 +47,7 @@ class StringSpillWriter extends OffsetTable {
 		// grab the data record and cast
 		SavedFieldRecord dr = (SavedFieldRecord) record;
 		// record.data is handed to getItem so the existing buffer can be refilled.
-		dr.initialize(getItem(index, record.data), ri, this, getHeader().getCompactInfos(), getStorage3().getName(),
+		dr.initialize(getItem(index, record.data), ri, this, getHeader().getCompactInfos(), getLabeledIndex().getName(),
 						getStorage(), index);
 		return dr;
 	}
