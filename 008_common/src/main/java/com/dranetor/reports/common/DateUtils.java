@@ -221,7 +221,7 @@ public class DateUtils {
 
 
 
-	  public static int getFirstDayOfWeek2()
+	  public static int getFirstDayOfWeek()
 	  {
 	    // Returns the locale's first week day
 	    GregorianCalendar nativeCalendar = new GregorianCalendar();

@@ -87,7 +87,7 @@ implements FormulaFunctionProvider {
                 NumberValue numberValue = (NumberValue)formulaValueReferenceArray[3].getFormulaValue();
                 firstDayOfWeek = numberValue.getInt();
                 if (firstDayOfWeek == 0) {
-                    firstDayOfWeek = DateUtils.getFirstDayOfWeek2();
+                    firstDayOfWeek = DateUtils.getFirstDayOfWeek();
                 }
             }
             // A date interval needs both dates. A time interval needs both dates or neither, so a

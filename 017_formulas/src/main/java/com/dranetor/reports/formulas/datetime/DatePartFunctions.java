@@ -136,7 +136,7 @@ class DatePartFunctions implements FormulaFunctionProvider
 				{
 					// use default first day of week
 					
-					firstDayOfWeek = DateUtils.getFirstDayOfWeek2();
+					firstDayOfWeek = DateUtils.getFirstDayOfWeek();
 				}
 			}
 			

@@ -144,7 +144,7 @@ class DayOfWeekFunctions implements FormulaFunctionProvider {
 			}
 			// 0 is replaced by the system's first day, so the result can vary by machine.
 			if(firstDayOfWeek == 0)
-				firstDayOfWeek = DateUtils.getFirstDayOfWeek2();
+				firstDayOfWeek = DateUtils.getFirstDayOfWeek();
 			// Adding 7 keeps the operand non-negative before the modulo. For example, day 4 with
 			// first day 2 gives 9, and 9 % 7 + 1 = 3. Day 1 with first day 7 gives 1, and 1 % 7 +
 			// 1 = 2.

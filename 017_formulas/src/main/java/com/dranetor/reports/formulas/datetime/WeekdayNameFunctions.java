@@ -93,7 +93,7 @@ class WeekdayNameFunctions implements FormulaFunctionProvider
             }
             // 0 selects the default first day of the week
             if (firstDayOfWeek == 0) {
-                firstDayOfWeek = DateUtils.getFirstDayOfWeek2();
+                firstDayOfWeek = DateUtils.getFirstDayOfWeek();
             }
             // Map the weekday counted from the first day of the week onto an absolute weekday
             return StringValue.fromString(DateUtils.getWeekdayName((shiftedDay + firstDayOfWeek) % 7 + 1, abbreviate));
