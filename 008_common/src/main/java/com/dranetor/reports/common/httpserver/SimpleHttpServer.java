@@ -160,7 +160,7 @@ public class SimpleHttpServer implements Runnable {
      *
      * @return host name, or null if problem.
      */
-    public String getHostName2() {
+    public String getHostName() {
         String hostName = null;
         try {
             InetAddress addr = InetAddress.getByName("127.0.0.1");
@@ -183,7 +183,7 @@ public class SimpleHttpServer implements Runnable {
         }
 
         try {
-            String hostName = getHostName2();
+            String hostName = getHostName();
             StringBuffer url = new StringBuffer("http://");
             url.append(hostName);
             url.append(":");
