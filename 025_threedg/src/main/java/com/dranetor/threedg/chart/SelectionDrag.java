@@ -142,7 +142,7 @@ public class SelectionDrag
     previousRect = null;
   }
 
-  public boolean contains3(ChartBase base, Point pointDisplay) {
+  public boolean contains(ChartBase base, Point pointDisplay) {
     boolean bFound = false;
 
     // When the chart options are locked this always returns false.
