@@ -20,7 +20,7 @@ public class ClassLoaderHelper {
 			resolver = new ResourceLoader() {
 
 				@Override
-				public Class loadClass3(String className)
+				public Class findClass(String className)
 					throws ClassNotFoundException {
 
 					return Class.forName(className);
@@ -28,7 +28,7 @@ public class ClassLoaderHelper {
 				}
 
 				@Override
-				public InputStream getResourceAsStream3(String resourceName) {
+				public InputStream getResourceStream(String resourceName) {
 
 					// Looks relative to this anonymous class first and falls back to the system
 					// class loader when that finds nothing.
@@ -42,7 +42,7 @@ public class ClassLoaderHelper {
 				}
 
 				@Override
-				public URL getResource3(String resourceName) {
+				public URL getResourceUrl(String resourceName) {
 
 					URL resource = getClass().getResource(resourceName);
 
@@ -60,7 +60,7 @@ public class ClassLoaderHelper {
 			resolver = new ResourceLoader() {
 
 				@Override
-				public Class loadClass3(String className)
+				public Class findClass(String className)
 					throws ClassNotFoundException {
 
 					try {
@@ -79,7 +79,7 @@ public class ClassLoaderHelper {
 				}
 
 				@Override
-				public InputStream getResourceAsStream3(String resourceName) {
+				public InputStream getResourceStream(String resourceName) {
 
 					InputStream resourceAsStream = null;
 
@@ -105,7 +105,7 @@ public class ClassLoaderHelper {
 				}
 
 				@Override
-				public URL getResource3(String resourceName) {
+				public URL getResourceUrl(String resourceName) {
 
 					ClassLoader contextClassLoader =
 						Thread.currentThread().getContextClassLoader();
@@ -142,19 +142,19 @@ public class ClassLoaderHelper {
 	 */
 	public static Class loadClass2(String className) throws ClassNotFoundException {
 
-		return resolver.loadClass3(className);
+		return resolver.findClass(className);
 
 	}
 
 	public static InputStream getResourceAsStream2(String resourceName) {
 
-		return resolver.getResourceAsStream3(resourceName);
+		return resolver.getResourceStream(resourceName);
 
 	}
 
 	public static URL getResource2(String resourceName) {
 
-		return resolver.getResource3(resourceName);
+		return resolver.getResourceUrl(resourceName);
 
 	}
 
@@ -164,13 +164,13 @@ public class ClassLoaderHelper {
 	private interface ResourceLoader {
 
 		// jdk1.2 compatible version of getResourceAsStream
-		InputStream getResourceAsStream3(String name);
+		InputStream getResourceStream(String name);
 
 		// jdk1.2 version of Class.forName()
-		Class loadClass3(String name) throws ClassNotFoundException;
+		Class findClass(String name) throws ClassNotFoundException;
 
 		// jdk1.2 compatible version of getResource
-		URL getResource3(String resourceName);
+		URL getResourceUrl(String resourceName);
 
 	}
 
