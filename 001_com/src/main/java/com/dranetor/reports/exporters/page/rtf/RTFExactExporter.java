@@ -96,7 +96,7 @@ public class RTFExactExporter extends ExporterBase implements IFormatCentricCrys
            {
               // An InvalidParameterException is wrapped in an InternalFormatterException. An
               // IOException is logged and rethrown unchanged.
-              document.initializeDocument2(this.reportInfo.getLocale(),
+              document.initializeDocument(this.reportInfo.getLocale(),
                                                 new RTFDocument.RTFGenerationOptions(true,false,true,true,true),
                                                 this.reportInfo.getTempDirectory(),
                                                 loggerService);
@@ -125,7 +125,7 @@ public class RTFExactExporter extends ExporterBase implements IFormatCentricCrys
         {
             // the document is only written when the job was not cancelled and has pages
             if ((false == cancelled) && (document.getPageCount() > 0))
-                document.writeDocumentToFile2(new OutputStreamWriter(outputStream));
+                document.writeDocumentToWriter(new OutputStreamWriter(outputStream));
         }
         catch (IOException e)
         {
@@ -135,7 +135,7 @@ public class RTFExactExporter extends ExporterBase implements IFormatCentricCrys
         finally
         {
             // Runs whether the job was cancelled, had no pages, or failed while writing.
-            document.finalizeDocument2();
+            document.finalizeDocument();
         }
     }
 
@@ -173,7 +173,7 @@ public class RTFExactExporter extends ExporterBase implements IFormatCentricCrys
 
         // The page must be started before getCurrentPage, so that the field refers to the new page
         // rather than the previous one.
-        this.document.startPage2();
+        this.document.startPage();
 
         // Overwritten on every call, so the field holds the most recently rendered page.
         page = document.getCurrentPage();
@@ -188,7 +188,7 @@ public class RTFExactExporter extends ExporterBase implements IFormatCentricCrys
 
         // Closes the page opened by startNewPage. Every rendered page is started and ended exactly
         // once.
-        this.document.endPage2();
+        this.document.endPage();
     }
 
 }

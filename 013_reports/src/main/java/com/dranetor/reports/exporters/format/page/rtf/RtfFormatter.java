@@ -62,7 +62,7 @@ public class RtfFormatter extends ContentFormatter {
 			getDestinationExporter().startExport();
 			
 			// Then initialize any state for the document.
-			rtfDocument.initializeDocument2(getLocale(), new RTFDocument.RTFGenerationOptions(true,false, true, true, true), 
+			rtfDocument.initializeDocument(getLocale(), new RTFDocument.RTFGenerationOptions(true,false, true, true, true), 
                     tempFolder, getLogger());
 			result = true;
 		}
@@ -99,7 +99,7 @@ public class RtfFormatter extends ContentFormatter {
 			getLogger().logInfo(
 				"RTFFormatter: no pages were exported. no document created on the output.");
 			}
-			rtfDocument.finalizeDocument2();
+			rtfDocument.finalizeDocument();
 			getDestinationExporter().termExport();
 				return true;
 		}
@@ -111,7 +111,7 @@ public class RtfFormatter extends ContentFormatter {
 			formatProps = (ICommonDestinationFormatOptions)
 				getDestinationExporter().getFormatProperties(0);
 		} catch (UnknownExportFormatException uefe) {
-			rtfDocument.finalizeDocument2();
+			rtfDocument.finalizeDocument();
 			getDestinationExporter().termExport();
 			result = false;
 			return result;
@@ -142,11 +142,11 @@ public class RtfFormatter extends ContentFormatter {
 	
         try {
             // A write failure is rethrown as NothingExportedException.
-            rtfDocument.writeDocumentToFile3(f);
+            rtfDocument.writeDocumentToFile(f);
         } catch (IOException e) {
             NothingExportedException ne = new NothingExportedException(e);
             getLogger().logThrowable ("finalizeFormatJob()", ne); 
-            rtfDocument.finalizeDocument2();
+            rtfDocument.finalizeDocument();
             getDestinationExporter().termExport();
             throw ne;
         }
@@ -161,7 +161,7 @@ public class RtfFormatter extends ContentFormatter {
 			throw e;
 		}
 		finally {
-             rtfDocument.finalizeDocument2();
+             rtfDocument.finalizeDocument();
 			getDestinationExporter().termExport();
 		}
 
@@ -225,7 +225,7 @@ public class RtfFormatter extends ContentFormatter {
 			getLogger().logInfo ("in formatPage()");
 			
 			// initialize a new page for the rtfDocument
-			rtfDocument.startPage2( );
+			rtfDocument.startPage( );
 			getLogger().logInfo ("startPage() successful");
 			
 			// retrieve the current page        
@@ -243,7 +243,7 @@ public class RtfFormatter extends ContentFormatter {
 			}
 	
 			// finish this page
-			rtfDocument.endPage2();
+			rtfDocument.endPage();
 	}
 
 

@@ -347,7 +347,7 @@ public class RTFDocument extends RTFWritableBase implements IPrintfSource, IRTFD
      * IllegalArgumentException. The locale is stored first so those error messages can be
      * localized.
      */
-    public void initializeDocument2( final Locale loc,
+    public void initializeDocument( final Locale loc,
                                     final RTFGenerationOptions options,
                                     final String tempFolder,
                                     final ILoggerService logger )
@@ -423,7 +423,7 @@ public class RTFDocument extends RTFWritableBase implements IPrintfSource, IRTFD
         documentInfo = new RTFDocumentInfo() ;
 
         // Runs only after both tables exist because it adds the default font and colour to them.
-        if (! (setDocumentDefaults2()) )
+        if (! (setDocumentDefaults()) )
         {
             getLogger().logError( "setDocumentDefaults() failed" );
 
@@ -439,7 +439,7 @@ public class RTFDocument extends RTFWritableBase implements IPrintfSource, IRTFD
      * Closes and deletes the temp file, so writeDocumentToFile2 must come first. Throws
      * UnsupportedOperationException if initialization did not complete.
      */
-    public void finalizeDocument2()
+    public void finalizeDocument()
     {
         if (!initialized)
         {
@@ -480,11 +480,11 @@ public class RTFDocument extends RTFWritableBase implements IPrintfSource, IRTFD
      *
      * @throws IOException if the temp file cannot be written.
      */
-    public void startPage2() throws IOException
+    public void startPage() throws IOException
     {
         if ( (null != currentPage) && (!currentPage.isPageEmpty()) ) {
             // we have a current page but it is not empty, end it before starting a new one.
-            endPage2() ; currentPage = null ;
+            endPage() ; currentPage = null ;
         }
 
         if (getLogger().isEnabled( LogLevel.DEBUG)) { getLogger().logDebugMessage( "in startPage()"); }
@@ -505,7 +505,7 @@ public class RTFDocument extends RTFWritableBase implements IPrintfSource, IRTFD
      *
      * @throws IOException if the temp file cannot be written to.
      */
-    public void endPage2() throws IOException
+    public void endPage() throws IOException
     {
         if (getLogger().isEnabled( LogLevel.DEBUG)) { getLogger().logDebugMessage( "in endPage()"); }
 
@@ -525,7 +525,7 @@ public class RTFDocument extends RTFWritableBase implements IPrintfSource, IRTFD
         tempWriter.flush() ;
     }
 
-    public void abortPage2()
+    public void abortPage()
     {
         if (getLogger().isEnabled( LogLevel.DEBUG)) { getLogger().logDebugMessage( "in abortPage()"); }
 
@@ -588,7 +588,7 @@ public class RTFDocument extends RTFWritableBase implements IPrintfSource, IRTFD
         currentFormat = (RTFTextFormat) formatStack.pop() ;
         writer.openGroup() ;
 
-        writeRTFHeader2( writer);
+        writeRTFHeader( writer);
 
         Reader iReader = null ;
         // Opens a group positioned relative to the page both vertically and horizontally; the
@@ -631,7 +631,7 @@ public class RTFDocument extends RTFWritableBase implements IPrintfSource, IRTFD
      * Flushes but does not close the writer, which the caller owns. Must be called before
      * finalizeDocument2 deletes the temp file.
      */
-    public void writeDocumentToFile2( final Writer writer) throws IOException
+    public void writeDocumentToWriter( final Writer writer) throws IOException
     {
         Object unused = null ;
 
@@ -651,14 +651,14 @@ public class RTFDocument extends RTFWritableBase implements IPrintfSource, IRTFD
      * Writes the whole document into the given file, which is created or overwritten. The file is
      * closed even when writing fails.
      */
-    public void writeDocumentToFile3( final File file) throws IOException
+    public void writeDocumentToFile( final File file) throws IOException
     {
         if (getLogger().isEnabled( LogLevel.DEBUG)) { getBuilder().append( "in RTFDocument::writeDocumentToFile()").append( "  outputFile=").append( file) ; getLogger().logDebugMessage( getBuffer()) ; }
 
         Writer writer = new FileWriter( file) ;
         try
         {
-            writeDocumentToFile2( writer) ;
+            writeDocumentToWriter( writer) ;
         }
         finally
         {
@@ -671,7 +671,7 @@ public class RTFDocument extends RTFWritableBase implements IPrintfSource, IRTFD
      * table, document info and page layout.
      * @throws IOException if something goes wrong.
      */
-    protected void writeRTFHeader2( IRTFWriter writer) throws IOException
+    protected void writeRTFHeader( IRTFWriter writer) throws IOException
     {
         if (getLogger().isEnabled( LogLevel.DEBUG)) { getLogger().logDebugMessage( "in writeRTFHeader()"); }
 
@@ -701,7 +701,7 @@ public class RTFDocument extends RTFWritableBase implements IPrintfSource, IRTFD
     /**
      * Always returns true. The defaults take font index 0 and colour index 0.
      */
-    private boolean setDocumentDefaults2()
+    private boolean setDocumentDefaults()
     {
         // create the default values for major document items
         // add a default font
