@@ -38,7 +38,7 @@ class ChangeCrossTabFormattingCommandTest
 
     private static CrossTabStyle styleOf(CrossTabObject crossTab)
     {
-        return (CrossTabStyle) crossTab.getDefinition2().getStyle();
+        return (CrossTabStyle) crossTab.getGridDefinition().getStyle();
     }
 
     @Test

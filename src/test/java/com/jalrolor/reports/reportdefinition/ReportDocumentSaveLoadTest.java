@@ -96,7 +96,7 @@ class ReportDocumentSaveLoadTest
             if (def.getSection(i).isReportHeader())
                 header = def.getSection(i);
         doc.addCommand(InsertCrossTabObjectCommand.create(doc, header, new TwipPoint(0, 0), "CrossTab"));
-        ((CrossTabObject) def.getReportObjectByName("CrossTab")).getDefinition2().getStyle().setStackedColumns(true);
+        ((CrossTabObject) def.getReportObjectByName("CrossTab")).getGridDefinition().getStyle().setStackedColumns(true);
         String path = new File(dir.toFile(), "stacked.rpt").getPath();
         assertTrue(doc.saveDocument(path));
 
@@ -104,7 +104,7 @@ class ReportDocumentSaveLoadTest
                 Locale.US, NO_PROGRESS);
         CrossTabObject back = (CrossTabObject) loaded.getReportDefinition().getReportObjectByName("CrossTab");
         assertTrue(back.isStackedColumns());
-        assertFalse(back.getDefinition2().getStyle().isStackedRows());
+        assertFalse(back.getGridDefinition().getStyle().isStackedRows());
         loaded.dispose();
         doc.dispose();
     }

@@ -1361,7 +1361,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       int crossTabCount = definition.getCrossTabCount();
       for (int i = 0; i < crossTabCount; i++) {
          CrossTabObject crossTab = definition.getCrossTab(i);
-         int crossTabGroupCount = crossTab.getGroupCount2();
+         int crossTabGroupCount = crossTab.getTotalGroupCount();
          for (int j = 0; j < crossTabGroupCount; j++) {
             IGroupOptions options = crossTab.getGroupOptionsDefault(j);
             if (options.getTopNValueFormula() != null || options.getGroupSortOrderFormula() != null) {

@@ -126,7 +126,7 @@ public class ChangeCrossTabFormattingCommand extends ChangeGridObjectCommand
         
         // Now apply the extracted properties.
         // The cross-tab keeps these properties in its definition's style, as its own setters do.
-        CrossTabStyle crossTabStyle = (CrossTabStyle)oCrossTabObject.getDefinition2().getStyle();
+        CrossTabStyle crossTabStyle = (CrossTabStyle)oCrossTabObject.getGridDefinition().getStyle();
         crossTabStyle.setCellPadding(nCellPadding);
         crossTabStyle.setCellSpacing(nCellSpacing);
 
@@ -161,7 +161,7 @@ public class ChangeCrossTabFormattingCommand extends ChangeGridObjectCommand
         // Column labels shown or not: the grid's labels-visible flag; shown labels are attached to
         // the rows (or columns) that have none for their summaries yet.
         oCrossTabObject.setLabelsVisible(this.columnLabels);
-        oCrossTabObject.getDefinition2().finishArrangementChange();
+        oCrossTabObject.getGridDefinition().finishArrangementChange();
       
         
         // Called last so the formatting is recomputed once, after every property has been set.

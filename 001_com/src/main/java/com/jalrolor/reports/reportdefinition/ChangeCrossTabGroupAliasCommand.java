@@ -80,7 +80,7 @@ public class ChangeCrossTabGroupAliasCommand extends AggregatableChangeObjectCom
             errorParam[0] = new Integer(0);
         }
         // make sure that alias is not already used.
-        else if (CrossTabDefinition.hasDuplicateGroupName(oCrossTabObject.getDefinition2(), this.m_alias_new, this.m_groupIndex, this.m_column) == true)
+        else if (CrossTabDefinition.hasDuplicateGroupName(oCrossTabObject.getGridDefinition(), this.m_alias_new, this.m_groupIndex, this.m_column) == true)
         {
             errorType = "GroupAliasAlreadyUsed";
             errorParam = new Object[1];

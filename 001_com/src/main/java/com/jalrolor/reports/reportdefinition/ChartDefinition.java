@@ -252,7 +252,7 @@ public class ChartDefinition extends AnalysisObjectDefinition
          // Calculate the Field (if there is one)
          CrossTabObject ctoRef = ctvgd.getCrossTab();
          // With no cross-tab or no groups the title is left unchanged rather than cleared.
-         if (ctoRef != null && ctoRef.getGroupCount2() != 0)
+         if (ctoRef != null && ctoRef.getTotalGroupCount() != 0)
          {
             int orientation = ctvgd.getOrientation().value();
             // Cases 0 and 1 join the first two row or column groups; cases 2 and 3 join a row
@@ -454,7 +454,7 @@ public class ChartDefinition extends AnalysisObjectDefinition
 
          // Calculate the Field (if there is one)
          CrossTabObject ct = ctvgd.getCrossTab();
-         if (ct == null || ct.getGroupCount2() == 0)
+         if (ct == null || ct.getTotalGroupCount() == 0)
          {
             return;
          }
@@ -662,7 +662,7 @@ public class ChartDefinition extends AnalysisObjectDefinition
             CrossTabObject ct = ctvgd.getCrossTab();
             // With no cross-tab or no groups the series title is left unchanged rather than
             // cleared.
-            if (ct == null || ct.getGroupCount2() == 0)
+            if (ct == null || ct.getTotalGroupCount() == 0)
             {
                return;
             }

@@ -62,7 +62,7 @@ public class CrossTabEmbeddedSummaryFormulaFieldId extends FormulaFieldID
 
     private static CrossTabEmbeddedSummaryFormulaFieldId findSummaryId(FormulaFieldDefinition formulafielddefinition, CrossTabObject crosstabobject, int j)
     {
-        CrossTabDefinition crosstabdefinition = crosstabobject.getDefinition2();
+        CrossTabDefinition crosstabdefinition = crosstabobject.getGridDefinition();
         for(int k = 0; k < crosstabdefinition.getFieldCount(); k++)
         {
             FieldDefinition fielddefinition = crosstabdefinition.getFieldDefinition(k);
@@ -83,7 +83,7 @@ public class CrossTabEmbeddedSummaryFormulaFieldId extends FormulaFieldID
     {
         // Both indexes must still point at the same cross-tab and summary, or a different field
         // comes back.
-        FieldDefinition fielddefinition = ifieldmanager.getReportDefinition().getCrossTabObject((short)crossTabIndex).getDefinition2().getFieldDefinition(summaryIndex);
+        FieldDefinition fielddefinition = ifieldmanager.getReportDefinition().getCrossTabObject((short)crossTabIndex).getGridDefinition().getFieldDefinition(summaryIndex);
         return (FieldDefinition)((SummaryFieldDefinition)fielddefinition).getField();
     }
 

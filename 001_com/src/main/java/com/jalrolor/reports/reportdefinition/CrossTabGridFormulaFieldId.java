@@ -72,7 +72,7 @@ public class CrossTabGridFormulaFieldId extends FormulaFieldID
              }
             // Only the owning crosstab is searched, so the result is null if its definition does
             // not hold this formula.
-            aFormId = findFormulaLocation(formulaDef,tempCT.getDefinition2(),index);
+            aFormId = findFormulaLocation(formulaDef,tempCT.getGridDefinition(),index);
          }
         else
         {
@@ -83,7 +83,7 @@ public class CrossTabGridFormulaFieldId extends FormulaFieldID
                 CrossTabObject co = document.getCrossTabObject((short)i);
                 // The loop index is stored as the crosstab index, so it must follow the same order
                 // as getCrossTabObject when the id is resolved.
-                aFormId = findFormulaLocation(formulaDef, co.getDefinition2(),i);
+                aFormId = findFormulaLocation(formulaDef, co.getGridDefinition(),i);
                 if (aFormId!=null)
                 {
                     return aFormId;
@@ -134,7 +134,7 @@ public class CrossTabGridFormulaFieldId extends FormulaFieldID
         Object theDef = null;
         // The stored positions are resolved against the report at call time, so they must still
         // point to the same crosstab and member.
-        CrossTabDefinition ctDef = document.getCrossTabObject((short)crossTabIndex).getDefinition2();
+        CrossTabDefinition ctDef = document.getCrossTabObject((short)crossTabIndex).getGridDefinition();
         CalculatedMemberDefinition member = ctDef.getCalculatedMember(memberIndex);
 
         if (valueFormulaIndex > -1)

@@ -45,7 +45,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
      */
     boolean hasSpecifiedOrderGroup()
     {
-        CrossTabDefinition def = getDefinition2();
+        CrossTabDefinition def = getGridDefinition();
         CrystalAssert.assertTrue(def != null);
         for (int i = 0; i < def.getRowCount(); i++)
         {
@@ -72,7 +72,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
      */
     public boolean isSimpleSummaryLayout()
     {
-        CrossTabDefinition def = getDefinition2();
+        CrossTabDefinition def = getGridDefinition();
         CrystalAssert.assertTrue(def != null);
         return def.isSimpleSummaryLayout();
     }
@@ -104,7 +104,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
     @Override
     public FontColourProperties getFontColourProperties()
     {
-        List formats = getDefinition2().getStyle().getCellEntries();
+        List formats = getGridDefinition().getStyle().getCellEntries();
         if (null != formats && formats.size() > 0)
         {
             ObjectInGridFormatOptions format = (ObjectInGridFormatOptions)formats.get(0);
@@ -188,7 +188,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
         return true;
     }
 
-    public CrossTabDefinition getDefinition2()
+    public CrossTabDefinition getGridDefinition()
     {
         return (CrossTabDefinition)definition;
     }
@@ -198,7 +198,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
      */
     public int getSummaryFieldCount()
     {
-        return getDefinition2().getFieldCount();
+        return getGridDefinition().getFieldCount();
     }
 
     /**
@@ -220,7 +220,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
      */
     void removeSummary(int index)
     {
-        getDefinition2().removeFieldAt(index);
+        getGridDefinition().removeFieldAt(index);
     }
 
     /**
@@ -229,8 +229,8 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
      */
     void insertSummary(SummaryFieldDefinition summary, int index)
     {
-        getDefinition2().updateCrossTabCells(summary, index);
-        getDefinition2().finishArrangementChange();
+        getGridDefinition().updateCrossTabCells(summary, index);
+        getGridDefinition().finishArrangementChange();
     }
 
     /**
@@ -260,7 +260,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
 
     public SummaryFieldDefinition getSummaryField(int index)
     {
-        return (SummaryFieldDefinition)getDefinition2().getFieldDefinition(index);
+        return (SummaryFieldDefinition)getGridDefinition().getFieldDefinition(index);
     }
 
     void initRow(int index, GroupSortSpec sortSpec)
@@ -286,7 +286,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
     void insertRowField(FieldDefinition fd, int pos)
     {
         CrystalAssert.assertTrue(pos != 0);
-        CrossTabDefinition def = this.getDefinition2();
+        CrossTabDefinition def = this.getGridDefinition();
         // This is captured before the insert because inserting a group changes the cell layout
         // that hasOnlyDefaultCell inspects.
         boolean hasOnlyDefaultCell = this.hasOnlyDefaultCell();
@@ -305,7 +305,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
     void insertColumnField(FieldDefinition fd, int pos)
     {
         CrystalAssert.assertTrue(pos != 0);
-        CrossTabDefinition def = this.getDefinition2();
+        CrossTabDefinition def = this.getGridDefinition();
         boolean hasOnlyDefaultCell = this.hasOnlyDefaultCell();
 
         def.insertColumnGroup(fd, pos);
@@ -326,7 +326,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
      */
     private void applyRowSize(CrossTabRow row, int groupIndex)
     {
-        CrossTabDefinition def = getDefinition2();
+        CrossTabDefinition def = getGridDefinition();
         FieldObject object = row.getFieldObject();
 
         TwipSize size = null;
@@ -349,7 +349,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
 
     private void applyColumnSize(CrossTabColumn column, int groupIndex)
     {
-        CrossTabDefinition def = getDefinition2();
+        CrossTabDefinition def = getGridDefinition();
         FieldObject object = column.getFieldObject();
 
         TwipSize size = null;
@@ -410,7 +410,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
 
     void addSummaryOfType(FieldDefinition sourceField, SummaryOperation operation, FieldDefinition condition, int gridCellIndex, SummaryFieldDefinitionBase.SummaryType type, short percentSourceIndex)
     {
-        CrossTabDefinition def = this.getDefinition2();
+        CrossTabDefinition def = this.getGridDefinition();
         CrystalAssert.assertTrue(def != null);
         def.addSummaryInternal(sourceField, operation, condition, gridCellIndex, type, percentSourceIndex);
     }
@@ -418,7 +418,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
     @Override
     void resetLayout()
     {
-        CrossTabDefinition def = getDefinition2();
+        CrossTabDefinition def = getGridDefinition();
         CrystalAssert.assertTrue(def != null);
         def.transpose();
         if (!shouldSkip())
@@ -427,9 +427,9 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
         }
     }
 
-    public int getGroupCount2()
+    public int getTotalGroupCount()
     {
-        CrossTabDefinition def = getDefinition2();
+        CrossTabDefinition def = getGridDefinition();
         CrystalAssert.assertTrue(def != null);
         return def.getTotalGroupCount();
     }
@@ -439,7 +439,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
      */
     public int getGridDepth()
     {
-        return getGroupCount2();
+        return getTotalGroupCount();
     }
 
     /**
@@ -466,13 +466,13 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
 
     public IGroupOptions getGroupOptions(int index, boolean outerGroup)
     {
-        return getDefinition2().getNextSort(index, outerGroup);
+        return getGridDefinition().getNextSort(index, outerGroup);
     }
 
     @Override
     public int getNumRows()
     {
-        CrossTabDefinition def = getDefinition2();
+        CrossTabDefinition def = getGridDefinition();
         CrystalAssert.assertTrue(def != null);
         return def.countRows();
     }
@@ -480,7 +480,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
     @Override
     public int getNumColumns()
     {
-        CrossTabDefinition def = getDefinition2();
+        CrossTabDefinition def = getGridDefinition();
         CrystalAssert.assertTrue(def != null);
         return def.countColumns();
     }
@@ -488,7 +488,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
     @Override
     public GridRow getRowByIndex(int index)
     {
-        CrossTabDefinition def = getDefinition2();
+        CrossTabDefinition def = getGridDefinition();
         CrystalAssert.assertTrue(def != null);
         return def.fetchRow(index);
     }
@@ -496,21 +496,21 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
     @Override
     public GridColumn getColumnByIndex(int index)
     {
-        CrossTabDefinition def = getDefinition2();
+        CrossTabDefinition def = getGridDefinition();
         CrystalAssert.assertTrue(def != null);
         return def.fetchColumn(index);
     }
 
     public IGroupOptions getRowGroupOptions(int irow)
     {
-        CrossTabDefinition def = getDefinition2();
+        CrossTabDefinition def = getGridDefinition();
         CrystalAssert.assertTrue(def != null);
         return def.getRowSort(irow);
     }
 
     public IGroupOptions getColumnGroupOptions(int icolumn)
     {
-        CrossTabDefinition def = getDefinition2();
+        CrossTabDefinition def = getGridDefinition();
         CrystalAssert.assertTrue(def != null);
         return def.getColumnSort(icolumn);
     }
@@ -561,14 +561,14 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
 
     boolean isEmpty4()
     {
-        CrossTabDefinition def = getDefinition2();
+        CrossTabDefinition def = getGridDefinition();
         CrystalAssert.assertTrue(def != null);
         return def.hasMatchingFieldPair();
     }
 
     void clearDefinition()
     {
-        CrossTabDefinition def = getDefinition2();
+        CrossTabDefinition def = getGridDefinition();
         CrystalAssert.assertTrue(def != null);
         def.markFieldsChanged();
     }
@@ -588,9 +588,9 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
         setDefinition(def);
     }
 
-    FieldDefinition getFieldDefinition2(int index)
+    FieldDefinition getFieldAt(int index)
     {
-        CrossTabDefinition def = getDefinition2();
+        CrossTabDefinition def = getGridDefinition();
         CrystalAssert.assertTrue(def != null);
         return def.getFieldAt(index);
     }
@@ -982,7 +982,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
     public void layoutGrid()
     {
         super.layoutGrid();
-        CrossTabDefinition def = getDefinition2();
+        CrossTabDefinition def = getGridDefinition();
         CrystalAssert.assertTrue(def != null);
         CrossTabStyle style = (CrossTabStyle)def.getStyle();
         if (style.getRepeatHeaders())
@@ -1035,7 +1035,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
     @Override
     public boolean isKeepTogether()
     {
-        CrossTabDefinition def = getDefinition2();
+        CrossTabDefinition def = getGridDefinition();
         CrystalAssert.assertTrue(def != null);
         CrossTabStyle style = (CrossTabStyle)def.getStyle();
         CrystalAssert.assertTrue(style != null);
@@ -1045,7 +1045,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
     @Override
     public boolean isSuppressed2()
     {
-        CrossTabDefinition def = getDefinition2();
+        CrossTabDefinition def = getGridDefinition();
         CrystalAssert.assertTrue(def != null);
         CrossTabStyle style = (CrossTabStyle)def.getStyle();
         CrystalAssert.assertTrue(style != null);
@@ -1054,7 +1054,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
 
     public boolean isMultiLevelLayout()
     {
-        CrossTabDefinition def = getDefinition2();
+        CrossTabDefinition def = getGridDefinition();
         CrystalAssert.assertTrue(def != null);
         CrossTabStyle style = (CrossTabStyle)def.getStyle();
         CrystalAssert.assertTrue(style != null);
@@ -1063,7 +1063,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
 
     void setShowRowGrandTotals(boolean bShow)
     {
-        CrossTabDefinition def = getDefinition2();
+        CrossTabDefinition def = getGridDefinition();
         CrystalAssert.assertTrue(def != null);
         CrossTabStyle style = (CrossTabStyle)def.getStyle();
         CrystalAssert.assertTrue(style != null);
@@ -1072,7 +1072,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
 
     void setShowHeaders(boolean bShow)
     {
-        CrossTabDefinition def = getDefinition2();
+        CrossTabDefinition def = getGridDefinition();
         CrystalAssert.assertTrue(def != null);
         CrossTabStyle style = (CrossTabStyle)def.getStyle();
         CrystalAssert.assertTrue(style != null);
@@ -1085,7 +1085,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
      */
     void setRepeatHeaders(boolean bRepeat)
     {
-        CrossTabDefinition def = getDefinition2();
+        CrossTabDefinition def = getGridDefinition();
         CrystalAssert.assertTrue(def != null);
         CrossTabStyle style = (CrossTabStyle)def.getStyle();
         CrystalAssert.assertTrue(style != null);
@@ -1102,28 +1102,28 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
 
     Color getColumnHeaderColour()
     {
-        CrossTabDefinition def = getDefinition2();
+        CrossTabDefinition def = getGridDefinition();
         CrystalAssert.assertTrue(def != null);
         return def.getColumn(0).getColor();
     }
 
     void setColumnHeaderColour(Color c)
     {
-        CrossTabDefinition def = getDefinition2();
+        CrossTabDefinition def = getGridDefinition();
         CrystalAssert.assertTrue(def != null);
         def.getColumn(0).setColor(c);
     }
 
     Color getRowHeaderColour()
     {
-        CrossTabDefinition def = getDefinition2();
+        CrossTabDefinition def = getGridDefinition();
         CrystalAssert.assertTrue(def != null);
         return def.getRow(0).getColor();
     }
 
     void setRowHeaderColour(Color c)
     {
-        CrossTabDefinition def = getDefinition2();
+        CrossTabDefinition def = getGridDefinition();
         CrystalAssert.assertTrue(def != null);
         def.getRow(0).setColor(c);
     }
@@ -1131,7 +1131,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
     @Override
     public int getRowIndexCount()
     {
-        CrossTabDefinition def = getDefinition2();
+        CrossTabDefinition def = getGridDefinition();
         CrystalAssert.assertTrue(def != null);
         return def.getBaseRowCount();
     }
@@ -1139,7 +1139,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
     @Override
     int getCellCount()
     {
-        CrossTabDefinition def = getDefinition2();
+        CrossTabDefinition def = getGridDefinition();
         CrystalAssert.assertTrue(def != null);
         return def.getCrossTabColumnCount();
     }
@@ -1147,7 +1147,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
     @Override
     int getLastIndex()
     {
-        CrossTabDefinition def = getDefinition2();
+        CrossTabDefinition def = getGridDefinition();
         CrystalAssert.assertTrue(def != null);
         return def.getCrossTabRowCount();
     }
@@ -1155,7 +1155,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
     @Override
     int getNoIndex()
     {
-        CrossTabDefinition def = getDefinition2();
+        CrossTabDefinition def = getGridDefinition();
         CrystalAssert.assertTrue(def != null);
         CrossTabStyle style = (CrossTabStyle)def.getStyle();
         CrystalAssert.assertTrue(style != null);
@@ -1165,7 +1165,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
     @Override
     void onIndexCleared(int rowIndex)
     {
-        CrossTabDefinition def = getDefinition2();
+        CrossTabDefinition def = getGridDefinition();
         CrystalAssert.assertTrue(def != null);
         CrossTabStyle style = (CrossTabStyle)def.getStyle();
         CrystalAssert.assertTrue(style != null);
@@ -1174,7 +1174,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
 
     int getPaddingSize()
     {
-        CrossTabDefinition def = getDefinition2();
+        CrossTabDefinition def = getGridDefinition();
         CrystalAssert.assertTrue(def != null);
         CrossTabStyle style = (CrossTabStyle)def.getStyle();
         CrystalAssert.assertTrue(style != null);
@@ -1183,7 +1183,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
 
     void setPaddingSize(int iPadding)
     {
-        CrossTabDefinition def = getDefinition2();
+        CrossTabDefinition def = getGridDefinition();
         CrystalAssert.assertTrue(def != null);
         CrossTabStyle style = (CrossTabStyle)def.getStyle();
         CrystalAssert.assertTrue(style != null);
@@ -1192,7 +1192,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
 
     boolean isSuppressed()
     {
-        CrossTabDefinition def = getDefinition2();
+        CrossTabDefinition def = getGridDefinition();
         CrystalAssert.assertTrue(def != null);
         CrossTabStyle style = (CrossTabStyle)def.getStyle();
         CrystalAssert.assertTrue(style != null);
@@ -1201,7 +1201,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
 
     void setShowSubtotals(boolean bShow)
     {
-        CrossTabDefinition def = getDefinition2();
+        CrossTabDefinition def = getGridDefinition();
         CrystalAssert.assertTrue(def != null);
         CrossTabStyle style = (CrossTabStyle)def.getStyle();
         CrystalAssert.assertTrue(style != null);
@@ -1210,7 +1210,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
 
     boolean isKeepTogether2()
     {
-        CrossTabDefinition def = getDefinition2();
+        CrossTabDefinition def = getGridDefinition();
         CrystalAssert.assertTrue(def != null);
         CrossTabStyle style = (CrossTabStyle)def.getStyle();
         CrystalAssert.assertTrue(style != null);
@@ -1219,7 +1219,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
 
     void setKeepTogether(boolean fKeepTogether)
     {
-        CrossTabDefinition def = getDefinition2();
+        CrossTabDefinition def = getGridDefinition();
         CrystalAssert.assertTrue(def != null);
         CrossTabStyle style = (CrossTabStyle)def.getStyle();
         CrystalAssert.assertTrue(style != null);
@@ -1228,7 +1228,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
 
     boolean isSuppressBlank()
     {
-        CrossTabDefinition def = getDefinition2();
+        CrossTabDefinition def = getGridDefinition();
         CrystalAssert.assertTrue(def != null);
         CrossTabStyle style = (CrossTabStyle)def.getStyle();
         CrystalAssert.assertTrue(style != null);
@@ -1237,7 +1237,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
 
     void setSuppressBlank(boolean fSuppress)
     {
-        CrossTabDefinition def = getDefinition2();
+        CrossTabDefinition def = getGridDefinition();
         CrystalAssert.assertTrue(def != null);
         CrossTabStyle style = (CrossTabStyle)def.getStyle();
         CrystalAssert.assertTrue(style != null);
@@ -1246,7 +1246,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
 
     boolean isNoWrap()
     {
-        CrossTabDefinition def = getDefinition2();
+        CrossTabDefinition def = getGridDefinition();
         CrystalAssert.assertTrue(def != null);
         CrossTabStyle style = (CrossTabStyle)def.getStyle();
         CrystalAssert.assertTrue(style != null);
@@ -1255,7 +1255,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
 
     void setNoWrap(boolean fNoWrap)
     {
-        CrossTabDefinition def = getDefinition2();
+        CrossTabDefinition def = getGridDefinition();
         CrystalAssert.assertTrue(def != null);
         CrossTabStyle style = (CrossTabStyle)def.getStyle();
         CrystalAssert.assertTrue(style != null);
@@ -1264,8 +1264,8 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
 
     public FieldGrid.FieldGridArrangementType getArrangementType()
     {
-        CrystalAssert.assertTrue(getDefinition2() != null);
-        return getDefinition2().getArrangementType();
+        CrystalAssert.assertTrue(getGridDefinition() != null);
+        return getGridDefinition().getArrangementType();
     }
 
     /**
@@ -1274,8 +1274,8 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
      */
     void setArrangementType(FieldGrid.FieldGridArrangementType type, boolean bChangeFromInsert)
     {
-        CrystalAssert.assertTrue(getDefinition2() != null);
-        getDefinition2().applyArrangementType(type, bChangeFromInsert, true);
+        CrystalAssert.assertTrue(getGridDefinition() != null);
+        getGridDefinition().applyArrangementType(type, bChangeFromInsert, true);
     }
 
     /**
@@ -1284,7 +1284,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
      */
     public boolean shouldSkip()
     {
-        CrossTabDefinition def = getDefinition2();
+        CrossTabDefinition def = getGridDefinition();
         CrystalAssert.assertTrue(def != null);
 
         if (hasOnlySummaryField())
@@ -1323,7 +1323,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
     void writeRecord(ITslvOutputRecordArchive archive, ReportDefinition context)
     throws SaveLoadException, ArchiveException
     {
-        CrossTabDefinition def = getDefinition2();
+        CrossTabDefinition def = getGridDefinition();
         CrystalAssert.assertTrue(def != null);
         // An object for which hasMatchingFieldPair is true (what isEmpty4 reports) must not reach
         // save.
@@ -1485,7 +1485,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
         // at the start of the next record.
         archive.endRecord();
 
-        CrossTabDefinition def = getDefinition2();
+        CrossTabDefinition def = getGridDefinition();
         CrystalAssert.assertTrue(def != null);
         CrossTabStyle style = (CrossTabStyle)def.getStyle();
         CrystalAssert.assertTrue(style != null);
@@ -1561,7 +1561,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
     {
         super.saveContentsIn(archive);
 
-        CrossTabDefinition def = getDefinition2();
+        CrossTabDefinition def = getGridDefinition();
         int rowCount = def.countRows();
 
         archive.storeInt(rowCount);
@@ -1645,7 +1645,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
         IFieldManager fieldmgr = sec.getReportDefinition().getFieldManager();
 
         int nRowGroups = archive.loadInt();
-        CrossTabDefinition def = getDefinition2();
+        CrossTabDefinition def = getGridDefinition();
         def.addRowGroup(null);
 
         for (int i = 0; i < nRowGroups; ++i)
@@ -1732,7 +1732,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
     throws SaveLoadException, ArchiveException
     {
         super.loadContainer(archive, context, section);
-        CrossTabDefinition def = getDefinition2();
+        CrossTabDefinition def = getGridDefinition();
         CrystalAssert.assertTrue(def != null);
 
         int iColumnCount = def.getColumnCount();
@@ -1764,7 +1764,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
      */
     private void readCalculatedMembers(ITslvInputRecordArchive archive, ReportDefinition context) throws SaveLoadException
     {
-        CrossTabDefinition def = getDefinition2();
+        CrossTabDefinition def = getGridDefinition();
         int count = 0;
         if (archive.getRemainingRecordLength() > 0)
         {
@@ -1796,7 +1796,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
         List names = new ArrayList();
         int n_row_groups = ctab.getNumRows();
 
-        for (int gi = 0; gi < ctab.getGroupCount2(); ++gi)
+        for (int gi = 0; gi < ctab.getTotalGroupCount(); ++gi)
         {
             GridGroup gg;
             if (gi < n_row_groups)

@@ -82,7 +82,7 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
 
 					// The cross-tab test is made first, so this cast holds for the grid objects this
 					// code accepts.
-					CrossTabDefinition ctDef = ((CrossTabObject)gridObject).getDefinition2();
+					CrossTabDefinition ctDef = ((CrossTabObject)gridObject).getGridDefinition();
 
 					if (summaryType.getValue()== 1)
 					{
@@ -181,7 +181,7 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
 		if (fieldObject.isInGrid())
 		{
 			CrossTabObject ctObject = (CrossTabObject)fieldObject.getGridObject();
-			CrossTabDefinition ctDef = ctObject.getDefinition2();
+			CrossTabDefinition ctDef = ctObject.getGridDefinition();
 
 			boolean refreshColumn = false;
 

@@ -53,7 +53,7 @@ public class RemoveCrossTabGroupCommand extends ChangeGridObjectCommand {
 
   @Override
   protected void applyChange() {
-    CrossTabDefinition def = ((CrossTabObject) getReportObject()).getDefinition2();
+    CrossTabDefinition def = ((CrossTabObject) getReportObject()).getGridDefinition();
     // The lookup and the removal use the same axis. The casts assume row groups are GridRows and
     // column groups are GridColumns.
     GridGroup group = onRows ? (GridGroup) def.getRow(groupIndex) : (GridGroup) def.getColumn(groupIndex);

@@ -50,7 +50,7 @@ public class RemoveCrossTabSummaryCommand extends ChangeGridObjectCommand {
     SummaryFieldDefinitionBase summary = (SummaryFieldDefinitionBase) targetObject.getSummaryField(summaryIndex);
     // The summary list and the summaries on axis 0 must stay in step, holding the same object at
     // each index.
-    CrystalAssert.assertTrue(targetObject.getDefinition2().getCell(0, 0).getFieldObject(summaryIndex).getFieldDefinition() == summary);
+    CrystalAssert.assertTrue(targetObject.getGridDefinition().getCell(0, 0).getFieldObject(summaryIndex).getFieldDefinition() == summary);
     targetObject.removeSummary(summaryIndex);
 
     // once the last summary is gone, a placeholder summary takes its place
@@ -65,9 +65,9 @@ public class RemoveCrossTabSummaryCommand extends ChangeGridObjectCommand {
         null,
         0);
       // Rebuilds only when a definition is attached. refresh below runs in every case.
-      if (targetObject.getDefinition2() != null) {
-        targetObject.getDefinition2().updateRowIndices();
-        targetObject.getDefinition2().updateColumnIndices();
+      if (targetObject.getGridDefinition() != null) {
+        targetObject.getGridDefinition().updateRowIndices();
+        targetObject.getGridDefinition().updateColumnIndices();
       }
     }
     targetObject.layoutGrid();

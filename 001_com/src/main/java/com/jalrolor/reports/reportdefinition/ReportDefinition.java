@@ -6300,7 +6300,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         for (int crossTabN = 0; crossTabN < nCrossTabs; crossTabN++) {
             CrossTabObject crossTabToCheck = getCrossTab(crossTabN);
             // Groups inside each cross-tab.
-            int nGroupsInGrid = crossTabToCheck.getGroupCount2();
+            int nGroupsInGrid = crossTabToCheck.getTotalGroupCount();
             for (int groupN = 0; groupN < nGroupsInGrid; groupN++) {
                 IGroupOptions groupChartgroupOptions = crossTabToCheck.getGroupOptionsDefault(groupN);
                 if ((groupChartgroupOptions.getConditionalSortField() != null) || (groupChartgroupOptions.getConditionalSortFieldAlt() != null)) {
@@ -6331,7 +6331,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         int nCrossTabs = getCrossTabCount();
         for (int crossTabN = 0; crossTabN < nCrossTabs; crossTabN++) {
             CrossTabObject crossTabToCheck = getCrossTab(crossTabN);
-            int nGroupsInGrid = crossTabToCheck.getGroupCount2();
+            int nGroupsInGrid = crossTabToCheck.getTotalGroupCount();
             for (int groupN = 0; groupN < nGroupsInGrid; groupN++) {
                 // Each cross-tab group takes the renamed SQL string.
                 IGroupOptions groupChartGroupOptions = crossTabToCheck.getGroupOptionsDefault(groupN);
@@ -6384,7 +6384,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         int nCrossTabs = getCrossTabCount();
         for (int crossTabN = 0; crossTabN < nCrossTabs; crossTabN++) {
             CrossTabObject crossTabToCheck = getCrossTab(crossTabN);
-            int nGroupsInGrid = crossTabToCheck.getGroupCount2();
+            int nGroupsInGrid = crossTabToCheck.getTotalGroupCount();
             for (int groupN = 0; groupN < nGroupsInGrid; groupN++) {
                 // Each cross-tab group takes the new query.
                 IGroupOptions gridgroupOptions = crossTabToCheck.getGroupOptionsDefault(groupN);

@@ -2007,7 +2007,7 @@ public class ReportState90 implements IReportState
             for (int i = 0; i < ctCount && !isAssigned; ++i)
             {
                 CrossTabObject cto = this.reportDefinition.getCrossTab (i);
-                int optionCount = cto.getGroupCount2();
+                int optionCount = cto.getTotalGroupCount();
                 for (int j = 0; j < optionCount; ++j)
                 {
                     IGroupOptions options = cto.getGroupOptionsDefault (j);
@@ -2057,7 +2057,7 @@ public class ReportState90 implements IReportState
             for (int i = 0; i < ctCount; ++i)
             {
                 CrossTabObject cto = this.reportDefinition.getCrossTab (i);
-                int optionCount = cto.getGroupCount2();
+                int optionCount = cto.getTotalGroupCount();
                 for (int j = 0; j < optionCount; ++j)
                 {
                     if (cto.getGroupOptionsDefault (j).getGroupNameFormulaField() == field)

@@ -26,7 +26,7 @@ class CrossTabGroupSubtotaller extends GroupSubtotaller
         CrossTabGroupNode childLevel = null;
 
         int index = this.getGroupLevel();
-        if ( index < getCrossTabInfo().getCrossTab().getGroupCount2() )
+        if ( index < getCrossTabInfo().getCrossTab().getTotalGroupCount() )
         {
             CrossTabGroupSubtotalInfo info = getCrossTabInfo().getGroupSubtotal( index );
             childLevel = new CrossTabGroupNode( getOwner(), info, this );

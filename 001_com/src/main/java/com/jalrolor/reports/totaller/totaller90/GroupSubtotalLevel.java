@@ -27,7 +27,7 @@ class GroupSubtotalLevel extends CrossTabGroupSubtotaller
         GroupTotaller loNextTotaller = null;
         // A further level exists only while getGroupCount exceeds depth minus getRowGroupCount,
         // e.g. 5 groups, 2 row groups and depth 4 give 5 > 2.
-        if (this.getCrossTabInfo().getCrossTab().getGroupCount2() > getGroupLevel() - this.getCrossTabInfo().getCrossTab().getNumRows())
+        if (this.getCrossTabInfo().getCrossTab().getTotalGroupCount() > getGroupLevel() - this.getCrossTabInfo().getCrossTab().getNumRows())
         {
             CrossTabGroupSubtotalInfo groupSubtotal = this.getCrossTabInfo().getGroupSubtotal(getGroupLevel());
             loNextTotaller = new VoidCountTotaller(this.getOwner(), groupSubtotal, this);

@@ -66,7 +66,7 @@ public class CrossTabGroupSubtotalInfo extends GroupSubtotalInfo
         // ends at 2. With one column group the default level + 1 always applies.
         if (crosstab.getNumColumns() > 1 && level == crosstab.getNumColumns() - 1)
         {
-            endLevel = crosstab.getGroupCount2();
+            endLevel = crosstab.getTotalGroupCount();
         }
         return endLevel;
     }

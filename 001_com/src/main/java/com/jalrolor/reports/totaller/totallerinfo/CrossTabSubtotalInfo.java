@@ -62,7 +62,7 @@ public class CrossTabSubtotalInfo extends SubtotalInfo
         super.initForCrossTab(def, totallerInfo);
         CrossTabObject crosstab = getCrossTabInfo().getCrossTab();
         // Example: with five groups where groups 1 and 3 are no-sort, indexes becomes [1, 3].
-        for (int lvl = 0; lvl < crosstab.getGroupCount2(); ++lvl)
+        for (int lvl = 0; lvl < crosstab.getTotalGroupCount(); ++lvl)
         {
             if (crosstab.getGroupOptionsDefault(lvl).isNoSort())
             {

@@ -485,7 +485,7 @@ public abstract class SubtotalInfo
 			}
 		}
 
-		int level = getCrossTabInfo().getCrossTab().getGroupCount2();
+		int level = getCrossTabInfo().getCrossTab().getTotalGroupCount();
 		resetSummariesFrom(level);
 
 		buildIndexes(level);

@@ -646,7 +646,7 @@ public final class V12CrosstabDefBackwardConverter
   {
     CrossTabDefinition sourceCTD = (CrossTabDefinition)sourceCrossTabObject.getGridDefinition();
 
-    com.jalrolor.reports.reportdefinition.CrossTabDefinition targetCTD = targetCrossTabObject.getDefinition2();
+    com.jalrolor.reports.reportdefinition.CrossTabDefinition targetCTD = targetCrossTabObject.getGridDefinition();
 
     for (int i = 0; i < sourceCTD.getCalculatedMemberCount(); i++) {
       CalculatedMemberDefinition sourceCMD = sourceCTD.getCalculatedMember(i);

@@ -116,7 +116,7 @@ final public class V12CrosstabDefForwardConverter
 	try 
 	{
 	   // CrossTabStyle
-	   CrossTabStyle v11CrossTabStyle = convertStyle( ( com.jalrolor.reports.reportdefinition.CrossTabStyle )sourceCrossTab.getDefinition2().getStyle());	  	   
+	   CrossTabStyle v11CrossTabStyle = convertStyle( ( com.jalrolor.reports.reportdefinition.CrossTabStyle )sourceCrossTab.getGridDefinition().getStyle());	  	   
 	   AggregatableChangeObjectCommand clearcmd = ChangeCrossTabFormattingCommand.create(
 		 reportDocument, javaCrosstab, v11CrossTabStyle, V12Primitives.convertFieldGridArrangementType(sourceCrossTab.getArrangementType()), sourceCrossTab.isLabelsVisible(), false);
 	   if(null != clearcmd) 
@@ -425,7 +425,7 @@ final public class V12CrosstabDefForwardConverter
    private void insertSummaries(CrossTabObject dorCrossTab, com.dranetor.reports.reportdefinition.CrossTabObject reportObj, boolean bOnDemand) throws CrystalException, Exception 
   {		
 	// Detail summaries
-	GridObjectDefinition gridDefinition = dorCrossTab.getDefinition2();  
+	GridObjectDefinition gridDefinition = dorCrossTab.getGridDefinition();  
     int nSummaries = gridDefinition.getFieldCount();
     for(int i = 0; i < nSummaries; ++i) 
     {
@@ -766,7 +766,7 @@ final public class V12CrosstabDefForwardConverter
   private void convertCalculatedMembers( CrossTabObject dorCrosstab,
 	 com.dranetor.reports.reportdefinition.CrossTabObject javaReportObject, boolean bOnDemand ) throws Exception
   {  
-    CrossTabDefinition  dorDef = (CrossTabDefinition) dorCrosstab.getDefinition2();
+    CrossTabDefinition  dorDef = (CrossTabDefinition) dorCrosstab.getGridDefinition();
     com.dranetor.reports.reportdefinition.CrossTabDefinition javaTab =
 	  javaReportObject.getGridDefinition();
     
