@@ -521,12 +521,12 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         return definition.isEmpty();
     }
 
-    public int getWidth5()
+    public int getContentWidth()
     {
         return width;
     }
 
-    int getHeight5()
+    int getContentHeight()
     {
         return height;
     }
