@@ -129,7 +129,7 @@ class ChartObjectBuilder extends EROMBuilderBase {
 			// A label field is only taken for per-record charts, and only when the grid has one.
 			if (drawPerGroup && dvg.getEachRecordField() != null) {
 				
-				IField field = reportInfoContext.findField2(dvg.getEachRecordField());
+				IField field = reportInfoContext.findField(dvg.getEachRecordField());
 				result.setLabelField(field);
 			}
 		}
@@ -160,7 +160,7 @@ class ChartObjectBuilder extends EROMBuilderBase {
 			if (drawsWithReportObject) {
 				
 				//just add the data field
-				summary = reportInfoContext.findField2(field.getSummarizedField());
+				summary = reportInfoContext.findField(field.getSummarizedField());
 			}
 			else {
 				summary = builder.createSummaryField(field);
@@ -480,8 +480,8 @@ class ChartObjectBuilder extends EROMBuilderBase {
 			int actualIndex = 1 + groupIndex +
 				((GroupValueGridDefinition) valDef).getGroupOptions(0).getGroupIndex();
 			
-			group = reportInfoContext.getGroup2(actualIndex);
-			sort = reportInfoContext.getSort2(actualIndex);
+			group = reportInfoContext.getGroup(actualIndex);
+			sort = reportInfoContext.getSort(actualIndex);
 			
 			if (!(group instanceof Group)) {
 				//Error occured. Group is not of the expected type

@@ -201,7 +201,7 @@ class DataDefinitionBuilder extends EROMBuilderBase
 					if (itemdef.isDatabaseField() || itemdef.isFormulaField() || itemdef.isSqlExpressionField() || itemdef.isParameterField() || itemdef.isRunningTotalField())
 					{
 						// These fields are expected to be known to the context already.
-						eromIField = reportInfoContext.findField2(itemdef);
+						eromIField = reportInfoContext.findField(itemdef);
 					}
 					else if (itemdef.isSummary())
 					{

@@ -361,7 +361,7 @@ public class EROMCrosstabObjectBuilder extends EROMBuilderBase
 				{
 					if (sd.getSummarizedField().isRunningTotalField())
 					{
-						summary = (ISummaryFieldBase) fctx.findField2(sd.getSummarizedField());
+						summary = (ISummaryFieldBase) fctx.findField(sd.getSummarizedField());
 					}
 					else if (sd.getOperation() != SummaryOperation.PLACE_HOLDER)
 					{

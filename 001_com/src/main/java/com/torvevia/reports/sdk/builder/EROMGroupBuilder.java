@@ -90,7 +90,7 @@ public class EROMGroupBuilder extends EROMBuilderBase
         {
             assert fieldDefinition.isDatabaseField() || fieldDefinition.isSqlExpressionField() ||
             fieldDefinition.isFormulaField();
-            final IField conditionField = this.reportInfoContext.findField2(fieldDefinition);
+            final IField conditionField = this.reportInfoContext.findField(fieldDefinition);
             com.dranetor.sdk.occa.report.data.IGroupOptions conditionFieldGroupOptions = null;
             // Specified order takes precedence over the field's type. Otherwise date, time and
             // dateTime fields get date options, boolean fields boolean options and every other type
@@ -192,7 +192,7 @@ public class EROMGroupBuilder extends EROMBuilderBase
     {
         final IHierarchicalOptions eromHierarchicalOptions = new HierarchicalOptions();
         // The parent ID field is resolved through the report info context.
-        eromHierarchicalOptions.setParentIDField(this.reportInfoContext.findField2(getParentIDField(groupOptions)));
+        eromHierarchicalOptions.setParentIDField(this.reportInfoContext.findField(getParentIDField(groupOptions)));
         // The indent is set only when its source is present, so otherwise the SDK default stays.
         if (groupOptions.getGroupAreaPair() != null)
         {

@@ -214,7 +214,7 @@ public class EROMParameterFieldBuilder extends EROMFieldBuilder {
                 if (reportInfoContext == null || dfd == null) {
                     browseField = EROMDatabaseFieldBuilder.create(reportDocument).convertField(dataField);
                 } else {
-                    browseField = reportInfoContext.findField2(dfd);
+                    browseField = reportInfoContext.findField(dfd);
                 }
 
                 field.setBrowseField(browseField);

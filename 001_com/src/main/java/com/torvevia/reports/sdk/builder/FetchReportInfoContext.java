@@ -36,7 +36,7 @@ public class FetchReportInfoContext
 	}
 
 	// the index convention for a group number is 1 based. A zero index refers to whole report groupings
-	IGroup getGroup2(int pGroupIndex)
+	IGroup getGroup(int pGroupIndex)
 	{
 		IDataDefinition lDataDefinition = document.getDataDefinition();
 		int lGroupCount = lDataDefinition.getGroups().size();
@@ -65,7 +65,7 @@ public class FetchReportInfoContext
 	}
 
 	// the index convention for a group number is 1 based. A zero index refers to whole report groupings
-	ISort getSort2(int pGroupIndex)
+	ISort getSort(int pGroupIndex)
 	{
 		ISort sort;
 		IDataDefinition dataDefinition = document.getDataDefinition();
@@ -94,7 +94,7 @@ public class FetchReportInfoContext
 	}
 
 	// This function tries to map a JRC fieldDef to a EROM Ifield.
-	IField findField2(FieldDefinition pFieldDef)
+	IField findField(FieldDefinition pFieldDef)
 	{
 		IField lField = null;
 

@@ -67,7 +67,7 @@ class RecordSortBuilder extends EROMBuilderBase
             eromSortField.setDirection((JRCToEROMTypeUtility.convertToSortDirection(sortField.getSortDirection())));
 
             FieldDefinition jrcTempField = sortField.getField();
-            IField eromTempField = reportInfoContext.findField2(jrcTempField);
+            IField eromTempField = reportInfoContext.findField(jrcTempField);
             eromSortField.setSortField(eromTempField);
 
             eromSortFields.add(eromSortField);
@@ -199,7 +199,7 @@ class RecordSortBuilder extends EROMBuilderBase
         }
         else
         {
-            eromTempField = reportInfoContext.findField2(jrcTempField);
+            eromTempField = reportInfoContext.findField(jrcTempField);
         }
         return eromTempField;
     }

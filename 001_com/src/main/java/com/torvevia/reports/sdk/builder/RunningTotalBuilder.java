@@ -46,7 +46,7 @@ class RunningTotalBuilder extends EROMFieldBuilder
 
 			// get summarized Field
 			FieldDefinition jrcFieldDefinition = jrcRunningTotalField.getSummarizedField();
-            IField eromFieldDefinition = reportInfoContext.findField2(jrcFieldDefinition);
+            IField eromFieldDefinition = reportInfoContext.findField(jrcFieldDefinition);
             eromRunningTotalField.setSummarizedField(eromFieldDefinition);
 
 			// get second summarized Field if exist
@@ -55,7 +55,7 @@ class RunningTotalBuilder extends EROMFieldBuilder
 			// The secondary summarized field is set only when sI() returns one.
 			if (jrcFieldDefinition != null)
             {
-                eromFieldDefinition = reportInfoContext.findField2(jrcFieldDefinition);
+                eromFieldDefinition = reportInfoContext.findField(jrcFieldDefinition);
                 eromRunningTotalField.setSecondarySummarizedField(eromFieldDefinition);				
 			}
 
@@ -126,7 +126,7 @@ class RunningTotalBuilder extends EROMFieldBuilder
             }
             else
             {
-            	eromResetFieldDefinition = reportInfoContext.findField2(jrcFieldDefinition);
+            	eromResetFieldDefinition = reportInfoContext.findField(jrcFieldDefinition);
             }
 
 			return eromResetFieldDefinition;
@@ -136,7 +136,7 @@ class RunningTotalBuilder extends EROMFieldBuilder
             AreaPair.GroupAreaPair groupAreaPair =
                 isReset ? jrcRunningTotalField.getStartCondition().getGroupPair() :
                           jrcRunningTotalField.getEndCondition().getGroupPair();
-    		IGroup group = reportInfoContext.getGroup2(groupAreaPair.getNestingLevel());
+    		IGroup group = reportInfoContext.getGroup(groupAreaPair.getNestingLevel());
     		return group;
         }
 		assert conditionType == RunningTotalCondition.ConditionType.NO_CONDITION;

@@ -49,13 +49,13 @@ class SummaryFieldBuilder extends EROMFieldBuilder
 		}
 		else
 		{
-            eromSummarizedField = reportInfoContext.findField2(jrcFieldDefinition);
+            eromSummarizedField = reportInfoContext.findField(jrcFieldDefinition);
 		}
         eromSummaryField.setSummarizedField(eromSummarizedField);
 
         if (jrcSummaryFieldDefinition.getSecondField() != null)
         {
-            IField field = reportInfoContext.findField2(jrcSummaryFieldDefinition.getSecondField());
+            IField field = reportInfoContext.findField(jrcSummaryFieldDefinition.getSecondField());
             eromSummaryField.setSecondarySummarizedField(field);
         }
 
@@ -65,7 +65,7 @@ class SummaryFieldBuilder extends EROMFieldBuilder
         // it stays unset.
         if ((totalLevelEngine >= 0) && (jrcSummaryFieldDefinition.getCrossTabObject() == null) && (jrcSummaryFieldDefinition.getDetailValueGrid() == null))
         {
-            IGroup group = reportInfoContext.getGroup2(totalLevelEngine);
+            IGroup group = reportInfoContext.getGroup(totalLevelEngine);
             eromSummaryField.setGroup(group);
         }
 
@@ -80,7 +80,7 @@ class SummaryFieldBuilder extends EROMFieldBuilder
         totalLevelEngine = jrcSummaryFieldDefinition.getPercentageLevel();
         if ((totalLevelEngine >= 0) && (jrcSummaryFieldDefinition.getCrossTabObject() == null) && (jrcSummaryFieldDefinition.getDetailValueGrid() == null))
         {
-            IGroup group2 = reportInfoContext.getGroup2(totalLevelEngine);
+            IGroup group2 = reportInfoContext.getGroup(totalLevelEngine);
             eromSummaryField.setSecondGroupForPercentage(group2);
         }
 
