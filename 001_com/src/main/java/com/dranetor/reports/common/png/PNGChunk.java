@@ -61,7 +61,7 @@ abstract class PNGChunk {
      *
      * @throws PNGInvalidParamExc if info == null
      */
-    final void setInfo2(PNGInfo info) throws PNGInvalidParamExc {
+    final void setInfo(PNGInfo info) throws PNGInvalidParamExc {
         if (info == null) {
             throw new PNGInvalidParamExc(this, PNGErrorCodes.NULL_PARAMETER,
                                          "setInfo(PNGInfo)", "null parameter");
@@ -88,7 +88,7 @@ abstract class PNGChunk {
      *        subclass generates an internal error.
      */
 
-    final void write2(OutputStream ps) throws PNGException {
+    final void write(OutputStream ps) throws PNGException {
         // Guards against write2 being called before setInfo2; the check must come before
         // dataLength, which reads info.
         if (this.info == null) {

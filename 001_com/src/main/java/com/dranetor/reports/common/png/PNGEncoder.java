@@ -263,11 +263,11 @@ public class PNGEncoder {
             try {
                 // info was set just above, so the null check in setInfo2 cannot fire and its
                 // exception is ignored.
-                currentChunk.setInfo2(this.info); // info is never null here
+                currentChunk.setInfo(this.info); // info is never null here
             } catch (PNGInvalidParamExc pngipE) {  }
 
             try {
-                currentChunk.write2(dataOutput);
+                currentChunk.write(dataOutput);
             } catch (PNGException pngE) {
                 /* take action based on chunk type -- skip the chunk when
                    it is an ancillary chunk;

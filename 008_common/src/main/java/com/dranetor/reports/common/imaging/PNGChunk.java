@@ -13,7 +13,7 @@ abstract class PNGChunk
 	/**
 	 * This must be called before write2, which rejects a chunk that has no info.
 	 */
-	final void setInfo2( PNGInfo info ) throws PNGParameterException
+	final void setInfo( PNGInfo info ) throws PNGParameterException
 	{
 		if( info == null ) throw new PNGParameterException( this, PNGErrorCodes.nullParameter, "setInfo(PNGInfo)", "null parameter" );
 		this.info = info;
@@ -26,7 +26,7 @@ abstract class PNGChunk
 	 * Writes the length of the data, type of the chunk, chunk data
 	 * and a CRC over the type and chunk data, to the OutputStream specified.
 	 */
-	final void write2( OutputStream stream ) throws PNGEncodeException
+	final void write( OutputStream stream ) throws PNGEncodeException
 	{
 		if( info == null ) throw new PNGEncodeException( this, PNGErrorCodes.fileWriteError, "write()", "Unable to write; coding error; PNGInfo object not set with setPNGInfo()" );
 		

@@ -155,12 +155,12 @@ public class PNGEncoder2
 			catch( InstantiationException e ) { throw new PNGEncodeException( this, PNGErrorCodes.faultyChunk, "encode()", "error instantiating PNGChunk", e ); }
 			catch( IllegalAccessException e ) { throw new PNGEncodeException( this, PNGErrorCodes.faultyChunk, "encode()", "error instantiating PNGChunk", e ); }
 			// setInfo2 throws only on null, and info was set just above.
-			try{ chunk.setInfo2( info ); } catch( PNGParameterException e ) {}
+			try{ chunk.setInfo( info ); } catch( PNGParameterException e ) {}
 			// Failures in critical chunks abort encoding, and so do failures caused by an
 			// IOException. Other ancillary failures are logged and that chunk is skipped. write2
 			// emits nothing until all of its checks pass, so a chunk skipped for those reasons
 			// leaves no partial bytes.
-			try { chunk.write2( outStream ); }
+			try { chunk.write( outStream ); }
 			catch( PNGEncodeException e ) { if( chunk.isCritical() ) throw e;
 			else if( ( e.getNestedException() instanceof IOException ) ) throw e; else warn( "Error writing ancillary chunk; skipping chunk: " + chunk.getClass().getName() + "; Exception detail: " + e.getMessage() ); }
 			catch( Exception e ) { throw new PNGEncodeException( this, PNGErrorCodes.unknownError, "encode()", "unknown Exception thrown when writing chunk", e ); }
