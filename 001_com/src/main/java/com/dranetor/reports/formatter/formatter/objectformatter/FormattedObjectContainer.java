@@ -772,7 +772,7 @@ public abstract class FormattedObjectContainer extends FormattedObject implement
         if (this.getChildCount() == 0)
         {
             // don't suppress on empty or at start if we are suppressed at start
-            return isSuppressed2();
+            return isAnySuppressionSet();
         }
         else
         {
@@ -794,7 +794,7 @@ public abstract class FormattedObjectContainer extends FormattedObject implement
         else
         {
             return (this.getChild(this.getChildCount() - 1).isAtEnd()
-                || isSuppressed2());
+                || isAnySuppressionSet());
         }
     }
 
@@ -842,7 +842,7 @@ public abstract class FormattedObjectContainer extends FormattedObject implement
     }
 
 
-    public boolean isSuppressed2()
+    public boolean isAnySuppressionSet()
     {
         // True when any of the three suppression flags is set.
         return (this.suppressedAtStart || this.suppressedAtEnd
