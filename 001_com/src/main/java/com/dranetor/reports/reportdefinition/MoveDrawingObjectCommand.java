@@ -58,7 +58,7 @@ class MoveDrawingObjectCommand extends MoveObjectCommand
 
         // section object model indexes
         this.newSectionIndex = indexOf(newSection2);
-        this.newPosition2 = newPosition2;
+        this.newEndPoint = newPosition2;
         
         // we will create the extra section resize if ncessary later in
         // the prepare() method
@@ -68,8 +68,8 @@ class MoveDrawingObjectCommand extends MoveObjectCommand
     @Override
     protected void release() 
     {
-        this.originalPosition2 = null;
-        this.newPosition2 = null;
+        this.originalEndPoint = null;
+        this.newEndPoint = null;
 
         // The nested resize command is cleared before it is dropped.
         if (extraSectionCommand != null) 
@@ -95,10 +95,10 @@ class MoveDrawingObjectCommand extends MoveObjectCommand
 
         this.originalPosition = reportObject.getPosition();
         this.originalSectionIndex = indexOf(oldSection2);
-        this.originalPosition2 = reportObject.getPosition2();
+        this.originalEndPoint = reportObject.getPosition2();
 
         // without a given bottom right point, place it where the bounding box ends
-        if (this.newSectionIndex < 0 || newPosition2 == null) 
+        if (this.newSectionIndex < 0 || newEndPoint == null) 
         {
             // part of the bounding box below the end of the top section
             int height = newRectangle2.getHeight() - (newSection.getHeight() - newPosition.y);
@@ -133,7 +133,7 @@ class MoveDrawingObjectCommand extends MoveObjectCommand
             {
                 bottomX = bottomSection.getWidth();
             }
-            this.newPosition2 = new TwipPoint(bottomX, bottomY);
+            this.newEndPoint = new TwipPoint(bottomX, bottomY);
         }
 
     	if (reportObject instanceof LineObject) 
@@ -162,11 +162,11 @@ class MoveDrawingObjectCommand extends MoveObjectCommand
 				innerTop);
 
             // maybe we will also need to resize the "bottom" section to fit the border
-            if (this.newPosition2.y < borderWidth) 
+            if (this.newEndPoint.y < borderWidth) 
             {
                 Section newSection2 = sectionAt(this.newSectionIndex);
-                this.newPosition2 = 
-                    new TwipPoint(this.newPosition2.x, borderWidth);
+                this.newEndPoint = 
+                    new TwipPoint(this.newEndPoint.x, borderWidth);
 
                 this.extraSectionCommand =
                     ChangeSectionHeightCommand.createIfChanged(
@@ -192,7 +192,7 @@ class MoveDrawingObjectCommand extends MoveObjectCommand
         Section newSection2 = sectionAt(this.newSectionIndex);
         assert newSection != null && newSection2 != null;
         reportObject.setSection2(newSection2);
-        reportObject.setPosition2(this.newPosition2);
+        reportObject.setPosition2(this.newEndPoint);
         
         // The second section and point are set before calculatePosition is called with the top
         // section and position.
@@ -212,7 +212,7 @@ class MoveDrawingObjectCommand extends MoveObjectCommand
         DrawingObject reportObject = (DrawingObject) getTargetObject();
         Section originalSection = sectionAt(this.originalSectionIndex);
         assert originalSection != null;
-        reportObject.setPosition2(this.originalPosition2);
+        reportObject.setPosition2(this.originalEndPoint);
         reportObject.setSection2(originalSection);
         reportObject.calculatePosition(originalSection, originalPosition);
 
@@ -226,8 +226,8 @@ class MoveDrawingObjectCommand extends MoveObjectCommand
     private int originalSectionIndex;
     private int newSectionIndex;
 
-    private TwipPoint originalPosition2;
-    private TwipPoint newPosition2;
+    private TwipPoint originalEndPoint;
+    private TwipPoint newEndPoint;
     
     /** used only for box objects. created and used in prepare */
     private ReportCommand extraSectionCommand;
