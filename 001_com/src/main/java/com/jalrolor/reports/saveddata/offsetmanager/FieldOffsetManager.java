@@ -1328,7 +1328,7 @@ public class FieldOffsetManager
                 if ( !( formulaField.dependsOnGlobalVariables() || formulaField.dependsOnSharedVariables() ) )
                 {
                     newCollection.add( item );
-                    item.setEnabled2( false );
+                    item.setOnDemand( false );
                 }
             }
         else

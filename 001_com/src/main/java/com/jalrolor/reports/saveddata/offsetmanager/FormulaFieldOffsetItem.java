@@ -19,7 +19,7 @@ public class FormulaFieldOffsetItem extends FieldOffsetItem
   private String voidText;
   private FormulaInfo.Code code = null;
 
-  private boolean enabled2 = true;
+  private boolean onDemand = true;
 
   public FormulaFieldOffsetItem()
   {
@@ -48,12 +48,12 @@ public class FormulaFieldOffsetItem extends FieldOffsetItem
    */
   public boolean isEvaluatedAsInteger()
   {
-    return (this.enabled2) && (this.evaluationType == EvaluationType.PRINT_TIME);
+    return (this.onDemand) && (this.evaluationType == EvaluationType.PRINT_TIME);
   }
 
-  public void setEnabled2(boolean enable)
+  public void setOnDemand(boolean enable)
   {
-    this.enabled2 = enable;
+    this.onDemand = enable;
   }
 
   /**

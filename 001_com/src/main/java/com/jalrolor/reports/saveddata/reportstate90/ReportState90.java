@@ -2105,7 +2105,7 @@ public class ReportState90 implements IReportState
             if (field.hasFormulaText() && !formulaItem.isInitialized() && formulaItem.getVoidText().equals (field.getFormulaText()))
             {
                 formulaItem.initialize();
-                formulaItem.setEnabled2 (false);
+                formulaItem.setOnDemand (false);
             }
             // A formula for which lt() does not hold counts as changed on every check.
             if (!field.hasValidCode2() || this.needsReevaluation (formulaItem))
@@ -2113,7 +2113,7 @@ public class ReportState90 implements IReportState
                 hasChanged = true;
             }
             // setEnabled2(false) is applied to every existing item, whether it changed or not.
-            formulaItem.setEnabled2 (false);
+            formulaItem.setOnDemand (false);
         }
         if (hasChanged)
         {
@@ -2853,7 +2853,7 @@ public class ReportState90 implements IReportState
                     if (formula.isGroupSelection() && !resultItem.isInitialized())
                     {
                         resultItem.initialize();
-                        resultItem.setEnabled2 (false);
+                        resultItem.setOnDemand (false);
                         itemListReturned.set (0, resultItem);
                         return changed;
                     }
@@ -2863,7 +2863,7 @@ public class ReportState90 implements IReportState
                     {
                         changed = true;
                     }
-                    resultItem.setEnabled2 (false);
+                    resultItem.setOnDemand (false);
                 }
             }
             if (!changed)
