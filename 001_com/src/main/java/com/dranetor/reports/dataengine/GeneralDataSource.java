@@ -65,7 +65,7 @@ public abstract class GeneralDataSource extends AbstractDataSource
     /**
      * Clears the dpomCollection, sets the dirty flag and resets.
      */
-    protected void reset2()
+    protected void clearAndReset()
     {
         // The collection is cleared and the source marked dirty before reset runs.
         dpomCollection.clear();

@@ -494,7 +494,7 @@ public class LocalLOV implements CRLOVFactory.ILocalLOVAbstractFactory
 		{
 			// The plan is rebuilt from empty on every fetch, so the fields, filter and group of an
 			// earlier context do not carry over.
-			this.reset2();
+			this.clearAndReset();
 			this.addFieldsOfDependentObjects();
 			// The selection formula is applied before the group is added, and the fields it refers
 			// to are added to the result fields afterwards.
