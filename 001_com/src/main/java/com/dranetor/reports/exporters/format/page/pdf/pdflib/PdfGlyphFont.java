@@ -157,7 +157,7 @@ abstract class PdfGlyphFont extends PdfDictionary
 	return(this.metrics.getFont().getSize2D());
     }
 
-    public Rectangle2D getStringBounds3(String s) {
+    public Rectangle2D getStringBounds(String s) {
 	return(	this.metrics.getFont().getStringBounds(s, this.renderContext));
     }
 

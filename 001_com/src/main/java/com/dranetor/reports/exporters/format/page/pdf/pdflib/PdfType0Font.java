@@ -134,7 +134,7 @@ class PdfType0Font extends PdfFont
 	    return(null);
 	}
 	else {
-	    return(this.descendantFont.getStringBounds3(s));
+	    return(this.descendantFont.getStringBounds(s));
 	}
     }
 
