@@ -52,7 +52,7 @@ class RTFBoxShapeObject extends RTFShapeObject
         else if (objectInfo instanceof IFCMReportObject)
         {
             IFCMReportObject ro = (IFCMReportObject)objectInfo;
-            applyAdornments2(ro.getAdornments());
+            applyShapeAdornments(ro.getAdornments());
         }
     }
 
@@ -88,7 +88,7 @@ class RTFBoxShapeObject extends RTFShapeObject
         return true;
     }
 
-    protected boolean applyAdornments2(IFCMAdornments a)
+    protected boolean applyShapeAdornments(IFCMAdornments a)
     {
         TwipSize size = a.getCornerEllipse();
         // A zero corner ellipse in both directions keeps the plain rectangle type.
