@@ -184,7 +184,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
         }
         // The saved formula state must be restored before layoutCells, since formatting the first
         // cell reads field values at that start cell.
-        this.setInitFormulaState2(startRow, startColumn);
+        this.setInitFormulaState(startRow, startColumn);
         // In full mode the set stays empty because every component is formatted anyway.
         this.componentsToFormat = (this.options.newPage ? this.gridObject.getComponentsToFormat() : EnumSet.noneOf(GridObject.gridComponent.class));
         this.layoutCells(startColumn, startRow, n, y, labelSize);
@@ -2621,7 +2621,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
      * Restores the formula state saved with the continued state at the start cell. It must run
      * before cells fetch values.
      */
-    private void setInitFormulaState2(final int n, final int n2) {
+    private void setInitFormulaState(final int n, final int n2) {
         if (this.hasFormattedState() && ((FormattedGridObjectState)this.options.keepState).getFormulaState() != null) {
             final FormattedGridObjectState formattedGridObjectState = (FormattedGridObjectState)this.options.keepState;
             this.getFieldValues(n, n2).setInitFormulaState(formattedGridObjectState.getFormulaState());
