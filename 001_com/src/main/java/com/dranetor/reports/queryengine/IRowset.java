@@ -64,7 +64,7 @@ public interface IRowset extends IQEBase, IRowSet {
     Collection<IRowset> getChildRowsets() throws QueryEngineException;
 
     /** Reopens the rowset (un-disposes it), and its children, if it had been opened. */
-    void refresh2();
+    void reopenIfOpened();
 
     /**
      * The number of rows in the rowset.

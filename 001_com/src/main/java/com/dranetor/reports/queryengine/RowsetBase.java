@@ -164,7 +164,7 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
    abstract CrystalValue readColumnValue(RowsetColumn col) throws QueryEngineException;
    
    /** Reopen the rowset; un-dispose it. */
-   public synchronized void refresh2()
+   public synchronized void reopenIfOpened()
    {
       // Refresh is a no-op for a rowset that was never opened, and it never recurses into children
       // in that case.
@@ -186,7 +186,7 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
       
       // open up all of the child rowsets as well
       for (IRowset child: childRowsets)
-         child.refresh2();
+         child.reopenIfOpened();
    }
    
    /** 
@@ -198,7 +198,7 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
    public synchronized void dispose()
    {
       // Only reopens; children are reopened as well through refresh2.
-      refresh2();
+      reopenIfOpened();
    }
    
    public IRow getRow(IRow row)
