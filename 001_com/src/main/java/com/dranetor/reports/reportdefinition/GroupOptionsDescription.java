@@ -411,7 +411,7 @@ public final class GroupOptionsDescription extends GroupDescription
     /**
      * @param sortDirection set sort dir
      */
-    public void setSortDirection2(SortDirection sortDirection)
+    public void storeSortDirection(SortDirection sortDirection)
     {
         this.sortDirection = sortDirection;
     }

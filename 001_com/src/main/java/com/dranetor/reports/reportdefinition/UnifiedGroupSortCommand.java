@@ -199,7 +199,7 @@ public final class UnifiedGroupSortCommand extends ReportCommand
 
             // Take over the sort field's direction unless the group uses specified order
             if (groupOptionsDesc.getSortDirection() != SortDirection.specifiedOrder)
-                groupOptionsDesc.setSortDirection2(in_sortField.sortDirection);
+                groupOptionsDesc.storeSortDirection(in_sortField.sortDirection);
         }
 
         // Both sub-commands are only created here, not run; the caller runs the returned command.

@@ -1534,13 +1534,13 @@ class V12ReportDefConverter
 
 		// Sort Options
 		SortDirection sortDirection = SortDirection.fromInt(v12GroupOptions.getEffectiveSortDirection().getCode());
-		groupOptsDescription.setSortDirection2(sortDirection);
+		groupOptsDescription.storeSortDirection(sortDirection);
 
 		// Specified order replaces the sort direction set just above and copies the value ranges,
 		// or null when there are none.
 		if (v12GroupOptions.getSortDirection() == com.jalrolor.reports.reportdefinition.SortDirection.specifiedOrder)
 		{
-			groupOptsDescription.setSortDirection2(SortDirection.specifiedOrder);
+			groupOptsDescription.storeSortDirection(SortDirection.specifiedOrder);
 			groupOptsDescription.setGroupName(v12GroupOptions.getNotSpecifiedName());
 
 			IGroupOptions.ValueRangeList list = v12GroupOptions.getValueRanges();

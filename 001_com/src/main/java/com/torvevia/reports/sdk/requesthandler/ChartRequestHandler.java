@@ -550,7 +550,7 @@ public class ChartRequestHandler extends ReportObjectUpdater {
             } else {
                 // The sort direction of a Top N sort is not copied onto the group options.
                 if ( !(sort instanceof ITopNSort)) {
-                    optionsDesc.setSortDirection2(EROMToJRCTypeUtility.convertSortDirectionWithGroupOptions(sort.getDirection(), options));
+                    optionsDesc.storeSortDirection(EROMToJRCTypeUtility.convertSortDirectionWithGroupOptions(sort.getDirection(), options));
                 }
 
                 ITopNGroupInfo topNInfo = SortRequestHandler.buildTopNGroupInfo(currentDocument, sort, null);

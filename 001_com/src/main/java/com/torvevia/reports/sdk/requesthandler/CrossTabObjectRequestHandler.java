@@ -354,7 +354,7 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
             // The non-summary branch below calls if__4 again after this. In that case the final
             // direction comes from convertSortDirectionWithGroupOptions, which receives these same
             // group options.
-            pcxOptionsDesc.setSortDirection2(SortDirection.specifiedOrder);
+            pcxOptionsDesc.storeSortDirection(SortDirection.specifiedOrder);
         }
 
         ISort pSort = pGroup.getSort();
@@ -396,7 +396,7 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
         	pcxOptionsDesc.setGroupPairs(new IntegerPairArray());
             // A sort that is not on a summary gets an empty summary sort array and an empty top-N
             // description, so the group is ordered by the plain direction alone.
-            pcxOptionsDesc.setSortDirection2(
+            pcxOptionsDesc.storeSortDirection(
                     EROMToJRCTypeUtility.convertSortDirectionWithGroupOptions(pSort.getDirection(), pEROMGroupOptions));
             // Feed the group with an empty TopNGroupInfoDescription
             pcxOptionsDesc.setTopNInfo(new TopNGroupInfoDescription(jrcFieldManager));

@@ -507,18 +507,18 @@ public class GroupRequestHandler extends BaseRequestHandler
 		if (!oldRDGroupOptions.getConditionField().equals(
 				existingField))
 		{
-			description.setSortDirection2(SortDirection.ascendingOrder);
+			description.storeSortDirection(SortDirection.ascendingOrder);
 		}
 		else if (reqOptions instanceof ISpecifiedGroupOptions)
 		{
-			description.setSortDirection2(SortDirection.specifiedOrder);
+			description.storeSortDirection(SortDirection.specifiedOrder);
 		}
 		else
 		{
 			if (description.getSortDirection() == SortDirection.specifiedOrder)
 			{
 				description
-						.setSortDirection2(SortDirection.ascendingOrder);
+						.storeSortDirection(SortDirection.ascendingOrder);
 			}
 		}
 
