@@ -681,7 +681,7 @@ public class ParameterValues
         }
         return values;
     }
-    public ValueType getValueType2 ()
+    public ValueType getValueType ()
     {
         return getDefinition().getValueType();
     }
