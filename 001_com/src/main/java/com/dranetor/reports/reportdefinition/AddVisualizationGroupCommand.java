@@ -120,7 +120,7 @@ public class AddVisualizationGroupCommand extends ChangeVisualizationObjectComma
                                                                                           position - 1,
                                                                                           fieldName);
       // The dimension record is passed to the chart's graphic instance through CVOMUtils.
-      CVOMUtils.applyDimensionRecord(vdef.getGraphicInstance2(), record);
+      CVOMUtils.applyDimensionRecord(vdef.getGraphicInstance(), record);
       // The owner is marked modified only after all changes have been made.
       getReportDefinition().getReportDocument().setModified(true);
    }

@@ -361,7 +361,7 @@ public class AddVisualizationSummaryCommand extends ChangeVisualizationObjectCom
 
         VisualizationDataMapper.VisualizationMeasureMapRecord measure =  grid.addMeasureRecord(title, VisualizationDataMapper.ValueGridMeasure.VALUE, summaryIndex, summaryName);
 
-        CVOMUtils.attachMeasure(visualizationDefinition.getGraphicInstance2(), measure);
+        CVOMUtils.attachMeasure(visualizationDefinition.getGraphicInstance(), measure);
 
     }
 

@@ -47,7 +47,7 @@ public class AttachVisualizationFeedCommand extends ChangeVisualizationObjectCom
                 feedId, VisualizationDataMapper.ValueGridMeasure.COL_VALUE, 0, feedField);
         
         //Attach the measure map to the feed item in the VisualizationObject
-        CVOMUtils.attachMeasure(vd.getGraphicInstance2(), datamap);        
+        CVOMUtils.attachMeasure(vd.getGraphicInstance(), datamap);        
     }
 
     

@@ -318,7 +318,7 @@ public class CVOMUtils
    public static void detachFeed(VisualizationDefinition visuDef, String feedId)
    {
       // Detach feed data from the CVOM
-      Feeder feeder = visuDef.getGraphicInstance2().getFeeder();  // CVOM 
+      Feeder feeder = visuDef.getGraphicInstance().getFeeder();  // CVOM 
       // The feed id is used both as the feed id and as the uid of the data container to look up.
       feeder.detach(feedId, feeder.getCurrentDataDescriptor().getDataContainerByUid(feedId));
    }

@@ -74,7 +74,7 @@ public class ChangeVisualizationGridPropertiesCommand extends ChangeVisualizatio
                         groupingType,
                         0,
                         recordSelection);
-                CVOMUtils.applyDimensionRecord(visuDef.getGraphicInstance2(), dimensionMapRecord);
+                CVOMUtils.applyDimensionRecord(visuDef.getGraphicInstance(), dimensionMapRecord);
                 getReportDefinition().getReportDocument().setModified(true);
             }
             // The condition field is applied whatever grouping type was chosen.

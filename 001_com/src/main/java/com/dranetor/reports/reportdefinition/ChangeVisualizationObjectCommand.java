@@ -202,7 +202,7 @@ public abstract class ChangeVisualizationObjectCommand extends ChangeObjectComma
          */
         public static void validateVisualization(VisualizationObject chartObject) {
             VisualizationDefinition definition = chartObject.getAnalysisDefinition();
-            if (definition == null || definition.getGraphicInstance2() == null) {
+            if (definition == null || definition.getGraphicInstance() == null) {
                 throw new GeneralException("JRC00000909", "", ReportDefinitionResources.getFactory(),
                                 "InvalidVisualizationObject");
             }

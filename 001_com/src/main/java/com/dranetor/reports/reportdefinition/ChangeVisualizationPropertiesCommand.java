@@ -20,7 +20,7 @@ public class ChangeVisualizationPropertiesCommand extends ChangeObjectCommand {
 
     private ChangeVisualizationPropertiesCommand(ReportDocument rd, VisualizationObject visu, Set<VisualizationProperty> properties) {
         super(rd, "ChangeVisualizationPropertiesCommand", visu);
-        this.graphic = visu.getAnalysisDefinition().getGraphicInstance2();
+        this.graphic = visu.getAnalysisDefinition().getGraphicInstance();
         // Copied into a new HashSet, so later edits to the caller's set do not change the command.
         this.properties = new HashSet<VisualizationProperty>(properties);
     }

@@ -68,7 +68,7 @@ public class LinkVisualizationToCrosstabObjectCommand extends ChangeVisualizatio
             // A missing crosstab field maps to an empty formula name rather than failing.
             String field0Name = field0 != null ? field0.getFormulaForm() : "";
             VisualizationDataMapper.VisualizationDimensionMapRecord recordZero = grid.addDimensionRecord(firstFieldName, com.dranetor.reports.reportdefinition.ValueGridDefinition.GridDimensionGroupingType.ON_CHANGE_OF_CONDITION_FIELD, 0, field0Name);
-            CVOMUtils.applyDimensionRecord(visDef.getGraphicInstance2(), recordZero);
+            CVOMUtils.applyDimensionRecord(visDef.getGraphicInstance(), recordZero);
             // Dimension 0 is always mapped. Dimension 1 is mapped only when the second dimension
             // is used, and then secondFieldName names it.
             if(useSecondDimension)
@@ -76,7 +76,7 @@ public class LinkVisualizationToCrosstabObjectCommand extends ChangeVisualizatio
                 FieldDefinition field1 = crossTabGrid.getField(1);
                 String field1Name = field1 != null ? field1.getFormulaForm() : "";
                 VisualizationDataMapper.VisualizationDimensionMapRecord recordOne = grid.addDimensionRecord(secondFieldName, com.dranetor.reports.reportdefinition.ValueGridDefinition.GridDimensionGroupingType.ON_CHANGE_OF_CONDITION_FIELD, 1, field1Name);
-                CVOMUtils.applyDimensionRecord(visDef.getGraphicInstance2(), recordOne);
+                CVOMUtils.applyDimensionRecord(visDef.getGraphicInstance(), recordOne);
             }
         }
     }

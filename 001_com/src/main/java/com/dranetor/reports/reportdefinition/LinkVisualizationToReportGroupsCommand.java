@@ -75,7 +75,7 @@ public class LinkVisualizationToReportGroupsCommand extends ChangeVisualizationO
         // A missing grid field maps to an empty formula name rather than failing.
         String fieldName2 = field != null ? field.getFormulaForm() : "";
         VisualizationDataMapper.VisualizationDimensionMapRecord recordOne = grid.addDimensionRecord(fieldName, com.dranetor.reports.reportdefinition.ValueGridDefinition.GridDimensionGroupingType.ON_CHANGE_OF_CONDITION_FIELD, dimensionIndex, fieldName2);
-        CVOMUtils.applyDimensionRecord(visDef.getGraphicInstance2(), recordOne);
+        CVOMUtils.applyDimensionRecord(visDef.getGraphicInstance(), recordOne);
     }
 
     private int groupIndex;

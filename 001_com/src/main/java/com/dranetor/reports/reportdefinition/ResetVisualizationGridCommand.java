@@ -41,7 +41,7 @@ public class ResetVisualizationGridCommand extends ChangeVisualizationObjectComm
         VisualizationObject visualObject = (VisualizationObject) getTargetObject();
         ValueGridDefinition newGridDef = ValueGridDefinition.create(gridType, getReportDefinition());
         // The old grid's dimensions and measures leave the chart's feeds with it, as the new grid's are attached anew.
-        CVOMUtils.detachAll(visualObject.getAnalysisDefinition().getGraphicInstance2());
+        CVOMUtils.detachAll(visualObject.getAnalysisDefinition().getGraphicInstance());
         visualObject.getAnalysisDefinition().setValueGrid(newGridDef);
         // Fields are refreshed after the swap so field usage matches the new grid, as the base
         // does after restoring a grid.

@@ -56,7 +56,7 @@ public class VisualizationDefinition extends AnalysisObjectDefinition
 	   this.propertyMap = propertyMap;
    }
 
-   public GraphicInstance getGraphicInstance2()
+   public GraphicInstance getGraphicInstance()
    {
       return graphicInstance;
    }

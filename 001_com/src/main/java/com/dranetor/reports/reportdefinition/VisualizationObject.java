@@ -57,7 +57,7 @@ public class VisualizationObject extends AnalysisObject
 
    public GraphicInstance getGraphicInstance()
    {
-      return getAnalysisDefinition().getGraphicInstance2();
+      return getAnalysisDefinition().getGraphicInstance();
    }
 
    /**

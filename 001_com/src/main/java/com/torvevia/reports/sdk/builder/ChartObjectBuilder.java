@@ -203,9 +203,9 @@ class ChartObjectBuilder extends EROMBuilderBase {
 		VisualizationDefinition visDef = visObj.getAnalysisDefinition();
 		
 		SortField series = 
-			dvg.getSortField(getDimensionIndex(dvg, PFJDriverUtils.getDimensionFeedDefID(visDef.getGraphicInstance2(), PFJDriverUtils.PFJAxisType.Series)), 0);
+			dvg.getSortField(getDimensionIndex(dvg, PFJDriverUtils.getDimensionFeedDefID(visDef.getGraphicInstance(), PFJDriverUtils.PFJAxisType.Series)), 0);
 		SortField group = 
-			dvg.getSortField(getDimensionIndex(dvg, PFJDriverUtils.getDimensionFeedDefID(visDef.getGraphicInstance2(), PFJDriverUtils.PFJAxisType.Group)), 0);
+			dvg.getSortField(getDimensionIndex(dvg, PFJDriverUtils.getDimensionFeedDefID(visDef.getGraphicInstance(), PFJDriverUtils.PFJAxisType.Group)), 0);
 		
 		ISort areaSort = result.getGroups().size() > 0 ? result.getGroups().getGroup(0).getSort() : null;
 		ISort seriesSort = result.getSeries().size() > 0 ? result.getSeries().getGroup(0).getSort() : null;
@@ -441,7 +441,7 @@ class ChartObjectBuilder extends EROMBuilderBase {
 		IGroup group = null;
 		ISort sort = null;
 		
-		int groupIndex = getDimensionIndex(valDef, PFJDriverUtils.getDimensionFeedDefID(visDef.getGraphicInstance2(),
+		int groupIndex = getDimensionIndex(valDef, PFJDriverUtils.getDimensionFeedDefID(visDef.getGraphicInstance(),
 			isVerticalGroup ? PFJDriverUtils.PFJAxisType.Series : PFJDriverUtils.PFJAxisType.Group));
 		// A negative index means the chart type has no dimension for this axis, so no group is
 		// made.

@@ -567,7 +567,7 @@ public class CVOMFormatUtils {
 
     public static boolean isSeriesOnColumns(VisualizationDefinition vd) {
         // True only when the series feed is mapped to the column dimension of the grid.
-        String id = PFJDriverUtils.getDimensionFeedDefID(vd.getGraphicInstance2(), PFJDriverUtils.PFJAxisType.Series);
+        String id = PFJDriverUtils.getDimensionFeedDefID(vd.getGraphicInstance(), PFJDriverUtils.PFJAxisType.Series);
         VisualizationDataMapper.VisualizationDimensionMapRecord dmr = vd.getValueGridDefinition().findDimensionRecord(id, 0);
         if (dmr != null && dmr.getDimension() == VisualizationDataMapper.ValueGridDimension.COLUMN) {
             return true;
