@@ -16,7 +16,7 @@ class ParameterFieldAccessor extends ObjectUpdateRequest {
 
     @Override
     Object loadObject(int pos) throws ReportSDKException {
-        return getParameterFieldController2().getParameterField(pos);
+        return getCheckedParameterFieldController().getParameterField(pos);
     }
 
     @Override
@@ -26,19 +26,19 @@ class ParameterFieldAccessor extends ObjectUpdateRequest {
         if (!(elt instanceof IParameterField))
             throw new IllegalArgumentException();
 
-       return  getParameterFieldController2().insertField(pos, (IParameterField) elt);
+       return  getCheckedParameterFieldController().insertField(pos, (IParameterField) elt);
     }
 
     @Override
     void removeAt(int pos) throws ReportSDKException {
-        getParameterFieldController2().removeFromFields(pos);
+        getCheckedParameterFieldController().removeFromFields(pos);
     }
 
     /**
      * Shared guard for load, insert and remove. Without a DataDefController it raises
      * ReportSDKException code -2147215357.
      */
-    ParameterFieldController getParameterFieldController2() throws ReportSDKException {
+    ParameterFieldController getCheckedParameterFieldController() throws ReportSDKException {
         if ((controller == null) || !(controller instanceof DataDefController)) {
             ReportSDKException.throwReportSDKException(
                     -2147215357,"");
