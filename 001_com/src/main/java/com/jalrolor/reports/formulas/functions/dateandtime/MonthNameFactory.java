@@ -43,7 +43,7 @@ class MonthNameFactory implements FormulaFunctionFactory
     }
 
     private static MonthNameFactory instance = new MonthNameFactory();
-    private static final FormulaFunctionArgumentDefinition arguments4[][] = {
+    private static final FormulaFunctionArgumentDefinition argumentDefinitions[][] = {
         {
             CommonArguments.month
         }, {
@@ -51,7 +51,7 @@ class MonthNameFactory implements FormulaFunctionFactory
         }
     };
     private static FormulaFunctionDefinition functions[] = {
-        new MonthNameFunction(arguments4[0]), new MonthNameFunction(arguments4[1])
+        new MonthNameFunction(argumentDefinitions[0]), new MonthNameFunction(argumentDefinitions[1])
     };
 
     private static class MonthNameFunction extends FormulaFunctionBase
