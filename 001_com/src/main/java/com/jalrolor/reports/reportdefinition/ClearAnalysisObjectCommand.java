@@ -11,12 +11,12 @@ import org.apache.logging.log4j.LogManager; import org.apache.logging.log4j.Logg
  */
 public class ClearAnalysisObjectCommand extends ClearObjectCommand
 {
-    private static String commandName2;
+    private static String clearAnalysisCommandName;
     private static Logger logger3;
     private GridObject gridObject;
     
     protected ClearAnalysisObjectCommand(final ReportDocument reportDocument, final ReportObject reportObject, final boolean b) {
-        super(reportDocument, reportObject, ClearAnalysisObjectCommand.commandName2, b);
+        super(reportDocument, reportObject, ClearAnalysisObjectCommand.clearAnalysisCommandName, b);
         this.gridObject = null;
     }
     
@@ -32,7 +32,7 @@ public class ClearAnalysisObjectCommand extends ClearObjectCommand
     @Override
     protected void undo() throws CrystalException {
         if (ClearAnalysisObjectCommand.logger3.isEnabled(ClearAnalysisObjectCommand.logLevel)) {
-            CommandLogHelper.logUndo(ClearAnalysisObjectCommand.logger3, ClearAnalysisObjectCommand.logLevel, ClearAnalysisObjectCommand.commandName2, this, true, this.getReportDocument());
+            CommandLogHelper.logUndo(ClearAnalysisObjectCommand.logger3, ClearAnalysisObjectCommand.logLevel, ClearAnalysisObjectCommand.clearAnalysisCommandName, this, true, this.getReportDocument());
         }
         super.undo();
         final AnalysisObject analysisObject = (AnalysisObject)this.getReportObject();
@@ -61,12 +61,12 @@ public class ClearAnalysisObjectCommand extends ClearObjectCommand
             }
         }
         if (ClearAnalysisObjectCommand.logger3.isEnabled(ClearAnalysisObjectCommand.logLevel)) {
-            CommandLogHelper.logUndo(ClearAnalysisObjectCommand.logger3, ClearAnalysisObjectCommand.logLevel, ClearAnalysisObjectCommand.commandName2, this, false, this.getReportDocument());
+            CommandLogHelper.logUndo(ClearAnalysisObjectCommand.logger3, ClearAnalysisObjectCommand.logLevel, ClearAnalysisObjectCommand.clearAnalysisCommandName, this, false, this.getReportDocument());
         }
     }
     
     static {
-        ClearAnalysisObjectCommand.commandName2 = "ClearAnalysisObjectCommand";
-        ClearAnalysisObjectCommand.logger3 = LogManager.getLogger("com.jalrolor.reports.reportdefinition.ReportCommand." + ClearAnalysisObjectCommand.commandName2);
+        ClearAnalysisObjectCommand.clearAnalysisCommandName = "ClearAnalysisObjectCommand";
+        ClearAnalysisObjectCommand.logger3 = LogManager.getLogger("com.jalrolor.reports.reportdefinition.ReportCommand." + ClearAnalysisObjectCommand.clearAnalysisCommandName);
     }
 }
