@@ -217,7 +217,7 @@ class ReportDocumentSaveLoadTest
         assertEquals(1, links.size());
         assertEquals("Region", links.getItem(0).getReportField().getName());
         OleObject logo = (OleObject) back.getReportObjectByName("Logo");
-        assertNotNull(logo.getStorage2().getEntry("CONTENTS"));
+        assertNotNull(logo.getStorage().getEntry("CONTENTS"));
         SortField sort = (SortField) back.getRecordSortFields().get(back.getRecordSortFields().size() - 1);
         assertEquals("Amount", sort.getField().getName());
         assertEquals(SortDirection.descending, sort.getDirection());

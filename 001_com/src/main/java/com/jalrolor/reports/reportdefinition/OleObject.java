@@ -136,7 +136,7 @@ public class OleObject extends GraphicObject
         return storageIndex;
     }
 
-    public DirectoryEntry getStorage2()
+    public DirectoryEntry getStorage()
     {
         return storage;
     }
