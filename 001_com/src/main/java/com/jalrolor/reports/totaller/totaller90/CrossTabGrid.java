@@ -528,13 +528,13 @@ class CrossTabGrid extends ValueGrid {
       ValueGridRow destinationRow = (ValueGridRow) getGroupByIndex(rowIndex - 1, false);
       ValueGridRow sourceRow = (ValueGridRow) getGroupByIndex(rowIndex, false);
       // The destination row must hold a slot for every column.
-      CrystalAssert.assertTrue(destinationRow.getCellCount2() == getColumnCount());
-      for (int col = 0; col < destinationRow.getCellCount2(); ++col) {
+      CrystalAssert.assertTrue(destinationRow.getCellSlotCount() == getColumnCount());
+      for (int col = 0; col < destinationRow.getCellSlotCount(); ++col) {
          ValueGridCell cell = destinationRow.getCell(col);
          destinationCells.set(col, cell);
          destinationRow.clearCell(col);
       }
-      for (int col = 0; col < sourceRow.getCellCount2(); ++col) {
+      for (int col = 0; col < sourceRow.getCellSlotCount(); ++col) {
          ValueGridCell sourceCell = sourceRow.getCell(col);
          ValueGridCell destinationCell = (ValueGridCell) destinationCells.get(col);
          if (destinationCell == null && sourceCell != null) {

@@ -549,7 +549,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
             logger.debug( "WriteGrid - after row " + r + " - pos " + file.getFilePointer() );
          }
 
-         int validCellCount = ( (ValueGridRow)rowGroup ).getCellCount2();
+         int validCellCount = ( (ValueGridRow)rowGroup ).getCellSlotCount();
          file.writeInt( validCellCount );
 
          for( c = 0; c < validCellCount; ++c ) {

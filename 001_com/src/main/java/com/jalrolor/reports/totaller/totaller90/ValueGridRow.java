@@ -210,7 +210,7 @@ public class ValueGridRow extends ValueGridGroup {
     }
 
     /** Returns number of cells */
-    int getCellCount2()
+    int getCellSlotCount()
     {
         // Counts list slots, nulls included. getCellCount counts child groups instead.
         return cells.size();
