@@ -226,7 +226,7 @@ public class EROMCrosstabObjectBuilder extends EROMBuilderBase
 	 * @param index
 	 *            the index through lists within the GroupOptions
 	 */
-    private IField getSummaryField2(IGroup egroup, ICrossTabDefinition xtab, IGroupOptions gc, int index)
+    private IField getSortSummaryField(IGroup egroup, ICrossTabDefinition xtab, IGroupOptions gc, int index)
 	{
 		IntegerPairArray sortOrders = gc.getGroupIndexPairs();
 		IField field;
@@ -309,7 +309,7 @@ public class EROMCrosstabObjectBuilder extends EROMBuilderBase
 
 		if (field == null && targetXtab != null)
 		{
-			field = getSummaryField2(result,
+			field = getSortSummaryField(result,
 		                               targetXtab,
 		                               groupOptions,
 		                               0);
