@@ -206,7 +206,7 @@ public class FtpClient2 extends ServerConnection
         }
     }
 
-    synchronized public String sendCommand2(String command)
+    synchronized public String sendFtpCommand(String command)
     {
         try {
             writer.write(command + "\r\n");
@@ -307,7 +307,7 @@ public class FtpClient2 extends ServerConnection
         {
             try {
               setMessage(null);
-              reply = sendCommand2("PASV");
+              reply = sendFtpCommand("PASV");
               if (getReplyCode(reply).equals("227")) {
                   Socket dataSocket = openPassiveSocket(reply);
                   try {
@@ -318,18 +318,18 @@ public class FtpClient2 extends ServerConnection
                   else {
                       // Changed current working directory to ftp server
                       setMessage(null);
-                      reply = sendCommand2("CWD " + serveDirectory);
+                      reply = sendFtpCommand("CWD " + serveDirectory);
                       if (!getReplyCode(reply).equals("250")) {
                           throw new PfjException();
                       }
                   }
                   // Set BINARY TRANSFER OR ASCII
                   setMessage(null);
-                  reply = sendCommand2("TYPE " + (binary ? "I" : "A"));
+                  reply = sendFtpCommand("TYPE " + (binary ? "I" : "A"));
                   if (getReplyCode(reply).equals("200")) {
                       // Set retrieve file mode
                       setMessage(null);
-                      reply = sendCommand2("RETR " + fileName);
+                      reply = sendFtpCommand("RETR " + fileName);
                       if (getReplyCode(reply).equals("150")) {
                           BufferedInputStream bis = new BufferedInputStream(
                           dataSocket.getInputStream());
@@ -412,7 +412,7 @@ public class FtpClient2 extends ServerConnection
         {
             try {
                 setMessage(null);
-                reply = sendCommand2("PASV");
+                reply = sendFtpCommand("PASV");
                 if (getReplyCode(reply).equals("227")) {
                     Socket dataSocket = openPassiveSocket(reply);
                     try {
@@ -423,18 +423,18 @@ public class FtpClient2 extends ServerConnection
                     else {
                         // Changed current working directory to ftp server
                         setMessage(null);
-                        reply = sendCommand2("CWD " + serveDirectory);
+                        reply = sendFtpCommand("CWD " + serveDirectory);
                         if (!getReplyCode(reply).equals("250")) {
                             throw new PfjException();
                         }
                     }
                     // Set BINARY TRANSFER OR ASCII
                     setMessage(null);
-                    reply = sendCommand2("TYPE " + (binary ? "I" : "A"));
+                    reply = sendFtpCommand("TYPE " + (binary ? "I" : "A"));
                     if (getReplyCode(reply).equals("200")) {
                         // Set retrieve file mode
                         setMessage(null);
-                        reply = sendCommand2("RETR " + fileName);
+                        reply = sendFtpCommand("RETR " + fileName);
                         if (getReplyCode(reply).equals("150")) {
                             stream = new ClosingInputStream(dataSocket.getInputStream(), this);
                         }
@@ -506,7 +506,7 @@ public class FtpClient2 extends ServerConnection
                 else {
                     // Changed current working directory to ftp server
                     setMessage(null);
-                    reply = sendCommand2("CWD " + serveDirectory);
+                    reply = sendFtpCommand("CWD " + serveDirectory);
                     if (!getReplyCode(reply).equals("250")) {
                         reporter.fireEvent(this,
                         3970,
@@ -516,7 +516,7 @@ public class FtpClient2 extends ServerConnection
                 }
                 // Set BINARY TRANSFER OR ASCII
                 setMessage(null);
-                reply = sendCommand2("TYPE " + (binary ? "I" : "A"));
+                reply = sendFtpCommand("TYPE " + (binary ? "I" : "A"));
                 if (!getReplyCode(reply).equals("200")) {
                     reporter.fireEvent(this,
                     3970, reply,
@@ -525,7 +525,7 @@ public class FtpClient2 extends ServerConnection
                 }
                 // Select passive connection
                 setMessage(null);
-                reply = sendCommand2("PASV");
+                reply = sendFtpCommand("PASV");
                 if (getReplyCode(reply).equals("227") == false) {
                     reporter.fireEvent(this,
                     3970,
@@ -536,7 +536,7 @@ public class FtpClient2 extends ServerConnection
                     Socket dataSocket = openPassiveSocket(reply);
                     try {
                     setMessage(null);
-                    reply = sendCommand2("STOR " + fileName);
+                    reply = sendFtpCommand("STOR " + fileName);
                     if (getReplyCode(reply).equals("550")) {
                         reporter.fireEvent(this,
                         3970,
@@ -627,10 +627,10 @@ public class FtpClient2 extends ServerConnection
     throws FtpReplyException
     {
         setMessage(null);
-        String reply = sendCommand2("USER " + user);
+        String reply = sendFtpCommand("USER " + user);
         if (getReplyCode(reply).equals("331")) {
             setMessage(null);
-            reply = sendCommand2("PASS " + password);
+            reply = sendFtpCommand("PASS " + password);
             if (getReplyCode(reply).equals("230")) {
                 fireReady();
             }
