@@ -193,7 +193,7 @@ public class Printer implements ReportClient, PrintObserver, JobObserver, InfoPr
 	 * name is returned, or null if it cannot be determined.
 	 * @see #setPrinterName2(String)
 	 */
-	String getPrinterName2() {
+	String getPrinterName() {
 		if (printerName != null)
 			return printerName;
 
@@ -210,7 +210,7 @@ public class Printer implements ReportClient, PrintObserver, JobObserver, InfoPr
 	 * Set the name of the printer to be used.
 	 * @see #getPrinterName2()
 	 */
-	void setPrinterName2(String printerName) throws ReportSDKPrinterException {
+	void setPrinterName(String printerName) throws ReportSDKPrinterException {
 		// A null name discards the page printer, so the next one is created without a name and the
 		// default printer is used.
 		if (printerName == null) {
@@ -377,7 +377,7 @@ public class Printer implements ReportClient, PrintObserver, JobObserver, InfoPr
 	 * Get the connections to be used for retrieving the report's data.
 	 * @see #setDatabaseLogOnInfos2(ConnectionInfos)
 	 */
-	ConnectionInfos getDatabaseLogOnInfos2() throws ReportSDKExceptionBase {
+	ConnectionInfos getDatabaseLogOnInfos() throws ReportSDKExceptionBase {
 		if (reportSource == null)
 			return null;
 
@@ -403,14 +403,14 @@ public class Printer implements ReportClient, PrintObserver, JobObserver, InfoPr
 	 * @param connectionInfos The collection of connections to be used by this report.
 	 * @see #getDatabaseLogOnInfos2()
 	 */
-	void setDatabaseLogOnInfos2(ConnectionInfos connectionInfos) {
+	void setDatabaseLogOnInfos(ConnectionInfos connectionInfos) {
 		rsReportChannel.getReportStateInfo().setDatabaseLogOnInfos(connectionInfos);
 	}
 
 	/**
 	 * Get the parameters of the report.
 	 */
-	Fields getParameterFields2() throws ReportSDKExceptionBase {
+	Fields getParameterFields() throws ReportSDKExceptionBase {
 		if (reportSource == null)
 			return null;
 
@@ -435,7 +435,7 @@ public class Printer implements ReportClient, PrintObserver, JobObserver, InfoPr
 	 * @param parameterFields The parameters to be used by this report.
 	 * @see #getParameterFields2()
 	 */
-	void setParameterFields2(Fields parameterFields) {
+	void setParameterFields(Fields parameterFields) {
 		rsReportChannel.getReportStateInfo().setParameterFields(parameterFields);
 	}
 
@@ -444,7 +444,7 @@ public class Printer implements ReportClient, PrintObserver, JobObserver, InfoPr
 	 * @see #setSelectionFormula2(String)
 	 * @see #getViewTimeSelectionFormula2()
 	 */
-	String getSelectionFormula2() {
+	String getSelectionFormula() {
 		if (reportSource == null)
 			return null;
 
@@ -462,7 +462,7 @@ public class Printer implements ReportClient, PrintObserver, JobObserver, InfoPr
 	 * @param selectionFormula The report's data filter.
 	 * @see #getSelectionFormula2()
 	 */
-	void setSelectionFormula2(String selectionFormula) {
+	void setSelectionFormula(String selectionFormula) {
 		rsReportChannel.getReportStateInfo().setSelectionFormula(selectionFormula);
 	}
 
@@ -471,7 +471,7 @@ public class Printer implements ReportClient, PrintObserver, JobObserver, InfoPr
 	 * @see #setViewTimeSelectionFormula2(String)
 	 * @see #getSelectionFormula2()
 	 */
-	String getViewTimeSelectionFormula2() {
+	String getViewTimeSelectionFormula() {
 		if (reportSource == null)
 			return null;
 
@@ -490,7 +490,7 @@ public class Printer implements ReportClient, PrintObserver, JobObserver, InfoPr
 	 * @param viewTimeSelectionFormula The filter to apply to the report.
 	 * @see #getViewTimeSelectionFormula2()
 	 */
-	void setViewTimeSelectionFormula2(String viewTimeSelectionFormula) {
+	void setViewTimeSelectionFormula(String viewTimeSelectionFormula) {
 		rsReportChannel.getReportStateInfo().setViewTimeSelectionFormula(viewTimeSelectionFormula);
 	}
 

@@ -59,7 +59,7 @@ public class ReportPrinter implements IReportPrinter
 
     public String getPrinterName()
     {
-        return getPrinter().getPrinterName2();
+        return getPrinter().getPrinterName();
     }
 
     public void setPrinterName(String printerName)
@@ -70,7 +70,7 @@ public class ReportPrinter implements IReportPrinter
         {
             printerName = null;
         }
-        getPrinter().setPrinterName2(printerName);
+        getPrinter().setPrinterName(printerName);
     }
 
     public int getNCopies()
@@ -217,7 +217,7 @@ public class ReportPrinter implements IReportPrinter
     public ConnectionInfos getDatabaseLogOnInfos()
         throws ReportSDKExceptionBase
     {
-        return getPrinter().getDatabaseLogOnInfos2();
+        return getPrinter().getDatabaseLogOnInfos();
     }
 
     public void setDatabaseLogOnInfos(ConnectionInfos logOnInfos)
@@ -229,7 +229,7 @@ public class ReportPrinter implements IReportPrinter
             throw new IllegalStateException("The report source has not yet been set.");
         } else
         {
-            getPrinter().setDatabaseLogOnInfos2(logOnInfos);
+            getPrinter().setDatabaseLogOnInfos(logOnInfos);
             return;
         }
     }
@@ -237,7 +237,7 @@ public class ReportPrinter implements IReportPrinter
     public Fields getParameterFields()
         throws ReportSDKExceptionBase
     {
-        return getPrinter().getParameterFields2();
+        return getPrinter().getParameterFields();
     }
 
     public void setParameterFields(Fields parameterFields)
@@ -248,14 +248,14 @@ public class ReportPrinter implements IReportPrinter
             throw new IllegalStateException("The report source has not yet been set.");
         } else
         {
-            getPrinter().setParameterFields2(parameterFields);
+            getPrinter().setParameterFields(parameterFields);
             return;
         }
     }
 
     public String getSelectionFormula()
     {
-        return getPrinter().getSelectionFormula2();
+        return getPrinter().getSelectionFormula();
     }
 
     public void setSelectionFormula(String selectionFormula)
@@ -270,12 +270,12 @@ public class ReportPrinter implements IReportPrinter
         {
             selectionFormula = "";
         }
-        getPrinter().setSelectionFormula2(selectionFormula);
+        getPrinter().setSelectionFormula(selectionFormula);
     }
 
     public String getViewTimeSelectionFormula()
     {
-        return getPrinter().getViewTimeSelectionFormula2();
+        return getPrinter().getViewTimeSelectionFormula();
     }
 
     public void setViewTimeSelectionFormula(String viewTimeSelectionFormula)
@@ -288,7 +288,7 @@ public class ReportPrinter implements IReportPrinter
         {
             viewTimeSelectionFormula = "";
         }
-        getPrinter().setViewTimeSelectionFormula2(viewTimeSelectionFormula);
+        getPrinter().setViewTimeSelectionFormula(viewTimeSelectionFormula);
     }
 
     public Locale getLocale()
