@@ -213,7 +213,7 @@ public class BoxObject extends DrawingObject
       super.constrainToSection();
 
       // Keep the end point to the right of and below the start point
-      TwipPoint pt = getPosition2();
+      TwipPoint pt = getEndPoint();
       // Swaps the horizontal coordinates when the end lies left of the start. Example: left 500,
       // end x 200 gives left 200, end x 500.
       if (pt.x < getX())
@@ -221,28 +221,28 @@ public class BoxObject extends DrawingObject
          int cachedWidth = getX();
          setX(pt.x);
          pt = new TwipPoint(cachedWidth, pt.y);
-         setPosition2(pt);
+         setEndPoint(pt);
       }
       // Vertical swapping is only meaningful within one section, because top and end y are
       // measured in different sections when the box spans two.
-      if (this.getSection() == this.getSection2())
+      if (this.getSection() == this.getEndSection())
       {
          if (pt.y < this.getY())
          {
             int cachedHeight = this.getY();
             setY(pt.y);
             pt = new TwipPoint(pt.x, cachedHeight);
-            setPosition2(pt);
+            setEndPoint(pt);
          }
       }
 
       boolean somethingChanged = false;
       // check whether the box has to be clipped to the section heights
-      if (this.getSection() == this.getSection2() && this.getY() < this.getSection().getHeight())
+      if (this.getSection() == this.getEndSection() && this.getY() < this.getSection().getHeight())
       {
          somethingChanged = true;
       }
-      else if (this.getSection() != this.getSection2())
+      else if (this.getSection() != this.getEndSection())
       {
          somethingChanged = true;
       }
@@ -255,11 +255,11 @@ public class BoxObject extends DrawingObject
             // Clamps the top to the height of the top section.
             setY(this.getSection().getHeight());
          }
-         if (this.getSection2().getHeight() < pt.y)
+         if (this.getEndSection().getHeight() < pt.y)
          {
             // Clamps the end point to the height of the second section.
-            pt = new TwipPoint(pt.x, this.getSection2().getHeight());
-            setPosition2(pt);
+            pt = new TwipPoint(pt.x, this.getEndSection().getHeight());
+            setEndPoint(pt);
          }
       }
    }

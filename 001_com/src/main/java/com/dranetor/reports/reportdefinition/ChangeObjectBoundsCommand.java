@@ -240,9 +240,9 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
         if (reportObject instanceof DrawingObject)
         {
             DrawingObject drawingObject = (DrawingObject) reportObject;
-            drawingObject.setSection2(
+            drawingObject.setEndSection(
                                   getSection(newSectionIndex) );
-            drawingObject.setPosition2(newEndPoint);
+            drawingObject.setEndPoint(newEndPoint);
         }
 
         if (logger.isEnabled(logLevel))
@@ -283,8 +283,8 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
         if (reportObject instanceof DrawingObject )
         {
             DrawingObject drawingObject = (DrawingObject) reportObject;
-            drawingObject.setSection2( getSection(oldSectionIndex) );
-            drawingObject.setPosition2(oldEndPoint);
+            drawingObject.setEndSection( getSection(oldSectionIndex) );
+            drawingObject.setEndPoint(oldEndPoint);
         }
 
         if (logger.isEnabled(logLevel))
@@ -390,8 +390,8 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
 
     protected void updateDrawingBounds(DrawingObject drawingObject )
     {
-        oldSectionIndex = getSectionIndex(drawingObject.getSection2());
-        oldEndPoint = drawingObject.getPosition2();
+        oldSectionIndex = getSectionIndex(drawingObject.getEndSection());
+        oldEndPoint = drawingObject.getEndPoint();
         assert oldEndPoint != null;
 
         AdornmentProperties adornments = drawingObject.getAdornmentProperties();

@@ -207,7 +207,7 @@ public class DeleteSectionCommand extends ReportCommand
 			{
 				// This records the index of the section each drawing object ends in, so undo can
 				// reattach it.
-				int sectionIndex = getSectionIndex(((DrawingObject)reportObject).getSection2());
+				int sectionIndex = getSectionIndex(((DrawingObject)reportObject).getEndSection());
 				ReportObjectReference reference = new ReportObjectReference();
 				reference.sectionNumber = sectionIndex;
 				objectReferences.add(reference);
@@ -228,7 +228,7 @@ public class DeleteSectionCommand extends ReportCommand
 			// Get points to restore later
 			int sectionIndex = getSectionIndex(sectionToDelete);
 			TwipPoint bboxTopLeft = drawingObject.getPosition();
-			TwipPoint bboxBottomRight = drawingObject.getPosition2();
+			TwipPoint bboxBottomRight = drawingObject.getEndPoint();
 
 			// If the object starts in an earlier section, move its end into the section before the deleted one.
 			Section newOwningSection = null;
@@ -261,7 +261,7 @@ public class DeleteSectionCommand extends ReportCommand
 			else
 			{
 				// Perform low level move.
-				drawingObject.setSection2(newOwningSection);
+				drawingObject.setEndSection(newOwningSection);
 			}
 		}
 		for (ReportCommand command : movePairCommands)
@@ -338,7 +338,7 @@ public class DeleteSectionCommand extends ReportCommand
 				// Get the stored end section for the drawing object
 				Section owningSection = (Section)areaList.get(objectReferences.get(referenceIndex++).getSectionNumber());
 
-				((DrawingObject)reportObject).setSection2(owningSection);
+				((DrawingObject)reportObject).setEndSection(owningSection);
 			}
 		}
 

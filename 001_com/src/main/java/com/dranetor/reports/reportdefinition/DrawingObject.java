@@ -49,7 +49,7 @@ public abstract class DrawingObject extends ReportObject
         m_fixedSize = fixedWidth;
         // This must run before calculatePosition, which reads m_section's index. m_position is set
         // above for the same reason.
-        setSection2(section2);
+        setEndSection(section2);
         setX(position.x);
         setY(position.y);
         adornmentProperties.setDropShadow(false);
@@ -77,12 +77,12 @@ public abstract class DrawingObject extends ReportObject
         return null;
     }
 
-    public Section getSection2()
+    public Section getEndSection()
     {
         return m_section;
     }
 
-    public void setSection2(Section section)
+    public void setEndSection(Section section)
     {
         // Keeps the sections' drawing-object lists in step. The object is removed from the old
         // section and added to the new one. The same section changes nothing, and null only
@@ -97,12 +97,12 @@ public abstract class DrawingObject extends ReportObject
         }
     }
 
-    public TwipPoint getPosition2()
+    public TwipPoint getEndPoint()
     {
         return m_position;
     }
 
-    public void setPosition2(TwipPoint position)
+    public void setEndPoint(TwipPoint position)
     {
         if(!assertionsDisabled && position == null)
             throw new AssertionError();
@@ -208,7 +208,7 @@ public abstract class DrawingObject extends ReportObject
             if(validSection == null)
                 validSection = getSection();
             if(validSection != m_section)
-                setSection2(validSection);
+                setEndSection(validSection);
         }
     }
 
@@ -298,7 +298,7 @@ public abstract class DrawingObject extends ReportObject
         } else
         {
             // The section is resolved immediately here, whereas loadTslv leaves this to afterLoad.
-            setSection2((Section)definition.getSections().get(sectionIndex));
+            setEndSection((Section)definition.getSections().get(sectionIndex));
             m_position = TwipPoint.LoadFrom(inputArchive);
             m_fixedSize = inputArchive.loadBoolean();
             return;

@@ -139,9 +139,9 @@ public class InsertSubreportObjectCommand extends  InsertObjectCommand
             {
                 if (obj instanceof DrawingObject)
                 {
-                    if (((DrawingObject)obj).getSection2() == srcSection)
+                    if (((DrawingObject)obj).getEndSection() == srcSection)
                     {
-                        ((DrawingObject)obj).setSection2(destSection);
+                        ((DrawingObject)obj).setEndSection(destSection);
                     }
                 }
             }

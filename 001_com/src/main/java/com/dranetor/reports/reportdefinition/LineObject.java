@@ -120,7 +120,7 @@ public class LineObject extends DrawingObject
     void afterLoad()
     {
         super.afterLoad();
-        TwipPoint p2 = getPosition2();
+        TwipPoint p2 = getEndPoint();
         if(horizontal)
         {
             // A horizontal line is forced onto the start's y and section, and its ends are swapped
@@ -128,15 +128,15 @@ public class LineObject extends DrawingObject
             if(p2.y != getY())
             {
                 p2 = new TwipPoint(p2.x, getY());
-                setPosition2(p2);
+                setEndPoint(p2);
             }
-            if(getSection() != getSection2())
-                setSection2(getSection());
+            if(getSection() != getEndSection())
+                setEndSection(getSection());
             if(p2.x < getX())
             {
                 int tempX = getX();
                 setX(p2.x);
-                setPosition2(new TwipPoint(tempX, p2.y));
+                setEndPoint(new TwipPoint(tempX, p2.y));
             }
         } else
         {
@@ -145,25 +145,25 @@ public class LineObject extends DrawingObject
             if(p2.x != getX())
             {
                 p2 = new TwipPoint(getX(), p2.y);
-                setPosition2(p2);
+                setEndPoint(p2);
             }
-            if(getSection() == getSection2() && p2.y < getY())
+            if(getSection() == getEndSection() && p2.y < getY())
             {
                 int tempY = getY();
                 setY(p2.y);
                 p2 = new TwipPoint(p2.x, tempY);
-                setPosition2(p2);
+                setEndPoint(p2);
             }
             // Ends below the bottom of their section are pulled back to the section height. A line
             // within one section whose start is already at or below that height is left unclamped.
-            if(getSection() == getSection2() && getY() < getSection().getHeight() || getSection() != getSection2())
+            if(getSection() == getEndSection() && getY() < getSection().getHeight() || getSection() != getEndSection())
             {
                 if(getSection().getHeight() < getY())
                     setY(getSection().getHeight());
-                if(getSection2().getHeight() < p2.y)
+                if(getEndSection().getHeight() < p2.y)
                 {
-                    p2 = new TwipPoint(p2.x, getSection2().getHeight());
-                    setPosition2(p2);
+                    p2 = new TwipPoint(p2.x, getEndSection().getHeight());
+                    setEndPoint(p2);
                 }
             }
         }

@@ -129,8 +129,8 @@ public class MergeSectionCommand extends ChangeSectionCommand
          Section section2;
          if ( object instanceof DrawingObject )
          {
-            position2 = ( (DrawingObject)object ).getPosition2();
-            section2 = ( (DrawingObject)object ).getSection2();
+            position2 = ( (DrawingObject)object ).getEndPoint();
+            section2 = ( (DrawingObject)object ).getEndSection();
             // The second end of a drawing object is shifted the same way, but only when it lies in
             // the lower section. An end already in the upper section stays where it is.
             if ( section2 == otherSection )

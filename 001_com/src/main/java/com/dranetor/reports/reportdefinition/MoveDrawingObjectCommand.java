@@ -90,12 +90,12 @@ class MoveDrawingObjectCommand extends MoveObjectCommand
         Section newSection = sectionAt(this.sectionIndex);
         TwipRect newRectangle2 = ap.calcFullRect(new TwipRect(newPosition, reportObject.getSize()));
         
-        Section oldSection2 = reportObject.getSection2();
+        Section oldSection2 = reportObject.getEndSection();
         assert oldSection2 != null;
 
         this.originalPosition = reportObject.getPosition();
         this.originalSectionIndex = indexOf(oldSection2);
-        this.originalEndPoint = reportObject.getPosition2();
+        this.originalEndPoint = reportObject.getEndPoint();
 
         // without a given bottom right point, place it where the bounding box ends
         if (this.newSectionIndex < 0 || newEndPoint == null) 
@@ -191,8 +191,8 @@ class MoveDrawingObjectCommand extends MoveObjectCommand
         Section newSection = sectionAt(this.sectionIndex);
         Section newSection2 = sectionAt(this.newSectionIndex);
         assert newSection != null && newSection2 != null;
-        reportObject.setSection2(newSection2);
-        reportObject.setPosition2(this.newEndPoint);
+        reportObject.setEndSection(newSection2);
+        reportObject.setEndPoint(this.newEndPoint);
         
         // The second section and point are set before calculatePosition is called with the top
         // section and position.
@@ -212,8 +212,8 @@ class MoveDrawingObjectCommand extends MoveObjectCommand
         DrawingObject reportObject = (DrawingObject) getTargetObject();
         Section originalSection = sectionAt(this.originalSectionIndex);
         assert originalSection != null;
-        reportObject.setPosition2(this.originalEndPoint);
-        reportObject.setSection2(originalSection);
+        reportObject.setEndPoint(this.originalEndPoint);
+        reportObject.setEndSection(originalSection);
         reportObject.calculatePosition(originalSection, originalPosition);
 
         // undo any auxillary section resize (for box objects)

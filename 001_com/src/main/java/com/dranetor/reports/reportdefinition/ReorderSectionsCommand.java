@@ -58,7 +58,7 @@ public class ReorderSectionsCommand extends ReportCommand
                continue;
             }
             DrawingObject draw = (DrawingObject) ro;
-            Object defn = draw.getSection2();
+            Object defn = draw.getEndSection();
             int sectionIndex = items.indexOf(defn);
             // A drawing object whose linked section comes later in the new order is rejected; a
             // linked section missing from the list gives -1 and passes.

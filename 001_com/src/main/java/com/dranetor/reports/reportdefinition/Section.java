@@ -580,7 +580,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
             while (it.hasNext()) {
                 ReportObject object = it.next();
                 if (object instanceof DrawingObject) {
-                    TwipPoint p = ((DrawingObject) object).getPosition2();
+                    TwipPoint p = ((DrawingObject) object).getEndPoint();
                     if (extent < p.y)
                         extent = p.y;
                 } else // they should be ALL drawing object, if any.

@@ -7136,7 +7136,7 @@ void setMargins(Margins margins)
                 if(ro instanceof DrawingObject)
                 {
                     DrawingObject dro = (DrawingObject)ro;
-                    Section endSection = dro.getSection2();
+                    Section endSection = dro.getEndSection();
                     if(endSection == section)
                         list.add(ro);
                 }

@@ -2448,8 +2448,8 @@ class V12ReportDefBackwardConverter
     private void convertDrawingObject(final com.dranetor.reports.reportdefinition.DrawingObject v13DrawingObj, final com.jalrolor.reports.reportdefinition.Section v12Section) {
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting drawing object started");
         final TwipRect bal = V12PrimitivesBackward.convertTwipRect(v13DrawingObj.getRect());
-        final TwipPoint anchorPoint = new TwipPoint(v13DrawingObj.getPosition2().x, v13DrawingObj.getPosition2().y);
-        final SectionCode relSecCode = V12PrimitivesBackward.convertSectionCode(v13DrawingObj.getSection2().getSectionCode());
+        final TwipPoint anchorPoint = new TwipPoint(v13DrawingObj.getEndPoint().x, v13DrawingObj.getEndPoint().y);
+        final SectionCode relSecCode = V12PrimitivesBackward.convertSectionCode(v13DrawingObj.getEndSection().getSectionCode());
         final com.jalrolor.reports.reportdefinition.Section sbr = this.v12ReportDefinition.getSection(relSecCode);
         if (sbr == null) {
             V12ReportDefBackwardConverter.LOG.error((Object)("Could not locate bottom right section for drawing object " + v13DrawingObj.getName()));

@@ -54,11 +54,11 @@ class DrawingObjectBuilder extends EROMBuilderBase
         ReportObjectBuilder.copyCommonProperties(jrcDrawingObjectDefinition, peromDrawingObject);
 
 		// The end point's y becomes the bottom and its x the right edge, both in twips.
-		TwipPoint twipPoint = jrcDrawingObjectDefinition.getPosition2();
+		TwipPoint twipPoint = jrcDrawingObjectDefinition.getEndPoint();
 		peromDrawingObject.setBottom(twipPoint.y);
 		peromDrawingObject.setRight(twipPoint.x);
 
-		String endSectionName = jrcDrawingObjectDefinition.getSection2().getName();
+		String endSectionName = jrcDrawingObjectDefinition.getEndSection().getName();
 		peromDrawingObject.setEndSectionName(endSectionName);
 		peromDrawingObject.setLineColor(jrcDrawingObjectDefinition.getForegroundColour());
 		peromDrawingObject.setLineThickness(jrcDrawingObjectDefinition.getLineWidth());

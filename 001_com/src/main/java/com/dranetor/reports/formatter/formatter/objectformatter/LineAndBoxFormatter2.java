@@ -428,32 +428,32 @@ public class LineAndBoxFormatter2 {
 
    static boolean hasPlainEnd(DrawingObject lb) {
       final Section startSect = lb.getSection();
-      final Section endSect = lb.getSection2();
+      final Section endSect = lb.getEndSection();
       return isPlainSection(startSect) || isPlainSection(endSect);
    }
 
    static boolean startsPlainEndsSpecial(DrawingObject lb) {
       final Section startSect = lb.getSection();
-      final Section endSect = lb.getSection2();
+      final Section endSect = lb.getEndSection();
       return isPlainSection(startSect) && isSpecialSection(endSect);
    }
 
    static boolean startsSpecialEndsPlain(DrawingObject lb) {
       final Section startSect = lb.getSection();
-      final Section endSect = lb.getSection2();
+      final Section endSect = lb.getEndSection();
       return isSpecialSection(startSect) && isPlainSection(endSect);
    }
 
    static boolean touchesPlainSection(FormattedSection fSect, DrawingObject lb) {
       final Section sect = fSect.getSection();
       final Section startSect = lb.getSection();
-      final Section endSect = lb.getSection2();
+      final Section endSect = lb.getEndSection();
       return isPlainSection(sect) || isPlainSection(startSect) || isPlainSection(endSect);
    }
 
    private static int minSectionIndex(DrawingObject lb) {
       final Section startSect = lb.getSection();
-      final Section endSect = lb.getSection2();
+      final Section endSect = lb.getEndSection();
       // Requires both ends to be group or detail sections, and not both detail.
       CrystalAssert.ASSERT(!hasPlainEnd(lb));
       CrystalAssert.ASSERT(!startSect.isLongSection() || !endSect.isLongSection());
@@ -473,7 +473,7 @@ public class LineAndBoxFormatter2 {
 
    static int maxSectionIndex(DrawingObject lb) {
       final Section startSect = lb.getSection();
-      final Section endSect = lb.getSection2();
+      final Section endSect = lb.getEndSection();
 
       CrystalAssert.ASSERT(startSect.isGroupSection() && endSect.isGroupSection());
       int index1 = startSect.getNumber();
@@ -486,7 +486,7 @@ public class LineAndBoxFormatter2 {
     */
    static int levelForObject(FormattedSection fSect, DrawingObject lb) {
       final Section startSect = lb.getSection();
-      final Section endSect = lb.getSection2();
+      final Section endSect = lb.getEndSection();
 
       // -1 means the object has no hierarchy level: a plain section is involved, or both ends are
       // detail sections. These checks also keep minSectionIndex's preconditions.
@@ -504,7 +504,7 @@ public class LineAndBoxFormatter2 {
 
    static int levelOfMaxSection(FormattedSection fSect, DrawingObject lb) {
       final Section startSect = lb.getSection();
-      final Section endSect = lb.getSection2();
+      final Section endSect = lb.getEndSection();
 
       // -1 unless the ends are two different group sections. Otherwise the result is the level of
       // the one with the higher index.
@@ -528,7 +528,7 @@ public class LineAndBoxFormatter2 {
     */
    private static int zeroIndexIfDeeper(DrawingObject lb) {
       final Section startSect = lb.getSection();
-      final Section endSect = lb.getSection2();
+      final Section endSect = lb.getEndSection();
 
       if (!startSect.isGroupSection() || !endSect.isGroupSection()) {
          return -1;
@@ -562,7 +562,7 @@ public class LineAndBoxFormatter2 {
    private static void fillBoundsFromSections(DrawingObject lb, IFetchContextNode rootNode, MutableInteger start, MutableInteger end) throws DataEngineException {
       assert !hasPlainEnd(lb);
       final Section startSect = lb.getSection();
-      final Section endSect = lb.getSection2();
+      final Section endSect = lb.getEndSection();
 
       assert !startSect.isLongSection() || !endSect.isLongSection();
 
@@ -634,7 +634,7 @@ public class LineAndBoxFormatter2 {
       startRef.setValue(offset);
       endRef.setValue(offset);
       final Section sect1 = lb.getSection();
-      final Section sect2 = lb.getSection2();
+      final Section sect2 = lb.getEndSection();
 
       if (touchesPlainSection(fSect, lb)) {
          return;
@@ -1169,7 +1169,7 @@ public class LineAndBoxFormatter2 {
 
    private boolean isPlaceable(FormattedDrawingObjectInProgress ddipn, FormattedSection fSect) {
       final DrawingObject d = (DrawingObject)ddipn.drawingObject.getReportObject();
-      final Section dEndSect = d.getSection2();
+      final Section dEndSect = d.getEndSection();
       final Section sect = fSect.getSection();
 
       // In a special-one section, an object whose end section is visible in neither group nor page
@@ -1194,7 +1194,7 @@ public class LineAndBoxFormatter2 {
       final SortKey sectionKey = new SortKey(fSect.getDataPosition().getRecordNumber(), sect, levelForObject(fSect, d), levelOfMaxSection(fSect, d), verticalCutOf(fSect));
       // layer is the data position bound recorded when the object started; index is its hierarchy
       // level.
-      final SortKey dKey = new SortKey(ddipn.layer, dEndSect, ddipn.index, zeroIndexIfDeeper(d), d.getPosition2().y);
+      final SortKey dKey = new SortKey(ddipn.layer, dEndSect, ddipn.index, zeroIndexIfDeeper(d), d.getEndPoint().y);
       return ((sectionKey.compareKeys(reportDefinition, dKey, ddipn.isOpenAtBoundary()) >= 0));
    }
 
@@ -1242,7 +1242,7 @@ public class LineAndBoxFormatter2 {
       }
 
       final Section sect1 = d.getSection();
-      final Section sect2 = d.getSection2();
+      final Section sect2 = d.getEndSection();
       final int indentLevel;
       // Detail-to-detail objects indent by every group; others only by the groups up to their lower
       // end's index.
@@ -1320,7 +1320,7 @@ public class LineAndBoxFormatter2 {
          return;
       }
 
-      final Section objEndSect = drawingObject.getSection2();
+      final Section objEndSect = drawingObject.getEndSection();
       final boolean sectionGroup = isSpecialSection(sect);
       if ((columnIndexOf(fSect) != 0) && sectionGroup && (isPlainSection(objStartSect) || isPlainSection(objEndSect))) {
          return;
@@ -1349,7 +1349,7 @@ public class LineAndBoxFormatter2 {
          do {
             final SortKey sectionKey = new SortKey(cursor, sect, indexedLevel, maxLevel, verticalCutOf(fSect));
             final SortKey startKey = new SortKey(cursor, objStartSect, storedIndex, endIndex, drawingObject.getPosition().y);
-            final SortKey endKey = new SortKey(cursor, objEndSect, storedIndex, endIndex, drawingObject.getPosition2().y);
+            final SortKey endKey = new SortKey(cursor, objEndSect, storedIndex, endIndex, drawingObject.getEndPoint().y);
             MutableInteger startSortKey = new MutableInteger(startKey.sectionOrder);
             MutableInteger endSortKey = new MutableInteger(endKey.sectionOrder);
             fillBounds(fetchNode, fSect, drawingObject, storedIndex, startSortKey, endSortKey);
@@ -1420,7 +1420,7 @@ public class LineAndBoxFormatter2 {
          }
          // A same-section object ending above the cut belongs to an earlier piece, unless it is
          // anchored at the bottom.
-         if ((lb.getSection2() == lb.getSection()) && (lb.getPosition2().y < verticalCutOf(fSect)) && !lb.isFixedSize()) {
+         if ((lb.getEndSection() == lb.getSection()) && (lb.getEndPoint().y < verticalCutOf(fSect)) && !lb.isFixedSize()) {
             return false;
          }
          if (isLine && ((LineObject)lb).isHorizontal()) {
@@ -1505,7 +1505,7 @@ public class LineAndBoxFormatter2 {
 
       // not at the bottom of the section and not reaching its height
       final Section sect = section.getSection();
-      if (!bo.isFixedSize() && (bo.getPosition2().y < sect.getHeight())) {
+      if (!bo.isFixedSize() && (bo.getEndPoint().y < sect.getHeight())) {
          return false;
       }
 
@@ -1531,7 +1531,7 @@ public class LineAndBoxFormatter2 {
          // Counts only a next-section object at top 0 whose top edge is not below the box's. Its
          // right edge must reach the box's right edge, and its left edge must not lie left of the
          // box's.
-         if ((l.getX() <= bo.getX()) && (l.getPosition2().x >= bo.getPosition2().x) && (bo.getLineWidth() <= l.getLineWidth())) {
+         if ((l.getX() <= bo.getX()) && (l.getEndPoint().x >= bo.getEndPoint().x) && (bo.getLineWidth() <= l.getLineWidth())) {
             return true;
          }
       }
@@ -1574,7 +1574,7 @@ public class LineAndBoxFormatter2 {
          if (line == null) {
             continue;
          }
-         if (line.getSection2() != sect) {
+         if (line.getEndSection() != sect) {
             continue;
          }
          // A plain-start, special-end object is ended only in the last formatted section with this
@@ -1602,7 +1602,7 @@ public class LineAndBoxFormatter2 {
             if (hasPlainEnd(line) ||
                      ((dIP.isOpenAtBoundary() || (section.getDataPosition().getRecordNumber() == dIP.layer)) &&
                      (levelOfMaxSection(section, line) <= 0))) {
-               final TwipPoint endPoint = line.getPosition2();
+               final TwipPoint endPoint = line.getEndPoint();
                // The bottom must lie inside this piece, from the cut to the cut plus topOffset.
                if (endPoint.y < verticalCutOf(section)) {
                   continue;
