@@ -14,7 +14,7 @@ import org.apache.logging.log4j.Logger;
  */
 abstract class GridDataProcessorBase extends DataProcessor2 implements IGridDataProcessor
 {
-   protected static final Logger log2 = LogManager.getLogger("com.dranetor.reports.dataengine.griddataprocessor");
+   protected static final Logger gridLogger = LogManager.getLogger("com.dranetor.reports.dataengine.griddataprocessor");
    
    /** 
     * the start offset at which the processing stops.
@@ -83,7 +83,7 @@ abstract class GridDataProcessorBase extends DataProcessor2 implements IGridData
       }
       setPrintState(theCursor, false);
       // Throws when the parent's section instance is never reached.
-      seekTo2(thLastPositionInParent);
+      advanceToPosition(thLastPositionInParent);
 
       // After the seek, lastGroupLevel is at least groupLevelCount + 1. refetchRecords compares
       // firstGroupLevelToRead against this value.
@@ -92,9 +92,9 @@ abstract class GridDataProcessorBase extends DataProcessor2 implements IGridData
          lowestLevelToFormat = nGroupsInReport + 1;
       }
       refetchRecords(firstGroupLevelToRead);
-      if (log2.isDebugEnabled())
+      if (gridLogger.isDebugEnabled())
       {
-         log2.debug("Grid processing starting at " + this.dataPosition);
+         gridLogger.debug("Grid processing starting at " + this.dataPosition);
       }
    }
    
@@ -102,7 +102,7 @@ abstract class GridDataProcessorBase extends DataProcessor2 implements IGridData
     * Moves forward until the section instance of the given position is reached.
     * @throws DataEngineException
     */
-   private void seekTo2(DataPosition thPosition)
+   private void advanceToPosition(DataPosition thPosition)
    throws DataEngineException
    {
       // Precondition: the current section instance must not lie after the target, since the loop
@@ -155,9 +155,9 @@ abstract class GridDataProcessorBase extends DataProcessor2 implements IGridData
       // The starting position is kept, because both checks in the loop compare against it.
       DataPosition tmpPosition = dataPosition;
       boolean exist = false;
-      if (log2.isDebugEnabled())
+      if (gridLogger.isDebugEnabled())
       {
-         log2.debug("### Before Changing DataPosition: " + dataPosition.toString());
+         gridLogger.debug("### Before Changing DataPosition: " + dataPosition.toString());
       }
       
       // The end-of-group check comes first, so a section that ends the group is never returned as
@@ -178,9 +178,9 @@ abstract class GridDataProcessorBase extends DataProcessor2 implements IGridData
 
       if (exist)
       {
-         if (log2.isDebugEnabled())
+         if (gridLogger.isDebugEnabled())
          {
-            log2.debug("### moveToNextDetailSectionsInGroup DataPosition : " + dataPosition.toString());
+            gridLogger.debug("### moveToNextDetailSectionsInGroup DataPosition : " + dataPosition.toString());
          }
       }
       else
@@ -258,9 +258,9 @@ abstract class GridDataProcessorBase extends DataProcessor2 implements IGridData
       if (b)
       {
          CrystalAssert.ASSERT(dataPosition.getSectionCode().getSectionNumber() == 0);
-         if (log2.isDebugEnabled())
+         if (gridLogger.isDebugEnabled())
          {
-            log2.debug("### Ending DataPosition " + dataPosition.toString());
+            gridLogger.debug("### Ending DataPosition " + dataPosition.toString());
          }
       }
       return b;
@@ -290,7 +290,7 @@ abstract class GridDataProcessorBase extends DataProcessor2 implements IGridData
          // refetch only when the previous record does not directly precede the current one
          if (dataContextPosition.currentRecord.recordNumber != (dataContextPosition.nextRecord.recordNumber-1))
          {
-            if (log2.isDebugEnabled())
+            if (gridLogger.isDebugEnabled())
             {
                logPosition("### Refetching records in dataContext... ");
             }
@@ -312,7 +312,7 @@ abstract class GridDataProcessorBase extends DataProcessor2 implements IGridData
             // The flag is true only while lastGroupLevel lies within the group levels.
             dataContext.restorePosition(pmToMoveTo, null, 
                 lowestLevelToFormat <= nGroupsInReport, lowestLevelToFormat, true);
-            if (log2.isDebugEnabled())
+            if (gridLogger.isDebugEnabled())
             {
                logPosition("### Done refetching records in dataContext... ");
             }
@@ -325,12 +325,12 @@ abstract class GridDataProcessorBase extends DataProcessor2 implements IGridData
     */
    private void logPosition(String msg)
    {
-      if (log2.isDebugEnabled())
+      if (gridLogger.isDebugEnabled())
       {
          DataContext.DataContextPosition dataContextPosition = dataContext.savePosition();
 
          // -2 is logged when there is no group record.
-         log2.debug(msg
+         gridLogger.debug(msg
              + (dataContextPosition.previousRecord == null
                      ? -2
                      : dataContextPosition.previousRecord.recordNumber) 

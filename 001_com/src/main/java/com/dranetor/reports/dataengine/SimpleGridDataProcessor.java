@@ -63,8 +63,8 @@ public class SimpleGridDataProcessor extends GridDataProcessorBase
         if (!this.advanceDataPosition()) {
             return false;
         }
-        if (log2.isDebugEnabled()) {
-            log2.debug("Next Section : " + this.dataPosition.toString());
+        if (gridLogger.isDebugEnabled()) {
+            gridLogger.debug("Next Section : " + this.dataPosition.toString());
         }
         return true;
     }
