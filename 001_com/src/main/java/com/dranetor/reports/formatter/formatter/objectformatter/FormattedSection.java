@@ -89,7 +89,7 @@ public class FormattedSection extends FormattedObjectContainer implements IForma
    /**
     * When set, isSpecialTwo is true whatever the section properties say.
     */
-   private boolean keepTogether2 = false;
+   private boolean forceNewPageBefore = false;
    private static final Logger logger = Logger.getLogger(FormattedSection.class);
 
    //child indices in paint order, built on first use
@@ -116,7 +116,7 @@ public class FormattedSection extends FormattedObjectContainer implements IForma
       super( stateTopLeft, stateBottomRight );
       this.section = section;
       this.dataPosition = dataPosition;
-      this.keepTogether2 = keepTogether2;
+      this.forceNewPageBefore = keepTogether2;
       this.hidden = hidden;
       this.sectionProperties = sectionProperties;
       this.formatProperties = formatProperties;
@@ -142,7 +142,7 @@ public class FormattedSection extends FormattedObjectContainer implements IForma
 
    public boolean isSpecialTwo() {
       // Checked first, so sectionProperties is not consulted when the flag was passed in.
-      if ( keepTogether2 ) {
+      if ( forceNewPageBefore ) {
          return true;
       }
       return sectionProperties.isNewPageBefore() || (hasKeepFlag());
