@@ -70,9 +70,9 @@ public class ChangeParameterNameCommand extends FieldRenameCommand
 		getCurrentReportDefinition().renameParameterField((ParameterFieldDefinition)field, name);
 	}
 
-	protected String oldName3;
+	protected String oldName;
 
-	protected String newName3;
+	protected String newName;
 
 	/** The command name */
     private static String commandName = "ChangeParameterNameCommand";
