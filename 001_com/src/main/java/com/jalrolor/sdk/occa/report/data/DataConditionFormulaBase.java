@@ -117,7 +117,7 @@ abstract class DataConditionFormulaBase
     }
   }
 
-  public IDataConditionFormula getFormula4(Object type)
+  public IDataConditionFormula findFormula(Object type)
   {
     Object obj = this.properties.get(type);
     if ((obj instanceof IDataConditionFormula))
@@ -149,7 +149,7 @@ abstract class DataConditionFormulaBase
    * A null type is ignored and a null formula removes the entry. For ConditionFormulaType keys,
    * the type is also set on the formula itself.
    */
-  public void setFormula4(Object type, IDataConditionFormula dataConditionFormula)
+  public void putFormula(Object type, IDataConditionFormula dataConditionFormula)
   {
     if (type == null)
     {
