@@ -500,7 +500,7 @@ public class TextExporter extends ExporterBase implements IFormatCentricCrystalE
         // objects
         try
         {
-            formatPage4(fcmPage);
+            formatPage(fcmPage);
         }
         catch (IOException ioe)
         {
@@ -557,7 +557,7 @@ public class TextExporter extends ExporterBase implements IFormatCentricCrystalE
     /**
      * Formats one IFCMPage 
      */
-    private void formatPage4(IFCMObjectContents contents) throws IOException
+    private void formatPage(IFCMObjectContents contents) throws IOException
     {
         loggerService.logInfo( "in formatPage()" );
         
