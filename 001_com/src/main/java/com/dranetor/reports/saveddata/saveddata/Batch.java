@@ -159,7 +159,7 @@ public abstract class Batch {
      * @return The item buffer.
      * @throws SavedDataException
      */
-    IDataBuffer getItemBuffer2(int itemNum, IDataBuffer itemBuffer)
+    IDataBuffer getItemBuffer(int itemNum, IDataBuffer itemBuffer)
             throws SavedDataException {
         IDataBuffer returnBuffer = itemBuffer;
 

@@ -35,7 +35,7 @@ class DataBatch extends SpillableBatch
         // The record length is the item length of the batch descriptor.
         final int bufferSize = getHeader().getItemLength();
 
-        final IDataBuffer buffer = getItemBuffer2(recordNum, null);
+        final IDataBuffer buffer = getItemBuffer(recordNum, null);
         return new SavedDataRecord(buffer, bufferSize, this, getFileHolder());
     }
 
@@ -57,7 +57,7 @@ class DataBatch extends SpillableBatch
         final SavedDataRecord dataRecord = (SavedDataRecord)record;
         // The old buffer is handed to getItemBuffer2 so it can be reused; the same record object
         // is returned.
-        dataRecord.setup(getItemBuffer2(recordNum, record.dataBuffer), bufferSize, this, getFileHolder());
+        dataRecord.setup(getItemBuffer(recordNum, record.dataBuffer), bufferSize, this, getFileHolder());
         return dataRecord;
     }
 

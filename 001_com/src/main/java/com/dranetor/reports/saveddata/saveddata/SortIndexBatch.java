@@ -27,7 +27,7 @@ class SortIndexBatch extends Batch
     @Override
     Record getRecord(int recordNum) throws SavedDataException
     {
-        IDataBuffer itemBuffer = getItemBuffer2(recordNum, null);
+        IDataBuffer itemBuffer = getItemBuffer(recordNum, null);
         return new IntRecord(itemBuffer, 0, this);
     }
 
@@ -41,7 +41,7 @@ class SortIndexBatch extends Batch
             return getRecord(itemNum);
         }
         // Reads into the record's existing data buffer.
-        IDataBuffer itemBuffer = getItemBuffer2(itemNum, resultItem.dataBuffer);
+        IDataBuffer itemBuffer = getItemBuffer(itemNum, resultItem.dataBuffer);
         resultItem.initialize(itemBuffer, 0, this);
         return resultItem;
     }
