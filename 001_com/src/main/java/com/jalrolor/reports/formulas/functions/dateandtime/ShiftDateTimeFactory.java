@@ -51,13 +51,13 @@ class ShiftDateTimeFactory implements FormulaFunctionFactory
     private static class ShiftDateTimeFunction extends FormulaFunctionBase
     {
 
-        private static final FormulaFunctionArgumentDefinition arguments2[] = {
+        private static final FormulaFunctionArgumentDefinition argumentDefinitions[] = {
             CommonArguments.dateTime, CommonArguments.inputTimeZone, CommonArguments.outputTimeZone
         };
 
         public ShiftDateTimeFunction()
         {
-            super("ShiftDateTime", "shiftdatetime", arguments2);
+            super("ShiftDateTime", "shiftdatetime", argumentDefinitions);
         }
         public FormulaValueType validate(FormulaValueReference arguments[], FormulaEnvironment fe)
             throws FormulaFunctionCallException
