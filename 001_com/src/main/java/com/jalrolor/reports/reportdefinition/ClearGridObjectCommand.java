@@ -13,12 +13,12 @@ import org.apache.logging.log4j.LogManager; import org.apache.logging.log4j.Logg
  */
 public class ClearGridObjectCommand extends ClearObjectCommand
 {
-    private static String commandName3;
+    private static String gridCommandName;
     private static Logger logger4;
     protected ArrayList subCommands;
     
     protected ClearGridObjectCommand(final ReportDocument reportDocument, final GridObject gridObject, final boolean b) {
-        super(reportDocument, gridObject, ClearGridObjectCommand.commandName3, b);
+        super(reportDocument, gridObject, ClearGridObjectCommand.gridCommandName, b);
     }
     
     @Override
@@ -37,7 +37,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand
     @Override
     protected void prepare() throws CrystalException {
         if (ClearGridObjectCommand.logger4.isEnabled(ClearGridObjectCommand.logLevel)) {
-            CommandLogHelper.logSetup(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logLevel, ClearGridObjectCommand.commandName3, this, true, this.getReportDocument());
+            CommandLogHelper.logSetup(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logLevel, ClearGridObjectCommand.gridCommandName, this, true, this.getReportDocument());
         }
         final GridObject object = (GridObject)this.getReportObject();
         final ReportDefinition reportDefinition2 = this.getCurrentReportDefinition();
@@ -74,7 +74,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand
             ++i;
         }
         if (ClearGridObjectCommand.logger4.isEnabled(ClearGridObjectCommand.logLevel)) {
-            CommandLogHelper.logSetup(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logLevel, ClearGridObjectCommand.commandName3, this, false, this.getReportDocument());
+            CommandLogHelper.logSetup(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logLevel, ClearGridObjectCommand.gridCommandName, this, false, this.getReportDocument());
         }
     }
     
@@ -104,7 +104,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand
     @Override
     protected void perform() throws CrystalException {
         if (ClearGridObjectCommand.logger4.isEnabled(ClearGridObjectCommand.logLevel)) {
-            CommandLogHelper.logPerform(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logLevel, ClearGridObjectCommand.commandName3, this, true, this.getReportDocument());
+            CommandLogHelper.logPerform(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logLevel, ClearGridObjectCommand.gridCommandName, this, true, this.getReportDocument());
         }
         final GridObject object = (GridObject)this.getReportObject();
         // Dependents are performed in reverse of their collection order before the grid itself is
@@ -115,14 +115,14 @@ public class ClearGridObjectCommand extends ClearObjectCommand
         this.applyToObject(object);
         this.getCurrentReportDefinition().removeReportObject(object, false);
         if (ClearGridObjectCommand.logger4.isEnabled(ClearGridObjectCommand.logLevel)) {
-            CommandLogHelper.logPerform(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logLevel, ClearGridObjectCommand.commandName3, this, false, this.getReportDocument());
+            CommandLogHelper.logPerform(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logLevel, ClearGridObjectCommand.gridCommandName, this, false, this.getReportDocument());
         }
     }
     
     @Override
     protected void undo() throws CrystalException {
         if (ClearGridObjectCommand.logger4.isEnabled(ClearGridObjectCommand.logLevel)) {
-            CommandLogHelper.logUndo(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logLevel, ClearGridObjectCommand.commandName3, this, true, this.getReportDocument());
+            CommandLogHelper.logUndo(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logLevel, ClearGridObjectCommand.gridCommandName, this, true, this.getReportDocument());
         }
         final Section section = this.getSection(this.objectReference.getSectionNumber());
         if (section == null) {
@@ -190,14 +190,14 @@ public class ClearGridObjectCommand extends ClearObjectCommand
             }
         }
         if (ClearGridObjectCommand.logger4.isEnabled(ClearGridObjectCommand.logLevel)) {
-            CommandLogHelper.logUndo(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logLevel, ClearGridObjectCommand.commandName3, this, false, this.getReportDocument());
+            CommandLogHelper.logUndo(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logLevel, ClearGridObjectCommand.gridCommandName, this, false, this.getReportDocument());
         }
     }
     
     @Override
     protected void redo() throws CrystalException {
         if (ClearGridObjectCommand.logger4.isEnabled(ClearGridObjectCommand.logLevel)) {
-            CommandLogHelper.logRedo(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logLevel, ClearGridObjectCommand.commandName3, this, true, this.getReportDocument());
+            CommandLogHelper.logRedo(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logLevel, ClearGridObjectCommand.gridCommandName, this, true, this.getReportDocument());
         }
         final GridObject object = (GridObject)this.getReportObject();
         if (object == null) {
@@ -215,12 +215,12 @@ public class ClearGridObjectCommand extends ClearObjectCommand
         }
         this.getCurrentReportDefinition().removeReportObject(object, false);
         if (ClearGridObjectCommand.logger4.isEnabled(ClearGridObjectCommand.logLevel)) {
-            CommandLogHelper.logRedo(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logLevel, ClearGridObjectCommand.commandName3, this, false, this.getReportDocument());
+            CommandLogHelper.logRedo(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logLevel, ClearGridObjectCommand.gridCommandName, this, false, this.getReportDocument());
         }
     }
     
     static {
-        ClearGridObjectCommand.commandName3 = "ClearGridObjectCommand";
-        ClearGridObjectCommand.logger4 = LogManager.getLogger("com.jalrolor.reports.reportdefinition.ReportCommand." + ClearGridObjectCommand.commandName3);
+        ClearGridObjectCommand.gridCommandName = "ClearGridObjectCommand";
+        ClearGridObjectCommand.logger4 = LogManager.getLogger("com.jalrolor.reports.reportdefinition.ReportCommand." + ClearGridObjectCommand.gridCommandName);
     }
 }
