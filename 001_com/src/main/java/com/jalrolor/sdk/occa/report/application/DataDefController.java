@@ -136,7 +136,7 @@ public class DataDefController extends ControllerBase {
     * match in table order wins. An empty formula form returns null without scanning, but a null
     * formula form would throw.
     */
-   IField findFieldByFormulaForm2(IDBField field) {
+   IField findDbField(IDBField field) {
       if (field == null) {
          return null;
       } else {
@@ -175,7 +175,7 @@ public class DataDefController extends ControllerBase {
       } else {
          int index;
          if (field instanceof IDBField) {
-            return this.findFieldByFormulaForm2((IDBField)field);
+            return this.findDbField((IDBField)field);
          } else if (field instanceof ISummaryField) {
             index = this.getResultFieldController().indexOf(field);
             return index >= 0 ? this.dataDefinition.getResultFields().getField(index) : null;

@@ -94,7 +94,7 @@ public class ResultFieldController
         IField iField2 = null;
         if (iField instanceof IDBField)
         {
-            iField2 = this.dataDefController.findFieldByFormulaForm2((IDBField)iField);
+            iField2 = this.dataDefController.findDbField((IDBField)iField);
             if (iField2 == null)
             {
                 ReportSDKResultFieldException.throwReportSDKResultFieldException(-2147213310,
