@@ -156,7 +156,7 @@ public class EnterpriseRequestHandler extends BaseRequestHandler {
    }
 
    // Logs off the enterprise session attached to the document, if any
-   private void logoff2()
+   private void logoff()
    {
       // Extract the CMSInfo from the DocumentInternal
       ICMSInfo infoCMS = currentDocument.getCmsInfo();
@@ -189,7 +189,7 @@ public class EnterpriseRequestHandler extends BaseRequestHandler {
       if ( sessionString == null || sessionString.length() == 0) 
       {
          // If no sessionString, then this indicates a logoff is being performed.
-           logoff2();  
+           logoff();  
       }
       else
       {
