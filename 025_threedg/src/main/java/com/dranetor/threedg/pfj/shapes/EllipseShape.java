@@ -12,7 +12,7 @@ import java.awt.Rectangle;
  * An ellipse given by a bounding rectangle; a hollow one is hit only near its rim.
  */
 public class EllipseShape extends ChartElement {
-	Rectangle bounds4;
+	Rectangle ellipseBounds;
 	boolean hollow;
 	boolean squareBounds;
 	int lineWidth = 0;
@@ -53,7 +53,7 @@ public class EllipseShape extends ChartElement {
 			ShapeRenderer shapeRenderer, Rectangle area, boolean sharp, boolean active, boolean hollow,
 			boolean squareBounds, int lineWidth, int dashStyle) {
 		super(renderList, propertyId, shapeRenderer, area, sharp, active);
-		this.bounds4 = new Rectangle(x, y, width, height);
+		this.ellipseBounds = new Rectangle(x, y, width, height);
 		this.hollow = hollow;
 		this.squareBounds = squareBounds;
 		this.lineWidth = lineWidth;
@@ -64,7 +64,7 @@ public class EllipseShape extends ChartElement {
 			ShapeRenderer shapeRenderer, Rectangle area, boolean sharp, boolean active, boolean hollow,
 			boolean squareBounds) {
 		super(renderList, propertyId, shapeRenderer, area, sharp, active);
-		this.bounds4 = new Rectangle(x, y, width, height);
+		this.ellipseBounds = new Rectangle(x, y, width, height);
 		this.hollow = hollow;
 		this.squareBounds = squareBounds;
 	}
@@ -101,7 +101,7 @@ public class EllipseShape extends ChartElement {
 	}
 
 	public Rectangle computeBounds() {
-		return this.bounds4;
+		return this.ellipseBounds;
 	}
 
 	/**
@@ -110,8 +110,8 @@ public class EllipseShape extends ChartElement {
 	 */
 	public Rectangle getScreenBounds(CoordinateMapper mapper) {
 		if (this.squareBounds) {
-			Rectangle mapped = mapper.toModelRect(new Rectangle(this.bounds4.x, this.bounds4.y, this.bounds4.width,
-					this.bounds4.height));
+			Rectangle mapped = mapper.toModelRect(new Rectangle(this.ellipseBounds.x, this.ellipseBounds.y, this.ellipseBounds.width,
+					this.ellipseBounds.height));
 			int side = Math.min(mapped.width, mapped.height);
 			mapped.x += (mapped.width - side) / 2;
 			mapped.y += (mapped.height - side) / 2;
@@ -119,7 +119,7 @@ public class EllipseShape extends ChartElement {
 			mapped.width = side;
 			return mapper.toDeviceRect(mapped);
 		} else {
-			return this.bounds4;
+			return this.ellipseBounds;
 		}
 	}
 
@@ -194,10 +194,10 @@ public class EllipseShape extends ChartElement {
 	 * The given rectangle is kept by reference, so later changes to it move the shape.
 	 */
 	public void setBounds(Rectangle bounds) {
-		this.bounds4 = bounds;
+		this.ellipseBounds = bounds;
 	}
 
 	public Polygon getOutline(CoordinateMapper mapper) {
-		return this.toPolygon(this.bounds4);
+		return this.toPolygon(this.ellipseBounds);
 	}
 }
