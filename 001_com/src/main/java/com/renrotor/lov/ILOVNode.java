@@ -13,17 +13,17 @@ public abstract interface ILOVNode
 {
   public abstract String getName();
   
-  public abstract void setName(String paramString);
+  public abstract void setName(String name);
   
   public abstract List<String> getValues();
   
-  public abstract void setValues(List<String> paramList);
+  public abstract void setValues(List<String> values);
   
   public abstract FilterType getFilterType();
   
-  public abstract void setFilterType(FilterType paramFilterType);
+  public abstract void setFilterType(FilterType filterType);
   
   public abstract UUID getNodeID();
   
-  public abstract void setNodeID(UUID paramUUID);
+  public abstract void setNodeID(UUID nodeID);
 }

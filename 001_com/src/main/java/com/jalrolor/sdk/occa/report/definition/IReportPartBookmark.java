@@ -10,9 +10,9 @@ public abstract interface IReportPartBookmark
 {
   public abstract IReportPartID getReportPartID();
   
-  public abstract void setReportPartID(IReportPartID paramIReportPartID);
+  public abstract void setReportPartID(IReportPartID reportPartID);
   
   public abstract String getReportURI();
   
-  public abstract void setReportURI(String paramString);
+  public abstract void setReportURI(String reportURI);
 }
