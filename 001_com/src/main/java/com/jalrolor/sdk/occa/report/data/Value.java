@@ -48,9 +48,9 @@ public abstract class Value implements IValue, IClone, IXMLSerializable
     return null;
   }
   
-  public abstract void copyTo(Object paramObject, boolean paramBoolean);
+  public abstract void copyTo(Object target, boolean deep);
   
-  public abstract Object clone(boolean paramBoolean);
+  public abstract Object clone(boolean deep);
   
   /**
    * Writes a self-describing root element whose header attributes come from the runtime class
@@ -243,7 +243,7 @@ public abstract class Value implements IValue, IClone, IXMLSerializable
   
   public void endElement(String tagName_in, Map context_in) {}
   
-  public abstract String displayText(Locale paramLocale);
+  public abstract String displayText(Locale locale);
   
   public abstract String computeText();
 }
