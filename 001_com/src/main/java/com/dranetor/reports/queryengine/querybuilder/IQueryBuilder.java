@@ -11,10 +11,10 @@ public abstract interface IQueryBuilder {
   /**
    * Fills the given Query using the quoting and separator options passed in.
    */
-  public abstract void GenerateQuery(IQueryDefinition paramIQueryDefinition, ExtendableOptions paramExtendableOptions, Query paramQuery) throws QueryBuilderException;
+  public abstract void GenerateQuery(IQueryDefinition queryDefinition, ExtendableOptions extendableOptions, Query query) throws QueryBuilderException;
   
   /**
    * Appends the rendered value to the given buffer.
    */
-  public abstract void ConvertValueToString(ValueType paramValueType, int paramInt, CrystalValue paramCrystalValue, boolean paramBoolean, ExtendableOptions paramExtendableOptions, StringBuffer paramStringBuffer) throws QueryBuilderException;
+  public abstract void ConvertValueToString(ValueType valueType, int flags, CrystalValue value, boolean quoteStringValues, ExtendableOptions extendableOptions, StringBuffer result) throws QueryBuilderException;
 }

@@ -11,14 +11,14 @@ public abstract interface IJoinBuilder
   /**
    * Builds the FROM text from the join tree, or from the plain table list when there is no tree.
    */
-  public abstract void buildJoinClause(IQueryInfo paramIQueryInfo, QueryOptions paramQueryOptions, ExtendableOptions paramExtendableOptions, Query paramQuery)
+  public abstract void buildJoinClause(IQueryInfo queryInfo, QueryOptions queryOptions, ExtendableOptions extendableOptions, Query query)
     throws QueryEngineException;
   
-  public abstract void appendJoinClause(IQueryInfo paramIQueryInfo, QueryOptions paramQueryOptions, ExtendableOptions paramExtendableOptions, Query paramQuery)
+  public abstract void appendJoinClause(IQueryInfo queryInfo, QueryOptions queryOptions, ExtendableOptions extendableOptions, Query query)
     throws QueryEngineException;
   
   /**
    * Lets an implementation adjust the join tree before the clauses are built.
    */
-  public abstract void validateJoinTree(IQueryInfo paramIQueryInfo, QueryOptions paramQueryOptions);
+  public abstract void validateJoinTree(IQueryInfo queryInfo, QueryOptions queryOptions);
 }
