@@ -7,9 +7,9 @@ public abstract interface IRemoteAgentHost
   /**
    * Hooks the host receives around creating and closing the server agent, in pre/post pairs.
    */
-  public abstract void preCreateServerAgent(boolean paramBoolean);
+  public abstract void preCreateServerAgent(boolean bLoad);
   
-  public abstract void postCreateServerAgent(boolean paramBoolean);
+  public abstract void postCreateServerAgent(boolean bLoad);
   
   public abstract void preCloseServerAgent();
   
@@ -18,7 +18,7 @@ public abstract interface IRemoteAgentHost
   /**
    * Initialization may fail with ReportSDKException, unlike the other hooks.
    */
-  public abstract void initServerAgent(boolean paramBoolean)
+  public abstract void initServerAgent(boolean bLoad)
     throws ReportSDKException;
   
   public abstract void uninitServerAgent();

@@ -10,9 +10,9 @@ public abstract interface ITextWriter
   public abstract void newLine()
     throws IOException;
   
-  public abstract void writeText(String paramString)
+  public abstract void writeText(String data)
     throws IOException;
   
-  public abstract void writeBytes(byte[] paramArrayOfByte)
+  public abstract void writeBytes(byte[] data)
     throws IOException;
 }

@@ -88,7 +88,7 @@ public class InProcCommunicationAdapter
     return false;
   }
   
-  public native String native_request(int paramInt1, int paramInt2, String paramString1, String paramString2, String paramString3);
+  public native String native_request(int reqNum, int options, String resourceAddr, String secStr, String reqStr);
   
   /**
    * Returns null for a null object, so native_request receives null rather than empty XML for an
