@@ -10,5 +10,5 @@ public abstract interface IXMLSerializable2
   /**
    * Mirrors readElementCharacters of IAdvancedXMLSerializable.
    */
-  public abstract boolean readElementCharacters(String paramString, char[] paramArrayOfChar, Attributes paramAttributes, Map paramMap);
+  public abstract boolean readElementCharacters(String elementName, char[] value, Attributes attributes, Map properties);
 }

@@ -7,7 +7,7 @@ public class SortingAlgorithms
 {
   public static abstract interface IIntegerComparator
   {
-    public abstract int compare(int paramInt1, int paramInt2);
+    public abstract int compare(int left, int right);
   }
   
   private static void checkRange(int arrayEnd, int fromIndex, int toIndex)
