@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Base pool that creates objects through createNewObject2, which subclasses supply. The logger is
+ * Base pool that creates objects through createNewObject, which subclasses supply. The logger is
  * optional and may stay null.
  */
 public abstract class AbstractObjectPool implements IObjectPoolingService {
@@ -29,7 +29,7 @@ public abstract class AbstractObjectPool implements IObjectPoolingService {
     }
 
     /**
-     * Every call builds a new object through createNewObject2; nothing is taken from the available
+     * Every call builds a new object through createNewObject; nothing is taken from the available
      * list here.
      */
     @Override // com.jalrolor.reports.common.IObjectPoolingService
