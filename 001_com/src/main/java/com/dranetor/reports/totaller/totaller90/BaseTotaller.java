@@ -49,7 +49,7 @@ abstract class BaseTotaller implements ITotaller {
 
     @Override
     public final void processRow(IRow row) throws TotallerException {
-        // Rows that fail the group options never reach processRow2.
+        // Rows that fail the group options never reach processMatchingRow.
         if (info.matchesGroupOptions(row)) {
             processMatchingRow(row);
         }
