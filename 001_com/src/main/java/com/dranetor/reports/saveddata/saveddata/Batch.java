@@ -728,7 +728,7 @@ public abstract class Batch {
             try {
                 BatchedRecordStore session = spilledBatchBuffer.getStore();
 
-                // spillInfo is set before the batch is queued. From here on, getItemBuffer2 routes
+                // spillInfo is set before the batch is queued. From here on, getItemBuffer routes
                 // reads to the spiller, which serves them from the buffer that is still present
                 // until the background write has finished.
                 spilledBatchBuffer.spillInfo = new SpillInfo();

@@ -55,7 +55,7 @@ class DataBatch extends SpillableBatch
 
         // Reuse the record with a buffer based on its previous one.
         final SavedDataRecord dataRecord = (SavedDataRecord)record;
-        // The old buffer is handed to getItemBuffer2 so it can be reused; the same record object
+        // The old buffer is handed to getItemBuffer so it can be reused; the same record object
         // is returned.
         dataRecord.setup(getItemBuffer(recordNum, record.dataBuffer), bufferSize, this, getFileHolder());
         return dataRecord;
