@@ -242,7 +242,7 @@ public class BinaryWriter extends AbstractBinaryStream implements DataWriter
     }
 
     /**
-     * Identity-compared state constants; the int codes exist so writeBlob2 can switch on them.
+     * Identity-compared state constants; the int codes exist so writeBlob can switch on them.
      */
     public final static class WriterState
     {
