@@ -21,7 +21,7 @@ public class CVOMServer
 
 	/**
 	 * Lazy creation has no lock of its own, so it must only be reached from synchronized callers
-	 * such as getLocalizedEngine2.
+	 * such as getLocalizedEngine.
 	 */
 	private static VisualizationEngine getEngine() {
 		if(engine == null) {
