@@ -1,7 +1,7 @@
 package com.dranetor.reports.common.collection;
 
 /**
- * Cache that stores nothing; every get2 is a miss. One shared instance serves all type parameters
+ * Cache that stores nothing; every get is a miss. One shared instance serves all type parameters
  * because no state depends on K or V.
  */
 public final class NullCache<K, V>
