@@ -96,10 +96,6 @@ public class ChangeReportAlertPropertiesCommand extends ReportCommand
 	String newName;
 	String oldText;
 	String newText;
-	/**
-	 * Formula1 holds the condition formula and Formula2 the message formula, as assigned in the
-	 * constructor.
-	 */
 	FormulaDescription oldConditionFormula;
 	FormulaDescription newConditionFormula;
 	FormulaDescription oldMessageFormula;
