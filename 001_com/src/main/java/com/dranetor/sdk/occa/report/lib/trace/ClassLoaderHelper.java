@@ -112,7 +112,7 @@ public class ClassLoaderHelper {
 
 					URL resource = null;
 					if (contextClassLoader != null) {
-						// Same three-step order as getResourceAsStream3, so a resource name
+						// Same three-step order as getResourceStream, so a resource name
 						// resolves the same way as a URL and as a stream.
 						resource = contextClassLoader.getResource(resourceName);
 					}
