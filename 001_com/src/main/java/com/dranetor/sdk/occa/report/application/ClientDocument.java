@@ -988,7 +988,7 @@ public abstract class ClientDocument implements IReportAppService
 
     /**
      * Uninitializes the current server connection. This is the counterpart to
-     * initializeServerConnection2.
+     * initializeServerConnection.
      */
     void uninitializeServerConnection()
     {
