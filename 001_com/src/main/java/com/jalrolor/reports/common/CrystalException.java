@@ -13,8 +13,9 @@ public abstract class CrystalException extends Exception
     protected final String resourceKey;
     protected final Object messageArguments;
     /**
-     * The two component ids given by the component-scoped constructors (for example a name and the
-     * kind of that name); null otherwise.
+     * The error code (for example "JRC12000891") and the debug text given by the component-scoped
+     * constructors; the wrapping constructor copies them from the source, and the others leave them
+     * null.
      */
     protected final String rootCauseID;
     protected final String debugString;
