@@ -25,7 +25,7 @@ class DataChunk extends PNGChunk {
         // Compresses again on every call and replaces data. With write2 calling this first,
         // buildData reuses the result.
         compressData();
-        // Only reached when compressData2 succeeded; any failure throws before this, so data is
+        // Only reached when compressData succeeded; any failure throws before this, so data is
         // never null here.
         return this.data.length;
     }
