@@ -1237,9 +1237,9 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
          ++this.sectionsWithoutMove;
       }
 
-      // A print state is cached after pageCacheLimit2 printed sections (10), or after
-      // pageCacheLimit2 * 10 sections (100) passed without printing. A long run of suppressed
-      // sections therefore still gets rollback points.
+      // A print state is cached after printStateCacheInterval printed sections (10), or after
+      // printStateCacheInterval * 10 sections (100) passed without printing. A long run of
+      // suppressed sections therefore still gets rollback points.
       boolean addSkippedState = this.sectionsWithoutMove >= this.printStateCacheInterval * 10;
       // States are cached only when isSubreportContext is set, only outside page areas, report
       // areas and pending page breaks, and only at the last section of an area. A restored state
