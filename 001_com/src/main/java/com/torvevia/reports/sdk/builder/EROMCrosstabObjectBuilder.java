@@ -253,7 +253,7 @@ public class EROMCrosstabObjectBuilder extends EROMBuilderBase
 		IntegerPairArray sortOrders = gc.getGroupIndexPairs();
 		SortField result;
 
-		// The same fallback rule as getSummaryField2, measured against the source crosstab's
+		// The same fallback rule as getSortSummaryField, measured against the source crosstab's
 		// summary count.
 		if (sortOrders == null || sortOrders.size() <= 0 || sortOrders.getSecond(index) >= xtab.getSummaryCount())
 		{
