@@ -43,7 +43,7 @@ public class EnterpriseRequestHandler extends BaseRequestHandler {
    private final ObjectRequestHandler refreshHandler;
 
    /**
-    * Set only by logon and cleared by logoff2. While it is null, every public repository operation
+    * Set only by logon and cleared by logoff. While it is null, every public repository operation
     * throws CMSConnectionNotEstablished.
     */
    private EnterpriseRepositoryAgent repositoryAgent = null;
@@ -178,7 +178,7 @@ public class EnterpriseRequestHandler extends BaseRequestHandler {
 
    /**
     * An empty or missing session string logs off. Any other value logs on and replaces the CMS
-    * info and agent without calling logoff2 on a session attached earlier.
+    * info and agent without calling logoff on a session attached earlier.
     */
    public void applySessionString( PropertyBag sessionInfo ) throws CrystalException
    {
