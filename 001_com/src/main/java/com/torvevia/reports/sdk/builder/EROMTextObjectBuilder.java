@@ -212,7 +212,7 @@ public class EROMTextObjectBuilder
 					lEROMParagraphFieldElement.setKind(ParagraphElementKind.field);
 					lEROMParagraphFieldElement.setCharacterSpacing(lFieldElement.getFlags());
 					String lFormulaForm;
-					// Result fields use the across-hierarchy formula, the same form findField2
+					// Result fields use the across-hierarchy formula, the same form findField
 					// uses to look result fields up.
 					if (lFieldElement.getFieldDefinition().isSummary())
 					{
