@@ -636,7 +636,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
    void removeFormulaField(FormulaFieldDefinition field)
    {
       formulaFields.remove(field);
-      // formulaFieldsByName may be null; the key matches the one addFormulaField2 uses.
+      // formulaFieldsByName may be null; the key matches the one registerFormulaField uses.
       if (formulaFieldsByName != null)
          formulaFieldsByName.remove(field.getDisplayName().toLowerCase());
       if (field != null)
