@@ -1302,7 +1302,8 @@ public class FieldDefinitionArchiver extends FieldManagerBase {
    }
 
    /**
-    * Clears only the summaryFields3 list, and the main summary list is left untouched.
+    * Clears only the backPropagationSummaryFields list, and the main summary list is left
+    * untouched.
     */
    void clearSummaryFields() {
       this.backPropagationSummaryFields.clear();
