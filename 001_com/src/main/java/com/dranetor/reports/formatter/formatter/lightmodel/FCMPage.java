@@ -90,7 +90,8 @@ class FCMPage extends ObjectContentsBase implements IFCMPage, IFCMPageAttributes
     }
 
     /**
-     * Reads getPageCount2, while getPageNumber reads getPageCount. The same 0 fallback applies.
+     * Reads FormattedPage.getHorizontalPageNumber, while getPageNumber reads getPageCount. The same
+     * 0 fallback applies.
      */
     public int getHorizontalPageNumber()
     {

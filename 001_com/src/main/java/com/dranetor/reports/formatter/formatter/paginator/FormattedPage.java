@@ -77,7 +77,7 @@ public class FormattedPage extends FormattedColumn implements IFormattedPage
 
 	/**
 	 * Returns the page number given at construction; the pageCount passed to the constructor is
-	 * returned by getPageCount2.
+	 * returned by getHorizontalPageNumber.
 	 */
 	public int getPageCount()
 	{
