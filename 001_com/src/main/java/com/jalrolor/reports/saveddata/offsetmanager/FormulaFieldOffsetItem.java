@@ -44,7 +44,7 @@ public class FormulaFieldOffsetItem extends FieldOffsetItem
   }
 
   /**
-   * Reports true only while enabled2 is set and the evaluation type is PRINT_TIME.
+   * Reports true only while onDemand is set and the evaluation type is PRINT_TIME.
    */
   public boolean isEvaluatedAsInteger()
   {

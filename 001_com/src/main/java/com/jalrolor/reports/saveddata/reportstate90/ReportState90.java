@@ -2112,7 +2112,7 @@ public class ReportState90 implements IReportState
             {
                 hasChanged = true;
             }
-            // setEnabled2(false) is applied to every existing item, whether it changed or not.
+            // setOnDemand(false) is applied to every existing item, whether it changed or not.
             formulaItem.setOnDemand (false);
         }
         if (hasChanged)
