@@ -76,7 +76,7 @@ abstract class GridDataProcessorBase extends DataProcessor2 implements IGridData
          lowestLevelToFormat = firstGroupLevelToRead;
       }
       // When already at the cursor's position, this processor starts again from the first
-      // position, because seekTo2 can only move forward.
+      // position, because advanceToPosition can only move forward.
       if (dataPosition.equals(theCursor.getPosition()))
       {
          updateDataPosition(DataPosition.firstPosition);
