@@ -329,8 +329,8 @@ public abstract class GridGroup {
     }
 
     void setInnerWidth(int i) {
-        // Inverse of getWidth7. Example: 1000 with left 40 and right 20 stores 880, and getWidth7
-        // then returns 1000 again.
+        // Inverse of getOuterWidth. Example: 1000 with left 40 and right 20 stores 880, and
+        // getOuterWidth then returns 1000 again.
         this.innerWidth = i - ((2 * getLeftPadding()) + (2 * getRightPadding()));
     }
 
