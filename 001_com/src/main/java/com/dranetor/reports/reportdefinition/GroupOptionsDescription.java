@@ -404,7 +404,7 @@ public final class GroupOptionsDescription extends GroupDescription
     @Override
     public void setSortDirection(SortDirection sortDirection)
     {
-        // Always throws; setSortDirection2 is the setter that stores the direction.
+        // Always throws; storeSortDirection is the setter that stores the direction.
         throw new UnsupportedOperationException();
     }
 
