@@ -227,7 +227,7 @@ public class RemoteAgent implements IRemoteAgent
    }
 
    /* (non-Javadoc)
-    * @see com.dranetor.proxy.remoteagent.IRemoteAgent#getLocale2()
+    * @see com.dranetor.proxy.remoteagent.IRemoteAgent#getLocale()
     */
    @Override
    public Locale getLocale()
