@@ -460,7 +460,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
 
     ResultInfo rdcResponse = null;
 
-    // The children below take the read lock of this same lock in doOneRequest2.
+    // The children below take the read lock of this same lock in doOneRequest.
     // ReentrantReadWriteLock lets the thread that holds the write lock also take the read lock, so
     // this does not deadlock.
     beginCompoundRequest();
@@ -472,7 +472,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
       {         
         RequestBase currentRequest = compoundRequest.getRequest(i);
         int currentRequestId = currentRequest.getID().value(); 
-        // Goes through dispatchRequest rather than straight to doOneRequest2. Nested compounds and
+        // Goes through dispatchRequest rather than straight to doOneRequest. Nested compounds and
         // per-child 6/7 transaction handling therefore work as they do at top level.
         rdcResponse = dispatchRequest(currentRequestId, reqFlag,
             requestTicket, securityContext, currentRequest);
