@@ -182,7 +182,7 @@ public class LRUCache<K, V>
   }
   
   /**
-   * lastAccess is mutable because get2 restamps the entry in place.
+   * lastAccess is mutable because get restamps the entry in place.
    */
   protected static class Entry<W>
   {
