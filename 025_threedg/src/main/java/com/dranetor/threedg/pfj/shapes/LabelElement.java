@@ -10,8 +10,8 @@ import java.awt.Polygon;
 import java.awt.Rectangle;
 
 /**
- * A rectangular text label; its box is bounds5, in the coordinate space that CoordinateMapper maps
- * to the device.
+ * A rectangular text label; its box is labelBounds, in the coordinate space that CoordinateMapper
+ * maps to the device.
  */
 public class LabelElement extends ChartElement
 {
@@ -123,8 +123,8 @@ public class LabelElement extends ChartElement
 
   public boolean hitTest(int x, int y, CoordinateMapper mapper)
   {
-    // Unselected labels never hit. The point is tested against bounds5 without going through
-    // mapper, so x and y must already be in the same space as bounds5.
+    // Unselected labels never hit. The point is tested against labelBounds without going through
+    // mapper, so x and y must already be in the same space as labelBounds.
     return (this.selected) && (this.labelBounds.contains(x, y));
   }
 
