@@ -244,7 +244,7 @@ public class MoveObjectCommand extends ChangeObjectCommand
     @Override
     protected void undo() throws CrystalException
     {
-        // objectReference still holds the original section and object number; objectReference3
+        // objectReference still holds the original section and object number; movedObjectReference
         // holds where redo placed the object.
         ReportObject reportObject = getReportObject(movedObjectReference);
         Section origSection = getSection(objectReference.sectionNumber);
