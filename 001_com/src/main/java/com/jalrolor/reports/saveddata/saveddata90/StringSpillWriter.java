@@ -11,7 +11,7 @@ import com.jalrolor.reports.saveddata.offsetmanager.FieldOffsetItem;
  */
 class StringSpillWriter extends OffsetTable {
 	/**
-	 * Takes a LabeledIndex so that getStorage3's cast always holds for this batch.
+	 * Takes a LabeledIndex so that getLabeledIndex's cast always holds for this batch.
 	 */
 	StringSpillWriter(LabeledIndex layout, int batchNumber, boolean batchIsPersistent, String streamName, DirectoryEntry recordsFolder, BatchHeader header) {
 		super(layout, batchNumber, batchIsPersistent, streamName, recordsFolder, header);
