@@ -11,7 +11,7 @@ abstract class PNGChunk
 	abstract String getChunkType();
 	abstract boolean isCritical();
 	/**
-	 * This must be called before write2, which rejects a chunk that has no info.
+	 * This must be called before write, which rejects a chunk that has no info.
 	 */
 	final void setInfo( PNGInfo info ) throws PNGParameterException
 	{

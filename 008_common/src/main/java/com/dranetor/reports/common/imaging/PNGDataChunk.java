@@ -10,7 +10,7 @@ class PNGDataChunk extends PNGChunk
 	private byte[] compressedData;
 	
 	/**
-	 * Compresses on every call and caches the result. write2 calls this first, so getChunkData
+	 * Compresses on every call and caches the result. write calls this first, so getChunkData
 	 * then reuses the cache and the image is compressed once per write.
 	 */
 	int getDataLength() throws PNGEncodeException

@@ -154,10 +154,10 @@ public class PNGEncoder2
 			try{ chunk = (PNGChunk)chunkTypes[i].newInstance(); }
 			catch( InstantiationException e ) { throw new PNGEncodeException( this, PNGErrorCodes.faultyChunk, "encode()", "error instantiating PNGChunk", e ); }
 			catch( IllegalAccessException e ) { throw new PNGEncodeException( this, PNGErrorCodes.faultyChunk, "encode()", "error instantiating PNGChunk", e ); }
-			// setInfo2 throws only on null, and info was set just above.
+			// setInfo throws only on null, and info was set just above.
 			try{ chunk.setInfo( info ); } catch( PNGParameterException e ) {}
 			// Failures in critical chunks abort encoding, and so do failures caused by an
-			// IOException. Other ancillary failures are logged and that chunk is skipped. write2
+			// IOException. Other ancillary failures are logged and that chunk is skipped. write
 			// emits nothing until all of its checks pass, so a chunk skipped for those reasons
 			// leaves no partial bytes.
 			try { chunk.write( outStream ); }

@@ -13,7 +13,7 @@ class PNGTimeChunk extends PNGChunk
 	byte[] getChunkData()
 	{
 		Date date = getInfo().getDate();
-		// A null date yields zero bytes, which write2 rejects against the length of 7; the chunk
+		// A null date yields zero bytes, which write rejects against the length of 7; the chunk
 		// is ancillary, so encode2 skips it.
 		if( date == null ) return new byte[0];
 		// The time is converted to GMT. Calendar months are 0-based while the stored month runs 1
