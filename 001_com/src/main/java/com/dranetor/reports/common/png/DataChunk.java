@@ -22,7 +22,7 @@ class DataChunk extends PNGChunk {
 
     @Override
     int dataLength() throws PNGException {
-        // Compresses again on every call and replaces data. With write2 calling this first,
+        // Compresses again on every call and replaces data. With write calling this first,
         // buildData reuses the result.
         compressData();
         // Only reached when compressData succeeded; any failure throws before this, so data is

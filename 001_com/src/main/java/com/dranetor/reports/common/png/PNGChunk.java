@@ -89,7 +89,7 @@ abstract class PNGChunk {
      */
 
     final void write(OutputStream ps) throws PNGException {
-        // Guards against write2 being called before setInfo2; the check must come before
+        // Guards against write being called before setInfo; the check must come before
         // dataLength, which reads info.
         if (this.info == null) {
             throw new PNGException(this, PNGErrorCodes.WRITE_ERROR, "write()",

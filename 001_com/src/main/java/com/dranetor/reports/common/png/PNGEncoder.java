@@ -261,7 +261,7 @@ public class PNGEncoder {
                                        "error instantiating PNGChunk", ilaccE);
             }
             try {
-                // info was set just above, so the null check in setInfo2 cannot fire and its
+                // info was set just above, so the null check in setInfo cannot fire and its
                 // exception is ignored.
                 currentChunk.setInfo(this.info); // info is never null here
             } catch (PNGInvalidParamExc pngipE) {  }

@@ -18,7 +18,7 @@ class TextChunk extends PNGChunk {
     int dataLength() {
         String textToUse = getInfo().getText();
         // Counts characters while buildData counts bytes. The two agree only because asciiBytes
-        // gives one byte per char; write2 rejects the chunk if they ever differ.
+        // gives one byte per char; write rejects the chunk if they ever differ.
         int len = KEYWORD.length() + 1; // length of keyword;null character
         if (textToUse != null) {
             len += textToUse.length();

@@ -34,7 +34,7 @@ class TimeChunk extends PNGChunk {
         PNGInfo info = getInfo();
         Date timestamp = info.getTimestamp();
         if (timestamp == null) {
-            // An empty array does not match dataLength 7, so write2 then fails. This ancillary
+            // An empty array does not match dataLength 7, so write then fails. This ancillary
             // chunk is skipped, and the failure is logged.
             return new byte[]{};
         }
