@@ -151,7 +151,7 @@ public abstract class PdfStream extends PdfObject implements PdfWritable
 
   /**
    * Completes the data: what the print stream holds is flushed, the output writes its own ending
-   * (finishOutput) and finish2 ends the stream. Called again, it finds nothing left to write.
+   * (finishOutput) and endStream ends the stream. Called again, it finds nothing left to write.
    */
   void complete() throws PdfException
   {
