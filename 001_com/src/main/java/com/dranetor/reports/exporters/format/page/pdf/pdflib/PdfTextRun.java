@@ -161,7 +161,7 @@ public class PdfTextRun
 
   /**
    * The array itself is returned, so a caller that changes its elements changes the widths used by
-   * getWidth3().
+   * getWidth().
    */
   public double[] getCharWidths()
   {
