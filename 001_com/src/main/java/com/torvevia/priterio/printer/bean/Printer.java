@@ -191,7 +191,7 @@ public class Printer implements ReportClient, PrintObserver, JobObserver, InfoPr
 	/**
 	 * Get the name of the printer to be used.  If no name has been set, the page printer's
 	 * name is returned, or null if it cannot be determined.
-	 * @see #setPrinterName2(String)
+	 * @see #setPrinterName(String)
 	 */
 	String getPrinterName() {
 		if (printerName != null)
@@ -208,7 +208,7 @@ public class Printer implements ReportClient, PrintObserver, JobObserver, InfoPr
 
 	/**
 	 * Set the name of the printer to be used.
-	 * @see #getPrinterName2()
+	 * @see #getPrinterName()
 	 */
 	void setPrinterName(String printerName) throws ReportSDKPrinterException {
 		// A null name discards the page printer, so the next one is created without a name and the
@@ -375,7 +375,7 @@ public class Printer implements ReportClient, PrintObserver, JobObserver, InfoPr
 
 	/**
 	 * Get the connections to be used for retrieving the report's data.
-	 * @see #setDatabaseLogOnInfos2(ConnectionInfos)
+	 * @see #setDatabaseLogOnInfos(ConnectionInfos)
 	 */
 	ConnectionInfos getDatabaseLogOnInfos() throws ReportSDKExceptionBase {
 		if (reportSource == null)
@@ -401,7 +401,7 @@ public class Printer implements ReportClient, PrintObserver, JobObserver, InfoPr
 	/**
 	 * Set the connections to be used for retrieving the report's data.
 	 * @param connectionInfos The collection of connections to be used by this report.
-	 * @see #getDatabaseLogOnInfos2()
+	 * @see #getDatabaseLogOnInfos()
 	 */
 	void setDatabaseLogOnInfos(ConnectionInfos connectionInfos) {
 		rsReportChannel.getReportStateInfo().setDatabaseLogOnInfos(connectionInfos);
@@ -433,7 +433,7 @@ public class Printer implements ReportClient, PrintObserver, JobObserver, InfoPr
 	/**
 	 * Set the parameters to be used by the report.
 	 * @param parameterFields The parameters to be used by this report.
-	 * @see #getParameterFields2()
+	 * @see #getParameterFields()
 	 */
 	void setParameterFields(Fields parameterFields) {
 		rsReportChannel.getReportStateInfo().setParameterFields(parameterFields);
@@ -441,8 +441,8 @@ public class Printer implements ReportClient, PrintObserver, JobObserver, InfoPr
 
 	/**
 	 * Get the report's data filter.
-	 * @see #setSelectionFormula2(String)
-	 * @see #getViewTimeSelectionFormula2()
+	 * @see #setSelectionFormula(String)
+	 * @see #getViewTimeSelectionFormula()
 	 */
 	String getSelectionFormula() {
 		if (reportSource == null)
@@ -460,7 +460,7 @@ public class Printer implements ReportClient, PrintObserver, JobObserver, InfoPr
 	/**
 	 * Apply an additional filter to the contents of the report.
 	 * @param selectionFormula The report's data filter.
-	 * @see #getSelectionFormula2()
+	 * @see #getSelectionFormula()
 	 */
 	void setSelectionFormula(String selectionFormula) {
 		rsReportChannel.getReportStateInfo().setSelectionFormula(selectionFormula);
@@ -468,8 +468,8 @@ public class Printer implements ReportClient, PrintObserver, JobObserver, InfoPr
 
 	/**
 	 * Get the view-time selection formula.
-	 * @see #setViewTimeSelectionFormula2(String)
-	 * @see #getSelectionFormula2()
+	 * @see #setViewTimeSelectionFormula(String)
+	 * @see #getSelectionFormula()
 	 */
 	String getViewTimeSelectionFormula() {
 		if (reportSource == null)
@@ -486,9 +486,9 @@ public class Printer implements ReportClient, PrintObserver, JobObserver, InfoPr
 
 	/**
 	 * Apply the specified view-time filter to the report's contents.
-	 * @see #setSelectionFormula2(String)
+	 * @see #setSelectionFormula(String)
 	 * @param viewTimeSelectionFormula The filter to apply to the report.
-	 * @see #getViewTimeSelectionFormula2()
+	 * @see #getViewTimeSelectionFormula()
 	 */
 	void setViewTimeSelectionFormula(String viewTimeSelectionFormula) {
 		rsReportChannel.getReportStateInfo().setViewTimeSelectionFormula(viewTimeSelectionFormula);
