@@ -287,7 +287,7 @@ public class RTFDocument extends RTFWritableBase implements IPrintfSource, IRTFD
     private RTFTextFormat currentFormat ;
 
     /**
-     * The bottom entry is the default format pushed by setDocumentDefaults2, and writeTo pops it.
+     * The bottom entry is the default format pushed by setDocumentDefaults, and writeTo pops it.
      * Every pushFormatInfo must therefore be matched by a popFormatInfo before output.
      */
     private Stack<RTFTextFormat> formatStack = new Stack<RTFTextFormat>() ;
@@ -407,7 +407,7 @@ public class RTFDocument extends RTFWritableBase implements IPrintfSource, IRTFD
 
         fontTable = new RTFFontTable() ;
         // A failure here closes and deletes the temp file; either failure returns normally with
-        // initialized still false, so a later finalizeDocument2 throws UnsupportedOperationException.
+        // initialized still false, so a later finalizeDocument throws UnsupportedOperationException.
         if (false == fontTable.initialize(this))
         {
             getLogger().logError( "initializeFontTable() failed" );
@@ -436,7 +436,7 @@ public class RTFDocument extends RTFWritableBase implements IPrintfSource, IRTFD
     }
 
     /**
-     * Closes and deletes the temp file, so writeDocumentToFile2 must come first. Throws
+     * Closes and deletes the temp file, so writeDocumentToWriter must come first. Throws
      * UnsupportedOperationException if initialization did not complete.
      */
     public void finalizeDocument()
@@ -629,7 +629,7 @@ public class RTFDocument extends RTFWritableBase implements IPrintfSource, IRTFD
 
     /**
      * Flushes but does not close the writer, which the caller owns. Must be called before
-     * finalizeDocument2 deletes the temp file.
+     * finalizeDocument deletes the temp file.
      */
     public void writeDocumentToWriter( final Writer writer) throws IOException
     {
@@ -676,7 +676,7 @@ public class RTFDocument extends RTFWritableBase implements IPrintfSource, IRTFD
         if (getLogger().isEnabled( LogLevel.DEBUG)) { getLogger().logDebugMessage( "in writeRTFHeader()"); }
 
         StringBuilder hd = getBuilder() ;
-        // \deff0 makes font 0, the Times New Roman entry from setDocumentDefaults2, the default
+        // \deff0 makes font 0, the Times New Roman entry from setDocumentDefaults, the default
         // font. ansiCodePage and defaultLanguage are 0 unless changed after construction.
         getJavaPrintf().formatInto( hd, "\\rtf1\\ansi\\deff0\\ansicpg%i\\deflang%i",
             getJavaPrintfParameters().clear().add( ansiCodePage).add( defaultLanguage) )  ;
