@@ -1014,7 +1014,7 @@ public class NewParameterCommand extends ReportCommand
             ParameterFieldState valueOptions,
             PromptValueEntry pickListOptions )
     {
-        // The document is kept by the base command, which getReportDefinition2() and
+        // The document is kept by the base command, which getCurrentReportDefinition() and
         // getReportDocument() read back.
         super(reportDocument, className );
         this.parameterName = parameterName;
