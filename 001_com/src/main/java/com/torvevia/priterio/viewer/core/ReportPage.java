@@ -1576,7 +1576,7 @@ public class ReportPage extends EMWriter
    }
 
    /**
-    * A page holds its sections and objects in the order they were added, and draw2 paints them in
+    * A page holds its sections and objects in the order they were added, and render paints them in
     * that order.
     */
    private static class Page extends RecordBase
@@ -1985,7 +1985,7 @@ public class ReportPage extends EMWriter
          return this.findText(s, array, 0, Integer.MAX_VALUE, n, n2, n3, n4);
       }
 
-      /** Searches the lines a record draws: lineCount from firstLine, counted as draw4 takes them. */
+      /** Searches the lines a record draws: lineCount from firstLine, counted as draw takes them. */
       public Rectangle findText(final String s, final int[] array, final int firstLine, final int lineCount, final int n, final int n2, final int n3, final int n4) {
          final String replaceNonBreakingSpaces = StringUtil.replaceNonBreakingSpaces(this.getPlainText(firstLine, lineCount));
          if (StringUtil.indexOfIgnoreCase(replaceNonBreakingSpaces, s) >= 0) {
@@ -3138,7 +3138,7 @@ public class ReportPage extends EMWriter
 
       @Override
       public boolean read(TSLVRecord curRecord, ReportPage document) {
-         // Marking the current page visible makes draw2 render its sections in place of the
+         // Marking the current page visible makes render draw its sections in place of the
          // loading notice. LineRecord and ChartRecord3 reuse this behaviour.
          document.getCurPage().setVisible(true);
          document.updateObservers();
