@@ -179,7 +179,7 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
       }
       catch (QueryEngineException qe)
       {
-         // Checked failures are wrapped as unchecked exceptions, because refresh2 declares no
+         // Checked failures are wrapped as unchecked exceptions, because reopenIfOpened declares no
          // checked exceptions.
          throw new RowSetRuntimeException("JRC00003102", null, qe);
       }
@@ -190,14 +190,14 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
    }
    
    /** 
-    * Dispose the rowset and its children; equivalent to calling refresh2.
+    * Dispose the rowset and its children; equivalent to calling reopenIfOpened.
     * 
-    * @see com.dranetor.reports.queryengine.RowsetBase#refresh2()
+    * @see com.dranetor.reports.queryengine.RowsetBase#reopenIfOpened()
     */
    @Override
    public synchronized void dispose()
    {
-      // Only reopens; children are reopened as well through refresh2.
+      // Only reopens; children are reopened as well through reopenIfOpened.
       reopenIfOpened();
    }
    
@@ -576,7 +576,7 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
       }
       catch (QueryEngineException qe)
       {
-         // Checked failures are wrapped as unchecked exceptions, as in refresh2, because the
+         // Checked failures are wrapped as unchecked exceptions, as in reopenIfOpened, because the
          // row set's reset declares no checked exceptions.
          throw new RowSetRuntimeException("JRC00003102", null, qe);
       }
