@@ -83,7 +83,7 @@ public class RtfFormatter extends ContentFormatter {
 		boolean result = true;
 		getLogger().logInfo("in finalizeFormatJob()");
 
-		// Null means startExport2 was never called for this job.
+		// Null means startExport was never called for this job.
 		if (rtfDocument == null)
 		{
 			getLogger().logFatal("null rtfDocument in finalizeFormatJob()");
