@@ -162,7 +162,7 @@ public class SelectionDrag
   }
 
   public void detach() {
-    // After detach, drawDrag, endDrag and contains3 throw NullPointerException.
+    // After detach, drawDrag, endDrag and contains throw NullPointerException.
     chart = null;
   }
 }
