@@ -106,7 +106,7 @@ class SpillableArray {
 
         chunks.add(newchunk);
 
-        // Capping capacity at the count makes any further add3 throw.
+        // Capping capacity at the count makes any further addElement throw.
         capacity = size;
     }
 
