@@ -319,8 +319,9 @@ public class SubreportObject extends ReportObject implements ISubreportObject, I
     }
 
     /**
-     * Creates and keeps an empty formula set on first call; use peekConditionFormulas2 inside this
-     * class to test for absence without creating one.
+     * Creates and keeps an empty formula set on first call; use
+     * peekSubreportObjectConditionFormulas inside this class to test for absence without creating
+     * one.
      */
     public SubreportObjectConditionFormulas getSubreportObjectConditionFormulas() {
         if (conditionFormulas == null) {
