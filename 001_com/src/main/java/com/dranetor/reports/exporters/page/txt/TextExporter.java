@@ -486,7 +486,7 @@ public class TextExporter extends ExporterBase implements IFormatCentricCrystalE
             throw npe;
         }
         
-        // formatPage4 casts the page to IFCMPageAttributes, so this check guards that cast.
+        // formatPage casts the page to IFCMPageAttributes, so this check guards that cast.
         if (!(fcmPage instanceof IFCMPageAttributes)) 
         {
             loggerService.logError( "Top level object must be a page" );
