@@ -22,7 +22,7 @@ public class XMLCalculation {
 	 * Constructor
 	 */
 	public XMLCalculation() {
-		// -1 stands for an attribute never read; marshall2 still writes it, so -1 reappears on
+		// -1 stands for an attribute never read; marshall still writes it, so -1 reappears on
 		// output.
 		m_a_type = -1;
 		m_a_groupingDimensionsIndex = -1;
