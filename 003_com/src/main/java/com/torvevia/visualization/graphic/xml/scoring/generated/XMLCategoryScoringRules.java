@@ -51,7 +51,7 @@ public class XMLCategoryScoringRules {
 			MigrationScoringRulesDefinition.instance().manageAttribute(this, readerVersion, finalName, (readerVersion.getXmlReader().getAttributeValue(i)));
 			if (finalName.equals("BusinessDomain")){
 				// The object is created even if set() rejects the value. It then stays at -1, and
-				// dump, marshall2 or toString will throw on it.
+				// dump, marshall or toString will throw on it.
 				m_a_BusinessDomain = new XMLBusinessDomain();
 				m_a_BusinessDomain.set((readerVersion.getXmlReader().getAttributeValue(i)));
 			}
