@@ -15,7 +15,7 @@ public class XMLColors {
     public String m_a_palette = null;
 
     /**
-     * -1 is kept when the attribute is absent and is written back out as -1 by marshall2.
+     * -1 is kept when the attribute is absent and is written back out as -1 by marshall.
      */
     public int m_a_alpha = -1;
 
