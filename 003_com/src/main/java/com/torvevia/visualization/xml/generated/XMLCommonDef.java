@@ -99,7 +99,7 @@ private static String escapeAttr(String s) {
   
 
 /**
- * marshall2
+ * marshall
  *
  * @param xw
  * 
