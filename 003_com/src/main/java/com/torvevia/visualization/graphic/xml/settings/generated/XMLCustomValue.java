@@ -13,7 +13,7 @@ import com.torvevia.visualization.util.xml.XmlWriter;
  */
 public class XMLCustomValue {
     /**
-     * Stays -1 when the type attribute is absent, and that -1 is then written out by marshall2.
+     * Stays -1 when the type attribute is absent, and that -1 is then written out by marshall.
      */
     public int m_a_type = -1;
 
