@@ -49,7 +49,7 @@ public class XMLCustomValues {
                     ((prefixName != null && attName != null) ? ":" : "")).append(
                     ((attName != null) ? attName : "")).toString();
 
-            // Attributes are passed to the migration hook but none are stored, so marshall2 writes
+            // Attributes are passed to the migration hook but none are stored, so marshall writes
             // none back.
             MigrationSettings.instance().manageAttribute(this, xmlReaderVersion, finalName,
                     xmlReaderVersion.getXmlReader().getAttributeValue(i));
