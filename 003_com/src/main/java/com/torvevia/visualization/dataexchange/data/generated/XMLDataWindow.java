@@ -121,7 +121,7 @@ public class XMLDataWindow {
                 return false;
         }
 
-        // m_measureRange may be absent, as marshall2 and dump allow.
+        // m_measureRange may be absent, as marshall and dump allow.
         if (m_measureRange == null ? obj.m_measureRange != null : obj.m_measureRange == null || !m_measureRange.equals(obj.m_measureRange))
             return false;
 
