@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class XMLDatasetDescriptor
 {
     /**
-     * Raw lists: each holds only the element type named in unmarshall, and dump, marshall2 and
+     * Raw lists: each holds only the element type named in unmarshall, and dump, marshall and
      * equals cast to that type.
      */
     public ArrayList m_list_analysisAxis;
@@ -131,7 +131,7 @@ public class XMLDatasetDescriptor
 
 	/**
 	 * Prints this element and its children one indent level deeper, in the same list order
-	 * marshall2 uses.
+	 * marshall uses.
 	 */
 	public void dump()
 	{
