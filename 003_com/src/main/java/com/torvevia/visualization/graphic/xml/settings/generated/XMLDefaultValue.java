@@ -12,7 +12,7 @@ import com.torvevia.visualization.util.xml.XmlWriter;
  */
 public class XMLDefaultValue {
     /**
-     * Stays -1 if the type attribute is missing, and marshall2 then writes -1.
+     * Stays -1 if the type attribute is missing, and marshall then writes -1.
      */
     public int m_a_type = -1;
 
