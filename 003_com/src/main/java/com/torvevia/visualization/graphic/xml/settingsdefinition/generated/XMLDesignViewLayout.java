@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 /**
  * Holds the DesignViewPosition children of a DesignViewLayout element; list entries are always
- * XMLDesignViewPosition, and dump, marshall2 and equals cast them as such.
+ * XMLDesignViewPosition, and dump, marshall and equals cast them as such.
  */
 public class XMLDesignViewLayout {
 	public ArrayList m_list_DesignViewPosition = new ArrayList();
