@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class XMLDictionaryAdapter 
 {
 	/**
-	 * Holds XMLGraphDataInfoAdapter objects only; dump and marshall2 cast every element to that
+	 * Holds XMLGraphDataInfoAdapter objects only; dump and marshall cast every element to that
 	 * type.
 	 */
 	public ArrayList m_list_graphDataInfoAdapter;
