@@ -16,7 +16,7 @@ public class XMLDoubleRange extends XMLProperty {
 	public double m_a_Step;
 
 	public XMLDoubleRange() { 
-		// Visibility starts as null, so marshall2 leaves it out unless the attribute was read.
+		// Visibility starts as null, so marshall leaves it out unless the attribute was read.
 		m_a_Visibility=null;
 	}
 
