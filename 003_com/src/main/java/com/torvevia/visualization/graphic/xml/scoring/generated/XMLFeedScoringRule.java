@@ -13,7 +13,7 @@ import com.torvevia.visualization.util.xml.XmlWriter;
  */
 public class XMLFeedScoringRule {
 	/**
-	 * Stays 0.0 when the Score attribute is absent, and is then still written out by marshall2.
+	 * Stays 0.0 when the Score attribute is absent, and is then still written out by marshall.
 	 */
 	public double m_a_Score;
 	
