@@ -14,7 +14,7 @@ import com.torvevia.visualization.util.xml.XmlWriter;
 public class XMLFeedSpecification {
 	public String m_a_FeedDefId;
 	/**
-	 * Absent min or max stays 0.0 and is still written out by marshall2.
+	 * Absent min or max stays 0.0 and is still written out by marshall.
 	 */
 	public double m_a_min;
 	
