@@ -85,7 +85,7 @@ private static String escapeAttr(String s) {
   
 
 /**
- * marshall2
+ * marshall
  *
  * @param xw
  * 
