@@ -105,7 +105,7 @@ public class XMLFile {
   
 
 /**
- * marshall2
+ * marshall
  *
  * @param xw
  * 
