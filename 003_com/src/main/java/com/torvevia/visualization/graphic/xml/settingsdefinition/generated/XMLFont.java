@@ -23,7 +23,7 @@ public class XMLFont extends XMLProperty
 		super();
 	
 		
-		  // Visibility starts null, so marshall2 omits it unless the source carried the attribute.
+		  // Visibility starts null, so marshall omits it unless the source carried the attribute.
 		  m_a_Visibility=null;
 		
 	}
