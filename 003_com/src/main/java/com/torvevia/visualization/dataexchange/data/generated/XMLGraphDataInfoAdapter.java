@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public class XMLGraphDataInfoAdapter
 {
 	/**
-	 * Holds XMLDataIndex objects only; dump and marshall2 cast each element.
+	 * Holds XMLDataIndex objects only; dump and marshall cast each element.
 	 */
 	public ArrayList m_list_dataIndex;
 	public XMLGraphDataInfoAdapter()
