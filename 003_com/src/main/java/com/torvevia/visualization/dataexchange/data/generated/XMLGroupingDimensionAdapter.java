@@ -17,7 +17,7 @@ public class XMLGroupingDimensionAdapter
 {
 	/**
 	 * The two range lists hold XMLDataRangeList objects and groupingDimensionList holds
-	 * XMLGroupingDimensionAdapter objects, as the casts in dump and marshall2 assume.
+	 * XMLGroupingDimensionAdapter objects, as the casts in dump and marshall assume.
 	 */
 	public ArrayList m_list_dimensionRangeLists;
 	public ArrayList m_list_groupingRangeLists;
