@@ -83,7 +83,7 @@ public class XMLLoader {
   
 
 /**
- * marshall2
+ * marshall
  *
  * @param xw
  * 
