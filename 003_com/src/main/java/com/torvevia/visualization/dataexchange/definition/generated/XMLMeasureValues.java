@@ -9,7 +9,7 @@ import com.torvevia.visualization.util.xml.XmlException;
 import com.torvevia.visualization.util.xml.XmlWriter;
 
 /**
- * Measure-values data container read from and written to XML. The xsi:type written in marshall2 is
+ * Measure-values data container read from and written to XML. The xsi:type written in marshall is
  * "MeasureValues".
  */
 public class XMLMeasureValues extends XMLDataContainer {
