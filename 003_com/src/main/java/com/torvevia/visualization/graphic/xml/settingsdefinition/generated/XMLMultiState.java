@@ -172,7 +172,7 @@ public class XMLMultiState extends XMLProperty {
 	}
 
 	/**
-	 * dump leaves out DisableValues, even though marshall2 writes them.
+	 * dump leaves out DisableValues, even though marshall writes them.
 	 */
 	public void dump() {
 		Helper.indent++;
