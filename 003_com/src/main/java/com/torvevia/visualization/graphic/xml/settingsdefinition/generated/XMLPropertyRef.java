@@ -83,7 +83,7 @@ public class XMLPropertyRef extends XMLProperty {
 	}
 
 	/**
-	 * dump leaves out DisableValues, which marshall2 does write.
+	 * dump leaves out DisableValues, which marshall does write.
 	 */
 	public void dump() {
 		Helper.indent++;
