@@ -22,7 +22,7 @@ public XMLPropertyTemplate()
 {
   super();
   // Visibility stays null unless the attribute is present. dump() prints ? for it, and
-  // marshall2 skips it when null.
+  // marshall skips it when null.
   m_a_Visibility = null;
   m_list_Property = new ArrayList();
 }
