@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 /**
  * Holds the attributes and child elements of one Provider element. Each list keeps its children in
- * document order so marshall2 can write them back in that order.
+ * document order so marshall can write them back in that order.
  */
 public class XMLProvider 
 {
@@ -25,7 +25,7 @@ public class XMLProvider
 	
 	/**
 	 * Raw lists. Each one holds XMLFile objects, except m_list_Loader, which holds XMLLoader.
-	 * dump, marshall2 and equals cast on that basis, so any other type added here fails with a
+	 * dump, marshall and equals cast on that basis, so any other type added here fails with a
 	 * ClassCastException.
 	 */
 	public ArrayList m_list_Def = new ArrayList(); 
