@@ -162,7 +162,7 @@ public class XMLGraphic
         if (m_a_DataFeedDefinitionId != null ) xw.attribute(null, "DataFeedDefinitionId",m_a_DataFeedDefinitionId);
         if (m_a_Output != null ) xw.attribute(null, "Output",m_a_Output);
         // Each region is wrapped in a plain Region element; nothing here writes xsi:type, so the
-        // subtype relies on the element's own marshall2.
+        // subtype relies on the element's own marshall.
         for (int i=0; i< m_list_Region.size() ; i++)
         {
             xw.startElement("Region");
