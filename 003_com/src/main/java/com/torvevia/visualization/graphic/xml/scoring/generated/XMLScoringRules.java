@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 /**
  * Holds the attributes of a ScoringRules element and its CategoryScoringRules children, read by
- * unmarshall and written back by marshall2.
+ * unmarshall and written back by marshall.
  */
 public class XMLScoringRules
 {
