@@ -17,7 +17,7 @@ public class XMLText
 	
 	public boolean m_a_FreeEntry=false;	
 	/**
-	 * -1 is kept when the MaxLength attribute is absent, and is still written out by marshall2.
+	 * -1 is kept when the MaxLength attribute is absent, and is still written out by marshall.
 	 */
 	public int m_a_MaxLength=-1;
 	
