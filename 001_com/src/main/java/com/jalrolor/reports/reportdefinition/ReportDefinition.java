@@ -524,7 +524,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * Matches on field identity and pr() together. Throws instead of returning null.
+     * Matches on field identity and getGroupCondition() together. Throws instead of returning null.
      */
     public AreaPair.GroupAreaPair getGroupAreaPair(FieldDefinition groupField, int topLevelSortN)
         throws AreaPair.GroupAreaPair.NotFoundException
@@ -534,7 +534,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             if (areaPair.isGroupPair()) {
                 AreaPair.GroupAreaPair groupAreaPair = (AreaPair.GroupAreaPair)areaPair;
                 GroupSortSpec sortInfo = groupAreaPair.getGroupCondition();
-                // Both field and pr() must match.
+                // Both field and getGroupCondition() must match.
                 if ((sortInfo.getGroupField() == groupField) && (sortInfo.getGroupCondition() == topLevelSortN)) {
                     return groupAreaPair;
                 }
@@ -772,7 +772,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * True when the W special field is in use, when a non-main report has an alert for which hW()
+     * True when the W special field is in use, when a non-main report has an alert for which isEnabled()
      * is true, or when any subreport answers true.
      */
     public boolean needIntermediatePass() {
@@ -809,7 +809,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * The width stays cached until if__3 or setPrinter(Printer, boolean) sets cachedWidth back to -1. It is
+     * The width stays cached until setPageMargins(Margins) or setPrinter(Printer, boolean) sets cachedWidth back to -1. It is
      * the paper width from getLogicalPageSize() minus the left and right margins from getMargins().
      */
     public int getUsableWidth() {
@@ -1260,7 +1260,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
     int getChartObjectCount()
     {
-        // Counts objects for which bw() is true.
+        // Counts objects for which isChart() is true.
         int nGridSlots = 0;
         int sectionCount = getSectionCount();
         for (int sectionN = 0; sectionN < sectionCount; sectionN++) {
@@ -1271,7 +1271,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 if (ro.isChart()) nGridSlots++;
             }
         }
-        // Counts objects for which bw() is true across all sections.
+        // Counts objects for which isChart() is true across all sections.
         return nGridSlots;
     }
 
@@ -1525,11 +1525,11 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * Fields for which iZ() is true count as in use without building the set.
+     * Fields for which isStaticField() is true count as in use without building the set.
      */
     public boolean isFieldInUse(FieldDefinition field)
     {
-        // Fields for which iZ() is true count as in use.
+        // Fields for which isStaticField() is true count as in use.
         if (field.isStaticField()) return true;
         // Builds the set if it is empty.
         updateFieldsInUse(false);
@@ -1553,7 +1553,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
     /**
      * Gathers dependencies from the selection formulas, margin formulas, record and group sorts,
-     * area pairs, parameters for which kk() is true, and alerts for which hW() is true. It also
+     * area pairs, parameters for which isDatabaseParameter() is true, and alerts for which isEnabled() is true. It also
      * includes group-name references, bursting fields, and parameters that the parent report links
      * into this subreport.
      */
@@ -1599,7 +1599,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         int nReportAlerts = this.reportAlerts.size();
         for (int alertN = 0; alertN < nReportAlerts; alertN++) {
             ReportAlert reportAlert = (ReportAlert)this.reportAlerts.get(alertN);
-            // Only alerts for which hW() is true are included.
+            // Only alerts for which isEnabled() is true are included.
             if (reportAlert.isEnabled()) reportAlert.collectDependencies(fields, options);
         }
 
@@ -3036,7 +3036,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * the old left:right and top:bottom ratios. Example: old paper 12240 wide with margins 1440
      * and 720 gives 10080 printable. New paper 11906 wide leaves 1826 for margins: left
      * 1826*1440/2160 = 1217, right 609. If either side of a pair comes out negative, that pair
-     * uses the new printer's margins, or Margins.byte_ when the printer reports none.
+     * uses the new printer's margins, or Margins.DEFAULT_MARGINS when the printer reports none.
      */
     static Margins calcNewMargins(Printer fromPrinter, Printer toPrinter, Margins fromMargins)
     {
@@ -3130,7 +3130,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
     /**
      * Rebuilds the flat section list in print order: report headers, page headers, group headers
-     * outer to inner, detail, group footers inner to outer, report footer, page footer. k(), getSection()
+     * outer to inner, detail, group footers inner to outer, report footer, page footer. getSectionIndex(), getSection()
      * and every section walk depend on this order.
      */
     void updateSectionList() {
@@ -3290,7 +3290,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 }
                 else if (ro.isFieldObject()) {
                     FieldDefinition field = ((FieldObject)ro).getFieldDefinition();
-                    // Field objects count when iH() is true for their field.
+                    // Field objects count when isBooleanFieldType() is true for their field.
                     if (field.isBooleanFieldType()) objectElement = true;
                 }
 
@@ -3527,7 +3527,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      */
     public boolean requiresDatabaseConnectivity() {
         for (FieldDefinition field : (Set<FieldDefinition>)this.fieldsInUse) {
-            // Fields for which iY() or jn() is true count.
+            // Fields for which isDatabaseField() or isSqlExpressionField() is true count.
             if (field.isDatabaseField()) return true;
             if (field.isSqlExpressionField()) return true;
             // So do database parameter fields.
@@ -3538,7 +3538,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * True when there are subreports, cross-tabs, OLAP grids or objects for which bw() is true.
+     * True when there are subreports, cross-tabs, OLAP grids or objects for which isChart() is true.
      */
     public boolean hasInstanceSpecificObjects() {
         // False only when all four counts are zero.
@@ -3583,7 +3583,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * Each alert is unhooked and removed from the list before hZ() runs.
+     * Each alert is unhooked and removed from the list before clearFormulas() runs.
      */
     void removeAllReportAlerts() {
         Iterator i = this.reportAlerts.iterator();
@@ -3591,10 +3591,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             ReportAlert reportAlert = (ReportAlert)i.next();
 
             reportAlert.removeDependent(this);
-            // Removed before hZ() runs.
+            // Removed before clearFormulas() runs.
             i.remove();
 
-            // hZ() runs last.
+            // clearFormulas() runs last.
             reportAlert.clearFormulas();
         }
     }
@@ -3777,7 +3777,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * Sets up a fresh definition with a default data interface and Margins.try_; it always returns
+     * Sets up a fresh definition with a default data interface and Margins.defaultMargins; it always returns
      * true.
      */
     final boolean createSimpleReport()
@@ -3798,7 +3798,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // A temporary set.
         Set fields = new HashSet();
         DependencyFieldSetOptions options = new DependencyFieldSetOptions();
-        // Dependencies are gathered with only try_ set.
+        // Dependencies are gathered with only includeSummaryFields set.
         options.includeFormulas = false;
         options.includeGroups = false;
         options.includeSummaryFields = true;
@@ -3840,7 +3840,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
     /**
      * Dependencies of text objects come from every section. Summary fields of field objects are
-     * skipped in sections where fQ() is false and int__4 is true for the format formula. Only
+     * skipped in sections where isSuppressed() is false and isNullOrInvalid is true for the format formula. Only
      * summaries not already in set are added.
      */
     public boolean getNonPlaceholderSummariesForArea(Area area, Set set)
@@ -3868,7 +3868,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         for (int n = 0; n < area.getSectionCount(); n++) {
             Section s = area.getSection(n);
             FormatFormulaFieldDefinition sectionFormatFormula = s.getSectionProperties().getSuppressFormula();
-            // Sections where fQ() is false and int__4 is true for the format formula are skipped.
+            // Sections where isSuppressed() is false and isNullOrInvalid is true for the format formula are skipped.
             if ((!s.isSuppressed()) && (FormulaFieldDefinition.isNullOrInvalid(sectionFormatFormula))) {
                 continue;
             }
@@ -4171,7 +4171,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Collects every sort field, group area pair, report object, linked parameter and linked
      * page-number field that depends on any of insertedFields. A non-empty result is what makes
-     * removeFormula(FormulaFieldDefinition) and a(SQLExpressionFieldDefinition) refuse a delete.
+     * removeFormula(FormulaFieldDefinition) and containsField(SQLExpressionFieldDefinition) refuse a delete.
      */
     public Set findObjectsUsingFields(Set insertedFields)
     {
@@ -4336,7 +4336,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             int nObjects = section.getObjectCount();
             for (int objectN = nObjects; objectN > 0; objectN--) {
                 ReportObject ro = section.getObject(objectN - 1);
-                // Only objects for which bQ() is true are checked.
+                // Only objects for which hasDependentFields() is true are checked.
                 if (ro.hasDependentFields()) {
                     Set dependentFields = new HashSet();
                     ro.addDependentFields(dependentFields, options);
@@ -4358,7 +4358,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         for (int tableN = 0; tableN < nTables; tableN++) {
             CrossTabObject ct = getCrossTab(tableN);
             CrystalAssert.a(ct != null);
-            // True as soon as one cross-tab's fs() is false.
+            // True as soon as one cross-tab's isSimpleSummaryLayout() is false.
             if (!ct.isSimpleSummaryLayout()) {
                 return true;
             }
@@ -4375,7 +4375,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         boolean retValue = false;
         int nTables = getCrossTabCount();
         for (int tableN = 0; tableN < nTables; tableN++) {
-            // True as soon as one cross-tab's eD() is true.
+            // True as soon as one cross-tab's hasSpecifiedOrderGroup() is true.
             if (getCrossTab(tableN).hasSpecifiedOrderGroup()) {
                 retValue = true;
                 break;
@@ -4450,7 +4450,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * Unless the height adjusts automatically, it is raised to at least fP(). Listeners hear about
+     * Unless the height adjusts automatically, it is raised to at least getMaxBottom(). Listeners hear about
      * it only when the height actually changes.
      */
     void setSectionHeight(Section section, int newHeight, boolean autoAdjustHeight)
@@ -4505,7 +4505,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
     /**
      * Inserts a section into the flat list. An explicit index of 0 or more is used as is. With -1
-     * the position is worked out from the section's side (gA()) and its area pair. A header that
+     * the position is worked out from the section's side (isHeaderSection()) and its area pair. A header that
      * is its pair's only header goes after the last header of the previous pair, or of the first
      * pair when the previous one is not a group. A footer that is its pair's only footer goes just
      * before the previous pair's first footer. Otherwise it goes among its siblings on the same
@@ -4834,7 +4834,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * Only field, subreport and text objects take font and colour. Text objects (bh()) apply them
+     * Only field, subreport and text objects take font and colour. Text objects (isTextObject()) apply them
      * through TextObject.
      */
     void setFontColourProperties(ReportObject reportObject, Collection properties) {
@@ -4939,7 +4939,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * Applies the properties and replaces the object's value when tS() reports it is needed.
+     * Applies the properties and replaces the object's value when isSystemDefaultFormatting() reports it is needed.
      */
     void setFieldProperties(FieldObject fieldObject, Collection properties)
     {
@@ -4954,10 +4954,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         CrystalAssert.a(!fieldProperties.isDefaultFormat());
 
         FieldDefinition field = fieldObject.getFieldDefinition();
-        // Applies the properties by the field's jo() type.
+        // Applies the properties by the field's getComparisonValueType() type.
         if (setFieldProperties(fieldProperties, field.getComparisonValueType(), properties, fieldObject))
         {
-            // The value is replaced only when tS() reports it is needed.
+            // The value is replaced only when isSystemDefaultFormatting() reports it is needed.
             if (fieldProperties.isSystemDefaultFormatting())
             {
                 // The object's value is replaced.
@@ -4982,7 +4982,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         CrystalAssert.a(!fieldProperties.isDefaultFormat());
 
         FieldDefinition field = fieldElement.getFieldDefinition();
-        // Applies the properties by the field's jb() type.
+        // Applies the properties by the field's getBaseValueType() type.
         if ((setFieldProperties(fieldProperties, field.getBaseValueType(), properties, textObject)) &&
             (fieldProperties.isSystemDefaultFormatting()))
         {
@@ -5216,8 +5216,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Moves an object to a section and bounds. It does nothing when both are unchanged, and it
      * stops with an assertion if the old section will not release the object. For the report kinds
-     * do_ and a, an object reaching below the section bottom (gh()) is clamped. Without bO() the
-     * bottom is cut to the section bottom and the top kept at least 2 above it. With bO() the
+     * templateReportKind and subreportReportKind, an object reaching below the section bottom (getHeight()) is clamped. Without hasFixedSize() the
+     * bottom is cut to the section bottom and the top kept at least 2 above it. With hasFixedSize() the
      * whole object moves up by the overflow. Example: section 1000 high, object from 900 to 1200:
      * cut to 900..1000, or moved to 700..1000. A top of 999 becomes 998.
      */
@@ -5289,10 +5289,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         // Bounds must have been set.
         CrystalAssert.a(newBounds != null);
-        // The new bounds are set before the section's try__4 runs.
+        // The new bounds are set before the section's updateSortedObject runs.
         reportObject.setBounds(newBounds);
 
-        // The section's try__4 runs.
+        // The section's updateSortedObject runs.
         section.updateSortedObject(reportObject);
 
         // Change data must have been set.
@@ -5509,7 +5509,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * Compiles source text for checking. A named formula, or custom function for type if_, is
+     * Compiles source text for checking. A named formula, or custom function for type customFunctionFormula, is
      * looked up and test-compiled. The four selection formulas and running-total conditions use
      * the existing field. Every other case compiles a temporary field, which is removed again on
      * every exit path.
@@ -5676,7 +5676,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Formula names must be unique in the field manager.
         if (this.fieldManager.getFormulaFieldByName(fullyQualifiedName) != null) throw new ReportModificationException(ReportDefinitionResources.getFactory(), "FormulaFieldNameIsDuplicate", fullyQualifiedName);
 
-        // Created as a formula of type new_.
+        // Created as a formula of type reportFormula.
         FormulaFieldDefinition formula = this.fieldManager.addFormulaField(fullyQualifiedName, FormulaFieldDefinitionBase.FormulaType.reportFormula);
         // The source is set.
         formula.setFormulaText(sourceCode, syntax);
@@ -5712,7 +5712,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
     /**
      * Refuses the delete when anything in this report depends on the formula or when the field
-     * manager's byte__4 reports it. A null formula is ignored.
+     * manager's isUsed reports it. A null formula is ignored.
      */
     public void removeFormula(FormulaFieldDefinition formula)
         throws ReportModificationException
@@ -5898,8 +5898,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * Converts a condition kind: 0 takes no argument, 1 a field, 2 the value from a(), and 3 a new
-     * formula of type g built from the description.
+     * Converts a condition kind: 0 takes no argument, 1 a field, 2 the value from getGroupAreaPair(), and 3 a new
+     * formula of type runningTotalConditionFormula built from the description.
      */
     private RunningTotalCondition createRunningTotalCondition(RunningTotalConditionProperty property)
         throws CrystalException
@@ -5920,7 +5920,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
             return new RunningTotalCondition(RunningTotalCondition.ConditionType.ON_FIELD_CHANGE, conditionFieldDef, null, null);
         case 2:
-            // Kind 2 takes the value from a().
+            // Kind 2 takes the value from getGroupAreaPair().
             return new RunningTotalCondition(RunningTotalCondition.ConditionType.ON_GROUP_CHANGE, null, property.getGroupAreaPair(), null);
         case 3:
             FormulaDescription formulaDesc = property.getFormulaDescription();
@@ -6431,7 +6431,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
     /**
      * Only before a reimport, and only when the string changed. Text objects whose text definition
-     * has hs() of 1 and whose first element's text equals the old string get the new one.
+     * has getParagraphCount() of 1 and whose first element's text equals the old string get the new one.
      */
     void renameTextFieldReferences(String originalSqlStringFromDatabase, String newSqlString, boolean beforeReimport)
     {
@@ -6448,7 +6448,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 if (!(ro instanceof TextObject)) continue;
                 // The text definition.
                 TextDefinition textDefinition = ((TextObject)ro).getTextDefinition();
-                // Only text definitions with hs() of 1 are changed.
+                // Only text definitions with getParagraphCount() of 1 are changed.
                 if (textDefinition.getParagraphCount() != 1) {
                     continue;
                 }
@@ -6602,7 +6602,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 }
                 // The text definition.
                 TextDefinition textDefinition = textObject.getTextDefinition();
-                // Only text definitions with hs() of 1 are changed.
+                // Only text definitions with getParagraphCount() of 1 are changed.
                 if (textDefinition.getParagraphCount() != 1) {
                     continue;
                 }
@@ -6695,7 +6695,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * False as soon as a subreport, its link object, or the link's a() check is missing or false.
+     * False as soon as a subreport, its link object, or the link's isValid() check is missing or false.
      */
     boolean isValidSubreportLinks() {
         Object object = null;
@@ -6743,7 +6743,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * Drawing objects are searched only in sections up to and including this one. Those whose dq()
+     * Drawing objects are searched only in sections up to and including this one. Those whose getEndSection()
      * is this section are returned. An unknown section gives an empty list.
      */
     List getDrawingObjectsEndingIn(Section section) {
@@ -6764,7 +6764,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                     continue;
                 }
                 Section currentParentSection = null;
-                // Kept when the drawing object's dq() is this section.
+                // Kept when the drawing object's getEndSection() is this section.
                 if (((DrawingObject)current).getEndSection() == section) {
                     list.add(current);
                 }
@@ -7094,7 +7094,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         int count = getNGroupSortFields();
         for (int i = 0; i < count; i++) {
             SortField currentSortField = getNthGroupSortField(i);
-            // Every group sort field must satisfy iJ() and be a SummaryFieldDefinitionBase.
+            // Every group sort field must satisfy isSummaryField() and be a SummaryFieldDefinitionBase.
             FieldDefinition field = currentSortField.getField();
             CrystalAssert.a(field.isSummaryField());
             // The lookup value is the summary's hash code.
@@ -7109,7 +7109,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
     /**
      * Matches a group by field identity. Database fields of the four listed value types must also
-     * match top against pr().
+     * match top against getGroupCondition().
      */
     public AreaPair.GroupAreaPair findGroupByConditionField(FieldDefinition main, int top) {
         // Count of group pairs.
@@ -7137,7 +7137,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                     return groupAreaPair;
                 }
 
-                // For those types, top must equal pr().
+                // For those types, top must equal getGroupCondition().
                 if (top == groupAreaPair.getGroupCondition().getGroupCondition()) {
                     return groupAreaPair;
                 }
