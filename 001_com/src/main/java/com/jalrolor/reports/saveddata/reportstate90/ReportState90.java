@@ -632,7 +632,7 @@ public class ReportState90 implements IReportState
         {
             final IFieldManager fldManager = this.reportDefinition.getFieldManager();
             // Removal goes through the iterator so the offset manager's collection can be changed
-            // while it is walked. Items whose definition is not lM() are kept whatever the field
+            // while it is walked. Items whose definition is not isGroupOrder() are kept whatever the field
             // manager holds.
             Iterator i = this.offsetManager.getRecurringFormulaItems().iterator();
             while (i.hasNext())
@@ -1139,7 +1139,7 @@ public class ReportState90 implements IReportState
             for (i = 0; i < valueGridInfoCount; i++)
             {
                 AnalysisSaveState vgInfo = AnalysisSaveState.readFrom (ia, this.reportDefinition);
-                // Entries are keyed by the AnalysisObject returned by a(), the same key
+                // Entries are keyed by the AnalysisObject returned by getAnalysisObject(), the same key
                 // checkValueGrids uses to look them up.
                 this.valueGridInfos.put (vgInfo.getAnalysisObject(), vgInfo);
             }
@@ -1152,7 +1152,7 @@ public class ReportState90 implements IReportState
         this.collectPrintTimeFieldSet();
         // Compute group area pair set.
         final int qf = this.reportDefinition.getGroupCount();
-        // Only pairs for which nh().pm() holds are recorded, the same filter checkGroups applies
+        // Only pairs for which getGroupOptions().isNoneUnspecified() holds are recorded, the same filter checkGroups applies
         // when grouping changes.
         for (int k = 0; k < qf; k++)
         {
@@ -1368,7 +1368,7 @@ public class ReportState90 implements IReportState
     public boolean isPrintTimeFormula (FormulaFieldDefinition formula)
     {
         CrystalAssert.a (formula != null, "The formula field definition is null.");
-        // iQ() formulas are always print time. Formulas that are neither a cached type nor lj()
+        // isEvaluatedInGroup() formulas are always print time. Formulas that are neither a cached type nor isRunningTotalCondition()
         // never are. All others depend on printTimeFormulaSet, so their result can change between
         // checks.
         if (formula.isEvaluatedInGroup())
@@ -1392,7 +1392,7 @@ public class ReportState90 implements IReportState
     public EvaluationType getEvaluationType (FieldDefinition field)
     {
         CrystalAssert.a (field != null, "The formula field definition is null.");
-        // Only type do_ is remapped to int_, and only while the formula is in printTimeFormulaSet.
+        // Only type RECURRING is remapped to PRINT_TIME, and only while the formula is in printTimeFormulaSet.
         EvaluationType evalType = field.getEvaluationType();
         if (field instanceof FormulaFieldDefinition && evalType == EvaluationType.RECURRING && this.isPrintTimeFormula ((FormulaFieldDefinition) field))
         {
@@ -1433,7 +1433,7 @@ public class ReportState90 implements IReportState
         // Add all of the database fields; use the offset manager if it knows more of them than the field manager.
         boolean done = false;
         IFieldManager fieldManager = this.reportDefinition.getFieldManager();
-        // When the offset manager holds more database items than for__2() reports, the fields come
+        // When the offset manager holds more database items than getDatabaseFieldCount() reports, the fields come
         // from the items; otherwise from the field manager.
         if (this.offsetManager.getDataFieldOffsetItems().size() > fieldManager.getDatabaseFieldCount())
         {
@@ -1586,7 +1586,7 @@ public class ReportState90 implements IReportState
     {
         boolean sortNotOnServer = false;
         // Group numbers run from passRange.firstPassIndex through passRange.lastPassIndex inclusive, and pairs for which
-        // mC() is false are skipped. For example, with getGroupCount() returning 2, numbers 0 to 3 are
+        // isGroupPair() is false are skipped. For example, with getGroupCount() returning 2, numbers 0 to 3 are
         // visited.
         for (int groupNumber = this.passRange.firstPassIndex; groupNumber <= this.passRange.lastPassIndex; ++groupNumber)
         {
@@ -1681,7 +1681,7 @@ public class ReportState90 implements IReportState
             DatabaseFieldDefinition field = fieldManager.getDatabaseField (i);
             // get the offset item
             final DataFieldOffsetItem dfi = (DataFieldOffsetItem) this.offsetManager.getOffsetItem (field);
-            // Only fields for which u() holds are compared, so unused fields never flag a change.
+            // Only fields for which isFieldInUse() holds are compared, so unused fields never flag a change.
             if (this.reportDefinition.isFieldInUse (field))
             {
                 // If the field is new or its constant state has changed, record the change
@@ -1757,7 +1757,7 @@ public class ReportState90 implements IReportState
         final IFieldManager fieldManager = this.reportDefinition.getFieldManager();
         // collect the analysis objects.
         List aos = this.collectAnalysisObjects();
-        // Only formulas for which u() holds are counted. printTimeFormulaSet does not change
+        // Only formulas for which isFieldInUse() holds are counted. printTimeFormulaSet does not change
         // inside this loop, so both getEvaluationType calls agree.
         int constantFormulas = 0;
         int recurringFormulas = 0;
@@ -1783,21 +1783,21 @@ public class ReportState90 implements IReportState
         // check if the number of original order groups has changed
         final int originalOrderCount = this.reportDefinition.getOriginalOrderGroupCount();
         // original-order positions follow the recurring item bits (see getGroupPosition), so a
-        // change in getNOriginalOrderGroupAreaPairs() forces char__2.
+        // change in getNOriginalOrderGroupAreaPairs() forces setFormulasChanged.
         if (originalOrderCount != this.originalOrderGroups)
         {
             this.stateChange.setFormulasChanged (true);
         }
         // Stored on every call, so the next call compares against the current value.
         this.originalOrderGroups = originalOrderCount;
-        // checkSections runs only when void_() is not already set. It may set else__2, which leads
+        // checkSections runs only when getPrintChanged() is not already set. It may set else__2, which leads
         // to buildSectionFormulas below.
         if (!this.stateChange.getPrintChanged())
         {
             this.checkSections();
         }
-        // When only j() is set, the sections are rebuilt before the buckets are touched. The call
-        // at the end of this method also runs while j() holds.
+        // When only getSectionsChanged() is set, the sections are rebuilt before the buckets are touched. The call
+        // at the end of this method also runs while getSectionsChanged() holds.
         if (!this.stateChange.getDirtyFlag() && !this.stateChange.getFormulasChanged() && !this.stateChange.getPrintChanged() && this.stateChange.getSectionsChanged())
         {
             this.buildSectionFormulas();
@@ -1806,7 +1806,7 @@ public class ReportState90 implements IReportState
         {
             boolean badSummaries = false;
             // When constant formulas changed and none is in use any more, recurring formulas are
-            // flagged too, unless m() is already set.
+            // flagged too, unless getFormulasChanged() is already set.
             if (constantFormulas == 0)
             {
                 badSummaries = true;
@@ -1986,7 +1986,7 @@ public class ReportState90 implements IReportState
         if (field.isGroupOrder())
         {
             // A group formula counts only when a report group, cross tab group or detail value
-            // grid uses it through pt(). Any such use with pz() false returns without a change.
+            // grid uses it through getGroupOrderFormula(). Any such use with needsGroupOrderFormula() false returns without a change.
             boolean isAssigned = false;
             // check the report groups
             int groupCount = this.reportDefinition.getGroupCount();
@@ -2107,7 +2107,7 @@ public class ReportState90 implements IReportState
                 formulaItem.initialize();
                 formulaItem.setOnDemand (false);
             }
-            // A formula for which lt() does not hold counts as changed on every check.
+            // A formula for which hasValidCode2() does not hold counts as changed on every check.
             if (!field.hasValidCode2() || this.needsReevaluation (formulaItem))
             {
                 hasChanged = true;
@@ -2288,7 +2288,7 @@ public class ReportState90 implements IReportState
             // Collect the fields used by the section.
             final Set sumFields = new HashSet();
             final DependencyFieldSetOptions options = new DependencyFieldSetOptions();
-            // These options differ from those in buildSectionFormulas, which sets only for_ to
+            // These options differ from those in buildSectionFormulas, which sets only includeSortFields to
             // false.
             options.includeFormulas = true;
             options.includeGroups = true;
@@ -2315,7 +2315,7 @@ public class ReportState90 implements IReportState
                         }
                     }
                     // A used print time formula without a recorded item counts as a change only
-                    // for lm(), lM(), lQ() or lj() formulas.
+                    // for isFormatFormula(), isGroupOrder(), isGroupName() or isRunningTotalCondition() formulas.
                     if (item == null && (field.isFormatFormula() || field.isGroupOrder() || field.isGroupName() || field.isRunningTotalCondition()))
                     {
                         this.stateChange.setSectionsChanged (true);
@@ -2359,7 +2359,7 @@ public class ReportState90 implements IReportState
             // The area is only visited for its first section.
             if (i == 0 || grouping != this.reportDefinition.getSection (i - 1).getArea())
             {
-                // offsets is a new copy of c() taken at each area boundary and shared by the
+                // offsets is a new copy of getOtherFormulaItems() taken at each area boundary and shared by the
                 // following sections of the same area.
                 offsets = new ArrayList (this.offsetManager.getOtherFormulaItems());
                 grouping.collectDependencies (sumFields, options);
@@ -2452,7 +2452,7 @@ public class ReportState90 implements IReportState
         {
             this.rebuildSummaries (fieldManager);
         }
-        // When q() is already set, i() is left as it is.
+        // When getSummariesChanged() is already set, setSummariesChanged() is left as it is.
         if (!this.stateChange.getSummariesChanged())
         {
             this.stateChange.setSummariesChanged (rebuild);
@@ -2492,7 +2492,7 @@ public class ReportState90 implements IReportState
         this.usedFields.clear();
         this.recurringFormulaFields.clear();
         // usedFields receives the database items first and then the SQL expression items, in
-        // offset manager order. recurringFormulaFields follows char_() order. Both lists are
+        // offset manager order. recurringFormulaFields follows getRecurringFormulaItems() order. Both lists are
         // refilled on each rebuild.
         Iterator it = this.offsetManager.getDataFieldOffsetItems().iterator();
         while (it.hasNext())
@@ -2632,7 +2632,7 @@ public class ReportState90 implements IReportState
                 {
                     CrystalAssert.a (areaPair instanceof AreaPair.GroupAreaPair, "The area pair is not an instance of GroupAreaPair.");
                     final AreaPair.GroupAreaPair groupAreaPair = (AreaPair.GroupAreaPair) areaPair;
-                    // A summary on a group pair belongs to level ne() + 1. Any other pair gives
+                    // A summary on a group pair belongs to level getGroupLevel() + 1. Any other pair gives
                     // level 0, which matches the numbering of the outer loop.
                     grouping = groupAreaPair.getGroupLevel() + 1;
                 }
@@ -2772,7 +2772,7 @@ public class ReportState90 implements IReportState
                 FieldDefinition field = item.getDefinition();
                 CrystalAssert.a (field != null, "The offset item's field definition is null.");
                 int size = field.getSize();
-                // For example, a ValueType.stringType field with iX() of 2000 advances the offset by only
+                // For example, a ValueType.stringType field with getSize() of 2000 advances the offset by only
                 // 512. Smaller sizes are used unchanged.
                 if (field.getBaseValueType() == ValueType.stringType && size > 512)
                 {
@@ -2830,7 +2830,7 @@ public class ReportState90 implements IReportState
         }
         else
         {
-            // pendingPrintTimeChange applies only to lr() formulas and is cleared once used, so it
+            // pendingPrintTimeChange applies only to isGroupSelection() formulas and is cleared once used, so it
             // reports at most one change.
             if (this.pendingPrintTimeChange && formula.isGroupSelection())
             {
@@ -2841,13 +2841,13 @@ public class ReportState90 implements IReportState
             {
                 if (resultItem == null)
                 {
-                    // Without a previous item, the formula counts as changed only when lK() has a
+                    // Without a previous item, the formula counts as changed only when getFormulaText() has a
                     // non-zero length.
                     changed = formula.getFormulaText().length() != 0;
                 }
                 else
                 {
-                    // An lr() item for which e() does not hold is reused at once and the method
+                    // An isGroupSelection() item for which isInitialized() does not hold is reused at once and the method
                     // returns. The dependency, volatility and comparison checks below are skipped
                     // for that call.
                     if (formula.isGroupSelection() && !resultItem.isInitialized())
@@ -2881,7 +2881,7 @@ public class ReportState90 implements IReportState
                     changed = ReportState90.dependsOnAny (formula, this.changedFormulas);
                 }
             }
-            // A jd() formula also counts as changed whenever the comparison method changed in this
+            // A isReferenced() formula also counts as changed whenever the comparison method changed in this
             // check.
             if (!changed && formula.isReferenced() && this.comparisonMethodChanged)
             {
@@ -2936,7 +2936,7 @@ public class ReportState90 implements IReportState
             // Once reset to a zero-length text, a later check with no formula reports no change.
             this.formulaText = "";
         }
-        // long__2 is written on every call, so a previous true is cleared.
+        // setViewChanged is written on every call, so a previous true is cleared.
         this.stateChange.setViewChanged (hasChanged);
     }
 
@@ -3013,7 +3013,7 @@ public class ReportState90 implements IReportState
             if (field instanceof FormulaFieldDefinition)
             {
                 // Formula operands are looked up in offsetByField and custom functions through
-                // byte__2. An absent item, or one for which do_() holds, counts as uncached.
+                // byte__2. An absent item, or one for which isDirty() holds, counts as uncached.
                 foi = (FieldOffsetItem) this.offsetByField.get (field);
                 if (foi == null || foi.isDirty())
                 {
@@ -3047,7 +3047,7 @@ public class ReportState90 implements IReportState
     {
         List offsets = new ArrayList();
         offsets.add (this.groupSelectionItem);
-        // if__2 is written on every call with the result, true or false.
+        // setPageCountChanged is written on every call with the result, true or false.
         this.stateChange.setPageCountChanged (this.updateFormulaItem (this.reportDefinition.getGroupSelectionFormula(), offsets));
         this.groupSelectionItem = (FormulaFieldOffsetItem) offsets.get (0);
     }
@@ -3112,7 +3112,7 @@ public class ReportState90 implements IReportState
     private void checkGroups()
     {
         int groupCount = this.reportDefinition.getGroupCount();
-        // checkVariantGroups runs first because it may set case__2, which happens before the a()
+        // checkVariantGroups runs first because it may set setGroupsChanged, which happens before the a()
         // check below.
         this.checkVariantGroups();
         if (!this.stateChange.getGroupsChanged())
@@ -3120,7 +3120,7 @@ public class ReportState90 implements IReportState
             if (groupCount == this.groupInfos.size())
             {
                 // Groups are compared by position. The loop stops at the first group that sets
-                // case__2, while g and b only record and continue.
+                // setGroupsChanged, while g and b only record and continue.
                 for (int i = 0; i < groupCount; i++)
                 {
                     IGroupOptions result = this.reportDefinition.getGroupAreaPair (i).getGroupOptions();
@@ -3186,7 +3186,7 @@ public class ReportState90 implements IReportState
                     }
                 }
             }
-            // int__2 takes precedence; d is set only when no sort field refresh is needed.
+            // setSelectionChanged takes precedence; d is set only when no sort field refresh is needed.
             if (refreshSortFields)
             {
                 this.stateChange.setSelectionChanged (true);
@@ -3376,7 +3376,7 @@ public class ReportState90 implements IReportState
         {
             newRecordSortInfo = null;
         }
-        // The whole check is skipped when o() is already set.
+        // The whole check is skipped when getSortChanged() is already set.
         if (!this.stateChange.getSortChanged())
         {
             SortFieldInfo sortFieldInfo;
@@ -3459,7 +3459,7 @@ public class ReportState90 implements IReportState
                     boolean aoChanged = false;
                     boolean gridChanged = false;
                     // A new analysis object is recorded. It flags c only for ValueGridType.DETAIL
-                    // grids where cC() holds.
+                    // grids where canCalculateInFirstPass() holds.
                     if (oldVGInfo == null)
                     {
                         // New analysis object
@@ -3475,7 +3475,7 @@ public class ReportState90 implements IReportState
                         aoChanged = oldVGInfo.isChanged (ao, this.changedFormulas);
                         gridChanged = oldVGInfo.isGridChanged (ao, this.changedFormulas);
                         // The info is replaced on any change, or when the comparison method
-                        // changed and do_() holds for the old info.
+                        // changed and hasSummaries() holds for the old info.
                         if (aoChanged || gridChanged || (this.comparisonMethodChanged && oldVGInfo.hasSummaries()))
                         {
                             // Analysis object was modified; record that fact and save the new value grid information
@@ -3533,7 +3533,7 @@ public class ReportState90 implements IReportState
     private void refreshAnalysisObjects()
     {
         int gpStatus = 0;
-        // Nothing happens while platformInfo.do_() holds.
+        // Nothing happens while platformInfo.isCurrentPlatform() holds.
         if (!this.platformInfo.isCurrentPlatform())
         {
             // gpStatus is 1 when any of q, a, k, h, case_, f or goto_ is set, and 0 otherwise.
@@ -3741,9 +3741,9 @@ public class ReportState90 implements IReportState
             }
             else
             {
-                // A group sorts on ps() with its pr() and po(). With SortDirection.specifiedOrder it sorts
-                // on pt() instead. When unspecified values are separate, it produces two entries:
-                // first pt(), marked with a(true), then ps(), marked with if__2(true).
+                // A group sorts on getGroupField() with its getGroupCondition() and getSortDirection(). With SortDirection.specifiedOrder it sorts
+                // on getGroupOrderFormula() instead. When unspecified values are separate, it produces two entries:
+                // first getGroupOrderFormula(), marked with setExtended(true), then getGroupField(), marked with setIgnoreCase(true).
                 if (!isNewest)
                 {
                     field = groupOptions.getGroupField();
@@ -3757,7 +3757,7 @@ public class ReportState90 implements IReportState
                 }
                 else
                 {
-                    // Sort on the pt() field first, then on the group field.
+                    // Sort on the getGroupOrderFormula() field first, then on the group field.
                     field = groupOptions.getGroupOrderFormula();
                     direction = SortDirection.ascending;
                     if (field == null)
@@ -3823,8 +3823,8 @@ public class ReportState90 implements IReportState
             int nullOffset = fieldOffsetItem == null ? 0 : fieldOffsetItem.getIndex();
             valueType = field.getBaseValueType();
             int dateCondition;
-            // char_ fields use date condition 8, the same value collectGroupSortCriteria accepts
-            // for char_ groups. All other types use 0.
+            // ValueType.dateTimeType fields use date condition 8, the same value collectGroupSortCriteria accepts
+            // for ValueType.dateTimeType groups. All other types use 0.
             if (valueType == ValueType.dateTimeType)
             {
                 dateCondition = 8;
@@ -3880,7 +3880,7 @@ public class ReportState90 implements IReportState
     {
         CrystalAssert.a (groupPair != null, "The group area pair argument is null.");
         CrystalAssert.a (groupPair.getGroupOptions().getSortDirection() == SortDirection.originalOrder, "The group area pair != original order.");
-        // The offset depends on the size of char_(), so every original-order offset shifts when
+        // The offset depends on the size of getRecurringFormulaItems(), so every original-order offset shifts when
         // the number of recurring items changes. This is also why evaluateFormulas flags char__2
         // when getNOriginalOrderGroupAreaPairs() changes.
         int groupCount = this.reportDefinition.getOriginalOrderGroupCount();
@@ -3912,7 +3912,7 @@ public class ReportState90 implements IReportState
         // First check if it has a group sort field.
         if (this.reportDefinition.getSortCount() > 0)
         {
-            // Any group sort field, any qw() pair for which mJ() holds, or a print time record
+            // Any group sort field, any qw() pair for which isHierarchicalGroup() holds, or a print time record
             // selection requires two passes.
             return true;
         }
@@ -3946,7 +3946,7 @@ public class ReportState90 implements IReportState
         int sectionCount = this.reportDefinition.getSubreportCount();
         for (int i = 0; i < sectionCount; ++i)
         {
-            // Any bG(i) for which bx() is false sets hasDetails. Without placeholders the level is
+            // Any getSubreport(i) for which isOnDemand() is false sets hasDetails. Without placeholders the level is
             // then pinned to 0, and the area loop below does nothing because it requires a level
             // above 0.
             if (!this.reportDefinition.getSubreport (i).isOnDemand())
@@ -4016,7 +4016,7 @@ public class ReportState90 implements IReportState
                     }
                     if (usePlaceHolders)
                     {
-                        // With placeholders, SummaryKind.if_ summaries are ignored. In gV() areas,
+                        // With placeholders, SummaryKind.crossTab summaries are ignored. In isHeader() areas,
                         // other summaries whose type is not ValueType.stringType count only when they are
                         // in the watch list or in the area's placeholder dependencies. Those
                         // dependencies are collected at most once per area.
@@ -4037,8 +4037,8 @@ public class ReportState90 implements IReportState
                             }
                         }
                     }
-                    // Summaries of kinds try_ and if_ do not lower the level through jO(); all
-                    // others do. A negative jO() returns 0 after the assertion.
+                    // Summaries of kinds detailValueGrid and crossTab do not lower the level through getGroupNumber(); all
+                    // others do. A negative getGroupNumber() returns 0 after the assertion.
                     if (summaryField.getSummaryKind() != SummaryFieldDefinition.SummaryKind.detailValueGrid && summaryField.getSummaryKind() != SummaryFieldDefinition.SummaryKind.crossTab)
                     {
                         int lodOfField = summaryField.getGroupNumber();
@@ -4053,7 +4053,7 @@ public class ReportState90 implements IReportState
                         }
                     }
                     // The area's own level also lowers the result when it is 0 or above. For
-                    // example, a summary with jO() of 2 in an area whose mz() is 1 yields 1.
+                    // example, a summary with getGroupNumber() of 2 in an area whose getLevel() is 1 yields 1.
                     int lodOfArea = area.getAreaPair().getLevel();
                     if (lodOfArea >= 0 && lodOfArea < lookAheadLevel)
                     {
@@ -4090,7 +4090,7 @@ public class ReportState90 implements IReportState
                 }
             }
         }
-        // Running totals for which jU() holds lower the level to jN(). A result of 0 returns at
+        // Running totals for which isPercentage() holds lower the level to getPercentBase(). A result of 0 returns at
         // once, since nothing can lower it further.
         if (lookAheadLevel != 0)
         {
@@ -4247,7 +4247,7 @@ public class ReportState90 implements IReportState
         {
             final SummaryFieldOffsetItem item = (SummaryFieldOffsetItem) i.next();
             SummaryFieldDefinition field = (SummaryFieldDefinition) item.getDefinition();
-            // The first used jd() summary sets the flag and ends the scan.
+            // The first used isReferenced() summary sets the flag and ends the scan.
             if (this.reportDefinition.isFieldInUse (field) && field.isReferenced())
             {
                 this.summaryNeedsRefresh = true;
@@ -4267,7 +4267,7 @@ public class ReportState90 implements IReportState
         int summaryCount = 0;
         for (int i = 0; i < runningTotalCount; ++i)
         {
-            // The used count is compared with the number of goto_() items. A mismatch rebuilds
+            // The used count is compared with the number of getRunningTotalItems() items. A mismatch rebuilds
             // without the per-item check.
             if (this.reportDefinition.isFieldInUse (fieldManager.getRunningTotalField (i)))
             {
@@ -4330,7 +4330,7 @@ public class ReportState90 implements IReportState
         {
             this.buildRunningTotalSummaries();
         }
-        // byte_ is written on every call, so a previous true is cleared.
+        // setTotallerChanged is written on every call, so a previous true is cleared.
         this.stateChange.setTotallerChanged (needsRebuild);
     }
 
@@ -4359,7 +4359,7 @@ public class ReportState90 implements IReportState
     private void buildRunningTotalSummaries()
     {
         RunningTotalFieldDefinition running;
-        // Summaries are built with the current ra() comparator. A comparator change reaches them
+        // Summaries are built with the current getComparator() comparator. A comparator change reaches them
         // only when a rebuild runs.
         final Comparator stringOptions = this.reportDefinition.getComparator();
         Iterator iter = this.offsetManager.getRunningTotalItems().iterator();
@@ -4489,7 +4489,7 @@ public class ReportState90 implements IReportState
         while (i.hasNext())
         {
             final SummaryFieldOffsetItem item = (SummaryFieldOffsetItem) i.next();
-            // Only items for which i() holds enter the map, keyed by their definition.
+            // Only items for which hasCustomValueType() holds enter the map, keyed by their definition.
             if (item.hasCustomValueType())
             {
                 map.put (item.getDefinition(), item.getValueType());
@@ -4540,7 +4540,7 @@ public class ReportState90 implements IReportState
         Set collectedFields = new HashSet();
         Set dependencies = new HashSet();
         DependencyFieldSetOptions options = new DependencyFieldSetOptions();
-        // Only byte_ is set to true among the options set here; the others listed are switched
+        // Only includeGroups is set to true among the options set here; the others listed are switched
         // off.
         options.includeFormulas = false;
         options.includeGroups = true;
@@ -4554,7 +4554,7 @@ public class ReportState90 implements IReportState
         for (int i = 0; i < groupCount; ++i)
         {
             // Dependencies are gathered into one set for groups, record sorts, used summaries,
-            // cross tab, chart and map objects, and the three formulas from qP(), getViewTimeSelectionFormula() and qt().
+            // cross tab, chart and map objects, and the three formulas from getRecordSelectionFormula(), getViewTimeSelectionFormula() and getSavedDataSelectionFormula().
             this.reportDefinition.getGroupAreaPair (i).collectDependencies (dependencies, options);
         }
         // Collect all of the sorts
@@ -4600,14 +4600,14 @@ public class ReportState90 implements IReportState
         FieldDefinition.buildDependencyFieldSet (this.reportDefinition.getRecordSelectionFormula(), dependencies, options);
         FieldDefinition.buildDependencyFieldSet (this.reportDefinition.getViewTimeRecordSelectionFormula(), dependencies, options);
         FieldDefinition.buildDependencyFieldSet (this.reportDefinition.getSavedDataSelectionFormula(), dependencies, options);
-        // Collect the used formulas that are not cacheable, use variables, or for which lD() holds.
+        // Collect the used formulas that are not cacheable, use variables, or for which isVolatile() holds.
         int formulaCount = fieldManager.countFormulaFields (false, false);
         for (int i = 0; i < formulaCount; ++i)
         {
             boolean include = false;
             FormulaFieldDefinition formulaField = fieldManager.findFormulaField (i, false, false);
             // A used i3() formula is expanded when its type is not cacheable, when it has
-            // variables, or when lD() holds.
+            // variables, or when isVolatile() holds.
             if (this.reportDefinition.isFieldInUse (formulaField) && formulaField.isEvaluatedWhileReading())
             {
                 if (!ReportState90.isCachedFormulaType (formulaField))
@@ -4638,8 +4638,8 @@ public class ReportState90 implements IReportState
                 continue;
             }
             FormulaFieldDefinition fieldDefinition = (FormulaFieldDefinition) dependentField;
-            // A dependent formula that is neither lQ() nor lj() is kept, and its own dependencies
-            // go into fldSet. lQ() or lj() formulas are kept only for ma() or lq(); otherwise lj()
+            // A dependent formula that is neither isGroupName() nor isRunningTotalCondition() is kept, and its own dependencies
+            // go into fldSet. isGroupName() or isRunningTotalCondition() formulas are kept only for dependsOnSharedVariables() or dependsOnGlobalVariables(); otherwise isRunningTotalCondition()
             // formulas go straight into printTimeFormulaSet.
             if (!fieldDefinition.isGroupName() && !fieldDefinition.isRunningTotalCondition())
             {
@@ -4669,12 +4669,12 @@ public class ReportState90 implements IReportState
                 collectedFields.add (dependentField);
             }
         }
-        // Add the recurring formula operands of the formulas for which iQ() and lZ() hold.
+        // Add the recurring formula operands of the formulas for which isEvaluatedInGroup() and usesPreviousValue() hold.
         formulaCount = fieldManager.countFormulaFields (false, false);
         for (int i = 0; i < formulaCount; ++i)
         {
             FormulaFieldDefinition formulaField = fieldManager.findFormulaField (i, false, false);
-            // For formulas with iQ() and lZ(), their operand formulas with i7() of
+            // For formulas with isEvaluatedInGroup() and usesPreviousValue(), their operand formulas with i7() of
             // EvaluationType.RECURRING are added, which keeps those operands out of the print time set.
             if (formulaField.isEvaluatedInGroup() && formulaField.usesPreviousValue())
             {
@@ -4798,7 +4798,7 @@ public class ReportState90 implements IReportState
             while (iter.hasNext())
             {
                 FieldDefinition field = (FieldDefinition) iter.next();
-                // The cast relies on iN() holding only for FormulaFieldDefinition instances.
+                // The cast relies on isFormulaField() holding only for FormulaFieldDefinition instances.
                 if (field != null && field.isFormulaField() && ((FormulaFieldDefinition) field).hasSideEffectsOnVariables())
                 {
                     this.pageDependencyCache = Boolean.TRUE;
@@ -4875,7 +4875,7 @@ public class ReportState90 implements IReportState
         {
             offsetItem = (FieldOffsetItem) i.next();
             field = offsetItem.getDefinition();
-            // Only i3() definitions from c() enter the set.
+            // Only i3() definitions from getOtherFormulaItems() enter the set.
             if (field.isEvaluatedWhileReading())
             {
                 this.printTimeFormulaSet.add (field);
@@ -5077,7 +5077,7 @@ public class ReportState90 implements IReportState
         while (i.hasNext())
         {
             fd = ((FieldOffsetItem) i.next()).getDefinition();
-            // Definitions are appended in char_() order without clearing si.case_ first.
+            // Definitions are appended in getRecurringFormulaItems() order without clearing si.fields first.
             si.fields.add (fd);
         }
     }
