@@ -43,8 +43,8 @@ class ClientDocumentListener
     public void onAdded(MappingEvent e)
     {
         // All handlers follow this pattern. The subreport document is updated first, then the main
-        // report is told through an event that a0 builds with the subreport name. Additions go to
-        // do__2, changes and moves to if__2, and removals to a. With no reportDocument only the
+        // report is told through an event that DocumentEventFactory.tableEvent builds with the subreport name. Additions go to
+        // fireAdded, changes and moves to fireChanged, and removals to fireRemoved. With no reportDocument only the
         // subreport is updated.
         if (subreportDocument != null)
         {
@@ -133,7 +133,7 @@ class ClientDocumentListener
     public void onDataSourceChanged(MappingEvent e)
             throws ReportSDKException
     {
-        // A null event is treated like one without field mappings and still triggers case_(true).
+        // A null event is treated like one without field mappings and still triggers refreshDocument(true).
         if (subreportDocument != null)
         {
             // nothing to do if the event carries field mappings
@@ -341,7 +341,7 @@ class ClientDocumentListener
     }
     
     /**
-     * Cache status changes and pending changes go only to the subreport, with char_ and for_ in
+     * Cache status changes and pending changes go only to the subreport, with getActionKind() and getGroupPath() in
      * that order. They are not forwarded to the main report.
      */
     public void onCacheStatusChanged(RowsetEvent e)
@@ -409,7 +409,7 @@ class ClientDocumentListener
     }
 
     /**
-     * Bound changes are forwarded like ordinary changes, through if__2.
+     * Bound changes are forwarded like ordinary changes, through fireChanged.
      */
     public void onObjectBoundChanged(ReportDefEvent e)
     {
