@@ -78,7 +78,7 @@ class DataInterfaceConverter {
 
     /**
      * Creates one target connection per distinct source connection, then one table per source
-     * table, and only then the links, because links resolve both tables by the name from aJ().
+     * table, and only then the links, because links resolve both tables by the name from getAlias().
      */
     void convertDataInterface() throws Exception {
         logger.debug("Converting data interface started");
@@ -116,7 +116,7 @@ class DataInterfaceConverter {
     }
 
     /**
-     * Adds a property through if__2 when no target value exists yet; bu() selects which source
+     * Adds a property through addConnectionProperty when no target value exists yet; isValueUnreadable() selects which source
      * value is read.
      */
     private void convertProperty(IProperty _in, IDFMConnection connection) throws Exception {
@@ -139,7 +139,7 @@ class DataInterfaceConverter {
     }
 
     /**
-     * Copies the name, description and type, then maps each bit of bt() to its own flag setter; a
+     * Copies the name, description and type, then maps each bit of getAttributes() to its own flag setter; a
      * bit that is not set leaves the flag untouched.
      */
     private void copyProperty(final Property in, final IDFMProperty property) {
@@ -173,7 +173,7 @@ class DataInterfaceConverter {
 
     /**
      * Same as convertProperty but adds through addProperty (logon) rather than addConnectionProperty, and has no assertion on the
-     * bu() branch.
+     * isValueUnreadable() branch.
      */
     private void convertPropertyValue(IProperty _in, IDFMConnection connection) throws Exception {
         final Property in = (Property) _in;
@@ -219,7 +219,7 @@ class DataInterfaceConverter {
     }
 
     /**
-     * Each parameter is added with at most one value; a null g() gives an empty value list.
+     * Each parameter is added with at most one value; a null getValue() gives an empty value list.
      */
     private void convertParameters(Parameters parameters, IDFMConnection connection) {
         final Iterator iterator = parameters.iterator();
@@ -253,14 +253,14 @@ class DataInterfaceConverter {
     private IDFMConnection createConnection(final IConnection connection) throws Exception {
         final String originalName = connection.getDatabaseDriverName();
         final String originalDescription = connection.getDatabaseType();
-        // The "Connection Name" property from aa() is read and then removed from that collection,
-        // so the copy of aa() below does not carry it over.
+        // The "Connection Name" property from getLogonProperties() is read and then removed from that collection,
+        // so the copy of getLogonProperties() below does not carry it over.
         Property nameProperty = (Property) connection.getLogonProperties().getByName("Connection Name");
         String name = (nameProperty != null ? nameProperty.getValue().toValueString() : null);
         if (nameProperty != null) {
             connection.getLogonProperties().removeByName("Connection Name");
         }
-        // Falls back to X() only when aa() has no such property; the name is not removed from X().
+        // Falls back to getProperties() only when getLogonProperties() has no such property; the name is not removed from getProperties().
         if (nameProperty == null) {
             nameProperty = (Property) connection.getProperties().getByName("Connection Name");
             name = (nameProperty != null ? nameProperty.getValue().toValueString() : null);
@@ -347,7 +347,7 @@ class DataInterfaceConverter {
         }
 
         /**
-         * Always returns a one-element list, even when g() is null; unlike convertParameters, it
+         * Always returns a one-element list, even when getValue() is null; unlike convertParameters, it
          * does not skip a null value.
          */
         public List<CrystalValue> getDefaultValues() {
@@ -456,8 +456,8 @@ class DataInterfaceConverter {
     }
 
     /**
-     * Table types char_ and goto_ are created with wrapped parameters and an empty column-rename
-     * map, and only char_ also passes aO(); every other type uses the plain overload.
+     * Table types ROWSET_TABLE and STORED_PROC are created with wrapped parameters and an empty column-rename
+     * map, and only ROWSET_TABLE also passes getCommandText(); every other type uses the plain overload.
      */
     private void createTable(final ITable sourceTable, final IDFMConnection targetConnection) throws Exception {
         AddDatabaseTableCommand addTableCommand;
@@ -475,7 +475,7 @@ class DataInterfaceConverter {
         assert addTableCommand != null;
         final List<IDFParameter> existingParameters = new ArrayList<>(dataFoundation.getTableParameters(false));
         targetReport.addCommand(addTableCommand);
-        // The created table is found again by the aJ() name, which convertLinks also relies on.
+        // The created table is found again by the getAlias() name, which convertLinks also relies on.
         final IDFMTable targetTable = dataFoundation.findTable(sourceTable.getAlias());
         assert targetTable != null;
         // The extra table settings are copied only when the target is a Table.
@@ -645,7 +645,7 @@ class DataInterfaceConverter {
             }
             final IDFMTableJoin join = dataFoundation.getTableJoin(source, dest);
             assert join != null;
-            // Fields are looked up by the char_() name on the tables resolved above.
+            // Fields are looked up by the getName() name on the tables resolved above.
             final IDFField sourceField = source.getField(link.getLeftField().getName());
             final IDFField destField = dest.getField(link.getRightField().getName());
             final IDFFieldLink.LinkType operator = convertLinkType(link.getOperator());
