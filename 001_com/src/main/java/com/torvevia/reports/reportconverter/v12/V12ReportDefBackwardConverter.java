@@ -348,7 +348,7 @@ class V12ReportDefBackwardConverter
         this.convertSectionNames();
         this.convertVerticalGuidelines();
         this.convertLovNetworks();
-        // Known function libraries are copied only when new_() holds, the same flag that gates
+        // Known function libraries are copied only when isRoot() holds, the same flag that gates
         // printer settings and the skipping of xb() area pairs.
         if (this.v12Document.isRoot()) {
             this.convertKnownFunctionLibraries();
@@ -447,7 +447,7 @@ class V12ReportDefBackwardConverter
     }
     
     /**
-     * Runs only when new_() holds. Otherwise the v12 document keeps its current printer.
+     * Runs only when isRoot() holds. Otherwise the v12 document keeps its current printer.
      */
     private void convertPrinterSettings() throws Exception {
         if (!this.v12Document.isRoot()) {
@@ -623,7 +623,7 @@ class V12ReportDefBackwardConverter
     }
     
     /**
-     * lF() is called before lG() is checked, so the manager's state is refreshed before the sorts
+     * reconcileSorts() is called before hasSortControls() is checked, so the manager's state is refreshed before the sorts
      * are listed. An unknown sort type throws IllegalStateException.
      */
     private void convertInteractiveSorts() throws Exception {
@@ -789,7 +789,7 @@ class V12ReportDefBackwardConverter
     
     /**
      * Two passes. The first renames existing v12 DCP parameters to their v13 names, using the
-     * description qk() as the lookup key. The second can then find every parameter by name.
+     * description getParamName() as the lookup key. The second can then find every parameter by name.
      */
     private void convertParameters() throws CrystalException {
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting parameters started");
@@ -807,7 +807,7 @@ class V12ReportDefBackwardConverter
             }
             final com.jalrolor.reports.reportdefinition.ParameterFieldDefinition v10Param = this.v12FieldManager.getParameterFieldByName(v13Param.getName());
             // An existing v12 parameter is edited in place and its old LOV network is removed by
-            // UUID. That UUID is read before the edit, since the edit may change ki().
+            // UUID. That UUID is read before the edit, since the edit may change getLovNetwork().
             if (v10Param != null) {
                 assert v10Param.isDatabaseParameter();
                 final UUID lovUUID = v10Param.getLovNetwork().getID();
@@ -849,7 +849,7 @@ class V12ReportDefBackwardConverter
             if (v12Param == null) {
                 continue;
             }
-            // t() is set only when qy() is false, so in that case the v12 default for that
+            // setFieldId() is set only when isDynamic() is false, so in that case the v12 default for that
             // property is kept.
             if (!v13Param.isDynamic()) {
                 v12Param.setFieldId(v13Param.getFieldReference());
@@ -884,9 +884,9 @@ class V12ReportDefBackwardConverter
     }
     
     /**
-     * Picks the NewParameterCommand overload by the int_() code of the v12 value type. Numeric
+     * Picks the NewParameterCommand overload by the getCode() code of the v12 value type. Numeric
      * bounds pass through convertNumericValue, so an out-of-range bound becomes null. The argument
-     * lists for codes 9, 10 and 15 differ in the order of qx() and qX().
+     * lists for codes 9, 10 and 15 differ in the order of allowsDiscreteValues() and allowsDiscreteAndRange().
      */
     Command createParameterCommand(final ParameterFieldDefinition v13Param) throws InvalidArgumentException {
         final com.dranetor.reports.common.value.ValueType valueType = v13Param.getBaseValueType();
@@ -1015,7 +1015,7 @@ class V12ReportDefBackwardConverter
                 this.insertSections(ap2.getPrimaryArea(), v12Ap.getTopArea());
             }
             else {
-                // When new_() is false and xj() holds, each area is expected to hold two sections.
+                // When isRoot() is false and xj() holds, each area is expected to hold two sections.
                 // The second one is deleted before the source sections are added, so the count is
                 // not one too high.
                 if (!this.v12Document.isRoot() && ap2.getAreaPairCode().isReport()) {
@@ -1050,7 +1050,7 @@ class V12ReportDefBackwardConverter
     
     /**
      * A horizontal ruler is created only when the v13 document has one. The document's guidelines
-     * are then attached to the v12 ruler from qZ().
+     * are then attached to the v12 ruler from getRulerHorizontal().
      */
     private void convertVerticalGuidelines() {
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting vertical guidelines starting");
@@ -1193,7 +1193,7 @@ class V12ReportDefBackwardConverter
     
     /**
      * Maps condition kinds 0 to 3: none, field change, group change and formula. Any other kind
-     * throws IllegalArgumentException. Kind 2 casts the area pair found for oB() to a group pair.
+     * throws IllegalArgumentException. Kind 2 casts the area pair found for getGroupIndex() to a group pair.
      */
     private RunningTotalConditionProperty convertRunningTotalCondition(final RunningTotalCondition v13cond) throws InvalidArgumentException {
         switch (v13cond.getConditionType().getCode()) {
@@ -1219,7 +1219,7 @@ class V12ReportDefBackwardConverter
     }
     
     /**
-     * Maps the two condition formulas, from sR() and sT(), to the formulas that the v12 running
+     * Maps the two condition formulas, from getEndCondition() and getStartCondition(), to the formulas that the v12 running
      * total owns.
      */
     private void convertRunningTotalFormulas(final RunningTotalFieldDefinition v13rtfd, final com.jalrolor.reports.reportdefinition.RunningTotalFieldDefinition v12rtfd) {
@@ -1350,7 +1350,7 @@ class V12ReportDefBackwardConverter
         final ITopNGroupInfo v13GroupInfo = v13GroupOptions.getTopNInfo();
         final ITopNGroupInfoAdapter v12GroupInfo = (ITopNGroupInfoAdapter)groupOptionsDescription.getTopNInfo();
         v12GroupInfo.setCount(v13GroupInfo.getTopNCount());
-        // The percentage value char_() is copied only when for_() is positive. Otherwise it is
+        // The percentage value getPercentage() is copied only when getValue() is positive. Otherwise it is
         // reset to 0.0.
         if (v13GroupInfo.getValue() > 0.0) {
             v12GroupInfo.setPercent(v13GroupInfo.getPercentage());
@@ -1507,7 +1507,7 @@ class V12ReportDefBackwardConverter
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting formulas finished");
     }
     
-    // Prefixes the name with the v13 document name unless int__3() says otherwise.
+    // Prefixes the name with the v13 document name unless isMainReport() says otherwise.
     private String qualifiedName(final String name) {
         if (this.v13Document.isMainReport()) {
             return name;
@@ -2571,7 +2571,7 @@ class V12ReportDefBackwardConverter
     }
     
     /**
-     * Operands that cannot be resolved are skipped only when pX() holds.
+     * Operands that cannot be resolved are skipped only when isSpecialVarField() holds.
      */
     private void copyOperandFields(final com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase v13FFDBase, final FormulaFieldDefinitionBase v12FFDBase) {
         if (v13FFDBase == null && v12FFDBase == null) {
@@ -2645,7 +2645,7 @@ class V12ReportDefBackwardConverter
     /**
      * Resolves through the identity map first, then by searching the v12 field manager. Grid
      * grouping fields are unwrapped to their target and wrapped again for v12. Returns null when
-     * pX() holds, or for a formula whose type is not listed. Throws if nothing is found otherwise.
+     * isSpecialVarField() holds, or for a formula whose type is not listed. Throws if nothing is found otherwise.
      */
     com.jalrolor.reports.reportdefinition.FieldDefinition resolveFieldDefinition(final FieldDefinition v13FieldDef) {
         if (v13FieldDef == null) {

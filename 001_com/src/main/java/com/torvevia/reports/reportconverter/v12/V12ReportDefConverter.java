@@ -365,7 +365,7 @@ class V12ReportDefConverter
 
 		createUnusedPromptParameters();
 
-		// External function libraries are copied only when the target reports int__3.
+		// External function libraries are copied only when the target reports isMainReport().
 		if (targetDocument.isMainReport())
 			convertExternalFunctionLibraries();
 		convertInteractiveSorts();
@@ -629,7 +629,7 @@ class V12ReportDefConverter
 
 	private void convertPrinterSettings() throws Exception
 	{
-		// Printer settings are converted only when the target reports int__3.
+		// Printer settings are converted only when the target reports isMainReport().
 		if (!targetDocument.isMainReport())
 			return;
 
@@ -672,7 +672,7 @@ class V12ReportDefConverter
 		Margins margins = v12ReportDefinition.getMargins2();
 		com.dranetor.reports.common.Margins targetMargins = null;
 
-		// Margins that are null or not valid (if_() false) become INVALID_MARGINS.
+		// Margins that are null or not valid (isValid() false) become INVALID_MARGINS.
 		if (margins != null && margins.isValid())
 		{
 			targetMargins = new com.dranetor.reports.common.Margins(margins.getLeft(), margins.getRight(), margins
@@ -1403,7 +1403,7 @@ class V12ReportDefConverter
 		for (int i = 0; i < v12AreaPairCount; i++)
 		{
 			AreaPair sourceAreaPair = v12ReportDefinition.getAreaPair(i);
-			// When int__3 is false, the report area pair is rebuilt by appending copies of its
+			// When isMainReport() is false, the report area pair is rebuilt by appending copies of its
 			// sections. Every other pair keeps its default section and gets the extra ones
 			// inserted.
 			if (!targetDocument.isMainReport() && sourceAreaPair.getAreaPairCode().isPageArea())
@@ -1422,7 +1422,7 @@ class V12ReportDefConverter
 				}
 				else
 				{
-					// Only when the target has no int__3 support and the source pair reports m0().
+					// Only when the target is not isMainReport() and the source pair reports isReportArea().
 					// The second default section is removed from both header and footer before the
 					// source sections are added.
 					if (!targetDocument.isMainReport() && sourceAreaPair.getAreaPairCode().isReportArea())
@@ -1829,7 +1829,7 @@ class V12ReportDefConverter
 		for (int i = 0; i < sumFieldCount; i++)
 		{
 			SummaryFieldDefinition summary = v12FieldManager.getSummaryFieldAt(i);
-			// Summaries flagged by jU() become numeric. The source definition is changed too.
+			// Summaries flagged by isPercentage() become numeric. The source definition is changed too.
 			if (!summary.isPercentage())
 				continue;
 			summary.setValueType(com.jalrolor.reports.common.value.ValueType.numberType);
@@ -1964,7 +1964,7 @@ class V12ReportDefConverter
 						fieldDefinition, sortDirection));
 			}
 
-			// Record sorts use for__2 and group sorts use a. The two commands are not
+			// Record sorts use createRecordSort and group sorts use a. The two commands are not
 			// interchangeable.
 			ReportCommand setSortFieldsCommand = ChangeSortFieldsCommand.createRecordSort(targetDocument, listSortField);
 
@@ -2377,7 +2377,7 @@ class V12ReportDefConverter
 			throws Exception
 	{
 		// The placeholder text comes from a resource string resolved with the target definition's
-		// me() setting.
+		// getLocale() setting.
 		TextObject placeholder = TextObject.createUnsupportedObject(v12ReportObject, ReportDefinitionResources
 				.loadString(targetReportDefinition.getLocale(), resourceId));
 
@@ -2681,8 +2681,8 @@ class V12ReportDefConverter
 		for (int i = 0; i < paragraphCount; i++)
 		{
 			// Deletes the paragraphs the target object held before conversion. The new paragraphs
-			// were inserted at indices 0 to hs()-1, which pushes the old ones to start at index
-			// hs(). Deleting at that index paragraphCount times removes exactly the old ones. For
+			// were inserted at indices 0 to getParagraphCount()-1, which pushes the old ones to start at index
+			// getParagraphCount(). Deleting at that index paragraphCount times removes exactly the old ones. For
 			// example, with 2 source paragraphs and 1 old paragraph, the new ones sit at 0 and 1
 			// and the old one is deleted at index 2.
 			cmd = DeleteParagraphCommand.create(targetDocument, targetTextObject, v7TextDefinition.getParagraphCount(), false);
@@ -3380,7 +3380,7 @@ class V12ReportDefConverter
 			v12AreaPair = v12ReportDefinition.getAreaPair(i);
 
 			// Same selection as in the group area pair phases. The report area pair of a target
-			// without int__3 goes through convertReportAreaObjects, because its sections were
+			// without isMainReport() goes through convertReportAreaObjects, because its sections were
 			// appended rather than inserted.
 			if (targetDocument.isMainReport() || !v12AreaPair.getAreaPairCode().isPageArea())
 			{
@@ -4166,7 +4166,7 @@ class V12ReportDefConverter
 
 	private void convertExternalFunctionLibraries()
 	{
-		// Only called when int__3 is true; convert checks this first.
+		// Only called when isMainReport() is true; convert checks this first.
 		assert (targetDocument.isMainReport());
 
 		List<com.dranetor.reports.formulas.FormulaFunctionLibraryCatalog> catalogList = new ArrayList<com.dranetor.reports.formulas.FormulaFunctionLibraryCatalog>();
@@ -4195,7 +4195,7 @@ class V12ReportDefConverter
 			com.dranetor.reports.reportdefinition.SQLExpressionFieldDefinition targetDef = targetFieldManager
 					.getSQLExpressionFieldAt(i);
 
-			// Only SQL expressions that j() reports are marked, and each must already report tc().
+			// Only SQL expressions that containsField() reports are marked, and each must already report isResolved().
 			if (targetReportDefinition.containsField(targetDef))
 			{
 				assert (targetDef.isResolved());
