@@ -500,7 +500,7 @@ class DeviceContext
     {
       // Monochrome bitmaps take the current text and background colours
       ColorModel colourModel = bitmap.getColourModel();
-      int[] pixels = (int[])bitmap.getPixelData().clone();
+      int[] pixels = bitmap.getPixelData().clone();
       int foreground = 0xFF000000 | BLACK_RGB;
       if ((this.state.foregroundColor instanceof Color))
       {
@@ -2275,7 +2275,7 @@ class DeviceContext
     int width = bitmap.getWidth();
     int height = bitmap.getHeight();
     ColorModel colourModel = bitmap.getColourModel();
-    int[] pixels = (int[])bitmap.getPixelData().clone();
+    int[] pixels = bitmap.getPixelData().clone();
 
     for (int i = 0; i < pixels.length; i++)
     {

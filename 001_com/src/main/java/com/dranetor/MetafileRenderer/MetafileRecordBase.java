@@ -69,7 +69,7 @@ abstract class MetafileRecordBase
 
         byte[] clonedData = null;
         if (rawData != null) {
-            clonedData = (byte[]) rawData.clone();
+            clonedData = rawData.clone();
         }
         rec.setData(clonedData);
 
