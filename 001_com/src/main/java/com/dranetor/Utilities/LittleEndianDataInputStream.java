@@ -41,7 +41,7 @@ public class LittleEndianDataInputStream implements LittleEndianDataInput, DataI
     /************************************************************************************/
     public long readInt64s() throws IOException
     {
-        long ls = (long)readInt32u();
+        long ls = readInt32u();
 
         long ms = (long)readInt32s();
 
