@@ -121,7 +121,7 @@ public class ActionBuffer extends ArrayList<IRequestAction>
 		// a negative upTo completes none.
 		for (int i = 0; (i < size()) && (i <= upTo); i++)
 		{
-			IRequestAction action = (IRequestAction) get(i);
+			IRequestAction action = get(i);
 			action.complete();
 		}
 	}

@@ -24,7 +24,7 @@ public class GenericRequest extends RequestBase
      */
     public Object createMember(String localName, Attributes attrs, XMLSerializationContext context, Map script, boolean[] flags)
     {
-        Object obj = (Object)ClassFactory.createObject(attrs, context, flags);
+        Object obj = ClassFactory.createObject(attrs, context, flags);
         if(localName.equals("Object"))
         {
             if(obj!=null)

@@ -23,7 +23,7 @@ public class ModifyObjectRequest extends RequestBase
      */
     public Object createMember(String localName, Attributes attrs, XMLSerializationContext context, Map script, boolean[] flags)
     {
-        Object obj = (Object)ClassFactory.createObject(attrs, context, flags);
+        Object obj = ClassFactory.createObject(attrs, context, flags);
         if(localName.equals("ReqObject"))
         {
             reqObject = (IXMLSerializable)obj;

@@ -24,7 +24,7 @@ public class PlaybackRequest implements IXMLSerializable
     // IXMLSerializable method.
     public Object createMember(String localName, Attributes attrs, XMLSerializationContext context, Map script, boolean[] flags)
     {
-        Object obj = (Object)ClassFactory.createObject(attrs, context, flags);
+        Object obj = ClassFactory.createObject(attrs, context, flags);
         // The security context is matched by exact element name; any other
         // "CrystalAnalysis.*Request" element becomes the request, and a non-RequestBase member
         // throws ClassCastException.
