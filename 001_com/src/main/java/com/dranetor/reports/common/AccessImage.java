@@ -196,7 +196,7 @@ public final class AccessImage
     private static int readHeaderOffset (final byte[] imageData)
     {
         // The header offset is a little-endian 16-bit value held in bytes 2 and 3.
-        return (int) (((imageData[3] & 0xff) << 8) + (imageData[2] & 0xff));
+        return (((imageData[3] & 0xff) << 8) + (imageData[2] & 0xff));
     }
 
     private final static boolean hasMagicHeader (final byte[] imageData)
@@ -305,7 +305,7 @@ public final class AccessImage
         // 4 yields three characters.
         for (i=len-1; i>0; i--)
         {
-            final int value = (int) (imageData[pos++] & 0xff);
+            final int value = (imageData[pos++] & 0xff);
             str.append ((char) value);
         }
         
@@ -322,7 +322,7 @@ public final class AccessImage
     {
         // Little-endian 32-bit value; a set top bit makes it negative, which the callers reject as
         // a length.
-        return (int) ((imageData[pos+0] & 0xff) +
+        return ((imageData[pos+0] & 0xff) +
                     ((imageData[pos+1] & 0xff) << 8) +
                     ((imageData[pos+2] & 0xff) << 16) +
                     ((imageData[pos+3] & 0xff) << 24));

@@ -64,6 +64,6 @@ public enum ChangeType
     {
         // values() already returns a new array on each call; the clone adds a second copy, so
         // callers may change the result freely.
-        return (ChangeType[]) values().clone();
+        return values().clone();
     }
 }

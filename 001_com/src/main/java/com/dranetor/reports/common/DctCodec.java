@@ -143,7 +143,7 @@ class DctCodec {
        int temp;
        // Adding 50 before the integer divide rounds to nearest. Example at quality 80: 16 * 40 +
        // 50 = 690, and 690 / 100 = 6.
-       temp = ((int) (luminanceTable[i] * scale_factor+ 50) / 100);
+       temp = ((luminanceTable[i] * scale_factor+ 50) / 100);
        /* limit the values to the valid range */
        if (temp <= 0){
            // Needed at quality 100, where scale_factor is 0 and every entry would become 0. That
@@ -167,8 +167,8 @@ class DctCodec {
            // (6 * 1 * 1 * 8) = 1/48. This must run after the scaling loop, since it reads the
            // final table values.
            luminanceFactors[i] = 1.0d / ( (double)luminanceTable[i] *
-                                 (double)aanscalefactor[u] *
-                                 (double)aanscalefactor[v] * 8.0d);
+                                 aanscalefactor[u] *
+                                 aanscalefactor[v] * 8.0d);
            ++i;
        }
     }
@@ -244,7 +244,7 @@ class DctCodec {
     for (i=0; i<64; ++i) {
        int temp;
        // Same rounding and clamping as the luminance table.
-       temp = ((int) (chrominanceTable[i] * scale_factor+ 50) / 100);
+       temp = ((chrominanceTable[i] * scale_factor+ 50) / 100);
        /* limit the values to the valid range */
        if (temp <= 0){
            temp = 1;
@@ -259,8 +259,8 @@ class DctCodec {
     for (u=0;u<blockSize;++u){
        for (v=0;v<blockSize;++v){
            chrominanceFactors[i] = 1.0d / ( (double) chrominanceTable[i] *
-                                   (double) aanscalefactor[u] *
-                                   (double) aanscalefactor[v] * 8.0d);
+                                   aanscalefactor[u] *
+                                   aanscalefactor[v] * 8.0d);
            ++i;
        }
     }

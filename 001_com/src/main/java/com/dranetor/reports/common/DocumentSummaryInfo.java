@@ -519,7 +519,7 @@ public class DocumentSummaryInfo {
 		Object propVal = section.getPropertyValue(type);
 		if(propVal instanceof Property)
 		{
-			switch(((DocumentSummaryType)type).getId()) {
+			switch(type.getId()) {
 			  case DocumentSummaryType.LAST_PRINTED_ID:
 			  case DocumentSummaryType.CREATE_DTM_ID:
 			  case DocumentSummaryType.LAST_SAVE_DTM_ID:
@@ -541,7 +541,7 @@ public class DocumentSummaryInfo {
 		Object propVal = section.getPropertyValue(type);
 		if(propVal instanceof Property)
 		{
-			switch(((DocumentSummaryType)type).getId()) {
+			switch(type.getId()) {
 			  case DocumentSummaryType.LAST_PRINTED_ID:
 			  case DocumentSummaryType.CREATE_DTM_ID:
 			  case DocumentSummaryType.LAST_SAVE_DTM_ID:
@@ -695,7 +695,7 @@ public class DocumentSummaryInfo {
 			//write the sections, last first, and their table entries
 			SectionEntry entry = null;
 			for (int i = header.sectionCount; i-- > 0; ) {
-				PropertySection section = (PropertySection)sections.get(i);
+				PropertySection section = sections.get(i);
 				if (!section.write(raf)) {
 					return false;
 				}
@@ -892,7 +892,7 @@ public class DocumentSummaryInfo {
 			}
 			//then the key/value pairs
 			for (Map.Entry<DocumentSummaryType, String> entry : dictionary.entrySet()) {
-				if(!writeDictionaryEntry(raf, entry.getKey().getId(), ((String)entry.getValue()).toString()))
+				if(!writeDictionaryEntry(raf, entry.getKey().getId(), entry.getValue().toString()))
 				{
 					return false;
 				}
@@ -927,7 +927,7 @@ public class DocumentSummaryInfo {
 			}
 			else
 			{
-				Property prop = (Property)found;
+				Property prop = found;
 				prop.set(type, value, valType);
 			}
 			return true;
@@ -1244,7 +1244,7 @@ public class DocumentSummaryInfo {
 		}
 
 		int getTypeId(){
-			return ((DocumentSummaryType)type).getId();
+			return type.getId();
 		}
 		
 		private void set(DocumentSummaryType type, Object value, int flags) {
@@ -1407,8 +1407,8 @@ public class DocumentSummaryInfo {
 					long n1 = (long)raf.readInt32();
 					long n2 = (long)raf.readInt32();
 					
-					long high = (long)(n2 << 32);
-					long low = ((long)n1) & 0x00ffffffffL;
+					long high = (n2 << 32);
+					long low = n1 & 0x00ffffffffL;
 					
 					value = new Long((high | low)/10000L);
 					break;				

@@ -66,7 +66,7 @@ public final class HierarchyLevels {
             if (levels[level] == newLevel) {
                 return this;
             } else {
-                final int[] newLevels = (int[])levels.clone();
+                final int[] newLevels = levels.clone();
                 newLevels[level] = newLevel;
                 return new HierarchyLevels(newLevels);
             }

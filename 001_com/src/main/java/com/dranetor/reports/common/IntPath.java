@@ -25,7 +25,7 @@ public final class IntPath
     /** @param path the entries, copied; null gives the empty path */
     public IntPath(int[] path)
     {
-        this.path = path == null ? NO_ENTRIES : (int[]) path.clone();
+        this.path = path == null ? NO_ENTRIES : path.clone();
     }
 
     /** @param path the entries, of which the first depth are taken */
@@ -73,7 +73,7 @@ public final class IntPath
     /** @return a copy of the entries */
     public int[] toIntArray()
     {
-        return (int[]) path.clone();
+        return path.clone();
     }
 
     /** @return this path with index appended as a new deepest level */
@@ -111,7 +111,7 @@ public final class IntPath
     {
         if (path.length == 0)
             return null;
-        int[] sibling = (int[]) path.clone();
+        int[] sibling = path.clone();
         sibling[sibling.length - 1] += step;
         return new IntPath(sibling, sibling.length);
     }

@@ -200,7 +200,7 @@ public abstract class MetafileImage extends AbstractCrystalImage {
    @Override
    public byte[] getMetafileData() {
       // Returns a copy so callers cannot change the stored bytes.
-      return (byte[])this.data.clone();
+      return this.data.clone();
    }
 
    @Override

@@ -67,7 +67,7 @@ public abstract class InputRecordArchive implements IInputRecordArchive
 	{
 		// Every popped record goes back to the pool, so callers must not keep using a record after
 		// popping it.
-		RecordBase poppedRecord = (RecordBase)recordStack.pop();
+		RecordBase poppedRecord = recordStack.pop();
 		releaseRecord( poppedRecord );
 	}
 

@@ -42,7 +42,7 @@ public abstract class OutputRecordArchive implements IOutputRecordArchive
 	 */
 	public void popRecord()
 	{
-		RecordBase poppedRecord = (RecordBase)recordStack.pop();
+		RecordBase poppedRecord = recordStack.pop();
 		// The popped record is reset and pooled, so no reference to it may be used afterwards.
 		releaseRecord( poppedRecord );
 	}

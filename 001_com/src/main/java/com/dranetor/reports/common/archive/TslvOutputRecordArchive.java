@@ -310,7 +310,7 @@ public class TslvOutputRecordArchive extends OutputRecordArchive implements ITsl
 
       // The record is pushed after the header so filePointer marks the start of the body, which is
       // what endRecord measures.
-      TslvRecord rec = (TslvRecord) this.allocRecord( schema );
+      TslvRecord rec = this.allocRecord( schema );
       rec.filePointer = currentPos;
       rec.lengthSize = lenSize;
       rec.encryptionByte = this.getUseSimpleEncryption() ? (int) (byte) objectId : 0;

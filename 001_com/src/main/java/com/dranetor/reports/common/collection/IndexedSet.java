@@ -51,7 +51,7 @@ public class IndexedSet<E>
    */
   public int indexOf(E element)
   {
-    Integer value = (Integer)this.indices.get(element);
+    Integer value = this.indices.get(element);
     if (value != null) {
       return value.intValue();
     }
@@ -68,7 +68,7 @@ public class IndexedSet<E>
    */
   public E get(int index)
   {
-    return (E)this.elements.get(index);
+    return this.elements.get(index);
   }
   
 

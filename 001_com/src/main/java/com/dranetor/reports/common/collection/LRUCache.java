@@ -76,7 +76,7 @@ public class LRUCache<K, V>
     
     // Each hit stamps the entry with a fresh, larger counter value so it ranks as most recent.
     entry.lastAccess = (this.accessCounter += 1L);
-    return (V)entry.value;
+    return entry.value;
   }
   
   @Override

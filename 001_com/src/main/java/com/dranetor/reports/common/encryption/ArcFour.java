@@ -8,7 +8,7 @@ public class ArcFour
 
     public ArcFour(byte[] key)
     {
-        this.key = (byte[]) key.clone();
+        this.key = key.clone();
         this.state = new StateTable(this.key);
     }
 

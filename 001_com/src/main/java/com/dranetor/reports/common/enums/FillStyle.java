@@ -21,7 +21,7 @@ public enum FillStyle implements EnumValueProvider
     {
         // The lookup is by intValue() through EnumHelper, not by ordinal. These happen to coincide
         // here because the values run 0 to 8 in declaration order.
-        return (FillStyle) EnumHelper.getValue(FillStyle.class, i);
+        return EnumHelper.getValue(FillStyle.class, i);
     }
 
     public int intValue()

@@ -31,6 +31,6 @@ public enum ImageFormat implements EnumValueProvider
     {
         // The lookup matches on intValue(), not on ordinal. For example, 4 gives WMF, whose
         // ordinal is 2.
-        return (ImageFormat) EnumHelper.getValue(ImageFormat.class, value);
+        return EnumHelper.getValue(ImageFormat.class, value);
     }
 }

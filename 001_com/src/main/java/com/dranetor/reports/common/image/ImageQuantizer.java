@@ -161,8 +161,8 @@ public class ImageQuantizer
     public void quantize(Image image)
     throws InterruptedException
     {
-    this.height = (int)image.getHeight(null);
-        this.width = (int)image.getWidth(null);
+    this.height = image.getHeight(null);
+        this.width = image.getWidth(null);
         // PixelGrabber fills this array row by row with scan width equal to the image width.
         this.pixels = new int[this.height * this.width];
         PixelGrabber pixels = new PixelGrabber(image,0,0, this.width,

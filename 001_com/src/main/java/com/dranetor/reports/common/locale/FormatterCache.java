@@ -148,7 +148,7 @@ public class FormatterCache
         }
         
         // always clone the formatter before returning
-        return (DecimalFormat) format.clone();
+        return format.clone();
     }
     
     /**
@@ -175,7 +175,7 @@ public class FormatterCache
         }
         
         // always clone the formatter before returning
-        return (DecimalFormat) format.clone();
+        return format.clone();
     }
 
     /**
@@ -212,13 +212,13 @@ public class FormatterCache
                     DateFormat.MEDIUM, locale);
 
             format = new SimpleDateFormat(shortDateFormatString, dateFormatSymbols);
-            format.setCalendar((Calendar) calendar.clone());
+            format.setCalendar(calendar.clone());
             assert( format != null );
             localeFormatMap.put( locale, format );
         }
         
         // always return a clone
-        return (DateFormat) format.clone();
+        return format.clone();
     }
     
     /**
@@ -252,14 +252,14 @@ public class FormatterCache
             DateFormat.MEDIUM, locale);
             
             format = new SimpleDateFormat(longDateFormatString, dateFormatSymbols);
-            format.setCalendar((Calendar) calendar.clone());
+            format.setCalendar(calendar.clone());
             assert( format != null );
             localeFormatMap.put( locale, format );
             
         }
         
         // always return a clone
-        return (DateFormat) format.clone();        
+        return format.clone();        
     }
 
     /**
@@ -293,14 +293,14 @@ public class FormatterCache
                     DateFormat.MEDIUM, locale);
 
             format = new SimpleDateFormat(dateFormatString, dateFormatSymbols);
-            format.setCalendar((Calendar) calendar.clone());
+            format.setCalendar(calendar.clone());
             assert( format != null );
             localeFormatMap.put( locale, format );
             
         }
         
         // always return a clone
-        return (DateFormat) format.clone();
+        return format.clone();
 
     }
     
@@ -344,14 +344,14 @@ public class FormatterCache
                     DateFormat.MEDIUM, locale);
 
             format = new SimpleDateFormat(sb.toString(), dateFormatSymbols);
-            format.setCalendar((Calendar) calendar.clone());
+            format.setCalendar(calendar.clone());
             assert( format != null );
             localeFormatMap.put( locale, format );
             
         }
         
         // always return a clone
-        return (DateFormat) format.clone();
+        return format.clone();
 
     }
 

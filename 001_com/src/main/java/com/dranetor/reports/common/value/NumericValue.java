@@ -31,7 +31,7 @@ public abstract class NumericValue extends FormulaValue implements Comparable
         // in order to have equality respected by different values!!!
         // imagine two different values equal together but having differen hash codes ...
         if (scaledValue == 0) {
-            scaledValue = (double) 0.0;
+            scaledValue = 0.0;
         }
 
         this.scaledValue = scaledValue;
