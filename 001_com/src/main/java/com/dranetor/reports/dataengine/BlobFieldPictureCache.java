@@ -63,7 +63,7 @@ public class BlobFieldPictureCache {
         CrystalAssert.ASSERT(fieldDef.getValueType() == ValueType.blob);
         
         // A null entry means not cached, so the picture is loaded.
-        BinaryValue picture = (BinaryValue)pictureCache.get(fieldDef);
+        BinaryValue picture = pictureCache.get(fieldDef);
         if (null == picture) {
             try {
                 picture = loadBlobPicture(fieldDef);    // This may throw.

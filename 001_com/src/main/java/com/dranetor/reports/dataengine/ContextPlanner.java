@@ -1441,7 +1441,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
         // so that replacePlan replaces it instead of leaving a second plan at that level.
         if (this.currentPlan == null && !this.contexts.isEmpty())
         {
-            ContextDefinition cd = (ContextDefinition)this.contexts.get(0);
+            ContextDefinition cd = this.contexts.get(0);
             this.currentPlan = query.getPlanById(cd.getContextLevel());
         }
         query.replacePlan(this.currentPlan, newPlan);

@@ -777,7 +777,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 	{
 		for (int i = 0; i < dataSources.size(); i++)
 		{
-			ReportDataContext dataSource = (ReportDataContext) dataSources.get(i);
+			ReportDataContext dataSource = dataSources.get(i);
 			dataSource.handleNoChange();
 			// Read-only documents keep the directory entries their sources already had.
 			if (!reportDocument.isSavingCopy())
@@ -1273,7 +1273,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 		// The map is keyed by the hash a source's state had when it was put, so a hit is checked
 		// again against the current state. A stale or colliding entry is dropped, and the caller
 		// falls back to the linear search in findMatchingDataSource.
-		ReportDataContext dataSource = (ReportDataContext)dataSourceByKey.get(key_hash);
+		ReportDataContext dataSource = dataSourceByKey.get(key_hash);
 		if (dataSource != null)
 		{
 			DataSourceParameters state_key = dataSource.getParameters();
@@ -1967,7 +1967,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 		int count = dataSources.size();
 		for (int i = 0; i < count; ++i)
 		{
-			ReportDataContext dataSource = (ReportDataContext) dataSources.get(i);
+			ReportDataContext dataSource = dataSources.get(i);
 			dataSource.invalidate();
 		}
 		coordinator.releaseResources();
@@ -1990,7 +1990,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 		int count = dataSources.size();
 		for (int i = 0; i < count; ++i)
 		{
-			ReportDataContext dataSource = (ReportDataContext) dataSources.get(i);
+			ReportDataContext dataSource = dataSources.get(i);
 			dataSource.getParameters().makeValid(false, null, null);
 		}
 		// The recursion reaches every descendant, since each subreport manager recurses in turn.
@@ -2302,7 +2302,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 		// The loop ends only when release() removes the source from dataSources.
 		while (dataSources.size() > 0)
 		{
-			ReportDataContext dsc = (ReportDataContext)dataSources.get(0);
+			ReportDataContext dsc = dataSources.get(0);
 			dsc.release();
 		}
 

@@ -60,7 +60,7 @@ public class GridDataProcessorFactory
         // The list runs from least recently used at index 0 to most recently used at the end.
         for(int i = 0; i < processors.size(); i++)
         {
-            GridDataProcessorBase candidate = (GridDataProcessorBase)processors.get(i);
+            GridDataProcessorBase candidate = processors.get(i);
             // Reuse depends only on key equality, so keys must implement equals for this cache to
             // hit.
             if(candidate.getKey().equals(key))

@@ -82,7 +82,7 @@ class ObjectInstanceManager implements IObjectInstanceManager
     {
         // The match depends on the equality of the record key. If no instance is stored under an
         // equal key, this returns null.
-        ObjectInstanceBase instance = (ObjectInstanceBase) objectInstances.get(theInstanceKey);
+        ObjectInstanceBase instance = objectInstances.get(theInstanceKey);
         return instance;
     }
 

@@ -79,7 +79,7 @@ public class PromptService implements IPromptService
 
         public static final PromptUnitKind[] copyValues()
         {
-            return (PromptUnitKind[])values().clone();
+            return values().clone();
         }
         
         public static PromptUnitKind fromName(String name)
@@ -171,7 +171,7 @@ public class PromptService implements IPromptService
                 // Work on a copy of the parameter's network.
                 //
                 ILOVNetwork ilovnetwork = (ILOVNetwork)parameterfielddefinition.getLOVNetwork().clone(true);
-                promptinginfoprovider.addLOVNetwork((ILOVNetwork)ilovnetwork);
+                promptinginfoprovider.addLOVNetwork(ilovnetwork);
                 promptinginfoprovider.addLOVDataSource(ilovnetwork.getLOVDataSource());
             }
             else
@@ -238,7 +238,7 @@ public class PromptService implements IPromptService
                 ILOVObject ilovobject = dataSource.getLOVObject(iprompt.getLOVObjectUUID());
                 // The rowset is filtered on the first field of the later prompt's LOV object being
                 // equal to any of its current values.
-                LOVContext.LOVFilter lovfilter = new LOVContext.LOVFilter(ILOVContext.FilterType.EQUAL_TO, (ILOVField)ilovobject.getFields().get(0), iprompt.getValues());
+                LOVContext.LOVFilter lovfilter = new LOVContext.LOVFilter(ILOVContext.FilterType.EQUAL_TO, ilovobject.getFields().get(0), iprompt.getValues());
                 try
                 {
                     ilovrowset = dataSource.getLOVRowset(new LOVContext(iprompt, ilovnetwork, lovfilter, false));
@@ -252,7 +252,7 @@ public class PromptService implements IPromptService
                 while (ilovrowset.next())
                 {
                     ILOVObject ilovobject1 = dataSource.getLOVObject(iprompt1.getLOVObjectUUID());
-                    IPromptValue iprompt0 = ilovrowset.getRow().getValue((ILOVField)ilovobject1.getFields().get(0));
+                    IPromptValue iprompt0 = ilovrowset.getRow().getValue(ilovobject1.getFields().get(0));
                     // Duplicate values from several matching rows are added only once.
                     if (!iprompt1.getValues().contains(iprompt0))
                     {
@@ -360,7 +360,7 @@ public class PromptService implements IPromptService
 
     private ReportDocument getDocumentForUnit(IPromptingResolveUnit promptingResolveUnit)
     {
-        List<String> proptingUnitId = (List<String>)promptingResolveUnit.getPromptingUnit().getID();
+        List<String> proptingUnitId = promptingResolveUnit.getPromptingUnit().getID();
         // Index 1 of the unit ID is the subreport name as built by makeUnitId; an empty name
         // selects the main report.
         String subRptName = proptingUnitId.get(1);

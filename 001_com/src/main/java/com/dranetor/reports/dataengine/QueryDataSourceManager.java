@@ -150,7 +150,7 @@ public final class QueryDataSourceManager extends LinkedHashMap<RDPQuery, Map<Pr
             {
                 // values() follows the same insertion order as the keySet walked in
                 // saveQueryIndexes.
-                for(IDLDataSource dataSource : ((Map<ProcessingPlan, IDLDataSource>)get(query)).values())
+                for(IDLDataSource dataSource : get(query).values())
                 {
                     stream = DataLayerDataSourceFactory.saveDataSource(DFObjectFactory.DFType.QE, dataSource);
                     streams.put(streamIndex++, stream);

@@ -78,7 +78,7 @@ class QueryPlanRegistry {
 
     ContextPlanner getPlanBuilder(RDPQuery query) {
         // Returns null for a query with no registered builder.
-        ContextPlanner planBuilder = (ContextPlanner)this.planBuilders.get(query);
+        ContextPlanner planBuilder = this.planBuilders.get(query);
         return planBuilder;
     }
 

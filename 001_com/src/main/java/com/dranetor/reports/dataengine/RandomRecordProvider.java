@@ -101,7 +101,7 @@ class RandomRecordProvider implements IRecordProvider {
             @Override
             public CrystalValue getValue(IField field) throws FieldFetchException {
                 // A field missing from the map gives a null slot and a NullPointerException here.
-                FieldSlot slot = (FieldSlot)RandomRecordProvider.this.fieldSlots.get(field.getFormulaForm());
+                FieldSlot slot = RandomRecordProvider.this.fieldSlots.get(field.getFormulaForm());
                 // Each call builds a new random value, so reading the same field twice can give
                 // different values.
                 return RandomRecordProvider.randomFieldValue(slot.fieldDefinition, slot.index);

@@ -363,7 +363,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
       AreaPair.GroupAreaPair areaPair = (AreaPair.GroupAreaPair) this.reportDefinition
           .getAreaPairAt(groupPath.getGroupLevel());
       parentNameFD = (FieldDefinition) areaPair.getGroupOptions().getGroupNameField();
-      parentCodeFD = (FieldDefinition) areaPair.getGroupOptions().getConditionField();
+      parentCodeFD = areaPair.getGroupOptions().getConditionField();
       if (parentNameFD != null)
       {
         parentNameValue = parentNode.getFieldValue(parentNameFD);

@@ -195,7 +195,7 @@ public class ReportParametersUpdater
     private ViewKey getReport(int idx)
     {
         // addReport only inserts ViewKey instances, so the cast holds for every entry.
-        return (ViewKey) parameterReports.get(idx);
+        return parameterReports.get(idx);
     }
 
     /**
@@ -214,7 +214,7 @@ public class ReportParametersUpdater
         Collection<ViewKey> values = parameterReports.values();
 
         // The first-added report supplies the data source manager that receives all entries.
-        ViewKey vk = (ViewKey)values.iterator().next();
+        ViewKey vk = values.iterator().next();
         ReportDocument rootDoc = vk.getReportDocument();
 
         // Get the data source manager

@@ -183,7 +183,7 @@ class SectionStateIndex {
          // For any later instance at least the entries before it must remain to supply a new last
          // state.
          CrystalAssert.ASSERT(!sectionStates.isEmpty());
-         m_lastState = (SectionCursor) sectionStates.get(
+         m_lastState = sectionStates.get(
                sectionStates.lastKey());
          CrystalAssert.ASSERT(m_lastState != null);
       }

@@ -78,7 +78,7 @@ public class VerifyDatabaseCommand extends DataEngineCommand
         // A changed table that loses a field a formula in use reads is refused here, before anything
         // changes: the mapping below would remove the field's objects, and the formula would then
         // fail to compile with nothing of the report to undo it.
-        for (final String s0 : (List<String>) checkDatabaseCommand.getTableNames()) {
+        for (final String s0 : checkDatabaseCommand.getTableNames()) {
             checkFormulaFields(definition, checkDatabaseCommand.getFieldMapping(s0));
         }
         definition.refreshFormulas();

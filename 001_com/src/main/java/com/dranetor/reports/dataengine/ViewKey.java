@@ -127,7 +127,7 @@ final class ViewKey implements IReportParameters
       // compare parameters for each datasource.
       for ( int i = 0; i < limit ; i++ )
       {
-          DataSourceParameters ds1 = (DataSourceParameters)dataSources.get(i);
+          DataSourceParameters ds1 = dataSources.get(i);
           // Data sources are matched by document, not by position, so their order does not matter
           // to equals.
           DataSourceParameters ds2 = other.getDataSourceFor(ds1.getReportDocument());
@@ -172,7 +172,7 @@ final class ViewKey implements IReportParameters
     */
     DataSourceParameters getDataSourceFor(ReportDocument doc)
    {
-       DataSourceParameters ds = (DataSourceParameters)dataSources.findItem(doc);
+       DataSourceParameters ds = dataSources.findItem(doc);
       
        return ds;
    }
@@ -186,7 +186,7 @@ final class ViewKey implements IReportParameters
       List<ParameterValues> parameterValues = new ArrayList<ParameterValues>();
       for (int i = 0, n = dataSources.size(); i < n; i++)
       {
-         parameterValues.addAll(((DataSourceParameters)dataSources.get(i)).getParameterValues());
+         parameterValues.addAll(dataSources.get(i).getParameterValues());
       }
       return parameterValues;
    }
@@ -248,7 +248,7 @@ final class ViewKey implements IReportParameters
    void removeDataSource(ReportDocument doc)
    {
        // Find datasource controller with matching document.
-       DataSourceParameters existingDS = (DataSourceParameters)dataSources.findItem(doc);
+       DataSourceParameters existingDS = dataSources.findItem(doc);
        if (existingDS != null)
        {
            dataSources.remove(existingDS);
@@ -319,7 +319,7 @@ final class ViewKey implements IReportParameters
       {
          // Iterating from the end keeps the indexes of unvisited entries valid when remove(i)
          // drops one.
-         DataSourceParameters ds = (DataSourceParameters)dataSources.get(i);
+         DataSourceParameters ds = dataSources.get(i);
           ReportDocument doc = ds.getReportDocument();
          
          // this datasource is for the root level.
@@ -374,7 +374,7 @@ final class ViewKey implements IReportParameters
       List fieldList = new ArrayList();
       for (int i = 0, limit = dataSources.size() ; i < limit ; i++ )
       {
-          DataSourceParameters fc = (DataSourceParameters)dataSources.get(i);
+          DataSourceParameters fc = dataSources.get(i);
          fc.makeValid(isByReport, fieldList, null);
           
          ParameterFieldManager pfm = (ParameterFieldManager)((DataSourceManager)fc.getReportDocument().getDataSourceManager()).getParameterManager();

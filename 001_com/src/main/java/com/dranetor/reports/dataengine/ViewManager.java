@@ -298,7 +298,7 @@ class ViewManager
     {
         for( int i = 0, n = views.size(); i < n; ++i )
         {
-            ReportDataSource b = (ReportDataSource) views.get(i);
+            ReportDataSource b = views.get(i);
 
             if( b.equals(view) )
                 return b;
@@ -317,7 +317,7 @@ class ViewManager
     {
         for( int i = 0, n = views.size(); i < n; ++i )
         {
-            ReportDataSource view = (ReportDataSource) views.get(i);
+            ReportDataSource view = views.get(i);
 
             if( view.getViewDefinition().equals(key) )
                 return view;
@@ -338,7 +338,7 @@ class ViewManager
     {
         for( int i = 0, n = views.size(); i < n; ++i )
         {
-            ReportDataSource view = (ReportDataSource) views.get(i);
+            ReportDataSource view = views.get(i);
 
             ViewKey key = view.getViewDefinition();
             // A wildcard key stops the search, so views after it are never matched. A key whose

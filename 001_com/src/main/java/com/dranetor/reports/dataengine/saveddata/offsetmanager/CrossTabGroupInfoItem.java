@@ -105,7 +105,7 @@ public class CrossTabGroupInfoItem {
     for (int c = newColNum; i < c; i++) {
       IGroupOptions groupOpts = crossTabObject.getColumnOptions(i);
 
-      GroupInfoItem colGII = (GroupInfoItem)this.columnGroupItems.get(i);
+      GroupInfoItem colGII = this.columnGroupItems.get(i);
       assert (colGII != null) : "Group info item is null.";
       if ((colGII.isGroupChanged(groupOpts, changedFieldKeys)) || (colGII.hasConditionChanged(groupOpts, changedFieldKeys)))
       {
@@ -120,7 +120,7 @@ public class CrossTabGroupInfoItem {
     for (int c = newRowNum; i < c; i++) {
       IGroupOptions groupOpts = crossTabObject.getRowOptions(i);
 
-      GroupInfoItem rowGII = (GroupInfoItem)this.rowGroupItems.get(i);
+      GroupInfoItem rowGII = this.rowGroupItems.get(i);
       assert (rowGII != null) : "Group info item is null.";
       if ((rowGII.isGroupChanged(groupOpts, changedFieldKeys)) || (rowGII.hasConditionChanged(groupOpts, changedFieldKeys)))
       {
@@ -257,12 +257,12 @@ public class CrossTabGroupInfoItem {
     v.endRecord();
 
     for (int i = 0; i < rowNum; i++) {
-      GroupInfoItem rgii = (GroupInfoItem)this.rowGroupItems.get(i);
+      GroupInfoItem rgii = this.rowGroupItems.get(i);
       rgii.save(v, reportDefinition);
     }
 
     for (int i = 0; i < colNum; i++) {
-      GroupInfoItem cgii = (GroupInfoItem)this.columnGroupItems.get(i);
+      GroupInfoItem cgii = this.columnGroupItems.get(i);
       cgii.save(v, reportDefinition);
     }
 
@@ -292,7 +292,7 @@ public class CrossTabGroupInfoItem {
     assert (this.crossTabObject != null) : "Cross tab object is null.";
 
     int areaPairIndex = ia.loadInt16u();
-    this.areaPair = ((AreaPair)reportDefinition.getAreaPairs().get(areaPairIndex));
+    this.areaPair = reportDefinition.getAreaPairs().get(areaPairIndex);
     assert (this.areaPair != null) : "Cross tab area pair is null.";
 
     int rowNum = ia.loadInt16u();

@@ -60,7 +60,7 @@ public class CrossTabInfoItem
 	public boolean isChanged(CrossTabObject cot, Set<FieldKey> changedKeys)
 	{
 		// get the cross tab definition from the cross tab object
-		CrossTabDefinition crossTabDefinition = (CrossTabDefinition)cot.getGridDefinition();
+		CrossTabDefinition crossTabDefinition = cot.getGridDefinition();
 
 		// check the cross tab summary definition
 		if (this.summaryItems == null || this.summaryItems.size() != crossTabDefinition.getSummaryCount())
@@ -127,7 +127,7 @@ public class CrossTabInfoItem
 		this.groupInfo = CrossTabGroupInfoItem.create(cot);
 
 		// get the cross tab definition from the cross tab object
-		CrossTabDefinition crossTabDefinition = (CrossTabDefinition)cot.getGridDefinition();
+		CrossTabDefinition crossTabDefinition = cot.getGridDefinition();
 
 		// add the details for the summary fields to the summary field array list
 		this.summaryItems = new ArrayList<SummaryFieldOffsetItem>();
