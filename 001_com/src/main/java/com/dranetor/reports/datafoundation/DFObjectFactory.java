@@ -17,7 +17,7 @@ public final class DFObjectFactory
         {
             // Callers get their own array, so writing into it does not change what later calls
             // return.
-            return (DFType[]) values().clone();
+            return values().clone();
         }
     }
 

@@ -123,7 +123,7 @@ public class DFQuery
       Iterator<IDFSort> sortIter = sortFields.iterator();
       while (sortIter.hasNext())
       {
-        IDFSort sort = (IDFSort)sortIter.next();
+        IDFSort sort = sortIter.next();
         // Sorts are added in list order. Each sort field is cast straight to a query-engine field,
         // so any other field type throws ClassCastException here.
         tempCol.add(new SortField(qeSession, (com.dranetor.reports.queryengine.IField)sort.getField(), sort.isAscending()));

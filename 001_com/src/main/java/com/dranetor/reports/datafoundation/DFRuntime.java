@@ -108,7 +108,7 @@ public class DFRuntime
   @Override
   public IDFField getField(String formulaName)
   {
-    return (IDFField)fieldsByName.get(formulaName);
+    return fieldsByName.get(formulaName);
   }
   
   @Override
@@ -120,13 +120,13 @@ public class DFRuntime
   @Override
   public IDFSQLExpressionField getSQLExpressionField(String formulaName)
   {
-    return (IDFSQLExpressionField)sqlExpressionFieldsByName.get(formulaName);
+    return sqlExpressionFieldsByName.get(formulaName);
   }
   
   @Override
   public IDFTable getTable(String fullName)
   {
-    return (IDFTable)tablesByName.get(fullName);
+    return tablesByName.get(fullName);
   }
   
   @Override

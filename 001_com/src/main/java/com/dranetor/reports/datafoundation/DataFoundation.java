@@ -974,11 +974,11 @@ public class DataFoundation implements IDFDesign {
       String dllName = connection.getDatabaseDriverName();
       IProperty property = null;
       if ("crdb_xml.dll".equalsIgnoreCase(dllName)) {
-         property = (IProperty)connection.getLogonProperties().getByName(DataConnectionProperty.XML_DATASET_OBJECT.toString());
+         property = connection.getLogonProperties().getByName(DataConnectionProperty.XML_DATASET_OBJECT.toString());
       }
 
       if ("crdb_javabeans.dll".equalsIgnoreCase(dllName)) {
-         property = (IProperty)connection.getLogonProperties().getByName(DataConnectionProperty.JAVA_RESULT_SET.toString());
+         property = connection.getLogonProperties().getByName(DataConnectionProperty.JAVA_RESULT_SET.toString());
       }
 
       return property != null && property.getObjectValue() != null;
@@ -1597,7 +1597,7 @@ public class DataFoundation implements IDFDesign {
       private final Integer code;
 
       public static StreamPart[] all() {
-         return (StreamPart[])values().clone();
+         return values().clone();
       }
 
       private StreamPart(Integer code) {
