@@ -653,8 +653,8 @@ import org.apache.logging.log4j.Logger;
 			@Override
 			public int compare(IDFFieldLink o1, IDFFieldLink o2)
 			{
-				IDFFieldLink l1 = (IDFFieldLink) o1;
-				IDFFieldLink l2 = (IDFFieldLink) o2;
+				IDFFieldLink l1 = o1;
+				IDFFieldLink l2 = o2;
 
 				int result = l1.getLeftField().getDisplayName().compareTo(l2.getLeftField().getDisplayName());
 				if (result != 0)
