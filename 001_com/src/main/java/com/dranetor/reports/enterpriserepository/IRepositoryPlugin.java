@@ -74,7 +74,7 @@ public interface IRepositoryPlugin<T>
          */
         public static RepositoryPluginState[] copyValues()
         {
-            return (RepositoryPluginState[]) (values().clone());
+            return (values().clone());
         }
     }
     

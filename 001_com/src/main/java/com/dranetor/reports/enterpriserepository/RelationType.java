@@ -19,7 +19,7 @@ public final class RelationType
          */
         public static Type[] copyValues()
         {
-            return (Type[]) (values().clone());
+            return (values().clone());
         }
     }
 
