@@ -423,7 +423,7 @@ public abstract class ExcelExportFormatterBase {
     Vertical,
     Horizontal;
 
-    public static final Orientation[] getAll() { return (Orientation[]) Orientation.class.getEnumConstants().clone(); }
+    public static final Orientation[] getAll() { return Orientation.class.getEnumConstants().clone(); }
     public static Orientation fromName(String s) { return Orientation.valueOf(Orientation.class, s); }
   }
 

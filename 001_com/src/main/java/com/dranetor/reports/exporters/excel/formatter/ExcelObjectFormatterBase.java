@@ -456,7 +456,7 @@ public abstract class ExcelObjectFormatterBase
 
       public static ObjectType[] copyValues()
       {
-        return (ObjectType[])values().clone();
+        return values().clone();
       }
     }
   }

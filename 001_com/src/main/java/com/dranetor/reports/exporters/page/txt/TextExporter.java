@@ -74,7 +74,7 @@ public class TextExporter extends ExporterBase implements IFormatCentricCrystalE
 
         public static PageAreaExportType[] cloneValues()
         {
-           return (PageAreaExportType[]) values().clone();
+           return values().clone();
         }
     }
 
@@ -109,7 +109,7 @@ public class TextExporter extends ExporterBase implements IFormatCentricCrystalE
         
         public static ProcessingStep[] cloneValues()
         {
-            return (ProcessingStep[]) values().clone();
+            return values().clone();
         }
     }
 

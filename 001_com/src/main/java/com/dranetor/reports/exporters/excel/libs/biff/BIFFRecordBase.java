@@ -158,7 +158,7 @@ public abstract class BIFFRecordBase {
     // The loop ends once every byte after the first part is written.
     while(extLength > 0) {
 
-      int recLength  = (int)Math.min(extLength, 8224);
+      int recLength  = Math.min(extLength, 8224);
 
       // Write the continue record
       writer.writeInt(BIFFRecordType.CONTINUE.getTypeCode());

@@ -99,7 +99,7 @@ final class BlipStore extends EscherContainerBase
       Integer existingId = this.blipIdByChecksum.get(checksum);
       if (null != existingId)
       {
-         entry = (FbseRecord)this.blipsById.get(existingId);
+         entry = this.blipsById.get(existingId);
          entry.incrementRefCount();
          return existingId.intValue();
       }
@@ -146,7 +146,7 @@ final class BlipStore extends EscherContainerBase
     */
    public int getBlipRefCount( int id )
    {
-      FbseRecord entry = (FbseRecord)this.blipsById.get(new Integer(id));
+      FbseRecord entry = this.blipsById.get(new Integer(id));
       if (null != entry)
          return entry.incrementRefCount();
       return 0;
@@ -159,7 +159,7 @@ final class BlipStore extends EscherContainerBase
     */
    public int getBlipUsage( int id )
    {
-      FbseRecord entry = (FbseRecord)this.blipsById.get(new Integer(id));
+      FbseRecord entry = this.blipsById.get(new Integer(id));
       if (null != entry)
          return entry.decrementRefCount();
       return 0;
@@ -306,7 +306,7 @@ final class BlipStore extends EscherContainerBase
       
       for (int i=0;i<count;i++)
       {
-         entry = (FbseRecord)this.blipList.get(i);
+         entry = this.blipList.get(i);
          result += entry.getTotalSize();
       }
      
@@ -344,7 +344,7 @@ final class BlipStore extends EscherContainerBase
       FbseRecord entry = null;
       for (int i=0;i<count;i++)
       {
-         entry = (FbseRecord)this.blipList.get(i);
+         entry = this.blipList.get(i);
          entry.write(writer, true);
       }      
    }

@@ -124,7 +124,7 @@ abstract class EscherBuilderContext
    
    public EscherDrawingBuilder getDrawingSheet( int index )
    {
-      return (EscherDrawingBuilder)this.drawingSheets.get(index);
+      return this.drawingSheets.get(index);
    }
    
    public int getTotalSize()

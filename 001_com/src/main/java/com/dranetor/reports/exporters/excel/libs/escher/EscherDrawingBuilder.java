@@ -82,7 +82,7 @@ public abstract class EscherDrawingBuilder {
 
         builderConfig.getDocument().getOptionsAtom().updateShapeProperty(
             drawingContainer.getDrawingGroupRecord().getDrawingId(),
-            (int) drawingContainer.getShapeCount());
+            drawingContainer.getShapeCount());
     }
 
     //------------------------------------------------------------------------

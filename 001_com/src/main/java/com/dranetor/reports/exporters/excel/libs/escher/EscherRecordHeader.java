@@ -108,7 +108,7 @@ final class EscherRecordHeader extends EscherRecord
       
       for (Iterator<EscherStructs.FIDCL> iter = this.drawingSheets.iterator(); iter.hasNext();)
       {
-         EscherStructs.FIDCL existing = (EscherStructs.FIDCL)iter.next();
+         EscherStructs.FIDCL existing = iter.next();
          result += existing.maxSpid;
       }
       
@@ -145,7 +145,7 @@ final class EscherRecordHeader extends EscherRecord
       
       for (Iterator<EscherStructs.FIDCL> iter = this.drawingSheets.iterator(); iter.hasNext();)
       {
-         EscherStructs.FIDCL existing = (EscherStructs.FIDCL)iter.next();
+         EscherStructs.FIDCL existing = iter.next();
          
          existing.write( writer );
       }

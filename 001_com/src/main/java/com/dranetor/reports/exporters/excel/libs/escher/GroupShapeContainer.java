@@ -64,11 +64,11 @@ final class GroupShapeContainer extends EscherContainerBase {
 
     public PatriarchContainer getPatriarch() {
         // Null until createPatriarch runs, and again after close().
-        return (PatriarchContainer)patriarch;
+        return patriarch;
     }
 
     public PatriarchContainer getShape(int nIndex) {
-        return (PatriarchContainer)shapes.get(nIndex);
+        return shapes.get(nIndex);
     }
 
     /**
@@ -87,7 +87,7 @@ final class GroupShapeContainer extends EscherContainerBase {
         if (0 != nIndex || null == patriarch) {
             throw new IndexOutOfBoundsException("group shape " + nIndex);
         }
-        return (PatriarchContainer)patriarch;
+        return patriarch;
     }
 
     /**
@@ -115,7 +115,7 @@ final class GroupShapeContainer extends EscherContainerBase {
             return patriarch;
         } else {
             // Returns null for ids not added to this group; child groups are not searched.
-            return (PatriarchContainer)shapesById.get(shapeId);
+            return shapesById.get(shapeId);
         }
     }
 
@@ -155,7 +155,7 @@ final class GroupShapeContainer extends EscherContainerBase {
             return maxShapeId;
         }
 
-        long nResult = (long)maxShapeId;
+        long nResult = maxShapeId;
         for (int i = 0; i < childGroupCount; ++i) {
             long childMaxShapeId = childGroups.get(i).getMaxShapeId();
             if (childMaxShapeId > nResult) {
@@ -266,7 +266,7 @@ final class GroupShapeContainer extends EscherContainerBase {
         for (int i = 0; i < nShapeCount; ++i) {
             // Counts each shape's own total size. write() emits shapes through the builder, so the
             // builder must write exactly getTotalSize() bytes per shape.
-            nSize += ((PatriarchContainer)shapes.get(i)).getTotalSize();
+            nSize += shapes.get(i).getTotalSize();
         }
 
         int childGroupCount = childGroups.size();
@@ -295,7 +295,7 @@ final class GroupShapeContainer extends EscherContainerBase {
         PatriarchContainer temp = null;
         int nShapeCount = shapes.size();
         for (int i = 0; i < nShapeCount; ++i) {
-            temp = (PatriarchContainer)shapes.get(i);
+            temp = shapes.get(i);
             // Shape bytes come from the builder, not from shape.write, so subclasses control their
             // layout.
             container.getBuilder().writeShape(temp, os);
@@ -304,7 +304,7 @@ final class GroupShapeContainer extends EscherContainerBase {
         GroupShapeContainer temp2 = null;
         int nChildCount = childGroups.size();
         for (int i = 0; i < nChildCount; ++i) {
-            temp2 = (GroupShapeContainer)childGroups.get(i);
+            temp2 = childGroups.get(i);
             temp2.write(os, true);
         }
     }

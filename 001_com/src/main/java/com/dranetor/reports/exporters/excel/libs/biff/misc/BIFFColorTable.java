@@ -343,7 +343,7 @@ public class BIFFColorTable {
 
 		// Lookup is by RGB equality only; useCount plays no part, so released colors are still
 		// found.
-		Short index = (Short) indexByColor.get(color);
+		Short index = indexByColor.get(color);
 		if (null == index) {
 			return 0;
 		} else {

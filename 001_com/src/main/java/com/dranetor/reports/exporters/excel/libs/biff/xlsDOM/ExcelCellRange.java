@@ -248,7 +248,7 @@ public class ExcelCellRange
     Iterator<ExcelCellRange> range_iter = ranges.iterator();
     while (range_iter.hasNext())
     {
-      ExcelCellRange next = (ExcelCellRange) range_iter.next();
+      ExcelCellRange next = range_iter.next();
       boolean added = false;
       for (ExcelCellRange toMerge: result)
       {

@@ -353,8 +353,8 @@ public class ExcelWorksheetProperties {
             }
             
             // Write the column width record
-            colInfo.firstCol = (short)column;
-            colInfo.lastCol = (short)(column);
+            colInfo.firstCol = column;
+            colInfo.lastCol = (column);
             // The scaled width is converted to 1/256 units and truncated to a short.
             colInfo.width = (short)(getColumnWidthInches(column) * 256);
             if (!colInfo.write(stream)) {

@@ -153,7 +153,7 @@ class WorksheetStream {
     if (row <= lastFlushedRow)
       throw new IndexOutOfBoundsException();
 
-    return (RowBlock) rowMap.get(row);
+    return rowMap.get(row);
   }
 
   /**
@@ -182,7 +182,7 @@ class WorksheetStream {
     if (row <= lastFlushedRow)
       throw new IndexOutOfBoundsException();
 
-    RowBlock rowBlock = (RowBlock) rowMap.get(row);
+    RowBlock rowBlock = rowMap.get(row);
 
     return (null == rowBlock)
         || (rowBlock.getCell(column) == null);
@@ -314,7 +314,7 @@ class WorksheetStream {
 
     Iterator<RowBlock> rowIter = rowMap.values().iterator();
     while (rowIter.hasNext()) {
-      RowBlock blockRow = (RowBlock) rowIter.next();
+      RowBlock blockRow = rowIter.next();
 
       // while we have this blockRow, find the largest column
       short lastColumn = blockRow.getLastColumn();

@@ -89,12 +89,12 @@ class PdfGraphics2D extends Graphics2D
 
       public static final DrawOperation[] copyValues()
       {
-         return (DrawOperation[]) values().clone();
+         return values().clone();
       }
 
       public static DrawOperation fromName(String s)
       {
-         return (DrawOperation)Enum.valueOf(DrawOperation.class,s);
+         return Enum.valueOf(DrawOperation.class,s);
       }
    }
 

@@ -741,7 +741,7 @@ class PdfLayer
             IFCMSection backgroundItem = sections.get(i);
             if (backgroundItem instanceof IFCMSection)
             {
-                backgroundSource = (IFCMSection) backgroundItem;
+                backgroundSource = backgroundItem;
                 renderBackground(file,backgroundSource);
             }
         }

@@ -181,13 +181,13 @@ public class FontEmbeddingSession
 			{
 				// After right-to-left layout, glyph order need not match text order, so each
 				// glyph's own character index locates its code point.
-				embeddedFont.recordGlyph(code, (int)text.codePointAt(gv.getGlyphCharIndex(i)),
+				embeddedFont.recordGlyph(code, text.codePointAt(gv.getGlyphCharIndex(i)),
 						gv.getGlyphMetrics(i));
 			}
 			else
 			{
 				// Without layout, glyph i is paired with character index i.
-				embeddedFont.recordGlyph(code, (int)text.codePointAt(i), gv.getGlyphMetrics(i));
+				embeddedFont.recordGlyph(code, text.codePointAt(i), gv.getGlyphMetrics(i));
 			}
 			
 			widths[i] = gv.getGlyphMetrics(i).getAdvance();
@@ -269,11 +269,11 @@ public class FontEmbeddingSession
 			}
 			if (measureGlyphs)
 			{
-				charCodes[i] = (int)text.codePointAt(gv.getGlyphCharIndex(i));
+				charCodes[i] = text.codePointAt(gv.getGlyphCharIndex(i));
 			}
 			else
 			{
-				charCodes[i] = (int)text.codePointAt(i);
+				charCodes[i] = text.codePointAt(i);
 			}
 		}
 
@@ -365,7 +365,7 @@ public class FontEmbeddingSession
 		for (int i = 0; i < numGlyphs; i++)
 		{
 			glyphCodes[i] = gv.getGlyphCode(i);
-			charCodes[i] = (int)text.codePointAt(i);
+			charCodes[i] = text.codePointAt(i);
 		}
 
 		return computeHeight(glyphCodes, charCodes, fontID);

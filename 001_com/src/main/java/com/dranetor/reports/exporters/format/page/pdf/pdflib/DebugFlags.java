@@ -79,7 +79,7 @@ class DebugFlags
    
    static DebugFlags instance()
    {
-      return (DebugFlags)options.get();
+      return options.get();
    }
    
    void reset()

@@ -56,7 +56,7 @@ class PdfCidFontType2 extends PdfGlyphFont
 
 	// /CIDToGIDMap is optional, but system info and a font descriptor must be set before writing.
 	if (null != this.cidToGidMap) {
-	    PdfStream stream = (PdfStream)this.cidToGidMap;
+	    PdfStream stream = this.cidToGidMap;
 	    this.putWrapped("/CIDToGIDMap", stream);
 	}
 
@@ -74,7 +74,7 @@ class PdfCidFontType2 extends PdfGlyphFont
 	    this.put("/DW", new Integer(this.defaultWidth));
 	}
 	if (null != this.widths) {
-	    this.putWrapped("/W", (PdfArray)this.widths);
+	    this.putWrapped("/W", this.widths);
 	}
 	if (this.defaultVerticalWidth != 1000) {
 	    this.put("/DW2",

@@ -350,7 +350,7 @@ public class PdfDocumentManager
             xrefOffset = this.out.position();
             this.xrefTable.write(this.out);
             // /Size is the next free object number, which is one past the highest object number.
-            objectCount = new Long((long) this.xrefTable.nextNumber());
+            objectCount = new Long(this.xrefTable.nextNumber());
             trailer = new PdfDictionary();
             trailer.put("/Size", objectCount);
             trailer.putWrapped("/Root", this.catalog);
@@ -562,7 +562,7 @@ public class PdfDocumentManager
         PdfResources resources = new PdfResources();
 
         this.addObject((PdfObject) resources);
-        PdfRectangle cb = new PdfRectangle(0.0D, 0.0D, (double) Twip.TwipsToPoints(pageSize.cx), (double) Twip.TwipsToPoints(pageSize.cy));
+        PdfRectangle cb = new PdfRectangle(0.0D, 0.0D, Twip.TwipsToPoints(pageSize.cx), Twip.TwipsToPoints(pageSize.cy));
         // A crop box is stored only when the page size differs from the document media box.
         // Otherwise the page passes null.
         if (!cb.equals(this.mediaBox))

@@ -85,7 +85,7 @@ public abstract class PdfEncryptionSession extends PdfDictionary
             this.documentId = result;
         }
 
-        return (byte[]) this.documentId.clone();
+        return this.documentId.clone();
     }
 
     public static class Version

@@ -622,7 +622,7 @@ public class SepvEnhancedDocumentModeller
       
       for (int i=0; i<cnt; i++) 
       {
-         IRCMContentObject subobj = (IRCMContentObject)section.getContainedObject(i);
+         IRCMContentObject subobj = section.getContainedObject(i);
 
          if (subobj instanceof IRCMFieldObject || subobj instanceof IRCMTextObject) 
          {

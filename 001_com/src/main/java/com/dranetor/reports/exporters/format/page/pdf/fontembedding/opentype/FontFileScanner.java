@@ -103,7 +103,7 @@ class FontFileScanner
 						String familyName = reader.getFamilyName();
 						OpenTypeFontFamily fontFamily = null;
 						if (returnVal != null)
-							fontFamily = (OpenTypeFontFamily)returnVal.get(familyName);
+							fontFamily = returnVal.get(familyName);
 						if (null == fontFamily)
 						{
 							if (null == returnVal)
@@ -164,7 +164,7 @@ class FontFileScanner
 							String familyName = reader.getFamilyName();
 							OpenTypeFontFamily fontFamily = null;
 							if (returnVal != null)
-								fontFamily = (OpenTypeFontFamily)returnVal.get(familyName);
+								fontFamily = returnVal.get(familyName);
 							if (null == fontFamily)
 							{
 								if (null == returnVal)

@@ -262,7 +262,7 @@ public final class OpenTypeFontManager
 		OpenTypeReader returnVal = null;
 		if (null != secondFamilies) {
 			for (int i = 0, iMax = secondFamilies.size(); i < iMax; i++) {
-				OpenTypeFontFamily fontFamily = (OpenTypeFontFamily)secondFamilies.get(i);
+				OpenTypeFontFamily fontFamily = secondFamilies.get(i);
 				returnVal = fontFamily.selectReader(font);
 				if (null != returnVal)
 					return returnVal;
@@ -270,7 +270,7 @@ public final class OpenTypeFontManager
 		}
 		if (null != otherFamilies) {
 			for (int i = 0, iMax = otherFamilies.size(); i < iMax; i++) {
-				OpenTypeFontFamily fontFamily = (OpenTypeFontFamily)otherFamilies.get(i);
+				OpenTypeFontFamily fontFamily = otherFamilies.get(i);
 				returnVal = fontFamily.selectReader(font);
 				if (null != returnVal)
 					return returnVal;
@@ -279,7 +279,7 @@ public final class OpenTypeFontManager
 		if (null != firstFamilies) 
 		{
 			for (int i = 0, iMax = firstFamilies.size(); i < iMax; i++) {
-				OpenTypeFontFamily fontFamily = (OpenTypeFontFamily)firstFamilies.get(i);
+				OpenTypeFontFamily fontFamily = firstFamilies.get(i);
 				returnVal = fontFamily.selectReader(font);
 				if (null != returnVal)
 					return returnVal;
@@ -287,7 +287,7 @@ public final class OpenTypeFontManager
 		}
 		if (null != secondFamilies) {
 			for (int i = 0, iMax = secondFamilies.size(); i < iMax; i++) {
-				OpenTypeFontFamily fontFamily = (OpenTypeFontFamily)secondFamilies.get(i);
+				OpenTypeFontFamily fontFamily = secondFamilies.get(i);
 				returnVal = fontFamily.getAnyReader();
 				if (null != returnVal)
 					return returnVal;
@@ -295,7 +295,7 @@ public final class OpenTypeFontManager
 		}
 		if (null != otherFamilies) {
 			for (int i = 0, iMax = otherFamilies.size(); i < iMax; i++) {
-				OpenTypeFontFamily fontFamily = (OpenTypeFontFamily)otherFamilies.get(i);
+				OpenTypeFontFamily fontFamily = otherFamilies.get(i);
 				returnVal = fontFamily.getAnyReader();
 				if (null != returnVal)
 					return returnVal;
@@ -303,7 +303,7 @@ public final class OpenTypeFontManager
 		}
 		if (null != firstFamilies) {
 			for (int i = 0, iMax = firstFamilies.size(); i < iMax; i++) {
-				OpenTypeFontFamily fontFamily = (OpenTypeFontFamily)firstFamilies.get(i);
+				OpenTypeFontFamily fontFamily = firstFamilies.get(i);
 				returnVal = fontFamily.getAnyReader();
 				if (null != returnVal)
 					return returnVal;

@@ -191,7 +191,7 @@ public class RTFFontTable extends RTFWritableBase
 	{
 		if ( 0 == n )
 			return currentFont;
-		return (RTFFont) fontsByNumber.get(new Integer(n));
+		return fontsByNumber.get(new Integer(n));
 	}
 
     /**

@@ -211,7 +211,7 @@ public class RTFStyleSheet
 			{
 				for (int i = 0; i < n; ++i)
 				{
-					TabStop ts = (TabStop) tabStops.get(i);
+					TabStop ts = tabStops.get(i);
 					// Stops at zero or negative positions are never written.
 					if (ts.getPosition() <= 0)
 					{
@@ -333,7 +333,7 @@ public class RTFStyleSheet
             
             for (int i=0; i<sizeA; ++i)
             {
-                int result = cmp.compare((TabStop) theseTabStops.get(i), (TabStop) otherTabStops.get(i));
+                int result = cmp.compare(theseTabStops.get(i), otherTabStops.get(i));
                 if (0 != result)
                     return result;
             }

@@ -194,7 +194,7 @@ public class RTFParagraphFormatState {
             int lastPosition = -1;
 
             for(int tsIndex = 0; tsIndex < lastTabStop; ++tsIndex) {
-                TabStop tabStop = (TabStop)this.tabStops.get(tsIndex);
+                TabStop tabStop = this.tabStops.get(tsIndex);
                 int currPosition = (int)tabStop.getPosition();
                 // Stops at position 0 or below are kept in the list but never written.
                 if (currPosition > 0) {
@@ -206,7 +206,7 @@ public class RTFParagraphFormatState {
                         // 19 = 29. lastPosition is then updated to each written stop, so the next
                         // stop is measured against it.
                         this.tabStops.set(tsIndex, new TabStop((float)(currPosition + (29 - positionDifference + 1)), tabStop.getAlignment(), 0));
-                        tabStop = (TabStop)this.tabStops.get(tsIndex);
+                        tabStop = this.tabStops.get(tsIndex);
                     }
 
                     this.writer.writeControlWord(RTFStyle.formatTabStop(tabStop));

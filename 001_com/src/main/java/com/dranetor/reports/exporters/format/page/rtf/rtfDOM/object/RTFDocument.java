@@ -575,7 +575,7 @@ public class RTFDocument extends RTFWritableBase implements IPrintfSource, IRTFD
      */
     public void popFormatInfo()
     {
-        currentFormat = (RTFTextFormat) formatStack.pop() ;
+        currentFormat = formatStack.pop() ;
     }
 
     @Override
@@ -585,7 +585,7 @@ public class RTFDocument extends RTFWritableBase implements IPrintfSource, IRTFD
 
         // Takes the default format left at the bottom of the stack for the header. A second call
         // throws EmptyStackException, and unbalanced pushes leave a non-default format here.
-        currentFormat = (RTFTextFormat) formatStack.pop() ;
+        currentFormat = formatStack.pop() ;
         writer.openGroup() ;
 
         writeRTFHeader( writer);

@@ -66,7 +66,7 @@ class RTFGridObject extends RTFObject
         for (int row=0; row<rowTot; row++)
         {
             // The cast assumes every row was created through addRow.
-            pr = (RTFTableRow)rows.get(row);
+            pr = rows.get(row);
             pr.writeTo(rw);
         }
     } // writeTo()
@@ -136,7 +136,7 @@ class RTFGridObject extends RTFObject
 
     private RTFTableRow getRow(int row)
     {
-        return((RTFTableRow)rows.get(row));
+        return rows.get(row);
     }
 
     /**
@@ -290,7 +290,7 @@ class RTFGridObject extends RTFObject
                 for ( int gridChildIdx=0; gridChildIdx<gridChildCount; gridChildIdx++ )
                 {
                     // Fails if a cell has fewer children than the first cell had.
-                    IFCMObjectInfo info = (IFCMObjectInfo) (gc.getChildObjects()).get(gridChildIdx);   
+                    IFCMObjectInfo info = (gc.getChildObjects()).get(gridChildIdx);   
                     pRow.getCell(gc_col+gridChildIdx).setObjectInfo(info);
                 }
                
@@ -309,7 +309,7 @@ class RTFGridObject extends RTFObject
                 for ( int gridChildIdx=0; gridChildIdx<gridChildCount; gridChildIdx++ )
                 {
                     pRow = getRow( gc_row+gridChildIdx );
-                    IFCMObjectInfo info = (IFCMObjectInfo) (gc.getChildObjects()).get(gridChildIdx);
+                    IFCMObjectInfo info = (gc.getChildObjects()).get(gridChildIdx);
                     pRow.getCell(gc_col).setObjectInfo(info);
                 }
             } // while there are more items

@@ -277,7 +277,7 @@ class FontReader extends OpenTypeReader
 					data[offset + 5] << 16 & 0x00FF0000 |
 					data[offset + 6] << 8 & 0x0000FF00 |
 					data[offset + 7] & 0x000000FF;	
-		return (long)low << 32 | (high & 0xFFFFFFFFL); 
+		return low << 32 | (high & 0xFFFFFFFFL); 
 	}
 
 	@Override

@@ -305,7 +305,7 @@ public class NameTable extends Table2 {
         UnsignedShort.write(UnsignedShort.fromInt(stringOffset), os);
         // Writes count records from the list, so count must not exceed records.size().
         for (int i = 0; i < count; i++) {
-            ((NameRecord) records.get(i)).write(os);
+            records.get(i).write(os);
         }
         os.write(storage);
     }
@@ -420,7 +420,7 @@ public class NameTable extends Table2 {
         try {
             int l = records.size();
             for (int i = 0; i < l; i++) {
-                NameRecord r = (NameRecord) records.get(i);
+                NameRecord r = records.get(i);
                 if (r.platformId == platformID && r.encodingId == encodingID && r.languageId == languageID && r.nameId == nameID) {
                     // The sum is widened to long so a large offset plus length cannot wrap around
                     // and pass the bounds check.
