@@ -45,7 +45,7 @@ public class CrystalExportFormatInfoImpl extends AbstractExportFormatInfo implem
          return this.displayName;
       }
       // A stored null value for this locale also falls back to the default.
-      String res = (String)this.displayNames.get(i_locale);
+      String res = this.displayNames.get(i_locale);
       if (null == res)
       {
          res = this.displayName;
@@ -60,7 +60,7 @@ public class CrystalExportFormatInfoImpl extends AbstractExportFormatInfo implem
       {
          return this.localizedDisplayName;
       }
-      String res = (String)this.localizedDisplayNames.get(i_locale);
+      String res = this.localizedDisplayNames.get(i_locale);
       if (null == res)
       {
          res = this.localizedDisplayName;
@@ -173,7 +173,7 @@ public class CrystalExportFormatInfoImpl extends AbstractExportFormatInfo implem
    @Override
    public IExportProperty getProperty(final String i_name)
    {
-      return (IExportProperty)this.properties.get(i_name);
+      return this.properties.get(i_name);
    }
 
    @Override

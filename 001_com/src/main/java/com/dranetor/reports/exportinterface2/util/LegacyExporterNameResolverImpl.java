@@ -30,7 +30,7 @@ public class LegacyExporterNameResolverImpl implements ILegacyExporterNameResolv
       {
          return null;
       }
-      return (String)this.newNameToLegacyName.get(i_legacyPropertyName);
+      return this.newNameToLegacyName.get(i_legacyPropertyName);
    }
 
    @Override
