@@ -129,7 +129,7 @@ public class ExportSupervisorEx implements IExportSupervisorEx
 		public byte[] getBytes()
 		{
 			// Returns a copy so callers cannot change a tag used as a map key.
-			return (byte[])this.bytes.clone();
+			return this.bytes.clone();
 		}
 
 		public int getOffset()

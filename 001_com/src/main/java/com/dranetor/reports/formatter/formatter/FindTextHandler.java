@@ -147,7 +147,7 @@ public class FindTextHandler {
 
         if (!pageStack.empty()) {
             // An empty stack leaves pageNumber as it was, which is page 1 before any match.
-            pageNumber = ((Integer) pageStack.pop()).intValue();
+            pageNumber = pageStack.pop().intValue();
         }
 
         more = searchPage();

@@ -62,12 +62,12 @@ public abstract class ReportFormatInfoBase {
 
 	/** Returns the section format information for a section. */ 
 	public SectionFormatInfo getSectionInfo(Section section) {
-		return (SectionFormatInfo) sectionInfos.get(section);
+		return sectionInfos.get(section);
 	}
 
 	/** Returns the report object format information for a report object. */
 	public ReportObjectFormatInfo getReportObjectInfo(ReportObject obj) {
-		return (ReportObjectFormatInfo) reportObjectInfos.get(obj);	
+		return reportObjectInfos.get(obj);	
 	}
 	
 	/** Returns the report format information of a subreport. */ 
@@ -76,7 +76,7 @@ public abstract class ReportFormatInfoBase {
 	        subreportInfos = new IdentityHashMap<>();
 	    }
         
-	    ReportFormatInfo subreportInfo = (ReportFormatInfo) subreportInfos.get(subreportObject);
+	    ReportFormatInfo subreportInfo = subreportInfos.get(subreportObject);
 	    if (subreportInfo == null) {
 	        // Subreport infos always use the one-argument constructor, so they are flagged
 	        // whatever this report's flag is.

@@ -43,7 +43,7 @@ public class AdornmentRenderer
          */
         public static Side[] valuesCopy()
         {
-            return (Side[]) values().clone();
+            return values().clone();
         }
     }
 

@@ -126,7 +126,7 @@ public class TextRenderer {
                     // An empty line still gets one empty text element in the paragraph's first
                     // element's font and colour, so it keeps that font's metrics; the paragraph
                     // must have at least one element.
-                    ParagraphElement element = (ParagraphElement)para.getElements().get(0);
+                    ParagraphElement element = para.getElements().get(0);
                     PFormattedTabUnit pfTab = new PFormattedTabUnit();
                     pfTab.setLogicalTabAlignment(PLogicalTabAlignment.leading, 0, 0, 0);
                     pLine.addTabUnit(pfTab);
@@ -152,7 +152,7 @@ public class TextRenderer {
                         // runIndexCur carries over between tab units, so each run is used once and
                         // the runs must be ordered by tab unit.
                         for (; runIndexCur < runIndexEnd; runIndexCur++) {
-                            RunInfo run = (RunInfo)fPara.getRunInfos().get(runIndexCur);
+                            RunInfo run = fPara.getRunInfos().get(runIndexCur);
                             // Tab runs add no text element; the tab unit's position and widths
                             // take their place.
                             if (!run.isTab) {

@@ -462,7 +462,7 @@ public class EncapsulationInfo
         Map objects = (Map)this.reportObjectMap.get(definition);
         // An unknown definition gives a new empty set, so callers can always iterate over the
         // result.
-        return (Set)(objects == null?new HashSet():objects.keySet());
+        return (objects == null?new HashSet():objects.keySet());
     }
 
     public int getSectionIndex(Section section)
@@ -512,7 +512,7 @@ public class EncapsulationInfo
     public Set getSections(IReportDefinition definition)
     {
         Map sections = (Map)this.sectionIndexes.get(definition);
-        return (Set)(sections == null?new HashSet():sections.keySet());
+        return (sections == null?new HashSet():sections.keySet());
     }
 
     /**
@@ -638,7 +638,7 @@ public class EncapsulationInfo
 
         while(position > 0)
         {
-            if(definition == ((FormattedInPlaceSubreportObject)this.subreports.get(position - 1)).getSubreportObject().getSubreportDefinition())
+            if(definition == this.subreports.get(position - 1).getSubreportObject().getSubreportDefinition())
             {
                 this.subreports.add(position, subreport);
                 return;
@@ -691,7 +691,7 @@ public class EncapsulationInfo
     {
         // A lookup key made from the path alone matches, because equality ignores label and
         // description.
-        Integer index = (Integer)this.totallerNodeIndexes.get(new TotallerNodeID(path));
+        Integer index = this.totallerNodeIndexes.get(new TotallerNodeID(path));
         if(index == null)
         {
             CrystalAssert.ASSERT(false, "GroupPath not found in map");

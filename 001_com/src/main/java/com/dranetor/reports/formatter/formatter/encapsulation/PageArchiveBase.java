@@ -808,7 +808,7 @@ class PageArchiveBase {
                             encapsulationInfo.setPageSize( new TwipSize( origSize.cx + pageOffset.x, origSize.cy + pageOffset.y ) );
                         }
                         try {
-                            ( (IFormattedObject)child ).encapsulate( encapsulationInfo, archive );
+                            child.encapsulate( encapsulationInfo, archive );
                         }
                         finally {
                             // The finally restores the page size even if the child's encapsulate

@@ -457,8 +457,8 @@ class FCMTextObject extends BaseReportObject
                 // the paragraph's run list.
                 if(line.getSpanEnd() > 0 && i < line.getSpanEnd())
                 {
-                    RunInfo runinfo = (RunInfo)paragraph.getRuns().get(line.getSpanStart() + i);
-                    ParagraphElement paragraphelement = (ParagraphElement)paragraph.getParagraphDefinition().getElements().get(runinfo.elementIndex);
+                    RunInfo runinfo = paragraph.getRuns().get(line.getSpanStart() + i);
+                    ParagraphElement paragraphelement = paragraph.getParagraphDefinition().getElements().get(runinfo.elementIndex);
                     if(paragraphelement != null)
                         return new FCMLineElement(paragraphelement, runinfo);
                     if(logger.isEnabled(LogLevel.ERROR))
@@ -469,7 +469,7 @@ class FCMTextObject extends BaseReportObject
                 // the paragraph's first element and no run, so it reads as a line end.
                 if(line.getSpanEnd() == 0 && i == 0)
                 {
-                    FontColourProperties fontcolourproperties = ((ParagraphElement)paragraph.getParagraphDefinition().getElements().get(0)).getFontColourProperties();
+                    FontColourProperties fontcolourproperties = paragraph.getParagraphDefinition().getElements().get(0).getFontColourProperties();
                     return new FCMLineElement(fontcolourproperties);
                 } else
                 {
@@ -601,7 +601,7 @@ class FCMTextObject extends BaseReportObject
                     // Counts only the unbroken run of tabs at the unit's start; the first non-tab
                     // run stops the count.
                     for(int k = tabUnit.getStartIndex(); k < j; k++)
-                        if(((RunInfo)paragraph.getRuns().get(k)).isTab)
+                        if(paragraph.getRuns().get(k).isTab)
                             i++;
                         else
                             break;
@@ -668,8 +668,8 @@ class FCMTextObject extends BaseReportObject
                             logger.logError(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: tab unit: failed to get a text element with index ").append(i));
                         return null;
                     }
-                    RunInfo runinfo = (RunInfo)paragraph.getRuns().get(tabUnit.getStartIndex() + i);
-                    ParagraphElement paragraphelement = (ParagraphElement)paragraph.getParagraphDefinition().getElements().get(runinfo.elementIndex);
+                    RunInfo runinfo = paragraph.getRuns().get(tabUnit.getStartIndex() + i);
+                    ParagraphElement paragraphelement = paragraph.getParagraphDefinition().getElements().get(runinfo.elementIndex);
                     if(paragraphelement != null)
                         return new FCMLineElement(paragraphelement, runinfo);
                     if(logger.isEnabled(LogLevel.ERROR))

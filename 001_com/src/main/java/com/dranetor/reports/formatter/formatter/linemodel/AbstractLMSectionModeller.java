@@ -349,7 +349,7 @@ public abstract class AbstractLMSectionModeller
         for (int i = 0; i < this.sectionInfo.objectCount; ++i) {
             // Goes by the count cached in loadSectionInfo, so the child list must not change
             // during modelling.
-            final IFCMObjectInfo nthObject = (IFCMObjectInfo)this.sectionContents.getChildObjects().get(i);
+            final IFCMObjectInfo nthObject = this.sectionContents.getChildObjects().get(i);
             if (this.shouldModelObject(nthObject)) {
                 this.modelObject(nthObject);
             }

@@ -306,9 +306,9 @@ class DefaultPageLine implements ILMPageLine
         if(backgroundColour != ColourValue.noColour)
         {
             // Each component is kept in the range 0 to 255, e.g. 200 prints as 200.
-            colourStuff[0] = (int)((backgroundColour.getColorRef() >> 16) & 0xff);
-            colourStuff[1] = (int)((backgroundColour.getColorRef() >> 8) & 0xff);
-            colourStuff[2] = (int)((backgroundColour.getColorRef() >> 0) & 0xff);
+            colourStuff[0] = ((backgroundColour.getColorRef() >> 16) & 0xff);
+            colourStuff[1] = ((backgroundColour.getColorRef() >> 8) & 0xff);
+            colourStuff[2] = ((backgroundColour.getColorRef() >> 0) & 0xff);
         }
         else
         {

@@ -143,12 +143,12 @@ abstract class AbstractContainerFormatter extends BaseObjectFormatter
         }
 
         // enforce container height
-        containerHeight = maxWithContainerWidth(containerHeight, ((FormattedObjectContainer)parent).getLeftState());
+        containerHeight = maxWithContainerWidth(containerHeight, parent.getLeftState());
 
         // The size is reset only when it actually changed.
         if (containerWidth != parent.getWidth() || (containerHeight != parent.getHeight()))
         {
-            ((FormattedObjectContainer)parent).setSize(new TwipSize(containerWidth, containerHeight));
+            parent.setSize(new TwipSize(containerWidth, containerHeight));
         }
     }
 

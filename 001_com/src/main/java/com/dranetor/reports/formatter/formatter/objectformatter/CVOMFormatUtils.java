@@ -240,13 +240,13 @@ public class CVOMFormatUtils {
      */
     private static String mapText(String internalName, String key, Map<String, String> translations) {
         if (key != null) {
-            String localName = (String) translations.get(key);
+            String localName = translations.get(key);
             if (localName != null) {
                 internalName = localName;
             }
         }
 
-        String localName = (String) translations.get(internalName);
+        String localName = translations.get(internalName);
         if (localName != null) {
             return localName;
         }

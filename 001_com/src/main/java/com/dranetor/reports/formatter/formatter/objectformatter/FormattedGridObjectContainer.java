@@ -396,7 +396,7 @@ public class FormattedGridObjectContainer extends FormattedObjectContainer imple
         {
             return null;
         }
-        return (IFormattedObject) getSortedObjects().get(anIndex);
+        return getSortedObjects().get(anIndex);
     }
 
    

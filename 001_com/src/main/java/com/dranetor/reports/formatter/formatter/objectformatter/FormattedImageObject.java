@@ -280,7 +280,7 @@ public abstract class FormattedImageObject extends FormattedReportObject
         BufferedImage bi = new BufferedImage(widthPixels, heightPixels, BufferedImage.TYPE_INT_ARGB);
 
         // get the Graphics2D from said buffered image
-        Graphics2D g2 = (Graphics2D) bi.createGraphics();
+        Graphics2D g2 = bi.createGraphics();
         
         // assign the background colour
         g2.setColor(backgroundColour);

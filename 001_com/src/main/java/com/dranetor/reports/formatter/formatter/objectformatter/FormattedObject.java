@@ -257,7 +257,7 @@ public abstract class FormattedObject implements IFormattedObject, IEncapsulateO
       this.renderAdornmentBack(graphics);
       Shape oldClip = graphics.getClip();
       Point2D offset = this.getRenderOffset(graphics);
-      graphics.clip(new Rectangle2D.Double(0.0D, 0.0D, (double)Twip.TwipsToPoints(this.getWidth()) + offset.getX(), (double)Twip.TwipsToPoints(this.getHeight()) + offset.getY()));
+      graphics.clip(new Rectangle2D.Double(0.0D, 0.0D, Twip.TwipsToPoints(this.getWidth()) + offset.getX(), Twip.TwipsToPoints(this.getHeight()) + offset.getY()));
 
       try {
          this.renderBackground(graphics);

@@ -120,7 +120,7 @@ public abstract class FormattedObjectContainer extends FormattedObject implement
     @Override
     public IFormattedObject getChild(int index)
     {
-        return (IFormattedObject) this.children.get(index);
+        return this.children.get(index);
     }
 
 
@@ -291,7 +291,7 @@ public abstract class FormattedObjectContainer extends FormattedObject implement
         TwipPoint result = null;
         if (this.offsets != null)
         {
-            result = (TwipPoint) this.offsets.get(child);
+            result = this.offsets.get(child);
         }
 
         if (result == null)
@@ -896,7 +896,7 @@ public abstract class FormattedObjectContainer extends FormattedObject implement
         int l = this.children.size();
         for (int i = 0; i < l; i++)
         {
-            IFormattedObject child = (IFormattedObject) this.children.get(i);
+            IFormattedObject child = this.children.get(i);
             if (! forward)
             {
                 if (child.isSuppressedAll())

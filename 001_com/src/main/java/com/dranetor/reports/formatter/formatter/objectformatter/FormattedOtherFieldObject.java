@@ -915,7 +915,7 @@ public class FormattedOtherFieldObject extends FormattedReportObject
         {
             return;
         }
-        if (!FieldObject.isPageNumberField(((FieldObject) getFieldObject())))
+        if (!FieldObject.isPageNumberField(getFieldObject()))
         {
             return;
         }

@@ -169,7 +169,7 @@ public final class FormattedParagraph {
         // An empty line has no runs, so only the font of the paragraph's first element is written;
         // this requires the paragraph to have at least one element.
         if (line.isEmptyLine()) {
-            FontColourProperties fcp = ((ParagraphElement) paragraph.getElements().get(0)).getFontColourProperties();
+            FontColourProperties fcp = paragraph.getElements().get(0).getFontColourProperties();
             if (fcp instanceof FormattingFontColourProperties) {
                 fcp = ((FormattingFontColourProperties) fcp).getBaseProperties();
             }
@@ -204,7 +204,7 @@ public final class FormattedParagraph {
     
     private void encapsulateRun(EncapsulationInfo ei, ITslvOutputRecordArchive a, TextEncapsulationTags tags, RunInfo run) throws ArchiveException {
 
-        ParagraphElement paraElem = (ParagraphElement) paragraph.getElements().get(run.elementIndex);
+        ParagraphElement paraElem = paragraph.getElements().get(run.elementIndex);
         FontColourProperties fcp = paraElem.getFontColourProperties();
         // Formatting-level font properties are replaced by their base properties so the index
         // lookup matches what was registered with the encapsulation info.

@@ -1050,7 +1050,7 @@ public class LineAndBoxFormatter2 {
    private void applyPositions() {
       int index = 0;
       for (FormattedDrawingObject fdo : placedObjects) {
-         TwipPoint p = (TwipPoint)pointByObject.get(fdo);
+         TwipPoint p = pointByObject.get(fdo);
          // Objects are inserted at indexes 0, 1, 2, … so they keep the sorted order ahead of any
          // children the container already holds.
          container.insertChild(fdo, index++);
@@ -1069,10 +1069,10 @@ public class LineAndBoxFormatter2 {
 
       // iterate through all of the placed objects looking for objects that need to repeat
       for (int i = 0, count = placedObjects.size(); i < count; i++) {
-         FormattedDrawingObject fdo = (FormattedDrawingObject)placedObjects.get(i);
+         FormattedDrawingObject fdo = placedObjects.get(i);
          DrawingObject o = (DrawingObject)fdo.getReportObject();
 
-         TwipPoint p = (TwipPoint)pointByObject.get(fdo);
+         TwipPoint p = pointByObject.get(fdo);
          int w = fdo.getLeftOffset();
          int left = p.x;
          int right = left + w;
@@ -1366,7 +1366,7 @@ public class LineAndBoxFormatter2 {
 
    private void placeObjectsInSection(FormattedSection fSect) throws DataEngineException, GeneralException {
       for (int i = 0, count = drawingObjects.size(); i < count; i++) {
-         final DrawingObject o = (DrawingObject)drawingObjects.get(i);
+         final DrawingObject o = drawingObjects.get(i);
          if (o != null) {
             // horizontal lines are skipped here
             if (!(o instanceof LineObject) || !((LineObject)o).isHorizontal()) {
@@ -1478,7 +1478,7 @@ public class LineAndBoxFormatter2 {
    void placeSectionObjects(FormattedSection fSect) throws DataEngineException, GeneralException {
       final Section sect = fSect.getSection();
       for (int rowOfBs = 0, rowSum = drawingObjects.size(); rowOfBs < rowSum; rowOfBs++) {
-         final DrawingObject lb = (DrawingObject)drawingObjects.get(rowOfBs);
+         final DrawingObject lb = drawingObjects.get(rowOfBs);
          if (lb == null) {
             continue;
          }
@@ -1518,7 +1518,7 @@ public class LineAndBoxFormatter2 {
       final Section nextSource = secondOrNext.getSection();
 
       for (int size = drawingObjects.size(), rowOfBs = 0; rowOfBs < size; rowOfBs++) {
-         final DrawingObject l = (DrawingObject)drawingObjects.get(rowOfBs);
+         final DrawingObject l = drawingObjects.get(rowOfBs);
          if (l == null) {
             continue;
          }
@@ -1570,7 +1570,7 @@ public class LineAndBoxFormatter2 {
       final Section sect = section.getSection();
 
       for (int vLine = 0, rowSum = drawingObjects.size(); vLine < rowSum; vLine++) {
-         final DrawingObject line = (DrawingObject)drawingObjects.get(vLine);
+         final DrawingObject line = drawingObjects.get(vLine);
          if (line == null) {
             continue;
          }

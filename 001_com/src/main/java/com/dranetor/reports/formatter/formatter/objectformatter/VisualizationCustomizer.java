@@ -633,7 +633,7 @@ public class VisualizationCustomizer
          assert(reportdef != null);
          //Retrieve group area pair based on pairIndex
          AreaPair.GroupAreaPair aPair
-               = (AreaPair.GroupAreaPair) ReportHelper.getGroupAreaPairs(reportdef).get(pairIndex-1);
+               = ReportHelper.getGroupAreaPairs(reportdef).get(pairIndex-1);
          assert(aPair != null);
          FieldDefinition pivotfield = aPair.getGroupOptions().getConditionField();
          GroupOptions groupOption = aPair.getGroupOptions();

@@ -317,7 +317,7 @@ public class FormattedPage extends FormattedColumn implements IFormattedPage
 		if (this.gridLines == null || this.gridLines.length == 0)
 			return new int[0];
 		else
-			return (int[]) this.gridLines.clone();
+			return this.gridLines.clone();
 	}
 
 	/**

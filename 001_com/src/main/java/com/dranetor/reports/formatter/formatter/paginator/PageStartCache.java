@@ -65,7 +65,7 @@ public final class PageStartCache {
    }
 
    DefaultPageStartInfo getPage(int pageNumber) {
-      return (DefaultPageStartInfo)this.pagesByNumber.get(pageNumber);
+      return this.pagesByNumber.get(pageNumber);
    }
 
    // Returns the cached page start at or closest before the given page number
@@ -83,7 +83,7 @@ public final class PageStartCache {
       } else if (pageNumber >= this.lastPage.getNextPageNumber()) {
          return this.lastPage;
       } else {
-         DefaultPageStartInfo page = (DefaultPageStartInfo)this.pagesByNumber.get(pageNumber);
+         DefaultPageStartInfo page = this.pagesByNumber.get(pageNumber);
          if (page != null) {
             return page;
          } else {
@@ -154,8 +154,8 @@ public final class PageStartCache {
          assert this.lastPage != null;
 
          int toRemove = size - 288;
-         int firstNumber = (Integer)this.pagesByNumber.firstKey();
-         int lastNumber = (Integer)this.pagesByNumber.lastKey();
+         int firstNumber = this.pagesByNumber.firstKey();
+         int lastNumber = this.pagesByNumber.lastKey();
          // Spacing is the ceiling of range/256, capped at 20. For example, pages 1..2001 give
          // ceil(2000/256) = 8.
          int spacing = Math.min(20, (lastNumber - firstNumber + 256 - 1) / 256);

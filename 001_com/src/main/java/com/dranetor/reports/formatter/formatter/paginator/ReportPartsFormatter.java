@@ -72,7 +72,7 @@ public class ReportPartsFormatter extends PageFormatterBase {
          // The key holds the caller's info and options objects, so mutating them later would
          // corrupt the cache lookup.
          ReportPartsFormatter.PartsPageCacheKey key = new ReportPartsFormatter.PartsPageCacheKey(info, options);
-         ReportPartsFormatter.PartsPageCacheEntry entry = (ReportPartsFormatter.PartsPageCacheEntry)this.pageCache.get(key);
+         ReportPartsFormatter.PartsPageCacheEntry entry = this.pageCache.get(key);
          IFormattedPage page;
          if (entry == null) {
             page = this.formatSinglePage(info, options);

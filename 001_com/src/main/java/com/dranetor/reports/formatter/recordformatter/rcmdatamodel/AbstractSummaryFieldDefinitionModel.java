@@ -23,19 +23,19 @@ abstract class AbstractSummaryFieldDefinitionModel extends RCMFieldDefinition<Su
     @Override
     public SummaryOperation getSummaryOperation() {
         // The cast holds because the constructor accepts only SummaryFieldDefinitionBase.
-        return ( ( SummaryFieldDefinitionBase )this.getDefinition() ).getOperation();
+        return this.getDefinition().getOperation();
     }
     
     @Override
     public SummaryFieldDefinitionBase.SummaryType getSummaryType() {
-        return ( ( SummaryFieldDefinitionBase )this.getDefinition() ).getSummaryType();
+        return this.getDefinition().getSummaryType();
     }
     
     public IRCMFieldDefinition getSummarizedField() {
         // Built on first request and cached; if the factory returns null it is called again next
         // time.
         if ( null == this.summarizedField ) {
-            this.summarizedField = RCMFormattedBase.createFieldDefinition( ( ( SummaryFieldDefinitionBase )this.getDefinition() ).getSummarizedField() );
+            this.summarizedField = RCMFormattedBase.createFieldDefinition( this.getDefinition().getSummarizedField() );
         }
         return this.summarizedField;
     }
@@ -44,19 +44,19 @@ abstract class AbstractSummaryFieldDefinitionModel extends RCMFieldDefinition<Su
     public IRCMFieldDefinition getSecondSummarizedField() {
         // Cached separately from summarizedField, so the two getters return distinct model
         // objects.
-        if ( null == this.secondSummarizedField && null != ( ( SummaryFieldDefinitionBase )this.getDefinition() ).getSecondField() ) {
-            this.secondSummarizedField = RCMFormattedBase.createFieldDefinition( ( ( SummaryFieldDefinitionBase )this.getDefinition() ).getSecondField() );
+        if ( null == this.secondSummarizedField && null != this.getDefinition().getSecondField() ) {
+            this.secondSummarizedField = RCMFormattedBase.createFieldDefinition( this.getDefinition().getSecondField() );
         }
         return this.secondSummarizedField;
     }
     
     @Override
     public int getSummaryOperationParameter() {
-        return ( ( SummaryFieldDefinitionBase )this.getDefinition() ).getOperationParameter();
+        return this.getDefinition().getOperationParameter();
     }
     
     @Override
     public String getFormulaForm() {
-        return ( ( SummaryFieldDefinitionBase )this.getDefinition() ).getFormulaForm();
+        return this.getDefinition().getFormulaForm();
     }
 }

@@ -16,23 +16,23 @@ class GroupNameFieldDefinitionModel extends RCMFieldDefinition<GroupNameFieldDef
     
     @Override
     public String getGroupName() {
-        return ( ( GroupNameFieldDefinition )this.getDefinition() ).getName();
+        return this.getDefinition().getName();
     }
     
     @Override
     public String getGroupNameFormula() {
         // Assumes the group-name formula is present; a null formula would throw here.
-        return ( ( GroupNameFieldDefinition )this.getDefinition() ).getFormulaField().getFormulaText();
+        return this.getDefinition().getFormulaField().getFormulaText();
     }
     
     @Override
     public int getGroupN() {
         // Reports the definition's group number.
-        return ( ( GroupNameFieldDefinition )this.getDefinition() ).getGroupNum();
+        return this.getDefinition().getGroupNum();
     }
     
     @Override
     public GroupType getGroupType() {
-        return ( ( GroupNameFieldDefinition )this.getDefinition() ).getGroupType();
+        return this.getDefinition().getGroupType();
     }
 }

@@ -297,7 +297,7 @@ abstract class RCMAbstractFormattedTextObject
             // Only the last element of a paragraph that is not the last one is flagged. For
             // example, with two paragraphs of three elements each, only element 2 of paragraph 0
             // is flagged. The final paragraph never gets the trailing newline.
-            return new RCMTextElement((ParagraphElement) this.paragraph.getElements().get(i), 
+            return new RCMTextElement(this.paragraph.getElements().get(i), 
                     !isLast && i == getNElements() - 1);
         }
 

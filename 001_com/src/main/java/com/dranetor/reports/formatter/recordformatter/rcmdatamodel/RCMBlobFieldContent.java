@@ -52,7 +52,7 @@ class RCMBlobFieldContent extends RCMFormattedBase implements IRCMBlobField, IRC
 	private ICrystalImage getCachedImage() {
 		ICrystalImage image = null;
 		if (null != imageReference) {
-			image = (ICrystalImage)imageReference.get();
+			image = imageReference.get();
 		}
 		return image;
 	}

@@ -38,7 +38,7 @@ final class RCMTextualContent extends RCMAbstractFormattedTextObject {
             // Both counts are checked before indexing, so an empty definition or an empty first
             // paragraph gives null instead of throwing.
             if (getTextDefinition().paragraphCount() >= 1 && getTextDefinition().getParagraph(0).getElements().size() >= 1) {
-                return ((ParagraphElement) getTextDefinition().getParagraph(0).getElements().get(0)).getFontColourProperties();
+                return getTextDefinition().getParagraph(0).getElements().get(0).getFontColourProperties();
             }
 
             return null;

@@ -71,7 +71,7 @@ abstract class AbstractCellModel {
   protected void addCells(int cellsKey, List<CMCellObject> cells) {
     // The first list stored for a key is kept by reference, so later lists under the same key are
     // appended into that caller's list.
-    List<CMCellObject> existingCells = (List<CMCellObject>) cellsByRow.get(cellsKey);
+    List<CMCellObject> existingCells = cellsByRow.get(cellsKey);
     if (existingCells != null) {
       existingCells.addAll(cells);
     } else {

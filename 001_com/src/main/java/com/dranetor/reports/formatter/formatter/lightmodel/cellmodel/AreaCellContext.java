@@ -67,7 +67,7 @@ class AreaCellContext {
    SectionCellModel getSectionCell(int index) {
       SectionCellModel cell = null;
       if (index < this.sectionCells.size()) {
-         cell = (SectionCellModel)this.sectionCells.get(index);
+         cell = this.sectionCells.get(index);
       }
 
       if (null == cell) {

@@ -561,10 +561,10 @@ class CMFormattedTextualObject extends AbstractCellModel
 					{
 						// index is relative to the line's span start. The valid range is
 						// 0..getSpanEnd()-1, which matches getElementCount.
-						RunInfo runInfo = (RunInfo)paragraph.getRunInfos().get( line.getSpanStart() + index );
+						RunInfo runInfo = paragraph.getRunInfos().get( line.getSpanStart() + index );
 						// The run's length field is what selects the owning element in the
 						// paragraph owner's element list.
-						ParagraphElement element = (ParagraphElement)( paragraph.getOwner().getElements() )
+						ParagraphElement element = ( paragraph.getOwner().getElements() )
 								.get( runInfo.elementIndex );
 						if ( element != null )
 						{
@@ -574,7 +574,7 @@ class CMFormattedTextualObject extends AbstractCellModel
 				}
 				else if ( line.getSpanEnd() == 0 && index == 0 )
 				{
-					FontColourProperties fcp = ( (ParagraphElement)( paragraph.getOwner().getElements() ).get( 0 ) ).getFontColourProperties();
+					FontColourProperties fcp = ( paragraph.getOwner().getElements() ).get( 0 ).getFontColourProperties();
 					return new CMLineElement( fcp );
 				}
 				return null;
@@ -821,7 +821,7 @@ class CMFormattedTextualObject extends AbstractCellModel
 					// unbroken leading sequence of flagged runs is counted.
 					for ( int i = firstCharIndex; i < lastCharIndex; ++i )
 					{
-						RunInfo info = (RunInfo)paragraph.getRunInfos().get( i );
+						RunInfo info = paragraph.getRunInfos().get( i );
 						if ( !info.isTab )
 						{
 							return leading;
@@ -946,8 +946,8 @@ class CMFormattedTextualObject extends AbstractCellModel
 						if ( index < tabUnit.getCount() || ( currentTabUnitIndex == line.getTabUnitCount() - 1 )
 								&& tabUnit.getStartIndex() + index < line.getSpanStart() + line.getSpanEnd() )
 						{
-							RunInfo info = (RunInfo)paragraph.getRunInfos().get( tabUnit.getStartIndex() + index );
-							ParagraphElement element = (ParagraphElement)( paragraph.getOwner().getElements() )
+							RunInfo info = paragraph.getRunInfos().get( tabUnit.getStartIndex() + index );
+							ParagraphElement element = ( paragraph.getOwner().getElements() )
 									.get( info.elementIndex );
 							if ( element != null )
 							{
@@ -961,8 +961,8 @@ class CMFormattedTextualObject extends AbstractCellModel
 								|| ( currentTabUnitIndex == line.getTabUnitCount() - 1 )
 								&& firstCharIndex + index < line.getSpanStart() + line.getSpanEnd() )
 						{
-							RunInfo info = (RunInfo)paragraph.getRunInfos().get( firstCharIndex + index );
-							ParagraphElement element = (ParagraphElement)( paragraph.getOwner().getElements() )
+							RunInfo info = paragraph.getRunInfos().get( firstCharIndex + index );
+							ParagraphElement element = ( paragraph.getOwner().getElements() )
 									.get( info.elementIndex );
 							if ( element != null )
 							{

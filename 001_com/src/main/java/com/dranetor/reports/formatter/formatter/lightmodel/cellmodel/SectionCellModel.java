@@ -147,7 +147,7 @@ class SectionCellModel {
 
    static void dumpCells(PrintStream stream, List<CMCellObject> cells) {
       for(int i = 0; i < cells.size(); ++i) {
-         CMCellObject cell = (CMCellObject)cells.get(i);
+         CMCellObject cell = cells.get(i);
          stream.println("\t\tcell offset: " + cell.getX() + ", " + cell.getY() + "; height: " + cell.getHeight());
       }
 

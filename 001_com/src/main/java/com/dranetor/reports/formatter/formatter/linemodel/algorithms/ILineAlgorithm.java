@@ -35,7 +35,7 @@ public interface ILineAlgorithm
 		{
 			// Callers get their own array, which they may reorder or overwrite without affecting
 			// the enum.
-			return (ModelStage[]) values().clone();
+			return values().clone();
 		}
 	}
 

@@ -370,7 +370,7 @@ public class PlainTextLineAlgorithm implements ILineAlgorithm
 		Iterator<SimpleModelLine> iterLines = modelLines.iterator();
 		while (iterLines.hasNext())
 		{
-			((SimpleModelLine) iterLines.next()).shiftBy(dX, dY);
+			iterLines.next().shiftBy(dX, dY);
 		}
 	}
 
@@ -387,7 +387,7 @@ public class PlainTextLineAlgorithm implements ILineAlgorithm
 		Iterator<LayoutUnit> iterUnits = units.iterator();
 		while (iterUnits.hasNext())
 		{
-			((LayoutUnit) iterUnits.next()).offsetBounds(dX, dY, false);
+			iterUnits.next().offsetBounds(dX, dY, false);
 		}
 	}
 
@@ -415,7 +415,7 @@ public class PlainTextLineAlgorithm implements ILineAlgorithm
 		// Build union 
 		for (int ii = 0; ii < nUnits; ++ ii)
 		{
-			LayoutUnit unit = (LayoutUnit) units.get(ii);
+			LayoutUnit unit = units.get(ii);
 
 			if (!(unit.getStartsLine()))
 			{
@@ -546,7 +546,7 @@ public class PlainTextLineAlgorithm implements ILineAlgorithm
 		while (iterIndices.hasNext())
 		{
 			//no need to check all the units.
-			final LayoutUnit unit = (LayoutUnit) units.get(((Integer) iterIndices.next()).intValue());
+			final LayoutUnit unit = units.get(((Integer) iterIndices.next()).intValue());
 			assignToLine(unit);
 		}
 	}
@@ -571,7 +571,7 @@ public class PlainTextLineAlgorithm implements ILineAlgorithm
 		Integer lineKey = findNearbyLineKey(bottom);
 		if (null != lineKey)
 		{
-			line = (SimpleModelLine) linesByKey.get(lineKey);
+			line = linesByKey.get(lineKey);
 			if (line == null)
 			{
 				CrystalAssert.ASSERT(false);
@@ -611,13 +611,13 @@ public class PlainTextLineAlgorithm implements ILineAlgorithm
 		Integer lineKey = bottom;
 
 		//Search for the nearest boundary on the top side;
-		lineKey = ((Integer) ListNeighborSearch.findFloor(lineKeys, lineKey, false).element);
+		lineKey = ListNeighborSearch.findFloor(lineKeys, lineKey, false).element;
 		if (null != lineKey && (bottom - (lineKey).intValue()) < this.verticalDelta)
 		{
 			return lineKey;
 		}
 		//Search for the nearest boundary on the bottom side;
-		lineKey = ((Integer) ListNeighborSearch.findCeiling(lineKeys, bottom, false).element);
+		lineKey = ListNeighborSearch.findCeiling(lineKeys, bottom, false).element;
 		if (null != lineKey && ((lineKey).intValue() - bottom) < this.verticalDelta)
 		{
 			return lineKey;
@@ -656,7 +656,7 @@ public class PlainTextLineAlgorithm implements ILineAlgorithm
 
 		while (lineKey >= threshold)
 		{
-			if ((line = (SimpleModelLine) linesByKey.get(new Integer(lineKey))) != null)
+			if ((line = linesByKey.get(new Integer(lineKey))) != null)
 			{
 				break;
 			}
@@ -666,7 +666,7 @@ public class PlainTextLineAlgorithm implements ILineAlgorithm
 				return null;
 			}
 
-			lineKey = ((Integer) lineKeys.get(index1)).intValue();
+			lineKey = lineKeys.get(index1).intValue();
 		}
 		return line;
 	}

@@ -193,7 +193,7 @@ public class RichTextLineAlgorithm implements ILineAlgorithm
             private void resolveOverlaps(LayoutUnit specialUnit)
             {
                 // reparent all units that need it
-                final LayoutUnit firstChild = (LayoutUnit) specialUnit.getChild(0);
+                final LayoutUnit firstChild = specialUnit.getChild(0);
                 IModelLine lineBefore = firstChild.getLine();
 
                 for(int iChildU = 1; iChildU < specialUnit.getChildCount(); iChildU++)
@@ -250,7 +250,7 @@ public class RichTextLineAlgorithm implements ILineAlgorithm
                 {
                     if(insert < topIndex)
                         return topIndex;
-                    final SlottedModelLine line = (SlottedModelLine) getModelLines().get(insert);
+                    final SlottedModelLine line = getModelLines().get(insert);
 
                     // if this position is not available,
                     // then we can't scan further.
@@ -606,7 +606,7 @@ public class RichTextLineAlgorithm implements ILineAlgorithm
 
 
             // create the initial rect from the first unit.
-            LayoutUnit u = (LayoutUnit) units.get(0);
+            LayoutUnit u = units.get(0);
 
             // The indices refer to positions after the sort above, and they are invalid once units
             // changes order or size.
@@ -634,7 +634,7 @@ public class RichTextLineAlgorithm implements ILineAlgorithm
             // scan all units. Accumulate breakCount and minHeight.
             for(lastItem = 1; lastItem < unitCount; lastItem++)
             {
-                u = (LayoutUnit) units.get(lastItem);
+                u = units.get(lastItem);
 
                 if(u.getStartsLine())
                 {
@@ -706,7 +706,7 @@ public class RichTextLineAlgorithm implements ILineAlgorithm
                 final SortableLineKey e = new SortableLineKey();
                 // The keys are the bottoms of the normal units. The sort below is stable, so equal
                 // bottoms keep their ascending unit-index order.
-                final LayoutUnit nextUnit = (LayoutUnit) units.get(((Integer) i).intValue());
+                final LayoutUnit nextUnit = units.get(((Integer) i).intValue());
                 e.key = nextUnit.getBounds().getBottom();
                 e.unit = nextUnit;
                 v.add(e);
@@ -851,7 +851,7 @@ public class RichTextLineAlgorithm implements ILineAlgorithm
             for(Iterator i = normalIndices.iterator(); i.hasNext();)
             {
                 unitIndex = ((Integer)i.next()).intValue();
-                thisItem =(LayoutUnit) units.get(unitIndex);
+                thisItem =units.get(unitIndex);
                 addToLine(thisItem);
             }
         }
@@ -872,7 +872,7 @@ public class RichTextLineAlgorithm implements ILineAlgorithm
             for(Iterator i = specialIndices.iterator(); i.hasNext();)
             {
                 unitIndex = ((Integer)i.next()).intValue();
-                oPlaceholder =(LayoutUnit) units.get(unitIndex);
+                oPlaceholder =units.get(unitIndex);
 
                 // Only units anchored to a normal unit are trimmed to their content before
                 // placement.
@@ -1245,7 +1245,7 @@ public class RichTextLineAlgorithm implements ILineAlgorithm
             Collections.sort(linePositions);
             // linePositions is appended to unsorted by addToLine, so it must be sorted before each
             // neighbour search.
-            posClosest =(Integer) ListNeighborSearch.findFloor(linePositions, bottom, false).element;
+            posClosest =ListNeighborSearch.findFloor(linePositions, bottom, false).element;
 
             // is it within our delta?
             if(posClosest != null && (bottom - posClosest) < this.verticalDelta)
@@ -1254,7 +1254,7 @@ public class RichTextLineAlgorithm implements ILineAlgorithm
 
             // find the line position just after us.
             Collections.sort(linePositions);
-            posClosest =(Integer) ListNeighborSearch.findCeiling(linePositions, bottom, false).element;
+            posClosest =ListNeighborSearch.findCeiling(linePositions, bottom, false).element;
 
             if(posClosest != null && (posClosest - bottom) < this.verticalDelta)
                 return posClosest;

@@ -67,7 +67,7 @@ public class LMRichTextObject extends AbstractLMObject implements
         {
             CrystalAssert.ASSERT(false);
         }
-        return toAlignment((TabStop) tabStops.get(i));
+        return toAlignment(tabStops.get(i));
     }
 
     /**
@@ -135,7 +135,7 @@ public class LMRichTextObject extends AbstractLMObject implements
         // When Java assertions are off, a null unit fails in the next call instead of here.
         assert unit != null;
         // set the object's original bounding box
-        super.setLayoutBounds((LayoutUnit) unit);
+        super.setLayoutBounds(unit);
         // transfer drawing information from the layout unit
         LMUserData userData = unit.getUserData();
         if (null != userData)

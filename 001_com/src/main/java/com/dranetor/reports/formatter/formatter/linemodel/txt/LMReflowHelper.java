@@ -40,12 +40,12 @@ public class LMReflowHelper implements IReflowHelper {
 
    @Override
    public final int getBreakOffset(int index) {
-      return (Integer)this.lineLengths.get(index);
+      return this.lineLengths.get(index);
    }
 
    @Override
    public final int getWrapWidth(int index) {
-      return (Integer)this.lineStarts.get(index);
+      return this.lineStarts.get(index);
    }
 
    private void fillLines(String text, int maxLines, int lineWidth) {
