@@ -118,7 +118,7 @@ public final class BinaryOperatorNode extends OperatorNode implements FieldExpre
    */
   public ExpressionNode getLeftOperand()
   {
-    return size() < 1? null: (ExpressionNode)get(0);
+    return size() < 1? null: get(0);
   }
   
 
@@ -129,7 +129,7 @@ public final class BinaryOperatorNode extends OperatorNode implements FieldExpre
    */  
   public ExpressionNode getRightOperand()
   {
-    return size() < 2? null: (ExpressionNode)get(1);
+    return size() < 2? null: get(1);
   }
   
   
@@ -155,7 +155,7 @@ public final class BinaryOperatorNode extends OperatorNode implements FieldExpre
     
       
       // set returns the child it replaced, which is passed back to the caller.
-      rejected = (ExpressionNode)set(0, 
+      rejected = set(0, 
                                      operand);
     }
     
@@ -194,7 +194,7 @@ public final class BinaryOperatorNode extends OperatorNode implements FieldExpre
     else {
     
       
-      rejected = (ExpressionNode)set(1, 
+      rejected = set(1, 
                                      operand);
     }
     

@@ -91,7 +91,7 @@ public abstract class ConditionalNode extends ParentNode {
     @Override
     public ExpressionNode getCondition()
     {
-      return (ExpressionNode)get(0);
+      return get(0);
     }
     
     
@@ -101,7 +101,7 @@ public abstract class ConditionalNode extends ParentNode {
     @Override
     public ExpressionNode getStatement()
     {
-      return (ExpressionNode)get(1);
+      return get(1);
     }
     
     
@@ -112,7 +112,7 @@ public abstract class ConditionalNode extends ParentNode {
     public ExpressionNode setCondition(final ExpressionNode conditionedExpression)
     {
       // Returns the child previously held in the condition slot.
-      return (ExpressionNode)set(0, 
+      return set(0, 
                                  conditionedExpression);
     }
     
@@ -123,7 +123,7 @@ public abstract class ConditionalNode extends ParentNode {
     @Override
     public ExpressionNode setStatement(final ExpressionNode trueTarget)
     {
-      return (ExpressionNode)set(1,
+      return set(1,
                                  trueTarget);
     }
 }
@@ -212,7 +212,7 @@ public abstract class ConditionalNode extends ParentNode {
     public ExpressionNode getCondition()
     {
       // In this layout index 1 is the condition.
-      return (ExpressionNode)get(1);
+      return get(1);
     }
     
     
@@ -222,7 +222,7 @@ public abstract class ConditionalNode extends ParentNode {
     @Override
     public ExpressionNode getStatement()
     {
-      return (ExpressionNode)get(0);
+      return get(0);
     }
     
     
@@ -232,7 +232,7 @@ public abstract class ConditionalNode extends ParentNode {
     @Override
     public ExpressionNode setCondition(final ExpressionNode conditionedExpression)
     {
-      return (ExpressionNode)set(1, 
+      return set(1, 
                                  conditionedExpression);
     }
     
@@ -243,7 +243,7 @@ public abstract class ConditionalNode extends ParentNode {
     @Override
     public ExpressionNode setStatement(final ExpressionNode trueTarget)
     {
-      return (ExpressionNode)set(0,
+      return set(0,
                                  trueTarget);
     }
 }

@@ -247,7 +247,7 @@ public final class CustomFunctionDefinitionNode extends ParentNode {
    */
   public ExpressionNode getHeader()
   {
-    return (ExpressionNode)get(0);
+    return get(0);
   }
   
 
@@ -256,7 +256,7 @@ public final class CustomFunctionDefinitionNode extends ParentNode {
    */
   public ExpressionNode getArgumentList()
   {
-    return (ExpressionNode)get(1);
+    return get(1);
   }
   
 
@@ -265,7 +265,7 @@ public final class CustomFunctionDefinitionNode extends ParentNode {
    */
   public ExpressionNode getBody()
   {
-    return (ExpressionNode)get(2);
+    return get(2);
   }
 
 
@@ -276,7 +276,7 @@ public final class CustomFunctionDefinitionNode extends ParentNode {
    */
   public ExpressionNode setHeader(final ExpressionNode expression)
   {
-    return (ExpressionNode)set(0,
+    return set(0,
                                expression);
   }
   
@@ -288,7 +288,7 @@ public final class CustomFunctionDefinitionNode extends ParentNode {
    */
   public ExpressionNode setArgumentList(final ExpressionNode expression)
   {
-    return (ExpressionNode)set(1, 
+    return set(1, 
                                expression);
   }
 
@@ -300,7 +300,7 @@ public final class CustomFunctionDefinitionNode extends ParentNode {
    */
   public ExpressionNode setBody(final ExpressionNode expression)
   {
-    return (ExpressionNode)set(2, 
+    return set(2, 
                                expression);
   }
   

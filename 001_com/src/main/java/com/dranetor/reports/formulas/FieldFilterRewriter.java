@@ -437,7 +437,7 @@ class FieldFilterRewriter extends ExpressionTypeChecker
     {
       // Operands are swapped, so left and right are reread from the rebuilt node. Every later rule
       // expects the field on the left.
-      node = (BinaryOperatorNode) withOperands(node, right, left);
+      node = withOperands(node, right, left);
       left = node.getLeftOperand();
       right = node.getRightOperand();
     }
@@ -454,7 +454,7 @@ class FieldFilterRewriter extends ExpressionTypeChecker
       left = ((BinaryOperatorNode) left).getLeftOperand();
       // Equality on a leading character subscript becomes "field not less than the string". This
       // gives a wider filter that still includes every matching row.
-      node = (BinaryOperatorNode) withOperands(new BinaryOperatorNode(node, ExpressionNodeType.NotLessThan), left, right);
+      node = withOperands(new BinaryOperatorNode(node, ExpressionNodeType.NotLessThan), left, right);
     }
 
     if (left.nodeType == ExpressionNodeType.FieldValue)
@@ -488,7 +488,7 @@ class FieldFilterRewriter extends ExpressionTypeChecker
       // 5 < $f becomes $f > 5. flipComparison returns null for operators it does not know.
       ExpressionNodeType type = flipComparison(node.nodeType);
 
-      node = (BinaryOperatorNode) withOperands(new BinaryOperatorNode(node, type), right, left);
+      node = withOperands(new BinaryOperatorNode(node, type), right, left);
       left = node.getLeftOperand();
       right = node.getRightOperand();
     }
@@ -608,7 +608,7 @@ class FieldFilterRewriter extends ExpressionTypeChecker
     {
       ExpressionNodeType type = flipComparison(node.nodeType);
 
-      node = (BinaryOperatorNode) withOperands(new BinaryOperatorNode(node, type), left, right);
+      node = withOperands(new BinaryOperatorNode(node, type), left, right);
     }
     if (options.useRangeBounds())
       return rewriteRangeBound(node, (FieldValueNode) left, right);

@@ -608,13 +608,13 @@ public class FormatStringParser
         DateTimeTokenType res = null;
         if (isDate)
         {
-            DateTimeTokenType type = (DateTimeTokenType)dateTokenMap.get( tok.text.toString());
+            DateTimeTokenType type = dateTokenMap.get( tok.text.toString());
             res = (type == null) ? DateTimeTokenType.UNKNOWN : type;
         }
         else
         {
             DateTimeTokenType type;
-            type = (DateTimeTokenType)timeTokenMap.get( tok.text.toString());
+            type = timeTokenMap.get( tok.text.toString());
             res = (type == null) ? DateTimeTokenType.UNKNOWN : type;
         }
         return (res);

@@ -119,7 +119,7 @@ final public class FunctionManager extends FormulaFunctionDirectoryBase
         {
             // Every value that addFunction puts into these maps is a FunctionGroup, so this cast
             // holds for families added through this class.
-            FunctionGroup family = (FunctionGroup) i.next();
+            FunctionGroup family = i.next();
             FunctionOverloadRegistry ofunctions = family.getFunctions();
             for (int n = 0; n < ofunctions.size(); n++)
             {

@@ -30,7 +30,7 @@ class FunctionTree extends FormulaFunctionDirectoryBase {
 		// getOrCreateSubdirectory, and both take or build a FunctionTree.
 		FunctionTree[] result = new FunctionTree[subDirectories.size()];
 		for (int i = 0; i < subDirectories.size(); i++) {
-			result[i] = (FunctionTree)subDirectories.get(i);
+			result[i] = subDirectories.get(i);
 		}
 		return result;
 	}
@@ -38,7 +38,7 @@ class FunctionTree extends FormulaFunctionDirectoryBase {
 	public FormulaFunctionDefinition[] getFunctions() {
 		FormulaFunctionDefinition[] result = new FormulaFunctionDefinition[functions.size()];
 		for (int i = 0; i < functions.size(); i++) {
-			result[i] = (FormulaFunctionDefinition)functions.get(i);
+			result[i] = functions.get(i);
 		}
 		return result;
 	}
@@ -60,7 +60,7 @@ class FunctionTree extends FormulaFunctionDirectoryBase {
 	public void removeFunction(FormulaFunctionDefinition f) {
 		// Walks backwards so removing an entry does not shift the ones still to be checked.
 		for (int i = functions.size() - 1; i >= 0; i--) {
-			if (FormulaFunctionDefinitionBase.containsFunction((FormulaFunctionDefinition)functions
+			if (FormulaFunctionDefinitionBase.containsFunction(functions
 				.get(i), f))
 			 {
 				functions.remove(i);
@@ -96,7 +96,7 @@ class FunctionTree extends FormulaFunctionDirectoryBase {
 		removeFunction(f);
 		for (int i = 0; i < subDirectories.size(); i++) {
 			if (subDirectories.get(i) != null)
-				((FunctionTree)subDirectories.get(i)).removeFunctionRecursive(f, completed);
+				subDirectories.get(i).removeFunctionRecursive(f, completed);
 		}
 	}
 

@@ -764,9 +764,9 @@ abstract class ReservedNameChecker {
 	 */
 	boolean tryAddKeywordOperator(String name) {
 		// Only Crystal and type keywords are matched here; basicKeywords are not consulted.
-		ExpressionNodeType type = (ExpressionNodeType)crystalKeywords.get(name);
+		ExpressionNodeType type = crystalKeywords.get(name);
 		if (type == null) {
-			type = (ExpressionNodeType)typeKeywords.get(name);
+			type = typeKeywords.get(name);
 		}
 		if (type == null) {
 			return false;
@@ -866,7 +866,7 @@ abstract class ReservedNameChecker {
 	boolean matchVariable(String normalizedLiteral) {
 		// Only names recorded in variables, keyed in lower case, are matched. The new node takes
 		// name, scope, type and declaration from the recorded one.
-		VariableNode existing = (VariableNode)variables.get(normalizedLiteral);
+		VariableNode existing = variables.get(normalizedLiteral);
 		if (existing == null) {
 			// Not a variable we recognize
 			return false;

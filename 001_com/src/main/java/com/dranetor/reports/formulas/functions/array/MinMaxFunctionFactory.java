@@ -129,7 +129,7 @@ class MinMaxFunctionFactory implements FormulaFunctionFactory
 			{
 				// The range is normalized first so that its start is the low end and its end the
 				// high end before picking one.
-				RangeValue normalizedRange = (RangeValue) FormulaValueUtil.normalize
+				RangeValue normalizedRange = FormulaValueUtil.normalize
 					((RangeValue) arrayOrRange,
 						formulaEnvironment.getFormulaInfo().getStringComparator());
 				result = (isMaximum ? normalizedRange.getEndValue() :

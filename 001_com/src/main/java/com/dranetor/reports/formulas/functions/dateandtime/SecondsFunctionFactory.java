@@ -124,7 +124,7 @@ class SecondsFunctionFactory implements FormulaFunctionFactory {
         // fractions survive; for example, 1,500,000,000 ns gives 1.5.
         double dtSec = dt.getTimeValue().getTimeInNs() / (1000 * 1000 * 1000.0);
 
-        return NumberValue.fromDouble((double)dtSec);
+        return NumberValue.fromDouble(dtSec);
       } else if (getIdentifier() == dtsToSecondsName) {
         StringValue dts = (StringValue)arguments[0].getFormulaValue();
         // Drops the first 11 characters and reads the rest as colon-separated fields. A string

@@ -59,8 +59,8 @@ class XirrFactory implements FormulaFunctionFactory
       // number.
       if ((args[0].getFormulaValue() != null) && (args[1].getFormulaValue() != null))
       {
-        FormulaValue[] currencies = ((ArrayValue)(ArrayValue)args[0].getFormulaValue()).getArray();
-        FormulaValue[] dates = ((ArrayValue)(ArrayValue)args[1].getFormulaValue()).getArray();
+        FormulaValue[] currencies = ((ArrayValue)args[0].getFormulaValue()).getArray();
+        FormulaValue[] dates = ((ArrayValue)args[1].getFormulaValue()).getArray();
         if (currencies.length != dates.length)
         {
           throw new FormulaFunctionArgumentException("JRC00002376", "", FormulaResources.getResources(), "ArraysMustBeSameSize", 1);
@@ -102,12 +102,12 @@ class XirrFactory implements FormulaFunctionFactory
     {
       validate(args, env);
 
-      FormulaValue[] currencies = ((ArrayValue)(ArrayValue)args[0].getFormulaValue()).getArray();
-      FormulaValue[] dates = ((ArrayValue)(ArrayValue)args[1].getFormulaValue()).getArray();
+      FormulaValue[] currencies = ((ArrayValue)args[0].getFormulaValue()).getArray();
+      FormulaValue[] dates = ((ArrayValue)args[1].getFormulaValue()).getArray();
       // The default starting guess is 10 percent.
       double quess = 0.1D;
       if (args.length == 3) {
-        quess = ((NumberValue)(NumberValue)args[2].getFormulaValue()).getDouble();
+        quess = ((NumberValue)args[2].getFormulaValue()).getDouble();
       }
 
       int i = 0;int n = currencies.length;

@@ -72,8 +72,8 @@ class XnpvFunctionFactory implements FormulaFunctionFactory
                 throw new FormulaFunctionArgumentException("JRC00002394", "", FormulaResources.getResourcesFactory(), "ArgumentOutOfRange", 0);
             if(args[1].getFormulaValue() != null && args[2].getFormulaValue() != null)
             {
-                FormulaValue valueArray[] = ((ArrayValue)(ArrayValue)args[1].getFormulaValue()).getArray();
-                FormulaValue dateArray[] = ((ArrayValue)(ArrayValue)args[2].getFormulaValue()).getArray();
+                FormulaValue valueArray[] = ((ArrayValue)args[1].getFormulaValue()).getArray();
+                FormulaValue dateArray[] = ((ArrayValue)args[2].getFormulaValue()).getArray();
                 // Value i is paired with date i, so both arrays must be the same length.
                 if(valueArray.length != dateArray.length)
                     throw new FormulaFunctionArgumentException("JRC00002395", "", FormulaResources.getResourcesFactory(), "ArraysMustBeSameSize", 2);
@@ -92,8 +92,8 @@ class XnpvFunctionFactory implements FormulaFunctionFactory
         {
             validate(args, environment);
             double arg1Value = ((NumberValue)args[0].getFormulaValue()).getDouble();
-            FormulaValue valueArray[] = ((ArrayValue)(ArrayValue)args[1].getFormulaValue()).getArray();
-            FormulaValue dateArray[] = ((ArrayValue)(ArrayValue)args[2].getFormulaValue()).getArray();
+            FormulaValue valueArray[] = ((ArrayValue)args[1].getFormulaValue()).getArray();
+            FormulaValue dateArray[] = ((ArrayValue)args[2].getFormulaValue()).getArray();
             int nVals = valueArray.length;
             double ret = 0.0D;
             for(int i = 0; i < nVals; i++)

@@ -117,7 +117,7 @@ class YieldFactory implements FormulaFunctionFactory
             {
                 final double price_per_100 = price / 100D;
                 final double redemption_per_100 = redemptionValue / 100D;
-                final double coupon_frequency = (double)couponRate / (double)frequency;
+                final double coupon_frequency = couponRate / (double)frequency;
                 yield = (((redemption_per_100 + coupon_frequency) - price_per_100) - lastCoupon * couponRate / frequency) / (price_per_100 + lastCoupon * couponRate / frequency) * (double)frequency / (1.0D - lastCoupon);
             } else
             {
@@ -127,7 +127,7 @@ class YieldFactory implements FormulaFunctionFactory
                 // This is only the starting guess. 5 years, rate 0.05, price 95 and redemption 100
                 // give 30 / 486.25, about 0.0617.
                 firstYieldGuess = (couponDuration * couponRate * 100D - price + redemptionValue) / (couponDuration * 100D + (couponDuration * (price - redemptionValue)) / 2D + (price - redemptionValue) / 4D);
-                final PriceFunctionCalculator bondCashFlows = new PriceFunctionCalculator(lastCoupon, redemptionValue, (double)couponRate, frequency, nScheduledCouponsLeft);
+                final PriceFunctionCalculator bondCashFlows = new PriceFunctionCalculator(lastCoupon, redemptionValue, couponRate, frequency, nScheduledCouponsLeft);
                 final SingleParameterFunctionRootSolver solver = new SingleParameterFunctionRootSolver(price, bondCashFlows);
                 // 0.0000001 is the tolerance handed to the solver.
                 yield = solver.solve(firstYieldGuess, 0.0000001D);

@@ -91,7 +91,7 @@ class RangeBoundFunctionFactory implements FormulaFunctionFactory
 			 validate(args, context);
 			 
 			 // get the argument
-			 FormulaValue inputValue = (FormulaValue) args[0].getFormulaValue();
+			 FormulaValue inputValue = args[0].getFormulaValue();
 			
 			 // Which bound to return is decided by the identifier this instance was built with.
 			 boolean lowerBound = (getIdentifier() == lowerBoundIdentifier);

@@ -192,10 +192,10 @@ class ExchFormulaFunctionFactory implements FormulaFunctionFactory {
 
       // Event Number
       if( this.getIdentifier() == EVENT_NUMBER_NAME) {
-          int num = (int)((NumberValue)arguments[0].getFormulaValue()).getInt();
+          int num = ((NumberValue)arguments[0].getFormulaValue()).getInt();
           // The number is narrowed to int before lookup; numbers not in EVENT_NAMES become
           // "Unknown Event(n)".
-          String ev = (String)EVENT_NAMES.get(num);
+          String ev = EVENT_NAMES.get(num);
 
           if (ev == null)
             ev = "Unknown Event(" + num + ")";

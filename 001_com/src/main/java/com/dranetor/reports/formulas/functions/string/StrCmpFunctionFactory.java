@@ -69,7 +69,7 @@ class StrCmpFunctionFactory  implements FormulaFunctionFactory {
       formula.getFormulaInfo().dependsOnStringComparison(true);
       // The third argument must be 0 or 1; a null value is not checked here.
       if(args.length == 3 && args[2].getFormulaValue() != null) {
-        int caseInsensitive = (int)((NumberValue)args[2].getFormulaValue()).getInt();
+        int caseInsensitive = ((NumberValue)args[2].getFormulaValue()).getInt();
         if(caseInsensitive!=0 &&
            caseInsensitive!=1) {
           throw new FormulaFunctionArgumentException("JRC00002488","",
@@ -90,7 +90,7 @@ class StrCmpFunctionFactory  implements FormulaFunctionFactory {
       boolean caseSensitive=true;
 
       if (args.length == 3) {
-        int caseInsensitive = (int)((NumberValue)args[2].getFormulaValue()).getInt();
+        int caseInsensitive = ((NumberValue)args[2].getFormulaValue()).getInt();
         // 1 selects a case-insensitive comparison
         caseSensitive= (caseInsensitive!=1);
       }

@@ -126,7 +126,7 @@ class UrlEncodeFunctionFactory implements FormulaFunctionFactory {
                 return;
             }
 
-            String stringValueInString = ((StringValue) stringValue).getString();
+            String stringValueInString = stringValue.getString();
             for (int i = 0; i < stringValueInString.length(); i++) {
                 // Any character at or above 128 rejects the whole string.
                 if (stringValueInString.charAt(i) >= 128) {
@@ -151,13 +151,13 @@ class UrlEncodeFunctionFactory implements FormulaFunctionFactory {
                 return stringPair;
             }
             StringValue neverEncodeString = (StringValue) args[i].getFormulaValue();
-            stringPair[0] = ((StringValue) neverEncodeString).getString();
+            stringPair[0] = neverEncodeString.getString();
             i++;
             if (args.length <= i) {
                 return stringPair;
             }
             StringValue alwaysEncodeString = (StringValue) args[i].getFormulaValue();
-            stringPair[1] = ((StringValue) alwaysEncodeString).getString();
+            stringPair[1] = alwaysEncodeString.getString();
 
             return stringPair;
         }
@@ -230,7 +230,7 @@ class UrlEncodeFunctionFactory implements FormulaFunctionFactory {
             int encodingScheme = 0;
 
             if (args.length > 1) {
-                encodingScheme = (int) ((NumberValue) args[1].getFormulaValue()).getInt();
+                encodingScheme = ((NumberValue) args[1].getFormulaValue()).getInt();
             }
             int encodingCharSet = 0;
 
@@ -280,8 +280,8 @@ class UrlEncodeFunctionFactory implements FormulaFunctionFactory {
             throws FormulaFunctionCallException {
 
             // Both numbers are narrowed to int; validate has already limited them to 0..2.
-            int encodingScheme = (int) ((NumberValue) args[1].getFormulaValue()).getInt();
-            int encodingCharSet = (int) ((NumberValue) args[2].getFormulaValue()).getInt();
+            int encodingScheme = ((NumberValue) args[1].getFormulaValue()).getInt();
+            int encodingCharSet = ((NumberValue) args[2].getFormulaValue()).getInt();
 
             // With a character set present, the never/always strings start at index 3.
             return encodeUrl(args, encodingScheme, encodingCharSet, 3);
