@@ -218,7 +218,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             else if ("binaryLogonData".equals(name))
             {
                 // The array is copied, so the caller's array and the stored one are independent.
-                this.descriptor.setData((byte[]) ((byte[]) value).clone());
+                this.descriptor.setData(((byte[]) value).clone());
             }
             else if ("currentDirectory".equals(name))
             {
@@ -441,7 +441,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
     @Override
     public IProperty getLogonProperty(String name)
     {
-        return (IProperty) getLogonProperties().getByName(name);
+        return getLogonProperties().getByName(name);
     }
 
     public List<ParameterInfo> getLogonParameterInfos()
@@ -875,7 +875,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             return null;
         }
         // Returns a copy, so callers cannot change the stored bytes.
-        return (byte[]) descriptor.getData().clone();
+        return descriptor.getData().clone();
     }
 
     @Override
@@ -888,7 +888,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
         }
         else
         {
-            descriptor.setData((byte[]) data.clone());
+            descriptor.setData(data.clone());
         }
     }
 
@@ -1175,7 +1175,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
 
         for (int i = 0; i < serverName.length; ++i)
         {
-            IProperty serverProperty = (IProperty) logonProperties.getByName(serverName[i]);
+            IProperty serverProperty = logonProperties.getByName(serverName[i]);
             if (serverProperty != null)
             {
                 CrystalValue val = serverProperty.getValue();
@@ -1195,7 +1195,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
         serverName = LogonProperty.ServerPseudonyms;
         for (int i = 0; i < serverName.length; ++i)
         {
-            IProperty serverProperty = (IProperty) logonProperties.getByName(serverName[i]);
+            IProperty serverProperty = logonProperties.getByName(serverName[i]);
             if (serverProperty != null)
             {
                 CrystalValue val = serverProperty.getValue();
@@ -1982,7 +1982,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
     /** The JDBC ResultSet (or other result set) under a connection's Java result set property, or null. */
     private static Object getResultSet(Connection connection)
     {
-        IProperty property = (IProperty) connection.getLogonProperties().getByName(
+        IProperty property = connection.getLogonProperties().getByName(
                 DataConnectionProperty.JAVA_RESULT_SET.toString());
         Object pointer = property == null ? null : property.getPointer();
         return pointer instanceof JdbcCrystalResultSet ? ((JdbcCrystalResultSet) pointer).getResultSet() : pointer;
@@ -2213,7 +2213,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             return fDefault;
         }
 
-        IProperty aProperty = (IProperty) getDatabaseInfoProperties().getByName(propertyName);
+        IProperty aProperty = getDatabaseInfoProperties().getByName(propertyName);
         if (null == aProperty || null == propertyName ||
                 propertyName.length() == 0)
         {
@@ -2939,12 +2939,12 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
         // pointer.
         if ("crdb_xml.dll".equalsIgnoreCase(dll))
         {
-            fileProp = (IProperty) getLogonProperties().getByName(
+            fileProp = getLogonProperties().getByName(
                     DataConnectionProperty.XML_DATASET_OBJECT.toString());
         }
         if ("crdb_javabeans.dll".equalsIgnoreCase(dll))
         {
-            fileProp = (IProperty) getLogonProperties().getByName(
+            fileProp = getLogonProperties().getByName(
                     DataConnectionProperty.JAVA_RESULT_SET.toString());
         }
         return fileProp != null && fileProp.getPointer() != null;

@@ -2036,7 +2036,7 @@ public class DependencyGraph extends QEBase
       if (dependencyId < 0 || dependencyId >= dependencies.size())
          return null;
 
-      return (JoinGroup)dependencies.get(dependencyId);
+      return dependencies.get(dependencyId);
    }
 
    /**
@@ -2083,7 +2083,7 @@ public class DependencyGraph extends QEBase
             {
                CrystalAssert.ASSERT(kind == FieldKind.expression);
                // An expression field is judged by the first table in its table list only.
-               table = (ITable)((IExpressionField)fld).getTables().get(0);
+               table = ((IExpressionField)fld).getTables().get(0);
             }
             else
             {
@@ -2115,7 +2115,7 @@ public class DependencyGraph extends QEBase
             else if (kind == FieldKind.expression)
             {
                CrystalAssert.ASSERT(kind == FieldKind.expression);
-               table = (ITable)((IExpressionField)fld).getTables().get(0);
+               table = ((IExpressionField)fld).getTables().get(0);
             }
             else
             {

@@ -139,7 +139,7 @@ public class ForeignKeyInfoItem extends QEBase implements IForeignKeyInfo
         // the name is dropped. An unknown name throws.
         if (keyTable != null)
         {
-            IDatabaseField field = (IDatabaseField)keyTable.getFields().getByName(fieldName);
+            IDatabaseField field = keyTable.getFields().getByName(fieldName);
             if (field == null)
                 throw new QueryEngineException("JRC00000743", "",
 
@@ -168,7 +168,7 @@ public class ForeignKeyInfoItem extends QEBase implements IForeignKeyInfo
         // unknown name throws.
         if (referencedTable != null)
         {
-            IDatabaseField field = (IDatabaseField)referencedTable.getFields().getByName(fieldName);
+            IDatabaseField field = referencedTable.getFields().getByName(fieldName);
             if (field == null)
                 throw new QueryEngineException("JRC00000744", "",
 

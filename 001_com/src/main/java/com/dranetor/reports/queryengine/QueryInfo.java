@@ -83,9 +83,9 @@ public class QueryInfo extends QEBase implements IQueryInfo, IQEPersist, Cloneab
         if (sortFields != null)
             rhs.sortFields = (ICollectionBase<ISortField> )sortFields.clone();
         if (groupFields != null)
-            rhs.groupFields = (Fields<IField>)groupFields.clone();
+            rhs.groupFields = groupFields.clone();
         if (hiddenFields != null)
-            rhs.hiddenFields = (Fields<IField>)hiddenFields.clone();
+            rhs.hiddenFields = hiddenFields.clone();
         if (parameterValues != null)
             rhs.parameterValues = (ParameterValues)parameterValues.clone();
         if (startRange != null)

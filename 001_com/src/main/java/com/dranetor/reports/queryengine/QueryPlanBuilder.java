@@ -128,7 +128,7 @@ class QueryPlanBuilder extends QEBase
                     {
                         // Each pass builds its graph on a fresh clone, so root itself stays as it
                         // was for the next pass and for collectLinkTables.
-                        rootCopy = (IJoinNode)((IJoinNode)root).clone();
+                        rootCopy = (IJoinNode)root.clone();
                     }
                     catch (CloneNotSupportedException ex)
                     {

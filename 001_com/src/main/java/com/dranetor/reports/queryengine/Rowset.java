@@ -639,8 +639,8 @@ public class Rowset extends RowsetBase
         final IField field2 = rowsetColumn2.getField();
         final String name = field1.getName();
         final String name2 = field2.getName();
-        final Integer n = (Integer)map.get(name);
-        final Integer n2 = (Integer)map.get(name2);
+        final Integer n = map.get(name);
+        final Integer n2 = map.get(name2);
         if( n == null )
             {
             return ( n2 == null ) ? 0 : -1;

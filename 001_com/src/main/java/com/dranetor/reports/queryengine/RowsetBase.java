@@ -1040,7 +1040,7 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
       // The search walks up the parent chain, nearest parent first. The first column whose name
       // matches, ignoring case, wins, if it is of the field's table (alias and column): a table's
       // rowset holds its fields, a command's rowset is named after its table's alias.
-      IRowset search = (IRowset) this.getParent();
+      IRowset search = this.getParent();
       if (search == null)
       {
          // There is no parent rowset to find the value in.
@@ -1062,7 +1062,7 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
                   return col.getValue();
                }
             }
-            search = (IRowset) search.getParent();
+            search = search.getParent();
          }
       }
       // If the field is not found in any ancestor, this returns null and found stays false.

@@ -213,7 +213,7 @@ public class RowsetColumn extends QEBase implements IRowsetColumn
    {
       // indices are 1-based
       if (index > 0)
-         return (CacheEntry) cacheEntries.get(index - 1);
+         return cacheEntries.get(index - 1);
       else
          CrystalAssert.ASSERT(false);
       return null;

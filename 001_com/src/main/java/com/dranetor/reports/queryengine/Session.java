@@ -485,7 +485,7 @@ public class Session extends QEBase implements com.dranetor.reports.queryengine.
     protected void mergeProperty(IProperties props, IProperty newProperty) {
         // The lookup is by name, so after the merge at most one property with that name comes from
         // this call.
-        IProperty prop = (IProperty) props.getByName(newProperty.getName());
+        IProperty prop = props.getByName(newProperty.getName());
         if (prop != null) {
             props.remove(prop);
         }

@@ -354,7 +354,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
    @Override
    public IDatabaseField getFieldByName(String fieldName) {
       this.ensureFieldsLoaded(true);
-      return (IDatabaseField)this.fields.getByName(fieldName);
+      return this.fields.getByName(fieldName);
    }
 
    public boolean hasFields() {
@@ -1736,7 +1736,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
    }
 
    public IDatabaseField findField(String sName) throws QueryEngineException {
-      return (IDatabaseField)this.getFields().getByName(sName);
+      return this.getFields().getByName(sName);
    }
 
    @Override

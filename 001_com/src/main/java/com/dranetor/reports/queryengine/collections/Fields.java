@@ -140,7 +140,7 @@ public class Fields<T extends IField> extends CollectionWithNameLookup<T> implem
             if (field instanceof IDatabaseField) {
                 final ITable table = ((IDatabaseField) field).getTable();
                 return (table == null) ? null : StringValue
-                        .fromString(((ITable) table).getName());
+                        .fromString(table.getName());
             }
             return null;
         }
@@ -167,7 +167,7 @@ public class Fields<T extends IField> extends CollectionWithNameLookup<T> implem
             if (field instanceof ISummaryField) {
                 final IField summarizedField = ((ISummaryField) field).getSummarizedField();
                 return (summarizedField == null) ? null : StringValue
-                        .fromString(((IField) summarizedField).getDisplayName());
+                        .fromString(summarizedField.getDisplayName());
             }
             return null;
         }

@@ -60,11 +60,11 @@ public class Links extends CollectionBase<ILink> implements ISupportSchemaRowset
 				case 1: {
 					IField field = link.getLeftField();
 					// A link without this field gives a null cell, not an exception.
-					return field == null ? null : StringValue.fromString( (String)field.getDisplayName() );
+					return field == null ? null : StringValue.fromString( field.getDisplayName() );
 				}
 				case 2: {
 					IField field = link.getRightField();
-					return field == null ? null : StringValue.fromString( (String)field.getDisplayName() );
+					return field == null ? null : StringValue.fromString( field.getDisplayName() );
 				}
 				case 3: {
 					return NumberValue.fromLong( (long)link.getOperator().value() );

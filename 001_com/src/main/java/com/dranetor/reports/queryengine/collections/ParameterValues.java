@@ -64,7 +64,7 @@ public class ParameterValues
         for (int i = 0; i<this.size(); i++)
         {
             // get existing value
-            IParameterValue existing = (IParameterValue) this.get(i);
+            IParameterValue existing = this.get(i);
             
             // check if they are the same
             if (this.isSameParameter(info, existing.getParameter()))

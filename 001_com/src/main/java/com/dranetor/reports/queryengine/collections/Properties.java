@@ -66,7 +66,7 @@ public class Properties extends CollectionWithNameLookup<IProperty> implements I
      */
     @Override
     public IProperty getByName(String p_strPropertyName) {
-        IProperty property = (IProperty) super.getByName(p_strPropertyName);
+        IProperty property = super.getByName(p_strPropertyName);
         if (property != null) {
             return property;
         }

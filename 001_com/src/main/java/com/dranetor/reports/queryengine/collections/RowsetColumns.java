@@ -65,7 +65,7 @@ public class RowsetColumns extends CollectionWithNameLookup<IRowsetColumn> imple
 
     @Override
     public IRowsetColumn getByName(String name) {
-        IRowsetColumn column = (IRowsetColumn)super.getByName(name);
+        IRowsetColumn column = super.getByName(name);
         if (column != null) {
             return column;
         }

@@ -59,7 +59,7 @@ public class Tables extends CollectionWithNameLookup<ITable> implements ISupport
 
     public ITable get(int index) {
         fetchAllTables();
-        return (ITable) super.get(index);
+        return super.get(index);
     }
 
     /**
@@ -67,7 +67,7 @@ public class Tables extends CollectionWithNameLookup<ITable> implements ISupport
      * QueryEngineException asserts and yields null.
      */
     public ITable get(String name) {
-        ITable table = (ITable) super.getByName(name);
+        ITable table = super.getByName(name);
         if (table != null) {
             return table;
         }

@@ -696,8 +696,8 @@ public List<ParameterInfo> getLogonProperties(LogonOptions options) {
                 return false;
             }
             Iterator<String> iter = valueTokens.iterator();
-            promptValue.promptText = (String) iter.next();
-            String typeCode = (String) iter.next();
+            promptValue.promptText = iter.next();
+            String typeCode = iter.next();
             if ((typeCode != null) && (typeCode.length() == 1)) {
                 if (typeCode.compareToIgnoreCase(STRING_TYPE_CODE) == 0) {
                     promptValue.valueType = ValueType.string;
@@ -710,7 +710,7 @@ public List<ParameterInfo> getLogonProperties(LogonOptions options) {
                 }
             }
 
-            String defaultValue = (String) iter.next();
+            String defaultValue = iter.next();
             String[] defaulValuesTokens = new String[0];
             if (defaultValue != null) {
                 if (defaultValue.startsWith("{") && defaultValue.endsWith("}")) {
@@ -722,7 +722,7 @@ public List<ParameterInfo> getLogonProperties(LogonOptions options) {
                 }
             }
 
-            String cardinality = (String) iter.next();
+            String cardinality = iter.next();
             if (cardinality.compareToIgnoreCase(MONO_CARDINALITY) == 0) {
                 promptValue.multiValued = false;
             } else if (cardinality.compareToIgnoreCase(MULTI_CARDINALITY) == 0) {
@@ -731,7 +731,7 @@ public List<ParameterInfo> getLogonProperties(LogonOptions options) {
                 promptValue.multiValued = false;
             }
 
-            String entryMode = (String) iter.next();
+            String entryMode = iter.next();
             if (entryMode.compareToIgnoreCase(FREE_MODE) == 0) {
                 promptValue.freeEntry = true;
             } else if (entryMode.compareToIgnoreCase(CONSTRAINED_MODE) == 0) {

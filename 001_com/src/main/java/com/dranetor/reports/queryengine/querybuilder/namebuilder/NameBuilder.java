@@ -306,7 +306,7 @@ public class NameBuilder implements INameBuilder
     int size = qualifiers.size();
     for (int i = startIndex; i < size; i++)
     {
-      appendQualifier(tableNameStrBuilder, (String)qualifiers.get(i));
+      appendQualifier(tableNameStrBuilder, qualifiers.get(i));
       if (i < size - 1) {
         tableNameStrBuilder.append(".");
       }

@@ -41,7 +41,7 @@ public final class NameBuilderType
   
   public static NameBuilderType getNameBuilderType(String connectionType, String driverType)
   {
-    Integer num = (Integer)QueryBuilderUtilities.getMappedObject(typeMap, connectionType, driverType);
+    Integer num = QueryBuilderUtilities.getMappedObject(typeMap, connectionType, driverType);
     if (num != null) {
       // Entry 0 of the list is SQL Server, so it becomes code 1; code 0 is kept for unknown.
       return fromInt(num.intValue() + 1);

@@ -24,7 +24,7 @@ public final class DateTimeEscSeqType
 
     public static DateTimeEscSeqType getDateTimeEscSeqType(String s, String s1) 
     {
-        Integer mappedIndex = (Integer)QueryBuilderUtilities.getMappedObject(nameMap, s, s1);
+        Integer mappedIndex = QueryBuilderUtilities.getMappedObject(nameMap, s, s1);
         // A driver in the first entry yields msDateTimeEscSeq1 and one in the second yields
         // msDateTimeEscSeq2. No match gives unknown, never null.
         return mappedIndex != null ? fromInt(mappedIndex + 1) : unknown;

@@ -22,7 +22,7 @@ public final class UnicodeConversionOptionType
 
     public static UnicodeConversionOptionType getUnicodeConversionOptionType(String s, String s1) 
     {
-        Integer mappedIndex = (Integer)QueryBuilderUtilities.getMappedObject(nameMap, s, s1);
+        Integer mappedIndex = QueryBuilderUtilities.getMappedObject(nameMap, s, s1);
         // A mapped index of 0 yields alwaysUnicodeConversion. No match yields unknown, never null.
         return mappedIndex != null ? fromInt(mappedIndex + 1) : unknown;
     }
