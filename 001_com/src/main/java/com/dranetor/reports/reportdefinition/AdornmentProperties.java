@@ -873,29 +873,29 @@ public class AdornmentProperties extends FormatProperties<AdornmentPropertiesEnu
       // do not shift the formula reads that follow.
       archive.skipRestOfRecord();
       FieldManagerBase registry = (FieldManagerBase)context.getFieldManager();
-      FormatFormulaFieldDefinition leftFormula = (FormatFormulaFieldDefinition)registry.loadFormula(archive);
+      FormatFormulaFieldDefinition leftFormula = registry.loadFormula(archive);
       this.setFormulaDefinition(AdornmentPropertiesEnum.leftLineStyle, leftFormula);
-      FormatFormulaFieldDefinition rightFormula = (FormatFormulaFieldDefinition)registry.loadFormula(archive);
+      FormatFormulaFieldDefinition rightFormula = registry.loadFormula(archive);
       this.setFormulaDefinition(AdornmentPropertiesEnum.rightLineStyle, rightFormula);
-      FormatFormulaFieldDefinition topFormula = (FormatFormulaFieldDefinition)registry.loadFormula(archive);
+      FormatFormulaFieldDefinition topFormula = registry.loadFormula(archive);
       this.setFormulaDefinition(AdornmentPropertiesEnum.topLineStyle, topFormula);
-      FormatFormulaFieldDefinition bottomFormula = (FormatFormulaFieldDefinition)registry.loadFormula(archive);
+      FormatFormulaFieldDefinition bottomFormula = registry.loadFormula(archive);
       this.setFormulaDefinition(AdornmentPropertiesEnum.bottomLineStyle, bottomFormula);
-      FormatFormulaFieldDefinition tightHorizontalFormula = (FormatFormulaFieldDefinition)registry.loadFormula(archive);
+      FormatFormulaFieldDefinition tightHorizontalFormula = registry.loadFormula(archive);
       this.setFormulaDefinition(AdornmentPropertiesEnum.tightHorizontal, tightHorizontalFormula);
       // Consumes the formula slot that saveRecords always writes as null. It sits between the
       // tight-horizontal and drop-shadow formulas and must be read to keep the later formulas
       // aligned.
       registry.loadFormula(archive);
-      FormatFormulaFieldDefinition dropShadowFormula = (FormatFormulaFieldDefinition)registry.loadFormula(archive);
+      FormatFormulaFieldDefinition dropShadowFormula = registry.loadFormula(archive);
       this.setFormulaDefinition(AdornmentPropertiesEnum.dropShadow, dropShadowFormula);
-      FormatFormulaFieldDefinition foreColourFormula = (FormatFormulaFieldDefinition)registry.loadFormula(archive);
+      FormatFormulaFieldDefinition foreColourFormula = registry.loadFormula(archive);
       this.setFormulaDefinition(AdornmentPropertiesEnum.foreColour, foreColourFormula);
-      FormatFormulaFieldDefinition backColourFormula = (FormatFormulaFieldDefinition)registry.loadFormula(archive);
+      FormatFormulaFieldDefinition backColourFormula = registry.loadFormula(archive);
       this.setFormulaDefinition(AdornmentPropertiesEnum.backColour, backColourFormula);
-      FormatFormulaFieldDefinition lineWidthFormula = (FormatFormulaFieldDefinition)registry.loadFormula(archive);
+      FormatFormulaFieldDefinition lineWidthFormula = registry.loadFormula(archive);
       this.setFormulaDefinition(AdornmentPropertiesEnum.lineWidth, lineWidthFormula);
-      FormatFormulaFieldDefinition fillStyleFormula = (FormatFormulaFieldDefinition)registry.loadFormula(archive);
+      FormatFormulaFieldDefinition fillStyleFormula = registry.loadFormula(archive);
       this.setFormulaDefinition(AdornmentPropertiesEnum.fillStyle, fillStyleFormula);
       archive.skipRestOfRecord();
    }
@@ -973,7 +973,7 @@ public class AdornmentProperties extends FormatProperties<AdornmentPropertiesEnu
 
       public static AdornmentProperties.AdornmentDrawingType fromInt(int intValue)
       {
-         return (AdornmentProperties.AdornmentDrawingType)EnumHelper.getValue(AdornmentProperties.AdornmentDrawingType.class, intValue);
+         return EnumHelper.getValue(AdornmentProperties.AdornmentDrawingType.class, intValue);
       }
 
       private AdornmentDrawingType(int value)

@@ -145,7 +145,7 @@ public class ChangeGroupOptionsCommand extends ReportCommand
 
         ReportDefinitionModel otwDef = getDefinitionModel();
         AreaPair.GroupAreaPair areaPair
-                = (AreaPair.GroupAreaPair) otwDef.getGroupAreaPairs().get(groupIndex);
+                = otwDef.getGroupAreaPairs().get(groupIndex);
 
         // Apply a copy of the new options.
         GroupOptions groupOptions = new GroupOptions(otwDef);
@@ -184,7 +184,7 @@ public class ChangeGroupOptionsCommand extends ReportCommand
 
         ReportDefinitionModel otwDef = getDefinitionModel();
         AreaPair.GroupAreaPair areaPair
-                = (AreaPair.GroupAreaPair) otwDef.getGroupAreaPairs().get(groupIndex);
+                = otwDef.getGroupAreaPairs().get(groupIndex);
 
         // Mirrors redo with the saved old values; the same index must still point at the same
         // group.

@@ -88,7 +88,7 @@ public abstract class ChangeGuidelineCommand extends ReportCommand
         for (int i = 0; i < guidelineConnections.size(); i++)
         {
             GuidelineConnectionReference connectionReference
-                    = (GuidelineConnectionReference) guidelineConnections.get(i);
+                    = guidelineConnections.get(i);
 
             ReportObjectReference reportObjectReference
                     = connectionReference.getObjectReference();

@@ -46,7 +46,7 @@ public class ChangePictureSourceCommand extends ChangeObjectCommand
 
        // Cloning gives the command its own array, so later writes to the caller's array do not
        // change what perform stores.
-       newImageBytes = (byte[])imageBytes.clone();
+       newImageBytes = imageBytes.clone();
    }
 
    @Override

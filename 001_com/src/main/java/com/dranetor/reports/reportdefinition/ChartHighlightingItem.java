@@ -311,7 +311,7 @@ public final class ChartHighlightingItem {
             if (level >= 0) {
                 final IReportDefinition root = fieldManager.getReportDefinition();
                 final AreaPair pair = root.getAreaPairAt(level);
-                final Section section = (Section) pair.getSecondaryArea().getSections().get(0);
+                final Section section = pair.getSecondaryArea().getSections().get(0);
                 loadedField = fieldManager.loadField(inputArchive, section);
             }
         } else {

@@ -33,7 +33,7 @@ public class ClearMultipleObjectCommand extends MultipleCommandsReverseUndo {
 
         // headings and analysis objects are moved to the front of the list
         for(int i=1, count = this.objects.size();i<count;i++){
-             ReportObject o = (ReportObject)this.objects.get(i);
+             ReportObject o = this.objects.get(i);
              if (o instanceof FieldHeadingObject || (o instanceof AnalysisObject))
              {
                  // The loop also changes the caller's list, which perform later empties.
@@ -49,7 +49,7 @@ public class ClearMultipleObjectCommand extends MultipleCommandsReverseUndo {
     protected void perform(){
 
         for (int i = 0, count = this.objects.size(); i < count; i++) {
-          ReportObject obj = (ReportObject)this.objects.get(i);
+          ReportObject obj = this.objects.get(i);
           // Each command is set up only just before it runs, so it sees the report as left by the
           // previous clears.
           ReportCommand cmd = ClearObjectCommand.create(getDocument(),obj,true);

@@ -206,7 +206,7 @@ public class CrossTabColumn extends GridColumn {
       TwipPoint point = origin;
       int labelCount = this.summaryLabels.size();
       if (labelCount > 0) {
-         GridObject gridObject = (GridObject)this.getObjectDefinition().getGridObject();
+         GridObject gridObject = this.getObjectDefinition().getGridObject();
 
          assert gridObject != null;
 
@@ -215,7 +215,7 @@ public class CrossTabColumn extends GridColumn {
          TwipPoint labelOrigin = point.addYOffset(-1 * verticalInset);
          int rowOffset = 0;
          int columnOffset = 0;
-         TextObject label = (TextObject)this.summaryLabels.get(0);
+         TextObject label = this.summaryLabels.get(0);
 
          assert label != null;
 
@@ -228,7 +228,7 @@ public class CrossTabColumn extends GridColumn {
          }
 
          for(int i = 0; i < labelCount; ++i) {
-            label = (TextObject)this.summaryLabels.get(i);
+            label = this.summaryLabels.get(i);
 
             assert label != null;
 
@@ -416,7 +416,7 @@ public class CrossTabColumn extends GridColumn {
       TextObject label = TextObject.createInGrid(crossTab, summarizedField.getDisplayName(), options);
       CrossTabObject.applyDefaultFormat((ReportDefinitionModel)definition.getReportDefinition(), label);
       if (this.summaryLabels.size() > 0) {
-         label.setHeight(((TextObject)this.summaryLabels.get(0)).getHeight());
+         label.setHeight(this.summaryLabels.get(0).getHeight());
       }
 
       this.summaryLabels.add(summaryIndex, label);
@@ -457,7 +457,7 @@ public class CrossTabColumn extends GridColumn {
     * list.
     */
    public TextObject getSummaryLabel(int index) {
-      return index >= this.summaryLabels.size() ? null : (TextObject)this.summaryLabels.get(index);
+      return index >= this.summaryLabels.size() ? null : this.summaryLabels.get(index);
    }
 
    /**
@@ -549,7 +549,7 @@ public class CrossTabColumn extends GridColumn {
       int labelCount = this.summaryLabels.size();
 
       for(int i = 0; i < labelCount; ++i) {
-         ((TextObject)this.summaryLabels.get(i)).saveTslv(archive, reportDefinition);
+         this.summaryLabels.get(i).saveTslv(archive, reportDefinition);
       }
 
    }
@@ -564,7 +564,7 @@ public class CrossTabColumn extends GridColumn {
       archive.storeInt16u(labelCount);
 
       for(int i = 0; i < labelCount; ++i) {
-         TextObject label = (TextObject)this.summaryLabels.get(i);
+         TextObject label = this.summaryLabels.get(i);
          label.saveToArchive(archive);
          label.getPosition().saveContentsIn(archive);
          label.getSize().saveContentsIn(archive);
@@ -611,7 +611,7 @@ public class CrossTabColumn extends GridColumn {
    void load(IInputArchive archive) throws SaveLoadException {
       super.load(archive);
       int labelCount = archive.loadInt16u();
-      GridObject gridObject = (GridObject)super.objectDefinition.getGridObject();
+      GridObject gridObject = super.objectDefinition.getGridObject();
       Section section = gridObject.getSection();
 
       for(int i = 0; i < labelCount; ++i) {
@@ -640,7 +640,7 @@ public class CrossTabColumn extends GridColumn {
 
          assert definition != null;
 
-         GridObject gridObject = (GridObject)definition.getGridObject();
+         GridObject gridObject = definition.getGridObject();
 
          assert gridObject != null;
 

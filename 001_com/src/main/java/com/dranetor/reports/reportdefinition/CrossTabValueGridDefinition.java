@@ -435,7 +435,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
     {
         if (crossTab != null)
         {
-            CrossTabObject dependencyCrossTab = (CrossTabObject) getCrossTab();
+            CrossTabObject dependencyCrossTab = getCrossTab();
             dependencyCrossTab.collectDependencies(fields, options);
         }
     }

@@ -660,39 +660,39 @@ public class DateFieldProperties
     FormatFormulaFieldDefinition ff = null;
     // Formulas are read one record per property in the order saveRecords writes them. A record
     // without a formula leaves that property's formula as whatever loadFormulaRecord returns.
-    ff = (FormatFormulaFieldDefinition) defContext.loadFormulaRecord(tslvArchive);
+    ff = defContext.loadFormulaRecord(tslvArchive);
     setDateOrderFormula(ff);
-    ff = (FormatFormulaFieldDefinition) defContext.loadFormulaRecord(tslvArchive);
+    ff = defContext.loadFormulaRecord(tslvArchive);
     setYearTypeFormula(ff);
-    ff = (FormatFormulaFieldDefinition) defContext.loadFormulaRecord(tslvArchive);
+    ff = defContext.loadFormulaRecord(tslvArchive);
     setMonthTypeFormula(ff);
-    ff = (FormatFormulaFieldDefinition) defContext.loadFormulaRecord(tslvArchive);
+    ff = defContext.loadFormulaRecord(tslvArchive);
     setDayTypeFormula(ff);
-    ff = (FormatFormulaFieldDefinition) defContext.loadFormulaRecord(tslvArchive);
+    ff = defContext.loadFormulaRecord(tslvArchive);
     setDayOfWeekTypeFormula(ff);
-    ff = (FormatFormulaFieldDefinition) defContext.loadFormulaRecord(tslvArchive);
+    ff = defContext.loadFormulaRecord(tslvArchive);
     setWindowsDefaultFormula(ff);
-    ff = (FormatFormulaFieldDefinition) defContext.loadFormulaRecord(tslvArchive);
+    ff = defContext.loadFormulaRecord(tslvArchive);
     setEraTypeFormula(ff);
-    ff = (FormatFormulaFieldDefinition) defContext.loadFormulaRecord(tslvArchive);
+    ff = defContext.loadFormulaRecord(tslvArchive);
     setCalendarTypeFormula(ff);
-    ff = (FormatFormulaFieldDefinition) defContext.loadFormulaRecord(tslvArchive);
+    ff = defContext.loadFormulaRecord(tslvArchive);
     setZeroSeparatorFormula(ff);
-    ff = (FormatFormulaFieldDefinition) defContext.loadFormulaRecord(tslvArchive);
+    ff = defContext.loadFormulaRecord(tslvArchive);
     setFirstSeparatorFormula(ff);
-    ff = (FormatFormulaFieldDefinition) defContext.loadFormulaRecord(tslvArchive);
+    ff = defContext.loadFormulaRecord(tslvArchive);
     setSecondSeparatorFormula(ff);
-    ff = (FormatFormulaFieldDefinition) defContext.loadFormulaRecord(tslvArchive);
+    ff = defContext.loadFormulaRecord(tslvArchive);
     setThirdSeparatorFormula(ff);
-    ff = (FormatFormulaFieldDefinition) defContext.loadFormulaRecord(tslvArchive);
+    ff = defContext.loadFormulaRecord(tslvArchive);
     setDayOfWeekSeparatorFormula(ff);
-    ff = (FormatFormulaFieldDefinition) defContext.loadFormulaRecord(tslvArchive);
+    ff = defContext.loadFormulaRecord(tslvArchive);
     setDayOfWeekPositionFormula(ff);
 
     // the last formula is only read if the record has data left
     if (tslvArchive.getNBytesLeftInRecord() > 0)
     {
-      ff = (FormatFormulaFieldDefinition) defContext.loadFormulaRecord(tslvArchive);
+      ff = defContext.loadFormulaRecord(tslvArchive);
       setDayOfWeekEnclosureFormula(ff);
     }
 

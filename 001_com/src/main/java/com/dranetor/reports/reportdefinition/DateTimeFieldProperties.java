@@ -145,8 +145,8 @@ public class DateTimeFieldProperties extends FormatProperties<DateTimeFieldPrope
         // record.
         archive.skipRestOfRecord();
         FieldManagerBase manager = (FieldManagerBase) model.getFieldManager();
-        setDateTimeOrderFormula((FormatFormulaFieldDefinition) manager.loadFormula(archive));
-        setSeparatorFormula((FormatFormulaFieldDefinition) manager.loadFormula(archive));
+        setDateTimeOrderFormula(manager.loadFormula(archive));
+        setSeparatorFormula(manager.loadFormula(archive));
         archive.skipRestOfRecord();
     }
     

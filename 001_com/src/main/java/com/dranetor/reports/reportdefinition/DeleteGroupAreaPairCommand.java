@@ -130,7 +130,7 @@ public class DeleteGroupAreaPairCommand extends ReportCommand {
 
 		// Get the group anchor object.
 		AreaPair.GroupAreaPair areaPair = 
-			(AreaPair.GroupAreaPair) ReportHelper.getGroupAreaPairs(model).get(groupIndex);
+			ReportHelper.getGroupAreaPairs(model).get(groupIndex);
 
 		// Sort fields change first, dropping summary sorts that depend on this group.
 		sortFieldsCommand.execute();
@@ -183,7 +183,7 @@ public class DeleteGroupAreaPairCommand extends ReportCommand {
         	CommandLogHelper.logSetup(log, logLevel, commandName, this, true, getDocument());
         }
 
-		final AreaPair.GroupAreaPair groupPair = (AreaPair.GroupAreaPair) ReportHelper.getGroupAreaPairs(getDefinitionModel()).get(groupIndex);
+		final AreaPair.GroupAreaPair groupPair = ReportHelper.getGroupAreaPairs(getDefinitionModel()).get(groupIndex);
 
 		// Save for undo.
 		originalGroupIndex = groupPair.indexInDocument();

@@ -207,7 +207,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
         }
 
         // Recycle the original group options and put newGroupOption in its place
-        GroupOptions originalGroupOption = (GroupOptions) groupOptions.get (index);
+        GroupOptions originalGroupOption = groupOptions.get (index);
         // The replaced options are marked not in use and recycled before the slot is overwritten.
         // After this, this grid no longer holds them.
         originalGroupOption.setMastCopy(false);
@@ -259,7 +259,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
     {
          // Actually removes grouping at index, shifting subsequent elements left
          // Recycle the original group options
-         GroupOptions remove  = (GroupOptions) groupOptions.remove (index);
+         GroupOptions remove  = groupOptions.remove (index);
 
          // The group that shifts into a removed slot keeps the level it had. Levels are reassigned
          // only by setGroupLevel.
@@ -289,7 +289,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
               assert false ; // need to know this if it happens
            }
            // we will keep track of those summary fields
-           tempsummaryField.add((SummaryFieldDefinition) summaryFields.get(index));
+           tempsummaryField.add(summaryFields.get(index));
        }
        // The sort fields are stored without their field, so the field is attached here from the
        // index table read above.
@@ -358,7 +358,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
         oa.storeInt32(groupOptions.size());
         for (int i = 0; i < groupOptions.size(); i++)
         {
-            GroupOptions groupOptions1 = (GroupOptions) groupOptions.get(i);
+            GroupOptions groupOptions1 = groupOptions.get(i);
             groupOptions1.save(oa);
         }
 
@@ -368,7 +368,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
         for (int i = 0; i < summaryFields.size(); i++)
         {
             SummaryFieldDefinition summaryFieldDefinition =
-                (SummaryFieldDefinition) summaryFields.get(i);
+                summaryFields.get(i);
             summaryFieldDefinition.saveSummaryData(oa);
         }
 
@@ -381,7 +381,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
         int summaryFlagCount = Math.min (summaryFieldFlags.size (), summaryFields.size ());
         oa.storeInt32(summaryFlagCount);
         for (int i = 0; i < summaryFlagCount; i++)
-            oa.storeBoolean( ((Boolean)summaryFieldFlags.get (i)).booleanValue ());
+            oa.storeBoolean( summaryFieldFlags.get (i).booleanValue ());
 
         oa.storeBoolean(suppressBlank);
 
@@ -406,7 +406,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
 
         int i;
 
-        IFieldManager fm = (IFieldManager)getDefinition().getFieldManager()  ;
+        IFieldManager fm = getDefinition().getFieldManager()  ;
         int numGroupOptions = ia.loadInt32();
         for (i = 0; i < numGroupOptions; i++)
         {
@@ -450,7 +450,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
         // load expects a freshly constructed grid with no each-record field yet.
         assert eachRecordField == null;
         if (!nullEachRecordField)
-            setEachRecordField( (FieldDefinition) fm.loadField(ia, null));
+            setEachRecordField( fm.loadField(ia, null));
 
     }
 
@@ -484,7 +484,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
         // 1 or 0, not as a boolean.
         oa.storeInt16u(numSummaryFieldFlags);
         for (int i = 0; i < summaryFieldFlags.size (); i++)
-            oa.storeInt32(((Boolean)summaryFieldFlags.get (i)).booleanValue() ? 1 : 0);
+            oa.storeInt32(summaryFieldFlags.get (i).booleanValue() ? 1 : 0);
 
         oa.storeBoolean(suppressBlank);
 
@@ -499,7 +499,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
 
         for (i = 0; i < summaryFields.size (); i++)
         {
-            SummaryFieldDefinition sfieldDefn = (SummaryFieldDefinition) getSummaryField(i);
+            SummaryFieldDefinition sfieldDefn = getSummaryField(i);
             sfieldDefn.writeRecord(oa);
         }
 
@@ -547,7 +547,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
             SortField sortField = (SortField) sortFields.get (index);
             assert (sortField != null);
 
-            FieldDefinition matchingSummaryFieldDef = (FieldDefinition) sortField.getField();
+            FieldDefinition matchingSummaryFieldDef = sortField.getField();
              assert matchingSummaryFieldDef != null;
 
             // The index is narrowed to 16 bits and written signed. A field missing from the list
@@ -564,7 +564,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
             SortField sortField = (SortField) sortFields.get (index);
             assert (sortField != null);
             // clear the field of the sortField object while it is saved
-            FieldDefinition matchingSummaryFieldDef = (FieldDefinition) sortField.getField();
+            FieldDefinition matchingSummaryFieldDef = sortField.getField();
             // The field is detached so the summary is not written a second time inside the sort
             // record. It is restored right after.
             sortField.setField(null);
@@ -660,7 +660,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
         if( ia.getNBytesLeftInRecord() > 0 )
         {
             FieldDefinition each = null;
-            each = (FieldDefinition)reg.readFieldRef(ia);
+            each = reg.readFieldRef(ia);
             // A freshly constructed grid has no each-record field yet. A second assignment here
             // would indicate a repeated read.
             CrystalAssert.ASSERT(eachRecordField == null, "Failed Assert: eachRecordField == null");
@@ -674,7 +674,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
         for (int j = 0; j < summaryFieldCount; j++)
         {
             SummaryFieldDefinition summaryFieldDefinition =
-                (SummaryFieldDefinition) SummaryFieldDefinition.load(ia, reg, new ArrayList(), true);
+                SummaryFieldDefinition.load(ia, reg, new ArrayList(), true);
 
             // The grid is set on each summary before it is added to this grid.
             summaryFieldDefinition.setDetailValueGrid(this);
@@ -803,7 +803,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
     {
         for( int i = 0; i < summaryFields.size(); i++)
         {
-                SummaryFieldDefinition summaryFieldDefinition = (SummaryFieldDefinition)summaryFields.get(i);
+                SummaryFieldDefinition summaryFieldDefinition = summaryFields.get(i);
                 if(summaryFieldDefinition != null && summaryFieldDefinition.isPercentage())
                 return true;
         }
@@ -964,7 +964,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
        // Only index 0 may be replaced. The list must already have that element, or set throws.
        assert (index==0 && primarySortFields!= null);
 
-       SortField oldSortField = (SortField) primarySortFields.set (index, newSortField);
+       SortField oldSortField = primarySortFields.set (index, newSortField);
 
        // clearField detaches the summary from the sort field being replaced.
        if (oldSortField != null)
@@ -981,7 +981,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
     {
        assert (index==0 && secondarySortFields != null);
 
-       SortField oldSortField = (SortField) secondarySortFields.set (index, newSortField);
+       SortField oldSortField = secondarySortFields.set (index, newSortField);
 
        if (oldSortField != null)
            oldSortField.clearField();
@@ -1071,7 +1071,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
         }
 
         // return the object at index
-        return (SortField)(primarySortFields.get(sortFieldIndex));
+        return (primarySortFields.get(sortFieldIndex));
     }
 
      /**
@@ -1113,7 +1113,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
         }
 
         // return the object at index
-        return (SortField)(secondarySortFields.get(sortFieldIndex));
+        return (secondarySortFields.get(sortFieldIndex));
     }
 
      /**
@@ -1138,7 +1138,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
         CrystalAssert.ASSERT(field == null || calculateValueOnChangeOfRecord == true, "Failed Assert: field == null || calculateValueOnChangeOfRecord == true");
         // changeReference keeps reference tracking consistent and returns the field to store,
         // which may be null.
-        eachRecordField = (FieldDefinition) FieldDefinition.swapDependee(eachRecordField, field, this);
+        eachRecordField = FieldDefinition.swapDependee(eachRecordField, field, this);
     }
 
      /**
@@ -1162,7 +1162,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
             }
             else
             {
-                ((GroupOptions) groupOptions.get(0)).setConditionField(field);
+                groupOptions.get(0).setConditionField(field);
             }
         }
     }
@@ -1217,7 +1217,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
         // Standard grids do not support the use of diagonal fields in the summaries on the grid
         for( int i = 0, numSummaries = summaryFields.size (); i < numSummaries; i++ )
         {
-          SummaryFieldDefinition summaryField = (SummaryFieldDefinition)summaryFields.get(i);
+          SummaryFieldDefinition summaryField = summaryFields.get(i);
           Set dependencies = new HashSet();
           // The dependency set can include the summary itself, so that entry is skipped. Only the
           // fields it depends on are checked for diagonal use.

@@ -204,7 +204,7 @@ public abstract class DrawingObject extends ReportObject
         {
             Section validSection = null;
             if(m_sectionIndex > 0 && m_sectionIndex < definition.getSections().size())
-                validSection = (Section)definition.getSections().get(m_sectionIndex);
+                validSection = definition.getSections().get(m_sectionIndex);
             if(validSection == null)
                 validSection = getSection();
             if(validSection != m_section)
@@ -298,7 +298,7 @@ public abstract class DrawingObject extends ReportObject
         } else
         {
             // The section is resolved immediately here, whereas loadTslv leaves this to afterLoad.
-            setEndSection((Section)definition.getSections().get(sectionIndex));
+            setEndSection(definition.getSections().get(sectionIndex));
             m_position = TwipPoint.LoadFrom(inputArchive);
             m_fixedSize = inputArchive.loadBoolean();
             return;

@@ -112,7 +112,7 @@ public abstract class FieldManagerBase implements IFieldManager {
     @Override
     public DatabaseFieldDefinition getDatabaseFieldAt(int index)
     {
-            return (DatabaseFieldDefinition) databaseFields.get(index);
+            return databaseFields.get(index);
     }
 
     public int indexOfDatabaseField(DatabaseFieldDefinition databaseField)
@@ -127,14 +127,14 @@ public abstract class FieldManagerBase implements IFieldManager {
             // that were not put in the map, comparing case-insensitively with the qualified name.
             if(databaseFieldsByName != null)
             {
-                    DatabaseFieldDefinition databasefielddefinition = (DatabaseFieldDefinition)databaseFieldsByName.get(s.toLowerCase());
+                    DatabaseFieldDefinition databasefielddefinition = databaseFieldsByName.get(s.toLowerCase());
                     if(databasefielddefinition != null) {
                             return databasefielddefinition;
                     }
             }
             for(Iterator<DatabaseFieldDefinition> iterator = databaseFields.iterator(); iterator.hasNext(); )
             {
-                    DatabaseFieldDefinition databasefielddefinition1 = (DatabaseFieldDefinition)iterator.next();
+                    DatabaseFieldDefinition databasefielddefinition1 = iterator.next();
                     if(s.equalsIgnoreCase(databasefielddefinition1.getQualifiedName())) {
                             return databasefielddefinition1;
                     }
@@ -168,7 +168,7 @@ public abstract class FieldManagerBase implements IFieldManager {
         List<FormulaFieldDefinition> list = new ArrayList<>();
         FormulaFieldDefinition formulafielddefinition;
         for(Iterator<FormulaFieldDefinition> iterator = formulaFields.iterator(); iterator.hasNext();) {
-            formulafielddefinition = (FormulaFieldDefinition)iterator.next();
+            formulafielddefinition = iterator.next();
             if(!formulafielddefinition.isStandardFormula()) {
                 continue;
             }
@@ -236,7 +236,7 @@ public abstract class FieldManagerBase implements IFieldManager {
             return null;
         }
         if(!flag) {
-            return (FormulaFieldDefinition)formulaFields.get(index);
+            return formulaFields.get(index);
         }
         // When flag is set, index counts only standard formulas, plus summary-type formulas when
         // flag1 is set. For example, with the list [standard, hidden, standard], index 1 returns
@@ -245,7 +245,7 @@ public abstract class FieldManagerBase implements IFieldManager {
         FormulaFieldDefinition formulafielddefinition;
         for(Iterator<FormulaFieldDefinition> iterator = formulaFields.iterator(); iterator.hasNext();)
         {
-            formulafielddefinition = (FormulaFieldDefinition)iterator.next();
+            formulafielddefinition = iterator.next();
             if(formulafielddefinition.isStandardFormula() || flag1 && formulafielddefinition.isGroupNameFormula())
             {
                 if(j == index) {
@@ -270,7 +270,7 @@ public abstract class FieldManagerBase implements IFieldManager {
         formulaFieldsByName = new HashMap<>(i);
         for(int j = 0; j < i; j++)
         {
-            FormulaFieldDefinition formulafielddefinition = (FormulaFieldDefinition)formulaFields.get(j);
+            FormulaFieldDefinition formulafielddefinition = formulaFields.get(j);
             String s = formulafielddefinition.getQualifiedName();
             s = s.toLowerCase();
             formulaFieldsByName.put(s, formulafielddefinition);
@@ -291,13 +291,13 @@ public abstract class FieldManagerBase implements IFieldManager {
         String s = fieldName.toLowerCase();
         // While the name index exists, a lookup consults only the index and never scans the list.
         if(formulaFieldsByName != null) {
-            return (FormulaFieldDefinition)formulaFieldsByName.get(s);
+            return formulaFieldsByName.get(s);
         }
 
         FormulaFieldDefinition formulafielddefinition;
         for(Iterator<FormulaFieldDefinition> iterator = formulaFields.iterator(); iterator.hasNext();)
         {
-            formulafielddefinition = (FormulaFieldDefinition)iterator.next();
+            formulafielddefinition = iterator.next();
             if(fieldName.equalsIgnoreCase(formulafielddefinition.getQualifiedName())) {
                 return formulafielddefinition;
             }
@@ -356,7 +356,7 @@ public abstract class FieldManagerBase implements IFieldManager {
         }
         for(Iterator<CustomFunctionFieldDefinition> iterator = customFunctionFields.iterator(); iterator.hasNext();)
         {
-            CustomFunctionFieldDefinition customfunctionfielddefinition = (CustomFunctionFieldDefinition)iterator.next();
+            CustomFunctionFieldDefinition customfunctionfielddefinition = iterator.next();
             if(s.equalsIgnoreCase(customfunctionfielddefinition.getName())) {
                 return customfunctionfielddefinition;
             }
@@ -388,7 +388,7 @@ public abstract class FieldManagerBase implements IFieldManager {
         int size = summaryFields.size();
         for(int i = 0; i < size; i++)
         {
-            SummaryFieldDefinition field = (SummaryFieldDefinition)summaryFields.get(i);
+            SummaryFieldDefinition field = summaryFields.get(i);
             AreaPair summaryArea = field.getAreaPair();
             
             if(summaryArea == null) {
@@ -465,7 +465,7 @@ public abstract class FieldManagerBase implements IFieldManager {
     @Override
     public ParameterFieldDefinition getParameterFieldAt(int index)
     {
-        return getParameterFieldCount() == 0 ? null : (ParameterFieldDefinition)parameterFields.get(index);
+        return getParameterFieldCount() == 0 ? null : parameterFields.get(index);
     }
 
     public int countUsableParameterFields()
@@ -502,7 +502,7 @@ public abstract class FieldManagerBase implements IFieldManager {
     {
         for(Iterator<ParameterFieldDefinition> iterator = parameterFields.iterator(); iterator.hasNext();)
         {
-            ParameterFieldDefinition parameterfielddefinition = (ParameterFieldDefinition)iterator.next();
+            ParameterFieldDefinition parameterfielddefinition = iterator.next();
             if(name.equalsIgnoreCase(parameterfielddefinition.getParamName())) {
                 return parameterfielddefinition;
             }
@@ -536,7 +536,7 @@ public abstract class FieldManagerBase implements IFieldManager {
         fieldName = '?' + fieldName;
         for(Iterator<ParameterFieldDefinition> iterator = parameterFields.iterator(); iterator.hasNext();)
         {
-            ParameterFieldDefinition parameterfielddefinition = (ParameterFieldDefinition)iterator.next();
+            ParameterFieldDefinition parameterfielddefinition = iterator.next();
             if(fieldName.equalsIgnoreCase(parameterfielddefinition.getQualifiedName())) {
                 return parameterfielddefinition;
             }
@@ -550,7 +550,7 @@ public abstract class FieldManagerBase implements IFieldManager {
     {
         for(Iterator<ParameterFieldDefinition> iterator = parameterFields.iterator(); iterator.hasNext();)
         {
-            ParameterFieldDefinition parameterfielddefinition = (ParameterFieldDefinition)iterator.next();
+            ParameterFieldDefinition parameterfielddefinition = iterator.next();
             // Null slots in the list are skipped, so this is safe to call while the list is only
             // partly filled during loading.
             if(parameterfielddefinition != null && id == parameterfielddefinition.getSequenceNumber()) {
@@ -568,7 +568,7 @@ public abstract class FieldManagerBase implements IFieldManager {
         Iterator<FormulaFieldDefinition> iterator = formulaFields.iterator();
         while(iterator.hasNext()) 
         {
-            FormulaFieldDefinition formulafielddefinition = (FormulaFieldDefinition)iterator.next();
+            FormulaFieldDefinition formulafielddefinition = iterator.next();
             if(formulafielddefinition instanceof DSParameterFormulaDefinition) {
                 i++;
             }
@@ -583,7 +583,7 @@ public abstract class FieldManagerBase implements IFieldManager {
         Iterator<FormulaFieldDefinition> iterator = formulaFields.iterator();
         while(iterator.hasNext()) 
         {
-            FormulaFieldDefinition formulafielddefinition = (FormulaFieldDefinition)iterator.next();
+            FormulaFieldDefinition formulafielddefinition = iterator.next();
             if(formulafielddefinition instanceof DSParameterFormulaDefinition)
             {
                 if(j == i) {
@@ -604,7 +604,7 @@ public abstract class FieldManagerBase implements IFieldManager {
     @Override
     public SQLExpressionFieldDefinition getSQLExpressionFieldAt(int i)
     {
-        return getSqlExpressionFieldCount() == 0 ? null : (SQLExpressionFieldDefinition)sqlExpressionFields.get(i);
+        return getSqlExpressionFieldCount() == 0 ? null : sqlExpressionFields.get(i);
     }
 
     @Override
@@ -641,7 +641,7 @@ public abstract class FieldManagerBase implements IFieldManager {
     {
             for(int i = 0; i < summaryFields.size(); i++)
             {
-                    SummaryFieldDefinition summaryfielddefinition1 = (SummaryFieldDefinition)summaryFields.get(i);
+                    SummaryFieldDefinition summaryfielddefinition1 = summaryFields.get(i);
                     if(summaryfielddefinition1.isEquivalentTo(summaryfielddefinition)) {
                             return summaryfielddefinition1;
                     }
@@ -810,7 +810,7 @@ public abstract class FieldManagerBase implements IFieldManager {
         GroupNameFieldDefinition definition = new GroupNameFieldDefinition(this, GroupType.SECTION_TYPE, ordinalPosition);
         for(int i = 0; i < groupNameFields.size(); i++)
         {
-                GroupNameFieldDefinition groupnamefielddefinition1 = (GroupNameFieldDefinition)groupNameFields.get(i);
+                GroupNameFieldDefinition groupnamefielddefinition1 = groupNameFields.get(i);
                 if(groupnamefielddefinition1.isSameGroup(definition)) {
                         return groupnamefielddefinition1;
                 }
@@ -833,14 +833,14 @@ public abstract class FieldManagerBase implements IFieldManager {
     {
             updatesEnabled = flag;
             if(!flag) {
-                    for(Iterator<DatabaseFieldDefinition> iterator = databaseFields.iterator(); iterator.hasNext(); ((DatabaseFieldDefinition)iterator.next()).clearCache()) { }
-                    for(Iterator<FormulaFieldDefinition> iterator1 = formulaFields.iterator(); iterator1.hasNext(); ((FormulaFieldDefinition)iterator1.next()).clearCache()) { }
-                    for(Iterator<CustomFunctionFieldDefinition> iterator2 = customFunctionFields.iterator(); iterator2.hasNext(); ((CustomFunctionFieldDefinition)iterator2.next()).clearCache()) { }
-                    for(Iterator<SpecialVarFieldDefinition> iterator3 = specialVarFields.iterator(); iterator3.hasNext(); ((SpecialVarFieldDefinition)iterator3.next()).clearCache()) { }
-                    for(Iterator<SummaryFieldDefinition> iterator4 = summaryFields.iterator(); iterator4.hasNext(); ((SummaryFieldDefinition)iterator4.next()).clearCache()) { }
-                    for(Iterator<GroupNameFieldDefinition> iterator5 = groupNameFields.iterator(); iterator5.hasNext(); ((GroupNameFieldDefinition)iterator5.next()).clearCache()) { }
-                    for(Iterator<ParameterFieldDefinition> iterator6 = parameterFields.iterator(); iterator6.hasNext(); ((ParameterFieldDefinition)iterator6.next()).clearCache()) { }
-                    for(Iterator<RunningTotalFieldDefinition> iterator7 = runningTotalFields.iterator(); iterator7.hasNext(); ((RunningTotalFieldDefinition)iterator7.next()).clearCache()) { }
+                    for(Iterator<DatabaseFieldDefinition> iterator = databaseFields.iterator(); iterator.hasNext(); iterator.next().clearCache()) { }
+                    for(Iterator<FormulaFieldDefinition> iterator1 = formulaFields.iterator(); iterator1.hasNext(); iterator1.next().clearCache()) { }
+                    for(Iterator<CustomFunctionFieldDefinition> iterator2 = customFunctionFields.iterator(); iterator2.hasNext(); iterator2.next().clearCache()) { }
+                    for(Iterator<SpecialVarFieldDefinition> iterator3 = specialVarFields.iterator(); iterator3.hasNext(); iterator3.next().clearCache()) { }
+                    for(Iterator<SummaryFieldDefinition> iterator4 = summaryFields.iterator(); iterator4.hasNext(); iterator4.next().clearCache()) { }
+                    for(Iterator<GroupNameFieldDefinition> iterator5 = groupNameFields.iterator(); iterator5.hasNext(); iterator5.next().clearCache()) { }
+                    for(Iterator<ParameterFieldDefinition> iterator6 = parameterFields.iterator(); iterator6.hasNext(); iterator6.next().clearCache()) { }
+                    for(Iterator<RunningTotalFieldDefinition> iterator7 = runningTotalFields.iterator(); iterator7.hasNext(); iterator7.next().clearCache()) { }
             }
     }
 
@@ -864,7 +864,7 @@ public abstract class FieldManagerBase implements IFieldManager {
         int size = specialVarFields.size();
         for(int i = 0; i < size; i++)
         {
-            SpecialVarFieldDefinition specialVarField = (SpecialVarFieldDefinition)specialVarFields.get(i);
+            SpecialVarFieldDefinition specialVarField = specialVarFields.get(i);
             // This comparison is exact and case-sensitive, unlike the name lookups elsewhere in
             // this class.
             if(specialVarField.getFormulaForm().compareTo(formulaName) == 0) {
@@ -890,7 +890,7 @@ public abstract class FieldManagerBase implements IFieldManager {
     }
 
     public SpecialVarFieldDefinition getSpecialVarField(int index) {
-        return (SpecialVarFieldDefinition)specialVarFields.get(index);
+        return specialVarFields.get(index);
     }
 
     void writeHeaderRecord(ITslvOutputRecordArchive record, ReportDefinitionModel definition2)
@@ -983,13 +983,13 @@ public abstract class FieldManagerBase implements IFieldManager {
             SaveLoadException, ArchiveException 
     {
         for(Iterator<DatabaseFieldDefinition> iterator = databaseFields.iterator(); iterator.hasNext(); ) {
-            ((DatabaseFieldDefinition)iterator.next()).writeRecord(record);
+            iterator.next().writeRecord(record);
         }
         for(Iterator<FormulaFieldDefinition> iterator1 = formulaFields.iterator(); iterator1.hasNext();) {
-            ((FormulaFieldDefinition)iterator1.next()).writeRecord(record);
+            iterator1.next().writeRecord(record);
         }
         for(Iterator<SpecialVarFieldDefinition> iterator2 = specialVarFields.iterator(); iterator2.hasNext();) {
-            SpecialVarFieldDefinition specialvarfielddefinition = (SpecialVarFieldDefinition)iterator2.next();
+            SpecialVarFieldDefinition specialvarfielddefinition = iterator2.next();
             // Applies the same value-up-to-17 filter used for the header count, so the number of
             // records written matches the stored count.
             if(specialvarfielddefinition.getSpecialVarFieldType().value() <= 17) {
@@ -998,26 +998,26 @@ public abstract class FieldManagerBase implements IFieldManager {
         }
 
         for(Iterator<SummaryFieldDefinition> iterator3 = summaryFields.iterator(); iterator3.hasNext();) {
-            ((SummaryFieldDefinition)iterator3.next()).writeRecord(record);
+            iterator3.next().writeRecord(record);
         }
 
         for(Iterator<GroupNameFieldDefinition> iterator4 = groupNameFields.iterator(); iterator4.hasNext();) {
-            ((GroupNameFieldDefinition)iterator4.next()).writeRecord(record);
+            iterator4.next().writeRecord(record);
         }
 
         for(Iterator<ParameterFieldDefinition> iterator5 = parameterFields.iterator(); iterator5.hasNext();) {
-            ((ParameterFieldDefinition)iterator5.next()).writeRecord(record);
+            iterator5.next().writeRecord(record);
         }
 
         for(Iterator<RunningTotalFieldDefinition> iterator6 = runningTotalFields.iterator(); iterator6.hasNext();) {
-            ((RunningTotalFieldDefinition)iterator6.next()).writeRecord(record);
+            iterator6.next().writeRecord(record);
         }
 
         for(Iterator<SQLExpressionFieldDefinition> iterator8 = sqlExpressionFields.iterator(); iterator8.hasNext(); 
-                ((SQLExpressionFieldDefinition)iterator8.next()).writeRecord(record)) { }
+                iterator8.next().writeRecord(record)) { }
 
         for(Iterator<CustomFunctionFieldDefinition> iterator9 = customFunctionFields.iterator(); iterator9.hasNext();) {
-            ((CustomFunctionFieldDefinition)iterator9.next()).writeRecord(record);
+            iterator9.next().writeRecord(record);
         }
     }
 
@@ -1046,7 +1046,7 @@ public abstract class FieldManagerBase implements IFieldManager {
             DatabaseFieldDefinition dataField = DatabaseFieldDefinition.load(record, this);
             databaseFields.set(i, dataField);
             String s = dataField.getQualifiedName().toLowerCase();
-            DatabaseFieldDefinition dataField1 = (DatabaseFieldDefinition)databaseFieldsByName.get(s);
+            DatabaseFieldDefinition dataField1 = databaseFieldsByName.get(s);
             // When two database fields share a lower-cased full name, the first one loaded keeps
             // the entry in the name map.
             if(dataField1 == null)  {
@@ -1182,7 +1182,7 @@ public abstract class FieldManagerBase implements IFieldManager {
         Map<Object, Integer> map = new HashMap<>();
         int position = 0;
         for(Iterator<ParameterFieldID> changeIter = neworderlist.iterator(); changeIter.hasNext();) {
-            ParameterFieldID parameterfieldid = (ParameterFieldID)changeIter.next();
+            ParameterFieldID parameterfieldid = changeIter.next();
             map.put(parameterfieldid.getName(), position++);
         }
         assert map.size() == oldparamcount;
@@ -1193,8 +1193,8 @@ public abstract class FieldManagerBase implements IFieldManager {
         }
         for(Iterator<ParameterFieldDefinition> paramIter = parameterFields.iterator(); paramIter.hasNext();)
         {
-            ParameterFieldDefinition parameterfielddefinition1 = (ParameterFieldDefinition)paramIter.next();
-            Integer integer = (Integer)map.get(parameterfielddefinition1.getName());
+            ParameterFieldDefinition parameterfielddefinition1 = paramIter.next();
+            Integer integer = map.get(parameterfielddefinition1.getName());
             parameterfielddefinition.set(integer, parameterfielddefinition1);
         }
 
@@ -1219,7 +1219,7 @@ public abstract class FieldManagerBase implements IFieldManager {
     
         for(Iterator<FormulaFieldDefinition> iterator = formulaFields.iterator(); iterator.hasNext();)
         {
-            FormulaFieldDefinition formulafielddefinition1 = (FormulaFieldDefinition)iterator.next();
+            FormulaFieldDefinition formulafielddefinition1 = iterator.next();
             if(s.equalsIgnoreCase(formulafielddefinition1.getName())
                     && formulafielddefinition1.getFormulaText().equals(report2InternalFormulaKindString)) {
                 return formulafielddefinition1;

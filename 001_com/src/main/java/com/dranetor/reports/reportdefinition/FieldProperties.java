@@ -758,7 +758,7 @@ public class FieldProperties
     arch.skipRestOfRecord();
 
     FieldManagerBase dc = (FieldManagerBase)ac.getDefinitionContext();
-    setSuppressIfDuplicateFormula((FormatFormulaFieldDefinition)dc.
+    setSuppressIfDuplicateFormula(dc.
                                   readFormulaField(arch));
     // Closes record 8841, which was opened before record 8840.
     arch.skipRestOfRecord();

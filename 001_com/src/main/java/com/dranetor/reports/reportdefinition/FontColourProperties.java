@@ -794,17 +794,17 @@ public class FontColourProperties extends FormatProperties<FontColourPropertiesE
         FieldManagerBase fieldArchive = (FieldManagerBase)ac.getFieldManager();
 
         FormatFormulaFieldDefinition colourFormula =
-            (FormatFormulaFieldDefinition)fieldArchive.loadFormula(iar);
+            fieldArchive.loadFormula(iar);
         setFormulaDefinition(FontColourPropertiesEnum.colour, colourFormula);
 
         // When no bytes remain, the other five formulas are left unchanged.
         if (iar.getNBytesLeftInRecord() > 0)
         {
-            setFontSizeFormula((FormatFormulaFieldDefinition)fieldArchive.loadFormula(iar));
-            setFontStrikeOutFormula((FormatFormulaFieldDefinition)fieldArchive.loadFormula(iar));
-            setFontUnderlineFormula((FormatFormulaFieldDefinition)fieldArchive.loadFormula(iar));
-            setFontStyleFormula((FormatFormulaFieldDefinition)fieldArchive.loadFormula(iar));
-            setFontNameFormula((FormatFormulaFieldDefinition)fieldArchive.loadFormula(iar));
+            setFontSizeFormula(fieldArchive.loadFormula(iar));
+            setFontStrikeOutFormula(fieldArchive.loadFormula(iar));
+            setFontUnderlineFormula(fieldArchive.loadFormula(iar));
+            setFontStyleFormula(fieldArchive.loadFormula(iar));
+            setFontNameFormula(fieldArchive.loadFormula(iar));
         }
 
         iar.skipRestOfRecord();

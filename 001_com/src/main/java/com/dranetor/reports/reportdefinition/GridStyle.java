@@ -14,8 +14,8 @@ public class GridStyle {
    /**
     * Default size in twips.
     */
-   static final int defaultWidth=(int)(720);
-    static final int defaultHeight=(int)(180);
+   static final int defaultWidth=(720);
+    static final int defaultHeight=(180);
 
     private boolean visible = true;
     private boolean showBorder = true;

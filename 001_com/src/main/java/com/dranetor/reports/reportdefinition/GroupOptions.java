@@ -1167,7 +1167,7 @@ public class GroupOptions
     {
       int groupAreaPairIndex = iar.loadInt16u();
       assert (groupAreaPairIndex >= 0) && (groupAreaPairIndex < ReportHelper.getGroupAreaPairs(reportDefinition).size());
-      setGroupAreaPair((AreaPair.GroupAreaPair)reportDefinition.getGroupAreaPair(groupAreaPairIndex));
+      setGroupAreaPair(reportDefinition.getGroupAreaPair(groupAreaPairIndex));
     }
     suppressOthersGroup = iar.loadBoolean();
     // This assigns the field directly, so the name field's formula link set by setGroupNameFormula

@@ -215,7 +215,7 @@ public class GroupValueGridDefinition extends StandardValueGridDefinition
     {
         // The option and its area pair are removed at the same index so the two lists stay
         // parallel.
-        GroupOptions removed = (GroupOptions) groupOptions.remove(i);
+        GroupOptions removed = groupOptions.remove(i);
         removed.reset(); // Clear sub object references
         removeGroupAreaPair(i);
     }
@@ -312,7 +312,7 @@ public class GroupValueGridDefinition extends StandardValueGridDefinition
 
         for (int i = 0; i < count; i++ )
         {
-            SummaryFieldDefinition summaryField = (SummaryFieldDefinition) summaryFields.get(i);
+            SummaryFieldDefinition summaryField = summaryFields.get(i);
             context.writeSummaryField(summaryField, archive);
         }
         // Only the group count is written. The groups themselves are restored from the area pairs
@@ -337,7 +337,7 @@ public class GroupValueGridDefinition extends StandardValueGridDefinition
         int count = archive.loadInt32();
         for (int i = 0; i < count; i++ )
         {
-            SummaryFieldDefinition field = (SummaryFieldDefinition) context.loadSummaryField(archive);
+            SummaryFieldDefinition field = context.loadSummaryField(archive);
             addSummaryField(field);
         }
         // The stored group count becomes pending; clearState later restores that many groups from
@@ -544,7 +544,7 @@ public class GroupValueGridDefinition extends StandardValueGridDefinition
             return;
         }
 
-        SummaryFieldDefinition summaryField = (SummaryFieldDefinition) summaryFields.get(0);
+        SummaryFieldDefinition summaryField = summaryFields.get(0);
         SummaryOperation op = summaryField.getOperation();
         FieldDefinition field = summaryField.getDataField();
         FieldDefinition second = summaryField.getSecondField();

@@ -150,7 +150,7 @@ public class InsertGroupAreaPairCommand extends ReportCommand
             IFieldManager fieldDefinitionManager = reportDocument.getFieldManager();
             // The group name field goes into the first header section. The local groupIndex here
             // shadows the field and comes from that section's group number.
-            Section topSection = (Section) pair.getPrimaryArea().getSections().get(0);
+            Section topSection = pair.getPrimaryArea().getSections().get(0);
             int groupIndex = topSection.getKind();
             GroupNameFieldDefinition groupNameFieldDefinition = fieldDefinitionManager.getGroupNameFieldOfType(GroupType.SECTION_TYPE,groupIndex);
             LogicalFont defaultFont = reportDocument.getLogicalFont(4);

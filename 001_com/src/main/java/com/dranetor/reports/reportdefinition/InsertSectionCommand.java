@@ -73,7 +73,7 @@ public class InsertSectionCommand extends ReportCommand {
    */
   private AreaPair getAreaPair() {
     // A null entry at the stored index is reported as a missing area.
-    final AreaPair areaPair = (AreaPair)this.getModel().getAreaPairs().get(this.areaPairIndex);
+    final AreaPair areaPair = this.getModel().getAreaPairs().get(this.areaPairIndex);
     if (areaPair == null) {
       throw new GeneralException("JRC00001218", "", ReportDefinitionResources.getFactory(), "AreaDoesNotExist", new Integer(this.areaPairIndex));
     }
@@ -127,10 +127,10 @@ public class InsertSectionCommand extends ReportCommand {
     // undo finds the inserted section by the same side and number used in perform, which assumes
     // no other sections have shifted positions in between.
     if (this.useFirstSide) {
-      section = (Section)areaPair.getPrimaryArea().getSections().get(this.sectionNumber);
+      section = areaPair.getPrimaryArea().getSections().get(this.sectionNumber);
     }
     else {
-      section = (Section)areaPair.getSecondaryArea().getSections().get(this.sectionNumber);
+      section = areaPair.getSecondaryArea().getSections().get(this.sectionNumber);
     }
     assert section != null;
     //delete the section

@@ -1542,7 +1542,7 @@ public final class InteractiveSortManager implements IInteractiveSortManager, ID
         private final String label;
 
         public static SortType[] all() {
-            return (SortType[]) values().clone();
+            return values().clone();
         }
 
         SortType(int code, String label) {

@@ -91,7 +91,7 @@ public class MergeSectionCommand extends ChangeSectionCommand
       Area area = section.getArea();
       int index = section.getArea().getSections().indexOf( section );
       // The create() check guarantees that a lower sibling exists at index + 1.
-      Section otherSection = (Section)area.getSections().get( index + 1 );
+      Section otherSection = area.getSections().get( index + 1 );
       // The lower section's height is added to the merged section in execute() and subtracted
       // again in undo().
       heightDelta = otherSection.getHeight();
@@ -176,7 +176,7 @@ public class MergeSectionCommand extends ChangeSectionCommand
          section.setSectionProperties( properties );
       }
 
-      Section otherSection = (Section)area.getSections().get( index + 1 );
+      Section otherSection = area.getSections().get( index + 1 );
       int oldHeight = section.getHeight();
       // The height is increased before the move commands are prepared. Each move then finds the
       // section already tall enough and does not create its own height change.

@@ -100,7 +100,7 @@ public class MoveObjectOrderCommand extends ReportCommand
       Section section = getSectionByIndex(oldOrder);
       // The object is taken by position, so the section's list must be in the same state as when
       // the positions were captured.
-      ReportObject fromObj = (ReportObject)section.getReportObjects().get(fromIndex);
+      ReportObject fromObj = section.getReportObjects().get(fromIndex);
       if (fromObj == null)
       {
          throw new GeneralException("JRC00001263", "", ReportDefinitionResources.getFactory(), "ReportObjectError");

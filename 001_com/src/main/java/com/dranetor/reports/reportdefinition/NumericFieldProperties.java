@@ -801,33 +801,33 @@ public class NumericFieldProperties extends
 				.getContext();
 
 		FormatFormulaFieldDefinition defaultFormula = null;
-		setSuppressIfZeroFormula((FormatFormulaFieldDefinition)definitionContext
+		setSuppressIfZeroFormula(definitionContext
 				.readFormula(recordArchive));
-		setNegativeTypeFormula((FormatFormulaFieldDefinition)definitionContext
+		setNegativeTypeFormula(definitionContext
 				.readFormula(recordArchive));
-		setUseThousandsSeparatorsFormula((FormatFormulaFieldDefinition)definitionContext
+		setUseThousandsSeparatorsFormula(definitionContext
 				.readFormula(recordArchive));
-		setUseLeadingZeroFormula((FormatFormulaFieldDefinition)definitionContext
+		setUseLeadingZeroFormula(definitionContext
 				.readFormula(recordArchive));
-		setDecimalPlacesFormula((FormatFormulaFieldDefinition)definitionContext
+		setDecimalPlacesFormula(definitionContext
 				.readFormula(recordArchive));
-		setRoundingTypeFormula((FormatFormulaFieldDefinition)definitionContext
+		setRoundingTypeFormula(definitionContext
 				.readFormula(recordArchive));
-		setCurrencySymbolTypeFormula((FormatFormulaFieldDefinition)definitionContext
+		setCurrencySymbolTypeFormula(definitionContext
 				.readFormula(recordArchive));
-		setUseOneCurrencySymbolPerPageFormula((FormatFormulaFieldDefinition)definitionContext
+		setUseOneCurrencySymbolPerPageFormula(definitionContext
 				.readFormula(recordArchive));
-		setCurrencyPositionTypeFormula((FormatFormulaFieldDefinition)definitionContext
+		setCurrencyPositionTypeFormula(definitionContext
 				.readFormula(recordArchive));
-		setThousandSymbolFormula((FormatFormulaFieldDefinition)definitionContext
+		setThousandSymbolFormula(definitionContext
 				.readFormula(recordArchive));
-		setDecimalSymbolFormula((FormatFormulaFieldDefinition)definitionContext
+		setDecimalSymbolFormula(definitionContext
 				.readFormula(recordArchive));
-		setCurrencySymbolFormula((FormatFormulaFieldDefinition)definitionContext
+		setCurrencySymbolFormula(definitionContext
 				.readFormula(recordArchive));
-		setAllowFieldClippingFormula((FormatFormulaFieldDefinition)definitionContext
+		setAllowFieldClippingFormula(definitionContext
 				.readFormula(recordArchive));
-		setUseReverseSignFormula((FormatFormulaFieldDefinition)definitionContext
+		setUseReverseSignFormula(definitionContext
 				.readFormula(recordArchive));
 
 		recordArchive.skipRestOfRecord();

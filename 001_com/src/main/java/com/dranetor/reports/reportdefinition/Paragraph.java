@@ -119,7 +119,7 @@ implements IDependeeChangedListener
      * Get the element at the given index.
      */
     public ParagraphElement getElement(int index) {
-        ParagraphElement elem =  (ParagraphElement) elements.get(index);
+        ParagraphElement elem =  elements.get(index);
         return elem;
     }
     /**
@@ -145,7 +145,7 @@ implements IDependeeChangedListener
             result = null;
         }
         if((result == null) && (elements.size() != 0)) {
-            result = (ParagraphElement) elements.get(elements.size() - 1);
+            result = elements.get(elements.size() - 1);
         }
         return result;
     }

@@ -1563,14 +1563,14 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
     {
         IPrompt p = getPrompt();
         // Only the first sort entry is read; the list is assumed non-empty.
-        IPrompt.ISort sort = (IPrompt.ISort)p.getLOVSorts().get(0);
+        IPrompt.ISort sort = p.getLOVSorts().get(0);
         return sort.getSortIndex() == 1;
     }
 
     public SortMethod getSortMethod()
     {
         IPrompt p = getPrompt();
-        IPrompt.ISort sort = (IPrompt.ISort)p.getLOVSorts().get(0);
+        IPrompt.ISort sort = p.getLOVSorts().get(0);
         SortOrder sortOrder = sort.getSortOrder();
         switch (sortOrder)
         {
@@ -2683,7 +2683,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
                 );
 
             promptRegistry.addLovNetwork(net);
-            prompt = (IPrompt)net.getAllPrompts().iterator().next();
+            prompt = net.getAllPrompts().iterator().next();
             this.networkUUID = net.getUUID();
         }
         this.promptUUID = prompt.getUUID();

@@ -314,7 +314,7 @@ public class ParameterLinkItem
     SummaryFieldDefinition sumField = (SummaryFieldDefinition)field;
     AreaPair areaPair = sumField.getAreaPair();
     assert (areaPair != null) && (areaPair.getPrimaryArea().getSections().size() > 0);
-    Section section = (Section)areaPair.getPrimaryArea().getSections().get(0);
+    Section section = areaPair.getPrimaryArea().getSections().get(0);
     assert section != null;
     return section.getSectionCode();
   }

@@ -359,7 +359,7 @@ public class ParameterValues
 		if ( definition.isNullable() || definition.isOptionalPrompt() )
 		{
 			/*empty values mean the user must set current values for these parameters*/
-			if ( ((int)this.currentValues.size()==0) && 
+			if ( (this.currentValues.size()==0) && 
 				 ( this.isValuesSet() == false ) )
 			{
 				// For nullable or optional parameters, an empty list counts only once values were

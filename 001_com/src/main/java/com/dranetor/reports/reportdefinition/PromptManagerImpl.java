@@ -247,12 +247,12 @@ class PromptManagerImpl implements IPromptManager {
 
     @Override
     public ILOVDataSource getLovDataSource(UUID uuid) {
-        return (ILOVDataSource) dataSources.get(uuid);
+        return dataSources.get(uuid);
     }
 
     @Override
     public ILOVNetwork getLovNetwork(UUID uuid) {
-        return (ILOVNetwork) networks.get(uuid);
+        return networks.get(uuid);
     }
 
     public void addParameterGroupDefinition(ParameterGroupDefinition group) {

@@ -195,7 +195,7 @@ public class PromptValueDataList
      */
     public PromptValueData getData(int index)
     {
-        return (PromptValueData)(valueDataList.get(index));
+        return (valueDataList.get(index));
     }
 
     /**

@@ -169,7 +169,7 @@ public class ReorderGroupAreaPairCommand extends ReportCommand
       for (int i = 0; i < this.requestedPairs.size(); i++)
       {
          // get the index of the thing in the new position
-         AreaPair.GroupAreaPair structureAtI = (AreaPair.GroupAreaPair)this.requestedPairs.get(i);
+         AreaPair.GroupAreaPair structureAtI = this.requestedPairs.get(i);
          // indexOf uses equals, so each requested pair must equal exactly one existing pair; an
          // unmatched pair would give -1.
          int indexInOriginalOrder = copy.indexOf(structureAtI);
@@ -235,7 +235,7 @@ public class ReorderGroupAreaPairCommand extends ReportCommand
       AreaPair[] newOrder = new AreaPair[originals.size()];
       for (int i = 0; i < originals.size(); i++)
       {
-         AreaPair.GroupAreaPair objectToMove = (AreaPair.GroupAreaPair)originals.get(i);
+         AreaPair.GroupAreaPair objectToMove = originals.get(i);
          // The inverse of apply: the pair now at i goes back to position newIndices[i]; [C,A,B]
          // with [2,0,1] returns [A,B,C].
          newOrder[this.newIndices[i]] = objectToMove;

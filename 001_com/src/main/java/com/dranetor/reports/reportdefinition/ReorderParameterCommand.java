@@ -172,7 +172,7 @@ public final class ReorderParameterCommand extends ReportCommand
         Iterator<ParameterFieldID> i = order.iterator();
         while(i.hasNext())
         {
-            ParameterFieldID id = (ParameterFieldID)i.next();
+            ParameterFieldID id = i.next();
             assert id.resolve(fieldManager) != null
                     : "parameter field: " + id.getName() + " does not exist in the field manager";
         }

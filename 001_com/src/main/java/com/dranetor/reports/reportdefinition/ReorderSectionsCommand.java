@@ -149,7 +149,7 @@ public class ReorderSectionsCommand extends ReportCommand
    {
 
       // The area comes from the first listed section; validation made all sections share it.
-      Section firstSection = (Section)this.newOrder.get(0);
+      Section firstSection = this.newOrder.get(0);
       Area area = firstSection.getArea();
       // Copied so that reordering the area does not also change the saved order.
       this.originalOrder = new ArrayList<>(area.getSections());
@@ -163,7 +163,7 @@ public class ReorderSectionsCommand extends ReportCommand
    protected void perform()
    {
 
-      Section firstSection = (Section)this.newOrder.get(0);
+      Section firstSection = this.newOrder.get(0);
       Area area = firstSection.getArea();
 
       // reattach all of the sections in the new order
@@ -180,7 +180,7 @@ public class ReorderSectionsCommand extends ReportCommand
    @Override
    protected void undo()
    {
-      Section firstSection = (Section)this.newOrder.get(0);
+      Section firstSection = this.newOrder.get(0);
       Area area = firstSection.getArea();
 
       // reattach all of the sections

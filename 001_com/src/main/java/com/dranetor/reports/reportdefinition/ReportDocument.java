@@ -2208,7 +2208,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
     public int getObjectCount(int objectType)
     {
         Integer objectTypeInt = new Integer(objectType);
-        Integer nextCountInt = (Integer)this.usageCounts.get(objectTypeInt);
+        Integer nextCountInt = this.usageCounts.get(objectTypeInt);
         if (nextCountInt == null)
             nextCountInt = new Integer(1);
         int result = nextCountInt.intValue();
@@ -2324,7 +2324,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
 
     private void fillReportInfo(ReportInfo info)
     {
-        Iterator functionsInUse = ((Set)this.reportEngine.getFunctionsInUse()).iterator();
+        Iterator functionsInUse = this.reportEngine.getFunctionsInUse().iterator();
         while (functionsInUse.hasNext())
         {
             FormulaFunctionDefinition functionDefinition = (FormulaFunctionDefinition)functionsInUse.next();

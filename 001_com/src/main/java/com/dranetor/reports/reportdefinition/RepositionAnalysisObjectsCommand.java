@@ -73,7 +73,7 @@ public class RepositionAnalysisObjectsCommand extends ChangeObjectCommand
                 // The opposite area must have at least one section to act as the paired source.
                 throw new java.lang.IllegalArgumentException();
             }
-            secondarySec = (Section)fromAreaPair.getSecondaryArea().getSections().get(0);
+            secondarySec = fromAreaPair.getSecondaryArea().getSections().get(0);
         }
         else
         {
@@ -83,7 +83,7 @@ public class RepositionAnalysisObjectsCommand extends ChangeObjectCommand
             {
                 throw new java.lang.IllegalArgumentException(); 
             }
-            primarySec = (Section)fromAreaPair.getPrimaryArea().getSections().get(0);
+            primarySec = fromAreaPair.getPrimaryArea().getSections().get(0);
         }
         ReportObject obj = getReportObject();
         assert (obj instanceof GridObject);
@@ -110,7 +110,7 @@ public class RepositionAnalysisObjectsCommand extends ChangeObjectCommand
         // layout.
         for(int i = 0; i < moveCommands.size(); i++)
         {
-            ((ReportObject)movedObjects.get(i)).refreshDefinition();
+            movedObjects.get(i).refreshDefinition();
         }
         
     }    
@@ -120,7 +120,7 @@ public class RepositionAnalysisObjectsCommand extends ChangeObjectCommand
     {
         for(int i = 0; i < moveCommands.size(); i++)
         {
-            MoveObjectCommand cmd = (MoveObjectCommand)moveCommands.get(i);
+            MoveObjectCommand cmd = moveCommands.get(i);
             cmd.redo();
         }
     }
@@ -132,7 +132,7 @@ public class RepositionAnalysisObjectsCommand extends ChangeObjectCommand
         // produced.
         for(int i = moveCommands.size(); i > 0; i--)
         {
-            MoveObjectCommand cmd = (MoveObjectCommand)moveCommands.get(i - 1);
+            MoveObjectCommand cmd = moveCommands.get(i - 1);
             cmd.undo();
         }
         int numOfSections = addedSections.size();
@@ -143,7 +143,7 @@ public class RepositionAnalysisObjectsCommand extends ChangeObjectCommand
             // back.
             for(int i = numOfSections; i > 0; i--)
             {
-                Section delSection = (Section)addedSections.get(i-1);
+                Section delSection = addedSections.get(i-1);
                 addedSections.remove(delSection); 
                 reportDef.deleteSection(delSection);
             }

@@ -427,7 +427,7 @@ public class RunningTotalCondition extends CDObjectWithDependencies implements I
             ReportDefinition reportDef = (ReportDefinition) fieldArchiver.getReportDefinition();
             assert reportDef != null;
             // Group numbers are 1-based: number 1 is list entry 0.
-            setGroupPair( (AreaPair.GroupAreaPair)ReportHelper.getGroupAreaPairs( reportDef ).get(groupIndex - 1) );
+            setGroupPair( ReportHelper.getGroupAreaPairs( reportDef ).get(groupIndex - 1) );
             break;
         case ConditionType.FORMULA_CODE :
             setFormula( (RunningTotalConditionFormula)fieldArchiver.loadField( iArchive, null ) );
@@ -451,7 +451,7 @@ public class RunningTotalCondition extends CDObjectWithDependencies implements I
     	if (conditionType == RunningTotalCondition.ConditionType.ON_GROUP_CHANGE) {
     		// This assumes groupIndex was loaded. Called after a restore, groupIndex still holds
     		// the number, so the same group is looked up again.
-    		AreaPair.GroupAreaPair gap = (AreaPair.GroupAreaPair)ReportHelper.getGroupAreaPairs(reportDef).get(groupIndex - 1);
+    		AreaPair.GroupAreaPair gap = ReportHelper.getGroupAreaPairs(reportDef).get(groupIndex - 1);
     		groupIndex = NO_INDEX; // release this
     		this.setGroupPair(gap);
     	}

@@ -1131,9 +1131,9 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
             && objRef.columnNumber == -1
             && objRef.summaryNumber == -1
             && objRef.sectionHead == false) {
-            return (ReportObject) reportObjects.get(objRef.objectNumber);
+            return reportObjects.get(objRef.objectNumber);
         } else {
-            ReportObject parent = (ReportObject) reportObjects.get(objRef.objectNumber);
+            ReportObject parent = reportObjects.get(objRef.objectNumber);
             return parent.findObjectByReference(objRef);
         }
     }
@@ -1310,7 +1310,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
 
         Iterator<ReportObject> it = reportObjects.iterator();
         while (it.hasNext()) {
-            ReportObject reportObject = (ReportObject) it.next();
+            ReportObject reportObject = it.next();
             reportObject.saveTslv(oa, reportContext);
         }
         if (verticalRuler != null) {
@@ -1375,7 +1375,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
     public void adjustHeightToObjects() {
         Iterator<ReportObject> it = reportObjects.iterator();
         while (it.hasNext()) {
-            ReportObject object = (ReportObject) it.next();
+            ReportObject object = it.next();
             if (object instanceof DrawingObject) {
                 continue;
             }

@@ -631,35 +631,35 @@ public class SectionProperties
     FieldDefinitionArchiver fieldManager = (FieldDefinitionArchiver)rp.getFieldManager();
     FormatFormulaFieldDefinition formula = null;
     
-    setSuppressFormula((FormatFormulaFieldDefinition)fieldManager.loadFormulaRecord(archive));
-    setHideAreaFormula((FormatFormulaFieldDefinition)fieldManager.loadFormulaRecord(archive));
-    setNewPageBeforeFormula((FormatFormulaFieldDefinition)fieldManager.loadFormulaRecord(archive));
-    setNewPageAfterFormula((FormatFormulaFieldDefinition)fieldManager.loadFormulaRecord(archive));
-    setKeepTogetherFormula((FormatFormulaFieldDefinition)fieldManager.loadFormulaRecord(archive));
-    setSuppressBlankSectionFormula((FormatFormulaFieldDefinition)fieldManager.loadFormulaRecord(archive));
-    setResetPageNAfterFormula((FormatFormulaFieldDefinition)fieldManager.loadFormulaRecord(archive));
-    setPrintAtBottomOfPageFormula((FormatFormulaFieldDefinition)fieldManager.loadFormulaRecord(archive));
-    setUnderlaySectionFormula((FormatFormulaFieldDefinition)fieldManager.loadFormulaRecord(archive));
-    setBackgroundColourFormula((FormatFormulaFieldDefinition)fieldManager.loadFormulaRecord(archive));
+    setSuppressFormula(fieldManager.loadFormulaRecord(archive));
+    setHideAreaFormula(fieldManager.loadFormulaRecord(archive));
+    setNewPageBeforeFormula(fieldManager.loadFormulaRecord(archive));
+    setNewPageAfterFormula(fieldManager.loadFormulaRecord(archive));
+    setKeepTogetherFormula(fieldManager.loadFormulaRecord(archive));
+    setSuppressBlankSectionFormula(fieldManager.loadFormulaRecord(archive));
+    setResetPageNAfterFormula(fieldManager.loadFormulaRecord(archive));
+    setPrintAtBottomOfPageFormula(fieldManager.loadFormulaRecord(archive));
+    setUnderlaySectionFormula(fieldManager.loadFormulaRecord(archive));
+    setBackgroundColourFormula(fieldManager.loadFormulaRecord(archive));
     // The later formula records are optional in the same way as the later value fields. A missing
     // one leaves its current formula untouched.
     if (archive.getNBytesLeftInRecord() > 0)
     {
-    	formula = (FormatFormulaFieldDefinition)fieldManager.loadFormulaRecord(archive);
+    	formula = fieldManager.loadFormulaRecord(archive);
       setIndentAmountFormula(formula);
     }
     
     if (archive.getNBytesLeftInRecord() > 0)
     {
-    	formula = (FormatFormulaFieldDefinition)fieldManager.loadFormulaRecord(archive);
+    	formula = fieldManager.loadFormulaRecord(archive);
       setCssClassFormula(formula);
     }
 
 	// The newPageAfterNVRecords and clampPageFooter formulas are present or absent as a pair.
 	if (archive.getNBytesLeftInRecord() > 0)
 	{
-		setNewPageAfterNVRecordsFormula((FormatFormulaFieldDefinition)fieldManager.loadFormulaRecord(archive));
-		setClampPageFooterFormula((FormatFormulaFieldDefinition)fieldManager.loadFormulaRecord(archive));
+		setNewPageAfterNVRecordsFormula(fieldManager.loadFormulaRecord(archive));
+		setClampPageFooterFormula(fieldManager.loadFormulaRecord(archive));
 	}
 	
     archive.skipRestOfRecord();

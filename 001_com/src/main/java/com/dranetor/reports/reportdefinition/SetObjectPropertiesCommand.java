@@ -241,7 +241,7 @@ public class SetObjectPropertiesCommand extends AggregatableChangeObjectCommand
             CommandLogHelper.logRedo(logger, logLevel, commandName, this, true, getDocument());
         }
        
-        getReportDefinition().applyFormattingAttributes( (ReportObject)getTargetObject(), this.attributes);
+        getReportDefinition().applyFormattingAttributes( getTargetObject(), this.attributes);
         // make sure the cached name is regenerated
         this.getTargetObject().resetCache();
         

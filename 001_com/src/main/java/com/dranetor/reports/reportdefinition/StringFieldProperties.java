@@ -390,26 +390,26 @@ public class StringFieldProperties extends FormatProperties<StringFieldPropertie
         
         FieldManagerBase context = (FieldManagerBase)reportDefinition.getDefinitionContext();
         FormatFormulaFieldDefinition formula;
-        formula = (FormatFormulaFieldDefinition)context.readFormula(inputArchive);
+        formula = context.readFormula(inputArchive);
         setFirstLineIndentFormula(formula);
         
-        formula = (FormatFormulaFieldDefinition)context.readFormula(inputArchive);
+        formula = context.readFormula(inputArchive);
         setLeftIndentFormula(formula);
         
-        formula = (FormatFormulaFieldDefinition)context.readFormula(inputArchive);
+        formula = context.readFormula(inputArchive);
         setRightIndentFormula(formula);
         
-        formula = (FormatFormulaFieldDefinition)context.readFormula(inputArchive);
+        formula = context.readFormula(inputArchive);
         setMaxNLinesFormula(formula);
         
-        formula = (FormatFormulaFieldDefinition)context.readFormula(inputArchive);
+        formula = context.readFormula(inputArchive);
         setTextInterpretationFormula(formula);
         
         // The reading-order formula is optional when reading. A record that ends after the
         // text-interpretation formula leaves it unset, while writeRecords always writes it.
         if(inputArchive.getNBytesLeftInRecord() > 0)
         {
-            formula = (FormatFormulaFieldDefinition)context.readFormula(inputArchive);
+            formula = context.readFormula(inputArchive);
             setReadingOrderFormula(formula);
         }
         

@@ -99,7 +99,7 @@ abstract public class SubreportLinkCommand extends ReportCommand
 		    AreaPair ap = ((SummaryFieldDefinition) fieldDefinition).getAreaPair();
 		    assert ap != null;
 		    assert ap.getSecondaryArea().getSections().size() > 0;
-		    Section section = (Section) ap.getSecondaryArea().getSections().get(0);
+		    Section section = ap.getSecondaryArea().getSections().get(0);
 		    assert reportDefinition != null;
 			int sectionIndex = reportDefinition.getSectionIndex(section);
 			return sectionIndex;
@@ -212,7 +212,7 @@ abstract public class SubreportLinkCommand extends ReportCommand
 		    }
 		    else
 		    {
-		        fieldDefinition = fieldDefinitionWrapper.restore((Section) reportDefinition.getSections().get(sectionIndex));
+		        fieldDefinition = fieldDefinitionWrapper.restore(reportDefinition.getSections().get(sectionIndex));
 		    }
 		}
 		return fieldDefinition;

@@ -116,7 +116,7 @@ public class SubreportObject
         return null;
       }
 
-      ReportDocument document = (ReportDocument)reportDefinition.getReportDocument().getSubDocumentById(this.subreportIndex);
+      ReportDocument document = reportDefinition.getReportDocument().getSubDocumentById(this.subreportIndex);
 
       if (document == null)
       {

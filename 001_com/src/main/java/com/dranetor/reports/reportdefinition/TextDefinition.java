@@ -931,7 +931,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
         Paragraph paragraph = null;        
         for ( int i = 0; i < count; i++ )
         {
-            paragraph = (Paragraph)paragraphs.get (i);
+            paragraph = paragraphs.get (i);
             paragraph.saveTo(oa);
         }
     }

@@ -238,7 +238,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
     Paragraph paragraph = m_textDefinition.getParagraph(0);
     if (paragraph != null)
     {
-      ParagraphElement paragraphElement = (ParagraphElement)paragraph.getElements().get(0);
+      ParagraphElement paragraphElement = paragraph.getElements().get(0);
       if (paragraphElement != null)
       {
         return paragraphElement.getFontColourProperties();
@@ -327,9 +327,9 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
     // Elements after the first are removed last to first, for the same reason as above.
     for (int i = firstParagraph.getElements().size()-1; i > 0; i--)
     {
-      firstParagraph.removeElement((ParagraphElement)(firstParagraph.getElements().get(i)));
+      firstParagraph.removeElement((firstParagraph.getElements().get(i)));
     }
-    ParagraphElement firstElement = (ParagraphElement)(firstParagraph.getElements().get(0));
+    ParagraphElement firstElement = (firstParagraph.getElements().get(0));
     // The replacement element starts empty but keeps the first element's font, colour and style.
     // The new text then inherits that formatting.
     TextElement newFirstElement = new TextElement("", firstElement.getFontColourProperties(), firstElement.getFlags());
@@ -571,7 +571,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
       int elementCount = paragraph.getElements().size();
       for (int elementIndex = 0; elementIndex < elementCount; elementIndex++)
       {
-        ParagraphElement paragraphElement = (ParagraphElement) paragraph.getElements().get(elementIndex);
+        ParagraphElement paragraphElement = paragraph.getElements().get(elementIndex);
         if (paragraphElement == null)
         {
           return null;

@@ -453,15 +453,15 @@ TimeFieldProperties createCopy (boolean copyFormulaDefinition)
     FieldManagerBase definitionContext = (FieldManagerBase)context.getDefinitionContext();
 
     //get any of our formulas out of the archive
-    this.setClockTypeFormula ((FormatFormulaFieldDefinition) definitionContext.loadFormula (archive));
-    this.setAMPMTypeFormula ((FormatFormulaFieldDefinition) definitionContext.loadFormula (archive));
-    this.setHourTypeFormula ((FormatFormulaFieldDefinition) definitionContext.loadFormula (archive));
-    this.setMinuteTypeFormula ((FormatFormulaFieldDefinition) definitionContext.loadFormula (archive));
-    this.setSecondTypeFormula ((FormatFormulaFieldDefinition) definitionContext.loadFormula (archive));
-    this.setHourMinuteSeparatorFormula ((FormatFormulaFieldDefinition) definitionContext.loadFormula (archive));
-    this.setMinuteSecondSeparatorFormula ((FormatFormulaFieldDefinition) definitionContext.loadFormula (archive));
-    this.setAmStringFormula ((FormatFormulaFieldDefinition) definitionContext.loadFormula (archive));
-    this.setPmStringFormula ((FormatFormulaFieldDefinition) definitionContext.loadFormula (archive));
+    this.setClockTypeFormula (definitionContext.loadFormula (archive));
+    this.setAMPMTypeFormula (definitionContext.loadFormula (archive));
+    this.setHourTypeFormula (definitionContext.loadFormula (archive));
+    this.setMinuteTypeFormula (definitionContext.loadFormula (archive));
+    this.setSecondTypeFormula (definitionContext.loadFormula (archive));
+    this.setHourMinuteSeparatorFormula (definitionContext.loadFormula (archive));
+    this.setMinuteSecondSeparatorFormula (definitionContext.loadFormula (archive));
+    this.setAmStringFormula (definitionContext.loadFormula (archive));
+    this.setPmStringFormula (definitionContext.loadFormula (archive));
 
     // Likewise discards anything after the nine formulas in the outer record.
     archive.skipRestOfRecord();

@@ -53,7 +53,7 @@ public abstract class ValueGridDefinition implements IDependeeChangedListener
         {
         	// values() already returns a fresh array; the clone adds a second copy so callers
         	// can't alter a shared one.
-        	return (GridDimensionGroupingType[]) GridDimensionGroupingType.values().clone();
+        	return GridDimensionGroupingType.values().clone();
         }
     }
 

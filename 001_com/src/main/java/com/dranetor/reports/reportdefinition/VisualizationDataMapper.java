@@ -27,7 +27,7 @@ public class VisualizationDataMapper
     	
     	public static ValueGridDimension[] getAll()
         {
-        	return (ValueGridDimension[]) ValueGridDimension.values().clone();
+        	return ValueGridDimension.values().clone();
         }
         
         /**
@@ -56,7 +56,7 @@ public class VisualizationDataMapper
     	
     	public static ValueGridMeasure[] getAll()
         {
-        	return (ValueGridMeasure[]) ValueGridMeasure.values().clone();
+        	return ValueGridMeasure.values().clone();
         }
     }
 

@@ -126,7 +126,7 @@ public class XCInterface
       int      retValue = 0;
       // Little-endian: bytes 0x34 0x12 give 0x1234.
       retValue = (data[offset] & 0xff);
-      retValue |= ((int)(data[offset + 1] & 0xff) << 8);
+      retValue |= ((data[offset + 1] & 0xff) << 8);
       return retValue;
    }
 
