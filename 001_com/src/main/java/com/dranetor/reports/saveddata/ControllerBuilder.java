@@ -183,7 +183,7 @@ class ControllerBuilder implements IAdvancedSavedDataController {
    }
 
    private void removeViewByContext(int contextId) {
-      DataView view = (DataView)this.views.get(contextId);
+      DataView view = this.views.get(contextId);
       this.views.remove(contextId);
       this.releaseView(view);
    }
@@ -266,7 +266,7 @@ class ControllerBuilder implements IAdvancedSavedDataController {
       while(iterator.hasNext()) {
          ContextStateChange contextChange = (ContextStateChange)iterator.next();
          int changedId = contextChange.getStateId();
-         DataView view = (DataView)this.views.get(changedId);
+         DataView view = this.views.get(changedId);
          if (view == null) {
             // A changed context with no view gets a fresh one, so the getView calls that follow in
             // applyChanges and applyChangesWithProvider find a view for every changed context.
@@ -339,7 +339,7 @@ class ControllerBuilder implements IAdvancedSavedDataController {
    }
 
    private DataView getView(Integer contextId) throws SavedDataException {
-      DataView view = (DataView)this.views.get(contextId);
+      DataView view = this.views.get(contextId);
       if (view == null) {
          // Thrown when no view exists for the context id.
          throw new SavedDataException("JRC00003282", null, SavedDataResources.getFactory(), "ContextDefinitionNotExist", contextId);
@@ -366,7 +366,7 @@ class ControllerBuilder implements IAdvancedSavedDataController {
 
    @Override
    public boolean isInContext(Context context) {
-      DataView view = (DataView)this.views.get(context.getLevelCount());
+      DataView view = this.views.get(context.getLevelCount());
       return view.hasGroupNode(context);
    }
 
@@ -377,7 +377,7 @@ class ControllerBuilder implements IAdvancedSavedDataController {
 
    @Override
    public IRow getRow(int contextId) {
-      DataView view = (DataView)this.views.get(contextId);
+      DataView view = this.views.get(contextId);
       // The context's current row is its constant record (DataContext reads constant fields'
       // value descriptions from it).
       return view.getConstantRow();
@@ -620,7 +620,7 @@ class ControllerBuilder implements IAdvancedSavedDataController {
 
    @Override
    public GroupPath getGroupPath(Context context) throws SavedDataException {
-      DataView view = (DataView)this.views.get(context.getLevelCount());
+      DataView view = this.views.get(context.getLevelCount());
       if (view == null) {
          throw new SavedDataException("JRC00003285", null, SavedDataResources.getFactory(), "ContextDefinitionNotExist");
       } else {
@@ -634,7 +634,7 @@ class ControllerBuilder implements IAdvancedSavedDataController {
 
    @Override
    public IContextNode getContextNode(Context context) throws SavedDataException {
-      DataView view = (DataView)this.views.get(context.getLevelCount());
+      DataView view = this.views.get(context.getLevelCount());
       if (view == null) {
          throw new SavedDataException("JRC00003287", null, SavedDataResources.getFactory(), "ContextDefinitionNotExist");
       } else {
@@ -644,7 +644,7 @@ class ControllerBuilder implements IAdvancedSavedDataController {
 
    @Override
    public IHierarchyInfo getHierarchyInfo(Context context) throws SavedDataException {
-      DataView view = (DataView)this.views.get(context.getLevelCount());
+      DataView view = this.views.get(context.getLevelCount());
       if (view == null) {
          throw new SavedDataException("JRC00003288", null, SavedDataResources.getFactory(), "ContextDefinitionNotExist");
       } else {
@@ -692,7 +692,7 @@ class ControllerBuilder implements IAdvancedSavedDataController {
             int batchCount = info.batches != null ? info.batches.size() : 0;
 
             for(int batchIndex = 0; batchIndex < batchCount; ++batchIndex) {
-               IRecordProvider.BatchInfo batch = (IRecordProvider.BatchInfo)info.batches.get(batchIndex);
+               IRecordProvider.BatchInfo batch = info.batches.get(batchIndex);
                String message = "Batch " + batchIndex + ", nRecords: " + batch.count + ", startingAbsoluteRecordNumber: " + batch.startIndex + ", sortOrder: ";
                if (batch.indexes != null) {
                   message = message + "[";

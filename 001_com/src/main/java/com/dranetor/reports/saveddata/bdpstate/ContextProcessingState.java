@@ -788,7 +788,7 @@ public final class ContextProcessingState
 		}
 
 		// try to resolve a Context-level field
-		item = (FieldOffsetItem)this.fieldOffsetItems.get(field);
+		item = this.fieldOffsetItems.get(field);
 		if(item == null)
 		{
 			return null;

@@ -53,7 +53,7 @@ public final class BDPFieldOffsetManager
 
   public FieldOffsetItem getDatabaseFieldItem(IField inField)
   {
-    return (FieldOffsetItem)this.databaseFieldOffsets.get(inField);
+    return this.databaseFieldOffsets.get(inField);
   }
 
   public int getDataLength()
@@ -342,7 +342,7 @@ public final class BDPFieldOffsetManager
 
   public FieldOffsetItem getSqlExpressionFieldItem(IField inField)
   {
-    return (FieldOffsetItem)this.sqlExpressionFieldOffsets.get(inField);
+    return this.sqlExpressionFieldOffsets.get(inField);
   }
 
   public int hashCode()

@@ -129,7 +129,7 @@ public class BatchViewHeap implements Queue
                 BatchViewHeap.BatchViewComparator.SortRowPair v2 = this.fetchRowPair(o2.getOrdinal(), o2.getCurrentRow());
                 int numComparators = this.sortInfo.getSortFields().size();
                 for(int i = 0; i < numComparators; ++i) {
-                    SortFieldInfo sortField = (SortFieldInfo)this.sortInfo.getSortFields().get(i);
+                    SortFieldInfo sortField = this.sortInfo.getSortFields().get(i);
                     int comparison = 0;
                     Field dbField = sortField.getField();
                     // Original order ends the comparison at this field, using the cursor ordinals
@@ -236,7 +236,7 @@ public class BatchViewHeap implements Queue
 
     public BatchCursor element()
     {
-        return (BatchCursor)queue.element();
+        return queue.element();
     }
 
     public boolean offer(BatchCursor cursor)
@@ -247,17 +247,17 @@ public class BatchViewHeap implements Queue
 
     public BatchCursor peek()
     {
-        return (BatchCursor)queue.peek();
+        return queue.peek();
     }
 
     public BatchCursor poll()
     {
-        return (BatchCursor)queue.poll();
+        return queue.poll();
     }
 
     public BatchCursor remove()
     {
-        return (BatchCursor)queue.remove();
+        return queue.remove();
     }
 
     public boolean add(BatchCursor o)

@@ -170,7 +170,7 @@ public class ConstantRecord implements IDebugRow, FormulaContext, NullVerifierCo
         if (field instanceof IFormulaField) {
             //Check to see if there is a value present for this formula.
             if (formulaValues.containsKey(field)) {
-                value = (CrystalValue) formulaValues.get(field);                
+                value = formulaValues.get(field);                
             } else {
                 //Notify caller that formula field is unknown.
                 throw new FieldFetchException("JRC00003495", //$NON-NLS-1$
@@ -419,7 +419,7 @@ public class ConstantRecord implements IDebugRow, FormulaContext, NullVerifierCo
                 FormulaFieldBase key = keyIterator.next();
                 //Do not write values for grid placeholders.
                 if (key instanceof FormulaFieldBase && 
-                        ((FormulaFieldBase)key).getFormulaType() == FormulaType.gridPlaceholderFormula){
+                        key.getFormulaType() == FormulaType.gridPlaceholderFormula){
                     // Grid placeholders get no bytes in the stream; loadFormulaValues skips the
                     // same keys, so the two loops must keep matching order and filtering.
                     continue;

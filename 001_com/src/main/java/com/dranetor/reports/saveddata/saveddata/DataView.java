@@ -681,7 +681,7 @@ public class DataView implements IFetchGroupName
         // STEP: Propagate the filter to the batch views.
         for (Iterator<BatchCursor> i = this.batchViews.iterator(); i.hasNext() ; )
         {
-            BatchCursor batchView = (BatchCursor)i.next();
+            BatchCursor batchView = i.next();
             batchView.setFilter(this.recordFilter);
         }
 
@@ -697,7 +697,7 @@ public class DataView implements IFetchGroupName
         ConstantValueField cA;
         for (Iterator<ConstantValueField> i = cVList.iterator(); i.hasNext();)
         {
-            cA = (ConstantValueField)i.next();
+            cA = i.next();
             this.constantValueFields.add(cA);
         }
     }
@@ -877,7 +877,7 @@ public class DataView implements IFetchGroupName
 
         for (Iterator<BatchCursor> i = batchViews.iterator(); i.hasNext() ; )
         {
-            BatchCursor batchView = (BatchCursor)i.next();
+            BatchCursor batchView = i.next();
             batchView.setFilter( (RowFilter)null );
         }
     }
@@ -918,7 +918,7 @@ public class DataView implements IFetchGroupName
 
         for (Iterator<BatchCursor> i = batchViews.iterator(); i.hasNext() ; )
         {
-            BatchCursor batchView = (BatchCursor)i.next();
+            BatchCursor batchView = i.next();
             // Each batch's sort order is dropped, so createBatchViews sorts it again.
             batchView.setRowMap( (int[])null );
         }
@@ -1899,7 +1899,7 @@ public class DataView implements IFetchGroupName
         // look for the batch that contains this record number
         for (; batchNumber < nBatches; batchNumber++)
         {
-            final BatchCursor batch = (BatchCursor) batchViews.get(batchNumber);
+            final BatchCursor batch = batchViews.get(batchNumber);
             
             //if the batch includes recordNumber
             if(numRecBatch + batch.getRow() > recordNumber)
@@ -1973,7 +1973,7 @@ public class DataView implements IFetchGroupName
 
         final RecordPosition pos = this.sortIndexHolder.getPosition( recentRecord );
 
-        return ((BatchCursor) batchViews.get(pos.batchIndex)).getOffset() + pos.recordIndex;
+        return batchViews.get(pos.batchIndex).getOffset() + pos.recordIndex;
     }
 
     private void sortBatch(BatchCursor batchRecord) throws SavedDataException
@@ -1988,7 +1988,7 @@ public class DataView implements IFetchGroupName
         this.batchQueue = new BatchViewHeap(this.batchViews.size(), getSortInfo(), getRowFetcher());
         for (final Iterator<BatchCursor> i = batchViews.iterator(); i.hasNext() ; )
         {
-            BatchCursor batchRecord = (BatchCursor)i.next();
+            BatchCursor batchRecord = i.next();
             batchRecord.reset();
             if ( batchRecord.getRow() > 0 )
             {
@@ -2037,7 +2037,7 @@ public class DataView implements IFetchGroupName
           // The queue was built with the sort info, so each poll takes the batch whose current
           // record comes next. This merges the batches, each of which was sorted on its own in
           // createBatchViews.
-          BatchCursor batchRecord = (BatchCursor) this.batchQueue.poll();
+          BatchCursor batchRecord = this.batchQueue.poll();
           lastBatchIndex = batchRecord.getOrdinal();
           lastRecordIndex = batchRecord.getCurrentRow();
 
@@ -2194,7 +2194,7 @@ public class DataView implements IFetchGroupName
 
         for (Iterator<BatchCursor> i = this.batchViews.iterator(); i.hasNext();)
         {
-            BatchCursor batchView = (BatchCursor)i.next();
+            BatchCursor batchView = i.next();
             batchView.save(archive);
         }
 
@@ -3180,7 +3180,7 @@ public class DataView implements IFetchGroupName
             // let each batch view count its filtered records
             for (Iterator<BatchCursor> i = batchViews.iterator(); i.hasNext() ; )
             {
-                BatchCursor batchView = (BatchCursor)i.next();
+                BatchCursor batchView = i.next();
                 batchView.getRow();
             }
         }

@@ -219,7 +219,7 @@ abstract class RecordSorter {
         private static void sortIndices(Integer[] order, ValueIndexComparator comparator) {
             // The scratch copy must start with the same contents as order, because the merge sort
             // swaps the roles of the two arrays at each level.
-            Integer[] buffer = (Integer[]) order.clone();
+            Integer[] buffer = order.clone();
             mergeSortRange(buffer, order, 0, order.length, 0, comparator);
         }
 

@@ -73,8 +73,7 @@ abstract class SpillableBatch extends Batch
     BufferedFieldRecord.FieldLocation getFieldSlot(FieldOffsetItem field, int recordLength)
     {
         // Return the cached location if this field was already resolved.
-        BufferedFieldRecord.FieldLocation location = (BufferedFieldRecord.FieldLocation)
-            offsetCache.get(field);
+        BufferedFieldRecord.FieldLocation location = offsetCache.get(field);
         if (location != null)
         {
             return location;
