@@ -37,10 +37,10 @@ public final class FetchGroupNameHelper {
         if (groupNameFormulaField != null) {
             formulaValue = dataRow.getValue(groupNameFormulaField);
             if (null == formulaValue && (dataRow instanceof FormulaContext) && (groupNameFormulaField instanceof IFormulaField)) {
-                IFormulaField modernFormulaField = (IFormulaField) groupNameFormulaField;
+                IFormulaField modernFormulaField = groupNameFormulaField;
                 if (!modernFormulaField.isDeferred()) {
                     try {
-                        formulaValue = ((IFormulaField) groupNameFormulaField).evaluate((FormulaContext) dataRow);
+                        formulaValue = groupNameFormulaField.evaluate((FormulaContext) dataRow);
                     } catch (FormulaException ex) {
                         throw new FieldFetchException("JRC00004072", null, ex);
                     }

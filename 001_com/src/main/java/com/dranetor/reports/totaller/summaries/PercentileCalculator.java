@@ -37,7 +37,7 @@ class PercentileCalculator implements ISortedValueBasedSummaryCalculator
 			while (iterator.hasNext())
 			{
 				Map.Entry<CrystalValue, Integer> valueEntry = iterator.next();
-				int occurrence = ((Integer)(valueEntry.getValue())).intValue();
+				int occurrence = (valueEntry.getValue()).intValue();
 				frequency += occurrence;
 			}
 			
@@ -62,8 +62,8 @@ class PercentileCalculator implements ISortedValueBasedSummaryCalculator
 			Map.Entry<CrystalValue, Integer> valueEntry = null;
 			while (iterator.hasNext()) 
 			{
-				valueEntry = (Map.Entry<CrystalValue, Integer>)iterator.next();
-				int occurrence = ((Integer)(valueEntry.getValue())).intValue();
+				valueEntry = iterator.next();
+				int occurrence = (valueEntry.getValue()).intValue();
 				curCount += occurrence;
 				
 				// The first entry whose running count reaches rankLow holds the rankLow-th item.

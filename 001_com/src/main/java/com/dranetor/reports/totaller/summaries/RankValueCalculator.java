@@ -36,12 +36,12 @@ class RankValueCalculator implements ISortedValueBasedSummaryCalculator
 			for (int k = vsets.length-1; k >= 0; k--)
 			{
 				Map.Entry<CrystalValue, Integer> valueEntry = (Map.Entry<CrystalValue, Integer>)vsets[k];
-				int occurrence = ((Integer)(valueEntry.getValue())).intValue();
+				int occurrence = (valueEntry.getValue()).intValue();
 				curCount += occurrence;
 		
 				if (curCount >= targRank)
 				{
-					return (CrystalValue) valueEntry.getKey();
+					return valueEntry.getKey();
 				}
 			}
 		}
@@ -52,13 +52,13 @@ class RankValueCalculator implements ISortedValueBasedSummaryCalculator
 			
 			while (iterator.hasNext()) 
 			{
-				Map.Entry<CrystalValue, Integer> valueEntry = (Map.Entry<CrystalValue, Integer>)iterator.next();
-				int occurrence = ((Integer)(valueEntry.getValue())).intValue();
+				Map.Entry<CrystalValue, Integer> valueEntry = iterator.next();
+				int occurrence = (valueEntry.getValue()).intValue();
 				curCount += occurrence;
 		
 				if (curCount >= targRank)
 				{
-					return (CrystalValue) valueEntry.getKey();
+					return valueEntry.getKey();
 				}
 			}
 		}		

@@ -60,7 +60,7 @@ class SortedValuesSummary extends Summary
 		Iterator<Map.Entry<CrystalValue,Integer>> iterator = vSet.iterator();
 		while (iterator.hasNext()) 
 		{
-			Map.Entry<CrystalValue,Integer> valueEntry = (Map.Entry<CrystalValue,Integer>)iterator.next();
+			Map.Entry<CrystalValue,Integer> valueEntry = iterator.next();
 			// Counts add: {A:2} merged with {A:1, B:1} gives {A:3, B:1}.
 			addValue(valueEntry.getKey(), valueEntry.getValue()); 
 		}

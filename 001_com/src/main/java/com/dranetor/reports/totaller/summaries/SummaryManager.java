@@ -65,7 +65,7 @@ public class SummaryManager
     {
         // Levels are created on demand, so every lookup call implicitly registers a level for its
         // SubtotalInfo.
-        SpillableSummaries level = (SpillableSummaries)levels.get(subtotalInfo);
+        SpillableSummaries level = levels.get(subtotalInfo);
 
         if (level == null)
         {

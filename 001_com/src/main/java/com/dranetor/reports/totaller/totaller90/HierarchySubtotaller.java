@@ -202,7 +202,7 @@ class HierarchySubtotaller extends Subtotaller
         final int size = this.node.children.size();
         int n = size;
         for (int i = 0; i < size; ++i) {
-            n += ((HierarchySubtotaller)this.node.children.get(i)).getDefaultCount();
+            n += this.node.children.get(i).getDefaultCount();
         }
         return n;
     }
@@ -213,7 +213,7 @@ class HierarchySubtotaller extends Subtotaller
         int n = this.getRowCount();
         if (this.node != null) {
             for (int size = this.node.children.size(), i = 0; i < size; ++i) {
-                n += ((HierarchySubtotaller)this.node.children.get(i)).getLength();
+                n += this.node.children.get(i).getLength();
             }
         }
         return n;
@@ -259,7 +259,7 @@ class HierarchySubtotaller extends Subtotaller
             Collections.sort(this.node.children, this.getTotallerInfo().getConditionValueComparator());
         }
         for (int i = 0, size = this.node.children.size(); i < size; ++i) {
-            final HierarchySubtotaller hierarchySubtotaller = (HierarchySubtotaller)this.node.children.get(i);
+            final HierarchySubtotaller hierarchySubtotaller = this.node.children.get(i);
             // Only direct self-reference is detected; longer cycles would recurse until the stack
             // overflows.
             if (hierarchySubtotaller == this) {
@@ -274,7 +274,7 @@ class HierarchySubtotaller extends Subtotaller
             return;
         }
         for (int i = 0; i < this.node.children.size(); ++i) {
-            final HierarchySubtotaller hierarchySubtotaller = (HierarchySubtotaller)this.node.children.get(i);
+            final HierarchySubtotaller hierarchySubtotaller = this.node.children.get(i);
             if (hierarchySubtotaller == this) {
                 throw new IllegalStateException("Programming error, there is something wrong in the implementation!");
             }

@@ -99,7 +99,7 @@ public class SpilledTotaller extends BaseTotaller
     }
 
     SpilledSubtotallerLevel getLevel(int nLevel) {
-        return (SpilledSubtotallerLevel)this.levels.get(nLevel);
+        return this.levels.get(nLevel);
     }
 
     long getDataOffset() {
@@ -252,7 +252,7 @@ public class SpilledTotaller extends BaseTotaller
                 int numGroups = 0;
                 int printRecord;
                 if (!conditions.isEmpty()) {
-                    ContextCondition condition = (ContextCondition)conditions.get(conditions.size() - 1);
+                    ContextCondition condition = conditions.get(conditions.size() - 1);
                     numGroups = condition.getGroup().getLevel();
                 } else {
                     printRecord = context.getDepth();
@@ -274,7 +274,7 @@ public class SpilledTotaller extends BaseTotaller
                 int start = 0;
 
                 for(int nMinRecord = 1; nMinRecord <= numGroups; ++nMinRecord) {
-                    ContextCondition condition = (ContextCondition)conditions.get(nMinRecord);
+                    ContextCondition condition = conditions.get(nMinRecord);
                     CrystalAssert.ASSERT(condition.getGroup().getLevel() == nMinRecord);
                     SpilledSubtotallerLevel groupLevel = this.getLevel(nMinRecord);
                     if (prevStartRecord == 0) {
@@ -403,12 +403,12 @@ public class SpilledTotaller extends BaseTotaller
     private void addTotaller(ITotaller totallerToSave) throws IOException, TotallerException {
         if (totallerToSave.getRecordCount() > 0) {
             for(int i = this.levels.size() - 1; i > 0; --i) {
-                SpilledSubtotallerLevel currentLevel = (SpilledSubtotallerLevel)this.levels.get(i);
+                SpilledSubtotallerLevel currentLevel = this.levels.get(i);
                 currentLevel.spillSubtotallerLevel(totallerToSave);
             }
         }
 
-        SpilledSubtotallerLevel firstLevel = (SpilledSubtotallerLevel)this.levels.get(0);
+        SpilledSubtotallerLevel firstLevel = this.levels.get(0);
         firstLevel.spillSubtotallerLevel(totallerToSave);
     }
 
@@ -422,7 +422,7 @@ public class SpilledTotaller extends BaseTotaller
             int nLevelCount = this.levels.size();
 
             for(int i = 0; i < nLevelCount; ++i) {
-                SpilledSubtotallerLevel l = (SpilledSubtotallerLevel)this.levels.get(i);
+                SpilledSubtotallerLevel l = this.levels.get(i);
                 l.writeSubtotallerLevel();
             }
 
@@ -573,7 +573,7 @@ public class SpilledTotaller extends BaseTotaller
             throw new TotallerException("JRC00002130", "", TotallerResources.getFactory(), "FailedToLoadHeaderBlock_WrongNumberOfSpilledLevels");
         } else {
             for(int i = 0; i < nLevelCount; ++i) {
-                SpilledSubtotallerLevel l = (SpilledSubtotallerLevel)this.levels.get(i);
+                SpilledSubtotallerLevel l = this.levels.get(i);
                 l.writeLevelHeader();
             }
 

@@ -661,7 +661,7 @@ class SubtotallerLevel
          if (child.node.parent == null)
          {
             child.node.parent = subtotalEntry;
-            ((List<HierarchySubtotaller>)subtotalEntry.node.children).add(child);
+            subtotalEntry.node.children.add(child);
          }
          ++first;
       }
@@ -701,7 +701,7 @@ class SubtotallerLevel
       sortedCollection.clear();
       for (int size = list.size(), i = 0; i < size; ++i)
       {
-         ((HierarchySubtotaller)list.get(i)).collectNodes(sortedCollection, 0, b);
+         list.get(i).collectNodes(sortedCollection, 0, b);
       }
    }
 

@@ -130,7 +130,7 @@ class SummaryNode extends com.dranetor.reports.totaller.totaller90.Subtotaller {
     int size = this.subtree.children.size();
     int result = size;
     for (int i = 0; i < size; i++) {
-      result += ((SummaryNode) this.subtree.children.get(i)).getDefaultCount();
+      result += this.subtree.children.get(i).getDefaultCount();
     }
     return result;
   }
@@ -143,7 +143,7 @@ class SummaryNode extends com.dranetor.reports.totaller.totaller90.Subtotaller {
     if (this.subtree != null) {
       int n = this.subtree.children.size();
       for (int i = 0; i < n; i++) {
-        result += ((SummaryNode) this.subtree.children.get(i)).getLength();
+        result += this.subtree.children.get(i).getLength();
       }
     }
 
@@ -170,7 +170,7 @@ class SummaryNode extends com.dranetor.reports.totaller.totaller90.Subtotaller {
 
     int size = this.subtree.children.size();
     for (int i = 0; i < size; i++) {
-      SummaryNode node = (SummaryNode) this.subtree.children.get(i);
+      SummaryNode node = this.subtree.children.get(i);
       // Catches only a node listed as its own direct child.
       if (node == this) {
         throw new IllegalStateException("Programming error, there is something wrong in the implementation!");
@@ -183,7 +183,7 @@ class SummaryNode extends com.dranetor.reports.totaller.totaller90.Subtotaller {
     if (this.subtree == null) return;
 
     for (int i = 0; i < this.subtree.children.size(); i++) {
-      SummaryNode child = (SummaryNode) this.subtree.children.get(i);
+      SummaryNode child = this.subtree.children.get(i);
       if (child == this) {
         throw new IllegalStateException("Programming error, there is something wrong in the implementation!");
       }

@@ -117,7 +117,7 @@ public class TotallerInfo {
       int count = this.summaries.size();
 
       for(int index = 0; index < count; ++index) {
-         SummaryInfo summary = (SummaryInfo)this.summaries.get(index);
+         SummaryInfo summary = this.summaries.get(index);
          if (summary.getField().isSecondaryGroupLevelEnabled()) {
             IAdvancedSummaryField summaryField = summary.getField();
             IField summarizedField = summaryField.getSummarizedField();
@@ -162,7 +162,7 @@ public class TotallerInfo {
       int count = this.summaries.size();
 
       for(int index = 0; index < count; ++index) {
-         SummaryInfo summary = (SummaryInfo)this.summaries.get(index);
+         SummaryInfo summary = this.summaries.get(index);
          if (!summary.getField().isSecondaryGroupLevelEnabled()) {
             IField summarizedField = summary.getSummarizedField();
             SummaryOperation operation = summary.getOperation();
@@ -196,7 +196,7 @@ public class TotallerInfo {
       int count = this.summaries.size();
 
       for(int index = 0; index < count; ++index) {
-         SummaryInfo summary = (SummaryInfo)this.summaries.get(index);
+         SummaryInfo summary = this.summaries.get(index);
          // Must run after the other linking steps, since isSimpleSummary counts dependees those
          // steps added.
          if (isSimpleSummary(summary) && this.linkPredecessors) {
@@ -219,7 +219,7 @@ public class TotallerInfo {
 
       int index;
       for(index = 0; index < count; ++index) {
-         SummaryInfo summary = (SummaryInfo)this.summaries.get(index);
+         SummaryInfo summary = this.summaries.get(index);
          if (summary.getDependeeCount() == 0) {
             propagateCalculationMethod(summary);
          }
@@ -229,7 +229,7 @@ public class TotallerInfo {
       count = this.summaries.size();
 
       for(index = 0; index < count; ++index) {
-         if (((SummaryInfo)this.summaries.get(index)).getCalculationMethod() == SummaryInfo.SummaryCalculationMethod.UNINITIALIZED_METHOD) {
+         if (this.summaries.get(index).getCalculationMethod() == SummaryInfo.SummaryCalculationMethod.UNINITIALIZED_METHOD) {
             throw new IllegalStateException("Programming error, failed to set calculcation method for all summaries");
          }
       }
@@ -331,7 +331,7 @@ public class TotallerInfo {
     * Returns null for level 0, as the root is not a group subtotal.
     */
    public GroupSubtotalInfo getGroupSubtotalInfo(int groupLevel) {
-      return groupLevel == 0 ? null : (GroupSubtotalInfo)this.groupSubtotals.get(groupLevel - 1);
+      return groupLevel == 0 ? null : this.groupSubtotals.get(groupLevel - 1);
    }
 
    public SubtotalInfo getRootSubtotalInfo() {
@@ -533,11 +533,11 @@ public class TotallerInfo {
 
          Group group = definition.getGroup(groupLevel);
          if (valueCount > 0) {
-            groupValue = (NumberValue)groupValues.get(groupIndex);
+            groupValue = groupValues.get(groupIndex);
          }
 
          if (directionCount > 0) {
-            sortDirection = (SortDirection)groupSortDirections.get(groupIndex);
+            sortDirection = groupSortDirections.get(groupIndex);
          }
 
          GroupSubtotalInfo groupSubtotal = GroupSubtotalInfo.create(definitionComparator, groupLevel, group.getOptions(), this.summaryMatrix.getInfos(groupLevel), groupSorts, groupValue, sortDirection, this);
@@ -604,7 +604,7 @@ public class TotallerInfo {
       int count = this.groupSubtotals.size();
 
       for(int index = 0; index < count; ++index) {
-         GroupSubtotalInfo groupSubtotal = (GroupSubtotalInfo)this.groupSubtotals.get(index);
+         GroupSubtotalInfo groupSubtotal = this.groupSubtotals.get(index);
          if (groupSubtotal.isHierarchical()) {
             return true;
          }
@@ -622,7 +622,7 @@ public class TotallerInfo {
       int count = this.groupSubtotals.size();
 
       for(int index = 0; index < count; ++index) {
-         GroupSubtotalInfo groupSubtotal = (GroupSubtotalInfo)this.groupSubtotals.get(index);
+         GroupSubtotalInfo groupSubtotal = this.groupSubtotals.get(index);
          result.setValue(false);
          groupSubtotal.checkHierarchicalSummaries(result);
          if (result.getValue()) {
@@ -641,7 +641,7 @@ public class TotallerInfo {
       int count = this.groupSubtotals.size();
 
       for(int index = 0; index < count; ++index) {
-         GroupSubtotalInfo groupSubtotal = (GroupSubtotalInfo)this.groupSubtotals.get(index);
+         GroupSubtotalInfo groupSubtotal = this.groupSubtotals.get(index);
          if (groupSubtotal.isHierarchical()) {
             return true;
          }
@@ -654,7 +654,7 @@ public class TotallerInfo {
       int count = this.groupSubtotals.size();
 
       for(int index = 0; index < count; ++index) {
-         GroupSubtotalInfo groupSubtotal = (GroupSubtotalInfo)this.groupSubtotals.get(index);
+         GroupSubtotalInfo groupSubtotal = this.groupSubtotals.get(index);
          if (groupSubtotal.isTopN()) {
             return true;
          }
