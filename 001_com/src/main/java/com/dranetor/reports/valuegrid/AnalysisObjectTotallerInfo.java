@@ -70,7 +70,7 @@ public class AnalysisObjectTotallerInfo extends TotallerInfo
         {
             // Fields are compared by identity, so two equal but distinct field objects are both
             // kept.
-            if (arrayList.get((int)i2) == iField)
+            if (arrayList.get(i2) == iField)
             {
                 return false;
             }

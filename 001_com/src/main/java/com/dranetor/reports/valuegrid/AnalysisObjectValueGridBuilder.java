@@ -785,7 +785,7 @@ public class AnalysisObjectValueGridBuilder implements IDataReceiver
         {
             Object value;
             
-            Map.Entry e = (Map.Entry) entry;
+            Map.Entry e = entry;
             int wideIx = ((Integer)e.getValue()).intValue();
             widePath[0] = wideIx;
             path = new GroupPath(widePath);
@@ -797,7 +797,7 @@ public class AnalysisObjectValueGridBuilder implements IDataReceiver
         {
             Object value;
             
-            Map.Entry e = (Map.Entry) entry;
+            Map.Entry e = entry;
             int fineIx = ((Integer)e.getValue()).intValue();
             widePath[0] = fineIx;
             path = new GroupPath(widePath);
@@ -1003,7 +1003,7 @@ public class AnalysisObjectValueGridBuilder implements IDataReceiver
 
                 for (int i = 0; i < nItems; i++)
                 {
-                    ChartHighlightingItem item = (ChartHighlightingItem) highlightingItems.get(i);
+                    ChartHighlightingItem item = highlightingItems.get(i);
                     // Items are grouped with their field as a hash key, so lookups depend on
                     // FieldDefinition equality.
                     FieldDefinition highlightField = item.getField();

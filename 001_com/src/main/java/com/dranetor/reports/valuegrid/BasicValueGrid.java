@@ -228,8 +228,7 @@ public class BasicValueGrid implements IValueGridRW {
       // and remove that existing entry from names
       GroupPathAttributes replaceAttributes = null;
       if (null != groupPath) {
-        GroupPathAttributes groupPathAttributes = (GroupPathAttributes)
-                                                  namesmap.get(groupPath);
+        GroupPathAttributes groupPathAttributes = namesmap.get(groupPath);
         if (null != groupPathAttributes) {
           if (groupPathAttributes.index >= 0) {
             // A path occupies at most one slot, so its old slot is emptied before it moves here.
@@ -244,8 +243,7 @@ public class BasicValueGrid implements IValueGridRW {
 
       // check if a replaced entry exists to be removed
       if (null != currentpath) {
-        GroupPathAttributes currentPathAttributes = (GroupPathAttributes)
-                                                    namesmap.get(currentpath);
+        GroupPathAttributes currentPathAttributes = namesmap.get(currentpath);
         // The displaced path must map back to this slot; any other state means the array and map
         // have diverged.
         if (null != currentPathAttributes && currentPathAttributes.index == rownum) {
@@ -314,8 +312,7 @@ public class BasicValueGrid implements IValueGridRW {
     */
    @Override
    public int getRowIndex(GroupPath groupPath) {
-     GroupPathAttributes groupPathAttributes = (GroupPathAttributes)
-                                               rowAttributesByPath.get(groupPath);
+     GroupPathAttributes groupPathAttributes = rowAttributesByPath.get(groupPath);
      // Also -1 for a path known only through associated values, or one removed from its row.
      return (null == groupPathAttributes) ? -1 : groupPathAttributes.index;
    }
@@ -328,8 +325,7 @@ public class BasicValueGrid implements IValueGridRW {
     */
    @Override
    public int getColumnIndex(GroupPath groupPath) {
-     GroupPathAttributes groupPathAttributes = (GroupPathAttributes)
-                                               columnAttributesByPath.get(groupPath);
+     GroupPathAttributes groupPathAttributes = columnAttributesByPath.get(groupPath);
      return (null == groupPathAttributes) ? -1 : groupPathAttributes.index;
    }
 
@@ -363,8 +359,7 @@ public class BasicValueGrid implements IValueGridRW {
                                            Object associatedValue,
                                            Object associatedAttribute)
    {
-     GroupPathAttributes groupPathAttributes = (GroupPathAttributes)
-                                               map.get(associatedPath);
+     GroupPathAttributes groupPathAttributes = map.get(associatedPath);
      if (null == groupPathAttributes) {
        map.put(associatedPath, 
                new GroupPathAttributes(
@@ -414,8 +409,7 @@ public class BasicValueGrid implements IValueGridRW {
     */
    @Override
    public Object fetchRowAssociatedValue(GroupPath groupPath) {
-     GroupPathAttributes groupPathAttributes = (GroupPathAttributes)
-                                               this.rowAttributesByPath.get(
+     GroupPathAttributes groupPathAttributes = this.rowAttributesByPath.get(
                                                      groupPath);
      // A path with a grid index but no associated value yet yields UNINITIALIZED, not NOTFOUND.
      return (null == groupPathAttributes) ?
@@ -431,8 +425,7 @@ public class BasicValueGrid implements IValueGridRW {
     */
    @Override
    public Object fetchColumnAssociatedValue(GroupPath groupPath) {
-     GroupPathAttributes groupPathAttributes = (GroupPathAttributes)
-                                               this.columnAttributesByPath.get(
+     GroupPathAttributes groupPathAttributes = this.columnAttributesByPath.get(
                                                      groupPath);
      return (null == groupPathAttributes) ?
                SpecialCrystalValue.NOTFOUND : groupPathAttributes.value;
@@ -445,8 +438,7 @@ public class BasicValueGrid implements IValueGridRW {
    */
   @Override
   public Object fetchRowAssociatedAttribute(GroupPath groupPath) {
-    GroupPathAttributes groupPathAttributes = (GroupPathAttributes)
-                                              this.rowAttributesByPath.get(
+    GroupPathAttributes groupPathAttributes = this.rowAttributesByPath.get(
                                                     groupPath);
     return (null == groupPathAttributes) ?
               SpecialCrystalValue.NOTFOUND : groupPathAttributes.attribute;
@@ -459,8 +451,7 @@ public class BasicValueGrid implements IValueGridRW {
    */
   @Override
   public Object fetchColumnAssociatedAttribute(GroupPath groupPath) {
-    GroupPathAttributes groupPathAttributes = (GroupPathAttributes)
-                                              this.columnAttributesByPath.get(
+    GroupPathAttributes groupPathAttributes = this.columnAttributesByPath.get(
                                                     groupPath);
     return (null == groupPathAttributes) ?
               SpecialCrystalValue.NOTFOUND : groupPathAttributes.attribute;
@@ -742,7 +733,7 @@ public class BasicValueGrid implements IValueGridRW {
     // update indexes for keys after row i
     for (int j = i+1; j < newRowGroupPaths.length; j++) {
        GroupPathAttributes changeAttrs =
-         (GroupPathAttributes)newRowAttributesByPath.get(
+         newRowAttributesByPath.get(
                                        newRowGroupPaths[j]);
        assert changeAttrs != null;
        changeAttrs.index = j;
@@ -840,7 +831,7 @@ public class BasicValueGrid implements IValueGridRW {
    // update indexes for keys after column i
    for (int j = i+1; j < newColumnGroupPaths.length; j++) {
       GroupPathAttributes changeAttrs =
-        (GroupPathAttributes)newColumnAttributesByPath.get(
+        newColumnAttributesByPath.get(
                                       newColumnGroupPaths[j]);
       assert changeAttrs != null;
       changeAttrs.index = j;

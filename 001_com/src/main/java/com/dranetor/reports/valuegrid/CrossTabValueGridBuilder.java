@@ -674,11 +674,11 @@ public class CrossTabValueGridBuilder implements IDataReceiver
                     // rows become 25, 75 and 100.
                     for (int j = 0; j < nColumns; ++j) 
                     {
-                        CrystalValue value = (CrystalValue) (CrystalValue)
+                        CrystalValue value = (CrystalValue)
                                 valueGrid.fetchCellValue(i, j, valueIndex);
                         for (int k = startRow; k <= i; ++k) 
                         {
-                            CrystalValue total = (CrystalValue) (CrystalValue)
+                            CrystalValue total = (CrystalValue)
                                     valueGrid.fetchCellValue(
                                     k, j, valueIndex);
                             valueGrid.setCellValue(k, j, valueIndex, 
@@ -694,7 +694,7 @@ public class CrossTabValueGridBuilder implements IDataReceiver
                     // reference. They give 100, or null where the value is zero.
                     for (int j = 0; j < nColumns; ++j) 
                     {
-                        CrystalValue value = (CrystalValue) (CrystalValue)
+                        CrystalValue value = (CrystalValue)
                                 valueGrid.fetchCellValue(i, j, valueIndex);
                         valueGrid.setCellValue(i, j, valueIndex, 
                                 percentOf(value, value));
@@ -731,11 +731,11 @@ public class CrossTabValueGridBuilder implements IDataReceiver
                     }
                     for (int j = 0; j < nRows; ++j) 
                     {
-                        CrystalValue value = (CrystalValue) (CrystalValue)
+                        CrystalValue value = (CrystalValue)
                                 valueGrid.fetchCellValue(j, i, valueIndex);
                         for (int k = startColumn; k <= i; ++k) 
                         {
-                            CrystalValue total = (CrystalValue) (CrystalValue)
+                            CrystalValue total = (CrystalValue)
                                     valueGrid.fetchCellValue(
                                     j, k, valueIndex);
                             valueGrid.setCellValue(j, k, valueIndex, 
@@ -748,7 +748,7 @@ public class CrossTabValueGridBuilder implements IDataReceiver
                 {
                     for (int j = 0; j < nRows; ++j) 
                     {
-                        CrystalValue value = (CrystalValue) (CrystalValue)
+                        CrystalValue value = (CrystalValue)
                                 valueGrid.fetchCellValue(j, i, valueIndex);
                         valueGrid.setCellValue(j, i, valueIndex, 
                                 percentOf(value, value));

@@ -842,12 +842,12 @@ public abstract class ValueGridFetchFieldValues implements IHandleDataRequest, R
         // we need a group path. This path now needs to be a 'top-level' detail path
         if (group.isRowGroup())
         {
-            GroupPath referencePath = ((GroupPath)internalGrid.getRowGroupPath(rowColIndex));
+            GroupPath referencePath = internalGrid.getRowGroupPath(rowColIndex);
             return (FormulaValue)getGroupPathValue(referencePath, group.isRowGroup());
         }
         else
         {
-            GroupPath referencePath = (GroupPath)internalGrid.getColumnGroupPath(rowColIndex);
+            GroupPath referencePath = internalGrid.getColumnGroupPath(rowColIndex);
             return (FormulaValue)getGroupPathValue(referencePath, group.isRowGroup());
         }
     }
@@ -1072,7 +1072,7 @@ public abstract class ValueGridFetchFieldValues implements IHandleDataRequest, R
             // Is the group level same?
             if (currentPath.getGroupLevel() == groupPathLevel)
             {
-                CrystalValue currentCandidate = (CrystalValue) getGroupPathValue(currentPath, isRow);
+                CrystalValue currentCandidate = getGroupPathValue(currentPath, isRow);
                 if (EqualsUtil.areEquivalentValues(match, currentCandidate))
                     return i;
             }
@@ -1104,7 +1104,7 @@ public abstract class ValueGridFetchFieldValues implements IHandleDataRequest, R
         
         while (searchPos != null)
         {
-            CrystalValue currentCandidate = (CrystalValue) getGroupPathValue(searchPos, searchFirstDimension);
+            CrystalValue currentCandidate = getGroupPathValue(searchPos, searchFirstDimension);
             if (EqualsUtil.areEquivalentValues(value, currentCandidate))
                 return searchPos;
             

@@ -559,7 +559,7 @@ public final class ValueGridObjectFunctionFactory implements FormulaFunctionFact
       if (crossTabObject == null) {
         return null;
       }
-      return (CrossTabDefinition)crossTabObject.getGridDefinition();
+      return crossTabObject.getGridDefinition();
     }
 
     /**
