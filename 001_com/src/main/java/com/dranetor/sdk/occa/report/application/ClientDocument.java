@@ -434,7 +434,7 @@ public abstract class ClientDocument implements IReportAppService
         {
             props = (PropertyBag)uriObj;
             // A caller-supplied bag is reused and modified in place, not copied.
-            path = (String)props.getStringValue("path");
+            path = props.getStringValue("path");
         }
         else
         {

@@ -392,7 +392,7 @@ public class DataDefController extends ReportDocumentAction implements IDataDefC
         } else {
             // Any filter type other than record, group or savedData yields null, including
             // viewTime.
-            return (IFilter)(filterType == FilterType.savedData ? this.dataDefinition.getSavedDataFilter() : null);
+            return (filterType == FilterType.savedData ? this.dataDefinition.getSavedDataFilter() : null);
         }
     }
 
@@ -409,7 +409,7 @@ public class DataDefController extends ReportDocumentAction implements IDataDefC
         } else if (filterType == FilterType.viewTime) {
             return new FilterController(this, FilterType.viewTime);
         } else {
-            return (FilterController)(filterType == FilterType.savedData ? this.getSavedDataFilterController() : null);
+            return (filterType == FilterType.savedData ? this.getSavedDataFilterController() : null);
         }
     }
 

@@ -623,12 +623,12 @@ public class DatabaseController extends ReportDocumentAction implements IDatabas
     {
         for (int i = 0; i < from.size(); i++)
         {
-            IConnectionInfo info = (IConnectionInfo) from.get(i);
+            IConnectionInfo info = from.get(i);
             if (filter != null && !filter.accept(info))
                 continue;
             boolean found = false;
             for (int j = 0; j < into.size() && !found; j++)
-                found = ((IConnectionInfo) into.get(j)).isMatch(info, false);
+                found = into.get(j).isMatch(info, false);
             if (!found)
                 into.add(info);
         }
@@ -677,7 +677,7 @@ public class DatabaseController extends ReportDocumentAction implements IDatabas
                 continue;
             for (int j = 0; j < tableChanges.size(); j++)
             {
-                ITableChangeFeedback change = (ITableChangeFeedback) tableChanges.get(j);
+                ITableChangeFeedback change = tableChanges.get(j);
                 int index = this.database.getTables().findByAlias(change.getTableAlias());
                 if (index < 0)
                     continue;
@@ -691,7 +691,7 @@ public class DatabaseController extends ReportDocumentAction implements IDatabas
                 FieldMappingInfos mappings = change.getFieldMappingInfos();
                 for (int k = 0; mappings != null && k < mappings.size(); k++)
                 {
-                    IFieldMappingInfo mapping = (IFieldMappingInfo) mappings.get(k);
+                    IFieldMappingInfo mapping = mappings.get(k);
                     if (mapping.getSourceField() != null && !mapping.getSourceField().equals(mapping.getTargetField()))
                         changedFields.add(mapping.getSourceField());
                 }

@@ -1110,7 +1110,7 @@ public class FilterController implements com.dranetor.sdk.occa.report.lib.IFilte
 		{
 			// We do have to deal with the associated operator(s).
 			// Get the current filterItem.
-			com.dranetor.sdk.occa.report.data.IFilterItem filterItem = (com.dranetor.sdk.occa.report.data.IFilterItem) (filterItems.get(location));
+			com.dranetor.sdk.occa.report.data.IFilterItem filterItem = (filterItems.get(location));
 			// Only field range items may have operators removed around them. Any other item kind
 			// at this position makes the call fail before anything changes.
 			if (!(filterItem instanceof com.dranetor.sdk.occa.report.data.IFieldRangeFilterItem))

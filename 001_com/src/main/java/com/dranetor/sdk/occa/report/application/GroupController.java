@@ -193,9 +193,9 @@ public class GroupController implements IGroupController {
                   group.setSort(sort);
                } else if (isForGetFunc) {
                   sort = new Sort();
-                  ((ISort)sort).setDirection(SortDirection.ascendingOrder);
-                  ((ISort)sort).setSortField(group.getSort().getSortField());
-                  group.setSort((ISort)sort);
+                  sort.setDirection(SortDirection.ascendingOrder);
+                  sort.setSortField(group.getSort().getSortField());
+                  group.setSort(sort);
                } else {
                   ReportSDKSortException.throwReportSDKSortException(-2147213300, SDKResourceManager.getString("Error_InvalidTopNSortfield", this.locale));
                }

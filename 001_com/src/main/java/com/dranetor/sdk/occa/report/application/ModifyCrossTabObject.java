@@ -96,7 +96,7 @@ class ModifyCrossTabObject extends ModifyObjectAction
    {
       GenericRequest cmp = new GenericRequest();
       cmp.setID(RequestID.modifyReportObjectRequest);
-      cmp.setObject((PropertyBag) redoBag);
+      cmp.setObject(redoBag);
       return cmp;
    }
 

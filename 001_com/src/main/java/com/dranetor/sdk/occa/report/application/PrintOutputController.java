@@ -343,7 +343,7 @@ public class PrintOutputController extends ReportDocumentAction {
 	}
 
 	public IPrintOptions getPrintOptions() throws ReportSDKException {
-		ReportDocument clientDocument = (ReportDocument) this.clientDocument
+		ReportDocument clientDocument = this.clientDocument
 				.getReportDocument();
 		if (clientDocument != null)
 			return clientDocument.getPrintOptions();
@@ -574,7 +574,7 @@ public class PrintOutputController extends ReportDocumentAction {
 
 		int width = 0;
 
-		ReportDocument report = (ReportDocument) clientDocument
+		ReportDocument report = clientDocument
 				.getReportDocument();
 		Areas areas = report.getReportDefinition().getAreas();
 		int areaCount = areas.size();

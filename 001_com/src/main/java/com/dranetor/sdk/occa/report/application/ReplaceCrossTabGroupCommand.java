@@ -80,7 +80,7 @@ class ReplaceCrossTabGroupCommand extends CrossTabAction
             @Override
             protected void main()
             {
-                newGroup.copyTo((Group) oldGroup, true);
+                newGroup.copyTo(oldGroup, true);
             }
         };
     }  //replaceGroup()

@@ -1158,7 +1158,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     {
       ISubreportLink subreportLink = subreportLinks.getSubreportLink(i);
       String mainReportFieldName = subreportLink.getMainReportFieldName();
-      if (((String)mainReportFieldName).equalsIgnoreCase(str))
+      if (mainReportFieldName.equalsIgnoreCase(str))
       {
         return true;
       }
@@ -1551,12 +1551,12 @@ public class ReportDefController extends ReportDocumentAction implements IReport
 
     if (forRows)
     {
-      view = ((ICrossTabObject) crossTabObject).getCrossTabDefinition().getRowGroups();
+      view = crossTabObject.getCrossTabDefinition().getRowGroups();
 
     }
     else
     {
-      view = ((ICrossTabObject) crossTabObject).getCrossTabDefinition().getColumnGroups();
+      view = crossTabObject.getCrossTabDefinition().getColumnGroups();
     }
 
     ICrossTabFormat styleFormat = crossTabObject.getCrossTabFormat();
@@ -1729,7 +1729,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     {
       return;
     }
-    ITextObject temp = (ITextObject) ((ITextObject) fieldObject).clone(true);
+    ITextObject temp = (ITextObject) fieldObject.clone(true);
     if (updateTextFieldElements(temp, field, null))
     {
       ReportObjectController reportObjectController = getReportObjectController();
@@ -1959,8 +1959,8 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     else
     {
       ModifyChartRequest modifyChartRequest = new ModifyChartRequest();
-      ((ModifyChartRequest)modifyChartRequest).setController(this);
-      ((ModifyChartRequest)modifyChartRequest).setNameAndObject(chartObject1.getName(), chartObject2);
+      modifyChartRequest.setController(this);
+      modifyChartRequest.setNameAndObject(chartObject1.getName(), chartObject2);
 
       executeRequest((IRequestAction)modifyChartRequest);
       dispatchEvent(ControllerEventType.MODIFIED, new ReportDefControllerEvent(this, ObjectKind.REPORT_OBJECT, chartObject2));
@@ -2259,7 +2259,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     }
     Sections rangeSections = new Sections();
 
-    ((Sections)rangeSections).addAll(areas.getArea(i).getSections());
+    rangeSections.addAll(areas.getArea(i).getSections());
     // The footer partner mirrors the header from the end. For level 0, and for the last level, an
     // extra step back is taken.
     int j = areas.size() - i - 1;
@@ -2267,12 +2267,12 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     {
       j--;
     }
-    ((Sections)rangeSections).addAll(areas.getArea(j).getSections());
+    rangeSections.addAll(areas.getArea(j).getSections());
 
-    int  k = ((Sections)rangeSections).size();
+    int  k = rangeSections.size();
     for (int m = 0; m < k; m++)
     {
-      ISection section = ((Sections)rangeSections).getSection(m);
+      ISection section = rangeSections.getSection(m);
       ReportObjects reportObjects = section.getReportObjects();
       int  n = reportObjects.size();
       for (int i1 = 0; i1 < n; i1++)
@@ -2957,7 +2957,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     DataDefController dataDefController = findDataDefController();
 
     final Groups localGroups = dataDefController.getDataDefinition().getGroups();
-    final IGroup  localIGroup = (IGroup)localGroups.getGroup(groupIndex);
+    final IGroup  localIGroup = localGroups.getGroup(groupIndex);
 
     new DoWithoutController(localGroups)
     {
@@ -3224,7 +3224,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
       String mainReportFieldName = subreportLink.getMainReportFieldName();
       // A link is removed when it points at the field or at a summary of it. Removing from the
       // back keeps the indexes valid.
-      if ((((String)mainReportFieldName).equalsIgnoreCase(str)) || (isSummaryOf(subreportLink.getMainReportFieldName(), field.getFormulaForm())))
+      if ((mainReportFieldName.equalsIgnoreCase(str)) || (isSummaryOf(subreportLink.getMainReportFieldName(), field.getFormulaForm())))
       {
         subreportLinks.remove(i);
         bool = true;
@@ -3365,7 +3365,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
           String subreportFieldName = subreportLink.getSubreportFieldName();
           // The summary check runs on the subreport's own controller, because the field names
           // belong to that subreport.
-          if ((((String)subreportFieldName).equalsIgnoreCase(fieldName)) || (reportDefController.isSummaryOf((String)subreportFieldName, fieldName)))
+          if ((subreportFieldName.equalsIgnoreCase(fieldName)) || (reportDefController.isSummaryOf(subreportFieldName, fieldName)))
           {
             subreportLinks.remove(j);
             bool = true;

@@ -215,7 +215,7 @@ public class ResultFieldController implements IResultFieldController
     }
     
     IField getResultField(final int index) {
-        return (IField)this.dataDefController.dataDefinition.getResultFields().get(index);
+        return this.dataDefController.dataDefinition.getResultFields().get(index);
     }
     
     /**

@@ -100,7 +100,7 @@ public class Alerts extends ReportSDKVector<IAlert> implements IXMLSerializable
 
     public IAlert getAlert( int index ) {
 
-        return (IAlert)get( index );
+        return get( index );
 
     }
 

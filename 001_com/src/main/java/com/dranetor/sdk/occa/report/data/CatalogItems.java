@@ -61,7 +61,7 @@ public class CatalogItems
   }
   public CatalogItem getCatalogItem(int index)
   {
-    return (CatalogItem) this.get(index);
+    return this.get(index);
   }
   public void readElement(String tagName, String value, Attributes attributes, Map idMap)
   {

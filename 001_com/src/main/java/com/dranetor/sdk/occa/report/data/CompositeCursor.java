@@ -44,7 +44,7 @@ public class CompositeCursor
     activeIndex = -1;
     if (0 <= i && count > i)
     {
-      activeCursor = (ICursor) get(i);
+      activeCursor = get(i);
       activeIndex = i;
       if (activeCursor == null)
       {
@@ -90,7 +90,7 @@ public class CompositeCursor
     ICursor cursor = null;
     for (int i = 0; i < activeIndex; i++)
     {
-      cursor = (ICursor) get(i);
+      cursor = get(i);
       if (cursor != null)
       {
         currentRecord += cursor.getRecordCount(new FetchedRecordCountInfo());
@@ -99,7 +99,7 @@ public class CompositeCursor
     boolean cursorExists = selectCursor(activeIndex);
     if (cursorExists)
     {
-      cursor = (ICursor) get(activeIndex);
+      cursor = get(activeIndex);
       if (cursor != null)
       {
         currentRecord += cursor.getCurrentRecordNumber();
@@ -116,7 +116,7 @@ public class CompositeCursor
     ICursor cursor = null;
     for (int i = 0; i < size(); i++)
     {
-      cursor = (ICursor) get(i);
+      cursor = get(i);
       if (cursor != null && !cursor.getIsTotalRecordKnown())
       {
         isTotalRecordKnown = false;
@@ -137,7 +137,7 @@ public class CompositeCursor
     int recordCount = 0;
     for (int i = 0; i < count; i++)
     {
-      cursor = (ICursor) get(i);
+      cursor = get(i);
       FetchedRecordCountInfo cntInfo = new FetchedRecordCountInfo();
       int loopCount = 0;
       if (cursor != null)
@@ -253,7 +253,7 @@ public class CompositeCursor
     boolean moved = false;
     for (int i = 0; i < count; i++)
     {
-      cursor = (ICursor) get(i);
+      cursor = get(i);
       FetchedRecordCountInfo cntInfo = new FetchedRecordCountInfo();
       int loopCount = 0;
       if (cursor != null)

@@ -318,7 +318,7 @@ abstract class ConditionFormulas implements IClone, IXMLSerializable, IControlla
     public void enumerateMembers(IMemberVisitor visitor)
     {
         // The visitor's return value replaces the bag, so it may be a different instance, or null.
-        formulas = (PropertyBag)visitor.visit(formulas,true);
+        formulas = visitor.visit(formulas,true);
     }
     
     private final ControllableMixin m_controllable = new ControllableMixin(this);

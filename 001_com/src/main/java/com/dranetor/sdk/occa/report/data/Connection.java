@@ -209,7 +209,7 @@ public class Connection implements IConnection, IClone, IXMLSerializable, IContr
 	public void enumerateMembers(IMemberVisitor visitor) {
 		// Only the parameters are handed to the visitor; the visitor's return value replaces the
 		// field, so it may swap in another object or null.
-		this.parameters = (Fields) visitor.visit(this.parameters, false);
+		this.parameters = visitor.visit(this.parameters, false);
 	}
 	/**
 	 * Two connections match when their names are equal and their parameters

@@ -59,7 +59,7 @@ public class ConnectionInfos extends ReportSDKVector<IConnectionInfo>
     public IConnectionInfo getConnectionInfo(int i)
     {
         // Throws for an index outside the list, as the underlying get does.
-        return (IConnectionInfo)this.get(i);
+        return this.get(i);
     }
 
     // Reads an element of this object from a serialization file.

@@ -55,7 +55,7 @@ public class ConnectionTypes extends ArrayList<ConnectionType> implements IXMLSe
 
 	public ConnectionType getConnectionType(int index)
 	{
-		return (ConnectionType)this.get(index);
+		return this.get(index);
 	}
 
 	public Object createMember(

@@ -73,7 +73,7 @@ public class Connections extends ReportSDKVectorInternal<IConnection> implements
 
 	public IConnection getConnection(int index) 
 	{
-		return (IConnection)this.get(index);
+		return this.get(index);
 	}
 
     //IXMLSerializable

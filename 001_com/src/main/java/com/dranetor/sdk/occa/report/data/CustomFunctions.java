@@ -50,7 +50,7 @@ public class CustomFunctions extends ReportSDKVector<ICustomFunction> implements
             throw new IllegalArgumentException();
         int size = size();
         for (int i = 0; i < size; i++) {
-            ICustomFunction function = (ICustomFunction)this.get(i);
+            ICustomFunction function = this.get(i);
             if (function == null)
                 continue;
             String funcName = function.getName();
@@ -62,7 +62,7 @@ public class CustomFunctions extends ReportSDKVector<ICustomFunction> implements
     }
 
     public ICustomFunction getCustomFunction(int index) {
-        return (ICustomFunction)this.get(index);
+        return this.get(index);
     }
 
     //IXMLSerializable
@@ -118,7 +118,7 @@ public class CustomFunctions extends ReportSDKVector<ICustomFunction> implements
             throws ReportSDKException {
         IEROMControllerInterface iInterface =
             (IEROMControllerInterface)m_controllableMixin.getControllerInterface();
-        ICustomFunction customFunction = (ICustomFunction)this.get(index);
+        ICustomFunction customFunction = this.get(index);
         // The function is looked up in this list before the controller is asked to remove it.
         iInterface.getCustomFunctionController().removeCustomFunction(customFunction);
     }

@@ -847,18 +847,18 @@ public class DataDefinition implements IDataDefinition, IClone, IXMLSerializable
     public void enumerateMembers(IMemberVisitor of) {
         // The visitor may return a replacement, and each field takes whatever it returns. The
         // merged sorts and the view-time filter are not visited.
-        this.resultFields = (Fields<IField>)of.visit(this.resultFields, true);
-        this.formulaFields = (Fields<IFormulaField>)of.visit(this.formulaFields, true);
-        this.parameterFields = (Fields<IParameterField>)of.visit(this.parameterFields, true);
-        this.summaryFields = (SummaryFields<ISummaryField>)of.visit(this.summaryFields, true);
-        this.runningTotalFields = (Fields<IRunningTotalField>)of.visit(this.runningTotalFields, true);
-        this.groups = (Groups)of.visit(this.groups, true);
-        this.recordSorts = (Sorts)of.visit(this.recordSorts, true);
-        this.recordFilter = (IFilter)of.visit(this.recordFilter, true);
-        this.savedDataFilter = (IFilter)of.visit(this.savedDataFilter, true);
-        this.groupFilter = (IFilter)of.visit(this.groupFilter, true);
-        this.customFunctions = (CustomFunctions)of.visit(this.customFunctions, true);
-        this.alerts = (Alerts)of.visit(this.alerts, true);
+        this.resultFields = of.visit(this.resultFields, true);
+        this.formulaFields = of.visit(this.formulaFields, true);
+        this.parameterFields = of.visit(this.parameterFields, true);
+        this.summaryFields = of.visit(this.summaryFields, true);
+        this.runningTotalFields = of.visit(this.runningTotalFields, true);
+        this.groups = of.visit(this.groups, true);
+        this.recordSorts = of.visit(this.recordSorts, true);
+        this.recordFilter = of.visit(this.recordFilter, true);
+        this.savedDataFilter = of.visit(this.savedDataFilter, true);
+        this.groupFilter = of.visit(this.groupFilter, true);
+        this.customFunctions = of.visit(this.customFunctions, true);
+        this.alerts = of.visit(this.alerts, true);
     }
 
     public IFilter getViewTimeFilter()

@@ -86,7 +86,7 @@ public class DataSourceParameterFormulas extends ReportSDKVector<IDataSourcePara
 
     public IDataSourceParameterFormula getFormula(int index)
     {
-        return (IDataSourceParameterFormula)get(index);
+        return get(index);
     }
 
     public void startElement(String name, Map values, Attributes attributes)

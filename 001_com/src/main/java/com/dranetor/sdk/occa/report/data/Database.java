@@ -253,9 +253,9 @@ public class Database
      */
     public void enumerateMembers(final IMemberVisitor visitor)
     {
-        tableJoins = (TableJoins) visitor.visit(tableJoins, true);
-        tables = (Tables) visitor.visit(tables, true);
-        connections = (Connections) visitor.visit(connections, true);
+        tableJoins = visitor.visit(tableJoins, true);
+        tables = visitor.visit(tables, true);
+        connections = visitor.visit(connections, true);
     }
 
     public Connections getConnections()

@@ -65,7 +65,7 @@ public class DirectoryItems extends com.dranetor.sdk.occa.report.lib.ReportSDKVe
   }
 
   public IDirectoryItem getDirectoryItem(int index) {
-      return (IDirectoryItem)get(index);
+      return get(index);
   }
 
 }

@@ -212,8 +212,8 @@ public class FieldLink implements IXMLSerializable, IFieldLink, IClone, IControl
    * The visitor may return a replacement, so the result is stored back into each field.
    */
   public void enumerateMembers(IMemberVisitor visitor) {
-    fromField = (IField) visitor.visit(fromField, false);
-    toField = (IField) visitor.visit(toField, false);
+    fromField = visitor.visit(fromField, false);
+    toField = visitor.visit(toField, false);
   }
 
   private IField fromField;

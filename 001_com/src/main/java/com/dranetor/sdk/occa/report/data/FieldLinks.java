@@ -55,7 +55,7 @@ public class FieldLinks
        if(fromFieldName == null || toFieldName == null)
            return -1;
        for(int i = 0; i < size(); i++) {
-           IFieldLink next = (IFieldLink)get(i);
+           IFieldLink next = get(i);
            if(next == null)
                continue;
            // A link with a null from-field or to-field throws NullPointerException here; only null
@@ -72,7 +72,7 @@ public class FieldLinks
    }
 
    public IFieldLink getFieldLink(int index) {
-       return (IFieldLink)get(index);
+       return get(index);
    }
 
    public void readElement(String s, String s1, Attributes attributes, Map map)

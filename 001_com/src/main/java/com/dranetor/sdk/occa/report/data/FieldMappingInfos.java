@@ -49,7 +49,7 @@ public class FieldMappingInfos
    }
 
    public IFieldMappingInfo getFieldMappingInfo(int index) {
-       return (IFieldMappingInfo)get(index);
+       return get(index);
    }
 
    public void readElement(String s, String s1, Attributes attributes, Map map)

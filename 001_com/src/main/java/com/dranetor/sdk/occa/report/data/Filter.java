@@ -501,6 +501,6 @@ public class Filter
   {
     super.enumerateMembers( toCall );
     // The visitor may return a replacement object, which is stored back here.
-    filterItems = (FilterItems) toCall.visit( filterItems, true );
+    filterItems = toCall.visit( filterItems, true );
   }
 }

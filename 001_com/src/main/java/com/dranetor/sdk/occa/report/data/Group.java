@@ -587,9 +587,9 @@ public class Group implements IGroup, IClone, IXMLSerializable, IControllable
 	{
 	   // The visitor's return value replaces each member. The flag is false for the condition
 	   // field and true for options and sort.
-	   conditionField = (IField)visitor.visit(conditionField, false);
+	   conditionField = visitor.visit(conditionField, false);
 	   
-		options = (IGroupOptions)visitor.visit(options, true);
-		sort    = (ISort)visitor.visit(sort, true);
+		options = visitor.visit(options, true);
+		sort    = visitor.visit(sort, true);
 	}
 }

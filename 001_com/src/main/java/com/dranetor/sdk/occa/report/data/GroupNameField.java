@@ -426,6 +426,6 @@ public class GroupNameField extends Field implements IGroupNameField
 	public void enumerateMembers(IMemberVisitor visitor)
 	{
 		// The visitor may replace the group. The flag passed is false.
-		group  = (IGroup)visitor.visit(group, false);
+		group  = visitor.visit(group, false);
 	}
 }

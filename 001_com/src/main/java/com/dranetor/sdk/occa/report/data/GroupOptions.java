@@ -416,8 +416,8 @@ public class GroupOptions implements IGroupOptions, IClone, IXMLSerializable, IC
 	public void enumerateMembers(IMemberVisitor visitor)
 	{
 	   // The visitor's return value replaces each member. The flag is true for both.
-	   conditionFormulas = (GroupOptionsConditionFormulas)visitor.visit(conditionFormulas, true);
+	   conditionFormulas = visitor.visit(conditionFormulas, true);
 
-	   hierarchicalOptions = (IHierarchicalOptions)visitor.visit(hierarchicalOptions, true);
+	   hierarchicalOptions = visitor.visit(hierarchicalOptions, true);
 	}   
 }

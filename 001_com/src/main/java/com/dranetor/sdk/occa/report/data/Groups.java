@@ -57,7 +57,7 @@ public class Groups extends ReportSDKVectorInternal<IGroup> implements IClone, I
 
     public IGroup getGroup(int index)
     {
-        return (IGroup)get(index);
+        return get(index);
     }
 
     public void readElement(String name, String elementText, Attributes attr, Map context)

@@ -209,6 +209,6 @@ public class HierarchicalOptions implements IHierarchicalOptions, IClone, IXMLSe
     public void enumerateMembers(IMemberVisitor visitor)
     {
         // The visitor's result replaces the field.
-        parentIDField = (IField)visitor.visit(parentIDField, false);
+        parentIDField = visitor.visit(parentIDField, false);
     }
 }

@@ -129,7 +129,7 @@ implements IParameterFieldDiscreteValue, IClone {
         super.readElement( name, value, atts, params );
         if ( name.equals( "Value" ) )
         {
-            this.value = (Object) com.dranetor.client.helper.XMLSerializationHelper.getVariantObject( value, atts, params );
+            this.value = com.dranetor.client.helper.XMLSerializationHelper.getVariantObject( value, atts, params );
         }
     }
 

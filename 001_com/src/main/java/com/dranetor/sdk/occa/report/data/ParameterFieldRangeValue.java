@@ -210,19 +210,19 @@ implements IParameterFieldRangeValue, IClone {
         {
             // The bound type read here comes from from_string on the element text, the same text
             // that saveContents writes with toString.
-            upperBoundType = (RangeValueBoundType) com.dranetor.sdk.occa.report.data.RangeValueBoundType.from_string( value );
+            upperBoundType = com.dranetor.sdk.occa.report.data.RangeValueBoundType.from_string( value );
         }
         else if( name.equals("LowerBound") )
         {
-            lowerBoundType = (RangeValueBoundType) com.dranetor.sdk.occa.report.data.RangeValueBoundType.from_string( value );
+            lowerBoundType = com.dranetor.sdk.occa.report.data.RangeValueBoundType.from_string( value );
         }
         else if( name.equals("BeginValue") )
         {
-            beginValue = (Object) com.dranetor.client.helper.XMLSerializationHelper.getVariantObject( value, atts, params );
+            beginValue = com.dranetor.client.helper.XMLSerializationHelper.getVariantObject( value, atts, params );
         }
         else if( name.equals("EndValue") )
         {
-            endValue = (Object) com.dranetor.client.helper.XMLSerializationHelper.getVariantObject( value, atts, params );
+            endValue = com.dranetor.client.helper.XMLSerializationHelper.getVariantObject( value, atts, params );
         }
     }
 

@@ -242,6 +242,6 @@ public class Procedure extends Table implements IProcedure, IClone
         super.enumerateMembers(visitor);
         // The visitor may return a replacement, so its result is stored back into each field.
         parameters = (Fields) visitor.visit(parameters, true);
-        parameterFormulas = (DataSourceParameterFormulas) visitor.visit(parameterFormulas, true);
+        parameterFormulas = visitor.visit(parameterFormulas, true);
     }
    }

@@ -83,7 +83,7 @@ public class ProcedureInfos extends ReportSDKVector<IProcedureInfo> implements I
     public IProcedureInfo getProcedureInfo(int index)
     {
         // Throws as the underlying vector does for an out-of-range index.
-        return (IProcedureInfo) get(index);
+        return get(index);
     }
 
     /** @see com.dranetor.xml.serialization.IXMLSerializable#readElement(java.lang.String, java.lang.String, org.xml.sax.Attributes, java.util.Map) */

@@ -89,7 +89,7 @@ public class RecordBatch implements IRecordBatch, IXMLSerializable, IClone
 				// getCurrentRecord returns the cursor's own buffer, a copy of the record, so the
 				// copy is made into the buffer and not into the record held by the target batch.
 				IClone iClone = (IClone) sourceCursor.getCurrentRecord();
-				Record record = (Record) targetCursor.getCurrentRecord();
+				Record record = targetCursor.getCurrentRecord();
 				if (iClone == null || record == null)
 				{
 					return;
@@ -225,7 +225,7 @@ public class RecordBatch implements IRecordBatch, IXMLSerializable, IClone
 				do
 				{
 					IClone cloneable = (IClone) sourceCursor.getCurrentRecord();
-					Record record = (Record) targetCursor.getCurrentRecord();
+					Record record = targetCursor.getCurrentRecord();
 					if (cloneable == null)
 					{
 						if (record != null)

@@ -50,7 +50,7 @@ public class Records extends ReportSDKVector<com.dranetor.sdk.occa.report.data.R
 
 	public Record getRecord(int index)
 	{
-		return (Record) this.get(index);
+		return this.get(index);
 	}
 
 	public void readElement(String nameSpace, String property, Attributes attribs, Map properties)

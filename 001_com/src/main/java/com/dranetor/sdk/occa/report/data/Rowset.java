@@ -77,7 +77,7 @@ public class Rowset implements IRowset, IXMLSerializable
 		RecordBatches recordBatches = new RecordBatches();
 		RecordBatch batch = null;
 		int rowCount = 0, colCount = 0;
-		colCount = (int) helper.getColumnCount();
+		colCount = helper.getColumnCount();
 
 		// A column count of 0 still continues and gives records with no values; only a negative
 		// count stops here.

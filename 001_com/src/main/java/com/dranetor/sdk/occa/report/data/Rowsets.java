@@ -46,7 +46,7 @@ public class Rowsets extends ReportSDKVector<IRowset> implements IClone, IXMLSer
 
     public IRowset getRowset(int index)
     {
-        return (IRowset) get(index);
+        return get(index);
     }
 
     public void readElement(String elementName, String elementValue, Attributes attributes, Map enumeratedExtensionInfo)

@@ -900,12 +900,10 @@ public class SummaryField extends Field implements ISummaryField, IClone
    {
       // The visitor may return a replacement object, so each reference is reassigned with the
       // value it returns.
-      this.summarizedField = (IField)visitor.visit(this.summarizedField, false);
-      this.group = (IGroup)visitor.visit(this.group, false);
-      this.secondarySummarizedField = (IField)
-      visitor.visit(this.secondarySummarizedField, false);
-      this.secondGroupForPercentage = (IGroup)
-      visitor.visit(this.secondGroupForPercentage, false);
+      this.summarizedField = visitor.visit(this.summarizedField, false);
+      this.group = visitor.visit(this.group, false);
+      this.secondarySummarizedField = visitor.visit(this.secondarySummarizedField, false);
+      this.secondGroupForPercentage = visitor.visit(this.secondGroupForPercentage, false);
    }
 
    

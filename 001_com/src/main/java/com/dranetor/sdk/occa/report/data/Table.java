@@ -293,9 +293,9 @@ public class Table implements IXMLSerializable, ITable, IClone, IControllable
      */
     public void enumerateMembers( IMemberVisitor visitor )
     {
-        this.dataFields = (Fields<IField>)visitor.visit( this.dataFields, true );
-        this.connection = (IConnection)visitor.visit( this.connection, false );
-        this.indexes    = (Indexes)visitor.visit( this.indexes, true );
+        this.dataFields = visitor.visit( this.dataFields, true );
+        this.connection = visitor.visit( this.connection, false );
+        this.indexes    = visitor.visit( this.indexes, true );
     }
 
     ////////////////////////////////////////////////////////////////////////////
@@ -347,7 +347,7 @@ public class Table implements IXMLSerializable, ITable, IClone, IControllable
         }
         else
         {
-            target.setConnection((IConnection) this.connection);
+            target.setConnection(this.connection);
         }
 
         srcClone = (IClone) this.dataFields;

@@ -102,7 +102,7 @@ public class TableChangeFeedbacks extends ReportSDKVector<ITableChangeFeedback>
         {
             // Each element must implement IXMLSerializable, or the cast on the next statement
             // throws ClassCastException.
-            ITableChangeFeedback tcf = (ITableChangeFeedback)this.get(index);
+            ITableChangeFeedback tcf = this.get(index);
 
             xw.writeObjectElement((IXMLSerializable)tcf,
                 TABLE_CHANGE_FEEDBACK_ELEMENT, xmlSerializationContext);

@@ -338,6 +338,6 @@ public class TableJoin implements IXMLSerializable, ITableJoin, IClone, IControl
     public void enumerateMembers(IMemberVisitor memberVisitor)
     {
         // The visitor may return a different object, which then replaces the stored list.
-        this.fieldLinks = (FieldLinks)memberVisitor.visit( this.fieldLinks, true );
+        this.fieldLinks = memberVisitor.visit( this.fieldLinks, true );
     }
 }

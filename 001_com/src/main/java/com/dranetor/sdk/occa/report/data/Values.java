@@ -148,7 +148,7 @@ public class Values extends ReportSDKVector<IValue> implements IClone, IXMLSeria
      */
     public IValue getValue(int idx)
     {
-        return (IValue)get(idx);
+        return get(idx);
     }
 
     /**

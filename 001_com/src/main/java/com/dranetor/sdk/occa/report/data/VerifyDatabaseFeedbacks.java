@@ -55,7 +55,7 @@ public class VerifyDatabaseFeedbacks extends ReportSDKVector<IVerifyDatabaseFeed
         int size = size();
         for (int i = 0; i < size; i++)
         {
-            feedback = (IVerifyDatabaseFeedback) this.get(i);
+            feedback = this.get(i);
             if ( reportName.equals( feedback.getReportName() ) )
             {
                 feedbacksCollection.add(feedback);

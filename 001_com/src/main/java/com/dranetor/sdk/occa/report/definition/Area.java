@@ -273,8 +273,8 @@ public class Area implements IArea, IClone, IXMLSerializable, IControllable {
 
 	public void enumerateMembers(IMemberVisitor a____receiver) {
 		// The visitor may return replacement objects, and these are stored back into the fields.
-		sections = a____receiver.<Sections>visit((Sections)(sections),true);
-		format = a____receiver.<IAreaFormat>visit((IAreaFormat)(format),true);
+		sections = a____receiver.<Sections>visit((sections),true);
+		format = a____receiver.<IAreaFormat>visit((format),true);
 	}
 
 	private Sections sections = null;

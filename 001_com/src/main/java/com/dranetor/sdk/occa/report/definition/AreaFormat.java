@@ -397,6 +397,6 @@ public class AreaFormat implements IAreaFormat, IClone, IXMLSerializable, IXMLSe
 	 */
 	public void enumerateMembers(IMemberVisitor a____receiver) {
 		conditionFormulas = a____receiver.<SectionAreaFormatConditionFormulas> visit(
-				(SectionAreaFormatConditionFormulas) conditionFormulas, true);
+				conditionFormulas, true);
 	}
 }

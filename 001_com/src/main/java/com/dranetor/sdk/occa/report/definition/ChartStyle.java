@@ -1818,6 +1818,6 @@ public class ChartStyle
    */
   public void enumerateMembers(IMemberVisitor visitor)
   {
-    this.textOptions = (IChartTextOptions) visitor.visit(this.textOptions, true) ;; 
+    this.textOptions = visitor.visit(this.textOptions, true) ;; 
   }
 }

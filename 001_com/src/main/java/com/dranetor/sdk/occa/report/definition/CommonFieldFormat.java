@@ -296,7 +296,7 @@ public class CommonFieldFormat implements ICommonFieldFormat, IClone, IXMLSerial
 
 	public void enumerateMembers(IMemberVisitor visitor) {
 		// The visitor may swap in a replacement map, so its return value is stored back.
-		this.conditionFormulas = (CommonFieldFormatConditionFormulas)visitor.visit(this.conditionFormulas, true);
+		this.conditionFormulas = visitor.visit(this.conditionFormulas, true);
 	}
 
 	public ControllableMixin getControllableMixin() {

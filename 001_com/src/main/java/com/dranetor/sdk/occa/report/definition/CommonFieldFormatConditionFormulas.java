@@ -23,7 +23,7 @@ public class CommonFieldFormatConditionFormulas extends ConditionFormulaMap
 
     public IConditionFormula getFormula(CommonFieldFormatConditionFormulaType type)
     {
-        return (IConditionFormula)get(type);
+        return get(type);
     }
 
     public void readElement(String tag, String value, Attributes localAttrs, Map arguments)

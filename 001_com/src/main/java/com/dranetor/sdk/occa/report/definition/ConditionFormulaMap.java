@@ -269,7 +269,7 @@ abstract class ConditionFormulaMap implements IClone, IXMLSerializable, IControl
     public void enumerateMembers(IMemberVisitor visitor)
     {
         // The visitor may hand back a different bag, and that bag replaces the field.
-        formulas = (PropertyBag) visitor.visit(formulas, true);
+        formulas = visitor.visit(formulas, true);
     }
 
 }

@@ -462,7 +462,7 @@ public class CrossTabFormat implements ICrossTabFormat, IClone, IXMLSerializable
             }
             else
             {
-                object.setCrossTabStyle((ICrossTabStyle)((ICrossTabStyle)getCrossTabStyle().clone(isDeep)));
+                object.setCrossTabStyle(((ICrossTabStyle)getCrossTabStyle().clone(isDeep)));
             }
         }
         else

@@ -711,8 +711,8 @@ public class CrossTabGroupFormat implements ICrossTabGroupFormat, IClone, IXMLSe
    {
       // The visitor may return a replacement for each member, so every result is stored back into
       // its field.
-      groupLabel = (IReportObject)visitor.visit(groupLabel, true);
-      groupSubTotalLabel = (ITextObject)visitor.visit(groupSubTotalLabel, true);
-      groupSummaryLabels = (ReportObjects)visitor.visit(groupSummaryLabels, true);
+      groupLabel = visitor.visit(groupLabel, true);
+      groupSubTotalLabel = visitor.visit(groupSubTotalLabel, true);
+      groupSummaryLabels = visitor.visit(groupSummaryLabels, true);
    }
 }

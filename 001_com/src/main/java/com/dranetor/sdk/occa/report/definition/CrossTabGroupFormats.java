@@ -131,7 +131,7 @@ public class CrossTabGroupFormats extends ReportSDKVector<ICrossTabGroupFormat> 
    public ICrossTabGroupFormat getCrossTabGroupFormat(
          int index)
    {
-      return (ICrossTabGroupFormat)super.get(index);
+      return super.get(index);
    }
 
    public boolean isDirectlyControllable()

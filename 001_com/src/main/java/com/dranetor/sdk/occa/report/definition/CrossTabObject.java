@@ -333,8 +333,8 @@ public class CrossTabObject
         IMemberVisitor visitor)
     {
        super.enumerateMembers(visitor);
-       this.crossTabDefinition = (ICrossTabDefinition) visitor.visit(this.crossTabDefinition, true);
-       this.crossTabFormat = (ICrossTabFormat)visitor.visit(this.crossTabFormat,true);
+       this.crossTabDefinition = visitor.visit(this.crossTabDefinition, true);
+       this.crossTabFormat = visitor.visit(this.crossTabFormat,true);
 
     }
 

@@ -52,7 +52,7 @@ public class CrossTabSummary implements ICrossTabSummary, IXMLSerializable, IClo
     {
         // The visitor is told whether the field is a full ISummaryField, so a bare
         // ISummaryFieldBase is visited as absent.
-        this.summaryField = (ISummaryFieldBase) mv.visit(this.summaryField,
+        this.summaryField = mv.visit(this.summaryField,
                                                         hasSummaryField());
     }
 

@@ -226,7 +226,7 @@ public class FlashObject extends ReportObject implements IFlashObject, IClone
             Iterator<FlashDataBinding> iter = this.flashDataBindingList.iterator();
             while( iter.hasNext() )
             {
-                FlashDataBinding currBinding = (FlashDataBinding) iter.next();
+                FlashDataBinding currBinding = iter.next();
                 currBinding.saveContents(writer, context);
             }//while
         }

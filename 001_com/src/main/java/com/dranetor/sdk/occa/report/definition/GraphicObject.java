@@ -226,6 +226,6 @@ public abstract class GraphicObject extends ReportObject implements IGraphicObje
    public void enumerateMembers(IMemberVisitor visitor) {
       super.enumerateMembers(visitor);
       // The visitor may hand back a different object, or null, and that value replaces the format.
-      this.pictureFormat = (IPictureFormat)visitor.visit(this.pictureFormat, true);
+      this.pictureFormat = visitor.visit(this.pictureFormat, true);
    }
 }

@@ -415,13 +415,13 @@ public class Paragraph
   {
     // The visitor may return a replacement object, and each field is reassigned to what it
     // returns.
-    fontColor = (IFontColor)visitor.visit(fontColor, true);
+    fontColor = visitor.visit(fontColor, true);
 
-    indentAndSpacingFormat = (IIndentAndSpacingFormat)visitor.visit(indentAndSpacingFormat, true);
+    indentAndSpacingFormat = visitor.visit(indentAndSpacingFormat, true);
 
-    paragraphElements = (ParagraphElements)visitor.visit(paragraphElements, true);
+    paragraphElements = visitor.visit(paragraphElements, true);
 
-    tabStops = (TabStops)visitor.visit(tabStops, true);
+    tabStops = visitor.visit(tabStops, true);
 
   }
 }

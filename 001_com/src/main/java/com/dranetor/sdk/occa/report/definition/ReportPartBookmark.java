@@ -275,7 +275,7 @@ super();
 	public void enumerateMembers(IMemberVisitor visitor)
 	{
 		// The visitor may replace the part ID, and its result is stored back.
-		reportPartID = (IReportPartID) visitor.visit(reportPartID,true);
+		reportPartID = visitor.visit(reportPartID,true);
 	}
 
 

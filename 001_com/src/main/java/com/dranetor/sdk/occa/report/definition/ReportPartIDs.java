@@ -81,7 +81,7 @@ public void completeDataContext(String dataContext)
 
 		public IReportPartID getReportPartID(int index)
 		{
-	return (IReportPartID)this.get(index);
+	return this.get(index);
 
 
 		}

@@ -378,7 +378,7 @@ public class Section implements ISection, IClone, IXMLSerializable, IControllabl
     public void enumerateMembers(IMemberVisitor visitor) {
         // The visitor may replace either member, and its results are stored back. A result of
         // another type fails the cast.
-        this.reportObjects = (ReportObjects)visitor.visit(this.reportObjects, true);
-        this.format = (ISectionFormat)visitor.visit(this.format, true);
+        this.reportObjects = visitor.visit(this.reportObjects, true);
+        this.format = visitor.visit(this.format, true);
     }
 }

@@ -22,7 +22,7 @@ public class SectionAreaFormatConditionFormulas extends ConditionFormulaMap {
      * @return The Formula
      */
     public IConditionFormula getFormula(SectionAreaFormatConditionFormulaType formulaType) {
-        return (IConditionFormula) get(formulaType);
+        return get(formulaType);
     }
     
     /**

@@ -117,9 +117,9 @@ public class StringFieldFormat
    {
       // The visitor may return a replacement object, so each result is stored back into its field.
       m_conditionFormulas =
-         (StringFieldFormatConditionFormulas) v.visit(m_conditionFormulas, true);
+         v.visit(m_conditionFormulas, true);
       m_indentAndSpacingFormat =
-         (IIndentAndSpacingFormat) v.visit(m_indentAndSpacingFormat, true);
+         v.visit(m_indentAndSpacingFormat, true);
    }
 
    /**
@@ -247,7 +247,7 @@ public class StringFieldFormat
       }
       else
       {
-         othersFormulas = (StringFieldFormatConditionFormulas)objStringFieldFormat.getConditionFormulas();
+         othersFormulas = objStringFieldFormat.getConditionFormulas();
       }
 
       if ( !CloneUtil.hasContent( m_conditionFormulas, othersFormulas ) )

@@ -701,8 +701,8 @@ public class TextObject extends ReportObject implements ITextObject, IRepository
         // The visitor may return a replacement, which is stored back. Fields are visited directly,
         // so null may be passed.
         super.enumerateMembers(visitor);
-        fontColor = (IFontColor) visitor.visit(fontColor, true);
-        paragraphs = (Paragraphs) visitor.visit(paragraphs, true);
+        fontColor = visitor.visit(fontColor, true);
+        paragraphs = visitor.visit(paragraphs, true);
     }
 
     

@@ -203,8 +203,8 @@ public class DataDocument implements IXMLSerializable, IDataDocument, IClone, IC
         target.ensureCapacity(sourceSize);
         for (int i = 0; i < sourceSize; ++i)
         {
-            IFilter sourceFilter = (IFilter) source.getFilter(i);
-            IFilter targetFilter = (IFilter) ((IFilter) sourceFilter).clone(true);
+            IFilter sourceFilter = source.getFilter(i);
+            IFilter targetFilter = (IFilter) sourceFilter.clone(true);
 
             FilterItems sourceFilterItems = ((Filter) sourceFilter).getFilterItems();
             FilterItems targetFilterItems = ((Filter) targetFilter).getFilterItems();
@@ -788,8 +788,8 @@ public class DataDocument implements IXMLSerializable, IDataDocument, IClone, IC
      */
     public void enumerateMembers(IMemberVisitor visitor)
     {
-        database = (IDatabase) visitor.visit(database, true);
-        dataDefinition = (IDataDefinition) visitor.visit(dataDefinition, true);
+        database = visitor.visit(database, true);
+        dataDefinition = visitor.visit(dataDefinition, true);
     }
 
 }

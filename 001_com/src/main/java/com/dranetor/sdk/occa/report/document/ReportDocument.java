@@ -311,7 +311,7 @@ public class ReportDocument extends DataDocument implements IXMLSerializable, IR
     	if (this.reportOptions instanceof IControllable)
     		((IControllable)this.reportOptions).getControllableMixin().setControllerInterface(null);
     	
-        this.reportOptions = (IReportOptions) options;
+        this.reportOptions = options;
         
         // Only the new options are bound to this document's controller, and only when one is set.
         if (this.controllableMixin.getControllerInterface() != null)
@@ -384,9 +384,9 @@ public class ReportDocument extends DataDocument implements IXMLSerializable, IR
 
 		// The visitor may return a replacement object, so each result is stored back; print
 		// options and XML export formats are not visited.
-		this.reportOptions = (IReportOptions)memberVisitor.visit(this.reportOptions, true);
-		this.summaryInfo = (ISummaryInfo)memberVisitor.visit(this.summaryInfo, true);
-		this.reportDefinition = (ReportDefinition)memberVisitor.visit(this.reportDefinition, true);
+		this.reportOptions = memberVisitor.visit(this.reportOptions, true);
+		this.summaryInfo = memberVisitor.visit(this.summaryInfo, true);
+		this.reportDefinition = memberVisitor.visit(this.reportDefinition, true);
 	}
 
     private IReportOptions reportOptions = null;

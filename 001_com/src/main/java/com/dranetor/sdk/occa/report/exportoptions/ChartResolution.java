@@ -10,7 +10,7 @@ public enum ChartResolution
      */
     public static ChartResolution[] copyValues()
     {
-        return (ChartResolution[]) values().clone();
+        return values().clone();
     }
 
 }

@@ -44,7 +44,7 @@ public class FormulaErrors extends ReportSDKVector <IFormulaError> implements IC
 	}
 	public void endElement (String elementName, Map idrefs) {}
 	public IFormulaError getFormulaError(int index) {
-		return (IFormulaError)get(index);
+		return get(index);
 	}
 	public void readElement(String elementName, String characters, Attributes attrs, Map idrefs) {	}
 	public void save (XMLWriter writer, XMLSerializationContext ctx) throws IOException {

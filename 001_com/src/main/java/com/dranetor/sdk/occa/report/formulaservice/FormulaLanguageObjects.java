@@ -30,7 +30,7 @@ public class FormulaLanguageObjects extends ReportSDKVector<IFormulaLanguageObje
 
     public IFormulaLanguageObject getFormulaLanguageObject(int nIndex) {
         // Fails with the vector's usual index exception when nIndex is out of range.
-        return (IFormulaLanguageObject)this.get(nIndex);
+        return this.get(nIndex);
     }
 
     //Interface methods from IXMLSerializable for the FormulaLanguageObjects Class

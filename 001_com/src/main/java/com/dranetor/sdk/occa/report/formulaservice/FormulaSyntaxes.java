@@ -30,7 +30,7 @@ public class FormulaSyntaxes extends ReportSDKVector<FormulaSyntax> implements I
 
     public FormulaSyntax getSyntax(int index)
     {
-        return (FormulaSyntax)get(index);
+        return get(index);
     }
     
     //Interface methods from IXMLSerializable for the FormulaSyntaxes Class

@@ -336,7 +336,7 @@ public class FormulaValueType {
       } else if(name.equalsIgnoreCase("dateTimeRangeArray")) {
          return dateTimeRangeArray;
       } else {
-         return (FormulaValueType)(name.equalsIgnoreCase("stringRangeArray")?stringRangeArray:(name.equalsIgnoreCase("unknownRangeArray")?unknownRangeArray:unknown));
+         return (name.equalsIgnoreCase("stringRangeArray")?stringRangeArray:(name.equalsIgnoreCase("unknownRangeArray")?unknownRangeArray:unknown));
       }
    }
 }

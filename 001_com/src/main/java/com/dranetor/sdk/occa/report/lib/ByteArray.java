@@ -57,7 +57,7 @@ public class ByteArray implements IByteArray, IAdvancedXMLSerializable {
       int totalLength = 0;
 
       for(int i = 0; i < chunkList.size(); ++i) {
-         totalLength += ((char[])((char[])chunkList.get(i))).length;
+         totalLength += ((char[])chunkList.get(i)).length;
       }
 
       // With no characters collected, bytes keeps its previous value, null or not.

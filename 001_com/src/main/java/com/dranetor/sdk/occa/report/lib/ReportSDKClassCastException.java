@@ -86,7 +86,7 @@ public class ReportSDKClassCastException extends ClassCastException
 	 public <T extends Throwable> T findCause(Class<T> type)
 	 {
 	     // Unchecked cast; the result is whatever the wrapped exception finds for the given type.
-	     return (T) ex.findCause(type);
+	     return ex.findCause(type);
 	 }
 
 	 /**

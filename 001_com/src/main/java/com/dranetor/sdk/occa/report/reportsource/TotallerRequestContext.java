@@ -258,7 +258,7 @@ public class TotallerRequestContext extends RequestContext implements ITotallerR
         if (elementName != null && elementName.length() == 0)
         {
             if (requestContext != null)
-                ((RequestContext)requestContext).copyTo(this, false);
+                requestContext.copyTo(this, false);
         }
     }
 }

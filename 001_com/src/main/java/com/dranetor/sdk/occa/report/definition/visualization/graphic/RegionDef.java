@@ -17,7 +17,7 @@ public class RegionDef extends GraphicDefNode implements IRegionDef {
 		
 		public static RegionDefType[] copyValues() {
 			// Returns a copy, so callers can change the array without affecting the enum.
-			return (RegionDefType[]) values().clone();
+			return values().clone();
 		}
 	}
     
@@ -28,7 +28,7 @@ public class RegionDef extends GraphicDefNode implements IRegionDef {
 
 		public static RegionDefVisibility[] copyValues() {
 			// Returns a copy, so callers can change the array without affecting the enum.
-			return (RegionDefVisibility[]) values().clone();
+			return values().clone();
 		}
 	}
     
