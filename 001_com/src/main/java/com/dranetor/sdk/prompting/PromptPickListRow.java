@@ -100,7 +100,7 @@ public class PromptPickListRow implements IPromptPickListRow, IXMLSerializable {
             int count = value.size();
             setColumnCount(count);
             for (int idx = 0; idx < count; idx++) {
-                SetValue(idx, (IValue) value.get(idx));
+                SetValue(idx, value.get(idx));
             }
         }
     }

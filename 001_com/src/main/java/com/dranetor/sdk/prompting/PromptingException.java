@@ -88,7 +88,7 @@ public class PromptingException extends java.lang.Exception
     public PromptingError getSDKError(){
         // The code is passed through from_int unchanged, so an unknown code depends entirely on
         // how from_int handles it.
-        return PromptingError.from_int((int)errorCode());
+        return PromptingError.from_int(errorCode());
     }
 
     /**

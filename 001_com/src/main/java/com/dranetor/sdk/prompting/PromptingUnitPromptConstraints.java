@@ -30,7 +30,7 @@ public class PromptingUnitPromptConstraints extends ReportSDKVector<IPromptingUn
       int n = this.size();
 
       for(int i = 0; i < n; ++i) {
-         IPromptingUnitPromptConstraint pRet = (IPromptingUnitPromptConstraint)this.get(i);
+         IPromptingUnitPromptConstraint pRet = this.get(i);
          // Null entries are skipped, so entries after them are still checked.
          if (pRet == null) {
             continue;
