@@ -105,8 +105,8 @@ public class CrystalSAXParserHandler extends DefaultHandler {
 
 		// Set the old elementName if any
 		if (current.elementNames.size() > 0) {
-			current.elementName = (String) current.elementNames.pop();
-			current.elementAttributes = (Attributes) current.attributesStack.pop();
+			current.elementName = current.elementNames.pop();
+			current.elementAttributes = current.attributesStack.pop();
 		} else {
 			current.elementName = null;
 			current.elementAttributes = null;

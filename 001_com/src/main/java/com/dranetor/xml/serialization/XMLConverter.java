@@ -446,7 +446,7 @@ public class XMLConverter
 			int size = extraBundles.size();
 			for (i = 0; (i < size) && (className == null); i++)
 			{
-				ResourceBundle b = (ResourceBundle) extraBundles.get(i);
+				ResourceBundle b = extraBundles.get(i);
 				try
 				{
 					className = b.getString(element);
