@@ -12,7 +12,7 @@ public final class ByteHelper
      /**
       * Masks after the shift so the sign bits are dropped. For example, 0x12345678 gives 0x1234.
       */
-     public static final short HIWORD ( int l)  { return ((short)(((int)(l >> 16)) & 0xFFff)); }
+     public static final short HIWORD ( int l)  { return ((short)((l >> 16) & 0xFFff)); }
 	 public static final byte LOBYTE( short w ) { return (byte)w; }
      /**
       * The cast keeps the low 16 bits. For example, 0x12345678 gives 0x5678.

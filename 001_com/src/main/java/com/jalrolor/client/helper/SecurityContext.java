@@ -79,7 +79,7 @@ public class SecurityContext implements IXMLSerializable, IClone,
 		iSecurityContext.setUserName(this.userName);
 		// UI locale is deep copy.
 		if (locale != null && deep)
-			iSecurityContext.setLocale((Locale) ((Locale) getLocale())
+			iSecurityContext.setLocale((Locale) getLocale()
 					.clone());
 		else
 			iSecurityContext.setLocale(locale);
