@@ -38,7 +38,7 @@ public class CompoundRequest extends RequestBase {
         // A child object is created for every element, but it is stored only when the element is
         // named "Request" and the object is a RequestBase. Anything else is returned to the
         // deserializer without being kept.
-        Object obj = (Object) ClassFactory.createObject(attributes, context, retValues);
+        Object obj = ClassFactory.createObject(attributes, context, retValues);
         if (name.equals("Request")) {
             if (obj != null) {
                 if (obj instanceof RequestBase) {

@@ -38,7 +38,7 @@ public class CompoundResultInfo extends ResultInfo {
     }
 
     public Object createMember(String elementName, Attributes attributes, XMLSerializationContext context, Map map, boolean[] retValues) {
-        Object obj = (Object) ClassFactory.createObject(attributes, context, retValues);
+        Object obj = ClassFactory.createObject(attributes, context, retValues);
 
         // This override does not call the superclass. ResultObject and PrevResultInfo are
         // therefore handled here, alongside the child "Result" elements.

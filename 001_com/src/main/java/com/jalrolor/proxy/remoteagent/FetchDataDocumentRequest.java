@@ -30,7 +30,7 @@ public class FetchDataDocumentRequest extends RequestBase {
                                Attributes attributes,
                                XMLSerializationContext context, Map map,
                                boolean[] retValues) {
-        Object obj = (Object) ClassFactory.
+        Object obj = ClassFactory.
                      createObject(attributes, context, retValues);
         if (elementName.equals("DocUID")) {
             // Assigned even when obj is null, so a DocUID whose object could not be created clears

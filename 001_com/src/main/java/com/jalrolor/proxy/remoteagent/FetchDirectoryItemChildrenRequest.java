@@ -30,7 +30,7 @@ public class FetchDirectoryItemChildrenRequest extends RequestBase {
                                Attributes attributes,
                                XMLSerializationContext context, Map map,
                                boolean[] retValues) {
-        Object obj = (Object) ClassFactory.
+        Object obj = ClassFactory.
                      createObject(attributes, context, retValues);
         if (elementName.equals("ParentDirectoryItem")) {
             // A null child object leaves the current parent unchanged. An object that is not an

@@ -73,7 +73,7 @@ public class FetchReportViewingRequest extends RequestBase
 		} else if (name.equals("ExportOptions") ) {
 			// ExportOptions is stored untyped; saveContents casts it to IXMLSerializable, so a
 			// non-serializable value fails at save time.
-			this.exportFormatOptions = (Object )member;
+			this.exportFormatOptions = member;
 		} else if (name.equals("MaxNodes") ) {
 			// MaxNodes is held as a group path, not a count.
 			this.maxNodes = (IGroupPath  )member;

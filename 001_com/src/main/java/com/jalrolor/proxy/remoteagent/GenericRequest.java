@@ -71,7 +71,7 @@ public class GenericRequest extends RequestBase
 	      // A null created member leaves the current object unchanged.
 	      if ( name.equals("Object") && (member != null) )
 	      {
-	        this.object = (Object )member;
+	        this.object = member;
 	      }         
 	      return member;
 	  }//end of method createMember
