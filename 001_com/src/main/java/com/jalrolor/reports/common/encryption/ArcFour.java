@@ -59,7 +59,7 @@ public class ArcFour
 
     public ArcFour(byte[] key)
     {
-        this.key = (byte[])key.clone();
+        this.key = key.clone();
         stateTable = new StateTable(this.key);
     }
 

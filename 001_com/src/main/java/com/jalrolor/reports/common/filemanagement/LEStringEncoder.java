@@ -58,7 +58,7 @@ public class LEStringEncoder
         {
             // The byte at the odd index is the high byte. For example, bytes 0x41,0x00 give 'A'.
             // Masking with 0xff stops sign extension of negative bytes.
-            char c = (char)(((int)(bytes[offset + (2 * i) + 1] & 0xff) << 8) | (int)(bytes[offset + (2 * i)] & 0xff));
+            char c = (char)(((bytes[offset + (2 * i) + 1] & 0xff) << 8) | (bytes[offset + (2 * i)] & 0xff));
             buffer[i] = c;
         }
 

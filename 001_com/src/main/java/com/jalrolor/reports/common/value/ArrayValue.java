@@ -149,7 +149,7 @@ public final class ArrayValue extends FormulaValue
             return null;
         } else {
             // Zero-length arrays are returned as they are, since nothing can be written into them.
-            return elements.length == 0 ? elements : (FormulaValue[])elements.clone();
+            return elements.length == 0 ? elements : elements.clone();
         }
     }
 

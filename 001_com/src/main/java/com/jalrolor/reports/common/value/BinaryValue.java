@@ -188,7 +188,7 @@ public abstract class BinaryValue extends CrystalValue implements Comparable
         }
 
         private ArrayBackedBinaryValue(byte[] source, boolean copy) {
-            this.bytes = copy ? (byte[])source.clone() : source;
+            this.bytes = copy ? source.clone() : source;
         }
 
         private ArrayBackedBinaryValue(byte[] source, int offset, int length) {
@@ -204,7 +204,7 @@ public abstract class BinaryValue extends CrystalValue implements Comparable
         public byte[] toBytes(boolean copy) {
             // With copy false the held array itself is returned, and writes to it change this
             // value.
-            return copy ? (byte[])this.bytes.clone() : this.bytes;
+            return copy ? this.bytes.clone() : this.bytes;
         }
 
         @Override

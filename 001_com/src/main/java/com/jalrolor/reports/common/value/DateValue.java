@@ -188,7 +188,7 @@ public class DateValue extends FormulaValue implements Comparable
         if ( julian < 2299161) {
             julian = julian;
         } else {
-            int alpha = (int) (julian * 100 - 186721625) / 3652425;
+            int alpha = (julian * 100 - 186721625) / 3652425;
             julian = julian + 1 + alpha - alpha/4;
         }
         if (julian > 1721423) {
@@ -197,10 +197,10 @@ public class DateValue extends FormulaValue implements Comparable
             julian = julian + 1158;
         }
 
-        int year = (int)  ((julian*100 - 12210) / 36525);
-        int day = (int) (36525 * year/100);
-        int month = (int) (10000 * (julian-day) / 306001);
-        day = (int) (julian-day - (306001 * month/10000));
+        int year = ((julian*100 - 12210) / 36525);
+        int day = (36525 * year/100);
+        int month = (10000 * (julian-day) / 306001);
+        day = (julian-day - (306001 * month/10000));
 
         if (month * 10 < 135) {
             month = month - 1;

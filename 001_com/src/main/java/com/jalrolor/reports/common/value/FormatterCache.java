@@ -26,7 +26,7 @@ public class FormatterCache
     public static synchronized NumberFormat getNumberFormat(Locale locale)
     {
         Map<Locale, NumberFormat> nflocMap = numberFormats.get();
-        NumberFormat numberFormat = (NumberFormat) nflocMap.get(locale);
+        NumberFormat numberFormat = nflocMap.get(locale);
         // On a miss the formatter is built once for this thread and locale. Entries are never
         // evicted, so each map grows by one entry per distinct locale a thread asks for.
         if (numberFormat == null)
@@ -42,13 +42,13 @@ public class FormatterCache
         }
         // Formatters carry mutable state, so only clones are returned. Handing out the cached
         // object would let one caller's changes reach the next caller.
-        return (NumberFormat) numberFormat.clone();
+        return numberFormat.clone();
     }
 
     public static synchronized DecimalFormat getDecimalFormat(Locale locale)
     {
         Map<Locale, DecimalFormat> dflocMap = decimalFormats.get();
-        DecimalFormat decimalFormat = (DecimalFormat) dflocMap.get(locale);
+        DecimalFormat decimalFormat = dflocMap.get(locale);
         if (decimalFormat == null)
         {
             // The cast expects the ICU factory to return a DecimalFormat for this locale. If it
@@ -60,13 +60,13 @@ public class FormatterCache
             }
             dflocMap.put(locale, decimalFormat);
         }
-        return (DecimalFormat) decimalFormat.clone();
+        return decimalFormat.clone();
     }
 
     public static synchronized DecimalFormat getCurrencyFormat(Locale locale)
     {
         Map<Locale, DecimalFormat> currtFormatMap = currencyFormats.get();
-        DecimalFormat currencyFormat = (DecimalFormat) currtFormatMap.get(locale);
+        DecimalFormat currencyFormat = currtFormatMap.get(locale);
         if (currencyFormat == null)
         {
             currencyFormat = (DecimalFormat) DecimalFormat.getCurrencyInstance(locale);
@@ -76,13 +76,13 @@ public class FormatterCache
             }
             currtFormatMap.put(locale, currencyFormat);
         }
-        return (DecimalFormat) currencyFormat.clone();
+        return currencyFormat.clone();
     }
 
     public static synchronized DateFormat getDateFormat(Locale locale)
     {
         Map<Locale, DateFormat> dateFormatMap = dateFormats.get();
-        DateFormat dateFormat = (DateFormat) dateFormatMap.get(locale);
+        DateFormat dateFormat = dateFormatMap.get(locale);
         if (dateFormat == null)
         {
             // Style 2 is DateFormat.MEDIUM. This map is separate from the medium-date map, so the
@@ -94,13 +94,13 @@ public class FormatterCache
             }
             dateFormatMap.put(locale, dateFormat);
         }
-        return (DateFormat) dateFormat.clone();
+        return dateFormat.clone();
     }
 
     public static synchronized DateFormat getMediumDateFormat(Locale locale)
     {
         Map<Locale, DateFormat> mediumDateFormatMap = mediumDateFormats.get();
-        DateFormat mediumDateFormat = (DateFormat) mediumDateFormatMap.get(locale);
+        DateFormat mediumDateFormat = mediumDateFormatMap.get(locale);
         if (mediumDateFormat == null)
         {
             mediumDateFormat = DateFormat.getDateInstance(2, locale);
@@ -110,13 +110,13 @@ public class FormatterCache
             }
             mediumDateFormatMap.put(locale, mediumDateFormat);
         }
-        return (DateFormat) mediumDateFormat.clone();
+        return mediumDateFormat.clone();
     }
 
     public static synchronized DateFormat getLongDateFormat(Locale locale)
     {
         Map<Locale, DateFormat> longDateFormatMap = longDateFormats.get();
-        DateFormat longDateFormat = (DateFormat) longDateFormatMap.get(locale);
+        DateFormat longDateFormat = longDateFormatMap.get(locale);
         if (longDateFormat == null)
         {
             longDateFormat = DateFormat.getDateInstance(DateFormat.LONG, locale);
@@ -126,13 +126,13 @@ public class FormatterCache
             }
             longDateFormatMap.put(locale, longDateFormat);
         }
-        return (DateFormat) longDateFormat.clone();
+        return longDateFormat.clone();
     }
 
     public static synchronized DateFormat getTimeFormat(Locale locale)
     {
         Map<Locale, DateFormat> timeFormatMap = timeFormats.get();
-        DateFormat timeFormat = (DateFormat) timeFormatMap.get(locale);
+        DateFormat timeFormat = timeFormatMap.get(locale);
         if (timeFormat == null)
         {
             // Medium style (2), as for the time part of getDateTimeFormat.
@@ -143,13 +143,13 @@ public class FormatterCache
             }
             timeFormatMap.put(locale, timeFormat);
         }
-        return (DateFormat) timeFormat.clone();
+        return timeFormat.clone();
     }
 
     public static synchronized DateFormat getDateTimeFormat(Locale locale)
     {
         Map<Locale, DateFormat> dateTimeFormatMap = dateTimeFormats.get();
-        DateFormat dateTimeFormat = (DateFormat) dateTimeFormatMap.get(locale);
+        DateFormat dateTimeFormat = dateTimeFormatMap.get(locale);
         if (dateTimeFormat == null)
         {
             // Medium style (2) for both the date and the time part.
@@ -160,7 +160,7 @@ public class FormatterCache
             }
             dateTimeFormatMap.put(locale, dateTimeFormat);
         }
-        return (DateFormat) dateTimeFormat.clone();
+        return dateTimeFormat.clone();
     }
 
     /**

@@ -224,7 +224,7 @@ public class CrystalConfigurationImpl extends CompositeConfiguration implements 
       if (logger.isDebugEnabled())
          logger.debug("Notifying configuration observers; key=" + '"' + key + '"');
       int counter = 0;
-      Iterator iter = ((List) observers).iterator();
+      Iterator iter = observers.iterator();
       while (iter.hasNext())
       {
          ConfigurationObserver observer = (ConfigurationObserver) iter.next();
