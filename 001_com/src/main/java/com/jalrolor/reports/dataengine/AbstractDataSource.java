@@ -419,7 +419,7 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
 
         DrillDownParameters ddParams = null;
         if (this.sourceParameters != null) {
-            ddParams = (DrillDownParameters)((ParameterViewState)this.sourceParameters).getDrillDownParameters();
+            ddParams = (DrillDownParameters)this.sourceParameters.getDrillDownParameters();
         }
 
         if (rootSource != null && ddParams != null) {

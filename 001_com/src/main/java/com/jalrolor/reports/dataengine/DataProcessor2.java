@@ -1452,7 +1452,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
          if (pair != null && pair.getGroupOptions().isGroupHierarchically()) {
             int nGroups = this.dataContext.getGroupIndexAtLevel(i + 1);
             if (nGroups > 0) {
-               count += nGroups * ((AreaPair.GroupAreaPair)pair).getSpacing();
+               count += nGroups * pair.getSpacing();
             }
          }
       }

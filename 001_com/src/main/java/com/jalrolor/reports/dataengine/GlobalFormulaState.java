@@ -462,7 +462,7 @@ public class GlobalFormulaState extends FormulaState
                     int length = array.getLength();
                     for (int ix = 0; ix < length; ++ix)
                     {
-                        FormulaValue elementValue = (FormulaValue)array.get(ix);
+                        FormulaValue elementValue = array.get(ix);
                         writeValue(elementValue, elementType, archive);
                     }
                     break;

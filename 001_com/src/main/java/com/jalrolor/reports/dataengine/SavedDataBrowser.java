@@ -662,7 +662,7 @@ class SavedDataBrowser extends DataBrowser
             {
                 // Extract from rowValues the CrystalValue for this column
                 IDatabaseField key = (IDatabaseField)it.next();
-                value = (CrystalValue)rowValues.getValue(key);
+                value = rowValues.getValue(key);
 
                 // Get the column from the map
                 List column = (List)columnsByField.get(key);
