@@ -328,7 +328,7 @@ abstract class FormulaParserBase extends ExpressionParser
     {
       ExpressionNode op;
 
-      switch ( ((ExpressionNode)token).type.value() )
+      switch ( token.type.value() )
       {
         case 55:
         {

@@ -193,7 +193,7 @@ public class ParentNode extends ExpressionNode
 
 	public ExpressionNode get(int index)
 	{
-		return (ExpressionNode)children.get(index);
+		return children.get(index);
 	}
 
 

@@ -245,7 +245,7 @@ private static class DateDiffFunction extends FormulaFunctionBase
                     // Hour of day is used, so hour boundaries are counted: 10:59 to 11:01 gives 1.
                     int t1 = DateTimeUtil.getHour(startTime);
                     int t2 = DateTimeUtil.getHour(endTime);
-                    int diff1 = (int)(endDate.getCRDate() - startDate.getCRDate());
+                    int diff1 = (endDate.getCRDate() - startDate.getCRDate());
                     diff = 24 * diff1 + (t2 - t1);
                 }
                 else if (startTime == null && endTime == null)

@@ -267,7 +267,7 @@ class AccrintFunctionFactory implements FormulaFunctionFactory
 
                 // The day count is cut to an int before dividing. For example 90 / 360 * 2 gives
                 // 0.5 periods.
-                dip = ( (double) (int)counts[ 0 ] / (double)counts[ 1 ] ) * (double)nPerYear;
+                dip = ( (double) (int)counts[ 0 ] / counts[ 1 ] ) * (double)nPerYear;
             }
             else
             {

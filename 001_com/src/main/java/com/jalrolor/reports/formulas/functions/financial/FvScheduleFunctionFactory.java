@@ -147,7 +147,7 @@ class FvScheduleFunctionFactory implements FormulaFunctionFactory
 
             validate( argReferences, environment );
             double value =
-                (double) ( (NumericValue) argReferences[0].getFormulaValue() ).getScaledDouble();
+                ( (NumericValue) argReferences[0].getFormulaValue() ).getScaledDouble();
 
             ArrayValue arrVal = (ArrayValue) argReferences[1].getFormulaValue();
             FormulaValue[] arr = arrVal.getArray();

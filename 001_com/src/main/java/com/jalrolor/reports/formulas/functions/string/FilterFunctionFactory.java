@@ -89,7 +89,7 @@ class FilterFunctionFactory implements FormulaFunctionFactory
 			{
 				// The include flag defaults to true, so the two-argument form keeps strings that
 				// contain the search text.
-				doInclude = ((BooleanValue)(((BooleanValue) args[2].getFormulaValue()))).getBoolean();
+				doInclude = (((BooleanValue) args[2].getFormulaValue())).getBoolean();
 			}
 
 			boolean doCaseInsensitive = false;
