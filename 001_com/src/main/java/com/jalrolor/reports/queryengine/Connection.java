@@ -142,7 +142,7 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
             if("binaryLogonData".equals(key))
             {
                 // The array is copied so later changes by the caller do not reach the connection.
-                binaryLogonData = value != null ? (byte[])((byte[])value).clone() : null;
+                binaryLogonData = value != null ? ((byte[])value).clone() : null;
             } else
             {
                 if("currentDirectory".equals(key))
@@ -724,7 +724,7 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
         if(binaryLogonData == null)
             return null;
         else
-            return (byte[])binaryLogonData.clone();
+            return binaryLogonData.clone();
     }
 
     public void setBinaryLogonData(byte buffer[])
@@ -733,7 +733,7 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
         if(buffer == null)
             binaryLogonData = null;
         else
-            binaryLogonData = (byte[])buffer.clone();
+            binaryLogonData = buffer.clone();
     }
 
     public com.jalrolor.reports.queryengine.IRowset createSchemaRowset(ICollectionBase snitems)

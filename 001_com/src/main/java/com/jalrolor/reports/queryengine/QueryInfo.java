@@ -210,7 +210,7 @@ public class QueryInfo extends QEBase implements IQueryInfo, IQEPersist, Cloneab
          builder.getRootNode().appendSql(sqlOption, statements, useLinks);
       }
 
-      return (String[])((String[])statements.toArray(new String[0]));
+      return ((String[])statements.toArray(new String[0]));
    }
 
    @Override

@@ -63,7 +63,7 @@ public class DatabaseDriverBase extends QEBase {
 
          // The strings match the JDBC table type names, so the same keys resolve through
          // typeNameMap.
-         return (String[])((String[])list.toArray(new String[0]));
+         return ((String[])list.toArray(new String[0]));
       }
    }
 

@@ -1332,13 +1332,13 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
                 paramStr.compareTo("byte") == 0
                     || paramStr.compareTo("java.lang.Byte") == 0)
                 retObject =
-                    new Byte(((Integer) new Integer(numValue.getInt())).byteValue());
+                    new Byte(new Integer(numValue.getInt()).byteValue());
             else if (
                 paramStr.compareTo("short") == 0
                     || paramStr.compareTo("java.lang.Short") == 0)
                 retObject =
                     new Short(
-                        ((Integer) new Integer(numValue.getInt())).shortValue());
+                        new Integer(numValue.getInt()).shortValue());
             else if (
                 paramStr.compareTo("long") == 0
                     || paramStr.compareTo("java.lang.Long") == 0)

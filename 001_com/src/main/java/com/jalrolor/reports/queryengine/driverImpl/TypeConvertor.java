@@ -480,9 +480,9 @@ public class TypeConvertor
       case 3:     long ul0 = (long)dbValue.value.extract_ushort(); crystalValue = NumberValue.fromLong( (ul0<0)?ul0+(long)(65536):ul0); break;
       case 4:     crystalValue = NumberValue.fromLong( (long)dbValue.value.extract_long() ); break;
       // Same correction for 32 bits: -1 becomes 4294967295.
-      case 5:     long ul1 = dbValue.value.extract_ulong(); crystalValue = NumberValue.fromLong( (ul1<0)?ul1+(long)(4294967296L):ul1); break;
-      case 6:     crystalValue = NumberValue.fromDouble( (double)dbValue.value.extract_double() ); break;
-      case 7:     crystalValue = CurrencyValue.fromDouble( (double)dbValue.value.extract_double() ); break;
+      case 5:     long ul1 = dbValue.value.extract_ulong(); crystalValue = NumberValue.fromLong( (ul1<0)?ul1+(4294967296L):ul1); break;
+      case 6:     crystalValue = NumberValue.fromDouble( dbValue.value.extract_double() ); break;
+      case 7:     crystalValue = CurrencyValue.fromDouble( dbValue.value.extract_double() ); break;
       case 8:     crystalValue = BooleanValue.fromBoolean( dbValue.value.extract_boolean() ); break;
 
       case 9:
@@ -1196,14 +1196,14 @@ public class TypeConvertor
         {
            long ul = crpeValue.u32();
            // Same unsigned 32-bit correction: -1 becomes 4294967295.
-           crystalValue = NumberValue.fromLong( (ul<0)?ul+(long)(4294967296L):ul);
+           crystalValue = NumberValue.fromLong( (ul<0)?ul+(4294967296L):ul);
            break;
         }
       case 6:
-              crystalValue = NumberValue.fromDouble( (double)crpeValue.number());
+              crystalValue = NumberValue.fromDouble( crpeValue.number());
            break;
       case 7:
-              crystalValue = CurrencyValue.fromDouble( (double)crpeValue.currency());
+              crystalValue = CurrencyValue.fromDouble( crpeValue.currency());
            break;
       case 8:
               crystalValue = BooleanValue.fromBoolean( crpeValue.bool());

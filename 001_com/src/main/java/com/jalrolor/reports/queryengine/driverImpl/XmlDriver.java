@@ -941,7 +941,7 @@ public class XmlDriver extends DatabaseDriverBase implements IDatabaseDriver
 
         for (int i = 0; i < parameterNames.size(); i++)
         {
-            String paramName = (String)parameterNames.get(i);
+            String paramName = parameterNames.get(i);
 
             // Every parameter is typed as a string, and all of them share one new Table, in the
             // order the parser returned the names.
