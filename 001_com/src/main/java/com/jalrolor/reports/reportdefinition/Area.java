@@ -288,11 +288,11 @@ public class Area extends CDObjectWithName {
       section.releaseName();
       Section first = this.sections.isEmpty() ? null : (Section)this.sections.get(0);
       // the only remaining section hands these settings over to its area
-      if (this.sections.size() == 1 && ((Section)first).getArea() != null) {
+      if (this.sections.size() == 1 && first.getArea() != null) {
          // Each area value is copied before the section's value is cleared, so the order within
          // each pair matters. The missing-feature flag is copied but stays set on the section.
-         SectionProperties properties = ((Section)first).getSectionProperties();
-         SectionProperties areaProperties = ((Section)first).getArea().getSectionProperties();
+         SectionProperties properties = first.getSectionProperties();
+         SectionProperties areaProperties = first.getArea().getSectionProperties();
          areaProperties.setNewPageBefore(properties.isNewPageBefore());
          areaProperties.setNewPageBeforeFormula(properties.getNewPageBeforeFormula());
          properties.setNewPageBefore(false);

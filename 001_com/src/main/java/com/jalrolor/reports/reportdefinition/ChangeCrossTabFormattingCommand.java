@@ -49,7 +49,7 @@ public class ChangeCrossTabFormattingCommand extends ChangeGridObjectCommand
         // case.
         ChangeCrossTabFormattingCommand command = new ChangeCrossTabFormattingCommand(reportDocument, oCrossTabObject, style,
                 alignment, columnLabels, validateTarget);
-        ((ChangeCrossTabFormattingCommand)command).checkTargetExists();
+        command.checkTargetExists();
         return command;
     }
 

@@ -84,7 +84,7 @@ public class CrossTabEmbeddedSummaryFormulaFieldId extends FormulaFieldID
         // Both indexes must still point at the same cross-tab and summary, or a different field
         // comes back.
         FieldDefinition fielddefinition = ifieldmanager.getReportDefinition().getCrossTabObject((short)crossTabIndex).getGridDefinition().getFieldDefinition(summaryIndex);
-        return (FieldDefinition)((SummaryFieldDefinition)fielddefinition).getField();
+        return ((SummaryFieldDefinition)fielddefinition).getField();
     }
 
     private int crossTabIndex;

@@ -730,7 +730,7 @@ public class CrossTabRow extends GridRow
             );
         for (int i=0; i<this.getTextObjectCount(); i++)
         {
-            TextObject textObject = (TextObject)this.getTextObject(i);
+            TextObject textObject = this.getTextObject(i);
             textObject.addDependentFields(
                 aSet
                 , theDependencyFieldSetOptions

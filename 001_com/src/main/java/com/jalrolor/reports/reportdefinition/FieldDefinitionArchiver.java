@@ -636,7 +636,7 @@ public class FieldDefinitionArchiver extends FieldManagerBase {
       }
 
       ReportDocument reportDocument = this.getReportDefinition().getReportDocument();
-      ReportDocument mainDocument = (ReportDocument)reportDocument.getMainReportDocument();
+      ReportDocument mainDocument = reportDocument.getMainReportDocument();
       if (mainDocument != null) {
          ParameterLinkObject pobj = mainDocument.getReportDefinition().getParameterLinkObject(reportDocument);
          if (pobj != null) {

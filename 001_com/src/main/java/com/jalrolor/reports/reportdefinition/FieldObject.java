@@ -382,7 +382,7 @@ public class FieldObject extends ReportObject
 
     void setColor(Color color)
     {
-        fontColourProperties = (FontColourProperties)fontColourProperties.withValue("colour", color);
+        fontColourProperties = fontColourProperties.withValue("colour", color);
     }
 
     void setFieldProperties(FieldProperties fieldProperties)

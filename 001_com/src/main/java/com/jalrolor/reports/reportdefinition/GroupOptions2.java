@@ -550,7 +550,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         FieldDefinition oldConditionField = this.conditionField;
         // The hierarchy flag is cleared whenever the condition field changes. A mast copy also
         // notifies the group name field when the value type changes.
-        this.conditionField = (FieldDefinition)replaceFieldReference(conditionField, fldDef);
+        this.conditionField = replaceFieldReference(conditionField, fldDef);
         updateGroupOrderFormula(false);
 
         // if the value type has changed, the group type may have changed,
@@ -1685,12 +1685,12 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
 
     void setParentIDField(FieldDefinition parentIDField)
     {
-        this.parentIDField = (FieldDefinition)replaceFieldReference(this.parentIDField, parentIDField);
+        this.parentIDField = replaceFieldReference(this.parentIDField, parentIDField);
     }
 
     void setInstanceIDField(FieldDefinition instanceIDField)
     {
-        this.instanceIDField = (FieldDefinition)replaceFieldReference(this.instanceIDField, instanceIDField);
+        this.instanceIDField = replaceFieldReference(this.instanceIDField, instanceIDField);
     }
 
     @Override

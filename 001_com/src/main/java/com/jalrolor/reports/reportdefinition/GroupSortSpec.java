@@ -563,7 +563,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
 
     void setConditionField(FieldDefinition groupConditionField) {
         FieldDefinition oldConditionField = conditionField;
-        conditionField = (FieldDefinition) replaceField(conditionField, groupConditionField);
+        conditionField = replaceField(conditionField, groupConditionField);
         //invalidate dependents
         updateGroupOrderFormula(false);
 
@@ -1016,7 +1016,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
         // An unsupported direction is kept, but it is flagged as a missing feature on the report
         // document.
         if (sortDirection == SortDirection.reservedOrder)
-            ((IReportDefinition) reportDef).getReportDocument().setMissingFeature(MissingFeatureType.reservedFeatureFeature, true);
+            reportDef.getReportDocument().setMissingFeature(MissingFeatureType.reservedFeatureFeature, true);
 
         // Runs after the direction is read, because the boolean check in normalizeGroupCondition
         // depends on the direction.
@@ -1132,7 +1132,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
             topNGroupInfo.defaultTopPercentage = archive.readDouble();
             defaultSortDirection = SortDirection.fromCode(archive.readShort());
             if (defaultSortDirection == SortDirection.reservedOrder)
-                ((IReportDefinition) reportDef).getReportDocument().setMissingFeature(MissingFeatureType.reservedFeatureFeature, true);
+                reportDef.getReportDocument().setMissingFeature(MissingFeatureType.reservedFeatureFeature, true);
             if (topNGroupInfo.topNValueFormula != null)
                 setTopNValueFormula(topNGroupInfo.topNValueFormula);
             if (groupSortOrderFormula != null)
@@ -1484,11 +1484,11 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
     }
 
     void setParentIDField(FieldDefinition parentIDField) {
-        this.parentIDField = (FieldDefinition) replaceField(this.parentIDField, parentIDField);
+        this.parentIDField = replaceField(this.parentIDField, parentIDField);
     }
 
     void setInstanceIDField(FieldDefinition instanceIDField) {
-        this.instanceIDField = (FieldDefinition) replaceField(this.instanceIDField, instanceIDField);
+        this.instanceIDField = replaceField(this.instanceIDField, instanceIDField);
     }
 
     // The field the group is built on, as IGroupOptions.getConditionField gives it and its callers

@@ -92,7 +92,7 @@ public class MoveGroupNameCommand extends ChangeObjectCommand
         //  Field is now a group-name field.
         GroupNameFieldDefinition fieldDefinition = iFieldManager.createGroupNameField((AreaPair.GroupAreaPair)area);
         CrystalAssert.assertTrue(fieldDefinition != null && fieldDefinition instanceof GroupNameFieldDefinition);
-        fieldObject.setFieldDefinition((GroupNameFieldDefinition)fieldDefinition);
+        fieldObject.setFieldDefinition(fieldDefinition);
 
         // Notify the document once the field carries its new definition.
         getCurrentReportDefinition().invalidateFieldsInUse();

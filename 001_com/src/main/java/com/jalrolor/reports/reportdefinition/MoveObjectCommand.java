@@ -166,7 +166,7 @@ public class MoveObjectCommand extends ChangeObjectCommand
      */
     private void moveWithinSection(Section section, TwipRect objectAdornedBounds) throws CrystalException
     {
-        ReportDefinition doc = (ReportDefinition)getCurrentReportDefinition();
+        ReportDefinition doc = getCurrentReportDefinition();
 
         if (section.isMultiColumn())
         {
@@ -225,7 +225,7 @@ public class MoveObjectCommand extends ChangeObjectCommand
         }
 
 
-        ReportDefinition doc = (ReportDefinition)getCurrentReportDefinition();
+        ReportDefinition doc = getCurrentReportDefinition();
         // Undo passes the original object number here instead of -1, so the object returns to its
         // old slot.
         doc.moveObject(reportObject, section, point, -1);

@@ -144,7 +144,7 @@ public class MoveObjectOrderCommand extends ReportCommand
         if (ro == null)
             throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ReportObjectError");
 
-        ReportDefinition doc = (ReportDefinition)getCurrentReportDefinition();
+        ReportDefinition doc = getCurrentReportDefinition();
         doc.changeObjectOrder(ro, toIndex);
     }
 

@@ -36,7 +36,7 @@ public class MoveTextObjectCommand extends MoveObjectCommand
             throw new InvalidArgumentException();
 
         MoveObjectCommand command = new MoveTextObjectCommand(reportDocument,
-                                                              (TextObject)textObject,
+                                                              textObject,
                                                               newSection,
                                                               newLocation);
         command.checkTargetExists();
@@ -185,7 +185,7 @@ public class MoveTextObjectCommand extends MoveObjectCommand
 
         if (hasEmbeddedChanges)
         {
-            ReportDefinition doc = (ReportDefinition)getCurrentReportDefinition();
+            ReportDefinition doc = getCurrentReportDefinition();
             doc.invalidateFieldsInUse();
         }
     }
@@ -376,7 +376,7 @@ public class MoveTextObjectCommand extends MoveObjectCommand
             if (originalGroupNums == null || clampedNewGroupNums == null)
                 return;
             CrystalAssert.assertTrue(originalGroupNums.length == clampedNewGroupNums.length);
-            ReportDefinition doc = (ReportDefinition)getCurrentReportDefinition();
+            ReportDefinition doc = getCurrentReportDefinition();
             CrystalAssert.assertTrue(doc != null);
             IFieldManager iFieldManager = doc.getFieldManager();
             CrystalAssert.assertTrue(iFieldManager != null);
@@ -538,7 +538,7 @@ public class MoveTextObjectCommand extends MoveObjectCommand
 
         private void applyGroupName(int indexOfGroupName)
         {
-            ReportDefinition doc = (ReportDefinition)getCurrentReportDefinition();
+            ReportDefinition doc = getCurrentReportDefinition();
             CrystalAssert.assertTrue(doc != null);
             IFieldManager iFieldManager = doc.getFieldManager();
             CrystalAssert.assertTrue(iFieldManager != null);
@@ -549,7 +549,7 @@ public class MoveTextObjectCommand extends MoveObjectCommand
             //  Field is now a group-name field.
             GroupNameFieldDefinition fieldDefinition = iFieldManager.createGroupNameField((AreaPair.GroupAreaPair)area);
             CrystalAssert.assertTrue(fieldDefinition != null && fieldDefinition instanceof GroupNameFieldDefinition);
-            GroupNameFieldDefinition groupName = (GroupNameFieldDefinition)fieldDefinition;
+            GroupNameFieldDefinition groupName = fieldDefinition;
 
             // Now go through the textDefinition
             TextObject to = (TextObject)getReportObject();

@@ -18,7 +18,7 @@ public class OlapCubeInfoList
 
    ReportIdentityRecord getCube(int i)
    {
-       return (ReportIdentityRecord) this.cubeInfos.get(i);
+       return this.cubeInfos.get(i);
    }
 
    int getCount()
@@ -53,7 +53,7 @@ public class OlapCubeInfoList
    {
        // An index outside the list throws IndexOutOfBoundsException from List.get.
        int i = inputRecordArchive.readByte();
-       return (ReportIdentityRecord) this.cubeInfos.get(i);
+       return this.cubeInfos.get(i);
    }
 
    void write(ITslvOutputRecordArchive outputRecordArchive) throws ArchiveException

@@ -43,7 +43,7 @@ public class OlapGridDefinition extends GridObjectDefinition {
 
     OlapGridRowColumnParameter getParameter(int index) {
         CrystalAssert.assertTrue(this.parameters.get(index) != null);
-        return (OlapGridRowColumnParameter)this.parameters.get(index);
+        return this.parameters.get(index);
     }
 
     /**

@@ -124,7 +124,7 @@ public class OlapGridQualifiedDimensionCondition extends CDObjectWithDependencie
 
     public FieldDefinition getField(int index)
     {
-        return (FieldDefinition) fieldList.get(index);
+        return fieldList.get(index);
     }
 
     public String getName()
@@ -232,7 +232,7 @@ public class OlapGridQualifiedDimensionCondition extends CDObjectWithDependencie
             int numFields = fieldList.size();
             for (int i = 0; i < numFields; i++)
             {
-                FieldDefinition f = (FieldDefinition) fieldList.get(i);
+                FieldDefinition f = fieldList.get(i);
                 if (f == subject)
                 {
                     fieldList.removeAt(i);
@@ -318,7 +318,7 @@ public class OlapGridQualifiedDimensionCondition extends CDObjectWithDependencie
         archive.writeCount(numDefs);
         for (int i = 0; i < numDefs; i++)
         {
-            fieldManager.writeField((FieldDefinition) fieldList.get(i), archive);
+            fieldManager.writeField(fieldList.get(i), archive);
         }
 
         if (numDefs == 0)
@@ -373,7 +373,7 @@ public class OlapGridQualifiedDimensionCondition extends CDObjectWithDependencie
 
         FieldDefinition removeAt(int index)
         {
-            FieldDefinition result = (FieldDefinition) fields.remove(index);
+            FieldDefinition result = fields.remove(index);
             if (null != result)
             {
                 result.removeDependent(OlapGridQualifiedDimensionCondition.this);
@@ -388,7 +388,7 @@ public class OlapGridQualifiedDimensionCondition extends CDObjectWithDependencie
 
         FieldDefinition get(int index)
         {
-            return (FieldDefinition) fields.get(index);
+            return fields.get(index);
         }
 
         /**
@@ -456,7 +456,7 @@ public class OlapGridQualifiedDimensionCondition extends CDObjectWithDependencie
         {
             FieldReferenceMode[] v = values();
 
-            FieldReferenceMode[] rv = (FieldReferenceMode[]) v.clone();
+            FieldReferenceMode[] rv = v.clone();
             return rv;
         }
 

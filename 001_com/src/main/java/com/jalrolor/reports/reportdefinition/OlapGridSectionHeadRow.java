@@ -104,7 +104,7 @@ public class OlapGridSectionHeadRow {
    }
 
    public SectionHeadingTextObject getObject(int index) {
-      return (SectionHeadingTextObject)this.textObjects.get(index);
+      return this.textObjects.get(index);
    }
 
    boolean tryAddObject(SectionHeadingTextObject object, TwipSize size) {

@@ -514,7 +514,7 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
 
       public static final SectionHeadingPlacement[] allValues() {
          // Index this by the archived ordinal; the order must match ordinal().
-         return (SectionHeadingPlacement[])values().clone();
+         return values().clone();
       }
 
       public static SectionHeadingPlacement parse(String text) {

@@ -292,7 +292,7 @@ public class OlapValueGridDefinition extends ValueGridDefinition
         String name;
         for (int i = 0; i < dimensionNamesCount; ++i)
         {
-            archive.writeString((String)this.dimensionNames.get(i));
+            archive.writeString(this.dimensionNames.get(i));
         }
 
         archive.writeInt(this.qualifiedConditions.size());
@@ -497,7 +497,7 @@ public class OlapValueGridDefinition extends ValueGridDefinition
          */
         public static OlapValueGridDefinition.OlapGridType[] getAll()
         {
-            return (OlapValueGridDefinition.OlapGridType[])values().clone();
+            return values().clone();
         }
     }
 
@@ -515,7 +515,7 @@ public class OlapValueGridDefinition extends ValueGridDefinition
 
         public static OlapValueGridDefinition.OlapChartFieldType[] getAll()
         {
-            return (OlapValueGridDefinition.OlapChartFieldType[])values().clone();
+            return values().clone();
         }
     }
 }

@@ -2074,7 +2074,7 @@ public class ParameterFieldDefinition extends FieldDefinition
         } else {
             this.lovNetwork = PromptingUtils.createLovNetwork(parameterName, promptName, valueType, nullable, allowsMultipleValues, allowsDiscreteValues, allowsRangeValues, allowCustomValues, minValue, maxValue, editMask, fieldIDToLinkTo);
             promptManager.addPrompt(this.lovNetwork);
-            this.prompt = (IPrompt)this.lovNetwork.getAllPrompts().iterator().next();
+            this.prompt = this.lovNetwork.getAllPrompts().iterator().next();
         }
         this.lovNetwork = this.lovNetwork;
         this.lovNetworkId = this.lovNetwork.getID();

@@ -830,7 +830,7 @@ if ( ancestorLists != null && !ancestorLists.isEmpty() )
 // Ancestors attach by value index; values without ancestors stay as loaded.
 for ( i = 0; i < valueCount; ++i )
 {
-List ancestors = (List) ancestorLists.get( i );
+List ancestors = ancestorLists.get( i );
 if ( !ancestors.isEmpty() )
 {
 values.set( i, FormulaValueUtils.copyValue( (FormulaValue) getValueAt( i ), ancestors ) );

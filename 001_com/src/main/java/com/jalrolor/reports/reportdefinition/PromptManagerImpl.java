@@ -698,7 +698,7 @@ class PromptManagerImpl implements IPromptManager
     public void removePrompt(UUID id)
     {
 
-        String uri = (String) uriById.get(id);
+        String uri = uriById.get(id);
         IPromptID promptObject=  objectsById.get(id);
         CRPromptObjectType type = CRPromptObjectType.fromObjectType( promptObject.getObjectType());
         removeByUri(uri,type);

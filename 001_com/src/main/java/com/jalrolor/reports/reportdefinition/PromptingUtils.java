@@ -405,9 +405,9 @@ public class PromptingUtils {
     }
 
     for (int i = 0; i < objects.size(); i++) {
-      IPromptMetaObject object = (IPromptMetaObject) objects.get(i);
+      IPromptMetaObject object = objects.get(i);
       ILOVConvertor lovConvertor = (ILOVConvertor) object.getObject();
-      ILOVDataSource xiiLovDataSource = (ILOVDataSource) lovConvertor.toXIILOVDataSource();
+      ILOVDataSource xiiLovDataSource = lovConvertor.toXIILOVDataSource();
       IPromptMetaObject xiiObject = new PromptMetaObject();
       xiiObject.setName(object.getName());
       xiiObject.setObject(xiiLovDataSource);
@@ -457,7 +457,7 @@ public class PromptingUtils {
     }
 
     for (int i = 0; i < objects.size(); i++) {
-      IPromptMetaObject object = (IPromptMetaObject) objects.get(i);
+      IPromptMetaObject object = objects.get(i);
       ILOVConvertor lovConvertor = (ILOVConvertor) object.getObject();
       Object xiLovDataSource = lovConvertor.toXILOVDataSource();
       IPromptMetaObject xiiObject = new PromptMetaObject();

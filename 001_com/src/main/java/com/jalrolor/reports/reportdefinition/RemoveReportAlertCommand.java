@@ -16,7 +16,7 @@ public class RemoveReportAlertCommand extends ReportCommand {
    * Fails early when no alert has this name, so redo can assume the alert exists.
    */
   public static Command create(ReportDocument reportDocument, String alertName) throws InvalidArgumentException {
-    ReportAlert alertObject = ((ReportAlert) reportDocument.getReportDefinition().getReportAlert(alertName));
+    ReportAlert alertObject = reportDocument.getReportDefinition().getReportAlert(alertName);
 
     // make sure alert exists
     if (alertObject == null) {
@@ -39,7 +39,7 @@ public class RemoveReportAlertCommand extends ReportCommand {
   public void redo() throws CrystalException {
     // Looks the alert up by name on every redo, so the saved values reflect the alert at the
     // moment it is removed.
-    ReportAlert alertObject = ((ReportAlert) getReportDocument().getReportDefinition().getReportAlert(alertName));
+    ReportAlert alertObject = getReportDocument().getReportDefinition().getReportAlert(alertName);
 
     // keep copies of this information for undo
     this.alertFlag = alertObject.isEnabled();

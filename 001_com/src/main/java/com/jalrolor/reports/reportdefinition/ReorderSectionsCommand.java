@@ -54,7 +54,7 @@ extends ReportCommand
             // Check that this section's controls are not in any previous section.
             List<ReportObject> reportObjects;
 
-            reportObjects = (List<ReportObject>) section.getObjects();
+            reportObjects = section.getObjects();
 
             for (ReportObject reportObject : reportObjects) {
 

@@ -1233,7 +1233,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     short generateOlapGridId(OlapGridObject olapGrid)
     {
         // Start from a random id and step past ids already taken, wrapping after 255.
-        short gridN = (short)new Random((long)System.currentTimeMillis()).nextInt(255);
+        short gridN = (short)new Random(System.currentTimeMillis()).nextInt(255);
 
         boolean unique = false;
         while (!unique) {
@@ -1959,7 +1959,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
 
         for (int i = 0; i < nBurstingFields; i++) {
-            BurstingField bf = (BurstingField)this.burstingFields.get(i);
+            BurstingField bf = this.burstingFields.get(i);
             // Each bursting field.
             bf.writeRecord(archive);
         }
@@ -4184,7 +4184,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         int nRecordSorts = getRecordSortFields().size();
         for (int sortN = 0; sortN < nRecordSorts; sortN++) {
-            SortField sortField = (SortField)by(sortN);
+            SortField sortField = by(sortN);
             Set sortFields = new HashSet();
             sortField.addDependencies(sortFields, options);
             // Record sorts that depend on an inserted field.
@@ -4193,7 +4193,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         int nGroupSorts = getGroupSortFields().size();
         for (int sortN = 0; sortN < nGroupSorts; sortN++) {
-            SortField sortField = (SortField)getNthGroupSortField(sortN);
+            SortField sortField = getNthGroupSortField(sortN);
             Set sortFields = new HashSet();
             sortField.addDependencies(sortFields, options);
             // Group sorts that depend on an inserted field.
@@ -4225,7 +4225,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         }
 
-        ReportDocument reportDocument = (ReportDocument)getReportDocument();
+        ReportDocument reportDocument = getReportDocument();
         ReportDocument parentDocument = (ReportDocument)reportDocument.getParent();
         if (parentDocument != null) {
             // Linked parameters from the parent report.

@@ -781,7 +781,7 @@ public class ReportDocument extends Document implements INamedObjectManager
         if (this.isRoot())
             return ++this.generationNumber;
         else
-            return ((ReportDocument)this.getMainReportDocument()).incrementGenerationNumber();
+            return this.getMainReportDocument().incrementGenerationNumber();
     }
 
     public ReportDocument getMainReportDocument()
@@ -1157,7 +1157,7 @@ public class ReportDocument extends Document implements INamedObjectManager
         if (this.isRoot())
             return this.printDateTime;
         else
-            return ((ReportDocument)this.getMainReportDocument()).getPrintDateTime();
+            return this.getMainReportDocument().getPrintDateTime();
     }
 
     /**
@@ -1202,7 +1202,7 @@ public class ReportDocument extends Document implements INamedObjectManager
         // field, so a value set on a subreport is never returned.
         return this.isRoot() ?
             this.printTimeZone :
-            ((ReportDocument)this.getMainReportDocument()).printTimeZone;
+            this.getMainReportDocument().printTimeZone;
     }
 
     /**
@@ -2646,7 +2646,7 @@ public class ReportDocument extends Document implements INamedObjectManager
         int avail = exportOptionsList.size();
         for ( int i = 0; i < avail; i++)
         {
-            ReportExportOptions options = (ReportExportOptions) exportOptionsList.get(i);
+            ReportExportOptions options = exportOptionsList.get(i);
             if (options.matches(exportFormatID, formatOptionsSID))
             {
                 // option properties found for this format - populate Properties
@@ -2699,7 +2699,7 @@ public class ReportDocument extends Document implements INamedObjectManager
         int avail = exportOptionsList.size();
         for ( int i = 0; i < avail; i++)
         {
-            ReportExportOptions options = (ReportExportOptions) exportOptionsList.get(i);
+            ReportExportOptions options = exportOptionsList.get(i);
             if (options.matches(exportFormatID, formatOptionsSID))
             {
                 // option properties for this format already saved
@@ -2811,7 +2811,7 @@ public class ReportDocument extends Document implements INamedObjectManager
         // Each iteration writes one set of export options.
         for (int i = 0; i < ordinalCount; i++)
         {
-            ReportExportOptions options = (ReportExportOptions) exportOptionsList.get(i);
+            ReportExportOptions options = exportOptionsList.get(i);
             options.writeTo(attributeArchive);
         }
 

@@ -37,7 +37,7 @@ public class ReportExportOptions {
     }
 
     public byte[] getExportTag() {
-        return (byte[])this.exportTag.clone();
+        return this.exportTag.clone();
     }
 
     public int getExportFormat() {

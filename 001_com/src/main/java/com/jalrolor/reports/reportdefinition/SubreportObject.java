@@ -107,7 +107,7 @@ public class SubreportObject extends ReportObject
                 CrystalAssert.assertTrue(false, "reportDefinition == null");
                 return null;
             }
-            ReportDocument reportdocument = (ReportDocument)reportcontext.getReportDocument().subreportDocumentFromID(documentIndex);
+            ReportDocument reportdocument = reportcontext.getReportDocument().subreportDocumentFromID(documentIndex);
             if(reportdocument == null)
                 return null;
             subreportDefinition = reportdocument.getReportDefinition();
@@ -347,7 +347,7 @@ public class SubreportObject extends ReportObject
     @Override
     void setColor(Color color)
     {
-        fontProperties = (FontColourProperties)fontProperties.withValue("colour", color);
+        fontProperties = fontProperties.withValue("colour", color);
     }
 
     /**

@@ -102,7 +102,7 @@ public class Utils {
       // The last field is hundredths of a second: 500,000,000 ns × 100 / 1,000,000,000 = 50. The
       // long cast keeps the product from overflowing, since 999,999,999 × 100 exceeds the int
       // range.
-      Object[] objArr = new Object[]{new Integer(dateValue.getYear()), new Integer(dateValue.getMonth()), new Integer(dateValue.getDay()), new Integer(timeValue.getHours()), new Integer(timeValue.getMinutes()), new Integer(timeValue.getWholeSeconds()), new Integer((int)((long)timeValue.getNanoseconds() * 100L / 1000000000L))};
+      Object[] objArr = new Object[]{new Integer(dateValue.getYear()), new Integer(dateValue.getMonth()), new Integer(dateValue.getDay()), new Integer(timeValue.getHours()), new Integer(timeValue.getMinutes()), new Integer(timeValue.getWholeSeconds()), new Integer((int)(timeValue.getNanoseconds() * 100L / 1000000000L))};
       synchronized (DATE_TIME_FORMAT) {
          return DATE_TIME_FORMAT.format(objArr, new StringBuffer(), (FieldPosition)null).toString();
       }

@@ -79,7 +79,7 @@ public final class DefaultAttributeFunctionFactory implements FormulaFunctionFac
                     FormulaFunctionResources.getFactory(),
                     "NoDefaultAttribute");
 
-            FormulaDefinitionBase fd = (FormulaDefinitionBase) fe.getFormula();
+            FormulaDefinitionBase fd = fe.getFormula();
             FormulaValueType fvt;
             // Group-sort formulas always yield a number. Format formulas take the type their
             // format property requires, and any other formula kind is rejected.
@@ -107,7 +107,7 @@ public final class DefaultAttributeFunctionFactory implements FormulaFunctionFac
             // Repeats validation at run time so that an unsupported client or formula fails with
             // NoDefaultAttribute before the cast below.
             validate(argumentValues, fe);
-            FormulaDefinitionBase fd = (FormulaDefinitionBase) fe.getFormula();
+            FormulaDefinitionBase fd = fe.getFormula();
             if (fd instanceof ConditionalGroupSortFormulaFieldDefinition)
             {
                 ConditionalGroupSortFormulaFieldDefinition cgsffd =
