@@ -151,7 +151,7 @@ public class FieldOffsetManager
     {
         // Every SpecialDatabaseFieldDefinition is looked up only in the constant map, even when a
         // data item exists for it.
-        if ( fieldDef instanceof SpecialDatabaseFieldDefinition) return (FieldOffsetItem)this.constantFieldItems.get(fieldDef);
+        if ( fieldDef instanceof SpecialDatabaseFieldDefinition) return this.constantFieldItems.get(fieldDef);
         return (FieldOffsetItem)this.dataFieldOffsetItems.get( fieldDef );
     }
 
@@ -1313,7 +1313,7 @@ public class FieldOffsetManager
             if ( fieldDef instanceof FormulaFieldDefinition )
             {
                 // Only dependents on the same level are added by this procedure.
-                if ( reportState.getEvaluationType( (FieldDefinition)fieldDef ) == reportState.getEvaluationType( (FieldDefinition)formulaField ) )
+                if ( reportState.getEvaluationType( fieldDef ) == reportState.getEvaluationType( (FieldDefinition)formulaField ) )
                     this.addInDependencyOrder( reportState, (FormulaFieldDefinition)fieldDef, originalCollection, newCollection );
             }
         }

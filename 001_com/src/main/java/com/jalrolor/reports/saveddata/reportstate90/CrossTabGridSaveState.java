@@ -42,7 +42,7 @@ class CrossTabGridSaveState extends PickListData {
          if(summaryIndex >= crossTab.getSummaryFieldCount()) {
             return true;
          } else {
-            SummaryFieldDefinition summary = (SummaryFieldDefinition)crossTab.getSummaryField(summaryIndex);
+            SummaryFieldDefinition summary = crossTab.getSummaryField(summaryIndex);
             if(this.selectedSummaryItem == null) {
                return false;
             } else if(this.selectedSummaryItem.hasChanged(summary, list)) {
@@ -125,7 +125,7 @@ class CrossTabGridSaveState extends PickListData {
                return;
             }
 
-            summary = (SummaryFieldDefinition)crossTab.getSummaryField(0);
+            summary = crossTab.getSummaryField(0);
          }
 
          this.selectedSummaryItem = new SummaryFieldOffsetItem(summary);
