@@ -523,11 +523,11 @@ class SummaryStore
         int srcKey = sSrc.getLevel();
         int curKey = destKey;
         SummaryInfo summaryInfo = this.subtotalInfo.getSummary(indexInBlock);
-        SummaryFieldDefinition field = (SummaryFieldDefinition) summaryInfo.getSummaryField();
+        SummaryFieldDefinition field = summaryInfo.getSummaryField();
         CrystalValue value = this.getValue(s, field);
         int srcFieldIndex = summaryInfo.getGroupLevel();
         SummaryInfo srcInfo = sSrc.getSubtotalInfo().getSummary(srcFieldIndex);
-        field = (SummaryFieldDefinition) srcInfo.getSummaryField();
+        field = srcInfo.getSummaryField();
         CrystalValue srcValue = srcStore.getValue(sSrc, field);
         Summary result;
         if (value != null && srcValue != null) {
@@ -547,7 +547,7 @@ class SummaryStore
             result = NullSummary.NULL_SUMMARY;
         }
 
-        curKey = this.storeSummary((Summary) result, indexInBlock, curKey);
+        curKey = this.storeSummary(result, indexInBlock, curKey);
         s.setLevel(curKey);
     }
 
@@ -559,7 +559,7 @@ class SummaryStore
     double computeRunningPercent(ISummaryLookup s, int currentLevel, int indexInBlock, double percentBase) throws TotallerException {
         int originalKey = s.getLevel();
         SummaryInfo summaryInfo = this.subtotalInfo.getSummary(indexInBlock);
-        SummaryFieldDefinition field = (SummaryFieldDefinition) summaryInfo.getSummaryField();
+        SummaryFieldDefinition field = summaryInfo.getSummaryField();
         int baseFieldIndex = field.getPercentBase();
         CrystalValue value = this.getValue(s, field);
         Object newSummary = null;
@@ -969,11 +969,11 @@ class SummaryStore
 
             // An empty or placeholder destination is replaced by a real summary before combining,
             // so a non-empty source is not lost.
-            if (((Summary) newSummary instanceof NullSummary || newSummary instanceof NumericZeroSummary) && !(sourceSummary instanceof NullSummary) && !(sourceSummary instanceof NumericZeroSummary)) {
+            if ((newSummary instanceof NullSummary || newSummary instanceof NumericZeroSummary) && !(sourceSummary instanceof NullSummary) && !(sourceSummary instanceof NumericZeroSummary)) {
                 newSummary = Summary.create(destInfo, false);
             }
 
-            newSummary = ((Summary) newSummary).merge(sourceSummary);
+            newSummary = newSummary.merge(sourceSummary);
             if (newSummary != destSummary) {
                 curKey = this.storeSummary(newSummary, indexInBlock, curKey);
             }
@@ -1007,7 +1007,7 @@ class SummaryStore
 
         for (int i = 0; i < summaryCount; ++i) {
             Summary newSummary = isSentinel ? Summary.createNoOp(this.subtotalInfo.getSummary(i)) : Summary.createEmpty(this.subtotalInfo.getSummary(i));
-            curKey = this.memorySummaries.putSummary(curKey, i, (Summary) newSummary);
+            curKey = this.memorySummaries.putSummary(curKey, i, newSummary);
         }
 
         return curKey;

@@ -637,7 +637,7 @@ class CrossTabGrid extends ValueGrid {
       int direction = sortAndSummaryPairs.getFirst(0);
       int summaryIndex = sortAndSummaryPairs.getSecond(0);
       CrystalAssert.assertTrue(summaryIndex >= 0);
-      SummaryFieldDefinition summaryField = (SummaryFieldDefinition) crossObj
+      SummaryFieldDefinition summaryField = crossObj
          .getSummaryField(summaryIndex);
       CrystalAssert.assertTrue(summaryField != null);
       for (int i = 0; i < getRowCount(); ++i) {

@@ -296,7 +296,7 @@ class GroupSubtotaller extends TotallerNode
 
         for ( int i=0; i<state.children.size(); i++ )
         {
-        	GroupSubtotaller child = (GroupSubtotaller)(GroupSubtotaller)state.children.get( i );
+        	GroupSubtotaller child = (GroupSubtotaller)state.children.get( i );
         	if ( child != this )
         	{
         		// Child summaries are computed before this group's.

@@ -190,7 +190,7 @@ class SpilledValueGridStore implements GridCellStore
                 final String keyValue = leDataInputStream.getStringEncoder().decode(bKeyValue);
                 
                 CrystalAssert.assertTrue( objectIndexValue < 255);
-                final GridObject gridObject        = spilledInfo.getGridObject((short) objectIndexValue);
+                final GridObject gridObject        = spilledInfo.getGridObject(objectIndexValue);
                 
                 if ( gridObject == null ) 
                 {
@@ -543,7 +543,7 @@ class SpilledValueGridStore implements GridCellStore
 	     * Get all the key values and the cell's grid object
 	     */
 	    CrystalAssert.assertTrue( (leMapKey instanceof IValueGridMapKey) );
-	    final IValueGridMapKey mapKey = (IValueGridMapKey)leMapKey;
+	    final IValueGridMapKey mapKey = leMapKey;
 	    
 	    final ReportObject reportObject = mapKey.getReportObject();
 	    CrystalAssert.assertTrue( (reportObject instanceof GridObject) );

@@ -505,7 +505,7 @@ public abstract class SubtotalInfo
 			for (int i = 0; i < summaries.size(); i++)
 			{
 				SummaryInfo summary = (SummaryInfo) summaries.get(i);
-				summary.setCalculation((SummaryFieldDefinition) summary.getSummaryField(), getNextLevel(), i);
+				summary.setCalculation(summary.getSummaryField(), getNextLevel(), i);
 				summary.setCalculationMethod(SummaryInfo.SummaryCalculationMethod.SUMMARY_FIELD);
 			}
 		}
