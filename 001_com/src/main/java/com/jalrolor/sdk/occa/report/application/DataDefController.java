@@ -406,7 +406,7 @@ public class DataDefController extends ControllerBase {
       } else if (filterType == FilterType.group) {
          return this.getGroupFilterController();
       } else {
-         return (FilterController)(filterType == FilterType.viewTime ? new FilterController(this, FilterType.viewTime) : null);
+         return (filterType == FilterType.viewTime ? new FilterController(this, FilterType.viewTime) : null);
       }
    }
 

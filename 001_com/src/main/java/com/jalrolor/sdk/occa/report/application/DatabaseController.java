@@ -2746,7 +2746,7 @@ public class DatabaseController extends ControllerBase
                newTable = new Table();
             }
 
-            ((ITable)newTable).setConnectionInfo(connInfo);
+            newTable.setConnectionInfo(connInfo);
             if (newTable instanceof IProcedure) {
                Fields sourceParams = ((IProcedure)table).getParameters();
                if (sourceParams != null && sourceParams.size() > 0) {
@@ -2754,7 +2754,7 @@ public class DatabaseController extends ControllerBase
                }
             }
 
-            this.setTableLocation(table, (ITable)newTable);
+            this.setTableLocation(table, newTable);
          }
 
       }

@@ -33,7 +33,7 @@ class ParameterFieldEditCommand extends AbstractModifyCommand
 
     protected void applyParameterField(IParameterField target,IParameterField targetClone) {
         ((DataDefController) controller).getParameterFieldController().updateSubreportCurrentValue(
-                target, (IParameterField) targetClone);
+                target, targetClone);
     }
 
     @Override

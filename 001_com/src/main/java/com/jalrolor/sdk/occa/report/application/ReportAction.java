@@ -97,7 +97,7 @@ abstract class ReportAction
         if (! (controller instanceof ControllerBase))
             ReportSDKException.throwReportSDKException(-2147215357, "");
 
-        ControllerBase undoController = (ControllerBase) this.controller;
+        ControllerBase undoController = this.controller;
 
         // If runRequests throws, this stays 0, and the catch then passes 0 to rollbackRequests.
         int prevItemCounts = 0;

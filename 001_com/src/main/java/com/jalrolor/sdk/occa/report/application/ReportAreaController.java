@@ -213,7 +213,7 @@ public class ReportAreaController {
                 && pv instanceof IAreaFormat)//AR property set: format
        {
             IAreaFormat afNew = (IAreaFormat)pv;
-            IAreaFormat afOld = (IAreaFormat)ia.getFormat();
+            IAreaFormat afOld = ia.getFormat();
             //just for current detail area format changing & enableMultipleColumn keep on
             int newWidth = 0;
             if (afNew instanceof IDetailAreaFormat)

@@ -436,7 +436,7 @@ public class ReportDefController extends ControllerBase
       // one do not reach the other.
       reportAreas_.add(i_GroupIndex_  + reportAreasOffset_, i_AreaPair_.getArea(0).clone(true));
   
-      final IDataDefinition dataDef_ = (IDataDefinition)dataDefController.getDataDefinition();
+      final IDataDefinition dataDef_ = dataDefController.getDataDefinition();
       final int endIndex_ = dataDef_.getGroups().size() - 1;
       // Percentage summaries only need re-pointing when groups come after the restored one. The
       // old list is replayed over groups index+1 through the last group.
@@ -742,9 +742,9 @@ public class ReportDefController extends ControllerBase
         final int groupIndex_ = reportSectionController_.getSectionPositionOffset(section_);
         if (groupIndex_ > 0)
         {
-            final IDataDefinition dataDefinition_ = (IDataDefinition)dataDefController.getDataDefinition();
-            final Groups           groups_       = (Groups)dataDefinition_.getGroups();
-            return (IGroup)groups_.getGroup(groupIndex_ - 1);
+            final IDataDefinition dataDefinition_ = dataDefController.getDataDefinition();
+            final Groups           groups_       = dataDefinition_.getGroups();
+            return groups_.getGroup(groupIndex_ - 1);
         }
         return null;
     }   // getGroupForSection(ISection)
@@ -1122,7 +1122,7 @@ public class ReportDefController extends ControllerBase
                   totalGridConditions_.addAll(gridConditions_);
                   totalGridConditions_.addAll(seriesConditions_);
                   for( int t = 0; t < totalGridConditions_.size() ; t++){
-                    final IGridCondition gridCondition_ = (IGridCondition)totalGridConditions_.getCondition(t);
+                    final IGridCondition gridCondition_ = totalGridConditions_.getCondition(t);
                                     
                     if(gridCondition_.getSort().getSortField().getFormulaForm().equals(field_.getFormulaForm())){
                        final ISort sort_ = new Sort();
@@ -1644,8 +1644,8 @@ public class ReportDefController extends ControllerBase
   
       int areasCount_ = areas_.size();
   
-      IArea headerArea_ = (IArea)areas_.getArea(fromGroupIndex_ + offset_);
-      IArea footerArea_ = (IArea)areas_.getArea(areasCount_ - 1 - fromGroupIndex_ - offset_);
+      IArea headerArea_ = areas_.getArea(fromGroupIndex_ + offset_);
+      IArea footerArea_ = areas_.getArea(areasCount_ - 1 - fromGroupIndex_ - offset_);
   
       // The footer has the higher index, so it is removed first. This keeps the header index valid
       // for the second remove.
@@ -1756,7 +1756,7 @@ public class ReportDefController extends ControllerBase
   
       final ISummaryField summaryField = (ISummaryField) this.getDataDefController().findFieldByFormulaForm(sourceName);
       if (summaryField != null) {
-        final ISummaryField newSummaryField = (ISummaryField) dataDefController.parseSummaryField(summaryString);
+        final ISummaryField newSummaryField = dataDefController.parseSummaryField(summaryString);
         // The live summary field takes the second group from the recorded formula form, so the
         // data definition follows the object's new source.
         summaryField.setSecondGroupForPercentage(newSummaryField.getSecondGroupForPercentage());
@@ -1961,7 +1961,7 @@ public class ReportDefController extends ControllerBase
       // An index outside 0..size is replaced by size, so the group is appended.
       if((insertionPoint_ < 0) || (insertionPoint_ > groups_.size())) {insertionPoint_ = groups_.size();}
   
-      IField conditionFieldToInsert_ = (IField)groupToInsert_.getConditionField();
+      IField conditionFieldToInsert_ = groupToInsert_.getConditionField();
   
       // New group sections copy the width of the report header's first section.
       final ISection reportHeaderSection_ = (reportDefinition.getReportHeaderArea()).getSections().getSection(0);
@@ -2211,7 +2211,7 @@ public class ReportDefController extends ControllerBase
       final String source = reportObject_.getDataSourceName();
       if (DataDefinitionHelper.isPercentageSummary(source)) {
         try {
-          final ISummaryField summaryField = (ISummaryField)dataDefController.parseSummaryField(reportObject_.getDataSourceName());
+          final ISummaryField summaryField = dataDefController.parseSummaryField(reportObject_.getDataSourceName());
           if (summaryField != null && summaryField.isPercentageSummary() && summaryField.getSecondGroupForPercentage() != null) {
             boolean found = false;
             if (replaceMatch_) {
@@ -2264,7 +2264,7 @@ public class ReportDefController extends ControllerBase
             final FieldKind fieldType = FieldHelper.guessFieldTypeByFormulaForm(dataSourceName);
             if ((fieldType == FieldKind.summaryField) && DataDefinitionHelper.isPercentageSummary(dataSourceName)) {
               try {
-                final ISummaryField summaryField = (ISummaryField)dataDefController.parseSummaryField(dataSourceName);
+                final ISummaryField summaryField = dataDefController.parseSummaryField(dataSourceName);
                 if (summaryField == null) { continue; }
                 if (summaryField != null && summaryField.isPercentageSummary() && summaryField.getSecondGroupForPercentage() != null) {
                   boolean found = false;
@@ -2309,9 +2309,9 @@ public class ReportDefController extends ControllerBase
       final PropertyBag newPercentageList = new PropertyBag();
       // Percentage references are rewritten while the groups still have their old order.
       updatePercentageGroups(oldIndex_, newIndex_, oldPercentageList, newPercentageList);
-      final Sorts sorts = (Sorts)(definition.getGroupSorts());
-      final IGroup movedGroup = (IGroup)groups.getGroup(oldIndex_);
-      final ISort movedSort = (ISort)sorts.getSort(oldIndex_);
+      final Sorts sorts = (definition.getGroupSorts());
+      final IGroup movedGroup = groups.getGroup(oldIndex_);
+      final ISort movedSort = sorts.getSort(oldIndex_);
   
       // The group and sort are moved only long enough to recompute the group charts in the
       // affected areas. They are then put back, and the recorded move action performs the real
@@ -2375,9 +2375,9 @@ public class ReportDefController extends ControllerBase
     void removeGroupFromData(int groupIndex_) throws ReportSDKException {
       final IDataDefinition definition = (getDataDefController()).getDataDefinition();
       final Groups groups = definition.getGroups();
-      final IGroup deletedGroup = (IGroup)groups.getGroup(groupIndex_);//in case we need to restore
-      final Sorts sorts = (Sorts)(definition.getGroupSorts());
-      final ISort deletedSort = (ISort)sorts.getSort(groupIndex_);//in case we need to restore
+      final IGroup deletedGroup = groups.getGroup(groupIndex_);//in case we need to restore
+      final Sorts sorts = (definition.getGroupSorts());
+      final ISort deletedSort = sorts.getSort(groupIndex_);//in case we need to restore
       // The group and sort are removed only to recompute charts in the two affected areas. Both
       // are added back, sorts first, at the same index.
       groups.remove(groupIndex_);
@@ -2395,7 +2395,7 @@ public class ReportDefController extends ControllerBase
     void deleteGroupWithAreas(int i_GroupIndex_) throws ReportSDKException {
   
       final IDataDefinition dataDef_ = dataDefController.getDataDefinition();
-      final Groups groups_ = (Groups)dataDef_.getGroups();
+      final Groups groups_ = dataDef_.getGroups();
   
       final PropertyBag oldPercentageList = new PropertyBag();
       final PropertyBag newPercentageList = new PropertyBag();
@@ -2406,14 +2406,14 @@ public class ReportDefController extends ControllerBase
         updatePercentageGroups(i_GroupIndex_, endIndex_, oldPercentageList, newPercentageList);
       }
       final IClone modelGroup_ = (IClone)groups_.getGroup(i_GroupIndex_);
-      Areas reportAreas = (Areas)reportDefinition.getAreas();
+      Areas reportAreas = reportDefinition.getAreas();
   
       final Areas areaPair_ = new Areas();
       int offset = getAreaOffset(reportAreas);
-      final IArea headerArea_ = (IArea)reportAreas.getArea(i_GroupIndex_ + offset);
+      final IArea headerArea_ = reportAreas.getArea(i_GroupIndex_ + offset);
       // The footer mirrors the header across the list. With 9 areas, offset 2 and group 1, the
       // header is at 3 and the footer at 9-1-1-2=5.
-      final IArea footerArea_ = (IArea)reportAreas.getArea(reportAreas.size() - 1 - i_GroupIndex_ - offset);
+      final IArea footerArea_ = reportAreas.getArea(reportAreas.size() - 1 - i_GroupIndex_ - offset);
       // Both areas go through the section controller before they are copied into the bag.
       getReportSectionController().clearArea(headerArea_);
       getReportSectionController().clearArea(footerArea_);
@@ -2468,7 +2468,7 @@ public class ReportDefController extends ControllerBase
           // is scanned.
           for(int aObjectIndex = objectsCount - 1; aObjectIndex >= 0; aObjectIndex--) {
   
-            IReportObject obj = (IReportObject)objects.getReportObject(aObjectIndex);
+            IReportObject obj = objects.getReportObject(aObjectIndex);
   
             if (obj instanceof IFieldObject) {
               final IFieldObject fieldObj_ = (IFieldObject)obj;
@@ -3126,7 +3126,7 @@ public class ReportDefController extends ControllerBase
   
               if(FieldHelper.guessFieldTypeByFormulaForm(fieldObjectSourceRef_) == FieldKind.summaryField) {
   
-                final ISummaryField summaryField_ = (ISummaryField)dataDefController.parseSummaryField(fieldObjectSourceRef_);
+                final ISummaryField summaryField_ = dataDefController.parseSummaryField(fieldObjectSourceRef_);
   
                 if(summaryField_ != null) {
   

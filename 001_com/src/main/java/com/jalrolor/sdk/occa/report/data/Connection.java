@@ -56,19 +56,19 @@ public class Connection implements IConnection, IClone, IXMLSerializable {
          // connections.
          if (deep) {
             if (this.tables != null) {
-               connection.setTables((Tables)((Tables)this.tables.clone(deep)));
+               connection.setTables(((Tables)this.tables.clone(deep)));
             } else {
                connection.setTables(null);
             }
 
             if (this.tableLinks != null) {
-               connection.setTableLinks((TableLinks)((TableLinks)this.tableLinks.clone(deep)));
+               connection.setTableLinks(((TableLinks)this.tableLinks.clone(deep)));
             } else {
                connection.setTableLinks(null);
             }
 
             if (this.tableJoins != null) {
-               connection.setTableJoins((TableJoins)((TableJoins)this.tableJoins.clone(deep)));
+               connection.setTableJoins(((TableJoins)this.tableJoins.clone(deep)));
             } else {
                connection.setTableJoins(null);
             }

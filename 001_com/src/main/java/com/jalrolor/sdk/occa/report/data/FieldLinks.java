@@ -64,7 +64,7 @@ public class FieldLinks
 
     for (int i = 0, c = super.size(); i < c; i++)
     {
-      IFieldLink l = (IFieldLink)getFieldLink(i);
+      IFieldLink l = getFieldLink(i);
       if (l != null)
       {
         // Assumes each stored link has both fields set; a link with a null field makes this throw

@@ -82,8 +82,8 @@ public class Rowset implements IRowset, IXMLSerializable {
                     if (!(row instanceof ADOXMLRow)) {
                     } else {
                         // a row with more columns than the schema starts a new batch
-                        if (((ADOXMLRow)row).getColumnCount() > colCount || batch == null) {
-                            int startKey = ((ADOXMLRow)row).getFirstRecordKey();
+                        if (row.getColumnCount() > colCount || batch == null) {
+                            int startKey = row.getFirstRecordKey();
                             batch = new RecordBatch();
                             batch.createCursor(CursorType.readOnly, 0);
                             // A negative first key from the row is clamped to 0.
@@ -97,7 +97,7 @@ public class Rowset implements IRowset, IXMLSerializable {
                         // Only schema columns are read; extra row columns are ignored, and a
                         // missing value is stored as null rather than parsed.
                         for(int colIx = 0; colIx < colCount; ++colIx) {
-                            String text = ((ADOXMLRow)row).getValue(colIx);
+                            String text = row.getValue(colIx);
                             Object cvt = null;
                             if (text != null) {
                                 cvt = this.helper.parse(typeDefs[colIx], text);

@@ -35,7 +35,7 @@ class SummaryFieldIterator
         // Looks ahead without moving. A negative index yields false.
         for (int i = index; i >= 0 && i < size; i++)
         {
-            IField f = (IField) fields.getField(i);
+            IField f = fields.getField(i);
             if (f instanceof ISummaryField)
             {
                 return true;
@@ -50,7 +50,7 @@ class SummaryFieldIterator
     {
         for (int i = index - 1; i >= 0; i--)
         {
-            IField f = (IField) fields.getField(i);
+            IField f = fields.getField(i);
             if (f instanceof ISummaryField)
             {
                 return true;
@@ -66,7 +66,7 @@ class SummaryFieldIterator
         // the position advances past every field looked at, found or not
         while (index >= 0 && index < size)
         {
-            IField f = (IField) fields.getField(index);
+            IField f = fields.getField(index);
             index++;
             if (f instanceof ISummaryField)
             {
@@ -83,7 +83,7 @@ class SummaryFieldIterator
     {
         for (int i = index; i >= 0 && i < size; i++)
         {
-            IField f = (IField) fields.getField(i);
+            IField f = fields.getField(i);
             if (f instanceof ISummaryField)
             {
                 return i;
@@ -100,7 +100,7 @@ class SummaryFieldIterator
         // the position moves back past every field looked at, found or not
         while (index - 1 >= 0)
         {
-            IField f = (IField) fields.getField(index - 1);
+            IField f = fields.getField(index - 1);
             index--;
             if (f instanceof ISummaryField)
             {
@@ -116,7 +116,7 @@ class SummaryFieldIterator
     {
         for (int i = index - 1; i >= 0; i--)
         {
-            IField f = (IField) fields.getField(i);
+            IField f = fields.getField(i);
             if (f instanceof ISummaryField)
             {
                 return i;

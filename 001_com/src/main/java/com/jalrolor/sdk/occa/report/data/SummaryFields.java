@@ -377,7 +377,7 @@ public class SummaryFields extends Fields
       // A larger array keeps the caller's component type.
       if (array.length < size)
       {
-         array = (Object[])((Object[])Array.newInstance(array.getClass().getComponentType(), size));
+         array = ((Object[])Array.newInstance(array.getClass().getComponentType(), size));
       }
 
       SummaryFieldIterator iterator = new SummaryFieldIterator(0, this.fields);

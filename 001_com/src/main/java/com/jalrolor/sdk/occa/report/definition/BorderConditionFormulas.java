@@ -30,7 +30,7 @@ public class BorderConditionFormulas
      */
     public IConditionFormula getFormula(BorderConditionFormulaType
             conditionFormulaType) {
-        return (IConditionFormula)get((ConditionFormulaType)
+        return get((ConditionFormulaType)
                 conditionFormulaType);
     }
     

@@ -139,13 +139,13 @@ public class ChartDefinition
             //populate from chart groups
             if ((groups != null) && (groups.size() > 0))
             {
-                IGridCondition cond = (IGridCondition)groups.getCondition(0);
+                IGridCondition cond = groups.getCondition(0);
                 IField field = cond.getGroup().getConditionField();
                 conditionFields.add(field);
             }
             if ((series != null) && (series.size() > 0))
             {
-                IGridCondition cond = (IGridCondition)series.getCondition(0);
+                IGridCondition cond = series.getCondition(0);
                 IField field = cond.getGroup().getConditionField();
                 conditionFields.add(field);
             }

@@ -207,7 +207,7 @@ public class ChartStyle implements IChartStyle, IClone, IXMLSerializable
         {
             throw new ClassCastException();
         }
-        IChartStyle me = (IChartStyle)((IChartStyle)obj);
+        IChartStyle me = ((IChartStyle)obj);
         // setType runs first because on the target it may clear the template and rewrite the
         // subtype. Both are overwritten further down by setSubtypeValue and setTemplate, so the
         // copy ends with this style's exact subtype and template.
@@ -541,7 +541,7 @@ public class ChartStyle implements IChartStyle, IClone, IXMLSerializable
         {
             return false;
         }
-        IChartStyle style = (IChartStyle)((IChartStyle)obj);
+        IChartStyle style = ((IChartStyle)obj);
         if(this.chartType != style.getType())
         {
             return false;
@@ -598,7 +598,7 @@ public class ChartStyle implements IChartStyle, IClone, IXMLSerializable
         // class, not per instance.
         if(obj instanceof ChartStyle)
         {
-            ChartStyle prop = (ChartStyle)((ChartStyle)obj);
+            ChartStyle prop = ((ChartStyle)obj);
             if(this.enableDepthEffect != prop.getEnableDepthEffect())
             {
                 return false;
@@ -720,7 +720,7 @@ public class ChartStyle implements IChartStyle, IClone, IXMLSerializable
             // Two null templates count as equal, one null and one set do not. A non-null template
             // on this side must be a ByteArray, since it is cast before hasContent is called on
             // it.
-            IByteArray templ = ((ChartStyle)((ChartStyle)style)).getTemplate();
+            IByteArray templ = ((ChartStyle)style).getTemplate();
             if(this.template != null)
             {
                 if(!((ByteArray)this.template).hasContent((Object)templ))

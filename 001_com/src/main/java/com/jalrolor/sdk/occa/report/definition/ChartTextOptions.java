@@ -297,41 +297,41 @@ public class ChartTextOptions implements IChartTextOptions, IClone, IXMLSerializ
                 throw new ClassCastException();
             }
 
-            ((IChartTextOptions)chartTextOptions).setTitle(this.title);
-            ((IChartTextOptions)chartTextOptions).setSubtitle(this.subtitle);
-            ((IChartTextOptions)chartTextOptions).setFootnote(this.footnote);
-            ((IChartTextOptions)chartTextOptions).setSeriesTitle(this.seriesTitle);
-            ((IChartTextOptions)chartTextOptions).setGroupTitle(this.groupTitle);
-            ((IChartTextOptions)chartTextOptions).setDataTitle(this.dataTitle);
+            chartTextOptions.setTitle(this.title);
+            chartTextOptions.setSubtitle(this.subtitle);
+            chartTextOptions.setFootnote(this.footnote);
+            chartTextOptions.setSeriesTitle(this.seriesTitle);
+            chartTextOptions.setGroupTitle(this.groupTitle);
+            chartTextOptions.setDataTitle(this.dataTitle);
             // The title, subtitle and footnote fonts are read through their getters in both
             // branches, so copying creates their defaults on this object. In the shallow branch
             // both objects then share the same font instances, and a null font here overwrites the
             // destination's font with null.
             if (deep)
             {
-                ((IChartTextOptions)chartTextOptions).setTitleFont((IFontColor)this.getTitleFont().clone(deep));
-                ((IChartTextOptions)chartTextOptions).setSubtitleFont((IFontColor)this.getSubtitleFont().clone(deep));
-                ((IChartTextOptions)chartTextOptions).setFootnoteFont((IFontColor)this.getFootnoteFont().clone(deep));
+                chartTextOptions.setTitleFont((IFontColor)this.getTitleFont().clone(deep));
+                chartTextOptions.setSubtitleFont((IFontColor)this.getSubtitleFont().clone(deep));
+                chartTextOptions.setFootnoteFont((IFontColor)this.getFootnoteFont().clone(deep));
                 // In a deep copy a font that was never created here is copied as unset, like the
                 // shallow branch, so the destination does not keep a stale font.
-                ((IChartTextOptions)chartTextOptions).setGroupTitleFont(this.groupTitleFont == null ? null : (IFontColor)this.groupTitleFont.clone(deep));
-                ((IChartTextOptions)chartTextOptions).setSeriesTitleFont(this.seriesTitleFont == null ? null : (IFontColor)this.seriesTitleFont.clone(deep));
-                ((IChartTextOptions)chartTextOptions).setDataTitleFont(this.dataTitleFont == null ? null : (IFontColor)this.dataTitleFont.clone(deep));
-                ((IChartTextOptions)chartTextOptions).setLegendFont(this.legendFont == null ? null : (IFontColor)this.legendFont.clone(deep));
-                ((IChartTextOptions)chartTextOptions).setGroupLabelFont(this.groupLabelFont == null ? null : (IFontColor)this.groupLabelFont.clone(deep));
-                ((IChartTextOptions)chartTextOptions).setDataLabelFont(this.dataLabelFont == null ? null : (IFontColor)this.dataLabelFont.clone(deep));
+                chartTextOptions.setGroupTitleFont(this.groupTitleFont == null ? null : (IFontColor)this.groupTitleFont.clone(deep));
+                chartTextOptions.setSeriesTitleFont(this.seriesTitleFont == null ? null : (IFontColor)this.seriesTitleFont.clone(deep));
+                chartTextOptions.setDataTitleFont(this.dataTitleFont == null ? null : (IFontColor)this.dataTitleFont.clone(deep));
+                chartTextOptions.setLegendFont(this.legendFont == null ? null : (IFontColor)this.legendFont.clone(deep));
+                chartTextOptions.setGroupLabelFont(this.groupLabelFont == null ? null : (IFontColor)this.groupLabelFont.clone(deep));
+                chartTextOptions.setDataLabelFont(this.dataLabelFont == null ? null : (IFontColor)this.dataLabelFont.clone(deep));
             }
             else
             {
-                ((IChartTextOptions)chartTextOptions).setTitleFont(this.getTitleFont());
-                ((IChartTextOptions)chartTextOptions).setSubtitleFont(this.getSubtitleFont());
-                ((IChartTextOptions)chartTextOptions).setFootnoteFont(this.getFootnoteFont());
-                ((IChartTextOptions)chartTextOptions).setGroupTitleFont(this.groupTitleFont);
-                ((IChartTextOptions)chartTextOptions).setSeriesTitleFont(this.seriesTitleFont);
-                ((IChartTextOptions)chartTextOptions).setDataTitleFont(this.dataTitleFont);
-                ((IChartTextOptions)chartTextOptions).setLegendFont(this.legendFont);
-                ((IChartTextOptions)chartTextOptions).setGroupLabelFont(this.groupLabelFont);
-                ((IChartTextOptions)chartTextOptions).setDataLabelFont(this.dataLabelFont);
+                chartTextOptions.setTitleFont(this.getTitleFont());
+                chartTextOptions.setSubtitleFont(this.getSubtitleFont());
+                chartTextOptions.setFootnoteFont(this.getFootnoteFont());
+                chartTextOptions.setGroupTitleFont(this.groupTitleFont);
+                chartTextOptions.setSeriesTitleFont(this.seriesTitleFont);
+                chartTextOptions.setDataTitleFont(this.dataTitleFont);
+                chartTextOptions.setLegendFont(this.legendFont);
+                chartTextOptions.setGroupLabelFont(this.groupLabelFont);
+                chartTextOptions.setDataLabelFont(this.dataLabelFont);
             }
 
         }

@@ -75,12 +75,12 @@ public class CommonFieldFormat implements ICommonFieldFormat, IClone, IXMLSerial
             throw new ClassCastException();
          }
 
-         ((ICommonFieldFormat)commonFieldFormat).setEnableSuppressIfDuplicated(this.enableSuppressIfDuplicated);
-         ((ICommonFieldFormat)commonFieldFormat).setEnableSystemDefault(this.enableSystemDefault);
+         commonFieldFormat.setEnableSuppressIfDuplicated(this.enableSuppressIfDuplicated);
+         commonFieldFormat.setEnableSystemDefault(this.enableSystemDefault);
          if(this.conditionFormulas != null && deep) {
-            ((ICommonFieldFormat)commonFieldFormat).setConditionFormulas((CommonFieldFormatConditionFormulas)this.conditionFormulas.clone(deep));
+            commonFieldFormat.setConditionFormulas((CommonFieldFormatConditionFormulas)this.conditionFormulas.clone(deep));
          } else {
-            ((ICommonFieldFormat)commonFieldFormat).setConditionFormulas(this.conditionFormulas);
+            commonFieldFormat.setConditionFormulas(this.conditionFormulas);
          }
 
       }

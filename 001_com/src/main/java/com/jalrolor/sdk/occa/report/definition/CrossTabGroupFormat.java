@@ -137,7 +137,7 @@ public class CrossTabGroupFormat implements ICrossTabGroupFormat, IClone, IXMLSe
   @Override
   public String getAliasForFormulas()
   {
-    return (String)this.aliasForFormulas;
+    return this.aliasForFormulas;
   }
 
   @Override
@@ -217,8 +217,8 @@ public class CrossTabGroupFormat implements ICrossTabGroupFormat, IClone, IXMLSe
   public void saveContents(XMLWriter writer, XMLSerializationContext context) throws IOException
   {
     writer.writeObjectElement( this.groupSummaryLabels, GROUP_SUMMARY_LABELS_TAG, context);
-    writer.writeObjectElement( (IXMLSerializable)(IReportObject)this.groupLabel, GROUP_LABEL_TAG, context);
-    writer.writeObjectElement( (IXMLSerializable)(ITextObject)this.groupSubTotalLabel, GROUP_SUBTOTAL_LABEL_TAG, context);
+    writer.writeObjectElement( (IXMLSerializable)this.groupLabel, GROUP_LABEL_TAG, context);
+    writer.writeObjectElement( (IXMLSerializable)this.groupSubTotalLabel, GROUP_SUBTOTAL_LABEL_TAG, context);
     // The flags are always written, so reading restores them. A missing element keeps the false
     // default.
     writer.writeBooleanElement( ENABLE_SUPPRESS_LABEL_TAG, this.suppressLabelEnabled, null);

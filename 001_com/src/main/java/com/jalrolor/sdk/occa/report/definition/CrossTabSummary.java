@@ -91,7 +91,7 @@ public void copyTo (Object theTargetObject, boolean deep)
   // A shallow copy, or a null field, leaves the target sharing this same summaryField instance;
   // only a deep copy of a non-null field clones it.
   if (summaryField != null && deep)
-   theTarget.setSummaryField ((ISummaryFieldBase) ((ISummaryFieldBase) this.getSummaryField ()).clone (deep));
+   theTarget.setSummaryField ((ISummaryFieldBase) this.getSummaryField ().clone (deep));
   else
    theTarget.setSummaryField (summaryField);
   // The direction is copied by reference for both deep and shallow copies.

@@ -34,7 +34,7 @@ public class TimeFieldFormatConditionFormulas extends ConditionFormulaMap
      */
     public IConditionFormula getFormula( TimeFieldFormatConditionFormulaType key )
     {
-        return (IConditionFormula) super.get(key);
+        return super.get(key);
     }
 
     /**

@@ -188,7 +188,7 @@ public class DataDocument implements IXMLSerializable, IDataDocument, IClone {
             }
          }
 
-         return (IField)fieldNew;
+         return fieldNew;
       } else {
          return fieldRemapper.remapField(field);
       }
@@ -620,7 +620,7 @@ public class DataDocument implements IXMLSerializable, IDataDocument, IClone {
                newField = this.findField(oldField.getFormulaForm(), this.runningTotalFields, FieldDisplayNameType.formulaName);
             }
 
-            return (IField)newField;
+            return newField;
          }
       }
 

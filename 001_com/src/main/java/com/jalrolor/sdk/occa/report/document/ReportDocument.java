@@ -199,7 +199,7 @@ if( reportOptions == null )
 {
 reportOptions = new ReportOptions(  );
 }
-return (IReportOptions) reportOptions;
+return reportOptions;
 }
 
 public IPrintOptions getPrintOptions(  ) 
@@ -208,7 +208,7 @@ if( printOptions == null )
 {
 printOptions = new PrintOptions(  );
 }
-return (IPrintOptions) printOptions;
+return printOptions;
 }
 
 public ISummaryInfo getSummaryInfo(  ) 
@@ -217,7 +217,7 @@ if( summaryInfo == null )
 {
 summaryInfo = new SummaryInfo(  );
 }
-return (ISummaryInfo) summaryInfo;
+return summaryInfo;
 }
 
 /**

@@ -94,11 +94,11 @@ implements IXMLSerializable {
      */
     public void readElement(String elementName, String value, Attributes attributes, Map deserializationCache) {
         if (elementName.equals("PageNumber")) {
-            this.pageNumber = XMLConverter.getInt((String)value);
+            this.pageNumber = XMLConverter.getInt(value);
         } else if (elementName.equals("SectionNumber")) {
-            this.sectionNumber = XMLConverter.getInt((String)value);
+            this.sectionNumber = XMLConverter.getInt(value);
         } else if (elementName.equals("IsFullMatch")) {
-            this.fullMatch = XMLConverter.getBooleanValue((String)value);
+            this.fullMatch = XMLConverter.getBooleanValue(value);
         }
     }
 

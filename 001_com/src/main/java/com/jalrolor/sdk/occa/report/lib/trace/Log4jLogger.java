@@ -13,7 +13,7 @@ implements ILogger {
     private final Logger logger;
 
     Log4jLogger(String category) {
-        this.logger = LogManager.getLogger((String)category);
+        this.logger = LogManager.getLogger(category);
     }
 
     /**

@@ -60,7 +60,7 @@ public class TraceManager {
         }
         // If nothing resolves, the current Log4j configuration stays as it is.
         if (configUrl != null) {
-            LoggerContext log4jContext = (LoggerContext)LogManager.getContext((boolean)false);
+            LoggerContext log4jContext = (LoggerContext)LogManager.getContext(false);
             try {
                 log4jContext.setConfigLocation(configUrl.toURI());
             }
