@@ -537,7 +537,7 @@ public class UndoManager implements IUndoManager {
         try {
             if (targetUnit == null) {
                 // Null target: exactly one step; an empty stack raises the fixed error code.
-                IUndoUnit tmpUnit = (IUndoUnit)fromList.pop();
+                IUndoUnit tmpUnit = fromList.pop();
                 if (tmpUnit != null) {
                     lastUnit = tmpUnit;
                     tmpUnit.performDo(this);
@@ -555,7 +555,7 @@ public class UndoManager implements IUndoManager {
                     IUndoUnit tmpUnit = null;
                     // Pops and replays every unit down to and including the target, newest first.
                     do {
-                        tmpUnit = (IUndoUnit)fromList.pop();
+                        tmpUnit = fromList.pop();
                         if (tmpUnit == null) {
                             ReportSDKException.throwReportSDKException(
                                 -2147215368, "",
@@ -588,7 +588,7 @@ public class UndoManager implements IUndoManager {
                 // Undoes, newest first, each unit this call pushed onto toList, stopping at
                 // oldLast or when the list is empty.
                 for (;;) {
-                    tmpUnit = (IUndoUnit)toList.pop();
+                    tmpUnit = toList.pop();
                     if (tmpUnit == null) {
                         break;
                     }
