@@ -24,6 +24,6 @@ public enum AMPMType implements EnumValueProvider {
   }
 
   public static AMPMType fromInt(int intValue) {
-    return (AMPMType) EnumHelper.getValue(AMPMType.class, intValue);
+    return EnumHelper.getValue(AMPMType.class, intValue);
   }
 }

@@ -28,7 +28,7 @@ public enum AlignmentType implements EnumValueProvider {
   }
 
   public static AlignmentType fromInt(int intValue) {
-    return (AlignmentType) EnumHelper.getValue(AlignmentType.class, intValue);
+    return EnumHelper.getValue(AlignmentType.class, intValue);
   }
 
   /**

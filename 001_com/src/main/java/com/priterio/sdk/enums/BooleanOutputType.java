@@ -27,6 +27,6 @@ public enum BooleanOutputType implements EnumValueProvider {
    * Resolves a stored code back to its constant through EnumHelper.
    */
   public static BooleanOutputType fromInt(int intValue) {
-    return (BooleanOutputType) EnumHelper.getValue(BooleanOutputType.class, intValue);
+    return EnumHelper.getValue(BooleanOutputType.class, intValue);
   }
 }

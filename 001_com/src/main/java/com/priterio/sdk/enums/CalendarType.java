@@ -31,7 +31,7 @@ public enum CalendarType implements EnumValueProvider {
   }
 
   public static CalendarType fromInt(int intValue) {
-    return (CalendarType) EnumHelper.getValue(CalendarType.class, intValue);
+    return EnumHelper.getValue(CalendarType.class, intValue);
   }
 
   /**

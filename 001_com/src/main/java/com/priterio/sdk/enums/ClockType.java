@@ -21,6 +21,6 @@ public enum ClockType implements EnumValueProvider {
   }
 
   public static ClockType fromInt(int intValue) {
-    return (ClockType) EnumHelper.getValue(ClockType.class, intValue);
+    return EnumHelper.getValue(ClockType.class, intValue);
   }
 }

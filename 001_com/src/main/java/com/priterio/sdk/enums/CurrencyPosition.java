@@ -26,6 +26,6 @@ public enum CurrencyPosition implements EnumValueProvider {
    * Converts a stored code into its position constant.
    */
   public static CurrencyPosition fromInt(int intValue) {
-    return (CurrencyPosition) EnumHelper.getValue(CurrencyPosition.class, intValue);
+    return EnumHelper.getValue(CurrencyPosition.class, intValue);
   }
 }

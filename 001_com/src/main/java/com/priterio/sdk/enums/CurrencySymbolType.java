@@ -25,6 +25,6 @@ public enum CurrencySymbolType implements EnumValueProvider {
    * Converts a stored code through EnumHelper.
    */
   public static CurrencySymbolType fromInt(int intValue) {
-    return (CurrencySymbolType) EnumHelper.getValue(CurrencySymbolType.class, intValue);
+    return EnumHelper.getValue(CurrencySymbolType.class, intValue);
   }
 }

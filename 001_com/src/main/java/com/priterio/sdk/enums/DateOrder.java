@@ -25,6 +25,6 @@ public enum DateOrder implements EnumValueProvider {
    * Converts a stored code into its order constant.
    */
   public static DateOrder fromInt(int intValue) {
-    return (DateOrder) EnumHelper.getValue(DateOrder.class, intValue);
+    return EnumHelper.getValue(DateOrder.class, intValue);
   }
 }

@@ -25,6 +25,6 @@ public enum DateSystemDefaultType implements EnumValueProvider {
    * Converts a stored code through EnumHelper.
    */
   public static DateSystemDefaultType fromInt(int intValue) {
-    return (DateSystemDefaultType) EnumHelper.getValue(DateSystemDefaultType.class, intValue);
+    return EnumHelper.getValue(DateSystemDefaultType.class, intValue);
   }
 }

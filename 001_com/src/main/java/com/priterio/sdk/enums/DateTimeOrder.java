@@ -26,6 +26,6 @@ public enum DateTimeOrder implements EnumValueProvider {
    * Converts a stored code into its order constant.
    */
   public static DateTimeOrder fromInt(int intValue) {
-    return (DateTimeOrder) EnumHelper.getValue(DateTimeOrder.class, intValue);
+    return EnumHelper.getValue(DateTimeOrder.class, intValue);
   }
 }

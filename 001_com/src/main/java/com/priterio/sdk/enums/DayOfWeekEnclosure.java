@@ -27,6 +27,6 @@ public enum DayOfWeekEnclosure implements EnumValueProvider {
    * Converts a stored code through EnumHelper.
    */
   public static DayOfWeekEnclosure fromInt(int intValue) {
-    return (DayOfWeekEnclosure) EnumHelper.getValue(DayOfWeekEnclosure.class, intValue);
+    return EnumHelper.getValue(DayOfWeekEnclosure.class, intValue);
   }
 }

@@ -24,6 +24,6 @@ public enum DayOfWeekPosition implements EnumValueProvider {
    * Converts a stored code into its position constant.
    */
   public static DayOfWeekPosition fromInt(int intValue) {
-    return (DayOfWeekPosition) EnumHelper.getValue(DayOfWeekPosition.class, intValue);
+    return EnumHelper.getValue(DayOfWeekPosition.class, intValue);
   }
 }

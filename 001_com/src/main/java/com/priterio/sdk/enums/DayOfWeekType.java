@@ -25,6 +25,6 @@ public enum DayOfWeekType implements EnumValueProvider {
    * Converts a stored code through EnumHelper.
    */
   public static DayOfWeekType fromInt(int intValue) {
-    return (DayOfWeekType) EnumHelper.getValue(DayOfWeekType.class, intValue);
+    return EnumHelper.getValue(DayOfWeekType.class, intValue);
   }
 }

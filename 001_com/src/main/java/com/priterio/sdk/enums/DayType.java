@@ -25,6 +25,6 @@ public enum DayType implements EnumValueProvider {
    * Converts a stored code through EnumHelper.
    */
   public static DayType fromInt(int intValue) {
-    return (DayType) EnumHelper.getValue(DayType.class, intValue);
+    return EnumHelper.getValue(DayType.class, intValue);
   }
 }

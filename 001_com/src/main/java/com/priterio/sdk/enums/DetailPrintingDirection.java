@@ -24,6 +24,6 @@ public enum DetailPrintingDirection implements EnumValueProvider {
    * Converts a stored code into its direction constant.
    */
   public static DetailPrintingDirection fromInt(int intValue) {
-    return (DetailPrintingDirection) EnumHelper.getValue(DetailPrintingDirection.class, intValue);
+    return EnumHelper.getValue(DetailPrintingDirection.class, intValue);
   }
 }

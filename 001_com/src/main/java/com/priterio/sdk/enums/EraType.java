@@ -25,6 +25,6 @@ public enum EraType implements EnumValueProvider {
 	 * Converts a stored code through EnumHelper.
 	 */
 	public static EraType fromInt(int intValue) {
-		return (EraType) EnumHelper.getValue(EraType.class, intValue);
+		return EnumHelper.getValue(EraType.class, intValue);
 	}
 }

@@ -25,6 +25,6 @@ public enum HourType implements EnumValueProvider {
    * Converts a stored code through EnumHelper.
    */
   public static HourType fromInt(int intValue) {
-    return (HourType) EnumHelper.getValue(HourType.class, intValue);
+    return EnumHelper.getValue(HourType.class, intValue);
   }
 }

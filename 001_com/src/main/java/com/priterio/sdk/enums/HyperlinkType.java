@@ -35,6 +35,6 @@ public enum HyperlinkType implements EnumValueProvider {
    * Converts a stored code into its hyperlink constant.
    */
   public static HyperlinkType fromInt(int intValue) {
-    return (HyperlinkType) EnumHelper.getValue(HyperlinkType.class, intValue);
+    return EnumHelper.getValue(HyperlinkType.class, intValue);
   }
 }

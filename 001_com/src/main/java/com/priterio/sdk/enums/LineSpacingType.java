@@ -24,6 +24,6 @@ public enum LineSpacingType implements EnumValueProvider {
    * Converts a stored code through EnumHelper.
    */
   public static LineSpacingType fromInt(int intValue) {
-    return (LineSpacingType) EnumHelper.getValue(LineSpacingType.class, intValue);
+    return EnumHelper.getValue(LineSpacingType.class, intValue);
   }
 }

@@ -34,6 +34,6 @@ public enum LineStyle implements EnumValueProvider {
 	 * Converts a stored code through EnumHelper.
 	 */
 	public static LineStyle fromInt(int intValue) {
-		return (LineStyle) EnumHelper.getValue(LineStyle.class, intValue);
+		return EnumHelper.getValue(LineStyle.class, intValue);
 	}
 }

@@ -25,6 +25,6 @@ public enum MinuteType implements EnumValueProvider {
    * Converts a stored code through EnumHelper.
    */
   public static MinuteType fromInt(int intValue) {
-    return (MinuteType) EnumHelper.getValue(MinuteType.class, intValue);
+    return EnumHelper.getValue(MinuteType.class, intValue);
   }
 }

@@ -27,6 +27,6 @@ public enum MonthType implements EnumValueProvider {
    * Converts a stored code through EnumHelper.
    */
   public static MonthType fromInt(int intValue) {
-    return (MonthType) EnumHelper.getValue(MonthType.class, intValue);
+    return EnumHelper.getValue(MonthType.class, intValue);
   }
 }

@@ -26,6 +26,6 @@ public enum NegativeType implements EnumValueProvider {
    * Converts a stored code through EnumHelper.
    */
   public static NegativeType fromInt(int intValue) {
-    return (NegativeType) EnumHelper.getValue(NegativeType.class, intValue);
+    return EnumHelper.getValue(NegativeType.class, intValue);
   }
 }

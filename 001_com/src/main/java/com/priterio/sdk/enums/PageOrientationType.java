@@ -25,6 +25,6 @@ public enum PageOrientationType implements EnumValueProvider {
 	   * Converts a stored code through EnumHelper.
 	   */
 	  public static PageOrientationType fromInt(int intValue) {
-	    return (PageOrientationType) EnumHelper.getValue(PageOrientationType.class, intValue);
+	    return EnumHelper.getValue(PageOrientationType.class, intValue);
 	  }
 }

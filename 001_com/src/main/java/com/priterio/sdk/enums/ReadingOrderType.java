@@ -24,6 +24,6 @@ public enum ReadingOrderType implements EnumValueProvider {
    * Converts a stored code through EnumHelper.
    */
   public static ReadingOrderType fromInt(int intValue) {
-    return (ReadingOrderType) EnumHelper.getValue(ReadingOrderType.class, intValue);
+    return EnumHelper.getValue(ReadingOrderType.class, intValue);
   }
 }

@@ -126,7 +126,7 @@ public enum RoundingType implements EnumValueProvider
 	 */
 	public static RoundingType fromInt(int newVal)
 	{		
-		return (RoundingType)EnumHelper.getValue(RoundingType.class, newVal);
+		return EnumHelper.getValue(RoundingType.class, newVal);
 	}	
 	
 	/**

@@ -27,6 +27,6 @@ public enum SecondType implements EnumValueProvider
 	
 	public static SecondType fromInt(int value)
 	{
-		return (SecondType)EnumHelper.getValue(SecondType.class, value);
+		return EnumHelper.getValue(SecondType.class, value);
 	}	
 }

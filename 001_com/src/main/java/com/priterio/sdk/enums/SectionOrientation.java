@@ -35,6 +35,6 @@ public enum SectionOrientation implements EnumValueProvider
 	 */
 	public static SectionOrientation fromInt(int newVal)
 	{		
-		return (SectionOrientation)EnumHelper.getValue(SectionOrientation.class, newVal);
+		return EnumHelper.getValue(SectionOrientation.class, newVal);
 	}	
 }

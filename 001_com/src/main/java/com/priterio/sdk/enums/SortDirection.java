@@ -54,6 +54,6 @@ public enum SortDirection implements EnumValueProvider
 	public static SortDirection fromInt(int newVal)
 	{		
 		// Maps a stored integer back to its constant through EnumHelper.
-		return (SortDirection)EnumHelper.getValue(SortDirection.class, newVal);
+		return EnumHelper.getValue(SortDirection.class, newVal);
 	}	
 }

@@ -148,6 +148,6 @@ public enum SummaryOperation implements EnumValueProvider
 	public static SummaryOperation fromInt(int newVal)
 	{		
 		// Maps a stored integer back to its constant through EnumHelper.
-		return (SummaryOperation)EnumHelper.getValue(SummaryOperation.class, newVal);
+		return EnumHelper.getValue(SummaryOperation.class, newVal);
 	}	
 }

@@ -27,6 +27,6 @@ public enum TextInterpretationType implements EnumValueProvider
 	public static TextInterpretationType fromInt(int value)
 	{
 		// Maps a stored integer back to its constant through EnumHelper.
-		return (TextInterpretationType)EnumHelper.getValue(TextInterpretationType.class, value);
+		return EnumHelper.getValue(TextInterpretationType.class, value);
 	}	
 }

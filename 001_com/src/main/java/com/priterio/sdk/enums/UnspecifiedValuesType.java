@@ -29,7 +29,7 @@ public enum UnspecifiedValuesType implements EnumValueProvider
 	
 	public static UnspecifiedValuesType fromInt(int value)
 	{
-		return (UnspecifiedValuesType)EnumHelper.getValue(UnspecifiedValuesType.class, value);
+		return EnumHelper.getValue(UnspecifiedValuesType.class, value);
 	}
 
 	/**

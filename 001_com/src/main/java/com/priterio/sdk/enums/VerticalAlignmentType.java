@@ -29,7 +29,7 @@ public enum VerticalAlignmentType implements EnumValueProvider
 		{
 			return defaultAligned;
 		}
-		return (VerticalAlignmentType)EnumHelper.getValue(VerticalAlignmentType.class, value);
+		return EnumHelper.getValue(VerticalAlignmentType.class, value);
 	}	
 
 	public static VerticalAlignmentType fromStyleConstants(AttributeSet as)

@@ -26,6 +26,6 @@ public enum YearType implements EnumValueProvider
 	 */
 	public static YearType fromInt(int value)
 	{
-		return (YearType)EnumHelper.getValue(YearType.class, value);
+		return EnumHelper.getValue(YearType.class, value);
 	}	
 }
