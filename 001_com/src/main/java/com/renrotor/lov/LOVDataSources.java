@@ -76,7 +76,7 @@ public class LOVDataSources
     int count = size();
     for (int i = 0; i < count; i++)
     {
-      ILOVDataSource lovds = (ILOVDataSource)get(i);
+      ILOVDataSource lovds = get(i);
       // Each member is written as an object element so the reader can rebuild its concrete class.
       lovds.save(writer, "LOVDataSource", serializationContext);
     }

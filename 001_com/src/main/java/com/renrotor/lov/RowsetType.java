@@ -12,6 +12,6 @@ public enum RowsetType
    public static RowsetType[] copyValues()
    {
       // Returns a fresh array, so callers cannot alter a shared one.
-      return (RowsetType[])values().clone();
+      return values().clone();
    }
 }
