@@ -71,14 +71,14 @@ public class PromptingResourcesFactory
 
       // See if resources in cache
 
-      PromptingResources resources = (PromptingResources) resourcesCache.get(locale);
+      PromptingResources resources = resourcesCache.get(locale);
 
       // A cached pseudo-locale bundle wins over loading and is stored under the requested locale
       // too.
       if (resources == null)
       {
          // Check in pseudo-locale cache
-         resources = (PromptingResources) resourcesCache.get(PSEUDO_LOCALE);
+         resources = resourcesCache.get(PSEUDO_LOCALE);
 
          // Check in cache
          if (resources != null)
@@ -148,7 +148,7 @@ public class PromptingResourcesFactory
          if (resourcesCache.containsKey(helperLocale))
          {
             // Loaded bundle is already in cache. Use it.
-            resources = (PromptingResources) resourcesCache.get(helperLocale);
+            resources = resourcesCache.get(helperLocale);
 
             // Also add it to the cache by the desired locale so that
             // the loaded bundle will be found quickly next time.
