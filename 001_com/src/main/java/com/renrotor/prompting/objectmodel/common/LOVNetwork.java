@@ -127,13 +127,13 @@ public class LOVNetwork
   @Override
   public IPrompt removePrompt(UUID promptCUID)
   {
-    return (IPrompt)this.prompts.remove(promptCUID);
+    return this.prompts.remove(promptCUID);
   }
   
   @Override
   public IPrompt getPrompt(UUID promptCUID)
   {
-    return (IPrompt)this.prompts.get(promptCUID);
+    return this.prompts.get(promptCUID);
   }
   
   @Override
@@ -449,7 +449,7 @@ public class LOVNetwork
     for (Iterator i = parentPrompts.iterator(); i.hasNext();)
     {
       UUID parentCUID = (UUID)i.next();
-      CycleNode childNode = (CycleNode)this.cycleNodes.get(parentCUID);
+      CycleNode childNode = this.cycleNodes.get(parentCUID);
       if (childNode == null) {
         throw new PromptingException("RCIPrompt00000041", "", 
           PromptingResourcesFactory.getDefault(), "InconsistentLOVNetwork");
@@ -490,7 +490,7 @@ public class LOVNetwork
       
       public static VisitState[] copyValues()
       {
-        return (VisitState[])values().clone();
+        return values().clone();
       }
     }
   }
@@ -599,8 +599,8 @@ public class LOVNetwork
     for (Iterator i = this.prompts.keySet().iterator(); i.hasNext();)
     {
       UUID pCUID = (UUID)i.next();
-      IPrompt dataObj = (IPrompt)this.prompts.get(pCUID);
-      IPrompt docObj = (IPrompt)network.prompts.get(pCUID);
+      IPrompt dataObj = this.prompts.get(pCUID);
+      IPrompt docObj = network.prompts.get(pCUID);
       if (docObj == null) {
         return false;
       }
