@@ -93,7 +93,7 @@ public class Prompts extends ClonableList<IPrompt> implements IPrompts
 		int size = size();
 		for (int n = 0; n < size; n++)
 		{
-			IPrompt prompt = (IPrompt)get(n);
+			IPrompt prompt = get(n);
 
 			prompt.save(writer, "Prompt", context);
 		}
