@@ -394,7 +394,7 @@ public class ReportPrinter implements IReportPrinter
         PrintService service = findPrintService(printerName);
         if (service != null)
         {
-            Media mediaList[] = (Media[])(Media[])service.getSupportedAttributeValues(javax.print.attribute.standard.Media.class, null, null);
+            Media mediaList[] = (Media[])service.getSupportedAttributeValues(javax.print.attribute.standard.Media.class, null, null);
             if (mediaList == null)
             {
                 return mediaTrays;
