@@ -121,27 +121,27 @@ class JobActivityIndicator extends JComponent
             drawDot(graphics2D, radius, dotColor1);
             // Each following mark steps back 30 degrees (pi/6), so the twelve marks cover the full
             // circle. Colours run dark to light behind the leading mark.
-            graphics2D.rotate(-(double)Math.PI / 6.0);
+            graphics2D.rotate(-Math.PI / 6.0);
             drawDot(graphics2D, radius, dotColor2);
-            graphics2D.rotate(-(double)Math.PI / 6.0);
+            graphics2D.rotate(-Math.PI / 6.0);
             drawDot(graphics2D, radius, dotColor3);
-            graphics2D.rotate(-(double)Math.PI / 6.0);
+            graphics2D.rotate(-Math.PI / 6.0);
             drawDot(graphics2D, radius, dotColor4);
-            graphics2D.rotate(-(double)Math.PI / 6.0);
+            graphics2D.rotate(-Math.PI / 6.0);
             drawDot(graphics2D, radius, dotColor5);
-            graphics2D.rotate(-(double)Math.PI / 6.0);
+            graphics2D.rotate(-Math.PI / 6.0);
             drawDot(graphics2D, radius, dotColor6);
-            graphics2D.rotate(-(double)Math.PI / 6.0);
+            graphics2D.rotate(-Math.PI / 6.0);
             drawDot(graphics2D, radius, dotColor7);
-            graphics2D.rotate(-(double)Math.PI / 6.0);
+            graphics2D.rotate(-Math.PI / 6.0);
             drawDot(graphics2D, radius, dotColor8);
-            graphics2D.rotate(-(double)Math.PI / 6.0);
+            graphics2D.rotate(-Math.PI / 6.0);
             drawDot(graphics2D, radius, dotColor8);
-            graphics2D.rotate(-(double)Math.PI / 6.0);
+            graphics2D.rotate(-Math.PI / 6.0);
             drawDot(graphics2D, radius, dotColor8);
-            graphics2D.rotate(-(double)Math.PI / 6.0);
+            graphics2D.rotate(-Math.PI / 6.0);
             drawDot(graphics2D, radius, dotColor8);
-            graphics2D.rotate(-(double)Math.PI / 6.0);
+            graphics2D.rotate(-Math.PI / 6.0);
             drawDot(graphics2D, radius, dotColor8);
         }
         

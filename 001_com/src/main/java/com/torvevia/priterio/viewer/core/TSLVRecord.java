@@ -72,7 +72,7 @@ public class TSLVRecord implements DataInput, CoreRecord {
         rec.otherFlags = this.otherFlags;
         byte[] tmpDat = null;
         if (this.data != null) {
-            tmpDat = (byte[])this.data.clone();
+            tmpDat = this.data.clone();
         }
         rec.setValue(tmpDat, false, this.nullableStrings);
         if (this.bytesRead > 0) {

@@ -86,7 +86,7 @@ class ZoomScale {
     }
 
     int toTwipsRounded(float pixels) {
-        return (int)Math.round(pixels * this.twipsPerPixel * 100F /
+        return Math.round(pixels * this.twipsPerPixel * 100F /
             this.zoomPercent);
     }
 }

@@ -294,10 +294,10 @@ public class RSReportChannel extends ServerReportChannel
 					IConnectionInfo connInfo = (IConnectionInfo) iterator.next();
 					// Missing server or database names become empty strings, so they match only an
 					// entry whose name is also empty.
-					String server = (String) connInfo.getAttributes().getStringValue("Server Name");
+					String server = connInfo.getAttributes().getStringValue("Server Name");
 					if (server == null)
 						server = "";
-					String db = (String) connInfo.getAttributes().getStringValue("Database Name");
+					String db = connInfo.getAttributes().getStringValue("Database Name");
 					if (db == null)
 						db = "";
 					String rpt = connInfo.getAttributes().getStringValue("ReportName");
