@@ -647,7 +647,7 @@ public class LOVNetwork
 
   public void enumerateMembers(IMemberVisitor aVisitor)
   {
-    lovDataSource = (ILOVDataSource) aVisitor.visit(lovDataSource, false);
+    lovDataSource = aVisitor.visit(lovDataSource, false);
   }
 
   public void refresh()

@@ -173,7 +173,7 @@ public class PromptValueList extends ClonableList<IPromptValue> implements IProm
 
         for (int i = 0; i < size(); i++)
         {
-            if (!equalPromptValues(get(i), ((PromptValueList)other).get(i))) { return false; }
+            if (!equalPromptValues(get(i), other.get(i))) { return false; }
         }
         return true;
     }
