@@ -287,7 +287,7 @@ public final class SelectionFormulaBuilder
             type = FormulaValueType.unknown;
          else
             type = PromptingUtils.getCRValueType(
-                  ((IPromptValue) list.get(0)).getPromptValueType())
+                  list.get(0).getPromptValueType())
                   .convertToFormulaValueType();
          valueNode = new ParentNode(ExpressionNodeType.Array, type);
          for (Iterator iterator = list.iterator(); iterator.hasNext();)
