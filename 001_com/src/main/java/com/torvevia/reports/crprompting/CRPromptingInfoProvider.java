@@ -115,7 +115,7 @@ public class CRPromptingInfoProvider implements IPromptingInfoProvider
         if (uuid == null)
             throw new IllegalArgumentException("InvalidObjectURI");
                     
-        return(ILOVDataSource) m_lovDataSources.get(uuid);
+        return m_lovDataSources.get(uuid);
     }
 
     /**
@@ -130,7 +130,7 @@ public class CRPromptingInfoProvider implements IPromptingInfoProvider
         if (uuid == null)
             throw new IllegalArgumentException("InvalidObjectURI");
                     
-        return(ILOVNetwork) m_lovNetworks.get(uuid);
+        return m_lovNetworks.get(uuid);
     }
 
 
@@ -201,14 +201,14 @@ public class CRPromptingInfoProvider implements IPromptingInfoProvider
             Iterator<ILOVNetwork> itLOVNetworks = tempLOVNetworks.iterator();
             while (itLOVNetworks.hasNext())
             {
-                ILOVNetwork promptObj = (ILOVNetwork)itLOVNetworks.next();
+                ILOVNetwork promptObj = itLOVNetworks.next();
                 m_lovNetworks.put(promptObj.getUUID(), promptObj);
             }
             
             Iterator<ILOVDataSource> itLOVDataSources = tempLOVDataSources.iterator();
             while (itLOVDataSources.hasNext())
             {
-                ILOVDataSource promptObj = (ILOVDataSource)itLOVDataSources.next();
+                ILOVDataSource promptObj = itLOVDataSources.next();
                 m_lovDataSources.put(promptObj.getUUID(), promptObj);
             }
         }
@@ -324,14 +324,14 @@ public class CRPromptingInfoProvider implements IPromptingInfoProvider
         Iterator<ILOVNetwork> itnet = m_lovNetworks.values().iterator();
         while (itnet.hasNext())
         {
-            ILOVNetwork promptingObj = (ILOVNetwork)itnet.next();
+            ILOVNetwork promptingObj = itnet.next();
             writer.writeObjectElement(promptingObj, XML_INFOPROVIDER_LOVNETWORK_OBJECT, ctxt);
         }
         
         Iterator<ILOVDataSource> itds = m_lovDataSources.values().iterator();
         while (itds.hasNext())
         {
-            ILOVDataSource promptingObj = (ILOVDataSource)itds.next();
+            ILOVDataSource promptingObj = itds.next();
             writer.writeObjectElement(promptingObj, XML_INFOPROVIDER_LOVDATASOURCE_OBJECT, ctxt);
         }
     }
