@@ -31,7 +31,7 @@ public interface IDFFieldLink {
          * Returns a copy, so callers can change the array without touching the enum's own values.
          */
         public static LinkType[] getAll() {
-            return (LinkType[])values().clone();
+            return values().clone();
         }
 
         private LinkType(int value) {

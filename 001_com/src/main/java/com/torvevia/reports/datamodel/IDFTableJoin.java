@@ -38,7 +38,7 @@ public interface IDFTableJoin {
          * Returns a fresh copy of the constants, so callers cannot change the enum's own array.
          */
         public static JoinType[] getAll() {
-            return (JoinType[])values().clone();
+            return values().clone();
         }
 
         private JoinType(int value) {
@@ -92,7 +92,7 @@ public interface IDFTableJoin {
         private final int value;
 
         public static EnforceType[] getAll() {
-            return (EnforceType[])values().clone();
+            return values().clone();
         }
 
         private EnforceType(int value) {
