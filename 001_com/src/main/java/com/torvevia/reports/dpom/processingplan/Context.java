@@ -229,7 +229,7 @@ public final class Context
 
 		assert conditions != null;
 		// Levels are 1-based, so level 1 is at index 0.
-		return (ContextCondition) conditions.get(level - 1);
+		return conditions.get(level - 1);
 	}
 
 	/**
@@ -251,7 +251,7 @@ public final class Context
 		}
 		else
 		{
-			ContextCondition lastCondition = (ContextCondition) conditions.get(conditions.size() - 1);
+			ContextCondition lastCondition = conditions.get(conditions.size() - 1);
 			return lastCondition.getGroup().getLevel();
 		}
 	}

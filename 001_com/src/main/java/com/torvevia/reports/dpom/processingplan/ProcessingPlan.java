@@ -56,7 +56,7 @@ public final class ProcessingPlan implements IFieldSerializer {
     }
 
     public ContextDefinition getContextDefinition(int contextId) {
-        return (ContextDefinition) this.contextsById.get(Integer.valueOf(contextId));
+        return this.contextsById.get(Integer.valueOf(contextId));
     }
 
     public List<ContextDefinition> getContexts() {
