@@ -255,7 +255,7 @@ final class HighlightingFormulaBuilder
             // read as one expression.
             clauses.add(ConditionalNode.makeIfClause(new ValueNode(BooleanValue.TRUE),
               new TextNode("(\n" + existingFormula+"\n)")));
-            mainNode.add(new ParentNode(ExpressionNodeType.IfSequence, (ExpressionNode[]) clauses
+            mainNode.add(new ParentNode(ExpressionNodeType.IfSequence, clauses
               .toArray(new ExpressionNode[clauses.size()])));
         }
         else
@@ -265,7 +265,7 @@ final class HighlightingFormulaBuilder
               new FunctionNode(DefaultAttributeFunctionFactory.defaultAttributeFunction.getIdentifier())));
             // No usable existing formula is present, so the catch-all branch returns the default
             // attribute.
-            mainNode.add(new ParentNode(ExpressionNodeType.IfSequence, (ExpressionNode[]) clauses
+            mainNode.add(new ParentNode(ExpressionNodeType.IfSequence, clauses
               .toArray(new ExpressionNode[clauses.size()])));
             // append the original custom formula as a text node
             if (existingFormula != null)

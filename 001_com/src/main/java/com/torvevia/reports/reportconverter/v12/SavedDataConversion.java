@@ -186,7 +186,7 @@ final class SavedDataConversion
     {
         // Maps a field to its column in the saved data. A field absent from the map cannot be
         // read.
-        Integer fieldIndex = (Integer)fieldIndexes.get(field.getFieldKey());
+        Integer fieldIndex = fieldIndexes.get(field.getFieldKey());
         if(fieldIndex == null)
             throw new FieldFetchException("JRC00003446", null, ReportConverterResources.getFactory(), "cannotFetchFieldValue", field.getDisplayName());
         else

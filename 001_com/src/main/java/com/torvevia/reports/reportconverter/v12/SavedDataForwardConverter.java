@@ -627,7 +627,7 @@ class SavedDataForwardConverter
             FormulaVariable v12Variable = null;
             for (Iterator<FormulaVariable> i = Arrays.asList(formulaState.getVariables()).iterator(); i.hasNext();)
             {
-                v12Variable = (FormulaVariable) i.next();
+                v12Variable = i.next();
                 final com.dranetor.reports.formulas.FormulaVariable v13Variable
                         = formulaVariableManager.getVariable(v12Variable.getName(),
                                 V12Primitives.convertFormulaVariableScope(v12Variable.getScope()));
@@ -845,7 +845,7 @@ class SavedDataForwardConverter
                 //convert the v12 chart definition into the temporary visual object
                 V12ChartDefForwardConverter.convertValueGrids(document,
                     visualObj,
-                    (ChartObject)v12ChartObject,
+                    v12ChartObject,
                     v12ChartStyle,
                     v13ReportDefinition.getFieldManager(),
                     null,

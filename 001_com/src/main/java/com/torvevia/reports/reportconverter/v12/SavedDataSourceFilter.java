@@ -174,8 +174,8 @@ final class SavedDataSourceFilter
   {
     for (Map.Entry<IDataSource, IAdvancedDataSource> entry : dataSourceMap.entrySet())
     {
-      IDataSource dataSource = (IDataSource)entry.getKey();
-      IAdvancedDataSource dataSource12 = (IAdvancedDataSource)entry.getValue();
+      IDataSource dataSource = entry.getKey();
+      IAdvancedDataSource dataSource12 = entry.getValue();
       for (IAdvancedDataSource.CrossTabValueGridKey key12 : dataSource12.getCrossTabValueGridKeys())
       {
         ReportObject ro = findV13Object(key12.crossTabObject);
@@ -243,7 +243,7 @@ final class SavedDataSourceFilter
     if (v13DataSource == null) {
       throw new IllegalArgumentException("The given value grid key has a null v13 datasource.");
     }
-    IAdvancedDataSource v12DataSource = (IAdvancedDataSource)dataSourceMap.get(v13DataSource);
+    IAdvancedDataSource v12DataSource = dataSourceMap.get(v13DataSource);
     if (v12DataSource == null) {
       // A root datasource has no further fallback, so its absence means the map is inconsistent.
       if (v13DataSource.isRootSource()) {
@@ -259,7 +259,7 @@ final class SavedDataSourceFilter
       // Fall back to the root datasource of a drill-down datasource
       v13DataSource = v13DataSource.getRootSource();
       assert (v13DataSource != null);
-      v12DataSource = (IAdvancedDataSource)dataSourceMap.get(v13DataSource);
+      v12DataSource = dataSourceMap.get(v13DataSource);
       if (v12DataSource == null) {
         throw new IllegalStateException("No corresponding root v12 datasource found.");
       }
@@ -333,7 +333,7 @@ final class SavedDataSourceFilter
         int level = depth - 1;
         GroupPath groupPath = null;
         if (level < caches.length) {
-          groupPath = (GroupPath)caches[level].get(Integer.valueOf(index));
+          groupPath = caches[level].get(Integer.valueOf(index));
         }
         return groupPath;
       }
@@ -421,7 +421,7 @@ final class SavedDataSourceFilter
     {
       if (value != null)
       {
-        com.dranetor.reports.common.value.ValueType v13ValueType = (com.dranetor.reports.common.value.ValueType)valueTypes.get(cellIndex);
+        com.dranetor.reports.common.value.ValueType v13ValueType = valueTypes.get(cellIndex);
         com.dranetor.reports.common.value.ValueType valueType = value.getValueType();
         // A value whose type differs from the column's declared type is coerced; a failed coercion
         // aborts the whole grid as a FilterException. A null value is stored unchanged.
@@ -560,7 +560,7 @@ final class SavedDataSourceFilter
         {
           IValueGridCell cell = fieldValues.getCell(rowIndex, colIndex);
           for (int cellIndex = 0; cellIndex < cellSize; cellIndex++) {
-            fillCell(cell, (FieldDefinition)fieldDefinitions.get(cellIndex), rowIndex, colIndex, cellIndex);
+            fillCell(cell, fieldDefinitions.get(cellIndex), rowIndex, colIndex, cellIndex);
           }
         }
       }
@@ -588,7 +588,7 @@ final class SavedDataSourceFilter
       }
       CrossTabGroupCondition condition = (CrossTabGroupCondition)group.getGridGroup(crossTab).getCondition();
       IGroupOptions groupOptions = condition.getGroupOptions();
-      com.dranetor.reports.reportdefinition.IGroupOptions v13GroupOptions = (com.dranetor.reports.reportdefinition.IGroupOptions)optionsMap.get(groupOptions);
+      com.dranetor.reports.reportdefinition.IGroupOptions v13GroupOptions = optionsMap.get(groupOptions);
       assert (v13GroupOptions != null);
       CrystalValue groupValue = V12Primitives.convertCrystalValue(group.getValue());
       Object groupNameValue = V12Primitives.convertCrystalValue(group.getStartValue());
@@ -608,7 +608,7 @@ final class SavedDataSourceFilter
       {
         CrossTabGroupCondition condition = (CrossTabGroupCondition)group.getGridGroup(crossTab).getCondition();
         IGroupOptions groupOptions = condition.getGroupOptions();
-        com.dranetor.reports.reportdefinition.IGroupOptions v13GroupOptions = (com.dranetor.reports.reportdefinition.IGroupOptions)optionsMap.get(groupOptions);
+        com.dranetor.reports.reportdefinition.IGroupOptions v13GroupOptions = optionsMap.get(groupOptions);
         assert (v13GroupOptions != null);
         CrystalValue groupValue = V12Primitives.convertCrystalValue(group.getValue());
         CrystalValue groupNameValue = V12Primitives.convertCrystalValue(group.getStartValue());
@@ -962,7 +962,7 @@ final class SavedDataSourceFilter
     {
       com.jalrolor.reports.common.value.CrystalValue v12Value = values.getCellValue(rowIndex, colIndex, summaryIndex);
       CrystalValue value = V12Primitives.convertCrystalValue(v12Value);
-      com.dranetor.reports.common.value.ValueType valueType = (com.dranetor.reports.common.value.ValueType)valueTypes.get(cellIndex);
+      com.dranetor.reports.common.value.ValueType valueType = valueTypes.get(cellIndex);
       // The switch converts only date (9), time (10) and date-time (15) column types; any other
       // type keeps the numeric value as it is.
       if (isType14())
@@ -1113,7 +1113,7 @@ final class SavedDataSourceFilter
       if (info.count > 0)
       {
         // Positive indices are 1-based positions in the highlight list, so 1 means the first item.
-        ChartHighlightingItem chi = (ChartHighlightingItem)highlights.get(info.count - 1);
+        ChartHighlightingItem chi = highlights.get(info.count - 1);
         assert ((chi != null) && (chi.getColour() != null) && (chi.getColour().equals(info.color)));
         return chi;
       }

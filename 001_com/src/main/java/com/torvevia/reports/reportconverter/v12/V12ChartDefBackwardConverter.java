@@ -247,7 +247,7 @@ public class V12ChartDefBackwardConverter
 
             // The summary is looked up on the named crosstab object, so that object must already
             // exist in the converted document.
-            reportDocument.addCommand(AddChartSummaryCommand.createForSummaryField(co, (com.jalrolor.reports.reportdefinition.SummaryFieldDefinition) cto.getSummaryField(crossTabGrid.getSummaryFieldIndex())));
+            reportDocument.addCommand(AddChartSummaryCommand.createForSummaryField(co, cto.getSummaryField(crossTabGrid.getSummaryFieldIndex())));
         }
         else if (type == ValueGridType.GROUP)
         {

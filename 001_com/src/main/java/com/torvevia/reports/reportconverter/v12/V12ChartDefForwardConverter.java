@@ -826,7 +826,7 @@ public class V12ChartDefForwardConverter
             }
         }
 
-        return (FieldDefinition)i_fieldMap.get( i_oldFieldDefinition );
+        return i_fieldMap.get( i_oldFieldDefinition );
     }
 
     public VisualizationObject getVisualizationObject()

@@ -644,7 +644,7 @@ public final class V12CrosstabDefBackwardConverter
   private void convertCalculatedMembers(CrossTabObject sourceCrossTabObject, com.jalrolor.reports.reportdefinition.CrossTabObject targetCrossTabObject, boolean isOverride)
     throws Exception
   {
-    CrossTabDefinition sourceCTD = (CrossTabDefinition)sourceCrossTabObject.getGridDefinition();
+    CrossTabDefinition sourceCTD = sourceCrossTabObject.getGridDefinition();
 
     com.jalrolor.reports.reportdefinition.CrossTabDefinition targetCTD = targetCrossTabObject.getGridDefinition();
 

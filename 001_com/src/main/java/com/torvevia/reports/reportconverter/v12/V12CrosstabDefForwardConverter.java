@@ -123,28 +123,28 @@ final public class V12CrosstabDefForwardConverter
 		 reportDocument.addCommand(clearcmd);
 
 	   // insert and format groups on rows and columns
-	   applyGroupBounds((CrossTabObject) sourceCrossTab, javaCrosstab, true, false);	   
-	   applyGroupBounds((CrossTabObject) sourceCrossTab, javaCrosstab, false, false);
+	   applyGroupBounds(sourceCrossTab, javaCrosstab, true, false);	   
+	   applyGroupBounds(sourceCrossTab, javaCrosstab, false, false);
 	   
-	   insertGroups((CrossTabObject) sourceCrossTab, javaCrosstab, true, false);
-	   insertGroups((CrossTabObject) sourceCrossTab, javaCrosstab, false, false);
+	   insertGroups(sourceCrossTab, javaCrosstab, true, false);
+	   insertGroups(sourceCrossTab, javaCrosstab, false, false);
 	   	   
 	   // insert summaries of all types
-	   insertSummaries( (CrossTabObject) sourceCrossTab, javaCrosstab, false);	      	     
+	   insertSummaries( sourceCrossTab, javaCrosstab, false);	      	     
 	   
 	   // apply group options and aliases on row and column side
-	   applyGroupOptions((CrossTabObject) sourceCrossTab, javaCrosstab, true, false);
-	   applyGroupOptions((CrossTabObject) sourceCrossTab, javaCrosstab, false, false);
-	   applyGroupAliases((CrossTabObject) sourceCrossTab, javaCrosstab, true, false);
-	   applyGroupAliases((CrossTabObject) sourceCrossTab, javaCrosstab, false, false);	   
+	   applyGroupOptions(sourceCrossTab, javaCrosstab, true, false);
+	   applyGroupOptions(sourceCrossTab, javaCrosstab, false, false);
+	   applyGroupAliases(sourceCrossTab, javaCrosstab, true, false);
+	   applyGroupAliases(sourceCrossTab, javaCrosstab, false, false);	   
 	   
 	   // format rows, colums, cells (including bounds and size)
-	   applyCellFormatting( (CrossTabObject)sourceCrossTab, javaCrosstab, false); 
-	   applyGroupGridGaps((CrossTabObject) sourceCrossTab, javaCrosstab, true, false);
-	   applyGroupGridGaps((CrossTabObject) sourceCrossTab, javaCrosstab, false, false);
+	   applyCellFormatting( sourceCrossTab, javaCrosstab, false); 
+	   applyGroupGridGaps(sourceCrossTab, javaCrosstab, true, false);
+	   applyGroupGridGaps(sourceCrossTab, javaCrosstab, false, false);
 	   // Row and column sizes are set last among layout steps, so they override sizes implied by
 	   // cell bounds.
-	   applyRowColumnSizes((CrossTabObject) sourceCrossTab, javaCrosstab);
+	   applyRowColumnSizes(sourceCrossTab, javaCrosstab);
 	   
 	   // FormatObjectProperty
 	   Map properties = new HashMap();
@@ -162,7 +162,7 @@ final public class V12CrosstabDefForwardConverter
 	   }
 	   
 	   // insert calculated members, if any
-	   convertCalculatedMembers((CrossTabObject) sourceCrossTab, javaCrosstab, false );	   
+	   convertCalculatedMembers(sourceCrossTab, javaCrosstab, false );	   
 	   
 	   // Called once all commands have been applied to the Java crosstab.
 	   javaCrosstab.updateLayout();
@@ -195,8 +195,7 @@ final public class V12CrosstabDefForwardConverter
 	   // succeeded for this lookup to find it, otherwise formatting fails and is reported by
 	   // formatCrossTab.
 	   com.dranetor.reports.reportdefinition.CrossTabObject javaCrosstab  = 
-                (com.dranetor.reports.reportdefinition.CrossTabObject) 
-			   (com.dranetor.reports.reportdefinition.CrossTabObject) V12ReportDefConverter.findReportObjectInSection(section, sourceCrossTab.getName());	   
+                (com.dranetor.reports.reportdefinition.CrossTabObject) V12ReportDefConverter.findReportObjectInSection(section, sourceCrossTab.getName());	   
 		   
 	   formatCrossTab(javaCrosstab);
 	   
@@ -766,7 +765,7 @@ final public class V12CrosstabDefForwardConverter
   private void convertCalculatedMembers( CrossTabObject dorCrosstab,
 	 com.dranetor.reports.reportdefinition.CrossTabObject javaReportObject, boolean bOnDemand ) throws Exception
   {  
-    CrossTabDefinition  dorDef = (CrossTabDefinition) dorCrosstab.getGridDefinition();
+    CrossTabDefinition  dorDef = dorCrosstab.getGridDefinition();
     com.dranetor.reports.reportdefinition.CrossTabDefinition javaTab =
 	  javaReportObject.getGridDefinition();
     

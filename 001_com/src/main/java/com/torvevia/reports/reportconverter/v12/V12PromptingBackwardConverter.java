@@ -965,11 +965,11 @@ public class V12PromptingBackwardConverter
         // keeps its key, database name and PreQEServerName are dropped, and every other entry goes
         // into the logon properties.
         if (keyString.equalsIgnoreCase("Server Name"))
-          attrs.putStringValue("QE_ServerDescription", (String)srcAttrs.getStringValue(keyString));
+          attrs.putStringValue("QE_ServerDescription", srcAttrs.getStringValue(keyString));
         else if (keyString.equalsIgnoreCase("Server Type"))
-          attrs.putStringValue("QE_DatabaseType", (String)srcAttrs.getStringValue(keyString));
+          attrs.putStringValue("QE_DatabaseType", srcAttrs.getStringValue(keyString));
         else if (keyString.equalsIgnoreCase("Database DLL"))
-          attrs.putStringValue(keyString, (String)srcAttrs.getStringValue(keyString));
+          attrs.putStringValue(keyString, srcAttrs.getStringValue(keyString));
         else if (keyString.equalsIgnoreCase("Database Name"))
           continue;
         else if (keyString.equalsIgnoreCase("PreQEServerName"))

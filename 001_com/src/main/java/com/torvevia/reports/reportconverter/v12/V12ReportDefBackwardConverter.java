@@ -1129,7 +1129,7 @@ class V12ReportDefBackwardConverter
     private void convertGroups() throws Exception {
         final List v12AreaPairs = this.v12ReportDefinition.getAreaPairs();
         for (final com.jalrolor.reports.reportdefinition.AreaPair v12ap : (List<com.jalrolor.reports.reportdefinition.AreaPair>)v12AreaPairs) {
-            final AreaPair v13ap = (AreaPair)this.v13ReportDefinition.getAreaPairs().get(v12AreaPairs.indexOf(v12ap));
+            final AreaPair v13ap = this.v13ReportDefinition.getAreaPairs().get(v12AreaPairs.indexOf(v12ap));
             if (!this.v12Document.isRoot() && v13ap.getAreaPairCode().isPage()) {
                 continue;
             }

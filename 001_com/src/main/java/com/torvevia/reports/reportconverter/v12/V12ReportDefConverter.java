@@ -1347,8 +1347,8 @@ class V12ReportDefConverter
 	{
 		// The position must be within the area's current section list.
 		assert (targetArea.getSections().size() > sectionPosition);
-		Command cmd = DeleteSectionCommand.create(targetDocument, ((com.dranetor.reports.reportdefinition.Section) targetArea
-				.getSections().get(sectionPosition)).getSectionCode());
+		Command cmd = DeleteSectionCommand.create(targetDocument, targetArea
+				.getSections().get(sectionPosition).getSectionCode());
 		targetDocument.addCommand(cmd);
 	}
 
@@ -1376,7 +1376,7 @@ class V12ReportDefConverter
 			Command cmd = InsertSectionCommand.create(targetDocument, targetArea, newSectionPosition);
 
 			targetDocument.addCommand(cmd);
-			((com.dranetor.reports.reportdefinition.Section) targetArea.getSections().get(newSectionPosition))
+			targetArea.getSections().get(newSectionPosition)
 					.setHeight(((Section) sourceSections.get(i)).getHeight());
 		}
 	}
@@ -2634,7 +2634,7 @@ class V12ReportDefConverter
 					int fieldCount = paragraph.getElements().size();
 					if (paragraph != null && fieldCount > 0)
 					{
-						com.dranetor.reports.reportdefinition.ParagraphElement element = (com.dranetor.reports.reportdefinition.ParagraphElement) paragraph
+						com.dranetor.reports.reportdefinition.ParagraphElement element = paragraph
 								.getElements().get(fieldCount - 1);
 
 						if (element instanceof com.dranetor.reports.reportdefinition.FieldElement)
@@ -2755,7 +2755,7 @@ class V12ReportDefConverter
 
 		// Missing from the map when the source did not carry the attribute. No second pass happens
 		// then.
-		FormattingAttribute expand = (FormattingAttribute) propertyMap.get(ReportObjectPropertiesEnum.expand);
+		FormattingAttribute expand = propertyMap.get(ReportObjectPropertiesEnum.expand);
 		// Expand is applied a second time, on its own, only when it is false and a graphic
 		// location is also set. The first property command applies it together with the location.
 		if (expand != null && !((BooleanValue) expand.getValue()).getBoolean()
@@ -3301,7 +3301,7 @@ class V12ReportDefConverter
 		Iterator<com.dranetor.reports.reportdefinition.ReportObject> iter = targetSection.getReportObjects().iterator();
 		while (iter.hasNext())
 		{
-			com.dranetor.reports.reportdefinition.ReportObject targetReportObject = (com.dranetor.reports.reportdefinition.ReportObject) iter
+			com.dranetor.reports.reportdefinition.ReportObject targetReportObject = iter
 					.next();
 
 			if (targetReportObject instanceof com.dranetor.reports.reportdefinition.DrawingObject)
@@ -3339,7 +3339,7 @@ class V12ReportDefConverter
 		for (int i = 0; i < sourceHeaderSectionCount; i++)
 		{
 			convertSectionObjectsAndHeight(sourceAreaPair.getTopSection(i),
-					(com.dranetor.reports.reportdefinition.Section) targetArea.getSections().get(
+					targetArea.getSections().get(
 							targetHeaderSectionOffset + i));
 		}
 
@@ -3352,7 +3352,7 @@ class V12ReportDefConverter
 		for (int i = 0; i < sourceFooterSectionCount; i++)
 		{
 			convertSectionObjectsAndHeight(sourceAreaPair.getBottomSection(i),
-					(com.dranetor.reports.reportdefinition.Section) targetArea.getSections().get(
+					targetArea.getSections().get(
 							targetFooterSectionOffset + i));
 		}
 	}
@@ -3716,7 +3716,7 @@ class V12ReportDefConverter
 
 		for (int i = 0; i < sourceList.size(); i++)
 		{
-			ReportExportOptions roptions = (ReportExportOptions) sourceList.get(i);
+			ReportExportOptions roptions = sourceList.get(i);
 			com.dranetor.reports.reportdefinition.ReportExportOptions ropts = new com.dranetor.reports.reportdefinition.ReportExportOptions(
 					roptions.getExportTag(), roptions.getExportFormat(), roptions.getOptions());
 
@@ -4057,7 +4057,7 @@ class V12ReportDefConverter
 		{
 			com.dranetor.reports.reportdefinition.ParameterFieldDefinition fieldDefinition = (com.dranetor.reports.reportdefinition.ParameterFieldDefinition) targetLOVNetworksIterator
 					.next();
-			ILOVNetwork targetLOVNetwork = (ILOVNetwork) fieldDefinition.getLOVNetwork();
+			ILOVNetwork targetLOVNetwork = fieldDefinition.getLOVNetwork();
 			List list = fixupMap.get(targetLOVNetwork);
 			// Removes the prompt this parameter uses. Prompts left in a list have no parameter.
 			list.remove(fieldDefinition.getPrompt());
@@ -4217,7 +4217,7 @@ class V12ReportDefConverter
 		if (sourceField instanceof GridGroupingFieldDefinition)
 			dummySourceField = ((GridGroupingFieldDefinition) sourceField).getGroupingField();
 
-		com.dranetor.reports.reportdefinition.FieldDefinition targetField = (com.dranetor.reports.reportdefinition.FieldDefinition) fieldDefinitionMap
+		com.dranetor.reports.reportdefinition.FieldDefinition targetField = fieldDefinitionMap
 				.get(dummySourceField);
 		if (targetField == null)
 		{
@@ -4286,7 +4286,7 @@ class V12ReportDefConverter
 			ReportObject sourceReportObject)
 	{
 		// Null when the object was never converted or was cleared.
-		com.dranetor.reports.reportdefinition.ReportObject targetObject = (com.dranetor.reports.reportdefinition.ReportObject) reportObjectMap
+		com.dranetor.reports.reportdefinition.ReportObject targetObject = reportObjectMap
 				.get(sourceReportObject);
 		return targetObject;
 	}

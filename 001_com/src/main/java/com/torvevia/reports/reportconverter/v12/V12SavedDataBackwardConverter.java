@@ -229,9 +229,9 @@ public class V12SavedDataBackwardConverter
          rIndex = sourceDrillParams.getRowIndex();
          drillField = sourceDrillParams.getGroupField();
          // Fields missing from fieldMap become null in the target parameters; no error is raised.
-         newDrillField = (com.jalrolor.reports.reportdefinition.FieldDefinition) fieldMap.get(drillField);
+         newDrillField = fieldMap.get(drillField);
          moveValue = V12PrimitivesBackward.convertCrystalValue(sourceDrillParams.getGroupValue());
-         newMoveField = (com.jalrolor.reports.reportdefinition.FieldDefinition) fieldMap.get(sourceDrillParams.getDetailField());
+         newMoveField = fieldMap.get(sourceDrillParams.getDetailField());
          drillValue = V12PrimitivesBackward.convertCrystalValue(sourceDrillParams.getDetailValue());
          lastGroup = sourceDrillParams.isDrillable();
       }
@@ -553,7 +553,7 @@ public class V12SavedDataBackwardConverter
 
      chartValues = new ArrayList<CrystalValue>();
          for(int i=0; i<list.size(); i++){
-           CrystalValue chartValue = V12PrimitivesBackward.convertCrystalValue((com.dranetor.reports.common.value.CrystalValue)list.get(i) );
+           CrystalValue chartValue = V12PrimitivesBackward.convertCrystalValue(list.get(i) );
            chartValues.add(chartValue);
          }
          return chartValues;
