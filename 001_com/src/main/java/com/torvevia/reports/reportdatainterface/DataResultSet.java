@@ -46,7 +46,7 @@ class DataResultSet implements IResultSet
 		if (resultSetOptions.selectedColumns == null) {
 			this.selectedColumns = null;
 		} else {
-			this.selectedColumns = (int[])resultSetOptions.selectedColumns
+			this.selectedColumns = resultSetOptions.selectedColumns
 					.clone();
 		}
 		
@@ -305,7 +305,7 @@ class DataResultSet implements IResultSet
 		public String getString(int index) throws ReportDataInterfaceException
 		{
 			// We should return a null value without doing a cast
-			CrystalValue crystalValue = (CrystalValue)this.getCrystalValue(index);
+			CrystalValue crystalValue = this.getCrystalValue(index);
 			if (crystalValue == null)
 			{
 				return null;

@@ -613,7 +613,7 @@ class MetaData implements IMetaData
     @Override
     public IDataColumn getNthDataColumn(int index)
     {
-        return (IDataColumn) columns.get(index);
+        return columns.get(index);
     }
 
     /**
