@@ -841,7 +841,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
       {
         logger.info("Creating " + agentId); 
       } 
-      ((ServerAgentInfo) cinfo).setAgentId(agentId); 
+      cinfo.setAgentId(agentId); 
       rdcResponse.setResultObj(cinfo);
     }
       break;
@@ -1678,7 +1678,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
         // GeneralException propagates. Unmapped fields come back as names in braces, for example
         // "{Name}", as a normal result without an error code. If the unmapped list is null, no
         // result object is set at all.
-        FieldMappingException mappingError = (FieldMappingException) e
+        FieldMappingException mappingError = e
             .findCause(FieldMappingException.class);
         if (mappingError == null)
         {

@@ -318,7 +318,7 @@ class ChartObjectBuilder extends EROMBuilderBase {
 					
 					ISummaryField sf = (ISummaryField) sortString;
 					for (int i = 0; i < result.getDataFields().size(); i++) {
-						IField df = (IField) result.getDataFields().get(i);
+						IField df = result.getDataFields().get(i);
 						if (sf.hasContent(df)) {
 							sort.setSortField(df);
 							break;
@@ -422,7 +422,7 @@ class ChartObjectBuilder extends EROMBuilderBase {
 				
 				SummaryFieldDefinition sf = (SummaryFieldDefinition) ctab.getSummaryField(groupSumIndex);
 				if (sfdefn == sf)
-					summary = (IField) result.getDataFields().get(0);
+					summary = result.getDataFields().get(0);
 			}
 		}
 			

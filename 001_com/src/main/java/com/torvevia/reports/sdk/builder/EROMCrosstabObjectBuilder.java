@@ -88,7 +88,7 @@ public class EROMCrosstabObjectBuilder extends EROMBuilderBase
 		ICrossTabObject result = new com.dranetor.sdk.occa.report.definition.CrossTabObject();
 		ReportObjectBuilder.copyCommonProperties(xtab, result);
 
-		setDefinition(result, (CrossTabDefinition) xtab.getGridDefinition());
+		setDefinition(result, xtab.getGridDefinition());
 
 		populateFormat(result.getCrossTabFormat(), xtab, locale);
 
@@ -97,7 +97,7 @@ public class EROMCrosstabObjectBuilder extends EROMBuilderBase
 
 	public static void populateFormat(ICrossTabFormat format, CrossTabObject xtabObj, Locale locale)
 	{
-		CrossTabDefinition xtab = (CrossTabDefinition) xtabObj.getGridDefinition();
+		CrossTabDefinition xtab = xtabObj.getGridDefinition();
 		CrossTabStyle style = (CrossTabStyle) xtab.getStyle();
 
 		ICrossTabStyle targetStyle = format.getCrossTabStyle();

@@ -124,7 +124,7 @@ public class EROMFlashObjectBuilder extends EROMBuilderBase
         if(null != crosstabrpt) {
             crosstabObject = new CrossTabObject();
             // The cast requires the cross-tab's definition to be a CrossTabDefinition.
-            final CrossTabDefinition crosstabDefinition = (CrossTabDefinition) crosstabrpt.getGridDefinition();
+            final CrossTabDefinition crosstabDefinition = crosstabrpt.getGridDefinition();
             this.crosstabObjectBuilder.setDefinition(crosstabObject, crosstabDefinition);
             crosstabObject.setName(crosstabrpt.getName());
             EROMCrosstabObjectBuilder.populateFormat(crosstabObject.getCrossTabFormat(), flashObject.getCrossTab(), super.locale);

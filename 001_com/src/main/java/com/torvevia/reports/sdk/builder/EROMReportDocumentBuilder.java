@@ -287,8 +287,8 @@ import java.util.Map;
 	   for(Iterator<Map.Entry<MissingFeatureType, Boolean>> iter= data.toMap().entrySet().iterator();iter.hasNext(); )
 	   {
 	      me = iter.next();
-	      MissingFeatureType featureType = (MissingFeatureType)me.getKey();
-	      Boolean data2 = (Boolean)me.getValue();
+	      MissingFeatureType featureType = me.getKey();
+	      Boolean data2 = me.getValue();
 	      // Only features mapped to true are added; each key is the converted type's string and
 	      // the value is empty.
 	      if(data2.booleanValue())

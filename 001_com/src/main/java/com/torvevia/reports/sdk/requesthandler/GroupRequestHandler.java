@@ -166,7 +166,7 @@ public class GroupRequestHandler extends BaseRequestHandler
 		// lands.
 		if (groupIndex == -1)
 			groupIndex = areaPairs.size() - 1;
-		AreaPair.GroupAreaPair groupAreaPair = (AreaPair.GroupAreaPair) areaPairs
+		AreaPair.GroupAreaPair groupAreaPair = areaPairs
 				.get(groupIndex);
 		// change options for the new group
 		GroupOptions groupOptions = groupAreaPair.getGroupOptions();
@@ -204,7 +204,7 @@ public class GroupRequestHandler extends BaseRequestHandler
 		assert (sectionsNumber == headerArea.getSections().size());
 		for (int i = 0; i < sectionsNumber; i++)
 		{
-			Section section = (Section) sections.get(i);
+			Section section = sections.get(i);
 			SectionCode sectionCode = section.getSectionCode();
 			ISection iSection = headerArea.getSections().getSection(i);
 			String newName = iSection.getName();
@@ -237,7 +237,7 @@ public class GroupRequestHandler extends BaseRequestHandler
 		assert (sectionsNumber == footerArea.getSections().size());
 		for (int i = 0; i < sectionsNumber; i++)
 		{
-			Section section = (Section) sections.get(i);
+			Section section = sections.get(i);
 			SectionCode sectionCode = section.getSectionCode();
 			ISection iSection = footerArea.getSections().getSection(i);
 			String newName = iSection.getName();
@@ -576,7 +576,7 @@ public class GroupRequestHandler extends BaseRequestHandler
 		Iterator<Section> sectionIterator = area.getSections().iterator();
 		while (sectionIterator.hasNext())
 		{
-			Section section = (Section) sectionIterator.next();
+			Section section = sectionIterator.next();
 			List<ReportObject> areaObjects = section.getReportObjects();
 
 			for (ReportObject reportObject : areaObjects)
@@ -652,7 +652,7 @@ public class GroupRequestHandler extends BaseRequestHandler
 			Iterator<ParagraphElement> it = elements.iterator();
 			while (it.hasNext())
 			{
-				ParagraphElement elem = (ParagraphElement) it.next();
+				ParagraphElement elem = it.next();
 				if (elem instanceof FieldElement)
 				{
 					FieldElement fe = (FieldElement) elem;

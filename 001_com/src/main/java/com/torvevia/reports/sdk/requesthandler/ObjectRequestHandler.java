@@ -244,9 +244,9 @@ class ObjectRequestHandler extends BaseRequestHandler {
 
          while(iterator.hasNext()) {
             Map.Entry<EnterpriseRepositoryURI, ILOVNetwork> entry = (Map.Entry)iterator.next();
-            ILOVNetwork network = (ILOVNetwork)entry.getValue();
+            ILOVNetwork network = entry.getValue();
             // The refreshed network takes the URI it was fetched under before it is attached.
-            network.setEnterpriseURI(((EnterpriseRepositoryURI)entry.getKey()).getURI());
+            network.setEnterpriseURI(entry.getKey().getURI());
             document.getEngine().getPromptManager().addLovNetwork(network);
             List<ParameterFieldDefinition> fieldList = fieldsByNetwork.get(network.getUUID());
             if (fieldList != null) {
@@ -267,10 +267,10 @@ class ObjectRequestHandler extends BaseRequestHandler {
 
       while(iterator.hasNext()) {
          Map.Entry<EnterpriseRepositoryURI, ILOVDataSource> entry = (Map.Entry)iterator.next();
-         ILOVDataSource dataSource = (ILOVDataSource)entry.getValue();
+         ILOVDataSource dataSource = entry.getValue();
          // The URI from the map key is stamped on the data source before it is stored and prompt
          // references are checked.
-         dataSource.setEnterpriseURI(((EnterpriseRepositoryURI)entry.getKey()).getURI());
+         dataSource.setEnterpriseURI(entry.getKey().getURI());
          this.updateNetworkPrompts(promptManager, dataSource);
       }
 
@@ -324,7 +324,7 @@ class ObjectRequestHandler extends BaseRequestHandler {
                networksByDataSource.put(uuid, groupedNetworks);
             }
 
-            ((List)groupedNetworks).add(network);
+            groupedNetworks.add(network);
          }
       }
 
@@ -342,7 +342,7 @@ class ObjectRequestHandler extends BaseRequestHandler {
          if (network.isConnected()) {
             String enterpriseURI = network.getEnterpriseURI();
             EnterpriseRepositoryURI uri = new EnterpriseRepositoryURI(enterpriseURI);
-            ILOVNetwork previous = (ILOVNetwork)networks.put(uri, network);
+            ILOVNetwork previous = networks.put(uri, network);
             if (previous != null) {
                String message = "multiple objects point to same enterprise uri";
                throw new GeneralException("JRC00003437", message, JRCAdapterResources.getFactory(), "InvalidPromptingObjectURIs");
@@ -364,7 +364,7 @@ class ObjectRequestHandler extends BaseRequestHandler {
          if (dataSource.isConnected()) {
             String enterpriseURI = dataSource.getEnterpriseURI();
             EnterpriseRepositoryURI uri = new EnterpriseRepositoryURI(enterpriseURI);
-            ILOVDataSource previous = (ILOVDataSource)dataSources.put(uri, dataSource);
+            ILOVDataSource previous = dataSources.put(uri, dataSource);
             if (previous != null) {
                String message = "multiple objects point to same enterprise uri";
                throw new GeneralException("JRC00003437", message, JRCAdapterResources.getFactory(), "InvalidPromptingObjectURIs");
@@ -431,7 +431,7 @@ class ObjectRequestHandler extends BaseRequestHandler {
             // When the group's LOV URI matches a URI fetched in the data source lookup, prompts and
             // LOV objects are paired by position, so the data source needs at least as many LOV
             // objects as the group has prompts.
-            ILOVDataSource dataSource = (ILOVDataSource)dataSources.get(new EnterpriseRepositoryURI(promptGroup.getLOVURI()));
+            ILOVDataSource dataSource = dataSources.get(new EnterpriseRepositoryURI(promptGroup.getLOVURI()));
             List prompts = promptGroup.getPrompts();
             List lovObjects = dataSource == null ? null : dataSource.getLOVObjects();
 
@@ -478,15 +478,15 @@ class ObjectRequestHandler extends BaseRequestHandler {
 
          for(int index = 0; index < lovObjects.size(); ++index) {
             ILOVObject lovObject = (ILOVObject)lovObjects.get(index);
-            IPrompt prompt = (IPrompt)prompts.get(index);
+            IPrompt prompt = prompts.get(index);
             prompt.setLOVObjectUUID(lovObject.getUUID());
          }
       } else if (PromptingUtils.isCEURI(lovURI)) {
          dataSource = new LOVDataSource.NullLOVDataSource();
-         ((ILOVDataSource)dataSource).setEnterpriseURI(lovURI);
+         dataSource.setEnterpriseURI(lovURI);
       }
 
-      LOVNetwork network = new LOVNetwork(promptGroup.getName(), (ILOVDataSource)dataSource, prompts, (String)null);
+      LOVNetwork network = new LOVNetwork(promptGroup.getName(), dataSource, prompts, (String)null);
       return network;
    }
 

@@ -300,7 +300,7 @@ class PictureRequestHandler extends ReportObjectUpdater
     {
         assert oleobject != null && irepositoryplugin != null && s != null;
         ReportDocument reportdocument = oleobject.getReportDefinition().getReportDocument();
-        IPictureObject ipictureobject = (IPictureObject)irepositoryplugin.getUserData();
+        IPictureObject ipictureobject = irepositoryplugin.getUserData();
         if(ipictureobject != null)
         {
             // The report context is cleared when the owning document is the main report and

@@ -91,7 +91,7 @@ public class ReportLayoutRequestHandler
     // After the insert the clamped index i is at most the old size, so it always addresses a slot
     // in the now longer list, which makes the new section at i the one just inserted.
     assert (i < area.getSections().size());
-    Section newSection = (Section)area.getSections().get(i);
+    Section newSection = area.getSections().get(i);
     // The request's name is applied directly to the new section object, not through a command, so
     // this step runs only after the insert command has produced the section.
     newSection.setName(section.getName());

@@ -806,7 +806,7 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 		Iterator<VisualizationRegion> it = vizObj.getRegions().iterator();
 
 		while (it.hasNext()) {
-			VisualizationRegion region = (VisualizationRegion)it.next();
+			VisualizationRegion region = it.next();
 			
 			if (region.getShape().contains(hitTestInfo.location.x, hitTestInfo.location.y)) {
 				

@@ -127,7 +127,7 @@ public class RunningTotalRequestHandler extends BaseRequestHandler
 				// The group index picks the group area that resets the total; the cast assumes get
 				// returns a group area for that level.
 				resetGroupLevel = ((IGroup) resetCondition).getGroupIndex();
-				AreaPair.GroupAreaPair gap = (AreaPair.GroupAreaPair) ReportHelper
+				AreaPair.GroupAreaPair gap = ReportHelper
 						.getGroupAreaPairs( reportDefinition ).get(
 								resetGroupLevel );
 				assert (gap != null);
@@ -194,7 +194,7 @@ public class RunningTotalRequestHandler extends BaseRequestHandler
 			case 2: // group
 				int evaluateGroupLevel = ((IGroup) evaluateCondition)
 						.getGroupIndex();
-				AreaPair.GroupAreaPair evaluateGroup = (AreaPair.GroupAreaPair) ReportHelper
+				AreaPair.GroupAreaPair evaluateGroup = ReportHelper
 						.getGroupAreaPairs( reportDefinition ).get(
 								evaluateGroupLevel );
 				evaluateCond = RunningTotalConditionProperty

@@ -342,7 +342,7 @@ public class SortRequestHandler extends BaseRequestHandler
 		List newSorts = new ArrayList( );
 
 		IReportDefinition reportDefinition = this.currentDocument.getReportDefinition();
-		SortField sortToMove = (SortField) reportDefinition.getSortFields()
+		SortField sortToMove = reportDefinition.getSortFields()
 				.get( sourcePosition);
 		List oldSorts = reportDefinition.getSortFields();
 		int size = oldSorts.size();
