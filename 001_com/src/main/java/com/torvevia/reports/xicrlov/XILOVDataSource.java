@@ -146,7 +146,7 @@ definition = (IQueryDefinition)row;
    */
   public void saveContents(XMLWriter writer, XMLSerializationContext xmlcontext) throws IOException {
     writer.writeTextElement("Name", this.name, null);
-    ((IXILOVField)this.schema).save(writer, "Field", xmlcontext);
+    this.schema.save(writer, "Field", xmlcontext);
     ((QueryDefinition)this.definition).save(writer, "QueryDefinition", xmlcontext);
   }
 
