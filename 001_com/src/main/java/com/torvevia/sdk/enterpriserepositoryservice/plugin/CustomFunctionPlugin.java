@@ -94,7 +94,7 @@ public final class CustomFunctionPlugin extends SerializableRepositoryPlugin<ICu
         super.save();
         // Read from userData with no copy, so later changes to the same object affect what a
         // subsequent save writes.
-        ICustomFunction subreportInfo = (ICustomFunction) userData;
+        ICustomFunction subreportInfo = userData;
 
         // Saving before load or setUserData has supplied a function fails here rather than writing
         // empty content.

@@ -52,12 +52,12 @@ public class LOVNetworkPlugin extends SerializableRepositoryPlugin<ILOVNetwork>
 
         // The data source is detached before serializing and reattached afterwards so the network
         // XML never embeds it; if serialization throws, the network is left detached.
-        ILOVDataSource lovDS = ((ILOVNetwork) userData).getLOVDataSource();
+        ILOVDataSource lovDS = userData.getLOVDataSource();
         
         //don't persist the LOV DataSource with the network,
         //only its cuid
         String connectionCuid = null;
-        ((ILOVNetwork) userData).setLOVDataSource(null);
+        userData.setLOVDataSource(null);
         if(lovDS !=null)
         {
             // A network with no data source stores a null connection cuid.
@@ -66,7 +66,7 @@ public class LOVNetworkPlugin extends SerializableRepositoryPlugin<ILOVNetwork>
 
         String promptXml = new String(serializeToBytes((IXMLSerializable)userData));
 
-        ((ILOVNetwork) userData).setLOVDataSource(lovDS);
+        userData.setLOVDataSource(lovDS);
 
         setAttribute(RepositoryMetaDataAttribute.CONNECTION_CUID, connectionCuid);
         setAttribute(RepositoryMetaDataAttribute.CONTENT, promptXml);

@@ -165,7 +165,7 @@ public final class PicturePlugin extends SerializableRepositoryPlugin<IPictureOb
     {
         // Works on a deep clone so moving it to the origin leaves the live object's position
         // unchanged.
-        PictureObject diskClone = (PictureObject) ((IPictureObject) userData).clone(true);
+        PictureObject diskClone = (PictureObject) userData.clone(true);
 
         diskClone.setLeft(0);
         diskClone.setTop(0);
@@ -218,8 +218,8 @@ public final class PicturePlugin extends SerializableRepositoryPlugin<IPictureOb
         propertyBag.putIntValue("ContentOffsetY", top);
 
         // Width and height are truncated to int.
-        int contentWidth = (int) obj.getWidth();
-        int contentHeight = (int) obj.getHeight();
+        int contentWidth = obj.getWidth();
+        int contentHeight = obj.getHeight();
 
         propertyBag
             .putIntValue("ContentSizeX",

@@ -54,11 +54,11 @@ public class PromptGroupPlugin extends SerializableRepositoryPlugin<IPromptGroup
         // get the connection cuid from the LOV URI
         String connectionCuid = EnterpriseRepositoryAgentBase.getCUIDFromURI(
                 new EnterpriseRepositoryURI(
-                    ((IPromptGroup)userData).getLOVURI()));
+                    userData.getLOVURI()));
       
         // serialize the xml for the prompts list
         String promptsXML =
-            new String(serializeToBytes(((IPromptGroup) userData)
+            new String(serializeToBytes(userData
                 .getPrompts()));
 
         setAttribute(RepositoryMetaDataAttribute.CONNECTION_CUID, connectionCuid);
