@@ -2395,8 +2395,8 @@ public class DataProcessor2 implements IDataProcessor {
             // From the page header, the last group to repeat is the group of the page's first
             // section, or the innermost group when that section is a detail.
             this.lastGroupLevelToRepeat = sc.isGroupArea() ? sc.getGroupNumber() : this.nGroupsInReport - 1;
-            this.nSectionsInLastGroupToRepeat = ((AreaPair.GroupAreaPair)ReportHelper.getGroupAreaPairs(this.reportDefinition)
-               .get(this.lastGroupLevelToRepeat))
+            this.nSectionsInLastGroupToRepeat = ReportHelper.getGroupAreaPairs(this.reportDefinition)
+               .get(this.lastGroupLevelToRepeat)
                .getPrimaryArea()
                .getSections()
                .size();
@@ -2415,8 +2415,8 @@ public class DataProcessor2 implements IDataProcessor {
                }
 
                this.lastGroupLevelToRepeat--;
-               this.nSectionsInLastGroupToRepeat = ((AreaPair.GroupAreaPair)ReportHelper.getGroupAreaPairs(this.reportDefinition)
-                  .get(this.lastGroupLevelToRepeat))
+               this.nSectionsInLastGroupToRepeat = ReportHelper.getGroupAreaPairs(this.reportDefinition)
+                  .get(this.lastGroupLevelToRepeat)
                   .getPrimaryArea()
                   .getSections()
                   .size();

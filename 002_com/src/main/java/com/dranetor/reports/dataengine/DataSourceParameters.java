@@ -186,7 +186,7 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
         int n = parameterValueInfo.size();
         for (int i = 0; i < n; i++)
         {
-            ParameterValues pv = (ParameterValues) parameterValueInfo.get(i);
+            ParameterValues pv = parameterValueInfo.get(i);
             if (pv.getDefinition() != null && pv.getDefinition().isDataParameter())
             {
                 // Only data parameters feed this hash, summed so that their order does not count
@@ -534,7 +534,7 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 	 * @return 返回所需的 ParameterValue。如果没有找到指定的值，则返回 null
 	 */
 	ParameterValues findParameterValue(int parameterFieldID) {
-		return (ParameterValues)this.parameterValueInfo.findItem(
+		return this.parameterValueInfo.findItem(
 			new Integer(parameterFieldID));
 	}
 
@@ -623,7 +623,7 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 			aPLIndex >= 0;
 			--aPLIndex) {
 			ParameterValues p =
-				(ParameterValues)this.parameterValueInfo.get(aPLIndex);
+				this.parameterValueInfo.get(aPLIndex);
 
 			if (!p.isValid()) {
 				this.deleteParameterValue(aPLIndex);
@@ -889,7 +889,7 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 			currentValueIndex < nValues;
 			currentValueIndex++) {
 			ParameterValues paraValue =
-				(ParameterValues)this.parameterValueInfo.get(currentValueIndex);
+				this.parameterValueInfo.get(currentValueIndex);
 			// Each parameter is reduced to its field's first default value, replacing all of its
 			// current values.
 			CrystalValue value = paraValue.getDefinition().getStaticValue(0);

@@ -332,7 +332,7 @@ public abstract class ParameterGroupDefinition implements IParameterGroupBase<Pa
                prerequisites.add(super.parameters.get(index - 1));
             }
 
-            ((ParameterFieldDefinition)super.parameters.get(index + 1)).setDirectPrerequisitesWithoutValidation(prerequisites);
+            super.parameters.get(index + 1).setDirectPrerequisitesWithoutValidation(prerequisites);
          }
 
          // The relinking runs before this call because the index lookups need the parameter still

@@ -408,7 +408,7 @@ public void cleanupGroupAreaPairs() {
      */
     public static boolean isFailOnMaxPageSizeError () {
 		// The configuration value must be a Boolean; it is unboxed directly.
-		return ((Boolean) Engine.getDefault().getConfigurationManager().getValue(ConfigurationManager.FAIL_LOADING_ON_MAX_PAGE_SIZE_ERROR)).booleanValue();
+		return Engine.getDefault().getConfigurationManager().getValue(ConfigurationManager.FAIL_LOADING_ON_MAX_PAGE_SIZE_ERROR).booleanValue();
 	}
 
     /*
@@ -420,7 +420,7 @@ public void cleanupGroupAreaPairs() {
         // fixes the value for every report in the process, and later configuration changes are not
         // picked up.
         if ( maximumPageSize == -1 ) {
-            maximumPageSize = ( (Integer)Engine.getDefault ().getConfigurationManager ().getValue ( ConfigurationManager.MAXIMUM_PAGESIZE ) ).intValue ();
+            maximumPageSize = Engine.getDefault ().getConfigurationManager ().getValue ( ConfigurationManager.MAXIMUM_PAGESIZE ).intValue ();
         }
         return maximumPageSize;
     }
@@ -969,7 +969,7 @@ public void cleanupGroupAreaPairs() {
         if ( sectionN >= area.getSections ().size () ) {
             return null;
         }
-        return ( Section ) area.getSections ().get ( sectionN );
+        return area.getSections ().get ( sectionN );
     }
 
     public Section getSection ( SectionCode sectionCode ) {
@@ -4986,7 +4986,7 @@ void setMargins(Margins margins)
         opts.includeSections = false;
         opts.includeGroupNameFormula = false;
         for (final Section section : area.getSections()) {
-            final Iterator<ReportObject> iterator2 = (Iterator<ReportObject>)section.getReportObjects().iterator();
+            final Iterator<ReportObject> iterator2 = section.getReportObjects().iterator();
             while (iterator2.hasNext()) {
                 final ReportObject reportObject = iterator2.next();
                 if (!(reportObject instanceof TextObject)) {
@@ -6873,7 +6873,7 @@ void setMargins(Margins margins)
       // detail pair, whichever comes first. Pairs of other kinds, such as the page pair at index
       // 0, are stepped over, so groups stay ordered and ahead of the detail pair.
       while(j < this.areaPairs.size()) {
-         AreaPair areapair = (AreaPair)this.areaPairs.get(j);
+         AreaPair areapair = this.areaPairs.get(j);
          if (areapair instanceof AreaPair.GroupAreaPair) {
             AreaPair.GroupAreaPair groupareapair1 = (AreaPair.GroupAreaPair)areapair;
             if (groupareapair1.getGroupIndex() >= i) {
@@ -6887,8 +6887,8 @@ void setMargins(Margins margins)
       }
 
       this.areaPairs.add(j, groupareapair);
-      this.insertSectionToList((Section)groupareapair.getPrimaryArea().getSections().get(0));
-      this.insertSectionToList((Section)groupareapair.getSecondaryArea().getSections().get(0));
+      this.insertSectionToList(groupareapair.getPrimaryArea().getSections().get(0));
+      this.insertSectionToList(groupareapair.getSecondaryArea().getSections().get(0));
       this.invalidateFieldsInUse();
       // Renumbering runs last, after the pair and its header and footer sections are in place.
       this.updateGroupIndexes(i);
@@ -6979,7 +6979,7 @@ void setMargins(Margins margins)
                      TextDefinition textdefinition = textobject.getTextDefinition();
                      if (textdefinition.paragraphCount() == 1) {
                         // Only the first element of the paragraph is checked.
-                        ParagraphElement paragraphelement = (ParagraphElement)textdefinition.getParagraph(0).getElements().get(0);
+                        ParagraphElement paragraphelement = textdefinition.getParagraph(0).getElements().get(0);
                         if (paragraphelement instanceof TextElement) {
                            TextElement textelement = (TextElement)paragraphelement;
                            String s1 = textelement.getText();
@@ -7064,7 +7064,7 @@ void setMargins(Margins margins)
             IDatabaseField field = dfd.getDbField();
             // Assumes the single paragraph has at least one element; an empty paragraph makes
             // get(0) throw.
-            ParagraphElement pe = (ParagraphElement)td.getParagraph(0).getElements().get(0);
+            ParagraphElement pe = td.getParagraph(0).getElements().get(0);
             if(pe instanceof TextElement && ((TextElement)pe).getText().equals(field.getName()))
                 return to;
         }
@@ -7131,7 +7131,7 @@ void setMargins(Margins margins)
             return list;
         for(int i = 0; i <= indx; i++)
         {
-            for(ReportObject ro : ((Section)sections.get(i)).getReportObjects())
+            for(ReportObject ro : sections.get(i).getReportObjects())
             {
                 if(ro instanceof DrawingObject)
                 {
@@ -7481,7 +7481,7 @@ void setMargins(Margins margins)
         int nGroupSortFields = groupSortFields.size();
         for(int i = 0; i < nGroupSortFields; i++)
         {
-            SortField sf = (SortField)groupSortFields.get(i);
+            SortField sf = groupSortFields.get(i);
             FieldDefinition summarizedField = sf.getField();
             assert summarizedField.isSummary();
             if(groupN == ((SummaryFieldDefinitionBase)summarizedField).getGroupLevel())
@@ -7611,7 +7611,7 @@ void setMargins(Margins margins)
 
         for(AreaPair.GroupAreaPair gap: ReportHelper.getGroupAreaPairs(this))
         {
-            GroupOptions go = (GroupOptions)gap.getGroupOptions();
+            GroupOptions go = gap.getGroupOptions();
             assert go != null;
             if(!go.isSortOrderActive())
             {
@@ -7708,7 +7708,7 @@ void setMargins(Margins margins)
     {
         String cuid = null;
         if(RUIDToCUIDMap != null)
-            cuid = (String)RUIDToCUIDMap.get(ruid);
+            cuid = RUIDToCUIDMap.get(ruid);
         return cuid;
     }
 

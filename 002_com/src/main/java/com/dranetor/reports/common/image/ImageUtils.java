@@ -507,7 +507,7 @@ public final class ImageUtils
         throws IOException
     {
             // Grab an ImageWriter to be able to write images in JPEG format
-            ImageWriter jpegWriter = (ImageWriter)ImageIO.getImageWritersByFormatName("jpg").next();
+            ImageWriter jpegWriter = ImageIO.getImageWritersByFormatName("jpg").next();
             ImageOutputStream ios = null;
             try
             {

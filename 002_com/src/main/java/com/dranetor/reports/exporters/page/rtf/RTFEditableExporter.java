@@ -1315,7 +1315,7 @@ IFCMTextElement textElement = null;
 			if ((objectCount>0) && (pageLine.getObjectByIndex(0) instanceof ILMRichTextObject) &&
 				((ILMRichTextObject)pageLine.getObjectByIndex(0)).getIsEmptyString()) {
 				textModeller = ((ILMRichTextObject)(pageLine.getObjectByIndex(0))).getTextLine();
-				textElement = (IFCMTextElement)((IFCMTextLine)textModeller).getTextElementByIndex(0);
+				textElement = ((IFCMTextLine)textModeller).getTextElementByIndex(0);
 				m_textElementProcessor.formatElement(textElement);
 			}
 			if (0==objectCount)
@@ -1502,7 +1502,7 @@ IFCMTextElement textElement = null;
 		}
 		else
 		{
-			return !getPageSetupInfo((IFCMPageAttributes) rtfePage).equals(
+			return !getPageSetupInfo(rtfePage).equals(
 					m_rtfDocument.getSectionPageSetup());
 		}
 	}
@@ -1548,7 +1548,7 @@ IFCMTextElement textElement = null;
 	private void getTypesOfSectionOnThisPage(IFCMObjectContents page)
 	{
 		// The bitmask is rebuilt for each page, and only direct child sections are counted.
-		m_typesOfAreasOnThisPage = (int)0;
+		m_typesOfAreasOnThisPage = 0;
 
 		IFCMSection lSection;
 

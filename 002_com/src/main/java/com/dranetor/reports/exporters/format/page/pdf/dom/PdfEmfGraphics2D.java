@@ -322,7 +322,7 @@ class PdfEmfGraphics2D extends Graphics2D
     // A null key means the image is converted every time and never cached.
     Long key = PdfEmfGraphics2D.this.getImageKey(image);
 
-    PdfXImage xImage = (null != key ? (PdfXImage)this.cachedXImages.get(key) : null);
+    PdfXImage xImage = (null != key ? this.cachedXImages.get(key) : null);
 
     if(null != xImage) {
       return xImage;

@@ -162,7 +162,7 @@ class PdfFontManager
         else
         {
             //retrieve the free object
-            retValue = (PdfTextRun) _pdfTextRunCache.remove(freePoolSize - 1);
+            retValue = _pdfTextRunCache.remove(freePoolSize - 1);
 
             //re-init the object
             retValue.initialize(text, origText, lm, f, srcFont, this);
@@ -229,7 +229,7 @@ class PdfFontManager
         {
 
             //find out if the font is in the pool
-            FontFamily family = (FontFamily) _map.get(f.getFamily(java.util.Locale.ENGLISH));
+            FontFamily family = _map.get(f.getFamily(java.util.Locale.ENGLISH));
             //return if the family doesn't exist in the pool
             if (family == null)
             {
@@ -285,7 +285,7 @@ class PdfFontManager
             }
 
             String fontFamily = f.getFamily(java.util.Locale.ENGLISH);
-            FontFamily family = (FontFamily) _map.get(fontFamily);
+            FontFamily family = _map.get(fontFamily);
             int fontStyle = f.getStyle();
             boolean isFamilyNew = false;
 
@@ -1140,15 +1140,15 @@ class PdfFontManager
         }
         else if (language.equals(Locale.SIMPLIFIED_CHINESE))
         {
-            ref = (PdfFont) _simpleChFontList.lookup(converted);
+            ref = _simpleChFontList.lookup(converted);
         }
         else if (language.equals(Locale.TRADITIONAL_CHINESE))
         {
-            ref = (PdfFont) _tradChFontList.lookup(converted);
+            ref = _tradChFontList.lookup(converted);
         }
         else if (language.equals(Locale.KOREAN))
         {
-            ref = (PdfFont) _koFontList.lookup(converted);
+            ref = _koFontList.lookup(converted);
         }
         else
         {
