@@ -35,7 +35,7 @@ public class ExportFormatList
 
   public List<ExportFormat> getFormats()
   {
-    return Collections.unmodifiableList( (List<ExportFormat>)formats );
+    return Collections.unmodifiableList( formats );
   }
 
   private boolean hasSourceId( String sourceId )

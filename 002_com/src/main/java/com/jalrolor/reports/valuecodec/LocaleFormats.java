@@ -96,7 +96,7 @@ public class LocaleFormats
     }
 
     // A clone is returned so that callers can change the format without altering the cached copy.
-    return (NumberFormat)cachedNumberFormat.clone();
+    return cachedNumberFormat.clone();
   }
 
   public synchronized static DecimalFormat getDecimalFormat(Locale locale)
@@ -113,7 +113,7 @@ public class LocaleFormats
       localeCache.put(locale, cachedDecimalFormat);
     }
 
-    return (DecimalFormat)cachedDecimalFormat.clone();
+    return cachedDecimalFormat.clone();
   }
 
   // currency formatting
@@ -133,7 +133,7 @@ public class LocaleFormats
           localeCache.put(locale, cachedCurrencyFormat);
         }
 
-        return (DecimalFormat)cachedCurrencyFormat.clone();
+        return cachedCurrencyFormat.clone();
   }
 
   // date and time formatting
@@ -150,7 +150,7 @@ public class LocaleFormats
       }
       localeCache.put(locale, cachedDateFormat);
      }
-    return (DateFormat)cachedDateFormat.clone();
+    return cachedDateFormat.clone();
   }
 
   /**
@@ -170,7 +170,7 @@ public class LocaleFormats
       }
       localeCache.put(locale, cachedDateFormat);
      }
-    return (DateFormat)cachedDateFormat.clone();
+    return cachedDateFormat.clone();
   }
 
   /**
@@ -189,7 +189,7 @@ public class LocaleFormats
       }
       localeCache.put(locale, cachedDateFormat);
      }
-    return (DateFormat)cachedDateFormat.clone();
+    return cachedDateFormat.clone();
   }
 
   public synchronized static MultiValueSeparator getLocaleData(Locale locale)
