@@ -218,7 +218,7 @@ public class Prompt implements IPrompt, IXMLSerializable
 
     public IValues getValues()
     {
-        return (IValues) m_values;
+        return m_values;
     }
 
     public void setValues(IValues values)
@@ -403,7 +403,7 @@ public class Prompt implements IPrompt, IXMLSerializable
             values = null;
             if( m_values.size() > 0)
             {
-                Object obj = (Object)m_values.get(0);
+                Object obj = m_values.get(0);
                 if( obj instanceof IDiscreteValue )
                 {
                     m_password = ((IDiscreteValue)obj).getValue();
