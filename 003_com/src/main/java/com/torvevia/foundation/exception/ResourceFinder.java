@@ -44,7 +44,7 @@ class ResourceFinder {
         URLClassLoader ucl = (URLClassLoader) cl;
         URL[] urls = ucl.getURLs();
         for (int i = 0; i < urls.length; i++) {
-          URL url = (URL) urls[i];
+          URL url = urls[i];
           String fileName = url.toExternalForm();
           try {
             // check for jar files
@@ -76,7 +76,7 @@ class ResourceFinder {
 
     // listFiles returns null for an unreadable directory, which is skipped above.
     for (int i = 0; i < files.length; i++) {
-      File file = (File) files[i];
+      File file = files[i];
       if (file.isDirectory()) {
         listDirResources(file, resources, resDir);
       }
