@@ -932,7 +932,7 @@ public class ResultSetReader {
 					base += 2048;
 				}
 
-				byte[] fba = (byte[]) vba.elementAt(vba.size() - 1);
+				byte[] fba = vba.elementAt(vba.size() - 1);
 				System.arraycopy(fba, 0, ba, base, nTotal);
 
 				val = BinaryValue.fromByteArray(ba);
@@ -1131,7 +1131,7 @@ public class ResultSetReader {
 				break;
 
 			case java.sql.Types.INTEGER: {
-				long rtnVal = (long) rs.getLong(colIndex);
+				long rtnVal = rs.getLong(colIndex);
 				if (rs.wasNull()) {
 					val = null;
 					break;
@@ -1152,7 +1152,7 @@ public class ResultSetReader {
 				boolean bSigned = rs.getMetaData().isSigned(colIndex);
 
 				if (bSigned) {
-					long rtnVal64 = (long) rs.getLong(colIndex);
+					long rtnVal64 = rs.getLong(colIndex);
 					if (rs.wasNull()) {
 						val = null;
 						break;
@@ -1160,7 +1160,7 @@ public class ResultSetReader {
 					if (bdg.valueType == ValueType.int64u) {
 						if (rtnVal64 < 0L) {
 							// reinterpret the value as unsigned 64 bit
-							double dblTmp = (double) (rtnVal64 + 18446744073709551616.0d);
+							double dblTmp = (rtnVal64 + 18446744073709551616.0d);
 
 							val = NumberValue.fromDouble(dblTmp);
 
@@ -1170,7 +1170,7 @@ public class ResultSetReader {
 
 					val = NumberValue.fromLong(rtnVal64);
 				} else {
-					double rtnValD = (double) rs.getDouble(colIndex);
+					double rtnValD = rs.getDouble(colIndex);
 					if (rs.wasNull()) {
 						val = null;
 						break;
@@ -1196,7 +1196,7 @@ public class ResultSetReader {
 					// 32768-65535 is not truncated.
 					rtnVal = (long) rs.getShort(colIndex);
 				} else {
-					rtnVal = (long) rs.getLong(colIndex);
+					rtnVal = rs.getLong(colIndex);
 				}
 
 				if (rs.wasNull()) {
