@@ -143,10 +143,10 @@ public final class Score implements Comparable {
         while (categRulesIter.hasNext()) {
             XMLCategoryScoringRules xmlCategScoringRules = (XMLCategoryScoringRules) categRulesIter.next();
             // domain and analysis rules
-            if (!businessDomainId.equals("") && businessDomainId.indexOf((String) xmlCategScoringRules.m_a_BusinessDomain.toString()) == -1) {
+            if (!businessDomainId.equals("") && businessDomainId.indexOf(xmlCategScoringRules.m_a_BusinessDomain.toString()) == -1) {
                 continue;
             }
-            if (!analysisTypeId.equals("") && analysisTypeId.indexOf((String) xmlCategScoringRules.m_a_AnalysisType.toString()) == -1) {
+            if (!analysisTypeId.equals("") && analysisTypeId.indexOf(xmlCategScoringRules.m_a_AnalysisType.toString()) == -1) {
                 continue;
             }
              // graphic

@@ -253,7 +253,7 @@ public class PublicGraphicDef extends GraphicDefNode{
                                                     new Object[] {xref2.m_a_RefId});
          }
          
-         RegionRef rref = buildRegionRef ( (XMLRegionRef) xref2, rdef, toStore); 
+         RegionRef rref = buildRegionRef ( xref2, rdef, toStore); 
    
          toStore.addChild(rref);
       }  
@@ -286,7 +286,7 @@ public class PublicGraphicDef extends GraphicDefNode{
                   new Object[] {xpref.m_a_RefId});
          }
          
-         PropertyRef pref = buildPropertyRef (pdef, (XMLPropertyRef)xpref, toStore);
+         PropertyRef pref = buildPropertyRef (pdef, xpref, toStore);
 
          toStore.addChild(pref);
       }

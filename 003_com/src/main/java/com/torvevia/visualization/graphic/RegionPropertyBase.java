@@ -77,7 +77,7 @@ public abstract class RegionPropertyBase implements IGraphicNode {
      */
     RegionPropertyBase(Graphic glb, IGraphicNode parent, GraphicDefNode def,
             int index) {
-        defNode_ = (GraphicDefNode) def;
+        defNode_ = def;
 
         index_ = index;
         parent_ = parent;
@@ -642,7 +642,7 @@ public abstract class RegionPropertyBase implements IGraphicNode {
             // Properties marked NOTAVAILABLE are never instantiated, so no node is returned or
             // indexed for them.
             if (propDef.getVisibility() != PropertyDefVisibilityType.NOTAVAILABLE) {
-                node = (RegionPropertyBase) new Property((RegionPropertyBase) this, propDef,
+                node = (RegionPropertyBase) new Property(this, propDef,
                         index, graphic_);
             }
         } else {

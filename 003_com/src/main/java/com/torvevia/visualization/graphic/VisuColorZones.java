@@ -288,7 +288,7 @@ public class VisuColorZones extends VisuObject {
     // the original; each color is cloned into the new colors array.
     final VisuColorZones vcz = (VisuColorZones) super.clone();
     vcz.percentage_ = (VisuBool) percentage_.clone();
-    vcz.zones_ = (double[]) zones_.clone();
+    vcz.zones_ = zones_.clone();
     vcz.colors_ = new VisuColor[colors_.length];
     for (int i = 0; i < colors_.length; i++)
       vcz.colors_[i] = (VisuColor) colors_[i].clone();

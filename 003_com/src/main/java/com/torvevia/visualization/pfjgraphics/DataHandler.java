@@ -90,7 +90,7 @@ public abstract class DataHandler {
         // of series labels and row values for one specific row,
         // preceded by a prefix - # - if present.
 
-        return (String[]) (String[]) tempLabels.toArray(new String[0]);
+        return (String[]) tempLabels.toArray(new String[0]);
     }
 
     /*

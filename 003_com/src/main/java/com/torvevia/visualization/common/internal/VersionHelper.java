@@ -29,8 +29,8 @@ public class VersionHelper
 
 	public static VisuVersion getCurrentVersion( String xmlContentCurrentVersion )
 	{
-		String majorXmlStructure =(String) propertiesVersion.getProperty( "majorXmlStructure" );
-		String minorXmlStructure =(String) propertiesVersion.getProperty( "minorXmlStructure" );
+		String majorXmlStructure =propertiesVersion.getProperty( "majorXmlStructure" );
+		String minorXmlStructure =propertiesVersion.getProperty( "minorXmlStructure" );
 
 		String version = majorXmlStructure + "." + minorXmlStructure + ".";
 		version = version + ( xmlContentCurrentVersion == null ? "0.0" : xmlContentCurrentVersion );

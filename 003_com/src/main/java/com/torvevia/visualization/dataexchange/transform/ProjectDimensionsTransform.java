@@ -138,7 +138,7 @@ public class ProjectDimensionsTransform implements ITransform
         while (pivotIter.hasNext())
             pivotSet.add(pivotIter.next().getValue());
 
-        Object[] pivotList = (Object[]) pivotSet.toArray(new Object[0]);
+        Object[] pivotList = pivotSet.toArray(new Object[0]);
 
         // Retrieve the measure values
         ArrayList valueGrids = new ArrayList();

@@ -249,27 +249,27 @@ public void marshall(com.torvevia.visualization.util.xml.XmlWriter xmlW ) throws
 		XMLProvider current = this;
 		{
 			 if (current.m_a_Id != null) {
-				xmlW.attribute((String)null,"Id",(String)current.m_a_Id); 
+				xmlW.attribute((String)null,"Id",current.m_a_Id); 
 			}
 		
 			 if (current.m_a_Name != null) {
-				xmlW.attribute((String)null,"Name",(String)current.m_a_Name); 
+				xmlW.attribute((String)null,"Name",current.m_a_Name); 
 			}
 		
 			 if (current.m_a_Label != null) {
-				xmlW.attribute((String)null,"Label",(String)current.m_a_Label); 
+				xmlW.attribute((String)null,"Label",current.m_a_Label); 
 			}
 		
 			 if (current.m_a_version != null) {
-				xmlW.attribute((String)null,"version",(String)current.m_a_version); 
+				xmlW.attribute((String)null,"version",current.m_a_version); 
 			}
 		
 			 if (current.m_a_Output != null) {
-				xmlW.attribute((String)null,"Output",(String)current.m_a_Output); 
+				xmlW.attribute((String)null,"Output",current.m_a_Output); 
 			}
 		
 			 if (current.m_a_SupportedLanguage != null) {
-				xmlW.attribute((String)null,"SupportedLanguage",(String)current.m_a_SupportedLanguage); 
+				xmlW.attribute((String)null,"SupportedLanguage",current.m_a_SupportedLanguage); 
 			}
 		
 			

@@ -103,7 +103,7 @@ public void marshall(com.torvevia.visualization.util.xml.XmlWriter xmlW ) throws
 		XMLcvom current = this;
 		{
 			 if (current.m_a_version != null) {
-				xmlW.attribute((String)null,"version",(String)current.m_a_version); 
+				xmlW.attribute((String)null,"version",current.m_a_version); 
 			}
 		
 			

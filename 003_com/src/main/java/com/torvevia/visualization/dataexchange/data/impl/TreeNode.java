@@ -131,7 +131,7 @@ public class TreeNode implements Serializable
 	{
 		createChildNodeList();
 		childNodeList_.add(child);
-		((TreeNode) child).parentNode_ = this;
+		child.parentNode_ = this;
 		return this;
 	}
 
@@ -434,7 +434,7 @@ public class TreeNode implements Serializable
 
 	public void setProperties(Properties props)
 	{
-		properties_ = (Properties) props;
+		properties_ = props;
 	}
 
 	public Properties getProperties()

@@ -310,7 +310,7 @@ public class TreeNodeArray implements Data
 		Properties[] props = new Properties[treeNodes_.length];
 		for (int i = 0; i < treeNodes_.length; i++)
 		{
-			props[i] = ((TreeNode) treeNodes_[i]).getProperties();
+			props[i] = treeNodes_[i].getProperties();
 		}
 		return props;
 	}

@@ -72,9 +72,9 @@ public class XMLThreshold extends com.torvevia.visualization.dataexchange.defini
         		m_a_title = readerVersion.getXmlReader().getAttributeValue( i );
 			} else if ( terminalName.equals( "type" ) ) {
 				// A non-integer type value throws NumberFormatException.
-				m_a_type = ((Integer)(new Integer(readerVersion.getXmlReader().getAttributeValue( i )))).intValue();
+				m_a_type = (new Integer(readerVersion.getXmlReader().getAttributeValue( i ))).intValue();
 			} else if ( terminalName.equals( "visible" ) ) {
-				m_a_visible = ((Boolean)(new Boolean(readerVersion.getXmlReader().getAttributeValue( i )))).booleanValue();
+				m_a_visible = (new Boolean(readerVersion.getXmlReader().getAttributeValue( i ))).booleanValue();
 			} 
 		}
 	}

@@ -58,9 +58,9 @@ public class XMLTransform
         		m_a_uniqueName = readerVersion.getXmlReader().getAttributeValue( i );
 			} else if ( terminalName.equals( "transformType" ) ) {
 				// A non-integer value throws NumberFormatException and stops unmarshalling.
-				m_a_transformType = ((Integer)(new Integer(readerVersion.getXmlReader().getAttributeValue( i )))).intValue();
+				m_a_transformType = (new Integer(readerVersion.getXmlReader().getAttributeValue( i ))).intValue();
 			} else if ( terminalName.equals( "transformMode" ) ) {
-				m_a_transformMode = ((Integer)(new Integer(readerVersion.getXmlReader().getAttributeValue( i )))).intValue();
+				m_a_transformMode = (new Integer(readerVersion.getXmlReader().getAttributeValue( i ))).intValue();
 			}
 		}
 	}

@@ -143,7 +143,7 @@ public class XMLDataContainerDef {
 
         for(int i = 0; i <  m_list_Value.size(); i++) {
             xw.startElement("Value");
-            xw.text((String) m_list_Value.get(i).toString());
+            xw.text(m_list_Value.get(i).toString());
             xw.endElement("Value");
         }
     }

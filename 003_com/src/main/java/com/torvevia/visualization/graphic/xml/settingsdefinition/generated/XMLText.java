@@ -106,21 +106,21 @@ public class XMLText
 			{
 			  
 				
-				m_a_Id=(String)xmlReaderVersion.getXmlReader().getAttributeValue(i);
+				m_a_Id=xmlReaderVersion.getXmlReader().getAttributeValue(i);
 			}
 			else
 			if (i_FinalName.equals("Name"))
 			{
 			  
 				
-				m_a_Name=(String)xmlReaderVersion.getXmlReader().getAttributeValue(i);
+				m_a_Name=xmlReaderVersion.getXmlReader().getAttributeValue(i);
 			}
 			else
 			if (i_FinalName.equals("Description"))
 			{
 			  
 				
-				m_a_Description=(String)xmlReaderVersion.getXmlReader().getAttributeValue(i);
+				m_a_Description=xmlReaderVersion.getXmlReader().getAttributeValue(i);
 			}
 			else
 			if (i_FinalName.equals("Visibility"))
@@ -129,14 +129,14 @@ public class XMLText
 				
 				// An unknown value leaves the new instance at -1, which toString() cannot index.
 				m_a_Visibility=new XMLVisibilityType();	
-				m_a_Visibility.set((String)xmlReaderVersion.getXmlReader().getAttributeValue(i));
+				m_a_Visibility.set(xmlReaderVersion.getXmlReader().getAttributeValue(i));
 			}
 			else
 			if (i_FinalName.equals("DefaultValue"))
 			{
 			  
 				
-				m_a_DefaultValue=(String)xmlReaderVersion.getXmlReader().getAttributeValue(i);
+				m_a_DefaultValue=xmlReaderVersion.getXmlReader().getAttributeValue(i);
 			}
         	}
 		

@@ -72,11 +72,11 @@ public String	m_a_Name                      ;
 				
 		// Matched with the literal "xsi" prefix, so another prefix bound to the same namespace is
 		// ignored.
-		if (i_FinalName.equals("xsi:schemaLocation")) m_a_schemaLocation=(String)xmlReaderVersion.getXmlReader().getAttributeValue(i);
+		if (i_FinalName.equals("xsi:schemaLocation")) m_a_schemaLocation=xmlReaderVersion.getXmlReader().getAttributeValue(i);
 		else
-		if (i_FinalName.equals("version"))         m_a_version    = (String)xmlReaderVersion.getXmlReader().getAttributeValue(i); 
+		if (i_FinalName.equals("version"))         m_a_version    = xmlReaderVersion.getXmlReader().getAttributeValue(i); 
 		else
-		if (i_FinalName.equals("Name"))            m_a_Name   = (String)xmlReaderVersion.getXmlReader().getAttributeValue(i);
+		if (i_FinalName.equals("Name"))            m_a_Name   = xmlReaderVersion.getXmlReader().getAttributeValue(i);
 							}  
 	}
 	

@@ -102,9 +102,9 @@ public ArrayList	m_list_DefaultValues= new ArrayList();
  		    
  		    MigrationSettingsDefinition.instance().manageAttribute(this,xmlReaderVersion,i_FinalName,xmlReaderVersion.getXmlReader().getAttributeValue(i));
 			 
-		if (i_FinalName.equals("Id"))                 m_a_Id   = (String)xmlReaderVersion.getXmlReader().getAttributeValue(i); 
+		if (i_FinalName.equals("Id"))                 m_a_Id   = xmlReaderVersion.getXmlReader().getAttributeValue(i); 
 		else
-		if (i_FinalName.equals("Name"))               m_a_Name   = (String)xmlReaderVersion.getXmlReader().getAttributeValue(i);
+		if (i_FinalName.equals("Name"))               m_a_Name   = xmlReaderVersion.getXmlReader().getAttributeValue(i);
 							}  
 	}
 	
