@@ -19,21 +19,21 @@ class PlatformHolder {
 
     boolean matchesPlatform() {
 	// Identity comparison works because the only Platform instances are the constants below.
-	return (Platform)this.platform == getCurrentPlatform();
+	return this.platform == getCurrentPlatform();
     }
 
     /**
      * getCurrentPlatform returns JAVA, so this and isWindows32 are false unless it is overridden.
      */
     boolean isWindows16() {
-	return (Platform)getCurrentPlatform() == Platform.WINDOWS16;
+	return getCurrentPlatform() == Platform.WINDOWS16;
     }
 
     boolean isWindows32() {
-	return ((Platform)getCurrentPlatform() == Platform.WINDOWS32_INTEL ||
-		(Platform)getCurrentPlatform() == Platform.WINDOWS32_ALPHA||
-		(Platform)getCurrentPlatform() == Platform.WINDOWS32_MIPS  ||
-		(Platform)getCurrentPlatform() == Platform.WINDOWS32_PPC);
+	return (getCurrentPlatform() == Platform.WINDOWS32_INTEL ||
+		getCurrentPlatform() == Platform.WINDOWS32_ALPHA||
+		getCurrentPlatform() == Platform.WINDOWS32_MIPS  ||
+		getCurrentPlatform() == Platform.WINDOWS32_PPC);
     }
 
     void readPlatform(ITslvInputRecordArchive inputStream)
