@@ -765,7 +765,7 @@ public abstract class FieldDefinition2 extends ObservableObject implements Opera
       {
       case 0:
       {
-        int v = (int) ((NumberValue)value).getInt();
+        int v = ((NumberValue)value).getInt();
         writer.storeInt32(1);
         writer.storeInt8s(v);
         break;
@@ -779,7 +779,7 @@ public abstract class FieldDefinition2 extends ObservableObject implements Opera
         }
       case 2:
       {
-        int v = (int) ((NumberValue)value).getInt();
+        int v = ((NumberValue)value).getInt();
         writer.storeInt32(2);
         writer.storeInt16s(v);
         break;
@@ -793,7 +793,7 @@ public abstract class FieldDefinition2 extends ObservableObject implements Opera
         }
       case 4:
       {
-        int v = (int) ((NumberValue)value).getInt();
+        int v = ((NumberValue)value).getInt();
         writer.storeInt32(4);
         writer.storeInt32(v);
         break;
