@@ -141,7 +141,7 @@ public class ByteConversions
         long check;
 
         // The check only passes for values held in the low four bytes; anything wider throws.
-        check = value & (long) 0xFFFFFFFFL;
+        check = value & 0xFFFFFFFFL;
         if (value != check)
         {
             throw new ClassCastException("long to int cast: loss of data");
@@ -161,7 +161,7 @@ public class ByteConversions
 
         // The check only passes for 0 to 65535. A result above 32767 comes back as a negative
         // short, e.g. 65535 gives -1; negative inputs always throw.
-        check = value & (long) 0xFFFFL;
+        check = value & 0xFFFFL;
         if (value != check)
         {
             throw new ClassCastException("long to short cast: loss of data");
@@ -180,7 +180,7 @@ public class ByteConversions
         long check;
 
         // Passes only for 0 to 255; 200 returns (byte) -56, and any negative value throws.
-        check = value & (long) 0xFFL;
+        check = value & 0xFFL;
         if (value != check)
         {
             throw new ClassCastException("long to byte cast: loss of data");

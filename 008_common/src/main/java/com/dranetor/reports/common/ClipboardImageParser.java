@@ -157,8 +157,8 @@ public final class ClipboardImageParser
 	{
 		int offset = 0;
 		// Bytes 2 and 3 form an unsigned little-endian 16-bit offset; 0x2F, 0x00 gives 47.
-		int offset_p = (int) (stream[offset+3] & 0xff);;
-		offset_p = (offset_p << 8) + (int) (stream[offset+2] & 0xff);
+		int offset_p = (stream[offset+3] & 0xff);;
+		offset_p = (offset_p << 8) + (stream[offset+2] & 0xff);
 		
 		return 0 + offset_p;
 	}
@@ -256,7 +256,7 @@ public final class ClipboardImageParser
 	
 	private static int readUInt16(byte[] stream, int offset)
 	{
-		return (int) (stream[offset+0] & 0xff) +
+		return (stream[offset+0] & 0xff) +
 			   (((int) stream[offset+1] & 0xff) << 8);
 	}
 	
@@ -264,7 +264,7 @@ public final class ClipboardImageParser
 	{
 		// Little-endian; a top byte of 0x80 or more gives a negative value, which callers reject
 		// as a length.
-		return (int) (stream[offset+0] & 0xff) +
+		return (stream[offset+0] & 0xff) +
 			   (((int) stream[offset+1] & 0xff) << 8) +
 			   (((int) stream[offset+2] & 0xff) << 16) +
 			   (((int) stream[offset+3] & 0xff) << 24);
@@ -306,7 +306,7 @@ public final class ClipboardImageParser
 		public int read()
 		{
 			// Real bytes come first, then zeros up to paddedLength, then -1.
-			if (position < length) return (int) (data[offset+position++] & 0xff);
+			if (position < length) return (data[offset+position++] & 0xff);
 			
 			 if (position < paddedLength) 
 			 {

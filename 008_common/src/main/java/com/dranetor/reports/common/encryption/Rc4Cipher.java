@@ -107,7 +107,7 @@ public class Rc4Cipher
 	public Rc4Cipher(byte[] d) throws CloneNotSupportedException
 	{
 		super();
-		this.key = (byte[]) d.clone();
+		this.key = d.clone();
 		state = new Rc4State(key);
 	}
 

@@ -166,7 +166,7 @@ public final class ArrayValue extends FormulaValue {
 
         // The clone is shallow. The elements themselves are shared, and only the array slots are
         // private.
-        return (FormulaValue[]) unsafeValues.clone();
+        return unsafeValues.clone();
     }
 
     private static FormulaValue[] toValueArray(List list) {

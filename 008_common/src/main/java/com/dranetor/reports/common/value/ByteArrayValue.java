@@ -60,7 +60,7 @@ public abstract class ByteArrayValue extends Value
         public byte[] getBytesMaybeCopy(boolean alwaysCopy)
             throws CloneNotSupportedException
         {
-            return alwaysCopy ? (byte[])(byte[])bytes.clone() : bytes;
+            return alwaysCopy ? (byte[])bytes.clone() : bytes;
         }
 
         /**
@@ -123,7 +123,7 @@ public abstract class ByteArrayValue extends Value
             super();
             try
             {
-                bytes = makeCopy ? (byte[])(byte[])bytesExternal.clone() : bytesExternal;
+                bytes = makeCopy ? (byte[])bytesExternal.clone() : bytesExternal;
             }
             catch (Throwable t)
             {

@@ -84,7 +84,7 @@ public class FormatCache {
             formats.put(locale,nf);
         }
         // Cloning keeps caller changes out of the cached instance.
-        return (NumberFormat)nf.clone();
+        return nf.clone();
     }
 
 
@@ -109,7 +109,7 @@ public class FormatCache {
             }
     		formats.put(locale, df);
     	}
-        return (DecimalFormat)df.clone();
+        return df.clone();
     }
 
     /**
@@ -133,7 +133,7 @@ public class FormatCache {
             }
     		formats.put(locale, df);
     	}
-    	return (DecimalFormat) df.clone();
+    	return df.clone();
     }
 
 
@@ -145,7 +145,7 @@ public class FormatCache {
     public static synchronized DateFormat getDateFormat() {
         DateFormat df = (DateFormat) dateFormats.get();
         // The per-thread instance is created on first use and cloned on every call.
-        return (DateFormat) df.clone();
+        return df.clone();
     }
 
     /**
@@ -155,7 +155,7 @@ public class FormatCache {
      */
     public static synchronized DateFormat getTimeFormat() {
         DateFormat df = (DateFormat) timeFormats.get();
-        return (DateFormat) df.clone();
+        return df.clone();
     }
 
     /**
@@ -165,7 +165,7 @@ public class FormatCache {
      */
     public static synchronized DateFormat getDateTimeFormat() {
         DateFormat df = (DateFormat) dateTimeFormats.get();
-        return (DateFormat) df.clone();
+        return df.clone();
     }
 
 }

@@ -75,23 +75,23 @@ public abstract class Value implements ComparableWithComparator
         switch (value.getValueType().getTypeCode())
         {
             case 0:
-                LittleEndian.writeByte((int)((NumberValue)value).getScaledInt(), bytes, offsetInBytes);
+                LittleEndian.writeByte(((NumberValue)value).getScaledInt(), bytes, offsetInBytes);
                 break;
 
             case 1:
-                LittleEndian.writeUnsignedByte((int)((NumberValue)value).getScaledInt(), bytes, offsetInBytes);
+                LittleEndian.writeUnsignedByte(((NumberValue)value).getScaledInt(), bytes, offsetInBytes);
                 break;
 
             case 2:
-                LittleEndian.writeShortLE((int)((NumberValue)value).getScaledInt(), bytes, offsetInBytes);
+                LittleEndian.writeShortLE(((NumberValue)value).getScaledInt(), bytes, offsetInBytes);
                 break;
 
             case 3:
-                LittleEndian.writeUnsignedShortLE((int)((NumberValue)value).getScaledInt(), bytes, offsetInBytes);
+                LittleEndian.writeUnsignedShortLE(((NumberValue)value).getScaledInt(), bytes, offsetInBytes);
                 break;
 
             case 4:
-                LittleEndian.writeIntLE((int)((NumberValue)value).getScaledInt(), bytes, offsetInBytes);
+                LittleEndian.writeIntLE(((NumberValue)value).getScaledInt(), bytes, offsetInBytes);
                 break;
 
             // With legacyNumericEncoding this type is written in 16 bits, not 32; readValue must
@@ -99,7 +99,7 @@ public abstract class Value implements ComparableWithComparator
             case 5:
                 if (legacyNumericEncoding)
                 {
-                    LittleEndian.writeUnsignedShortLE((int)((NumberValue)value).getScaledInt(), bytes, offsetInBytes);
+                    LittleEndian.writeUnsignedShortLE(((NumberValue)value).getScaledInt(), bytes, offsetInBytes);
                 }
                 else
                 {
@@ -121,7 +121,7 @@ public abstract class Value implements ComparableWithComparator
                 }
                 else
                 {
-                    LittleEndian.writeDoubleLE((double)((NumberValue)value).getScaledDouble(), bytes, offsetInBytes);
+                    LittleEndian.writeDoubleLE(((NumberValue)value).getScaledDouble(), bytes, offsetInBytes);
                 }
                 break;
 
@@ -137,7 +137,7 @@ public abstract class Value implements ComparableWithComparator
                 }
                 else
                 {
-                    LittleEndian.writeDoubleLE((double)((CurrencyValue)value).getScaledDouble(), bytes, offsetInBytes);
+                    LittleEndian.writeDoubleLE(((CurrencyValue)value).getScaledDouble(), bytes, offsetInBytes);
                 }
                 break;
 
@@ -155,11 +155,11 @@ public abstract class Value implements ComparableWithComparator
                 break;
 
             case 9:
-                LittleEndian.writeIntLE((int)((DateValue)value).getCRDate(), bytes, offsetInBytes);
+                LittleEndian.writeIntLE(((DateValue)value).getCRDate(), bytes, offsetInBytes);
                 break;
 
             case 10:
-                LittleEndian.writeIntLE((int)((TimeValue)value).getCRTime(), bytes, offsetInBytes);
+                LittleEndian.writeIntLE(((TimeValue)value).getCRTime(), bytes, offsetInBytes);
                 break;
 
             case 11:
