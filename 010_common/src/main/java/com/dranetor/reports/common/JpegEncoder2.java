@@ -101,12 +101,12 @@ class JpegEncoder2 {
             // Width is rounded up to a multiple of 8 before scaling: width 13 gives 16 samples and
             // 2 blocks, and padding is flagged.
             samplesPerRow[i]=(int)(( width % 8 != 0)?Math.ceil(width/8.0)*8:width)/maxHFactor*hSampleFactor[i];
-            if(samplesPerRow[i]!=(int)(width/maxHFactor*hSampleFactor[i]))
+            if(samplesPerRow[i]!=(width/maxHFactor*hSampleFactor[i]))
                 hasHorizontalPadding[i]=true;
             blocksPerRow[i]=(int)Math.ceil(samplesPerRow[i]/8.0);
             // Rows follow the same rule: height 20 gives 24 rows and 3 block rows.
             rowsPadded[i]=(int)(( height % 8 != 0)?Math.ceil(height/8.0)*8:height)/maxVFactor*vSampleFactor[i];
-            if(rowsPadded[i]!=(int)(height/maxVFactor*vSampleFactor[i]))
+            if(rowsPadded[i]!=(height/maxVFactor*vSampleFactor[i]))
                 hasVerticalPadding[i]=true;
             blockRows[i]=(int)Math.ceil(rowsPadded[i]/8.0);
         }

@@ -150,8 +150,8 @@ public class StreamDataInput implements DataInputSource
     {
         int ret;
 
-        ret = (int)(input.read() & 0xFF);
-        ret |= ((int)(input.read() & 0xFF)) << 8;
+        ret = (input.read() & 0xFF);
+        ret |= (input.read() & 0xFF) << 8;
         return ret;
     }
 

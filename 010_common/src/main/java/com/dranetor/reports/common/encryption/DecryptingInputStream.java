@@ -60,7 +60,7 @@ public class DecryptingInputStream extends java.io.InputStream
         byte bread = (byte)iread;
         byte bdecrypt = decryptor.transformByte (bread);
 
-        int i = (int)(bdecrypt >= 0 ? bdecrypt : (256 + bdecrypt));
+        int i = (bdecrypt >= 0 ? bdecrypt : (256 + bdecrypt));
 
         return i;
     }

@@ -455,13 +455,13 @@ public class BinaryArchiveWriter
             case 1 :
                 // A one-byte field is limited to counts below 255.
                 Assertions.check(count < 255);
-                writeByteValue(null, (int)count);
+                writeByteValue(null, count);
                 break;
 
             case 2 :
                 // Written as an unsigned two-byte value, below 65535.
                 Assertions.check(count < 65535);
-                writeShortValue(null, (int)count);
+                writeShortValue(null, count);
                 break;
 
             case 4 :
