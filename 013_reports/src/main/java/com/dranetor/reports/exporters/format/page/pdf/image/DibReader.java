@@ -359,7 +359,7 @@ public class DibReader {
     // Masking each byte stops sign extension, so the result is always in the range 0 to 65535.
     return  ( ( 0xff & (int) intBytes[0] ) |
 	   ( 0x0000ff00 &
-	     (int) ( intBytes[1] << 8 ) ) );
+	     ( intBytes[1] << 8 ) ) );
   }
 
   /**
@@ -370,11 +370,11 @@ public class DibReader {
     // is how a negative dib height is read.
     return  ( ( 0xff & (int) intBytes[0] ) |
 	   ( 0x0000ff00 &
-	     (int) ( intBytes[1] << 8 ) ) |
+	     ( intBytes[1] << 8 ) ) |
 	   ( 0x00ff0000 &
-	     (int) ( intBytes[2] << 16 ) ) |
+	     ( intBytes[2] << 16 ) ) |
 	   ( 0xff000000 &
-	     (int) ( intBytes[3] << 24 ) ) );
+	     ( intBytes[3] << 24 ) ) );
   }
 
   // instance data - the source bytes and the stream reading them
