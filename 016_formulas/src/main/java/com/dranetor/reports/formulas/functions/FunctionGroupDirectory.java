@@ -35,6 +35,6 @@ public abstract class FunctionGroupDirectory extends FormulaFunctionDirectoryBas
 
         // The template only fixes the element type of the returned array.
         FormulaFunctionDefinition template[] = new FormulaFunctionDefinition[0];
-        return (FormulaFunctionDefinition[])(FormulaFunctionDefinition[])functions.toArray(template);
+        return (FormulaFunctionDefinition[])functions.toArray(template);
     }
 }
