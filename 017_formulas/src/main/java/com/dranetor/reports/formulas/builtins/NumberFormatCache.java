@@ -30,7 +30,7 @@ public class NumberFormatCache {
       }
       // The clone lets a caller change digits or the pattern without altering the cached format
       // that later callers receive.
-      return (NumberFormat) nf.clone();
+      return nf.clone();
    }
 
    public synchronized static DecimalFormat getDecimalFormat( Locale locale ){
@@ -44,7 +44,7 @@ public class NumberFormatCache {
          decimalFormatCache.put( locale, df );
       }
       // Cloned for the same reason as in getNumberFormat.
-      return (DecimalFormat) df.clone();
+      return df.clone();
    }
    
    public synchronized static DecimalFormat getCurrencyFormat( Locale locale ){
@@ -58,6 +58,6 @@ public class NumberFormatCache {
          currencyFormatCache.put( locale, df );
       }
       // Cloned for the same reason as in getNumberFormat.
-      return (DecimalFormat) df.clone();
+      return df.clone();
    }
 }

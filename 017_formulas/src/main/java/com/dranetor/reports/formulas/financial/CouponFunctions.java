@@ -102,7 +102,7 @@ class CouponFunctions
       }
       if (inputRefs[2].getFormulaValue() != null)
       {
-        int frequency = (int)((NumberValue)inputRefs[2].getFormulaValue()).getInt();
+        int frequency = ((NumberValue)inputRefs[2].getFormulaValue()).getInt();
         if ( frequency != 1 && frequency != 2 && frequency !=4)
         {
           throw new FormulaFunctionArgumentException(ErrorMessages.getResources(),
@@ -113,7 +113,7 @@ class CouponFunctions
       {
         if (inputRefs[3].getFormulaValue() != null)
         {
-          int dayCountBasis = (int)((NumberValue) inputRefs[3].getFormulaValue()).getInt();
+          int dayCountBasis = ((NumberValue) inputRefs[3].getFormulaValue()).getInt();
           if (dayCountBasis < 0 || dayCountBasis > 4 ) {
              throw new FormulaFunctionArgumentException(ErrorMessages.getResources(),
                "ArgumentOutOfRange", 3);

@@ -122,7 +122,7 @@ class DurationFunctions
       }
       if (inputRefs[4].getFormulaValue() != null)
       {
-        int frequency = (int)((NumberValue)inputRefs[4].getFormulaValue()).getInt();
+        int frequency = ((NumberValue)inputRefs[4].getFormulaValue()).getInt();
         if ( frequency != 1 && frequency != 2 && frequency != 4) {
           throw new FormulaFunctionArgumentException(ErrorMessages.getResources(),
             "ArgumentOutOfRange", 4);
@@ -130,7 +130,7 @@ class DurationFunctions
       }
       if (inputRefs.length == 6 && inputRefs[5].getFormulaValue() != null)
       {
-        int dayCountBasis = (int)((NumberValue)inputRefs[5].getFormulaValue()).getInt();
+        int dayCountBasis = ((NumberValue)inputRefs[5].getFormulaValue()).getInt();
         if (dayCountBasis < 0 || dayCountBasis > 4) {
           throw new FormulaFunctionArgumentException(ErrorMessages.getResources(),
             "ArgumentOutOfRange", 5);

@@ -511,7 +511,7 @@ public class NumberWordFormatter {
         int j = digits.length();
         // Pads with the character for zero so small fractions keep their place, for example 5 at
         // three decimals becomes "005".
-        while (j++ < decimals) { sb.append("".valueOf((char) suffixes[0].charAt(0))); }
+        while (j++ < decimals) { sb.append("".valueOf(suffixes[0].charAt(0))); }
         // Trailing zero characters are dropped, so 50 at two decimals shows as "5".
         for (int i = digits.length() - 1; (i >= 0) && (digits.charAt(i) == suffixes[0].charAt(0)); --i) { digits.deleteCharAt(i); }
         sb.append(digits.toString());
