@@ -322,7 +322,7 @@ public class DriverLoader
 
         java.net.URL[] urls = new java.net.URL[urllist.size()];
         for (int i = 0; i < urls.length; i++) {
-            urls[i] = (java.net.URL) urllist.get(i);
+            urls[i] = urllist.get(i);
         }
         // The loader is parented on this class's loader, which is where IDriver itself is loaded
         // from.

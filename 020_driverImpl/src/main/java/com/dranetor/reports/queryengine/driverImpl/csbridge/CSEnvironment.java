@@ -735,12 +735,12 @@ public abstract class CSEnvironment {
 			
 			// A new environment is created on every call and closed in finally, even on the early
 			// return or on an error.
-			env = (Environment) ConnectionServer.getInstance(ConnectionServer.ImplementationID.csEX);
+			env = ConnectionServer.getInstance(ConnectionServer.ImplementationID.csEX);
 
 			// <1>. Get Connectivities.
 			NetworkLayerSet networkLayerSet = env.NetworkLayers();
 			for (int i=0; i<networkLayerSet.size(); i++) {
-				NetworkLayer networkLayer = (NetworkLayer) networkLayerSet.get(i);
+				NetworkLayer networkLayer = networkLayerSet.get(i);
 				
 				// A network layer is kept only when it pairs with the given driver file. Any other
 				// driver name matches no layer, so the result is empty.
@@ -763,7 +763,7 @@ public abstract class CSEnvironment {
 				// <2>. Get DBMS or Dictionary.
 				DataBaseSet databaseSet = env.DataBases(networkLayer);
 				for (int j=0; j<databaseSet.size(); j++) {
-					DataBase database = (DataBase) databaseSet.get(j);
+					DataBase database = databaseSet.get(j);
 					
 					// Unsupported network layer and database pairs are skipped.
 					if (!CSConnectorKinds.isCurrentSupport(

@@ -23,7 +23,7 @@ public class CSHelper {
 		NetworkLayerObjectSet nlObjSet = environment.NetworkLayerObjects();
 		Iterator<NetworkLayerObject> i = nlObjSet.iterator();
 		while( i.hasNext() ){
-			NetworkLayerObject nlObj = (NetworkLayerObject)i.next();
+			NetworkLayerObject nlObj = i.next();
 			System.out.println(nlObj.Name()+", "+nlObj.HostName()+" ("+nlObj.ProcessID()+")");
 		}
 		System.out.println();
@@ -32,7 +32,7 @@ public class CSHelper {
 		NetworkLayerSet nlSet = environment.NetworkLayers();
 		Iterator<NetworkLayer> j = nlSet.iterator();
 		while( j.hasNext() ){
-			NetworkLayer nl = (NetworkLayer)j.next();			
+			NetworkLayer nl = j.next();			
 			System.out.println( nl.Name() +" ["+ nl.InternalName()+"] : " + nl.Comment() );
 		}
 		System.out.println();
@@ -43,13 +43,13 @@ public class CSHelper {
 	     // up.
 	     j = nlSet.iterator();
 		while( j.hasNext() ){
-			NetworkLayer nl = (NetworkLayer)j.next();
+			NetworkLayer nl = j.next();
 			System.out.println(nl.Name());
 			
 			DataBaseSet dbSet = environment.DataBases(nl);
 			Iterator<DataBase> k = dbSet.iterator();
 			while( k.hasNext() ){
-				DataBase db = (DataBase)k.next();				
+				DataBase db = k.next();				
 				System.out.print("    "+db.Name()+"\tFamily: "+
 							db.Family() );
 				System.out.print(" (");

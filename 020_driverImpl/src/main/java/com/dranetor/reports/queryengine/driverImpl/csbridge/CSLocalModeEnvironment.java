@@ -49,7 +49,7 @@ public final class CSLocalModeEnvironment extends CSEnvironment {
 	private static Environment localModeEnvironment = null;
 	static{
 		try{
-			localModeEnvironment = (Environment)ConnectionServer.getInstance(ConnectionServer.ImplementationID.csEX);
+			localModeEnvironment = ConnectionServer.getInstance(ConnectionServer.ImplementationID.csEX);
 		}catch(CSException e){
 			String err = "ConnectionServer Driver Load Error.";
 			logger.error(err, e );
@@ -198,7 +198,7 @@ public final class CSLocalModeEnvironment extends CSEnvironment {
 				Enumeration iter = jobProperties.propertyNames();
 				while(iter.hasMoreElements()){
 					String propName = (String) iter.nextElement();
-					String propValue = (String)jobProperties.getProperty(propName);
+					String propValue = jobProperties.getProperty(propName);
 					if(logger.isDebugEnabled()){
 						// Only the name is logged, never the value, which may hold credentials.
 						logger.debug("Job property [" + propName + "] has been set.");
@@ -206,7 +206,7 @@ public final class CSLocalModeEnvironment extends CSEnvironment {
 					props.setStringProperty(propName, propValue);
 				}
 			}
-			job = (Job) factory.CreateJob(this.connectString, getNetworkLayer(), getDatabaseTarget(), props);
+			job = factory.CreateJob(this.connectString, getNetworkLayer(), getDatabaseTarget(), props);
 			return job;
 		} catch (CSException e) {
 			logger.error("CS Local - Create ConnectionServer Job error", e );
@@ -222,7 +222,7 @@ public final class CSLocalModeEnvironment extends CSEnvironment {
 	@Override
 	protected Dictionary doCreateDictionary(DictionaryPropertySet props) throws CSException, DBException {
 		DictionaryFactory dictionaryFactory = (DictionaryFactory) environment;
-		return (Dictionary) dictionaryFactory.CreateDictionary(
+		return dictionaryFactory.CreateDictionary(
 				this.connectString, getNetworkLayer(), getDatabaseTarget(), props);
 	}
 

@@ -78,7 +78,7 @@ public final class CSQueryDefinition
 		// A lone stored-procedure table is executed as a procedure call; every other table set,
 		// including an empty one, goes through the generated SQL text from BuildCommand.
 		if (this.requiredTables.size() == 1) {
-			TableInfo tableInfo = (TableInfo) this.requiredTables.get(0);
+			TableInfo tableInfo = this.requiredTables.get(0);
 			if (tableInfo.m_Type == TableType.storedProc) {
 				Procedure proceduce = (Procedure) this.connection.getDBObject(tableInfo);
 				return Execute(proceduce);
@@ -117,7 +117,7 @@ public final class CSQueryDefinition
 					@SuppressWarnings("unchecked")
 					Iterator<ColumnDescription> it = descriptionSet.iterator();
 					while (it.hasNext()) {
-						ColumnDescription column = (ColumnDescription) it.next();
+						ColumnDescription column = it.next();
 						if (column.Size() > LOB_MAX_SIZE) {
 							column.Size(LOB_MAX_SIZE);
 						}
@@ -159,7 +159,7 @@ public final class CSQueryDefinition
 					@SuppressWarnings("unchecked")
 					Iterator<ColumnDescription> it = description.iterator();
 					while (it.hasNext()) {
-						ColumnDescription column = (ColumnDescription) it.next();
+						ColumnDescription column = it.next();
 						if (column.Size() > LOB_MAX_SIZE) {
 							column.Size(LOB_MAX_SIZE);
 						}
@@ -234,7 +234,7 @@ public final class CSQueryDefinition
 		if (fields != null) {
 			Iterator<FieldInfo> it = fields.iterator();
 			while (it.hasNext()) {
-				FieldInfo fieldInfo = (FieldInfo) it.next();
+				FieldInfo fieldInfo = it.next();
 				requiredFields.add(fieldInfo);
 			}
 		}
@@ -246,7 +246,7 @@ public final class CSQueryDefinition
 		if (tables != null && tables.size() != 0) {
 			Iterator<TableInfo> it = tables.iterator();
 			while (it.hasNext()) {
-				TableInfo tableInfo = (TableInfo) it.next();
+				TableInfo tableInfo = it.next();
 				requiredTables.add(tableInfo);
 
 			}
@@ -369,7 +369,7 @@ public final class CSQueryDefinition
 	public ParameterInfo getParameter(String name) {
 		Iterator<ParameterInfo> it = parameters.iterator();
 		while (it.hasNext()) {
-			ParameterInfo info = (ParameterInfo) it.next();
+			ParameterInfo info = it.next();
 			if (info.m_Name.equals(name)) { return info; }
 		}
 		return null;

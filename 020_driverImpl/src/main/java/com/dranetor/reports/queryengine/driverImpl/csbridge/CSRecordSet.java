@@ -72,7 +72,7 @@ public final class CSRecordSet implements IRecordSet {
 		if (bindingInfo.bindByName) {
 			int nMatchesFound = 0;
 			for (int columnN = 0; columnN < columnNum; columnN++) {
-				ColumnDescription column = (ColumnDescription) csDescriptionSet.get(columnN);
+				ColumnDescription column = csDescriptionSet.get(columnN);
 				String columnName = column.Name();
 				boolean matchingName = bindingInfo.caseSensitive ? columnName.equals(bindingInfo.fieldName)
 						: columnName.equalsIgnoreCase(bindingInfo.fieldName);
@@ -86,7 +86,7 @@ public final class CSRecordSet implements IRecordSet {
 			// Field ordinals are 1-based and column indexes 0-based, so ordinal 1 binds column 0.
 			int ordinal = bindingInfo.fieldOrdinal - 1;
 			return new CRDBCSBindingHandle(ordinal, bindingInfo.fieldName, bindingInfo.bindType,
-					((ColumnDescription) csDescriptionSet.get(ordinal)).JAVADataType());
+					csDescriptionSet.get(ordinal).JAVADataType());
 		}
 		return null;
 	}
@@ -113,7 +113,7 @@ public final class CSRecordSet implements IRecordSet {
 	public List<FieldInfo> FetchFields() {
 		ArrayList<FieldInfo> fields = new ArrayList<FieldInfo>();
 		for (int columnN = 0; columnN < columnNum; columnN++) {
-			ColumnDescription column = (ColumnDescription) csDescriptionSet.get(columnN);
+			ColumnDescription column = csDescriptionSet.get(columnN);
 			FieldInfo fieldInfo = new FieldInfo();
 			CSDatabaseField.fillInFieldInfo(fieldInfo, column.DataType(), column.Size(), column.Unsigned(), column
 					.DecimalDigits(), column.TypeName(), false);
@@ -134,10 +134,10 @@ public final class CSRecordSet implements IRecordSet {
 		if (iterator.hasNext()) {
 			int fieldNum = fieldOrder.size();
 			result = new CrystalValue[fieldNum];
-			Record row = (Record) iterator.next();
+			Record row = iterator.next();
 			for (int index = 0; index < fieldNum; index++) {
-				CRDBCSBindingHandle bindingHandle = (CRDBCSBindingHandle) fieldOrder.get(index);
-				Field field = (Field) row.get(bindingHandle.ordinalN);
+				CRDBCSBindingHandle bindingHandle = fieldOrder.get(index);
+				Field field = row.get(bindingHandle.ordinalN);
 
 				result[index] = getCrystalValue(field, bindingHandle.valueType, bindingHandle.javaType);
 			}

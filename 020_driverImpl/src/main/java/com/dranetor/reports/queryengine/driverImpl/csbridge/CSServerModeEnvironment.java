@@ -121,7 +121,7 @@ class CSServerModeEnvironment extends CSEnvironment
     {
         // The job is dropped from the shared cache before closing, so a later create for the same
         // identifier builds a fresh job instead of reusing a closed one.
-        Job job = (Job)jobCache.remove(connectionURI.getIdentifier());
+        Job job = jobCache.remove(connectionURI.getIdentifier());
         if (job != null && job.isClosed() == false)
         {
             job.close();
@@ -172,7 +172,7 @@ class CSServerModeEnvironment extends CSEnvironment
             }
             // Check what the reusable job is for the given UID
             String id = connectionURI.getIdentifier();
-            Job job = (Job)jobCache.get(id);
+            Job job = jobCache.get(id);
             // Large object jobs are never reused: a new job is always created, and it is not put
             // in the cache, so it stays owned by the caller.
             boolean createJob = (job == null || job.isClosed() || isLOB);
@@ -197,7 +197,7 @@ class CSServerModeEnvironment extends CSEnvironment
             if (createJob)
             {
                 // create a job for the given URI.
-                job = (Job)factory.CreateSecuredJob(connectionURI,
+                job = factory.CreateSecuredJob(connectionURI,
                         getNetworkLayer(), getDatabaseTarget(), props);
                 if (isLOB == false)
                 {
@@ -263,7 +263,7 @@ class CSServerModeEnvironment extends CSEnvironment
         {
 	        com.torvevia.connectionserver.SecuredDictionaryFactory dictionaryFactory = 
 	            (com.torvevia.connectionserver.SecuredDictionaryFactory) environment;
-	        return (Dictionary)dictionaryFactory.CreateSecuredDictionary(
+	        return dictionaryFactory.CreateSecuredDictionary(
 	                connectionURI, getNetworkLayer(), getDatabaseTarget(), props);
 
         } 
@@ -311,7 +311,7 @@ class CSServerModeEnvironment extends CSEnvironment
     private static Environment getEnvironment(String logonToken)
             throws SDKException
     {
-        com.torvevia.connectionserver.Environment environment = (com.torvevia.connectionserver.Environment)environmentsCache
+        com.torvevia.connectionserver.Environment environment = environmentsCache
                 .get(logonToken);
         // One environment is kept per logon token; a cache miss logs on with the token and binds
         // the serialized session to a new environment.
@@ -321,7 +321,7 @@ class CSServerModeEnvironment extends CSEnvironment
             {
                 String serializedSession = CrystalEnterprise.getSessionMgr()
                         .logonWithToken(logonToken).getSerializedSession();
-                environment = (com.torvevia.connectionserver.Environment)com.torvevia.connectionserver.ConnectionServer
+                environment = com.torvevia.connectionserver.ConnectionServer
                         .getInstance(com.torvevia.connectionserver.ConnectionServer.ImplementationID.csOCA);
 
                 if (environment instanceof com.torvevia.connectionserver.CORBAEnvironment)

@@ -205,7 +205,7 @@ public class CSTable implements
      */
     private boolean isTableLinkable(){
         // Get the configured connection capabilities
-    	CrystalValue value = (CrystalValue)connection.GetConnectionCapabilities().get(ConnectionProperty.supportedLinkTypes);
+    	CrystalValue value = connection.GetConnectionCapabilities().get(ConnectionProperty.supportedLinkTypes);
     	if (value != null && value instanceof NumberValue) {
     		int intValue = ((NumberValue)value).getInt();
     		// A capability of zero or less, or exactly 4096, counts as not linkable. Any other

@@ -544,7 +544,7 @@ public class JavaBeanConnection implements IConnectionMetadataAdvanced,
             TableInfo tableInfo = null;
             // Only the first field decides the table; fields from other tables are neither checked
             // nor joined.
-            FieldInfo fieldInfo = (FieldInfo) fields.get(0);
+            FieldInfo fieldInfo = fields.get(0);
             if (fieldInfo instanceof DbFieldInfo)
             {
                 DbFieldInfo dbField = (DbFieldInfo) fieldInfo;
@@ -709,7 +709,7 @@ public class JavaBeanConnection implements IConnectionMetadataAdvanced,
             
             for (Iterator<ParameterInfo> iter = logonProperties.iterator(); iter.hasNext(); )
             {
-               ParameterInfo param = (ParameterInfo)iter.next();
+               ParameterInfo param = iter.next();
                 this.logonProperties.add(param);
                 
                 // m_Name must not be null here.

@@ -248,7 +248,7 @@ public class JDBCQueryDefinition implements IQueryDefinition, IQueryJoins, IQuer
             // here when auto-commit is off.
             jdbcConnection.commitIfNotAutoCommit();
 
-            return (FieldInfo) fieldList.get(0);
+            return fieldList.get(0);
         } catch (SQLException e) {
             throw new DBException("CRC00000224", "", JDBInterfaceResources.getFactory(), "FailedToParseExpression");
         }
@@ -359,7 +359,7 @@ public class JDBCQueryDefinition implements IQueryDefinition, IQueryJoins, IQuer
                 CrystalAssert.ASSERT(requiredTables.get(0).m_Type == TableType.storedProc,
                         "The first required table is not a stored procedure, but it should be. ");
 
-                TableInfo tableInfo = (TableInfo) requiredTables.get(0);
+                TableInfo tableInfo = requiredTables.get(0);
 
                 JDBCTable storedProcedureTable = new JDBCTable(jdbcConnection, tableInfo);
                 List<JDBCParameterInfo> jdbcParameterInfoList = storedProcedureTable.GetParametersWithSQLType(parameters);
@@ -416,7 +416,7 @@ public class JDBCQueryDefinition implements IQueryDefinition, IQueryJoins, IQuer
                 if (parameters != null && parameters.size() > 0 && driverType.isOracle()) {
                     resultSet = (ResultSet) callableStatement.getObject(cursorColumnID);
                 } else {
-                    resultSet = (ResultSet) statement.getResultSet();
+                    resultSet = statement.getResultSet();
                 }
                 if (resultSet != null && resultSet.getMetaData().getColumnCount() > 0) {
                     break;

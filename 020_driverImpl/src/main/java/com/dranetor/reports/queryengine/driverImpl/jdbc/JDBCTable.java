@@ -296,7 +296,7 @@ public class JDBCTable implements ITableAdvanced, IParameters
 						}
 						finally
 						{
-							((ResultSet)idx).close();
+							idx.close();
 						}
 					}
 				}
@@ -381,7 +381,7 @@ public class JDBCTable implements ITableAdvanced, IParameters
 								}
 							}
 						}
-						((ResultSet)idx).close();
+						idx.close();
 					}
 					catch (SQLException e)
 					{
@@ -511,7 +511,7 @@ public class JDBCTable implements ITableAdvanced, IParameters
             }
 
             // Close the JDBC result set.
-            ((ResultSet)fk).close();
+            fk.close();
             fk = null;
 
             return foreignKeyInfoList;
@@ -668,7 +668,7 @@ public class JDBCTable implements ITableAdvanced, IParameters
                         if (newField != null)
                             fieldList.add(newField);
                     }
-                    ((ResultSet)cm).close();
+                    cm.close();
                 }
 
                 // This runs only when metadata gave no result columns. It executes the procedure
@@ -730,7 +730,7 @@ public class JDBCTable implements ITableAdvanced, IParameters
                         if (newField != null)
                             fieldList.add(newField);
                     }
-                    ((ResultSet)cm).close();
+                    cm.close();
                 }
             }
 
@@ -874,7 +874,7 @@ public class JDBCTable implements ITableAdvanced, IParameters
                             }
                         }
                     }
-                    ((ResultSet)cm).close();
+                    cm.close();
                 }
             }
 
@@ -943,7 +943,7 @@ public class JDBCTable implements ITableAdvanced, IParameters
                             }
                         }
                     }
-                    ((ResultSet)cm).close();
+                    cm.close();
                 }
                 else if (parameterValues != null)
                 {

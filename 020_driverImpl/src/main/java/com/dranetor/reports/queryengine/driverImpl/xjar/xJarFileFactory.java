@@ -37,7 +37,7 @@ class xJarFileFactory	implements URLxJarFile.URLxJarFileCloseController
 	 */
 	URLConnection getConnection(JarFile jarFile) throws IOException
 	{
-		URL xjarURL = ((URI) xjarURICache.get(jarFile)).toURL();
+		URL xjarURL = xjarURICache.get(jarFile).toURL();
 		if (xjarURL != null)
 		{
 			return xjarURL.openConnection();
@@ -113,7 +113,7 @@ class xJarFileFactory	implements URLxJarFile.URLxJarFileCloseController
 	{
 		// A cached hit still requires the caller to hold the permission of the underlying
 		// connection.
-		JarFile result = (JarFile) xjarFileCache.get(url.toURI());
+		JarFile result = xjarFileCache.get(url.toURI());
 
 		if (result != null)
 		{

@@ -33,7 +33,7 @@ class ADOConnectionResolver extends AbstractConnectionResolver {
         String provider = CSUtils.getStringValueFromLogonProperties(_PROVIDER, logonProperties);
         // A missing or unmapped provider falls back to the generic target. For example,
         // "SQLNCLI10" gives "MS SQL Server 2008".
-        initialDatabaseTarget = (String)OLEDBprovider2DatabaseTarget.get(provider);
+        initialDatabaseTarget = OLEDBprovider2DatabaseTarget.get(provider);
         if (initialDatabaseTarget == null)
             initialDatabaseTarget = _Generic_Datasource;
         

@@ -45,7 +45,7 @@ public class CSMigrationHandler {
      */
 
     public static String resolveNetworkLayer(String dllName) {
-        return (String)driverName2NetworkLayer.get(dllName);
+        return driverName2NetworkLayer.get(dllName);
     } 
         
     /**
