@@ -735,15 +735,15 @@ protected boolean isPassEnabled(int tick)
         switch(orientation)
         {
         case 0:
-            pointOnAxis = new Vector3D((double)vCube.x / 2., 0., 0.);
+            pointOnAxis = new Vector3D(vCube.x / 2., 0., 0.);
             break;
 
         case 1:
-            pointOnAxis = new Vector3D(0., (double)vCube.y / 2., 0.);
+            pointOnAxis = new Vector3D(0., vCube.y / 2., 0.);
             break;
 
         case 2:
-            pointOnAxis = new Vector3D(0., 0., (double)vCube.z / 2.);
+            pointOnAxis = new Vector3D(0., 0., vCube.z / 2.);
             break;
         }
         _chart3D.transformPoint3d(pointOnAxis);

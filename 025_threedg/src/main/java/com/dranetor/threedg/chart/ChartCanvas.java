@@ -3029,8 +3029,8 @@ public class ChartCanvas extends Component
      */
     public void setGridLines(double[] xValues, double[] yValues)
     {
-        this.xGridLines = xValues == null ? new double[0] : (double[]) xValues.clone();
-        this.yGridLines = yValues == null ? new double[0] : (double[]) yValues.clone();
+        this.xGridLines = xValues == null ? new double[0] : xValues.clone();
+        this.yGridLines = yValues == null ? new double[0] : yValues.clone();
     }
 
     public int getXGridLineCount()

@@ -38,7 +38,7 @@ public class DataChunk implements Serializable
         this.cells = new Object[ROWS][];
         for (int i = 0; i < ROWS; i++)
         {
-            cells[i] = (Object[])other.cells[i].clone();
+            cells[i] = other.cells[i].clone();
         }
     }
 

@@ -219,10 +219,10 @@ public class LabelFormatter {
 	           			value /= 1e12;
 		           	}
 
-                ((DecimalFormat) df).setPositiveSuffix(numSuffix +
-						((DecimalFormat) df).getPositiveSuffix());
-                ((DecimalFormat) df).setNegativeSuffix(numSuffix +
-						((DecimalFormat) df).getNegativeSuffix());
+                df.setPositiveSuffix(numSuffix +
+						df.getPositiveSuffix());
+                df.setNegativeSuffix(numSuffix +
+						df.getNegativeSuffix());
             }
         }
 

@@ -221,7 +221,7 @@ public class MarkerRenderer
             int x = (int)(markerSpec.polygon.xpoints[i]          * percentX/100) + offset.x;
             // y is scaled by dashWidth/2, not by percentY, in integer arithmetic: a point of 1
             // with a dashWidth of 5 gives 2.
-            int y = (int)(markerSpec.polygon.ypoints[i]*dashWidth/2) + offset.y;
+            int y = (markerSpec.polygon.ypoints[i]*dashWidth/2) + offset.y;
 
             xArray[i]= x;
             yArray[i]= y;

@@ -62,10 +62,10 @@ public class RenderStyle implements Serializable {
 	 * 2, 3 and 4 in place of the source's values.
 	 */
 	public RenderStyle(RenderStyle source, AxisDescriptor axis) {
-		this.showOuter = ((boolean) source.showOuter);
-		this.showLabels = ((boolean) source.showLabels);
-		this.showTitle = ((boolean) source.showTitle);
-		this.showAxis = ((boolean) source.showAxis);
+		this.showOuter = source.showOuter;
+		this.showLabels = source.showLabels;
+		this.showTitle = source.showTitle;
+		this.showAxis = source.showAxis;
 		this.showGrid = source.showGrid;
 		this.showTicks = source.showTicks;
 		this.showMinor = (axis.isEnabled(2) ? true : false);

@@ -863,11 +863,11 @@ public abstract class ChartShape3D implements Serializable
         {
             int idx = this.faceIndices[index][i];
             Point projPoint = this.projectedPoints[idx];
-            p.addPoint((int) projPoint.x, (int) projPoint.y);
+            p.addPoint(projPoint.x, projPoint.y);
             if (i == 0)
             {
-                start_x = (int) projPoint.x;
-                start_y = (int) projPoint.y;
+                start_x = projPoint.x;
+                start_y = projPoint.y;
             }
         }
         p.addPoint(start_x, start_y);

@@ -140,7 +140,7 @@ public class LabelPlacer {
 					// configured 12 the start is 12; with a configured 9 it becomes 12 again, so
 					// stepping always starts above the current size.
 					int epsilon = 4;
-					int nFontPtSizeMax = (int) (nFontPtSizeCurrent + epsilon);
+					int nFontPtSizeMax = (nFontPtSizeCurrent + epsilon);
 					if (chart.getTextWrap(chart.getGroupLabelElement())) {
 						int nLabelFontPtSize = chart.getFontSize(chart.getGroupLabelElement());
 						if (nFontPtSizeMax > nLabelFontPtSize) {
