@@ -650,7 +650,7 @@ public class ReportState90 implements IReportState
                 {
                     FormulaFieldDefinition fieldDefinition = fldManager.findFormulaField (count, false, false);
                     CrystalAssert.a (fieldDefinition != null, "The formula field definition is null.");
-                    // Matching uses equals against every formula from a(count, false, false), so
+                    // Matching uses equals against every formula from findFormulaField(count, false, false), so
                     // the cost is items times formulas.
                     if (fieldDefinition.equals (formulaDefinition))
                     {
@@ -846,7 +846,7 @@ public class ReportState90 implements IReportState
     private StateChange snapshotStateChange()
     {
         // The caller gets a separate StateChange object, distinct from the field that the next
-        // call resets with l().
+        // call resets with reset().
         return new StateChange (stateChange);
     }
 
@@ -921,7 +921,7 @@ public class ReportState90 implements IReportState
             oa.storeUInt16 (this.crossTabInfos.size());
             oa.endRecord();
             // crossTabInfos is a HashMap, so elements are written in hash order. loadState re-keys
-            // them by int_(), so the order does not matter.
+            // them by getCrossTab(), so the order does not matter.
             Iterator crossTabIt = this.crossTabInfos.values().iterator();
             while (crossTabIt.hasNext())
             {
@@ -1790,7 +1790,7 @@ public class ReportState90 implements IReportState
         }
         // Stored on every call, so the next call compares against the current value.
         this.originalOrderGroups = originalOrderCount;
-        // checkSections runs only when getPrintChanged() is not already set. It may set else__2, which leads
+        // checkSections runs only when getPrintChanged() is not already set. It may set setSectionsChanged, which leads
         // to buildSectionFormulas below.
         if (!this.stateChange.getPrintChanged())
         {
@@ -1848,7 +1848,7 @@ public class ReportState90 implements IReportState
             }
         }
         this.offsetManager.sortFormulaItems (this);
-        // buildSectionFormulas copies c() as its pool of items, so it must run after the print
+        // buildSectionFormulas copies getOtherFormulaItems() as its pool of items, so it must run after the print
         // time bucket is refilled.
         if (this.stateChange.getPrintChanged() || this.stateChange.getSectionsChanged())
         {
@@ -1973,7 +1973,8 @@ public class ReportState90 implements IReportState
     {
         CrystalAssert.a (field != null, "The formula field definition is null.");
         // Report formulas (a new or changed one fills its bucket, e.g. a group's recurring condition
-        // formula) and those for which lm(), lM(), lQ(), lj(), l7() or lP() holds are tracked here.
+        // formula) and those for which isFormatFormula(), isGroupOrder(), isGroupName(),
+        // isRunningTotalCondition(), isTopNValue() or isGroupSortOrder() holds are tracked here.
         if (!field.isReportFormula() && !field.isFormatFormula() && !field.isGroupOrder() && !field.isGroupName() && !field.isRunningTotalCondition() && !field.isTopNValue() && !field.isGroupSortOrder())
         {
             return;
@@ -2141,7 +2142,7 @@ public class ReportState90 implements IReportState
             // Mark the later stage formulas that use this one.
             if (evalTime == EvaluationType.CONSTANT)
             {
-                // A changed formula of type try_ also flags later buckets when an unused formula
+                // A changed formula of type CONSTANT also flags later buckets when an unused formula
                 // of that type reads it.
                 if (this.isUsedByOtherFormula (field, EvaluationType.RECURRING))
                 {
@@ -2561,7 +2562,7 @@ public class ReportState90 implements IReportState
                 this.addOffsetItem (fItem);
             }
         }
-        // This value is read after the d() print time items and before the others, so it marks the
+        // This value is read after the isEvaluatedAsInteger() print time items and before the others, so it marks the
         // boundary between the two print time passes.
         final int index = this.recordLayout.getPrintTimeFormulaCount();
         this.recordLayout.setOnDemandFormulaCount (index);
@@ -3013,7 +3014,7 @@ public class ReportState90 implements IReportState
             if (field instanceof FormulaFieldDefinition)
             {
                 // Formula operands are looked up in offsetByField and custom functions through
-                // byte__2. An absent item, or one for which isDirty() holds, counts as uncached.
+                // getCharFieldItem(). An absent item, or one for which isDirty() holds, counts as uncached.
                 foi = (FieldOffsetItem) this.offsetByField.get (field);
                 if (foi == null || foi.isDirty())
                 {
@@ -3112,7 +3113,7 @@ public class ReportState90 implements IReportState
     private void checkGroups()
     {
         int groupCount = this.reportDefinition.getGroupCount();
-        // checkVariantGroups runs first because it may set setGroupsChanged, which happens before the a()
+        // checkVariantGroups runs first because it may set setGroupsChanged, which happens before the getGroupsChanged()
         // check below.
         this.checkVariantGroups();
         if (!this.stateChange.getGroupsChanged())
@@ -3120,7 +3121,7 @@ public class ReportState90 implements IReportState
             if (groupCount == this.groupInfos.size())
             {
                 // Groups are compared by position. The loop stops at the first group that sets
-                // setGroupsChanged, while g and b only record and continue.
+                // setGroupsChanged, while setOptionsChanged and setFormatChanged only record and continue.
                 for (int i = 0; i < groupCount; i++)
                 {
                     IGroupOptions result = this.reportDefinition.getGroupAreaPair (i).getGroupOptions();
@@ -3196,7 +3197,7 @@ public class ReportState90 implements IReportState
                 this.stateChange.setFilterChanged (true);
             }
         }
-        // Group infos are rebuilt from scratch when a(), case_() or f() holds. Otherwise the
+        // Group infos are rebuilt from scratch when getGroupsChanged(), getOptionsChanged() or getFormatChanged() holds. Otherwise the
         // loaded or previous infos are kept.
         if (this.stateChange.getGroupsChanged() || this.stateChange.getOptionsChanged() || this.stateChange.getFormatChanged())
         {
@@ -3318,7 +3319,7 @@ public class ReportState90 implements IReportState
                         this.stateChange.setDrillChanged (true);
                         if (!isBehaviorChanged)
                         {
-                            // A cross tab is recorded on the state change only when its fs() value
+                            // A cross tab is recorded on the state change only when its isSimpleSummaryLayout() value
                             // has not changed.
                             this.stateChange.addCrossTab (cto);
                         }
@@ -3536,7 +3537,9 @@ public class ReportState90 implements IReportState
         // Nothing happens while platformInfo.isCurrentPlatform() holds.
         if (!this.platformInfo.isCurrentPlatform())
         {
-            // gpStatus is 1 when any of q, a, k, h, case_, f or goto_ is set, and 0 otherwise.
+            // gpStatus is 1 when any of getSummariesChanged(), getGroupsChanged(), getDrillChanged(),
+            // getAreasChanged(), getOptionsChanged(), getFormatChanged() or getCacheChanged() holds, and 0
+            // otherwise.
             gpStatus = ((!this.stateChange.getSummariesChanged() && !this.stateChange.getGroupsChanged() && !this.stateChange.getDrillChanged() && !this.stateChange.getAreasChanged() && !this.stateChange.getOptionsChanged() && !this.stateChange.getFormatChanged() && !this.stateChange.getCacheChanged())) ? (0) : (1);
             // The sticky variant and volatile flags force recomputes only when sorting, grouping,
             // recurring formulas or record selection changed, or when a group-level change meets a
@@ -3622,7 +3625,7 @@ public class ReportState90 implements IReportState
      */
     private void updateLayoutIfNeeded (boolean lookAheadRefresh)
     {
-        // The layout is updated only for if_, g, c or int_.
+        // The layout is updated only for getFieldsChanged(), getDataChanged(), getOffsetsChanged() or getSelectionChanged().
         if (!this.stateChange.getFieldsChanged() && !this.stateChange.getDataChanged() && !this.stateChange.getOffsetsChanged() && !this.stateChange.getSelectionChanged())
         {
             return;
@@ -3881,7 +3884,7 @@ public class ReportState90 implements IReportState
         CrystalAssert.a (groupPair != null, "The group area pair argument is null.");
         CrystalAssert.a (groupPair.getGroupOptions().getSortDirection() == SortDirection.originalOrder, "The group area pair != original order.");
         // The offset depends on the size of getRecurringFormulaItems(), so every original-order offset shifts when
-        // the number of recurring items changes. This is also why evaluateFormulas flags char__2
+        // the number of recurring items changes. This is also why evaluateFormulas flags setFormulasChanged
         // when getNOriginalOrderGroupAreaPairs() changes.
         int groupCount = this.reportDefinition.getOriginalOrderGroupCount();
         GroupPosition groupPosition = new GroupPosition();
@@ -3912,7 +3915,7 @@ public class ReportState90 implements IReportState
         // First check if it has a group sort field.
         if (this.reportDefinition.getSortCount() > 0)
         {
-            // Any group sort field, any qw() pair for which isHierarchicalGroup() holds, or a print time record
+            // Any group sort field, any getAreaCount() pair for which isHierarchicalGroup() holds, or a print time record
             // selection requires two passes.
             return true;
         }
