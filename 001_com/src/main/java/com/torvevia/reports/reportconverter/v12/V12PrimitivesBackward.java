@@ -662,7 +662,7 @@ public final class V12PrimitivesBackward {
     }
 
     /**
-     * Only the area pair kind is translated. The second component from new_() is passed to the v12
+     * Only the area pair kind is translated. The second component from getGroupIndex() is passed to the v12
      * constructor unchanged.
      */
     static AreaPairCode convertAreaPairCode(final com.dranetor.reports.reportdefinition.AreaPairCode areaPairCode) {
@@ -942,8 +942,8 @@ public final class V12PrimitivesBackward {
             return convertGroupNameFieldDefinition((GroupNameFieldDefinition) field, manager);
         }
         else {
-            // Only database and formula field definitions get the pn() value copied over with n().
-            // Any other definition returned by for_ is returned as it is.
+            // Only database and formula field definitions get the getAliasOrName() value copied over with setAlias().
+            // Any other definition returned by findField is returned as it is.
             final FieldDefinition fd = manager.findField(formulaForm);
             if ((fd instanceof DatabaseFieldDefinition) || (fd instanceof FormulaFieldDefinition)) {
                 fd.setAlias(field.getAliasOrName());
@@ -986,7 +986,7 @@ public final class V12PrimitivesBackward {
 
     /**
      * Null returns null. Otherwise the group type is converted and the v12 field is obtained from
-     * the manager together with the unchanged ss() value.
+     * the manager together with the unchanged getGroupIndex() value.
      */
     public static com.jalrolor.reports.reportdefinition.GroupNameFieldDefinition convertGroupNameFieldDefinition(
         final GroupNameFieldDefinition groupNameField, final IFieldManager manager) {
@@ -996,8 +996,8 @@ public final class V12PrimitivesBackward {
 
     /**
      * Builds the v12 summary from its converted parts. The referenced field and the second field
-     * are converted recursively, and a null second field stays null. The pn() value is copied onto
-     * the summary only after manager.a has created it.
+     * are converted recursively, and a null second field stays null. The getAliasOrName() value is copied onto
+     * the summary only after manager.createHierarchicalSummaryField has created it.
      */
     private static com.jalrolor.reports.reportdefinition.SummaryFieldDefinition convertSummaryFieldDefinition(
         final SummaryFieldDefinition summaryField, final IFieldManager manager)
@@ -1005,11 +1005,11 @@ public final class V12PrimitivesBackward {
         if (summaryField == null) {
             return null;
         }
-        // Only summaries of kind for_ are expected here. This is checked only when assertions are
+        // Only summaries of kind AREA_PAIR_KIND are expected here. This is checked only when assertions are
         // enabled.
         assert (summaryField.getSummaryKind() == SummaryFieldDefinition.SummaryKind.AREA_PAIR_KIND);
 
-        // The area pair is resolved through the v12 manager from sE() before any field is
+        // The area pair is resolved through the v12 manager from getGroupLevel() before any field is
         // converted.
         final AreaPair areaPair = manager.getReportDefinition().getAreaPairForLevel(summaryField.getGroupLevel());
         final FieldDefinition field = convertFieldDefinition(summaryField.getSummarizedField(), manager);
@@ -1403,7 +1403,7 @@ public final class V12PrimitivesBackward {
     
     /**
      * Null returns null. The area pair kind is translated, while the other two area components and
-     * the section part from b() are copied unchanged.
+     * the section part from getSectionNumber() are copied unchanged.
      */
     static SectionCode convertSectionCode(com.dranetor.reports.reportdefinition.SectionCode sectionCode) {
         if (sectionCode == null)
@@ -1416,7 +1416,7 @@ public final class V12PrimitivesBackward {
     }
 
     /**
-     * The new catalog is created from a(), and then every name from if_() is added to it one at a
+     * The new catalog is created from getName(), and then every name from getFunctionNames() is added to it one at a
      * time. A null catalog throws NullPointerException.
      */
     public static FormulaFunctionLibraryCatalog convertFormulaFunctionLibraryCatalog(
@@ -1582,7 +1582,7 @@ public final class V12PrimitivesBackward {
 
     /**
      * Unlike most converters here, an unknown code only fails the assertion. With assertions
-     * disabled it falls back to new_, the same result as code 2.
+     * disabled it falls back to END, the same result as code 2.
      */
     public static Connection.XConnectionKind convertXConnectionKind(com.dranetor.reports.reportdefinition.Connection.XConnectionKind xKind) {
 
@@ -1602,7 +1602,7 @@ public final class V12PrimitivesBackward {
     }
 
     /**
-     * An unknown code fails the assertion when assertions are enabled. Otherwise it returns try_,
+     * An unknown code fails the assertion when assertions are enabled. Otherwise it returns BOTTOM,
      * the same result as code 2.
      */
     public static Connection.YConnectionKind convertYConnectionKind(com.dranetor.reports.reportdefinition.Connection.YConnectionKind yKind) {
@@ -1742,7 +1742,7 @@ public final class V12PrimitivesBackward {
     }
 
     /**
-     * An unknown code fails the assertion, or with assertions off returns if_, the same as code 0.
+     * An unknown code fails the assertion, or with assertions off returns UNKNOWN, the same as code 0.
      */
     static ParameterFieldDefinition.VendorType convertParameterVendorType(
         final com.dranetor.reports.reportdefinition.ParameterFieldDefinition.VendorType vendorType) {
@@ -1759,7 +1759,7 @@ public final class V12PrimitivesBackward {
     }
 
     /**
-     * An unknown code fails the assertion, or with assertions off returns new_, the same as code
+     * An unknown code fails the assertion, or with assertions off returns REPORT, the same as code
      * 0.
      */
     static ParameterType convertParameterType(final com.dranetor.reports.reportdefinition.ParameterType parameterType) {
