@@ -47,7 +47,7 @@ class RecordSortBuilder extends EROMBuilderBase
         {
             IGroupOptions groupOptions = groupPair.getGroupOptions();
             // No analysis field is passed, so a group's plain sort uses the group option's own
-            // field from av().
+            // field from getConditionField().
             eromSortFields.add(createSort(groupOptions, findGroupSortField(reportDefinition, groupOptions.getGroupIndex() + 1), null));
         }
         return eromSortFields;
@@ -59,7 +59,7 @@ class RecordSortBuilder extends EROMBuilderBase
         ReportDocument report = reportDocument;
         IReportDefinition reportDefinitionSDK = report.getReportDefinition();
 
-        // Makes one plain Sort per entry from mK(), in the same order, with no top N handling.
+        // Makes one plain Sort per entry from getSortFields(), in the same order, with no top N handling.
         for (SortField sortField : reportDefinitionSDK.getSortFields())
         {
             ISort eromSortField = new Sort();
@@ -90,7 +90,7 @@ class RecordSortBuilder extends EROMBuilderBase
         // With no sort field, isSummary stays false and the result is always a plain Sort.
         if (sortField != null)
         {
-            // A sort field whose field is null counts as non-summary. Otherwise pm() or pJ()
+            // A sort field whose field is null counts as non-summary. Otherwise isSummary() or isRunningTotalField()
             // decides.
             isSummary = (sortField.getField() == null) ? false : (sortField.getField().isSummary() || sortField.getField().isRunningTotalField());
             // A summary sort may only be paired with an analysis field that is an
@@ -120,13 +120,13 @@ class RecordSortBuilder extends EROMBuilderBase
                     topNFormulas.setFormula(TopNConditionFormulaType.topNCount, dataConditionFormula);
                 }
                 peromSort.setConditionFormulas(topNFormulas);
-                // A count formula combined with if_() also selects percentage mode. In that case
-                // char_() can be zero or less and is still stored as the percentage.
+                // A count formula combined with isTieIncluded() also selects percentage mode. In that case
+                // getPercentage() can be zero or less and is still stored as the percentage.
                 boolean isTopNPercent = topNGroupInfo.getPercentage() > 0 || (topNGroupInfo.isTieIncluded() && topNGroupInfo.getSortFormula() != null);
                 if (isTopNPercent)
                 {
                     // Ascending maps to bottom, anything else to top. For example, ascending with
-                    // char_() of 10 gives bottomNPercentage with value 10.
+                    // getPercentage() of 10 gives bottomNPercentage with value 10.
                     com.dranetor.sdk.occa.report.data.SortDirection direction = sortField.getSortDirection() == SortDirection.ascendingOrder ? com.dranetor.sdk.occa.report.data.SortDirection.bottomNPercentage : com.dranetor.sdk.occa.report.data.SortDirection.topNPercentage;
                     peromSort.setDirection(direction);
 
@@ -147,11 +147,11 @@ class RecordSortBuilder extends EROMBuilderBase
             return peromSort;
         }
         ISort eromSortField = new Sort();
-        // The plain sort's direction always comes from the group option's aJ(), even when
+        // The plain sort's direction always comes from the group option's getSortDirection(), even when
         // sortField is given.
         eromSortField.setDirection((JRCToEROMTypeUtility.convertToSortDirection(groupOption.getSortDirection())));
         FieldDefinition jrcTempField = groupOption.getConditionField();
-        // analysisField takes precedence over av(). When both are null, the sort is returned with
+        // analysisField takes precedence over getConditionField(). When both are null, the sort is returned with
         // no sort field.
         if (jrcTempField != null || analysisField != null)
         {
