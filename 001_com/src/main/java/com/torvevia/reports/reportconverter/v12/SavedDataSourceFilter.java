@@ -136,7 +136,7 @@ final class SavedDataSourceFilter
     reportDefinition = v12Report;
     v13ReportDefinition = v13Report;
     this.dataSourceMap = dataSourceMap;
-    // The report document is acquired here and released exactly once in a(); every path that ends
+    // The report document is acquired here and released exactly once in release(); every path that ends
     // with no usable keys disposes at once so the acquire is never left held.
     v12Report.getReportDocument().acquire();
     // With no datasources there is nothing to convert, so the provider is disposed immediately.
@@ -570,7 +570,7 @@ final class SavedDataSourceFilter
     private void fillCell(IValueGridCell cell, FieldDefinition fieldDef, int rowIndex, int colIndex, int cellIndex)
       throws FieldFetchException
     {
-      // Cells for which V() is true are skipped and keep the grid's default value.
+      // Cells for which isHidden() is true are skipped and keep the grid's default value.
       if (cell.isHidden()) {
         return;
       }
@@ -613,7 +613,7 @@ final class SavedDataSourceFilter
         CrystalValue groupValue = V12Primitives.convertCrystalValue(group.getValue());
         CrystalValue groupNameValue = V12Primitives.convertCrystalValue(group.getStartValue());
         CrystalValue boolGroupNameValue = V12Primitives.convertCrystalValue(group.getEndValue());
-        // A string value from byte_() is used directly as the name instead of being formatted.
+        // A string value from getEndValue() is used directly as the name instead of being formatted.
         if ((boolGroupNameValue != null) && ((boolGroupNameValue instanceof StringValue))) {
           groupName = boolGroupNameValue;
         } else {
@@ -771,7 +771,7 @@ final class SavedDataSourceFilter
     final List<ChartHighlightingItem> highlights;
     
     /**
-     * A Top N setting counts only when it has a nonzero count or percentage and new_() is false.
+     * A Top N setting counts only when it has a nonzero count or percentage and isDiscardOtherGroups() is false.
      */
     private static boolean isTopNGroup(ITopNGroupInfo grp)
     {
@@ -788,7 +788,7 @@ final class SavedDataSourceFilter
     }
     
     /**
-     * A condition counts as unsafe only when its field has a type for which new_() or long_()
+     * A condition counts as unsafe only when its field has a type for which isNumeric() or isDateOrTime()
      * holds and the matching saved group count is zero or less.
      */
     private static boolean hasUnsafeCondition(boolean firstCondition, ChartObject chart, IGridValues values)
@@ -825,7 +825,7 @@ final class SavedDataSourceFilter
     /**
      * Returns true for layouts that are not converted: unsafe conditions, more than two
      * conditions, two conditions with several summaries, detail grids with neither flag, or a
-     * condition of one of these types that uses the new_ sort direction or a Top N setting.
+     * condition of one of these types that uses the specifiedOrder sort direction or a Top N setting.
      */
     private static boolean shouldSkipChart(ChartObject chart, IGridValues values)
     {
