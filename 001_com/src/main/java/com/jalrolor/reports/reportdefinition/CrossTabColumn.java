@@ -301,8 +301,8 @@ public class CrossTabColumn extends GridColumn
         obj2.setLeft(top);
         obj2.setTop(position);
 
-        // Each object starts below the previous one by the spacing plus its be(). With getRightPadding()=20,
-        // L()=40 and be()=200, the tops are top, top+260 and top+520.
+        // Each object starts below the previous one by the spacing plus its getBaseWidth(). With getRightPadding()=20,
+        // getCellSpacing()=40 and getBaseWidth()=200, the tops are top, top+260 and top+520.
         top += space + obj2.getBaseWidth();
       }
 
@@ -542,7 +542,7 @@ public class CrossTabColumn extends GridColumn
     while (iter.hasNext())
     {
       ReportObject obj = (ReportObject)iter.next();
-      // The object is taken out of the list before az() runs on it.
+      // The object is taken out of the list before dispose() runs on it.
       iter.remove();
 
       obj.dispose();
@@ -643,7 +643,7 @@ public class CrossTabColumn extends GridColumn
     TextObject obj = getTextObject(columnIndex);
     if (obj != null)
     {
-      // With be()=200 and getRightPadding()=20 the result is 240.
+      // With getBaseWidth()=200 and getRightPadding()=20 the result is 240.
       int objHeight = obj.getBaseWidth() + 2 * getRightPadding();
       return objHeight;
     }
@@ -799,7 +799,7 @@ public class CrossTabColumn extends GridColumn
     // Mark the object as ready for the read of text objects.
     reader.endRecord();
     // Must come after the placeholders are added, because the override below sizes its read loop
-    // from I().
+    // from getTextObjectCount().
     readObjects(reader, groupAreaPair);
 
     reader.startRecord(207, 1792, 101);
@@ -824,7 +824,7 @@ public class CrossTabColumn extends GridColumn
     {
       TextObject obj = (TextObject)ReportObjectFactory.readObject(reader, section);
       obj.loadContentsFrom(reader, gridObject);
-      // ay() is called only when the name resolves to this same instance.
+      // unregisterName() is called only when the name resolves to this same instance.
       if (obj.getName() != null)
       {
         IReportDefinition rpt = gridObject.getReportDefinition();
