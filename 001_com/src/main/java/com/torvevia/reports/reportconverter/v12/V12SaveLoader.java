@@ -81,7 +81,7 @@ implements ReportSaveLoader
     }
 
     /**
-     * True when the main report or any of its subreports reports k() on its data source manager;
+     * True when the main report or any of its subreports reports isEnabled() on its data source manager;
      * used to reject reports when push-down grouping is disallowed.
      */
     private boolean hasSubreportSavedData(ReportDocument rd)
@@ -160,7 +160,7 @@ implements ReportSaveLoader
             rd_v12.acquire();
             IReportDefinition rdef_v12 = rd_v12.getReportDefinition();
             // Saved data is demanded only when the configuration flag is set and the definition
-            // needs it, either through requiresDatabaseConnectivity() or when rm().byte_() is above zero.
+            // needs it, either through requiresDatabaseConnectivity() or when getFieldManager().getDatabaseFieldCount() is above zero.
             boolean requireSavedData = (cm.getBoolean("OnlyReportWithSavedDataCanLoad", false)
                     && (rdef_v12.usesDatabaseFields() || rdef_v12.getFieldManager().getDatabaseFieldCount() > 0));
             // This check runs before any conversion work, so a report that lacks required saved
@@ -197,7 +197,7 @@ implements ReportSaveLoader
                 }
 
                 // When saved data is required, a failure converting saved data or subreport links
-                // is fatal. A converted document whose data source manager answers false to g() is
+                // is fatal. A converted document whose data source manager answers false to hasDataSources() is
                 // also rejected.
                 if (requireSavedData)
                 {
@@ -212,7 +212,7 @@ implements ReportSaveLoader
                 }
             } catch (Throwable ex)
             {
-                // On any exception the partially built Version 11 document is disposed with q(),
+                // On any exception the partially built Version 11 document is disposed with close(),
                 // then the original exception is rethrown.
                 if (rd_v11 != null)
                 {
@@ -263,7 +263,7 @@ implements ReportSaveLoader
                           WorkerProgress masterProgress)
     throws ReportConversionException
     {
-        // The target document takes its locale-like argument from rd_v11.V() and wraps the
+        // The target document takes its locale-like argument from rd_v11.getLocale() and wraps the
         // caller's progress in a V12Progress adapter.
         ReportDocument rd_v12 = ReportDocument.CreateSimpleReport(
                 com.jalrolor.reports.dataengine.DataSourceManagerFactory.createDataSourceManager(), rd_v11.getLocale(), new V12Progress(masterProgress));
