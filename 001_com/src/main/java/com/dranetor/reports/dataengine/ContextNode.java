@@ -187,7 +187,7 @@ public final class ContextNode implements IReportContextNode
    public int getChildCount() throws DataEngineException {
       int count = 0;
       ensureRowSet();
-      // A context for which byte_() is true always reports zero children.
+      // A context for which isTerminal() is true always reports zero children.
       if (!this.context.isTerminal()) {
          count = this.rowSet.getRowIndex();
       }
@@ -455,7 +455,7 @@ public final class ContextNode implements IReportContextNode
       int last = this.getLastChildIndex();
       boolean inRange = first >= 0 && first <= index && index <= last;
       if (inRange) {
-         // zx() is the cursor's current position. For example, with first 10, position 2 and index
+         // getRowCount() is the cursor's current position. For example, with first 10, position 2 and index
          // 15, the cursor advances 3 steps.
          int steps = index - first - this.currentRowSet.getRowCount();
          if (steps >= 0) {
@@ -543,7 +543,7 @@ public final class ContextNode implements IReportContextNode
    }
 
    /**
-    * For a context where byte_() is true, the cursor shares this node's own row set; otherwise it
+    * For a context where isTerminal() is true, the cursor shares this node's own row set; otherwise it
     * opens the row set of the child context. Runs once.
     */
    private void initCursor() throws DataEngineException {
