@@ -82,13 +82,13 @@ public class FieldOffsetItem extends FieldItem
     protected void save(ITslvOutputRecordArchive archive, IFieldManager fieldManager)
         throws SaveLoadException
     {
-        // Saves as version 1794, so newer files always store the offset with byte_ rather than in
+        // Saves as version 1794, so newer files always store the offset with storeInt32 rather than in
         // the 1793 layout.
         archive.startRecord(65, 1794, 4);
 
         super.save(archive, fieldManager);
         archive.storeUInt16(this.length);
-        // The offset is written with byte_ after the length; load reads it back with else__2
+        // The offset is written with storeInt32 after the length; load reads it back with loadInt32
         // unless the record version is 1793.
         archive.storeInt32(this.offset);
         archive.storeBoolean(this.enabled);
