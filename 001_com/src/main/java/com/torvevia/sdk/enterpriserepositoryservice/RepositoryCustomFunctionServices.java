@@ -51,7 +51,7 @@ public final class RepositoryCustomFunctionServices
     protected void addToReport(IRepositoryPlugin<ICustomFunction> plugin, 
         com.torvevia.sdk.enterpriserepositoryservice.AddObjectToReportParameters<ICustomFunction> params) throws ReportSDKException
     {
-        // The base class runs first, so plugin.case_() below operates on whatever the base step
+        // The base class runs first, so plugin.getValue() below operates on whatever the base step
         // prepared; reordering would add the function before that step.
         super.addToReport(plugin,params);
         
@@ -260,7 +260,7 @@ public final class RepositoryCustomFunctionServices
 				// The queried object itself is excluded so it never appears among its own
 				// relatives.
 				if (!matched && !cuid.equals(objCUID)) {
-					// char_() supplies both the report name and the repository name of the entry.
+					// getName() supplies both the report name and the repository name of the entry.
 					RepositoryInfo info = new RepositoryInfo(
 							plugin.getName(), RepositoryObjectType.CustomFunction);
 	
@@ -339,7 +339,7 @@ public final class RepositoryCustomFunctionServices
 			
 			java.util.Map unused = agent.getObjectsByUris(uris, ICustomFunction.class);
 			
-			// The IDs returned by b() on the resolved plugins are the relation targets passed to
+			// The IDs returned by getObjectId() on the resolved plugins are the relation targets passed to
 			// the create call.
 			java.util.Set<Long> ids = new java.util.HashSet(unused.size());
 			
