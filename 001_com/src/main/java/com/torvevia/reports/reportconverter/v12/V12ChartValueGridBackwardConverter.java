@@ -334,7 +334,7 @@ public class V12ChartValueGridBackwardConverter {
     boolean isAutoDataField = false;
     ValueGridType chartType = valueGridDefinition.getType();
     nDataFields = valueGridDefinition.getGroupOptionsCount();
-    // A detail grid in auto data field mode is treated as one data field; if fv() also holds it
+    // A detail grid in auto data field mode is treated as one data field; if isForAllRecords() also holds it
     // overrides this to zero, so the check order decides the final count.
     if (chartType == ValueGridType.DETAIL) {
       DetailValueGridDefinition detailValueGridDef = (DetailValueGridDefinition) valueGridDefinition;
@@ -397,7 +397,7 @@ public class V12ChartValueGridBackwardConverter {
       valueGridV12 = ValueGridsAccessor.createGrid(gridKeyV12, nValuesPerCell, nCols);
       convertColumnHeaders(valueGridDefinition, valueGridV115, valueGridV12);
 
-      // Row headers here come from summary field names, not from group values; grids of type if_
+      // Row headers here come from summary field names, not from group values; grids of type CROSS_TAB
       // get no row text.
       if (chartType != ValueGridType.CROSS_TAB) {
         int nSummaryFields = valueGridDefinition.getSummaryCount();
@@ -408,7 +408,7 @@ public class V12ChartValueGridBackwardConverter {
           if (summaryField != null) {
             String headerStr = summaryField.getDisplayName();
             // For detail grids the raw field name replaces the summary name when auto data field
-            // is on, or when Q(s) holds for that summary index.
+            // is on, or when getSummaryFieldFlag(s) holds for that summary index.
             if (chartType == ValueGridType.DETAIL) {
               FieldDefinition fieldDef = summaryField.getSummarizedField();
               CrystalAssert.ASSERT(fieldDef != null);
