@@ -81,7 +81,7 @@ public class FormatFormulaFieldDefinition extends FormulaFieldDefinition impleme
 		super(fieldManager, name, FormulaType.formatFormula);
 		if (nameIndex != null) {
 			// A null index is skipped because applyNameIndex asserts non-null. Such a formula
-			// keeps the void_ type given to super until setFormatProperty applies an index.
+			// keeps the formatFormula type given to super until setFormatProperty applies an index.
 			applyNameIndex(nameIndex);
 		}
 		this.fieldBeingFormatted = fieldBeingFormatted;
