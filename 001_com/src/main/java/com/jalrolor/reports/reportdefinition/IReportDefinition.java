@@ -385,7 +385,7 @@ public interface IReportDefinition
 	public boolean isFieldInUse(FieldDefinition field);
 
 	/**
-	 * True when a cross-tab of the report has its flag set (eD()).
+	 * True when a cross-tab of the report has its flag set (hasSpecifiedOrderGroup()).
 	 */
 	public boolean hasCrossTabWithFlag();
 
