@@ -108,7 +108,7 @@ public class FormulaFieldOffsetItem extends FieldOffsetItem
 
     // The cast comes before the null check; casting null is allowed and yields null.
     FormulaFieldDefinition formulaDefinition = (FormulaFieldDefinition)this.definition;
-    // Only definitions for which ls() returns false are processed; the three branches are
+    // Only definitions for which isSkipped() returns false are processed; the three branches are
     // exclusive.
     if ((this.definition != null) && (formulaDefinition.isSkipped()) == false)
     {
