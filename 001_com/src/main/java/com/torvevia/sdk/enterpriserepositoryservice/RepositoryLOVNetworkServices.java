@@ -135,7 +135,7 @@ public final class RepositoryLOVNetworkServices
                     -2147467259, "", ee);
         }
     
-        // Bookkeeping runs before long_() returns the created info object.
+        // Bookkeeping runs before getInfoObject() returns the created info object.
         processAddedPlugin(updatedObjectPlugin);
         return updatedObjectPlugin.getInfoObject();
     }
