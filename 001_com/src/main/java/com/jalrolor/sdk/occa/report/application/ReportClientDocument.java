@@ -631,7 +631,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
    }
 
    /**
-    * http and https paths are never marked remote here. Any other path is marked remote when x(s)
+    * http and https paths are never marked remote here. Any other path is marked remote when isCeisPath(s)
     * says so. The bag is kept as openedUID.
     */
    private PropertyBag markRemoteDocument(PropertyBag propertybag) {
