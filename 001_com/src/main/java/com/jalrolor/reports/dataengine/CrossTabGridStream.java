@@ -65,7 +65,7 @@ class CrossTabGridStream extends ReportStream {
 	}
 
 	/**
-	 * On a cache miss the values are built with a position relative to ctManager.n4(). Only a
+	 * On a cache miss the values are built with a position relative to ctManager.getNestingLevel(). Only a
 	 * non-null result goes into the totaller, but the stream holder is handed the result even when
 	 * it is null. The cast requires the instance to be a CrossTabInstance.
 	 */

@@ -149,7 +149,7 @@ class OlapGridSaveState extends PickListData {
       }
 
       // The default is two NoField entries. They are replaced when the record holds the list.
-      // Without the list, they become column then row when e2() is true.
+      // Without the list, they become column then row when isEntireGrid() is true.
       this.chartFieldTypes.add(OlapValueGridDefinition.OlapChartFieldType.NoField);
       this.chartFieldTypes.add(OlapValueGridDefinition.OlapChartFieldType.NoField);
       if(archive.getNBytesLeftInRecord() > 0) {
