@@ -388,7 +388,7 @@ public final class ContextNode implements IReportContextNode
 
    @Override
    public CrystalValue getFieldValue(IField field) throws FieldFetchException {
-      // For fields where o9() is true, the value comes from the data context rather than from this
+      // For fields where isAggregate() is true, the value comes from the data context rather than from this
       // node's row. Other fetches are timed, and the timer is always stopped in finally, even when
       // the fetch throws.
       if (field.isAggregate()) {
