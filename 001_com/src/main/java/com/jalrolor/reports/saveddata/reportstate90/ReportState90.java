@@ -1348,7 +1348,7 @@ public class ReportState90 implements IReportState
      */
     public void resetFieldLists()
     {
-        // This needs a non-null q7(). collectSortCriteria sets sortNotOnServer, which
+        // This needs a non-null getDataInterface(). collectSortCriteria sets sortNotOnServer, which
         // computeCanSortOnServer reads afterwards.
         CrystalAssert.a (this.reportDefinition.getDataInterface() != null, "The data interface is null.");
         // Get all of the database and SQL expression fields used in the report.
@@ -2728,8 +2728,8 @@ public class ReportState90 implements IReportState
                 }
                 else
                 {
-                    // Only database fields may be i5() or i6() here. Their index comes from the
-                    // getMemoBlobFieldCount()/setMemoBlobFieldCount(int) counter, so ordinary and i5()/i6() fields are numbered
+                    // Only database fields may be isMemoField() or isBlobField() here. Their index comes from the
+                    // getMemoBlobFieldCount()/setMemoBlobFieldCount(int) counter, so ordinary and isMemoField()/isBlobField() fields are numbered
                     // independently of each other.
                     CrystalAssert.a (definition instanceof DatabaseFieldDefinition, "The field definition is not an instance of a DatabaseFieldDefinition.");
                     int fetchedOffsetIndex = this.recordLayout.getMemoBlobFieldCount();
@@ -3069,7 +3069,7 @@ public class ReportState90 implements IReportState
         {
             DatabaseFieldDefinition dbField = fieldManager.getDatabaseField (i);
             // Names are de-duplicated and kept in field manager order. Fields for which
-            // savingLoadingInfo.a holds are skipped.
+            // savingLoadingInfo.containsField holds are skipped.
             if (this.reportDefinition.isFieldInUse (dbField) && !savingLoadingInfo.containsField (dbField))
             {
                 String name = dbField.getFieldName();
@@ -3187,7 +3187,7 @@ public class ReportState90 implements IReportState
                     }
                 }
             }
-            // setSelectionChanged takes precedence; d is set only when no sort field refresh is needed.
+            // setSelectionChanged takes precedence; setFilterChanged is set only when no sort field refresh is needed.
             if (refreshSortFields)
             {
                 this.stateChange.setSelectionChanged (true);
@@ -4609,7 +4609,7 @@ public class ReportState90 implements IReportState
         {
             boolean include = false;
             FormulaFieldDefinition formulaField = fieldManager.findFormulaField (i, false, false);
-            // A used i3() formula is expanded when its type is not cacheable, when it has
+            // A used isEvaluatedWhileReading() formula is expanded when its type is not cacheable, when it has
             // variables, or when isVolatile() holds.
             if (this.reportDefinition.isFieldInUse (formulaField) && formulaField.isEvaluatedWhileReading())
             {
@@ -4677,7 +4677,7 @@ public class ReportState90 implements IReportState
         for (int i = 0; i < formulaCount; ++i)
         {
             FormulaFieldDefinition formulaField = fieldManager.findFormulaField (i, false, false);
-            // For formulas with isEvaluatedInGroup() and usesPreviousValue(), their operand formulas with i7() of
+            // For formulas with isEvaluatedInGroup() and usesPreviousValue(), their operand formulas with getEvaluationType() of
             // EvaluationType.RECURRING are added, which keeps those operands out of the print time set.
             if (formulaField.isEvaluatedInGroup() && formulaField.usesPreviousValue())
             {
@@ -4878,7 +4878,7 @@ public class ReportState90 implements IReportState
         {
             offsetItem = (FieldOffsetItem) i.next();
             field = offsetItem.getDefinition();
-            // Only i3() definitions from getOtherFormulaItems() enter the set.
+            // Only isEvaluatedWhileReading() definitions from getOtherFormulaItems() enter the set.
             if (field.isEvaluatedWhileReading())
             {
                 this.printTimeFormulaSet.add (field);
