@@ -3103,7 +3103,7 @@ public class ReportState90 implements IReportState
             this.databaseFieldNames.clear();
             this.databaseFieldNames.addAll (dbfNames);
         }
-        // h is written on every call, so a previous true is cleared when nothing changed.
+        // setOffsetsChanged is written on every call, so a previous true is cleared when nothing changed.
         this.stateChange.setOffsetsChanged (changed);
     }
 
@@ -3459,7 +3459,7 @@ public class ReportState90 implements IReportState
                     AnalysisSaveState oldVGInfo = (AnalysisSaveState) this.valueGridInfos.get (ao);
                     boolean aoChanged = false;
                     boolean gridChanged = false;
-                    // A new analysis object is recorded. It flags c only for ValueGridType.DETAIL
+                    // A new analysis object is recorded. It flags setCacheChanged only for ValueGridType.DETAIL
                     // grids where canCalculateInFirstPass() holds.
                     if (oldVGInfo == null)
                     {
@@ -3661,7 +3661,7 @@ public class ReportState90 implements IReportState
         if (reportSortFieldCount == this.groupSortFields.size())
         {
             // Group sort fields are compared by position with equals. A ValueType.stringType field sets
-            // variantSortNeeded, which stays set, and a comparison change on such a field flags j.
+            // variantSortNeeded, which stays set, and a comparison change on such a field flags setAreasChanged.
             for (int j = 0; j < reportSortFieldCount; j++)
             {
                 SortField current = this.reportDefinition.getSortFieldAt (j);

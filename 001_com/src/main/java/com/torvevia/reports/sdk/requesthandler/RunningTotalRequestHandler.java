@@ -91,7 +91,7 @@ public class RunningTotalRequestHandler extends BaseRequestHandler
 				// fails with a ClassCastException here.
 				IField tempCondField = (IField) resetCondition;
 				// A summary field is looked up within the area of its scope group, or the area
-				// returned by m3 when it has no group, because summaries are found per area rather
+				// returned by getReportAreaPair when it has no group, because summaries are found per area rather
 				// than by formula form alone.
 				if (tempCondField instanceof ISummaryField)
 				{
