@@ -1282,7 +1282,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
 
    /**
     * Restoring has to follow this order: the modified flag, logon info and locale first, then the
-    * session, adapter and server connection (bP attaches the remote agent), and only then
+    * session, adapter and server connection (connectRemoteAgent attaches the remote agent), and only then
     * reloading the report contents. A null state does nothing and leaves the open count unchanged.
     */
    private void restoreState(ReportClientDocumentState state) throws ReportSDKException {
