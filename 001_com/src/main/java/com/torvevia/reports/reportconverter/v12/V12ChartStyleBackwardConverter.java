@@ -75,9 +75,9 @@ public class V12ChartStyleBackwardConverter {
         v3ChartStyle.setSeriesTitle( getLabelText( regSeries ));
         v3ChartStyle.setSeriesPercent( isAutoText( regSeries ));
 
-        // Only when CVOMUtils.for_ accepts the chart, the series title and auto-text flag are read
-        // from the z axis, replacing the yaxis2 values written just above. The if__6 font, first
-        // set from the y-axis title, is also replaced by the z-axis title font.
+        // Only when CVOMUtils.is3dChart accepts the chart, the series title and auto-text flag are read
+        // from the z axis, replacing the yaxis2 values written just above. The series font
+        // (setSeriesFont), first set from the y-axis title, is also replaced by the z-axis title font.
         if (CVOMUtils.is3dChart(v2Chart))
         {
             regSeries = v2Chart.getRegion( "root/zaxis/title" );
@@ -133,7 +133,7 @@ public class V12ChartStyleBackwardConverter {
         gridType = getGridlineType( v2Chart, regnm );
         v3ChartStyle.setYMajorGridline(gridType);
 
-        // The z-axis gridlines are converted only under the same CVOMUtils.for_ condition used for
+        // The z-axis gridlines are converted only under the same CVOMUtils.is3dChart condition used for
         // the z-axis titles.
         if (CVOMUtils.is3dChart( v2Chart ))
         {
@@ -203,7 +203,7 @@ public class V12ChartStyleBackwardConverter {
             v3ChartStyle.setSeriesCount( riserWidth );
 
             // Bands are below 36, 36 to 50, 51 to 80, 81 to 98, and 99 or more. For example, a
-            // riserwidth of 50 maps to BarSize.for_. The raw width is stored as well, just above.
+            // riserwidth of 50 maps to BarSize.SMALL_BAR_SIZE. The raw width is stored as well, just above.
             if ( riserWidth < 36 )
                 v3ChartStyle.setBarSize( ChartEnums.BarSize.MINIMUM_BAR_SIZE );
             else if ( riserWidth < 51 )
@@ -221,7 +221,7 @@ public class V12ChartStyleBackwardConverter {
             IRegion frame = v2Chart.getRegion( "root/pieframe" );
             int v2Inset = getAverageInset( frame );
             // The pie size is twice the truncated average inset. For insets 10, 12, 14 and 16, the
-            // sum is 52, the average is 13 and pieSize is 26, which selects PieSize.new_ (at least
+            // sum is 52, the average is 13 and pieSize is 26, which selects PieSize.LARGE_PIE_SIZE (at least
             // 16, below 32).
             int pieSize = 2 * v2Inset;
             v3ChartStyle.setPieSizeCode( pieSize );
@@ -238,7 +238,7 @@ public class V12ChartStyleBackwardConverter {
                 v3ChartStyle.setPieSize( ChartEnums.PieSize.MAXIMUM_PIE_SIZE );
 
             // Any detachment mode other than smallest or largest slice maps to
-            // SliceDetachment.do_.
+            // SliceDetachment.NO_DETACHMENT.
             String slicemode = ((VisuState) v2Chart.getPropertyValue( "root", "slicedetachment" )).getId();
             if ( "smallestslice".equals( slicemode ) )
                 v3ChartStyle.setSliceDetachment( ChartEnums.SliceDetachment.SMALLEST_SLICE );
@@ -248,7 +248,7 @@ public class V12ChartStyleBackwardConverter {
                 v3ChartStyle.setSliceDetachment( ChartEnums.SliceDetachment.NO_DETACHMENT );
 
             // The pie legend layout comes from the legend region's "labeltype". Unrecognized ids
-            // map to PieLegendLayout.byte_.
+            // map to PieLegendLayout.NONE_LAYOUT.
             String layout = ((VisuState) v2Chart.getPropertyValue( "root/legend", "labeltype" )).getId();
             if ( "percent".equals( layout ) )
                 v3ChartStyle.setPieLegendLayout( ChartEnums.PieLegendLayout.PERCENT_LAYOUT );
@@ -266,7 +266,7 @@ public class V12ChartStyleBackwardConverter {
             v3ChartStyle.setGroupCount( markerSize );
 
             // Bands are inclusive upper bounds: up to 250, 251 to 500, 501 to 750, 751 to 1000,
-            // and above 1000. For example, 600 maps to MarkerSize.char_.
+            // and above 1000. For example, 600 maps to MarkerSize.MEDIUM_MARKERS.
             if ( markerSize <= 250 )
                 v3ChartStyle.setMarkerSize( ChartEnums.MarkerSize.SMALL_MARKERS );
             else if ( markerSize <= 500 )
@@ -279,7 +279,7 @@ public class V12ChartStyleBackwardConverter {
                 v3ChartStyle.setMarkerSize( ChartEnums.MarkerSize.LARGE_MARKERS );
 
             String shape = ((VisuState) v2Chart.getPropertyValue( "root", "markershape" )).getId();
-            // Shapes not listed, including unknown ids, map to MarkerShape.new_.
+            // Shapes not listed, including unknown ids, map to MarkerShape.CUSTOM_MARKER_SHAPE.
             if ( "none".equals( shape ) )
                 v3ChartStyle.setMarkerShape( ChartEnums.MarkerShape.NO_MARKER );
             else if ( "rectangle".equals( shape ) )
@@ -307,7 +307,7 @@ public class V12ChartStyleBackwardConverter {
             v3ChartStyle.setViewingAngle( getViewingAngle( v2Chart ) );
 
         // For proportional charts the flag is a nonzero pietilt. For other non-3d charts it is a
-        // depthradius above 0. For 3d charts goto_ is not set here.
+        // depthradius above 0. For 3d charts the chart flag (setChartFlag) is not set here.
         if ( "proportional".equals( type ) )
             v3ChartStyle.setChartFlag( ( (VisuInteger) v2Chart.getPropertyValue( "root", "pietilt" ) ).intValue() != 0 );
         else if ( !"3d".equals( type ) )
@@ -316,7 +316,7 @@ public class V12ChartStyleBackwardConverter {
 
     private static ChartEnums.ViewingAngle getViewingAngle(GraphicInstance v2Chart)
     {
-        // Unrecognized view-angle ids map to ViewingAngle.long_.
+        // Unrecognized view-angle ids map to ViewingAngle.CUSTOM_VIEW.
         String anglestyle = ((VisuState) v2Chart.getPropertyValue( "root", "viewangle" )).getId();
         if ("standard".equals(anglestyle))
             return ChartEnums.ViewingAngle.STANDARD_VIEW;
@@ -361,7 +361,7 @@ public class V12ChartStyleBackwardConverter {
         String base = v2Chart.getGraphicId();
         String generic = v2Chart.getPublicGraphicId();
         // Stock, bubble and scatter charts read only their own template. If it lacks the listed
-        // placeholders, the result is DataPoint.case_ and the generic "root/datatext" template is
+        // placeholders, the result is DataPoint.NONE and the generic "root/datatext" template is
         // never consulted.
         if ( "stock".equals( base ) )
         {
@@ -394,7 +394,7 @@ public class V12ChartStyleBackwardConverter {
         {
             String template = ((VisuString) v2Chart.getPropertyValue(
                                             "root/datatext", "template" )).getXmlValue();
-            // A null template yields DataPoint.case_. Gantt [TIME] and histogram [INTERVAL] are
+            // A null template yields DataPoint.NONE. Gantt [TIME] and histogram [INTERVAL] are
             // checked before [DATA], so they win even when other placeholders are present.
             if (template != null) {
                 if ( "gantt".equals( base ) && template.contains( "[TIME]" ) )
@@ -407,8 +407,8 @@ public class V12ChartStyleBackwardConverter {
                 boolean hasName
                     = template.contains("[SERIES]")
                       || template.contains("[CATEGORY]");
-                // [DATA] with [SERIES] or [CATEGORY] gives char_, [DATA] alone gives new_, a name
-                // alone gives int_, and neither falls through to case_.
+                // [DATA] with [SERIES] or [CATEGORY] gives SHOW_LABEL_AND_VALUE, [DATA] alone gives
+                // SHOW_VALUE, a name alone gives SHOW_LABEL, and neither falls through to NONE.
                 if (hasValue && hasName)
                 {
                     return ChartEnums.DataPoint.SHOW_LABEL_AND_VALUE;
@@ -468,7 +468,7 @@ public class V12ChartStyleBackwardConverter {
     private static ChartEnums.DivisionMethod getDivisionMethod(IRegion reg) {
         VisuBool stepAuto
             = (VisuBool) reg.getPropertyValue( "gridstepauto" );
-        // An automatic grid step maps to int_, and a fixed step maps to for_.
+        // An automatic grid step maps to AUTOMATIC_DIVISION, and a fixed step maps to MANUAL_DIVISION.
         return    stepAuto.booleanValue()
                   ? ChartEnums.DivisionMethod.AUTOMATIC_DIVISION : ChartEnums.DivisionMethod.MANUAL_DIVISION ;
     }
@@ -514,8 +514,8 @@ public class V12ChartStyleBackwardConverter {
             return ChartEnums.NumberFormat.CURRENCY_MILLIONS;
         else
         {
-            // With assertions enabled, an unknown id fails here. Without them, it maps to do_, the
-            // same value as "custom".
+            // With assertions enabled, an unknown id fails here. Without them, it maps to
+            // CUSTOM_NUMBER_FORMAT, the same value as "custom".
             assert false : "unknown predefined ChartStyle number format";
             return ChartEnums.NumberFormat.CUSTOM_NUMBER_FORMAT;
         }
@@ -533,8 +533,8 @@ public class V12ChartStyleBackwardConverter {
         VisuBool isMinorOn
             = (VisuBool) rMinorRegion.getPropertyValue( "display" );
 
-        // Both grids give int_, major only gives case_, minor only gives if_, and neither gives
-        // new_.
+        // Both grids give MAJOR_AND_MINOR_GRIDLINES, major only gives MAJOR_GRIDLINES, minor only
+        // gives MINOR_GRIDLINES, and neither gives NO_GRIDLINES.
         if (    isMajorOn.booleanValue()
              && isMinorOn.booleanValue())
             return ChartEnums.GridlineType.MAJOR_AND_MINOR_GRIDLINES;
@@ -551,7 +551,7 @@ public class V12ChartStyleBackwardConverter {
         VisuState position =
                 (VisuState) legend.getPropertyValue( "position" );
 
-        // Any position other than left, right or bottom maps to try_.
+        // Any position other than left, right or bottom maps to CUSTOM_PLACEMENT.
         if ("left".equals(position.getId()))
             return ChartEnums.LegendPosition.PLACE_LEFT;
         else if ("right".equals(position.getId()))
