@@ -144,7 +144,7 @@ public class TotallerInfo {
                ownLevelSummary = this.getSubtotalInfo(ownLevel).addSummary(temporaryField, flagged, summary.getComparator());
             }
 
-            // Both links use the instance relation int_, so the summary's calculation method is
+            // Both links use the instance relation SAME_INSTANCE, so the summary's calculation method is
             // later derived from both dependees.
             addDependency(otherLevelSummary, summary, SummaryDependency.InstanceRelation.SAME_INSTANCE, SummaryDependency.ContentRelation.SAME_CONTENT);
             addDependency(ownLevelSummary, summary, SummaryDependency.InstanceRelation.SAME_INSTANCE, SummaryDependency.ContentRelation.SAME_CONTENT);
@@ -154,8 +154,8 @@ public class TotallerInfo {
    }
 
    /**
-    * Operations in the listed set are computed from a plain int_ summary of the same field, flag,
-    * hierarchical type and level. When none exists, a temporary int_ summary is added at that
+    * Operations in the listed set are computed from a plain SORTED_VALUES summary of the same field, flag,
+    * hierarchical type and level. When none exists, a temporary SORTED_VALUES summary is added at that
     * level and linked as a dependee.
     */
    private void linkOperationDependencies() throws DataProcessingException {
@@ -211,7 +211,7 @@ public class TotallerInfo {
 
    /**
     * Starts only from summaries without dependees and lets propagation reach the rest through
-    * dependent links. Any summary still at try_ afterwards is unreachable from a root and is
+    * dependent links. Any summary still at UNINITIALIZED_METHOD afterwards is unreachable from a root and is
     * treated as a programming error.
     */
    private void assignAllCalculationMethods() {
@@ -238,7 +238,7 @@ public class TotallerInfo {
 
    /**
     * Order matters: dependencies must all be linked before calculation methods are assigned, and
-    * every method must be set before each subtotal's case_ runs.
+    * every method must be set before each subtotal's buildNewSummaryIndexes runs.
     */
    protected void initialize() throws TotallerException {
       try {
@@ -415,7 +415,8 @@ public class TotallerInfo {
    }
 
    /**
-    * True as soon as any group's options report as(); false for a definition with no groups.
+    * True as soon as any group's options return a non-null getHierarchyField(); false for a
+    * definition with no groups.
     */
    static boolean hasFlaggedGroup(ContextDefinition definition) {
       List groups = definition.getGroups();
@@ -668,8 +669,8 @@ public class TotallerInfo {
    }
 
    /**
-    * Grouping is simple only without group sorts and with no subtotal reporting w(), t() or a();
-    * true when there are no groups.
+    * Grouping is simple only without group sorts and with no subtotal reporting isTopN(),
+    * isOriginalOrder() or isHierarchical(); true when there are no groups.
     */
    private boolean computeSimpleGrouping() {
       if (this.hasGroupSorts()) {
@@ -778,7 +779,7 @@ public class TotallerInfo {
    }
 
    /**
-    * Like findMatchingSummary but fixed to the int_ operation and does not skip two-level
+    * Like findMatchingSummary but fixed to the SORTED_VALUES operation and does not skip two-level
     * summaries.
     */
    static SummaryInfo findPlainSummary(List<SummaryInfo> candidates, IField summarizedField, boolean flagged, HierarchicalSummaryType hierarchicalType, int summaryLevel) {
@@ -810,14 +811,15 @@ public class TotallerInfo {
                   throw new IllegalStateException("Programming error, incorrect dependency relation!");
                }
 
-               // Dependees are reached before their dependents, so a for_ dependee is expected to
-               // be set by now.
+               // Dependees are reached before their dependents, so a DIFFERENT_INSTANCE dependee is
+               // expected to be set by now.
                if (dependeeMethod == SummaryInfo.SummaryCalculationMethod.UNINITIALIZED_METHOD) {
                   throw new IllegalStateException("Programming error, dependee's calculation method should have set at this point!");
                }
 
-               // If the dependee's method allows it the summary takes a, otherwise c. c overrides,
-               // while a is set only if nothing is set yet.
+               // If the dependee's method allows it the summary takes SIMPLE_PUSH_METHOD, otherwise
+               // COMPLEX_PUSH_METHOD. COMPLEX_PUSH_METHOD overrides, while SIMPLE_PUSH_METHOD is set
+               // only if nothing is set yet.
                if (dependeeMethod.isDetail()) {
                   if (summary.getCalculationMethod() == SummaryInfo.SummaryCalculationMethod.UNINITIALIZED_METHOD) {
                      summary.setCalculationMethod(SummaryInfo.SummaryCalculationMethod.SIMPLE_PUSH_METHOD);
@@ -826,9 +828,9 @@ public class TotallerInfo {
                   summary.setCalculationMethod(SummaryInfo.SummaryCalculationMethod.COMPLEX_PUSH_METHOD);
                }
             } else if (dependency.instanceRelation == SummaryDependency.InstanceRelation.SAME_INSTANCE) {
-               // An int_ dependee without a method yet is skipped; the summary is revisited when
-               // that dependee propagates to it. else_ overrides and int_ only fills an unset
-               // method.
+               // A SAME_INSTANCE dependee without a method yet is skipped; the summary is revisited when
+               // that dependee propagates to it. COMPLEX_FETCH_METHOD overrides and SIMPLE_FETCH_METHOD
+               // only fills an unset method.
                if (dependeeMethod != SummaryInfo.SummaryCalculationMethod.UNINITIALIZED_METHOD) {
                   if (dependeeMethod.isDetail()) {
                      if (summary.getCalculationMethod() == SummaryInfo.SummaryCalculationMethod.UNINITIALIZED_METHOD) {
@@ -854,7 +856,7 @@ public class TotallerInfo {
 
    /**
     * Flagged summaries and those with several dependees are never simple; one dependee qualifies
-    * only through a for_ link.
+    * only through a DIFFERENT_INSTANCE link.
     */
    private static boolean isSimpleSummary(SummaryInfo summary) {
       if (summary.isSorted()) {
