@@ -116,12 +116,12 @@ class SavedDataForwardConverter
             FieldDefinition v12Field = metaData.getFieldDefinition(i);
             com.dranetor.reports.reportdefinition.FieldDefinition v13Field = fieldMap.get(v12Field);
             // A v12 column without a v13 counterpart is skipped only when it is a summary field
-            // with operation B, when v12ReportDef.t accepts it, or when it is a format formula's
-            // (its print-time item holds no saved value; the v13 formatting keeps the formula
-            // text). Any other unmapped column stops the whole conversion.
+            // with operation placeHolder, when v12ReportDef.containsField accepts it, or when it is
+            // a format formula's (its print-time item holds no saved value; the v13 formatting
+            // keeps the formula text). Any other unmapped column stops the whole conversion.
             if (v13Field == null)
             {
-                //a v12 summary field with operation B and no v13 counterpart is skipped
+                //a v12 summary field with operation placeHolder and no v13 counterpart is skipped
                 if (v12Field.isSummaryField() && ((SummaryFieldDefinitionBase)v12Field).getOperation() == SummaryOperation.placeHolder)
                 {
                    //do nothing   
@@ -228,8 +228,9 @@ class SavedDataForwardConverter
         {
             FieldDefinition v12Field = metaData.getFieldDefinition(i);
 
-            // Only fields for which iY() or jn() is true are registered. For these fields a
-            // missing v13 counterpart always throws, unlike in fieldIndexMap.
+            // Only fields for which isDatabaseField() or isSqlExpressionField() is true are
+            // registered. For these fields a missing v13 counterpart always throws, unlike in
+            // fieldIndexMap.
             if (v12Field.isDatabaseField() ||
                     v12Field.isSqlExpressionField())
             {
@@ -273,7 +274,7 @@ class SavedDataForwardConverter
 
     private void convertReportParameters() throws CrystalException
     {
-        // When int__3() is false, no report parameters are converted at all.
+        // When isMainReport() is false, no report parameters are converted at all.
         if (!document.isMainReport())
         {
             return;
@@ -298,8 +299,8 @@ class SavedDataForwardConverter
             IReportParameters reportParameters = v12dataSourceManager.getReportParameters(reportNum);
 
             v12ReportDocument = reportParameters.getReportDocument();
-            // new_() marks the main report, which maps to document.aS(). Subreports are looked up
-            // in documentMap. An unmapped subreport passes null on to the updater.
+            // isRoot() marks the main report, which maps to document.getMainDocument(). Subreports
+            // are looked up in documentMap. An unmapped subreport passes null on to the updater.
             if (v12ReportDocument.isRoot())
             {
                 v13ReportDocument = document.getMainDocument();
@@ -342,7 +343,7 @@ class SavedDataForwardConverter
     private GlobalFormulaState.Snapshot createSnapshot(FormulaState formulaState)
     {    
         GlobalFormulaState globalFormulaState = new GlobalFormulaState();
-        // Each call builds a new GlobalFormulaState and takes its snapshot with the byte_ usage
+        // Each call builds a new GlobalFormulaState and takes its snapshot with the usedBeforePrinting usage
         // setting.
         return globalFormulaState.snapshot(GlobalFormulaState.Snapshot.WhenUsed.usedBeforePrinting);
     }
@@ -549,7 +550,7 @@ class SavedDataForwardConverter
             return;
         }
          V12DynamicInstanceValueProvider groupValueProvider = null;
-         // The value provider is created only when the v12 manager's else_() list is non-empty.
+         // The value provider is created only when the v12 manager's getFieldNames() list is non-empty.
          // Otherwise null is installed.
          if (v12Document.getDataSourceManager().getFieldNames().size() > 0)
          {
@@ -871,8 +872,8 @@ class SavedDataForwardConverter
 
 
 
-                // cZ() and cU().e5() are read from the temporary object at this point, so they
-                // reflect the current instance's conversion.
+                // getGraphicInstance() and getValueGridDefinition().getMapper() are read from the
+                // temporary object at this point, so they reflect the current instance's conversion.
                 document.getDataSourceManager().getObjectInstanceManager().
                     createObjectInstance(
                     convertedObject,
