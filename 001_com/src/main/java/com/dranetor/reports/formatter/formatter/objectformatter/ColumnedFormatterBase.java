@@ -21,7 +21,7 @@ class ColumnedFormatterBase extends ColumnFormatter {
 
 	/**
 	 * Layout of the array: index 0 is the first group header and index 1 is detail. Index 1 +
-	 * (goto_() + 1) is a group level. The last index, groups + 2, is the report header. With 2
+	 * (getGroupLevel() + 1) is a group level. The last index, groups + 2, is the report header. With 2
 	 * groups the length is 5, and the values persist across layout calls.
 	 */
 	private int[] groupBottoms; // The bottom offset for the lowest object from each
@@ -62,8 +62,8 @@ class ColumnedFormatterBase extends ColumnFormatter {
 		try {
 			if (!pos.isRepeated()) {
 				GroupPath gp = this.formatter.getCurrentGroupPath();
-				// The group path is kept rather than cleared when u() returns null or the position
-				// does not qualify.
+				// The group path is kept rather than cleared when getCurrentGroupPath() returns null
+				// or the position does not qualify.
 				if (gp != null) {
 					this.currentGroupPath = gp;
 				}
@@ -103,7 +103,7 @@ class ColumnedFormatterBase extends ColumnFormatter {
 		}
 
 		for (int i = 0; i < this.groupBottoms.length; i++) {
-			// try_ is raised to the lowest recorded bottom at any level.
+			// columnHeight is raised to the lowest recorded bottom at any level.
 			if (layoutInfo.columnHeight < this.groupBottoms[i]) {
 				layoutInfo.columnHeight = this.groupBottoms[i];
 			}
@@ -166,7 +166,8 @@ class ColumnedFormatterBase extends ColumnFormatter {
 				this.groupBottoms[topIndexForReportHeader] = horizontalOffset
 						+ pFormattedObject.getTopOffset();
 			}
-			// Containers where bA() is true advance by bK() instead of bf() when splitting.
+			// Containers where collectsMultipleHits() is true advance by getSectionIndex() instead of
+			// getTopOffset() when splitting.
 			objectHeight = ((FormattedArea) pFormattedObject).getSectionIndex();
 		}
 
@@ -308,7 +309,7 @@ class ColumnedFormatterBase extends ColumnFormatter {
 	 */
 	protected boolean needsNewRow(DataPosition previousPosition,
 			DataPosition nextPosition, GroupPath previousGroupPath) {
-		// A missing position, or a false M(), never forces a new row.
+		// A missing position, or a false usesGroupLayout(), never forces a new row.
 		if (previousPosition == null) {
 			return false;
 		}
@@ -325,7 +326,7 @@ class ColumnedFormatterBase extends ColumnFormatter {
 		boolean nextNewInSort = nextPosition.getSectionCode().isHeader();
 
 		// The order of these tests matters, because earlier cases take precedence. For example, a
-		// next position with a() set never breaks, even after a detail row.
+		// next position with isPageFooter() set never breaks, even after a detail row.
 		if (nextPosition.isPageFooter()) {
 			return false;
 		} else if (previousPosition.isReportHeader() && !nextPosition.isReportFooter()) {
@@ -432,7 +433,7 @@ class ColumnedFormatterBase extends ColumnFormatter {
 			return true;
 		}
 
-		// Positions where void_() is 0 never force a break here.
+		// Positions where getPageNumber() is 0 never force a break here.
 		if (nextPosition.getPageNumber() == 0) {
 			return false;
 		}
@@ -443,11 +444,11 @@ class ColumnedFormatterBase extends ColumnFormatter {
 			DataPosition objectPosition = formattedObject.getDataPosition(true);
 			if (objectPosition == null || objectPosition.compareTo(nextPosition) <= 0) {
 				// Objects with no position, or at or before nextPosition, count toward the height,
-				// each with an extra ai.
+				// each with an extra spacing.
 				adjustedHeight += formattedObject.getNaturalSize().getHeight()
 						+ this.spacing;
 			} else {
-				// Example: with aj 2000 and an H() height of 6000, the threshold is 4000.
+				// Example: with usedHeight 2000 and a computeMaxSize() height of 6000, the threshold is 4000.
 				if (adjustedHeight > (this.usedHeight + this.computeMaxSize()
 						.getHeight()) / 2) {
 					return true;
