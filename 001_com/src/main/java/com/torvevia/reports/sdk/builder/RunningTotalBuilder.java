@@ -52,7 +52,7 @@ class RunningTotalBuilder extends EROMFieldBuilder
 			// get second summarized Field if exist
             jrcFieldDefinition = jrcRunningTotalField.getSecondField();
 
-			// The secondary summarized field is set only when sI() returns one.
+			// The secondary summarized field is set only when getSecondField() returns one.
 			if (jrcFieldDefinition != null)
             {
                 eromFieldDefinition = reportInfoContext.findField(jrcFieldDefinition);
@@ -66,8 +66,8 @@ class RunningTotalBuilder extends EROMFieldBuilder
             // convertRunningTotalConditionType and convertRunningTotalCondition.
             eromRunningTotalField.setResetConditionType(
                 JRCToEROMTypeUtility.convertRunningTotalConditionType(jrcRunningTotalField.getStartCondition().getConditionType()));
-			// The flag picks sT() for reset and sR() for evaluate. It must match the condition
-			// type set just above.
+			// The flag picks getStartCondition() for reset and getEndCondition() for evaluate. It
+			// must match the condition type set just above.
 			Object resetCondition = buildCondition(jrcRunningTotalField, true);
             eromRunningTotalField.setResetCondition(resetCondition);
 
@@ -82,8 +82,9 @@ class RunningTotalBuilder extends EROMFieldBuilder
 	}
 
 	/**
-	 * Returns a formula for case_, a field for if_ and a group for do_. It returns null for new_,
-	 * and also for a case_ condition with no formula.
+	 * Returns a formula for ON_FORMULA, a field for ON_FIELD_CHANGE and a group for
+	 * ON_GROUP_CHANGE. It returns null for NO_CONDITION, and also for an ON_FORMULA condition
+	 * with no formula.
 	 */
 	private Object buildCondition(RunningTotalFieldDefinition jrcRunningTotalField, boolean isReset)
 	{
