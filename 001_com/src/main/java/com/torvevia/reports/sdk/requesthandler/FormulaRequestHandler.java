@@ -112,7 +112,7 @@ public class FormulaRequestHandler extends BaseRequestHandler {
 
     /**
      * SQL syntax returns the stored SQL expression with options fixed at 2 and no compile. Other
-     * syntaxes compile the request text. "NewFormulaField" is returned only for the try_ case.
+     * syntaxes compile the request text. "NewFormulaField" is returned only for the reportFormula case.
      * "DependeeList" is returned only when the named field already exists. A FormulaException is
      * rethrown as ReportSDKServerException with the localized message.
      */
@@ -134,8 +134,9 @@ public class FormulaRequestHandler extends BaseRequestHandler {
             return returnValue;
         }
         try {
-            // Stays try_ unless a name without the "{@" prefix matches an existing field. In that
-            // case the type becomes if_ and no NewFormulaField is returned.
+            // Stays reportFormula unless a name without the "{@" prefix matches an existing field.
+            // In that case the type becomes customFunctionFormula and no NewFormulaField is
+            // returned.
             FormulaType newFormulaType = FormulaType.reportFormula;
             String fieldName = checkFormulaReq.getFieldName();
             // "{@name}" refers to a formula field; any other name is looked up as a custom function
@@ -187,9 +188,9 @@ public class FormulaRequestHandler extends BaseRequestHandler {
     }
 
     /**
-     * Depth-first collection of the formula forms of dependees whose type is try_ or if_. Other
-     * dependees are neither listed nor followed. The contains check adds each form once and also
-     * stops the recursion on circular references.
+     * Depth-first collection of the formula forms of dependees whose type is reportFormula or
+     * customFunctionFormula. Other dependees are neither listed nor followed. The contains check
+     * adds each form once and also stops the recursion on circular references.
      */
     private void collectDependeeFormulas(FormulaFieldDefinitionBase field, Strings dependeeList) {
         for (Object fd : field.getFormulaInfo().getOperandFields()) {
@@ -333,7 +334,7 @@ public class FormulaRequestHandler extends BaseRequestHandler {
             if (iFormula instanceof IFormulaField) {
                 IFormulaField formulaField = (IFormulaField) iFormula;
                 // "CustomMember" is tested before "Embedded Summary". A name containing neither
-                // maps to try_.
+                // maps to reportFormula.
                 if (formulaField.getName().contains("CustomMember")) {
                     return FormulaType.valueGridFormula;
                 }
