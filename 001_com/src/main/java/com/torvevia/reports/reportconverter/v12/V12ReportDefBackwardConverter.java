@@ -349,7 +349,7 @@ class V12ReportDefBackwardConverter
         this.convertVerticalGuidelines();
         this.convertLovNetworks();
         // Known function libraries are copied only when isRoot() holds, the same flag that gates
-        // printer settings and the skipping of xb() area pairs.
+        // printer settings and the skipping of getAreaPairCode().isPage() area pairs.
         if (this.v12Document.isRoot()) {
             this.convertKnownFunctionLibraries();
         }
@@ -672,8 +672,8 @@ class V12ReportDefBackwardConverter
     
     /**
      * Database fields already exist in v12 through the data-interface conversion. Only the value
-     * type is brought into line, and a length is set when Utils.a gives a positive value for the
-     * new type.
+     * type is brought into line, and a length is set when Utils.getValueSize gives a positive
+     * value for the new type.
      */
     private void convertDatabaseFields() throws Exception {
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting database fields started");
@@ -1015,9 +1015,9 @@ class V12ReportDefBackwardConverter
                 this.insertSections(ap2.getPrimaryArea(), v12Ap.getTopArea());
             }
             else {
-                // When isRoot() is false and xj() holds, each area is expected to hold two sections.
-                // The second one is deleted before the source sections are added, so the count is
-                // not one too high.
+                // When isRoot() is false and getAreaPairCode().isReport() holds, each area is
+                // expected to hold two sections. The second one is deleted before the source
+                // sections are added, so the count is not one too high.
                 if (!this.v12Document.isRoot() && ap2.getAreaPairCode().isReport()) {
                     final Area v12HeaderArea = v12Ap.getTopArea();
                     assert v12HeaderArea.getSectionCount() == 2;
@@ -1034,8 +1034,8 @@ class V12ReportDefBackwardConverter
     }
     
     /**
-     * Only summaries of kind for_ are resolved here, which maps them ahead of later lookups. Other
-     * summaries are resolved on demand.
+     * Only summaries of kind AREA_PAIR_KIND are resolved here, which maps them ahead of later
+     * lookups. Other summaries are resolved on demand.
      */
     private void convertSummaries() {
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting summaries started");
@@ -1304,8 +1304,8 @@ class V12ReportDefBackwardConverter
     }
     
     /**
-     * For specified order, the v12 sort direction is new_. A null range list is passed on as null,
-     * and the unspecified-values type is set only when the converter returns one.
+     * For specified order, the v12 sort direction is specifiedOrder. A null range list is passed
+     * on as null, and the unspecified-values type is set only when the converter returns one.
      */
     GroupOptionsDescription convertGroupOptions(final IGroupOptions v13GroupOptions, final com.jalrolor.reports.reportdefinition.IGroupOptions v12GroupOptions) throws Exception {
         final GroupOptionsDescription groupOptionsDescription = new GroupOptionsDescription(v12GroupOptions);
@@ -2442,8 +2442,8 @@ class V12ReportDefBackwardConverter
     }
     
     /**
-     * The line width type is always if_. Objects that are neither lines nor boxes are reported as
-     * unsupported, but the code still looks them up and maps them.
+     * The line width type is always onePoint. Objects that are neither lines nor boxes are
+     * reported as unsupported, but the code still looks them up and maps them.
      */
     private void convertDrawingObject(final com.dranetor.reports.reportdefinition.DrawingObject v13DrawingObj, final com.jalrolor.reports.reportdefinition.Section v12Section) {
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting drawing object started");
