@@ -260,8 +260,9 @@ public abstract class Guideline
     }
     
     /**
-     * Acts only on objects where bv() or bh() holds and bW() does not. If grow is set, it first
-     * widens the guideline to cover the object, then shifts the object by getPosition() minus its offset.
+     * Acts only on objects where isFieldObject() or isTextObject() holds and
+     * getProperties().isLocking() does not. If grow is set, it first widens the guideline to cover
+     * the object, then shifts the object by getPosition() minus its offset.
      * Both paths return false.
      */
     boolean placeObject(final ReportObject reportObject, final boolean grow) {
