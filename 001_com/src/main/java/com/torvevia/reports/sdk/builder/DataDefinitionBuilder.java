@@ -131,8 +131,8 @@ class DataDefinitionBuilder extends EROMBuilderBase
 			// report header
 			areas.add(areaPair.getPrimaryArea());
 
-			// When isRoot() is true, the mf() pair is added just inside the report header and
-			// again just inside the report footer, keeping the list symmetric.
+			// When isRoot() is true, the getPageAreaPair() pair is added just inside the report
+			// header and again just inside the report footer, keeping the list symmetric.
 			if (jrcDocument.isRoot())
 			{
 				areas.add(jrcRd.getPageAreaPair().getPrimaryArea());
@@ -144,8 +144,8 @@ class DataDefinitionBuilder extends EROMBuilderBase
 				areas.add(groupAreaPair.getPrimaryArea());
 			}
 
-			// The my() pair sits between the group headers and the group footers; only its first
-			// area is added.
+			// The getDetailAreaPair() pair sits between the group headers and the group footers;
+			// only its first area is added.
 			areas.add(jrcRd.getDetailAreaPair().getPrimaryArea());
 
 			// group footers
