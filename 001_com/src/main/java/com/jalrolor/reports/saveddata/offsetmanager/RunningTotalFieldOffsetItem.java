@@ -81,7 +81,7 @@ public class RunningTotalFieldOffsetItem extends FieldOffsetItem
         return needsRecalc;
       }
 
-      // For condition type byte_, the field is cast without a type check, so it must be a formula
+      // For condition type ON_FORMULA, the field is cast without a type check, so it must be a formula
       // field or null.
       if ((condition.getConditionType() == RunningTotalCondition.ConditionType.ON_FORMULA))
       {
