@@ -346,7 +346,7 @@ public class CrossTabChartDefinition extends ChartDefinition
         // getChartOrientation() may be changed by adjustOrientation()
         adjustOrientation(rowGroupCount, colGroupCount);
 
-        // After adjustOrientation, every orientation left here has enough groups for the long_
+        // After adjustOrientation, every orientation left here has enough groups for the getCondition
         // indices it reads. For example, bothRows stays only with at least 2 row groups. noData
         // adds no group or series.
         switch (getChartOrientation().value())
