@@ -1138,7 +1138,7 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 
 	/**
 	 * Returns the value type to store for the summary. Row and column
-	 * percentage summaries with the .B or .a operation use int32s;
+	 * percentage summaries with the COUNT or DISTINCT_COUNT operation use int32s;
 	 * every other summary uses its own value type.
 	 */
 	public static ValueType getValueTypeFor(
