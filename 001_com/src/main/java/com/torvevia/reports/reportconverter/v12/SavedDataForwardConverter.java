@@ -190,7 +190,8 @@ class SavedDataForwardConverter
     
     /**
      * Regeneration is needed if the v12 document forces it. It is also needed if any v13 formula
-     * field that meets the oY/rb/rI/q7 conditions has no key among the saved data fields.
+     * field that meets the isRecurringField/isOnDemand/isVolatile/isDeferred conditions has no key
+     * among the saved data fields.
      */
     private boolean needsRegeneration( ISavedData.SavedDataInfo savedDataInfo )
     {
