@@ -503,7 +503,7 @@ public class FormulaRequestHandler extends BaseRequestHandler {
                     return FormatFormulaNameIndex.allowFieldClipping;
             }
         }
-        // Value 6 has no mapping. Value 8 gives the same index, T, as section-area value 13.
+        // Value 6 has no mapping. Value 8 gives the same index, styleSheetText, as section-area value 13.
         if (conditionFormulaType instanceof ObjectFormatConditionFormulaType) {
             switch (conditionFormulaType.value()) {
                 case 0:
