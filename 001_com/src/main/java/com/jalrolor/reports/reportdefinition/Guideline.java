@@ -304,7 +304,7 @@ public abstract class Guideline
     
     /**
      * Writes only the position and the connection count. The connections themselves are written
-     * later by writeConnections(ITslvOutputRecordArchive, x).
+     * later by writeConnections(ITslvOutputRecordArchive, ReportDefinition).
      */
     void write(final ITslvOutputRecordArchive tslvOutputRecordArchive, final ReportDefinition context) throws SaveLoadException, ArchiveException {
         tslvOutputRecordArchive.startRecord(268, 1792, 1);
