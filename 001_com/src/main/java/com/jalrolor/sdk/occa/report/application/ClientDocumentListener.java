@@ -231,8 +231,8 @@ class ClientDocumentListener
                 }
                 else
                 {
-                    // bU runs first for both formula and group condition changes, before the
-                    // affected formula is passed to i.
+                    // reloadSubreport runs first for both formula and group condition changes, before the
+                    // affected formula is passed to refreshTextObjects.
                     subreportDocument.reloadSubreport();
 
                     if (e.getAction() == RequestKind.fieldName)
