@@ -597,7 +597,7 @@ public class GroupRequestHandler extends BaseRequestHandler
 
 	/**
 	 * Rewrites a summary field object whose sort group index changes because groups moved.
-	 * Non-summary fields, and summaries failing the sK check, are left alone.
+	 * Non-summary fields, and summaries failing the isPercentage check, are left alone.
 	 */
 	private void adjustFieldObject(IFieldManager fieldManager, FieldObject fo,
 			int fromIndex, int toIndex, int groupIndex) throws CrystalException
