@@ -361,7 +361,7 @@ public class SortRequestHandler extends BaseRequestHandler
 	}
 
 	/**
-	 * Orders the summary sort fields by the value sE returns, ascending; the subtraction assumes
+	 * Orders the summary sort fields by the value getGroupLevel returns, ascending; the subtraction assumes
 	 * that difference cannot overflow.
 	 */
 	void sortSummaryFields()
