@@ -64,7 +64,7 @@ public class RunningTotalFieldOffsetItem extends FieldOffsetItem
     if (!needsRecalc)
     {
       RunningTotalCondition condition = runningTotal.getEvalCondition();
-      // For condition type a, a null or non-formula field never triggers recalculation.
+      // For condition type ON_FIELD_CHANGE, a null or non-formula field never triggers recalculation.
       if ((condition.getConditionType() == RunningTotalCondition.ConditionType.ON_FIELD_CHANGE))
       {
         FieldDefinition conditionField = condition.getField();
