@@ -1678,7 +1678,7 @@ class V12ReportDefBackwardConverter
                     v12Fontdesc.size = fontColourProperties.getFontSize();
                     v12Fontdesc.effects = fontColourProperties.calcEffects();
                     v12Fontdesc.weight = fontColourProperties.getFontWeight();
-                    // A fixed value written into the A field of the font description.
+                    // A fixed value written into the mask field of the font description.
                     v12Fontdesc.mask = -1610612721;
                     final AggregatableChangeObjectCommand addTextCommand = AddTextElementCommand.create(this.v12Document, v12Obj, paragraphIndex, textElement.getText(), v12Fontdesc, fontColourProperties.getColour(), textElement.getFlags(), false);
                     this.v12Document.addCommand(addTextCommand);
