@@ -63,7 +63,7 @@ public class ParameterLinkItem implements IDependeeChangedListener, IAssociation
    public void onDependeeChanged(Object dependee, ChangeType changeType, Object data)
    {
       // Removing the linked field drops only that link. Removing the report field or the parameter
-      // clears both of those, and the linked type is reset to NONE.
+      // clears both of those, and the linked type is reset to UNKNOWN_TYPE.
       if(changeType == ChangeType.REMOVED && dependee == this.linkedField)
       {
          this.setLinkedField((FieldDefinition)null);
@@ -187,7 +187,7 @@ public class ParameterLinkItem implements IDependeeChangedListener, IAssociation
 
    /**
     * Second pass after loading. The parameter is found by number. A linked field is found by
-    * archived type and index, or, when the type is NONE, by the name embedded in the parameter's
+    * archived type and index, or, when the type is UNKNOWN_TYPE, by the name embedded in the parameter's
     * formula text.
     */
    void resolve(ReportDocument document)
@@ -352,7 +352,7 @@ public class ParameterLinkItem implements IDependeeChangedListener, IAssociation
 
    /**
     * Layout: parameter number, report field, a boolean that is true when no linked field follows,
-    * then the type code (-1 for NONE) and the field index. The record ids must match readFields.
+    * then the type code (-1 for UNKNOWN_TYPE) and the field index. The record ids must match readFields.
     */
    void writeRecord(ITslvOutputRecordArchive archive) throws SaveLoadException, ArchiveException
    {
