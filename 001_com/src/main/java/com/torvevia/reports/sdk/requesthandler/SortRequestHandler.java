@@ -410,7 +410,7 @@ public class SortRequestHandler extends BaseRequestHandler
 							.getSortDirection() );
 			Command command = PromoteInteractiveSortCommand.create(
 					this.currentDocument, sfk, direction );
-			// Each promotion runs straight on the document instead of through execute, one command
+			// Each promotion runs straight on the document instead of through executeCommand, one command
 			// per sort info.
 			currentDocument.addCommand( command );
 		}
