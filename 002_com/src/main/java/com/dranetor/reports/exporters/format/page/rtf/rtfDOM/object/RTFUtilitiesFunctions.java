@@ -29,7 +29,7 @@ class RTFUtilitiesFunctions {
             params = printfSource.getJavaPrintfParameters();
         }
 
-        // Adds parameter slot 0, which setAt(0, c) overwrites for each character above 255.
+        // Adds parameter slot 0, which set(0, (short) c) overwrites for each character above 255.
         params.add(0);
 
         for (int i = 0; i < textToConvert.length(); i++) {
