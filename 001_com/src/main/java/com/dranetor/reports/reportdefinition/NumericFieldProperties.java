@@ -568,8 +568,9 @@ public class NumericFieldProperties extends
 	}
 
 	/**
-	 * The field order is the stored format, shared by save/load and by writeRecord/readRecord. Any
-	 * reorder or insertion breaks existing files, and new fields must go at the end.
+	 * The field order is the stored format, shared by saveToArchive/loadFromArchive and by
+	 * writeRecord/readRecord. Any reorder or insertion breaks existing files, and new fields must
+	 * go at the end.
 	 */
 	private void writeFields(IOutputArchive itslvfout) throws SaveLoadException,
 			ArchiveException {
@@ -595,7 +596,7 @@ public class NumericFieldProperties extends
 	}
 
 	/**
-	 * Writes the fields, then the fourteen formulas in a fixed order that load must read
+	 * Writes the fields, then the fourteen formulas in a fixed order that loadFromArchive must read
 	 * identically. No formula is saved for useAccountingFormat, zeroValue, prefix, suffix or
 	 * suppressIfNoHorizontalPages.
 	 */
