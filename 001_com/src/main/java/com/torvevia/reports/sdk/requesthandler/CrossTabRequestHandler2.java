@@ -188,8 +188,8 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
         List origRowDescriptions = new ArrayList();
         origumn = crossTabObject.getRowCount();
         // A format is kept for every position, including position 0, which later supplies a
-        // top-level format. Options are kept only where av() is non-null, so a description list
-        // can be shorter than its format list. For example, three positions with av() set on two
+        // top-level format. Options are kept only where getConditionField() is non-null, so a description list
+        // can be shorter than its format list. For example, three positions with getConditionField() set on two
         // of them give three formats, two descriptions and origCrossRows = 2.
         for (int i = 0; i < origumn; i++) {
             CrossTabRow crossTabRow = (CrossTabRow) crossTabObject.getRow(i);
@@ -344,7 +344,7 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
         boolean isRowDirection = crossTabStyle.getSummarizedFieldDirection() == SummarizedFieldDirection.vertical;
         List labels = new ArrayList();
         int summaryCount = crossTabObject.getSummaryCount();
-        // Labels are saved and restored only when fN() holds, summary labels are shown, and the
+        // Labels are saved and restored only when isSummarizedFieldLabelShown() holds, summary labels are shown, and the
         // requested direction differs from the current arrangement. They are flattened as group *
         // summaryCount + summary. For example, 3 groups and 2 summaries give 6 labels.
         if (crossTabObject.isSummarizedFieldLabelShown() && crossTabStyle.isShowSummaryLabels() && isRowMajor != isRowDirection) {
@@ -365,7 +365,7 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
             }
         }
         objectHandler.applyStyle(crossTabStyle, crossTabObject);
-        // isRowMajor keeps its value from before applyStyle, while fS() is read again here. Labels
+        // isRowMajor keeps its value from before applyStyle, while getArrangement() is read again here. Labels
         // captured from one axis can therefore be written to the other, matched by flat position.
         // The break stops once the new axis has more slots than labels were saved. For example,
         // group 2 and summary 1 with summaryCount 2 is position 5.
@@ -472,7 +472,7 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
                 int groupIndex = groupPairWrapper.index;
                 SummaryFieldDefinitionBase.SummaryType summaryType = groupPairWrapper.summaryType;
                 // A summary grouped on the moved-from group follows it to to + 1 and takes the
-                // type of the target axis, int_ for rows and try_ otherwise. A summary on the
+                // type of the target axis, ROW_PERCENTAGE_TYPE for rows and COL_PERCENTAGE_TYPE otherwise. A summary on the
                 // target group goes the other way. For example, swapping row groups 0 and 2 sends
                 // a row summary on index 1 to 3 and one on index 3 to 1. All other summaries keep
                 // their index.
@@ -491,7 +491,7 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
                 if (groupIndex > 0 && groupIndex >= (summaryType == SummaryFieldDefinitionBase.SummaryType.ROW_PERCENTAGE_TYPE ? crossTabObject.getRowGroupCount() : crossTabObject.getColumnGroupCount())) {
                     groupIndex = 0;
                 }
-                // Summaries of type for_ carry index -1 and match neither branch, so they never
+                // Summaries of type NOT_PERCENTAGE_TYPE carry index -1 and match neither branch, so they never
                 // reach the cast below. Only grouped summaries, which came from a
                 // SummaryFieldDefinitionBase, are edited.
                 if (groupIndex != groupPairWrapper.index || summaryType != groupPairWrapper.summaryType) {
@@ -654,7 +654,7 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
         //Now we need to collect up all the data for the fields
         int groupsToBeChecked = crossTabObject.getArrangement() == FieldGrid.FieldGridArrangementType.HORIZONTAL ?
                 crossTabObject.getColumnCount() : crossTabObject.getRowCount();
-        // Labels are filled only when fN() holds. They are read back under the same test by index,
+        // Labels are filled only when isSummarizedFieldLabelShown() holds. They are read back under the same test by index,
         // which relies on groupsToBeChecked staying the same.
         List labels = new ArrayList();
         if (crossTabObject.isSummarizedFieldLabelShown()) {
@@ -740,8 +740,8 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
         for (int row = 0; row < crossTabObject.getRowCount(); row++) {
             for (int col = 0; col < crossTabObject.getColumnCount(); col++) {
                 FieldObject fo = crossTabObject.getCellAt(row, col).getFieldObject(destIndex);
-                // The list was filled with ex() as the outer count and eX() as the inner one, so
-                // entry row * eX() + col matches. For example, eX() = 3, row 1 and col 2 give 5.
+                // The list was filled with getRowCount() as the outer count and getColumnCount() as the inner one, so
+                // entry row * getColumnCount() + col matches. For example, getColumnCount() = 3, row 1 and col 2 give 5.
                 // This relies on the summary move leaving both counts unchanged.
                 IFieldObject ifo = (IFieldObject) fieldObjectList.get(row * crossTabObject.getColumnCount() + col);
                 objectHandler.getCellFormatter().applyFormatting(fo, ifo, currentDocument);
@@ -761,8 +761,8 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
         IField field = summary.getSummaryField();
         IFieldManager fieldManager = crossTabObject.getReportDefinition().getFieldManager();
         SummaryFieldDefinition summaryFieldDefinition;
-        // A running total is wrapped in a new summary definition with type for_ and index 0;
-        // collectSummaryInfo records for_ for summaries with no group. A field that is neither a
+        // A running total is wrapped in a new summary definition with type NOT_PERCENTAGE_TYPE and index 0;
+        // collectSummaryInfo records NOT_PERCENTAGE_TYPE for summaries with no group. A field that is neither a
         // running total nor a summary raises UnsupportedOperationException.
         if (field instanceof IRunningTotalField) {
             RunningTotalFieldDefinition runningTotalFieldDefinition = fieldManager.getRunningTotalFieldByName(field.getName());
@@ -779,7 +779,7 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
     }
 
     /**
-     * Holds the summary type and group index of one summary. The pair for_ with -1 marks a summary
+     * Holds the summary type and group index of one summary. The pair NOT_PERCENTAGE_TYPE with -1 marks a summary
      * with no group, and every remap loop either skips it or leaves it unchanged.
      */
     private static final class GroupPairWrapper {
@@ -793,8 +793,8 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
     }
 
     /**
-     * There is one entry per summary in r(i) order, so list index i also addresses r(i) and
-     * do__2(i) in cell (0, 0). Values come from sN() and sJ() only when sK() is true.
+     * There is one entry per summary in getSummaryField(i) order, so list index i also addresses getSummaryField(i) and
+     * getFieldObject(i) in cell (0, 0). Values come from getSummaryType() and getPercentageLevel() only when isPercentage() is true.
      */
     private static List<GroupPairWrapper> collectSummaryInfo(CrossTabObject crossTabObject) {
         List ret = new ArrayList();
