@@ -72,7 +72,7 @@ public class BurstingIndexManager {
    private static final String FORMULA_BATCH_INDEX_STREAM = "FormulaBatchIndexStream";
    private static final String FORMULA_BURST_VALUE_STREAM = "FormulaBurstValueStream";
    /**
-    * Size limit used by writeStreams. A persisted stream whose try_() is above 2048 is not copied,
+    * Size limit used by writeStreams. A persisted stream whose getVersion() is above 2048 is not copied,
     * and its whole group (db or formula) is cleared instead.
     */
    private static final int DB_INDEX_LIMIT = 2048;
@@ -140,8 +140,8 @@ public class BurstingIndexManager {
    }
 
    /**
-    * Fields for which iY() or jn() is true are searched among the db entries, and fields for which
-    * iN() is true among the formula entries, matched with equals on the field definition. Returns
+    * Fields for which isDatabaseField() or isSqlExpressionField() is true are searched among the db entries, and fields for which
+    * isFormulaField() is true among the formula entries, matched with equals on the field definition. Returns
     * null when nothing matches.
     */
    private FieldIndex findEntry(FieldDefinition fd) {
@@ -269,8 +269,8 @@ public class BurstingIndexManager {
    }
 
    /**
-    * Every entry's a() runs before its group's files are swapped. Files of types d, g, q and r are
-    * then released.
+    * Every entry's flush() runs before its group's files are swapped. Files of types
+    * DB_TEMP_BURSTING_INDEX_VALUES, FORMULA_TEMP_BURSTING_VALUES, DB_TEMP_BATCH_INDEX and FORMULA_TEMP_BURSTING_INDEX are then released.
     */
    private void swapStreams() throws FileNotFoundException, IOException {
       int count = this.dbEntries.size();
@@ -285,7 +285,7 @@ public class BurstingIndexManager {
       LEBufferedRandomAccessFile tempFile;
       long position;
       // After this exchange the former index file sits in dbValueFile and is released below, so
-      // the value file survives as the new index file. The index position moves to its else_().
+      // the value file survives as the new index file. The index position moves to its getFileLength().
       if (this.swapPending) {
          tempFile = this.dbValueFile;
          this.dbValueFile = this.dbIndexFile;
@@ -487,8 +487,8 @@ public class BurstingIndexManager {
       int formulaEntryCount = this.formulaEntries.size();
       archive.storeUInt16(formulaEntryCount);
       archive.endRecord();
-      // Each descriptor writes three values with byte_ and one with new_. load reads them back
-      // with else__2 three times and b() once.
+      // Each descriptor writes three values with storeInt32 and one with storeUInt16. load reads them back
+      // with loadInt32 three times and loadUInt16() once.
       archive.storeInt32(this.dbBatchIndexStream.getKind());
       archive.storeInt32(this.dbBatchIndexStream.getOffset());
       archive.storeInt32(this.dbBatchIndexStream.getLength());
@@ -531,7 +531,7 @@ public class BurstingIndexManager {
    }
 
    /**
-    * Each stream ID is passed to reportDoc.for__2 before it is stored. A stream whose a() is 0 is
+    * Each stream ID is passed to reportDoc.markStreamIndexUsed before it is stored. A stream whose getKind() is 0 is
     * not opened with the storage.
     */
    void load(ITslvInputRecordArchive archive, ReportDocument reportDoc) throws ArchiveException, SaveLoadException, IOException {
