@@ -819,7 +819,7 @@ class V12ReportDefConverter
 
 			}
 
-			// Margin formulas are handled only when qY() reports int_() as false.
+			// Margin formulas are handled only when getMarginFormulas() reports isEmpty() as false.
 			if (!v12ReportDefinition.getMarginFormulas().isEmpty())
 			{
 				FormulaFieldDefinition v12FormulaFieldDefinition = null;
@@ -1590,7 +1590,7 @@ class V12ReportDefConverter
 		ITopNGroupInfo v12ITopNGroupInfo = v12GroupOptions.getTopNInfo();
 		ITopNGroupInfoAdapter targetTopNInfo = (ITopNGroupInfoAdapter) groupOptsDescription.getTopNInfo();
 		targetTopNInfo.setGroupLimit(v12ITopNGroupInfo.getDefaultTopN());
-		// The if_() value is used only when byte_() is positive. Otherwise it is zeroed and may be
+		// The getDefaultTopPercentage() value is used only when getTopPercentage() is positive. Otherwise it is zeroed and may be
 		// set by the fallback below.
 		if (v12ITopNGroupInfo.getTopPercentage() > 0.0d)
 		{
@@ -1616,8 +1616,8 @@ class V12ReportDefConverter
 		FormulaDescription fd = convertFormulaFieldDescription(v12ITopNGroupInfo.getSortField());
 		targetTopNInfo.setFormulaDescription(fd);
 
-		// Fallback when there is no top-N formula and both count and value are zero: byte_() is
-		// used if nonzero, else do_().
+		// Fallback when there is no top-N formula and both count and value are zero: getTopPercentage() is
+		// used if nonzero, else getIndividualGroups().
 		if ((fd == null) && (targetTopNInfo.getTopNCount() == 0) && (targetTopNInfo.getPercentage() == 0.0d))
 		{
 			if (v12ITopNGroupInfo.getTopPercentage() != 0.0d)
@@ -1716,8 +1716,8 @@ class V12ReportDefConverter
 
 		if (source.getTopNValueFormula() != null)
 		{
-			// Keyed on pv() but registers o6().try_(), the top-N formula, against the target's
-			// goto_().
+			// Keyed on getTopNValueFormula() but registers getTopNInfo().getSortField(), the top-N formula, against the target's
+			// getSortFormula().
 			registerFieldDefinition(target.getTopNInfo().getSortFormula(), source.getTopNInfo().getSortField());
 		}
 	}
@@ -3359,7 +3359,7 @@ class V12ReportDefConverter
 
 	private String qualifyName(String simpleName)
 	{
-		// When new_() is false, the name is prefixed with the report name, for example
+		// When isRoot() is false, the name is prefixed with the report name, for example
 		// "Sub1.Field".
 		return (v12Document.isRoot()) ? simpleName : (v12Document.getReportName() + '.' + simpleName);
 	}
