@@ -3234,7 +3234,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * Gives the report a tag name if it has none. Objects with empty tags get one from bm(); the
+     * Gives the report a tag name if it has none. Objects with empty tags get one from updateXmlTag(); the
      * others register their tag in usedNames.
      */
     void ry()
@@ -6254,8 +6254,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * Collects group options that have a pv() or ph() reference, from groups, charts and
-     * cross-tabs.
+     * Collects group options that have a getConditionalSortField() or a second conditional sort field
+     * (getSecondaryConditionalSortField() for groups, getConditionalSortFieldAlt() for charts and
+     * cross-tabs).
      */
     private List getConditionalSortGroups()
     {
