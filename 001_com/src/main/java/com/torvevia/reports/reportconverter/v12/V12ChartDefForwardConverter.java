@@ -167,7 +167,7 @@ public class V12ChartDefForwardConverter
                 FieldDefinition l_onField = V12Primitives.convertFieldDefinition( l_oldSummaryFieldDefinition.getSecondField(), i_fieldManager );
 
                 // When onChangeOfValue is set, true is passed for every summary and the
-                // per-summary flag from ak(i) is ignored.
+                // per-summary flag from getSummaryRecordFlag(i) is ignored.
                 i_reportDocument.addCommand( AddVisualizationSummaryCommand.createWithOperation( i_visualizationObject, l_summarizedField, V12Primitives.convertSummaryOperation( l_oldSummaryFieldDefinition.getOperation() ),
                                                                       l_onField, l_oldSummaryFieldDefinition.getParameter(), l_oldSummaryFieldDefinition.getPercentBase(),
                                                                       l_oldSummaryFieldDefinition.isPercentage(),  onChangeOfValue ? true : l_detail.getSummaryRecordFlag( i ),
@@ -282,7 +282,7 @@ public class V12ChartDefForwardConverter
 
 
     /**
-     * Copies every legend alias of the style into the new definition's alias map, keyed by if_().
+     * Copies every legend alias of the style into the new definition's alias map, keyed by getName().
      */
     private static void addLegendAliases( VisualizationDefinition i_vDef, ChartStyle i_chartStyle ) {
         for ( Iterator iterator = i_chartStyle.legendAliases.values().iterator(); iterator.hasNext(); ) {
@@ -322,7 +322,7 @@ public class V12ChartDefForwardConverter
                     l_command = InsertVisualizationObjectCommand.insertVisualization( reportDocument, section, V12Primitives.convertTwipRect( chartObject.getBounds() ),  chartObject.getName(), buildGraphicDefId( l_chartStyle ), l_v15ValueGridType );
 
             reportDocument.addCommand(l_command);
-            // The object is found again by the same chartObject.aA() value that was passed to the
+            // The object is found again by the same chartObject.getName() value that was passed to the
             // insert command.
             visualizationObject = (VisualizationObject)V12ReportDefConverter
                     .findReportObjectInSection( section, chartObject.getName() );
@@ -405,7 +405,7 @@ public class V12ChartDefForwardConverter
 
     /**
      * Builds the sort for one dimension of a detail grid. Index 0 reads the first sort field from
-     * al(), index 1 from am(), and any other index returns null, as does a missing sort field. The
+     * getGroupSortField(), index 1 from getDetailSortField(), and any other index returns null, as does a missing sort field. The
      * sorted summary is found by its position in the old grid and taken from the same position in
      * the new grid, so both grids must list summaries in the same order.
      */
@@ -437,7 +437,7 @@ public class V12ChartDefForwardConverter
 
     /**
      * Writes each title label and its autotext flag. The z-axis title is written only when
-     * CVOMUtils.for_ reports that the graphic has one, and it takes the same text and flag as the
+     * CVOMUtils.is3dChart reports that the graphic has one, and it takes the same text and flag as the
      * secondary y-axis.
      */
     static public void applyChartTitles(  GraphicInstance i_graphicInstance, ChartStyle i_style )
@@ -671,7 +671,7 @@ public class V12ChartDefForwardConverter
 
 
     /**
-     * Maps the old chart type code to a pfjgraphics name. For example, type 0 with flag a or case_
+     * Maps the old chart type code to a pfjgraphics name. For example, type 0 with flag numericAxis or dateAxis
      * set gives "numeric_x_bar", otherwise "bar". Names beginning numeric_x_ match the prefix
      * convertValueGrids tests for.
      */
@@ -697,7 +697,7 @@ public class V12ChartDefForwardConverter
 
                 return "surface";
             case 3:
-                // Radar charts become the surface variant only when if_ is 2; every other value
+                // Radar charts become the surface variant only when riserType is 2; every other value
                 // gives the line variant.
                 if ( l_chartType.riserType == 2 )
                     return "radar_surface";
@@ -719,7 +719,7 @@ public class V12ChartDefForwardConverter
                     return "stock_hloc";
 
             case 7:
-                // For type 7, if_ values 10 to 12 give a 3D surface and every other value gives a
+                // For type 7, riserType values 10 to 12 give a 3D surface and every other value gives a
                 // 3D bar.
                 switch ( l_chartType.riserType )
                 {
