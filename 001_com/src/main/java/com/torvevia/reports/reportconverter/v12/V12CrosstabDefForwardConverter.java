@@ -351,7 +351,7 @@ final public class V12CrosstabDefForwardConverter
 	 // convert row sizes
 	 for(int i = 0; i < definition.getRowCount(); i++)
 	 {
-	   // Row sizes come from the row header group: s() is passed as the first value and c() as the
+	   // Row sizes come from the row header group: getTopPadding() is passed as the first value and getLeftPadding() as the
 	   // second, the same pair used for grid gaps.
 	   GridGroup dorGroup = definition.getRow(i);
 	   (reportObj.getRow(i)).setCellPadding(
@@ -391,7 +391,7 @@ final public class V12CrosstabDefForwardConverter
       com.dranetor.reports.reportdefinition.IGroupOptions javaOptions =
 	   convertGroupOptions(dorOptions, bRow ? reportObj.getRowOptions(i) : reportObj.getColumnOptions(i));
       
-	  // For column groups whose converted options have a non-empty aQ() list, the options are
+	  // For column groups whose converted options have a non-empty getGroupIndexPairs() list, the options are
 	  // rewrapped with a fresh TopN description and an empty IntegerPairArray, discarding the
 	  // converted TopN data; row groups are never rewrapped.
 	  if (!bRow && (javaOptions.getTopNInfo()) != null && (javaOptions.getGroupIndexPairs()) != null)
@@ -442,7 +442,7 @@ final public class V12CrosstabDefForwardConverter
 	  FieldDefinition dorSummarizedField = dorSummaryDef.getField();
 	  FieldDefinition dorSecondSummarizedField = dorSummaryDef.getSecondField();
 
-	 // A summary with operation int_ over a formula field for which l8() holds is routed to the
+	 // A summary with operation noOperation over a formula field for which isCrosstabEmbeddedSummary() holds is routed to the
 	 // embedded-summary path. The cast assumes the summarized field of such a summary is always a
 	 // FormulaFieldDefinitionBase; any other field type throws ClassCastException here, which
 	 // aborts the whole crosstab conversion in formatCrossTab.
@@ -491,8 +491,8 @@ final public class V12CrosstabDefForwardConverter
 	  SummaryFieldDefinition dorSummaryDef, int summaryPosition, boolean bOnDemand) throws CrystalException, Exception
   {	    
 	FieldDefinition dorSummarizedField = dorSummaryDef.getField(); 	
-	// The Java-side grid formula is built from the source field's formula text (iR()) with
-	// FormulaType.G and owned by the target crosstab; it replaces the source formula as the
+	// The Java-side grid formula is built from the source field's name (getName()) with
+	// FormulaType.crosstabEmbeddedSummaryFormula and owned by the target crosstab; it replaces the source formula as the
 	// summarized field.
 	GridFormulaFieldDefinition gridFormulaFieldDef = 
 	    fieldManager.createGridFormulaField( dorSummarizedField.getName(), FormulaType.crosstabEmbeddedSummaryFormula, javaReportObject);
@@ -797,7 +797,7 @@ final public class V12CrosstabDefForwardConverter
       
 	  // initiate calculated member for secondary groups
 	  int sz = dorCalcMember.getFieldCount();	 
-      // Secondary-group formulas are added by index, one per source formula reported by if__7().
+      // Secondary-group formulas are added by index, one per source formula reported by getFieldCount().
       for (int i = 0; i < sz; ++i)
       {
           FormulaFieldDefinition fAdditionalFF =  dorCalcMember.getField(i);
