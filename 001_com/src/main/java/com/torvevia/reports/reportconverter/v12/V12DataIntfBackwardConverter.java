@@ -206,7 +206,7 @@ public class V12DataIntfBackwardConverter
 		}
 		connection.setServerName(userName);			
 				
-		// The first call copies the properties of dfConnection.tY() into connection.aa(); the
+		// The first call copies the properties of dfConnection.getProperties() into connection.getLogonProperties(); the
 		// second copies the database options into the connection's options.
 		convertProperties(dfConnection.getProperties(), connection.getLogonProperties());						
 		Collection dbOptions = dfConnection.getConnectionProperties();	
@@ -337,7 +337,7 @@ public class V12DataIntfBackwardConverter
 			newTable.setFlat(legacyTable.isUpdatable());
 		}
 	   
-		// Command text is set only when the table type is DFTableType.try_ and the table is also
+		// Command text is set only when the table type is DFTableType.ROWSET_TABLE and the table is also
 		// an IDFSQLCommandTable.
 		if (table.getTableType() == DFTableType.ROWSET_TABLE)
 		{
@@ -485,8 +485,8 @@ public class V12DataIntfBackwardConverter
 		IDFField rightField  = dfField.getLeftField();
 		IDFField leftField = dfField.getRightField();
 		
-		// Note the naming: leftDbField is looked up by the link's if_() field and rightDbField by
-		// its do_() field, while leftField/rightField are assigned the other way round.
+		// Note the naming: leftDbField is looked up by the link's getLeftField() field and rightDbField by
+		// its getRightField() field, while leftField/rightField are assigned the other way round.
 		Table leftTable = (Table) this.tableMap.get(dfTableJoin.getLeftTable());
 		Table rightTable = (Table) this.tableMap.get(dfTableJoin.getRightTable());
 		// A missing field or table skips its lookup, so the link is dropped below.
