@@ -111,7 +111,7 @@ public class V12SavedDataBackwardConverter
    private void convertReportParameters()
       throws CrystalException
    {
-      // Nothing is converted when the target document answers false to new_().
+      // Nothing is converted when the target document answers false to isRoot().
       if (!reportDocument.isRoot())
       {
          return;
@@ -270,7 +270,7 @@ public class V12SavedDataBackwardConverter
          paramValues = null;
          if (currentSourceParamValue.isValuesSet())
          {
-            // Values are converted only when hT() is true; otherwise a null list goes to the
+            // Values are converted only when isValuesSet() is true; otherwise a null list goes to the
             // updater for this field.
             int valuesCount = currentSourceParamValue.getValueCount();
             paramValues = new ArrayList(valuesCount);
@@ -338,12 +338,12 @@ public class V12SavedDataBackwardConverter
       for (ValueGridKey sourceKey : gridKeyList)
       {
          ReportObject ro = sourceKey.getReportObject();
-         // Only visualization objects for which cX() is true carry grids to convert.
+         // Only visualization objects for which canCalculateInFirstPass() is true carry grids to convert.
          if (ro instanceof VisualizationObject && ((VisualizationObject)ro).canCalculateInFirstPass())
          {
             GridKey key = V12ChartValueGridBackwardConverter.createGridKey(sourceKey, reportDocument, advancedSources);
             IValueGrid sourceGrid = sourceGridAccessor.getValueGrid(sourceKey);
-            // A missing source grid is tolerated; the assertion expects this only when cU().fm()
+            // A missing source grid is tolerated; the assertion expects this only when getValueGridDefinition().isComplete()
             // is false, and the object is skipped.
             if(sourceGrid == null)
             {
