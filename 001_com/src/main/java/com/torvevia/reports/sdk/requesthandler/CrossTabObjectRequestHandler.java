@@ -296,7 +296,7 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
     {
         IFieldManager jrcFieldManager =
                 currentDocument.getReportDefinition().getFieldManager();
-        // The condition field is looked up by its formula form. Its oV() is needed later to
+        // The condition field is looked up by its formula form. Its getBaseValueType() is needed later to
         // convert a date condition.
         FieldDefinition pcxFDef = jrcFieldManager.getFieldByName(pGroup.getConditionField().getFormulaForm());
 
@@ -351,7 +351,7 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
         else if (pEROMGroupOptions instanceof ISpecifiedGroupOptions)
         {
             GroupRequestHandler.fillSpecifiedOptions(pEROMGroupOptions, pcxOptionsDesc);
-            // The non-summary branch below calls if__4 again after this. In that case the final
+            // The non-summary branch below calls storeSortDirection again after this. In that case the final
             // direction comes from convertSortDirectionWithGroupOptions, which receives these same
             // group options.
             pcxOptionsDesc.storeSortDirection(SortDirection.specifiedOrder);
@@ -472,7 +472,7 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
                 {
                     IRunningTotalField pRunningTotal = (IRunningTotalField) jrcBaseField;
                     String refName = pRunningTotal.getName();
-                    // A running total is looked up by its name through else__3 and wrapped into a
+                    // A running total is looked up by its name through getRunningTotalFieldByName and wrapped into a
                     // summary definition on this cross tab.
                     pcxFDef =
                             jrcFieldManager.createCrossTabSummaryField(crossTab,
@@ -828,7 +828,7 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
     {
         // This to take care of the grand total group.
         rowIndex++;
-        // The format index is shifted up by one, and the top value wraps to 0. If ex() returns 3,
+        // The format index is shifted up by one, and the top value wraps to 0. If getRowCount() returns 3,
         // format entries 0 and 1 go to positions 1 and 2, and entry 2 goes to position 0, the
         // grand total group.
         if (rowIndex == (isRt ? crossTab.getRowCount() : crossTab.getColumnCount()))
