@@ -245,7 +245,7 @@ public class ReportLayoutRequestHandler
       hashSet.add(new FormattingAttribute(SectionPropertiesEnum.suppress, bool ? BooleanValue.TRUE : BooleanValue.FALSE, formulaDescription));
     }
     // The reserve-minimum-page-footer flag is only considered for page area formats on areas for
-    // which hb() holds, and it carries no condition formula.
+    // which isPage() holds and isHeader() does not, and it carries no condition formula.
     if (((areaFormat instanceof IPageAreaFormat)) && (area.isPage() && !area.isHeader())) {
       bool = sectionProperties.isReserveMinimumPageFooter();
       boolean bool2 = ((IPageAreaFormat)areaFormat).getEnableReserveMinimumPageFooter();
@@ -277,7 +277,7 @@ public class ReportLayoutRequestHandler
       IGroupRegion groupRegion = (AreaPair.GroupAreaPair)area.getAreaPair();
       IGroupOptions groupOptions = groupRegion.getGroupOptions();
       Object unused = null;
-      // The group's existing value from xy() is passed back unchanged, so only the repeat-header
+      // The group's existing value from getGroupLevel() is passed back unchanged, so only the repeat-header
       // and keep-group-together flags are altered.
       executeCommand(ChangeGroupOptionsCommand.createCommand(this.currentDocument, groupOptions, groupAreaFormat
         .getEnableRepeatGroupHeader(), groupAreaFormat.getEnableKeepGroupTogether(), groupRegion.getGroupLevel()));
