@@ -30,7 +30,7 @@ public class FetchReportViewingRequest extends RequestBase
 	private int exportFormat=0;
 	private IGroupPath totallerBranch = null;
 	/**
-	 * Starts as int_; the getter falls back to defaultFormat only once the field has been set to
+	 * Starts as TSLV; the getter falls back to defaultFormat only once the field has been set to
 	 * null.
 	 */
 	private FetchPageNumberFormat fetchPageNumberFormat = FetchPageNumberFormat.TSLV;
