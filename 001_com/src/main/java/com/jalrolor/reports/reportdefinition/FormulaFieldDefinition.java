@@ -226,7 +226,7 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
   }
 
   /**
-   * The flag catches re-entry while this formula is already collecting, so jy() runs for a
+   * The flag catches re-entry while this formula is already collecting, so throwDependencyCycle() runs for a
    * dependency cycle; finally clears it even when an exception escapes.
    */
   @Override
