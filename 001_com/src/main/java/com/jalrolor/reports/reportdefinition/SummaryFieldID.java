@@ -65,7 +65,7 @@ extends FieldID
     }
     
     /**
-     * Cross-tab kind. areaPairCode stays null and the hierarchical type keeps its default if_.
+     * Cross-tab kind. areaPairCode stays null and the hierarchical type keeps its default DEFAULT.
      */
     private SummaryFieldID(int crossTabID, FieldID summarizedField, SummaryOperation operation, FieldID secondSummarizedField, int operationParameter, SummaryFieldDefinitionBase.SummaryType percentageSummaryType, int secondGroupLevel)
     {
