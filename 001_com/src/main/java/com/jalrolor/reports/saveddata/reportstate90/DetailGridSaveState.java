@@ -67,7 +67,7 @@ class DetailGridSaveState extends GridSaveState {
          }
 
          // The dependency set can contain the summary itself, which is skipped here; the summary's
-         // own check is jU().
+         // own check is isPercentage().
          Set dependencies = new HashSet();
          FieldDefinition.buildDependencyFieldSet(summary, dependencies, new DependencyFieldSetOptions());
          Iterator iterator = dependencies.iterator();
