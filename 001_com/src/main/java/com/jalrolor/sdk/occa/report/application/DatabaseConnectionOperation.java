@@ -86,7 +86,7 @@ class DatabaseConnectionOperation extends AddTableAction
 
 			resultInfo = databaseController.executeRequest(request);
 
-			// Set only after if__3 returns, so only a later failure, in Q, sends the opposite
+			// Set only after executeRequest returns, so only a later failure, in rollbackRequests, sends the opposite
 			// request below.
 			executed = true;
 
