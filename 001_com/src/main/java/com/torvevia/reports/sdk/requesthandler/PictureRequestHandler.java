@@ -366,7 +366,7 @@ class PictureRequestHandler extends ReportObjectUpdater
     {
         int i = 1;
         String s = new String("Picture1");
-        // Counts up from 1 until char_ finds no object with the name. For example, with Picture1
+        // Counts up from 1 until getObjectByName finds no object with the name. For example, with Picture1
         // and Picture2 taken, this returns Picture3.
         while(currentDocument.getObjectByName(s) != null)
         {
