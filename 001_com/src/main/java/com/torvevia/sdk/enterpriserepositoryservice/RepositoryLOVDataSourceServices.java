@@ -137,7 +137,7 @@ public class RepositoryLOVDataSourceServices extends
                     -2147467259, "", ee);
         }
     
-        // Post-add bookkeeping runs before the info object is returned from long_().
+        // Post-add bookkeeping runs before the info object is returned from getInfoObject().
         processAddedPlugin(updatedObjectPlugin);
         return updatedObjectPlugin.getInfoObject();
     }
