@@ -523,7 +523,7 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
         this.parameter = archive.readCount();
         CrystalAssert.a(this.fieldManager != null);
         // With resolveNow the field is looked up at once; otherwise the reference is queued and
-        // resolved later by char_.
+        // resolved later by addDependencyList.
         if (resolveNow) {
             CrystalAssert.a(this.field == null);
             Object previous = null;
