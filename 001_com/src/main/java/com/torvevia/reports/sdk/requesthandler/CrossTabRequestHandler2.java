@@ -836,7 +836,7 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
         IFieldManager fieldManager = crossTabObject.getReportDefinition().getFieldManager();
         FieldObject fieldObject = crossTabObject.getCellAt(0, 0).getFieldObject(index);
         SummaryFieldDefinition summaryFieldDefinition = null;
-        // The running-total path passes the definition's own sJ, sK and sN along with the
+        // The running-total path passes the definition's own getPercentageLevel(), isPercentage() and getSummaryType() along with the
         // definition itself. The other path always passes false as the seventh argument.
         if (field instanceof IRunningTotalField) {
             RunningTotalFieldDefinition runningTotalFieldDefinition = fieldManager.getRunningTotalFieldByName(field.getName());
