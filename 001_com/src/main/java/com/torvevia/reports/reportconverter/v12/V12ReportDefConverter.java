@@ -609,7 +609,7 @@ class V12ReportDefConverter
 			// Adjust the target's value type and data length if needed.
 			ValueType t = V12Primitives.convertValueType(dbFieldDef.getValueType());
 			// The value type is changed only when it differs. The length is set only for types
-			// whose length from Utils.a is positive.
+			// whose length from Utils.getMaxEncodedSize is positive.
 			if (targetFieldDef.getValueType() != t)
 			{
 				// change the target value type.
