@@ -176,7 +176,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     private static final String ALWAYS_SORT_LOCALLY_KEY = "alwaysSortLocally";
 
     /**
-     * Starts in structure-changing mode, so updateFieldsInUse does not build fieldsInUse until aU ends it.
+     * Starts in structure-changing mode, so updateFieldsInUse does not build fieldsInUse until endStructureChange ends it.
      */
     ReportDefinition(ReportDocument document)
     {
@@ -1388,7 +1388,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * Only in-use SQL expressions that k3() reports as not yet verified are verified.
+     * Only in-use SQL expressions that isResolved() reports as not yet verified are verified.
      */
     private void compileAllInUseSQLExpressions() throws ReportDefinitionException
     {
@@ -3600,7 +3600,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * Sorts alerts by h1(), highest first, and does the same in every subreport. verifyReportAlertsAreSorted() checks for
+     * Sorts alerts by getPosition(), highest first, and does the same in every subreport. verifyReportAlertsAreSorted() checks for
      * exactly this order.
      */
     public void sortReportAlerts()
@@ -3611,7 +3611,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 if (o1 == o2) return 0;
                 ReportAlert r1 = (ReportAlert)o1;
                 ReportAlert r2 = (ReportAlert)o2;
-                // Higher h1() first.
+                // Higher getPosition() first.
                 return r2.getPosition() - r1.getPosition();
             }
         });
@@ -3634,7 +3634,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         for (int i = 0; i < this.reportAlerts.size(); i++) {
             ReportAlert reportAlert = (ReportAlert)this.reportAlerts.get(i);
             int level = reportAlert.getPosition();
-            // Any rise in h1() means the list is not sorted.
+            // Any rise in getPosition() means the list is not sorted.
             if (level > lastLevel) return false;
             // Tracks the previous level.
             lastLevel = level;
@@ -4203,7 +4203,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         int nSections = getSectionCount();
         for (int sectionN = 0; sectionN < nSections; sectionN++) {
             Section section = getSection(sectionN);
-            // Sections for which f1() is true belong to a group.
+            // Sections for which isGroupSection() is true belong to a group.
             if (section.isGroupSection()) {
                 AreaPair groupAreaPair = section.getAreaPair();
                 CrystalAssert.a(groupAreaPair.isGroupPair());
