@@ -144,8 +144,8 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
     }
 
     /**
-     * Change events go out only when something differs: a type change sends aN with the old type,
-     * otherwise a size change sends aB with the old size.
+     * Change events go out only when something differs: a type change sends VALUE_TYPE_CHANGED with the old type,
+     * otherwise a size change sends DATA_SIZE_CHANGED with the old size.
      */
     private void refreshValueType() {
         ValueType oldType = this.valueType.getBaseType();
