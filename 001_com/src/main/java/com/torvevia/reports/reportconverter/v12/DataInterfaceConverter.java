@@ -194,7 +194,7 @@ class DataInterfaceConverter {
     }
 
     /**
-     * Converts only the properties whose name a7 does not already find on the target, so an
+     * Converts only the properties whose name getProperty does not already find on the target, so an
      * existing entry is kept rather than replaced.
      */
     private void convertMissingProperties(IProperties properties, IDFMConnection connection) throws Exception {
@@ -207,7 +207,7 @@ class DataInterfaceConverter {
     }
 
     /**
-     * Converts only the properties whose name a6 does not already find on the target.
+     * Converts only the properties whose name getConnectionProperty does not already find on the target.
      */
     private void convertRemainingProperties(IProperties properties, IDFMConnection connection) throws Exception {
         for (final IProperty _prop : (Iterable<IProperty>) properties) {
@@ -234,7 +234,7 @@ class DataInterfaceConverter {
     }
 
     /**
-     * Exact, case-sensitive comparison with the t2() name of every data foundation connection.
+     * Exact, case-sensitive comparison with the getName() name of every data foundation connection.
      */
     private boolean isConnectionNameAvailable(String name) {
         final Collection<? extends IDFConnection> connections = dataFoundation.getConnections();
