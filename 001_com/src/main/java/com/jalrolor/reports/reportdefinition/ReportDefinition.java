@@ -2738,7 +2738,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             // record selection text.
             String recordSelectionFormulaText2 = "(" + recordSelectionFormulaText + ") AND (" + fixedViewTimeRecordSelectionFormulaText + ")";
 
-            // A new formula of type w.
+            // A new formula of type recordSelectionFormula.
             merged = new FormulaFieldDefinition(this.fieldManager, "", FormulaFieldDefinitionBase.FormulaType.recordSelectionFormula);
             // The merged text in crystal syntax.
             merged.setFormulaText(recordSelectionFormulaText2, FormulaInfo.Syntax.crystalSyntax);
@@ -5927,7 +5927,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             // The description must exist.
             CrystalAssert.a(formulaDesc != null);
 
-            // Kind 3 builds a new formula of type g.
+            // Kind 3 builds a new formula of type runningTotalConditionFormula.
             FormulaFieldDefinition formula = this.fieldManager.addFormulaField(formulaDesc.name, FormulaFieldDefinitionBase.FormulaType.runningTotalConditionFormula);
 
             // The formula must exist.
