@@ -772,14 +772,14 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * True when the W special field is in use, when a non-main report has an alert for which isEnabled()
+     * True when the TotalPageCount special field is in use, when a non-main report has an alert for which isEnabled()
      * is true, or when any subreport answers true.
      */
     public boolean needIntermediatePass() {
         SpecialVarFieldDefinition numberField = this.fieldManager.findSpecialVarField(SpecialVarFieldType.TotalPageCount);
-        // No W field gives false.
+        // No TotalPageCount field gives false.
         if (numberField == null) return false;
-        // True when the W field is in use.
+        // True when the TotalPageCount field is in use.
         if (isFieldInUse(numberField)) return true;
 
         // Only non-main reports check alerts.
@@ -2252,7 +2252,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // the last branch. The javabeans driver is accepted as is. The universe driver requires
         // the main document's saved data to be unsecured, or loading fails. The query driver needs
         // a repository object name, or loading fails. A JDBC connection with a JNDI provider URL,
-        // or any other driver, marks missing feature N and stops the scan.
+        // or any other driver, marks missing feature dataConnectionFeature and stops the scan.
         for (Iterator it = this.dataInterface.getConnections().iterator(); it.hasNext(); ) {
             // Called once per connection checked.
             this.reportDocument.getWorkerProgress().step();
