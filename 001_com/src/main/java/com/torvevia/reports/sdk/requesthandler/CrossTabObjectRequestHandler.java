@@ -303,7 +303,7 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
         // Select the sort order.
         IGroupOptions pEROMGroupOptions = pGroup.getOptions();
 
-        // U returns row group options and S column group options, both 0-based. The group must
+        // getRowOptions returns row group options and getColumnOptions column group options, both 0-based. The group must
         // already exist, which is why insertGroup inserts it before calling this method.
         com.dranetor.reports.reportdefinition.IGroupOptions pcxOptions =
                 rowGroup
@@ -401,7 +401,7 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
             // Feed the group with an empty TopNGroupInfoDescription
             pcxOptionsDesc.setTopNInfo(new TopNGroupInfoDescription(jrcFieldManager));
         }
-        // Command group positions start at 1, while U and S take the 0-based index, so the same
+        // Command group positions start at 1, while getRowOptions and getColumnOptions take the 0-based index, so the same
         // group is addressed here as groupIndex + 1.
         executeCommand(ChangeCrossTabGroupCommand.create(crossTab,
                                                        pcxOptionsDesc,
@@ -839,8 +839,8 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
         // Deal with the group properties.
         if (rowIndex > 0)
         {
-            // Only positions above 0 carry group options; position 0 gets just the colour below. U
-            // and S take 0-based indexes, hence rowIndex - 1.
+            // Only positions above 0 carry group options; position 0 gets just the colour below.
+            // getRowOptions and getColumnOptions take 0-based indexes, hence rowIndex - 1.
             GroupOptionsDescription groupOptionsDescription = null;
             if (isRt)
             {
