@@ -75,7 +75,7 @@ class DatabaseConnectionOperation extends AddTableAction
 		ResultInfo resultInfo = null;
 		try
 		{
-			// The value read here is handed back to Q on success and on failure alike.
+			// The value read here is handed back to rollbackRequests on success and on failure alike.
 			oldCallCount= databaseController.runRequests();
 
 			RequestBase request = null;
