@@ -784,7 +784,7 @@ class DataContext extends AbstractFetchFieldValues implements ReportFormulaConte
       // that option, set from ReportOptionsDescription.isShowAllHeadersOnDrillDown).
       if (this.nextCursor.isSuppressed()) {
          this.currentCursor.setInGroupHeader(true);
-         if (!this.getReportDefinition().isVisible()) {
+         if (!this.getReportDefinition().getShowAllHeaders()) {
             int groupCount = this.dataEngine.getParameterCount();
             this.currentCursor.setGroupLevel(groupCount);
          } else {

@@ -333,7 +333,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
          this.detailAreaCount = initInfo.detailAreaCount;
       } else {
          this.groupDepth = this.reportDefinition.getGroupCount();
-         this.hasPageFooter = this.reportDefinition.hasPageFooter();
+         this.hasPageFooter = this.reportDefinition.isSuppressPrintingIfNoRecords();
          AreaPair.DetailArea detailArea = this.reportDefinition.getDetailArea();
          this.detailAreaCount = detailArea == null ? 1 : detailArea.getDetailStyle();
          CrystalAssert.assertTrue(this.detailAreaCount > 0);
@@ -2059,7 +2059,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       SectionInfo sectionInfo = this.getCurrentSectionInfo();
       if (sectionInfo.pageLevel < this.reportLevels) {
          CrystalAssert.assertTrue(!sectionInfo.section.isDetail());
-         if (!this.reportDefinition.isVisible()) {
+         if (!this.reportDefinition.getShowAllHeaders()) {
             return false;
          }
       }

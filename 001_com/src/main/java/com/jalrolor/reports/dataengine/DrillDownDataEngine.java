@@ -245,7 +245,7 @@ class DrillDownDataEngine extends AbstractDataSource {
         // or 0 when the report shows all headers on drill-down (isVisible holds that option).
         if (recordInex2 == drillLevel) {
             context.setSummariesReady(true);
-            if (!this.getReportDefinition().isVisible()) {
+            if (!this.getReportDefinition().getShowAllHeaders()) {
                 context.setLevel(groupLevelCount);
             } else {
                 context.setLevel(0);
@@ -255,7 +255,7 @@ class DrillDownDataEngine extends AbstractDataSource {
         // Reaching the group's last record marks the context as being in the group header.
         if (newRecordIndex >= lastRecordIndex) {
             context.setInGroupHeader(true);
-            if (!this.getReportDefinition().isVisible()) {
+            if (!this.getReportDefinition().getShowAllHeaders()) {
                 context.setGroupLevel(groupLevelCount);
             } else {
                 context.setGroupLevel(0);

@@ -304,13 +304,13 @@ public interface IReportDefinition
 
 	public boolean isEnabled();
 
-	public boolean isVisible();
+	public boolean getShowAllHeaders();
 
 	/**
 	 * The suppress-printing-if-no-records option, under the name the data processor asks it by
 	 * (ReportDefinition.getSuppressPrintingIfNoRecordsSelected()).
 	 */
-	public boolean hasPageFooter();
+	public boolean isSuppressPrintingIfNoRecords();
 
 	/**
 	 * Whether the report needs the total page count: its TotalPageCount field is in use, a subreport has an
@@ -346,9 +346,9 @@ public interface IReportDefinition
 
 	public boolean isSaved();
 
-	public boolean containsAll(Set areaset);
+	public boolean collectNonPlaceholderSummaries(Set areaset);
 
-	public boolean isAreaInSet(Area area, Set areaset);
+	public boolean collectNonPlaceholderSummariesForArea(Area area, Set areaset);
 
 	public List<BurstingField> getBurstingFields();
 
@@ -438,7 +438,7 @@ public interface IReportDefinition
 
 	public Map<String, Object> getProperties();
 
-	public void setRefreshNeeded(boolean b);
+	public void setGroupingOnServer(boolean b);
 
 	/**
 	 * Returns the XSLT info.

@@ -89,7 +89,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     private Set fieldsInUse = new HashSet();
     private Set<FieldDefinition> extraFields = new HashSet();
     private List<BurstingField> burstingFields = new ArrayList();
-    private boolean pendingReset = false;
+    private boolean performGroupingOnServer = false;
     private boolean alwaysSortLocally = false;
     private boolean needToVerifyForDbDriverUpgrade = false;
     private PromptManagerImpl promptManager = null;
@@ -125,7 +125,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     private List subreports = new ArrayList();
     private boolean suppressPrintingIfNoRecords = false;
     private boolean keepDataFlag = true;
-    private boolean defaultPrinterFlag = false;
+    private boolean showAllHeaders = false;
     private boolean showTriggeredAlerts = true;
     private ReportKind reportKind = ReportKind.standardReportKind;
     private ReportStyle reportStyle = ReportStyle.STYLE_0;
@@ -153,7 +153,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     private InteractiveSortManager interactiveSortManager;
     private MarginFormulas marginFormulas = new MarginFormulas();
     private TwipSize customPageSize = null;
-    private boolean overrideAllowed;
+    private boolean dissociateWithPrinterPaperSize;
     private boolean hasMarginFormulas = false;
     private XsltInfo xsltInfo = null;
 
@@ -994,7 +994,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             this.reportOptions.setEnableHorizontalFormatting(description.isEnableHorizontalFormatting());
             docModified = true;
         }
-        if (description.isShowAllHeadersOnDrillDown() != isVisible()) {
+        if (description.isShowAllHeadersOnDrillDown() != getShowAllHeaders()) {
             setShowAllHeaders(description.isShowAllHeadersOnDrillDown());
             docModified = true;
         }
@@ -1057,13 +1057,13 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
     }
 
-    public boolean isVisible()
+    public boolean getShowAllHeaders()
     {
-        return this.defaultPrinterFlag;
+        return this.showAllHeaders;
     }
 
     void setShowAllHeaders(boolean set) {
-        this.defaultPrinterFlag = set;
+        this.showAllHeaders = set;
     }
 
     void setPageMargins(Margins margins)
@@ -1793,7 +1793,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         archive.writeBoolean(boolHorizontalRulerFlag);
         // Read back as deleteSavedDataOnReset and passed to setPerformGroupingOnServer, which recomputes pendingReset
         // rather than restoring it directly.
-        archive.writeBoolean(this.pendingReset);
+        archive.writeBoolean(this.performGroupingOnServer);
         // The keep-data flag.
         archive.writeBoolean(this.keepDataFlag);
         int nRecordSortFields = this.recordSortFields.size();
@@ -1811,7 +1811,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         archive.writeLength(nGroupLastRecordFields);
         // The loader reads this in its own optional block.
         archive.writeBoolean(this.suppressPrintingIfNoRecords);
-        archive.writeBoolean(this.defaultPrinterFlag);
+        archive.writeBoolean(this.showAllHeaders);
         int nBurstingFields = this.burstingFields.size();
         // The bursting field count.
         archive.writeLength(nBurstingFields);
@@ -2015,7 +2015,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         this.fieldManager.saveFieldDefinition(this.marginFormulas.getRightFormula(), archive);
 
         // The override flag.
-        archive.writeBoolean(this.overrideAllowed);
+        archive.writeBoolean(this.dissociateWithPrinterPaperSize);
         archive.endRecord();
         // Closes the nested record.
         archive.startRecord(399, 1792, 0);
@@ -2093,7 +2093,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Read only when present.
         if (archive.getNBytesLeftInRecord() > 0) {
             // Kept as false when absent.
-            this.defaultPrinterFlag = archive.readBoolean();
+            this.showAllHeaders = archive.readBoolean();
         }
 
         // Stays 0 for archives without this block, so no bursting fields are loaded.
@@ -2589,10 +2589,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
         // Archives without this value allow override.
         if (archive.getNBytesLeftInRecord() > 0) {
-            this.overrideAllowed = archive.readBoolean();
+            this.dissociateWithPrinterPaperSize = archive.readBoolean();
         } else {
             // Defaults to true.
-            this.overrideAllowed = true;
+            this.dissociateWithPrinterPaperSize = true;
         }
         // Ends the nested record.
         archive.endRecord();
@@ -2613,11 +2613,11 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     void setDissociateWithPrinterPaperSize(boolean flag) {
-        this.overrideAllowed = flag;
+        this.dissociateWithPrinterPaperSize = flag;
     }
 
     public boolean isDissociatedFromPrinterPaperSize() {
-        return this.overrideAllowed;
+        return this.dissociateWithPrinterPaperSize;
     }
 
     void setHasMarginFormulas(boolean flag) {
@@ -2811,7 +2811,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * Only setPerformGroupingOnServer and its helper change this.
      */
     public boolean getPerformGroupingOnServer() {
-        return this.pendingReset;
+        return this.performGroupingOnServer;
     }
 
     /**
@@ -2830,16 +2830,16 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      */
     private void setPerformGroupingOnServer(boolean deleteSavedDataOnReset, boolean saveOptions) {
         // The old state is captured first.
-        boolean oldPendingReset = this.pendingReset;
+        boolean oldPendingReset = this.performGroupingOnServer;
 
-        this.pendingReset = false;
+        this.performGroupingOnServer = false;
         // A reset is pending only when both conditions hold.
-        if ((deleteSavedDataOnReset) && (isUseIndexForSpeed())) this.pendingReset = true;
+        if ((deleteSavedDataOnReset) && (isUseIndexForSpeed())) this.performGroupingOnServer = true;
         // A pending reset turns setConvertDatabaseNullToDefault off.
-        if ((this.pendingReset) && (isConvertDatabaseNullToDefault())) setConvertDatabaseNullToDefault(false);
+        if ((this.performGroupingOnServer) && (isConvertDatabaseNullToDefault())) setConvertDatabaseNullToDefault(false);
 
         // True when the pending state changed.
-        boolean readRequired = oldPendingReset != this.pendingReset;
+        boolean readRequired = oldPendingReset != this.performGroupingOnServer;
 
         // Returns without marking the document modified.
         if ((!saveOptions) || (!readRequired) || (isChangingStructure())) return;
@@ -3758,7 +3758,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     @Override
-    public boolean hasPageFooter() {
+    public boolean isSuppressPrintingIfNoRecords() {
         return getSuppressPrintingIfNoRecordsSelected();
     }
 
@@ -6088,7 +6088,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             throw new ReportModificationException(ReportDefinitionResources.getFactory(), "SQLExpressionDoesNotExist", sqlExpressionName);
         }
         // Refused when in use.
-        containsField(sqlExpression);
+        removeSQLExpression(sqlExpression);
         // The deleted expression.
         return sqlExpression;
     }
@@ -6096,7 +6096,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Refused while anything depends on the expression; null is ignored.
      */
-    void containsField(SQLExpressionFieldDefinition sqlExpressionField)
+    void removeSQLExpression(SQLExpressionFieldDefinition sqlExpressionField)
         throws ReportModificationException
     {
         // Null is ignored.
@@ -7443,11 +7443,11 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return getPrinter().isPrintable();
     }
 
-    public boolean containsAll(Set areaset) {
+    public boolean collectNonPlaceholderSummaries(Set areaset) {
         return getNonPlaceholderSummaries(areaset);
     }
 
-    public boolean isAreaInSet(Area area, Set areaset) {
+    public boolean collectNonPlaceholderSummariesForArea(Area area, Set areaset) {
         return getNonPlaceholderSummariesForArea(area, areaset);
     }
 
@@ -7471,7 +7471,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return this.fieldManager.findSQLExpressionField(sqlExprFieldName);
     }
 
-    public void setRefreshNeeded(boolean b) {
+    public void setGroupingOnServer(boolean b) {
         setPerformGroupingOnServer(b);
     }
 

@@ -170,7 +170,7 @@ public class ReportOptionsDescription
 
         // These two come from the report definition itself rather than from ReportOptions.
         // showAllHeadersOnDrillDown is taken from isVisible.
-        this.showAllHeadersOnDrillDown = reportDefinition.isVisible();
+        this.showAllHeadersOnDrillDown = reportDefinition.getShowAllHeaders();
         this.convertDateTimeType = reportDefinition.getConvertDateTimeType();
 
         ReportDocument document = reportDefinition.getReportDocument();

@@ -3965,7 +3965,7 @@ public class ReportState90 implements IReportState
         Set placeholderWatchList = new HashSet();
         if (usePlaceHolders)
         {
-            this.reportDefinition.containsAll (placeholderWatchList);
+            this.reportDefinition.collectNonPlaceholderSummaries (placeholderWatchList);
         }
         Set dependencies = new HashSet();
         DependencyFieldSetOptions collectOptions = new DependencyFieldSetOptions();
@@ -4031,7 +4031,7 @@ public class ReportState90 implements IReportState
                         {
                             if (!collectedPlaceholders)
                             {
-                                this.reportDefinition.isAreaInSet (area, placeholderDependencies);
+                                this.reportDefinition.collectNonPlaceholderSummariesForArea (area, placeholderDependencies);
                                 collectedPlaceholders = true;
                             }
                             if (!placeholderWatchList.contains (summaryField) && !placeholderDependencies.contains (summaryField))

@@ -3673,8 +3673,8 @@ class V12ReportDefConverter
 		reportOptionDescription.setEnableHorizontalFormatting(v7ReportOptions.isEnableHorizontalFormatting());
 		reportOptionDescription.setRespectKeepGroupTogetherOnFirstPage(v7ReportOptions.isRespectKeepGroupTogetherOnFirstPage());
 
-		reportOptionDescription.setShowAllHeadersOnDrillDown(v12ReportDefinition.isVisible());
-		reportOptionDescription.setSuppressPrintingIfNoRecordsSelected(v12ReportDefinition.hasPageFooter());
+		reportOptionDescription.setShowAllHeadersOnDrillDown(v12ReportDefinition.getShowAllHeaders());
+		reportOptionDescription.setSuppressPrintingIfNoRecordsSelected(v12ReportDefinition.isSuppressPrintingIfNoRecords());
 
 		ReportCommand cmd = SetReportOptionsCommand.create(targetDocument, reportOptionDescription);
 		targetDocument.addCommand(cmd);
