@@ -100,7 +100,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
    protected Map sectionInfos;
    private List totallerNodes;
    private DataProcessorOptions options;
-   private boolean hasPageFooter;
+   private boolean suppressPrintingIfNoRecordsSelected;
    private boolean suppressesPageFooters;
    private boolean suppressesPageHeaders;
    private final boolean pagingEnabled;
@@ -213,7 +213,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       this.trackPageCounts = false;
       this.sectionInfos = new HashMap();
       this.totallerNodes = null;
-      this.hasPageFooter = false;
+      this.suppressPrintingIfNoRecordsSelected = false;
       this.suppressesPageFooters = false;
       this.suppressesPageHeaders = false;
       this.inForcedPageArea = false;
@@ -329,11 +329,11 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       // the definition again. sectionInfos and the totaller nodes are then shared.
       if (initInfo != null) {
          this.groupDepth = initInfo.groupDepth;
-         this.hasPageFooter = initInfo.hasPageFooter;
+         this.suppressPrintingIfNoRecordsSelected = initInfo.suppressPrintingIfNoRecordsSelected;
          this.detailAreaCount = initInfo.detailAreaCount;
       } else {
          this.groupDepth = this.reportDefinition.getGroupCount();
-         this.hasPageFooter = this.reportDefinition.isSuppressPrintingIfNoRecords();
+         this.suppressPrintingIfNoRecordsSelected = this.reportDefinition.isSuppressPrintingIfNoRecords();
          AreaPair.DetailArea detailArea = this.reportDefinition.getDetailArea();
          this.detailAreaCount = detailArea == null ? 1 : detailArea.getDetailStyle();
          CrystalAssert.assertTrue(this.detailAreaCount > 0);
@@ -1336,7 +1336,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       } else {
          // With no records and the suppress-printing-if-no-records option (hasPageFooter), processing
          // ends at once.
-         if (this.isDataLoaded() && this.hasPageFooter) {
+         if (this.isDataLoaded() && this.suppressPrintingIfNoRecordsSelected) {
             return this.finishProcessing();
          }
 
@@ -3296,7 +3296,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
    protected static class DataProcessorInitialInfo {
       final Map sectionInfos;
       final int groupDepth;
-      final boolean hasPageFooter;
+      final boolean suppressPrintingIfNoRecordsSelected;
       final int detailAreaCount;
       final boolean suppressesPageHeaders;
       final boolean suppressesPageFooters;
@@ -3309,7 +3309,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       DataProcessorInitialInfo(DataProcessor2 processor) {
          this.sectionInfos = processor.sectionInfos;
          this.groupDepth = processor.groupDepth;
-         this.hasPageFooter = processor.hasPageFooter;
+         this.suppressPrintingIfNoRecordsSelected = processor.suppressPrintingIfNoRecordsSelected;
          this.detailAreaCount = processor.detailAreaCount;
          this.suppressesPageHeaders = processor.suppressesPageHeaders;
          this.suppressesPageFooters = processor.suppressesPageFooters;
