@@ -24,7 +24,7 @@ public abstract class DeleteFieldCommand
   
   public void validate() throws InvalidArgumentException
   {
-    FieldDefinitionArchiver fields = getReportDefinition();
+    FieldDefinitionArchiver fields = getFieldManager();
     FieldDefinition field = fieldId.resolve(fields);
     if (field == null) {
       throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "FieldDoesNotExist");
@@ -46,13 +46,13 @@ public abstract class DeleteFieldCommand
     throws CrystalException
   {
     validate();
-    FieldDefinition field = fieldId.resolve(getReportDefinition());
+    FieldDefinition field = fieldId.resolve(getFieldManager());
     
     // The definition is saved only on the first prepare, so later prepares keep the state from
     // before the first deletion.
     if (streamWrapper == null)
     {
-      streamWrapper = FieldDefinitionStreamWrapper.create(getCommandName(), getReportDefinition());
+      streamWrapper = FieldDefinitionStreamWrapper.create(getCommandName(), getFieldManager());
       streamWrapper.saveDefinition(field);
     }
   }
@@ -62,7 +62,7 @@ public abstract class DeleteFieldCommand
   {
     validate();
     
-    FieldDefinitionArchiver fields = getReportDefinition();
+    FieldDefinitionArchiver fields = getFieldManager();
     FieldDefinition field = fieldId.resolve(fields);
     
     // Dependents are notified while the field is still in the set, before it is removed.
@@ -91,7 +91,7 @@ public abstract class DeleteFieldCommand
     return true;
   }
   
-  protected FieldDefinitionArchiver getReportDefinition() {
+  protected FieldDefinitionArchiver getFieldManager() {
     ReportDefinition reportDefinition2 = getCurrentReportDefinition();
     CrystalAssert.assertTrue(reportDefinition2 != null);
     return (FieldDefinitionArchiver)reportDefinition2.getFieldManager();

@@ -49,7 +49,7 @@ public class DeleteParameterCommand extends DeleteFieldCommand
     // null. The cast assumes the lookup returns a parameter definition.
     super.validate();
     
-    FieldDefinitionArchiver fields = getReportDefinition();
+    FieldDefinitionArchiver fields = getFieldManager();
     FieldDefinition field = fieldId.resolve(fields);
     ParameterFieldDefinition pfldDefn = (ParameterFieldDefinition)field;
     if (getCurrentReportDefinition().isFieldInUse(pfldDefn)) {
@@ -114,7 +114,7 @@ public class DeleteParameterCommand extends DeleteFieldCommand
     @Override
     public void validate() throws InvalidArgumentException
     {
-      FieldDefinitionArchiver fields = getReportDefinition();
+      FieldDefinitionArchiver fields = getFieldManager();
       FieldDefinition field = fieldId.resolve(fields);
       if (field == null) {
         throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "FieldDoesNotExist");
