@@ -46,7 +46,7 @@ public class FormulaFieldOffsetItem extends FieldOffsetItem
   /**
    * Reports true only while onDemand is set and the evaluation type is PRINT_TIME.
    */
-  public boolean isEvaluatedAsInteger()
+  public boolean isDeferred()
   {
     return (this.onDemand) && (this.evaluationType == EvaluationType.PRINT_TIME);
   }

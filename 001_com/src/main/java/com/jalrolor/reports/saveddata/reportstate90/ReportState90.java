@@ -1253,7 +1253,7 @@ public class ReportState90 implements IReportState
             sectionFormulaOffset = (FormulaFieldOffsetItem) formulaOffsets.get (i);
             formula = (FormulaFieldDefinition) sectionFormulaOffset.getDefinition();
             CrystalAssert.a (this.isPrintTimeFormula (formula), "The formula field is NOT treated as print time.");
-            CrystalAssert.a (!sectionFormulaOffset.isEvaluatedAsInteger(), "The formula field offset item is evaluated on demand.");
+            CrystalAssert.a (!sectionFormulaOffset.isDeferred(), "The formula field offset item is evaluated on demand.");
             // A new list of definitions is returned; changing it does not touch the recorded
             // items.
             sectionFormulaList.add (formula);
@@ -2557,7 +2557,7 @@ public class ReportState90 implements IReportState
         while (it.hasNext())
         {
             final FormulaFieldOffsetItem fItem = (FormulaFieldOffsetItem) it.next();
-            if (fItem.isEvaluatedAsInteger())
+            if (fItem.isDeferred())
             {
                 this.addOffsetItem (fItem);
             }
@@ -2571,7 +2571,7 @@ public class ReportState90 implements IReportState
         while (it.hasNext())
         {
             final FormulaFieldOffsetItem fItem = (FormulaFieldOffsetItem) it.next();
-            if (!fItem.isEvaluatedAsInteger())
+            if (!fItem.isDeferred())
             {
                 this.addOffsetItem (fItem);
             }
