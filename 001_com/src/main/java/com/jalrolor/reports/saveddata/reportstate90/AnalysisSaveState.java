@@ -25,7 +25,7 @@ import java.util.List;
 class AnalysisSaveState {
 	private AnalysisObject analysisObject = null;
 	private AreaPair sectionAreaPair = null;
-	private PickListData gridState;
+	private ValueGridSaveState gridState;
 	private int areaPairSize = 0;
 	private boolean hasSummaries = false;
 	private ValueGridType gridType = ValueGridType.DETAIL;
@@ -100,7 +100,7 @@ class AnalysisSaveState {
 		return analysisObject;
 	}
 
-	PickListData getValueGridState() {
+	ValueGridSaveState getValueGridState() {
 		return gridState;
 	}
 
@@ -142,7 +142,7 @@ class AnalysisSaveState {
 			isStackedChart = isStackedChart(cobj);
 		}
 		// hasSummaries is set from whether the grid has a date group field.
-		gridState = PickListData.create(vgd);
+		gridState = ValueGridSaveState.create(vgd);
 		hasSummaries = gridState.hasDateGroup();
 	}
 
@@ -276,7 +276,7 @@ class AnalysisSaveState {
 		reader.endRecord();
 
 		ValueGridDefinition vgd = analysisObject.getValueGridDefinition();
-		gridState = PickListData.loadFrom(reader, definition, gridType, vgd);
+		gridState = ValueGridSaveState.loadFrom(reader, definition, gridType, vgd);
 
 		reader.startRecord(81, 1793, 2);
 

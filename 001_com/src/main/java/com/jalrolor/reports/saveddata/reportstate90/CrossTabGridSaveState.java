@@ -18,7 +18,7 @@ import java.util.List;
  * Saved state of a cross-tab value grid: orientation, a flag, an offset item for the current
  * summary, and an f built from the cross-tab. Written as record 90 followed by an empty record 91.
  */
-class CrossTabGridSaveState extends PickListData {
+class CrossTabGridSaveState extends ValueGridSaveState {
    private ValueGridOrientation orientation;
    private CrossTabSaveState crossTabState = null;
    private SummaryFieldOffsetItem selectedSummaryItem = null;

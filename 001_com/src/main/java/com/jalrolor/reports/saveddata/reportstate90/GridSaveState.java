@@ -19,7 +19,7 @@ import java.util.List;
  * Stores group items and summary items for a standard value grid. Only group items are archived
  * here; summary items are archived by SummaryGridSaveState.
  */
-class GridSaveState extends PickListData
+class GridSaveState extends ValueGridSaveState
 {
   protected ArrayList groupItems = new ArrayList();
   protected ArrayList summaryItems = new ArrayList();

@@ -19,7 +19,7 @@ import java.util.List;
  * four lists. It is compared against a live definition to detect changes and is read from and
  * written to record 92, followed by an empty record 93.
  */
-class OlapGridSaveState extends PickListData {
+class OlapGridSaveState extends ValueGridSaveState {
    private ValueGridOrientation orientation;
    private com.jalrolor.reports.reportdefinition.OlapValueGridDefinition.OlapGridType olapGridType;
    private boolean summaryOnly;

@@ -3518,7 +3518,7 @@ public class ReportState90 implements IReportState
         {
             final AnalysisSaveState info = (AnalysisSaveState) i.next();
             final AnalysisObject ao = info.getAnalysisObject();
-            final PickListData vgInfo = info.getValueGridState();
+            final ValueGridSaveState vgInfo = info.getValueGridState();
             if (ao == null && vgInfo.getGridType() == ValueGridType.DETAIL && vgInfo.hasDateGroup())
             {
                 return true;

@@ -13,14 +13,14 @@ import java.util.List;
  * Base of the saved states of a value grid: one subclass per grid type, made by create from a grid
  * definition or by loadFrom from an archive.
  */
-abstract class PickListData
+abstract class ValueGridSaveState
 {
   /**
    * Set only by forType, so every state made there carries the type it was chosen for.
    */
   private ValueGridType gridType = null;
 
-  PickListData()
+  ValueGridSaveState()
   {
   }
 
@@ -63,9 +63,9 @@ abstract class PickListData
   /**
    * The state class of the grid type, or null for an unknown type.
    */
-  private static PickListData forType(ValueGridType gridType)
+  private static ValueGridSaveState forType(ValueGridType gridType)
   {
-    PickListData state = null;
+    ValueGridSaveState state = null;
     switch (gridType.getValue())
     {
     case ValueGridType.DETAIL_CODE:
@@ -93,9 +93,9 @@ abstract class PickListData
   /**
    * The state of the grid, filled from its definition.
    */
-  static PickListData create(ValueGridDefinition grid)
+  static ValueGridSaveState create(ValueGridDefinition grid)
   {
-    PickListData state = PickListData.forType(grid.getType());
+    ValueGridSaveState state = ValueGridSaveState.forType(grid.getType());
     state.initFromDefinition(grid);
     return state;
   }
@@ -103,10 +103,10 @@ abstract class PickListData
   /**
    * The state of a grid of the given type, read from the archive.
    */
-  static PickListData loadFrom(ITslvInputRecordArchive reader, IReportDefinition definition, ValueGridType gridType, ValueGridDefinition grid)
+  static ValueGridSaveState loadFrom(ITslvInputRecordArchive reader, IReportDefinition definition, ValueGridType gridType, ValueGridDefinition grid)
     throws SaveLoadException
   {
-    PickListData state = PickListData.forType(gridType);
+    ValueGridSaveState state = ValueGridSaveState.forType(gridType);
     state.readFrom(reader, definition, grid);
     return state;
   }
