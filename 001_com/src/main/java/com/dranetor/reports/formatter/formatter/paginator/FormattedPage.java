@@ -28,7 +28,7 @@ import java.util.List;
 public class FormattedPage extends FormattedColumn implements IFormattedPage
 {
 	private int pageNumber = 1;
-	private int pageCount = 1;
+	private int horizontalPageNumber = 1;
 	private boolean complete = false;
 	private int sectionCount = 0;
 	private boolean dirty = false;
@@ -56,7 +56,7 @@ public class FormattedPage extends FormattedColumn implements IFormattedPage
 		this.originalSize = pageSize;
 		this.margins = margins;
 		this.orientation = pageOrientation;
-		this.pageCount = pageCount;
+		this.horizontalPageNumber = pageCount;
 	}
 
 	@Override
@@ -147,7 +147,7 @@ public class FormattedPage extends FormattedColumn implements IFormattedPage
 
 	public int getHorizontalPageNumber()
 	{
-		return pageCount;
+		return horizontalPageNumber;
 	}
 
 	public int getLineCount()
