@@ -35,7 +35,7 @@ abstract class GroupDescription implements IGroupOptions
     }
 
     @Override
-    public final FormulaFieldDefinition getSortFormulaField()
+    public final FormulaFieldDefinition getGroupNameFormulaField()
     {
         throw new UnsupportedOperationException();
     }

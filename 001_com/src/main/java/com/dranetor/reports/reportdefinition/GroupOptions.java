@@ -1991,7 +1991,7 @@ public class GroupOptions
     return groupOrderFormula;
   }
 
-  public FormulaFieldDefinition getSortFormulaField()
+  public FormulaFieldDefinition getGroupNameFormulaField()
   {
     return groupNameFormula;
   }

@@ -670,7 +670,7 @@ public final class GroupOptionsDescription extends GroupDescription
         case 5:
             return this.getFormulaField();
         case 9:
-            return this.getSortFormulaField();
+            return this.getGroupNameFormulaField();
         case 15:
             return this.getSecondaryConditionalSortField();
         case 16:

@@ -88,7 +88,7 @@ public interface IGroupOptions extends com.torvevia.reports.dpom.IGroupOptions {
    @Override
    FormulaFieldDefinition getFormulaField();
 
-   FormulaFieldDefinition getSortFormulaField();
+   FormulaFieldDefinition getGroupNameFormulaField();
 
    boolean isConditionalGroup();
 

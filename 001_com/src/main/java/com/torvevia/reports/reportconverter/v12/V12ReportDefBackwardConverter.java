@@ -1344,7 +1344,7 @@ class V12ReportDefBackwardConverter
             groupOptionsDescription.setInstanceId(this.resolveFieldDefinition(v13GroupOptions.getOrderField()));
         }
         groupOptionsDescription.setNameFormat(V12PrimitivesBackward.convertGroupNameFormat(v13GroupOptions.getGroupNameFormat()));
-        groupOptionsDescription.setHeaderDescription(convertFormulaDescription(v13GroupOptions.getSortFormulaField()));
+        groupOptionsDescription.setHeaderDescription(convertFormulaDescription(v13GroupOptions.getGroupNameFormulaField()));
         groupOptionsDescription.setSortDescription(convertFormulaDescription(v13GroupOptions.getFormulaField()));
         groupOptionsDescription.setConditionDescription(convertFormulaDescription(v13GroupOptions.getConditionalSortField()));
         final ITopNGroupInfo v13GroupInfo = v13GroupOptions.getTopNInfo();
@@ -1377,7 +1377,7 @@ class V12ReportDefBackwardConverter
      * where both sides are null are skipped.
      */
     void copyGroupOptionsFields(final com.jalrolor.reports.reportdefinition.IGroupOptions v12GroupOptions, final IGroupOptions v13GroupOptions) {
-        this.mapFieldDefinition((FieldDefinition)v13GroupOptions.getSortFormulaField(), (com.jalrolor.reports.reportdefinition.FieldDefinition)v12GroupOptions.getGroupNameFormulaField());
+        this.mapFieldDefinition((FieldDefinition)v13GroupOptions.getGroupNameFormulaField(), (com.jalrolor.reports.reportdefinition.FieldDefinition)v12GroupOptions.getGroupNameFormulaField());
         this.mapFieldDefinition((FieldDefinition)v13GroupOptions.getFormulaField(), (com.jalrolor.reports.reportdefinition.FieldDefinition)v12GroupOptions.getGroupOrderFormula());
         this.mapFieldDefinition((FieldDefinition)v13GroupOptions.getConditionalSortField(), (com.jalrolor.reports.reportdefinition.FieldDefinition)v12GroupOptions.getGroupSortOrderFormula());
         this.mapFieldDefinition((FieldDefinition)v13GroupOptions.getTopNInfo().getSortFormula(), (com.jalrolor.reports.reportdefinition.FieldDefinition)v12GroupOptions.getTopNInfo().getSortField());

@@ -1701,7 +1701,7 @@ class V12ReportDefConverter
 	{
 		if (source.getGroupNameFormulaField() != null)
 		{
-			registerFieldDefinition(target.getSortFormulaField(), source.getGroupNameFormulaField());
+			registerFieldDefinition(target.getGroupNameFormulaField(), source.getGroupNameFormulaField());
 		}
 
 		if (source.getGroupOrderFormula() != null)
