@@ -11,9 +11,9 @@ public interface DataSource
 
     void flush () throws IOException;
 
-    void writeBytes (byte b[]) throws IOException;
+    void readBytes (byte b[]) throws IOException;
 
-    void writeBytes (byte b[], int off, int len) throws IOException;
+    void readBytes (byte b[], int off, int len) throws IOException;
 
     boolean readBoolean () throws IOException;
 

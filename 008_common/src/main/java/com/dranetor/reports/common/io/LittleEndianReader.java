@@ -201,11 +201,11 @@ public class LittleEndianReader implements DataSource {
         close();
     }
 
-    public void writeBytes(byte[] b) throws IOException {
+    public void readBytes(byte[] b) throws IOException {
         readFully(b);
     }
 
-    public void writeBytes(byte[] b, int off, int len) throws IOException {
+    public void readBytes(byte[] b, int off, int len) throws IOException {
         readFully(b, off, len);
     }
 

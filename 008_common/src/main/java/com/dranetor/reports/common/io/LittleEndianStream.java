@@ -36,12 +36,12 @@ public class LittleEndianStream implements DataSource
         target.close();
     }
 
-    public void writeBytes(byte[] bytes) throws IOException
+    public void readBytes(byte[] bytes) throws IOException
     {
         target.readFully(bytes);
     }
 
-    public void writeBytes(byte[] b, int off, int len) throws IOException
+    public void readBytes(byte[] b, int off, int len) throws IOException
     {
         target.readBytes(b, off, len);
     }
