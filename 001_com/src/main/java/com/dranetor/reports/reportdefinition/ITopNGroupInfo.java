@@ -18,7 +18,7 @@ public interface ITopNGroupInfo extends com.torvevia.reports.dpom.ITopNGroupInfo
 	 */
 	public ConditionalGroupSortFormulaFieldDefinition getSortFormula();
 
-	public void setPercentage(double percentage);
+	public void setTopPercentage(double percentage);
 
 	public void setTopNCount(int topNCount);
 }

@@ -290,7 +290,7 @@ public class TopNGroupInfo implements ITopNGroupInfoAdapter
     }
 
     @Override
-    public void setPercentage(double topPercentage) 
+    public void setTopPercentage(double topPercentage) 
     {
         this.topPercentageValue = topPercentage;
     }

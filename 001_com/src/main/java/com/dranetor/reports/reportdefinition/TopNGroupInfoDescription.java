@@ -184,7 +184,7 @@ public class TopNGroupInfoDescription implements
     }
 
     @Override
-    public void setPercentage(double percentage)
+    public void setTopPercentage(double percentage)
     {
         throw new UnsupportedOperationException();
     }

@@ -275,7 +275,7 @@ public class CrossTabTotallerInfo extends TotallerInfo
 				{
 					// The formula result is taken as a NumberValue; any other value type fails the
 					// cast.
-					toBNinfo.setPercentage( ((NumberValue)bottomNCondVal).getDouble() );
+					toBNinfo.setTopPercentage( ((NumberValue)bottomNCondVal).getDouble() );
 				}
 				// Top N or Bottom N
 				else
