@@ -145,7 +145,7 @@ public abstract class ChangeGridObjectCommand extends AggregatableChangeObjectCo
             final short containerKind = crossTabObject.getKind();
             crossTabObject.loadContentsFrom(ia, (IReportObjectContainer)getReportObject().getSection());
             // restore the container kind info.
-            crossTabObject.styleFlags2 = containerKind;
+            crossTabObject.gridId = containerKind;
             crossTabObject.setPosition(this.savedLocation);
             getCurrentReportDefinition().updateFieldsInUse();
         }

@@ -183,7 +183,7 @@ public class CrossTabDefinition extends GridObjectDefinition
         {
             CrossTabObject crosstabobject = (CrossTabObject)gridObject;
             // group index in the low byte, cross-tab index above it
-            int l = crosstabrow.getIndex() | crosstabobject.getStyleFlags() << 8;
+            int l = crosstabrow.getIndex() | crosstabobject.getGridId() << 8;
             // Group 2 of cross-tab 1 gives the key 2 | 1 << 8 = 258. A group index above 255 would
             // run into the cross-tab bits.
             crosstabrow.getGroupOptions().setGroupNameField(fielddefinition.getFieldManager().getGroupNameField(GroupType.ROW, l));
@@ -224,7 +224,7 @@ public class CrossTabDefinition extends GridObjectDefinition
         {
             CrossTabObject crosstabobject = (CrossTabObject)gridObject;
             // group index in the low byte, cross-tab index above it
-            int l = crosstabcolumn.getIndex() | crosstabobject.getStyleFlags() << 8;
+            int l = crosstabcolumn.getIndex() | crosstabobject.getGridId() << 8;
             crosstabcolumn.getGroupOptions().setGroupNameField(fielddefinition.getFieldManager().getGroupNameField(GroupType.COLUMN, l));
         }
     }

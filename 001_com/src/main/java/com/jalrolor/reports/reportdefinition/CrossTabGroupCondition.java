@@ -277,7 +277,7 @@ public class CrossTabGroupCondition extends GridGroupCondition
         CrossTabObject cto = (CrossTabObject)(od.getGridObject());
         CrystalAssert.assertTrue(cto != null);
 
-        int key = combineGroupKey(grid.getLevel(),cto.getStyleFlags());
+        int key = combineGroupKey(grid.getLevel(),cto.getGridId());
         GroupType groupType;
         // A row group's options name their group as a row group, a column group's as a column group
         // (GroupNameFieldDefinition.isRowGroup/isColumnGroup read it back).

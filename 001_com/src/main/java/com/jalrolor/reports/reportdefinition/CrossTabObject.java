@@ -36,7 +36,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
 
     public short getKind()
     {
-        return getStyleFlags();
+        return getGridId();
     }
 
     /**
@@ -139,7 +139,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
         if (context != null)
         {
             context.addCrossTabObject(this);
-            this.styleFlags2 = context.generateCrossTabId(this);
+            this.gridId = context.generateCrossTabId(this);
         }
         CrystalAssert.assertTrue(null != properties);
         properties = properties.setExpand(true);
@@ -456,7 +456,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
      */
     public int getCrossTabIndex()
     {
-        return getStyleFlags();
+        return getGridId();
     }
 
     public IGroupOptions getGroupOptionsDefault(int index)

@@ -326,7 +326,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
                 for (int i=0; i<count; i++)
                 {
                     CrossTabObject tmp = reportDefinition.getCrossTab(i);
-                    if (tmp.getStyleFlags() == groupIndex)
+                    if (tmp.getGridId() == groupIndex)
                     {
                         setCrossTab(tmp);
                         selectedField = crossTab.getSummaryField(fieldIndex);
@@ -364,7 +364,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
         if (crossTab == null)
             archive.writeInt(0);
         else
-            archive.storeInt16(crossTab.getStyleFlags());
+            archive.storeInt16(crossTab.getGridId());
 
         archive.writeLength(getOrientation().value());
 
@@ -448,7 +448,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
         short temp = 0;
         // Widened from the short group index to the int this archive format uses.
         boolean b = (crossTab != null);
-        if (b) temp = crossTab.getStyleFlags();
+        if (b) temp = crossTab.getGridId();
         archive.writeInt(temp);
 
         archive.writeLength(( getOrientation()).value());

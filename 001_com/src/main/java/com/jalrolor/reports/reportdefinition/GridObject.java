@@ -27,7 +27,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
     public GridObject(Section section)
     {
         super(section);
-        styleFlags2 = 0;
+        gridId = 0;
         position = TwipPoint.ORIGIN;
         height = 0;
         width = 0;
@@ -44,7 +44,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
     public GridObject(Section section, ReportObjectProperties reportobjectproperties, AdornmentProperties adornmentproperties)
     {
         super(section, reportobjectproperties, adornmentproperties);
-        styleFlags2 = 0;
+        gridId = 0;
         position = TwipPoint.ORIGIN;
         height = 0;
         width = 0;
@@ -141,9 +141,9 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
 
     }
 
-    public short getStyleFlags()
+    public short getGridId()
     {
-        return styleFlags2;
+        return gridId;
     }
 
     void clearRows()
@@ -2022,7 +2022,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         itslvoutputrecordarchive.writeTag(height);
         itslvoutputrecordarchive.writeTag(width);
         position.writeRecord(itslvoutputrecordarchive);
-        itslvoutputrecordarchive.writeInt(styleFlags2);
+        itslvoutputrecordarchive.writeInt(gridId);
         itslvoutputrecordarchive.writeBoolean(gridstyle.isCollapsed());
         itslvoutputrecordarchive.writeBoolean(gridstyle.isSnapToGrid());
         itslvoutputrecordarchive.writeBoolean(gridstyle.isPrintEmpty());
@@ -2116,7 +2116,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         height = itslvinputrecordarchive.readLength();
         width = itslvinputrecordarchive.readLength();
         position = TwipPoint.readFrom(itslvinputrecordarchive);
-        styleFlags2 = (short)itslvinputrecordarchive.readByte();
+        gridId = (short)itslvinputrecordarchive.readByte();
         boolean flag2 = itslvinputrecordarchive.readBoolean();
         boolean flag3 = itslvinputrecordarchive.readBoolean();
         boolean flag4 = itslvinputrecordarchive.readBoolean();
@@ -2254,7 +2254,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         ioutputarchive.writeColor(gridstyle.getColor());
         ioutputarchive.writeTag(height);
         ioutputarchive.writeTag(width);
-        ioutputarchive.writeCount(styleFlags2);
+        ioutputarchive.writeCount(gridId);
         position.writeTo(ioutputarchive);
         ioutputarchive.writeBoolean(gridstyle.isCollapsed());
         ioutputarchive.writeBoolean(gridstyle.isSnapToGrid());
@@ -2293,7 +2293,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         Color color = iinputarchive.readColor();
         height = iinputarchive.readLength();
         width = iinputarchive.readLength();
-        styleFlags2 = (short)iinputarchive.readUnsignedShort();
+        gridId = (short)iinputarchive.readUnsignedShort();
         position = TwipPoint.readFrom(iinputarchive);
         boolean flag2 = iinputarchive.readBoolean();
         boolean flag3 = iinputarchive.readBoolean();
@@ -2464,7 +2464,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
     private static final int minSpan = 60;
     private static final int minSpanAlt = 60;
     static final int maxCount = 255;
-    protected short styleFlags2;
+    protected short gridId;
     protected TwipPoint position;
     protected int height;
     protected int width;

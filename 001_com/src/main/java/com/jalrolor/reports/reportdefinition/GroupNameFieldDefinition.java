@@ -367,7 +367,7 @@ public class GroupNameFieldDefinition extends FieldDefinition
             for (int i = 0; i < reportDef.getCrossTabCount(); i++)
             {
                 CrossTabObject foundCT = reportDef.getCrossTab(i);
-                if (foundCT.getStyleFlags() == ctXNum)
+                if (foundCT.getGridId() == ctXNum)
                 {
                     crossTab = foundCT;
                     break;

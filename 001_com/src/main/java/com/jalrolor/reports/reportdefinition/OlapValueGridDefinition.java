@@ -280,7 +280,7 @@ public class OlapValueGridDefinition extends ValueGridDefinition
         archive.writeRecordInfo(292, 1792, 4);
         boolean isSet = this.gridObject != null;
         // Writes 0 when no grid object is attached.
-        archive.writeByte(isSet ? (int)this.gridObject.getStyleFlags() : 0);
+        archive.writeByte(isSet ? (int)this.gridObject.getGridId() : 0);
         archive.writeLength(this.orientation.getValue());
         archive.writeLength(this.gridType.ordinal());
         archive.writeBoolean(this.summaryOnly);

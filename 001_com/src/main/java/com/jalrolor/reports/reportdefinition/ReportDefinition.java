@@ -1220,7 +1220,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         for (int i = 0; i < numl; i++) {
             OlapGridObject gridObj = getOlapGridObjectAt(i);
             // The first grid with that ID wins.
-            if (gridObj.getStyleFlags() == ID) {
+            if (gridObj.getGridId() == ID) {
                 return gridObj;
             }
         }
@@ -1241,7 +1241,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             int numl = getOlapGridObjectCount();
             for (int tableN = 0; tableN < numl; tableN++) {
                 // An id not taken by this grid is skipped.
-                if (getOlapGridObjectAt(tableN).getStyleFlags() != gridN) continue;
+                if (getOlapGridObjectAt(tableN).getGridId() != gridN) continue;
                 unique = false;
                 if (gridN < 255) {
                     // Steps past a taken id.
@@ -4087,7 +4087,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 // Every cross-tab must exist.
                 CrystalAssert.a(ctObj != null);
                 // Skips cross-tabs with other IDs.
-                if (ctObj.getStyleFlags() != tableN)
+                if (ctObj.getGridId() != tableN)
                 {
                     continue;
                 }
@@ -4119,7 +4119,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             OlapGridObject gridObject = getOlapGridObjectAt(i);
             CrystalAssert.a(gridObject != null);
             // OLAP grids are checked first.
-            if (gridObject.getStyleFlags() == gridID) {
+            if (gridObject.getGridId() == gridID) {
                 return gridObject;
             }
         }
@@ -4129,7 +4129,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             CrossTabObject ctObj = getCrossTab(i);
             CrystalAssert.a(ctObj != null);
             // Cross-tabs are checked second.
-            if (ctObj.getStyleFlags() == gridID) {
+            if (ctObj.getGridId() == gridID) {
                 return ctObj;
             }
         }
@@ -4144,7 +4144,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         for (int i = 0; i < nTables; i++) {
             CrossTabObject ctObj = getCrossTab(i);
             CrystalAssert.a(ctObj != null);
-            if (ctObj.getStyleFlags() == ID) {
+            if (ctObj.getGridId() == ID) {
                 return ctObj;
             }
         }

@@ -722,7 +722,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase implement
                 for (int i = 0; i < crossTabCount; ++i) {
                     crossTab = reportDefinition.getCrossTab(i);
                     CrystalAssert.assertTrue(crossTab != null);
-                    crossTabKind = crossTab.getStyleFlags();
+                    crossTabKind = crossTab.getGridId();
                     if (crossTabKind == this.groupIndex) {
                         this.crossTabObject = crossTab;
                         break;

@@ -83,7 +83,7 @@ extends FieldID
     {
         // Unlike the other factories, summarizedDefinition is dereferenced without a null check,
         // so it must not be null. A null cross-tab is stored as -1.
-        return new SummaryFieldID((crossTab == null) ? -1 : (int)crossTab.getStyleFlags(), summarizedDefinition.getFieldID(), operation, (secondDefinition == null) ? null : secondDefinition.getFieldID(), operationParameter, percentageSummaryType, secondGroupLevel);
+        return new SummaryFieldID((crossTab == null) ? -1 : (int)crossTab.getGridId(), summarizedDefinition.getFieldID(), operation, (secondDefinition == null) ? null : secondDefinition.getFieldID(), operationParameter, percentageSummaryType, secondGroupLevel);
     }
     
     /**

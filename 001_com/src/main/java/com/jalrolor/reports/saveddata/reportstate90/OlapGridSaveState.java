@@ -116,7 +116,7 @@ class OlapGridSaveState extends ValueGridSaveState {
       OlapValueGridDefinition olapDefinition = (OlapValueGridDefinition)gridDefinition;
       // The grid object is looked up through the report definition from the passed grid
       // definition, not read from the archive.
-      this.gridObject = reportDefinition.getOlapGridObject(olapDefinition.getGridObject().getStyleFlags());
+      this.gridObject = reportDefinition.getOlapGridObject(olapDefinition.getGridObject().getGridId());
       int index;
       int count;
       // getNBytesLeftInRecord() > 0 marks that the two lists follow; the count is read before each list.

@@ -692,7 +692,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
          return this.info.getCrossTabIndex( ctObject );
       } else {
          CrystalAssert.assertTrue( gridObject instanceof OlapGridObject );
-         return gridObject.getStyleFlags();
+         return gridObject.getGridId();
       }
    }
 

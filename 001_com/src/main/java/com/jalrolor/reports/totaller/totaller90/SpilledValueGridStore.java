@@ -102,7 +102,7 @@ class SpilledValueGridStore implements GridCellStore
 	            throw new IllegalStateException();
 	        }
 	        final int decodeObjectId = this.decodeObjectId(key.getFields());
-	        final ValueGridKey valueGridKey = new ValueGridKey(decodeObjectId, ((CrossTabObject)g).getStyleFlags());
+	        final ValueGridKey valueGridKey = new ValueGridKey(decodeObjectId, ((CrossTabObject)g).getGridId());
 	        Set<ValueGridKey> set = this.keysBySource.get(key.getDataSource());
 	        if (null == set) {
 	            set = new HashSet<ValueGridKey>();
@@ -439,7 +439,7 @@ class SpilledValueGridStore implements GridCellStore
 	    final HashMap map = mapFor( leMapKey, true );
 	    CrystalAssert.assertTrue(map != null);
 	    
-	    final short objectIndex       = ((GridObject)leMapKey.getReportObject()).getStyleFlags();
+	    final short objectIndex       = ((GridObject)leMapKey.getReportObject()).getGridId();
 	    // An entry with the same key in this object's map is replaced.
 	    map.put( encodedKey, new SpilledValueEntry(objectIndex, encodedKey, ard, offset));
 		
@@ -507,7 +507,7 @@ class SpilledValueGridStore implements GridCellStore
 	//Gets or creates the sub-sub map for the grid object of the cell key
 	private HashMap mapFor( IValueGridMapKey leMapKey, boolean flag )
 	{
-	    final short objectIndex  = ((GridObject)leMapKey.getReportObject()).getStyleFlags();
+	    final short objectIndex  = ((GridObject)leMapKey.getReportObject()).getGridId();
 	    if ( !spilledInfo.isSpillable() )
 	    {
 	        if (plainMaps == null)
@@ -622,7 +622,7 @@ class SpilledValueGridStore implements GridCellStore
         final GridObject obObject = gridObject;
         CrystalAssert.assertTrue(hashmap1 != null && obObject != null);
         
-        final Integer objectIndex = new Integer(obObject.getStyleFlags());
+        final Integer objectIndex = new Integer(obObject.getGridId());
         final HashMap hashmap2 = (HashMap)hashmap1.get(objectIndex);
         if ( hashmap2 != null )
         {
