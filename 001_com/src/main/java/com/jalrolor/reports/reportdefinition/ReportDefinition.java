@@ -1791,8 +1791,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         boolean boolHorizontalRulerFlag = this.horizontalRuler != null;
         // True when a ruler exists.
         archive.writeBoolean(boolHorizontalRulerFlag);
-        // Read back as deleteSavedDataOnReset and passed to setPerformGroupingOnServer, which recomputes pendingReset
-        // rather than restoring it directly.
+        // Read back as the requested perform-grouping-on-server flag and passed to setPerformGroupingOnServer,
+        // which recomputes performGroupingOnServer rather than restoring it directly.
         archive.writeBoolean(this.performGroupingOnServer);
         // The keep-data flag.
         archive.writeBoolean(this.keepDataFlag);
@@ -2014,7 +2014,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         this.fieldManager.saveFieldDefinition(this.marginFormulas.getLeftFormula(), archive);
         this.fieldManager.saveFieldDefinition(this.marginFormulas.getRightFormula(), archive);
 
-        // The override flag.
+        // The dissociate-from-printer-paper-size flag.
         archive.writeBoolean(this.dissociateWithPrinterPaperSize);
         archive.endRecord();
         // Closes the nested record.
@@ -2587,7 +2587,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             // Unset when null.
             this.marginFormulas.setRightFormula(customRightMargin);
         }
-        // Archives without this value allow override.
+        // Archives without this value are dissociated from the printer paper size.
         if (archive.getNBytesLeftInRecord() > 0) {
             this.dissociateWithPrinterPaperSize = archive.readBoolean();
         } else {
@@ -2824,21 +2824,21 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * A reset is pending only when deleteSavedDataOnReset and isUseIndexForSpeed() are both true, and a pending
-     * reset turns setConvertDatabaseNullToDefault off. The document is marked modified only when saveOptions is set, the
-     * pending state changed, and no structure change is under way.
+     * Grouping on the server is on only when requested (deleteSavedDataOnReset) and isUseIndexForSpeed() is true; when
+     * on it turns setConvertDatabaseNullToDefault off. The document is marked modified only when saveOptions is set, the
+     * flag changed, and no structure change is under way.
      */
     private void setPerformGroupingOnServer(boolean deleteSavedDataOnReset, boolean saveOptions) {
         // The old state is captured first.
         boolean oldPendingReset = this.performGroupingOnServer;
 
         this.performGroupingOnServer = false;
-        // A reset is pending only when both conditions hold.
+        // Grouping on the server is on only when both conditions hold.
         if ((deleteSavedDataOnReset) && (isUseIndexForSpeed())) this.performGroupingOnServer = true;
-        // A pending reset turns setConvertDatabaseNullToDefault off.
+        // Grouping on the server turns setConvertDatabaseNullToDefault off.
         if ((this.performGroupingOnServer) && (isConvertDatabaseNullToDefault())) setConvertDatabaseNullToDefault(false);
 
-        // True when the pending state changed.
+        // True when the flag changed.
         boolean readRequired = oldPendingReset != this.performGroupingOnServer;
 
         // Returns without marking the document modified.
@@ -4171,7 +4171,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Collects every sort field, group area pair, report object, linked parameter and linked
      * page-number field that depends on any of insertedFields. A non-empty result is what makes
-     * removeFormula(FormulaFieldDefinition) and containsField(SQLExpressionFieldDefinition) refuse a delete.
+     * removeFormula(FormulaFieldDefinition) and removeSQLExpression(SQLExpressionFieldDefinition) refuse a delete.
      */
     public Set findObjectsUsingFields(Set insertedFields)
     {
