@@ -780,7 +780,7 @@ class DataContext extends AbstractFetchFieldValues implements ReportFormulaConte
     */
    private void updateGroupFlags() {
       // At the end of data the current record closes every group: the group level becomes the
-      // parameter count, or 0 when the report shows all headers on drill-down (isVisible holds
+      // parameter count, or 0 when the report shows all headers on drill-down (getShowAllHeaders returns
       // that option, set from ReportOptionsDescription.isShowAllHeadersOnDrillDown).
       if (this.nextCursor.isSuppressed()) {
          this.currentCursor.setInGroupHeader(true);

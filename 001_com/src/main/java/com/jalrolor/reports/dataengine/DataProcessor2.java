@@ -1334,8 +1334,8 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
 
          this.setSubreportCount(0);
       } else {
-         // With no records and the suppress-printing-if-no-records option (hasPageFooter), processing
-         // ends at once.
+         // With no records and the suppress-printing-if-no-records option
+         // (suppressPrintingIfNoRecordsSelected), processing ends at once.
          if (this.isDataLoaded() && this.suppressPrintingIfNoRecordsSelected) {
             return this.finishProcessing();
          }

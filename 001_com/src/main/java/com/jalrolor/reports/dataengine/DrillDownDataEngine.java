@@ -242,7 +242,7 @@ class DrillDownDataEngine extends AbstractDataSource {
         context.setRecordNumber(newRecordIndex - drillLevel);
         int result = newRecordIndex - drillLevel;
         // On the group's first record, summaries are ready and the level is the group-level count,
-        // or 0 when the report shows all headers on drill-down (isVisible holds that option).
+        // or 0 when the report shows all headers on drill-down (getShowAllHeaders returns that option).
         if (recordInex2 == drillLevel) {
             context.setSummariesReady(true);
             if (!this.getReportDefinition().getShowAllHeaders()) {

@@ -169,7 +169,7 @@ public class ReportOptionsDescription
         this.enableHorizontalFormatting = ro.isEnableHorizontalFormatting();
 
         // These two come from the report definition itself rather than from ReportOptions.
-        // showAllHeadersOnDrillDown is taken from isVisible.
+        // showAllHeadersOnDrillDown is taken from getShowAllHeaders.
         this.showAllHeadersOnDrillDown = reportDefinition.getShowAllHeaders();
         this.convertDateTimeType = reportDefinition.getConvertDateTimeType();
 
