@@ -2562,7 +2562,7 @@ public class ReportState90 implements IReportState
                 this.addOffsetItem (fItem);
             }
         }
-        // This value is read after the isEvaluatedAsInteger() print time items and before the others, so it marks the
+        // This value is read after the isDeferred() print time items and before the others, so it marks the
         // boundary between the two print time passes.
         final int index = this.recordLayout.getPrintTimeFormulaCount();
         this.recordLayout.setOnDemandFormulaCount (index);
