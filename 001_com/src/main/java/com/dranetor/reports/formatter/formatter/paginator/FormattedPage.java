@@ -47,7 +47,7 @@ public class FormattedPage extends FormattedColumn implements IFormattedPage
 	private int[] gridLines;
     private boolean suppressed;
 
-	public FormattedPage(FormattedObjectState state, FormattedObjectState formatter, int pageN, int pageCount,
+	public FormattedPage(FormattedObjectState state, FormattedObjectState formatter, int pageN, int horizontalPageNumber,
 			 TwipSize pageSize, Margins margins, PageOrientationType pageOrientation)
 	{
 		super(state, formatter);
@@ -56,7 +56,7 @@ public class FormattedPage extends FormattedColumn implements IFormattedPage
 		this.originalSize = pageSize;
 		this.margins = margins;
 		this.orientation = pageOrientation;
-		this.horizontalPageNumber = pageCount;
+		this.horizontalPageNumber = horizontalPageNumber;
 	}
 
 	@Override
@@ -76,8 +76,8 @@ public class FormattedPage extends FormattedColumn implements IFormattedPage
 	}
 
 	/**
-	 * Returns the page number given at construction; the pageCount passed to the constructor is
-	 * returned by getHorizontalPageNumber.
+	 * Returns the page number given at construction; the horizontal page number passed to the
+	 * constructor is returned by getHorizontalPageNumber.
 	 */
 	public int getPageCount()
 	{
