@@ -809,11 +809,11 @@ class V12ReportDefConverter
 
 				Command cmd = SetCustomPageSizeCommand.create(targetDocument, targetCustomPaperSize);
 				targetDocument.addCommand(cmd);
-				boolean isDetailMode = v12Document.getReportDefinition().isDissociatedFromPrinterPaperSize();
-				// The detail mode command is issued only when detail mode is false.
-				if (isDetailMode != true)
+				boolean dissociatedFromPaperSize = v12Document.getReportDefinition().isDissociatedFromPrinterPaperSize();
+				// The dissociate command is issued only when the report is not dissociated from the printer paper size.
+				if (dissociatedFromPaperSize != true)
 				{
-					cmd = SetCustomPageSizeCommand.createDissociated(targetDocument, isDetailMode);
+					cmd = SetCustomPageSizeCommand.createDissociated(targetDocument, dissociatedFromPaperSize);
 					targetDocument.addCommand(cmd);
 				}
 
