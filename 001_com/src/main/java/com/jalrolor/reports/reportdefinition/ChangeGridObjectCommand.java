@@ -141,10 +141,10 @@ public abstract class ChangeGridObjectCommand extends AggregatableChangeObjectCo
             // The object type written by ReportObjectFactory.writeObjectType is read and ignored.
             ia.readByte();
             CrossTabObject crossTabObject = (CrossTabObject)getReportObject();
-            // extract the crossTab's container kind so that it can be restored correctly afterwards.
+            // keep the cross-tab's grid id so that it can be restored correctly afterwards.
             final short containerKind = crossTabObject.getKind();
             crossTabObject.loadContentsFrom(ia, (IReportObjectContainer)getReportObject().getSection());
-            // restore the container kind info.
+            // restore the grid id.
             crossTabObject.gridId = containerKind;
             crossTabObject.setPosition(this.savedLocation);
             getCurrentReportDefinition().updateFieldsInUse();

@@ -2238,7 +2238,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
     }
 
     /**
-     * The stream layout here differs from writeRecord: styleFlags2 comes before the position, and
+     * The stream layout here differs from writeRecord: gridId comes before the position, and
      * the booleans after snap-to-grid are in a different order. Any change must be mirrored in
      * load.
      */

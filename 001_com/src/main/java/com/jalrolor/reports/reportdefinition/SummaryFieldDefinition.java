@@ -708,16 +708,16 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase implement
 
         switch (this.kind.getCode()) {
         case SummaryKind.crossTabCode:
-            // the group index holds the style flags of the cross tab, or 0xFFFF if the
+            // the group index holds the grid id of the cross tab, or 0xFFFF if the
             // saved link was invalid
             if (this.groupIndex == 0xFFFF) {
                 // this will not resolve at load time
                 this.crossTabObject = null;
             } else {
-                // find the cross tab with matching style flags
+                // find the cross tab with matching grid id
                 CrossTabObject crossTab;
                 int crossTabKind;
-                // The first cross tab with matching flags wins; with no match the link stays null.
+                // The first cross tab with matching grid id wins; with no match the link stays null.
                 int crossTabCount = reportDefinition.getCrossTabObjectCount();
                 for (int i = 0; i < crossTabCount; ++i) {
                     crossTab = reportDefinition.getCrossTab(i);
@@ -823,7 +823,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase implement
     private FieldDefinition linkedDefinition = null;
 
     /**
-     * Group level index or cross-tab style flags as stored in the file, synchronized with kind.
+     * Group level index or cross-tab grid id as stored in the file, synchronized with kind.
      * 0xFFFF marks a saved link that was invalid.
      */
     private int groupIndex = 0;
