@@ -194,7 +194,7 @@ public class LittleEndianReader implements DataSource {
         return(state);
     }
 
-    // The DataSource forms, as LittleEndianStream maps them: flush closes, writeBytes fills the
+    // The DataSource forms, as LittleEndianStream maps them: flush closes, readBytes fills the
     // array from the input, readIntOfSize skips.
 
     public void flush() throws IOException {
