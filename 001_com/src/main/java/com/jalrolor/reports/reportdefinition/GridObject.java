@@ -1455,11 +1455,11 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         TwipPoint twippoint4 = new TwipPoint(twippoint2.x, twippoint2.y);
         int lastVisibleColumn = definition.getRowLevelCount() - 1;
         TwipPoint twippoint5 = twippoint4.translateY(-getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.COLUMN_LABELS_BOTTOM_BORDER_TYPE));
-        boolean flag1 = gridstyle.isColumnsReversed();
+        boolean columnsReversed = gridstyle.isColumnsReversed();
         int j2 = definition.getColumnCount();
         for(int j5 = 0; j5 < j2; j5++) {
             int k5 = j2 - j5 - 1;
-            if(flag1) {
+            if(columnsReversed) {
                 k5 = j5;
             }
             GridColumn gridcolumn = definition.getColumn(k5);
@@ -1467,7 +1467,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
             gridcolumn.setX(left);
             gridcolumn.setY(twippoint2.y);
             int l5 = definition.getLevelOfColumn(k5);
-            if(gridstyle.isStackedColumns() && l5 == lastVisibleColumn || flag1) {
+            if(gridstyle.isStackedColumns() && l5 == lastVisibleColumn || columnsReversed) {
                 gridcolumn.setPosition(new TwipPoint(left, twippoint5.y));
             } else
             {
@@ -1533,7 +1533,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
      */
     int findGroupIndex(boolean flag, ReportObject reportobject, TwipRect twiprect)
     {
-        boolean flag1 = false;
+        boolean found = false;
         GridStyle gridstyle = definition.getStyle();
         CrystalAssert.assertTrue(gridstyle != null);
         // These are the differences between the target rectangle and the object's current size.
@@ -1542,13 +1542,13 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         int j = twiprect.getWidth() - reportobject.getSize().getWidth();
         int k = 0;
         int l = 0;
-        boolean flag2;
+        boolean stacked;
         if(flag) {
-            flag2 = gridstyle.isStackedRows();
+            stacked = gridstyle.isStackedRows();
             l = definition.getRowCount();
         } else
         {
-            flag2 = gridstyle.isStackedColumns();
+            stacked = gridstyle.isStackedColumns();
             l = definition.getColumnCount();
         }
         int k1 = 0;
@@ -1569,7 +1569,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
                 {
                     reportobject.setHeight(twiprect.getHeight());
                 }
-                if(flag2) {
+                if(stacked) {
                     if(flag) {
                         gridgroup.setInnerHeight(twiprect.getHeight());
                     } else
@@ -1578,13 +1578,13 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
                     }
                     layoutGrid();
                 }
-                flag1 = true;
+                found = true;
                 break;
             }
             if(reportobject != gridgroup.getLabelObject()) {
                 continue;
             }
-            if(flag2) {
+            if(stacked) {
                 if(k1 == 0) {
                     if(flag) {
                         reportobject.setWidth(twiprect.getWidth());
@@ -1597,7 +1597,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
                     }
                     layoutGrid();
                 }
-                flag1 = true;
+                found = true;
             } else
             if(l == 1) {
                 if(flag) {
@@ -1608,15 +1608,15 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
                     reportobject.setHeight(twiprect.getHeight());
                     gridgroup.adjustHeight(i);
                 }
-                flag1 = true;
+                found = true;
             } else
             {
-                flag1 = true;
+                found = true;
             }
             break;
         }
 
-        return !flag1 ? -1 : k1;
+        return !found ? -1 : k1;
     }
 
     /**
@@ -1705,15 +1705,15 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         int l1 = list.size();
         for(int i2 = 0; i2 < l1; i2++) {
             GridGroup gridgroup1 = (GridGroup)list.get(i2);
-            List list1;
+            List fields;
             if(flag) {
-                list1 = getFieldSorter().getFieldsSortedByTop(gridgroup1);
+                fields = getFieldSorter().getFieldsSortedByTop(gridgroup1);
             } else
             {
-                list1 = getFieldSorter().getFieldsSortedByLeft(gridgroup1);
+                fields = getFieldSorter().getFieldsSortedByLeft(gridgroup1);
             }
             for(int j2 = 0; j2 < j1; j2++) {
-                FieldObject fieldobject = (FieldObject)list1.get(j2);
+                FieldObject fieldobject = (FieldObject)fields.get(j2);
                 int k2 = l / k1;
                 int i3 = i1 / k1;
                 TwipRect twiprect = fieldobject.getBounds();
@@ -1798,65 +1798,65 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
             }
         }
 
-        boolean flag1 = reportobject.spansGroups();
-        boolean flag2 = false;
+        boolean spanning = reportobject.spansGroups();
+        boolean groupMatched = false;
         int heightDelta = twiprect1.getHeight() - reportobject.getBaseHeight();
         int widthDelta = twiprect1.getWidth() - reportobject.getBaseWidth();
         GridStyle gridstyle = definition.getStyle();
         CrystalAssert.assertTrue(gridstyle != null);
         if(!flag) {
-            boolean flag3 = true;
-            int j1 = findGroupIndex(flag3, reportobject, twiprect1);
+            boolean rows = true;
+            int j1 = findGroupIndex(rows, reportobject, twiprect1);
             if(j1 >= 0) {
                 if(gridstyle.isStackedRows()) {
                     layoutGrid();
                     return true;
                 }
-                flag2 = true;
+                groupMatched = true;
                 flag = true;
             }
-            if(flag2 && heightDelta != 0) {
+            if(groupMatched && heightDelta != 0) {
                 int l1 = j1;
                 // An object that spans groups resizes everything from its group through the last
                 // one. A spanning object in group 0, however, resizes only group 0.
-                if(flag1 && j1 > 0) {
+                if(spanning && j1 > 0) {
                     l1 = rowCount - 1;
                 }
                 CrystalAssert.assertTrue(l1 < rowCount);
                 CrystalAssert.assertTrue(j1 <= l1);
-                resizeGroups(flag3, j1, l1, heightDelta);
+                resizeGroups(rows, j1, l1, heightDelta);
             }
-            if(flag2 && !flag1 && widthDelta != 0 && j1 >= 0 && rowCount > 1 && j1 + 1 < rowCount) {
+            if(groupMatched && !spanning && widthDelta != 0 && j1 >= 0 && rowCount > 1 && j1 + 1 < rowCount) {
                 int i2 = j1 + 1;
-                // Splits the width change evenly over the groups after the matched one using
+                // Splits the width change evenly over the groups after the groupMatched one using
                 // integer division. For example, 100 over 3 groups gives each 33, and the
                 // remaining 1 twip is dropped.
-                extendGroups(flag3, i2, rowCount - 1, widthDelta / (rowCount - i2));
+                extendGroups(rows, i2, rowCount - 1, widthDelta / (rowCount - i2));
             }
         }
-        if(!flag && !flag2) {
-            boolean flag4 = false;
-            int k1 = findGroupIndex(flag4, reportobject, twiprect1);
+        if(!flag && !groupMatched) {
+            boolean rows = false;
+            int k1 = findGroupIndex(rows, reportobject, twiprect1);
             if(k1 >= 0) {
                 if(gridstyle.isStackedColumns()) {
                     layoutGrid();
                     return true;
                 }
-                flag2 = true;
+                groupMatched = true;
                 flag = true;
             }
-            if(flag2 && widthDelta != 0) {
+            if(groupMatched && widthDelta != 0) {
                 int j2 = k1;
-                if(flag1 && k1 > 0) {
+                if(spanning && k1 > 0) {
                     j2 = columnCount - 1;
                 }
                 CrystalAssert.assertTrue(j2 < columnCount);
                 CrystalAssert.assertTrue(k1 <= j2);
-                resizeGroups(flag4, k1, j2, widthDelta);
+                resizeGroups(rows, k1, j2, widthDelta);
             }
-            if(flag2 && !flag1 && heightDelta != 0 && k1 >= 0 && columnCount > 1 && k1 + 1 < columnCount) {
+            if(groupMatched && !spanning && heightDelta != 0 && k1 >= 0 && columnCount > 1 && k1 + 1 < columnCount) {
                 int l2 = k1 + 1;
-                extendGroups(flag4, l2, columnCount - 1, heightDelta / (columnCount - l2));
+                extendGroups(rows, l2, columnCount - 1, heightDelta / (columnCount - l2));
             }
         }
         if(flag) {
@@ -2057,11 +2057,11 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         if(!reportdocument.isRoot()) {
             s = " + " + reportdocument.getReportName();
         }
-        String s1 = reportdocument.getFilePath() + s;
-        if(s1.length() == 0) {
-            s1 = reportdocument.getDefaultName();
+        String reportName = reportdocument.getFilePath() + s;
+        if(reportName.length() == 0) {
+            reportName = reportdocument.getDefaultName();
         }
-        ioutputarchive.writeString(s1);
+        ioutputarchive.writeString(reportName);
     }
 
     /**
@@ -2111,16 +2111,16 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         itslvinputrecordarchive.startRecord(184, 1792, 101);
         super.readRecord(itslvinputrecordarchive, reportcontext);
         boolean flag = itslvinputrecordarchive.readBoolean();
-        boolean flag1 = itslvinputrecordarchive.readBoolean();
+        boolean visible = itslvinputrecordarchive.readBoolean();
         Color color = itslvinputrecordarchive.readColor();
         height = itslvinputrecordarchive.readLength();
         width = itslvinputrecordarchive.readLength();
         position = TwipPoint.readFrom(itslvinputrecordarchive);
         gridId = (short)itslvinputrecordarchive.readByte();
-        boolean flag2 = itslvinputrecordarchive.readBoolean();
-        boolean flag3 = itslvinputrecordarchive.readBoolean();
-        boolean flag4 = itslvinputrecordarchive.readBoolean();
-        boolean flag5 = itslvinputrecordarchive.readBoolean();
+        boolean collapsed = itslvinputrecordarchive.readBoolean();
+        boolean snapToGrid = itslvinputrecordarchive.readBoolean();
+        boolean printEmpty = itslvinputrecordarchive.readBoolean();
+        boolean allowResize = itslvinputrecordarchive.readBoolean();
         int i = itslvinputrecordarchive.readCount();
         int j = itslvinputrecordarchive.readCount();
         int k = itslvinputrecordarchive.readCount();
@@ -2145,25 +2145,25 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
             arraylist2.add(null);
         }
 
-        boolean flag6 = false;
-        boolean flag7 = false;
-        boolean flag8 = false;
+        boolean rowsReversed = false;
+        boolean columnsReversed = false;
+        boolean stackedRows = false;
         // Each of these trailing groups is read only when the record still has bytes left. A
         // shorter record loads the defaults set here: nothing reversed, no stacked rows, a row
         // gap of 720, no stacked columns and a column gap of 180.
         if(itslvinputrecordarchive.getRemainingRecordLength() > 0) {
-            flag6 = itslvinputrecordarchive.readBoolean();
-            flag7 = itslvinputrecordarchive.readBoolean();
-            flag8 = itslvinputrecordarchive.readBoolean();
+            rowsReversed = itslvinputrecordarchive.readBoolean();
+            columnsReversed = itslvinputrecordarchive.readBoolean();
+            stackedRows = itslvinputrecordarchive.readBoolean();
         }
         int k1 = 720;
         if(itslvinputrecordarchive.getRemainingRecordLength() > 0) {
             k1 = itslvinputrecordarchive.readLength();
         }
-        boolean flag9 = false;
+        boolean stackedColumns = false;
         int l1 = 180;
         if(itslvinputrecordarchive.getRemainingRecordLength() > 0) {
-            flag9 = itslvinputrecordarchive.readBoolean();
+            stackedColumns = itslvinputrecordarchive.readBoolean();
             l1 = itslvinputrecordarchive.readLength();
         }
         // This trailing boolean is read only to consume it, and its value is discarded.
@@ -2174,16 +2174,16 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         GridStyle gridstyle = definition.getStyle();
         CrystalAssert.assertTrue(gridstyle != null);
         gridstyle.setEnabled(flag);
-        gridstyle.setVisibleFlag(flag1);
+        gridstyle.setVisibleFlag(visible);
         gridstyle.setColor(color);
-        gridstyle.setCollapsed(flag2);
-        gridstyle.setSnapToGrid(flag3);
-        gridstyle.setPrintEmpty(flag4);
-        gridstyle.setAllowResize(flag5);
-        gridstyle.setRowsReversed(flag6);
-        gridstyle.setColumnsReversed(flag7);
-        gridstyle.setStackedRows(flag8);
-        gridstyle.setStackedColumns(flag9);
+        gridstyle.setCollapsed(collapsed);
+        gridstyle.setSnapToGrid(snapToGrid);
+        gridstyle.setPrintEmpty(printEmpty);
+        gridstyle.setAllowResize(allowResize);
+        gridstyle.setRowsReversed(rowsReversed);
+        gridstyle.setColumnsReversed(columnsReversed);
+        gridstyle.setStackedRows(stackedRows);
+        gridstyle.setStackedColumns(stackedColumns);
         gridstyle.setRowGap(k1);
         gridstyle.setColumnGap(l1);
     }
@@ -2230,11 +2230,11 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         if(!reportdocument.isRoot()) {
             s = " + " + reportdocument.getReportName();
         }
-        String s1 = reportdocument.getFilePath() + s;
-        if(s1.length() == 0) {
-            s1 = reportdocument.getDefaultName();
+        String reportName = reportdocument.getFilePath() + s;
+        if(reportName.length() == 0) {
+            reportName = reportdocument.getDefaultName();
         }
-        return iinputarchive.readString().equals(s1);
+        return iinputarchive.readString().equals(reportName);
     }
 
     /**
@@ -2289,35 +2289,35 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         Section section = (Section)ireportobjectcontainer;
         setSection(section);
         boolean flag = iinputarchive.readBoolean();
-        boolean flag1 = iinputarchive.readBoolean();
+        boolean visible = iinputarchive.readBoolean();
         Color color = iinputarchive.readColor();
         height = iinputarchive.readLength();
         width = iinputarchive.readLength();
         gridId = (short)iinputarchive.readUnsignedShort();
         position = TwipPoint.readFrom(iinputarchive);
-        boolean flag2 = iinputarchive.readBoolean();
-        boolean flag3 = iinputarchive.readBoolean();
-        boolean flag4 = iinputarchive.readBoolean();
-        boolean flag5 = iinputarchive.readBoolean();
-        boolean flag6 = iinputarchive.readBoolean();
-        boolean flag7 = iinputarchive.readBoolean();
-        boolean flag8 = iinputarchive.readBoolean();
+        boolean collapsed = iinputarchive.readBoolean();
+        boolean snapToGrid = iinputarchive.readBoolean();
+        boolean allowResize = iinputarchive.readBoolean();
+        boolean printEmpty = iinputarchive.readBoolean();
+        boolean rowsReversed = iinputarchive.readBoolean();
+        boolean columnsReversed = iinputarchive.readBoolean();
+        boolean stackedRows = iinputarchive.readBoolean();
         int k = iinputarchive.readLength();
-        boolean flag9 = iinputarchive.readBoolean();
+        boolean stackedColumns = iinputarchive.readBoolean();
         int l = iinputarchive.readLength();
         GridStyle gridstyle = definition.getStyle();
-        gridstyle.setVisibleFlag(flag1);
+        gridstyle.setVisibleFlag(visible);
         gridstyle.setEnabled(flag);
         gridstyle.setColor(color);
-        gridstyle.setCollapsed(flag2);
-        gridstyle.setSnapToGrid(flag3);
-        gridstyle.setAllowResize(flag4);
-        gridstyle.setPrintEmpty(flag5);
-        gridstyle.setRowsReversed(flag6);
-        gridstyle.setColumnsReversed(flag7);
-        gridstyle.setStackedRows(flag8);
+        gridstyle.setCollapsed(collapsed);
+        gridstyle.setSnapToGrid(snapToGrid);
+        gridstyle.setAllowResize(allowResize);
+        gridstyle.setPrintEmpty(printEmpty);
+        gridstyle.setRowsReversed(rowsReversed);
+        gridstyle.setColumnsReversed(columnsReversed);
+        gridstyle.setStackedRows(stackedRows);
         gridstyle.setRowGap(k);
-        gridstyle.setStackedColumns(flag9);
+        gridstyle.setStackedColumns(stackedColumns);
         gridstyle.setColumnGap(l);
         gridstyle.getObjectFormattingOptions().load(iinputarchive);
         checkReportName(iinputarchive, section);
