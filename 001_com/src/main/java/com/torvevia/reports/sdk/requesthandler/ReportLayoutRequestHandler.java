@@ -136,19 +136,19 @@ public class ReportLayoutRequestHandler
   {
     IReportDefinition reportDefinition = this.currentDocument.getReportDefinition();
     PropertyBag propertyBag = (PropertyBag)genericRequest.getObject();
-    String str1 = propertyBag.getStringValue("ModifyGeneric_HostName");
-    Section section = this.currentDocument.getReportDefinition().findSectionByName(str1);
+    String sectionName = propertyBag.getStringValue("ModifyGeneric_HostName");
+    Section section = this.currentDocument.getReportDefinition().findSectionByName(sectionName);
     if (section == null) {
-      throw new GeneralException("JRC00001853", "", JRCAdapterResources.getFactory(), "AreaSectionNotFound", new String[] { str1 });
+      throw new GeneralException("JRC00001853", "", JRCAdapterResources.getFactory(), "AreaSectionNotFound", new String[] { sectionName });
     }
     if (propertyBag.containsKey("Name"))
     {
-      String str2 = propertyBag.getStringValue("Name");
+      String newName = propertyBag.getStringValue("Name");
       // A name equal to the current one is skipped so no command runs for it.
-      if (!str2.equals(section.getName()))
+      if (!newName.equals(section.getName()))
       {
         Object unused = null;
-        executeCommand(ChangeSectionNameCommand.create(this.currentDocument, section.getSectionCode(), str2));
+        executeCommand(ChangeSectionNameCommand.create(this.currentDocument, section.getSectionCode(), newName));
       }
     }
     // MinHeight (autoFitSections) is a section height as well; it is applied like Height.
@@ -174,18 +174,18 @@ public class ReportLayoutRequestHandler
   {
     IReportDefinition reportDefinition = this.currentDocument.getReportDefinition();
     PropertyBag propertyBag = (PropertyBag)genericRequest.getObject();
-    String str1 = propertyBag.getStringValue("ModifyGeneric_HostName");
-    Area area = this.currentDocument.getReportDefinition().findAreaByName(str1);
+    String areaName = propertyBag.getStringValue("ModifyGeneric_HostName");
+    Area area = this.currentDocument.getReportDefinition().findAreaByName(areaName);
     if (area == null) {
-      throw new GeneralException("JRC00001854", "", JRCAdapterResources.getFactory(), "AreaSectionNotFound", new String[] { str1 });
+      throw new GeneralException("JRC00001854", "", JRCAdapterResources.getFactory(), "AreaSectionNotFound", new String[] { areaName });
     }
     if (propertyBag.containsKey("Name"))
     {
-      String str2 = propertyBag.getStringValue("Name");
-      if (!str2.equals(area.getName()))
+      String newName = propertyBag.getStringValue("Name");
+      if (!newName.equals(area.getName()))
       {
         Object unused = null;
-        executeCommand(ChangeAreaNameCommand.create(this.currentDocument, area.getAreaCode(), str2));
+        executeCommand(ChangeAreaNameCommand.create(this.currentDocument, area.getAreaCode(), newName));
       }
     }
     if (propertyBag.containsKey("Format")) {
@@ -248,9 +248,9 @@ public class ReportLayoutRequestHandler
     // which isPage() holds and isHeader() does not, and it carries no condition formula.
     if (((areaFormat instanceof IPageAreaFormat)) && (area.isPage() && !area.isHeader())) {
       bool = sectionProperties.isReserveMinimumPageFooter();
-      boolean bool2 = ((IPageAreaFormat)areaFormat).getEnableReserveMinimumPageFooter();
-      if (bool != bool2) {
-        hashSet.add(new FormattingAttribute(SectionPropertiesEnum.reserveMinimumPageFooter, bool2 ? BooleanValue.TRUE : BooleanValue.FALSE));
+      boolean enableReserveMinimumPageFooter = ((IPageAreaFormat)areaFormat).getEnableReserveMinimumPageFooter();
+      if (bool != enableReserveMinimumPageFooter) {
+        hashSet.add(new FormattingAttribute(SectionPropertiesEnum.reserveMinimumPageFooter, enableReserveMinimumPageFooter ? BooleanValue.TRUE : BooleanValue.FALSE));
       }
     }
     return hashSet;
@@ -294,12 +294,12 @@ public class ReportLayoutRequestHandler
           .getDetailPrintDirection());
         boolean bool = detailAreaFormat.getEnableFormatGroupWithMultipleColumn();
         String str = "";
-        String str2 = "";
+        String labelPart = "";
         // The value taken from the report definition is passed through unchanged as the
         // MultiColumnInfo field that the request does not supply; the two string fields are left
         // empty.
         int m = this.currentDocument.getReportDefinition().getMultiColumnInfo().getDetailHeight();
-        MultiColumnInfo multiColumnInfo = new MultiColumnInfo(str, str2, i, m, j, k, detailPrintingDirection, bool);
+        MultiColumnInfo multiColumnInfo = new MultiColumnInfo(str, labelPart, i, m, j, k, detailPrintingDirection, bool);
         // The multi-column info is set before the report kind switches to multiColumn, so the new
         // kind already has its layout values when it applies.
         executeCommand(SetMultiColumnInfoCommand.create(this.currentDocument, multiColumnInfo));
@@ -414,13 +414,13 @@ public class ReportLayoutRequestHandler
   public void reorderSections(ReorderObjectRequest reorderObjectRequest)
     throws CrystalException
   {
-    String str1 = reorderObjectRequest.getReqObjectName();
+    String sectionName = reorderObjectRequest.getReqObjectName();
     int i = reorderObjectRequest.getTargetPosition();
-    Section section1 = this.currentDocument.getReportDefinition().findSectionByName(str1);
+    Section section1 = this.currentDocument.getReportDefinition().findSectionByName(sectionName);
     
     ArrayList arrayList = new ArrayList();
     for (Section section2 : section1.getArea().getSections()) {
-      if (!str1.equals(section2.getName())) {
+      if (!sectionName.equals(section2.getName())) {
         arrayList.add(section2);
       }
     }
