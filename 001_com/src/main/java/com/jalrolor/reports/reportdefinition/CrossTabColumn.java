@@ -277,9 +277,9 @@ public class CrossTabColumn extends GridColumn
       reference = reference.translateY(-1 * tlge);
 
 
-      TextObject obj1 = (TextObject)textObjects.get(0);
-      CrystalAssert.assertTrue(obj1 != null);
-      int baseHeight = obj1.getBaseHeight();
+      TextObject firstTextObject = (TextObject)textObjects.get(0);
+      CrystalAssert.assertTrue(firstTextObject != null);
+      int baseHeight = firstTextObject.getBaseHeight();
 
       int position = reference.y - baseHeight;
       int top = tlge2 + this.position.x;
@@ -295,15 +295,15 @@ public class CrossTabColumn extends GridColumn
       // Place the text objects one after another, separated by the spacing.
       for (int i = 0; i < count; i++)
       {
-        TextObject obj2 = (TextObject)textObjects.get(i);
-        CrystalAssert.assertTrue(obj2 != null);
+        TextObject textObject = (TextObject)textObjects.get(i);
+        CrystalAssert.assertTrue(textObject != null);
 
-        obj2.setLeft(top);
-        obj2.setTop(position);
+        textObject.setLeft(top);
+        textObject.setTop(position);
 
         // Each object starts below the previous one by the spacing plus its getBaseWidth(). With getRightPadding()=20,
         // getCellSpacing()=40 and getBaseWidth()=200, the tops are top, top+260 and top+520.
-        top += space + obj2.getBaseWidth();
+        top += space + textObject.getBaseWidth();
       }
 
 

@@ -288,15 +288,15 @@ public class CrossTabDefinition extends GridObjectDefinition
     }
 
     /**
-     * flag re-lays out the grid, flag1 rebuilds the labels. The labels of the old axis are cleared
-     * while the old arrangement is still readable, and are rebuilt only after every cell has the
-     * new one.
+     * relayout re-lays out the grid, rebuildLabels rebuilds the labels. The labels of the old axis
+     * are cleared while the old arrangement is still readable, and are rebuilt only after every
+     * cell has the new one.
      */
-    void applyArrangementType(FieldGrid.FieldGridArrangementType fieldgridarrangementtype, boolean flag, boolean flag1)
+    void applyArrangementType(FieldGrid.FieldGridArrangementType fieldgridarrangementtype, boolean relayout, boolean rebuildLabels)
     {
         if(fieldgridarrangementtype.getValue() == getArrangementType().getValue())
             return;
-        if(flag1)
+        if(rebuildLabels)
             prepareArrangementChange();
         int j = getCellCount();
         for(int k = 0; k < j; k++)
@@ -306,9 +306,9 @@ public class CrossTabDefinition extends GridObjectDefinition
             crosstabcell.setArrangementType(fieldgridarrangementtype);
         }
 
-        if(flag1)
+        if(rebuildLabels)
             finishArrangementChange();
-        if(flag)
+        if(relayout)
             gridObject.layoutGrid();
     }
 
@@ -920,10 +920,10 @@ public class CrossTabDefinition extends GridObjectDefinition
             gridObject.layoutGrid();
         }
         // exchange the row and column settings of the style
-        boolean flag = style.isColumnTotalHidden();
-        boolean flag1 = style.isRowTotalHidden();
-        style.setColumnTotalHidden(flag1);
-        style.setRowTotalHidden(flag);
+        boolean columnTotalHidden = style.isColumnTotalHidden();
+        boolean rowTotalHidden = style.isRowTotalHidden();
+        style.setColumnTotalHidden(rowTotalHidden);
+        style.setRowTotalHidden(columnTotalHidden);
         int j = style.getRowSetting();
         int k = style.getColumnSetting();
         // The row setting always takes the old column setting. The column setting takes the old
