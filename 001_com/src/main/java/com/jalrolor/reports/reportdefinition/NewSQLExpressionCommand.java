@@ -32,17 +32,17 @@ public class NewSQLExpressionCommand extends ReportCommand {
     /**
      * Creates an unresolved expression: no value type, a length of zero and no referenced fields.
      */
-    public static NewSQLExpressionCommand create(ReportDocument reportDocument, String str, String str2) throws InvalidArgumentException {
-        return createWithType(reportDocument, str, str2, null, 0, null);
+    public static NewSQLExpressionCommand create(ReportDocument reportDocument, String expressionName, String expressionText) throws InvalidArgumentException {
+        return createWithType(reportDocument, expressionName, expressionText, null, 0, null);
     }
 
     /**
      * The expression is treated as resolved only when valueType is non-null and i is positive, for
      * example a type with length 10; a length of 0 leaves it unresolved.
      */
-    public static NewSQLExpressionCommand createWithType(ReportDocument reportDocument, String str, String str2, ValueType valueType, int i, Set<DatabaseFieldDefinition> set) throws InvalidArgumentException {
+    public static NewSQLExpressionCommand createWithType(ReportDocument reportDocument, String expressionName, String expressionText, ValueType valueType, int i, Set<DatabaseFieldDefinition> set) throws InvalidArgumentException {
         if (log.isEnabled(logLevel)) {
-            Object[] objArr = {"name=" + str, "text=" + CommandLogHelper.quote(str2)};
+            Object[] objArr = {"name=" + expressionName, "text=" + CommandLogHelper.quote(expressionText)};
             CommandLogHelper.logCreateCommand(log, logLevel, commandName, null, true, reportDocument, objArr);
         }
         // The log call above runs before these checks, so a null document can still be passed to
@@ -50,10 +50,10 @@ public class NewSQLExpressionCommand extends ReportCommand {
         if (reportDocument == null) {
             throw new InvalidArgumentException();
         }
-        if (str == null) {
+        if (expressionName == null) {
             throw new InvalidArgumentException();
         }
-        NewSQLExpressionCommand newSQLExpressionCommand = new NewSQLExpressionCommand(reportDocument, str, str2, valueType, i, set);
+        NewSQLExpressionCommand newSQLExpressionCommand = new NewSQLExpressionCommand(reportDocument, expressionName, expressionText, valueType, i, set);
         // Rejects a name already used by an existing SQL expression field, so undo can later
         // remove this one by name without touching another.
         newSQLExpressionCommand.validate();
@@ -63,10 +63,10 @@ public class NewSQLExpressionCommand extends ReportCommand {
         return newSQLExpressionCommand;
     }
 
-    private NewSQLExpressionCommand(ReportDocument reportDocument, String str, String str2, ValueType valueType, int i, Set<DatabaseFieldDefinition> set) {
+    private NewSQLExpressionCommand(ReportDocument reportDocument, String expressionName, String expressionText, ValueType valueType, int i, Set<DatabaseFieldDefinition> set) {
         super(reportDocument, commandName);
-        this.expressionName = str;
-        this.expressionText = str2;
+        this.expressionName = expressionName;
+        this.expressionText = expressionText;
         this.resolved = valueType != null && i > 0;
         this.valueType = valueType;
         this.length = i;
