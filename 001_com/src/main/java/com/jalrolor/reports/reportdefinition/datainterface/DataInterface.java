@@ -1941,14 +1941,14 @@ public class DataInterface
 			fieldMgr.unregisterDatabaseField(sourceField);
 		}
 		this.makeSubreportLinksValid();
-		final Iterator iter1 = matchedSource.iterator();
-		final Iterator iter2 = matchedTarget.iterator();
+		final Iterator sourceIterator = matchedSource.iterator();
+		final Iterator targetIterator = matchedTarget.iterator();
 		// matchFieldInTable always appends to matchedSource and matchedTarget together, so the two
 		// lists pair up by position.
-		while (iter1.hasNext() && iter2.hasNext())
+		while (sourceIterator.hasNext() && targetIterator.hasNext())
 		{
-			final IDatabaseField sourceDbField = (IDatabaseField)iter1.next();
-			final IDatabaseField targetDbField = (IDatabaseField)iter2.next();
+			final IDatabaseField sourceDbField = (IDatabaseField)sourceIterator.next();
+			final IDatabaseField targetDbField = (IDatabaseField)targetIterator.next();
 			fieldMgr.replaceDatabaseField(sourceDbField, targetDbField, true);
 			this.replaceFieldInLinks(sourceDbField, targetDbField, removeMismatchedLinks);
 		}
