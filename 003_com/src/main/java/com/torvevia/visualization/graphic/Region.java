@@ -408,12 +408,12 @@ public class Region extends RegionPropertyBase implements IRegion,
 			super.setValue(VisuBool.TRUE);
 		}
 
-		Iterator iter1 = xr.m_list_Property.iterator();
+		Iterator propertyIterator = xr.m_list_Property.iterator();
 		// Properties are restored before nested regions, in the same order they are written by
 		// getXMLDelegate.
-		initPropertyList(xr, iter1, mode, serializedVersion);
-		Iterator iter2 = xr.m_list_Region.iterator();
-		initRegionList(iter2, mode, serializedVersion);
+		initPropertyList(xr, propertyIterator, mode, serializedVersion);
+		Iterator regionIterator = xr.m_list_Region.iterator();
+		initRegionList(regionIterator, mode, serializedVersion);
 	}
 
 	private void initPropertyList(XMLRegion xr, Iterator iter,
