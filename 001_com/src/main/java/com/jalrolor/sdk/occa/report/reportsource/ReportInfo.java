@@ -90,14 +90,14 @@ public class ReportInfo implements IReportInfo, IClone, IXMLSerializable
     }
     
     @Override
-    public boolean hasContent(final Object obj1) {
-        if (obj1 == null) {
+    public boolean hasContent(final Object other) {
+        if (other == null) {
             return false;
         }
-        if (!(obj1 instanceof IReportInfo)) {
+        if (!(other instanceof IReportInfo)) {
             return false;
         }
-        final IReportInfo val = (IReportInfo)obj1;
+        final IReportInfo val = (IReportInfo)other;
         if (this.pageWidth != val.getPageWidth()) {
             return false;
         }
