@@ -930,10 +930,10 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
             if (crystalDll != null
                 && crystalDll.compareToIgnoreCase("crdb_query.dll") == 0)
             {
-                for (Iterator iterator2 = connectionProperties.iterator(); iterator2
+                for (Iterator propertyIterator = connectionProperties.iterator(); propertyIterator
                     .hasNext();)
                 {
-                    ConnectionProperty property = (ConnectionProperty) iterator2.next();
+                    ConnectionProperty property = (ConnectionProperty) propertyIterator.next();
                     if (property.name.compareToIgnoreCase(KEY_REPOSITORY_URI) != 0 || property.value == null
                         || property.value.length() <= 0)
                     {
@@ -3706,19 +3706,19 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
      * Adds a string property. Null or empty names and values are skipped and return false, so
      * missing metadata values do not create empty properties.
      */
-    protected boolean addProperty(String s, String s1, LogonInfo logoninfo2)
+    protected boolean addProperty(String name, String value, LogonInfo logonInfo)
         throws QueryEngineException
     {
-        if (logoninfo2 == null || s == null || s.length() == 0 || s1 == null
-            || s1.length() == 0)
+        if (logonInfo == null || name == null || name.length() == 0 || value == null
+            || value.length() == 0)
         {
             return false;
         }
         Property property = new Property(session);
-        property.setName(s);
+        property.setName(name);
         property.setDataType(ValueType.stringType);
-        property.setValue(StringValue.fromString(s1));
-        logoninfo2.properties.add(property);
+        property.setValue(StringValue.fromString(value));
+        logonInfo.properties.add(property);
         return true;
     }
 
@@ -3968,13 +3968,13 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
             {
                 return false;
             }
-            for (Iterator iterator = firstSettings.iterator(); iterator.hasNext();)
+            for (Iterator firstIterator = firstSettings.iterator(); firstIterator.hasNext();)
             {
-                ConnectionProperty firstProperty = (ConnectionProperty) iterator.next();
+                ConnectionProperty firstProperty = (ConnectionProperty) firstIterator.next();
                 ConnectionProperty matchingProperty = null;
-                for (Iterator iterator2 = secondSettings.iterator(); iterator2.hasNext();)
+                for (Iterator secondIterator = secondSettings.iterator(); secondIterator.hasNext();)
                 {
-                    ConnectionProperty secondProperty = (ConnectionProperty) iterator2.next();
+                    ConnectionProperty secondProperty = (ConnectionProperty) secondIterator.next();
                     if (firstProperty.name.equalsIgnoreCase(secondProperty.name))
                     {
                         matchingProperty = secondProperty;
