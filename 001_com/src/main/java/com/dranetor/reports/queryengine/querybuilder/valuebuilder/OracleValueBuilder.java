@@ -34,9 +34,9 @@ public class OracleValueBuilder extends ValueBuilder
     }
 
     @Override
-    protected void convertStringValue(CrystalValue value, int flags, boolean flag1, boolean flag2, boolean flag3, ExtendableOptions options, StringBuffer buffer) {
+    protected void convertStringValue(CrystalValue value, int flags, boolean trailingWildcard, boolean mapWildcards, boolean quoted, ExtendableOptions options, StringBuffer buffer) {
         // Prefix order is the same as in the Microsoft builder. Bit 1 of flags alone selects hexPrefix.
-        // Otherwise emptyText is added when unicodeConversionOption is 1 or flags bit 2 is set, then quote when flag3 is
+        // Otherwise emptyText is added when unicodeConversionOption is 1 or flags bit 2 is set, then quote when quoted is
         // true.
         buffer.delete(0, buffer.length());
         if ((flags & 1) != 0) 
@@ -50,13 +50,13 @@ public class OracleValueBuilder extends ValueBuilder
                 buffer.append(this.emptyText);
             }
 
-            if (flag3) 
+            if (quoted) 
             {
                 buffer.append(this.quote);
             }
         }
 
-        appendStringBody(value, flags, flag1, flag2, flag3, options, buffer);
+        appendStringBody(value, flags, trailingWildcard, mapWildcards, quoted, options, buffer);
     }
 
     protected void formatDate(CrystalValue value, int flags, ExtendableOptions options, StringBuffer buffer) {
