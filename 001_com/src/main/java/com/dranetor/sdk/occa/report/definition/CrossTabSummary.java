@@ -184,18 +184,18 @@ public class CrossTabSummary implements ICrossTabSummary, IXMLSerializable, IClo
     }
 
 
-    public boolean hasContent(Object obj2) {
-        if (obj2 == null)
+    public boolean hasContent(Object other) {
+        if (other == null)
         {
             return false;
         }
         // Any ICrossTabSummary is compared, not only this class, since only the interface getters
         // are used.
-        if (obj2 instanceof ICrossTabSummary == false)
+        if (other instanceof ICrossTabSummary == false)
         {
             return false;
         }
-        ICrossTabSummary o = (ICrossTabSummary)obj2;
+        ICrossTabSummary o = (ICrossTabSummary)other;
         if (CloneUtil.hasContent(this.summaryField, o.getSummaryField()) == false)
         {
             return false;

@@ -164,10 +164,10 @@ public class XMLGoal extends XMLGraphDataInfo {
 	}
 	
 	// equals method
-		public boolean equals(Object obj1) {
+		public boolean equals(Object other) {
 			// Any other type, or null, is unequal.
-			if (!(obj1 instanceof XMLGoal)) return false;
-			XMLGoal obj = (XMLGoal) obj1;
+			if (!(other instanceof XMLGoal)) return false;
+			XMLGoal obj = (XMLGoal) other;
 
 			if ((m_a_title != obj.m_a_title) && (m_a_title == null || !m_a_title.equals(obj.m_a_title))) {
 				return false;

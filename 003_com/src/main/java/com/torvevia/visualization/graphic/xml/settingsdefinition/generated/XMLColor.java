@@ -107,10 +107,10 @@ public class XMLColor extends XMLProperty
             writer.endElement("DisableValues");
         }
     }
-    public boolean equals(Object obj1) {
+    public boolean equals(Object other) {
         // Any other type, or null, is unequal.
-        if (!(obj1 instanceof XMLColor)) return false;
-        XMLColor obj = (XMLColor)obj1;
+        if (!(other instanceof XMLColor)) return false;
+        XMLColor obj = (XMLColor)other;
         if (m_a_Id != obj.m_a_Id && (m_a_Id == null || !m_a_Id.equals(obj.m_a_Id)))
             return false;
         if (m_a_Name != obj.m_a_Name && (m_a_Name == null || !m_a_Name.equals(obj.m_a_Name)))

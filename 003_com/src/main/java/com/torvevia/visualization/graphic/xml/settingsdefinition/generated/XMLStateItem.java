@@ -265,11 +265,11 @@ public class XMLStateItem extends XMLProperty
 	 * Compares attributes and the Property list in order; DisableValues are not compared, and a
 	 * non-XMLStateItem argument is unequal.
 	 */
-	public boolean equals(Object obj2)
+	public boolean equals(Object other)
 	{
-		if (!(obj2 instanceof XMLStateItem))
+		if (!(other instanceof XMLStateItem))
 			return false;
-		XMLStateItem obj = (XMLStateItem)obj2;
+		XMLStateItem obj = (XMLStateItem)other;
 
 		// Attributes
 		if (m_a_Id != obj.m_a_Id && (m_a_Id == null || !m_a_Id.equals(obj.m_a_Id)))
