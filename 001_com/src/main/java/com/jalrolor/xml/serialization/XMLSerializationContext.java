@@ -34,10 +34,10 @@ public class XMLSerializationContext
       Object iter = contentIdsByClass.get(className);
       if (iter != null)
       {
-        HashMap iter1 = (HashMap)iter;
-        for (Iterator it = iter1.keySet().iterator(); it.hasNext();) { Object contentObj = it.next();
+        HashMap contentIds = (HashMap)iter;
+        for (Iterator it = contentIds.keySet().iterator(); it.hasNext();) { Object contentObj = it.next();
           if (((contentObj instanceof IClone)) && (((IClone)serObj).hasContent(contentObj)) && (((IClone)contentObj).hasContent(serObj))) {
-            return ((Integer)iter1.get(contentObj)).intValue();
+            return ((Integer)contentIds.get(contentObj)).intValue();
           }
         }
       }

@@ -141,12 +141,12 @@ public class MeasureRange implements IXMLDelegator {
 
       MeasureValuesGroup mvg = (MeasureValuesGroup) iter.next();
 
-      Iterator iter2 = mvg.getMeasureValuesIterator();
-      while (iter2.hasNext()) {
+      Iterator measureValuesIterator = mvg.getMeasureValuesIterator();
+      while (measureValuesIterator.hasNext()) {
 
         // The index is incremented for every measure, so its position is global across groups
         // rather than within a group.
-        if (mv.equals((MeasureValues) iter2.next())
+        if (mv.equals((MeasureValues) measureValuesIterator.next())
           && index >= lower_ && index <= upper_) {
 
           return true;
