@@ -24,10 +24,9 @@ public interface IReportState
 {
 
     /**
-     * Returns the set of change flags; the two boolean parameters are unnamed, so check
-     * implementations for their meaning.
+     * Returns the set of change flags.
      */
-    public abstract StateChange computeStateChange(boolean flag, boolean flag1)
+    public abstract StateChange computeStateChange(boolean evaluating, boolean lookAheadRefresh)
             throws SavedDataException;
 
     public abstract boolean hasNewRecords();

@@ -49,13 +49,13 @@ public interface ISavedDataController
     public abstract IFetchFieldValues fetchValuesFlagged(IFetchFieldValues ifetchfieldvalues, int i, boolean flag)
             throws SavedDataException;
 
-    public abstract void updateFields(int i, List list, List list1)
+    public abstract void updateFields(int index, List sortCompare, List changeCompare)
             throws SavedDataException;
 
-    public abstract void updateFieldsFlagged(int i, List list, List list1, boolean flag)
+    public abstract void updateFieldsFlagged(int index, List sortCompare, List changeCompare, boolean forceNewRecordSet)
             throws SavedDataException;
 
-    public abstract void applyGroups(List list, List list1, boolean flag, boolean flag1)
+    public abstract void applyGroups(List groups, List sorts, boolean queryRequest, boolean isSelectDistinctEnabled)
             throws SavedDataException;
 
     public abstract void setSavedDataInfo(ISavedData.SavedDataInfo saveddatainfo);
@@ -76,7 +76,7 @@ public interface ISavedDataController
 
     public abstract boolean isEndOfData();
 
-    public abstract void setFlags(boolean flag, boolean flag1);
+    public abstract void setFlags(boolean forceReadRecords, boolean forceIsEndOfData);
 
     public abstract void setReportDocument(ReportDocument reportdocument);
 

@@ -14,7 +14,7 @@ public abstract interface IValueBuilder
      * The return is void, so the text comes back through buffer. A failed conversion is reported
      * as QueryBuilderException.
      */
-    public abstract void convertFieldValueToString(ValueType valueType, int flags, CrystalValue value, boolean flag1, boolean flag2, boolean flag3, ExtendableOptions options, StringBuffer buffer)
+    public abstract void convertFieldValueToString(ValueType valueType, int flags, CrystalValue value, boolean appendWildcard, boolean escapeWildcards, boolean quoted, ExtendableOptions options, StringBuffer buffer)
     		throws QueryBuilderException;
 
     public abstract boolean dataTypesAreCompatible(ValueType type1, ValueType type2);
