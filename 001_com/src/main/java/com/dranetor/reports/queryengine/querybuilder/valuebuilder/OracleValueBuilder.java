@@ -34,7 +34,7 @@ public class OracleValueBuilder extends ValueBuilder
     }
 
     @Override
-    protected void convertStringValue(CrystalValue value, int flags, boolean trailingWildcard, boolean mapWildcards, boolean quoted, ExtendableOptions options, StringBuffer buffer) {
+    protected void convertStringValue(CrystalValue value, int flags, boolean appendWildcard, boolean escapeWildcards, boolean quoted, ExtendableOptions options, StringBuffer buffer) {
         // Prefix order is the same as in the Microsoft builder. Bit 1 of flags alone selects hexPrefix.
         // Otherwise emptyText is added when unicodeConversionOption is 1 or flags bit 2 is set, then quote when quoted is
         // true.
@@ -56,7 +56,7 @@ public class OracleValueBuilder extends ValueBuilder
             }
         }
 
-        appendStringBody(value, flags, trailingWildcard, mapWildcards, quoted, options, buffer);
+        appendStringBody(value, flags, appendWildcard, escapeWildcards, quoted, options, buffer);
     }
 
     protected void formatDate(CrystalValue value, int flags, ExtendableOptions options, StringBuffer buffer) {
