@@ -145,11 +145,11 @@ abstract class ReportObjectUpdater
      */
     protected void renameObject(ReportObject reportObject, IReportObject sourceObject)
             throws CrystalException {
-        String str1 = reportObject.getName();
-        String str2 = sourceObject.getName();
+        String currentName = reportObject.getName();
+        String newName = sourceObject.getName();
 
-        if ((str2 != null) && (!str2.equals(str1))) {
-            executeCommand(ChangeObjectNameCommand.create(this.currentDocument, reportObject, str2));
+        if ((newName != null) && (!newName.equals(currentName))) {
+            executeCommand(ChangeObjectNameCommand.create(this.currentDocument, reportObject, newName));
         }
     }
 
@@ -218,39 +218,39 @@ abstract class ReportObjectUpdater
         ReportObjectProperties reportObjectProperties = reportObject.getObjectProperties();
 
 
-        boolean bool1 = objectFormat.getEnableCanGrow();
+        boolean newCanGrow = objectFormat.getEnableCanGrow();
         FormulaDescription formulaDescription
                 = createFormulaDescription(objectFormatConditionFormulas.getFormula(ObjectFormatConditionFormulaType.enableCanGrow), reportObjectProperties.getExpandFormula());
 
-        if ((bool1 != reportObjectProperties.isExpand()) || (formulaDescription != null)) {
+        if ((newCanGrow != reportObjectProperties.isExpand()) || (formulaDescription != null)) {
             FormattingAttribute formattingAttribute
-                    = new FormattingAttribute(ReportObjectPropertiesEnum.expand, bool1 ? BooleanValue.TRUE : BooleanValue.FALSE, formulaDescription);
+                    = new FormattingAttribute(ReportObjectPropertiesEnum.expand, newCanGrow ? BooleanValue.TRUE : BooleanValue.FALSE, formulaDescription);
 
             set.add(formattingAttribute);
         }
 
 
-        boolean bool2 = objectFormat.getEnableCloseAtPageBreak();
+        boolean newCloseAtPageBreak = objectFormat.getEnableCloseAtPageBreak();
         formulaDescription = createFormulaDescription(objectFormatConditionFormulas.getFormula(ObjectFormatConditionFormulaType.enableCloseAtPageBreak), reportObjectProperties.getCloseBorderFormula());
 
-        if ((bool2 != reportObjectProperties.isCloseBorder()) || (formulaDescription != null)) {
-            set.add(new FormattingAttribute(ReportObjectPropertiesEnum.closeBorder, bool2 ? BooleanValue.TRUE : BooleanValue.FALSE, formulaDescription));
+        if ((newCloseAtPageBreak != reportObjectProperties.isCloseBorder()) || (formulaDescription != null)) {
+            set.add(new FormattingAttribute(ReportObjectPropertiesEnum.closeBorder, newCloseAtPageBreak ? BooleanValue.TRUE : BooleanValue.FALSE, formulaDescription));
         }
 
 
-        boolean bool3 = objectFormat.getEnableKeepTogether();
+        boolean newKeepTogether = objectFormat.getEnableKeepTogether();
         formulaDescription = createFormulaDescription(objectFormatConditionFormulas.getFormula(ObjectFormatConditionFormulaType.enableKeepTogether), reportObjectProperties.getKeepObjectTogetherFormula());
 
-        if ((bool3 != reportObjectProperties.isKeepObjectTogether()) || (formulaDescription != null)) {
-            set.add(new FormattingAttribute(ReportObjectPropertiesEnum.keepObjectTogether, bool3 ? BooleanValue.TRUE : BooleanValue.FALSE, formulaDescription));
+        if ((newKeepTogether != reportObjectProperties.isKeepObjectTogether()) || (formulaDescription != null)) {
+            set.add(new FormattingAttribute(ReportObjectPropertiesEnum.keepObjectTogether, newKeepTogether ? BooleanValue.TRUE : BooleanValue.FALSE, formulaDescription));
         }
 
 
-        boolean bool4 = objectFormat.getEnableSuppress();
+        boolean newSuppress = objectFormat.getEnableSuppress();
         formulaDescription = createFormulaDescription(objectFormatConditionFormulas.getFormula(ObjectFormatConditionFormulaType.enableSuppress), reportObjectProperties.getSuppressFormula());
 
-        if ((bool4 != reportObjectProperties.isSuppressed()) || (formulaDescription != null)) {
-            set.add(new FormattingAttribute(ReportObjectPropertiesEnum.suppress, bool4 ? BooleanValue.TRUE : BooleanValue.FALSE, formulaDescription));
+        if ((newSuppress != reportObjectProperties.isSuppressed()) || (formulaDescription != null)) {
+            set.add(new FormattingAttribute(ReportObjectPropertiesEnum.suppress, newSuppress ? BooleanValue.TRUE : BooleanValue.FALSE, formulaDescription));
         }
 
 
@@ -258,19 +258,19 @@ abstract class ReportObjectUpdater
 
         // A null tooltip, CSS class or hyperlink becomes an empty string, so clearing one of them
         // compares and stores as "".
-        String str1 = objectFormat.getToolTipText() == null ? "" : objectFormat.getToolTipText();
+        String newToolTipText = objectFormat.getToolTipText() == null ? "" : objectFormat.getToolTipText();
         formulaDescription = createFormulaDescription(objectFormatConditionFormulas.getFormula(ObjectFormatConditionFormulaType.toolTipText), reportObjectProperties.getToolTipFormula());
 
-        if ((!str1.equals(reportObjectProperties.getToolTip())) || (formulaDescription != null)) {
-            set.add(new FormattingAttribute(ReportObjectPropertiesEnum.toolTip, StringValue.fromString(str1), formulaDescription));
+        if ((!newToolTipText.equals(reportObjectProperties.getToolTip())) || (formulaDescription != null)) {
+            set.add(new FormattingAttribute(ReportObjectPropertiesEnum.toolTip, StringValue.fromString(newToolTipText), formulaDescription));
         }
 
 
-        String str2 = objectFormat.getCssClass() == null ? "" : objectFormat.getCssClass();
+        String newCssClass = objectFormat.getCssClass() == null ? "" : objectFormat.getCssClass();
         formulaDescription = createFormulaDescription(objectFormatConditionFormulas.getFormula(ObjectFormatConditionFormulaType.cssClass), reportObjectProperties.getCssClassFormula());
 
-        if ((!str2.equals(reportObjectProperties.getCssClass())) || (formulaDescription != null)) {
-            set.add(new FormattingAttribute(ReportObjectPropertiesEnum.cssClass, StringValue.fromString(str2), formulaDescription));
+        if ((!newCssClass.equals(reportObjectProperties.getCssClass())) || (formulaDescription != null)) {
+            set.add(new FormattingAttribute(ReportObjectPropertiesEnum.cssClass, StringValue.fromString(newCssClass), formulaDescription));
         }
 
 
@@ -294,11 +294,11 @@ abstract class ReportObjectUpdater
         }
 
 
-        String str3 = objectFormat.getHyperlinkText() == null ? "" : objectFormat.getHyperlinkText();
+        String newHyperlinkText = objectFormat.getHyperlinkText() == null ? "" : objectFormat.getHyperlinkText();
         formulaDescription = createFormulaDescription(objectFormatConditionFormulas.getFormula(ObjectFormatConditionFormulaType.hyperlink), reportObjectProperties.getHyperlinkTextFormula());
 
-        if ((!str3.equals(reportObjectProperties.getHyperlinkText())) || (formulaDescription != null)) {
-            set.add(new FormattingAttribute(ReportObjectPropertiesEnum.hyperlinkText, StringValue.fromString(str3), formulaDescription));
+        if ((!newHyperlinkText.equals(reportObjectProperties.getHyperlinkText())) || (formulaDescription != null)) {
+            set.add(new FormattingAttribute(ReportObjectPropertiesEnum.hyperlinkText, StringValue.fromString(newHyperlinkText), formulaDescription));
         }
 
 
@@ -312,12 +312,12 @@ abstract class ReportObjectUpdater
 
 
 
-        boolean bool5 = objectFormat.getEnableRepeatOnHorizontalPages();
+        boolean newRepeatOnHorizontalPages = objectFormat.getEnableRepeatOnHorizontalPages();
         // Here the formula refers to the hyperlink formula from the step above, not to a formula
         // of this property.
-        if (bool5 != reportObjectProperties.isRepeatOnHorizontalPages() || formulaDescription != null) {
+        if (newRepeatOnHorizontalPages != reportObjectProperties.isRepeatOnHorizontalPages() || formulaDescription != null) {
             set.add(new FormattingAttribute(ReportObjectPropertiesEnum.repeatOnHorizontalPages,
-                    bool5 ? BooleanValue.TRUE : BooleanValue.FALSE));
+                    newRepeatOnHorizontalPages ? BooleanValue.TRUE : BooleanValue.FALSE));
         }
 
 
@@ -421,22 +421,22 @@ abstract class ReportObjectUpdater
 
 
 
-        boolean bool1 = border.getEnableTightHorizontal();
+        boolean newTightHorizontal = border.getEnableTightHorizontal();
         formulaDescription = createFormulaDescription(borderConditionFormulas.getFormula(BorderConditionFormulaType.tightHorizontal), adornmentProperties.getTightHorizontalFormula());
 
-        if ((bool1 != adornmentProperties.isTightHorizontal()) || (formulaDescription != null)) {
-            set.add(new FormattingAttribute(AdornmentPropertiesEnum.tightHorizontal, bool1 ? BooleanValue.TRUE : BooleanValue.FALSE, formulaDescription));
+        if ((newTightHorizontal != adornmentProperties.isTightHorizontal()) || (formulaDescription != null)) {
+            set.add(new FormattingAttribute(AdornmentPropertiesEnum.tightHorizontal, newTightHorizontal ? BooleanValue.TRUE : BooleanValue.FALSE, formulaDescription));
         }
 
 
 
 
 
-        boolean bool2 = border.getHasDropShadow();
+        boolean newDropShadow = border.getHasDropShadow();
         formulaDescription = createFormulaDescription(borderConditionFormulas.getFormula(BorderConditionFormulaType.hasDropShadow), adornmentProperties.getDropShadowFormula());
 
-        if ((bool2 != adornmentProperties.isDropShadow()) || (formulaDescription != null)) {
-            set.add(new FormattingAttribute(AdornmentPropertiesEnum.dropShadow, bool2 ? BooleanValue.TRUE : BooleanValue.FALSE, formulaDescription));
+        if ((newDropShadow != adornmentProperties.isDropShadow()) || (formulaDescription != null)) {
+            set.add(new FormattingAttribute(AdornmentPropertiesEnum.dropShadow, newDropShadow ? BooleanValue.TRUE : BooleanValue.FALSE, formulaDescription));
         }
 
 
@@ -470,21 +470,21 @@ abstract class ReportObjectUpdater
 
 
         // A null name, data context or URI is stored as "".
-        String str1 = reportPartID.getName() == null ? "" : reportPartID.getName();
-        if ((currentBookmark == null) || (!str1.equals(currentBookmark.getObjectName()))) {
-            set.add(new FormattingAttribute(ReportPartBookmarkEnum.objectName, StringValue.fromString(str1)));
+        String newObjectName = reportPartID.getName() == null ? "" : reportPartID.getName();
+        if ((currentBookmark == null) || (!newObjectName.equals(currentBookmark.getObjectName()))) {
+            set.add(new FormattingAttribute(ReportPartBookmarkEnum.objectName, StringValue.fromString(newObjectName)));
         }
 
 
-        String str2 = reportPartID.getDataContext() == null ? "" : reportPartID.getDataContext();
-        if ((currentBookmark == null) || (!str2.equals(currentBookmark.getDataContext()))) {
-            set.add(new FormattingAttribute(ReportPartBookmarkEnum.dataContext, StringValue.fromString(str2)));
+        String newDataContext = reportPartID.getDataContext() == null ? "" : reportPartID.getDataContext();
+        if ((currentBookmark == null) || (!newDataContext.equals(currentBookmark.getDataContext()))) {
+            set.add(new FormattingAttribute(ReportPartBookmarkEnum.dataContext, StringValue.fromString(newDataContext)));
         }
 
 
-        String str3 = reportPartBookmark.getReportURI() == null ? "" : reportPartBookmark.getReportURI();
-        if ((currentBookmark == null) || (!str3.equals(currentBookmark.getReportUri()))) {
-            set.add(new FormattingAttribute(ReportPartBookmarkEnum.reportURI, StringValue.fromString(str3)));
+        String newReportURI = reportPartBookmark.getReportURI() == null ? "" : reportPartBookmark.getReportURI();
+        if ((currentBookmark == null) || (!newReportURI.equals(currentBookmark.getReportUri()))) {
+            set.add(new FormattingAttribute(ReportPartBookmarkEnum.reportURI, StringValue.fromString(newReportURI)));
         }
 
 
@@ -522,12 +522,12 @@ abstract class ReportObjectUpdater
     protected static LogicalFont createLogicalFont(IFont font, ReportDocument reportDocument) {
 
 
-        float f1 = font.getSize();
+        float fontSize = font.getSize();
 
         // Rejects sizes outside (0, 1638] and NaN or infinite values. The upper limit keeps the
         // size in twips (size × 20) at or below 32760, so 1638 gives 32760.
-        if ((f1 <= 0.0F) || (f1 > 1638.0F) || (Float.isNaN(f1)) || (Float.isInfinite(f1))) {
-            throw new GeneralException("JRC00001864", "", JRCAdapterResources.getFactory(), "InvalidFontSize", new Float(f1));
+        if ((fontSize <= 0.0F) || (fontSize > 1638.0F) || (Float.isNaN(fontSize)) || (Float.isInfinite(fontSize))) {
+            throw new GeneralException("JRC00001864", "", JRCAdapterResources.getFactory(), "InvalidFontSize", new Float(fontSize));
         }
 
 
@@ -588,11 +588,11 @@ abstract class ReportObjectUpdater
 
         // Compares against the name held by the created font rather than the raw IFont name. A
         // null name is treated as empty.
-        String str1 = logicalFont.getFaceName() == null ? "" : logicalFont.getFaceName();
+        String newFontName = logicalFont.getFaceName() == null ? "" : logicalFont.getFaceName();
         formulaDescription = createFormulaDescription(fontColorConditionFormulas.getFormula(FontColorConditionFormulaType.name), fontColourProperties.getFontNameFormula());
 
-        if ((!str1.equals(fontColourProperties.getFontName())) || (formulaDescription != null)) {
-            set.add(new FormattingAttribute(FontColourPropertiesEnum.fontName, StringValue.fromString(str1), formulaDescription));
+        if ((!newFontName.equals(fontColourProperties.getFontName())) || (formulaDescription != null)) {
+            set.add(new FormattingAttribute(FontColourPropertiesEnum.fontName, StringValue.fromString(newFontName), formulaDescription));
         }
 
 
@@ -615,24 +615,24 @@ abstract class ReportObjectUpdater
 
 
 
-        boolean bool1 = font.getUnderline();
+        boolean newUnderline = font.getUnderline();
 
         formulaDescription = createFormulaDescription(fontColorConditionFormulas.getFormula(FontColorConditionFormulaType.underline), fontColourProperties.getFontUnderlineFormula());
 
-        if ((bool1 != fontColourProperties.getFontUnderline()) || (formulaDescription != null)) {
-            set.add(new FormattingAttribute(FontColourPropertiesEnum.underline, bool1 ? BooleanValue.TRUE : BooleanValue.FALSE, formulaDescription));
+        if ((newUnderline != fontColourProperties.getFontUnderline()) || (formulaDescription != null)) {
+            set.add(new FormattingAttribute(FontColourPropertiesEnum.underline, newUnderline ? BooleanValue.TRUE : BooleanValue.FALSE, formulaDescription));
         }
 
 
 
 
 
-        boolean bool2 = font.getStrikethrough();
+        boolean newStrikethrough = font.getStrikethrough();
 
         formulaDescription = createFormulaDescription(fontColorConditionFormulas.getFormula(FontColorConditionFormulaType.strikeout), fontColourProperties.getFontStrikeOutFormula());
 
-        if ((bool2 != fontColourProperties.getFontStrikeOut()) || (formulaDescription != null)) {
-            set.add(new FormattingAttribute(FontColourPropertiesEnum.strikeOut, bool2 ? BooleanValue.TRUE : BooleanValue.FALSE, formulaDescription));
+        if ((newStrikethrough != fontColourProperties.getFontStrikeOut()) || (formulaDescription != null)) {
+            set.add(new FormattingAttribute(FontColourPropertiesEnum.strikeOut, newStrikethrough ? BooleanValue.TRUE : BooleanValue.FALSE, formulaDescription));
         }
 
 
@@ -654,25 +654,25 @@ abstract class ReportObjectUpdater
 
         // Style code: 0 = regular, 1 = bold, 2 = italic, 3 = bold italic
         FontStyle fontStyle = font.getFontStyle();
-        boolean bool3 = (FontStyle.Italic == fontStyle) || (FontStyle.BoldItalic == fontStyle);
-        boolean bool4 = (FontStyle.Bold == fontStyle) || (FontStyle.BoldItalic == fontStyle);
+        boolean italic = (FontStyle.Italic == fontStyle) || (FontStyle.BoldItalic == fontStyle);
+        boolean bold = (FontStyle.Bold == fontStyle) || (FontStyle.BoldItalic == fontStyle);
         int j = 0;
         // The same bold clamp as createLogicalFont, so the style code and the created font agree
         // on boldness.
-        if ((bool4) && (i < 700)) {
+        if ((bold) && (i < 700)) {
             i = 700;
         }
         // A weight of 700 or more marks the style as bold even when the style is Regular or
         // Italic. For example, Italic at weight 800 gives code 3.
         if (i >= 700) {
-            bool4 = true;
+            bold = true;
         }
 
-        if ((bool4) && (bool3)) {
+        if ((bold) && (italic)) {
             j = 3;
-        } else if ((bool4) && (!bool3)) {
+        } else if ((bold) && (!italic)) {
             j = 1;
-        } else if ((!bool4) && (bool3)) {
+        } else if ((!bold) && (italic)) {
             j = 2;
         }
 
