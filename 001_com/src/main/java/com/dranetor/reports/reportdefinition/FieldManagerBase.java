@@ -184,15 +184,15 @@ public abstract class FieldManagerBase implements IFieldManager {
     }
 
     @Override
-    public int countFormulaFields(boolean flag, boolean flag1)
+    public int countFormulaFields(boolean standardOnly, boolean includeGroupNameFormulas)
     {
         int i = 0;
-        if(!flag) {
+        if(!standardOnly) {
             return formulaFields.size();
         }
         
         for(FormulaFieldDefinition formulaField : formulaFields) {
-            if(formulaField.isStandardFormula() || flag1 && formulaField.isGroupNameFormula()) {
+            if(formulaField.isStandardFormula() || includeGroupNameFormulas && formulaField.isGroupNameFormula()) {
                 i++;
             }
         }
@@ -205,13 +205,13 @@ public abstract class FieldManagerBase implements IFieldManager {
         return findFormulaField(index, true, false);
     }
 
-    public FormulaFieldDefinition findFormulaField(int index, boolean flag, boolean flag1)
+    public FormulaFieldDefinition findFormulaField(int index, boolean standardOnly, boolean includeGroupNameFormulas)
     {
         if(index == -1) {
             return null;
         }
         // With the 0x8000 bit set, the low bits select one of the report's built-in formulas.
-        else if(!flag && (index & 0x8000) != 0) {
+        else if(!standardOnly && (index & 0x8000) != 0) {
             switch(index & 0x7fff)
             {
             default:
@@ -235,18 +235,18 @@ public abstract class FieldManagerBase implements IFieldManager {
         if(index >= formulaFields.size()) {
             return null;
         }
-        if(!flag) {
+        if(!standardOnly) {
             return formulaFields.get(index);
         }
-        // When flag is set, index counts only standard formulas, plus summary-type formulas when
-        // flag1 is set. For example, with the list [standard, hidden, standard], index 1 returns
-        // the third entry.
+        // When standardOnly is set, index counts only standard formulas, plus summary-type formulas
+        // when includeGroupNameFormulas is set. For example, with the list [standard, hidden,
+        // standard], index 1 returns the third entry.
         int j = 0;
         FormulaFieldDefinition formulafielddefinition;
         for(Iterator<FormulaFieldDefinition> iterator = formulaFields.iterator(); iterator.hasNext();)
         {
             formulafielddefinition = iterator.next();
-            if(formulafielddefinition.isStandardFormula() || flag1 && formulafielddefinition.isGroupNameFormula())
+            if(formulafielddefinition.isStandardFormula() || includeGroupNameFormulas && formulafielddefinition.isGroupNameFormula())
             {
                 if(j == index) {
                     return formulafielddefinition;
@@ -834,13 +834,13 @@ public abstract class FieldManagerBase implements IFieldManager {
             updatesEnabled = flag;
             if(!flag) {
                     for(Iterator<DatabaseFieldDefinition> iterator = databaseFields.iterator(); iterator.hasNext(); iterator.next().clearCache()) { }
-                    for(Iterator<FormulaFieldDefinition> iterator1 = formulaFields.iterator(); iterator1.hasNext(); iterator1.next().clearCache()) { }
-                    for(Iterator<CustomFunctionFieldDefinition> iterator2 = customFunctionFields.iterator(); iterator2.hasNext(); iterator2.next().clearCache()) { }
-                    for(Iterator<SpecialVarFieldDefinition> iterator3 = specialVarFields.iterator(); iterator3.hasNext(); iterator3.next().clearCache()) { }
-                    for(Iterator<SummaryFieldDefinition> iterator4 = summaryFields.iterator(); iterator4.hasNext(); iterator4.next().clearCache()) { }
-                    for(Iterator<GroupNameFieldDefinition> iterator5 = groupNameFields.iterator(); iterator5.hasNext(); iterator5.next().clearCache()) { }
-                    for(Iterator<ParameterFieldDefinition> iterator6 = parameterFields.iterator(); iterator6.hasNext(); iterator6.next().clearCache()) { }
-                    for(Iterator<RunningTotalFieldDefinition> iterator7 = runningTotalFields.iterator(); iterator7.hasNext(); iterator7.next().clearCache()) { }
+                    for(Iterator<FormulaFieldDefinition> formulaFieldIterator = formulaFields.iterator(); formulaFieldIterator.hasNext(); formulaFieldIterator.next().clearCache()) { }
+                    for(Iterator<CustomFunctionFieldDefinition> customFunctionFieldIterator = customFunctionFields.iterator(); customFunctionFieldIterator.hasNext(); customFunctionFieldIterator.next().clearCache()) { }
+                    for(Iterator<SpecialVarFieldDefinition> specialVarFieldIterator = specialVarFields.iterator(); specialVarFieldIterator.hasNext(); specialVarFieldIterator.next().clearCache()) { }
+                    for(Iterator<SummaryFieldDefinition> summaryFieldIterator = summaryFields.iterator(); summaryFieldIterator.hasNext(); summaryFieldIterator.next().clearCache()) { }
+                    for(Iterator<GroupNameFieldDefinition> groupNameFieldIterator = groupNameFields.iterator(); groupNameFieldIterator.hasNext(); groupNameFieldIterator.next().clearCache()) { }
+                    for(Iterator<ParameterFieldDefinition> parameterFieldIterator = parameterFields.iterator(); parameterFieldIterator.hasNext(); parameterFieldIterator.next().clearCache()) { }
+                    for(Iterator<RunningTotalFieldDefinition> runningTotalFieldIterator = runningTotalFields.iterator(); runningTotalFieldIterator.hasNext(); runningTotalFieldIterator.next().clearCache()) { }
             }
     }
 
@@ -985,11 +985,11 @@ public abstract class FieldManagerBase implements IFieldManager {
         for(Iterator<DatabaseFieldDefinition> iterator = databaseFields.iterator(); iterator.hasNext(); ) {
             iterator.next().writeRecord(record);
         }
-        for(Iterator<FormulaFieldDefinition> iterator1 = formulaFields.iterator(); iterator1.hasNext();) {
-            iterator1.next().writeRecord(record);
+        for(Iterator<FormulaFieldDefinition> formulaFieldIterator = formulaFields.iterator(); formulaFieldIterator.hasNext();) {
+            formulaFieldIterator.next().writeRecord(record);
         }
-        for(Iterator<SpecialVarFieldDefinition> iterator2 = specialVarFields.iterator(); iterator2.hasNext();) {
-            SpecialVarFieldDefinition specialvarfielddefinition = iterator2.next();
+        for(Iterator<SpecialVarFieldDefinition> specialVarFieldIterator = specialVarFields.iterator(); specialVarFieldIterator.hasNext();) {
+            SpecialVarFieldDefinition specialvarfielddefinition = specialVarFieldIterator.next();
             // Applies the same value-up-to-17 filter used for the header count, so the number of
             // records written matches the stored count.
             if(specialvarfielddefinition.getSpecialVarFieldType().value() <= 17) {
@@ -997,27 +997,27 @@ public abstract class FieldManagerBase implements IFieldManager {
             }
         }
 
-        for(Iterator<SummaryFieldDefinition> iterator3 = summaryFields.iterator(); iterator3.hasNext();) {
-            iterator3.next().writeRecord(record);
+        for(Iterator<SummaryFieldDefinition> summaryFieldIterator = summaryFields.iterator(); summaryFieldIterator.hasNext();) {
+            summaryFieldIterator.next().writeRecord(record);
         }
 
-        for(Iterator<GroupNameFieldDefinition> iterator4 = groupNameFields.iterator(); iterator4.hasNext();) {
-            iterator4.next().writeRecord(record);
+        for(Iterator<GroupNameFieldDefinition> groupNameFieldIterator = groupNameFields.iterator(); groupNameFieldIterator.hasNext();) {
+            groupNameFieldIterator.next().writeRecord(record);
         }
 
-        for(Iterator<ParameterFieldDefinition> iterator5 = parameterFields.iterator(); iterator5.hasNext();) {
-            iterator5.next().writeRecord(record);
+        for(Iterator<ParameterFieldDefinition> parameterFieldIterator = parameterFields.iterator(); parameterFieldIterator.hasNext();) {
+            parameterFieldIterator.next().writeRecord(record);
         }
 
-        for(Iterator<RunningTotalFieldDefinition> iterator6 = runningTotalFields.iterator(); iterator6.hasNext();) {
-            iterator6.next().writeRecord(record);
+        for(Iterator<RunningTotalFieldDefinition> runningTotalFieldIterator = runningTotalFields.iterator(); runningTotalFieldIterator.hasNext();) {
+            runningTotalFieldIterator.next().writeRecord(record);
         }
 
-        for(Iterator<SQLExpressionFieldDefinition> iterator8 = sqlExpressionFields.iterator(); iterator8.hasNext(); 
-                iterator8.next().writeRecord(record)) { }
+        for(Iterator<SQLExpressionFieldDefinition> sqlExpressionFieldIterator = sqlExpressionFields.iterator(); sqlExpressionFieldIterator.hasNext(); 
+                sqlExpressionFieldIterator.next().writeRecord(record)) { }
 
-        for(Iterator<CustomFunctionFieldDefinition> iterator9 = customFunctionFields.iterator(); iterator9.hasNext();) {
-            iterator9.next().writeRecord(record);
+        for(Iterator<CustomFunctionFieldDefinition> customFunctionFieldIterator = customFunctionFields.iterator(); customFunctionFieldIterator.hasNext();) {
+            customFunctionFieldIterator.next().writeRecord(record);
         }
     }
 
@@ -1097,19 +1097,19 @@ public abstract class FieldManagerBase implements IFieldManager {
         if(logger.isDebugEnabled()) {
             logger.debug("# Loading summary field definitions. Total: " + summaryFieldsCount);
         }
-        for(int i1 = 0; i1 < summaryFieldsCount; i1++)
+        for(int summaryIndex = 0; summaryIndex < summaryFieldsCount; summaryIndex++)
         {
             SummaryFieldDefinition summaryfielddefinition = SummaryFieldDefinition.load(record, this, reports2Reference, false);
-            summaryFields.set(i1, summaryfielddefinition);
+            summaryFields.set(summaryIndex, summaryfielddefinition);
         }
        
         if(logger.isDebugEnabled()) {
             logger.debug("# Loading group name field definitions. Total: " + groupNameFieldsCount);
         }
-        for(int j1 = 0; j1 < groupNameFieldsCount; j1++)
+        for(int groupNameIndex = 0; groupNameIndex < groupNameFieldsCount; groupNameIndex++)
         {
             GroupNameFieldDefinition groupnamefielddefinition = GroupNameFieldDefinition.load(record, this);
-            groupNameFields.set(j1, groupnamefielddefinition);
+            groupNameFields.set(groupNameIndex, groupnamefielddefinition);
             if(logger.isDebugEnabled()) {
                 logger.debug("Loaded: " + groupnamefielddefinition);
             }
@@ -1118,37 +1118,37 @@ public abstract class FieldManagerBase implements IFieldManager {
         if(logger.isDebugEnabled()) {
             logger.debug("# Loading parameter field definitions. Total: " + parameterFieldsCount);
         }
-        for(int k1 = 0; k1 < parameterFieldsCount; k1++)
+        for(int parameterIndex = 0; parameterIndex < parameterFieldsCount; parameterIndex++)
         {
             ParameterFieldDefinition parameterfielddefinition = ParameterFieldDefinition.load(record, this, reports2Reference);
-            parameterFields.set(k1, parameterfielddefinition);
+            parameterFields.set(parameterIndex, parameterfielddefinition);
         }
 
         if(logger.isDebugEnabled()) {
             logger.debug("# Loading running total field definitions. Total: " + runningTotalFieldsCount);
         }
-        for(int l1 = 0; l1 < runningTotalFieldsCount; l1++)
+        for(int runningTotalIndex = 0; runningTotalIndex < runningTotalFieldsCount; runningTotalIndex++)
         {
             RunningTotalFieldDefinition runningtotalfielddefinition = RunningTotalFieldDefinition.load(record, this, reports2Reference);
-            runningTotalFields.set(l1, runningtotalfielddefinition);
+            runningTotalFields.set(runningTotalIndex, runningtotalfielddefinition);
         }
 
         if(logger.isDebugEnabled()) {
             logger.debug("# Loading sql expression field definitions. Total: " + sqlExpressionFieldsCount);
         }
-        for(int i2 = 0; i2 < sqlExpressionFieldsCount; i2++)
+        for(int sqlExpressionIndex = 0; sqlExpressionIndex < sqlExpressionFieldsCount; sqlExpressionIndex++)
         {
             SQLExpressionFieldDefinition sqlexpressionfielddefinition = SQLExpressionFieldDefinition.load(record, this, reports2Reference);
-            sqlExpressionFields.set(i2, sqlexpressionfielddefinition);
+            sqlExpressionFields.set(sqlExpressionIndex, sqlexpressionfielddefinition);
         }
 
         if(logger.isDebugEnabled()) {
             logger.debug("# Loading custom function field definitions. Total: " + customFunctionFieldsCount);
         }
-        for(int j2 = 0; j2 < customFunctionFieldsCount; j2++)
+        for(int customFunctionIndex = 0; customFunctionIndex < customFunctionFieldsCount; customFunctionIndex++)
         {
             CustomFunctionFieldDefinition customfunctionfielddefinition = CustomFunctionFieldDefinition.loadFromArchive(record, this, reports2Reference);
-            customFunctionFields.set(j2, customfunctionfielddefinition);
+            customFunctionFields.set(customFunctionIndex, customfunctionfielddefinition);
         }
     }
 
