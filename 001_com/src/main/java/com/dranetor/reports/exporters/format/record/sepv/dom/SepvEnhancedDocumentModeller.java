@@ -305,8 +305,8 @@ public class SepvEnhancedDocumentModeller
          }
       }
 
-      final IRCMAreaObject obj3 = reportView.getDetails();
-      detailsLayout = writeArea( detailsLayout, obj3, false, true );
+      final IRCMAreaObject detailsArea = reportView.getDetails();
+      detailsLayout = writeArea( detailsLayout, detailsArea, false, true );
 
       if (!isDataOnly())
       {
@@ -322,14 +322,14 @@ public class SepvEnhancedDocumentModeller
       
       if (writeReportSection && !isReportSuppressEmpty())
       {
-            IRCMAreaObject obj2 = reportView.getReportFooter();
-            reportFooterLayout = writeArea( reportFooterLayout, obj2, false, true );
+            IRCMAreaObject reportFooterArea = reportView.getReportFooter();
+            reportFooterLayout = writeArea( reportFooterLayout, reportFooterArea, false, true );
       }
 
       if (writePageSection && !isPageSuppressEmpty())
       {
-         IRCMAreaObject obj5 = reportView.getPageFooter();
-         pageFooterLayout = writeArea( pageFooterLayout, obj5, false, true );
+         IRCMAreaObject pageFooterArea = reportView.getPageFooter();
+         pageFooterLayout = writeArea( pageFooterLayout, pageFooterArea, false, true );
       }
       
       // Ends the header row only if some field was written in it.
@@ -372,8 +372,8 @@ public class SepvEnhancedDocumentModeller
       
          if ( isHeaderPrinted() && !isPageSuppressEmpty() )
          {
-            IRCMAreaObject obj1 = recordView.getPageHeader();
-            pageHeaderLayout = writeArea( pageHeaderLayout, obj1, isHeaderPrinted(), false );
+            IRCMAreaObject pageHeaderArea = recordView.getPageHeader();
+            pageHeaderLayout = writeArea( pageHeaderLayout, pageHeaderArea, isHeaderPrinted(), false );
             if (pendingNewline) {
                CrystalAssert.ASSERT( ! pendingNewline );
                pendingNewline = false;
@@ -445,8 +445,8 @@ public class SepvEnhancedDocumentModeller
       
       if ( !isHeaderPrinted() && (!isPageSuppressEmpty()) )
       {
-         IRCMAreaObject obj1 = recordView.getPageHeader();
-         pageHeaderLayout = writeArea(pageHeaderLayout, obj1, false, false );
+         IRCMAreaObject pageHeaderArea = recordView.getPageHeader();
+         pageHeaderLayout = writeArea(pageHeaderLayout, pageHeaderArea, false, false );
       }
       
       if (!isSeparateAreas() && !isDataOnly()) {
@@ -462,8 +462,8 @@ public class SepvEnhancedDocumentModeller
       }
 
       // finally, write out the record detail itself...
-      final IRCMAreaObject obj7 = recordView.getDetails();
-      detailsLayout = writeArea( detailsLayout, obj7, false, false );
+      final IRCMAreaObject detailsArea = recordView.getDetails();
+      detailsLayout = writeArea( detailsLayout, detailsArea, false, false );
 
       if (!isSeparateAreas() && !isDataOnly()) {
          // write group footers
@@ -478,15 +478,15 @@ public class SepvEnhancedDocumentModeller
       
       if (!isHeaderPending() && !isReportSuppressEmpty())
       {
-         IRCMAreaObject obj1 = recordView.getReportFooter();
-         reportFooterLayout = writeArea( reportFooterLayout, obj1, false, false );
+         IRCMAreaObject reportFooterArea = recordView.getReportFooter();
+         reportFooterLayout = writeArea( reportFooterLayout, reportFooterArea, false, false );
       }
       
       if ( !isHeaderPrinted() && (!isPageSuppressEmpty()) )
       {
          
-         IRCMAreaObject obj2 = recordView.getPageFooter();
-         pageFooterLayout = writeArea( pageFooterLayout, obj2, false, false );
+         IRCMAreaObject pageFooterArea = recordView.getPageFooter();
+         pageFooterLayout = writeArea( pageFooterLayout, pageFooterArea, false, false );
       }
 
       // Ends the data row before closing-group footers so those go on their own lines.
@@ -520,8 +520,8 @@ public class SepvEnhancedDocumentModeller
                pendingNewline = false;
                writer.println();
             }
-            IRCMAreaObject obj1 = recordView.getReportFooter();
-            reportFooterLayout = writeArea( reportFooterLayout, obj1, true, false );
+            IRCMAreaObject reportFooterArea = recordView.getReportFooter();
+            reportFooterLayout = writeArea( reportFooterLayout, reportFooterArea, true, false );
          }
 
          if ( (isHeaderPrinted()) && (!isPageSuppressEmpty())  )
@@ -530,8 +530,8 @@ public class SepvEnhancedDocumentModeller
                pendingNewline = false;
                writer.println();
             }
-            IRCMAreaObject obj2 = recordView.getPageFooter();
-            pageFooterLayout = writeArea(pageFooterLayout, obj2, true, false );
+            IRCMAreaObject pageFooterArea = recordView.getPageFooter();
+            pageFooterLayout = writeArea(pageFooterLayout, pageFooterArea, true, false );
          }
       }
 
