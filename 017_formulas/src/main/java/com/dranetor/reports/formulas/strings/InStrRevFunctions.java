@@ -127,8 +127,8 @@ private static class InStrRevFunction extends BaseFormulaFunction
 		// sensitive becomes true only for compare 1. Both strings are then lowercased, so the
 		// match ignores case. Without a compare argument the match is case-sensitive.
 		boolean sensitive = false;
-		String str1;
-		String str2;
+		String text;
+		String searchText;
 
         // The argument count, 2, 3 or 4, tells which overload was called.
         int length = arguments.length;
@@ -144,11 +144,11 @@ private static class InStrRevFunction extends BaseFormulaFunction
 			}
 		}
 
-		str1 = ((StringValue)arguments[0].getFormulaValue()).getString();
-		str2 = ((StringValue)arguments[1].getFormulaValue()).getString();
+		text = ((StringValue)arguments[0].getFormulaValue()).getString();
+		searchText = ((StringValue)arguments[1].getFormulaValue()).getString();
 	
-		// A start beyond the length of str1 yields 0 before any search is made.
-		int firstLen = str1.length();
+		// A start beyond the length of text yields 0 before any search is made.
+		int firstLen = text.length();
 
 		/*Remember that 1 is the base of the return argument so we return 0 if there is no
 		match.*/
@@ -159,7 +159,7 @@ private static class InStrRevFunction extends BaseFormulaFunction
 		if (start > firstLen)
 			return NumberValue.fromLong(matchPos);
 
-		str2.length();
+		searchText.length();
 
 		// A start of -1 becomes the full length, so the whole string is searched.
 		if (start == -1)
@@ -168,17 +168,17 @@ private static class InStrRevFunction extends BaseFormulaFunction
 			start = firstLen;	
 		}
 		else
-			str1 = StringUtil.left(str1, start);
+			text = StringUtil.left(text, start);
 
 		if (sensitive)
 		{
-			str1 = str1.toLowerCase();
-			str2 = str2.toLowerCase();
+			text = text.toLowerCase();
+			searchText = searchText.toLowerCase();
 		}
-		// lastIndexOf returns a 0-based position at which str2 fits; it is made 1-based below,
+		// lastIndexOf returns a 0-based position at which searchText fits; it is made 1-based below,
 		// with 0 meaning no match. Example: "abcabc" searched for "bc" with no start finds index 4
-		// and returns 5. An empty str2 matches at the last character and returns start.
-		matchPos = str1.lastIndexOf(str2, str1.length() - Math.max(str2.length(), 1));
+		// and returns 5. An empty searchText matches at the last character and returns start.
+		matchPos = text.lastIndexOf(searchText, text.length() - Math.max(searchText.length(), 1));
 
 		/*Did we find the string? If so the add one to adjust for the base of this function*/
 		if (matchPos == -1)
