@@ -196,10 +196,10 @@ public class RowsetController extends ActionController
                 {
                     Fields fields = irowset.getMetaData().getDataFields();
                     int l = fields.size();
-                    int i1 = 0;
-                    for(int j1 = 0; j1 < l; j1++)
-                        if(fields.getField(j1) instanceof SpecialField)
-                            i1++;
+                    int specialFieldCount = 0;
+                    for(int fieldIndex = 0; fieldIndex < l; fieldIndex++)
+                        if(fields.getField(fieldIndex) instanceof SpecialField)
+                            specialFieldCount++;
 
                     if(irecordbatch.getRecordCount() > 0)
                     {
@@ -208,7 +208,7 @@ public class RowsetController extends ActionController
                         if(icursor.getCurrentRecord().size() == l)
                             batchstatus = BatchStatus.COMPLETE;
                         else
-                        if(i1 == 1 && k == 1)
+                        if(specialFieldCount == 1 && k == 1)
                             batchstatus = BatchStatus.SPECIAL_ONLY;
                         else
                             batchstatus = BatchStatus.PARTIAL;
@@ -353,28 +353,28 @@ public class RowsetController extends ActionController
         int j = irowset1.getBatchSize();
         IRowsetMetaData irowsetmetadata = irowset1.getMetaData();
         boolean flag = irowset1.getIsRecordKeyConsecutive();
-        boolean flag2 = irowset1.getIsTotalRecordKnown();
-        if(flag2)
+        boolean totalKnown = irowset1.getIsTotalRecordKnown();
+        if(totalKnown)
         {
             int totalCount = irowset1.getTotalRecordCount();
             if(i >= totalCount)
                 i = totalCount <= 0 ? 0 : totalCount - 1;
         }
-        boolean flag4 = false;
+        boolean lastRowRequested = false;
         int k;
         int l;
         if(i == 0x7fffffff)
         {
-            flag4 = true;
-            if(!flag2 && flag && igrouppath == null)
+            lastRowRequested = true;
+            if(!totalKnown && flag && igrouppath == null)
             {
                 fetchTotalRecordCount(igrouppath, irowset1);
-                flag2 = irowset1.getIsTotalRecordKnown();
+                totalKnown = irowset1.getIsTotalRecordKnown();
             }
-            if(flag2)
+            if(totalKnown)
             {
-                int i1 = irowset1.getTotalRecordCount();
-                i = i1 <= 0 ? 0 : i1 - 1;
+                int knownTotal = irowset1.getTotalRecordCount();
+                i = knownTotal <= 0 ? 0 : knownTotal - 1;
                 k = i / j;
                 l = irowset1.getFirstRecordKey() + k * j - 1;
             } else
@@ -393,8 +393,8 @@ public class RowsetController extends ActionController
         // Arithmetic positions are used only for consecutive keys, and for the last row only once
         // the total is known. Otherwise the batch index comes from fetched keys, and the bookmark
         // is the last key of the preceding batch, or -1 for the first batch.
-        boolean flag6 = flag && (flag2 || !flag4);
-        if(!flag6)
+        boolean useArithmeticPosition = flag && (totalKnown || !lastRowRequested);
+        if(!useArithmeticPosition)
         {
             k = resolveBatchIndex(igrouppath, irowset1, k);
             if(k < 0)
@@ -411,9 +411,9 @@ public class RowsetController extends ActionController
         if(batchstatus != BatchStatus.COMPLETE)
         {
             RowsetRequest rowsetrequest = createRowsetRequest(igrouppath, irowsetmetadata, false, l, j);
-            int j1 = igrouppath != null ? 3 : 1;
+            int requestOptions = igrouppath != null ? 3 : 1;
             getRemoteAgent().connectAgent();
-            ResultInfo resultinfo = getRemoteAgent().execute(108, j1, rowsetrequest, RequestPriority.NORMAL);
+            ResultInfo resultinfo = getRemoteAgent().execute(108, requestOptions, rowsetrequest, RequestPriority.NORMAL);
             // The response is merged at batch index k, so any missing earlier slots are padded
             // with placeholders.
             mergeRowsetBatches(resultinfo, irowset1, k);
@@ -475,44 +475,44 @@ public class RowsetController extends ActionController
             // Otherwise the code locates the batch that should hold the key and fetches its keys
             // if it holds only a key stub or nothing. It then scans the batch; the row is
             // batchIndex * batchSize + offset.
-            int i1 = irowset.getBatchSize();
-            int j1 = locateBatchIndex(igrouppath1, irowset, i);
-            if(j1 >= 0)
+            int batchSize = irowset.getBatchSize();
+            int batchIndex = locateBatchIndex(igrouppath1, irowset, i);
+            if(batchIndex >= 0)
             {
-                BatchStatus batchstatus = getBatchStatus(irowset, j1);
+                BatchStatus batchstatus = getBatchStatus(irowset, batchIndex);
                 if(batchstatus == BatchStatus.SPECIAL_ONLY || batchstatus == BatchStatus.UNKNOWN)
                 {
                     RecordBatches recordbatches = irowset.getRecordBatches();
-                    int k1 = -1;
-                    if(j1 > 0)
-                        k1 = getBatchLastRecordKey(recordbatches.getRecordBatch(j1 - 1));
+                    int previousLastKey = -1;
+                    if(batchIndex > 0)
+                        previousLastKey = getBatchLastRecordKey(recordbatches.getRecordBatch(batchIndex - 1));
                     RowsetRequest rowsetrequest = new RowsetRequest();
-                    int l1 = configureRecordKeyRequest(igrouppath1, k1, i, rowsetrequest);
+                    int requestOptions = configureRecordKeyRequest(igrouppath1, previousLastKey, i, rowsetrequest);
                     getRemoteAgent().connectAgent();
-                    ResultInfo resultinfo = getRemoteAgent().execute(108, l1, rowsetrequest, RequestPriority.NORMAL);
-                    irowset = mergeRowsetBatches(resultinfo, irowset, j1);
+                    ResultInfo resultinfo = getRemoteAgent().execute(108, requestOptions, rowsetrequest, RequestPriority.NORMAL);
+                    irowset = mergeRowsetBatches(resultinfo, irowset, batchIndex);
                 }
                 RecordBatches recordbatches = irowset.getRecordBatches();
-                if(recordbatches.size() > j1 && j1 >= 0)
+                if(recordbatches.size() > batchIndex && batchIndex >= 0)
                 {
-                    IRecordBatch irecordbatch = recordbatches.getRecordBatch(j1);
-                    int i2 = irecordbatch.getRecordCount();
+                    IRecordBatch irecordbatch = recordbatches.getRecordBatch(batchIndex);
+                    int recordCount = irecordbatch.getRecordCount();
                     ICursor icursor = irecordbatch.createCursor(CursorType.readOnly, 0);
                     Record record = icursor.getCurrentRecord();
                     icursor.moveFirst();
                     int k = 0;
-                    while(k < i2)
+                    while(k < recordCount)
                     {
                         record = icursor.getCurrentRecord();
-                        int j2 = getRecordKey(record);
-                        if(j2 == i)
+                        int recordKey = getRecordKey(record);
+                        if(recordKey == i)
                         {
-                            j = j1 * i1 + k;
+                            j = batchIndex * batchSize + k;
                             break;
                         }
                         // Stopping at the first larger key relies on keys ascending within a
                         // batch.
-                        if(j2 > i)
+                        if(recordKey > i)
                         {
                             j = -1;
                             break;
@@ -609,8 +609,8 @@ public class RowsetController extends ActionController
         for(j = 0; j < l; j++)
         {
             IRecordBatch irecordbatch = recordbatches.getRecordBatch(j);
-            int i1 = irecordbatch.getFirstRecordKey();
-            if(i1 > i)
+            int recordKey = irecordbatch.getFirstRecordKey();
+            if(recordKey > i)
             {
                 flag = true;
                 k = j - 1;
@@ -618,8 +618,8 @@ public class RowsetController extends ActionController
             }
             if(j == l - 1)
             {
-                i1 = getLastRecordKeyAt(irowset, -1);
-                if(i1 >= i)
+                recordKey = getLastRecordKeyAt(irowset, -1);
+                if(recordKey >= i)
                 {
                     flag = true;
                     k = j;
@@ -630,11 +630,11 @@ public class RowsetController extends ActionController
 
         if(!flag)
         {
-            int j1 = getRowsetLastRecordKey(irowset);
+            int lastRecordKey = getRowsetLastRecordKey(irowset);
             RowsetRequest rowsetrequest = new RowsetRequest();
-            int k1 = configureRecordKeyRequest(igrouppath, j1, i, rowsetrequest);
+            int requestOptions = configureRecordKeyRequest(igrouppath, lastRecordKey, i, rowsetrequest);
             getRemoteAgent().connectAgent();
-            ResultInfo resultinfo = getRemoteAgent().execute(108, k1, rowsetrequest, RequestPriority.NORMAL);
+            ResultInfo resultinfo = getRemoteAgent().execute(108, requestOptions, rowsetrequest, RequestPriority.NORMAL);
             mergeRowsetBatches(resultinfo, irowset, l);
             k = recordbatches.size() - 1;
         }
@@ -695,9 +695,9 @@ public class RowsetController extends ActionController
         }
 
         int l = 0;
-        for(int i1 = 0; i1 < j; i1++)
+        for(int groupIndex = 0; groupIndex < j; groupIndex++)
         {
-            IField ifield1 = groups.getGroup(i1).getConditionField();
+            IField ifield1 = groups.getGroup(groupIndex).getConditionField();
             if(grouplevelfieldfilter.accept(ifield1) && fields.findIndexOf(ifield1) < 0)
                 fields.insertElementAt(ifield1, l);
         }
@@ -949,11 +949,11 @@ public class RowsetController extends ActionController
         RecordBatches recordbatches = irowset.getRecordBatches();
         int k = recordbatches.size();
         IRecordBatch irecordbatch = null;
-        int i1 = 0;
+        int lastBatchRecordCount = 0;
         if(k > 0)
         {
             irecordbatch = recordbatches.getRecordBatch(k - 1);
-            i1 = irecordbatch.getRecordCount();
+            lastBatchRecordCount = irecordbatch.getRecordCount();
             if(flag)
             {
                 irecordbatch = recordbatches.getRecordBatch(0);
@@ -961,11 +961,11 @@ public class RowsetController extends ActionController
             }
         }
         // More batches may follow only if new batches arrived and the last one is full
-        boolean flag1 = k == recordBatchCount ? false : i1 >= j;
+        boolean moreBatches = k == recordBatchCount ? false : lastBatchRecordCount >= j;
         rowsetprovider.setRowset(irowset);
-        RowsetEvent rowsetevent = new RowsetEvent(this, rowsetprovider, flag1);
+        RowsetEvent rowsetevent = new RowsetEvent(this, rowsetprovider, moreBatches);
         fireSearchResultChanged(rowsetevent);
-        return flag1;
+        return moreBatches;
     }
 
     /**
@@ -1019,7 +1019,7 @@ public class RowsetController extends ActionController
     public String getSQLStatement(IGroupPath igrouppath, String s)
             throws ReportSDKException
     {
-        String s1 = "";
+        String statement = "";
         String s3 = "";
         if(!databaseController.canExecuteSQL())
             ReportSDKServerException.throwReportSDKServerException(-2147217387, SDKResourceManager.getString("Error_SQLStatement_NotSupported", getLocale()));
@@ -1039,13 +1039,13 @@ public class RowsetController extends ActionController
             if(sqlstatementresult != null && databaseController != null)
             {
                 if(databaseController.getReportDocument().getReportOptions().getEnableSelectDistinctRecords())
-                    s1 = sqlstatementresult.getSpecialStatement();
+                    statement = sqlstatementresult.getSpecialStatement();
                 else
-                    s1 = sqlstatementresult.getStatement();
+                    statement = sqlstatementresult.getStatement();
                 sqlstatementresult.getSpecialStatement();
             }
         }
-        return s1;
+        return statement;
     }
 
     public TotallerNodes getSubTotallerNodes(IGroupPath igrouppath)
@@ -1146,18 +1146,18 @@ public class RowsetController extends ActionController
                 } else
                 if(obj instanceof String)
                 {
-                    int i1;
-                    for(i1 = 0; i1 < k; i1++)
+                    int childIndex;
+                    for(childIndex = 0; childIndex < k; childIndex++)
                     {
-                        ITotallerNode itotallernode = totallernodes.getTotallerNode(i1);
+                        ITotallerNode itotallernode = totallernodes.getTotallerNode(childIndex);
                         if(!itotallernode.getName().equals(obj))
                             continue;
                         totallernode = itotallernode;
                         break;
                     }
 
-                    // Reaching i1 == k means the loop found no child of that name.
-                    if(i1 == k)
+                    // Reaching childIndex == k means the loop found no child of that name.
+                    if(childIndex == k)
                     {
                         totallernode = null;
                         break;
@@ -1289,7 +1289,7 @@ public class RowsetController extends ActionController
                 // Example: 2 batches held and 3 received for i = 4, so slots 2 to 6 are added as
                 // placeholders, then 4, 5 and 6 are overwritten; slots 2 and 3 stay placeholders.
                 // Every padded slot is the same placeholderBatch instance.
-                for(int k1 = j; k1 < i + k; k1++)
+                for(int slot = j; slot < i + k; slot++)
                     recordbatches.add(placeholderBatch);
 
             }
@@ -1517,16 +1517,16 @@ public class RowsetController extends ActionController
         int k = irowset.getBatchSize();
         int l = irowset.getRecordBatches().size();
         irowset.getRecordBatches();
-        int i1 = flag ? maxNumOfRecords : (i - l) * k;
-        if(flag || i1 > 0)
+        int recordsToFetch = flag ? maxNumOfRecords : (i - l) * k;
+        if(flag || recordsToFetch > 0)
         {
-            int j1 = getRowsetLastRecordKey(irowset);
+            int lastRecordKey = getRowsetLastRecordKey(irowset);
             RowsetRequest rowsetrequest = new RowsetRequest();
-            int k1 = configureRecordKeyRequest(igrouppath, j1, -1, rowsetrequest);
-            rowsetrequest.setRowsetMaxRecords(i1);
+            int requestOptions = configureRecordKeyRequest(igrouppath, lastRecordKey, -1, rowsetrequest);
+            rowsetrequest.setRowsetMaxRecords(recordsToFetch);
             getRemoteAgent().connectAgent();
-            ResultInfo resultinfo = getRemoteAgent().execute(108, k1, rowsetrequest, RequestPriority.NORMAL);
-            appendRowsetBatches(resultinfo, igrouppath, irowset, i1, false);
+            ResultInfo resultinfo = getRemoteAgent().execute(108, requestOptions, rowsetrequest, RequestPriority.NORMAL);
+            appendRowsetBatches(resultinfo, igrouppath, irowset, recordsToFetch, false);
             int batchCount = irowset.getRecordBatches().size();
             if(!flag && batchCount > i)
                 j = i;
