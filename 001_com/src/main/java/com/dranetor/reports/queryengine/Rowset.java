@@ -279,16 +279,16 @@ public class Rowset extends RowsetBase
         // nothing more is cached for this rowset.
         if( this.cacheSize > 0 )
             {
-            final Iterator<IRowsetColumn> iterator2 = this.columns.iterator();
+            final Iterator<IRowsetColumn> columnIterator = this.columns.iterator();
             if( this.position > this.cacheSize )
                 {
                 this.cacheSize = 0;
                 }
             if( this.position <= this.cacheSize || this.position == 0 )
                 {
-                while( iterator2.hasNext() )
+                while( columnIterator.hasNext() )
                     {
-                    final IRowsetColumn rowsetColumn2 = iterator2.next();
+                    final IRowsetColumn rowsetColumn2 = columnIterator.next();
                     rowsetColumn2.isSet( this.position );
                     }
                 }
@@ -561,47 +561,47 @@ public class Rowset extends RowsetBase
   void moveLargeColumnsLast()
         throws QueryEngineException
     {
-    final List<IRowsetColumn> list = new ArrayList<IRowsetColumn>();
-    final List<IRowsetColumn> list2 = new ArrayList<IRowsetColumn>();
+    final List<IRowsetColumn> largeColumns = new ArrayList<IRowsetColumn>();
+    final List<IRowsetColumn> otherColumns = new ArrayList<IRowsetColumn>();
     for( final IRowsetColumn rowsetColumn : (Iterable<IRowsetColumn>)this.columns )
         {
         final ValueType dataType = rowsetColumn.getField().getDataType();
         if( dataType == ValueType.memo || dataType == ValueType.blob )
             {
-            list.add( rowsetColumn );
+            largeColumns.add( rowsetColumn );
             }
         else
             {
-            list2.add( rowsetColumn );
+            otherColumns.add( rowsetColumn );
             }
         }
     this.columns.setReadOnly( false );
     this.columns.clear();
-    this.columns.addAll( list2 );
-    this.columns.addAll( list );
+    this.columns.addAll( otherColumns );
+    this.columns.addAll( largeColumns );
     this.columns.setReadOnly( true );
-    final List<IField> list3 = new ArrayList<IField>();
-    final List<IField> list4 = new ArrayList<IField>();
+    final List<IField> largeFields = new ArrayList<IField>();
+    final List<IField> otherFields = new ArrayList<IField>();
     final Collection fields = this.queryInfo.getAllFields();
     if( fields != null )
         {
-        final Iterator<IField> iterator2 = fields.iterator();
-        while( iterator2.hasNext() )
+        final Iterator<IField> fieldIterator = fields.iterator();
+        while( fieldIterator.hasNext() )
             {
-            final IField field = iterator2.next();
+            final IField field = fieldIterator.next();
             final ValueType dataType2 = field.getDataType();
             if( dataType2 == ValueType.memo || dataType2 == ValueType.blob )
                 {
-                list3.add( field );
+                largeFields.add( field );
                 }
             else
                 {
-                list4.add( field );
+                otherFields.add( field );
                 }
             }
         fields.clear();
-        fields.addAll(list4);
-        fields.addAll(list3);
+        fields.addAll(otherFields);
+        fields.addAll(largeFields);
         }
     }
   
@@ -678,10 +678,10 @@ public class Rowset extends RowsetBase
     this.createTable( false );
     CrystalAssert.ASSERT( this.table != null );
     final Collection<IDatabaseField> fields = this.table.getFields();
-    final Iterator<IDatabaseField> iterator2 = fields.iterator();
-    while( iterator2.hasNext() )
+    final Iterator<IDatabaseField> fieldIterator = fields.iterator();
+    while( fieldIterator.hasNext() )
         {
-        final IField field = iterator2.next();
+        final IField field = fieldIterator.next();
         this.addColumn( field );
         }
     }
