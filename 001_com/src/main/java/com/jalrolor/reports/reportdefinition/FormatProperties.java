@@ -47,8 +47,8 @@ public abstract class FormatProperties {
     * Returns true if any value or formula changed; null or empty input returns false.
     */
    boolean applyAttributes(Collection collection, ReportDefinition reportdefinition, ReportObject reportobject) {
-      boolean flag = false;
-      boolean flag1 = false;
+      boolean valueChanged = false;
+      boolean formulaChanged = false;
       if (collection == null) {
          return false;
       } else {
@@ -69,23 +69,23 @@ public abstract class FormatProperties {
                   String s = formattingattribute.getName();
                   if (this.getPropertyNames().contains(s)) {
                      if (formattingattribute.hasValue() && this.setPropertyValue(s, formattingattribute.getValue())) {
-                        flag = true;
+                        valueChanged = true;
                      }
 
                      // A value and a formula for the same name are both applied, value first.
                      if (formattingattribute.hasFormulaInfo() && this.applyFormula(s, formattingattribute.getFormulaInfo(), reportdefinition, reportobject)) {
-                        flag1 = true;
+                        formulaChanged = true;
                      }
                   }
                }
             }
 
             // The report definition is told once after the loop, not once per changed formula.
-            if (flag1) {
+            if (formulaChanged) {
                reportdefinition.invalidateFieldsInUse();
             }
 
-            return flag || flag1;
+            return valueChanged || formulaChanged;
          }
       }
    }
@@ -233,11 +233,11 @@ public abstract class FormatProperties {
          if (formatformulanameindex == null) {
             return false;
          } else {
-            boolean flag = formuladescription.formulaText != null && formuladescription.formulaText.length() > 0;
+            boolean hasFormulaText = formuladescription.formulaText != null && formuladescription.formulaText.length() > 0;
             FormatFormulaFieldDefinition formatformulafielddefinition = this.getFormulaFieldDefinition(s);
             // A new definition is created only for non-empty text; for a field object the field
             // being formatted is passed along.
-            if (formatformulafielddefinition == null && flag) {
+            if (formatformulafielddefinition == null && hasFormulaText) {
                FieldDefinition fielddefinition = null;
                if (reportobject != null && reportobject.isFieldObject()) {
                   fielddefinition = ((FieldObject)reportobject).getFieldDefinition();
@@ -246,10 +246,10 @@ public abstract class FormatProperties {
                formatformulafielddefinition = reportdefinition.getFieldManager().createFormatFormulaField(formuladescription.name, formatformulanameindex, fielddefinition, reportobject != null && reportobject.isFieldObject() ? reportobject : null);
             }
 
-            boolean flag1 = false;
+            boolean formulaApplied = false;
             if (formatformulafielddefinition != null) {
                FormatProperty formatproperty = this.findProperty(s, true);
-               if (flag) {
+               if (hasFormulaText) {
                   // The property may exist only in a parent, so a local one is created before the
                   // formula is attached to it.
                   if (formatproperty == null) {
@@ -266,10 +266,10 @@ public abstract class FormatProperties {
                   this.setFormulaFieldDefinition(s, (FormatFormulaFieldDefinition)null);
                }
 
-               flag1 = true;
+               formulaApplied = true;
             }
 
-            return flag1;
+            return formulaApplied;
          }
       }
    }
@@ -429,23 +429,23 @@ public abstract class FormatProperties {
 
    }
 
-   void setStringValue(String s, String s1) {
+   void setStringValue(String s, String value) {
       StringProperty stringproperty = this.getStringProperty(s, false);
-      if (s1 != null) {
+      if (value != null) {
          // Interned, so equal strings share one instance.
-         s1 = s1.intern();
+         value = value.intern();
       }
 
       if (stringproperty == null) {
-         this.putProperty(this.createStringProperty(s, s1));
+         this.putProperty(this.createStringProperty(s, value));
       } else {
-         stringproperty.setStringValue(s1);
+         stringproperty.setStringValue(value);
       }
 
    }
 
-   protected StringProperty createStringProperty(String s, String s1) {
-      return new StringProperty(s, s1);
+   protected StringProperty createStringProperty(String s, String value) {
+      return new StringProperty(s, value);
    }
 
    protected StringProperty createStringProperty(String s, StringValue stringvalue) {
@@ -714,12 +714,12 @@ public abstract class FormatProperties {
       }
    }
 
-   FormatProperties withStringValue(String s, String s1) {
-      if (this.getStringValue(s).equals(s1)) {
+   FormatProperties withStringValue(String s, String value) {
+      if (this.getStringValue(s).equals(value)) {
          return this;
       } else {
          FormatProperties formatproperties = this.getWritableFormat();
-         formatproperties.setStringValue(s, s1);
+         formatproperties.setStringValue(s, value);
          return formatproperties;
       }
    }
