@@ -605,8 +605,8 @@ class ObjectInstanceRegistry implements IObjectInstanceManager
             case 6:
             case 7: {
                 final double numericValue = ((NumericValue)expressionValue).getDouble();
-                final String str2 = this.numberFormat.format(numericValue);
-                return StringValue.fromString(str2);
+                final String formattedNumber = this.numberFormat.format(numericValue);
+                return StringValue.fromString(formattedNumber);
             }
             case 8: {
                 final boolean value = ((BooleanValue)expressionValue).getBoolean();
@@ -619,21 +619,21 @@ class ObjectInstanceRegistry implements IObjectInstanceManager
             }
             case 9: {
                 final DateValue dateValue = (DateValue)expressionValue;
-                final String str3 = this.formatDate(dateValue);
-                return StringValue.fromString(str3);
+                final String formattedDate = this.formatDate(dateValue);
+                return StringValue.fromString(formattedDate);
             }
             case 10: {
                 final TimeValue timeValue = (TimeValue)expressionValue;
-                final String str3 = this.formatTime(timeValue);
-                return StringValue.fromString(str3);
+                final String formattedDate = this.formatTime(timeValue);
+                return StringValue.fromString(formattedDate);
             }
             case 15: {
                 final DateTimeValue dtValue = (DateTimeValue)expressionValue;
                 // Date and time are joined with no separator, giving "y = <year> m = <month> d =
                 // <day>h = <hour> m = <minute>". Seconds are not included, so values differing
                 // only in seconds give the same key.
-                final String str3 = this.formatDate(dtValue.getDateValue()) + this.formatTime(dtValue.getTimeValue());
-                return StringValue.fromString(str3);
+                final String formattedDate = this.formatDate(dtValue.getDateValue()) + this.formatTime(dtValue.getTimeValue());
+                return StringValue.fromString(formattedDate);
             }
             default: {
                 return StringValue.fromString("unknown type");
