@@ -127,9 +127,9 @@ public class LinkedMap extends HashMapBase
      * happens this time. Otherwise the table doubles once size reaches threshold, for example from
      * 16 to 32 slots.
      */
-    void addEntry(int i, Object obj, Object obj1, int j)
+    void addEntry(int hash, Object key, Object value, int bucketIndex)
     {
-        insertEntry(i, obj, obj1, j);
+        insertEntry(hash, key, value, bucketIndex);
         LinkedEntry linkedentry = m_header.m_after;
         if (removeEldestEntry(linkedentry))
             removeEntryForKey(linkedentry.m_key);
@@ -137,10 +137,10 @@ public class LinkedMap extends HashMapBase
             resize(2 * m_table.length);
     }
 
-    void insertEntry(int i, Object obj, Object obj1, int j)
+    void insertEntry(int hash, Object key, Object value, int bucketIndex)
     {
-        LinkedEntry linkedentry = new LinkedEntry(i, obj, obj1, m_table[j]);
-        m_table[j] = linkedentry;
+        LinkedEntry linkedentry = new LinkedEntry(hash, key, value, m_table[bucketIndex]);
+        m_table[bucketIndex] = linkedentry;
         // Linking before the header places the entry at the end of the list.
         linkedentry.linkBefore(m_header);
         m_size++;
@@ -199,9 +199,9 @@ public class LinkedMap extends HashMapBase
             unlink();
         }
 
-        LinkedEntry(int i, Object obj, Object obj1, HashEntry hashentry)
+        LinkedEntry(int hash, Object key, Object value, HashEntry next)
         {
-            super(i, obj, obj1, hashentry);
+            super(hash, key, value, next);
         }
     }
 
