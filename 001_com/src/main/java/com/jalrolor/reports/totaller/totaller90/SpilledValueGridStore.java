@@ -258,14 +258,14 @@ class SpilledValueGridStore implements GridCellStore
             while ( iterator.hasNext() )
             {
                 final HashMap hashmap = (HashMap)iterator.next();
-                final Iterator iterator1 = hashmap.values().iterator();
-                while ( iterator1.hasNext() )
+                final Iterator entryIterator = hashmap.values().iterator();
+                while ( entryIterator.hasNext() )
                 {
-                    SpilledValueEntry entry = (SpilledValueEntry)iterator1.next();
+                    SpilledValueEntry entry = (SpilledValueEntry)entryIterator.next();
                     
                     if ( entry.values == null )
                     {
-                        iterator1.remove();
+                        entryIterator.remove();
                         --cellCount;
                         continue;
                     }
@@ -343,9 +343,9 @@ class SpilledValueGridStore implements GridCellStore
             while ( iterator.hasNext() )
             {
                 final HashMap hashmap = (HashMap)iterator.next();
-                for ( final Iterator iterator2 = hashmap.values().iterator(); iterator2.hasNext(); )
+                for ( final Iterator entryIterator = hashmap.values().iterator(); entryIterator.hasNext(); )
                 {
-                    final SpilledValueEntry valueEntry = (SpilledValueEntry)iterator2.next();
+                    final SpilledValueEntry valueEntry = (SpilledValueEntry)entryIterator.next();
                     
                     count++;
                     
