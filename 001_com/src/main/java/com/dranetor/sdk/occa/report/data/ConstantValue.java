@@ -133,12 +133,12 @@ public class ConstantValue extends Value implements IConstantValue, IClone {
 
     //IXMLSerializable
 
-    public void readElement(String str, String str1, Attributes attributes, Map map) {
+    public void readElement(String elementName, String elementValue, Attributes attributes, Map map) {
         // The base class reads its own elements first; "Value" is then decoded as a typed variant.
-        super.readElement(str, str1, attributes, map);
-        if (str.equals("Value"))
+        super.readElement(elementName, elementValue, attributes, map);
+        if (elementName.equals("Value"))
         {
-            value = XMLSerializationHelper.getVariantObject(str1, attributes, map);
+            value = XMLSerializationHelper.getVariantObject(elementValue, attributes, map);
         }
     }
 

@@ -93,17 +93,17 @@ public class CustomFunction extends Formula
         return true;
     }
 
-    public void readElement(String str, String str1, Attributes attributes,
+    public void readElement(String elementName, String value, Attributes attributes,
                             Map map) {
-        super.readElement(str, str1, attributes, map);
+        super.readElement(elementName, value, attributes, map);
         // Name is assigned directly here, bypassing setName's non-empty check and the change
         // mixin.
-        if (str.equals("Name"))
-            name = str1;
-        else if (str.equals("LinkedURI"))
-            linkedURI = str1;
-        else if (str.equals("Version"))
-            version = XMLConverter.getInt(str1);
+        if (elementName.equals("Name"))
+            name = value;
+        else if (elementName.equals("LinkedURI"))
+            linkedURI = value;
+        else if (elementName.equals("Version"))
+            version = XMLConverter.getInt(value);
     }
 
     public void save(XMLWriter writer,
