@@ -58,9 +58,9 @@ public class LabelElement extends ChartElement
     this.alignment = formatter.getExtent(bounds.getSize());
   }
 
-  public LabelElement(RenderList renderList, PropertyId propertyId, String text, Rectangle bounds, LabelFormatter formatter, ShapeRenderer shapeRenderer, boolean flag1, boolean flag2)
+  public LabelElement(RenderList renderList, PropertyId propertyId, String text, Rectangle bounds, LabelFormatter formatter, ShapeRenderer shapeRenderer, boolean inverted, boolean selected)
   {
-    super(renderList, propertyId, shapeRenderer, null, flag1, flag2, true);
+    super(renderList, propertyId, shapeRenderer, null, inverted, selected, true);
 
     this.labelBounds = new Rectangle(bounds.x, bounds.y, bounds.width, bounds.height);
 
@@ -69,8 +69,8 @@ public class LabelElement extends ChartElement
     this.alignment = formatter.getExtent(bounds.getSize());
   }
 
-  public LabelElement(RenderList renderList, PropertyId propertyId, String text, Rectangle bounds, LabelFormatter formatter, ShapeRenderer shapeRenderer, boolean flag1, boolean flag2, int alignment) {
-    super(renderList, propertyId, shapeRenderer, null, flag1, flag2, true);
+  public LabelElement(RenderList renderList, PropertyId propertyId, String text, Rectangle bounds, LabelFormatter formatter, ShapeRenderer shapeRenderer, boolean inverted, boolean selected, int alignment) {
+    super(renderList, propertyId, shapeRenderer, null, inverted, selected, true);
 
     this.labelBounds = new Rectangle(bounds.x, bounds.y, bounds.width, bounds.height);
 
