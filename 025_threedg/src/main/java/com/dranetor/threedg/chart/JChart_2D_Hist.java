@@ -202,22 +202,22 @@ public class JChart_2D_Hist extends JChart_2D_Standard
         return point;
     }
 
-    protected void createPrimarySeries(boolean flag1, boolean flag2)
+    protected void createPrimarySeries(boolean vertical, boolean visible)
     {
         DataRange range = getDataRange(7, scaleOptions, false, null);
-        categoryAxis = new BinAxis(chart, dataSource, AxisType.X_AXIS, range, flag1, flag2, 0, 100);
+        categoryAxis = new BinAxis(chart, dataSource, AxisType.X_AXIS, range, vertical, visible, 0, 100);
     }
 
     /**
      * Counts must exist before the Y1 scale is built from them, and the bins (the X axis scale)
      * before the counts.
      */
-    protected void createSecondarySeries(boolean flag1, boolean flag2, int min, int max)
+    protected void createSecondarySeries(boolean vertical, boolean visible, int min, int max)
     {
         drawAxis(categoryAxis);
         countValues();
         DataRange range = createAxisScale();
-        yAxis = new BinAxis(chart, dataSource, AxisType.Y1_AXIS, range, flag1, flag2, min, max);
+        yAxis = new BinAxis(chart, dataSource, AxisType.Y1_AXIS, range, vertical, visible, min, max);
     }
 
     /**
