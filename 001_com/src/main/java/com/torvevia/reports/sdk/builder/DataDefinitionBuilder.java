@@ -169,13 +169,13 @@ class DataDefinitionBuilder extends EROMBuilderBase
 
 		for (Area nextArea : areas)
 		{
-			for (Iterator iter0 = nextArea.getSections().iterator(); iter0.hasNext();)
+			for (Iterator sectionIterator = nextArea.getSections().iterator(); sectionIterator.hasNext();)
 			{
-				Section section = (Section) iter0.next();
+				Section section = (Section) sectionIterator.next();
 
-				for (Iterator iter1 = section.getReportObjects().iterator(); iter1.hasNext();)
+				for (Iterator reportObjectIterator = section.getReportObjects().iterator(); reportObjectIterator.hasNext();)
 				{
-					ReportObject nextreportObject = (ReportObject) iter1.next();
+					ReportObject nextreportObject = (ReportObject) reportObjectIterator.next();
 					FieldDefinition itemdef = null;
 
 					if (nextreportObject instanceof FieldObject)
