@@ -95,14 +95,14 @@ public class PromptingRequestInfo implements IPromptingRequestInfo, IClone, IXML
      * Compares the two flags and the report name; the report state is not part of the comparison.
      */
     @Override
-    public boolean hasContent(final Object obj1) {
-        if (obj1 == null) {
+    public boolean hasContent(final Object obj) {
+        if (obj == null) {
             return false;
         }
-        if (!(obj1 instanceof IPromptingRequestInfo)) {
+        if (!(obj instanceof IPromptingRequestInfo)) {
             return false;
         }
-        final IPromptingRequestInfo val = (IPromptingRequestInfo)obj1;
+        final IPromptingRequestInfo val = (IPromptingRequestInfo)obj;
         if (this.all != val.getAll()) {
             return false;
         }
