@@ -140,8 +140,8 @@ public final class ValueGridObjectFunctionFactory implements FormulaFunctionFact
     public FormulaValue evaluate(FormulaValueReference[] arguments, FormulaEnvironment environment) throws FormulaFunctionCallException {
       ValueGridFetchFieldValues valueGridFetchFieldValues = (ValueGridFetchFieldValues)environment.getFormulaContext();
       FormulaValue formulaValue = arguments[0].getFormulaValue();
-      String str1 = ((StringValue)formulaValue).getString();
-      GridGroup gridGroup = getCrossTabDefinition(environment).findGroupByName(str1);
+      String groupName = ((StringValue)formulaValue).getString();
+      GridGroup gridGroup = getCrossTabDefinition(environment).findGroupByName(groupName);
       int i = ((NumericValue)arguments[1].getFormulaValue()).getInt();
       // For a row group the index is checked against the row count, and for a column group against
       // the column count. With 4 rows, 0..3 are accepted for a row group. The final argument
@@ -153,7 +153,7 @@ public final class ValueGridObjectFunctionFactory implements FormulaFunctionFact
         throw new FormulaFunctionArgumentException("JRC99999999", "", ValueGridResources.getFactory(), "InvalidColIndex", 1);
       try
       {
-        return (FormulaValue)valueGridFetchFieldValues.getGroupLabel(str1, i);
+        return (FormulaValue)valueGridFetchFieldValues.getGroupLabel(groupName, i);
       }
       catch (IllegalStateException e)
       {
@@ -161,7 +161,7 @@ public final class ValueGridObjectFunctionFactory implements FormulaFunctionFact
       }
       catch (FormulaException formulaException)
       {
-        throw new FormulaFunctionArgumentException("JRC99999999", "", ValueGridResources.getFactory(), "GroupNameFormulaCompilationError", new String[] { str1 }, formulaException, 0);
+        throw new FormulaFunctionArgumentException("JRC99999999", "", ValueGridResources.getFactory(), "GroupNameFormulaCompilationError", new String[] { groupName }, formulaException, 0);
       }
     }
 
