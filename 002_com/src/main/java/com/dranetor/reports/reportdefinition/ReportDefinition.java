@@ -4950,18 +4950,18 @@ void setMargins(Margins margins)
         for (final RunningTotalFieldDefinition runningTotalFieldDefinition : runningTotals) {
             FieldDefinition.buildDependencySet(runningTotalFieldDefinition, fields, opts);
         }
-        final Iterator<SortField> iterator2 = this.getGroupSortFields().iterator();
-        while (iterator2.hasNext()) {
-            final FieldDefinition field = iterator2.next().getField();
+        final Iterator<SortField> groupSortFieldIterator = this.getGroupSortFields().iterator();
+        while (groupSortFieldIterator.hasNext()) {
+            final FieldDefinition field = groupSortFieldIterator.next().getField();
             // Every group sort field is expected to sort on a summary.
             assert field instanceof SummaryFieldDefinition;
             fields.add(field);
         }
-        final Iterator iterator3 = fields.iterator();
-        while (iterator3.hasNext()) {
+        final Iterator fieldIterator = fields.iterator();
+        while (fieldIterator.hasNext()) {
             // The inner loop calls next() up to fields.size() times per outer step.
             for (int j = 0; j < fields.size(); ++j) {
-                final FieldDefinition fieldDefinition = (FieldDefinition)iterator3.next();
+                final FieldDefinition fieldDefinition = (FieldDefinition)fieldIterator.next();
                 if (fieldDefinition != null && fieldDefinition instanceof SummaryFieldDefinition && !set.contains(fieldDefinition)) {
                     set.add((SummaryFieldDefinition)fieldDefinition);
                 }
@@ -4986,9 +4986,9 @@ void setMargins(Margins margins)
         opts.includeSections = false;
         opts.includeGroupNameFormula = false;
         for (final Section section : area.getSections()) {
-            final Iterator<ReportObject> iterator2 = section.getReportObjects().iterator();
-            while (iterator2.hasNext()) {
-                final ReportObject reportObject = iterator2.next();
+            final Iterator<ReportObject> reportObjectIterator = section.getReportObjects().iterator();
+            while (reportObjectIterator.hasNext()) {
+                final ReportObject reportObject = reportObjectIterator.next();
                 if (!(reportObject instanceof TextObject)) {
                     continue;
                 }
@@ -5198,28 +5198,28 @@ void setMargins(Margins margins)
      * area pairs, report objects, and parameter or linked field definitions of this report's
      * subreport link. A null argument gives an empty set.
      */
-    public Set<?> getObjectsDependingOnFields(final Set<FieldDefinition> set) {
-        final Set set2 = new HashSet(0);
-        if (set == null) {
-            return set2;
+    public Set<?> getObjectsDependingOnFields(final Set<FieldDefinition> fields) {
+        final Set dependingObjects = new HashSet(0);
+        if (fields == null) {
+            return dependingObjects;
         }
         final DependencyFieldSetOptions getOptionsForReportObjectDependencyCheck = DependencyFieldSetOptions.GetOptionsForReportObjectDependencyCheck();
         final Iterator<SortField> iterator = this.getRecordSortFields().iterator();
         while (iterator.hasNext()) {
             final SortField sortField = iterator.next();
-            final HashSet set3 = new HashSet(0);
-            sortField.collectFieldDependencies(set3, getOptionsForReportObjectDependencyCheck);
-            if (isObjectDependingOnFields(set3, set)) {
-                set2.add(sortField);
+            final HashSet recordSortDependencies = new HashSet(0);
+            sortField.collectFieldDependencies(recordSortDependencies, getOptionsForReportObjectDependencyCheck);
+            if (isObjectDependingOnFields(recordSortDependencies, fields)) {
+                dependingObjects.add(sortField);
             }
         }
-        final Iterator<SortField> iterator3 = this.getGroupSortFields().iterator();
-        while (iterator3.hasNext()) {
-            final SortField sortField2 = iterator3.next();
-            final HashSet set4 = new HashSet(0);
-            sortField2.collectFieldDependencies(set4, getOptionsForReportObjectDependencyCheck);
-            if (isObjectDependingOnFields(set4, set)) {
-                set2.add(sortField2);
+        final Iterator<SortField> groupSortFieldIterator = this.getGroupSortFields().iterator();
+        while (groupSortFieldIterator.hasNext()) {
+            final SortField sortField2 = groupSortFieldIterator.next();
+            final HashSet groupSortDependencies = new HashSet(0);
+            sortField2.collectFieldDependencies(groupSortDependencies, getOptionsForReportObjectDependencyCheck);
+            if (isObjectDependingOnFields(groupSortDependencies, fields)) {
+                dependingObjects.add(sortField2);
             }
         }
         for (final Section section : this.sections) {
@@ -5229,17 +5229,17 @@ void setMargins(Margins margins)
                 final AreaPair.GroupAreaPair groupAreaPair = (AreaPair.GroupAreaPair)areaPair;
                 // A group area pair is added only when its condition field is itself one of the
                 // given fields.
-                if (!set2.contains(areaPair) && set.contains(groupAreaPair.getGroupOptions().getConditionField())) {
-                    set2.add(areaPair);
+                if (!dependingObjects.contains(areaPair) && fields.contains(groupAreaPair.getGroupOptions().getConditionField())) {
+                    dependingObjects.add(areaPair);
                 }
             }
-            final Iterator<ReportObject> iterator6 = section.getReportObjects().iterator();
-            while (iterator6.hasNext()) {
-                final ReportObject reportObject = iterator6.next();
-                final HashSet set5 = new HashSet(0);
-                reportObject.collectDependencies(set5, getOptionsForReportObjectDependencyCheck);
-                if (isObjectDependingOnFields(set5, set)) {
-                    set2.add(reportObject);
+            final Iterator<ReportObject> reportObjectIterator = section.getReportObjects().iterator();
+            while (reportObjectIterator.hasNext()) {
+                final ReportObject reportObject = reportObjectIterator.next();
+                final HashSet objectDependencies = new HashSet(0);
+                reportObject.collectDependencies(objectDependencies, getOptionsForReportObjectDependencyCheck);
+                if (isObjectDependingOnFields(objectDependencies, fields)) {
+                    dependingObjects.add(reportObject);
                 }
             }
         }
@@ -5249,37 +5249,37 @@ void setMargins(Margins margins)
         if (reportDocument != null) {
             final ParameterLinkObject linkObject = ((ReportDefinition)reportDocument.getReportDefinition()).findLinkObject(this.getDocument());
             if (linkObject != null) {
-                final HashSet set6 = new HashSet(0);
-                final Iterator<ParameterLinkItem> iterator7 = linkObject.getItems().iterator();
-                while (iterator7.hasNext()) {
-                    final ParameterLinkItem parameterLinkItem = iterator7.next();
+                final HashSet linkDependencies = new HashSet(0);
+                final Iterator<ParameterLinkItem> linkItemIterator = linkObject.getItems().iterator();
+                while (linkItemIterator.hasNext()) {
+                    final ParameterLinkItem parameterLinkItem = linkItemIterator.next();
                     final ParameterFieldDefinition parameterFieldDefinition = parameterLinkItem.getParameterField();
                     if (parameterFieldDefinition != null) {
-                        FieldDefinition.buildDependencySet(parameterFieldDefinition, set6, getOptionsForReportObjectDependencyCheck);
-                        if (isObjectDependingOnFields(set6, set)) {
-                            set2.add(parameterFieldDefinition);
+                        FieldDefinition.buildDependencySet(parameterFieldDefinition, linkDependencies, getOptionsForReportObjectDependencyCheck);
+                        if (isObjectDependingOnFields(linkDependencies, fields)) {
+                            dependingObjects.add(parameterFieldDefinition);
                         }
                     }
                     final FieldDefinition linkedFieldDefinition = parameterLinkItem.getSecondaryField();
                     if (linkedFieldDefinition != null) {
-                        FieldDefinition.buildDependencySet(linkedFieldDefinition, set6, getOptionsForReportObjectDependencyCheck);
-                        if (isObjectDependingOnFields(set6, set)) {
-                            set2.add(linkedFieldDefinition);
+                        FieldDefinition.buildDependencySet(linkedFieldDefinition, linkDependencies, getOptionsForReportObjectDependencyCheck);
+                        if (isObjectDependingOnFields(linkDependencies, fields)) {
+                            dependingObjects.add(linkedFieldDefinition);
                         }
                     }
                 }
             }
         }
-        return set2;
+        return dependingObjects;
     }
 
 
     /**
-     * True if any non-null member of set2 is in set. An empty set2 gives false.
+     * True if any non-null member of fields is in dependencies. An empty fields set gives false.
      */
-    private static boolean isObjectDependingOnFields(final Set set, final Set set2) {
-        for (final Object fieldDefinition : set2) {
-            if (fieldDefinition != null && set.contains(fieldDefinition)) {
+    private static boolean isObjectDependingOnFields(final Set dependencies, final Set fields) {
+        for (final Object fieldDefinition : fields) {
+            if (fieldDefinition != null && dependencies.contains(fieldDefinition)) {
                 return true;
             }
         }
@@ -5558,12 +5558,12 @@ void setMargins(Margins margins)
      */
     void setFormatProperties(final ReportObject reportObject, final Collection collection) {
         assert reportObject != null && collection != null;
-        final Set set = new HashSet(1);
-        final Set set2 = new HashSet(1);
-        final Set set3 = new HashSet(0);
-        final Set set4 = new HashSet(0);
-        final Set set5 = new HashSet(1);
-        final Set set6 = new HashSet(0);
+        final Set objectAttributes = new HashSet(1);
+        final Set adornmentAttributes = new HashSet(1);
+        final Set fontColourAttributes = new HashSet(0);
+        final Set subreportAttributes = new HashSet(0);
+        final Set fieldAttributes = new HashSet(1);
+        final Set bookmarkAttributes = new HashSet(0);
         for (final Object next : collection) {
             if (next == null || !(next instanceof FormattingAttribute)) {
                 throw new CrystalIllegalArgumentException("JRC00004464");
@@ -5573,22 +5573,22 @@ void setMargins(Margins margins)
                 throw new CrystalIllegalArgumentException("JRC00004465");
             }
             if (name instanceof ReportObjectPropertiesEnum) {
-                set.add(next);
+                objectAttributes.add(next);
             }
             else if (name instanceof AdornmentPropertiesEnum) {
-                set2.add(next);
+                adornmentAttributes.add(next);
             }
             else if (name instanceof FontColourPropertiesEnum) {
-                set3.add(next);
+                fontColourAttributes.add(next);
             }
             else if (name instanceof ReportPartBookmarkEnum) {
-                set6.add(next);
+                bookmarkAttributes.add(next);
             }
             else if (name instanceof SubreportPropertiesEnum) {
-                set4.add(next);
+                subreportAttributes.add(next);
             }
             else if (name instanceof FieldPropertiesEnum || name instanceof NumericFieldPropertiesEnum || name instanceof BooleanFieldPropertiesEnum || name instanceof StringFieldPropertiesEnum || name instanceof DateFieldPropertiesEnum || name instanceof TimeFieldPropertiesEnum || name instanceof DateTimeFieldPropertiesEnum || name instanceof MemberFieldPropertiesEnum) {
-                set5.add(next);
+                fieldAttributes.add(next);
             }
             else {
                 throw new CrystalIllegalArgumentException("JRC00004466", "Unknown attribute: " + name);
@@ -5596,32 +5596,32 @@ void setMargins(Margins margins)
         }
         // Groups are applied in this order: object, adornment, font and colour, bookmark,
         // subreport, field. Hyperlink validation runs last.
-        if (!set.isEmpty()) {
-            this.setObjectProperties(reportObject, set);
+        if (!objectAttributes.isEmpty()) {
+            this.setObjectProperties(reportObject, objectAttributes);
         }
-        if (!set2.isEmpty()) {
-            this.setObjectAdornment(reportObject, set2);
+        if (!adornmentAttributes.isEmpty()) {
+            this.setObjectAdornment(reportObject, adornmentAttributes);
         }
-        if (!set3.isEmpty()) {
-            this.setFontColourProperties(reportObject, set3);
+        if (!fontColourAttributes.isEmpty()) {
+            this.setFontColourProperties(reportObject, fontColourAttributes);
         }
-        if (!set6.isEmpty()) {
-            this.setReportPartBookmark(reportObject, set6);
+        if (!bookmarkAttributes.isEmpty()) {
+            this.setReportPartBookmark(reportObject, bookmarkAttributes);
         }
         // Subreport attributes are applied only to a subreport object. Otherwise they are dropped
         // when assertions are off.
-        if (!set4.isEmpty()) {
+        if (!subreportAttributes.isEmpty()) {
             assert reportObject instanceof SubreportObject;
             if (reportObject instanceof SubreportObject) {
-                this.setSubreportObjectProperties((SubreportObject)reportObject, set4);
+                this.setSubreportObjectProperties((SubreportObject)reportObject, subreportAttributes);
             }
         }
         // Field attributes are applied only to a field object. Otherwise they are dropped when
         // assertions are off.
-        if (!set5.isEmpty()) {
+        if (!fieldAttributes.isEmpty()) {
             assert reportObject instanceof FieldObject;
             if (reportObject instanceof FieldObject) {
-                this.setFieldProperties((FieldObject)reportObject, set5);
+                this.setFieldProperties((FieldObject)reportObject, fieldAttributes);
             }
         }
         reportObject.validateHyperLink();
@@ -6311,14 +6311,14 @@ void setMargins(Margins margins)
 
 
 
-   public FormulaFieldDefinition addNewFormula(String s, String s1, FormulaInfo.Syntax syntax, FormulaInfo.NullTreatment nullTreatment) {
+   public FormulaFieldDefinition addNewFormula(String formulaName, String formulaText, FormulaInfo.Syntax syntax, FormulaInfo.NullTreatment nullTreatment) {
       // Names must be unique among formula fields. A new one is always created as a report
       // formula.
-      if (this.fieldManager.findFormulaFieldByName(s) != null) {
-         throw new GeneralException("JRC00001379", "", ReportDefinitionResources.getFactory(), "FormulaFieldNameIsDuplicate", s);
+      if (this.fieldManager.findFormulaFieldByName(formulaName) != null) {
+         throw new GeneralException("JRC00001379", "", ReportDefinitionResources.getFactory(), "FormulaFieldNameIsDuplicate", formulaName);
       } else {
-         FormulaFieldDefinition formulafielddefinition = this.fieldManager.createFormulaField(s, FormulaType.reportFormula);
-         formulafielddefinition.setText(s1, syntax);
+         FormulaFieldDefinition formulafielddefinition = this.fieldManager.createFormulaField(formulaName, FormulaType.reportFormula);
+         formulafielddefinition.setText(formulaText, syntax);
          formulafielddefinition.setNullTreatment(nullTreatment);
          this.document.setModified(true);
          return formulafielddefinition;
@@ -6331,14 +6331,14 @@ void setMargins(Margins margins)
     * setFormulaText, so the document is marked modified only when something changed. If not, it is
     * created and always marks the document modified. No duplicate-name error is raised here.
     */
-   FormulaFieldDefinition updateMarginFormula(String s, FormulaInfo.Syntax syntax, FormulaInfo.NullTreatment nullTreatment, FormulaType formulatype) {
-      String s1 = MarginFormulas.getMarginFormulaName(formulatype);
-      FormulaFieldDefinition formulafielddefinition = this.fieldManager.findFormulaFieldByName(s1);
+   FormulaFieldDefinition updateMarginFormula(String formulaText, FormulaInfo.Syntax syntax, FormulaInfo.NullTreatment nullTreatment, FormulaType formulatype) {
+      String marginFormulaName = MarginFormulas.getMarginFormulaName(formulatype);
+      FormulaFieldDefinition formulafielddefinition = this.fieldManager.findFormulaFieldByName(marginFormulaName);
       if (formulafielddefinition != null) {
-         this.setFormulaText(formulafielddefinition, s, syntax, nullTreatment);
+         this.setFormulaText(formulafielddefinition, formulaText, syntax, nullTreatment);
       } else {
-         formulafielddefinition = this.fieldManager.createFormulaField(s1, formulatype);
-         formulafielddefinition.setText(s, syntax);
+         formulafielddefinition = this.fieldManager.createFormulaField(marginFormulaName, formulatype);
+         formulafielddefinition.setText(formulaText, syntax);
          formulafielddefinition.setNullTreatment(nullTreatment);
          this.document.setModified(true);
       }
@@ -6364,10 +6364,10 @@ void setMargins(Margins margins)
          set.add(formulafielddefinition);
          // The field is wrapped in a one-element set, sized exactly for that, to reuse the
          // set-based dependency query.
-         java.util.Set set1 = this.getObjectsDependingOnFields(set);
+         java.util.Set dependingObjects = this.getObjectsDependingOnFields(set);
          // Deletion is refused if anything inside the definition depends on the formula or it is
          // referenced elsewhere. Nothing changes in that case.
-         if (set1.size() > 0 || this.fieldManager.isFieldReferenced(formulafielddefinition)) {
+         if (dependingObjects.size() > 0 || this.fieldManager.isFieldReferenced(formulafielddefinition)) {
             throw new GeneralException("JRC00001381", "", ReportDefinitionResources.getFactory(), "FieldIsInUseError", formulafielddefinition.getName());
          }
 
@@ -6408,16 +6408,16 @@ void setMargins(Margins margins)
    }
 
 
-   void setFormulaText(FormulaFieldDefinitionBase formulafielddefinitionbase, String s, FormulaInfo.Syntax syntax, FormulaInfo.NullTreatment nullTreatment) {
-      boolean flag = formulafielddefinitionbase.setText(s, syntax);
-      boolean flag1 = formulafielddefinitionbase.setNullTreatment(nullTreatment);
+   void setFormulaText(FormulaFieldDefinitionBase formulafielddefinitionbase, String text, FormulaInfo.Syntax syntax, FormulaInfo.NullTreatment nullTreatment) {
+      boolean textChanged = formulafielddefinitionbase.setText(text, syntax);
+      boolean nullTreatmentChanged = formulafielddefinitionbase.setNullTreatment(nullTreatment);
       // Only a text change can alter which fields are referenced, so only it invalidates the
       // in-use cache. A null-treatment change just marks the document modified.
-      if (flag) {
+      if (textChanged) {
          this.invalidateFieldsInUse();
       }
 
-      if (flag || flag1) {
+      if (textChanged || nullTreatmentChanged) {
          this.getDocument().setModified(true);
       }
 
@@ -6600,8 +6600,8 @@ void setMargins(Margins margins)
       if (sqlexpressionfielddefinition != null) {
          java.util.Set set = new HashSet(1, 1.0F);
          set.add(sqlexpressionfielddefinition);
-         java.util.Set set1 = this.getObjectsDependingOnFields(set);
-         if (set1.size() > 0 || this.fieldManager.isFieldReferenced(sqlexpressionfielddefinition)) {
+         java.util.Set dependingObjects = this.getObjectsDependingOnFields(set);
+         if (dependingObjects.size() > 0 || this.fieldManager.isFieldReferenced(sqlexpressionfielddefinition)) {
             throw new GeneralException("JRC00001394", "", ReportDefinitionResources.getFactory(), "FieldIsInUseError", sqlexpressionfielddefinition.getName());
          }
 
@@ -6617,14 +6617,14 @@ void setMargins(Margins margins)
     * Returns the previous text. An unknown name throws the checked exception instead of the
     * unchecked one used elsewhere.
     */
-   public String setSQLExpressionText(String s, String s1) throws ReportModificationException {
-      SQLExpressionFieldDefinition sqlexpressionfielddefinition = this.fieldManager.getSQLExpressionFieldByName(s);
+   public String setSQLExpressionText(String name, String text) throws ReportModificationException {
+      SQLExpressionFieldDefinition sqlexpressionfielddefinition = this.fieldManager.getSQLExpressionFieldByName(name);
       if (sqlexpressionfielddefinition == null) {
-         throw new ReportModificationException("JRC00001395", "", ReportDefinitionResources.getFactory(), "SQLExpressionDoesNotExist", s);
+         throw new ReportModificationException("JRC00001395", "", ReportDefinitionResources.getFactory(), "SQLExpressionDoesNotExist", name);
       } else {
-         String s2 = sqlexpressionfielddefinition.getFormula();
-         this.setSQLExpressionText(sqlexpressionfielddefinition, s1);
-         return s2;
+         String previousText = sqlexpressionfielddefinition.getFormula();
+         this.setSQLExpressionText(sqlexpressionfielddefinition, text);
+         return previousText;
       }
    }
 
@@ -6695,10 +6695,10 @@ void setMargins(Margins margins)
       }
 
       java.util.List list2 = ReportHelper.getVisualizationObjectsByGrid(this, true);
-      Iterator iterator1 = list2.iterator();
+      Iterator chartIterator = list2.iterator();
 
-      while(iterator1.hasNext()) {
-         VisualizationObject visualizationobject = (VisualizationObject)iterator1.next();
+      while(chartIterator.hasNext()) {
+         VisualizationObject visualizationobject = (VisualizationObject)chartIterator.next();
          // The cast relies on getVisualizationObjectsByGrid returning only charts whose grid is a
          // standard value grid (detail or group, never cross-tab).
          StandardValueGridDefinition standardvaluegriddefinition = (StandardValueGridDefinition)visualizationobject.getValueGridDefinition();
@@ -6712,10 +6712,10 @@ void setMargins(Margins margins)
          }
       }
 
-      int j1 = this.getNCrossTabObjects();
+      int crossTabCount = this.getNCrossTabObjects();
 
-      for(int i1 = 0; i1 < j1; ++i1) {
-         CrossTabObject crosstabobject = this.getNthCrossTabObject(i1);
+      for(int crossTabIndex = 0; crossTabIndex < crossTabCount; ++crossTabIndex) {
+         CrossTabObject crosstabobject = this.getNthCrossTabObject(crossTabIndex);
          int k = crosstabobject.getTotalGroupCount();
 
          for(int l = 0; l < k; ++l) {
@@ -6755,25 +6755,25 @@ void setMargins(Margins margins)
          }
       }
 
-      Iterator iterator1 = this.sections.iterator();
+      Iterator sectionIterator = this.sections.iterator();
 
-      while(iterator1.hasNext()) {
-         Section section = (Section)iterator1.next();
+      while(sectionIterator.hasNext()) {
+         Section section = (Section)sectionIterator.next();
          java.util.List list1 = section.getReportObjects();
-         Iterator iterator2 = list1.iterator();
+         Iterator reportObjectIterator = list1.iterator();
 
-         while(iterator2.hasNext()) {
-            ReportObject reportobject = (ReportObject)iterator2.next();
+         while(reportObjectIterator.hasNext()) {
+            ReportObject reportobject = (ReportObject)reportObjectIterator.next();
             if (reportobject instanceof VisualizationObject) {
                VisualizationObject visualizationobject = (VisualizationObject)reportobject;
                ValueGridDefinition valuegriddefinition = visualizationobject.getAnalysisDefinition().getValueGridDefinition();
                // grid type 0 is the detail value grid
                if (valuegriddefinition.getType() == ValueGridType.DETAIL) {
                   DetailValueGridDefinition detailvaluegriddefinition = (DetailValueGridDefinition)valuegriddefinition;
-                  int i1 = detailvaluegriddefinition.getGroupOptionsCount();
+                  int groupOptionsCount = detailvaluegriddefinition.getGroupOptionsCount();
 
-                  for(int j1 = 0; j1 < i1; ++j1) {
-                     GroupOptions groupoptions1 = (GroupOptions)detailvaluegriddefinition.getGroupOptions(j1);
+                  for(int groupOptionsIndex = 0; groupOptionsIndex < groupOptionsCount; ++groupOptionsIndex) {
+                     GroupOptions groupoptions1 = (GroupOptions)detailvaluegriddefinition.getGroupOptions(groupOptionsIndex);
                      groupoptions1.renameValueRangeFields(oldName, newName, type);
                   }
                }
@@ -6805,24 +6805,24 @@ void setMargins(Margins margins)
          }
       }
 
-      Iterator iterator1 = this.sections.iterator();
+      Iterator sectionIterator = this.sections.iterator();
 
-      while(iterator1.hasNext()) {
-         Section section = (Section)iterator1.next();
+      while(sectionIterator.hasNext()) {
+         Section section = (Section)sectionIterator.next();
          java.util.List list1 = section.getReportObjects();
-         Iterator iterator2 = list1.iterator();
+         Iterator reportObjectIterator = list1.iterator();
 
-         while(iterator2.hasNext()) {
-            ReportObject reportobject = (ReportObject)iterator2.next();
+         while(reportObjectIterator.hasNext()) {
+            ReportObject reportobject = (ReportObject)reportObjectIterator.next();
             if (reportobject instanceof VisualizationObject) {
                VisualizationObject visualizationobject = (VisualizationObject)reportobject;
                ValueGridDefinition valuegriddefinition = visualizationobject.getValueGridDefinition();
                if (valuegriddefinition instanceof DetailValueGridDefinition) {
                   DetailValueGridDefinition detailvaluegriddefinition = (DetailValueGridDefinition)valuegriddefinition;
-                  int i1 = detailvaluegriddefinition.getGroupOptionsCount();
+                  int groupOptionsCount = detailvaluegriddefinition.getGroupOptionsCount();
 
-                  for(int j1 = 0; j1 < i1; ++j1) {
-                     GroupOptions groupoptions1 = (GroupOptions)detailvaluegriddefinition.getGroupOptions(j1);
+                  for(int groupOptionsIndex = 0; groupOptionsIndex < groupOptionsCount; ++groupOptionsIndex) {
+                     GroupOptions groupoptions1 = (GroupOptions)detailvaluegriddefinition.getGroupOptions(groupOptionsIndex);
                      // Detail-grid options are updated only when they use specified order.
                      if (groupoptions1.getDirection() == SortDirection.specifiedOrder) {
                         groupoptions1.renameValueRangeFormulas(oldText, newText, true, false, false, false);
@@ -6953,10 +6953,10 @@ void setMargins(Margins margins)
       while(iterator.hasNext()) {
          Section section = (Section)iterator.next();
          java.util.List list = section.getReportObjects();
-         Iterator iterator1 = list.iterator();
+         Iterator reportObjectIterator = list.iterator();
 
-         while(iterator1.hasNext()) {
-            ReportObject reportobject = (ReportObject)iterator1.next();
+         while(reportObjectIterator.hasNext()) {
+            ReportObject reportobject = (ReportObject)reportObjectIterator.next();
             if (reportobject instanceof FieldObject || reportobject instanceof BlobFieldObject) {
                FieldDefinition fielddefinition = null;
                if (reportobject instanceof FieldObject) {
@@ -6982,14 +6982,14 @@ void setMargins(Margins margins)
                         ParagraphElement paragraphelement = textdefinition.getParagraph(0).getElements().get(0);
                         if (paragraphelement instanceof TextElement) {
                            TextElement textelement = (TextElement)paragraphelement;
-                           String s1 = textelement.getText();
-                           String s2 = idatabasefield.getName();
+                           String headingText = textelement.getText();
+                           String fieldName = idatabasefield.getName();
                            if (idatabasefield instanceof IDFField) {
                               IDFField idffield = (IDFField)idatabasefield;
-                              s2 = idffield.getDisplayName();
+                              fieldName = idffield.getDisplayName();
                            }
 
-                           if (s1.equals(s2)) {
+                           if (headingText.equals(fieldName)) {
                               textelement.setText(s);
                            }
                         }
@@ -7974,18 +7974,18 @@ void setMargins(Margins margins)
      * in a cross-tab are updated one level down.
      */
     void updateReportObjectsForPVL() {
-        Iterator iterator1 = areaPairs.iterator();
+        Iterator areaPairIterator = areaPairs.iterator();
         do {
-            if (!iterator1.hasNext()) {
+            if (!areaPairIterator.hasNext()) {
                 break;
             }
-            AreaPair areapair = (AreaPair) iterator1.next();
-            Iterator iterator2 = areapair.getAllSections().iterator();
-            while (iterator2.hasNext()) {
-                Section section = (Section) iterator2.next();
-                Iterator iterator3 = section.getReportObjects().iterator();
-                while (iterator3.hasNext()) {
-                    ReportObject reportobject = (ReportObject) iterator3.next();
+            AreaPair areapair = (AreaPair) areaPairIterator.next();
+            Iterator sectionIterator = areapair.getAllSections().iterator();
+            while (sectionIterator.hasNext()) {
+                Section section = (Section) sectionIterator.next();
+                Iterator reportObjectIterator = section.getReportObjects().iterator();
+                while (reportObjectIterator.hasNext()) {
+                    ReportObject reportobject = (ReportObject) reportObjectIterator.next();
                     updateFieldAndTextObjects(reportobject);
                     //subreports and the objects inside cross-tabs are updated as well
                     if(reportobject instanceof SubreportObject)
