@@ -191,21 +191,21 @@ class QueryPlanBuilder extends QEBase
                 }
             }
             CrystalAssert.ASSERT(newRoot != null);
-            JoinGraph graph2 = new JoinGraph(this.session);
-            SortedSet set4 = new TreeSet();
+            JoinGraph joinGraph = new JoinGraph(this.session);
+            SortedSet sortedAliases = new TreeSet();
 
-            Iterator iter2 = aliasSubset.iterator();
-            while (iter2.hasNext())
+            Iterator aliasIterator = aliasSubset.iterator();
+            while (aliasIterator.hasNext())
             {
-                ITable xAlias = (ITable)iter2.next();
+                ITable xAlias = (ITable)aliasIterator.next();
                 if (xAlias == null)
                 {
                     CrystalAssert.ASSERT(false);
                     throw new QueryEngineException("JRC00000661", "", QueryEngineResources.getFactory(), "UnexpectedQueryEngineError");
                 }
-                set4.add(xAlias);
+                sortedAliases.add(xAlias);
             }
-            newRoot = graph2.resolveJoinNode(links, set4, newRoot);
+            newRoot = joinGraph.resolveJoinNode(links, sortedAliases, newRoot);
             if (newRoot == null)
             {
                 CrystalAssert.ASSERT(false);
@@ -213,13 +213,13 @@ class QueryPlanBuilder extends QEBase
             
             if (newRoot != null)
             {
-                DependencyGraph graph3 = new DependencyGraph(this.session, true, allowPromotableFields);
-                graph3.addJoinNodes(newRoot);
-                graph3.linkTables(aliasSubset);
+                DependencyGraph dependencyGraph = new DependencyGraph(this.session, true, allowPromotableFields);
+                dependencyGraph.addJoinNodes(newRoot);
+                dependencyGraph.linkTables(aliasSubset);
 
                 // The previous rootNode is passed in, so each entry's join is combined with the
                 // plan built for earlier entries rather than replacing it.
-                this.rootNode = graph3.buildJoin(this.rootNode, aliasSubset);
+                this.rootNode = dependencyGraph.buildJoin(this.rootNode, aliasSubset);
             }
         }
         aliases.clear();
@@ -237,10 +237,10 @@ class QueryPlanBuilder extends QEBase
         // add the fields we really need to evaluate to our select list
         Collection fields = queryInfo.getAllFields();
         List summaryFields = new ArrayList();
-        Iterator iter2 = fields.iterator();
-        while (iter2.hasNext())
+        Iterator iterator = fields.iterator();
+        while (iterator.hasNext())
         {
-            IField field = (IField)iter2.next();
+            IField field = (IField)iterator.next();
             if (field == null)
             {
                 CrystalAssert.ASSERT(false);
@@ -267,10 +267,10 @@ class QueryPlanBuilder extends QEBase
                 }
             }
         }
-        iter2 = summaryFields.iterator();
-        while (iter2.hasNext())
+        iterator = summaryFields.iterator();
+        while (iterator.hasNext())
         {
-            IField field = (IField)iter2.next();
+            IField field = (IField)iterator.next();
             if (field == null)
             {
                 CrystalAssert.ASSERT(false);
@@ -293,10 +293,10 @@ class QueryPlanBuilder extends QEBase
 
         this.rootNode.propagateInnerJoins();
 
-        iter2 = queryInfo.getReferencedFields().iterator();
-        while (iter2.hasNext())
+        iterator = queryInfo.getReferencedFields().iterator();
+        while (iterator.hasNext())
         {
-            IField field = (IField)iter2.next();
+            IField field = (IField)iterator.next();
             if (field == null)
             {
                 CrystalAssert.ASSERT(false);
@@ -315,10 +315,10 @@ class QueryPlanBuilder extends QEBase
             }
         }
 
-        iter2 = queryInfo.getSortFields().iterator();
-        while (iter2.hasNext())
+        iterator = queryInfo.getSortFields().iterator();
+        while (iterator.hasNext())
         {
-            ISortField sortField = (ISortField)iter2.next();
+            ISortField sortField = (ISortField)iterator.next();
             if (sortField == null)
             {
                 CrystalAssert.ASSERT(false);
@@ -346,10 +346,10 @@ class QueryPlanBuilder extends QEBase
             }
         }
 
-        iter2 = queryInfo.getSelectFields().iterator();
-        while (iter2.hasNext())
+        iterator = queryInfo.getSelectFields().iterator();
+        while (iterator.hasNext())
         {
-            IField field = (IField)iter2.next();
+            IField field = (IField)iterator.next();
             if (field == null)
             {
                 CrystalAssert.ASSERT(false);
@@ -370,10 +370,10 @@ class QueryPlanBuilder extends QEBase
       
         // Add the parameter values from our query information
         // structure.
-        iter2 = queryInfo.getParameterValues().iterator();
-        while (iter2.hasNext())
+        iterator = queryInfo.getParameterValues().iterator();
+        while (iterator.hasNext())
         {
-            IParameterValue paramValue = (IParameterValue)iter2.next();
+            IParameterValue paramValue = (IParameterValue)iterator.next();
             if (paramValue == null)
             {
                 CrystalAssert.ASSERT(false);
@@ -400,10 +400,10 @@ class QueryPlanBuilder extends QEBase
                     }
                     else
                     {
-                        Iterator iterator2 = nodes.iterator();
-                        while (iterator2.hasNext())
+                        Iterator nodeIterator = nodes.iterator();
+                        while (nodeIterator.hasNext())
                         {
-                            QueryPlan node = (QueryPlan)iterator2.next();
+                            QueryPlan node = (QueryPlan)nodeIterator.next();
                             node.setParameterValue(parameter, value);
                         }
                     }
@@ -415,9 +415,9 @@ class QueryPlanBuilder extends QEBase
         // add links as sub-report links
         if (convertLinksToSubReportLinks)
         {
-            for (Iterator iter3 = links.iterator(); iter3.hasNext(); )
+            for (Iterator linkIterator = links.iterator(); linkIterator.hasNext(); )
             {
-                ILink link = (ILink)iter3.next();
+                ILink link = (ILink)linkIterator.next();
                 IDatabaseField leftField = link.getLeftField();
                 IDatabaseField rightField = link.getRightField();
                 LinkOperator linkOperator = link.getOperator();
