@@ -146,7 +146,7 @@ public abstract class JChart_2D_Circular extends JChart_2D_Standard
                 }
                 Rectangle rectangle = chart.getPlotBounds(false);
                 Dimension dimension = new Dimension(rectangle.width, rectangle.height);
-                Point point1 = new Point(rectangle.x + rectangle.width / 2, rectangle.y + rectangle.height / 2);
+                Point center = new Point(rectangle.x + rectangle.width / 2, rectangle.y + rectangle.height / 2);
                 // Under chart flag 68, a hidden point is drawn at radius 0 rather than at its
                 // value.
                 if (!pointVisible[seriesIndex][pointIndex] && chartType.hasId(68))
@@ -154,7 +154,7 @@ public abstract class JChart_2D_Circular extends JChart_2D_Standard
                     primary = 0.0;
                 }
                 // Secondary is passed first and primary second, around the centre point.
-                RadialAxis.computeEndpoint(point, secondary, primary, dimension, point1, chart.getCoordinateMapper());
+                RadialAxis.computeEndpoint(point, secondary, primary, dimension, center, chart.getCoordinateMapper());
                 pointX[seriesIndex][pointIndex] = point.x;
                 pointY[seriesIndex][pointIndex] = point.y;
             }
@@ -166,30 +166,30 @@ public abstract class JChart_2D_Circular extends JChart_2D_Standard
         frame = new Anchor(chart);
     }
 
-    protected void createAuxSeries(int index, boolean flag1, boolean flag2)
+    protected void createAuxSeries(int index, boolean vertical, boolean ascending)
     {
-        o1Axis = new RadialAxis(chart, dataSource, AxisType.O1_AXIS, flag2, 0, 100, false);
+        o1Axis = new RadialAxis(chart, dataSource, AxisType.O1_AXIS, ascending, 0, 100, false);
     }
 
-    protected void createPrimarySeries(boolean flag1, boolean flag2)
+    protected void createPrimarySeries(boolean vertical, boolean ascending)
     {
         boolean hasValues = chart.getXAxisFlag();
         DataRange range = getDataRange(7, scaleOptions, hasValues, null);
-        xAxis = new RadialAxis(chart, dataSource, AxisType.X_AXIS, range, flag2, false, 0, 100, false);
+        xAxis = new RadialAxis(chart, dataSource, AxisType.X_AXIS, range, ascending, false, 0, 100, false);
     }
 
-    protected void createSecondarySeries(boolean flag1, boolean flag2, int min, int max)
+    protected void createSecondarySeries(boolean vertical, boolean ascending, int min, int max)
     {
         boolean showX = chart.getY1AxisFlag();
         DataRange range = getDataRange(0, scaleOptions, showX, null);
-        y1Axis = new RadialAxis(chart, dataSource, AxisType.Y1_AXIS, range, flag2, false, min, max, true);
+        y1Axis = new RadialAxis(chart, dataSource, AxisType.Y1_AXIS, range, ascending, false, min, max, true);
     }
 
-    protected void createTertiarySeries(boolean flag1, boolean flag2, int min, int max)
+    protected void createTertiarySeries(boolean vertical, boolean ascending, int min, int max)
     {
         boolean flagValues = chart.getY2AxisFlag();
         DataRange range = getDataRange(1, scaleOptions, flagValues, null);
-        y2Axis = new RadialAxis(chart, dataSource, AxisType.Y2_AXIS, range, flag2, true, min, max, true);
+        y2Axis = new RadialAxis(chart, dataSource, AxisType.Y2_AXIS, range, ascending, true, min, max, true);
     }
 
     /**

@@ -100,7 +100,7 @@ class InStrFunctions implements FormulaFunctionFactory
             int pPos = 0;
             int pLen = arguments.length;
             int start = 1;
-            String str1,str2;
+            String text,searchText;
             FormulaValue v = arguments[pPos].getFormulaValue();
             // A number in the first argument is the start position, and it shifts the two string
             // arguments one place to the right.
@@ -109,8 +109,8 @@ class InStrFunctions implements FormulaFunctionFactory
                 start = ((NumberValue)v).getInt();
                 pPos++;
             }
-            str1 = ((StringValue)(arguments[pPos++].getFormulaValue())).getString();
-            str2 = ((StringValue)(arguments[pPos].getFormulaValue())).getString();
+            text = ((StringValue)(arguments[pPos++].getFormulaValue())).getString();
+            searchText = ((StringValue)(arguments[pPos].getFormulaValue())).getString();
             boolean compareNoCase = false;
             pPos++;
             if(pPos < pLen)
@@ -124,18 +124,18 @@ class InStrFunctions implements FormulaFunctionFactory
             // The start is changed to 0-based for indexOf. For example, start 3 searches from
             // index 2.
             start--;
-            // If the start is past the end of str1, pos stays -1 and the function returns 0.
-            if(start < str1.length())
+            // If the start is past the end of text, pos stays -1 and the function returns 0.
+            if(start < text.length())
             {
                 if(compareNoCase)
                 {
                     Locale loc = env.getFormulaContext().getLocale();
                     // Both strings are lowercased in the report locale so that the
                     // case-insensitive match follows the locale's rules.
-                    str1 = str1.toLowerCase(loc);
-                    str2 = str2.toLowerCase(loc);
+                    text = text.toLowerCase(loc);
+                    searchText = searchText.toLowerCase(loc);
                 }
-                pos = str1.indexOf(str2, start);
+                pos = text.indexOf(searchText, start);
             }
             // The result is a 1-based position, or 0 when there is no match.
             return NumberValue.fromLong(pos + 1);
