@@ -121,8 +121,8 @@ class ChartInstance extends ObjectInstance
         int k = 0;
         CrystalAssert.check(k == 0);
         itslvoutputrecordarchive.writeInt(k);
-        boolean flag1 = hasStyle();
-        itslvoutputrecordarchive.writeBoolean(flag1);
+        boolean hasStyle = hasStyle();
+        itslvoutputrecordarchive.writeBoolean(hasStyle);
         itslvoutputrecordarchive.writeInt(i);
         itslvoutputrecordarchive.writeBoolean(hasBounds);
         if(hasBounds)
@@ -130,7 +130,7 @@ class ChartInstance extends ObjectInstance
         itslvoutputrecordarchive.endRecord();
         // The style follows the closed record, and the state follows it; load reads them in this
         // same order.
-        if(flag1)
+        if(hasStyle)
         {
             EncryptionInfo encryptioninfo = reportdocument.getDataSourceManager().getEncryptionInfo();
             style.writeTo(itslvoutputrecordarchive, reportdocument.getReportDefinition(), encryptioninfo.key);
@@ -180,7 +180,7 @@ class ChartInstance extends ObjectInstance
             itslvinputrecordarchive.readString();
         }
 
-        boolean flag1 = itslvinputrecordarchive.readBoolean();
+        boolean hasStyle = itslvinputrecordarchive.readBoolean();
         // Older records end before these optional fields
         if(itslvinputrecordarchive.getRemainingRecordLength() > 0)
             itslvinputrecordarchive.readInt();
@@ -192,7 +192,7 @@ class ChartInstance extends ObjectInstance
                 bounds.read(itslvinputrecordarchive);
         }
         itslvinputrecordarchive.endRecord();
-        if(flag1)
+        if(hasStyle)
         {
             EncryptionInfo encryptioninfo = reportdocument.getDataSourceManager().getEncryptionInfo();
             setStyle(ChartStyle.load(itslvinputrecordarchive, reportdocument.getReportDefinition(), encryptioninfo.key, null));
@@ -229,38 +229,38 @@ class ChartInstance extends ObjectInstance
     public String getLabel()
     {
         ChartStyle chartstyle = getStyle();
-        String s = chartstyle.getSubtitle();
+        String subtitle = chartstyle.getSubtitle();
         if(chartstyle.isSubtitlePercent())
         {
             int i = getDefinition().getRecordCount();
             if(i > 0)
             {
                 ArrayList arraylist = getState().getFields();
-                String s1 = DataEngineResources.loadString(getDefinition().getReportDefinition().getLocale(), "CHARTSUBTITLE_PREFIX") + " ";
+                String subtitlePrefix = DataEngineResources.loadString(getDefinition().getReportDefinition().getLocale(), "CHARTSUBTITLE_PREFIX") + " ";
                 if(arraylist == null)
-                    s = "";
+                    subtitle = "";
                 else
                 if(i > arraylist.size())
-                    s = "";
+                    subtitle = "";
                 else
                 {
                     CrystalValue crystalvalue = (CrystalValue)arraylist.get(i - 1);
                     if(crystalvalue instanceof StringValue)
                     {
-                        String s2 = ((StringValue)crystalvalue).getString();
-                        if(s2.equals(""))
-                            s = "";
+                        String groupValue = ((StringValue)crystalvalue).getString();
+                        if(groupValue.equals(""))
+                            subtitle = "";
                         else
-                            s = s1 + s2;
+                            subtitle = subtitlePrefix + groupValue;
                     } else
                     {
                         CrystalAssert.check(false);
-                        s = "";
+                        subtitle = "";
                     }
                 }
             }
         }
-        return s;
+        return subtitle;
     }
 
     /**

@@ -302,47 +302,47 @@ public final class GraphType
      * Shorthand for a general-format, non-dual, non-bipolar type with stack mode 2 and side mode
      * 1.
      */
-    private GraphType(int i, String s, String s1, int j, RenderStyle renderstyle)
+    private GraphType(int i, String typeName, String chartClass, int j, RenderStyle renderstyle)
     {
-        this(i, s, s1, DataFormat.GENERAL, j, false, false, 2, 1, renderstyle);
+        this(i, typeName, chartClass, DataFormat.GENERAL, j, false, false, 2, 1, renderstyle);
     }
 
     /**
      * Same as the full constructor with the data format fixed to DataFormat.GENERAL.
      */
-    private GraphType(int i, String s, String s1, int j, boolean flag, boolean flag1, int k, int l, RenderStyle renderstyle)
+    private GraphType(int i, String typeName, String chartClass, int j, boolean isDualType, boolean isBipolarType, int k, int l, RenderStyle renderstyle)
     {
-        this(i, s, s1, DataFormat.GENERAL, j, flag, flag1, k, l, renderstyle);
+        this(i, typeName, chartClass, DataFormat.GENERAL, j, isDualType, isBipolarType, k, l, renderstyle);
     }
 
     /**
      * Same as the full constructor with dual and bipolar false, stack mode 2 and side mode 1.
      */
-    private GraphType(int i, String s, String s1, DataFormat dataformat, int j, RenderStyle renderstyle)
+    private GraphType(int i, String typeName, String chartClass, DataFormat dataformat, int j, RenderStyle renderstyle)
     {
-        this(i, s, s1, dataformat, j, false, false, 2, 1, renderstyle);
+        this(i, typeName, chartClass, dataformat, j, false, false, 2, 1, renderstyle);
     }
 
     /**
      * All other constructors end here. stackMode takes the STACK_MODE values (1 horizontal, 2
      * vertical) and sideMode takes the SIDE_MODE values (1 to 5). renderstyle must not be null
-     * when flag is true, because supportsDual is then called on it.
+     * when isDualType is true, because supportsDual is then called on it.
      */
-    private GraphType(int i, String s, String s1, DataFormat dataformat, int j, boolean flag, boolean flag1, int k, int l, RenderStyle renderstyle)
+    private GraphType(int i, String typeName, String chartClass, DataFormat dataformat, int j, boolean isDualType, boolean isBipolarType, int k, int l, RenderStyle renderstyle)
     {
         id = i;
-        name = s;
-        chartType = s1;
+        name = typeName;
+        chartType = chartClass;
         category = dataformat;
         dimension = j;
-        dual = flag;
-        bipolar = flag1;
+        dual = isDualType;
+        bipolar = isBipolarType;
         stackMode = k;
         sideMode = l;
         // A dual type whose render style can't draw dual output is still built; the mismatch is
         // only logged as a warning, so construction never fails for it.
-        if(flag && !renderstyle.supportsDual())
-            log.warn(">>> DY problem: name = " + s);
+        if(isDualType && !renderstyle.supportsDual())
+            log.warn(">>> DY problem: name = " + typeName);
         style = renderstyle;
     }
 
