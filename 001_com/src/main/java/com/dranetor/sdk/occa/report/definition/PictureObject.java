@@ -119,10 +119,10 @@ public class PictureObject extends GraphicObject
         }
         if(s.equals("GraphicLocationFormula"))
         {
-            Object obj1 = ClassFactory.createObject(attributes, xmlserializationcontext, aflag);
-            if(obj1 != null && (obj1 instanceof IConditionFormula))
-                setGraphicLocationFormula((IConditionFormula)obj1);
-            return obj1;
+            Object locationFormula = ClassFactory.createObject(attributes, xmlserializationcontext, aflag);
+            if(locationFormula != null && (locationFormula instanceof IConditionFormula))
+                setGraphicLocationFormula((IConditionFormula)locationFormula);
+            return locationFormula;
         } else
         {
             return super.createMember(s, attributes, xmlserializationcontext, map, aflag);
@@ -192,14 +192,14 @@ public class PictureObject extends GraphicObject
      * The base class reads first. from_string throws IndexOutOfBoundsException for an unrecognised
      * type name.
      */
-    public void readElement(String s, String s1, Attributes attributes, Map map)
+    public void readElement(String elementName, String value, Attributes attributes, Map map)
     {
-        super.readElement(s, s1, attributes, map);
-        if(s.equals("PictureType"))
-            pictureType = PictureType.from_string(s1);
+        super.readElement(elementName, value, attributes, map);
+        if(elementName.equals("PictureType"))
+            pictureType = PictureType.from_string(value);
         else
-        if(s.equals("GraphicLocation"))
-            graphicLocation = s1;
+        if(elementName.equals("GraphicLocation"))
+            graphicLocation = value;
     }
 
     public void save(XMLWriter xmlwriter, XMLSerializationContext xmlserializationcontext)

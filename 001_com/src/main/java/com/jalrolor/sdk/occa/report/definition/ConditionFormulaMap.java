@@ -228,15 +228,15 @@ abstract class ConditionFormulaMap implements IClone, IXMLSerializable
         java.util.Set keys = formulaBag.keySet();
         java.util.Iterator iter = keys.iterator();
         Object key = null;
-        Object obj2 = null;
+        Object storedValue = null;
         IConditionFormula formula = null;
         while (iter.hasNext())
         {
             key = iter.next();
-            obj2 = formulaBag.get(key);
-            if (!(obj2 instanceof IConditionFormula))
+            storedValue = formulaBag.get(key);
+            if (!(storedValue instanceof IConditionFormula))
                 continue;
-            formula = (IConditionFormula) obj2;
+            formula = (IConditionFormula) storedValue;
             writer.writeStartElement(formulaTag, null);
 
             writer.writeTextElement("ID", key.toString(), null);

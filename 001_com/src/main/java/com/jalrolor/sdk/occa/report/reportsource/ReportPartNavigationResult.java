@@ -95,14 +95,14 @@ public class ReportPartNavigationResult implements IReportPartNavigationResult, 
      * a match.
      */
     @Override
-    public boolean hasContent(final Object obj1) {
-        if (obj1 == null) {
+    public boolean hasContent(final Object other) {
+        if (other == null) {
             return false;
         }
-        if (!(obj1 instanceof IReportPartNavigationResult)) {
+        if (!(other instanceof IReportPartNavigationResult)) {
             return false;
         }
-        final IReportPartNavigationResult val = (IReportPartNavigationResult)obj1;
+        final IReportPartNavigationResult val = (IReportPartNavigationResult)other;
         if (this.pageNumber != val.getPageNumber()) {
             return false;
         }
