@@ -84,9 +84,9 @@ public class DeleteGroupAreaPairCommand extends ReportCommand {
 		 * Always returns true so that forEachReportObject visits every object.
 		 */
 		@Override
-		public boolean apply(ReportObject obj, Object object2) {
-			assert object2 instanceof GroupMatchState;
-			GroupMatchState state = (GroupMatchState) object2;
+		public boolean apply(ReportObject obj, Object localData) {
+			assert localData instanceof GroupMatchState;
+			GroupMatchState state = (GroupMatchState) localData;
 
 			if (obj instanceof FieldObject) {
 				FieldObject fieldObj = (FieldObject) obj;

@@ -31,13 +31,13 @@ public class XMLSerializationContext
     {
       IXMLSerializationOptions serObj = (IXMLSerializationOptions)obj;
       String className = serObj.getClass().getName();
-      Object iter = contentIdsByClass.get(className);
-      if (iter != null)
+      Object contentIdsEntry = contentIdsByClass.get(className);
+      if (contentIdsEntry != null)
       {
-        HashMap iter1 = (HashMap)iter;
-        for (Iterator contentObjectIterator = iter1.keySet().iterator(); contentObjectIterator.hasNext();) { Object contentObj = contentObjectIterator.next();
+        HashMap contentIds = (HashMap)contentIdsEntry;
+        for (Iterator contentObjectIterator = contentIds.keySet().iterator(); contentObjectIterator.hasNext();) { Object contentObj = contentObjectIterator.next();
           if (((contentObj instanceof IClone)) && (((IClone)serObj).hasContent(contentObj)) && (((IClone)contentObj).hasContent(serObj))) {
-            return ((Integer)iter1.get(contentObj)).intValue();
+            return ((Integer)contentIds.get(contentObj)).intValue();
           }
         }
       }
@@ -116,8 +116,8 @@ public class XMLSerializationContext
   {
     objectsById.clear();
     idsByObject.clear();
-    Iterator contentMapIterator = contentIdsByClass.values().iterator(); while (contentMapIterator.hasNext()) { Object i2 = contentMapIterator.next();
-      HashMap map = (HashMap)i2;
+    Iterator contentMapIterator = contentIdsByClass.values().iterator(); while (contentMapIterator.hasNext()) { Object contentMap = contentMapIterator.next();
+      HashMap map = (HashMap)contentMap;
       map.clear();
     }
     contentIdsByClass.clear();

@@ -77,11 +77,11 @@ public class GroupingDimensionAdapter implements IXMLDelegator
         {
             XMLDataRangeList xmlDataRangeList = (XMLDataRangeList)iter.next();
             DataRange[] newDataRangeList = new DataRange[ xmlDataRangeList.m_list_dataRangeList.size() ];
-            Iterator iter2 = xmlDataRangeList.m_list_dataRangeList.iterator();
+            Iterator rangeIterator = xmlDataRangeList.m_list_dataRangeList.iterator();
             int j = 0;
-            while ( iter2.hasNext() )
+            while ( rangeIterator.hasNext() )
             {
-                XMLDataRange xmlRange = (XMLDataRange)iter2.next();
+                XMLDataRange xmlRange = (XMLDataRange)rangeIterator.next();
                 newDataRangeList[ j++ ] = new DataRange( xmlRange.m_a_lower, xmlRange.m_a_upper );
             }
             vector.add( i++, newDataRangeList );

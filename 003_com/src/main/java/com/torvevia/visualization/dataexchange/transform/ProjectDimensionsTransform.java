@@ -297,10 +297,10 @@ public class ProjectDimensionsTransform implements ITransform
             nLine++;
         }
 
-        Iterator iter2 = otherAxisUpletsList.iterator();
+        Iterator upletIterator = otherAxisUpletsList.iterator();
         int nCol = 0;
-        while (iter2.hasNext()) {
-            MembersNUplet uplet = (MembersNUplet) iter2.next();
+        while (upletIterator.hasNext()) {
+            MembersNUplet uplet = (MembersNUplet) upletIterator.next();
             for (int i = 0; i < resultOtherAxisDimensionDescriptors.length; i++)
                 otherDimensionLabelsData[i][nCol] = uplet.getValue(resultOtherAxisDimensionDescriptors[i]);
             nCol++;

@@ -284,7 +284,7 @@ public class BinaryArchiveWriter
 
         boolean writeSubCode = false;
         boolean portable = false;
-        int flag2 = 0;
+        int tagFlags = 0;
         int tagLow;
         int tagHigh;
 
@@ -348,7 +348,7 @@ public class BinaryArchiveWriter
         {
           // Portable form, for example tagId 2000 with a 2-byte size: 0x94 0x00 0x07 0xD0.
           writeByteValue(null, tagLead); // write TagLead byte
-          writeByteValue(null, flag2);   // write TagFlags byte
+          writeByteValue(null, tagFlags);   // write TagFlags byte
         }
         // writeByteValue ends in a single-byte write, so each tag part takes one byte.
         writeByteValue(null, tagHigh);  // write TagMarker byte
