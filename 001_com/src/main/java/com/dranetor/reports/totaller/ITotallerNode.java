@@ -59,7 +59,7 @@ public interface ITotallerNode extends IContextNode {
 
     CrystalValue getNodeSummaryValue(IAdvancedSummaryField summaryField) throws TotallerException;
 
-    void describe(String prefix, boolean flag1, boolean flag2);
+    void describe(String prefix, boolean compact, boolean indent);
 
     boolean isGroup();
 

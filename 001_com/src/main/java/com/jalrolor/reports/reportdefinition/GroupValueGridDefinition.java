@@ -61,27 +61,27 @@ public class GroupValueGridDefinition extends StandardValueGridDefinition {
     }
 
     void replaceGroup(int i, GroupSortSpec groupSortSpec) {
-        GroupSortSpec groupSortSpec2 = (GroupSortSpec) this.groupSpecs.get(i);
-        GroupSortSpec groupSortSpec3 = new GroupSortSpec(groupSortSpec);
-        CrystalAssert.assertTrue(groupSortSpec3 != null);
-        this.groupSpecs.set(i, groupSortSpec3);
-        groupSortSpec2.resetOptions();
-        AreaPair.GroupAreaPair groupPair = groupSortSpec3.getAreaPair();
+        GroupSortSpec oldSpec = (GroupSortSpec) this.groupSpecs.get(i);
+        GroupSortSpec newSpec = new GroupSortSpec(groupSortSpec);
+        CrystalAssert.assertTrue(newSpec != null);
+        this.groupSpecs.set(i, newSpec);
+        oldSpec.resetOptions();
+        AreaPair.GroupAreaPair groupPair = newSpec.getAreaPair();
         CrystalAssert.assertTrue(groupPair != null);
         setGroupPair(i, groupPair);
     }
 
-    public void addGroups(int i, int i2) {
+    public void addGroups(int i, int groupsToAdd) {
         clearGroups();
         // Only one or two groups are accepted; any other count leaves the grid with no groups,
         // because clearGroups has already run.
-        if (i2 < 1 || i2 > 2) {
+        if (groupsToAdd < 1 || groupsToAdd > 2) {
             return;
         }
-        for (int i3 = 0; i3 < i2; i3++) {
+        for (int groupOffset = 0; groupOffset < groupsToAdd; groupOffset++) {
             // Areas after index i are taken; only top areas are cast to group pairs, so the other
             // areas add nothing.
-            AreaPair area = this.reportDefinition.getAreaPair(i + i3 + 1);
+            AreaPair area = this.reportDefinition.getAreaPair(i + groupOffset + 1);
             if (area.isTopArea()) {
                 addGroup(((AreaPair.GroupAreaPair) area).getGroupCondition());
             }
@@ -89,10 +89,10 @@ public class GroupValueGridDefinition extends StandardValueGridDefinition {
     }
 
     void addGroup(GroupSortSpec groupSortSpec) {
-        GroupSortSpec groupSortSpec2 = new GroupSortSpec(groupSortSpec);
-        CrystalAssert.assertTrue(groupSortSpec2 != null);
-        this.groupSpecs.add(groupSortSpec2);
-        AreaPair.GroupAreaPair groupPair = groupSortSpec2.getAreaPair();
+        GroupSortSpec newSpec = new GroupSortSpec(groupSortSpec);
+        CrystalAssert.assertTrue(newSpec != null);
+        this.groupSpecs.add(newSpec);
+        AreaPair.GroupAreaPair groupPair = newSpec.getAreaPair();
         CrystalAssert.assertTrue(groupPair != null);
         addGroupPair(groupPair);
     }
