@@ -37,8 +37,7 @@ class ColorRecord2 extends EMFRecord {
   @Override
   public boolean render( DeviceContext devCtx, int recordIndex ) {
     // A false result from the device context ends the page.
-    boolean ok = devCtx.setForegroundColor( this.color );
-    return ok;
+    return devCtx.setForegroundColor( this.color );
   }
 
   /**

@@ -45,8 +45,7 @@ class ExcludeClipRecord extends EMFRecord
     @Override
     public boolean render( DeviceContext devCtx, int recordIndex ) {
         // The device context receives the area even when it is null.
-        boolean ok = devCtx.combineClip( this.clipArea, this.mode );
-        return ok;
+        return devCtx.combineClip( this.clipArea, this.mode );
     }
 
     /**

@@ -40,8 +40,7 @@ class FloatRecord extends EMFRecord {
     public boolean render( DeviceContext devCtx, int recordIndex )
     {
         // The device context's result may end the page.
-        boolean ok = devCtx.setMiterLimit( this.value );
-        return ok;
+        return devCtx.setMiterLimit( this.value );
     }
 
     /**

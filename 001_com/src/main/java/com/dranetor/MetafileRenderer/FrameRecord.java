@@ -43,7 +43,6 @@ class FrameRecord extends AnchoredRecord
   @Override
   public boolean render( DeviceContext devCtx, int recordIndex ) {
     // The device context may signal end of page through this result.
-    boolean ok = devCtx.intersectClip( clipRect );
-    return ok;
+    return devCtx.intersectClip( clipRect );
   }
 }

@@ -37,8 +37,7 @@ class IndexRecord extends WMFRecord {
   @Override
   public boolean render( DeviceContext devCtx, int recordIndex ) {
     // The false flag is passed with the index; the device context's result may end the page.
-    boolean ok = devCtx.setStateFromSlot(false, this.index );
-    return ok;
+    return devCtx.setStateFromSlot(false, this.index );
   }
 
   /**

@@ -37,8 +37,7 @@ class Int16Record extends WMFRecord {
      public boolean render( DeviceContext devCtx, int recordIndex )
     {
         // A false result from the device context ends the page.
-        boolean ok = devCtx.setFillRule( this.value );
-	    return ok;
+        return devCtx.setFillRule( this.value );
     }
 
     /**
