@@ -28,8 +28,7 @@ class StringEditorPanel
 		textField = new JTextField() {
 			public Dimension getPreferredSize() {
 				Dimension superPreferredSize = super.getPreferredSize();
-				Dimension preferredSize = new Dimension(350, superPreferredSize.height);
-				return preferredSize;
+				return new Dimension(350, superPreferredSize.height);
 			}
 
 			public Dimension getMinimumSize() {
