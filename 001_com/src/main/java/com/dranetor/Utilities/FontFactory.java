@@ -466,9 +466,7 @@ public class FontFactory {
      * oblique posture.
      */
     public Font createFont(float points, int weight, boolean italic) {
-        Font f = FontFactory.buildFont(faceName, points, weight, italic);
-
-        return f;
+        return FontFactory.buildFont(faceName, points, weight, italic);
     }
 
     private static Font buildFont(String faceName, float points, int weight
@@ -481,9 +479,7 @@ public class FontFactory {
         attributes.put(TextAttribute.WIDTH, TextAttribute.WIDTH_REGULAR);
         attributes.put(TextAttribute.WEIGHT, weightAttribute(weight));
         attributes.put(TextAttribute.POSTURE, (italic ? TextAttribute.POSTURE_OBLIQUE : TextAttribute.POSTURE_REGULAR));
-        Font f = new Font(attributes);
-
-        return f;
+        return new Font(attributes);
     }
 
     /**
