@@ -57,13 +57,11 @@ class OrderedProperties extends Properties {
 	public synchronized Enumeration keys(){
 		// The enumeration reads the live keyOrder rather than a copy, so keys added while
 		// enumerating are seen.
-		Enumeration e = new OrderedEnumeration(keyOrder);
-		return e;
+		return new OrderedEnumeration(keyOrder);
 	}
 
 	public Enumeration propertyNames(){
-		Enumeration e = new OrderedEnumeration(keyOrder);
-		return e;
+		return new OrderedEnumeration(keyOrder);
 	}
 
 	/**
@@ -87,8 +85,7 @@ class OrderedProperties extends Properties {
 		}
 		public Object nextElement(){
 			if(hasMoreElements()){
-				Object o = items.get(index++);
-				return o;
+				return items.get(index++);
 			}
 			return null;
 		}

@@ -230,8 +230,7 @@ public final class PasswordEncryptHelper
         eh.m_EncryptedBytes[i] = 0;
       eh = encryptPasswordDB(eh); 
     }
-    String resStr = new String(eh.m_EncryptedBytes).substring(0, eh.m_OutLength);
-    return resStr;
+    return new String(eh.m_EncryptedBytes).substring(0, eh.m_OutLength);
   }  // encrypt
 
   public static String decryptPassword(final String pwd)
@@ -248,8 +247,7 @@ public final class PasswordEncryptHelper
       eh.m_EncryptBytes = new byte[eh.m_OutLength];
       eh = decryptPasswordDB(eh);
     }
-    String resStr = new String(eh.m_EncryptBytes, 0, eh.m_OutLength);
-    return resStr;
+    return new String(eh.m_EncryptBytes, 0, eh.m_OutLength);
   } // decrypt
 
   public static final EncryptObjectHelper encryptPasswordDB(EncryptObjectHelper ih)
