@@ -52,8 +52,7 @@ public class RegistryKey implements IXMLSerializable
    @Override
    public Object createMember(String str, Attributes attributes, XMLSerializationContext xmlserializationcontext, Map map, boolean[] ab)
    {
-      Object obj = null;
-      return obj;
+      return null;
    }
 
    /* (non-Javadoc)
