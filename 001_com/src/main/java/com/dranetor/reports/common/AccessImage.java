@@ -292,8 +292,7 @@ public final class AccessImage
         if (strLen < 0 || imageData.length - pos < strLen)
             return "";
 
-        final String type = readAscii(imageData, pos, strLen);
-        return type;
+        return readAscii(imageData, pos, strLen);
     }
 
     private final static String readAscii (final byte[] imageData, int pos, final int len)

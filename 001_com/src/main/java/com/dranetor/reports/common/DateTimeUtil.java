@@ -144,8 +144,7 @@ public class DateTimeUtil
         int cDate = date.getCRDate();
         // The +2 shift is the one DateToWeek uses. A CR date of 5 gives 1 (Sunday) and a CR date of
         // 11 gives 7 (Saturday).
-        int z0 = ((cDate + 2) % 7) + 1;
-        return z0;
+        return ((cDate + 2) % 7) + 1;
     }
 
 
@@ -328,8 +327,7 @@ public class DateTimeUtil
         // Sunday on or before date. For a Wednesday that is three days back.
         int nCurrentWeekDay = DayOfWeek(date);
         nCurrentWeekDay--;
-        RangeValue result = RangeValue.fromStartAndEndValues(DateValue.fromCRDate(date.getCRDate() - nCurrentWeekDay), date, true, true);
-        return result;
+        return RangeValue.fromStartAndEndValues(DateValue.fromCRDate(date.getCRDate() - nCurrentWeekDay), date, true, true);
     }
 
 
@@ -340,8 +338,7 @@ public class DateTimeUtil
     */
     public static RangeValue MonthToDate(DateValue date)
     {
-        RangeValue result = RangeValue.fromStartAndEndValues(DateValue.fromYMD(date.getYear(), date.getMonth(), 1), date, true, true);
-        return result;
+        return RangeValue.fromStartAndEndValues(DateValue.fromYMD(date.getYear(), date.getMonth(), 1), date, true, true);
     }
 
 
@@ -352,8 +349,7 @@ public class DateTimeUtil
     */
     public static RangeValue YearToDate(DateValue date)
     {
-        RangeValue result = RangeValue.fromStartAndEndValues(DateValue.fromYMD(date.getYear(), 1, 1), date, true, true);
-        return result;
+        return RangeValue.fromStartAndEndValues(DateValue.fromYMD(date.getYear(), 1, 1), date, true, true);
     }
 
 
@@ -364,8 +360,7 @@ public class DateTimeUtil
     */
     public static RangeValue Last7Days(DateValue date)
     {
-        RangeValue result = RangeValue.fromStartAndEndValues(DateValue.fromCRDate(date.getCRDate() - 6), date, true, true);
-        return result;
+        return RangeValue.fromStartAndEndValues(DateValue.fromCRDate(date.getCRDate() - 6), date, true, true);
     }
 
 
@@ -381,13 +376,11 @@ public class DateTimeUtil
         // from d-30 through d-3.
         int nCurrentWeekDay = DayOfWeek(date);
         nCurrentWeekDay--;
-        RangeValue result =
-            RangeValue.fromStartAndEndValues(
+        return RangeValue.fromStartAndEndValues(
                 DateValue.fromCRDate(date.getCRDate() - nCurrentWeekDay - 27),
                 DateValue.fromCRDate(date.getCRDate() - nCurrentWeekDay),
                 true,
                 true);
-        return result;
     }
 
 
@@ -402,13 +395,11 @@ public class DateTimeUtil
         // Sunday is the Saturday that closes that previous week.
         int nCurrentWeekDay = DayOfWeek(date);
         nCurrentWeekDay--;
-        RangeValue result =
-            RangeValue.fromStartAndEndValues(
+        return RangeValue.fromStartAndEndValues(
                 DateValue.fromCRDate(date.getCRDate() - nCurrentWeekDay - 7),
                 DateValue.fromCRDate(date.getCRDate() - nCurrentWeekDay - 1),
                 true,
                 true);
-        return result;
     }
 
 
@@ -446,8 +437,7 @@ public class DateTimeUtil
     {
         // CR date 0 serves as the lowest bound here, and also in AllDatesToYesterday and
         // Over90Days.
-        RangeValue result = RangeValue.fromStartAndEndValues(DateValue.fromCRDate(0), date, true, true);
-        return result;
+        return RangeValue.fromStartAndEndValues(DateValue.fromCRDate(0), date, true, true);
     }
 
 
@@ -459,8 +449,7 @@ public class DateTimeUtil
     public static RangeValue AllDatesToYesterday(DateValue date)
     {
         DateValue yesterday = DateValue.fromCRDate(date.getCRDate() - 1);
-        RangeValue result = RangeValue.fromStartAndEndValues(DateValue.fromCRDate(0), yesterday, true, true);
-        return result;
+        return RangeValue.fromStartAndEndValues(DateValue.fromCRDate(0), yesterday, true, true);
     }
 
 
@@ -472,8 +461,7 @@ public class DateTimeUtil
     public static RangeValue AllDatesFromToday(DateValue date)
     {
         // December 31, 9999 is the fixed upper bound, shared with AllDatesFromTomorrow.
-        RangeValue result = RangeValue.fromStartAndEndValues(date, DateValue.fromYMD(9999, 12, 31), true, true);
-        return result;
+        return RangeValue.fromStartAndEndValues(date, DateValue.fromYMD(9999, 12, 31), true, true);
     }
 
 
@@ -484,9 +472,7 @@ public class DateTimeUtil
     */
     public static RangeValue AllDatesFromTomorrow(DateValue date)
     {
-        RangeValue result =
-            RangeValue.fromStartAndEndValues(DateValue.fromCRDate(date.getCRDate() + 1), DateValue.fromYMD(9999, 12, 31), true, true);
-        return result;
+        return RangeValue.fromStartAndEndValues(DateValue.fromCRDate(date.getCRDate() + 1), DateValue.fromYMD(9999, 12, 31), true, true);
     }
 
 
@@ -497,8 +483,7 @@ public class DateTimeUtil
      */
     public static RangeValue Aged0To30Days(DateValue date)
     {
-        RangeValue result = RangeValue.fromStartAndEndValues(DateValue.fromCRDate(date.getCRDate() - 30), date, true, true);
-        return result;
+        return RangeValue.fromStartAndEndValues(DateValue.fromCRDate(date.getCRDate() - 30), date, true, true);
     }
 
 
@@ -509,8 +494,7 @@ public class DateTimeUtil
     */
     public static RangeValue Aged31To60Days(DateValue date)
     {
-        RangeValue result = RangeValue.fromStartAndEndValues(DateValue.fromCRDate(date.getCRDate() - 60), DateValue.fromCRDate(date.getCRDate() - 31), true, true);
-        return result;
+        return RangeValue.fromStartAndEndValues(DateValue.fromCRDate(date.getCRDate() - 60), DateValue.fromCRDate(date.getCRDate() - 31), true, true);
     }
 
 
@@ -521,8 +505,7 @@ public class DateTimeUtil
     */
     public static RangeValue Aged61To90Days(DateValue date)
     {
-        RangeValue result = RangeValue.fromStartAndEndValues(DateValue.fromCRDate(date.getCRDate() - 90), DateValue.fromCRDate(date.getCRDate() - 61), true, true);
-        return result;
+        return RangeValue.fromStartAndEndValues(DateValue.fromCRDate(date.getCRDate() - 90), DateValue.fromCRDate(date.getCRDate() - 61), true, true);
     }
 
 
@@ -536,8 +519,7 @@ public class DateTimeUtil
         // The range ends at date-91, the day before Aged61To90Days starts. Together with
         // Aged0To30Days, Aged31To60Days and Aged61To90Days it covers the past without gaps or
         // overlap.
-        RangeValue result = RangeValue.fromStartAndEndValues(DateValue.fromCRDate(0), DateValue.fromCRDate(date.getCRDate() - 91), true, true);
-        return result;
+        return RangeValue.fromStartAndEndValues(DateValue.fromCRDate(0), DateValue.fromCRDate(date.getCRDate() - 91), true, true);
     }
 
 
@@ -550,8 +532,7 @@ public class DateTimeUtil
     {
         // The range covers date through date+30, which is 31 dates. Next31To60Days picks up at
         // date+31, so the forward ranges join without gaps.
-        RangeValue result = RangeValue.fromStartAndEndValues(date, DateValue.fromCRDate(date.getCRDate() + 30), true, true);
-        return result;
+        return RangeValue.fromStartAndEndValues(date, DateValue.fromCRDate(date.getCRDate() + 30), true, true);
     }
 
 
@@ -563,8 +544,7 @@ public class DateTimeUtil
     */
     public static RangeValue Next31To60Days(DateValue date)
     {
-        RangeValue result = RangeValue.fromStartAndEndValues(DateValue.fromCRDate(date.getCRDate() + 31), DateValue.fromCRDate(date.getCRDate() + 60), true, true);
-        return result;
+        return RangeValue.fromStartAndEndValues(DateValue.fromCRDate(date.getCRDate() + 31), DateValue.fromCRDate(date.getCRDate() + 60), true, true);
     }
 
 
@@ -576,8 +556,7 @@ public class DateTimeUtil
     */
     public static RangeValue Next61To90Days(DateValue date)
     {
-        RangeValue result = RangeValue.fromStartAndEndValues(DateValue.fromCRDate(date.getCRDate() + 61), DateValue.fromCRDate(date.getCRDate() + 90), true, true);
-        return result;
+        return RangeValue.fromStartAndEndValues(DateValue.fromCRDate(date.getCRDate() + 61), DateValue.fromCRDate(date.getCRDate() + 90), true, true);
     }
 
 
@@ -589,8 +568,7 @@ public class DateTimeUtil
     */
     public static RangeValue Next91To365Days(DateValue date)
     {
-        RangeValue result = RangeValue.fromStartAndEndValues(DateValue.fromCRDate(date.getCRDate() + 91), DateValue.fromCRDate(date.getCRDate() + 365), true, true);
-        return result;
+        return RangeValue.fromStartAndEndValues(DateValue.fromCRDate(date.getCRDate() + 91), DateValue.fromCRDate(date.getCRDate() + 365), true, true);
     }
 
 
@@ -606,8 +584,7 @@ public class DateTimeUtil
         // month-length lookup. Only the year of date is used, so any date in the year yields the
         // same range.
         DateValue nextMonth1 = DateValue.fromYMD(nYear, 4, 1);
-        RangeValue result = RangeValue.fromStartAndEndValues(DateValue.fromYMD(nYear, 1, 1), DateValue.fromCRDate(nextMonth1.getCRDate() - 1), true, true);
-        return result;
+        return RangeValue.fromStartAndEndValues(DateValue.fromYMD(nYear, 1, 1), DateValue.fromCRDate(nextMonth1.getCRDate() - 1), true, true);
     }
 
 
@@ -620,8 +597,7 @@ public class DateTimeUtil
     {
         int nYear = date.getYear();
         DateValue nextMonth1 = DateValue.fromYMD(nYear, 7, 1);
-        RangeValue result = RangeValue.fromStartAndEndValues(DateValue.fromYMD(nYear, 4, 1), DateValue.fromCRDate(nextMonth1.getCRDate() - 1), true, true);
-        return result;
+        return RangeValue.fromStartAndEndValues(DateValue.fromYMD(nYear, 4, 1), DateValue.fromCRDate(nextMonth1.getCRDate() - 1), true, true);
     }
 
 
@@ -634,8 +610,7 @@ public class DateTimeUtil
     {
         int nYear = date.getYear();
         DateValue nextMonth1 = DateValue.fromYMD(nYear, 10, 1);
-        RangeValue result = RangeValue.fromStartAndEndValues(DateValue.fromYMD(nYear, 7, 1), DateValue.fromCRDate(nextMonth1.getCRDate() - 1), true, true);
-        return result;
+        return RangeValue.fromStartAndEndValues(DateValue.fromYMD(nYear, 7, 1), DateValue.fromCRDate(nextMonth1.getCRDate() - 1), true, true);
     }
 
 
@@ -650,8 +625,7 @@ public class DateTimeUtil
         // January 1 of the next year minus one day is December 31, so the year rollover needs no
         // special case.
         DateValue nextMonth1 = DateValue.fromYMD(nYear + 1, 1, 1);
-        RangeValue result = RangeValue.fromStartAndEndValues(DateValue.fromYMD(nYear, 10, 1), DateValue.fromCRDate(nextMonth1.getCRDate() - 1), true, true);
-        return result;
+        return RangeValue.fromStartAndEndValues(DateValue.fromYMD(nYear, 10, 1), DateValue.fromCRDate(nextMonth1.getCRDate() - 1), true, true);
     }
 
 
@@ -664,8 +638,7 @@ public class DateTimeUtil
     {
         int nYear = date.getYear();
         DateValue nextMonth1 = DateValue.fromYMD(nYear, 7, 1);
-        RangeValue result = RangeValue.fromStartAndEndValues(DateValue.fromYMD(nYear, 1, 1), DateValue.fromCRDate(nextMonth1.getCRDate() - 1), true, true);
-        return result;
+        return RangeValue.fromStartAndEndValues(DateValue.fromYMD(nYear, 1, 1), DateValue.fromCRDate(nextMonth1.getCRDate() - 1), true, true);
     }
 
 
@@ -678,8 +651,7 @@ public class DateTimeUtil
     {
         int nYear = date.getYear();
         DateValue nextMonth1 = DateValue.fromYMD(nYear + 1, 1, 1);
-        RangeValue result = RangeValue.fromStartAndEndValues(DateValue.fromYMD(nYear, 7, 1), DateValue.fromCRDate(nextMonth1.getCRDate() - 1), true, true);
-        return result;
+        return RangeValue.fromStartAndEndValues(DateValue.fromYMD(nYear, 7, 1), DateValue.fromCRDate(nextMonth1.getCRDate() - 1), true, true);
     }
 
 
@@ -701,8 +673,7 @@ public class DateTimeUtil
             nDay--;
         }
         DateValue lastDate = DateValue.fromYMD(nYear - 1, nMonth, nDay);
-        RangeValue result = RangeValue.fromStartAndEndValues(DateValue.fromYMD(nYear - 1, nMonth, 1), lastDate, true, true);
-        return result;
+        return RangeValue.fromStartAndEndValues(DateValue.fromYMD(nYear - 1, nMonth, 1), lastDate, true, true);
     }
 
 
@@ -724,8 +695,7 @@ public class DateTimeUtil
             nDay--;
         }
         DateValue lastDate = DateValue.fromYMD(nYear - 1, nMonth, nDay);
-        RangeValue result = RangeValue.fromStartAndEndValues(DateValue.fromYMD(nYear - 1, 1, 1), lastDate, true, true);
-        return result;
+        return RangeValue.fromStartAndEndValues(DateValue.fromYMD(nYear - 1, 1, 1), lastDate, true, true);
     }
 
 

@@ -1489,8 +1489,7 @@ public class DocumentSummaryInfo {
 		
 		Date getValueDate(){
 			if (value instanceof Long){
-				Date date = toDate(((Long)value).longValue());
-				return date;
+				return toDate(((Long)value).longValue());
 			} else {
 				return null;
 			}

@@ -82,8 +82,7 @@ private final ArrayList<LogicalFontGroup> typeFaces = new ArrayList<LogicalFontG
         {
             return null;
         }
-        LogicalFont f = mapendry.getOrCreateFont(theSizeInTwips, isItalic, isUnderline, isStruckout, theWeight);
-        return f;
+        return mapendry.getOrCreateFont(theSizeInTwips, isItalic, isUnderline, isStruckout, theWeight);
     }
 	
 	public LogicalFont getLogicalFont(FontDesc fontDesc)
@@ -313,8 +312,7 @@ private final ArrayList<LogicalFontGroup> typeFaces = new ArrayList<LogicalFontG
 		int directSize = archive.loadInt32();
 		// Skips any fields added later to the record, so newer data can still be read.
 		archive.skipRestOfRecord();
-		final LogicalFont font = getLogicalFont(faceName, family, pitch, directSize, isItalic, isUnderline, isStruckout, defaultWeight);
-		return font;
+		return getLogicalFont(faceName, family, pitch, directSize, isItalic, isUnderline, isStruckout, defaultWeight);
 	}
 	/**
 	 * <p>Load a logical font.</p>
@@ -335,8 +333,7 @@ private final ArrayList<LogicalFontGroup> typeFaces = new ArrayList<LogicalFontG
 		boolean isStruckout = 0 != archive.loadInt16u();
 		int defaultWeight = archive.loadInt16u();
 		int directSize = archive.loadInt32();
-		final LogicalFont font = getLogicalFont(faceName, family, pitch, directSize, isItalic, isUnderline, isStruckout, defaultWeight);
-		return font;
+		return getLogicalFont(faceName, family, pitch, directSize, isItalic, isUnderline, isStruckout, defaultWeight);
 	}
 
 }

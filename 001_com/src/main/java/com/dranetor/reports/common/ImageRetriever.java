@@ -105,8 +105,7 @@ public abstract class ImageRetriever {
                     if ((amt = inputStream.read(buf)) == -1) break;
                     out.write(buf, 0, amt);
                 } while (true);
-                byte[] bytes = out.toByteArray();
-                return bytes;
+                return out.toByteArray();
             }
             finally {
                 if (out != null) {

@@ -186,9 +186,7 @@ public abstract class URLUtil
             }
         }
 
-        String result = new String( buffer, 0, iterator );
-
-        return result;
+        return new String( buffer, 0, iterator );
     }
 
     /**

@@ -138,8 +138,7 @@ class BinaryRecordReader extends DataInputStream {
          * Bypasses escape decoding so callers can see marker bytes.
          */
         int readRaw() throws IOException {
-            final int b = this.source.read();
-            return b;
+            return this.source.read();
         }
 
         // "\\" yields a backslash, "\z" and "\r" switch the source, any other escape ends the data

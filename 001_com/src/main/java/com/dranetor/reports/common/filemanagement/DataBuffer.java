@@ -29,8 +29,7 @@ public final class DataBuffer extends FixedByteArrayRandomAccessStorage implemen
 		}
 		// The buffer takes the caller's array without copying, so outside changes to it show up in
 		// the buffer.
-		DataBuffer result = new DataBuffer(storage);
-		return result;
+		return new DataBuffer(storage);
 	}
 
 	/**
@@ -44,8 +43,7 @@ public final class DataBuffer extends FixedByteArrayRandomAccessStorage implemen
 			throw new IllegalArgumentException();
 		}
 		byte[] storage = new byte[size];
-		DataBuffer result = new DataBuffer(storage);
-		return result;
+		return new DataBuffer(storage);
 	}
 
 	private DataBuffer(byte[] storage) {

@@ -101,9 +101,7 @@ public class StreamBuilder
       throws IOException
    {
       InputStream is = StreamBuilder.openPmtStream(dir, offset, options);
-      ExtendedDataInputStream eis = new ExtendedDataInputStream(is);
-
-      return eis;
+      return new ExtendedDataInputStream(is);
    }
 
 
@@ -527,8 +525,7 @@ public class StreamBuilder
    public static DocumentEntry addDocument(DirectoryEntry dir, String filename, InputStream source)
       throws IOException
    {
-      DocumentEntry target = dir.createDocument(filename, source);
-      return target;
+      return dir.createDocument(filename, source);
    }
 
    public static DocumentEntry addDocumentFromOutput(DirectoryEntry dir, String filename, SeekableDataOutput source)
@@ -536,8 +533,7 @@ public class StreamBuilder
    {
       // The document holds whatever openInputStream yields: for RandomAccessMemoryFile every
       // byte written, for RandomAccessPhysicalFile the file from offset 0.
-      DocumentEntry target = dir.createDocument(filename, source.openInputStream());
-      return target;
+      return dir.createDocument(filename, source.openInputStream());
    }
 
    /**

@@ -44,8 +44,7 @@ public final class MutableInteger
     	// Produces the plain decimal text of the current value, for example 42 gives "42" and -7
     	// gives "-7".
     	Integer integer = Integer.valueOf(value);
-    	String retval = integer.toString();
-    	return retval;
+    	return integer.toString();
     }
 
 }
