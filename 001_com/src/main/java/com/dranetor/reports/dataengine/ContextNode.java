@@ -399,8 +399,7 @@ public final class ContextNode implements IReportContextNode
 
          try {
             this.initCursor();
-            CrystalValue value = this.currentRow.getValue(field);
-            return value;
+            return this.currentRow.getValue(field);
          } catch (CrystalException e) {
             throw new FieldFetchException("JRC00003115", (String)null, e);
          }

@@ -359,8 +359,7 @@ public class DataBrowser implements IDataBrowser {
          if (bytes == null) {
             return null;
          } else {
-            BinaryValue result = BinaryValue.fromByteArray(bytes);
-            return result;
+            return BinaryValue.fromByteArray(bytes);
          }
       }
    }

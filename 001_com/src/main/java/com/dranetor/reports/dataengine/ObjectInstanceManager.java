@@ -82,8 +82,7 @@ class ObjectInstanceManager implements IObjectInstanceManager
     {
         // The match depends on the equality of the record key. If no instance is stored under an
         // equal key, this returns null.
-        ObjectInstanceBase instance = objectInstances.get(theInstanceKey);
-        return instance;
+        return objectInstances.get(theInstanceKey);
     }
 
     /**

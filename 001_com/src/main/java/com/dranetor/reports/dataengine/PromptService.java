@@ -364,8 +364,7 @@ public class PromptService implements IPromptService
         // Index 1 of the unit ID is the subreport name as built by makeUnitId; an empty name
         // selects the main report.
         String subRptName = proptingUnitId.get(1);
-        ReportDocument reportdocument = getSubreportDocument(subRptName);
-        return reportdocument;
+        return getSubreportDocument(subRptName);
     }
 
     @SuppressWarnings("unchecked") //Cast to List
@@ -739,8 +738,7 @@ public class PromptService implements IPromptService
         {
             return null;
         }
-        ReportDocument reportdocument = parameterfielddefinition.getFieldManager().getReportDefinition().getReportDocument();
-        return reportdocument;
+        return parameterfielddefinition.getFieldManager().getReportDefinition().getReportDocument();
     }
 
     private ReportDocument getSubreportDocument(String subreportName)
@@ -880,8 +878,7 @@ public class PromptService implements IPromptService
             promptscurr.setLOVObjectUUID(lovobjectuuid);
             lovobjects.add(PromptingUtils.makeStaticLOVObject(promptscurr));
         }
-        ILOVDataSource dflovdatasource = CRLOVFactory.getStaticLOVFactory().makeLOVDataSource(UUID.randomUUID(), "DBLOVDataSource", null, lovobjects);
-        return dflovdatasource;
+        return CRLOVFactory.getStaticLOVFactory().makeLOVDataSource(UUID.randomUUID(), "DBLOVDataSource", null, lovobjects);
     }
 
     private void fillDbLogonValues(ILOVNetwork ilovnetwork, IDBLogonPromptingUnit dblogonpromptingunit, IDFMConnection connection)

@@ -78,8 +78,7 @@ class QueryPlanRegistry {
 
     ContextPlanner getPlanBuilder(RDPQuery query) {
         // Returns null for a query with no registered builder.
-        ContextPlanner planBuilder = this.planBuilders.get(query);
-        return planBuilder;
+        return this.planBuilders.get(query);
     }
 
     void resetStalePlans() throws DataProcessingException {

@@ -2034,8 +2034,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
   @Override
   public Set<IDataSource> getChildDataSources()
   {
-	Set<IDataSource> retObject = Collections.unmodifiableSet(subDataSources);
-    return retObject;
+	return Collections.unmodifiableSet(subDataSources);
   }
   
   /**

@@ -172,9 +172,7 @@ final class ViewKey implements IReportParameters
     */
     DataSourceParameters getDataSourceFor(ReportDocument doc)
    {
-       DataSourceParameters ds = dataSources.findItem(doc);
-      
-       return ds;
+       return dataSources.findItem(doc);
    }
    
    /**
@@ -199,8 +197,7 @@ final class ViewKey implements IReportParameters
    {
       // Snapshots are keyed -1 for the main report and by subreport number otherwise.
       int index = getDocumentIndex(doc);
-      GlobalFormulaState.Snapshot state = snapshots.get(index);
-      return state;
+      return snapshots.get(index);
    }
 
    @Override

@@ -88,8 +88,7 @@ public final class DFAdapter implements IReportDataFoundation
     @Override
     public IDFMConnection getConnection(String conName)
     {
-        final IDFMConnection connection = design.openConnection(conName);
-        return connection;
+        return design.openConnection(conName);
     }
 
     /**
@@ -1106,8 +1105,7 @@ public final class DFAdapter implements IReportDataFoundation
     @Override
     public Object getConnectionProperty(IDFMConnection connection, DataConnectionProperty property)
     {
-        final Object value = new DataConnectionAdapter(connection).getProperty(property);
-        return value;
+        return new DataConnectionAdapter(connection).getProperty(property);
     }
 
     @Override
