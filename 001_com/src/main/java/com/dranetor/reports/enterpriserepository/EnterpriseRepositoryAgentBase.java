@@ -62,8 +62,7 @@ public class EnterpriseRepositoryAgentBase
 
         // Each call builds a new plugin controller from the CMS info and dlCreator. This class
         // keeps no controller between calls.
-        IRepositoryPlugin piInstance = pluginFactory.createPluginController(cmsInfo, dlCreator).getPluginByUri(uri);
-        return piInstance;
+        return pluginFactory.createPluginController(cmsInfo, dlCreator).getPluginByUri(uri);
     }
 
     public Map getObjectsByUris(Set uriList, Class dlCreator) throws EnterpriseException {
@@ -259,8 +258,7 @@ public class EnterpriseRepositoryAgentBase
             throw new IllegalArgumentException();
         }
 
-        IRepositoryPlugin piInstance = pluginFactory.createPluginController(cmsInfo, dlCreator).getShallowPluginByUri(uri);
-        return piInstance;
+        return pluginFactory.createPluginController(cmsInfo, dlCreator).getShallowPluginByUri(uri);
     }
 
     public Map getObjectMapByCuids(Set enterpriseuris, Class dlCreator)
@@ -269,8 +267,7 @@ public class EnterpriseRepositoryAgentBase
             throw null;
         }
 
-        Map map = pluginFactory.createPluginController(cmsInfo, dlCreator).getShallowPluginsByUri(enterpriseuris);
-        return map;
+        return pluginFactory.createPluginController(cmsInfo, dlCreator).getShallowPluginsByUri(enterpriseuris);
     }
 
     public IRepositoryPlugin findPluginByCuid(String cuid, Class dlCreator)
@@ -279,8 +276,7 @@ public class EnterpriseRepositoryAgentBase
             throw new IllegalArgumentException();
         }
 
-        IRepositoryPlugin piInstance = pluginFactory.createPluginController(cmsInfo, dlCreator).getShallowPluginByObjectUri(cuid);
-        return piInstance;
+        return pluginFactory.createPluginController(cmsInfo, dlCreator).getShallowPluginByObjectUri(cuid);
     }
 
     public Map getObjectsByCuids(Set cuids, Class dlCreator)
@@ -289,8 +285,7 @@ public class EnterpriseRepositoryAgentBase
             throw null;
         }
 
-        Map map = pluginFactory.createPluginController(cmsInfo, dlCreator).getShallowPluginsByCuid(cuids);
-        return map;
+        return pluginFactory.createPluginController(cmsInfo, dlCreator).getShallowPluginsByCuid(cuids);
     }
 
     public List queryNamedObjects(String queryString, String objectKind, Map properties, Class dlCreator) throws EnterpriseException
@@ -353,8 +348,7 @@ public class EnterpriseRepositoryAgentBase
             throw new IllegalArgumentException();
         }
 
-        List piInstance = pluginFactory.createPluginController(cmsInfo, dlCreator).getRelatedPlugins(relationType, properties, sortMap);
-        return piInstance;
+        return pluginFactory.createPluginController(cmsInfo, dlCreator).getRelatedPlugins(relationType, properties, sortMap);
     }
 
     public IRepositoryPlugin queryRelatedObjects(Object objectSpec, String objectKind, String sortByName, String query, String queryString,
@@ -373,9 +367,8 @@ public class EnterpriseRepositoryAgentBase
             throw new IllegalArgumentException();
         }
 
-        IRepositoryPlugin piInstance = pluginFactory.createPluginController(cmsInfo, dlCreator).addPluginWithRelations(objectSpec,
+        return pluginFactory.createPluginController(cmsInfo, dlCreator).addPluginWithRelations(objectSpec,
                 objectKind, sortByName, query, queryString, properties, relationType, expansionFilter, alwaysCreate);
-        return  piInstance;
     }
 
     public IRepositoryPlugin queryRelatedObject(Object objectSpec, String objectKind, String query, String queryString,
@@ -391,9 +384,8 @@ public class EnterpriseRepositoryAgentBase
             throw new IllegalArgumentException();
         }
 
-        IRepositoryPlugin piInstance = pluginFactory.createPluginController(cmsInfo, dlCreator).updatePluginWithRelations(objectSpec, objectKind, query,
+        return pluginFactory.createPluginController(cmsInfo, dlCreator).updatePluginWithRelations(objectSpec, objectKind, query,
             queryString, properties, relationType, expansionFilter);
-        return piInstance;
     }
 
     public static String uriToString(EnterpriseRepositoryURI uri) throws EnterpriseException
