@@ -860,8 +860,7 @@ public abstract class ExcelExportFormatterBase {
         Collections.sort(listOfInts_p_);
         // Sorts the caller's list in place. The LinkedHashSet drops duplicates while keeping the
         // sorted order.
-        List<Integer> listReturned = new ArrayList<Integer>(new LinkedHashSet<Integer>(listOfInts_p_));
-        return listReturned;
+        return new ArrayList<Integer>(new LinkedHashSet<Integer>(listOfInts_p_));
     }
 
     /**

@@ -504,7 +504,6 @@ public final class EscherDrawingSheetForExcel extends EscherDrawingBuilder
          return null;
       }
 
-      byte[] data = stream.toByteArray();
-      return data;
+      return stream.toByteArray();
    }
 }

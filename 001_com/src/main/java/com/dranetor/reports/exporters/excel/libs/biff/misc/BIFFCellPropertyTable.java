@@ -137,10 +137,9 @@ public class BIFFCellPropertyTable
                               Color bottomBorderColor, Color backgroundColor, Color fontColor, byte numberFormat, boolean wrapText, boolean shrinkToFit, boolean justifyLast,
                               BIFFEnums.CellReadingOrder readingOrder)
    {
-      final short index = this.getOrAddIndex(new BIFFCellProperties(false, parentXf, fontIndex, horizontalAlignment, verticalAlignment, rotation, leftBorderStyle, rightBorderStyle,
+      return this.getOrAddIndex(new BIFFCellProperties(false, parentXf, fontIndex, horizontalAlignment, verticalAlignment, rotation, leftBorderStyle, rightBorderStyle,
                                                                     topBorderStyle, bottomBorderStyle, fillPattern, leftBorderColor, rightBorderColor, topBorderColor, bottomBorderColor,
                                                                     backgroundColor, fontColor, numberFormat, wrapText, shrinkToFit, justifyLast, readingOrder));
-      return index;
    }
 
    /**

@@ -234,7 +234,7 @@ public class ExcelWorkbook
         // The format's font is resolved first because the cell property record stores a font
         // index, not the font itself.
         short font = findCellFormatIndex(format);
-        short xfId = this.cellPropertyTable.addCellProperties(
+        return this.cellPropertyTable.addCellProperties(
 	            format.topLeftBorderColor,
 	            font,format.leftBorderStyle,
 	            format.rightBorderStyle, format.locked,
@@ -247,7 +247,6 @@ public class ExcelWorkbook
 	            format.patternColor, format.pattern,
 	            format.patternBackgroundColor, format.bottomRightBorderColor,
 	            format.formatIndex);
-	    return xfId;
 	}
 	
 	/**

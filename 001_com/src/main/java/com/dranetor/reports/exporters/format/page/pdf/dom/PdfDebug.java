@@ -46,8 +46,7 @@ final class PdfDebug {
 	 */
 	private static ThreadLocal<PdfDebug> instances = new ThreadLocal<PdfDebug>() {		
 		protected PdfDebug initialValue() {
-			PdfDebug debug = new PdfDebug();
-			return debug;
+			return new PdfDebug();
 		}
 	};
 

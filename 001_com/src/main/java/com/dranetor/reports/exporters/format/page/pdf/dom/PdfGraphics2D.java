@@ -397,8 +397,7 @@ class PdfGraphics2D extends Graphics2D
          b[3]= (byte) ((tmp)&0xFF);
          a32.update(b);
       }
-      Long str= new Long(a32.getValue());
-      return str;
+      return new Long(a32.getValue());
    }
 
    public void drawRenderableImage(RenderableImage img,AffineTransform xform)

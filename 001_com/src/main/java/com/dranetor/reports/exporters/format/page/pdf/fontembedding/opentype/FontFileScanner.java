@@ -72,8 +72,7 @@ class FontFileScanner
 		}
 		File fontDir = new File(fontDirPathBuffer.toString());
 		// May return null when the folder is missing or holds no readable .ttf or .ttc files.
-		Map<String, OpenTypeFontFamily> returnVal = scanFontFiles(fontDir);
-		return returnVal;
+		return scanFontFiles(fontDir);
 	}
 
 	/**

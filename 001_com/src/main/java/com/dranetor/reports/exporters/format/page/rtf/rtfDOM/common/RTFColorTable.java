@@ -121,8 +121,7 @@ public class RTFColorTable extends RTFWritableBase {
     }
 
     public Color getColor(final int pos) throws ArrayIndexOutOfBoundsException {
-        Color color = colors.get(pos);
-        return color;
+        return colors.get(pos);
     }
 
     /**

@@ -44,8 +44,7 @@ public final class RTFEncoder
     {
         // For a character that is not special, indexOf returns -1 and the array access throws
         // ArrayIndexOutOfBoundsException.
-        String rv = ESCAPES[SPECIAL_CHARS.indexOf(c)];
-        return rv;
+        return ESCAPES[SPECIAL_CHARS.indexOf(c)];
     }
 
     private final StringBuilder buffer = new StringBuilder();

@@ -315,11 +315,10 @@ public class RTFFont extends RTFWritableBase implements Comparable<RTFFont>
     {
         // The name must not be null, otherwise this throws NullPointerException. The family is
         // compared by identity, which matches codes only for the shared constants from fromCode.
-        boolean rv = (this.name.equals(other.getName()) &&
+        return (this.name.equals(other.getName()) &&
                             this.family == other.getFamily() &&
                             this.charset == other.getCharset() &&
                             this.pitch == other.getPitch());
-        return rv;
     }
 
     @Override

@@ -150,8 +150,7 @@ public class RTFFontTable extends RTFWritableBase
 		else if (fonts.contains(f))
 		{
 		    ensureSorted();
-			int pos = Arrays.binarySearch(sortedFonts, f);
-			return pos;
+			return Arrays.binarySearch(sortedFonts, f);
 		}
 		return -1;
 	}

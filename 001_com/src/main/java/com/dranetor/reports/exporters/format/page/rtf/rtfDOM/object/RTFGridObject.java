@@ -95,8 +95,7 @@ class RTFGridObject extends RTFObject
     {
         try 
         { 
-            int width =  columnWidths[col]; 
-            return width; 
+            return columnWidths[col]; 
         } 
         catch (ArrayIndexOutOfBoundsException e) 
         {

@@ -166,9 +166,7 @@ public class RTFPage implements IPrintfSource
     {
         if (null == rtfObject || rtfObject.getPage() != this)
             return null;
-        RTFTextFormat retFormatInfo = document.getFormatInfo(this);
-
-        return retFormatInfo;
+        return document.getFormatInfo(this);
     }
 
     /**

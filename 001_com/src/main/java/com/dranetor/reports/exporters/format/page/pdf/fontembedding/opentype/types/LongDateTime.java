@@ -68,8 +68,7 @@ public class LongDateTime
         // GregorianCalendar months are zero-based, so 0 is January, and the date uses the default
         // time zone. Example: 86400 gives January 2, 1904.
         Date epoch = new GregorianCalendar( 1904, 0, 1 ).getTime();
-        Date result = new Date( epoch.getTime() + longInt * 1000 );
-        return result;
+        return new Date( epoch.getTime() + longInt * 1000 );
     }
 
     public long getValue()

@@ -37,8 +37,7 @@ public class UnsignedByte
 
     public static int toUnsigned( byte b )
     {
-        int value = b & 0xFF;
-        return value;
+        return b & 0xFF;
     }
 
     // Short names used by the table readers and writers.

@@ -16,8 +16,7 @@ public class UnsignedFWord
     public static int toUnsigned( short value )
     {
         // Example: -1 becomes 65535.
-        int result = value & 0xffff;
-        return result;
+        return value & 0xffff;
     }
 
     public static void WriteValue( short value, OutputStream out ) throws IOException
