@@ -129,11 +129,9 @@ public class RecordFormatter implements IRecordFormatter
         }
 
         // create subreport formatter
-        RecordFormatter subreportFormatter = new RecordFormatter(
+        return new RecordFormatter(
                 subreport.getSubreportDefinition(),
                 objectFormatter.getSubreportFormatter(subreport, false));
-        
-        return subreportFormatter;
     }
 
     /**

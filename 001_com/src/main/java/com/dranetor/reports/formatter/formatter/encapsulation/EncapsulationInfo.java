@@ -670,8 +670,7 @@ public class EncapsulationInfo
 
     public int getSubreportIndex(FormattedInPlaceSubreportObject subreport)
     {
-        int index = this.subreports.indexOf(subreport);
-        return index;
+        return this.subreports.indexOf(subreport);
     }
 
     /**

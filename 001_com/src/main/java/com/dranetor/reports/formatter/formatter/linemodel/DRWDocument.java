@@ -54,8 +54,7 @@ class DRWDocument {
    final short readInt16(RandomAccessFile rawdata) throws IOException {
       byte[] buf = new byte[2];
       rawdata.read(buf, 0, 2);
-      short retval = (short) LERawData.Int16sFromData(buf, 0);
-      return retval;
+      return (short) LERawData.Int16sFromData(buf, 0);
    }
 
    /**

@@ -715,8 +715,7 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
             return 0;
         }
 
-        int txtHeight = def.getTextHeightAt(line, height);
-        return txtHeight;
+        return def.getTextHeightAt(line, height);
     }
 
     public abstract int getMaxLineCount();

@@ -73,8 +73,7 @@ public class FormattedBlobFieldObject extends FormattedGraphicObject {
 
     @Override
     public FormattedObjectState createState(int newYPos, boolean isEscaped) throws CutOnGridAdornmentException {
-        FormattedObjectState retVal = super.createState(newYPos, isEscaped);
-		return retVal;
+        return super.createState(newYPos, isEscaped);
     }
 	/**
 	 * @see com.dranetor.reports.formatter.formatter.objectformatter.IFormattedObject#encapsulate(com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationInfo, com.dranetor.reports.common.archive.ITslvOutputRecordArchive)

@@ -491,8 +491,7 @@ public abstract class FormattedGridGroup
     {
         assert this.gridObject != null;
         assert this.gridObject.getReportObject() instanceof GridObject;
-        GridObject gridObj = (GridObject)this.gridObject.getReportObject();
-        return gridObj;
+        return (GridObject)this.gridObject.getReportObject();
     }
 
     /**

@@ -611,9 +611,7 @@ public abstract class FormattedGridObject extends FormattedReportObject
                 int left = location.x - rightSize - leftSize - getOrigin().x;
 
                 TwipPoint lineLoc = new TwipPoint(getOrigin().x + leftSize, location.y);
-                GridLineInfo lineSeg = new GridLineInfo(lineLoc, left, leftSize, rightSize, lineOptions);
-
-                return lineSeg;
+                return new GridLineInfo(lineLoc, left, leftSize, rightSize, lineOptions);
             }
         }
         return null;
@@ -661,10 +659,7 @@ public abstract class FormattedGridObject extends FormattedReportObject
                 // line width.
                 TwipPoint lineLoc = new TwipPoint(getOrigin().x + leftSize,
                                                 location.y + firstColumn.getHeight() + boxSize );
-                GridLineInfo lineSeg =
-                    new GridLineInfo(lineLoc, left, leftSize, rightSize, lineOptions);
-
-                return lineSeg;
+                return new GridLineInfo(lineLoc, left, leftSize, rightSize, lineOptions);
             }
         }
         return null;
@@ -709,10 +704,7 @@ public abstract class FormattedGridObject extends FormattedReportObject
                 location = new TwipPoint(leftSize + getOrigin().x, location.y);
                 int height = firstColumn.getHeight();
 
-                GridLineInfo lineSeg =
-                    new GridLineInfo(location, height, topSize, bottomSize, lineOptions);
-
-                return lineSeg;
+                return new GridLineInfo(location, height, topSize, bottomSize, lineOptions);
             }
         }
         return null;
@@ -754,10 +746,7 @@ public abstract class FormattedGridObject extends FormattedReportObject
                 TwipPoint location = firstColumn.getPosition();
                 int height = firstColumn.getHeight();
 
-                GridLineInfo lineSeg =
-                    new GridLineInfo(location, height, topSize, bottomSize, false, lineOptions);
-
-                return lineSeg;
+                return new GridLineInfo(location, height, topSize, bottomSize, false, lineOptions);
             }
         }
         return null;
@@ -807,10 +796,7 @@ public abstract class FormattedGridObject extends FormattedReportObject
                 location = new TwipPoint(location.x, boxSize + getOrigin().y );
                 int width = firstRow.getWidth();
 
-                GridLineInfo lineSeg =
-                    new GridLineInfo(location, width, leftSize, rightSize, lineOptions);
-
-                return lineSeg;
+                return new GridLineInfo(location, width, leftSize, rightSize, lineOptions);
             }
         }
         return null;
@@ -857,10 +843,7 @@ public abstract class FormattedGridObject extends FormattedReportObject
                 // widths of the top and bottom borders.
                 int length = location.y - boxSize - rightSize  - getOrigin().y;
 
-                GridLineInfo lineSeg =
-                    new GridLineInfo(lineLoc, length, rightSize, boxSize, lineOptions);
-
-                return lineSeg;
+                return new GridLineInfo(lineLoc, length, rightSize, boxSize, lineOptions);
             }
         }
         return null;
@@ -908,10 +891,7 @@ public abstract class FormattedGridObject extends FormattedReportObject
                                          rightSize + getOrigin().y);
                 int length = location.y - boxSize - rightSize - getOrigin().y;
 
-                GridLineInfo lineSeg =
-                    new GridLineInfo(lineLoc, length, rightSize, boxSize, lineOptions);
-
-                return lineSeg;
+                return new GridLineInfo(lineLoc, length, rightSize, boxSize, lineOptions);
             }
         }
         return null;
@@ -956,10 +936,7 @@ public abstract class FormattedGridObject extends FormattedReportObject
 
                 int width = firstRow.getWidth();
 
-                GridLineInfo lineSeg =
-                    new GridLineInfo(location, width, leftSize, rightSize, lineOptions);
-
-                return lineSeg;
+                return new GridLineInfo(location, width, leftSize, rightSize, lineOptions);
             }
         }
         return null;
@@ -1007,9 +984,7 @@ public abstract class FormattedGridObject extends FormattedReportObject
 
                 int length = lastRow.getWidth();
 
-                GridLineInfo lineSeg =
-                    new GridLineInfo(location, length, leftSize, rightSize, true, lineOptions);
-                return lineSeg;
+                return new GridLineInfo(location, length, leftSize, rightSize, true, lineOptions);
             }
         }
         return null;
@@ -1056,9 +1031,7 @@ public abstract class FormattedGridObject extends FormattedReportObject
                                                 lastColumn.getPosition().y);
 
                 int length = lastColumn.getHeight();
-                GridLineInfo lineSeg =
-                    new GridLineInfo(location, length, bottomSize, topSize, lineOptions);
-                return lineSeg;
+                return new GridLineInfo(location, length, bottomSize, topSize, lineOptions);
             }
         }
         return null;

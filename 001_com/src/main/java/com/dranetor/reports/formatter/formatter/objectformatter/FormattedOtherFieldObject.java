@@ -1644,8 +1644,7 @@ public class FormattedOtherFieldObject extends FormattedReportObject
         }
         // Built with the report's FontRenderContext, so measurements match those used in
         // truncation and alignment.
-        TextLayout t = new TextLayout(as.getIterator(), this.fontRenderContext);
-        return t;
+        return new TextLayout(as.getIterator(), this.fontRenderContext);
     }
 
     @Override

@@ -103,14 +103,12 @@ public class FormattedStringFieldObject extends com.dranetor.reports.formatter.f
         				                          sfsp.getRightIndent(),
         				                          sfsp.getReadingOrderType());
 
-        TextDefinition result = TextDefinition.create(text,
+        return TextDefinition.create(text,
                                                     fontColour,
                                                     sfsp.getCharacterSpacing(),
                                                     fmt,
                                                     null,
                                                     sfsp.getTextInterpretationType());
-
-        return result;
     }
 
     public FieldObject getFieldObject() {

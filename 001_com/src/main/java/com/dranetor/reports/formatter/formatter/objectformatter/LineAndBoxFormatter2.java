@@ -1202,8 +1202,7 @@ public class LineAndBoxFormatter2 {
     * Y offset at which an in-progress object ends in this section.
     */
    private int yOffsetFor(DrawingObject d, FormattedSection section, FormattedSection secondOrNext) {
-      int results = yOffsetOf(section);
-      return results;
+      return yOffsetOf(section);
    }
 
    private void finishProgress(FormattedDrawingObjectInProgress ddipn, FormattedSection section, FormattedSection secondOrNext) {

@@ -40,8 +40,7 @@ class MinSectionFormatter extends SectionFormatter {
          int stateWidth = this.options.keepState.getOffset();
          int remainingWidth = this.section.getAvailableHeight();
          boolean fitsHorzState = remainingWidth - stateWidth <= this.options.getMaxWidth();
-         boolean canFit = emptyVState && fitsHorzState;
-         return canFit;
+         return emptyVState && fitsHorzState;
       } else {
          return !sectionFormatInfo.isClipped() && this.section.getAvailableHeight() <= this.options.getMaxWidth();
       }

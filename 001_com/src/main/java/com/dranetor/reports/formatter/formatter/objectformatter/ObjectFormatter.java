@@ -228,10 +228,7 @@ public final class ObjectFormatter implements IObjectFormatter
 							subreport,
 							getCurrentPosition());
 
-					IFormattedObject subreportObj =
-						subreportFormattingCallback.format(results);
-
-					return subreportObj;
+					return subreportFormattingCallback.format(results);
 				}
 			}
 			return null;

@@ -96,9 +96,7 @@ final class DefaultPageStartInfo implements IPageStartInfo
          return this;
       }
 
-      IPageStartInfo ret = (IPageStartInfo) horizontalPages.get(horizontalPageNumber);
-
-      return ret;
+      return (IPageStartInfo) horizontalPages.get(horizontalPageNumber);
    }
 
    /**

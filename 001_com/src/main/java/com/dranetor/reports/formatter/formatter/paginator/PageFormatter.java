@@ -644,8 +644,7 @@ public class PageFormatter extends PageFormatterBase implements IPageFormatter {
      */
     private static double getThumbnailScale(TwipSize printableSize, TwipSize thumbnailSize) {
         double rawScale = Math.max((double)thumbnailSize.cx / (double)printableSize.cx, (double)thumbnailSize.cy / (double)printableSize.cy);
-        double adjScale = rawScale * 1.1;
-        return adjScale;
+        return rawScale * 1.1;
     }
 
     /**
@@ -683,8 +682,7 @@ public class PageFormatter extends PageFormatterBase implements IPageFormatter {
     @Override
     public int moveToGroupPath(GroupPath groupPath) throws GeneralException {
         this.moveToGroupPathPage(groupPath);
-        int page = this.findPageForGroupPath(groupPath);
-        return page;
+        return this.findPageForGroupPath(groupPath);
     }
 
     private int findPageForGroupPath(GroupPath groupPath) throws GeneralException {

@@ -165,8 +165,7 @@ class RCMAreaContentObject extends RCMObjectContext {
 	public IRCMContentObject getContainerLevelObject(int index) throws CrystalException {
 		// Container-level objects bypass the cache and the previous-section reuse, so each call
 		// builds a new wrapper.
-		IRCMContentObject containerObject = this.loadObject(index, true, true);
-		return containerObject;
+		return this.loadObject(index, true, true);
 	}
 
 	/**
