@@ -67,8 +67,7 @@ public final class CustomFunctionDefinitionNode extends ParentNode {
     
     public String getLocalizedTemplate(Locale locale)
     {
-      String nullString = "";
-      return nullString;
+      return "";
     }
     
     

@@ -2876,8 +2876,7 @@ abstract class ExpressionTypeChecker {
      * 'throw makeError(...)'.
      */
     FormulaException makeErrorFull(String formulaCode, String location, String msgKey, String[] args, Throwable cause, ExpressionNode problemNode) {
-        FormulaException fe = new FormulaException(formulaCode, location, FormulaResources.getInstance(), msgKey, args, cause, this.environment, problemNode);
-        return fe;
+        return new FormulaException(formulaCode, location, FormulaResources.getInstance(), msgKey, args, cause, this.environment, problemNode);
     }
     
     /**
@@ -2885,7 +2884,6 @@ abstract class ExpressionTypeChecker {
      */
     FormulaException makeErrorResource(String formulaCode, String location, CrystalException cre, ExpressionNode problemNode) {
         // Wraps an existing CrystalException and ties it to the problem node and the environment.
-        FormulaException fe = new FormulaException(formulaCode, location, cre, this.environment, problemNode);
-        return fe;
+        return new FormulaException(formulaCode, location, cre, this.environment, problemNode);
     }    
 }

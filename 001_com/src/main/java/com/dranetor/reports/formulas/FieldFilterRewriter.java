@@ -41,8 +41,7 @@ class FieldFilterRewriter extends ExpressionTypeChecker
     this.options = ff;
     try
     {
-      FieldExpression fieldExp = (FieldExpression) checkExpression(node);
-      return fieldExp;
+      return (FieldExpression) checkExpression(node);
     }
     finally
     {

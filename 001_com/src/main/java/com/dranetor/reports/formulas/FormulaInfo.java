@@ -1105,9 +1105,7 @@ public class FormulaInfo implements FormulaEnvironment, Cloneable
         try
             {
             setFormulaContext (context);
-            ExpressionNode  resultExpression = this.compiler.resolver.simplifyWithVoid (expression, optimizeNodesForObjects);
-
-            return  resultExpression;
+            return this.compiler.resolver.simplifyWithVoid (expression, optimizeNodesForObjects);
             }
         finally
             {
@@ -1171,9 +1169,7 @@ public class FormulaInfo implements FormulaEnvironment, Cloneable
         try
             {
             setFormulaContext (context);
-            FormulaValue    result = evaluator.nodeEvaluator.simplifyToValueWithContext (evaluatedNode, variables, arguments);
-
-            return  result;
+            return evaluator.nodeEvaluator.simplifyToValueWithContext (evaluatedNode, variables, arguments);
 
             }
         finally

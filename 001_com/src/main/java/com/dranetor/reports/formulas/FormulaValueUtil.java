@@ -436,8 +436,7 @@ public class FormulaValueUtil {
         // Each inclusion flag moves with its endpoint, so start 10 included and end 1 excluded
         // become start 1 excluded and end 10 included. A new range is built and the argument is
         // left as it was.
-        RangeValue swapped = RangeValue.fromStartAndEndValues(endValue, startValue, includeEnd, includeStart);
-        return swapped;
+        return RangeValue.fromStartAndEndValues(endValue, startValue, includeEnd, includeStart);
       }
     }
 

@@ -107,9 +107,7 @@ public class UFFunctionProxy extends FormulaFunctionBase implements ExternalFunc
 		
 		// The result is whatever the library left in the block, which may be null if it set
 		// nothing.
-		FormulaValue retVal=paramBlock.returnValue;
-		
-		return retVal;
+		return paramBlock.returnValue;
 	}
 	
 	@Override

@@ -135,8 +135,7 @@ class DtsConversionFactory implements FormulaFunctionFactory
       {
          try
          {
-            int result = Integer.parseInt(origString.substring(begin, end));
-            return result;
+            return Integer.parseInt(origString.substring(begin, end));
          }
          catch (IndexOutOfBoundsException e )
          {
