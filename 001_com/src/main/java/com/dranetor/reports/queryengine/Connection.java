@@ -2969,9 +2969,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             }
             try
             {
-                RecordReader reader =
-                        RecordReader.create(((IQueryBuild) queryDef).Execute(commandText));
-                return reader;
+                return RecordReader.create(((IQueryBuild) queryDef).Execute(commandText));
             }
             catch (DBException dbe)
             {

@@ -51,8 +51,7 @@ public class RecordSetRecordReader extends RecordReader {
 		// The key must have been passed to setFieldOrder and next must have returned true.
 		// Otherwise the index or the buffer is null and a NullPointerException follows.
 		Integer i = (Integer) fieldIndex.get(a_fieldKey);
-		CrystalValue v = buffer[i.intValue()];
-		return v;
+		return buffer[i.intValue()];
 	}
 
 	@Override

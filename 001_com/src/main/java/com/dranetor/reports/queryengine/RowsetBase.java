@@ -278,8 +278,7 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
       close();   
       // close() moved back to POS_BEFORE_FIRST, so this lands on the first row that passes the
       // range filter, or returns false when there is none.
-      boolean moved = moveNext();
-      return moved; 
+      return moveNext(); 
    }
    
    public synchronized boolean moveNext()

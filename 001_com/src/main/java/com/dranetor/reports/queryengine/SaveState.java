@@ -123,8 +123,7 @@ public class SaveState extends EnumValueToNameMaps implements IGetIdForObject {
             return 0;
         }
         Integer integer = persistIds.get(obj);
-        int rc = (integer == null ? 0 : integer.intValue());
-        return rc;
+        return (integer == null ? 0 : integer.intValue());
     }
 
     void addToSetA(IQEPersist persist) {
