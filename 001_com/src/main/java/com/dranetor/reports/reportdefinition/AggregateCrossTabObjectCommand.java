@@ -16,9 +16,7 @@ public final class AggregateCrossTabObjectCommand extends ChangeGridObjectComman
      */
     public static AggregateCrossTabObjectCommand create(CrossTabObject ctObject)
     {
-        AggregateCrossTabObjectCommand cmd = new AggregateCrossTabObjectCommand(ctObject);
-
-        return cmd;
+        return new AggregateCrossTabObjectCommand(ctObject);
     }
 
     private AggregateCrossTabObjectCommand(CrossTabObject ctObject)

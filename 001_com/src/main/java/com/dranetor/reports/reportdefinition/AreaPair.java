@@ -328,8 +328,7 @@ public abstract class AreaPair extends CDObjectWithDependencies {
         ReportDefinitionModel reportDef = this.getReportDocument();
         assert reportDef != null;
         String description = this.getDescription();
-        String descriptionInCurrentLocale = reportDef.normalizeXmlName(description);
-        return descriptionInCurrentLocale;
+        return reportDef.normalizeXmlName(description);
     }
     
     String getFallbackName() {

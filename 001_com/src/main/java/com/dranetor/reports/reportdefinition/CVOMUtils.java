@@ -362,8 +362,7 @@ public class CVOMUtils
    {
       String graphicId = instance.getPublicGraphicId();
       // Matches the id suffix, so it works whatever graphic family prefix comes before it.
-      boolean graphic3d = graphicId.endsWith("3dbar") || graphicId.endsWith("3dsurface");
-      return graphic3d;
+      return graphicId.endsWith("3dbar") || graphicId.endsWith("3dsurface");
    }
 
    /**

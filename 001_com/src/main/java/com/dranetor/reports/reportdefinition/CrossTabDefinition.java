@@ -463,8 +463,7 @@ public class CrossTabDefinition extends GridObjectDefinition {
         }
         // take the arrangement of the first cell
         CrossTabCell cell = (CrossTabCell) getCell(0);
-        FieldGrid.FieldGridArrangementType t = cell.getArrangement();
-        return t;
+        return cell.getArrangement();
     }
 
     /**

@@ -768,9 +768,7 @@ public class CrossTabObject
   public IGroupOptions getGroupOptionsFor(int level, boolean bCreate)
   {
     CrossTabDefinition crossTabDef = getGridDefinition();
-    IGroupOptions groupOptions = crossTabDef.getGroupOptionsFor(level, bCreate);
-
-    return groupOptions;
+    return crossTabDef.getGroupOptionsFor(level, bCreate);
   }
 
   @Override
@@ -788,8 +786,7 @@ public class CrossTabObject
     CrossTabDefinition crossTabDef = getGridDefinition();
     assert crossTabDef != null;
 
-    int colCount = crossTabDef.getGroupColumnCount();
-    return colCount;
+    return crossTabDef.getGroupColumnCount();
   }
 
 
@@ -1037,10 +1034,8 @@ public class CrossTabObject
 
     // Each fixed label also takes one row label vertical line. For example, two fixed labels of
     // 300 and 200 twips with 20-twip lines leave width - 540.
-    int availableHeight = availBandHeight - (userBandHeight +
+    return availBandHeight - (userBandHeight +
                                              labelCount * getLineWidth(LineInGridType.rowLabelsVerticalLines));
-
-    return availableHeight;
   }
 
 
@@ -1123,10 +1118,8 @@ public class CrossTabObject
         labelCount++;
       }
     }
-    int availableWidth = availBandWidth - (userBandWidth +
+    return availBandWidth - (userBandWidth +
                                            labelCount * getLineWidth(LineInGridType.columnLabelsHorizontalLines));
-
-    return availableWidth;
   }
   //================================================================
   // Operations

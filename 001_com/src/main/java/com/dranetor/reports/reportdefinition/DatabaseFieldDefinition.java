@@ -179,14 +179,12 @@ public class DatabaseFieldDefinition extends FieldDefinition implements IDatabas
 
 	@Override
 	public String getQualifiedName() {
-		String name = dbField.GetFullName();
-		return name;
+		return dbField.GetFullName();
 	}
 
 	@Override
 	public String getDescription() {
-		String description = dbField.getDescription();
-		return description;
+		return dbField.getDescription();
 	}
 
 	@Override

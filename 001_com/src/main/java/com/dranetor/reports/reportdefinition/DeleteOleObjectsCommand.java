@@ -42,7 +42,6 @@ public class DeleteOleObjectsCommand extends MultipleCommandsReverseUndo {
      */
     public static DeleteOleObjectsCommand create(ReportDocument report) {
         CrystalAssert.ASSERT(report != null);
-        DeleteOleObjectsCommand command = new DeleteOleObjectsCommand(report);
-        return command;
+        return new DeleteOleObjectsCommand(report);
     }
 }

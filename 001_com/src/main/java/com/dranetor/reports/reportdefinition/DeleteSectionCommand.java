@@ -395,7 +395,6 @@ public class DeleteSectionCommand extends ReportCommand
 		List areaPairs = getReportDefinitionModel().getAreaPairs();
 		// sectionIndex was taken at construction, so it assumes the list of area pairs has kept
 		// its order.
-		AreaPair areaPair = (AreaPair)areaPairs.get(sectionIndex);
-		return areaPair;
+		return (AreaPair)areaPairs.get(sectionIndex);
 	}
 }

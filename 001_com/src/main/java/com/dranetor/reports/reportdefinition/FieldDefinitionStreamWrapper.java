@@ -72,7 +72,7 @@ public class FieldDefinitionStreamWrapper
         if (!this.isSaved()) {
             throw new IllegalStateException("No object saved");
         }
-        final FieldDefinition fieldDefinition = RestoreHelper.restoreFromStream(this.stream, new RestoreHelper.RestoreDelegate<FieldDefinition>() {
+        return RestoreHelper.restoreFromStream(this.stream, new RestoreHelper.RestoreDelegate<FieldDefinition>() {
             @Override
             public FieldDefinition readFrom(final IInputArchive inputArchive) throws SaveLoadException {
                 return FieldDefinitionStreamWrapper.this.fieldManager.loadField(inputArchive, section);
@@ -84,6 +84,5 @@ public class FieldDefinitionStreamWrapper
                 return new CrystalRuntimeException("JRC00001115", "", ReportDefinitionResources.getFactory(), "ReportModificationError2", array);
             }
         });
-        return fieldDefinition;
     }
 }

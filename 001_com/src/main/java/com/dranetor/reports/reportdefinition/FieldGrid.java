@@ -279,8 +279,7 @@ public class FieldGrid
             return null;
         }
 
-        FieldObject o = (FieldObject) columns.get(column);
-        return o;
+        return (FieldObject) columns.get(column);
     }
 
     /**

@@ -19,14 +19,12 @@ public class FlashParamInfo
 
     public static FlashParamInfo create()
     {
-        FlashParamInfo newFlashParamInfo = new FlashParamInfo();
-        return newFlashParamInfo;
+        return new FlashParamInfo();
     }
 
     public static FlashParamInfo create(String name, int primary, int secondary)
     {
-        FlashParamInfo newFlashParamInfo = new FlashParamInfo(name,primary, secondary);
-        return newFlashParamInfo;
+        return new FlashParamInfo(name,primary, secondary);
     }
 
     /**

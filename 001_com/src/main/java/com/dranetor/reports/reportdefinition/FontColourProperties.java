@@ -928,8 +928,7 @@ public class FontColourProperties extends FormatProperties<FontColourPropertiesE
     {
         // Returns the raw style bits, for example 3 for bold italic, unlike the values from
         // calcEffects.
-        long allEffects = (long)getFontStyle();
-        return allEffects;
+        return (long)getFontStyle();
     }
 
     /**

@@ -221,12 +221,10 @@ public abstract class FormatProperties<T extends Enum<T> & FormatPropertiesEnum>
     }
     // The three-argument constructor treats a null value as absent. A property that has only a
     // formula gives an attribute whose hasValue is false.
-    FormattingAttribute<T> attribute = new FormattingAttribute<T>(
+    return new FormattingAttribute<T>(
         attributeName, 
         ourProperty.getValue(),
-        fd);
-      
-    return attribute;    
+        fd);    
   }
   
   

@@ -3314,8 +3314,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
        * @return List containing the fields sorted by height.
        */
       public List getFieldsSortedByX(final GridGroup group) {
-         List list = sortFields(group, byXComparator);
-         return list;
+         return sortFields(group, byXComparator);
       }
 
       /**
@@ -3324,8 +3323,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
        * @return List containing the fields sorted by width.
        */
       public List getFieldsSortedByY(final GridGroup group) {
-         List list = sortFields(group, byYComparator);
-         return list;
+         return sortFields(group, byYComparator);
       }
 
       /**

@@ -128,8 +128,7 @@ public class InsertBlobFieldObjectCommand extends InsertFieldObjectCommand
     {
         // Fetched through the root document's data definition, using the field the created object
         // refers to.
-        BinaryValue value = getReportDefinition().getReportDocument().getDataSourceManager().getFieldBinaryValue(blob.getFieldDefinition());
-        return value;
+        return getReportDefinition().getReportDocument().getDataSourceManager().getFieldBinaryValue(blob.getFieldDefinition());
     }
 	
 	@Override

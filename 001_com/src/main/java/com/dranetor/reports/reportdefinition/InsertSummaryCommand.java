@@ -335,13 +335,11 @@ public class InsertSummaryCommand extends ReportCommand
                                                              this.secondGroupLevel,
                                                              this.percentage);
 
-        InsertFieldObjectCommand command = (InsertFieldObjectCommand) InsertFieldObjectCommand.
+        return (InsertFieldObjectCommand) InsertFieldObjectCommand.
                                            createNamedFieldObject(this.getDocument(),
                                              summaryFieldDef,
                                              this.logicalFont, section,
                                              this.bounds, false, Color.black, this.objectName);
-
-        return command;
      }
 
 }

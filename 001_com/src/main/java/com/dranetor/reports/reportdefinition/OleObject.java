@@ -57,9 +57,7 @@ public class OleObject extends GraphicObject {
 			return null;
 
 		// create a new ole object instance of the OLEObject subclass
-		OleObject oleObjectObject = new OleObject(section, ole, index);
-
-		return oleObjectObject;
+		return new OleObject(section, ole, index);
 	}
 
 	static public OleObject createEmpty(Section section) {

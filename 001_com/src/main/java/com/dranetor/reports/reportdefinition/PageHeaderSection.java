@@ -103,10 +103,9 @@ class PageHeaderSection extends Section
     @Override
     String getTypeName()
     {
-        String localizedName = ReportDefinitionResources.loadMessage(getReportDefinition().getLocale(),
+        return ReportDefinitionResources.loadMessage(getReportDefinition().getLocale(),
                                    "SECLDESCPAGEHDR",
                                    getDisplaySuffix());
-        return localizedName;
     }
 
     /**

@@ -119,8 +119,7 @@ implements IDependeeChangedListener
      * Get the element at the given index.
      */
     public ParagraphElement getElement(int index) {
-        ParagraphElement elem =  elements.get(index);
-        return elem;
+        return elements.get(index);
     }
     /**
      * @param offset

@@ -559,9 +559,8 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
     public ConstantValueField createConstantField(CrystalValue value) throws DataProcessingException
     {
         // Named as the definition's field key names it, so lookups by that key find the constant.
-        ConstantValueField fldConst = new ConstantValueField(getDisplayName(), value, getFieldDefinitionType(), getFormulaForm(),
+        return new ConstantValueField(getDisplayName(), value, getFieldDefinitionType(), getFormulaForm(),
                 getDescription(), getValueType(), getDataSize());
-        return fldConst;
     }
 
     @Override

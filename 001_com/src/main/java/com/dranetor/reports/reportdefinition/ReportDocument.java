@@ -2152,9 +2152,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
 
         if (existing != null)
         {
-            boolean bAlreadyRegistered = existing == obj;
-
-            return bAlreadyRegistered;
+            return existing == obj;
         }
         this.namedObjects.put(objName, obj);
         return true;

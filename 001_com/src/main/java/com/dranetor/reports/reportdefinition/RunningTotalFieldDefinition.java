@@ -151,15 +151,13 @@ public class RunningTotalFieldDefinition extends SummaryFieldDefinitionBase
     String getReferenceName()
     {
         String fname = getName();
-        String fIdentifier = '#' + fname;
-        return fIdentifier;
+        return '#' + fname;
     }
 
     @Override
     public String getBaseName()
     {
-        String fIdentifier = getFormulaIdentifier();
-        return fIdentifier;
+        return getFormulaIdentifier();
     }
 
     @Override

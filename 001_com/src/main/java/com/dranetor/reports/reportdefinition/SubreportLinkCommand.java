@@ -101,8 +101,7 @@ abstract public class SubreportLinkCommand extends ReportCommand
 		    assert ap.getSecondaryArea().getSections().size() > 0;
 		    Section section = ap.getSecondaryArea().getSections().get(0);
 		    assert reportDefinition != null;
-			int sectionIndex = reportDefinition.getSectionIndex(section);
-			return sectionIndex;
+			return reportDefinition.getSectionIndex(section);
 		}
 	}
 

@@ -623,9 +623,8 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
       return null;
     }
 
-    ParagraphFormat paragraphFormat = new ParagraphFormat(paragraph.getAlignment(), paragraph.getLineSpacingType(), paragraph.getLineSpacing(),
+    return new ParagraphFormat(paragraph.getAlignment(), paragraph.getLineSpacingType(), paragraph.getLineSpacing(),
         paragraph.getFirstLineIndent(), paragraph.getLeftIndent(), paragraph.getRightIndent(), paragraph.getReadingOrder());
-    return paragraphFormat;
   }
 
   /**

@@ -152,8 +152,7 @@ public class TopNGroupInfo implements ITopNGroupInfoAdapter
         
         // Argument order must match the processing constructor: defaults first, then flags, label
         // and formula, with the live count and percentage last.
-        com.torvevia.reports.dpom.processingplan.TopNGroupInfo retValue = 
-                    new com.torvevia.reports.dpom.processingplan.TopNGroupInfo(
+        return new com.torvevia.reports.dpom.processingplan.TopNGroupInfo(
                         defaultTopNValue, 
                         defaultTopPercentageValue, 
                         discardOtherGroups,
@@ -163,8 +162,6 @@ public class TopNGroupInfo implements ITopNGroupInfoAdapter
                         withTies, 
                         nIndividualGroups, 
                         topPercentageValue);
-
-        return retValue;
     }
     
     
