@@ -122,8 +122,7 @@ class ControllerBuilder implements IAdvancedSavedDataController {
 
    private DataView createView(ContextDefinition definition) throws SavedDataException {
       ContextProcessingState contextState = this.getContextState(definition.getContextLevel());
-      DataView view = new DataView(contextState, this.savedData, this.tempFileManager, this.allocateIndex(), this.pmtFileManager);
-      return view;
+      return new DataView(contextState, this.savedData, this.tempFileManager, this.allocateIndex(), this.pmtFileManager);
    }
 
    private void ensureSavedData() throws SavedDataException {

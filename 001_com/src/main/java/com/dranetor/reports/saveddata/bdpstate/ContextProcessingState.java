@@ -454,8 +454,7 @@ public final class ContextProcessingState
 	
 	public List<SQLExpressionField> getSQLExpressionFields()
 	{
-		List<SQLExpressionField> list = definition.getSqlExpressionFields();
-		return list;
+		return definition.getSqlExpressionFields();
 	}
 
 

@@ -264,10 +264,8 @@ abstract class BatchedRecordStore
     // Only the main location is opened at the subclass's storage offset. Others open at the start.
     if (locationPa == this.primaryLocation)
     {
-      RandomAccessStorage ra =
-              this.tempFileManager.openStorageAt(locationPa.getTempFileType(),
+      return this.tempFileManager.openStorageAt(locationPa.getTempFileType(),
               this.getStorageOffset());
-      return ra;
     }
     return this.tempFileManager.openStorage(locationPa.getTempFileType());
   }

@@ -3092,8 +3092,7 @@ public class DataView implements IFetchGroupName
         if (this.recordFilter != null)
         {
             final RecordPosition spo = this.savedData.getRecordPosition(recordIndex);
-            final boolean isRecordInFilter = this.recordFilter.isBitSet(spo.batchIndex, spo.recordIndex);
-            return isRecordInFilter;
+            return this.recordFilter.isBitSet(spo.batchIndex, spo.recordIndex);
         }
         return true;
     }

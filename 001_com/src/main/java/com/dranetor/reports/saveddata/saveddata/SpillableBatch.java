@@ -233,12 +233,10 @@ abstract class SpillableBatch extends Batch
 
         // spilledBytes bytes are copied from spillStartOffset in the spill storage. This must be
         // the same storage spillValue appended to.
-        int streamLocation = StreamBuilder.copyStorageRange(((FileBackedRecord) getStore()).openStorage(),
+        return StreamBuilder.copyStorageRange(((FileBackedRecord) getStore()).openStorage(),
                 spillStartOffset,
                 spilledBytes,
                 options,
                 destFileHolder.getStorage());
-
-        return streamLocation;
     }
 }
