@@ -63,8 +63,7 @@ public final class FetchGroupNameHelper {
         IGroupNameField usedToNameGroupField = group.getGroupNameField();
         IFormulaField groupNameFormulaField = usedToNameGroupField == null ? null : usedToNameGroupField.getFormulaField();
         if (groupNameFormulaField != null && !groupNameFormulaField.isGroupNameUsed()) {
-            FormulaValue formulaValue = (FormulaValue) usedToNameValue;
-            return formulaValue;
+            return (FormulaValue) usedToNameValue;
         }
         return resolveValue(distinctValue, hierarchyValue, group, topNGroup);
     }

@@ -312,8 +312,6 @@ class FieldValueStore
             row = order[row];
         }
 
-        CrystalValue value = rows.getValue(row, field);
-
-        return value;
+        return rows.getValue(row, field);
     }
 }

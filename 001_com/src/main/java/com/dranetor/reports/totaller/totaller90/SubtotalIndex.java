@@ -357,8 +357,7 @@ class SubtotalIndex
 
             // Values are stored row-major. With 3 fields, row 2 column 1 is at position 2*3+1 = 7.
             int position = row * fields.size() + column;
-            CrystalValue cv = values.get(position);
-            return cv;
+            return values.get(position);
         }
 
         CrystalValue getValueAt(int row, int column)
@@ -366,8 +365,7 @@ class SubtotalIndex
             // The column is a position in the fields list, such as slot.index, so no field search
             // is needed.
             int position = row * fields.size() + column;
-            CrystalValue cv = values.get(position);
-            return cv;
+            return values.get(position);
         }
     }  // FieldValueTable
 }
