@@ -630,11 +630,10 @@ public class AnalysisObjectValueGridBuilder implements IDataReceiver
         final int upperGroupLevel = groupDefinition.getFirstGroupEnd();
         final int lowerGroupLevel = groupDefinition.getLastGroupEnd();
         HighlightEvaluator evaluator = new HighlightEvaluator(analysisObject);
-        IValueGrid grid = CalculateValueGrid(gridDefinition, startNode,
+        return CalculateValueGrid(gridDefinition, startNode,
                                              summaryFields,
                                              upperGroupLevel,
                                              lowerGroupLevel, evaluator);
-        return grid;
     }
 
     /**

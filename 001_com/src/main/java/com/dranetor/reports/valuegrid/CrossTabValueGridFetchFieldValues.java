@@ -127,10 +127,8 @@ public class CrossTabValueGridFetchFieldValues extends ValueGridFetchFieldValues
             assert false;
             return null;
         }
-        CrystalValue nameValue =
-            getGroupConditionValue(gridObject.getGroupAt(levelGrpPath.getGroupLevel(), isRowValues),
+        return getGroupConditionValue(gridObject.getGroupAt(levelGrpPath.getGroupLevel(), isRowValues),
                 isRowValues ? currentRow : currentCol);
-        return nameValue;
     }
 
     /**
@@ -166,11 +164,9 @@ public class CrossTabValueGridFetchFieldValues extends ValueGridFetchFieldValues
         try {
             GroupPath levelGrpPath = groupPath.getLevelGroupPath(nLevel+1);
             
-            CrystalValue nameValue =
-                getGroupValueForFormatting(
+            return getGroupValueForFormatting(
                     gridObject.getGroupAt(levelGrpPath.getGroupLevel(), isRowValues),
                     isRowValues ? currentRow : currentCol);
-            return nameValue;
         } catch ( IllegalStateException e ) {
             assert false;
             return null;

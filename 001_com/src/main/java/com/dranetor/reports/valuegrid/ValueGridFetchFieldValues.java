@@ -567,8 +567,7 @@ public abstract class ValueGridFetchFieldValues implements IHandleDataRequest, R
      */
     public CrystalValue getGridCellValue(int row, int col, int summaryIndex)
     {
-        CrystalValue value = (CrystalValue) this.valueGrid.fetchCellValue(row, col, summaryIndex);
-        return value;
+        return (CrystalValue) this.valueGrid.fetchCellValue(row, col, summaryIndex);
     }
 
     /** 

@@ -63,8 +63,7 @@ public class GetColumnPathIndexOfFunctionFactory implements FormulaFunctionFacto
             CrossTabDefinition xtabDef = getCrossTabDefinition( fe );
             // The cross-tab's column group count caps the arguments, so a formula can name at most
             // one value per column group.
-            int maxArgs = xtabDef.getGroupColumnCount();
-            return maxArgs;
+            return xtabDef.getGroupColumnCount();
         }
 
         @Override

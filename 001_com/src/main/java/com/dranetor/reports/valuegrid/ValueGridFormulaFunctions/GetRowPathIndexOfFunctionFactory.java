@@ -62,8 +62,7 @@ public class GetRowPathIndexOfFunctionFactory implements FormulaFunctionFactory
         {
             CrossTabDefinition xtabDef = getCrossTabDefinition( fe );
             // The row group count caps the arguments, one value per row group.
-            int maxArgs = xtabDef.getGroupRowCount();
-            return maxArgs;
+            return xtabDef.getGroupRowCount();
         }
 
         @Override
