@@ -401,8 +401,7 @@ public class FormulaFieldController implements IFormulaFieldController
     IFormulaField getFormulaField(int index)
     {
         Fields formulas = (Fields) this.dataDefController.dataDefinition.getFormulaFields();
-        IFormulaField fld = (IFormulaField) formulas.get(index);
-        return fld;
+        return (IFormulaField) formulas.get(index);
     }
 
     /**

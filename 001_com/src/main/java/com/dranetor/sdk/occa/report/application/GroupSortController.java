@@ -188,8 +188,7 @@ public class GroupSortController implements IGroupSortController
     {
         IGroup group = 
                 dataDefController.dataDefinition.getGroups().getGroup(groupIndex);
-        ISort sort = group.getSort();
-        return sort;
+        return group.getSort();
     }
 
     private int indexOfSort(ISort sort) throws ReportSDKException

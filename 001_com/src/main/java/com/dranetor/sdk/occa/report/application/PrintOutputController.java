@@ -115,10 +115,7 @@ public class PrintOutputController extends ReportDocumentAction {
 	public InputStream export(IExportOptions exportOptions)
 			throws ReportSDKException {
 		IRequestContext context = null;
-		InputStream inputStream = export(exportOptions, context);
-		
-
-		return inputStream;
+		return export(exportOptions, context);
 	}
 
 	/**
@@ -138,9 +135,7 @@ public class PrintOutputController extends ReportDocumentAction {
 	 */
 	public InputStream export(IExportOptions exportOptions,
 			IRequestContext context) throws ReportSDKException {
-		InputStream inputStream = exportReport(exportOptions, context, null);
-		
-		return inputStream;
+		return exportReport(exportOptions, context, null);
 	}
 
 	/**

@@ -47,8 +47,7 @@ class ReorderObjectAction extends FilterRequestAction
       if (controller == null || !(controller instanceof ReportDefController))
          ReportSDKException.throwReportSDKException(-2147215357, "");
       // The index returned by moveReportObject is passed back as the object's new position.
-      int newindex = ((ReportDefController)controller).getReportObjectController().moveObjectWithinSection(section, index1, index2);
-      return newindex;
+      return ((ReportDefController)controller).getReportObjectController().moveObjectWithinSection(section, index1, index2);
    }
 
    void setSection(ISection isection)

@@ -48,8 +48,7 @@ class ReorderSectionCommand extends FilterRequestAction
       if (controller == null || !(controller instanceof ReportDefController))
          ReportSDKException.throwReportSDKException(-2147215357, "");
       // The index returned by moveSection is passed back as the section's new position.
-      int newindex = ((ReportDefController)controller).getReportSectionController().moveSection(area, item1, item2);
-      return newindex;
+      return ((ReportDefController)controller).getReportSectionController().moveSection(area, item1, item2);
    }
 
    void setArea(IArea iarea)

@@ -3610,9 +3610,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
   {
     assert (!isAreaEmpty());
 
-    ReportObjects reportObjects = getObjectsByKind(reportObjectKind);
-
-    return reportObjects;
+    return getObjectsByKind(reportObjectKind);
   }
 
   /**

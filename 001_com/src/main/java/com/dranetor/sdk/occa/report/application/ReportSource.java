@@ -650,8 +650,7 @@ public class ReportSource extends ReportController implements IReportSource, IAd
     private Fields emptyParameterFields() throws ReportSDKException
     {
         // No parameter fields are sent with the request.
-        final Fields pfields = null; 
-        return pfields;
+        return null;
     }
 
 
@@ -771,8 +770,7 @@ public class ReportSource extends ReportController implements IReportSource, IAd
         {
             // Parameter field errors are ignored here.
         }        
-        final Fields<IParameterField> parameterFields = toParameterFields(buildPromptBag(ctx));
-        return parameterFields;
+        return toParameterFields(buildPromptBag(ctx));
     }
 
     private Fields<IParameterField> toParameterFields(final PropertyBag requestBag) throws ReportSDKException

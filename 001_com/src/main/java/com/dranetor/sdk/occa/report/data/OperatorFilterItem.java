@@ -78,9 +78,7 @@ public class OperatorFilterItem extends FilterItem implements IOperatorFilterIte
 		Map idToObject,
 		boolean[] needAnotherPass) {
 			// This item has no child objects, so every child yields null.
-			Object member = null;
-
-			return member;
+			return null;
 	}
 	
 	public String displayText(FieldDisplayNameType displayNameType, Locale locale) {

@@ -48,9 +48,7 @@ public abstract class ParameterFieldValue extends Value implements IParameterFie
 		XMLSerializationContext context,
 		Map idToObject,
 		boolean[] needAnotherPass) {
-			Object member = null;
-			
-			return member;
+			return null;
 	}
 	
 	public void endElement(String tag, Map idToObject) {

@@ -90,7 +90,7 @@ public class FlashDataBinding
         // Each call builds a new instance, since the constructor is private. All arguments are
         // stored exactly as passed, with no null checks and no validation of the row and column
         // counts.
-        FlashDataBinding returnedBinding = new FlashDataBinding( paramInfoName,
+        return new FlashDataBinding( paramInfoName,
                                                                  numRows, 
                                                                  numCols,
                                                                  formula,
@@ -100,7 +100,6 @@ public class FlashDataBinding
                                                                  isCustomFormula,
                                                                  crossTabName
                                                                );
-        return returnedBinding;
     }//make
 
     /*

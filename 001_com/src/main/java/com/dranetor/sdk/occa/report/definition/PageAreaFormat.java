@@ -76,9 +76,7 @@ public class PageAreaFormat
     Map readState,
     boolean[] consumed)
   {
-    Object createdObject = super.createMember(tag, attrs, ctx, readState, consumed);
-
-    return createdObject;
+    return super.createMember(tag, attrs, ctx, readState, consumed);
   }
 
   public void endElement(String tag, Map readState)

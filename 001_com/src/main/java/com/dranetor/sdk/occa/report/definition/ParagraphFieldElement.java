@@ -235,9 +235,7 @@ public class ParagraphFieldElement extends ParagraphElement
     public FieldKind getFieldKind()
     {
         // The kind is guessed from the data source text on every call and is not stored.
-        FieldKind fieldType = FieldHelper.guessFieldTypeByFormulaForm(dataSource);
-
-        return fieldType;
+        return FieldHelper.guessFieldTypeByFormulaForm(dataSource);
     }
 
     public void enumerateMembers(IMemberVisitor visitor)

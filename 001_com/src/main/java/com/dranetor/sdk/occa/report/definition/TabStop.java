@@ -88,9 +88,7 @@ public class TabStop implements ITabStop, IClone, IXMLSerializable, IControllabl
                                final XMLSerializationContext context,
                                final Map externalContext,
                                boolean[] created) {
-        Object member = null;
-
-        return member;
+        return null;
     }
 
     public void endElement(String name, Map map) {

@@ -71,8 +71,7 @@ public class PropertyBags extends ReportSDKVector<PropertyBag> implements IClone
 	public PropertyBag getPropertyBag(final int i)
 	{
 		// Throws for an index out of range, as the vector's get does.
-		final PropertyBag propertyBag = this.get(i);
-		return propertyBag;
+		return this.get(i);
 	}
 
 	/**

@@ -118,8 +118,7 @@ public class DrillReportPartRequestContext extends ReportPartRequestContext impl
   public Object createMember(String elementName, Attributes attrs, 
                 XMLSerializationContext context, Map authority, boolean[] objectCreated) {
     // Adds no members of its own; everything goes to the base class.
-    Object obj = super.createMember(elementName, attrs, context, authority, objectCreated);
-    return obj;
+    return super.createMember(elementName, attrs, context, authority, objectCreated);
   }
 
   @Override

@@ -177,8 +177,7 @@ public class CVOMUtils
 	    // Only RGBA colors are converted; any other VisuColorType yields null.
 	    if(visuColor.getColorType().equals(VisuColorType.RGBA)) {
 	        VisuRGBA visuRgba = (VisuRGBA)visuColor.getValue();
-	        Color awtColor = toAwtColor(visuRgba);
-	        return awtColor;
+	        return toAwtColor(visuRgba);
 	    }
 	    else {
 	    	// other color types are not supported
