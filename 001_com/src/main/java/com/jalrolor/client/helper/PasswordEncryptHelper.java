@@ -266,8 +266,7 @@ public final class PasswordEncryptHelper
             tempObj = decryptPasswordDB(tempObj);
         }
     
-        String out = new String(tempObj.m_EncryptBytes, 0, tempObj.m_OutLength);
-        return out;
+        return new String(tempObj.m_EncryptBytes, 0, tempObj.m_OutLength);
     }
     
     public static final EncryptObjectHelper encryptPasswordDB(EncryptObjectHelper p_EncryptPasswordObj)
