@@ -38,8 +38,7 @@ public abstract class AbstractObjectPool implements IObjectPoolingService {
         if ( null != this.logger && this.logger.isEnabled( LogLevel.DEBUG ) ) {
             this.logger.logDebugMessage( "AbstractObjectPool.getObject() calling createNewObject()" );
         }
-        Object o2 = createNewObject();
-        return o2;
+        return createNewObject();
     }
 
     protected abstract Object createNewObject();

@@ -167,11 +167,9 @@ public final class Base64 {
                 iOfNextBytesIn += 3;
                 iOfNextStringOut += 4;
             }
-            String sResult = new String( chars );
-            return sResult;
+            return new String( chars );
         }
-        String sResult2 = null;
-        return sResult2;
+        return null;
     }
 
     /**

@@ -20,13 +20,11 @@ public class BitVector {
     }
 
     public static final int clearBit( int nBits, int iBitToClear ) {
-        int result = nBits & ( ~( 1 << iBitToClear ) );
-        return result;
+        return nBits & ( ~( 1 << iBitToClear ) );
     }
 
     public static final int setBit( int nBits, int iBitToSet ) {
-        int result = nBits | ( 1 << iBitToSet );
-        return result;
+        return nBits | ( 1 << iBitToSet );
     }
 
     public static final boolean isLongBitSet( long nBits, int iBitToTest ) {
@@ -38,13 +36,11 @@ public class BitVector {
     }
 
     public static final long clearLongBit( long nBits, int iBitToClear ) {
-        long result = nBits & ( ~( 1L << iBitToClear ) );
-        return result;
+        return nBits & ( ~( 1L << iBitToClear ) );
     }
 
     public static final long setLongBit( long nBits, int iBitToSet ) {
-        long result = nBits | ( 1L << iBitToSet );
-        return result;
+        return nBits | ( 1L << iBitToSet );
     }
 
     /**

@@ -144,8 +144,7 @@ public class DateTimeUtil
         int cDate = date.getCRDate();
         // The +2 shift is the one weekIndex uses. A CR date of 5 gives 1 (Sunday) and a CR date of
         // 11 gives 7 (Saturday).
-        int z0 = ((cDate + 2) % 7) + 1;
-        return z0;
+        return ((cDate + 2) % 7) + 1;
     }
 
 
@@ -335,8 +334,7 @@ public class DateTimeUtil
         // Sunday on or before date. For a Wednesday that is three days back.
         int nCurrentWeekDay = dayOfWeek(date);
         nCurrentWeekDay--;
-        RangeValue result = RangeValue.fromStartAndEndValues(DateValue.fromCRDate(date.getCRDate() - nCurrentWeekDay), date, true, true);
-        return result;
+        return RangeValue.fromStartAndEndValues(DateValue.fromCRDate(date.getCRDate() - nCurrentWeekDay), date, true, true);
     }
 
 
@@ -347,8 +345,7 @@ public class DateTimeUtil
     */
     public static RangeValue monthToDate(DateValue date)
     {
-        RangeValue result = RangeValue.fromStartAndEndValues(DateValue.fromYMD(date.getYear(), date.getMonth(), 1), date, true, true);
-        return result;
+        return RangeValue.fromStartAndEndValues(DateValue.fromYMD(date.getYear(), date.getMonth(), 1), date, true, true);
     }
 
 
@@ -359,8 +356,7 @@ public class DateTimeUtil
     */
     public static RangeValue yearToDate(DateValue date)
     {
-        RangeValue result = RangeValue.fromStartAndEndValues(DateValue.fromYMD(date.getYear(), 1, 1), date, true, true);
-        return result;
+        return RangeValue.fromStartAndEndValues(DateValue.fromYMD(date.getYear(), 1, 1), date, true, true);
     }
 
 
@@ -371,8 +367,7 @@ public class DateTimeUtil
     */
     public static RangeValue last7Days(DateValue date)
     {
-        RangeValue result = RangeValue.fromStartAndEndValues(DateValue.fromCRDate(date.getCRDate() - 6), date, true, true);
-        return result;
+        return RangeValue.fromStartAndEndValues(DateValue.fromCRDate(date.getCRDate() - 6), date, true, true);
     }
 
 
@@ -388,13 +383,11 @@ public class DateTimeUtil
         // from d-30 through d-3.
         int nCurrentWeekDay = dayOfWeek(date);
         nCurrentWeekDay--;
-        RangeValue result =
-            RangeValue.fromStartAndEndValues(
+        return RangeValue.fromStartAndEndValues(
                 DateValue.fromCRDate(date.getCRDate() - nCurrentWeekDay - 27),
                 DateValue.fromCRDate(date.getCRDate() - nCurrentWeekDay),
                 true,
                 true);
-        return result;
     }
 
 
@@ -409,13 +402,11 @@ public class DateTimeUtil
         // Sunday is the Saturday that closes that previous week.
         int nCurrentWeekDay = dayOfWeek(date);
         nCurrentWeekDay--;
-        RangeValue result =
-            RangeValue.fromStartAndEndValues(
+        return RangeValue.fromStartAndEndValues(
                 DateValue.fromCRDate(date.getCRDate() - nCurrentWeekDay - 7),
                 DateValue.fromCRDate(date.getCRDate() - nCurrentWeekDay - 1),
                 true,
                 true);
-        return result;
     }
 
 
@@ -453,8 +444,7 @@ public class DateTimeUtil
     {
         // CR date 0 serves as the lowest bound here, and also in untilYesterday and
         // olderThan90Days.
-        RangeValue result = RangeValue.fromStartAndEndValues(DateValue.fromCRDate(0), date, true, true);
-        return result;
+        return RangeValue.fromStartAndEndValues(DateValue.fromCRDate(0), date, true, true);
     }
 
 
@@ -466,8 +456,7 @@ public class DateTimeUtil
     public static RangeValue untilYesterday(DateValue date)
     {
         DateValue yesterday = DateValue.fromCRDate(date.getCRDate() - 1);
-        RangeValue result = RangeValue.fromStartAndEndValues(DateValue.fromCRDate(0), yesterday, true, true);
-        return result;
+        return RangeValue.fromStartAndEndValues(DateValue.fromCRDate(0), yesterday, true, true);
     }
 
 
@@ -479,8 +468,7 @@ public class DateTimeUtil
     public static RangeValue fromDateOnward(DateValue date)
     {
         // December 31, 9999 is the fixed upper bound, shared with fromTomorrow.
-        RangeValue result = RangeValue.fromStartAndEndValues(date, DateValue.fromYMD(9999, 12, 31), true, true);
-        return result;
+        return RangeValue.fromStartAndEndValues(date, DateValue.fromYMD(9999, 12, 31), true, true);
     }
 
 
@@ -491,9 +479,7 @@ public class DateTimeUtil
     */
     public static RangeValue fromTomorrow(DateValue date)
     {
-        RangeValue result =
-            RangeValue.fromStartAndEndValues(DateValue.fromCRDate(date.getCRDate() + 1), DateValue.fromYMD(9999, 12, 31), true, true);
-        return result;
+        return RangeValue.fromStartAndEndValues(DateValue.fromCRDate(date.getCRDate() + 1), DateValue.fromYMD(9999, 12, 31), true, true);
     }
 
 
@@ -504,8 +490,7 @@ public class DateTimeUtil
      */
     public static RangeValue last31Days(DateValue date)
     {
-        RangeValue result = RangeValue.fromStartAndEndValues(DateValue.fromCRDate(date.getCRDate() - 30), date, true, true);
-        return result;
+        return RangeValue.fromStartAndEndValues(DateValue.fromCRDate(date.getCRDate() - 30), date, true, true);
     }
 
 
@@ -516,8 +501,7 @@ public class DateTimeUtil
     */
     public static RangeValue previous31To60Days(DateValue date)
     {
-        RangeValue result = RangeValue.fromStartAndEndValues(DateValue.fromCRDate(date.getCRDate() - 60), DateValue.fromCRDate(date.getCRDate() - 31), true, true);
-        return result;
+        return RangeValue.fromStartAndEndValues(DateValue.fromCRDate(date.getCRDate() - 60), DateValue.fromCRDate(date.getCRDate() - 31), true, true);
     }
 
 
@@ -528,8 +512,7 @@ public class DateTimeUtil
     */
     public static RangeValue previous61To90Days(DateValue date)
     {
-        RangeValue result = RangeValue.fromStartAndEndValues(DateValue.fromCRDate(date.getCRDate() - 90), DateValue.fromCRDate(date.getCRDate() - 61), true, true);
-        return result;
+        return RangeValue.fromStartAndEndValues(DateValue.fromCRDate(date.getCRDate() - 90), DateValue.fromCRDate(date.getCRDate() - 61), true, true);
     }
 
 
@@ -543,8 +526,7 @@ public class DateTimeUtil
         // The range ends at date-91, the day before previous61To90Days starts. Together with
         // last31Days, previous31To60Days and previous61To90Days it covers the past without gaps or
         // overlap.
-        RangeValue result = RangeValue.fromStartAndEndValues(DateValue.fromCRDate(0), DateValue.fromCRDate(date.getCRDate() - 91), true, true);
-        return result;
+        return RangeValue.fromStartAndEndValues(DateValue.fromCRDate(0), DateValue.fromCRDate(date.getCRDate() - 91), true, true);
     }
 
 
@@ -557,8 +539,7 @@ public class DateTimeUtil
     {
         // The range covers date through date+30, which is 31 dates. next31To60Days picks up at
         // date+31, so the forward ranges join without gaps.
-        RangeValue result = RangeValue.fromStartAndEndValues(date, DateValue.fromCRDate(date.getCRDate() + 30), true, true);
-        return result;
+        return RangeValue.fromStartAndEndValues(date, DateValue.fromCRDate(date.getCRDate() + 30), true, true);
     }
 
 
@@ -570,8 +551,7 @@ public class DateTimeUtil
     */
     public static RangeValue next31To60Days(DateValue date)
     {
-        RangeValue result = RangeValue.fromStartAndEndValues(DateValue.fromCRDate(date.getCRDate() + 31), DateValue.fromCRDate(date.getCRDate() + 60), true, true);
-        return result;
+        return RangeValue.fromStartAndEndValues(DateValue.fromCRDate(date.getCRDate() + 31), DateValue.fromCRDate(date.getCRDate() + 60), true, true);
     }
 
 
@@ -583,8 +563,7 @@ public class DateTimeUtil
     */
     public static RangeValue next61To90Days(DateValue date)
     {
-        RangeValue result = RangeValue.fromStartAndEndValues(DateValue.fromCRDate(date.getCRDate() + 61), DateValue.fromCRDate(date.getCRDate() + 90), true, true);
-        return result;
+        return RangeValue.fromStartAndEndValues(DateValue.fromCRDate(date.getCRDate() + 61), DateValue.fromCRDate(date.getCRDate() + 90), true, true);
     }
 
 
@@ -596,8 +575,7 @@ public class DateTimeUtil
     */
     public static RangeValue next91To365Days(DateValue date)
     {
-        RangeValue result = RangeValue.fromStartAndEndValues(DateValue.fromCRDate(date.getCRDate() + 91), DateValue.fromCRDate(date.getCRDate() + 365), true, true);
-        return result;
+        return RangeValue.fromStartAndEndValues(DateValue.fromCRDate(date.getCRDate() + 91), DateValue.fromCRDate(date.getCRDate() + 365), true, true);
     }
 
 
@@ -613,8 +591,7 @@ public class DateTimeUtil
         // month-length lookup. Only the year of date is used, so any date in the year yields the
         // same range.
         DateValue nextMonth1 = DateValue.fromYMD(nYear, 4, 1);
-        RangeValue result = RangeValue.fromStartAndEndValues(DateValue.fromYMD(nYear, 1, 1), DateValue.fromCRDate(nextMonth1.getCRDate() - 1), true, true);
-        return result;
+        return RangeValue.fromStartAndEndValues(DateValue.fromYMD(nYear, 1, 1), DateValue.fromCRDate(nextMonth1.getCRDate() - 1), true, true);
     }
 
 
@@ -627,8 +604,7 @@ public class DateTimeUtil
     {
         int nYear = date.getYear();
         DateValue nextMonth1 = DateValue.fromYMD(nYear, 7, 1);
-        RangeValue result = RangeValue.fromStartAndEndValues(DateValue.fromYMD(nYear, 4, 1), DateValue.fromCRDate(nextMonth1.getCRDate() - 1), true, true);
-        return result;
+        return RangeValue.fromStartAndEndValues(DateValue.fromYMD(nYear, 4, 1), DateValue.fromCRDate(nextMonth1.getCRDate() - 1), true, true);
     }
 
 
@@ -641,8 +617,7 @@ public class DateTimeUtil
     {
         int nYear = date.getYear();
         DateValue nextMonth1 = DateValue.fromYMD(nYear, 10, 1);
-        RangeValue result = RangeValue.fromStartAndEndValues(DateValue.fromYMD(nYear, 7, 1), DateValue.fromCRDate(nextMonth1.getCRDate() - 1), true, true);
-        return result;
+        return RangeValue.fromStartAndEndValues(DateValue.fromYMD(nYear, 7, 1), DateValue.fromCRDate(nextMonth1.getCRDate() - 1), true, true);
     }
 
 
@@ -657,8 +632,7 @@ public class DateTimeUtil
         // January 1 of the next year minus one day is December 31, so the year rollover needs no
         // special case.
         DateValue nextMonth1 = DateValue.fromYMD(nYear + 1, 1, 1);
-        RangeValue result = RangeValue.fromStartAndEndValues(DateValue.fromYMD(nYear, 10, 1), DateValue.fromCRDate(nextMonth1.getCRDate() - 1), true, true);
-        return result;
+        return RangeValue.fromStartAndEndValues(DateValue.fromYMD(nYear, 10, 1), DateValue.fromCRDate(nextMonth1.getCRDate() - 1), true, true);
     }
 
 
@@ -671,8 +645,7 @@ public class DateTimeUtil
     {
         int nYear = date.getYear();
         DateValue nextMonth1 = DateValue.fromYMD(nYear, 7, 1);
-        RangeValue result = RangeValue.fromStartAndEndValues(DateValue.fromYMD(nYear, 1, 1), DateValue.fromCRDate(nextMonth1.getCRDate() - 1), true, true);
-        return result;
+        return RangeValue.fromStartAndEndValues(DateValue.fromYMD(nYear, 1, 1), DateValue.fromCRDate(nextMonth1.getCRDate() - 1), true, true);
     }
 
 
@@ -685,8 +658,7 @@ public class DateTimeUtil
     {
         int nYear = date.getYear();
         DateValue nextMonth1 = DateValue.fromYMD(nYear + 1, 1, 1);
-        RangeValue result = RangeValue.fromStartAndEndValues(DateValue.fromYMD(nYear, 7, 1), DateValue.fromCRDate(nextMonth1.getCRDate() - 1), true, true);
-        return result;
+        return RangeValue.fromStartAndEndValues(DateValue.fromYMD(nYear, 7, 1), DateValue.fromCRDate(nextMonth1.getCRDate() - 1), true, true);
     }
 
 
@@ -708,8 +680,7 @@ public class DateTimeUtil
             nDay--;
         }
         DateValue lastDate = DateValue.fromYMD(nYear - 1, nMonth, nDay);
-        RangeValue result = RangeValue.fromStartAndEndValues(DateValue.fromYMD(nYear - 1, nMonth, 1), lastDate, true, true);
-        return result;
+        return RangeValue.fromStartAndEndValues(DateValue.fromYMD(nYear - 1, nMonth, 1), lastDate, true, true);
     }
 
 
@@ -731,8 +702,7 @@ public class DateTimeUtil
             nDay--;
         }
         DateValue lastDate = DateValue.fromYMD(nYear - 1, nMonth, nDay);
-        RangeValue result = RangeValue.fromStartAndEndValues(DateValue.fromYMD(nYear - 1, 1, 1), lastDate, true, true);
-        return result;
+        return RangeValue.fromStartAndEndValues(DateValue.fromYMD(nYear - 1, 1, 1), lastDate, true, true);
     }
 
 

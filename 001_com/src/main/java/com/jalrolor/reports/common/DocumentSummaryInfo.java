@@ -253,8 +253,7 @@ public class DocumentSummaryInfo
          {
             Calendar calCreate = Calendar.getInstance();
             calCreate.setTime( dCreate );
-            DateTimeValue dtv = DateTimeValue.fromCalendar( calCreate );
-            return dtv;
+            return DateTimeValue.fromCalendar( calCreate );
          }
       }
       return null;
@@ -812,8 +811,7 @@ public class DocumentSummaryInfo
       {
          if ( value instanceof Long )
          {
-            Date dRet = toDate(( ( Long ) value ).longValue());
-            return dRet;
+            return toDate(( ( Long ) value ).longValue());
          }
          return null;
       }

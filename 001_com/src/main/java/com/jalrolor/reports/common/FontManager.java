@@ -66,8 +66,7 @@ public final class FontManager
         if (lfc == null) {
             return null;
         }
-        final LogicalFont result = lfc.getOrCreateFont(fontSize, isItalic, isUnderline, isStrikeout, weight);
-        return result;
+        return lfc.getOrCreateFont(fontSize, isItalic, isUnderline, isStrikeout, weight);
     }
     
     public LogicalFont getLogicalFont(final FontDesc fdesc) {
@@ -79,8 +78,7 @@ public final class FontManager
         final int height = fdesc.size;
         final LogicalFont.Pitch ptype = LogicalFont.Pitch.fromValue(fdesc.pitchAndFamily & 0xF);
         final LogicalFont.Family ftype = LogicalFont.Family.fromValue(fdesc.pitchAndFamily & 0xF0);
-        final LogicalFont result = this.createLogicalFont(face, ftype, ptype, height, isItalic, isUnderline, isStrikeout, weight);
-        return result;
+        return this.createLogicalFont(face, ftype, ptype, height, isItalic, isUnderline, isStrikeout, weight);
     }
     
     /**

@@ -820,8 +820,7 @@ public class StringUtil
                     }
                 }
 
-                String str = new String(newChars);
-                return str;
+                return new String(newChars);
             }
         }
 
@@ -876,8 +875,7 @@ public class StringUtil
                     }
                 }
 
-                String str = new String(newChars);
-                return str;
+                return new String(newChars);
             }
         }
 

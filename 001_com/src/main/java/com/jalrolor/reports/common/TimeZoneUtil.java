@@ -331,13 +331,11 @@ public class TimeZoneUtil
          * Copy the fields into the final result String.  The format is:
          *   <month>.<week>.<dayOfWeek>/<hr>:<min>
          */
-        String result = Integer.toString(values[0]) + "." +
+        return Integer.toString(values[0]) + "." +
                         Integer.toString(values[1]) + "." +
                         Integer.toString(values[2]) + "/" +
                         twoDigits(values[3]) + ":" +
                         twoDigits(values[4]);
-
-        return result;
     }
 
     /**

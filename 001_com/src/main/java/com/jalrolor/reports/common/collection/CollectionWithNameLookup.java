@@ -134,8 +134,7 @@ public abstract class CollectionWithNameLookup
          if (!this.caseSensitive)
              itemName = itemName.toLowerCase();
 
-         Object obj = nameMap.get(itemName);
-         return obj;
+         return nameMap.get(itemName);
      }
 
      /**

@@ -64,8 +64,7 @@ public final class RawData
     {
         // The high word is widened and then shifted 32. The low word is masked so its sign bit
         // does not fill the upper half.
-        long value = (long)(data[offset] << 24 | (255 & data[offset + 1]) << 16 | (255 & data[offset + 2]) << 8 | data[offset + 3] & 255) << 32 | ((data[offset + 4] << 24 | (255 & data[offset + 5]) << 16 | (255 & data[offset + 6]) << 8 | data[offset + 7] & 255) & 4294967295L);
-        return value;
+        return (long)(data[offset] << 24 | (255 & data[offset + 1]) << 16 | (255 & data[offset + 2]) << 8 | data[offset + 3] & 255) << 32 | ((data[offset + 4] << 24 | (255 & data[offset + 5]) << 16 | (255 & data[offset + 6]) << 8 | data[offset + 7] & 255) & 4294967295L);
     }
 
     public static char readChar(byte[] data, int offset)

@@ -211,8 +211,7 @@ public abstract class CrystalValue implements CrystalComparable {
             return null;
 
         // not NULL; decode the value
-        CrystalValue val = loadValue(type, inputData);
-        return val;
+        return loadValue(type, inputData);
     }
 
     /**

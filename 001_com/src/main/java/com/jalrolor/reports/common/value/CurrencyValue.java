@@ -45,8 +45,7 @@ public class CurrencyValue extends NumericValue {
     /** Load method */
     static public CurrencyValue Load(DataInput inputData) throws IOException {
         final double aScaledDouble=inputData.readDouble();
-        final CurrencyValue c=fromScaledDouble(aScaledDouble);
-        return c;
+        return fromScaledDouble(aScaledDouble);
     }
 
     static public CurrencyValue LoadFromArchive(IInputArchive archiveReader) throws ArchiveException {
