@@ -935,8 +935,7 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
         OlapGridStream fileManager = this.dataSourceManager.getGridCache();
 
         try {
-            IGridFieldValues gridfieldValues = fileManager.getGridValues(rootDataContext, grid);
-            return gridfieldValues;
+            return fileManager.getGridValues(rootDataContext, grid);
         } catch (DataEngineException e) {
             throw new FieldFetchException(e);
         }

@@ -614,8 +614,7 @@ class ObjectInstanceRegistry implements IObjectInstanceManager
             }
             case 11:
             case 13: {
-                final StringValue stringValue = (StringValue)expressionValue;
-                return stringValue;
+                return (StringValue)expressionValue;
             }
             case 9: {
                 final DateValue dateValue = (DateValue)expressionValue;

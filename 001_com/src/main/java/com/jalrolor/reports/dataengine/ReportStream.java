@@ -360,9 +360,7 @@ abstract class ReportStream
 			ras.write(bytes);
 		}
 
-		LEBufferedRandomAccessFile returnStream = new LEBufferedRandomAccessFile(ras);
-
-		return returnStream;
+		return new LEBufferedRandomAccessFile(ras);
 	}
 
 

@@ -642,8 +642,7 @@ class ValueGridBuilder {
             // finish must run before the results are read, and dispose only after the grid has been
             // built from them.
             totaller.finish();
-            AnalysisValueGrid avg = buildFromTotaller(totaller, primary, secondary, obj);
-            return avg;
+            return buildFromTotaller(totaller, primary, secondary, obj);
         } finally {
             totaller.clear();
         }
