@@ -137,8 +137,7 @@ public final class FunctionManager extends FormulaFunctionDirectoryBase{
         	ClassJail jail=ClassJail.getDefault();
         	Class clas=jail.loadClass(externalLibraryClassName);
         	Object clasInstance=clas.newInstance();
-            FormulaFunctionLibrary library = (FormulaFunctionLibrary)clasInstance;
-            return library;
+            return (FormulaFunctionLibrary)clasInstance;
         }
         catch (Exception ex) {
             throw new FormulaFunctionSetupException(FormulaResources.getResourcesFactory(),"LibraryClassNotInstantiated",externalLibraryClassName,null);
