@@ -1255,8 +1255,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable {
             }
 
             QueryOptions options = new QueryOptions((Session)this.connection.getSession());
-            IRowset rowset = this.connection.openRowset(columnListObj, options, fields);
-            return rowset;
+            return this.connection.openRowset(columnListObj, options, fields);
          }
       } else {
          CrystalAssert.assertTrue(false);

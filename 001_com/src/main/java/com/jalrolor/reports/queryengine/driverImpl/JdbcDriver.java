@@ -427,8 +427,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
             int jdbcIndex = connectionString.indexOf("jdbc:");
             if (jdbcIndex != -1)
             {
-                String url = connectionString.substring(jdbcIndex, connectionString.length());
-                return url;
+                return connectionString.substring(jdbcIndex, connectionString.length());
             }
             else
             {

@@ -565,8 +565,7 @@ public class LogonAdapter implements ILogonAdapter
         }
         
         boolean loadFromRegistry(final Properties properties) {
-            boolean b = true;
-            return b;
+            return true;
         }
         
         // Reads the data source's section of the file named by ODBCINI into lower-cased keys.
@@ -773,8 +772,7 @@ public class LogonAdapter implements ILogonAdapter
              * properties.
              */
             public boolean apply(final Properties properties) {
-                boolean b = true;
-                return b;
+                return true;
             }
         }
         

@@ -321,9 +321,7 @@ public class XmlDriver extends DatabaseDriverBase implements IDatabaseDriver
         state.connectionString = parser.buildConnectionString();
         state.parameterNames = parser.getPromptNames();
 
-        Object object = state;
-
-        return object;
+        return state;
     }
 
     @Override
@@ -652,9 +650,7 @@ public class XmlDriver extends DatabaseDriverBase implements IDatabaseDriver
             rowset.fields.add(field);
         }
 
-        Object object = rowset;
-
-        return object;
+        return rowset;
     }
 
     @Override
