@@ -1040,8 +1040,7 @@ public class AreaPair extends CDObjectWithDependencies
     
     String getAreaGroupDescription()
     {
-      String groupHeader = ReportDefinitionResources.loadMessage(getReport().getLocale(), "AREALDESCGROUP", getGroupLevel() + 1);
-      return groupHeader;
+      return ReportDefinitionResources.loadMessage(getReport().getLocale(), "AREALDESCGROUP", getGroupLevel() + 1);
     }
     
     @Override

@@ -49,8 +49,7 @@ public class ChangeEmbeddedSummaryFieldDefinitionCommand extends ChangeEmbeddedF
         {
             throw new InvalidArgumentException();
         }
-        Command cmd = new ChangeEmbeddedSummaryFieldDefinitionCommand(reportDocument, textObject, fieldEle, newFieldDefinition, withAggregate);
-        return cmd;
+        return new ChangeEmbeddedSummaryFieldDefinitionCommand(reportDocument, textObject, fieldEle, newFieldDefinition, withAggregate);
     }
 
     /**

@@ -244,8 +244,7 @@ public class ChangeSubreportLinkCommand extends SubreportLinkCommand
         if (vt.isNumericOrFloating())
             vt = ValueType.numberType;
         
-        EditParameterCommand pc = (EditParameterCommand)EditParameterCommand.createDefaultCommand(parent, parameterField, parameterField.getName(), vt);
-        return pc;
+        return (EditParameterCommand)EditParameterCommand.createDefaultCommand(parent, parameterField, parameterField.getName(), vt);
     }
 
     /**

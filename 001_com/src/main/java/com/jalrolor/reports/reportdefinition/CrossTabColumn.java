@@ -626,8 +626,7 @@ public class CrossTabColumn extends GridColumn
     if (obj != null)
     {
       // Adds margins on both sides. With getBaseHeight()=1000, getTopPadding()=30 and getBottomPadding()=15 the result is 1090.
-      int columnWidth = obj.getBaseHeight() + 2 * getTopPadding() + 2 * getBottomPadding();
-      return columnWidth;
+      return obj.getBaseHeight() + 2 * getTopPadding() + 2 * getBottomPadding();
     }
     return 0;
   }
@@ -644,8 +643,7 @@ public class CrossTabColumn extends GridColumn
     if (obj != null)
     {
       // With getBaseWidth()=200 and getRightPadding()=20 the result is 240.
-      int objHeight = obj.getBaseWidth() + 2 * getRightPadding();
-      return objHeight;
+      return obj.getBaseWidth() + 2 * getRightPadding();
     }
     return 0;
   }
@@ -664,18 +662,14 @@ public class CrossTabColumn extends GridColumn
     CrossTabCell cell = (CrossTabCell)cells.get(0);
     CrystalAssert.assertTrue(cell != null);
 
-    int cellWidth = cell.getSize().getWidth();
-
-    return cellWidth;
+    return cell.getSize().getWidth();
   }
 
 
   private CrossTabGroupCondition getCrossTabGroupCondition()
   {
     CrystalAssert.assertTrue(this.condition != null);
-    CrossTabGroupCondition condition = (CrossTabGroupCondition)this.condition;
-
-    return condition;
+    return (CrossTabGroupCondition)this.condition;
   }
 
 

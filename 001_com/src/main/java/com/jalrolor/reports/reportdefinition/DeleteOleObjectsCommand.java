@@ -14,8 +14,7 @@ public class DeleteOleObjectsCommand extends MultipleCommandsReverseUndo
     CrystalAssert.assertTrue(theDocument != null);
     // Throws even when the assertion above does not stop execution.
     if (theDocument == null) throw new InvalidArgumentException();
-    DeleteOleObjectsCommand obj = new DeleteOleObjectsCommand(theDocument);
-    return obj;
+    return new DeleteOleObjectsCommand(theDocument);
   }
   
   private DeleteOleObjectsCommand(ReportDocument theDocument) throws InvalidArgumentException

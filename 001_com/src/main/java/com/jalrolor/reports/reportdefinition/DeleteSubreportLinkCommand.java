@@ -53,8 +53,7 @@ public class DeleteSubreportLinkCommand extends SubreportLinkCommand {
          return null;
       } else {
          // The new text is always set in Crystal syntax, keeping the formula's existing options.
-         ChangeFormulaTextCommand formulaCommand = (ChangeFormulaTextCommand)ChangeFormulaTextCommand.createForFormula(this.subreportDocument, linkFormula, formulaText, FormulaInfo.Syntax.crystalSyntax, linkFormula.getNullTreatment());
-         return formulaCommand;
+         return (ChangeFormulaTextCommand)ChangeFormulaTextCommand.createForFormula(this.subreportDocument, linkFormula, formulaText, FormulaInfo.Syntax.crystalSyntax, linkFormula.getNullTreatment());
       }
    }
 

@@ -540,8 +540,7 @@ public abstract class FieldDefinition extends CDObjectWithDependencies implement
       if (null != this.alias && 0 != this.alias.length()) {
          return this.alias;
       } else {
-         String plainName = this.getPlainName();
-         return plainName;
+         return this.getPlainName();
       }
    }
 

@@ -200,8 +200,7 @@ public class FieldGrid {
         if (iColumn >= row.size()) {
             return null;
         } else {
-            FieldObject fieldObject = (FieldObject)row.get(iColumn);
-            return fieldObject;
+            return (FieldObject)row.get(iColumn);
         }
     }
 
@@ -407,8 +406,7 @@ public class FieldGrid {
             CrystalAssert.assertTrue(row != null);
             FieldObject fo = (FieldObject)row.get(0);
             CrystalAssert.assertTrue(fo != null);
-            int ret = fo.getBaseHeight() + 2 * this.verticalGap;
-            return ret;
+            return fo.getBaseHeight() + 2 * this.verticalGap;
         }
     }
 

@@ -1277,8 +1277,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
                lowerText = lowerAfter;
             }
 
-            String replaced = result.toString();
-            return replaced;
+            return result.toString();
          }
       }
    }

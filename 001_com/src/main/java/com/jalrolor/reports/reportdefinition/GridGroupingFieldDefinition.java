@@ -80,8 +80,7 @@ public class GridGroupingFieldDefinition extends FieldDefinition
     */
    public String toString()
    {
-      String str = this.wrappedField.toString();
-      return str;
+      return this.wrappedField.toString();
    }
    
    

@@ -120,8 +120,7 @@ public class GridRowColumnHighlightingItem extends HighlightingItem
      */
     public int hashCode()
     {
-        int value = 37 * super.hashCode() + this.valueText.hashCode();
-        return value;
+        return 37 * super.hashCode() + this.valueText.hashCode();
     }
 
     /**

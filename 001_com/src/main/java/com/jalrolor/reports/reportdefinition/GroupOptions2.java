@@ -1673,9 +1673,8 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
     public boolean isGroupHierarchically()
     {
         // The flag is true only when both ID fields are set and are different fields.
-        boolean h = (groupHierarchically) && (this.parentIDField != null)
+        return (groupHierarchically) && (this.parentIDField != null)
             && (this.instanceIDField != null) && (this.parentIDField != this.instanceIDField);
-        return h;
     }
 
     void setGroupHierarchically(boolean groupHierarchically)

@@ -131,8 +131,7 @@ public final class GroupOptionsDescription extends GroupOptionsBase
     public FieldDefinition getGroupField()
     {
         // Looked up on each call from conditionFieldId.
-        FieldDefinition groupField = fieldManager.getFieldByID(conditionFieldId);
-        return groupField;
+        return fieldManager.getFieldByID(conditionFieldId);
     }
 
     @Override
@@ -169,9 +168,8 @@ public final class GroupOptionsDescription extends GroupOptionsBase
     public GroupNameFieldDefinition getGroupNameField()
     {
         // The cast assumes groupNameFieldId resolves to a GroupNameFieldDefinition.
-        GroupNameFieldDefinition result = (GroupNameFieldDefinition) fieldManager.getFieldByID(
+        return (GroupNameFieldDefinition) fieldManager.getFieldByID(
             groupNameFieldId);
-        return result;
     }
 
     @Override

@@ -212,8 +212,7 @@ public class NewRunningTotalCommand extends ReportCommand
             throws InvalidArgumentException
     {
         // false keeps the operation and second-field checks on.
-        Command result =
-                NewRunningTotalCommand.createRunningTotalInternal(
+        return NewRunningTotalCommand.createRunningTotalInternal(
                         reportDocument,
                         runningTotalName,
                         summarizedField,
@@ -223,8 +222,6 @@ public class NewRunningTotalCommand extends ReportCommand
                         resetCondition,
                         evaluateCondition,
                         false);
-
-        return result;
 
     }
 
@@ -257,8 +254,7 @@ public class NewRunningTotalCommand extends ReportCommand
     {
         // true skips the operation and second-field checks, but the null, parameter and name
         // checks still run.
-        Command result =
-                NewRunningTotalCommand.createRunningTotalInternal(
+        return NewRunningTotalCommand.createRunningTotalInternal(
                         reportDocument,
                         runningTotalName,
                         summarizedField,
@@ -268,8 +264,6 @@ public class NewRunningTotalCommand extends ReportCommand
                         resetCondition,
                         evaluateCondition,
                         true);
-
-        return result;
 
     }
 

@@ -28,8 +28,7 @@ public class OlapGenerationFieldDefinition extends FieldDefinition {
     String captionPart = "";
     String generationPart = String.valueOf(level - 1);
     String varPart1 = dimensionName + LEVEL_SEPARATOR;
-    String result = varPart1 + generationPart;
-    return result;
+    return varPart1 + generationPart;
   }
 
   int getLevel() {

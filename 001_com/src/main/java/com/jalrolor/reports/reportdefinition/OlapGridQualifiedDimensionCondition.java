@@ -434,8 +434,7 @@ public class OlapGridQualifiedDimensionCondition extends CDObjectWithDependencie
             }
             FieldDefinitionList rhs = (FieldDefinitionList) o;
 
-            boolean ret = fields.equals(rhs.fields);
-            return ret;
+            return fields.equals(rhs.fields);
         }
 
         private final List<FieldDefinition> fields;
@@ -456,8 +455,7 @@ public class OlapGridQualifiedDimensionCondition extends CDObjectWithDependencie
         {
             FieldReferenceMode[] v = values();
 
-            FieldReferenceMode[] rv = v.clone();
-            return rv;
+            return v.clone();
         }
 
         public static FieldReferenceMode parse(String s)

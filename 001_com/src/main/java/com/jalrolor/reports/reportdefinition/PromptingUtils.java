@@ -174,8 +174,7 @@ public class PromptingUtils {
     prompts.add(prompt);
 
     // The network name is the prompt name plus a suffix, so "Region" becomes "Region LOV Network".
-    ILOVNetwork lovNetwork = new LOVNetwork(name + " LOV Network", null, prompts, null);
-    return lovNetwork;
+    return new LOVNetwork(name + " LOV Network", null, prompts, null);
   }
 
   /**
@@ -364,8 +363,7 @@ public class PromptingUtils {
       lovDataSource.setEnterpriseURI(lovUri);
     }
 
-    ILOVNetwork lovNetwork = new LOVNetwork(xiiPromptGroup.getName(), lovDataSource, prompts, null);
-    return lovNetwork;
+    return new LOVNetwork(xiiPromptGroup.getName(), lovDataSource, prompts, null);
   }
 
   /**

@@ -29,8 +29,7 @@ public class RemoveEmbeddedFieldCommand extends ChangeEmbeddedFieldCommand {
       throw new InvalidArgumentException();
     }
 
-    Command command = new RemoveEmbeddedFieldCommand(reportDocument, textObject, fieldElement, groupWithNextCommand);
-    return command;
+    return new RemoveEmbeddedFieldCommand(reportDocument, textObject, fieldElement, groupWithNextCommand);
   }
 
   @Override

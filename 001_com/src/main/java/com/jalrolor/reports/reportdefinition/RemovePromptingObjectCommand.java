@@ -16,8 +16,7 @@ public class RemovePromptingObjectCommand extends ReportCommand {
     if (promptUuid == null) {
       throw new IllegalArgumentException();
     }
-    RemovePromptingObjectCommand add = new RemovePromptingObjectCommand(reportDocument, promptUuid);
-    return add;
+    return new RemovePromptingObjectCommand(reportDocument, promptUuid);
   }
 
   private RemovePromptingObjectCommand(ReportDocument reportDocument, UUID promptUuid) {

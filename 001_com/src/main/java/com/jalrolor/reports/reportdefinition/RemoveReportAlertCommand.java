@@ -23,8 +23,7 @@ public class RemoveReportAlertCommand extends ReportCommand {
       throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "AlertDoesntExist");
     }
 
-    Command command = new RemoveReportAlertCommand(reportDocument, alertName);
-    return command;
+    return new RemoveReportAlertCommand(reportDocument, alertName);
   }
 
   private RemoveReportAlertCommand(ReportDocument reportDocument, String alertName) {

@@ -173,8 +173,7 @@ public class SofaDimension
      */
     String getXml() throws SofaException
     {
-        String result = "";
-        return result;
+        return "";
     }
 
     /**

@@ -185,8 +185,7 @@ public class SpecialVarFieldDefinition extends FieldDefinition
 	@Override
 	int identityHashCode()
 	{
-		int h = this.type.hashCode();
-		return h;
+		return this.type.hashCode();
 	}
 
 	@Override

@@ -52,9 +52,8 @@ public class TextElement extends ParagraphElement
 	// ParagraphElement.
 	static TextElement copyOf(TextElement element)
 	{
-		TextElement n = new TextElement(element.getText (),
+		return new TextElement(element.getText (),
 			element.getFontColourProperties(), element.getSpacing());
-		return n;
 	}
 
 	//=========================================

@@ -416,8 +416,7 @@ public class DataInterface
 	public ITable findTableByAlias(final String alias)
 	{
 		final String lookupKey = alias.toLowerCase().trim();
-		final ITable table = this.tablesByAlias.get(lookupKey);
-		return table;
+		return this.tablesByAlias.get(lookupKey);
 	}
 
 	public String getTableAlias(final int nTable)
