@@ -259,8 +259,7 @@ public class BurstingIndexManager {
 
    List getDefinitionFields() {
       IReportDefinition rd = this.getReportDefinition();
-      List fields = rd.getBurstingFields();
-      return fields;
+      return rd.getBurstingFields();
    }
 
    int getFieldCount() {

@@ -79,7 +79,6 @@ public class RecordSortInfo
     
     @Override
     public int hashCode() {
-        final int n = 257 * (257 * 83 + Objects.hashCode(this.comparator)) + this.fields.hashCode();
-        return n;
+        return 257 * (257 * 83 + Objects.hashCode(this.comparator)) + this.fields.hashCode();
     }
 }

@@ -2097,10 +2097,9 @@ public class SavedData90
      */
     public int compareRecords( RecordCursor batch1, RecordCursor batch2 ) throws SavedDataException
     {
-        int result = compareRecordPositions( 
+        return compareRecordPositions( 
                 batch1.getBatchIndex(), batch1.getCurrentIndex(),
                 batch2.getBatchIndex(),  batch2.getCurrentIndex(), 0);
-        return result;
     }
 
     /**
