@@ -754,8 +754,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
             ++i;
          }
 
-         int filled = i - startI;
-         return filled;
+         return i - startI;
       }
 
       private int[] build() {
