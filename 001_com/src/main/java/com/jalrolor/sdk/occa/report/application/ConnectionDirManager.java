@@ -293,8 +293,7 @@ public class ConnectionDirManager implements IReportAppService
     private ResultInfo sendRequest(final int n, final int n2, final IXMLSerializable xmlSerializable)
 	throws ReportSDKException
 	{
-        final ResultInfo sendRequest = this.remoteAgent.execute(n, n2, xmlSerializable, RequestPriority.NORMAL);
-        return sendRequest;
+        return this.remoteAgent.execute(n, n2, xmlSerializable, RequestPriority.NORMAL);
     }
 
     /**

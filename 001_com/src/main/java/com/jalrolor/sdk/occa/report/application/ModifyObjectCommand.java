@@ -26,13 +26,11 @@ abstract class ModifyObjectCommand extends ReportAction {
   
   @Override
   public RequestBase createRequest() {
-    RequestBase retval = buildRequest(false);
-    return retval;
+    return buildRequest(false);
   }  
   @Override
   public RequestBase createUndoRequest() {
-    RequestBase retval = buildRequest(true);
-    return retval;
+    return buildRequest(true);
   }
   @Override
   public void perform() {

@@ -2027,8 +2027,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
    }
 
    private PropertyBag resolveSavedUID(PropertyBag currentPath, String docPath, PropertyBag originalPath, boolean overWriteMode) {
-      PropertyBag propertybag = originalPath;
-      return propertybag;
+      return originalPath;
    }
 
    private void notifyDownloadHelper() {
@@ -2104,8 +2103,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
 
          return null;
       } else if (resultObj instanceof VerifyDatabaseFeedbacks) {
-         VerifyDatabaseFeedbacks feedbacks = (VerifyDatabaseFeedbacks)resultObj;
-         return feedbacks;
+         return (VerifyDatabaseFeedbacks)resultObj;
       } else {
          assert false : "The result object should be an instance of either IReportDocument or VerifyDatabaseFeedbacks.";
 

@@ -23,7 +23,6 @@ class ReportObjectKindLabels {
       // kinds start at -2, so shift them to index the name table
       int idx = objKind + 2;
       ++this.counters[idx];
-      String name = kindNames[idx] + this.counters[idx];
-      return name;
+      return kindNames[idx] + this.counters[idx];
    }
 }

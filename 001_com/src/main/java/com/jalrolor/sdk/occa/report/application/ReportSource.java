@@ -714,9 +714,7 @@ public class ReportSource extends ActionController implements IReportSource, IAd
 		if ( obj == null )
 			return null;
 
-		Alerts alerts = (Alerts) obj;
-
-		return alerts;
+		return (Alerts) obj;
 	}
 
 	public void loadState(String cookie)

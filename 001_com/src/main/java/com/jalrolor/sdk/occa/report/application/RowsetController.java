@@ -716,8 +716,7 @@ public class RowsetController extends ActionController
         totalNode = getTotallerNode(groupPath);
         if (totalNode == null)
             ReportSDKException.throwReportSDKException(-2147213294, SDKResourceManager.getString("Error_TotallerNotFetched", getLocale()));
-        int firstNodeRecordKey = totalNode.getFirstRecordKey();
-        return firstNodeRecordKey;
+        return totalNode.getFirstRecordKey();
     }
 
     /**
@@ -1188,8 +1187,7 @@ public class RowsetController extends ActionController
         igrouppath = normalizePath(igrouppath);
         if (igrouppath == null)
             igrouppath = rootGroupPath;
-        ITotallerNode itotallernode = getTotallerNodeByPath(igrouppath);
-        return itotallernode;
+        return getTotallerNodeByPath(igrouppath);
     }
 
     /**

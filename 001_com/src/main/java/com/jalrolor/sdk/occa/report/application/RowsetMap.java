@@ -94,8 +94,7 @@ class RowsetMap extends HashMap {
       throw new NullPointerException();
     }
     // The key is the table alias, so two tables with the same alias share one entry.
-    boolean contains = containsKey(table.getAlias());
-    return contains;
+    return containsKey(table.getAlias());
   }
 
   /**
@@ -157,7 +156,6 @@ class RowsetMap extends HashMap {
     if ((value != null) && (!(value instanceof IRowset))) {
       throw new ClassCastException();
     }
-    IRowset previousRowset = (IRowset) value;
-    return previousRowset;
+    return (IRowset) value;
   }
 }

@@ -234,8 +234,7 @@ public class RunningTotalFieldController {
         if (strFormulaName.length() == 0) {
             return -1;
         }
-        int index = this.dataDefController.dataDefinition.getRunningTotalFields().find(strFormulaName, FieldDisplayNameType.formulaName, this.dataDefController.getLocale());
-        return index;
+        return this.dataDefController.dataDefinition.getRunningTotalFields().find(strFormulaName, FieldDisplayNameType.formulaName, this.dataDefController.getLocale());
     }
 
     /**

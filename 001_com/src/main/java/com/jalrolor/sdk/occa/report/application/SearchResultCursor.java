@@ -87,8 +87,7 @@ public class SearchResultCursor implements ICursor
         IRowset r = rowsetProvider.getRowset();
         if( r == null )
             r = rowset;
-        IRowsetMetaData rmd = r.getMetaData();
-        return rmd;
+        return r.getMetaData();
     }
 
     public boolean isEOF() throws ReportSDKException

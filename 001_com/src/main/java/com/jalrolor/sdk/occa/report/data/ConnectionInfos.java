@@ -44,8 +44,7 @@ implements IClone, IXMLSerializable
     if (!(element instanceof IConnectionInfo)) {
       throw new ClassCastException();
     }
-    boolean bool = super.add(element);
-    return bool;
+    return super.add(element);
   }
   
   public void add(int index, Object element)

@@ -67,8 +67,7 @@ public class Fields extends ReportSDKVectorInternal implements IXMLSerializable,
       if (index < 0) {
          return null;
       } else {
-         IField field = this.getField(index);
-         return field;
+         return this.getField(index);
       }
    }
 

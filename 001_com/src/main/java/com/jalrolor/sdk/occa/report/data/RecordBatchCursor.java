@@ -71,8 +71,7 @@ class RecordBatchCursor
    */
   public boolean getIsTotalRecordKnown()
   {
-    boolean returnValue = true;
-    return returnValue;
+    return true;
   }
   
   public int getRecordCount(FetchedRecordCountInfo fetchedRecordCountInfo)

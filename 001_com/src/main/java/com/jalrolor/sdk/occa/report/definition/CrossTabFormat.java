@@ -82,9 +82,7 @@ public class CrossTabFormat implements ICrossTabFormat, IClone, IXMLSerializable
     int nbSummaryObjectsInSection = (summaryCells.size() / rowFormats.size()) / columnFormats.size();
 
     // Gets the index of the IFieldObject in the collection
-    int index = rowIndex * (nbColumnSections * nbSummaryObjectsInSection) + columnIndex * nbSummaryObjectsInSection + summaryFieldIndex;
-
-    return index;
+    return rowIndex * (nbColumnSections * nbSummaryObjectsInSection) + columnIndex * nbSummaryObjectsInSection + summaryFieldIndex;
   }
 
   private void adjustGroupLabelSizes (int nbSummarizedFields)

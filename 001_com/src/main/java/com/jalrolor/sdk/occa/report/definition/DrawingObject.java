@@ -237,8 +237,7 @@ public abstract class DrawingObject extends ReportObject implements IDrawingObje
      * Create member.
      */
     public Object createMember(String tag, Attributes attributeList, XMLSerializationContext xmlSerializationContext, Map options, boolean[] abortReading) {
-        Object obj = super.createMember(tag, attributeList, xmlSerializationContext, options, abortReading);
-        return obj;
+        return super.createMember(tag, attributeList, xmlSerializationContext, options, abortReading);
     }
 
     /**

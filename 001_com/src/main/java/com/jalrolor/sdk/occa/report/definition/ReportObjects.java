@@ -73,8 +73,7 @@ public class ReportObjects extends ReportSDKVector implements IClone,IXMLSeriali
     {
         // The cast fails with ClassCastException only if an entry is not an IReportObject. A null
         // slot left by ensureSize is returned as null.
-        IReportObject o = (IReportObject)get(i);
-        return o;
+        return (IReportObject)get(i);
     }    
     
     // implements the IXMLSerializable interface

@@ -106,8 +106,7 @@ public class FormulaLanguageFunctionFilter implements IFormulaLanguageFunctionFi
     * The created object goes back to the parser and is not stored on this filter.
     */
    public Object createMember(String elementName, Attributes attributes, XMLSerializationContext context, Map map, boolean[] flags) {
-      Object member = ClassFactory.createObject(attributes, context, flags);
-      return member;
+      return ClassFactory.createObject(attributes, context, flags);
    }
 
    public void endElement(String elementName, Map map) {

@@ -860,15 +860,13 @@ public class POJOResultSet implements ResultSet
     public Object getObject(int columnIndex)
             throws SQLException
     {
-        Object v = value(columnIndex);
-        return v;
+        return value(columnIndex);
     }
 
     public Object getObject(String columnLabel)
             throws SQLException
     {
-        Object v = value(columnLabel);
-        return v;
+        return value(columnLabel);
     }
 
     public Object getObject(int columnIndex, Map<String, Class<?>> map)
