@@ -141,8 +141,7 @@ public class CrystalSAXParserHandler
     }
     String xsiType = attrs.getValue("xsi:type");
     // An xsi:type of "dateTime" marks a plain value, not an object to create.
-    boolean hasType = (xsiType != null) && (xsiType.length() > 0) && (!xsiType.equals("dateTime"));
-    return hasType;
+    return (xsiType != null) && (xsiType.length() > 0) && (!xsiType.equals("dateTime"));
   }
   
   /**
