@@ -154,8 +154,7 @@ public class GroupNameFieldFunctionFactory implements FormulaFunctionFactory
         try
         {
             RFCFormulaClient client = (RFCFormulaClient)fe.getFormulaClient();
-            OperandField groupNameField = client.getGroupNameField(field, condIndex);
-            return groupNameField;
+            return client.getGroupNameField(field, condIndex);
         }
         catch(NotFoundException e)
         {
