@@ -194,8 +194,7 @@ public class DiscreteValue
   
   public Object createMember(String tagName, Attributes attributes, XMLSerializationContext context, Map stringTable, boolean[] cancel)
   {
-    Object obj = null;
-    return obj;
+    return null;
   }
   
   public void endElement(String tagName, Map stringTable) {}
