@@ -7147,14 +7147,12 @@ public class ReportPage extends EMWriter
         }
 
         public QualifiedName toFieldInfo() {
-            QualifiedName fi = new QualifiedName(owner, 
+            return new QualifiedName(owner, 
                         simpleName, 
                         getValueType(), 
                         getFieldCategory(), 
                         hiddenFlag, 
                         suppressedFlag);
-                    
-            return fi;
         }
 
         // Maps the data type code to a value type; 0 means none.

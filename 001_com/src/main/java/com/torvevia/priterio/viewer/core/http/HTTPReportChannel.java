@@ -396,12 +396,11 @@ public class HTTPReportChannel extends ServerReportChannel {
     }
 
     private String subreportParam(SubreportID id) {
-        String theParam = id.getInstanceID() + ":" +
+        return id.getInstanceID() + ":" +
                           id.getSubreportName() + ":" +
                           GroupPathUtil.toString(id.getContainingLogicalGroupPath()) + ":" +
                           id.getContainingPageN() + ":" +
                           id.getClickedPoint().x + "-" + id.getClickedPoint().y;
-        return theParam;
     }
     /**
      * From peVersionN 2144 onward the crxf_ format names are used instead of the u2f names.
@@ -447,8 +446,6 @@ public class HTTPReportChannel extends ServerReportChannel {
    */
   public String getExportStreamDefinition(RecordRequest request) {
     HTTPRecordSource source = createSource(request, null);
-    String url = source.getUrlWithAllParams();
-
-    return url;
+    return source.getUrlWithAllParams();
   }
 }
