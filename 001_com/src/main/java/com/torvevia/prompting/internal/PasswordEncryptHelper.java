@@ -444,8 +444,7 @@ public final class PasswordEncryptHelper {
 			coder = encryptPasswordDB(coder);
 		}
 
-		String strout = new String(coder.m_EncryptedBytes).substring(0,
+		return new String(coder.m_EncryptedBytes).substring(0,
 				coder.m_OutLength);
-		return strout;
 	}
 }
