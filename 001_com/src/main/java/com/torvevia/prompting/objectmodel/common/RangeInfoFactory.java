@@ -100,8 +100,7 @@ public abstract class RangeInfoFactory
 	 */
 	public static IRangeInfo getRangeInfo(int ID)
 	{
-		IRangeInfo rangeInfo = infos[ID]; 
-		return rangeInfo; 		
+		return infos[ID]; 		
 	}
 	
 	private static int rangeIndex(boolean bounded, boolean inclusive) {
