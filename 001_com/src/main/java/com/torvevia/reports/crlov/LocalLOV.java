@@ -373,8 +373,7 @@ public class LocalLOV implements CRLOVFactory.ILocalLOVAbstractFactory
 		// The LOV rows come from the data engine, which only the advanced manager exposes.
 		if (!(dsManager instanceof IAdvancedDataSourceManager))
 			throw new IllegalStateException("DataSourceManager is not an instanceof IAdvancedDataSourceManager");
-		IAdvancedDataSourceManager advancedDSManager = (IAdvancedDataSourceManager) dsManager;
-		return advancedDSManager;
+		return (IAdvancedDataSourceManager) dsManager;
 	}
 	
 	private static final class ReportLOVDataSource extends GeneralDataSource
