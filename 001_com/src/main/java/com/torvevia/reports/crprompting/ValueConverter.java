@@ -125,8 +125,7 @@ public final class ValueConverter
             // Fraction digits are unlimited so the value is not rounded to the formatter's default
             // precision; for example 0.1234567 keeps every digit after normalize.
             nf.setMaximumFractionDigits(Integer.MAX_VALUE);
-            String numberStr = nf.format(rounded);
-            return numberStr;
+            return nf.format(rounded);
 
         }
 
