@@ -165,8 +165,7 @@ public class GlobalFormulaState extends FormulaState {
             // Skipping the rest lets the reader accept records that carry extra trailing fields.
             inputRecordArchive.skipRestOfRecord();
 
-            FormulaVariable formulaVariable = new FormulaVariable(name, scope, valueType, GlobalFormulaState.unsupportedManager);
-            return formulaVariable;
+            return new FormulaVariable(name, scope, valueType, GlobalFormulaState.unsupportedManager);
         }
 
         /**

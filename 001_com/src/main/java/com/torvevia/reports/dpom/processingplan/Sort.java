@@ -98,8 +98,7 @@ public final class Sort implements ISort {
         SortDirection sortDirection = SortDirection.fromInt(loadArchive.loadEnum());
         loadArchive.skipRestOfRecord();
         try {
-            Sort sort = new Sort(sortField, sortDirection);
-            return sort;
+            return new Sort(sortField, sortDirection);
         } catch (DataProcessingException e) {
             throw new SaveLoadException("JRC00003389", null, e);
         }

@@ -180,10 +180,8 @@ public final class TopNGroupInfo implements ITopNGroupInfo
     }
     archive.loadNextRecord(0x28, 3072, 6);
     archive.skipRestOfRecord();
-    TopNGroupInfo result = new TopNGroupInfo(topNCountLocal, percentLocal, includeOthersLocal, ascendingLocal,
+    return new TopNGroupInfo(topNCountLocal, percentLocal, includeOthersLocal, ascendingLocal,
         groupNameLocal, cachedFormulaField, distinctValue, sortOrderLocal, thresholdLocal);
-    
-    return result;
   }
 
   @Override
