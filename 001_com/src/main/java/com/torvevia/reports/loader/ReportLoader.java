@@ -239,11 +239,9 @@ public final class ReportLoader
                     ReportDocument rd = rsl.loadWithOptions(file, locale,
                             (dam != DocumentAccessMode.READ_ONLY_DISCARD_DATA), progress, dataSourceManager);
                     Message message = rsl.getLastMessage();
-                    ReportLoadResult result = new ReportLoadResult(rd, false,
+                    return new ReportLoadResult(rd, false,
                             rsl.getMessages(), (rd != null) && rd.hasSavedDataFlag(), rd != null,
                             (message != null) ? message.getCause() : null);
-
-                    return result;
                 }
                 throw new SaveLoadException("JRC00003279", "ffgn=" + ver, null,
                         "Report format not supported. 'cr12.jar' may be missing.");
