@@ -223,8 +223,7 @@ final class SavedDataSourceFilter
   
   private ReportObject findV13Object(com.jalrolor.reports.reportdefinition.ReportObject v12Object)
   {
-    ReportObject v13Object = (ReportObject)v13ReportDefinition.getReportDocument().getObjectByName(v12Object.getName());
-    return v13Object;
+    return (ReportObject)v13ReportDefinition.getReportDocument().getObjectByName(v12Object.getName());
   }
   
   private com.jalrolor.reports.reportdefinition.ReportObject findV12Object(ReportObject v13Object)
@@ -1036,8 +1035,7 @@ final class SavedDataSourceFilter
         DetailValueGridDefinition detailDef = (DetailValueGridDefinition)definition;
         return detailDef.getEachRecordField();
       }
-      FieldDefinition def = definition.getField(firstCondition ? 0 : 1);
-      return def;
+      return definition.getField(firstCondition ? 0 : 1);
     }
     
     CrystalValue getConditionValue(boolean firstCondition, int index)

@@ -475,8 +475,6 @@ public class V12ChartValueGridBackwardConverter {
     AnalysisObject analysisObject = (AnalysisObject) reportDocumentV12.lookupNamedObject(gridKeyV115.getReportObject()
         .getName());
 
-    GridKey gridKeyV12 = ValueGridsAccessor.createKey(analysisObject, dataSourceIndex, iv12);
-
-    return gridKeyV12;
+    return ValueGridsAccessor.createKey(analysisObject, dataSourceIndex, iv12);
   }
 }

@@ -667,9 +667,8 @@ public final class V12PrimitivesBackward {
      */
     static AreaPairCode convertAreaPairCode(final com.dranetor.reports.reportdefinition.AreaPairCode areaPairCode) {
         final AreaPairKind areaPairKind = convertAreaPairKind(areaPairCode.getKind());
-        final AreaPairCode areaPairCodeV12 = new AreaPairCode(areaPairKind,
+        return new AreaPairCode(areaPairKind,
                 areaPairCode.getGroupIndex());
-        return areaPairCodeV12;
 
     }
 

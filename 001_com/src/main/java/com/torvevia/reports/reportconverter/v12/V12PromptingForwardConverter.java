@@ -97,10 +97,8 @@ public class V12PromptingForwardConverter {
 			// The factory depends on both the enterprise URI and whether the network has its own
 			// data source: enterprise, then static when there is no source, otherwise local to the
 			// report document.
-			com.torvevia.prompting.objectmodel.common.ILOVNetwork newNetwork = lovFactory.makeLOVNetwork(oldNetwork.getID(), oldNetwork.getName(), oldNetwork.getEnterpriseURI(),
+			return lovFactory.makeLOVNetwork(oldNetwork.getID(), oldNetwork.getName(), oldNetwork.getEnterpriseURI(),
 					oldNetwork.getDescription(), newDataSource, newPrompts);
-			
-			return newNetwork;
 			
 		} catch (PromptingException.InvalidNetworkException e) {
 			// Should never happen

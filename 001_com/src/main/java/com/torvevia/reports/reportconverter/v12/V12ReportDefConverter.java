@@ -2031,11 +2031,9 @@ class V12ReportDefConverter
 			targetDocument.setMissingFeature(MissingFeatureType.font, true);
 		}
 
-		LogicalFont resultLogicalFont = targetFontManager.getLogicalFont(sourceLogicalFont.getFaceName(),
+		return targetFontManager.getLogicalFont(sourceLogicalFont.getFaceName(),
 				targetLogicalFontFamily, targetLogicalFontpPitch, sourceLogicalFont.getSize(), sourceLogicalFont.isItalic(), sourceLogicalFont.isUnderline(), sourceLogicalFont.isStrikeOut(), sourceLogicalFont
 						.getWeight());
-
-		return resultLogicalFont;
 	}
 
 	/**
@@ -2233,11 +2231,9 @@ class V12ReportDefConverter
 			targetFormulaSyntax = V12Primitives.convertFormulaInfoSyntax(v12FormulaFieldDef.getSyntax());
 		}
 
-		FlashDataBinding targetFlashDataBinding = FlashDataBinding.createWithFieldManager(v12FlashParamInfo, targetFieldManager,
+		return FlashDataBinding.createWithFieldManager(v12FlashParamInfo, targetFieldManager,
 				targetFormulaName, targetFormula, targetFormulaSyntax, targetIncludedField, returnName,
 				hasReturn, dataName, null);
-
-		return targetFlashDataBinding;
 	}
 
 	private void convertFlashObject(FlashObject v12FlashObject,
@@ -4286,8 +4282,7 @@ class V12ReportDefConverter
 			ReportObject sourceReportObject)
 	{
 		// Null when the object was never converted or was cleared.
-		com.dranetor.reports.reportdefinition.ReportObject targetObject = reportObjectMap
+		return reportObjectMap
 				.get(sourceReportObject);
-		return targetObject;
 	}
 }
