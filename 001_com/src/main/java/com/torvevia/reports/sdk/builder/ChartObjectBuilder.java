@@ -426,8 +426,7 @@ class ChartObjectBuilder extends EROMBuilderBase {
 			}
 		}
 			
-		IGroup iGroup = builder.buildGroup(ctabDefn, group, null, summary); 
-		return iGroup;
+		return builder.buildGroup(ctabDefn, group, null, summary);
 	}
 
 

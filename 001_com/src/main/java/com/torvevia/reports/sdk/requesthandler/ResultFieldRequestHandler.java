@@ -336,7 +336,7 @@ public class ResultFieldRequestHandler extends BaseRequestHandler
                                  "FieldNotFound", args);
     }
     assert temp != null;
-    SummaryFieldDefinition tempDef = mgr.createCrossTabSummaryField(
+    return mgr.createCrossTabSummaryField(
                                           ctab,
                                           temp,
                                           EROMToJRCTypeUtility.convertSummaryOperation(tempSummary.getOperation()),
@@ -345,7 +345,6 @@ public class ResultFieldRequestHandler extends BaseRequestHandler
                                           tempSummary.getOperationParameter(),
                                           percentType,
                                           getPercentageIndex(tempSummary));
-    return tempDef;
   }
 
   static SummaryFieldDefinition createSummaryDefinition(AreaPair areaPair, IFieldManager mgr, 
