@@ -3909,8 +3909,7 @@ void setMargins(Margins margins)
             newBottomMargin = defaultMargins.getBottom ();
         }
 
-        Margins newMargins = new Margins (newLeftMargin, newRightMargin, newTopMargin, newBottomMargin);
-        return newMargins;
+        return new Margins (newLeftMargin, newRightMargin, newTopMargin, newBottomMargin);
     }
 
 

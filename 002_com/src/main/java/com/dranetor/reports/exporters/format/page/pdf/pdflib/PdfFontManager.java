@@ -948,8 +948,7 @@ class PdfFontManager
         //get the name of the non-vertical font
         String nonVName = name.substring(1);
         //create a non-vertical font
-        Font retVal = new Font(nonVName, f.getStyle(), f.getSize());
-        return retVal;
+        return new Font(nonVName, f.getStyle(), f.getSize());
     }
 
     private boolean isVerticalFont(Font f)
