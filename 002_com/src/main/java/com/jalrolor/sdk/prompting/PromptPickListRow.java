@@ -97,8 +97,7 @@ public class PromptPickListRow implements IPromptPickListRow, IXMLSerializable
     */
    public com.jalrolor.sdk.prompting.IValue GetValue(int colNum)
    {
-      IValue v = new DiscreteValue(getValue(colNum));
-      return v;
+      return new DiscreteValue(getValue(colNum));
    }
 
    public IValues toValues()

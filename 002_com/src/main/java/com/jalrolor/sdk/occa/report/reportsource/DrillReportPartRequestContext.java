@@ -169,9 +169,7 @@ public class DrillReportPartRequestContext extends ReportPartRequestContext impl
     public Object createMember(String type, Attributes attr, XMLSerializationContext context, Map children, boolean[] pVector) {
         // Unlike the sibling classes, no nested base-class member is captured and no endElement
         // merge exists, so base content relies on the base's own parsing.
-        Object objectValue = super.createMember(type, attr, context, children, pVector);
-
-        return objectValue;
+        return super.createMember(type, attr, context, children, pVector);
     }
 
     /**
