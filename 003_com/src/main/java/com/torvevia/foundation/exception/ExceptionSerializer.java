@@ -499,8 +499,7 @@ public class ExceptionSerializer {
         // getElementsByTagName lists elements in document order, so item 0 is the outermost
         // Exception and nested cause elements are handled through it.
         Element exceptionNode = (Element) nl.item(0);
-        Throwable exception = deserializeException(exceptionNode);
-        return exception;
+        return deserializeException(exceptionNode);
     }
 
     private static Throwable deserializeException(Element exceptionNode) {
@@ -951,7 +950,7 @@ public class ExceptionSerializer {
         // ZONE_OFFSET plus DST_OFFSET is the offset in effect at this date, matching the written
         // hour fields.
         String timeZone = getTimeZoneFromMS(calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET));
-        String dateStr = new StringBuffer( year )
+        return new StringBuffer( year )
         	.append( "-" )
         	.append( month )
         	.append( "-" )
@@ -963,8 +962,6 @@ public class ExceptionSerializer {
         	.append( ":" )
         	.append( second )
         	.append( timeZone ).toString();
-
-        return dateStr;
 
     }
 

@@ -493,9 +493,7 @@ class ExceptionWorker implements Serializable
     {
         LangMgr lmgr = LangMgr.makeLangMgr();
                
-        List locales = lmgr.getInstalledLocales();
-        
-        return locales; 
+        return lmgr.getInstalledLocales(); 
     }
 	
 	/**
