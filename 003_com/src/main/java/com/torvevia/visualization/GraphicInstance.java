@@ -554,8 +554,7 @@ public class GraphicInstance
 				isSettingsDependanciesInitialized_=true;
 			}
 			//process can only communicate through instance properties
-			RenderEngine result = graphicEngine.process(this,outputType,retrieveMap);
-			return result;
+			return graphicEngine.process(this,outputType,retrieveMap);
 		}
 		catch( final Throwable throwable)
 		{
@@ -767,8 +766,7 @@ public class GraphicInstance
 	
 	ArrayList getValidPublicGraphic(GraphicDef gdef, PropertyDef pdef, VisuObject vo)
 	{
-		final ArrayList list = new ArrayList();
-		return list;
+		return new ArrayList();
 	}
 
 
@@ -780,8 +778,7 @@ public class GraphicInstance
 
 	public GraphicResource getResource(GraphicResourceType type, String id)
 	{
-		GraphicResource result = locEngine_.getResource(type,id);
-		return result;
+		return locEngine_.getResource(type,id);
 	}
 
 	public GraphicResources getResources()

@@ -390,8 +390,7 @@ public class LocalizedEngine {
      * Return <code>null</code> if the graphicId is unknown.
      */
     protected GraphicDef getGraphicDef(String graphicId) {
-        GraphicDef gd = (GraphicDef) graphicDefHt_.get(graphicId);
-        return gd;
+        return (GraphicDef) graphicDefHt_.get(graphicId);
     }
 
     /**
@@ -401,8 +400,7 @@ public class LocalizedEngine {
      * Return <code>null</code> if the publicGraphicId is unknown.
      */
     protected PublicGraphicDef getPublicGraphic(String publicGraphicId) {
-        PublicGraphicDef pg = (PublicGraphicDef) publicGraphicHt_.get(publicGraphicId);
-        return pg;
+        return (PublicGraphicDef) publicGraphicHt_.get(publicGraphicId);
     }
 
     /**
@@ -414,8 +412,7 @@ public class LocalizedEngine {
     }
 
     private GraphicDef buildGraphicDef(ProviderDescription pdesc, XMLGraphic xg, Localizator loc, XMLVisualizationLibrary library) {
-        GraphicDef gd = new GraphicDef(xg, pdesc, loc, library, pdesc.getAvailableOutputTypes());
-        return gd;
+        return new GraphicDef(xg, pdesc, loc, library, pdesc.getAvailableOutputTypes());
     }
 
     public GraphicResource getResource(GraphicResourceType type, String id) {
@@ -445,8 +442,7 @@ public class LocalizedEngine {
      * @return a Localizator object to translate resource strings for this localized engine locale
      */
     Localizator getLocalizator (String[] locFiles, String rootPackagePath) {
-        Localizator loc = new Localizator(locale_, locFiles, rootPackagePath);
-        return loc;
+        return new Localizator(locale_, locFiles, rootPackagePath);
     }
 
 

@@ -57,8 +57,7 @@ public class ColorManager implements IXMLDelegator {
 
     Palette getPalette () {
         // Returns a copy so callers cannot alter the palette held here.
-        Palette vp = (Palette)palette_.clone ();
-        return vp;
+        return (Palette)palette_.clone ();
     }
 
     public int addPaletteColor (VisuColor vc) {

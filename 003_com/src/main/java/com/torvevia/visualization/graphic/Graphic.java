@@ -316,8 +316,7 @@ public class Graphic extends GraphicLayerBase implements IGraphic, IXMLDelegator
         XMLGraphic xg = (XMLGraphic) getXMLDelegate(VisuSerializationMode.TEMPLATE);
         // The template is stamped with the current version, so that a later init() can map region
         // ids from this version.
-        VisuTemplate vt = new VisuTemplate(id, name, visuVersionManager_.getCurrentVersion(), VisuTemplateType.GRAPHIC, xg);
-        return vt;
+        return new VisuTemplate(id, name, visuVersionManager_.getCurrentVersion(), VisuTemplateType.GRAPHIC, xg);
     }
 
     public void initFromTemplate(VisuTemplate visuTemplate)

@@ -81,8 +81,7 @@ public class Palette implements Cloneable
     public String toString()
     {
         // The text is fixed and does not reflect getSize.
-        String s = "Palette of 256 colors";
-        return s;
+        return "Palette of 256 colors";
     }
 
     /**

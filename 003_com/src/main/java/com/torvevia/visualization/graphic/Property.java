@@ -391,10 +391,9 @@ public class Property extends RegionPropertyBase implements IXMLDelegator, IProp
 		xp = getXMLDelegate(VisuSerializationMode.TEMPLATE);
 		xg.m_list_Region.add(xr);
 		xr.m_list_Property.add(xp);
-		VisuTemplate vt = new VisuTemplate(id, name,
+		return new VisuTemplate(id, name,
 										   getGraphic().getVisuVersionManager().getCurrentVersion(), 
 										   VisuTemplateType.PROPERTY, xg);
-		return vt;
 	}
 
 	/**

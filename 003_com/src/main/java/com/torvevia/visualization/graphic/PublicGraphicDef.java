@@ -191,8 +191,7 @@ public class PublicGraphicDef extends GraphicDefNode{
     */
 	public RegionDef getRegion(String id) {
       if (hasOverloading_) {
-         RegionDef result = (RegionDef) getNode (id, IGraphicDefNode.GraphicDefNodeType.REGION);
-         return result;         
+         return (RegionDef) getNode (id, IGraphicDefNode.GraphicDefNodeType.REGION);         
       }
       else {
          return (RegionDef) graphicDef_.getNode (id, IGraphicDefNode.GraphicDefNodeType.REGION);

@@ -627,10 +627,9 @@ public class Region extends RegionPropertyBase implements IRegion,
 		xr = getXMLDelegate(VisuSerializationMode.TEMPLATE);
 
 		xg.m_list_Region.add(xr);
-		VisuTemplate vt = new VisuTemplate(id, name, getGraphic()
+		return new VisuTemplate(id, name, getGraphic()
 				.getVisuVersionManager().getCurrentVersion(),
 				VisuTemplateType.REGION, xg);
-		return vt;
 	}
 
 	/**

@@ -182,8 +182,7 @@ public class RegionDef extends BaseRegionPropertyDef
 	 */
 	public RegionDef getRegion(String key)
 	{
-		RegionDef result = (RegionDef) getNode(key, GraphicDefNodeType.REGION);
-		return result;
+		return (RegionDef) getNode(key, GraphicDefNodeType.REGION);
 	}
 
 	

@@ -374,8 +374,7 @@ public abstract class RegionPropertyBase implements IGraphicNode {
      */
     public String getUid() {
 
-        String uid = parent_.getUid() + "/" + getBasicId();
-        return uid;
+        return parent_.getUid() + "/" + getBasicId();
     }
 
     /**
@@ -464,10 +463,8 @@ public abstract class RegionPropertyBase implements IGraphicNode {
             int index) {
         // The key must have the same layout as getKey(): type, definition id and index joined by
         // '|'.
-        RegionPropertyBase graphicNode = (RegionPropertyBase) hm_
+        return (RegionPropertyBase) hm_
                 .get(type.toString() + "|" + defId + "|" + index);
-
-        return graphicNode;
     }
 
     /**

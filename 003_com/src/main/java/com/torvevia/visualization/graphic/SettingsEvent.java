@@ -97,8 +97,7 @@ public class SettingsEvent extends EventObject {
      */
     public String toString() {
         // Throws NullPointerException when the event was built with a null property definition.
-        String result = "event graphic:" + getSource() + " Property:"
+        return "event graphic:" + getSource() + " Property:"
                 + pdef_.getId() + " value:" + visuObject_;
-        return result;
     }
 }

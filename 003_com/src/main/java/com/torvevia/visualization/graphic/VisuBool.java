@@ -55,8 +55,7 @@ public class VisuBool extends VisuObject {
      * @see java.lang.Object#toString()
      */
     public String toString() {
-        String s = String.valueOf(this.value_);
-        return s;
+        return String.valueOf(this.value_);
     }
 
     /**

@@ -189,8 +189,7 @@ public class VisuColor extends VisuObject {
      */
     public String toString() {
         // Throws NullPointerException if no value was set.
-        String s = colorType_.toString() + " " + value_.toString();
-        return s;
+        return colorType_.toString() + " " + value_.toString();
     }
 
     /**

@@ -51,11 +51,9 @@ class VisuCustomValues implements IXMLDelegator {
    * Returns null when the key is absent for that type.
    */
   VisuObject getValue(final String key, final VisuObjectType vot) {
-    final VisuObject vo = (VisuObject) ((HashMap) valueMapList_
+    return (VisuObject) ((HashMap) valueMapList_
         .get(vot.value()))
         .get(key);
-
-    return vo;
   }
 
   public Object getXMLDelegate() {

@@ -33,8 +33,7 @@ public class VisuDouble extends VisuObject {
 
 
     public String toString() {
-      String s = String.valueOf(value_);
-      return s;
+      return String.valueOf(value_);
     }
 
     public double doubleValue() {
@@ -70,8 +69,7 @@ public class VisuDouble extends VisuObject {
     }
 
     protected String getXmlValue() {
-      final String xmlValue = String.valueOf(value_);
-      return xmlValue;
+      return String.valueOf(value_);
     }
 
     protected Object clone() {

@@ -53,8 +53,7 @@ public class VisuDynamicNode extends VisuObject
      * Output the string converted string version of the value.
      */
     public String toString(){
-      String text = String.valueOf(value_);
-      return text;
+      return String.valueOf(value_);
     }
 
     /**
@@ -98,8 +97,7 @@ public class VisuDynamicNode extends VisuObject
      */
     protected String getXmlValue()
     {      
-      String xmlValue =  String.valueOf(value_);
-      return xmlValue; 
+      return String.valueOf(value_); 
     }
 
      /**

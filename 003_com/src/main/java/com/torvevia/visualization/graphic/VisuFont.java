@@ -192,13 +192,12 @@ public class VisuFont extends VisuObject {
 
         // Each field sits in brackets, with an empty pair for a null field, e.g.
         // "[Arial];[12.0];[1];[...];[]", so the field positions stay fixed for decoding.
-        String xmlValue =  new StringBuffer("[").append(this.fontName_ == null ? "" : this.fontName_.getXmlValue()).append("];")
+        return new StringBuffer("[").append(this.fontName_ == null ? "" : this.fontName_.getXmlValue()).append("];")
                                       .append("[").append(this.fontSize_ == null ? "" :this.fontSize_.getXmlValue()).append("];")
                                       .append("[").append(this.fontStyle_ == null ? "" :this.fontStyle_.getXmlValue()).append("];")
                                       .append("[").append(this.fontColor_ == null ? "" :this.fontColor_.getXmlValue()).append("];")
                                       .append("[").append(this.fontEdgeColor_ == null ? "" :this.fontEdgeColor_.getXmlValue()).append("]")
                                       .toString();
-        return xmlValue;
     }
 
     /** 

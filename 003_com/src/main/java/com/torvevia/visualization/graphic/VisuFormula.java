@@ -67,8 +67,7 @@ public class VisuFormula extends VisuObject
     public boolean equals(Object obj)
     {
     	// A formula only equals itself.
-    	boolean result = (this == obj);
-        return result;
+    	return (this == obj);
     }
     
     public int hashCode()

@@ -54,11 +54,10 @@ public class VisuGradient extends VisuObject
     {
         // Both colors and the orientation are dereferenced, so toString throws if any of them is
         // null.
-        String s = new StringBuffer("1:").append(this.rgba1_.toString())
+        return new StringBuffer("1:").append(this.rgba1_.toString())
                                           .append(" 2:").append(this.rgba2_.toString())
                                           .append(" ").append(this.orientation_.toString())
                                           .toString();
-        return s;
     }
 
     /**
@@ -122,11 +121,10 @@ public class VisuGradient extends VisuObject
     {
        // The orientation is written as a bare number after the bracketed colors, e.g.
        // "[c1];[c2];2", which fromString parses back.
-       String xmlValue = new StringBuffer("[").append(this.rgba1_.getXmlValue()).append("];")
+       return new StringBuffer("[").append(this.rgba1_.getXmlValue()).append("];")
                                           .append("[").append(this.rgba2_.getXmlValue()).append("]")
                                           .append(";").append(this.orientation_.value())
                                           .toString();
-       return xmlValue;
     }
 
 

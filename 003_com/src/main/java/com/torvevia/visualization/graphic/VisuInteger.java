@@ -56,8 +56,7 @@ public class VisuInteger extends VisuObject
     */
    public String toString()
    {
-      String s = String.valueOf(value_);
-      return s;
+      return String.valueOf(value_);
    }
 
    /**
@@ -110,8 +109,7 @@ public class VisuInteger extends VisuObject
     */
    protected String getXmlValue()
    {
-      String xmlValue = String.valueOf(value_);
-      return xmlValue;
+      return String.valueOf(value_);
    }
 
    /**

@@ -80,8 +80,7 @@ public class VisuObjectManager implements IXMLDelegator
     */
    public VisuObject getCustomValue(String key,VisuObjectType vot)
    {
-      VisuObject result =  customValues_.getValue(key,vot);
-      return result;
+      return customValues_.getValue(key,vot);
    }
    
    /**

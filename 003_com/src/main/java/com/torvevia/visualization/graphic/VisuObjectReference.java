@@ -41,8 +41,7 @@ public class VisuObjectReference extends VisuObject{
    */
   public String toString()
   {
-      String s= "type:"+referenceType_+" value:"+key_;
-      return s;
+      return "type:"+referenceType_+" value:"+key_;
   }
  
   /**
@@ -66,9 +65,8 @@ public class VisuObjectReference extends VisuObject{
   protected String getXmlValue(){
      // The format is "<type code>;<key>", matching what setXmlValue parses. A key containing ';'
      // would split into extra fields on reload and fail the two-parameter check.
-     String xmlValue = String.valueOf(referenceType_.value())+";"
+     return String.valueOf(referenceType_.value())+";"
                       +key_;
-     return xmlValue;
   }
 
   /**

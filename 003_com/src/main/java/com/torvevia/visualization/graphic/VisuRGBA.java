@@ -105,8 +105,7 @@ public class VisuRGBA extends VisuObject
 	{
 		// With alpha above 127 the sum overflows into a negative int, e.g. alpha 255 makes the
 		// result negative; callers must mask rather than compare magnitudes.
-		int res = (alpha_ << 24) + (red_ << 16) + (green_ << 8) + (blue_);
-		return res;
+		return (alpha_ << 24) + (red_ << 16) + (green_ << 8) + (blue_);
 	}
 	
 	/*

@@ -37,8 +37,7 @@ public class VisuString extends VisuObject
 	 */
     public String toString()
     {
-        String s = value_;
-        return s;
+        return value_;
     }
     
     /*

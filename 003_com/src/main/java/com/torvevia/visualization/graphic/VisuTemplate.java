@@ -358,8 +358,7 @@ public class VisuTemplate implements Cloneable
 			XMLRegion xr = (XMLRegion)xmlGraphic_.m_list_Region.get(i);
 			xg.m_list_Region.add(copyRegion(xr));
 		}
-		VisuTemplate vt = new VisuTemplate(id, name, version_, type_, xg);
-		return vt;
+		return new VisuTemplate(id, name, version_, type_, xg);
 	}
 
 	// Return a copy of a XMLRegion including its properties

@@ -70,8 +70,7 @@ public class VisuTexture extends VisuObject {
      * @return display String of this object.
      */
     public String toString() {
-        String s = "resource:"+resourceId_+" type:"+textureType_+" bgColor:"+bgColor_;
-        return s;
+        return "resource:"+resourceId_+" type:"+textureType_+" bgColor:"+bgColor_;
     }
 
     /**
@@ -160,10 +159,9 @@ public class VisuTexture extends VisuObject {
     protected String getXmlValue() {
         // The color is always written in brackets as a third field, so output such as
         // "id;1;[color]" parses back through the three-field branch.
-        String xmlValue = resourceId_+ ";"+
+        return resourceId_+ ";"+
                 textureType_.value()+ ";["+
                 bgColor_.getXmlValue()+ "]";
-        return xmlValue;
     }
 
     /**

@@ -53,7 +53,6 @@ class ParentRegionKey
 	
 	public String toString()
 	{
-		String result = "parent Uid=" + parentUid_ + "  region Id=" + regionId_;
-		return result;
+		return "parent Uid=" + parentUid_ + "  region Id=" + regionId_;
 	}
 }

@@ -34,8 +34,7 @@ public class VersionHelper
 
 		String version = majorXmlStructure + "." + minorXmlStructure + ".";
 		version = version + ( xmlContentCurrentVersion == null ? "0.0" : xmlContentCurrentVersion );
-		VisuVersion currentVersion = new VisuVersion( version );
-		return currentVersion;
+		return new VisuVersion( version );
 	}
 
 

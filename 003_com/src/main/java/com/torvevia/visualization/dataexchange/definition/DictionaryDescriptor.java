@@ -188,9 +188,8 @@ public class DictionaryDescriptor implements IXMLDelegator
       hl.push (((GraphDataInfo) iter.next ()).getAdapter ());
     }
 
-    DictionaryAdapter da = new DictionaryAdapter (
+    return new DictionaryAdapter (
           (GraphDataInfoAdapter []) hl.toArray (new GraphDataInfoAdapter [0]));
-    return da;
   }
 
   /**

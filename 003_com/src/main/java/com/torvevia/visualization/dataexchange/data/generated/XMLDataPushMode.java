@@ -38,8 +38,7 @@ public int get()
 public String toString()
 {
     // No range check is made, so values from the int constructor must lie in 0.._Max-1.
-    String s=Values[_value];		
-    return s;
+    return Values[_value];
 }
 /**
  * The match is exact and case-sensitive. A failed match returns false and keeps the old value.

@@ -32,8 +32,7 @@ public class XMLDataStructure {
 
 
     public String toString() {
-        String s = Values[_value];
-        return s;
+        return Values[_value];
 
     }
 

@@ -34,8 +34,7 @@ public class XMLDataType {
 
 
     public String toString() {
-        String s = Values[_value];
-        return s;
+        return Values[_value];
 
     }
 

@@ -29,7 +29,7 @@ public class XMLDataStructure
     /**
      * Throws if the value is still -1 or otherwise outside 0..1.
      */
-    public String toString() { String s =  Values[_value]; return s; }
+    public String toString() { return Values[_value]; }
     /**
      * Matching is exact and case-sensitive. On failure, or for null, the previous value is left
      * unchanged and false is returned.

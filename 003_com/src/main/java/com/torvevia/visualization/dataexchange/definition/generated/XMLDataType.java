@@ -31,7 +31,7 @@ public class XMLDataType
     /**
      * Throws if the value is -1 or outside 0..3.
      */
-    public String toString() { String s =  Values[_value]; return s; }
+    public String toString() { return Values[_value]; }
     /**
      * Matching is exact and case-sensitive, so "double" is rejected. A failed match leaves the old
      * value in place.

@@ -28,7 +28,7 @@ public class XMLDimensionType
          * Throws ArrayIndexOutOfBoundsException while unset, and dump and both marshall methods
          * index Values the same way.
          */
-        public String toString() {String s = Values[_value]; return s;}
+        public String toString() {return Values[_value];}
         /**
          * Matching is exact and case-sensitive; a null or unknown string returns false and keeps
          * the old value.

@@ -33,8 +33,7 @@ import com.torvevia.visualization.util.xml.XmlWriter;
       return _value;
   }
   public String toString() {
-      String s = Values[_value];
-      return s;
+      return Values[_value];
   }
   /**
    * Matching is exact and case-sensitive. An unknown or null string returns false and keeps the

@@ -32,8 +32,7 @@ import com.torvevia.visualization.util.xml.XmlWriter;
       return _value;
   }
   public String toString() {
-      String s = Values[_value];
-      return s;
+      return Values[_value];
   }
   /**
    * The match is exact and case-sensitive. On failure the method returns false and leaves _value

@@ -51,8 +51,7 @@ public class XMLAnalysisType {
 	}
 
    public String toString() {
-	   String s = Values[_value];
-      return s;
+	   return Values[_value];
    }
 
    /**

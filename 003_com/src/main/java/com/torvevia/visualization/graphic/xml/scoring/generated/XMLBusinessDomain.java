@@ -49,8 +49,7 @@ public class XMLBusinessDomain {
 	}
 
    public String toString() {
-	   String s = Values[_value];
-      return s;
+	   return Values[_value];
    }
 
    /**

@@ -34,8 +34,7 @@ public class XMLRegionType
 	}
 	public String toString()
 	{
-		String s = Values[_value];
-		return s;
+		return Values[_value];
 	}
 	/**
 	 * Exact, case-sensitive match; on null or an unknown string the previous value is kept and

@@ -35,8 +35,7 @@ public class XMLRegionVisibility
 	}
 	public String toString()
 	{
-		String s = Values[_value];
-		return s;
+		return Values[_value];
 	}
 	/**
 	 * Exact, case-sensitive match; on null or an unknown string the previous value is kept and

@@ -50,8 +50,7 @@ public XMLVisibilityType()
 
 	public String toString()
 	{ 
-	    String s=Values[_value];
-	    return s;
+	    return Values[_value];
 	}
 
 	/**
