@@ -56,14 +56,12 @@ public class SpilledFieldInfo
    {
       // Reads 6 bytes from offset, where -1 is 0xFF as a signed byte. The caller must supply at
       // least 6 bytes past offset.
-      boolean isMarker =      buf[offset+0] == 0x00 &&
+      return buf[offset+0] == 0x00 &&
                               buf[offset+1] == 0x00 &&
                               buf[offset+2] == -1 &&
                               buf[offset+3] == -1 &&
                               buf[offset+4] == -1 &&
                               buf[offset+5] == -1;
-
-      return isMarker;
    }
 
    /**

@@ -128,8 +128,7 @@ public class PageStart implements PageLocation {
       }
 
       Integer key = new Integer (horizontalPageN);
-      PageLocation location = (VerticalPageLocation) horizontalStarts.get (key);
-      return location;
+      return (VerticalPageLocation) horizontalStarts.get (key);
    }
 
    /**
