@@ -133,10 +133,8 @@ public class DrawFile {
     public DrawRecord readRecord() throws Exception {
         DrawRecordIO recInfo = new DrawRecordIO();
         recInfo.readFrom(this.readFile);
-        DrawRecord recordOut = new DrawRecord(recInfo.rect,
+        return new DrawRecord(recInfo.rect,
             (FLAG_BIT_32 == (recInfo.kind & FLAG_BIT_32)) );
-
-        return recordOut;
     }
     /**
      * Stops at the first failing record but keeps the cells already added. The error is only

@@ -36,8 +36,7 @@ class ModelPageLine implements ILMPageLine{
 
     public ILMObject getObjectByIndex(int index){
         if (index < objects.size() && index >=0) {
-            ILMObject object = (ILMObject)objects.get(index);
-            return object;
+            return (ILMObject)objects.get(index);
         }
         CrystalAssert.check(false);
         return null;
