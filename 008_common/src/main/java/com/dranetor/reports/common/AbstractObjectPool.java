@@ -43,8 +43,7 @@ public abstract class AbstractObjectPool implements Cursor
     {
         loggerService.logDebugMessage("AbstractObjectPool.getObject() calling createNewObject()");
     }
-    Object obj = createNewObject();
-    return obj;
+    return createNewObject();
   }
 
   /**

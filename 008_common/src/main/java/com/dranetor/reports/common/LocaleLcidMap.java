@@ -139,8 +139,7 @@ public class LocaleLcidMap {
 	 */
 	static Class loadClass(String className) {
 		try {
-			Class cls = Class.forName(className);
-			return cls;
+			return Class.forName(className);
 		} catch (ClassNotFoundException e) {
 			// A missing class is rethrown as an Error, so the static initializer fails instead of
 			// ignoring it.

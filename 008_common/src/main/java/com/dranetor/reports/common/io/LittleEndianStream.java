@@ -89,15 +89,13 @@ public class LittleEndianStream implements DataSource
         int s2 = target.read() & 0xff;
 
         // Unsigned result in 0..65535: bytes 34 12 give 0x1234 = 4660.
-        int result = s1 | (s2 << 0x08);
-        return result;
+        return s1 | (s2 << 0x08);
     }
 
 
     public int readIntOfSize(int noOfBytes) throws IOException
     {
-        int temp = target.skip(noOfBytes);
-        return temp;
+        return target.skip(noOfBytes);
     }
 
     public void writeLong(long value) throws IOException

@@ -49,8 +49,7 @@ public class RecordKey {
 
    public int hashCode() {
       // Zero codes and empty labels act as wildcards in equals, so neither field can feed the hash.
-      int hash = 41;
-      return hash;
+      return 41;
    }
 
    /**

@@ -263,8 +263,7 @@ public final class DateTimeValue extends FormulaValue implements Comparable
         calendar.set(14, (int)(TimeValue.getNanoseconds(timeValue) / 1000000L));
         com.ibm.icu.text.DateFormat formatter = FormatterCache.getDateTimeFormat(locale);
 
-        String dateString = formatter.format(calendar);
-        return dateString;
+        return formatter.format(calendar);
     }
 
     public static String toDateTimeValueString(DateTimeValue dateTimeValue, Locale locale) {
@@ -277,8 +276,7 @@ public final class DateTimeValue extends FormulaValue implements Comparable
             calendar.set(DateValue.getYear((DateValue)null), DateValue.getMonth((DateValue)null) - 1, DateValue.getDay((DateValue)null), TimeValue.getHours((TimeValue)null), TimeValue.getMinutes((TimeValue)null), TimeValue.getWholeSeconds((TimeValue)null));
             calendar.set(14, (int)(TimeValue.getNanoseconds((TimeValue)null) / 1000000L));
             com.ibm.icu.text.DateFormat formatter = FormatterCache.getDateTimeFormat(locale);
-            String str = formatter.format(calendar);
-            return str;
+            return formatter.format(calendar);
         }
     }
 

@@ -164,11 +164,8 @@ public final class DateValue extends FormulaValue implements Comparable
 
         // Integer forms of 365.25 days per year and 30.6001 per month. For example, 31-Dec-1899
         // gives 693609 + 397 + 31 + 1720994 - 12 = 2415019, which is epochJulianDay.
-        int jDay =
-            36525 * julianYear / 100
+        return 36525 * julianYear / 100
                 + 306001 * (julianMonth + 1) / 10000 + day + 1720994 + c;
-
-        return jDay;
     }
 
     // Converts a CR date to {year, month, day}.

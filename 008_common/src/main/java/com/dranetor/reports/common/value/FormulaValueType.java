@@ -117,8 +117,7 @@ public class FormulaValueType
     public static boolean isValidValue(ValueType valueType)
     {
         int val = valueType.value();
-        boolean isValid = isValidValue(val);
-        return isValid;
+        return isValidValue(val);
     }
 
     public static FormulaValueType fromInt(int value)
@@ -230,8 +229,7 @@ public class FormulaValueType
      */
     public ValueType toValueType()
     {
-        ValueType theVT = ValueType.fromInt(code);
-        return theVT;
+        return ValueType.fromInt(code);
     }
 
     public String toString()
@@ -243,77 +241,67 @@ public class FormulaValueType
     public boolean isNumeric()
     {
         ValueType vt = toValueType();
-        boolean b = vt.isNumeric();
-        return b;
+        return vt.isNumeric();
     }
 
     public FormulaValueType getBaseFormulaValueType()
     {
         ValueType vt = toValueType();
         ValueType baseVT = vt.getBaseValueType();
-        FormulaValueType baseFVT = fromValueType(baseVT);
-        return baseFVT;
+        return fromValueType(baseVT);
     }
 
     public boolean isRange()
     {
         ValueType vt = toValueType();
-        boolean b = vt.isRange();
-        return b;
+        return vt.isRange();
     }
 
     public boolean isArray()
     {
         ValueType vt = toValueType();
-        boolean b = vt.isArray();
-        return b;
+        return vt.isArray();
     }
 
     public boolean isRangeArray()
     {
         ValueType vt = toValueType();
-        boolean b = vt.isRangeArray();
-        return b;
+        return vt.isRangeArray();
     }
 
     public FormulaValueType getRangeFormulaValueType()
     {
         ValueType vt = toValueType();
         ValueType rangeVT = vt.getRangeValueType();
-        FormulaValueType rangeFVT = fromValueType(rangeVT);
-        return rangeFVT;
+        return fromValueType(rangeVT);
     }
 
     public FormulaValueType getNonRangeFormulaValueType()
     {
         ValueType vt = toValueType();
         ValueType nonrangeVT = vt.getNonRangeValueType();
-        FormulaValueType nonrangeFVT = fromValueType(nonrangeVT);
-        return nonrangeFVT;
+        return fromValueType(nonrangeVT);
     }
 
     public FormulaValueType getArrayFormulaValueType()
     {
         ValueType vt = toValueType();
         ValueType arrayVT = vt.getArrayValueType();
-        FormulaValueType arrayFVT = fromValueType(arrayVT);
-        return arrayFVT;
+        return fromValueType(arrayVT);
     }
 
     public FormulaValueType getNonArrayFormulaValueType()
     {
         ValueType vt = toValueType();
         ValueType stillAVT = vt.getNonArrayValueType();
-        FormulaValueType stillAFVT = fromValueType(stillAVT);
-        return stillAFVT;
+        return fromValueType(stillAVT);
     }
 
     public FormulaValueType getRangeArrayFormulaValueType()
     {
         ValueType vt = toValueType();
         ValueType raVT = vt.getRangeArrayValueType();
-        FormulaValueType raFVT = fromValueType(raVT);
-        return raFVT;
+        return fromValueType(raVT);
     }
 
 }
