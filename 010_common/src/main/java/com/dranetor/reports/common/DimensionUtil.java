@@ -33,8 +33,7 @@ public final class DimensionUtil
 
     public static double twipsToPointsExact(int twips)
     {
-        double temp = twips / 20.0D;
-        return temp;
+        return twips / 20.0D;
     }
 
     public static int pointsToTwips(double points)
@@ -54,15 +53,12 @@ public final class DimensionUtil
 
     public static long twipsToEmuLong(int twip)
     {
-        long result = twip * 635L;
-        return result;
+        return twip * 635L;
     }
 
     public static double twipsToInches(long twip)
     {
-        double inches = twip / 1440.0D;
-
-        return inches;
+        return twip / 1440.0D;
     }
 
     public static int twipsToWholeInches(long twip)
@@ -72,20 +68,17 @@ public final class DimensionUtil
 
     public static long inchesToTwipsLong(double inches)
     {
-        long temp = (long)(inches * 1440.0D);
-        return temp;
+        return (long)(inches * 1440.0D);
     }
 
     public static int inchesToTwips(double inches)
     {
-        int temp = (int)(inches * 1440.0D);
-        return temp;
+        return (int)(inches * 1440.0D);
     }
 
     public static int twipsToPixels(long twip)
     {
-        int pixels = twipsToPixels(null, twip);
-        return pixels;
+        return twipsToPixels(null, twip);
     }
 
     public static int twipsToPixels(Toolkit source, long twip)
@@ -103,22 +96,19 @@ public final class DimensionUtil
             resolution = source.getScreenResolution();
         }
         catch (Exception e) {}
-        int pixels = (int)Math.ceil((float)twip * resolution / 1440.0F);
-        return pixels;
+        return (int)Math.ceil((float)twip * resolution / 1440.0F);
     }
 
     public static int twipsToPixels(int resolution, long twip)
     {
         // Rounds up, so any positive length is at least one pixel: 1 twip at 96 dpi gives 1, and
         // 1440 twips gives 96.
-        int pixels = (int)Math.ceil((float)twip * resolution / 1440.0F);
-        return pixels;
+        return (int)Math.ceil((float)twip * resolution / 1440.0F);
     }
 
     public static int pixelsToTwips(int resolution, int pixel)
     {
         // Truncates toward zero: 10 pixels at 96 dpi gives 150 twips.
-        int twips = (int)(1440.0F / resolution * pixel);
-        return twips;
+        return (int)(1440.0F / resolution * pixel);
     }
 }

@@ -36,9 +36,7 @@ public class PageSize
     public int hashCode()
     {
         // Equal sizes hash alike, but distinct sizes can collide: (1, 0) and (0, 17) both give 17.
-        int result = 17 * this.width + this.height;
-
-        return result;
+        return 17 * this.width + this.height;
     }
 
     public String toString()

@@ -272,8 +272,7 @@ public class TextUtil
     {
       from = len - nCount;
     }
-    String result = text.substring(from);
-    return result;
+    return text.substring(from);
   }
 
   /**

@@ -60,9 +60,7 @@ public class DecryptingInputStream extends java.io.InputStream
         byte bread = (byte)iread;
         byte bdecrypt = decryptor.transformByte (bread);
 
-        int i = (bdecrypt >= 0 ? bdecrypt : (256 + bdecrypt));
-
-        return i;
+        return (bdecrypt >= 0 ? bdecrypt : (256 + bdecrypt));
     }
 
 
