@@ -287,8 +287,7 @@ class OddBondFunctions implements FormulaFunctionProvider
             // With v = 1/base and N = m_wholeCoupons, the bracket is the geometric sum v^0 + ... +
             // v^N less its first two terms, which leaves v^2 + ... + v^N. At base 1 the sum is N + 1.
             double series = base == 1.0D ? (double)this.m_wholeCoupons + 1.0D : (1.0D - Math.pow(1.0D / base, (double)this.m_wholeCoupons + 1.0D)) / (1.0D - 1.0D / base);
-            double result = this.m_redemptionValue / Math.pow(base, (double)this.m_wholeCoupons + this.m_fractionalCoupon) + 100.0D * this.m_couponAmount * this.m_accruedDaysTerm / Math.pow(base, this.m_fractionalCoupon + 1.0D) + 100.0D * this.m_couponAmount * Math.pow(base, -this.m_fractionalCoupon) * (series - 1.0D - 1.0D / base) - 100.0D * this.m_couponAmount * this.m_accruedDaysIssue;
-            return result;
+            return this.m_redemptionValue / Math.pow(base, (double)this.m_wholeCoupons + this.m_fractionalCoupon) + 100.0D * this.m_couponAmount * this.m_accruedDaysTerm / Math.pow(base, this.m_fractionalCoupon + 1.0D) + 100.0D * this.m_couponAmount * Math.pow(base, -this.m_fractionalCoupon) * (series - 1.0D - 1.0D / base) - 100.0D * this.m_couponAmount * this.m_accruedDaysIssue;
         }
     }
 }
