@@ -37,8 +37,7 @@ public class DatabaseConnectorResources {
         // A resources object is fetched for the locale on each call. This class keeps no cache of
         // its own.
         CrystalResources resourcesInLocale = getInstance(locale);
-        String resString = resourcesInLocale.loadString(resourceId);
-        return resString;
+        return resourcesInLocale.loadString(resourceId);
     }
     
     // shouldn't need instances of this

@@ -71,9 +71,8 @@ public final class CSEnvironmentFactory {
 						this.databaseTarget = entry.getConnection().DataBase();
 						String authenticationMode = entry.getClientParam("AUTHENTICATION_MODE");
 						
-						CSEnvironment environment = new CSLocalModeEnvironment( this.driverName,  this.networkLayer, this.databaseTarget, 
+						return new CSLocalModeEnvironment( this.driverName,  this.networkLayer, this.databaseTarget, 
 										this.syncConnectDescription, connectString, paramString, authenticationMode);
-						return environment;
 					}
 					// Outside the server, the token and CUID go to server mode, with the network
 					// layer and target as set by the caller.

@@ -1544,8 +1544,7 @@ public class JDBCConnection implements ILogonUI, IConnectionMetadataAdvanced, IE
         tableInfo.m_Alias = this.GetValidTableAlias(tableName);
 
         // Construct the table object
-        JDBCTable newTable = new JDBCTable(this, tableInfo);
-        return newTable;
+        return new JDBCTable(this, tableInfo);
     }
 
     /**

@@ -216,8 +216,7 @@ public class JDBCTableNameParts {
                 }
             }
             table = last.toString();
-            JDBCTableNameParts jDBCTableNameParts = new JDBCTableNameParts(catalog, schema, table);
-            return jDBCTableNameParts;
+            return new JDBCTableNameParts(catalog, schema, table);
         }
         catch (SQLException e) {
             throw new DBException("CRC00000243", "", DatabaseConnectorResources.getFactory(), "UnexpectedDatabaseConnectorError", e);

@@ -322,8 +322,7 @@ public class JNDIService
 	private static String GetRealName(String orgName)
 	{
 		int where = orgName.lastIndexOf(":");
-		String newName = orgName.substring(0, where);
-		return newName;
+		return orgName.substring(0, where);
 
 	}
 
