@@ -425,8 +425,7 @@ public class LogonAdapter implements LogonProvider
          */
         boolean checkOdbcAvailable(Properties prop)
         {
-            boolean result = true;
-            return result;
+            return true;
         }
 
         boolean loadOdbcIniSettings(Properties prop)
@@ -749,8 +748,7 @@ public class LogonAdapter implements LogonProvider
             }
             public boolean prepare(Properties prop)
             {
-                boolean retVal = true;
-                return retVal;
+                return true;
             }
 
         }
