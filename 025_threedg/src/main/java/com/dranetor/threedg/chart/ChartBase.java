@@ -250,8 +250,7 @@ public abstract class ChartBase implements Serializable
         chart.updateColorMode();
         int series = chart.isColorByGroup() ? groupIndex : seriesIndex;
         series %= seriesCount;
-        PropertyId key = new PropertyId(-3, series);
-        return key;
+        return new PropertyId(-3, series);
     }
 
     /**

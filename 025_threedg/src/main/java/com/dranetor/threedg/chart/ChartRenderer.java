@@ -265,8 +265,7 @@ public class ChartRenderer implements Serializable
 
         // Uses the absolute (not inside) offsets, so the dataRange start is included before the
         // range check.
-        boolean ok = this.valueRange.getSize().contains(xNonDimensional, yNonDimensional);
-        return ok;
+        return this.valueRange.getSize().contains(xNonDimensional, yNonDimensional);
     }
 
     //-------------------------------------------------------------------

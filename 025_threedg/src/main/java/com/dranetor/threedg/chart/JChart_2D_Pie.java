@@ -624,8 +624,7 @@ public class JChart_2D_Pie extends JChart_2D
         // times radius. For example, 1.5708 × 1000 gives about 1571.
         double distance = Math.sqrt(Math.pow(x2 - k, 2D) + Math.pow(y2 - l, 2D));
     
-        double arcLngth = delta * distance;
-        return arcLngth;
+        return delta * distance;
     }
 
     protected void setLeaderPoints(PieSlice slice, DataRange heightRange, int centerX, int centerY, double baseRadius, double startAngle, double ringRatio, 

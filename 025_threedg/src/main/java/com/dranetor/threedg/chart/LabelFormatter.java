@@ -110,9 +110,7 @@ public class LabelFormatter {
             dateFormat = DateFormat.getTimeInstance(dateStyle, chart.getLocale());
         else
             dateFormat = DateFormat.getDateInstance(dateStyle, chart.getLocale());
-        String strResult = dateFormat.format(date);
-
-        return strResult;
+        return dateFormat.format(date);
 	}
 
 

@@ -217,8 +217,7 @@ public class FtpClient2 extends ServerConnection
             state = STATE_CLOSED;
             return "";
         }
-        String reply = readReply();
-        return reply;
+        return readReply();
     }
 
     synchronized public String readReply()

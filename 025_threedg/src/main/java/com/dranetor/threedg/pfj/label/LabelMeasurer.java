@@ -132,14 +132,12 @@ public class LabelMeasurer {
 		FontCache fonts = chart.getFontCache();
 
 		// make the layout
-		LabelFormatter layout = new LabelFormatter(fonts, chart.getFontName(labelLayoutId),
+		return new LabelFormatter(fonts, chart.getFontName(labelLayoutId),
 				chart.getFontStyle(labelLayoutId), bFontSizeAbsolute, chart
 						.getFontSize(labelLayoutId), nBoxWidth, chart.getTextRotation(labelLayoutId), chart
 						.getTextJustHoriz(labelLayoutId), chart.getTextJustVert(labelLayoutId), false,
 				false,
 				chart.getTextWrap(labelLayoutId));
-
-		return layout;
 	}
 
 } // end LabelMeasurer

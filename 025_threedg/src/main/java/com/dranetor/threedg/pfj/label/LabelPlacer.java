@@ -292,8 +292,7 @@ public class LabelPlacer {
 		// Adds the distance from the extent top to the legend top: an extent height of 600 and a
 		// legend y of -200 add 100 to the requested amount. Only a positive total shifts the
 		// title.
-		int nWidthDelta = nDeltaWidth + (viewSize.height / 2 + legendRect.y);
-		return nWidthDelta;
+		return nDeltaWidth + (viewSize.height / 2 + legendRect.y);
 	}
 
 	private void shrinkFont() {

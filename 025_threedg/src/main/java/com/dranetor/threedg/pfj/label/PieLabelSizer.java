@@ -66,9 +66,8 @@ public class PieLabelSizer {
 		Dimension chartSize = coordMapper.getExtent();
 		// Height cap is an eighth of the extent height, e.g. 800 gives 100 model units, before
 		// conversion to device units.
-		Dimension maxSize = coordMapper.toDeviceDimension(new Dimension(MAX_WIDTH,
+		return coordMapper.toDeviceDimension(new Dimension(MAX_WIDTH,
 				chartSize.height / 8));
-		return maxSize;
 	}
 
 	public int measureMaxWidth(int nMode, Dimension maxSize, LabelFormatter layout,
@@ -240,14 +239,12 @@ public class PieLabelSizer {
 		FontCache fonts = chart.getFontCache();
 
 		// make the layout
-		LabelFormatter layout = new LabelFormatter(fonts, chart.getFontName(labelLayoutId),
+		return new LabelFormatter(fonts, chart.getFontName(labelLayoutId),
 				chart.getFontStyle(labelLayoutId), bFontSizeAbsolute, chart
 						.getFontSize(labelLayoutId), nBoxWidth, chart.getTextRotation(labelLayoutId), chart
 						.getTextJustHoriz(labelLayoutId), chart.getTextJustVert(labelLayoutId), false,
 				false,
 				chart.getTextWrap(labelLayoutId));
-
-		return layout;
 	}
 
 } // end PieLabelSizer

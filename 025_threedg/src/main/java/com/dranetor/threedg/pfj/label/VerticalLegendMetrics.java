@@ -195,9 +195,7 @@ public class VerticalLegendMetrics {
 		Dimension text = textLayout.getPreferredSize();
 
 		// This is negative when the preferred text is taller than the plot.
-		int available = plot.height - text.height;
-
-		return available;
+		return plot.height - text.height;
 	}
 
 	/**

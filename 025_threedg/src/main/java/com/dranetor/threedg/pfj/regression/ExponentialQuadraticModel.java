@@ -16,8 +16,7 @@ public class ExponentialQuadraticModel
     {
         Preconditions.check(parameters.length >= paramCount + 1);
 
-        double y = Math.exp(parameters[1] + parameters[2] * x0 + parameters[3] * x0 * x0);
-        return y;
+        return Math.exp(parameters[1] + parameters[2] * x0 + parameters[3] * x0 * x0);
     }
 
     public void fillBasis(double x0, double[] basis)

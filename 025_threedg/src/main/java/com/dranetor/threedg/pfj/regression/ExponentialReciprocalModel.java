@@ -18,8 +18,7 @@ public class ExponentialReciprocalModel
         // x within EPSILON of 0 is rejected, not only exact 0.
         Preconditions.check(NumericUtil.isNonZero(x0));
 
-        double y = parameters[1] * Math.exp(parameters[2] / x0);
-        return y;
+        return parameters[1] * Math.exp(parameters[2] / x0);
     }
 
     public void fillBasis(double x0, double[] basis)
@@ -58,8 +57,6 @@ public class ExponentialReciprocalModel
         String reciprocal = new StringBuffer().append(parameterNames[2]).append(" / x").toString();
 
         // The product form has a single order, so reversed has no effect.
-        String formula = new StringBuffer().append("y = ").append(constant).append(" * exp(").append(reciprocal).append(")").toString();
-
-        return formula;
+        return new StringBuffer().append("y = ").append(constant).append(" * exp(").append(reciprocal).append(")").toString();
     }
 }

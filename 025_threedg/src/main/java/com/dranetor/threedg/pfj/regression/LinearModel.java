@@ -16,8 +16,7 @@ public class LinearModel
     {
         Preconditions.check(parameters.length >= paramCount + 1);
 
-        double y = parameters[1] + parameters[2] * x0;
-        return y;
+        return parameters[1] + parameters[2] * x0;
     }
 
     public void fillBasis(double x0, double[] basis)

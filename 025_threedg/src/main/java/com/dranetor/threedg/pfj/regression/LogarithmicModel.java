@@ -18,8 +18,7 @@ public class LogarithmicModel
         // The logarithm is undefined at zero and below, so non-positive x is rejected.
         Preconditions.check(x0 > 0.0D);
 
-        double y = parameters[1] + parameters[2] * Math.log(x0);
-        return y;
+        return parameters[1] + parameters[2] * Math.log(x0);
     }
 
     /**

@@ -17,8 +17,7 @@ public class ReciprocalModel
         Preconditions.check(parameters.length >= paramCount + 1);
         Preconditions.check(NumericUtil.isNonZero(x0));
 
-        double y = parameters[1] + parameters[2] / x0;
-        return y;
+        return parameters[1] + parameters[2] / x0;
     }
 
     public void fillBasis(double x0, double[] basis)

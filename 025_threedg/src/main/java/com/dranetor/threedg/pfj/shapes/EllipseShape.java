@@ -174,8 +174,7 @@ public class EllipseShape extends ChartElement {
 			double dx = (double) x - centerX;
 			double dy = (double) y - centerY;
 			// Standard ellipse test: the point is inside when (dx/rx)^2 + (dy/ry)^2 is at most 1.
-			boolean inside = dx * dx / (radiusX * radiusX) + dy * dy / (radiusY * radiusY) <= 1.0D;
-			return inside;
+			return dx * dx / (radiusX * radiusX) + dy * dy / (radiusY * radiusY) <= 1.0D;
 		}
 	}
 

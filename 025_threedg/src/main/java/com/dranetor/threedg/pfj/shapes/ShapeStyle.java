@@ -58,11 +58,10 @@ public class ShapeStyle implements ShapeRenderer, Serializable {
             ShapeStyle other = (ShapeStyle)o;
             // Only the flags and colours are compared; two styles from different series or points
             // are equal when they draw alike.
-            boolean result = this.noLine == other.noLine
+            return this.noLine == other.noLine
                     && this.noFill == other.noFill
                     && Objects.equals(this.lineColor, other.lineColor)
                     && Objects.equals(this.fillColor, other.fillColor);
-            return result;
         }
     }
 
