@@ -239,7 +239,7 @@ public final class HighlightingDescription
         this.secondValue = secondValue;
     }
     
-    public Color backColour() {
+    public Color backgroundColour() {
         return this.backgroundColour;
     }
     
@@ -255,7 +255,7 @@ public final class HighlightingDescription
         this.borderStyle = borderStyle;
     }
     
-    public Color fontColour() {
+    public Color foregroundColour() {
         return this.foregroundColour;
     }
     
@@ -271,7 +271,7 @@ public final class HighlightingDescription
         this.fontStyle = fontStyle;
     }
     
-    public ColourOptions backColourOption() {
+    public ColourOptions backgroundOption() {
         return this.backgroundOption;
     }
     
@@ -279,7 +279,7 @@ public final class HighlightingDescription
         this.backgroundOption = backgroundOption;
     }
     
-    public ColourOptions fontColourOption() {
+    public ColourOptions foregroundOption() {
         return this.foregroundOption;
     }
     
@@ -301,17 +301,17 @@ public final class HighlightingDescription
     public CrystalValue getSecondValue() { return this.rightEndpoint(); }
     public CrystalValue getRightEndpoint() { return this.rightEndpoint(); }
     public void setSecondValue(final CrystalValue secondValue) { this.assignSecondValue(secondValue); }
-    public Color getBackgroundColour() { return this.backColour(); }
+    public Color getBackgroundColour() { return this.backgroundColour(); }
     public void setBackgroundColour(final Color backgroundColour) { this.assignBackgroundColour(backgroundColour); }
     public HighlightingBorderStyle getBorderStyle() { return this.highlightingBorderStyle(); }
     public void setBorderStyle(final HighlightingBorderStyle borderStyle) { this.assignBorderStyle(borderStyle); }
-    public Color getForegroundColour() { return this.fontColour(); }
+    public Color getForegroundColour() { return this.foregroundColour(); }
     public void setForegroundColour(final Color foregroundColour) { this.assignForegroundColour(foregroundColour); }
     public HighlightingFontStyle getFontStyle() { return this.highlightingFontStyle(); }
     public void setFontStyle(final HighlightingFontStyle fontStyle) { this.assignFontStyle(fontStyle); }
-    public ColourOptions getBackgroundOption() { return this.backColourOption(); }
+    public ColourOptions getBackgroundOption() { return this.backgroundOption(); }
     public void setBackgroundOption(final ColourOptions backgroundOption) { this.assignBackgroundOption(backgroundOption); }
-    public ColourOptions getForegroundOption() { return this.fontColourOption(); }
+    public ColourOptions getForegroundOption() { return this.foregroundOption(); }
     public void setForegroundOption(final ColourOptions foregroundOption) { this.assignForegroundOption(foregroundOption); }
 
     /**
