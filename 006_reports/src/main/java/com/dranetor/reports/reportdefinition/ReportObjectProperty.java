@@ -45,7 +45,7 @@ public final class ReportObjectProperty
    public final static int ID_PM_STRING = 33;
    public final static int ID_DATE_TIME_ORDER = 34;
    public final static int ID_DATE_TIME_SEPARATOR_STRING = 35;
-   public final static int ID_36 = 36;
+   public final static int ID_WORD_WRAP = 36;
    public final static int ID_FIRST_LINE_INDENT = 37;
    public final static int ID_LEFT_INDENT = 38;
    public final static int ID_RIGHT_INDENT = 39;
@@ -140,7 +140,7 @@ public final class ReportObjectProperty
 	public final static ReportObjectProperty PMString = new ReportObjectProperty(ID_PM_STRING);
 	public final static ReportObjectProperty DateTimeOrder = new ReportObjectProperty(ID_DATE_TIME_ORDER);
 	public final static ReportObjectProperty DateTimeSeparatorString = new ReportObjectProperty(ID_DATE_TIME_SEPARATOR_STRING);
-	public final static ReportObjectProperty Property36 = new ReportObjectProperty(ID_36);
+	public final static ReportObjectProperty WordWrap = new ReportObjectProperty(ID_WORD_WRAP);
 	public final static ReportObjectProperty FirstLineIndent = new ReportObjectProperty(ID_FIRST_LINE_INDENT);
 	public final static ReportObjectProperty LeftIndent = new ReportObjectProperty(ID_LEFT_INDENT);
 	public final static ReportObjectProperty RightIndent = new ReportObjectProperty(ID_RIGHT_INDENT);
@@ -327,8 +327,8 @@ public final class ReportObjectProperty
 		case  ReportObjectProperty.ID_DATE_TIME_SEPARATOR_STRING :
 			type = ReportObjectProperty.DateTimeSeparatorString;
 			break;
-		case  ReportObjectProperty.ID_36 :
-			type = ReportObjectProperty.Property36;
+		case  ReportObjectProperty.ID_WORD_WRAP :
+			type = ReportObjectProperty.WordWrap;
 			break;
 		case  ReportObjectProperty.ID_FIRST_LINE_INDENT :
 			type = ReportObjectProperty.FirstLineIndent;
