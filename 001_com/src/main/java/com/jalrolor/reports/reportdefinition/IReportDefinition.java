@@ -245,7 +245,7 @@ public interface IReportDefinition
 
 	public List getDrawingObjectList();
 
-	public List getList4();
+	public List getAllAreaPairs();
 
 	public List getList5();
 

@@ -7394,7 +7394,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return getDrawingObjects();
     }
 
-    public List getList4() {
+    public List getAllAreaPairs() {
         return getAreaPairList();
     }
 
