@@ -778,7 +778,7 @@ public class CrossTabColumn extends GridColumn
     //  Add an empty placeholder per TextObject, so that the later read
     //  knows how many to expect.
     int count = 0;
-    // The count is read only when getNBytesLeftInRecord() is positive; otherwise no text objects are expected.
+    // The count is read only when getRemainingRecordLength() is positive; otherwise no text objects are expected.
     if (reader.getRemainingRecordLength() > 0)
     {
       count = reader.readCount();

@@ -58,8 +58,8 @@ public final class SummaryOperation
     public static final int noOperationCode = 20;
     public static final int sortedValuesCode = 21;
     /**
-     * These names do not follow the code constants above. The static block maps them: i is 0, j is
-     * 1 and so on to nthMostFrequent at 18, placeHolder is 19, noOperation is 20 and sortedValues is 21.
+     * The operations of the code constants above, one for each code from sum at 0 to sortedValues at 21; the static
+     * block makes them.
      */
     public static final SummaryOperation sum;
     public static final SummaryOperation average;

@@ -1790,7 +1790,7 @@ public class ReportState90 implements IReportState
         }
         // Stored on every call, so the next call compares against the current value.
         this.originalOrderGroups = originalOrderCount;
-        // checkSections runs only when getPrintChanged() is not already set. It may set setSectionsChanged, which leads
+        // checkSections runs only when getPrintChanged() is not already set. It may call setSectionsChanged, which leads
         // to buildSectionFormulas below.
         if (!this.stateChange.getPrintChanged())
         {

@@ -849,7 +849,7 @@ class V12ReportDefBackwardConverter
             if (v12Param == null) {
                 continue;
             }
-            // setFieldId() is set only when isDynamic() is false, so in that case the v12 default for that
+            // The field id is set (setFieldId) only when isDynamic() is false, so in that case the v12 default for that
             // property is kept.
             if (!v13Param.isDynamic()) {
                 v12Param.setFieldId(v13Param.getFieldReference());

@@ -160,7 +160,7 @@ implements ReportSaveLoader
             rd_v12.acquire();
             IReportDefinition rdef_v12 = rd_v12.getReportDefinition();
             // Saved data is demanded only when the configuration flag is set and the definition
-            // needs it, either through requiresDatabaseConnectivity() or when getFieldManager().getDatabaseFieldCount() is above zero.
+            // needs it, either through usesDatabaseFields() or when getFieldManager().getDatabaseFieldCount() is above zero.
             boolean requireSavedData = (cm.getBoolean("OnlyReportWithSavedDataCanLoad", false)
                     && (rdef_v12.usesDatabaseFields() || rdef_v12.getFieldManager().getDatabaseFieldCount() > 0));
             // This check runs before any conversion work, so a report that lacks required saved
