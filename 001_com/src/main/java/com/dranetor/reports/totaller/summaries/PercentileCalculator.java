@@ -37,7 +37,7 @@ class PercentileCalculator implements ISortedValueBasedSummaryCalculator
 			while (iterator.hasNext())
 			{
 				Map.Entry<CrystalValue, Integer> valueEntry = iterator.next();
-				int occurrence = (valueEntry.getValue()).intValue();
+				int occurrence = valueEntry.getValue().intValue();
 				frequency += occurrence;
 			}
 			
@@ -63,7 +63,7 @@ class PercentileCalculator implements ISortedValueBasedSummaryCalculator
 			while (iterator.hasNext()) 
 			{
 				valueEntry = iterator.next();
-				int occurrence = (valueEntry.getValue()).intValue();
+				int occurrence = valueEntry.getValue().intValue();
 				curCount += occurrence;
 				
 				// The first entry whose running count reaches rankLow holds the rankLow-th item.

@@ -36,7 +36,7 @@ class RankValueCalculator implements ISortedValueBasedSummaryCalculator
 			for (int k = vsets.length-1; k >= 0; k--)
 			{
 				Map.Entry<CrystalValue, Integer> valueEntry = (Map.Entry<CrystalValue, Integer>)vsets[k];
-				int occurrence = (valueEntry.getValue()).intValue();
+				int occurrence = valueEntry.getValue().intValue();
 				curCount += occurrence;
 		
 				if (curCount >= targRank)
@@ -53,7 +53,7 @@ class RankValueCalculator implements ISortedValueBasedSummaryCalculator
 			while (iterator.hasNext()) 
 			{
 				Map.Entry<CrystalValue, Integer> valueEntry = iterator.next();
-				int occurrence = (valueEntry.getValue()).intValue();
+				int occurrence = valueEntry.getValue().intValue();
 				curCount += occurrence;
 		
 				if (curCount >= targRank)

@@ -1245,7 +1245,7 @@ public class RichTextLineAlgorithm implements ILineAlgorithm
             Collections.sort(linePositions);
             // linePositions is appended to unsorted by addToLine, so it must be sorted before each
             // neighbour search.
-            posClosest =ListNeighborSearch.findFloor(linePositions, bottom, false).element;
+            posClosest = ListNeighborSearch.findFloor(linePositions, bottom, false).element;
 
             // is it within our delta?
             if(posClosest != null && (bottom - posClosest) < this.verticalDelta)
@@ -1254,7 +1254,7 @@ public class RichTextLineAlgorithm implements ILineAlgorithm
 
             // find the line position just after us.
             Collections.sort(linePositions);
-            posClosest =ListNeighborSearch.findCeiling(linePositions, bottom, false).element;
+            posClosest = ListNeighborSearch.findCeiling(linePositions, bottom, false).element;
 
             if(posClosest != null && (posClosest - bottom) < this.verticalDelta)
                 return posClosest;

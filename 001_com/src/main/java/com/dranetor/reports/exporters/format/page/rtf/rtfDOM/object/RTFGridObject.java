@@ -289,7 +289,7 @@ class RTFGridObject extends RTFObject
                 for ( int gridChildIdx=0; gridChildIdx<gridChildCount; gridChildIdx++ )
                 {
                     // Fails if a cell has fewer children than the first cell had.
-                    IFCMObjectInfo info = (gc.getChildObjects()).get(gridChildIdx);   
+                    IFCMObjectInfo info = gc.getChildObjects().get(gridChildIdx);   
                     pRow.getCell(gc_col+gridChildIdx).setObjectInfo(info);
                 }
                
@@ -308,7 +308,7 @@ class RTFGridObject extends RTFObject
                 for ( int gridChildIdx=0; gridChildIdx<gridChildCount; gridChildIdx++ )
                 {
                     pRow = getRow( gc_row+gridChildIdx );
-                    IFCMObjectInfo info = (gc.getChildObjects()).get(gridChildIdx);
+                    IFCMObjectInfo info = gc.getChildObjects().get(gridChildIdx);
                     pRow.getCell(gc_col).setObjectInfo(info);
                 }
             } // while there are more items
