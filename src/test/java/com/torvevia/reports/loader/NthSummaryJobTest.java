@@ -103,9 +103,9 @@ class NthSummaryJobTest
     @Test
     void twoFieldSummariesReadTheirSecondField(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS field2_orders",
-            "CREATE TABLE field2_orders (region varchar(10), amount numeric(10,2), qty numeric(10,2))",
-            "INSERT INTO field2_orders VALUES ('A',10,1), ('A',20,3), ('A',30,2), ('B',5,4), ('B',15,2)");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS weighted_orders",
+            "CREATE TABLE weighted_orders (region varchar(10), amount numeric(10,2), qty numeric(10,2))",
+            "INSERT INTO weighted_orders VALUES ('A',10,1), ('A',20,3), ('A',30,2), ('B',5,4), ('B',15,2)");
         ReportClientDocument doc = new ReportClientDocument();
         doc.newDocument();
         ConnectionInfo info = new ConnectionInfo();
@@ -116,20 +116,20 @@ class NthSummaryJobTest
         info.setPassword("rpttest");
         Table table = new Table();
         table.setConnectionInfo(info);
-        table.setName("field2_orders");
-        table.setAlias("field2_orders");
+        table.setName("weighted_orders");
+        table.setAlias("weighted_orders");
         doc.getDatabaseController().addTable(table, null);
         DataDefController dataDef = doc.getDataDefController();
-        dataDef.getGroupController().add(-1, "{field2_orders.region}");
+        dataDef.getGroupController().add(-1, "{weighted_orders.region}");
         Fields fields = doc.getDatabase().getTables().getTable(0).getDataFields();
         for (int level = 0; level < 2; level++)
             for (SummaryOperation operation : new SummaryOperation[] {SummaryOperation.weightedAvg,
                     SummaryOperation.correlation, SummaryOperation.covariance})
             {
                 SummaryField summary = new SummaryField();
-                summary.setSummarizedField(fields.findField("{field2_orders.amount}", FieldDisplayNameType.formulaName,
+                summary.setSummarizedField(fields.findField("{weighted_orders.amount}", FieldDisplayNameType.formulaName,
                         Locale.ENGLISH));
-                summary.setSecondarySummarizedField(fields.findField("{field2_orders.qty}",
+                summary.setSecondarySummarizedField(fields.findField("{weighted_orders.qty}",
                         FieldDisplayNameType.formulaName, Locale.ENGLISH));
                 summary.setOperation(operation);
                 if (level == 0)
@@ -163,7 +163,7 @@ class NthSummaryJobTest
         finally
         {
             back.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS field2_orders");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS weighted_orders");
         }
     }
 }

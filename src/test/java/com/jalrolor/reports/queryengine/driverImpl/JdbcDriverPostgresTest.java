@@ -139,7 +139,7 @@ class JdbcDriverPostgresTest {
         Link link = new Link(session);
         link.setLeftField((IDatabaseField) items.getFields().getByName("id"));
         link.setRightField((IDatabaseField) prices.getFields().getByName("item_id"));
-        link.setOperator(LinkOperator.OP_EQUAL); // equal
+        link.setOperator(LinkOperator.OP_EQUAL);
         link.setJoinType(JoinType.inner);
         query.getLinks().add(link);
         assertEquals(List.of("name=nut's price=30"), rows(query.getResultRowset()));
