@@ -2817,32 +2817,32 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Always records the change in the document's saved options.
      */
-    public void setPerformGroupingOnServer(boolean deleteSavedDataOnReset)
+    public void setPerformGroupingOnServer(boolean requested)
     {
         // Always records the change.
-        setPerformGroupingOnServer(deleteSavedDataOnReset, true);
+        setPerformGroupingOnServer(requested, true);
     }
 
     /**
-     * Grouping on the server is on only when requested (deleteSavedDataOnReset) and isUseIndexForSpeed() is true; when
+     * Grouping on the server is on only when requested and isUseIndexForSpeed() is true; when
      * on it turns setConvertDatabaseNullToDefault off. The document is marked modified only when saveOptions is set, the
      * flag changed, and no structure change is under way.
      */
-    private void setPerformGroupingOnServer(boolean deleteSavedDataOnReset, boolean saveOptions) {
+    private void setPerformGroupingOnServer(boolean requested, boolean saveOptions) {
         // The old state is captured first.
-        boolean oldPendingReset = this.performGroupingOnServer;
+        boolean oldPerformGroupingOnServer = this.performGroupingOnServer;
 
         this.performGroupingOnServer = false;
         // Grouping on the server is on only when both conditions hold.
-        if ((deleteSavedDataOnReset) && (isUseIndexForSpeed())) this.performGroupingOnServer = true;
+        if ((requested) && (isUseIndexForSpeed())) this.performGroupingOnServer = true;
         // Grouping on the server turns setConvertDatabaseNullToDefault off.
         if ((this.performGroupingOnServer) && (isConvertDatabaseNullToDefault())) setConvertDatabaseNullToDefault(false);
 
         // True when the flag changed.
-        boolean readRequired = oldPendingReset != this.performGroupingOnServer;
+        boolean changed = oldPerformGroupingOnServer != this.performGroupingOnServer;
 
         // Returns without marking the document modified.
-        if ((!saveOptions) || (!readRequired) || (isChangingStructure())) return;
+        if ((!saveOptions) || (!changed) || (isChangingStructure())) return;
 
         // The document is marked modified.
         getReportDocument().setModifiedFlag(true);
