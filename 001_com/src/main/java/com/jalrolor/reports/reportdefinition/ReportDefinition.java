@@ -4296,9 +4296,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * With includeMaps true only detail grids are listed; with false, group grids are listed too.
+     * With detailOnly true only detail grids are listed; with false, group grids are listed too.
      */
-    public List getChartObjectsByGrid(boolean includeMaps)
+    public List getChartObjectsByGrid(boolean detailOnly)
     {
         // The listed grids.
         List gridList = new ArrayList();
@@ -4313,7 +4313,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                     // Detail grids are always listed.
                     if (chartObject.getValueGridType() == ValueGridType.DETAIL) {
                         gridList.add(ro);
-                    } else if ((!includeMaps) && (chartObject.getValueGridType() == ValueGridType.GROUP)) {
+                    } else if ((!detailOnly) && (chartObject.getValueGridType() == ValueGridType.GROUP)) {
                         gridList.add(ro);
                     }
                 }
@@ -7402,8 +7402,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return getGroupAreaPairList();
     }
 
-    public List getChartObjectList(boolean prmlinkfields) {
-        return getChartObjectsByGrid(prmlinkfields);
+    public List getChartObjectList(boolean detailOnly) {
+        return getChartObjectsByGrid(detailOnly);
     }
 
     public void addField(FieldDefinition f) {
