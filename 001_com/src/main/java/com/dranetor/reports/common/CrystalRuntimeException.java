@@ -14,22 +14,22 @@ public class CrystalRuntimeException extends RuntimeException {
    protected final String resourceKey;
    protected final Object messageArguments;
 
-   public CrystalRuntimeException(String componentId1, String componentId2, CrystalResourcesFactory factory, String key) {
-      this(componentId1, componentId2, factory, key, null, null);
+   public CrystalRuntimeException(String rootCauseID, String debugString, CrystalResourcesFactory factory, String key) {
+      this(rootCauseID, debugString, factory, key, null, null);
    }
 
-   public CrystalRuntimeException(String componentId1, String componentId2, CrystalResourcesFactory factory, String key, Throwable cause) {
-      this(componentId1, componentId2, factory, key, null, cause);
+   public CrystalRuntimeException(String rootCauseID, String debugString, CrystalResourcesFactory factory, String key, Throwable cause) {
+      this(rootCauseID, debugString, factory, key, null, cause);
    }
 
-   public CrystalRuntimeException(String componentId1, String componentId2, CrystalResourcesFactory factory, String key, Object arguments) {
-      this(componentId1, componentId2, factory, key, arguments, null);
+   public CrystalRuntimeException(String rootCauseID, String debugString, CrystalResourcesFactory factory, String key, Object arguments) {
+      this(rootCauseID, debugString, factory, key, arguments, null);
    }
 
-   public CrystalRuntimeException(String componentId1, String componentId2, CrystalResourcesFactory factory, String key, Object arguments, Throwable cause) {
+   public CrystalRuntimeException(String rootCauseID, String debugString, CrystalResourcesFactory factory, String key, Object arguments, Throwable cause) {
       super(cause);
-      this.rootCauseID = componentId1;
-      this.debugString = componentId2;
+      this.rootCauseID = rootCauseID;
+      this.debugString = debugString;
       this.resourcesFactory = factory;
       this.resourceKey = key;
       this.messageArguments = arguments;
@@ -38,8 +38,8 @@ public class CrystalRuntimeException extends RuntimeException {
    /**
     * Wraps another exception; the message is the wrapped exception's.
     */
-   public CrystalRuntimeException(String componentId1, String componentId2, Throwable cause) {
-      this(componentId1, componentId2, null, null, null, cause);
+   public CrystalRuntimeException(String rootCauseID, String debugString, Throwable cause) {
+      this(rootCauseID, debugString, null, null, null, cause);
    }
 
    /**

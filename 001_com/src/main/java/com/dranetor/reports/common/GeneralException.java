@@ -40,43 +40,43 @@ public class GeneralException extends CrystalRuntimeException
         super(null, null, null, cause.getMessage() != null ? cause.getMessage() : cause.getClass().getName(), null, cause);
     }
 
-    public GeneralException(String componentId1, CrystalException cause)
+    public GeneralException(String rootCauseID, CrystalException cause)
     {
-        super(componentId1, null, cause);
+        super(rootCauseID, null, cause);
     }
 
-    public GeneralException(String componentId1, Throwable cause)
+    public GeneralException(String rootCauseID, Throwable cause)
     {
-        this(componentId1, null, cause);
+        this(rootCauseID, null, cause);
     }
 
-    public GeneralException(String componentId1, String componentId2, CrystalResourcesFactory resources, String bundleKey)
+    public GeneralException(String rootCauseID, String debugString, CrystalResourcesFactory resources, String bundleKey)
     {
-        super(componentId1, componentId2, resources, bundleKey);
+        super(rootCauseID, debugString, resources, bundleKey);
     }
 
-    public GeneralException(String componentId1, String componentId2, CrystalResourcesFactory resources, String bundleKey, Throwable cause)
+    public GeneralException(String rootCauseID, String debugString, CrystalResourcesFactory resources, String bundleKey, Throwable cause)
     {
-        super(componentId1, componentId2, resources, bundleKey, cause);
+        super(rootCauseID, debugString, resources, bundleKey, cause);
     }
 
-    public GeneralException(String componentId1, String componentId2, CrystalResourcesFactory resources, String bundleKey, Object arguments)
+    public GeneralException(String rootCauseID, String debugString, CrystalResourcesFactory resources, String bundleKey, Object arguments)
     {
-        super(componentId1, componentId2, resources, bundleKey, arguments);
+        super(rootCauseID, debugString, resources, bundleKey, arguments);
     }
 
-    public GeneralException(String componentId1, String componentId2, CrystalResourcesFactory resources, String bundleKey, Object arguments, Throwable cause)
+    public GeneralException(String rootCauseID, String debugString, CrystalResourcesFactory resources, String bundleKey, Object arguments, Throwable cause)
     {
-        super(componentId1, componentId2, resources, bundleKey, arguments, cause);
+        super(rootCauseID, debugString, resources, bundleKey, arguments, cause);
     }
 
-    public GeneralException(String componentId1, String componentId2, CrystalException cause)
+    public GeneralException(String rootCauseID, String debugString, CrystalException cause)
     {
-        super(componentId1, componentId2, cause);
+        super(rootCauseID, debugString, cause);
     }
 
-    public GeneralException(String componentId1, String componentId2, Throwable cause)
+    public GeneralException(String rootCauseID, String debugString, Throwable cause)
     {
-        super(componentId1, componentId2, null, cause.getMessage() != null ? cause.getMessage() : cause.getClass().getName(), null, cause);
+        super(rootCauseID, debugString, null, cause.getMessage() != null ? cause.getMessage() : cause.getClass().getName(), null, cause);
     }
 }

@@ -7,8 +7,8 @@ package com.dranetor.reports.common;
  */
 public class InvalidReportFileException extends SaveLoadException
 {
-    public InvalidReportFileException(String componentId1, String componentId2, CrystalResourcesFactory resources, String bundleKey, Throwable wrapException)
+    public InvalidReportFileException(String rootCauseID, String debugString, CrystalResourcesFactory resources, String bundleKey, Throwable wrapException)
     {
-        super(componentId1, componentId2, resources, bundleKey, wrapException);
+        super(rootCauseID, debugString, resources, bundleKey, wrapException);
     }
 }

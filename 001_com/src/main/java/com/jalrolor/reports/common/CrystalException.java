@@ -49,26 +49,26 @@ public abstract class CrystalException extends Exception
         this(source.rootCauseID, source.debugString, source);
     }
 
-    public CrystalException(String componentId1, String componentId2, CrystalResourcesFactory factory, String key)
+    public CrystalException(String rootCauseID, String debugString, CrystalResourcesFactory factory, String key)
     {
-        this(componentId1, componentId2, factory, key, null, null);
+        this(rootCauseID, debugString, factory, key, null, null);
     }
 
-    public CrystalException(String componentId1, String componentId2, CrystalResourcesFactory factory, String key, Throwable cause)
+    public CrystalException(String rootCauseID, String debugString, CrystalResourcesFactory factory, String key, Throwable cause)
     {
-        this(componentId1, componentId2, factory, key, null, cause);
+        this(rootCauseID, debugString, factory, key, null, cause);
     }
 
-    public CrystalException(String componentId1, String componentId2, CrystalResourcesFactory factory, String key, Object arguments)
+    public CrystalException(String rootCauseID, String debugString, CrystalResourcesFactory factory, String key, Object arguments)
     {
-        this(componentId1, componentId2, factory, key, arguments, null);
+        this(rootCauseID, debugString, factory, key, arguments, null);
     }
 
-    public CrystalException(String componentId1, String componentId2, CrystalResourcesFactory factory, String key, Object arguments, Throwable cause)
+    public CrystalException(String rootCauseID, String debugString, CrystalResourcesFactory factory, String key, Object arguments, Throwable cause)
     {
         super();
-        this.rootCauseID = componentId1;
-        this.debugString = componentId2;
+        this.rootCauseID = rootCauseID;
+        this.debugString = debugString;
         this.resourcesFactory = factory;
         this.resourceKey = key;
         this.messageArguments = arguments;
@@ -76,9 +76,9 @@ public abstract class CrystalException extends Exception
             initCause(cause);
     }
 
-    public CrystalException(String componentId1, String componentId2, CrystalException source)
+    public CrystalException(String rootCauseID, String debugString, CrystalException source)
     {
-        this(componentId1, componentId2, source.resourcesFactory, source.resourceKey, source.messageArguments, source);
+        this(rootCauseID, debugString, source.resourcesFactory, source.resourceKey, source.messageArguments, source);
         this.rootException = source.rootException == null ? source : source.rootException;
     }
 

@@ -44,32 +44,32 @@ public class SaveLoadException extends CrystalException
     }
 
 
-    public SaveLoadException(String componentId1, String componentId2, CrystalResourcesFactory resources, String bundleKey)
+    public SaveLoadException(String rootCauseID, String debugString, CrystalResourcesFactory resources, String bundleKey)
     {
-        super(componentId1, componentId2, resources, bundleKey);
+        super(rootCauseID, debugString, resources, bundleKey);
     }
 
 
-    public SaveLoadException(String componentId1, String componentId2, CrystalResourcesFactory resources, String bundleKey, Throwable wrapException)
+    public SaveLoadException(String rootCauseID, String debugString, CrystalResourcesFactory resources, String bundleKey, Throwable wrapException)
     {
-        super(componentId1, componentId2, resources, bundleKey, wrapException);
+        super(rootCauseID, debugString, resources, bundleKey, wrapException);
     }
 
 
-    public SaveLoadException(String componentId1, String componentId2, CrystalResourcesFactory resources, String bundleKey, Object arguments)
+    public SaveLoadException(String rootCauseID, String debugString, CrystalResourcesFactory resources, String bundleKey, Object arguments)
     {
-        super(componentId1, componentId2, resources, bundleKey, arguments);
+        super(rootCauseID, debugString, resources, bundleKey, arguments);
     }
 
 
-    public SaveLoadException(String componentId1, String componentId2, CrystalResourcesFactory resources, String bundleKey, Object arguments, Throwable wrapException)
+    public SaveLoadException(String rootCauseID, String debugString, CrystalResourcesFactory resources, String bundleKey, Object arguments, Throwable wrapException)
     {
-        super(componentId1, componentId2, resources, bundleKey, arguments, wrapException);
+        super(rootCauseID, debugString, resources, bundleKey, arguments, wrapException);
     }
 
 
-    public SaveLoadException(String componentId1, String componentId2, CrystalException wrapException)
+    public SaveLoadException(String rootCauseID, String debugString, CrystalException wrapException)
     {
-        super(componentId1, componentId2, wrapException);
+        super(rootCauseID, debugString, wrapException);
     }
 }

@@ -34,33 +34,33 @@ public class ReportDefinitionException extends ReportDefinitionException2
 		super (cause);
 	}
 
-	public ReportDefinitionException (String componentId1, String componentId2, CrystalResourcesFactory factory, String key)
+	public ReportDefinitionException (String rootCauseID, String debugString, CrystalResourcesFactory factory, String key)
 	{
-		super (componentId1, componentId2, factory, key);
+		super (rootCauseID, debugString, factory, key);
 	}
 
-	public ReportDefinitionException (String componentId1, String componentId2, CrystalResourcesFactory factory, String key, Throwable cause)
+	public ReportDefinitionException (String rootCauseID, String debugString, CrystalResourcesFactory factory, String key, Throwable cause)
 	{
-		super (componentId1, componentId2, factory, key, cause);
+		super (rootCauseID, debugString, factory, key, cause);
 	}
 
-	public ReportDefinitionException (String componentId1, String componentId2, CrystalResourcesFactory factory, String key, Object arguments)
+	public ReportDefinitionException (String rootCauseID, String debugString, CrystalResourcesFactory factory, String key, Object arguments)
 	{
-		super (componentId1, componentId2, factory, key, arguments);
+		super (rootCauseID, debugString, factory, key, arguments);
 	}
 
-	public ReportDefinitionException (String componentId1, String componentId2, CrystalResourcesFactory factory, String key, Object arguments, Throwable cause)
+	public ReportDefinitionException (String rootCauseID, String debugString, CrystalResourcesFactory factory, String key, Object arguments, Throwable cause)
 	{
-		super (componentId1, componentId2, factory, key, arguments, cause);
+		super (rootCauseID, debugString, factory, key, arguments, cause);
 	}
 
-	public ReportDefinitionException (String componentId1, String componentId2, CrystalException cause)
+	public ReportDefinitionException (String rootCauseID, String debugString, CrystalException cause)
 	{
-		super (componentId1, componentId2, cause);
+		super (rootCauseID, debugString, cause);
 	}
 
-	public ReportDefinitionException (String componentId1, String componentId2, CrystalRuntimeException cause)
+	public ReportDefinitionException (String rootCauseID, String debugString, CrystalRuntimeException cause)
 	{
-		super (componentId1, componentId2, cause);
+		super (rootCauseID, debugString, cause);
 	}
 }

@@ -86,38 +86,38 @@ public class ReportDefinitionException2 extends CrystalException
     /**
      * Constructors that also carry the two component ids (error code and module) of the failure.
      */
-    public ReportDefinitionException2(String componentId1, String componentId2, CrystalResourcesFactory messageCatalog, String messageID)
+    public ReportDefinitionException2(String rootCauseID, String debugString, CrystalResourcesFactory messageCatalog, String messageID)
     {
-        super(componentId1, componentId2, messageCatalog, messageID);
+        super(rootCauseID, debugString, messageCatalog, messageID);
     }
 
-    public ReportDefinitionException2(String componentId1, String componentId2, CrystalResourcesFactory messageCatalog, String messageID, Throwable throwable)
+    public ReportDefinitionException2(String rootCauseID, String debugString, CrystalResourcesFactory messageCatalog, String messageID, Throwable throwable)
     {
-        super(componentId1, componentId2, messageCatalog, messageID, throwable);
+        super(rootCauseID, debugString, messageCatalog, messageID, throwable);
     }
 
-    public ReportDefinitionException2(String componentId1, String componentId2, CrystalResourcesFactory messageCatalog, String messageID, Object arg)
+    public ReportDefinitionException2(String rootCauseID, String debugString, CrystalResourcesFactory messageCatalog, String messageID, Object arg)
     {
-        super(componentId1, componentId2, messageCatalog, messageID, arg);
+        super(rootCauseID, debugString, messageCatalog, messageID, arg);
     }
 
-    public ReportDefinitionException2(String componentId1, String componentId2, CrystalResourcesFactory messageCatalog, String messageID, Object arg, Throwable throwable)
+    public ReportDefinitionException2(String rootCauseID, String debugString, CrystalResourcesFactory messageCatalog, String messageID, Object arg, Throwable throwable)
     {
-        super(componentId1, componentId2, messageCatalog, messageID, arg, throwable);
+        super(rootCauseID, debugString, messageCatalog, messageID, arg, throwable);
     }
 
-    public ReportDefinitionException2(String componentId1, String componentId2, CrystalException parent)
+    public ReportDefinitionException2(String rootCauseID, String debugString, CrystalException parent)
     {
-        super(componentId1, componentId2, parent);
+        super(rootCauseID, debugString, parent);
     }
 
     /**
      * Wraps an unchecked exception: its resource key stands as this exception's key and the
      * exception itself as the cause.
      */
-    public ReportDefinitionException2(String componentId1, String componentId2, CrystalRuntimeException parent)
+    public ReportDefinitionException2(String rootCauseID, String debugString, CrystalRuntimeException parent)
     {
-        super(componentId1, componentId2, null, parent.getResourceKey(), null, parent);
+        super(rootCauseID, debugString, null, parent.getResourceKey(), null, parent);
     }
 
 }

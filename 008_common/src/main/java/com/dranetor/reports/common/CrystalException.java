@@ -45,24 +45,24 @@ public abstract class CrystalException extends Exception {
       this(source.rootCauseID, source.debugString, source);
    }
 
-   public CrystalException(String componentId1, String componentId2, CrystalResourcesFactory factory, String key) {
-      this(componentId1, componentId2, factory, key, null, null);
+   public CrystalException(String rootCauseID, String debugString, CrystalResourcesFactory factory, String key) {
+      this(rootCauseID, debugString, factory, key, null, null);
    }
 
-   public CrystalException(String componentId1, String componentId2, CrystalResourcesFactory factory, String key, Throwable cause) {
-      this(componentId1, componentId2, factory, key, null, cause);
+   public CrystalException(String rootCauseID, String debugString, CrystalResourcesFactory factory, String key, Throwable cause) {
+      this(rootCauseID, debugString, factory, key, null, cause);
    }
 
-   public CrystalException(String componentId1, String componentId2, CrystalResourcesFactory factory, String key, Object arguments) {
-      this.rootCauseID = componentId1;
-      this.debugString = componentId2;
+   public CrystalException(String rootCauseID, String debugString, CrystalResourcesFactory factory, String key, Object arguments) {
+      this.rootCauseID = rootCauseID;
+      this.debugString = debugString;
       this.resourcesFactory = factory;
       this.resourceKey = key;
       this.messageArguments = arguments;
    }
 
-   public CrystalException(String componentId1, String componentId2, CrystalResourcesFactory factory, String key, Object arguments, Throwable cause) {
-      this(componentId1, componentId2, factory, key, arguments);
+   public CrystalException(String rootCauseID, String debugString, CrystalResourcesFactory factory, String key, Object arguments, Throwable cause) {
+      this(rootCauseID, debugString, factory, key, arguments);
       this.cause = cause;
    }
 
@@ -70,8 +70,8 @@ public abstract class CrystalException extends Exception {
     * Wraps source under the given component ids; every layer reports the message of the innermost
     * wrapped exception.
     */
-   public CrystalException(String componentId1, String componentId2, CrystalException source) {
-      this(componentId1, componentId2, source.resourcesFactory, source.resourceKey, source.messageArguments, source);
+   public CrystalException(String rootCauseID, String debugString, CrystalException source) {
+      this(rootCauseID, debugString, source.resourcesFactory, source.resourceKey, source.messageArguments, source);
       this.rootException = source.rootException == null ? source : source.rootException;
    }
 
@@ -79,8 +79,8 @@ public abstract class CrystalException extends Exception {
     * Wraps an unchecked source under the given component ids; the message is the source's, rebuilt
     * from its resource key and arguments, or the source's own message when it has no key.
     */
-   public CrystalException(String componentId1, String componentId2, CrystalRuntimeException source) {
-      this(componentId1, componentId2, source.resourcesFactory, source.resourceKey, source.messageArguments, source);
+   public CrystalException(String rootCauseID, String debugString, CrystalRuntimeException source) {
+      this(rootCauseID, debugString, source.resourcesFactory, source.resourceKey, source.messageArguments, source);
    }
 
    /**

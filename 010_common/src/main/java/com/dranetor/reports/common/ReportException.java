@@ -24,28 +24,28 @@ public class ReportException extends CrystalException {
 		super( source );
 	}
 
-	public ReportException(String componentId1, String componentId2, CrystalResourcesFactory factory, String errorID) {
-		super( componentId1, componentId2, factory, errorID );
+	public ReportException(String rootCauseID, String debugString, CrystalResourcesFactory factory, String errorID) {
+		super( rootCauseID, debugString, factory, errorID );
 	}
 
-	public ReportException(String componentId1, String componentId2, CrystalResourcesFactory factory, String errorID, Throwable cause) {
-		super( componentId1, componentId2, factory, errorID, cause );
+	public ReportException(String rootCauseID, String debugString, CrystalResourcesFactory factory, String errorID, Throwable cause) {
+		super( rootCauseID, debugString, factory, errorID, cause );
 	}
 
-	public ReportException(String componentId1, String componentId2, CrystalResourcesFactory factory, String errorID, Object argument) {
-		super( componentId1, componentId2, factory, errorID, argument );
+	public ReportException(String rootCauseID, String debugString, CrystalResourcesFactory factory, String errorID, Object argument) {
+		super( rootCauseID, debugString, factory, errorID, argument );
 	}
 
-	public ReportException(String componentId1, String componentId2, CrystalResourcesFactory factory, String errorID, Object argument, Throwable cause) {
-		super( componentId1, componentId2, factory, errorID, argument, cause );
+	public ReportException(String rootCauseID, String debugString, CrystalResourcesFactory factory, String errorID, Object argument, Throwable cause) {
+		super( rootCauseID, debugString, factory, errorID, argument, cause );
 	}
 
-	public ReportException(String componentId1, String componentId2, CrystalException source) {
-		super( componentId1, componentId2, source );
+	public ReportException(String rootCauseID, String debugString, CrystalException source) {
+		super( rootCauseID, debugString, source );
 	}
 
-	public ReportException(String componentId1, String componentId2, CrystalRuntimeException source) {
-		super( componentId1, componentId2, source );
+	public ReportException(String rootCauseID, String debugString, CrystalRuntimeException source) {
+		super( rootCauseID, debugString, source );
 	}
 
 	/**

@@ -88,36 +88,36 @@ public class ArchiveException extends SaveLoadException {
     }
 
 
-    public ArchiveException(String componentId1, CrystalException innerException) {
-        super(componentId1, innerException);
+    public ArchiveException(String rootCauseID, CrystalException innerException) {
+        super(rootCauseID, innerException);
     }
 
-    public ArchiveException(String componentId1, String componentId2, CrystalException innerException) {
-        super(componentId1, componentId2, innerException);
+    public ArchiveException(String rootCauseID, String debugString, CrystalException innerException) {
+        super(rootCauseID, debugString, innerException);
     }
 
-    public ArchiveException(String componentId1, String componentId2, IOException innerException) {
-        super(componentId1, componentId2, innerException);
+    public ArchiveException(String rootCauseID, String debugString, IOException innerException) {
+        super(rootCauseID, debugString, innerException);
     }
 
-    public ArchiveException(String componentId1, String componentId2, CrystalResourcesFactory resources,
+    public ArchiveException(String rootCauseID, String debugString, CrystalResourcesFactory resources,
         String messageKey) {
-        super(componentId1, componentId2, resources, messageKey);
+        super(rootCauseID, debugString, resources, messageKey);
     }
 
-    public ArchiveException(String componentId1, String componentId2, CrystalResourcesFactory resources,
+    public ArchiveException(String rootCauseID, String debugString, CrystalResourcesFactory resources,
         String messageKey, Throwable innerException) {
-        super(componentId1, componentId2, resources, messageKey, innerException);
+        super(rootCauseID, debugString, resources, messageKey, innerException);
     }
 
-    public ArchiveException(String componentId1, String componentId2, CrystalResourcesFactory resources,
+    public ArchiveException(String rootCauseID, String debugString, CrystalResourcesFactory resources,
         String messageKey, Object param) {
-        super(componentId1, componentId2, resources, messageKey, param);
+        super(rootCauseID, debugString, resources, messageKey, param);
     }
 
-    public ArchiveException(String componentId1, String componentId2, CrystalResourcesFactory resources,
+    public ArchiveException(String rootCauseID, String debugString, CrystalResourcesFactory resources,
         String messageKey, Object param, Throwable innerException) {
-        super(componentId1, componentId2, resources, messageKey, param, innerException);
+        super(rootCauseID, debugString, resources, messageKey, param, innerException);
     }
 
 }

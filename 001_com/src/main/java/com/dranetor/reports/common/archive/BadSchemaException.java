@@ -7,8 +7,8 @@ import com.dranetor.reports.common.CrystalResourcesFactory;
  */
 public class BadSchemaException extends ArchiveException {
 
-    public BadSchemaException(String componentId1, String componentId2, CrystalResourcesFactory resources,
+    public BadSchemaException(String rootCauseID, String debugString, CrystalResourcesFactory resources,
         String messageKey) {
-        super(componentId1, componentId2, resources, messageKey);
+        super(rootCauseID, debugString, resources, messageKey);
     }
 }

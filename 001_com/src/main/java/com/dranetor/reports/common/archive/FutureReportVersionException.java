@@ -7,12 +7,12 @@ import com.dranetor.reports.common.CommonResources;
  */
 public class FutureReportVersionException extends ReportVersionException {
 
-    public FutureReportVersionException(String componentId1, String componentId2) {
-        super(componentId1, componentId2, CommonResources.getFactory(), "FutureReportsNotSupported");
+    public FutureReportVersionException(String rootCauseID, String debugString) {
+        super(rootCauseID, debugString, CommonResources.getFactory(), "FutureReportsNotSupported");
     }
 
-    public FutureReportVersionException(String componentId1, String componentId2, Throwable innerException) {
-        super(componentId1, componentId2, CommonResources.getFactory(), "FutureReportsNotSupported",
+    public FutureReportVersionException(String rootCauseID, String debugString, Throwable innerException) {
+        super(rootCauseID, debugString, CommonResources.getFactory(), "FutureReportsNotSupported",
             innerException);
     }
 }

@@ -7,7 +7,7 @@ import com.dranetor.reports.common.CommonResources;
  */
 public class NativeReportVersionException extends ReportVersionException {
 
-    public NativeReportVersionException(String componentId1, String componentId2) {
-        super(componentId1, componentId2, CommonResources.getFactory(), "NativeReportVersionNotSupported");
+    public NativeReportVersionException(String rootCauseID, String debugString) {
+        super(rootCauseID, debugString, CommonResources.getFactory(), "NativeReportVersionNotSupported");
     }
 }

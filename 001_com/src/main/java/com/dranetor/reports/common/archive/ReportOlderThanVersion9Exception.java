@@ -7,12 +7,12 @@ import com.dranetor.reports.common.CommonResources;
  */
 public class ReportOlderThanVersion9Exception extends ReportVersionException {
 
-    public ReportOlderThanVersion9Exception(String componentId1, String componentId2) {
-        super(componentId1, componentId2, CommonResources.getFactory(), "Pre90ReportsNotSupported");
+    public ReportOlderThanVersion9Exception(String rootCauseID, String debugString) {
+        super(rootCauseID, debugString, CommonResources.getFactory(), "Pre90ReportsNotSupported");
     }
 
-    public ReportOlderThanVersion9Exception(String componentId1, String componentId2, Throwable innerException) {
-        super(componentId1, componentId2, CommonResources.getFactory(), "Pre90ReportsNotSupported",
+    public ReportOlderThanVersion9Exception(String rootCauseID, String debugString, Throwable innerException) {
+        super(rootCauseID, debugString, CommonResources.getFactory(), "Pre90ReportsNotSupported",
             innerException);
     }
 }

@@ -7,13 +7,13 @@ import com.dranetor.reports.common.CrystalResourcesFactory;
  */
 public class ReportVersionException extends ArchiveException {
 
-    public ReportVersionException(String componentId1, String componentId2, CrystalResourcesFactory resources,
+    public ReportVersionException(String rootCauseID, String debugString, CrystalResourcesFactory resources,
         String messageKey) {
-        super(componentId1, componentId2, resources, messageKey);
+        super(rootCauseID, debugString, resources, messageKey);
     }
 
-    public ReportVersionException(String componentId1, String componentId2, CrystalResourcesFactory resources,
+    public ReportVersionException(String rootCauseID, String debugString, CrystalResourcesFactory resources,
         String messageKey, Throwable innerException) {
-        super(componentId1, componentId2, resources, messageKey, innerException);
+        super(rootCauseID, debugString, resources, messageKey, innerException);
     }
 }

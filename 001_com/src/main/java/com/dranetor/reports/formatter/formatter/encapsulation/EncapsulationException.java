@@ -17,11 +17,11 @@ public class EncapsulationException extends CrystalException {
       super(source);
    }
 
-   public EncapsulationException(String componentId1, String componentId2, CrystalResourcesFactory factory, String key) {
-      super(componentId1, componentId2, factory, key);
+   public EncapsulationException(String rootCauseID, String debugString, CrystalResourcesFactory factory, String key) {
+      super(rootCauseID, debugString, factory, key);
    }
 
-   public EncapsulationException(String componentId1, String componentId2, CrystalException source) {
-      super(componentId1, componentId2, source);
+   public EncapsulationException(String rootCauseID, String debugString, CrystalException source) {
+      super(rootCauseID, debugString, source);
    }
 }

@@ -10,7 +10,7 @@ import com.dranetor.reports.common.CrystalResourcesFactory;
 public class CutPositionException extends CrystalException {
    private static final String RESOURCE_KEY = "CutPositionException";
 
-   public CutPositionException(String componentId1, String componentId2, CrystalResourcesFactory factory) {
-      super(componentId1, componentId2, factory, RESOURCE_KEY);
+   public CutPositionException(String rootCauseID, String debugString, CrystalResourcesFactory factory) {
+      super(rootCauseID, debugString, factory, RESOURCE_KEY);
    }
 }

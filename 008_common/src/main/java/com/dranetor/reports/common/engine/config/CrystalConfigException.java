@@ -33,16 +33,16 @@ public class CrystalConfigException extends CrystalException
         super(resources, keyPrefix, dynamicStringData, causedByRootException);
     }
 
-    public CrystalConfigException(String componentId1, String componentId2,
+    public CrystalConfigException(String rootCauseID, String debugString,
             CrystalResourcesFactory resources, String keyPrefix)
     {
-        super(componentId1, componentId2, resources, keyPrefix);
+        super(rootCauseID, debugString, resources, keyPrefix);
     }
 
-    public CrystalConfigException(String componentId1, String componentId2,
+    public CrystalConfigException(String rootCauseID, String debugString,
             CrystalResourcesFactory resources, String keyPrefix, Throwable causedByRootException)
     {
-        super(componentId1, componentId2, resources, keyPrefix, causedByRootException);
+        super(rootCauseID, debugString, resources, keyPrefix, causedByRootException);
     }
 
     /**
