@@ -108,7 +108,7 @@ public class FormattedSection extends FormattedObjectContainer implements IForma
                      FormattedObjectState stateBottomRight,
                      Section section,
                      DataPosition dataPosition,
-                     boolean keepTogether2,
+                     boolean forceNewPageBefore,
                      boolean hidden,
                      SectionProperties sectionProperties,
                      SectionProperties formatProperties,
@@ -116,7 +116,7 @@ public class FormattedSection extends FormattedObjectContainer implements IForma
       super( stateTopLeft, stateBottomRight );
       this.section = section;
       this.dataPosition = dataPosition;
-      this.forceNewPageBefore = keepTogether2;
+      this.forceNewPageBefore = forceNewPageBefore;
       this.hidden = hidden;
       this.sectionProperties = sectionProperties;
       this.formatProperties = formatProperties;
