@@ -142,10 +142,10 @@ public abstract class ChangeGridObjectCommand extends AggregatableChangeObjectCo
             ia.readByte();
             CrossTabObject crossTabObject = (CrossTabObject)getReportObject();
             // keep the cross-tab's grid id so that it can be restored correctly afterwards.
-            final short containerKind = crossTabObject.getKind();
+            final short gridId = crossTabObject.getKind();
             crossTabObject.loadContentsFrom(ia, (IReportObjectContainer)getReportObject().getSection());
             // restore the grid id.
-            crossTabObject.gridId = containerKind;
+            crossTabObject.gridId = gridId;
             crossTabObject.setPosition(this.savedLocation);
             getCurrentReportDefinition().updateFieldsInUse();
         }
