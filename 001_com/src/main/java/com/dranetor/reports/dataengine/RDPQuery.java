@@ -403,8 +403,8 @@ public final class RDPQuery
                 
                 // re-add the plan rebuilding all the indexes and such.
                 addPlan(replacementPlan);
-                markPending(plan);
             }
+            markPending(plan);
         }
         return replacementPlan;
     }
