@@ -222,7 +222,7 @@ public ReportDocument getReportDocument()
   /**
    * The given state is changed in place by setting drill-down parameters from parentPath before
    * the sub source takes its own DataSourceParameters built from it. The sub source's record count
-   * comes from those parameters.
+   * comes from those parameters, or is 0 when the path has no context node and so none.
    */
   ReportDataContext createSubSource(GroupPath parentPath, DataSourceParameters state)
       throws DataEngineException
@@ -232,7 +232,7 @@ public ReportDocument getReportDocument()
     ReportDataContext subreport = new SubreportDataSource(this,
         new DataSourceParameters(state));
 
-    subreport.recordCount = state.getDrillDownParameters().getRowIndex();
+    subreport.recordCount = params == null ? 0 : params.getRowIndex();
 
     return subreport;
   }
