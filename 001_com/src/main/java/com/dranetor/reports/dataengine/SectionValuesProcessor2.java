@@ -135,7 +135,15 @@ public class SectionValuesProcessor2 implements ISectionValuesProcessor
     @Override
     public boolean movePrevious() throws DataEngineException {
         invalidateCache();
-        return dataProcessor.firstSection();
+        // The data processor has no step back, so the sections are walked from the first one up to
+        // the current one; on the first section this stays there and returns false.
+        DataPosition current = dataProcessor.getDataPosition();
+        DataPosition previous = null;
+        for (boolean more = dataProcessor.firstSection(); more && dataProcessor.getDataPosition().compareTo(current) < 0; more = dataProcessor.nextSection())
+        {
+            previous = dataProcessor.getDataPosition();
+        }
+        return previous != null && dataProcessor.setDataPosition(previous);
     }
 
     @Override
