@@ -3,15 +3,20 @@ package com.dranetor.reports.dataengine;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.torvevia.reports.datamodel.DataConnectionProperty;
+import com.torvevia.reports.datamodel.IDFFieldLink;
 import com.torvevia.reports.datamodel.IDFMConnection;
 import com.torvevia.reports.datamodel.IDFMTable;
+import com.torvevia.reports.datamodel.IDFTableJoin;
 import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.common.progress.Progress;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.dataengine.datafoundation.AddDatabaseTableCommand;
+import com.dranetor.reports.dataengine.datafoundation.AddFieldLinkCommand;
+import com.dranetor.reports.dataengine.datafoundation.AddTableJoinCommand;
 import com.dranetor.reports.dataengine.datafoundation.CreateDataConnectionCommand;
 import com.dranetor.reports.dataengine.datafoundation.SetDataConnectionPropertyCommand;
 import com.dranetor.reports.reportdefinition.FieldDefinition;
+import com.dranetor.reports.reportdefinition.IReportDataFoundation;
 import com.dranetor.reports.reportdefinition.InsertFieldObjectCommand;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.Section;
@@ -55,13 +60,15 @@ class VerifyDatabaseJobTest
     {
         sql("DROP TABLE IF EXISTS vdb_items", "CREATE TABLE vdb_items (id integer, name varchar(20), price integer)",
             "INSERT INTO vdb_items VALUES (1, 'Pen', 3), (2, 'Ink', 5)",
-            "DROP TABLE IF EXISTS vdb_notes", "CREATE TABLE vdb_notes (note varchar(20))");
+            "DROP TABLE IF EXISTS vdb_notes", "CREATE TABLE vdb_notes (note varchar(20))",
+            "DROP TABLE IF EXISTS vdb_orders", "CREATE TABLE vdb_orders (item_id integer, amount integer)",
+            "INSERT INTO vdb_orders VALUES (1, 30), (2, 50)");
     }
 
     @AfterAll
     static void dropData() throws Exception
     {
-        sql("DROP TABLE IF EXISTS vdb_items", "DROP TABLE IF EXISTS vdb_notes");
+        sql("DROP TABLE IF EXISTS vdb_items", "DROP TABLE IF EXISTS vdb_notes", "DROP TABLE IF EXISTS vdb_orders");
     }
 
     private static void set(ReportDocument doc, IDFMConnection conn, DataConnectionProperty property, String value)
@@ -69,10 +76,8 @@ class VerifyDatabaseJobTest
         doc.addCommand(SetDataConnectionPropertyCommand.createCommand(doc, conn, property, StringValue.fromString(value)));
     }
 
-    @Test
-    void verifyingFollowsTheChangedTable() throws Exception
+    private static IDFMConnection connect(ReportDocument doc)
     {
-        ReportDocument doc = ReportDocument.create(DataSourceManagerFactory.createDataSourceManager(), Locale.US, new Progress());
         CreateDataConnectionCommand create = CreateDataConnectionCommand.create(doc, "JDBC Connection", true);
         doc.addCommand(create);
         IDFMConnection conn = create.getConnection();
@@ -84,6 +89,14 @@ class VerifyDatabaseJobTest
         set(doc, conn, custom, "org.postgresql.Driver");
         set(doc, conn, DataConnectionProperty.USER_ID, USER);
         set(doc, conn, DataConnectionProperty.PASSWORD, PASSWORD);
+        return conn;
+    }
+
+    @Test
+    void verifyingFollowsTheChangedTable() throws Exception
+    {
+        ReportDocument doc = ReportDocument.create(DataSourceManagerFactory.createDataSourceManager(), Locale.US, new Progress());
+        IDFMConnection conn = connect(doc);
         doc.addCommand(AddDatabaseTableCommand.create(doc, conn, "vdb_items", null, "public.vdb_items", "items", -1, true, false));
         doc.addCommand(AddDatabaseTableCommand.create(doc, conn, "vdb_notes", null, "public.vdb_notes", "notes", -1, true, false));
         FieldDefinition name = doc.getReportDefinition().getFieldManager().getFieldByFormulaForm("{items.name}");
@@ -126,5 +139,29 @@ class VerifyDatabaseJobTest
         }
         names.sort(null);
         assertEquals(List.of("s(Ink)", "s(Pen)"), names);
+    }
+
+    /** A dropped column that was the only link of a join leaves the join without links: the join goes. */
+    @Test
+    void verifyingDropsAJoinThatLostItsOnlyLink() throws Exception
+    {
+        ReportDocument doc = ReportDocument.create(DataSourceManagerFactory.createDataSourceManager(), Locale.US, new Progress());
+        IDFMConnection conn = connect(doc);
+        doc.addCommand(AddDatabaseTableCommand.create(doc, conn, "vdb_orders", null, "public.vdb_orders", "orders", -1, true, false));
+        doc.addCommand(AddDatabaseTableCommand.create(doc, conn, "vdb_items", null, "public.vdb_items", "items", -1, true, false));
+        IReportDataFoundation df = doc.getReportDefinition().getDataFoundation();
+        IDFMTable orders = df.findTable("orders");
+        IDFMTable items = df.findTable("items");
+        doc.addCommand(AddTableJoinCommand.create(doc, orders, items, IDFTableJoin.EnforceType.NotEnforced,
+                IDFTableJoin.JoinType.InnerJoin));
+        doc.addCommand(AddFieldLinkCommand.create(doc, df.getTableJoin(orders, items), orders.getField("item_id"),
+                items.getField("id"), IDFFieldLink.LinkType.Equal));
+        assertEquals(1, df.getTableJoins().size());
+
+        sql("ALTER TABLE vdb_orders DROP COLUMN item_id");
+        doc.addCommand(VerifyDatabaseCommand.create(doc, false, false));
+
+        assertNull(df.findTable("orders").getField("item_id"));
+        assertEquals(0, df.getTableJoins().size());
     }
 }

@@ -567,9 +567,8 @@ public final class DFAdapter implements IReportDataFoundation
                 }
                 while(tableJoin.getFieldLinks().size() != 0);
 
-                // This statement runs only for a join left with no links. That join is looked up
-                // by its tables and added again through addTableJoin.
-                this.addTableJoin(this.getTableJoin(tableJoin.getLeftTable(), tableJoin.getRightTable()));
+                // This statement runs only for a join left with no links. That join is removed.
+                this.design.removeTableJoin(tableJoin);
             }
         }
         catch (Throwable e)
