@@ -62,13 +62,16 @@ class VerifyDatabaseJobTest
             "INSERT INTO vdb_items VALUES (1, 'Pen', 3), (2, 'Ink', 5)",
             "DROP TABLE IF EXISTS vdb_notes", "CREATE TABLE vdb_notes (note varchar(20))",
             "DROP TABLE IF EXISTS vdb_orders", "CREATE TABLE vdb_orders (item_id integer, amount integer)",
-            "INSERT INTO vdb_orders VALUES (1, 30), (2, 50)");
+            "INSERT INTO vdb_orders VALUES (1, 30), (2, 50)",
+            "DROP TABLE IF EXISTS vdb_parts", "CREATE TABLE vdb_parts (part_id integer, spare_id integer)",
+            "DROP TABLE IF EXISTS vdb_kinds", "CREATE TABLE vdb_kinds (kind_id integer, label varchar(20))");
     }
 
     @AfterAll
     static void dropData() throws Exception
     {
-        sql("DROP TABLE IF EXISTS vdb_items", "DROP TABLE IF EXISTS vdb_notes", "DROP TABLE IF EXISTS vdb_orders");
+        sql("DROP TABLE IF EXISTS vdb_items", "DROP TABLE IF EXISTS vdb_notes", "DROP TABLE IF EXISTS vdb_orders",
+            "DROP TABLE IF EXISTS vdb_parts", "DROP TABLE IF EXISTS vdb_kinds");
     }
 
     private static void set(ReportDocument doc, IDFMConnection conn, DataConnectionProperty property, String value)
@@ -162,6 +165,32 @@ class VerifyDatabaseJobTest
         doc.addCommand(VerifyDatabaseCommand.create(doc, false, false));
 
         assertNull(df.findTable("orders").getField("item_id"));
+        assertEquals(0, df.getTableJoins().size());
+    }
+
+    /** A dropped column that two links of one join use: both links go, and so does the join. */
+    @Test
+    void verifyingDropsEveryLinkOfADroppedColumn() throws Exception
+    {
+        ReportDocument doc = ReportDocument.create(DataSourceManagerFactory.createDataSourceManager(), Locale.US, new Progress());
+        IDFMConnection conn = connect(doc);
+        doc.addCommand(AddDatabaseTableCommand.create(doc, conn, "vdb_parts", null, "public.vdb_parts", "parts", -1, true, false));
+        doc.addCommand(AddDatabaseTableCommand.create(doc, conn, "vdb_kinds", null, "public.vdb_kinds", "kinds", -1, true, false));
+        IReportDataFoundation df = doc.getReportDefinition().getDataFoundation();
+        IDFMTable parts = df.findTable("parts");
+        IDFMTable kinds = df.findTable("kinds");
+        doc.addCommand(AddTableJoinCommand.create(doc, parts, kinds, IDFTableJoin.EnforceType.NotEnforced,
+                IDFTableJoin.JoinType.InnerJoin));
+        doc.addCommand(AddFieldLinkCommand.create(doc, df.getTableJoin(parts, kinds), parts.getField("part_id"),
+                kinds.getField("kind_id"), IDFFieldLink.LinkType.Equal));
+        doc.addCommand(AddFieldLinkCommand.create(doc, df.getTableJoin(parts, kinds), parts.getField("spare_id"),
+                kinds.getField("kind_id"), IDFFieldLink.LinkType.Equal));
+        assertEquals(2, df.getTableJoin(parts, kinds).getFieldLinks().size());
+
+        sql("ALTER TABLE vdb_kinds DROP COLUMN kind_id");
+        doc.addCommand(VerifyDatabaseCommand.create(doc, false, false));
+
+        assertNull(df.findTable("kinds").getField("kind_id"));
         assertEquals(0, df.getTableJoins().size());
     }
 }

@@ -760,16 +760,16 @@ public final class DFAdapter implements IReportDataFoundation
      */
     private void updateJoinLinks(IDFField sourceField, IDFField targetField)
     {
-        // Iterates a copy of the joins, because removing a link can change the join collection.
-        // The removal goes through the join found again by its tables, not through the iterated
-        // object.
+        // Iterates copies of the joins and of their links, because removing a link changes the
+        // join's live link list. The removal goes through the join found again by its tables, not
+        // through the iterated object.
         List<IDFMTableJoin> joins = new ArrayList(this.getTableJoins());
         Iterator joinIterator = joins.iterator();
 
         while (joinIterator.hasNext())
         {
             IDFMTableJoin join = (IDFMTableJoin)joinIterator.next();
-            List links = join.getFieldLinks();
+            List links = new ArrayList(join.getFieldLinks());
 
             for (int i = 0; i < links.size(); ++i)
             {
