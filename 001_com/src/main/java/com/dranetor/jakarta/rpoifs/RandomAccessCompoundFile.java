@@ -112,9 +112,9 @@ public class RandomAccessCompoundFile extends RandomAccessFile {
     	RawDataBlock[] list = new RawDataBlock[blocks];
     	for (int i = 0; i < blocks; i++) {
     	    int idx = blockArray[i];
-    	    if ((idx >= 0) && (idx < blocks)) {
+    	    if (idx >= 0) {
     	    	byte data[] = readBlock(idx);
-    	    	list[idx] = new RawDataBlock(data);
+    	    	list[i] = new RawDataBlock(data);
     	    }
     	}
     	return new RawDataBlockList(list);
