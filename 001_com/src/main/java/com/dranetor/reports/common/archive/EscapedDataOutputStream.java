@@ -33,11 +33,45 @@ class EscapedDataOutputStream extends DataOutputStream
     private boolean encrypting = false;
 
     /**
+     * The stream below the escaping; escaped data and the markers are written to it.
+     */
+    private OutputStream raw;
+
+    /**
      * Wrap stream
      */
     EscapedDataOutputStream(OutputStream wrapped)
     {
         super(wrapped);
+        raw = wrapped;
+        // The inherited typed writers (writeInt, writeShort, ...) write straight to out, so out
+        // hands their bytes back to the escaping write methods below.
+        out = new OutputStream()
+        {
+            @Override
+            public void write(int oneByte) throws IOException
+            {
+                EscapedDataOutputStream.this.write(oneByte);
+            }
+
+            @Override
+            public void write(byte []b, int off, int len) throws IOException
+            {
+                EscapedDataOutputStream.this.write(b, off, len);
+            }
+
+            @Override
+            public void flush() throws IOException
+            {
+                raw.flush();
+            }
+
+            @Override
+            public void close() throws IOException
+            {
+                raw.close();
+            }
+        };
     }
 
     /**
@@ -49,10 +83,10 @@ class EscapedDataOutputStream extends DataOutputStream
     {
         // A lone backslash is doubled, so in the raw stream an undoubled backslash can only start
         // a marker.
-        if (oneByte == ESCAPE)
-            super.write(ESCAPE);	// escape a bare backslash
+        if ((oneByte & 0xFF) == ESCAPE)
+            raw.write(ESCAPE);	// escape a bare backslash
 
-        super.write(oneByte);
+        raw.write(oneByte);
     }
 
     /**
@@ -82,7 +116,7 @@ class EscapedDataOutputStream extends DataOutputStream
             temp[dest_i++] = one;
         }
 
-        super.write(temp, 0, dest_i);
+        raw.write(temp, 0, dest_i);
     }
 
     /**
@@ -94,8 +128,8 @@ class EscapedDataOutputStream extends DataOutputStream
     {
         // Markers bypass this class's own write, which would double the backslash and turn the
         // marker into plain data.
-        super.write(ESCAPE);
-        super.write(SCHEMA_MARK);
+        raw.write(ESCAPE);
+        raw.write(SCHEMA_MARK);
     }
 
     /**
@@ -105,8 +139,8 @@ class EscapedDataOutputStream extends DataOutputStream
     void writeCollectionMarker()
         throws java.io.IOException
     {
-        super.write(ESCAPE);    // escape
-        super.write(COLLECTION_MARK);   // write marker
+        raw.write(ESCAPE);    // escape
+        raw.write(COLLECTION_MARK);   // write marker
     }
 
     /**
@@ -116,8 +150,8 @@ class EscapedDataOutputStream extends DataOutputStream
     void writeEndMarker()
         throws java.io.IOException
     {
-        super.write(ESCAPE);
-        super.write(END_MARK);
+        raw.write(ESCAPE);
+        raw.write(END_MARK);
     }
 
     /**
@@ -132,16 +166,16 @@ class EscapedDataOutputStream extends DataOutputStream
             return;
 
         // write compression marker
-        super.write(ESCAPE);
+        raw.write(ESCAPE);
         // The marker goes out before the wrapper is installed, so it stays uncompressed and
         // readable by a plain scan.
-        super.write(COMPRESS_MARK);
+        raw.write(COMPRESS_MARK);
 
         // flush
         flush();
 
         // now, create data output stream with deflation for all bytes
-        out = new DeflaterOutputStream(out);
+        raw = new DeflaterOutputStream(raw);
 
         // mark that we are compressing
         compressing = true;
@@ -158,16 +192,16 @@ class EscapedDataOutputStream extends DataOutputStream
         if(encrypting) return;
 
         // write encryption marker
-        super.write(ESCAPE);
+        raw.write(ESCAPE);
         // If both are enabled, the wrappers stack in the order they were enabled, and the reader
         // must undo them in the reverse order.
-        super.write(ENCRYPT_MARK);
+        raw.write(ENCRYPT_MARK);
 
         // flush
         flush();
 
         // now, create data output stream with encryption for all bytes
-        out = new DummyEncryptionOutputStream(out);
+        raw = new DummyEncryptionOutputStream(raw);
  
         // mark that we are encrypting
         encrypting = true;
