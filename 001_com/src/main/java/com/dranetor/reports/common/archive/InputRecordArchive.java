@@ -93,7 +93,9 @@ public abstract class InputRecordArchive implements IInputRecordArchive
 		{
 			return new TslvRecord( schemaNumber );
 		}
-		return (TslvRecord)this.freeRecords.pop();
+		TslvRecord record = (TslvRecord)this.freeRecords.pop();
+		record.value = schemaNumber;
+		return record;
 	}
 
 	public void close() throws ArchiveException

@@ -69,7 +69,9 @@ public abstract class OutputRecordArchive implements IOutputRecordArchive
 		{
 			return new TslvRecord( schemaNumber );
 		}
-		return (TslvRecord)this.freeRecords.pop();
+		TslvRecord record = (TslvRecord)this.freeRecords.pop();
+		record.value = schemaNumber;
+		return record;
 	}
 	
 	public void close() throws ArchiveException
