@@ -603,12 +603,12 @@ public class StreamBuilder
    }
 
    /**
-    * Delete the PMT stream with the given prefix and length from the dir.
+    * Determine whether the PMT stream with the given prefix and length exists in the dir.
     *
     * @param dir -  directory holding the document.
     * @param length - length of document.
     * @param prefix - prefix of the document.
-    * @return true if the stream was deleted.
+    * @return true if the stream exists.
     * @throws IOException
     */
    public static boolean hasPmtDocument(DirectoryEntry dir, long length, String prefix) throws IOException
@@ -621,7 +621,7 @@ public class StreamBuilder
          return false;
       }
 
-      return removeStream(dir, streamName);
+      return hasDocument(dir, streamName);
    }
 
    /**
