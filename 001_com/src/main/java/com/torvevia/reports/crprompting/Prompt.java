@@ -376,8 +376,12 @@ public class Prompt implements IPrompt {
 
 	@Override
 	public void endElement(String eleName, Map<Object, Object> objState) {
-		if ((eleName.length() > 0) || (!this.m_isPassword))
-			;
+		// When the prompt's own element ends, the decrypted password goes back into the first
+		// value, which saveContents writes blank.
+		if ((eleName.length() > 0) || (!this.m_isPassword) || (this.m_password == null))
+			return;
+		this.m_values = new PromptValueList(this.m_values);
+		this.m_values.set(0, ValueConverter.getPromptValue(PromptValueType.string, this.m_password));
 	}
 
 	@Override
@@ -458,8 +462,10 @@ public class Prompt implements IPrompt {
 		// written back.
 		this.m_password = null;
 
-		// Only the first entry of m_values is taken as the password. Later entries are still
-		// written under Values but never go into the Password element.
+		// Only the first entry of m_values is taken as the password; it is written blank under
+		// Values. Later entries are still written under Values but never go into the Password
+		// element.
+		IPromptValue.IPromptValueList values = this.m_values;
 		if ((this.m_isPassword) && (this.m_values != null)) {
 			int nCount = this.m_values.size();
 
@@ -468,18 +474,19 @@ public class Prompt implements IPrompt {
 
 				if ((value instanceof IPromptValue.IString)) {
 					this.m_password = ((IPromptValue.IString) value).getStringValue();
+					values = new PromptValueList(this.m_values);
+					values.set(0, CRPromptValue.EMPTYSTRING);
 				}
 
 			}
 
 		}
 
-		writer.writeObjectElement(this.m_values, "Values", ctxt);
+		writer.writeObjectElement(values, "Values", ctxt);
 		writer.writeBooleanElement("IsPassword", this.m_isPassword, null);
 
-		// Both the Password element and the Values element carry the password. Only the Password
-		// element goes through PasswordEncryptHelper, and readElement decrypts it back into
-		// m_password.
+		// Only the Password element carries the password. It goes through PasswordEncryptHelper,
+		// readElement decrypts it back into m_password and endElement puts it into the values.
 		String encodedPassword = PasswordEncryptHelper.encryptPassword(this.m_password);
 		writer.writeTextElement("Password", encodedPassword, null);
 
