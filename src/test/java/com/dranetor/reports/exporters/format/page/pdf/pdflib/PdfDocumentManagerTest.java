@@ -172,4 +172,54 @@ class PdfDocumentManagerTest
         }
         assertTrue(pdf.contains("/Type /Catalog") || pdf.contains("/Type/Catalog"));
     }
+
+    /** A page's content stream in an encrypted document is written encrypted and decrypts to the drawing. */
+    @Test
+    void encryptedContentStreamDecryptsToTheDrawing() throws Exception
+    {
+        // A stand-in cipher: encrypting adds one to each byte and decrypting takes it off.
+        PdfEncryptionSession session = new PdfEncryptionSession()
+        {
+            public Version getEncryptionVersion()
+            {
+                return new Version(1, 2);
+            }
+
+            public byte[] encrypt(byte[] data, int number, int generation)
+            {
+                byte[] result = data.clone();
+                for (int i = 0; i < result.length; i++)
+                    result[i]++;
+                return result;
+            }
+
+            public void decryptInPlace(byte[] data, int number, int generation)
+            {
+                for (int i = 0; i < data.length; i++)
+                    data[i]--;
+            }
+        };
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        IReportInfoForExportJob reportInfo = (IReportInfoForExportJob) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {IReportInfoForExportJob.class},
+                (proxy, method, args) -> "getLocale".equals(method.getName()) ? Locale.ENGLISH : null);
+        PdfDocumentManager document = new PdfDocumentManager(out, 612, 792, reportInfo,
+                PdfDocumentManager.VERSION_1_7, session, new LoggerServiceProvider());
+        document.nextPage(LETTER);
+        PdfPage page = document.currentPage();
+        page.appendRectangle(72, 72, 144, 72);
+        document.writePage(page);
+        document.writeFile(null);
+
+        byte[] pdf = out.toByteArray();
+        String raw = new String(pdf, StandardCharsets.ISO_8859_1);
+        int start = raw.indexOf("stream\n", raw.indexOf("/FlateDecode")) + 7;
+        byte[] data = java.util.Arrays.copyOfRange(pdf, start, raw.indexOf("\nendstream", start));
+        session.decryptInPlace(data, 0, 0);
+        try (InflaterInputStream in = new InflaterInputStream(new java.io.ByteArrayInputStream(data)))
+        {
+            String content = new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+            assertTrue(content.contains("72 72 144 72 re"), content);
+        }
+    }
 }

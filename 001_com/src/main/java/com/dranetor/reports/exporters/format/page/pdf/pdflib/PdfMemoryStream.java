@@ -80,8 +80,7 @@ public class PdfMemoryStream extends PdfStream
         PdfEncryptionSession session = parent.getEncryptionSession();
         if( null != session ) {
             byte[] copy = getBytes().clone();
-            session.decryptInPlace(copy, parent.getObjectNumber(), parent.getGeneration());
-            ps.write( copy );
+            ps.write( session.encrypt(copy, parent.getObjectNumber(), parent.getGeneration()) );
         } else {
             ps.write( getBytes() );
         }

@@ -46,8 +46,7 @@ public class PdfString extends PdfObject
             p.printChar(')');
             return;
         }
-        byte[] copy = this.value.clone();
-        session.decryptInPlace(copy, parent.getObjectNumber(), parent.getGeneration());
+        byte[] copy = session.encrypt(this.value.clone(), parent.getObjectNumber(), parent.getGeneration());
         p.printChar('<');
         for (int i = 0; i < copy.length; ++i)
         {

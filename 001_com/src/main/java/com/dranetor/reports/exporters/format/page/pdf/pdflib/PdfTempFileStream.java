@@ -125,7 +125,7 @@ abstract class PdfTempFileStream extends PdfStream
 
         // Encrypt the data
 
-        encSession.decryptInPlace( bytes,
+        bytes = encSession.encrypt( bytes,
             p_refObject.getObjectNumber(),
             p_refObject.getGeneration() );
 

@@ -133,7 +133,7 @@ abstract class TempFileStream extends PdfStream
           inputStream.close();
         }
         // Run the encryption function on the contents
-        encryption.encrypt(contents, context.getObjectNumber(), context.getGeneration());
+        contents = encryption.encrypt(contents, context.getObjectNumber(), context.getGeneration());
         // Install into the stream
         stream.write(contents);
         stream.flush();
