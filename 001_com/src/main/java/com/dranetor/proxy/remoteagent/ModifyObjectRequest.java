@@ -49,6 +49,16 @@ public class ModifyObjectRequest extends RequestBase
     }
 
     // IXMLSerializable method.
+    public void readElement(String localName, String value, Attributes attrs, Map script)
+    {
+        super.readElement(localName, value, attrs, script);
+        if(localName.equals("ObjectName"))
+        {
+            objectName = value;
+        }
+    }
+
+    // IXMLSerializable method.
     public void save(XMLWriter writer, XMLSerializationContext context)
         throws IOException
     {
@@ -72,8 +82,7 @@ public class ModifyObjectRequest extends RequestBase
     public void saveContents(XMLWriter writer, XMLSerializationContext context)
         throws IOException
     {
-        // Base fields first, then target, then name. ObjectName is never read back here because
-        // readElement is not overridden.
+        // Base fields first, then target, then name; readElement reads ObjectName back.
         super.saveContents(writer, context);
         writer.writeObjectElement(reqObject, "ReqObject", context);
         // The field is written directly, not through the getter, so an unset name is passed as
