@@ -115,7 +115,7 @@ public class PlaybackRequest implements IXMLSerializable
         }
         if(priority!=null)
         {
-            headerAttrs.setProperty("Priority", priority.toString());
+            headerAttrs.setProperty("Priority", String.valueOf(priority.getLevel()));
         }
         if(time!=null)
         {

@@ -278,9 +278,10 @@ public class PlaybackRequests implements IXMLSerializable
         for (int i = 0; i < requestCount; i++)
         {
             // Each request is written directly before its result, keeping the request-then-result
-            // pairing that the recording format uses.
-            getRequest(i).save(xmlWriter, "Request", context);
-            getResult(i).save(xmlWriter, "Result", context);
+            // pairing that the recording format uses; the root forms write the "Request" and
+            // "Result" elements with the attributes that createMember reads back.
+            getRequest(i).save(xmlWriter, context);
+            getResult(i).save(xmlWriter, context);
         }
     }
 
