@@ -161,12 +161,12 @@ final class LazyCmsInfo implements ICMSInfo
     @Override
     public String getUserName() throws EnterpriseException
     {
-        if (logonToken != null)
+        if (userName != null)
         {
-            return logonToken;
+            return userName;
         }
-        fetchLogonToken();
-        return logonToken;
+        fetchUserInfo();
+        return userName;
     }
 
     @Override
