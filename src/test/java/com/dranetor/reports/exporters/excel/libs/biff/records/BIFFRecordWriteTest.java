@@ -63,6 +63,16 @@ class BIFFRecordWriteTest
         assertEquals(dataLength - 8224, u16(bytes, 4 + 8224 + 2));
     }
     @Test
+    void cellFormatLinksToTheParentStyleItIsGiven() throws Exception
+    {
+        XF cell = new XF();
+        cell.parent = new XF();
+        cell.parentXfIndex = 16;
+        // the parent index is in bits 4 to 15 of the word at data offset 4
+        assertEquals(16, u16(write(cell), 4 + 4) >> 4);
+    }
+
+    @Test
     void formulaResultIsANumberOrATaggedNonNumericValue() throws Exception
     {
         FORMULA formula = new FORMULA();

@@ -20,10 +20,11 @@ public class XF extends FixedDataLengthBIFFRecord
     public boolean isStyle; // offset 4 bit 2
 
     /**
-     * The parent's index goes into bits 4 to 15 of the offset 4 word.
+     * The parent XF the offset 8 flags compare against; while it is set, parentXfIndex goes into
+     * bits 4 to 15 of the offset 4 word.
      */
     public XF parent; // offset 4 bit 4:15
-    /** Index of the parent XF as the cell properties give it; the written parent comes from parent. */
+    /** Index of the parent XF as the cell properties give it. */
     public short parentXfIndex;
 
     // alignment
@@ -122,7 +123,7 @@ public class XF extends FixedDataLengthBIFFRecord
         // Only 12 bits remain for the parent index after the shift, so indices over 4095 wrap.
         if( null != parent )
         {
-            attributes |= (short) (((parent.index << PARENT_SHIFT) & PARENT_MASK));
+            attributes |= (short) (((parentXfIndex << PARENT_SHIFT) & PARENT_MASK));
         }
         else if( isStyle )
         {
