@@ -109,7 +109,7 @@ public class PlaybackRequest
       prop.setProperty("AgentID", this.agentID);
     }
     if (this.priority != null) {
-      prop.setProperty("Priority", this.priority.toString());
+      prop.setProperty("Priority", String.valueOf(this.priority.getValue()));
     }
     if (this.time != null) {
       prop.setProperty("Time", XMLConverter.getDateString(this.time));

@@ -201,13 +201,15 @@ public class PlaybackRequests implements IXMLSerializable {
         writer.writeTextElement("CommunicationAdapter", this.communicationAdapter, null);
 
         // Bounded by the request count, and every request is followed by the result with the same
-        // index. This gives the interleaved Request/Result layout that a recording has.
+        // index. This gives the interleaved Request/Result layout that a recording has; the root
+        // forms write the "Request" and "Result" elements with the attributes that createMember
+        // reads back.
         int max = this.requests.size();
         for (int i = 0; i < max; i++) {
             PlaybackRequest request = getRequest(i);
-            request.save(writer, "Request", context);
+            request.save(writer, context);
             PlaybackResult result = getResult(i);
-            result.save(writer, "Result", context);
+            result.save(writer, context);
         }
     }
 }

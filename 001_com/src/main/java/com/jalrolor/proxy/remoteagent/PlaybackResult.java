@@ -115,7 +115,7 @@ public class PlaybackResult implements IXMLSerializable {
      */
     public void save(XMLWriter writer, String localName, XMLSerializationContext context) throws IOException {
         // Unlike the other save, this writes no InstanceID or ResultCode attributes; only the
-        // ResultInfo child is emitted. PlaybackRequests.saveContents uses this overload.
+        // ResultInfo child is emitted.
         writer.writeStartObjectElement(localName, "2", this, context);
         saveContents(writer, context);
         writer.writeEndElement(localName);
