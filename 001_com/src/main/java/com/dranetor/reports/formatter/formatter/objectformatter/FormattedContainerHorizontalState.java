@@ -113,10 +113,9 @@ public class FormattedContainerHorizontalState extends FormattedContainerStateOb
 	@Override
 	public void putState(Object key, FormattedObjectState state) {
 		super.putState(key, state);
-		// A new child can turn a cached false into true, so a cached false is dropped here while a
-		// cached true is kept.
-		if (hasToBeContinued != null && hasToBeContinued.booleanValue() == false)
-			hasToBeContinued = null;
+		// A new child can turn a cached false into true, and replacing a child can turn a cached
+		// true into false, so the cached flag is dropped here.
+		hasToBeContinued = null;
 	}
 
 	@Override
