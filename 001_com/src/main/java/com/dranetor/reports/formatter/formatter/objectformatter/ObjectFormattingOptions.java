@@ -241,12 +241,6 @@ public final class ObjectFormattingOptions
   }
 
   /**
-   * Holds the instance returned by copy(). It is built on the first call and then reused, never
-   * rebuilt.
-   */
-  private ObjectFormattingOptions copyCache = null;
-
-  /**
    * Creates an ObjectFormattingOptions object with the set flags
    * @param pf Reference to ReportFormatInfoBase
    * @param size Size of the available area to format the object into
@@ -294,10 +288,8 @@ public final class ObjectFormattingOptions
     this.objects = contents;
     this.suppressBlank = suppressBlank;
     this.isDetail = isDetail;
-    // Both start unset, so a new instance, including one made by copy(), carries no override size
-    // and no cached copy.
+    // It starts unset, so a new instance, including one made by copy(), carries no override size.
     overrideSize = null;
-    copyCache = null;
   }
 
   /**
@@ -399,8 +391,7 @@ public final class ObjectFormattingOptions
   }
 
   /**
-   * Besides copyCache, this is the only mutable state. Passing null clears it. The value is not
-   * carried into copy().
+   * Passing null clears it. The value is not carried into copy().
    */
   public void setOverrideSize(TwipSize size)
   {
@@ -526,30 +517,26 @@ public final class ObjectFormattingOptions
   }
 
   /**
-   * Returns a cached copy of these options.
+   * Returns a new copy of these options.
    */
   public ObjectFormattingOptions copy()
   {
-    // Every call after the first returns the same shared instance, so callers must not expect a
-    // private copy. The copy is shallow: format info, size, states and the objects list are shared
-    // references. Its override size starts null even if one is set here.
-    if (null == copyCache)
-    {
-      copyCache = new ObjectFormattingOptions(formatInfo,
-                                              twipSize,
-                                              newPage,
-                                              sectionIndex,
-                                              depth,
-                                              hiddenState,
-                                              keepState,
-                                              collapsed,
-                                              fixedHeight,
-                                              pageNumber,
-                                              objects,
-                                              suppressBlank,
-                                              isDetail);
-    }
-    return copyCache;
+    // Every call returns a new instance, so a caller may set the public fields of its copy without
+    // touching another caller's. The copy is shallow: format info, size, states and the objects
+    // list are shared references. Its override size and public fields start unset.
+    return new ObjectFormattingOptions(formatInfo,
+                                       twipSize,
+                                       newPage,
+                                       sectionIndex,
+                                       depth,
+                                       hiddenState,
+                                       keepState,
+                                       collapsed,
+                                       fixedHeight,
+                                       pageNumber,
+                                       objects,
+                                       suppressBlank,
+                                       isDetail);
   }
 }
 // eof.
