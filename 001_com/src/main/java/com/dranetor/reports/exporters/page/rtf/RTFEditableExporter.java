@@ -299,6 +299,7 @@ public class RTFEditableExporter extends ExporterBase implements
     public void initializeExportJob(OutputStream output) throws IOException {
         // This replaces any logger set through setLoggerService.
         for_ = new LoggerServiceProvider();
+        document = new RTFDocument();
         textProcessor = new RTFTextElementProcessor(document);
         graphicProcessor = new RTFGraphicProcessor(document, for_);
 
@@ -311,7 +312,6 @@ public class RTFEditableExporter extends ExporterBase implements
 
         lastPageSetup = new RTFPageSetupInfo();
 
-        document = new RTFDocument();
         document.a(Locale.getDefault(), System.getProperty("java.io.tmpdir"),
                 for_);
     }
