@@ -154,6 +154,9 @@ class RTFPictureObject
           if (null == fmt) {
             break;
           }
+          // Every available format was tried on this pass without data; another pass would give
+          // the same result, so nothing is written.
+          break;
         }
         catch (OutOfMemoryError oome)
         {
