@@ -173,6 +173,17 @@ class PdfDocumentManagerTest
         assertTrue(pdf.contains("/Type /Catalog") || pdf.contains("/Type/Catalog"));
     }
 
+    /** The xref table reports the stream position it was written at. */
+    @Test
+    void xrefTableOffsetIsWhereItWasWritten() throws Exception
+    {
+        PdfPrintStream stream = new PdfPrintStream(new ByteArrayOutputStream());
+        stream.writeText("%PDF-1.7\n");
+        XrefTable table = new XrefTable(null, 0);
+        table.write(stream);
+        assertEquals(9, table.getOffset());
+    }
+
     /** A page's content stream in an encrypted document is written encrypted and decrypts to the drawing. */
     @Test
     void encryptedContentStreamDecryptsToTheDrawing() throws Exception

@@ -57,8 +57,8 @@ class PdfXrefTable
     public void writeXref(PdfPrintStream printStream)
         throws PdfException
     {
-        // The offset field is reset here and is not set to the stream position by this method.
-        xrefOffset = 0;
+        // The table starts at the current stream position, which startxref must point at.
+        xrefOffset = printStream.position();
 
         // number of objects plus the missing zeroth object (free)
         int objectCount = heap.size() + 1;

@@ -49,7 +49,7 @@ class XrefTable {
    }
 
    public void write(PdfPrintStream stream) throws PdfException {
-      this.offset = 0L;
+      this.offset = stream.position();
       // The count includes the free entry for object 0, so three added objects give the header "0
       // 4".
       int count = this.heap.size() + 1;
