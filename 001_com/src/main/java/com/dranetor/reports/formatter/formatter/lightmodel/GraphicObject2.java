@@ -59,16 +59,16 @@ class GraphicObject2 extends ReportObjectBase
   }
   
   /**
-   * The key pairs the cache stamp with the report's locale name. The locale is left null when the
-   * report uses the default locale, so all default-locale images share that part of the key.
+   * The key pairs the cache stamp with the image's data context. The context is left null when it
+   * is empty, so keys without context differ only by graphic id.
    */
   public IFCMGraphicObject.UniqueGraphicID getUniqueKey()
   {
-    String locale = null;
-    if (!imageObject.getReportDefinition().getLocale().isDefault())
+    String dataContext = null;
+    if (!imageObject.getDataContext().isEmpty())
     {
-      locale = imageObject.getReportDefinition().getLocale().getName();
+      dataContext = imageObject.getDataContext();
     }
-    return new IFCMGraphicObject.UniqueGraphicID(locale, getGraphicID());
+    return new IFCMGraphicObject.UniqueGraphicID(dataContext, getGraphicID());
   }
 }
