@@ -11,16 +11,19 @@ import com.dranetor.reports.common.value.ColourValue;
 import com.dranetor.reports.formattedcontentmodel.IFCMObjectContents;
 import com.dranetor.reports.formattedcontentmodel.IFCMObjectInfo;
 import com.dranetor.reports.formattedcontentmodel.IFCMSection;
+import com.dranetor.reports.formattedcontentmodel.IFCMTextualObject;
 import com.dranetor.reports.formattedlinemodel.ILMPageLine;
 import com.dranetor.reports.formattedlinemodel.ILMPlainTextObject;
 import com.dranetor.reports.formatter.formatter.linemodel.algorithms.ILineAlgorithm;
 import com.dranetor.reports.formatter.formatter.linemodel.algorithms.PlainTextLineAlgorithm;
 import com.dranetor.reports.formatter.formatter.linemodel.algorithms.RichTextLineAlgorithm;
 import com.dranetor.reports.formatter.formatter.linemodel.txt.LMReflowHelper;
+import com.dranetor.reports.formatter.formatter.linemodel.txt.LMReflower;
 
 import java.io.IOException;
 import java.io.StringReader;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
@@ -111,6 +114,25 @@ class LineModelTest
         assertEquals(2, helper.getWidth());
         assertEquals(4, helper.getWrapWidth(1));
         assertEquals(2, helper.getBreakOffset(1));
+    }
+
+    @Test
+    void blankLineInReflowedTextTakesItsLine()
+    {
+        Properties properties = new Properties();
+        properties.setProperty("LineHeight", "240");
+        properties.setProperty("CharacterWidth", "120");
+        List<TwipRect> laidOut = new ArrayList<>();
+        AbstractObjectModeller owner = new AbstractObjectModeller(properties, null) {
+            @Override
+            protected void modelObject() {}
+            @Override
+            public void layoutObject(TwipRect rect, LMUserData data) { laidOut.add(rect); }
+        };
+        IFCMTextualObject textual = stub(IFCMTextualObject.class, "canGrow", false);
+        int lines = new LMReflower(properties, owner).reflow(textual, "ab\n\ncd", null, new TwipRect(0, 0, 1440, 2400), 0);
+        assertEquals(3, lines);
+        assertEquals(480, laidOut.get(1).getTop());
     }
 
     @Test

@@ -58,12 +58,12 @@ public class LMReflower {
                userData.bounds = lineRect;
                int start = this.helper.getWrapWidth(lineIndex);
                int length = this.helper.getBreakOffset(lineIndex);
-               // Empty lines are not laid out and do not move later lines down.
+               // Empty lines are not laid out, but still take their line, so later lines move down.
                if (length != 0) {
                   userData.text = text.substring(start, start + length);
                   this.owner.layoutObject(lineRect, userData);
-                  ++firstLine;
                }
+               ++firstLine;
             }
 
             return lineCount;
