@@ -31,6 +31,10 @@ class FormulaServiceTest {
     };
 
     private static FormulaValue evaluate(String text) throws FormulaException {
+        return evaluate(text, true);
+    }
+
+    private static FormulaValue evaluate(String text, boolean compileFirst) throws FormulaException {
         final FormulaVariableManager globalVariables = new FormulaVariableManager();
         final FormulaClient client = new FormulaClient() {
             final FormulaService service = new FormulaService(this);
@@ -55,13 +59,19 @@ class FormulaServiceTest {
             public FormulaValueType getFormulaValueType() { return info.getFormulaValueType(); }
         };
         definition.getFormulaInfo().setText(text, FormulaInfo.Syntax.crystalSyntax);
-        definition.compile(context);
+        if (compileFirst)
+            definition.compile(context);
         return definition.evaluate(context);
     }
 
     @Test
     void compilesAndEvaluatesAFormula() throws FormulaException {
         assertEquals(10.0, ((NumericValue) evaluate("Length('abcd') + 2 * 3")).getDouble(), 0.0);
+    }
+
+    @Test
+    void aFormulaNotYetCompiledIsCompiledByEvaluate() throws FormulaException {
+        assertEquals(7.0, ((NumericValue) evaluate("3 + 4", false)).getDouble(), 0.0);
     }
 
     @Test

@@ -993,7 +993,6 @@ public class FormulaInfo implements FormulaEnvironment, Cloneable
                 // The value type is refreshed from the definition before compiling, as in compile.
                 valueType = formulaDefinition.getFormulaValueType();
                 compiler.compile();
-                invalidate();
             }
 
             FormulaValue    result = evaluator.evaluate();

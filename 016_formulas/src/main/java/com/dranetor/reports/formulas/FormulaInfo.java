@@ -419,7 +419,6 @@ public class FormulaInfo implements FormulaEnvironment
                 if (!this.hasValidCode()) {
                     this.valueType = this.definition.getFormulaValueType();
                     this.compiler.compile();
-                    this.invalidate();
                 }
 
                 value = this.valueEvaluator.evaluate();

@@ -473,8 +473,6 @@ public final class FormulaInfo implements FormulaEnvironment
                 //update the value type
                 valueType = formula.getFormulaValueType();
                 compiler.compile();
-
-                invalidateCode();
             }
 
             // The context stays set during evaluation, so functions can reach it through
