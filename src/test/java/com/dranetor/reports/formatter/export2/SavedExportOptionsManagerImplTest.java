@@ -1,5 +1,6 @@
 package com.dranetor.reports.formatter.export2;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -35,5 +36,18 @@ class SavedExportOptionsManagerImplTest
 
         options.clearOptions(pdf);
         assertNull(options.getOptions(pdf));
+    }
+
+    @Test
+    void pdfBookmarkOptionTurnsIntoItsLegacyNameAndBack() throws Exception
+    {
+        ExportSupervisorEx supervisor = ExportSupervisorEx.getInstance();
+        String pdf = "com.torvevia.priterio.exporter.PDF";
+        Properties props = new Properties();
+        props.setProperty(pdf + ".createBookmarks", "true");
+
+        Properties legacy = supervisor.filterLegacyProperties(pdf, props);
+        assertEquals("true", legacy.getProperty("CreateBookmarksFromGroupTree"));
+        assertEquals("true", supervisor.resolveLegacyProperties(pdf, legacy).getProperty(pdf + ".createBookmarks"));
     }
 }

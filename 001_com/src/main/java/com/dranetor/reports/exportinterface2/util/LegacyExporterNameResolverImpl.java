@@ -20,7 +20,7 @@ public class LegacyExporterNameResolverImpl implements ILegacyExporterNameResolv
       {
          return null;
       }
-      return this.legacyNameToNewName.get(i_newName);
+      return this.newNameToLegacyName.get(i_newName);
    }
 
    @Override
@@ -30,7 +30,7 @@ public class LegacyExporterNameResolverImpl implements ILegacyExporterNameResolv
       {
          return null;
       }
-      return this.newNameToLegacyName.get(i_legacyPropertyName);
+      return this.legacyNameToNewName.get(i_legacyPropertyName);
    }
 
    @Override
@@ -49,7 +49,7 @@ public class LegacyExporterNameResolverImpl implements ILegacyExporterNameResolv
          String name = propertyNames.nextElement().toString();
          if (null != name)
          {
-            String legacyName = this.legacyNameToNewName.get(name);
+            String legacyName = this.newNameToLegacyName.get(name);
             // Names with no mapping are dropped from the result.
             if (null != legacyName)
             {
@@ -74,7 +74,7 @@ public class LegacyExporterNameResolverImpl implements ILegacyExporterNameResolv
          String name = propertyNames.nextElement().toString();
          if (null != name)
          {
-            String legacyName = this.newNameToLegacyName.get(name);
+            String legacyName = this.legacyNameToNewName.get(name);
             if (null != legacyName)
             {
                properties.put(legacyName, i_legacyProperties.get(name));
@@ -87,7 +87,7 @@ public class LegacyExporterNameResolverImpl implements ILegacyExporterNameResolv
    /**
     * Registers the pair in both directions. A repeated name overwrites its earlier mapping.
     */
-   public void addMapping(final String i_newPropertyName, final String i_legacyPropertyName)
+   public void addMapping(final String i_legacyPropertyName, final String i_newPropertyName)
    {
       this.newNameToLegacyName.put(i_newPropertyName, i_legacyPropertyName);
       this.legacyNameToNewName.put(i_legacyPropertyName, i_newPropertyName);

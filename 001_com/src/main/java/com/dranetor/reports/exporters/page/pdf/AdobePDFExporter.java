@@ -80,7 +80,7 @@ public class AdobePDFExporter extends ExporterBase implements IFormatCentricCrys
         super( propertiesFileName );
 
         // Map the group tree bookmark option onto the bookmark property ID.
-        this.nameResolver.addMapping("com.torvevia.priterio.exporter.PDF.createBookmarks", "CreateBookmarksFromGroupTree");
+        this.nameResolver.addMapping("CreateBookmarksFromGroupTree", "com.torvevia.priterio.exporter.PDF.createBookmarks");
     }
 
     /**
