@@ -122,6 +122,13 @@ class ReportDataSessionJobTest
                 rows(session.getResultSet(new ResultSetOptions()), names));
         session.dispose();
 
+        // With the group footer suppressed, its sum is still read ahead of the footer.
+        footer.getSectionProperties().setSuppress(true);
+        session = SessionManager.CreateDataAccessSession(doc, new SessionOptions(null, ReportDataInterface.ALL_LEVELS, false, false));
+        assertEquals(List.of("East 10 15 #0", "East 5 15 #1", "West 7 8 #2", "West 1 8 #3"),
+                rows(session.getResultSet(new ResultSetOptions()), names));
+        session.dispose();
+
         // With print date and time placed in the details (two constant special fields), the records are still read.
         for (SpecialVarFieldType type : List.of(SpecialVarFieldType.printDate, SpecialVarFieldType.printTime))
             doc.addCommand(InsertFieldObjectCommand.createFieldObject(doc, fields.getSpecialVarField(type),

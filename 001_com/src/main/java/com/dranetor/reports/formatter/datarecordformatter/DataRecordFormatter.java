@@ -466,12 +466,12 @@ public class DataRecordFormatter implements IDataRecordFormatter
                 gp = GroupPath.ROOT_GROUP_PATH;
             }
 
-            // The report footer and page footer can never be true here because they were rejected
-            // above.
-            boolean hidden = section.isHidden() || section.isReportFooter() || section.isPageFooter();
+            // The path is sought at the header end of the group for a header section, else at its
+            // footer end.
+            boolean header = section.isHeaderSection();
 
             boolean stopComputingAtPageBreak = false;
-            boolean started = this.dataReader.matchesPath(gp, hidden, 0);
+            boolean started = this.dataReader.matchesPath(gp, header, 0);
             // The assert only fires with assertions enabled. Without them, a failed start returns
             // quietly and getCachedFieldValue then reads NOTFOUND.
             assert started;
