@@ -119,4 +119,40 @@ class FormulaServiceTest {
         assertFalse(empty.matches(new ValueNode(StringValue.fromString("a"))));
         assertTrue(empty.matches(new ValueNode(null, FormulaValueType.string)));
     }
+
+    @Test
+    void aCustomFunctionMayCallAFunctionThatAllowsItByItsArguments() throws FormulaException, FormulaFunctionSetupException {
+        final FunctionManager functions = new FunctionManager();
+        functions.addFunction(new FormulaFunctionBase("ArgGate", "arggate", new FormulaFunctionArgumentDefinition[]
+            { SimpleFormulaFunctionArgumentDefinition.number }) {
+            public boolean allowInCustomFunctions(FormulaValueReference[] args, FormulaEnvironment env) { return args[0] != null; }
+            public FormulaValueType validate(FormulaValueReference[] args, FormulaEnvironment env) { return FormulaValueType.number; }
+            public FormulaValue evaluate(FormulaValueReference[] args, FormulaEnvironment env) { return args[0].getFormulaValue(); }
+        });
+        final FormulaVariableManager globalVariables = new FormulaVariableManager();
+        final FormulaClient client = new FormulaClient() {
+            final FormulaService service = new FormulaService(this, functions);
+            public FormulaService getFormulaService() { return service; }
+            public FormulaVariableManager getGlobalVariableManager() { return globalVariables; }
+            public OperandField getFieldByFormulaForm(String formulaForm) { return null; }
+            public CustomFunctionDefinition getCustomFunctionDefinitionByName(String name) { return null; }
+            public String getExternalFunctionLibraryIdentifier(String functionName) { return null; }
+            public Locale getLocale() { return Locale.US; }
+            public Comparator getStringComparison() { return String.CASE_INSENSITIVE_ORDER; }
+        };
+        CustomFunctionDefinition definition = new CustomFunctionDefinition() {
+            final FormulaInfo info = new FormulaInfo(client.getFormulaService(), this);
+            public FormulaInfo getFormulaInfo() { return info; }
+            public boolean isCustomFunction() { return true; }
+            public void compile(FormulaContext c) throws FormulaException { client.getFormulaService().compile(this, c); }
+            public FormulaValueType getRequiredFormulaValueType() { return FormulaValueType.unknown; }
+            public Set<FormulaValueType> getAllowedFormulaValueTypes() { return Collections.singleton(FormulaValueType.unknown); }
+            public void formulaInfoUpdated() { }
+            public String getFormulaForm() { return "Twice"; }
+            public FormulaValueType getFormulaValueType() { return info.getFormulaValueType(); }
+        };
+        definition.getFormulaInfo().setText("Function (numberVar n) ArgGate(n) * 2", FormulaInfo.Syntax.crystalSyntax);
+        definition.compile(context);
+        assertEquals(FormulaValueType.number, definition.getFormulaValueType());
+    }
 }

@@ -1847,16 +1847,16 @@ class FormulaTypeChecker extends ExpressionTypeChecker
             FormulaValueType returnType;
             try
             {
-               // The custom-function check runs before the argument references are filled in, so
-               // allowInCustomFunctions sees an array that is not yet populated.
-               if ( this.environment.getFormula().isCustomFunction() && !FormulaFunctionBase.allowInCustomFunctions( (FormulaFunction)matchedFunctionDefinition, argReferences, this.environment ) )
-               {
-                  throw makeError( "JRC00000632", "", "FunctionNotAllowedInCustomFunction", functionNode );
-               }
-
                for ( int i = 0; i < argumentCount; ++i )
                {
                   argReferences[i] = functionNode.get( i );
+               }
+
+               // The custom-function check runs after the argument references are filled in, so
+               // allowInCustomFunctions sees the arguments of the call.
+               if ( this.environment.getFormula().isCustomFunction() && !FormulaFunctionBase.allowInCustomFunctions( (FormulaFunction)matchedFunctionDefinition, argReferences, this.environment ) )
+               {
+                  throw makeError( "JRC00000632", "", "FunctionNotAllowedInCustomFunction", functionNode );
                }
 
                returnType = FormulaFunctionDefinitionBase.validate( (FormulaFunction)matchedFunctionDefinition, argReferences, this.environment );
