@@ -44,4 +44,13 @@ class QEFileFormatTest
         assertEquals(Integer.valueOf(1), counts.get(0));
         assertEquals(Arrays.asList("Property"), records);
     }
+
+    @Test
+    void everyJoinTypeNameWrittenIsReadBackAsItsValue()
+    {
+        Session s = new Session();
+        java.util.Map<String, Integer> nameToValue = new EnumNameToValueMap(s).getNameToValue();
+        for (java.util.Map.Entry<Integer, String> e : new EnumValueToNameMaps(s).getJoinTypeNames().entrySet())
+            assertEquals(e.getKey(), nameToValue.get(e.getValue()), e.getValue());
+    }
 }

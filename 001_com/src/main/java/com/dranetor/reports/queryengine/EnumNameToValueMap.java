@@ -109,6 +109,9 @@ public class EnumNameToValueMap extends QEBase
 		this.nameToValue.put("QEFullOuterJoin", new Integer(8));
 		this.nameToValue.put("QEUnionJoin", new Integer(16));
 		this.nameToValue.put("QECrossJoin", new Integer(32));
+		this.nameToValue.put("QEParallelJoin", new Integer(64));
+		this.nameToValue.put("QESeriesJoin", new Integer(128));
+		this.nameToValue.put("QEProductJoin", new Integer(256));
 		this.nameToValue.put("QEUnknownJoin", new Integer(0));
 		// Range_NodeType
 		this.nameToValue.put("QERange_AndNode", new Integer(1));

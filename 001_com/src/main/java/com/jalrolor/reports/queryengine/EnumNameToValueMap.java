@@ -96,6 +96,9 @@ public class EnumNameToValueMap extends QEBase
 		nameToValue.put("QEFullOuterJoin", new Integer(8));
 		nameToValue.put("QEUnionJoin", new Integer(16));
 		nameToValue.put("QECrossJoin", new Integer(32));
+		nameToValue.put("QEParallelJoin", new Integer(64));
+		nameToValue.put("QESeriesJoin", new Integer(128));
+		nameToValue.put("QEProductJoin", new Integer(256));
 		nameToValue.put("QEUnknownJoin", new Integer(0));
 
 		// RangeNodeType

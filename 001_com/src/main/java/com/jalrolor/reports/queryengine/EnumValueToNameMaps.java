@@ -119,7 +119,6 @@ public class EnumValueToNameMaps extends QEBase
 		joinTypeNames.put(new Integer(8), "QEFullOuterJoin");
 		joinTypeNames.put(new Integer(16), "QEUnionJoin");
 		joinTypeNames.put(new Integer(32), "QECrossJoin");
-		// These three joins have names here but no reverse entry in EnumNameToValueMap.
 		joinTypeNames.put(new Integer(64), "QEParallelJoin");
 		joinTypeNames.put(new Integer(128), "QESeriesJoin");
 		joinTypeNames.put(new Integer(256), "QEProductJoin");

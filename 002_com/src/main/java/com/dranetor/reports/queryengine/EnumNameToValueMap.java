@@ -92,6 +92,9 @@ public class EnumNameToValueMap extends QEBase
         enumNameToValueMap.put("QEFullOuterJoin", new Integer(8));
         enumNameToValueMap.put("QEUnionJoin", new Integer(16));
         enumNameToValueMap.put("QECrossJoin", new Integer(32));
+        enumNameToValueMap.put("QEParallelJoin", new Integer(64));
+        enumNameToValueMap.put("QESeriesJoin", new Integer(128));
+        enumNameToValueMap.put("QEProductJoin", new Integer(256));
         // Unknown join is 0 and so sets no flag bit, unlike QEUnknownLink, which has its own bit,
         // 4096.
         enumNameToValueMap.put("QEUnknownJoin", new Integer(0));

@@ -139,8 +139,6 @@ public class EnumValueToNameMaps extends QEBase
         joinTypeToNameMap.put(new Integer(8), "QEFullOuterJoin");
         joinTypeToNameMap.put(new Integer(16), "QEUnionJoin");
         joinTypeToNameMap.put(new Integer(32), "QECrossJoin");
-        // Parallel, series and product joins, values 64, 128 and 256, appear only in this
-        // direction; EnumNameToValueMap has no names for them.
         joinTypeToNameMap.put(new Integer(64), "QEParallelJoin");
         joinTypeToNameMap.put(new Integer(128), "QESeriesJoin");
         joinTypeToNameMap.put(new Integer(256), "QEProductJoin");
