@@ -1,6 +1,7 @@
 package com.dranetor.reports.queryengine;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -52,5 +53,17 @@ class QEFileFormatTest
         java.util.Map<String, Integer> nameToValue = new EnumNameToValueMap(s).getNameToValue();
         for (java.util.Map.Entry<Integer, String> e : new EnumValueToNameMaps(s).getJoinTypeNames().entrySet())
             assertEquals(e.getKey(), nameToValue.get(e.getValue()), e.getValue());
+    }
+
+    @Test
+    void aSavedSortFieldGetsAnIdForItsRecord() throws Exception
+    {
+        Session s = new Session();
+        SaveState state = new SaveState(s, true, null);
+        SortField sortField = new SortField(s, null, true);
+
+        sortField.save(state);
+
+        assertNotEquals(0, state.getId(sortField));
     }
 }

@@ -61,6 +61,7 @@ public class SortField extends QEBase implements ISortField, IQEPersist {
             throw new SaveLoadException("JRC00000852", "", QueryEngineResources.getFactory(), "ObjectCannotBePersisted");
         }
         state.addDependency(this, (IQEPersist)field);
+        state.addObject(this);
     }
 
     @Override
