@@ -82,20 +82,20 @@ public class Connections extends CollectionBase<IConnection> implements
             // is valid.
             CrystalAssert.ASSERT(rowIndex == 0);
             switch (columnIndex) {
-            // The values returned for columns 1, 2, 3 and 6 do not follow the names declared
-            // above, so the two have to be changed together.
+            // The values follow the column names declared above, so the two have to be changed
+            // together.
             case 1:
-                return StringValue.fromString(connection.getServerName());
+                return StringValue.fromString(connection.getDatabaseDriverName());
             case 2:
-                return StringValue.fromString(connection.getUserId());
+                return StringValue.fromString(connection.getDatabaseType());
             case 3:
-                return StringValue.fromString(connection.getDatabaseName());
+                return StringValue.fromString(connection.getServerName());
             case 4:
                 return StringValue.fromString(connection.getConnectionString());
             case 5:
                 return NumberValue.fromLong(connection.getOpenState().getValue());
             case 6:
-                return StringValue.fromString(connection.getDatabaseDriverName());
+                return StringValue.fromString(connection.getCurrentDirectory());
             default:
                 CrystalAssert.ASSERT(false);
                 return null;
