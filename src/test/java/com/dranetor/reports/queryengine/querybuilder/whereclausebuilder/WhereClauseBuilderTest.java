@@ -1,9 +1,13 @@
 package com.dranetor.reports.queryengine.querybuilder.whereclausebuilder;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dranetor.reports.common.value.DateTimeValue;
+import com.dranetor.reports.common.value.DateValue;
 import com.dranetor.reports.common.value.RangeValue;
 import com.dranetor.reports.common.value.StringValue;
+import com.dranetor.reports.common.value.TimeValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.queryengine.querybuilder.ExtendableOptions;
 import com.dranetor.reports.queryengine.querybuilder.namebuilder.FullyQualifiedNameOptionType;
@@ -13,6 +17,7 @@ import com.dranetor.reports.queryengine.querybuilder.namebuilder.QualifierSepara
 import com.dranetor.reports.queryengine.querybuilder.namebuilder.QuoteCharType;
 import com.dranetor.reports.queryengine.querybuilder.valuebuilder.DateTimeEscSeqType;
 import com.dranetor.reports.queryengine.querybuilder.valuebuilder.SQLServerValueBuilder;
+import com.dranetor.reports.queryengine.querybuilder.valuebuilder.SybaseValueBuilder;
 import com.dranetor.reports.queryengine.querybuilder.valuebuilder.UnicodeConversionOptionType;
 import com.torvevia.reports.jdbinterface.common.DbFieldInfo;
 import com.torvevia.reports.jdbinterface.common.RangeOperator;
@@ -45,5 +50,25 @@ class WhereClauseBuilderTest {
                 true, false);
         assertEquals("(c.city<'B' OR c.city>='M')",
                 criteria("DoNotUseNotForRangeAndMultipleValues", RangeOperator.notEqual, range));
+    }
+
+    @Test
+    void sybaseLessThanATimeWithFewSecondsIsWrittenAsNotGreaterThan() throws Exception {
+        WhereClauseBuilder builder = new SybaseWhereClauseBuilder(
+                new NameBuilder(QuoteCharType.noQuotes, QualifierSeparatorCharType.dot, QualifierSeparatorCharType.dot,
+                        FullyQualifiedNameOptionType.unknown, QualifierLocation.unknown, new ExtendableOptions()),
+                new SybaseValueBuilder(DateTimeEscSeqType.unknown, UnicodeConversionOptionType.unknown, false),
+                "");
+        TableInfo table = new TableInfo();
+        table.m_Name = "orders";
+        table.m_Alias = "o";
+        DbFieldInfo field = new DbFieldInfo(table);
+        field.m_Name = "placed";
+        field.dataType = ValueType.dateTime;
+        StringBuffer out = new StringBuffer();
+        builder.buildSingleRange(field, RangeOperator.lessThan,
+                DateTimeValue.fromDateAndTimeValues(DateValue.fromYMD(2020, 1, 2), TimeValue.fromHMS(10, 20, 15)),
+                new ExtendableOptions(), out);
+        assertTrue(out.toString().startsWith("o.placed<="), out.toString());
     }
 }

@@ -33,8 +33,9 @@ public class SybaseWhereClauseBuilder extends WhereClauseBuilder
      * @param fieldInfo the field whose operator we are adjusting
      * @param selectionOperator the selection operator to adjust if required
      * @param value the value type and value
+     * @return the adjusted selection operator
      */
-    protected void adjustSelectionOperator(FieldInfo fieldInfo, RangeOperator selectionOperator, CrystalValue value)
+    protected RangeOperator adjustSelectionOperator(FieldInfo fieldInfo, RangeOperator selectionOperator, CrystalValue value)
     {
 
         // A null value, an array of values or a range is returned unchanged, so only a single
@@ -42,7 +43,7 @@ public class SybaseWhereClauseBuilder extends WhereClauseBuilder
         if ((value == null) || value instanceof ArrayValue || value instanceof RangeValue)
         {
             // Leave it alone for Null values and range values and arrays
-            return;
+            return selectionOperator;
         }
 
         // When the value is a date-time, the field's declared type decides the branch. A date-time
@@ -63,7 +64,7 @@ public class SybaseWhereClauseBuilder extends WhereClauseBuilder
             if (seconds == 0)
             {
                 // The time part was truncated
-                return;
+                return selectionOperator;
             }
 
             // Below 30 seconds the value is treated as rounded down to the minute. At 30 or more
@@ -74,8 +75,8 @@ public class SybaseWhereClauseBuilder extends WhereClauseBuilder
                 // The time part was truncated downwards
                 if (selectionOperator == RangeOperator.lessThan)
                 {
-                    // Only the local parameter is reassigned here. RangeOperator is a reference
-                    // passed by value, so the caller's variable is not replaced.
+                    // Only the local parameter is reassigned here; the caller gets it from the
+                    // return value.
                     selectionOperator = RangeOperator.notGreaterThan;
                 }
                 else if (selectionOperator == RangeOperator.notLessThan)
@@ -89,7 +90,7 @@ public class SybaseWhereClauseBuilder extends WhereClauseBuilder
                 // The time part was truncated upwards
                 if (selectionOperator == RangeOperator.notGreaterThan)
                 {
-                    // As above, this assignment replaces only the local reference.
+                    // As above, the adjusted operator reaches the caller as the return value.
                     selectionOperator = RangeOperator.lessThan;
                 }
                 else if (selectionOperator == RangeOperator.greaterThan)
@@ -98,5 +99,6 @@ public class SybaseWhereClauseBuilder extends WhereClauseBuilder
                 }
             }
         }
+        return selectionOperator;
     }
 }

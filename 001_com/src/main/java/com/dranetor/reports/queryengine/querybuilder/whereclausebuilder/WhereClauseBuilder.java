@@ -454,9 +454,8 @@ public class WhereClauseBuilder implements IWhereClauseBuilder
             whereClause.append(tempString);
             // use of like is required if wildcards are to be used.
             boolean wildCardReplaced = false;
-            // Subclasses may override this hook. The switch below still reads selectionOperator,
-            // which is the same reference that was passed in.
-            adjustSelectionOperator(field, selectionOperator, value);
+            // Subclasses may override this hook. The switch below reads the operator it returns.
+            selectionOperator = adjustSelectionOperator(field, selectionOperator, value);
             switch (selectionOperator.value())
             {
                 case 1:
@@ -585,11 +584,12 @@ public class WhereClauseBuilder implements IWhereClauseBuilder
         }
     }
 
-    protected void adjustSelectionOperator(FieldInfo field, RangeOperator selectionOperator, CrystalValue value)
+    protected RangeOperator adjustSelectionOperator(FieldInfo field, RangeOperator selectionOperator, CrystalValue value)
     {
     
         // hook for subclasses whose drivers or databases do not support some
-        // selection operators with specific operand data types; does nothing here.
+        // selection operators with specific operand data types; returns the operator unchanged here.
+        return selectionOperator;
     }
     protected INameBuilder nameBuilder;
     protected IValueBuilder valueBuilder;

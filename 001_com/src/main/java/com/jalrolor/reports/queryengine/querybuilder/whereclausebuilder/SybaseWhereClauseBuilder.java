@@ -21,7 +21,7 @@ public class SybaseWhereClauseBuilder extends WhereClauseBuilder {
    }
 
    @Override
-   protected void checkRangeValue(IField field, RangeOperator op, CrystalValue value) {
+   protected RangeOperator checkRangeValue(IField field, RangeOperator op, CrystalValue value) {
       // Only single values reach the check. Null, arrays and ranges are skipped because
       // appendCriteria splits those into single-value calls first.
       if (value != null && !(value instanceof ArrayValue) && !(value instanceof RangeValue)) {
@@ -55,5 +55,6 @@ public class SybaseWhereClauseBuilder extends WhereClauseBuilder {
             }
          }
       }
+      return op;
    }
 }

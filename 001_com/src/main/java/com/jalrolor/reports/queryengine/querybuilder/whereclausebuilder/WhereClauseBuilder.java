@@ -299,7 +299,7 @@ public class WhereClauseBuilder implements IWhereClauseBuilder {
          whereClause.append(columnNameBuilder);
          boolean isLikeOption = false;
          // Called after the column name is written and before the operator.
-         this.checkRangeValue(field, op, endValue);
+         op = this.checkRangeValue(field, op, endValue);
          // Codes map as 3 to <, 4 to >=, 5 to >, and 6 to <=. Codes 7 and 8 set isLikeOption,
          // while 9 and 10 instead set the fourth appendValue argument.
          switch (op.getCode()) {
@@ -401,7 +401,9 @@ public class WhereClauseBuilder implements IWhereClauseBuilder {
 
    }
 
-   // Hook for subclasses to inspect a single criterion before its operator is written.
-   protected void checkRangeValue(IField field, RangeOperator op, CrystalValue value) {
+   // Hook for subclasses to inspect a single criterion before its operator is written; returns
+   // the operator to write.
+   protected RangeOperator checkRangeValue(IField field, RangeOperator op, CrystalValue value) {
+      return op;
    }
 }

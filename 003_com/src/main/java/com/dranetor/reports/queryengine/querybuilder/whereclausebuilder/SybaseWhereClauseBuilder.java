@@ -14,7 +14,7 @@ import com.dranetor.reports.queryengine.querybuilder.valuebuilder.IValueBuilder;
  * WHERE clause building for Sybase. The only special handling is for
  * date-time values with a non-zero seconds part: the operator is adjusted
  * depending on whether the seconds are below 30. The adjusted operator is
- * not passed back to the caller.
+ * returned to the caller.
  */
 public class SybaseWhereClauseBuilder extends WhereClauseBuilder
 {
@@ -34,12 +34,12 @@ public class SybaseWhereClauseBuilder extends WhereClauseBuilder
      * base class passes each element or bound of those back through here one at a time.
      */
     @Override
-    protected void adjustOperator(FieldInfo field, RangeOperator op, CrystalValue valueObj)
+    protected RangeOperator adjustOperator(FieldInfo field, RangeOperator op, CrystalValue valueObj)
     {
          // do nothing for null, array, range and non-datetime values
         if (valueObj == null || valueObj instanceof ArrayValue || valueObj instanceof RangeValue)
         {
-            return;
+            return op;
         }
         // A date-time value is judged by the field's declared type, the same choice the base class
         // makes when converting the value. A date-time value against a field of another type is
@@ -47,7 +47,7 @@ public class SybaseWhereClauseBuilder extends WhereClauseBuilder
         ValueType type = valueObj.getValueType() == ValueType.dateTime ? field.dataType : valueObj.getValueType();
         if (type != ValueType.dateTime)
         {
-            return;
+            return op;
         }
 
         // Adjust the operator depending on the seconds part of the time value.
@@ -55,7 +55,7 @@ public class SybaseWhereClauseBuilder extends WhereClauseBuilder
         // Times with a zero seconds part need no change.
         if (utcSec == 0)
         {
-            return;
+            return op;
         }
         // Seconds below 30 and seconds from 30 up use different mappings. Any operator not listed
         // in either branch stays as it is.
@@ -81,6 +81,7 @@ public class SybaseWhereClauseBuilder extends WhereClauseBuilder
                 op = RangeOperator.notLessThan;
             }
         }
+        return op;
      }
 
 }

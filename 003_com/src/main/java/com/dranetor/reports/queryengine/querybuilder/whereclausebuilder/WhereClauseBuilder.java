@@ -397,7 +397,7 @@ public class WhereClauseBuilder implements IWhereClauseBuilder
 
                 // This is the hook for derived builders. It runs after the field name is written
                 // and before the operator symbol.
-                adjustOperator(field, op, valueObj);
+                op = adjustOperator(field, op, valueObj);
 
             switch (op.value())
             {
@@ -521,10 +521,11 @@ public class WhereClauseBuilder implements IWhereClauseBuilder
      * @param field            Field for this range node
      * @param op               Original operator
      * @param valueObj         Reference value
+     * @return the operator to write
      */
-    protected void adjustOperator(FieldInfo field, RangeOperator op, CrystalValue valueObj)
+    protected RangeOperator adjustOperator(FieldInfo field, RangeOperator op, CrystalValue valueObj)
     {
-        // intentionally empty
+        return op;
     }
 
 
