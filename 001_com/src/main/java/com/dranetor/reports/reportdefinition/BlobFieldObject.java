@@ -260,8 +260,12 @@ public class BlobFieldObject
 
         // MUST match the expectations in loadFrom
 
-        // save the field definition
-        fieldDefinition.saveTo(out);
+        // save the field definition, after a flag telling whether there is one
+        out.storeBoolean(fieldDefinition != null);
+        if (fieldDefinition != null)
+        {
+            fieldDefinition.saveTo(out);
+        }
 
         // save the size
         size.saveContentsIn(out);
@@ -294,8 +298,9 @@ public class BlobFieldObject
         // =======================================================
         assert (fm != null);
         final FieldDefinition fd = null;
-        // The unused local above plays no part; the field comes straight from the field manager.
-        this.setFieldDefinition(fm.loadField(arc, (Section)parent));
+        // The unused local above plays no part; the field comes straight from the field manager,
+        // when the flag before it says there is one.
+        this.setFieldDefinition(arc.loadBoolean() ? fm.loadField(arc, (Section)parent) : null);
 
         // load the size
         size = TwipSize.LoadFrom(arc);

@@ -224,7 +224,12 @@ public class BlobFieldObject extends GraphicObject
             NotImplementedException
     {
         super.saveContentsIn(a);
-        fieldDefinition.saveType(a);
+        // a flag telling whether there is a field comes before it
+        a.storeBoolean(fieldDefinition != null);
+        if (fieldDefinition != null)
+        {
+            fieldDefinition.saveType(a);
+        }
         size.saveContentsIn(a);
     }
 
@@ -244,7 +249,7 @@ public class BlobFieldObject extends GraphicObject
         FieldDefinition tempFD = null;
         // The field is set through setFieldDefinition so that the reference swap and listener
         // registration happen.
-        setFieldDefinition(fm.loadFieldDefinition(a, (Section)container));
+        setFieldDefinition(a.loadBoolean() ? fm.loadFieldDefinition(a, (Section)container) : null);
         size = TwipSize.LoadFrom(a);
     }
 
