@@ -227,12 +227,13 @@ public class ClearGridObjectCommand extends ClearObjectCommand {
            {
               if(objectReference.getSectionNumber() != i && cmdCnt< size){
                  for(int j =cmdCnt;j <size;j++){
-                     // This cast assumes every child is an analysis object command; a flash child
-                     // here would throw ClassCastException.
-                     ClearAnalysisObjectCommand caoc = (ClearAnalysisObjectCommand) this.childCommands.get(j);
+                     // A child is an analysis or a flash object command; only an analysis child is
+                     // re-linked to the rebuilt grid.
+                     ClearObjectCommand caoc = (ClearObjectCommand) this.childCommands.get(j);
                      if(caoc.objectReference.getSectionNumber() == i){
                         cmdCnt++;
-                        caoc.setGridObject(targetObj);
+                        if(caoc instanceof ClearAnalysisObjectCommand)
+                           ((ClearAnalysisObjectCommand)caoc).setGridObject(targetObj);
                         caoc.undo();
 
 
@@ -258,11 +259,12 @@ public class ClearGridObjectCommand extends ClearObjectCommand {
               int cnt = 0;
               for(int j=cmdCnt;j<size;j++)
               {
-                 ClearAnalysisObjectCommand caoc = (ClearAnalysisObjectCommand) this.childCommands.get(j);
+                 ClearObjectCommand caoc = (ClearObjectCommand) this.childCommands.get(j);
                  if(caoc.objectReference.getSectionNumber() == i)
                  {
                     cmdCnt++;
-                    caoc.setGridObject(targetObj);
+                    if(caoc instanceof ClearAnalysisObjectCommand)
+                       ((ClearAnalysisObjectCommand)caoc).setGridObject(targetObj);
                     caoc.undo();
                     cnt++;
                     // Fires the grid insert right after the numBeforeInSection-th same-section child
