@@ -1400,8 +1400,12 @@ public abstract class FieldManagerBase implements IFieldManager {
 
     // ---- the lookups and field records of the field manager under the names its records call ----
 
-    public DatabaseFieldDefinition findDatabaseField(String tableName, String columnName) throws FieldNotFoundException {
-        return (DatabaseFieldDefinition) findFieldByTableAndColumn(tableName, columnName);
+    /**
+     * The column comes first, as in FieldDefinitionArchiver.getDatabaseFieldByTable; a field not in
+     * use yet is added, as getDatabaseField does.
+     */
+    public DatabaseFieldDefinition findDatabaseField(String columnName, String tableName) throws FieldNotFoundException {
+        return getDatabaseField(tableName + "." + columnName);
     }
 
     public FormulaFieldDefinition findFormulaField(String name) {
