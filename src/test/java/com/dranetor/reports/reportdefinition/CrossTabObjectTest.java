@@ -50,4 +50,17 @@ class CrossTabObjectTest
 
         assertNotNull(copy.createGroupNameFormula(doc.getReportDefinition().getFieldManager(), Locale.US));
     }
+
+    @Test
+    void aReportWithManySectionsButFewCrossTabsTakesANewOne()
+    {
+        ReportDocument doc = ReportDocument.create(noData(), Locale.US, new Progress());
+        ReportDefinitionModel model = doc.getDefinitionModel();
+        Area details = model.getSections().get(model.getSections().size() / 2).getArea();
+        while (model.getSectionCount() <= 255)
+            doc.addCommand(InsertSectionCommand.create(doc, details, 1));
+
+        // the limit counts cross tabs, not sections
+        assertNotNull(crossTab(doc));
+    }
 }

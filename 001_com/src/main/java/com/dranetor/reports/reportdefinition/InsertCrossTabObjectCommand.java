@@ -93,7 +93,7 @@ public class InsertCrossTabObjectCommand extends InsertObjectCommand {
         // The base name checks run first, so their errors take precedence over the count check.
         super.validateObjectName();
 
-        if (getReportDefinition().getSectionCount() > 255) {
+        if (getReportDefinition().getNCrossTabObjects() > 255) {
             throw new GeneralException("JRC00001179", "",
                 ReportDefinitionResources.getFactory(), "TooManyCrossTabs");
         }
