@@ -45,4 +45,24 @@ class InsertSubreportObjectCommandTest
         main.undo();
         assertNull(main.getReportDefinition().findSubreportObject(sub));
     }
+
+    @Test
+    void redoAttachesTheSubreportAgain()
+    {
+        ReportDocument main = ReportDocument.create(noData(), Locale.US, new Progress());
+        NewSubreportDocumentCommand newSub = (NewSubreportDocumentCommand) NewSubreportDocumentCommand.create(main, "Sub");
+        main.addCommand(newSub);
+        ReportDocument sub = (ReportDocument) newSub.getSubreportDocument();
+        sub.start(ReportKind.columnar);
+        Section section = (Section) main.getReportDefinition().getSections().get(0);
+        main.addCommand(InsertSubreportObjectCommand.createSubreportObject(main, section,
+                new TwipRect(0, 0, 2880, 720), sub, false, "Subreport1", false));
+
+        main.undo();
+        assertFalse(main.getSubDocuments().contains(sub));
+        main.redo();
+        // before: the subreport stayed detached, so the re-inserted object had no document
+        assertTrue(main.getSubDocuments().contains(sub));
+        assertNotNull(main.getReportDefinition().findSubreportObject(sub));
+    }
 }

@@ -235,7 +235,8 @@ public class InsertSubreportObjectCommand extends  InsertObjectCommand
         }
     }
     /**
-     * Redo first replays the OLE deletion on the subreport, then repeats the base insertion.
+     * Redo first replays the OLE deletion on the subreport, attaches the subreport again, then
+     * repeats the base insertion.
      */
     @Override
     protected void redo()
@@ -245,6 +246,18 @@ public class InsertSubreportObjectCommand extends  InsertObjectCommand
             CommandLogHelper.logUndo(logger7, logLevel, subreportCommandName, this, true, this.getDocument());
         }
         this.deleteOleObjectsCommand.execute();
+        try
+        {
+            // The base undo took the subreport out of the host document: it is attached again, as
+            // in execute, before the object that refers to it is re-inserted.
+            this.getDocument().attachSubDocument(this.subreportDocument);
+        }
+        catch (IOException e)
+        {
+            String[] args = {this.getCommandName(), this.subreportDocument.getReportName()};
+            throw new GeneralException("JRC00001221", "", ReportDefinitionResources.getFactory(),
+                    "ErrorAttachingSubreport", args);
+        }
         super.redo();
         if (logger7.isEnabled(logLevel))
         {
@@ -257,18 +270,6 @@ public class InsertSubreportObjectCommand extends  InsertObjectCommand
         if (logger7.isEnabled(logLevel))
         {
             CommandLogHelper.logRedo(logger7, logLevel, subreportCommandName, this, true, this.getDocument());
-        }
-        try
-        {
-            // Undo also calls attachSubDocument, the same as execute, before the base undo and before
-            // the OLE deletion's redo.
-            this.getDocument().attachSubDocument(this.subreportDocument);
-        }
-        catch (IOException e)
-        {
-            String[] args = {this.getCommandName(), this.subreportDocument.getReportName()};
-            throw new GeneralException("JRC00001221", "", ReportDefinitionResources.getFactory(),
-                    "ErrorAttachingSubreport", args);
         }
         super.undo();
         this.deleteOleObjectsCommand.redo();
