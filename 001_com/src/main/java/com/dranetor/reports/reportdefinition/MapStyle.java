@@ -163,10 +163,8 @@ public class MapStyle
             
             case 2:
                 oa.startRecord(0x2212, (short)3072, 4);
-                // symbolStyle.save ends the record itself, so the endRecord call that follows here
-                // closes the record a second time.
+                // symbolStyle.save ends the record itself, so no endRecord is needed here.
                 this.symbolStyle.save(oa, archiveContext);
-                oa.endRecord();
                 break;
                 
             case 3:
