@@ -2,6 +2,8 @@ package com.dranetor.reports.reportdefinition;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.dranetor.reports.common.TwipPoint;
+import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.common.progress.Progress;
 import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.formulas.FormulaException;
@@ -83,5 +85,25 @@ class ReportDefinitionJobTest
         });
         assertFalse(e.getMessage().contains("SubscriptOutOfRange"), e.getMessage());
         assertTrue(e.getMessage().contains("The subscript must be between 1 and the size"), e.getMessage());
+    }
+
+    /** A box moved to span the report header down to the details, moved again within the details, and that move undone. */
+    @Test
+    void undoingTheMoveOfABoxOverTwoSectionsRestoresItsHeight() throws Exception
+    {
+        ReportDocument doc = ReportDocument.create(noData(), Locale.US, new Progress());
+        Section top = doc.getReportDefinition().getAllSections().get(0);
+        Section details = doc.getReportDefinition().getDetailAreaPair().getPrimaryArea().getSections().get(0);
+        doc.addCommand(InsertBoxObjectCommand.create(doc, details, new TwipRect(100, 10, 1000, 90), details,
+                new TwipPoint(1000, 90), false, "box"));
+        BoxObject box = (BoxObject) doc.getObjectByName("box");
+        doc.addCommand(MoveObjectCommand.create(doc, box, top, new TwipPoint(100, 100), details, new TwipPoint(1000, 100)));
+        int height = box.getHeight();
+
+        doc.addCommand(MoveObjectCommand.create(doc, box, details, new TwipPoint(100, 10), details, new TwipPoint(1000, 90)));
+        doc.undo();
+        assertSame(top, box.getSection());
+        assertSame(details, box.getEndSection());
+        assertEquals(height, box.getHeight());
     }
 }

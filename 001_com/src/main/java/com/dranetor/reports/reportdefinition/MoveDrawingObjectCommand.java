@@ -214,7 +214,7 @@ class MoveDrawingObjectCommand extends MoveObjectCommand
         assert originalSection != null;
         reportObject.setEndPoint(this.originalEndPoint);
         reportObject.setEndSection(originalSection);
-        reportObject.calculatePosition(originalSection, originalPosition);
+        reportObject.calculatePosition(reportObject.getSection(), originalPosition);
 
         // undo any auxillary section resize (for box objects)
         if (this.extraSectionCommand != null) 
