@@ -106,4 +106,19 @@ class ReportDefinitionJobTest
         assertSame(details, box.getEndSection());
         assertEquals(height, box.getHeight());
     }
+
+    /** A new formula undone is gone from the document, and redone is there again. */
+    @Test
+    void undoingANewFormulaRemovesItAndRedoAddsItBack() throws Exception
+    {
+        ReportDocument doc = ReportDocument.create(noData(), Locale.US, new Progress());
+        IFieldManager fields = doc.getReportDefinition().getFieldManager();
+        doc.addCommand(NewFormulaCommand.create(doc, "total", "1 + 2",
+                FormulaInfo.Syntax.crystalSyntax, FormulaInfo.NullTreatment.asExceptions));
+
+        doc.undo();
+        assertNull(fields.getFormulaFieldByName("total"));
+        doc.redo();
+        assertEquals("1 + 2", fields.getFormulaFieldByName("total").getFormulaText());
+    }
 }

@@ -123,10 +123,11 @@ public class NewFormulaCommand extends ReportCommand
             CommandLogHelper.logUndo( logger, ReportCommand.logLevel, commandName, this, true, getDocument() );
 
         // Looks the formula up by name. If it is still present, the assertion checks that its
-        // text, syntax and null treatment are still the values this command set.
+        // text, syntax and null treatment are still the values this command set, and it is removed.
         FormulaFieldDefinition field = getDocumentModel().getFieldManager().getFormulaFieldByName(name);
         CrystalAssert.ASSERT(field == null ||
                 (Objects.equals(text, field.getFormulaText()) && syntax == field.getFormulaSyntax()  && nullTreatment == field.getNullTreatment() ));
+        getDocumentModel().removeFormula(field);
 
         if( logger.isEnabled(ReportCommand.logLevel) )
             CommandLogHelper.logUndo( logger,ReportCommand.logLevel, commandName, this, false, getDocument() );

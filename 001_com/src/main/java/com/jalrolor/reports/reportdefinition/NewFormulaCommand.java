@@ -95,8 +95,9 @@ public class NewFormulaCommand extends ReportCommand
         }
         final FormulaFieldDefinition definition = this.getCurrentReportDefinition().getFieldManager().getFormulaFieldByName(this.name);
         // Any formula still present under this name must match the text, syntax and null treatment
-        // this command added. The value type is not compared.
+        // this command added, and is removed. The value type is not compared.
         CrystalAssert.assertTrue(definition == null || (Objects.equals(this.text, definition.getFormulaText()) && this.syntax == definition.getSyntax() && this.nullTreatment == definition.getNullTreatment()));
+        this.getCurrentReportDefinition().removeFormula(definition);
         if (NewFormulaCommand.LOGGER.isEnabled(ReportCommand.logLevel)) {
             CommandLogHelper.logUndo(NewFormulaCommand.LOGGER, ReportCommand.logLevel, NewFormulaCommand.CLASS_NAME, this, false, this.getReportDocument());
         }
