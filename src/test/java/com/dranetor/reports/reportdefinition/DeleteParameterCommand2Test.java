@@ -42,4 +42,20 @@ class DeleteParameterCommand2Test
         doc.redo();
         assertNull(fields.findParameterFieldByName("Region"));
     }
+
+    /** The state captured from a parameter holds its prompt's UUID as the prompt UUID. */
+    @Test
+    void aCapturedParameterHoldsItsPromptUuid() throws Exception
+    {
+        ReportDocument doc = ReportDocument.create(noData(), Locale.US, new Progress());
+        FieldManagerBase fields = (FieldManagerBase) doc.getReportDefinition().getFieldManager();
+        fields.addParameterField("Region", ValueType.string, "Which region?", new ArrayList<>(), false,
+                ParameterValueRangeKind.discrete, true);
+        ParameterFieldDefinition region = fields.findParameterFieldByName("Region");
+
+        ParameterFieldCapture.CapturedState state =
+                ParameterFieldCapture.capture(doc.getReportDefinition().getPromptManager(), region);
+        assertNotNull(region.getPromptUUID());
+        assertEquals(region.getPromptUUID(), state.promptUuid);
+    }
 }

@@ -40,7 +40,7 @@ class ParameterFieldCapture
       captured.promptText         = pdFrom.getName();
       captured.description        = pdFrom.getParamName();
       captured.valueType          = pdFrom.getValueType();
-      captured.defaultValueUuid   = pdFrom.getPromptUUID();
+      captured.promptUuid         = pdFrom.getPromptUUID();
       captured.allowsMultipleValues = pdFrom.isNullable();
 
       // Null here means the object is shared and stays with the prompt manager. parameterUuid is
