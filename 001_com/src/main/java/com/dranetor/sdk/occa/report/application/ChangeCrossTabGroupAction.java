@@ -35,11 +35,11 @@ class ChangeCrossTabGroupAction extends ModifyCrossTabObject
             isRow
                 ? ctObj.getCrossTabDefinition().getRowGroups()
                 : ctObj.getCrossTabDefinition().getColumnGroups();
-        // A clone is stored, so later edits to newGroup by the caller do not reach the cross-tab.
-        groups.set(index, (IGroup) newGroup.clone(true));
 
         //change the SecondGroupForPercentage of the percent summaries to the new group too
         updateSummaries(isRow, index, (IGroup) newGroup.clone(true));
+        // A clone is stored, so later edits to newGroup by the caller do not reach the cross-tab.
+        groups.set(index, (IGroup) newGroup.clone(true));
 
         //create the bag and store the bags
         PropertyBag bag2 =
@@ -59,7 +59,6 @@ class ChangeCrossTabGroupAction extends ModifyCrossTabObject
 
          Groups groups = isRow ? ctObj.getCrossTabDefinition().getRowGroups()
                                : ctObj.getCrossTabDefinition().getColumnGroups();
-         // This is read after the constructor has already set the group at index.
          final IGroup oldGroup =  groups.getGroup(index);
 
 
