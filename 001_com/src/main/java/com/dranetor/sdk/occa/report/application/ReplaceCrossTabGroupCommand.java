@@ -19,12 +19,12 @@ class ReplaceCrossTabGroupCommand extends CrossTabAction
         super(crossTabObject);
 // Replacing a cross-tab group is sent as a modify cross-tab group request.
         requestId = RequestID.modifyCrossTabGroupRequest;
-        // The slot at index is set before replaceGroup runs. So the group replaceGroup compares
-        // against is the clone just stored, not the group it replaced.
+        // The slot at index is set after replaceGroup runs, so replaceGroup compares against the
+        // group being replaced.
         ICrossTabObject oldCrossTabObject = (ICrossTabObject) oldStateBag.get("ModifyGeneric_NewObject");
         Groups groups = isRow ? oldCrossTabObject.getCrossTabDefinition().getRowGroups() : oldCrossTabObject.getCrossTabDefinition().getColumnGroups();
-        groups.set(index, (IGroup) pcg.clone(true));
         replaceGroup(isRow, index, (IGroup) pcg.clone(true));
+        groups.set(index, (IGroup) pcg.clone(true));
 
         // Unlike the insert command, the bag takes its name from crossTabObject rather than from
         // the cached copy.
