@@ -67,9 +67,8 @@ class DocumentEventListener implements
         reportDocument.fireChanged(ClientDocumentEventFactory.createDatabaseEvent(reportDocument, sourceName, event));
       }
     }
-    // This block runs outside the null check above, so subreportDocument must be set whenever a
-    // database change of this kind arrives.
-    if(  event.getKind() == ChangeType2.KIND_5 ) {
+    // The new database is handed on only while a subreport document is attached.
+    if( subreportDocument != null && event.getKind() == ChangeType2.KIND_5 ) {
       if( event.getData() instanceof IDatabase ) {
         subreportDocument.setDatabase((IDatabase) event.getData() );
       }
