@@ -1,7 +1,6 @@
 package com.dranetor.sdk.occa.report.data;
 
 import com.dranetor.client.helper.XMLSerializationHelper;
-import com.dranetor.sdk.occa.report.lib.IClone;
 import com.dranetor.xml.serialization.ClassFactory;
 import com.dranetor.xml.serialization.IXMLSerializable;
 import com.dranetor.xml.serialization.XMLConverter;
@@ -23,7 +22,8 @@ public class ConnectionTypes extends ArrayList<ConnectionType> implements IXMLSe
 	private static final String memberElementName = "ConnectionType";
 	public ConnectionTypes(ConnectionTypes connectionTypes)
 	{
-		((IClone)connectionTypes).copyTo(this, true);
+		for (ConnectionType connectionType : connectionTypes)
+			add(new ConnectionType(connectionType.getDescription(), connectionType.getDriverName(), connectionType.getServerType()));
 	}
 
 	public ConnectionTypes()
