@@ -233,11 +233,6 @@ public class ChartDefinition
         if (conditionFields == null)
         {
           conditionFields = new Fields<>();
-          // Registered before the fields are added, so the list reports to onChange from the
-          // start.
-          conditionFields.addEventListener (this);
-          // onChange applies each field to the live groups: the SDK's own write, made with the
-          // controller off so it does not go out as a user edit.
           IControllerInterface controller = controllableMixin.getControllerInterface();
           if (controller != null)
           {
@@ -263,6 +258,9 @@ public class ChartDefinition
               controller.enable();
             }
           }
+          // Registered after the fields are added, so reading the list writes nothing into groups
+          // or series (a series field alone at slot 0 would be added to groups).
+          conditionFields.addEventListener (this);
         }
         return conditionFields;
     }

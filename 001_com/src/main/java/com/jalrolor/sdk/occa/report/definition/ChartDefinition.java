@@ -131,10 +131,6 @@ public class ChartDefinition
         if (conditionFields == null)
         {
             conditionFields = new Fields();
-            // Registering the listener before adding means each add raises onChange; these
-            // notifications pass through setGroupConditionField and rewrite the same field into
-            // position 0 or 1.
-            conditionFields.addEventListener(this);
             
             //populate from chart groups
             if ((groups != null) && (groups.size() > 0))
@@ -149,6 +145,9 @@ public class ChartDefinition
                 IField field = cond.getGroup().getConditionField();
                 conditionFields.add(field);
             }
+            // Registered after the fields are added, so reading the list writes nothing into groups
+            // or series (a series field alone at position 0 would be added to groups).
+            conditionFields.addEventListener(this);
         }
         
         return conditionFields;
