@@ -67,7 +67,9 @@ public abstract class InputRecordArchive
         if (tslvStack.isEmpty()) {
             return new TslvRecord(tag);
         } else {
-            return (TslvRecord) tslvStack.pop();
+            TslvRecord record = (TslvRecord) tslvStack.pop();
+            record.value = tag;
+            return record;
         }
     }
 }

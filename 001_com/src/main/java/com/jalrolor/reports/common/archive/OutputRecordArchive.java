@@ -44,7 +44,9 @@ public abstract class OutputRecordArchive
         if (tslvStack.isEmpty()) {
             return new TslvRecord(tag);
         } else {
-            return (TslvRecord) tslvStack.pop();
+            TslvRecord record = (TslvRecord) tslvStack.pop();
+            record.value = tag;
+            return record;
         }
     }
 }
