@@ -48,6 +48,14 @@ public class ModifyObjectRequest
     return this.reqObject;
   }
   
+  public void readElement(String name, String value, Attributes attributes, Map map)
+  {
+    super.readElement(name, value, attributes, map);
+    if (name.equals("ObjectName")) {
+      this.objectName = value;
+    }
+  }
+  
   public void save(XMLWriter writer, XMLSerializationContext xmlSerializationCtx)
     throws IOException
   {
