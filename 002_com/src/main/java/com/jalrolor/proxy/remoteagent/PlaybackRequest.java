@@ -120,7 +120,7 @@ public class PlaybackRequest
         if(m_AgentID != null)
             properties.setProperty("AgentID", m_AgentID);
         if(m_Priority != null)
-            properties.setProperty("Priority", m_Priority.toString());
+            properties.setProperty("Priority", String.valueOf(m_Priority.getValue()));
         if(m_TimeStamp != null)
             properties.setProperty("Time", XMLConverter.getDateString(m_TimeStamp));
         xmlwriter.writeStartElement("Request", properties);

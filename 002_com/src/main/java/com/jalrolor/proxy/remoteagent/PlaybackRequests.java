@@ -165,12 +165,13 @@ public class PlaybackRequests
         xmlwriter.writeTextElement("ReportAppServer", m_ReportAppServer, null);
         xmlwriter.writeTextElement("CommunicationAdapter", m_CommunicationAdapter, null);
         // Each request is written followed by the result at the same index; with fewer results
-        // than requests, getResult throws IndexOutOfBoundsException.
+        // than requests, getResult throws IndexOutOfBoundsException. The root forms write the
+        // "Request" and "Result" elements with the attributes that createMember reads back.
         int i = m_Requests.size();
         for(int j = 0; j < i; j++)
         {
-            getRequest(j).save(xmlwriter, "Request", xmlserializationcontext);
-            getResult(j).save(xmlwriter, "Result", xmlserializationcontext);
+            getRequest(j).save(xmlwriter, xmlserializationcontext);
+            getResult(j).save(xmlwriter, xmlserializationcontext);
         }
 
     }
