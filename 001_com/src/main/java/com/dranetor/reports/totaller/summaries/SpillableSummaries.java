@@ -242,6 +242,7 @@ class SpillableSummaries
       CrystalAssert.ASSERT(slot < slotCount);
       BitVector.setBit(bits, slot * 2);
       BitVector.clearBit(bits, slot * 2 + 1);
+      cachedOffset = NO_INDEX;
     }
     
     /** Check the value mask. */
@@ -257,6 +258,7 @@ class SpillableSummaries
       CrystalAssert.ASSERT(slot < slotCount);
       BitVector.clearBit(bits, slot * 2);
       BitVector.setBit(bits, slot * 2 + 1);
+      cachedOffset = NO_INDEX;
     }
     
     /** Check the value mask. */
@@ -272,6 +274,7 @@ class SpillableSummaries
       CrystalAssert.ASSERT(slot < slotCount);
       BitVector.setBit(bits, slot * 2);
       BitVector.setBit(bits, slot * 2 + 1);
+      cachedOffset = NO_INDEX;
     }
     
     /** Update the value mask. */
@@ -280,6 +283,7 @@ class SpillableSummaries
       CrystalAssert.ASSERT(slot < slotCount);
       BitVector.clearBit(bits, slot * 2);
       BitVector.clearBit(bits, slot * 2 + 1);
+      cachedOffset = NO_INDEX;
     }
     
 
