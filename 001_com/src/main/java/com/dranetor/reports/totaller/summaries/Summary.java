@@ -670,7 +670,7 @@ public abstract class Summary implements Comparable {
             summary = new SingleValueSummary(info);
             break;
           case (20):
-            break;
+            throw new IllegalStateException(" Programming error, the summary operation is upsupported!");
           case (21):
             summary = new SortedValuesSummary(info);
             break;
