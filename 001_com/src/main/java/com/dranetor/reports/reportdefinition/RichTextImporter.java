@@ -193,7 +193,7 @@ class RichTextImporter {
 				// Brace counting starts just after the "\ts" match at level 1, so the loop stops
 				// after the "}" that closes the destination, including any nested groups inside
 				// it.
-				if (rtf.indexOf("{", index) < rtf.indexOf("}", index)) {
+				if (-1 != rtf.indexOf("{", index) && rtf.indexOf("{", index) < rtf.indexOf("}", index)) {
 					level++;
 					index = rtf.indexOf("{", index) + 1;
 				} else {
