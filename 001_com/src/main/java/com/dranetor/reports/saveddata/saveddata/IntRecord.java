@@ -36,7 +36,7 @@ class IntRecord extends Record {
     @Override // com.dranetor.reports.saveddata.saveddata.Record
     CrystalValue getValue(FieldOffsetItem data) throws SavedDataException {
         try {
-            this.dataBuffer.seek(0L);
+            this.dataBuffer.seek(this.offset);
             int rawValue = this.dataBuffer.readInt();
             return new SortEntry(rawValue);
         } catch (IOException e) {
