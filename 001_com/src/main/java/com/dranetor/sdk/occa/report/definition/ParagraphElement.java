@@ -183,6 +183,10 @@ public class ParagraphElement implements IParagraphElement, IClone, IXMLSerializ
             // Unknown kind strings throw IndexOutOfBoundsException from from_string.
             this.kind = ParagraphElementKind.from_string(value);
         }
+        else if (name.equals("CharacterSpacing"))
+        {
+            this.characterSpacing = XMLConverter.getInt(value);
+        }
     }
 
     public void save(XMLWriter writer, XMLSerializationContext context)
@@ -208,11 +212,11 @@ public class ParagraphElement implements IParagraphElement, IClone, IXMLSerializ
     public void saveContents(XMLWriter writer, XMLSerializationContext context)
             throws IOException
     {
-        // Writes the raw fontColor field, which may be null if getFontColor was never called;
-        // characterSpacing is not written here.
+        // Writes the raw fontColor field, which may be null if getFontColor was never called.
         writer.writeEnumElement("Kind", this.kind, null);
         writer.writeObjectElement( (IXMLSerializable) this.fontColor, "FontColor",
                 context);
+        writer.writeIntElement("CharacterSpacing", this.characterSpacing, null);
     }
 
     public void setFontColor(final IFontColor fontColor)

@@ -147,9 +147,6 @@ public class ParagraphTextElement extends ParagraphElement implements
     {
         super.saveContents(writer, context);
         writer.writeTextElement("Text", this.getText(), null);
-        // Spacing is written after Text, so a reader sees both values after the base Kind and
-        // FontColor.
-        writer.writeIntElement("CharacterSpacing", this.characterSpacing, null);
     }
 
     public void setText(final String text)
