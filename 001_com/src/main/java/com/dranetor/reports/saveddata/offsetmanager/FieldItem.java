@@ -56,11 +56,11 @@ public abstract class FieldItem
     }
 
     /**
-     * Starts from Object's identity hash, so equal items can still hash differently.
+     * Hashes the field definition only, so equal items hash alike.
      */
     public int hashCode()
     {
-        int result = super.hashCode();
+        int result = 17;
         result = 31 * result + EqualsUtil.getHashCode(this.field);
         return result;
     }
