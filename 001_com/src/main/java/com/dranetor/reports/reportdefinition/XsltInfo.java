@@ -245,8 +245,8 @@ public class XsltInfo {
          * Localized items.
          */
         static List<XsltItem> localizedItems(final Locale l) {
-            final String localizedName = ReportDefinitionResources.loadString(NAME_KEY);
-            final String localizedDescription = ReportDefinitionResources.loadString(DESCRIPTION_KEY);
+            final String localizedName = ReportDefinitionResources.loadString(l, NAME_KEY);
+            final String localizedDescription = ReportDefinitionResources.loadString(l, DESCRIPTION_KEY);
             final XsltItem generic = new XsltItem(localizedName, "", localizedDescription, "xml", false, GENERIC_FORMAT_ID);
             final List<XsltItem> localeItems = new ArrayList<XsltItem>();
             localeItems.add(generic);
