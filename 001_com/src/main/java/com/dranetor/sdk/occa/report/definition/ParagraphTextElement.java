@@ -90,7 +90,7 @@ public class ParagraphTextElement extends ParagraphElement implements
             return false;
         }
 
-        // Character spacing is compared here because the base hasContent ignores it.
+        // Character spacing is compared here as well; the base hasContent compares it too.
         if (this.characterSpacing !=
             other.getCharacterSpacing())
         {
